@@ -1,0 +1,36 @@
+package app.task;
+
+import java.util.Map;
+
+import t3.utils.state.ArchiveImportPage;
+import t3.utils.state.State;
+import t3.utils.state.StateParams;
+
+/**
+ * Stores the full task map under "exportTaskMap" and rebuilds the task from it.
+ */
+public class ExportTaskSerializer extends State {
+	@Override
+	public int defaultVersion() {
+		return 1;
+	}
+
+	public ExportTaskSerializer() {
+	}
+
+	public ExportTaskSerializer(Map<String, Object> map2) {
+		super(map2);
+	}
+
+	@Override
+	public String getType() {
+		return "ExportTask";
+	}
+
+
+	@Override
+	public ArchiveImportPage createAction(StateParams actionTarget) {
+		// Builds the task through the map constructor, so initialize() is not called on this path.
+		return new ExportTask((Map) get("exportTaskMap"));
+	}
+}

@@ -1,0 +1,23 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Passes the toggle checkbox's new state to the dialog.
+ */
+class CheckboxToggleListener extends SelectionAdapter {
+
+  final ConnectionDialog dialog;
+
+  CheckboxToggleListener(ConnectionDialog dialog) {
+    super();
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    boolean state = dialog.toggleCheckbox.getSelection();
+    dialog.onToggleCheckboxChanged(state);
+  }
+}

@@ -1,0 +1,269 @@
+package app.utils.connman;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.time.Instant;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Future;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlConnectionDialog;
+import t3.veltavio.connection.SqlConnectionManagerWindow;
+import t3.veltavio.instance.SqlConnectionInstance;
+import t3.utils.AppLicense;
+import t3.utils.FutureUtils;
+import t3.utils.appprops.AppProperties;
+import t3.utils.connman.storage.AbstractConnectionStore;
+import t3.utils.connman.storage.SqlConnectionStore;
+import t3.utils.online.client.ServerClient;
+import t3.utils.online.client.requests.TestConnectionRequest;
+import t3.utils.ssl.SslSettingsChange;
+
+/**
+ * Singleton holding the SQL connection store. The store lives for the whole process, while the
+ * manager window (session) is created by initialize and dropped by reset.
+ */
+public class ConnectionManager2 extends AbstractConnectionManager {
+    private static ConnectionManager2 instance;
+    protected final SqlConnectionStore registry;
+    protected SqlConnectionManagerWindow session;
+    private TransferMode connectionType;
+
+    private ConnectionManager2() {
+        this.registry = new SqlConnectionStore();
+        this.session = null;
+        this.connectionType = TransferMode.OTHER;
+    }
+
+    /**
+     * Lazy creation without synchronization, so the first call should come from a single thread,
+     * for example the UI thread.
+     */
+    public static ConnectionManager2 getInstance() {
+        if (instance == null) {
+            instance = new ConnectionManager2();
+        }
+        return instance;
+    }
+
+    @Override
+    protected void initialize(Shell parent, TransferMode connectionType) {
+        this.connectionType = connectionType;
+        this.session = new SqlConnectionManagerWindow(parent, this);
+    }
+
+    @Override
+    protected void reset() {
+        this.session = null;
+    }
+
+    @Override
+    protected AbstractConnectionStore getRegistry() {
+        return this.registry;
+    }
+
+    protected SqlConnectionManagerWindow getSession() {
+        return this.session;
+    }
+
+    /**
+     * Opens the connection asynchronously. On success it stamps the matching saved entry with the
+     * current time and persists the whole list. Only the first equal entry is updated, and the
+     * list is saved even if no entry matched.
+     */
+    public ListenableFuture connectWithUpdate(SqlConnection connection, ConnectionAction action,
+                                              ConnectionLogger log) {
+        ListenableFuture future = submit(connection.createConnector(log)::open);
+        FutureUtils.onSuccess(future, (Consumer<SqlConnectionInstance>) instance -> {
+            SqlConnection info = instance.getConnection();
+            List<SqlConnection> infos = getConnections();
+            for (SqlConnection entry : infos) {
+                if (entry.equals(info)) {
+                    entry.setLastAccessed(Instant.now());
+                    break;
+                }
+            }
+            getRegistry().saveConnections(infos);
+        });
+
+        return future;
+    }
+
+    /**
+     * Marks the connection as testing and applies the current client and trust SSL settings before
+     * the background task runs, so the request sends those values. The future always resolves to
+     * null, and a failure is reported only through the logger.
+     */
+    public ListenableFuture testConnection(final SqlConnection info, final ConnectionLogger log) {
+        info.setTesting(true);
+        info.applySslSettings(SslSettingsChange.getClientSettings(), SslSettingsChange.getTrustSettings());
+
+        return submit(() -> {
+            log.info("Setting up connection to Server 3T instance at " + AppProperties.getInstance().getServer3tHostName()
+                    + ":" + AppProperties.getInstance().getServer3tPort());
+
+            try {
+                log.beginStep("Testing connection through server");
+
+                try {
+                    ServerClient.getInstance().send(new TestConnectionRequest(info));
+
+                    log.markConnected();
+
+                    log.endStep("Connected");
+                } catch (Exception e) {
+                    log.error(e);
+                }
+
+            } finally {
+                // Flushes in finally so that logged steps appear even when the send throws.
+                log.flush();
+            }
+
+            return null;
+        });
+    }
+
+    /**
+     * Any failure while closing is logged as a warning and not rethrown.
+     */
+    public void closeQuietly(SqlConnectionInstance info) {
+        try {
+            info.close();
+        } catch (Exception e) {
+            Logger.warn(e);
+        }
+    }
+
+    @Override
+    void addConnection(UUID parentId) {
+        SqlConnectionDialog connectionDialog = SqlConnectionDialog.createNew(getParentShell(), this);
+        connectionDialog.setFolders(getSession().getFolders());
+        connectionDialog.setParentId(parentId);
+        if (Window.OK == connectionDialog.open()) {
+            addConnections(new SqlConnection[]{connectionDialog.getConnection()});
+        }
+    }
+
+    @Override
+    public ListenableFuture openConnectionAsync(UUID connectionId, Shell shell) {
+        return null;
+    }
+
+    @Override
+    boolean duplicateConnection(UUID connectionId) {
+        SqlConnection info = (SqlConnection) findConnection(connectionId);
+
+        if (null == info) {
+            return false;
+        }
+
+        UUID folderId = info.getFolderId();
+        SqlConnectionDialog connectionDialog = SqlConnectionDialog.createEdit(getParentShell(), info, this);
+        connectionDialog.setFolders(getSession().getFolders());
+        if (Window.OK != connectionDialog.open()) {
+            return false;
+        }
+
+        boolean added = replaceConnection(connectionDialog.getConnection(), connectionId, folderId);
+        return added;
+    }
+
+    @Override
+    void copyConnection(UUID connectionId) {
+        // The copy gets a new id and no last-accessed time, so it is not treated as the same entry
+        // or as recently used.
+        SqlConnection info = SqlConnection.copyOf((SqlConnection) findConnection(connectionId));
+        info.setId(UUID.randomUUID());
+        info.setName("Copy of " + info.getName());
+        info.setLastAccessed(null);
+        SqlConnectionDialog connectionDialog = SqlConnectionDialog.createEdit(getParentShell(), info, this);
+        connectionDialog.setFolders(getSession().getFolders());
+        if (Window.OK == connectionDialog.open()) {
+            addConnections(new SqlConnection[]{info});
+        }
+    }
+
+    /**
+     * Falls back to a new top-level shell when no manager window is showing. That makes the null
+     * check below unreachable for the fallback case.
+     */
+    private Shell getParentShell() {
+        Shell parentShell = (null == session || null == session.getShell()) ? new Shell(SWT.NONE) : session.getShell();
+        if (parentShell == null) {
+            Logger.warn("Failed to find a parent Shell");
+        }
+
+        return parentShell;
+    }
+
+    @Override
+    protected List filterConnections(final List connections) {
+        final boolean oracle = AppLicense.getLicenseState().isSqlEnabled();
+        Predicate<SqlConnection> filter = t -> {
+            // The listed formats fall through to default, so they are kept only when the license
+            // enables SQL.
+            switch (t.getSqlFormat()) {
+                case ORACLE:
+                case ORACLE_12C:
+                case SYBASE:
+                case DB2:
+                    // ignore if feature not available
+                    if (!oracle) {
+                        return false;
+                    }
+                default:
+                    return true;
+            }
+        };
+        return (List) super.filterConnections(connections).stream().filter(filter).collect(Collectors.toList());
+    }
+
+    @Override
+    public RestrictionState getContentProvider() {
+        if (!this.connectionType.equals(TransferMode.OTHER)) {
+            return new UnsupportedServerTypeRule(this.connectionType);
+        }
+
+        return NoConnectionLimit.INSTANCE;
+    }
+
+    protected SqlConnection createNewConnection() {
+        return SqlConnection.createDefault();
+    }
+
+
+    @Override
+    protected ConnectionManagerView getSessionHolder() {
+        return getSession();
+    }
+
+    @Override
+    protected ConnectionNode newConnectionInstance() {
+        return createNewConnection();
+    }
+
+    @Override
+    public Future connect(ConnectionNode connection, ConnectionLogger logger) {
+        return testConnection((SqlConnection) connection, logger);
+    }
+
+    @Override
+    public void closeConnection(Object connectionInstance) {
+        closeQuietly((SqlConnectionInstance) connectionInstance);
+    }
+
+    @Override
+    public Future connectWithUpdate(ConnectionNode connection, ConnectionAction action, ConnectionLogger log) {
+        return connectWithUpdate((SqlConnection) connection, action, log);
+    }
+}

@@ -1,0 +1,28 @@
+package app.utils.connman;
+
+/**
+ * Used when a prompt was cancelled. On the display thread, the listener gets the original plus a
+ * new Connection2 built from fallbackConnection.
+ */
+class FallbackRefreshTask
+implements Runnable
+{
+	final ConnectionManager owner;
+	final ConnectionRefreshListener listener;
+	final Connection2 originalConnection;
+	final MongoConnectionInfo fallbackConnection;
+
+	FallbackRefreshTask(ConnectionManager owner, ConnectionRefreshListener listener, Connection2 originalConnection, MongoConnectionInfo fallbackConnection)
+	{
+		this.owner = owner;
+		this.listener = listener;
+		this.originalConnection = originalConnection;
+		this.fallbackConnection = fallbackConnection;
+	}
+
+	@Override
+	public void run()
+	{
+		this.listener.connectionRefreshed(this.originalConnection, new Connection2(this.fallbackConnection));
+	}
+}

@@ -1,0 +1,23 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Passes the opposite of the checkbox state to the dialog.
+ */
+class InvertedCheckboxListener extends SelectionAdapter {
+
+  final ConnectionDialog dialog;
+
+  InvertedCheckboxListener(ConnectionDialog dialog) {
+    super();
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // The value is negated, so a ticked box reports false.
+    dialog.onInvertedCheckboxChanged(! dialog.invertedCheckbox.getSelection());
+  }
+}

@@ -1,0 +1,32 @@
+package app.utils.connman;
+
+import t3.veltavio.model.SqlConnection;
+import t3.veltavio.session.SqlSession;
+
+/**
+ * Wraps a session loader counted by references for one SQL connection; getValue acquires a session
+ * and cancel releases it.
+ */
+public class LazyConnection {
+    final SqlConnection parent;
+    private final RefCountedLazyValue<SqlSession> loader;
+
+    public LazyConnection(SqlConnection parent) {
+        // The loader is created before parent is assigned, so it must not read parent while being
+        // constructed.
+        this.loader = new SessionLease(this);
+        this.parent = parent;
+    }
+
+    public SqlSession getValue() throws InterruptedException, ConnectionException {
+        return loader.get();
+    }
+
+    public void cancel() throws Exception {
+        loader.release();
+    }
+
+    public SqlConnection getParent() {
+        return parent;
+    }
+}

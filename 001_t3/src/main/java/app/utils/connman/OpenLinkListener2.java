@@ -1,0 +1,27 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.program.Program;
+import org.eclipse.swt.widgets.Text;
+
+class OpenLinkListener2 extends SelectionAdapter {
+	final ConnectionDialog view;
+	final Text textField;
+
+	OpenLinkListener2(final ConnectionDialog view, final Text textField) {
+		super();
+		this.view = view;
+		this.textField = textField;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		final String link = textField.getText();
+		// Empty text launches nothing. Other text goes unchanged to the platform's default
+		// program.
+		if( !com.google.common.base.Strings.isNullOrEmpty( link ) ) {
+			Program.launch( link );
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Asks the dialog to refresh when this control is selected.
+ */
+class RefreshListenerA extends SelectionAdapter {
+
+  final ConnectionDialog dialog;
+
+  RefreshListenerA(ConnectionDialog dialog) {
+    super();
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    dialog.refresh();
+  }
+}

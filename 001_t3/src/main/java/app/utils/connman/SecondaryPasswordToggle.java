@@ -1,0 +1,38 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.ToolItem;
+
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconRegistry;
+
+/**
+ * Toggles the secondary password field between masked and plain text. The icon follows the same
+ * 0-means-visible rule as the primary toggle.
+ */
+class SecondaryPasswordToggle extends SelectionAdapter {
+
+  final ToolItem        toolItem;
+  final ConnectionDialog dialog;
+
+  SecondaryPasswordToggle(ConnectionDialog dialog, ToolItem toolItem) {
+    super();
+    this.dialog = dialog;
+    this.toolItem = toolItem;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Echo char 0 means the text is currently visible, so masking uses the dialog's shared echo
+    // char.
+    if(dialog.secondaryPasswordText.getEchoChar() == 0) {
+      dialog.secondaryPasswordText.setEchoChar(dialog.passwordEchoChar);
+      toolItem.setImage(IconRegistry.getIcon(IconKey.ShowPassword));
+    }
+    else {
+      dialog.secondaryPasswordText.setEchoChar((char) 0);
+      toolItem.setImage(IconRegistry.getIcon(IconKey.HidePassword));
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Passes the delegate selection checkbox's new state to the dialog.
+ */
+class SelectionDelegateListener extends SelectionAdapter {
+
+  final ConnectionDialog dialog;
+
+  SelectionDelegateListener(ConnectionDialog dialog) {
+    super();
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    dialog.onDelegateSelectionChanged(dialog.delegateSelectionCheckbox.getSelection());
+  }
+}

@@ -1,0 +1,22 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the state checkbox's selection into the dialog's field.
+ */
+class SelectionStateListener1 extends SelectionAdapter {
+
+  final ConnectionDialog dialog;
+
+  SelectionStateListener1(ConnectionDialog dialog) {
+    super();
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    dialog.stateCheckboxSelected = dialog.stateCheckbox.getSelection();
+  }
+}

@@ -1,0 +1,42 @@
+package app.utils.connman;
+
+import org.eclipse.jface.viewers.LabelProvider;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.connman.model.MongosServerDescription;
+import t3.utils.connman.model.ReplicaSetMember;
+import t3.utils.connman.model.ServerDescription2;
+
+class ServerLabelProvider2 extends LabelProvider {
+
+	final ConnectionDialog view;
+
+	ServerLabelProvider2(final ConnectionDialog view) {
+		super();
+		this.view = view;
+	}
+
+	@Override
+	public String getText(Object element) {
+		// Label is the address plus " (mongos)" for mongos entries, or " - " and the state label
+		// for replica-set members whose state label is non-empty.
+		if (null != element && element instanceof ServerDescription2) {
+			final StringBuilder sb = new StringBuilder(((ServerDescription2) element).getAddress());
+			if (element instanceof MongosServerDescription) {
+				sb.append(" (mongos)");
+			} else if (element instanceof ReplicaSetMember) {
+				final String state = ((ReplicaSetMember) element).getState().label;
+				if (!state.isEmpty()) {
+					sb.append(" - ").append(state);
+				}
+			}
+			return sb.toString().trim();
+		}
+		// Null yields the placeholder silently. Any other type is logged before the placeholder is
+		// returned.
+		if (null != element) {
+			Logger.error("Expected DBServerDescription but received {0}", element.getClass());
+		}
+		return "<invalid entry>";
+	}
+}

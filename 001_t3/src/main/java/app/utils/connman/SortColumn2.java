@@ -1,0 +1,8 @@
+package app.utils.connman;
+
+/**
+ * The constant names are stored in preferences, so renaming one loses the saved sort column.
+ */
+enum SortColumn2 {
+    NAME, SERVER, SECURITY, LAST_ACCESSED
+}

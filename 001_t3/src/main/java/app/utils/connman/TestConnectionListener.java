@@ -1,0 +1,85 @@
+package app.utils.connman;
+
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Display;
+
+import t3.utils.NamedThread;
+
+/**
+ * Tests the dialog's current settings on a background connection, keeping the buttons disabled
+ * while it runs.
+ */
+class TestConnectionListener extends SelectionAdapter {
+
+  final ConnectionDialog dialog;
+
+  TestConnectionListener(ConnectionDialog dialog) {
+    super();
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    dialog.setButtonsEnabled(false);
+
+    // Invalid input is shown to the user and the buttons are enabled again before returning, so
+    // the dialog never stays locked.
+    try {
+      dialog.validateInput();
+    }
+    catch(Exception ex) {
+      dialog.showError(ex);
+      dialog.setButtonsEnabled(true);
+      return;
+    }
+
+    ConnectionContext cctx = new ConnectionContext(dialog.getShell(), true);
+
+    cctx.onCancel(dialog.connectionManager::cleanup);
+    // onFinish may run off the UI thread, so the widget updates are posted to the display thread.
+    cctx.onFinish(() -> Display
+                       .getDefault()
+                       .asyncExec(() -> {
+                         dialog.connectionManager.cleanup();
+                         dialog.setButtonsEnabled(true);
+                         dialog.setTested(true);
+                       }));
+
+    MongoConnectionInfo ci = dialog.getConnectionInfo();
+
+    cctx.showProgress("Testing connection", ci.getName());
+
+    Future<Connection2> f = dialog.connectionManager.connect(ci, ConnectionAction.TEST_CONNECTION, cctx);
+    // A null future means no connection attempt started, so only the buttons are restored.
+    if(f == null) {
+      dialog.setButtonsEnabled(true);
+      return;
+    }
+
+    // Waits for the result off the UI thread and closes any connection it got. Failures and
+    // cancellation are ignored, because the test result itself comes through the context.
+    Thread getter = new NamedThread(() -> {
+      try {
+        Connection2 close = f.get();
+        if(close != null) {
+          close.close();
+        }
+      }
+      catch(CancellationException | ExecutionException | InterruptedException e1) {
+        // ignore
+      }
+      Display.getDefault().asyncExec(() -> dialog.setButtonsEnabled(true));
+    }, "ConnectionDialog::TestConnection.getConnection");
+
+    // Cancelling also interrupts the waiting thread, so it stops blocking on f.get().
+    cctx.onCancel(getter::interrupt);
+
+    getter.start();
+  }
+
+}

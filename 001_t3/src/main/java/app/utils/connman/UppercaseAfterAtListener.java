@@ -1,0 +1,32 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+class UppercaseAfterAtListener implements ModifyListener {
+
+  final ConnectionDialog view;
+
+  UppercaseAfterAtListener(ConnectionDialog view) {
+    this.view = view;
+  }
+
+  @Override
+  public void modifyText(ModifyEvent evt) {
+    String val = view.addressText.getText();
+    String newVal = val;
+    // Text before the first '@' keeps its case; the '@' and everything after it are uppercased.
+    int pos = newVal.indexOf('@');
+    if (pos >= 0) {
+      // Convert everything from the '@' on to uppercase
+      newVal = newVal.substring(0, pos) + newVal.substring(pos).toUpperCase();
+    }
+    if (!newVal.equals(val)) {
+      // only set when changed, as setText fires this listener again
+      int start = view.addressText.getSelection().x;
+      view.addressText.setText(newVal);
+      // Restores the caret to where it was before setText, which would otherwise move it.
+      view.addressText.setSelection(start);
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Serves the "Copy Document" entry in the array view's context menu.
+ */
+class ArrayCopyDocumentListener extends SelectionAdapter {
+  final StaticArrayDocsView view;
+
+  ArrayCopyDocumentListener(StaticArrayDocsView x) {
+    view = x;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent event) {
+    // Calls onPasteRequested, not a copy method; the handler's behaviour comes from the parent
+    // class.
+    view.onPasteRequested();
+  }
+}

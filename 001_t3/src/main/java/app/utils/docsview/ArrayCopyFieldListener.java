@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the selected field from the array view, name and value together.
+ */
+class ArrayCopyFieldListener extends SelectionAdapter {
+  final StaticArrayDocsView view;
+
+  ArrayCopyFieldListener(StaticArrayDocsView x) {
+    view = x;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent event) {
+    // Bound to the Alt+Ctrl+C entry in the single-value menu.
+    view.copyAs(FieldName.FIELD);
+  }
+}

@@ -1,0 +1,40 @@
+package app.utils.docsview;
+
+import java.util.List;
+
+import t3.compare.docs.editor.DocsEditor;
+import t3.utils.bson2.task.TaskRunnable;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+
+/**
+ * Finishes an array element copy; every element in the list is marked as modified on success.
+ */
+class CopyArrayElementsTask extends TaskRunnable {
+    final DocsViewController controller;
+    final DocsEditor editor;
+    final boolean success;
+    final List elements;
+
+    CopyArrayElementsTask(DocsViewController controller, DocsEditor editor, boolean success, List elements) {
+        this.controller = controller;
+        this.editor = editor;
+        this.success = success;
+        this.elements = elements;
+    }
+
+    public void run() {
+        if (editor.isDisposed()) return;
+        editor.hideProgress();
+        if (!hasError() && success) {
+            // elements must hold only DocumentField entries, or the cast fails.
+            for (DocumentField document : (List<DocumentField>) elements) {
+                editor.markFieldModified(document);
+            }
+            editor.setSelection((Document2)null);
+        } else {
+            editor.showFailure("Failed to copy array elements", getError());
+            editor.reload();
+        }
+    }
+}

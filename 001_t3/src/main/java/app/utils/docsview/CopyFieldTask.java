@@ -1,0 +1,37 @@
+package app.utils.docsview;
+
+import t3.compare.docs.editor.DocsEditor;
+import t3.utils.bson2.task.TaskRunnable;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+
+/**
+ * Finishes a field copy; both an error and success being false count as failure.
+ */
+class CopyFieldTask extends TaskRunnable {
+    final DocsViewController controller;
+    final DocsEditor editor;
+    final boolean success;
+    final DocumentField document;
+
+    CopyFieldTask(DocsViewController controller, DocsEditor editor, boolean success, DocumentField document) {
+        this.controller = controller;
+        this.editor = editor;
+        this.success = success;
+        this.document = document;
+    }
+
+    public void run() {
+        if (editor.isDisposed()) return;
+        editor.hideProgress();
+        if (!hasError() && success) {
+            editor.markFieldModified(document);
+            // The selection is cleared after a successful copy.
+            editor.setSelection((Document2)null);
+        } else {
+            editor.showFailure("Failed to copy field", getError());
+            // After a failure the editor reloads to show the state on the server.
+            editor.reload();
+        }
+    }
+}

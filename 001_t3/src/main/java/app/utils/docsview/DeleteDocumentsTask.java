@@ -1,0 +1,38 @@
+package app.utils.docsview;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.result.DeleteResult;
+
+import org.bson.Document;
+
+import app.utils.connman.Connection2;
+
+/**
+ * Deletes every document that matches the filter and goes through ReadOnlyGuardTask.
+ */
+class DeleteDocumentsTask extends ReadOnlyGuardTask {
+    final DocsViewController controller;
+    final Connection2 connection;
+    final String database;
+    final String collection;
+    final Document filter;
+
+    DeleteDocumentsTask(DocsViewController controller, Connection2 connection, String database, String collection, Document filter) {
+        super(controller);
+        this.controller = controller;
+        this.connection = connection;
+        this.database = database;
+        this.collection = collection;
+        this.filter = filter;
+    }
+
+    @Override
+    public void execute() {
+        MongoCollection cv = controller.collectionOf(connection, database, collection);
+        DeleteResult dr = cv.deleteMany(filter);
+        documentCount = dr.getDeletedCount();
+        // Zero deletions are turned into an error, so a filter that matches nothing counts as a
+        // failed task.
+        if (documentCount<1) throw new IllegalStateException("No document deleted");
+    }
+}

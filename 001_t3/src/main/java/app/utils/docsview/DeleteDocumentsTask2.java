@@ -1,0 +1,36 @@
+package app.utils.docsview;
+
+import org.bson.Document;
+
+import app.utils.connman.Connection2;
+
+class DeleteDocumentsTask2 extends ReadOnlyGuardTask {
+
+	final MongoDocsEditor owner;
+	final Document document;
+	final Connection2 connection;
+	final String databaseName;
+	final String collectionName;
+
+	DeleteDocumentsTask2(MongoDocsEditor owner, Document document, Connection2 connection, String databaseName,
+						 String collectionName) {
+		super(owner);
+		this.owner = owner;
+		this.document = document;
+		this.connection = connection;
+		this.databaseName = databaseName;
+		this.collectionName = collectionName;
+	}
+
+	/**
+	 * affectedCount is reset first, so a null filter deletes nothing and reports 0.
+	 */
+	@Override
+	public void readClock() {
+		affectedCount = 0;
+		if (document == null) { return; }
+		// An empty filter document matches every document in the collection.
+		affectedCount = owner.collectionOf(connection, databaseName, collectionName)
+						.deleteMany(document).getDeletedCount();
+	}
+}

@@ -1,0 +1,28 @@
+package app.utils.docsview;
+
+import t3.utils.DocumentWriter;
+import t3.utils.bson2.task.TaskRunnable;
+
+/**
+ * Hands the change, the operation id and any error to the writer.
+ */
+class DocumentOperationTask extends TaskRunnable {
+    final DocsViewController controller;
+    final DocumentWriter writer;
+    final DocumentChange node;
+    /**
+     * The id is held in a one-element array, so a value stored after construction is still seen.
+     */
+    final long[] opid;
+
+    DocumentOperationTask(DocsViewController controller, DocumentWriter writer, DocumentChange node, long[] opid) {
+        this.controller = controller;
+        this.writer = writer;
+        this.node = node;
+        this.opid = opid;
+    }
+
+    public void run() {
+        writer.accept(node, opid[0], getError());
+    }
+}

@@ -1,0 +1,36 @@
+package app.utils.docsview;
+
+import org.pmw.tinylog.Logger;
+
+import t3.utils.bson2.task.AbstractTask;
+import t3.utils.collection.model.CollectionCursor;
+import t3.utils.explain.ExplainRequest;
+import t3.utils.explain.ExplainResult;
+
+/**
+ * Runs explain for the request and leaves the result in the shared results array.
+ */
+class ExplainTask extends AbstractTask {
+    final DocsViewController controller;
+    final ExplainRequest request;
+    final CollectionCursor explainer;
+    /**
+     * One-element array that passes the result on to ExplainCallbackTask.
+     */
+    final ExplainResult[] results;
+
+    ExplainTask(DocsViewController controller, ExplainRequest request, CollectionCursor explainer, ExplainResult[] results) {
+        this.controller = controller;
+        this.request = request;
+        this.explainer = explainer;
+        this.results = results;
+    }
+
+    @Override
+    public void execute() {
+        Logger.debug(String.format(">>> running explain(%s) for %s", request, explainer));
+        results[0] = explainer.explain(request);
+        // This throws if explain returned null.
+        Logger.debug("<<< returned explain\n" + results[0].describe());
+    }
+}

@@ -1,0 +1,20 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Each widget selection applies FieldName.FIELD to the owning view.
+ */
+class FieldSelectionListener extends SelectionAdapter {
+  final StaticDocumentsView owner;
+
+  FieldSelectionListener( StaticDocumentsView view1) {
+    owner = view1;
+  }
+
+  @Override
+  public void widgetSelected( SelectionEvent e ) {
+    owner.applyFieldName( FieldName.FIELD );
+  }
+}

@@ -1,0 +1,30 @@
+package app.utils.docsview;
+
+import org.bson.Document;
+
+import app.utils.connman.Connection2;
+
+class InsertDocumentTask extends ReadOnlyGuardTask {
+
+	final MongoDocsEditor owner;
+	final Connection2 connection;
+	final String databaseName;
+	final String collectionName;
+	final Document document;
+
+	InsertDocumentTask(MongoDocsEditor owner, Connection2 connection, String databaseName, String collectionName,
+					   Document document) {
+		super(owner);
+		this.owner = owner;
+		this.connection = connection;
+		this.databaseName = databaseName;
+		this.collectionName = collectionName;
+		this.document = document;
+	}
+
+	@Override
+	public void readClock() {
+		// Subject to the read-only check of ReadOnlyGuardTask; no count is recorded.
+		owner.collectionOf(connection, databaseName, collectionName).insertOne(document);
+	}
+}

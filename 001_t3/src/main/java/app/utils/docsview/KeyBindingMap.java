@@ -1,0 +1,50 @@
+package app.utils.docsview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+
+/**
+ * Bindings are tried in registration order. The first one whose condition accepts the source and
+ * whose stroke matches runs, and dispatch stops there.
+ */
+public class KeyBindingMap {
+
+	/**
+	 * Only these bits count when matching, so any other state bits are ignored.
+	 */
+	static final int MODIFIER_MASK = SWT.MOD1 | SWT.MOD2 | SWT.MOD3 | SWT.MOD4 | SWT.CONTROL | SWT.ALT | SWT.SHIFT;
+
+	final List<KeyBinding> bindings = new ArrayList<>();
+
+	public KeyBindingBuilder bind(KeyStroke stroke) {
+		return new KeyBindingBuilder(this, stroke);
+	}
+
+	public KeyBindingBuilder bindKey(int stateMask, int keyCode) {
+		KeyStroke stroke = KeyStroke.of(stateMask, keyCode);
+		return bind(stroke);
+	}
+	
+	public KeyBindingBuilder bindKeyCode(int keyCode) {
+		return bind(KeyStroke.ofKeyCode(keyCode));
+	}
+
+	public boolean dispatch(int keyCode, int stateMask, Object source) {
+		KeyBinding binding = bindings.stream().filter(candidate -> candidate.accepts(source) && candidate.keyStroke.matches(keyCode, stateMask)).findFirst().orElse(null);
+		if (binding != null) {
+			binding.action.run();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Passes a null source, so conditions must tolerate null. The default condition accepts
+	 * anything.
+	 */
+	public boolean dispatchKey(int keyCode, int stateMask) {
+		return dispatch(keyCode, stateMask, null);
+	}
+}

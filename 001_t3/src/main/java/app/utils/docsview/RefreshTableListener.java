@@ -1,0 +1,20 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Each widget selection calls refresh on the owning view.
+ */
+class RefreshTableListener extends SelectionAdapter {
+  final StaticDocumentsView owner;
+
+  RefreshTableListener( StaticDocumentsView view ) {
+    owner = view;
+  }
+
+  @Override
+  public void widgetSelected( SelectionEvent e ) {
+    owner.refresh();
+  }
+}

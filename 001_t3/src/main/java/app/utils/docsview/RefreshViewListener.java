@@ -1,0 +1,20 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Each selection calls refresh on the owning view, same as RefreshTableListener.
+ */
+class RefreshViewListener extends SelectionAdapter {
+  final StaticDocumentsView owner;
+
+  RefreshViewListener( StaticDocumentsView owner ) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void widgetSelected( SelectionEvent e ) {
+    owner.refresh();
+  }
+}

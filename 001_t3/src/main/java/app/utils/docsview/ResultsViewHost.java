@@ -1,0 +1,111 @@
+package app.utils.docsview;
+
+import java.util.List;
+
+import org.eclipse.jface.viewers.TreeViewer;
+
+import app.utils.document.ArrayValue;
+import app.utils.document.CollectionItem;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+
+/**
+ * Callbacks from the result views to their owner; extends ReadOnlyAware so views can ask whether
+ * edits are allowed.
+ */
+public interface ResultsViewHost extends ReadOnlyAware {
+	void addDocument(Document2 doc, TreeViewer treeViewer);
+	
+	void addCollectionItem(CollectionItem item, TreeViewer treeViewer);
+
+	void addFolderItem(ArrayValue folder, TreeViewer treeViewer);
+
+	void removeDocument(Document2 document, TreeViewer treeViewer);
+
+	void removeCollectionItem(CollectionItem item, TreeViewer treeViewer);
+
+	void removeFolderItem(ArrayValue folder, TreeViewer treeViewer);
+
+	void addFieldValue(DocumentField node, List<DocumentField> nodeList, int type, String key, FieldType docType, Object docObject, DocumentScope scope);
+
+	void setFieldValue(DocumentField node, FieldType docType, Object value);
+
+	void renameNode(DocumentField node, String newName);
+
+	void perform();
+
+	void onDocumentChanged();
+
+	default void onViewActivated() {}
+
+	void onModeChanged();
+
+	void onNodeRemoved();
+
+	void onCancelRequested();
+
+	void onSaveRequested();
+
+	void onRefreshRequested();
+
+	void onCollapseRequested();
+
+	void setDocuments(FieldName idAttribute);
+
+	void onPasteRequested();
+
+	void onDeleteRequested();
+
+	void onEditStarted();
+
+	default void setTreeEnabled(boolean enabled) {}
+	
+	default void setTableEnabled(boolean enabled) {}
+	
+	default void setJsonEnabled(boolean enabled) {}
+	
+	void onFocusLost();
+
+	void onFocusGained();
+	
+	/**
+	 * By default moving a sash is treated as the panel gaining focus.
+	 */
+	default void onSashMoved(int sashIndex, int sashPos) {
+		onFocusGained();
+	}
+
+	void onExpandRequested();
+
+	void onCollapseRequestedPlaceholder();
+
+	void onSortRequested();
+
+	void onLayoutChanged();
+	
+	/**
+	 * The no-argument refresh methods always pass true to the abstract variants.
+	 */
+	default boolean refreshTreeView() {
+		return refreshTree(true);
+	}
+	
+	boolean refreshTree(boolean forceIfActive);
+	
+	default boolean refreshTableView() {
+		return refreshTable(true);
+	}
+	
+	boolean refreshTable(boolean forceIfActive);
+
+	default boolean refreshJsonView() {
+		return refreshJson(true);
+	}
+	
+	boolean refreshJson(boolean forceIfActive);
+
+	boolean isDirty();
+	
+	default void onViewOpened() {}
+}

@@ -1,0 +1,24 @@
+package app.utils.docsview;
+
+import t3.utils.bson2.task.TaskRunnable;
+
+/**
+ * Reports only failures; the results on success are shown by LoadIndexesTask.
+ */
+class ShowIndexPropertiesTask extends TaskRunnable {
+    final DocsViewController controller;
+    final DocumentsView editor;
+
+    ShowIndexPropertiesTask(DocsViewController controller, DocumentsView editor) {
+        this.controller = controller;
+        this.editor = editor;
+    }
+
+    public void run() {
+        if (editor.isDisposed()) return;
+        if (hasError()) {
+            editor.showError("Index Properties", getError());
+            editor.hideProgress();
+        }
+    }
+}

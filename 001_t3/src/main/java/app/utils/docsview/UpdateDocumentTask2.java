@@ -1,0 +1,34 @@
+package app.utils.docsview;
+
+import app.utils.document.Document2;
+import t3.utils.mongo.task.TaskRunnable;
+
+class UpdateDocumentTask2 extends TaskRunnable {
+
+	final MongoDocsEditor owner;
+	final DocumentsView view;
+	final Document2 target;
+	final Document2[] results;
+
+	UpdateDocumentTask2(MongoDocsEditor owner, DocumentsView view,
+					 Document2 target, Document2[] results) {
+		super();
+		this.owner = owner;
+		this.view = view;
+		this.target = target;
+		this.results = results;
+	}
+
+	@Override
+	public void run() {
+		if (view.isDisposed()) { return; }
+		if (hasFailed()) {
+			view.showError("Updating Document", getError());
+		} else {
+			// results[0] must have been filled by the write step, as UpdateJsonTask does, before
+			// this runs.
+			view.onFieldReplaced(target, results[0]);
+		}
+		view.hideProgress();
+	}
+}

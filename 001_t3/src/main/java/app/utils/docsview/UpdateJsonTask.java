@@ -1,0 +1,66 @@
+package app.utils.docsview;
+
+import com.mongodb.client.MongoCollection;
+
+import java.util.function.BiConsumer;
+
+import org.bson.Document;
+import org.pmw.tinylog.Logger;
+
+import app.utils.connman.Connection2;
+import app.utils.document.Document2;
+import t3.utils.bson2.BsonConverter;
+import t3.utils.bson2.DocumentFactory;
+
+class UpdateJsonTask extends ReadOnlyGuardTask {
+
+	final MongoDocsEditor owner;
+	final Connection2 connection;
+	final String databaseName;
+	final String collectionName;
+	final Document2 target;
+	final Document2 json;
+	final BiConsumer callback;
+	final Document2[] results;
+
+	UpdateJsonTask(MongoDocsEditor owner, Connection2 connection, String databaseName, String collectionName,
+				   Document2 target, Document2 json, BiConsumer callback, Document2[] results) {
+		super(owner);
+		this.owner = owner;
+		this.connection = connection;
+		this.databaseName = databaseName;
+		this.collectionName = collectionName;
+		this.target = target;
+		this.json = json;
+		this.callback = callback;
+		this.results = results;
+	}
+
+	/**
+	 * Zero updated documents is treated as a failure, so the refresh below always follows an
+	 * actual update.
+	 */
+	@Override
+	public void readClock() {
+		affectedCount = owner.updateFromJson(connection, databaseName, collectionName, target, json, callback);
+		if (affectedCount < 1) {
+			throw new IllegalStateException("No documents were updated");
+		}
+		// retrieve the updated document.
+		MongoCollection collection = owner.collectionOf(connection, databaseName, collectionName);
+		DocumentFactory factory = new DocumentFactory();
+		// The refresh looks up the document by the target's _id value in database form.
+		Object id = target.getIdValueAs(factory);
+		Document document = (Document) collection.find(new Document("_id", id)).first();
+		if (document == null) {
+			Logger.error("Failed to refresh document after JSON update");
+			throw new IllegalStateException("Failed to refresh document");
+		}
+		Document2 field = BsonConverter.toRootField(document);
+		// give the refreshed document the target's name and id field name
+		field.setName(target.getName());
+		field.setIdField(target.getIdNode().getName());
+		// Passed through the shared array to the UI task that runs after this one.
+		results[0] = field;
+	}
+}

@@ -1,0 +1,44 @@
+package app.utils.docsview;
+
+import t3.utils.bson2.task.TaskRunnable;
+import app.utils.document.DocumentField;
+
+/**
+ * For a multi-document update, the count is reported and the view reloaded, because many documents
+ * may have changed.
+ */
+class UpdateValueTask extends TaskRunnable {
+    final DocsViewController controller;
+    final DocumentsView editor;
+    final String title;
+    final boolean multi;
+    final String field;
+    final DocumentField document;
+
+    UpdateValueTask(DocsViewController controller, DocumentsView editor, String title, boolean multi, String field, DocumentField document) {
+        this.controller = controller;
+        this.editor = editor;
+        this.title = title;
+        this.multi = multi;
+        this.field = field;
+        this.document = document;
+    }
+
+    public void run() {
+        if (editor.isDisposed()) return;
+        if (hasError()) {
+            editor.showError(title, getError());
+            editor.hideProgress();
+            editor.reload();
+        } else if (multi) {
+            // Uses the singular for exactly one document, e.g. "in 1 document." and "in 3
+            // documents."
+            editor.showInfo(title, "Value updated for "+field+" in "+documentCount+(documentCount==1?" document.":" documents."));
+            editor.hideProgress();
+            editor.reload();
+        } else {
+            editor.hideProgress();
+            editor.onDocumentLoaded(document.getRootField());
+        }
+    }
+}

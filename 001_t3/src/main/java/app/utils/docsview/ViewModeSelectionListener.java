@@ -1,0 +1,35 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * The panel is activated before the mode switch, and only the newly chosen view is refreshed.
+ */
+class ViewModeSelectionListener extends SelectionAdapter {
+
+	final DocsViewPanel owner;
+	
+	ViewModeSelectionListener(DocsViewPanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.activatePanel();
+		ViewMode mode = owner.currentViewSelection();
+		owner.onViewTypeChanged(mode);
+		switch (mode) {
+		case TREE:
+			owner.refreshTreeView();
+			break;
+		case TABLE:
+			owner.refreshTableView();
+			break;
+		case JSON:
+			owner.refreshJsonView();
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,35 @@
+package app.utils.gui;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * TextAccessor for Combo controls; every method casts, so passing any other control throws
+ * ClassCastException.
+ */
+public class ComboAccessor
+implements TextAccessor
+{
+
+  @Override
+  public String getText2(Control c) { return ((Combo)c).getText(); }
+
+  @Override
+  public Point getSelection2(Control c) { return ((Combo)c).getSelection(); }
+
+  @Override
+  public void setText(Control c, String text)
+  {
+    Combo cb = (Combo)c;
+    // A value that matches a list entry is selected, so the selection index follows; otherwise it
+    // is typed into the edit field.
+    int index = cb.indexOf(text);
+    if(index != -1) cb.select(index);
+    else cb.setText(text);
+  }
+
+  @Override
+  public void setSelection2(Control c, int start, int end)
+  { ((Combo)c).setSelection(new Point(start,end)); }
+}

@@ -1,0 +1,32 @@
+package app.veltavio;
+
+import com.google.gson.JsonElement;
+
+import t3.utils.json.JsonParseException2;
+import t3.utils.json.JsonUtils;
+
+class JsonTypeConverter extends ValueConverter {
+
+  @Override
+  public Object convertJson(JsonElement value) {
+    // Null stays null instead of reaching the parser.
+    if (value == null) {
+      return null;
+    }
+    // Elements are serialized and parsed again, so they take the same path as text.
+    return convertString(value.toString());
+  }
+
+  @Override
+  public Object convertString(String value) {
+    if (value == null) {
+      return null;
+    }
+    try {
+      return JsonUtils.parse(value);
+    } catch (JsonParseException2 ex) {
+      // Parse failures surface only as a ConversionException.
+      throw new ConversionException();
+    }
+  }
+}

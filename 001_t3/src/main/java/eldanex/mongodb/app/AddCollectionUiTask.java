@@ -1,0 +1,48 @@
+package eldanex.mongodb.app;
+
+import t3.utils.bson2.tasks.TaskRunnable;
+import app.utils.connman.Connection2;
+import t3.utils.tree.CollectionNode;
+
+/**
+ * Implements adding a collection to the UI.
+ */
+class AddCollectionUiTask extends TaskRunnable {
+
+  final CollectionNode database;
+  final String collectionName;
+  final Connection2 connection;
+  final AppController app;
+
+  /**
+   * Constructor.
+   */
+  AddCollectionUiTask(
+          AppController app,
+          CollectionNode database,
+          String collectionName,
+          Connection2 connection) {
+
+    this.app = app;
+    this.database = database;
+    this.collectionName = collectionName;
+    this.connection = connection;
+  }
+
+  @Override
+  public void run() {
+
+    // On error no node is added, but the database is still refreshed below so the tree matches the
+    // server either way.
+    if (hasError() == false) {
+      // update UI
+      app.appWindow.addCollectionNode(database, collectionName);
+    } else {
+      // problems
+      app.appWindow.showCollectionError(getError());
+    }
+
+    // refresh data
+    app.appWindow.refreshDatabase(connection, database.getName());
+  }
+}

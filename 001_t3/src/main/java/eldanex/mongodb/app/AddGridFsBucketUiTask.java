@@ -1,0 +1,49 @@
+package eldanex.mongodb.app;
+
+import t3.utils.bson2.tasks.TaskRunnable;
+import app.utils.connman.Connection2;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.tree.CollectionNode;
+
+/**
+ * Implements adding a GridFS bucket to the UI.
+ */
+class AddGridFsBucketUiTask extends TaskRunnable {
+
+  final CollectionNode database;
+  final String bucketName;
+  final Connection2 connection;
+  final AppController app;
+
+  /**
+   * Constructor.
+   */
+  AddGridFsBucketUiTask(
+          AppController app,
+          CollectionNode database,
+          String bucketName,
+          Connection2 connection) {
+
+    this.app = app;
+    this.database = database;
+    this.bucketName = bucketName;
+    this.connection = connection;
+  }
+
+  @Override
+  public void run() {
+
+    // Bucket errors go to a message dialog titled "Add GridFS Bucket" rather than the collection
+    // error view.
+    if (hasError() == false) {
+      // update UI
+      app.appWindow.addGridFsBucketNode(database, bucketName);
+    } else {
+      // problems
+      MessageDialogs.showError(app.appWindow.getShell(), "Add GridFS Bucket", getError());
+    }
+
+    // refresh data
+    app.appWindow.refreshDatabase(connection, database.getName());
+  }
+}

@@ -1,0 +1,1602 @@
+package eldanex.mongodb.app;
+
+import com.google.common.base.Strings;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.mongodb.DBRef;
+import com.mongodb.client.model.CreateCollectionOptions;
+import com.mongodb.client.model.IndexOptions;
+import com.mongodb.client.model.ValidationAction;
+import com.mongodb.client.model.ValidationLevel;
+import com.mongodb.client.model.ValidationOptions;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.bson.Document;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import t3.eldanex.actions.AppWindow;
+import t3.eldanex.actions.CollectionTabServer;
+import t3.eldanex.ui.collection.ValidatorSettings;
+import t3.veltavio.session.SqlConnection;
+import t3.utils.AppLicense;
+import t3.utils.DataContext;
+import t3.utils.DocumentConverter;
+import t3.utils.DocumentRenderer;
+import t3.utils.FileNames;
+import t3.utils.FutureUtils;
+import t3.utils.NamedThread;
+import t3.utils.TextUtils;
+import t3.utils.access.MongoRoleManager;
+import t3.utils.appprops.AppProperties;
+import t3.utils.bson2.BsonConverter;
+import t3.utils.bson2.DocumentFactory;
+import t3.utils.bson2.background.AsyncRunner;
+import t3.utils.bson2.connection.ConnectionTaskFactory;
+import t3.utils.json.mongo.ExtendedJsonParser;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
+import app.utils.connman.ConnectionException;
+import app.utils.connman.ConnectionManager;
+import app.utils.connman.ConnectionManager2;
+import app.utils.connman.ConnectionProgress;
+import app.utils.connman.MongoConnectionInfo;
+import app.utils.connman.RestrictionState;
+import app.utils.connman.SslCertMode;
+import app.utils.connman.TransferMode;
+import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.storage.ConnectionStore;
+import app.utils.docsview.DocumentChange;
+import app.utils.docsview.MongoDocsEditor;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+import t3.utils.errors.DocumentParseException;
+import t3.utils.gridfs.FileField;
+import t3.utils.gridfs.FileListView;
+import t3.utils.gridfs.GridFsFileInfo;
+import t3.utils.gridfs.view.GridFSViewController;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.index.IndexDefinition;
+import t3.utils.install4j.Install4jHelper;
+import t3.utils.mapreduce.CommandRegistry;
+import t3.utils.mapreduce.CommandRegistryImpl;
+import t3.utils.online.OnlineStatus;
+import t3.utils.online.updates.UpdateManager;
+import t3.utils.online.updates.UpdateObserver;
+import t3.utils.operations.OpController;
+import t3.utils.resources.ResourceCleaner;
+import t3.utils.state.StateManager;
+import t3.utils.storedjs.MongoStoredFunctions;
+import t3.utils.storedjs.StoredFunctions;
+import t3.utils.widgets.SwtHelper;
+import t3.utils.tree.CollectionItemNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.GridFsNode;
+import t3.utils.tree.SchemaNode;
+import t3.utils.tree.WrapperNode;
+
+/**
+ * Implementation of EldaNex's Controller, connecting the View classes to the Model.
+ */
+public class AppController implements CollectionTabServer {
+
+    final List   connectionNodes              = new ArrayList();
+    final AppWindow                          appWindow;
+    final ConnectionManager                  connectionManager     = ConnectionManager.getInstance();
+    private final ConnectionManager2         connectionFactory     = ConnectionManager2.getInstance();
+    private final ExtendedJsonParser         jsonParser            = new ExtendedJsonParser();
+    private final MongoDocsEditor            documentViewModel;
+    private final GridFSViewController       queryExecutor         = new GridFSViewController();
+    private final MongoRoleManager          listenerRegistry      = new MongoRoleManager();
+    private final OpController               preferences;
+    private final ConnectionTaskFactory      connectionTaskFactory;
+    private       OnlineStatus               onlineStatus          = null;
+
+    private final StoredFunctions            historyManager        = new MongoStoredFunctions();
+    private final CommandRegistry      appCacheManager        = new CommandRegistryImpl();
+    private final ExecutorService            backgroundExecutor    = Executors.newCachedThreadPool();
+
+    public AppController(AppWindow appWindow ) {
+
+        this.appWindow = appWindow;
+        this.appWindow.setController( this );
+        this.appWindow.setTreeInput( connectionNodes );
+
+        this.preferences = appWindow.getMainToolbarHelper();
+        this.connectionTaskFactory = new ConnectionTaskFactory( this.preferences, ConnectionManager.getInstance(), ()->appWindow.getShell() );
+        this.documentViewModel     = new MongoDocsEditor( this.connectionTaskFactory );
+
+        onlineStatus = new OnlineStatus( appWindow.getSessionState() );
+        UpdateManager updateMgr = UpdateManager.getInstance();
+        updateMgr.addObserver( new UpdateObserver( this.appWindow ) );
+        updateMgr.checkForUpdates();
+
+        Install4jHelper.hideSplashScreen();
+    }
+
+    @Override
+    public StoredFunctions getCache() {
+        return historyManager;
+    }
+
+    @Override
+    public CommandRegistry getSettings() {
+        return appCacheManager;
+    }
+
+    private int indexOfConnection( Connection2 connection ) {
+        // This compares by reference, so only the exact Connection2 instance held by a node
+        // matches. An equal but different object gives -1.
+        for ( int i = 0, n = connectionNodes.size(); i < n; i++ )
+            if ( ((ConnectionNode)connectionNodes.get( i )).getConnection() == connection )
+                return i;
+        return -1;
+    }
+
+    public int getConnectionCount() {
+        return connectionNodes.size();
+    }
+
+    /**
+     * Finds an open connection by ID, looking it up in the tree view on the UI thread.
+     *
+     * @param connectedId the ID of the connection to find.
+     * @return Connection2 instance, or null if no such connection is found.
+     */
+    public Connection2 findConnectionById( final UUID connectedId ) {
+        // The tree view is read on the UI thread and this call blocks until the lookup is done.
+        // Calling it from a background thread is therefore fine, but the UI thread must not be
+        // busy waiting on that same caller.
+        return SwtHelper.syncGetFromUi( () -> {
+            Connection2 connection = null;
+            if ( appWindow != null ) {
+                if ( appWindow.getTreeView() != null ) {
+                    connection = appWindow.getTreeView().findConnection( connectedId );
+                }
+            }
+            return connection;
+        } );
+    }
+
+    public List getConnections() {
+        return connectionNodes;
+    }
+
+    /**
+     * Attempt to remove all leftover temporary key files from the temp directory.
+     */
+    public void deleteTempKeyFiles() {
+        try {
+            // This walks the whole temp directory, subdirectories included, and collects matches
+            // into an array before deleting anything. Deleting while the walk is still open would
+            // change the tree under it.
+            for( Object p: Files.walk( Paths.get( System.getProperty( "java.io.tmpdir" ) ) )
+                    .filter( path -> path.toFile().getName().matches( "^s3t-.*\\.key$" ) )
+                    .toArray() ) {
+                try {
+                    final Path path = (Path) p;
+                    // The wipe is attempted first, and its failure is ignored so the delete still
+                    // happens. Any error on one file is swallowed so the remaining files are still
+                    // processed.
+                    try {
+                        FileNames.wipe( path );
+                    } catch( Exception ignore ) {
+                    }
+                    Files.delete( path );
+                } catch( Exception ignore ) {
+                }
+            }
+        } catch( Exception ignore ) {
+        }
+    }
+
+    @Override
+    public ConnectionManager getConnectionManager() {
+        return connectionManager;
+    }
+
+    @Override
+    public ConnectionManager2 getConnectionFactory() {
+        return connectionFactory;
+    }
+
+    @Override
+    public MongoRoleManager getExecutor() {
+        return listenerRegistry;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Connect
+    // ---------------------------------------------------------------------------------------
+
+    private void showConnection( Connection2 c, boolean fromExternalRequest ) {
+        addConnectionNode( c, fromExternalRequest );
+        appWindow.closeAllTabs();
+    }
+
+    @Override
+    public Connection2 findHandle( boolean fromExternalRequest ) {
+
+        final Connection2 connection =
+                connectionManager.showConnectDialog(
+                        appWindow.getShell(),
+                        ( UUID uuid ) -> findConnectionById( uuid ) );
+
+        if ( connection != null )
+            showConnection( connection, fromExternalRequest );
+
+        return connection;
+    }
+
+    public void connectFromPicker() {
+
+        connectionManager.showConnectDialog(
+                appWindow.getShell(),
+                ( UUID uuid ) -> findConnectionById( uuid ), true );
+    }
+
+    @Override
+    public Connection2 getOrOpenConnection( UUID serverId, boolean fromExternalRequest ) {
+        return getOrConnect( serverId, true, fromExternalRequest );
+    }
+
+    public Connection2 getOrConnect( UUID serverId, boolean useUi, boolean fromExternalRequest ) {
+
+        final Connection2 connection =
+                findConnectionById( serverId );
+
+        if ( connection != null )
+            return connection;
+
+        final ListenableFuture<Connection2> listenableFuture =
+                connectAsyncWithFuture( serverId, useUi, fromExternalRequest );
+
+        // connect can return null, for example when nothing is started. In that case, and on any
+        // failure while waiting, this method returns null.
+        if ( listenableFuture != null ) {
+            try {
+                // This blocks the calling thread until the connection finishes. If it is called on
+                // the UI thread, the UI freezes for the whole connect.
+                Connection2 connection2 = listenableFuture.get();
+                if ( connection2 != null ) {
+                    // Note that connectAsyncWithFuture has already registered a callback that
+                    // shows the connection asynchronously. Showing it again here is harmless only
+                    // because addConnectionNode reuses an existing tree node.
+                    SwtHelper.runSyncOnDefaultDisplay( () -> showConnection( connection2, fromExternalRequest ) );
+                }
+                return connection2;
+            }
+            catch( CancellationException|ExecutionException|InterruptedException e ) {
+                Logger.error( e );
+            }
+        }
+        return null;
+    }
+
+
+    @Override
+    public ListenableFuture connectAsync( UUID serverId, boolean fromExternalRequest ) {
+        return connectAsyncWithFuture( serverId, true, fromExternalRequest );
+    }
+
+    public ListenableFuture connectAsyncWithFuture(
+            UUID       serverId,
+            boolean    isInteractive,
+            boolean    fromExternalRequest ) {
+
+        final Connection2 connection =
+                findConnectionById( serverId );
+
+        if ( connection != null )
+            return Futures.immediateFuture( connection );
+
+        ListenableFuture<Connection2> listenableFuture = null;
+
+        // The non-interactive path connects from the stored info with no listener. The interactive
+        // path lets the connection manager use the shell for any dialogs.
+        if ( ! isInteractive ) {
+            final MongoConnectionInfo ci = getConnectionManager().getConnectionInfo( serverId );
+            listenableFuture = connectionManager.connect( ci, ConnectionAction.CONNECT, null );
+        }
+        else {
+            listenableFuture = connectionManager.connect(
+                    serverId,
+                    appWindow.getShell() );
+        }
+
+        if ( listenableFuture != null ) {
+            FutureUtils.addCallback(
+                    listenableFuture,
+                    (Connection2 connection2) -> {
+                        if ( connection2 != null ) {
+                            SwtHelper.runAsyncOnDefaultDisplay( () -> {
+                                showConnection( connection2, fromExternalRequest );
+                            } );
+                        }
+                    } );
+        }
+        return listenableFuture;
+    }
+
+    @Override
+    public Connection2 connectById( UUID serverId ) {
+        return connectBlocking( connectionManager.getConnectionInfo( serverId ) );
+    }
+
+    @Override
+    public Connection2 connectBlocking( MongoConnectionInfo connectionInfo ) {
+        ListenableFuture<Connection2> future = startConnect( connectionInfo );
+        if( future != null ) {
+            try {
+                return future.get();
+            }
+            catch( CancellationException | ExecutionException | InterruptedException e ) {
+                Logger.error( e );
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public ListenableFuture connectAsyncById( UUID serverId ) {
+        return startConnect( connectionManager.getConnectionInfo( serverId ) );
+    }
+
+    @Override
+    public ListenableFuture startConnect( MongoConnectionInfo connectionInfo ) {
+        return connectionManager.connect(
+                connectionInfo,
+                ConnectionAction.CONNECT,
+                connectionManager.createConnectListener( appWindow.getShell() ) );
+    }
+
+    @Override
+    public void onConnectRequested(
+            final MongoConnectionInfo connectionInfo,
+            final ConnectionProgress progress,
+            final ServerDescription2 serverDescription,
+            final ConnectionAction       action ) {
+
+        Connection2 connection = findConnectionById( connectionInfo.getId() );
+
+        // Record MRU, and check license for limits
+        t3.utils.telemetry.ConnectionLogger.INSTANCE.logConnected( connectionInfo, action );
+        // The most-recently-used list is updated even when the connection is already open, so
+        // reopening moves it to the front.
+        trimRecentConnections( connectionInfo );
+        if ( connection != null ) {
+            showConnection( connection, true );
+            return;
+        }
+
+        // Resolving and connecting run on a separate thread so the UI thread stays free. Every UI
+        // update from that thread goes through syncExec.
+        new NamedThread( () -> {
+
+            try {
+                MongoConnectionInfo ci =
+                        this.connectionManager.resolveConnectionInfo( connectionInfo, appWindow.getShell() );
+
+                // A null result from resolving the info ends the attempt with no error shown.
+                if ( ci == null )
+                    return;
+
+                Connection2 c2 = connectionManager.getConnector().connect( ci,
+                                progress,
+                                serverDescription );
+
+                if ( c2 != null ) {
+                    // The user cancelled while the connect was still in progress. The finished
+                    // connection is closed instead of shown, and only a failure to close it is
+                    // reported.
+                    if ( progress.isCancelled() ) {
+                        try {
+                            c2.close();
+                        } catch( Throwable t ) {
+                            Display.getDefault().syncExec( () -> {
+                                MessageDialogs.showException( appWindow.getShell(),
+                                        "Error Closing Cancelled Connection",
+                                        t );
+                            } );
+                        }
+                    } else {
+                        Display.getDefault().syncExec( () -> {
+                            showConnection( c2, true );
+                        } );
+                    }
+                }
+            }
+            catch( ConnectionException ce ) {
+                // Errors that arrive after a cancel are only logged, so the user does not get a
+                // dialog for an attempt they abandoned.
+                if ( progress.isCancelled() ) {
+                    Logger.debug( ce );
+                }
+                else {
+                    Display.getDefault().syncExec( () -> {
+                        MessageDialogs.showError(
+                                appWindow.getShell(),
+                                "Error Connecting to Replica Member",
+                                ce.getMessage() );
+                    } );
+                }
+            }
+            catch( Throwable t ) {
+                if ( progress.isCancelled() ) {
+                    Logger.debug( t );
+                }
+                else {
+                    Display.getDefault().syncExec( () -> {
+                        MessageDialogs.showException( appWindow.getShell(),
+                                "Error Connecting",
+                                t );
+                    } );
+                }
+            }
+        }, "AppController::connect" ).start();
+
+    }
+
+    private void trimRecentConnections( MongoConnectionInfo ci ) {
+
+        final ConnectionStore connectionStore =
+            AppRunner.getAppWindow().getMainPanel().getConnectionManager().getConnectionStore();
+
+        // Build MRUs
+        connectionStore.setRecentConnections(
+            Stream.concat(
+                // Always put new connection at the front...
+                Stream.of( ci ),
+                // ...add all pre-existing connections at the end...
+                connectionStore.getRecentConnections().stream().
+                    filter( pci -> pci != null ).
+                    // ...ensure pre-existing connection is not a duplicate...
+                    filter( pci -> !Objects.equals( pci.getId(), ci.getId() ) ) ).
+
+                // ...check license for limits...
+                filter( pci -> !pci.requiresLicense() || AppLicense.getLicenseState().isLicensed() ).
+
+                // ...keep at most MRU size...
+                limit( 8 ).
+
+                collect( Collectors.toList() ) );
+    }
+
+    private void addConnectionNode( final Connection2 connection, final boolean fromExternalRequest ) {
+        ConnectionNode node = appWindow.getTreeView().findNode( connection );
+        // A node is created only the first time a connection is shown. Later calls just select the
+        // existing node, which keeps repeated shows from adding duplicate entries.
+        if ( node == null ) {
+            node = ConnectionNode.create( connection );
+            connectionNodes.add( node );
+            appWindow.setTreeVisible( fromExternalRequest );
+            appWindow.getTreeView().refresh();
+
+            // When state is persistent, tabs saved for this host are restored once the node is
+            // new.
+            if (StateManager.getInstance().isPersistent()) appWindow.releaseTabsForHost(connection);
+        }
+        appWindow.selectTreeItem( node, fromExternalRequest );
+    }
+
+    @Override
+    public void disconnect( final Connection2 connection ) {
+        final int pos = indexOfConnection( connection );
+        if ( pos < 0 ) return;
+
+        // Record the disconnect
+        t3.utils.telemetry.ConnectionLogger.INSTANCE.logDisconnected( connection.getConnectionInfo() );
+
+        // Close the connection's tabs, and only then drop the connection
+        if ( appWindow.closeTabsFor( connection ) ) {
+            connectionNodes.remove( pos );
+            Logger.debug( "Closing " + connection.getConnectionInfo().getName() );
+
+            // Disconnect in the background
+            this.backgroundExecutor.submit( () -> {
+                // This will execute in the BackgroundExecutor
+                connectionManager.disconnect( connection );
+            } );
+
+            appWindow.setTreeVisible( true );
+        }
+    }
+
+    public void disconnectById( UUID serverId ) {
+        final int    connectionChildCount = connectionNodes.size();
+        // The size is read once before the loop. refreshTree does not remove nodes here, so this
+        // bound stays valid.
+        for ( int i = 0; i < connectionChildCount; i++ ) {
+            final ConnectionNode node = (ConnectionNode)connectionNodes.get( i );
+            if ( node.getConnection() != null && serverId.equals( node.getConnection().getServerId() ) ) {
+                refreshTree( node.getConnection(), null );
+            }
+        }
+    }
+
+    @Override
+    public void refreshTree( final Connection2 connection, final Object expnadded ) {
+
+        if ( appWindow.getShell().isDisposed() )
+            return;
+
+        // A running updater is interrupted first, so its results do not race with this refresh.
+        Connection2.interruptUpdater();
+
+        // Now gather the paths to expanded tree nodes.
+        // This will give us a hint of want nodes to reload.
+        Object element = ( expnadded instanceof WrapperNode ) ?
+            ((WrapperNode)expnadded).getParentElement() : expnadded;
+
+        final TreePath[] expandedTreePaths = appWindow.getTreeView().getViewer().getExpandedTreePaths();
+        final HashSet expandedNodeNames = new HashSet();
+        for ( int i = 0, n = expandedTreePaths.length; i < n; i++ ) {
+            final TreePath path = expandedTreePaths[i];
+            if ( path.getFirstSegment() instanceof ConnectionNode &&
+                    ((ConnectionNode)path.getFirstSegment()).getConnection() == connection ) {
+
+                // Join the segments below the connection node with dots
+                StringBuilder sb = new StringBuilder();
+                // Segment 0 is the connection node itself and is skipped. Example: the path
+                // connection/db1/coll1 becomes "db1.coll1". A path holding only the connection
+                // node gives an empty name, which is not recorded.
+                for ( int k = 1, s = path.getSegmentCount(); k < s; k++ ) {
+                    if ( k > 1 ) sb.append( '.' );
+                    sb.append( path.getSegment( k ).toString() );
+                }
+                final String nodeName = sb.toString();
+                if ( ! nodeName.isEmpty() ) {
+                    expandedNodeNames.add( nodeName );
+                }
+            }
+        }
+
+        if ( element instanceof GridFsNode ) {
+            final GridFsNode gridFsNode = ((GridFsNode)element);
+            appWindow.getTreeView().refreshCollection(gridFsNode.getDatabaseName(), gridFsNode.getName());
+        }
+
+        // Now refresh the tree
+        connectionManager.refresh( connection,
+                appWindow.newConnectionManager(),
+                // Pass the element to refresh
+                new TreeRefreshHandler( this, expandedNodeNames, element ) );
+    }
+
+    public SqlConnection getDefaultSession() {
+        return (SqlConnection) getConnectionFactory().openDefaultSession( appWindow.getShell() );
+    }
+
+    public SqlConnection createSession( TransferMode transferMode ) {
+        return (SqlConnection)getConnectionFactory().openSession( appWindow.getShell(), transferMode );
+    }
+
+    @Override
+    public void applyDocumentChange( DocumentChange change ) {
+        this.documentViewModel.applyChange( change );
+    }
+
+    @Override
+    public void resetDocumentView() {
+        this.documentViewModel.shutdown();
+    }
+
+    @Override
+    public void attachShell( Shell parent ) {
+        appWindow.openIndexTab( parent );
+    }
+
+    @Override
+    public DocumentRenderer createDefaultViewOptions() {
+        return new DocumentFactory();
+    }
+
+    @Override
+    public void flushPending() {
+        DocumentFactory.setTimeZone( AppProperties.getInstance().getDateDisplayTimeZone() );
+        ExtendedJsonParser.setTimeZone( AppProperties.getInstance().getDateDisplayTimeZone() );
+    }
+
+    @Override
+    public MongoDocsEditor getDocumentViewModel() {
+        return this.documentViewModel;
+    }
+
+    @Override
+    public OpController getPreferences() {
+        return this.preferences;
+    }
+
+    @Override
+    public ConnectionTaskFactory getTaskExecutor() {
+        return connectionTaskFactory;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Collections
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Clear multiple collections. These should be on the same connection.
+     *
+     * @param collections the collections to clear.
+     */
+    @Override
+    public void clearCollections( List collections ) {
+
+        if ( collections == null || collections.isEmpty() )
+            return;
+
+        // The first item's connection is used for the whole list, and every item is cast to
+        // GridFsNode. A list that mixes connections is confirmed and cleared using the first
+        // connection's description.
+        final Connection2 connection2 = ((GridFsNode)collections.get( 0 )).getConnection();
+        if ( connection2 == null ) {
+            MessageDialogs.showWarning(
+                    appWindow.getShell(),
+                    "Clear Collection",
+                    "No connection found" );
+            return;
+        }
+
+        // Warn, and confirm
+        if ( collections.size() == 1 ) {
+            if ( MessageDialogs.open(
+                    appWindow.getShell(),
+                    "Clear Collection",
+                    "Clear collection\n"+
+                            ((GridFsNode)collections.get( 0 )).getDatabaseName() + "." +
+                            ((GridFsNode)collections.get( 0 )).getName() +
+                            "\non\n" + connection2.describe() +
+                            " ?\n\n" +
+                    "This operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
+                    MessageDialog.QUESTION,
+                    new String[]{ "&Clear Collection", "&Cancel" }, 0 ) != 0 )
+                return;
+        }
+        else {
+            if ( MessageDialogs.open(
+                    appWindow.getShell(),
+                    "Clear Collections",
+                    "Clear " + collections.size() + " collections\non\n"
+                            + connection2.describe()
+                            + " ?\n\n"  +
+                    "This operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
+                    MessageDialog.QUESTION,
+                    new String[]{ "&Clear Collections", "&Cancel" }, 0 ) != 0 )
+                return;
+        }
+
+        // Clear in the background, then update UI
+        final ArrayList clearedCollections = new ArrayList();
+        AsyncRunner.run( new EmptyCollectionsTask( this, collections, clearedCollections ),
+                null,
+                new RemoveCollectionsUiTask( this, clearedCollections ) );
+    }
+
+    /**
+     * Remove collections from database and collection tree nodes.
+     * */
+
+    @Override
+    public void dropCollections( List collections ) {
+        if ( collections == null || collections.isEmpty() ) return;
+
+        // The wording is picked from the first item only. A list mixing collections and views gets
+        // one label for all of them.
+        final String friendlyNameSingle = ( collections.get( 0 ) instanceof GridFsNode )?
+                "collection" : "view";
+
+        final Connection2 connection2 =
+                ((CollectionItemNode)collections.get( 0 )).getConnection();
+
+        if ( connection2 == null ) {
+            MessageDialogs.showWarning(
+                    appWindow.getShell(),
+                    "Drop Collection",
+                    "No connection found" );
+            return;
+        }
+
+        // Warn, and confirm
+        if ( collections.size() == 1 ) {
+            if ( MessageDialogs.open(
+                    appWindow.getShell(),
+                    "Drop " + TextUtils.capitalize( friendlyNameSingle ),
+                    "Drop " + friendlyNameSingle + "\n" +
+                            ((CollectionItemNode)collections.get( 0 )).getDatabaseName() + "." +
+                            ((CollectionItemNode)collections.get( 0 )).getName() +
+                            "\non\n" + connection2.describe() +
+                            " ?\n\n" +
+                            "This operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
+                    MessageDialog.QUESTION,
+                    new String[]{ "&Drop " + TextUtils.capitalize( friendlyNameSingle ), "&Cancel" }, 0 ) != 0 )
+                return;
+        }
+        else {
+            if ( MessageDialogs.open(
+                    appWindow.getShell(),
+                    "Drop " + TextUtils.capitalize( friendlyNameSingle ),
+                    "Drop " + collections.size() + " " +
+                            TextUtils.pluralize( friendlyNameSingle ) +
+                            "\non\n"       + connection2.describe() +
+                            " ?\n\n" +
+                            "This operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
+                    MessageDialog.QUESTION,
+                    new String[]{ "&Drop " + TextUtils.pluralize( friendlyNameSingle ), "&Cancel" }, 0 ) != 0 )
+                return;
+        }
+
+        // Drop in the background, then update UI
+        dropCollectionsInBackground( collections );
+    }
+
+    final void invalidateCollections( List collections ) {
+
+        if( collections == null || collections.isEmpty() )
+            return;
+
+        final Set collectionNames = new HashSet();
+        // Databases are collected into a set, so each affected database is refreshed once no
+        // matter how many of its collections changed. All refreshes use the first item's
+        // connection.
+        collections.forEach(
+                ( Consumer<CollectionItemNode> ) collectionNode -> collectionNames.add( collectionNode.getDatabaseName() ) );
+
+        collectionNames.forEach(
+                ( Consumer<String> ) collectionName -> appWindow.refreshDatabase(
+                        ((CollectionItemNode)collections.get( 0 )).getConnection(),
+                        collectionName ) );
+    }
+
+    /**
+     * Actual dropping of collections which can also happen in background.
+     * */
+    @Override
+    public void dropCollectionsInBackground(List dropCollections){
+        // The drop task fills this list. The UI task then removes only the nodes for collections
+        // that were really dropped.
+        final ArrayList droppedCollections = new ArrayList();
+        AsyncRunner.run( new DropCollectionsTask( this, dropCollections, droppedCollections ),
+                                 null,
+                                 new RemoveDroppedCollectionsUiTask( this, droppedCollections ) );
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Indices
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Drop multiple collection indices.
+     *
+     * @param indices the indices to drop.
+     */
+    @Override
+    public void dropIndexes( final List indices ) {
+        if ( indices == null || indices.isEmpty()  )
+            return;
+
+        // Warn, and confirm
+
+        if( indices.size() == 1 ) {
+            if( MessageDialogs.open( appWindow.getShell(),
+                    "Drop Index",
+                    "Drop index " +
+                            ((WrapperNode)indices.get( 0 )).getName() + " ?\n\n" +
+                            "This operation cannot be undone.",
+                    MessageDialog.QUESTION,
+                    new String[]{ "&Drop Index", "&Cancel" }, 0 ) != 0 )
+                return;
+        }
+        else {
+            if( MessageDialogs.open( appWindow.getShell(),
+                    "Drop Indices",
+                    "Drop " + indices.size()  + " indices?\n\n" +
+                            "This operation cannot be undone.",
+                    MessageDialog.QUESTION,
+                    new String[]{ "&Drop Indices", "&Cancel" }, 0 ) != 0 )
+                return;
+        }
+
+        // Drop indices in the background, then inform the UI about
+        // successful operations
+        final ArrayList droppedIndices = new ArrayList();
+        AsyncRunner.run( new DropIndexesTask( this, indices, droppedIndices), null, new RemoveIndexesUiTask( this, droppedIndices ) );
+    }
+
+    final GridFsNode findCollection( Connection2 connection, String dbName, String collName ) {
+
+        for ( Iterator iter = connectionNodes.iterator(); iter.hasNext(); ) {
+
+            final ConnectionNode connectionNode = (ConnectionNode)iter.next();
+
+            // Connections are matched by the ID of their connection info, not by object identity.
+            // Only the first matching connection node is searched, because of the break below: if
+            // the database or collection is missing there, no other node is tried.
+            if ( ! connectionNode.getConnection().getConnectionInfo().getId().equals(
+                     connection.getConnectionInfo().getId() ) )
+                continue;
+
+            final CollectionNode  dbNode = connectionNode.findDatabase( dbName );
+            if ( dbNode != null ) {
+                final GridFsNode collNode = dbNode.findCollection( collName );
+                if ( collNode != null )
+                    return collNode;
+            }
+            break;
+        }
+        return null;
+    }
+
+    /**
+     * Create an index on a collection.
+     *
+     * @param connection the connection to use.
+     * @param dbName the name of the database to create the index on.
+     * @param collName the name of the collection to create the index on.
+     * @param indexDefinitionField the definition of the index to create.
+     * @param completeResult receives an exception if the index options are invalid.
+     */
+    @Override
+    public void createIndex(
+            Connection2         connection,
+            String dbName,
+            String              collName,
+            IndexDefinition indexDefinitionField,
+            boolean isUnique,
+            String originalIfReplace,
+            Function onComplete,
+            final Consumer                  completeResult )
+    {
+        final Document indexKeys;
+        final IndexOptions indexOptions;
+        indexKeys = BsonConverter.toDocument( indexDefinitionField.getKeys() );
+        // Any failure while building the index options goes to completeResult as an
+        // IllegalStateException and stops the call. The keys conversion above it is not guarded,
+        // so an error there propagates to the caller.
+        try {
+            indexOptions  = indexDefinitionField.toIndexOptions();
+        }
+        catch (Throwable e) {
+            completeResult.accept( new IllegalStateException("The input provided contains invalid parameters. Please make sure you have entered valid parameters"));
+            return;
+        }
+
+        createIndexAsync(
+                connection,
+                dbName,
+                collName,
+                indexKeys,
+                indexOptions,
+                isUnique,
+                originalIfReplace,
+                onComplete,
+                completeResult );
+    }
+
+    private void createIndexAsync(
+            final Connection2         connection,
+            final String              dbName,
+            final String              collName,
+            final Document          indexKeys,
+            final IndexOptions              indexOptions,
+            final boolean               isUnique,
+            final String              originalIfReplace,
+            final Function onComplete,
+            final Consumer completionResult )
+    {
+        // When no name is given, a name is derived from the key document before the task starts.
+        // Both CreateIndexTask and IndexLookupTask need the final name to find the new index.
+        if ( indexOptions.getName() == null ) {
+            indexOptions.name( DocumentConverter.indexName( indexKeys ) );
+        }
+
+        final String newIndexName = indexOptions.getName();
+        // A one-element array acts as a mutable flag that is shared by the background create task
+        // and the follow-up lookup task. A plain final boolean could not be changed by either
+        // task.
+        final boolean[] createFinished = new boolean[]{ false };
+        AsyncRunner.run(
+                new CreateIndexTask(
+                        this,
+                        connection,
+                        dbName,
+                        collName,
+                        isUnique,
+                        originalIfReplace,
+                        createFinished,
+                        indexKeys,
+                        indexOptions,
+                        newIndexName ),
+
+                null,
+                new IndexLookupTask(
+                        this,
+                        connection,
+                        dbName,
+                        collName,
+                        createFinished,
+                        originalIfReplace,
+                        newIndexName,
+                        onComplete,
+                        completionResult ) );
+    }
+
+    /**
+     * Loads an index definition in the background and hands it to the given function.
+     *
+     * @param connection the connection to use.
+     * @param dbName the database name.
+     * @param collName the collection name.
+     * @param copler the handler that gets invoked when the definition has been loaded.
+     */
+    @Override
+    public void fetchDocument(Connection2 connection, String dbName, String collName, String docId, Function copler) {
+        // A one-slot holder that FetchIndexInfoTask fills in the background and ShowIndexInfoTask
+        // then reads on the UI side.
+        IndexDefinition[] indexDefinition = new IndexDefinition[1];
+
+        AsyncRunner.run(
+                new FetchIndexInfoTask(
+                        this,
+                        indexDefinition,
+                        connection,
+                        dbName,
+                        collName,
+                        docId ),
+                null,
+                new ShowIndexInfoTask(
+                        this,
+                        indexDefinition,
+                        copler  ) );
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // JSON parsing
+    // ---------------------------------------------------------------------------------------
+
+    @Override
+    public Document2 parseDocument( String rawText ) throws DocumentParseException {
+        return jsonParser.parseDocument( rawText, true );
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Collections
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * Rename a collection. The user is warned that sharded collections cannot be renamed.
+     *
+     * @param gridFsNode the node of a collection.
+     */
+    @Override
+    public void renameCollection( GridFsNode gridFsNode ) {
+        if ( gridFsNode == null )
+            return;
+
+        final CollectionNode dbNode = gridFsNode.getDatabase();
+        if ( dbNode == null ) {
+            appWindow.showError( new Exception( "Couldn't determine database of this collection" ) );
+            return;
+        }
+
+        final Connection2 connection2 = gridFsNode.getConnection();
+        if ( connection2 == null ) {
+            appWindow.showError( new Exception( "Currently not connected" ) );
+            return;
+        }
+        final String msg = "Rename collection\n" +
+                gridFsNode.getDatabaseName() + "." + gridFsNode.getName() +
+                "\non\n" + connection2.describe() +
+                " ?\n\n" +
+                "Warning:\nYou cannot use renaming with sharded collections.\n\n" +
+                "Warning:\nThis operation obtains a global write lock and\nwill block " +
+                "other operations until it has completed.\n";
+
+        final InputDialog dlgIn = new InputDialog(
+                appWindow.getShell(),
+                "Rename Collection",
+                msg,
+                gridFsNode.getName(),
+                null );
+
+        if ( dlgIn.open() != Dialog.OK )
+            return;
+
+        final String newCollectionName = dlgIn.getValue();
+
+        // Rename in the background, then update UI
+        AsyncRunner.run( new RenameCollectionTask(
+                        this,
+                        connection2,
+                        dbNode,
+                        gridFsNode,
+                        newCollectionName ),
+
+                null,
+                new RenameCollectionDoneTask(
+                        this,
+                        gridFsNode,
+                        newCollectionName,
+                        connection2,
+                        dbNode ) );
+
+    }
+
+    @Override
+    public void renameView( SchemaNode schemaNode ) {
+
+        if ( schemaNode == null )
+            return;
+
+        final CollectionNode dbNode = schemaNode.getDatabase();
+        if ( dbNode == null ) {
+            appWindow.showError( new Exception( "Couldn't determine database of this view" ) );
+            return;
+        }
+
+        final Connection2 connection2 = schemaNode.getConnection();
+        if ( connection2 == null ) {
+            appWindow.showError( new Exception( "Currently not connected" ) );
+            return;
+        }
+
+        final InputDialog dialog = new InputDialog(
+                appWindow.getShell(),
+                "Rename View",
+                "Rename view '" + dbNode.getName() + "." + schemaNode.getName() + "' to:",
+                schemaNode.getName(),
+                null );
+
+        if ( dialog.open() != Dialog.OK )
+            return;
+
+        final String newName = dialog.getValue();
+
+        // The duplicate check only looks at views already loaded under this database node. The
+        // server may still reject a name that clashes with something else.
+        if ( dbNode.findView( newName ) != null ) {
+            appWindow.showError( new Exception( "A view with the name '" + newName + "' already exists." ) );
+            return;
+        }
+
+        AsyncRunner.run( new RecreateCollectionTask(
+                            this,
+                            connection2,
+                            dbNode,
+                            schemaNode,
+                        newName ),
+
+            null,
+            new RenameCollectionUiTask(
+                    this,
+                    schemaNode,
+                    newName ) );
+    }
+
+    private static void applyCollectionOptions(
+            final CreateCollectionOptions collectionOptions,
+            final String storageEngineOptos,
+            final boolean isCapped,
+            final boolean isAutoIndex,
+            final long sizeInBytes,
+            final long maxDocuments ) throws DocumentParseException {
+
+        collectionOptions.capped( isCapped );
+
+        // Size and document limits only matter for capped collections, and only positive values
+        // are set. A zero or negative value leaves the server default in place.
+        if ( isCapped ) {
+            if ( sizeInBytes > 0 )
+                collectionOptions.sizeInBytes( sizeInBytes );
+            if ( maxDocuments > 0 )
+                collectionOptions.maxDocuments( maxDocuments );
+        }
+        collectionOptions.autoIndex( isAutoIndex );
+
+        // This parse can throw DocumentParseException. createCollection turns that into an
+        // "Invalid storage engine configuration" error and does not create the collection.
+        if ( ! Strings.isNullOrEmpty( storageEngineOptos ) ) {
+            final Document storageOpts = BsonConverter.toDocument(
+                    new ExtendedJsonParser().parseDocument( storageEngineOptos, false ) );
+
+            // A storage-engine JSON that parses to an empty document is not sent, so "{}" has the
+            // same effect as leaving the field blank.
+            if ( ! storageOpts.isEmpty() ) {
+                collectionOptions.storageEngineOptions( storageOpts );
+            }
+        }
+    }
+
+    private static void applyValidationOptions(
+            final CreateCollectionOptions collectionOptions,
+            final ValidatorSettings validator ) {
+        if ( validator == null )
+            return;
+
+        // The validator is turned into JSON and parsed again, so the options get their own
+        // Document instead of sharing the settings object's one. That parse happens before the
+        // empty check, so it also runs for empty validators.
+        final Document validatorDoc = Document.parse( validator.document.toJson() );
+        // An empty validator document leaves the options without any validation settings, so the
+        // server defaults apply.
+        if ( validator.document.isEmpty() )
+            return;
+
+        final ValidationOptions v = new ValidationOptions();
+        v.validator( validatorDoc );
+        // The level and action strings go to the driver's fromString, which rejects unknown values
+        // by throwing. Nothing catches that here, so a bad value aborts createCollection before
+        // any background task starts.
+        v.validationLevel( ValidationLevel.fromString( validator.level ) );
+        v.validationAction( ValidationAction.fromString( validator.action ) );
+
+        collectionOptions.validationOptions( v );
+    }
+
+    /**
+     * Adds a collection to the given database. Validation options are only applied on
+     * servers of version 3.2 or later.
+     */
+    @Override
+    public void createCollection(
+            CollectionNode       parent,
+            String                   name,
+            boolean                  isCapped,
+            long                     sizeInBytes,
+            int                      maxDocuments,
+            boolean                  isAutoIndex,
+            boolean                  isUsePowerOf2,
+            String                   storageEngineOptos,
+            ValidatorSettings validatorSettings,
+            Optional                 collationOptions)
+    {
+        if( parent == null )
+            return;
+
+        final ConnectionNode connectionNode = parent.getConnectionNode();
+        if( connectionNode == null ) {
+            appWindow.showError( new Exception( "No connection found" ) );
+            return;
+        }
+
+        final Connection2 connection = connectionNode.getConnection();
+        if( connection == null ) {
+            appWindow.showError( new Exception( "Currently not connected" ) );
+            return;
+        }
+
+        final CreateCollectionOptions collectionOptions = new CreateCollectionOptions();
+        try {
+            applyCollectionOptions(
+                    collectionOptions,
+                    storageEngineOptos,
+                    isCapped,
+                    isAutoIndex,
+                    sizeInBytes,
+                    maxDocuments );
+        }
+        catch( DocumentParseException e ) {
+            appWindow.showError( new Exception( "Invalid storage engine configuration." ) );
+            return;
+        }
+
+        // Validation options are only added when the server is 3.2 or later. On older servers the
+        // validator settings are silently dropped.
+        if ( connection.isVersionOrLater( SslCertMode.ServerVersion.of( 3, 2 ) ) ) {
+            applyValidationOptions( collectionOptions, validatorSettings );
+        }
+
+        collationOptions.ifPresent( (Consumer<Document>) collationValue -> {
+            collectionOptions.collation( DocumentConverter.toCollation( collationValue ) );
+        } );
+
+        AsyncRunner.run(
+                new CreateCollectionTask( this, connection, parent, name, collectionOptions ),
+                null,
+                new AddCollectionUiTask( this, parent, name, connection ) );
+    }
+
+    @Override
+    public void addGridFsBucket( final CollectionNode parent ) {
+        if ( parent == null )
+            return;
+
+        final ConnectionNode connectionNode = parent.getConnectionNode();
+        if ( connectionNode == null ) {
+            MessageDialogs.showError(
+                    appWindow.getShell(),
+                    "Add GridFS Bucket",
+                    "No connection found" );
+            return;
+        }
+
+        final Connection2 connection = connectionNode.getConnection();
+        if ( connection == null ) {
+            MessageDialogs.showError(
+                    appWindow.getShell(),
+                    "Add GridFS Bucket",
+                    "Currently not connected" );
+            return;
+        }
+
+        final InputDialog dialog = new InputDialog(
+                appWindow.getShell(),
+                "Add GridFS Bucket",
+                "Bucket Name",
+                "",
+                null );
+
+        if ( dialog.open() != Dialog.OK )
+            return;
+
+        final String bucketName = dialog.getValue();
+        // A bucket is made of "<name>.files" and "<name>.chunks", so either one already existing
+        // counts as a clash.
+        if ( parent.hasCollection( bucketName + ".chunks" ) ||
+             parent.hasCollection( bucketName + ".files" ) ) {
+            MessageDialogs.showError(
+                    appWindow.getShell(),
+                    "Add GridFS Bucket",
+                    "A bucket '" + bucketName + "' already exists!" );
+            return;
+        }
+
+        // Create the bucket in the background, then update UI
+        AsyncRunner.run( new CreateGridFsBucketTask(
+                this,
+                connection,
+                parent ),
+
+                null,
+            new AddGridFsBucketUiTask(
+                this,
+                parent,
+                bucketName,
+                connection ) );
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Databases
+    // ---------------------------------------------------------------------------------------
+
+    @Override
+    public void createDatabase( final ConnectionNode node ) {
+
+        if ( node == null ) return;
+
+        final Connection2 connection = node.getConnection();
+        if ( connection == null ) {
+            appWindow.showErrorMessage( new Exception( "Currently not connected" ) );
+            return;
+        }
+
+        // Cheap MongoDB database name validation. At best, we dismiss only those
+        // names that are clearly impossible. The client or server might still
+        // refuse the name after if reaches it.
+        //
+        String defaultName = "";
+        String                         illegalCharMsg = "Illegal Database Name";
+        String                         illegalCharHelp =
+                "The database name contains illegal characters. " +
+                        "MongoDB database names must not contain the following characters:\n\n" +
+                        "/\\.\" $*<>:|?";
+
+        final List dbNames = connection.getDatabaseNames();
+
+        // The dialog reopens with the last input until the name passes every check or the user
+        // cancels. This loop only returns early on cancel.
+        while ( true ) {
+            final AddDatabaseDialog dlgIn = new AddDatabaseDialog(
+                    appWindow.getShell(),
+                    defaultName );
+
+            if ( dlgIn.open() != Dialog.OK )
+                return;
+
+            defaultName = dlgIn.getValue();
+
+            // Names must have 1 to 63 characters. Strings.isNullOrEmpty catches both a null and an
+            // empty value from the dialog.
+            if ( Strings.isNullOrEmpty( defaultName ) ||
+                 defaultName.length() > 63 ) {
+                MessageDialog.openWarning( appWindow.getShell(),
+                        "Illegal Database Name",
+                        defaultName + "\n\n" +
+                        "MongoDB database names must not be empty or longer than 63 characters." );
+                continue;
+            }
+            if ( TextUtils.containsAny( defaultName, "/\\.\" $*<>:|?" ) ) {
+                MessageDialog.openWarning(
+                        appWindow.getShell(),
+                        illegalCharMsg,
+                        defaultName + "\n\n" + illegalCharHelp );
+                continue;
+            }
+            // The list of existing names is read once before the loop, so a database created
+            // elsewhere meanwhile is not detected here.
+            if ( dbNames.contains( defaultName ) ) {
+                MessageDialog.openWarning(
+                        appWindow.getShell(),
+                        "Duplicate Database Name",
+                        "A database with name '" + defaultName + "' already exists." );
+                continue;
+            }
+            break;
+        }
+        final String databaseName = defaultName;
+
+        AsyncRunner.run( new OpenDatabaseTask(
+                        this,
+                        connection,
+                        databaseName ),
+                null,
+                new AddDatabaseUiTask(
+                        this,
+                        node,
+                        databaseName ) );
+    }
+
+    @Override
+    public void dropDatabases(List databases) {
+        if (databases == null || databases.isEmpty())
+            return;
+
+        // Every item is assumed to be on the first item's connection, and that connection is used
+        // for the confirmation text.
+        final Connection2 connection2 = ((CollectionNode)databases.get( 0 )).getConnection();
+        if (connection2 == null) {
+            MessageDialogs.showWarning(
+                    appWindow.getShell(),
+                    "Drop Databases",
+                    "No connection found" );
+            return;
+        }
+
+        // Warn, and confirm
+        if (databases.size() == 1) {
+            if (MessageDialogs.open(
+                    appWindow.getShell(),
+                    "Drop Database",
+                    "Drop database\n" +
+                            ((CollectionNode) databases.get(0)).getName() +
+                            "\non\n" + connection2.describe() +
+                            " ?\n\n" +
+                            "This operation cannot be undone.",
+                    MessageDialog.QUESTION,
+                    new String[]{"&Drop Database", "&Cancel"}, 0) != 0)
+                return;
+        } else {
+            if (MessageDialogs.open(
+                    appWindow.getShell(),
+                    "Drop Databases",
+                    "Drop " + databases.size() + " databases\non\n"
+                            + connection2.describe()
+                            + "?\n\n" +
+                            "This operation cannot be undone.",
+                    MessageDialog.QUESTION,
+                    new String[]{"&Drop Databases", "&Cancel"}, 0) != 0)
+                return;
+        }
+
+
+        // DropDatabasesTask records what it dropped. The refresh task gets both that list and the
+        // full requested list.
+        final ArrayList droppedDbs = new ArrayList();
+        AsyncRunner.run( new DropDatabasesTask(
+                this,
+                databases,
+                droppedDbs ),
+                null,
+                new RefreshDatabasesUiTask(
+                        this,
+                        droppedDbs,
+                        databases ) );
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // GridFS
+    // ---------------------------------------------------------------------------------------
+
+    @Override
+    public boolean showFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.showFiles( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+    }
+
+    @Override
+    public boolean showPreviousFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.showPreviousFiles( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+    }
+
+    @Override
+    public boolean searchFiles( Connection2 connection2, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.searchFiles( connection2, db, name, fv, term, isVersion, limit, start, fileField, fileType );
+    }
+
+    @Override
+    public boolean searchPreviousFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.searchPreviousFiles( connection2, db, name, fv, searchText,  isChunk, limit, start, fileField, fileType );
+    }
+
+    @Override
+    public boolean showNextFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.showNextFiles( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+    }
+
+    @Override
+    public boolean showLastFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.showLastFiles( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+    }
+
+    @Override
+    public void downloadFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames, String searchText ) {
+        queryExecutor.downloadFiles( connection2, db, name, fv, fileNames, searchText );
+    }
+
+    @Override
+    public void deleteFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames ) {
+        queryExecutor.deleteFiles( connection2, db, name, fv, fileNames );
+    }
+
+    @Override
+    public void updateFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete ) {
+        queryExecutor.updateFiles( connection2, db, name, fv, fileNames, isRecycle, isDelete );
+    }
+
+    @Override
+    public void openFile( Connection2 connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo ) {
+        queryExecutor.openFile( connection2, db, name, fv, fileInfo );
+    }
+
+    @Override
+    public void saveFile( Connection2 connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText ) {
+        queryExecutor.saveFile( connection2, db, name, fv, fileInfo, searchText );
+    }
+
+    @Override
+    public boolean renameFile( Connection2 connection2, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText ) {
+        return queryExecutor.renameFile( connection2, db, name, fv, fr, searchText );
+    }
+
+    @Override
+    public void closeFileView( FileListView fv ) {
+        queryExecutor.closeView( fv );
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Connections
+    // ---------------------------------------------------------------------------------------
+
+    @Override
+    public void reloadConnections() {
+        connectionManager.reloadConnections();
+    }
+
+    @Override
+    public Collection getOpenConnections() {
+        return connectionManager.getOpenConnections();
+    }
+
+    @Override
+    public RestrictionState getRestrictionState() {
+        return connectionManager.getRestrictionState();
+    }
+
+    public void dispose() {
+        // Disconnect connections asynchronously.
+
+        for ( Iterator iter = connectionNodes.iterator(); iter.hasNext(); ) {
+            final Connection2 conn = ((ConnectionNode)iter.next()).getConnection();
+            if ( null != conn && conn.isConnected() ) {
+                this.backgroundExecutor.submit( () -> {
+                    // This will execute in the BackgroundExecutor
+                    connectionManager.disconnect( conn );
+                } );
+            }
+        }
+
+        // Just proceed without connection cleanup, if it should
+        // take longer than five seconds.
+
+        this.backgroundExecutor.shutdown();
+        try {
+            if ( !this.backgroundExecutor.awaitTermination( 5, TimeUnit.SECONDS ) ) {
+                Logger.debug( "Could not finish closing connections in time, moving on." );
+            }
+        } catch ( InterruptedException e ) {
+            Logger.warn( e, "An error occurred while trying to close all connections." );
+        }
+
+        // shutdownNow interrupts running tasks and returns the ones that never started, and that
+        // count is what gets logged.
+        Logger.debug( "Remaining disconnect requests: " + this.backgroundExecutor.shutdownNow().size() );
+
+        ResourceCleaner.cleanup();
+    }
+
+    @Override
+    public DataContext resolveDbRef( DocumentField documentField ) {
+        // A non-DBRef field gets an empty context with a null id and empty names, never null.
+        DataContext dbRef = new DataContext( null,"","" );
+        if ( documentField.getFieldType() != FieldType.DBREF )
+            return dbRef;
+        if ( !( documentField.getValue() instanceof DBRef ) )
+            return dbRef;
+
+        DBRef ref = (DBRef)documentField.getValue();
+        dbRef.id = ref.getId();
+        dbRef.databaseName = ref.getDatabaseName();
+        dbRef.collectionName = ref.getCollectionName();
+        return dbRef;
+    }
+
+    @Override
+    public void loadDocument(Connection2 connection, String databaseName, String collectionName, Function onComplete) {
+
+        // ReadCollectionOptionsTask fills this object in the background, and
+        // ApplyCollectionOptionsUiTask hands it to onComplete afterwards.
+        final ValidatorSettings res = new ValidatorSettings();
+        AsyncRunner.run( new ReadCollectionOptionsTask(
+                        this,
+                        connection,
+                        databaseName,
+                        collectionName,
+                        res ),
+
+                null,
+                new ApplyCollectionOptionsUiTask(
+                        this,
+                        res,
+                        onComplete ) );
+    }
+
+    @Override
+    public void saveDocument(Connection2 connection, String databaseName, String collectionName, ValidatorSettings settings, Consumer completionResult) {
+        AsyncRunner.run( new ModifyCollectionOptionsTask(
+                        this,
+                        connection,
+                        databaseName,
+                        collectionName,
+                        settings ),
+
+                null,
+                new ConsumeResultUiTask(
+                        this,
+                        completionResult ) );
+    }
+
+    static boolean isErrorResponse( Document response ) {
+        // A reply counts as an error when it has no "ok" key or when "ok" is not exactly 1.0.
+        // getDouble casts the value, so an "ok" stored as an Integer or Boolean throws
+        // ClassCastException instead of returning a result.
+        return ( ! response.containsKey( "ok" ) ) || response.getDouble( "ok" ).doubleValue() != 1.0d;
+    }
+}

@@ -1,0 +1,54 @@
+package eldanex.mongodb.app;
+
+import com.mongodb.client.MongoDatabase;
+
+import java.util.List;
+
+import t3.utils.bson2.tasks.AbstractTask;
+import app.utils.connman.Connection2;
+import t3.utils.tree.CollectionNode;
+
+/**
+ * Task that removes databases from a connection.
+ */
+class DropDatabasesTask extends AbstractTask {
+
+  final List databasesToDrop;
+  final List droppedDatabases;
+  final AppController app;
+
+  /**
+   * Constructor.
+   */
+  DropDatabasesTask(
+          AppController app,
+          List databasesToDrop,
+          List droppedDatabases) {
+
+    this.app = app;
+    this.databasesToDrop = databasesToDrop;
+    this.droppedDatabases = droppedDatabases;
+  }
+
+  @Override
+  public void execute() {
+    // Stops at the first failure; databases dropped before it stay in droppedDatabases so the UI
+    // still removes them.
+    for (CollectionNode candidate :
+        (List<CollectionNode>) databasesToDrop) {
+
+      // drop database
+      Connection2 connection = candidate.getDatabaseConnection();
+      if (connection == null) {
+        throw new IllegalStateException("No connection available for "
+                + "database '" + candidate.getName() + "'");
+      }
+
+      MongoDatabase d = connection.getDatabase2(candidate.getName());
+      d.drop();
+
+      // Added only after drop returns, so the list holds just the databases really removed.
+      droppedDatabases.add(candidate);
+    }
+  }
+}

@@ -1,0 +1,67 @@
+package eldanex.mongodb.app;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.bson2.tasks.AbstractTask;
+import app.utils.connman.Connection2;
+import t3.utils.tree.GridFsNode;
+import t3.utils.tree.WrapperNode;
+
+/**
+ * Task that removes indexes from the server.
+ */
+class DropIndexesTask extends AbstractTask {
+
+  final List indexesToDrop;
+  final List droppedIndexes;
+  final AppController app;
+
+  /**
+   * Constructor.
+   */
+  DropIndexesTask(
+          AppController app,
+          List indexesToDrop,
+          List droppedIndexes) {
+
+    this.app = app;
+    this.indexesToDrop = indexesToDrop;
+    this.droppedIndexes = droppedIndexes;
+  }
+
+  @Override
+  public void execute() {
+
+    for (WrapperNode candidate : (List<WrapperNode>) indexesToDrop) {
+
+      // An index without a collection node cannot be reached on the server, so the loop ends with
+      // an error.
+      GridFsNode collection = candidate.getCollectionNode();
+      if (collection == null) {
+        throw
+                new IllegalStateException("Couldn't determine collection "
+                        + "of this index");
+      }
+
+      Connection2 connection = collection.getCollectionConnection();
+      if (connection == null) {
+        throw new IllegalStateException("Currently not connected");
+      }
+
+      MongoDatabase d = connection.getDatabase2(collection.getDatabaseName());
+
+      // drop index
+      MongoCollection<Document> c = d.getCollection(collection.getName());
+      // Drops by index name; an unknown name throws and ends the loop, keeping the indexes dropped
+      // before it.
+      c.dropIndex(candidate.getName());
+
+      droppedIndexes.add(candidate);
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package eldanex.mongodb.app;
+
+import t3.utils.bson2.task.AbstractTask;
+import app.utils.connman.Connection2;
+import t3.utils.index.IndexDefinition;
+
+/**
+ * Background task that fetches an index definition. The result goes into resultHolder[0] for
+ * ShowIndexInfoTask to read.
+ */
+class FetchIndexInfoTask extends AbstractTask {
+
+  final IndexDefinition[] resultHolder;
+  final Connection2 connection;
+  final String database;
+  final String collection;
+  final String indexName;
+
+  final AppController controller;
+
+
+  FetchIndexInfoTask( AppController controller,
+                      IndexDefinition[] resultHolder, Connection2 connection,
+                      final String database, final String collection, String indexName
+  ) {
+    super();
+
+    this.controller = controller;
+    this.resultHolder = resultHolder;
+    this.connection = connection;
+    this.database = database;
+    this.collection = collection;
+    this.indexName = indexName;
+  }
+
+
+  @Override
+  public void execute() {
+
+    // If fetch throws, resultHolder[0] stays unset and the task is marked failed.
+    resultHolder[0] = IndexDefinition.fetch(
+            connection.getMongoClient(),
+            database, collection, indexName
+    );
+
+  }
+
+}

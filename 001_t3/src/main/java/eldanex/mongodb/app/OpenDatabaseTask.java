@@ -1,0 +1,27 @@
+package eldanex.mongodb.app;
+
+import t3.utils.bson2.tasks.AbstractTask;
+import app.utils.connman.Connection2;
+
+/**
+ * Task that opens a database on a connection.
+ */
+class OpenDatabaseTask extends AbstractTask {
+
+  final Connection2 connection;
+  final String databaseName;
+  final AppController app;
+
+  OpenDatabaseTask(AppController app, Connection2 connection, String databaseName) {
+    this.app = app;
+    this.connection = connection;
+    this.databaseName = databaseName;
+  }
+
+  @Override
+  public void execute() {
+
+    // obtain the database from the connection; the result is not needed
+    connection.getDatabase2(databaseName);
+  }
+}

@@ -1,0 +1,40 @@
+package eldanex.mongodb.app;
+
+import java.util.List;
+
+import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.tree.CollectionNode;
+
+/**
+ * Implements refresh of databases in the UI.
+ */
+class RefreshDatabasesUiTask extends TaskRunnable {
+
+  final List removedDatabases;
+  final List databases;
+  final AppController app;
+
+  RefreshDatabasesUiTask(AppController app, List removedDatabases, List databases) {
+    this.app = app;
+    this.removedDatabases = removedDatabases;
+    this.databases = databases;
+  }
+
+  @Override
+  public void run() {
+    // remove dropped databases from UI
+    app.appWindow.removeDatabaseNodes(removedDatabases);
+
+    // error happened
+    if (hasError()) {
+      app.appWindow.showDatabasesError(getError());
+    }
+
+    // update databases regardless if we encountered an
+    // execution error or not
+    databases.forEach((d) -> {
+      CollectionNode node = (CollectionNode) d;
+      app.appWindow.refreshDatabase(node.getDatabaseConnection(), node.getName());
+    });
+  }
+}

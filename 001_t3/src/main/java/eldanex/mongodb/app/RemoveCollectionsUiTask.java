@@ -1,0 +1,40 @@
+package eldanex.mongodb.app;
+
+import java.util.List;
+
+import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.tree.GridFsNode;
+
+/**
+ * Implements updating emptied collections in the UI.
+ */
+class RemoveCollectionsUiTask extends TaskRunnable {
+
+  final List collectionsToRemove;
+  final AppController app;
+
+  /**
+   * Constructor.
+   */
+  RemoveCollectionsUiTask(AppController app, List collectionsToRemove) {
+    this.app = app;
+    this.collectionsToRemove = collectionsToRemove;
+  }
+
+  @Override
+  public void run() {
+    // update UI
+    for (GridFsNode candidate :
+            (List<GridFsNode>) collectionsToRemove) {
+      app.appWindow.refreshCollectionNode(candidate);
+
+    }
+
+    // problems
+    if (hasError()) {
+      // The error is shown after the refresh so the tree already shows the collections that were
+      // emptied.
+      app.appWindow.showCollectionError(getError());
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package eldanex.mongodb.app;
+
+import t3.utils.bson2.task.TaskRunnable;
+import app.utils.connman.Connection2;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.GridFsNode;
+
+/**
+ * UI follow-up to RenameCollectionTask. It renames the tree node on success or shows the error on
+ * failure.
+ */
+class RenameCollectionDoneTask extends TaskRunnable {
+
+  final GridFsNode collection;
+  final String newName;
+  final Connection2 connection;
+  final CollectionNode database;
+  
+  final AppController controller;
+
+
+  RenameCollectionDoneTask( AppController controller,  GridFsNode collection, String newName, 
+                            Connection2 connection, CollectionNode database 
+  ) {
+    super();
+
+    this.controller = controller;
+    this.collection = collection;
+    this.newName = newName;
+    this.connection = connection;
+    this.database = database;
+  }
+
+
+  @Override
+  public void run() {
+    if( !isFailed() ) {
+      controller.appWindow.renameItem( collection, newName );
+    } else {
+      controller.appWindow.showCollectionError( getFailure() );
+    }
+
+    // The database is refreshed in both cases, so the tree matches the server after either
+    // outcome.
+    controller.appWindow.refreshDatabase( connection, database.getName() );
+  }
+
+}

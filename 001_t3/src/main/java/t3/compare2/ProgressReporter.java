@@ -1,0 +1,111 @@
+package t3.compare2;
+
+import java.text.NumberFormat;
+import java.time.Instant;
+
+import t3.compare.ComparisonListener;
+
+class ProgressReporter implements ComparisonListener {
+
+    private String lastStatus;
+    private final NumberFormat numberFormat;
+
+    final AppWindow dialog;
+
+    ProgressReporter(AppWindow dialog) {
+        this.dialog = dialog;
+        lastStatus = "";
+        numberFormat = NumberFormat.getNumberInstance();
+        numberFormat.setGroupingUsed(true);
+    }
+
+    @Override
+    public void onStart() {
+        // Called off the UI thread, so widget updates are posted; the dialog may be disposed by
+        // the time the update runs.
+        dialog.getDisplay().asyncExec(() -> {
+            if (dialog.isDisposed()) {
+                return;
+            }
+
+            dialog.statusLabel.setText("Comparing collections");
+            
+            dialog.titleLabel.setText(dialog.title);
+
+            dialog.sourceConnectionLabel.setText(dialog.sourceConnection.getName().toString());
+            dialog.sourceNamespaceLabel.setText(dialog.comparison.getSource().getDatabase() + "." + dialog.comparison.getSource().getCollection());
+            // Line breaks are removed and tabs turned into spaces, so the query fits on a
+            // single-line label.
+            dialog.sourceQueryLabel.setText(dialog.comparison.getSource().getQuery().replace("\n", "").replace("\r", "").replace("\t", " "));
+
+            dialog.targetConnectionLabel.setText(dialog.targetConnection.getName().toString());
+            dialog.targetNamespaceLabel.setText(dialog.comparison.getTarget().getDatabase() + "." + dialog.comparison.getTarget().getCollection());
+            dialog.targetQueryLabel.setText(dialog.comparison.getTarget().getQuery().replace("\n", "").replace("\r", "").replace("\t", " "));
+
+            dialog.detailsLabel.setText(dialog.comparison.getDetails());
+            dialog.optionsLabel.setText(dialog.comparison.getOptions());
+
+        });
+    }
+
+    @Override
+    public void onProgress(long processed, long total) {
+        if (dialog.isDisposed()) {
+            return;
+        }
+
+        // Scaled to a range of 5120. Example: 256 of 1024 gives 1280. When total is 0, the double
+        // division yields NaN or Infinity, and the int cast turns those into 0 or
+        // Integer.MAX_VALUE.
+        int progress = (int) (((double) (processed) / (double) total) * 5120d);
+
+        dialog.getDisplay().asyncExec(() -> {
+            // Checked again inside the task, because disposal can happen between the post and its
+            // execution.
+            if (dialog.isDisposed() || dialog.statusLabel.isDisposed()) {
+                return;
+            }
+            dialog.progressBar.setSelection(progress);
+            // Shows the last status message with the counts; lastStatus is written only on the UI
+            // thread.
+            dialog.statusLabel.setText(lastStatus + "  (" + processed + " / " + total + ")");
+        });
+    }
+
+    @Override
+    public void onFinish(t3.compare.model.ComparisonRun comparison, boolean success) {
+        // Runs on the calling thread and only updates the run model, not widgets.
+        comparison.setFinishedAt(Instant.now());
+        comparison.setSuccessful(success);
+    }
+
+    @Override
+    public void onMessage(String status) {
+        if (dialog.isDisposed()) {
+            return;
+        }
+        dialog.getDisplay().asyncExec(() -> {
+            if (dialog.statusLabel.isDisposed()) {
+                return;
+            }
+            
+            dialog.statusLabel.setText(status);
+            // Stored so later progress updates can repeat the latest message.
+            lastStatus = status;
+        });
+    }
+
+    @Override
+    public void onCounts(long sourceCount, long targetCount) {
+        dialog.getDisplay().asyncExec(() -> {
+            // Only the source label is checked; both labels are assumed to be disposed together.
+            if (dialog.sourceCountLabel.isDisposed()) {
+                return;
+            }
+
+            // Grouping separators follow the default locale.
+            dialog.sourceCountLabel.setText(numberFormat.format(sourceCount) + " source documents to analyze");
+            dialog.targetCountLabel.setText(numberFormat.format(targetCount) + " target documents to analyze");
+        });
+    }
+}

@@ -1,0 +1,26 @@
+package t3.eldanex.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.DocsViewPanel;
+
+/**
+ * Menu action handler, collapses all items in the tree view
+ */
+class ActionDocsZoomIn extends SelectionAdapter {
+    final MainMenuBuilder owner;
+
+    ActionDocsZoomIn(MainMenuBuilder owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Null when no docs view is active; the selection is then ignored.
+        DocsViewPanel panel = owner.findDocsView();
+        if (panel != null) {
+            panel.collapseAll();
+        }
+    }
+}

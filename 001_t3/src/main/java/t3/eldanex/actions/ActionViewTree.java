@@ -1,0 +1,33 @@
+package t3.eldanex.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.DocsViewPanel;
+import app.utils.docsview.ViewMode;
+
+/**
+ * Drop down menu action handler
+ */
+class ActionViewTree extends SelectionAdapter {
+    final MainMenuBuilder owner;
+
+    ActionViewTree(MainMenuBuilder owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        DocsViewPanel panel = owner.findDocsView();
+        if (panel != null) {
+            panel.onViewTypeChanged(ViewMode.TREE);
+            // Radio items change only if the panel accepted the mode, so a refused switch keeps
+            // the old check.
+            if (panel.isTreeMode()) {
+                owner.treeViewItem.setSelection(true);
+                owner.tableViewItem.setSelection(false);
+                owner.jsonViewItem.setSelection(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package t3.eldanex.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Empties the owner's layout helper whenever the bound control is selected.
+ */
+class ClearSelectionListener extends SelectionAdapter {
+  private final AppWindow owner;
+
+  ClearSelectionListener(AppWindow owner1) {
+    this.owner = owner1;
+  }
+
+  public void widgetSelected(SelectionEvent event) {
+    owner.layoutHelper.clear();
+  }
+}

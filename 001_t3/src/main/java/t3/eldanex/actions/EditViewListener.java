@@ -1,0 +1,24 @@
+package t3.eldanex.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.FocusOrigin;
+
+class EditViewListener extends SelectionAdapter {
+
+  final ViewTab tab;
+
+  EditViewListener(ViewTab tab) {
+    this.tab = tab;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // The focus origin is set before the edit call so the editor knows the request came from the
+    // top-level tab.
+    tab.focusOrigin = FocusOrigin.TOP_LEVEL_TAB;
+    tab.getAppWindow().editView(tab.getConnection(), tab.database, tab.viewInfo);
+  }
+
+}

@@ -1,0 +1,22 @@
+package t3.eldanex.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.program.Program;
+
+import t3.utils.links.HelpLinks;
+
+class OpenHelpListener extends SelectionAdapter {
+  final AppWindow window;
+
+  OpenHelpListener(AppWindow window) {
+    this.window = window;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Opens the help address in the system's default program; the window field is not used here.
+    Program.launch(HelpLinks.getInstance()
+      .getHelpUrl());
+  }
+}

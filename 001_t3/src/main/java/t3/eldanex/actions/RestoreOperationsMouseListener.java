@@ -1,0 +1,19 @@
+package t3.eldanex.actions;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * Restores the operations area on a double-click only.
+ */
+class RestoreOperationsMouseListener extends MouseAdapter {
+  private final AppWindow owner;
+
+  RestoreOperationsMouseListener(AppWindow owner1) {
+    this.owner = owner1;
+  }
+
+  public void mouseDoubleClick(MouseEvent e) {
+    owner.restoreOperations();
+  }
+}

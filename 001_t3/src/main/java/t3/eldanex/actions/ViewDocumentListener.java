@@ -1,0 +1,35 @@
+package t3.eldanex.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.DocsViewState;
+import app.utils.gui.FocusOrigin;
+import t3.utils.gui.dialogs.MessageDialogs;
+
+class ViewDocumentListener extends SelectionAdapter {
+
+  final ViewTab tab;
+
+  ViewDocumentListener(ViewTab tab) {
+    this.tab = tab;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Activating first refreshes the content, so the selection check runs against current results.
+    tab.onActivate();
+    tab.focusOrigin = FocusOrigin.TOP_LEVEL_TAB;
+
+    DocsViewState state = tab.getDocsViewState();
+    // With no selected document, an info dialog is shown and no view is opened.
+    if (!state.hasDocumentSelected()) {
+      MessageDialogs.showInfo(tab.getShell(),
+          "View", "Please select the specific document to view.");
+      return;
+    }
+
+    tab.openDocumentView();
+  }
+
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.actions2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Toolbar action that reloads the owning SQL tab.
+ */
+class ReloadListener extends SelectionAdapter {
+  final SqlTabPanel owner;
+  
+  ReloadListener(SqlTabPanel owner) {
+    this.owner = owner;
+  }
+  
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    owner.reload();
+  }
+}

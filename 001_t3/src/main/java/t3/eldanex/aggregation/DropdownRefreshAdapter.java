@@ -1,0 +1,38 @@
+package t3.eldanex.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolBar;
+
+/**
+ * detail 4 is SWT.ARROW. The arrow opens the menu below addStageItem, and the body appends a
+ * stage.
+ */
+class DropdownRefreshAdapter extends SelectionAdapter {
+   final ToolBar toolBar;
+   final Menu menu;
+   final AggregationComposite controller;
+
+   DropdownRefreshAdapter(AggregationComposite controller, ToolBar toolBar, Menu menu) {
+      this.controller = controller;
+      this.toolBar = toolBar;
+      this.menu = menu;
+   }
+
+   @Override
+   public void widgetSelected(SelectionEvent e) {
+      if (e.detail == 4) {
+         Rectangle bounds = this.controller.addStageItem.getBounds();
+         Point pt = new Point(bounds.x, bounds.y + bounds.height);
+         pt = this.toolBar.toDisplay(pt);
+         this.menu.setLocation(pt.x, pt.y);
+         this.menu.setVisible(true);
+      } else {
+         this.controller.addStageAtEnd();
+      }
+
+   }
+}

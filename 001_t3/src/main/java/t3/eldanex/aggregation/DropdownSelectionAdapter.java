@@ -1,0 +1,40 @@
+package t3.eldanex.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolBar;
+
+/**
+ * Drop-down toolbar handler. detail 4 is SWT.ARROW, so a click on the arrow opens the menu and a
+ * click on the body prompts to save the view.
+ */
+class DropdownSelectionAdapter extends SelectionAdapter {
+   final ToolBar toolBar;
+   final Menu menu;
+   final AggregationComposite controller;
+
+   DropdownSelectionAdapter(AggregationComposite controller, ToolBar toolBar, Menu menu) {
+      this.controller = controller;
+      this.toolBar = toolBar;
+      this.menu = menu;
+   }
+
+   @Override
+   public void widgetSelected(SelectionEvent e) {
+      if (e.detail == 4) {
+         Rectangle bounds = this.controller.viewItem.getBounds();
+         // The menu opens at the item's bottom-left corner, which is converted from toolbar
+         // coordinates to display coordinates.
+         Point pt = new Point(bounds.x, bounds.y + bounds.height);
+         pt = this.toolBar.toDisplay(pt);
+         this.menu.setLocation(pt.x, pt.y);
+         this.menu.setVisible(true);
+      } else {
+         this.controller.promptSaveView();
+      }
+
+   }
+}

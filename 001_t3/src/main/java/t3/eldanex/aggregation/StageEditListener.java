@@ -1,0 +1,20 @@
+package t3.eldanex.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the editor for the bound stage.
+ */
+class StageEditListener extends SelectionAdapter {
+  final AggregationComposite editor;
+  final Stage stage;
+  
+  StageEditListener(AggregationComposite editor, Stage stage) {
+    this.editor = editor; this.stage = stage;
+  }
+
+  @Override public void widgetSelected(SelectionEvent e) {
+    editor.editStage(stage);
+  }
+}

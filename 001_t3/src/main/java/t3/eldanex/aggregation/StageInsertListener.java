@@ -1,0 +1,20 @@
+package t3.eldanex.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Asks the editor to insert a stage relative to the bound stage.
+ */
+class StageInsertListener extends SelectionAdapter {
+  final AggregationComposite editor;
+  final Stage stage;
+  
+  StageInsertListener(AggregationComposite editor, Stage stage) {
+    this.editor = editor; this.stage = stage;
+  }
+
+  @Override public void widgetSelected(SelectionEvent e) {
+    editor.insertStage(stage, true);
+  }
+}

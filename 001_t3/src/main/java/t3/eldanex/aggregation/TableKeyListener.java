@@ -1,0 +1,20 @@
+package t3.eldanex.aggregation;
+
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+
+/**
+ * Forwards key presses in the page size combo to the view's key bindings.
+ */
+class TableKeyListener extends KeyAdapter {
+    final RefreshablePipelineView owner;
+
+    TableKeyListener(RefreshablePipelineView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void keyPressed(KeyEvent e) {
+        owner.handleKeyPressed(e);
+    }
+}

@@ -1,0 +1,24 @@
+package t3.eldanex.editors;
+
+import org.eclipse.jface.viewers.ColumnViewer;
+
+import t3.utils.swtutil.AppWindow;
+
+/**
+ * Editing the source database cell opens the selected units' tabs rather than editing inline.
+ */
+class DatabaseEditingSupport extends AppWindow {
+    final MigrationToSqlTab exportPage;
+    final ExportMainTab mainTab;
+
+    DatabaseEditingSupport(ExportMainTab mainTab, ColumnViewer viewer, MigrationToSqlTab exportPage) {
+        super(viewer);
+        this.mainTab = mainTab;
+        this.exportPage = exportPage;
+    }
+
+    @Override
+    protected void onEdit(Object element) {
+        exportPage.openSelectedTabs();
+    }
+}

@@ -1,0 +1,34 @@
+package t3.eldanex.editors;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Editor for a field mapping of embedded objects.
+ */
+class EmbeddedObjectEditor extends FieldMappingEditorBase
+{
+
+    /**
+     * Shows only the description; this editor has no inputs.
+     */
+    public EmbeddedObjectEditor(Composite parent)
+    {
+        super(parent, "Map embedded objects to SQL.");
+
+    }
+
+    /**
+     * Nothing to load or save, since there are no inputs.
+     */
+    @Override
+    protected void loadModel()
+    {
+
+    }
+
+    @Override
+    protected void saveModel()
+    {
+
+    }
+}

@@ -1,0 +1,27 @@
+package t3.eldanex.editors;
+
+import org.eclipse.jface.viewers.ColumnViewer;
+
+import t3.utils.swt.ActivatingEditingSupport;
+import t3.utils.sqlexport.ExportUnit;
+
+/**
+ * Activating this cell prompts for the unit's export file, then redraws that row and refreshes
+ * page state.
+ */
+class UnitToggleEditingSupport extends ActivatingEditingSupport {
+    UnitToggleEditingSupport(ExportMainTab view, ColumnViewer viewer) {
+        super(viewer);
+        this.view = view;
+    }
+
+    final ExportMainTab view;
+
+    @Override
+    protected void activate(Object element) {
+        ExportUnit e = (ExportUnit) element;
+        view.exportPage.chooseExportFile(e);
+        view.exportPage.unitViewer.update(e, null);
+        view.exportPage.updateState();
+    }
+}

@@ -1,0 +1,48 @@
+package t3.eldanex.fieldedit;
+
+import org.eclipse.jface.viewers.ITreeContentProvider;
+
+import app.utils.document.DocumentField;
+
+/**
+ * Feeds DocumentField trees to the field viewer; every element must be a DocumentField or the
+ * casts fail.
+ */
+class FieldContentProvider2 implements ITreeContentProvider
+{
+	final ChangeSourceFieldDialog dialog;
+	
+	FieldContentProvider2(ChangeSourceFieldDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+
+	@Override
+	public Object[] getElements(Object input)
+	{
+		// The input must be the DocumentField array set in createFieldTree.
+		DocumentField[] tree = (DocumentField[])input;
+		return tree;
+	}
+
+	@Override
+	public Object[] getChildren(Object parentElement)
+	{
+		DocumentField parent = (DocumentField) parentElement;
+		return parent.getSubItems().toArray();
+	}
+
+	@Override
+	public Object getParent(Object element)
+	{
+		DocumentField parent = (DocumentField) element;
+		return parent.getParentItem();
+	}
+
+	@Override
+	public boolean hasChildren(Object element)
+	{
+		DocumentField de = (DocumentField) element;
+		return de.hasSubItems();
+	}
+}

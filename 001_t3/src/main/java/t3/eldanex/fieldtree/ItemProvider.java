@@ -1,0 +1,5 @@
+package t3.eldanex.fieldtree;
+
+public interface ItemProvider {
+  MaskingUnit getItem();
+}

@@ -1,0 +1,7 @@
+package t3.eldanex.fieldtree;
+
+import java.util.List;
+
+public interface ListProvider {
+  List getItems();
+}

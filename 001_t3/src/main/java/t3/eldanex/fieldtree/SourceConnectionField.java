@@ -1,0 +1,86 @@
+package t3.eldanex.fieldtree;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.eclipse.swt.widgets.Button;
+
+import t3.eldanex.actions.AppWindow;
+import app.utils.connman.Connection2;
+import t3.utils.gui.picker.SelectSourceAction;
+import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.SourceItem;
+
+class SourceConnectionField extends SelectSourceAction {
+    final DataMaskingTab page;
+
+    final MaskingUnitsPanel panel;
+
+    /**
+     * databases and collections go to the superclass unchanged; the panel passes null for both.
+     */
+    SourceConnectionField(MaskingUnitsPanel panel, UUID serverId, String databases, String collections, DataMaskingTab page) {
+        super(serverId, databases, collections);
+
+        this.panel = panel;
+
+        this.page = page;
+    }
+
+    /**
+     * Takes the window's active connection as the source; does nothing when there is none.
+     */
+    @Override
+    public void useDefaultConnection() {
+        Connection2 connection = AppWindow.current().getMainPanel().getActiveConnection(false);
+
+        if (connection != null) {
+            UUID serverId = connection.getServerId();
+            // The field, the stored config id and the page connection are updated together so they
+            // stay in step.
+            panel.page.sourceField.setServerId(serverId);
+
+            panel.page.maskingConfig.setSourceServerId(serverId);
+
+            panel.page.setSourceConnection(connection);
+        }
+    }
+
+    @Override
+    public void onSelection(List items) {
+        // Reacts only when exactly one item is picked and it is a connection node; other picks are
+        // ignored.
+        if (items.size() == 1) {
+            SourceItem item = (SourceItem) items.get(0);
+            if (item instanceof ConnectionNode) {
+                ConnectionNode node = (ConnectionNode) item;
+
+                UUID serverId = node.getConnection().getServerId();
+                panel.page.sourceField.setServerId(serverId);
+
+                panel.page.maskingConfig.setSourceServerId(serverId);
+
+                panel.page.setSourceConnection(node.getConnection());
+            }
+        }
+    }
+
+    /**
+     * Browsing and creating are turned off, so only an existing connection can be picked.
+     */
+    @Override
+    public boolean canBrowse() {
+        return false;
+    }
+
+    @Override
+    public boolean canCreate() {
+        return false;
+    }
+
+    @Override
+    public Button decorateButton(Button button) {
+        button.setText("Select source connection");
+        return button;
+    }
+}

@@ -1,0 +1,34 @@
+package t3.eldanex.fieldtree;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
+
+import app.utils.gui.ColorUtils;
+
+class SourceDatabaseLabelProvider extends ColumnLabelProvider {
+    final MaskingUnitsPanel panel;
+
+    SourceDatabaseLabelProvider(MaskingUnitsPanel panel) {
+        super();
+
+        this.panel = panel;
+    }
+
+    @Override
+    public Color getForeground(Object element) {
+        if (element instanceof MaskingUnit) {
+            // Excluded units are drawn faded; included ones keep the default colour.
+            return ((MaskingUnit) element).isIncluded() ? null : ColorUtils.fade(panel.page.unitsViewer.getTable().getForeground(), 100);
+        }
+        return null;
+    }
+
+    @Override
+    public String getText(Object element) {
+        // Shows the source database name as stored, with no display conversion.
+        if (element instanceof MaskingUnit) {
+            return ((MaskingUnit) element).getSourceDatabase();
+        }
+        return "";
+    }
+}

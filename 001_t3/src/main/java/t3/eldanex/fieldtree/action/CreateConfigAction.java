@@ -1,0 +1,158 @@
+package t3.eldanex.fieldtree.action;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BiConsumer;
+
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import app.task.DataMaskingUi;
+import t3.utils.widgets.SwtHelper;
+import t3.eldanex.masking.mapping.MappingSource;
+import t3.eldanex.fieldtree.ActionLog;
+import t3.eldanex.fieldtree.ColumnInput;
+import t3.eldanex.fieldtree.FieldTreePanel;
+import t3.eldanex.fieldtree.ItemProvider;
+import t3.eldanex.fieldtree.MaskingUnit;
+import t3.eldanex.fieldtree.ResultProvider;
+import t3.eldanex.fieldtree.UiExecutor;
+import t3.eldanex.fieldtree.UndoHistory;
+import t3.eldanex.masking.dialog.ResetConfigurationDialog;
+import t3.utils.sqlexport.model.ExportField;
+
+/**
+ * Undoable replacement of the configuration's input, using a reset dialog and a fresh sample of
+ * the collection; the host must implement ItemProvider, ResultProvider, UiExecutor and
+ * MappingSource.
+ */
+public class CreateConfigAction implements UndoableAction{
+    private final Composite host;
+    private final UndoHistory history;
+    private final MaskingUnit configContext;
+
+    public static final UUID instanceId = UUID.randomUUID();
+
+    public static CreateConfigAction create(Composite host) {
+        return new CreateConfigAction(host);
+    }
+
+    private CreateConfigAction(Composite host) {
+        this.history = new UndoHistory();
+        this.host = host;
+        // The masking unit is captured once, so later calls work on this unit even if the host's
+        // item changes.
+        this.configContext = ((ItemProvider) host).getItem();
+    }
+
+    @Override
+    public boolean execute() {
+        // Starts true, unlike the move actions, so the result reads as success if the executor has
+        // not run the task by the time get is called.
+        AtomicBoolean canExecute = new AtomicBoolean(true);
+        UiExecutor uiExecutor = (UiExecutor) host;
+        uiExecutor.run(() ->  canExecute.set(createConfiguration()));
+        return canExecute.get();
+    }
+
+    private boolean createConfiguration() {
+        // The copy is taken before the dialog, because the reset branch can change the live input
+        // in place.
+        ColumnInput previousConfig = configContext.getInput().copy();
+        if (promptNewConfiguration()) {
+            // The second element is the input current at push time; onDone runs after sampling and
+            // installs a new ColumnInput, so redo may restore a different object than the one
+            // sampling produces.
+            history.push(Pair.create(previousConfig, configContext.getInput()));
+            ActionLog.log("New configuration");
+            return true;
+        }
+        return false;
+    }
+
+    private boolean promptNewConfiguration() {
+        Shell shell = configContext.getContext().getPanel().getShell();
+        ResetConfigurationDialog resetDialog = new ResetConfigurationDialog(shell,configContext.getContext().getPanel().getConnection() != null);
+        // Only button index 0 accepts; any other result, including closing the dialog, leaves
+        // everything unchanged.
+        boolean createNew = resetDialog.open() == 0;
+        if (!createNew) {
+            return false;
+        }
+        // A limit of 0 is passed when default creation is not chosen; the input is then reset in
+        // place instead.
+        int limit = 0;
+        if (resetDialog.isCreateDefaultSelected()) {
+            // Without a rescan, a default configuration samples 50 documents.
+            limit = resetDialog.isRescanEnabled() ? resetDialog.getDocumentCount() : 50;
+        }
+        else {
+            try {
+                configContext.getInput().reset();
+            }
+            catch (Exception e) {
+                Logger.error(e);
+            }
+        }
+        FieldTreePanel table = ((ResultProvider) host).getResult();
+        BiConsumer<ExportField, List> onDone = (exportField, sampleData) -> {
+            ColumnInput input = new ColumnInput(exportField);
+            // Unregister before swapping and register after, so the host stays attached to the
+            // current input and not the replaced one.
+            configContext.unregister((MappingSource) host);
+            configContext.setInput(input);
+            configContext.register((MappingSource) host);
+            // The viewer refresh is queued on the default display because onDone may run off the
+            // UI thread.
+            SwtHelper.runAsyncOnDefaultDisplay(() -> table.getTreeViewer().setInput(new ColumnInput[] { input } ));
+            if (configContext.shouldLoadInput()) {
+                input.load();
+            }
+        };
+
+        DataMaskingUi.sampleCollectionWithLimit(limit,
+                host,
+                configContext.getContext().getPanel().getConnection(),
+                configContext.getDatabase(),
+                configContext.getCollection(),
+                onDone);
+        // Returns true once sampling has started, not when it finishes.
+        return true;
+    }
+    @Override
+    public void undo() {
+        UiExecutor uiExecutor = (UiExecutor) host;
+        uiExecutor.run(this::undoCreateConfiguration);
+    }
+    private void undoCreateConfiguration() {
+        var result = history.undo();
+        if (result.isEmpty()) {
+            // no operation to undo
+            return;
+        }
+        // Restores the copy taken before the dialog opened.
+        configContext.setInput((ColumnInput) ((Pair) result.get()).getFirst());
+        SwtHelper.runAsyncOnDefaultDisplay(() -> ((ResultProvider) host).getResult().getTreeViewer().setInput(new ColumnInput[] { configContext.getInput() }));
+        ActionLog.log("Undo: New configuration");
+    }
+
+    @Override
+    public void redo() {
+        UiExecutor uiExecutor = (UiExecutor) host;
+        uiExecutor.run(this::redoCreateConfiguration);
+    }
+
+    private void redoCreateConfiguration() {
+        var result = history.redo();
+        if (result.isEmpty()) {
+            // no operation to redo
+            return;
+        }
+        configContext.setInput((ColumnInput) ((Pair) result.get()).getSecond());
+        SwtHelper.runAsyncOnDefaultDisplay(() -> ((ResultProvider) host).getResult().getTreeViewer().setInput(new ColumnInput[] { configContext.getInput() }));
+        ActionLog.log("Redo: New configuration");
+    }
+}

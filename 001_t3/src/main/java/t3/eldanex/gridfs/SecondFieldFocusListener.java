@@ -1,0 +1,33 @@
+package t3.eldanex.gridfs;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+import t3.utils.input.IntegerFieldParser;
+
+/**
+ * Focus handler for the limit field: re-parses and saves settings on blur.
+ */
+class SecondFieldFocusListener extends FocusAdapter
+{
+	final GridFsViewTab owner;
+
+	SecondFieldFocusListener(GridFsViewTab owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void focusLost(FocusEvent e)
+	{
+		// Parsing is delayed by 1000, so the field is checked after focus has moved on.
+		IntegerFieldParser.parseDelayed(owner.limitText, owner.lastLimit, 1000);
+		owner.saveSettings();
+	}
+
+	@Override
+	public void focusGained(FocusEvent e)
+	{
+		owner.showInAppWindow();
+	}
+}

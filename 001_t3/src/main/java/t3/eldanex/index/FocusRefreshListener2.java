@@ -1,0 +1,21 @@
+package t3.eldanex.index;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+/**
+ * Reopens the stages whenever the watched control gains focus.
+ */
+class FocusRefreshListener2 extends FocusAdapter {
+
+    final IndexEditorTab panel;
+
+    FocusRefreshListener2(IndexEditorTab panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void focusGained(FocusEvent e) {
+        panel.openStages();
+    }
+}

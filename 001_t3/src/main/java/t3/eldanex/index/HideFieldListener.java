@@ -1,0 +1,33 @@
+package t3.eldanex.index;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TableItem;
+
+import app.utils.document.DocumentField;
+
+/**
+ * Moves the first selected field down one place; an empty selection does nothing.
+ */
+class HideFieldListener extends SelectionAdapter {
+
+    final IndexEditorTab panel;
+
+    HideFieldListener(IndexEditorTab panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        TableItem[] selItems = panel.fieldsTable
+                .getSelection();
+        if ((selItems == null) || (selItems.length == 0)) {
+            return;
+        }
+        panel.model.shiftField((DocumentField)selItems[0].getData(),
+                SWT.DOWN);
+        panel.fieldsViewer.refresh(true);
+        panel.notifyChanged();
+    }
+}

@@ -1,0 +1,24 @@
+package t3.eldanex.index;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import app.utils.document.DocumentField;
+
+/**
+ * Shows a field's name; rows that are not DocumentField render as an empty string.
+ */
+class NameLabelProvider extends ColumnLabelProvider {
+
+    final IndexEditorTab panel;
+
+    NameLabelProvider(IndexEditorTab panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public String getText(Object element) {
+        if (!(element instanceof DocumentField))
+            return "";
+        return ((DocumentField) element).getName();
+    }
+}

@@ -1,0 +1,42 @@
+package t3.eldanex.index;
+
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.TableItem;
+
+import app.utils.gui.AcceleratorMenuItem;
+
+/**
+ * Rebuilds the context menu each time it opens, so the item's enabled state matches the current
+ * table selection.
+ */
+class RemoveFieldMenuListener2 extends MenuAdapter {
+    final Menu menu;
+    final IndexEditorTab owner;
+
+    RemoveFieldMenuListener2(IndexEditorTab owner, Menu menu) {
+        this.owner = owner;
+        this.menu = menu;
+    }
+
+    @Override
+    public void menuShown(MenuEvent event) {
+        // Dispose old items first; otherwise every opening would append another "Remove Field"
+        // entry.
+        MenuItem[] items = this.menu.getItems();
+
+        for(MenuItem item : items) {
+            item.dispose();
+        }
+
+        AcceleratorMenuItem removeItem = new AcceleratorMenuItem(this.menu, 0);
+        removeItem.setText("Remove Field");
+        removeItem.setAccelerator(127);
+        TableItem[] selection = this.owner.weightsTable.getSelection();
+        // Disabled when nothing is selected, so the action never runs on an empty selection.
+        removeItem.setEnabled(selection != null && selection.length > 0);
+        removeItem.addSelectionListener(new RemoveFieldListener(this));
+    }
+}

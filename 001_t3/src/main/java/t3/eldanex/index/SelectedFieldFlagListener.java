@@ -1,0 +1,30 @@
+package t3.eldanex.index;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TableItem;
+
+import app.utils.document.DocumentField;
+
+/**
+ * Sets flag 128 on the first selected weight field only.
+ */
+class SelectedFieldFlagListener extends SelectionAdapter {
+    final IndexEditorTab owner;
+
+    SelectedFieldFlagListener(IndexEditorTab owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        TableItem[] selection = this.owner.weightsTable.getSelection();
+        // Does nothing when there is no selection.
+        if (selection != null && selection.length != 0) {
+            // Each table row carries its DocumentField as item data.
+            DocumentField field = (DocumentField)selection[0].getData();
+            this.owner.model.setFlag(field, 128);
+            this.owner.refreshWeights();
+        }
+    }
+}

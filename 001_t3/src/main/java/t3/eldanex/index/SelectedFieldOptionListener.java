@@ -1,0 +1,30 @@
+package t3.eldanex.index;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TableItem;
+
+import app.utils.document.DocumentField;
+
+/**
+ * Sets flag 1024 on the first selected weight field only.
+ */
+class SelectedFieldOptionListener extends SelectionAdapter {
+    final IndexEditorTab owner;
+
+    SelectedFieldOptionListener(IndexEditorTab owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        TableItem[] selection = this.owner.weightsTable.getSelection();
+        // Does nothing when there is no selection.
+        if (selection != null && selection.length != 0) {
+            // Each table row carries its DocumentField as item data.
+            DocumentField field = (DocumentField)selection[0].getData();
+            this.owner.model.setFlag(field, 1024);
+            this.owner.refreshWeights();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package t3.eldanex.licensing;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+/**
+ * Rechecks whether OK can be enabled each time the email changes.
+ */
+class EmailListener implements ModifyListener
+{
+    final TrialReactivationDialog dialog;
+
+    EmailListener(TrialReactivationDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public void modifyText(ModifyEvent event) 
+    {
+        dialog.updateOkButtonState();
+    }
+    
+}

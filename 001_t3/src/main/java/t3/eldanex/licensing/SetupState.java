@@ -1,0 +1,29 @@
+package t3.eldanex.licensing;
+
+import java.io.Serializable;
+
+import t3.utils.Edition;
+import t3.utils.appprops.ViewMode;
+import t3.utils.crypto.EncryptionMode;
+
+/**
+ * The state saved between wizard pages.
+ */
+class SetupState implements Serializable {
+  public boolean eulaAccepted = false;
+  public Edition mostValuableConnection;
+  public EncryptionMode encryptionMode;
+  /**
+   * Stays null until a page writes a view choice.
+   */
+  public ViewMode view = null;
+  /**
+   * Only set when the private key store mode is chosen, from the password field's chars.
+   */
+  public char[] password;
+
+  public SetupState(final ImportState importState) {
+    // Null when no available edition yields a most valuable one.
+    mostValuableConnection = Edition.getMostValuableOf(importState.availableEditions).orElse(null);
+  }
+}

@@ -1,0 +1,29 @@
+package t3.eldanex.mapreduce;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.GuiConstants;
+import t3.utils.widgets.SwtHelper;
+
+/**
+ * Clears old result tabs before running the job unless the user chose to keep them.
+ */
+class TabCloseListener extends SelectionAdapter {
+
+    final MapReduceTab owner;
+
+    TabCloseListener(MapReduceTab owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        owner.focusLevel = GuiConstants.TOP_LEVEL_TAB;
+        if (!owner.retainResults) {
+            SwtHelper.closeCloseableTabs(owner.resultsTabFolder);
+        }
+        // This runs after the clearing, so new results never get closed by the same click.
+        owner.runJob();
+    }
+}

@@ -1,0 +1,27 @@
+package t3.eldanex.masking.dialog;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.eldanex.fieldtree.DialogEvent;
+
+/**
+ * Notifies the dialog when the start date changes; the owner is held but not used.
+ */
+class StartDateListener extends SelectionAdapter {
+
+  final MaskEventListener updateCallback;
+  final RandomDateEditor owner;
+
+  StartDateListener(RandomDateEditor owner, MaskEventListener callback) {
+    super();
+    this.owner = owner;
+    this.updateCallback = callback;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    updateCallback.onEvent(DialogEvent.METHOD_UPDATE, null);
+  }
+
+}

@@ -1,0 +1,52 @@
+package t3.eldanex.mongodb.filter;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.dnd.DropTargetEvent;
+
+import t3.utils.ConsumerDropTarget;
+import t3.utils.widgets.SwtHelper;
+
+class GroupDropListener extends ConsumerDropTarget {
+
+	final ConditionGroup group;
+
+	GroupDropListener(ConditionGroup group, Consumer onDrop) {
+		super(onDrop);
+		this.group = group;
+	}
+
+	@Override
+	public void dragEnter(DropTargetEvent event) {
+		// With no children there is no row to insert before, so only the feedback is refreshed.
+		if (group.children.isEmpty()) {
+			group.updateDropFeedback();
+			return;
+		}
+		// A pointer above the first child means the drop goes before it; otherwise the last
+		// hovered child is used, if one is still alive.
+		if (((ProjectionNode) group.children.get(0)).toDisplay(0, 0).y > event.y) {
+			group.insertBefore = (ProjectionNode) group.children.get(0);
+			group.hoverTarget = group.insertBefore;
+			group.dragHistory.add(group.dropArea);
+			group.updateDropFeedback();
+		}
+		else if (!SwtHelper.isWidgetNullOrDisposed(group.hoverTarget)) {
+			group.insertBefore = group.hoverTarget;
+			group.dragHistory.add(group.dropArea);
+			group.updateDropFeedback();
+		}
+	}
+
+	@Override
+	public void dragLeave(DropTargetEvent event) {
+		// Feedback is reset only when the drop area was the most recent drag entry.
+		if (!group.popDragEntry(group.dropArea)) {
+			return;
+		}
+		group.hoverTarget = group.insertBefore;
+		group.insertBefore = null;
+		group.updateDropFeedback();
+	}
+
+}

@@ -1,0 +1,54 @@
+package t3.eldanex.quickstart;
+
+import org.eclipse.swt.browser.LocationAdapter;
+import org.eclipse.swt.browser.LocationEvent;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.Feature2;
+import t3.utils.Platform;
+import t3.utils.telemetry.ConnectionLogger;
+
+/**
+ * Handles navigation inside the quickstart browser.
+ */
+class QuickstartLocationListener extends LocationAdapter {
+
+    final QuickstartView owner;
+
+    QuickstartLocationListener(QuickstartView owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public void changing(LocationEvent locationEvent) {
+        if (!locationEvent.location.equals("about:blank")) {
+            locationEvent.doit = false;
+        }
+        Logger.debug("Browser: location listener: {0}", locationEvent);
+        if (locationEvent.location.startsWith("http://") || locationEvent.location.startsWith("https://")) {
+            // Record that the MongoDB Atlas link was opened.
+            if (Feature2.MongoAtlasUrl.getUrl().equals(locationEvent.location)) {
+                ConnectionLogger.INSTANCE.logOpenedMongoAtlasLinkFromQuickstartPage();
+            }
+            // On Linux all http(s) links open externally, videos included.
+            if (Platform.isLinux()) {
+                owner.openExternalLink(locationEvent.location);
+            } else {
+                // Videos stay inside the browser; other links open externally.
+                if (locationEvent.location.contains("youtube") || locationEvent.location.contains("product.example/videos/")) {
+                    locationEvent.doit = true;
+                } else {
+                    owner.openExternalLink(locationEvent.location);
+                }
+            }
+        }
+        if (locationEvent.location.startsWith("three://connect/")) {
+            owner.handleConnectAction(locationEvent.location.substring("three://connect/".length()));
+        } else if (locationEvent.location.startsWith("three://quickoptions/")) {
+            owner.handleQuickOptions(locationEvent.location.substring("three://quickoptions/".length()));
+        } else if (locationEvent.location.startsWith("three://tasks/")) {
+            owner.handleTasksAction(locationEvent.location.substring("three://tasks/".length()));
+        }
+
+    }
+}

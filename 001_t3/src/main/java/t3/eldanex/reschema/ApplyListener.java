@@ -1,0 +1,19 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ApplyListener extends SelectionAdapter {
+
+	final ReschemaView owner;
+
+	ApplyListener(ReschemaView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Runs redo on the owner.
+		owner.redo();
+	}
+}

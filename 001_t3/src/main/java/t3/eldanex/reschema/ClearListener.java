@@ -1,0 +1,19 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ClearListener extends SelectionAdapter {
+
+	final ReschemaView owner;
+
+	ClearListener(ReschemaView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Runs unwindField on the owner.
+		owner.unwindField();
+	}
+}

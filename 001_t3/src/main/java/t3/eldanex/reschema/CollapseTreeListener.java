@@ -1,0 +1,20 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class CollapseTreeListener extends SelectionAdapter {
+
+	final ReschemaView owner;
+
+	CollapseTreeListener(ReschemaView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Runs deleteTargetFields on the owner.
+		owner.deleteTargetFields();
+	}
+
+}

@@ -1,0 +1,223 @@
+package t3.eldanex.reschema;
+
+import com.google.common.base.Strings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+
+import t3.eldanex.reschema.model.FieldNode;
+import t3.eldanex.reschema.model.RootNode;
+import t3.eldanex.reschema.model.SourceField;
+import app.utils.gui.AcceleratorMenuItem;
+
+/**
+ * Sets which target tree context menu items are enabled each time the menu opens, based on the
+ * current selection.
+ */
+class ContextMenuAdapter extends MenuAdapter {
+  
+  ContextMenuAdapter(ReschemaView owner,
+                     AcceleratorMenuItem open, AcceleratorMenuItem close, AcceleratorMenuItem add, AcceleratorMenuItem imp, AcceleratorMenuItem exp, AcceleratorMenuItem rename,
+                     AcceleratorMenuItem copy, AcceleratorMenuItem paste, AcceleratorMenuItem up, AcceleratorMenuItem down, AcceleratorMenuItem delete, AcceleratorMenuItem dup, 
+                     AcceleratorMenuItem refresh, AcceleratorMenuItem undo, AcceleratorMenuItem redo) {
+    this.owner = owner; this.openItem = open; this.closeItem = close; this.addItem = add; this.importItem = imp; this.exportItem = exp;this.renameItem = rename;
+    this.copyItem = copy; this.pasteItem = paste; this.moveUpItem = up; this.moveDownItem = down; this.deleteItem = delete; this.duplicateItem = dup; 
+    this.refreshItem = refresh; this.undo = undo; this.redo = redo;
+  }
+  
+  @Override
+  public void menuShown(MenuEvent e) {
+    
+    // determine the current selection in the target tree
+    IStructuredSelection structuredselection = (IStructuredSelection)owner.targetTree.getStructuredSelection();
+    
+    // nothing selected
+    if (structuredselection.isEmpty()) {
+      openItem.setEnabled(false);
+      closeItem.setEnabled(false);
+      addItem.setEnabled(false);
+      importItem.setEnabled(false);
+      exportItem.setEnabled(false);
+      renameItem.setEnabled(false);
+      copyItem.setEnabled(false);
+      pasteItem.setEnabled(false);
+      moveUpItem.setEnabled(false);
+      moveDownItem.setEnabled(false);
+      deleteItem.setEnabled(false);
+      duplicateItem.setEnabled(false);
+      refreshItem.setEnabled(false);
+      
+      // more than one object selected
+    } else if (structuredselection.size()>1) {
+      // A multi-selection is usable only when every item is a non-root node under one shared
+      // parent.
+      boolean err = false;
+      @SuppressWarnings("unchecked")
+      List<Object> l = structuredselection.toList();
+      // minIndex and maxIndex hold the first and last selected positions under that parent, so the
+      // whole block can move as one.
+      FieldNode parent = null;
+      int minIndex = -1, maxIndex = -1;
+      
+      // make sure all items selected are children of the same parent
+      for (Object o : l) {
+        
+        // root nodes not permitted
+        if (o instanceof RootNode) {
+          err = true; 
+          break;
+        }
+        
+        FieldNode item = (FieldNode)o;
+        
+        if (parent==null) {
+          // The first item's parent becomes the reference; every later item must have the same
+          // parent.
+          parent = item.getParent();
+        } else if (item.getParent()!=parent) {
+          err = true;
+          break;
+        }
+        // For example, selecting children 2 and 4 of a five-child parent gives minIndex 2 and
+        // maxIndex 4, so move up and move down are both enabled.
+        int i = item.getParent().getChildren().indexOf(item);
+        
+        if (minIndex==-1) {
+          minIndex = i; maxIndex = i;
+        } else if (i<minIndex) {
+          minIndex = i;
+        } else if (i>maxIndex){
+          maxIndex = i;
+        }
+      }
+      
+      // selection check failed: disable all menu items except copy
+      if (err) {
+        openItem.setEnabled(false);
+        closeItem.setEnabled(false);
+        addItem.setEnabled(false);
+        importItem.setEnabled(false);
+        exportItem.setEnabled(false);
+        renameItem.setEnabled(false);
+        // Copy is possible only when there is more than one target collection to copy into.
+        copyItem.setEnabled(owner.targetsByCollection.size()>1);
+        pasteItem.setEnabled(false);
+        moveUpItem.setEnabled(false);
+        moveDownItem.setEnabled(false);
+        deleteItem.setEnabled(false);
+        duplicateItem.setEnabled(false);
+        refreshItem.setEnabled(false);
+        
+        // selection check passed: selectively disable menu items
+      } else {
+        openItem.setEnabled(false);
+        closeItem.setEnabled(false);
+        addItem.setEnabled(false);
+        importItem.setEnabled(false);
+        exportItem.setEnabled(true);
+        renameItem.setEnabled(false);
+        copyItem.setEnabled(owner.targetsByCollection.size()>1);
+        pasteItem.setEnabled(false);
+        // The block can move up only if its top item is not already first.
+        moveUpItem.setEnabled(minIndex>0);
+        // The block can move down only if its bottom item is not already last.
+        moveDownItem.setEnabled(maxIndex<parent.getChildren().size()-1);
+        deleteItem.setEnabled(false);
+        duplicateItem.setEnabled(false);
+        refreshItem.setEnabled(false);
+      }
+      
+      // only one object selected
+    } else {
+      
+      // fetch the selected item
+      FieldNode item = (FieldNode)structuredselection.getFirstElement();
+      
+      // the parent of the current object 
+      FieldNode parent = item.getParent();
+      
+      // siblings of the selected item, if it has a parent
+      List<FieldNode> siblings = new ArrayList<FieldNode>();
+      // A root node has no parent, so its sibling list stays empty.
+      if (parent!=null) siblings = parent.getChildren();
+      
+      // cannot perform any of the major operations on a root node
+      if (item instanceof RootNode) {
+        openItem.setEnabled(false);
+        closeItem.setEnabled(false);
+        addItem.setEnabled(true);
+        importItem.setEnabled(false);
+        exportItem.setEnabled(true);
+        renameItem.setEnabled(false);
+        // copyItem is not set in this branch, so it keeps whatever state the previous menu opening
+        // left.
+        pasteItem.setEnabled(false);
+        moveUpItem.setEnabled(false);
+        moveDownItem.setEnabled(false);
+        deleteItem.setEnabled(false);
+        duplicateItem.setEnabled(false);
+        refreshItem.setEnabled(false);
+        
+        // cannot delete or rename the _id
+      } else if (item.getName().equals("_id")) {
+        openItem.setEnabled(false);
+        closeItem.setEnabled(false);
+        addItem.setEnabled(true);
+        importItem.setEnabled(false);
+        exportItem.setEnabled(true);
+        renameItem.setEnabled(false);
+        copyItem.setEnabled(owner.targetsByCollection.size()>1);
+        pasteItem.setEnabled(false);
+        moveUpItem.setEnabled(siblings.indexOf(item)>0);
+        moveDownItem.setEnabled(siblings.indexOf(item)<siblings.size()-1);
+        deleteItem.setEnabled(false);
+        duplicateItem.setEnabled(false);
+        refreshItem.setEnabled(false);
+        
+        // and the rest
+      } else {
+        if (item instanceof SourceField) {
+          SourceField field = ((SourceField)item);
+          // Extracted fields come from an unwind, so structural edits on them are disabled.
+          openItem.setEnabled(!field.isExtracted());
+          closeItem.setEnabled(!field.isExtracted()&&!Strings.isNullOrEmpty(item.getSourcePath()));
+          renameItem.setEnabled(!field.isExtracted()&&field.hasChildren());
+          pasteItem.setEnabled(!field.isExtracted());
+          // Duplicate also requires the item not to be the first among its siblings.
+          duplicateItem.setEnabled(!((SourceField)item).isExtracted()&&siblings.indexOf(item)>0);
+          // Direct children of a root cannot be deleted.
+          deleteItem.setEnabled(!field.isExtracted()&&!(item.getParent() instanceof RootNode));
+          refreshItem.setEnabled(!field.isExtracted()&&(item.isArray()||item.hasChildren()));
+          copyItem.setEnabled(!field.isExtracted()&&owner.targetsByCollection.size()>1);
+        } else {
+          openItem.setEnabled(false);
+          closeItem.setEnabled(false);
+          renameItem.setEnabled(false);
+          pasteItem.setEnabled(false);
+          duplicateItem.setEnabled(false);
+          deleteItem.setEnabled(!(item.getParent() instanceof RootNode));
+          refreshItem.setEnabled(item.isArray()||item.hasChildren());
+          copyItem.setEnabled(owner.targetsByCollection.size()>1);
+        }
+        addItem.setEnabled(true);
+        // Import is not offered inside an array parent; the item must have a non-null parent here.
+        importItem.setEnabled(!item.getParent().isArray());
+        exportItem.setEnabled(true);
+        moveUpItem.setEnabled(siblings.indexOf(item)>0);
+        moveDownItem.setEnabled(siblings.indexOf(item)<siblings.size()-1);
+      }
+    }
+    
+    // get the undo/redo status
+    undo.setEnabled(owner.cacheState.canUndo());
+    redo.setEnabled(owner.cacheState.canRedo());
+  }
+  
+  final ReschemaView owner;
+  final AcceleratorMenuItem openItem,closeItem,addItem,importItem,exportItem,renameItem,copyItem,pasteItem,
+  moveUpItem,moveDownItem,deleteItem,duplicateItem,refreshItem,undo,redo;
+}

@@ -1,0 +1,24 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * This forwards the menu selection to the view's delete action.
+ */
+class DeleteSourceFieldListener extends SelectionAdapter {
+
+	final ReschemaView view;
+
+
+	DeleteSourceFieldListener( ReschemaView view ) {
+		this.view = view;
+	}
+
+
+	@Override
+	public void widgetSelected( SelectionEvent e ) {
+		view.deleteSourceField();
+	}
+
+}

@@ -1,0 +1,25 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * This runs the change-source action when the drag icon is pressed.
+ */
+class DragIconClickListener extends MouseAdapter {
+
+	final Runnable action;
+	final SourcePanel panel;
+
+
+	DragIconClickListener( SourcePanel panel, Runnable action ) {
+		this.panel = panel;
+		this.action = action;
+	}
+
+
+	@Override
+	public void mouseDown( MouseEvent e ) {
+		action.run();
+	}
+}

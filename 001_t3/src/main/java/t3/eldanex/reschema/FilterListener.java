@@ -1,0 +1,18 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class FilterListener extends SelectionAdapter {
+	final ReschemaView owner;
+
+	FilterListener(ReschemaView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Runs flattenField on the owner.
+		owner.flattenField();
+	}
+}

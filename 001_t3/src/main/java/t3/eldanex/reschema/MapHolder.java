@@ -1,0 +1,19 @@
+package t3.eldanex.reschema;
+
+import java.util.Map;
+
+/**
+ * Wraps a map in an immutable reference; the map itself can still change.
+ */
+class MapHolder{
+	
+	private final Map map;
+	
+	public MapHolder(Map map){
+		this.map = map;
+	}
+	
+	public Map getMap(){
+		return map;
+	}
+}

@@ -1,0 +1,150 @@
+package t3.eldanex.reschema;
+
+import com.google.common.base.Strings;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.TextCellEditor;
+
+import app.utils.document.CollectionItem;
+import app.utils.document.DocumentField;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.eldanex.migration.reschema.schema.CollectionSchema;
+import t3.eldanex.migration.reschema.schema.SchemaNode;
+import t3.eldanex.migration.reschema.schema.SourceField;
+
+/**
+ * Edits the names of source fields. Only unnamed items and manually added items can be edited.
+ */
+class NameEditingSupport extends EditingSupport {
+	
+	final ReschemaView owner;
+
+	NameEditingSupport(ReschemaView owner, ColumnViewer viewer) {
+		super(viewer);
+		this.owner = owner;
+	}
+
+	@Override
+	protected CellEditor getCellEditor(final Object element) {
+		// The scanning flag is set while an edit is open, and it disables the source buttons. Both
+		// setValue and cancelEditor clear it again.
+		owner.scanning = true;
+		owner.updateSourceButtons();
+		final TextCellEditor editor = new TextCellEditor(owner.sourceTree.getTree());
+		editor.addListener(new NameCellEditorListener(this, element));
+		return editor;
+	}
+
+	@Override
+	protected boolean canEdit(final Object element) {
+		final boolean result;
+		if (element instanceof CollectionItem) {
+			CollectionItem item = (CollectionItem) element;
+			result = Strings.isNullOrEmpty(item.getName()) || owner.manualFieldNames.contains(item.getPath());
+		}
+		else {
+			result = false;
+		}
+		return result;
+	}
+
+	@Override
+	protected Object getValue(final Object element) {
+		Object value = null;
+		if (element instanceof CollectionItem) {
+			final CollectionItem item = (CollectionItem) element;
+			value = item.getName();
+		}
+		return value;
+	}
+
+	@Override
+	protected void setValue(final Object element, final Object value) {
+		if (element instanceof CollectionItem) {
+			final CollectionItem item = (CollectionItem) element;
+			CollectionItem parent = (CollectionItem)item.getParent();
+			String newName = (String)value;
+			
+			// An empty name removes the item, which discards a newly added field whose name was
+			// left blank.
+			if (Strings.isNullOrEmpty(newName)) {
+				parent.removeChild(item);
+				owner.sourceTree.remove(element);
+			}
+			else {
+			
+			
+				String newFQN;
+				if (Strings.isNullOrEmpty(parent.getPath())) {
+					newFQN = newName;
+				}
+				else {
+					// Example: with a parent path "a.b" and the name "c", the full path is
+					// "a.b.c".
+					newFQN = parent.getPath() + '.' + newName;
+				}
+				
+				
+				boolean save = true;
+
+				DocumentField object = owner.sourceDocument.getField(newFQN);
+				// A match that is the item itself means nothing changed, so nothing is saved. A
+				// match on another field is rejected, and the item is dropped only if it was still
+				// unnamed.
+				if (object != null) {
+					if (!object.equals(item)) {
+						MessageDialogs.showError(owner.getShell(),"A field with that name already exists", "A field with that name already exists.");
+						if (item.getName().equals("")) {
+							parent.removeChild(item);
+							owner.sourceTree.remove(element);
+						}
+					}
+					save = false;
+				}
+	
+	 		 
+				// Schema references and the type breakdown are renamed while the old path is still
+				// known. The path is read again after setName so that manualFieldNames holds the
+				// new path.
+				if (save) {
+					String oldName = item.getPath();
+					for (CollectionSchema schema : owner.targetsByCollection.values()) {
+						// point every source field that used the old path at the new one
+						Queue<SchemaNode> queue = new LinkedList<>(schema.getChildren());
+						while (!queue.isEmpty()) {
+							SchemaNode child = queue.remove();
+							// The walk goes down only through SourceField nodes that do not match.
+							// Nodes of any other kind, and their subtrees, are skipped.
+							if (child instanceof SourceField) {
+								if (child.getName().equals(oldName)) {
+									((SourceField) child).setFieldName(newFQN);
+								}
+								else {
+									queue.addAll(child.getChildren());
+								}
+							}
+						}
+					}
+	
+					owner.updateFieldType(oldName, newFQN);
+					owner.manualFieldNames.remove(oldName);
+					
+					item.setName(value.toString());
+					
+					owner.manualFieldNames.add(item.getPath());
+					
+					owner.sourceTree.update(element, null);
+					
+					owner.refreshTargets();
+				}
+			}
+		}
+		owner.scanning = false;
+		owner.updateSourceButtons();
+	}
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RefreshListener extends SelectionAdapter {
+
+	final ReschemaView owner;
+
+	RefreshListener(ReschemaView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Runs moveFieldUp on the owner.
+		owner.moveFieldUp();
+	}
+
+}

@@ -1,0 +1,22 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RemoveSelectedListener extends SelectionAdapter {
+
+	final ReschemaView owner;
+
+	RemoveSelectedListener(ReschemaView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// The selector is cleared only when the selected tab's control is the owner view. A tab
+		// with no control does nothing.
+		if (owner.logTabs.getSelection().getControl() !=null && owner.logTabs.getSelection().getControl().equals(owner)) {
+			owner.sourceSelector.clear();
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu action that removes the selected units, reaching the editor through the menu listener's
+ * tab.
+ */
+class RemoveUnitsSelectionListener extends SelectionAdapter {
+	
+	final UnitMenuListener menuListener;
+	
+	RemoveUnitsSelectionListener(UnitMenuListener menuListener) {
+		this.menuListener = menuListener;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		menuListener.tab.removeSelectedUnits();
+	}
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * The rename button forwards to the owning view's rename action.
+ */
+class RenameSelectionAdapter extends SelectionAdapter {
+  
+  RenameSelectionAdapter(ReschemaView owner) {
+    this.owner = owner;
+  }
+  
+  @Override 
+  public void widgetSelected(SelectionEvent e) {
+    owner.rename();
+  }
+  
+  final ReschemaView owner;
+}

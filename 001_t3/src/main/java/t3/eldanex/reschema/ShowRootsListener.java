@@ -1,0 +1,20 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ShowRootsListener extends SelectionAdapter {
+
+	final ReschemaView owner;
+
+	ShowRootsListener(ReschemaView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Runs deleteSourceField on the owner.
+		owner.deleteSourceField();
+	}
+	
+}

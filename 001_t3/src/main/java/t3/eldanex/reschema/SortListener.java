@@ -1,0 +1,20 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SortListener extends SelectionAdapter {
+
+	final ReschemaView owner;
+
+	SortListener(ReschemaView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Runs moveFieldDown on the owner.
+		owner.moveFieldDown();
+	}
+
+}

@@ -1,0 +1,40 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.jface.viewers.ITreeContentProvider;
+
+import t3.eldanex.reschema.model.FieldNode;
+import t3.eldanex.reschema.model.RootNode;
+
+/**
+ * Tree content for the reschema view: the input is an array of root nodes, and every tree element
+ * below them is a FieldNode.
+ */
+class TreeContentProvider2 implements ITreeContentProvider {
+  
+  TreeContentProvider2(ReschemaView owner) {
+    this.owner = owner;
+  }
+  
+  @Override
+  public Object[] getElements(Object element) {
+    // The viewer input must be a RootNode array; any other input fails this cast.
+    return (RootNode[])element;
+  }
+  
+  @Override
+  public Object[] getChildren(Object element) {
+    return (((FieldNode)element).getChildren()).toArray();
+  }
+  
+  @Override
+  public Object getParent(Object element) {
+    return ((FieldNode)element).getParent();
+  }
+  
+  @Override
+  public boolean hasChildren(Object element) {
+    return ((FieldNode)element).hasChildren();
+  }
+  
+  final ReschemaView owner;
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ValidateListener extends SelectionAdapter {
+
+	final ReschemaView owner;
+
+	ValidateListener(ReschemaView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Runs extractCollection on the owner.
+		owner.extractCollection();
+	}
+
+}

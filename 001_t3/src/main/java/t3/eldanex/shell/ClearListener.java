@@ -1,0 +1,20 @@
+package t3.eldanex.shell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls the owner's canSave and ignores its result.
+ */
+class ClearListener extends SelectionAdapter {
+    final ShellEditorPanel owner;
+
+    ClearListener(ShellEditorPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        this.owner.canSave();
+    }
+}

@@ -1,0 +1,16 @@
+package t3.eldanex.shell;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+/**
+ * Passes focus on a tab panel to the registered listener, which must be set before focus arrives.
+ */
+class ControlFocusForwarder extends FocusAdapter {
+    final ResultTabFolder owner;
+
+    ControlFocusForwarder(ResultTabFolder owner) { this.owner = owner; }
+
+    @Override
+    public void focusGained(FocusEvent e) { owner.focusListener.focusGained(e); }
+}

@@ -1,0 +1,35 @@
+package t3.eldanex.shell;
+
+import com.mongodb.client.MongoCursor;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.eldanex.gui.AppWindow;
+import t3.utils.bookmarks.QueryHost;
+import t3.utils.docsview.liveview.LiveCursorView;
+import t3.utils.export.ExportRequest;
+import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.appprops.DisplayMode;
+
+/**
+ * Cursor-backed view whose toolbar is built by the owning query page, paging with the given page
+ * size.
+ */
+class CursorDocsResultView extends LiveCursorView {
+    final AppWindow appWindow;
+    final QueryResultPage owner;
+
+    CursorDocsResultView(QueryResultPage owner, Composite parent, AggregateQuery aquery, MongoCursor cursor, QueryHost source, DisplayMode displayMode, int pageSize, AppWindow appWindow) {
+        super(parent, aquery, cursor, source, displayMode, pageSize);
+        this.owner = owner;
+        this.appWindow = appWindow;
+    }
+
+    /**
+     * Export does not run here; it only calls restoreOperations on the window.
+     */
+    @Override public void exportTo(ExportRequest exportRequest) { appWindow.restoreOperations(); }
+
+    @Override
+    protected void setupPanelLayout(Composite panel) { owner.createToolbar(panel); }
+}

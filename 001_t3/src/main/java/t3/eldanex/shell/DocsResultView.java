@@ -1,0 +1,32 @@
+package t3.eldanex.shell;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import t3.utils.bookmarks.QueryHost;
+import app.utils.docsview.LiveCollectionView;
+import t3.utils.export.ExportRequest;
+import t3.utils.appprops.DisplayMode;
+
+/**
+ * Collection view whose toolbar is built by the owning query page.
+ */
+class DocsResultView extends LiveCollectionView {
+    final AppWindow appWindow;
+    final QueryResultPage owner;
+
+    DocsResultView(QueryResultPage owner, Composite parent, QueryHost source, Connection2 connection, DisplayMode displayMode, AppWindow appWindow) {
+        super(parent, source, connection, displayMode);
+        this.owner = owner;
+        this.appWindow = appWindow;
+    }
+
+    /**
+     * Export does not run here; it only calls restoreOperations on the window.
+     */
+    @Override public void exportTo(ExportRequest exportRequest) { appWindow.restoreOperations(); }
+
+    @Override
+    protected void setupPanelLayout(Composite panel) { owner.createToolbar(panel); }
+}

@@ -1,0 +1,24 @@
+package t3.eldanex.shell;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+/**
+ * Calls toggleQueryBuilder when the builder is visible on focus gain.
+ */
+class FocusRefreshListener extends FocusAdapter {
+    final ShellEditorPanel owner;
+
+    FocusRefreshListener(ShellEditorPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void focusGained(FocusEvent event) {
+        // Only toggles when visible, so gaining focus never opens the builder.
+        if (this.owner.builderVisible) {
+            this.owner.toggleQueryBuilder();
+        }
+
+    }
+}

@@ -1,0 +1,16 @@
+package t3.eldanex.shell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Runs the owner's hide callback when the attached control is selected.
+ */
+class RunnableSelectionListener extends SelectionAdapter {
+    final QueryBuilderComposite owner;
+
+    RunnableSelectionListener(QueryBuilderComposite owner) { this.owner = owner; }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) { owner.hideCallback.run(); }
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.shell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls the owner's hasUnsavedChanges and ignores its result.
+ */
+class ToggleListener extends SelectionAdapter {
+    final ShellEditorPanel owner;
+
+    ToggleListener(ShellEditorPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        this.owner.hasUnsavedChanges();
+    }
+}

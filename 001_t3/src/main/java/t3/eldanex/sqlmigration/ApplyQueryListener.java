@@ -1,0 +1,40 @@
+package t3.eldanex.sqlmigration;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.eldanex.ui.results.ResultsNotice;
+import t3.utils.m.console.ConsoleModel;
+import t3.utils.dataset.CustomQueryDataset;
+
+/**
+ * Applies the query editor's text to the Mapping's custom dataset
+ *
+ */
+class ApplyQueryListener extends SelectionAdapter
+{
+  final MigrationFromSqlTab3 panel;
+  final ConsoleModel queryText;
+
+  ApplyQueryListener(MigrationFromSqlTab3 panel, ConsoleModel queryText)
+  {
+    this.panel = panel;
+    this.queryText = queryText;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e)
+  {
+    // Results are marked stale and hidden before the query changes, so old output never shows
+    // against the new query.
+    panel.resultsPanel.showNotice(ResultsNotice.RESULTS_OUT_OF_DATE);
+    panel.resultsPanel.setVisible(false);
+    panel.refreshItem.setEnabled(false);
+
+    // Update the dataset's query and refresh dependent components
+    CustomQueryDataset cqd = (CustomQueryDataset) panel.config.getDataset();
+    cqd.setQuery(queryText.getText());
+
+    panel.refresh();
+  }
+}

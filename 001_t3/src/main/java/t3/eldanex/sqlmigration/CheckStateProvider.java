@@ -1,0 +1,26 @@
+package t3.eldanex.sqlmigration;
+
+import org.eclipse.jface.viewers.ICheckStateProvider;
+
+import t3.utils.dataset.DatasetUnit;
+
+/**
+ * Checkbox state follows each unit's selected flag; no row is ever shown grayed.
+ */
+class CheckStateProvider implements ICheckStateProvider {
+    final MainTab tab;
+    final MigrationFromSqlTab outerTab;
+    
+    CheckStateProvider(MainTab tab, MigrationFromSqlTab outerTab) {
+        this.tab = tab;
+        this.outerTab = outerTab;
+    }
+    
+    @Override public boolean isChecked(Object element) {
+        DatasetUnit unit = (DatasetUnit) element;
+        return unit.isSelected();
+    }
+    @Override public boolean isGrayed(Object element) {
+        return false;
+    }
+}

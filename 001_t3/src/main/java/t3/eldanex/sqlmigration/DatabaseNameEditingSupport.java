@@ -1,0 +1,58 @@
+package t3.eldanex.sqlmigration;
+
+import java.util.List;
+
+import org.eclipse.jface.viewers.TableViewer;
+
+import t3.utils.PathMatcher;
+import t3.utils.TextUtils;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.migration.DatasetItem;
+import t3.utils.widgets.TextCellEditingSupport;
+
+/**
+ * Edits a unit's target database name in place and rejects invalid names.
+ */
+class DatabaseNameEditingSupport extends TextCellEditingSupport {
+
+    final MigrationFromSqlTab dialog;
+    final MainTab tab;
+
+    DatabaseNameEditingSupport(MainTab tab, TableViewer viewer, MigrationFromSqlTab dialog) {
+        super(viewer);
+        this.tab = tab;
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected Object getValue(Object element) {
+        DatasetItem unit = (DatasetItem) element;
+        // The stored name is converted to display text before it is shown in the cell editor.
+        return TextUtils.toDisplayText(unit.getTargetDatabase());
+
+    }
+
+    @Override
+    protected void setValue(Object element, Object value) {
+        String name = (String) value;
+
+        // An invalid name shows every problem, one per line. It then returns with the unit
+        // unchanged.
+        List problems = PathMatcher.findInvalidDatabaseNameProblems(name);
+        if (!problems.isEmpty()) {
+            MessageDialogs.showError(
+                tab.owner.getShell(),
+                "Invalid Database Name",
+                String.join("\n", problems)
+            );
+            return;
+        }
+
+        DatasetItem unit = (DatasetItem) element;
+        // After a valid change the table and title are refreshed, so the new name and title are
+        // shown.
+        unit.setTargetDatabase(name);
+        tab.owner.unitsTable.refresh();
+        tab.owner.refreshTitle();
+    }
+}

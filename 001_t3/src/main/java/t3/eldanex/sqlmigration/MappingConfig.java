@@ -1,0 +1,62 @@
+package t3.eldanex.sqlmigration;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+import app.veltavio.QualifiedName;
+import t3.utils.dataset.ColumnResolver;
+import t3.utils.dataset.Dataset;
+
+class MappingConfig
+{
+  final List leftColumns;
+  final List rightColumns;
+  final List joinTypes;
+  final ColumnResolver source;
+  final Supplier mappingSupplier;
+  
+  /**
+   * null when created without a query mapping
+   */
+  final Dataset queryMapping;
+  
+  final QualifiedName sqlDataset;
+  
+  final List extras;
+  
+  private final List unusedDatasets;
+
+  public MappingConfig(List leftColumns, List rightColumns, List joinTypes, ColumnResolver source,
+      Supplier mappingSupplier, List unusedDatasets)
+  {
+    this.leftColumns = leftColumns;
+    this.rightColumns = rightColumns;
+    this.joinTypes = joinTypes;
+    this.mappingSupplier = mappingSupplier;
+    this.source = source;
+    this.queryMapping = null;
+    this.sqlDataset = null;
+    this.extras = null;
+    this.unusedDatasets = unusedDatasets;
+  }
+
+  public MappingConfig(List leftColumns, List rightColumns, List joinTypes, ColumnResolver source,
+      Supplier mappingSupplier, Dataset queryMapping, QualifiedName sqlDataset, List extras, List unusedDatasets)
+  {
+    this.leftColumns = leftColumns;
+    this.rightColumns = rightColumns;
+    this.joinTypes = joinTypes;
+    this.mappingSupplier = mappingSupplier;
+    this.source = source;
+    this.queryMapping = queryMapping;
+    this.sqlDataset = sqlDataset;
+    this.extras = extras;
+    this.unusedDatasets = unusedDatasets;
+  }
+
+  public List getItems()
+  {
+    return unusedDatasets;
+  }
+
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.sqlmigration;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ReloadListener extends SelectionAdapter
+{
+  final MigrationFromSqlTab3 panel;
+
+  ReloadListener(MigrationFromSqlTab3 panel)
+  {
+    this.panel = panel;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e)
+  {
+    // Rebuilds the panel's config on every selection; the event itself is not used.
+    panel.reloadConfig();
+  }
+}

@@ -1,0 +1,23 @@
+package t3.eldanex.sqlmigration;
+
+import t3.utils.TextUtils;
+import t3.utils.dataset.DatasetUnit;
+
+/**
+ * Column showing the unit's target collection.
+ */
+class SecondValueLabelProvider extends HighlightLabelProvider {
+    final MainTab tab;
+    final MigrationFromSqlTab outerTab;
+    
+    SecondValueLabelProvider(MainTab tab, MigrationFromSqlTab outerTab) {
+        super(tab);
+        this.tab = tab;
+        this.outerTab = outerTab;
+    }
+    
+    @Override public String getText(Object element) {
+        DatasetUnit unit = (DatasetUnit) element;
+        return TextUtils.displayText(unit.getTargetCollection());
+    }
+}

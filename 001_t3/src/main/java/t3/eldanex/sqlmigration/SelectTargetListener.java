@@ -1,0 +1,23 @@
+package t3.eldanex.sqlmigration;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Shows the tutorial and switches the folder to the tutorial tab.
+ */
+class SelectTargetListener extends SelectionAdapter {
+
+    final MigrationFromSqlTab owner;
+
+    SelectTargetListener(MigrationFromSqlTab owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // The content is prepared before the tab is selected, so the tab is never shown stale.
+        owner.showTutorial();
+        owner.tabFolder.setSelection(owner.tutorialTab);
+    }
+}

@@ -1,0 +1,19 @@
+package t3.eldanex.ui.collection;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Updates the Validate button's visibility whenever the selected tab changes.
+ */
+class TabSelectionListener extends SelectionAdapter {
+  private final AddCollectionDialog dialog;
+
+  TabSelectionListener(AddCollectionDialog dialog1) {
+    this.dialog = dialog1;
+  }
+
+  public void widgetSelected(SelectionEvent event) {
+    dialog.updateValidateButton();
+  }
+}

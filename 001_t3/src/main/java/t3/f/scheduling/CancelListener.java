@@ -1,0 +1,20 @@
+package t3.f.scheduling;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Sets 1 and does not call close itself.
+ */
+class CancelListener extends SelectionAdapter {
+    final UnsavedChangesDialog dialog;
+
+    CancelListener(UnsavedChangesDialog unsavedChangesDialog) {
+        this.dialog = unsavedChangesDialog;
+    }
+
+    @Override // org.eclipse.swt.events.SelectionListener
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        this.dialog.setReturnCode(1);
+    }
+}

@@ -1,0 +1,22 @@
+package t3.f.scheduling;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Re-creates the schedule so the new target is applied.
+ */
+class LocalTargetListener extends SelectionAdapter
+{
+
+	final ScheduleDialog dialog;
+LocalTargetListener(ScheduleDialog dialog)
+{
+	this.dialog = dialog;
+}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		dialog.updatePreview();
+	}
+}

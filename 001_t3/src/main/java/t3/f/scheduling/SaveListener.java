@@ -1,0 +1,21 @@
+package t3.f.scheduling;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Saves without closing the dialog here, and keeps the return code at 1.
+ */
+class SaveListener extends SelectionAdapter {
+    final UnsavedChangesDialog dialog;
+
+    SaveListener(UnsavedChangesDialog unsavedChangesDialog) {
+        this.dialog = unsavedChangesDialog;
+    }
+
+    @Override // org.eclipse.swt.events.SelectionListener
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        this.dialog.controller.saveTask(this.dialog.getParentShell());
+        this.dialog.setReturnCode(1);
+    }
+}

@@ -1,0 +1,9 @@
+package t3.f.scheduling;
+
+/**
+ * Where createTask stores a new task.
+ */
+public enum TaskLocation {
+    LOCAL,
+    SERVER
+}

@@ -1,0 +1,62 @@
+package t3.f.scheduling;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.Platform;
+import t3.utils.gui.dialogs.BaseDialog;
+
+/**
+ * The return code is 1 for Save, Save As and Cancel, and 0 only for Discard; callers read 0 as
+ * "close without saving".
+ */
+public class UnsavedChangesDialog extends BaseDialog {
+    TaskController controller;
+
+    public UnsavedChangesDialog(Shell shell, TaskController taskController) {
+        super(shell);
+        this.controller = taskController;
+    }
+
+    @Override // org.eclipse.jface.window.Window
+    public void create() {
+        super.create();
+        // The IDs 0, 13, 12 and 1 must match those used in createButtonsForButtonBar.
+        Button button = getButton(0);
+        Button button2 = getButton(13);
+        Button button3 = getButton(12);
+        Button button4 = getButton(1);
+        button.addSelectionListener(new SaveListener(this));
+        button2.addSelectionListener(new SaveAsListener(this));
+        button3.addSelectionListener(new DiscardListener(this));
+        button4.addSelectionListener(new CancelListener(this));
+    }
+
+    @Override // org.eclipse.jface.dialogs.Dialog
+    protected Control createDialogArea(Composite composite) {
+        Composite composite2 = (Composite) super.createDialogArea(composite);
+        getShell().setText("Task Configuration");
+        new Label(composite2, 0).setText("You have made unsaved changes to your Task configuration. If you close the tab now, those changes will be lost.\n\nWould you like to save your changes?");
+        return composite2;
+    }
+
+    @Override // org.eclipse.jface.dialogs.Dialog
+    protected void createButtonsForButtonBar(Composite composite) {
+        // The same buttons in mirrored order: on Windows Save comes first, elsewhere Save comes
+        // last. Save is the default button in both.
+        if (Platform.isWindows()) {
+            createButton(composite, 0, "Save", true);
+            createButton(composite, 13, "Save As...", false);
+            createButton(composite, 12, "Discard changes", false);
+            createButton(composite, 1, "Cancel", false);
+            return;
+        }
+        createButton(composite, 1, "Cancel", false);
+        createButton(composite, 12, "Discard changes", false);
+        createButton(composite, 13, "Save As...", false);
+        createButton(composite, 0, "Save", true);
+    }
+}

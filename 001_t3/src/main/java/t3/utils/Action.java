@@ -1,0 +1,6 @@
+package t3.utils;
+
+@FunctionalInterface
+public interface Action {
+	void perform();
+}

@@ -1,0 +1,13 @@
+package t3.utils.al.tabs;
+
+import java.util.function.BiConsumer;
+
+public interface TabItemConsumer extends BiConsumer {
+    void accept(DockItem selectedTab, DockItem lastTab);
+
+    @Override
+    default void accept(Object obj1, Object obj2) {
+        // Both arguments are cast, so anything other than a DockItem throws ClassCastException.
+        accept((DockItem)obj1, (DockItem)obj2);
+    }
+}

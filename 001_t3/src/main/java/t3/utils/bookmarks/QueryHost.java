@@ -1,0 +1,48 @@
+package t3.utils.bookmarks;
+
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.DocumentRenderer;
+import t3.utils.bson2.tasks.ConnectionTaskFactory;
+import app.utils.connman.ConnectionManager;
+import app.utils.connman.ConnectionManager2;
+import app.utils.docsview.DocumentChange;
+import app.utils.docsview.MongoDocsEditor;
+import app.utils.document.Document2;
+import t3.utils.exceptions.DocumentParseException;
+import t3.utils.ops.OpController;
+
+/**
+ * Hooks for query window to interact with its environment
+ */
+public interface QueryHost {
+
+  /**
+   * Hooks the query window uses to reach the documents, connection and settings of the window that
+   * hosts it.
+   */
+  void setDocument(DocumentChange document);
+
+  void close();
+
+  ConnectionManager getConnection();
+
+  ConnectionManager2 getConnectionState();
+
+  void setShell(Shell appWindow);
+
+  MongoDocsEditor getDocumentsView();
+
+  ConnectionTaskFactory getSchema();
+
+  OpController getSettings();
+
+  /**
+   * Fails with DocumentParseException when the stored document cannot be parsed.
+   */
+  Document2 loadDocument(String origDocKey)
+      throws DocumentParseException;
+
+  DocumentRenderer getQueryHistory();
+
+}

@@ -1,0 +1,17 @@
+package t3.utils.bookmarks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.GuiConstants;
+
+class TopTabBoolHandler
+  extends SelectionAdapter
+  {
+  final QueryEditor owner;
+  TopTabBoolHandler(QueryEditor owner) { super(); this.owner = owner; }
+  
+  @Override
+  public void widgetSelected(SelectionEvent e)
+  { owner.tabMode = GuiConstants.TOP_LEVEL_TAB;owner.toggle(true); }
+  }

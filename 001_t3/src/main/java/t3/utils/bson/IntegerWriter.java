@@ -1,0 +1,22 @@
+package t3.utils.bson;
+
+import t3.utils.ValueFormat;
+import t3.utils.bson2.format.writer.ValueWriterBase;
+
+class IntegerWriter extends ValueWriterBase
+{
+  final RubyValueWriter serializer;
+
+  IntegerWriter(RubyValueWriter f)
+  {
+    serializer = f;
+  }
+
+  @Override
+  public void write(Object entry, StringBuilder out, ValueFormat format)
+  {
+    // The cast assumes the writer is only dispatched for Integer values; anything else throws
+    // ClassCastException.
+    append(out, ((Integer) entry).toString());
+  }
+}

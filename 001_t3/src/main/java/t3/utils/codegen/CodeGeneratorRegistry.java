@@ -1,0 +1,67 @@
+package t3.utils.codegen;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.stream.Collectors;
+
+import org.pmw.tinylog.Logger;
+
+import t3.utils.codegen.first.FirstLanguageGenerator;
+
+public class CodeGeneratorRegistry {
+	/**
+	 * A LinkedHashMap so generators are listed in registration order; registering a name again
+	 * replaces the class but keeps its position.
+	 */
+	private static HashMap registry = new LinkedHashMap();
+
+	// Registers the built-in generators, in the order they are listed
+	static {
+		// Each constructor call runs the full generator initialisation just to read its name and
+		// class.
+		new FirstLanguageGenerator().register();
+		new t3.utils.codegen.second.SecondLanguageGenerator().register();
+		new t3.utils.codegen.third.ThirdLanguageGenerator().register();
+		new t3.utils.codegen.fourth.FourthLanguageGenerator().register();
+		new t3.utils.codegen.fifth.FifthLanguageGenerator().register();
+		new t3.utils.codegen.sixth.SixthLanguageGenerator().register();
+		new t3.utils.codegen.seventh.SeventhLanguageGenerator().register();
+		new t3.utils.codegen.eighth.EighthLanguageGenerator().register();
+	}
+
+	/**
+	 * Every call creates new instances; classes that cannot be instantiated are logged and
+	 * skipped.
+	 */
+	public static Iterable<QueryCodeGenerator> getGenerators() {
+		// List all known generators
+		return (Iterable<QueryCodeGenerator>) registry.values().stream()
+				.map(clazz -> instantiate((Class) clazz))
+				.filter(instance -> instance != null)
+				.collect(Collectors.toList());
+	}
+
+	public static QueryCodeGenerator getGenerator(String name) {
+		// Returns null for an unknown name or a class that cannot be instantiated.
+		return instantiate((Class) registry.get(name));
+	}
+
+	private static QueryCodeGenerator instantiate(Class clazz) {
+		if (clazz == null)
+			return null;
+
+		QueryCodeGenerator instance = null;
+		try {
+			// Needs a public no-argument constructor; exceptions thrown by the constructor itself
+			// are not caught here.
+			instance = (QueryCodeGenerator) clazz.newInstance();
+		} catch (InstantiationException | IllegalAccessException e) {
+			Logger.warn(e.getMessage());
+		}
+		return instance;
+	}
+
+	static void register(QueryCodeGenerator qcg) {
+		registry.put(qcg.getName(), qcg.getClass());
+	}
+}

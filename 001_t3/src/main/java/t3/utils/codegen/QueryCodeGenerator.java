@@ -1,0 +1,123 @@
+package t3.utils.codegen;
+
+import java.util.function.Function;
+import java.util.stream.Stream;
+
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.AppLicense;
+import t3.utils.Feature;
+import t3.utils.ValueFormat;
+import t3.utils.query.model.AggregateQuery;
+import t3.utils.query.model.CollectionView;
+import t3.utils.query.model.Query;
+import t3.utils.values.output.text.TextFormatter;
+import t3.utils.values.output.writers.ValueWriter;
+
+public abstract class QueryCodeGenerator {
+	public abstract String getName();
+
+	public abstract Feature getContext();
+
+	protected abstract ValueWriter createWriter(TextFormatter formatter);
+
+	/**
+	 * A null query yields an empty string; unknown query types yield an explanatory message
+	 * instead of code.
+	 */
+	public final String generate(Query query) {
+		if (query == null)
+			return "";
+		if (query instanceof CollectionView) {
+			return generateFind((CollectionView) query);
+		} else if (query instanceof AggregateQuery) {
+			return generateAggregate((AggregateQuery) query);
+		}
+		return "Queries of type '" + query.getClass().getSimpleName() + "' are not yet supported in Query Code, but " +
+				"will be introduced in an upcoming release.";
+	}
+
+	protected abstract String generateFind(CollectionView query);
+
+	protected abstract String generateAggregate(AggregateQuery query);
+
+	public void register() {
+		// Only the class is stored under getName(), so a fresh instance is built on each lookup
+		// and this instance's state is not shared.
+		CodeGeneratorRegistry.register(this);
+	}
+
+	private StringBuilder buffer = new StringBuilder();
+	private IndentingCodeWriter formatter = new IndentingCodeWriter();
+	/**
+	 * Runs during field initialisation, before subclass fields are set, so createWriter must not
+	 * rely on subclass state.
+	 */
+	private ValueWriter valueWriter = createWriter(formatter);
+
+	public boolean supportsFeature() {
+		return AppLicense.hasFeature(getContext());
+	}
+
+	public boolean checkFeature(Shell parent) {
+		return AppLicense.checkFeature(parent, getContext());
+	}
+
+	protected void appendText(String s) {
+		formatter.write(buffer, s);
+	}
+
+	protected void appendLine(String s) {
+		formatter.write(buffer, s);
+		// Passing "\n" through write triggers startNewLine, which flushes deferred text and
+		// indents.
+		formatter.write(buffer, "\n");
+	}
+
+	protected void addImport(String s) { formatter.addImport(s); }
+	protected void addInterface(String s) { formatter.addInterface(s); }
+
+	protected void pushIndent() {
+		formatter.pushIndent();
+	}
+
+	protected void popIndent() {
+		formatter.popIndent();
+	}
+
+	protected void flushLine() {
+		formatter.startNewLine(buffer);
+	}
+
+	protected int getLineNumber() { return formatter.getLineNumber(); }
+	protected String getNewLine() { return formatter.newLine(); }
+
+	// Applies the given function to each sorted import, one result per line
+	protected String formatEach(Function f) { return (String)formatter.getImports()
+				.reduce("", (s, imp) -> s + (String)f.apply(imp) + formatter.newLine()); }
+
+	protected Stream<String> getInterfaces() { return formatter.getInterfaces(); }
+
+	/**
+	 * Returns everything written so far and clears the buffer; indentation, imports and interfaces
+	 * are kept.
+	 */
+	protected String drain() {
+		String out = buffer.toString();
+		buffer.setLength(0);
+		return out;
+	}
+
+	protected void writeValue(Object value) {
+		valueWriter.write(value, buffer, ValueFormat.NONE);
+	}
+
+	protected void writeValue(Object value, ValueFormat vf) {
+		valueWriter.write(value, buffer, vf);
+	}
+
+	protected void writeGeneratedComment(String comment) {
+		appendText(comment + " Created with DataDesk, the IDE for MongoDB - https://datadesk.example/");
+		flushLine();
+	}
+}

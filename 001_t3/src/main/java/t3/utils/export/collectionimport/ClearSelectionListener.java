@@ -1,0 +1,21 @@
+package t3.utils.export.collectionimport;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Switches the CSV tab's source to the clipboard and marks the tab changed.
+ */
+class ClearSelectionListener extends SelectionAdapter {
+    final CsvImportTab tab;
+
+    ClearSelectionListener(CsvImportTab tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        tab.selectClipboardSource();
+        tab.markChanged();
+    }
+}

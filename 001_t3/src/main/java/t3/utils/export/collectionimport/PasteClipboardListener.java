@@ -1,0 +1,17 @@
+package t3.utils.export.collectionimport;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class PasteClipboardListener extends SelectionAdapter {
+	final JsonImportTab tab;
+
+	PasteClipboardListener(JsonImportTab tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.addClipboardSource();
+	}
+}

@@ -1,0 +1,21 @@
+package t3.utils.export.collectionimport;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ReloadListener extends SelectionAdapter {
+
+	final BsonArchiveImportTab target;
+
+	ReloadListener(BsonArchiveImportTab bsonArchiveImportTab) {
+		this.target = bsonArchiveImportTab;
+	}
+
+	/**
+	 * Rebuilds the database controls of the archive import tab each time it is selected.
+	 */
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		target.updateDatabaseControls();
+	}
+}

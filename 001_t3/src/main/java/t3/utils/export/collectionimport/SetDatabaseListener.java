@@ -1,0 +1,52 @@
+package t3.utils.export.collectionimport;
+
+import java.util.List;
+
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TableItem;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.PathMatcher;
+
+/**
+ * Sets one validated database name on every selected row at once.
+ */
+class SetDatabaseListener extends SelectionAdapter {
+    final JsonImportPanel panel;
+
+    SetDatabaseListener(final JsonImportPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent event) {
+        // The validator returns null when valid, which enables OK; otherwise the joined errors are
+        // shown and OK stays disabled.
+        final InputDialog dialog = new InputDialog(this.panel.getShell(), "Target Database",
+                "Target Database:", null, text -> {
+                    final List errors = PathMatcher.validateDatabaseName(text);
+                    if (errors.isEmpty()) {
+                        return null;
+                    }
+                    return String.join("\n", errors);
+                });
+        // 0 is Window.OK; on cancel nothing changes.
+        if (dialog.open() == 0) {
+            final TableItem[] selection = this.panel.table.getSelection();
+            for (final TableItem item : selection) {
+                final Object data = item.getData();
+                if (!(data instanceof JsonImportEntry)) {
+                    Logger.warn(
+                            "data of selected TableItem is not an instance of JSONImportTableEntry\ndata: %s\tdata class: %s",
+                            data, data.getClass());
+                } else {
+                    ((JsonImportEntry) data).setDatabase(dialog.getValue());
+                }
+            }
+            // Unlike in-cell edits, onChange does not run here, only a viewer refresh.
+            this.panel.viewer.refresh();
+        }
+    }
+}

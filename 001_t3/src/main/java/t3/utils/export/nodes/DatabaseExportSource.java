@@ -1,0 +1,205 @@
+package t3.utils.export.nodes;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+
+import org.apache.commons.math3.util.Pair;
+import org.pmw.tinylog.Logger;
+
+import t3.eldanex.actions.AppWindow;
+import t3.utils.PathMatcher;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionException;
+import app.utils.connman.MongoConnectionInfo;
+import t3.utils.connman.adapter.ConnectionAdapter;
+import t3.utils.connman.mongo.CollectionInfo;
+import t3.utils.connman.mongo.MongoConnector;
+import app.utils.document.Document2;
+import t3.utils.migrate.sources.nodes.DatasetTask;
+import t3.utils.migrate.sources.nodes.MigrationTask;
+import t3.utils.migrate.sources.nodes.TaskHandle;
+import t3.utils.query.model.CollectionView;
+
+/**
+ * Export source covering every collection the connection lists for one database; each collection
+ * becomes its own export entry.
+ */
+public class DatabaseExportSource extends ConnectionExportSource {
+  private String databaseName;
+
+  public DatabaseExportSource(UUID connectionId, String databaseName) {
+    super(connectionId);
+    this.databaseName = databaseName;
+  }
+
+  /**
+   * @return the databaseName
+   */
+  @Override
+  public String getDatabaseName() {
+    return databaseName;
+  }
+
+  @Override
+  public String getDetail() {
+    String conStr = "Not Connected";
+    MongoConnectionInfo connection = getConnection();
+    if (connection != null) {
+      conStr = connection.describe();
+    }
+    return conStr + " > " + getDatabaseName();
+  }
+
+  @Override
+  public String getSourceString() {
+    return getDetail();
+  }
+
+  @Override
+  public String getTypeString() {
+    return "Database";
+  }
+
+  @Override
+  public String getDescription() {
+    return "All collections, views, GridFS buckets and System collections from the specified database";
+  }
+
+  /**
+   * Yields connection/database; "unspecified" stands in for the connection name when the lookup
+   * finds nothing.
+   */
+  @Override
+  public Path getExportPath(String type) {
+    return Paths.get(PathMatcher.sanitize(getConnectionName(), type),
+        PathMatcher.sanitize(databaseName, type));
+  }
+
+  @Override
+  public boolean isSingleCollection() {
+    return false;
+  }
+
+  /**
+   * Opens the connection through the main window, so this is only usable while a window is
+   * current; entries built here never schema-scan.
+   */
+  private List<DatasetTask> listCollectionSources() throws ConnectionException {
+    List<DatasetTask> collectionsToExport = new ArrayList<>();
+    Connection2 connection2 = AppWindow.current().getMainPanel().openConnection(getConnectionId());
+    List<CollectionInfo> collections = fetchCollections(connection2);
+    for (CollectionInfo collectionInfo : collections) {
+      CollectionView collectionView = CollectionView.create(getDatabaseName(), collectionInfo.name);
+      collectionsToExport.add(new MigrationTask(connection2, collectionView, false));
+    }
+    return collectionsToExport;
+  }
+
+  /**
+   * Each entry pairs a relative path connection/database/collection with its task; str is passed
+   * to sanitize as the export type.
+   */
+  @Override
+  public List<Pair<String, DatasetTask>> buildExportEntries(ConnectionAdapter connection, boolean schemaScan, final String str) throws ConnectionException {
+    List<Pair<String, DatasetTask>> collectionsToExport = new ArrayList<>();
+
+    List<CollectionInfo> collections = fetchCollections(connection.getConnection());
+
+    for (CollectionInfo collectionInfo : collections) {
+      CollectionView collectionView = CollectionView.create(getDatabaseName(), collectionInfo.name);
+      // getConnection() is dereferenced directly here, so a connection id that no longer resolves
+      // throws a NullPointerException.
+      collectionsToExport.add(new Pair<>(Paths.get(PathMatcher.sanitize(getConnection().getName(), str),
+          PathMatcher.sanitize(databaseName, str),
+          PathMatcher.sanitize(collectionInfo.name, str)).toString(),
+          new MigrationTask(connection, collectionView, schemaScan)));
+    }
+
+    // The adapter is released after the tasks are built even though each task holds it; callers
+    // must not rely on it staying acquired.
+    connection.release();
+
+    return collectionsToExport;
+  }
+
+
+  /**
+   * Overridden by subclasses to narrow which collections are exported; both entry builders and
+   * previews go through it.
+   */
+  protected List<CollectionInfo> fetchCollections(Connection2 connection) {
+    return MongoConnector.getInstance().listCollectionNames(connection, getDatabaseName());
+  }
+
+  @Override
+  public Map toMap() {
+    Map map = super.toMap();
+    map.put("type", NodeType.DATABASE.name());
+    map.put("databaseName", databaseName);
+    return map;
+  }
+
+  /**
+   * A missing "databaseName" key yields a source with a null database name rather than failing.
+   */
+  public static DatabaseExportSource fromMap(UUID connectionId, Map map) {
+    return new DatabaseExportSource(connectionId, (String) map.get("databaseName"));
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+    if (!super.equals(o)) return false;
+    DatabaseExportSource that = (DatabaseExportSource) o;
+    return Objects.equals(databaseName, that.databaseName);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(super.hashCode(), databaseName);
+  }
+
+  @Override
+  public List<Document2> getPreviewDocuments() {
+    List<Document2> documents = new ArrayList<>();
+    // findConnection with both flags false returns null when not connected, in which case the
+    // preview is empty.
+    Connection2 connection2 = AppWindow.current().getMainPanel().findConnection(getConnectionId(), false, false);
+    boolean complete = false;
+    try {
+      if (connection2 != null) {
+        List<DatasetTask> collectionExportSources = listCollectionSources();
+        for (DatasetTask collectionSource : collectionExportSources) {
+          collectionSource.open();
+          TaskHandle cursor = collectionSource.getCursor();
+          // Collects at most 5 documents across collections, taking them in listing order and
+          // spilling into the next collection until the cap is reached.
+          while (cursor.hasNext() && !complete) {
+            Document2 d = cursor.next().getFirst();
+            documents.add(d);
+            if (documents.size() >= 5) {
+              complete = true;
+            }
+          }
+          // Not in a finally block, so an exception while reading leaves this source open; the
+          // error is only logged.
+          collectionSource.close();
+
+          if (complete) {
+            break;
+          }
+        }
+      }
+
+    } catch (Exception e) {
+      Logger.error(e, "Failed to generate preview: ");
+    }
+    return documents;
+  }
+}

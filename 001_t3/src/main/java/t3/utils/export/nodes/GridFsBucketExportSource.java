@@ -1,0 +1,133 @@
+package t3.utils.export.nodes;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.apache.commons.math3.util.Pair;
+import org.bson.Document;
+
+import t3.eldanex.actions.AppWindow;
+import t3.utils.PathMatcher;
+import app.utils.connman.Connection2;
+import t3.utils.connman.adapter.ConnectionAdapter;
+import app.utils.document.Document2;
+import t3.utils.migrate.sources.nodes.DatasetTask;
+import t3.utils.migrate.sources.nodes.MigrationTask;
+import t3.utils.migrate.sources.nodes.TaskHandle;
+import t3.utils.query.model.CollectionView;
+import t3.utils.appprops.AppProperties;
+
+/**
+ * Exports one GridFS bucket as its two backing collections, <bucket>.files and <bucket>.chunks.
+ */
+public class GridFsBucketExportSource extends ConnectionExportSource {
+  private String databaseName;
+  private String bucketName;
+
+  public GridFsBucketExportSource(UUID connectionId, String databaseName, String bucketName) {
+    super(connectionId);
+    this.databaseName = databaseName;
+    this.bucketName = bucketName;
+  }
+
+  @Override
+  public String getSourceString() {
+    // Throws a NullPointerException when the connection id no longer resolves.
+    return getConnection().describe() + " > " + databaseName + " > " + bucketName;
+  }
+
+  @Override
+  public String getDetail() {
+    return getSourceString();
+  }
+
+  @Override
+  public Path getExportPath(String type) {
+    return Paths.get(PathMatcher.sanitize(getConnectionName(), type),
+        PathMatcher.sanitize(databaseName, type),
+        PathMatcher.sanitize(bucketName, type));
+  }
+
+  @Override
+  public String getTypeString() {
+    return "GridFS Bucket";
+  }
+
+  @Override
+  public String getDescription() {
+    return "Both GridFS Bucket collections (" + bucketName + ".files and "
+        + bucketName + ".chunks)";
+  }
+
+  @Override
+  public boolean isSingleCollection() {
+    return false;
+  }
+
+  @Override
+  public List<Pair<String, DatasetTask>> buildExportEntries(
+      ConnectionAdapter connection, boolean schemaScan, final String str) {
+    List<Pair<String, DatasetTask>> collectionsToExport = new ArrayList<>();
+
+    CollectionView filesCollection = CollectionView.create(databaseName, bucketName + ".files");
+    CollectionView chunksCollection = CollectionView.create(databaseName, bucketName + ".chunks");
+
+    // Files are listed before chunks, so entries come out in that order.
+    List<CollectionView> bucketCollections = Arrays.asList(filesCollection, chunksCollection);
+
+    for (CollectionView collectionView : bucketCollections) {
+      collectionsToExport.add(new Pair<>(Paths.get(PathMatcher.sanitize(getConnection().getName(), str),
+          PathMatcher.sanitize(databaseName, str),
+          PathMatcher.sanitize(collectionView.getCollectionName(), str)).toString(),
+          new MigrationTask(connection, collectionView, schemaScan)));
+    }
+
+    return collectionsToExport;
+  }
+
+  @Override
+  public List<Document2> getPreviewDocuments() {
+    List<Document2> documents = new ArrayList<>();
+    Connection2 connection2 = AppWindow.current().getMainPanel().findConnection(getConnectionId(), false, false);
+
+    // Sorts by _id in the direction configured for schema scans, which decides which 5 file
+    // documents the preview shows.
+    final int int32 = AppProperties.getInstance().getDefaultSchemaScanOrder().getSort();
+    CollectionView collectionView = CollectionView
+        .create(databaseName, bucketName + ".files")
+        .setSortDocument(new Document("_id", int32))
+        .setLimit(5);
+    // Only file metadata is previewed; chunk documents are never read here.
+    if (connection2 != null) {
+      MigrationTask gfsBucketSource =
+          new MigrationTask(connection2, collectionView, true);
+
+      TaskHandle cursor = gfsBucketSource.getCursor();
+      while (cursor.hasNext()) {
+        Document2 d = cursor.next().getFirst();
+        documents.add(d);
+      }
+    }
+    return documents;
+  }
+
+  @Override
+  public Map toMap() {
+    Map map = super.toMap();
+    map.put("type", NodeType.GRID_FS_BUCKET.name());
+    map.put("databaseName", databaseName);
+    map.put("bucketName", bucketName);
+    return map;
+  }
+
+  public static GridFsBucketExportSource fromMap(UUID connectionId, Map map) {
+    return new GridFsBucketExportSource(connectionId,
+        (String) map.get("databaseName"),
+        (String) map.get("bucketName"));
+  }
+}

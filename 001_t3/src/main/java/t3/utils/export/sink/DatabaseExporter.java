@@ -1,0 +1,261 @@
+package t3.utils.export.sink;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.pmw.tinylog.Logger;
+
+import t3.dump.DumpContext;
+import t3.dump.DumpTool;
+import t3.dump.MongodumpFlag;
+import t3.utils.CollectionBar;
+import t3.utils.NamedThread;
+import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnectionInfo;
+import t3.utils.connman.provider.ConnectionOpener;
+import t3.utils.connman.provider.ConnectionSpec;
+import t3.utils.export.formatoptions.FormatArguments;
+import t3.utils.mongo.transfer.ConnectionTaskFactory;
+import t3.utils.mongo.transfer.ExportTask;
+import t3.utils.task.BackgroundOp;
+import t3.utils.task.OpController;
+import t3.utils.task.ProgressMode;
+
+/**
+ * Builds the progress-task tree for a dump (root, then one node per database, then one per
+ * collection) and hands it to an ExportTask together with the dump context.
+ */
+public class DatabaseExporter {
+    private final DumpTool settings;
+    private final FormatArguments options;
+    private final MongoConnectionInfo connectionPool;
+
+    public DatabaseExporter(DumpTool settings, MongoConnectionInfo connectionPool, FormatArguments options) {
+        this.settings = settings;
+        this.options = options;
+        this.connectionPool = connectionPool;
+    }
+
+    /**
+     * Creates a cancelable child task for one collection. In archive mode every collection shares
+     * the archive path. Otherwise the path is "<dir>/<collection>.bson", with ".gz" appended when
+     * GZIP is set.
+     */
+    private BackgroundOp createCollectionTask(OpController opController, BackgroundOp databaseTask, String collectionName, String outputPath) {
+        BackgroundOp task = opController.newBuilder()
+                .parent(databaseTask)
+                .title(collectionName)
+                .progress(ProgressMode.ADD_PROGRESS_AT_END)
+                .cancelable(true)
+                .build();
+
+        // A collection name holding characters the OS rejects marks only this task as failed, so
+        // the other collections can still run.
+        try {
+            task.setOutputPath(Paths.get(options.isArchive() ? outputPath : outputPath + File.separator + collectionName + ".bson" + (options.getOption(MongodumpFlag.GZIP).isPresent() ? ".gz" : "")));
+        } catch (InvalidPathException e) {
+            Logger.error(e);
+            task.fail("", new Exception("Collection or database name contains reserved OS characters."));
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+
+        return task;
+    }
+
+    /**
+     * Returns the collection tasks keyed by ExportTask.keyFor(database, collection), plus an
+     * optional users-and-roles task. All of them are children of one new database node.
+     */
+    private Map<Object, BackgroundOp> createDatabaseTasks(OpController opController, BackgroundOp root, String database, List<String> collections, boolean addUsersOrRoles, String outputPath) {
+        Map<Object, BackgroundOp> tasks = new HashMap<>();
+
+        BackgroundOp databaseTask = opController.newBuilder()
+                .parent(root)
+                .title(database)
+                .progress(ProgressMode.PROGRESS_IN_TITLE, ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .cancelable(true)
+                .build();
+
+        String databaseOutputPath = outputPath;
+        // Without an archive each database gets its own subdirectory, for example "out/db1".
+        // Archives keep the single file path.
+        if (!options.isArchive()) {
+            databaseOutputPath = databaseOutputPath + File.separator + database;
+        }
+
+        databaseTask.setOutputPath(Paths.get(databaseOutputPath));
+
+        for (String collection : collections) {
+            tasks.put(ExportTask.keyFor(database, collection), createCollectionTask(opController, databaseTask, collection, databaseOutputPath));
+        }
+
+        // The users-and-roles task has no output file of its own and starts as "In progress...".
+        if (addUsersOrRoles) {
+            String usersKey = ExportTask.usersAndRolesKey(database);
+            BackgroundOp usersTask = opController.newBuilder()
+                    .parent(databaseTask)
+                    .title("User & Roles")
+                    .progress(ProgressMode.ADD_PROGRESS_AT_END)
+                    .cancelable(true)
+                    .build();
+
+            usersTask.setStatus("In progress...");
+            tasks.put(usersKey, usersTask);
+        }
+
+        return tasks;
+    }
+
+    /**
+     * The full export builds one database subtree per target, passing false so no per-database
+     * users-and-roles task is added. It can also add one oplog task directly under the root.
+     */
+    private Map<Object, BackgroundOp> createAllDatabasesTasks(OpController opController, BackgroundOp root, Map<String, List<String>> targets, boolean addOplog, String outputPath) {
+        root.setOutputPath(Paths.get(outputPath));
+        Map<Object, BackgroundOp> tasks = new HashMap<>();
+
+        for (Map.Entry<String, List<String>> target : targets.entrySet()) {
+            String database = target.getKey();
+            // When the setting is on, the "local" database is left out of a full export entirely,
+            // so it gets neither tasks nor output.
+            if ((boolean) settings.getSetting("isLocalExcludedFromFullExport", Boolean.class) && database.equals("local")) {
+                continue;
+            }
+
+            tasks.putAll(createDatabaseTasks(opController, root, database, target.getValue(), false, outputPath));
+        }
+
+        if (addOplog) {
+            BackgroundOp oplogTask = opController.newBuilder()
+                    .parent(root)
+                    .title("Oplog")
+                    .progress(ProgressMode.PROGRESS_IN_TITLE, ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                    .cancelable(true)
+                    .build();
+
+            oplogTask.setStatus("In progress...");
+            tasks.put(ExportTask.oplogKey(), oplogTask);
+        }
+
+        return tasks;
+    }
+
+    /**
+     * The LinkedHashMap keeps databases in the order they were requested. Each lookup blocks on
+     * the connection.
+     */
+    private Map<String, List<String>> fetchTargetsByName(Connection2 conn, List<String> names) {
+        Map<String, List<String>> targets = new LinkedHashMap<>();
+        for (String name : names) {
+            targets.put(name, conn.getCollectionsBlocking(name, true, true));
+        }
+        return targets;
+    }
+
+    /**
+     * Runs the whole setup on a separate named thread, so the caller returns at once. Errors are
+     * reported through errorHandler and are never thrown to the caller.
+     */
+    public void export(ConnectionTaskFactory f, ConnectionSpec spec, OpController opController, BackgroundOp root, Consumer<? super Exception> errorHandler) {
+        DumpContext context = settings.createContext(connectionPool);
+        context.setOutputSpec(options.getOutputSpec());
+
+        new NamedThread(() -> {
+            try {
+                Connection2 conn = ConnectionOpener.open(connectionPool, spec).connect();
+                Map<String, List<String>> targets = new LinkedHashMap<>();
+                Map<Object, BackgroundOp> tasks = new HashMap<>();
+                String outputPath;
+                if (options.isArchive()) {
+                    // The ARCHIVE or OUT option must be present. If it is missing, get() throws,
+                    // which lands in the catch below.
+                    outputPath = ((CollectionBar) options.getOption(MongodumpFlag.ARCHIVE).get()).getPath();
+                } else {
+                    outputPath = ((CollectionBar) options.getOption(MongodumpFlag.OUT).get()).getPath();
+                }
+                // There are three modes: every database, a single database with all its
+                // collections, or a single collection.
+                if (options.isFullExport()) {
+                    targets.putAll(fetchTargetsByName(conn, conn.getDatabaseNames()));
+                    tasks.putAll(createAllDatabasesTasks(opController, root, targets, context.isEnabled(MongodumpFlag.OPLOG), outputPath));
+
+                    submitTasks(f, context, tasks, root);
+
+                } else if (options.isSingleDatabase()) {
+                    targets.putAll(fetchTargetsByName(conn, Collections.singletonList(options.getDatabase())));
+
+                    String database = options.getDatabase();
+                    tasks.putAll(createDatabaseTasks(opController, root, database, targets.get(database), context.isEnabled(MongodumpFlag.DUMP_DB_USERS_AND_ROLES), outputPath));
+
+                    submitTasks(f, context, tasks, root);
+
+                } else {
+                    // In single-collection mode the server is never asked for collection names.
+                    // The collection is taken as given.
+                    targets.put(options.getDatabase(), Collections.singletonList(options.getCollection()));
+
+                    root.setOutputPath(Paths.get(outputPath));
+                    String database = options.getDatabase();
+                    String collection = options.getCollection();
+
+                    BackgroundOp databaseTask = opController.newBuilder()
+                            .parent(root)
+                            .title(database)
+                            .progress(ProgressMode.PROGRESS_IN_TITLE, ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                            .cancelable(true)
+                            .build();
+                    String databaseOutputPath = outputPath;
+                    if (!options.isArchive()) {
+                        databaseOutputPath = databaseOutputPath + File.separator + database;
+                    }
+                    databaseTask.setOutputPath(Paths.get(databaseOutputPath));
+                    tasks.put(ExportTask.keyFor(database, collection), createCollectionTask(opController, databaseTask, collection, databaseOutputPath));
+                    submitTasks(f, context, tasks, root);
+
+                }
+            } catch (Exception ex) {
+                // failures before the export task runs are cleaned up and reported here
+                deleteQueryFile();
+                // The handler only sees errors raised during setup. Once the ExportTask is
+                // submitted, its errors go through the handler set in submitTasks.
+                errorHandler.accept(ex);
+            }
+        }, "BsonWriter::getBackgroundOperations").start();
+    }
+
+    /**
+     * After submission, an export failure deletes the temporary query file.
+     */
+    private void submitTasks(ConnectionTaskFactory f, DumpContext context, Map<Object, BackgroundOp> tasks, BackgroundOp root) {
+        ExportTask exportTask = new ExportTask(context, tasks, root);
+        exportTask.setErrorHandler(this::deleteQueryFile);
+        f.submit(exportTask, root);
+    }
+
+    /**
+     * Removes the temporary file named by QUERY_FILE, if that option is set. If deletion fails, it
+     * is only logged and does not make the export fail.
+     */
+    private void deleteQueryFile() {
+        if (options.getOption(MongodumpFlag.QUERY_FILE).isPresent()) {
+            String name=((CollectionBar) options.getOption(MongodumpFlag.QUERY_FILE).get()).getPath();
+            try {
+                Files.delete(Paths.get(name));
+                Logger.debug("Deleted temporary {0}: {1}", MongodumpFlag.QUERY_FILE.getFlag(), name);
+            } catch (IOException ex) {
+                Logger.warn(ex, "Failed to delete temporary {0}: {1}", MongodumpFlag.QUERY_FILE.getFlag(), name);
+            }
+        }
+    }
+
+}

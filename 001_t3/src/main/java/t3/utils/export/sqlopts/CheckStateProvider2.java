@@ -1,0 +1,22 @@
+package t3.utils.export.sqlopts;
+
+import org.eclipse.jface.viewers.ICheckStateProvider;
+
+/**
+ * Check state is read straight from the row's flag. Rows are never shown grayed.
+ */
+class CheckStateProvider2 implements ICheckStateProvider {
+  CheckStateProvider2(ColumnMappingPanel owner) {
+    this.owner = owner;
+  }
+  
+  public boolean isChecked(Object element) {
+    return ((ColumnMappingItem) element).checked;
+  }
+
+  public boolean isGrayed(Object element) {
+    return false;
+  }
+
+  final ColumnMappingPanel owner;
+}

@@ -1,0 +1,22 @@
+package t3.utils.export.sqlopts;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+/**
+ * Shows the field name, marked when custom; non-FieldItem elements get an empty label.
+ */
+class FieldLabelProvider extends ColumnLabelProvider {
+	final AppWindow owner;
+
+	FieldLabelProvider(AppWindow owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public String getText(Object element) {
+		if (element instanceof FieldItem) {
+			return ((FieldItem)element).getDisplayText();
+		}
+		return "";
+	}
+}

@@ -1,0 +1,29 @@
+package t3.utils.export.wizard;
+
+import org.eclipse.jface.wizard.IWizardPage;
+
+import t3.utils.export.wizard.page.AggregateQueryPage;
+import t3.utils.export.wizard2.ExportType;
+
+/**
+ * Final page in AppWindow. Back skips the loading page and returns to the starting page.
+ */
+class AggregateQueryWizardPage extends AggregateQueryPage {
+
+    final AppWindow window;
+
+    AggregateQueryWizardPage(AppWindow window, ExportModel model, ExportType type) {
+        super(model, type);
+        this.window = window;
+    }
+
+    @Override
+    public IWizardPage getNextPage() {
+        return null;
+    }
+
+    @Override
+    public IWizardPage getPreviousPage() {
+        return window.getStartingPage();
+    }
+}

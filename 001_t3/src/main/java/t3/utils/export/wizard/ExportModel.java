@@ -1,0 +1,45 @@
+package t3.utils.export.wizard;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import t3.utils.codec.query.AggregateQuery;
+import t3.utils.codec.query.CollectionView;
+import app.utils.connman.Connection2;
+import t3.utils.export.target.CollectionRef;
+import t3.utils.export.wizard2.ExportOptions;
+import t3.utils.export.wizard2.ExportSourceType;
+import t3.utils.export.wizard2.ExportType;
+
+/**
+ * Mutable state shared by a wizard and all its pages through public fields. By default the source
+ * is a connection-tree item and the type is JSON.
+ */
+public class ExportModel {
+    public ExportSourceType sourceType = ExportSourceType.CONNECTION_TREE_ITEM;
+    public boolean enabled = false;
+
+    public CollectionView view;
+    public AggregateQuery aggregateQuery;
+
+    public ExportOptions options;
+
+    public Set firstSet;
+    public Set secondSet;
+
+    /**
+     * Starts empty. SingleSourceWizard replaces it with the caller's list.
+     */
+    public List sources = new ArrayList();
+    public CollectionRef collection;
+
+    public boolean singleSource = false;
+
+    public ExportType type = ExportType.JSON;
+
+    public Connection2 connection = null;
+    public String databaseName = null;
+
+    public boolean needsRefresh = false;
+}

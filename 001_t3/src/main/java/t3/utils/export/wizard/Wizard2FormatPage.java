@@ -1,0 +1,29 @@
+package t3.utils.export.wizard;
+
+import org.eclipse.jface.wizard.IWizardPage;
+
+import t3.utils.export.wizard.page.ExportFormatPage;
+
+/**
+ * Format page for ExportWizard2. Only a COLLECTION export goes on to the collection page; every
+ * other type ends here.
+ */
+class Wizard2FormatPage extends ExportFormatPage {
+
+    final ExportWizard2 wizard;
+
+    Wizard2FormatPage(ExportWizard2 wizard, ExportModel model) {
+        super(model);
+        this.wizard = wizard;
+    }
+
+    @Override
+    public IWizardPage getNextPage() {
+        switch (wizard.model.type) {
+            case COLLECTION:
+                return wizard.collectionPage;
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package t3.utils.export.wizard.page;
+
+import java.util.List;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.connman.Connection2;
+import t3.eldanex.app.AppWindow;
+
+/**
+ * Disconnects every connection listed in the tree view and clears the tree.
+ */
+class DisconnectAllListener extends SelectionAdapter {
+
+    final ConnTreeSelectionPage page;
+
+    DisconnectAllListener(ConnTreeSelectionPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // The loop goes over the list from exportItem() as returned when the loop starts.
+        for (Connection2 connection : (List<Connection2>) AppWindow.current().getTreeView().exportItem()) {
+            AppWindow.current().getMainPanel().disconnect(connection);
+        }
+        // Refreshing with null leaves nothing selected, which turns off the per-selection buttons.
+        page.refreshTree(null);
+    }
+}

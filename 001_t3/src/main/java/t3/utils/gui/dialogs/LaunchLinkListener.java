@@ -1,0 +1,24 @@
+package t3.utils.gui.dialogs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.program.Program;
+
+import t3.utils.Feature2;
+
+/**
+ * On selection, opens the Feature2.ABOUT_PAGE URL with the platform's default program.
+ */
+class LaunchLinkListener extends SelectionAdapter {
+    final AboutDialog owner;
+
+    LaunchLinkListener(AboutDialog owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        Program.launch(Feature2.ABOUT_PAGE.getUrl());
+    }
+}

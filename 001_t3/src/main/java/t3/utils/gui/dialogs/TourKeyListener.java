@@ -1,0 +1,43 @@
+package t3.utils.gui.dialogs;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.KeyListener;
+
+/**
+ * Keyboard navigation: Right and Left step pages, Return finishes on the last page, and Escape
+ * closes.
+ */
+class TourKeyListener implements KeyListener {
+    final FeatureTourDialog dialog;
+
+    TourKeyListener(FeatureTourDialog dialog) {
+        super();
+        this.dialog = dialog;
+    }
+
+    public void keyPressed(KeyEvent event) {
+        int keyCode = event.keyCode;
+        if (SWT.ARROW_RIGHT == keyCode && this.dialog.canGoNext()) {
+            this.dialog.goNext();
+        }
+
+        if (SWT.ARROW_LEFT == keyCode && this.dialog.canGoPrevious()) {
+            this.dialog.goPrevious();
+        }
+
+        boolean onLastPage = !this.dialog.canGoNext();
+        // Return (13 or keypad Enter) acts only on the last page, where goNext closes the dialog.
+        if ((13 == keyCode || SWT.KEYPAD_CR == keyCode) && onLastPage) {
+            this.dialog.goNext();
+        }
+
+        if (27 == keyCode) {
+            this.dialog.close();
+        }
+
+    }
+
+    public void keyReleased(KeyEvent event) {
+    }
+}

@@ -1,0 +1,171 @@
+package t3.utils.gui.picker;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import t3.eldanex.actions.AppWindow;
+import t3.eldanex.actions.events.MappingSource;
+import t3.utils.FutureUtils;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
+import t3.utils.gui.icons.IconKey;
+
+/**
+ * Base model for a source picker: it holds the selected connection and two labels, and notifies
+ * every observer after any of them changes.
+ */
+public abstract class ConnectionTarget implements SourceModel {
+
+    private final List listeners = new ArrayList<>();
+    protected String primaryLabel;
+    protected String secondaryLabel;
+
+    private Connection2 connection = null;
+
+    public ConnectionTarget(String primaryLabel, String secondaryLabel) {
+        this.primaryLabel = primaryLabel;
+        this.secondaryLabel = secondaryLabel;
+    }
+
+    public void selectSource(UUID connectionId) {
+        resolveSource(connectionId, null);
+    }
+
+    public void selectSourceThen(UUID connectionId, Consumer callback) {
+        resolveSource(connectionId, callback);
+    }
+
+    /**
+     * Unknown id: the connection is cleared at once and the callback gets null. Otherwise the
+     * connection is applied only when the open future completes, with null on failure.
+     */
+    private void resolveSource(UUID connectionId, Consumer callback) {
+        ConnectionManager connections = ConnectionManager.getInstance();
+        Connection2 cached = connections.findConnection(connectionId);
+        if (cached == null) {
+            applyConnection(null, callback);
+            return;
+        }
+
+        ListenableFuture future = AppWindow.current().getMainPanel()
+            .openConnection(connectionId, true);
+        // A null future means nothing is applied here: the callback does not run and observers are
+        // not notified.
+        if (future != null) {
+            FutureUtils.addCallback(future,
+                (Consumer<Connection2>) value -> applyConnection(value, callback),
+                (Consumer<Throwable>) e -> applyConnection(null, callback)
+            );
+        }
+    }
+
+    /**
+     * The callback runs before observers are notified, so it sees the new connection first;
+     * observers then read it through getConnection.
+     */
+    private void applyConnection(Connection2 value, Consumer callback) {
+        connection = value;
+        if (callback != null) {
+            callback.accept(connection);
+        }
+        notifyObservers();
+    }
+
+    /**
+     * Both labels change before a single notification, so observers never see only one of them
+     * updated.
+     */
+    public void setLabels(String primary, String secondary) {
+        primaryLabel = primary;
+        secondaryLabel = secondary;
+        notifyObservers();
+    }
+
+    public void setPrimaryLabel(String primary) {
+        primaryLabel = primary;
+        notifyObservers();
+    }
+
+    public void setSecondaryLabel(String secondary) {
+        secondaryLabel = secondary;
+        notifyObservers();
+    }
+
+    @Override
+    public Connection2 getConnection() {
+        return connection;
+    }
+
+    @Override
+    public String getPrimaryLabel() {
+        return primaryLabel;
+    }
+
+    @Override
+    public String getSecondaryLabel() {
+        return secondaryLabel;
+    }
+
+    @Override
+    public abstract IconKey getPlaceholderIcon();
+
+    @Override
+    public abstract String getPrimaryHint();
+
+    @Override
+    public abstract IconKey getSecondaryIcon();
+
+    @Override
+    public abstract String getSecondaryHint();
+
+    @Override
+    public abstract void reset();
+
+    @Override
+    public abstract void handleDrop(List nodes);
+
+    @Override
+    public boolean showsServer() {
+        return true;
+    }
+
+    @Override
+    public boolean showsDatabase() {
+        return true;
+    }
+
+    @Override
+    public boolean showsCollection() {
+        return true;
+    }
+
+    @Override
+    public boolean allowsDrop() {
+        return true;
+    }
+
+    @Override
+    public abstract boolean hasMenu();
+
+    @Override
+    public void addObserver(MappingSource listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void removeObserver(MappingSource listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Observers are called in the order they were added.
+     */
+    @Override
+    public void notifyObservers() {
+        listeners.forEach((Consumer<MappingSource>) observer -> observer.onChanged(this));
+    }
+}

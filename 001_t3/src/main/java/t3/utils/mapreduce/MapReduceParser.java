@@ -1,0 +1,156 @@
+package t3.utils.mapreduce;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.BiConsumer;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.bson2.shell.parser.ArgumentList;
+import t3.utils.bson2.shell.parser.Argument;
+import t3.utils.bson2.shell.parser.CallNode;
+import t3.utils.bson2.shell.parser.ObjectLiteral;
+import t3.utils.bson2.shell.parser.StatementVisitorBase;
+
+/**
+ * Gathers map-reduce options from parsed shell statements, from either db.runCommand or a
+ * collection mapReduce call.
+ */
+public class MapReduceParser extends StatementVisitorBase {
+    final ScriptConfig options;
+    protected Map pendingOptions = new HashMap();
+
+
+    public MapReduceParser(ScriptConfig options, String lineSeparator) {
+        super(lineSeparator);
+        this.options = options;
+    }
+
+
+    /**
+     * Declared variables whose names start with a known prefix are mapped back to the bare option
+     * name; explicit options added later override them on the same key.
+     */
+    public Map toOptionsMap() {
+        Map map = new HashMap();
+
+        // copy in pending values, like map, reduce, et al
+        declaredVariables.forEach((BiConsumer<String, ParserRuleContext>) (s, parserRuleContext) -> {
+            Optional found = ScriptConfig.VARIABLE_PREFIXES.stream().filter(s::startsWith).findAny();
+            if ( found.isPresent() && parserRuleContext != null && !parserRuleContext.toString().trim().isEmpty() )  {
+                // For example a variable named with a prefix and "map" becomes the key "map".
+                map.put(s.substring(((String) found.get()).length()), parserRuleContext);
+            }
+        });
+        pendingOptions.forEach((s, o) -> {
+            if (o != null && !o.toString().trim().isEmpty())
+                map.put(s, o);
+        });
+
+        Map result = resolveOptions(map);
+
+        // repackage out property attributes. e.g. out.inline: 1, into: "foo" => out: "foo"
+        if (result.containsKey("out")) {
+            Object value = result.get("out");
+            // Every key in the out object is unquoted; a key naming an output action becomes
+            // outAction and its value becomes out, while other keys such as db keep their own
+            // name.
+            if (value instanceof Map) {
+                Map inner = (Map) value;
+                result.remove("out");
+                inner.forEach((BiConsumer<String, Object>) (s, v) -> {
+                    String key = unquote(s);
+                    if(OutputAction.fromString(key) != null){
+                        result.put("outAction", OutputAction.fromString(key));
+                        key = "out";
+                    }
+                    result.put(key, v);
+                });
+            }
+        }
+
+        // Runs for both a plain string out and one unpacked from the object above.
+        if (result.containsKey("out")) {
+            String outStr = unquote(result.get("out"));
+            result.put("out", outStr);
+        }
+
+        return result;
+    }
+
+
+    @Override
+    protected void processStatement(CallNode call) {
+        super.processStatement(call);
+
+        String callMethod = call.callee().getText();
+        if (callMethod.equals("db.runCommand")) {
+            parseRunCommand(call);
+        } else {
+            // A null result means the call is not a collection mapReduce, and the statement is
+            // ignored.
+            Object obj = parseMapReduce(call);
+
+            // if it's mapReduce, it has functions etc
+            if (obj == null) return;
+
+            pendingOptions.put("mapReduce", obj);
+
+            List args = call.argumentList().arguments();
+            int size = args.size();
+
+            // Positional arguments are map, reduce, then an options object; only an object literal
+            // is accepted as the third.
+            if (size > 0)
+                pendingOptions.put("map", argumentValue((Argument) args.get(0)));
+
+            if (size > 1)
+                pendingOptions.put("reduce", argumentValue((Argument) args.get(1)));
+
+            if (size > 2) {
+                if (args.get(2) instanceof ObjectLiteral)
+                    pendingOptions.putAll(objectToMap((ObjectLiteral) args.get(2)));
+                else
+                    Logger.error("was expecting object, got " + this.textOf((ParserRuleContext) args.get(2)));
+            }
+        }
+    }
+
+
+    public Object parseMapReduce(CallNode call) {
+        return this.collectionOfCall(call, "mapReduce");
+    }
+
+
+    protected void parseRunCommand(CallNode call) {
+        ArgumentList argList = call.argumentList();
+        // A call with no argument list is logged and skipped, leaving pending options unchanged.
+        if (argList == null) {
+            Logger.warn("db.mapReduce() - Empty call: " + this.textOf(call));
+            return;
+        }
+
+        Argument arg = argList.argument(0);
+        if (arg.getRuleContext() instanceof ObjectLiteral) {
+            pendingOptions.putAll(objectToMap((ObjectLiteral) arg.getRuleContext()));
+
+            // clean up collection and db strings
+            Arrays.asList("mapReduce", "inputDB").forEach(s -> {
+                Object value = pendingOptions.get(s);
+                if (value instanceof ParserRuleContext) {
+                    String v = textOf((ParserRuleContext) value);
+                    v = unquote(v);
+                    pendingOptions.put(s, v);
+                }
+            });
+        } else {
+            Logger.warn("Unexpected option in db.runCommand: object literal expected");
+            Logger.warn(arg.getRuleContext().getClass());
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package t3.utils.online.runningTasks;
+
+import java.util.Map;
+
+import t3.utils.online.api.ApiResponse;
+
+/**
+ * Every execute response version must expose the new execution id.
+ */
+public abstract class ExecuteTaskResponseBase extends ApiResponse {
+
+	public ExecuteTaskResponseBase(Map map) {
+		super(map);
+	}
+
+	public abstract String getExecutionId();
+}

@@ -1,0 +1,34 @@
+package t3.utils.online.runningTasks;
+
+import java.time.Instant;
+import java.util.Map;
+
+import t3.utils.JsonUtils;
+import t3.utils.online.api.ApiResponse;
+
+public class ExecuteTasksRequest extends ExecuteTasksRequestBase {
+
+	final ExecuteTasksRequestFactory factory;
+
+	public ExecuteTasksRequest(ExecuteTasksRequestFactory factory) {
+		super();
+		this.factory = factory;
+		// The task uses the factory serializer rather than plain JSON, so the server must decode
+		// it the same way.
+		addParameter("taskState", ExecuteTasksRequestFactory.serialize(factory.taskState));
+		addParameter("connectionInfos", JsonUtils.toJson(factory.connectionInfos));
+		// Taken at construction, not at send time, in epoch milliseconds; a request built early
+		// carries an older stamp.
+		addParameter("timestamp", String.valueOf(Instant.now().toEpochMilli()));
+	}
+
+	@Override
+	public int getRequestVersion() {
+		return 1;
+	}
+
+	@Override
+	public ApiResponse createResponse(Map map) {
+		return new ExecuteTaskResponse(factory, map);
+	}
+}

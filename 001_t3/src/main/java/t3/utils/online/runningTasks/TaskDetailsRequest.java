@@ -1,0 +1,27 @@
+package t3.utils.online.runningTasks;
+
+import java.util.Map;
+
+import t3.utils.online.api.ApiResponse;
+
+public class TaskDetailsRequest extends TaskDetailsRequestBase {
+
+	final TaskDetailsRequestFactory factory;
+
+	public TaskDetailsRequest(TaskDetailsRequestFactory factory) {
+		super();
+		this.factory = factory;
+		// The id is sent as a plain string, not JSON encoded.
+		addParameter("executionId", factory.executionId);
+	}
+
+	@Override
+	public int getRequestVersion() {
+		return 1;
+	}
+
+	@Override
+	public ApiResponse createResponse(Map map) {
+		return new TaskDetailsResponse(factory, map);
+	}
+}

@@ -1,0 +1,32 @@
+package t3.utils.online.runningTasks;
+
+import t3.utils.online.api.ApiRequest;
+import t3.utils.online.api.ApiRequestFactory;
+
+/**
+ * Builds a details request for one execution id; only version 1 exists.
+ */
+public class TaskDetailsRequestFactory extends ApiRequestFactory {
+
+	final String executionId;
+
+	public TaskDetailsRequestFactory(String executionId) {
+		this.executionId = executionId;
+	}
+
+	@Override
+	public int getLatestVersion() {
+		return 1;
+	}
+
+	@Override
+	public ApiRequest createRequest(int version) {
+		switch (version) {
+			case 1:
+				return new TaskDetailsRequest(this);
+			default:
+				// Unsupported versions throw rather than downgrade.
+				throw new IllegalArgumentException(String.format("version %d is not supported", version));
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package t3.utils.online.runningTasks;
+
+import java.util.Map;
+
+import t3.utils.online.api.ApiResponse;
+
+public class TaskListRequest extends TaskListRequestBase {
+
+	final TaskListRequestFactory factory;
+
+	/**
+	 * Sends no parameters; the list is not filtered.
+	 */
+	public TaskListRequest(TaskListRequestFactory factory) {
+		super();
+		this.factory = factory;
+	}
+
+	@Override
+	public int getRequestVersion() {
+		return 1;
+	}
+
+	@Override
+	public ApiResponse createResponse(Map map) {
+		return new TaskListResponse(factory, map);
+	}
+}

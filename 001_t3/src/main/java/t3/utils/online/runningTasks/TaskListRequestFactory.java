@@ -1,0 +1,26 @@
+package t3.utils.online.runningTasks;
+
+import t3.utils.online.api.ApiRequest;
+import t3.utils.online.api.ApiRequestFactory;
+
+/**
+ * Builds a parameterless request for the running task list; only version 1 exists.
+ */
+public class TaskListRequestFactory extends ApiRequestFactory {
+
+	@Override
+	public int getLatestVersion() {
+		return 1;
+	}
+
+	@Override
+	public ApiRequest createRequest(int version) {
+		switch (version) {
+			case 1:
+				return new TaskListRequest(this);
+			default:
+				// Unsupported versions throw.
+				throw new IllegalArgumentException(String.format("version %d is not supported", version));
+		}
+	}
+}

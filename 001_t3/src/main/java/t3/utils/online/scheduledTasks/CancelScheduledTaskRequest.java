@@ -1,0 +1,27 @@
+package t3.utils.online.scheduledTasks;
+
+import java.util.Map;
+
+import t3.utils.online.api.ApiResponse;
+
+public class CancelScheduledTaskRequest extends CancelScheduledTaskRequestBase {
+
+	final CancelScheduledTaskRequestFactory factory;
+
+	public CancelScheduledTaskRequest(CancelScheduledTaskRequestFactory factory) {
+		super();
+		this.factory = factory;
+		// Sent as a plain string, not JSON encoded.
+		addParameter("taskId", factory.taskId);
+	}
+
+	@Override
+	public int getRequestVersion() {
+		return 1;
+	}
+
+	@Override
+	public ApiResponse createResponse(Map map) {
+		return new CancelScheduledTaskResponse(factory, map);
+	}
+}

@@ -1,0 +1,18 @@
+package t3.utils.online.scheduledTasks;
+
+import java.util.List;
+import java.util.Map;
+
+import t3.utils.online.api.ApiResponse;
+
+/**
+ * Every list response version must expose the scheduled tasks.
+ */
+public abstract class ListScheduledTasksResponseBase extends ApiResponse {
+
+	public ListScheduledTasksResponseBase(Map map) {
+		super(map);
+	}
+
+	public abstract List getScheduledTasks();
+}

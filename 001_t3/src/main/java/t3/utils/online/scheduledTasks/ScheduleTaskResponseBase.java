@@ -1,0 +1,18 @@
+package t3.utils.online.scheduledTasks;
+
+import java.util.Map;
+
+import t3.utils.online.api.ApiResponse;
+
+/**
+ * Keeps the factory so each schedule response version can see what was asked for.
+ */
+public abstract class ScheduleTaskResponseBase extends ApiResponse {
+
+	final ScheduleTaskRequestFactory factory;
+
+	public ScheduleTaskResponseBase(ScheduleTaskRequestFactory factory, Map map) {
+		super(map);
+		this.factory = factory;
+	}
+}

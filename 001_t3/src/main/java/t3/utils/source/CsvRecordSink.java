@@ -1,0 +1,22 @@
+package t3.utils.source;
+
+import app.utils.document.Document2;
+import t3.utils.export.csv.RecordListener;
+
+/**
+ * Blocks the parser thread while the queue is full. An interruption propagates out of processAll.
+ */
+class CsvRecordSink implements RecordListener {
+
+    final CsvReader reader;
+
+    CsvRecordSink(CsvReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void accept(Document2 rootNode) throws InterruptedException {
+        this.reader.queue.put(QueueItem.ofDocument(rootNode));
+    }
+
+}

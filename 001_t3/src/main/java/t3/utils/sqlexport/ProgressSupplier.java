@@ -1,0 +1,66 @@
+package t3.utils.sqlexport;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import t3.utils.bson2.transfer.source.MigrationTask;
+import t3.utils.operations.BackgroundOp;
+
+/**
+ * Reports export progress for one transfer, combining the source count, the target's processed
+ * count and the operation's elapsed time.
+ */
+public class ProgressSupplier implements Supplier
+{
+	// Member Variables
+	private final MigrationTask task;
+	private final ExportTarget holder;
+	private final BackgroundOp handle;
+	private long total;
+
+	public ProgressSupplier(MigrationTask task, ExportTarget holder, BackgroundOp handle)
+	{
+		this.task = task;
+		this.holder = holder;
+		this.handle = handle;
+		// -1 marks the total as not yet known, so the first snapshot that sees the source tries to
+		// read it.
+		this.total = -1;
+	}
+
+	/**
+	 * Compute a snapshot of the current progress of the task.
+	 */
+	public ProgressSnapshot snapshot()
+	{
+		return computeSnapshot();
+	}
+
+	private ProgressSnapshot computeSnapshot()
+	{
+		Duration elapsedTime = handle.getElapsedTime();
+		ExportProgress progressDesc = holder.getProgress();
+
+		// The total is determined once the source is available; report no progress until then
+		if (total <= 0 && task.collection != null)
+		{
+			// A negative count is clamped to 0, which keeps this branch active on later calls
+			// until a positive total arrives.
+			total = Math.max(0, task.getTotalCount());
+			return new ProgressSnapshot(0, elapsedTime, 0, 0, progressDesc);
+		}
+
+		// Reached only when total is positive or the source collection is still null; with a null
+		// collection and total -1 the percent is negative.
+		long progress = progressDesc.getProcessedCount();
+		// Multiplies before dividing to keep integer precision, e.g. 250 of 1000 gives 25.
+		int percent = (int) (100 * progress / total);
+		return new ProgressSnapshot(percent, elapsedTime, total, progress, progressDesc);
+	}
+
+	@Override
+	public Object get()
+	{
+		return snapshot();
+	}
+}

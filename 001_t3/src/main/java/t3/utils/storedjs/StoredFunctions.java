@@ -1,0 +1,52 @@
+package t3.utils.storedjs;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import app.utils.connman.ServerConnection;
+
+/**
+ * Asynchronous access to stored server side functions; results and errors come back through the
+ * given callbacks.
+ */
+public interface StoredFunctions {
+   void listFunctions(ServerConnection connection, String db, BiConsumer onSuccess, Consumer onError);
+
+   void getFunction(ServerConnection connection, String db, String functionName, Consumer onSuccess, Consumer onError);
+
+   void getFunctions(ServerConnection connection, String db, List functionNames, Consumer onSuccess, Consumer onError);
+
+   void functionExists(ServerConnection connection, String db, String functionName, Consumer onSuccess, Consumer onError);
+
+   void deleteFunctions(ServerConnection connection, String db, List functionNames, Runnable onSuccess, Consumer onError);
+
+   void saveFunction(ServerConnection connection, String db, String functionName, String functionCode, BooleanSupplier confirmOverwrite, Consumer onSuccess, Consumer onError);
+
+   /**
+    * Blocking variant of saveFunction. Returns false when an overwrite is declined or a write
+    * fails, and throws on invalid input.
+    */
+   boolean saveFunctionNow(ServerConnection connection, String db, String functionName, String functionCode, BooleanSupplier confirmOverwrite);
+
+   /**
+    * Passes no confirmation callback, so an existing function with this name is replaced without
+    * asking.
+    */
+   default void saveFunction(ServerConnection connection, String db, String functionName, String functionCode, Consumer onSuccess, Consumer onError) {
+      this.saveFunction(connection, db, functionName, functionCode, (BooleanSupplier)null, onSuccess, onError);
+   }
+
+   /**
+    * Deletes through the list form; a missing name still succeeds and gives a count of zero.
+    */
+   default void deleteFunction(ServerConnection connection, String db, String functionName, Runnable onSuccess, Consumer onError) {
+      this.deleteFunctions(connection, db, Collections.singletonList(functionName), onSuccess, onError);
+   }
+
+   void renameFunction(ServerConnection connection, String db, String oldName, String newName, BooleanSupplier confirmOverwrite, Consumer onSuccess, Consumer onError);
+
+   String getCollectionName();
+}

@@ -1,0 +1,23 @@
+package t3.utils.tls.certs;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+class FileCertificateSource implements CertificateSource {
+
+  final String path;
+
+  FileCertificateSource(String path) {
+    this.path = path;
+  }
+
+  @Override
+  public InputStream openStream2() throws Exception {
+    return new FileInputStream(path);
+  }
+
+  @Override
+  public String toString() {
+    return path;
+  }
+}

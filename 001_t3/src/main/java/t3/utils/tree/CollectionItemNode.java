@@ -1,0 +1,123 @@
+package t3.utils.tree;
+
+import org.eclipse.swt.graphics.Color;
+import org.pmw.tinylog.Logger;
+
+import app.utils.connman.Connection2;
+import t3.utils.tree.folders.ConnectionTreeLeaf;
+
+/**
+ * Base class for named items under a ConnectionTreeLeaf. Colour and connection lookups go through
+ * the parent's CollectionNode.
+ */
+public abstract class CollectionItemNode extends TreeFolderNode {
+	
+	protected ConnectionTreeLeaf parent;
+	protected String name;
+	protected final String path;
+	private boolean selected = false;
+	
+	public CollectionItemNode(String name, ConnectionTreeLeaf parent){
+		
+		if(parent == null)
+		{
+			Logger.error("Creating ListCollectionsNode with null parent!");
+		}
+		
+		this.parent = parent;
+		this.name = name;
+		// The path is fixed here; setName does not update it, so after renaming "a" to "b" the
+		// path still ends in ".a".
+		this.path = parent.getCollectionNode().getPath() + "." + name;
+	}
+		
+	public ConnectionTreeLeaf getParent(){
+		return parent;
+	}
+
+	@Override
+	public CollectionNode getChildFolder() {
+		return parent == null ? null : parent.getCollectionNode();
+	}
+
+	public String getDatabaseName(){
+		CollectionNode parentNode = getChildFolder();
+		// Gives an empty string, not null, when no database is reachable.
+		return parentNode == null ? "" : parentNode.getName();
+	}
+	
+	@Override
+	public Connection2 getConnection() {
+		CollectionNode c = getChildFolder();
+		if(c == null) return null;
+		
+		ConnectionNode cc = c.getServer();
+		if(cc == null) return null;
+		
+		return cc.getConnection();
+	}
+
+	public void remove(){
+		// Without a parent, removal does nothing.
+		if(parent == null)
+			return;
+
+		parent.removeChild(this);
+	}
+	
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public String getSubtitle(){
+		return "";
+	}
+	
+	public boolean isReadOnly(){
+		return false;
+	}
+	
+	public String getName() {
+		return this.name;
+	}
+
+	public void setName(String newName) {
+		this.name = newName;
+	}
+
+	public String getPath() {
+		return path;
+	}
+	
+	public String toString() {
+		return name;
+	}
+	
+	@Override
+	public Color getColor() {
+		if(getConnection() == null) return super.getColor();
+		if(getParent() == null) return super.getColor();
+		
+		// Colours are keyed by the current name, so after a rename the colour set under the old
+		// name is no longer found.
+		return getConnection().getColorStore().getColor(getDatabaseName(), getParent().getFolderName(), getName());
+	}
+	
+	@Override
+	public void setColor(Color color) {
+		if(getConnection() == null) return;
+		if(getParent() == null) return;
+		
+		getConnection().getColorStore().setColor(color, getDatabaseName(), getParent().getFolderName(), getName());
+	}
+
+	@Override
+	public SourceItem getParentNode() {
+		return getParent();
+	}
+	
+}

@@ -1,0 +1,62 @@
+package t3.utils.tree;
+
+import java.util.function.Consumer;
+
+import app.utils.connman.ViewDefinition;
+import t3.utils.tree.folders.FunctionsFolder;
+
+/**
+ * A view node under a functions folder. Both constructors attach the node to its parent, so
+ * constructing it is enough.
+ */
+public class SchemaNode extends CollectionItemNode
+{
+    protected final ViewDefinition connectionNode;
+
+    /**
+     *
+     * Create a new node with a view definition
+     */
+    public SchemaNode(ViewDefinition node, FunctionsFolder parent)
+    {
+        super(node.name, parent);
+        connectionNode = node;
+        parent.addNode(this);
+    }
+
+    /**
+     * The definition holds only the name, so viewOn stays null.
+     */
+    public SchemaNode(String name, FunctionsFolder parent)
+    {
+        super(name, parent);
+        connectionNode = new ViewDefinition();
+        connectionNode.name = name;
+        parent.addNode(this);
+    }
+
+    public ViewDefinition getConnectionNode()
+    {
+        return connectionNode;
+    }
+
+    @Override
+    public boolean isView()
+    {
+        return true;
+    }
+
+    /**
+     * Always emits exactly one string, and forParent is ignored. A null viewOn gives "view on: ".
+     */
+    @Override
+    public void collectDetails(Consumer consumer, boolean forParent)
+    {
+        String type = "view on: ";
+        if (connectionNode.viewOn != null)
+        {
+            type += connectionNode.viewOn;
+        }
+        consumer.accept(type);
+    }
+}

@@ -1,0 +1,23 @@
+package t3.utils.tree;
+
+import t3.utils.widgets.TriggerAction;
+
+/**
+ * Closes the search after escapeSearch has cleared the filter.
+ */
+class SearchEscapeAction extends TriggerAction
+{
+    final SearchableConnectionTree owner;
+
+    SearchEscapeAction(SearchableConnectionTree outer)
+    {
+        super();
+        owner = outer;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.onSearchClosed();
+    }
+}

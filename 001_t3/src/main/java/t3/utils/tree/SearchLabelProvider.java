@@ -1,0 +1,54 @@
+package t3.utils.tree;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+
+import t3.utils.table.ColumnLabelAdapter;
+
+/**
+ * Name column labels. Text and image come from the owner's textProvider, which is separate from
+ * the tree's own label provider. Colour comes from the item itself.
+ */
+class SearchLabelProvider extends ColumnLabelAdapter
+{
+    final SearchableConnectionTree owner;
+
+    SearchLabelProvider(SearchableConnectionTree outer)
+    {
+        super();
+        owner = outer;
+    }
+
+    public String getNodeText(SourceItem entity)
+    {
+        return owner.textProvider.getText(entity);
+    }
+
+    public Color getNodeColor(SourceItem i)
+    {
+        return i.getColor();
+    }
+
+    public Image getNodeImage(SourceItem entity)
+    {
+        return owner.textProvider.getImage(entity);
+    }
+
+    @Override
+    public Color getForeground(Object arg0)
+    {
+        return getNodeColor((SourceItem)arg0);
+    }
+
+    @Override
+    public Image getImage(Object arg0)
+    {
+        return getNodeImage((SourceItem)arg0);
+    }
+
+    @Override
+    public String getText(Object arg0)
+    {
+        return getNodeText((SourceItem)arg0);
+    }
+}

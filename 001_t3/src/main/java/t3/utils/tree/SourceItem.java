@@ -1,0 +1,59 @@
+package t3.utils.tree;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.graphics.Color;
+
+import app.utils.connman.Connection2;
+
+/**
+ * Source tree item
+ */
+public abstract class SourceItem
+{
+  private Color color = null;
+
+  public abstract SourceItem getParentNode();
+
+  /**
+   * Walks up the parent chain. A node whose getParentNode returns null must override this, or the
+   * call throws NullPointerException.
+   */
+  public Connection2 getConnection()
+  {
+    return getParentNode().getConnection();
+  }
+
+  /**
+   * A null colour falls back to the nearest ancestor that has one. At the root it stays null.
+   */
+  public Color getColor()
+  {
+    if (color == null && getParentNode() != null)
+      return getParentNode().getColor();
+    return color;
+  }
+
+  public void setColor(Color color)
+  {
+    this.color = color;
+  }
+
+  public abstract String getName();
+
+  public boolean isLeaf()
+  {
+    return false;
+  }
+
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  public void loadChildren(Consumer restoreSelection, boolean erase)
+  {
+  }
+
+  @Override
+  public String toString()
+  {
+    return getName();
+  }
+}

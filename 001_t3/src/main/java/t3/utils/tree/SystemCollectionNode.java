@@ -1,0 +1,74 @@
+package t3.utils.tree;
+
+import t3.utils.tree.folders.SystemCollectionTreeNode;
+
+/**
+ * GridFsNode for system collections. It never shows stats, has no companion collection, always
+ * reports busy and shows an empty display name.
+ */
+public class SystemCollectionNode extends GridFsNode
+{
+    public SystemCollectionNode(String name, SystemCollectionTreeNode parent)
+    {
+        super(name, parent);
+    }
+
+    @Override
+
+    public boolean canShowStats()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean hasCompanionCollection()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isNodeBusy()
+    {
+        return true;
+    }
+
+    @Override
+    public String getDisplayName()
+    {
+        return "";
+    }
+
+    /**
+     * Exact, case-sensitive comparisons. A null name throws.
+     */
+    public boolean isSystemJs()
+    {
+        return name.equals("system.js");
+    }
+
+    public boolean isSystemUsers()
+    {
+        return name.equals("system.users");
+    }
+
+    public boolean isSystemRoles()
+    {
+        return name.equals("system.roles");
+    }
+
+    public boolean isSystemIndexes()
+    {
+        return name.equals("system.indexes");
+    }
+
+    public boolean isSystemSessions()
+    {
+        return name.equals("system.sessions");
+    }
+
+    public boolean isSystemCollection()
+    {
+        // True only for system.js. The other system names do not count.
+        return isSystemJs();
+    }
+}

@@ -1,0 +1,15 @@
+package t3.utils.tree;
+
+import t3.utils.tree.folders.ConnectionTreeLeaf;
+
+/**
+ * Adds itself to the parent's users when it is built.
+ */
+public class UserNode extends CollectionItemNode {
+
+	public UserNode(String name, ConnectionTreeLeaf parent) {
+		super(name, parent);
+		parent.addUser(this);
+	}
+
+}

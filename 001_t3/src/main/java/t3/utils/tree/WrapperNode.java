@@ -1,0 +1,91 @@
+package t3.utils.tree;
+
+import org.eclipse.swt.graphics.Color;
+
+import app.utils.connman.ColorPreferenceStore;
+import app.utils.connman.Connection2;
+
+/**
+ * A named entry under a GridFsNode; it adds itself to that parent when it is built.
+ */
+public class WrapperNode extends TreeFolderNode {
+
+	private String name;
+	private final GridFsNode collection;
+	private boolean selected = false;
+	
+	public WrapperNode(String name, GridFsNode parent){
+		this.name = name;
+		this.collection = parent;
+		parent.addChild(this);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public GridFsNode getCollection() {
+		return collection;
+	}
+
+	@Override
+	public CollectionNode getChildFolder() {
+		return collection == null ? null : collection.getChildFolder();
+	}
+	
+	public String getDatabaseName(){
+		return collection == null ? null : collection.getDatabaseName();
+	}
+	
+	public String getCollectionName(){
+		return getCollection() == null ? "" : getCollection().getName();
+	}
+	
+	/**
+	 * Exact, case-sensitive match on "_id_".
+	 */
+	public boolean isIdField(){
+		return name.equals("_id_");
+	}
+
+	public String toString() {
+		return name;
+	}
+	
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+	
+	@Override
+	public void setColor(Color color) {
+		if(getConnection() == null) return;
+		if(getCollection() == null) return;
+		if(getCollection().getParent() == null) return;
+
+		// The key order is database, parent folder name, collection, entry name.
+		getConnection().getColorStore().setColor(color, collection.getDatabaseName(), collection.getParent().getFolderName(), collection.getName(), getName());
+	}
+	
+	@Override
+	public Color getColor() {
+		if(getConnection() == null) return super.getColor();
+		if(getCollection() == null) return super.getColor();
+
+		ColorPreferenceStore cps = getConnection().getColorStore();
+		// The folder part of the key is chosen here, not taken from the parent, so a colour set
+		// above is read back only when the parent's folder name equals this key.
+		String folder = Connection2.isSystemCollection(collection.getDatabaseName(), getCollection().getName()) ? "$System" : "$Collections";
+		
+		return cps.getColor(collection.getDatabaseName(), folder, getCollection().getName(), getName());
+	}
+
+	@Override
+	public SourceItem getParentNode() {
+		return getCollection();
+	}
+
+}

@@ -1,0 +1,56 @@
+package t3.utils.tutorial;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Collects title, subtitle, origin and steps; subtitle and origin stay null unless set.
+ */
+public class TutorialPageBuilder {
+
+    final Composite parent;
+    final TutorialListener listener;
+    final String title;
+    String subtitle;
+    List<TutorialStep> steps = new ArrayList<>();
+    String origin;
+
+    TutorialPageBuilder(Composite parent,
+                        TutorialListener listener,
+                        String title) {
+        this.parent = parent;
+        this.listener = listener;
+        this.title = title;
+    }
+
+    public TutorialPageBuilder withSubtitle(final String subtitle) {
+        this.subtitle = subtitle;
+        return this;
+    }
+
+    /**
+     * Stores an unmodifiable copy; a null element makes toUnmodifiableList throw
+     * NullPointerException.
+     */
+    public TutorialPageBuilder withSteps(final TutorialStep... steps) {
+        this.steps = Arrays.stream(steps).collect(Collectors.toUnmodifiableList());
+        return this;
+    }
+
+    public TutorialPageBuilder withOrigin(final String origin) {
+        this.origin = origin;
+        return this;
+    }
+
+    /**
+     * Each call creates a new widget under the same parent.
+     */
+    public TutorialPage build() {
+        return new TutorialPage(this);
+    }
+
+}

@@ -1,0 +1,125 @@
+package t3.veltavio.connection;
+
+import java.util.List;
+
+import app.veltavio.ValueProvider;
+import t3.utils.connman.model.ServerDescription2;
+
+/**
+ * Supplies display labels for one SQL connection, each formatted as the connection name, " @ ",
+ * then the address of the first server description.
+ */
+class ConnectionLabels implements ValueProvider
+{
+  final SqlConnection connection;
+
+  ConnectionLabels(SqlConnection connection)
+  {
+    this.connection = connection;
+  }
+
+
+
+  /**
+   * Returns an empty string when there are no server descriptions, so every label built on it is
+   * safe for a connection with no servers.
+   */
+  private String describeConnection()
+  {
+    List svrs = this.connection.getServerDescriptions();
+    if (svrs!=null && !svrs.isEmpty())
+    {
+      ServerDescription2 sd = (ServerDescription2) svrs.get(0);
+      return String.format("%s @ %s", this.connection.getName(), sd.getAddress());
+    }
+    return "";
+  }
+
+
+
+  public String getTitle()
+  {
+    return describeConnection();
+  }
+
+
+
+  public String getSubtitle()
+  {
+    return describeConnection();
+  }
+
+
+
+  /**
+   * Uses the display name rather than the name, and skips the null and empty checks, so a
+   * connection without server descriptions makes this throw.
+   */
+  public String getDetailLabel()
+  {
+    List svrs = this.connection.getServerDescriptions();
+    ServerDescription2 sd = (ServerDescription2) svrs.get(0);
+    return String.format("%s @ %s", this.connection.getDisplayName(), sd.getAddress());
+  }
+
+
+
+  public String getSummary()
+  {
+    return describeConnection();
+  }
+
+
+
+  public String getDescription()
+  {
+    return describeConnection();
+  }
+
+
+
+  public String getFullLabel()
+  {
+    return describeConnection();
+  }
+
+  @Override
+  public Object getRawSource()
+  {
+    return getFullLabel();
+  }
+
+  @Override
+  public Object getRawId()
+  {
+    return getDescription();
+  }
+
+  @Override
+  public Object getRawType()
+  {
+    return getSummary();
+  }
+
+  /**
+   * The raw name is the only raw accessor that goes through getDetailLabel and so can throw.
+   */
+  @Override
+  public Object getRawName()
+  {
+    return getDetailLabel();
+  }
+
+  @Override
+  public Object getRawKey()
+  {
+    return getSubtitle();
+  }
+
+  @Override
+  public Object getRawValue()
+  {
+    return getTitle();
+  }
+
+}

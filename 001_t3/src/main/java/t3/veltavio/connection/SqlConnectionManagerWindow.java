@@ -1,0 +1,121 @@
+package t3.veltavio.connection;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+
+import app.veltavio.SqlFormat;
+import app.utils.connman.AbstractConnectionManager;
+import app.utils.connman.ConnectionDialogBase;
+import app.utils.connman.ConnectionManager2;
+import app.utils.connman.ConnectionNode;
+import t3.eldanex.actions.AppWindow;
+import t3.utils.AppLicense;
+import t3.utils.Feature;
+
+/**
+ * Modal manager window for SQL connections. setBlockOnOpen(true) makes open() return only after
+ * the window closes.
+ */
+public class SqlConnectionManagerWindow
+extends ConnectionDialogBase
+{
+  private final ConnectionManager2 model;
+
+  public SqlConnectionManagerWindow(Shell shell,ConnectionManager2 model)
+  {
+    super(shell,false);
+    this.model = model;
+    setBlockOnOpen(true);
+    setShellStyle(SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE);
+    setWindowTitle("SQL Connection Manager");
+
+    setHelpId("SQLConnectionManagerWindow_");
+    this.setContentProvider(model.getContentProvider());
+  }
+
+
+
+  protected ConnectionManager2 getModel()
+  {
+    return this.model;
+  }
+
+  @Override
+  protected String getProtocolName()
+  {
+    return "sql";
+  }
+
+  /**
+   * Opens the content provider's dialog for any action label and always returns false.
+   */
+  @Override
+  protected boolean handleAction(String l)
+  {
+    getModel().getContentProvider().open(getShell());
+    return false;
+  }
+
+  @Override
+  protected AbstractConnectionManager getManager()
+  {
+    return this.getModel();
+  }
+
+  /**
+   * Checks run in order: event handlers first, then the edition license, then driver availability.
+   * A handler that claims "connect-connection" skips all of them.
+   */
+  protected void connect(SqlConnection connection)
+  {
+    if (handleEvent("connect-connection",connection))
+    {
+      return;
+    }
+
+    // Both Oracle formats need the ORACLE_DB feature. The exception message includes the full
+    // application name.
+    if ((connection.sqlFormat == SqlFormat.ORACLE ||
+      connection.sqlFormat == SqlFormat.ORACLE_12C)
+    && !AppLicense.hasFeature(Feature.ORACLE_DB))
+    {
+      throw new IllegalStateException(
+        "Connecting to Oracle Database is not available in this edition ("
+        + AppLicense.getLicenseState().getAppInfo().getFullAppName()
+        + ")");
+
+    }
+
+    if (connection.sqlFormat == SqlFormat.SYBASE
+    && !AppLicense.hasFeature(Feature.SYBASE_DB))
+    {
+      throw new IllegalStateException(
+        "Connecting to Sybase Database is not available in this edition ("
+        + AppLicense.getLicenseState().getAppInfo().getFullAppName()
+        + ")");
+    }
+
+    // When the driver is missing, the dialog is shown and no connection is attempted.
+    if (!connection.sqlFormat.checkDriverAvailable())
+    {
+      // Driver is missing. Display dialog.
+      AppWindow parent = AppWindow.current();
+      DriverDialogs.showMissingDriver(parent,connection.sqlFormat);
+    }
+    else
+    {
+      super.doConnect(connection);
+    }
+  }
+
+  /**
+   * Routes the generic connect path through the SQL checks above, which then call the base
+   * doConnect.
+   */
+  @Override
+  protected void doConnect(ConnectionNode connection)
+  {
+    this.connect((SqlConnection) connection);
+  }
+
+}

@@ -1,0 +1,33 @@
+package t3.veltavio.jdbc;
+
+import java.sql.Connection;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import app.veltavio.DatabaseException;
+import t3.veltavio.dialect.AbstractSqlDialect;
+import t3.veltavio.settings.ConnectionSettings;
+
+class MssqlDatabase extends SqlConnection {
+
+  MssqlDatabase(ConnectionSettings config, Connection connection, Supplier createStatementBuilder, ConnectionContext context) {
+    super(config, connection, createStatementBuilder, context);
+  }
+
+  @Override
+  public void setSchema(String schema) throws DatabaseException {
+    // USE switches the current catalog, which matches the names listed by getSchemaNames.
+    AbstractSqlDialect statementBuilder = this.createStatementBuilder();
+    this.execute(() -> {
+      return "USE " + statementBuilder.escapeIdentifier(schema) + ";";
+    });
+  }
+
+  @Override
+  public List getSchemaNames() {
+    return (List) this.getCatalogs().stream().map((value) -> {
+      return value.getName();
+    }).collect(Collectors.toList());
+  }
+}

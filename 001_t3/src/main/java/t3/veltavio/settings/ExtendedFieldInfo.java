@@ -1,0 +1,5 @@
+package t3.veltavio.settings;
+
+public interface ExtendedFieldInfo extends FieldInfo {
+    String getLabel();
+}
