@@ -91,7 +91,7 @@ public final class DataCompareTask extends Task {
                 int nYes = 0;
                 // Choice index 0 is the confirm button, and any other result, including a closed
                 // dialog, counts as a refusal.
-                int dialogResult = MessageDialogs.openChoiceDialog( shell, "High number of comparisons", msg, 3, "ComparisonTab_many_comparisons_at_once_warning", new String[] {"Yes, run comparisons", IDialogConstants.CANCEL_LABEL}, nYes, 1);
+                int dialogResult = MessageDialogs.showOptionDialogWithDefault( shell, "High number of comparisons", msg, 3, "ComparisonTab_many_comparisons_at_once_warning", new String[] {"Yes, run comparisons", IDialogConstants.CANCEL_LABEL}, nYes, 1);
                 return dialogResult == nYes;
             }
 
@@ -115,7 +115,7 @@ public final class DataCompareTask extends Task {
                         + "Do you want to proceed anyway?";
 
                 int nYes = 0;
-                int dialogResult = MessageDialogs.openChoiceDialog( shell, "High number of comparisons", msg, 3, "dcs_job_scheduling_many_units", new String[] {"Yes, schedule comparisons", IDialogConstants.CANCEL_LABEL}, nYes, 1);
+                int dialogResult = MessageDialogs.showOptionDialogWithDefault( shell, "High number of comparisons", msg, 3, "dcs_job_scheduling_many_units", new String[] {"Yes, schedule comparisons", IDialogConstants.CANCEL_LABEL}, nYes, 1);
                 return dialogResult == nYes;
             }
 
@@ -160,7 +160,7 @@ public final class DataCompareTask extends Task {
             // A failure is reported through the display asynchronously, and the chain ends without
             // running the comparison.
             SwtHelper.asyncExecOnDisplay(shell.getDisplay(), () -> {
-                MessageDialogs.openErrorDialog(shell, "Failed to Connect", "Failed to Connect to Source", ex);
+                MessageDialogs.showErrorWithCause(shell, "Failed to Connect", "Failed to Connect to Source", ex);
             });
         }
     }
@@ -174,7 +174,7 @@ public final class DataCompareTask extends Task {
             f.accept(targetConnection);
         } catch (Exception ex) {
             SwtHelper.asyncExecOnDisplay(shell.getDisplay(), () -> {
-                MessageDialogs.openErrorDialog(shell, "Failed to Connect", "Failed to Connect to Target", ex);
+                MessageDialogs.showErrorWithCause(shell, "Failed to Connect", "Failed to Connect to Target", ex);
             });
         }
     }

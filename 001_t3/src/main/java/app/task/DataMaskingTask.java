@@ -77,7 +77,7 @@ public class DataMaskingTask extends Task {
 		// returns true.
 		Pair<String, Integer> execMessage = DataMaskingUi.buildExecutionConfirmation(job.getIncludedUnits());
 
-		return MessageDialogs.open(shell, "Confirm Execution", execMessage.getFirst(),
+		return MessageDialogs.showOptionDialog(shell, "Confirm Execution", execMessage.getFirst(),
 				execMessage.getSecond(), new String[]{"Yes", "No"}, 0) == 0;
 	}
 
@@ -86,7 +86,7 @@ public class DataMaskingTask extends Task {
 		// Same confirmation as above, worded for scheduling, with the same dialog kind.
 		Pair<String, Integer> execMessage = DataMaskingUi.buildExecutionConfirmation(job.getIncludedUnits());
 
-		return MessageDialogs.open(shell, "Confirm Scheduling", "When executed, " +
+		return MessageDialogs.showOptionDialog(shell, "Confirm Scheduling", "When executed, " +
 						execMessage.getFirst(), execMessage.getSecond(),
 				new String[]{"Yes", "No"}, 0) == 0;
 	}
@@ -127,7 +127,7 @@ public class DataMaskingTask extends Task {
 	}
 
 	@Override
-	public State createSerializer() {
+	public State getState() {
 		return new DataMaskingTaskSerializer(this);
 	}
 

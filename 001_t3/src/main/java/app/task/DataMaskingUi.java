@@ -95,7 +95,7 @@ public class DataMaskingUi {
 				? "proof-of-concept license"
 				: "free trial";
 
-		MessageDialogs.openWithContent(shell,
+		MessageDialogs.showFunctionOptionDialogWithDefault(shell,
 				"This data masking is limited to " + DOCUMENT_LIMIT + " per collection/view",
 				(Composite composite) -> {
 					Link link = new Link(composite, SWT.WRAP);
@@ -364,7 +364,7 @@ public class DataMaskingUi {
 	 * dialog off.
 	 */
 	public static boolean confirmOverwriteSource(Shell parent) {
-		return MessageDialogs.openWithToggle(parent,
+		return MessageDialogs.showOptionDialogWithDefault(parent,
 				"Warning: Overwriting Source Collection",
 				"Overwriting the source collection can be destructive. When proceeding, Data Masking will be done in place and the original documents will be overwritten." +
 						" Masking the \"_id\" field will also be disabled.\n\nWould you like to continue?",

@@ -182,7 +182,7 @@ public final class ExportTask extends Task {
 	}
 
 	@Override
-	public State createSerializer() {
+	public State getState() {
 		ExportTaskSerializer serializer = new ExportTaskSerializer();
 		serializer.put2("exportTaskMap", toMap());
 		return serializer;

@@ -65,7 +65,7 @@ public final class InvalidTask extends Task {
     }
 
     @Override
-    public State createSerializer() {
+    public State getState() {
         return new InvalidTaskSerializer(this);
     }
 

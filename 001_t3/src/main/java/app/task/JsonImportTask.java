@@ -150,7 +150,7 @@ public final class JsonImportTask extends Task {
     }
 
     @Override
-    public State createSerializer() {
+    public State getState() {
         return new JsonImportTaskType(this);
     }
 

@@ -50,7 +50,7 @@ public final class MigrationFromSqlObject extends Task {
         migrationJob = job;
     }
 
-    static MigrationFromSqlObject fromMap(Map map) {
+    static MigrationFromSqlObject fromMap2(Map map) {
         MigrationFromSqlObject task = new MigrationFromSqlObject(map);
         task.initialize();
         return task;
@@ -97,7 +97,7 @@ public final class MigrationFromSqlObject extends Task {
      * Rebuilds from the serialized part first, then replaces the job's connections with those
      * stored in the state. A missing key yields null.
      */
-    private MigrationFromSqlObject(SqlMigrationTaskMap state, StateParams params) {
+    MigrationFromSqlObject(SqlMigrationTaskMap state, StateParams params) {
         this((Map) state.get("migrationFromSqlTaskMap"));
         migrationJob.setSourceConnection((SqlConnection) state.get("sourceSqlConnectionInfo"));
         migrationJob.setTargetConnection((MongoConnectionInfo) state.get("targetMongoConnectionInfo"));
@@ -136,13 +136,13 @@ public final class MigrationFromSqlObject extends Task {
     }
 
     @Override
-    public boolean confirmExecution(Shell shell) {
+    public boolean canEdit(Shell shell) {
         // Only enabled import units are counted.
         return JobConfirmations.confirmMigrationFromSqlExecution(shell, migrationJob.getEnabledImportUnits().size());
     }
 
     @Override
-    public boolean confirmScheduling(Shell shell) {
+    public boolean canDelete(Shell shell) {
         return JobConfirmations.confirmMigrationFromSqlScheduling(shell, migrationJob.getEnabledImportUnits().size());
     }
 
@@ -233,7 +233,7 @@ public final class MigrationFromSqlObject extends Task {
     }
 
 	@Override
-	public State createState() {
+	public State getState() {
 		return toStateMap();
 	}
 

@@ -53,7 +53,7 @@ public final class MigrationToSqlObject extends Task {
         migrationJob = job;
     }
 
-    static MigrationToSqlObject fromMap(Map map) {
+    static MigrationToSqlObject fromMap2(Map map) {
         MigrationToSqlObject task = new MigrationToSqlObject(map);
         task.initialize();
         return task;
@@ -100,7 +100,7 @@ public final class MigrationToSqlObject extends Task {
      * Rebuilds from the serialized part first, then replaces the job's connections with those
      * stored in the state. A missing key yields null.
      */
-    private MigrationToSqlObject(SqlMigrationTaskMap2 state, StateParams params) {
+    MigrationToSqlObject(SqlMigrationTaskMap2 state, StateParams params) {
         this((Map) state.get("migrationToSqlTaskMap"));
         migrationJob.setSourceConnection((MongoConnectionInfo) state.get("sourceMongoConnectionInfo"));
         migrationJob.setTargetConnection((SqlConnection) state.get("targetSqlConnectionInfo"));
@@ -141,13 +141,13 @@ public final class MigrationToSqlObject extends Task {
     }
 
     @Override
-    public boolean confirmExecution(Shell shell) {
+    public boolean canEdit(Shell shell) {
         // Only enabled export units are counted.
         return JobConfirmations.confirmMigrationToSqlExecution(shell, migrationJob.getEnabledExportUnits().size());
     }
 
     @Override
-    public boolean confirmScheduling(Shell shell) {
+    public boolean canDelete(Shell shell) {
         return JobConfirmations.confirmMigrationToSqlScheduling(shell, migrationJob.getEnabledExportUnits().size());
     }
 
@@ -245,7 +245,7 @@ public final class MigrationToSqlObject extends Task {
     }
 
 	@Override
-	public State createState() {
+	public State getState() {
 		return toStateMap();
 	}
 

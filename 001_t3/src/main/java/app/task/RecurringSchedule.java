@@ -26,7 +26,7 @@ public final class RecurringSchedule extends TaskSchedule {
      * keys the map constructor reads.
      */
     public RecurringSchedule(
-            ScheduleContext context,
+            TaskTarget context,
             ZoneId zone, String dayOfMonthPattern,
             String dayOfWeekPattern,
             String hourPattern,
@@ -42,7 +42,7 @@ public final class RecurringSchedule extends TaskSchedule {
     /**
      * Keys must match those written by toMap.
      */
-    RecurringSchedule(ScheduleContext context, ZoneId zone, Map map) {
+    RecurringSchedule(TaskTarget context, ZoneId zone, Map map) {
         this(
             context,
             zone,

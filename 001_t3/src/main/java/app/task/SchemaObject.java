@@ -61,13 +61,13 @@ public class SchemaObject extends Task {
     }
 
     @Override
-    public boolean confirmExecution(Shell shell) {
+    public boolean canEdit(Shell shell) {
         // The count is the number of units, enabled or not.
         return JobConfirmations.confirmReschemaExecution(shell, units.size());
     }
 
     @Override
-    public boolean confirmScheduling(Shell shell) {
+    public boolean canDelete(Shell shell) {
         return JobConfirmations.confirmReschemaScheduling(shell, units.size());
     }
 
@@ -124,7 +124,7 @@ public class SchemaObject extends Task {
     }
 
 	@Override
-	public State createState() {
+	public State getState() {
 		return new ReschemaStateAdapter(this);
 	}
 

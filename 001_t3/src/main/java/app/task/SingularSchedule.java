@@ -22,7 +22,7 @@ public final class SingularSchedule extends TaskSchedule {
      * Values are not validated here. An invalid date such as month 13 fails only in describe,
      * toLocalDateTime or getZoneAbbreviation, with a DateTimeException.
      */
-    public SingularSchedule(ScheduleContext context, ZoneId zone, int year, int month, int day, int hour, int minute) {
+    public SingularSchedule(TaskTarget context, ZoneId zone, int year, int month, int day, int hour, int minute) {
         super(context, zone);
         this.year = year;
         this.month = month;
@@ -35,7 +35,7 @@ public final class SingularSchedule extends TaskSchedule {
      * Each key must hold an Integer. A missing key throws NullPointerException, and other numeric
      * types throw ClassCastException.
      */
-    SingularSchedule(ScheduleContext context, ZoneId zone, Map map) {
+    SingularSchedule(TaskTarget context, ZoneId zone, Map map) {
         this(
             context,
             zone,

@@ -89,12 +89,12 @@ public final class SourceObject extends ConnectionBoundTask {
     }
 
     @Override
-    public boolean confirmExecution(Shell parentShell) {
+    public boolean canEdit(Shell parentShell) {
         return JobConfirmations.confirmImportExecution(parentShell, 1);
     }
 
     @Override
-    public boolean confirmScheduling(Shell shell) {
+    public boolean canDelete(Shell shell) {
         return JobConfirmations.confirmImportScheduling(shell, 1);
     }
 
@@ -203,7 +203,7 @@ public final class SourceObject extends ConnectionBoundTask {
     }
 
     @Override
-    public State createState() {
+    public State getState() {
         return new BsonArchiveTaskDescriptor(this);
     }
 

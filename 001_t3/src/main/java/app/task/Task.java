@@ -47,7 +47,7 @@ public abstract class Task
 
 	public boolean connectionsExist() {
 		ConnectionManager connectionManager = ConnectionManager.getInstance();
-		return this.getConnectionIds().stream().allMatch(id -> connectionManager.getConnection(id) != null);
+		return this.getConnectionIds().stream().allMatch(id -> connectionManager.getConnection((UUID) id) != null);
 	}
 
 	public List getConnectionIds() {
@@ -130,10 +130,10 @@ public abstract class Task
 					return new SqlImportTask(map);
 
 				else if (type.equals(TaskType.MIGRATION_FROM_SQL.getType()))
-					return MigrationFromSqlObject.fromMap(map);
+					return MigrationFromSqlObject.fromMap2(map);
 
 				else if (type.equals(TaskType.MIGRATION_TO_SQL.getType()))
-					return MigrationToSqlObject.fromMap(map);
+					return MigrationToSqlObject.fromMap2(map);
 
 				else if (type.equals(TaskType.BSON_FOLDER_IMPORT.getType()))
 					return new BSONFolderImportTask(map);

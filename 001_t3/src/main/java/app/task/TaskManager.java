@@ -78,7 +78,7 @@ public class TaskManager {
 			Task task = (Task) buildTask.apply(name);
 			boolean confirm = true;
 			if (dialog.isAlsoSaveLocal() && tasksByName.containsKey(name)) {
-				confirm = MessageDialogs.confirm(AppWindow.current().getShell(), "Task already exists",
+				confirm = MessageDialogs.showConfirmWithLabel(AppWindow.current().getShell(), "Task already exists",
 						"A task with the name " + name + " already exists.\n\nWould you like to overwrite the existing task?",
 						"Overwrite");
 			}
@@ -120,10 +120,10 @@ public class TaskManager {
 			}
 			fileTaskName = (String) taskMap.get("name");
 		} catch (ZipError | ZipException | NullPointerException | IllegalStateException e) {
-			MessageDialogs.showError(AppWindow.current().getShell(), "Loading task", "Unrecognized file format", e);
+			MessageDialogs.showErrorWithCause(AppWindow.current().getShell(), "Loading task", "Unrecognized file format", e);
 			Logger.error(e, "Failed to load task (unrecognized file format)");
 		} catch (Exception e) {
-			MessageDialogs.showError(AppWindow.current().getShell(), "Loading task",
+			MessageDialogs.showErrorWithCause(AppWindow.current().getShell(), "Loading task",
 					"Unable to load file '" + filePath + "'", e);
 			Logger.error(e, "Failed to load task (unable to load file)");
 		}
@@ -156,7 +156,7 @@ public class TaskManager {
 					try (InputStream fileIn = new BufferedInputStream(new FileInputStream(filePath.toString()))) {
 						task = loadTask(fileIn, filePath);
 					} catch (Exception e) {
-						MessageDialogs.showError(AppWindow.current().getShell(), "Loading task",
+						MessageDialogs.showErrorWithCause(AppWindow.current().getShell(), "Loading task",
 								"Unable to load file '" + filePath + "'", e);
 						Logger.error(e, "Failed to load task (unable to load file)");
 					}

@@ -22,9 +22,9 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import t3.report.chart.ChartFactory;
-import t3.report.model.AnalysisField;
-import t3.report.model.AnalysisModel;
-import t3.report.model.FieldElement;
+import t3.analysis.model.AnalysisField;
+import t3.analysis.model.AnalysisModel;
+import t3.analysis.model.FieldElement;
 import t3.utils.NamedThread;
 import t3.utils.TextUtils;
 import t3.utils.gui.chart.area.ChartRenderer;

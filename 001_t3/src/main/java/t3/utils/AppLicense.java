@@ -22,16 +22,16 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license.License;
-import t3.common.license.LicenseManager;
+import t3.common.lic.account.LicenseManager;
 import t3.common.license.LicenseManager2;
 import t3.common.license.LicenseToken.AppMetadata;
 import t3.common.license.LicenseToken.JarHelper;
 import t3.common.lic.storage.LicenseStorage;
 import t3.common.lic.store.DefaultLicenseStore;
 import t3.common.lic.store.LicenseStore;
-import t3.eldanex.actions.events.ChangeNotifier;
+import t3.eldanex.actions.wizard.ChangeNotifier;
 import t3.utils.appprops.AppProperties;
-import app.utils.connman.SslCertMode.Connection2;
+import t3.utils.connman.version.Connection2;
 import app.utils.gui.FeatureUpgradePrompt;
 
 public class AppLicense {
@@ -177,7 +177,7 @@ public class AppLicense {
         Preconditions.checkNotNull(fallback);
         licenseState = state;
         defaultLicense = fallback;
-        licenseObserver.notifyListeners();
+        licenseObserver.notifyChanged();
     }
 
     public static License getLicenseState() {
@@ -325,7 +325,7 @@ public class AppLicense {
         try {
             LicenseStorage licenseStorage = new LicenseStorage(Edition.ENTERPRISE);
             // The value is stored per connection identifier in epoch seconds.
-            final String storedDate = licenseStorage.getValue("installation-date-" + getConnectionInfo().getIdentifier());
+            final String storedDate = licenseStorage.getValue("installation-date-" + getConnectionInfo().toString());
             return Instant.ofEpochSecond(Long.parseLong(storedDate));
         } catch(Exception ex) {}
         return Instant.now();
@@ -336,7 +336,7 @@ public class AppLicense {
             LicenseStorage licenseStorage = new LicenseStorage(Edition.ENTERPRISE);
             // Saving reads first, so an existing date is kept and only a missing one is written as
             // now; milliseconds are divided by 1000 to get seconds.
-            licenseStorage.setValue("installation-date-" + getConnectionInfo().getIdentifier(), Long.toString(getInstallationDate().toEpochMilli()/1000L));
+            licenseStorage.setValue("installation-date-" + getConnectionInfo().toString(), Long.toString(getInstallationDate().toEpochMilli()/1000L));
         } catch(IOException ex) {
             Logger.error(ex, "Could not set installation date.");
         }

@@ -58,7 +58,7 @@ public class CollectionUtils {
         };
     }
 
-    public static DocumentWriter emptyTriConsumer() {
+    public static TriConsumer emptyTriConsumer() {
         return (x, y, z) -> {
         };
     }

@@ -35,7 +35,7 @@ public enum Edition {
      * Value order is CORE, then PRO, then ENTERPRISE, independent of declaration order and
      * software ids.
      */
-    public static final Comparator ORDERING_BY_VALUE = Orderings.sortingComparator(Lists.newArrayList(CORE, PRO, ENTERPRISE));
+    public static final Comparator ORDERING_BY_VALUE = Orders.inOrder(Lists.newArrayList(CORE, PRO, ENTERPRISE));
 
     /**
      * The ids do not follow value order: PRO is 7, above ENTERPRISE at 5.

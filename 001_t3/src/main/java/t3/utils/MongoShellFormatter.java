@@ -92,7 +92,7 @@ public class MongoShellFormatter {
 			Document doc = (Document) s;
 			// Only the first key is formatted; any further keys in a stage document are dropped.
 			String pipelineStageName = doc.keySet().iterator().next();
-			Object result = t3.utils.DocumentConverter.formatValue(doc, pipelineStageName);
+			Object result = t3.utils.DocumentConverter.stageValueToString(doc, pipelineStageName);
 			stageStrings.add("\t\t{ " + pipelineStageName + ": " + result + " }");
 		});
 

@@ -2,8 +2,6 @@ package t3.utils;
 
 import com.google.common.collect.Lists;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -28,18 +26,17 @@ public class NestedMap {
     }
 
     public static NestedMap fromBytes(byte bytes[]) {
-        InputStream is = new ByteArrayInputStream(bytes);
-        NestedMap docV3 = new NestedMap((Map) MapSerializer.read(is));
+        NestedMap docV3 = new NestedMap((Map) JsonUtils.parse(new String(bytes, StandardCharsets.UTF_8)));
         return docV3;
     }
 
     public byte[] toBytes() {
-        String json = MapSerializer.toJson(data);
+        String json = JsonUtils.toJson(data);
         return json.getBytes(StandardCharsets.UTF_8);
     }
 
     /**
-     * A deep copy made by a JSON round trip, so values come back in whatever form MapSerializer
+     * A deep copy made by a JSON round trip, so values come back in whatever form JsonUtils
      * reads.
      */
     public NestedMap copy() {

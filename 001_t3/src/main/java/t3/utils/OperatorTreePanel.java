@@ -17,8 +17,8 @@ import org.eclipse.swt.widgets.Composite;
 import t3.eldanex.aggregation.Stage;
 import t3.eldanex.aggregation.StageLine;
 import t3.eldanex.aggregation.StageTreeContentProvider;
-import t3.utils.query.model.AggregateQuery;
-import t3.utils.script.ScriptLanguage;
+import t3.utils.codec.query.AggregateQuery;
+import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -132,7 +132,7 @@ public class OperatorTreePanel {
             // Each stage Document must have at least one key, or next() throws; only the first key
             // is shown.
             String pipelineStageName = pipelineDoc.keySet().iterator().next();
-            String parameters = t3.utils.DocumentConverter.formatValue(pipelineDoc, pipelineStageName);
+            String parameters = t3.utils.DocumentConverter.stageValueToString(pipelineDoc, pipelineStageName);
 
             Stage stage = Stage.create(stageIndex++, pipelineStageName, parameters, false,
                     true, false);
@@ -162,7 +162,7 @@ public class OperatorTreePanel {
      * The AggregateQuery must not be null; its pipeline list and options are read here.
      */
     public void setPipeline(AggregateQuery pipeline){
-        List pipelineDocs = pipeline.getPipeline();
+        List pipelineDocs = pipeline.getStages();
         AggregationOptions options = pipeline.getOptions();
         displayPipeline(pipelineDocs, options);
 

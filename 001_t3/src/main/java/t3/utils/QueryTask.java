@@ -7,8 +7,8 @@ import app.utils.connman.Connection2;
 import app.utils.docsview.DocumentChange;
 import app.utils.document.DocumentCollection;
 import app.utils.document.Document2;
-import t3.utils.query.model.CollectionCursor;
-import t3.utils.query.model.CollectionView;
+import t3.utils.codec.query.CollectionCursor;
+import t3.utils.codec.query.CollectionView;
 
 /**
  * Holds the state of one query run: its source cursor, collected results, and paging offsets.
@@ -49,7 +49,7 @@ public class QueryTask {
 	}
 
 	public String getSourceName() {
-		return source != null ? source.getName() : "";
+		return source != null ? source.getNamespace() : "";
 	}
 
 	public String getSourceDescription() {
@@ -162,7 +162,7 @@ public class QueryTask {
 
 	public boolean hasMore() {
 		// A null source means no more results.
-		return source != null && source.hasMore();
+		return source != null && !source.isFinished();
 	}
 
 	public boolean isFinished() {
@@ -175,7 +175,7 @@ public class QueryTask {
 
 	public void cancel() {
 		if (source != null) {
-			source.cancel();
+			source.closeCursor();
 		}
 	}
 

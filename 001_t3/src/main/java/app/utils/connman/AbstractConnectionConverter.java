@@ -16,8 +16,8 @@ import org.pmw.tinylog.Logger;
 import t3.utils.TextUtils;
 import t3.utils.proxy.ListSetting;
 import t3.utils.proxy.ObjectSetting;
-import t3.utils.security.SecretChars;
-import t3.utils.security.SslSettingsChange;
+import t3.utils.keystore.SecretChars;
+import t3.utils.keystore.SslSettingsChange;
 import t3.utils.ssh.LocalizedEnum;
 import t3.utils.ssh.SshSettings;
 
@@ -52,7 +52,7 @@ public abstract class AbstractConnectionConverter implements Converter {
                     return true;
                 }
             case "sshTunnel":
-                connection.sshSettings = (SshSettings) unmarshallingContext.convertAnother(connection, SshSettings.class);
+                connection.advancedSettings = (SshSettings) unmarshallingContext.convertAnother(connection, SshSettings.class);
                 return true;
             case "CI7":
                 connection.setUri(hierarchicalStreamReader.getValue());
@@ -61,53 +61,53 @@ public abstract class AbstractConnectionConverter implements Converter {
                 connection.setName(hierarchicalStreamReader.getValue());
                 return true;
             case "CIsshAddress":
-                connection.setSshAddress(hierarchicalStreamReader.getValue());
+                connection.setSshHost(hierarchicalStreamReader.getValue());
                 return true;
             case "CIserverAddresses":
-                connection.setServerAddresses((List) unmarshallingContext.convertAnother(connection, List.class));
+                connection.setServers((List) unmarshallingContext.convertAnother(connection, List.class));
                 return true;
             case "CI1":
                 connection.setId((UUID) unmarshallingContext.convertAnother(connection, UUID.class));
                 return true;
             case "CIuseSSH":
-                connection.setUseSsh((Boolean) unmarshallingContext.convertAnother(connection, Boolean.class));
+                connection.setSshEnabled((Boolean) unmarshallingContext.convertAnother(connection, Boolean.class));
                 return true;
             case "CIsshUserName":
-                connection.setSshUserName(hierarchicalStreamReader.getValue());
+                connection.setSshUser(hierarchicalStreamReader.getValue());
                 return true;
             case "CIPGrp":
-                connection.setParentGroupId((UUID) unmarshallingContext.convertAnother(connection, UUID.class));
+                connection.setParentId((UUID) unmarshallingContext.convertAnother(connection, UUID.class));
                 return true;
             case "CIproxyProtocol":
-                connection.setProxyProtocol(ObjectSetting.fromString(hierarchicalStreamReader.getValue()));
+                connection.setProxyType(ObjectSetting.fromString(hierarchicalStreamReader.getValue()));
                 return true;
             case "CIcolorID":
-                connection.setColorId((UUID) unmarshallingContext.convertAnother(connection, UUID.class));
+                connection.setColorStoreId((UUID) unmarshallingContext.convertAnother(connection, UUID.class));
                 return true;
             case "CI8":
                 // Older password node holding encrypted bytes; CI8_v2 stores a SecretChars
                 // directly. Whichever of the two comes later in the file wins.
-                connection.password = new SecretChars(SslSettingsChange.getInstance().decrypt((byte[]) unmarshallingContext.convertAnother(connection, byte[].class)));
+                connection.credentials = new SecretChars(SslSettingsChange.getInstance().decrypt((byte[]) unmarshallingContext.convertAnother(connection, byte[].class)));
                 return true;
             case "CIuseSshPrivateKeyPassword":
-                connection.setUseSshPrivateKeyPassword((Boolean) unmarshallingContext.convertAnother(connection, Boolean.class));
+                connection.setSshPassphraseRequired((Boolean) unmarshallingContext.convertAnother(connection, Boolean.class));
                 return true;
             case "CIproxyHost":
                 connection.setProxyHost(hierarchicalStreamReader.getValue());
                 return true;
             case "CIsshAuthMode":
-                connection.setSshAuthMode(LocalizedEnum.fromString(hierarchicalStreamReader.getValue()));
+                connection.setSshAuthType(LocalizedEnum.fromString(hierarchicalStreamReader.getValue()));
                 return true;
             case "CIsshPassword":
                 // Writes into sshSettings, so a sshTunnel node has to come earlier in the file, or
                 // the connection must already carry settings.
-                connection.sshSettings.setPassword(SslSettingsChange.getInstance().toChars(SslSettingsChange.getInstance().decrypt((byte[]) unmarshallingContext.convertAnother(connection, byte[].class))));
+                connection.advancedSettings.setPassword(SslSettingsChange.getInstance().decrypt((byte[]) unmarshallingContext.convertAnother(connection, byte[].class)));
                 return true;
             case "CIIsGroup":
                 connection.setGroup((Boolean) unmarshallingContext.convertAnother(connection, Boolean.class));
                 return true;
             case "CIsshPrivateKeyPath":
-                connection.setSshPrivateKeyPath(hierarchicalStreamReader.getValue());
+                connection.setSshPrivateKey(hierarchicalStreamReader.getValue());
                 return true;
             case "CIproxyPort":
                 // An empty or missing value gives port 0; other non-numeric text throws
@@ -115,20 +115,20 @@ public abstract class AbstractConnectionConverter implements Converter {
                 connection.setProxyPort(TextUtils.isNullOrEmpty(hierarchicalStreamReader.getValue()) ? 0 : Integer.valueOf(hierarchicalStreamReader.getValue()).intValue());
                 return true;
             case "CI8_v2":
-                connection.password = (SecretChars) unmarshallingContext.convertAnother(connection, SecretChars.class);
+                connection.credentials = (SecretChars) unmarshallingContext.convertAnother(connection, SecretChars.class);
                 return true;
             case "CIproxyType":
-                connection.setProxyType(ListSetting.fromString(hierarchicalStreamReader.getValue()));
+                connection.setServerType(ListSetting.fromString(hierarchicalStreamReader.getValue()));
                 return true;
             case "CIsshPrivateKeyPassword":
                 // Same ordering rule as CIsshPassword: sshSettings must exist before this node is
                 // read.
-                connection.sshSettings.setPrivateKeyPassword(SslSettingsChange.getInstance().toChars(SslSettingsChange.getInstance().decrypt((byte[]) unmarshallingContext.convertAnother(connection, byte[].class))));
+                connection.advancedSettings.setPrivateKeyPassword(SslSettingsChange.getInstance().decrypt((byte[]) unmarshallingContext.convertAnother(connection, byte[].class)));
                 return true;
             case "CIlastAccessed":
                 // Expects ISO-8601 text as written by Instant.toString in marshal; anything else
                 // throws DateTimeParseException.
-                connection.setLastAccessed(Instant.parse(hierarchicalStreamReader.getValue()));
+                connection.setLastConnected(Instant.parse(hierarchicalStreamReader.getValue()));
                 return true;
             default:
                 return false;
@@ -144,9 +144,9 @@ public abstract class AbstractConnectionConverter implements Converter {
         hierarchicalStreamWriter.startNode("CI1");
         marshallingContext.convertAnother(connection.getId());
         hierarchicalStreamWriter.endNode();
-        if (connection.getParentGroupId() != null) {
+        if (connection.getParentId() != null) {
             hierarchicalStreamWriter.startNode("CIPGrp");
-            marshallingContext.convertAnother(connection.getParentGroupId());
+            marshallingContext.convertAnother(connection.getParentId());
             hierarchicalStreamWriter.endNode();
         }
         hierarchicalStreamWriter.startNode("CIIsGroup");
@@ -158,11 +158,11 @@ public abstract class AbstractConnectionConverter implements Converter {
         hierarchicalStreamWriter.startNode("CI7");
         hierarchicalStreamWriter.setValue(connection.getUri());
         hierarchicalStreamWriter.endNode();
-        if (connection.isSavePassword()) {
+        if (connection.isUseTls()) {
             // The node is always written. When the password is not to be saved, an empty
             // SecretChars goes in its place, so the stored secret is never written out.
             hierarchicalStreamWriter.startNode("CI8_v2");
-            marshallingContext.convertAnother(connection.password);
+            marshallingContext.convertAnother(connection.credentials);
             hierarchicalStreamWriter.endNode();
         } else {
             hierarchicalStreamWriter.startNode("CI8_v2");
@@ -170,21 +170,21 @@ public abstract class AbstractConnectionConverter implements Converter {
             hierarchicalStreamWriter.endNode();
         }
         hierarchicalStreamWriter.startNode("sshTunnel");
-        marshallingContext.convertAnother(connection.sshSettings);
+        marshallingContext.convertAnother(connection.advancedSettings);
         hierarchicalStreamWriter.endNode();
         hierarchicalStreamWriter.startNode("CIcolorID");
-        marshallingContext.convertAnother(connection.getColorId());
+        marshallingContext.convertAnother(connection.getColorStoreId());
         hierarchicalStreamWriter.endNode();
         hierarchicalStreamWriter.startNode("CIserverAddresses");
         // Copies the addresses into a plain ArrayList so the written list type does not depend on
         // the collection the getter returns.
-        marshallingContext.convertAnother(new ArrayList(connection.getServerAddresses()));
+        marshallingContext.convertAnother(new ArrayList(connection.getServers()));
         hierarchicalStreamWriter.endNode();
         hierarchicalStreamWriter.startNode("CIproxyType");
-        marshallingContext.convertAnother(connection.getProxyType().toString());
+        marshallingContext.convertAnother(connection.getServerType().toString());
         hierarchicalStreamWriter.endNode();
         hierarchicalStreamWriter.startNode("CIproxyProtocol");
-        marshallingContext.convertAnother(connection.getProxyProtocol().toString());
+        marshallingContext.convertAnother(connection.getProxyType().toString());
         hierarchicalStreamWriter.endNode();
         hierarchicalStreamWriter.startNode("CIproxyHost");
         marshallingContext.convertAnother(connection.getProxyHost());
@@ -192,9 +192,9 @@ public abstract class AbstractConnectionConverter implements Converter {
         hierarchicalStreamWriter.startNode("CIproxyPort");
         marshallingContext.convertAnother(connection.getProxyPort());
         hierarchicalStreamWriter.endNode();
-        if (connection.lastAccessed != null) {
+        if (connection.lastConnected != null) {
             hierarchicalStreamWriter.startNode("CIlastAccessed");
-            marshallingContext.convertAnother(connection.getLastAccessed().toString());
+            marshallingContext.convertAnother(connection.getLastConnected().toString());
             hierarchicalStreamWriter.endNode();
         }
     }
@@ -219,8 +219,8 @@ public abstract class AbstractConnectionConverter implements Converter {
         ConnectionNode connection = createConnectionBuilder.getConnection();
         // A connection that loaded with a password or an auth secret is marked as saving it, so
         // the secret survives the next marshal.
-        connection.setSavePassword(connection.isSavePassword() || connection.hasPassword());
-        connection.setSavePassword(connection.isSavePassword() || connection.getAuthSettings().hasSecret());
+        connection.setUseTls(connection.isUseTls() || connection.hasCredentials());
+        connection.setUseTls(connection.isUseTls() || connection.getSshPassword().isNotEmpty() || connection.getSshKeyPassphrase().isNotEmpty());
         return connection;
     }
 }

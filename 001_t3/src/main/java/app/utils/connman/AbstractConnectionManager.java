@@ -131,14 +131,14 @@ public abstract class AbstractConnectionManager
      * @param cLogger     the logger to report to
      * @return the thread task
      */
-    public abstract Future runConnectionAction( final ConnectionNode conn, final ConnectionAction conTestMode, final ConnectionLogger cLogger );
+    public abstract Future runAction( final ConnectionNode conn, final ConnectionAction conTestMode, final ConnectionLogger cLogger );
 
     /**
      * expands the given tree element
      *
      * @param toExpand the element to expand
      */
-    public abstract void expandNode( Object toExpand );
+    public abstract void disposeConnection( Object toExpand );
 
     /**
      * connects the given node.
@@ -235,13 +235,13 @@ public abstract class AbstractConnectionManager
         try
         {
             createDialog( shell, transferMode);
-            getDialog().setSelectionHandler( connection );
+            getDialog().setConnectionFactory( connection );
             // Dangling parents and cycles are fixed before the tree is loaded into the dialog.
             repairConnections();
             getDialog().setConnections( getConnections() );
             if ( fIsModal )
             {
-                getDialog().makeModal();
+                getDialog().setBlockOnOpen( true );
             }
 
             // Blocks here for a modal dialog; getDialog may be null afterwards if the dialog was
@@ -279,7 +279,7 @@ public abstract class AbstractConnectionManager
      *
      * @param connectionId the ID of the connection
      */
-    abstract void updateConnection( UUID connectionId );
+    abstract void cloneConnection( UUID connectionId );
 
 
     /**
@@ -316,7 +316,7 @@ public abstract class AbstractConnectionManager
      * @param shell        the shell to use
      * @return the future of the request
      */
-    public abstract ListenableFuture deleteConnection( UUID connectionId, Shell shell);
+    public abstract ListenableFuture connectFromWelcome( UUID connectionId, Shell shell);
 
 
     /**
@@ -325,7 +325,7 @@ public abstract class AbstractConnectionManager
      * @param connectionToDelete the ID of the connection
      * @return flag indicating success
      */
-    abstract boolean removeConnection( UUID connectionToDelete );
+    abstract boolean editConnection( UUID connectionToDelete );
 
     /**
      * Removes the given connections from the stored connections, along with
@@ -333,7 +333,7 @@ public abstract class AbstractConnectionManager
      *
      * @param connections the collection of selected connections. children are added to it.
      */
-    void removeConnections( final List connections )
+    void deleteConnections( final List connections )
     {
         // grab all the connections that we know about
         final List<ConnectionNode> allConnections = getStore().loadConnections();
@@ -397,7 +397,7 @@ public abstract class AbstractConnectionManager
      * @param node    the connection to rename
      * @param newName the connection's new name
      */
-    void renameConnection( final ConnectionNode node, final String newName )
+    void renameGroup( final ConnectionNode node, final String newName )
     {
         // grab all the connections that we know about
         final List<ConnectionNode> allConnections = getStore().loadConnections();
@@ -421,7 +421,7 @@ public abstract class AbstractConnectionManager
      *
      * @param uuid the ID to use
      */
-    abstract void createParentNode( UUID uuid );
+    abstract void createConnection( UUID uuid );
 
 
     /**
@@ -565,9 +565,9 @@ public abstract class AbstractConnectionManager
             getStore().saveConnections(allConnections);
 
             // update the UI connections with the new order and the selection
-            getRestrictionState().setConnections( allConnections );
+            getRestrictionState().setConnections( (List) allConnections );
             // Selection goes to the last node processed, or null if that one was skipped.
-            getDialog().showConnections( allConnections, connection );
+            getDialog().setConnectionsAndSelect( allConnections, connection );
         }
     }
 
@@ -587,7 +587,7 @@ public abstract class AbstractConnectionManager
         getStore().saveConnections(allConnections);
 
         // set the connections in the restriction state
-        getRestrictionState().setConnections( allConnections );
+        getRestrictionState().setConnections( (List) allConnections );
 
         // add the new items to the connections window
         getDialog().setConnections( allConnections );
@@ -610,10 +610,10 @@ public abstract class AbstractConnectionManager
         getStore().saveConnections(allConnections);
 
         // set the connections in the restriction state
-        getRestrictionState().setConnections( allConnections );
+        getRestrictionState().setConnections( (List) allConnections );
 
         // add the new items to the connections window
-        getDialog().showConnections( allConnections, connection );
+        getDialog().setConnectionsAndSelect( allConnections, connection );
     }
 
 
@@ -691,7 +691,7 @@ public abstract class AbstractConnectionManager
                 // quiet about them, we break them and log which group was cut.
                 try
                 {
-                    node.validateHierarchy( allConnections );
+                    node.getGroupPath( allConnections );
                 }
                 catch ( final IllegalStateException ex )
                 {
@@ -779,7 +779,7 @@ public abstract class AbstractConnectionManager
      *
      * @param node the node to colorize. will be applied to children as well (recursively).
      */
-    protected void applyColor( final ConnectionNode node, final Color color )
+    protected void setColor( final ConnectionNode node, final Color color )
     {
         final List<ConnectionNode> allConnections = getStore().loadConnections();
 
@@ -790,8 +790,7 @@ public abstract class AbstractConnectionManager
             final ConnectionNode parent = groups.poll();
 
             // set the color and apply the styling
-            parent.getStyle().setColor( color );
-            parent.getStyle().applyStyle();
+            parent.getColorStore().setColor( color );
 
             // walk the connections list. for all matching children, apply this color
             // recursively (add them to our queue)
@@ -870,7 +869,7 @@ public abstract class AbstractConnectionManager
         getStore().remapAttributes( sourceConnection.getId(),  movedNode.getId());
 
         // update and reselect the tree nodes in the dialog
-        getDialog().showConnections( getConnections(), sourceConnection );
+        getDialog().setConnectionsAndSelect( getConnections(), sourceConnection );
 
         // move the node onto its former parent if the parent changed
         if ( ! Objects.equals( parentId, destination ) )

@@ -66,6 +66,9 @@ import t3.utils.ssh.SshTunnelBuilder;
 
 public class Connection2 implements ManagedConnection {
 
+  private volatile String featureCompatibilityVersion;
+  private volatile boolean primaryPreferred;
+
   /////////////////
   // Object state
   private MongoConnectionInfo connectionInfo;
@@ -345,8 +348,8 @@ public class Connection2 implements ManagedConnection {
         ReplicaSetMember member = new ReplicaSetMember(address);
 
         member.getState().primary = driverServerDesc.isPrimary();
-        member.getState().setName = driverServerDesc.getSetName();
-        member.getState().exception = driverServerDesc.getException();
+        member.getState().detail = driverServerDesc.getSetName();
+        member.getState().error = driverServerDesc.getException();
 
         // Look up the member state reported by replSetGetStatus
         String rstype = null;
@@ -360,7 +363,7 @@ public class Connection2 implements ManagedConnection {
             }
           }
         }
-        member.getState().status = String.format("%s [%s]",
+        member.getState().message = String.format("%s [%s]",
                 connectionStateName(driverServerDesc.getState()),
                 rstype != null ? rstype : serverTypeName(driverServerDesc.getType()).toUpperCase());
         servers.add(member);
@@ -907,7 +910,7 @@ public class Connection2 implements ManagedConnection {
     }
     // Drop cached data for the database on start
     this.schemaCache.invalidate(dbname);
-    connectionManager.readCollectionNames(this, dbname, colls -> {
+    connectionManager.listCollectionsAsync(this, dbname, colls -> {
       boolean updated = false;
       try {
         synchronized (stateLock) {
@@ -1048,7 +1051,7 @@ public class Connection2 implements ManagedConnection {
       // Synchronously connect to MongoDB and load all the collections
       // and indexes for the database.
 
-      return connectionManager.listCollectionNames(this, dbname);
+      return connectionManager.listCollections(this, dbname);
     }).thenAccept(result -> {
       // Then Synchronously load up the collection / index results from that operation that just happened.
       final List collections = result;
@@ -1116,7 +1119,7 @@ public class Connection2 implements ManagedConnection {
    */
   public void loadIndexNames(final String dbname, final String collName, final boolean useSystem, final Consumer postLoadRunnable) {
     this.schemaCache.invalidateStats(dbname, collName);
-    connectionManager.readIndexNames(this, dbname, collName, indexes -> {
+    connectionManager.listIndexNamesAsync(this, dbname, collName, indexes -> {
       synchronized (stateLock) {
         Map collections = null;
         if (useSystem) {
@@ -1216,7 +1219,7 @@ public class Connection2 implements ManagedConnection {
   }
 
   public String getServerVersionString() {
-    return serverVersion.getVersionString();
+    return serverVersion.toFullString();
   }
 
   public boolean isVersionOrLater(ServerVersion version) {
@@ -1225,7 +1228,7 @@ public class Connection2 implements ManagedConnection {
     // Only logs a warning for version 3.4 or later. The comparison still uses the real server
     // version and ignores any override.
     if (version.isAtLeast(mongoVersion34)) {
-      String msg = "consider using isEffectiveVersionOrLater for comparing version against " + mongoVersion34.getDisplayString() + " or above";
+      String msg = "consider using isEffectiveVersionOrLater for comparing version against " + mongoVersion34.toMajorMinorString() + " or above";
       Logger.warn(msg);
     }
 
@@ -1299,12 +1302,12 @@ public class Connection2 implements ManagedConnection {
     return connectionManager;
   }
 
-  public DeploymentInfo getDeploymentInfo() {
-    return this.connectionInfo.getDeploymentInfo();
+  public ColorPreferenceStore getDeploymentInfo() {
+    return this.connectionInfo.getColorStore();
   }
 
   public UUID getConnectionId() {
-    return this.connectionInfo.getConnectionId();
+    return this.connectionInfo.getId();
   }
 
   private void registerUpdater(DescriptionSource updater) {
@@ -1319,7 +1322,7 @@ public class Connection2 implements ManagedConnection {
   public UUID getServerId() {
     if (connectionInfo == null)
       return null;
-    return connectionInfo.getServerId();
+    return connectionInfo.getId();
   }
 
   public void setChangeListener(Runnable runnable) {
@@ -1393,6 +1396,24 @@ public class Connection2 implements ManagedConnection {
 
   @Deprecated
   private boolean flagged = false;
+
+  /** The feature compatibility version the server reported, null when unknown. */
+  public void setFeatureCompatibilityVersion(String featureCompatibilityVersion) {
+    this.featureCompatibilityVersion = featureCompatibilityVersion;
+  }
+
+  public String getFeatureCompatibilityVersion() {
+    return featureCompatibilityVersion;
+  }
+
+  /** Marks that this connection reads database lists from secondaries when no primary answers. */
+  public void setPrimaryPreferred() {
+    this.primaryPreferred = true;
+  }
+
+  public boolean isPrimaryPreferred() {
+    return primaryPreferred;
+  }
 
   public boolean isFlagged() {
     return flagged;

@@ -63,8 +63,8 @@ public class ConnectionComparator extends ViewerComparator {
                 return 0;
             }
 
-            t1 = a1.getLastAccessed();
-            t2 = a2.getLastAccessed();
+            t1 = a1.getLastConnected();
+            t2 = a2.getLastConnected();
             if (t1 == null && t2 == null) {
                 return 0;
             }
@@ -91,8 +91,8 @@ public class ConnectionComparator extends ViewerComparator {
             s2 = Strings.nullToEmpty(a2.isGroup() ? "" : a2.getSecurityText());
             break;
         case SERVER:
-            s1 = Strings.nullToEmpty(a1.isGroup() ? "" : a1.getServerText(false));
-            s2 = Strings.nullToEmpty(a2.isGroup() ? "" : a2.getServerText(false));
+            s1 = Strings.nullToEmpty(a1.isGroup() ? "" : a1.getServerAddress());
+            s2 = Strings.nullToEmpty(a2.isGroup() ? "" : a2.getServerAddress());
             break;
         }
 

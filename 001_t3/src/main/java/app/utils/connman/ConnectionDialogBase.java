@@ -69,7 +69,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 
 	protected Object result = null;
 
-	protected ConnectionTreePanel treePanel;
+	protected ConnectionTreeView treePanel;
 
 	private ToolItem newButton;
 	private ToolItem newGroupButton;
@@ -270,7 +270,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 			toUriButton.addSelectionListener(new ToUriButtonListener(this));
 		}
 
-		treePanel = new ConnectionTreePanel(dialogArea);
+		treePanel = new ConnectionTreeView(dialogArea);
 
 		treePanel.setLayoutData(LayoutDataBuilder.swtDefaults()
 				.align(4, 4)
@@ -363,7 +363,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 		return this instanceof ConnectionManagerDialog;
 	}
 
-	private void populateMenu(final Menu contextMenu) {
+	void populateMenu(final Menu contextMenu) {
 
 		// Old items are disposed first so entries do not pile up across repeated popups.
 		MenuItem[] children = contextMenu.getItems();
@@ -414,7 +414,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 
 		// Only allow to set a color if only a single host is selected
 
-		final ConnectionNode selected = getSelectedConnection();
+		final ConnectionNode selected = getSelectedItem();
 		// The color entry appears only when something is selected and is enabled only for a single
 		// selection.
 		if (selected != null) {
@@ -561,7 +561,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 	}
 
 	protected List getGroups() {
-		return (List) connections.stream()
+		return (List) ((List<ConnectionNode>) connections).stream()
 				.filter(ConnectionNode::isGroup)
 				.collect(Collectors.toList());
 	}
@@ -601,7 +601,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 		}
 
 		UUID parentId = null;
-		ConnectionNode selection = getSelectedConnection();
+		ConnectionNode selection = getSelectedItem();
 
 		// New connections go into the selected group, beside the selected connection, or at root
 		// level when nothing is selected.
@@ -681,7 +681,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 
 	protected void editSelected() {
 
-		ConnectionNode connection = getSelectedConnection();
+		ConnectionNode connection = getSelectedItem();
 
 		if (connection == null) {
 			updateButtons(false);
@@ -785,7 +785,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 				ConnectionContext connector = createConnector();
 
 				// Cancelling the connect dialog shuts down the manager's pending tasks.
-				connector.setOnCancel((CancelCallback) () -> getManager().shutdown());
+				connector.setCancelCallback((CancelCallback) () -> getManager().shutdown());
 
 				connector.setOnComplete((CompletionCallback) () -> {
 					if (!SwtHelper.isWidgetNullOrDisposed(getShell())) {
@@ -924,6 +924,16 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 	protected void onConnectionsChanged() {}
 
 	/**
+	 * Actions of the import, export and To URI buttons, which exist only in dialogs created with
+	 * import support; such dialogs override these.
+	 */
+	protected void importConnections(final ConnectionNode selected) {}
+
+	protected void exportConnections() {}
+
+	protected void exportUri() {}
+
+	/**
 	 * Every selected element is cast to ConnectionNode; anything else throws ClassCastException.
 	 */
 	protected final List getSelectedConnections() {
@@ -940,7 +950,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 	 * Null before the tree panel exists or when nothing is selected; otherwise the first selected
 	 * element.
 	 */
-	final ConnectionNode getSelectedConnection() {
+	final ConnectionNode getSelectedItem() {
 		if (treePanel == null) {
 			return null;
 		}
@@ -959,7 +969,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 			return null;
 		}
 
-		return getSelectedConnection();
+		return getSelectedItem();
 
 	}
 

@@ -31,7 +31,6 @@ import t3.eldanex.actions.AppWindow;
 import t3.utils.AppLicense;
 import t3.utils.Feature;
 import t3.utils.NamedThread;
-import t3.utils.analytics.ConnectionLogger;
 import t3.utils.appprops.AppProperties;
 import t3.utils.connman.model.ServerDescription2;
 import t3.utils.connman.mongo.MongoConnector;
@@ -82,7 +81,7 @@ implements ConnectionLookup
 		this.sessionState = new SessionState();
 		
 		// Manually establish the link between ConnectionLogger and ConnectionManager
-		ConnectionLogger.INSTANCE.setConnectionManager(this);		
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.setConnectionManager(this);		
 		
 		// Keeps only colour entries whose store id still belongs to a saved connection.
 		ColorPreferenceStore.retainKeys(getConnectionStore().loadConnections().stream()
@@ -90,7 +89,7 @@ implements ConnectionLookup
 				
 		License license = AppLicense.getLicenseState();
 		// The tree starts with only the connections that are visible under the current license.
-		this._connectionTree = new LicensedConnectionLimiter(license, this.filterVisibleConnections(getConnectionStore().loadConnections()));
+		this._connectionTree = new LicensedConnectionLimiter(license, this.prepareConnections(getConnectionStore().loadConnections()));
 
 		// Each license change is applied to the existing tree instead of building a new one.
 		AppLicense.getLicenseObserver().addObserver( (o, obj) -> this._connectionTree.applyLicense(AppLicense.getLicenseState()));
@@ -113,7 +112,7 @@ implements ConnectionLookup
 	}
 
 	@Override
-	protected List filterVisibleConnections(List connections)
+	protected List prepareConnections(List connections)
 	{
 		// With the external-auth license the same list instance is returned. Without it, a new
 		// list is returned with every isExternalAuth entry removed, and the input is left as it
@@ -141,13 +140,13 @@ implements ConnectionLookup
 	}
 
 	@Override
-	protected void openDialog(Shell parentShell, TransferMode mode)
+	protected void createDialog(Shell parentShell, TransferMode mode)
 	{
 		this.connectionDialog = new ConnectionManagerDialog(parentShell, this);
 	}
 
 	@Override
-	protected void clearConnectionDialog()
+	protected void releaseDialog()
 	{
 		this.connectionDialog = null;
 	}
@@ -164,7 +163,7 @@ implements ConnectionLookup
 		this.connectionBackend.closeConnection(connection);
 	}
 
-	public void refreshConnection(Connection2 connection, ProgressTracker dbRefreshTracker, ConnectionRefreshListener refreshListener)
+	public void refreshConnection(Connection2 connection, ConnectionLogger dbRefreshTracker, ConnectionRefreshListener refreshListener)
 	{
 		// Runs on a new thread. It first refreshes database names on the existing connection; if
 		// that fails or throws, it reconnects from the same settings. The listener runs on the
@@ -210,7 +209,7 @@ implements ConnectionLookup
 		if (storedInfo != null) serverInfoForConnection = prepareConnection(storedInfo, parentShell);
 
 		if (serverInfoForConnection == null) {
-			refreshListener.connectionRefreshed(null, (Connection2) resolveConnection(parentShell));
+			refreshListener.connectionRefreshed(null, null);
 			return;
 		}
 
@@ -253,7 +252,7 @@ implements ConnectionLookup
 	@Override
 	public MongoConnectionInfo findConnection(UUID id)
 	{
-		List<MongoConnectionInfo> connectionList = getAllConnections();
+		List<MongoConnectionInfo> connectionList = getConnections();
 
 		for(MongoConnectionInfo c: connectionList) {
 			if ((id == null && c.getId() == null) || c.getId().equals(id)) {
@@ -268,7 +267,7 @@ implements ConnectionLookup
 	 * must check for null.
 	 */
 	@Override
-	ListenableFuture connectAsync(MongoConnectionInfo serverInfo, ProgressTracker dbRefreshTracker)
+	ListenableFuture connectAsync(MongoConnectionInfo serverInfo, ConnectionLogger dbRefreshTracker)
 	{
 		Shell parentShell = this.findParentShell();
 		if (null == parentShell) {
@@ -305,7 +304,7 @@ implements ConnectionLookup
 			}
 			return closeIfInterrupted(result);
 		};
-		return submit(worker);
+		return submitCallable(worker);
 	}
 
 	/* If the thread was interrupted while waiting for a result and we were able to connect,
@@ -329,11 +328,11 @@ implements ConnectionLookup
 		return connection;
 	}
 
-	public ListenableFuture connectWithAction(MongoConnectionInfo serverInfo, ConnectionAction action, ProgressTracker dbRefreshTracker)
+	public ListenableFuture connectWithAction(MongoConnectionInfo serverInfo, ConnectionAction action, ConnectionLogger dbRefreshTracker)
 	{
 		// Logged before any check, so attempts stopped by the license check or a cancelled prompt
 		// are logged too.
-		ConnectionLogger.INSTANCE.logConnected(serverInfo, action);
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.logConnected(serverInfo, action);
 
 		Shell parentShell = findParentShell();
 		if (parentShell == null)
@@ -355,7 +354,7 @@ implements ConnectionLookup
 
 		// Unlike connectAsync, this path also records the last-connected time on success.
 		Callable<Connection2> worker = () -> this.connectOrRefresh(connectionInfo, dbRefreshTracker);
-		return submit(worker);
+		return submitCallable(worker);
 	}
 
 	/**
@@ -363,7 +362,7 @@ implements ConnectionLookup
 	 * success or failure is reported only through the tracker. Returns null when external auth is
 	 * not licensed or a prompt is cancelled.
 	 */
-	public ListenableFuture testThroughServer(MongoConnectionInfo serverInfo, ProgressTracker dbRefreshTracker) {
+	public ListenableFuture testThroughServer(MongoConnectionInfo serverInfo, ConnectionLogger dbRefreshTracker) {
 		Shell parentShell = findParentShell();
 		if (serverInfo.isExternalAuth() && !AppLicense.isFeatureAvailable(this.findParentShell(), Feature.ENTERPRISE_URI)) {
 			return null;
@@ -382,19 +381,19 @@ implements ConnectionLookup
 					AppProperties.getInstance().getServer3tPort());
 			Connection2 conn;
 			try {
-				dbRefreshTracker.logStatus("Testing connection through server");
+				dbRefreshTracker.stampedInfo("Testing connection through server");
 				try {
 					ProbeRequest probeRequest = new ProbeRequest(connectionInfo);
 					OnlineClient.getClient().runProbe(probeRequest);
-					dbRefreshTracker.markSuccess();
-					dbRefreshTracker.logResult("Connected");
+					dbRefreshTracker.stampVerbose();
+					dbRefreshTracker.finalInfo("Connected");
 					conn = null;
 				} catch(Exception e) {
-					dbRefreshTracker.logError(e);
+					dbRefreshTracker.stampError(e);
 					conn = null;
 				}
 			} catch (Exception e) {
-				dbRefreshTracker.logError(e);
+				dbRefreshTracker.stampError(e);
 				return null;
 			} finally {
 				// Flushes on every exit path, so buffered messages reach the tracker.
@@ -402,7 +401,7 @@ implements ConnectionLookup
 			}
 			return conn;
 		};
-		return submit(worker);
+		return submitCallable(worker);
 	}
 
 	private Shell findParentShell()
@@ -431,10 +430,10 @@ implements ConnectionLookup
 	 */
 	public MongoConnectionInfo prepareConnection(MongoConnectionInfo serverInfo, Shell parentShell)
 	{
-		boolean dbAuthPasswordProvided = serverInfo.getCredentials().hasValue();
-		boolean sshPasswordProvided = serverInfo.getSshPassword().hasValue();
-		boolean sshPassphraseProvided = serverInfo.getSshKeyPassphrase().hasValue();
-		boolean sslPasswordProvided = serverInfo.getSslSettings().hasValue();
+		boolean dbAuthPasswordProvided = serverInfo.getCredentials().isNotEmpty();
+		boolean sshPasswordProvided = serverInfo.getSshPassword().isNotEmpty();
+		boolean sshPassphraseProvided = serverInfo.getSshKeyPassphrase().isNotEmpty();
+		boolean sslPasswordProvided = serverInfo.getSslSettings().isNotEmpty();
 		MongoConnectionInfo updatedCopy = MongoConnectionInfo.copyOf(serverInfo);
 
 		if(serverInfo.isSshEnabled()) {
@@ -477,7 +476,7 @@ implements ConnectionLookup
 			switch(serverInfo.getAuthenticationMode()) {
 			case SHA1:
 			case SHA256:
-				if(!Strings.isNullOrEmpty(serverInfo.getUser())) {
+				if(!Strings.isNullOrEmpty(serverInfo.getUserName())) {
 					// With no addresses the prompt shows an empty server name.
 					String authServer = serverInfo.getAddresses().isEmpty() ? "" : (String) serverInfo.getAddresses().get(0);
 					String message = String.format("Please provide the password to connect to your MongoDB:%n%n" +
@@ -486,21 +485,21 @@ implements ConnectionLookup
 							"Server: %s%n" +
 							"Database: %s%n%n" +
 							"Password (it will not be stored):",
-							serverInfo.getUser(), authServer, serverInfo.getAuthSource());
+							serverInfo.getUserName(), authServer, serverInfo.getAuthSource());
 
 					if (this.promptForPassword(parentShell, "Authentication: Database", message, (Consumer<char[]>)(chars) -> updatedCopy.setPassword(chars, false)))
 						return null;
 				}
 				break;
 			case LDAP:
-				if(!Strings.isNullOrEmpty(serverInfo.getUser())) {
+				if(!Strings.isNullOrEmpty(serverInfo.getUserName())) {
 					String authServer = serverInfo.getAddresses().isEmpty() ? "" : (String) serverInfo.getAddresses().get(0);
 					String message = String.format("Please provide the password to connect to your MongoDB:%n%n" +
 							"User: %s%n%n" +
 							"Your password will be used to connect to:%n" +
 							"%s%n%n" +
 							"Password (it will not be stored):",
-							serverInfo.getUser(), authServer);
+							serverInfo.getUserName(), authServer);
 
 					if (this.promptForPassword(parentShell, "Authentication: LDAP", message, (Consumer<char[]>)(chars) -> updatedCopy.setPassword(chars, false)))
 						return null;
@@ -557,7 +556,7 @@ implements ConnectionLookup
 	}
 
 	@Override
-	void openNewConnection(UUID parentId)
+	void createConnection(UUID parentId)
 	{
 		MongoConnectionInfo info = MongoConnectionInfo.createDefault();
 		info.setParentId(parentId);
@@ -576,7 +575,7 @@ implements ConnectionLookup
 
 		ListenableFuture result = connectWithAction(connection, ConnectionAction.RECENT_CONNECTION_WELCOME_TAB, progressDialog);
 		if (result == null) {
-			if (isCancelable()) onCancel();
+			if (hasPendingTasks()) shutdown();
 			return null;
 		}
 
@@ -588,7 +587,7 @@ implements ConnectionLookup
 	@Override
 	boolean editConnection(UUID connectionId)
 	{
-		MongoConnectionInfo connectionInfo = (MongoConnectionInfo)this.lookupConnection(connectionId);
+		MongoConnectionInfo connectionInfo = (MongoConnectionInfo)this.findConnection(connectionId);
 		if (null == connectionInfo) return false;
 		UUID parentId = connectionInfo.getParentId();
 		ConnectionDialog editDialog = new ConnectionDialog(this.findParentShell(), this);
@@ -642,7 +641,7 @@ implements ConnectionLookup
 		// Finds a free name by adding a suffix. For example, if "Prod" and "Prod (1)" are taken,
 		// the new connection is named "Prod (2)".
 		if (saveNew[0]) {
-			Set<String> takenNames = this.getAllConnections().stream().map(MongoConnectionInfo::getName).collect(Collectors.toSet());
+			Set<String> takenNames = ((List<MongoConnectionInfo>) this.getConnections()).stream().map(MongoConnectionInfo::getName).collect(Collectors.toSet());
 			String newName = newConnection.getName();
 			int i = 1;
 			while(takenNames.contains(newName)) {
@@ -659,7 +658,7 @@ implements ConnectionLookup
 		// The edited copy keeps the original's last-connected time.
 		newConnection.setLastConnected(connectionInfo.getLastConnected());
 		if(AppFeatures.isAuditLoggingEnabled()) AuditLogger.log(ZonedDateTime.now(), "Connection Manager", editDialog.getConnection().getName(), "Edit", true);
-		return this.updateConnection(newConnection, connectionId, parentId);
+		return this.replaceAndMove(newConnection, connectionId, parentId);
 	}
 
 	private static boolean isSameConfiguration(MongoConnectionInfo left, MongoConnectionInfo right)
@@ -693,10 +692,10 @@ implements ConnectionLookup
 	}
 
 	@Override
-	void copyConnection(UUID connectionId)
+	void cloneConnection(UUID connectionId)
 	{
 		MongoConnectionInfo connectionInfo = null;
-		for(MongoConnectionInfo c: this.getAllConnections()) {
+		for(MongoConnectionInfo c: (List<MongoConnectionInfo>) this.getConnections()) {
 			if (connectionId.equals(c.getId())) {
 				connectionInfo = c;
 				break;
@@ -787,8 +786,8 @@ implements ConnectionLookup
 
 		// Trimming counts only license-visible entries. With 9 visible entries, the visible one at
 		// index 8 is removed, and hidden entries are kept.
-		while(filterVisibleConnections(recent).size() > MAX_RECENT) {
-			recent.remove(filterVisibleConnections(recent).get(MAX_RECENT));
+		while(prepareConnections(recent).size() > MAX_RECENT) {
+			recent.remove(prepareConnections(recent).get(MAX_RECENT));
 		}
 
 		getConnectionStore().saveRecentConnections(recent);
@@ -814,13 +813,13 @@ implements ConnectionLookup
 		
 		// Entries at the license limit are skipped before the cap is applied, so up to MAX_RECENT
 		// usable entries are returned.
-		return (Collection) filterVisibleConnections(getConnectionStore().loadRecentConnections()).stream()
+		return (Collection) prepareConnections(getConnectionStore().loadRecentConnections()).stream()
 				.filter(x -> !connTree.isAtLimit((MongoConnectionInfo) x))
 				.limit(MAX_RECENT)
 				.collect(Collectors.toList());
 	}
 
-	private Connection2 connectOrRefresh(MongoConnectionInfo connectionInfo, ProgressTracker dbRefreshTracker)
+	private Connection2 connectOrRefresh(MongoConnectionInfo connectionInfo, ConnectionLogger dbRefreshTracker)
 	{
 		// A connection failure yields null, and closeIfInterrupted accepts that null. The
 		// last-connected time is updated only for a connected result.
@@ -838,7 +837,7 @@ implements ConnectionLookup
 	public Connection2 getConnectionByName(String name) throws ConnectionException
 	{
 		MongoConnectionInfo connectionInfo = null;
-		for(MongoConnectionInfo mongoConnectionInfo : this.getAllConnections()) {
+		for(MongoConnectionInfo mongoConnectionInfo : (List<MongoConnectionInfo>) this.getConnections()) {
 			if(mongoConnectionInfo.getName().equals(name)) {
 				connectionInfo = mongoConnectionInfo;
 				break;
@@ -855,18 +854,18 @@ implements ConnectionLookup
 		return this.connectionBackend.connectSimple(serverInfo);
 	}
 
-	private Connection2 openConnectionWithProgress(MongoConnectionInfo connectionInfo, ProgressTracker dbRefreshTracker) throws ConnectionException
+	private Connection2 openConnectionWithProgress(MongoConnectionInfo connectionInfo, ConnectionLogger dbRefreshTracker) throws ConnectionException
 	{
 		// With no tracker, a progress dialog is created. If SWT fails here, for example off the
 		// display thread, the tracker may still be null when passed to the backend.
 		if(dbRefreshTracker == null) {
 			try{
-				Logger.warn("No progress tracker: Providing default ProgressTrackerDialog");
+				Logger.warn("No progress tracker: Providing default ConnectionLoggerDialog");
 				dbRefreshTracker = this.createProgressDialog(this.findParentShell());
 				((ConnectionContext)dbRefreshTracker).setConnection(connectionInfo);
 			}
 			catch(SWTException | SWTError e) {
-				Logger.error(e, "Failed to get a Shell for a default ProgressTrackerDialog. ");
+				Logger.error(e, "Failed to get a Shell for a default ConnectionLoggerDialog. ");
 			}
 		}
 		return this.connectionBackend.connect(connectionInfo, dbRefreshTracker, null);
@@ -875,7 +874,7 @@ implements ConnectionLookup
 	public ConnectionContext createProgressDialog(Shell parent)
 	{
 		ConnectionContext connProgressDlg = new ConnectionContext(parent);
-		connProgressDlg.setCancelCallback(this::onCancel);
+		connProgressDlg.setCancelCallback(this::shutdown);
 		return connProgressDlg;
 	}
 
@@ -885,12 +884,12 @@ implements ConnectionLookup
 		// field is cleared on every exit.
 		try{
 			this.connectionDialog = new ConnectionManagerDialog(parentShell, this, ConnectionManagerMode.SELECT);
-			List<MongoConnectionInfo> connections = getAllConnections();
+			List<MongoConnectionInfo> connections = getConnections();
 			this.connectionDialog.setConnectionsAndSelect(connections, !connections.isEmpty() ? connections.get(0) : null);
 			if (0 != this.connectionDialog.open()) return null;
 			return this.connectionDialog.getSelectedConnection();
 		} finally {
-			this.clearConnectionDialog();
+			this.releaseDialog();
 		}
 	}
 
@@ -901,25 +900,25 @@ implements ConnectionLookup
 	}
 
 	@Override
-	public ConnectionDialogBase getConnectionDialogBase()
+	protected ConnectionDialogBase getDialog()
 	{
 		return getConnectionDialog();
 	}
 
 	@Override
-	public AbstractConnectionStore getAbstractStore()
+	protected AbstractConnectionStore getStore()
 	{
 		return getConnectionStore();
 	}
 
 	@Override
-	protected ConnectionNode newConnectionNodeTemplate()
+	protected ConnectionNode createConnectionNode()
 	{
 		return newConnectionTemplate();
 	}
 
 	@Override
-	public Future connectNode(ConnectionNode connectionNode, ProgressTracker dbRefreshTracker)
+	public Future connect(ConnectionNode connectionNode, ConnectionLogger dbRefreshTracker)
 	{
 		// Connecting a node goes through the server probe path, not a direct connect.
 		return testThroughServer((MongoConnectionInfo)connectionNode, dbRefreshTracker);
@@ -932,7 +931,7 @@ implements ConnectionLookup
 	}
 
 	@Override
-	public Future connectNodeWithAction(ConnectionNode connectionNode, ConnectionAction action, ProgressTracker dbRefreshTracker)
+	public Future runAction(ConnectionNode connectionNode, ConnectionAction action, ConnectionLogger dbRefreshTracker)
 	{
 		return connectWithAction((MongoConnectionInfo)connectionNode, action, dbRefreshTracker);
 	}

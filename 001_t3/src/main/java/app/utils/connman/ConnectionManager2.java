@@ -25,8 +25,8 @@ import t3.utils.appprops.AppProperties;
 import t3.utils.connman.storage.AbstractConnectionStore;
 import t3.utils.connman.storage.SqlConnectionStore;
 import t3.utils.online.client.ServerClient;
-import t3.utils.online.client.requests.TestConnectionRequest;
-import t3.utils.ssl.SslSettingsChange;
+import t3.utils.online.probe.TestConnectionRequest;
+import t3.utils.keystore.SslSettingsChange;
 
 /**
  * Singleton holding the SQL connection store. The store lives for the whole process, while the
@@ -56,18 +56,18 @@ public class ConnectionManager2 extends AbstractConnectionManager {
     }
 
     @Override
-    protected void initialize(Shell parent, TransferMode connectionType) {
+    protected void createDialog(Shell parent, TransferMode connectionType) {
         this.connectionType = connectionType;
         this.session = new SqlConnectionManagerWindow(parent, this);
     }
 
     @Override
-    protected void reset() {
+    protected void releaseDialog() {
         this.session = null;
     }
 
     @Override
-    protected AbstractConnectionStore getRegistry() {
+    protected AbstractConnectionStore getStore() {
         return this.registry;
     }
 
@@ -88,11 +88,11 @@ public class ConnectionManager2 extends AbstractConnectionManager {
             List<SqlConnection> infos = getConnections();
             for (SqlConnection entry : infos) {
                 if (entry.equals(info)) {
-                    entry.setLastAccessed(Instant.now());
+                    entry.setLastConnected(Instant.now());
                     break;
                 }
             }
-            getRegistry().saveConnections(infos);
+            getStore().saveConnections(infos);
         });
 
         return future;
@@ -105,23 +105,23 @@ public class ConnectionManager2 extends AbstractConnectionManager {
      */
     public ListenableFuture testConnection(final SqlConnection info, final ConnectionLogger log) {
         info.setTesting(true);
-        info.applySslSettings(SslSettingsChange.getClientSettings(), SslSettingsChange.getTrustSettings());
+        info.applySettings(SslSettingsChange.getClientSettings(), SslSettingsChange.getTrustSettings());
 
-        return submit(() -> {
+        return submitCallable(() -> {
             log.info("Setting up connection to Server 3T instance at " + AppProperties.getInstance().getServer3tHostName()
                     + ":" + AppProperties.getInstance().getServer3tPort());
 
             try {
-                log.beginStep("Testing connection through server");
+                log.stampedInfo("Testing connection through server");
 
                 try {
                     ServerClient.getInstance().send(new TestConnectionRequest(info));
 
-                    log.markConnected();
+                    log.stampVerbose();
 
-                    log.endStep("Connected");
+                    log.finalInfo("Connected");
                 } catch (Exception e) {
-                    log.error(e);
+                    log.stampError(e);
                 }
 
             } finally {
@@ -145,7 +145,7 @@ public class ConnectionManager2 extends AbstractConnectionManager {
     }
 
     @Override
-    void addConnection(UUID parentId) {
+    void createConnection(UUID parentId) {
         SqlConnectionDialog connectionDialog = SqlConnectionDialog.createNew(getParentShell(), this);
         connectionDialog.setFolders(getSession().getFolders());
         connectionDialog.setParentId(parentId);
@@ -155,12 +155,12 @@ public class ConnectionManager2 extends AbstractConnectionManager {
     }
 
     @Override
-    public ListenableFuture openConnectionAsync(UUID connectionId, Shell shell) {
+    public ListenableFuture connectFromWelcome(UUID connectionId, Shell shell) {
         return null;
     }
 
     @Override
-    boolean duplicateConnection(UUID connectionId) {
+    boolean editConnection(UUID connectionId) {
         SqlConnection info = (SqlConnection) findConnection(connectionId);
 
         if (null == info) {
@@ -179,7 +179,7 @@ public class ConnectionManager2 extends AbstractConnectionManager {
     }
 
     @Override
-    void copyConnection(UUID connectionId) {
+    void cloneConnection(UUID connectionId) {
         // The copy gets a new id and no last-accessed time, so it is not treated as the same entry
         // or as recently used.
         SqlConnection info = SqlConnection.copyOf((SqlConnection) findConnection(connectionId));
@@ -207,7 +207,7 @@ public class ConnectionManager2 extends AbstractConnectionManager {
     }
 
     @Override
-    protected List filterConnections(final List connections) {
+    protected List prepareConnections(final List connections) {
         final boolean oracle = AppLicense.getLicenseState().isSqlEnabled();
         Predicate<SqlConnection> filter = t -> {
             // The listed formats fall through to default, so they are kept only when the license
@@ -225,10 +225,14 @@ public class ConnectionManager2 extends AbstractConnectionManager {
                     return true;
             }
         };
-        return (List) super.filterConnections(connections).stream().filter(filter).collect(Collectors.toList());
+        return (List) super.prepareConnections(connections).stream().filter(filter).collect(Collectors.toList());
     }
 
     @Override
+    protected RestrictionState getRestrictionState() {
+        return getContentProvider();
+    }
+
     public RestrictionState getContentProvider() {
         if (!this.connectionType.equals(TransferMode.OTHER)) {
             return new UnsupportedServerTypeRule(this.connectionType);
@@ -243,12 +247,12 @@ public class ConnectionManager2 extends AbstractConnectionManager {
 
 
     @Override
-    protected ConnectionManagerView getSessionHolder() {
+    protected ConnectionDialogBase getDialog() {
         return getSession();
     }
 
     @Override
-    protected ConnectionNode newConnectionInstance() {
+    protected ConnectionNode createConnectionNode() {
         return createNewConnection();
     }
 
@@ -258,12 +262,12 @@ public class ConnectionManager2 extends AbstractConnectionManager {
     }
 
     @Override
-    public void closeConnection(Object connectionInstance) {
+    public void disposeConnection(Object connectionInstance) {
         closeQuietly((SqlConnectionInstance) connectionInstance);
     }
 
     @Override
-    public Future connectWithUpdate(ConnectionNode connection, ConnectionAction action, ConnectionLogger log) {
+    public Future runAction(ConnectionNode connection, ConnectionAction action, ConnectionLogger log) {
         return connectWithUpdate((SqlConnection) connection, action, log);
     }
 }

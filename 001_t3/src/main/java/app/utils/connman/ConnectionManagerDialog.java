@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.common.lic.account.AccountLicense;
+import t3.eldanex.actions.AppWindow;
 import t3.eldanex.license.notice.NoticeKind;
 import t3.eldanex.license.notice.Notifier;
 import t3.utils.AppLicense;
@@ -67,11 +68,11 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 		this.mode = mode;
 
 		setShellStyle(SWT.APPLICATION_MODAL | SWT.TITLE | SWT.CLOSE | SWT.RESIZE);
-		setDialogTitle("Connection Manager");
-		setSettingsKey("ConnectionManagerWindow_");
+		setTitle("Connection Manager");
+		setBoundsKey("ConnectionManagerWindow_");
 		// The restriction state is read once here from the model; open() reads it again, so both
 		// see the same model.
-		setRestrictionState(manager.getRestrictionState());
+		setStore(manager.getRestrictionState());
 	}
 
 	protected ConnectionManagerModel getManager() {
@@ -83,7 +84,7 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 	 * caller may go on adding the connection. The result name is logged either way.
 	 */
 	@Override
-	protected boolean checkConnectionLimit(String parent) {
+	protected boolean isFeatureEnabled(String parent) {
 		UpsellResult r = UpsellDialogs.show(getShell(),
 				"You've Used Up Your Three Free Connections",
 				"The non-commercial license gives you access to all features of Studio 3T " +
@@ -101,7 +102,7 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 			markConnectionLimitReached();
 			removeLimitMessage();
 		} else {
-			setConnectionLimitMessage();
+			onConnectionsChanged();
 		}
 
 		UsageLogger.INSTANCE.logNonCommercialRestrictionsOnConnectionsDialogShown(parent, r.name());
@@ -110,17 +111,17 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 	}
 
 	@Override
-	protected void setConnectionLimitMessage() {
+	protected void onConnectionsChanged() {
 		// Without import rights nothing is shown. NoConnectionLimit always returns false here, so
 		// unrestricted licences never see a notice.
-		if (!getRestrictionState().canImport()) {
+		if (!getStore().canImport()) {
 			return;
 		}
 
-		Notifier notifier = appWindow.getSessionState();
+		Notifier notifier = AppWindow.current().getSessionState();
 		// Export rights choose the "exceeded" notice, and their absence the "reached" notice. Each
 		// branch removes the other kind first, so at most one of the two is on screen.
-		if (getRestrictionState().canExport()) {
+		if (getStore().canExport()) {
 			if (!notifier.hasNotice(NoticeKind.NON_COMMERCIAL_CONNECTION_COUNT_LIMIT_EXCEEDED)) {
 				notifier.removeByKind(NoticeKind.NON_COMMERCIAL_CONNECTION_COUNT_LIMIT_REACHED);
 				String message = "Your non-commercial license entitles you to save up to three connections. To work with unlimited connections please " +
@@ -149,18 +150,16 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 		}
 	}
 
-	@Override
 	protected void markConnectionLimitReached() {
-		appWindow.getSessionState().removeByKind(NoticeKind.NON_COMMERCIAL_CONNECTION_COUNT_LIMIT_REACHED);
+		AppWindow.current().getSessionState().removeByKind(NoticeKind.NON_COMMERCIAL_CONNECTION_COUNT_LIMIT_REACHED);
 	}
 
-	@Override
 	protected void removeLimitMessage() {
 		// Guards against a message that was never created or is already disposed. The parent is
 		// laid out again so the freed space closes up.
-		if (!SwtHelper.isWidgetNullOrDisposed(limitMessage)) {
-			Composite p = limitMessage.getParent();
-			limitMessage.dispose();
+		if (!SwtHelper.isWidgetNullOrDisposed(licenseComposite)) {
+			Composite p = licenseComposite.getParent();
+			licenseComposite.dispose();
 			p.layout(true, true);
 		}
 	}
@@ -183,7 +182,7 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 			// Lifted only after the wizard succeeds, and before the list is narrowed to the
 			// restricted connections.
 			state.setRestricted(false);
-			setDisplayedConnections(manager.getRestrictedConnections());
+			setConnections(manager.getConnections());
 		}
 
 		return super.open();
@@ -200,7 +199,7 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 			if (editedNode.isGroup())
 				parent = editedNode;
 			else
-				parent = (MongoConnectionInfo) resolveNode(editedNode.getParentNode());
+				parent = (MongoConnectionInfo) findConnection(editedNode.getParentId());
 		}
 
 		new ImportConnectionsDialog(getShell(), getManager(), parent).open();
@@ -212,7 +211,7 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 		Map<String, MongoConnectionInfo> uniqueConnections = new LinkedHashMap<>();
 		for (MongoConnectionInfo connection : connections) {
 			if (connection.isGroup()) {
-				for (MongoConnectionInfo c : (List<MongoConnectionInfo>) ConnectionNode.expandGroup(connection, allConnections)) {
+				for (MongoConnectionInfo c : (List<MongoConnectionInfo>) (List) ConnectionNode.findDescendants(connection, (List) this.connections)) {
 					if (!uniqueConnections.containsKey(c.getKey())) {
 						uniqueConnections.put(c.getKey(), c);
 					}
@@ -276,7 +275,7 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 	}
 
 	@Override
-	protected void confirmSelection() {
+	protected void okPressed() {
 		// In SELECT mode the dialog closes with OK only when an item is selected, so a null
 		// selection leaves it open.
 		if (mode == ConnectionManagerMode.SELECT) {
@@ -286,7 +285,7 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 				close();
 			}
 		} else {
-			super.confirmSelection();
+			super.okPressed();
 		}
 	}
 
@@ -299,13 +298,13 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 			ExportUriDialog exportUriDialog = new ExportUriDialog(getShell());
 			exportUriDialog.setConnection(selected);
 			exportUriDialog.setExporter(getManager());
-			exportUriDialog.setDialogTitle("Export URI");
+			exportUriDialog.setTitle("Export URI");
 			exportUriDialog.open();
 		}
 	}
 
 	@Override
-	protected String getSettingsPrefix() {
+	protected String getStorageName() {
 		return "cm";
 	}
 
@@ -313,13 +312,12 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 		return selectedConnection;
 	}
 
-	@Override
 	protected AbstractConnectionManager getModel() {
 		return getManager();
 	}
 
 	@Override
-	protected void editConnection(ConnectionNode node) {
+	protected void importConnections(ConnectionNode node) {
 		MongoConnectionInfo info = (MongoConnectionInfo) node;
 		openConnectionEditor(info);
 	}

@@ -20,7 +20,6 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.Connection2;
 import t3.utils.Serialization;
 import t3.utils.TextUtils;
 import t3.utils.keystore.SecretChars;
@@ -28,8 +27,7 @@ import t3.utils.keystore.SslSettingsChange;
 import t3.utils.proxy.ListSetting;
 import t3.utils.proxy.ObjectSetting;
 import t3.utils.proxy.ProxySettings;
-import t3.utils.state.ArchiveImportPage;
-import t3.utils.ssh.SshMode;
+import t3.utils.ssh.LocalizedEnum;
 import t3.utils.ssh.SshSettings;
 import t3.utils.ssh.SshSettingsHolder;
 import t3.utils.ssh.SshSettingsView;
@@ -39,7 +37,7 @@ import t3.utils.connman.model.ServerDescription2;
  * Node of the connection tree, either a group or a connection. A child points to its group through
  * parentId, which matches the group's id.
  */
-public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImportPage, Connection2 {
+public abstract class ConnectionNode implements SshSettingsHolder {
 	private static final String ORIGINAL_VERSION = "1.0.0";
 	private static final String UPDATED_VERSION = "1.0.1";
 
@@ -48,6 +46,7 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 	private boolean isGroup = false;
 	private String name = "";
 	private String uri = "";
+	private String userName = "";
 	/**
 	 * copyFrom shares this reference with the source, while advancedSettings is copied.
 	 */
@@ -92,11 +91,19 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 	 * preferences are copied into this node's own store, not by sharing the store id.
 	 */
 	public ConnectionNode copyFrom(final ConnectionNode source, boolean copyId) {
+		return copyAll(source, copyId);
+	}
+
+	/**
+	 * Copies the fields of this class; subclasses extend copyFrom and call this through super.
+	 */
+	public ConnectionNode copyAll(final ConnectionNode source, boolean copyId) {
 		if(copyId) setId(source.getId());
 		setParentId(source.getParentId());
 		setGroup(source.isGroup());
 		setName(source.getName());
 		setUri(source.getUri());
+		setUserName(source.getUserName());
 		setUseTls(source.isUseTls());
 		setServers(source.getServers());
 		credentials = source.credentials;
@@ -157,7 +164,6 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 		return servers.stream().filter(Objects::nonNull).map(ServerDescription2::getAddress).collect(Collectors.toList());
 	}
 
-	@Override
 	public Collection<String> getKeywords() {
 		List<String> list = new ArrayList<>();
 		// The name is split on runs of whitespace, so "Prod cluster" adds "Prod" and "cluster",
@@ -170,6 +176,11 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 
 	public boolean hasCredentials() {
 		return credentials.isNotEmpty();
+	}
+
+	/** The id as text, the key of the node in the tree and in stored tree states. */
+	public String getKey() {
+		return String.valueOf(id);
 	}
 
 	public UUID getId() {
@@ -198,6 +209,13 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 	}
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+	public void setUserName(String userName) {
+		this.userName = userName == null ? "" : userName;
 	}
 
 	public String getUri() {
@@ -299,6 +317,53 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 	}
 
 
+	/**
+	 * Completes a node after construction or deserialization: every field left null (deserialized
+	 * nodes skip the field initializers) gets its default, and the node counts as unchanged.
+	 */
+	public void initialize() {
+		if (id == null) id = UUID.randomUUID();
+		if (name == null) name = "";
+		if (uri == null) uri = "";
+		if (userName == null) userName = "";
+		if (credentials == null) credentials = new SecretChars();
+		if (advancedSettings == null) advancedSettings = new SshSettings();
+		if (serverType == null) serverType = getDefaultServerType();
+		if (proxyType == null) proxyType = ObjectSetting.NONE;
+		if (proxyHost == null) proxyHost = "";
+		if (colorStoreId == null) colorStoreId = UUID.randomUUID();
+		if (servers == null) servers = Collections.emptyList();
+		changed = false;
+	}
+
+	public String getServerAddress() {
+		return describeServers();
+	}
+	public void setServerAddress(final ServerDescription2 server) {
+		setServers(server);
+	}
+	public List getAddresses() {
+		return new ArrayList<>(getServerNames());
+	}
+	public List<ServerDescription2> getReplicaSetServers() {
+		return getServers();
+	}
+
+	public String getSummary() {
+		return describe(true);
+	}
+
+	/**
+	 * Encrypts the secrets of this node again, from the first key store to the second.
+	 */
+	public void applySettings(SslSettingsChange from, SslSettingsChange to) {
+		migrate(from, to);
+	}
+
+	public void resetSettings() {
+		clearCredentials();
+	}
+
 	public String describeServers() {
 		// Zero servers gives "none", one gives that server's text, and three gives "3 servers".
 		switch (servers.size()) {
@@ -325,6 +390,22 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 	}
 
 	public abstract String getTypeLabel();
+
+	public boolean hasUserAuth() {
+		return !getUserName().isEmpty();
+	}
+
+	/** What secures the connection, for the security column: the user and an SSH tunnel. */
+	public String getSecurityText() {
+		List<String> parts = new ArrayList<>();
+		if (hasUserAuth()) {
+			parts.add(getUserName());
+		}
+		if (isSshEnabled()) {
+			parts.add("SSH tunnel");
+		}
+		return String.join(", ", parts);
+	}
 
 	public boolean isSecure() {
 		return hasCredentials();
@@ -360,12 +441,79 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 		advancedSettings.setPassword(password);
 		setUseTls( useTls );
 	}
-	public void setAdvancedEnum(final SshMode value) {
+	public void setAdvancedEnum(final LocalizedEnum value) {
 		advancedSettings.setMode( value );
 	}
 	public void setEncryptedPassword(final char[] password, boolean useTls) {
 		advancedSettings.setEncryptedPassword(SslSettingsChange.getInstance().wrapPlaintext(password));
 		setUseTls( useTls );
+	}
+
+	public boolean isSshEnabled() {
+		return advancedSettings.isEnabled();
+	}
+	public void setSshEnabled(boolean enabled) {
+		advancedSettings.setEnabled(enabled);
+	}
+	public String getSshHost() {
+		return advancedSettings.getHost();
+	}
+	public void setSshHost(String host) {
+		advancedSettings.setValue(host);
+	}
+	public int getSshPort() {
+		return advancedSettings.getPort();
+	}
+	public void setSshPort(int port) {
+		advancedSettings.setIntValue(port);
+	}
+	/**
+	 * An empty port string keeps the current port; other text that is not a valid port raises
+	 * IllegalArgumentException.
+	 */
+	public void setSshPort(String port) {
+		if (port == null || port.trim().isEmpty()) {
+			return;
+		}
+		final Integer realPort = ServerDescription2.parsePort(port.trim());
+		if (realPort == null) {
+			throw new IllegalArgumentException("Invalid port value: " + port);
+		}
+		advancedSettings.setIntValue(realPort);
+	}
+	public String getSshUser() {
+		return advancedSettings.getUser();
+	}
+	public void setSshUser(String user) {
+		advancedSettings.setStringValue(user);
+	}
+	public LocalizedEnum getSshAuthType() {
+		return advancedSettings.getMode();
+	}
+	public void setSshAuthType(LocalizedEnum mode) {
+		advancedSettings.setMode(mode);
+	}
+	public SecretChars getSshPassword() {
+		return advancedSettings.getPassword();
+	}
+	public String getSshPrivateKey() {
+		return advancedSettings.getPrivateKeyPath();
+	}
+	public void setSshPrivateKey(String path) {
+		advancedSettings.setUri(path);
+	}
+	public SecretChars getSshKeyPassphrase() {
+		return advancedSettings.getPrivateKeyPassword();
+	}
+	public void setSshKeyPassphrase(final char[] passphrase, boolean useTls) {
+		advancedSettings.setPrivateKeyPassword(passphrase);
+		setUseTls( useTls );
+	}
+	public boolean isSshPassphraseRequired() {
+		return advancedSettings.isUsePrivateKeyPassword();
+	}
+	public void setSshPassphraseRequired(boolean required) {
+		advancedSettings.setFlag(required);
 	}
 
 	public void setAdvancedString(final String value) {

@@ -4,6 +4,7 @@ import com.mongodb.connection.ClusterConnectionMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import t3.utils.AppLicense;
 import t3.utils.appprops.AppProperties;
@@ -129,7 +130,7 @@ public class ConnectionSettingsState extends ConnectionBuilder
 					break;
 
 				case SINGLE:
-					settings.setSingleServer(singleHost, singlePort);
+					settings.addServer(singleHost, singlePort);
 					break;
 
 				default:
@@ -187,13 +188,13 @@ public class ConnectionSettingsState extends ConnectionBuilder
 			{
 				settings.connectionType = ConnectionType.STANDALONE;
 				settings.setStandaloneServer((ServerDescription2) settings.getServers().get(0));
-				settings.clearServers();
+				settings.setServers(Collections.emptyList());
 			}
 			else
 			{
 				settings.connectionType = ConnectionType.SHARDED_CLUSTER;
 				settings.setShardedClusterHosts(settings.getServers());
-				settings.clearServers();
+				settings.setServers(Collections.emptyList());
 				settings.shardedClusterReadPreference = settings.replicaSetReadPreference;
 				settings.replicaSetReadPreference = ReadPreference2.DEFAULT;
 			}

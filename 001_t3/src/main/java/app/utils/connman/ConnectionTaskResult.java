@@ -17,7 +17,7 @@ public class ConnectionTaskResult
 	}
 
 	@Override
-	public void setResult(String name, boolean success, Throwable error, boolean authFailed) {
+	public void log(String name, boolean success, Throwable error, boolean authFailed) {
 		// The name and authFailed arguments are ignored.
 		this.success = success;
 		this.error = error;

@@ -35,7 +35,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
     /**
      * Expansion state captured before filtering started, restored once the filter is cleared.
      */
-    Set<UUID> expandedIds;
+    Set<String> expandedIds;
 
     final ConnectionTreeView manager;
 
@@ -57,7 +57,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
     /**
      * Expands the nodes for the given IDs; IDs no longer in connectionsByKey are ignored.
      */
-    private void restoreExpanded( final Set<UUID> nodes )
+    private void restoreExpanded( final Set<String> nodes )
     {
         // restore the expansion state of the tree
         if ( nodes == null || nodes.isEmpty() )
@@ -65,7 +65,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
 
         // locate the nodes for the given IDs
         final List<ConnectionNode> paths = new ArrayList<>();
-        for ( final UUID id : nodes )
+        for ( final String id : nodes )
         {
             final ConnectionNode node = manager.connectionsByKey.get( id );
 
@@ -95,7 +95,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
         {
             if ( ! this.manager.filterText.getQuery().isPresent() )
             {
-                filteredConnections = new ArrayList<>( connections );
+                filteredConnections = new ArrayList<>( (List<ConnectionNode>) connections );
                 // Leaving filtered mode: put back the expansion captured when filtering began.
                 if ( ! needsRefresh )
                 {
@@ -109,7 +109,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
                 final String query_ = this.manager.filterText.getQuery().get().toLowerCase();
                 if (query_.isEmpty())
                 {
-                    filteredConnections = new ArrayList<>( connections );
+                    filteredConnections = new ArrayList<>( (List<ConnectionNode>) connections );
                     if (! needsRefresh )
                     {
                         restoreExpanded( expandedIds );
@@ -128,7 +128,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
                     // list is shown.
                     if ( trees.size() != connections.size() )
                     {
-                        filteredConnections = new ArrayList<>(connections);
+                        filteredConnections = new ArrayList<>((List<ConnectionNode>) connections);
                         needsRefresh = true;
                         return filteredConnections.size();
                     }
@@ -160,7 +160,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
                         filteredConnections.clear();
                         final Deque<ConnectionNode> remaining = new ArrayDeque<>( cached.search( tokens ) );
                         final Set<UUID> included = new HashSet<>();
-                        final Set<UUID> remainingExpanded = new HashSet<>();
+                        final Set<String> remainingExpanded = new HashSet<>();
                         // Taken before ancestors are pushed, so the count reports search hits
                         // only, not the groups added around them.
                         final int count = remaining.size();
@@ -184,10 +184,10 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
                             }
 
                             // we're not a root node; check if our ancestors are included
-                            remainingExpanded.add( node.getParentId() );
+                            remainingExpanded.add( String.valueOf( node.getParentId() ) );
                             if ( ! included.contains( node.getParentId() ) )
                             {
-                                final ConnectionNode parent = manager.connectionsByKey.get( node.getParentId() );
+                                final ConnectionNode parent = manager.connectionsByKey.get( String.valueOf( node.getParentId() ) );
 
                                 // the parent may be unknown; in that case the node is dropped.
                                 // otherwise handle the parent first and check the child again afterwards

@@ -29,15 +29,15 @@ class ConvertToStandardListener extends SelectionAdapter {
                 , discovery -> {
                     // The box stays checked only if discovery succeeded. On success the copy lists
                     // every replica set member as a standard, non-SRV server list.
-                    dialog.convertButton.setSelection(discovery.isSuccessful());
-                    if(discovery.isSuccessful()) {
+                    dialog.convertButton.setSelection(((ConnectResult) discovery).isDirect());
+                    if(((ConnectResult) discovery).isDirect()) {
                         dialog.standardConnection = MongoConnectionInfo.copyOf(dialog.connection);
                         dialog.standardConnection.setConnectionType(ConnectionType.REPLICA_SET);
                         dialog.standardConnection.setConnectionStringFormat(ConnectionStringFormat.STANDARD);
 
                         List<ServerDescription2> hosts = new ArrayList<>();
 
-                        for (ReplicaSetMember member : discovery.getServerInfo().getReplicaSetMembers())
+                        for (ReplicaSetMember member : (List<ReplicaSetMember>) ((ConnectResult) discovery).getSettings().getReplicaSetMembers())
                             hosts.add(new ServerDescription2(member.getHost(), member.getPort()));
 
                         ServerDescription2[] ss = new ServerDescription2[hosts.size()];

@@ -52,7 +52,7 @@ public class ExportConnectionsDialog extends BaseDialog {
     protected ExportConnectionsDialog(Shell shell, ConnectionManagerModel connectionManagerModel) {
         super(shell);
         this.exporter = connectionManagerModel;
-        setDialogTitle("Export Connections");
+        setTitle("Export Connections");
     }
 
     @Override // org.eclipse.jface.dialogs.Dialog
@@ -138,7 +138,6 @@ public class ExportConnectionsDialog extends BaseDialog {
         refreshViewer();
     }
 
-    @Override
     protected void refreshViewer() {
         if (this.connectionTreeViewer != null) {
             this.connectionTreeViewer.getViewer().setInput(this.connections);
@@ -176,13 +175,13 @@ public class ExportConnectionsDialog extends BaseDialog {
                     }
                 } else {
                     mongoConnectionInfo.discoverReplicaSet(getShell(), this.exporter, (Consumer<ConnectResult>) connectResult -> {
-                        if (connectResult.isSuccessful()) {
+                        if (connectResult.isDirect()) {
                             // Works on a copy, so the dialog's own entry stays in SRV form.
                             MongoConnectionInfo copyOf = MongoConnectionInfo.copyOf(mongoConnectionInfo);
                             copyOf.setConnectionType(ConnectionType.REPLICA_SET);
                             copyOf.setConnectionStringFormat(ConnectionStringFormat.STANDARD);
                             List arrayList2 = new ArrayList();
-                            for (ReplicaSetMember replicaSetMember : (List<ReplicaSetMember>) connectResult.getTopology().getMembers()) {
+                            for (ReplicaSetMember replicaSetMember : (List<ReplicaSetMember>) connectResult.getSettings().getReplicaSetMembers()) {
                                 arrayList2.add(new ServerDescription2(replicaSetMember.getHost(), replicaSetMember.getPort()));
                             }
                             ServerDescription2[] serverDescription2Arr = new ServerDescription2[arrayList2.size()];
@@ -209,7 +208,7 @@ public class ExportConnectionsDialog extends BaseDialog {
     private String serializeConnections(List list) {
         String[] strArr = new String[1];
         SwtUtils.runSyncOnDefaultDisplay(() -> {
-            strArr[0] = this.exporter.exportConnections(list, this.includePasswordsButton.getSelection(), this.includeExtensionsButton.getSelection());
+            strArr[0] = this.exporter.formatConnections(list, this.includePasswordsButton.getSelection(), this.includeExtensionsButton.getSelection());
         });
         return strArr[0];
     }

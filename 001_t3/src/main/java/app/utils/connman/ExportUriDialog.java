@@ -119,7 +119,6 @@ public class ExportUriDialog extends BaseDialog {
         createButton(parent, IDialogConstants.OK_ID, "Close", true);
     }
 
-    @Override
     protected void refreshPreview() {
         updateUri();
     }
@@ -127,7 +126,7 @@ public class ExportUriDialog extends BaseDialog {
     final void updateUri() {
         // When the convert box is checked, this uses standardConnection, which exists only after a
         // successful discovery.
-        uriText.setText(this.exporter.a(
+        uriText.setText(this.exporter.formatConnection(
                 convertButton.getSelection() ? standardConnection : this.connection
                 , this.includePasswordsButton.getSelection()
                 , this.includeExtensionsButton.getSelection()));

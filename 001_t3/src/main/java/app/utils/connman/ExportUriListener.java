@@ -26,7 +26,7 @@ class ExportUriListener extends SelectionAdapter {
 		final ExportUriDialog dialog = new ExportUriDialog(view.getShell());
 		dialog.setConnection(info);
 		dialog.setExporter(view.connectionService);
-		dialog.setDialogTitle("Export URI");
+		dialog.setTitle("Export URI");
 		dialog.open();
 	}
 }

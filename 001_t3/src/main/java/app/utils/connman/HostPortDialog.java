@@ -156,7 +156,7 @@ public class HostPortDialog extends BaseDialog {
 	}
 
 	@Override
-	protected void populateFields() {
+	protected void afterCreate() {
 		// The host is bracketed, so an IPv6 literal shows in bracketed form.
 		hostField.setText(address.getBracketedHost());
 		portField.setText(address.getPort() + "");

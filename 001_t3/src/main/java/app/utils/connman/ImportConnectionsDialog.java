@@ -82,7 +82,7 @@ public class ImportConnectionsDialog extends BaseDialog {
 		setTitle("Import Connections");
 		this.store = store;
 		this.targetGroup = targetGroup;
-		builtInConnections.addAll(BuiltInConnections.all());
+		builtInConnections.addAll(ConnectionSources.getAllConnections());
 	}
 
 	/**
@@ -94,12 +94,12 @@ public class ImportConnectionsDialog extends BaseDialog {
 		this.groupCombo.add("<root level>");
 		this.groupCombo.select(0);
 
-		List<ConnectionNode> groups = this.store.getConnectionTree().getGroups();
+		List<ConnectionNode> groups = ((List<ConnectionNode>) this.store.getConnections()).stream().filter(ConnectionNode::isGroup).collect(Collectors.toList());
 
 		for (int i = 0; i < groups.size(); i++) {
 			ConnectionNode group = groups.get(i);
 			try {
-				this.groupCombo.add(group.getLabel(groups));
+				this.groupCombo.add(group.getGroupPathName(groups));
 				if (group.equals(this.targetGroup)) {
 					this.groupCombo.select(i + 1);
 				}
@@ -205,7 +205,6 @@ public class ImportConnectionsDialog extends BaseDialog {
 	/**
 	 * Rebuilds the table and sets each row's check state from its provider's source name.
 	 */
-	@Override
 	public void refresh() {
 		boolean checked;
 		ConnectionProvider existingProvider;
@@ -323,9 +322,9 @@ public class ImportConnectionsDialog extends BaseDialog {
 				ExportDialogDefaults.FILTER_EXTENSIONS,
 				ExportDialogDefaults.FILTER_NAMES,
 				ioe -> {
-					Logger.error(ioe, "ImportDialog.fromFilePressed()");
+					Logger.error((Throwable) ioe, "ImportDialog.fromFilePressed()");
 					loadingFromFile.set(false);
-				}, (String path, String data) -> importConnections(path, data));
+				}, (path, data) -> importConnections((String) path, (String) data));
 
 		// A null path is taken to mean no load started, so the flag is released here; otherwise
 		// the callbacks release it.
@@ -369,14 +368,13 @@ public class ImportConnectionsDialog extends BaseDialog {
 				map(idx -> shownConnections.get(idx)).
 				collect(Collectors.toList());
 
-		// Comment and folder are set before the empty checks, so an aborted import still leaves
+		// Name and group are set before the empty checks, so an aborted import still leaves
 		// these objects changed.
 		selectedInfos.forEach(info -> {
-			info.setComment(MessageFormat.format("{0} - imported on {1,date}", info.getName(), new Date()));
+			info.setName(MessageFormat.format("{0} - imported on {1,date}", info.getName(), new Date()));
 			if (this.targetGroup != null) {
-				// Top-level groups store their folder value; nested ones store the full folder
-				// path.
-				info.setFolder(this.targetGroup.isTopLevel() ? this.targetGroup.getFolderValue() : this.targetGroup.getFolderPath());
+				// The imported connections go into the target group.
+				info.setParentId(this.targetGroup.getId());
 			}
 		});
 
@@ -392,7 +390,7 @@ public class ImportConnectionsDialog extends BaseDialog {
 			return;
 		}
 
-		store.saveConnections(selectedInfos);
+		store.addConnections(selectedInfos);
 
 		// Add audit logs
 		for (MongoConnectionInfo info : selectedInfos) {

@@ -94,7 +94,7 @@ public abstract class JsonConnectionImporter extends AbstractImportSource
                 }
                 else
                 {
-                    tree = ( ( Map ) tree ).get( ObjectStrings.asKey( arg ) );
+                    tree = ( ( Map ) tree ).get( String.valueOf( arg ) );
                 }
 
                 // we couldn't find it
@@ -144,7 +144,9 @@ public abstract class JsonConnectionImporter extends AbstractImportSource
      */
     static String getString( final Object tree, final Object... args )
     {
-        return ObjectStrings.asString( getPath( tree, args ));
+        // A missing value gives the empty string, so callers can trim and test it directly.
+        final Object value = getPath( tree, args );
+        return value == null ? "" : value.toString();
     }
 
 

@@ -22,7 +22,7 @@ class LastAccessedColumnLabelProvider extends ColumnLabelProvider {
         if (a.isGroup()) {
             return "";
         } else {
-            return a.getLastAccessedText();
+            return a.describeLastConnected();
         }
     }
 

@@ -1,6 +1,6 @@
 package app.utils.connman;
 
-import t3.veltavio.model.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.session.SqlSession;
 
 /**
@@ -9,7 +9,7 @@ import t3.veltavio.session.SqlSession;
  */
 public class LazyConnection {
     final SqlConnection parent;
-    private final RefCountedLazyValue<SqlSession> loader;
+    private final RefCountedLazyValue loader;
 
     public LazyConnection(SqlConnection parent) {
         // The loader is created before parent is assigned, so it must not read parent while being
@@ -19,7 +19,13 @@ public class LazyConnection {
     }
 
     public SqlSession getValue() throws InterruptedException, ConnectionException {
-        return loader.get();
+        try {
+            return (SqlSession) loader.get();
+        } catch (InterruptedException | ConnectionException | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ConnectionException(e.getMessage(), e);
+        }
     }
 
     public void cancel() throws Exception {

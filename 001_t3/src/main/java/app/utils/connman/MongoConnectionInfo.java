@@ -49,8 +49,8 @@ import t3.utils.executable.ServerVersion;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.connman.mongo.SslTlsVersion;
 import t3.utils.connman.model.ServerDescription2;
-import t3.utils.secrets.SecretChars;
-import t3.utils.secrets.SslSettingsChange;
+import t3.utils.keystore.SecretChars;
+import t3.utils.keystore.SslSettingsChange;
 import t3.utils.state.StateParams;
 import t3.utils.NamedThread;
 
@@ -97,6 +97,11 @@ public final class MongoConnectionInfo extends ConnectionNode {
   int connectTimeout = 5000;
   int idleTimeout = defaultIdleTimeout();
   int socketTimeout = 10000;
+  int serverSelectionTimeout = defaultHeartbeatTimeout();
+
+  boolean includeAuthDatabase = true;
+  boolean includeRoleDatabases = true;
+  List<String> additionalDatabases = Collections.emptyList();
 
   String appName = null;
 
@@ -131,9 +136,17 @@ public final class MongoConnectionInfo extends ConnectionNode {
 
   boolean flagged = false;
 
-  protected ConnectionProvider sslContextType = ConnectionProvider.DEFAULT_PROVIDER;
+  /** set while reading a stored connection once a legacy tool version was mapped */
+  transient boolean wasLoaded = false;
+
+  protected ConnectionProvider sslContextType = ConnectionProvider.EMPTY;
 
   private static final String TYPE_NAME = "MongoConnectionInfo";
+
+  @Override
+  public String getTypeLabel() {
+    return "MongoDB";
+  }
 
   public static boolean isSrvFormat(ConnectionStringFormat connectionStringFormat) {
     return connectionStringFormat == ConnectionStringFormat.SRV;
@@ -157,7 +170,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
 
   public static MongoConnectionInfo createDefault() {
     final MongoConnectionInfo ci = new MongoConnectionInfo();
-    ci.postConstruct();
+    ci.initialize();
     return ci;
   }
 
@@ -176,7 +189,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
                                            final SecretChars credentials, final boolean persistSecret, final Instant lastAccessed) {
     final MongoConnectionInfo ci = new MongoConnectionInfo(id, name, host, port, userDB,
                                                            alias, credentials, persistSecret, lastAccessed);
-    ci.postConstruct();
+    ci.initialize();
     return ci;
   }
 
@@ -198,7 +211,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
 
   public static MongoConnectionInfo copyOf(MongoConnectionInfo src) {
     final MongoConnectionInfo ci = new MongoConnectionInfo(src);
-    ci.postConstruct();
+    ci.initialize();
     return ci;
   }
 
@@ -247,6 +260,10 @@ public final class MongoConnectionInfo extends ConnectionNode {
     this.connectTimeout = other.connectTimeout;
     this.idleTimeout = other.idleTimeout;
     this.socketTimeout = other.socketTimeout;
+    this.serverSelectionTimeout = other.serverSelectionTimeout;
+    this.includeAuthDatabase = other.includeAuthDatabase;
+    this.includeRoleDatabases = other.includeRoleDatabases;
+    this.additionalDatabases = other.additionalDatabases;
     this.appName = other.appName;
 
     this.kerberosHostnameCanonicalization = other.kerberosHostnameCanonicalization;
@@ -551,7 +568,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
    * given.
    */
   public void setSslSettings(SecretChars sslSettings, boolean zeroSource) {
-    setPersistSecret(zeroSource);
+    setUseTls(zeroSource);
 
     this.sslSettings = sslSettings;
   }
@@ -760,13 +777,13 @@ public final class MongoConnectionInfo extends ConnectionNode {
           // Close the discovery connection, which is no longer needed (and might have been null)
           // Do this in a background thread because we don't need to block the render thread
           new NamedThread(() -> {
-            connectionManagerModel.closeConnection(finalConnection);
+            connectionManagerModel.disposeConnection(finalConnection);
           }, "Connection Dialog: close discovery connection").start();
         });
       }, "Connection Dialog: show discovery results");
       // Cancelling from the context interrupts the waiting thread, which ends future.get() with
       // InterruptedException and reports a failed result.
-      connectionContext.setCancelHandler(thread::interrupt);
+      connectionContext.setCancelCallback(thread::interrupt);
       thread.start();
     } else {
       // We were unable to launch an async connection task, so immediately update the UI to reflect this
@@ -956,20 +973,20 @@ public final class MongoConnectionInfo extends ConnectionNode {
            "  userDB='" + userDatabase + "',\n" +
            "  userName='" + super.getUserName() + "',\n" +
            "  userPwd=(not disclosed),\n" +
-           "  persistPwd=" + isPersistSecret() + ",\n" +
-           "  lastAccessed=" + getLastAccessed() + ",\n" +
-           "  useSSH=" + isUseSsh() + ",\n" +
-           "  sshAddress='" + getSshAddress() + "',\n" +
+           "  persistPwd=" + isUseTls() + ",\n" +
+           "  lastAccessed=" + getLastConnected() + ",\n" +
+           "  useSSH=" + isSshEnabled() + ",\n" +
+           "  sshAddress='" + getSshHost() + "',\n" +
            "  sshPort='" + getSshPort() + "',\n" +
-           "  sshUserName='" + getSshUserName() + "',\n" +
+           "  sshUserName='" + getSshUser() + "',\n" +
            "  sshPassword=(not disclosed),\n" +
-           "  sshAuthMode=" + getSshAuthMode() + ",\n" +
+           "  sshAuthMode=" + getSshAuthType() + ",\n" +
            "  useSSL=" + useSsl + ",\n" +
            "  certPreference=" + certificatePreference + ",\n" +
            "  sslTlsVersion=" + sslTlsVersion + ",\n" +
-           "  sshPrivateKeyPath='" + getSshPrivateKeyPath() + "',\n" +
+           "  sshPrivateKeyPath='" + getSshPrivateKey() + "',\n" +
            "  sshPrivateKeyPassword=(not disclosed),\n" +
-           "  useSshPrivateKeyPassword=" + isUseSshPrivateKeyPassword() + ",\n" +
+           "  useSshPrivateKeyPassword=" + isSshPassphraseRequired() + ",\n" +
            "  authenticationMode=" + authenticationMode.toString() + ",\n" +
            "  kerberosKDC =" + kerberosKdc + ",\n" +
            "  kerberosRealm=" + kerberosRealm + ",\n" +
@@ -979,8 +996,8 @@ public final class MongoConnectionInfo extends ConnectionNode {
            "  useClientCertPassword=" + useClientCertPassword + ",\n" +
            "  clientCertPassword=(not disclosed),\n" +
            "  rootCACertPath=" + rootCaCertPath + ",\n" +
-           "  proxyType=" + getProxyType() + ",\n" +
-           "  proxyProtocol=" + getProxyProtocol() + ",\n" +
+           "  proxyType=" + getServerType() + ",\n" +
+           "  proxyProtocol=" + getProxyType() + ",\n" +
            "  proxyHost=" + getProxyHost() + ",\n" +
            "  proxyPort=" + getProxyPort() + ",\n" +
            "  readOnly=" + isReadOnly() + ",\n" +
@@ -990,7 +1007,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
 
   @Deprecated
   public String toShortString() {
-    return describeServers(true);
+    return describeServers();
   }
 
   @Override
@@ -1034,7 +1051,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
       sb.append("[SSL] ");
     }
 
-    if (isUseSsh()) {
+    if (isSshEnabled()) {
       sb.append("[SSH] ");
     }
 
@@ -1080,7 +1097,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
         temp += t3.utils.tls.ClientCertificateDecryptor.toDisplayName(super.getUserName()) +"@";
         break;
     }
-    temp += describeServers(false) + ")";
+    temp += describeServers() + ")";
     return temp;
   }
 
@@ -1286,6 +1303,59 @@ public final class MongoConnectionInfo extends ConnectionNode {
   }
 
   /**
+   * Appends a trusted certificate (PEM bytes) to the certificate data, so the file written by
+   * getCertificateFilePath holds every certificate added.
+   */
+  public void addTrustedCertificate(byte[] pem) {
+    if (this.certificateData == null || this.certificateData.length == 0) {
+      this.certificateData = pem.clone();
+    } else {
+      final byte[] joined = Arrays.copyOf(this.certificateData, this.certificateData.length + pem.length);
+      System.arraycopy(pem, 0, joined, this.certificateData.length, pem.length);
+      this.certificateData = joined;
+    }
+    this.certificateFilePath = null;
+  }
+
+  public int getServerSelectionTimeout() {
+    return serverSelectionTimeout;
+  }
+
+  public void setServerSelectionTimeout(int serverSelectionTimeout) {
+    this.serverSelectionTimeout = serverSelectionTimeout;
+  }
+
+  /** The hosts a DNS seedlist resolved to. */
+  public void setSrvHosts(List<ServerDescription2> hosts) {
+    setServers(hosts);
+  }
+
+  public boolean isIncludeAuthDatabase() {
+    return includeAuthDatabase;
+  }
+
+  public void setIncludeAuthDatabase(boolean includeAuthDatabase) {
+    this.includeAuthDatabase = includeAuthDatabase;
+  }
+
+  public boolean isIncludeRoleDatabases() {
+    return includeRoleDatabases;
+  }
+
+  public void setIncludeRoleDatabases(boolean includeRoleDatabases) {
+    this.includeRoleDatabases = includeRoleDatabases;
+  }
+
+  /** Databases listed in addition to those the server reports. */
+  public List<String> getAdditionalDatabases() {
+    return additionalDatabases;
+  }
+
+  public void setAdditionalDatabases(List<String> additionalDatabases) {
+    this.additionalDatabases = additionalDatabases == null ? Collections.emptyList() : new ArrayList<>(additionalDatabases);
+  }
+
+  /**
    * Returns a new mutable list for standalone and sharded cluster, but an immutable one for DNS
    * seedlist, so callers must not add to it.
    */
@@ -1317,14 +1387,14 @@ public final class MongoConnectionInfo extends ConnectionNode {
     final Collection result = super.getKeywords();
 
     result.add(getAuthSource());
-    result.add(getSshUserName());
-    result.add(getSshAddress() + ":" + getSshPort());
+    result.add(getSshUser());
+    result.add(getSshHost() + ":" + getSshPort());
 
     return result;
   }
 
   public boolean allowsAnyHostname() {
-    return isUseSsh() || allowInvalidHostnames;
+    return isSshEnabled() || allowInvalidHostnames;
   }
 
   public boolean anyServerLocal() {

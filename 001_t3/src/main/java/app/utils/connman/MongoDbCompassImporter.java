@@ -110,15 +110,15 @@ public class MongoDbCompassImporter implements ConnectionProvider {
 	protected List parseConnection(Map connection) {
 		MongoConnectionInfo cinfo = MongoConnectionInfo.createDefault();
 
-		String name = ImportUtils.getString(connection, "name");
-		String hostname = ImportUtils.getString(connection, "hostname");
-		String port = ImportUtils.getString(connection, "port");
-		Boolean ssl = ImportUtils.getBoolean(connection, "ssl");
+		String name = JsonConnectionImporter.getString(connection, "name");
+		String hostname = JsonConnectionImporter.getString(connection, "hostname");
+		String port = JsonConnectionImporter.getString(connection, "port");
+		Boolean ssl = JsonConnectionImporter.getBoolean(connection, "ssl");
 
-		String user = ImportUtils.getString(connection, "mongodbUsername");
+		String user = JsonConnectionImporter.getString(connection, "mongodbUsername");
 		
-		String authSource = ImportUtils.getString(connection, "authSource");
-		String authMechanism = ImportUtils.getString(connection, "authMechanism");
+		String authSource = JsonConnectionImporter.getString(connection, "authSource");
+		String authMechanism = JsonConnectionImporter.getString(connection, "authMechanism");
 
 		// A missing name, authMechanism or sshTunnel value makes trim or the switch throw, and the
 		// whole file is skipped.
@@ -150,30 +150,30 @@ public class MongoDbCompassImporter implements ConnectionProvider {
 				break;
 		}
 		
-		String sshHost = ImportUtils.getString(connection, "sshTunnelHostname");
-		String sshPort = ImportUtils.getString(connection, "sshTunnelPort");
-		String sshUser = ImportUtils.getString(connection, "sshTunnelUsername");
-		String sshTunnel = ImportUtils.getString(connection,"sshTunnel");
+		String sshHost = JsonConnectionImporter.getString(connection, "sshTunnelHostname");
+		String sshPort = JsonConnectionImporter.getString(connection, "sshTunnelPort");
+		String sshUser = JsonConnectionImporter.getString(connection, "sshTunnelUsername");
+		String sshTunnel = JsonConnectionImporter.getString(connection,"sshTunnel");
 		
-		cinfo.setSshHostname(sshHost);
+		cinfo.setSshHost(sshHost);
 		cinfo.setSshPort(sshPort);
-		cinfo.setSshUsername(sshUser);
+		cinfo.setSshUser(sshUser);
 		
 		switch(sshTunnel) {
 			case "NONE": 
-				cinfo.setSshTunnel(false);
+				cinfo.setSshEnabled(false);
 				break;
 			case "USER_PASSWORD":
 				cinfo.setSshAuthType(LocalizedEnum.PASSWORD);
-				cinfo.setSshTunnel(true);
+				cinfo.setSshEnabled(true);
 				break;
 			case "USER_IDENTITY_FILE":
 				cinfo.setSshAuthType(LocalizedEnum.PRIVATE_KEY);
-				cinfo.setSshTunnel(true);
+				cinfo.setSshEnabled(true);
 				break;
 			default: 
 				Logger.warn("Unsupported authentication mode used" + sshTunnel);
-				cinfo.setSshTunnel(false);
+				cinfo.setSshEnabled(false);
 				break;
 		}
 		

@@ -58,12 +58,12 @@ public class MongoVueImportSource extends AbstractImportSource {
       MongoConnectionInfo retval = MongoConnectionInfo.createDefault();
 
       retval.setName(Name);
-      retval.setServers(Server, Port);
+      retval.addServer(Server, Port);
       if(retval.getServers().size() == 1) {
         retval.setConnectionType(ConnectionType.STANDALONE);
         retval.setStandaloneServer(retval.getServers().get(0));
       }
-      retval.setUsername(Username);
+      retval.setUserName(Username);
       // The password goes in as a char array. An empty attribute gives an empty password.
       retval.setPassword(Password.toCharArray(), true);
       // SHA1 authentication is set only when a username is present. With no username the default
@@ -74,19 +74,19 @@ public class MongoVueImportSource extends AbstractImportSource {
       retval.setReplicaSetReadPreference(ReadPreference2.fromString(MoReadPreference));
       // parseBoolean gives false for "", for "false" and for any text other than "true" in any
       // case, so the tunnel stays off unless the value says true.
-      retval.setUseSshTunnel(Boolean.parseBoolean(SshUseTunnel));
+      retval.setSshEnabled(Boolean.parseBoolean(SshUseTunnel));
       retval.setSshHost(SshHost);
       retval.setSshPort(SshPort);
-      retval.setSshUsername(SshUsername);
+      retval.setSshUser(SshUsername);
       retval.setSshPassword(SshPass.toCharArray(), true);
       // A non-empty key file path selects key authentication. Otherwise password authentication is
       // used, whatever SshSecurity holds.
       if(! SshKeyFile.isEmpty()) {
-        retval.setSshAuthMethod(LocalizedEnum.PRIVATE_KEY);
-        retval.setSshKeyFile(SshKeyFile);
+        retval.setSshAuthType(LocalizedEnum.PRIVATE_KEY);
+        retval.setSshPrivateKey(SshKeyFile);
       }
       else {
-        retval.setSshAuthMethod(LocalizedEnum.PASSWORD);
+        retval.setSshAuthType(LocalizedEnum.PASSWORD);
       }
 
       return retval;
@@ -119,7 +119,7 @@ public class MongoVueImportSource extends AbstractImportSource {
     // Malformed XML, or a root element that is not ArrayOfMConnection, is reported as
     // ConnectionImportException so the caller can move on to the next file.
     try {
-      return ((ArrayOfMConnection) XmlSerialization.fromXml(contents)).getConnections();
+      return ((ArrayOfMConnection) XmlSerialization.fromXml(contents)).connections;
     }
     catch(XStreamException | ClassCastException e) {
       throw new ConnectionImportException(e);

@@ -24,7 +24,7 @@ class NameColumnLabelProvider extends ColumnLabelProvider {
         if (element instanceof final ConnectionNode a) {
             // A 20x16 tile filled with the environment color; decorations are layered on top of it
             // in order.
-            Image image = ImageCache.createColorTile(a.getEnvironment().getColor(), 20, 16);
+            Image image = ImageCache.createColorTile(a.getColorStore().getColor(), 20, 16);
             // Optional overlay text comes from the view's labeler
             String textDecoration = null;
             if (owner.textProvider != null) {

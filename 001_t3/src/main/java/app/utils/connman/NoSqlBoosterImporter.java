@@ -17,12 +17,12 @@ import t3.utils.connman.model.ServerDescription2;
  */
 public class NoSqlBoosterImporter extends JsonConnectionImporter {
   @Override
-  public String getDisplayName() {
+  public String getSourceName() {
     return "NoSQLBooster";
   }
 
   @Override
-  protected List parseConnections(final Map jsonMap) {
+  protected List extractConnections(final Map jsonMap) {
     final MongoConnectionInfo info = MongoConnectionInfo.createDefault();
 
     info.setName(getString(jsonMap, "name").trim());
@@ -31,14 +31,14 @@ public class NoSqlBoosterImporter extends JsonConnectionImporter {
     info.addServer(
         getString(jsonMap, "uri", "hosts", 0, "host"),
         getString(jsonMap, "uri", "hosts", 0, "port"));
-    if (info.getServerDescriptions().size() == 1) {
+    if (info.getServers().size() == 1) {
       info.setConnectionType(ConnectionType.STANDALONE);
-      info.setStandaloneServer((ServerDescription2) info.getServerDescriptions().get(0));
+      info.setStandaloneServer((ServerDescription2) info.getServers().get(0));
     }
 
     info.setUseSsl(getBoolean(jsonMap, "uri", "options", "ssl"));
     info.setUserDatabase(getString(jsonMap, "uri", "options", "authSource"));
-    info.setUsername(getString(jsonMap, "uri", "username"));
+    info.setUserName(getString(jsonMap, "uri", "username"));
     info.setPassword(readStringOrEmpty(jsonMap, "uri", "password").toCharArray(), true);
 
     final String authMechanism = getString(jsonMap, "uri", "options", "authMechanism");
@@ -60,24 +60,24 @@ public class NoSqlBoosterImporter extends JsonConnectionImporter {
             || !sshPassphrase.isEmpty();
     info.setSshEnabled(sshEnabled);
     if (sshEnabled) {
-      info.setSshServer(sshServer);
+      info.setSshHost(sshServer);
       info.setSshPort(sshPort);
-      info.setSshUsername(sshUsername);
+      info.setSshUser(sshUsername);
       if (!sshPassword.isEmpty()) {
         info.setSshPassword(sshPassword.toCharArray(), true);
       }
       if (!sshPassphrase.isEmpty()) {
-        info.setSshPassphrase(sshPassphrase.toCharArray(), true);
-        info.setUsePassphrase(true);
+        info.setSshKeyPassphrase(sshPassphrase.toCharArray(), true);
+        info.setSshPassphraseRequired(true);
       } else {
-        info.setUsePassphrase(false);
+        info.setSshPassphraseRequired(false);
       }
       // Without a key path the method is password, even if a passphrase was given.
       if (sshKeyPath.isEmpty()) {
-        info.setSshAuthMethod(LocalizedEnum.PASSWORD);
+        info.setSshAuthType(LocalizedEnum.PASSWORD);
       } else {
-        info.setSshAuthMethod(LocalizedEnum.PRIVATE_KEY);
-        info.setSshKeyPath(sshKeyPath);
+        info.setSshAuthType(LocalizedEnum.PRIVATE_KEY);
+        info.setSshPrivateKey(sshKeyPath);
       }
     }
 
@@ -140,7 +140,7 @@ public class NoSqlBoosterImporter extends JsonConnectionImporter {
   }
 
   protected String readStringOrEmpty(final Object topLevel, final Object... args) {
-    TextUtils.isBlank(getValue(topLevel, args));
+    TextUtils.isBlank(getString(topLevel, args));
     // always yields an empty string
     return "";
   }
@@ -158,7 +158,7 @@ public class NoSqlBoosterImporter extends JsonConnectionImporter {
   }
 
   @Override
-  protected Iterable getConfigFiles() {
+  protected Iterable candidatePaths() {
     return defaultConfigFiles();
   }
 }

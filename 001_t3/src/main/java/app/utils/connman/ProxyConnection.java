@@ -29,21 +29,20 @@ public class ProxyConnection extends ConnectionNode {
             setProxyPort(((InetSocketAddress)proxy.address()).getPort());
         }
 
-        setSshSettings(ssh);
+        setAdvancedSettings(ssh);
     }
 
     @Override
-    public String getHost() {
+    public String getTypeLabel() {
         throw new NotImplementedException("not implemented");
     }
 
     @Override
-    public ManagedConnection getConnectionType() throws ConnectionException {
+    public ManagedConnection createClient() throws ConnectionException {
         throw new NotImplementedException("not implemented");
     }
 
 
-    @Override
     public State getAuthSettings(){
         return null;
     }

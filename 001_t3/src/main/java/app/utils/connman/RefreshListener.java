@@ -23,16 +23,14 @@ class RefreshListener extends SelectionAdapter {
       view.showError(e);
       return;
     }
-    view.getConnector()
-        .connect(
+    view.getConnectionInfo().discoverReplicaSet(
             view.getShell(),
-            view.settings,
-            result -> {
-              // Both branches enable the controls again; only success also records the server as
-              // first and selected.
-              if (result.isSuccess()) {
-                view.setFirstServer(result.getServer());
-                view.setSelectedServer(result.getServer());
+            view.connectionService,
+            discovery -> {
+              ConnectResult result = (ConnectResult) discovery;
+              if (result.isDirect()) {
+                view.setFirstServer(result.getSettings().getPrimaryOrFirstServer());
+                view.setSelectedServer(result.getSettings().getPrimaryOrFirstServer());
                 view.setInputEnabled(true);
                 view.setConnectEnabled(true);
               } else {

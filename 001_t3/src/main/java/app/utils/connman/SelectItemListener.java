@@ -14,6 +14,6 @@ class SelectItemListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     // Switches the tab folder to the dialog's tab.
-    view.tabFolder.selectTab(view.tab);
+    view.tabFolder.selectControl(view.tab);
   }
 }

@@ -20,7 +20,7 @@ class ServerColumnLabelProvider extends ColumnLabelProvider {
             } else {
                 // The false argument matches the one the comparator uses, so the displayed text
                 // and the sort order agree.
-                return a.getServerText(false);
+                return a.getServerAddress();
             }
         } else {
             return "";

@@ -25,7 +25,7 @@ class ServerLabelProvider2 extends LabelProvider {
 			if (element instanceof MongosServerDescription) {
 				sb.append(" (mongos)");
 			} else if (element instanceof ReplicaSetMember) {
-				final String state = ((ReplicaSetMember) element).getState().label;
+				final String state = ((ReplicaSetMember) element).getState().message;
 				if (!state.isEmpty()) {
 					sb.append(" - ").append(state);
 				}

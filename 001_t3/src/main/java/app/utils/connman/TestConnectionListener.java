@@ -40,21 +40,21 @@ class TestConnectionListener extends SelectionAdapter {
 
     ConnectionContext cctx = new ConnectionContext(dialog.getShell(), true);
 
-    cctx.onCancel(dialog.connectionManager::cleanup);
+    cctx.setCancelCallback(dialog.connectionManager::shutdown);
     // onFinish may run off the UI thread, so the widget updates are posted to the display thread.
-    cctx.onFinish(() -> Display
+    cctx.setOnComplete(() -> Display
                        .getDefault()
                        .asyncExec(() -> {
-                         dialog.connectionManager.cleanup();
+                         dialog.connectionManager.shutdown();
                          dialog.setButtonsEnabled(true);
                          dialog.setTested(true);
                        }));
 
     MongoConnectionInfo ci = dialog.getConnectionInfo();
 
-    cctx.showProgress("Testing connection", ci.getName());
+    cctx.setTaskInfo("Testing connection", ci.getName());
 
-    Future<Connection2> f = dialog.connectionManager.connect(ci, ConnectionAction.TEST_CONNECTION, cctx);
+    Future<Connection2> f = dialog.connectionManager.connectWithAction(ci, ConnectionAction.TEST_CONNECTION, cctx);
     // A null future means no connection attempt started, so only the buttons are restored.
     if(f == null) {
       dialog.setButtonsEnabled(true);
@@ -77,7 +77,7 @@ class TestConnectionListener extends SelectionAdapter {
     }, "ConnectionDialog::TestConnection.getConnection");
 
     // Cancelling also interrupts the waiting thread, so it stops blocking on f.get().
-    cctx.onCancel(getter::interrupt);
+    cctx.setCancelCallback(getter::interrupt);
 
     getter.start();
   }

@@ -31,19 +31,19 @@ class TestConnectionListener2 extends SelectionAdapter {
 			view.setButtonsEnabled( true );
 			return;
 		}
-		final ProgressDialog dialog = new ProgressDialog(view.getShell(), true);
-		dialog.addCancelListener( (CancelListener) view.connectionService::cancelTest );
+		final ConnectionContext dialog = new ConnectionContext(view.getShell(), true);
+		dialog.setCancelCallback( view.connectionManager::shutdown );
 		// Completion may arrive off the UI thread, so the widget updates are posted to the
 		// display.
-		dialog.addCompletionListener( (CompletionListener) () -> Display.getDefault().asyncExec( () -> {
-			view.connectionService.cancelTest();
+		dialog.setOnComplete( () -> Display.getDefault().asyncExec( () -> {
+			view.connectionManager.shutdown();
 			view.setButtonsEnabled( true );
 			view.setTestsRun( true );
 		} ) );
 
 		final MongoConnectionInfo info = view.getConnectionInfo();
-		dialog.showProgress("Testing connection on Server 3T", info.getName());
-		final Future<?> task = view.connectionService.testConnection( info, dialog );
+		dialog.setTaskInfo("Testing connection on Server 3T", info.getName());
+		final Future<?> task = view.connectionManager.testThroughServer( info, dialog );
 		// A null task means no test was started, so the buttons are restored at once.
 		if( null == task ) {
 			view.setButtonsEnabled( true );
@@ -59,7 +59,7 @@ class TestConnectionListener2 extends SelectionAdapter {
 				Display.getDefault().asyncExec(() -> view.setButtonsEnabled(true));
 			}, "ConnectionDialog::TestConnection.getServer3tResult");
 			// Cancelling the dialog also interrupts the thread that waits for the task.
-			dialog.addCancelListener( (CancelListener) thread::interrupt );
+			dialog.setCancelCallback( thread::interrupt );
 			thread.start();
 		}
 	}

@@ -2,8 +2,7 @@ package app.utils.docsview;
 
 import app.utils.document.ArrayValue;
 import app.utils.document.DocumentField;
-import t3.utils.mongo.task.TaskRunnable;
-
+import t3.utils.bson2.task.TaskRunnable;
 class AddElementTask extends TaskRunnable {
 
 	final MongoDocsEditor owner;

@@ -1,7 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.mongo.task.TaskRunnable;
-
+import t3.utils.bson2.task.TaskRunnable;
 class AddFieldTask extends TaskRunnable {
 
 	final MongoDocsEditor owner;

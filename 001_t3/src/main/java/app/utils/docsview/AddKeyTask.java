@@ -2,8 +2,7 @@ package app.utils.docsview;
 
 import app.utils.document.CollectionItem;
 import app.utils.document.DocumentField;
-import t3.utils.mongo.task.TaskRunnable;
-
+import t3.utils.bson2.task.TaskRunnable;
 class AddKeyTask extends TaskRunnable {
 
 	final MongoDocsEditor owner;

@@ -1,8 +1,7 @@
 package app.utils.docsview;
 
-import t3.utils.query.cursor.CollectionCursor;
-import t3.utils.mongo.task.AbstractTask;
-
+import t3.utils.codec.query.CollectionCursor;
+import t3.utils.bson2.tasks.AbstractTask;
 class ClockReadTask extends AbstractTask {
 
 	final MongoDocsEditor owner;
@@ -20,7 +19,7 @@ class ClockReadTask extends AbstractTask {
 	 * Stores the count in result[0] for the caller; the shared array carries it across threads.
 	 */
 	@Override
-	public void readClock() {
-		result[0] = source.fetchCount();
+	public void execute() {
+		result[0] = source.count();
 	}
 }

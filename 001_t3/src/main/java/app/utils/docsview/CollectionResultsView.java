@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+
+import t3.utils.widgets.SwtHelper;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,8 +24,6 @@ import app.utils.gui.ViewComponent;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swt.WidgetUtils;
-
 /**
  * Holds a tree, a table and a JSON view in one StackLayout; only the top control is visible, and
  * most queries route to whichever view is on top.
@@ -40,10 +40,10 @@ public class CollectionResultsView extends Composite {
 	 */
 	public void setCompactMode(boolean compactColumns) {
 		DocsViewHost tabView = getTableView(); 
-		if (!WidgetUtils.isWidgetNullOrDisposed(tabView))
+		if (!SwtHelper.isWidgetNullOrDisposed(tabView))
 			tabView.setCompactMode(compactColumns);
 		DocumentTreeView treeView = getTreeView();
-		if (!WidgetUtils.isWidgetNullOrDisposed(treeView))
+		if (!SwtHelper.isWidgetNullOrDisposed(treeView))
 			treeView.setDragDetectEnabled(compactColumns);
 	}
 
@@ -362,7 +362,7 @@ public class CollectionResultsView extends Composite {
 		}
 		DocumentField node = getSelectedNode();
 		if (node != null)
-			return node.getDocument();
+			return node.getRoot();
 		return null;
 	}
 
@@ -442,11 +442,11 @@ public class CollectionResultsView extends Composite {
 
 	public void focusActiveView() {
 		if (isTreeActive()) {
-			if (!WidgetUtils.isWidgetNullOrDisposed(treeView.getTree()))
+			if (!SwtHelper.isWidgetNullOrDisposed(treeView.getTree()))
 				treeView.getTree().setFocus();
 		} else if (isTableActive()) {
 			tableView.setFocus();
-		} else if (isJsonActive() && !WidgetUtils.isWidgetNullOrDisposed(jsonView.getEditor()))
+		} else if (isJsonActive() && !SwtHelper.isWidgetNullOrDisposed(jsonView.getEditor()))
 			jsonView.getEditor().setFocus();
 	}
 	

@@ -11,12 +11,12 @@ import app.utils.document.DocumentField;
  * Finishes an array element copy; every element in the list is marked as modified on success.
  */
 class CopyArrayElementsTask extends TaskRunnable {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final DocsEditor editor;
     final boolean success;
     final List elements;
 
-    CopyArrayElementsTask(DocsViewController controller, DocsEditor editor, boolean success, List elements) {
+    CopyArrayElementsTask(MongoDocsEditor controller, DocsEditor editor, boolean success, List elements) {
         this.controller = controller;
         this.editor = editor;
         this.success = success;

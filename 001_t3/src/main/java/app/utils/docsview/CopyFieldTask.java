@@ -9,12 +9,12 @@ import app.utils.document.DocumentField;
  * Finishes a field copy; both an error and success being false count as failure.
  */
 class CopyFieldTask extends TaskRunnable {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final DocsEditor editor;
     final boolean success;
     final DocumentField document;
 
-    CopyFieldTask(DocsViewController controller, DocsEditor editor, boolean success, DocumentField document) {
+    CopyFieldTask(MongoDocsEditor controller, DocsEditor editor, boolean success, DocumentField document) {
         this.controller = controller;
         this.editor = editor;
         this.success = success;

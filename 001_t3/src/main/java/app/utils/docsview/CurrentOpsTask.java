@@ -13,7 +13,7 @@ import org.bson.Document;
 import t3.utils.QueryFilter;
 import t3.utils.QueryTask;
 import t3.utils.bson2.BsonConverter;
-import t3.utils.bson2.task.AbstractTask;
+import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.Document2;
@@ -22,7 +22,7 @@ import app.utils.document.Document2;
  * Loads the server's current operations into the model; any error text is stored in errors[0].
  */
 class CurrentOpsTask extends AbstractTask {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final Connection2 connection;
     final QueryFilter filter;
     final boolean includeOwnOps;
@@ -31,7 +31,7 @@ class CurrentOpsTask extends AbstractTask {
     final QueryTask model;
     final DocumentChange node;
 
-    CurrentOpsTask(DocsViewController controller, Connection2 connection, QueryFilter filter, boolean includeOwnOps, String database, String[] errors, QueryTask model, DocumentChange node) {
+    CurrentOpsTask(MongoDocsEditor controller, Connection2 connection, QueryFilter filter, boolean includeOwnOps, String database, String[] errors, QueryTask model, DocumentChange node) {
         this.controller = controller;
         this.connection = connection;
         this.filter = filter;
@@ -73,7 +73,7 @@ class CurrentOpsTask extends AbstractTask {
                 } else {
                     currentDatabaseName = database;
                 }
-                MongoCollection co = controller.collectionOf(connection, currentDatabaseName, "$cmd.sys.inprog");
+                MongoCollection co = controller.getCollection(connection, currentDatabaseName, "$cmd.sys.inprog");
                 FindIterable commandResultIterable = co.find(query);
                 commandResult = (Document) commandResultIterable.first();
             }

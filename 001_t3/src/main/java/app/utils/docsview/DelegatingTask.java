@@ -1,7 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.mongo.task.AbstractTask;
-
+import t3.utils.bson2.tasks.AbstractTask;
 /**
  * Runs another task under the read-only check of this class and reports that task's count.
  */
@@ -17,7 +16,7 @@ class DelegatingTask extends ReadOnlyGuardTask {
 	}
 
 	@Override
-	public void readClock() {
+	public void execute() {
 		delegate.run();
 	}
 

@@ -11,13 +11,13 @@ import app.utils.connman.Connection2;
  * Deletes every document that matches the filter and goes through ReadOnlyGuardTask.
  */
 class DeleteDocumentsTask extends ReadOnlyGuardTask {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final Connection2 connection;
     final String database;
     final String collection;
     final Document filter;
 
-    DeleteDocumentsTask(DocsViewController controller, Connection2 connection, String database, String collection, Document filter) {
+    DeleteDocumentsTask(MongoDocsEditor controller, Connection2 connection, String database, String collection, Document filter) {
         super(controller);
         this.controller = controller;
         this.connection = connection;
@@ -28,11 +28,11 @@ class DeleteDocumentsTask extends ReadOnlyGuardTask {
 
     @Override
     public void execute() {
-        MongoCollection cv = controller.collectionOf(connection, database, collection);
+        MongoCollection cv = controller.getCollection(connection, database, collection);
         DeleteResult dr = cv.deleteMany(filter);
-        documentCount = dr.getDeletedCount();
+        affectedCount = dr.getDeletedCount();
         // Zero deletions are turned into an error, so a filter that matches nothing counts as a
         // failed task.
-        if (documentCount<1) throw new IllegalStateException("No document deleted");
+        if (affectedCount<1) throw new IllegalStateException("No document deleted");
     }
 }

@@ -26,11 +26,11 @@ class DeleteDocumentsTask2 extends ReadOnlyGuardTask {
 	 * affectedCount is reset first, so a null filter deletes nothing and reports 0.
 	 */
 	@Override
-	public void readClock() {
+	public void execute() {
 		affectedCount = 0;
 		if (document == null) { return; }
 		// An empty filter document matches every document in the collection.
-		affectedCount = owner.collectionOf(connection, databaseName, collectionName)
+		affectedCount = owner.getCollection(connection, databaseName, collectionName)
 						.deleteMany(document).getDeletedCount();
 	}
 }

@@ -1,5 +1,9 @@
 package app.utils.docsview;
 
+
+
+import t3.utils.DocumentRenderer;
+import t3.utils.json.JsonValidatable;
 import com.google.common.base.Strings;
 
 import java.io.File;
@@ -50,7 +54,6 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
 import t3.utils.Action;
-import app.utils.docsview.AppContext;
 import t3.utils.DataContext;
 import t3.utils.DocumentWriter;
 import t3.utils.EnumLookup;
@@ -68,7 +71,7 @@ import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.DisplayMode;
 import t3.utils.appprops.SettingsSaveListener;
 import app.utils.connman.Connection2;
-import t3.utils.cursor.model.CollectionCursor;
+import t3.utils.codec.query.CollectionCursor;
 import t3.utils.docsview.dialogs.AddColumnDialog;
 import t3.utils.docsview.dialogs.AddElementDialog;
 import t3.utils.docsview.dialogs.AddFieldDialog;
@@ -105,30 +108,28 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.icons.LightIconTheme;
 import t3.utils.json.DocumentParseException;
 import t3.utils.json.JsonEditDialog;
-import t3.utils.json.JsonValidator;
 import t3.utils.json.JsonViewerDialog;
-import t3.utils.operations.OpController;
+import t3.utils.progress.OpController;
 import t3.utils.operations.ProgressPlacement;
 import t3.utils.operations.TrackedOperation;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swt.MenuEntry;
+import t3.utils.taskview.MenuEntry;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.swt.base.BaseTab;
-import t3.utils.telemetry.ConnectionLogger;
+import t3.utils.al.tabs.BaseTab;
+import app.utils.connman.ConnectionLogger;
 import t3.utils.timer.TimerUtils;
 import t3.utils.bson2.DocumentFactory;
-import t3.utils.transfer.tasks.ConnectionTaskFactory;
+import t3.utils.jsonio.ConnectionTaskFactory;
 import t3.utils.transfer.tasks.ImportTasks;
 import t3.utils.export.sink.FormattedSink;
 import t3.utils.export.sink.format.JsonWriter;
 import t3.utils.export.sink.target.ClipboardTarget;
 import t3.utils.transfer.tasks.source.DocumentSource;
 import t3.utils.transfer.tasks.spec.TaskSpec;
-import t3.utils.verify.DigitOnlyVerifier;
-
+import t3.utils.validation.DigitOnlyVerifier;
 /**
  * Abstract base for a documents panel that pages query results into tree, table and JSON views,
  * shows status and progress in a bottom bar, and routes edit, copy, paste and removal actions to
@@ -136,7 +137,7 @@ import t3.utils.verify.DigitOnlyVerifier;
  * thread; callbacks from other threads are forwarded there first.
  */
 public abstract class DocsViewPanel extends BaseTab implements TabContent, Action, ReadOnlyAware,
-		ResultsViewHost, DocumentsView, JsonValidator {
+		ResultsViewHost, DocumentsView, JsonValidatable {
 
 	protected final QueryHost queryHost;
 
@@ -250,13 +251,13 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	MenuItem[] typeItems;
 
-	protected AppContext appContext;
+	protected DocumentRenderer appContext;
 
 	/**
 	 * Documents fetched so far, keyed by result offset; pages already stored are shown without a
 	 * new query.
 	 */
-	protected PageCache resultsCache = new PageCache();
+	protected DocumentPageCache resultsCache = new DocumentPageCache();
 	/**
 	 * Documents inserted by hand on the current page. They are not part of the query result, so
 	 * they are excluded from page counts and dropped when the page changes.
@@ -282,7 +283,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	protected DocsViewPanel(Composite parent, int style, QueryHost queryHost,
-			AppContext appContext) {
+			DocumentRenderer appContext) {
 		// The cancel icon is loaded here because buildContentArea needs it and may run before
 		// buildTopBar.
 		super(parent, style, null);
@@ -453,7 +454,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		// insert the configured page size in order among the predefined sizes
 		int current = -1;
-		for (int size : PageCache.PAGE_SIZES) {
+		for (int size : DocumentPageCache.pageSizes) {
 			if (current < pageSize && pageSize < size) {
 				pageSizeCombo.add("" + pageSize);
 			}
@@ -642,7 +643,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Only logs the switch; the view itself is changed elsewhere.
 	 */
 	public final void onViewTypeChanged(ViewMode newViewType) {
-		ViewMode oldViewType = viewHolder.getViewMode();
+		ViewMode oldViewType = viewHolder.getActiveViewKind();
 
 		if (oldViewType != newViewType) {
 			ConnectionLogger.INSTANCE.logSwitchedViewType(oldViewType, newViewType);
@@ -702,7 +703,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	/**
 	 * Saves the mode as the new default before applying it to the table view.
 	 */
-	private void applySizeMode(SizeLimitMode mode) {
+	void applySizeMode(SizeLimitMode mode) {
 		AppProperties.getInstance().setTableViewAutoSizeMode(mode);
 		AppProperties.getInstance().save();
 		DocsViewHost dtv = viewHolder.getTableView();
@@ -846,7 +847,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return false;
 		}
 
-		boolean tabChanged = !viewHolder.isTreeView();
+		boolean tabChanged = !viewHolder.isTreeActive();
 
 		viewHolder.setSelectionEventsEnabled(false);
 		viewHolder.showTreeView();
@@ -875,7 +876,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return false;
 		}
 
-		boolean tabChanged = !viewHolder.isTableView();
+		boolean tabChanged = !viewHolder.isTableActive();
 
 		viewHolder.setSelectionEventsEnabled(false);
 		viewHolder.showTableView();
@@ -904,7 +905,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return false;
 		}
 
-		boolean tabChanged = !viewHolder.isJsonView();
+		boolean tabChanged = !viewHolder.isJsonActive();
 
 		viewHolder.showJsonView();
 
@@ -926,7 +927,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	public boolean isTreeView() {
 		if (viewHolder != null) {
-			return viewHolder.isTreeView();
+			return viewHolder.isTreeActive();
 		}
 
 		return AppProperties.getInstance().getDefaultDocumentsView() == DisplayMode.TREE_VIEW;
@@ -934,7 +935,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	public boolean isTableView() {
 		if (viewHolder != null) {
-			return viewHolder.isTableView();
+			return viewHolder.isTableActive();
 		}
 
 		return AppProperties.getInstance().getDefaultDocumentsView() == DisplayMode.TABLE_VIEW;
@@ -952,7 +953,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Needs the view holder; there is no settings fallback here.
 	 */
 	public boolean isJsonView() {
-		return viewHolder.isJsonView();
+		return viewHolder.isJsonActive();
 	}
 
 	public DisplayMode currentViewType() {
@@ -1132,7 +1133,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	protected void startCountDocuments(boolean continueCount) {
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy",
+			MessageDialogs.showInformation(getShell(), "Busy",
 					"Previous operation still running!");
 			return;
 		}
@@ -1400,7 +1401,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		DocsViewState state = new DocsViewState(this);
 
 		if (!busy) {
-			state = viewHolder.getMenuState();
+			state = viewHolder.getSelectionInfo();
 		}
 
 		buildContextMenu(menu, state);
@@ -1410,7 +1411,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		DocsViewState state = new DocsViewState(this);
 
 		if (!busy) {
-			state = viewHolder.getMenuState();
+			state = viewHolder.getSelectionInfo();
 		}
 
 		return state;
@@ -1419,7 +1420,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	@Override
 	public void copySelection(FieldName targetFieldName) {
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -1432,17 +1433,17 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		if (isJsonView()) {
 			viewHolder.getJsonView().getEditor().selectAll();
 		} else if (state.canCopyValue()) {
-			DocumentField target = viewHolder.getFocusedField();
-			selection = documentOperations.serializeForCopy(target, targetFieldName);
+			DocumentField target = viewHolder.getFocusedNode();
+			selection = documentOperations.formatForClipboard(target, targetFieldName);
 		} else if (state.canCopySelectedItems()) {
-			List items = viewHolder.getSelectedFields();
+			List items = viewHolder.getSelectedItems();
 
 			// Nothing selected: nothing to copy.
 			if (items == null || items.size() < 1) {
 				return;
 			}
 
-			selection = documentOperations.serializeSelection(items);
+			selection = documentOperations.selectionToClipboard(items);
 		}
 
 		if (selection != null) {
@@ -1466,7 +1467,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	@Override
 	public void onPasteRequested() {
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -1476,7 +1477,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		// exporter.
 		if (state.canCopyDocument() || state.canCopySelectedDocuments()) {
 
-			List items = viewHolder.getSelectedFields();
+			List items = viewHolder.getSelectedItems();
 
 			if (items == null || items.size() < 1) {
 				return;
@@ -1502,7 +1503,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	final void copyDocumentsAsCsv(boolean escape) {
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -1523,7 +1524,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				try {
 					((DocsTableView) tableOpt.get()).copyAsCsv(escape);
 				} catch (Exception e1) {
-					MessageDialogs.error(getShell(),
+					MessageDialogs.showErrorWithCause(getShell(),
 							"Copy Documents To Clipboard as CSV",
 							"Copying operation failed", e1);
 					Logger.error(e1);
@@ -1534,7 +1535,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	final void copyDocumentsForExcel(boolean escape) {
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -1555,7 +1556,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				try {
 					((DocsTableView) tableOpt.get()).copyAsRtf(escape);
 				} catch (Exception e1) {
-					MessageDialogs.error(getShell(),
+					MessageDialogs.showErrorWithCause(getShell(),
 							"Copy Documents To Clipboard for Excel",
 							"Copying operation failed", e1);
 					Logger.error(e1);
@@ -1575,7 +1576,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	public boolean rejectIfReadOnly(String operationName) {
 		if (isReadOnly()) {
-			MessageDialogs.warning(
+			MessageDialogs.showWarning(
 					getShell(),
 					"Read-Only Lock",
 					String.format("Read-only lock has been enabled, %s is not allowed.", operationName));
@@ -1619,7 +1620,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			InsertionMode insertMode) {
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -1675,7 +1676,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		if (viewHolder.isTableView()) {
+		if (viewHolder.isTableActive()) {
 			onCollapseRequested();
 		} else {
 			onSortRequested();
@@ -1888,7 +1889,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		// The JSON editor contributes its own items at this point.
-		if (viewHolder.isJsonView()) {
+		if (viewHolder.isJsonActive()) {
 			viewHolder.getJsonView().getEditor().addMenuItems(menu);
 		}
 
@@ -1897,7 +1898,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		MenuEntry copyMenu = SwtHelper.createMenuEntry(menu, "Copy",
 				copyIcon);
 
-		if (viewHolder.isJsonView()) {
+		if (viewHolder.isJsonActive()) {
 			viewHolder.getJsonView().getEditor().addCopyItem(copyMenu.menu, "&Copy Text Selection");
 			copyHasItems = true;
 		}
@@ -2166,8 +2167,8 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			stepOut.addSelectionListener(new StepOutListener(this));
 		}
 
-		if (viewHolder.getViewComponent() != null) {
-			viewHolder.getViewComponent().addMenuItems(menu);
+		if (viewHolder.getActiveView() != null) {
+			viewHolder.getActiveView().addMenuItems(menu);
 		}
 
 		if (state.canOpenQueryBuilder()) {
@@ -2236,7 +2237,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		setControlsEnabled(false);
 
 		if (!SwtHelper.isWidgetNullOrDisposed(viewHolder)) {
-			viewHolder.setViewEnabled(false);
+			viewHolder.setEnabled(false);
 		}
 	}
 
@@ -2248,7 +2249,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		setControlsEnabled(state);
 
 		if (!SwtHelper.isWidgetNullOrDisposed(viewHolder)) {
-			viewHolder.setViewEnabled(state);
+			viewHolder.setEnabled(state);
 		}
 	}
 
@@ -2313,7 +2314,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	@Override
-	public void addTreeItem(Document2 item, TreeViewer tree) {
+	public void addDocument(Document2 item, TreeViewer tree) {
 	}
 
 	@Override
@@ -2325,7 +2326,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	@Override
-	public void removeTreeItem(Document2 item, TreeViewer tree) {
+	public void removeDocument(Document2 item, TreeViewer tree) {
 	}
 
 	@Override
@@ -2348,14 +2349,14 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 		clearOperationWidgets();
 
 		if (documentOperations.updateFieldValue(
 				getConnection(), database, collection, this, field, fieldType, object)) {
-			showBusy("Setting value of '" + field.getPathName() + "'");
+			showBusy("Setting value of '" + field.getPath() + "'");
 		} else {
 			enableAfterOperation();
 		}
@@ -2373,7 +2374,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -2399,9 +2400,9 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Checks if the added field will replace or overwrite existing field
 	 */
 	public static Function confirmOverwrite(Shell shell) {
-		return (Function<DocumentField, Boolean>) parent -> MessageDialogs.ask(shell, "Set Value",
+		return (Function<DocumentField, Boolean>) parent -> MessageDialogs.showOptionDialog(shell, "Set Value",
 				"Do you want to overwrite parent key\n'"
-						+ parent.getPathName() + "' of type "
+						+ parent.getPath() + "' of type "
 						+ parent.getFieldType().toString() + ":\n"
 						+ TextUtils.truncate(new DocumentFactory().toJson(parent), 50)
 						+ "\n?",
@@ -2416,7 +2417,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -2424,7 +2425,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		if (documentOperations.renameField(getConnection(), database, collection,
 				this, node, newName)) {
-			showBusy("Renaming field '" + node.getPathName() + "'");
+			showBusy("Renaming field '" + node.getPath() + "'");
 		} else {
 			enableAfterOperation();
 		}
@@ -2459,7 +2460,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	protected int showResults(int offset, int limit) {
 		// update cached documents
-		List docList = resultsCache.getPage(offset, limit);
+		List docList = resultsCache.getPageRange(offset, limit);
 		DocumentCollection f = DocumentCollection.createForConnection(
 				getConnection(), getDatabaseName(), getCollectionName());
 		f.setVisible(false);
@@ -2580,7 +2581,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	protected void showPage(int offset, int limit) {
 
 		if (!addedDocs.isEmpty()) {
-			int result = MessageDialogs.ask(getShell(),
+			int result = MessageDialogs.showOptionDialog(getShell(),
 					"Added Documents",
 					"You have manually added documents on this page. "
 							+ "These documents have been written to your collection.\n\n"
@@ -2596,7 +2597,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		// show the page from cache if possible
-		if (resultsCache.isCached(offset, limit)) {
+		if (resultsCache.containsRange(offset, limit)) {
 			showResults(offset, limit);
 			progressPresenter.start(Duration.ZERO, false);
 
@@ -2660,7 +2661,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				viewHolder.getTableView().setCursorKey(cursor.getCursorKey());
 			}
 
-			resultsCache.store(task.getResults()
+			resultsCache.loadPage(task.getResults()
 					.getChildren(), task.getStartOffset());
 			showResults(task.getRowCount(), pageSize);
 			Duration timeout = task.getTimeout();
@@ -2727,7 +2728,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		viewHolder.refreshNode(node);
+		viewHolder.setNodeValue(node, DocumentChangeType.VALUE_EDITED);
 	}
 
 	/**
@@ -2750,22 +2751,22 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			DocumentField selectTarget;
 
 			// if tree mode
-			if (viewHolder.isTreeView()) {
+			if (viewHolder.isTreeActive()) {
 				// check flat mode
 				if (viewHolder.getTreeView().isFlatMode()) {
 					// select previous sibling
-					selectTarget = parentDoc.getPrevSibling(nodeToRemove);
+					selectTarget = parentDoc.prevSibling(nodeToRemove);
 				} else {
 					// select next sibling
-					selectTarget = parentDoc.getNextSibling(nodeToRemove);
+					selectTarget = parentDoc.nextSibling(nodeToRemove);
 				}
 				// table always uses next sibling
 			} else {
-				selectTarget = parentDoc.getNextSibling(nodeToRemove);
+				selectTarget = parentDoc.nextSibling(nodeToRemove);
 			}
 
 			// remove child from parent collection item
-			parentDoc.removeField(nodeToRemove);
+			parentDoc.removeChild(nodeToRemove);
 			onDocumentChanged(parentDoc, DocumentChangeType.FIELD_REMOVED);
 
 			viewHolder.selectNode(selectTarget);
@@ -2836,7 +2837,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			finishOperation();
 
 			if (!Strings.isNullOrEmpty(message)) {
-				MessageDialogs.info(getShell(), title, message);
+				MessageDialogs.showInformation(getShell(), title, message);
 			}
 		});
 	}
@@ -2856,14 +2857,14 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			}
 
 			if (askRefresh) {
-				if (MessageDialogs.ask(getShell(), title, message
+				if (MessageDialogs.showOptionDialog(getShell(), title, message
 						+ "\n\nWould you like to refresh your view?",
 						2, new String[] { "Refresh View",
 								IDialogConstants.CLOSE_LABEL }, 0) == 0) {
 					perform();
 				}
 			} else {
-				MessageDialogs.info(getShell(), title, message);
+				MessageDialogs.showInformation(getShell(), title, message);
 			}
 		});
 	}
@@ -2974,7 +2975,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				return;
 			}
 
-			MessageDialogs.error(getShell(), title, message, t);
+			MessageDialogs.showErrorWithCause(getShell(), title, message, t);
 		});
 	}
 
@@ -2984,7 +2985,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			if (isDisposed()) {
 				return;
 			}
-			MessageDialogs.info(getShell(), title, message);
+			MessageDialogs.showInformation(getShell(), title, message);
 		});
 	}
 
@@ -3003,7 +3004,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				+ " " + TextUtils.pluralize("document", count)
 				+ " found matching your search criteria";
 
-		int res = MessageDialogs.ask(getShell(),
+		int res = MessageDialogs.showOptionDialog(getShell(),
 				"Document Count", message, 2,
 				new String[] { "&OK", "&Copy Value To Clipboard" }, 0);
 
@@ -3031,12 +3032,12 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		MessageDialogs.error(getShell(), "Update error",
-				"Couldn't store value in field '" + field.getPathName()
+		MessageDialogs.showErrorWithCause(getShell(), "Update error",
+				"Couldn't store value in field '" + field.getPath()
 						+ "'",
 				t);
 		field.setValue(previous);
-		viewHolder.refreshNode(field);
+		viewHolder.setNodeValue(field, DocumentChangeType.VALUE_EDITED);
 		finishOperation();
 	}
 
@@ -3051,12 +3052,12 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		MessageDialogs.error(getShell(), "Rename error",
-				"Couldn't rename field to '" + field.getPathName()
+		MessageDialogs.showErrorWithCause(getShell(), "Rename error",
+				"Couldn't rename field to '" + field.getPath()
 						+ "'",
 				t);
 		field.setName(previous);
-		viewHolder.refreshNode(field);
+		viewHolder.setNodeValue(field, DocumentChangeType.FIELD_RENAMED);
 	}
 
 	/**
@@ -3070,7 +3071,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		// keep the displayed name
 		field.setName(origField.getName());
-		resultsCache.replace(origField, field);
+		resultsCache.replaceDocument(origField, field);
 		viewHolder.replaceDocument(origField, field);
 	}
 
@@ -3112,7 +3113,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -3156,7 +3157,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 					enableAfterOperation();
 				}
 			} catch (DocumentParseException e) {
-				MessageDialogs.info(getShell(), "JSON Parse Error",
+				MessageDialogs.showInformation(getShell(), "JSON Parse Error",
 						e.getMessage() + " at line " + e.getLine()
 								+ ", col " + e.getColumn());
 				enableAfterOperation();
@@ -3172,7 +3173,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	@Override
 	public void onSaveRequested() {
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -3181,7 +3182,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		onFieldLoaded(field.getDocument());
+		onFieldLoaded(field.getRoot());
 	}
 
 	/**
@@ -3196,7 +3197,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -3205,7 +3206,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		final Document2 field = selection.getDocument();
+		final Document2 field = selection.getRoot();
 		if (deleteDocumentWithConfirm(
 				getConnection(),
 				database,
@@ -3226,7 +3227,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 							if (field.frozen) {
 								addedDocs.remove(field);
 							} else {
-								resultsCache.remove(field);
+								resultsCache.removeDocument(field);
 								// adjust offset
 								if (queryTask != null) {
 									queryTask.decrementOffset();
@@ -3255,7 +3256,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	public static boolean deleteDocumentWithConfirm(Connection2 connection, String database,
 			String collection, DocumentsView client, Document2 doc,
-			MongoDocsEditor operation, AppContext appContext, Shell shell,
+			MongoDocsEditor operation, DocumentRenderer appContext, Shell shell,
 			Consumer callback) {
 
 		Object id = doc.getIdValueAs(appContext);
@@ -3266,7 +3267,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return false;
 		}
 
-		int res = MessageDialogs.ask(shell,
+		int res = MessageDialogs.showOptionDialog(shell,
 				"Delete document", "Delete document with _id '"
 						+ appContext.formatKey(id) + "' ?",
 				3, new String[] { "&Delete Document", "&Cancel" }, 0);
@@ -3295,11 +3296,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
-		DocumentField target = viewHolder.getFocusedField();
+		DocumentField target = viewHolder.getFocusedNode();
 		if (target == null) {
 			return;
 		}
@@ -3308,7 +3309,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				getConnection(), database, collection, this, target,
 				getDefaultFilter(), getShell(), documentOperations,
 				appContext)) {
-			showBusy("Editing value of '" + target.getPathName() + "'");
+			showBusy("Editing value of '" + target.getPath() + "'");
 		}
 	}
 
@@ -3318,7 +3319,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	@Override
 	public void onEditRequested() {
-		DocumentField field = viewHolder.getFocusedField();
+		DocumentField field = viewHolder.getFocusedNode();
 		if (field == null) {
 			return;
 		}
@@ -3403,7 +3404,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		List nodes = viewHolder.getSelectedDocuments();
+		List nodes = viewHolder.getSelectedEntries();
 		String json;
 
 		// if more than one result is selected, construct $in query
@@ -3415,7 +3416,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			for (int i = 0; i < nodes.size(); i++) {
 				jsonBuilder
 						.append(documentOperations
-								.serializeField(((Document2) nodes.get(i)).getIdNode(),
+								.toJson(((Document2) nodes.get(i)).getIdNode(),
 										ValueFormat.FIELD_VALUE_ONLY));
 
 				if (i < nodes.size() - 1) {
@@ -3426,7 +3427,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			jsonBuilder.append("] } }");
 			json = jsonBuilder.toString();
 		} else if (nodes.size() == 1) {
-			json = "{ _id: " + documentOperations.serializeField(((Document2) nodes.get(0)).getIdNode(),
+			json = "{ _id: " + documentOperations.toJson(((Document2) nodes.get(0)).getIdNode(),
 					ValueFormat.FIELD_VALUE_ONLY) + " }";
 		} else {
 			json = "";
@@ -3446,7 +3447,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		StringBuilder msgBuilder = new StringBuilder();
 
-		List selection = viewHolder.getSelectedFields();
+		List selection = viewHolder.getSelectedItems();
 
 		int valCount = 0;
 
@@ -3469,7 +3470,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 				msgBuilder
 						.append(documentOperations
-								.serializeField(item,
+								.toJson(item,
 										ValueFormat.FIELD_WITH_FULL_PATHNAME));
 				isFirst = false;
 				valCount++;
@@ -3480,7 +3481,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		// if query is blank, use active cell
 		if (valCount == 0) {
-			DocumentField item = viewHolder.getFocusedField();
+			DocumentField item = viewHolder.getFocusedNode();
 
 			if (item != null
 					&& !(item instanceof Document2)
@@ -3489,7 +3490,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				msgBuilder.append("{ $set: { ");
 				msgBuilder
 						.append(documentOperations
-								.serializeField(item,
+								.toJson(item,
 										ValueFormat.FIELD_WITH_FULL_PATHNAME));
 				msgBuilder.append(" } }");
 			}
@@ -3503,7 +3504,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (MongoStrings.isBlank(dialog.getUpdateJson())) {
-			MessageDialogs.info(getShell(), "Update Documents",
+			MessageDialogs.showInformation(getShell(), "Update Documents",
 					"No update details were specified.");
 			return;
 		}
@@ -3520,11 +3521,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				return;
 			}
 
-			documentOperations.updateDocuments(
+			documentOperations.update(
 					getConnection(), database, collection, dialog.getQueryJson(),
 					dialog.getUpdateJson(),
-					dialog.isMulti(),
 					dialog.isUpsert(),
+					dialog.isMulti(),
 					this,
 					callback,
 					(BiConsumer<String, Throwable>) (message, t) -> {
@@ -3538,11 +3539,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 						// refresh query
 						perform();
 
-						MessageDialogs.error(getShell(), "Update Documents", message,
+						MessageDialogs.showErrorWithCause(getShell(), "Update Documents", message,
 								t);
 					});
 		} catch (DocumentParseException e) {
-			MessageDialogs.info(getShell(), "Parse Error",
+			MessageDialogs.showInformation(getShell(), "Parse Error",
 					"Invalid update JSON: " + e.getMessage() + " at line "
 							+ e.getLine() + ", col " + e.getColumn());
 			return;
@@ -3564,7 +3565,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		List parents = viewHolder.getSelectedDocuments();
+		List parents = viewHolder.getSelectedEntries();
 
 		String jsonFilter;
 
@@ -3576,7 +3577,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			for (int i = 0; i < parents.size(); i++) {
 				jsonBuilder
 						.append(documentOperations
-								.serializeField(((Document2) parents.get(i))
+								.toJson(((Document2) parents.get(i))
 										.getIdNode(),
 												ValueFormat.FIELD_VALUE_ONLY));
 
@@ -3588,7 +3589,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			jsonBuilder.append("] } }");
 			jsonFilter = jsonBuilder.toString();
 		} else if (parents.size() == 1) {
-			List selection = viewHolder.getSelectedFields();
+			List selection = viewHolder.getSelectedItems();
 
 			if (selection.isEmpty()) {
 				jsonFilter = "";
@@ -3626,7 +3627,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 					msgBuilder
 							.append(documentOperations
-									.serializeField(item, ValueFormat.FIELD_WITH_FULL_PATHNAME));
+									.toJson(item, ValueFormat.FIELD_WITH_FULL_PATHNAME));
 					isFirst = false;
 					fieldsCount++;
 				}
@@ -3635,14 +3636,14 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 				// fall back to the focused field
 				if (fieldsCount == 0) {
-					DocumentField item = viewHolder.getFocusedField();
+					DocumentField item = viewHolder.getFocusedNode();
 
 					if (item != null && !(item instanceof Document2)) {
 						msgBuilder = new StringBuilder();
 						msgBuilder.append("{ ");
 						msgBuilder
 						.append(documentOperations
-								.serializeField(item,
+								.toJson(item,
 										ValueFormat.FIELD_WITH_FULL_PATHNAME));
 						msgBuilder.append(" }");
 					}
@@ -3677,7 +3678,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			// refresh query
 			perform();
 
-			MessageDialogs.info(getShell(), "Remove Documents",
+			MessageDialogs.showInformation(getShell(), "Remove Documents",
 					results);
 			return null;
 		};
@@ -3693,7 +3694,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			// refresh query
 			perform();
 
-			MessageDialogs.error(getShell(), "Remove Documents", message, t);
+			MessageDialogs.showErrorWithCause(getShell(), "Remove Documents", message, t);
 		};
 
 		try {
@@ -3707,12 +3708,12 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			}
 
 			documentOperations
-					.findDocuments(getConnection(), database, collection,
+					.deleteMany(getConnection(), database, collection,
 							dialog.getQueryJson(),
 							this, callback, errorCallback);
 
 		} catch (DocumentParseException e) {
-			MessageDialogs.info(getShell(), "Parse Error",
+			MessageDialogs.showInformation(getShell(), "Parse Error",
 					"Invalid remove JSON: " + e.getMessage() + " at line "
 							+ e.getLine() + ", col " + e.getColumn());
 			return;
@@ -3728,7 +3729,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	@Override
 	public void setJsonEnabled(boolean state) {
-		ViewComponent component = viewHolder.getViewComponent();
+		ViewComponent component = viewHolder.getActiveView();
 
 		if (component != null) {
 			component.setExpandedState(!state || !component.isCollapsed(),
@@ -3743,18 +3744,18 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
-		DocumentField target = viewHolder.getFocusedField();
+		DocumentField target = viewHolder.getFocusedNode();
 		if (target == null) {
 			return;
 		}
 
 		if (renameField(getConnection(), database, collection, this, target, getDefaultFilter(),
 				getShell(), documentOperations, appContext)) {
-			showBusy("Renaming field '" + target.getPathName() + "'");
+			showBusy("Renaming field '" + target.getPath() + "'");
 		}
 	}
 
@@ -3765,10 +3766,10 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	public static boolean renameField(Connection2 connection, String database,
 			String collection, DocumentsView client, DocumentField target, String filter, Shell shell,
-			MongoDocsEditor controller, AppContext appContext) {
+			MongoDocsEditor controller, DocumentRenderer appContext) {
 
 		if (controller.isReadOnly()) {
-			MessageDialogs.warning(shell, "Read-Only Lock", "This action is not allowed, Read-only lock has been enabled.");
+			MessageDialogs.showWarning(shell, "Read-Only Lock", "This action is not allowed, Read-only lock has been enabled.");
 			return false;
 		}
 
@@ -3798,7 +3799,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			String msg = null;
 
 			if (scope == DocumentScope.CURRENT_DOCUMENT) {
-				for (DocumentField child : (Collection<DocumentField>) target.getFields()) {
+				for (DocumentField child : (Collection<DocumentField>) target.getChildren()) {
 					if (child.getName().equals(newName)) {
 						msg = String
 								.format("Warning: A field with name '%s' already exists."
@@ -3820,11 +3821,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			}
 
 			if (msg != null) {
-				MessageDialogs.info(shell, "Refresh View",
+				MessageDialogs.showInformation(shell, "Refresh View",
 						"Please refresh the view to see the change.");
 			}
 
-			return controller.renameNestedField(connection, database,
+			return controller.renameFieldInScope(connection, database,
 					collection, client, target, filter, newName, scope);
 		}
 
@@ -3839,7 +3840,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	public static String addFieldWithDialog(Connection2 connection, String database,
 			String collection, DocumentsView panel, CollectionItem doc, String filter, Shell shell,
-			MongoDocsEditor controller, AppContext appContext) {
+			MongoDocsEditor controller, DocumentRenderer appContext) {
 
 		AddFieldDialog dlg = new AddFieldDialog(shell, appContext);
 		boolean noValue = doc.getExistingValue() == null;
@@ -3860,11 +3861,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
-		DocumentField target = viewHolder.getFocusedField();
+		DocumentField target = viewHolder.getFocusedNode();
 		if (target == null) {
 			return;
 		}
@@ -3887,7 +3888,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		} else if (target instanceof ArrayValue
 				&& addElementWithDialog(getConnection(), database, collection, this, (ArrayValue) target,
 						getShell(), documentOperations, appContext)) {
-			showBusy("Adding element to '" + target.getPathName() + "'");
+			showBusy("Adding element to '" + target.getPath() + "'");
 		}
 	}
 
@@ -3898,7 +3899,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -3914,7 +3915,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 			if (addElementWithDialog(getConnection(), database, collection, this, array,
 					getShell(), documentOperations, appContext)) {
-				showBusy("Adding element to '" + array.getPathName() + "'");
+				showBusy("Adding element to '" + array.getPath() + "'");
 			}
 		}
 	}
@@ -3925,17 +3926,17 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	public static boolean addElementWithDialog(Connection2 connection, String database,
 			String collection, DocumentsView panel, ArrayValue target, Shell shell,
-			MongoDocsEditor controller, AppContext appContext) {
+			MongoDocsEditor controller, DocumentRenderer appContext) {
 
 		if (controller.isReadOnly()) {
-			MessageDialogs.warning(shell, "Read-Only Lock", "This action is not allowed, Read-only lock has been enabled.");
+			MessageDialogs.showWarning(shell, "Read-Only Lock", "This action is not allowed, Read-only lock has been enabled.");
 			return false;
 		}
 
 		String title = "Failed to add element";
 
 		// can't operate on array without _id
-		if (target.getIdField() == null) {
+		if (target.getRoot().getIdNode() == null) {
 			panel.showError(title,
 					new Exception("_id field is currently excluded."));
 			return false;
@@ -3950,11 +3951,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		AddElementDialog dlg = new AddElementDialog(shell, appContext,
 				type);
 
-		if (dlg.openFor(target.getPathName()) != 0) {
+		if (dlg.openFor(target.getPath()) != 0) {
 			return false;
 		}
 
-		return controller.addArrayElement(connection, database, collection, panel,
+		return controller.pushElement(connection, database, collection, panel,
 				target, dlg.getType(), dlg.getValue());
 	}
 
@@ -3965,11 +3966,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
-		final DocumentField selection = viewHolder.getFocusedField();
+		final DocumentField selection = viewHolder.getFocusedNode();
 		if (selection == null) {
 			return;
 		}
@@ -3981,7 +3982,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		if (selection.isArrayElement()) {
+		if (selection.isArrayChild()) {
 			DocumentField parent = selection.getParent();
 			if (parent instanceof ArrayValue) {
 				ArrayValue array = (ArrayValue) parent;
@@ -3994,7 +3995,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 						return;
 					}
 
-					removed = documentOperations.popArrayElement(getConnection(),
+					removed = documentOperations.popElement(getConnection(),
 							database, collection, this, array, array.getLast() == selection);
 
 				} else {
@@ -4002,19 +4003,19 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 						return;
 					}
 
-					removed = documentOperations.pullArrayElement(getConnection(),
+					removed = documentOperations.removeElement(getConnection(),
 							database, collection, this, array, selection.getName());
 				}
 
 				if (removed) {
 					showBusy("Removing element " + selection.getName()
-							+ " from '" + array.getPathName() + "'");
+							+ " from '" + array.getPath() + "'");
 				}
 			}
 		} else if (removeFieldWithDialog(getConnection(), database, collection,
 				this, selection, getShell(), documentOperations,
 				getDefaultFilterText())) {
-			showBusy("Removing field '" + selection.getPathName() + "'");
+			showBusy("Removing field '" + selection.getPath() + "'");
 		}
 	}
 
@@ -4037,7 +4038,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			DocumentField target, Shell shell, MongoDocsEditor controller, String filter) {
 
 		if (controller.isReadOnly()) {
-			MessageDialogs.warning(shell, "Read-Only Lock", "This action is not allowed, Read-only lock has been enabled.");
+			MessageDialogs.showWarning(shell, "Read-Only Lock", "This action is not allowed, Read-only lock has been enabled.");
 			return false;
 		}
 
@@ -4049,7 +4050,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return false;
 		}
 
-		if (target.getIdField() == null) {
+		if (target.getRoot().getIdNode() == null) {
 			panel.showError(title, new Exception("_id field is currently excluded."));
 			return false;
 		}
@@ -4061,7 +4062,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		};
 
 		DialogChoice response = MessageDialogs.askWithOptions(shell, title,
-				"Remove field '" + target.getPathName() + "' ?", 3,
+				"Remove field '" + target.getPath() + "' ?", 3,
 				new String [] {"&Remove", "&Cancel"},
 				0,
 				"Remove action",
@@ -4089,14 +4090,14 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	public static boolean confirmRemoveElement(Shell shell, String name) {
-		int res = MessageDialogs.ask(shell, "Remove element", "Remove element "
+		int res = MessageDialogs.showOptionDialog(shell, "Remove element", "Remove element "
 				+ name + "?", 4, new String[] { "&Remove Element", "&Cancel" }, 0);
 		return res == 0;
 	}
 
 	public static boolean confirmRemoveLastOrFirst(Shell shell,
 			boolean removeLast) {
-		int res = MessageDialogs.ask(shell, "Remove element",
+		int res = MessageDialogs.showOptionDialog(shell, "Remove element",
 				"Remove " + (removeLast ? "last" : "first") + " element?",
 				3, new String[] { "&Remove Element", "&Cancel" }, 0);
 		return res == 0;
@@ -4122,23 +4123,23 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
 		List selection;
 
 		if (modifyAll) {
-			selection = viewHolder.getSelectedDocuments();
+			selection = viewHolder.getSelectedEntries();
 		} else {
-			selection = viewHolder.getSelectedFields();
+			selection = viewHolder.getSelectedItems();
 		}
 
 		if (selection == null || selection.size() < 1) {
 			return;
 		}
 
-		Function filterFunction = (Function<RemovalSummary, Boolean>) summary -> {
+		Function filterFunction = (Function<SelectionStats, Boolean>) summary -> {
 			boolean documentsOnly = summary.fieldCount == 0;
 			String message = "You are about to remove\n";
 
@@ -4149,10 +4150,10 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			if (summary.fieldCount > 0) {
 				message += summary.fieldCount
 						+ " field(s) or element(s) from "
-						+ summary.parentCount + " document(s)\n";
+						+ summary.partialDocumentCount + " document(s)\n";
 			}
 
-			return MessageDialogs.ask(getShell(),
+			return MessageDialogs.showOptionDialog(getShell(),
 					documentsOnly ? "Remove Selected Documents"
 							: "Remove Selected Items",
 					message, 3, new String[] {
@@ -4161,7 +4162,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 					0) == 0;
 		};
 
-		if (documentOperations.fetchDocumentsByIds(getConnection(), database, collection,
+		if (documentOperations.deleteSelection(getConnection(), database, collection,
 				(error, changedDocs, removedItems) -> onItemsRemoved((Throwable) error,
 						(Collection) changedDocs, (Map) removedItems),
 				filterFunction, selection)) {
@@ -4179,7 +4180,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -4228,7 +4229,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (busy) {
-			MessageDialogs.info(getShell(), "Busy", "Previous operation still running!");
+			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
 		}
 
@@ -4243,7 +4244,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		FieldType type = dlg.getType();
 		// Names with a '.' would be read as a nested path, so they are refused.
 		if (name.indexOf('.') >= 0) {
-			MessageDialogs.warning(getShell(), "Add Table Column", "Field names cannot contain a '.'");
+			MessageDialogs.showWarning(getShell(), "Add Table Column", "Field names cannot contain a '.'");
 			return;
 		}
 
@@ -4259,8 +4260,8 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	@Override
 	public void viewDocument() {
 		DocumentField node = viewHolder.getSelectedNode();
-		if (node != null && node.getDocument() != null) {
-			Document2 doc = node.getDocument();
+		if (node != null && node.getRoot() != null) {
+			Document2 doc = node.getRoot();
 			if (doc == null) {
 				return;
 			}
@@ -4293,26 +4294,26 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		DocumentField node = viewHolder.getSelectedNode();
-		if (node != null && node.getDocument() != null) {
-			Document2 doc = node.getDocument();
+		if (node != null && node.getRoot() != null) {
+			Document2 doc = node.getRoot();
 			if (doc == null) {
 				return;
 			}
 
 			Object id = doc.getIdValueAs(appContext);
 			if (id == null) {
-				MessageDialogs.warning(getShell(), "Document JSON Editor", "No document _id available.");
+				MessageDialogs.showWarning(getShell(), "Document JSON Editor", "No document _id available.");
 				return;
 			}
 
 			showBusy("Retrieving document...");
 			operationPending = true;
 			refreshPending = true;
-			setCurrentOperation(documentOperations.fetchDocument(getConnection(), database, collection, id, this,
+			setCurrentOperation(documentOperations.getDocument(getConnection(), database, collection, id, this,
 					(BiConsumer<Document2, Throwable>) (fetched, t) -> {
 						finishOperation();
 						if (fetched == null) {
-							MessageDialogs.error(getShell(), "Document JSON Editor",
+							MessageDialogs.showErrorWithCause(getShell(), "Document JSON Editor",
 									"Couldn't retrieve document to edit", t);
 							return;
 						}
@@ -4327,7 +4328,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	private void openDocumentEditor(Document2 fetched, Document2 original, int selectionStart,
 			int selectionEnd) {
-		String json = documentOperations.serializeField(fetched, ValueFormat.NONE);
+		String json = documentOperations.toJson(fetched, ValueFormat.NONE);
 		int start = selectionStart;
 		int end = selectionEnd;
 		// reopen the editor at the error position until the JSON parses
@@ -4343,10 +4344,10 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			json = editor.getText();
 			boolean updated;
 			try {
-				updated = documentOperations.updateDocument(getConnection(), database, collection, this,
+				updated = documentOperations.replaceDocument(getConnection(), database, collection, this,
 						original, json);
 			} catch (DocumentParseException e) {
-				MessageDialogs.info(getShell(), "JSON Parse Error",
+				MessageDialogs.showInformation(getShell(), "JSON Parse Error",
 						e.getMessage() + " at line " + e.getLine() + ", col " + e.getColumn());
 				start = end = e.getOffset();
 				continue;
@@ -4365,23 +4366,23 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	public static boolean editValue(Connection2 connection, String database, String collection,
 			DocumentsView client, DocumentField target, String filter, Shell shell,
-			MongoDocsEditor controller, AppContext appContext) {
+			MongoDocsEditor controller, DocumentRenderer appContext) {
 		String title = "Edit Value";
 		if (target == null) {
-			MessageDialogs.warning(shell, title, "No field found to edit");
+			MessageDialogs.showWarning(shell, title, "No field found to edit");
 			Logger.error("No field found to edit");
 			return false;
 		}
 
 		DocumentField parent = target.getParent();
 		if (parent == null) {
-			MessageDialogs.warning(shell, title, "Field has no parent");
+			MessageDialogs.showWarning(shell, title, "Field has no parent");
 			Logger.error("edit value: field has no parent");
 			return false;
 		}
 
-		if (target.isRootField() && target.getName().equals("_id")) {
-			MessageDialogs.warning(shell, title, "_id field cannot be changed");
+		if (target.isDocumentChild() && target.getName().equals("_id")) {
+			MessageDialogs.showWarning(shell, title, "_id field cannot be changed");
 			return false;
 		}
 
@@ -4398,7 +4399,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return false;
 		}
 
-		return controller.updateValue(connection, database, collection, client, target, filter,
+		return controller.editValue(connection, database, collection, client, target, filter,
 				dlg.getValue(), dlg.getScope(), dlg.getTypeChanged().booleanValue());
 	}
 
@@ -4407,7 +4408,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * reported on the UI thread.
 	 */
 	private void saveBinaryToFile() {
-		DocumentField field = viewHolder.getFocusedField();
+		DocumentField field = viewHolder.getFocusedNode();
 		if (field == null) {
 			return;
 		}
@@ -4424,7 +4425,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		File file = new File(path);
-		documentOperations.exportBinary(field, file,
+		documentOperations.saveBinaryToFile(field, file,
 				(Consumer<Exception>) e -> showErrorAsync(shell, "Export File", "Error writing to file", e), () -> {
 					if (SwtHelper.isWidgetNullOrDisposed(shell)) {
 						return;
@@ -4435,7 +4436,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 							return;
 						}
 
-						MessageDialogs.info(shell, "Export File",
+						MessageDialogs.showInformation(shell, "Export File",
 								" Binary field contents exported to " + file.getAbsolutePath());
 					});
 				});
@@ -4458,7 +4459,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	private void loadBinaryFromFile() {
-		DocumentField field = viewHolder.getFocusedField();
+		DocumentField field = viewHolder.getFocusedNode();
 		if (field == null) {
 			return;
 		}
@@ -4470,13 +4471,13 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		String title = "Load from File";
 		DocumentField parent = field.getParent();
 		if (parent == null) {
-			MessageDialogs.warning(getShell(), title, "Field has no parent");
+			MessageDialogs.showWarning(getShell(), title, "Field has no parent");
 			Logger.error("edit value: field has no parent");
 			return;
 		}
 
-		if (field.isRootField() && field.getName().equals("_id")) {
-			MessageDialogs.warning(getShell(), title, "_id field cannot be changed");
+		if (field.isDocumentChild() && field.getName().equals("_id")) {
+			MessageDialogs.showWarning(getShell(), title, "_id field cannot be changed");
 			return;
 		}
 
@@ -4502,12 +4503,12 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				return;
 			}
 		} catch (IOException e) {
-			MessageDialogs.error(getShell(), "Execution Error", "Could not compute size of file. Please try again.", e);
+			MessageDialogs.showErrorWithCause(getShell(), "Execution Error", "Could not compute size of file. Please try again.", e);
 			Logger.error(e, "Could not compute size of file.");
 			return;
 		}
 
-		documentOperations.importBinary(getConnection(), database, collection, this, field, file,
+		documentOperations.loadBinaryFromFile(getConnection(), database, collection, this, field, file,
 				(Consumer<Exception>) e -> showErrorAsync(shell, "Export File", "Error reading from file", e));
 	}
 
@@ -4715,7 +4716,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 					if (doc.frozen) {
 						addedDocs.remove(doc);
 					} else {
-						resultsCache.remove(doc);
+						resultsCache.removeDocument(doc);
 						if (queryTask != null) {
 							queryTask.decrementOffset();
 						}
@@ -4735,7 +4736,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 					for (DocumentField field : (List<DocumentField>) (List) entry.getFirst()) {
 						DocumentField parent = field.getParent();
 						if (parent instanceof CollectionItem) {
-							((CollectionItem) parent).removeField(field);
+							((CollectionItem) parent).removeChild(field);
 							onDocumentChanged(parent, DocumentChangeType.FIELD_REMOVED);
 						}
 					}

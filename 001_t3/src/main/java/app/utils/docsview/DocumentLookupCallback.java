@@ -28,7 +28,7 @@ class DocumentLookupCallback implements CursorListener {
 	@Override
 	public void onFinished(QueryTask query) {
 		view.asyncExecOnUiThread(() -> {
-			owner.releaseResult(change);
+			owner.unregister(change);
 			if (view.isDisposed()) { return; }
 			// Results for a change that is no longer current are dropped silently, progress
 			// included.
@@ -50,7 +50,7 @@ class DocumentLookupCallback implements CursorListener {
 	@Override
 	public void onStopped(QueryTask query) {
 		view.asyncExecOnUiThread(() -> {
-			owner.releaseResult(change);
+			owner.unregister(change);
 			// onStopped does not check for disposal before hiding progress.
 			if (!view.isCurrent(change)) { return; }
 			view.hideProgress();
@@ -60,7 +60,7 @@ class DocumentLookupCallback implements CursorListener {
 	@Override
 	public void onError(QueryTask query, Throwable error) {
 		view.asyncExecOnUiThread(() -> {
-			owner.releaseResult(change);
+			owner.unregister(change);
 			if (view.isDisposed()) { return; }
 			if (!view.isCurrent(change)) { return; }
 			view.showError("Failed to retrieve documents", error);

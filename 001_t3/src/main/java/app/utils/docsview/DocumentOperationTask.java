@@ -2,12 +2,11 @@ package app.utils.docsview;
 
 import t3.utils.DocumentWriter;
 import t3.utils.bson2.task.TaskRunnable;
-
 /**
  * Hands the change, the operation id and any error to the writer.
  */
 class DocumentOperationTask extends TaskRunnable {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final DocumentWriter writer;
     final DocumentChange node;
     /**
@@ -15,7 +14,7 @@ class DocumentOperationTask extends TaskRunnable {
      */
     final long[] opid;
 
-    DocumentOperationTask(DocsViewController controller, DocumentWriter writer, DocumentChange node, long[] opid) {
+    DocumentOperationTask(MongoDocsEditor controller, DocumentWriter writer, DocumentChange node, long[] opid) {
         this.controller = controller;
         this.writer = writer;
         this.node = node;

@@ -42,7 +42,7 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
                 // showAll switches from the normal field list to every field, through
                 // getAllFields.
                 if (showAll) {
-                    return doc.getAllFields();
+                    return doc.getAllFields().toArray();
                 }
 
                 return doc.getFields().toArray();
@@ -55,7 +55,7 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
             CollectionItem item = (CollectionItem) parentElement;
 
             if (showAll) {
-                return item.getAllFields();
+                return item.getAllFields().toArray();
             }
 
             return item.getFields().toArray();
@@ -117,7 +117,7 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
     private PagedChildren getChildWindow(DocumentField parent) {
         // computeAttachment is keyed by the PagedChildren class, so each field holds at most one
         // window.
-        return (PagedChildren) parent.computeAttachment(PagedChildren.class, () -> new PagedChildren(parent));
+        return (PagedChildren) parent.computeAttribute(PagedChildren.class, () -> new PagedChildren(parent));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.utils.docsview;
 
+
+import app.utils.gui.TreeEditorActivationStrategy;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -278,7 +280,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 	
 	protected StyledLabelProvider createKeyLabelProvider( DocumentRenderer renderer, boolean withIcons )
 	{
-		return new KeyLabelProvider( getDisplay(), italicFont, boldFont, derivedFont, withIcons, renderer );
+		return new DocsLabelProvider( getDisplay(), italicFont, boldFont, derivedFont, withIcons, renderer );
 	}
 	
 	protected CellLabelProvider createValueLabelProvider( DocumentRenderer renderer, boolean withColors )
@@ -316,7 +318,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 	 */
 	private KeyBindingMap createKeyBindings()
 	{
-		KeyBindingMap bindings = new KeyBindingMap();
+		KeyBindingMap<DocsViewState> bindings = new KeyBindingMap<>();
 				
 		bindings.bind(SWT.MOD1 | SWT.SHIFT, 'r')
 			.when( DocsViewState::canChangeDocument )
@@ -480,7 +482,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 					}
 				}
 				
-				if( focused.isArrayElement() ) {
+				if( focused.isArrayChild() ) {
 					if(parent != null && parent instanceof ArrayValue) {
 						treeState.setArrayElementEditEnabled(true);
 					}
@@ -492,7 +494,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 				
 				treeState.setPlainField(!(focused instanceof Document2));
 		
-				FieldType selType = focused.getType();
+				FieldType selType = focused.getFieldType();
 				treeState.setReferenceSelected( selType == FieldType.OBJECT_ID || selType == FieldType.DBREF);
 				treeState.setSupported(schema.supports(focused));
 			}
@@ -707,7 +709,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 	{
 		DocumentField sel = getSelectedField();
 		TreePath selectedPath = null;
-		if((sel != null) && (sel.getRootDocument() == oldGroup))
+		if((sel != null) && (sel.getRoot() == oldGroup))
 		{
 			List path = sel.getPath();
 			DocumentField current = newGroup;
@@ -770,7 +772,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		{
 			if(sel[i].getData() instanceof DocumentField)
 			{
-				Document2 p = ((DocumentField)sel[i].getData()).getRootDocument();
+				Document2 p = ((DocumentField)sel[i].getData()).getRoot();
 				if(p != null && !dd.contains(p))
 					dd.add(p);
 			}
@@ -809,7 +811,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 	}
 
 	public void renameField(DocumentField child, String value) {
-		actions.renameField( child, value );
+		actions.renameNode( child, value );
 	}
 	
 	public int getSelectionCount() {
@@ -890,27 +892,27 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 				// more than once.
 				while( field != null )
 				{
-					boolean oldIsMatched = field.isMatched();
-					String oldKeyPattern = field.getKeyPattern();
+					boolean oldIsMatched = field.isHidden();
+					String oldKeyPattern = field.getAlias();
 					if( !visibleNodes.contains( field ) )
 					{
 						// Hidden nodes are cleared without being added to changedNodes, because
 						// they have no item to repaint.
-						field.setCurrentMatch( false );
-						field.setCaseSensitive( false );
-						field.setKeyPattern( "" );
+						field.setHidden( false );
+						field.setIgnored( false );
+						field.setAlias( "" );
 					}
 					else
 					{
-						field.setCurrentMatch( markCurrentNode );
+						field.setHidden( markCurrentNode );
 						// The case flag from the find bar is stored as is; the local name does not
 						// change which value is passed.
-						field.setCaseSensitive( ignoreCase );
-						field.setKeyPattern( findPattern );
+						field.setIgnored( ignoreCase );
+						field.setAlias( findPattern );
 						markCurrentNode = false;
 							
-						boolean newIsMatched = field.isMatched();
-						String newKeyPattern = field.getKeyPattern();
+						boolean newIsMatched = field.isHidden();
+						String newKeyPattern = field.getAlias();
 						if( oldIsMatched != newIsMatched || !oldKeyPattern.equals( newKeyPattern ))
 						{
 							changedNodes.add(field);
@@ -971,7 +973,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 			List re = it.next().getAllFields();
 			for(DocumentField dfw : (List<DocumentField>)re)
 			{
-				if(dfw.matches(findPattern, forward))
+				if(dfw.containsText(findPattern, forward))
 				{
 					matches.add(dfw);
 				}
@@ -1022,7 +1024,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		}
 		
 		for( DocumentField field : (List<DocumentField>)matches ) {
-			if( !field.matches( findBar.getFindText(), findBar.isCaseSensitive() ) ) {
+			if( !field.containsText( findBar.getFindText(), findBar.isCaseSensitive() ) ) {
 				return true;
 			}
 		}
@@ -1075,7 +1077,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 			// is caught and turned into an empty string.
 			DocumentField field = (DocumentField) selection[0].getData();
 			
-			if( field == null || field.isEmptyValue() ) {
+			if( field == null || field.isEmpty() ) {
 				return "";
 			}
 			

@@ -8,7 +8,7 @@ import app.utils.document.DocumentField;
  * Document editor views implementing this interface share a common communication
  * protocol with their document editors.
  */
-public interface DocumentsView extends AppWindow, DocsViewBase {
+public interface DocumentsView extends DocsViewBase {
 
 	/**
 	 * 

@@ -18,7 +18,7 @@ class EnterKeyListener extends KeyAdapter {
         if(keyEvent.keyCode==SWT.CR || keyEvent.keyCode==SWT.KEYPAD_CR){
             panel.onPageSizeEdited();
             // The page size is committed first so that loadPage reads the newly edited pageSize.
-            panel.loadPage(panel.pageOffset, panel.pageSize);
+            panel.showPage(panel.pageOffset, panel.pageSize);
         }
     }
 }

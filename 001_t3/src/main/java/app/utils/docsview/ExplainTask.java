@@ -2,16 +2,15 @@ package app.utils.docsview;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.bson2.task.AbstractTask;
-import t3.utils.collection.model.CollectionCursor;
-import t3.utils.explain.ExplainRequest;
-import t3.utils.explain.ExplainResult;
-
+import t3.utils.bson2.tasks.AbstractTask;
+import t3.utils.codec.query.CollectionCursor;
+import app.utils.queryplan.ExplainRequest;
+import app.utils.queryplan.ExplainResult;
 /**
  * Runs explain for the request and leaves the result in the shared results array.
  */
 class ExplainTask extends AbstractTask {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final ExplainRequest request;
     final CollectionCursor explainer;
     /**
@@ -19,7 +18,7 @@ class ExplainTask extends AbstractTask {
      */
     final ExplainResult[] results;
 
-    ExplainTask(DocsViewController controller, ExplainRequest request, CollectionCursor explainer, ExplainResult[] results) {
+    ExplainTask(MongoDocsEditor controller, ExplainRequest request, CollectionCursor explainer, ExplainResult[] results) {
         this.controller = controller;
         this.request = request;
         this.explainer = explainer;

@@ -26,7 +26,7 @@ class FindFirstCallback implements CursorListener {
 	@Override
 	public void onFinished(QueryTask query) {
 		view.asyncExecOnUiThread(() -> {
-			owner.releaseResult(change);
+			owner.unregister(change);
 			if (!view.isCurrent(change)) { return; }
 			// Not found is reported as an error, not as a null result.
 			if (query.getResults().isEmpty()) {
@@ -41,7 +41,7 @@ class FindFirstCallback implements CursorListener {
 	@Override
 	public void onStopped(QueryTask query) {
 		view.asyncExecOnUiThread(() -> {
-			owner.releaseResult(change);
+			owner.unregister(change);
 			if (!view.isCurrent(change)) { return; }
 			callback.accept(null, new Exception("Query aborted"));
 		});
@@ -50,7 +50,7 @@ class FindFirstCallback implements CursorListener {
 	@Override
 	public void onError(QueryTask query, Throwable error) {
 		view.asyncExecOnUiThread(() -> {
-			owner.releaseResult(change);
+			owner.unregister(change);
 			if (!view.isCurrent(change)) { return; }
 			callback.accept(null, error);
 		});

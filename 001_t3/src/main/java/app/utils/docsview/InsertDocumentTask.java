@@ -23,8 +23,8 @@ class InsertDocumentTask extends ReadOnlyGuardTask {
 	}
 
 	@Override
-	public void readClock() {
+	public void execute() {
 		// Subject to the read-only check of ReadOnlyGuardTask; no count is recorded.
-		owner.collectionOf(connection, databaseName, collectionName).insertOne(document);
+		owner.getCollection(connection, databaseName, collectionName).insertOne(document);
 	}
 }

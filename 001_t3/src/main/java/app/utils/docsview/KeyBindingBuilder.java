@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import java.util.function.Predicate;
 
-public class KeyBindingBuilder {
+public class KeyBindingBuilder<T> {
 
 	private final KeyStroke keyStroke;
 	private Predicate condition;
@@ -21,7 +21,7 @@ public class KeyBindingBuilder {
 	/**
 	 * Replaces any earlier condition rather than combining with it.
 	 */
-	public KeyBindingBuilder when(Predicate condition) {
+	public KeyBindingBuilder<T> when(Predicate<? super T> condition) {
 		this.condition = condition;
 		return this;
 	}
@@ -32,6 +32,10 @@ public class KeyBindingBuilder {
 	 */
 	public void then(Runnable action) {
 		registry.bindings.add(new KeyBinding(registry, keyStroke, condition, action));
+	}
+
+	public void perform(Runnable action) {
+		then(action);
 	}
 	
 }

@@ -9,7 +9,10 @@ import org.eclipse.swt.SWT;
  * Bindings are tried in registration order. The first one whose condition accepts the source and
  * whose stroke matches runs, and dispatch stops there.
  */
-public class KeyBindingMap {
+/**
+ * Key bindings; T is the type of the context object the bindings' conditions test.
+ */
+public class KeyBindingMap<T> {
 
 	/**
 	 * Only these bits count when matching, so any other state bits are ignored.
@@ -18,16 +21,32 @@ public class KeyBindingMap {
 
 	final List<KeyBinding> bindings = new ArrayList<>();
 
-	public KeyBindingBuilder bind(KeyStroke stroke) {
-		return new KeyBindingBuilder(this, stroke);
+	public KeyBindingBuilder<T> bind(KeyStroke stroke) {
+		return new KeyBindingBuilder<T>(this, stroke);
 	}
 
-	public KeyBindingBuilder bindKey(int stateMask, int keyCode) {
+	public KeyBindingBuilder<T> bind(int stateMask, int keyCode) {
+		return bindKey(stateMask, keyCode);
+	}
+
+	public KeyBindingBuilder<T> bindKeyWithModifier(int stateMask, int keyCode) {
+		return bindKey(stateMask, keyCode);
+	}
+
+	public KeyBindingBuilder<T> bindKey(int keyCode) {
+		return bindKeyCode(keyCode);
+	}
+
+	public KeyBindingBuilder<T> bindPlain(int keyCode) {
+		return bindKeyCode(keyCode);
+	}
+
+	public KeyBindingBuilder<T> bindKey(int stateMask, int keyCode) {
 		KeyStroke stroke = KeyStroke.of(stateMask, keyCode);
 		return bind(stroke);
 	}
 	
-	public KeyBindingBuilder bindKeyCode(int keyCode) {
+	public KeyBindingBuilder<T> bindKeyCode(int keyCode) {
 		return bind(KeyStroke.ofKeyCode(keyCode));
 	}
 

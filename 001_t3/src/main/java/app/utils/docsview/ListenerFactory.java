@@ -2,8 +2,7 @@ package app.utils.docsview;
 
 import java.util.function.BiConsumer;
 
-import t3.utils.tasks.base.AbstractTask;
-
+import t3.utils.bson2.tasks.AbstractTask;
 /**
  * A factory for creating Task operation.
  */

@@ -43,9 +43,9 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.json.console.JsonFormatter;
-import t3.utils.query.source.AggregateQuery;
-import t3.utils.query.source.CollectionCursor;
-import t3.utils.query.source.CollectionView;
+import t3.utils.codec.query.AggregateQuery;
+import t3.utils.codec.query.CollectionCursor;
+import t3.utils.codec.query.CollectionView;
 import t3.utils.state.State;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -324,7 +324,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
             }
             // Any failure while starting the fetch is shown to the user and leaves the pending
             // flags unset.
-            startOperation(documentOperations.fetchDocuments(getConnection(), dataSource, count, index, this));
+            startOperation(documentOperations.startQuery(getConnection(), dataSource, count, index, this));
         } catch (Exception e) {
             MessageDialogs.showError(getShell(), "Retrieve Documents", "Couldn't retrieve documents", e);
             return;
@@ -371,7 +371,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
             // disable paging until request completes or errors
             setNavEnabled(false);
 
-            DocumentChange op = documentOperations.fetchMoreDocuments(getConnection(), dataSource, index, index + newVisibleRows - difference, difference, this);
+            DocumentChange op = documentOperations.fetchPage(getConnection(), dataSource, index, index + newVisibleRows - difference, difference, this);
             // A null operation means nothing can be fetched, so paging is enabled again.
             if (op == null) {
                 // can't ask for more for whatever reason

@@ -10,8 +10,8 @@ import org.bson.Document;
 
 import t3.utils.QueryTask;
 import t3.utils.bson2.BsonConverter;
-import t3.utils.bson2.task.AbstractTask;
-import t3.utils.collection.model.CollectionView;
+import t3.utils.bson2.tasks.AbstractTask;
+import t3.utils.codec.query.CollectionView;
 import app.utils.connman.Connection2;
 import app.utils.document.Document2;
 
@@ -19,14 +19,14 @@ import app.utils.document.Document2;
  * Finds the index whose name equals indexName and shows its properties as a single result.
  */
 class LoadIndexesTask extends AbstractTask {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final Connection2 connection;
     final String database;
     final String collection;
     final String indexName;
     final DocumentsView editor;
 
-    LoadIndexesTask(DocsViewController controller, Connection2 connection, String database, String collection, String indexName, DocumentsView editor) {
+    LoadIndexesTask(MongoDocsEditor controller, Connection2 connection, String database, String collection, String indexName, DocumentsView editor) {
         this.controller = controller;
         this.connection = connection;
         this.database = database;
@@ -37,7 +37,7 @@ class LoadIndexesTask extends AbstractTask {
 
     @Override
     public void execute() {
-        MongoCollection c = controller.collectionOf(connection, database, collection);
+        MongoCollection c = controller.getCollection(connection, database, collection);
         ListIndexesIterable<Document> iterable = c.listIndexes();
         // Both db and coll stay empty unless a match is found, so with no match the view is built
         // over an empty namespace.

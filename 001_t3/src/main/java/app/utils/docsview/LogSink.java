@@ -18,14 +18,14 @@ public interface LogSink {
 
 	void logError(final String message, final Throwable exception);
 
-	DocsNode getOwner();
+	DocumentChange getOwner();
 
-	void setOwner(DocsNode owner);
+	void setOwner(DocumentChange owner);
 
 	/**
 	 * A null argument throws NullPointerException; a null current owner just gives false.
 	 */
-	default boolean isOwner(DocsNode owner) {
+	default boolean isOwner(DocumentChange owner) {
 		return owner.equals(getOwner());
 	}
 

@@ -37,10 +37,10 @@ import t3.core.DocumentComparer;
 import t3.core.sync.ui.CopyResultView;
 import t3.utils.DocumentConverter;
 import t3.utils.JsonNode;
-import t3.utils.JsonStyle;
+import t3.utils.ValueFormat;
 import t3.utils.NamedThread;
 import t3.utils.QueryFilter;
-import t3.utils.ResultBuffer;
+import t3.utils.QueryTask;
 import t3.utils.TriConsumer;
 import t3.utils.analysis.ProcessingResult;
 import t3.utils.analysis.ResultProcessor;
@@ -48,12 +48,12 @@ import t3.utils.concurrent.TaskExecutors;
 import t3.utils.concurrent.TaskRegistry;
 import app.utils.connman.Connection2;
 import app.utils.connman.SourceConnection;
-import app.utils.document.ArrayField;
+import app.utils.document.ArrayValue;
 import app.utils.document.DiffStatus;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import app.utils.document.ObjectField;
+import app.utils.document.CollectionItem;
 import t3.utils.export.InsertionMode;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.DocumentFactory;
@@ -63,10 +63,10 @@ import t3.utils.mongo.cursor.NextPageTask;
 import t3.utils.mongo.cursor.PageQueryTask;
 import t3.utils.mongo.cursor.SingleDocumentTask;
 import t3.utils.mongo.json.parser.JsonDocumentParser;
-import t3.utils.mongo.tasks.AbstractTask;
-import t3.utils.mongo.tasks.TaskRunnable;
+import t3.utils.bson2.tasks.AbstractTask;
+import t3.utils.bson2.task.TaskRunnable;
 import t3.utils.mongo.tasks.TaskRunner;
-import t3.utils.mongo.transfer.ConnectionTaskFactory;
+import t3.utils.jsonio.ConnectionTaskFactory;
 import t3.utils.mongo.transfer.CopyViewTask;
 import t3.utils.monitor.ServerView;
 import t3.utils.paste.PasteOptions;
@@ -128,7 +128,7 @@ public final class MongoDocsEditor {
 			return false;
 		}
 
-		Document2 doc = field.getRootDocument();
+		Document2 doc = field.getRoot();
 		if(doc==null) {//ignore
 			Logger.debug("updateFieldValue: Empty document root!"+" ("+field.getPath()+")");
 			view.setFieldError(field, oldValue, new Exception("Internal error"));
@@ -178,7 +178,7 @@ public final class MongoDocsEditor {
 			return false;
 		}
 
-		Document2 doc = field.getRootDocument();
+		Document2 doc = field.getRoot();
 		if(doc==null) {//reject
 			Logger.error("rename field: Empty document root!");
 			view.setFieldError(field, oldKey, new Exception("Internal error"));
@@ -233,7 +233,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public ChangeTracker refreshDocument(Connection2 connection, String database, String collection, Document2 doc, DocumentsView view) {
+	public DocumentChange refreshDocument(Connection2 connection, String database, String collection, Document2 doc, DocumentsView view) {
 		Object _id = doc.getIdValueAs(new DocumentFactory());
 		if(_id==null) {
 			String message = "_id field is currently excluded.";
@@ -244,8 +244,8 @@ public final class MongoDocsEditor {
 		Document query = new Document("_id", _id);
 		Logger.debug("q={0}", new Object[]{query});
 		QueryBuilder queryBuilder = QueryBuilder.create(connection, database, collection).setQuery(query).setLimit(1);
-		ChangeTracker tracker = new ChangeTracker(queryBuilder);
-		RefreshDocumentCallback callback = new RefreshDocumentCallback(this, view, tracker, _id, doc);
+		DocumentChange tracker = new DocumentChange(queryBuilder);
+		DocumentLookupCallback callback = new DocumentLookupCallback(this, view, tracker, _id, doc);
 		SingleDocumentTask task = new SingleDocumentTask(connection, queryBuilder, callback);
 		// These four steps repeat across the query methods. The task is submitted, then registered
 		// under the tracker so it can be cancelled or unregistered, then bound to the view.
@@ -264,13 +264,13 @@ public final class MongoDocsEditor {
 			doc.addField(new DocumentField("_id", FieldType.OBJECT_ID, new ObjectId()));
 		}
 		Document document = BsonConverter.toDocument(doc);
-		TaskRunner.runInBackground(new InsertDocumentCommand(this, connection, database, collection, document),
+		TaskRunner.runInBackground(new InsertDocumentTask(this, connection, database, collection, document),
 				(Consumer<Throwable>) e -> errorHandler.accept(e, doc));
 		return true;
 	}
 
-	private CursorListener newCursorListener(DocumentsView view, ChangeTracker tracker, boolean resetView) {
-		return new PageResultListener(this, view, tracker, resetView);
+	private CursorListener newCursorListener(DocumentsView view, DocumentChange tracker, boolean resetView) {
+		return new QueryResultCallback(this, view, tracker, resetView);
 	}
 
 	// offset of the first document on the last page
@@ -291,7 +291,7 @@ public final class MongoDocsEditor {
 		return (pages - 1) * pageSize;
 	}
 
-	public ChangeTracker runQuery(Connection2 connection, String database, String collection, String query, String projection,
+	public DocumentChange runQuery(Connection2 connection, String database, String collection, String query, String projection,
 			String sort, int skip, int limit, int pageSize, int offset, DocumentsView view) throws Exception {
 		Logger.debug(String.format("starting new query (%d , %d): query=%s projection=%s sort=%s skip=%d limit=%d",
 				offset, offset + pageSize - 1, query, projection, sort, skip, limit));
@@ -305,7 +305,7 @@ public final class MongoDocsEditor {
 		}
 		queryBuilder.setOffset(start);
 		queryBuilder.setPageSize(pageSize);
-		ChangeTracker tracker = new ChangeTracker(queryBuilder);
+		DocumentChange tracker = new DocumentChange(queryBuilder);
 		CursorListener listener = newCursorListener(view, tracker, true);
 		PageQueryTask task = new PageQueryTask(connection, queryBuilder, 0, pageSize, start, listener);
 		Future future = TaskExecutors.QUERY_EXECUTOR.submit(task);
@@ -314,7 +314,7 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public ChangeTracker startQuery(Connection2 connection, QueryDefinition definition, int pageSize, int offset, DocumentsView view) {
+	public DocumentChange startQuery(Connection2 connection, QueryDefinition definition, int pageSize, int offset, DocumentsView view) {
 		// The page size is clamped to at least 1 so the division below cannot be by zero.
 		int size = Math.max(pageSize, 1);
 		long start = offset;
@@ -332,7 +332,7 @@ public final class MongoDocsEditor {
 		definition.setPageSize(size);
 		definition.setOffset((int) start);
 		Logger.debug(String.format("starting new query (%d , %d)", start, size));
-		ChangeTracker tracker = new ChangeTracker(definition);
+		DocumentChange tracker = new DocumentChange(definition);
 		CursorListener listener = newCursorListener(view, tracker, true);
 		PageQueryTask task = new PageQueryTask(connection, definition, 0, size, (int) start, listener);
 		Future future = TaskExecutors.QUERY_EXECUTOR.submit(task);
@@ -341,13 +341,13 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public ChangeTracker fetchPage(Connection2 connection, QueryDefinition definition, int start, int pageSize, int end,
+	public DocumentChange fetchPage(Connection2 connection, QueryDefinition definition, int start, int pageSize, int end,
 			DocumentsView view) {
 		if(definition == null) {
 			return null;
 		}
 		Logger.debug(String.format("retrieving next page (%d , %d)", start, end));
-		ChangeTracker tracker = new ChangeTracker(definition);
+		DocumentChange tracker = new DocumentChange(definition);
 		CursorListener listener = newCursorListener(view, tracker, true);
 		NextPageTask task = new NextPageTask(connection, definition, start, pageSize, end, listener);
 		Future future = TaskExecutors.QUERY_EXECUTOR.submit(task);
@@ -356,10 +356,10 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public ChangeTracker findOne(Connection2 connection, String database, String collection, String query, String projection,
+	public DocumentChange findOne(Connection2 connection, String database, String collection, String query, String projection,
 			DocumentsView view) throws QueryParseException {
 		QueryBuilder queryBuilder = QueryBuilder.create(connection, database, collection).setQueryAndProjection(query, projection).setLimit(1);
-		ChangeTracker tracker = new ChangeTracker(queryBuilder);
+		DocumentChange tracker = new DocumentChange(queryBuilder);
 		CursorListener listener = newCursorListener(view, tracker, true);
 		SingleDocumentTask task = new SingleDocumentTask(connection, queryBuilder, listener);
 		Future future = TaskExecutors.QUERY_EXECUTOR.submit(task);
@@ -368,13 +368,13 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public ChangeTracker getDocument(Connection2 connection, String database, String collection, Object _id, DocumentsView view,
+	public DocumentChange getDocument(Connection2 connection, String database, String collection, Object _id, DocumentsView view,
 			BiConsumer consumer) {
 		Document query = new Document("_id", _id);
 		Logger.debug("getDoc: q={0}", new Object[]{query});
 		QueryBuilder queryBuilder = QueryBuilder.create(connection, database, collection).setQuery(query).setLimit(1);
-		ChangeTracker tracker = new ChangeTracker(queryBuilder);
-		GetDocumentCallback callback = new GetDocumentCallback(this, view, tracker, consumer);
+		DocumentChange tracker = new DocumentChange(queryBuilder);
+		FindFirstCallback callback = new FindFirstCallback(this, view, tracker, consumer);
 		SingleDocumentTask task = new SingleDocumentTask(connection, queryBuilder, callback);
 		Future future = TaskExecutors.QUERY_EXECUTOR.submit(task);
 		TaskRegistry.register(tracker, future, task);
@@ -382,17 +382,17 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public ChangeTracker countDocuments(Connection2 connection, String database, String collection, String query, int skip,
+	public DocumentChange countDocuments(Connection2 connection, String database, String collection, String query, int skip,
 			int limit, TaskErrorHandler handler, TriConsumer callback) throws QueryParseException {
 		Document document = QueryParser.parseQuery(query);
 		return countDocuments(QueryBuilder.create(connection, database, collection).setQuery(document).setSkip(skip).setLimit(limit),
 				handler, callback);
 	}
 
-	public ChangeTracker countDocuments(QueryDefinition definition, TaskErrorHandler handler, TriConsumer callback) {
-		ChangeTracker tracker = new ChangeTracker(definition);
+	public DocumentChange countDocuments(QueryDefinition definition, TaskErrorHandler handler, TriConsumer callback) {
+		DocumentChange tracker = new DocumentChange(definition);
 		long[] count = {0L};
-		CountCommand command = new CountCommand(this, count, definition);
+		ClockReadTask command = new ClockReadTask(this, count, definition);
 		CountResultCallback resultCallback = new CountResultCallback(this, callback, tracker, count);
 		// The count is passed through a one-element array, which the command fills on the worker
 		// and the callback reads afterwards. processResults and showCurrentOperations use the same
@@ -401,9 +401,9 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public ChangeTracker processResults(QueryDefinition definition, ResultProcessor processor, TaskErrorHandler handler,
+	public DocumentChange processResults(QueryDefinition definition, ResultProcessor processor, TaskErrorHandler handler,
 			BiConsumer consumer) {
-		ChangeTracker tracker = new ChangeTracker(definition);
+		DocumentChange tracker = new DocumentChange(definition);
 		ProcessingResult[] results = {null};
 		ProcessResultsCommand command = new ProcessResultsCommand(this, processor, definition, results);
 		ProcessResultsCallback callback = new ProcessResultsCallback(this, tracker, consumer, results);
@@ -416,16 +416,16 @@ public final class MongoDocsEditor {
 				+ "\n\nPlease make sure your user's roles include sufficient privileges to view current operations.";
 	}
 
-	public ChangeTracker showCurrentOperations(Connection2 connection, String database, DocumentsView view, boolean refresh,
+	public DocumentChange showCurrentOperations(Connection2 connection, String database, DocumentsView view, boolean refresh,
 			boolean allOperations, QueryFilter filter, Runnable onFinished) {
 		String[] errorMessage = {null};
 		// Current operations have no collection. A null database becomes the empty string so the
 		// builder gets a name.
 		QueryBuilder queryBuilder = QueryBuilder.create(connection, database == null ? "" : database, "Current Operations");
-		ChangeTracker tracker = new ChangeTracker(queryBuilder);
-		ResultBuffer buffer = new ResultBuffer(queryBuilder);
-		CurrentOpsCommand command = new CurrentOpsCommand(this, connection, filter, allOperations, database, errorMessage, buffer, tracker);
-		CurrentOpsCallback callback = new CurrentOpsCallback(this, view, tracker, errorMessage, refresh, buffer, onFinished);
+		DocumentChange tracker = new DocumentChange(queryBuilder);
+		QueryTask buffer = new QueryTask(queryBuilder);
+		CurrentOpsTask command = new CurrentOpsTask(this, connection, filter, allOperations, database, errorMessage, buffer, tracker);
+		ShowTaskMonitorTask callback = new ShowTaskMonitorTask(this, view, tracker, errorMessage, refresh, buffer, onFinished);
 		TaskRegistry.register(tracker, TaskRunner.submit(TaskExecutors.QUERY_EXECUTOR, command, view, callback), null);
 		return tracker;
 	}
@@ -436,20 +436,20 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	private ServerTaskListener newServerTaskListener(ServerView serverView, ChangeTracker tracker) {
-		return new ServerTaskCallback(this, serverView, tracker);
+	private ServerTaskListener newServerTaskListener(ServerView serverView, DocumentChange tracker) {
+		return new ServerTaskListener(this, serverView, tracker);
 	}
 
-	public ChangeTracker copyCollection(Connection2 source, String sourceDatabase, String sourceCollection, TransferView view,
+	public DocumentChange copyCollection(Connection2 source, String sourceDatabase, String sourceCollection, TransferView view,
 			Connection2 target, String targetDatabase, String targetCollection, InsertionMode mode, boolean overwrite,
 			boolean copyIndexes) {
 		return service.copyCollection(source, sourceDatabase, sourceCollection, view, target, targetDatabase, targetCollection, mode,
 				overwrite, copyIndexes);
 	}
 
-	public ChangeTracker copyViews(SourceConnection source, TransferView view, Connection2 target, String database,
+	public DocumentChange copyViews(SourceConnection source, TransferView view, Connection2 target, String database,
 			String collection) {
-		ChangeTracker tracker = new ChangeTracker();
+		DocumentChange tracker = new DocumentChange();
 		BiConsumer consumer = (BiConsumer<Throwable, String>) (error, viewName) -> UiThread.runLater(() -> {
 			unregister(tracker);
 			// A result that arrives after the view has moved to another task is dropped, after the
@@ -470,8 +470,8 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public ChangeTracker runServerTask(String request, ServerView serverView) {
-		ChangeTracker tracker = new ChangeTracker();
+	public DocumentChange runServerTask(String request, ServerView serverView) {
+		DocumentChange tracker = new DocumentChange();
 		serverView.setTracker(tracker);
 		ServerTask task = new ServerTask(newServerTaskListener(serverView, tracker), request);
 		Future future = TaskExecutors.QUERY_EXECUTOR.submit(task);
@@ -480,8 +480,8 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public ChangeTracker runTransfer(TransferView view, TransferTask task) {
-		ChangeTracker tracker = new ChangeTracker();
+	public DocumentChange runTransfer(TransferView view, TransferTask task) {
+		DocumentChange tracker = new DocumentChange();
 		Future future = TaskExecutors.TRANSFER_EXECUTOR.submit(task);
 		TaskRegistry.register(tracker, future, task);
 		TaskBinder.bind(view, task, future, tracker);
@@ -493,19 +493,19 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public String toJson(DocumentField field, JsonStyle style) {
+	public String toJson(DocumentField field, ValueFormat style) {
 		return new DocumentFactory().getJsonWriter().write(field, style).text;
 	}
 
-	public ChangeTracker copyDocuments(List selection, List documents, PasteOptions options, boolean overwrite, Connection2 source,
+	public DocumentChange copyDocuments(List selection, List documents, PasteOptions options, boolean overwrite, Connection2 source,
 			String sourceDatabase, String sourceCollection, Connection2 target, String targetDatabase, String targetCollection,
 			CopyResultView resultView, boolean showResult, boolean refreshTarget) {
-		ChangeTracker tracker = new ChangeTracker();
+		DocumentChange tracker = new DocumentChange();
 		DocumentCopyTask copyTask = new DocumentCopyTask(selection, documents, options, overwrite, source, sourceDatabase,
 				sourceCollection, target, targetDatabase, targetCollection);
 		CopyDocumentsCallback callback = new CopyDocumentsCallback(this, tracker, resultView, copyTask, selection, options, documents,
 				refreshTarget, showResult);
-		Runnable runnable = TaskRunner.toRunnable(new CopyDocumentsCommand(this, copyTask), resultView, callback);
+		Runnable runnable = TaskRunner.toRunnable(new DelegatingTask(this, copyTask), resultView, callback);
 		Future future = TaskExecutors.QUERY_EXECUTOR.submit(runnable);
 		TaskRegistry.register(tracker, future, copyTask);
 		TaskBinder.bind(resultView, copyTask, future, tracker);
@@ -515,7 +515,7 @@ public final class MongoDocsEditor {
 	public boolean copyField(DocumentField field, PasteOptions options, Object value, Connection2 source, String sourceDatabase,
 			String sourceCollection, Connection2 target, String targetDatabase, String targetCollection, CopyResultView resultView,
 			boolean showResult) {
-		Document2 doc = field.getRootDocument();
+		Document2 doc = field.getRoot();
 		if(doc == null) {
 			return false;
 		}
@@ -525,7 +525,7 @@ public final class MongoDocsEditor {
 		// Otherwise nothing is run and false is returned.
 		if(_id != null && collectionName != null) {
 			runTask(new CopyFieldCommand(this, source, sourceDatabase, sourceCollection, collectionName, _id, field, target,
-					targetDatabase, targetCollection, value), resultView, new CopyFieldCallback(this, resultView, showResult, field));
+					targetDatabase, targetCollection, value), resultView, new CopyFieldTask(this, resultView, showResult, field));
 			return true;
 		}
 		return false;
@@ -538,7 +538,7 @@ public final class MongoDocsEditor {
 			return false;
 		}
 		// All fields are assumed to share the first field's root document.
-		Document2 doc = ((DocumentField) fields.get(0)).getRootDocument();
+		Document2 doc = ((DocumentField) fields.get(0)).getRoot();
 		if(doc == null) {
 			return false;
 		}
@@ -546,7 +546,7 @@ public final class MongoDocsEditor {
 		String collectionName = doc.getCollectionName();
 		if(_id != null && collectionName != null) {
 			runTask(new CopyFieldsCommand(this, source, sourceDatabase, sourceCollection, collectionName, _id, fields, target,
-					targetDatabase, targetCollection, value), resultView, new CopyFieldsCallback(this, resultView, showResult, fields));
+					targetDatabase, targetCollection, value), resultView, new CopyArrayElementsTask(this, resultView, showResult, fields));
 			return true;
 		}
 		return false;
@@ -560,7 +560,7 @@ public final class MongoDocsEditor {
 		}
 		Document query = new Document("_id", _id);
 		Logger.debug(query);
-		TaskRunner.runInBackground(new DeleteDocumentCommand(this, connection, database, collection, query), errorHandler);
+		TaskRunner.runInBackground(new DeleteDocumentsTask(this, connection, database, collection, query), errorHandler);
 		return true;
 	}
 
@@ -611,7 +611,7 @@ public final class MongoDocsEditor {
 			return false;
 		}
 		// The _id is taken through the parent, which must therefore exist.
-		Object _id = parent.getDocumentIdAs(new DocumentFactory());
+		Object _id = parent.evaluate(new DocumentFactory());
 		if(_id == null) {
 			view.showError(title, new Exception("_id field is currently excluded."));
 			Logger.error("The current document has no _id.");
@@ -620,14 +620,14 @@ public final class MongoDocsEditor {
 		Document query = new Document("_id", _id);
 		Logger.debug("q=" + query.toString());
 		runTask(new LoadBinaryCommand(this, file, errorHandler, field, path, connection, database, collection, query), view,
-				new LoadBinaryCallback(this, view, title, field));
+				new UpdateDocumentTask(this, view, title, field));
 		return true;
 	}
 
 	public boolean addNewValue(Connection2 connection, String database, String collection, DocumentsView view, DocumentField field,
-			List path, int pathStart, DocumentField newField, UpdateScope scope, String query, Function confirmCreateParent) {
+			List path, int pathStart, DocumentField newField, DocumentScope scope, String query, Function confirmCreateParent) {
 		String title = "Set Value";
-		Object _id = field.getDocumentIdAs(new DocumentFactory());
+		Object _id = field.evaluate(new DocumentFactory());
 		if(_id == null) {
 			String message = "_id field is currently excluded.";
 			view.showError(title, new Exception(message));
@@ -639,16 +639,16 @@ public final class MongoDocsEditor {
 		Document createParentUpdate;
 		// Only single-document scope checks and creates the missing parents. The multi-document
 		// scopes set the full path directly.
-		if(scope == UpdateScope.CURRENT_DOCUMENT) {
+		if(scope == DocumentScope.CURRENT_DOCUMENT) {
 			// walk down the path to the deepest existing parent
 			DocumentField parent = field;
 			for(int i = pathStart; i < size; i++) {
 				DocumentField segment = (DocumentField) path.get(i);
 				DocumentField child = null;
-				if(parent instanceof ObjectField) {
+				if(parent instanceof CollectionItem) {
 					child = parent.getChild(segment.getName());
-				} else if(parent instanceof ArrayField) {
-					child = ((ArrayField) parent).getElement(segment.getName());
+				} else if(parent instanceof ArrayValue) {
+					child = ((ArrayValue) parent).getElementByIndex(segment.getName());
 					if(child == null) {
 						try {
 							// A numeric segment beyond the array's end is refused rather than
@@ -658,7 +658,7 @@ public final class MongoDocsEditor {
 							int required = Integer.parseInt(segment.getName()) + 1;
 							view.showMessage("Unsupported Operation",
 									"The parent of the selected cell points to an array at '" + parent.getPath() + "' with "
-									+ ((ArrayField) parent).getElements().size()
+									+ ((ArrayValue) parent).getElements().size()
 									+ " element(s).\n\nTo add a value here would require us to extend the array for you, which we currently do not support.\n\nYou can manually extend the array to have at least "
 									+ required + " element(s) and then try again.");
 							return false;
@@ -676,7 +676,7 @@ public final class MongoDocsEditor {
 			}
 			// The final parent must be an object to accept the new field. Anything else is
 			// overwritten with an empty document at its path.
-			if(parent != null && !(parent instanceof ObjectField)) {
+			if(parent != null && !(parent instanceof CollectionItem)) {
 				createParent = true;
 			}
 			if(createParent) {
@@ -756,12 +756,12 @@ public final class MongoDocsEditor {
 		}
 		Document update = new Document("$set", new Document(fieldPath, newField.getValue()));
 		runTask(new AddValueCommand(this, connection, database, collection, createParentUpdate, idQuery, selector, update, multi), view,
-				new AddValueCallback(this, view, title, multi, fieldPath, field));
+				new UpdateValueTask(this, view, title, multi, fieldPath, field));
 		return true;
 	}
 
 	public boolean editValue(Connection2 connection, String database, String collection, DocumentsView view, DocumentField field,
-			String query, Object value, UpdateScope scope, boolean convertTypes) {
+			String query, Object value, DocumentScope scope, boolean convertTypes) {
 		String title = "Edit Value";
 		if(field == null) {
 			view.showError(title, new Exception("No field found to edit"));
@@ -776,11 +776,11 @@ public final class MongoDocsEditor {
 			return false;
 		}
 		// A top-level _id is immutable on the server, so editing it is refused here.
-		if(field.isTopLevel() && field.getName().equals("_id")) {
+		if(field.isDocumentChild() && field.getName().equals("_id")) {
 			view.showError(title, new Exception("_id field cannot be changed"));
 			return false;
 		}
-		Object _id = parent.getDocumentIdAs(new DocumentFactory());
+		Object _id = parent.evaluate(new DocumentFactory());
 		if(_id == null) {
 			view.showError(title, new Exception("_id field is currently excluded."));
 			Logger.error("edit value: document has no ID");
@@ -892,11 +892,11 @@ public final class MongoDocsEditor {
 	}
 
 	private TaskRunnable newEditValueCallback(DocumentsView view, DocumentField field, String title, String path, boolean multi) {
-		return new EditValueCallback(this, view, title, multi, path, field);
+		return new UpdateValueTask(this, view, title, multi, path, field);
 	}
 
 	private TaskRunnable newConversionCallback(DocumentsView view, String title, String path, int count, List tasks) {
-		return new FieldConversionCallback(this, view, title, tasks, count, path);
+		return new ValueUpdateTask(this, view, title, tasks, count, path);
 	}
 
 	// value at a dotted path in the cursor's next document
@@ -918,16 +918,16 @@ public final class MongoDocsEditor {
 	}
 
 	public boolean renameFieldInScope(Connection2 connection, String database, String collection, DocumentsView view,
-			DocumentField field, String query, String newName, UpdateScope scope) {
+			DocumentField field, String query, String newName, DocumentScope scope) {
 		String title = "Rename Field";
 		DocumentField parent = field.getParent();
 		// $rename is only applied to fields whose parent is an object. Array elements cannot be
 		// renamed this way.
-		if(!(parent instanceof ObjectField)) {
+		if(!(parent instanceof CollectionItem)) {
 			view.showError(title, new Exception("Field has no Object parent"));
 			return false;
 		}
-		Object _id = parent.getDocumentIdAs(new DocumentFactory());
+		Object _id = parent.evaluate(new DocumentFactory());
 		if(_id == null) {
 			view.showError(title, new Exception("_id field is currently excluded."));
 			return false;
@@ -944,7 +944,7 @@ public final class MongoDocsEditor {
 		}
 		Document selector;
 		boolean multi;
-		if(scope == UpdateScope.CURRENT_DOCUMENT) {
+		if(scope == DocumentScope.CURRENT_DOCUMENT) {
 			selector = new Document("_id", _id);
 			multi = false;
 		} else {
@@ -952,7 +952,7 @@ public final class MongoDocsEditor {
 			// Documents whose parent path holds a non-empty array are excluded, since $rename
 			// cannot rename through arrays.
 			Document notArrayFilter = notArrayQuery(parentPath);
-			if(scope == UpdateScope.RESULT_SET) {
+			if(scope == DocumentScope.RESULT_SET) {
 				try {
 					selector = BsonConverter.toDocument(new JsonDocumentParser().parse(query, false));
 				} catch (QueryParseException e) {
@@ -968,14 +968,14 @@ public final class MongoDocsEditor {
 		}
 		Document rename = new Document("$rename", new Document(field.getPath(), newPath));
 		runTask(new RenameFieldCommand(this, connection, database, collection, selector, rename, multi), view,
-				new RenameFieldCallback(this, view, title, multi, newPath, field, newName));
+				new RenameKeyTask(this, view, title, multi, newPath, field, newName));
 		return true;
 	}
 
-	public String addField(Connection2 connection, String database, String collection, DocumentsView view, ObjectField parent,
-			String query, FieldType type, String name, Object value, UpdateScope scope) {
+	public String addField(Connection2 connection, String database, String collection, DocumentsView view, CollectionItem parent,
+			String query, FieldType type, String name, Object value, DocumentScope scope) {
 		String title = "Add Field";
-		Object _id = parent.getDocumentIdAs(new DocumentFactory());
+		Object _id = parent.evaluate(new DocumentFactory());
 		if(_id == null) {
 			view.showError(title, new Exception("_id field is currently excluded."));
 			return null;
@@ -984,7 +984,7 @@ public final class MongoDocsEditor {
 		String fieldPath = parentPath.isEmpty() ? name : parentPath + "." + name;
 		boolean multi;
 		Document selector;
-		if(scope == UpdateScope.CURRENT_DOCUMENT) {
+		if(scope == DocumentScope.CURRENT_DOCUMENT) {
 			multi = false;
 			selector = new Document("_id", _id);
 		} else {
@@ -992,7 +992,7 @@ public final class MongoDocsEditor {
 			// The multi-document scopes add the field only where it is missing and its parent is
 			// an object, so existing values are never overwritten.
 			selector = missingFieldQuery(parentPath, name);
-			if(scope == UpdateScope.RESULT_SET) {
+			if(scope == DocumentScope.RESULT_SET) {
 				Document parsedQuery;
 				try {
 					parsedQuery = BsonConverter.toDocument(new JsonDocumentParser().parse(query, false));
@@ -1011,10 +1011,10 @@ public final class MongoDocsEditor {
 		if(!multi) {
 			DocumentField newField = createField(name, type, value);
 			task = newUpdateTaskForField(connection, database, collection, selector, update, fieldPath, true);
-			callback = new AddFieldCallback(this, view, title, parent, newField);
+			callback = new AddKeyTask(this, view, title, parent, newField);
 		} else {
 			task = newUpdateTask(connection, database, collection, selector, update, true, false);
-			callback = new AddFieldInScopeCallback(this, view, title, fieldPath);
+			callback = new AddFieldTask(this, view, title, fieldPath);
 		}
 		runTask(task, view, callback);
 		// The computed full path is returned even though the update runs asynchronously.
@@ -1024,7 +1024,7 @@ public final class MongoDocsEditor {
 	public boolean removeField(Connection2 connection, String database, String collection, DocumentsView view, DocumentField field,
 			String query) {
 		String title = "Remove Field";
-		if(!(field.getParent() instanceof ObjectField)) {
+		if(!(field.getParent() instanceof CollectionItem)) {
 			view.showError(title, new Exception("Removed field has no object parent"));
 			return false;
 		}
@@ -1034,7 +1034,7 @@ public final class MongoDocsEditor {
 		boolean multi = query != null;
 		Document selector;
 		if(query == null) {
-			Object _id = field.getDocumentIdAs(factory);
+			Object _id = field.evaluate(factory);
 			if(_id == null) {
 				view.showError(title, new Exception("_id field is currently excluded."));
 				return false;
@@ -1050,7 +1050,7 @@ public final class MongoDocsEditor {
 			}
 		}
 		Document unset = new Document("$unset", new Document(field.getPath(), ""));
-		RemoveFieldCallback callback = new RemoveFieldCallback(this, view, title, multi, field);
+		RemoveKeyTask callback = new RemoveKeyTask(this, view, title, multi, field);
 		runTask(newUpdateTask(connection, database, collection, selector, unset, multi, true), view, callback);
 		return true;
 	}
@@ -1064,7 +1064,7 @@ public final class MongoDocsEditor {
 		List ids = new ArrayList<>();
 		DocumentFactory factory = new DocumentFactory();
 		for(Document2 doc : (LinkedHashSet<Document2>) documents) {
-			Object _id = doc.getDocumentIdAs(factory);
+			Object _id = doc.evaluate(factory);
 			if(_id != null) {
 				ids.add(_id);
 			}
@@ -1085,13 +1085,13 @@ public final class MongoDocsEditor {
 	public void deleteMany(Connection2 connection, String database, String collection, String query, TaskErrorHandler handler,
 			Function onResult, BiConsumer onDone) throws QueryParseException {
 		Document filter;
-		// A blank query becomes a null filter. Its meaning is left to DeleteManyCommand.
+		// A blank query becomes a null filter. Its meaning is left to DeleteDocumentsTask2.
 		if(StringUtils.isBlank(query)) {
 			filter = null;
 		} else {
 			filter = BsonConverter.toDocument(new JsonDocumentParser().parse(query, false));
 		}
-		runTask(new DeleteManyCommand(this, filter, connection, database, collection), handler, new DeleteManyCallback(this, onDone, onResult));
+		runTask(new DeleteDocumentsTask2(this, filter, connection, database, collection), handler, new RemoveAllDocumentsCallback(this, onDone, onResult));
 	}
 
 	public void update(Connection2 connection, String database, String collection, String query, String update, boolean upsert,
@@ -1102,11 +1102,11 @@ public final class MongoDocsEditor {
 		// Nothing runs when either part parses to null, and no callback is invoked.
 		if(filter != null && updateDocument != null) {
 			runTask(new UpdateManyCommand(this, connection, database, collection, multi, upsert, filter, updateDocument), handler,
-					new UpdateManyCallback(this, onDone, onResult));
+					new UpdateAllDocumentsCallback(this, onDone, onResult));
 		}
 	}
 
-	public String formatForClipboard(DocumentField field, CopyFormat format) {
+	public String formatForClipboard(DocumentField field, FieldName format) {
 		if(field == null) {
 			return null;
 		}
@@ -1118,17 +1118,17 @@ public final class MongoDocsEditor {
 					text = factory.toText(field);
 					break;
 				case VALUE:
-					text = factory.getJsonWriter().write(field, JsonStyle.FIELD_VALUE_ONLY).text;
+					text = factory.getJsonWriter().write(field, ValueFormat.FIELD_VALUE_ONLY).text;
 					break;
 				case FIELD:
-					text = factory.getJsonWriter().write(field, JsonStyle.FIELD_WITH_FULL_PATHNAME).text;
+					text = factory.getJsonWriter().write(field, ValueFormat.FIELD_WITH_FULL_PATHNAME).text;
 					break;
 				case FIELD_NAME:
 					text = Escapers.FIELD_PATH.escape(field.getPath());
 					break;
 				default:
 					Logger.warn("Unhandled copy format {0}, default to JSON with full path", new Object[]{format});
-					text = factory.getJsonWriter().write(field, JsonStyle.FIELD_WITH_FULL_PATHNAME).text;
+					text = factory.getJsonWriter().write(field, ValueFormat.FIELD_WITH_FULL_PATHNAME).text;
 					break;
 			}
 			return text;
@@ -1167,9 +1167,9 @@ public final class MongoDocsEditor {
 					builder.append(json.text);
 					first = false;
 				}
-				for(ArrayField array : (Set<ArrayField>) ((Map) pair.getSecond()).keySet()) {
+				for(ArrayValue array : (Set<ArrayValue>) ((Map) pair.getSecond()).keySet()) {
 					for(Integer index : (List<Integer>) ((Map) pair.getSecond()).get(array)) {
-						JsonNode json = factory.getJsonWriter().writeField(array.getElementAt(index));
+						JsonNode json = factory.getJsonWriter().writeField(array.getElement(index));
 						if(!first) {
 							builder.append(",\n");
 						}
@@ -1185,8 +1185,8 @@ public final class MongoDocsEditor {
 		}
 	}
 
-	private int removeSelectedItems(MongoCollection collection, Object _id, Map arrayElements, List fields) {
-		for(ArrayField array : (Set<ArrayField>) arrayElements.keySet()) {
+	int removeSelectedItems(MongoCollection collection, Object _id, Map arrayElements, List fields) {
+		for(ArrayValue array : (Set<ArrayValue>) arrayElements.keySet()) {
 			List indexes = (List) arrayElements.get(array);
 			// A null index list is skipped. Any array whose rewrite modifies nothing aborts the
 			// whole removal before the field unset runs.
@@ -1216,7 +1216,7 @@ public final class MongoDocsEditor {
 		return 1;
 	}
 
-	private long removeArrayElements(MongoCollection collection, Object _id, ArrayField array, List indexes) {
+	long removeArrayElements(MongoCollection collection, Object _id, ArrayValue array, List indexes) {
 		// Sorts the caller's list in place. The descending loop below relies on this ascending
 		// order.
 		Collections.sort(indexes);
@@ -1245,11 +1245,11 @@ public final class MongoDocsEditor {
 		return updateDocuments(collection, false, false, query, update).getModifiedCount();
 	}
 
-	public boolean pushElement(Connection2 connection, String database, String collection, DocumentsView view, ArrayField array,
+	public boolean pushElement(Connection2 connection, String database, String collection, DocumentsView view, ArrayValue array,
 			FieldType type, Object value) {
 		DocumentFactory factory = new DocumentFactory();
 		String title = "Failed to add element";
-		Object _id = array.getDocumentIdAs(factory);
+		Object _id = array.evaluate(factory);
 		if(_id == null) {
 			view.showError(title, new Exception("_id field is currently excluded."));
 			return false;
@@ -1257,39 +1257,39 @@ public final class MongoDocsEditor {
 		Document query = new Document("_id", _id);
 		Document push = new Document("$push", new Document(array.getPath(), value));
 		DocumentField element = createField("", type, value);
-		PushElementCallback callback = new PushElementCallback(this, view, title, array, element);
+		AddElementTask callback = new AddElementTask(this, view, title, array, element);
 		runTask(newUpdateTask(connection, database, collection, query, push, false, true), view, callback);
 		return true;
 	}
 
-	public boolean popElement(Connection2 connection, String database, String collection, DocumentsView view, ArrayField array,
+	public boolean popElement(Connection2 connection, String database, String collection, DocumentsView view, ArrayValue array,
 			boolean last) {
 		DocumentFactory factory = new DocumentFactory();
 		String title = "Failed to remove element";
-		Object _id = array.getDocumentIdAs(factory);
+		Object _id = array.evaluate(factory);
 		if(_id == null) {
 			view.showError(title, new Exception("_id field is currently excluded."));
 			return false;
 		}
 		Document query = new Document("_id", _id);
 		Document pop = new Document("$pop", new Document(array.getPath(), last ? 1 : -1));
-		PopElementCallback callback = new PopElementCallback(this, view, title, last, array);
+		RemoveElementTask callback = new RemoveElementTask(this, view, title, last, array);
 		runTask(newUpdateTask(connection, database, collection, query, pop, false, true), view, callback);
 		return true;
 	}
 
-	public boolean removeElement(Connection2 connection, String database, String collection, DocumentsView view, ArrayField array,
+	public boolean removeElement(Connection2 connection, String database, String collection, DocumentsView view, ArrayValue array,
 			String elementName) {
 		DocumentFactory factory = new DocumentFactory();
 		String title = "Failed to remove element";
-		Object _id = array.getDocumentIdAs(factory);
+		Object _id = array.evaluate(factory);
 		if(_id == null) {
 			String message = "_id field is currently excluded.";
 			view.showError(title, new Exception(message));
 			Logger.debug("removeElement: " + message + ": " + array.getPath());
 			return false;
 		}
-		RemoveElementCallback callback = new RemoveElementCallback(this, view, title, elementName, array);
+		RemoveElementAtIndexTask callback = new RemoveElementAtIndexTask(this, view, title, elementName, array);
 		List pathSegments = array.getPathSegments();
 		runTask(new RemoveElementCommand(this, connection, database, collection, _id, pathSegments, elementName, array), view, callback);
 		return true;
@@ -1298,11 +1298,11 @@ public final class MongoDocsEditor {
 	public boolean replaceDocument(Connection2 connection, String database, String collection, DocumentsView view,
 			Document2 original, String json) throws QueryParseException {
 		Document2[] result = new Document2[1];
-		ReplaceDocumentCallback callback = new ReplaceDocumentCallback(this, view, original, result);
+		UpdateDocumentTask2 callback = new UpdateDocumentTask2(this, view, original, result);
 		Document2 edited = new JsonDocumentParser().parse(json, false);
 		edited.moveToFront("_id");
 		BiConsumer messageHandler = (BiConsumer<String, String>) view::showMessage;
-		runTask(new ReplaceDocumentCommand(this, connection, database, collection, original, edited, messageHandler, result), view,
+		runTask(new UpdateJsonTask(this, connection, database, collection, original, edited, messageHandler, result), view,
 				callback);
 		return true;
 	}
@@ -1337,7 +1337,7 @@ public final class MongoDocsEditor {
 			// The original _id is copied back in and moved to the front, so the comparer does not
 			// see _id as removed and produce an $unset of it.
 			if(!edited.hasField("_id")) {
-				DocumentField idField = original.getIdField();
+				DocumentField idField = original.getIdNode();
 				edited.addField(new DocumentField("_id", idField.getFieldType(), idField.getValue()));
 				edited.moveToFront("_id");
 			}
@@ -1351,7 +1351,7 @@ public final class MongoDocsEditor {
 			Document unsetFields = new Document();
 			for(DocumentField field : (List<DocumentField>) original.getFields()) {
 				// Fields that exist only in the original are unset by path.
-				if(field.getDiffStatus() == DiffStatus.SOURCE_ONLY_SOURCE_SIDE) {
+				if(field.getMatchMode() == DiffStatus.SOURCE_ONLY_SOURCE_SIDE) {
 					unsetFields.append(field.getPath(), "");
 				}
 			}
@@ -1359,11 +1359,11 @@ public final class MongoDocsEditor {
 			for(DocumentField field : (List<DocumentField>) edited.getFields()) {
 				// Fields added in the edit and any changed field, whatever its type, are set to
 				// the edited value.
-				if(field.getDiffStatus() == DiffStatus.TARGET_ONLY_TARGET_SIDE) {
+				if(field.getMatchMode() == DiffStatus.TARGET_ONLY_TARGET_SIDE) {
 					setFields.append(field.getPath(), factory.toBsonValue(field));
 					continue;
 				}
-				if(field.getDiffStatus() != DiffStatus.IDENTICAL) {
+				if(field.getMatchMode() != DiffStatus.IDENTICAL) {
 					if(field.getFieldType() == FieldType.ARRAY) {
 						setFields.append(field.getPath(), factory.toBsonValue(field));
 						continue;
@@ -1414,7 +1414,7 @@ public final class MongoDocsEditor {
 		return new UpdateCommand(this, connection, database, collection, multi, query, update, reloadDocument);
 	}
 
-	private UpdateResult updateDocuments(MongoCollection collection, boolean multi, boolean upsert, Document query, Document update) {
+	UpdateResult updateDocuments(MongoCollection collection, boolean multi, boolean upsert, Document query, Document update) {
 		UpdateOptions options = new UpdateOptions().upsert(upsert);
 		UpdateResult result;
 		if(multi) {
@@ -1474,18 +1474,18 @@ public final class MongoDocsEditor {
 				new Document("$not", new Document("$elemMatch", new Document("$exists", 1))));
 	}
 
-	public ChangeTracker submitTask(AbstractTask task, TaskErrorHandler handler, Function callbackFactory) {
-		ChangeTracker tracker = new ChangeTracker();
+	public DocumentChange submitTask(AbstractTask task, TaskErrorHandler handler, Function callbackFactory) {
+		DocumentChange tracker = new DocumentChange();
 		TaskRegistry.register(tracker,
 				TaskRunner.submit(TaskExecutors.QUERY_EXECUTOR, task, handler, (TaskRunnable) callbackFactory.apply(tracker)), null);
 		return tracker;
 	}
 
-	public void unregister(ChangeTracker tracker) {
+	public void unregister(DocumentChange tracker) {
 		TaskRegistry.unregister(tracker);
 	}
 
-	public boolean isRegistered(ChangeTracker tracker) {
+	public boolean isRegistered(DocumentChange tracker) {
 		return TaskRegistry.isRegistered(tracker);
 	}
 
@@ -1500,9 +1500,9 @@ public final class MongoDocsEditor {
 	private static DocumentField createField(String name, FieldType type, Object value) {
 		switch(type) {
 			case ARRAY:
-				return new ArrayField(name);
+				return new ArrayValue(name);
 			case OBJECT:
-				return new ObjectField(name);
+				return new CollectionItem(name);
 			default:
 				{
 					DocumentField field = new DocumentField(name, type);
@@ -1520,7 +1520,7 @@ public final class MongoDocsEditor {
 				documents.add((Document2) field);
 				continue;
 			}
-			Document2 root = field.getRootDocument();
+			Document2 root = field.getRoot();
 			if(root != null) {
 				((List) fieldsByDocument.computeIfAbsent(root, (Function<Document2, List>) key -> new ArrayList<>())).add(field);
 			}
@@ -1535,7 +1535,7 @@ public final class MongoDocsEditor {
 			Pair pair = splitSelection((List) fieldsByDocument.get(doc));
 			partial.put(doc, pair);
 			itemCount += ((List) pair.getFirst()).size();
-			for(ArrayField array : (Set<ArrayField>) ((Map) pair.getSecond()).keySet()) {
+			for(ArrayValue array : (Set<ArrayValue>) ((Map) pair.getSecond()).keySet()) {
 				itemCount += ((List) ((Map) pair.getSecond()).get(array)).size();
 			}
 		}
@@ -1549,7 +1549,7 @@ public final class MongoDocsEditor {
 	}
 
 	public static LinkedHashSet getRootDocuments(List fields) {
-		return (LinkedHashSet) ((List<DocumentField>) fields).stream().filter(Objects::nonNull).map(DocumentField::getRootDocument)
+		return (LinkedHashSet) ((List<DocumentField>) fields).stream().filter(Objects::nonNull).map(DocumentField::getRoot)
 				.filter(Objects::nonNull).collect(Collectors.toCollection(LinkedHashSet::new));
 	}
 
@@ -1574,16 +1574,16 @@ public final class MongoDocsEditor {
 		int i = 0;
 		while(i < topLevel.size()) {
 			DocumentField field = (DocumentField) topLevel.get(i);
-			if(field.isArrayElement()) {
+			if(field.isArrayChild()) {
 				// Array elements are moved out of the field list and grouped by their parent
 				// array. Non-numeric names and elements without an array parent are discarded. i
 				// is not advanced because removal shifts the next item into place.
 				topLevel.remove(i);
-				if(!(field.getParent() instanceof ArrayField)) {
+				if(!(field.getParent() instanceof ArrayValue)) {
 					continue;
 				}
-				List indexes = (List) elements.computeIfAbsent((ArrayField) field.getParent(),
-						(Function<ArrayField, List>) array -> new ArrayList<>());
+				List indexes = (List) elements.computeIfAbsent((ArrayValue) field.getParent(),
+						(Function<ArrayValue, List>) array -> new ArrayList<>());
 				try {
 					indexes.add(Integer.parseInt(field.getName()));
 					continue;

@@ -26,7 +26,7 @@ public class PagedChildren {
         if (AppProperties.getInstance().getNumChildrenTreeView() == -1) {
             // A setting of -1 shows all children. A parent with no children gets 0 here, which the
             // fallback below changes to 100.
-            pageSize = parentNode.getChildCount();
+            pageSize = parentNode.childCount();
         } else {
             pageSize = AppProperties.getInstance().getNumChildrenTreeView();
         }
@@ -43,7 +43,7 @@ public class PagedChildren {
     }
 
     public int getRemaining() {
-        return Math.max(0, parentNode.getChildCount() - getVisibleCount());
+        return Math.max(0, parentNode.childCount() - getVisibleCount());
     }
 
     public DocumentField getParentNode() {
@@ -53,8 +53,8 @@ public class PagedChildren {
     public int getVisibleCount() {
         final double error = 1.3;
         // show everything when only a few children would remain hidden
-        if (pageSize * error > parentNode.getChildCount()) {
-            return parentNode.getChildCount();
+        if (pageSize * error > parentNode.childCount()) {
+            return parentNode.childCount();
         }
         return pageSize;
     }

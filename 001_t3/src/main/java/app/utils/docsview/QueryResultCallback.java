@@ -23,7 +23,7 @@ class QueryResultCallback implements CursorListener {
 	public void onFinished(QueryTask query) {
 		// Runs on the UI thread; stale changes are ignored after the result is released.
 		view.asyncExecOnUiThread(() -> {
-			owner.releaseResult(change);
+			owner.unregister(change);
 			if (!view.isCurrent(change)) { return; }
 			query.setFilter(change);
 			view.onResults(query, isNewQuery);
@@ -35,7 +35,7 @@ class QueryResultCallback implements CursorListener {
 	public void onStopped(QueryTask query) {
 		view.asyncExecOnUiThread(() -> {
 			Logger.debug("Query aborted");
-			owner.releaseResult(change);
+			owner.unregister(change);
 			if (!view.isCurrent(change)) { return; }
 			// Only onError checks for disposal; onFinished and onStopped call into the view after
 			// the current check alone.
@@ -46,7 +46,7 @@ class QueryResultCallback implements CursorListener {
 	@Override
 	public void onError(QueryTask query, Throwable error) {
 		view.asyncExecOnUiThread(() -> {
-			owner.releaseResult(change);
+			owner.unregister(change);
 			if (view.isDisposed()) { return; }
 			if (!view.isCurrent(change)) { return; }
 			view.onQueryFailed(query, error);

@@ -2,8 +2,7 @@ package app.utils.docsview;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.mongo.task.AbstractTask;
-
+import t3.utils.bson2.tasks.AbstractTask;
 /**
  * Write tasks inherit this check and refuse to run while the editor is read-only.
  */

@@ -1,8 +1,7 @@
 package app.utils.docsview;
 
 import app.utils.document.ArrayValue;
-import t3.utils.mongo.task.TaskRunnable;
-
+import t3.utils.bson2.task.TaskRunnable;
 class RemoveElementAtIndexTask extends TaskRunnable {
 
 	final MongoDocsEditor owner;

@@ -1,8 +1,7 @@
 package app.utils.docsview;
 
 import app.utils.document.DocumentField;
-import t3.utils.mongo.task.TaskRunnable;
-
+import t3.utils.bson2.task.TaskRunnable;
 class RemoveKeyTask extends TaskRunnable {
 
 	final MongoDocsEditor owner;
@@ -35,7 +34,7 @@ class RemoveKeyTask extends TaskRunnable {
 			view.onDocumentRemoved(field);
 			return;
 		}
-		view.showMessage(title, "'" + field.getKey() + "' removed from " + affectedCount
+		view.showMessage(title, "'" + field.getName() + "' removed from " + affectedCount
 				+ (affectedCount == 1 ? " document." : " documents."));
 		view.perform();
 	}

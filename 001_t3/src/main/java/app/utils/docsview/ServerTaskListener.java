@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.utils.background.BackgroundOp;
+import t3.utils.progress.BackgroundOp;
 import t3.utils.server3t.TaskListener;
 
 /**
@@ -8,11 +8,11 @@ import t3.utils.server3t.TaskListener;
  * operation.
  */
 class ServerTaskListener implements TaskListener {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final BackgroundOp reporter;
     final DocumentChange node;
 
-    ServerTaskListener(DocsViewController controller, BackgroundOp reporter, DocumentChange node) {
+    ServerTaskListener(MongoDocsEditor controller, BackgroundOp reporter, DocumentChange node) {
         this.controller = controller;
         this.reporter = reporter;
         this.node = node;
@@ -20,31 +20,31 @@ class ServerTaskListener implements TaskListener {
 
     @Override
     public void addEvent(String message) {
-        if (!reporter.isCurrentOperation(node)) return;
-        reporter.log(message, 2, DocsLevel.NORMAL);
+        if (!reporter.isOwner(node)) return;
+        reporter.logMessage(message, 2, MessageLevel.NORMAL);
     }
 
     @Override
     public void onFinished() {
         // The result is released before the current-operation check, so stale operations are freed
         // too.
-        controller.releaseResult(node);
-        if (!reporter.isCurrentOperation(node)) return;
-        reporter.reportSuccess("Server task", "finished");
+        controller.unregister(node);
+        if (!reporter.isOwner(node)) return;
+        reporter.logInfo("finished", "Server task");
     }
 
     @Override
     public void onFailed(String reason) {
-        controller.releaseResult(node);
-        if (!reporter.isCurrentOperation(node)) return;
+        controller.unregister(node);
+        if (!reporter.isOwner(node)) return;
         // The reason string is not used; the message shown is always the same fixed text.
-        reporter.reportFailure("Server task", new Exception("Operation failed."));
+        reporter.logException("Server task", new Exception("Operation failed."));
     }
 
     @Override
     public void onCancelled() {
-        controller.releaseResult(node);
-        if (!reporter.isCurrentOperation(node)) return;
-        reporter.reportFailure("Server task", new Exception("Operation cancelled."));
+        controller.unregister(node);
+        if (!reporter.isOwner(node)) return;
+        reporter.logException("Server task", new Exception("Operation cancelled."));
     }
 }

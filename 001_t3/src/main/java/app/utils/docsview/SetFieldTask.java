@@ -8,13 +8,13 @@ import app.utils.document.DocumentField;
  * Finishes a field rename; on failure the field gets the name passed in and is redisplayed.
  */
 class SetFieldTask extends TaskRunnable {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final DocumentsView editor;
     final String title;
     final DocumentField document;
     final String value;
 
-    SetFieldTask(DocsViewController controller, DocumentsView editor, String title, DocumentField document, String value) {
+    SetFieldTask(MongoDocsEditor controller, DocumentsView editor, String title, DocumentField document, String value) {
         this.controller = controller;
         this.editor = editor;
         this.title = title;

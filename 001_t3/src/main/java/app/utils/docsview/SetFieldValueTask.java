@@ -8,12 +8,12 @@ import app.utils.document.DocumentField;
  * Applies the outcome of a field value change once the task has finished.
  */
 class SetFieldValueTask extends TaskRunnable {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final DocumentsView editor;
     final DocumentField dv;
     final Object value;
 
-    SetFieldValueTask(DocsViewController controller, DocumentsView editor, DocumentField document, Object value) {
+    SetFieldValueTask(MongoDocsEditor controller, DocumentsView editor, DocumentField document, Object value) {
         this.controller = controller;
         this.editor = editor;
         this.dv = document;

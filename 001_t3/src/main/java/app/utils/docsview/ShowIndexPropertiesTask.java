@@ -1,15 +1,14 @@
 package app.utils.docsview;
 
 import t3.utils.bson2.task.TaskRunnable;
-
 /**
  * Reports only failures; the results on success are shown by LoadIndexesTask.
  */
 class ShowIndexPropertiesTask extends TaskRunnable {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final DocumentsView editor;
 
-    ShowIndexPropertiesTask(DocsViewController controller, DocumentsView editor) {
+    ShowIndexPropertiesTask(MongoDocsEditor controller, DocumentsView editor) {
         this.controller = controller;
         this.editor = editor;
     }

@@ -2,13 +2,12 @@ package app.utils.docsview;
 
 import t3.utils.QueryTask;
 import t3.utils.bson2.task.TaskRunnable;
-
 /**
  * Shows the results from CurrentOpsTask, but only if the view is still open and this node is still
  * the current request.
  */
 class ShowTaskMonitorTask extends TaskRunnable {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final DocumentsView editor;
     final DocumentChange node;
     final String[] errors;
@@ -16,7 +15,7 @@ class ShowTaskMonitorTask extends TaskRunnable {
     final QueryTask model;
     final Runnable onDone;
 
-    ShowTaskMonitorTask(DocsViewController controller, DocumentsView editor, DocumentChange node, String[] errors, boolean showErrors, QueryTask model, Runnable onDone) {
+    ShowTaskMonitorTask(MongoDocsEditor controller, DocumentsView editor, DocumentChange node, String[] errors, boolean showErrors, QueryTask model, Runnable onDone) {
         this.controller = controller;
         this.editor = editor;
         this.node = node;

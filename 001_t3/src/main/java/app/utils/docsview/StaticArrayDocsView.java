@@ -27,7 +27,7 @@ import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.DisplayMode;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.export.nodes.ArrayNode;
-import t3.utils.export.ui.wizard.ExportDialog;
+import t3.utils.export.ExportDialog;
 import t3.utils.export.wizard.ExportWizard2;
 import t3.utils.export.wizard2.ExportOptions;
 import t3.utils.export.wizard2.ExportPresets;
@@ -254,7 +254,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
     // The export source is the whole array in the current document model; showDocument must have
     // run first.
     ExportOptions options = ExportPresets.createOptionsWithD();
-    options.output = new ArrayNode(documentModel.getArray(),
+    options.output = new ArrayNode(documentModel.getRootField(),
                                    getConnectionId(),
                                    database,
                                    collection);

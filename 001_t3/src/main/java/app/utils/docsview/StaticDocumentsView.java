@@ -27,7 +27,7 @@ import t3.utils.appprops.DisplayMode;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.export.nodes.CursorNode;
 import t3.utils.export.nodes.SelectedDocumentsExportSource;
-import t3.utils.export.ui.wizard.ExportDialog;
+import t3.utils.export.ExportDialog;
 import t3.utils.export.wizard.ExportWizard2;
 import t3.utils.export.wizard2.ExportOptions;
 import t3.utils.export.wizard2.ExportPresets;

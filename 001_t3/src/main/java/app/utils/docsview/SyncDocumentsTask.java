@@ -13,7 +13,7 @@ import t3.utils.sync.SyncPair;
  * Applies the sync results to the editor and builds the summary or error messages.
  */
 class SyncDocumentsTask extends TaskRunnable {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final DocumentChange node;
     final DocsEditor editor;
     final SyncProgress progress;
@@ -23,7 +23,7 @@ class SyncDocumentsTask extends TaskRunnable {
     final boolean showSummary;
     final boolean alwaysReport;
 
-    SyncDocumentsTask(DocsViewController controller, DocumentChange node, DocsEditor editor, SyncProgress progress, List pairs, SyncLocation location, List extras, boolean showSummary, boolean alwaysReport) {
+    SyncDocumentsTask(MongoDocsEditor controller, DocumentChange node, DocsEditor editor, SyncProgress progress, List pairs, SyncLocation location, List extras, boolean showSummary, boolean alwaysReport) {
         this.controller = controller;
         this.node = node;
         this.editor = editor;
@@ -38,7 +38,7 @@ class SyncDocumentsTask extends TaskRunnable {
     public void run() {
         // The release happens before the disposed check, so the result is freed even if the view
         // has closed.
-        controller.releaseResult(node);
+        controller.unregister(node);
         if (editor.isDisposed()) return;
         if (!editor.isCurrentRequest(node)) return;
         // Only the first getSyncedCount pairs are walked, so pairs must hold at least that many

@@ -3,8 +3,7 @@ package app.utils.docsview;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
-import t3.utils.mongo.task.TaskRunnable;
-
+import t3.utils.bson2.task.TaskRunnable;
 class UpdateAllDocumentsCallback extends TaskRunnable {
 
 	final MongoDocsEditor owner;

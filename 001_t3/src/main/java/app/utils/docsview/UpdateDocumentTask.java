@@ -7,12 +7,12 @@ import app.utils.document.DocumentField;
  * Finishes a document update; on error it reloads, otherwise it redisplays the document's root.
  */
 class UpdateDocumentTask extends TaskRunnable {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final DocumentsView editor;
     final String title;
     final DocumentField document;
 
-    UpdateDocumentTask(DocsViewController controller, DocumentsView editor, String title, DocumentField document) {
+    UpdateDocumentTask(MongoDocsEditor controller, DocumentsView editor, String title, DocumentField document) {
         this.controller = controller;
         this.editor = editor;
         this.title = title;
@@ -29,7 +29,7 @@ class UpdateDocumentTask extends TaskRunnable {
             editor.reload();
         } else {
             editor.hideProgress();
-            editor.onDocumentLoaded(document.getRootField());
+            editor.onDocumentLoaded(document.getRoot());
         }
     }
 }

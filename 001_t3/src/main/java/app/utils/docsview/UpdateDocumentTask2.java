@@ -1,8 +1,7 @@
 package app.utils.docsview;
 
 import app.utils.document.Document2;
-import t3.utils.mongo.task.TaskRunnable;
-
+import t3.utils.bson2.task.TaskRunnable;
 class UpdateDocumentTask2 extends TaskRunnable {
 
 	final MongoDocsEditor owner;

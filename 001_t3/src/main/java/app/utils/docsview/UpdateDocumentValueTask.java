@@ -8,14 +8,14 @@ import app.utils.document.DocumentField;
  * otherwise it redisplays the root.
  */
 class UpdateDocumentValueTask extends TaskRunnable {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final DocumentsView editor;
     final String title;
     final boolean multi;
     final String field;
     final DocumentField document;
 
-    UpdateDocumentValueTask(DocsViewController controller, DocumentsView editor, String title, boolean multi, String field, DocumentField document) {
+    UpdateDocumentValueTask(MongoDocsEditor controller, DocumentsView editor, String title, boolean multi, String field, DocumentField document) {
         this.controller = controller;
         this.editor = editor;
         this.title = title;
@@ -31,14 +31,14 @@ class UpdateDocumentValueTask extends TaskRunnable {
             editor.hideProgress();
             editor.reload();
         } else if (multi) {
-            // documentCount is the count from the task; exactly 1 gives "document.", any other
+            // affectedCount is the count from the task; exactly 1 gives "document.", any other
             // number gives "documents."
-            editor.showInfo(title, "Value updated for "+field+" in "+documentCount+(documentCount==1?" document.":" documents."));
+            editor.showInfo(title, "Value updated for "+field+" in "+affectedCount+(affectedCount==1?" document.":" documents."));
             editor.hideProgress();
             editor.reload();
         } else {
             editor.hideProgress();
-            editor.onDocumentLoaded(document.getRootField());
+            editor.onDocumentLoaded(document.getRoot());
         }
     }
 }

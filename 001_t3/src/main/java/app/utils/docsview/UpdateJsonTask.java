@@ -41,13 +41,13 @@ class UpdateJsonTask extends ReadOnlyGuardTask {
 	 * actual update.
 	 */
 	@Override
-	public void readClock() {
+	public void execute() {
 		affectedCount = owner.updateFromJson(connection, databaseName, collectionName, target, json, callback);
 		if (affectedCount < 1) {
 			throw new IllegalStateException("No documents were updated");
 		}
 		// retrieve the updated document.
-		MongoCollection collection = owner.collectionOf(connection, databaseName, collectionName);
+		MongoCollection collection = owner.getCollection(connection, databaseName, collectionName);
 		DocumentFactory factory = new DocumentFactory();
 		// The refresh looks up the document by the target's _id value in database form.
 		Object id = target.getIdValueAs(factory);

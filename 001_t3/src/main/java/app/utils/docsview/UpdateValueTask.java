@@ -8,14 +8,14 @@ import app.utils.document.DocumentField;
  * may have changed.
  */
 class UpdateValueTask extends TaskRunnable {
-    final DocsViewController controller;
+    final MongoDocsEditor controller;
     final DocumentsView editor;
     final String title;
     final boolean multi;
     final String field;
     final DocumentField document;
 
-    UpdateValueTask(DocsViewController controller, DocumentsView editor, String title, boolean multi, String field, DocumentField document) {
+    UpdateValueTask(MongoDocsEditor controller, DocumentsView editor, String title, boolean multi, String field, DocumentField document) {
         this.controller = controller;
         this.editor = editor;
         this.title = title;
@@ -33,12 +33,12 @@ class UpdateValueTask extends TaskRunnable {
         } else if (multi) {
             // Uses the singular for exactly one document, e.g. "in 1 document." and "in 3
             // documents."
-            editor.showInfo(title, "Value updated for "+field+" in "+documentCount+(documentCount==1?" document.":" documents."));
+            editor.showInfo(title, "Value updated for "+field+" in "+affectedCount+(affectedCount==1?" document.":" documents."));
             editor.hideProgress();
             editor.reload();
         } else {
             editor.hideProgress();
-            editor.onDocumentLoaded(document.getRootField());
+            editor.onDocumentLoaded(document.getRoot());
         }
     }
 }

@@ -2,8 +2,7 @@ package app.utils.docsview;
 
 import java.util.List;
 
-import t3.utils.mongo.task.TaskRunnable;
-
+import t3.utils.bson2.task.TaskRunnable;
 /**
  * Reports progress of a multi-document value update on each run and shows the summary only once it
  * has run more times than there are documents.

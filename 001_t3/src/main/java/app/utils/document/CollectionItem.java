@@ -171,6 +171,18 @@ public class CollectionItem extends CompositeField {
     }
 
     /**
+     * Returns the child before c. If c is first, it returns the child after c. If c is the only
+     * child or the list is empty, it returns this node. If c is absent, it returns the first child.
+     */
+    public DocumentField prevSibling(DocumentField c) {
+        final List<DocumentField> l = (ArrayList) value;
+        int i = l.indexOf(c);
+        if (i > 0) return l.get(i - 1);
+        if (i == 0) return l.size() > 1 ? l.get(1) : this;
+        return l.isEmpty() ? this : l.get(0);
+    }
+
+    /**
      * Same rules as nextSibling, applied to the sorted order.
      */
     public DocumentField nextSortedSibling(DocumentField c) {

@@ -119,6 +119,10 @@ public class DocumentField {
         attributes.put(key, value);
     }
 
+    public void putAdapter(Class key, Object adapter) {
+        setAttribute(key, adapter);
+    }
+
     /**
      * Synchronized so that two threads creating the map at once cannot each install their own map
      * and lose entries.
@@ -155,6 +159,11 @@ public class DocumentField {
     private boolean ephemeral;
 
     private DocumentField linked;
+
+    /**
+     * The name given by a rename that the server has not confirmed yet, or null.
+     */
+    private String pendingRename;
 
     public FieldType getFieldType() {
         return type;
@@ -394,6 +403,26 @@ public class DocumentField {
 
     public void setLinked(DocumentField linked) {
         this.linked = linked;
+    }
+
+    /**
+     * The value, or null for an ephemeral field, which stands in for a field the document lacks.
+     */
+    public Object getExistingValue() {
+        return ephemeral ? null : value;
+    }
+
+    public String getPendingRename() {
+        return pendingRename;
+    }
+
+    /**
+     * Renames the field ahead of the server, so getPath gives the new path, and keeps the new
+     * name as pending.
+     */
+    public void setPendingRename(String newName) {
+        this.pendingRename = newName;
+        this.name = newName;
     }
 
     public boolean isEphemeral() {

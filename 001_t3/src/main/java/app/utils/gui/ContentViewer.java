@@ -21,7 +21,7 @@ import t3.utils.widgets.WidgetFactory;
  * rather than strings. Filters can veto a user's choice, and listeners hear only the choices that
  * are accepted.
  */
-public final class ContentViewer extends Composite {
+public class ContentViewer extends Composite {
 
 	/**
 	 * Package-private so ComboSelectionListener can test the user's choice against these.
@@ -35,10 +35,10 @@ public final class ContentViewer extends Composite {
 
 
     public ContentViewer(final Composite parent,
-    	                final Function<Object, String> labelMapper) {
+    	                final Function<?, String> labelMapper) {
     	super(parent, SWT.NONE);
 
-		this.labelMapper = labelMapper;
+		this.labelMapper = (Function<Object, String>) labelMapper;
 		setLayout(LayoutBuilder.create().build());
 
 		combo = (Combo)WidgetFactory.combo.createWidget(this);
@@ -49,7 +49,7 @@ public final class ContentViewer extends Composite {
 
     public ContentViewer(final Composite parent,
     	                List items,
-    	                Function<Object, String> labelMapper) {
+    	                Function<?, String> labelMapper) {
     	this(parent, items, null, labelMapper);
     }
 
@@ -57,7 +57,7 @@ public final class ContentViewer extends Composite {
     public ContentViewer(final Composite parent,
     	                List items,
     	                Object selected,
-    	                Function<Object, String> labelMapper) {
+    	                Function<?, String> labelMapper) {
     	this(parent, labelMapper);
     	setItems(items, selected);
     }
@@ -138,8 +138,16 @@ public final class ContentViewer extends Composite {
 	}
 
 
-	public void addListener(Consumer<Object> listener) {
+	public void addListener(Consumer listener) {
 		listeners.add(listener);
+	}
+
+	public void onSelectionChanged(Consumer listener) {
+		addListener(listener);
+	}
+
+	public Object getSelectedValue() {
+		return getSelectedItem();
 	}
 
 

@@ -9,10 +9,10 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.Setting;
 import t3.utils.connman.model.ServerDescription2;
-import t3.utils.i18n.LocalizedEnum;
-import t3.utils.secrets.SecretChars;
-import t3.utils.settings.ListSetting;
-import t3.utils.settings.ObjectSetting;
+import t3.utils.ssh.LocalizedEnum;
+import t3.utils.keystore.SecretChars;
+import t3.utils.proxy.ListSetting;
+import t3.utils.proxy.ObjectSetting;
 
 /**
  * Picks a control by the setting's exact type. The map is searched by that class alone, without

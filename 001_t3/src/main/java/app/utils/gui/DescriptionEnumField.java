@@ -5,7 +5,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.Setting;
-import t3.utils.options.ListSetting;
+import t3.utils.proxy.ListSetting;
 
 /**
  * Simple class for showing the description of the Enum as its label

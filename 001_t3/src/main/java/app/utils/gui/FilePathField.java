@@ -47,7 +47,7 @@ public class FilePathField extends SettingControl {
 		control.setLayout(LayoutBuilder.create().columns(2).build());
 		control.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
 
-		pathText = (Text) WidgetFactory.TextFactory.create(control);
+		pathText = (Text) WidgetFactory.bareTreeFactory.createWidget(control);
 		pathText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
 		
 		toolBar = new ToolBar(control, SWT.FLAT);

@@ -9,7 +9,7 @@ import java.util.stream.Stream;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
-import t3.utils.Connection2;
+import app.utils.connman.Connection2;
 import t3.utils.cache.CacheEntry;
 import t3.utils.cache.LruCache;
 

@@ -79,14 +79,14 @@ public class FindReplaceBar extends Composite {
     @Override
     public void setForeground(Color color) {
         super.setForeground(color);
-        SwtHelper.setForeground(findRow, color);
-        SwtHelper.setForeground(matchLabel, color);
-        SwtHelper.setForeground(navRow, color);
-        SwtHelper.setForeground(navToolBar, color);
-        SwtHelper.setForeground(secondToolBar, color);
-        SwtHelper.setForeground(countLabel, color);
-        SwtHelper.setForeground(closeToolBar, color);
-        SwtHelper.setForeground(caseButton, color);
+        SwtHelper.setForegroundIfAlive(findRow, color);
+        SwtHelper.setForegroundIfAlive(matchLabel, color);
+        SwtHelper.setForegroundIfAlive(navRow, color);
+        SwtHelper.setForegroundIfAlive(navToolBar, color);
+        SwtHelper.setForegroundIfAlive(secondToolBar, color);
+        SwtHelper.setForegroundIfAlive(countLabel, color);
+        SwtHelper.setForegroundIfAlive(closeToolBar, color);
+        SwtHelper.setForegroundIfAlive(caseButton, color);
     }
 
     /**
@@ -95,14 +95,14 @@ public class FindReplaceBar extends Composite {
     @Override
     public void setBackground(Color color) {
         super.setBackground(color);
-        SwtHelper.setBackground(findRow, color);
-        SwtHelper.setBackground(matchLabel, color);
-        SwtHelper.setBackground(navRow, color);
-        SwtHelper.setBackground(navToolBar, color);
-        SwtHelper.setBackground(secondToolBar, color);
-        SwtHelper.setBackground(countLabel, color);
-        SwtHelper.setBackground(closeToolBar, color);
-        SwtHelper.setBackground(caseButton, color);
+        SwtHelper.setBackgroundIfAlive(findRow, color);
+        SwtHelper.setBackgroundIfAlive(matchLabel, color);
+        SwtHelper.setBackgroundIfAlive(navRow, color);
+        SwtHelper.setBackgroundIfAlive(navToolBar, color);
+        SwtHelper.setBackgroundIfAlive(secondToolBar, color);
+        SwtHelper.setBackgroundIfAlive(countLabel, color);
+        SwtHelper.setBackgroundIfAlive(closeToolBar, color);
+        SwtHelper.setBackgroundIfAlive(caseButton, color);
     }
 
     /**
@@ -163,7 +163,7 @@ public class FindReplaceBar extends Composite {
         prev.setImage(IconRegistry.getIcon(IconKey.MoveUp));
         // Shortcut text must match the bindings in createKeyBindings and the menu accelerators.
         prev.setToolTipText("Find previous "
-                + SwtHelper.formatKeys(Platform.isMac() ? SWT.SHIFT + SWT.MOD1 + 'G' : SWT.SHIFT + SWT.F3));
+                + SwtHelper.keyCodeToString(Platform.isMac() ? SWT.SHIFT + SWT.MOD1 + 'G' : SWT.SHIFT + SWT.F3));
         prev.addSelectionListener(new PreviousSelectionListener(this));
 
         secondToolBar = new ToolBar(navRow, SWT.FLAT);
@@ -172,7 +172,7 @@ public class FindReplaceBar extends Composite {
         ToolItem next = new ToolItem(navToolBar, SWT.PUSH);
         next.setImage(IconRegistry.getIcon(IconKey.MoveDown));
         next.setToolTipText("Find next "
-                + SwtHelper.formatKeys(Platform.isMac() ? SWT.MOD1 + 'G' : SWT.F3));
+                + SwtHelper.keyCodeToString(Platform.isMac() ? SWT.MOD1 + 'G' : SWT.F3));
         next.addSelectionListener(new NextSelectionListener(this));
 
         caseButton = new Button(navRow, SWT.CHECK);
@@ -241,7 +241,7 @@ public class FindReplaceBar extends Composite {
         // Redraw is suspended while rows are built and resized, and the finally block turns it
         // back on even when something throws.
         getParent().setRedraw(false);
-        if (SwtHelper.isNullOrDisposed(findRow)) {
+        if (SwtHelper.isWidgetNullOrDisposed(findRow)) {
             createFindRow();
             createReplaceRow();
         }
@@ -285,15 +285,15 @@ public class FindReplaceBar extends Composite {
         GridData buttonRowData = (GridData) replaceButtonRow.getLayoutData();
 
         if (replaceVisible) {
-            layout.verticalSpacing = SwtHelper.scale(2);
-            layout.marginBottom = Platform.isMac() ? 0 : SwtHelper.scale(2);
+            layout.verticalSpacing = SwtHelper.scaleY(2);
+            layout.marginBottom = Platform.isMac() ? 0 : SwtHelper.scaleY(2);
             replaceRow.setVisible(true);
             ((GridData) replaceRow.getLayoutData()).heightHint = SWT.DEFAULT;
             replaceButtonRow.setVisible(true);
             buttonRowData.heightHint = SWT.DEFAULT;
         } else {
             layout.verticalSpacing = 0;
-            layout.marginBottom = SwtHelper.scale(2);
+            layout.marginBottom = SwtHelper.scaleY(2);
             replaceRow.setVisible(false);
             ((GridData) replaceRow.getLayoutData()).heightHint = 0;
             replaceButtonRow.setVisible(false);
@@ -305,7 +305,7 @@ public class FindReplaceBar extends Composite {
      * forceNew recounts and resets to match 1 but never calls selectMatch.
      */
     public void searchFromCurrent() {
-        if (SwtHelper.isNullOrDisposed(findText)) {
+        if (SwtHelper.isWidgetNullOrDisposed(findText)) {
             return;
         }
         performSearch(findText.getText(), SWT.NONE, caseButton.getSelection(), true);
@@ -395,14 +395,14 @@ public class FindReplaceBar extends Composite {
     }
 
     public String getFindText() {
-        if (SwtHelper.isNullOrDisposed(findText)) {
+        if (SwtHelper.isWidgetNullOrDisposed(findText)) {
             return "";
         }
         return findText.getText();
     }
 
     public boolean isCaseSensitive() {
-        if (SwtHelper.isNullOrDisposed(caseButton)) {
+        if (SwtHelper.isWidgetNullOrDisposed(caseButton)) {
             return false;
         }
         return caseButton.getSelection();
@@ -461,14 +461,14 @@ public class FindReplaceBar extends Composite {
     }
 
     public void searchForward() {
-        if (SwtHelper.isNullOrDisposed(findText)) {
+        if (SwtHelper.isWidgetNullOrDisposed(findText)) {
             return;
         }
         search(findText.getText(), SWT.DOWN, caseButton.getSelection());
     }
 
     public void searchBackward() {
-        if (SwtHelper.isNullOrDisposed(findText)) {
+        if (SwtHelper.isWidgetNullOrDisposed(findText)) {
             return;
         }
         search(findText.getText(), SWT.UP, caseButton.getSelection());

@@ -38,7 +38,7 @@ class LazyTreeContentProvider implements ITreeContentProvider {
     @Override
     public Object[] getElements(Object inputElement) {
         LazyNode node = (LazyNode) inputElement;
-        CompletableFuture future = node.source.fetchChildren();
+        CompletableFuture future = node.source.getChildren();
         if (future.isDone()) {
             try {
                 Object[] result = ((List) future.get()).stream()
@@ -66,7 +66,7 @@ class LazyTreeContentProvider implements ITreeContentProvider {
             future.whenComplete((list, e) -> {
                 display.asyncExec(() -> {
                     // The refresh runs on the UI thread and is skipped once the tree is disposed.
-                    if (!SwtHelper.isNullOrDisposed(treeViewer.getTree())) {
+                    if (!SwtHelper.isWidgetNullOrDisposed(treeViewer.getTree())) {
                         treeViewer.refresh(inputElement);
                     }
                 });

@@ -15,7 +15,7 @@ import t3.utils.Setting;
 import t3.utils.features.AppFeatures;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.secrets.SecretChars;
+import t3.utils.keystore.SecretChars;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;

@@ -47,12 +47,12 @@ public abstract class SettingControl
         createControl(container);
     }
 
-    protected LayoutDataBuilder labelLayoutData()
+    protected LayoutDataBuilder.Factory labelLayoutData()
     {
         return LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER);
     }
 
-    protected LayoutDataBuilder controlLayoutData()
+    protected LayoutDataBuilder.Factory controlLayoutData()
     {
         return LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false);
     }

@@ -5,7 +5,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.Setting;
-import t3.utils.options.ObjectSetting;
+import t3.utils.proxy.ObjectSetting;
 
 /**
  * Simple showing value as TEXT read from the Enum ObjectSetting input 

@@ -21,7 +21,7 @@ public class TextField extends SettingControl {
 
 	@Override
 	protected void createControl(Composite composite) {
-		textField = (Text)WidgetFactory.TextFactory.create(composite);
+		textField = (Text)WidgetFactory.bareTreeFactory.createWidget(composite);
 		textField.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
 	}
 

@@ -5,7 +5,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.Setting;
-import t3.utils.i18n.LocalizedEnum;
+import t3.utils.ssh.LocalizedEnum;
 
 /**
  * Enum combo that shows each constant's localized user string. Every constant must be a

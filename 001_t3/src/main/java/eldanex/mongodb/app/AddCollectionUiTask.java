@@ -1,6 +1,6 @@
 package eldanex.mongodb.app;
 
-import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.bson2.task.TaskRunnable;
 import app.utils.connman.Connection2;
 import t3.utils.tree.CollectionNode;
 
@@ -36,7 +36,7 @@ class AddCollectionUiTask extends TaskRunnable {
     // server either way.
     if (hasError() == false) {
       // update UI
-      app.appWindow.addCollectionNode(database, collectionName);
+      app.appWindow.addCollection(database, collectionName);
     } else {
       // problems
       app.appWindow.showCollectionError(getError());

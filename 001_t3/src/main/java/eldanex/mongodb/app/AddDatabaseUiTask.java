@@ -1,6 +1,6 @@
 package eldanex.mongodb.app;
 
-import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.bson2.task.TaskRunnable;
 import t3.utils.tree.ConnectionNode;
 
 /**
@@ -26,9 +26,9 @@ class AddDatabaseUiTask extends TaskRunnable {
     // Adds the node only when opening succeeded; otherwise the error is shown and the tree is left
     // as it was.
     if (hasError() == false) {
-      app.appWindow.addDatabaseNode(server, databaseName);
+      app.appWindow.addDatabase(server, databaseName);
     } else {
-      app.appWindow.showDatabaseError(getError());
+      app.appWindow.showAddDatabaseError(getError());
     }
   }
 }

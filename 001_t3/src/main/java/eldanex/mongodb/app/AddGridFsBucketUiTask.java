@@ -1,6 +1,6 @@
 package eldanex.mongodb.app;
 
-import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.bson2.task.TaskRunnable;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.tree.CollectionNode;
@@ -37,7 +37,7 @@ class AddGridFsBucketUiTask extends TaskRunnable {
     // error view.
     if (hasError() == false) {
       // update UI
-      app.appWindow.addGridFsBucketNode(database, bucketName);
+      app.appWindow.addGridFsBucket(database, bucketName);
     } else {
       // problems
       MessageDialogs.showError(app.appWindow.getShell(), "Add GridFS Bucket", getError());

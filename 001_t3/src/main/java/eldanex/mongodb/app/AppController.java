@@ -44,7 +44,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.CollectionTabServer;
 import t3.eldanex.ui.collection.ValidatorSettings;
-import t3.veltavio.session.SqlConnection;
+import t3.veltavio.jdbc.SqlConnection;
 import t3.utils.AppLicense;
 import t3.utils.DataContext;
 import t3.utils.DocumentConverter;
@@ -57,8 +57,8 @@ import t3.utils.access.MongoRoleManager;
 import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.DocumentFactory;
-import t3.utils.bson2.background.AsyncRunner;
-import t3.utils.bson2.connection.ConnectionTaskFactory;
+import t3.utils.bson2.async.AsyncRunner;
+import t3.utils.jsonio.ConnectionTaskFactory;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
@@ -77,7 +77,7 @@ import app.utils.docsview.MongoDocsEditor;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import t3.utils.errors.DocumentParseException;
+import t3.utils.json.DocumentParseException;
 import t3.utils.gridfs.FileField;
 import t3.utils.gridfs.FileListView;
 import t3.utils.gridfs.GridFsFileInfo;
@@ -90,8 +90,8 @@ import t3.utils.mapreduce.CommandRegistryImpl;
 import t3.utils.online.OnlineStatus;
 import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateObserver;
-import t3.utils.operations.OpController;
-import t3.utils.resources.ResourceCleaner;
+import t3.utils.progress.OpController;
+import t3.utils.background.ResourceCleaner;
 import t3.utils.state.StateManager;
 import t3.utils.storedjs.MongoStoredFunctions;
 import t3.utils.storedjs.StoredFunctions;
@@ -103,6 +103,7 @@ import t3.utils.tree.GridFsNode;
 import t3.utils.tree.SchemaNode;
 import t3.utils.tree.WrapperNode;
 
+import app.utils.connman.ConnectionLogger;
 /**
  * Implementation of EldaNex's Controller, connecting the View classes to the Model.
  */
@@ -1004,13 +1005,13 @@ public class AppController implements CollectionTabServer {
 
         final CollectionNode dbNode = gridFsNode.getDatabase();
         if ( dbNode == null ) {
-            appWindow.showError( new Exception( "Couldn't determine database of this collection" ) );
+            appWindow.showCollectionError( new Exception( "Couldn't determine database of this collection" ) );
             return;
         }
 
         final Connection2 connection2 = gridFsNode.getConnection();
         if ( connection2 == null ) {
-            appWindow.showError( new Exception( "Currently not connected" ) );
+            appWindow.showCollectionError( new Exception( "Currently not connected" ) );
             return;
         }
         final String msg = "Rename collection\n" +
@@ -1059,13 +1060,13 @@ public class AppController implements CollectionTabServer {
 
         final CollectionNode dbNode = schemaNode.getDatabase();
         if ( dbNode == null ) {
-            appWindow.showError( new Exception( "Couldn't determine database of this view" ) );
+            appWindow.showCollectionError( new Exception( "Couldn't determine database of this view" ) );
             return;
         }
 
         final Connection2 connection2 = schemaNode.getConnection();
         if ( connection2 == null ) {
-            appWindow.showError( new Exception( "Currently not connected" ) );
+            appWindow.showCollectionError( new Exception( "Currently not connected" ) );
             return;
         }
 
@@ -1084,7 +1085,7 @@ public class AppController implements CollectionTabServer {
         // The duplicate check only looks at views already loaded under this database node. The
         // server may still reject a name that clashes with something else.
         if ( dbNode.findView( newName ) != null ) {
-            appWindow.showError( new Exception( "A view with the name '" + newName + "' already exists." ) );
+            appWindow.showCollectionError( new Exception( "A view with the name '" + newName + "' already exists." ) );
             return;
         }
 
@@ -1184,13 +1185,13 @@ public class AppController implements CollectionTabServer {
 
         final ConnectionNode connectionNode = parent.getConnectionNode();
         if( connectionNode == null ) {
-            appWindow.showError( new Exception( "No connection found" ) );
+            appWindow.showCollectionError( new Exception( "No connection found" ) );
             return;
         }
 
         final Connection2 connection = connectionNode.getConnection();
         if( connection == null ) {
-            appWindow.showError( new Exception( "Currently not connected" ) );
+            appWindow.showCollectionError( new Exception( "Currently not connected" ) );
             return;
         }
 
@@ -1205,7 +1206,7 @@ public class AppController implements CollectionTabServer {
                     maxDocuments );
         }
         catch( DocumentParseException e ) {
-            appWindow.showError( new Exception( "Invalid storage engine configuration." ) );
+            appWindow.showCollectionError( new Exception( "Invalid storage engine configuration." ) );
             return;
         }
 
@@ -1295,7 +1296,7 @@ public class AppController implements CollectionTabServer {
 
         final Connection2 connection = node.getConnection();
         if ( connection == null ) {
-            appWindow.showErrorMessage( new Exception( "Currently not connected" ) );
+            appWindow.showAddDatabaseError( new Exception( "Currently not connected" ) );
             return;
         }
 

@@ -22,7 +22,6 @@ import t3.common.license.License;
 import t3.common.lic.account.LicenseManager;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.splash.WhatsNewDialog;
-import t3.eldanex.actions.splash.WhatsNewSection;
 import app.task.TaskManager;
 import app.task.TaskScheduler;
 import t3.utils.AppLicense;
@@ -41,9 +40,10 @@ import t3.utils.state.StateManager;
 import t3.utils.state.StateWorker;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.swtutil.debug.ResourceMonitor;
-import t3.utils.telemetry.ConnectionLogger;
+import app.utils.connman.ConnectionLogger;
 import app.utils.typescript.TypeScriptEngine;
 
+import t3.eldanex.splash.SplashType;
 /**
  * Owns the UI thread, the main Display and Shell, and the event loop. It starts background
  * services and registers their shutdown hooks, which run after the main shell is disposed.
@@ -142,7 +142,7 @@ public class AppRunner {
         // first creates the main Shell, and after the AppWindow (which uses the main Shell)
         mainShell = new Shell(display, SWT.SHELL_TRIM);
         // The AppWindow needs the main Shell, so the Shell must be created first.
-        appWindow = AppWindow.create2(mainShell);
+        appWindow = AppWindow.create(mainShell);
 
         configureAppInfo();
 
@@ -212,7 +212,7 @@ public class AppRunner {
         // When the what's-new dialog appears, the main window opens only after that dialog closes.
         WhatsNewDialog whatsNewDialog = showFeaturesDialogIfNeeded(appWindow.getShell());
         if (whatsNewDialog == null) {
-            appWindow.open2();
+            appWindow.open();
         } else {
             // when the splash dialog is closed, show the main one.
             whatsNewDialog.getShell().addShellListener(new MainShellCloseListener());
@@ -273,7 +273,7 @@ public class AppRunner {
     private static WhatsNewDialog showFeaturesDialogIfNeeded(Shell shell) {
 
         if (AppProperties.getInstance().isInstallationIdGenerated()) {
-            WhatsNewDialog dlg = new WhatsNewDialog(shell, WhatsNewSection.FEATURES, null);
+            WhatsNewDialog dlg = new WhatsNewDialog(shell, SplashType.FEATURES, null);
             dlg.show();
 
             return dlg;

@@ -3,7 +3,7 @@ package eldanex.mongodb.app;
 import java.util.function.Function;
 
 import t3.eldanex.ui.collection.ValidatorSettings;
-import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.bson2.task.TaskRunnable;
 
 /**
  * Implements applying collection options in the UI.

@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import java.util.function.Consumer;
 
-import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.bson2.task.TaskRunnable;
 
 /**
  * Implements passing the task's error to a consumer in the UI.

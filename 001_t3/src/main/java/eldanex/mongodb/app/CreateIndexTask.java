@@ -5,7 +5,7 @@ import com.mongodb.client.model.IndexOptions;
 
 import org.bson.Document;
 
-import t3.utils.bson2.task.AbstractTask;
+import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.Connection2;
 
 /**

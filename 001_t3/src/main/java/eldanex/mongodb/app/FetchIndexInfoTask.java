@@ -1,6 +1,6 @@
 package eldanex.mongodb.app;
 
-import t3.utils.bson2.task.AbstractTask;
+import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.Connection2;
 import t3.utils.index.IndexDefinition;
 

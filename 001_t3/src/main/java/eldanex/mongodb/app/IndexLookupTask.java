@@ -68,8 +68,8 @@ class IndexLookupTask extends TaskRunnable {
         // display the new node in the connection tree
         if ( !dbCollection.hasChild( indexName ) ) {
           new WrapperNode( indexName, dbCollection );
-          controller.appWindow.getConnectionTreeView().getViewer().refresh( dbCollection, true );
-          controller.appWindow.getConnectionTreeView().getViewer().update( dbCollection, null );
+          controller.appWindow.getTreeView().getViewer().refresh( dbCollection, true );
+          controller.appWindow.getTreeView().getViewer().update( dbCollection, null );
         }
       }
       onFound.apply( indexName );

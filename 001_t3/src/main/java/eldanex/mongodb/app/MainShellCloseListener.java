@@ -13,6 +13,6 @@ class MainShellCloseListener extends ShellAdapter {
         super.shellClosed(e);
 
         // show the main window once this dialog is closed
-        AppRunner.appWindow.open2();
+        AppRunner.appWindow.open();
     }
 }

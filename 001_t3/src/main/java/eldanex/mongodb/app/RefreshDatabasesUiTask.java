@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import java.util.List;
 
-import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.bson2.task.TaskRunnable;
 import t3.utils.tree.CollectionNode;
 
 /**
@@ -23,11 +23,11 @@ class RefreshDatabasesUiTask extends TaskRunnable {
   @Override
   public void run() {
     // remove dropped databases from UI
-    app.appWindow.removeDatabaseNodes(removedDatabases);
+    app.appWindow.dropDatabases(removedDatabases);
 
     // error happened
     if (hasError()) {
-      app.appWindow.showDatabasesError(getError());
+      app.appWindow.showDropDatabaseError(getError());
     }
 
     // update databases regardless if we encountered an

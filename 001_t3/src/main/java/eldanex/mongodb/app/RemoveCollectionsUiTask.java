@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import java.util.List;
 
-import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.bson2.task.TaskRunnable;
 import t3.utils.tree.GridFsNode;
 
 /**

@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import java.util.List;
 
-import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.bson2.task.TaskRunnable;
 
 /**
  * Implements removing of already deleted collections from the UI.
@@ -23,7 +23,7 @@ class RemoveDroppedCollectionsUiTask extends TaskRunnable {
   @Override
   public void run() {
     // update UI
-    app.appWindow.removeCollectionNodes(droppedCollections);
+    app.appWindow.removeItems(droppedCollections);
     // Cached collection state is dropped along with the nodes so nothing stale is kept for removed
     // collections.
     app.invalidateCollections(droppedCollections);

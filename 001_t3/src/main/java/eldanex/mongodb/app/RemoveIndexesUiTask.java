@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import java.util.List;
 
-import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.bson2.task.TaskRunnable;
 
 /**
  * Implements removing indexes from the UI.
@@ -23,7 +23,7 @@ class RemoveIndexesUiTask extends TaskRunnable {
   @Override
   public void run() {
     // update UI
-    app.appWindow.removeIndexNodes(removedIndexes);
+    app.appWindow.removeSubItems(removedIndexes);
 
     // problems
     if (hasError()) {

@@ -6,7 +6,7 @@ import com.mongodb.client.model.RenameCollectionOptions;
 
 import org.bson.Document;
 
-import t3.utils.bson2.task.AbstractTask;
+import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.Connection2;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.GridFsNode;

@@ -1,6 +1,6 @@
 package eldanex.mongodb.app;
 
-import t3.utils.bson2.tasks.TaskRunnable;
+import t3.utils.bson2.task.TaskRunnable;
 import t3.utils.tree.SchemaNode;
 
 /**
@@ -32,7 +32,7 @@ class RenameCollectionUiTask extends TaskRunnable {
       collection.getCollectionInfo().name = newName;
 
       // update UI
-      app.appWindow.renameCollectionNode(collection, newName);
+      app.appWindow.renameItem(collection, newName);
     } else {
       // problems
       app.appWindow.showCollectionError(getError());

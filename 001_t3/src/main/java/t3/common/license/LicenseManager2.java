@@ -11,15 +11,14 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import t3.common.lic.account.AccountLicense;
-import t3.common.lic.account.AccountLicenseManager;
 import t3.common.lic.jsl.JSLCorporateLicense;
 import t3.common.lic.trial2.TrialLicense;
-import t3.common.lic.v2.LicenseData;
+import t3.common.lic.standalone.LicenseData;
 import t3.common.lic.v2.LicenseV2Store;
 import t3.utils.AppLicense;
 import t3.utils.Edition;
 import t3.utils.Orders;
-import app.utils.connman.SslCertMode.Connection2;
+import t3.utils.connman.version.Connection2;
 
 /**
  * Implements a composite licensing model whereby umbrella public methods apply to the several
@@ -38,7 +37,7 @@ public class LicenseManager2 {
   private final ImmutableList<LicenseManager> licenses;
   private final LicenseVersionInfo versionInfo;
   private final LicenseV2Store licenseStore;
-  private final AccountLicenseManager trialStore;
+  private final t3.common.lic.account.LicenseManager trialStore;
 
   public LicenseManager2() {
     this(DEFAULT_VERSION_INFO);
@@ -58,7 +57,7 @@ public class LicenseManager2 {
 
     // This is a shared singleton, so flushTrialStore clears the trial license for every holder of
     // it, not just for this instance.
-    this.trialStore = AccountLicenseManager.getInstance();
+    this.trialStore = t3.common.lic.account.LicenseManager.getInstance();
   }
 
   /**
@@ -156,7 +155,7 @@ public class LicenseManager2 {
     }
   }
 
-  public static final Connection2 CUTOFF_VERSION = Connection2.of(2020, 10);
+  public static final Connection2 CUTOFF_VERSION = Connection2.ofMajorMinor(2020, 10);
 
   /**
    * Indicates whether we're eligible for a trial re-activation license.
@@ -169,7 +168,7 @@ public class LicenseManager2 {
     final License enterpriseLicense = this.getEnterpriseLicense();
 
     // Any version below 2020.10 can never reactivate, whatever trial state exists.
-    final boolean cutoff = this.versionInfo.getVersion().isAtLeast(CUTOFF_VERSION);
+    final boolean cutoff = this.versionInfo.getVersion().atLeast(CUTOFF_VERSION);
     if (!cutoff) {
       return false;
     }
@@ -426,7 +425,7 @@ public class LicenseManager2 {
     License failed = License.NONE;
     // The most valuable active match wins at once. Otherwise the first result that is not NONE
     // itself is returned, or NONE if there is none.
-    for (Edition edition : Edition.valuesOrderedFromMostToLeastValuable()) {
+    for (Edition edition : (List<Edition>) Edition.valuesOrderedFromMostToLeastValuable()) {
       final License found = new LicenseManager(edition).getLicenseStore().findLicense(licenseKey);
       if (found.getStatus().isActive()) {
         return found;

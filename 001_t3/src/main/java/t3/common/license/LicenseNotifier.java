@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.lic.account.AccountLicense;
 import t3.common.lic.account.RefreshSchedule;
 import t3.common.lic.jsl.JSLCorporateLicense;
-import t3.common.lic.jsl.TrialKind;
+import t3.common.lic.scope.LicenseScope;
 import t3.common.lic.trial2.TrialLicense;
 import t3.eldanex.license.notice.LicenseNotices;
 import t3.eldanex.license.notice.LicenseState;
@@ -18,12 +18,12 @@ import t3.eldanex.license.notice.Notifier;
 import t3.utils.AppLicense;
 import t3.utils.Edition;
 import t3.utils.clock.DateSource;
-import app.utils.connman.SslCertMode.Connection2;
+import t3.utils.connman.version.Connection2;
 
 public class LicenseNotifier
 {
 	private final License activeLicense;
-	private final TrialKind trialLicense;
+	private final LicenseScope trialLicense;
 	private final Notifier messageSink;
 	private final RefreshSchedule tokenState;
 	private final License candidateLicense;
@@ -31,7 +31,7 @@ public class LicenseNotifier
 	public LicenseNotifier(
 		License form,
 		License candidate,
-		TrialKind trialLicense,
+		LicenseScope trialLicense,
 		RefreshSchedule tokenState,
 		Notifier messageSink)
 	{
@@ -85,17 +85,17 @@ public class LicenseNotifier
 
 	private void notifyTokenRefresh() {
 		// tokenState is not null-checked in the constructor, unlike the license arguments.
-		if (this.tokenState.needsRefreshSoon()) {
+		if (this.tokenState.getEnabled()) {
 			// Integer division truncates, for example 5400 s gives 1 hour. Anything under 3600 s
 			// gives 0, and the text then says "now".
-			long hours = tokenState.getRemainingTime().getSeconds() / 3600;
-			this.messageSink.addNotice(NoticeKind.USAGE_TOKEN_NEEDS_REFRESH_SOON,
+			long hours = tokenState.getInterval().getSeconds() / 3600;
+			this.messageSink.show(NoticeKind.USAGE_TOKEN_NEEDS_REFRESH_SOON,
 					"Example App has been unable to verify the status of your license. This is most likely due to network issues. " +
 									"To continue using Example App, please address this" +
 							(hours > 0 ? " within the next " + hours + " hours." : " now.") +
 							" <a href=\"exampleapp-action://openLicenseManager\">Manage My License</a>");
 		} else {
-			this.messageSink.removeNotice(NoticeKind.USAGE_TOKEN_NEEDS_REFRESH_SOON);
+			this.messageSink.removeByKind(NoticeKind.USAGE_TOKEN_NEEDS_REFRESH_SOON);
 		}
 	}
 
@@ -141,9 +141,9 @@ public class LicenseNotifier
 		// Beyond the warning window, any earlier expiry or trial notices are cleared.
 		if (daysRemaining > nagTime) 
 		{
-			messageSink.removeNotice(NoticeKind.REGISTERED_LICENSE_EXPIRING_SOON);
-			messageSink.removeNotice(NoticeKind.TRIAL_ENDING_SOON);
-			messageSink.removeNotice(NoticeKind.TRIAL_ENDING_TODAY);
+			messageSink.removeByKind(NoticeKind.REGISTERED_LICENSE_EXPIRING_SOON);
+			messageSink.removeByKind(NoticeKind.TRIAL_ENDING_SOON);
+			messageSink.removeByKind(NoticeKind.TRIAL_ENDING_TODAY);
 		}
 		else if (daysRemaining < 0)
 		{
@@ -228,7 +228,7 @@ public class LicenseNotifier
 		}
 	}
 
-	private void notifyTrial(TrialLicense trial, TrialKind kind, boolean isGuest)
+	private void notifyTrial(TrialLicense trial, LicenseScope kind, boolean isGuest)
 	{
 
 		// An expired trial gets no notice at all, not even the ending-today one.

@@ -6,7 +6,7 @@ import java.time.Instant;
 import t3.common.license.LicenseToken.AppMetadata;
 import t3.utils.AppLicense;
 import t3.utils.clock.TimeSource;
-import app.utils.connman.SslCertMode.Connection2;
+import t3.utils.connman.version.Connection2;
 
 /**
  * Holds version metadata relevant to licensing.
@@ -17,7 +17,7 @@ public class LicenseVersionInfo {
     private final Instant expiresAt;
 
     public LicenseVersionInfo(int major, int minor, int patch, Instant issuedAt, Instant expiresAt) {
-        this(Connection2.create(major, minor, patch), issuedAt, expiresAt);
+        this(Connection2.of(major, minor, patch), issuedAt, expiresAt);
     }
 
     public LicenseVersionInfo(Connection2 version, Instant issuedAt, Instant expiresAt) {

@@ -24,7 +24,7 @@ public class AuthCodeFlow {
 
         redirectUri = new URIBuilder(LicensePortalSettings.INSTANCE.getPkceRedirect())
                 .addParameter("s3t_callback", server.getCallbackUrl())
-                .addParameter("s3t_version", AppLicense.getConnectionInfo().getVersion())
+                .addParameter("s3t_version", AppLicense.getConnectionInfo().toFullString())
                 .build()
                 .toString();
 

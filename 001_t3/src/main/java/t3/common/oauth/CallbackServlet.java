@@ -48,7 +48,7 @@ public class CallbackServlet extends HttpServlet {
         response.setContentType(ContentType.APPLICATION_JSON.getMimeType());
         response.setCharacterEncoding(StandardCharsets.UTF_8.name());
         JsonObject json = new JsonObject();
-        json.addProperty("version", AppLicense.getConnectionInfo().getVersion());
+        json.addProperty("version", AppLicense.getConnectionInfo().toFullString());
         if (error != null)
             json.addProperty("error", error);
         response.getWriter().print(json.toString());

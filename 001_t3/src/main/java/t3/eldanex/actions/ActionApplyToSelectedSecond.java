@@ -17,6 +17,6 @@ class ActionApplyToSelectedSecond extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Passes the selection on unchanged; which item counts as selected is decided by the
         // window, not here.
-        owner.appWindow.applyToSelectedSecond();
+        owner.appWindow.dropSelectedCollections();
     }
 }

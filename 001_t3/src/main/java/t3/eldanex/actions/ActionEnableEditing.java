@@ -3,7 +3,7 @@ package t3.eldanex.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.swtutil.widgets.DockItem;
+import t3.utils.swt.dock.DockItem;
 
 /**
  * Action handler

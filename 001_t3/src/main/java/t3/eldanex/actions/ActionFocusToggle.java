@@ -3,7 +3,7 @@ package t3.eldanex.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.swtutil.widgets.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 
 /**
  * Handler - shows info for the tree selection when the navigation tree has focus, otherwise performs the action of

@@ -17,6 +17,6 @@ class ActionOpenServerTab extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Delegates on every selection; any connection check needed before opening lives in the
         // window.
-        owner.appWindow.openServerTab();
+        owner.appWindow.openServer3TTab();
     }
 }

@@ -39,7 +39,7 @@ class ActionRefreshAll extends SelectionAdapter {
             return;
         }
 
-        AggregationComposite aggregation = owner.appWindow.getAggregationTab(owner.session);
+        AggregationComposite aggregation = owner.appWindow.getAggregationComposite(owner.session);
         if (aggregation != null) {
             // If none of the four tab kinds is active, the action does nothing.
             aggregation.openHistory();

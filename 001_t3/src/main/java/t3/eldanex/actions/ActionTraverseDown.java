@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.gui.EditorLifecycle;
-import t3.utils.swtutil.widgets.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.swtutil.widgets.EditorContext;
 import t3.utils.widgets.SwtHelper;
 

@@ -15,6 +15,6 @@ class AppWindowActionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    window.openServerTab();
+    window.openServer3TTab();
   }
 }

@@ -376,7 +376,7 @@ public final class CollationOptionsComposite extends Composite implements Archiv
 	 * missing entry leaves custom collation off. Unlike the other loops, this one enables or
 	 * disables the labels too.
 	 */
-	private CollationOptionsComposite(StateMap state, StateParams params) {
+	CollationOptionsComposite(StateMap state, StateParams params) {
 		this((Composite)params.get("parent"), (int)params.get("style"), (Runnable)params.get("overallFocus"));
 		restoreBaseState();
 

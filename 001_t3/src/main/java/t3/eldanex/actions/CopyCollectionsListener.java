@@ -16,6 +16,6 @@ class CopyCollectionsListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.copyCollectionsFromBucket();
+      owner.copyBucketsFromGroup();
       }
 }

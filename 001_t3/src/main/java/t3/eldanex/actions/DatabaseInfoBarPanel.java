@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.state.State;
-import t3.utils.swtutil.panels.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 
 /**
  * Title: DatabaseInfoBarPanel<br>

@@ -16,7 +16,7 @@ import t3.eldanex.actions2.SqlTabPanel;
 import t3.utils.AppLicense;
 import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
-import t3.utils.config.PathStrings;
+import t3.utils.registry.PathStrings;
 import app.utils.docsview.DocsViewPanel;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.icons.IconKey;
@@ -24,7 +24,7 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.osx.CocoaUIEnhancer;
 import t3.utils.state.StateManager;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.swtutil.docking.DockManager;
+import t3.utils.al.tabs.DockManager;
 
 /**
  * Builds the application's menu bar and wires each item to a listener that receives this builder.
@@ -153,7 +153,7 @@ public class MainMenuBuilder
         // The second argument makes the accelerator's key text appear on the item as well as
         // binding the key.
         connectItem.setAcceleratorWithText(SWT.MOD1 + 'N', true);
-        connectItem.addSelectionListener(new ConnectListener(this));
+        connectItem.addSelectionListener(new ActionShowConnectDialog(this));
         // Only the initial state. The File menu listener may change items each time the menu
         // opens.
         connectItem.setEnabled(dummy);
@@ -194,7 +194,7 @@ public class MainMenuBuilder
         server3TItem.setText("Open Ser&ver 3T");
         server3TItem.setImage(IconRegistry.getIcon(IconKey.Server3T));
 
-        server3TItem.addSelectionListener(new OpenServer3TListener(this));
+        server3TItem.addSelectionListener(new ActionOpenServerTab(this));
 
         new MenuItem(editMenu, SWT.SEPARATOR);
 
@@ -370,7 +370,7 @@ public class MainMenuBuilder
 
         IntelliShellComposite shell = appWindow.getIntelliShell(session);
 
-        MapReduceTab mapReducePage = appWindow.getIndexModel(session);
+        MapReduceTab mapReducePage = appWindow.getMapReduceTab(session);
 
         if (collTab != null)
         {
@@ -482,7 +482,7 @@ public class MainMenuBuilder
         AcceleratorMenuItem manageRolesItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         manageRolesItem.setText("Manage &Roles");
 
-        manageRolesItem.addSelectionListener(new ManageRolesListener(this));
+        manageRolesItem.addSelectionListener(new ActionDelegate(appWindow));
 
         MenuItem manageFunctionsItem = new MenuItem(menu, SWT.PUSH);
         manageFunctionsItem.setText("Add / Edit Stored Functions");
@@ -531,7 +531,7 @@ public class MainMenuBuilder
         // A bare function key, with no modifier.
         openCollectionTabItem.setAcceleratorWithText(SWT.F10, true);
 
-        openCollectionTabItem.addSelectionListener(new OpenCollectionTabListener(this));
+        openCollectionTabItem.addSelectionListener(new ActionOpenFromSelection(this));
         openCollectionTabItem.setImage(IconRegistry.getIcon(IconKey.Collection));
 
         aggregationEditorItem = new AcceleratorMenuItem(menu, SWT.PUSH);
@@ -658,12 +658,12 @@ public class MainMenuBuilder
         AcceleratorMenuItem clearItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         clearItem.setText("C&lear Collection");
 
-        clearItem.addSelectionListener(new ClearCollectionListener(this));
+        clearItem.addSelectionListener(new ActionApplyToSelectedFirst(this));
 
         AcceleratorMenuItem dropItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         dropItem.setText("D&rop Collection");
 
-        dropItem.addSelectionListener(new DropCollectionListener(this));
+        dropItem.addSelectionListener(new ActionApplyToSelectedSecond(this));
 
         // The menu is passed as well as its items, so the listener can also act on items it was
         // not given, such as separators or the field-held items.
@@ -683,19 +683,19 @@ public class MainMenuBuilder
         AcceleratorMenuItem modifyIndexItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         modifyIndexItem.setText("&Modify Index...");
 
-        modifyIndexItem.addSelectionListener(new ModifyIndexListener(this));
+        modifyIndexItem.addSelectionListener(new ActionOpenSelectedIndexTab(this));
 
         AcceleratorMenuItem showPropsItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         showPropsItem.setText("&Show Properties");
 
-        showPropsItem.addSelectionListener(new ShowIndexPropertiesListener(this));
+        showPropsItem.addSelectionListener(new ActionOpenSelectedIndexProperties(this));
 
         AcceleratorMenuItem dropIndexItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         dropIndexItem.setText("&Drop Index");
 
         dropIndexItem.addSelectionListener(new DropIndexListener(this));
 
-        menu.addMenuListener(new IndexMenuListener(this, modifyIndexItem, showPropsItem, dropIndexItem));
+        menu.addMenuListener(new MenuDropIndexHandler(this, modifyIndexItem, showPropsItem, dropIndexItem));
     }
 
     void buildDocumentMenu()
@@ -744,7 +744,7 @@ public class MainMenuBuilder
         MenuItem removeDocumentItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         removeDocumentItem.setText("&Remove Document");
 
-        removeDocumentItem.addSelectionListener(new RemoveDocumentListener(this));
+        removeDocumentItem.addSelectionListener(new ActionDocsDelete(this));
 
         // Every item in this menu is passed, so they are all refreshed when it opens.
         menu.addMenuListener(new DocumentMenuListener(this, menu, removeDocumentItem, removeField, editDocument, viewDocument, addField, renameField, editValue));
@@ -768,34 +768,34 @@ public class MainMenuBuilder
         MenuItem viewFileItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         viewFileItem.setText("&View File");
 
-        viewFileItem.addSelectionListener(new ViewFileListener(this));
+        viewFileItem.addSelectionListener(new ActionDataRun(this));
 
         MenuItem renameDoc = new AcceleratorMenuItem(menu, SWT.PUSH);
         renameDoc.setText("Re&name File...");
 
-        renameDoc.addSelectionListener(new RenameFileListener(this));
+        renameDoc.addSelectionListener(new ActionDataEdit(this));
 
         MenuItem editMetaData = new AcceleratorMenuItem(menu, SWT.PUSH);
         editMetaData.setText("Edit &Meta Data...");
 
-        editMetaData.addSelectionListener(new EditMetaDataListener(this));
+        editMetaData.addSelectionListener(new ActionDataInsert(this));
 
         MenuItem saveToDisk = new AcceleratorMenuItem(menu, SWT.PUSH);
         saveToDisk.setText("&Save To Disk...");
 
-        saveToDisk.addSelectionListener(new SaveToDiskListener(this));
+        saveToDisk.addSelectionListener(new ActionDataDuplicate(this));
 
         MenuItem removeFileItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         removeFileItem.setText("Re&move File(s)");
 
-        removeFileItem.addSelectionListener(new RemoveFilesListener(this));
+        removeFileItem.addSelectionListener(new ActionDataDelete(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
         MenuItem addFile = new AcceleratorMenuItem(menu, SWT.PUSH);
         addFile.setText("&Add File(s)...");
 
-        addFile.addSelectionListener(new AddFilesListener(this));
+        addFile.addSelectionListener(new ActionDataExport(this));
 
         menu.addMenuListener(new GridFsMenuListener(this, openGridFsViewItem, viewFileItem, renameDoc, editMetaData, saveToDisk, removeFileItem, addFile, menu));
     }
@@ -814,7 +814,7 @@ public class MainMenuBuilder
         // Starts disabled and is kept in a field, so other code decides when Refresh is available.
         refreshViewItem.setEnabled(false);
 
-        refreshViewItem.addSelectionListener(new RefreshViewListener(this));
+        refreshViewItem.addSelectionListener(new ActionDocsRefresh(this));
 
         // Created with SWT.NONE, which SWT treats as an ordinary push item.
         MenuItem refreshDocumentItem = new AcceleratorMenuItem(menu, SWT.NONE);
@@ -858,11 +858,11 @@ public class MainMenuBuilder
         jsonViewItem.setEnabled(false);
         jsonViewItem.setAcceleratorWithText(SWT.MOD1 + SWT.ALT + '3', true);
 
-        treeViewItem.addSelectionListener(new TreeViewListener(this));
+        treeViewItem.addSelectionListener(new ActionViewTree(this));
 
-        tableViewItem.addSelectionListener(new TableViewListener(this));
+        tableViewItem.addSelectionListener(new ActionViewTable(this));
 
-        jsonViewItem.addSelectionListener(new JsonViewListener(this));
+        jsonViewItem.addSelectionListener(new ActionViewJson(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
@@ -885,7 +885,7 @@ public class MainMenuBuilder
             nextTabItem.setAccelerator(SWT.MOD1 + SWT.ALT + SWT.ARROW_RIGHT);
         }
 
-        nextTabItem.addSelectionListener(new NextTabListener(this));
+        nextTabItem.addSelectionListener(new ActionSendKeyUp(this));
 
         previousTabItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         previousTabItem.setText("&Previous Tab");
@@ -904,7 +904,7 @@ public class MainMenuBuilder
             previousTabItem.setAccelerator(SWT.MOD1 + SWT.ALT + SWT.ARROW_LEFT);
         }
 
-        previousTabItem.addSelectionListener(new PreviousTabListener(this));
+        previousTabItem.addSelectionListener(new ActionSendKeyDown(this));
 
         closeTabItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         closeTabItem.setText("C&lose Tab");
@@ -960,7 +960,7 @@ public class MainMenuBuilder
         historyManagerItem.setEnabled(false);
         historyManagerItem.setText("History Manager...");
 
-        historyManagerItem.addSelectionListener(new HistoryManagerListener(this));
+        historyManagerItem.addSelectionListener(new ActionRefreshAll(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
@@ -971,7 +971,7 @@ public class MainMenuBuilder
         hideToolbarItem.setText("Hide Global Toolbar");
         hideToolbarItem.setAcceleratorWithText(SWT.MOD1 + SWT.ALT + 'B', true);
 
-        hideToolbarItem.addSelectionListener(new HideToolbarListener(this));
+        hideToolbarItem.addSelectionListener(new ActionShowHelp(this));
 
         // The field-held items (refresh, view modes, tabs, splits, history) are not passed. The
         // listener only handles the local items.
@@ -1000,7 +1000,7 @@ public class MainMenuBuilder
             MenuItem aboutItem = new MenuItem(menu, SWT.PUSH);
             aboutItem.setText("&About...");
 
-            aboutItem.addSelectionListener(new AboutListener(this));
+            aboutItem.addSelectionListener(new ActionAboutDialog(this));
         }
 
         new MenuItem(menu, SWT.SEPARATOR);

@@ -29,14 +29,14 @@ class MenuDropIndexHandler extends MenuAdapter {
         DocumentFlags flags = treeView.getIndexMenuState();
         // Every index item also needs a live connection and a selected index, whatever the flags
         // allow.
-        boolean ok = owner.isConnected() && treeView.isIndexSelected();
+        boolean ok = owner.isConnected() && !treeView.getSelectedIndexes().isEmpty();
 
-        firstItem.setEnabled(ok && flags.indexCreatable);
-        secondItem.setEnabled(ok && flags.indexEditable);
+        firstItem.setEnabled(ok && flags.edit);
+        secondItem.setEnabled(ok && flags.openTab);
 
         // drop
-        dropIndexItem.setText("Drop " + (flags.multipleIndices ?  "Indices" : "Index"));
-        dropIndexItem.setEnabled(ok && flags.indexDroppable);
+        dropIndexItem.setText("Drop " + (flags.multiple ?  "Indices" : "Index"));
+        dropIndexItem.setEnabled(ok && flags.drop);
         // Delete key is bound only while the menu is open and removed again in menuHidden.
         dropIndexItem.setAccelerator(SWT.DEL);
     }

@@ -66,7 +66,7 @@ import app.utils.gui.StatsPopup;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
 import t3.utils.state.StateManager;
@@ -247,7 +247,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 	 * popup. Clicking the node that already owns the popup leaves it alone; moving the mouse away
 	 * closes it.
 	 */
-	private void handleMouseDown(MouseEvent event) {
+	void handleMouseDown(MouseEvent event) {
 		// Identify the item and data which has been clicked with the mouse
 		TreeItem item = control.getItem(new Point(event.x, event.y));
 		if (item == null) {
@@ -470,7 +470,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 	 * Delete-key action. The order of the checks matters: GridFsNode and SchemaNode are tested
 	 * before CollectionNode, so a more specific node is never handled as a database drop.
 	 */
-	private void dropSelected()
+	void dropSelected()
 	{
 		Object obj = getFirstSelected();
 		if (obj == null)
@@ -488,7 +488,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			appWindow.dropSelectedBuckets();
 	}
 
-	private void clearSelectedCollection()
+	void clearSelectedCollection()
 	{
 		if (getFirstSelected() instanceof GridFsNode)
 			appWindow.clearSelectedCollections();
@@ -1076,7 +1076,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			return;
 		}
 		Connection2 conn = itemNode.getConnection();
-		appWindow.openAggregationEditor(appWindow.getTabManager().getActiveTab(),
+		appWindow.openAggregationEditor(appWindow.tabFolder.getActiveContext(),
 				conn, itemNode.getDatabaseName(), itemNode.getName());
 	}
 
@@ -1106,7 +1106,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 	 */
 	public void copyQueryToAggregation(AggregateQuery q)
 	{
-		final AggregationComposite composite = appWindow.openAggregationEditor(appWindow.getTabManager().getActiveTab(),
+		final AggregationComposite composite = appWindow.openAggregationEditor(appWindow.tabFolder.getActiveContext(),
 				q.getConnection(), q.getDatabaseName(), q.getCollectionName());
 		if (composite == null)
 		{
@@ -1151,7 +1151,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			control.setFocus();
 			return;
 		}
-		appWindow.openMapReduce(appWindow.getTabManager().getActiveTab(),
+		appWindow.openMapReduce(appWindow.tabFolder.getActiveContext(),
 				dbNode.getConnection(), dbNode.getName(), collectionName, null, null, null);
 	}
 
@@ -1260,7 +1260,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 		final ReplicaSetMember finalMember = member;
 
 		appWindow.openIntelliShell(
-				appWindow.getTabManager(),
+				appWindow.tabFolder,
 				connection,
 				database,
 				collection,
@@ -1287,17 +1287,17 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			{
 				return;
 			}
-			appWindow.openSqlTab(appWindow.getTabManager().getActiveTab(), itemNode.getConnection(), itemNode.getDatabaseName(), itemNode.getName());
+			appWindow.openSqlTab(appWindow.tabFolder.getActiveContext(), itemNode.getConnection(), itemNode.getDatabaseName(), itemNode.getName());
 		}
 		else if (selected instanceof DatabaseGroupNode)
 		{
 			DatabaseGroupNode groupNode = (DatabaseGroupNode) selected;
-			appWindow.openSqlTab(appWindow.getTabManager().getActiveTab(), groupNode.getConnection(), groupNode.getDatabaseName(), null);
+			appWindow.openSqlTab(appWindow.tabFolder.getActiveContext(), groupNode.getConnection(), groupNode.getDatabaseName(), null);
 		}
 		else if (selected instanceof CollectionNode)
 		{
 			CollectionNode dbNode = (CollectionNode) selected;
-			appWindow.openSqlTab(appWindow.getTabManager().getActiveTab(), dbNode.getConnection(), dbNode.getName(), null);
+			appWindow.openSqlTab(appWindow.tabFolder.getActiveContext(), dbNode.getConnection(), dbNode.getName(), null);
 		}
 		else
 		{
@@ -1557,7 +1557,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			copyItem.applyBlankIcon();
 			copyItem.setText("Cop&y " + TextUtils.pluralize("Name", !flags.multiple));
 			copyItem.setAccelerator(SWT.MOD1 + SWT.ALT + 'C');
-			copyItem.addSelectionListener(new CopyDatabaseNameListener(this));
+			copyItem.addSelectionListener(new CopyNamesListener(this));
 		}
 		if (flags.paste)
 		{
@@ -1884,7 +1884,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			AcceleratorMenuItem exportCollection = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			exportCollection.applyBlankIcon();
 			exportCollection.setText("&Export " + TextUtils.pluralize("Collection", !flags.multiple) + "...");
-			exportCollection.addSelectionListener(new ExportCollectionListener(this));
+			exportCollection.addSelectionListener(new ExportSelectedListener(this));
 		}
 		if (flags.importData)
 		{
@@ -1910,7 +1910,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			copyItem.applyBlankIcon();
 			copyItem.setText("Cop&y " + TextUtils.pluralize("Name", !flags.multiple));
 			copyItem.setAccelerator(SWT.MOD1 + SWT.ALT + 'C');
-			copyItem.addSelectionListener(new CopyNameListener(this));
+			copyItem.addSelectionListener(new CopyNamesListener(this));
 		}
 		if (flags.paste)
 		{
@@ -2166,7 +2166,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			AcceleratorMenuItem exportView = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			exportView.applyBlankIcon();
 			exportView.setText("&Export " + TextUtils.pluralize("View", !flags.multiple) + "...");
-			exportView.addSelectionListener(new ExportViewListener(this));
+			exportView.addSelectionListener(new ExportSelectedListener(this));
 		}
 		if (flags.copy)
 		{
@@ -2182,7 +2182,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			copyItem.applyBlankIcon();
 			copyItem.setText("Cop&y " + TextUtils.pluralize("Name", !flags.multiple));
 			copyItem.setAccelerator(SWT.MOD1 + SWT.ALT + 'C');
-			copyItem.addSelectionListener(new CopyNameViewListener(this));
+			copyItem.addSelectionListener(new CopyNamesListener(this));
 			new MenuItem(contextMenu, SWT.SEPARATOR);
 		}
 
@@ -2323,7 +2323,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			AcceleratorMenuItem exportBucket = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			exportBucket.applyBlankIcon();
 			exportBucket.setText("&Export " + TextUtils.pluralize("Bucket", !flags.multiple) + "...");
-			exportBucket.addSelectionListener(new ExportBucketListener(this));
+			exportBucket.addSelectionListener(new ExportSelectedListener(this));
 		}
 		if (flags.copy)
 		{
@@ -2339,7 +2339,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			copyItem.applyBlankIcon();
 			copyItem.setText("Cop&y " + TextUtils.pluralize("Name", !flags.multiple));
 			copyItem.setAccelerator(SWT.MOD1 + SWT.ALT + 'C');
-			copyItem.addSelectionListener(new CopyNameBucketListener(this));
+			copyItem.addSelectionListener(new CopyNamesListener(this));
 			new MenuItem(contextMenu, SWT.SEPARATOR);
 		}
 		if (flags.drop)
@@ -2482,7 +2482,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			AcceleratorMenuItem openCollectionTabCustomPageSizeItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			openCollectionTabCustomPageSizeItem.applyBlankIcon();
 			openCollectionTabCustomPageSizeItem.setText("Open Collection With Custom &Page Size...");
-			openCollectionTabCustomPageSizeItem.addSelectionListener(new OpenSystemCollectionCustomPageSizeListener(this));
+			openCollectionTabCustomPageSizeItem.addSelectionListener(new OpenCollectionCustomPageSizeListener(this));
 		}
 		if (flags.openIntelliShell)
 		{
@@ -2537,7 +2537,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			AcceleratorMenuItem exportCollection = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			exportCollection.applyBlankIcon();
 			exportCollection.setText("&Export " + TextUtils.pluralize("Collection", !flags.multiple) + "...");
-			exportCollection.addSelectionListener(new ExportSystemCollectionListener(this));
+			exportCollection.addSelectionListener(new ExportSelectedListener(this));
 		}
 		if (flags.importData)
 		{
@@ -2560,7 +2560,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			copyItem.applyBlankIcon();
 			copyItem.setText("Cop&y " + TextUtils.pluralize("Name", !flags.multiple));
 			copyItem.setAccelerator(SWT.MOD1 + SWT.ALT + 'C');
-			copyItem.addSelectionListener(new CopyNameSystemListener(this));
+			copyItem.addSelectionListener(new CopyNamesListener(this));
 			new MenuItem(contextMenu, SWT.SEPARATOR);
 		}
 		if (flags.addIndex)
@@ -2696,7 +2696,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			copyItem.applyBlankIcon();
 			copyItem.setText("Cop&y " + TextUtils.pluralize("Name", !flags.multiple));
 			copyItem.setAccelerator(SWT.MOD1 + SWT.ALT + 'C');
-			copyItem.addSelectionListener(new CopyNameServerListener(this));
+			copyItem.addSelectionListener(new CopyNamesListener(this));
 			new MenuItem(contextMenu, SWT.SEPARATOR);
 		}
 		if (flags.importData)
@@ -2711,7 +2711,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			AcceleratorMenuItem exportItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			exportItem.applyBlankIcon();
 			exportItem.setText("&Export...");
-			exportItem.addSelectionListener(new ExportServerListener(this));
+			exportItem.addSelectionListener(new ExportSelectedListener(this));
 		}
 		if (flags.importData || flags.exportData)
 		{
@@ -2805,7 +2805,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			AcceleratorMenuItem exportItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			exportItem.applyBlankIcon();
 			exportItem.setText("&Export Collections...");
-			exportItem.addSelectionListener(new ExportCollectionGroupListener(this));
+			exportItem.addSelectionListener(new ExportSelectedAltListener(this));
 		}
 		if (flags.importData)
 		{
@@ -2902,7 +2902,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			copyItem.applyBlankIcon();
 			copyItem.setText("&Copy Views");
 			copyItem.setAccelerator(SWT.MOD1 + 'C');
-			copyItem.addSelectionListener(new CopyViewGroupListener(this));
+			copyItem.addSelectionListener(new CopyViewsListener(this));
 		}
 		if (flags.paste)
 		{
@@ -2917,7 +2917,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			AcceleratorMenuItem exportItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			exportItem.applyBlankIcon();
 			exportItem.setText("&Export Views...");
-			exportItem.addSelectionListener(new ExportViewGroupListener(this));
+			exportItem.addSelectionListener(new ExportSelectedAltListener(this));
 		}
 		if (flags.importData)
 		{
@@ -3010,7 +3010,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			copyItem.applyBlankIcon();
 			copyItem.setText("&Copy Bucket(s)");
 			copyItem.setAccelerator(SWT.MOD1 + 'C');
-			copyItem.addSelectionListener(new CopyBucketGroupListener(this));
+			copyItem.addSelectionListener(new CopyCollectionsListener(this));
 		}
 		if (flags.paste)
 		{
@@ -3025,7 +3025,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			AcceleratorMenuItem exportItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			exportItem.applyBlankIcon();
 			exportItem.setText("&Export Buckets...");
-			exportItem.addSelectionListener(new ExportBucketGroupListener(this));
+			exportItem.addSelectionListener(new ExportSelectedAltListener(this));
 		}
 		if (flags.openIntelliShell)
 		{
@@ -3109,7 +3109,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			AcceleratorMenuItem exportItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			exportItem.applyBlankIcon();
 			exportItem.setText("&Export Collections...");
-			exportItem.addSelectionListener(new ExportSystemCollectionGroupListener(this));
+			exportItem.addSelectionListener(new ExportSelectedAltListener(this));
 		}
 		if (flags.importData)
 		{
@@ -3205,7 +3205,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			copyItem.applyBlankIcon();
 			copyItem.setText("Cop&y " + TextUtils.pluralize("Name", !flags.multiple));
 			copyItem.setAccelerator(SWT.MOD1 + SWT.ALT + 'C');
-			copyItem.addSelectionListener(new CopyNameIndexListener(this));
+			copyItem.addSelectionListener(new CopyNamesListener(this));
 			new MenuItem(contextMenu, SWT.SEPARATOR);
 		}
 		if (flags.edit)
@@ -3293,7 +3293,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			copyItem.applyBlankIcon();
 			copyItem.setText("Cop&y " + TextUtils.pluralize("Name", !flags.multiple));
 			copyItem.setAccelerator(SWT.MOD1 + SWT.ALT + 'C');
-			copyItem.addSelectionListener(new CopyNameDirectListener(this));
+			copyItem.addSelectionListener(new CopyNamesListener(this));
 
 			new MenuItem(contextMenu, SWT.SEPARATOR);
 		}
@@ -3413,7 +3413,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 		commonItem.setText("&Refresh All");
 		commonItem.applyBlankIcon();
 		commonItem.setAccelerator(SWT.MOD1 + SWT.SHIFT + 'R');
-		commonItem.addSelectionListener(new RefreshAllListener(this));
+		commonItem.addSelectionListener(new RefreshConnectionsListener(this));
 
 		// The colour chosen applies to every selected node. The viewer and the tab and connection
 		// colours are then refreshed so they all show the new colour.
@@ -3560,19 +3560,19 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 				.filter(i -> !(i instanceof ReplicaMemberNode))
 				.map(SourceItem::getConnection)
 				.collect(Collectors.toSet())
-				.forEach(appWindow.getConnectionController()::disconnect);
+				.forEach(appWindow.controller::disconnect);
 	}
 
 	/**
 	 * Disconnects every listed connection not in except, then updates the listeners once.
 	 */
-	private void disconnectOthers(List connections, Set<Connection2> except)
+	void disconnectOthers(List connections, Set<Connection2> except)
 	{
 		for (Connection2 connection : (List<Connection2>) connections)
 		{
 			if (!except.contains(connection))
 			{
-				appWindow.getConnectionController().disconnect(connection);
+				appWindow.controller.disconnect(connection);
 			}
 		}
 		notifyListeners();
@@ -3587,7 +3587,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 		final Object selected = getFirstSelected();
 		if (selected instanceof SourceItem)
 		{
-			appWindow.getConnectionController().refresh(((SourceItem) selected).getConnection(), selected);
+			appWindow.controller.refreshTree(((SourceItem) selected).getConnection(), selected);
 		}
 	}
 
@@ -4302,7 +4302,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 		}
 
 		appWindow.showServerInfo(
-				appWindow.getTabManager(),
+				appWindow.tabFolder,
 				conn,
 				db != null ? db.getName() : null,
 				selectedCollection != null ? selectedCollection.getName() : null);
@@ -4359,7 +4359,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 	/**
 	 * Returns the first selected node, or null when nothing is selected.
 	 */
-	private Object getFirstSelected()
+	Object getFirstSelected()
 	{
 		Object[] objArray = getSelectedData();
 		if (objArray.length == 0)
@@ -4498,7 +4498,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 					final ConnectionNode connectionNode = (ConnectionNode) ArchiveImportPage.restore(ConnectionNode.class, node.getData(), new StateParams());
 					if (connectionNode != null)
 					{
-						appWindow.getConnectionController().getConnectionNodes().add(connectionNode);
+						appWindow.controller.getConnections().add(connectionNode);
 						// Expansion is applied only after the node has been added to the
 						// controller's list, because the viewer needs to know the node before it
 						// can expand it.

@@ -1,5 +1,7 @@
 package t3.eldanex.actions;
 
+import java.util.function.Supplier;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -8,15 +10,19 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OpenIntelliShellListener extends SelectionAdapter {
 
-   final OpenConnectionsTreeView owner;
+   final Supplier<OpenConnectionsTreeView> owner;
 
    OpenIntelliShellListener(OpenConnectionsTreeView owner) {
-      this.owner = owner;
+      this.owner = () -> owner;
+      }
+
+   OpenIntelliShellListener(MainMenuBuilder menu) {
+      this.owner = () -> menu.appWindow.getTreeView();
       }
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.openIntelliShellForSelection();
+      owner.get().openIntelliShellForSelection();
       }
 
 }

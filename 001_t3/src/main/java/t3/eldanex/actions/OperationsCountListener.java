@@ -1,7 +1,7 @@
 package t3.eldanex.actions;
 
-import t3.utils.operations.BackgroundOp;
-import t3.utils.operations.OpView;
+import t3.utils.progress.BackgroundOp;
+import t3.utils.progress.OpView;
 import t3.utils.widgets.SwtHelper;
 
 /**
@@ -16,17 +16,17 @@ class OperationsCountListener implements OpView {
   }
 
   @Override
-  public void operationAdded(BackgroundOp op) {
+  public void onTaskAdded(BackgroundOp op) {
     refreshLabel();
   }
 
   @Override
-  public void operationChanged(BackgroundOp op) {
+  public void onTaskUpdated(BackgroundOp op) {
     refreshLabel();
   }
 
   @Override
-  public void operationRemoved(BackgroundOp op) {
+  public void onTaskRemoved(BackgroundOp op) {
     refreshLabel();
   }
 

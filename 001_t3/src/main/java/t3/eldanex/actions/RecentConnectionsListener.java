@@ -35,7 +35,7 @@ class RecentConnectionsListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // SWT.ARROW in detail means the drop-down arrow was pressed rather than the button itself.
     if (e.detail != SWT.ARROW) {
-      window.controller.showConnectionManager(true);
+      window.controller.findHandle(true);
       return;
     }
 
@@ -44,7 +44,7 @@ class RecentConnectionsListener extends SelectionAdapter {
 
     // Null entries are removed so that an empty or all-null list shows the placeholder item.
     List<MongoConnectionInfo> recentConnections =
-        (List<MongoConnectionInfo>) window.controller.getRecentConnections().stream().filter(Objects::nonNull)
+        (List<MongoConnectionInfo>) window.controller.getConnectionManager().getRecentConnections().stream().filter(Objects::nonNull)
             .collect(Collectors.toList());
 
     if (recentConnections.isEmpty()) {

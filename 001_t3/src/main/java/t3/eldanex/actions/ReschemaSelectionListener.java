@@ -18,6 +18,6 @@ class ReschemaSelectionListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.runTask(TaskType.RESCHEMA);
+      owner.runTaskType(TaskType.RESCHEMA);
       }
 }

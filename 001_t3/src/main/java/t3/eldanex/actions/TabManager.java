@@ -41,18 +41,18 @@ import t3.utils.export.collectionimport.BsonArchiveImportTab;
 import t3.utils.export.collectionimport.CollectionImportTab;
 import t3.utils.export.collectionimport.CsvImportTab;
 import t3.utils.export.imports.ImportTab;
-import t3.utils.export.imports.JsonImportTab;
-import t3.utils.export.imports.sql.SqlImportTab;
+import t3.utils.export.collectionimport.JsonImportTab;
+import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.export.tab.ExportTab;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.MigrationToSqlJob;
 import t3.utils.sqlmigration.SqlMigrationConfig;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.swt.dock.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.swt.dock.DockItem;
-import t3.utils.swt.dock.DockManager;
-import t3.utils.swt.dock.EditorContext;
-import t3.utils.telemetry.ConnectionLogger;
+import t3.utils.al.tabs.DockManager;
+import t3.utils.swtutil.widgets.EditorContext;
+import app.utils.connman.ConnectionLogger;
 
 /**
  * Process-wide registry of open task tabs, keyed by each task's name-and-type pair, so that

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
 
-import t3.utils.TabType;
+import t3.utils.appprops.TabType;
 import app.utils.connman.Connection2;
 import app.utils.connman.ViewDefinition;
 import app.utils.docsview.DocsViewState;
@@ -23,7 +23,7 @@ import app.utils.document.FieldType;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.query.cursor.CollectionCursor;
+import t3.utils.codec.query.CollectionCursor;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutDataBuilder;

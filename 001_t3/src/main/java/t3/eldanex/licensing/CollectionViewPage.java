@@ -1,5 +1,7 @@
 package t3.eldanex.licensing;
 
+import t3.utils.appprops.CollectionViewType;
+
 import java.io.Serializable;
 
 import org.eclipse.swt.SWT;
@@ -7,8 +9,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.eldanex.wizard.PageHost;
-import t3.eldanex.wizard.WizardPage2;
+import t3.eldanex.actions.wizard.PageHost;
+import t3.eldanex.actions.wizard.WizardPage2;
 import app.utils.gui.ImageCache;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -46,14 +48,14 @@ public class CollectionViewPage implements WizardPage2 {
   public void writeTo(final SetupState data) {
     // IntelliShell is checked first. If neither radio is selected, Collection View is used.
     if (intelliShellButton.getSelection()) {
-      data.view = t3.utils.appprops.ViewMode.INTELLISHELL;
+      data.view = CollectionViewType.INTELLISHELL;
 
     } else if (collectionViewButton.getSelection()) {
-      data.view = t3.utils.appprops.ViewMode.COLLECTION_VIEW;
+      data.view = CollectionViewType.COLLECTION_VIEW;
 
     } else {
       // Default is Collection View
-      data.view = t3.utils.appprops.ViewMode.COLLECTION_VIEW;
+      data.view = CollectionViewType.COLLECTION_VIEW;
     }
   }
 
@@ -102,12 +104,12 @@ public class CollectionViewPage implements WizardPage2 {
   }
 
   @Override
-  public void readFrom(Serializable data) {
+  public void storeSettings(Serializable data) {
     writeTo((SetupState)data);
   }
 
   @Override
-  public void writeTo(Serializable data) {
+  public void loadSettings(Serializable data) {
     readFrom((SetupState)data);
   }
 }

@@ -18,6 +18,6 @@ class DefaultEncryptionListener extends SelectionAdapter {
     // Mirrors the other radio, because these setSelection calls do not update the group on their
     // own. Then asks the host to re-check the page.
     page.keyStoreButton.setSelection(!page.defaultEncryptionButton.getSelection());
-    page.pageHost.perform();
+    page.pageHost.pageChanged();
   }
 }

@@ -7,8 +7,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.eldanex.wizard.PageHost;
-import t3.eldanex.wizard.WizardPage2;
+import t3.eldanex.actions.wizard.PageHost;
+import t3.eldanex.actions.wizard.WizardPage2;
 import app.utils.gui.ShellStyler;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -69,7 +69,7 @@ public class EulaPage implements WizardPage2 {
         declineButton.setSelection(true);
       }
     }
-    pageHost.perform();
+    pageHost.pageChanged();
   }
 
   private void createControl(Composite parent) {
@@ -96,12 +96,12 @@ public class EulaPage implements WizardPage2 {
   }
 
   @Override
-  public void readFrom(Serializable data) {
+  public void storeSettings(Serializable data) {
     writeTo((SetupState)data);
   }
 
   @Override
-  public void writeTo(Serializable data) {
+  public void loadSettings(Serializable data) {
     readFrom((SetupState)data);
   }
 }

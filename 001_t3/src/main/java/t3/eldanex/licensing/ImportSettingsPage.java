@@ -72,7 +72,7 @@ public class ImportSettingsPage implements WizardPage2
             return;
         }
         selectedEdition = edition;
-        pageHost.updateButtons();
+        pageHost.pageChanged();
     }
 
     private void createControl(Composite parent)
@@ -162,7 +162,7 @@ public class ImportSettingsPage implements WizardPage2
     }
 
     @Override
-    public void saveState(Serializable data)
+    public void storeSettings(Serializable data)
     {
         // The cast requires the wizard state to be a SetupState; any other Serializable throws
         // ClassCastException.
@@ -170,7 +170,7 @@ public class ImportSettingsPage implements WizardPage2
     }
 
     @Override
-    public void loadState(Serializable data)
+    public void loadSettings(Serializable data)
     {
         restoreFrom((SetupState) data);
     }

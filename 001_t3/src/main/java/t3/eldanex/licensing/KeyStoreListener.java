@@ -18,6 +18,6 @@ class KeyStoreListener extends SelectionAdapter {
     // Keeps exactly one option selected, then asks the host to re-check. With the key store, that
     // depends on the password fields.
     page.defaultEncryptionButton.setSelection(!page.keyStoreButton.getSelection());
-    page.pageHost.perform();
+    page.pageHost.pageChanged();
   }
 }

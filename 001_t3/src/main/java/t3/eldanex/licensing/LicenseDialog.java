@@ -38,7 +38,7 @@ public class LicenseDialog extends BaseDialog
     public void create() 
     {
         super.create();
-        centerShell();
+        centerOnParent();
         // Fixes the minimum size at the packed size computed by super.create(); calling this
         // before create() would read a shell that has not been sized yet.
         getShell().setMinimumSize(getShell().getSize());

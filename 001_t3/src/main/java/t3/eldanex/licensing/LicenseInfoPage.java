@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Text;
 
 import t3.common.license.UserDetails;
-import t3.eldanex.wizard.ChangeNotifier;
-import t3.eldanex.wizard.PageHost;
-import t3.eldanex.wizard.WizardPage2;
+import t3.eldanex.actions.wizard.ChangeNotifier;
+import t3.eldanex.actions.wizard.PageHost;
+import t3.eldanex.actions.wizard.WizardPage2;
 import t3.utils.Feature2;
 import t3.utils.TextUtils;
 import t3.utils.widgets.LayoutBuilder;
@@ -107,7 +107,7 @@ public final class LicenseInfoPage implements WizardPage2 {
    */
   public void readFrom(LicenseHolder data) {
     license = Optional.ofNullable(data.getLicense()).orElse(new UserDetails());
-    changeNotifier.notifyListeners();
+    changeNotifier.notifyChanged();
   }
 
   /**
@@ -171,24 +171,24 @@ public final class LicenseInfoPage implements WizardPage2 {
         .offset(40, 0).grab(true, false).build());
     // Fills the box from the current license. This fires the modify listener only if it is added
     // earlier, which is why the listener comes after.
-    textBox.setText(TextUtils.nullToEmpty(dataAccess.get()));
+    textBox.setText(TextUtils.nullToEmpty((String) dataAccess.get()));
     textBox.addModifyListener(e -> {
       // Stores an empty string rather than null, so cleared fields read back as "".
       dataConsumer.accept(TextUtils.nullToEmpty(textBox.getText()));
-      pageHost.perform();
+      pageHost.pageChanged();
     });
     // Reloading writes each box. That fires its modify listener, which writes the same value back
-    // and calls perform again.
-    changeNotifier.addObserver((obs, arg) -> textBox.setText(TextUtils.nullToEmpty(dataAccess.get())));
+    // and calls pageChanged again.
+    changeNotifier.addObserver((obs, arg) -> textBox.setText(TextUtils.nullToEmpty((String) dataAccess.get())));
   }
 
   @Override
-  public void readFrom(Serializable data) {
+  public void storeSettings(Serializable data) {
     writeTo((LicenseHolder)data);
   }
 
   @Override
-  public void writeTo(Serializable data) {
+  public void loadSettings(Serializable data) {
     readFrom((LicenseHolder)data);
   }
 }

@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.eldanex.wizard.PageHost;
-import t3.eldanex.wizard.WizardPage2;
+import t3.eldanex.actions.wizard.PageHost;
+import t3.eldanex.actions.wizard.WizardPage2;
 import t3.utils.crypto.EncryptionMode;
 import t3.utils.crypto.PasswordFields;
 import t3.utils.widgets.LayoutBuilder;
@@ -122,7 +122,7 @@ public class PasswordEncryptionPage implements WizardPage2 {
         defaultEncryptionButton.setSelection(false);
       }
       // Called on every keystroke so the host re-checks whether the two passwords match.
-      pageHost.perform();
+      pageHost.pageChanged();
     });
 
     passwordFields.confirmText.addModifyListener(e -> {
@@ -130,7 +130,7 @@ public class PasswordEncryptionPage implements WizardPage2 {
         keyStoreButton.setSelection(true);
         defaultEncryptionButton.setSelection(false);
       }
-      pageHost.perform();
+      pageHost.pageChanged();
     });
   }
 
@@ -156,12 +156,12 @@ public class PasswordEncryptionPage implements WizardPage2 {
   }
 
   @Override
-  public void readFrom(Serializable data) {
+  public void storeSettings(Serializable data) {
     writeTo((SetupState)data);
   }
 
   @Override
-  public void writeTo(Serializable data) {
+  public void loadSettings(Serializable data) {
     readFrom((SetupState)data);
   }
 }

@@ -16,7 +16,7 @@ import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.ExceptionFormatter;
 import t3.utils.appprops.AppProperties;
-import t3.utils.appprops.ViewType;
+import t3.utils.appprops.CollectionViewType;
 import app.utils.connman.ExternalConnections;
 import t3.utils.connman.storage.ConnectionStore;
 import t3.utils.connman.storage.CredentialStore;
@@ -147,7 +147,7 @@ public class SettingsImporter
         FileUtils.deleteQuietly(appDirectory.toFile());
     }
     
-    private void applyStore(ViewType type)
+    private void applyStore(CollectionViewType type)
     {
         if (type != null)
         {

@@ -3,7 +3,7 @@ package t3.eldanex.licensing;
 import java.io.Serializable;
 
 import t3.utils.Edition;
-import t3.utils.appprops.ViewMode;
+import t3.utils.appprops.CollectionViewType;
 import t3.utils.crypto.EncryptionMode;
 
 /**
@@ -11,12 +11,12 @@ import t3.utils.crypto.EncryptionMode;
  */
 class SetupState implements Serializable {
   public boolean eulaAccepted = false;
-  public Edition mostValuableConnection;
+  public Edition selectedEdition;
   public EncryptionMode encryptionMode;
   /**
    * Stays null until a page writes a view choice.
    */
-  public ViewMode view = null;
+  public CollectionViewType view = null;
   /**
    * Only set when the private key store mode is chosen, from the password field's chars.
    */
@@ -24,6 +24,6 @@ class SetupState implements Serializable {
 
   public SetupState(final ImportState importState) {
     // Null when no available edition yields a most valuable one.
-    mostValuableConnection = Edition.getMostValuableOf(importState.availableEditions).orElse(null);
+    selectedEdition = (Edition) Edition.getMostValuableOf(importState.availableEditions).orElse(null);
   }
 }

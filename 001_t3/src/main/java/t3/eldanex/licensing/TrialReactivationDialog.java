@@ -44,7 +44,7 @@ public class TrialReactivationDialog extends BaseDialog {
     public void create() 
     {
         super.create();
-        centerShell();
+        centerOnParent();
         getShell().setMinimumSize(getShell().getSize());
         // Must run after super.create(), because okButton and the text fields exist only once the
         // button bar and the dialog area are built.

@@ -2,7 +2,7 @@ package t3.eldanex.quickstart;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.swtutil.dock.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 
 /**
  * Base class for welcome tabs; subclasses may override onShown.

@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.Feature2;
 import t3.utils.Platform;
-import t3.utils.telemetry.ConnectionLogger;
+import app.utils.connman.ConnectionLogger;
 
 /**
  * Handles navigation inside the quickstart browser.

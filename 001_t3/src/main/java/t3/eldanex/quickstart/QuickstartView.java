@@ -28,11 +28,11 @@ import t3.common.license.DatedLicense;
 import t3.common.license.DefaultLicense;
 import t3.common.license.License;
 import t3.common.lic.account.AccountLicense;
-import t3.common.lic.noncommercial.NonCommercialLicense;
+import t3.common.lic.noncommercial2.NonCommercialLicense;
 import t3.common.lic.trial2.TrialLicense;
 import eldanex.mongodb.app.AppController;
-import t3.eldanex.ui.AppWindow;
-import t3.tasks.RecurringSchedule;
+import t3.eldanex.actions.AppWindow;
+import app.task.RecurringSchedule;
 import app.task.Task;
 import app.task.TaskManager;
 import t3.f.scheduling.TasksTab;
@@ -43,7 +43,7 @@ import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.RestrictionState;
-import t3.utils.escaping.JsEscaper;
+import t3.utils.json.JsEscaper;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.gui.theming.ThemeOption;
@@ -52,7 +52,7 @@ import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.telemetry.ConnectionLogger;
+import app.utils.connman.ConnectionLogger;
 
 /**
  * Quickstart tab that renders a bundled HTML page in an SWT Browser and drives it by evaluating
@@ -220,7 +220,7 @@ public final class QuickstartView extends AbstractWelcomeTab {
      * collection yields updateRecentConnection([]);.
      */
     private void appendRecentConnections(StringBuilder out) {
-        final Collection<MongoConnectionInfo> c = getApp().listHandles();
+        final Collection<MongoConnectionInfo> c = getApp().getConnectionManager().getRecentConnections();
         final StringBuilder re = new StringBuilder();
         re.append("updateRecentConnection([");
         for (MongoConnectionInfo info : c) {
@@ -430,7 +430,7 @@ public final class QuickstartView extends AbstractWelcomeTab {
                 getApp().connectFromPicker();
                 break;
             case "clear":
-                getApp().closeAll();
+                getApp().getConnectionManager().clearRecentConnections();
                 // The page list is rebuilt after closeAll().
                 this.updateRecentConnections();
                 break;

@@ -334,7 +334,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     protected ParsedCommands getStatementBlock() {
-        return (ParsedCommands) statementUpdater.getValue();
+        return (ParsedCommands) statementUpdater.getParseResult();
     }
 
     protected String getStatementText() {
@@ -349,7 +349,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     protected ParsedCommands getSelectionBlock() {
-        return (ParsedCommands) selectionUpdater.getValue();
+        return (ParsedCommands) selectionUpdater.getParseResult();
     }
 
     protected String getSelectionText() {

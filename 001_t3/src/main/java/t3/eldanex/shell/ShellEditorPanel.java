@@ -161,8 +161,8 @@ public abstract class ShellEditorPanel extends Composite {
 				(Function<ShellCommand, Boolean>) this::acceptProposal);
 
 		// The completer is registered before onStateChanged, so it sees a new parse result first.
-		scheduler.addListener(completer::onSourceChanged);
-		scheduler.addListener(this::onStateChanged);
+		scheduler.addErrorListener(completer::onSourceChanged);
+		scheduler.addErrorListener(this::onStateChanged);
 		
 		// Create the document listener
 		this.documentListener = createDocumentListener();
@@ -333,7 +333,7 @@ public abstract class ShellEditorPanel extends Composite {
 	}
 
 	ShellBatch getQueryModel() {
-		return (ShellBatch) scheduler.getCurrent();
+		return (ShellBatch) scheduler.getParseResult();
 	}
 
 	void applyNotice(NoticeKind kind) {

@@ -23,7 +23,7 @@ class KeyNavListener extends KeyAdapter {
 		} else if (e.keyCode == SWT.ARROW_RIGHT) {
 			pager.showNext();
 		} else if (e.keyCode == SWT.ESC) {
-			pager.state.closeDialog();
+			pager.state.closeShell();
 		}
 	}
 }

@@ -18,8 +18,8 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 
 public class SplashShell extends Composite {
-    final Map slideMap = new HashMap();
-    final Map imageMap = new HashMap();
+    final Map<Integer, GallerySlide> slideMap = new HashMap<>();
+    final Map<Integer, Label> imageMap = new HashMap<>();
     private final int maxSlides = 12;
     Version version;
     final SplashType splashType;

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.AppLicense;
 import t3.utils.Platform;
-import t3.utils.connman.versions.Version;
+import t3.utils.connman.version.Version;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;

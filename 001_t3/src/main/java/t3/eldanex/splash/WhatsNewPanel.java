@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 
 import t3.utils.Platform;
-import t3.utils.connman.versions.Version;
+import t3.utils.connman.version.Version;
 import t3.utils.connman.versions.VersionFormat;
 import app.utils.gui.ContentViewer;
 import t3.utils.widgets.LayoutBuilder;

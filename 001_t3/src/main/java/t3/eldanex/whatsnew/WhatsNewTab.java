@@ -21,7 +21,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.AppLicense;
 import t3.utils.Feature2;
 import t3.utils.appprops.AppProperties;
-import t3.utils.connman.info.Connection2;
+import t3.utils.connman.version.Connection2;
 import app.utils.gui.ClosableTabs;
 import app.utils.gui.ImageCache;
 import t3.utils.gui.theming.Theme;
@@ -31,8 +31,8 @@ import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.swt.panels.ComposablePanel;
-import t3.utils.swt.panels.DockItem;
+import t3.utils.al.tabs.ComposablePanel;
+import t3.utils.swt.dock.DockItem;
 
 /**
  * Tab that shows the What's New page in an embedded browser, filling an HTML template with styles,

@@ -19,13 +19,13 @@ public class CsvExportWizard {
    */
   public boolean runWizard() {
     settings = new CsvExportSettings(model.allFields);
-    WizardDialog wizard = new WizardDialog(
+    WizardDialog<CsvExportModel, CsvExportStep> wizard = new WizardDialog<>(
         "Export Wizard", model, CsvExportStep.CSV_OPTIONS, settings);
     CsvExportStep rc = wizard.open();
     // Only FINISH adopts the dialog result; any other return leaves the fresh settings built above
     // and reports false.
     if (rc == CsvExportStep.FINISH) {
-      CsvExportSettings settings = (CsvExportSettings) wizard.getResult();
+      CsvExportSettings settings = (CsvExportSettings) wizard.getData();
       setSettings(settings);
       return true;
     }

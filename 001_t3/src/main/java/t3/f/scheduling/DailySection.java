@@ -3,8 +3,8 @@ package t3.f.scheduling;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Label;
 
-import t3.tasks.ExecutionTarget;
-import t3.tasks.RecurringSchedule;
+import app.task.TaskTarget;
+import app.task.RecurringSchedule;
 import app.task.TaskSchedule;
 
 /**
@@ -30,7 +30,7 @@ DailySection(ScheduleDialog dialog, DateTime timeOfDay, Label label)
 	TaskSchedule createSchedule()
 	{
 		// Hour and minute are zero-padded to two digits; e.g. 7:05 becomes "07" and "05".
-		RecurringSchedule schedule = new RecurringSchedule(ExecutionTarget.LOCAL, dialog.schedule.getZone(),
+		RecurringSchedule schedule = new RecurringSchedule(TaskTarget.LOCAL, dialog.schedule.getZone(),
 			"*", "",
 			String.format("%02d", timeOfDay.getHours()), String.format("%02d", timeOfDay.getMinutes()));
 		schedule.setTarget(dialog.getExecutionTarget());
@@ -43,7 +43,7 @@ DailySection(ScheduleDialog dialog, DateTime timeOfDay, Label label)
 	{
 		RecurringSchedule rs = (RecurringSchedule) schedule;
 
-		timeOfDay.setTime(Integer.parseInt(rs.getHourValue().getValue()), Integer.parseInt(rs.getMinuteValue().getValue()), 0);
+		timeOfDay.setTime(Integer.parseInt(rs.getHourField().getPattern()), Integer.parseInt(rs.getMinuteField().getPattern()), 0);
 
 		dialog.setExecutionTarget(rs.getTarget());
 		label.setText(schedule.getZoneAbbreviation());

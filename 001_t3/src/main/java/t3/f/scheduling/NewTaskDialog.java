@@ -136,7 +136,7 @@ public class NewTaskDialog extends BaseDialog {
 	 * Needs okButton, so it must run after super.create() has made the buttons.
 	 */
 	private void restoreSelection() {
-		String lastSelected = propertyStore.getString("lastSelected");
+		String lastSelected = propertyStore.getString("lastSelected", null);
 		// With no saved value, JSON import is the default.
 		if (Strings.isNullOrEmpty(lastSelected)) {
 			importButton.setSelection(true);

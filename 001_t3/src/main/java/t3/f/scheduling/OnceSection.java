@@ -2,12 +2,12 @@ package t3.f.scheduling;
 
 import org.eclipse.swt.widgets.DateTime;
 
-import t3.tasks.OnceSchedule;
-import t3.tasks.ExecutionTarget;
+import app.task.SingularSchedule;
+import app.task.TaskTarget;
 import app.task.TaskSchedule;
 
 /**
- * Maps the once panel's date and time widgets to a OnceSchedule.
+ * Maps the once panel's date and time widgets to a SingularSchedule.
  */
 class OnceSection extends ScheduleSection
 {
@@ -29,7 +29,7 @@ OnceSection(ScheduleDialog dialog, DateTime dateOnly, DateTime timeOfDay)
 	{
 		// SWT months are zero-based and schedule months one-based, hence +1 here and -1 in
 		// applySchedule.
-		OnceSchedule sched = new OnceSchedule(ExecutionTarget.LOCAL, dialog.schedule.getZone(),
+		SingularSchedule sched = new SingularSchedule(TaskTarget.LOCAL, dialog.schedule.getZone(),
 			dateOnly.getYear(), dateOnly.getMonth() + 1, dateOnly.getDay(),
 			timeOfDay.getHours(), timeOfDay.getMinutes());
 
@@ -40,7 +40,7 @@ OnceSection(ScheduleDialog dialog, DateTime dateOnly, DateTime timeOfDay)
 	@Override
 	void applySchedule(TaskSchedule schedule)
 	{
-		OnceSchedule os = (OnceSchedule) schedule;
+		SingularSchedule os = (SingularSchedule) schedule;
 
 		dateOnly.setYear(os.getYear());
 		dateOnly.setMonth(os.getMonth() - 1);

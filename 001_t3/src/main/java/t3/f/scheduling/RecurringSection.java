@@ -6,9 +6,9 @@ import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.tasks.RecurringSchedule;
+import app.task.RecurringSchedule;
 import app.task.TaskSchedule;
-import t3.tasks.ExecutionTarget;
+import app.task.TaskTarget;
 
 /**
  * Builds recurring schedules from the month-day and weekday toggle items, keyed by their
@@ -51,7 +51,7 @@ RecurringSection(ScheduleDialog dialog, DateTime dateTime, Label label)
 		// The zone always comes from the current schedule; only the target is taken from the
 		// radios.
 		RecurringSchedule schedule =
-			new RecurringSchedule(ExecutionTarget.LOCAL, dialog.schedule.getZone(),
+			new RecurringSchedule(TaskTarget.LOCAL, dialog.schedule.getZone(),
 				monthDaysOption, weekdaysOption,
 				String.format("%02d", dateTime.getHours()), String.format("%02d", dateTime.getMinutes()));
 
@@ -65,13 +65,13 @@ RecurringSection(ScheduleDialog dialog, DateTime dateTime, Label label)
 		RecurringSchedule rs = (RecurringSchedule) schedule;
 		// Wrapping in commas makes matching whole-token: in ",10,11," the key "1" does not match,
 		// because ",1," is absent.
-		String activeMonthDaysPattern = "," + rs.getMonthDays().getValue() + ",";
+		String activeMonthDaysPattern = "," + rs.getDayOfMonthField().getPattern() + ",";
 		for (ToolItem item : dialog.monthDays.getItems())
 		{
 			item.setSelection(activeMonthDaysPattern.contains("," + item.getData("PatternKey") + ","));
 		}
 
-		String activeWeekdayPattern = "," + rs.getWeekdays().getValue() + ",";
+		String activeWeekdayPattern = "," + rs.getDayOfWeekField().getPattern() + ",";
 		for (ToolItem item : dialog.weekdays.getWeekdayItems())
 		{
 			item.setSelection(activeWeekdayPattern.contains("," + item.getData("PatternKey") + ","));
@@ -79,7 +79,7 @@ RecurringSection(ScheduleDialog dialog, DateTime dateTime, Label label)
 
 
 		// The hour and minute strings must parse as integers, or this throws.
-		dateTime.setTime(Integer.parseInt(rs.getHourValue().getValue()), Integer.parseInt(rs.getMinuteValue().getValue()), 0);
+		dateTime.setTime(Integer.parseInt(rs.getHourField().getPattern()), Integer.parseInt(rs.getMinuteField().getPattern()), 0);
 
 		dialog.setExecutionTarget(rs.getTarget());
 		label.setText(schedule.getZoneAbbreviation());

@@ -25,9 +25,9 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
-import t3.tasks.ExecutionTarget;
-import t3.tasks.OnceSchedule;
-import t3.tasks.RecurringSchedule;
+import app.task.TaskTarget;
+import app.task.SingularSchedule;
+import app.task.RecurringSchedule;
 import app.task.TaskSchedule;
 import t3.utils.AppLicense;
 import t3.utils.Platform;
@@ -101,7 +101,7 @@ public class ScheduleDialog extends BaseDialog
 		this.remoteOnly = remoteOnly;
 
 		if (remoteOnly)
-			this.schedule.setTarget(ExecutionTarget.REMOTE);
+			this.schedule.setTarget(TaskTarget.REMOTE);
 
 		setDialogTitle("Task schedule editor");
 
@@ -122,7 +122,7 @@ public class ScheduleDialog extends BaseDialog
 		// Today at midnight in the system zone
 		ZoneId zone = ZoneId.systemDefault();
 		ZonedDateTime now = ZonedDateTime.now(zone);
-		return new OnceSchedule(ExecutionTarget.LOCAL, zone, now.getYear(), now.getMonthValue(), now.getDayOfMonth(),
+		return new SingularSchedule(TaskTarget.LOCAL, zone, now.getYear(), now.getMonthValue(), now.getDayOfMonth(),
 			0, 0);
 	}
 
@@ -324,13 +324,13 @@ public class ScheduleDialog extends BaseDialog
 		// other pattern, including "*,1", opens the recurring panel. Other schedule types map to
 		// null.
 		panelForSchedule = (schedule) -> {
-			if (schedule instanceof OnceSchedule)
+			if (schedule instanceof SingularSchedule)
 				return (ScheduleSection) onceSection.getData();
 
 			if (schedule instanceof RecurringSchedule)
 			{
 				RecurringSchedule rs = (RecurringSchedule) schedule;
-				if (rs.getMonthDays().getValue().equals("*"))
+				if (rs.getDayOfMonthField().getPattern().equals("*"))
 				{
 					return (ScheduleSection) dailySection.getData();
 				}
@@ -466,24 +466,24 @@ public class ScheduleDialog extends BaseDialog
 	/**
 	 * Falls back to LOCAL when the radios were never created or are disposed.
 	 */
-	final ExecutionTarget getExecutionTarget()
+	final TaskTarget getExecutionTarget()
 	{
 		if (SwtHelper.isWidgetNullOrDisposed(localButton) ||
 			SwtHelper.isWidgetNullOrDisposed(serverButton))
-			return ExecutionTarget.LOCAL;
+			return TaskTarget.LOCAL;
 
 		return (localButton.getSelection()) ?
-			ExecutionTarget.LOCAL : ExecutionTarget.REMOTE;
+			TaskTarget.LOCAL : TaskTarget.REMOTE;
 	}
 
-	final void setExecutionTarget(ExecutionTarget target)
+	final void setExecutionTarget(TaskTarget target)
 	{
 		if (SwtHelper.isWidgetNullOrDisposed(localButton) ||
 			SwtHelper.isWidgetNullOrDisposed(serverButton))
 			return;
 
-		localButton.setSelection(target == ExecutionTarget.LOCAL);
-		serverButton.setSelection(target == ExecutionTarget.REMOTE);
+		localButton.setSelection(target == TaskTarget.LOCAL);
+		serverButton.setSelection(target == TaskTarget.REMOTE);
 	}
 
 	/**
@@ -543,10 +543,10 @@ public class ScheduleDialog extends BaseDialog
 	 */
 	final boolean validateSchedule()
 	{
-		if (schedule instanceof OnceSchedule)
+		if (schedule instanceof SingularSchedule)
 		{
-			OnceSchedule os = (OnceSchedule) schedule;
-			LocalDateTime ldt = os.getDateTime();
+			SingularSchedule os = (SingularSchedule) schedule;
+			LocalDateTime ldt = os.toLocalDateTime();
 			// Compares against the system-zone clock, while the schedule keeps its own zone.
 			if (ldt.isBefore(LocalDateTime.now()))
 			{
@@ -571,5 +571,12 @@ public class ScheduleDialog extends BaseDialog
 			}
 		}
 		return true;
+	}
+
+	// Redeclared so the OK button listener of this package may call it.
+	@Override
+	protected void setReturnCode(int code)
+	{
+		super.setReturnCode(code);
 	}
 }

@@ -46,7 +46,7 @@ import app.utils.docsview.DocsTableViewer;
 import utils.docsview.tableview.SortOrder;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.messages.MessageLevel;
+import app.utils.docsview.MessageLevel;
 import t3.utils.gui.dialogs.messages.MessageReporter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -484,7 +484,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 						// The timer is restarted on failure too, so one failed load does not end
 						// auto-refresh.
 						refreshTimer.restart();
-						Logger.error(e, "Failed to fetch the list of scheduled tasks from Server 3T.");
+						Logger.error((Throwable) e, "Failed to fetch the list of scheduled tasks from Server 3T.");
 						MessageReporter.INSTANCE.show(getShell(), MessageLevel.ERROR,
 							   "Something went wrong while trying to fetch the list of scheduled tasks from Server 3T.");
 					}
@@ -536,7 +536,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 				// Each task gets its own copy, so the tasks never share one mutable schedule.
 				task.setSchedule(schedule.copy());
 				taskManager.updateTaskSchedule(task, Collections.emptyList(),
-					failure -> MessageDialogs.showError(getShell(), "Failed to schedule task on server", failure), () -> {});
+					failure -> MessageDialogs.showErrorFromException(getShell(), "Failed to schedule task on server", (Throwable) failure), () -> {});
 			});
 			// Reloads right after sending the updates; the update calls may still be running, so
 			// the list shown can be stale.
@@ -555,7 +555,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 			String settingsId = "tasks_unschedule_multiple";
 			int defaultIndex = 0;
 
-			int result = MessageDialogs.openWithPreference(getShell(), title, message,
+			int result = MessageDialogs.showOptionDialogWithDefault(getShell(), title, message,
 				   5, settingsId, buttonLabels, defaultIndex, 1);
 
 			// Any button other than OK, or closing the dialog, cancels.
@@ -566,7 +566,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 
 		showProgress("Unscheduling task(s).");
 		getSelectedTasks().forEach(task -> taskManager.deleteTask((Task) task,
-			failure -> MessageDialogs.showError(getShell(), "Failed to unschedule task on server", failure), () -> {}));
+			failure -> MessageDialogs.showErrorFromException(getShell(), "Failed to unschedule task on server", (Throwable) failure), () -> {}));
 
 		perform();
 	}

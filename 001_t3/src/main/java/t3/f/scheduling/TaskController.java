@@ -15,13 +15,12 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.actions.AppWindow;
 import app.task.Task;
 import app.task.TaskManager;
-import t3.utils.ArrayUtils2;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.online.api.OnlineClient;
+import t3.utils.online.client.OnlineClient;
 import t3.utils.online.runningTasks.ExecuteTaskResponseBase;
 import t3.utils.online.runningTasks.ExecuteTasksRequestFactory;
-import t3.utils.operations.BackgroundOp;
-import t3.utils.operations.OpFlag;
+import t3.utils.progress.BackgroundOp;
+import t3.utils.progress.TaskOption;
 
 /**
  * Gatekeeper for saving and executing one task configuration; every public action runs the error
@@ -129,7 +128,7 @@ public final class TaskController {
         }
         if (!task.canRun()) {
             List problems = task.getProblems();
-            if (!ArrayUtils2.isEmpty(problems)) {
+            if (!problems.isEmpty()) {
                 MessageDialogs.showWarning(this.parentShell, String.format("Operation '%s' cannot be executed", task.getName()), String.join("\n\n", problems) + "\n\nYou can still edit the operation to fix the problem(s) above.");
                 return;
             }
@@ -150,16 +149,16 @@ public final class TaskController {
         try {
             // Execution must be accepted and an ID returned before any progress entry exists; on
             // failure nothing is registered.
-            executionId = ((ExecuteTaskResponseBase) OnlineClient.getInstance().execute(new ExecuteTasksRequestFactory(task, arrayList))).getExecutionId();
-            MessageDialogs.showInfo(this.parentShell, "Task will be executed on Server 3T", "The task '" + task.getName() + "' has been accepted for immediate execution on the configured Server 3T instance.");
+            executionId = ((ExecuteTaskResponseBase) OnlineClient.createDefault().execute(new ExecuteTasksRequestFactory(task, arrayList))).getExecutionId();
+            MessageDialogs.showInformation(this.parentShell, "Task will be executed on Server 3T", "The task '" + task.getName() + "' has been accepted for immediate execution on the configured Server 3T instance.");
         } catch (Exception e) {
             Logger.debug(e);
-            MessageDialogs.showError(this.parentShell, "Task could not be executed on Server 3T", "Failed to execute the task '" + task.getName() + "' on the configured Server 3T instance.", e);
+            MessageDialogs.showErrorWithCause(this.parentShell, "Task could not be executed on Server 3T", "Failed to execute the task '" + task.getName() + "' on the configured Server 3T instance.", e);
             return;
         }
         // Not cancelable from the client; progress is tracked by registering the operation under
         // the execution ID.
-        BackgroundOp backgroundOp = AppWindow.current().getMainToolbarHelper().newOperation().withTitle("Server task: " + task.getName()).withFlags(new OpFlag[]{OpFlag.ADD_PROGRESS_AT_END, OpFlag.NO_DONE_MESSAGE_IN_DESCRIPTION}).withDescription(new String[]{"Task type: " + task.getTaskType().getDescription(), "Execution ID: " + executionId}).setCancelable(false).build();
+        BackgroundOp backgroundOp = AppWindow.current().getMainToolbarHelper().newBuilder().withTitle("Server task: " + task.getName()).withFlags(new TaskOption[]{TaskOption.ADD_PROGRESS_AT_END, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION}).withDescription(new String[]{"Task type: " + task.getTaskType().getDescription(), "Execution ID: " + executionId}).setCancelable(false).build();
         AppWindow.current().getMainPanel().getRunningTasks().register(executionId, backgroundOp);
         AppWindow.current().openServer3TTabAndStop();
     }
@@ -181,7 +180,7 @@ public final class TaskController {
         }
         Task task = (Task) this.taskLookup.apply(this.taskName);
         // Keep the schedule of the already stored task with the same name
-        TaskManager.getInstance().getTasks().stream().filter(task2 -> {
+        ((List<Task>) TaskManager.getInstance().getTasks()).stream().filter(task2 -> {
             return task2.getName().equals(this.taskName);
         }).findFirst().ifPresent(task3 -> {
             task.setSchedule(task3.getSchedule());
@@ -189,7 +188,7 @@ public final class TaskController {
         TaskManager.getInstance().saveTask(task, () -> {
             this.onSaved.accept(task);
         }, exc -> {
-            MessageDialogs.showError(shell, "Failed to Save Task", "The task was not saved.", exc);
+            MessageDialogs.showErrorWithCause(shell, "Failed to Save Task", "The task was not saved.", (Throwable) exc);
         });
     }
 
@@ -203,14 +202,14 @@ public final class TaskController {
         }
         AppWindow.current().openStoredFunctions(this.parentShell);
         // The selection lookup is used for SELECTION scope, and the full lookup otherwise.
-        return TaskManager.getInstance().createTask(shell, taskScope, taskLocation, taskScope == TaskScope.SELECTION ? this.selectionTaskLookup : this.taskLookup, task -> {
+        return TaskManager.getInstance().createTask(shell, taskScope, taskLocation, taskScope == TaskScope.SELECTION ? this.selectionTaskLookup : this.taskLookup, (Consumer<Task>) task -> {
             this.taskName = task.getName();
             this.onSaved.accept(task);
             if (z && new TaskSavedDialog(this.parentShell).open() == 0) {
                 AppWindow.current().openTasksTab().showTask(task);
             }
         }, exc -> {
-            MessageDialogs.showError(this.parentShell, "Failed to Save Task", "The task was not saved.", exc);
+            MessageDialogs.showErrorWithCause(this.parentShell, "Failed to Save Task", "The task was not saved.", (Throwable) exc);
         });
     }
 

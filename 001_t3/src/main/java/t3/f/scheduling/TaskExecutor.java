@@ -11,7 +11,7 @@ import app.task.MigrationToSqlObject;
 import app.task.Task;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.ssl.SslSettingsChange;
+import t3.utils.keystore.SslSettingsChange;
 
 /**
  * Prepares a task before it runs: either the migration object's own preparation, or opening its
@@ -26,11 +26,11 @@ public class TaskExecutor {
     public static List<MongoConnectionInfo> prepareTasks(Task t, Shell sh) throws ExecutionAbortedException {
         List<MongoConnectionInfo> cs = new ArrayList<>();
         if (t instanceof MigrationToSqlObject) {
-            if (!((MigrationToSqlObject)t).prepare(sh)) {
+            if (!((MigrationToSqlObject)t).selectConnections(sh)) {
                 throw new ExecutionAbortedException();
             }
         } else if (t instanceof MigrationFromSqlObject) {
-            if (!((MigrationFromSqlObject)t).prepare(sh)) {
+            if (!((MigrationFromSqlObject)t).selectConnections(sh)) {
                 throw new ExecutionAbortedException();
             }
         } else {
@@ -48,7 +48,7 @@ public class TaskExecutor {
         ConnectionManager cm = ConnectionManager.getInstance();
         
         List<MongoConnectionInfo> cis = new ArrayList<>();
-        for (UUID cid : t.getConnectionIds()) {
+        for (UUID cid : (List<UUID>) t.getConnectionIds()) {
             // The cast assumes every task connection id maps to a Mongo connection. Any other type
             // throws ClassCastException.
             MongoConnectionInfo ci = (MongoConnectionInfo) cm.getConnection(cid);
@@ -64,18 +64,18 @@ public class TaskExecutor {
     }
     
     /**
-     * A null from openConfirm-style opening means the user cancelled or the open failed, and
+     * A null from prepareConnection means the user cancelled or the open failed, and
      * execution stops.
      */
     private static MongoConnectionInfo activateTask(MongoConnectionInfo ci, Shell sh) throws ExecutionAbortedException {
         ConnectionManager cm = ConnectionManager.getInstance();
-        MongoConnectionInfo cin = cm.openConnection(ci, sh);
+        MongoConnectionInfo cin = cm.prepareConnection(ci, sh);
         if (cin == null) {
             throw new ExecutionAbortedException();
         }
         // The opened connection is marked as task-owned and takes the current primary and
         // secondary SSL settings.
-        cin.setUsedByTask(true);
+        cin.setTaskCopy(true);
         cin.applySettings(SslSettingsChange.getPrimarySettings(), SslSettingsChange.getSecondarySettings());
         return cin;
     }

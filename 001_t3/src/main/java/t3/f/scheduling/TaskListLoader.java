@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import app.task.Task;
-import t3.utils.online.api.OnlineClient;
+import t3.utils.online.client.OnlineClient;
 import t3.utils.online.scheduledTasks.CancelScheduledTaskRequestFactory;
 import t3.utils.online.scheduledTasks.ListScheduledTasksRequestFactory;
 import t3.utils.online.scheduledTasks.ListScheduledTasksResponseBase;
@@ -39,8 +39,7 @@ public class TaskListLoader {
      */
     public void load(Consumer onError, Runnable onSuccess) {
         try {
-            ListScheduledTasksResponseBase response = (ListScheduledTasksResponseBase) OnlineClient
-                    .getInstance()
+            ListScheduledTasksResponseBase response = (ListScheduledTasksResponseBase) OnlineClient.createDefault()
                     .execute(new ListScheduledTasksRequestFactory());
 
             // Clear and refill under the list's lock so holders locking on it never see a
@@ -63,7 +62,7 @@ public class TaskListLoader {
      */
     public void updateTaskSchedule(Task task, List scheduledTasks, Consumer onError, Runnable onSuccess) {
         try {
-            OnlineClient.getInstance()
+            OnlineClient.createDefault()
                 .execute(new ScheduleTaskRequestFactory(task, scheduledTasks));
             onSuccess.run();
         } catch (Exception e) {
@@ -74,7 +73,7 @@ public class TaskListLoader {
     public void deleteTask(final Task task, Consumer onError, Runnable onSuccess) {
         try {
             // Cancellation is by the task id's string form.
-            OnlineClient.getInstance()
+            OnlineClient.createDefault()
             .execute(new CancelScheduledTaskRequestFactory(task.getId().toString()));
             onSuccess.run();
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.theming.Theme;
 import t3.utils.appprops.AppProperties;
-import t3.utils.appprops.SaveListener;
+import t3.utils.appprops.PropertiesSavedListener;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
@@ -73,7 +73,7 @@ public class TaskToolbar extends Composite {
         // Property saves may arrive off the UI thread, so the rebuild runs synchronously on the
         // default display. The disposed check avoids touching widgets after the toolbar has been
         // closed.
-        SaveListener ul = (keys) -> SwtHelper.runSyncOnDefaultDisplay(() -> {
+        PropertiesSavedListener ul = (keys) -> SwtHelper.runSyncOnDefaultDisplay(() -> {
             if (keys.contains("useServer3T")) {
                 if (isDisposed()) {
                     return;

@@ -12,7 +12,7 @@ import app.task.Task;
 import t3.utils.Action;
 import t3.utils.AppLicense;
 import t3.utils.appprops.AppProperties;
-import t3.utils.appprops.AppSaveListener;
+import t3.utils.appprops.PropertiesSavedListener;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
@@ -24,7 +24,7 @@ import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swtutil.panels.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 
 /**
  * Without Server 3T, or with it disabled, only the task list is shown. In that case the toolbar,
@@ -54,7 +54,7 @@ public class TasksTab extends ComposablePanel implements Action {
         this.server3tEnabled = AppProperties.getInstance().isUseServer3t();
         setupLayout(this);
         // Rebuild the tab when the Server 3T setting changes, refresh when any Server 3T setting changes
-        AppSaveListener appSaveListener = list -> {
+        PropertiesSavedListener appSaveListener = list -> {
             SwtHelper.runSyncOnDefaultDisplay(() -> {
                 if (list.contains("useServer3T")) {
                     this.server3tEnabled = AppProperties.getInstance().isUseServer3t();
@@ -75,7 +75,7 @@ public class TasksTab extends ComposablePanel implements Action {
                 // Any key starting with "server3t" may change what the scheduled list shows, so it
                 // is reloaded.
                 if (list.stream().anyMatch(str -> {
-                    return str.equals("useServer3T") || str.startsWith("server3t");
+                    return str.equals("useServer3T") || ((String) str).startsWith("server3t");
                 })) {
                     reloadScheduled();
                 }
@@ -155,7 +155,7 @@ public class TasksTab extends ComposablePanel implements Action {
      * Auto-refresh runs only while the scheduled tab is visible. Assumes Server 3T mode, because
      * scheduledPanel and refreshItem are dereferenced.
      */
-    private void showTab(Widget widget) {
+    void showTab(Widget widget) {
         if (widget == this.scheduledTab) {
             this.scheduledPanel.startAutoRefresh();
             this.refreshItem.setEnabled(true);

@@ -59,4 +59,15 @@ public class UnsavedChangesDialog extends BaseDialog {
         createButton(composite, 13, "Save As...", false);
         createButton(composite, 0, "Save", true);
     }
+
+    // Redeclared so the button listeners of this package may call them.
+    @Override
+    protected void setReturnCode(int code) {
+        super.setReturnCode(code);
+    }
+
+    @Override
+    protected Shell getParentShell() {
+        return super.getParentShell();
+    }
 }

@@ -17,7 +17,7 @@ import t3.utils.widgets.LayoutDataBuilder;
  * A row of seven day toggles, Monday through Sunday, numbered 1 to 7.
  */
 public class WeekdayBar extends Composite {
-    private List weekdayItems;
+    private List<ToolItem> weekdayItems;
 
     public WeekdayBar(Composite composite, int i, Runnable runnable) {
         super(composite, i);
@@ -46,7 +46,7 @@ public class WeekdayBar extends Composite {
         return createItem;
     }
 
-    public List getWeekdayItems() {
+    public List<ToolItem> getWeekdayItems() {
         return this.weekdayItems;
     }
 }

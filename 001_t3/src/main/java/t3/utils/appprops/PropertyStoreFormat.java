@@ -82,4 +82,28 @@ public abstract class PropertyStoreFormat {
 
   public abstract void write(SettingsMap store, OutputStream out) throws IOException;
   public abstract void read(SettingsMap store, InputStream in) throws IOException;
+
+  /**
+   * Writes the delegate's content as the single entry of a ZIP stream, and reads it back from
+   * there.
+   */
+  private static final class ReadOnlyFlag extends PropertyStoreFormat {
+    private final String filename;
+    private final PropertyStoreFormat delegate;
+
+    ReadOnlyFlag(final String filename, final PropertyStoreFormat delegate) {
+      this.filename = filename;
+      this.delegate = delegate;
+    }
+
+    @Override
+    public void write(SettingsMap store, OutputStream out) throws IOException {
+      writeZipEntry(out, filename, (StreamConsumer<OutputStream>) os -> delegate.write(store, os));
+    }
+
+    @Override
+    public void read(SettingsMap store, InputStream in) throws IOException {
+      readZipEntry(in, filename, (StreamConsumer<InputStream>) is -> delegate.read(store, is));
+    }
+  }
 }

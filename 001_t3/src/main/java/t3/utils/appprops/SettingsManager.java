@@ -14,8 +14,27 @@ public class SettingsManager {
         AppLicense.addShutdownHook(store::flush);
     }
 
+    private static final SettingsManager instance = new SettingsManager();
+
     public static PropertyStore getStore() {
         return store;
+    }
+
+    public static SettingsManager getInstance() {
+        return instance;
+    }
+
+    /** The part of the default store that belongs to the named owner. */
+    public PropertyStore getStore(String name) {
+        return store.getSubStore(name);
+    }
+
+    public PropertyStore getSubStore(String name) {
+        return store.getSubStore(name);
+    }
+
+    public PropertyStore getSettings(String name) {
+        return store.getSubStore(name);
     }
 }
 

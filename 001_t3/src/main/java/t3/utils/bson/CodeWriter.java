@@ -21,11 +21,11 @@ class CodeWriter extends ValueWriterBase {
 		Code code = (Code)value;
 		context.addImport("bson");
 		append(sb, "BSON::Code.new(");
-		pushIndent();		
+		increaseIndent();		
 		context.startNewLine(sb);
 		// The quoting escapes "#" so that Ruby does not read "#{" in the code as interpolation.
 		append(sb, RubyValueWriter.quote(code.getCode()) + "");
-		popIndent();
+		decreaseIndent();
 		context.startNewLine(sb);
 		append(sb, ")");
 	}

@@ -3,8 +3,8 @@ package t3.utils.bson;
 import t3.utils.ValueFormat;
 import t3.utils.codegen.ContainerCodeGen;
 import t3.utils.bson2.format.writer.ValueWriter;
-import t3.utils.bson2.container.ContainerAdapter;
-import t3.utils.bson2.container.ContainerSpec;
+import t3.utils.values.containers.ContainerAdapter;
+import t3.utils.bson2.containers.ContainerSpec;
 
 class DocumentWriter extends ContainerCodeGen
 {

@@ -1,7 +1,7 @@
 package t3.utils.bson;
 
 import t3.utils.ValueFormat;
-import t3.utils.bson2.format.writer.ValueWriterBase;
+import t3.utils.bson2.printer.writers.ValueWriterBase;
 
 class DoubleWriter extends ValueWriterBase
 {

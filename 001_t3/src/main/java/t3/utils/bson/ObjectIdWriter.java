@@ -3,7 +3,7 @@ package t3.utils.bson;
 import org.bson.types.ObjectId;
 
 import t3.utils.ValueFormat;
-import t3.utils.bson2.format.writer.ValueWriterBase;
+import t3.utils.bson2.printer.writers.ValueWriterBase;
 
 /**
  * Object ID entry type serializer

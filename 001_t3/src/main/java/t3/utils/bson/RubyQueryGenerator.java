@@ -9,11 +9,11 @@ import java.util.function.Function;
 
 import t3.utils.Feature;
 import t3.utils.ValueFormat;
-import t3.utils.query.model.AggregateQuery;
-import t3.utils.query.model.CollectionCursor;
-import t3.utils.query.model.CollectionView;
-import t3.utils.bson2.printer.text.TextFormatter;
-import t3.utils.bson2.printer.writers.ValueWriter;
+import t3.utils.codec.query.AggregateQuery;
+import t3.utils.codec.query.CollectionCursor;
+import t3.utils.codec.query.CollectionView;
+import t3.utils.writer.TextFormatter;
+import t3.utils.bson2.format.writer.ValueWriter;
 import t3.utils.codegen.QueryCodeGenerator;
 
 /**

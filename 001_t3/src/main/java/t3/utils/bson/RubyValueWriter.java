@@ -29,8 +29,8 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
-import t3.utils.bson2.containers.ContainerAdapters;
-import t3.utils.bson2.printer.text.TextFormatter;
+import t3.utils.values.containers.ContainerAdapters;
+import t3.utils.writer.TextFormatter;
 import t3.utils.codegen.CodeWriterFacade;
 
 class RubyValueWriter extends CodeWriterFacade {

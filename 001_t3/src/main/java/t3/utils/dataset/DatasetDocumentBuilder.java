@@ -24,7 +24,7 @@ public final class DatasetDocumentBuilder {
   }
 
   public void populate(DatasetSpec defn) {
-    addFieldsWithId(defn.getRootFields(), defn.getRootCollection().getDefinition().getDataset(), true);
+    addFieldsWithId(defn.getRootSection(), defn.getRootDataset(), true);
   }
 
   public void addFields(FieldDescriptor listNode, Dataset dataset) {

@@ -21,7 +21,7 @@ import app.veltavio.ReadOptions;
 import app.veltavio.SchemaUtils;
 import app.veltavio.SqlStatement;
 import t3.veltavio.access.ResultCursor;
-import t3.veltavio.access.SqlConnection;
+import t3.veltavio.jdbc.SqlConnection;
 import t3.veltavio.connection.ConnectionSettings;
 import t3.veltavio.dialect.AbstractSqlDialect;
 import t3.veltavio.schema.Row;
@@ -40,9 +40,8 @@ import app.utils.document.DocumentField;
 import t3.utils.export.errors.ExportConfigException;
 import t3.utils.export.errors.ExportException;
 import t3.utils.tasks.export.TaskFailedException;
-import t3.utils.tasks.export.dataset.DatasetTask;
-import t3.utils.tasks.export.dataset.TaskHandle;
-
+import t3.utils.source.DatasetTask;
+import t3.utils.source.TaskHandle;
 /**
  * Exports a dataset spec as documents. Either a lazy connection provider or a ready SqlConnection
  * is given, never both; the provider is only resolved in open().
@@ -114,7 +113,7 @@ public class DatasetExportTask implements DatasetTask {
     // Must run before columnsOf() below, because the root select lists only the columns gathered
     // here.
     this.columnsByDataset = collectColumnNames();
-    Dataset rootDataset = dataset.getRootCollection().getDefinition().getDataset();
+    Dataset rootDataset = dataset.getRootDataset();
     String query;
     if (rootDataset instanceof FullTableDataset) {
       String catalog = ((FullTableDataset)rootDataset).getCatalog();
@@ -141,27 +140,27 @@ public class DatasetExportTask implements DatasetTask {
     Map<String, Set<String>> map = new HashMap<>();
     for (Node2 root : dataset.getAllNodes()) {
       if (root instanceof CollectionDescriptor) {
-        DatasetDefinition defn = ((CollectionDescriptor) root).getDefinition();
-        if (defn.getLinks() != null) {
-          String startKey = defn.getStartKey();
-          String startTable = defn.getDataset().getName();
-          for (ColumnLink link : defn.getLinks()) {
+        DatasetDefinition defn = ((CollectionDescriptor) root).getContext();
+        if (defn.getJoinConditions() != null) {
+          String startKey = defn.getParentDataset();
+          String startTable = defn.getMainDataset().getName();
+          for (ColumnLink link : defn.getJoinConditions()) {
             // The source side of a link is keyed by the start key, and the target side by the
             // linked dataset's own name.
-            map.computeIfAbsent(startKey, k -> new HashSet<>()).add(link.getSourceColumn());
-            map.computeIfAbsent(startTable, k -> new HashSet<>()).add(link.getTargetColumn());
+            map.computeIfAbsent(startKey, k -> new HashSet<>()).add(link.getLeftColumn());
+            map.computeIfAbsent(startTable, k -> new HashSet<>()).add(link.getRightColumn());
           }
         }
-        for (JoinNode join : defn.getJoins()) {
-          String leftKey = join.getSourceKey(); String leftTable = join.getDataset().getName();
+        for (JoinNode join : defn.getRelationships()) {
+          String leftKey = join.getJoinedDatasetName(); String leftTable = join.getDataset().getName();
           for (ColumnLink link : join.getLinks()) {
-            map.computeIfAbsent(leftKey, k -> new HashSet<>()).add(link.getSourceColumn());
-            map.computeIfAbsent(leftTable, k -> new HashSet<>()).add(link.getTargetColumn());
+            map.computeIfAbsent(leftKey, k -> new HashSet<>()).add(link.getLeftColumn());
+            map.computeIfAbsent(leftTable, k -> new HashSet<>()).add(link.getRightColumn());
           }
         }
       } else if (root instanceof IndexDescriptor) {
-        FieldRef valueRef = ((IndexDescriptor) root).getFieldRef();
-        map.computeIfAbsent(valueRef.getDatasetName(), k -> new HashSet<>()).add(valueRef.getColumnName());
+        FieldRef valueRef = ((IndexDescriptor) root).getField();
+        map.computeIfAbsent(valueRef.getDatasetName(), k -> new HashSet<>()).add(valueRef.getColumn());
       }
     }
     return map;
@@ -206,9 +205,9 @@ public class DatasetExportTask implements DatasetTask {
 
   @Override
   public TaskHandle createHandle() {
-    CollectionDescriptor collection = dataset.getRootCollection();
-    FieldDescriptor topFields = dataset.getRootFields();
-    Dataset rootDataset = collection.getDefinition().getDataset();
+    CollectionDescriptor collection = dataset.getRootNode();
+    FieldDescriptor topFields = dataset.getRootSection();
+    Dataset rootDataset = collection.getContext().getMainDataset();
     return new DatasetExecution(this, rootDataset, collection, topFields);
   }
 
@@ -218,8 +217,8 @@ public class DatasetExportTask implements DatasetTask {
    * unchanged for that join.
    */
   private RowContext resolveRows(RowContext context, DatasetDefinition defn) {
-    for (JoinNode join : defn.getLookupJoins()) {
-      String leftKey = join.getSourceKey();
+    for (JoinNode join : defn.getRelationships()) {
+      String leftKey = join.getJoinedDatasetName();
       Dataset rightDataset = join.getDataset();
       if (!context.hasRow(leftKey)) continue;
       try (ResultCursor cursor = openCursor(rightDataset, context.getRow(leftKey), join.getLinks(), new ArrayList<>(columnsOf(rightDataset.getName())), 1)) {
@@ -252,14 +251,14 @@ public class DatasetExportTask implements DatasetTask {
    * missing start row, gives an empty list without running a query.
    */
   private List<DocumentField> buildNodeValues(NestedNode node, RowContext context) throws ExportException, ExportConfigException {
-    DatasetDefinition defn = node.getDefinition();
-    Dataset dataset = defn.getDataset();
-    String startKey = defn.getStartKey();
+    DatasetDefinition defn = node.getContext();
+    Dataset dataset = defn.getMainDataset();
+    String startKey = defn.getParentDataset();
     Set<String> columnNames = columnsOf(dataset.getName());
     if (columnNames.isEmpty()) return Collections.emptyList();
     Row row = context.getRow(startKey);
     if (row == null) return Collections.emptyList();
-    List<ColumnLink> links = defn.getLinks();
+    List<ColumnLink> links = defn.getJoinConditions();
     // Only a positive rowLimit bounds the child rows; zero or UNSET means no limit.
     int limit = (this.rowLimit > 0) ? (this.rowLimit) : (UNSET);
     try (ResultCursor cursor = openCursor(dataset, row, links, new ArrayList<>(columnNames), limit)) {
@@ -296,7 +295,7 @@ public class DatasetExportTask implements DatasetTask {
    */
   private CollectionItem buildGroupedDocument(RowContext context, List<Pair<String, Node2>> entries) throws ExportException, ExportConfigException {
     Map<String, List<Pair<String, IndexDescriptor>>> valueNodesGroupedByTableRef = filterValueNodes(entries).stream()
-        .collect(Collectors.groupingBy(e -> e.getValue().getFieldRef().getDatasetName())
+        .collect(Collectors.groupingBy(e -> e.getValue().getField().getDatasetName())
     );
     List<CollectionItem> items = new ArrayList<>();
     for (String fieldRef : valueNodesGroupedByTableRef.keySet()) {
@@ -326,13 +325,13 @@ public class DatasetExportTask implements DatasetTask {
       sqlDialect.useSchema(qname.getCatalog(), qname.getSchema());
       // The link target columns become the WHERE columns, and their values are taken from the
       // source columns of the given row, in link order.
-      List<String> columnNamesInJoin = links.stream().map(ColumnLink::getTargetColumn).collect(Collectors.toList());
+      List<String> columnNamesInJoin = links.stream().map(ColumnLink::getRightColumn).collect(Collectors.toList());
       SqlStatement sqlStatement = sqlDialect.buildSelect(
           qname.getTable(), columnNamesInJoin,
           columnNames, limit
       );
       List<SqlValue> values = toTypedValues(qname, columnNamesInJoin, links
-          .stream().map(l -> row.getValue(l.getSourceColumn())).collect(Collectors.toList()));
+          .stream().map(l -> row.getValue(l.getLeftColumn())).collect(Collectors.toList()));
       return sqlConnection.executeStatement(sqlStatement, values);
     } else {
       // Custom query datasets are supported only as the root.
@@ -349,7 +348,7 @@ public class DatasetExportTask implements DatasetTask {
     for (int i=0; i<columnNames.size(); i++) {
       String columnName = columnNames.get(i);
       Object value = values.get(i).getObject();
-      SqlType type = metadata.findColumn(columnName).get().getType().visit(new SqlTypeMapper(this));
+      SqlType type = (SqlType) metadata.findColumn(columnName).get().getType().visit(new SqlTypeMapper(this));
       typedValues.add(new SqlValue(type, value));
     }
     return typedValues;

@@ -9,8 +9,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.pmw.tinylog.Logger;
 
 import app.veltavio.QualifiedName;
-import t3.veltavio.metadata.ForeignKeyDefinition;
-
+import t3.veltavio.jdbc.ForeignKeyDefinition;
 /**
  * A foreign key whose column names are matched to the
  * actual column names of the tables it links.
@@ -27,39 +26,39 @@ class ForeignKey implements ForeignKeyDefinition {
      * Column names are resolved once, here; later reads return the resolved lists.
      */
     public ForeignKey(final ForeignKeyDefinition def, List localTableColumns, List referencedTableColumns) {
-        this.name = def.getName();
-        this.localTable = def.getLocalTable();
-        this.referencedTable = def.getReferencedTable();
-        this.localColumns = matchColumns(def.getLocalColumns(),
+        this.name = def.getConstraintName();
+        this.localTable = def.getForeignTable();
+        this.referencedTable = def.getPrimaryTable();
+        this.localColumns = matchColumns(def.getForeignColumns(),
             localTableColumns, 
-            def.getLocalTable());
-        this.referencedColumns = matchColumns(def.getReferencedColumns(), 
+            def.getForeignTable());
+        this.referencedColumns = matchColumns(def.getPrimaryColumns(), 
             referencedTableColumns,
-            def.getReferencedTable());
+            def.getPrimaryTable());
     }
     
     @Override
-    public QualifiedName getLocalTable() {
+    public QualifiedName getForeignTable() {
         return localTable;
     }
 
     @Override
-    public List getLocalColumns() {
+    public List getForeignColumns() {
         return localColumns;
     }
 
     @Override
-    public QualifiedName getReferencedTable() {
+    public QualifiedName getPrimaryTable() {
         return referencedTable;
     }
 
     @Override
-    public List getReferencedColumns() {
+    public List getPrimaryColumns() {
         return referencedColumns; 
     }
 
     @Override
-    public String getName() {
+    public String getConstraintName() {
         return name;
     }
 

@@ -29,7 +29,7 @@ import t3.utils.connman.client.MongoClientFactory;
 import t3.utils.connman.client.MongoClientHandle;
 import t3.utils.progress.BackgroundOp;
 import t3.utils.progress.TaskOption;
-import t3.utils.telemetry.ConnectionLogger;
+import app.utils.connman.ConnectionLogger;
 import t3.utils.transfer.job.TransferRunner;
 import t3.utils.export.sink.CollectionDocumentExporter;
 import t3.utils.widgets.SwtHelper;

@@ -7,7 +7,7 @@ import t3.veltavio.tosql.SqlType;
  * Maps column value kinds to SQL bind types so that join values bind with their column's type. The
  * generic number kind is bound as DOUBLE.
  */
-class SqlTypeMapper implements ValueVisitor<SqlType> {
+class SqlTypeMapper implements ValueVisitor {
   final DatasetExportTask owner;
 
   SqlTypeMapper(DatasetExportTask owner) {
@@ -15,47 +15,47 @@ class SqlTypeMapper implements ValueVisitor<SqlType> {
   }
 
   @Override
-  public SqlType textType() {
+  public SqlType visitString() {
     return SqlType.TEXT;
   }
 
   @Override
-  public SqlType boolType() {
+  public SqlType visitBool() {
     return SqlType.BOOL;
   }
 
   @Override
-  public SqlType bytesType() {
+  public SqlType visitBytes() {
     return SqlType.BYTES;
   }
 
   @Override
-  public SqlType timestampType() {
+  public SqlType visitTimestamp() {
     return SqlType.TIMESTAMP;
   }
 
   @Override
-  public SqlType doubleType() {
+  public SqlType visitDouble() {
     return SqlType.DOUBLE;
   }
 
   @Override
-  public SqlType int32Type() {
+  public SqlType visitInt32() {
     return SqlType.INT32;
   }
 
   @Override
-  public SqlType jsonType() {
+  public SqlType visitJson() {
     return SqlType.JSON;
   }
 
   @Override
-  public SqlType int64Type() {
+  public SqlType visitInt64() {
     return SqlType.INT64;
   }
 
   @Override
-  public SqlType numberType() {
+  public SqlType visitDecimal() {
     return SqlType.DOUBLE;
   }
 }

@@ -12,9 +12,9 @@ import org.pmw.tinylog.Logger;
 import app.veltavio.DatabaseException;
 import app.veltavio.QualifiedName;
 import app.veltavio.SchemaUtils;
-import t3.veltavio.metadata.ForeignKeyDefinition;
-import t3.veltavio.metadata.SqlConnection;
-import t3.veltavio.metadata.TableDescription;
+import t3.veltavio.jdbc.ForeignKeyDefinition;
+import t3.veltavio.jdbc.SqlConnection;
+import t3.veltavio.jdbc.TableDescription;
 import t3.veltavio.schema.Column;
 import t3.veltavio.schema.Table2;
 
@@ -229,8 +229,8 @@ public class TableMetadataCache {
             // Both linked tables' column names are loaded so the key's columns can be matched to
             // their real spelling.
             ForeignKey fk = new ForeignKey(def, 
-                    describeTable(def.getLocalTable()), 
-                    describeTable(def.getReferencedTable()));
+                    describeTable(def.getForeignTable()), 
+                    describeTable(def.getPrimaryTable()));
             forKeys.add(fk);
         }
         return forKeys;

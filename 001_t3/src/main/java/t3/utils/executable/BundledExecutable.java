@@ -119,7 +119,7 @@ public class BundledExecutable extends Executable {
      * config id and version get their own folder.
      */
     private File thirdPartyFile(String versionPath, String resourceName) {
-        return Paths.get(AppPaths.getDotDirectory().toAbsolutePath().toString(), "third-party", AppLicense.getConnectionInfo().getConnectionConfigId(), versionPath, resourceName).toFile();
+        return Paths.get(AppPaths.getDotDirectory().toAbsolutePath().toString(), "third-party", AppLicense.getConnectionInfo().toString(), versionPath, resourceName).toFile();
     }
 
     @Override

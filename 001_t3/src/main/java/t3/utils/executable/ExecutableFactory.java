@@ -121,7 +121,7 @@ public class ExecutableFactory {
             final List removedFiles = new ArrayList();
             for (File file : thirdPartyFiles) {
                 // This is read once per entry; a null id would throw here.
-                final String connectionConfitId = AppLicense.getConnectionInfo().getConnectionConfigId();
+                final String connectionConfitId = AppLicense.getConnectionInfo().toString();
                 if ("100.0.0".equals(file.getName()) || connectionConfitId.equals(file.getName())) {
                     continue; // keep the "100.0.0" and the current folder
                 }

@@ -3,6 +3,7 @@ package t3.utils.export;
 import t3.utils.TextUtils;
 import t3.utils.widgets.TextCellEditingSupport;
 import app.utils.document.DocumentField;
+import t3.utils.export.sqlopts.ColumnMappingPanel;
 
 class ColumnNameEditingSupport extends TextCellEditingSupport
 {

@@ -4,6 +4,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.utils.TextUtils;
 import app.utils.document.DocumentField;
+import t3.utils.export.sqlopts.ColumnMappingPanel;
 
 class ColumnNameLabelProvider extends ColumnLabelProvider
 {

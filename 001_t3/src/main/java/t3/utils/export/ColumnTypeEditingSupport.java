@@ -6,6 +6,7 @@ import java.util.stream.Collectors;
 import t3.veltavio.tosql.SqlType;
 import t3.utils.widgets.TableEditingSupport;
 import app.utils.document.DocumentField;
+import t3.utils.export.sqlopts.ColumnMappingPanel;
 
 /**
  * Configure cell editing for one of the columns.

@@ -6,6 +6,7 @@ import app.veltavio.SqlFormat;
 import t3.veltavio.tosql.SqlType;
 import t3.utils.TextUtils;
 import app.utils.document.DocumentField;
+import t3.utils.export.sqlopts.ColumnMappingPanel;
 
 class ColumnTypeLabelProvider extends ColumnLabelProvider
 {

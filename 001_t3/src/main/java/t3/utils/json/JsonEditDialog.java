@@ -14,7 +14,7 @@ import app.utils.docsview.KeyBindingMap;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.gui.TextIndenter;
-import t3.utils.scripting.ScriptLanguage;
+import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.m.console.IndentFormattingStrategy;
 import t3.utils.m.console.WordWrapSettings;

@@ -26,7 +26,7 @@ import app.utils.document.FieldType;
 import t3.utils.export.ExportFormat;
 import app.utils.gui.ContentViewer;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.scripting.ScriptLanguage;
+import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.m.console.WordWrapSettings;
 import t3.utils.appprops.AppProperties;

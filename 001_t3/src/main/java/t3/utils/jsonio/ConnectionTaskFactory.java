@@ -72,7 +72,7 @@ import t3.utils.codec.query.CollectionView;
 import t3.utils.mongo.RestoreLocator;
 import t3.utils.background.BackgroundTasks;
 import t3.utils.background.ResourceCleaner;
-import t3.utils.telemetry.ConnectionLogger;
+import app.utils.connman.ConnectionLogger;
 import t3.utils.source.CsvSource;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;

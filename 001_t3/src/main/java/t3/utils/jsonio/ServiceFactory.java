@@ -4,7 +4,7 @@ import t3.tools.MongoSettings;
 import t3.utils.appprops.AppProperties;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.provider.ConnectionManagerProvider;
-import t3.utils.connman.provider.ConnectionProvider;
+import app.utils.connman.ConnectionProvider;
 
 						/// ServiceFactory ///
 public class ServiceFactory implements ServiceProvider {

@@ -237,6 +237,12 @@ public class MasterPasswordDialog extends BaseDialog {
         super.okPressed();
     }
 
+    /** Overridden so the listeners of this package may set the return code. */
+    @Override
+    protected void setReturnCode(int code) {
+        super.setReturnCode(code);
+    }
+
     public char[] getPassword() {
         return password;
     }

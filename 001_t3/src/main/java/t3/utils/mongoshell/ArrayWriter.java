@@ -2,9 +2,9 @@ package t3.utils.mongoshell;
 
 import t3.utils.ValueFormat;
 import t3.utils.codegen.ContainerCodeGen;
-import t3.utils.serialization.container.ContainerAdapter;
-import t3.utils.serialization.container.ContainerSpec;
-import t3.utils.serialization.writer.code.ValueWriter;
+import t3.utils.values.containers.ContainerAdapter;
+import t3.utils.bson2.containers.ContainerSpec;
+import t3.utils.bson2.format.writer.ValueWriter;
 
 /**
  * Generates code which writes an array object, using a {@link ContainerAdapter} to abstract the instance to write
@@ -31,10 +31,10 @@ class ArrayWriter extends ContainerCodeGen {
         // An empty list comes out as "Arrays.asList()" on one line; each indent below depends on
         // the same size check.
         if(code.size() > 0)
-            indent();
+            increaseIndent();
         append(out, "Arrays.asList(");
         if(code.size() > 0){
-            indent();
+            increaseIndent();
             context.newLine(out);
         }
 
@@ -50,11 +50,11 @@ class ArrayWriter extends ContainerCodeGen {
         if(code.size() > 0){
             // Unindent before the final newline so the closing parenthesis lines up with the
             // opening call.
-            unindent();
+            decreaseIndent();
             context.newLine(out);
         }
         append(out, ")");
         if(code.size() > 0)
-            unindent();
+            decreaseIndent();
     }
 }

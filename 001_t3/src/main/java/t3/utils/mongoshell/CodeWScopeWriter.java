@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.ValueFormat;
 import t3.utils.codegen.ValueCodeGen;
-import t3.utils.serialization.writer.code.ValueWriter;
+import t3.utils.bson2.format.writer.ValueWriter;
 
 /**
  * Generates code which writes a {@link CodeWScope} object.
@@ -49,19 +49,19 @@ class CodeWScopeWriter extends ValueCodeGen {
         }
 
         context.addImport("org.bson.types.CodeWScope");
-        indent();
+        increaseIndent();
         append(out, "new CodeWScope(");
-        indent();
+        increaseIndent();
         context.newLine(out);
         append(out, context.quote(code) + ",");
         context.newLine(out);
         // The scope is written through the delegate, so it comes out as the generated form of a
         // nested document.
         writeValue(scope, out, format);
-        unindent();
+        decreaseIndent();
         context.newLine(out);
         append(out, ")");
         // Each indent above is matched by an unindent, keeping the depth balanced for the caller.
-        unindent();
+        decreaseIndent();
     }
 }

@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.ValueFormat;
 import t3.utils.codegen.ValueCodeGen;
-import t3.utils.serialization.writer.code.ValueWriter;
+import t3.utils.bson2.format.writer.ValueWriter;
 
 /**
  * Generates code which writes a {@link DBRef} object.
@@ -56,9 +56,9 @@ class DbRefWriter extends ValueCodeGen {
         }
 
         context.addImport("com.mongodb.BasicDBObject");
-        indent();
+        increaseIndent();
         append(out, "new BasicDBObject()");
-        indent();
+        increaseIndent();
         // A DBRef built without a database name also leaves db null here.
         if(db != null){
             context.newLine(out);
@@ -70,8 +70,8 @@ class DbRefWriter extends ValueCodeGen {
         append(out, ".append(\"$id\", ");
         writeValue(id, out, format);
         append(out, ")");
-        unindent();
+        decreaseIndent();
         // Two unindents match the two indents, keeping the depth balanced.
-        unindent();
+        decreaseIndent();
     }
 }

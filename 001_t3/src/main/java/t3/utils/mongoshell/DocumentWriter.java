@@ -2,9 +2,9 @@ package t3.utils.mongoshell;
 
 import t3.utils.ValueFormat;
 import t3.utils.codegen.ContainerCodeGen;
-import t3.utils.serialization.container.ContainerAdapter;
-import t3.utils.serialization.container.ContainerSpec;
-import t3.utils.serialization.writer.code.ValueWriter;
+import t3.utils.values.containers.ContainerAdapter;
+import t3.utils.bson2.containers.ContainerSpec;
+import t3.utils.bson2.format.writer.ValueWriter;
 
 /**
  * Generates code which writes a generic "document" object, i.e. an object with fields to be
@@ -32,10 +32,10 @@ class DocumentWriter extends ContainerCodeGen {
         // An empty container stays on one line as "new BasicDBObject()" with no indent change; the
         // size checks further down have to agree with this one.
         if(code.size() > 0)
-            indent();
+            increaseIndent();
         append(out, "new BasicDBObject()");
         if(code.size() > 0)
-            indent();
+            increaseIndent();
 
         for (Object entry : code) {
             context.newLine(out);
@@ -51,8 +51,8 @@ class DocumentWriter extends ContainerCodeGen {
         }
         // Unindent only when both indents above ran, so the depth stays balanced.
         if(code.size() > 0) {
-            unindent();
-            unindent();
+            decreaseIndent();
+            decreaseIndent();
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import t3.utils.ValueFormat;
 import t3.utils.codegen.ValueCodeGen;
-import t3.utils.serialization.writer.code.ValueWriter;
+import t3.utils.bson2.format.writer.ValueWriter;
 
 /**
  * Generates code which writes an entry of a Map object.

@@ -1,7 +1,7 @@
 package t3.utils.mongoshell;
 
 import t3.utils.ValueFormat;
-import t3.utils.serialization.writer.code.ValueWriterBase;
+import t3.utils.bson2.printer.writers.ValueWriterBase;
 
 /**
  * Generates code which writes a {@link MaxKey} object.

@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.FlagCodec;
 import t3.utils.ValueFormat;
-import t3.utils.serialization.writer.code.ValueWriterBase;
+import t3.utils.bson2.printer.writers.ValueWriterBase;
 
 /**
  * Generates code which writes a Java {@link Pattern} or a Mongo {@link BsonRegularExpression} object

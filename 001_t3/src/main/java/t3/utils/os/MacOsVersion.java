@@ -53,15 +53,15 @@ public enum MacOsVersion implements OsVersion {
         }
 
         // Order matters: putting a lower minimum first would capture every newer version.
-        if (osVersion.isAtLeast(BIGSUR.minKernelVersion)) {
+        if (osVersion.atLeast(BIGSUR.minKernelVersion)) {
             return BIGSUR;
-        } else if (osVersion.isAtLeast(CATALINA.minKernelVersion)) {
+        } else if (osVersion.atLeast(CATALINA.minKernelVersion)) {
             return CATALINA;
-        } else if (osVersion.isAtLeast(MOJAVE.minKernelVersion)) {
+        } else if (osVersion.atLeast(MOJAVE.minKernelVersion)) {
             return MOJAVE;
-        } else if (osVersion.isAtLeast(HIGH_SIERRA.minKernelVersion)) {
+        } else if (osVersion.atLeast(HIGH_SIERRA.minKernelVersion)) {
             return HIGH_SIERRA;
-        } else if (osVersion.isAtLeast(SIERRA.minKernelVersion)) {
+        } else if (osVersion.atLeast(SIERRA.minKernelVersion)) {
             return SIERRA;
         } else {
             return UNKNOWN;

@@ -59,11 +59,11 @@ public enum UbuntuVersion implements OsVersion {
 
         // Checks run from highest minimum to lowest. For example, kernel 4.18 fails the 5.4 check
         // and passes the 4.15 check, giving UBUNTU18_04. Kernels below 4.4 map to UNKNOWN.
-        if (osVersion.isAtLeast(UBUNTU20_04.minKernelVersion)) {
+        if (osVersion.atLeast(UBUNTU20_04.minKernelVersion)) {
             return UBUNTU20_04;
-        } else if (osVersion.isAtLeast(UBUNTU18_04.minKernelVersion)) {
+        } else if (osVersion.atLeast(UBUNTU18_04.minKernelVersion)) {
             return UBUNTU18_04;
-        } else if (osVersion.isAtLeast(UBUNTU16_04.minKernelVersion)) {
+        } else if (osVersion.atLeast(UBUNTU16_04.minKernelVersion)) {
             return UBUNTU16_04;
         } else {
             return UNKNOWN;

@@ -53,13 +53,13 @@ public enum WindowsVersion implements OsVersion {
 
         // Checked from highest to lowest. A version between 6.3 and 10.0, such as 6.4, still
         // yields EIGHT_ONE, and anything below 6.1 gives UNKNOWN.
-        if (osVersion.isAtLeast(TEN.releaseVersion)) {
+        if (osVersion.atLeast(TEN.releaseVersion)) {
             return TEN;
-        } else if (osVersion.isAtLeast(EIGHT_ONE.releaseVersion)) {
+        } else if (osVersion.atLeast(EIGHT_ONE.releaseVersion)) {
             return EIGHT_ONE;
-        } else if (osVersion.isAtLeast(EIGHT.releaseVersion)) {
+        } else if (osVersion.atLeast(EIGHT.releaseVersion)) {
             return EIGHT;
-        } else if (osVersion.isAtLeast(SEVEN.releaseVersion)) {
+        } else if (osVersion.atLeast(SEVEN.releaseVersion)) {
             return SEVEN;
         } else {
             return UNKNOWN;

@@ -1,5 +1,6 @@
 package t3.utils.progress;
 
+import t3.utils.background.OpStatus;
 import com.google.common.base.Strings;
 
 import java.nio.file.Path;

@@ -1,5 +1,6 @@
 package t3.utils.progress;
 
+import t3.utils.background.OpStatus;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -24,7 +25,7 @@ public class OpController implements Cloneable
 
     public TaskBuilder newBuilder() { return new TaskBuilder(this); }
 
-    private BackgroundOp create(TaskBuilder def)
+    BackgroundOp create(TaskBuilder def)
     {
         final var task = new BackgroundOp(this, def.parent, def.delegate, def.doneCallback, def.errorCallback, def.title, def.options,
                 def.visible, def.propagatesToParent, def.locked, def.names);

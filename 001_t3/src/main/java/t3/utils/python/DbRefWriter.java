@@ -6,7 +6,7 @@ import org.bson.BsonDbPointer;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.ValueFormat;
-import t3.utils.bson2.printer.writers.ValueWriter;
+import t3.utils.bson2.format.writer.ValueWriter;
 import t3.utils.codegen.ValueCodeGen;
 
 /**
@@ -49,7 +49,7 @@ class DbRefWriter extends ValueCodeGen {
 		}
 		context.addImport("bson.dbref.DBRef");
 		append(sb, "DBRef(");
-		pushIndent();
+		increaseIndent();
 		append(sb, context.quote(ref) + ", ");
 		// The line number taken before the id is written shows whether the id spanned several
 		// lines, which decides whether the database and closing parenthesis go on new lines.
@@ -63,7 +63,7 @@ class DbRefWriter extends ValueCodeGen {
 			if(context.getLineNumber() > lineNumber) context.startNewLine(sb);
 			append(sb, context.quote(db));
 		}
-		popIndent();
+		decreaseIndent();
 		if(context.getLineNumber() > lineNumber) context.startNewLine(sb);
 		append(sb, ")");
 	}

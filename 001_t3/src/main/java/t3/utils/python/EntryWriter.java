@@ -3,7 +3,7 @@ package t3.utils.python;
 import java.util.Map;
 
 import t3.utils.ValueFormat;
-import t3.utils.bson2.printer.writers.ValueWriter;
+import t3.utils.bson2.format.writer.ValueWriter;
 import t3.utils.codegen.ValueCodeGen;
 
 /**

@@ -1,9 +1,9 @@
 package t3.utils.python;
 
 import t3.utils.ValueFormat;
-import t3.utils.bson2.containers.ContainerAdapter;
+import t3.utils.values.containers.ContainerAdapter;
 import t3.utils.bson2.containers.ContainerSpec;
-import t3.utils.bson2.printer.writers.ValueWriter;
+import t3.utils.bson2.format.writer.ValueWriter;
 import t3.utils.codegen.ContainerCodeGen;
 
 /**
@@ -48,7 +48,7 @@ class IterableWriter extends ContainerCodeGen {
 			// An empty container gives "{}" with no indent pushed, so the push and pop on the two
 			// sides must keep the same condition.
 			if(container.size() > 0) {
-				pushIndent();
+				increaseIndent();
 				context.startNewLine(sb);
 			}
 			int count = 0;
@@ -61,7 +61,7 @@ class IterableWriter extends ContainerCodeGen {
 				}
 			}
 			if(container.size() > 0) {
-				popIndent();
+				decreaseIndent();
 				context.startNewLine(sb);
 			}
 			append(sb, "}");

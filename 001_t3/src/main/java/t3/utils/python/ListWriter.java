@@ -1,9 +1,9 @@
 package t3.utils.python;
 
 import t3.utils.ValueFormat;
-import t3.utils.bson2.containers.ContainerAdapter;
+import t3.utils.values.containers.ContainerAdapter;
 import t3.utils.bson2.containers.ContainerSpec;
-import t3.utils.bson2.printer.writers.ValueWriter;
+import t3.utils.bson2.format.writer.ValueWriter;
 import t3.utils.codegen.ContainerCodeGen;
 
 /**
@@ -26,7 +26,7 @@ class ListWriter extends ContainerCodeGen {
 		// The push here and the pop below share one condition, so the indent level comes back to
 		// where it started.
 		if(container.size() > 0) {
-			pushIndent();
+			increaseIndent();
 			context.startNewLine(sb);
 		}
 		int count = 0;
@@ -39,7 +39,7 @@ class ListWriter extends ContainerCodeGen {
 			}
 		}
 		if(container.size() > 0) {
-			popIndent();
+			decreaseIndent();
 			context.startNewLine(sb);
 		}
 		append(sb, "]");

@@ -11,7 +11,7 @@ import t3.utils.AppLicense;
 public class PathStrings {
 	
 	protected static boolean isLicensed() {
-		return AppLicense.getLicenseState().isValid();
+		return AppLicense.isLicensed();
 	}
 	
 	protected static boolean isWindows() {

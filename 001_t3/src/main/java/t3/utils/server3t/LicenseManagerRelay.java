@@ -90,7 +90,7 @@ public class LicenseManagerRelay {
             ) {
                 try {
                     Logger.debug("sending server tokens to the servers");
-                    OnlineClient.getInstance().send(new ServerRequest(""));
+                    OnlineClient.createDefault().execute(new ServerRequest(""));
                     serverTokenBackoff.reset();
                 } catch (Exception e) {
                     Logger.error(e);
@@ -101,7 +101,7 @@ public class LicenseManagerRelay {
             if (hasPendingWake() && pollingBackoff.isDue()) {
                 try {
                     Logger.debug("polling servers for updated usage reports");
-                    OnlineClient.getInstance().send(new ServerRequest(""));
+                    OnlineClient.createDefault().execute(new ServerRequest(""));
                     pollingBackoff.reset();
                 } catch (Exception e) {
                     Logger.error(e);

@@ -54,7 +54,7 @@ public final class ServerLicense {
 
     // The set includes the server certificate itself so the verifier can build the path from it.
     Set chain = new HashSet<>();
-    chain.addAll((Collection) certificationPath.stream()
+    chain.addAll((Collection) ((List<Certificate3T>) certificationPath).stream()
         .map(Certificate3T::getInner)
         .collect(Collectors.toList()));
     chain.add(serverCertificate);

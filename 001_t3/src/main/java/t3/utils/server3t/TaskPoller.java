@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.utils.docsview.CancelableTask;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.online.api.OnlineApiClient;
+import t3.utils.online.client.OnlineClient;
 import t3.utils.online.runningTasks.CancelTasksRequestFactory;
 import t3.utils.online.runningTasks.TaskDetailsRequestFactory;
 import t3.utils.online.runningTasks.TaskDetailsResponseBase;
@@ -49,9 +49,9 @@ public class TaskPoller implements CancelableTask {
   @Override
   public void refresh() {
     try {
-      OnlineApiClient.getInstance().execute(new CancelTasksRequestFactory(List.of(this.taskId)));
+      OnlineClient.createDefault().execute(new CancelTasksRequestFactory(List.of(this.taskId)));
     } catch (IOException e) {
-      MessageDialogs.showError(t3.eldanex.actions.AppWindow.current().getShell(), "Error cancelling operation", "An error occurred while trying to cancel the operation.", e);
+      MessageDialogs.showErrorWithCause(t3.eldanex.actions.AppWindow.current().getShell(), "Error cancelling operation", "An error occurred while trying to cancel the operation.", e);
     }
   }
 
@@ -61,7 +61,7 @@ public class TaskPoller implements CancelableTask {
     // finished or no task is returned.
     while (!this.finished) {
       try {
-        TaskDetailsResponseBase t = ((TaskDetailsResponseBase) OnlineApiClient.getInstance().execute(new TaskDetailsRequestFactory(this.taskId)));
+        TaskDetailsResponseBase t = ((TaskDetailsResponseBase) OnlineClient.createDefault().execute(new TaskDetailsRequestFactory(this.taskId)));
         TaskStatus ts = t.getTask();
         if (ts != null) {
           // Flags only ever go from false to true, so a later status never clears an earlier

@@ -136,7 +136,7 @@ public class TaskStatus {
   /**
    * Returns the live list, so callers can change the events directly.
    */
-  public List getEvents() {
+  public List<TaskEvent> getEvents() {
     return events;
   }
   

@@ -2,6 +2,7 @@ package t3.utils.shell;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.json.JsEscaper;
@@ -28,8 +29,8 @@ class AuthCommandBuilder {
 
     private static String buildPasswordAuth(MongoConnectionInfo info) {
         return String.format("db.auth(\"%s\", \"%s\");",
-                JsEscaper.INSTANCE.escape(info.getUsername()),
-                JsEscaper.INSTANCE.escape(info.getCredential().getPassword()));
+                JsEscaper.INSTANCE.escape(info.getUserName()),
+                JsEscaper.INSTANCE.escape(info.getCredentials().revealString()));
     }
 
     /**
@@ -38,17 +39,17 @@ class AuthCommandBuilder {
      */
     private static String buildLdapAuth(MongoConnectionInfo info) {
         return String.format("db.getSiblingDB(\"$external\").auth({mechanism: \"PLAIN\", user: \"%s\", pwd: \"%s\", digestPassword: false});",
-                JsEscaper.INSTANCE.escape(info.getUsername()),
-                JsEscaper.INSTANCE.escape(info.getCredential().getPassword()));
+                JsEscaper.INSTANCE.escape(info.getUserName()),
+                JsEscaper.INSTANCE.escape(info.getCredentials().revealString()));
     }
 
     private static String buildKerberosAuth(MongoConnectionInfo info) {
         List<String> elements = new ArrayList<>(4);
         elements.add("mechanism: \"GSSAPI\"");
-        elements.add(String.format("user: \"%s\"", JsEscaper.INSTANCE.escape(info.getUsername())));
+        elements.add(String.format("user: \"%s\"", JsEscaper.INSTANCE.escape(info.getUserName())));
         // The pwd field is added only when a non-empty password is present; otherwise it is left
         // out entirely rather than sent as an empty string.
-        info.getCredential().ifPasswordPresent(password -> {
+        info.getCredentials().consumeChars((Consumer<char[]>) password -> {
             if (password != null && password.length > 0) {
                 elements.add(String.format("pwd: \"%s\"", JsEscaper.INSTANCE.escape(new String(password))));
             }
@@ -59,11 +60,11 @@ class AuthCommandBuilder {
 
     private static String buildX509Auth(MongoConnectionInfo info) {
         // An empty username leaves out the user field rather than sending an empty string.
-        if (info.getUsername().isEmpty()) {
+        if (info.getUserName().isEmpty()) {
             return "db.getSiblingDB(\"$external\").auth({mechanism: \"MONGODB-X509\"});";
         }
         return String.format("db.getSiblingDB(\"$external\").auth({mechanism: \"MONGODB-X509\", user: \"%s\"});",
-                JsEscaper.INSTANCE.escape(info.getUsername()));
+                JsEscaper.INSTANCE.escape(info.getUserName()));
     }
 
     /**
@@ -97,7 +98,7 @@ class AuthCommandBuilder {
             output.append("KERBEROS and LDAP authentication methods are not supported by the currently configured mongo shell.\n\n")
                     .append("Please configure DataDesk to use the Enterprise shell:\n\n")
                     .append("You can download it at:\nhttps://www.mongodb.com/download-center?jmp=nav#enterprise");
-        } else if (!info.hasPassword() && errorMessage.contains("Missing expected field \"pwd\"")) {
+        } else if (!info.hasCredentials() && errorMessage.contains("Missing expected field \"pwd\"")) {
             output.append("Password is explicitly required for an IntelliShell connection with the given authentication method " +
                     " and configuration.");
         } else if (showAlternativeMessage) {
@@ -107,7 +108,7 @@ class AuthCommandBuilder {
                             "This mode is not supported in some configurations.%n%n" +
                             "You may need to explicitly obtain the Kerberos ticket for '%s'.%n" +
                             "Kerberos tickets can be obtained by using the 'kinit' or the 'klist' program from your shell or command line.",
-                    errorMessage, info.getUsername(), System.getProperty("user.name"), info.getUsername()));
+                    errorMessage, info.getUserName(), System.getProperty("user.name"), info.getUserName()));
         } else {
             output.append(errorMessage);
         }

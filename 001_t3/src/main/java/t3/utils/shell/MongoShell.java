@@ -62,8 +62,8 @@ import t3.utils.json.mongo.ExtendedJsonParser;
 import t3.utils.ssh.SshTunnelBuilder;
 import t3.utils.ssh.SshTunnelException;
 import t3.utils.ssh.SshTunnelFactory;
-import t3.utils.text.DocumentParseException;
-import t3.utils.text.JsEscaper;
+import t3.utils.json.DocumentParseException;
+import t3.utils.json.JsEscaper;
 import t3.utils.tls.ClientCertificateDecryptor;
 
 public class MongoShell {
@@ -239,7 +239,7 @@ public class MongoShell {
             }
             decryptedKeyFile.close();
         }
-        logger.finish(startingShell, true, false);
+        logger.logMessage(startingShell, true, false);
         // Must be set before any command runs, because readResponse loops only while running is
         // true.
         this.running = true;
@@ -264,7 +264,7 @@ public class MongoShell {
             // The rc file is loaded before the extensions, so that the extension helpers are
             // defined after any user definitions.
             initOutput.append(this.runCommand(new ShellCommand(mongorc, true)));
-            logger.finish(loadingRcFile, true, false);
+            logger.logMessage(loadingRcFile, true, false);
         }
         final String loadingExtensions = "Loading Quillbase shell extensions";
         logger.info(loadingExtensions);
@@ -275,12 +275,12 @@ public class MongoShell {
             initOutput.append(this.execute(shellScript));
             this.extensionsLoaded = true;
         }
-        logger.finish(loadingExtensions, true, false);
+        logger.logMessage(loadingExtensions, true, false);
         this.connectShell(this.connectionManager, this.databaseName, server, initOutput, logger);
         this.initialResult = initOutput.toResult();
         // A null status means __t3_getState never answered, which usually means the executable is
         // not a working mongo shell.
-        if (this.initialResult.getCurrentStatus() == null) {
+        if (this.initialResult.getShellStatus() == null) {
             throw new Exception("Could not get status from the shell process.\nPlease check that the configured executable is a valid MongoDB Shell.");
         }
     }
@@ -325,7 +325,7 @@ public class MongoShell {
             // The reader is submitted before the command is written, so no output line can be
             // missed.
             final Future f = this.readerExecutor.submit(() -> this.readResponse(boundary, onByte, isInterrupted));
-            this.writeCommand(boundary, command.getScript());
+            this.writeCommand(boundary, command.getCommand());
             ShellResult result;
             try {
                 result = (ShellResult) f.get();
@@ -350,8 +350,8 @@ public class MongoShell {
             }
             // These flag names are crossed with their getters: isUpdateStatus feeds the
             // environment argument and isUpdateEnvironment feeds the redirect argument.
-            final boolean logEnvironment = command.isUpdateStatus();
-            final boolean logRedirect = command.isUpdateEnvironment();
+            final boolean logEnvironment = command.isFetchShellStatus();
+            final boolean logRedirect = command.isFetchShellEnvironment();
             // initialized is set only by initializeShell, so state is not fetched during connect
             // or auth steps.
             if (this.initialized && (logCurrentState || logEnvironment || logRedirect)) {
@@ -424,7 +424,7 @@ public class MongoShell {
             synchronized (this.stateLock) {
                 // This assumes every status field is present and correctly typed; a missing field
                 // throws here.
-                this.currentStatus = new ShellStatus(this.shellId, (boolean) statusItem.getField("statusOk").getValue(), (String) statusItem.getField("host").getValue(), (String) statusItem.getField("db").getValue(), (String) statusItem.getField("users").getValue(), (String) statusItem.getField("prompt").getValue());
+                this.currentStatus = new ShellStatus(this.shellId, (boolean) statusItem.getChild("statusOk").getValue(), (String) statusItem.getChild("host").getValue(), (String) statusItem.getChild("db").getValue(), (String) statusItem.getChild("users").getValue(), (String) statusItem.getChild("prompt").getValue());
             }
         }
         if (updateEnvironment) {
@@ -502,14 +502,14 @@ public class MongoShell {
     }
 
     private String computeRedirectMessage() {
-        final ShellStatus currentStatus = this.getCurrentStatus();
-        final ShellStatus initialStatus = this.initialResult.getCurrentStatus();
+        final ShellStatus currentStatus = this.getShellStatus();
+        final ShellStatus initialStatus = this.initialResult.getShellStatus();
         final String initialHost = initialStatus.getHost();
         final String currentHost = currentStatus.getHost();
         if (!initialHost.equals(currentHost)) {
             return "MongoDB host changed from ('" + initialHost + "') to ('" + currentHost + "').";
         }
-        String currentUser = currentStatus.getUsers();
+        String currentUser = currentStatus.getUser();
         String initialUser = "<none>";
         if (StringUtils.isBlank(currentUser)) {
             currentUser = "<none>";
@@ -531,7 +531,7 @@ public class MongoShell {
         // The empty script with status and environment flags set makes the first state fetch after
         // initialized becomes true.
         output.append(this.runCommand(new ShellCommand("", true, true)));
-        logger.finish(initializingShell, true, false);
+        logger.logMessage(initializingShell, true, false);
     }
 
     private static String loadShellUtilsScript() {
@@ -587,9 +587,9 @@ public class MongoShell {
         if (!connected) {
             output.append(connectResult);
         } else {
-            output.append(connectText, connectResult.getCurrentStatus());
+            output.append(connectText, connectResult.getShellStatus());
         }
-        logger.finish(connectingShell, connected, false);
+        logger.logMessage(connectingShell, connected, false);
         if (!connected) {
             // After a failure the shell is still initialised so a status exists for the error
             // result, and then it is told to exit.
@@ -597,7 +597,7 @@ public class MongoShell {
             this.execute("exit");
             return;
         }
-        if (info.isAuthenticationEnabled()) {
+        if (info.hasAuthentication()) {
             final String authenticatingShell = "Authenticating shell";
             logger.info(authenticatingShell);
             // When the user database differs, the shell authenticates there and switches back; the
@@ -605,26 +605,26 @@ public class MongoShell {
             final boolean separateUserDb = info.getUserDatabase() != null && !info.getUserDatabase().equals(effectiveDatabase);
             if (separateUserDb) {
                 this.useDatabase(info.getUserDatabase(), false);
-                final ShellResult authResult = this.execute(AuthScripts.buildAuthScript(info));
+                final ShellResult authResult = this.execute(AuthCommandBuilder.buildAuthCommand(info));
                 final String authOut = Strings.nullToEmpty(authResult.getText()).trim();
                 final boolean authenticated = authOut.equals("1");
-                logger.finish(authenticatingShell, authenticated, false);
+                logger.logMessage(authenticatingShell, authenticated, false);
                 if (authenticated) {
                     output.append(new ShellResult("authenticated\n", this.currentStatus));
                     this.useDatabase(effectiveDatabase, false);
                     this.initializeShell(output, logger);
                 } else {
-                    final String errorMessage = AuthScripts.buildAuthErrorMessage(info, authOut);
+                    final String errorMessage = AuthCommandBuilder.buildFailureMessage(info, authOut);
                     output.append(new ShellResult(errorMessage, this.currentStatus));
                     this.initializeShell(output, logger);
                     this.execute("exit");
                 }
             } else {
-                final ShellResult authResult2 = this.execute(AuthScripts.buildAuthScript(info));
+                final ShellResult authResult2 = this.execute(AuthCommandBuilder.buildAuthCommand(info));
                 final String authOut2 = Strings.nullToEmpty(authResult2.getText()).trim();
                 final boolean authenticated2 = authOut2.equals("1");
-                logger.finish(authenticatingShell, authenticated2, false);
-                final ShellStatus status = authResult2.getCurrentStatus();
+                logger.logMessage(authenticatingShell, authenticated2, false);
+                final ShellStatus status = authResult2.getShellStatus();
                 if (authenticated2) {
                     output.append(new ShellResult("authenticated\n", status));
                     this.initializeShell(output, logger);
@@ -646,7 +646,7 @@ public class MongoShell {
     private Document2 parseDocument(final String json) {
         Document2 document = null;
         try {
-            document = this.documentParser.parse(json, false);
+            document = this.documentParser.parseDocument(json, false);
         }
         catch (DocumentParseException e) {
             Logger.error(e, "Unable to parse '" + json + "'.");
@@ -713,7 +713,7 @@ public class MongoShell {
 
     private KeyFileCloser decryptClientKey(final MongoConnectionInfo connectionData) throws Exception {
         this.confirmKeyDecryption();
-        final char[] passwordInChars = connectionData.getSslSettings().getClientCertPassword().toCharArray();
+        final char[] passwordInChars = connectionData.getSslSettings().revealString().toCharArray();
         final Path fileWithDecryptedKey = Files.createTempFile("qb-", ".key");
         // SYNC writes each write straight to storage, so the key is on disk before the shell
         // process reads it.
@@ -728,8 +728,8 @@ public class MongoShell {
         fileWithDecryptedKeyChannel.write(ByteBuffer.wrap(decryptedKey.getBytes()));
         // The password is cleared on the copied connection info, so the shell is given the
         // decrypted key file and no password.
-        connectionData.setClientCertPassword((char[]) null, false);
-        connectionData.setClientKeyFile(fileWithDecryptedKey.toString());
+        connectionData.setSslPassword((char[]) null, false);
+        connectionData.setClientCertPath(fileWithDecryptedKey.toString());
         // The returned closer overwrites the file contents, closes the channel and deletes the
         // file, in that order.
         return () -> {
@@ -745,7 +745,7 @@ public class MongoShell {
         // The dialog must run on the SWT UI thread; syncExec blocks this thread until the user
         // answers. Only 0 ("Yes") continues.
         Display.getDefault().syncExec(() -> {
-            result[0] = MessageDialogs.open(Display.getDefault().getActiveShell(), "Client certificate private key is passphrase encrypted", this.getKeyDecryptionPrompt(), 4, "intellishell.decrypt_private_key", new String[] { "Yes", "Cancel" }, 1, 1);
+            result[0] = MessageDialogs.showOptionDialogWithDefault(Display.getDefault().getActiveShell(), "Client certificate private key is passphrase encrypted", this.getKeyDecryptionPrompt(), 4, "intellishell.decrypt_private_key", new String[] { "Yes", "Cancel" }, 1, 1);
             return;
         });
         if (result[0] != 0) {

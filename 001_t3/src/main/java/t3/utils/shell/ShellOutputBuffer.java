@@ -14,7 +14,7 @@ final class ShellOutputBuffer {
     }
 
     void append(final ShellResult result) {
-        this.append(result.getText(), result.getCurrentStatus());
+        this.append(result.getText(), result.getShellStatus());
     }
 
     void append(final String out, final ShellStatus status) {

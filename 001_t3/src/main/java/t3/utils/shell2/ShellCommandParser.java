@@ -30,18 +30,18 @@ import t3.utils.bson2.BsonConverter;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import t3.utils.format.CodeFormatter;
 import t3.utils.shell.script.tree.AdditiveExpressionContext;
-import t3.utils.shell.script.tree.Argument;
-import t3.utils.shell.script.tree.ArgumentList;
+import t3.utils.bson2.script.parser.Argument;
+import t3.utils.bson2.script.parser.ArgumentList;
 import t3.utils.shell.script.tree.AssignmentContext;
-import t3.utils.shell.script.tree.CallNode;
+import t3.utils.bson2.parser.tree.CallNode;
 import t3.utils.shell.script.tree.DbReferenceContext;
 import t3.utils.shell.script.tree.ExpressionList;
 import t3.utils.shell.script.tree.FunctionBody;
 import t3.utils.shell.script.tree.IndexAccessContext;
 import t3.utils.shell.script.tree.LiteralContext;
 import t3.utils.shell.script.tree.MethodCallContext;
-import t3.utils.shell.script.tree.ModuleNode;
-import t3.utils.shell.script.tree.ParseContext;
+import t3.utils.bson2.script.parser.ModuleNode;
+import t3.utils.bson2.script.parser.ParseContext;
 import t3.utils.shell.script.tree.StringArgumentContext;
 
 public class ShellCommandParser {

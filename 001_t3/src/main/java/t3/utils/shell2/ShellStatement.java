@@ -9,9 +9,10 @@ import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
 
 import t3.utils.m.console.ErrorReport;
-import t3.utils.shell.grammar.generated.ParseContext;
-import t3.utils.shell.grammar.generated.ScriptLexer;
-import t3.utils.shell.grammar.generated.ScriptParseResult;
+import t3.utils.bson2.script.parser.ModuleNode;
+import t3.utils.bson2.script.parser.ParseContext;
+import t3.utils.bson2.script.parser.ScriptLexer;
+import t3.utils.bson2.script.parser.ScriptParseResult;
 import t3.utils.shell.grammar.generated.ScriptTokenSource;
 
 /**
@@ -33,6 +34,7 @@ public class ShellStatement extends ErrorReport {
 	private final CommonTokenStream tokens;
 	private final List allNodes;
 	private final List filteredNodes;
+	private final ModuleNode statement;
 	
 	/**
 	 * Used for shell commands that bypass parsing: no errors, no parse tree or tokens, no nodes.
@@ -52,8 +54,42 @@ public class ShellStatement extends ErrorReport {
 		this.allNodes = nodes;
 		// Computed once; keeps only find/aggregate statements.
 		this.filteredNodes = (List) allNodes.stream()
-				.filter(x -> ShellCommandParser.isFindOrAggregate(((ShellCommand) x).getStatement()))
+				.filter(x -> ShellCommandParser.isFindOrAggregate(((ShellStatement) x).getStatement()))
 				.collect(Collectors.toList());
+		this.statement = null;
+	}
+
+	/**
+	 * One top-level statement of a parsed text.
+	 */
+	public ShellStatement(ModuleNode statement) {
+		super(Collections.emptyList());
+		this.aux = null;
+		this.parseTree = null;
+		this.tokens = null;
+		this.allNodes = Collections.emptyList();
+		this.filteredNodes = Collections.emptyList();
+		this.statement = statement;
+	}
+
+	public ModuleNode getStatement() {
+		return statement;
+	}
+
+	public int getStartIndex2() {
+		return statement.getBody().getStart().getStartIndex();
+	}
+
+	/**
+	 * The stop index is exclusive: a body over chars 10 to 14 gives 10 and 15. Without a stop
+	 * token the range is empty, with start equal to stop.
+	 */
+	public int getStopIndex2() {
+		if (statement.getBody().getStop() == null) {
+			return getStartIndex2();
+		} else {
+			return statement.getBody().getStop().getStopIndex() + 1;
+		}
 	}
 	
 	public String getAux() {
@@ -162,7 +198,7 @@ public class ShellStatement extends ErrorReport {
 	 * @param index index into the text for which to find the statement
 	 * @return the node at the given index, or <code>null</code> if not found
 	 */
-	public ShellCommand getNodeAt(int index) {
+	public ShellStatement getNodeAt(int index) {
 		return findNodeAt(allNodes, index);
 	}
 
@@ -172,19 +208,19 @@ public class ShellStatement extends ErrorReport {
 	 * @param index index into the text for which to find the statement
 	 * @return the node at the given index, or <code>null</code> if not found
 	 */
-	public ShellCommand getFilteredNodeAt(int index) {
+	public ShellStatement getFilteredNodeAt(int index) {
 		return findNodeAt(filteredNodes, index);
 	}
 
 	@SuppressWarnings("unchecked")
-	private ShellCommand findNodeAt(List nodeList, int index) {
+	private ShellStatement findNodeAt(List nodeList, int index) {
 		// must find last matching node, because nodes may be nested, and the
 		// order of the statements is from outer elements to inner elements.
-		ShellCommand result = null;
+		ShellStatement result = null;
 
 		// Both ends are inclusive. For example, with an outer node 0-20 and an inner node 5-10,
 		// index 7 yields the inner node.
-		for (ShellCommand node: (List<ShellCommand>) nodeList) {
+		for (ShellStatement node: (List<ShellStatement>) nodeList) {
 			int start = node.getStartIndex2();
 			int end = node.getStopIndex2();
 

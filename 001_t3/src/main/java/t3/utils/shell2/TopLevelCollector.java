@@ -2,8 +2,8 @@ package t3.utils.shell2;
 
 import java.util.List;
 
-import t3.utils.shell.script.tree.ErrorNodeVisitor;
-import t3.utils.shell.script.tree.ModuleNode;
+import t3.utils.shell.grammar.generated.ErrorNodeVisitor;
+import t3.utils.bson2.script.parser.ModuleNode;
 
 /**
  * Listener that records only statements not nested inside another statement.

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import org.antlr.v4.runtime.tree.ErrorNode;
 
-import t3.utils.bson2.script.parser.ErrorNodeVisitor;
+import t3.utils.shell.grammar.generated.ErrorNodeVisitor;
 
 /**
  * Records the line numbers of parse error nodes as strings, keeping at most three distinct lines.

@@ -25,7 +25,7 @@ import t3.utils.bson2.script.parser.Parser;
 import t3.utils.bson2.script.parser.ScriptLexer;
 import t3.utils.bson2.script.parser.ScriptParseResult;
 import t3.utils.bson2.script.parser.TokenStream;
-import t3.utils.bson2.tasks.AsyncRunner;
+import t3.utils.bson2.async.AsyncRunner;
 import t3.utils.bson2.tasks.ListCallback;
 import t3.utils.bson2.tasks.RunnableCallback;
 import t3.utils.bson2.tasks.SuccessFailureCallback;

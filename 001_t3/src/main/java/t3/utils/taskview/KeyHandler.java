@@ -5,9 +5,9 @@ import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.utils.background.BackgroundOp;
-import t3.utils.background.OpController;
-import t3.utils.background.OpItem;
+import t3.utils.progress.BackgroundOp;
+import t3.utils.progress.OpController;
+import t3.utils.progress.OpItem;
 import t3.utils.background.OpStatus;
 
 /**
@@ -35,14 +35,14 @@ class KeyHandler extends KeyAdapter {
         if (selection[0].getData() instanceof BackgroundOp) {
             op = (BackgroundOp)selection[0].getData();
         } else if (selection[0].getData() instanceof OpItem) {
-            op = ((OpItem)selection[0].getData()).getOp();
+            op = ((OpItem)selection[0].getData()).getTask();
         } else {
             return;
         }
 
-        if (op.getStatus() == OpStatus.RUNNING || op.getStatus() == OpStatus.PENDING) {
-            controller.cancel(op);
-        } else if (op.isRemovable()) {
+        if (op.getState() == OpStatus.RUNNING || op.getState() == OpStatus.PENDING) {
+            controller.close(op);
+        } else if (op.isRoot()) {
             controller.remove(op);
         }
     }

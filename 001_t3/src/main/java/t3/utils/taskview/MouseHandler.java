@@ -4,8 +4,8 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.utils.background.BackgroundOp;
-import t3.utils.background.OpItem;
+import t3.utils.progress.BackgroundOp;
+import t3.utils.progress.OpItem;
 
 /**
  * Double-clicking an entry leaf opens its op's status log. Double-clicking an op row does nothing.
@@ -23,7 +23,7 @@ class MouseHandler extends MouseAdapter {
         if (selection == null || selection.length == 0) return;
 
         if (selection[0].getData() instanceof OpItem) {
-            BackgroundOp op = ((OpItem)selection[0].getData()).getOp();
+            BackgroundOp op = ((OpItem)selection[0].getData()).getTask();
             owner.showStatusLog(op);
         }
     }

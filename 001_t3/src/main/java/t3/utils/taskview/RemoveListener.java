@@ -3,7 +3,7 @@ package t3.utils.taskview;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.background.BackgroundOp;
+import t3.utils.progress.BackgroundOp;
 
 /**
  * Removes the op that was selected when the menu was built, through the owner's controller.

@@ -19,11 +19,11 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.Clipboard2;
 import t3.utils.Platform;
-import t3.utils.background.BackgroundOp;
-import t3.utils.background.OpController;
-import t3.utils.background.OpItem;
+import t3.utils.progress.BackgroundOp;
+import t3.utils.progress.OpController;
+import t3.utils.progress.OpItem;
 import t3.utils.background.OpStatus;
-import t3.utils.background.OpView;
+import t3.utils.progress.OpView;
 import app.utils.docsview.DocsLevel;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.PopupUtils;
@@ -86,7 +86,7 @@ public class TaskTreeView extends Composite implements OpView {
     }
 
     @Override
-    public void addOp(final BackgroundOp job) {
+    public void onTaskAdded(final BackgroundOp job) {
         // Callers may be on a background thread, so all widget work is moved to the UI thread.
         SwtHelper.runOnUi(() -> {
             // The view may be disposed before this queued block runs.
@@ -106,7 +106,7 @@ public class TaskTreeView extends Composite implements OpView {
                     item = new TreeItem(tree, SWT.NONE, 0);
                 }
             }
-            if (job.showProgressInTitle()) {
+            if (job.isProgressInTitle()) {
                 item.setText(withDetail(job.getTitle(), job));
             } else {
                 item.setText(job.getTitle());
@@ -118,12 +118,10 @@ public class TaskTreeView extends Composite implements OpView {
             // added twice replaces its earlier mapping.
             itemsByOp.put(job, item);
 
-            for (OpItem entry : (List<OpItem>)job.getItems()) {
+            for (OpItem entry : (List<OpItem>)job.getLines()) {
                 TreeItem entryItem = new TreeItem(item, SWT.NONE);
-                if (job.getCurrentItem() == entry && job.showProgressInItem()) {
+                if (job.getProgressLine() == entry && !job.isProgressInTitle()) {
                     entryItem.setText(withDetail(entry.getText(), job));
-                } else if (job.getErrorItem() == entry) {
-                    entryItem.setText(entry.getText());
                 } else {
                     entryItem.setText(entry.getText());
                 }
@@ -136,7 +134,7 @@ public class TaskTreeView extends Composite implements OpView {
     }
 
     @Override
-    public void removeOp(BackgroundOp op) {
+    public void onTaskRemoved(BackgroundOp op) {
         disposeItem(op);
     }
 
@@ -146,7 +144,7 @@ public class TaskTreeView extends Composite implements OpView {
      */
     private void disposeItem(BackgroundOp op) {
         SwtHelper.runOnUi(() -> {
-            for (BackgroundOp childOp : (List<BackgroundOp>)op.getChildren()) {
+            for (BackgroundOp childOp : (List<BackgroundOp>)op.getChildTasks()) {
                 disposeItem(childOp);
             }
             TreeItem item = (TreeItem)itemsByOp.get(op);
@@ -156,7 +154,7 @@ public class TaskTreeView extends Composite implements OpView {
             item.dispose();
             itemsByOp.remove(op);
             // Remove all descriptions.
-            for (OpItem entry : (List<OpItem>)op.getItems()) {
+            for (OpItem entry : (List<OpItem>)op.getLines()) {
                 itemsByOp.remove(entry);
             }
         });
@@ -168,16 +166,16 @@ public class TaskTreeView extends Composite implements OpView {
      * and any other DONE op shows the tick. An unknown status returns null.
      */
     private static Image iconFor(BackgroundOp op) {
-        switch (op.getStatus()) {
+        switch (op.getState()) {
             case PENDING:
-                if (op.hasErrors()) {
+                if (op.hasProblem()) {
                     return IconRegistry.getIcon(IconKey.BackgroundHourglassOnError);
                 }
                 else {
                     return IconRegistry.getIcon(IconKey.BackgroundHourglass);
                 }
             case RUNNING:
-                if (op.hasErrors()) {
+                if (op.hasProblem()) {
                     return IconRegistry.getIcon(IconKey.BackgroundRunningOnError);
                 }
                 else {
@@ -186,10 +184,10 @@ public class TaskTreeView extends Composite implements OpView {
             case ERROR:
                 return IconRegistry.getIcon(IconKey.BackgroundError);
             case DONE:
-                if (op.hasFailed()) {
+                if (op.hasFailedDescendant()) {
                     return IconRegistry.getIcon(IconKey.BackgroundError);
                 }
-                else if (op.hasErrors()) {
+                else if (op.hasProblem()) {
                     return IconRegistry.getIcon(IconKey.BackgroundErrorOnOK);
                 } else {
                     return IconRegistry.getIcon(IconKey.Tick);
@@ -199,7 +197,7 @@ public class TaskTreeView extends Composite implements OpView {
     }
 
     @Override
-    public void updateOp(BackgroundOp op) {
+    public void onTaskUpdated(BackgroundOp op) {
         refreshItem(op);
     }
 
@@ -219,20 +217,20 @@ public class TaskTreeView extends Composite implements OpView {
                 return;
             }
 
-            if (op.showProgressInTitle()) {
+            if (op.isProgressInTitle()) {
                 item.setText(withDetail(op.getTitle(), op));
             } else {
                 item.setText(op.getTitle());
             }
             item.setImage(iconFor(op));
 
-            for (OpItem entry : (List<OpItem>)op.getItems()) {
+            for (OpItem entry : (List<OpItem>)op.getLines()) {
                 TreeItem entryItem = (TreeItem)itemsByOp.get(entry);
                 if (entryItem == null) {
                     Logger.debug("Couldn't find tree item for background op description");
                     continue;
                 } else {
-                    if (op.getCurrentItem() == entry && op.showProgressInItem()) {
+                    if (op.getProgressLine() == entry && !op.isProgressInTitle()) {
                         entryItem.setText(withDetail(entry.getText(), op));
                     } else {
                         entryItem.setText(entry.getText());
@@ -250,7 +248,7 @@ public class TaskTreeView extends Composite implements OpView {
         if (!title.isEmpty()) {
             title += " ";
         }
-        return title + op.getProgressText();
+        return title + op.getStatusText();
     }
 
     /**
@@ -267,7 +265,7 @@ public class TaskTreeView extends Composite implements OpView {
         if (selection[0].getData() instanceof BackgroundOp) {
             job = (BackgroundOp)selection[0].getData();
         } else if (selection[0].getData() instanceof OpItem) {
-            job = ((OpItem)selection[0].getData()).getOp();
+            job = ((OpItem)selection[0].getData()).getTask();
         } else {
             return;
         }
@@ -288,15 +286,15 @@ public class TaskTreeView extends Composite implements OpView {
         }
 
         // Remove / Cancel
-        if (job.getStatus() == OpStatus.RUNNING || job.getStatus() == OpStatus.PENDING) {
+        if (job.getState() == OpStatus.RUNNING || job.getState() == OpStatus.PENDING) {
             new MenuItem(menu, SWT.SEPARATOR);
             AcceleratorMenuItem cancel = new AcceleratorMenuItem(menu, SWT.PUSH);
             cancel.setText("&Cancel");
             cancel.setAccelerator(SWT.DEL);
             cancel.applyBlankIcon();
             cancel.addSelectionListener(new CancelListener(this, job));
-            cancel.setEnabled(job.isCancellable());
-        } else if (job.isRemovable()) {
+            cancel.setEnabled(!job.isLocked());
+        } else if (job.isRoot()) {
             AcceleratorMenuItem remove = new AcceleratorMenuItem(menu, SWT.PUSH);
             remove.setText("&Remove");
             remove.applyBlankIcon();
@@ -320,23 +318,23 @@ public class TaskTreeView extends Composite implements OpView {
     private List<MenuEntry> buildActions(final BackgroundOp job) {
         List<MenuEntry> actions = new ArrayList<MenuEntry>();
         // status log
-        actions.add(new MenuEntry("Show status log...", () -> showStatusLog(job), job.getStatusLog().isEmpty() == false));
+        actions.add(new MenuEntry("Show status log...", () -> showStatusLog(job), job.getMessageLog().isEmpty() == false));
         // open output location
-        if (job.getOutputFile() != null) {
+        if (job.getReportPath() != null) {
             // A failure to build one reveal action is logged, and only that entry is left out; the
             // rest of the menu is still built.
             try {
                 actions.add(new MenuEntry(Platform.isMac() ? "Reveal in Finder..." : "Open in File Explorer...",
-                    FileOpener.reveal(job.getOutputFile()), job.isFinished()));
+                    FileOpener.reveal(job.getReportPath()), job.isFinished()));
             } catch (Exception e) {
                 Logger.warn(e);
             }
         }
         // open log location
-        if (job.getLogFile() != null) {
+        if (job.getLogPath() != null) {
             try {
                 actions.add(new MenuEntry(Platform.isMac() ? "Reveal Log in Finder..." : "Open Log in File Explorer...",
-                    FileOpener.reveal(job.getLogFile()), job.isFinished()));
+                    FileOpener.reveal(job.getLogPath()), job.isFinished()));
             } catch (Exception e) {
                 Logger.warn(e);
             }
@@ -346,7 +344,7 @@ public class TaskTreeView extends Composite implements OpView {
 
     final void showStatusLog(BackgroundOp job) {
         Severity severity;
-        switch (job.getStatusLog().getLevel()) {
+        switch (job.getMessageLog().getMaxSeverity()) {
             case ERROR:
                 severity = Severity.ERROR;
                 break;
@@ -356,7 +354,7 @@ public class TaskTreeView extends Composite implements OpView {
             default:
                 severity = Severity.INFORMATION;
         }
-        MessageDialog2.show(getShell(), "Report", job.getReport(DocsLevel.NORMAL),
+        MessageDialog2.show(getShell(), "Report", job.joinMessages(DocsLevel.NORMAL),
             MessageDialog2.options().severity(severity).header("Status Log"));
     }
 

@@ -210,7 +210,7 @@ public class TlsSocketFactoryBuilder {
           Logger.error("Certificate provider is null while factory is configured to NOT accept self-signed");
           throw new TlsConfigException("Configuration error: invalid certificate provider");
         }
-        trustManagers = new TrustManager[]{new AppWindow()};
+        trustManagers = new TrustManager[]{new AcceptAnyTrustManager()};
       } else {
         // build certificates
         try {

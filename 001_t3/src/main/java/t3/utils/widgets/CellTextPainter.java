@@ -14,7 +14,7 @@ import t3.eldanex.editors.TableColumnsPanel;
 import t3.eldanex.sqlmigration.MainTab;
 import t3.f.scheduling.CustomControl;
 import t3.f.scheduling.ScheduledServerTasksTab;
-import t3.utils.controls.ScalableControl;
+import t3.utils.table.ScalableControl;
 import t3.utils.server3t.operationlog.OperationLogTab;
 
 /**

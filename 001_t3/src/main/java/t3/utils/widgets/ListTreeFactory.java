@@ -12,7 +12,7 @@ class ListTreeFactory extends WidgetFactory {
     public Tree createTree(
             final Composite composite) {
 
-        return createTreeWithFlags(composite,false,
+        return createTree(composite,false,
                 true,false,false,true,false);
     }
 

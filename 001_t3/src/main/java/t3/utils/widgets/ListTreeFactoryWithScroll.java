@@ -12,7 +12,7 @@ class ListTreeFactoryWithScroll extends WidgetFactory {
     public Tree createTree(
             final Composite composite) {
 
-        return createTreeWithFlags(composite,
+        return createTree(composite,
                 false,true,true,false,true,false);
     }
 

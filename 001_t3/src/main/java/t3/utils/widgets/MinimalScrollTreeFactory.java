@@ -12,7 +12,7 @@ class MinimalScrollTreeFactory extends WidgetFactory {
     public Tree createTree(
             final Composite composite) {
 
-        return createTreeWithFlags(composite,false,
+        return createTree(composite,false,
                 false,true,false,false,false);
     }
 

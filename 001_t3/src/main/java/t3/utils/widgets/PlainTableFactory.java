@@ -13,7 +13,7 @@ class PlainTableFactory extends WidgetFactory {
     public Table createTable(
             final Composite composite) {
 
-        return createTableWithFlags(composite,false,false,true,false,false);
+        return createTable(composite,false,false,true,false,false);
     }
 
     @Override

@@ -12,7 +12,7 @@ class PlainTreeFactoryWithLines extends WidgetFactory {
     public Tree createTree(
             final Composite composite) {
 
-        return createTreeWithFlags(composite,
+        return createTree(composite,
                 false,false,false,false,true,true);
     }
 

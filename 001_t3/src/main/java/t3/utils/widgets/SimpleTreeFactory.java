@@ -13,7 +13,7 @@ class SimpleTreeFactory extends WidgetFactory {
     public Tree createTree(
             final Composite composite) {
 
-        return createTreeWithFlags(composite,
+        return createTree(composite,
                 true,false,false,false,true,false);
     }
 

@@ -13,7 +13,7 @@ class SortedTableFactory extends WidgetFactory {
     public Table createTable(
             final Composite composite) {
 
-        return createTableWithFlags(composite,false,true,false,true,false);
+        return createTable(composite,false,true,false,true,false);
     }
 
     @Override

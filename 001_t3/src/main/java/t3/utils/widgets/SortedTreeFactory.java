@@ -13,7 +13,7 @@ class SortedTreeFactory extends WidgetFactory {
     public Tree createTree(
             final Composite composite) {
 
-        return createTreeWithFlags(composite,true,
+        return createTree(composite,true,
                 true,true,false,true,false);
     }
 

@@ -12,7 +12,7 @@ class SortedTreeFactoryWithLines extends WidgetFactory {
     public Tree createTree(
             final Composite composite) {
 
-        return createTreeWithFlags(composite,true,
+        return createTree(composite,true,
                 true,true,false,true,true);
     }
 

@@ -98,7 +98,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.jsonview.JsonViewerDialog;
+import t3.utils.json.JsonViewerDialog;
 
 public class SwtHelper {
 
@@ -933,7 +933,7 @@ public class SwtHelper {
         try {
             return supplier.get();
         } catch (Throwable thr) {
-            MessageDialogs.showError(
+            MessageDialogs.showErrorWithCause(
                     shell, "Error", "Could not execute the operation. Please try again.", thr);
             Logger.error(thr, "Could not execute the operation. Please try again.");
             return object;
@@ -1056,7 +1056,7 @@ public class SwtHelper {
         sashForm.addDisposeListener(onSashClosed);
     }
 
-    private static void saveSashWeights(WeightedSashForm sashForm, String prefix) {
+    static void saveSashWeights(WeightedSashForm sashForm, String prefix) {
         if (sashForm.isDisposed()) {
             return;
         }
@@ -1100,7 +1100,7 @@ public class SwtHelper {
     }
 
     public static boolean confirmDiscardDialog(Shell shell, String slot) {
-        return MessageDialogs.showQuestion(
+        return MessageDialogs.showOptionDialogWithDefault(
                 shell,
                 "Discard Operation",
                 "The results of the currently running operation will be discarded.\n\n"
@@ -1292,7 +1292,7 @@ public class SwtHelper {
     }
 
     public static Combo createComboBox(Composite composite) {
-        Combo combo = (Combo) WidgetFactory.comboFactory.createWidget(composite);
+        Combo combo = (Combo) WidgetFactory.combo.createWidget(composite);
         if (Platform.isMac()) {
             combo.addMouseListener(new MacComboMouseListener(combo));
         }
@@ -1312,7 +1312,7 @@ public class SwtHelper {
         FxCanvas canvas = new FxCanvas(scrolledComposite, SWT.NONE);
         RegionStack regionStack = new RegionStack();
         regionStack.setFillWidth(true);
-        if (ThemeManager.INSTANCE.isCustomTheme()) {
+        if (ThemeManager.instance.isCustomTheme()) {
             regionStack.setBackground(
                     new Background(
                             new BackgroundFill(

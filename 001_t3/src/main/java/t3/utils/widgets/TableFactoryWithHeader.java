@@ -12,7 +12,7 @@ class TableFactoryWithHeader extends WidgetFactory {
     public Table createTable(
             final Composite composite) {
 
-        return createTableWithFlags(composite,true,true,false,false,false);
+        return createTable(composite,true,true,false,false,false);
     }
 
     @Override

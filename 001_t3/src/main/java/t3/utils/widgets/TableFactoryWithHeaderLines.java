@@ -12,7 +12,7 @@ class TableFactoryWithHeaderLines extends WidgetFactory {
     public Table createTable(
             final Composite composite) {
 
-        return createTableWithFlags(composite,true,true,true,false,false);
+        return createTable(composite,true,true,true,false,false);
     }
 
     @Override

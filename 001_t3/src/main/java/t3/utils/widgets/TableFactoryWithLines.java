@@ -12,7 +12,7 @@ class TableFactoryWithLines extends WidgetFactory {
     public Table createTable(
             final Composite composite) {
 
-        return createTableWithFlags(composite,
+        return createTable(composite,
                 true,true,false,true,false);
     }
 

@@ -12,7 +12,7 @@ class TableFactoryWithScroll extends WidgetFactory {
     public Table createTable(
             final Composite composite) {
 
-        return createTableWithFlags(composite,true,
+        return createTable(composite,true,
                 false,true,false,false);
     }
 

@@ -13,7 +13,7 @@ class TreeFactoryWithHeader extends WidgetFactory {
     public Tree createTree(
             final Composite composite) {
 
-        return createTreeWithFlags(composite,true,
+        return createTree(composite,true,
                 false,false,true,true,false);
     }
 

@@ -12,7 +12,7 @@ class TreeFactoryWithHeaderLines extends WidgetFactory {
     public Tree createTree(
             final Composite composite) {
 
-        return createTreeWithFlags(composite,true,
+        return createTree(composite,true,
                 false,false,true,true,true);
     }
 

@@ -13,7 +13,7 @@ class TreeFactoryWithLines extends WidgetFactory {
     public Tree createTree(
             final Composite composite) {
 
-        return createTreeWithFlags(composite,
+        return createTree(composite,
                 true,true,false,false,true,true);
     }
 

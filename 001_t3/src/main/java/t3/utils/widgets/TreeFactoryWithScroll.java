@@ -13,7 +13,7 @@ class TreeFactoryWithScroll extends WidgetFactory {
     public Tree createTree(
             final Composite composite) {
 
-        return createTreeWithFlags(composite,
+        return createTree(composite,
                 true,false,true,false,true,false);
     }
 

@@ -30,7 +30,7 @@ class TreeRowPainter implements Listener {
             final Event event) {
 
         final TreeItem item = (TreeItem)event.item;
-        final boolean isLast = WidgetFactory.isLastTreeItem(item);
+        final boolean isLast = WidgetFactory.isLastChild(item);
 
         if (drawDivider && Platform.isWindows()) {
             event.gc.setBackground(tree.getForeground());

@@ -58,6 +58,41 @@ public abstract class WidgetFactory {
 
 	public abstract Widget createWidget(Composite parent);
 
+	/** Same as {@link #createWidget(Composite)}. */
+	public Widget create(Composite parent) {
+		return createWidget(parent);
+	}
+
+	/*
+	 * The shared factories under the other names their users know them by.
+	 */
+	public static final WidgetFactory TextFactory = bareTreeFactory;
+	public static final WidgetFactory TEXT = bareTreeFactory;
+	public static final WidgetFactory SEARCH_TEXT = bareTreeFactory;
+	public static final WidgetFactory PasswordFactory = selectTreeFactory;
+	public static final WidgetFactory PASSWORD = selectTreeFactory;
+	public static final WidgetFactory ComboFactory = combo;
+	public static final WidgetFactory COMBO = combo;
+	public static final WidgetFactory SELECTION_COMBO = combo;
+	public static final WidgetFactory READ_ONLY_COMBO = combo;
+	public static final WidgetFactory OPERATOR_COMBO = combo;
+	public static final WidgetFactory EDITABLE_COMBO = readOnlyCombo;
+	public static final WidgetFactory FIELD_COMBO = readOnlyCombo;
+	public static final WidgetFactory TREE = tree;
+	public static final WidgetFactory SINGLE_TREE = tree;
+	public static final WidgetFactory CAPPED_TREE = tree;
+	public static final WidgetFactory WINDOWS_TREE = tree;
+	public static final WidgetFactory trees = tree;
+	public static final WidgetFactory MULTI_TREE = sortedTree;
+	public static final WidgetFactory TABLE = plainTable;
+	public static final WidgetFactory tables = plainTable;
+	public static final WidgetFactory LIST_TABLE = listTable;
+
+	/**
+	 * Creates the table of an editable grid.
+	 */
+	public static final TableFactory TableFactory = t3.utils.widgets.TableFactory.DEFAULT;
+
 	/**
 	 * True only if the item and each of its ancestors is the last child at its level, so it lies
 	 * on the tree's final branch.

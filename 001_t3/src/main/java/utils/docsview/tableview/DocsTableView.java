@@ -39,7 +39,7 @@ import t3.utils.table.TableColumn2;
 import t3.utils.table.TableSelection;
 import t3.utils.table.TableViewer2;
 import t3.utils.table.ColumnItem;
-import t3.utils.table.MenuListener2;
+import t3.utils.listeners.MenuListener2;
 import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.DocumentFactory;
 import app.utils.gui.FilterBar;
@@ -451,13 +451,13 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         if(field == null) {
             return;
         }
-        switch (currentDocument.getType()) {
+        switch (currentDocument.getFieldType()) {
             case OBJECT:
             case ARRAY: {
                 if(high) {
                     this.parentView.showModel(this.model.openNested(currentDocument));
                 } else {
-                    this.parentView.showModel(this.model.addElementTo(field, currentDocument.getType()));
+                    this.parentView.showModel(this.model.addElementTo(field, currentDocument.getFieldType()));
                 }
                 break;
             }

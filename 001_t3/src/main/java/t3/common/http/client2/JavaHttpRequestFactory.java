@@ -18,14 +18,13 @@ import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.http.HttpRequestFactory;
 import t3.common.http.client.RequestBuilder;
 import t3.common.http.client.auth.ProxyAuthenticator;
 import t3.utils.keystore.SecretChars;
 import t3.utils.tls.TlsConfigException;
 import t3.utils.tls.TlsSocketFactoryBuilder;
 
-public class JavaHttpRequestFactory implements HttpRequestFactory {
+public class JavaHttpRequestFactory implements t3.common.http.client.HttpClient {
     private final ProxySelector proxySelector;
     private final String username;
     private final SecretChars credentials;

@@ -85,7 +85,7 @@ public class AccountLicense implements License, DatedLicense {
 		// before an expired token, a machine limit, a missing edition or denied usage.
 		LocalDate date = token.getLicenseExpires();
 		if (date.isBefore(LocalDate.now())) {
-			return LicenseStatus.expired("License expired on " + TextUtils.formatDate(date));
+			return LicenseStatus.expired("License expired on " + TextUtils.formatDate(java.sql.Date.valueOf(date)));
 		}
 
 		if (token.getTokenExpires().isBefore(Instant.now())) {

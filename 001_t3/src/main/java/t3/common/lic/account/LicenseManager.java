@@ -7,8 +7,8 @@ import java.util.Timer;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license.License;
-import t3.common.lic.loader.LicenseLoader;
-import t3.eldanex.app.AppWindow;
+import t3.common.lic.instanceid.LicenseLoader;
+import t3.eldanex.actions.AppWindow;
 import t3.utils.AppLicense;
 import t3.utils.widgets.SwtHelper;
 
@@ -140,7 +140,7 @@ public class LicenseManager {
 		}
 
 		try {
-			UsageToken token = loader.fetchToken(timeout);
+			UsageToken token = loader.requestUsageToken(timeout);
 			// On failure the stored token is kept, so a failed fetch never clears an existing
 			// license.
 			store.saveToken(token);

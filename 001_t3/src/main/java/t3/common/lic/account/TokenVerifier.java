@@ -1,7 +1,7 @@
 package t3.common.lic.account;
 
 import java.security.GeneralSecurityException;
-import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -19,9 +19,9 @@ public class TokenVerifier {
         verifyChain(usageToken, Set.of(RootCertificates.getPrimaryRoot(), RootCertificates.getSecondaryRoot()));
     }
 
-    public static void verifyChain(UsageToken usageToken, Set<Certificate> rootCertificates) throws TokenException {
+    public static void verifyChain(UsageToken usageToken, Set<X509Certificate> rootCertificates) throws TokenException {
         try {
-            Set<Certificate> chainCertificates = new HashSet<>();
+            Set<X509Certificate> chainCertificates = new HashSet<>();
             chainCertificates.add(usageToken.getCertificate().getInner());
             chainCertificates.addAll(getInnerCertificates(usageToken));
             // The token certificate itself is also added to the candidate chain set before
@@ -38,7 +38,7 @@ public class TokenVerifier {
         }
     }
 
-    public static Set<Certificate> getInnerCertificates(UsageToken usageToken) {
+    public static Set<X509Certificate> getInnerCertificates(UsageToken usageToken) {
         return usageToken.getCertificates()
             .stream()
             .map(Certificate3T::getInner)

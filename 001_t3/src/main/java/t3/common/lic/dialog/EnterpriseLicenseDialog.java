@@ -28,7 +28,7 @@ public class EnterpriseLicenseDialog extends BaseDialog {
     public EnterpriseLicenseDialog(Shell parent, boolean renewalOnly) {
         super(parent);
         this.renewalOnly = renewalOnly;
-        setDialogTitle("Enterprise License Required");
+        setTitle("Enterprise License Required");
     }
 
     @Override

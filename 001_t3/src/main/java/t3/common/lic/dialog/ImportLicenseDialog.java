@@ -51,7 +51,7 @@ public class ImportLicenseDialog extends BaseDialog {
         super.create();
         // Packing before taking the size makes the minimum match the natural layout, so resizing
         // cannot clip fields.
-        packShell();
+        fitShellSize();
         getShell().setMinimumSize(getShell().getSize());
     }
 

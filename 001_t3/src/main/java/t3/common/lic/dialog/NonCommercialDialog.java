@@ -153,4 +153,12 @@ public class NonCommercialDialog extends BaseDialog {
 
     }
 
+
+    /**
+     * Public so ConfirmCheckListener can switch the OK button.
+     */
+    @Override
+    public Button getButton(int id) {
+        return super.getButton(id);
+    }
 }

@@ -27,7 +27,7 @@ class InstanceRegistrar {
         LicensePortalSettings settings = LicensePortalSettings.INSTANCE;
         if (instanceId != null) {
             boolean knownInstance = HttpClient.createDefault().get(UrlUtils2.toUri(settings.getLicensePortalApiUrl() + "/s3t-api/status"))
-                    .header("X-3T-Id", instanceId)
+                    .setHeader("X-3T-Id", instanceId)
                     .execute().getBodyAsJson().get("knownInstance").getAsBoolean();
 
             if (!knownInstance) {
@@ -45,7 +45,7 @@ class InstanceRegistrar {
             List headerValues = HttpClient.createDefault()
                     .post(UrlUtils2.toUri(settings.getLicensePortalApiUrl() + "/s3t-api/register"), Map.of("publicKey", BaseEncoding.base64().encode(publicKey.getEncoded())))
                     .execute()
-                    .getHeaderValues("X-3T-Id");
+                    .getHeader("X-3T-Id");
             instanceId = headerValues.isEmpty() ? null : (String) headerValues.get(0);
             instanceStore.setInstanceId(instanceId);
         }

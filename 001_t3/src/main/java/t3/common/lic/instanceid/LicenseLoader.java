@@ -48,7 +48,7 @@ public class LicenseLoader {
         Logger.debug("Checking connectivity");
         HttpResponse2 response = HttpClient.create(appProperties)
                 .get(UrlUtils2.toUri(LicensePortalSettings.INSTANCE.getLicensePortalApiUrl()))
-                .connectTimeout(connectTimeout)
+                .setTimeout(connectTimeout)
                 .execute();
         int responseStatus = response.getStatusCode();
         if (responseStatus >= 300) {
@@ -105,8 +105,8 @@ public class LicenseLoader {
             addSystemInfo(payload);
             JsonObject respJson = HttpClient.createDefault()
                     .postJson(UrlUtils2.toUri(LicensePortalSettings.INSTANCE.getLicensePortalApiUrl() + "/s3t-api/usage-token"), payload)
-                    .accessToken(accessToken)
-                    .connectTimeout(connectTimeout)
+                    .setBearerToken(accessToken)
+                    .setTimeout(connectTimeout)
                     .execute()
                     .getBodyAsJson();
             if (respJson.has("serverTokens")) {

@@ -16,6 +16,6 @@ class FinishListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        page.wizard.updateButtons();
+        page.wizard.pageChanged();
     }
 }

@@ -1,11 +1,11 @@
 package t3.common.lic.noncommercial;
 
 import t3.common.license.LicenseManager2;
-import t3.common.lic.tracking.DefaultLicenseClassifier;
-import t3.common.lic.tracking.LicenseClassifier;
+import t3.common.lic.noncommercial2.DefaultLicensePolicy;
+import t3.common.lic.noncommercial2.LicensePolicy;
 import t3.common.lic.tracking.LicenseGroup;
 import t3.utils.appprops.AppProperties;
-import t3.utils.connman.connection.Connection2;
+import t3.utils.connman.version.Connection2;
 
 /**
  * Snapshot of eligibility and group taken once at construction; later license changes are not
@@ -20,11 +20,11 @@ class LicenseState {
     public final Connection2 versionInfo;
 
     public LicenseState(Connection2 _versionInfo, LicenseManager2 _licenseStore) {
-        LicenseClassifier classifier = new DefaultLicenseClassifier(AppProperties.getInstance(), _licenseStore);
+        LicensePolicy classifier = new DefaultLicensePolicy(AppProperties.getInstance(), _licenseStore);
         
         // Eligibility and group come from the same classifier instance, so they are consistent
         // with each other.
-        valid = classifier.isEligible();
+        valid = classifier.isEligibleForNonCommercial();
         group = classifier.getGroup();
         versionInfo = _versionInfo;
     }

@@ -67,14 +67,14 @@ class NonCommercialDonePage implements WizardPage2 {
     }
 
     @Override
-    public void storeInto(Serializable serializable) {
+    public void storeSettings(Serializable serializable) {
         // The cast assumes the host always passes WizardFormData; anything else throws
         // ClassCastException.
         saveForm((WizardFormData) serializable);
     }
 
     @Override
-    public void loadFrom(Serializable serializable) {
+    public void loadSettings(Serializable serializable) {
         loadForm((WizardFormData) serializable);
     }
 }

@@ -31,7 +31,7 @@ public class NonCommercialPanel extends Composite {
         createLinks(this);
     }
 
-    private LayoutDataBuilder labelLayoutData() {
+    private LayoutDataBuilder.Factory labelLayoutData() {
         return LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false);
     }
 

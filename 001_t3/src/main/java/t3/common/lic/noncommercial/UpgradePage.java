@@ -93,7 +93,7 @@ class UpgradePage implements WizardPage2 {
         
         acceptBox = new Button(container, SWT.CHECK | SWT.WRAP);
         // The version is read from versionInfo, so it must be non-null when the page is built.
-        acceptBox.setText("I have read and understood that my non-commercial license is only valid for 30 days with DataDesk " + state.versionInfo.getVersion() + " and will no longer be compatible with subsequent releases.");
+        acceptBox.setText("I have read and understood that my non-commercial license is only valid for 30 days with DataDesk " + state.versionInfo.toFullString() + " and will no longer be compatible with subsequent releases.");
 
         final FontData[] fontData = container.getFont().getFontData();
         // A font without data keeps the default weight rather than failing on fontData[0].
@@ -115,7 +115,7 @@ class UpgradePage implements WizardPage2 {
         acceptBox.addSelectionListener(new FinishListener(this));
     }
 
-    private static LayoutDataBuilder linkLayoutData() {
+    private static LayoutDataBuilder.Factory linkLayoutData() {
         // Width hint of 400 lets wrapping labels compute a height instead of growing to one long
         // line.
         return LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).hint(400, -1).grab(true, false);
@@ -138,7 +138,7 @@ class UpgradePage implements WizardPage2 {
     }
 
     private String messageText() {
-        String version = state.versionInfo.getVersion();
+        String version = state.versionInfo.toFullString();
         // GROUP_A gets the short notice; every other group gets the longer appeal.
         if (state.group == LicenseGroup.GROUP_A) {
             return "Your non-commercial license has now reached its last supported update, DataDesk " + version + ", which you can only use for the next 30 days.\n\n" +
@@ -174,12 +174,12 @@ class UpgradePage implements WizardPage2 {
     }
 
     @Override
-    public void storeInto(Serializable serializable) {
+    public void storeSettings(Serializable serializable) {
         saveForm((WizardFormData) serializable);
     }
 
     @Override
-    public void loadFrom(Serializable serializable) {
+    public void loadSettings(Serializable serializable) {
         loadForm((WizardFormData) serializable);
     }
 }

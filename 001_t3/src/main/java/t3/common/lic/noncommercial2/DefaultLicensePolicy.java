@@ -1,5 +1,7 @@
 package t3.common.lic.noncommercial2;
 
+import t3.common.lic.tracking.LicenseGroup;
+
 import org.pmw.tinylog.Logger;
 
 import t3.common.license.DatedLicense;
@@ -31,7 +33,7 @@ public class DefaultLicensePolicy implements LicensePolicy {
         if(!versionMatch) {
             return false;
         }
-        License registeredLicense = licenseManager.getRegisteredLicense();
+        License registeredLicense = licenseManager.getCoreLicense();
         if (registeredLicense.isNone()) {
             return true;
         } else if (registeredLicense instanceof NonCommercialLicense) {

@@ -1,5 +1,7 @@
 package t3.common.lic.noncommercial2;
 
+import t3.common.lic.tracking.LicenseGroup;
+
 public interface LicensePolicy {
 
     boolean isEligibleForNonCommercial();

@@ -71,14 +71,14 @@ class TrialRenewedPage implements WizardPage2 {
     }
 
     @Override
-    public void storeInto(Serializable serializable) {
+    public void storeSettings(Serializable serializable) {
         // The cast assumes the host always passes a TrialFormData; any other type throws
         // ClassCastException.
         saveData((TrialFormData) serializable);
     }
 
     @Override
-    public void loadFrom(Serializable serializable) {
+    public void loadSettings(Serializable serializable) {
         loadData((TrialFormData) serializable);
     }
 

@@ -222,15 +222,15 @@ public class AboutDialogs extends BaseDialog {
         java.util.List<License> licenses = new ArrayList<>();
 
         License registeredLicense = licenseStore.getBestRegisteredLicense();
-        License nonCommercialLicense = licenseStore.getNonCommercialLicense();
+        License nonCommercialLicense = licenseStore.getCoreLicense();
         License enterpriseLicense = licenseStore.getEnterpriseLicense();
 
         // An instanceof test is false for null, so a missing license is skipped.
         if (registeredLicense instanceof LicenseData) {
             licenses.add(registeredLicense);
         }
-        if (nonCommercialLicense instanceof t3.common.lic.noncommercial.License &&
-            !((t3.common.lic.noncommercial.License) nonCommercialLicense).isExpired()) {
+        if (nonCommercialLicense instanceof t3.common.lic.noncommercial2.NonCommercialLicense &&
+            !((t3.common.lic.noncommercial2.NonCommercialLicense) nonCommercialLicense).isExpired()) {
 
             licenses.add(nonCommercialLicense);
         }
@@ -343,7 +343,7 @@ public class AboutDialogs extends BaseDialog {
     private boolean hasActiveLicense() {
         return Lists.newArrayList(
             licenseStore.getBestRegisteredLicense(),
-            licenseStore.getNonCommercialLicense(),
+            licenseStore.getCoreLicense(),
             licenseStore.getEnterpriseLicense()
         ).stream().anyMatch(l -> l.getStatus().isActive());
     }
@@ -466,7 +466,7 @@ public class AboutDialogs extends BaseDialog {
         Feature2 support = Feature2.salesSupport.withUtmSource("license-manager").withUtmMedium("dialog")
             .withUtmCampaign("inapp").withUtmContent("expired-standalone-license-import");
 
-        String message = "Thank you for using DataDesk. This license expired on " + TextUtils.formatDate(ld.getExpiryDate()) + "." +
+        String message = "Thank you for using DataDesk. This license expired on " + TextUtils.formatDate(java.sql.Date.valueOf(ld.getExpiryDate())) + "." +
             "\n\nTo continue using DataDesk, you will need to purchase a license key.\n" +
             "Please visit " + homepage.formatHtmlLink("datadesk.example") + " to find out more about " +
             "available licensing options.\n\n" +

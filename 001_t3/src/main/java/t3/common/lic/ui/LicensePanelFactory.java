@@ -9,7 +9,7 @@ import t3.common.license.LicenseVisitor;
 import t3.common.lic.standalone.LicenseData;
 import t3.common.lic.trial2.TrialLicense;
 import t3.common.lic.account.AccountLicense;
-import t3.common.lic.noncommercial.License;
+import t3.common.lic.noncommercial2.NonCommercialLicense;
 import t3.utils.appprops.AppProperties;
 
 /**
@@ -53,7 +53,7 @@ class LicensePanelFactory implements LicenseVisitor {
     return new TrialInfoPanel(parentComposite, enterpriseLicense);
   }
 
-  public Control createNonCommercialPanel(License nonCommercialLicense) {
+  public Control createNonCommercialPanel(NonCommercialLicense nonCommercialLicense) {
     BasicLicenseInfoPanel infoPanel = new BasicLicenseInfoPanel(parentComposite);
     infoPanel.showLicense(nonCommercialLicense);
     infoPanel.setUserDetails(
@@ -73,7 +73,7 @@ class LicensePanelFactory implements LicenseVisitor {
   }
 
   @Override
-  public Object visit(final License license) {
+  public Object visit(final NonCommercialLicense license) {
     return createNonCommercialPanel(license);
   }
 

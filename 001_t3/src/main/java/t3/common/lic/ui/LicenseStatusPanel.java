@@ -195,8 +195,8 @@ class LicenseStatusPanel extends Composite {
     private void showTooManyComputersWarning(Composite parent, String userEmail) {
         String header = "Your license is being used in too many computers";
         addWarningLink(parent, header, () -> {
-            TooManyComputersDialog dialog = new TooManyComputersDialog(getShell(), header);
-            dialog.setUser(userEmail);
+            LicenseUsageLimitDialog dialog = new LicenseUsageLimitDialog(getShell(), header);
+            dialog.setAccountName(userEmail);
             dialog.open();
         });
     }
@@ -280,7 +280,7 @@ class LicenseStatusPanel extends Composite {
         return createLayoutBuilder().create();
     }
 
-    private LayoutDataBuilder createLayoutBuilder() {
+    private LayoutDataBuilder.Factory createLayoutBuilder() {
         return LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false);
     }
 

@@ -10,7 +10,7 @@ import t3.common.license.LicenseVisitor;
 import t3.common.lic.standalone.LicenseData;
 import t3.common.lic.trial2.TrialLicense;
 import t3.common.lic.account.AccountLicense;
-import t3.common.lic.noncommercial.License;
+import t3.common.lic.noncommercial2.NonCommercialLicense;
 
 /**
  * Builds list-entry text. Every visit returns a String, because AboutDialogs casts the result. The
@@ -42,7 +42,7 @@ class LicenseTextFormatter implements LicenseVisitor {
             " \n" + formatExpiry(enterpriseLicense.getExpiryDate());
   }
 
-  public String formatNonCommercial(License licence) {
+  public String formatNonCommercial(NonCommercialLicense licence) {
     String licenseMsg = "Non Commercial License";
     if (licence.isSelfAssigned()) {
       int remaining = licence.getDaysRemaining();
@@ -72,7 +72,7 @@ class LicenseTextFormatter implements LicenseVisitor {
   }
 
   @Override
-  public Object visit(final License license) {
+  public Object visit(final NonCommercialLicense license) {
     return formatNonCommercial(license);
   }
 

@@ -32,13 +32,13 @@ public class NoSeatDialog extends BaseLicenseDialog {
         // The width hint of 500 with -1 height keeps the long explanations wrapping at a fixed
         // width. Their height is still free.
         panel.setLayoutData(LayoutDataBuilder.defaultBuilder().hint(500, -1).build());
-        addText(panel, "You are listed as a user of this license, but have no seat assigned.");
+        addLink(panel, "You are listed as a user of this license, but have no seat assigned.");
         addSpacer(panel, 10);
-        addText(panel, "This is probably because you're the owner of this license and are not assigned to the 'User' role. You need the 'User' role in order to use Studio 3T with this license.");
+        addLink(panel, "This is probably because you're the owner of this license and are not assigned to the 'User' role. You need the 'User' role in order to use Studio 3T with this license.");
         addSpacer(panel, 10);
-        // The link text is built by Feature2.PurchaseUrl. Whether it renders as a link depends on
-        // how addText displays it.
-        addText(panel, "You can manage your license through our " + Feature2.PurchaseUrl.toLink("License Manager") + ".");
+        // The link text is built by Feature2.PurchaseUrl. It renders as a link through
+        // addLink.
+        addLink(panel, "You can manage your license through our " + Feature2.PurchaseUrl.toLink("License Manager") + ".");
         return panel;
     }
 }

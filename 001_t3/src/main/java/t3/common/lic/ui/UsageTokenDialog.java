@@ -31,22 +31,22 @@ public class UsageTokenDialog extends BaseLicenseDialog {
         // Width hint 500 with unconstrained height makes the long texts wrap instead of widening
         // the dialog.
         composite.setLayoutData(LayoutDataBuilder.swtDefaults().hint(500, -1).create());
-        addText(composite, "Orbitdesk needs to keep your local license key up to date by periodically contacting the license portal where your license information is centrally stored. In this way Orbitdesk can seamlessly pick up changes such as upgrades or extensions to your license, but also ensure that your license hasn't been revoked or your seat assigned to someone else.");
+        addLink(composite, "Orbitdesk needs to keep your local license key up to date by periodically contacting the license portal where your license information is centrally stored. In this way Orbitdesk can seamlessly pick up changes such as upgrades or extensions to your license, but also ensure that your license hasn't been revoked or your seat assigned to someone else.");
         addSpacer(composite, 10);
-        addText(composite, "You're seeing this message because it hasn't been possible to update the local license information for some time now.").setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
+        addLink(composite, "You're seeing this message because it hasn't been possible to update the local license information for some time now.").setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         addSpacer(composite, 10);
-        addText(composite, "The most likely causes of this issue are:");
+        addLink(composite, "The most likely causes of this issue are:");
         addSpacer(composite, 5);
         BulletList.create(composite, Lists.newArrayList(new ListItem[] {new TextListItem("This machine cannot reach the Internet."), new TextListItem("A firewall, proxy or other entity is blocking communication with the license manager.")}));
         addSpacer(composite, 10);
         // The content tag marks support visits that came from this expired-token message.
-        addText(composite, "Please make sure that you have a working connection to the Internet and then press \"Refresh license info\". If that doesn't solve your issue, you can " + Feature2.SupportUrl
+        addLink(composite, "Please make sure that you have a working connection to the Internet and then press \"Refresh license info\". If that doesn't solve your issue, you can " + Feature2.SupportUrl
                 .withSource("license-manager")
                 .withMedium("dialog")
                 .withContent("expired-usage-token")
                 .toLink("reach our support team") + ".");
         addSpacer(composite, 10);
-        addText(composite, "Note that an uninterrupted connection is not required for working with Orbitdesk. However, occasional connectivity is necessary so that your license can be kept up to date.");
+        addLink(composite, "Note that an uninterrupted connection is not required for working with Orbitdesk. However, occasional connectivity is necessary so that your license can be kept up to date.");
         return composite;
     }
 

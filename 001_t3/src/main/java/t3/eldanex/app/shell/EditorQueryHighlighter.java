@@ -23,10 +23,10 @@ import org.eclipse.jface.text.source.IAnnotationModelExtension;
 import org.eclipse.swt.custom.CaretListener;
 import org.eclipse.swt.events.DisposeListener;
 
-import t3.utils.mongo.grammar.tree.ArgumentList;
+import t3.utils.bson2.script.parser.ArgumentList;
 import t3.utils.mongo.grammar.tree.AssistNode;
 import t3.utils.mongo.grammar.tree.AssistValueNode;
-import t3.utils.mongo.parsing.model.ShellCommand;
+import t3.utils.shell.ShellCommand;
 import t3.utils.mongo.parsing.model.ShellParseResult;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.m.console.ErrorListener;

@@ -33,6 +33,10 @@ import t3.utils.state.State;
 import t3.utils.state.StateParams;
 import t3.utils.m.console.ConsoleModel;
 
+import t3.eldanex.shell.IntelliShellController;
+import t3.eldanex.shell.ShellEditorPanel;
+import t3.eldanex.shell.ShellTabListener;
+import t3.eldanex.shell.ShellOutput;
 /**
  * Shell Terminal Page Content.
  */

@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
-import t3.eldanex.ui.wizard.PageHost;
-import t3.eldanex.ui.wizard.WizardPage;
+import t3.eldanex.actions.wizard.PageHost;
+import t3.eldanex.actions.wizard.WizardPage2;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.widgets.LayoutBuilder;
@@ -19,7 +19,7 @@ import t3.utils.widgets.SwtHelper;
  * Final confirmation page of the non-commercial wizard; it only shows a message and has no data to
  * load or save.
  */
-public class LicenseReadyPage implements WizardPage {
+public class LicenseReadyPage implements WizardPage2 {
     private final LicenseState licenseState;
     private final PageHost wizard;
 
@@ -39,7 +39,7 @@ public class LicenseReadyPage implements WizardPage {
     }
 
     @Override
-    public void loadData( Serializable pageData ) {
+    public void loadSettings( Serializable pageData ) {
         populate( ( NonCommercialLicenseModel ) pageData );
     }
 
@@ -50,7 +50,7 @@ public class LicenseReadyPage implements WizardPage {
     }
 
     @Override
-    public void saveData( Serializable pageData ) {
+    public void storeSettings( Serializable pageData ) {
         collect( ( NonCommercialLicenseModel ) pageData );
     }
 

@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
-import t3.common.lic.noncommercial.LicenseGroup;
-import t3.eldanex.ui.wizard.PageHost;
-import t3.eldanex.ui.wizard.WizardPage;
+import t3.common.lic.tracking.LicenseGroup;
+import t3.eldanex.actions.wizard.PageHost;
+import t3.eldanex.actions.wizard.WizardPage2;
 import t3.utils.WebLink;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -24,7 +24,7 @@ import t3.utils.widgets.SwtHelper;
  * Wizard page for a non-commercial license reaching its last supported version: explains the
  * limit, offers three upgrade paths and requires the terms checkbox to be ticked.
  */
-public class NonCommercialLicensePage implements WizardPage {
+public class NonCommercialLicensePage implements WizardPage2 {
     private final LicenseState licenseState;
     final PageHost wizard;
     private Button acceptCheckbox;
@@ -41,7 +41,7 @@ public class NonCommercialLicensePage implements WizardPage {
     }
 
     @Override
-    public void loadData( Serializable pageData ) {
+    public void loadSettings( Serializable pageData ) {
         // The page data must be a NonCommercialLicenseModel; any other type fails with a
         // ClassCastException.
         populate( ( NonCommercialLicenseModel ) pageData );
@@ -56,7 +56,7 @@ public class NonCommercialLicensePage implements WizardPage {
     }
 
     @Override
-    public void saveData( Serializable pageData ) {
+    public void storeSettings( Serializable pageData ) {
         collect( ( NonCommercialLicenseModel ) pageData );
     }
 
@@ -117,7 +117,7 @@ public class NonCommercialLicensePage implements WizardPage {
         // buttons whenever it toggles.
         acceptCheckbox = new Button( panel, SWT.CHECK | SWT.WRAP );
         acceptCheckbox.setText( "I have read and understood that my non-commercial license is only valid for 30 days with ExampleApp "
-                + licenseState.productVersion.getVersionString() + " and " +
+                + licenseState.productVersion.toFullString() + " and " +
                 "will no longer be compatible with subsequent releases." );
         // getFontData can return an empty array, in which case the checkbox keeps the default
         // font.
@@ -165,7 +165,7 @@ public class NonCommercialLicensePage implements WizardPage {
     }
 
     private String licenseMessage() {
-        String version = licenseState.productVersion.getVersionString();
+        String version = licenseState.productVersion.toFullString();
         // Group A gets a short notice; every other group gets the longer text that ends by asking
         // for an upgrade.
         if ( licenseState.licenseGroup == LicenseGroup.GROUP_A ) {

@@ -3,12 +3,12 @@ package t3.eldanex.license.noncommercial;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.common.license.IdentityGathering;
-import t3.common.license.LicenseStore;
-import t3.common.lic.noncommercial.ActivationSource;
+import t3.common.license.LicenseManager2;
+import t3.common.lic.tracking.ActivationSource;
 import t3.eldanex.licensing.LicenseInfoPage;
-import t3.eldanex.ui.wizard.PageHost;
-import t3.eldanex.ui.wizard.WizardDialog;
-import t3.eldanex.ui.wizard.WizardPage;
+import t3.eldanex.actions.wizard.PageHost;
+import t3.eldanex.actions.wizard.WizardDialog;
+import t3.eldanex.actions.wizard.WizardPage2;
 import t3.utils.AppLicense;
 
 /**
@@ -16,7 +16,7 @@ import t3.utils.AppLicense;
  * stored license.
  */
 public class NonCommercialLicenseWizard {
-    private LicenseStore keyStore = new LicenseStore();
+    private LicenseManager2 keyStore = new LicenseManager2();
     /**
      * The state is captured once, when the wizard is created, so later changes to the store are
      * not reflected in it.
@@ -28,9 +28,9 @@ public class NonCommercialLicenseWizard {
         this.identitySource = identitySource;
     }
 
-    static WizardPage createPage( LicenseState state, Composite parent, PageHost wizard ) {
+    static WizardPage2 createPage( LicenseState state, Composite parent, PageHost wizard ) {
         // The state argument is unused; the first page is always the email page.
-        return LicenseInfoPage.createNonCommercialEmailPage( parent, wizard );
+        return LicenseInfoPage.createNonCommercialLicensePage( parent, wizard );
     }
 
     public boolean showDialog() {

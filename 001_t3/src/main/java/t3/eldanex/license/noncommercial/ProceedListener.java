@@ -15,6 +15,6 @@ class ProceedListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected( SelectionEvent e ) {
-        page.wizard.updateButtons();
+        page.wizard.pageChanged();
     }
 }

@@ -93,7 +93,7 @@ public class LicenseNotices {
     }
 
     public static void addLastLegacyNonCommercialEndingToday(Notifier notifier, Connection2 updateInfo) {
-        String message = "You have less than 24 hours left to try Studio 3T " + updateInfo.displayVersion()
+        String message = "You have less than 24 hours left to try Studio 3T " + updateInfo.toFullString()
                 + ", the latest update available with your non-commercial license. "
                 + Feature2.FUTURE_VERSIONS.link("Upgrade to get access to future versions.");
 
@@ -126,7 +126,7 @@ public class LicenseNotices {
 
     public static void addTrialEndingSoonInDays(Notifier notifier, Connection2 updateInfo, int daysRemaining) {
         String message = "You have " + daysRemaining
-                + " days left to try Studio 3T " + updateInfo.displayVersion()
+                + " days left to try Studio 3T " + updateInfo.toFullString()
                 + ", the latest update available with your non-commercial license. "
                 + Feature2.FUTURE_VERSIONS.link("Upgrade to get access to future versions.");
 

@@ -1,6 +1,6 @@
 package t3.eldanex.license.notice;
 
-import t3.common.lic.scope.LicenseGroup;
+import t3.common.lic.tracking.LicenseGroup;
 import t3.common.lic.scope.LicenseScope;
 
 /**

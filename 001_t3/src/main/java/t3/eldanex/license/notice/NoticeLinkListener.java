@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 import org.pmw.tinylog.Logger;
 
-import t3.common.lic.activation.ActivationSource;
+import t3.common.lic.tracking.ActivationSource;
 import t3.common.lic.ui.AboutDialogs;
 import t3.eldanex.license.noncommercial.NonCommercialLicenseWizard;
 import t3.utils.AppLicense;

@@ -3,11 +3,11 @@ package t3.eldanex.license.trial;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.common.license.IdentityGathering;
-import t3.common.license.LicenseStore;
+import t3.common.license.LicenseManager2;
 import t3.eldanex.licensing.LicenseInfoPage;
-import t3.eldanex.ui.wizard.PageHost;
-import t3.eldanex.ui.wizard.WizardDialog;
-import t3.eldanex.ui.wizard.WizardPage;
+import t3.eldanex.actions.wizard.PageHost;
+import t3.eldanex.actions.wizard.WizardDialog;
+import t3.eldanex.actions.wizard.WizardPage2;
 import t3.utils.Feature;
 
 /**
@@ -16,7 +16,7 @@ import t3.utils.Feature;
  */
 public class TrialRenewalWizard {
     private final Feature identityHost;
-    private final LicenseStore licenseStore = new LicenseStore();
+    private final LicenseManager2 licenseStore = new LicenseManager2();
     private final TrialRenewalState trialState = new TrialRenewalState();
 
     public TrialRenewalWizard( Feature identityHost ) {
@@ -26,12 +26,12 @@ public class TrialRenewalWizard {
     /**
      * Neither the state nor the host is used; the confirmation page needs only its parent.
      */
-    static WizardPage createTrialPage( TrialRenewalState state, Composite parent, PageHost wizard ) {
+    static WizardPage2 createTrialPage( TrialRenewalState state, Composite parent, PageHost wizard ) {
         return new TrialRenewedPage( parent );
     }
 
-    static WizardPage createRenewalPage( TrialRenewalState state, Composite parent, PageHost wizard ) {
-        return LicenseInfoPage.createTrialRenewalEmailPage( parent, wizard );
+    static WizardPage2 createRenewalPage( TrialRenewalState state, Composite parent, PageHost wizard ) {
+        return LicenseInfoPage.createTrialExtensionPage( parent, wizard );
     }
 
     public boolean showDialog() {

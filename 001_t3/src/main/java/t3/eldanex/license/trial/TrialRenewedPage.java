@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
-import t3.eldanex.ui.wizard.WizardPage;
+import t3.eldanex.actions.wizard.WizardPage2;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.widgets.LayoutBuilder;
@@ -17,7 +17,7 @@ import t3.utils.widgets.SwtHelper;
 /**
  * Confirmation page shown after a trial renewal; it is display-only.
  */
-class TrialRenewedPage implements WizardPage {
+class TrialRenewedPage implements WizardPage2 {
 
     TrialRenewedPage( Composite parent ) {
         createControl( parent );
@@ -29,7 +29,7 @@ class TrialRenewedPage implements WizardPage {
     }
 
     @Override
-    public void loadData( Serializable pageData ) {
+    public void loadSettings( Serializable pageData ) {
         // Casting enforces that the wizard passes a TrialRenewalModel.
         populate( ( TrialRenewalModel ) pageData );
     }
@@ -41,7 +41,7 @@ class TrialRenewedPage implements WizardPage {
     }
 
     @Override
-    public void saveData( Serializable pageData ) {
+    public void storeSettings( Serializable pageData ) {
         collect( ( TrialRenewalModel ) pageData );
     }
 

@@ -300,7 +300,7 @@ public class FieldSelectionPage implements WizardPage2
       }
     }
 
-    private void addSelected(ISelection selection)
+    void addSelected(ISelection selection)
     {
       IStructuredSelection selectedAll = (IStructuredSelection) selection;
       // A null selection skips the loop, but the buttons are still updated and the host is still
@@ -328,7 +328,7 @@ public class FieldSelectionPage implements WizardPage2
       pageListener.pageChanged();
     }
 
-    private void removeSelected(ISelection selection)
+    void removeSelected(ISelection selection)
     {
       IStructuredSelection selectedAll = (IStructuredSelection) selection;
       if(selectedAll != null) {
@@ -342,7 +342,7 @@ public class FieldSelectionPage implements WizardPage2
       pageListener.pageChanged();
     }
 
-    private void moveUp(ISelection selection)
+    void moveUp(ISelection selection)
     {
       // Top-down walk; an entry already at index 0 stays, and the host is not told about the
       // reorder.

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import t3.eldanex.actions.AppWindow;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.state.ArchiveMessage;
+import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
 
 /**
@@ -191,7 +191,7 @@ public abstract class BaseTab extends ComposablePanel {
         if(connection!=null) {
             return connection.isVersionOrLater(version);
         }
-        var propertyMap = ArchiveMessage.currentState();
+        var propertyMap = ArchiveImportPage.pendingImport();
         if(propertyMap==null) {
             throw new IllegalStateException();
         }

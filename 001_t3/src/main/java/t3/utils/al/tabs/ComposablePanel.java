@@ -7,7 +7,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import t3.eldanex.actions.AppWindow;
+import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.ArchiveMessage;
+import t3.utils.state.Restorable;
 import t3.utils.state.StateParams;
 
 /**
@@ -26,7 +28,7 @@ import t3.utils.state.StateParams;
  * @see BaseTab
  * @see DockItem
  */
-public abstract class ComposablePanel extends Composite implements ArchiveMessage {
+public abstract class ComposablePanel extends Composite implements Restorable {
 
     /** Runnable objects queued until the panel is shown */
     private List pendingRunnables=new ArrayList<>();
@@ -43,7 +45,7 @@ public abstract class ComposablePanel extends Composite implements ArchiveMessag
         // A dispose while the window is locked leaves the registration in place.
         addDisposeListener(ev -> {
             if(AppWindow.current().isUnlocked()) {
-                unregisterFromWindow();
+                unregisterState();
             }
         });
     }
@@ -81,7 +83,7 @@ public abstract class ComposablePanel extends Composite implements ArchiveMessag
         // Restores a new instance from the cloned state. If that yields null, this panel stays in
         // place.
         var obj = getState().cloneState();
-        var promoted = (ComposablePanel) ArchiveMessage.restoreFromState(ComposablePanel.class, obj, pmap);
+        var promoted = (ComposablePanel) ArchiveImportPage.restore(ComposablePanel.class, obj, pmap);
         if(promoted!=null) {
             // The new control is installed before this panel is disposed.
             tabItem.setControl(promoted);
@@ -125,13 +127,13 @@ public abstract class ComposablePanel extends Composite implements ArchiveMessag
     public void runWhenReady(Runnable actionAfter) {
         // After the action, the folder's manager is notified of an update. The notice is skipped
         // if this panel was disposed meanwhile.
-        ArchiveMessage.super.runAfter(actionAfter, ()-> {
+        Restorable.super.runAfter(actionAfter, ()-> {
             if(isDisposed()) {
                 return;
             }
             DockManager manager = getFolder().getGroup();
             if(manager instanceof ArchiveMessage) {
-                ((ArchiveMessage)manager).notifyUpdate();
+                ((ArchiveMessage)manager).fireStateChanged();
             }
         });
     }

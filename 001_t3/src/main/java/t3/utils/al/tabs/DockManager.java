@@ -36,6 +36,7 @@ import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.DatabaseInfoBarPanel;
 import t3.utils.NestedMap;
 import t3.utils.state.ArchiveImportPage;
+import t3.utils.state.ArchiveMessage;
 import t3.utils.state.DisplayState;
 import t3.utils.state.State;
 import t3.utils.state.StateManager;
@@ -119,7 +120,7 @@ public abstract class DockManager {
 		
 		// The extra host is built only when restoring a saved session of one of these two types.
 		// Its StackLayout shows the restoring panel on top until endRestoration swaps in root.
-		State rootstate = ArchiveImportPage.getSessionState();
+		State rootstate = ArchiveImportPage.pendingImport();
 		// only add extra level of abstraction if restoring saved session state
 		if (rootstate != null
 				&& (rootstate.getType().equals("PrimaryDTabFolderComposite") || rootstate.getType().equals("UndockedDTabFolderComposite"))) {
@@ -1589,7 +1590,7 @@ public abstract class DockManager {
 		}
 
 		// The tab content is restored later from its saved state
-		((ArchiveImportPage)this).enqueue(() -> {
+		((ArchiveMessage)this).enqueue(() -> {
 			State comp = StateManager.getInstance().get((String) root.get("id"));
 			StateParams parms = new StateParams("appWindow", AppWindow.current(), "parent", folder, "tabItem",
 					(DockItem) tab);
@@ -1617,7 +1618,7 @@ public abstract class DockManager {
 		if (AppWindow.current() == null || !AppWindow.current().isUnlocked()) {
 			return;
 		}
-		((ArchiveImportPage)this).saveSession();
+		((ArchiveMessage)this).fireStateChanged();
 	}
 
 	/**

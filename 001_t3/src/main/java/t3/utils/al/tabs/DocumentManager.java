@@ -15,6 +15,7 @@ import t3.eldanex.quickstart.WelcomeTabFactory;
 import eldanex.mongodb.app.AppRunner;
 import t3.utils.NestedMap;
 import t3.utils.appprops.AppProperties;
+import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.ArchiveMessage;
 import t3.utils.state.State;
 import t3.utils.state.StateManager;
@@ -66,7 +67,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
                 "createMenuCallback", createMenuCallback
         );
 
-        var promoted = ArchiveMessage.restoreFromState(DocumentManager.class, state, params);
+        var promoted = ArchiveImportPage.restore(DocumentManager.class, state, params);
         // Only a freshly built instance gets initialize(). A restored one is set up by the
         // restoration constructor instead.
         if(promoted==null) {
@@ -571,7 +572,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
     }
 
     @Override
-    public State saveState() {
+    public State getState() {
         return createPosition();
     }
 }

@@ -9,6 +9,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.actions.AppWindow;
+import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.ArchiveMessage;
 import t3.utils.state.State;
 import t3.utils.state.StateManager;
@@ -61,8 +62,8 @@ public final class UndockedTabFolderComposite extends DockManager implements Arc
                     "shell",shell,
                     "createMenuCallback", callback
                     );
-            DockManager manager = (UndockedTabFolderComposite) ArchiveMessage
-                    .restoreFromState(UndockedTabFolderComposite.class, state, pmap);
+            DockManager manager = (UndockedTabFolderComposite) ArchiveImportPage
+                    .restore(UndockedTabFolderComposite.class, state, pmap);
             if (manager == null) {
                 shell.dispose();
             }
@@ -141,7 +142,7 @@ public final class UndockedTabFolderComposite extends DockManager implements Arc
        getWindowShell().addDisposeListener( ev-> {
             // The manager is unregistered only while the window is unlocked.
             if(AppWindow.current().isUnlocked()) {
-                unregisterFromWindow();
+                unregisterState();
             }
         });
     }
@@ -247,7 +248,7 @@ public final class UndockedTabFolderComposite extends DockManager implements Arc
     }
 
     @Override
-    public State saveState() {
+    public State getState() {
         return createPosition();
     }
 }

@@ -38,6 +38,8 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
+import com.mongodb.event.CommandListener;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -70,7 +72,7 @@ import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionLogger;
 import app.utils.connman.AuthMethod;
 import app.utils.connman.ConnectionStringCodec;
-import app.utils.connman.MessageLevel;
+import app.utils.connman.ConnectionTaskResult;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ReadPreference2;
 import t3.utils.connman.kerberos.KerberosCallbackHandler;
@@ -163,7 +165,7 @@ public class MongoConnector {
         // Callers such as connectSimple pass null, so a default logger is put in its place to keep
         // every later status and check call valid.
         if (null == pla) {
-            pla = new MessageLevel();
+            pla = new ConnectionTaskResult();
         }
         MongoClient mc = null;
         // Only cleared after every step has succeeded, so the finally block can tell a failure
@@ -177,11 +179,11 @@ public class MongoConnector {
             // collect information
             MongoClientOptions.Builder options = new MongoClientOptions.Builder();
             List<ServerAddress> activeHosts;
-            pla.status("Initializing connection");
-            switch (mci.getConnectionType()) {
+            pla.stampedInfo("Initializing connection");
+            switch (mci.getConnectionStringFormat()) {
 
                 case STANDARD:
-                    if (mci.getTopology().isStandalone()) {
+                    if (mci.getConnectionType().isStandalone()) {
                         ServerDescription2 mbw = mci.getStandaloneServer();
                         activeHosts = new ArrayList<ServerAddress>();
                         activeHosts.add(new ServerAddress(mbw.getHost(), mbw.getPort()));
@@ -190,12 +192,12 @@ public class MongoConnector {
                         // that one host, and SINGLE mode stops the driver from discovering the
                         // other members.
                         if (null == sd) {
-                            if (mci.getTopology().isShardedCluster()) {
-                                activeHosts = mci.getShardedClusterServers().stream()
+                            if (mci.getConnectionType().isShardedCluster()) {
+                                activeHosts = mci.getShardedClusterHosts().stream()
                                         .map(mbw -> new ServerAddress(mbw.getHost(), mbw.getPort()))
                                         .collect(Collectors.toList());
                             } else {
-                                activeHosts = mci.getReplicaSetMembers().stream()
+                                activeHosts = mci.getReplicaSetServers().stream()
                                         .map(mbw -> new ServerAddress(mbw.getHost(), mbw.getPort()))
                                         .collect(Collectors.toList());
                             }
@@ -211,9 +213,9 @@ public class MongoConnector {
 
                 case SRV:
 
-                    pla.status("Retrieving DNS Records");
+                    pla.stampedInfo("Retrieving DNS Records");
 
-                    if (StringUtils.isEmpty(mci.getSrvHostName())) {
+                    if (StringUtils.isEmpty(mci.getSrvServer())) {
                         throw new Exception("DNS Seedlist (mongo+srv connections) server name is empty.");
                     }
 
@@ -229,7 +231,7 @@ public class MongoConnector {
                     break;
 
                 default:
-                    throw new Exception("Invalid connection type: " + mci.getTopology());
+                    throw new Exception("Invalid connection type: " + mci.getConnectionType());
             }
 
             // Both the MongoClient constructors and get(0) below need at least one host.
@@ -241,7 +243,7 @@ public class MongoConnector {
             SshSocketFactory sshSocketFactory = null;
             if (mci.isSshEnabled()) {
 
-                pla.status("Configuring SSH tunnel via " + mci.getSshHost() + ":" + mci.getSshPort());
+                pla.stampedInfo("Configuring SSH tunnel via " + mci.getSshHost() + ":" + mci.getSshPort());
 
                 SshTunnelBuilder.prepareTunnel(mci);
                 sshSocketFactory = new SshSocketFactory(mci);
@@ -249,7 +251,7 @@ public class MongoConnector {
 
             // config ssl
             SSLSocketFactory sslSocketFactory = null;
-            if (mci.isSslEnabled()) {
+            if (mci.getUseSsl()) {
 
                 TlsSocketFactoryBuilder tlsSocketFactoryBuilder = configureSsl(mci, pla);
                 // Secrets are cleared in finally so the password and client key material are
@@ -260,14 +262,14 @@ public class MongoConnector {
                     // down; without it, TLS needs a plain socket factory to wrap.
                     if (!mci.isSshEnabled()) {
                         // no SSH tunnel
-                        tlsSocketFactoryBuilder.withSocketFactory(new BasicSocketFactory(mci));
+                        tlsSocketFactoryBuilder.setSocketFactory(new BasicSocketFactory(mci));
                     }
                     sslSocketFactory = tlsSocketFactoryBuilder.build();
                 } finally {
                     KerberosCallbackHandler.clearCredentials();
 
                     if (tlsSocketFactoryBuilder != null) {
-                        tlsSocketFactoryBuilder.clearSensitiveData();
+                        tlsSocketFactoryBuilder.clearPasswords();
                     }
                     Logger.debug("On a thread {0}, removing sensitive information from the callback handler.", Thread.currentThread().getName());
                 }
@@ -282,7 +284,7 @@ public class MongoConnector {
                 connectionSocketFactory = new BasicSocketFactory(mci);
             } else if (sslSocketFactory != null && sshSocketFactory == null) {
                 // just ssl
-                options.sslInvalidHostNameAllowed(mci.isSslInvalidHostNameAllowed());
+                options.sslInvalidHostNameAllowed(mci.allowsAnyHostname());
                 connectionSocketFactory = sslSocketFactory;
             } else if (sslSocketFactory == null && sshSocketFactory != null) {
                 // just ssh
@@ -297,14 +299,14 @@ public class MongoConnector {
 
             String replicaSetName = null;
             ReadPreference2 readPrefMode = null;
-            if (mci.getTopology().isReplicaSet()) {
+            if (mci.getConnectionType().isReplicaSet()) {
                 replicaSetName = mci.getReplicaSetName();
                 readPrefMode = mci.getReplicaSetReadPreference();
-            } else if (mci.getTopology().isShardedCluster()) {
+            } else if (mci.getConnectionType().isShardedCluster()) {
                 readPrefMode = mci.getShardedClusterReadPreference();
-            } else if (mci.getTopology().isDNSSeedlist()) {
+            } else if (mci.getConnectionType().isDNSSeedlist()) {
                 replicaSetName = mci.getSrvReplicaSetName();
-                readPrefMode = mci.getSrvReadPreference();
+                readPrefMode = mci.getSrvReplicaSetReadPreference();
             }
 
             // Only set when a name is present, so an empty name does not become a required replica
@@ -317,14 +319,14 @@ public class MongoConnector {
                 options.readPreference(app.utils.connman.ConnectionStringCodec.toReadPreference(readPrefMode));
             }
 
-            options.maxConnectionIdleTime(mci.getMaxConnectionIdleTime());
+            options.maxConnectionIdleTime(mci.getIdleTimeout());
             options.serverSelectionTimeout(mci.getServerSelectionTimeout());
             options.socketTimeout(mci.getSocketTimeout());
             options.connectTimeout(mci.getConnectTimeout());
             options.retryWrites(mci.isRetryWrites());
 
             // command listeners
-            mci.getCommandListeners().forEach(options::addCommandListener);
+            ((Set<CommandListener>) mci.getCommandListeners()).forEach(options::addCommandListener);
 
             MongoClientOptions connectionOptions = options.build();
 
@@ -333,7 +335,7 @@ public class MongoConnector {
             configureKerberos(mci, pla);
             MongoCredential credential = createCredential(mci);
 
-            pla.status("Connecting to server");
+            pla.stampedInfo("Connecting to server");
             // In SINGLE mode only the first host is used and the rest of the list is ignored.
             if (mci.getClusterConnectionMode() == ClusterConnectionMode.SINGLE) {
                 if (credential == null) {
@@ -351,14 +353,14 @@ public class MongoConnector {
 
             // The replica set name and auth source are copied from the client options only where
             // mci holds an empty string, so values the user entered are never overwritten.
-            if (mci.getConnectionType().isSRV()) {
+            if (mci.getConnectionType().isDNSSeedlist()) {
                 // driver may have discovered them
                 String rsn = mc.getMongoClientOptions().getRequiredReplicaSetName();
                 if ("".equals(mci.getReplicaSetName()) && !StringUtils.isEmpty(rsn)) {
                     mci.setReplicaSetName(rsn);
                 }
                 if ("".equals(mci.getAuthSource()) && mc.getCredential() != null && !StringUtils.isEmpty(mc.getCredential().getSource())) {
-                    mci.setAuthSource(mc.getCredential().getSource());
+                    mci.setUserDatabase(mc.getCredential().getSource());
                 }
             }
 
@@ -367,20 +369,20 @@ public class MongoConnector {
             verifyAuthentication(mci, mc);
 
             ConnectionUser cu = null;
-            if (mci.isAuthEnabled()) {
-                pla.status("Authenticating as " + mci.getUsername());
+            if (mci.hasAuthentication()) {
+                pla.stampedInfo("Authenticating as " + mci.getUserName());
                 try {
                     Document usersInfoCmd = new Document();
-                    usersInfoCmd.put("usersInfo", mci.getUsername());
+                    usersInfoCmd.put("usersInfo", mci.getUserName());
                     usersInfoCmd.put("showPrivileges", true);
                     // Reading the user and role info is best effort; any failure other than an
                     // interrupt is logged and the connection goes ahead with a null user.
-                    Document userInfo = mc.getDatabase(mci.getAuthenticationDatabase()).runCommand(usersInfoCmd, ReadPreference.primary());
+                    Document userInfo = mc.getDatabase(mci.getAuthSource()).runCommand(usersInfoCmd, ReadPreference.primary());
 
                     if (CommandResults.isOk(userInfo) && userInfo.containsKey("users")) {
                         UserDirectory usd = new UserDirectory();
-                        MongoRoleManager.collectUsers(userInfo, mci.getAuthenticationDatabase(), usd);
-                        cu = usd.findUser(mci.getUsername());
+                        MongoRoleManager.collectUsers(userInfo, mci.getAuthSource(), usd);
+                        cu = usd.findUser(mci.getUserName());
                     }
                 } catch (MongoInterruptedException pe) {
                     throw pe;
@@ -390,32 +392,32 @@ public class MongoConnector {
                 }
             }
 
-            pla.status("Reading server status from connection");
+            pla.stampedInfo("Reading server status from connection");
             conn = new Connection2(mci, mc, this);
-            conn.setUser(cu);
-            conn.readServerStatus();
+            conn.setCredential(cu);
+            conn.refresh();
 
-            pla.status("Detecting accessible databases");
+            pla.stampedInfo("Detecting accessible databases");
             // Database names load before the version check, and a failure here is only reported;
             // it does not stop the connection.
             if (refreshDatabaseNames(conn, false)) {
-                pla.checkPassed();
+                pla.stampVerbose();
             } else {
-                pla.checkFailed();
+                pla.stamp();
             }
 
-            pla.check("Detecting MongoDB server version");
+            pla.info("Detecting MongoDB server version");
             String serverVersion = fetchServerVersion(mci, mc);
             if (serverVersion != null) {
                 conn.setServerVersion(serverVersion);
-                pla.checkPassed();
+                pla.stampVerbose();
             } else {
-                pla.checkFailed();
+                pla.stamp();
             }
 
             // The feature compatibility version is only read on servers 3.4 and later.
-            if (conn.isAtLeast(ServerVersion.of(3, 4))) {
-                pla.check("Detecting MongoDB server feature compatibility version");
+            if (conn.isVersionOrLater(ServerVersion.of(3, 4))) {
+                pla.info("Detecting MongoDB server feature compatibility version");
                 String compatibilityVersion = null;
                 try {
                     compatibilityVersion = fetchFeatureCompatibilityVersion(mc);
@@ -425,25 +427,25 @@ public class MongoConnector {
                     // we don't have permission to query from the admin database.
                     if (pe.getErrorCode() == 13 && pe.getErrorMessage().contains("admin")) {
                         Logger.warn(pe, "failed to discover the server feature compatibility version.");
-                        pla.reportError(false, pe);
+                        pla.stamp(false, pe, false);
                     } else if (pe.getErrorCode() == 8000) {
-                        pla.reportError(false, pe);
+                        pla.stamp(false, pe, false);
                     } else {
                         Logger.error(pe, "failed to discover the server feature compatibility version.");
-                        pla.fail(pe);
+                        pla.stampAndReport(false, pe);
                     }
                 } catch (Exception pe) {
                     Logger.error(pe, "failed to discover the server feature compatibility version.");
-                    pla.reportError(false, pe);
+                    pla.stamp(false, pe, false);
                 }
 
                 if (compatibilityVersion != null) {
                     conn.setFeatureCompatibilityVersion(compatibilityVersion);
-                    pla.checkPassed();
+                    pla.stampVerbose();
                 }
             }
 
-            pla.finished("Connected");
+            pla.finalInfo("Connected");
 
             error = false;
         } catch (Throwable th) {
@@ -451,7 +453,7 @@ public class MongoConnector {
             // message after being reported to the logger.
             String message = MongoConnectionInfo.getErrorMessage(th, mci);
             ConnectionException le = new ConnectionException(message, th);
-            pla.fail(le);
+            pla.stampAndReport(false, le);
             throw le;
         } finally {
             // on failure, release the tunnel and close the client
@@ -476,8 +478,8 @@ public class MongoConnector {
      * opened to read the cluster's server addresses.
      */
     private List discoverSrvHosts(MongoConnectionInfo mci) {
-        String mongurl = "mongodb+srv://:@" + mci.getSrvHostName();
-        if (!mci.isSslEnabled()) {
+        String mongurl = "mongodb+srv://:@" + mci.getSrvServer();
+        if (!mci.getUseSsl()) {
             mongurl = mongurl + "/?ssl=false";
         }
 
@@ -496,7 +498,7 @@ public class MongoConnector {
         }
 
         if ("".equals(mci.getAuthSource()) && muri.getCredentials() != null && !StringUtils.isEmpty(muri.getCredentials().getSource())) {
-            mci.setAuthSource(muri.getCredentials().getSource());
+            mci.setUserDatabase(muri.getCredentials().getSource());
         }
         return activeHosts;
     }
@@ -510,7 +512,7 @@ public class MongoConnector {
         try {
             int ms = Integer.parseInt(System.getProperty("3t.delayOnConnect"));
             if (ms > 0) {
-                pla.status("Preparing connection");
+                pla.stampedInfo("Preparing connection");
                 Thread.sleep(ms);
             }
         } catch (Exception e) {
@@ -523,22 +525,25 @@ public class MongoConnector {
      * must build it and then clear its sensitive data.
      */
     private TlsSocketFactoryBuilder configureSsl(MongoConnectionInfo mci, ConnectionLogger pla) throws Exception {
-        pla.status("Configuring SSL connection");
-        TlsSocketFactoryBuilder tlsSocketFactoryBuilder = TlsSocketFactoryBuilder.create().withCertificateValidation(mci.getCertificateValidation());
+        pla.stampedInfo("Configuring SSL connection");
+        TlsSocketFactoryBuilder tlsSocketFactoryBuilder = TlsSocketFactoryBuilder.create();
+        if (mci.getCertPreference() == CertificatePreference.ACCEPT_ANY) {
+            tlsSocketFactoryBuilder.trustAnyCertificate();
+        }
 
         // try to get keystore material
-        if (!Strings.isNullOrEmpty(mci.getClientCertificatePath())) {
-            File fls = Paths.get(mci.getClientCertificatePath()).toFile();
+        if (!Strings.isNullOrEmpty(mci.getClientCertPath())) {
+            File fls = Paths.get(mci.getClientCertPath()).toFile();
             // Checks the file first so an unreadable path gives a clear message instead of a
             // keystore error.
             if (!fls.exists()) {
-                throw new Exception("SSL Client Certificate does not exist: " + mci.getClientCertificatePath());
+                throw new Exception("SSL Client Certificate does not exist: " + mci.getClientCertPath());
             } else if (!fls.canRead()) {
-                throw new Exception("SSL Client Certificate is not readable: " + mci.getClientCertificatePath());
+                throw new Exception("SSL Client Certificate is not readable: " + mci.getClientCertPath());
             }
 
             SslTlsVersion v;
-            v = mci.getSslProtocolVersion();
+            v = mci.getSslTlsVersion();
             // When TLS 1.2 is required it overrides the protocol chosen in the connection
             // settings.
             if (AppFeatures.isTls12Required()) {
@@ -548,36 +553,36 @@ public class MongoConnector {
             final TlsSocketFactoryBuilder clientBuilder = tlsSocketFactoryBuilder;
             // The password is only exposed inside withSecret, and the builder it returns replaces
             // the previous one.
-            tlsSocketFactoryBuilder = (TlsSocketFactoryBuilder) mci.getClientCertificatePassword().withSecret((password) ->
-                    clientBuilder.withProtocol(finalVersion.getProtocol())
-                            .withClientCertificate(mci.getClientCertificatePath(), password)
+            tlsSocketFactoryBuilder = (TlsSocketFactoryBuilder) mci.getSslSettings().applyToChars((password) ->
+                    clientBuilder.setProtocol(finalVersion.getProtocol())
+                            .addKeyWithPassword(mci.getClientCertPath(), (char[]) password)
             );
-        } else if (mci.getAuthMethod().equals(AuthMethod.X509)) {
+        } else if (mci.getAuthenticationMode().equals(AuthMethod.X509)) {
             throw new Exception("An SSL client certificate is required for X.509 authentication");
         }
 
         // try to get certificate material
-        CertificatePreference certificatePreference = mci.getCertificatePreference();
+        CertificatePreference certificatePreference = mci.getCertPreference();
         switch (certificatePreference) {
             case FROM_FILE:
-                if (Strings.isNullOrEmpty(mci.getRootCaPath())) {
+                if (Strings.isNullOrEmpty(mci.getRootCaCertPath())) {
                     throw new Exception("Set to read Root CA certificate from file but no file provided");
                 } else {
 
-                    File fls = Paths.get(mci.getRootCaPath()).toFile();
+                    File fls = Paths.get(mci.getRootCaCertPath()).toFile();
                     if (!fls.exists()) {
-                        throw new Exception("SSL Root CA Certificate does not exist: " + mci.getRootCaPath());
+                        throw new Exception("SSL Root CA Certificate does not exist: " + mci.getRootCaCertPath());
                     } else if (!fls.canRead()) {
-                        throw new Exception("SSL Root CA Certificate is not readable: " + mci.getRootCaPath());
+                        throw new Exception("SSL Root CA Certificate is not readable: " + mci.getRootCaCertPath());
                     }
-                    tlsSocketFactoryBuilder.withRootCertificateFile(mci.getRootCaPath());
+                    tlsSocketFactoryBuilder.trustFromFiles(mci.getRootCaCertPath());
                 }
                 break;
             case FROM_OS:
-                tlsSocketFactoryBuilder.useOsCertificates();
+                tlsSocketFactoryBuilder.trustOsCertificates();
                 // Each OS-trusted certificate is stored on mci as PEM; a certificate that cannot
                 // be encoded is logged and skipped.
-                tlsSocketFactoryBuilder.forEachCertificate((Consumer<Certificate>) certificate -> {
+                tlsSocketFactoryBuilder.setCertificateCallback((Consumer<Certificate>) certificate -> {
                     try {
                         mci.addTrustedCertificate(toPem(certificate));
                     } catch(IOException e) {
@@ -588,8 +593,7 @@ public class MongoConnector {
                 });
                 break;
             default:
-                // default certificate store
-                tlsSocketFactoryBuilder.useDefaultCertificates();
+                // the builder's default certificate store (or none for ACCEPT_ANY, set above)
                 break;
         }
         return tlsSocketFactoryBuilder;
@@ -603,13 +607,13 @@ public class MongoConnector {
         Document isMasterCmd = new Document();
         isMasterCmd.put("isMaster", 1);
         MongoDatabase md;
-        switch (mci.getAuthMethod()) {
+        switch (mci.getAuthenticationMode()) {
             case SHA1:
             case SHA256:
             case KERBEROS:
             case LDAP:
             case X509:
-                md = mc.getDatabase(mci.getAuthenticationDatabase());
+                md = mc.getDatabase(mci.getAuthSource());
                 break;
             default:
                 md = mc.getDatabase("test");
@@ -626,8 +630,8 @@ public class MongoConnector {
     private String fetchServerVersion(MongoConnectionInfo mci, MongoClient mc) {
         try {
             MongoDatabase db;
-            if (mci.isAuthEnabled()) {
-                db = mc.getDatabase(mci.getAuthenticationDatabase());
+            if (mci.hasAuthentication()) {
+                db = mc.getDatabase(mci.getAuthSource());
             } else {
                 db = mc.getDatabase("test");
             }
@@ -683,21 +687,21 @@ public class MongoConnector {
          * X509 = username
          */
         MongoCredential credential = null;
-        switch (mci.getAuthMethod()) {
+        switch (mci.getAuthenticationMode()) {
             case SHA1:
-                credential = (MongoCredential) mci.getPassword()
-                        .withSecret((v) ->
-                                MongoCredential.createScramSha1Credential(mci.getUsername(), mci.getAuthSource(), v));
+                credential = (MongoCredential) mci.getCredentials()
+                        .applyToChars((v) ->
+                                MongoCredential.createScramSha1Credential(mci.getUserName(), mci.getAuthSource(), (char[]) v));
                 break;
             case SHA256:
-                credential = (MongoCredential) mci.getPassword()
-                        .withSecret((v) ->
-                                MongoCredential.createScramSha256Credential(mci.getUsername(), mci.getAuthSource(), v));
+                credential = (MongoCredential) mci.getCredentials()
+                        .applyToChars((v) ->
+                                MongoCredential.createScramSha256Credential(mci.getUserName(), mci.getAuthSource(), (char[]) v));
                 break;
             case LDAP:
-                credential = (MongoCredential) mci.getPassword()
-                        .withSecret((v) ->
-                                MongoCredential.createPlainCredential(mci.getUsername(), "$external", v));
+                credential = (MongoCredential) mci.getCredentials()
+                        .applyToChars((v) ->
+                                MongoCredential.createPlainCredential(mci.getUserName(), "$external", (char[]) v));
                 break;
             case KERBEROS:
                 // Kerberos needs the JAAS default callback handler that configureKerberos
@@ -712,18 +716,17 @@ public class MongoConnector {
                     serviceName = MongoConnectionInfo.getDefaultKerberosServiceName();
                 }
 
-                credential = ((MongoCredential) mci.getPassword()
-                        .withSecret((v) ->
-                                MongoCredential.createGSSAPICredential(mci.getUsername(), v)))
+                // the password reaches the GSSAPI login through KerberosCallbackHandler
+                credential = MongoCredential.createGSSAPICredential(mci.getUserName())
                         .withMechanismProperty("SERVICE_NAME", serviceName)
                         .withMechanismProperty("SERVICE_REALM", mci.getKerberosRealm())
                         .withMechanismProperty("REALM", mci.getKerberosRealm())
                         .withMechanismProperty("KDC", mci.getKerberosKdc())
-                        .withMechanismProperty("CANONICALIZE_HOST_NAME", mci.getKerberosCanonicalizeHostName());
+                        .withMechanismProperty("CANONICALIZE_HOST_NAME", mci.isKerberosHostnameCanonicalization());
 
                 break;
             case X509:
-                credential = MongoCredential.createMongoX509Credential(mci.getUsername());
+                credential = MongoCredential.createMongoX509Credential(mci.getUserName());
                 break;
         }
         return credential;
@@ -735,10 +738,10 @@ public class MongoConnector {
      * needed for GSSAPI authentication.
      */
     private boolean configureKerberos(MongoConnectionInfo mci, ConnectionLogger pla) {
-        if (!mci.getAuthMethod().equals(AuthMethod.KERBEROS)) {
+        if (!mci.getAuthenticationMode().equals(AuthMethod.KERBEROS)) {
             return false;
         }
-        pla.status("Setting up Kerberos");
+        pla.stampedInfo("Setting up Kerberos");
 
         if (!KerberosCallbackHandler.class.getCanonicalName().equals(java.security.Security.getProperty("auth.login.defaultCallbackHandler"))) {
             Logger.debug("On thread {0} and registered {1} as the defaultCallbackHandler.", Thread.currentThread().getName(), KerberosCallbackHandler.class.getCanonicalName());
@@ -746,10 +749,10 @@ public class MongoConnector {
         }
 
         Logger.debug("On a thread {0} and configuring the defaultCallbackHandler", Thread.currentThread().getName(), KerberosCallbackHandler.class.getCanonicalName());
-        KerberosCallbackHandler.setUsername(mci.getUsername());
+        KerberosCallbackHandler.setUsername(mci.getUserName());
         // The password is handed to the callback handler here and cleared again by
         // clearCredentials after the TLS setup in establishConnection.
-        mci.getPassword().useSecret(KerberosCallbackHandler::setPassword);
+        mci.getCredentials().consumeChars(chars -> KerberosCallbackHandler.setPassword((char[]) chars));
 
         if (!Strings.isNullOrEmpty(mci.getKerberosKdc())) {
             System.setProperty("java.security.krb5.kdc", mci.getKerberosKdc().trim());
@@ -852,7 +855,7 @@ public class MongoConnector {
 
             // Closes the driver client before the connection wrapper; errors are logged and not
             // rethrown.
-            mdb.getClient().close();
+            mdb.getMongoClient().close();
 
             mdb.close();
         } catch (Exception t) {
@@ -872,11 +875,11 @@ public class MongoConnector {
             return false;
         }
 
-        if (mdb.getClient() == null) {
+        if (mdb.getMongoClient() == null) {
             return false;
         }
 
-        final MongoClient mongo = mdb.getClient();
+        final MongoClient mongo = mdb.getMongoClient();
 
         try {
             List<String> dbs = null;
@@ -884,7 +887,12 @@ public class MongoConnector {
                 dbs = Lists.newArrayList(mongo.listDatabaseNames());
             } catch (MongoNotPrimaryException ex) {
                 try {
-                    dbs = Lists.newArrayList(mongo.listDatabaseNamesPrimaryPreferred());
+                    Document listed = mongo.getDatabase("admin").withReadPreference(ReadPreference.primaryPreferred())
+                            .runCommand(new Document("listDatabases", 1).append("nameOnly", true));
+                    dbs = new ArrayList<>();
+                    for (Document d : (List<Document>) listed.get("databases")) {
+                        dbs.add(d.getString("name"));
+                    }
                     mdb.setPrimaryPreferred();
                 } catch (MongoException ignored) {
                     dbs = new ArrayList<>();
@@ -899,17 +907,17 @@ public class MongoConnector {
             // Extra names are only added when not already present, so the list has no duplicates.
             // The auth database, role databases and configured extra databases are added in that
             // order.
-            if (mdb.getConnectionInfo().isAuthEnabled() &&
+            if (mdb.getConnectionInfo().hasAuthentication() &&
                     mdb.getConnectionInfo().isIncludeAuthDatabase()
                     ) {
-                final String auth = mdb.getConnectionInfo().getAuthenticationDatabase();
+                final String auth = mdb.getConnectionInfo().getAuthSource();
                 if (!Strings.isNullOrEmpty(auth) && !dbs.contains(auth)) {
                     dbs.add(auth);
                 }
             }
 
             // add databases referenced by the user's roles
-            ConnectionUser cu = mdb.getUser();
+            ConnectionUser cu = mdb.getCredential();
             if (cu != null && mdb.getConnectionInfo().isIncludeRoleDatabases()) {
                 for (Role lr : (List<Role>) cu.getRoles()) {
                     String ri = lr.getDatabaseName();
@@ -927,7 +935,7 @@ public class MongoConnector {
             }
 
             // add external for kerberos & LDAP & X509
-            switch (mdb.getConnectionInfo().getAuthMethod()) {
+            switch (mdb.getConnectionInfo().getAuthenticationMode()) {
                 case LDAP:
                 case KERBEROS:
                 case X509:
@@ -944,7 +952,7 @@ public class MongoConnector {
                 // preload
                 Runnable preloader = () -> {
                     for (String db : (List<String>) mdb.getDatabaseNames()) {
-                        mdb.loadCollections(db, true, null);
+                        mdb.loadDatabase(db, null);
                     }
                 };
 
@@ -969,7 +977,7 @@ public class MongoConnector {
             return cis;
         }
 
-        final MongoDatabase mongo_db = mdb.getDatabase(db);
+        final MongoDatabase mongo_db = mdb.getDatabase2(db);
         List<BsonDocument> collInfos = listCollectionDocuments(mongo_db);
 
         for (BsonDocument doc : collInfos) {
@@ -988,7 +996,7 @@ public class MongoConnector {
             List<CollectionInfo> cis = new ArrayList();
             // skip the $external database
             if (!"$external".equals(db)) {
-                MongoDatabase mongo_db = mdb.getDatabase(db);
+                MongoDatabase mongo_db = mdb.getDatabase2(db);
                 List<BsonDocument> collInfos = listCollectionDocuments(mongo_db);
 
                 for (BsonDocument doc : collInfos) {
@@ -1018,7 +1026,7 @@ public class MongoConnector {
         Runnable r = () -> {
             List<String> indexes = new ArrayList<>();
 
-            MongoDatabase mdb6 = mdb.getDatabase(db);
+            MongoDatabase mdb6 = mdb.getDatabase2(db);
             MongoCollection<Document> coll6 = mdb6.getCollection(coll);
 
             ListIndexesIterable<Document> idetails = coll6.listIndexes();
@@ -1044,7 +1052,7 @@ public class MongoConnector {
     public void fetchDatabaseStats(final Connection2 cxn, final String database, final Consumer<Document2> stat, final Consumer<Throwable> errorCallback) {
 
         Runnable r = () -> {
-            final MongoDatabase mdb6 = cxn.getDatabase(database);
+            final MongoDatabase mdb6 = cxn.getDatabase2(database);
             final Document cmd = new Document("dbStats", 1);
             // A scale of 1 keeps sizes in bytes, which scaleSizes expects.
             cmd.append("scale", 1); // bytes
@@ -1078,7 +1086,7 @@ public class MongoConnector {
                   Consumer<Document2> collStats, Consumer<Throwable> errorCallback) {
 
         Runnable r = () -> {
-            final MongoDatabase mdb6 = mdb.getDatabase(db);
+            final MongoDatabase mdb6 = mdb.getDatabase2(db);
             Document ds = runCollStats(mdb6, c);
 
             Document2 dbstats = BsonConverter.toDocument(ds);
@@ -1119,7 +1127,7 @@ public class MongoConnector {
         Runnable r = () -> {
             final DocumentFactory dcf = new DocumentFactory();
 
-            final MongoDatabase mdb = cxn.getDatabase(schemaName);
+            final MongoDatabase mdb = cxn.getDatabase2(schemaName);
 
             int n = 1;
             CollectionView dv = CollectionView.create(cxn, schemaName, "All Collections");
@@ -1258,7 +1266,7 @@ public class MongoConnector {
         final String ns2 = ns;
 
         AsyncRunner.runTask(() -> {
-            MongoDatabase db = mongodb.getDatabase("admin");
+            MongoDatabase db = mongodb.getDatabase2("admin");
 
             Document cmd = new Document("killOp", 1).append("op", opid);
             Document response = db.runCommand(cmd);
@@ -1302,7 +1310,7 @@ public class MongoConnector {
             Logger.debug("killOp command was NOT found, trying $cmd.sys.killOp\n{0}", response.toJson());
             try {
                 if (ns2 != null) {
-                    db = mongodb.getDatabase(ns2);
+                    db = mongodb.getDatabase2(ns2);
                 }
                 // The fallback runs a query on the special collection in the op's database, or in
                 // admin when none is known.
@@ -1320,7 +1328,7 @@ public class MongoConnector {
 
     public void fetchBuildInfo(final Connection2 conn, final Consumer<QueryTask> queryTask, final Consumer<Throwable> error) {
         Runnable r = () -> {
-            MongoDatabase db = conn.getDatabase("admin");
+            MongoDatabase db = conn.getDatabase2("admin");
             Document dc = new Document("buildinfo", 1);
             Document ds = db.runCommand(dc);
 
@@ -1347,7 +1355,7 @@ public class MongoConnector {
 
     public void fetchServerStatus(final Connection2 conn, final Consumer<QueryTask> queryTask, final Consumer<Throwable> error) {
         Runnable r = () -> {
-            MongoDatabase db = conn.getDatabase("admin");
+            MongoDatabase db = conn.getDatabase2("admin");
             Document dc = new Document("serverStatus", 1);
             Document ds = db.runCommand(dc);
 

@@ -123,7 +123,7 @@ public class ToolPanel
             infoLabel.setText(description);
             // The label spans 3 columns in a 2-column grid. The height hint of 5 keeps a long
             // wrapping label from forcing its natural height.
-            LayoutDataBuilder infoLabelLayoutDataBuilder = LayoutDataBuilder.fillDefaults().span(3, 1).hint(0, 5);
+            LayoutDataBuilder.Factory infoLabelLayoutDataBuilder = LayoutDataBuilder.fillDefaults().span(3, 1).hint(0, 5);
             if (Platform.isLinux())
             {
                 infoLabelLayoutDataBuilder.grab(true, true);
@@ -131,7 +131,7 @@ public class ToolPanel
             infoLabel.setLayoutData(infoLabelLayoutDataBuilder.create());
         }
 
-        parentTabContainer.addTab(tabName, composite);
+        parentTabContainer.addItem(tabName, composite);
 
         return composite;
     }

@@ -8,6 +8,10 @@ public class ServerVersion extends Version {
         return new ServerVersion(major, minor, 0);
     }
 
+    public static ServerVersion of(int major, int minor) {
+        return ofMajorMinor(major, minor);
+    }
+
     public static ServerVersion of(int major, int minor, int patch) {
         return new ServerVersion(major, minor, patch);
     }

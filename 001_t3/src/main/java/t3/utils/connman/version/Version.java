@@ -33,6 +33,10 @@ public class Version implements Comparable{
         return compareVersion(other) >= 0;
     }
 
+    public boolean isAtLeast(Version other) {
+        return atLeast(other);
+    }
+
     public boolean isAtLeast(int major, int minor, int patch) {
         return atLeast(new Version(major, minor, patch));
     }

@@ -3,6 +3,7 @@ package t3.utils.docsview.editors;
 import java.util.regex.Pattern;
 
 import org.bson.BsonRegularExpression;
+import org.eclipse.jface.viewers.DialogCellEditor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;

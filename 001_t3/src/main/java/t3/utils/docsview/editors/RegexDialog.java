@@ -224,12 +224,12 @@ public class RegexDialog extends ValueDialog {
     }
     catch (PatternSyntaxException | StringIndexOutOfBoundsException pe) {
       String message = "The provided pattern is not valid";
-      MessageDialogs.showError(getShell(), "Parse Error", message, pe);
+      MessageDialogs.showErrorWithCause(getShell(), "Parse Error", message, pe);
       return;
     }
     catch (IllegalArgumentException e) {
       String message = "Selected flags can't be processed.";
-      MessageDialogs.showError(getShell(), "Parse Error", message, e);
+      MessageDialogs.showErrorWithCause(getShell(), "Parse Error", message, e);
       return;
     }
     super.okPressed();

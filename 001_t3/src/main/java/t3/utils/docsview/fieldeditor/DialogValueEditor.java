@@ -15,8 +15,7 @@ import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.DocumentRenderer;
 import app.utils.document.FieldType;
-import t3.utils.parsing.DocumentParseException;
-
+import t3.utils.json.DocumentParseException;
 /**
  * Shows a read-only text of the current value and a "..." button that opens a type-specific
  * dialog; the value changes only through setValue.

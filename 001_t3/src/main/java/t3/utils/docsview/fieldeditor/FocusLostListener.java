@@ -4,8 +4,7 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.parsing.DocumentParseException;
-
+import t3.utils.json.DocumentParseException;
 /**
  * Re-parses the text when focus leaves so it is normalized, or shows an error when it is invalid.
  */
@@ -28,7 +27,7 @@ class FocusLostListener extends FocusAdapter {
         } catch (DocumentParseException pe) {
             // Blocks a second error dialog while this one is open; cleared again afterwards.
             tve.setReadOnly(true);
-            MessageDialogs.openError(
+            MessageDialogs.showError(
                     tve.getShell(),
                     "Input Parse Error",
                     "Invalid input: "+pe.getMessage()+" at line "+pe.getLine()+", col "+pe.getColumn()

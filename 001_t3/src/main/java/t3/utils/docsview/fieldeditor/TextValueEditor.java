@@ -11,8 +11,7 @@ import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.DocumentRenderer;
 import t3.utils.docsview.editors.logic.EditorLogic;
-import t3.utils.parsing.DocumentParseException;
-
+import t3.utils.json.DocumentParseException;
 /**
  * Free-text editor whose text is converted to a value by the given EditorLogic and checked again
  * when focus leaves.

@@ -5,8 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.DocumentRenderer;
-import t3.utils.parsing.DocumentParseException;
-
+import t3.utils.json.DocumentParseException;
 /**
  * Base composite for a single field value editor; subclasses supply the widgets and the conversion
  * to and from the value.

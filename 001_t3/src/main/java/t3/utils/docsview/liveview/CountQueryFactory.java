@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 
 import app.utils.connman.Connection2;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.docsview.ListenerFactory;
 

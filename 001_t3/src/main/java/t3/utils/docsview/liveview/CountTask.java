@@ -5,9 +5,8 @@ import java.util.function.BiConsumer;
 import org.bson.Document;
 
 import app.utils.connman.SslCertMode;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 import t3.utils.bson2.tasks.AbstractTask;
-
 /**
  * Appends a counting stage to a copy of the query and reports (count, null) or (null, error) to
  * the consumer.

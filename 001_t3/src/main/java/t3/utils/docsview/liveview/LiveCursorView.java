@@ -32,7 +32,7 @@ import t3.utils.DocumentWriter;
 import t3.utils.MongoShellFormatter;
 import t3.utils.NamedThread;
 import t3.utils.QueryTask;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.DisplayMode;
 import t3.utils.bookmarks.QueryHost;

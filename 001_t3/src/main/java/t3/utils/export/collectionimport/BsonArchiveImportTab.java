@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.window.AppWindow;
+import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.TabManager;
 import app.task.ConnectionBoundTask;
 import app.task.ImportUnit;
@@ -56,7 +56,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.swt.dock.DockItem;
 import t3.utils.tree.CollectionNode;
-import t3.utils.tree.DatabaseNode;
+import t3.utils.export.collectionimport.DatabaseNode;
 import t3.utils.tree.SourceItem;
 
 /**

@@ -48,7 +48,7 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
-import t3.utils.al.tabs.DockItem;
+import t3.utils.swt.dock.DockItem;
 
 /**
  * Represents a user interface that allows the user to restore an existing

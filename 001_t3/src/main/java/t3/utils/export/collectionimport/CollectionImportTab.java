@@ -49,10 +49,11 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.swtutil.tabs.DockItem;
+import t3.utils.swt.dock.DockItem;
 import t3.utils.swtutil.tabs.TabPanelBase;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.SourceItem;
+import t3.eldanex.licensing.ImportState;
 
 /**
  * Tab for importing a collection from a source connection into a target.

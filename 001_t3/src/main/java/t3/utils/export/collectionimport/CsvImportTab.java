@@ -51,7 +51,7 @@ import t3.utils.export.CollationConverter;
 import t3.utils.export.DataSource;
 import t3.utils.export.ExportFileLocation;
 import t3.utils.export.InsertionMode;
-import t3.utils.export.csv.CsvReader;
+import t3.utils.export.csv.CsvExporter;
 import t3.utils.export.csv.TypeInference;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.Delimiter;
@@ -67,13 +67,13 @@ import t3.utils.bson2.DocumentFactory;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
-import t3.utils.swtutil.ContentPanel;
+import t3.compare2.ContentPanel;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
-import t3.utils.swtutil.TextFactory;
-import t3.utils.swtutil.dock.DockItem;
+import t3.utils.widgets.TextFactory;
+import t3.utils.swt.dock.DockItem;
 import t3.utils.swtutil.dock.DockTabComposite;
 import t3.utils.table.ColumnItem;
 import t3.utils.table.GridTable;
@@ -100,7 +100,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
     /**
      * CSV parsing and analysis
      */
-    private CsvReader csvReader;
+    private CsvExporter csvReader;
     private DataSource importSource;
     private Button fileRadio;
     private Button clipboardRadio;
@@ -443,7 +443,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
 
         // EVENT LISTENER
         clipboardLabel.addMouseListener(new OwnerMouseDownAdapter(this));
-        clipboardRadio.addSelectionListener(new PaddingSelectionAdapter(this));
+        clipboardRadio.addSelectionListener(org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter(e -> { selectClipboardSource(); markChanged(); }));
         fileLabel.addMouseListener(new MouseDownListener(this));
         fileRadio.addSelectionListener(new ToggleSelectionListener(this));
 
@@ -553,7 +553,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         headerButton.setText("File contains header with field names ");
         headerButton.setLayoutData(
                 LayoutDataBuilder.fill().align(4, 16777216).grab(true, false).build());
-        headerButton.addSelectionListener(new HeaderSelectionListener(this));
+        headerButton.addSelectionListener(new SelectionRefreshListener(this));
         registerWidget(headerButton, "withHeader");
 
         new Label(middleComp, SWT.NONE);
@@ -804,7 +804,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         emptyFieldsCombo = (Combo) TextFactory.COMBO.create(flagsComp);
         emptyFieldsCombo.setItems(new String[]{"Import as Null", "Import as empty string", "Exclude",});
         emptyFieldsCombo.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
-        switch (this.csvOptions.emptyFieldMode) {
+        switch (this.csvOptions.emptyFieldStrategy) {
             case MAKE_NULL:
                 emptyFieldsCombo.select(emptyFieldsCombo.indexOf("Import as Null"));
                 break;
@@ -836,7 +836,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         } else {
             trimCombo.select(trimCombo.indexOf("All"));
         }
-        trimCombo.addSelectionListener(new JoinToggleAdapter(this));
+        trimCombo.addSelectionListener(new PaddingSelectionAdapter(this));
         registerWidget(trimCombo, "trimCombo");
 
         Composite bottomOpts = new Composite(targetBox, SWT.NONE);
@@ -858,7 +858,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         inferStructureButton.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         inferStructureButton.setText("Don't infer document structure");
         inferStructureButton.setSelection(this.csvOptions.flatten);
-        inferStructureButton.addSelectionListener(new IndexToggleAdapter(this));
+        inferStructureButton.addSelectionListener(new JoinToggleAdapter(this));
         SwtHelper.createToolBarWithWidth(bottomOpts,
                 "By default dots (.) in header names are interpreted as embedded documents. "
                         + "Choose this option to replace all dots with underscore (_) and make all documents flat.",
@@ -869,7 +869,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         detectArraysButton.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         detectArraysButton.setText("Don't detect arrays");
         detectArraysButton.setSelection(this.csvOptions.disableArrayDetection);
-        detectArraysButton.addSelectionListener(new SelectionRefreshListener(this));
+        detectArraysButton.addSelectionListener(new IndexToggleAdapter(this));
         SwtHelper.createToolBarWithWidth(bottomOpts,
                 "Header names such as arr.0 , arr.1, arr.2 etc. "
                         + "are detected as part of an array arr: [ ... ]. " + "Choose this option to disable array detection.",
@@ -945,7 +945,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
 
     private boolean openSource(DataSource source) {
         try {
-            this.csvReader = new CsvReader(source, csvOptions);
+            this.csvReader = new CsvExporter(source, csvOptions);
             return true;
         } catch (IOException e) {
             Logger.debug("failed to read csv source", e);

@@ -12,7 +12,7 @@ class FlagToggleAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-	this.owner.csvOptions.escapeQuotes = this.owner.escapeButton.getSelection();
+	this.owner.csvOptions.unescapeControlCharacters = this.owner.escapeButton.getSelection();
 	this.owner.updateDocumentPreview(this.owner.previewRowCount);
 	this.owner.markChanged();
     }

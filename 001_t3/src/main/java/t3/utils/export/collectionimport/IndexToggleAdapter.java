@@ -12,7 +12,7 @@ class IndexToggleAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-	this.owner.csvOptions.detectArrays = this.owner.detectArraysButton.getSelection();
+	this.owner.csvOptions.disableArrayDetection = this.owner.detectArraysButton.getSelection();
 	this.owner.updateDocumentPreview(this.owner.previewRowCount);
 	this.owner.markChanged();
     }

@@ -12,7 +12,7 @@ class JoinToggleAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-	this.owner.csvOptions.inferStructure = this.owner.inferStructureButton.getSelection();
+	this.owner.csvOptions.flatten = this.owner.inferStructureButton.getSelection();
 	this.owner.updateDocumentPreview(this.owner.previewRowCount);
 	this.owner.markChanged();
     }

@@ -46,7 +46,7 @@ import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.al.tabs.DockItem;
+import t3.utils.swt.dock.DockItem;
 import t3.utils.al.tabs.ManagedPanel;
 
 /**

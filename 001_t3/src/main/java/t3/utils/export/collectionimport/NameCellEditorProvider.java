@@ -8,7 +8,7 @@ import t3.utils.DocumentConverter;
 import t3.utils.NameValidation;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.viewer.CellEditorProvider;
-import t3.utils.viewer.EditListener;
+import t3.eldanex.privileges.view.EditListener;
 
 /**
  * Edits a row's target field name, and only accepts names that validation reports as valid or as

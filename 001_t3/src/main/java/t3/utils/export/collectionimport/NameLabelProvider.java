@@ -3,6 +3,7 @@ package t3.utils.export.collectionimport;
 import org.eclipse.jface.viewers.LabelProvider;
 
 import t3.utils.export.CollationConverter;
+import t3.eldanex.fieldtree.MappingPanel;
 
 /**
  * Simple label provider

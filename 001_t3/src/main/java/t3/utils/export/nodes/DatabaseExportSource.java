@@ -20,10 +20,10 @@ import t3.utils.connman.adapter.ConnectionAdapter;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.MongoConnector;
 import app.utils.document.Document2;
-import t3.utils.migrate.sources.nodes.DatasetTask;
-import t3.utils.migrate.sources.nodes.MigrationTask;
-import t3.utils.migrate.sources.nodes.TaskHandle;
-import t3.utils.query.model.CollectionView;
+import t3.utils.source.DatasetTask;
+import t3.utils.source.MigrationTask;
+import t3.utils.source.TaskHandle;
+import t3.utils.codec.query.CollectionView;
 
 /**
  * Export source covering every collection the connection lists for one database; each collection

@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.migrate.sources.nodes.DatasetTask;
+import t3.utils.source.DatasetTask;
 
 /**
  * Base for sources that do not come back from the serialised connection-based hierarchy; toMap

@@ -19,10 +19,10 @@ import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.adapter.ConnectionAdapter;
 import app.utils.document.Document2;
-import t3.utils.migrate.sources.nodes.DatasetTask;
-import t3.utils.migrate.sources.nodes.MigrationTask;
-import t3.utils.migrate.sources.nodes.TaskHandle;
-import t3.utils.query.model.CollectionView;
+import t3.utils.source.DatasetTask;
+import t3.utils.source.MigrationTask;
+import t3.utils.source.TaskHandle;
+import t3.utils.codec.query.CollectionView;
 
 /**
  * Export source for a find query with filter, projection, sort, skip and limit on one collection.

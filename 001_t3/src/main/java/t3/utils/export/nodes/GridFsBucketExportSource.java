@@ -16,10 +16,10 @@ import t3.utils.PathMatcher;
 import app.utils.connman.Connection2;
 import t3.utils.connman.adapter.ConnectionAdapter;
 import app.utils.document.Document2;
-import t3.utils.migrate.sources.nodes.DatasetTask;
-import t3.utils.migrate.sources.nodes.MigrationTask;
-import t3.utils.migrate.sources.nodes.TaskHandle;
-import t3.utils.query.model.CollectionView;
+import t3.utils.source.DatasetTask;
+import t3.utils.source.MigrationTask;
+import t3.utils.source.TaskHandle;
+import t3.utils.codec.query.CollectionView;
 import t3.utils.appprops.AppProperties;
 
 /**

@@ -1,6 +1,6 @@
 package t3.utils.export.nodes;
 
-import t3.utils.migrate.sources.nodes.DatasetTask;
+import t3.utils.source.DatasetTask;
 
 /**
  * Implementations cap their reads at maxDocument; the argument may be ignored where the data is

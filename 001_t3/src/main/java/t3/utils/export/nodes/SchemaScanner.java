@@ -8,8 +8,8 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.NamedThread;
 import app.utils.document.Document2;
-import t3.utils.migrate.sources.nodes.DatasetTask;
-import t3.utils.migrate.sources.nodes.TaskHandle;
+import t3.utils.source.DatasetTask;
+import t3.utils.source.TaskHandle;
 import t3.utils.schema.SchemaMerger;
 
 /**

@@ -10,7 +10,7 @@ import java.util.UUID;
 import t3.utils.PathMatcher;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.Document2;
-import t3.utils.migrate.sources.nodes.DatasetTask;
+import t3.utils.source.DatasetTask;
 import t3.utils.migrate.sources.nodes.DocumentListTask;
 
 /**

@@ -11,7 +11,7 @@ import org.apache.commons.math3.util.Pair;
 import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.adapter.ConnectionAdapter;
-import t3.utils.migrate.sources.nodes.DatasetTask;
+import t3.utils.source.DatasetTask;
 
 /**
  * Root of sources that can be rebuilt from a map keyed by connection id plus type-specific fields.

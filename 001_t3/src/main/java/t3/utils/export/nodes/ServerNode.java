@@ -12,10 +12,10 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
 import t3.utils.PathMatcher;
-import t3.utils.bson2.transfer.tasks.DatasetTask;
-import t3.utils.bson2.transfer.tasks.MigrationTask;
-import t3.utils.bson2.transfer.tasks.TaskHandle;
-import t3.utils.collections.ref.CollectionView;
+import t3.utils.source.DatasetTask;
+import t3.utils.source.MigrationTask;
+import t3.utils.source.TaskHandle;
+import t3.utils.codec.query.CollectionView;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionException;
 import t3.utils.connman.mongo.CollectionInfo;

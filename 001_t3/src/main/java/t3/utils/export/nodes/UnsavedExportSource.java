@@ -4,7 +4,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import app.utils.document.Document2;
-import t3.utils.migrate.sources.nodes.DatasetTask;
+import t3.utils.source.DatasetTask;
 
 /**
  * Placeholder for a source that can only be shown, not re-run: it has no connection and no data,

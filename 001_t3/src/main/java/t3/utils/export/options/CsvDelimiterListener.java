@@ -36,10 +36,10 @@ class CsvDelimiterListener extends SelectionAdapter {
     // Builds the format on first use. "Custom" is not a predefined CSVFormat constant, so in that
     // case the format is rebuilt from the stored delimiter.
     if (editor.csvFormat == null) {
-      if (editor.exportModel.getCsvSettings().formatName.equals("Custom")) {
-        editor.csvFormat = CSVFormat.newFormat(editor.exportModel.getCsvSettings().delimiter);
+      if (editor.exportModel.getCsvOptions().presetName.equals("Custom")) {
+        editor.csvFormat = CSVFormat.newFormat(editor.exportModel.getCsvOptions().delimiter);
       } else {
-        editor.csvFormat = CSVFormat.valueOf(editor.exportModel.getCsvSettings().formatName);
+        editor.csvFormat = CSVFormat.valueOf(editor.exportModel.getCsvOptions().presetName);
       }
     }
     // "Other" only reveals the free-text field; the delimiter itself is left unchanged here.
@@ -63,10 +63,10 @@ class CsvDelimiterListener extends SelectionAdapter {
         return;
       }
 
-      editor.exportModel.getCsvSettings().delimiter = editor.csvFormat.getDelimiter();
+      editor.exportModel.getCsvOptions().delimiter = editor.csvFormat.getDelimiter();
     }
     formatCombo.select(formatCombo.indexOf("Custom"));
-    editor.exportModel.getCsvSettings().formatName = "Custom";
+    editor.exportModel.getCsvOptions().presetName = "Custom";
     editor.updatePreview();
     editor.onDispose.run();
   }

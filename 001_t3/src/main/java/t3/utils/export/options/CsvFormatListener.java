@@ -40,9 +40,9 @@ class CsvFormatListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // The previous name is read before it is overwritten, so a first switch to "Custom" starts
     // from the format that was active.
-    String prevSelection = editor.exportModel.getCsvSettings().formatName;
+    String prevSelection = editor.exportModel.getCsvOptions().presetName;
     String selection = formatCombo.getText();
-    editor.exportModel.getCsvSettings().formatName = selection;
+    editor.exportModel.getCsvOptions().presetName = selection;
     CSVFormat csvFormat;
     if (selection.equals("Custom")) {
       if (editor.csvFormat == null) {
@@ -81,10 +81,10 @@ class CsvFormatListener extends SelectionAdapter {
         : RecordSeparator.UNIX_LF;
     separatorCombo.select(separatorCombo.indexOf(separator.getDescription()));
 
-    editor.exportModel.getCsvSettings().delimiter = csvFormat.getDelimiter();
+    editor.exportModel.getCsvOptions().delimiter = csvFormat.getDelimiter();
     // True only for exactly "\n".
-    editor.exportModel.getCsvSettings().unixLineEnding = csvFormat.getRecordSeparator().equals("\n");
-    editor.exportModel.getCsvSettings().quoteChar = csvFormat.getQuoteCharacter();
+    editor.exportModel.getCsvOptions().unixLineEndings = csvFormat.getRecordSeparator().equals("\n");
+    editor.exportModel.getCsvOptions().quoteChar = csvFormat.getQuoteCharacter();
     editor.updatePreview();
     editor.onDispose.run();
   }

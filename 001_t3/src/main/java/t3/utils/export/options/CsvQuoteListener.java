@@ -24,8 +24,8 @@ class CsvQuoteListener extends KeyAdapter {
   public void keyReleased(KeyEvent ke) {
     // A named format is reset to its predefined constant first, so it is the base the quote is
     // applied to.
-    if (!editor.exportModel.getCsvSettings().formatName.equals("Custom")) {
-      editor.csvFormat = CSVFormat.valueOf(editor.exportModel.getCsvSettings().formatName);
+    if (!editor.exportModel.getCsvOptions().presetName.equals("Custom")) {
+      editor.csvFormat = CSVFormat.valueOf(editor.exportModel.getCsvOptions().presetName);
     }
     String quoteString = quoteText.getText();
     // An empty field keeps the current quote but still marks the format as Custom.
@@ -38,10 +38,10 @@ class CsvQuoteListener extends KeyAdapter {
         ke.doit = false;
         return;
       }
-      editor.exportModel.getCsvSettings().quoteChar = editor.csvFormat.getQuoteCharacter();
+      editor.exportModel.getCsvOptions().quoteChar = editor.csvFormat.getQuoteCharacter();
     }
     formatCombo.select(formatCombo.indexOf("Custom"));
-    editor.exportModel.getCsvSettings().formatName = "Custom";
+    editor.exportModel.getCsvOptions().presetName = "Custom";
     editor.updatePreview();
     editor.onDispose.run();
   }

@@ -32,10 +32,10 @@ class CsvRecordSeparatorListener extends SelectionAdapter {
     // There is no "Custom" check here, so while csvFormat is null, formatName must name a
     // predefined CSVFormat constant or valueOf throws.
     if (editor.csvFormat == null) {
-      editor.csvFormat = CSVFormat.valueOf(editor.exportModel.getCsvSettings().formatName);
+      editor.csvFormat = CSVFormat.valueOf(editor.exportModel.getCsvOptions().presetName);
     }
     formatCombo.select(formatCombo.indexOf("Custom"));
-    editor.exportModel.getCsvSettings().formatName = "Custom";
+    editor.exportModel.getCsvOptions().presetName = "Custom";
     String separatorName = separatorCombo.getText();
     // An unknown description falls back to the defaultSeparator given to the constructor.
     String separatorChars = Arrays.stream(RecordSeparator.values())
@@ -45,7 +45,7 @@ class CsvRecordSeparatorListener extends SelectionAdapter {
         .getSeparator();
     editor.csvFormat = editor.csvFormat.withRecordSeparator(separatorChars);
     // Only the UNIX_LF separator stores true; every other separator stores false.
-    editor.exportModel.getCsvSettings().unixLineEnding =
+    editor.exportModel.getCsvOptions().unixLineEndings =
         separatorChars.equals(RecordSeparator.UNIX_LF.getSeparator());
     editor.updatePreview();
     editor.onDispose.run();

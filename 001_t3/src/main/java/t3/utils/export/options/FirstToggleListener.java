@@ -19,7 +19,7 @@ class FirstToggleListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    editor.exportModel.getCsvSettings().firstOption = firstToggle.getSelection();
+    editor.exportModel.getCsvOptions().escapeControlChars = firstToggle.getSelection();
     editor.updatePreview();
     editor.onDispose.run();
   }

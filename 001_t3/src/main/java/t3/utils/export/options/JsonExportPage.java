@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import t3.utils.export.ExportFormat;
-import t3.utils.export.formats.ExportOptions;
+import t3.utils.export.formats.ExportUnit;
 import t3.utils.export.formats.JsonExportOptions;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.language.ScriptLanguage;
@@ -22,7 +22,7 @@ import t3.utils.widgets.SwtHelper;
 /**
  * Presents the JSON format specific settings
  */
-public class JsonExportPage extends v {
+public class JsonExportPage extends ExportUnitTab {
     /**
      * The JSON export settings edited by this page
      */
@@ -160,7 +160,7 @@ public class JsonExportPage extends v {
     }
 
     @Override
-    protected ExportOptions getOptions() {
+    protected ExportUnit getExportUnit() {
         return settings;
     }
 

@@ -23,7 +23,7 @@ import app.utils.connman.MongoConnectionInfo;
 import t3.utils.executable.ExecutableException;
 import t3.utils.export.ExportFileLocation;
 import t3.utils.export.ExportFormat;
-import t3.utils.export.formats.ExportOptions;
+import t3.utils.export.formats.ExportUnit;
 import t3.utils.export.formats.MongodumpUnit;
 import t3.utils.export.nodes.DatabaseExportSource;
 import t3.utils.export.nodes.SerializableExportSource;
@@ -40,7 +40,7 @@ import t3.utils.widgets.SwtHelper;
  * Export options page for mongodump output. Every flag checkbox is enabled only when a mongodump
  * tool was found for the source connection and that tool supports the flag.
  */
-public class MongodumpExportPage extends v {
+public class MongodumpExportPage extends ExportUnitTab {
     private static final String NO_TOOL_MESSAGE = "Acme Explorer could not find a usable mongodump tool. All options will be disabled.";
     private static final String NO_CONNECTION_MESSAGE = "Acme Explorer could not find the selected connection. All options will be disabled.";
 
@@ -362,7 +362,7 @@ public class MongodumpExportPage extends v {
     }
 
     @Override
-    protected ExportOptions getOptions() {
+    protected ExportUnit getExportUnit() {
         return settings;
     }
 

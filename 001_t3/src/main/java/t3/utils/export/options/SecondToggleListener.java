@@ -19,7 +19,7 @@ class SecondToggleListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    editor.exportModel.getCsvSettings().secondOption = secondToggle.getSelection();
+    editor.exportModel.getCsvOptions().nullAsEmpty = secondToggle.getSelection();
     editor.updatePreview();
     editor.onDispose.run();
   }

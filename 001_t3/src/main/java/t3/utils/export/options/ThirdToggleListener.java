@@ -19,7 +19,7 @@ class ThirdToggleListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    editor.exportModel.getCsvSettings().thirdOption = thirdToggle.getSelection();
+    editor.exportModel.getCsvOptions().addHeaders = thirdToggle.getSelection();
     editor.updatePreview();
     editor.onDispose.run();
   }

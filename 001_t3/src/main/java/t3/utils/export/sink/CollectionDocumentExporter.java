@@ -41,16 +41,16 @@ import t3.utils.DocumentConverter;
 import t3.utils.NamedThread;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionException;
-import t3.utils.connman.provider.ConnectionProvider;
+import app.utils.connman.ConnectionProvider;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import t3.utils.export.InsertionMode;
 import t3.utils.index.IndexDefinition;
 import t3.utils.bson2.BsonConverter;
-import t3.utils.mongo.format.json.ValueWriter;
+import t3.utils.bson2.format.writer.ValueWriter;
 import t3.utils.mongo.format.json.ValueWriterFactory;
-import t3.utils.mongo.transfer.ExportException;
+import t3.utils.jsonio.ExportException;
 import t3.utils.appprops.AppProperties;
 
 /**

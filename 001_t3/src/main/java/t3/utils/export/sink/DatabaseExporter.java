@@ -24,10 +24,10 @@ import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.provider.ConnectionOpener;
 import t3.utils.connman.provider.ConnectionSpec;
 import t3.utils.export.formatoptions.FormatArguments;
-import t3.utils.mongo.transfer.ConnectionTaskFactory;
-import t3.utils.mongo.transfer.ExportTask;
-import t3.utils.task.BackgroundOp;
-import t3.utils.task.OpController;
+import t3.utils.jsonio.ConnectionTaskFactory;
+import app.task.ExportTask;
+import t3.utils.progress.BackgroundOp;
+import t3.utils.progress.OpController;
 import t3.utils.task.ProgressMode;
 
 /**

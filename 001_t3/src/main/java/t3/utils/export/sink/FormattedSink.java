@@ -6,7 +6,7 @@ import org.apache.commons.io.IOUtils;
 import org.bson.Document;
 
 import app.utils.document.Document2;
-import t3.utils.bson2.export.ExportException;
+import t3.utils.jsonio.ExportException;
 import t3.utils.export.sink.format.RecordWriter;
 import t3.utils.export.sink.target.Target;
 

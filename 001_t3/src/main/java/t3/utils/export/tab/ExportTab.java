@@ -54,7 +54,7 @@ import t3.utils.FocusableControl;
 import t3.utils.OsUtils;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.PropertyStore;
-import t3.utils.appprops.SaveListener;
+import t3.f.scheduling.SaveListener;
 import t3.utils.appprops.SettingsManager;
 import t3.utils.export.ClipboardLocation;
 import t3.utils.export.ExportFileLocation;
@@ -70,7 +70,7 @@ import t3.utils.export.columns.DetailColumnLabelProvider;
 import t3.utils.export.columns.IndexColumnLabelProvider;
 import t3.utils.export.columns.NameColumnLabelProvider;
 import t3.utils.export.columns.SummaryColumnLabelProvider;
-import t3.utils.export.ui.tab.options.ExportUnitPanel;
+import t3.utils.export.options.ExportUnitTab;
 import t3.utils.export.ui.tab.options.ExportUnitPanels;
 import t3.utils.export.ui.wizard.DroppedSourceSettings;
 import t3.utils.export.wizard.ExportSettings;
@@ -93,8 +93,8 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.swt.StyledWidgets;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
-import t3.utils.swt.tabs.ComposablePanel;
-import t3.utils.swt.tabs.DockItem;
+import t3.utils.al.tabs.ComposablePanel;
+import t3.utils.swt.dock.DockItem;
 import t3.utils.swt.tabs.TabItemHolder;
 import t3.utils.tree.SourceItem;
 
@@ -204,7 +204,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
 
                         CTabItem tabItem = exportUnitNode.getTabItem();
                         if (tabItem != null) {
-                            ((ExportUnitPanel) tabItem.getControl()).onExported();
+                            ((ExportUnitTab) tabItem.getControl()).onExported();
                         }
                     });
                     // The refresh also calls markDirty, so running an export fires the changed
@@ -622,7 +622,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
     private void openUnitTab(ExportUnitNode node) {
         // Each unit gets at most one tab. If it is already open, it is only selected.
         if (node.getTabItem() == null) {
-            ExportUnitPanel tab = ExportUnitPanels
+            ExportUnitTab tab = ExportUnitPanels
                     .create(tabFolder, node.getExportUnit(), defaultPath, this::refreshUnits,
                             this::markDirty, this::checkClipboardConflict, replacementText.getText());
             String title = formatUnitTitle(node.getIndex(), node.getExportUnit().getFormat());
@@ -734,7 +734,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                     ExportUnitNode unitNode = (ExportUnitNode) exportUnit;
                     CTabItem tab = unitNode.getTabItem();
                     if (tab != null) {
-                        ((ExportUnitPanel) tab.getControl()).setReplacementCharacter(replacementText.getText());
+                        ((ExportUnitTab) tab.getControl()).setReplacementCharacter(replacementText.getText());
                     }
                 }
             });
@@ -785,13 +785,13 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                                 );
 
                                 if (unitNode.getTabItem() != null) {
-                                    ExportUnitPanel exportUnitTab = (ExportUnitPanel) unitNode.getTabItem().getControl();
+                                    ExportUnitTab exportUnitTab = (ExportUnitTab) unitNode.getTabItem().getControl();
                                     exportUnitTab.setDefaultPath(this.defaultPath);
                                     exportUnitTab.updateTargetPath();
                                 }
                             } else {
                                 if (unitNode.getTabItem() != null) {
-                                    ((ExportUnitPanel) unitNode.getTabItem().getControl())
+                                    ((ExportUnitTab) unitNode.getTabItem().getControl())
                                             .setDefaultPath(this.defaultPath);
                                 }
                             }
@@ -1073,7 +1073,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                     // updated if open.
                     unit.setTarget(new ExportTarget(ExportFileLocation.fromPath(Paths.get(targetPath))));
                     if (exportUnitNode.getTabItem() != null) {
-                        ((ExportUnitPanel) exportUnitNode.getTabItem().getControl()).refreshTarget(unit);
+                        ((ExportUnitTab) exportUnitNode.getTabItem().getControl()).refreshTarget(unit);
                     }
                     return true;
                 } else {

@@ -17,7 +17,7 @@ import t3.utils.AppLicense;
 import t3.utils.Feature2;
 import t3.utils.Platform;
 import app.utils.gui.ImageCache;
-import app.utils.gui.LicenseAgreementView;
+import app.utils.gui.EulaReader;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
@@ -62,8 +62,8 @@ public class AboutDialog extends Dialog {
     final TabContainer tabContainer = new TabContainer(container, false);
     tabContainer.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
     // Tab order is fixed: About comes first and is the visible tab when the dialog opens.
-    tabContainer.addTab("About", createAboutPanel(tabContainer));
-    tabContainer.addTab("License Agreement", createLicensePanel(tabContainer));
+    tabContainer.addItem("About", createAboutPanel(tabContainer));
+    tabContainer.addItem("License Agreement", createLicensePanel(tabContainer));
 
     return container;
   }
@@ -104,7 +104,7 @@ public class AboutDialog extends Dialog {
     // gives it.
     licensePanel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     licensePanel.setLayout(LayoutBuilder.swtDefaults().numColumns(2).equalWidth(false).build());
-    LicenseAgreementView.getInstance().fill(licensePanel);
+    EulaReader.getInstance().createEulaText(licensePanel);
     return licensePanel;
   }
 

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.Platform;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.script.ScriptLanguage;
+import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -101,7 +101,7 @@ public class MarkupViewerDialog extends BaseDialog {
         browser.setLayoutData(browserLayoutData);
 
         if (ThemeManager.instance.isCustomTheme())
-          new LoadCallbackFunction(this, browser, "executeOnLoad");
+          new BrowserLoadFunction(this, browser, "executeOnLoad");
 
         String pageTemplate = IOUtils.toString(getClass().getResourceAsStream("/t3/eldanex/webpages/default.html"), StandardCharsets.UTF_8);
         // The placeholders in the page template are replaced with theme CSS and with the markdown

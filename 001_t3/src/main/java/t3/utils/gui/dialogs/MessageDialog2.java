@@ -140,7 +140,7 @@ public class MessageDialog2 extends BaseDialog {
 		if (this.showCopyButton) {
 			// COPY_BUTTON_ID is negative, so it cannot clash with label button IDs 0..n-1.
 			this.createButton(parent, COPY_BUTTON_ID, "Copy to clipboard", false);
-			addButtonSpacer(parent);
+			addSpacerColumn(parent);
 		}
 		this.addButtons(parent, this.buttonLabels);
 	}

@@ -105,7 +105,7 @@ public class TextInputDialog extends InputDialog {
 
         // create error message
         errorLabel = new CLabel(composite, SWT.WRAP);
-        errorLabel.setFont(SystemFonts.getFont2(FontKey.DIALOG_ERROR_MESSAGE_FONT, Display.getDefault()));
+        errorLabel.setFont(SystemFonts.getFont(FontKey.DIALOG_ERROR_MESSAGE_FONT, Display.getDefault()));
         // The 15-pixel height hint reserves room for the error text.
         errorLabel.setLayoutData(LayoutDataBuilder.create()
                 .grab(true, false).hint(SWT.DEFAULT, 15)

@@ -8,7 +8,7 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import t3.eldanex.actions.AppWindow;
-import t3.eldanex.actions.events.MappingSource;
+import t3.eldanex.actions.observer.MappingSource;
 import t3.utils.FutureUtils;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 
-import t3.eldanex.actions.events.MappingSource;
+import t3.eldanex.actions.observer.MappingSource;
 import t3.utils.Platform;
 import t3.utils.TextUtils;
 import app.utils.connman.Connection2;

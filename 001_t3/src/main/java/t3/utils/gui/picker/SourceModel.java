@@ -6,7 +6,7 @@ import java.util.Optional;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 
-import t3.eldanex.actions.events.MaskingObservable;
+import t3.eldanex.actions.observer.MaskingObservable;
 import app.utils.connman.Connection2;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;

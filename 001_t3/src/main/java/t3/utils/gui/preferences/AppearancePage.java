@@ -18,9 +18,10 @@ import app.utils.document.FieldType;
 import app.utils.gui.ColorUtils;
 import app.utils.gui.ContentViewer;
 import app.utils.gui.PopupUtils;
-import t3.utils.gui.theming.Theme;
+import t3.utils.gui.theming.ThemeOption;
 import t3.utils.appprops.AppProperties;
-import t3.utils.swtutil.CollationConverter;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconRegistry;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
@@ -60,7 +61,7 @@ class AppearancePage implements PreferencePage {
         themeRow.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         final Label themeLabel = new Label(themeRow, 0);
         themeLabel.setText("Theme (requires restart):");
-        this.themeCombo = new ContentViewer(themeRow, new ArrayList(Arrays.asList(Theme.values())), AppProperties.getInstance().getTheme(), (Function<Theme, String>)Theme::getName);
+        this.themeCombo = new ContentViewer(themeRow, new ArrayList(Arrays.asList(ThemeOption.values())), AppProperties.getInstance().getTheme(), (Function<ThemeOption, String>)ThemeOption::getName);
         this.themeCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 16777216).grab(false, false).create());
         final Composite durationRow = new Composite(panel, 0);
         durationRow.setLayout(PopupUtils.createGridLayout(2));
@@ -96,14 +97,14 @@ class AppearancePage implements PreferencePage {
             colorBox.setText("    ");
             colorBox.setBackground(ColorUtils.getColor(ColorConverter.toRgb(this.slotColors[slotIndex])));
             this.slotSwatches[slotIndex] = colorBox;
-            (this.slotTypeCombos[slotIndex] = (Combo)WidgetFactory.comboFactory.createCombo(slotGroup)).setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 16777216).grab(true, false).create());
+            (this.slotTypeCombos[slotIndex] = (Combo)WidgetFactory.combo.createWidget(slotGroup)).setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 16777216).grab(true, false).create());
             // Items are added in the sorted order of fieldTypes, so a combo selection index is
             // also an index into fieldTypes.
             this.fieldTypes.forEach((Consumer<FieldType>) type -> this.slotTypeCombos[slot].add(type.toString()));
             this.slotTypeCombos[slotIndex].select(this.slotTypeIndexes[slotIndex]);
             this.slotTypeCombos[slotIndex].addSelectionListener(new ComboSelectionListener(this, slot));
             final Button editBtn = new Button(slotGroup, 0);
-            editBtn.setImage(CollationConverter.getEditImage());
+            editBtn.setImage(IconRegistry.getIcon(IconKey.DocumentEdit));
             editBtn.setToolTipText("Edit the type color for this slot");
             editBtn.addSelectionListener(new ColorPickListener(this, slotGroup, slot));
         }
@@ -127,7 +128,7 @@ class AppearancePage implements PreferencePage {
     @Override
     public ApplyResult performOk() {
         if (this.slotTypeIndexes != null) {
-            final Theme selectedTheme = (Theme) this.themeCombo.getSelectedValue();
+            final ThemeOption selectedTheme = (ThemeOption) this.themeCombo.getSelectedValue();
             AppProperties.getInstance().setTheme(selectedTheme);
             AppProperties.getInstance().setToastNotificationDuration(this.notificationDurationMillis);
             // Saves all six slot colors, including ones that were never loaded and are still 0.

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
 import app.veltavio.DriverType;
-import t3.utils.config.PathStrings;
+import t3.utils.registry.PathStrings;
 import app.utils.gui.FileChooser;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -87,7 +87,7 @@ class DriverFilePanel extends Composite {
         downloadPageLink.addSelectionListener(new DownloadLinkListener(this, downloadPage));
 
         // Must run after all child widgets exist so the tab shows a fully built panel.
-        parentContainer.addTab(driverInfo.getDisplayName(),this);
+        parentContainer.addItem(driverInfo.getDisplayName(),this);
     }
 
     FileChooser getFileChooser() {

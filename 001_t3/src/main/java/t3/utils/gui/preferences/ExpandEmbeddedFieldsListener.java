@@ -27,7 +27,7 @@ class ExpandEmbeddedFieldsListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // The key string identifies this dialog, presumably for its "don't show again" flag, which
         // ResetDialogsListener clears through the instruction flags.
-        MessageDialogs.open(shell,
+        MessageDialogs.showOptionDialogWithDefault(shell,
             "Expand embedded fields",
             "You're changing how the Table View should behave by default.\n\n" +
                 "For collections that you have already opened, AcmeDB remembers " +

@@ -34,7 +34,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swtutil.TriStateCheckBox;
+import t3.utils.widgets.TriStateCheckBox;
 import t3.utils.widgets.WidgetFactory;
 
 /**
@@ -553,7 +553,7 @@ class GeneralPreferencesPage implements PreferencePage {
     }
 
 
-    private void updateFontButtonLabel(FontData fontData, Button fontButton) {
+    void updateFontButtonLabel(FontData fontData, Button fontButton) {
         String styleString = "";
 
         // The style is compared exactly, so any other flag combination leaves the label with no

@@ -123,12 +123,12 @@ class PasswordsPage implements PreferencePage {
             LegacyConnectionStore legacyStore = new LegacyConnectionStore();
             // Goes on when there are no legacy files, or when there are and the user confirms;
             // declining the dialog stops the whole switch.
-            if (!((store.hasLegacyFiles() || legacyStore.hasLegacyFiles()) && !MessageDialogs.confirm(this.panel.getShell(), "Switch to Cryptographic Key Store", "Please note that to secure your passwords, Studio 3T will delete all old connection files when you switch to the new cryptographic key store. All saved connections will remain in the Connection Manager. However, once you have switched to the new cryptographic key store and downgrade to an older Studio 3T version that does not support this feature, Studio 3T will lose all of your connections.", "Switch"))) {
+            if (!((store.hasLegacyFiles() || legacyStore.hasLegacyFiles()) && !MessageDialogs.showConfirmWithLabel(this.panel.getShell(), "Switch to Cryptographic Key Store", "Please note that to secure your passwords, Studio 3T will delete all old connection files when you switch to the new cryptographic key store. All saved connections will remain in the Connection Manager. However, once you have switched to the new cryptographic key store and downgrade to an older Studio 3T version that does not support this feature, Studio 3T will lose all of your connections.", "Switch"))) {
                 SslSettingsChange newKeyStore;
                 try {
                     newKeyStore = SslSettingsChange.create(masterPasswordDialog.getMasterPassword());
                 } catch (Exception e) {
-                    MessageDialogs.showMessage(this.panel.getShell(), "Master Password", "Failed to create key store with new master password.", e);
+                    MessageDialogs.showErrorWithCause(this.panel.getShell(), "Master Password", "Failed to create key store with new master password.", e);
                     return;
                 }
 
@@ -140,7 +140,7 @@ class PasswordsPage implements PreferencePage {
     }
 
     final void switchToDefaultKeyStore() {
-        if (MessageDialogs.confirm(this.panel.getShell(), "Switch to Default Key Store", "Please confirm whether you want to switch from your private cryptographic key store to Studio 3T's default key store. No master password will be required when starting Studio 3T.", "Switch")) {
+        if (MessageDialogs.showConfirmWithLabel(this.panel.getShell(), "Switch to Default Key Store", "Please confirm whether you want to switch from your private cryptographic key store to Studio 3T's default key store. No master password will be required when starting Studio 3T.", "Switch")) {
             SslSettingsChange currentKeyStore = SslSettingsChange.getCurrent();
             SslSettingsChange newKeyStore = SslSettingsChange.getDefault();
             this.migrateKeyStore(currentKeyStore, newKeyStore);

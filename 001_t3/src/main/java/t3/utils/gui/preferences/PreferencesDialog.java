@@ -120,9 +120,9 @@ public class PreferencesDialog extends BaseDialog {
 
 		for (PageEntry e : pages) {
 			e.control = e.page.createControl(pageList);
-			pageList.addPage(e.pageId.getName(), e.control);
+			pageList.addItem(e.pageId.getName(), e.control);
 			if (e.pageId.equals(initialPageId)) {
-				pageList.showPage(e.control);
+				pageList.selectControl(e.control);
 			}
 		}
 
@@ -131,7 +131,6 @@ public class PreferencesDialog extends BaseDialog {
 		return container;
 	}
 
-	@Override
 	protected void refreshContents() {
 		for (PageEntry e : pages) {
 			e.page.refresh();
@@ -169,13 +168,13 @@ public class PreferencesDialog extends BaseDialog {
 			super.okPressed();
 		} catch (Exception e) {
 			Logger.error(e);
-			MessageDialogs.showException(getShell(), "Error", e);
+			MessageDialogs.showErrorFromException(getShell(), "Error", e);
 		}
 	}
 
 	private void showPageMessage(Composite control, ApplyResult msg) {
-		pageList.showPage(control);
-		MessageDialogs.showMessage(getShell(), msg.title, msg.description);
+		pageList.selectControl(control);
+		MessageDialogs.showInformation(getShell(), msg.title, msg.description);
 		if (msg.action != null) {
 			msg.action.run();
 		}

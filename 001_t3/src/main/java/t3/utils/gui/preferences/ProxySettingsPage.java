@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
-import t3.common.lic.loader.LicenseLoader;
-import t3.common.network.proxy.ProxyMode;
+import t3.common.lic.instanceid.LicenseLoader;
+import t3.common.proxy.ProxySelectionMethod;
 import t3.utils.FutureUtils;
 import t3.utils.appprops.AppProperties;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -31,7 +31,7 @@ import t3.utils.gui.icons.LightIconTheme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.proxy.ObjectSetting;
 import t3.utils.proxy.ProxySettings;
-import t3.utils.security.SecretChars;
+import t3.utils.keystore.SecretChars;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
@@ -224,7 +224,7 @@ class ProxySettingsPage implements PreferencePage {
         // When the sign-in proxy differs, only NO_PROXY and SYSTEM map to a radio button; any
         // other mode leaves all three unselected.
         if (appProperties.isUseDifferentProxyConfigForLicenseManager()) {
-            switch (appProperties.getProxyConfigForLicenseManager().getProxyMode()) {
+            switch (appProperties.getProxyConfigForLicenseManager().getMethod()) {
                 case NO_PROXY:
                     noProxyButton.setSelection(true);
                     break;
@@ -280,7 +280,7 @@ class ProxySettingsPage implements PreferencePage {
         usernameText.setLayoutData(LayoutDataBuilder.swtDefaults()
                 .grab(true, false)
                 .create());
-        usernameText.setText(appProperties.getProxyConfigForLicenseManager().getUsername());
+        usernameText.setText(appProperties.getProxyConfigForLicenseManager().getBasicAuthUsername());
 
         final Label tempPasswordLabel = new Label(usernamePasswordLine, SWT.NONE);
         tempPasswordLabel.setText("Password:");
@@ -294,7 +294,7 @@ class ProxySettingsPage implements PreferencePage {
                 .create());
         // The password is delivered through a callback instead of a returned value; null becomes
         // an empty field.
-        appProperties.getProxyConfigForLicenseManager().getPassword().consume(
+        appProperties.getProxyConfigForLicenseManager().getBasicAuthCredentials().consume(
                 newPassword -> {
                     if (null != newPassword) {
                         passwordText.setTextChars(newPassword);
@@ -386,7 +386,7 @@ class ProxySettingsPage implements PreferencePage {
                                 final boolean isRunning = running.get();
                                 dialog.close();
                                 if (isRunning) {
-                                    MessageDialogs.showException(parent.getShell(), "Connection failed", ex);
+                                    MessageDialogs.showErrorFromException(parent.getShell(), "Connection failed", ex);
                                 }
                             }
                     );
@@ -464,19 +464,19 @@ class ProxySettingsPage implements PreferencePage {
         // The sign-in proxy counts as different whenever "Same as application" is not selected.
         appProperties.setUseDifferentProxyConfigForLicenseManager(!sameAsAppButton.getSelection());
         if (noProxyButton.getSelection()) {
-            appProperties.getProxyConfigForLicenseManager().setProxyMode(ProxyMode.NO_PROXY);
+            appProperties.getProxyConfigForLicenseManager().setMethod(ProxySelectionMethod.NO_PROXY);
         }
         if (systemProxyButton.getSelection()) {
-            appProperties.getProxyConfigForLicenseManager().setProxyMode(ProxyMode.SYSTEM);
+            appProperties.getProxyConfigForLicenseManager().setMethod(ProxySelectionMethod.SYSTEM);
         }
         // Choosing "No proxy" clears the stored credentials; every other choice saves the current
         // field contents.
         if (noProxyButton.getSelection()) {
-            appProperties.getProxyConfigForLicenseManager().setUsername("");
-            appProperties.getProxyConfigForLicenseManager().setPassword(new SecretChars("".toCharArray()));
+            appProperties.getProxyConfigForLicenseManager().setBasicAuthUsername("");
+            appProperties.getProxyConfigForLicenseManager().setBasicAuthCredentials(new SecretChars("".toCharArray()));
         } else {
-            appProperties.getProxyConfigForLicenseManager().setUsername(usernameText.getText());
-            appProperties.getProxyConfigForLicenseManager().setPassword(new SecretChars(passwordText.getTextChars()));
+            appProperties.getProxyConfigForLicenseManager().setBasicAuthUsername(usernameText.getText());
+            appProperties.getProxyConfigForLicenseManager().setBasicAuthCredentials(new SecretChars(passwordText.getTextChars()));
         }
 
         return null;

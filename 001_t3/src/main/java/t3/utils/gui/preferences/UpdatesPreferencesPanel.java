@@ -9,7 +9,7 @@ import t3.eldanex.actions.AppWindow;
 import t3.utils.AppLicense;
 import t3.utils.appprops.AppProperties;
 import t3.utils.features.AppFeatures;
-import t3.utils.policy.PathStrings;
+import t3.utils.registry.PathStrings;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;

@@ -53,7 +53,7 @@ public class DefaultThemeProvider implements ThemeProvider {
 
     static {
         // Widgets handed to useParentTheme instead of getting a theme of their own.
-        Predicate m = CollectionUtils.alwaysFalse()
+        Predicate m = CollectionUtils.alwaysFalsePredicate()
                 .or(path(GroupHeaderComposite.class, Label.class)
                         .or(path(ProjectionNode.class, Label.class))
                         .or(path(EditorRowComposite.class, Label.class))
@@ -92,14 +92,14 @@ public class DefaultThemeProvider implements ThemeProvider {
 
         // Widgets matched below keep their native background; the Mac-only part excludes push
         // buttons, input and list widgets from the inherited-background rule.
-        m = CollectionUtils.alwaysFalse();
+        m = CollectionUtils.alwaysFalsePredicate();
         if (Platform.isMac()) {
             m = m.or(path(Group.class))
                     .or(path(Group.class, Widget.class))
                     .or(path(TabComposite.class, Widget.class)
-                            .and(CollectionUtils.not(path(Text.class))))
+                            .and(CollectionUtils.negatePredicate(path(Text.class))))
                     .or(((Predicate<Widget>) widget -> ThemeEngine.inheritsBackground(widget))
-                            .and(CollectionUtils.not((Predicate) path(Button.class).and(b -> hasStyle((Widget) b, SWT.PUSH))
+                            .and(CollectionUtils.negatePredicate((Predicate) path(Button.class).and(b -> hasStyle((Widget) b, SWT.PUSH))
                                             .or(path(Spinner.class))
                                             .or(path(Table.class))
                                             .or(path(Tree.class))
@@ -113,13 +113,13 @@ public class DefaultThemeProvider implements ThemeProvider {
         backgroundMatcher = m
                 .or(path(ProjectionNode.class, Link.class))
                 .or(path(ProjectionNode.class, Composite.class)
-                        .and(CollectionUtils.not(path(Combo.class))))
+                        .and(CollectionUtils.negatePredicate(path(Combo.class))))
                 .or(path(ProjectionNode.class, Widget.class, Label.class))
                 .or(path(FilterPanel.class, Composite.class)
-                        .and(CollectionUtils.not(path(Combo.class))))
+                        .and(CollectionUtils.negatePredicate(path(Combo.class))))
                 .or(path(FilterPanel.class, Widget.class, Widget.class, Button.class))
                 .or(path(FilterPanel.class, Widget.class, Composite.class)
-                        .and(CollectionUtils.not(path(Combo.class))))
+                        .and(CollectionUtils.negatePredicate(path(Combo.class))))
                 .or(path(FilterPanel.class, Widget.class, Label.class))
                 .or(path(PaddedComposite.class))
                 .or(path(PaddedComposite.class, Label.class))
@@ -138,7 +138,7 @@ public class DefaultThemeProvider implements ThemeProvider {
                 .or(path(t3.utils.gui.widgets.panels.LabeledPanel.class, Label.class));
 
         // Widgets matched here keep their native foreground color.
-        foregroundMatcher = CollectionUtils.alwaysFalse()
+        foregroundMatcher = CollectionUtils.alwaysFalsePredicate()
                 .or(path(ArrayFieldBox.class, Label.class))
                 .or(path(HintTextBox.class, Text.class))
                 .or(path(t3.eldanex.gui.reschema.ReschemaPanel.class, Label.class));

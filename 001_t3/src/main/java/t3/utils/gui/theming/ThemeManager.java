@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 
 public class ThemeManager {
 
-    private ThemeKind themeKind;
+    private ThemeOption themeKind;
     private String themeJsonPath;
     private String quickstartCssPath;
     private String tutorialCssPath;
@@ -31,16 +31,16 @@ public class ThemeManager {
     /**
      * A null kind falls back to following the system theme.
      */
-    public synchronized void setTheme(ThemeKind kind) {
+    public synchronized void setTheme(ThemeOption kind) {
         if (kind != null) {
             this.themeKind = kind;
         } else {
-            this.themeKind = ThemeKind.system_theme;
+            this.themeKind = ThemeOption.system_theme;
         }
     }
 
-    public synchronized ThemeKind detectSystemTheme(){
-        return Display.isSystemDarkTheme() ? ThemeKind.dark_theme : ThemeKind.native_theme;
+    public synchronized ThemeOption detectSystemTheme(){
+        return Display.isSystemDarkTheme() ? ThemeOption.dark_theme : ThemeOption.native_theme;
     }
 
     /**
@@ -53,7 +53,7 @@ public class ThemeManager {
         try {
             // The detected kind replaces system_theme, so later calls keep that choice until
             // setTheme runs again.
-            if (this.themeKind == null || this.themeKind == ThemeKind.system_theme) {
+            if (this.themeKind == null || this.themeKind == ThemeOption.system_theme) {
                 this.themeKind = detectSystemTheme();
             }
             switch (this.themeKind) {
@@ -99,7 +99,7 @@ public class ThemeManager {
     }
 
     public boolean isCustomTheme() {
-        return themeKind != null && themeKind != ThemeKind.native_theme;
+        return themeKind != null && themeKind != ThemeOption.native_theme;
     }
 
     public String getTypeIconPath() {

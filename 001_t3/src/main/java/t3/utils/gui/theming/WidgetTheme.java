@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Widget;
 
-import t3.utils.DocumentWriter;
+import t3.utils.TriConsumer;
 import t3.utils.Platform;
 import t3.utils.widgets.SwtHelper;
 
@@ -37,7 +37,7 @@ class WidgetTheme extends PropertyThemeTarget {
             String name,
             Supplier supplier,
             BiFunction getter,
-            DocumentWriter setter) {
+            TriConsumer setter) {
         return ThemeProperty.create(
                 name,
                 o -> {

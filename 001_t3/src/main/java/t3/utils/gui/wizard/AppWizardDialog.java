@@ -87,7 +87,7 @@ public class AppWizardDialog extends WizardDialog
          catch(final Exception e)
          {
             Logger.error(e);
-            MessageDialogs.showException(getShell(), "Error", e);
+            MessageDialogs.showErrorFromException(getShell(), "Error", e);
          }
       }
       else
@@ -109,7 +109,7 @@ public class AppWizardDialog extends WizardDialog
          catch(final Exception e)
          {
             Logger.error(e);
-            MessageDialogs.showException(getShell(), "Error", e);
+            MessageDialogs.showErrorFromException(getShell(), "Error", e);
          }
       }
       else
@@ -134,7 +134,7 @@ public class AppWizardDialog extends WizardDialog
          catch(final Exception e)
          {
             Logger.error(e);
-            MessageDialogs.showException(getShell(), "Error", e);
+            MessageDialogs.showErrorFromException(getShell(), "Error", e);
          }
       }
       else
@@ -159,7 +159,7 @@ public class AppWizardDialog extends WizardDialog
          catch(final Exception e)
          {
             Logger.error(e);
-            MessageDialogs.showException(getShell(), "Error", e);
+            MessageDialogs.showErrorFromException(getShell(), "Error", e);
          }
       }
       else
@@ -184,7 +184,7 @@ public class AppWizardDialog extends WizardDialog
          catch(final Exception e)
          {
             Logger.error(e);
-            MessageDialogs.showException(getShell(), "Error", e);
+            MessageDialogs.showErrorFromException(getShell(), "Error", e);
          }
       }
       else

@@ -115,7 +115,7 @@ public abstract class BaseWizardPage extends WizardPage
    public boolean canCancel()
    {
       if(needsCloseConfirmation())
-         return MessageDialogs.confirm(getShell(), getTitle(), "Are you sure you want to close this wizard?");
+         return MessageDialogs.showConfirm(getShell(), getTitle(), "Are you sure you want to close this wizard?");
       else
          return true;
    }
@@ -194,7 +194,7 @@ public abstract class BaseWizardPage extends WizardPage
       textPanel.setLayoutData(LayoutDataBuilder.createFill().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 
       titleLabel = new Label(textPanel, SWT.LEFT);
-      final Font titleFont = SystemFonts.getFont2(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault());
+      final Font titleFont = SystemFonts.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault());
       titleLabel.setFont(titleFont);
       titleLabel.setText(title);
       titleLabel.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).build());
@@ -202,7 +202,7 @@ public abstract class BaseWizardPage extends WizardPage
       // Together with titleLabel, this must exist before setHeaderTitle or setHeaderDescription is
       // called, so call createHeader first.
       descriptionLabel = new CLabel(textPanel, SWT.NULL);
-      final Font descriptionFont = SystemFonts.getFont2(FontKey.DIALOG_TITLE_DESCRIPTION_FONT, Display.getDefault());
+      final Font descriptionFont = SystemFonts.getFont(FontKey.DIALOG_TITLE_DESCRIPTION_FONT, Display.getDefault());
       descriptionLabel.setFont(descriptionFont);
       descriptionLabel.setText(description);
       descriptionLabel.setLayoutData(LayoutDataBuilder.createFill().grab(true, false).build());

@@ -32,9 +32,9 @@ import app.utils.document.CompositeField;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import t3.utils.parser.DateParser;
-import t3.utils.parser.DocumentParseException;
-import t3.utils.parser.Token2;
+import t3.utils.json.DateParser;
+import t3.utils.json.DocumentParseException;
+import t3.utils.json.Token2;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.ByteTransform;
 import t3.utils.bson2.UuidCodec2;
@@ -44,6 +44,7 @@ public class ExtendedJsonParser extends DateParser {
 	private static final Pattern OBJECT_ID_PATTERN = Pattern.compile("^[0-9a-fA-F]{24}$");
 	private static final UuidCodec2 uuidCodec = new UuidCodec2();
 	private final Deque containerStack = new ArrayDeque();
+	private boolean lenient;
 
 	public ExtendedJsonParser() {
 		super();
@@ -201,7 +202,7 @@ public class ExtendedJsonParser extends DateParser {
 		// been consumed. Any text after that is left for the caller.
 		final int objectLvl = containerStack.size();
 		final Document2 doc = new Document2();
-		containerStack.push(new ParseFrame(doc, null));
+		containerStack.push(new ParseContext(doc, null));
 		advance();
 		parseElements(objectLvl);
 		return doc;
@@ -218,21 +219,24 @@ public class ExtendedJsonParser extends DateParser {
 			if (curr == '}') {  //object end
 				// The frame is popped before its type is checked, so a stray '}' inside an array
 				// still removes the array frame before the error is raised.
-				final ParseFrame frame = (ParseFrame) containerStack.pop();
-				frame.finish();
-				if (!(frame.node instanceof CollectionItem))
+				final ParseContext frame = (ParseContext) containerStack.pop();
+				frame.markDone();
+				if (!(frame.document instanceof CollectionItem))
 					throw new DocumentParseException("Unexpected '}'", pos, line + 1, pos - lineStart + 1);
 				
 				// ObjectBuilder may turn a finished object into a different field, for example an
 				// extended-JSON wrapper object turned into a typed value. When it does, the
 				// replacement is put in place of the raw object in the parent. When it returns
 				// null, the object stays as parsed.
-				DocumentField field = ObjectBuilder.resolve((CollectionItem) frame.node);
-				if (field != null && frame.parent != null) {
-					if (frame.parent instanceof CollectionItem) {
-						((CollectionItem) frame.parent).attach(frame.node, field);
-					} else if (frame.parent instanceof ArrayValue) {
-						((ArrayValue) frame.parent).replaceByName(frame.node, field);
+				DocumentField field = ObjectBuilder.parseField((CollectionItem) frame.document);
+				if (field != null && frame.schema != null) {
+					if (frame.schema instanceof CollectionItem) {
+						((CollectionItem) frame.schema).replace(frame.document, field);
+					} else if (frame.schema instanceof ArrayValue) {
+						ArrayValue array = (ArrayValue) frame.schema;
+						int index = array.indexOf(frame.document);
+						array.removeAt(index);
+						array.insertElement(index, field);
 					}					
 				}
 
@@ -240,42 +244,42 @@ public class ExtendedJsonParser extends DateParser {
 				continue;
 			}
 			if (curr == ']') {  //array end
-				final ParseFrame frame = currentContainer();
-				if (!FieldType.ARRAY.equals(frame.node.getFieldType()))
+				final ParseContext frame = currentContainer();
+				if (!FieldType.ARRAY.equals(frame.document.getFieldType()))
 					throw new DocumentParseException("Unexpected ']'", pos, line + 1, pos - lineStart + 1);
-				((ParseFrame) containerStack.pop()).finish();
+				((ParseContext) containerStack.pop()).markDone();
 				advance();
 				continue;
 			}
 			if (curr == ',') { //continue
-				final ParseFrame frame = currentContainer();
-				frame.commaCount++;
+				final ParseContext frame = currentContainer();
+				frame.index++;
 				// Commas and values are counted per container, so at any point commaCount must be
 				// less than or equal to valueCount, and valueCount must be less than or equal to
 				// commaCount + 1. "[1,,2]" fails on the second comma. "[1 2]" fails at the '2' as
 				// a missing comma. A trailing comma, as in "[1,]", passes both checks.
-				if (frame.commaCount > frame.valueCount)
+				if (frame.index > frame.count)
 					throw new DocumentParseException("Extra comma", pos, line + 1, pos - lineStart + 1);
 				advance();
 				continue;
 			}
-			final ParseFrame frame = currentContainer();
-			final FieldType lastContainerType = frame.node.getFieldType();
+			final ParseContext frame = currentContainer();
+			final FieldType lastContainerType = frame.document.getFieldType();
 			if (FieldType.OBJECT.equals(lastContainerType) || FieldType.DOCUMENT.equals(lastContainerType)) {
-				frame.valueCount++;
-				if (frame.valueCount > frame.commaCount + 1)
+				frame.count++;
+				if (frame.count > frame.index + 1)
 					throw new DocumentParseException("Unexpected character (missing a comma?)", pos, line + 1, pos - lineStart + 1);
-				final String id = readKey();
-				final CollectionItem obj = (CollectionItem) frame.node;
+				final String id = parseKey();
+				final CollectionItem obj = (CollectionItem) frame.document;
 				final DocumentField field = parseField(frame, id);
 				obj.addField(field);
 				continue;
 			}
 			if (FieldType.ARRAY.equals(lastContainerType)) {
-				frame.valueCount++;
-				if (frame.valueCount > frame.commaCount + 1)
+				frame.count++;
+				if (frame.count > frame.index + 1)
 					throw new DocumentParseException("Unexpected character (missing a comma?)", pos, line + 1, pos - lineStart + 1);
-				final ArrayValue arr = (ArrayValue) frame.node;
+				final ArrayValue arr = (ArrayValue) frame.document;
 				// Array elements are keyed by their index at insertion time: the first element
 				// gets "0", the second "1", and so on.
 				final String id = String.valueOf(arr.getItems().size());
@@ -302,7 +306,7 @@ public class ExtendedJsonParser extends DateParser {
 			throw new DocumentParseException("Expecting an opening '{'", pos, line + 1, pos - lineStart + 1);
 		final int objectLvl = containerStack.size();
 		final ArrayValue arr = new ArrayValue(key);
-		containerStack.push(new ParseFrame(arr, null));
+		containerStack.push(new ParseContext(arr, null));
 		advance();
 		// An opening bracket at the very end of the input is rejected at once. The message names
 		// '}' for both arrays and objects.
@@ -325,7 +329,7 @@ public class ExtendedJsonParser extends DateParser {
 			throw new DocumentParseException("Expecting an opening '{'", pos, line + 1, pos - lineStart + 1);
 		final int objectLvl = containerStack.size();
 		final Document2 doc = new Document2();
-		containerStack.push(new ParseFrame(doc, null));
+		containerStack.push(new ParseContext(doc, null));
 		advance();
 		if (atEnd())
 			throw new DocumentParseException("Expecting a closing '}'", pos, line + 1, pos - lineStart + 1);
@@ -335,7 +339,7 @@ public class ExtendedJsonParser extends DateParser {
 
 
 	
-	private DocumentField parseField(final ParseFrame frame, final String id) throws DocumentParseException {
+	private DocumentField parseField(final ParseContext frame, final String id) throws DocumentParseException {
 		skipWhitespace();
 		if (atEnd())
 			throw new DocumentParseException("Failed to parse field with key '" + id + "'", pos, line + 1, pos - lineStart + 1);
@@ -352,13 +356,13 @@ public class ExtendedJsonParser extends DateParser {
 		// call stack.
 		if (curr == '{') {
 			advance();
-			CollectionItem obj = new CollectionItem(frame.node, id);
-			containerStack.push(new ParseFrame(obj, (CompositeField) frame.node));
+			CollectionItem obj = new CollectionItem(frame.document, id);
+			containerStack.push(new ParseContext(obj, (CompositeField) frame.document));
 			field = obj;
 		} else if (curr == '[') {
 			advance();
 			ArrayValue arr = new ArrayValue(id);
-			containerStack.push(new ParseFrame(arr, (CompositeField) frame.node));
+			containerStack.push(new ParseContext(arr, (CompositeField) frame.document));
 			field = arr;
 		} else {
 			// An optional "new" prefix, as in "new Date(...)", is skipped along with the
@@ -379,7 +383,7 @@ public class ExtendedJsonParser extends DateParser {
 	}
 
 
-	private DocumentField parseValue(final ParseFrame frame, String id) throws DocumentParseException {
+	private DocumentField parseValue(final ParseContext frame, String id) throws DocumentParseException {
 		DocumentField field = null;
 
 		final char curr = input.charAt(pos);
@@ -393,87 +397,87 @@ public class ExtendedJsonParser extends DateParser {
 		// it does not reach readNumber. An input that matches nothing yields null, which
 		// parseField reports as a key without a value.
 		if (curr == '"' || curr == '\'')
-			field = new DocumentField(frame.node, id, FieldType.STRING, readString());
+			field = new DocumentField(frame.document, id, FieldType.STRING, parseString());
 		else if (input.startsWith("NumberInt", pos))
-			field = new DocumentField(frame.node, id, FieldType.NUMBER_INT, readInt());
+			field = new DocumentField(frame.document, id, FieldType.NUMBER_INT, parseNumberInt());
 		else if (input.startsWith("NumberLong", pos))
-			field = new DocumentField(frame.node, id, FieldType.NUMBER_LONG, readLong());
+			field = new DocumentField(frame.document, id, FieldType.NUMBER_LONG, parseNumberLong());
 		else if (input .startsWith("NumberDecimal", pos))
-			field = new DocumentField(frame.node, id, FieldType.NUMBER_DECIMAL, readDecimal());
+			field = new DocumentField(frame.document, id, FieldType.NUMBER_DECIMAL, parseNumberDecimal());
 		else if (input.startsWith("ObjectId", pos))
-			field = new DocumentField(frame.node, id, FieldType.OBJECT_ID, parseObjectIdLiteral());
+			field = new DocumentField(frame.document, id, FieldType.OBJECT_ID, parseObjectIdLiteral());
 		else if (input.startsWith("ISODate", pos))
-			field = new DocumentField(frame.node, id, FieldType.DATE, readIsoDate());
+			field = new DocumentField(frame.document, id, FieldType.DATE, parseIsoDate());
 		else if (input.startsWith("Date", pos))
-			field = new DocumentField(frame.node, id, FieldType.DATE, readDate());
+			field = new DocumentField(frame.document, id, FieldType.DATE, parseDate());
 		else if (input.startsWith("LUUID", pos))
-			field = new DocumentField(frame.node, id, FieldType.BINARY, parseLuuidLiteral());
+			field = new DocumentField(frame.document, id, FieldType.BINARY, parseLuuidLiteral());
 		else if (input.startsWith("CSUUID", pos))
-			field = new DocumentField(frame.node, id, FieldType.BINARY, parseCsuuidLiteral());
+			field = new DocumentField(frame.document, id, FieldType.BINARY, parseCsuuidLiteral());
 		else if (input.startsWith("JUUID", pos))
-			field = new DocumentField(frame.node, id, FieldType.BINARY, parseJuuidLiteral());
+			field = new DocumentField(frame.document, id, FieldType.BINARY, parseJuuidLiteral());
 		else if (input.startsWith("PYUUID", pos))
-			field = new DocumentField(frame.node, id, FieldType.BINARY, parsePyuuidLiteral());
+			field = new DocumentField(frame.document, id, FieldType.BINARY, parsePyuuidLiteral());
 		else if (input.startsWith("UUID", pos))
-			field = new DocumentField(frame.node, id, FieldType.BINARY, parseUuidLiteral());
+			field = new DocumentField(frame.document, id, FieldType.BINARY, parseUuidLiteral());
 		else if (peekString.startsWith("true")) {
 			pos += "true".length();
-			field = new DocumentField(frame.node, id, FieldType.BOOLEAN, true);
+			field = new DocumentField(frame.document, id, FieldType.BOOLEAN, true);
 		} else if (peekString.startsWith("false")) {
 			pos += "false".length();
-			field = new DocumentField(frame.node, id, FieldType.BOOLEAN, false);
+			field = new DocumentField(frame.document, id, FieldType.BOOLEAN, false);
 		} else if (peekString.startsWith("null")) {
 			pos += "null".length();
-			field = new DocumentField(frame.node, id, FieldType.NULL, null);
+			field = new DocumentField(frame.document, id, FieldType.NULL, null);
 		} else if (peekString.startsWith("nan")) {
 			pos += "nan".length();
-			field = new DocumentField(frame.node, id, FieldType.NUMBER, Double.NaN);
+			field = new DocumentField(frame.document, id, FieldType.NUMBER, Double.NaN);
 		} else if (peekString.startsWith("infinity")) {
 			pos += "infinity".length();
-			field = new DocumentField(frame.node, id, FieldType.NUMBER, Double.POSITIVE_INFINITY);
+			field = new DocumentField(frame.document, id, FieldType.NUMBER, Double.POSITIVE_INFINITY);
 		} else if (peekString.startsWith("+infinity")) {
 			pos += "+infinity".length();
-			field = new DocumentField(frame.node, id, FieldType.NUMBER, Double.POSITIVE_INFINITY);
+			field = new DocumentField(frame.document, id, FieldType.NUMBER, Double.POSITIVE_INFINITY);
 		} else if (peekString.startsWith("-infinity")) {
 			pos += "-infinity".length();
-			field = new DocumentField(frame.node, id, FieldType.NUMBER, Double.NEGATIVE_INFINITY);
+			field = new DocumentField(frame.document, id, FieldType.NUMBER, Double.NEGATIVE_INFINITY);
 		} else if (input.startsWith("MinKey()", pos)) {
 			pos += "MinKey()".length();
-			field = new DocumentField(frame.node, id, FieldType.MIN_KEY, new MinKey());
+			field = new DocumentField(frame.document, id, FieldType.MIN_KEY, new MinKey());
 		} else if (input.startsWith("MinKey", pos)) {
 			pos += "MinKey".length();
-			field = new DocumentField(frame.node, id, FieldType.MIN_KEY, new MinKey());
+			field = new DocumentField(frame.document, id, FieldType.MIN_KEY, new MinKey());
 		} else if (input.startsWith("MaxKey()", pos)) {
 			pos += "MaxKey()".length();
-			field = new DocumentField(frame.node, id, FieldType.MAX_KEY, new MaxKey());
+			field = new DocumentField(frame.document, id, FieldType.MAX_KEY, new MaxKey());
 		} else if (input.startsWith("MaxKey", pos)) {
 			pos += "MaxKey".length();
-			field = new DocumentField(frame.node, id, FieldType.MAX_KEY, new MaxKey());
+			field = new DocumentField(frame.document, id, FieldType.MAX_KEY, new MaxKey());
 		} else if (input.startsWith("function", pos))
-			field = new DocumentField(frame.node, id, FieldType.CODE, new Code(readFunction()));
+			field = new DocumentField(frame.document, id, FieldType.CODE, new Code(parseFunction()));
 		else if (input.startsWith("Timestamp", pos))
-			field = new DocumentField(frame.node, id, FieldType.TIMESTAMP, parseTimestampLiteral());
+			field = new DocumentField(frame.document, id, FieldType.TIMESTAMP, parseTimestampLiteral());
 		else if (input.startsWith("Symbol", pos))
-			field = new DocumentField(frame.node, id, FieldType.SYMBOL, parseSymbolLiteral());
+			field = new DocumentField(frame.document, id, FieldType.SYMBOL, parseSymbolLiteral());
 		else if (input.startsWith("DBRef", pos))
-			field = new DocumentField(frame.node, id, FieldType.DBREF, parseDbRefLiteral());
+			field = new DocumentField(frame.document, id, FieldType.DBREF, parseDbRefLiteral());
 		else if (input.startsWith("BinData", pos))
-			field = new DocumentField(frame.node, id, FieldType.BINARY, parseBinDataLiteral());
+			field = new DocumentField(frame.document, id, FieldType.BINARY, parseBinDataLiteral());
 		else if (input.startsWith("HexData", pos))
-			field = new DocumentField(frame.node, id, FieldType.BINARY, parseHexDataLiteral());
+			field = new DocumentField(frame.document, id, FieldType.BINARY, parseHexDataLiteral());
 		else if (input.startsWith("undefined", pos)) {
 				pos += "undefined".length();
-				field = new DocumentField(frame.node, id, FieldType.UNDEFINED, new BsonUndefined());
+				field = new DocumentField(frame.document, id, FieldType.UNDEFINED, new BsonUndefined());
 		} else if (input.startsWith("CodeWScope", pos)) {
 			try {
-				field = new DocumentField(frame.node, id, FieldType.CODE_WITH_SCOPE, parseCodeWithScopeLiteral());
+				field = new DocumentField(frame.document, id, FieldType.CODE_WITH_SCOPE, parseCodeWithScopeLiteral());
 			} catch (StackOverflowError e) {
 				throw new DocumentParseException("Scope too complex", pos, line + 1, pos - lineStart + 1);
 			}
 		} else if (curr == '/')
-			field = new DocumentField(frame.node, id, FieldType.REGEX, parseRegexLiteral());
-		else if (isNumberStart(curr))
-			field = new DocumentField(frame.node, id, FieldType.NUMBER, readNumber());
+			field = new DocumentField(frame.document, id, FieldType.REGEX, parseRegexLiteral());
+		else if (isNumberChar(curr))
+			field = new DocumentField(frame.document, id, FieldType.NUMBER, parseNumber());
 
 		return field;
 	}
@@ -494,7 +498,7 @@ public class ExtendedJsonParser extends DateParser {
 	private void throwUnclosed() throws DocumentParseException {
 		if (containerStack.isEmpty())
 			return;
-		final FieldType lastContainerType = currentContainer().node.getFieldType();
+		final FieldType lastContainerType = currentContainer().document.getFieldType();
 		if (FieldType.OBJECT.equals(lastContainerType) || FieldType.DOCUMENT.equals(lastContainerType)) {
 			throw new DocumentParseException("Expecting a closing '}'", pos, line + 1, pos - lineStart + 1);
 		}
@@ -507,20 +511,20 @@ public class ExtendedJsonParser extends DateParser {
 	//--
 
 
-	private ParseFrame currentContainer() throws DocumentParseException {
+	private ParseContext currentContainer() throws DocumentParseException {
 		if (containerStack.isEmpty())
 			throw new DocumentParseException("Orphan character", pos, line + 1, pos - lineStart + 1);
-		return (ParseFrame) containerStack.peek();
+		return (ParseContext) containerStack.peek();
 	}
 	
 	private void reset() {
 		containerStack.clear();
 		// reset clears every piece of cursor and escape state. Each public entry point calls it
 		// both before parsing and after success, so the parser instance can be reused.
-		pendingChar = 0;;
-		escaped = false;
-		errorSeen = false;
-		atStart = true;
+		quote = 0;
+		inLineComment = false;
+		inBlockComment = false;
+		skipComments = true;
 		input = null;
 		pos = -1;
 		line = 0;
@@ -538,7 +542,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempPos = pos;
 		final int tempLine = line;
 		final int tempStart = lineStart;
-		final List args = readArguments();
+		final List args = parseArguments();
 		if (args.isEmpty())
 			return new ObjectId();
 		if (args.size() > 1)
@@ -562,7 +566,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempPos = pos;
 		final int tempLine = line;
 		final int tempStart = lineStart;
-		final List args = readArguments();
+		final List args = parseArguments();
 		if (args.size() != 1)
 			throw new DocumentParseException("Illegal number of arguments for LUUID", pos - 1, line + 1, pos - lineStart + 1);
 		
@@ -590,7 +594,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempPos = pos;
 		final int tempLine = line;
 		final int tempStart = lineStart;
-		final List args = readArguments();
+		final List args = parseArguments();
 		if (args.size() != 1)
 			throw new DocumentParseException("Illegal number of arguments for CSUUID", pos - 1, line + 1, pos - lineStart + 1);
 		
@@ -621,7 +625,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempPos = pos;
 		final int tempLine = line;
 		final int tempStart = lineStart;
-		final List args = readArguments();
+		final List args = parseArguments();
 		if (args.size() != 1)
 			throw new DocumentParseException("Illegal number of arguments for JUUID", pos - 1, line + 1, pos - lineStart + 1);
 		
@@ -649,7 +653,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempPos = pos;
 		final int tempLine = line;
 		final int tempStart = lineStart;
-		final List args = readArguments();
+		final List args = parseArguments();
 		if (args.size() != 1)
 			throw new DocumentParseException("Illegal number of arguments for PYUUID", pos - 1, line + 1, pos - lineStart + 1);
 		
@@ -677,7 +681,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempPos = pos;
 		final int tempLine = line;
 		final int tempStart = lineStart;
-		final List args = readArguments();
+		final List args = parseArguments();
 		if (args.size() != 1)
 			throw new DocumentParseException("Illegal number of arguments for UUID", pos - 1, line + 1, pos - lineStart + 1);
 
@@ -709,7 +713,7 @@ public class ExtendedJsonParser extends DateParser {
 		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Expecting a '(' for Timestamp", pos, line + 1, pos - lineStart + 1);
 		advance();
-		final List args = readArguments();
+		final List args = parseArguments();
 		// "Timestamp()" gives an empty timestamp. "Timestamp(t)" sets the increment to 0. Both
 		// arguments must parse as an int, and a third argument is rejected.
 		if (args.isEmpty())
@@ -749,7 +753,7 @@ public class ExtendedJsonParser extends DateParser {
 			throw new DocumentParseException("Unterminated Symbol", tempPos, tempLine + 1, tempPos - tempStart + 1);
 		if (input.charAt(pos) != '"')
 			throw new DocumentParseException("Missing opening \" for Symbol", pos, line + 1, pos - lineStart + 1);
-		String symbol = readString();
+		String symbol = parseString();
 		skipWhitespace();
 		if (atEnd() || input.charAt(pos) != ')')
 			throw new DocumentParseException("Missing closing ')' for Symbol", pos, line + 1, pos - lineStart + 1);
@@ -763,7 +767,7 @@ public class ExtendedJsonParser extends DateParser {
 		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Missing opening '(' of DBRef", pos, line + 1, pos - lineStart + 1);
 		advance();
-		Token2 argToken = readArgument();
+		Token2 argToken = parseArgument();
 		if (!argToken.quoted)
 			throw new DocumentParseException("DBRef 1st parameter must be a string", pos, line + 1, pos - lineStart + 1);
 		String str = argToken.text;
@@ -819,7 +823,7 @@ public class ExtendedJsonParser extends DateParser {
 			// A frame with no node is used only to read a single scalar value, and the returned
 			// field's parent is null. When nothing matches, parseValue returns null and the
 			// getValue call on it fails.
-			ParseFrame frame = new ParseFrame(null, null);
+			ParseContext frame = new ParseContext(null, null);
 			DocumentField val = parseValue(frame, "");
 			id = val.getValue();
 		}
@@ -836,7 +840,7 @@ public class ExtendedJsonParser extends DateParser {
 			if (atEnd())
 				throw new DocumentParseException("Expecting database name for DBRef", pos, line + 1, pos - lineStart + 1);
 			
-			Token2 dbArgToken = readArgument();
+			Token2 dbArgToken = parseArgument();
 			// A bare, unquoted null as the third argument means that no database name is given,
 			// and the two-argument DBRef constructor is used.
 			if (!dbArgToken.quoted && "null".equals(dbArgToken.text)) {
@@ -877,7 +881,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempstart = lineStart;
 		
 		//first argument
-		Token2 argToken = readArgument();
+		Token2 argToken = parseArgument();
 		String subtypeStr = argToken.text;
 		skipWhitespace();
 		if (atEnd() || input.charAt(pos) != ',')
@@ -904,7 +908,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempstart1 = lineStart;
 		
 		//second argument
-		Token2 argToken2 = readArgument();
+		Token2 argToken2 = parseArgument();
 		String valueStr = argToken2.text;
 		
 		skipWhitespace();
@@ -943,7 +947,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int templine = line;
 		final int tempstart = lineStart;
 
-		Token2 argToken1 = readArgument();
+		Token2 argToken1 = parseArgument();
 		String substr = argToken1.text;
 		skipWhitespace();
 		if (atEnd() || input.charAt(pos) != ',')
@@ -967,7 +971,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempLine1 = line;
 		final int tempStart1 = lineStart;
 
-		Token2 argTokne2 = readArgument();
+		Token2 argTokne2 = parseArgument();
 		String valueStr = argTokne2.text;
 
 		skipWhitespace();
@@ -1001,7 +1005,7 @@ public class ExtendedJsonParser extends DateParser {
 		skipWhitespace();
 		if (atEnd() || !input.startsWith("function", pos))
 			throw new DocumentParseException("Missing function declaration of CodeWScope", pos, line + 1, pos - lineStart + 1);
-		String function = readFunction();
+		String function = parseFunction();
 		
 		skipWhitespace();
 		if (atEnd())
@@ -1076,7 +1080,7 @@ public class ExtendedJsonParser extends DateParser {
 		}
 		
 		final String pattern = input.substring(pos, i);
-		skipTo(i + 1);
+		advanceTo(i + 1);
 		int flags = 0;
 		StringBuilder optionsBuilder = new StringBuilder();
 		

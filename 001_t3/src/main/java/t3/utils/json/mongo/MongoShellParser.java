@@ -28,9 +28,9 @@ import org.bson.types.Symbol;
 import app.utils.document.ArrayValue;
 import app.utils.document.FieldType;
 import app.utils.document.DocumentField;
-import t3.utils.parser.DocumentParseException;
-import t3.utils.parser.DateParser;
-import t3.utils.parser.Token2;
+import t3.utils.json.DocumentParseException;
+import t3.utils.json.DateParser;
+import t3.utils.json.Token2;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.bson2.UuidCodec2;
 import t3.utils.bson2.ByteTransform;
@@ -70,7 +70,7 @@ public class MongoShellParser extends DateParser
             int delta = "{\"array\": [".length();
             // Error positions are shifted back by the length of the wrapper prefix so they point
             // into the caller's text; the line is left as is because the prefix adds no newline.
-            DocumentParseException pe = new DocumentParseException(e.getMessage(), e.getPosition() - delta, e.getLine(), e.getColumn() - delta);
+            DocumentParseException pe = new DocumentParseException(e.getMessage(), e.getOffset() - delta, e.getLine(), e.getColumn() - delta);
             pe.setStackTrace(e.getStackTrace());
             throw pe;
         }
@@ -86,11 +86,11 @@ public class MongoShellParser extends DateParser
 	 */ 
 	
 	public Pair parseInto(String js, BasicDBObject output, int startPos, boolean autotype) throws DocumentParseException {
-	  text = js;
+	  input = js;
 	  output.clear();
 	  pos = 0;
 	  line = 0; lineStart = 0;
-	  skipChars(startPos);
+	  advanceTo(startPos);
           // parseObjectBody advances one character before looking for '{' unless it already sits
           // on one, so pos is stepped back to make that advance land on startPos.
           pos--;
@@ -98,7 +98,7 @@ public class MongoShellParser extends DateParser
 	  try {
 	    BasicDBObject o = parseDocumentBody(false, autotype);
 	    if (o!=null) {
-	      output.putAll(o);
+	      output.putAll((java.util.Map) o);
 	      completed=true;
 	    }
 	  } catch (DocumentParseException pe) {
@@ -119,7 +119,7 @@ public class MongoShellParser extends DateParser
 	{
 		if (s==null)
 			return null;
-		text = s;
+		input = s;
 		// pos starts at -1 because parseObjectBody clamps it to 0 and may advance once before
 		// expecting '{'.
 		pos = -1;
@@ -130,7 +130,7 @@ public class MongoShellParser extends DateParser
 	@Deprecated
 	public BasicDBObject parseFlexible(String s, boolean autotype) throws DocumentParseException
 	{
-		text = s;
+		input = s;
 		pos = -1;
                 line=0;lineStart=0;
 		return parseDocumentBody(true,autotype);
@@ -140,18 +140,15 @@ public class MongoShellParser extends DateParser
     @Deprecated
 	private BasicDBObject parseDocumentBody(boolean fullParse, boolean autoType) throws DocumentParseException
 	{
-            quoteChar = 0;
-            inString = false;
-            escaped = false;
-            strict = true;
+            quote = 0;
             containerStack = new ArrayDeque();
             
-        this.autoType = autoType;		
-        int length = text.length();
+        this.intNumbers = autoType;		
+        int length = input.length();
 		
 		// An empty text gives an empty object for a full parse and null otherwise, so callers
 		// scanning a stream can tell "nothing yet" from "empty document".
-		if (Strings.isNullOrEmpty(text) || atEnd())
+		if (Strings.isNullOrEmpty(input) || atEnd())
 			return fullParse ? new BasicDBObject() : null;
 		
 		Object o = parseObjectBody();
@@ -188,7 +185,7 @@ public class MongoShellParser extends DateParser
 		
 		// If the current character is not '{' the parser moves past it; this supports callers that
 		// leave pos just before the object.
-		if (text.charAt(pos) != '{')
+		if (input.charAt(pos) != '{')
 		  advance();
 		
 		if (atEnd())
@@ -198,7 +195,7 @@ public class MongoShellParser extends DateParser
 		if (atEnd())
 			return null;
 		
-		if (text.charAt(pos) != '{')
+		if (input.charAt(pos) != '{')
 			throw new DocumentParseException("Expecting an opening '{'", pos, line+1, pos - lineStart + 1);
 		
 		Object result = new BasicDBObject();
@@ -217,24 +214,24 @@ public class MongoShellParser extends DateParser
 			if (containerStack.size() <= top)
 				break;
 		
-			char c = text.charAt(pos);
+			char c = input.charAt(pos);
 			
 			if (c == '}')
 			{
 				// A '}' closes only an object frame opened inside this call; a '}' that meets an
 				// array frame or no frame of this call is an error.
-				if (containerStack.size() != top && currentContainer().container instanceof BasicBSONObject)
+				if (containerStack.size() != top && currentContainer().source instanceof BasicBSONObject)
 				{
 					ContainerFrame currentContainer = (ContainerFrame) containerStack.pop();
 					// The finished object is passed through ObjectBuilder.convert, which may turn
 					// it into another value. The result replaces the placeholder that parseValue
 					// already stored in the parent under the same name, and for the outermost
 					// frame it becomes the value returned.
-					Object o = ObjectBuilder.convert(currentContainer.container); 
+					Object o = ObjectBuilder.parseExtendedValue(currentContainer.source); 
 					if (o!=null)
 					{
-						if (currentContainer.parent != null)
-							currentContainer.parent.put(currentContainer.name, o);
+						if (currentContainer.target != null)
+							currentContainer.target.put(currentContainer.name, o);
 						if (containerStack.size() <= top)
 							result = o;
 					}
@@ -248,7 +245,7 @@ public class MongoShellParser extends DateParser
 		
 			if (c == ']')
 			{
-				if (containerStack.size() != top && currentContainer().container instanceof BasicBSONList)
+				if (containerStack.size() != top && currentContainer().source instanceof BasicBSONList)
 				{
 					// Arrays are filled in place, so closing one only pops its frame; the parent
 					// already holds the list.
@@ -267,30 +264,30 @@ public class MongoShellParser extends DateParser
 				// <= valueCount), and a new value must be preceded by a comma (valueCount <=
 				// commaCount + 1). For example, "{a:1,,b:2}" fails on the second comma, and "{a:1
 				// b:2}" fails on b.
-				frame.commaCount++;      
-				if (frame.commaCount > frame.valueCount)
+				frame.index++;      
+				if (frame.index > frame.count)
 					throw new DocumentParseException("Extra comma", pos, line+1, pos - lineStart + 1);
 				advance();
 				continue few;
 			}
 			
-			BSONObject current = ((ContainerFrame) containerStack.peek()).container;
+			BSONObject current = ((ContainerFrame) containerStack.peek()).source;
 			if (current instanceof BasicBSONObject)
 			{
 				ContainerFrame currentContainer = currentContainer();
-				currentContainer.valueCount++;
-				if (currentContainer.valueCount>currentContainer.commaCount+1)
+				currentContainer.count++;
+				if (currentContainer.count>currentContainer.index+1)
 					throw new DocumentParseException("Unexpected character (missing a comma?)", pos, line+1, pos - lineStart + 1);
 				
-				String left = readKey();
+				String left = parseKey();
 				Object right = parseValue(current, left, ",}");
 				current.put(left, right);								
 			}
 			else if (current instanceof BasicBSONList)
 			{
 				ContainerFrame currentContainer = currentContainer();
-				currentContainer.valueCount++;
-				if (currentContainer.valueCount > currentContainer.commaCount+1)
+				currentContainer.count++;
+				if (currentContainer.count > currentContainer.index+1)
 					throw new DocumentParseException("Unexpected character (missing a comma?)", pos, line+1, pos - lineStart + 1);
 				
 				BasicBSONList listo = (BasicBSONList)current;
@@ -330,7 +327,7 @@ public class MongoShellParser extends DateParser
 		
 		boolean isNull = false;
 		Object result = null;
-		char c = text.charAt(pos);
+		char c = input.charAt(pos);
 		
 		// Containers are only opened here and returned empty; their contents are filled in by the
 		// loop in parseObjectBody as it reads on.
@@ -352,42 +349,42 @@ public class MongoShellParser extends DateParser
 		{
 			// A leading "new" is skipped so that both "new Date(...)" and "Date(...)" are
 			// accepted.
-			if (text.startsWith("new", pos))
+			if (input.startsWith("new", pos))
 			{			
 				pos+="new".length();
 				skipWhitespace();
 				if (atEnd())
-					throw new DocumentParseException("Unexpected end of JSON text", text.length(), line+1, pos - lineStart + 1);
-				c = text.charAt(pos);
+					throw new DocumentParseException("Unexpected end of JSON text", input.length(), line+1, pos - lineStart + 1);
+				c = input.charAt(pos);
 			}
 			
 			
 			// Holds up to 20 lowercased characters so that true, false, null, NaN and Infinity are
 			// matched in any case without lowercasing the rest of the text each time.
-			final String lowercaseForRunningThroughMultipleConditionsWithoutRepeatedCalling = text.substring(pos, Math.min(text.length(), pos + 20)).toLowerCase();		
+			final String lowercaseForRunningThroughMultipleConditionsWithoutRepeatedCalling = input.substring(pos, Math.min(input.length(), pos + 20)).toLowerCase();		
 			if (c == '\"' || c=='\'')
-				result = readString();
-			else if (text.startsWith("NumberInt", pos))
-				result = readNumberInt();
-			else if (text.startsWith("NumberLong", pos))
-				result = readNumberLong();		
-                        else if (text.startsWith("NumberDecimal", pos))
-				result = readNumberDecimal();		
-			else if (text.startsWith("ObjectId", pos))
+				result = parseString();
+			else if (input.startsWith("NumberInt", pos))
+				result = parseNumberInt();
+			else if (input.startsWith("NumberLong", pos))
+				result = parseNumberLong();		
+                        else if (input.startsWith("NumberDecimal", pos))
+				result = parseNumberDecimal();		
+			else if (input.startsWith("ObjectId", pos))
 				result = readObjectId();		
-			else if (text.startsWith("ISODate", pos))
-				result = readIsoDate();
-			else if (text.startsWith("Date", pos))
-				result = readDate();
-			else if (text.startsWith("LUUID", pos))
+			else if (input.startsWith("ISODate", pos))
+				result = parseIsoDate();
+			else if (input.startsWith("Date", pos))
+				result = parseDate();
+			else if (input.startsWith("LUUID", pos))
 				result = readLuuid();
-			else if (text.startsWith("CSUUID", pos))
+			else if (input.startsWith("CSUUID", pos))
 				result = readCsuuid();
-			else if (text.startsWith("JUUID", pos))
+			else if (input.startsWith("JUUID", pos))
 				result = readJuuid();
-			else if (text.startsWith("PYUUID", pos))
+			else if (input.startsWith("PYUUID", pos))
 				result = readPyuuid();
-			else if (text.startsWith("UUID", pos))
+			else if (input.startsWith("UUID", pos))
 				result = readUuid();		
 			else if (lowercaseForRunningThroughMultipleConditionsWithoutRepeatedCalling.startsWith("true"))
 			{
@@ -425,34 +422,34 @@ public class MongoShellParser extends DateParser
 				pos+="-infinity".length();
 				result = Double.NEGATIVE_INFINITY;
 			}
-			else if (text.startsWith("MinKey", pos))
+			else if (input.startsWith("MinKey", pos))
 			{
 				pos+="MinKey".length();
 				result = new MinKey();
 			}
-			else if (text.startsWith("MaxKey", pos))
+			else if (input.startsWith("MaxKey", pos))
 			{
 				pos+="MaxKey".length();
 				result = new MaxKey();
 			}
-			else if (text.startsWith("function", pos))
-				result = new Code(readFunction());
-			else if (text.startsWith("Timestamp", pos))
+			else if (input.startsWith("function", pos))
+				result = new Code(parseFunction());
+			else if (input.startsWith("Timestamp", pos))
 				result = readTimestamp();
-			else if (text.startsWith("Symbol", pos))
+			else if (input.startsWith("Symbol", pos))
 				result = readSymbol();	
-			else if (text.startsWith("DBRef", pos))
+			else if (input.startsWith("DBRef", pos))
 				result = readDbRef();
-			else if (text.startsWith("BinData", pos))
+			else if (input.startsWith("BinData", pos))
 				result = readBinData();
-			else if (text.startsWith("HexData", pos))
+			else if (input.startsWith("HexData", pos))
 				result = readHexData();
-			else if (text.startsWith("undefined", pos))
+			else if (input.startsWith("undefined", pos))
 			{
 				pos+="undefined".length();
 				result = new BsonUndefined();
 			}
-			else if (text.startsWith("CodeWScope", pos))
+			else if (input.startsWith("CodeWScope", pos))
 			{
                                 try {
 				result = readCodeWScope();
@@ -462,22 +459,22 @@ public class MongoShellParser extends DateParser
                                 }
 			}
 			else if (c=='/')
-				result = readRegex();
-			else if (isNumberStart(c))
-				result = readNumber();
+				result = parseRegex();
+			else if (isNumberChar(c))
+				result = parseNumber();
 			
 			skipWhitespace();
 			if (!atEnd())
 			{
 				// After a scalar, only whitespace and one of the caller's end tokens may follow;
 				// for example "1x" inside an object is rejected at 'x'.
-				if (endTokens.indexOf(text.charAt(pos)) == -1)
+				if (endTokens.indexOf(input.charAt(pos)) == -1)
 				{
 					int endPos = pos;
 					int endLine = line;
 					int endLineStart = lineStart;
-					skipWhile(DateParser::isWordChar);
-					final String err = "Unexpected character '"+text.charAt(endPos)+"'";
+					skipUntil(ch -> !(Character.isLetterOrDigit(ch) || ch == '_' || ch == '$'));
+					final String err = "Unexpected character '"+input.charAt(endPos)+"'";
 					throw new DocumentParseException(err, endPos, endLine+1, endPos - endLineStart+1);
 				}
 			}
@@ -491,22 +488,22 @@ public class MongoShellParser extends DateParser
 	}
 	
 	@Override
-	protected void setInput(String input) {
+	protected void reset(String input) {
 		// Every public parse entry point goes through setInput, which gives it a fresh container
 		// stack.
 		containerStack = new ArrayDeque();
-		super.setInput(input);		
+		super.reset(input);		
 	}
 	
 	public Binary parseBinData(String input) throws DocumentParseException
 	{
-		setInput(input);
+		reset(input);
 		return readBinData();
 	}
 	
 	public Binary parseHexData(String input) throws DocumentParseException
 	{
-		setInput(input);
+		reset(input);
 		return readHexData();
 	}
 	
@@ -515,7 +512,7 @@ public class MongoShellParser extends DateParser
 		pos+="BinData".length();
 		
 		skipWhitespace();
-		if (atEnd() || text.charAt(pos) != '(')
+		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Missing opening '(' of BinData", pos, line+1, pos - lineStart + 1);
 		advance();
 		int typePos = pos;
@@ -524,9 +521,9 @@ public class MongoShellParser extends DateParser
 		byte type;
 		// The first argument is the binary subtype. It is parsed as an int and cast to byte, so a
 		// value such as 256 wraps to 0.
-		String t = readToken().value;
+		String t = parseArgument().text;
 		skipWhitespace();
-		if (!atEnd() && text.charAt(pos) == ',')
+		if (!atEnd() && input.charAt(pos) == ',')
 		{
 			try
 			{
@@ -544,7 +541,7 @@ public class MongoShellParser extends DateParser
 		if (atEnd())
 			throw new DocumentParseException("BinData: expecting second argument", pos, line+1, pos - lineStart + 1);
 		
-		if (text.startsWith("#BinDataRef_"))
+		if (input.startsWith("#BinDataRef_"))
 		{
 		}
 		
@@ -552,15 +549,15 @@ public class MongoShellParser extends DateParser
 		int valPos = pos;
 		int valLine = line;
 		int valLineStart = lineStart;
-		Token2 valt = readToken();
-		String v = valt.value;
+		Token2 valt = parseArgument();
+		String v = valt.text;
 		byte[] data;
 		
 		skipWhitespace();
 		if (atEnd())
 			throw new DocumentParseException("BinData: unexpected end of JSON text", pos, line+1, pos - lineStart + 1);
 		
-		if (text.charAt(pos) != ')')
+		if (input.charAt(pos) != ')')
 			throw new DocumentParseException("BinData: expecting closing ')'", pos, line+1, pos - lineStart + 1);
 		advance();
 		
@@ -596,16 +593,16 @@ public class MongoShellParser extends DateParser
 		pos+="HexData".length();
 		
 		skipWhitespace();
-		if (atEnd() || text.charAt(pos) != '(')
+		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Missing opening '(' of HexData", pos, line+1, pos - lineStart + 1);
 		advance();
 		int typePos = pos;
 		int typeLine = line;
 		int typeLineStart = lineStart;
 		byte type;
-		String t = readToken().value;
+		String t = parseArgument().text;
 		skipWhitespace();
-		if (!atEnd() && text.charAt(pos) == ',')
+		if (!atEnd() && input.charAt(pos) == ',')
 		{
 			try
 			{
@@ -626,15 +623,15 @@ public class MongoShellParser extends DateParser
 		int valPos = pos;
 		int valLine = line;
 		int valLineStart = lineStart;
-		Token2 valt = readToken();
-		String v = valt.value;
+		Token2 valt = parseArgument();
+		String v = valt.text;
 		byte[] data;
 		
 		skipWhitespace();
 		if (atEnd())
 			throw new DocumentParseException("HexData: unexpected end of JSON text", pos, line+1, pos - lineStart + 1);
 		
-		if (text.charAt(pos) != ')')
+		if (input.charAt(pos) != ')')
 			throw new DocumentParseException("HexData: expecting closing ')'", pos, line+1, pos - lineStart + 1);
 		advance();
 		
@@ -662,22 +659,22 @@ public class MongoShellParser extends DateParser
 		pos+="DBRef".length();
 		
 		skipWhitespace();
-		if (atEnd() || text.charAt(pos) != '(')
+		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Missing opening '(' of DBRef", pos, line+1, pos - lineStart + 1);
 		
 		advance();		
-		Token2 ct = readToken();
+		Token2 ct = parseArgument();
 		// A bare null is not allowed as the collection name, while a quoted "null" is taken as a
 		// name.
-		if (!ct.quoted && "null".equals(ct.value))
+		if (!ct.quoted && "null".equals(ct.text))
 			throw new DocumentParseException("Collection in DBRef cannot be null", pos, line+1, pos - lineStart + 1);		
-		String c = ct.value;
+		String c = ct.text;
 		
 		skipWhitespace();
 		if (atEnd())
 			throw new DocumentParseException("Unexpected end of JSON text", pos, line+1, pos - lineStart + 1);
 		
-		if (text.charAt(pos) != ',')
+		if (input.charAt(pos) != ',')
 			throw new DocumentParseException("Missing id field in DBRef", pos, line+1, pos - lineStart + 1);
 		
 		advance();
@@ -685,7 +682,7 @@ public class MongoShellParser extends DateParser
 		if (atEnd())
 			throw new DocumentParseException("Expecting id value for DBRef", pos, line+1, pos - lineStart + 1);
 		
-		char cc = text.charAt(pos);
+		char cc = input.charAt(pos);
 		// An array id is rejected before parsing, because parseValue would push a list frame that
 		// nothing here would close.
 		if (cc=='[' || cc==']')
@@ -720,7 +717,7 @@ public class MongoShellParser extends DateParser
 		if (atEnd())
 			throw new DocumentParseException("Unterminated DBRef", pos, line+1, pos - lineStart + 1);
 		
-		cc = text.charAt(pos);
+		cc = input.charAt(pos);
 		
 		if (cc == ',')
 		{
@@ -728,17 +725,17 @@ public class MongoShellParser extends DateParser
 			skipWhitespace();
 			if (atEnd())
 				throw new DocumentParseException("Expecting database name for DBRef", pos, line+1, pos - lineStart + 1);
-			Token2 dt = readToken();
+			Token2 dt = parseArgument();
 			// A bare null as the third argument means no database; a quoted "null" is kept as the
 			// name.
-			if (dt.quoted || !"null".equals(dt.value))
-				d = dt.value;
+			if (dt.quoted || !"null".equals(dt.text))
+				d = dt.text;
 			
 			skipWhitespace();
 			if (atEnd())
 				throw new DocumentParseException("Unterminated DBRef", pos, line+1, pos - lineStart + 1);
 			
-			cc = text.charAt(pos);
+			cc = input.charAt(pos);
 		}
 		
 		if (cc != ')')
@@ -760,19 +757,19 @@ public class MongoShellParser extends DateParser
 	{
 		pos+="CodeWScope".length();
 		skipWhitespace();
-		if (atEnd() || text.charAt(pos) != '(')
+		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Missing opening '(' of CodeWScope", pos, line+1, pos - lineStart + 1);
 		advance();
 		skipWhitespace();
 		
-		if (atEnd() || !text.startsWith("function", pos))
+		if (atEnd() || !input.startsWith("function", pos))
 			throw new DocumentParseException("Missing function declaration of CodeWScope", pos, line+1, pos - lineStart + 1);
 		
-		String code = readFunction();
+		String code = parseFunction();
 		skipWhitespace();
 		if (atEnd())
 			throw new DocumentParseException("Missing scope for CodeWScope", pos, line+1, pos - lineStart + 1);
-		char c = text.charAt(pos);
+		char c = input.charAt(pos);
 		// The scope is optional: "CodeWScope(function...)" gets an empty scope.
 		if (c != ',')
 		{
@@ -797,7 +794,7 @@ public class MongoShellParser extends DateParser
 		BSONObject scope = (BSONObject)scopeObj;
 		
 		skipWhitespace();
-		if (atEnd() || text.charAt(pos) != ')')
+		if (atEnd() || input.charAt(pos) != ')')
 			throw new DocumentParseException("Missing closing ')' of CodeWScope", pos, line+1, pos - lineStart + 1);
 		
 		advance();
@@ -808,18 +805,18 @@ public class MongoShellParser extends DateParser
 	{
 		pos += "UUID".length();
 		skipWhitespace();
-		if (atEnd() || text.charAt(pos) != '(')
+		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Missing opening '(')", pos, line+1, pos - lineStart + 1);
 			advance();
 			skipWhitespace();
 			int valPos = pos;
 			int valLine = line;
 			int valLineStart = lineStart;
-			List<Token2> args = readArguments();
+			List<Token2> args = parseArguments();
 			if (args.size()!=1)
 				throw new DocumentParseException("Illegal number of arguments for UUID", pos-1, line+1, pos - lineStart + 1);
 			
-			String v = args.get(0).value;
+			String v = args.get(0).text;
 			
 			// Both the 32-character and the 36-character (dashed) text forms become subtype 4
 			// bytes; any other length is rejected before decoding.
@@ -851,7 +848,7 @@ public class MongoShellParser extends DateParser
 	
 	public Binary parseUuid(String input) throws DocumentParseException
 	{
-		setInput(input);
+		reset(input);
 		return readUuid();
 	}
     
@@ -859,17 +856,17 @@ public class MongoShellParser extends DateParser
 	{
 		pos += "LUUID".length();
 		skipWhitespace();
-		if (atEnd() || text.charAt(pos) != '(')
+		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Missing opening '(')", pos, line+1, pos - lineStart + 1);
 			advance();
 			skipWhitespace();
 			int valPos = pos;
 			int valLine = line;
 			int valLineStart = lineStart;
-			List<Token2> args = readArguments();
+			List<Token2> args = parseArguments();
 			if (args.size()!=1)
 				throw new DocumentParseException("Illegal number of arguments for LUUID", pos-1, line+1, pos - lineStart + 1);
-			String v = args.get(0).value;
+			String v = args.get(0).text;
 			
 			// The legacy forms all produce subtype 3. JUUID, CSUUID and PYUUID differ only in the
 			// byte reordering applied after decoding.
@@ -889,7 +886,7 @@ public class MongoShellParser extends DateParser
 	
 	public Binary parseLuuid(String input) throws DocumentParseException
 	{
-		setInput(input);
+		reset(input);
 		return readLuuid();
 	}
 	
@@ -897,17 +894,17 @@ public class MongoShellParser extends DateParser
 	{
 		pos += "JUUID".length();
 		skipWhitespace();
-		if (atEnd() || text.charAt(pos) != '(')
+		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Missing opening '(')", pos, line+1, pos - lineStart + 1);
 			advance();
 			skipWhitespace();
 			int valPos = pos;
 			int valLine = line;
 			int valLineStart = lineStart;
-			List<Token2> args = readArguments();
+			List<Token2> args = parseArguments();
 			if (args.size()!=1)
 				throw new DocumentParseException("Illegal number of arguments for JUUID", pos-1, line+1, pos - lineStart + 1);
-			String v = args.get(0).value;
+			String v = args.get(0).text;
 			
 			if (v.length() != 32 && v.length() != 36)
 				throw new DocumentParseException("JUUID must be 32-digit hex", valPos, valLine+1, valPos - valLineStart + 1);
@@ -928,7 +925,7 @@ public class MongoShellParser extends DateParser
 		
 	public Binary parseJuuid(String input) throws DocumentParseException
 	{
-		setInput(input);
+		reset(input);
 		return readJuuid();
 	}
    
@@ -936,18 +933,18 @@ public class MongoShellParser extends DateParser
 	{
 		pos += "CSUUID".length();
 		skipWhitespace();
-		if (atEnd() || text.charAt(pos) != '(')
+		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Missing opening '(')", pos, line+1, pos - lineStart + 1);
 		advance();
 		skipWhitespace();
 		int valPos = pos;
 		int valLine = line;
 		int valLineStart = lineStart;
-		List<Token2> args = readArguments();
+		List<Token2> args = parseArguments();
 		if (args.size()!=1)
 			throw new DocumentParseException("Illegal number of arguments for CSUUID", pos-1, line+1, pos - lineStart + 1);
 
-		String v = args.get(0).value;
+		String v = args.get(0).text;
 		if (v.length() != 32 && v.length() != 36)
 			throw new DocumentParseException("CSUUID must be 32-digit hex", valPos, valLine+1, valPos - valLineStart + 1);
 
@@ -966,7 +963,7 @@ public class MongoShellParser extends DateParser
 
 	public Binary parseCsuuid(String input) throws DocumentParseException
 	{
-		setInput(input);
+		reset(input);
 		return readCsuuid();
 	}
 
@@ -975,18 +972,18 @@ public class MongoShellParser extends DateParser
 	{
 		pos += "PYUUID".length();
 		skipWhitespace();
-		if (atEnd() || text.charAt(pos) != '(')
+		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Missing opening '(')", pos, line+1, pos - lineStart + 1);
 		advance();
 		skipWhitespace();
 		int valPos = pos;
 		int valLine = line;
 		int valLineStart = lineStart;
-		List<Token2> args = readArguments();
+		List<Token2> args = parseArguments();
 		if (args.size()!=1)
 			throw new DocumentParseException("Illegal number of arguments for PYUUID", pos-1, line+1, pos - lineStart + 1);
 
-		String v = args.get(0).value;
+		String v = args.get(0).text;
 		if (v.length() != 32 && v.length() != 36)
 			throw new DocumentParseException("PYUUID must be 32-digit hex", valPos, valLine+1, valPos - valLineStart + 1);
 
@@ -1005,7 +1002,7 @@ public class MongoShellParser extends DateParser
 
 	Binary parsePyuuid(String input) throws DocumentParseException
 	{
-		setInput(input);
+		reset(input);
 		return readPyuuid();
 	}
 
@@ -1013,17 +1010,17 @@ public class MongoShellParser extends DateParser
     public Pattern parseRegex(String input) throws DocumentParseException
     {
         containerStack = new ArrayDeque();
-        text = input; pos = 0;
-        quoteChar = 0; inString = false; escaped = false; strict=false;
+        input = input; pos = 0;
+        quote = 0;
         lineStart=0; line=0;
-	return readRegex();	        
+	return parseRegex();	        
     }
 
 	public static BSONTimestamp parseTimestamp(String input) {
 		MongoShellParser p = new MongoShellParser();
 		// The line counters are not reset here. Any parse failure, not only a
 		// DocumentParseException, is turned into a null result.
-		p.pos = 0; p.text = input;
+		p.pos = 0; p.input = input;
 		try {
 			return p.readTimestamp();
 		} catch (Exception e) {
@@ -1033,12 +1030,12 @@ public class MongoShellParser extends DateParser
 	private BSONTimestamp readTimestamp() throws DocumentParseException {
         pos+="Timestamp".length();
         skipWhitespace();
-        if (atEnd() || text.charAt(pos) != '(')
+        if (atEnd() || input.charAt(pos) != '(')
             throw new DocumentParseException("Expecting a '(' for Timestamp", pos, line+1, pos - lineStart + 1);
         int time=0, inc=0;
         
         advance();
-        List<Token2> args = readArguments();
+        List<Token2> args = parseArguments();
         // "Timestamp()" with no arguments yields a default BSONTimestamp, and one argument sets
         // only the time, with inc 0.
         if (args.isEmpty()) {
@@ -1049,7 +1046,7 @@ public class MongoShellParser extends DateParser
         try {
         	// The arguments are parsed as signed ints, so values above Integer.MAX_VALUE are
         	// rejected rather than wrapped.
-        	time = Integer.parseInt(args.get(0).value);
+        	time = Integer.parseInt(args.get(0).text);
         } catch (NumberFormatException e) {
         	throw new DocumentParseException("Bad number for Timestamp", pos-1, line+1, pos - lineStart + 1);              
         }
@@ -1057,7 +1054,7 @@ public class MongoShellParser extends DateParser
         	return new BSONTimestamp(time, 0);
         }
         try {
-        	inc = Integer.parseInt(args.get(1).value);
+        	inc = Integer.parseInt(args.get(1).text);
         } catch (NumberFormatException e) {        	
         	throw new DocumentParseException("Bad number for the inc component of the Timestamp", pos-1, line+1, pos - lineStart + 1);              
         }
@@ -1072,7 +1069,7 @@ public class MongoShellParser extends DateParser
     {
         pos+="ObjectId".length();
         skipWhitespace();
-        if (atEnd() || text.charAt(pos) != '(')
+        if (atEnd() || input.charAt(pos) != '(')
             throw new DocumentParseException("Expecting a '(' for ObjectId", pos, line+1, pos - lineStart + 1);
  
             
@@ -1080,7 +1077,7 @@ public class MongoShellParser extends DateParser
         int valPos = pos;
         int valLine = line;
         int valLineStart = lineStart;
-        List<Token2> args = readArguments();
+        List<Token2> args = parseArguments();
         
         // "ObjectId()" with no argument creates a new id; otherwise exactly one quoted 24-digit
         // hex string is required.
@@ -1092,7 +1089,7 @@ public class MongoShellParser extends DateParser
         if (!args.get(0).quoted)
             throw new DocumentParseException("Illegal ObjectId: argument should be a String", valPos, valLine+1, valPos - valLineStart + 1);
 
-        String v = args.get(0).value;    
+        String v = args.get(0).text;    
         if (!objectIdPattern.matcher(v).matches())
             throw new DocumentParseException("Illegal ObjectId: argument must be a 24 character hexadecimal string", valPos, valLine+1, valPos - valLineStart + 1);
               	    
@@ -1104,7 +1101,7 @@ public class MongoShellParser extends DateParser
     {
         pos+="Symbol".length();
         skipWhitespace();
-        if (atEnd() || text.charAt(pos) != '(')
+        if (atEnd() || input.charAt(pos) != '(')
             throw new DocumentParseException("Expecting a '(' for Symbol", pos, line+1, pos - lineStart + 1);
  
         advance();
@@ -1118,12 +1115,12 @@ public class MongoShellParser extends DateParser
         	throw new DocumentParseException("Unterminated Symbol", valPos, valLine+1, valPos - valLineStart + 1);
         // Only a double-quoted string is accepted here, although readString elsewhere also takes
         // single quotes.
-        if (text.charAt(pos) != '\"')
+        if (input.charAt(pos) != '\"')
         	throw new DocumentParseException("Missing opening \" for Symbol", pos, line+1, pos - lineStart + 1);
         
-        String v = readString();        
+        String v = parseString();        
         skipWhitespace();
-        if (atEnd() || text.charAt(pos) != ')')
+        if (atEnd() || input.charAt(pos) != ')')
             throw new DocumentParseException("Missing closing ')' for Symbol", pos, line+1, pos - lineStart + 1);
         
         advance();

@@ -11,7 +11,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 import t3.utils.gui.theming.Theme;
-import t3.utils.m.BaseSourceConfiguration;
+import t3.utils.editor.BaseSourceConfiguration;
 import t3.utils.m.console.ConsoleModel;
 
 /**

@@ -16,6 +16,7 @@ public class CodePartitionScanner extends PartitionScanner {
 	public static final String MULTILINE_COMMENT_TYPE = "__multiline_comment";
 	public static final String SINGLELINE_COMMENT_TYPE = "__singleline_comment";
 	public static final String STRING_CLOSED_TYPE = "__string_closed";
+	public static final String[] CONTENT_TYPES = { MULTILINE_COMMENT_TYPE, SINGLELINE_COMMENT_TYPE, STRING_CLOSED_TYPE };
 
 	public CodePartitionScanner() {
 		Token comment = new Token(MULTILINE_COMMENT_TYPE);

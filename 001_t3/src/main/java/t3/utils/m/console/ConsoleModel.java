@@ -170,7 +170,7 @@ public class ConsoleModel extends Composite implements ViewComponent
 			autoComplete = new FindReplaceBar(this, 0, this);
 		}
 
-		Font font = SystemFonts.getFont2(FontKey.EDITOR_FONT, getDisplay());
+		Font font = SystemFonts.getFont(FontKey.EDITOR_FONT, getDisplay());
 		final TooltipHelper annotationAccess = new TooltipHelper();
 		CompositeRuler ruler = null;
 		OverviewRuler overviewRuler = null;
@@ -247,9 +247,9 @@ public class ConsoleModel extends Composite implements ViewComponent
 
 		// Stored word-wrap state is restored only when the flag is set and a settings key exists;
 		// otherwise the widget's default stays.
-		if(isFlagSet(FLAG_WORD_WRAP) && settings != null && settings.getWordWrapKey() != null)
+		if(isFlagSet(FLAG_WORD_WRAP) && settings != null && settings.getDialogName() != null)
 		{
-			textWidget.setWordWrap(AppProperties.getInstance().isWordWrapped(settings.getWordWrapKey()));
+			textWidget.setWordWrap(AppProperties.getInstance().isWordWrapped(settings.getDialogName()));
 		}
 
 		WidgetUtils.setupTextWidget(textWidget);
@@ -632,27 +632,27 @@ public class ConsoleModel extends Composite implements ViewComponent
 
 	// The whole document is treated as one script range: start 0, end the document length, type
 	// SCRIPT_TYPE.
-	public int getIndexAt(int offset)
+	public int getLineIndex(int offset)
 	{
 		return -1;
 	}
 
-	public int getStartOffset(int offset)
+	public int getLineStart(int offset)
 	{
 		return 0;
 	}
 
-	public int getEndOffset(int offset)
+	public int getLineEnd(int offset)
 	{
 		return document.getLength();
 	}
 
-	public String getPartitionType(int offset)
+	public String getLineKind(int offset)
 	{
 		return SCRIPT_TYPE;
 	}
 
-	public void resetState()
+	public void resetLines()
 	{
 	}
 
@@ -725,7 +725,7 @@ public class ConsoleModel extends Composite implements ViewComponent
 
 	// Key bindings win over the find bar. A handled key is cancelled so the widget does not act on
 	// it as well.
-	private void handleKeyPress(KeyEvent e)
+	void handleKeyPress(KeyEvent e)
 	{
 		if(keyBindings.dispatchKey(e.keyCode, e.stateMask))
 		{
@@ -1056,9 +1056,9 @@ public class ConsoleModel extends Composite implements ViewComponent
 
 		// Undo and both redo bindings (MOD1+Shift+Z and MOD1+Y) are active only while the undo
 		// flag is set.
-		keyBindingMap.bindKey(SWT.MOD1, 'z').enabledWhen(ignore -> isUndoEnabled()).perform(this::undo2);
-		keyBindingMap.bindKey(SWT.MOD1 | SWT.SHIFT, 'z').enabledWhen(ignore -> isUndoEnabled()).perform(this::redo2);
-		keyBindingMap.bindKey(SWT.MOD1, 'y').enabledWhen(ignore -> isUndoEnabled()).perform(this::redo2);
+		keyBindingMap.bindKey(SWT.MOD1, 'z').when(ignore -> isUndoEnabled()).perform(this::undo2);
+		keyBindingMap.bindKey(SWT.MOD1 | SWT.SHIFT, 'z').when(ignore -> isUndoEnabled()).perform(this::redo2);
+		keyBindingMap.bindKey(SWT.MOD1, 'y').when(ignore -> isUndoEnabled()).perform(this::redo2);
 		return keyBindingMap;
 	}
 
@@ -1463,13 +1463,13 @@ public class ConsoleModel extends Composite implements ViewComponent
 
 			if(settings != null)
 			{
-				if(settings.getWordWrapKey() != null)
+				if(settings.getDialogName() != null)
 				{
-					AppProperties.getInstance().setWordWrapped(settings.getWordWrapKey(), wordWrapped);
+					AppProperties.getInstance().setWordWrapped(settings.getDialogName(), wordWrapped);
 				}
 
 				AppProperties.getInstance().save();
-				settings.onWordWrapChanged(wordWrapped);
+				settings.setWordWrap(wordWrapped);
 			}
 		}
 	}

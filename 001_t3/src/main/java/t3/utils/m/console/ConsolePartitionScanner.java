@@ -77,14 +77,14 @@ public class ConsolePartitionScanner extends PartitionScanner {
     int c = read();
 
     // The line type comes from the console model at the offset after the first read.
-    int line = host.getLineAtOffset(fOffset);
-    String lineType = host.getLineType(line);
+    int line = host.getLineIndex(fOffset);
+    String lineType = host.getLineKind(line);
 
     if (c != EOF && !"script".equals(lineType) ) {
       // Column tracking is reset because reading here bypasses the rules.
       fColumn = -1;
 
-      int end = host.getLineEndOffset(line);
+      int end = host.getLineEnd(line);
       int next = 0;
       do {
         next = read();

@@ -93,7 +93,7 @@ public class ErrorAnnotationManager {
 
         // The updater is registered only after the model is installed, so the first update always
         // has a model to write into.
-        this.source.attach(this.updater);
+        this.source.addErrorListener(this.updater);
         this.editor.addDisposeListener(this.disposeListener);
     }
 
@@ -107,7 +107,7 @@ public class ErrorAnnotationManager {
 
         this.uninstallModel();
 
-        this.source.detach(this.updater);
+        this.source.removeErrorListener(this.updater);
         this.editor = null;
     }
 
@@ -147,10 +147,10 @@ public class ErrorAnnotationManager {
         if (report != null) {
             // toMap throws on duplicate keys, so this relies on each created annotation being a
             // distinct object.
-            errorToPosition = report.getEntries().stream()
+            errorToPosition = ((List<ErrorEntry>) report.getItems()).stream()
                     .map(this::createAnnotation)
                     .filter(Objects::nonNull)
-                    .collect(Collectors.toMap(Function.identity(), PositionedAnnotation::getPosition));
+                    .collect(Collectors.toMap(Function.identity(), ErrorAnnotation::getPosition));
         }
 
         // Replace the existing annotations in the annotation model

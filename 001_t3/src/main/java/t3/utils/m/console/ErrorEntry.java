@@ -1,32 +1,32 @@
 package t3.utils.m.console;
 
 /**
- * start and end are positions in the source text and line is a line number. The convention for
- * each is set by whoever creates the entry.
+ * One error of a parsed text: a 0-based line, the 0-based column in that line, the length of the
+ * marked text and the message.
  */
 public class ErrorEntry {
-	private final int start;
-	private final int end;
 	private final int line;
+	private final int column;
+	private final int length;
 	private final String text;
 
-	public ErrorEntry(int start, int end, int line, String text) {
-		this.start = start;
-		this.end = end;
+	public ErrorEntry(int line, int column, int length, String text) {
 		this.line = line;
+		this.column = column;
+		this.length = length;
 		this.text = text;
-	}
-
-	public int getStart() {
-		return this.start;
-	}
-
-	public int getEnd() {
-		return this.end;
 	}
 
 	public int getLine() {
 		return this.line;
+	}
+
+	public int getColumn() {
+		return this.column;
+	}
+
+	public int getLength() {
+		return this.length;
 	}
 
 	public String getText() {

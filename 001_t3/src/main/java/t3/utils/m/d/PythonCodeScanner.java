@@ -15,7 +15,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 import t3.utils.gui.theming.Theme;
-import t3.utils.m.f.KeywordRule;
+import t3.utils.editor.rules.KeywordRule;
 
 /**
  * The scanner for the default content type of Python code.

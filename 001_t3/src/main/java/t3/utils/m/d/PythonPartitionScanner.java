@@ -9,7 +9,7 @@ import org.eclipse.jface.text.rules.MultiLineRule;
 import org.eclipse.jface.text.rules.SingleLineRule;
 import org.eclipse.jface.text.rules.Token;
 
-import t3.utils.m.PartitionScanner;
+import t3.utils.editor.PartitionScanner;
 
 /**
  * This is the partition scanner for the Python language.

@@ -34,8 +34,8 @@ import t3.utils.TextUtils;
 import t3.utils.Serialization;
 import t3.utils.AppLicense;
 import t3.utils.connman.version.Connection2;
-import t3.utils.gui.notification.MessageLevel;
-import t3.utils.gui.notification.MessageReporter;
+import app.utils.docsview.MessageLevel;
+import t3.utils.gui.dialogs.messages.MessageReporter;
 import t3.utils.gui.notification.Notification;
 import t3.utils.server3t.ServerDeliveryState;
 import t3.utils.server3t.ServerStateRegistry;
@@ -185,7 +185,7 @@ public class OnlineClient {
         con.setRequestProperty("X-3T-AccessToken", this.buildAccessTokenHeader());
         con.setRequestProperty("X-3T-RequestVersion", String.valueOf(request.getRequestVersion()));
         con.setRequestProperty("X-3T-ApplicationId", AppProperties.getInstance().getAnonymousId());
-        con.setRequestProperty("X-3T-ApplicationVersion", AppLicense.getConnectionInfo().getVersionString());
+        con.setRequestProperty("X-3T-ApplicationVersion", AppLicense.getConnectionInfo().toString());
 
         // set custom headers
         request.getHeaders().forEach(con::addRequestProperty);
@@ -212,11 +212,11 @@ public class OnlineClient {
         final Connection2 serverVersion;
         if ((null == serverVersionValues) || serverVersionValues.isEmpty()) {
             // fall back to 2020.8 if the header is missing
-            serverVersion = Connection2.of(2020, 8);
+            serverVersion = Connection2.ofMajorMinor(2020, 8);
         } else {
             serverVersion =
                     Connection2.parse(serverVersionValues.get(0))
-                            .orElse(Connection2.of(2020, 8));
+                            .orElse(Connection2.ofMajorMinor(2020, 8));
         }
 
         // get the previously known version and store the reported one
@@ -231,15 +231,15 @@ public class OnlineClient {
         // log the versions
         Logger.debug(
                 "Reported server version: {0}, known server version: {1}, application version: {2}",
-                    serverVersion.getVersionString(),
-                    (null == prevVersion ? "none" : prevVersion.getVersionString()),
-                    appVersion.getVersionString()
+                    serverVersion.toString(),
+                    (null == prevVersion ? "none" : prevVersion.toString()),
+                    appVersion.toString()
         );
 
         // notify the user if a changed server version is older than the application, unless skipped
         if (!serverVersion.equals(prevVersion) &&
             serverVersion.isLessThan(appVersion) &&
-            !AppProperties.getInstance().isServer3tIgnoredVersion(appVersion.getVersionId())) {
+            !AppProperties.getInstance().isServer3tIgnoredVersion(appVersion.toString())) {
 
             Notification notification = new Notification(
                     MessageLevel.WARNING,
@@ -247,11 +247,11 @@ public class OnlineClient {
                     String.format(
                             "Your current Gateway version %s is lower than your Workbench version %s. " +
                                     "Consider updating Gateway.",
-                            serverVersion.getVersionString(), appVersion.getVersionString()
+                            serverVersion.toString(), appVersion.toString()
                     ),
                     "Skip this version",
                     () -> AppProperties.getInstance()
-                            .addServer3tIgnoredVersion(appVersion.getVersionId()),
+                            .addServer3tIgnoredVersion(appVersion.toString()),
                     true
             );
 

@@ -3,7 +3,7 @@ package t3.utils.online.runningTasks;
 import java.util.Map;
 
 import t3.utils.JsonUtils;
-import t3.utils.online.api.ApiResponse;
+import t3.utils.online.client.Response;
 
 public class CancelTasksRequest extends CancelTasksRequestBase {
 
@@ -15,7 +15,7 @@ public class CancelTasksRequest extends CancelTasksRequestBase {
 		super();
 		this.factory = factory;
 		// The whole id list travels as one JSON string under a single parameter.
-		addParameter("executionIds", JsonUtils.toJson(factory.executionIds));
+		addBodyParam("executionIds", JsonUtils.toJson(factory.executionIds));
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class CancelTasksRequest extends CancelTasksRequestBase {
 	}
 
 	@Override
-	public ApiResponse createResponse(Map map) {
+	public Response toResponse(Map map) {
 		return new CancelTasksResponse(factory, map);
 	}
 }

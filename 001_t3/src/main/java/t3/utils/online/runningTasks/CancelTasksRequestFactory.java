@@ -2,14 +2,14 @@ package t3.utils.online.runningTasks;
 
 import java.util.List;
 
-import t3.utils.online.api.ApiRequest;
-import t3.utils.online.api.ApiRequestFactory;
+import t3.utils.online.client.ClientRequest;
+import t3.utils.online.client.RequestFactory;
 
 /**
  * Builds cancel requests for running task executions; version 1 is the only supported request
  * version.
  */
-public class CancelTasksRequestFactory extends ApiRequestFactory {
+public class CancelTasksRequestFactory extends RequestFactory {
 
 	/**
 	 * Serialized to JSON as is when the request is built, so later changes to this list after
@@ -22,12 +22,12 @@ public class CancelTasksRequestFactory extends ApiRequestFactory {
 	}
 
 	@Override
-	public int getLatestVersion() {
+	public int latestVersion() {
 		return 1;
 	}
 
 	@Override
-	public ApiRequest createRequest(int version) {
+	public ClientRequest requestFor(int version) {
 		switch (version) {
 			case 1:
 				return new CancelTasksRequest(this);

@@ -15,7 +15,7 @@ public class CancelTasksResponse extends CancelTasksResponseBase {
 	}
 
 	@Override
-	public int getResponseVersion() {
+	public int getRequestVersion() {
 		return 1;
 	}
 }

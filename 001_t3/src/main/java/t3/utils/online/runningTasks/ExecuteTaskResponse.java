@@ -15,7 +15,7 @@ public class ExecuteTaskResponse extends ExecuteTaskResponseBase {
 	}
 
 	@Override
-	public int getResponseVersion() {
+	public int getRequestVersion() {
 		return 1;
 	}
 

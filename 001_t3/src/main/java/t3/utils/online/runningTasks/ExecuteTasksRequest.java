@@ -4,7 +4,7 @@ import java.time.Instant;
 import java.util.Map;
 
 import t3.utils.JsonUtils;
-import t3.utils.online.api.ApiResponse;
+import t3.utils.online.client.Response;
 
 public class ExecuteTasksRequest extends ExecuteTasksRequestBase {
 
@@ -15,11 +15,11 @@ public class ExecuteTasksRequest extends ExecuteTasksRequestBase {
 		this.factory = factory;
 		// The task uses the factory serializer rather than plain JSON, so the server must decode
 		// it the same way.
-		addParameter("taskState", ExecuteTasksRequestFactory.serialize(factory.taskState));
-		addParameter("connectionInfos", JsonUtils.toJson(factory.connectionInfos));
+		addBodyParam("taskState", ExecuteTasksRequestFactory.serialize(factory.taskState));
+		addBodyParam("connectionInfos", JsonUtils.toJson(factory.connectionInfos));
 		// Taken at construction, not at send time, in epoch milliseconds; a request built early
 		// carries an older stamp.
-		addParameter("timestamp", String.valueOf(Instant.now().toEpochMilli()));
+		addBodyParam("timestamp", String.valueOf(Instant.now().toEpochMilli()));
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class ExecuteTasksRequest extends ExecuteTasksRequestBase {
 	}
 
 	@Override
-	public ApiResponse createResponse(Map map) {
+	public Response toResponse(Map map) {
 		return new ExecuteTaskResponse(factory, map);
 	}
 }

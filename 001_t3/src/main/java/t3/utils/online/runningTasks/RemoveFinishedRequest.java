@@ -3,7 +3,7 @@ package t3.utils.online.runningTasks;
 import java.util.Map;
 
 import t3.utils.JsonUtils;
-import t3.utils.online.api.ApiResponse;
+import t3.utils.online.client.Response;
 
 public class RemoveFinishedRequest extends RemoveFinishedRequestBase {
 
@@ -13,7 +13,7 @@ public class RemoveFinishedRequest extends RemoveFinishedRequestBase {
 		super();
 		this.factory = factory;
 		// All ids go as one JSON string under a single parameter.
-		addParameter("executionIds", JsonUtils.toJson(factory.executionIds));
+		addBodyParam("executionIds", JsonUtils.toJson(factory.executionIds));
 	}
 
 	@Override
@@ -22,7 +22,7 @@ public class RemoveFinishedRequest extends RemoveFinishedRequestBase {
 	}
 
 	@Override
-	public ApiResponse createResponse(Map map) {
+	public Response toResponse(Map map) {
 		return new RemoveFinishedResponse(factory, map);
 	}
 }

@@ -2,13 +2,13 @@ package t3.utils.online.runningTasks;
 
 import java.util.List;
 
-import t3.utils.online.api.ApiRequest;
-import t3.utils.online.api.ApiRequestFactory;
+import t3.utils.online.client.ClientRequest;
+import t3.utils.online.client.RequestFactory;
 
 /**
  * Builds requests that remove finished executions by id; only version 1 exists.
  */
-public class RemoveFinishedRequestFactory extends ApiRequestFactory {
+public class RemoveFinishedRequestFactory extends RequestFactory {
 
 	/**
 	 * Serialized once when the request is built; later edits are not sent.
@@ -20,12 +20,12 @@ public class RemoveFinishedRequestFactory extends ApiRequestFactory {
 	}
 
 	@Override
-	public int getLatestVersion() {
+	public int latestVersion() {
 		return 1;
 	}
 
 	@Override
-	public ApiRequest createRequest(int version) {
+	public ClientRequest requestFor(int version) {
 		switch (version) {
 			case 1:
 				return new RemoveFinishedRequest(this);

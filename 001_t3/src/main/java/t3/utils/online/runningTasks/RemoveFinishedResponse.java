@@ -15,7 +15,7 @@ public class RemoveFinishedResponse extends RemoveFinishedResponseBase {
 	}
 
 	@Override
-	public int getResponseVersion() {
+	public int getRequestVersion() {
 		return 1;
 	}
 

@@ -2,7 +2,7 @@ package t3.utils.online.runningTasks;
 
 import java.util.Map;
 
-import t3.utils.online.api.ApiResponse;
+import t3.utils.online.client.Response;
 
 public class TaskDetailsRequest extends TaskDetailsRequestBase {
 
@@ -12,7 +12,7 @@ public class TaskDetailsRequest extends TaskDetailsRequestBase {
 		super();
 		this.factory = factory;
 		// The id is sent as a plain string, not JSON encoded.
-		addParameter("executionId", factory.executionId);
+		addBodyParam("executionId", factory.executionId);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class TaskDetailsRequest extends TaskDetailsRequestBase {
 	}
 
 	@Override
-	public ApiResponse createResponse(Map map) {
+	public Response toResponse(Map map) {
 		return new TaskDetailsResponse(factory, map);
 	}
 }

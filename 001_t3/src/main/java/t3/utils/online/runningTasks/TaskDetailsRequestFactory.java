@@ -1,12 +1,12 @@
 package t3.utils.online.runningTasks;
 
-import t3.utils.online.api.ApiRequest;
-import t3.utils.online.api.ApiRequestFactory;
+import t3.utils.online.client.ClientRequest;
+import t3.utils.online.client.RequestFactory;
 
 /**
  * Builds a details request for one execution id; only version 1 exists.
  */
-public class TaskDetailsRequestFactory extends ApiRequestFactory {
+public class TaskDetailsRequestFactory extends RequestFactory {
 
 	final String executionId;
 
@@ -15,12 +15,12 @@ public class TaskDetailsRequestFactory extends ApiRequestFactory {
 	}
 
 	@Override
-	public int getLatestVersion() {
+	public int latestVersion() {
 		return 1;
 	}
 
 	@Override
-	public ApiRequest createRequest(int version) {
+	public ClientRequest requestFor(int version) {
 		switch (version) {
 			case 1:
 				return new TaskDetailsRequest(this);

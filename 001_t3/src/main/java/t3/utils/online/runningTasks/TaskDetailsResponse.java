@@ -18,7 +18,7 @@ public class TaskDetailsResponse extends TaskDetailsResponseBase {
 	}
 
 	@Override
-	public int getResponseVersion() {
+	public int getRequestVersion() {
 		return 1;
 	}
 

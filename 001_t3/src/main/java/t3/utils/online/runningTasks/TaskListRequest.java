@@ -2,7 +2,7 @@ package t3.utils.online.runningTasks;
 
 import java.util.Map;
 
-import t3.utils.online.api.ApiResponse;
+import t3.utils.online.client.Response;
 
 public class TaskListRequest extends TaskListRequestBase {
 
@@ -22,7 +22,7 @@ public class TaskListRequest extends TaskListRequestBase {
 	}
 
 	@Override
-	public ApiResponse createResponse(Map map) {
+	public Response toResponse(Map map) {
 		return new TaskListResponse(factory, map);
 	}
 }

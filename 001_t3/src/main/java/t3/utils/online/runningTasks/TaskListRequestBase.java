@@ -1,11 +1,11 @@
 package t3.utils.online.runningTasks;
 
-import t3.utils.online.api.ApiRequest;
+import t3.utils.online.client.ClientRequest;
 
 /**
  * Fixes the endpoint path for listing running tasks.
  */
-public abstract class TaskListRequestBase extends ApiRequest {
+public abstract class TaskListRequestBase extends ClientRequest {
 
 	@Override
 	public String getPath() {

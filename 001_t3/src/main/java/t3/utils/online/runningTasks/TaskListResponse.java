@@ -20,7 +20,7 @@ public class TaskListResponse extends TaskListResponseBase {
 	}
 
 	@Override
-	public int getResponseVersion() {
+	public int getRequestVersion() {
 		return 1;
 	}
 

@@ -3,12 +3,12 @@ package t3.utils.online.runningTasks;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.online.api.ApiResponse;
+import t3.utils.online.client.Response;
 
 /**
  * Every list response version must expose the tasks.
  */
-public abstract class TaskListResponseBase extends ApiResponse {
+public abstract class TaskListResponseBase extends Response {
 
 	public TaskListResponseBase(Map map) {
 		super(map);

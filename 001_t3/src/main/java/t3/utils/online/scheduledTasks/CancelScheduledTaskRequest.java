@@ -2,7 +2,7 @@ package t3.utils.online.scheduledTasks;
 
 import java.util.Map;
 
-import t3.utils.online.api.ApiResponse;
+import t3.utils.online.client.Response;
 
 public class CancelScheduledTaskRequest extends CancelScheduledTaskRequestBase {
 
@@ -12,7 +12,7 @@ public class CancelScheduledTaskRequest extends CancelScheduledTaskRequestBase {
 		super();
 		this.factory = factory;
 		// Sent as a plain string, not JSON encoded.
-		addParameter("taskId", factory.taskId);
+		addBodyParam("taskId", factory.taskId);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class CancelScheduledTaskRequest extends CancelScheduledTaskRequestBase {
 	}
 
 	@Override
-	public ApiResponse createResponse(Map map) {
+	public Response toResponse(Map map) {
 		return new CancelScheduledTaskResponse(factory, map);
 	}
 }

@@ -1,12 +1,12 @@
 package t3.utils.online.scheduledTasks;
 
-import t3.utils.online.api.ApiRequest;
-import t3.utils.online.api.ApiRequestFactory;
+import t3.utils.online.client.ClientRequest;
+import t3.utils.online.client.RequestFactory;
 
 /**
  * Builds a cancel request for one scheduled task id; only version 1 exists.
  */
-public class CancelScheduledTaskRequestFactory extends ApiRequestFactory {
+public class CancelScheduledTaskRequestFactory extends RequestFactory {
 
 	final String taskId;
 
@@ -15,12 +15,12 @@ public class CancelScheduledTaskRequestFactory extends ApiRequestFactory {
 	}
 
 	@Override
-	public int getLatestVersion() {
+	public int latestVersion() {
 		return 1;
 	}
 
 	@Override
-	public ApiRequest createRequest(int version) {
+	public ClientRequest requestFor(int version) {
 		switch (version) {
 			case 1:
 				return new CancelScheduledTaskRequest(this);

@@ -15,7 +15,7 @@ public class CancelScheduledTaskResponse extends CancelScheduledTaskResponseBase
 	}
 
 	@Override
-	public int getResponseVersion() {
+	public int getRequestVersion() {
 		return 1;
 	}
 

@@ -2,7 +2,7 @@ package t3.utils.online.scheduledTasks;
 
 import java.util.Map;
 
-import t3.utils.online.api.ApiResponse;
+import t3.utils.online.client.Response;
 
 public class ListScheduledTasksRequest extends ListScheduledTasksRequestBase {
 
@@ -22,7 +22,7 @@ public class ListScheduledTasksRequest extends ListScheduledTasksRequestBase {
 	}
 
 	@Override
-	public ApiResponse createResponse(Map map) {
+	public Response toResponse(Map map) {
 		return new ListScheduledTasksResponse(factory, map);
 	}
 }

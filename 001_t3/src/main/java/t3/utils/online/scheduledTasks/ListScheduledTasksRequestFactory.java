@@ -1,20 +1,20 @@
 package t3.utils.online.scheduledTasks;
 
-import t3.utils.online.api.ApiRequest;
-import t3.utils.online.api.ApiRequestFactory;
+import t3.utils.online.client.ClientRequest;
+import t3.utils.online.client.RequestFactory;
 
 /**
  * Builds a parameterless request for the scheduled task list; only version 1 exists.
  */
-public class ListScheduledTasksRequestFactory extends ApiRequestFactory {
+public class ListScheduledTasksRequestFactory extends RequestFactory {
 
 	@Override
-	public int getLatestVersion() {
+	public int latestVersion() {
 		return 1;
 	}
 
 	@Override
-	public ApiRequest createRequest(int version) {
+	public ClientRequest requestFor(int version) {
 		switch (version) {
 			case 1:
 				return new ListScheduledTasksRequest(this);

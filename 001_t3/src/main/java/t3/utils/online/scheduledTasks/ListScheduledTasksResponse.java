@@ -6,7 +6,7 @@ import java.util.Map;
 
 import app.task.Task;
 import t3.utils.JsonUtils;
-import t3.utils.server3t.ScheduledTask;
+import t3.utils.server3t.TaskEntry;
 
 /**
  * Version 1 reply listing scheduled tasks.
@@ -21,7 +21,7 @@ public class ListScheduledTasksResponse extends ListScheduledTasksResponseBase {
 	}
 
 	@Override
-	public int getResponseVersion() {
+	public int getRequestVersion() {
 		return 1;
 	}
 
@@ -29,7 +29,7 @@ public class ListScheduledTasksResponse extends ListScheduledTasksResponseBase {
 	public List getScheduledTasks() {
 		List<Map> maps = (List<Map>) JsonUtils.parse(getValue("scheduledTasks"));
 		List result = new ArrayList();
-		maps.forEach((Map map) -> result.add(new ScheduledTask(ListScheduledTasksRequestFactory.deserialize(Task.class, ((String) map.get("taskState"))), ((String) map.get("scheduledBy")))));
+		maps.forEach((Map map) -> result.add(new TaskEntry((Task) ListScheduledTasksRequestFactory.readArchive(Task.class, ((String) map.get("taskState"))), ((String) map.get("scheduledBy")))));
 		return result;
 	}
 

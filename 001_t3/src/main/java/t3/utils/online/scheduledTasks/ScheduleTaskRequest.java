@@ -3,7 +3,7 @@ package t3.utils.online.scheduledTasks;
 import java.util.Map;
 
 import t3.utils.JsonUtils;
-import t3.utils.online.api.ApiResponse;
+import t3.utils.online.client.Response;
 
 public class ScheduleTaskRequest extends ScheduleTaskRequestBase {
 
@@ -13,8 +13,8 @@ public class ScheduleTaskRequest extends ScheduleTaskRequestBase {
 		super(factory);
 		this.factory = factory;
 		// Must match the deserializer used when scheduled tasks are listed back.
-		addParameter("taskState", ScheduleTaskRequestFactory.serialize(factory.taskState));
-		addParameter("connectionInfos", JsonUtils.toJson(factory.connectionInfos));
+		addBodyParam("taskState", ScheduleTaskRequestFactory.serialize(factory.taskState));
+		addBodyParam("connectionInfos", JsonUtils.toJson(factory.connectionInfos));
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class ScheduleTaskRequest extends ScheduleTaskRequestBase {
 	}
 
 	@Override
-	public ApiResponse createResponse(Map map) {
+	public Response toResponse(Map map) {
 		return new ScheduleTaskResponse(factory, map);
 	}
 }

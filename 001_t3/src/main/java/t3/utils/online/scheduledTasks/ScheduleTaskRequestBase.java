@@ -1,11 +1,11 @@
 package t3.utils.online.scheduledTasks;
 
-import t3.utils.online.api.ApiRequest;
+import t3.utils.online.client.ClientRequest;
 
 /**
  * Holds the factory for subclasses; the subclass keeps its own field of the same name too.
  */
-public abstract class ScheduleTaskRequestBase extends ApiRequest {
+public abstract class ScheduleTaskRequestBase extends ClientRequest {
 
 	final ScheduleTaskRequestFactory factory;
 

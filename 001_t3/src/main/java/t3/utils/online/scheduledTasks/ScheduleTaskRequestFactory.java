@@ -3,13 +3,13 @@ package t3.utils.online.scheduledTasks;
 import java.util.List;
 
 import app.task.Task;
-import t3.utils.online.api.ApiRequest;
-import t3.utils.online.api.ApiRequestFactory;
+import t3.utils.online.client.ClientRequest;
+import t3.utils.online.client.RequestFactory;
 
 /**
  * Builds schedule requests from a task and its connection list; only version 1 exists.
  */
-public class ScheduleTaskRequestFactory extends ApiRequestFactory {
+public class ScheduleTaskRequestFactory extends RequestFactory {
 
 	final Task taskState;
 	/**
@@ -23,12 +23,12 @@ public class ScheduleTaskRequestFactory extends ApiRequestFactory {
 	}
 
 	@Override
-	public int getLatestVersion() {
+	public int latestVersion() {
 		return 1;
 	}
 
 	@Override
-	public ApiRequest createRequest(int version) {
+	public ClientRequest requestFor(int version) {
 		switch (version) {
 			case 1:
 				return new ScheduleTaskRequest(this);

@@ -15,7 +15,7 @@ public class ScheduleTaskResponse extends ScheduleTaskResponseBase {
 	}
 
 	@Override
-	public int getResponseVersion() {
+	public int getRequestVersion() {
 		return 1;
 	}
 

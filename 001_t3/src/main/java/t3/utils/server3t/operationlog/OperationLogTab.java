@@ -60,7 +60,7 @@ import app.utils.document.Document2;
 import t3.utils.export.sink.format.CsvWriter;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.messages.MessageLevel;
+import app.utils.docsview.MessageLevel;
 import t3.utils.gui.dialogs.messages.MessageReporter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -1220,7 +1220,7 @@ import t3.utils.time.TimeFormat;
 	public void cancelSelectedOperations2() {
 		// The dialog key lets this confirmation be remembered; the OK button is the default, at
 		// index 0, and Cancel is at index 1.
-		if (MessageDialogs.confirm(
+		if (MessageDialogs.showOptionDialogWithDefault(
 				getShell(),
 				"Cancel Selected Operations",
 				"This action will cancel all of the selected operations that are either in "
@@ -1245,7 +1245,7 @@ import t3.utils.time.TimeFormat;
 						operations,
 						(Consumer<Exception>) (e) -> display.asyncExec(() -> {
 							updateStatus(false);
-							MessageDialogs.showError(
+							MessageDialogs.showErrorWithCause(
 									getShell(),
 									"Error cancelling selected operations",
 									"Something went wrong while trying to cancel the selected operations.",
@@ -1261,7 +1261,7 @@ import t3.utils.time.TimeFormat;
 	 * Remove all selected operations that are finished.
 	 */
 	public void removeSelectedFinishedOperations2() {
-		if (MessageDialogs.confirm(
+		if (MessageDialogs.showOptionDialogWithDefault(
 				getShell(),
 				"Remove Finished Operations",
 				"This action will permanently remove the selected operations that are not in "
@@ -1286,7 +1286,7 @@ import t3.utils.time.TimeFormat;
 						operations,
 						(Consumer<Exception>) (e) -> display.asyncExec(() -> {
 					updateStatus(false);
-					MessageDialogs.showError(
+					MessageDialogs.showErrorWithCause(
 							getShell(),
 							"Error removing selected finished operations",
 							"Something went wrong while trying to remove the selected finished operations from the operation log.",

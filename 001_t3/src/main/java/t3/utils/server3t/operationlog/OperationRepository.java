@@ -10,7 +10,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import t3.utils.TextUtils;
-import t3.utils.online.client.OnlineService;
+import t3.utils.online.client.OnlineClient;
 import t3.utils.online.runningTasks.CancelTasksRequestFactory;
 import t3.utils.online.runningTasks.RemoveFinishedRequestFactory;
 import t3.utils.online.runningTasks.TaskDetailsRequestFactory;
@@ -69,7 +69,7 @@ public class OperationRepository
         try
         {
             TaskListRequestFactory requestFactory = new TaskListRequestFactory();
-            OnlineService onlineService = OnlineService.getInstance();
+            OnlineClient onlineService = OnlineClient.createDefault();
             var responseBase = (TaskListResponseBase) onlineService.execute(requestFactory);
 
             // Clear and addAll run under one lock so readers never see a half-filled list.
@@ -136,7 +136,7 @@ public class OperationRepository
         try
         {
             TaskDetailsRequestFactory requestFactory = new TaskDetailsRequestFactory(taskId);
-            OnlineService onlineService = OnlineService.getInstance();
+            OnlineClient onlineService = OnlineClient.createDefault();
             var responseBase = (TaskDetailsResponseBase)onlineService.execute(requestFactory);
 
             return responseBase.getTask();
@@ -166,7 +166,7 @@ public class OperationRepository
                     .collect(Collectors.toList());
 
             CancelTasksRequestFactory requestFactory = new CancelTasksRequestFactory(identifiers);
-            OnlineService onlineService = OnlineService.getInstance();
+            OnlineClient onlineService = OnlineClient.createDefault();
             onlineService.execute(requestFactory);
 
             resultHandler.run();
@@ -195,7 +195,7 @@ public class OperationRepository
                     .collect(Collectors.toList());
 
             RemoveFinishedRequestFactory requestFactory = new RemoveFinishedRequestFactory(identifiers);
-            OnlineService onlineService = OnlineService.getInstance();
+            OnlineClient onlineService = OnlineClient.createDefault();
             onlineService.execute(requestFactory);
 
             resultHandler.run();

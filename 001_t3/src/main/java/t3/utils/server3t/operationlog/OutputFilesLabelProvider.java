@@ -20,7 +20,7 @@ class OutputFilesLabelProvider extends ColumnLabelProvider
     {
         TaskStatus task = (TaskStatus) element;
 
-        boolean containsOutputFile = task.getEvents().stream().anyMatch((e) -> !TextUtils.isEmpty(e.getOutputFile()));
+        boolean containsOutputFile = task.getEvents().stream().anyMatch((e) -> !TextUtils.isEmpty(e.getUrl()));
         if (containsOutputFile)
         {
             // Custom themes use their "links" colour; otherwise system blue is used.
@@ -40,7 +40,7 @@ class OutputFilesLabelProvider extends ColumnLabelProvider
     {
         TaskStatus task = (TaskStatus) element;
 
-        boolean containsOutputFile = task.getEvents().stream().anyMatch((e) -> !TextUtils.isEmpty(e.getOutputFile()));
+        boolean containsOutputFile = task.getEvents().stream().anyMatch((e) -> !TextUtils.isEmpty(e.getUrl()));
         if (containsOutputFile)
         {
             return "Click here to download";
@@ -56,7 +56,7 @@ class OutputFilesLabelProvider extends ColumnLabelProvider
     {
         TaskStatus task = (TaskStatus) element;
 
-        boolean containsOutputFile = task.getEvents().stream().anyMatch((e) -> !TextUtils.isEmpty(e.getOutputFile()));
+        boolean containsOutputFile = task.getEvents().stream().anyMatch((e) -> !TextUtils.isEmpty(e.getUrl()));
         if (containsOutputFile)
         {
             return "This operation generated output files. Click here to download them.";

@@ -13,9 +13,9 @@ import t3.utils.Feature2;
 import t3.utils.Platform;
 import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
-import t3.utils.appprops.SaveListener;
-import t3.utils.server3t.Server3TService;
-import t3.utils.server3t.ServerState;
+import t3.utils.appprops.PropertiesSavedListener;
+import t3.utils.server3t.ServerStateRegistry;
+import t3.utils.server3t.ServerDeliveryState;
 import t3.utils.server3t.SignedUsageReport;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -49,13 +49,13 @@ public class QuotaLinkComposite extends Composite {
                 updateQuotaText(null);
             }
         });
-        Server3TService.getInstance().addUsageReportListener(usageReportConsumer);
-        addDisposeListener(e -> Server3TService
-            .getInstance().removeUsageReportListener(usageReportConsumer));
-        final SaveListener onChange = propss -> SwtHelper.runSyncOnDefaultDisplay(() -> {
+        ServerStateRegistry.getInstance().addListener(usageReportConsumer);
+        addDisposeListener(e -> ServerStateRegistry
+            .getInstance().removeListener(usageReportConsumer));
+        final PropertiesSavedListener onChange = propss -> SwtHelper.runSyncOnDefaultDisplay(() -> {
             if (propss.stream().anyMatch(x -> ( //
                 x.equals("useServer3T") || //
-                x.startsWith("server3t")
+                ((String) x).startsWith("server3t")
             )))
             {
                 refreshQuota();
@@ -90,8 +90,8 @@ public class QuotaLinkComposite extends Composite {
             String key = String.format("https://%s:%d",
                 AppProperties.getInstance().getServer3tHostName(),
                 AppProperties.getInstance().getServer3tPort());
-            report = Optional.ofNullable(Server3TService.getInstance().getServerState(key))
-                .map(ServerState::getUsageReport)
+            report = Optional.ofNullable(ServerStateRegistry.getInstance().getStateBySource(key))
+                .map(ServerDeliveryState::getUsageReport)
                 .orElse(null);
         } else {
             report = null;

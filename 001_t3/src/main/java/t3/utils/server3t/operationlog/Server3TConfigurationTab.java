@@ -31,17 +31,16 @@ import t3.utils.NamedThread;
 import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
 import app.utils.connman.ConnectionContext;
-import t3.utils.connman.version.ServerVersion;
-import t3.utils.connman.version.VersionInfo;
+import t3.utils.connman.version.DottedVersion;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.preferences.ApplyResult;
-import t3.utils.online.client.CloseableHttpClientWithRetryAdapter;
-import t3.utils.online.client.api.PingRequest;
-import t3.utils.online.client.api.PingResponse;
-import t3.utils.proxy.ProxyProtocol;
+import t3.utils.online.client.OnlineClient;
+import t3.utils.online.probe.ServerRequest;
+import t3.utils.online.probe.PingResponse;
+import t3.utils.proxy.ObjectSetting;
 import t3.utils.proxy.ProxySettings;
-import t3.utils.server3t.Server3TService;
-import t3.utils.server3t.ServerState;
+import t3.utils.server3t.ServerStateRegistry;
+import t3.utils.server3t.ServerDeliveryState;
 import t3.utils.server3t.SignedUsageReport;
 import t3.utils.ssh.SshPanel;
 import t3.utils.ssh.SshSettings;
@@ -86,7 +85,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
     private SshSettings auth;
 
     private String proxyMode;
-    private ProxyProtocol proxyProtocol;
+    private ObjectSetting proxyProtocol;
     private String proxyHost;
     private String proxyPortString;
     private int proxyPort = 0;
@@ -350,7 +349,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
                     .hint(150, -1)
                     .create());
                 proxyProtocolCombo.setItems(new String[]{
-                    ProxyProtocol.HTTP.getText(), ProxyProtocol.SOCKS.getText()});
+                    ObjectSetting.HTTP.getText(), ObjectSetting.SOCKS.getText()});
                 ProxySettings proxy = AppProperties.getInstance().getServer3tProxySettings();
                 switch (proxy.getProtocol()) {
                     case HTTP:
@@ -409,24 +408,24 @@ public final class Server3TConfigurationTab extends Composite implements Archive
                 String key = String.format("https://%s:%d",
                         AppProperties.getInstance().getServer3tHostName(),
                         AppProperties.getInstance().getServer3tPort());
-                ServerState peerState = Server3TService.getInstance().getServerState(key);
+                ServerDeliveryState peerState = ServerStateRegistry.getInstance().getStateBySource(key);
                 updateStatus(Optional
                     .ofNullable(peerState)
-                    .map(v -> v.getVersion()
-                        .getVersionString())
+                    .map(v -> v.getServerRelease())
+                    .map(DottedVersion::toString)
                     .orElse("0.0.0"));
             } else {
                 updateStatus(null); // don't leave "Remove configuration" dangling
             }
 
             final Consumer<SignedUsageReport> usageReportConsumer = r -> getDisplay().asyncExec(() -> {
-                updateStatus(ServerVersion.from(r.getServerVersion())
-                    .map(VersionInfo::getVersionString).orElse("0.0.0"));
+                updateStatus(DottedVersion.parse(r.getServerVersion())
+                    .map(DottedVersion::toString).orElse("0.0.0"));
             });
-            Server3TService.getInstance().addUsageReportListener(usageReportConsumer);
-            addDisposeListener(e -> Server3TService
+            ServerStateRegistry.getInstance().addListener(usageReportConsumer);
+            addDisposeListener(e -> ServerStateRegistry
                 .getInstance()
-                .removeUsageReportListener(usageReportConsumer));
+                .removeListener(usageReportConsumer));
 
             s.setContent(content);
             s.setExpandHorizontal(true);
@@ -456,7 +455,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
             : (customProxyButton.getSelection()
                 ? "custom"
                 : "default");
-        this.proxyProtocol = ProxyProtocol.fromText(proxyProtocolCombo
+        this.proxyProtocol = ObjectSetting.fromText(proxyProtocolCombo
             .getText()
             .trim());
         this.proxyHost = proxyHostText.getText()
@@ -497,7 +496,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
             if (proxyPortString.isEmpty()) {
                 return new ApplyResult("Server", "Please specify a proxy port number.", () -> proxyPortText.setFocus());
             }
-            if (proxyProtocol == ProxyProtocol.NONE) {
+            if (proxyProtocol == ObjectSetting.NONE) {
                 return new ApplyResult("Server", "Please specify a proxy protocol.", () -> proxyProtocolCombo.setFocus());
             }
         }
@@ -549,7 +548,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
         proxyPortText.setEnabled(customProxyButton.getSelection());
     }
 
-    public Proxy resolveProxy(String mode, ProxyProtocol proxyProtocol, String proxyHost, int proxyPort) {
+    public Proxy resolveProxy(String mode, ObjectSetting proxyProtocol, String proxyHost, int proxyPort) {
         switch (mode) {
             case "application":
             case "default":
@@ -572,7 +571,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
         AppProperties.getInstance().setServer3tProxySettings(new ProxySettings(proxyProtocol, proxyHost, proxyPort));
 
         auth.setEnabled(true);
-        AppProperties.getInstance().setKeyStore(auth);
+        AppProperties.getInstance().setServer3tSshConnectionInfo(auth);
 
         AppProperties.getInstance().save();
     }
@@ -596,55 +595,56 @@ public final class Server3TConfigurationTab extends Composite implements Archive
         ApplyResult err;
         if ((err = validateInputs()) != null) {
             MessageDialogs.showError(testButton.getShell(), err.title, err.description);
-            if (err.focusAction != null) {
-                err.focusAction.run();
+            if (err.action != null) {
+                err.action.run();
             }
             return;
         }
         // Set up the connection context
         final ListeningExecutorService backend = createExecutor();
         final ConnectionContext ctx = new ConnectionContext(testButton.getShell(), true);
-        ctx.addCancelHandler(backend::shutdownNow);
-        ctx.addCloseHandler(() -> Display.getDefault().asyncExec(backend::shutdownNow));
-        ctx.start("Testing connection to Server 3T", host + ":" + port);
+        ctx.setCancelCallback(backend::shutdownNow);
+        ctx.setOnComplete(() -> Display.getDefault().asyncExec(backend::shutdownNow));
+        ctx.setTaskInfo("Testing connection to Server 3T", host + ":" + port);
         final ListenableFuture<?> future = backend.submit(() -> {
-            ctx.beginTask("Refreshing license information");
+            ctx.info("Refreshing license information");
             LicenseManager.getInstance().refreshLicense();
-            ctx.log("Setting up connection to Server 3T instance at " + host + ":" + port);
+            ctx.info("Setting up connection to Server 3T instance at " + host + ":" + port);
             try {
-                ctx.log("Testing connection to Server 3T");
+                ctx.info("Testing connection to Server 3T");
                 try {
-                    final CloseableHttpClientWithRetryAdapter ad = CloseableHttpClientWithRetryAdapter.create(host, port,
+                    final OnlineClient ad = OnlineClient.create(host, port,
                         resolveProxy(proxyMode, proxyProtocol, proxyHost, proxyPort), acceptAnySsl,
                         auth);
                     final PingResponse result
-                        = (PingResponse) ad.execute(new PingRequest(String.valueOf(System.currentTimeMillis())));
-                    if ( ! result.isValid()) {
+                        = (PingResponse) ad.execute(new ServerRequest(String.valueOf(System.currentTimeMillis())));
+                    if ( ! result.payloadMatches()) {
                         throw new IOException("Server returned invalid payload");
                     }
 
-                    ServerVersion peerState = Server3TService
+                    DottedVersion peerState = ServerStateRegistry
                         .getInstance()
-                        .getServerState(ad.getBaseUrl())
-                        .getVersion();
-                    ctx.log(String.format("Successfully connected to the Server 3T instance, version %s",
-                        peerState.getVersionString()));
+                        .getStateBySource(ad.getBaseUrl())
+                        .getServerRelease();
+                    ctx.info(String.format("Successfully connected to the Server 3T instance, version %s",
+                        String.valueOf(peerState)));
 
-                    ctx.log("Applying new Server 3T configuration");
+                    ctx.info("Applying new Server 3T configuration");
                     saveConfiguration();
 
-                    ctx.markSucceeded();
+                    ctx.log(null, true, null, false);
 
-                    ctx.logSuccess("Successfully applied new Server 3T configuration");
+                    ctx.info("Successfully applied new Server 3T configuration");
+                    ctx.log(null, true, null, false);
 
-                    SwtHelper.runSyncOnDefaultDisplay(() -> updateStatus(peerState.getVersionString()));
+                    SwtHelper.runSyncOnDefaultDisplay(() -> updateStatus(String.valueOf(peerState)));
                 } catch (Exception e) {
-                    ctx.logError(e);
+                    ctx.log(null, false, e, true);
                 }
             } catch (Exception e) {
-                ctx.logError(e);
+                ctx.log(null, false, e, true);
             } finally {
-                ctx.done();
+                ctx.flush();
             }
         });
         Thread thread = new NamedThread(() -> {
@@ -653,7 +653,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
             } catch (CancellationException | ExecutionException | InterruptedException ignored) {
             }
         }, "Server3TConfigurationTab::testConnectionButtonPressed");
-        ctx.addCancelHandler(thread::interrupt);
+        ctx.setCancelCallback(thread::interrupt);
         thread.start();
     }
     // ======================================================================== //

@@ -13,7 +13,7 @@ import t3.eldanex.actions.AppWindow;
 import t3.utils.Action;
 import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
-import t3.utils.appprops.SaveListener;
+import t3.utils.appprops.PropertiesSavedListener;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
@@ -23,7 +23,7 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
-import t3.utils.swtutil.panels.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.tutorial.TutorialListener;
 import t3.utils.tutorial.TutorialPage;
 
@@ -70,9 +70,9 @@ implements TutorialListener, Action
 
         // Runs on the display thread because save notifications may come from elsewhere; only keys
         // named useServer3T or starting with server3t trigger a resync.
-        SaveListener listener = (changedKeys) -> {
+        PropertiesSavedListener listener = (changedKeys) -> {
             SwtHelper.runSyncOnDefaultDisplay(() -> {
-                if (changedKeys.stream().anyMatch(key -> key.equals("useServer3T") || key.startsWith("server3t")))
+                if (changedKeys.stream().anyMatch(key -> key.equals("useServer3T") || ((String) key).startsWith("server3t")))
                 {
                     syncOperationLog();
                 }
@@ -235,7 +235,7 @@ implements TutorialListener, Action
      * Auto refresh and the Refresh button are active only while the log tab is selected; with no
      * log panel nothing changes.
      */
-    private void updateOperationLogState(Widget activeItem)
+    void updateOperationLogState(Widget activeItem)
     {
         if (operationLogPanel != null)
         {

@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
 import org.pmw.tinylog.Logger;
 
 import t3.common.http.client.HttpResponse2;
-import t3.common.http.proxy.ProxyResolver;
+import t3.common.proxy.ProxyResolver;
 import t3.utils.httpclient.HttpClientConfigurer;
 import t3.utils.tls.TlsConfigException;
 import t3.utils.tls.TlsSocketFactoryBuilder;
@@ -54,7 +54,7 @@ class ApacheRequestExecutor {
         HttpClientBuilder builder = HttpClients.custom();
         // The proxy is resolved for this exact request URI, so different hosts may use different
         // proxies.
-        HttpClientConfigurer.configure(builder, ProxyResolver.resolve(proxySelector, requestUri));
+        HttpClientConfigurer.configure(builder, ProxyResolver.selectProxy(proxySelector, requestUri));
         configureSsl(builder);
         return builder.build();
     }

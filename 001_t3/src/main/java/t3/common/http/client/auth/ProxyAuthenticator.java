@@ -3,7 +3,7 @@ package t3.common.http.client.auth;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
-import t3.utils.secret.SecretChars;
+import t3.utils.keystore.SecretChars;
 
 public class ProxyAuthenticator extends Authenticator {
 

@@ -25,7 +25,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.http.client.HttpClient;
 import t3.common.http.client.RequestBuilder;
 import t3.common.lic2.KeyPairUtils;
-import t3.utils.secret.SecretChars;
+import t3.utils.keystore.SecretChars;
 import t3.utils.tls.certs.CertificateProviderException;
 import t3.utils.tls.certs.CertificateProviders;
 

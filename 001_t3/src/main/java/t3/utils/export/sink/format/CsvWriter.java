@@ -48,10 +48,10 @@ public final class CsvWriter implements RecordWriter
 	{
 		// One slot per selected field; a field missing from the record leaves its slot null,
 		// giving an empty cell.
-		Object[] values = new Object[this.options.selectedFields.size()];
-		for (int i = 0; i < this.options.selectedFields.size(); i++)
+		Object[] values = new Object[this.options.fields.size()];
+		for (int i = 0; i < this.options.fields.size(); i++)
 		{
-			String field_name = this.options.selectedFields.get(i);
+			String field_name = this.options.fields.get(i);
 			DocumentField val = rec.getField(field_name);
 			if (val == null)
 			{
@@ -63,14 +63,14 @@ public final class CsvWriter implements RecordWriter
 			{
 				// A present field whose value is null becomes an empty cell when nullAsNull is
 				// set, and the literal text "null" otherwise.
-				if (this.options.nullAsNull)
+				if (this.options.nullAsEmpty)
 					values[i] = null;
 				else
 					values[i] = "null";
 			}
 			else
 			{
-				if (this.options.rawStrings && (val.getType() == FieldType.STRING || val.getType() == FieldType.SYMBOL))
+				if (!this.options.escapeControlChars && (val.getType() == FieldType.STRING || val.getType() == FieldType.SYMBOL))
 					values[i] = this.valueFormatter.toText(val);
 				else
 					values[i] = this.valueFormatter.toValue(val);
@@ -89,8 +89,8 @@ public final class CsvWriter implements RecordWriter
 
 	private String[] getHeaderNames()
 	{
-		String[] ret = new String[this.options.selectedFields.size()];
-		this.options.selectedFields.toArray(ret);
+		String[] ret = new String[this.options.fields.size()];
+		this.options.fields.toArray(ret);
 		return ret;
 	}
 
@@ -103,10 +103,10 @@ public final class CsvWriter implements RecordWriter
 		try
 		{
 
-			fmt = fmt.withRecordSeparator(this.options.unixNewlines ? "\n" : "\r\n");
+			fmt = fmt.withRecordSeparator(this.options.unixLineEndings ? "\n" : "\r\n");
 			fmt = fmt.withDelimiter(this.options.delimiter);
-			fmt = fmt.withQuote(this.options.quoteCharacter);
-			if (this.options.writeHeader)
+			fmt = fmt.withQuote(this.options.quoteChar);
+			if (this.options.addHeaders)
 				fmt = fmt.withHeader(getHeaderNames());
 		}
 		catch (Exception e)

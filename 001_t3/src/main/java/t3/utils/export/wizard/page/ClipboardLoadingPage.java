@@ -6,8 +6,8 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.eldanex.aggregation.AggregationScriptParser;
 import t3.utils.NamedThread;
-import t3.utils.queries.model.AggregateQuery;
-import t3.utils.queries.model.CollectionView;
+import t3.utils.codec.query.AggregateQuery;
+import t3.utils.codec.query.CollectionView;
 import t3.utils.bookmarks.FindQueryParser;
 import t3.utils.export.ClipboardReader;
 import t3.utils.export.wizard.ExportModel;

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 
 import app.utils.connman.Connection2;
-import t3.eldanex.app.AppWindow;
+import t3.eldanex.actions.AppWindow;
 import t3.utils.Platform;
 import t3.utils.export.collectionimport.ConnectionTreeWidget;
 import t3.utils.export.nodes.CollectionNode;

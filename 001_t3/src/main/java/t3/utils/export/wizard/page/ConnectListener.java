@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.connman.Connection2;
-import t3.eldanex.app.AppWindow;
+import t3.eldanex.actions.AppWindow;
 
 /**
  * Asks the main panel for a connection and, if one is chosen, shows it in the tree already

@@ -9,7 +9,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.connman.Connection2;
-import t3.eldanex.app.AppWindow;
+import t3.eldanex.actions.AppWindow;
 import t3.utils.tree.SourceItem;
 
 /**

@@ -1,0 +1,1002 @@
+package app.utils.connman;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.mongo.SslTlsVersion;
+import t3.utils.gui.dialogs.BaseDialog;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconRegistry;
+import t3.utils.proxy.ListSetting;
+import t3.utils.proxy.ObjectSetting;
+import t3.utils.tls.CertificatePreference;
+import t3.utils.widgets.TabContainer;
+
+/**
+ * Dialog creating or editing one MongoDB connection: server(s), authentication, SSL, SSH tunnel,
+ * proxy and advanced options, with a connection test. The dialog edits a copy; the caller takes it
+ * with {@link #getConnection()} after the dialog closed with OK.
+ */
+public class ConnectionDialog extends BaseDialog {
+
+	static final int TEST_ID = IDialogConstants.CLIENT_ID + 1;
+
+	/** Handles an action of the dialog on its subject. */
+	interface ActionHandler {
+		void handle(Object subject);
+	}
+
+	final ConnectionManager connectionManager;
+	final ConnectionManagerModel connectionService;
+
+	private MongoConnectionInfo connection = MongoConnectionInfo.createDefault();
+	private List groups = new ArrayList();
+	private BooleanSupplier beforeSaveCheck = () -> true;
+	private boolean tested = false;
+	private boolean resetColor = false;
+
+	TabContainer tabFolder;
+	Composite tab;
+	char passwordEchoChar;
+	Color defaultLabelForeground;
+	Image disabledInfoImage;
+	InfoLabel infoIconLabel;
+
+	// server
+	private Text nameText;
+	private Combo groupCombo;
+	private Combo typeCombo;
+	private Composite typeStack;
+	private Composite standalonePanel;
+	private Composite replicaSetPanel;
+	private Composite shardedPanel;
+	private Composite srvPanel;
+	private Text hostText;
+	private Text portText;
+	TableViewer memberViewer;
+	final List<ServerDescription2> memberList = new ArrayList<>();
+	private Text replicaSetNameText;
+	private Combo replicaSetReadPreferenceCombo;
+	TableViewer hostViewer;
+	final List<ServerDescription2> hostList = new ArrayList<>();
+	private Combo shardedReadPreferenceCombo;
+	private Text srvHostText;
+	private Text srvReplicaSetNameText;
+	private Combo srvReadPreferenceCombo;
+	ActionHandler actionHandler;
+	Object actionSubject;
+
+	// authentication
+	private Combo authModeCombo;
+	private Text userText;
+	Text primaryPasswordText;
+	Text databaseNameText;
+	Text addressText;
+	Text tertiaryPasswordText;
+	Button toggleButton;
+	Control dependentControl;
+	private Text kerberosRealmText;
+	private Text kerberosKdcText;
+	private Button kerberosCanonicalizeButton;
+
+	// SSL
+	Button toggleCheckbox;
+	Combo protocolCombo;
+	SslTlsVersion sslTlsVersion;
+	Button invertedCheckbox;
+	Button selectionCheckbox;
+	Text rootCaFileText;
+	private Button rootCaBrowseButton;
+	Button delegateCheckbox;
+	Text clientCertFileText;
+	private Button clientCertBrowseButton;
+	Button delegateSelectionCheckbox;
+	Text secondaryPasswordText;
+	Button stateCheckbox;
+	boolean stateCheckboxSelected;
+
+	// SSH
+	private SelectionAwareComposite sshPanel;
+
+	// proxy
+	Button proxyCheckbox;
+	private Combo proxyProtocolCombo;
+	private Text proxyHostText;
+	private Text proxyPortText;
+	Button proxyOptionCheckbox;
+	Composite proxyOptionControl;
+	/** not shown: the proxy settings of a connection hold no credentials */
+	Text proxyPasswordText;
+
+	// advanced
+	Button secondStateCheckbox;
+	boolean secondStateCheckboxSelected;
+	private Text connectTimeoutText;
+	private Text socketTimeoutText;
+	private Text appNameText;
+
+	public ConnectionDialog(Shell parentShell, ConnectionManager connectionManager) {
+		super(parentShell);
+		this.connectionManager = connectionManager;
+		this.connectionService = connectionManager;
+		setShellStyle(getShellStyle() | SWT.RESIZE);
+	}
+
+	// --- caller API
+
+	/** Edits a copy of the given connection. */
+	public void setConnection(MongoConnectionInfo connection) {
+		if (connection == null) {
+			throw new IllegalArgumentException("No connection to edit");
+		}
+		this.connection = MongoConnectionInfo.copyOf(connection);
+		this.connection.setId(connection.getId());
+		if (getShell() != null) {
+			reload();
+		}
+	}
+
+	public MongoConnectionInfo getConnection() {
+		return connection;
+	}
+
+	public MongoConnectionInfo getConnectionInfo() {
+		return connection;
+	}
+
+	public void setGroups(List groups) {
+		this.groups = groups == null ? new ArrayList() : new ArrayList(groups);
+	}
+
+	/** Asked before the dialog closes with OK; false keeps it open. */
+	public void setBeforeSaveCheck(BooleanSupplier beforeSaveCheck) {
+		this.beforeSaveCheck = beforeSaveCheck;
+	}
+
+	/** Takes over what the dialog keeps besides the connection: the chosen group. */
+	public void saveChanges() {
+		int index = groupCombo == null || groupCombo.isDisposed() ? -1 : selectedGroupIndex;
+		if (index > 0 && index - 1 < groups.size()) {
+			connection.setParentId(((ConnectionNode) groups.get(index - 1)).getId());
+		} else if (index == 0) {
+			connection.setParentId(null);
+		}
+	}
+
+	private int selectedGroupIndex = -1;
+
+	public boolean shouldResetColor() {
+		return resetColor;
+	}
+
+	// --- dialog
+
+	@Override
+	protected Control createDialogArea(Composite parent) {
+		Composite area = (Composite) super.createDialogArea(parent);
+		area.setLayout(new GridLayout(1, false));
+		Text probe = new Text(area, SWT.PASSWORD);
+		passwordEchoChar = probe.getEchoChar();
+		probe.dispose();
+		defaultLabelForeground = area.getForeground();
+
+		Composite top = new Composite(area, SWT.NONE);
+		top.setLayout(new GridLayout(3, false));
+		top.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		new Label(top, SWT.NONE).setText("Connection name:");
+		nameText = new Text(top, SWT.BORDER);
+		nameText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		ToolBar uriBar = new ToolBar(top, SWT.FLAT);
+		ToolItem fromUri = new ToolItem(uriBar, SWT.PUSH);
+		fromUri.setText("From URI...");
+		fromUri.addSelectionListener(new ImportUriListener(this));
+		ToolItem toUri = new ToolItem(uriBar, SWT.PUSH);
+		toUri.setText("To URI...");
+		toUri.addSelectionListener(new ExportUriListener(this));
+		new Label(top, SWT.NONE).setText("Group:");
+		groupCombo = new Combo(top, SWT.READ_ONLY | SWT.DROP_DOWN);
+		groupCombo.setLayoutData(span(2));
+		groupCombo.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				selectedGroupIndex = groupCombo.getSelectionIndex();
+			}
+		});
+
+		tabFolder = new TabContainer(area, false);
+		GridData folderData = new GridData(SWT.FILL, SWT.FILL, true, true);
+		folderData.widthHint = 620;
+		folderData.heightHint = 380;
+		tabFolder.setLayoutData(folderData);
+		tabFolder.addKeyListener(new TabKeyListener(this));
+
+		tab = createServerTab();
+		tabFolder.addItem("Server", tab);
+		tabFolder.addItem("Authentication", createAuthenticationTab());
+		tabFolder.addItem("SSL", createSslTab());
+		tabFolder.addItem("SSH", createSshTab());
+		tabFolder.addItem("Proxy", createProxyTab());
+		tabFolder.addItem("Advanced", createAdvancedTab());
+		tabFolder.setSelection(0);
+
+		reload();
+		return area;
+	}
+
+	private Composite page(int columns) {
+		Composite page = new Composite(tabFolder, SWT.NONE);
+		page.setLayout(new GridLayout(columns, false));
+		return page;
+	}
+
+	private static GridData span(int columns) {
+		GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		data.horizontalSpan = columns;
+		return data;
+	}
+
+	private static Label label(Composite parent, String text) {
+		Label label = new Label(parent, SWT.NONE);
+		label.setText(text);
+		return label;
+	}
+
+	private static Combo readPreferenceCombo(Composite parent) {
+		Combo combo = new Combo(parent, SWT.READ_ONLY | SWT.DROP_DOWN);
+		for (ReadPreference2 rp : ReadPreference2.values()) {
+			combo.add(rp.toString());
+		}
+		return combo;
+	}
+
+	private Text passwordField(Composite parent, int span, java.util.function.BiFunction<ConnectionDialog, ToolItem, SelectionAdapter> toggle) {
+		Text text = new Text(parent, SWT.BORDER | SWT.PASSWORD);
+		text.setLayoutData(span(span));
+		ToolBar bar = new ToolBar(parent, SWT.FLAT);
+		ToolItem item = new ToolItem(bar, SWT.PUSH);
+		item.setImage(IconRegistry.getIcon(IconKey.ShowPassword));
+		item.addSelectionListener(toggle.apply(this, item));
+		return text;
+	}
+
+	private Composite createServerTab() {
+		Composite page = page(2);
+		label(page, "Connection type:");
+		typeCombo = new Combo(page, SWT.READ_ONLY | SWT.DROP_DOWN);
+		for (ConnectionType type : ConnectionType.values()) {
+			typeCombo.add(type.getDescription());
+		}
+		typeCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		typeCombo.addSelectionListener(new RefreshListenerA(this));
+
+		typeStack = new Composite(page, SWT.NONE);
+		typeStack.setLayout(new StackLayout());
+		GridData stackData = new GridData(SWT.FILL, SWT.FILL, true, true);
+		stackData.horizontalSpan = 2;
+		typeStack.setLayoutData(stackData);
+
+		standalonePanel = new Composite(typeStack, SWT.NONE);
+		standalonePanel.setLayout(new GridLayout(4, false));
+		label(standalonePanel, "Server:");
+		hostText = new Text(standalonePanel, SWT.BORDER);
+		hostText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		label(standalonePanel, "Port:");
+		portText = new Text(standalonePanel, SWT.BORDER);
+		GridData portData = new GridData(SWT.FILL, SWT.CENTER, false, false);
+		portData.widthHint = 60;
+		portText.setLayoutData(portData);
+
+		replicaSetPanel = new Composite(typeStack, SWT.NONE);
+		replicaSetPanel.setLayout(new GridLayout(2, false));
+		label(replicaSetPanel, "Members:").setLayoutData(span(2));
+		memberViewer = new TableViewer(replicaSetPanel, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
+		memberViewer.setContentProvider(ArrayContentProvider.getInstance());
+		memberViewer.setLabelProvider(new ServerLabelProvider(this));
+		memberViewer.setInput(memberList);
+		memberViewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		Composite memberButtons = new Composite(replicaSetPanel, SWT.NONE);
+		memberButtons.setLayout(new GridLayout(1, true));
+		memberButtons.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
+		button(memberButtons, "Add", new AddMemberListener(this));
+		button(memberButtons, "Remove", new RemoveMemberListener(this));
+		actionSubject = memberViewer;
+		actionHandler = subject -> discoverMembers();
+		button(memberButtons, "Discover", new DelegateActionListener(this));
+		label(replicaSetPanel, "Replica set name:");
+		replicaSetNameText = new Text(replicaSetPanel, SWT.BORDER);
+		replicaSetNameText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		label(replicaSetPanel, "Read preference:");
+		replicaSetReadPreferenceCombo = readPreferenceCombo(replicaSetPanel);
+
+		shardedPanel = new Composite(typeStack, SWT.NONE);
+		shardedPanel.setLayout(new GridLayout(2, false));
+		label(shardedPanel, "mongos hosts:").setLayoutData(span(2));
+		hostViewer = new TableViewer(shardedPanel, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
+		hostViewer.setContentProvider(ArrayContentProvider.getInstance());
+		hostViewer.setLabelProvider(new ServerLabelProvider2(this));
+		hostViewer.setInput(hostList);
+		hostViewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		Composite hostButtons = new Composite(shardedPanel, SWT.NONE);
+		hostButtons.setLayout(new GridLayout(1, true));
+		hostButtons.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
+		button(hostButtons, "Add", new AddHostListener(this));
+		button(hostButtons, "Remove", new RemoveHostListener(this));
+		label(shardedPanel, "Read preference:");
+		shardedReadPreferenceCombo = readPreferenceCombo(shardedPanel);
+
+		srvPanel = new Composite(typeStack, SWT.NONE);
+		srvPanel.setLayout(new GridLayout(3, false));
+		infoIconLabel = new InfoLabel(this, srvPanel, SWT.NONE);
+		infoIconLabel.setImage(IconRegistry.getIcon(IconKey.Info));
+		disabledInfoImage = new Image(srvPanel.getDisplay(), IconRegistry.getIcon(IconKey.Info), SWT.IMAGE_DISABLE);
+		srvPanel.addDisposeListener(e -> disabledInfoImage.dispose());
+		Label info = label(srvPanel, "The servers are looked up in the DNS records of the seedlist host.");
+		info.setLayoutData(span(2));
+		label(srvPanel, "");
+		label(srvPanel, "Seedlist host:");
+		srvHostText = new Text(srvPanel, SWT.BORDER);
+		srvHostText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		label(srvPanel, "");
+		label(srvPanel, "Replica set name:");
+		srvReplicaSetNameText = new Text(srvPanel, SWT.BORDER);
+		srvReplicaSetNameText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		label(srvPanel, "");
+		label(srvPanel, "Read preference:");
+		srvReadPreferenceCombo = readPreferenceCombo(srvPanel);
+		return page;
+	}
+
+	private static Button button(Composite parent, String text, SelectionAdapter listener) {
+		Button button = new Button(parent, SWT.PUSH);
+		button.setText(text);
+		button.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		button.addSelectionListener(listener);
+		return button;
+	}
+
+	private Composite createAuthenticationTab() {
+		Composite page = page(3);
+		label(page, "Authentication mode:");
+		authModeCombo = new Combo(page, SWT.READ_ONLY | SWT.DROP_DOWN);
+		for (AuthMethod method : AuthMethod.values()) {
+			authModeCombo.add(method.toUserFriendlyName());
+		}
+		authModeCombo.setLayoutData(span(2));
+		authModeCombo.addSelectionListener(new RefreshListenerB(this));
+
+		label(page, "User name:");
+		userText = new Text(page, SWT.BORDER);
+		userText.setLayoutData(span(2));
+		label(page, "Password:");
+		primaryPasswordText = passwordField(page, 1, PrimaryPasswordToggle::new);
+		label(page, "Authentication DB:");
+		databaseNameText = new Text(page, SWT.BORDER);
+		databaseNameText.setLayoutData(span(2));
+		databaseNameText.addModifyListener(new LeadingDollarStripper(this));
+
+		Label kerberos = new Label(page, SWT.SEPARATOR | SWT.HORIZONTAL);
+		kerberos.setLayoutData(span(3));
+		label(page, "Kerberos principal:");
+		addressText = new Text(page, SWT.BORDER);
+		addressText.setLayoutData(span(2));
+		addressText.addModifyListener(new UppercaseAfterAtListener(this));
+		label(page, "Kerberos password:");
+		tertiaryPasswordText = passwordField(page, 1, TertiaryPasswordToggle::new);
+		toggleButton = new Button(page, SWT.CHECK);
+		toggleButton.setText("Default service name");
+		toggleButton.addSelectionListener(new SyncEnabledListener(this));
+		Text serviceNameText = new Text(page, SWT.BORDER);
+		serviceNameText.setLayoutData(span(2));
+		dependentControl = serviceNameText;
+		label(page, "Realm:");
+		kerberosRealmText = new Text(page, SWT.BORDER);
+		kerberosRealmText.setLayoutData(span(2));
+		label(page, "KDC:");
+		kerberosKdcText = new Text(page, SWT.BORDER);
+		kerberosKdcText.setLayoutData(span(2));
+		kerberosCanonicalizeButton = new Button(page, SWT.CHECK);
+		kerberosCanonicalizeButton.setText("Canonicalize host name");
+		kerberosCanonicalizeButton.setLayoutData(span(3));
+		return page;
+	}
+
+	private Composite createSslTab() {
+		Composite page = page(3);
+		toggleCheckbox = new Button(page, SWT.CHECK);
+		toggleCheckbox.setText("Use SSL protocol to connect");
+		toggleCheckbox.setLayoutData(span(3));
+		toggleCheckbox.addSelectionListener(new CheckboxToggleListener(this));
+
+		label(page, "Protocol:");
+		protocolCombo = new Combo(page, SWT.READ_ONLY | SWT.DROP_DOWN);
+		for (SslTlsVersion version : SslTlsVersion.values()) {
+			protocolCombo.add(version.getProtocol());
+		}
+		protocolCombo.setLayoutData(span(2));
+		protocolCombo.addSelectionListener(new ProtocolSelectionListener(this));
+
+		invertedCheckbox = new Button(page, SWT.CHECK);
+		invertedCheckbox.setText("Accept server self-signed SSL certificates");
+		invertedCheckbox.setLayoutData(span(3));
+		invertedCheckbox.addSelectionListener(new InvertedCheckboxListener(this));
+
+		selectionCheckbox = new Button(page, SWT.CHECK);
+		selectionCheckbox.setText("Use own Root CA file:");
+		selectionCheckbox.addSelectionListener(new CheckboxSelectionListener(this));
+		rootCaFileText = new Text(page, SWT.BORDER);
+		rootCaFileText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		rootCaBrowseButton = button(page, "Browse...", new RootCaFileBrowseListener(this));
+
+		delegateCheckbox = new Button(page, SWT.CHECK);
+		delegateCheckbox.setText("Use client certificate:");
+		delegateCheckbox.addSelectionListener(new CheckboxDelegateListener(this));
+		clientCertFileText = new Text(page, SWT.BORDER);
+		clientCertFileText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		clientCertBrowseButton = button(page, "Browse...", new ClientCertBrowseListener(this));
+
+		delegateSelectionCheckbox = new Button(page, SWT.CHECK);
+		delegateSelectionCheckbox.setText("Client key password:");
+		delegateSelectionCheckbox.addSelectionListener(new SelectionDelegateListener(this));
+		secondaryPasswordText = passwordField(page, 1, SecondaryPasswordToggle::new);
+
+		stateCheckbox = new Button(page, SWT.CHECK);
+		stateCheckbox.setText("Allow invalid hostnames");
+		stateCheckbox.setLayoutData(span(3));
+		stateCheckbox.addSelectionListener(new SelectionStateListener1(this));
+		return page;
+	}
+
+	private Composite createSshTab() {
+		Composite page = page(1);
+		sshPanel = new SelectionAwareComposite(this, page);
+		return page;
+	}
+
+	private Composite createProxyTab() {
+		Composite page = page(1);
+		proxyCheckbox = new Button(page, SWT.CHECK);
+		proxyCheckbox.setText("Connect through a proxy");
+		proxyCheckbox.addSelectionListener(new ProxyToggleListener(this));
+		proxyOptionCheckbox = new Button(page, SWT.CHECK);
+		proxyOptionCheckbox.setText("Use this proxy instead of the global proxy settings:");
+		proxyOptionCheckbox.addSelectionListener(new ProxyEnableListener(this));
+		proxyOptionControl = new Composite(page, SWT.NONE);
+		proxyOptionControl.setLayout(new GridLayout(4, false));
+		proxyOptionControl.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		label(proxyOptionControl, "Protocol:");
+		proxyProtocolCombo = new Combo(proxyOptionControl, SWT.READ_ONLY | SWT.DROP_DOWN);
+		proxyProtocolCombo.setItems(ObjectSetting.HTTP.getText(), ObjectSetting.SOCKS.getText());
+		proxyProtocolCombo.setLayoutData(span(3));
+		label(proxyOptionControl, "Host:");
+		proxyHostText = new Text(proxyOptionControl, SWT.BORDER);
+		proxyHostText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		label(proxyOptionControl, "Port:");
+		proxyPortText = new Text(proxyOptionControl, SWT.BORDER);
+		GridData portData = new GridData(SWT.FILL, SWT.CENTER, false, false);
+		portData.widthHint = 60;
+		proxyPortText.setLayoutData(portData);
+		return page;
+	}
+
+	private Composite createAdvancedTab() {
+		Composite page = page(2);
+		secondStateCheckbox = new Button(page, SWT.CHECK);
+		secondStateCheckbox.setText("Read-only connection");
+		secondStateCheckbox.setLayoutData(span(2));
+		secondStateCheckbox.addSelectionListener(new SelectionStateListener2(this));
+		label(page, "Connect timeout (ms):");
+		connectTimeoutText = new Text(page, SWT.BORDER);
+		connectTimeoutText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		label(page, "Socket timeout (ms):");
+		socketTimeoutText = new Text(page, SWT.BORDER);
+		socketTimeoutText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		label(page, "Application name:");
+		appNameText = new Text(page, SWT.BORDER);
+		appNameText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Button resetColorButton = new Button(page, SWT.CHECK);
+		resetColorButton.setText("Reset the connection's colors");
+		resetColorButton.setLayoutData(span(2));
+		resetColorButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				resetColor = resetColorButton.getSelection();
+			}
+		});
+		return page;
+	}
+
+	@Override
+	protected void createButtonsForButtonBar(Composite parent) {
+		Button test = createButton(parent, TEST_ID, "Test Connection", false);
+		test.addSelectionListener(new TestConnectionListener(this));
+		createButton(parent, IDialogConstants.OK_ID, "Save", true);
+		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
+	}
+
+	@Override
+	protected void okPressed() {
+		try {
+			applyInput();
+		} catch (Exception e) {
+			showError(e);
+			return;
+		}
+		if (beforeSaveCheck != null && !beforeSaveCheck.getAsBoolean()) {
+			return;
+		}
+		super.okPressed();
+	}
+
+	// --- loading and applying
+
+	/** Shows the connection being edited in the form. */
+	public void reload() {
+		MongoConnectionInfo c = connection;
+		nameText.setText(c.getName());
+		groupCombo.removeAll();
+		groupCombo.add("(none)");
+		selectedGroupIndex = 0;
+		for (int i = 0; i < groups.size(); i++) {
+			ConnectionNode group = (ConnectionNode) groups.get(i);
+			groupCombo.add(group.getName());
+			if (Objects.equals(group.getId(), c.getParentId())) {
+				selectedGroupIndex = i + 1;
+			}
+		}
+		groupCombo.select(selectedGroupIndex);
+
+		typeCombo.select(c.getConnectionType().ordinal());
+		ServerDescription2 standalone = c.getStandaloneServer();
+		hostText.setText(standalone == null || standalone.getHost() == null ? "" : standalone.getHost());
+		portText.setText(standalone == null ? "27017" : String.valueOf(standalone.getPort()));
+		memberList.clear();
+		memberList.addAll(c.getReplicaSetServers());
+		replicaSetNameText.setText(Objects.toString(c.getReplicaSetName(), ""));
+		replicaSetReadPreferenceCombo.select(c.getReplicaSetReadPreference().ordinal());
+		hostList.clear();
+		hostList.addAll(c.getShardedClusterHosts());
+		shardedReadPreferenceCombo.select(c.getShardedClusterReadPreference().ordinal());
+		srvHostText.setText(Objects.toString(c.getSrvServer(), ""));
+		srvReplicaSetNameText.setText(Objects.toString(c.getSrvReplicaSetName(), ""));
+		srvReadPreferenceCombo.select(c.getSrvReplicaSetReadPreference().ordinal());
+		memberViewer.refresh();
+		hostViewer.refresh();
+
+		authModeCombo.select(c.getAuthenticationMode().ordinal());
+		boolean kerberos = c.getAuthenticationMode() == AuthMethod.KERBEROS;
+		userText.setText(kerberos ? "" : c.getUserName());
+		addressText.setText(kerberos ? c.getUserName() : "");
+		primaryPasswordText.setText("");
+		tertiaryPasswordText.setText("");
+		String saved = c.getCredentials().isNotEmpty() ? "(saved)" : "";
+		primaryPasswordText.setMessage(kerberos ? "" : saved);
+		tertiaryPasswordText.setMessage(kerberos ? saved : "");
+		databaseNameText.setText(Objects.toString(c.getUserDatabase(), ""));
+		toggleButton.setSelection(c.isKerberosServiceNameUnset());
+		((Text) dependentControl).setText(c.getKerberosServiceName());
+		kerberosRealmText.setText(c.getKerberosRealm());
+		kerberosKdcText.setText(c.getKerberosKdc());
+		kerberosCanonicalizeButton.setSelection(c.isKerberosHostnameCanonicalization());
+
+		toggleCheckbox.setSelection(c.getUseSsl());
+		sslTlsVersion = c.getSslTlsVersion() == null ? SslTlsVersion.TLS : c.getSslTlsVersion();
+		protocolCombo.select(sslTlsVersion.ordinal());
+		invertedCheckbox.setSelection(c.getCertPreference() == CertificatePreference.ACCEPT_ANY);
+		selectionCheckbox.setSelection(c.getCertPreference() == CertificatePreference.FROM_FILE);
+		rootCaFileText.setText(Objects.toString(c.getRootCaCertPath(), ""));
+		delegateCheckbox.setSelection(!Objects.toString(c.getClientCertPath(), "").isEmpty());
+		clientCertFileText.setText(Objects.toString(c.getClientCertPath(), ""));
+		delegateSelectionCheckbox.setSelection(c.isUseClientCertPassword());
+		secondaryPasswordText.setText("");
+		secondaryPasswordText.setMessage(c.getSslSettings().isNotEmpty() ? "(saved)" : "");
+		stateCheckbox.setSelection(c.allowsAnyHostname() && !c.isSshEnabled());
+		stateCheckboxSelected = stateCheckbox.getSelection();
+
+		sshPanel.setAdvancedSettings(c.getAdvancedSettings());
+
+		proxyCheckbox.setSelection(c.getServerType() != ListSetting.NONE);
+		proxyOptionCheckbox.setSelection(c.getServerType() == ListSetting.CUSTOM);
+		proxyProtocolCombo.setText(c.getProxyType() == ObjectSetting.NONE ? ObjectSetting.HTTP.getText() : c.getProxyType().getText());
+		proxyHostText.setText(Objects.toString(c.getProxyHost(), ""));
+		proxyPortText.setText(c.getProxyPort() == 0 ? "" : String.valueOf(c.getProxyPort()));
+
+		secondStateCheckbox.setSelection(c.isReadOnly());
+		secondStateCheckboxSelected = c.isReadOnly();
+		connectTimeoutText.setText(String.valueOf(c.getConnectTimeout()));
+		socketTimeoutText.setText(String.valueOf(c.getSocketTimeout()));
+		appNameText.setText(Objects.toString(c.getAppName(), ""));
+
+		refresh();
+	}
+
+	/** Updates which controls are shown and enabled from the current input. */
+	public void refresh() {
+		ConnectionType type = selectedType();
+		Composite top;
+		switch (type) {
+			case REPLICA_SET:
+				top = replicaSetPanel;
+				break;
+			case SHARDED_CLUSTER:
+				top = shardedPanel;
+				break;
+			case DNS_SEEDLIST:
+				top = srvPanel;
+				break;
+			default:
+				top = standalonePanel;
+				break;
+		}
+		((StackLayout) typeStack.getLayout()).topControl = top;
+		typeStack.layout();
+
+		AuthMethod auth = selectedAuthMethod();
+		boolean basic = auth == AuthMethod.SHA1 || auth == AuthMethod.SHA256 || auth == AuthMethod.LDAP;
+		userText.setEnabled(basic || auth == AuthMethod.X509);
+		primaryPasswordText.setEnabled(basic);
+		databaseNameText.setEnabled(auth == AuthMethod.SHA1 || auth == AuthMethod.SHA256);
+		boolean kerberos = auth == AuthMethod.KERBEROS;
+		addressText.setEnabled(kerberos);
+		tertiaryPasswordText.setEnabled(kerberos);
+		toggleButton.setEnabled(kerberos);
+		dependentControl.setEnabled(kerberos && !toggleButton.getSelection());
+		kerberosRealmText.setEnabled(kerberos);
+		kerberosKdcText.setEnabled(kerberos);
+		kerberosCanonicalizeButton.setEnabled(kerberos);
+
+		onToggleCheckboxChanged(toggleCheckbox.getSelection());
+		updateProxyControls(proxyCheckbox.getSelection());
+		proxyOptionControl.setEnabled(proxyOptionCheckbox.getSelection() && proxyCheckbox.getSelection());
+	}
+
+	private ConnectionType selectedType() {
+		int index = typeCombo.getSelectionIndex();
+		return index < 0 ? ConnectionType.DEFAULT : ConnectionType.values()[index];
+	}
+
+	private AuthMethod selectedAuthMethod() {
+		int index = authModeCombo.getSelectionIndex();
+		return index < 0 ? AuthMethod.DEFAULT : AuthMethod.values()[index];
+	}
+
+	private static ReadPreference2 readPreference(Combo combo) {
+		int index = combo.getSelectionIndex();
+		return index < 0 ? ReadPreference2.DEFAULT : ReadPreference2.values()[index];
+	}
+
+	/**
+	 * Checks the input without changing the connection.
+	 *
+	 * @throws IllegalArgumentException describing the first invalid input
+	 */
+	public void validateInput() {
+		if (nameText.getText().trim().isEmpty()) {
+			throw new IllegalArgumentException("Please enter a connection name.");
+		}
+		switch (selectedType()) {
+			case STANDALONE:
+				if (hostText.getText().trim().isEmpty()) {
+					throw new IllegalArgumentException("Please enter the server.");
+				}
+				parsePort(portText.getText(), "server port");
+				break;
+			case REPLICA_SET:
+				if (memberList.isEmpty()) {
+					throw new IllegalArgumentException("Please add at least one replica set member.");
+				}
+				break;
+			case SHARDED_CLUSTER:
+				if (hostList.isEmpty()) {
+					throw new IllegalArgumentException("Please add at least one mongos host.");
+				}
+				break;
+			case DNS_SEEDLIST:
+				if (srvHostText.getText().trim().isEmpty()) {
+					throw new IllegalArgumentException("Please enter the seedlist host.");
+				}
+				break;
+		}
+		if (toggleCheckbox.getSelection() && selectionCheckbox.getSelection() && !invertedCheckbox.getSelection()
+				&& rootCaFileText.getText().trim().isEmpty()) {
+			throw new IllegalArgumentException("Please select the Root CA file.");
+		}
+		if (toggleCheckbox.getSelection() && delegateCheckbox.getSelection() && clientCertFileText.getText().trim().isEmpty()) {
+			throw new IllegalArgumentException("Please select the client certificate file.");
+		}
+		if (proxyCheckbox.getSelection() && proxyOptionCheckbox.getSelection()) {
+			if (proxyHostText.getText().trim().isEmpty()) {
+				throw new IllegalArgumentException("Please enter the proxy host.");
+			}
+			parsePort(proxyPortText.getText(), "proxy port");
+		}
+		parseNumber(connectTimeoutText.getText(), "connect timeout");
+		parseNumber(socketTimeoutText.getText(), "socket timeout");
+	}
+
+	private static int parsePort(String text, String what) {
+		Integer port = ServerDescription2.parsePort(text.trim());
+		if (port == null || port < 1 || port > 65535) {
+			throw new IllegalArgumentException("Invalid " + what + ": " + text);
+		}
+		return port;
+	}
+
+	private static int parseNumber(String text, String what) {
+		try {
+			int value = Integer.parseInt(text.trim());
+			if (value < 0) {
+				throw new NumberFormatException();
+			}
+			return value;
+		} catch (NumberFormatException e) {
+			throw new IllegalArgumentException("Invalid " + what + ": " + text);
+		}
+	}
+
+	/**
+	 * Validates the input and writes it into the connection. Empty password fields keep the saved
+	 * passwords.
+	 */
+	public void applyInput() {
+		validateInput();
+		sshPanel.save();
+		MongoConnectionInfo c = connection;
+		c.setName(nameText.getText().trim());
+
+		ConnectionType type = selectedType();
+		c.setConnectionType(type);
+		c.setConnectionStringFormat(type == ConnectionType.DNS_SEEDLIST ? ConnectionStringFormat.SRV : ConnectionStringFormat.STANDARD);
+		if (type == ConnectionType.STANDALONE) {
+			c.setStandaloneServer(new ServerDescription2(hostText.getText().trim(), parsePort(portText.getText(), "server port")));
+		}
+		c.setServers(new ArrayList<>(memberList));
+		c.setReplicaSetName(replicaSetNameText.getText().trim());
+		c.setReplicaSetReadPreference(readPreference(replicaSetReadPreferenceCombo));
+		c.setShardedClusterHosts(new ArrayList<>(hostList));
+		c.setShardedClusterReadPreference(readPreference(shardedReadPreferenceCombo));
+		c.setSrvServer(srvHostText.getText().trim());
+		c.setSrvReplicaSetName(srvReplicaSetNameText.getText().trim());
+		c.setSrvReplicaSetReadPreference(readPreference(srvReadPreferenceCombo));
+
+		AuthMethod auth = selectedAuthMethod();
+		c.setAuthenticationMode(auth);
+		if (auth == AuthMethod.KERBEROS) {
+			c.setUserName(addressText.getText().trim());
+			if (!tertiaryPasswordText.getText().isEmpty()) {
+				c.setPassword(tertiaryPasswordText.getText().toCharArray(), true);
+			}
+			c.setKerberosServiceName(toggleButton.getSelection() ? MongoConnectionInfo.getDefaultKerberosServiceName() : ((Text) dependentControl).getText().trim());
+			c.setKerberosRealm(kerberosRealmText.getText().trim());
+			c.setKerberosKdc(kerberosKdcText.getText().trim());
+			c.setKerberosHostnameCanonicalization(kerberosCanonicalizeButton.getSelection());
+		} else {
+			c.setUserName(auth == AuthMethod.NONE ? "" : userText.getText().trim());
+			if (!primaryPasswordText.getText().isEmpty()) {
+				c.setPassword(primaryPasswordText.getText().toCharArray(), true);
+			}
+		}
+		if (auth == AuthMethod.NONE) {
+			c.setCredentials(new t3.utils.keystore.SecretChars());
+		}
+		c.setUserDatabase(databaseNameText.getText().trim().isEmpty() ? "admin" : databaseNameText.getText().trim());
+
+		c.setUseSsl(toggleCheckbox.getSelection());
+		c.setSslTlsVersionFromProtocol(sslTlsVersion == null ? SslTlsVersion.TLS.getProtocol() : sslTlsVersion.getProtocol());
+		if (invertedCheckbox.getSelection()) {
+			c.setCertPreference(CertificatePreference.ACCEPT_ANY);
+		} else if (selectionCheckbox.getSelection()) {
+			c.setCertPreference(CertificatePreference.FROM_FILE);
+		} else {
+			c.setCertPreference(CertificatePreference.DEFAULT);
+		}
+		c.setRootCaCertPath(rootCaFileText.getText().trim());
+		c.setClientCertPath(delegateCheckbox.getSelection() ? clientCertFileText.getText().trim() : "");
+		c.setUseClientCertPassword(delegateSelectionCheckbox.getSelection());
+		if (!secondaryPasswordText.getText().isEmpty()) {
+			c.setSslPassword(secondaryPasswordText.getText().toCharArray(), true);
+		}
+		c.setAllowInvalidHostnames(stateCheckboxSelected);
+
+		c.setAdvancedSettings(sshPanel.getAdvancedSettings());
+
+		if (!proxyCheckbox.getSelection()) {
+			c.setServerType(ListSetting.NONE);
+		} else if (proxyOptionCheckbox.getSelection()) {
+			c.setServerType(ListSetting.CUSTOM);
+			c.setProxyType(ObjectSetting.fromText(proxyProtocolCombo.getText()));
+			c.setProxyHost(proxyHostText.getText().trim());
+			c.setProxyPort(parsePort(proxyPortText.getText(), "proxy port"));
+		} else {
+			c.setServerType(ListSetting.DEFAULT);
+		}
+
+		c.setReadOnly(secondStateCheckboxSelected);
+		c.setConnectTimeout(parseNumber(connectTimeoutText.getText(), "connect timeout"));
+		c.setSocketTimeout(parseNumber(socketTimeoutText.getText(), "socket timeout"));
+		c.setAppName(appNameText.getText().trim().isEmpty() ? null : appNameText.getText().trim());
+	}
+
+	/** Replaces the form with the connection described by a connection string. */
+	public void importUri(String uri, boolean keepName) {
+		MongoConnectionInfo parsed;
+		try {
+			parsed = ConnectionStringCodec.parseUri(uri);
+		} catch (IllegalArgumentException e) {
+			showError(e);
+			return;
+		}
+		parsed.setId(connection.getId());
+		parsed.setParentId(connection.getParentId());
+		if (keepName && !nameText.getText().trim().isEmpty()) {
+			parsed.setName(nameText.getText().trim());
+		}
+		connection = parsed;
+		reload();
+	}
+
+	// --- server lists
+
+	public void addHost(ServerDescription2 server) {
+		if (!hostList.contains(server)) {
+			hostList.add(server);
+		}
+	}
+
+	public void addMember(ServerDescription2 server) {
+		if (!memberList.contains(server)) {
+			memberList.add(server);
+		}
+	}
+
+	/** Puts the given server first in the replica set member list; null leaves the list as it is. */
+	public void setFirstServer(ServerDescription2 server) {
+		if (server != null) {
+			memberList.remove(server);
+			memberList.add(0, server);
+			memberViewer.refresh();
+		}
+	}
+
+	public void setSelectedServer(ServerDescription2 server) {
+		if (server != null) {
+			memberViewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(server), true);
+		}
+	}
+
+	/** Replaces the member list with the members a live connection reports. */
+	private void discoverMembers() {
+		try {
+			applyInput();
+		} catch (Exception e) {
+			showError(e);
+			return;
+		}
+		setInputEnabled(false);
+		setConnectEnabled(false);
+		connection.discoverReplicaSet(getShell(), connectionService, result -> {
+			if (getShell() == null || getShell().isDisposed()) {
+				return;
+			}
+			ConnectResult discovery = (ConnectResult) result;
+			if (discovery.isDirect() && discovery.getSettings() != null) {
+				memberList.clear();
+				for (Object member : discovery.getSettings().getReplicaSetMembers()) {
+					memberList.add(new ServerDescription2(((ServerDescription2) member).getHost(), ((ServerDescription2) member).getPort()));
+				}
+				memberViewer.refresh();
+				replicaSetNameText.setText(Objects.toString(connection.getReplicaSetName(), ""));
+			}
+			setInputEnabled(true);
+			setConnectEnabled(true);
+		});
+	}
+
+	// --- state of the controls
+
+	public void setButtonsEnabled(boolean enabled) {
+		for (int id : new int[] {TEST_ID, IDialogConstants.OK_ID, IDialogConstants.CANCEL_ID}) {
+			Button button = getButton(id);
+			if (button != null && !button.isDisposed()) {
+				button.setEnabled(enabled);
+			}
+		}
+	}
+
+	public void setInputEnabled(boolean enabled) {
+		if (tabFolder != null && !tabFolder.isDisposed()) {
+			tabFolder.setEnabled(enabled);
+		}
+	}
+
+	public void setConnectEnabled(boolean enabled) {
+		Button ok = getButton(IDialogConstants.OK_ID);
+		if (ok != null && !ok.isDisposed()) {
+			ok.setEnabled(enabled);
+		}
+	}
+
+	public void setTested(boolean tested) {
+		this.tested = tested;
+	}
+
+	public void setTestsRun(boolean tested) {
+		setTested(tested);
+	}
+
+	public boolean isTested() {
+		return tested;
+	}
+
+	public void showError(Exception e) {
+		Logger.debug(e, "Invalid connection settings");
+		MessageDialog.openError(getShell(), "Connection Settings", e.getMessage() == null ? e.toString() : e.getMessage());
+	}
+
+	void onToggleCheckboxChanged(boolean sslEnabled) {
+		protocolCombo.setEnabled(sslEnabled);
+		invertedCheckbox.setEnabled(sslEnabled);
+		onInvertedCheckboxChanged(!invertedCheckbox.getSelection());
+		delegateCheckbox.setEnabled(sslEnabled);
+		onDelegateCheckboxChanged(delegateCheckbox.getSelection());
+		stateCheckbox.setEnabled(sslEnabled);
+	}
+
+	/** @param validate whether server certificates are validated */
+	void onInvertedCheckboxChanged(boolean validate) {
+		boolean enabled = toggleCheckbox.getSelection() && validate;
+		selectionCheckbox.setEnabled(enabled);
+		onSelectionCheckboxChanged(selectionCheckbox.getSelection());
+	}
+
+	/** @param ownRootCa whether the Root CA file is used */
+	void onSelectionCheckboxChanged(boolean ownRootCa) {
+		boolean enabled = selectionCheckbox.isEnabled() && ownRootCa;
+		rootCaFileText.setEnabled(enabled);
+		rootCaBrowseButton.setEnabled(enabled);
+	}
+
+	/** @param clientCertificate whether a client certificate is used */
+	void onDelegateCheckboxChanged(boolean clientCertificate) {
+		boolean enabled = toggleCheckbox.getSelection() && clientCertificate;
+		clientCertFileText.setEnabled(enabled);
+		clientCertBrowseButton.setEnabled(enabled);
+		delegateSelectionCheckbox.setEnabled(enabled);
+		onDelegateSelectionChanged(delegateSelectionCheckbox.getSelection());
+	}
+
+	/** @param keyPassword whether the client key is protected by a password */
+	void onDelegateSelectionChanged(boolean keyPassword) {
+		secondaryPasswordText.setEnabled(delegateSelectionCheckbox.isEnabled() && keyPassword);
+	}
+
+	void updateProxyControls(boolean proxyEnabled) {
+		proxyOptionCheckbox.setEnabled(proxyEnabled);
+		proxyOptionControl.setEnabled(proxyEnabled && proxyOptionCheckbox.getSelection());
+	}
+}

@@ -1,0 +1,9 @@
+package app.utils.connman;
+
+/**
+ * Told when a connection has been refreshed (or reopened) in place of the original one.
+ */
+@FunctionalInterface
+public interface ConnectionRefreshListener {
+	void connectionRefreshed(Connection2 originalConnection, Connection2 refreshedConnection);
+}

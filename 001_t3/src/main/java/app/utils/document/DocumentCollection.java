@@ -1,0 +1,145 @@
+package app.utils.document;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.utils.connman.Connection2;
+
+/**
+ * A named list of documents, such as one page of a query's results.
+ */
+public class DocumentCollection {
+
+    private String name;
+    private List children = new ArrayList();
+    private boolean visible = true;
+    private Connection2 connection;
+
+    public DocumentCollection(String name) {
+        this.name = name;
+    }
+
+    public static DocumentCollection of(String name) {
+        return new DocumentCollection(name);
+    }
+
+    /**
+     * A collection named after the namespace its documents come from; the connection is recorded
+     * with it.
+     */
+    public static DocumentCollection createForConnection(Connection2 connection, String database, String collection) {
+        DocumentCollection c = new DocumentCollection(database + "." + collection);
+        c.connection = connection;
+        return c;
+    }
+
+    public Connection2 getConnection() {
+        return connection;
+    }
+
+    public static DocumentCollection empty() {
+        return new DocumentCollection("");
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List getChildren() {
+        return children;
+    }
+
+    public void setChildren(List children) {
+        this.children = children;
+    }
+
+    public void addChild(Object child) {
+        children.add(child);
+    }
+
+    public void setItems(List items) {
+        setChildren(items);
+    }
+
+    public void addAllChildren(java.util.Collection items) {
+        children.addAll(items);
+    }
+
+    public boolean removeChild(Object child) {
+        return children.remove(child);
+    }
+
+    public void setChild(int index, Object child) {
+        children.set(index, child);
+    }
+
+    public int indexOfChild(Object child) {
+        return children.indexOf(child);
+    }
+
+    public void clear() {
+        children.clear();
+    }
+
+    public Object get(int index) {
+        return children.get(index);
+    }
+
+    public Object getChild(int index) {
+        return get(index);
+    }
+
+    public Object getField(int index) {
+        return get(index);
+    }
+
+    public List getFields() {
+        return children;
+    }
+
+    public List getDocuments() {
+        return children;
+    }
+
+    /**
+     * The first document, or null when there is none.
+     */
+    public Document2 getFirstDocument() {
+        return children.isEmpty() ? null : (Document2) children.get(0);
+    }
+
+    public Document2 firstDocument() {
+        return getFirstDocument();
+    }
+
+    public Document2 getFirst() {
+        return getFirstDocument();
+    }
+
+    public int size() {
+        return children.size();
+    }
+
+    public boolean isEmpty() {
+        return children.isEmpty();
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /**
+     * A visible collection is shown as a node of its own above its documents.
+     */
+    public boolean isShownAsRoot() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+}

@@ -1,0 +1,7 @@
+package app.utils.gui;
+
+/**
+ * A {@link BulletItemGroup} under another name.
+ */
+public interface ListItem extends BulletItemGroup {
+}

@@ -1,0 +1,8 @@
+package app.utils.gui;
+
+/**
+ * Called when the text of a {@link HintTextBox} changes.
+ */
+public interface TextChangeHandler {
+    void onTextChanged();
+}

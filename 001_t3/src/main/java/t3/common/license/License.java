@@ -1,0 +1,82 @@
+package t3.common.license;
+
+import java.util.EnumSet;
+
+import t3.utils.Edition;
+
+/**
+ * A license of any kind: account, standalone key, trial, non-commercial or none at all.
+ */
+public interface License {
+
+    /**
+     * Stands for "no license". Compared by identity in several places.
+     */
+    License NONE = new DefaultLicense();
+
+    Object accept(LicenseVisitor visitor);
+
+    String getName();
+
+    /**
+     * The editions this license covers.
+     */
+    EnumSet<Edition> getEditions();
+
+    LicenseStatus getStatus();
+
+    default boolean isNone() {
+        return false;
+    }
+
+    default boolean isTrial() {
+        return false;
+    }
+
+    default boolean isFree() {
+        return false;
+    }
+
+    default boolean isNonCommercial() {
+        return false;
+    }
+
+    default boolean isCommercial() {
+        return !isNone() && !isFree() && !isNonCommercial();
+    }
+
+    default boolean isProofOfConcept() {
+        return false;
+    }
+
+    /**
+     * The most valuable edition this license covers; CORE when it covers none.
+     */
+    default Edition getEdition() {
+        return (Edition) Edition.getMostValuableOf(getEditions()).orElse(Edition.CORE);
+    }
+
+    default boolean isEnterprise() {
+        return getEditions().contains(Edition.ENTERPRISE);
+    }
+
+    default boolean isPro() {
+        return getEditions().contains(Edition.PRO);
+    }
+
+    default boolean isCore() {
+        return getEditions().contains(Edition.CORE);
+    }
+
+    default boolean hasProAddOn() {
+        return false;
+    }
+
+    default boolean hasTeamAddOn() {
+        return false;
+    }
+
+    default boolean hasDevAddOn() {
+        return false;
+    }
+}

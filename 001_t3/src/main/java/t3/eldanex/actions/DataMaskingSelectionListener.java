@@ -1,0 +1,23 @@
+package t3.eldanex.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.f.scheduling.TaskType;
+
+/**
+ * A selection of the toolbar item masks the selected collection.
+ */
+class DataMaskingSelectionListener extends SelectionAdapter {
+
+   final AppWindow owner;
+
+   DataMaskingSelectionListener(AppWindow owner) {
+      this.owner = owner;
+      }
+
+   @Override
+   public void widgetSelected(SelectionEvent ev) {
+      owner.runTaskType(TaskType.DATA_MASKING);
+      }
+}

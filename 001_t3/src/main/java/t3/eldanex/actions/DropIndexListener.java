@@ -1,0 +1,27 @@
+package t3.eldanex.actions;
+
+import java.util.function.Supplier;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * A selection drops the selected items, after the window's confirmation through the connections tree.
+ */
+class DropIndexListener extends SelectionAdapter {
+
+   final Supplier<OpenConnectionsTreeView> owner;
+
+   DropIndexListener(OpenConnectionsTreeView owner) {
+      this.owner = () -> owner;
+      }
+
+   DropIndexListener(MainMenuBuilder menu) {
+      this.owner = () -> menu.appWindow.getTreeView();
+      }
+
+   @Override
+   public void widgetSelected(SelectionEvent ev) {
+      owner.get().dropSelected();
+      }
+}

@@ -1,0 +1,23 @@
+package t3.eldanex.actions;
+
+import java.util.function.Supplier;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * A selection opens the stored functions of the selected database through the connections tree.
+ */
+class EditStoredFunctionsSystemListener extends SelectionAdapter {
+
+   final Supplier<OpenConnectionsTreeView> owner;
+
+   EditStoredFunctionsSystemListener(OpenConnectionsTreeView owner) {
+      this.owner = () -> owner;
+      }
+
+   @Override
+   public void widgetSelected(SelectionEvent ev) {
+      owner.get().openSelectedStoredFunctions();
+      }
+}

@@ -1,0 +1,27 @@
+package t3.eldanex.actions;
+
+import java.util.function.Supplier;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * A selection pastes the copied items into the selected item through the connections tree.
+ */
+class PasteCollectionListener extends SelectionAdapter {
+
+   final Supplier<OpenConnectionsTreeView> owner;
+
+   PasteCollectionListener(OpenConnectionsTreeView owner) {
+      this.owner = () -> owner;
+      }
+
+   PasteCollectionListener(MainMenuBuilder menu) {
+      this.owner = () -> menu.appWindow.getTreeView();
+      }
+
+   @Override
+   public void widgetSelected(SelectionEvent ev) {
+      owner.get().pasteIntoSelected();
+      }
+}

@@ -1,0 +1,29 @@
+package t3.eldanex.actions;
+
+import java.util.function.Supplier;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.f.scheduling.TaskType;
+
+/**
+ * A selection reschemas the selected collection or view through the connections tree.
+ */
+class ReschemaListener extends SelectionAdapter {
+
+   final Supplier<OpenConnectionsTreeView> owner;
+
+   ReschemaListener(OpenConnectionsTreeView owner) {
+      this.owner = () -> owner;
+      }
+
+   ReschemaListener(MainMenuBuilder menu) {
+      this.owner = () -> menu.appWindow.getTreeView();
+      }
+
+   @Override
+   public void widgetSelected(SelectionEvent ev) {
+      owner.get().appWindow.runTaskType(TaskType.RESCHEMA);
+      }
+}

@@ -1,0 +1,32 @@
+package t3.eldanex.actions;
+
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+
+import app.utils.connman.Connection2;
+import t3.utils.connman.model.ServerDescription2;
+
+/**
+ * When a server tab opened for one server of a cluster closes, the connection opened just for
+ * that server is closed too; a tab on the tree's own connection leaves it open.
+ */
+class ServerChartsDisposeListener implements DisposeListener {
+
+   final AppWindow owner;
+   final Connection2 connection;
+   final ServerDescription2 server;
+
+   ServerChartsDisposeListener(AppWindow owner, Connection2 connection, ServerDescription2 server) {
+      this.owner = owner;
+      this.connection = connection;
+      this.server = server;
+      }
+
+   @Override
+   public void widgetDisposed(DisposeEvent e) {
+      // A failed dedicated connect falls back to the tree's connection, which stays open.
+      if (server != null && connection != null && !owner.getTreeView().getConnectedHandles().contains(connection)) {
+         connection.close();
+         }
+      }
+}

@@ -1,0 +1,25 @@
+package t3.eldanex.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.connman.model.ServerDescription2;
+
+/**
+ * A selection opens the status charts of the given server.
+ */
+class ServerStatusChartsListener extends SelectionAdapter {
+
+   final OpenConnectionsTreeView owner;
+   final ServerDescription2 server;
+
+   ServerStatusChartsListener(OpenConnectionsTreeView owner, ServerDescription2 server) {
+      this.owner = owner;
+      this.server = server;
+      }
+
+   @Override
+   public void widgetSelected(SelectionEvent ev) {
+      owner.appWindow.openServerStatusCharts(server);
+      }
+}

@@ -1,0 +1,23 @@
+package t3.eldanex.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.f.scheduling.TaskType;
+
+/**
+ * A selection of the toolbar item compares the selected collection with another.
+ */
+class ToolbarActionListenerJc extends SelectionAdapter {
+
+   final AppWindow owner;
+
+   ToolbarActionListenerJc(AppWindow owner) {
+      this.owner = owner;
+      }
+
+   @Override
+   public void widgetSelected(SelectionEvent ev) {
+      owner.runTaskType(TaskType.DCS);
+      }
+}

@@ -1,0 +1,19 @@
+package t3.utils;
+
+import java.nio.file.Path;
+import java.util.Locale;
+
+/**
+ * File checks by name.
+ */
+public final class FileUtils2 {
+
+    private FileUtils2() {
+    }
+
+    /** Whether the file name says it is gzip compressed (".gz"). */
+    public static boolean isCompressed(Path path) {
+        Path name = path.getFileName();
+        return name != null && name.toString().toLowerCase(Locale.ROOT).endsWith(".gz");
+    }
+}

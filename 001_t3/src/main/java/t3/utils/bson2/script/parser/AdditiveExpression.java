@@ -1,0 +1,28 @@
+package t3.utils.bson2.script.parser;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Binary expression: a + b, a - b. Children: left operand, operator, right operand.
+ */
+public class AdditiveExpression extends Argument {
+
+    public List<Argument> expression() {
+        return getRuleContexts(Argument.class);
+    }
+
+    public Argument expression(int i) {
+        return getRuleContext(Argument.class, i);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof BaseVisitor) {
+            return ((BaseVisitor<? extends T>) visitor).visitAdditiveExpression(this);
+        }
+        return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,33 @@
+package t3.utils.bson2.script.parser;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.shell.script.tree.ExpressionList;
+
+/**
+ * case expressions: statements.
+ */
+public class CaseClause extends ScriptRuleContext {
+
+    public TerminalNode caseKeyword() {
+        return firstToken();
+    }
+
+    public ExpressionList expressionList() {
+        return getRuleContext(ExpressionList.class, 0);
+    }
+
+    public StatementList statementList() {
+        return getRuleContext(StatementList.class, 0);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof BaseVisitor) {
+            return ((BaseVisitor<? extends T>) visitor).visitCaseClause(this);
+        }
+        return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,31 @@
+package t3.utils.bson2.script.parser;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Class expression: class [Name] [extends ...] { ... }.
+ */
+public class ConstDeclaration extends Argument {
+
+    public TerminalNode keyword() {
+        return firstToken();
+    }
+
+    public TerminalNode identifier() {
+        return getToken(ScriptLexer.Identifier, 0);
+    }
+
+    public SwitchBlock tail() {
+        return getRuleContext(SwitchBlock.class, 0);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof BaseVisitor) {
+            return ((BaseVisitor<? extends T>) visitor).visitConstDeclaration(this);
+        }
+        return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,22 @@
+package t3.utils.bson2.script.parser;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * delete operand.
+ */
+public class DeleteExpression extends Argument {
+
+    public Argument expression() {
+        return getRuleContext(Argument.class, 0);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof BaseVisitor) {
+            return ((BaseVisitor<? extends T>) visitor).visitDeleteExpression(this);
+        }
+        return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,27 @@
+package t3.utils.bson2.script.parser;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * get name
+ */
+public class Getter extends ScriptRuleContext {
+
+    public TerminalNode identifier() {
+        return getToken(ScriptLexer.Identifier, 0);
+    }
+
+    public PropertyName propertyName() {
+        return getRuleContext(PropertyName.class, 0);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof BaseVisitor) {
+            return ((BaseVisitor<? extends T>) visitor).visitGetter(this);
+        }
+        return visitor.visitChildren(this);
+    }
+}

@@ -1,0 +1,27 @@
+package t3.utils.bson2.script.parser;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * A spread element in an array literal: ...name.
+ */
+public class PropertyDecl extends ScriptRuleContext {
+
+    public TerminalNode ellipsis() {
+        return getToken(ScriptLexer.Ellipsis, 0);
+    }
+
+    public TerminalNode identifier() {
+        return getToken(ScriptLexer.Identifier, 0);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof BaseVisitor) {
+            return ((BaseVisitor<? extends T>) visitor).visitPropertyDecl(this);
+        }
+        return visitor.visitChildren(this);
+    }
+}

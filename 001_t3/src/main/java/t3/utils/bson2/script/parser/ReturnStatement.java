@@ -1,0 +1,29 @@
+package t3.utils.bson2.script.parser;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.shell.script.tree.ExpressionList;
+
+/**
+ * A keyword followed by an optional expression sequence.
+ */
+public class ReturnStatement extends ScriptRuleContext {
+
+    public TerminalNode keyword() {
+        return firstToken();
+    }
+
+    public ExpressionList expressionSequence() {
+        return getRuleContext(ExpressionList.class, 0);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof BaseVisitor) {
+            return ((BaseVisitor<? extends T>) visitor).visitReturnStatement(this);
+        }
+        return visitor.visitChildren(this);
+    }
+}

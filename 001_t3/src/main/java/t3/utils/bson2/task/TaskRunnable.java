@@ -1,0 +1,44 @@
+package t3.utils.bson2.task;
+
+/**
+ * Follow-up of a background task. The runner hands it the task's error (null on success) and
+ * then runs it, usually on the UI thread.
+ */
+public abstract class TaskRunnable implements Runnable {
+
+	private volatile Throwable error;
+
+	public void setError(Throwable error) {
+		this.error = error;
+	}
+
+	public Throwable getError() {
+		return error;
+	}
+
+	public Throwable getFailure() {
+		return error;
+	}
+
+	public boolean hasError() {
+		return error != null;
+	}
+
+	public boolean hasFailed() {
+		return error != null;
+	}
+
+	public boolean isFailed() {
+		return error != null;
+	}
+
+	/**
+	 * The error's message, or its class name when it has no message; null without an error.
+	 */
+	public String getErrorMessage() {
+		if (error == null) {
+			return null;
+		}
+		return error.getMessage() != null ? error.getMessage() : error.getClass().getName();
+	}
+}

@@ -1,0 +1,16 @@
+package t3.utils.connman.model;
+
+import com.mongodb.ServerAddress;
+
+/** A mongos router of a sharded cluster. */
+@SuppressWarnings("serial")
+public class MongosServerDescription extends ServerDescription2 {
+
+  public MongosServerDescription(String host, int port) {
+    super(host, port);
+  }
+
+  public MongosServerDescription(ServerAddress address) {
+    super(address);
+  }
+}

@@ -1,0 +1,101 @@
+package t3.utils.m.console;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Display;
+import org.pmw.tinylog.Logger;
+
+/**
+ * Parses an editor's text in the background: every delay milliseconds the text is read on the UI
+ * thread, parsed when it changed, and the listeners are told on the UI thread.
+ */
+public class ErrorSource {
+	private final Supplier textSupplier;
+	private final Function parser;
+	private final List<ErrorListener> listeners = new CopyOnWriteArrayList<>();
+	private final Display display;
+	private final Timer timer;
+	private volatile boolean enabled = true;
+	private volatile Object parseResult;
+	private String parsedText;
+
+	public ErrorSource(Supplier textSupplier, Function parser, long delay) {
+		this.textSupplier = textSupplier;
+		this.parser = parser;
+		this.display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
+		this.timer = new Timer("error-source", true);
+		this.timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				update();
+			}
+		}, delay, delay);
+	}
+
+	private void update() {
+		if (!enabled || display.isDisposed()) {
+			return;
+		}
+
+		AtomicReference<String> text = new AtomicReference<>();
+
+		display.syncExec(() -> text.set((String) textSupplier.get()));
+
+		if (text.get() == null || Objects.equals(text.get(), parsedText)) {
+			return;
+		}
+
+		try {
+			parseResult = parser.apply(text.get());
+			parsedText = text.get();
+		} catch (RuntimeException e) {
+			Logger.error(e, "Parsing the editor text failed");
+			parsedText = text.get();
+			return;
+		}
+
+		if (!display.isDisposed()) {
+			display.asyncExec(() -> listeners.forEach(ErrorListener::onErrorsChanged));
+		}
+	}
+
+	public void addErrorListener(ErrorListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeErrorListener(ErrorListener listener) {
+		listeners.remove(listener);
+	}
+
+	/** The result of the last parse, or null before the first. */
+	public Object getParseResult() {
+		return parseResult;
+	}
+
+	/** The errors of the last parse, when the parser gives an error report. */
+	public ErrorReport getReport() {
+		Object result = parseResult;
+		return result instanceof ErrorReport ? (ErrorReport) result : null;
+	}
+
+	public void enable() {
+		enabled = true;
+	}
+
+	public void disable() {
+		enabled = false;
+	}
+
+	public void dispose() {
+		enabled = false;
+		timer.cancel();
+		listeners.clear();
+	}
+}

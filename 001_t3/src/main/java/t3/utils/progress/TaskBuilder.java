@@ -1,0 +1,91 @@
+package t3.utils.progress;
+
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import app.utils.docsview.LogSink;
+
+/**
+ * Describes a background operation before it is created: its parent, title, detail lines,
+ * options and callbacks. build() creates it in the controller.
+ */
+public class TaskBuilder {
+
+    private final OpController controller;
+
+    BackgroundOp parent;
+    LogSink delegate;
+    Function<String, Object> doneCallback;
+    Consumer<Throwable> errorCallback;
+    String title = "";
+    Set<TaskOption> options = EnumSet.noneOf(TaskOption.class);
+    boolean visible = true;
+    boolean propagatesToParent = true;
+    boolean locked = false;
+    String[] names = new String[0];
+
+    TaskBuilder(OpController controller) {
+        this.controller = controller;
+    }
+
+    public TaskBuilder parent(BackgroundOp parent) {
+        this.parent = parent;
+        return this;
+    }
+
+    /** Where the operation's log and progress events are forwarded. */
+    public TaskBuilder delegate(LogSink delegate) {
+        this.delegate = delegate;
+        return this;
+    }
+
+    /** Called with the final message when the operation is done. */
+    public TaskBuilder onDone(Function<String, Object> doneCallback) {
+        this.doneCallback = doneCallback;
+        return this;
+    }
+
+    public TaskBuilder onError(Consumer<Throwable> errorCallback) {
+        this.errorCallback = errorCallback;
+        return this;
+    }
+
+    public TaskBuilder title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    /** The lines shown under the title. */
+    public TaskBuilder details(String... lines) {
+        this.names = lines;
+        return this;
+    }
+
+    public TaskBuilder options(TaskOption... options) {
+        this.options.addAll(Arrays.asList(options));
+        return this;
+    }
+
+    public TaskBuilder visible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    /** Whether closing the operation also closes its parent. */
+    public TaskBuilder propagatesToParent(boolean propagatesToParent) {
+        this.propagatesToParent = propagatesToParent;
+        return this;
+    }
+
+    public TaskBuilder locked(boolean locked) {
+        this.locked = locked;
+        return this;
+    }
+
+    public BackgroundOp build() {
+        return controller.create(this);
+    }
+}

@@ -1,0 +1,28 @@
+package t3.utils.swt.dock;
+
+
+/**
+ * Keeps hold of the tab of a panel, following it when a move puts the panel in another tab.
+ */
+public class DockItemRef {
+
+    private DockItem item;
+
+    public DockItemRef(DockItem item) {
+        this.item = item;
+        if (item != null) {
+            item.addItemChangeListener((previous, current) -> this.item = current);
+        }
+    }
+
+    public DockItem get() {
+        return item;
+    }
+
+    /** Closes the tab, if it is still open. */
+    public void dispose() {
+        if (item != null && !item.isDisposed()) {
+            item.dispose();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package t3.utils.widgets;
+
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Combo;
+
+/**
+ * Copies the text of the combo to the clipboard.
+ */
+class ComboCopyAdapter extends SelectionAdapter {
+    final Combo source;
+
+    ComboCopyAdapter(Combo source) {
+        this.source = source;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        String text = source.getText();
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        Clipboard clipboard = new Clipboard(source.getDisplay());
+        try {
+            clipboard.setContents(new Object[] {text}, new Transfer[] {TextTransfer.getInstance()});
+        } finally {
+            clipboard.dispose();
+        }
+    }
+}
