@@ -7,12 +7,12 @@ import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
-import t3.veltavio.connection.ConnectionContext;
+import t3.veltavio.jdbc.ConnectionContext;
 import t3.veltavio.schema.Row;
 import t3.veltavio.schema.Value;
 import t3.veltavio.settings.ExtendedFieldInfo;
 import t3.utils.export.errors.ExportConfigException;
-import t3.utils.export.errors.ExportException;
+import t3.utils.jsonio.ExportException;
 import app.utils.document.Document2;
 import app.utils.document.DocumentBuilder;
 import app.utils.document.DocumentField;
@@ -73,7 +73,7 @@ public final class DocumentConverter {
             if (!missingColumns.isEmpty()) {
                 throw new RuntimeException("The following columns are unavailable: " + String.join(", ", missingColumns));
             }
-            return new DocumentBuilder(options).build(fields);
+            return new DocumentBuilder(options).unflatten(fields);
         } catch(Throwable ex) {
             Logger.warn(ex);
             throw ex;

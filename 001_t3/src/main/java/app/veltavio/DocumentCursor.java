@@ -11,10 +11,10 @@ import java.util.stream.StreamSupport;
 
 import org.pmw.tinylog.Logger;
 
-import t3.veltavio.connection.ConnectionContext;
+import t3.veltavio.jdbc.ConnectionContext;
 import t3.veltavio.connection.ResultCursor;
 import t3.utils.export.errors.ExportConfigException;
-import t3.utils.export.errors.ExportException;
+import t3.utils.jsonio.ExportException;
 import app.utils.document.Document2;
 
 /**

@@ -1,5 +1,7 @@
 package app.veltavio;
 
+import t3.utils.registry.PathStrings;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -13,7 +15,6 @@ import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 
-import t3.utils.path.PathStrings;
 
 /**
  * Keeps one subdirectory per driver type under a root directory.
@@ -54,7 +55,7 @@ class DriverStorage {
         List resultDirs = new LinkedList<>();
 
         // The result is checked for null before use.
-        String bundledDirName = PathStrings.expandPath(getBundledDirName(drv.getClassName()));
+        String bundledDirName = PathStrings.getString(getBundledDirName(drv.getClassName()));
         if (bundledDirName != null) {
             Path bundledDir = Paths.get(bundledDirName);
             if (Files.exists(bundledDir)) {

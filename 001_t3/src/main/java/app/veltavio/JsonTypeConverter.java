@@ -1,9 +1,10 @@
 package app.veltavio;
 
+import t3.utils.JsonUtils;
+
 import com.google.gson.JsonElement;
 
-import t3.utils.json.JsonParseException2;
-import t3.utils.json.JsonUtils;
+import com.google.gson.JsonParseException;
 
 class JsonTypeConverter extends ValueConverter {
 
@@ -24,7 +25,7 @@ class JsonTypeConverter extends ValueConverter {
     }
     try {
       return JsonUtils.parse(value);
-    } catch (JsonParseException2 ex) {
+    } catch (JsonParseException ex) {
       // Parse failures surface only as a ConversionException.
       throw new ConversionException();
     }

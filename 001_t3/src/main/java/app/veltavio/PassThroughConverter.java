@@ -1,5 +1,7 @@
 package app.veltavio;
 
+import t3.utils.JsonUtils;
+
 import com.google.gson.JsonElement;
 
 import java.math.BigDecimal;
@@ -8,7 +10,6 @@ import java.util.Date;
 import org.bson.types.Binary;
 import org.bson.types.Decimal128;
 
-import t3.utils.json.JsonUtils;
 
 /**
  * Passes most values through unchanged; bytes, JSON and decimals are turned into

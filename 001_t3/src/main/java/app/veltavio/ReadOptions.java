@@ -1,8 +1,8 @@
 package app.veltavio;
 
 import app.utils.document.DocumentOptions;
-import t3.utils.export.errors.BadFieldPolicy;
-import t3.utils.export.errors.RowProcessor;
+import t3.utils.export.strategy.BadFieldPolicy;
+import t3.utils.export.strategy.RowProcessor;
 
 /**
  * By default bad fields get a default value and null values are handled by RowProcessor.NULL.

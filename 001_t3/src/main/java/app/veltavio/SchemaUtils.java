@@ -1,5 +1,7 @@
 package app.veltavio;
 
+import t3.veltavio.jdbc.TableDescription;
+
 import com.google.common.collect.Lists;
 
 import java.util.Collections;
@@ -12,8 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.connection.ResultCursor;
-import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.connection.TableDescription;
+import t3.veltavio.jdbc.SqlConnection;
 import t3.veltavio.schema.Column;
 import t3.veltavio.schema.ValueType;
 import app.utils.document.FieldType;

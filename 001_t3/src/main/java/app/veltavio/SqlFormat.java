@@ -8,13 +8,13 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import t3.veltavio.connection.Db2ConnectionBuilder;
-import t3.veltavio.connection.MsSqlConnectionBuilder;
-import t3.veltavio.connection.MySqlConnectionBuilder;
-import t3.veltavio.connection.OracleConnectionBuilder;
-import t3.veltavio.connection.PostgreSqlConnectionBuilder;
-import t3.veltavio.connection.SqlConnectionBuilder;
-import t3.veltavio.connection.SybaseConnectionBuilder;
+import t3.veltavio.jdbc.AbstractConnector;
+import t3.veltavio.jdbc.Db2Connector;
+import t3.veltavio.jdbc.MariaDbConnector;
+import t3.veltavio.jdbc.MssqlConnector;
+import t3.veltavio.jdbc.OracleConnector;
+import t3.veltavio.jdbc.PostgresConnector;
+import t3.veltavio.jdbc.SybaseConnector;
 import t3.veltavio.dialect.AbstractSqlDialect;
 import t3.utils.ConnectionConvertible;
 
@@ -30,7 +30,7 @@ public enum SqlFormat implements ConnectionConvertible {
      * JSON support.
      */
     MYSQL("MySQL Server",
-            MySqlConnectionBuilder::create,
+            MariaDbConnector::forMariaDb,
             false,
             false,
             false,
@@ -41,7 +41,7 @@ public enum SqlFormat implements ConnectionConvertible {
             DriverType.MYSQL_DRIVER,
             3306),
     MYSQL_5_7("MySQL Server 5.7 (or higher)",
-            MySqlConnectionBuilder::createForVersion57,
+            MariaDbConnector::forMariaDb57,
             true,
             false,
             false,
@@ -52,7 +52,7 @@ public enum SqlFormat implements ConnectionConvertible {
             DriverType.MYSQL_DRIVER,
             3306),
     MSSQL("Microsoft SQL Server",
-            MsSqlConnectionBuilder::create,
+            MssqlConnector::forMssql,
             false,
             false,
             false,
@@ -63,7 +63,7 @@ public enum SqlFormat implements ConnectionConvertible {
             DriverType.MSSQL_DRIVER,
             1433),
     MSSQL_2016("Microsoft SQL Server 2016 (or higher)",
-            MsSqlConnectionBuilder::createForVersion2016,
+            MssqlConnector::forMssql2016,
             true,
             false,
             false,
@@ -74,7 +74,7 @@ public enum SqlFormat implements ConnectionConvertible {
             DriverType.MSSQL_DRIVER,
             1433),
     ORACLE("Oracle Database",
-            OracleConnectionBuilder::create,
+            OracleConnector::forOracle,
             false,
             true,
             false,
@@ -85,7 +85,7 @@ public enum SqlFormat implements ConnectionConvertible {
             DriverType.ORACLE_DRIVER,
             1521),
     ORACLE_12C("Oracle Database 12c (or higher)",
-            OracleConnectionBuilder::createForVersion12c,
+            OracleConnector::forOracle12c,
             true,
             true,
             false,
@@ -96,7 +96,7 @@ public enum SqlFormat implements ConnectionConvertible {
             DriverType.ORACLE_DRIVER,
             1521),
     POSTGRE("PostgreSQL",
-            PostgreSqlConnectionBuilder::create,
+            PostgresConnector::createPostgres,
             false,
             true,
             false,
@@ -107,7 +107,7 @@ public enum SqlFormat implements ConnectionConvertible {
             DriverType.POSTGRE_DRIVER,
             5432),
     POSTGRE_9_2("PostgreSQL 9.2 (or higher)",
-            PostgreSqlConnectionBuilder::createForVersion92,
+            PostgresConnector::createPostgres92,
             true,
             true,
             false,
@@ -121,7 +121,7 @@ public enum SqlFormat implements ConnectionConvertible {
      * Sybase is the only format with migration to SQL off. It also has export off.
      */
     SYBASE("Sybase",
-            SybaseConnectionBuilder::create,
+            SybaseConnector::create,
             false,
             false,
             false,
@@ -135,7 +135,7 @@ public enum SqlFormat implements ConnectionConvertible {
      * DB2 alone supports implicit cascade drop. It has import and export both off.
      */
     DB2("IBM DB2",
-            Db2ConnectionBuilder::create,
+            Db2Connector::create,
             false,
             false,
             true,
@@ -185,9 +185,9 @@ public enum SqlFormat implements ConnectionConvertible {
         this.defaultPort = defaultPort;
     }
 
-    public SqlConnectionBuilder createConnectionBuilder() {
+    public AbstractConnector createConnectionBuilder() {
         // Each call builds a fresh builder through the supplier.
-        return (SqlConnectionBuilder) sqlConnectionBuilderSupplier.get();
+        return (AbstractConnector) sqlConnectionBuilderSupplier.get();
     }
 
     public AbstractSqlDialect createStatementBuilder() {

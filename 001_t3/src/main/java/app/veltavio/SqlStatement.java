@@ -3,8 +3,10 @@ package app.veltavio;
 import java.util.Collections;
 import java.util.List;
 
+import t3.veltavio.tosql.SqlValue;
+
 public interface SqlStatement {
-    SqlScript bind(List params);
+    SqlScript bind(List<SqlValue> params);
 
     /**
      * Binds an empty parameter list.

@@ -22,7 +22,7 @@ class SqlValueFormatter extends ValueConverter {
 
     @Override
     public Object convertBoolean(Boolean input) {
-        return TextUtils.format(input);
+        return TextUtils.asString(input);
     }
 
     @Override
@@ -40,26 +40,26 @@ class SqlValueFormatter extends ValueConverter {
 
     @Override
     public Object convertDouble(Double input) {
-        return TextUtils.format(input);
+        return TextUtils.asString(input);
     }
 
     @Override
     public Object convertInteger(Integer input) {
-        return TextUtils.format(input);
+        return TextUtils.asString(input);
     }
 
     @Override
     public Object convertJson(JsonElement input) {
-        return TextUtils.format(input);
+        return TextUtils.asString(input);
     }
 
     @Override
     public Object convertLong(Long input) {
-        return TextUtils.format(input);
+        return TextUtils.asString(input);
     }
 
     @Override
     public Object convertDecimal(BigDecimal input) {
-        return TextUtils.format(input);
+        return TextUtils.asString(input);
     }
 }

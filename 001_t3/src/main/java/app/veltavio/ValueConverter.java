@@ -39,20 +39,20 @@ public class ValueConverter {
     private static void initialize() {
         converters.put(FieldType.STRING, () -> new SqlValueFormatter());
         converters.put(FieldType.BOOLEAN, () -> new BooleanConverter());
-        converters.put(FieldType.REGEX, () -> new RegexConverter());
-        converters.put(FieldType.NULL, () -> new NullConverter());
+        converters.put(FieldType.REGEX, () -> new PatternTypeConverter());
+        converters.put(FieldType.NULL, () -> new NullTypeConverter());
         converters.put(FieldType.BINARY, () -> new BinaryConverter());
         converters.put(FieldType.OBJECT_ID, () -> new ObjectIdConverter());
-        converters.put(FieldType.NUMBER, () -> new NumberConverter());
-        converters.put(FieldType.NUMBER_DECIMAL, () -> new DecimalConverter());
-        converters.put(FieldType.NUMBER_INT, () -> new IntegerConverter());
-        converters.put(FieldType.NUMBER_LONG, () -> new LongConverter());
+        converters.put(FieldType.NUMBER, () -> new DoubleTypeConverter());
+        converters.put(FieldType.NUMBER_DECIMAL, () -> new Decimal128TypeConverter());
+        converters.put(FieldType.NUMBER_INT, () -> new IntegerTypeConverter());
+        converters.put(FieldType.NUMBER_LONG, () -> new LongTypeConverter());
 
         Stream.of(FieldType.ARRAY, FieldType.OBJECT, FieldType.DOCUMENT, FieldType.ARRAY_DOCUMENT)
-                .forEach(type -> converters.put(type, () -> new CompositeConverter()));
+                .forEach(type -> converters.put(type, () -> new JsonTypeConverter()));
 
         Stream.of(FieldType.DATE, FieldType.TIMESTAMP)
-                .forEach(type -> converters.put(type, () -> new DateConverter()));
+                .forEach(type -> converters.put(type, () -> new DateTypeConverter()));
 
         Stream.of(FieldType.UNDEFINED, FieldType.UNKNOWN)
                 .forEach(type -> converters.put(type, () -> new PassThroughConverter()));

@@ -28,7 +28,7 @@ import t3.common.license.LicenseToken.AppMetadata;
 import t3.common.license.LicenseToken.JarHelper;
 import t3.common.lic.storage.LicenseStorage;
 import t3.common.lic.store.DefaultLicenseStore;
-import t3.common.lic.store.LicenseStore;
+import t3.common.lic.scope.LicenseScope;
 import t3.eldanex.actions.wizard.ChangeNotifier;
 import t3.utils.appprops.AppProperties;
 import t3.utils.connman.version.Connection2;
@@ -199,7 +199,7 @@ public class AppLicense {
         return defaultLicense;
     }
 
-    public static LicenseStore createLicenseStore() {
+    public static LicenseScope createLicenseStore() {
         return new DefaultLicenseStore(AppProperties.getInstance(), new LicenseManager2());
     }
 
@@ -306,7 +306,7 @@ public class AppLicense {
         License licenseState = licenseManager.getBestLicense();
         License fallbackLicense = licenseManager.getBestTrialOrRegistered();
         if(!fallbackLicense.getStatus().isActive()) {
-            final License firstFallbackLicense = licenseManager.getRegisteredLicense();
+            final License firstFallbackLicense = licenseManager.getBestRegisteredLicense();
             if(firstFallbackLicense.getStatus().isActive())
                 fallbackLicense = firstFallbackLicense;
         }

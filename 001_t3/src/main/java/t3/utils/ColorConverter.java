@@ -31,6 +31,11 @@ public class ColorConverter implements Converter {
         return new RGB((rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff);
     }
 
+    /** The 0xRRGGBB number of a color. */
+    public static int toInt(int red, int green, int blue) {
+        return (red & 0xff) << 16 | (green & 0xff) << 8 | blue & 0xff;
+    }
+
     public static String toHex(RGB rgb) {
         return String.format("#%02X%02X%02X", rgb.red, rgb.green, rgb.blue);
     }

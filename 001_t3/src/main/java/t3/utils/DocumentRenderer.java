@@ -1,6 +1,7 @@
 package t3.utils;
 
 import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 import t3.utils.export.ExportFormat;
 
 /**
@@ -39,6 +40,9 @@ public interface DocumentRenderer {
 	String toDisplayString(Object value);
 
 	String getIdFieldName();
+
+	/** A new value of the type, for a field being added. */
+	Object defaultValue(FieldType type);
 
 	/** Whether values of this field's type can be shown and edited. */
 	boolean supports(DocumentField field);

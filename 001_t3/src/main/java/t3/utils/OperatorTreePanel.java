@@ -51,8 +51,8 @@ public class OperatorTreePanel {
         commandTabs.setLayout(LayoutBuilder.create().margins(0, 0).build());
 
         // The tab order, Pipeline before Options, fixes the order they appear in.
-        commandTabs.addTab("Pipeline", createPipelineTab(commandTabs));
-        commandTabs.addTab("Options", createOptionsTab(commandTabs));
+        commandTabs.addItem("Pipeline", createPipelineTab(commandTabs));
+        commandTabs.addItem("Options", createOptionsTab(commandTabs));
     }
 
     /**

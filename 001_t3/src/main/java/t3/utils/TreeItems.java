@@ -1,5 +1,7 @@
 package t3.utils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.swt.widgets.TreeItem;
@@ -24,5 +26,15 @@ public final class TreeItems {
             }
         }
         return null;
+    }
+
+    /** The items and all the items below them that exist now, depth first. */
+    public static List<TreeItem> collectItems(TreeItem[] items) {
+        List<TreeItem> all = new ArrayList<>();
+        for (TreeItem item : items) {
+            all.add(item);
+            all.addAll(collectItems(item.getItems()));
+        }
+        return all;
     }
 }

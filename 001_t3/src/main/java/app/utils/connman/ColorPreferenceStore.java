@@ -3,6 +3,7 @@ package app.utils.connman;
 import com.google.common.base.Suppliers;
 import com.google.common.collect.Sets;
 import com.thoughtworks.xstream.XStream;
+import t3.utils.ColorConverter;
 
 import java.io.BufferedOutputStream;
 import java.io.InputStream;

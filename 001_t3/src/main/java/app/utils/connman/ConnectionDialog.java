@@ -599,9 +599,9 @@ public class ConnectionDialog extends BaseDialog {
 		tertiaryPasswordText.setMessage(kerberos ? saved : "");
 		databaseNameText.setText(Objects.toString(c.getUserDatabase(), ""));
 		toggleButton.setSelection(c.isKerberosServiceNameUnset());
-		((Text) dependentControl).setText(c.getKerberosServiceName());
-		kerberosRealmText.setText(c.getKerberosRealm());
-		kerberosKdcText.setText(c.getKerberosKdc());
+		((Text) dependentControl).setText(Objects.toString(c.getKerberosServiceName(), ""));
+		kerberosRealmText.setText(Objects.toString(c.getKerberosRealm(), ""));
+		kerberosKdcText.setText(Objects.toString(c.getKerberosKdc(), ""));
 		kerberosCanonicalizeButton.setSelection(c.isKerberosHostnameCanonicalization());
 
 		toggleCheckbox.setSelection(c.getUseSsl());

@@ -173,15 +173,15 @@ public class ConnectionInfoConverter extends AbstractConnectionConverter
 
 		writer.startNode("CImongoTool");
 		// A missing executable is stored as an empty string rather than left out.
-		context.convertAnother(ci.mongoShell == null ? "" : ci.mongoShell.toStoredString());
+		context.convertAnother(ci.mongoShell == null ? "" : ci.mongoShell.getDescriptor());
 		writer.endNode();
 
 		writer.startNode("CImongodumpTool");
-		context.convertAnother(ci.mongoDump == null ? "" : ci.mongoDump.toStoredString());
+		context.convertAnother(ci.mongoDump == null ? "" : ci.mongoDump.getDescriptor());
 		writer.endNode();
 
 		writer.startNode("CImongorestoreTool");
-		context.convertAnother(ci.mongoRestore == null ? "" : ci.mongoRestore.toStoredString());
+		context.convertAnother(ci.mongoRestore == null ? "" : ci.mongoRestore.getDescriptor());
 		writer.endNode();
 
 		writer.startNode("CIuseMongoCRFile");

@@ -3,6 +3,7 @@ package app.utils.connman;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Future;
@@ -82,7 +83,7 @@ public class ConnectionManager2 extends AbstractConnectionManager {
      */
     public ListenableFuture connectWithUpdate(SqlConnection connection, ConnectionAction action,
                                               ConnectionLogger log) {
-        ListenableFuture future = submit(connection.createConnector(log)::open);
+        ListenableFuture future = submitCallable(connection.buildConnection(log)::connect);
         FutureUtils.onSuccess(future, (Consumer<SqlConnectionInstance>) instance -> {
             SqlConnection info = instance.getConnection();
             List<SqlConnection> infos = getConnections();
@@ -146,11 +147,11 @@ public class ConnectionManager2 extends AbstractConnectionManager {
 
     @Override
     void createConnection(UUID parentId) {
-        SqlConnectionDialog connectionDialog = SqlConnectionDialog.createNew(getParentShell(), this);
-        connectionDialog.setFolders(getSession().getFolders());
-        connectionDialog.setParentId(parentId);
+        SqlConnectionDialog connectionDialog = SqlConnectionDialog.createForNew(getParentShell(), this);
+        connectionDialog.setGroups(getSession().getGroups());
+        connectionDialog.setUuid(parentId);
         if (Window.OK == connectionDialog.open()) {
-            addConnections(new SqlConnection[]{connectionDialog.getConnection()});
+            addConnections(Arrays.asList(connectionDialog.getResultInfo()));
         }
     }
 
@@ -167,14 +168,14 @@ public class ConnectionManager2 extends AbstractConnectionManager {
             return false;
         }
 
-        UUID folderId = info.getFolderId();
-        SqlConnectionDialog connectionDialog = SqlConnectionDialog.createEdit(getParentShell(), info, this);
-        connectionDialog.setFolders(getSession().getFolders());
+        UUID folderId = info.getParentId();
+        SqlConnectionDialog connectionDialog = SqlConnectionDialog.createForEdit(getParentShell(), info, this);
+        connectionDialog.setGroups(getSession().getGroups());
         if (Window.OK != connectionDialog.open()) {
             return false;
         }
 
-        boolean added = replaceConnection(connectionDialog.getConnection(), connectionId, folderId);
+        boolean added = replaceAndMove(connectionDialog.getResultInfo(), connectionId, folderId);
         return added;
     }
 
@@ -185,11 +186,11 @@ public class ConnectionManager2 extends AbstractConnectionManager {
         SqlConnection info = SqlConnection.copyOf((SqlConnection) findConnection(connectionId));
         info.setId(UUID.randomUUID());
         info.setName("Copy of " + info.getName());
-        info.setLastAccessed(null);
-        SqlConnectionDialog connectionDialog = SqlConnectionDialog.createEdit(getParentShell(), info, this);
-        connectionDialog.setFolders(getSession().getFolders());
+        info.setLastConnected(null);
+        SqlConnectionDialog connectionDialog = SqlConnectionDialog.createForEdit(getParentShell(), info, this);
+        connectionDialog.setGroups(getSession().getGroups());
         if (Window.OK == connectionDialog.open()) {
-            addConnections(new SqlConnection[]{info});
+            addConnections(Arrays.asList(info));
         }
     }
 
@@ -212,7 +213,7 @@ public class ConnectionManager2 extends AbstractConnectionManager {
         Predicate<SqlConnection> filter = t -> {
             // The listed formats fall through to default, so they are kept only when the license
             // enables SQL.
-            switch (t.getSqlFormat()) {
+            switch (t.getFormat()) {
                 case ORACLE:
                 case ORACLE_12C:
                 case SYBASE:
@@ -242,7 +243,7 @@ public class ConnectionManager2 extends AbstractConnectionManager {
     }
 
     protected SqlConnection createNewConnection() {
-        return SqlConnection.createDefault();
+        return SqlConnection.createNew();
     }
 
 

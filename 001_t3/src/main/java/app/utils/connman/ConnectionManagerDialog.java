@@ -27,7 +27,6 @@ import app.utils.gui.UpsellDialogs;
 import app.utils.gui.UpsellResult;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.telemetry.UsageLogger;
 
 /**
  * Connection Manager list dialog - select and connect to predefined MongoDB connections
@@ -105,7 +104,7 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 			onConnectionsChanged();
 		}
 
-		UsageLogger.INSTANCE.logNonCommercialRestrictionsOnConnectionsDialogShown(parent, r.name());
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.logNonCommercialRestrictionsOnConnectionsDialogShown(parent, r.name());
 
 		return r.wasBoosted();
 	}

@@ -27,6 +27,7 @@ import t3.utils.keystore.SslSettingsChange;
 import t3.utils.proxy.ListSetting;
 import t3.utils.proxy.ObjectSetting;
 import t3.utils.proxy.ProxySettings;
+import t3.utils.state.ArchiveImportPage;
 import t3.utils.ssh.LocalizedEnum;
 import t3.utils.ssh.SshSettings;
 import t3.utils.ssh.SshSettingsHolder;
@@ -37,7 +38,7 @@ import t3.utils.connman.model.ServerDescription2;
  * Node of the connection tree, either a group or a connection. A child points to its group through
  * parentId, which matches the group's id.
  */
-public abstract class ConnectionNode implements SshSettingsHolder {
+public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImportPage {
 	private static final String ORIGINAL_VERSION = "1.0.0";
 	private static final String UPDATED_VERSION = "1.0.1";
 
@@ -46,7 +47,6 @@ public abstract class ConnectionNode implements SshSettingsHolder {
 	private boolean isGroup = false;
 	private String name = "";
 	private String uri = "";
-	private String userName = "";
 	/**
 	 * copyFrom shares this reference with the source, while advancedSettings is copied.
 	 */
@@ -103,7 +103,6 @@ public abstract class ConnectionNode implements SshSettingsHolder {
 		setGroup(source.isGroup());
 		setName(source.getName());
 		setUri(source.getUri());
-		setUserName(source.getUserName());
 		setUseTls(source.isUseTls());
 		setServers(source.getServers());
 		credentials = source.credentials;
@@ -211,11 +210,12 @@ public abstract class ConnectionNode implements SshSettingsHolder {
 		this.name = name;
 	}
 
+	/** The user the connection authenticates as; kept in the uri field. */
 	public String getUserName() {
-		return userName;
+		return uri == null ? "" : uri;
 	}
 	public void setUserName(String userName) {
-		this.userName = userName == null ? "" : userName;
+		setUri(userName == null ? "" : userName);
 	}
 
 	public String getUri() {
@@ -321,11 +321,10 @@ public abstract class ConnectionNode implements SshSettingsHolder {
 	 * Completes a node after construction or deserialization: every field left null (deserialized
 	 * nodes skip the field initializers) gets its default, and the node counts as unchanged.
 	 */
-	public void initialize() {
+	public void postConstruct() {
 		if (id == null) id = UUID.randomUUID();
 		if (name == null) name = "";
 		if (uri == null) uri = "";
-		if (userName == null) userName = "";
 		if (credentials == null) credentials = new SecretChars();
 		if (advancedSettings == null) advancedSettings = new SshSettings();
 		if (serverType == null) serverType = getDefaultServerType();

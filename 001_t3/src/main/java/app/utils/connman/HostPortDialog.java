@@ -133,7 +133,7 @@ public class HostPortDialog extends BaseDialog {
 
 		Label serverLabel = new Label(p, SWT.NONE);
 		serverLabel.setText("Server:");
-		hostField = (Text) WidgetFactory.DEFAULT.createText(p);
+		hostField = new Text(p, SWT.BORDER);
 		hostField.setLayoutData(LayoutDataBuilder
 				.create()
 				.align(SWT.FILL, SWT.CENTER)
@@ -143,7 +143,7 @@ public class HostPortDialog extends BaseDialog {
 
 		Label portLabel = new Label(p, SWT.NONE);
 		portLabel.setText("Port:");
-		portField = (Text) WidgetFactory.DEFAULT.createText(p);
+		portField = new Text(p, SWT.BORDER);
 		GridData lastData = LayoutDataBuilder.create()
 				.align(SWT.LEFT, SWT.CENTER)
 				.size(50, SWT.DEFAULT)

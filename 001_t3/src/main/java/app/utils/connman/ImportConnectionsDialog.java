@@ -130,7 +130,7 @@ public class ImportConnectionsDialog extends BaseDialog {
 		groupLabel.setLayoutData(
 				LayoutDataBuilder.create().grab(false, false).span(1, 1).align(SWT.FILL, SWT.CENTER).build());
 
-		this.groupCombo = (Combo) WidgetFactory.DEFAULT.createCombo(dialogArea);
+		this.groupCombo = new Combo(dialogArea, SWT.READ_ONLY | SWT.DROP_DOWN);
 		groupCombo.setLayoutData(LayoutDataBuilder.createFill().align(SWT.FILL, SWT.CENTER).grab(true, false)
 				.span(1, 1).build());
 

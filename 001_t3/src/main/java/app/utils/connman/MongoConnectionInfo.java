@@ -170,7 +170,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
 
   public static MongoConnectionInfo createDefault() {
     final MongoConnectionInfo ci = new MongoConnectionInfo();
-    ci.initialize();
+    ci.postConstruct();
     return ci;
   }
 
@@ -189,7 +189,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
                                            final SecretChars credentials, final boolean persistSecret, final Instant lastAccessed) {
     final MongoConnectionInfo ci = new MongoConnectionInfo(id, name, host, port, userDB,
                                                            alias, credentials, persistSecret, lastAccessed);
-    ci.initialize();
+    ci.postConstruct();
     return ci;
   }
 
@@ -211,7 +211,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
 
   public static MongoConnectionInfo copyOf(MongoConnectionInfo src) {
     final MongoConnectionInfo ci = new MongoConnectionInfo(src);
-    ci.initialize();
+    ci.postConstruct();
     return ci;
   }
 
@@ -338,7 +338,6 @@ public final class MongoConnectionInfo extends ConnectionNode {
     this.useSsl = useSsl;
   }
 
-  @Override
   public boolean hasAuthentication() {
     return !getAuthenticationMode().equals(AuthMethod.NONE);
   }

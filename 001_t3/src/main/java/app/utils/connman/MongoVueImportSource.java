@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.ConnectionConvertible;
 import t3.utils.Platform;
-import t3.utils.XmlSerialization;
+import t3.utils.Serialization;
 import t3.utils.ssh.LocalizedEnum;
 
 /**
@@ -119,7 +119,9 @@ public class MongoVueImportSource extends AbstractImportSource {
     // Malformed XML, or a root element that is not ArrayOfMConnection, is reported as
     // ConnectionImportException so the caller can move on to the next file.
     try {
-      return ((ArrayOfMConnection) XmlSerialization.fromXml(contents)).connections;
+      XStream xs = Serialization.createXStream();
+      registerAliases(xs);
+      return ((ArrayOfMConnection) xs.fromXML(contents)).connections;
     }
     catch(XStreamException | ClassCastException e) {
       throw new ConnectionImportException(e);
@@ -132,8 +134,7 @@ public class MongoVueImportSource extends AbstractImportSource {
   }
 
   /**
-   * These aliases must be registered on the XStream instance used by XmlSerialization before
-   * parseConnections runs. Otherwise the element names will not map to these classes.
+   * These aliases must be registered on the XStream instance that parseConnections reads with. Otherwise the element names will not map to these classes.
    */
   public static void registerAliases(XStream xs) {
     xs.alias("ArrayOfMConnection", ArrayOfMConnection.class);

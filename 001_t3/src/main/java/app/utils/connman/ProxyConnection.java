@@ -43,7 +43,8 @@ public class ProxyConnection extends ConnectionNode {
     }
 
 
-    public State getAuthSettings(){
+    @Override
+    public State getState(){
         return null;
     }
 }

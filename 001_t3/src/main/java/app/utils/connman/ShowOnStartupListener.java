@@ -24,6 +24,6 @@ class ShowOnStartupListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		AppProperties.getInstance().setStartupWithConnectionManager(button.getSelection());
 		AppProperties.getInstance().save();
-		AppWindow.current().getWindowManager().saveState();
+		AppWindow.current().getWindowManager().fireStateChanged();
 	}
 }

@@ -16,6 +16,6 @@ class ArrayCopyFieldListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     // Bound to the Alt+Ctrl+C entry in the single-value menu.
-    view.copyAs(FieldName.FIELD);
+    view.copySelection(FieldName.FIELD);
   }
 }

@@ -16,6 +16,6 @@ class ArrayCopyFieldNameListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     // Bound to the entry that uses all three modifiers with C.
-    view.copyAs(FieldName.FIELD_NAME);
+    view.copySelection(FieldName.FIELD_NAME);
   }
 }

@@ -16,6 +16,6 @@ class ArrayCopySelectedItemsListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     // Uses the same field copy mode as the single Copy Field entry.
-    view.copyAs(FieldName.FIELD);
+    view.copySelection(FieldName.FIELD);
   }
 }

@@ -16,6 +16,6 @@ class ArrayCopyValueAsTextListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     // The same copy path serves the Ctrl+C shortcut set on this entry.
-    view.copyAs(FieldName.VALUE_AS_TEXT);
+    view.copySelection(FieldName.VALUE_AS_TEXT);
   }
 }

@@ -19,8 +19,8 @@ class CollapseOnSelectListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.sortKeysAlphaItem.setSelection(false);
-		owner.sortKeysNaturalItem.setSelection(true);
+		owner.alphaKeysItem.setSelection(false);
+		owner.naturalKeysItem.setSelection(true);
 		owner.viewHolder.getTreeView().reloadWithFilter(false);
 		owner.viewHolder.getTableView().setKeysSortAlpha(false);
 		AppProperties.getInstance().setKeysSortAlpha(false);

@@ -83,7 +83,7 @@ public class CollectionResultsView extends Composite {
 		jsonView = createJsonView(stackComposite);
 
 		treeView.getTree().setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_RESULTS_TREE_VIEW_TREE");
-		jsonView.getEditor()
+		jsonView.getConsoleModel()
 				.getViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_RESULTS_JSON_VIEW_EDITOR");
 		// Any mode other than TABLE_VIEW or JSON_VIEW falls back to the tree.
 		switch (displayMode) {
@@ -164,7 +164,7 @@ public class CollectionResultsView extends Composite {
 		this.focusListener = focusListener;
 		treeView.addTreeFocusListener(focusListener);
 		tableView.addViewFocusListener(focusListener);
-		jsonView.addViewFocusListener(focusListener);
+		jsonView.attachFocusListener(focusListener);
 	}
 	
 	/**
@@ -270,7 +270,7 @@ public class CollectionResultsView extends Composite {
 			return tableView;
 		// For JSON the editor, not the JsonView composite, is the ViewComponent.
 		if (isJsonActive())
-			return jsonView.getEditor();
+			return jsonView.getConsoleModel();
 		return null;
 	}
 	
@@ -298,7 +298,7 @@ public class CollectionResultsView extends Composite {
 		treeView.replaceGroup(doc, newDoc);
 		tableView.replaceDocument(newDoc);
 		if (this.isJsonActive())
-			jsonView.updateDocument(documentList, newDoc);
+			jsonView.setDocuments(documentList, true);
 	}
 
 	/**
@@ -320,7 +320,7 @@ public class CollectionResultsView extends Composite {
 		if (isJsonActive()) {
 			jsonView.setDocuments(documentList, true);
 			if (doc != null)
-				jsonView.selectDocument(doc);
+				jsonView.revealDocument(doc);
 		}
 	}
 
@@ -342,7 +342,7 @@ public class CollectionResultsView extends Composite {
 		if (isTableActive())
 			return tableView.getSelectedItems();
 		if (isJsonActive())
-			return jsonView.getSelectedItems();
+			return jsonView.getDocumentsInSelection();
 		return new ArrayList<>();
 	}
 
@@ -352,13 +352,13 @@ public class CollectionResultsView extends Composite {
 		if (isTableActive())
 			return tableView.getFocusedNode();
 		if (isJsonActive())
-			return jsonView.getSelectedDocument();
+			return jsonView.getDocumentAtSelection();
 		return null;
 	}
 
 	public Document2 getSelectedDocument() {
 		if (isJsonActive()) {
-			return jsonView.getSelectedDocument();
+			return jsonView.getDocumentAtSelection();
 		}
 		DocumentField node = getSelectedNode();
 		if (node != null)
@@ -372,7 +372,7 @@ public class CollectionResultsView extends Composite {
 		if (isTableActive())
 			return tableView.getSelectedDocuments();
 		if (isJsonActive())
-			return jsonView.getSelectedDocuments();
+			return jsonView.getDocumentsInSelection();
 		return new ArrayList<>();
 	}
 
@@ -382,7 +382,7 @@ public class CollectionResultsView extends Composite {
 		if (isTableActive())
 			return tableView.getSelectedValues();
 		if (isJsonActive())
-			return jsonView.getSelectedValues();
+			return jsonView.emptyDocumentList();
 		return new ArrayList<>();
 	}
 
@@ -392,7 +392,7 @@ public class CollectionResultsView extends Composite {
 		if (isTableActive())
 			return tableView.getSelectionCount();
 		if (isJsonActive())
-			return jsonView.getSelectionCount();
+			return jsonView.countSelectedDocuments();
 		return 0;
 	}
 
@@ -402,7 +402,7 @@ public class CollectionResultsView extends Composite {
 		if (isTableActive())
 			return tableView.getSelectionInfo();
 		if (isJsonActive())
-			return jsonView.getSelectionInfo();
+			return jsonView.buildViewState();
 		return new DocsViewState(host);
 	}
 
@@ -431,11 +431,11 @@ public class CollectionResultsView extends Composite {
 	 * Every view must pass, including hidden ones.
 	 */
 	public boolean isValidEdit() {
-		if (!treeView.isValidEdit())
+		if (!treeView.isAccessible())
 			return false;
 		if (!tableView.isValidEdit())
 			return false;
-		if (!jsonView.isValidEdit())
+		if (!jsonView.isReady())
 			return false;
 		return true;
 	}
@@ -446,8 +446,8 @@ public class CollectionResultsView extends Composite {
 				treeView.getTree().setFocus();
 		} else if (isTableActive()) {
 			tableView.setFocus();
-		} else if (isJsonActive() && !SwtHelper.isWidgetNullOrDisposed(jsonView.getEditor()))
-			jsonView.getEditor().setFocus();
+		} else if (isJsonActive() && !SwtHelper.isWidgetNullOrDisposed(jsonView.getConsoleModel()))
+			jsonView.getConsoleModel().setFocus();
 	}
 	
 	public boolean isReadOnly() {

@@ -99,7 +99,7 @@ import app.utils.gui.CountWidget;
 import app.utils.gui.PopupUtils;
 import app.utils.gui.ProgressPresenter;
 import app.utils.gui.ViewComponent;
-import t3.utils.gui.dialogs.DialogChoice;
+import t3.utils.gui.dialogs.ChoiceDialogResult;
 import t3.utils.gui.dialogs.MessageDialog2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.Severity;
@@ -115,7 +115,6 @@ import t3.utils.operations.TrackedOperation;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.taskview.MenuEntry;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.al.tabs.BaseTab;
@@ -277,6 +276,9 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	private final List toolItems = new ArrayList<>();
 
+	/** The read-only lock set on this panel; null while the connection's default applies. */
+	private Boolean readOnly = null;
+
 	protected DocsViewPanel(Composite parent, int style, QueryHost queryHost) {
 		// Uses the host's query history as the application context.
 		this(parent, style, queryHost, queryHost.getQueryHistory());
@@ -292,7 +294,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		this.queryHost = queryHost;
 		this.appContext = appContext;
 		this.documentOperations = queryHost.getDocumentsView()
-				.createEditor(this);
+				.withReadOnlyCheck(this);
 		this.exporter = queryHost.getSchema();
 
 		// Settings whose change requires the views to be redrawn.
@@ -307,7 +309,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			// first.
 			if (keys.stream().anyMatch(saving::contains) && viewHolder != null
 					&& !viewHolder.isDisposed()) {
-				viewHolder.getTreeView().collapseAll();
+				viewHolder.getTreeView().refreshView();
 				viewHolder.getTableView().collapseAll();
 			}
 		};
@@ -331,13 +333,23 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		});
 	}
 
+	/**
+	 * Until the lock is set on the panel, the connection's read-only default applies.
+	 */
 	@Override
 	public boolean isReadOnly() {
-		return menuStateOf();
+		if (readOnly == null) {
+			return getConnection() != null && getConnection().getConnectionInfo().isReadOnly();
+		}
+		return readOnly;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
 	}
 
 	public void showReadOnlyWarning() {
-		MessageDialogs.openWithToggle(getShell(), "Attention",
+		MessageDialogs.showOptionDialogWithDefault(getShell(), "Attention",
 				"This connection is set to read-only by default but read-only has been manually disabled.\n\n"
 				+ "Any change, update, or deletion will be applied to the database.",
 				2, "Read_only_lock", new String []{"OK"}, 0, -1);
@@ -351,7 +363,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		// warn when a connection that is read-only by default gets unlocked
 		if (!suppressWarning
 				&& getConnection() != null
-				&& getConnection().getConfig().isReadOnlyByDefault()
+				&& getConnection().getConnectionInfo().isReadOnly()
 				&& isReadOnly()) {
 			showReadOnlyWarning();
 		}
@@ -599,7 +611,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		this.pageSize = pageSize;
-		this.refreshDocumentsFromQuery();
+		this.perform();
 	}
 
 	/**
@@ -794,11 +806,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		} else if (isTreeView()) {
 			showIcons = AppProperties.getInstance().isShowTypeIconsTreeView();
 			if (viewHolder != null) {
-				showIcons = viewHolder.getTreeView().isShowIcons();
+				showIcons = viewHolder.getTreeView().isShowKeyLabels();
 			}
 			showColors = AppProperties.getInstance().isShowTypeColorsTreeView();
 			if (viewHolder != null) {
-				showColors = viewHolder.getTreeView().isShowColors();
+				showColors = viewHolder.getTreeView().isShowValueLabels();
 			}
 		}
 
@@ -988,12 +1000,12 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	/**
-	 * The page is last when its final row reaches the cached total. Example: offset 40, 10 rows,
-	 * total 50 gives 49 >= 50, false. A streaming task that still has rows keeps next enabled.
+	 * The page is last when its final row reaches the last cached index. Example: offset 40, 10 rows,
+	 * last cached index 49 gives 49 >= 49, true. A streaming task that still has rows keeps next enabled.
 	 */
 	protected boolean isLastPage() {
 		boolean isLast = pageOffset + countPageDocuments() - 1 >= resultsCache
-				.getTotalCount();
+				.getLastIndex();
 
 		// for streamed queries
 		if (queryTask != null) {
@@ -1365,17 +1377,16 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	public void setDatabaseName(String database) {
 		this.database = database;
-		refreshDocumentsFromQuery();
+		perform();
 	}
 
-	@Override
 	public String getCollectionName() {
 		return collection;
 	}
 
 	public void setCollectionName(String collection) {
 		this.collection = collection;
-		refreshDocumentsFromQuery();
+		perform();
 	}
 
 	/**
@@ -1407,6 +1418,13 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		buildContextMenu(menu, state);
 	}
 
+	/**
+	 * May be overridden by derived classes in order to perform actions before a tool item or menu
+	 * action is executed.
+	 */
+	public void prepareAction() {
+	}
+
 	public DocsViewState currentMenuState() {
 		DocsViewState state = new DocsViewState(this);
 
@@ -1417,7 +1435,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		return state;
 	}
 
-	@Override
 	public void copySelection(FieldName targetFieldName) {
 		if (busy) {
 			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
@@ -1431,11 +1448,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		// In the JSON view this only selects all editor text; nothing is written to the clipboard
 		// here.
 		if (isJsonView()) {
-			viewHolder.getJsonView().getEditor().selectAll();
-		} else if (state.canCopyValue()) {
+			viewHolder.getJsonView().getConsoleModel().selectAll();
+		} else if (state.isCopyValue()) {
 			DocumentField target = viewHolder.getFocusedNode();
 			selection = documentOperations.formatForClipboard(target, targetFieldName);
-		} else if (state.canCopySelectedItems()) {
+		} else if (state.isCopyMultipleValues()) {
 			List items = viewHolder.getSelectedItems();
 
 			// Nothing selected: nothing to copy.
@@ -1459,7 +1476,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				String message = "Failed to copy selection to clipboard:\n\n"
 						+ t.getMessage();
 				Logger.error(message);
-				MessageDialogs.confirm(getShell(), "Copy Selection", message);
+				MessageDialogs.showConfirm(getShell(), "Copy Selection", message);
 			}
 		}
 	}
@@ -1475,7 +1492,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		// Exports the parent documents of the selection as JSON to the clipboard through the
 		// exporter.
-		if (state.canCopyDocument() || state.canCopySelectedDocuments()) {
+		if (state.isCopyDoc() || state.isCopyMultipleDocs()) {
 
 			List items = viewHolder.getSelectedItems();
 
@@ -1489,7 +1506,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 			DocumentSource source = new DocumentSource(
 					new ArrayList<>(
-							MongoDocsEditor.collectParentDocuments(items)));
+							MongoDocsEditor.getRootDocuments(items)));
 
 			TaskSpec taskSpec = new TaskSpec("Selected documents", source, writer);
 
@@ -1509,7 +1526,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		DocsViewState state = currentMenuState();
 
-		if (state.canCopyDocumentCsv() || state.canCopySelectedCsv()) {
+		if (state.isCopyDocCsv() || state.isCopyMultipleDocsCsv()) {
 			DocsViewHost dtv = viewHolder.getTableView();
 			if (!SwtHelper.isWidgetNullOrDisposed(dtv)) {
 
@@ -1541,7 +1558,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		DocsViewState state = currentMenuState();
 
-		if (state.canCopyDocumentCsv() || state.canCopySelectedCsv()) {
+		if (state.isCopyDocCsv() || state.isCopyMultipleDocsCsv()) {
 			DocsViewHost dtv = viewHolder.getTableView();
 			if (!SwtHelper.isWidgetNullOrDisposed(dtv)) {
 
@@ -1596,7 +1613,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (isJsonView()) {
-			viewHolder.getJsonView().getEditor().paste();
+			viewHolder.getJsonView().getConsoleModel().paste();
 		} else {
 			onDeleteRequested();
 		}
@@ -1624,7 +1641,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		if (!MessageDialogs.confirm(getShell(), "Paste Documents",
+		if (!MessageDialogs.showConfirm(getShell(), "Paste Documents",
 				"Import documents from clipboard?")) {
 			return;
 		}
@@ -1637,7 +1654,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			OperationTarget queryTarget = attachOperation(this,
 					"Import Documents",
 					String.format("Target: %s.%s @ %s", database, collection,
-							getConnection().getConfig().toShortString()),
+							getConnection().getConnectionInfo().toShortString()),
 					"Source: clipboard");
 
 			TaskSpec taskSpec = ImportTasks.forClipboard(cb, getConnection(),
@@ -1697,16 +1714,16 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		int menuIndex = 0;
 
 		// skip field menu for multiple selections outside of the tree view
-		if (!state.hasMultipleSelection() || isTreeView()) {
+		if (!state.isRemoveMultiple() || isTreeView()) {
 
 			boolean fieldHasItems = false;
-			MenuEntry fieldMenu = SwtHelper.createMenuEntryWithId(menu,
-					state.isArrayTarget() ? "Array Element" : "Field",
+			DocsPanel fieldMenu = SwtHelper.createMenuEntryWithId(menu,
+					state.isAddElement() ? "Array Element" : "Field",
 					IconRegistry.getIcon(IconKey.Field), Integer.valueOf(menuIndex));
 			menuIndex++;
 
 			// value
-			if (state.canEditFieldValue()) {
+			if (state.isEditValue()) {
 				MenuItem editValueItem = new AcceleratorMenuItem(fieldMenu.menu,
 						SWT.PUSH);
 				editValueItem.setText("Edit Value / Type...");
@@ -1715,7 +1732,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				editValueItem.setImage(IconRegistry.getIcon(IconKey.FieldEdit));
 				editValueItem.addSelectionListener(new EditValueListener(this));
 				fieldHasItems = true;
-			} else if (state.canEditElementValue()) {
+			} else if (state.isAddNewValue()) {
 				MenuItem editElementItem = new AcceleratorMenuItem(
 						fieldMenu.menu, SWT.PUSH);
 				editElementItem.setText("Edit Value / Type...");
@@ -1728,7 +1745,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			}
 
 			// removal
-			if (state.canRemoveField()) {
+			if (state.isRemoveField()) {
 				MenuItem removeItem = new AcceleratorMenuItem(fieldMenu.menu,
 						SWT.PUSH);
 				removeItem.setText("Remove Field...");
@@ -1737,7 +1754,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				removeItem.setImage(blankIcon);
 				removeItem.addSelectionListener(new RemoveFieldListener(this));
 				fieldHasItems = true;
-			} else if (state.hasMultipleSelection()) {
+			} else if (state.isRemoveMultiple()) {
 				MenuItem removeItem = new AcceleratorMenuItem(
 						fieldMenu.menu, SWT.PUSH);
 				removeItem.setText("Remove Fields...");
@@ -1745,7 +1762,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				removeItem.setImage(blankIcon);
 				removeItem.addSelectionListener(new RemoveFieldsListener(this));
 				fieldHasItems = true;
-			} else if (state.canRemoveElement()) {
+			} else if (state.isRemoveElement()) {
 				MenuItem removeItem = new AcceleratorMenuItem(
 						fieldMenu.menu, SWT.PUSH);
 				removeItem.setText("Remove Element...");
@@ -1756,7 +1773,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				removeItem.addSelectionListener(new RemoveElementListener(this));
 			}
 
-			if (state.canRenameField()) {
+			if (state.isRenameKey()) {
 				MenuItem edit = new AcceleratorMenuItem(fieldMenu.menu,
 						SWT.PUSH);
 				edit.setText("Rename Field...");
@@ -1768,7 +1785,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			}
 
 			// add element
-			if (state.isArrayTarget()) {
+			if (state.isAddElement()) {
 				MenuItem addField = new AcceleratorMenuItem(fieldMenu.menu,
 						SWT.PUSH);
 				addField.setText("Add Element...");
@@ -1777,7 +1794,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				addField.setImage(IconRegistry.getIcon(IconKey.FieldAdd));
 				addField.addSelectionListener(new AddElementListener(this));
 				fieldHasItems = true;
-			} else if (state.canAddField()) {
+			} else if (state.isAddKey()) {
 				MenuItem addField = new AcceleratorMenuItem(fieldMenu.menu,
 						SWT.PUSH);
 				addField.setText("Add Field/Value...");
@@ -1786,7 +1803,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				addField.setImage(IconRegistry.getIcon(IconKey.FieldAdd));
 				addField.addSelectionListener(new AddFieldListener(this));
 				fieldHasItems = true;
-			} else if (state.canAddColumn()) {
+			} else if (state.isAddColumn()) {
 				MenuItem addField2 = new AcceleratorMenuItem(fieldMenu.menu,
 						SWT.PUSH);
 				addField2.setText("Add Field (Column)...");
@@ -1797,7 +1814,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				fieldHasItems = true;
 			}
 
-			if (state.canSaveLoadBinary()) {
+			if (state.isBinaryField()) {
 				AcceleratorMenuItem.createWithIcon(
 						"Save to File...", fieldMenu.menu,
 						event -> saveBinaryToFile());
@@ -1814,13 +1831,13 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		// document menu
 		boolean docHasItems = false;
-		MenuEntry docMenu = SwtHelper.createMenuEntryWithId(menu,
+		DocsPanel docMenu = SwtHelper.createMenuEntryWithId(menu,
 				"Document", IconRegistry.getIcon(IconKey.Document),
 				Integer.valueOf(menuIndex));
 		menuIndex++;
 
 		// insert document
-		if (state.canInsertDocument()) {
+		if (state.isAddDoc()) {
 			MenuItem addItem = new AcceleratorMenuItem(docMenu.menu,
 					SWT.PUSH);
 			addItem.setText("Insert Document...");
@@ -1832,7 +1849,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		// remove document
-		if (state.canRemoveDocument()) {
+		if (state.isDeleteDoc()) {
 			MenuItem removeItem = new AcceleratorMenuItem(docMenu.menu,
 					SWT.PUSH);
 			removeItem.setText("Remove Document...");
@@ -1842,7 +1859,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			removeItem
 					.addSelectionListener(new RemoveDocumentListener(this));
 			docHasItems = true;
-		} else if (state.hasMultipleSelection()) {
+		} else if (state.isRemoveMultiple()) {
 			MenuItem removeSelectedItems = new AcceleratorMenuItem(docMenu.menu,
 					SWT.PUSH);
 			removeSelectedItems.setText("Remove Selected Documents...");
@@ -1855,7 +1872,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		// view document
-		if (state.canViewDocument()) {
+		if (state.isViewJson()) {
 			MenuItem viewItem = new AcceleratorMenuItem(docMenu.menu,
 					SWT.PUSH);
 			viewItem.setText("View Document (JSON)...");
@@ -1866,7 +1883,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		// edit document
-		if (state.canEditDocument()) {
+		if (state.isEditJson()) {
 			MenuItem editItem = new AcceleratorMenuItem(docMenu.menu,
 					SWT.PUSH);
 			editItem.setText("Edit Document (JSON)...");
@@ -1890,20 +1907,20 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		// The JSON editor contributes its own items at this point.
 		if (viewHolder.isJsonActive()) {
-			viewHolder.getJsonView().getEditor().addMenuItems(menu);
+			viewHolder.getJsonView().getConsoleModel().addMenuItems(menu);
 		}
 
 		// copy menu
 		boolean copyHasItems = false;
-		MenuEntry copyMenu = SwtHelper.createMenuEntry(menu, "Copy",
+		DocsPanel copyMenu = SwtHelper.createMenuEntry(menu, "Copy",
 				copyIcon);
 
 		if (viewHolder.isJsonActive()) {
-			viewHolder.getJsonView().getEditor().addCopyItem(copyMenu.menu, "&Copy Text Selection");
+			viewHolder.getJsonView().getConsoleModel().addCopyItem(copyMenu.menu, "&Copy Text Selection");
 			copyHasItems = true;
 		}
 
-		if (state.canCopyValue()) {
+		if (state.isCopyValue()) {
 			MenuItem copy = new AcceleratorMenuItem(copyMenu.menu,
 					SWT.PUSH);
 			copy.setText("Copy Value As Text");
@@ -1935,7 +1952,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 			new AcceleratorMenuItem(copyMenu.menu, SWT.SEPARATOR);
 			copyHasItems = true;
-		} else if (state.canCopySelectedItems()) {
+		} else if (state.isCopyMultipleValues()) {
 			MenuItem copy = new AcceleratorMenuItem(copyMenu.menu,
 					SWT.PUSH);
 			copy.setText("Copy Selected Items");
@@ -1947,7 +1964,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			copyHasItems = true;
 		}
 
-		if (state.canCopyDocument()) {
+		if (state.isCopyDoc()) {
 			MenuItem copy = new AcceleratorMenuItem(copyMenu.menu,
 					SWT.PUSH);
 			copy.setText("Copy Document");
@@ -1955,7 +1972,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			copy.setImage(blankIcon);
 			copy.addSelectionListener(new CopyDocumentListener(this));
 			copyHasItems = true;
-		} else if (state.canCopySelectedDocuments()) {
+		} else if (state.isCopyMultipleDocs()) {
 			MenuItem copyDocuments = new AcceleratorMenuItem(copyMenu.menu,
 					SWT.PUSH);
 			copyDocuments.setText("Copy Selected Documents");
@@ -1964,7 +1981,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			copyDocuments
 					.addSelectionListener(new CopySelectedDocumentsListener(this));
 			copyHasItems = true;
-		} else if (state.canCopySelectedItems()) {
+		} else if (state.isCopyMultipleValues()) {
 			MenuItem deepCopy = new AcceleratorMenuItem(copyMenu.menu,
 					SWT.PUSH);
 			deepCopy.setText("Copy Selected Items");
@@ -1983,7 +2000,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			copyHasItems = true;
 		}
 
-		if (state.canCopyDocumentCsv()) {
+		if (state.isCopyDocCsv()) {
 			MenuItem copyAsCsv = new AcceleratorMenuItem(
 					copyMenu.menu, SWT.PUSH);
 			copyAsCsv.setText("Copy Document as CSV");
@@ -2012,7 +2029,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			copyAsExcel2.addSelectionListener(
 					new CopyDocumentExcelNoHeadersListener(this));
 			copyHasItems = true;
-		} else if (state.canCopySelectedCsv()) {
+		} else if (state.isCopyMultipleDocsCsv()) {
 			MenuItem copyDocumentsAsCsv = new AcceleratorMenuItem(
 					copyMenu.menu, SWT.PUSH);
 			copyDocumentsAsCsv.setText("Copy Selected Documents as CSV");
@@ -2048,7 +2065,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			copyMenu.headerItem.setEnabled(false);
 		}
 
-		if (state.canPasteDocuments()) {
+		if (state.isPasteDocument()) {
 			MenuItem paste = new AcceleratorMenuItem(menu, SWT.PUSH);
 			paste.setText("Paste Document(s)...");
 			paste.setAccelerator(SWT.MOD1 + 'V');
@@ -2056,12 +2073,12 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			paste.addSelectionListener(new PasteDocumentsListener(this));
 		}
 
-		if (state.canExpand() || state.canCollapse()
-				|| state.canExpandRecursively()) {
+		if (state.isExpand() || state.isCollapse()
+				|| state.isExpandRecursive()) {
 			new MenuItem(menu, SWT.SEPARATOR);
 		}
 
-		if (state.canExpand()) {
+		if (state.isExpand()) {
 			MenuItem expand = new AcceleratorMenuItem(menu, SWT.PUSH);
 			expand.setText("Expand");
 			expand.setAccelerator(SWT.ARROW_RIGHT);
@@ -2069,7 +2086,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			expand.addSelectionListener(new ExpandListener(this));
 		}
 
-		if (state.canExpandRecursively()) {
+		if (state.isExpandRecursive()) {
 			MenuItem expandRecursively = new AcceleratorMenuItem(menu,
 					SWT.PUSH);
 			expandRecursively.setText("Expand Recursively");
@@ -2078,7 +2095,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			expandRecursively.addSelectionListener(new ExpandRecursivelyListener(this));
 		}
 
-		if (state.canCollapse()) {
+		if (state.isCollapse()) {
 			MenuItem collapse = new AcceleratorMenuItem(menu, SWT.PUSH);
 			collapse.setText("Collapse");
 			collapse.setAccelerator(SWT.ARROW_LEFT);
@@ -2086,7 +2103,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			collapse.addSelectionListener(new CollapseListener(this));
 		}
 
-		if (state.canFollowReference()) {
+		if (state.isFollowId()) {
 			new MenuItem(menu, SWT.SEPARATOR);
 
 			MenuItem followRef = new AcceleratorMenuItem(
@@ -2097,12 +2114,12 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			followRef.addSelectionListener(new FollowReferenceListener(this));
 		}
 
-		if (state.canStepIntoColumn() || state.canStepIntoCell()
-				|| state.canStepOut() || state.getEmbeddedMode().isPresent()) {
+		if (state.isStepInto() || state.isStepIntoIndividually()
+				|| state.isStepOut() || state.getEmbeddedFieldsMode().isPresent()) {
 			new MenuItem(menu, SWT.SEPARATOR);
 		}
 
-		if (state.canStepIntoColumn()) {
+		if (state.isStepInto()) {
 			MenuItem stepIn = new AcceleratorMenuItem(menu, SWT.PUSH);
 			stepIn.setText("Step Into Column");
 			stepIn.setAccelerator(SWT.CR);
@@ -2111,7 +2128,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			menu.setDefaultItem(stepIn);
 		}
 
-		if (state.canStepIntoCell()) {
+		if (state.isStepIntoIndividually()) {
 			MenuItem stepIntoCell = new AcceleratorMenuItem(menu,
 					SWT.PUSH);
 			stepIntoCell.setText("Step Into Cell");
@@ -2120,10 +2137,10 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			stepIntoCell.addSelectionListener(new StepIntoCellListener(this));
 		}
 
-		if (state.getEmbeddedMode().isPresent()) {
+		if (state.getEmbeddedFieldsMode().isPresent()) {
 			MenuItem toggleEmbedded = new AcceleratorMenuItem(menu,
 					SWT.PUSH);
-			switch ((EmbeddedFieldsMode) state.getEmbeddedMode().get()) {
+			switch ((DocFeature) state.getEmbeddedFieldsMode().get()) {
 			case COLLECTION_SHOW_EMBEDDED_FIELDS:
 				toggleEmbedded.setText("Show Embedded Fields");
 				toggleEmbedded
@@ -2159,7 +2176,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			resetColumns.addSelectionListener(new RestoreDefaultViewListener(this));
 		}
 
-		if (state.canStepOut()) {
+		if (state.isStepOut()) {
 			MenuItem stepOut = new AcceleratorMenuItem(menu, SWT.PUSH);
 			stepOut.setText("Step Out");
 			stepOut.setAccelerator(SWT.BS);
@@ -2171,7 +2188,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			viewHolder.getActiveView().addMenuItems(menu);
 		}
 
-		if (state.canOpenQueryBuilder()) {
+		if (state.isFind()) {
 			new MenuItem(menu, SWT.SEPARATOR);
 
 			MenuItem queryBuilder = new AcceleratorMenuItem(menu, SWT.PUSH);
@@ -2190,10 +2207,10 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		refreshMenuItem.setText("Refresh View");
 		refreshMenuItem.setAccelerator(SWT.MOD1 + 'R');
 		refreshMenuItem.applyBlankIcon();
-		refreshMenuItem.setEnabled(state.canRefreshView());
+		refreshMenuItem.setEnabled(state.isRefresh());
 		refreshMenuItem.addSelectionListener(new RefreshViewListener(this));
 
-		if (state.canRefreshDocument()) {
+		if (state.isRefreshDoc()) {
 			MenuItem refreshDocMenuItem = new AcceleratorMenuItem(menu,
 					SWT.PUSH);
 			refreshDocMenuItem.setText("Refresh Document");
@@ -2205,7 +2222,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		// Bulk update and remove dialogs appear only when the panel is writable.
-		if (!isReadOnly() && state.canModifyDocuments()) {
+		if (!isReadOnly() && state.isUpdateRemoveDialog()) {
 			new MenuItem(menu, SWT.SEPARATOR);
 
 			MenuItem updateMenuItem = new AcceleratorMenuItem(
@@ -2624,7 +2641,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Results from a task that does not match the current operation are discarded, so a replaced
 	 * or cancelled query cannot overwrite newer results.
 	 */
-	@Override
 	public void onQueryResult(QueryTask task, boolean finished) {
 
 		if (isDisposed()) {
@@ -2643,7 +2659,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Stores the task's rows in the cache at the task's start offset and shows the page starting
 	 * at its row count. A null task shows an empty page.
 	 */
-	private void onResults(QueryTask task, boolean finished) {
+	public void onResults(QueryTask task, boolean finished) {
 		this.queryTask = task;
 
 		// reset history of changes
@@ -2735,7 +2751,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Chooses the row to select next before removing the node: previous sibling in the flat tree,
 	 * next sibling otherwise.
 	 */
-	@Override
 	public void onDocumentRemovedEvent(DocumentField nodeToRemove) {
 		if (rejectIfReadOnly("document modification")) {
 			return;
@@ -2964,7 +2979,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		this.currentOperation = currentOperation;
 	}
 
-	public CollectionCursor getCursor() {
+	public CollectionCursor getCollectionCursor() {
 		return currentOperation != null ? currentOperation.getCursor() : lastOperationState;
 	}
 
@@ -3122,7 +3137,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			try {
 				clearOperationWidgets();
 				if (documentOperations
-						.parseDocument(getConnection(), database, collection, json,
+						.insertDocument(getConnection(), database, collection, json,
 								(BiConsumer<Throwable, Document2>) (e, doc) -> asyncExecOnUiThread(() -> {
 
 									if (isDisposed()) {
@@ -3190,7 +3205,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * leaves addedDocs; a query document also leaves the cache and moves the task offset back by
 	 * one so later pages do not skip a row. Remaining documents are renumbered.
 	 */
-	@Override
 	public void onDeleteRequestedTable() {
 		if (rejectIfReadOnly("document deletion")) {
 			return;
@@ -3276,7 +3290,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return false;
 		}
 
-		if (!operation.insertDocument(
+		if (!operation.deleteDocument(
 				connection,
 				database, collection,
 				doc,
@@ -3317,7 +3331,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * For an ObjectId the user picks the database and collection to look in; cancelling aborts.
 	 * DBRef fields carry their own target.
 	 */
-	@Override
 	public void onEditRequested() {
 		DocumentField field = viewHolder.getFocusedNode();
 		if (field == null) {
@@ -3391,7 +3404,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	protected void showException(Exception exception) {
-		MessageDialogs.showException(getShell(), "Error", exception);
+		MessageDialogs.showErrorFromException(getShell(), "Error", exception);
 	}
 
 	/**
@@ -3514,7 +3527,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		try {
 			// if query is blank, display confirmation
 			if (MongoStrings.isBlank(dialog.getQueryJson())
-					&& !MessageDialogs.confirmDanger(getShell(),
+					&& !MessageDialogs.showRetryWithLabel(getShell(),
 							"Update Documents", "You have specified an empty "
 									+ "update query. This will update all documents in your collection!",
 							"Update all documents")) {
@@ -3700,7 +3713,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		try {
 			// show confirmation dialog on empty filter
 			if (MongoStrings.isBlank(dialog.getQueryJson())
-					&& !MessageDialogs.confirmDanger(getShell(),
+					&& !MessageDialogs.showRetryWithLabel(getShell(),
 							"Remove Documents", "You have specified an empty "
 									+ "remove query. This will remove all documents in your collection!",
 							"Remove all documents")) {
@@ -3778,9 +3791,9 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		DocumentField parent = target.getParent();
 
 		if (parent != null && parent instanceof CollectionItem) {
-			if (parent.getIdValue(appContext) == null) {
+			if (parent.getRoot().getIdValueAs(appContext) == null) {
 				MessageDialogs
-						.warning(shell, title, "_id field is currently excluded.");
+						.showWarning(shell, title, "_id field is currently excluded.");
 				return false;
 			}
 
@@ -3815,7 +3828,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 								newName, target.getName());
 			}
 
-			if (msg != null && !MessageDialogs.confirmWarning(shell,
+			if (msg != null && !MessageDialogs.showRetryWithLabel(shell,
 					"Warning", msg, IDialogConstants.OK_LABEL)) {
 				return false;
 			}
@@ -3830,7 +3843,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		MessageDialogs
-				.warning(shell, title, "Field has no Object parent");
+				.showWarning(shell, title, "Field has no Object parent");
 
 		return false;
 	}
@@ -4061,7 +4074,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				"Remove from documents matching this query"
 		};
 
-		DialogChoice response = MessageDialogs.askWithOptions(shell, title,
+		ChoiceDialogResult response = MessageDialogs.showChoiceDialog(shell, title,
 				"Remove field '" + target.getPath() + "' ?", 3,
 				new String [] {"&Remove", "&Cancel"},
 				0,
@@ -4069,18 +4082,18 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				removeOptions,
 				0);
 
-		if (response.buttonIndex != 0) {
+		if (response.returnCode != 0) {
 			return false;
 		}
 
 		// Option 2 uses the given filter, option 1 every document, option 0 only the current
 		// document; anything else cancels.
 		String query;
-		if (response.optionIndex == 2) {
+		if (response.choice == 2) {
 			query = filter;
-		} else if (response.optionIndex == 1) {
+		} else if (response.choice == 1) {
 			query = "{}";
-		} else if (response.optionIndex == 0) {
+		} else if (response.choice == 0) {
 			query = null;
 		} else {
 			return false;
@@ -4222,7 +4235,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 	}
 
-	@Override
 	public void addTableColumn() {
 		if (rejectIfReadOnly("document modification")) {
 			return;
@@ -4253,11 +4265,56 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 	}
 
+	/**
+	 * Follows the reference in the focused field (Shift+F7).
+	 */
 	@Override
 	public void onViewOpened() {
+		onEditRequested();
 	}
 
+	/** Removes the selected document (Shift+Del). */
 	@Override
+	public void onNodeRemoved() {
+		onDeleteRequestedTable();
+	}
+
+	/** Removes the selected items of several documents (Del on a multiple selection). */
+	@Override
+	public void onCopyRequested() {
+		removeSelectedItems(false);
+	}
+
+	/** Shows the selected document (F3). */
+	@Override
+	public void onFocusLost() {
+		viewDocument();
+	}
+
+	/** Reloads the document of the selected node (Ctrl+Shift+R). */
+	@Override
+	public void onDocumentChanged() {
+		onSaveRequested();
+	}
+
+	/** Adds the field of the selected column to a document that lacks it (Ctrl+E on an empty cell). */
+	@Override
+	public void onExpandRequested() {
+		onViewActivated();
+	}
+
+	/** Copies the selection in the given form. */
+	@Override
+	public void setDocuments(FieldName targetFieldName) {
+		copySelection(targetFieldName);
+	}
+
+	/** Edits the selected document with the given text range selected (Ctrl+J in the JSON view). */
+	@Override
+	public void onSashMoved(int selectionStart, int selectionEnd) {
+		editDocumentAt(selectionStart, selectionEnd);
+	}
+
 	public void viewDocument() {
 		DocumentField node = viewHolder.getSelectedNode();
 		if (node != null && node.getRoot() != null) {
@@ -4270,12 +4327,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 					(Function<ExportFormat, String>) format -> new DocumentFactory().withFormat(format)
 							.format(doc, ValueFormat.NONE).text);
 			viewer.setTitle("Document JSON Viewer");
-			viewer.setDocument(doc);
+			viewer.showDocument(doc);
 			viewer.open();
 		}
 	}
 
-	@Override
 	public void editDocument() {
 		if (rejectIfReadOnly("document modification")) {
 			return;
@@ -4287,7 +4343,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	/**
 	 * Fetches a fresh copy of the document before editing; the editor opens when the fetch ends.
 	 */
-	@Override
 	public void editDocumentAt(int selectionStart, int selectionEnd) {
 		if (rejectIfReadOnly("document modification")) {
 			return;
@@ -4336,7 +4391,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			JsonEditDialog editor = new JsonEditDialog(getShell(), this, start, end);
 			editor.setTitle("Document JSON Editor");
 			editor.setOkLabel("Update");
-			editor.setText(json);
+			editor.setDocumentText(json);
 			if (editor.open() != 0) {
 				return;
 			}
@@ -4393,7 +4448,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return false;
 		}
 
-		if (parent.getIdValue(appContext) == null) {
+		if (parent.getRoot().getIdValueAs(appContext) == null) {
 			client.showError(title, new Exception("_id field is currently excluded."));
 			Logger.error("edit value: document has no ID");
 			return false;
@@ -4481,7 +4536,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		if (parent.getIdValue(appContext) == null) {
+		if (parent.getRoot().getIdValueAs(appContext) == null) {
 			showError(title, new Exception("_id field is currently excluded."));
 			Logger.error("edit value: document has no ID");
 			return;
@@ -4497,7 +4552,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		// ask before loading large files
 		try {
 			long size = Files.size(file.toPath());
-			if (size > 100000L && !MessageDialogs.confirm(getShell(), "Import File",
+			if (size > 100000L && !MessageDialogs.showConfirm(getShell(), "Import File",
 					String.format("The selected file has size of %d bytes.%n%nAre you sure you want to load this file?",
 							Long.valueOf(size)))) {
 				return;
@@ -4553,7 +4608,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			if (isTableView()) {
 				SwtHelper.setBackgroundRecursive(viewHolder.getTableView().rootControl, color);
 			} else if (isTreeView()) {
-				SwtHelper.setBackgroundRecursive(viewHolder.getTreeView().rootControl, color);
+				SwtHelper.setBackgroundRecursive(viewHolder.getTreeView(), color);
 			}
 		}
 	}
@@ -4586,7 +4641,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			if (isTableView()) {
 				SwtHelper.setForegroundRecursive(viewHolder.getTableView().rootControl, color);
 			} else if (isTreeView()) {
-				SwtHelper.setForegroundRecursive(viewHolder.getTreeView().rootControl, color);
+				SwtHelper.setForegroundRecursive(viewHolder.getTreeView(), color);
 			}
 		}
 	}
@@ -4670,7 +4725,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		return documentOperations;
 	}
 
-	@Override
 	public boolean isBusy() {
 		return busy;
 	}

@@ -24,7 +24,7 @@ class DocumentMenuListener extends MenuAdapter {
 		for (MenuItem item : items) {
 			item.dispose();
 		}
-		owner.fillContextMenu(menu);
+		owner.populateMenu(menu);
 	}
 
 	@Override

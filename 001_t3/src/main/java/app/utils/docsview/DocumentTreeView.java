@@ -304,7 +304,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 	 */
 	public boolean handleKey( KeyEvent event, DocsViewState context )
 	{
-		boolean handled = keyBindings.handle(event.keyCode, event.stateMask, context);
+		boolean handled = keyBindings.dispatch(event.keyCode, event.stateMask, context);
 		if (handled) {
 			event.doit = false;
 		}
@@ -321,7 +321,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		KeyBindingMap<DocsViewState> bindings = new KeyBindingMap<>();
 				
 		bindings.bind(SWT.MOD1 | SWT.SHIFT, 'r')
-			.when( DocsViewState::canChangeDocument )
+			.when( DocsViewState::isRefreshDoc )
 			.then( actions::onDocumentChanged );
 		
 		bindings.bind(SWT.MOD1, 'r')
@@ -331,82 +331,82 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 			.then( actions::perform );
 
 		bindings.bind( SWT.MOD1, 'k' )
-			.when( ctxt -> ctxt.canSave() || ctxt.canSaveSelection() )
-			.then( actions::onSaveRequested );
+			.when( ctxt -> ctxt.isAddKey() || ctxt.isAddElement() )
+			.then( actions::onSortRequested );
 
 		bindings.bind( SWT.SHIFT, SWT.F2 )
-			.when( DocsViewState::canCancel )
+			.when( DocsViewState::isRenameKey )
 			.then( actions::onCancelRequested );
 		
 		bindings.bind( SWT.MOD1, 'e' )
-			.when( DocsViewState::canEdit )
+			.when( DocsViewState::isEditValue )
 			.then( actions::onEditStarted );
 		
 		bindings.bind( SWT.MOD1, 'd' )
-			.when( DocsViewState::canChangeMode )
+			.when( DocsViewState::isAddDoc )
 			.then( actions::onModeChanged );
 
 		bindings.bind( SWT.MOD1 | SWT.ALT | SWT.SHIFT, 'c' )
-			.when( ctxt -> ctxt.canCopyValue() || ctxt.canCopyFields() )
-			.then( () -> actions.copy( FieldName.FIELD_NAME ) );
+			.when( ctxt -> ctxt.isCopyValue() || ctxt.isCopyMultipleValues() )
+			.then( () -> actions.setDocuments( FieldName.FIELD_NAME ) );
 
 		bindings.bind( SWT.MOD1 | SWT.ALT, 'c' )
-			.when( ctxt -> ctxt.canCopyValue() || ctxt.canCopyFields() )
-			.then( () -> actions.copy( FieldName.FIELD ) );
+			.when( ctxt -> ctxt.isCopyValue() || ctxt.isCopyMultipleValues() )
+			.then( () -> actions.setDocuments( FieldName.FIELD ) );
 
 		bindings.bind( SWT.MOD1, 'c' )
-			.when( ctxt -> ctxt.canCopyValue() || ctxt.canCopyFields() )
-			.then( () -> actions.copy( FieldName.VALUE_AS_TEXT ) );
+			.when( ctxt -> ctxt.isCopyValue() || ctxt.isCopyMultipleValues() )
+			.then( () -> actions.setDocuments( FieldName.VALUE_AS_TEXT ) );
 
 		bindings.bind( SWT.SHIFT|SWT.ALT, 'c' )
-			.when( DocsViewState::canCopyValue )				
-			.then( () -> actions.copy( FieldName.VALUE ) );
+			.when( DocsViewState::isCopyValue )				
+			.then( () -> actions.setDocuments( FieldName.VALUE ) );
 		
 		bindings.bind( SWT.MOD1|SWT.SHIFT, 'c' )
-			.when( ctxt -> ctxt.canPaste() || ctxt.canPasteAll() )
+			.when( ctxt -> ctxt.isCopyDoc() || ctxt.isCopyMultipleDocs() )
 			.then( actions::onPasteRequested );
 				
 		bindings.bind( SWT.SHIFT, SWT.DEL )
-			.when( DocsViewState::canRemoveNode )
+			.when( DocsViewState::isDeleteDoc )
 			.then( actions::onNodeRemoved );
 
 		bindings.bindKey(SWT.DEL)
-			.when( DocsViewState::canRefresh )
+			.when( DocsViewState::isRemoveField )
 			.then( actions::onRefreshRequested );
 		
 		bindings.bindKey(SWT.DEL)
-			.when( DocsViewState::canRefreshField )
+			.when( DocsViewState::isAddNewValue )
 			.then( actions::onRefreshRequested );
 		
 		bindings.bindKey(SWT.DEL)
-			.when( DocsViewState::canCopy )
+			.when( DocsViewState::isRemoveMultiple )
 			.then( actions::onCopyRequested );
 		
 		bindings.bind(SWT.MOD1, 'j')
-			.when( DocsViewState::canFocus )
-			.then( actions::onFocusGained );
+			.when( DocsViewState::isEditJson )
+			.then( () -> actions.onSashMoved( 0, 0 ) );
 		
 		bindings.bindKey(SWT.F3)
-			.when( DocsViewState::canUnfocus )
+			.when( DocsViewState::isViewJson )
 			.then( actions::onFocusLost );
 		
 		bindings.bind(SWT.MOD1, 'v')
-			.when( DocsViewState::canDelete )
+			.when( DocsViewState::isPasteDocument )
 			.then( actions::onDeleteRequested );
 		
 		bindings.bind( SWT.MOD1, 'a' )
 			.then( this::selectAllRoots );
 		
 		bindings.bind( SWT.MOD1, 'u' )
-			.when( DocsViewState::canSwitchView )
+			.when( DocsViewState::isUpdateRemoveDialog )
 			.then( () -> actions.setTreeEnabled(false) );
 		
 		bindings.bindKey( SWT.F8 )
-			.when( DocsViewState::canSwitchView )
+			.when( DocsViewState::isUpdateRemoveDialog )
 			.then( () -> actions.setTableEnabled(false) );
 		
 		bindings.bind( SWT.SHIFT, SWT.F7 )
-			.when( DocsViewState::canOpenView )
+			.when( DocsViewState::isFollowId )
 			.then( actions::onViewOpened );
 		
 		// Arrow-key expand and collapse are bound only on Linux and Windows; on other platforms
@@ -440,39 +440,39 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 			return treeState;
 		}
 		
-		treeState.setHasItems( tree.getItemCount() > 0 );
-		treeState.setHasSelection(true);
+		treeState.setExportDocs( tree.getItemCount() > 0 );
+		treeState.setRefresh(true);
 		// With several items selected, only multi-selection flags are set; field-specific
 		// permissions need exactly one selected item.
 		if( selection.length > 1 ) {
-			treeState.setMultiSelection( true );
-			treeState.setMultiCopyEnabled(true);
-			treeState.setMultiDeleteEnabled( true );
+			treeState.setCopyMultipleDocs( true );
+			treeState.setCopyMultipleValues(true);
+			treeState.setRemoveMultiple( true );
 		} else {
 			DocumentField focused = getSelectedField();
-			treeState.setSingleSelection( true );
+			treeState.setDeleteDoc( true );
 			
 			if( focused != null ) {
-				treeState.setFieldSelected( true );
-				treeState.setFieldEditEnabled(true);
-				treeState.setFieldCopyEnabled(true);
-				treeState.setFieldViewEnabled( true );
-				treeState.setValueCopyEnabled( true );
-				treeState.setFieldPasteEnabled(true);
+				treeState.setRefreshDoc( true );
+				treeState.setEditJson(true);
+				treeState.setCopyDoc(true);
+				treeState.setViewJson( true );
+				treeState.setCopyValue( true );
+				treeState.setPasteDocument(true);
 			}
 				
 			if(tree.getItemCount() > 0) {
 				if(focused instanceof ArrayValue) {
-					treeState.setArraySelected( true );
+					treeState.setAddElement( true );
 				} else if(focused != null) {
-					treeState.setFieldInsertEnabled( true );
+					treeState.setAddKey( true );
 				}
 			}
 				
 			if(focused != null) {
 				DocumentField parent = focused.getParent();
 				if( focused instanceof Document2 && parent != null ) {
-					treeState.setRemoveEnabled(true);
+					treeState.setRemoveField(true);
 				} else {
 					// A top-level non-document field named like the schema's id field returns
 					// early here, so it never gets remove, rename, plain-field, reference or
@@ -484,19 +484,19 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 				
 				if( focused.isArrayChild() ) {
 					if(parent != null && parent instanceof ArrayValue) {
-						treeState.setArrayElementEditEnabled(true);
+						treeState.setAddNewValue(true);
 					}
 				} 
 				else if(parent != null) {
-					treeState.setRemoveEnabled(true);
-					treeState.setRenameEnabled(true);
+					treeState.setRemoveField(true);
+					treeState.setRenameKey(true);
 				}
 				
-				treeState.setPlainField(!(focused instanceof Document2));
+				treeState.setEditValue(!(focused instanceof Document2));
 		
 				FieldType selType = focused.getFieldType();
-				treeState.setReferenceSelected( selType == FieldType.OBJECT_ID || selType == FieldType.DBREF);
-				treeState.setSupported(schema.supports(focused));
+				treeState.setFollowId( selType == FieldType.OBJECT_ID || selType == FieldType.DBREF);
+				treeState.setCopyDocCsv(schema.supports(focused));
 			}
 		}
 		
@@ -504,18 +504,18 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		{
 			// The three composite flags only ever go from false to true, so once all are set no
 			// further item can change the result.
-			if( treeState.isCollapsedSelected() && treeState.isCompositeSelected() && treeState.isExpandedSelected() )
+			if( treeState.isExpand() && treeState.isExpandRecursive() && treeState.isCollapse() )
 			{
 				//Confirmed that all states are true, so we don't waste resources to check further
 				break;
 			}
 
 			if(sel.getData() instanceof CompositeField) {
-				treeState.setCompositeSelected(true);
+				treeState.setExpandRecursive(true);
 				if( sel.getExpanded() ) {
-					treeState.setExpandedSelected(true);
+					treeState.setCollapse(true);
 				} else {
-					treeState.setCollapsedSelected(true);
+					treeState.setExpand(true);
 				}
 			}
 		}

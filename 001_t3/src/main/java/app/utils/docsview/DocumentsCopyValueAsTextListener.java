@@ -16,6 +16,6 @@ class DocumentsCopyValueAsTextListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     // Serves both the menu click and the Ctrl+C shortcut set on this entry.
-    view.copyAs(FieldName.VALUE_AS_TEXT);
+    view.copySelection(FieldName.VALUE_AS_TEXT);
   }
 }

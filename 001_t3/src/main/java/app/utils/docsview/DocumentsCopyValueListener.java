@@ -16,6 +16,6 @@ class DocumentsCopyValueListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     // Bound to the Shift+Alt+C entry in the single-value menu.
-    view.copyAs(FieldName.VALUE);
+    view.copySelection(FieldName.VALUE);
   }
 }

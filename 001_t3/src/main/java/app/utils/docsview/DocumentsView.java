@@ -83,6 +83,13 @@ public interface DocumentsView extends DocsViewBase {
 	default void onResults(QueryTask task, boolean isNewQuery) {}
 
 	/**
+	 * Called when a query has delivered all its results; by default the progress display ends.
+	 */
+	default void onQueryDone(QueryTask task) {
+		hideProgress();
+	}
+
+	/**
 	 * Called when the given task failed with an error.
 	 */
 	default void onQueryFailed(QueryTask task, Throwable error) {

@@ -10,9 +10,9 @@ import t3.utils.gui.dialogs.MessageDialogs;
  */
 class EditDocumentListener extends SelectionAdapter {
 
-    final LiveCollectionView view;
+    final DocsViewPanel view;
 
-    EditDocumentListener(LiveCollectionView view) {
+    EditDocumentListener(DocsViewPanel view) {
         this.view = view;
     }
 
@@ -25,10 +25,10 @@ class EditDocumentListener extends SelectionAdapter {
         if (view.rejectIfReadOnly("document modification")) {
             return;
         }
-        if (!selectedItems.canEdit()) {
-            MessageDialogs.showInfo(view.getShell(), "Edit", "Please select the specific document to edit.");
+        if (!selectedItems.isEditJson()) {
+            MessageDialogs.showInformation(view.getShell(), "Edit", "Please select the specific document to edit.");
             return;
         }
-        view.showEditDialog();
+        view.editDocument();
     }
 }

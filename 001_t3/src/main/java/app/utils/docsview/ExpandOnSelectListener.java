@@ -19,8 +19,8 @@ class ExpandOnSelectListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.sortKeysAlphaItem.setSelection(true);
-		owner.sortKeysNaturalItem.setSelection(false);
+		owner.alphaKeysItem.setSelection(true);
+		owner.naturalKeysItem.setSelection(false);
 		owner.viewHolder.getTreeView().reloadWithFilter(true);
 		owner.viewHolder.getTableView().setKeysSortAlpha(true);
 		AppProperties.getInstance().setKeysSortAlpha(true);

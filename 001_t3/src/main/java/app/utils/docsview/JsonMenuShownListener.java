@@ -18,6 +18,6 @@ class JsonMenuShownListener extends MenuAdapter {
 	@Override
 	public void menuShown(MenuEvent e) {
 		Menu menu = owner.viewHolder.getJsonView().getContextMenu();
-		owner.fillContextMenu(menu);
+		owner.populateMenu(menu);
 	}
 }

@@ -370,28 +370,28 @@ public class JsonView extends Composite implements ReadOnlyAware {
         KeyBindingMap bindings = new KeyBindingMap();
 
         // JSON-specific bindings.
-        bindings.bindKey(SWT.MOD1 | SWT.ALT, '1').execute(host::refreshTreeView);
-        bindings.bindKey(SWT.MOD1 | SWT.ALT, '2').execute(host::refreshTableView);
-        bindings.bindKey(SWT.MOD1 | SWT.ALT, '3').execute(host::refreshJsonView);
+        bindings.bindKey(SWT.MOD1 | SWT.ALT, '1').then(host::refreshTreeView);
+        bindings.bindKey(SWT.MOD1 | SWT.ALT, '2').then(host::refreshTableView);
+        bindings.bindKey(SWT.MOD1 | SWT.ALT, '3').then(host::refreshJsonView);
         // Ctrl+J and F3 require exactly one selected document.
-        bindings.bindKey(SWT.MOD1, 'j').when((Predicate<DocsViewState>) state -> state.isEditJson() && !hasMultipleSelected()).execute(this::sendSelectionRange);
-        bindings.bindKeyCode(SWT.F3).when((Predicate<DocsViewState>) state -> state.isViewJson() && !hasMultipleSelected()).execute(host::onFocusLost);
+        bindings.bindKey(SWT.MOD1, 'j').when((Predicate<DocsViewState>) state -> state.isEditJson() && !hasMultipleSelected()).then(this::sendSelectionRange);
+        bindings.bindKeyCode(SWT.F3).when((Predicate<DocsViewState>) state -> state.isViewJson() && !hasMultipleSelected()).then(host::onFocusLost);
 
-        bindings.bindKey(SWT.MOD1, 'd').when((Predicate<DocsViewState>) state -> state.isAddDoc()).execute(host::onModeChanged);
+        bindings.bindKey(SWT.MOD1, 'd').when((Predicate<DocsViewState>) state -> state.isAddDoc()).then(host::onModeChanged);
 
         // Copy documents.
-        bindings.bindKey(SWT.MOD1 | SWT.SHIFT, 'c').when((Predicate<DocsViewState>) state -> state.isCopyDoc() || state.isCopyMultipleDocs()).execute(host::onPasteRequested);
+        bindings.bindKey(SWT.MOD1 | SWT.SHIFT, 'c').when((Predicate<DocsViewState>) state -> state.isCopyDoc() || state.isCopyMultipleDocs()).then(host::onPasteRequested);
 
-        bindings.bindKey(SWT.MOD1, 'u').when((Predicate<DocsViewState>) state -> state.isUpdateRemoveDialog()).execute(() -> host.setTreeEnabled(false));
-        bindings.bindKey(SWT.MOD1, 'v').when((Predicate<DocsViewState>) state -> state.isPasteDocument()).execute(host::onDeleteRequested);
-        bindings.bindKeyCode(SWT.F8).when((Predicate<DocsViewState>) state -> state.isPasteDocument()).execute(() -> host.setTableEnabled(false));
-        bindings.bindKey(SWT.SHIFT, SWT.F7).when((Predicate<DocsViewState>) state -> state.isFollowId()).execute(host::onViewOpened);
+        bindings.bindKey(SWT.MOD1, 'u').when((Predicate<DocsViewState>) state -> state.isUpdateRemoveDialog()).then(() -> host.setTreeEnabled(false));
+        bindings.bindKey(SWT.MOD1, 'v').when((Predicate<DocsViewState>) state -> state.isPasteDocument()).then(host::onDeleteRequested);
+        bindings.bindKeyCode(SWT.F8).when((Predicate<DocsViewState>) state -> state.isPasteDocument()).then(() -> host.setTableEnabled(false));
+        bindings.bindKey(SWT.SHIFT, SWT.F7).when((Predicate<DocsViewState>) state -> state.isFollowId()).then(host::onViewOpened);
         // Both DEL bindings depend on whether more than one document is selected, so at most one
         // of them matches.
-        bindings.bindKeyCode(SWT.DEL).when((Predicate<DocsViewState>) state -> state.isRemoveMultiple() && hasMultipleSelected()).execute(host::onCopyRequested);
-        bindings.bindKeyCode(SWT.DEL).when((Predicate<DocsViewState>) state -> state.isDeleteDoc() && !hasMultipleSelected()).execute(host::onNodeRemoved);
+        bindings.bindKeyCode(SWT.DEL).when((Predicate<DocsViewState>) state -> state.isRemoveMultiple() && hasMultipleSelected()).then(host::onCopyRequested);
+        bindings.bindKeyCode(SWT.DEL).when((Predicate<DocsViewState>) state -> state.isDeleteDoc() && !hasMultipleSelected()).then(host::onNodeRemoved);
 
-        bindings.bindKey(SWT.MOD1, 'a').execute(host::onLayoutChanged);
+        bindings.bindKey(SWT.MOD1, 'a').then(host::onLayoutChanged);
 
         return bindings;
     }

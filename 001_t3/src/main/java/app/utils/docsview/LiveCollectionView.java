@@ -121,12 +121,12 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
 
 
         // navigation tool bar area
-        createToolbarArea(this);
+        buildTopBar(this);
 
         // actions
         createItems();
 
-        viewHolder = new CollectionResultsView(this, this, idFormatter);
+        viewHolder = new CollectionResultsView(this, this, appContext);
         viewHolder.setLayoutData(LayoutDataBuilder
                 .fillDefaults()
                 .align(SWT.FILL, SWT.FILL)
@@ -141,9 +141,9 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
                 displayMode,
                 AppProperties.getInstance().isKeysSortAlpha(),
                 AppProperties.getInstance().getJsonExportFormat());
-        viewHolder.setFocusListener(focusListener);
+        viewHolder.setFocusListener(focusAdapter);
 
-        setDisplayMode(displayMode);
+        selectViewTab(displayMode);
 
         // finish setting up the table widget
         attachViewListeners();
@@ -151,14 +151,14 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
     }
 
     @Override
-    protected void addToolItems() {
-        super.addToolItems();
+    protected void createNavItems() {
+        super.createNavItems();
 
         // left
-        navSeparators.add(SwtHelper.createSpacerItem(toolBar, 4));
+        navSeparators.add(SwtHelper.createSpacerItem(topToolBar, 4));
 
         // last page button
-        lastPageItem = new ToolItem(toolBar, SWT.PUSH);
+        lastPageItem = new ToolItem(topToolBar, SWT.PUSH);
         lastPageItem.setImage(IconRegistry.getIcon(IconKey.LastPage));
         lastPageItem.setToolTipText(("Show last page of results"));
         lastPageItem.addSelectionListener(new LastPageListener(this));
@@ -170,10 +170,10 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
      * Override base class values to adjust for added tool items.
      */
     @Override
-    protected int showRange(final int index, final int newVisibleRows) {
+    protected int showResults(final int index, final int newVisibleRows) {
         // Enables the document actions once any range is shown. The last-page item is enabled only
         // when not already on the last page.
-        int statusTextWidth = super.showRange(index, newVisibleRows);
+        int statusTextWidth = super.showResults(index, newVisibleRows);
 
         if (!SwtHelper.isWidgetNullOrDisposed(lastPageItem)) {
             lastPageItem.setEnabled(!isLastPage());
@@ -215,10 +215,10 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
 
     protected void createItems() {
         // Two columns: the separator label and the action toolbar.
-        actionArea.setLayout(PopupUtils.createGridLayout(2));
+        rightComposite.setLayout(PopupUtils.createGridLayout(2));
 
         // separator
-        Label sepLabel = new Label(actionArea, SWT.SEPARATOR | SWT.VERTICAL);
+        Label sepLabel = new Label(rightComposite, SWT.SEPARATOR | SWT.VERTICAL);
         sepLabel.setLayoutData(LayoutDataBuilder
                 .swtDefaults()
                 .hint(8, 16)
@@ -228,7 +228,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
         );
 
         // tool bar for table actions
-        ToolBar tb = new ToolBar(actionArea, SWT.FLAT);
+        ToolBar tb = new ToolBar(rightComposite, SWT.FLAT);
         tb.setLayoutData(LayoutDataBuilder
                 .fillDefaults()
                 .align(SWT.FILL, SWT.CENTER)
@@ -308,7 +308,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
     @Override
     public void requestDocuments(int count, int index) {
         if (busy) {
-            MessageDialogs.showInfo(getShell(), "Busy", "Previous operation still running!");
+            MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
             return;
         }
         clearStatus();
@@ -326,7 +326,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
             // flags unset.
             startOperation(documentOperations.startQuery(getConnection(), dataSource, count, index, this));
         } catch (Exception e) {
-            MessageDialogs.showError(getShell(), "Retrieve Documents", "Couldn't retrieve documents", e);
+            MessageDialogs.showErrorWithCause(getShell(), "Retrieve Documents", "Couldn't retrieve documents", e);
             return;
         }
         startStatus("Reading documents", false, false);
@@ -342,12 +342,12 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
     @Override
     public void navigate(int index, int newVisibleRows) {
         if (busy) {
-            MessageDialogs.showInfo(getShell(), "Busy", "Previous operation still running!");
+            MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
             return;
         }
-        if (resultsCache.contains(index, newVisibleRows)) {
+        if (resultsCache.containsRange(index, newVisibleRows)) {
             // have cached. instant display
-            showRange(index, newVisibleRows);
+            showResults(index, newVisibleRows);
             return;
         }
 
@@ -359,14 +359,14 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
             requestDocuments(newVisibleRows, index);
         } else if (hasPendingResult()) {
             // seek result available for index-.. + len
-            showRange(index, newVisibleRows);
+            showResults(index, newVisibleRows);
         } else if (!hasActiveResult()) {
             // live cursor is null, just add more
             requestDocuments(newVisibleRows, index);
         } else {
             // Rows already cached at the start of the requested range. Only the rest is fetched,
             // starting at index + newVisibleRows - difference.
-            int difference = resultsCache.getOverlap(index, newVisibleRows);
+            int difference = resultsCache.countMissing(index, newVisibleRows);
 
             // disable paging until request completes or errors
             setNavEnabled(false);
@@ -397,7 +397,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
             // Start of the last full page in the cache. For example, with last index 237 and page
             // size 50, integer division gives 200.
             int threshold = Math.max(0, resultsCache.getLastIndex() / pageSize * pageSize);
-            showCachedRange(threshold, pageSize);
+            showResults(threshold, pageSize);
         } else {
             // Index -1 asks the fetch to go to the end of the live cursor.
             requestDocuments(pageSize, -1);
@@ -464,7 +464,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
 
     public void resetDocuments() {
         setDocuments(DocumentCollection.empty());
-        showFromIndex(0);
+        showResults(0, pageSize);
     }
 
     @Override
@@ -476,8 +476,8 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
      * Adds an export item when export is enabled
      */
     @Override
-    protected void fillContextMenu(Menu menu, DocsViewState selState) {
-        super.fillContextMenu(menu, selState);
+    protected void buildContextMenu(Menu menu, DocsViewState selState) {
+        super.buildContextMenu(menu, selState);
 
         // The export entry is added only after setExportEnabled(true).
         if (exportEnabled) {
@@ -486,7 +486,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
             // export
             MenuItem mi = new AcceleratorMenuItem(menu, SWT.PUSH);
             mi.setText("Export Documents");
-            mi.setImage(exportIcon);
+            mi.setImage(IconRegistry.getIcon(IconKey.GlobalToolBarExport));
             mi.addSelectionListener(new ExportListener(this));
 
         }

@@ -13,7 +13,7 @@ class MenuEventHandler implements MenuListener2 {
 
 	@Override
 	public void onMenuShown(Menu menu) {
-		owner.fillContextMenu(menu);
+		owner.populateMenu(menu);
 	}
 
 	@Override

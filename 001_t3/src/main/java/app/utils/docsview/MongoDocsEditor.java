@@ -62,7 +62,8 @@ import t3.utils.mongo.cursor.CursorListener;
 import t3.utils.mongo.cursor.NextPageTask;
 import t3.utils.mongo.cursor.PageQueryTask;
 import t3.utils.mongo.cursor.SingleDocumentTask;
-import t3.utils.mongo.json.parser.JsonDocumentParser;
+import t3.utils.json.DocumentParseException;
+import t3.utils.json.mongo.ExtendedJsonParser;
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.bson2.task.TaskRunnable;
 import t3.utils.mongo.tasks.TaskRunner;
@@ -71,7 +72,6 @@ import t3.utils.mongo.transfer.CopyViewTask;
 import t3.utils.monitor.ServerView;
 import t3.utils.paste.PasteOptions;
 import t3.utils.query.Escapers;
-import t3.utils.query.QueryParseException;
 import t3.utils.query.QueryParser;
 import t3.utils.search.query.QueryBuilder;
 import t3.utils.search.query.QueryDefinition;
@@ -256,8 +256,8 @@ public final class MongoDocsEditor {
 	}
 
 	public boolean insertDocument(Connection2 connection, String database, String collection, String json,
-			BiConsumer errorHandler) throws QueryParseException {
-		Document2 doc = new JsonDocumentParser().parse(json, false);
+			BiConsumer errorHandler) throws DocumentParseException {
+		Document2 doc = new ExtendedJsonParser().parseDocument(json, false);
 		// _id is moved to the front of the document. If none was given, a fresh ObjectId is added.
 		doc.moveToFront("_id");
 		if(doc.getChild("_id")==null) {
@@ -357,7 +357,7 @@ public final class MongoDocsEditor {
 	}
 
 	public DocumentChange findOne(Connection2 connection, String database, String collection, String query, String projection,
-			DocumentsView view) throws QueryParseException {
+			DocumentsView view) throws DocumentParseException {
 		QueryBuilder queryBuilder = QueryBuilder.create(connection, database, collection).setQueryAndProjection(query, projection).setLimit(1);
 		DocumentChange tracker = new DocumentChange(queryBuilder);
 		CursorListener listener = newCursorListener(view, tracker, true);
@@ -383,7 +383,7 @@ public final class MongoDocsEditor {
 	}
 
 	public DocumentChange countDocuments(Connection2 connection, String database, String collection, String query, int skip,
-			int limit, TaskErrorHandler handler, TriConsumer callback) throws QueryParseException {
+			int limit, TaskErrorHandler handler, TriConsumer callback) throws DocumentParseException {
 		Document document = QueryParser.parseQuery(query);
 		return countDocuments(QueryBuilder.create(connection, database, collection).setQuery(document).setSkip(skip).setLimit(limit),
 				handler, callback);
@@ -488,8 +488,8 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public boolean validateJson(String json) throws QueryParseException {
-		new JsonDocumentParser().parse(json, true);
+	public boolean validateJson(String json) throws DocumentParseException {
+		new ExtendedJsonParser().parseDocument(json, true);
 		return true;
 	}
 
@@ -717,8 +717,8 @@ public final class MongoDocsEditor {
 				{
 					Document parsedQuery;
 					try {
-						parsedQuery = BsonConverter.toDocument(new JsonDocumentParser().parse(query, false));
-					} catch (QueryParseException e) {
+						parsedQuery = BsonConverter.toDocument(new ExtendedJsonParser().parseDocument(query, false));
+					} catch (DocumentParseException e) {
 						view.showErrorDetails(title, "Current query is invalid:\n" + query, e);
 						return false;
 					}
@@ -731,10 +731,10 @@ public final class MongoDocsEditor {
 				}
 			case RESULT_SET:
 				try {
-					selector = BsonConverter.toDocument(new JsonDocumentParser().parse(query, false));
+					selector = BsonConverter.toDocument(new ExtendedJsonParser().parseDocument(query, false));
 					multi = true;
 					break;
-				} catch (QueryParseException e) {
+				} catch (DocumentParseException e) {
 					view.showErrorDetails(title, "Current query is invalid:\n" + query, e);
 					return false;
 				}
@@ -797,8 +797,8 @@ public final class MongoDocsEditor {
 				{
 					Document parsedQuery;
 					try {
-						parsedQuery = BsonConverter.toDocument(new JsonDocumentParser().parse(query, false));
-					} catch (QueryParseException e) {
+						parsedQuery = BsonConverter.toDocument(new ExtendedJsonParser().parseDocument(query, false));
+					} catch (DocumentParseException e) {
 						view.showErrorDetails(title, "Current query is invalid:\n" + query, e);
 						return false;
 					}
@@ -809,10 +809,10 @@ public final class MongoDocsEditor {
 				}
 			case RESULT_SET:
 				try {
-					selector = BsonConverter.toDocument(new JsonDocumentParser().parse(query, false));
+					selector = BsonConverter.toDocument(new ExtendedJsonParser().parseDocument(query, false));
 					multi = true;
 					break;
-				} catch (QueryParseException e) {
+				} catch (DocumentParseException e) {
 					view.showErrorDetails(title, "Current query is invalid:\n" + query, e);
 					return false;
 				}
@@ -954,8 +954,8 @@ public final class MongoDocsEditor {
 			Document notArrayFilter = notArrayQuery(parentPath);
 			if(scope == DocumentScope.RESULT_SET) {
 				try {
-					selector = BsonConverter.toDocument(new JsonDocumentParser().parse(query, false));
-				} catch (QueryParseException e) {
+					selector = BsonConverter.toDocument(new ExtendedJsonParser().parseDocument(query, false));
+				} catch (DocumentParseException e) {
 					view.showErrorDetails(title, "Current query is invalid:\n" + query, e);
 					return false;
 				}
@@ -995,8 +995,8 @@ public final class MongoDocsEditor {
 			if(scope == DocumentScope.RESULT_SET) {
 				Document parsedQuery;
 				try {
-					parsedQuery = BsonConverter.toDocument(new JsonDocumentParser().parse(query, false));
-				} catch (QueryParseException e) {
+					parsedQuery = BsonConverter.toDocument(new ExtendedJsonParser().parseDocument(query, false));
+				} catch (DocumentParseException e) {
 					view.showErrorDetails(title, "Current query is invalid:\n" + query, e);
 					return null;
 				}
@@ -1083,19 +1083,19 @@ public final class MongoDocsEditor {
 	}
 
 	public void deleteMany(Connection2 connection, String database, String collection, String query, TaskErrorHandler handler,
-			Function onResult, BiConsumer onDone) throws QueryParseException {
+			Function onResult, BiConsumer onDone) throws DocumentParseException {
 		Document filter;
 		// A blank query becomes a null filter. Its meaning is left to DeleteDocumentsTask2.
 		if(StringUtils.isBlank(query)) {
 			filter = null;
 		} else {
-			filter = BsonConverter.toDocument(new JsonDocumentParser().parse(query, false));
+			filter = BsonConverter.toDocument(new ExtendedJsonParser().parseDocument(query, false));
 		}
 		runTask(new DeleteDocumentsTask2(this, filter, connection, database, collection), handler, new RemoveAllDocumentsCallback(this, onDone, onResult));
 	}
 
 	public void update(Connection2 connection, String database, String collection, String query, String update, boolean upsert,
-			boolean multi, TaskErrorHandler handler, Function onResult, BiConsumer onDone) throws QueryParseException {
+			boolean multi, TaskErrorHandler handler, Function onResult, BiConsumer onDone) throws DocumentParseException {
 		Document filter = QueryParser.parseQuery(query);
 		Document updateDocument = QueryParser.parseUpdate(update);
 		Logger.debug("update: q=" + filter + " u=" + updateDocument + " upsert=" + upsert + " multi=" + multi);
@@ -1296,10 +1296,10 @@ public final class MongoDocsEditor {
 	}
 
 	public boolean replaceDocument(Connection2 connection, String database, String collection, DocumentsView view,
-			Document2 original, String json) throws QueryParseException {
+			Document2 original, String json) throws DocumentParseException {
 		Document2[] result = new Document2[1];
 		UpdateDocumentTask2 callback = new UpdateDocumentTask2(this, view, original, result);
-		Document2 edited = new JsonDocumentParser().parse(json, false);
+		Document2 edited = new ExtendedJsonParser().parseDocument(json, false);
 		edited.moveToFront("_id");
 		BiConsumer messageHandler = (BiConsumer<String, String>) view::showMessage;
 		runTask(new UpdateJsonTask(this, connection, database, collection, original, edited, messageHandler, result), view,

@@ -20,9 +20,9 @@ class MongoExportFormatListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.mongoShellFormatItem.setSelection(false);
-		owner.simpleMultilineFormatItem.setSelection(false);
-		owner.mongoExportFormatItem.setSelection(true);
+		owner.shellFormatItem.setSelection(false);
+		owner.simpleFormatItem.setSelection(false);
+		owner.exportFormatItem.setSelection(true);
 		owner.viewHolder.getJsonView().setExportFormat(ExportFormat.JSON_MONGOEXPORT);
 		owner.viewHolder.getJsonView().setDocuments(owner.viewHolder.getDocumentList(), true);
 		AppProperties.getInstance().setJsonExportFormat(ExportFormat.JSON_MONGOEXPORT);

@@ -20,9 +20,9 @@ class MongoShellFormatListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.mongoShellFormatItem.setSelection(true);
-		owner.simpleMultilineFormatItem.setSelection(false);
-		owner.mongoExportFormatItem.setSelection(false);
+		owner.shellFormatItem.setSelection(true);
+		owner.simpleFormatItem.setSelection(false);
+		owner.exportFormatItem.setSelection(false);
 		owner.viewHolder.getJsonView().setExportFormat(ExportFormat.JSON_MONGO_SHELL);
 		owner.viewHolder.getJsonView().setDocuments(owner.viewHolder.getDocumentList(), true);
 		AppProperties.getInstance().setJsonExportFormat(ExportFormat.JSON_MONGO_SHELL);

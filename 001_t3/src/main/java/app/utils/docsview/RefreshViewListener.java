@@ -7,14 +7,14 @@ import org.eclipse.swt.events.SelectionEvent;
  * Each selection calls refresh on the owning view, same as RefreshTableListener.
  */
 class RefreshViewListener extends SelectionAdapter {
-  final StaticDocumentsView owner;
+  final DocsViewPanel owner;
 
-  RefreshViewListener( StaticDocumentsView owner ) {
+  RefreshViewListener( DocsViewPanel owner ) {
     this.owner = owner;
   }
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.refresh();
+    owner.perform();
   }
 }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RemoveDialogListener extends SelectionAdapter {
 
-    final LiveCollectionView view;
+    final DocsViewPanel view;
 
-    RemoveDialogListener(LiveCollectionView view) {
+    RemoveDialogListener(DocsViewPanel view) {
         this.view = view;
     }
 
@@ -18,6 +18,6 @@ class RemoveDialogListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Runs prepareAction first. The argument passed is false.
         view.prepareAction();
-        view.showRemoveDialog(false);
+        view.setTableEnabled(false);
     }
 }

@@ -42,6 +42,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 	void onModeChanged();
 
 	void onNodeRemoved();
+	void onCopyRequested();
 
 	void onCancelRequested();
 

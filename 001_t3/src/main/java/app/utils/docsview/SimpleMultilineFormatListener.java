@@ -20,9 +20,9 @@ class SimpleMultilineFormatListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.mongoShellFormatItem.setSelection(false);
-		owner.simpleMultilineFormatItem.setSelection(true);
-		owner.mongoExportFormatItem.setSelection(false);
+		owner.shellFormatItem.setSelection(false);
+		owner.simpleFormatItem.setSelection(true);
+		owner.exportFormatItem.setSelection(false);
 		owner.viewHolder.getJsonView().setExportFormat(ExportFormat.JSON_SIMPLE_MULTILINE);
 		owner.viewHolder.getJsonView().setDocuments(owner.viewHolder.getDocumentList(), true);
 		AppProperties.getInstance().setJsonExportFormat(ExportFormat.JSON_SIMPLE_MULTILINE);

@@ -99,8 +99,8 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
                                        .getJsonExportFormat());
     // The focus listener, display mode and view listeners are attached only after initialize, once
     // the results view has created its inner views.
-    viewHolder.setFocusListener(focusListener);
-    applyDisplayMode(mode);
+    viewHolder.setFocusListener(focusAdapter);
+    selectViewTab(mode);
     attachViewListeners();
 
     // The content area is built last, so it comes after the results view in layout order.
@@ -149,15 +149,15 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  protected void populateContextMenu(Menu menu, DocsViewState state) {
+  protected void buildContextMenu(Menu menu, DocsViewState state) {
     // Single-value and multi-item entries exclude each other; only one of the two groups is added.
-    if (state.isSingleValue()) {
+    if (state.isCopyValue()) {
       MenuItem pieItem = new AcceleratorMenuItem(menu, SWT.PUSH);
       pieItem.setText("Copy Value As Text");
       // MOD1 is Ctrl, or Command on macOS; the four single-value entries share C and differ only
       // in modifiers.
       pieItem.setAccelerator(SWT.MOD1 | 'C');
-      pieItem.setImage(copyTextIcon);
+      pieItem.setImage(copyIcon);
       pieItem.addSelectionListener(new ArrayCopyValueAsTextListener(this));
 
       pieItem = new AcceleratorMenuItem(menu, SWT.PUSH);
@@ -180,11 +180,11 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
 
       new AcceleratorMenuItem(menu, SWT.SEPARATOR);
 
-    } else if (state.isItemsSelected()) {
+    } else if (state.isCopyMultipleValues()) {
       MenuItem pieItem = new AcceleratorMenuItem(menu, SWT.PUSH);
       pieItem.setText("Copy Selected Items");
       pieItem.setAccelerator(SWT.MOD1 | 'C');
-      pieItem.setImage(copyTextIcon);
+      pieItem.setImage(copyIcon);
       pieItem.addSelectionListener(new ArrayCopySelectedItemsListener(this));
 
       new AcceleratorMenuItem(menu, SWT.SEPARATOR);
@@ -192,17 +192,17 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
 
     // The document entries are decided apart from the value entries, so both groups can appear in
     // one menu.
-    if (state.isSingleDocument()) {
+    if (state.isCopyDoc()) {
       MenuItem pieItem = new AcceleratorMenuItem(menu, SWT.PUSH);
       pieItem.setText("Copy Document");
       pieItem.setAccelerator(SWT.MOD2 | SWT.MOD1 | 'C');
-      pieItem.setImage(copyDocumentIcon);
+      pieItem.setImage(duplicateIcon);
       pieItem.addSelectionListener(new ArrayCopyDocumentListener(this));
-    } else if (state.isDocumentsSelected()) {
+    } else if (state.isCopyMultipleDocs()) {
       MenuItem pieItem = new AcceleratorMenuItem(menu, SWT.PUSH);
       pieItem.setText("Copy Selected Documents");
       pieItem.setAccelerator(SWT.MOD2 | SWT.MOD1 | 'C');
-      pieItem.setImage(copyDocumentIcon);
+      pieItem.setImage(duplicateIcon);
       pieItem.addSelectionListener(new ArrayCopySelectedDocumentsListener(this));
 
     }

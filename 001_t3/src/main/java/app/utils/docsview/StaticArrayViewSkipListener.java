@@ -15,11 +15,11 @@ class StaticArrayViewSkipListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    int len = view.resultsCache.getCount();
+    int len = view.resultsCache.getLastIndex() + 1;
     // Rounds the count down to a page start, e.g. 95 entries with a page size of 20 gives offset
     // 80.
     int pos = Math.max(0, (len / view.pageSize) * view.pageSize);
 
-    view.loadPage(pos, view.pageSize);
+    view.showPage(pos, view.pageSize);
   }
 }

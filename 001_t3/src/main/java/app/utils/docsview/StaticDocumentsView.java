@@ -88,7 +88,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
     initToolBar();
 
     // build the tree/table container
-    viewHolder = new CollectionResultsView(this, this, idFormatter);
+    viewHolder = new CollectionResultsView(this, this, appContext);
     viewHolder.setLayoutData(LayoutDataBuilder.builder()
                                               .alignment(SWT.FILL, SWT.FILL)
                                               .span(1, 1)
@@ -102,8 +102,8 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
                           AppProperties.getInstance()
                                        .getJsonExportFormat());
 
-    viewHolder.setFocusListener(focusListener);
-    applyDisplayMode(mode);
+    viewHolder.setFocusListener(focusAdapter);
+    selectViewTab(mode);
     attachViewListeners();
 
     buildContentArea(this);
@@ -133,7 +133,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
 
   protected void initToolBar() {
     // The content area is split into two columns: a vertical separator, then the find toolbar.
-    Composite comp = contentArea;
+    Composite comp = rightComposite;
     comp.setLayout(GuiUtil.createGridLayout(2));
 
     Label sep = new Label(comp, SWT.SEPARATOR | SWT.VERTICAL);
@@ -179,12 +179,12 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  protected void populateContextMenu(Menu menu, DocsViewState state) {
-    if (state.isSingleValue()) {
+  protected void buildContextMenu(Menu menu, DocsViewState state) {
+    if (state.isCopyValue()) {
       MenuItem pieItem = new AcceleratorMenuItem(menu, SWT.PUSH);
       pieItem.setText("Copy Value As Text");
       pieItem.setAccelerator(SWT.MOD1 | 'C');
-      pieItem.setImage(copyTextIcon);
+      pieItem.setImage(copyIcon);
       pieItem.addSelectionListener(new DocumentsCopyValueAsTextListener(this));
 
       pieItem = new AcceleratorMenuItem(menu, SWT.PUSH);
@@ -207,11 +207,11 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
 
       new AcceleratorMenuItem(menu, SWT.SEPARATOR);
 
-    } else if (state.isItemsSelected()) {
+    } else if (state.isCopyMultipleValues()) {
       MenuItem pieItem = new AcceleratorMenuItem(menu, SWT.PUSH);
       pieItem.setText("Copy Selected Items");
       pieItem.setAccelerator(SWT.MOD1 | 'C');
-      pieItem.setImage(copyTextIcon);
+      pieItem.setImage(copyIcon);
       pieItem.addSelectionListener(new DocumentsCopySelectedItemsListener(this));
 
       new AcceleratorMenuItem(menu, SWT.SEPARATOR);
@@ -219,17 +219,17 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
 
     // The document entries are decided apart from the value entries, so both groups can appear in
     // one menu.
-    if (state.isSingleDocument()) {
+    if (state.isCopyDoc()) {
       MenuItem pieItem = new AcceleratorMenuItem(menu, SWT.PUSH);
       pieItem.setText("Copy Document");
       pieItem.setAccelerator(SWT.MOD2 | SWT.MOD1 | 'C');
-      pieItem.setImage(copyDocumentIcon);
+      pieItem.setImage(duplicateIcon);
       pieItem.addSelectionListener(new DocumentsCopyDocumentListener(this));
-    } else if (state.isDocumentsSelected()) {
+    } else if (state.isCopyMultipleDocs()) {
       MenuItem pieItem = new AcceleratorMenuItem(menu, SWT.PUSH);
       pieItem.setText("Copy Selected Documents");
       pieItem.setAccelerator(SWT.MOD2 | SWT.MOD1 | 'C');
-      pieItem.setImage(copyDocumentIcon);
+      pieItem.setImage(duplicateIcon);
       pieItem.addSelectionListener(new DocumentsCopySelectedDocumentsListener(this));
     }
 

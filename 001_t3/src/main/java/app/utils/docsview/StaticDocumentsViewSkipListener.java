@@ -15,11 +15,11 @@ class StaticDocumentsViewSkipListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    int len = view.resultsCache.getCount();
+    int len = view.resultsCache.getLastIndex() + 1;
     // Rounds the count down to a page start, e.g. 45 documents with a page size of 20 gives offset
     // 40.
     int pos = Math.max(0, (len / view.pageSize) * view.pageSize);
 
-    view.loadPage(pos, view.pageSize);
+    view.showPage(pos, view.pageSize);
   }
 }

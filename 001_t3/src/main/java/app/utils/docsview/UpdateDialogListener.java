@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class UpdateDialogListener extends SelectionAdapter {
 
-    final LiveCollectionView view;
+    final DocsViewPanel view;
 
-    UpdateDialogListener(LiveCollectionView view) {
+    UpdateDialogListener(DocsViewPanel view) {
         this.view = view;
     }
 
@@ -18,6 +18,6 @@ class UpdateDialogListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Runs prepareAction first. The argument passed is false.
         view.prepareAction();
-        view.showUpdateDialog(false);
+        view.setTreeEnabled(false);
     }
 }

@@ -10,9 +10,9 @@ import t3.utils.gui.dialogs.MessageDialogs;
  */
 class ViewDocumentListener extends SelectionAdapter {
 
-    final LiveCollectionView view;
+    final DocsViewPanel view;
 
-    ViewDocumentListener(LiveCollectionView view) {
+    ViewDocumentListener(DocsViewPanel view) {
         this.view = view;
     }
 
@@ -22,10 +22,10 @@ class ViewDocumentListener extends SelectionAdapter {
         // Viewing needs a selection that allows it. Otherwise an info message is shown and no
         // dialog opens.
         DocsViewState selectedItems = view.currentMenuState();
-        if (!selectedItems.canView()) {
-            MessageDialogs.showInfo(view.getShell(), "View", "Please select the specific document to view.");
+        if (!selectedItems.isViewJson()) {
+            MessageDialogs.showInformation(view.getShell(), "View", "Please select the specific document to view.");
             return;
         }
-        view.showViewDialog();
+        view.viewDocument();
     }
 }

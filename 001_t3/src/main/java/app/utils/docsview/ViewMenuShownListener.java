@@ -21,26 +21,26 @@ class ViewMenuShownListener extends MenuAdapter {
 		boolean hasFields = owner.isTreeViewAvailable();
 		// without the flag the first table mode is forced and the choice is locked
 		if (!hasFields) {
-			owner.tableModePrimaryItem.setSelection(true);
-			owner.tableModeSecondaryItem.setSelection(false);
-			owner.tableModeTertiaryItem.setSelection(false);
+			owner.noAutoSizeItem.setSelection(true);
+			owner.compactSizeItem.setSelection(false);
+			owner.fullSizeItem.setSelection(false);
 		}
 		// Table-mode items are usable only in table view and only when tree view is available.
-		owner.tableModePrimaryItem.setEnabled(isActive && hasFields);
-		owner.tableModeSecondaryItem.setEnabled(isActive && hasFields);
-		owner.tableModeTertiaryItem.setEnabled(isActive && hasFields);
+		owner.noAutoSizeItem.setEnabled(isActive && hasFields);
+		owner.compactSizeItem.setEnabled(isActive && hasFields);
+		owner.fullSizeItem.setEnabled(isActive && hasFields);
 	
 		// Key sorting and type display apply to tree and table; the three JSON formats apply only
 		// to the JSON view.
 		boolean active = owner.isJsonView();
-		owner.sortKeysAlphaItem.setEnabled(!active);
-		owner.sortKeysNaturalItem.setEnabled(!active);
+		owner.alphaKeysItem.setEnabled(!active);
+		owner.naturalKeysItem.setEnabled(!active);
 
-		owner.mongoShellFormatItem.setEnabled(active);
-		owner.simpleMultilineFormatItem.setEnabled(active);
-		owner.mongoExportFormatItem.setEnabled(active);
+		owner.shellFormatItem.setEnabled(active);
+		owner.simpleFormatItem.setEnabled(active);
+		owner.exportFormatItem.setEnabled(active);
 		
-		for (MenuItem item : owner.typeDisplayItems) {
+		for (MenuItem item : owner.typeItems) {
 			item.setEnabled(!active);
 		}
 	}

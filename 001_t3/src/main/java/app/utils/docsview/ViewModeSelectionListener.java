@@ -17,7 +17,7 @@ class ViewModeSelectionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		owner.activatePanel();
-		ViewMode mode = owner.currentViewSelection();
+		ViewMode mode = owner.getSelectedViewMode();
 		owner.onViewTypeChanged(mode);
 		switch (mode) {
 		case TREE:

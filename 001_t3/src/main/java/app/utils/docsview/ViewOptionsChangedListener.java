@@ -18,10 +18,10 @@ class ViewOptionsChangedListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		final boolean showKey = owner.typeDisplayItems[1].getSelection()
-				|| owner.typeDisplayItems[3].getSelection();
-		final boolean showValue = owner.typeDisplayItems[2].getSelection()
-				|| owner.typeDisplayItems[3].getSelection();
+		final boolean showKey = owner.typeItems[1].getSelection()
+				|| owner.typeItems[3].getSelection();
+		final boolean showValue = owner.typeItems[2].getSelection()
+				|| owner.typeItems[3].getSelection();
 
 		AppProperties appProps = AppProperties.getInstance();
 		// Only the visible view is updated and its own preference set written; JSON view changes

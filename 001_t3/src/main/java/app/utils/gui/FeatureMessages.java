@@ -20,7 +20,7 @@ public class FeatureMessages {
 
 		// Account licenses get the license server link instead, without the tracking parameters.
 		if (AppLicense.getDefaultLicense() instanceof AccountLicense) {
-			link = Feature2.licenseServer;
+			link = Feature2.PurchaseUrl;
 		}
 
 		// '&' is doubled because SWT treats a single '&' as a mnemonic marker.

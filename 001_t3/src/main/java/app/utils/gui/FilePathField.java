@@ -90,7 +90,7 @@ public class FilePathField extends SettingControl {
 	 * Path objects.
 	 */
 	public static FilePathField create(Composite parent, Setting setting, Supplier get) {
-		return new FilePathField(parent, new Setting(String.class, (BiConsumer<Object, String>) (o, path) -> setting.setValue(o, Paths.get(path)), o -> ((Path) setting.getValue(o)).toString(), setting.getOptions()), get);	
+		return new FilePathField(parent, new Setting(String.class, (BiConsumer<Object, String>) (o, path) -> setting.setValue(o, Paths.get(path)), o -> ((Path) setting.getValue(o)).toString(), setting.getTitle()), get);	
 	}
 	
 

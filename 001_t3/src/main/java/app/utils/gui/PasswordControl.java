@@ -113,7 +113,7 @@ public class PasswordControl extends SettingControl
     @Override
     public void activate()
     {
-        ((SecretChars)get()).withChars((Consumer<char[]>)passwordText::setTextChars);
+        ((SecretChars)get()).consumeChars((Consumer<char[]>)passwordText::setTextChars);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PasswordControl extends SettingControl
         return new PasswordControl(
                 parent, new Setting(
                 SecretChars.class,
-                (BiConsumer<Object, SecretChars>)(o1, o2) -> o2.withChars((Consumer<char[]>)x ->
+                (BiConsumer<Object, SecretChars>)(o1, o2) -> o2.consumeChars((Consumer<char[]>)x ->
                 {
                     setting.setValue(o1, x);
                 }),

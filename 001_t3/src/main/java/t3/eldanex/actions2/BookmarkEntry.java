@@ -1,7 +1,9 @@
 package t3.eldanex.actions2;
 
-import t3.utils.bson2.model.CursorSource;
-import t3.utils.query.cursor.CollectionCursor;
+import t3.utils.bson2.sql.SqlStatement;
+
+import t3.utils.codec.query.CollectionCursor;
+
 
 /**
  * A titled cursor bound to the owning tab's connection and database.
@@ -11,13 +13,13 @@ class BookmarkEntry {
   private final CollectionCursor view;
   final SqlTabPanel owner;
 
-  public BookmarkEntry(SqlTabPanel owner, CursorSource model) {
+  public BookmarkEntry(SqlTabPanel owner, SqlStatement model) {
     this.owner = owner;
     this.title = model.getTitle();
     this.view = model.getCursor();
     // The cursor is changed in place, so it runs against this tab's connection and database.
     view.setConnection(owner.getConnection());
-    view.setDatabaseName(owner.getDatabaseName());
+    view.setDefaultDatabase(owner.getDatabaseName());
   }
 
   public String getTitle() {

@@ -37,10 +37,10 @@ class BookmarkMenuListener extends MenuAdapter {
     // entry.
     if (!SqlTabPanel.bookmarks.isEmpty()) new MenuItem(menu, SWT.SEPARATOR);
     // populate items
-    List<HistoryItem> items = SqlTabPanel.bookmarks.getEntries();
+    List<HistoryItem> items = SqlTabPanel.bookmarks.getSortedItems();
     items.forEach(h -> {
-      // Only BookmarkItem entries get a menu item; other history entries are skipped.
-      if (h instanceof BookmarkItem) {
+      // Only SQL items get a menu item; other history entries are skipped.
+      if (h instanceof SqlItem) {
         MenuItem item = new MenuItem(this.menu, SWT.NONE);
         item.setText(h.getName());
         item.addSelectionListener(new BookmarkItemListener(this, h));

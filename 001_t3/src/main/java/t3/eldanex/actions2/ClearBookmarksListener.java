@@ -23,7 +23,7 @@ class ClearBookmarksListener extends SelectionAdapter {
       // Removal runs asynchronously on the display thread, after the menu selection event has
       // finished.
       SwtHelper.asyncExecOnDisplay(SwtHelper.getDisplay(), () -> {
-        SqlTabPanel.bookmarks.removeAll();
+        SqlTabPanel.bookmarks.clearItems();
         final SqlTabPanel panel = this.bookmarkMenu.editor;
         // The icon update runs on the default display, so it matches the emptied bookmark list.
         SwtHelper.runSyncOnDefaultDisplay(() -> {

@@ -1,5 +1,6 @@
 package t3.eldanex.actions2;
 
+
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
+import t3.eldanex.history.HistoryItem;
 import t3.eldanex.history.HistoryStore;
 import t3.eldanex.history.LoadResult;
 import t3.utils.AppPaths;
@@ -32,13 +34,13 @@ public class SqlBookmarks extends HistoryStore {
     var list = readEntryMaps();
     if (list == null) return new LoadResult(new ArrayList<>(), false);
     
-    List<HistoryEntry> result = new ArrayList<>();
+    List<HistoryItem> result = new ArrayList<>();
     // Only used to look up the map keys
-    var sample = new HistoryEntry("", null);
+    var sample = new SqlItem("", null);
     // Numbers the placeholder names 1, 2, 3 in load order, e.g. three blank names give suffixes 1
     // to 3.
     int blankCount = 0;
-    for (Map item : (List<Map>) list) {
+    for (Map item : list) {
       var stamp = item.get(sample.getTimestampKey());
       Instant instant = null;
       // Only Long values count as timestamps; anything else leaves the entry without one until
@@ -46,7 +48,7 @@ public class SqlBookmarks extends HistoryStore {
       if (stamp instanceof Long) instant = Instant.ofEpochMilli((long) stamp);
       // String.valueOf turns a missing script or name into the text "null", which is not blank.
       var script = String.valueOf(item.get(sample.getType()));
-      var hi = new HistoryEntry(script, instant);
+      var hi = new SqlItem(script, instant);
       
       var name = String.valueOf(item.get(sample.getNameKey()));
       if (TextUtils.isBlank(name)) {

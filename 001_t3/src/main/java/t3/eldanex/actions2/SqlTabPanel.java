@@ -1,5 +1,15 @@
 package t3.eldanex.actions2;
 
+import t3.utils.bson2.sql.SqlStatement;
+
+import app.utils.queryplan.ExplainRequest;
+
+import t3.utils.swt.dock.DockItem;
+
+import t3.utils.codec.query.CollectionCursor;
+
+import t3.utils.al.tabs.BaseTab;
+
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
@@ -35,7 +45,6 @@ import t3.utils.ReportModel;
 import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.sql.SqlIdentifiers;
-import t3.utils.bson2.sql.SqlStatement;
 import t3.utils.bson2.sql.SqlStatementList;
 import t3.utils.parser.error.ParseException2;
 import app.utils.connman.Connection2;
@@ -45,7 +54,6 @@ import app.utils.docsview.KeyBindingMap;
 import app.utils.docsview.LiveCollectionView;
 import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
-import t3.utils.explain.ExplainRequest;
 import t3.utils.explain.view.ExplainPanel;
 import t3.utils.export.ExportRequest;
 import app.utils.gui.AcceleratorMenuItem;
@@ -60,17 +68,14 @@ import t3.utils.history.ui.dialog.HistoryDialog;
 import t3.utils.history.ui.dialog.HistoryMode;
 import t3.utils.history.ui.dialog.HistoryScope;
 import t3.utils.parsing.SqlSyntaxException;
-import t3.utils.query.cursor.CollectionCursor;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
 import t3.utils.swtutil.CommentTools;
-import t3.utils.swtutil.ContentPanel;
+import org.eclipse.swt.custom.SashForm;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
-import t3.utils.swtutil.tabs.BaseTab;
-import t3.utils.swtutil.tabs.DockItem;
 import t3.utils.telemetry.ConnectionLogger;
 
 /**
@@ -163,7 +168,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		folderParent.setLayoutData(LayoutDataBuilder.create().grab(true, true).span(2, 1).build());
 		folderParent.setLayout(LayoutBuilder.create().margins(0, 0).build());
 
-		ContentPanel sashForm = new ContentPanel(folderParent, SWT.VERTICAL | SWT.SMOOTH);
+		SashForm sashForm = new SashForm(folderParent, SWT.VERTICAL | SWT.SMOOTH);
 		sashForm.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		sashForm.setLayout(LayoutBuilder.create().margins(0, 0).build());
 		sashForm.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
@@ -337,7 +342,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		// The null timestamp shows that lookup depends on the text, not on when the item was made.
 		SqlItem item = new SqlItem(text, null);
 
-		if (bookmarks.contains(item)) {
+		if (bookmarks.containsItem(item)) {
 			bookmarkItem.setImage(IconRegistry.getIcon(IconKey.FavoriteSelected));
 		} else {
 			bookmarkItem.setImage(IconRegistry.getIcon(IconKey.Favorite));
@@ -397,10 +402,10 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		bookmarkItem.addSelectionListener(new BookmarkToggleListener(this, tb, storeMenu));
 	}
 
-	private void addBookmark(SqlItem sqlItem) {
+	void addBookmark(SqlItem sqlItem) {
 		// Duplicate text is refused and reported with the existing bookmark's name.
-		if (bookmarks.contains(sqlItem)) {
-			HistoryItem existing = bookmarks.findMatching(sqlItem);
+		if (bookmarks.containsItem(sqlItem)) {
+			HistoryItem existing = bookmarks.findItem(sqlItem);
 			MessageDialogs.showWarning(getShell(), "Existing bookmark",
 					"Given SQL query already bookmarked as '" + existing.getName() + "'.");
 		} else {
@@ -427,7 +432,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
         	} else {
         		sqlItem.setName(strippedValue);
         		sqlItem.setTimestamp(Instant.now());
-    			bookmarks.add(sqlItem);
+    			bookmarks.addItem(sqlItem);
         	}
         	if (! strippedValue.isEmpty()) {
         		break;
@@ -556,7 +561,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		}
 
 		// Adds to history before execution, so failed queries are recorded too.
-		queryHistory.add(new SqlItem(item.title, Instant.now()));
+		queryHistory.addItem(new SqlItem(item.title, Instant.now()));
 
 		executeQuery(item);
 
@@ -660,8 +665,8 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		queryCodePanel.refreshCode();
 
 		// make sure collection tab is updated too
-		if (!StringUtils.isBlank(currentQuery.getCollectionName())) {
-			dataPanel.setCollectionName(currentQuery.getCollectionName());
+		if (!StringUtils.isBlank(currentQuery.getCollection())) {
+			dataPanel.setCollectionName(currentQuery.getCollection());
 		}
 	}
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.actions.AppWindow;
-import t3.utils.query.model.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 
 /**
  * Opens the current aggregate query in the Aggregation Editor.

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.actions.AppWindow;
-import t3.utils.swtutil.dock.DockManager;
+import t3.utils.al.tabs.DockManager;
 
 /**
  * Runs the panel's query as a script in a shell tab of the panel's window.

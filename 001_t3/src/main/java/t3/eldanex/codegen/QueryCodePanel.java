@@ -1,5 +1,6 @@
 package t3.eldanex.codegen;
 
+import t3.utils.codec.query.Query;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.layout.GridData;
@@ -23,8 +24,8 @@ import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.query.model.AggregateQuery;
-import t3.utils.query.model.CollectionCursor;
+import t3.utils.codec.query.AggregateQuery;
+import t3.utils.codec.query.CollectionCursor;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * Description-only panel; there are no fields to read or write.
  */
-class ArrayIndexMappingPanel extends FieldMappingEditorBase {
+class ArrayIndexMappingPanel extends MappingPanelBase {
 
     public ArrayIndexMappingPanel(Composite parent) {
         super(parent, "Map array elements to SQL table columns and configure one mapping per element index.");

@@ -18,7 +18,7 @@ import t3.utils.sqlexport.mongomappings.FieldMapping;
 /**
  * Editor for a basic field that maps to a single SQL column.
  */
-class BasicFieldEditor extends FieldMappingEditorBase
+class BasicFieldEditor extends MappingPanelBase
 {
     private Text columnNameField;
     private Combo columnTypeCombo;
@@ -30,7 +30,7 @@ class BasicFieldEditor extends FieldMappingEditorBase
 
         ((Label) layoutLabel(new Label(this, SWT.WRAP))).setText("Column name:");
         columnNameField = (Text) layoutInput(new Text(this, SWT.BORDER));
-        columnNameField.addModifyListener(e -> notifyModified());
+        columnNameField.addModifyListener(e -> saveFields());
 
         ((Label) layoutLabel(new Label(this, SWT.WRAP))).setText("Column type:");
         columnTypeCombo = (Combo) layoutInput(new Combo(this, SWT.DROP_DOWN | SWT.READ_ONLY));
@@ -41,7 +41,7 @@ class BasicFieldEditor extends FieldMappingEditorBase
 
 
     @Override
-    protected void loadModel()
+    protected void readFields()
     {
         FieldMapping model = (FieldMapping) get();
         // Other kinds of field mapping leave the widgets unchanged.
@@ -68,7 +68,7 @@ class BasicFieldEditor extends FieldMappingEditorBase
 
 
     @Override
-    protected void saveModel()
+    protected void writeFields()
     {
         FieldMapping model = (FieldMapping) get();
         if (model instanceof ColumnFieldMapping) {

@@ -17,6 +17,6 @@ class ColumnTypeListener extends SelectionAdapter
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        ownerPanel.notifyModified();
+        ownerPanel.saveFields();
     }
 }

@@ -2,12 +2,12 @@ package t3.eldanex.editors;
 
 import org.eclipse.jface.viewers.ColumnViewer;
 
-import t3.utils.swtutil.AppWindow;
+import t3.utils.swt.ActionEditingSupport;
 
 /**
  * Editing the source database cell opens the selected units' tabs rather than editing inline.
  */
-class DatabaseEditingSupport extends AppWindow {
+class DatabaseEditingSupport extends ActionEditingSupport {
     final MigrationToSqlTab exportPage;
     final ExportMainTab mainTab;
 

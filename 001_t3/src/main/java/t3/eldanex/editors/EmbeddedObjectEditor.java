@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * Editor for a field mapping of embedded objects.
  */
-class EmbeddedObjectEditor extends FieldMappingEditorBase
+class EmbeddedObjectEditor extends MappingPanelBase
 {
 
     /**
@@ -21,13 +21,13 @@ class EmbeddedObjectEditor extends FieldMappingEditorBase
      * Nothing to load or save, since there are no inputs.
      */
     @Override
-    protected void loadModel()
+    protected void readFields()
     {
 
     }
 
     @Override
-    protected void saveModel()
+    protected void writeFields()
     {
 
     }

@@ -41,7 +41,7 @@ import t3.utils.sqlexport.ExportSettingEvent;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.MigrationToSqlJob;
 import t3.utils.sqlexport.model.ExportField;
-import t3.utils.sqlexport.model.ExportSource;
+import t3.utils.export.nodes.ExportSource;
 import t3.utils.sqlexport.mongomappings.FieldMapping;
 import t3.utils.sqlexport.mongomappings.LinkType;
 import t3.utils.sqlexport.mongomappings.MappingListener;
@@ -49,7 +49,7 @@ import t3.utils.sqlexport.mongomappings.RelationMapping;
 import t3.utils.sqlexport.mongomappings.SqlRecordSession$Log;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swtutil.SplitPane;
+import t3.utils.swt.SplitPane;
 import t3.utils.widgets.SwtHelper;
 
 /**

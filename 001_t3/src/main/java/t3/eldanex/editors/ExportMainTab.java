@@ -48,7 +48,7 @@ import t3.utils.state.State;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.swtutil.panels.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 
 /**
  * Main settings tab of the MongoDB to SQL migration: source connection, SQL target

@@ -15,7 +15,7 @@ import t3.utils.sqlexport.mongomappings.FieldMapping;
  * Edits the index column name of an ArrayRowsMapping; other mapping types show an empty field and
  * are never written.
  */
-class IndexColumnPanel extends FieldMappingEditorBase {
+class IndexColumnPanel extends MappingPanelBase {
     private Text indexColumnName;
 
     public IndexColumnPanel(Composite parent) {

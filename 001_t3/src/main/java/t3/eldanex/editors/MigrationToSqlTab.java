@@ -35,7 +35,7 @@ import t3.common.license.License;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.TabManager;
 import app.veltavio.SqlFormat;
-import t3.veltavio.config.SqlConnectionConfig;
+import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlConnection;
 import app.task.MigrationToSqlObject;
 import t3.f.scheduling.JobConfirmations;
@@ -79,8 +79,8 @@ import t3.utils.swtutil.GridDataBuilder;
 import t3.utils.swtutil.GridLayoutBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
-import t3.utils.swtutil.widgets.DockItem;
-import t3.utils.swtutil.widgets.ManagedPanel;
+import t3.utils.swt.dock.DockItem;
+import t3.utils.al.tabs.ManagedPanel;
 import t3.utils.swtutil.widgets.TabHeader;
 import t3.utils.tutorial.TutorialListener;
 import t3.utils.tutorial.TutorialPage;
@@ -722,7 +722,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         this.sqlSession = session;
         // Records the target id and SQL format in the job and caches the table list, which is used
         // later to offer names when renaming units.
-        SqlConnectionConfig connection = this.sqlSession.getConfig();
+        SqlConnection connection = this.sqlSession.getConfig();
         this.job.setTargetConnectionId(connection.getId());
         this.job.setTargetSqlFormat(connection.getSqlFormat());
         this.targetTables = this.sqlSession.getTables();

@@ -14,7 +14,7 @@ import t3.utils.sqlexport.mongomappings.FieldMapping;
 /**
  * Lets the user pick which parent mapping's table holds the embedded data.
  */
-class ParentTablePanel extends MappingEditorBase {
+class ParentTablePanel extends MappingPanelBase {
     private Combo parentCombo;
     private List<FieldMapping> parentMappings;
 

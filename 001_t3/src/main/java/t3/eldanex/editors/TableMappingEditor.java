@@ -17,7 +17,7 @@ import t3.utils.sqlexport.mongomappings.ValuePrimaryKeyMapping;
  * Base editor for collection mappings: shows the table name and primary key name and writes edits
  * back to the CollectionMapping returned by get().
  */
-abstract class TableMappingEditor extends MappingEditorBase
+abstract class TableMappingEditor extends MappingPanelBase
 {
     private Text tableNameField;
     private Text primaryKeyField;
@@ -28,16 +28,16 @@ abstract class TableMappingEditor extends MappingEditorBase
 
         ((Label) layoutLabel(new Label(this, SWT.WRAP))).setText("Table name: ");
         tableNameField = (Text) layoutInput(new Text(this, SWT.BORDER));
-        tableNameField.addModifyListener(e -> notifyModified());
+        tableNameField.addModifyListener(e -> saveFields());
 
         ((Label) layoutLabel(new Label(this, SWT.WRAP))).setText("Primary key name: ");
         primaryKeyField = (Text) layoutInput(new Text(this, SWT.BORDER));
-        primaryKeyField.addModifyListener(e -> notifyModified());
+        primaryKeyField.addModifyListener(e -> saveFields());
     }
 
 
     @Override
-    final protected void loadModel()
+    final protected void readFields()
     {
         // Assumes a non-null model whose primary key mapping is either a ValuePrimaryKeyMapping or
         // a ReferencePrimaryKeyMapping; any other kind makes the cast in the else branch throw.
@@ -64,7 +64,7 @@ abstract class TableMappingEditor extends MappingEditorBase
 
 
     @Override
-    final protected void saveModel()
+    final protected void writeFields()
     {
         CollectionMapping model = (CollectionMapping) get();
         if (model != null) {
@@ -89,13 +89,13 @@ abstract class TableMappingEditor extends MappingEditorBase
 
 
     /**
-     * Invoked inside {@link #loadModel()} just before returning from the method.
+     * Invoked inside {@link #readFields()} just before returning from the method.
      */
     protected abstract void onModelLoaded(CollectionMapping model);
 
 
     /**
-     * Invoked inside {@link #saveModel()} just before returning from the method.
+     * Invoked inside {@link #writeFields()} just before returning from the method.
      */
     protected abstract void onModelSaved(CollectionMapping model);
 }

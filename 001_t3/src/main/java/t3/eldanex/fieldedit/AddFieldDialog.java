@@ -162,7 +162,7 @@ public class AddFieldDialog extends BaseDialog {
 			// results from an earlier filter do not linger.
 			while (!stack.empty()) {
 				DocumentField element = (DocumentField) stack.pop();
-				element.setMatched(false);
+				element.setAttribute(TreeFieldFilter.class, false);
 				if (element.hasChildren()) {
 					stack.addAll(element.getChildren());
 				}
@@ -174,10 +174,10 @@ public class AddFieldDialog extends BaseDialog {
 			}
 			if (filterActive) {
 				for (DocumentField field : matchedElements) {
-					field.setMatched(true);
+					field.setAttribute(TreeFieldFilter.class, true);
 					DocumentField grandpa = field.getParent();
 					while (grandpa != null) {
-						grandpa.setMatched(true);
+						grandpa.setAttribute(TreeFieldFilter.class, true);
 						grandpa = grandpa.getParent();
 					}
 				}

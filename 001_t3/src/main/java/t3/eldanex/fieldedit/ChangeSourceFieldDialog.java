@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Tree;
 
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
+import app.utils.document.CompositeField;
 import app.utils.gui.HintTextBox;
 import app.utils.gui.TextChangeHandler;
 import t3.utils.widgets.LayoutBuilder;
@@ -132,10 +133,10 @@ public class ChangeSourceFieldDialog extends TrayDialog
 			while (!stack.empty())
 			{
 				DocumentField current = stack.pop();
-				current.setVisible(false);
+				current.setAttribute(FieldFilter2.class, false);
 				
-				if (current.hasSubItems())
-					stack.addAll(current.getSubItems());
+				if (current.hasChildren())
+					stack.addAll(((CompositeField) current).getChildren());
 				
 				// The match is a case-sensitive substring test on the name.
 				if (filterActive && current.getName().contains(filterText))
@@ -146,15 +147,15 @@ public class ChangeSourceFieldDialog extends TrayDialog
 			{
 				for (DocumentField current : visible)
 				{
-					current.setVisible(true);
-					DocumentField parent1 = current.getParentItem();
+					current.setAttribute(FieldFilter2.class, true);
+					DocumentField parent1 = current.getParent();
 					
 					// Ancestors of a match are made visible too, otherwise the tree could not show
 					// the match beneath a hidden parent.
 					while (parent1 != null)
 					{
-						parent1.setVisible(true);
-						parent1 = parent1.getParentItem();
+						parent1.setAttribute(FieldFilter2.class, true);
+						parent1 = parent1.getParent();
 					}
 				}
 			}

@@ -3,6 +3,7 @@ package t3.eldanex.fieldedit;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
 import app.utils.document.DocumentField;
+import app.utils.document.CompositeField;
 
 /**
  * Feeds DocumentField trees to the field viewer; every element must be a DocumentField or the
@@ -29,20 +30,20 @@ class FieldContentProvider2 implements ITreeContentProvider
 	public Object[] getChildren(Object parentElement)
 	{
 		DocumentField parent = (DocumentField) parentElement;
-		return parent.getSubItems().toArray();
+		return parent instanceof CompositeField ? ((CompositeField) parent).getChildren().toArray() : new Object[0];
 	}
 
 	@Override
 	public Object getParent(Object element)
 	{
 		DocumentField parent = (DocumentField) element;
-		return parent.getParentItem();
+		return parent.getParent();
 	}
 
 	@Override
 	public boolean hasChildren(Object element)
 	{
 		DocumentField de = (DocumentField) element;
-		return de.hasSubItems();
+		return de.hasChildren();
 	}
 }

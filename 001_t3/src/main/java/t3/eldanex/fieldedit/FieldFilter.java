@@ -22,6 +22,6 @@ class FieldFilter extends ViewerFilter{
      */
     @Override
     public boolean select(Viewer viewer, Object parentElement, Object element) {
-        return widget.filtering ? ((DocumentField) element).isVisibleInFilter() : true;
+        return widget.filtering ? (Boolean) ((DocumentField) element).findAttributeLocal(FieldFilter.class).orElse(true) : true;
     }
 }

@@ -24,7 +24,7 @@ class FieldFilter2 extends ViewerFilter
 		if (dialog.filterActive)
 		{
 			DocumentField docField = (DocumentField)element;
-			return docField.isVisible();
+			return (Boolean) docField.findAttributeLocal(FieldFilter2.class).orElse(true);
 		}
 		
 		return true;

@@ -192,7 +192,7 @@ public class FieldSelectionWidget {
             while(!toExplore.empty()){
                 // Hiding every field and queueing its children
                 DocumentField next = toExplore.pop();
-                next.setVisibleInFilter(false);
+                next.setAttribute(FieldFilter.class, false);
 
                 if(next.hasChildren()) toExplore.addAll(next.getChildren());
 
@@ -208,10 +208,10 @@ public class FieldSelectionWidget {
                 // A match needs its whole ancestor chain visible, or the viewer would never reach
                 // it. For a match at a.b.c, the fields c, b and a are all shown.
                 for (DocumentField show : toShow) {
-                    show.setVisibleInFilter(true);
+                    show.setAttribute(FieldFilter.class, true);
                     DocumentField next = show.getParent();
                     while(next != null){
-                        next.setVisibleInFilter(true);
+                        next.setAttribute(FieldFilter.class, true);
                         next = next.getParent();
                     }
                 }
@@ -272,7 +272,7 @@ public class FieldSelectionWidget {
         // The _id field is not offered as a root entry
         treeViewer.setInput(
                 schema.getFields().stream()
-                        .filter(it -> !it.getFullPath().equals("_id"))
+                        .filter(it -> !it.getPath().equals("_id"))
                         .toArray(DocumentField[]::new)
         );
 

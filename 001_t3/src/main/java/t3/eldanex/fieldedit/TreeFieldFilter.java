@@ -23,7 +23,7 @@ class TreeFieldFilter extends ViewerFilter
 		if (dialog.filterActive) {
 			// Ancestors of matches are flagged too, so parents are not filtered out above their
 			// matching children.
-			return ((DocumentField) element).isMatched();
+			return (Boolean) ((DocumentField) element).findAttributeLocal(TreeFieldFilter.class).orElse(true);
 
 		}
 		return true;

@@ -18,7 +18,7 @@ public class BooleanSubstitutionSetting implements MapSerializable {
     }
 
     @Override
-    public void load(Map map) {
+    public void loadFromMap(Map map) {
         Object cv = map.get("booleanSubstitutionVal");
 
         // A missing key keeps the current value; a non-Boolean value fails the cast.
@@ -28,7 +28,7 @@ public class BooleanSubstitutionSetting implements MapSerializable {
     }
 
     @Override
-    public void save(Map map) {
+    public void saveToMap(Map map) {
         map.put("booleanSubstitutionVal", getBooleanSubstitution());
     }
 }

@@ -21,7 +21,7 @@ public class FixedDateOption implements MapSerializable
     this.fixedDate= fixedDate;
   }
   @Override
-  public void fromMap(Map map)
+  public void loadFromMap(Map map)
   {
     Object fixedDateObj= map.get("fixedDate") ;
     Object timezoneRandomDateObj= map.get("timezoneRandomDate");
@@ -45,7 +45,7 @@ public class FixedDateOption implements MapSerializable
   }
 
   @Override
-  public void toMap(Map map)
+  public void saveToMap(Map map)
   {
     // Date.toString renders in the JVM default timezone, and fromMap reads it back with the
     // matching pattern.

@@ -19,13 +19,13 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.masking.actions.MappingSource;
+import t3.eldanex.actions.observer.MappingSource;
 import app.task.DataMaskingUi;
 import t3.utils.Platform;
 import t3.utils.bson2.migration.pipeline.CancelableListener;
 import t3.utils.bson2.migration.pipeline.MigrationPipeline;
 import t3.utils.export.sink.RecordCollector;
-import t3.utils.bson2.migration.task.MigrationTask;
+import t3.utils.source.MigrationTask;
 import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.export.preview.DocumentPreview;
@@ -38,7 +38,7 @@ import t3.utils.gui.picker.SelectTargetAction;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
-import t3.utils.query.view.CollectionView;
+import t3.utils.codec.query.CollectionView;
 import t3.utils.sqlexport.mask.MaskStrategy;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -156,7 +156,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		}
 
 		sourceLabel.setText("Source Collection");
-		this.sourceCollection = new SourceCollectionField(this, controller.getParentJob().getConnectionId(), controller.getSourceDatabase(),
+		this.sourceCollection = new SourceCollectionField(this, controller.getParentJob().getSourceConnectionId(), controller.getSourceDatabase(),
 				controller.getSourceCollection());
 		new PopupBox(sourceCollection, this.sourceCollection);
 		Composite outputCollection = new Composite(sourceComp, 0);
@@ -195,7 +195,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 			e.gc.drawText(overwriteInSource.getText(), 0, e.height - e.gc.textExtent(overwriteInSource.getText()).y);
 		});
 		overwriteInSource.addSelectionListener(new OverwriteListener(this));
-		this.targetCollection = new TargetCollectionField(this, controller.getParentJob().getConnectionId(), controller.getTargetDatabase(),
+		this.targetCollection = new TargetCollectionField(this, controller.getParentJob().getSourceConnectionId(), controller.getTargetDatabase(),
 				controller.getTargetCollection());
 		new PopupBox(outputCollection, this.targetCollection).setLayoutData(LayoutDataBuilder.create().span(3, 1).grab(true, false).build());
 	}
@@ -385,11 +385,11 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		typeCombo = (Combo) WidgetFactory.COMBO.create(comp);
 		typeCombo.setLayout(LayoutBuilder.createDefault().build());
 		typeCombo.setLayoutData(LayoutDataBuilder.createDefault().align(16777224, 16777216).grab(true, false).build());
-		typeCombo.setItems(EnumSet.allOf(TabLevel.class).stream().map(TabLevel::getDescription).toArray(size -> new String[size]));
+		typeCombo.setItems(EnumSet.allOf(FilterOption.class).stream().map(FilterOption::getDescription).toArray(size -> new String[size]));
 		// The combo items come from the EnumSet in its natural order, so the combo index is
 		// expected to match the level's index and ordinal; TypeSelectionListener maps it back by
 		// ordinal.
-		typeCombo.select(controller.getMapping().getLevel().getIndex());
+		typeCombo.select(controller.getMapping().getFilterOption().getIndex());
 		typeCombo.addSelectionListener(new TypeSelectionListener(this));
 	}
 
@@ -424,7 +424,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		RecordCollector collector = new RecordCollector();
 		// The collector receives the mapping's transformed output; PreviewResultListener reads its
 		// records when the run finishes.
-		recordSinks.put(collector, controller.getMapping().createTransformer());
+		recordSinks.put(collector, controller.getMapping().collectNodes());
 		MaskingCompositeExecutor executor = new MaskingCompositeExecutor(recordSinks, null);
 		MigrationPipeline task = new MigrationPipeline(migrationTask, executor);
 		CancelableListener previewJob = new CancelableListener(new PreviewResultListener(this, collector));
@@ -451,7 +451,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 	}
 
 	@Override
-	public void onChange(Object event) {
+	public void onChanged(Object event) {
 		refreshAll();
 	}
 
@@ -461,7 +461,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 	}
 
 	@Override
-	public void runWhenReady(Runnable listener) {
+	public void syncExec(Runnable listener) {
 		// Runs the listener through the history console and flushes its output there.
 		ActionLog.runAndFlush(historyText, listener, true);
 	}

@@ -18,9 +18,9 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 
 import t3.eldanex.masking.dialog.MaskEventListener;
-import t3.utils.sqlexport.types.ColumnType;
-import t3.utils.sqlexport.types.ColumnTypes;
-import t3.utils.sqlexport.types.ExportFieldCatalog;
+import t3.utils.sqlexport.model.ColumnType;
+import t3.utils.sqlexport.model.ColumnTypes;
+import t3.utils.sqlexport.model.ExportFieldCatalog;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;

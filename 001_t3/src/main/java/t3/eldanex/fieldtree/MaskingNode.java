@@ -13,8 +13,8 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import t3.eldanex.core.observer.MappingSource;
-import t3.eldanex.core.observer.MaskingObservable;
+import t3.eldanex.actions.observer.MappingSource;
+import t3.eldanex.actions.observer.MaskingObservable;
 import t3.utils.sqlexport.model.ColumnType;
 import t3.utils.sqlexport.model.ExportField;
 
@@ -44,7 +44,7 @@ public class MaskingNode implements MaskingObservable {
     /**
      * Root constructor: the node has no parent and is given the tree directly.
      */
-    private MaskingNode(final ExportField field, final ColumnInput mongoColumns) {
+    MaskingNode(final ExportField field, final ColumnInput mongoColumns) {
         this(null, field);
         this.tree = mongoColumns;
         addObserver((MappingSource) this.tree);
@@ -203,12 +203,12 @@ public class MaskingNode implements MaskingObservable {
         this.notifyObservers();
     }
 
-    private void setTree(final ColumnInput tree) {
+    void setTree(final ColumnInput tree) {
         this.tree = tree;
         this.addObserver((MappingSource) this.tree);
     }
 
-    private void setDetectedFieldType(final ColumnType fieldType) {
+    void setDetectedFieldType(final ColumnType fieldType) {
         this.detectedFieldType = fieldType;
     }
     
@@ -232,7 +232,7 @@ public class MaskingNode implements MaskingObservable {
      * map.
      */
     public boolean isTreeRoot() {
-        return this.tree.root == this;
+        return this.tree.rootNode == this;
     }
 
     /**
@@ -346,7 +346,7 @@ public class MaskingNode implements MaskingObservable {
     @Override
     public void notifyObservers() {
         for (final MappingSource o : observers) {
-            o.onNodeChanged(this);
+            o.onChanged(this);
         }
     }
 

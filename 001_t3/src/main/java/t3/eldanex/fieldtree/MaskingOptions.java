@@ -45,7 +45,7 @@ public class MaskingOptions implements MapSerializable {
 	}
 	
 	@Override
-	public void load(Map serializedForm) {
+	public void loadFromMap(Map serializedForm) {
 		Object useAddFixedPercentage = serializedForm.get("useAddFixedPercentage");
 		Object addRandomPercentage1 = serializedForm.get("addRandomPercentage1");
 		Object addRandomPercentage2 = serializedForm.get("addRandomPercentage2");
@@ -65,7 +65,7 @@ public class MaskingOptions implements MapSerializable {
 	}
 	
 	@Override
-	public void save(Map serializedForm) {
+	public void saveToMap(Map serializedForm) {
 		serializedForm.put("useAddFixedPercentage", isUseAddFixedPercentage());
 		serializedForm.put("addRandomPercentage1", getAddRandomPercentage1());
 		serializedForm.put("addRandomPercentage2", getAddRandomPercentage2());

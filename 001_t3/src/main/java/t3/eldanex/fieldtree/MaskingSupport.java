@@ -12,8 +12,8 @@ import java.util.stream.Collectors;
 import app.task.DataMaskingUi;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
-import t3.utils.sqlexport.types.ColumnType;
-import t3.utils.sqlexport.types.ColumnTypes;
+import t3.utils.sqlexport.model.ColumnType;
+import t3.utils.sqlexport.model.ColumnTypes;
 
 public class MaskingSupport {
     /**

@@ -31,15 +31,15 @@ class MaskingTreeContentProvider implements ITreeContentProvider {
 			
 			switch (displayFilter) {
 				case SHOW_ALL_FIELDS:
-					children = columnInput.node.getChildren().toArray();
+					children = columnInput.rootNode.getChildren().toArray();
 					break;
 					
 				case SHOW_ONLY_MASKED_FIELDS:
-					children = columnInput.node.getChildren().stream().filter(FilterOption::filterOnlyMaskedNodes).toArray();
+					children = columnInput.rootNode.getChildren().stream().filter(FilterOption::filterOnlyMaskedNodes).toArray();
 					break;
 					
 				case SHOW_ONLY_UNMASKED_FIELDS:
-					children = columnInput.node.getChildren().stream().filter(FilterOption::filterOnlyUnmaskedNodes).toArray();
+					children = columnInput.rootNode.getChildren().stream().filter(FilterOption::filterOnlyUnmaskedNodes).toArray();
 					break;
 					
 				default:
@@ -76,7 +76,7 @@ class MaskingTreeContentProvider implements ITreeContentProvider {
 	@Override
 	public boolean hasChildren(Object element) {
 		if (element instanceof ColumnInput) {
-			return ((ColumnInput) element).node.hasChildren();
+			return ((ColumnInput) element).rootNode.hasChildren();
 		} else if (element instanceof MaskingNode) {
 			return ((MaskingNode) element).hasChildren();
 		}

@@ -23,12 +23,12 @@ import t3.utils.state.State;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.widgets.panels.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.gui.picker.PopupBox;
 
 /**
  * Panel listing the data masking units of a DataMaskingTab, with the source connection picker
- * above the table. It fills page.sourceField and page.unitsViewer, so the page must not use them
+ * above the table. It fills page.sourceAction and page.unitTable, so the page must not use them
  * before this constructor runs.
  */
 public final class MaskingUnitsPanel extends ComposablePanel {
@@ -60,13 +60,13 @@ public final class MaskingUnitsPanel extends ComposablePanel {
         connectionLabel.setText("Source Connection: ");
 
         // The field must be stored on the page before PopupBox and the check below use it.
-        page.sourceField = new SourceConnectionField(this, page.maskingConfig.getSourceServerId(), null, null, page);
-        new PopupBox(topPanel, page.sourceField);
+        page.sourceAction = new SourceConnectionField(this, page.job.getSourceConnectionId(), null, null, page);
+        new PopupBox(topPanel, page.sourceAction);
 
         // Pushes a connection that is already selected to the page at once; with none selected the
         // page stays without a source.
-        if (page.sourceField.getSelectedConnection() != null) {
-            page.setSourceConnection(page.sourceField.getSelectedConnection());
+        if (page.sourceAction.getSelectedConnection() != null) {
+            page.setSourceConnection(page.sourceAction.getSelectedConnection());
         }
 
         // Separator Label
@@ -100,12 +100,12 @@ public final class MaskingUnitsPanel extends ComposablePanel {
         buildTable(tableContainer);
 
         // Add callback listener - onSelectionChanged
-        page.unitsViewer.addSelectionChangedListener(e -> {
+        page.unitTable.addSelectionChangedListener(e -> {
             boolean hasSelection = !page.getSelectedUnits().isEmpty();
 
-            page.editUnitsItem.setEnabled(hasSelection);
+            page.editItem.setEnabled(hasSelection);
 
-            page.removeUnitsItem.setEnabled(hasSelection);
+            page.removeItem.setEnabled(hasSelection);
         });
 
         // Show instructions if needed
@@ -115,24 +115,24 @@ public final class MaskingUnitsPanel extends ComposablePanel {
     }
 
     /**
-     * Builds the unit table on page.unitsViewer. Columns need a TableColumnLayout on the
+     * Builds the unit table on page.unitTable. Columns need a TableColumnLayout on the
      * container, so the container must hold only this table.
      */
     private void buildTable(Composite container) {
         // Create table
         Table table = (Table) WidgetFactory.TABLE.create(container);
-        page.unitsViewer = new CheckboxTableViewer(table);
+        page.unitTable = new CheckboxTableViewer(table);
 
-        page.unitsViewer.setCheckStateProvider(new UnitCheckStateProvider(this));
+        page.unitTable.setCheckStateProvider(new UnitCheckStateProvider(this));
 
         // Ticking a row writes into the unit, then refreshes so the faded colours follow, then
         // tells the page the units changed.
-        page.unitsViewer.addCheckStateListener(e -> {
+        page.unitTable.addCheckStateListener(e -> {
             Object elem = e.getElement();
             if (elem instanceof MaskingUnit) {
                 ((MaskingUnit) elem).setIncluded(e.getChecked());
 
-                page.unitsViewer.refresh();
+                page.unitTable.refresh();
 
                 page.unitsChanged();
             }
@@ -143,37 +143,37 @@ public final class MaskingUnitsPanel extends ComposablePanel {
         // Enabled column
         TableColumn enabledColumn = new TableColumn(table, SWT.NONE);
         enabledColumn.setText("Enabled");
-        new TableViewerColumn(page.unitsViewer, enabledColumn).setLabelProvider(new EnabledLabelProvider(this));
+        new TableViewerColumn(page.unitTable, enabledColumn).setLabelProvider(new EnabledLabelProvider(this));
 
         // Unit # column
         TableColumn unitColumn = new TableColumn(table, SWT.NONE);
         unitColumn.setText("Unit #");
-        new TableViewerColumn(page.unitsViewer, unitColumn).setLabelProvider(new UnitNumberLabelProvider(this));
+        new TableViewerColumn(page.unitTable, unitColumn).setLabelProvider(new UnitNumberLabelProvider(this));
 
         // Source database column
         TableColumn sourceDatabaseColumn = new TableColumn(table, SWT.NONE);
         sourceDatabaseColumn.setText("Source database");
-        new TableViewerColumn(page.unitsViewer, sourceDatabaseColumn).setLabelProvider(new SourceDatabaseLabelProvider(this));
+        new TableViewerColumn(page.unitTable, sourceDatabaseColumn).setLabelProvider(new SourceDatabaseLabelProvider(this));
 
         // Source collection column
         TableColumn sourceCollectionColumn = new TableColumn(table, SWT.NONE);
         sourceCollectionColumn.setText("Source collection");
-        new TableViewerColumn(page.unitsViewer, sourceCollectionColumn).setLabelProvider(new SourceCollectionLabelProvider(this));
+        new TableViewerColumn(page.unitTable, sourceCollectionColumn).setLabelProvider(new SourceCollectionLabelProvider(this));
 
         // Target database column
         TableColumn targetDatabaseColumn = new TableColumn(table, SWT.NONE);
         targetDatabaseColumn.setText("Target database");
-        new TableViewerColumn(page.unitsViewer, targetDatabaseColumn).setLabelProvider(new TargetDatabaseLabelProvider(this));
+        new TableViewerColumn(page.unitTable, targetDatabaseColumn).setLabelProvider(new TargetDatabaseLabelProvider(this));
 
         // Target collection column
         TableColumn targetCollectionColumn = new TableColumn(table, SWT.NONE);
         targetCollectionColumn.setText("Target collection");
-        new TableViewerColumn(page.unitsViewer, targetCollectionColumn).setLabelProvider(new TargetCollectionLabelProvider(this));
+        new TableViewerColumn(page.unitTable, targetCollectionColumn).setLabelProvider(new TargetCollectionLabelProvider(this));
 
         // Configuration summary column
         TableColumn summaryColumn = new TableColumn(table, SWT.NONE);
         summaryColumn.setText("Configuration Summary");
-        new TableViewerColumn(page.unitsViewer, summaryColumn).setLabelProvider(new ConfigSummaryLabelProvider(this));
+        new TableViewerColumn(page.unitTable, summaryColumn).setLabelProvider(new ConfigSummaryLabelProvider(this));
 
         // Weights are relative: the two narrow columns get 3 of 41 parts each, about 7%, and each
         // other column gets 7 of 41, about 17%.
@@ -198,18 +198,18 @@ public final class MaskingUnitsPanel extends ComposablePanel {
         container.setLayout(columnLayout);
 
         // Table setup
-        page.unitsViewer.getTable().setHeaderVisible(true);
+        page.unitTable.getTable().setHeaderVisible(true);
 
-        page.unitsViewer.getTable().setLinesVisible(false);
+        page.unitTable.getTable().setLinesVisible(false);
 
         // Callback listeners
-        page.unitsViewer.addDoubleClickListener(event -> page.editSelectedUnits());
+        page.unitTable.addDoubleClickListener(event -> page.editSelectedUnits());
 
         // The input must be a List of MaskingUnit; any other input fails this cast.
-        page.unitsViewer.setContentProvider((IStructuredContentProvider) inputElement -> ((List<MaskingUnit>) inputElement).toArray());
+        page.unitTable.setContentProvider((IStructuredContentProvider) inputElement -> ((List<MaskingUnit>) inputElement).toArray());
 
         // The viewer shows the config's own list, so changes to that list appear after a refresh.
-        page.unitsViewer.setInput(page.maskingConfig.getUnits());
+        page.unitTable.setInput(page.job.getUnits());
 
         // Drag and drop
         addDragAndDrop();
@@ -219,7 +219,7 @@ public final class MaskingUnitsPanel extends ComposablePanel {
     }
 
     private void createContextMenu() {
-        Table table = page.unitsViewer.getTable();
+        Table table = page.unitTable.getTable();
 
         Menu menu = new Menu(table);
 
@@ -236,9 +236,9 @@ public final class MaskingUnitsPanel extends ComposablePanel {
     private void addDragAndDrop() {
         Transfer[] transfers = new Transfer[] { TextTransfer.getInstance() };
 
-        page.unitsViewer.addDragSupport(DND.DROP_MOVE, transfers, new UnitsDragSource(this));
+        page.unitTable.addDragSupport(DND.DROP_MOVE, transfers, new UnitsDragSource(this));
 
-        page.unitsViewer.addDropSupport(DND.DROP_MOVE, transfers, new UnitDropListener(this, page.unitsViewer));
+        page.unitTable.addDropSupport(DND.DROP_MOVE, transfers, new UnitDropListener(this, page.unitTable));
     }
 
     @Override

@@ -19,6 +19,6 @@ class ModeSelectionListener extends SelectionAdapter {
 		// configuration that action leaves in place; the mode's ordinal must match the combo item
 		// order.
 		panel.history.execute(CreateConfigAction.instanceId);
-		panel.typeCombo.select(panel.controller.getConfiguration().getMode().ordinal());
+		panel.typeCombo.select(panel.controller.getMapping().getFilterOption().getIndex());
 	}
 }

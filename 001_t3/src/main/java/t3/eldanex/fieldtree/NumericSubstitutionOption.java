@@ -17,7 +17,7 @@ public class NumericSubstitutionOption implements MapSerializable
   }
 
   @Override
-  public void fromMap(Map map)
+  public void loadFromMap(Map map)
   {
     Object numericSubstitutionObj= map.get("numericSubstitutionValue");
     if(numericSubstitutionObj!=null)
@@ -28,7 +28,7 @@ public class NumericSubstitutionOption implements MapSerializable
   }
 
   @Override
-  public void toMap(Map map)
+  public void saveToMap(Map map)
   {
     map.put("numericSubstitutionValue",getNumericSubstitutionValue());
   }

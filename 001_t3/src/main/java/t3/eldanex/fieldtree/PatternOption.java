@@ -29,7 +29,7 @@ public class PatternOption implements MapSerializable
   }
 
   @Override
-  public void fromMap(Map map)
+  public void loadFromMap(Map map)
   {
     // Missing keys keep the current values. Present values must be Strings.
     Object patternObj= map.get("patternValue");
@@ -45,7 +45,7 @@ public class PatternOption implements MapSerializable
   }
 
   @Override
-  public void toMap(Map map)
+  public void saveToMap(Map map)
   {
     map.put("patternValue",getPatternValue());
     map.put("flagsValue",getFlagsValue());

@@ -45,7 +45,7 @@ public class RandomDateOption  implements MapSerializable
   }
 
   @Override
-  public void fromMap(Map map)
+  public void loadFromMap(Map map)
   {
     Object randomInfDateObj= map.get("randomInfDate") ;
     Object randomSupDateObj= map.get("randomSupDate");
@@ -82,7 +82,7 @@ public class RandomDateOption  implements MapSerializable
   }
 
   @Override
-  public void toMap(Map map)
+  public void saveToMap(Map map)
   {
     // Date.toString is written in the JVM default zone, and the Z field in the pattern carries the
     // offset back when the map is read.

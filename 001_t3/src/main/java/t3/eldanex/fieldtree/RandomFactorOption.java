@@ -18,13 +18,13 @@ public class RandomFactorOption implements MapSerializable
   }
 
   @Override
-  public void toMap(Map map)
+  public void saveToMap(Map map)
   {
     map.put("randomFactor",getRandomFactor());
   }
 
   @Override
-  public void fromMap(Map map)
+  public void loadFromMap(Map map)
   {
     Object randomObj= map.get("randomFactor");
     if(randomObj!=null)

@@ -17,7 +17,7 @@ public class ShowLastCharsOption implements MapSerializable
   }
 
   @Override
-  public void fromMap(Map map)
+  public void loadFromMap(Map map)
   {
     // A missing key keeps the current value; a present value must be an Integer.
     Object showLastCharsObj= map.get("showLastCharsValue");
@@ -28,7 +28,7 @@ public class ShowLastCharsOption implements MapSerializable
   }
 
   @Override
-  public void toMap(Map map)
+  public void saveToMap(Map map)
   {
     map.put("showLastCharsValue",getShowLastCharsValue());
   }

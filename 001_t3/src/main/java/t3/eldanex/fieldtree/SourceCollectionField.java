@@ -20,7 +20,7 @@ class SourceCollectionField extends SelectSourceAction {
 		// pick leak into a whole-collection change.
 		this.panel.selectedMappings.clear();
 		this.panel.history.execute(SourceChangeAction.INSTANCE);
-		this.panel.typeCombo.select(this.panel.controller.getMapping().getLevel().getIndex());
+		this.panel.typeCombo.select(this.panel.controller.getMapping().getFilterOption().getIndex());
 	}
 
 	@Override
@@ -33,7 +33,7 @@ class SourceCollectionField extends SelectSourceAction {
 
 		this.panel.selectedMappings.clear();
 		// Resyncs the level combo, since a source change may reset the mapping level.
-		this.panel.typeCombo.select(this.panel.controller.getMapping().getLevel().getIndex());
+		this.panel.typeCombo.select(this.panel.controller.getMapping().getFilterOption().getIndex());
 	}
 
 	@Override

@@ -38,9 +38,9 @@ class SourceConnectionField extends SelectSourceAction {
             UUID serverId = connection.getServerId();
             // The field, the stored config id and the page connection are updated together so they
             // stay in step.
-            panel.page.sourceField.setServerId(serverId);
+            panel.page.sourceAction.setServerId(serverId);
 
-            panel.page.maskingConfig.setSourceServerId(serverId);
+            panel.page.job.setSourceConnectionId(serverId);
 
             panel.page.setSourceConnection(connection);
         }
@@ -56,9 +56,9 @@ class SourceConnectionField extends SelectSourceAction {
                 ConnectionNode node = (ConnectionNode) item;
 
                 UUID serverId = node.getConnection().getServerId();
-                panel.page.sourceField.setServerId(serverId);
+                panel.page.sourceAction.setServerId(serverId);
 
-                panel.page.maskingConfig.setSourceServerId(serverId);
+                panel.page.job.setSourceConnectionId(serverId);
 
                 panel.page.setSourceConnection(node.getConnection());
             }

@@ -19,7 +19,7 @@ class TargetDatabaseLabelProvider extends ColumnLabelProvider {
     public Color getForeground(Object element) {
         if (element instanceof MaskingUnit) {
             // Excluded units are drawn faded; included ones keep the default colour.
-            return ((MaskingUnit) element).isIncluded() ? null : ColorUtils.fade(panel.page.unitsViewer.getTable().getForeground(), 100);
+            return ((MaskingUnit) element).isIncluded() ? null : ColorUtils.fade(panel.page.unitTable.getTable().getForeground(), 100);
         }
         return null;
     }

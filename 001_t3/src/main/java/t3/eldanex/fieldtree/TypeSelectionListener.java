@@ -19,7 +19,7 @@ class TypeSelectionListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		// Finds the level whose ordinal equals the combo index; anything other than one match,
 		// including no selection at -1, is treated as an invalid state.
-		List<TabLevel> mappingTypes = (List<TabLevel>) EnumSet.allOf(TabLevel.class).stream()
+		List<FilterOption> mappingTypes = (List<FilterOption>) EnumSet.allOf(FilterOption.class).stream()
 				.filter(mt -> (mt.ordinal() == this.panel.typeCombo.getSelectionIndex()))
 				.collect(Collectors.toList());
 		if (mappingTypes.size() != 1) {
@@ -29,7 +29,7 @@ class TypeSelectionListener extends SelectionAdapter {
 		try {
 			// A failure to apply the level is only logged, and the combo keeps the new selection
 			// anyway.
-			this.panel.controller.getMapping().setLevel(mappingTypes.get(0));
+			this.panel.controller.getMapping().setFilterOption(mappingTypes.get(0));
 		} catch (Exception e1) {
 			Logger.error(e1);
 		}

@@ -18,7 +18,7 @@ class UnitNumberLabelProvider extends ColumnLabelProvider {
     public Color getForeground(Object element) {
         if (element instanceof MaskingUnit) {
             // Excluded units are drawn in a faded table foreground; null keeps the default colour.
-            return ((MaskingUnit) element).isIncluded() ? null : ColorUtils.fade(panel.page.unitsViewer.getTable().getForeground(), 100);
+            return ((MaskingUnit) element).isIncluded() ? null : ColorUtils.fade(panel.page.unitTable.getTable().getForeground(), 100);
         }
         return null;
     }
@@ -30,7 +30,7 @@ class UnitNumberLabelProvider extends ColumnLabelProvider {
 
             // Shows the 1-based position in the config list, so the third unit shows "3". A unit
             // not in the list shows "0", and numbers change after reordering.
-            return Integer.toString(panel.page.maskingConfig.getUnits().indexOf(unit) + 1);
+            return Integer.toString(panel.page.job.getUnits().indexOf(unit) + 1);
         }
 
         return "";

@@ -43,7 +43,7 @@ class UnitsMenuListener extends MenuAdapter {
         MenuBuilder builder = new MenuBuilder();
 
         // Adding units is enabled only when a source connection is set
-        boolean sourceConnected = panel.page.sourceField.getSelectedConnection() != null;
+        boolean sourceConnected = panel.page.sourceAction.getSelectedConnection() != null;
 
         builder.addItem("&Add data masking units", sourceConnected, panel.page::addUnits);
 

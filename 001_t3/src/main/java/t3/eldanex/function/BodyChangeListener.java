@@ -21,6 +21,6 @@ class BodyChangeListener implements IDocumentListener {
     @Override
     public void documentChanged(final DocumentEvent event) {
         tab.setDirty(true);
-        tab.onBodyChanged();
+        tab.fireStateChanged();
     }
 }

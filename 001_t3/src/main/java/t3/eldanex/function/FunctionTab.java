@@ -17,15 +17,15 @@ import t3.utils.m.console.ConsoleModel;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.parser.DateParser;
-import t3.utils.parser.DocumentParseException;
+import t3.utils.json.DateParser;
+import t3.utils.json.DocumentParseException;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
-import t3.utils.swtutil.panels.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 
 /**
  * Editor tab for one stored function: a name field, a body editor and save, reload and remove
@@ -67,7 +67,7 @@ public final class FunctionTab extends ComposablePanel implements
             final String functionBody) {
         final FunctionTab result = new FunctionTab(owner, tabFolder,
                 functionName, functionBody);
-        result.finishCreation();
+        result.initialize();
         return result;
     }
 
@@ -84,11 +84,11 @@ public final class FunctionTab extends ComposablePanel implements
         super(tabFolder, SWT.NONE);
         this.owner = owner;
         {
-            final LayoutBuilder lb = LayoutBuilder.fillDefaults();
+            final LayoutBuilder.Factory lb = LayoutBuilder.fillDefaults();
             setLayout(lb.create());
         }
         {
-            final LayoutDataBuilder ldb = LayoutDataBuilder.fillDefaults();
+            final LayoutDataBuilder.Factory ldb = LayoutDataBuilder.fillDefaults();
             setLayoutData(ldb.grab(true, true).
                     create());
         }
@@ -118,7 +118,7 @@ public final class FunctionTab extends ComposablePanel implements
         setFormattedBody(cleanedBody);
         updateTabLabel();
         bodyEditor.getDocument().addDocumentListener(new BodyChangeListener(this));
-        bodyEditor.setFocusListener(owner.focusListener);
+        bodyEditor.addEditorFocusListener(owner.focusListener);
         bodyEditor.getViewer().getTextWidget().addKeyListener(saveKeyListener);
         bodyEditor.getViewer().getTextWidget().addKeyListener(reloadKeyListener);
         // Only the text field gets the generated name, e.g. "new_func_0" and then "new_func_1".
@@ -143,7 +143,7 @@ public final class FunctionTab extends ComposablePanel implements
         this((StoredFunctionManager) params.get("owner"),
                 (TabContainer) params.get("parent"), (CTabItem) params
                         .get("tabItem"), (String)state.get("functionName"), null);
-        finishRestore();
+        restoreBaseState();
         // This overrides the needsSave value the chained constructor set, because the body and
         // name listeners may have fired during restore.
         this.needsSave = (boolean) state.get("needsSave");
@@ -160,11 +160,11 @@ public final class FunctionTab extends ComposablePanel implements
     private void createEditorArea(final Composite parent) {
         final Composite result = new Composite(parent, SWT.NONE);
         {
-            final LayoutBuilder lb = LayoutBuilder.fillDefaults();
+            final LayoutBuilder.Factory lb = LayoutBuilder.fillDefaults();
             result.setLayout(lb.create());
         }
         {
-            final LayoutDataBuilder ldb = LayoutDataBuilder.fillDefaults();
+            final LayoutDataBuilder.Factory ldb = LayoutDataBuilder.fillDefaults();
             result.setLayoutData(ldb.grab(true, true).
                         create());
         }
@@ -173,17 +173,17 @@ public final class FunctionTab extends ComposablePanel implements
                 ScriptLanguage.JAVA_JSON, 6);
         bodyEditor.setLayoutData(LayoutDataBuilder.fillDefaults().
                 grab(true, true).create());
-        registerControl(bodyEditor, "functionBody");
+        bindStateKey(bodyEditor, "functionBody");
     }
 
     private void createNameBar(final Composite parent) {
         final Composite nameBar = new Composite(parent, SWT.NONE);
         {
-            final LayoutBuilder lb = LayoutBuilder.fillDefaults().numColumns(3);
+            final LayoutBuilder.Factory lb = LayoutBuilder.fillDefaults().numColumns(3);
             nameBar.setLayout(lb.create());
         }
         {
-            final LayoutDataBuilder ldb = LayoutDataBuilder.fillDefaults().
+            final LayoutDataBuilder.Factory ldb = LayoutDataBuilder.fillDefaults().
                     indent(0, 10);
             nameBar.setLayoutData(ldb.grab(true, false).
                         create());
@@ -192,19 +192,19 @@ public final class FunctionTab extends ComposablePanel implements
         nameLabel.setText("Function name: ");
         functionNameText = new Text(nameBar, SWT.BORDER);
         {
-            final LayoutDataBuilder ldb = LayoutDataBuilder.swtDefaults().
+            final LayoutDataBuilder.Factory ldb = LayoutDataBuilder.swtDefaults().
                     align(SWT.FILL, SWT.CENTER);
             functionNameText.setLayoutData(ldb.grab(true, false).
                         create());
         }
-        registerControl(functionNameText, "functionNameInput");
+        bindStateKey(functionNameText, "functionNameInput");
         final Composite itemContainer = new Composite(nameBar, SWT.NONE);
         {
-            final LayoutBuilder lb = LayoutBuilder.fillDefaults();
+            final LayoutBuilder.Factory lb = LayoutBuilder.fillDefaults();
             itemContainer.setLayout(lb.create());
         }
         {
-            final LayoutDataBuilder ldb = LayoutDataBuilder.fillDefaults().
+            final LayoutDataBuilder.Factory ldb = LayoutDataBuilder.fillDefaults().
                     align(SWT.RIGHT, SWT.FILL);
             itemContainer.setLayoutData(ldb.create());
         }
@@ -267,7 +267,7 @@ public final class FunctionTab extends ComposablePanel implements
      */
     private String formatJs(final String jsBeforeParse) {
         try {
-            return newParser().reformat(jsBeforeParse);
+            return newParser().parse(jsBeforeParse);
         } catch (final DocumentParseException e) {
             owner.showException(e);
             return null;
@@ -365,7 +365,7 @@ public final class FunctionTab extends ComposablePanel implements
         }
         // If Yes then return true, no --> false, cancel --> null.
         selectTab();
-        final Boolean wantToSave = MessageDialogs.askYesNoCancel(getShell(), "JS Function",
+        final Boolean wantToSave = MessageDialogs.showYesNoCancel(getShell(), "JS Function",
                 "The function contains unsaved changes.\n\n"
                         + "Would you like to save the changes now?");
         // Cancel returns null, and the tab stays open.

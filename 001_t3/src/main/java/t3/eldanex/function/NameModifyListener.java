@@ -3,7 +3,7 @@ package t3.eldanex.function;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 
-import t3.utils.swtutil.NameValidator;
+import t3.utils.NameValidator;
 
 /**
  * Any name change marks the tab dirty. The validation error is shown as the tooltip, and nothing

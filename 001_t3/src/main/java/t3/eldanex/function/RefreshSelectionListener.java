@@ -20,6 +20,6 @@ extends SelectionAdapter {
   @Override
   public void widgetSelected( SelectionEvent e )
   {
-    panel.notifyChanged();
+    panel.fireStateChanged();
   }
 }

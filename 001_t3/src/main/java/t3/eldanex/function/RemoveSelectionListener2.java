@@ -41,7 +41,7 @@ extends SelectionAdapter {
         );
       }
       // Runs even when nothing was selected or the removal was cancelled.
-      panel.notifyChanged();
+      panel.fireStateChanged();
     }
   }
 }

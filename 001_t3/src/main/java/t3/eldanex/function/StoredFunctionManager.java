@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
-import t3.eldanex.actions.BucketKind;
+import t3.eldanex.actions.ObjectKind;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.eldanex.actions.DatabaseInfoBarPanel;
 import t3.utils.Action;
@@ -51,13 +51,13 @@ import t3.utils.state.StateParams;
 import t3.utils.storedjs.StoredFunctions;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swt.NameValidator;
+import t3.utils.NameValidator;
 import t3.utils.swt.SplitPanel;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
-import t3.utils.swt.TabFolderAdapter;
-import t3.utils.swt.panels.BaseTab;
-import t3.utils.swt.panels.ComposablePanel;
+import t3.utils.widgets.TabFolderAdapter;
+import t3.utils.al.tabs.BaseTab;
+import t3.utils.al.tabs.ComposablePanel;
 
 /**
  * Tab panel that lists the stored functions of one database and opens them in editor tabs. Only
@@ -102,7 +102,7 @@ implements FocusableControl, Action, ClosableTabs {
     // is not unlocked.
     this.disposeListener = event -> {
       if( appWindow.isUnlocked() ) {
-        notifyChanged();
+        fireStateChanged();
       }
     };
     setLayout( LayoutBuilder.create().build() );
@@ -131,10 +131,10 @@ implements FocusableControl, Action, ClosableTabs {
 
     // Expects state to hold a "tabs" list; restoreTabs iterates it without a null check.
     restoreTabs( state );
-    restoreConnection( state, (c) -> {
+    withConnection( state, (c) -> {
       collectionView.updateConnection( c );
       getParent().redraw();
-      runAction( this::perform );
+      runWhenReady( this::perform );
     });
   }
 
@@ -214,7 +214,7 @@ implements FocusableControl, Action, ClosableTabs {
       clearStatus();
       refreshFunctionList();
       if( success.booleanValue() ) {
-        MessageDialogs.openRemembered(
+        MessageDialogs.showOptionDialogWithDefault(
             getShell(), "Rename function",
         String.format( "Function %s has been renamed to %s", fromFcnName, toFcnName ), MessageDialog.INFORMATION,
             "StoredJSManager.asyncRenameFunction.success_dialog", new String[]{"OK"}, 0, -1
@@ -331,7 +331,7 @@ implements FocusableControl, Action, ClosableTabs {
       FunctionTab tab = FunctionTab.create( this, tabFolder, name, body );
       tab.tabItem.addDisposeListener(disposeListener);
       tabFolder.setSelection( tab.tabItem );
-      notifyChanged();
+      fireStateChanged();
     }, this::handleError);
   }
 
@@ -366,7 +366,7 @@ implements FocusableControl, Action, ClosableTabs {
         // Whatever names remain after this loop were requested but not returned, and an error is
         // reported for them.
         funcsToFetch.remove( name );
-        notifyChanged();
+        fireStateChanged();
       }
       if( lastFunction != null ) {
         tabFolder.setSelection( lastFunction.tabItem );
@@ -394,7 +394,7 @@ implements FocusableControl, Action, ClosableTabs {
                   "The following function has been removed from the database:%n%n%s",
                   name
               );
-            MessageDialogs.openRemembered(
+            MessageDialogs.showOptionDialogWithDefault(
                 getShell(),
                 "Remove function",
                 message,
@@ -453,7 +453,7 @@ implements FocusableControl, Action, ClosableTabs {
               "The following functions were successfully removed from the database:\n\n"
               + message;
 
-            MessageDialogs.openRemembered(
+            MessageDialogs.showOptionDialogWithDefault(
                 getShell(),
                 "Remove functions",
                 text, MessageDialog.INFORMATION,
@@ -601,7 +601,7 @@ implements FocusableControl, Action, ClosableTabs {
 
   protected void createCollection()
   {
-    collectionView = DatabaseInfoBar.create( this, getConnection(), getDatabaseName(), getStoreId(), BucketKind.COLLECTION, Optional.empty() );
+    collectionView = DatabaseInfoBar.create( this, getConnection(), getDatabaseName(), getStoreId(), ObjectKind.COLLECTION, Optional.empty() );
     if( getConnection() != null ) {
       collectionView.setConnection( getConnection() );
     }
@@ -674,7 +674,7 @@ implements FocusableControl, Action, ClosableTabs {
             tab.setFunctionName( tab.functionName );
             tab.setDirty( false );
             tab.updateTabLabel();
-            tab.notifyChanged();
+            tab.fireStateChanged();
           },
           (e)-> {
             handleError( e );
@@ -704,7 +704,7 @@ implements FocusableControl, Action, ClosableTabs {
                 );
               final String title = "Success";
               final String commandGroup = getClass() + "success_delete";
-              MessageDialogs.openRemembered(
+              MessageDialogs.showOptionDialogWithDefault(
                   getShell(),
                   title,
                   remove,
@@ -763,7 +763,7 @@ implements FocusableControl, Action, ClosableTabs {
           refreshFunctionList();
           getFunctionTabs().stream()
             .filter( fct -> fct.getFunctionName().equals( fcnName ) && !fct.equals( this ) )
-            .forEach( fct -> { fct.setDirty( true ); fct.notifyChanged(); } );
+            .forEach( fct -> { fct.setDirty( true ); fct.fireStateChanged(); } );
 
           if( response.booleanValue() && !isDisposed() ) {
             tab.functionName = fcnName;
@@ -772,13 +772,13 @@ implements FocusableControl, Action, ClosableTabs {
             tab.refreshDetails( js, js.length() > 5000 );
             tab.removeItem.setEnabled(true);
             tab.refreshItem.setEnabled(true);
-            tab.notifyChanged();
+            tab.fireStateChanged();
             final String savedMessage =
               String.format("The following function has been successfully saved to database:%n%n%s",
                   tab.functionName);
             final String title = "Save";
             final String commandGroup = getClass() + "save_success";
-            MessageDialogs.openRemembered(
+            MessageDialogs.showOptionDialogWithDefault(
                 getShell(),
                 title,
                 savedMessage,
@@ -833,14 +833,14 @@ implements FocusableControl, Action, ClosableTabs {
       tab.refreshDetails( js, js.length() > 5000 );
       tab.removeItem.setEnabled( true );
       tab.refreshItem.setEnabled( true );
-      tab.notifyChanged();
+      tab.fireStateChanged();
       final String savedMessage = String.format(
         "The following function has been successfully saved to database:%n%n%s",
         tab.functionName
       );
       final String title = "Save";
       final String commandGroup = getClass() + "save_success";
-      MessageDialogs.openRemembered(
+      MessageDialogs.showOptionDialogWithDefault(
         getShell(),
         title,
         savedMessage,
@@ -865,14 +865,14 @@ implements FocusableControl, Action, ClosableTabs {
 
   protected void showException( Throwable cause )
   {
-    MessageDialogs.showError( getShell(), "JS Function Error", "", cause  );
+    MessageDialogs.showErrorWithCause( getShell(), "JS Function Error", "", cause  );
   }
 
 
 
   protected void showError( String message, Throwable cause )
   {
-    MessageDialogs.showError( getShell(), "JS Function Error", message, cause  );
+    MessageDialogs.showErrorWithCause( getShell(), "JS Function Error", message, cause  );
   }
 
 
@@ -921,7 +921,7 @@ implements FocusableControl, Action, ClosableTabs {
     final FunctionState result = new FunctionState();
     saveCollection( result );
     result.put( "database", databaseName );
-    saveBaseState( result );
+    addConnectionInfo( result );
     saveTabs( result );
     return result;
   }
@@ -936,7 +936,7 @@ implements FocusableControl, Action, ClosableTabs {
     List tabStates = new ArrayList();
     for( CTabItem item : tabFolder.getItems() ) {
       FunctionTab tab = (FunctionTab) item.getControl();
-      Map state = tab.saveTabState( parent );
+      Map state = tab.saveState( parent );
       state.put( "text", tab.getFunctionName() );
       state.put( "selected", Boolean.valueOf( tabFolder.getSelection() == item ));
       tabStates.add( state );
@@ -968,7 +968,7 @@ implements FocusableControl, Action, ClosableTabs {
     tabItem.setShowClose( true );
     // Panel creation is deferred. If no panel is built from the stored state, a
     // DatabaseInfoBarPanel is used instead.
-    runAsync( () -> {
+    runWhenReady( () -> {
       State panelState = StateManager.getInstance().get( (String) state.get( "id" ) );
       StateParams params = new StateParams(
         "owner", StoredFunctionManager.this,
@@ -976,7 +976,7 @@ implements FocusableControl, Action, ClosableTabs {
         "tabItem", tabItem,
         "text", state.get( "text" )
       );
-      ComposablePanel panel = (ComposablePanel) ArchiveImportPage.create( ComposablePanel.class, panelState, params );
+      ComposablePanel panel = (ComposablePanel) ArchiveImportPage.restore( ComposablePanel.class, panelState, params );
       if( panel == null ) {
         panel = new DatabaseInfoBarPanel( tabFolder, panelState );
       }

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-import t3.utils.input.IntegerFieldParser;
+import t3.utils.validation.IntegerFieldParser;
 
 /**
  * On Enter in the skip field, parses it against the last good skip value and refreshes the view.

@@ -50,7 +50,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
-import t3.eldanex.actions.BucketKind;
+import t3.eldanex.actions.ObjectKind;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.utils.Action;
 import t3.utils.DocumentRenderer;
@@ -80,8 +80,8 @@ import app.utils.gui.TableEditorActivation;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.input.DigitOnlyVerifier;
-import t3.utils.input.IntegerFieldParser;
+import t3.utils.validation.DigitOnlyVerifier;
+import t3.utils.validation.IntegerFieldParser;
 import t3.utils.json.DocumentParseException;
 import t3.utils.json.JsonEditDialog;
 import t3.utils.state.State;
@@ -90,8 +90,8 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.swtutil.tabs.BaseTab;
-import t3.utils.swtutil.tabs.DockItem;
+import t3.utils.al.tabs.BaseTab;
+import t3.utils.swt.dock.DockItem;
 
 public final class GridFsViewTab extends BaseTab implements TabContent, Action, FileListView {
    private static final int FLAG_OFF = 0;
@@ -249,7 +249,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    }
    
    private void initBucket(String database, String bucket) {
-      this.bucket = DatabaseInfoBar.create(this, this.getConnection(), database, bucket, BucketKind.BUCKET, Optional.empty());
+      this.bucket = DatabaseInfoBar.create(this, this.getConnection(), database, bucket, ObjectKind.BUCKET, Optional.empty());
    }
    
    private void createSearchBar() {

@@ -3,7 +3,7 @@ package t3.eldanex.gridfs;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import t3.utils.input.IntegerFieldParser;
+import t3.utils.validation.IntegerFieldParser;
 
 /**
  * Focus handler for the limit field: re-parses and saves settings on blur.

@@ -3,7 +3,7 @@ package t3.eldanex.gridfs;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.input.IntegerFieldParser;
+import t3.utils.validation.IntegerFieldParser;
 
 /**
  * Advances skip by one page: the new skip is the current skip plus the limit.

@@ -39,7 +39,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import t3.eldanex.actions.AppWindow;
-import t3.eldanex.actions.BucketKind;
+import t3.eldanex.actions.ObjectKind;
 import t3.eldanex.actions.CollationEditor;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.utils.DocumentRenderer;
@@ -79,9 +79,9 @@ import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
 import t3.utils.widgets.TabHost;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.swt.dock.BaseTab;
+import t3.utils.al.tabs.BaseTab;
 import t3.utils.swt.dock.DockItem;
-import t3.utils.swt.dock.DockManager;
+import t3.utils.al.tabs.DockManager;
 
 @SuppressWarnings({"MagicConstant", "rawtypes", "unchecked"})
 public final class IndexEditorTab extends BaseTab implements SchemaScanListener, TabHost, EditorLifecycle {
@@ -601,7 +601,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     // An empty or null index name becomes an absent Optional, so the bar shows no index for a new
     // one.
     collectionBar = DatabaseInfoBar.create(parent, connection, database, collection,
-                                           BucketKind.COLLECTION,
+                                           ObjectKind.COLLECTION,
                                            Optional.ofNullable(Strings.emptyToNull(indexName)));
   }
 

@@ -1,5 +1,6 @@
 package t3.eldanex.mapreduce;
 
+import t3.utils.codec.query.Query;
 import com.google.common.base.Strings;
 
 import java.io.File;
@@ -32,7 +33,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
-import t3.eldanex.actions.BucketKind;
+import t3.eldanex.actions.ObjectKind;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.utils.FocusableControl;
 import t3.utils.Platform;
@@ -58,12 +59,12 @@ import t3.utils.state.State;
 import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swtutil.SashPanel;
+import t3.utils.swt.SashPanel;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
-import t3.utils.swtutil.tabs.BaseTab;
-import t3.utils.swtutil.tabs.ComposablePanel;
-import t3.utils.swtutil.tabs.DockItem;
+import t3.utils.al.tabs.BaseTab;
+import t3.utils.al.tabs.ComposablePanel;
+import t3.utils.swt.dock.DockItem;
 
 public final class MapReduceTab extends BaseTab implements FocusableControl, ReportModel, Exportable, ClosableTabs, EditorLifecycle {
 
@@ -182,7 +183,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 
     private void initNamespaceBar(Composite parent, String dbName, String collectionName) {
         namespaceBar = DatabaseInfoBar.create(parent, getConnection(), dbName, Strings.nullToEmpty(collectionName),
-                        		BucketKind.COLLECTION_MODIFIABLE, Optional.empty());
+                        		ObjectKind.COLLECTION_MODIFIABLE, Optional.empty());
         namespaceBar.setHostDescription(getConnection(), 22);
 
         namespaceBar.addModifyListener2(e -> setDirty(true));

@@ -7,7 +7,7 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
-import t3.utils.swtutil.base.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 
 public abstract class TabPanel extends ComposablePanel {
 

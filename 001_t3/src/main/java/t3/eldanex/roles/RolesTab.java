@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
 import t3.eldanex.actions.AppWindow;
-import t3.eldanex.actions.BucketKind;
+import t3.eldanex.actions.ObjectKind;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.eldanex.privileges.view.RoleEditorDialog;
 import t3.eldanex.privileges.view.RoleEditorMode;
@@ -44,7 +44,7 @@ import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.swtutil.tabs.BaseTab;
+import t3.utils.al.tabs.BaseTab;
 
 /**
  * Tab that lists the roles of one database, filters them by built-in or user-defined, and adds,
@@ -265,7 +265,7 @@ public final class RolesTab extends BaseTab implements Action {
     }
 
     protected void createRolesWidget(final Composite parent) {
-        rolesWidget = DatabaseInfoBar.create(parent, getConnection(), getDatabaseName(), getTabTitle(), BucketKind.COLLECTION, Optional.empty());
+        rolesWidget = DatabaseInfoBar.create(parent, getConnection(), getDatabaseName(), getTabTitle(), ObjectKind.COLLECTION, Optional.empty());
     }
 
     protected Composite createMessageArea(final Composite parent) {

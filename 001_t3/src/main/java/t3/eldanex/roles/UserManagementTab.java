@@ -43,7 +43,7 @@ import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.swtutil.tabs.BaseTab;
+import t3.utils.al.tabs.BaseTab;
 
 /**
  * A tab to manage database user access and account information
@@ -591,7 +591,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 		for (String dbName : roles.keySet()) {
 			SortedSet<String> roleNames = roles.get(dbName);
 			for (String roleName : roleNames) {
-				Role role = new Role(dbName, roleName);
+				Role role = new Role(roleName, dbName);
 				filterOptions.add(role);
 				roleFilterCombo.add(dbName + " @ " + roleName);
 				if (role.matches(roleFilter)) {

@@ -40,11 +40,11 @@ class BookmarkMenuListener extends MenuAdapter {
 
     // The separator is added only when bookmarks exist, so an empty list shows the manager entry
     // alone.
-    if (!IntelliShellComposite.bookmarks.getBookmarks().isEmpty()) {
+    if (!IntelliShellComposite.bookmarks.getSortedItems().isEmpty()) {
       new MenuItem(menu, SWT.SEPARATOR);
     }
 
-    List list = IntelliShellComposite.bookmarks.getBookmarks();
+    List list = IntelliShellComposite.bookmarks.getSortedItems();
     Menu bookmarkMenu = menu;
     list.forEach((Consumer<HistoryItem>) bookmark -> {
       // Only HistoryEntry bookmarks get a menu item; other HistoryItem types are skipped.

@@ -25,7 +25,7 @@ class ClearBookmarksListener extends SelectionAdapter {
       // the default display.
       SwtHelper.asyncExecOnDisplay(SwtHelper.getDisplay(), () -> {
 
-        IntelliShellComposite.bookmarks.clearBookmarks();
+        IntelliShellComposite.bookmarks.clearItems();
 
         IntelliShellComposite view = parent.view;
         SwtHelper.runSyncOnDefaultDisplay(() -> view.updateBookmarkIcon());

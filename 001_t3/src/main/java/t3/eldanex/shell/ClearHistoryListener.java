@@ -23,7 +23,7 @@ class ClearHistoryListener extends SelectionAdapter {
     if (MessageDialogs.confirm(view.getShell(),
         "Are you sure?",
         "Do you really want to clear all of your script history?")) {
-      IntelliShellComposite.scriptHistory.clearHistory();
+      IntelliShellComposite.scriptHistory.clearItems();
     }
   }
 }

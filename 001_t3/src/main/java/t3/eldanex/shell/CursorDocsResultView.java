@@ -4,11 +4,11 @@ import com.mongodb.client.MongoCursor;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.eldanex.gui.AppWindow;
+import t3.eldanex.actions.AppWindow;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.docsview.liveview.LiveCursorView;
 import t3.utils.export.ExportRequest;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 import t3.utils.appprops.DisplayMode;
 
 /**

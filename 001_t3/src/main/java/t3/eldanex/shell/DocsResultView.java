@@ -2,7 +2,7 @@ package t3.eldanex.shell;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.eldanex.gui.AppWindow;
+import t3.eldanex.actions.AppWindow;
 import app.utils.connman.Connection2;
 import t3.utils.bookmarks.QueryHost;
 import app.utils.docsview.LiveCollectionView;

@@ -2,7 +2,7 @@ package t3.eldanex.shell;
 
 import java.util.function.Supplier;
 
-import t3.eldanex.mongodb.query.assist.CompletionEngine;
+import t3.eldanex.mongodb.completion.CompletionProposalProvider;
 import t3.eldanex.mongodb.query.assist.ShellCompletionProcessor;
 
 /**
@@ -11,7 +11,7 @@ import t3.eldanex.mongodb.query.assist.ShellCompletionProcessor;
 class GuardedCompletionProcessor extends ShellCompletionProcessor {
     final ShellEditorPanel owner;
 
-    GuardedCompletionProcessor(ShellEditorPanel owner, CompletionEngine engine, Supplier firstSupplier, Supplier secondSupplier) {
+    GuardedCompletionProcessor(ShellEditorPanel owner, CompletionProposalProvider engine, Supplier firstSupplier, Supplier secondSupplier) {
         super(engine, firstSupplier, secondSupplier);
         this.owner = owner;
     }
@@ -19,12 +19,12 @@ class GuardedCompletionProcessor extends ShellCompletionProcessor {
     @Override
     public char[] getCompletionProposalAutoActivationCharacters() {
         // An empty array means no characters trigger proposals.
-        return !this.owner.getContext().isBusy() && this.owner.editor.getTextWidget().isEditable() ? super.getCompletionProposalAutoActivationCharacters() : new char[0];
+        return !this.owner.getContext().isBusy() && this.owner.editor.getViewer().getTextWidget().getEditable() ? super.getCompletionProposalAutoActivationCharacters() : new char[0];
     }
 
     @Override
     public char[] getContextInformationAutoActivationCharacters() {
         // Same busy and editable guard as for proposals.
-        return !this.owner.getContext().isBusy() && this.owner.editor.getTextWidget().isEditable() ? super.getContextInformationAutoActivationCharacters() : new char[0];
+        return !this.owner.getContext().isBusy() && this.owner.editor.getViewer().getTextWidget().getEditable() ? super.getContextInformationAutoActivationCharacters() : new char[0];
     }
 }

@@ -1,5 +1,8 @@
 package t3.eldanex.shell;
 
+import t3.eldanex.app.shell.ShellTerminal;
+import t3.utils.m.console.ErrorEntry;
+import t3.utils.shell2.ShellStatement;
 import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
 
@@ -38,14 +41,14 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.history.HistoryItem;
-import t3.eldanex.actions.shell.focus.FocusHelper;
+import t3.eldanex.gui.shell.util.FocusHelper;
 import t3.tools.MongoTools;
 import t3.utils.FocusableControl;
 import t3.utils.MongoStrings;
 import t3.utils.NameUtils;
 import t3.utils.ReportModel;
 import t3.utils.TextUtils;
-import t3.utils.ViewKind;
+import t3.utils.DocumentType;
 import t3.utils.appprops.AppProperties;
 import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
@@ -67,7 +70,6 @@ import t3.utils.history.ui.dialog.DialogMode;
 import t3.utils.history.ui.dialog.DialogSource;
 import t3.utils.history.ui.dialog.HistoryDialog;
 import t3.utils.mongo.ToolsLocator;
-import t3.utils.shell.editor.input.ShellInput;
 import t3.utils.shell.ShellStatus;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
@@ -80,7 +82,7 @@ import t3.utils.swt.SashPanel;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
 import t3.utils.widgets.TabHost;
-import t3.utils.swt.tabs.BaseTab;
+import t3.utils.al.tabs.BaseTab;
 import t3.utils.telemetry.ConnectionLogger;
 
 /**
@@ -98,7 +100,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     private final TabHost colorSource;
     private final SashPanel sashForm;
     private final TabContainer stagesFolder;
-    private final ShellPanel shellEditor;
+    private final ShellTerminal shellEditor;
     private final List<ScriptEditor> editors;
     private ResultTabFolder resultsPane;
     /**
@@ -183,8 +185,8 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             this.stagesFolder.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
             this.stagesFolder.addSelectionListener(new SubmitListener(this));
             this.stagesFolder.addCTabFolder2Listener(new TabFolderListener(this));
-            FocusHelper.attach(this.stagesFolder, createFocusAdapter(GuiConstants.STAGES));
-            this.shellEditor = ShellPanel.create(this.stagesFolder, this.controller);
+            FocusHelper.addFocusListener(this.stagesFolder, createFocusAdapter(GuiConstants.STAGES));
+            this.shellEditor = ShellTerminal.getOrCreate(this.stagesFolder, this.controller);
             this.shellEditor.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
             CTabItem shellTab = SwtHelper.createTabItem(this.stagesFolder, 0);
             shellTab.setText("Shell");
@@ -215,9 +217,9 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
      * Rebuilds a tab from saved state; the delegated constructor sees the pending import and skips
      * editors, results and toolbar, which are built here after the editors are restored.
      */
-    IntelliShellComposite(IntelliShellState state, StateParams params) {
-        this((Composite)params.get("parent"), (String)state.get("currentDatabaseName"), "", state.getServerFactory(), state.getColorSource());
-        this.initializeSession();
+    IntelliShellComposite(IntelliShellComposite2 state, StateParams params) {
+        this((Composite)params.get("parent"), (String)state.get("currentDatabaseName"), "", state.createServerFactory(), state.colorSupplier());
+        this.initialize();
         boolean autorun;
         String initialDatabaseName;
         // Version 1 state stores a single shell input plus flat "scriptableControl.*" keys; they
@@ -269,13 +271,13 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         this.createToolbar(this.statusBar);
         this.controller.setActive(autorun);
         this.controller.setName(initialDatabaseName);
-        this.restoreConnection(state, (connection) -> {
+        this.withConnection(state, (connection) -> {
             try {
                 this.controller.initialize();
                 // Once the shell is ready the saved current database is sent as input so the
                 // session starts in the database it was saved with; readiness failures are
                 // ignored.
-                this.controller.whenReady(() -> {
+                this.controller.launch(() -> {
                     if (this.currentDatabase != null) {
                         this.controller.sendInput(this.currentDatabase);
                     }
@@ -312,7 +314,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
 
     @Override
     public void onActivated() {
-        this.notifyChanged();
+        this.fireStateChanged();
     }
 
     MongoTools connectWithDialog() {
@@ -384,14 +386,14 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
      * Script mode passes the query to the single editor; tab mode replaces the Shell tab's input
      * and execute only sets auto-run, it does not run now.
      */
-    public void applyQuery(ShellInput shellInput, boolean execute) {
+    public void applyQuery(ShellStatement shellInput, boolean execute) {
         if (this.controller.allowsScripts()) {
             if (!this.editors.isEmpty()) {
                 ((ScriptEditor)this.editors.get(0)).applyQuery(shellInput, execute);
             }
         } else {
             this.shellEditor.clearInput();
-            this.shellEditor.setInput(shellInput.getText());
+            this.shellEditor.setInput(shellInput.getAux());
             this.shellEditor.setAutoRun(execute);
         }
 
@@ -401,7 +403,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         this.getActiveEditor().onOutput(parameters);
     }
 
-    public List getEditors() {
+    public List<ScriptEditor> getEditors() {
         return this.editors;
     }
 
@@ -503,7 +505,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         ScriptEditor editor1 = this.getEditorByName(name);
         if (editor1 == null || !canPrompt || editor1.canClose()) {
             this.closeEditor(name);
-            this.notifyChanged();
+            this.fireStateChanged();
             return true;
         } else {
             return false;
@@ -556,7 +558,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             editor.resumeCompletion();
             editor.refreshElevateItem();
         });
-        this.notifyChanged();
+        this.fireStateChanged();
     }
 
     /**
@@ -643,11 +645,10 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
 
             ScriptEditor editor = (ScriptEditor)this.editors.get(0);
             if (!editor.isQueryBuilderVisible()) {
-                SwtHelper.asyncExecIfAlive(editor, editor::activateEditor);
+                SwtHelper.asyncExecIfAlive(editor, editor::focusEditor2);
             }
         } else if (this.stagesFolder.getSelectionIndex() == 0) {
-            boolean show = !this.shellEditor.isQueryBuilderVisible();
-            this.shellEditor.setQueryBuilderVisible(show);
+            this.shellEditor.toggleQueryBuilder();
         } else {
             if (this.stagesFolder.getSelection() == null) {
                 return;
@@ -657,7 +658,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             if (control instanceof ScriptEditor) {
                 ScriptEditor activeEditor = (ScriptEditor)control;
                 if (!activeEditor.isQueryBuilderVisible()) {
-                    activeEditor.activateEditor();
+                    activeEditor.focusEditor2();
                 }
 
                 // Remembered only for script tabs, so focusActiveEditor never returns to the Shell
@@ -727,7 +728,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         editor.setPersisted(editorFile.equals(file));
         // Only a new script with initial text counts as modified; loaded files start clean.
         editor.setModified(file == null && script.length() > 0);
-        this.notifyChanged();
+        this.fireStateChanged();
         if (this.controller.allowsScripts()) {
             this.updateTabTitles();
         }
@@ -762,7 +763,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         }
 
         this.editors.add(editor);
-        FocusHelper.attach(editor, this.createFocusAdapter(GuiConstants.STAGES));
+        FocusHelper.addFocusListener(editor, this.createFocusAdapter(GuiConstants.STAGES));
         if (this.controller.allowsScripts()) {
             SwtHelper.relayoutOnLinux(this.sashForm);
         } else {
@@ -839,8 +840,8 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
      * pluralized count counts that marker too, giving 11.
      */
     public void showScriptErrors(List errors) {
-        List messages = (List)errors.stream().map((error) -> {
-            return "Error at line " + (error.getLine() + 1) + ", position " + error.getPosition() + ": " + error.getText();
+        List messages = (List)((List<ErrorEntry>) errors).stream().map((error) -> {
+            return "Error at line " + (error.getLine() + 1) + ", position " + error.getColumn() + ": " + error.getText();
         }).collect(Collectors.toList());
         if (messages.size() > 10) {
             List truncated = new ArrayList(messages.subList(0, 10));
@@ -915,7 +916,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
 
     private String getConnectionTitle(ShellStatus status) {
         StringBuilder result = new StringBuilder();
-        String connectionName = Strings.nullToEmpty(status.getConnectionName());
+        String connectionName = Strings.nullToEmpty(status.getHost());
         if (!connectionName.isEmpty()) {
             result.append(connectionName);
             result.append(" ");
@@ -963,15 +964,15 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             } else {
                 boolean changed = false;
                 ShellStatus status = this.controller.getSession();
-                if (status != null && status.isOk()) {
+                if (status != null && status.isStatusOk()) {
                     String connection = this.getConnectionTitle(status);
-                    String database = status.getDatabaseName();
-                    String user = status.getUserName();
+                    String database = status.getDb();
+                    String user = status.getUser();
                     if (!Objects.equals(connection, this.previousConnection)) {
                         Logger.debug("Connection has changed from '" + this.previousConnection + "' to '" + connection + "'.");
                         // When the shell drops the connection name the last known one is kept for
                         // display, but the change is still reported.
-                        if (Strings.isNullOrEmpty(status.getConnectionName())) {
+                        if (Strings.isNullOrEmpty(status.getHost())) {
                             connection = this.previousConnection;
                         }
 
@@ -1004,7 +1005,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
                     this.statusBar.showResult();
                 } else {
                     this.statusBar.showQuery(Strings.nullToEmpty(this.previousConnection), Strings.nullToEmpty(this.currentUser), Strings.nullToEmpty(this.currentDatabase));
-                    this.notifyChanged();
+                    this.fireStateChanged();
                     this.getParent().redraw();
                 }
             }
@@ -1032,7 +1033,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     }
 
     @Override
-    public boolean isAutoSaveEnabled() {
+    public boolean canClose() {
         return this.controller.applySetting(true);
     }
 
@@ -1041,12 +1042,12 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     }
 
     @Override
-    public void resetFocusArea() {
+    public void reset() {
         this.focusArea = GuiConstants.TOP_LEVEL_TAB;
     }
 
     @Override
-    public boolean traverseNext() {
+    public boolean isModified() {
         if (this.isDisposed()) {
             return false;
         } else if (!this.controller.allowsScripts() && this.focusArea == GuiConstants.STAGES) {
@@ -1058,7 +1059,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     }
 
     @Override
-    public boolean traversePrevious() {
+    public boolean isValid() {
         if (this.isDisposed()) {
             return false;
         } else if (!this.controller.allowsScripts() && this.focusArea == GuiConstants.STAGES) {
@@ -1070,7 +1071,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     }
 
     @Override
-    public boolean applyInverted(boolean value) {
+    public boolean canClose(boolean value) {
         return this.controller.applySetting(!value);
     }
 
@@ -1125,7 +1126,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         SwtHelper.createSpacerItem(tbCrit, 16);
     }
 
-    private void addBookmark(HistoryEntry item) {
+    void addBookmark(HistoryEntry item) {
         if (bookmarks.containsItem(item)) {
             HistoryItem storedItem = bookmarks.findItem(item);
             MessageDialogs.showWarning(this.getShell(), "Existing bookmark", "Given script already bookmarked as '" + storedItem.getName() + "'.");
@@ -1235,12 +1236,12 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         }
 
         this.sashForm.layout(true, true);
-        this.notifyChanged();
+        this.fireStateChanged();
     }
 
     @Override
-    public ViewKind getViewKind() {
-        return ViewKind.SHELL;
+    public DocumentType getDocumentType() {
+        return DocumentType.SHELL;
     }
 
     @Override
@@ -1257,7 +1258,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             // syncExec blocks until the change and the change notice are done.
             this.getDisplay().syncExec(() -> {
                 ((ScriptEditor)activeEditor).setFile(new File(value));
-                this.notifyChanged();
+                this.fireStateChanged();
             });
         }
 
@@ -1270,25 +1271,25 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     }
 
     @Override
-    public boolean isPersisted() {
+    public boolean isSavedToFile() {
         ShellEditorPanel activeEditor = this.getActiveEditorTab();
         return activeEditor instanceof ScriptEditor ? ((ScriptEditor)activeEditor).isPersisted() : false;
     }
 
     @Override
-    public void setPersisted(boolean value) {
+    public void setSavedToFile(boolean value) {
         final ShellEditorPanel activeEditor = this.getActiveEditorTab();
         if (activeEditor instanceof ScriptEditor) {
             this.getDisplay().syncExec(() -> {
                 ((ScriptEditor)activeEditor).setPersisted(value);
-                this.notifyChanged();
+                this.fireStateChanged();
             });
         }
 
     }
 
     @Override
-    public boolean needsSave() {
+    public boolean isDirty() {
         ShellEditorPanel activeEditor = this.getActiveEditorTab();
         if (activeEditor instanceof ScriptEditor) {
             ScriptEditor editor = (ScriptEditor)activeEditor;
@@ -1301,12 +1302,12 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     }
 
     @Override
-    public void setModified(boolean value) {
+    public void setDirty(boolean value) {
         final ShellEditorPanel editor = this.getActiveEditorTab();
         if (editor instanceof ScriptEditor) {
             this.getDisplay().syncExec(() -> {
                 ((ScriptEditor)editor).setModified(value);
-                this.notifyChanged();
+                this.fireStateChanged();
             });
         }
 
@@ -1319,18 +1320,18 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             // The dialog is deferred to the UI thread and skipped if the tab is disposed first;
             // the error is always logged.
             SwtHelper.asyncExecIfAlive(this, () -> {
-                MessageDialogs.showError(this.getShell(), "Intellishell Script Error", message, e);
+                MessageDialogs.showErrorWithCause(this.getShell(), "Intellishell Script Error", message, e);
             });
         }
     }
 
     @Override
-    public boolean hasScriptEditor() {
+    public boolean isAlive() {
         return !this.isDisposed() && this.getActiveEditorTab() instanceof ScriptEditor;
     }
 
     @Override
-    public boolean openScriptFile(String location, String content) {
+    public boolean loadScript(String location, String content) {
         if (this.isDisposed()) {
             return false;
         } else {
@@ -1342,12 +1343,12 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     }
 
     @Override
-    public String getDocumentText() {
+    public String serialize() {
         return this.isDisposed() ? null : this.getActiveEditorTab().getDocumentText();
     }
 
     @Override
-    public boolean saveToFile(String location, String content) {
+    public boolean writeFile(String location, String content) {
         return this.isDisposed() ? false : this.getActiveEditorTab().writeScript(new File(location), content);
     }
 
@@ -1360,19 +1361,19 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
      * Both the initial and the current database are stored so a restore can reopen the shell in
      * the same place; currentDatabaseName is left out when null.
      */
-    public final IntelliShellState saveState() {
-        IntelliShellState state = new IntelliShellState();
+    public final IntelliShellComposite2 saveState() {
+        IntelliShellComposite2 state = new IntelliShellComposite2();
         state.put("initialDatabaseName", this.controller.getName());
         if (this.currentDatabase != null) {
             state.put("currentDatabaseName", this.currentDatabase);
         }
 
-        this.saveEditors(state);
+        this.writeState(state);
         this.saveColor(state);
         this.saveServerDescription(state);
-        this.saveTabState(state);
+        this.addConnectionInfo(state);
         if (!this.controller.allowsScripts()) {
-            state.setShell(this.shellEditor);
+            state.apply(this.shellEditor);
         }
 
         this.saveScriptEditors(state);
@@ -1383,7 +1384,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         return state;
     }
 
-    private void saveColor(IntelliShellState state) {
+    private void saveColor(IntelliShellComposite2 state) {
         Color color = this.getColor();
         if (color != null) {
             state.put("color", SwtHelper.rgbToInt(color.getRGB()));
@@ -1391,7 +1392,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
 
     }
 
-    private void saveServerDescription(IntelliShellState state) {
+    private void saveServerDescription(IntelliShellComposite2 state) {
         Supplier factory = this.controller.getServerFactory();
         if (factory != null) {
             ServerDescription2 description = (ServerDescription2)factory.get();
@@ -1411,17 +1412,17 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
 
     }
 
-    private void saveScriptEditors(IntelliShellState state) {
+    private void saveScriptEditors(IntelliShellComposite2 state) {
         List editors = new ArrayList();
 
         for(ScriptEditor editor : this.editors) {
-            editors.add(editor.saveTo(state));
+            editors.add(editor.saveState(state));
         }
 
         state.put("scriptEditors", editors);
     }
 
-    private void restoreEditors(IntelliShellState state) {
+    private void restoreEditors(IntelliShellComposite2 state) {
         (new HashSet<>(this.tabsByName.keySet())).forEach(this::closeEditor);
         StateParams params = new StateParams("parent", this.controller.allowsScripts() ? this.sashForm : this.stagesFolder, "controller", this.controller);
         List editors = (List)state.get("scriptEditors");
@@ -1429,7 +1430,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             // Script mode restores only the first saved editor; if that fails a blank one is made
             // so editors.get(0) is valid.
             editors.stream().findFirst().ifPresent((map) -> {
-                ScriptEditor editor = (ScriptEditor)ArchiveImportPage.restore(ScriptEditor.class, map, params);
+                ScriptEditor editor = (ScriptEditor)ArchiveImportPage.restore(ScriptEditor.class, (Map) map, params);
                 if (editor != null) {
                     this.addEditor(editor);
                 } else {
@@ -1440,7 +1441,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         } else {
             AtomicBoolean restored = new AtomicBoolean(false);
             editors.forEach((Consumer<Map>) (map) -> {
-                ScriptEditor editor = (ScriptEditor)ArchiveImportPage.restore(ScriptEditor.class, map, params);
+                ScriptEditor editor = (ScriptEditor)ArchiveImportPage.restore(ScriptEditor.class, (Map) map, params);
                 if (editor != null) {
                     this.addEditor(editor);
                     restored.set(true);

@@ -1,5 +1,6 @@
 package t3.eldanex.shell;
 
+import t3.utils.shell2.ShellStatement;
 import java.io.File;
 import java.io.IOException;
 import java.time.Instant;
@@ -21,27 +22,25 @@ import org.apache.commons.lang3.StringUtils;
 import t3.tools.MongoTools;
 import t3.utils.NamedThread;
 import t3.utils.EnvironmentElement;
-import t3.utils.analytics.ConnectionLogger;
+import t3.utils.telemetry.ConnectionLogger;
 import t3.utils.appprops.AppProperties;
-import t3.utils.views.model.CollectionView;
-import t3.utils.bson2.script.parse.ShellCommand;
-import t3.utils.bson2.script.parse.ShellInput;
-import t3.utils.bson2.script.parse.ShellParser;
-import t3.utils.bson2.script.output.AggregateQueryOutput;
-import t3.utils.bson2.script.output.FindQueryOutput;
-import t3.utils.bson2.script.output.QueryOutputs;
-import t3.utils.bson2.script.output.RawOutput;
-import t3.utils.bson2.ast.nodes.ModuleNode;
+import t3.utils.codec.query.CollectionView;
+import t3.utils.shell2.ShellCommandParser;
+import t3.utils.shell.result.AggregateQueryOutput;
+import t3.utils.shell.result.FindQueryOutput;
+import t3.utils.shell.result.ExecutionResultFactory;
+import t3.utils.shell.result.RawOutput;
+import t3.utils.bson2.script.parser.ModuleNode;
 import app.utils.connman.Connection2;
 import app.utils.connman.CancelCallback;
 import app.utils.connman.ConnectionContext;
 import app.utils.connman.ProgressMonitor;
 import t3.utils.executable.ExecutableException;
-import t3.utils.parsing.DocumentParseException;
+import t3.utils.json.DocumentParseException;
 import t3.utils.mongo.schema.CachingShellMetadataSource;
 import t3.utils.mongo.schema.QueryAnalyzer;
 import t3.utils.shell.MongoShell;
-import t3.utils.bson2.shell.ShellRequest;
+import t3.utils.shell.ShellCommand;
 import t3.utils.shell.ShellResult;
 import t3.utils.shell.ShellStatus;
 import t3.utils.widgets.SwtHelper;
@@ -188,7 +187,7 @@ public class IntelliShellController {
     String scriptName = null;
 
     try {
-      ScriptEditor editor = view.openFile(file, true);
+      ScriptEditor editor = view.openEditor(file, true);
       view.selectEditor(editor.getName());
       scriptName = editor.getName();
     } catch (IOException e) {
@@ -230,7 +229,7 @@ public class IntelliShellController {
       return "";
     }
 
-    return intelliShell.getCurrentStatus().getName();
+    return intelliShell.getCurrentStatus().getPrompt();
   }
 
   /**
@@ -329,7 +328,7 @@ public class IntelliShellController {
   }
 
   void updateStatus() {
-    view.restoreSelectedTab();
+    view.focusActiveEditor();
   }
 
   CachingShellMetadataSource getRunner() {
@@ -367,7 +366,7 @@ public class IntelliShellController {
   /**
    * Running and idle are checked first; the special words must match the whole command text.
    */
-  void runCommand(ShellInput command, boolean reload) throws IllegalStateException {
+  void runCommand(ShellStatement command, boolean reload) throws IllegalStateException {
     if (!isRunning()) {
       view.showError("Shell is not ready",
           "Cannot execute commands because the shell is not running.",
@@ -383,18 +382,18 @@ public class IntelliShellController {
     }
 
     // Special commands
-    if ("cls".equals(command.getText())) {
+    if ("cls".equals(command.getAux())) {
       clearScreen();
-    } else if ("intellishell".equals(command.getText())) {
+    } else if ("intellishell".equals(command.getAux())) {
       showIntelliShell();
-    } else if ("manatee".equals(command.getText())) {
+    } else if ("manatee".equals(command.getAux())) {
       showManatee();
-    } else if (!allowsScripts() && command.getText().startsWith("t3edit ")) {
+    } else if (!allowsScripts() && command.getAux().startsWith("t3edit ")) {
       // The trailing space in the prefix means a bare "t3edit" with no argument goes to the shell
       // instead.
-      openScriptFile(argumentAfter(command.getText(), "t3edit"));
-    } else if (!allowsScripts() && command.getText().startsWith("t3run ")) {
-      runScriptByName(argumentAfter(command.getText(), "t3run"), reload);
+      openScriptFile(argumentAfter(command.getAux(), "t3edit"));
+    } else if (!allowsScripts() && command.getAux().startsWith("t3run ")) {
+      runScriptByName(argumentAfter(command.getAux(), "t3run"), reload);
     } else {
       dispatchCommand(command, reload);
     }
@@ -407,7 +406,7 @@ public class IntelliShellController {
     return command.substring(invocation.length()).trim();
   }
 
-  void submitCommand(ShellInput command, boolean reload) {
+  void submitCommand(ShellStatement command, boolean reload) {
     if (!isRunning()) {
       view.showError("Shell is not ready",
           "Cannot execute commands because the shell is not running.",
@@ -422,14 +421,14 @@ public class IntelliShellController {
       return;
     }
 
-    view.setScript(command, reload);
+    view.applyQuery(command, reload);
   }
 
 
   void runScript(String path) {
     // The path is escaped and quoted so that unquote can restore it when the command runs.
     String command = "t3run " + "\"" + StringEscapeUtils.escapeEcmaScript(path) + "\"";
-    submitCommand(new ShellInput(command), true);
+    submitCommand(new ShellStatement(command), true);
   }
 
 
@@ -442,27 +441,27 @@ public class IntelliShellController {
     intelliShell.useDatabase(text, true);
   }
 
-  private void dispatchCommand(ShellInput command, boolean reload) {
+  private void dispatchCommand(ShellStatement command, boolean reload) {
     // Simple commands skip error checking and go out as a single line; other input is rejected
     // with its parse errors before anything is recorded.
-    if (ShellInput.isSimpleCommand(command.getText())) {
+    if (ShellStatement.isSimpleCommand(command.getAux())) {
       // The command is added to history before it runs, so a failing command still appears in
       // history.
-      TabLevel.getInstance().add(new HistoryEntry(command.getText(), Instant.now()));
+      TabLevel.getInstance().addItem(new HistoryEntry(command.getAux(), Instant.now()));
 
       if (reload) {
         notifyChanged();
       }
 
-      submitLine(command.getText());
+      submitLine(command.getAux());
     } else {
-      List list = command.getErrors();
+      List list = command.getItems();
       if (!list.isEmpty()) {
         displayResults(list);
         return;
       }
 
-      TabLevel.getInstance().add(new HistoryEntry(command.getText(), Instant.now()));
+      TabLevel.getInstance().addItem(new HistoryEntry(command.getAux(), Instant.now()));
       if (reload) {
         notifyChanged();
       }
@@ -472,7 +471,7 @@ public class IntelliShellController {
     }
   }
 
-  boolean isBatchable(ShellCommand command) {
+  boolean isBatchable(ShellStatement command) {
     // Requires runner and intelliShell to be set, which happens only after launch.
     return CursorQueries.isCursorQuery(runner, intelliShell.getEnvironment(), command);
   }
@@ -481,18 +480,18 @@ public class IntelliShellController {
     view.showScriptErrors(list);
   }
 
-  CollectionView buildExecutor(ShellCommand command) throws DocumentParseException {
+  CollectionView buildExecutor(ShellStatement command) throws DocumentParseException {
     if (command != null) {
-      ModuleNode node = command.getNode();
-      ShellParser parser = new ShellParser();
+      ModuleNode node = command.getStatement();
+      ShellCommandParser parser = new ShellCommandParser();
 
       // Do an analysis of the statement to decide how to handle it.
       CollectionView collectionView = null;
 
       // Returns null for statements the parser does not support, as well as for a null command.
-      if (ShellParser.isSupported(node)) {
+      if (ShellCommandParser.isFindOrAggregate(node)) {
         collectionView = (CollectionView) parser
-            .builderFor(node)
+            .executeLater(node)
             .create();
       }
 
@@ -565,7 +564,7 @@ public class IntelliShellController {
     }
   }
 
-  private void runScriptByName(String path, boolean reload) {
+  void runScriptByName(String path, boolean reload) {
     path = unquote(path);
 
     // Check if the script is open.
@@ -584,8 +583,8 @@ public class IntelliShellController {
       notifyChanged();
     }
 
-    ShellInput command = ShellInput.parse(javaScript, true);
-    List errors = command.getErrors();
+    ShellStatement command = ShellStatement.parse(javaScript, true);
+    List errors = command.getItems();
     if (!errors.isEmpty()) {
       displayResults(errors);
       return;
@@ -608,11 +607,11 @@ public class IntelliShellController {
       throw new IllegalStateException("The shell is busy.");
     }
 
-    ShellRequest request = new ShellRequest(line, true, true);
+    ShellCommand request = new ShellCommand(line, true, true);
     executeChunks(Collections.singletonList(request));
   }
 
-  private void queuePrompt(ShellInput prompt) throws IllegalStateException {
+  private void queuePrompt(ShellStatement prompt) throws IllegalStateException {
     if (!isReady()) {
       throw new IllegalStateException("The shell is busy.");
     }
@@ -622,18 +621,18 @@ public class IntelliShellController {
         "prompt",
         AppProperties.getInstance().getDefaultDocumentsView().toString());
 
-    List<ShellRequest> commands = buildChunks(prompt);
+    List<ShellCommand> commands = buildChunks(prompt);
     executeChunks(commands);
   }
 
   /**
    * Chunks are broken up in such a way that cursor queries are run as distinct commands.
    */
-  private List buildChunks(ShellInput prompt) {
+  private List buildChunks(ShellStatement prompt) {
     CommandChunk chunk = new CommandChunk(false);
     List<CommandChunk> chunks = new ArrayList<>(Collections.singletonList(chunk));
-    for (Object o : prompt.getCommands()) {
-      ShellCommand command = (ShellCommand) o;
+    for (Object o : prompt.getAllNodes()) {
+      ShellStatement command = (ShellStatement) o;
       if (isActive() && isBatchable(command)) {
         CommandChunk batchedChunk = new CommandChunk(true);
         chunks.add(batchedChunk);
@@ -645,7 +644,7 @@ public class IntelliShellController {
       }
     }
 
-    String text = prompt.getText();
+    String text = prompt.getAux();
     List commands = new ArrayList<>();
     for (CommandChunk currentChunk : chunks) {
       List entries = currentChunk.entries;
@@ -657,24 +656,24 @@ public class IntelliShellController {
       StringBuilder sb = new StringBuilder();
       // Each request carries the first line of its chunk, so shell messages can be mapped back to
       // script lines.
-      int line = ((ShellCommand) entries.get(0)).getNode().getStart().getLine();
+      int line = ((ShellStatement) entries.get(0)).getStatement().getStart().getLine();
       for (Object obj : entries) {
-        ShellCommand command = (ShellCommand) obj;
+        ShellStatement command = (ShellStatement) obj;
         // Offsets index into the full prompt text, so each command is cut out of the original
         // source before it is normalized.
-        String originalText = text.substring(command.getStartOffset(), command.getEndOffset());
-        ModuleNode node = command.getNode();
+        String originalText = text.substring(command.getStartIndex2(), command.getStopIndex2());
+        ModuleNode node = command.getStatement();
         if (sb.length() > 0) {
           sb.append('\n');
         }
-        sb.append(ShellParser.normalize(originalText, node));
+        sb.append(ShellCommandParser.renderExpression(originalText, node));
       }
 
       String javaScript = sb.toString();
       // Interactive chunks hold exactly one cursor query; the last flag is the inverse of the
       // interactive one.
       commands.add(
-          new ShellRequest(javaScript, line, currentChunk.interactive,
+          new ShellCommand(javaScript, line, currentChunk.interactive,
               true, !currentChunk.interactive)
       );
     }
@@ -689,7 +688,7 @@ public class IntelliShellController {
     // Streamed messages are batched onto the display thread, and are dropped once the view is
     // disposed.
     MessageBatcher batcher = new MessageBatcher(view.getDisplay(),
-        (Consumer<List>) results -> {
+        (Consumer<List<String>>) results -> {
           if (!view.isDisposed()) {
             // Update the view.
             view.setParameters(results);
@@ -702,7 +701,7 @@ public class IntelliShellController {
 
       // Submit each of the commands.
       for (Object obj : chunks) {
-        ShellRequest request = (ShellRequest) obj;
+        ShellCommand request = (ShellCommand) obj;
 
         Consumer consumer = batcher.start();
         ShellResult result = intelliShell.runCommand(request, consumer,
@@ -721,11 +720,11 @@ public class IntelliShellController {
             .count();
         cursorLimit -= lastCursorCount;
 
-        List results = QueryOutputs.fromResult(request, result, getConnection(),
+        List results = ExecutionResultFactory.createResults(request, result, getConnection(),
             cursorLimit);
         // Results are set synchronously so each chunk's output is shown before the next chunk
         // runs.
-        SwtHelper.syncExecIfAlive(view, (Runnable) () -> view.setResults(results));
+        SwtHelper.syncExecIfAlive(view, (Runnable) () -> view.selectTabs(results));
 
         SwtHelper.asyncExecIfAlive(view, (Runnable) view::reloadAll);
 
@@ -822,7 +821,7 @@ public class IntelliShellController {
           }
         });
       } catch (Exception e) {
-        ctx.reportError(ctx.getTitle(), false, e, false);
+        ctx.log(ctx.getTitle(), false, e, false);
         // The context is closed here and again in finally; the delegate gets the error on the UI
         // thread.
         ctx.close();

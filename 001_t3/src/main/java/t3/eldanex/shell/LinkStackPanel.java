@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 
-import t3.eldanex.actions.BucketKind;
+import t3.eldanex.actions.ObjectKind;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -41,7 +41,7 @@ class LinkStackPanel extends Composite {
         link.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         link.addSelectionListener(new LinkSelectionListener(this));
 
-        resultView = DatabaseInfoBar.create(stackHost, null, connectionName, null, BucketKind.COLLECTION, Optional.empty());
+        resultView = DatabaseInfoBar.create(stackHost, null, connectionName, null, ObjectKind.COLLECTION, Optional.empty());
         }
 
     /**

@@ -26,8 +26,8 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.json.mongo.MongoShellParser;
-import t3.utils.parsing.DocumentParseException;
-import t3.utils.schema.model.CollectionView;
+import t3.utils.json.DocumentParseException;
+import t3.utils.codec.query.CollectionView;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
@@ -70,7 +70,7 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
                                                Consumer<String> insertQuery,
                                                Runnable hideQueryBuilder) {
         StateParams stateParams = new StateParams("parent", parent, "schemaScannerSupplier", schemaScannerSupplier, "runQueryCallback", runQueryCallback, "setQueryCollection", setQueryCollection, "insertQuery", insertQuery, "hideQueryBuilder", hideQueryBuilder);
-        QueryBuilderComposite result = (QueryBuilderComposite) ArchiveImportPage.lookup(QueryBuilderComposite.class, stateParams);
+        QueryBuilderComposite result = (QueryBuilderComposite) ArchiveImportPage.restore(QueryBuilderComposite.class, stateParams);
         if (result == null) {
             result = new QueryBuilderComposite(parent, schemaScannerSupplier, runQueryCallback, setQueryCollection, insertQuery, hideQueryBuilder);
             result.initialize();
@@ -102,7 +102,7 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
      */
     QueryBuilderComposite(IntelliShellBuilderFactory factory, StateParams params) {
         this((Composite) params.get("parent"), (Supplier) params.get("schemaScannerSupplier"), (Runnable) params.get("runQueryCallback"), (Consumer) params.get("setQueryCollection"), (Consumer) params.get("insertQuery"), (Runnable) params.get("hideQueryBuilder"));
-        this.restoreState();
+        this.restoreBaseState();
     }
 
     /**
@@ -118,7 +118,7 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
         this.collectionCombo = (Combo) WidgetFactory.COMBO.create(collectionPanel);
         this.collectionCombo.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(true, false).create());
         this.collectionCombo.addSelectionListener(new UpdateSelectionListener(this));
-        this.registerWidget(this.collectionCombo, "comboCollections");
+        this.bindStateKey(this.collectionCombo, "comboCollections");
         Button hideButton = new Button(collectionPanel, 8);
         hideButton.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create());
         hideButton.setText("Hide");
@@ -142,7 +142,7 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
     }
 
     /**
-     * Null clears the combo and returns early, without calling refreshState.
+     * Null clears the combo and returns early, without restoring the saved combo text.
      */
     public void setCollections(Collection collectionNames) {
         this.collectionCombo.removeAll();
@@ -154,7 +154,7 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
             this.collectionCombo.add(name);
         }
 
-        this.refreshState();
+        this.restoreBaseState();
     }
 
     public void setIndentWidth(int indentWidth) {
@@ -413,6 +413,15 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
     }
 
     /**
+     * The groups are refreshed again once the loader has handed over the field names.
+     */
+    final void onFieldNamesLoaded() {
+        this.queryPanel.getQueryGroup().refresh();
+        this.queryPanel.getProjectionGroup().refresh();
+        this.queryPanel.getSortGroup().refresh();
+    }
+
+    /**
      * Builds the toolbar button that toggles the builder.
      */
     public static ToolItem createToolItem(Composite parent, ShellEditorPanel owner) {
@@ -440,8 +449,8 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
      */
     public final IntelliShellBuilderFactory createQueryState() {
         IntelliShellBuilderFactory state = new IntelliShellBuilderFactory();
-        this.fillState(state);
-        state.setQueryBuilder(this.queryPanel);
+        this.writeState(state);
+        state.apply(this.queryPanel);
         return state;
     }
 

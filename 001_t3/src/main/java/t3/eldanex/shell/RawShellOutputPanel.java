@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Menu;
 
 import t3.eldanex.license.notice.NoticeKind;
 import t3.utils.Platform;
-import t3.utils.os.OsVersion;
+import t3.utils.os.MacOsVersion;
 import t3.utils.shell.ShellResult;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
@@ -34,7 +34,7 @@ class RawShellOutputPanel extends ResultPanel implements ShellTabListener {
     super(parent, 0);
     this.tabController = tabController;
     this.session = session;
-    session.bindMessages((Consumer<String>) this::onShellRestartRequested);
+    session.addNoticeListener((Consumer<String>) this::onShellRestartRequested);
     // The same key handler is added to both the script editor and the output, so Escape works from
     // either.
     session.getEditor().getViewer().getTextWidget().addVerifyKeyListener(this::onVerifyKey);
@@ -51,7 +51,7 @@ class RawShellOutputPanel extends ResultPanel implements ShellTabListener {
     boolean truncationOccurred = this.output.appendLines(lines, !this.outputStarted);
     this.outputStarted = true;
     // On this OS version the output is redrawn by hand after appending.
-    if(OsVersion.BIGSUR.equals(Platform.get().getVersion())) {
+    if(MacOsVersion.BIGSUR.equals(Platform.get().getVersion())) {
       this.output.redraw();
     }
 
@@ -72,14 +72,14 @@ class RawShellOutputPanel extends ResultPanel implements ShellTabListener {
   private void resetOutput() {
     this.output.resetLines();
     this.output.setText("");
-    this.output.setMarkers(Collections.emptyList());
+    this.output.setSeparators(Collections.emptyList());
   }
 
   private ShellOutput createOutput(Composite topComposite) {
     ShellOutput output = new ShellOutput(topComposite, 2048);
     output.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
-    output.setLineNumbersVisible(false);
-    output.setOverviewRulerVisible(false);
+    output.getViewer().showAnnotations(false);
+    output.getViewer().showAnnotationsOverview(false);
     Menu menu = output.getContextMenu();
     menu.addMenuListener(new RawShellMenuListener(this, menu));
     return output;
@@ -99,15 +99,15 @@ class RawShellOutputPanel extends ResultPanel implements ShellTabListener {
   }
 
   private void removeNotice(NoticeKind noticeKind) {
-    this.session.closeTab(noticeKind);
+    this.session.clearNotice(noticeKind);
   }
 
   private boolean hasNotice(NoticeKind noticeKind) {
-    return this.session.isTabOpen(noticeKind);
+    return this.session.hasNotice(noticeKind);
   }
 
   private void addNoticeWithText(NoticeKind noticeKind, String text) {
-    this.session.openTab(noticeKind, text);
+    this.session.showNotice(noticeKind, text);
   }
 
   private void onShellRestartRequested(String protocol) {

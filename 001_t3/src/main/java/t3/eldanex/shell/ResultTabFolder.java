@@ -13,19 +13,19 @@ import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
-import t3.eldanex.gui.AppWindow;
+import t3.eldanex.actions.AppWindow;
 import t3.eldanex.codegen.QueryCodePanel;
 import t3.eldanex.gui.shell.util.FocusHelper;
 import t3.utils.Platform;
 import app.utils.docsview.DocsViewPanel;
-import t3.utils.explain.ExplainRequest;
+import app.utils.queryplan.ExplainRequest;
 import t3.utils.explain.ui.ExplainPanel;
-import t3.utils.shell.exec.output.AggregateQueryOutput;
-import t3.utils.shell.exec.output.ArrayOutput;
-import t3.utils.shell.exec.output.DocumentsOutput;
-import t3.utils.shell.exec.output.FindQueryOutput;
-import t3.utils.shell.exec.output.RawOutput;
-import t3.utils.shell.exec.output.ShellOutput;
+import t3.utils.shell.result.AggregateQueryOutput;
+import t3.utils.shell.result.ArrayOutput;
+import t3.utils.shell.result.DocumentsOutput;
+import t3.utils.shell.result.FindQueryOutput;
+import t3.utils.shell.result.RawOutput;
+import t3.utils.shell.result.ShellOutput;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
@@ -172,12 +172,12 @@ class ResultTabFolder extends Composite {
             var panel = new ScriptOutputPanel(tabFolder, appWindow);
             item = addDocumentTab(panel);
             item.setText("Shell Output (Documents)");
-            panel.showDocuments(docs);
+            panel.showSecondaryOutput(docs);
         } else if (src instanceof ArrayOutput array) {
             var panel = new ScriptOutputPanel(tabFolder, appWindow);
             item = addDocumentTab(panel);
             item.setText("Shell Output (Array)");
-            panel.showArray(array);
+            panel.showPrimaryOutput(array);
         } else if (src instanceof FindQueryOutput query) {
             var appWindow = AppWindow.current();
             var panel = new QueryResultPage(this, tabFolder, appWindow);
@@ -188,7 +188,7 @@ class ResultTabFolder extends Composite {
 
             item = addQueryTab(panel);
 
-            item.setText("Find Query (line " + query.getStatement().getLineNumber() + ")");
+            item.setText("Find Query (line " + query.getShellCommand().getOffset() + ")");
         } else if (src instanceof AggregateQueryOutput query) {
             var appWindow = AppWindow.current();
             var panel = new QueryResultPage(this, tabFolder, appWindow);
@@ -197,7 +197,7 @@ class ResultTabFolder extends Composite {
 
             item = addQueryTab(panel);
 
-            item.setText("Aggregate Query (line " + query.getStatement().getLineNumber() + ")");
+            item.setText("Aggregate Query (line " + query.getShellCommand().getOffset() + ")");
         } else if (src instanceof RawOutput
                 && !SwtHelper.isWidgetNullOrDisposed(rawOutputView)) {
             // never create a new raw output panel; reuse the one created above

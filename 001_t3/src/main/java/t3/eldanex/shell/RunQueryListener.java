@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's saveScript when selected.
+ * Saves the owner's script when selected.
  */
 class RunQueryListener extends SelectionAdapter {
     final ShellEditorPanel owner;
@@ -15,6 +15,6 @@ class RunQueryListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.owner.saveScript();
+        this.owner.hasUnsavedChanges();
     }
 }

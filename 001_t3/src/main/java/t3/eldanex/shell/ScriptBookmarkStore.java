@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
+import t3.eldanex.history.HistoryItem;
 import t3.eldanex.history.HistoryStore;
 import t3.eldanex.history.LoadResult;
 import t3.utils.AppPaths;
@@ -34,9 +35,9 @@ public class ScriptBookmarkStore extends HistoryStore {
     protected LoadResult loadStore() {
         // A null list means no readable store; that yields an empty result that is not marked as
         // changed.
-        List<Map> entryMaps = readEntryMaps();
+        List<Map<String, Object>> entryMaps = readEntryMaps();
         if (entryMaps != null) {
-            List<HistoryEntry> entries = new ArrayList<>();
+            List<HistoryItem> entries = new ArrayList<>();
             // only used to look up the map keys
             HistoryEntry tempEntry = new HistoryEntry("", null);
             int blankCount = 0;
@@ -67,7 +68,7 @@ public class ScriptBookmarkStore extends HistoryStore {
             // looks for.
             boolean missing = entries.stream()
                     .anyMatch(p -> p.getTimestamp() == null);
-            List<HistoryEntry> entries1 = assignMissingTimestamps(entries);
+            List<HistoryItem> entries1 = assignMissingTimestamps(entries);
             boolean affected = false;
             if (blankCount > 0) {
                 affected = true;

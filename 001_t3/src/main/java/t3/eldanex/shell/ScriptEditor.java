@@ -1,5 +1,6 @@
 package t3.eldanex.shell;
 
+import t3.utils.shell2.ShellStatement;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +27,6 @@ import t3.eldanex.history.HistoryItem;
 import t3.eldanex.license.notice.NoticeKind;
 import t3.utils.TextUtils;
 import t3.utils.bson2.format.parser.CommandParser;
-import t3.utils.bson2.script.parse.ParsedCommands;
-import t3.utils.bson2.script.parse.ShellCommand;
 import t3.utils.mongo.schema.QueryAnalyzer;
 import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
@@ -70,7 +69,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
                 "parent", parent,
                 "controller", controller
         );
-        ScriptEditor editor = (ScriptEditor) ArchiveImportPage.restoreFromState(
+        ScriptEditor editor = (ScriptEditor) ArchiveImportPage.restore(
                 ScriptEditor.class, params
         );
         if (editor == null) {
@@ -87,7 +86,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
         // Reparses the statement at the caret after a 350 ms delay and disposes with the editor
         // widget.
         this.statementUpdater = new ErrorSource(this::getStatementText,
-                s -> ParsedCommands.parse(s, context.allowsScripts()),
+                s -> ShellStatement.parse(s, context.allowsScripts()),
                 350L
         );
         this.getEditor().addDisposeListener(
@@ -95,7 +94,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
         );
 
         this.selectionUpdater = new ErrorSource(this::getSelectionText,
-                s -> ParsedCommands.parse(s, context.allowsScripts()),
+                s -> ShellStatement.parse(s, context.allowsScripts()),
                 350L
         );
         this.getEditor().addDisposeListener(
@@ -220,7 +219,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
 
         // Button indices are 0 for Save, 1 for Discard and 2 for Cancel; -1 means the dialog was
         // dismissed.
-        int result = MessageDialogs.openChoiceDialog(
+        int result = MessageDialogs.showOptionDialog(
                 this.getShell(), "Save Changes?",
                 "Do you want to save the changes to file '" + this.name + "'?",
                 3,
@@ -333,23 +332,23 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
         return "Save Script As ...";
     }
 
-    protected ParsedCommands getStatementBlock() {
-        return (ParsedCommands) statementUpdater.getParseResult();
+    protected ShellStatement getStatementBlock() {
+        return (ShellStatement) statementUpdater.getParseResult();
     }
 
     protected String getStatementText() {
-        ShellCommand command = getSelectedStatement(false);
+        ShellStatement command = findCommandAtCaret(false);
         if (command == null) {
             return "";
         }
 
         // The offsets come from the parsed statement and must lie within the current document
         // text.
-        return getDocumentText().substring(command.getStartOffset(), command.getEndOffset());
+        return getDocumentText().substring(command.getStartIndex2(), command.getStopIndex2());
     }
 
-    protected ParsedCommands getSelectionBlock() {
-        return (ParsedCommands) selectionUpdater.getParseResult();
+    protected ShellStatement getSelectionBlock() {
+        return (ShellStatement) selectionUpdater.getParseResult();
     }
 
     protected String getSelectionText() {
@@ -361,14 +360,14 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     final void executeScript() {
-        ParsedCommands pctx = this.getQueryModel();
+        ShellStatement pctx = this.getQueryModel();
         // getCommands is treated as the error list here: if it is not empty, it is shown instead
         // of running anything.
-        List errors = pctx.getCommands();
+        List errors = pctx.getItems();
         if (!errors.isEmpty()) {
             this.getContext().displayResults(errors);
         } else {
-            String text = pctx.getText();
+            String text = pctx.getAux();
             if (TextUtils.isBlank(text)) {
                 MessageDialogs.showWarning(this.getShell(),
                         "Script contains no executable commands",
@@ -380,19 +379,19 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
                 if (context.allowsScripts()) {
                     context.submitCommand(pctx, true);
                 } else {
-                    context.runNamedScript(this.name);
+                    context.runScriptByName(this.name, true);
                 }
             }
         }
     }
 
     final void executeStatement() {
-        ParsedCommands pctx = this.getStatementBlock();
-        List errors = pctx.getCommands();
+        ShellStatement pctx = this.getStatementBlock();
+        List errors = pctx.getItems();
         if (!errors.isEmpty()) {
             this.getContext().displayResults(errors);
         } else {
-            String text = pctx.getText();
+            String text = pctx.getAux();
             if (TextUtils.isBlank(text)) {
                 MessageDialogs.showWarning(this.getShell(),
                         "No executable commands at cursor",
@@ -405,13 +404,13 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     final void executeSelection() {
-        ParsedCommands pctx = this.getSelectionBlock();
+        ShellStatement pctx = this.getSelectionBlock();
         // Same order as the other run paths: errors first, then the blank check.
-        List errors = pctx.getCommands();
+        List errors = pctx.getItems();
         if (!errors.isEmpty()) {
             this.getContext().displayResults(errors);
         } else {
-            String text = pctx.getText();
+            String text = pctx.getAux();
             // Non-blank text runs the whole script through executeScript, not only the selection.
             // The two branches cover every case, so the final else is never reached.
             if (TextUtils.isNotBlank(text)) {
@@ -686,7 +685,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     @Override
     public State getState() {
         ScriptEditorState state = new ScriptEditorState();
-        this.saveState(state);
+        this.saveEditorState(state);
         // Null fields are left out; restoreState then reads them back as null.
         if (this.getDocumentText() != null) {
             state.put2("content", this.getDocumentText());

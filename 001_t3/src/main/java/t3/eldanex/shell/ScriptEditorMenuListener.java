@@ -52,20 +52,20 @@ class ScriptEditorMenuListener extends MenuAdapter {
         runEntireScript.addSelectionListener(new ExecuteScriptMenuListener(this));
         // Run items follow the shell state, and run-selection also needs a selection; the state is
         // read when the menu opens.
-        runEntireScript.setEnabled(this.editor.isShellEnabled());
+        runEntireScript.setEnabled(this.editor.canRun());
 
         MenuItem runAtCursor = new AcceleratorMenuItem(this.menu, SWT.PUSH);
         runAtCursor.setText("&Execute Statement At Cursor");
         runAtCursor.setImage(IconRegistry.getIcon(IconKey.RunAtCursor));
         runAtCursor.setAccelerator(SWT.F6);
         runAtCursor.addSelectionListener(new ExecuteStatementMenuListener(this));
-        runAtCursor.setEnabled(this.editor.isShellEnabled());
+        runAtCursor.setEnabled(this.editor.canRun());
 
         MenuItem runSelection = new AcceleratorMenuItem(this.menu, SWT.PUSH);
         runSelection.setText("Exec&ute Selection");
         runSelection.setImage(IconRegistry.getIcon(IconKey.RunSelection));
         runSelection.setAccelerator(SWT.F9);
         runSelection.addSelectionListener(new ExecuteSelectionMenuListener(this));
-        runSelection.setEnabled(this.editor.isShellEnabled() && this.editor.hasSelection());
+        runSelection.setEnabled(this.editor.canRun() && this.editor.hasSelection());
     }
 }

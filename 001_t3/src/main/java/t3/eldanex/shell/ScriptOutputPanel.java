@@ -6,8 +6,8 @@ import org.eclipse.swt.widgets.Composite;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.DocumentFactory;
-import t3.utils.bson2.script.output.ArrayOutput;
-import t3.utils.bson2.script.output.DocumentsOutput;
+import t3.utils.shell.result.ArrayOutput;
+import t3.utils.shell.result.DocumentsOutput;
 import t3.utils.shell.ShellResult;
 import app.utils.docsview.StaticArrayDocsView;
 import app.utils.docsview.StaticDocumentsView;
@@ -30,22 +30,22 @@ public class ScriptOutputPanel extends PinnableResultPanel {
     }
 
     void showPrimaryOutput(ArrayOutput arrayOutput) {
-        ShellResult shellResult = arrayOutput.getShellResult();
-        // The result may carry no ShellResult. In that case the view keeps whatever query it
+        ShellResult shellResult = arrayOutput.getShellOutput();
+        // The result may carry no ShellResult. In that case the view keeps whatever duration it
         // showed before.
         if (shellResult != null) {
-            primaryOutput.setQuery(shellResult.getQuery());
+            primaryOutput.setQueryDuration(shellResult.getDuration());
         }
-        this.primaryOutput.showDocument(arrayOutput.getDocument());
+        this.primaryOutput.showDocument(arrayOutput.getArrayField());
         // Brings the array view to the front. The documents view stays alive and keeps its last
         // content.
         this.showControl(primaryOutput);
     }
 
     void showSecondaryOutput(DocumentsOutput documentsOutput) {
-        ShellResult shellResult = documentsOutput.getShellResult();
+        ShellResult shellResult = documentsOutput.getShellOutput();
         if (shellResult != null) {
-            this.secondaryOutput.setQuery(shellResult.getQuery());
+            this.secondaryOutput.setQueryDuration(shellResult.getDuration());
         }
         this.secondaryOutput.showDocuments(documentsOutput.getDocuments());
         this.showControl(secondaryOutput);

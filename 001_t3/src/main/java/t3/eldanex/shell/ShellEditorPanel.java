@@ -1,5 +1,6 @@
 package t3.eldanex.shell;
 
+import t3.utils.shell2.ShellStatement;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.IUndoManager;
 import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.source.ContentAssistantFacade;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
@@ -41,28 +43,25 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.history.HistoryItem;
 import t3.eldanex.license.notice.NoticeBar;
 import t3.eldanex.license.notice.NoticeKind;
-import t3.eldanex.license.notice.Notifier;
-import t3.eldanex.gui.shell.toolbar.ToggleHelper;
-import t3.eldanex.mongodb.assist.completion.CompletionContext;
-import t3.eldanex.mongodb.assist.completion.CompletionProcessor;
+import t3.eldanex.gui.shell.util.ToggleHelper;
+import t3.eldanex.mongodb.completion.CompletionProposalProvider;
 import t3.utils.EnvironmentElement;
 import t3.utils.Platform;
 import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
-import t3.utils.appprops.SaveListener;
+import t3.utils.appprops.PropertiesSavedListener;
 import app.utils.connman.Connection;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
-import t3.utils.mongo.parser.model.ShellBatch;
-import t3.utils.mongo.parser.model.ShellCommand;
 import t3.utils.mongo.session.DatabaseInfo;
 import t3.utils.mongo.schema.QueryAnalyzer;
 import t3.utils.mongo.session.runner.ShellRunner;
-import t3.utils.parsing.DocumentParseException;
-import t3.utils.query.visual.CollectionView;
-import t3.utils.state.ViewState;
+import t3.utils.json.DocumentParseException;
+import t3.utils.codec.query.CollectionView;
+import t3.utils.state.State;
+import t3.eldanex.app.shell.EditorQueryHighlighter;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.swt.SplitPane;
@@ -84,7 +83,7 @@ public abstract class ShellEditorPanel extends Composite {
 
 	private final List<ToolItem> enabledItems = new ArrayList<>(); // enabled state follows canRun()
 
-	private Notifier notifier;              // for setting the warning notice banner
+	private NoticeBar notifier;              // for setting the warning notice banner
 
 	private final Cursor waitCursor; // cursor while the editor is being reconfigured
 	private final Cursor textCursor; // the editor's original cursor
@@ -95,7 +94,7 @@ public abstract class ShellEditorPanel extends Composite {
 
 	private final Set<NoticeKind> linkedItems;  // notice kinds currently shown
 
-	private final AutoSuggestController completer; // mongoshell auto suggest provider
+	private final EditorQueryHighlighter completer; // mongoshell auto suggest provider
 	private final ErrorAnnotationManager marker;         // mongoshell document error markup provider
 
 	final ErrorSource scheduler; // schedules parsing of the editor source
@@ -151,17 +150,17 @@ public abstract class ShellEditorPanel extends Composite {
 		viewer.getTextWidget().addVerifyKeyListener(this::handleKey);
 
 		// pass in the source text supplier and the parser
-		this.scheduler = new ErrorSource(this::getDocumentText, s -> ShellBatch.parse(s, strictValidation), 350L);
+		this.scheduler = new ErrorSource(this::getDocumentText, s -> ShellStatement.parse(s, strictValidation), 350L);
 		editor.addDisposeListener(e -> {
 			scheduler.dispose();
 		});
 
 		this.marker = new ErrorAnnotationManager(scheduler, this::getCurrentRegion);
-		this.completer = new AutoSuggestController(scheduler, this::getCurrentRegion,
-				(Function<ShellCommand, Boolean>) this::acceptProposal);
+		this.completer = new EditorQueryHighlighter(scheduler, this::getCurrentRegion,
+				(Function<ShellStatement, Boolean>) this::acceptProposal);
 
 		// The completer is registered before onStateChanged, so it sees a new parse result first.
-		scheduler.addErrorListener(completer::onSourceChanged);
+		scheduler.addErrorListener(completer::onParseChanged);
 		scheduler.addErrorListener(this::onStateChanged);
 		
 		// Create the document listener
@@ -184,7 +183,7 @@ public abstract class ShellEditorPanel extends Composite {
 		applyEditorSettings();
 
 		AppProperties appProps = AppProperties.getInstance();
-		SaveListener listener = (changes) -> {
+		PropertiesSavedListener listener = (changes) -> {
 			if (changes.contains("editorTabWidth")) {
 				applyEditorSettings();
 			}
@@ -211,7 +210,7 @@ public abstract class ShellEditorPanel extends Composite {
 	}
 
 	// A proposal is accepted only while active, with pending input, for a batchable command
-	private Boolean acceptProposal(ShellCommand compile) {
+	private Boolean acceptProposal(ShellStatement compile) {
 		IntelliShellController ctx = getContext();
 		return ctx.isActive() && ctx.hasPendingInput() && ctx.isBatchable(compile);
 	}
@@ -246,7 +245,7 @@ public abstract class ShellEditorPanel extends Composite {
 	protected void beforeRun() {
 	}
 
-	public void applyQuery(ShellBatch fragment, boolean pack) {
+	public void applyQuery(ShellStatement fragment, boolean pack) {
 		beforeRun();
 		// We turn all the auto-suggestions off here, or the engine might
 		// pop up the content assist window again
@@ -276,13 +275,13 @@ public abstract class ShellEditorPanel extends Composite {
 
 	void suspendCompletion() {
 		if (this.completer != null) {
-			this.completer.suspend();
+			this.completer.clearHighlights();
 		}
 	}
 
-	void resumeCompletion() {
+	public void resumeCompletion() {
 		if (this.completer != null) {
-			this.completer.resume();
+			this.completer.onParseChanged();
 		}
 	}
 
@@ -297,7 +296,7 @@ public abstract class ShellEditorPanel extends Composite {
 		this.suspended = false;
 		editor.setCursor(this.waitCursor);
 		try {
-			editor.unlock();
+			editor.resumeLanguage();
 			completer.attach(editor);
 			marker.attach(editor);	// error marking
 
@@ -319,7 +318,7 @@ public abstract class ShellEditorPanel extends Composite {
 		editor.setCursor(this.waitCursor);
 
 		try {
-			editor.lock();
+			editor.suspendLanguage();
 			completer.detach();
 			marker.detach();
 			// Settings are reapplied after suspended is set, which installs a processor without a
@@ -332,12 +331,12 @@ public abstract class ShellEditorPanel extends Composite {
 		}
 	}
 
-	ShellBatch getQueryModel() {
-		return (ShellBatch) scheduler.getParseResult();
+	ShellStatement getQueryModel() {
+		return (ShellStatement) scheduler.getParseResult();
 	}
 
-	void applyNotice(NoticeKind kind) {
-		this.notifier.removeNotice(kind);
+	void clearNotice(NoticeKind kind) {
+		this.notifier.removeByKind(kind);
 		linkedItems.remove(kind);
 	}
 
@@ -349,11 +348,11 @@ public abstract class ShellEditorPanel extends Composite {
 	 * An existing notice of the same kind is removed first, so each kind is shown at most once.
 	 * Redraw is suspended to avoid flicker.
 	 */
-	void openTab(NoticeKind kind, String content) {
+	void showNotice(NoticeKind kind, String content) {
 		this.setRedraw(false);
 		try {
-			this.notifier.removeNotice(kind);
-			this.notifier.showNotice(kind, content);
+			this.notifier.removeByKind(kind);
+			this.notifier.show(kind, content);
 			linkedItems.add(kind);
 		} finally {
 			this.setRedraw(true);
@@ -452,8 +451,25 @@ public abstract class ShellEditorPanel extends Composite {
 	void onLoad() { 
 	}
 
+	// Shell life cycle: the run items follow whether the shell can run commands.
+	void onShellStarted() {
+		updateItemStates();
+	}
+
+	void onShellTerminated() {
+		updateItemStates();
+	}
+
+	void onShellRunning() {
+		updateItemStates();
+	}
+
+	void onShellIdle() {
+		updateItemStates();
+	}
+
 	// Updates the checked state of the query assist item
-	void refreshElevateItem() {
+	public void refreshElevateItem() {
 		this.elevateRefresh.run();
 	}
 
@@ -498,21 +514,21 @@ public abstract class ShellEditorPanel extends Composite {
 	 * tab-width change.
 	 */
 	void applyEditorSettings() {
-		CompletionContext completionContext;
+		CompletionProposalProvider completionContext;
 		if (this.suspended) {
 			completionContext = null;
 		} else {
 			completionContext = createCompletionContext();
 		}
 		IUndoManager undoManager = editor.getViewer().getUndoManager();
-		editor.setCompletionProcessor(createCompletionProcessor(completionContext));
+		editor.setContentAssistProcessor(createCompletionProcessor(completionContext));
 		int tabWidth = AppProperties.getInstance().getEditorTabWidth();
-		editor.setTabWidth(tabWidth);
-		queryBuilderPanel.setTabWidth(tabWidth);
+		editor.applyConfiguration(tabWidth);
+		queryBuilderPanel.setIndentWidth(tabWidth);
 		// re-attach the undo manager to the reconfigured viewer
 		undoManager.connect(editor.getViewer());
 		editor.getViewer().setUndoManager(undoManager);
-		editor.refresh();
+		editor.refreshHelper();
 		// A new completion listener is added on every call, and this method runs on each lock,
 		// unlock and tab-width save.
 		installCompletionListener();
@@ -527,15 +543,15 @@ public abstract class ShellEditorPanel extends Composite {
 			this.toolBar.setForeground(Theme.getColor("text", SwtHelper.getDisplay().getSystemColor(SWT.COLOR_BLACK)));
 		}
 		this.toolBar.setLayoutData(LayoutDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
-		BiFunction<String, Integer, String> formatter = acceleratorFormatter();
+		BiFunction<String, Integer, String> formatter = formatShortcutLabel();
 
 		ToolItem newItem = new ToolItem(this.toolBar, SWT.PUSH);
-		newItem.setImage(IconRegistry.getImage(IconKey.DocumentAdd));
+		newItem.setImage(IconRegistry.getIcon(IconKey.DocumentAdd));
 		newItem.setToolTipText(formatter.apply("New script", SWT.MOD1 + 'T'));
 		newItem.addSelectionListener(new NewScriptSelectionListener(this));
 
 		ToolItem openItem = new ToolItem(this.toolBar, SWT.PUSH);
-		openItem.setImage(IconRegistry.getImage(IconKey.Open));
+		openItem.setImage(IconRegistry.getIcon(IconKey.Open));
 		openItem.setToolTipText(formatter.apply("Open a script", SWT.MOD1 + 'O'));
 		openItem.addSelectionListener(new OpenScriptSelectionListener(this));
 
@@ -548,23 +564,23 @@ public abstract class ShellEditorPanel extends Composite {
 		saveAsItem.addSelectionListener(new SaveAsItemListener(this));
 
 		ToolItem saveToolItem = new ToolItem(this.toolBar, SWT.DROP_DOWN);
-		saveToolItem.setImage(IconRegistry.getImage(IconKey.Save));
+		saveToolItem.setImage(IconRegistry.getIcon(IconKey.Save));
 		saveToolItem.addSelectionListener(new SaveDropDownListener(this, saveToolItem, saveMenu));
 		configureToolItem(saveToolItem);
 		addMenuItems(saveItem, saveAsItem);
-		SwtHelper.addSeparator(this.toolBar, 16);
+		SwtHelper.createSpacerItem(this.toolBar, 16);
 
 		ToolItem runItem = new ToolItem(this.toolBar, SWT.PUSH);
-		runItem.setImage(IconRegistry.getImage(IconKey.Run));
+		runItem.setImage(IconRegistry.getIcon(IconKey.Run));
 		configureRunItem(runItem);
 		enabledItems.add(runItem);
 		enabledItems.addAll(createToolItems(this.toolBar));
-		SwtHelper.addSeparator(this.toolBar, 16);
+		SwtHelper.createSpacerItem(this.toolBar, 16);
 
 		ToolItem autoSuggestItem = new ToolItem(this.toolBar, SWT.CHECK);
-		autoSuggestItem.setImage(IconRegistry.getImage(IconKey.AutoSuggestToggled));
+		autoSuggestItem.setImage(IconRegistry.getIcon(IconKey.AutoSuggestToggled));
 		autoSuggestItem.setToolTipText("Use IntelliShell to auto-suggest hints as you type");
-		this.refreshAssist = ToggleHelper.createIconToggle(autoSuggestItem, IconRegistry.getImage(IconKey.AutoSuggest), () -> autoSuggest);
+		this.refreshAssist = ToggleHelper.createIconToggle(autoSuggestItem, IconRegistry.getIcon(IconKey.AutoSuggest), () -> autoSuggest);
 		this.refreshAssist.run();
 		autoSuggestItem.addSelectionListener(new AutoSuggestToggleListener(this));
 
@@ -573,8 +589,8 @@ public abstract class ShellEditorPanel extends Composite {
 		queryAssistItem.setToolTipText(formatter.apply("Elevate simple shell queries and run them as powerful Querymint queries.",
 				SWT.MOD3 + 'Q')
 				+ "\n \nSimple queries are find and aggregate queries that would create a cursor on the shell:\n \n> db.collection.find( ... )\n> db.collection.find( ... ).sort( ... )\n> db.collection.find( ... ).sort( ... ).skip( ... ) etc.\n> db.collection.aggregate( ... ) etc.\n \nA query will not be elevated if its result is being consumed:\n \n> db.collection.find( ... ).count()\n> db.collection.find( ... ).explain()\n> db.collection.find( ... ).forEach(document => ... ) etc.\n");
-		queryAssistItem.setImage(IconRegistry.getImage(IconKey.Wand));
-		this.elevateRefresh = ToggleHelper.createSelectionToggle(queryAssistItem, () -> getContext().isActive());
+		queryAssistItem.setImage(IconRegistry.getIcon(IconKey.Wand));
+		this.elevateRefresh = ToggleHelper.bind(queryAssistItem, () -> getContext().isActive());
 		this.elevateRefresh.run();
 		queryAssistItem.addSelectionListener(new ElevateToggleListener(this, queryAssistItem));
 
@@ -587,7 +603,7 @@ public abstract class ShellEditorPanel extends Composite {
 		new Label(toolbarArea, SWT.NONE);
 		createReferenceLink(toolbarArea);
 		new Label(toolbarArea, SWT.NONE);
-		this.builderToggleItem = QueryBuilderComposite.createToggleItem(toolbarArea, this);
+		this.builderToggleItem = QueryBuilderComposite.createToolItem(toolbarArea, this);
 	}
 
 	private void toggleShellMode() {
@@ -596,10 +612,10 @@ public abstract class ShellEditorPanel extends Composite {
 	}
 
 	boolean canRun() {
-		return getContext().isConnected();
+		return getContext().isRunning();
 	}
 
-	void updateToolItems() {
+	void updateItemStates() {
 		// canRun() is re-evaluated for each item, and only the run item and subclass items are
 		// affected.
 		enabledItems.forEach((Consumer<ToolItem>) item -> item.setEnabled(canRun()));
@@ -611,7 +627,7 @@ public abstract class ShellEditorPanel extends Composite {
 	}
 
 	protected void addNoticeListener(Consumer<String> listener) {
-		this.notifier.addMessageListener(listener);
+		this.notifier.addListener(listener);
 	}
 
 	private static void createReferenceLink(Composite parent) {
@@ -634,7 +650,7 @@ public abstract class ShellEditorPanel extends Composite {
 	 * and are attached only on later resets.
 	 */
 	private void resetEditor() {
-		editor.reset();
+		editor.resetLines();
 		editor.getDocument().removeDocumentListener(documentListener);
 		editor.setText("");
 		if (marker != null) {
@@ -650,19 +666,19 @@ public abstract class ShellEditorPanel extends Composite {
 		return new DocumentChangeListener(this);
 	}
 
-	private CompletionContext createCompletionContext() {
+	private CompletionProposalProvider createCompletionContext() {
 		ShellRunner runner = getContext().getRunner();
 		QueryAnalyzer queryTarget = getQueryTarget();
 		if (queryTarget == null) {
 			return null;
 		}
-		return new CompletionContext(runner, queryTarget);
+		return new CompletionProposalProvider(runner, queryTarget);
 	}
 
-	private CompletionProcessor createCompletionProcessor(CompletionContext completionContext) {
+	private IContentAssistProcessor createCompletionProcessor(CompletionProposalProvider completionContext) {
 		// The auto-suggest flag and the region offset are read lazily on each use. With no current
 		// region the offset falls back to 0.
-		return new ShellCompletionProcessor(this, completionContext, () -> autoSuggest, () -> {
+		return new GuardedCompletionProcessor(this, completionContext, () -> autoSuggest, () -> {
 			IRegion region = getCurrentRegion();
 			if (region == null) {
 				return 0;
@@ -676,12 +692,12 @@ public abstract class ShellEditorPanel extends Composite {
 		if (contentAssistantFacade == null) {
 			return;
 		}
-		contentAssistantFacade.addCompletionListener(new AssistCompletionListener(this));
+		contentAssistantFacade.addCompletionListener(new AssistSessionTracker(this));
 	}
 
 	// Fills the query builder from the command at the caret
 	private void openQueryBuilder() {
-		ShellCommand command = findCommandAtCaret(true);
+		ShellStatement command = findCommandAtCaret(true);
 		Connection connection = getContext().getConnection();
 		String databaseName = null;
 		DatabaseInfo database = getContext().getCurrentDatabase();
@@ -695,21 +711,21 @@ public abstract class ShellEditorPanel extends Composite {
 		// happens before the compound change begins, so begin and end stay paired.
 		beginCompoundChange();
 		queryBuilderPanel.setModified(false);
-		queryBuilderPanel.reset();
+		queryBuilderPanel.resetQuery();
 		if (databaseName != null) {
 			queryBuilderPanel.setDatabase(databaseName);
 		}
 		CollectionView query = null;
 		if (command != null) {
 			try {
-				query = getContext().parseQuery(command);
+				query = getContext().buildExecutor(command);
 				if (query != null) {
 					String collectionName = TextUtils.normalizeName(query.getCollectionName());
-					queryBuilderPanel.setQuery(query);
-					queryBuilderPanel.setCollection(collectionName);
+					queryBuilderPanel.setSchemaSource(query);
+					queryBuilderPanel.setCollectionName(collectionName);
 				}
 			} catch (DocumentParseException e) {
-				queryBuilderPanel.showErrors(Collections.singletonList("The query could not be parsed: " + e.getMessage()));
+				queryBuilderPanel.setFields(Collections.singletonList("The query could not be parsed: " + e.getMessage()));
 			}
 		}
 		// Collections are fetched only with both a connection and a database name. Without them
@@ -726,7 +742,7 @@ public abstract class ShellEditorPanel extends Composite {
 		if (runner != null) {
 			queryBuilderPanel.setDatabase(databaseName);
 			if (query == null) {
-				queryBuilderPanel.showStatus("Fetching collections ...");
+				queryBuilderPanel.setPendingCollection("Fetching collections ...");
 			}
 			String errorMessage = "Failed to fetch collections";
 			// The collection list is loaded off the UI thread, and every widget update is posted
@@ -738,18 +754,18 @@ public abstract class ShellEditorPanel extends Composite {
 					SwtHelper.runAsync(() -> {
 						queryBuilderPanel.setCollections(names);
 						if (query == null) {
-							queryBuilderPanel.clearStatus();
+							queryBuilderPanel.clearCollectionName();
 						} else {
 							String collectionName = TextUtils.normalizeName(query.getCollectionName());
 							// The parsed query's collection is set again after the list arrives,
 							// because setCollections may replace the earlier selection.
-							queryBuilderPanel.setCollection(collectionName);
+							queryBuilderPanel.setCollectionName(collectionName);
 						}
 					});
 				} else {
 					SwtHelper.runAsync(() -> {
 						if (query == null) {
-							queryBuilderPanel.showStatus(errorMessage);
+							queryBuilderPanel.setPendingCollection(errorMessage);
 						}
 					});
 				}
@@ -757,7 +773,7 @@ public abstract class ShellEditorPanel extends Composite {
 				Logger.error(e);
 				SwtHelper.runAsync(() -> {
 					if (query == null) {
-						queryBuilderPanel.showStatus(errorMessage);
+						queryBuilderPanel.setPendingCollection(errorMessage);
 					}
 				});
 				return null;
@@ -812,7 +828,7 @@ public abstract class ShellEditorPanel extends Composite {
 	}
 
 	private void applyBuilderQuery() {
-		getContext().applyCommand(ShellBatch.parse(queryBuilderPanel.toQueryString(80), strictMode), false);
+		getContext().runCommand(ShellStatement.parse(queryBuilderPanel.buildShellQuery(80), strictMode), false);
 	}
 
 	// Writes the builder's query into the editor, replacing the command at the caret
@@ -834,21 +850,21 @@ public abstract class ShellEditorPanel extends Composite {
 			textWidget.setCaretOffset(offset);
 			caretOffset = textWidget.getCaretOffset();
 		}
-		String text = queryBuilderPanel.toQueryString(80);
+		String text = queryBuilderPanel.buildShellQuery(80);
 		// A builder query that parses into more than one command is not written into the editor at
 		// all.
-		if (ShellBatch.parse(text, false).getCommands().size() > 1) {
+		if (ShellStatement.parse(text, false).getAllNodes().size() > 1) {
 			return;
 		}
-		ShellCommand command = findCommandAtCaret(false);
+		ShellStatement command = findCommandAtCaret(false);
 		try {
 			IDocument document = editor.getViewer().getDocument();
 			IRegion target;
 			if (command != null) {
 				// Command offsets are relative to the current region, so the region offset is
 				// added to get document offsets.
-				int commandEnd = offset + command.getEnd();
-				int commandStart = offset + command.getStart();
+				int commandEnd = offset + command.getStopIndex2();
+				int commandStart = offset + command.getStartIndex2();
 				// leave trailing semicolons and whitespace in place
 				for (; commandEnd > commandStart; commandEnd--) {
 					char c = document.getChar(commandEnd - 1);
@@ -871,26 +887,26 @@ public abstract class ShellEditorPanel extends Composite {
 		}
 	}
 
-	protected abstract void onHistoryItem(HistoryItem item);
+	protected abstract void onResult(HistoryItem item);
 
-	protected ShellCommand findCommandAtCaret(boolean enclosing) {
-		ShellBatch batch = getQueryModel();
+	protected ShellStatement findCommandAtCaret(boolean enclosing) {
+		ShellStatement batch = getQueryModel();
 		if (batch == null) {
 			return null;
 		}
 		int caretOffset = editor.getViewer().getTextWidget().getCaretOffset();
-		int block = editor.getBlockIndexAt(caretOffset);
-		int blockStart = editor.getBlockStart(block);
+		int block = editor.getLineIndex(caretOffset);
+		int blockStart = editor.getLineStart(block);
 		// only the block that ends the document is considered
-		if (editor.getBlockEnd(block) != editor.getDocument().getLength()) {
+		if (editor.getLineEnd(block) != editor.getDocument().getLength()) {
 			return null;
 		}
 		if (enclosing) {
 			// Enclosing lookup returns the command around the caret; otherwise the command at the
 			// caret offset is used.
-			return batch.getEnclosingCommand(caretOffset - blockStart);
+			return batch.getNodeAt(caretOffset - blockStart);
 		}
-		return batch.getCommandAt(caretOffset - blockStart);
+		return batch.getFilteredNodeAt(caretOffset - blockStart);
 	}
 
 	// Replaces only the part between the common prefix and suffix of the old and new text
@@ -917,11 +933,11 @@ public abstract class ShellEditorPanel extends Composite {
 		}
 	}
 
-	static BiFunction<String, Integer, String> acceleratorFormatter() {
+	static BiFunction<String, Integer, String> formatShortcutLabel() {
 		return (label, accelerator) -> label + " (" + SwtHelper.formatAccelerator(accelerator) + ")";
 	}
 
-	void saveState(ViewState state) {
+	void saveEditorState(State state) {
 		state.put("showAutomaticProposals", autoSuggest);
 		state.put("queryBuilder.collapsed", !builderVisible);
 		int[] weights = splitter.getWeights();
@@ -933,10 +949,10 @@ public abstract class ShellEditorPanel extends Composite {
 			state.put("intellishellWeight", 60);
 			state.put("visQueryWeight", 40);
 		}
-		state.saveChild(queryBuilderPanel);
+		state.apply(queryBuilderPanel);
 	}
 
-	void restoreState(ViewState state) {
+	void restoreState(State state) {
 		// A missing or non-Boolean value here throws, since it is cast and unboxed without a
 		// check.
 		this.autoSuggest = (Boolean) state.get("showAutomaticProposals");

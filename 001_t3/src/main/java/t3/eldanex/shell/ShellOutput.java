@@ -19,9 +19,9 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.editor.EditorKind;
+import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
-import app.utils.gui.Colors;
+import app.utils.gui.ColorUtils;
 import t3.utils.widgets.SwtHelper;
 
 /**
@@ -51,7 +51,7 @@ public class ShellOutput extends ConsoleModel {
   private final AtomicBoolean scrollPending = new AtomicBoolean();
 
   public ShellOutput(Composite shell, int style) {
-    super(shell, style, EditorKind.MEGASHELL, 14);
+    super(shell, style, ScriptLanguage.MEGASHELL, 14);
     setupListeners();
   }
 
@@ -166,7 +166,7 @@ public class ShellOutput extends ConsoleModel {
     this.editStart = -1;
     this.addLineEntry("output");
     this.placeCaret();
-    this.refreshView();
+    this.reloadPartitioner();
     this.updateEditable();
   }
 
@@ -363,25 +363,25 @@ public class ShellOutput extends ConsoleModel {
 
   private void setupListeners() {
     this.resetLines();
-    this.setSelectAllHandler(this::selectLineOrInput);
+    this.setAfterSelectAll(this::selectLineOrInput);
     this.addControlListener(new ShellOutputResizeListener(this));
     StyledText tw = this.getViewer().getTextWidget();
     tw.addCaretListener(this::onCaretMoved);
     tw.addSelectionListener(new ShellOutputSelectionListener(this));
     tw.addVerifyKeyListener(this::onVerifyKey);
-    tw.setBackground(Colors.getColor(250, 250, 250));
+    tw.setBackground(ColorUtils.getColor(250, 250, 250));
   }
 
   private void selectLineOrInput() {
     if(this.isCaretInInput()) {
       int offset = this.getEditEnd();
-      this.select(this.editStart, offset);
+      this.selectRange(this.editStart, offset);
     } else {
       int offset = this.getCaretOffset();
       int lineIndex = this.getLineIndex(offset);
       int lineOffset = this.getLineStart(lineIndex);
       int nextLineOffset = this.getLineEnd(lineIndex);
-      this.select(lineOffset, nextLineOffset);
+      this.selectRange(lineOffset, nextLineOffset);
     }
 
     this.updateEditable();
@@ -500,7 +500,7 @@ public class ShellOutput extends ConsoleModel {
       if(moveCaret) {
         // The caret goes to the start of the new block, before trimming, so with moveCaret the
         // first line of a new batch is shown.
-        this.moveCaretTo(originalLength);
+        this.selectOffset(originalLength, true);
       }
 
       this.trimOutput(e);
@@ -568,13 +568,13 @@ public class ShellOutput extends ConsoleModel {
     int currentOffset = this.getCaretOffset();
     int fromOffset = Math.min(currentOffset, targetOffset);
     int toOffset = Math.max(currentOffset, targetOffset);
-    this.select(fromOffset, toOffset);
+    this.selectRange(fromOffset, toOffset);
   }
 
   private void updateEditableAt(int offset) {
     boolean isAtEnd = this.isOffsetInInput(offset);
     // Editing is enabled only when editing is allowed and the offset is inside the input region.
-    boolean editable = this.isEditingAllowed() && isAtEnd;
+    boolean editable = this.isEditable() && isAtEnd;
     this.getViewer().setEditable(editable);
   }
 
@@ -587,7 +587,7 @@ public class ShellOutput extends ConsoleModel {
       Point selection = textWidget.getSelection();
       boolean selectionInInput = this.isSelectionInInput(selection);
       // A second check narrows editing further when a selection reaches outside the input.
-      viewer.setEditable(this.isEditingAllowed() && selectionInInput);
+      viewer.setEditable(this.isEditable() && selectionInInput);
     }
 
   }
@@ -610,7 +610,7 @@ public class ShellOutput extends ConsoleModel {
 
   }
 
-  private void onSelectionChanged(SelectionEvent eventData) {
+  void onSelectionChanged(SelectionEvent eventData) {
     if(this.promptStart >= 0) {
       int editEnd = this.getEditEnd();
       boolean selectionStartIsMasked = this.isOffsetInInput(eventData.x);

@@ -2,7 +2,7 @@ package t3.eldanex.sqlmigration;
 
 import org.eclipse.jface.viewers.ICheckStateProvider;
 
-import t3.utils.dataset.DatasetUnit;
+import t3.utils.dataset.ImportUnit;
 
 /**
  * Checkbox state follows each unit's selected flag; no row is ever shown grayed.
@@ -17,8 +17,8 @@ class CheckStateProvider implements ICheckStateProvider {
     }
     
     @Override public boolean isChecked(Object element) {
-        DatasetUnit unit = (DatasetUnit) element;
-        return unit.isSelected();
+        ImportUnit unit = (ImportUnit) element;
+        return unit.isIncludedInJob();
     }
     @Override public boolean isGrayed(Object element) {
         return false;

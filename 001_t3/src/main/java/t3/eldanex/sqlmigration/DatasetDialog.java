@@ -1,5 +1,7 @@
 package t3.eldanex.sqlmigration;
 
+import t3.eldanex.fieldtree.MappingPanel;
+
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Function;

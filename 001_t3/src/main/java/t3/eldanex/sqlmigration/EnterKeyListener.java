@@ -1,10 +1,11 @@
 package t3.eldanex.sqlmigration;
 
+import t3.utils.validation.IntegerFieldParser;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-import t3.utils.input.IntegerFieldParser;
 
 class EnterKeyListener extends KeyAdapter
 {

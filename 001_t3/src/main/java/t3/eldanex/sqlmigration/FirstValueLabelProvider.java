@@ -1,7 +1,7 @@
 package t3.eldanex.sqlmigration;
 
 import t3.utils.TextUtils;
-import t3.utils.dataset.DatasetUnit;
+import t3.utils.dataset.ImportUnit;
 
 /**
  * Column showing the unit's target database.
@@ -17,7 +17,7 @@ class FirstValueLabelProvider extends HighlightLabelProvider {
     }
     
     @Override public String getText(Object element) {
-        DatasetUnit unit = (DatasetUnit) element;
+        ImportUnit unit = (ImportUnit) element;
         return TextUtils.displayText(unit.getTargetDatabase());
     }
 }

@@ -3,7 +3,7 @@ package t3.eldanex.sqlmigration;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.dataset.DatasetUnit;
+import t3.utils.dataset.ImportUnit;
 import app.utils.gui.ColorUtils;
 
 /**
@@ -18,7 +18,7 @@ abstract class HighlightLabelProvider extends ColumnLabelProvider {
     }
     
     @Override public Color getForeground(Object element) {
-        DatasetUnit unit = (DatasetUnit) element;
+        ImportUnit unit = (ImportUnit) element;
         if(unit.isHighlighted()) {
             return ColorUtils.blend(tab.owner.unitsTable.getTable().getForeground(), 100);
         }

@@ -1,6 +1,6 @@
 package t3.eldanex.sqlmigration;
 
-import t3.utils.dataset.DatasetUnit;
+import t3.utils.dataset.ImportUnit;
 
 /**
  * Column showing the long description of the unit's insertion mode.
@@ -16,7 +16,7 @@ class InsertionModeLabelProvider extends HighlightLabelProvider {
     }
     
     @Override public String getText(Object element) {
-        DatasetUnit unit = (DatasetUnit) element;
+        ImportUnit unit = (ImportUnit) element;
         return unit.getInsertionMode().toLongDescription();
     }
 }

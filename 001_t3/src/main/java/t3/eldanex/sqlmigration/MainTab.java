@@ -1,5 +1,9 @@
 package t3.eldanex.sqlmigration;
 
+import app.analysis.ui.SourceSelectionListener;
+
+import t3.utils.al.tabs.ComposablePanel;
+
 import static t3.utils.swtutil.GridDataBuilder.newData;
 import static t3.utils.swtutil.GridLayoutBuilder.grid;
 import static t3.utils.swtutil.GridLayoutBuilder.gridWithSpacing;
@@ -37,7 +41,6 @@ import t3.utils.migration.DatasetItem;
 import t3.utils.appprops.AppProperties;
 import t3.utils.state.State;
 import t3.utils.swtutil.WidgetFactories;
-import t3.utils.swtutil.panels.ComposablePanel;
 
 /**
  * Main tab of the SQL migration editor. It builds the source selector, the target connection tree,
@@ -259,7 +262,7 @@ public final class MainTab extends ComposablePanel {
         // The input must be a List; the provider returns its elements as table rows.
         owner.unitsTable.setContentProvider((IStructuredContentProvider) inputElement -> ((List) inputElement).toArray());
         // The table shows the job's own unit list, so changes to that list appear after a refresh.
-        owner.unitsTable.setInput(owner.job.getUnits());
+        owner.unitsTable.setInput(owner.job.getImportUnits());
 
         Table tableControl = owner.unitsTable.getTable();
         Menu menu = new Menu(tableControl);
@@ -305,7 +308,7 @@ public final class MainTab extends ComposablePanel {
     }
 
     @Override
-    public final State createUndoHandler() {
-        return new MainTabState(this);
+    public final State getState() {
+        return new MainTab2(this);
     }
 }

@@ -1,5 +1,11 @@
 package t3.eldanex.sqlmigration;
 
+import t3.utils.editor.ScriptLanguage;
+
+import t3.utils.al.tabs.ManagedPanel;
+
+import t3.utils.swt.dock.DockItem;
+
 import com.google.common.base.Strings;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -50,14 +56,14 @@ import t3.utils.CollectionUtils;
 import t3.utils.TextUtils;
 import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
-import t3.utils.appprops.SaveListener;
+import t3.utils.appprops.PropertiesSavedListener;
 import t3.utils.dataset.CustomQueryDataset;
 import t3.utils.dataset.Dataset;
 import t3.utils.dataset.DatasetDocumentBuilder;
 import t3.utils.dataset.DatasetSpec;
 import t3.utils.dataset.FullTableDataset;
 import t3.utils.dataset.ImportUnit;
-import t3.utils.dataset.MigrationJob;
+import t3.utils.dataset.SqlMigrationJob;
 import t3.utils.dataset.TableMetadataCache;
 import t3.utils.dataset.ValidationIssue;
 import t3.utils.export.collectionimport.ConnectionTreeWidget;
@@ -66,14 +72,11 @@ import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.TabContainer;
-import t3.utils.swtutil.docking.ManagedPanel;
-import t3.utils.swtutil.docking.DockItem;
 import t3.utils.swtutil.docking.DockItemHolder;
 import t3.utils.tutorial.TutorialListener;
 import t3.utils.tutorial.TutorialPage;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
-import t3.utils.scripting.ScriptLanguage;
 import app.utils.gui.Closable;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.OptionDialog;
@@ -128,8 +131,8 @@ implements Refreshable, TutorialListener,
     /**
      * Baseline for isModified. While it is null the tab never reports unsaved changes.
      */
-    private MigrationJob savedJob = null;
-    final MigrationJob job;
+    private SqlMigrationJob savedJob = null;
+    final SqlMigrationJob job;
     /**
      * Keyed by ImportUnit, so lookups depend on ImportUnit's equals and hashCode. Entries are
      * removed when the owning CTabItem is disposed.
@@ -151,7 +154,7 @@ implements Refreshable, TutorialListener,
      * tab starts unmodified and without a source.
      */
     public static MigrationFromSqlTab create(Composite parent, DockItem tabItem, UUID uuid, String taskName) {
-        MigrationJob job = new MigrationJob();
+        SqlMigrationJob job = new SqlMigrationJob();
         if (uuid != null) {
             job.setId(uuid);
         }
@@ -164,27 +167,27 @@ implements Refreshable, TutorialListener,
      * Opens an existing job for editing. The first copy becomes the working job and the baseline
      * is a further copy of it, so later edits to the working job do not change the baseline.
      */
-    public static MigrationFromSqlTab createForJob(Composite parent, DockItem tabItem, MigrationJob job,
+    public static MigrationFromSqlTab createForJob(Composite parent, DockItem tabItem, SqlMigrationJob job,
                                                    String taskName, SqlConnection connection) {
 
-        MigrationJob savedJob = job.copy();
-        MigrationJob jobCopy = savedJob.copy();
+        SqlMigrationJob savedJob = job.copy();
+        SqlMigrationJob jobCopy = savedJob.copy();
         if (connection == null) {
             // The working copy's connection id is overwritten by the connection actually supplied.
             // The baseline copy keeps the stored id.
             savedJob.setSourceConnectionId(null);
         } else {
-            savedJob.setSourceConnectionId(connection.getConnectionInfo().getId());
+            savedJob.setSourceConnectionId(connection.getConfig().getId());
         }
 
         // The default target database is taken from the first unit, or null when the job has no
         // units. Arguments are positional: savedJob, then jobCopy as the saved baseline, then
         // taskName.
-        return createTab(parent, tabItem, savedJob, jobCopy, taskName, connection, (savedJob.getUnits().isEmpty() ? null : ((ImportUnit) savedJob.getUnits().get(0)).getTargetDatabase()));
+        return createTab(parent, tabItem, savedJob, jobCopy, taskName, connection, (savedJob.getImportUnits().isEmpty() ? null : ((ImportUnit) savedJob.getImportUnits().get(0)).getTargetDatabase()));
     }
 
-    public static MigrationFromSqlTab createTab(Composite parent, DockItem tabItem, MigrationJob job,
-                                                MigrationJob savedJob, String taskName,
+    public static MigrationFromSqlTab createTab(Composite parent, DockItem tabItem, SqlMigrationJob job,
+                                                SqlMigrationJob savedJob, String taskName,
                                                 SqlConnection connection, String database) {
 
         MigrationFromSqlTab tab = new MigrationFromSqlTab(parent, tabItem, job, savedJob,
@@ -202,7 +205,7 @@ implements Refreshable, TutorialListener,
      * initComponents runs inside the constructor. Every field it reads (tabHeader, sqlConnection,
      * database, job, savedJob) must therefore be assigned before it.
      */
-    private MigrationFromSqlTab(Composite parent, DockItem tabItem, MigrationJob job, MigrationJob savedJob,
+    private MigrationFromSqlTab(Composite parent, DockItem tabItem, SqlMigrationJob job, SqlMigrationJob savedJob,
                                 String taskName,
                                 SqlConnection connection, UUID uuid, String database) {
         
@@ -224,11 +227,11 @@ implements Refreshable, TutorialListener,
      * Rebuilds a tab from persisted state. The connection is never carried in state, so it is
      * reopened asynchronously from the job's stored connection id.
      */
-    MigrationFromSqlTab(MigrationFromSqlTabState state, StateParams params) {
+    MigrationFromSqlTab(MigrationFromSqlTab2 state, StateParams params) {
         
         this((Composite) params.get("parent"), (DockItem) params.get("tabItem"),
-             MigrationJob.fromMap((Map) state.get("job")),
-             state.get("savedJob") != null ? MigrationJob.fromMap((Map) state.get("savedJob")) : null,
+             SqlMigrationJob.fromMap((Map) state.get("job")),
+             state.get("savedJob") != null ? SqlMigrationJob.fromMap((Map) state.get("savedJob")) : null,
              (String) state.get("taskName"),
              null,  // connection
              null,  // task id
@@ -262,7 +265,7 @@ implements Refreshable, TutorialListener,
                 this.attachConnection(p);
                 // Mapping tabs restored earlier built their contents without a connection, so they
                 // are refreshed once it arrives.
-                for (var tab : (Collection<ImportUnitMappingTab>) this.mappingTabs.values()) {
+                for (var tab : (Collection<MigrationFromSqlTab3>) this.mappingTabs.values()) {
                     tab.refresh();
                 }
             }
@@ -399,10 +402,10 @@ implements Refreshable, TutorialListener,
         
         // Server 3T toolbar items follow the preference live. The listener is removed on dispose
         // so the properties store holds no reference to a dead tab.
-        SaveListener saveListener = new SaveListener() {
+        PropertiesSavedListener saveListener = new PropertiesSavedListener() {
             
             @Override
-            public void dataChanged(List keys) {
+            public void onPropertiesSaved(List keys) {
                 // The save callback may arrive off the UI thread. Running it synchronously on the
                 // display keeps the widget updates on the UI thread.
                 SwtHelper.runSyncOnDefaultDisplay(() -> {
@@ -490,7 +493,7 @@ implements Refreshable, TutorialListener,
     }
     
     private Composite createOverviewTab(Composite parent) {
-        return new TargetTab(this, parent, SWT.NONE);
+        return new MainTab(this, parent, SWT.NONE);
     }
     
     final void importTables() {
@@ -518,7 +521,7 @@ implements Refreshable, TutorialListener,
             try {
                 for (QualifiedName obj : tableNames) {
                     ImportUnit unit = newUnit(obj);
-                    job.addUnit(unit);
+                    job.addImportUnit(unit);
                 }
                 unitsTable.refresh();
                 refreshTitle();
@@ -659,7 +662,7 @@ implements Refreshable, TutorialListener,
         
         // The last selected unit gets focus.
         ImportUnit unit = selected.get(selected.size() - 1);
-        ImportUnitMappingTab tab = (ImportUnitMappingTab) mappingTabs.get(unit);
+        MigrationFromSqlTab3 tab = (MigrationFromSqlTab3) mappingTabs.get(unit);
         CTabItem cti = findTabItem(tabFolder, tab);
         if (cti != null) {
             tabFolder.setSelection(cti);
@@ -669,7 +672,7 @@ implements Refreshable, TutorialListener,
     }
     
     private void openMappingTab(ImportUnit unit) {
-        ImportUnitMappingTab tab = new ImportUnitMappingTab(tabFolder, unit, this);
+        MigrationFromSqlTab3 tab = new MigrationFromSqlTab3(tabFolder, unit, this);
         CTabItem cti = SwtHelper.createTabItem(tabFolder, SWT.NONE);
         cti.setShowClose(true);
         tab.addRefreshListener(() -> {
@@ -722,10 +725,10 @@ implements Refreshable, TutorialListener,
     final void removeSelectedUnits() {
         List<ImportUnit> selected = selectedUnits();
         for(ImportUnit unit : selected) {
-            job.removeUnit(unit);
+            job.removeImportUnit(unit);
         }
         for(ImportUnit unit : selected) {
-            ImportUnitMappingTab tab = (ImportUnitMappingTab) mappingTabs.get(unit);
+            MigrationFromSqlTab3 tab = (MigrationFromSqlTab3) mappingTabs.get(unit);
             if (tab != null) {
                 CTabItem cti = findTabItem(tabFolder, tab);
                 if (cti != null) {
@@ -752,7 +755,7 @@ implements Refreshable, TutorialListener,
         } else {
             title = dataset.getName();
         }
-        ImportUnitMappingTab tab = (ImportUnitMappingTab) mappingTabs.get(unit);
+        MigrationFromSqlTab3 tab = (MigrationFromSqlTab3) mappingTabs.get(unit);
         if (tab != null) {
             CTabItem cti = findTabItem(tabFolder, tab);
             if (!SwtHelper.isWidgetNullOrDisposed(cti)) {
@@ -787,10 +790,10 @@ implements Refreshable, TutorialListener,
     private void attachConnection(SqlConnection connection) {
         this.sqlConnection = connection;
         schemaCache = new TableMetadataCache(connection);
-        job.setSourceConnectionId(connection.getConnectionInfo().getId());
+        job.setSourceConnectionId(connection.getConfig().getId());
 
         SwtHelper.runIfAlive(sourcePanel, () -> {
-            sourcePanel.setConnection(connection.getConnectionInfo());
+            sourcePanel.setConnection(connection.getConfig());
             contentPanel.layout(true, true);
         });
         SwtHelper.runIfAlive(runItem, () -> {
@@ -801,7 +804,7 @@ implements Refreshable, TutorialListener,
         // in the source database
         List<QualifiedName> tables = new ArrayList<>();
         List<String> queries = new ArrayList<>();
-        for (ImportUnit unit : (List<ImportUnit>) job.getUnits()) {
+        for (ImportUnit unit : (List<ImportUnit>) job.getImportUnits()) {
             Dataset ds = unit.getSpec().getDataset();
             if (ds  instanceof FullTableDataset) {
                 tables.add(((FullTableDataset) ds).getTable());
@@ -837,7 +840,7 @@ implements Refreshable, TutorialListener,
                         }
 
                         String msg = String.format("Some of the configured source tables or queries cannot be resolved in the current SQL connection ('%s'). Do you wish to keep them in the configuration?\n\nThe affected tables/queries are:\n\n%s",
-                                                   connection.getConnectionInfo().getDisplayName(true), String.join("\n", unrealUnits));
+                                                   connection.getConfig().describe(true), String.join("\n", unrealUnits));
                         int option = OptionDialog.open(getShell(),
                                                        "Unresolvable units", msg,
                                                        OptionDialog.builder()
@@ -848,10 +851,10 @@ implements Refreshable, TutorialListener,
                         // Index 0 is the first button, "Remove". The dialog can be neither
                         // cancelled nor closed, so "Keep" is the only other result.
                         if (option == 0) {
-                            // Removals are collected first, so job.getUnits() is not changed while
+                            // Removals are collected first, so job.getImportUnits() is not changed while
                             // it is being iterated.
                             List<ImportUnit> toRemove = new ArrayList<>();
-                            for (ImportUnit unit : (List<ImportUnit>) job.getUnits()) {
+                            for (ImportUnit unit : (List<ImportUnit>) job.getImportUnits()) {
                                 Dataset ds = unit.getSpec().getDataset();
                                 if (ds  instanceof FullTableDataset) {
                                     if (unrealTables.contains(((FullTableDataset) ds).getTable())) {
@@ -864,7 +867,7 @@ implements Refreshable, TutorialListener,
                                 }
                             }
                             for(ImportUnit unit : toRemove) {
-                                job.removeUnit(unit);
+                                job.removeImportUnit(unit);
                             }
                         }
 
@@ -908,7 +911,7 @@ implements Refreshable, TutorialListener,
     private boolean confirmRun(TaskScope scope) {
         // Counts only included units for ALL, but every selected unit for a selection, included or
         // not.
-        int count = scope == TaskScope.ALL ? job.getIncludedUnits().size() : selectedUnits().size();
+        int count = scope == TaskScope.ALL ? job.getEnabledImportUnits().size() : selectedUnits().size();
         return JobConfirmations.confirmRun(getShell(), count);
     }
     
@@ -917,7 +920,7 @@ implements Refreshable, TutorialListener,
     }
     
     private void runAll() {
-        runImport(job.getIncludedUnits());
+        runImport(job.getEnabledImportUnits());
     }
     
     /**
@@ -936,7 +939,7 @@ implements Refreshable, TutorialListener,
         }
 
         // The limit warning is informational. The run continues afterwards.
-        if (MigrationJob.isDocumentLimitActive()) {
+        if (SqlMigrationJob.hasUnlimitedRows()) {
             showLimitWarning(getShell());
         }
         
@@ -950,7 +953,7 @@ implements Refreshable, TutorialListener,
     
     // validation problems of all units (scope ALL) or of the selected units
     private List<String> describeUnits(TaskScope scope) {
-        return job.validate(scope == TaskScope.ALL ? job.getIncludedUnits() : selectedUnits()).stream()
+        return job.validate(scope == TaskScope.ALL ? job.getEnabledImportUnits() : selectedUnits()).stream()
                   .map(issue -> issue.description)
                   .collect(Collectors.toList());
     }
@@ -999,9 +1002,9 @@ implements Refreshable, TutorialListener,
      * so the snapshot shares no units with the tab.
      */
     private MigrationFromSqlObject selectedJobSnapshot(String name) {
-        MigrationJob sharedJobSnapshot = job.copy();
+        SqlMigrationJob sharedJobSnapshot = job.copy();
         // remove all units from the snapshot: selected units are re-added below
-        new ArrayList(sharedJobSnapshot.getUnits()).forEach(sharedJobSnapshot::removeUnit);
+        new ArrayList(sharedJobSnapshot.getImportUnits()).forEach(sharedJobSnapshot::removeUnit);
         // save only selected units to the job task configuration
         selectedUnits().stream()
                        .map(unit -> ImportUnit.fromMap(unit.toMap()))
@@ -1092,8 +1095,8 @@ implements Refreshable, TutorialListener,
      * The connection is not saved. The restoring constructor reopens it from the job's source
      * connection id.
      */
-    public final MigrationFromSqlTabState saveState() {
-        MigrationFromSqlTabState state = new MigrationFromSqlTabState();
+    public final MigrationFromSqlTab2 saveState() {
+        MigrationFromSqlTab2 state = new MigrationFromSqlTab2();
         if (jobEditor.getTaskName() != null) {
             state.put("taskName", jobEditor.getTaskName());
         }
@@ -1117,21 +1120,21 @@ implements Refreshable, TutorialListener,
      * Starts at index 1 to skip the first tab. Non-mapping tabs fail the cast and are logged and
      * skipped. Units no longer in the job are dropped.
      */
-    private void saveOpenUnits(MigrationFromSqlTabState state) {
+    private void saveOpenUnits(MigrationFromSqlTab2 state) {
         List<Integer> mappingTabsIdx = new ArrayList<>();
         CTabItem[] items = tabFolder.getItems();
         for (int i = 1; i < items.length; i++) {
             CTabItem item = items[i];
-            ImportUnitMappingTab tab = null;
+            MigrationFromSqlTab3 tab = null;
             try {
-                tab = (ImportUnitMappingTab) item.getControl();
+                tab = (MigrationFromSqlTab3) item.getControl();
             } catch (ClassCastException e) {
                 Logger.error("Error capturing open mappings", e);
             }
             
             if (tab != null) {
                 ImportUnit unit = tab.getMetadataHost();
-                int idx = job.getUnits().indexOf(unit);
+                int idx = job.getImportUnits().indexOf(unit);
                 if (idx >= 0) {
                     mappingTabsIdx.add(idx);
                 }
@@ -1140,11 +1143,11 @@ implements Refreshable, TutorialListener,
         state.put("openUnits", mappingTabsIdx);
     }
     
-    private void restoreOpenUnits(MigrationFromSqlTabState state) {
+    private void restoreOpenUnits(MigrationFromSqlTab2 state) {
         List<Integer> units = (List) state.get("openUnits");
         // Assumes every saved index is still valid. An index out of range throws here.
         for(int i : units) {
-            ImportUnit unit = (ImportUnit) job.getUnits().get(i);
+            ImportUnit unit = (ImportUnit) job.getImportUnits().get(i);
             openMappingTab(unit);
         }
     }

@@ -1,5 +1,19 @@
 package t3.eldanex.sqlmigration;
 
+import t3.utils.export.strategy.RowProcessor;
+
+import t3.utils.export.strategy.BadFieldPolicy;
+
+import t3.veltavio.jdbc.TableDescription;
+
+import t3.veltavio.jdbc.SqlConnection;
+
+import t3.veltavio.jdbc.ForeignKeyDefinition;
+
+import t3.utils.validation.DigitOnlyVerifier;
+
+import t3.utils.al.tabs.ComposablePanel;
+
 import com.google.common.collect.Lists;
 
 import java.time.Instant;
@@ -31,9 +45,6 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.license.notice.NoticeBar;
 import t3.eldanex.license.notice.NoticeKind;
 import app.veltavio.QualifiedName;
-import t3.veltavio.metadata.ForeignKeyDefinition;
-import t3.veltavio.metadata.SqlConnection;
-import t3.veltavio.metadata.TableDescription;
 import t3.veltavio.schema.Column;
 import t3.veltavio.settings.DefaultExportSettings;
 import t3.utils.CollectionUtils;
@@ -53,26 +64,22 @@ import t3.utils.dataset.FieldDescriptor;
 import t3.utils.dataset.FieldNames;
 import t3.utils.dataset.FieldRef;
 import t3.utils.dataset.FullTableDataset;
-import t3.utils.dataset.MetadataHost;
+import t3.utils.dataset.ImportUnit;
 import t3.utils.dataset.Node2;
 import t3.utils.dataset.TableMetadataCache;
 import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
-import t3.utils.export.handling.BadFieldPolicy;
-import t3.utils.export.handling.RowProcessor;
 import t3.utils.export.preview.PreviewPanel;
 import app.utils.gui.Closable;
 import app.utils.gui.ContentViewer;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.input.DigitOnlyVerifier;
 import t3.utils.state.State;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.swtutil.SashFormPanel;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.swtutil.panel.ComposablePanel;
 import t3.utils.telemetry.ConnectionLogger;
 
 /**
@@ -86,7 +93,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
     private static final String __TAB_NAME = "MigrationFromSqlUnitTab";
 
     final MigrationFromSqlTab context;
-    final MetadataHost metadataHost;
+    final ImportUnit metadataHost;
     DatasetSpec config;
 
     private final DefaultExportSettings options;
@@ -121,7 +128,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
     final Map extraCollections = new HashMap();
     final ColumnResolver metadataAccess = new MetadataLookupAdapter(this);
 
-    MigrationFromSqlTab3(Composite parent, MetadataHost metadataHost, MigrationFromSqlTab context) {
+    MigrationFromSqlTab3(Composite parent, ImportUnit metadataHost, MigrationFromSqlTab context) {
         super(parent, SWT.NONE);
         this.context = context;
         this.metadataHost = metadataHost;
@@ -526,7 +533,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
                 "DataDesk cannot determine which columns are available in this context");
     }
 
-    public MetadataHost getMetadataHost() {
+    public ImportUnit getMetadataHost() {
         return metadataHost;
     }
 
@@ -647,7 +654,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
         List entries = findSubItems(node);
         for (Iterator itr = entries.iterator(); itr.hasNext(); ) {
             Column entry = (Column) itr.next();
-            if (entry.getName().equals(ref.getFieldName())) {
+            if (entry.getName().equals(ref.getColumn())) {
                 return entry;
             }
         }
@@ -708,8 +715,8 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
             List nodes = getSchemaSource().getColumns(oldName);
             for (Iterator itr1 = nodes.iterator(); itr1.hasNext(); ) {
                 ForeignKeyDefinition ref = (ForeignKeyDefinition) itr1.next();
-                names.add(ref.getLocalTable().normalize());
-                names.add(ref.getReferencedTable().normalize());
+                names.add(ref.getForeignTable().normalize());
+                names.add(ref.getPrimaryTable().normalize());
             }
         }
         return CollectionUtils.distinct(names);
@@ -794,7 +801,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
 
         // getSourceConnection() must not be null here. Both callers check it before calling
         // startMigration.
-        ConnectionLogger.INSTANCE.logExecutedMigrationFromSql(getSourceConnection().getInfo().getSourceType());
+        ConnectionLogger.INSTANCE.logExecutedMigrationFromSql(getSourceConnection().getConfig().getFormat());
 
         // The migration runs off the UI thread. Results come back through MappingLoadCallback.
         new Thread(importTask).start();
@@ -849,7 +856,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
     }
 
     @Override
-    public final State createState() {
+    public final State getState() {
         return new SqlUnitTabType(this);
     }
 }

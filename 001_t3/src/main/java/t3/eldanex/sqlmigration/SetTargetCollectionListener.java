@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.PathMatcher;
-import t3.utils.dataset.DatasetUnit;
+import t3.utils.dataset.ImportUnit;
 
 /**
  * Menu action that asks for a target collection and applies the answer to every selected unit.
@@ -28,7 +28,7 @@ class SetTargetCollectionListener extends SelectionAdapter {
         );
         
         if(dlg.open() == Window.OK) {
-            for(DatasetUnit unit : owner.tab.owner.selectedUnits()) {
+            for(ImportUnit unit : owner.tab.owner.selectedUnits()) {
                 // Every selected unit receives the same raw dialog text, not the parsed list.
                 unit.setTargetCollection(dlg.getValue());
             }

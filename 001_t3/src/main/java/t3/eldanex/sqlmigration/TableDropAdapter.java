@@ -6,13 +6,13 @@ import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TransferData;
 
-import t3.utils.dataset.DatasetUnit;
+import t3.utils.dataset.ImportUnit;
 
 /**
  * Drop target that moves the units held in tab.units before, onto or after another unit.
  */
 class TableDropAdapter extends ViewerDropAdapter {
-    private DatasetUnit target;
+    private ImportUnit target;
     private int location = -1;
     final MainTab tab;
     
@@ -24,7 +24,7 @@ class TableDropAdapter extends ViewerDropAdapter {
     @Override public void drop(DropTargetEvent event) {
         // Target and location are captured here because performDrop receives only the data, and
         // location keeps its previous value when there is no target.
-        target = (DatasetUnit) determineTarget(event);
+        target = (ImportUnit) determineTarget(event);
         if(target != null) {
             location = determineLocation(event);
         }
@@ -40,10 +40,10 @@ class TableDropAdapter extends ViewerDropAdapter {
         }
         else if(location == 3 || location == 2) { // LOCATION_ON or LOCATION_AFTER
             // Dropping after an item is handled the same way as dropping onto it.
-            tab.owner.job.addInside(tab.units, target);
+            tab.owner.job.moveUnitsDown(tab.units, target);
         }
         else if(location == 1) { // LOCATION_BEFORE
-            tab.owner.job.addBefore(tab.units, target);
+            tab.owner.job.moveUnitsUp(tab.units, target);
         }
 
         // The refresh still runs, and true is still returned, when the location matches no branch.
@@ -63,7 +63,7 @@ class TableDropAdapter extends ViewerDropAdapter {
         if(tab.units == null) { // no drag from this table in progress
             return false;
         }
-        DatasetUnit targetUnit = (DatasetUnit) target;
+        ImportUnit targetUnit = (ImportUnit) target;
         // Dropping a unit onto itself or onto another dragged unit is refused.
         if(tab.units.contains(targetUnit)) {
             return false;

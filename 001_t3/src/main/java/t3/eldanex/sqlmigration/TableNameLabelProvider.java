@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.TextUtils;
 import t3.utils.dataset.CustomQueryDataset;
 import t3.utils.dataset.Dataset;
-import t3.utils.dataset.DatasetUnit;
+import t3.utils.dataset.ImportUnit;
 import t3.utils.dataset.FullTableDataset;
 
 class TableNameLabelProvider extends HighlightLabelProvider {
@@ -27,8 +27,8 @@ class TableNameLabelProvider extends HighlightLabelProvider {
      * and cut to 50 characters.
      */
     @Override public String getText(Object element) {
-        DatasetUnit unit = (DatasetUnit) element;
-        Dataset dataset = unit.getNode().getDataset();
+        ImportUnit unit = (ImportUnit) element;
+        Dataset dataset = unit.getImportConfiguration().getRootDataset();
         if(dataset instanceof FullTableDataset) {
             FullTableDataset table = (FullTableDataset) dataset;
             return table.getDisplayName();
@@ -58,8 +58,8 @@ class TableNameLabelProvider extends HighlightLabelProvider {
         if(isNotFound(element)) {
             return "This table has not been found in the current SQL connection";
         }
-        DatasetUnit unit = (DatasetUnit) element;
-        Dataset dataset = unit.getNode().getDataset();
+        ImportUnit unit = (ImportUnit) element;
+        Dataset dataset = unit.getImportConfiguration().getRootDataset();
         if(dataset instanceof CustomQueryDataset) {
             CustomQueryDataset custom = (CustomQueryDataset) dataset;
             // The tooltip shows the raw query, cut to 500 characters, so a long query can be read
@@ -71,8 +71,8 @@ class TableNameLabelProvider extends HighlightLabelProvider {
     
     // True when the schema cache reports the unit's table or query as failed.
     private boolean isNotFound(Object element) {
-        DatasetUnit unit = (DatasetUnit) element;
-        Dataset dataset = unit.getNode().getDataset();
+        ImportUnit unit = (ImportUnit) element;
+        Dataset dataset = unit.getImportConfiguration().getRootDataset();
         if(dataset instanceof FullTableDataset) {
             FullTableDataset full = (FullTableDataset) dataset;
             var ref = full.getTableRef();

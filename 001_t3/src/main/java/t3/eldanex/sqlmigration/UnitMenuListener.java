@@ -1,5 +1,7 @@
 package t3.eldanex.sqlmigration;
 
+import t3.utils.widgets.WidgetUtils;
+
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -14,7 +16,6 @@ import t3.utils.AppLicense;
 import t3.utils.export.InsertionMode;
 import t3.utils.migration.DatasetItem;
 import t3.utils.appprops.AppProperties;
-import t3.utils.swtutil.WidgetUtils;
 
 /**
  * Rebuilds the unit table's context menu each time it opens, so the entries match the current

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import t3.utils.DocumentWriter;
+import t3.utils.TriConsumer;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.bson2.task.TaskRunnable;
 
@@ -12,12 +12,12 @@ class GrantRolesCompletionTask extends TaskRunnable {
 
     final ArrayList doneUsers;
     final List roles;
-    final DocumentWriter callback;
+    final TriConsumer callback;
     final ConnectionUser[] userHolder;
     final Consumer onDone;
     final MongoRoleManager owner;
 
-    GrantRolesCompletionTask(MongoRoleManager owner, ArrayList doneUsers, List roles, DocumentWriter callback, ConnectionUser[] userHolder, Consumer onDone) {
+    GrantRolesCompletionTask(MongoRoleManager owner, ArrayList doneUsers, List roles, TriConsumer callback, ConnectionUser[] userHolder, Consumer onDone) {
         this.owner = owner;
         this.doneUsers = doneUsers;
         this.roles = roles;

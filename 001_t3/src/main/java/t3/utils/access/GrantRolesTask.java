@@ -11,7 +11,7 @@ import org.bson.Document;
 import app.utils.connman.Connection2;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.access.model.Role;
-import t3.utils.bson2.task.AbstractTask;
+import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.result.ResultChecker;
 
 class GrantRolesTask extends AbstractTask {

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.Executor;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
@@ -20,13 +21,12 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
-import app.utils.docsview.AppWindow;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import t3.utils.DocumentWriter;
+import t3.utils.TriConsumer;
 import t3.utils.TextUtils;
 import t3.utils.access.model.ActionNode;
 import t3.utils.access.model.ConnectionUser;
@@ -37,11 +37,11 @@ import t3.utils.access.model.RoleType;
 import t3.utils.access.model.UserDirectory;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.DocumentFactory;
-import t3.utils.bson2.task.AsyncRunner;
+import t3.utils.bson2.async.AsyncRunner;
 import t3.utils.export.ExportFormat;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import t3.utils.result.ResultChecker;
-import t3.utils.parsing.DocumentParseException;
+import t3.utils.json.DocumentParseException;
 
 /**
  * Allows to manage users, roles & permissions on MongoDB databases.
@@ -87,7 +87,7 @@ public class MongoRoleManager {
     public MongoRoleManager() {
     }
 
-    public void fetchRoles(Connection2 connection2, String dbName, boolean withBuiltin, boolean showPrivileges, Function overlayFactory, Consumer onCompletion) {
+    public void fetchRoles(Connection2 connection2, String dbName, boolean withBuiltin, boolean showPrivileges, Function overlayFactory, Consumer<Throwable> onCompletion) {
         ArrayList list = new ArrayList();
         // The list is filled on the worker thread and only handed to the completion task, which
         // runs after loading ends.
@@ -158,7 +158,7 @@ public class MongoRoleManager {
         return ref;
     }
 
-    private void loadRoles(Connection2 connection2, String dbName, boolean withBuiltin, boolean showPrivileges, ArrayList accumulator) {
+    void loadRoles(Connection2 connection2, String dbName, boolean withBuiltin, boolean showPrivileges, ArrayList accumulator) {
         // Read from the primary so the result reflects the latest role changes.
         Document document = connection2.getDatabase2(dbName).runCommand(
                 new Document("rolesInfo", 1)
@@ -212,7 +212,7 @@ public class MongoRoleManager {
         }
     }
 
-    public void fetchUsers(Connection2 connection2, String dbName, Function overlayFactory, Consumer onCompletion, AppWindow appWindow) {
+    public void fetchUsers(Connection2 connection2, String dbName, Function overlayFactory, Consumer<Throwable> onCompletion, Executor appWindow) {
         UserDirectory userDirectory = new UserDirectory();
         AsyncRunner.runAsync(
                 new LoadUsersTask(this, connection2, dbName, userDirectory),
@@ -252,7 +252,7 @@ public class MongoRoleManager {
         return list;
     }
 
-    private void loadUsers(MongoDatabase database, UserDirectory userDirectory) {
+    void loadUsers(MongoDatabase database, UserDirectory userDirectory) {
         Document cmd = new Document("usersInfo", 1);
         Document document = database.runCommand(cmd, ReadPreference.primary());
         if (!ResultChecker.isOk(document)) {
@@ -330,7 +330,7 @@ public class MongoRoleManager {
         return script.toString();
     }
 
-    public void createUser(Connection2 connection2, String dbName, ConnectionUser user, Function overlayFactory, Consumer onDone, AppWindow appWindow) {
+    public void createUser(Connection2 connection2, String dbName, ConnectionUser user, Function overlayFactory, Consumer<Throwable> onDone, Executor appWindow) {
         AsyncRunner.runAsync(
                 new CreateUserTask(this, connection2, dbName, user),
                 appWindow,
@@ -352,7 +352,7 @@ public class MongoRoleManager {
         return doc;
     }
 
-    private void createUserOnServer(MongoDatabase database, ConnectionUser user) {
+    void createUserOnServer(MongoDatabase database, ConnectionUser user) {
         Logger.debug("adding user " + user.getName());
         Document document = database.runCommand(
                 BsonConverter.toDocument(buildCreateUserCommand(user)),
@@ -362,7 +362,7 @@ public class MongoRoleManager {
         }
     }
 
-    public void updateUser(Connection2 connection2, String dbName, ConnectionUser user, String oldName, Function overlayFactory, Consumer onDone, AppWindow appWindow) {
+    public void updateUser(Connection2 connection2, String dbName, ConnectionUser user, String oldName, Function overlayFactory, Consumer<Throwable> onDone, Executor appWindow) {
         AsyncRunner.runAsync(
                 new UpdateUserTask(this, connection2, dbName, user, oldName),
                 appWindow,
@@ -390,7 +390,7 @@ public class MongoRoleManager {
         cmdDocument.add(rolesToDocument(user.getRoles()));
     }
 
-    private void updateUserOnServer(MongoDatabase database, ConnectionUser user) {
+    void updateUserOnServer(MongoDatabase database, ConnectionUser user) {
         Logger.debug("Updating user " + user.getName());
         Document document = database.runCommand(
                 BsonConverter.toDocument(buildUpdateUserCommand(user)),
@@ -400,7 +400,7 @@ public class MongoRoleManager {
         }
     }
 
-    public void dropUsers(Connection2 connection2, String dbName, List users, Consumer onCompletion, DocumentWriter documentWriter, AppWindow appWindow) {
+    public void dropUsers(Connection2 connection2, String dbName, List<ConnectionUser> users, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> documentWriter, Executor appWindow) {
         // Single-slot array that the worker writes the user it is working on into, so the
         // completion task can report which user failed.
         ConnectionUser[] userHolder = new ConnectionUser[]{null};
@@ -417,7 +417,7 @@ public class MongoRoleManager {
         return dropDoc;
     }
 
-    private void dropUserOnServer(MongoDatabase database, String aName) {
+    void dropUserOnServer(MongoDatabase database, String aName) {
         Logger.debug("dropping user " + aName);
         Document document = database.runCommand(
                 BsonConverter.toDocument(buildDropUserCommand(aName)),
@@ -427,7 +427,7 @@ public class MongoRoleManager {
         }
     }
 
-    public void grantRolesToUsers(Connection2 connection2, List<ConnectionUser> users, List<Role> roles, Consumer onCompletion, DocumentWriter onFailure, AppWindow appWindow) {
+    public void grantRolesToUsers(Connection2 connection2, List<ConnectionUser> users, List<Role> roles, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> onFailure, Executor appWindow) {
         ArrayList doneUsers = new ArrayList();
         ConnectionUser[] userHolder = new ConnectionUser[]{null};
         AsyncRunner.runAsync(
@@ -436,7 +436,7 @@ public class MongoRoleManager {
                 new GrantRolesCompletionTask(this, doneUsers, roles, onFailure, userHolder, onCompletion));
     }
 
-    public void revokeRolesFromUsers(Connection2 connection2, Map<ConnectionUser, List<Role>> rolesToRemove, Consumer onCompletion, DocumentWriter documentWriter, AppWindow appWindow) {
+    public void revokeRolesFromUsers(Connection2 connection2, Map<ConnectionUser, List<Role>> rolesToRemove, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> documentWriter, Executor appWindow) {
         ArrayList doneUsers = new ArrayList();
         ConnectionUser[] userHolder = new ConnectionUser[]{null};
         AsyncRunner.runAsync(
@@ -456,7 +456,7 @@ public class MongoRoleManager {
         return customData;
     }
 
-    public void fetchRoleDetails(Connection2 connection2, Role role, boolean showPrivileges, Consumer errorMessageBuilder, BiConsumer onCompletion, AppWindow appWindow) {
+    public void fetchRoleDetails(Connection2 connection2, Role role, boolean showPrivileges, Consumer<Throwable> errorMessageBuilder, BiConsumer onCompletion, Executor appWindow) {
         ArrayList roles = new ArrayList();
         AsyncRunner.runAsync(
                 new FetchRoleDetailsTask(this, showPrivileges, connection2, role, roles),
@@ -506,7 +506,7 @@ public class MongoRoleManager {
         return cmd;
     }
 
-    public void createRole(Connection2 connection2, Role role, Consumer onCompletion, BiConsumer onFailure, AppWindow appWindow) {
+    public void createRole(Connection2 connection2, Role role, Consumer onCompletion, BiConsumer onFailure, Executor appWindow) {
         AsyncRunner.runAsync(
                 new CreateRoleTask(this, connection2, role),
                 appWindow,
@@ -527,7 +527,7 @@ public class MongoRoleManager {
         return cmd;
     }
 
-    public void updateRole(Connection2 connection2, Role role, Consumer onCompletion, BiConsumer onFailure, AppWindow appWindow) {
+    public void updateRole(Connection2 connection2, Role role, Consumer onCompletion, BiConsumer onFailure, Executor appWindow) {
         AsyncRunner.runAsync(
                 new UpdateRoleTask(this, connection2, role),
                 appWindow,
@@ -601,7 +601,7 @@ public class MongoRoleManager {
         return rolesField;
     }
 
-    public void dropRoles(Connection2 connection2, List roles0, Consumer onCompletion, DocumentWriter documentWriter, AppWindow appWindow) {
+    public void dropRoles(Connection2 connection2, List roles0, Consumer<List<Role>> onCompletion, TriConsumer<List<Role>, Role, Throwable> documentWriter, Executor appWindow) {
         List<Role> roles = (List<Role>) roles0;
         ArrayList doneRoles = new ArrayList();
         Role[] roleHolder = new Role[]{null};

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import t3.utils.DocumentWriter;
+import t3.utils.TriConsumer;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.bson2.task.TaskRunnable;
 
@@ -12,12 +12,12 @@ class RevokeRolesCompletionTask extends TaskRunnable {
 
     final List users;
     final Map userRoles;
-    final DocumentWriter callback;
+    final TriConsumer callback;
     final ConnectionUser[] userHolder;
     final Consumer onDone;
     final MongoRoleManager owner;
 
-    RevokeRolesCompletionTask(MongoRoleManager owner, List users, Map userRoles, DocumentWriter callback, ConnectionUser[] userHolder, Consumer onDone) {
+    RevokeRolesCompletionTask(MongoRoleManager owner, List users, Map userRoles, TriConsumer callback, ConnectionUser[] userHolder, Consumer onDone) {
         this.owner = owner;
         this.users = users;
         this.userRoles = userRoles;

@@ -3,7 +3,7 @@ package t3.utils.access;
 import java.util.List;
 import java.util.function.Consumer;
 
-import t3.utils.DocumentWriter;
+import t3.utils.TriConsumer;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.bson2.task.TaskRunnable;
 
@@ -13,13 +13,13 @@ import t3.utils.bson2.task.TaskRunnable;
  */
 class UserCompletionTask extends TaskRunnable {
 
-    final DocumentWriter callback;
+    final TriConsumer callback;
     final List users;
     final ConnectionUser[] userHolder;
     final Consumer onDone;
     final MongoRoleManager owner;
 
-    UserCompletionTask(MongoRoleManager owner, DocumentWriter callback, List users, ConnectionUser[] userHolder, Consumer onDone) {
+    UserCompletionTask(MongoRoleManager owner, TriConsumer callback, List users, ConnectionUser[] userHolder, Consumer onDone) {
         this.owner = owner;
         this.callback = callback;
         this.users = users;

@@ -25,6 +25,7 @@ import t3.utils.connman.version.Connection2;
 import app.utils.docsview.SizeLimitMode;
 import app.utils.docsview.ViewMode;
 import t3.utils.AppPaths;
+import t3.tools.MongoSettings;
 import t3.utils.executable.Executable;
 import t3.utils.executable.ServerVersion;
 import t3.utils.export.ExportFormat;
@@ -37,7 +38,7 @@ import t3.utils.ssh.SshSettings;
  * The application's preferences. One instance is loaded from the settings file in the application
  * directory; {@link #save()} writes every field back and tells the save listeners.
  */
-public class AppProperties {
+public class AppProperties implements MongoSettings {
 
 	private static final String FILE_NAME = "app-properties.zip";
 
@@ -397,6 +398,11 @@ public class AppProperties {
 	/** The tool path the user set for the given tool, or null. */
 	public Executable getExecutable(String toolName) {
 		return executables.get(toolName);
+	}
+
+	@Override
+	public Executable getTool(String name) {
+		return getExecutable(name);
 	}
 
 	public void setExecutable(String toolName, Executable executable) {

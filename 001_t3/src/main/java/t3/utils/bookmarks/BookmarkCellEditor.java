@@ -41,7 +41,7 @@ public class BookmarkCellEditor extends TextCellEditingSupport {
     ((Bookmark) element).setName(String.valueOf(userInputValue));
 
     // The store is saved on every rename, then the row is refreshed so the new name shows.
-    bookmarkStore.save();
+    bookmarkStore.saveItems();
 
     getViewer().update(element, null);
   }

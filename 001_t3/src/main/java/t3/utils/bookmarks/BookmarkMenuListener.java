@@ -37,12 +37,12 @@ class BookmarkMenuListener extends MenuAdapter {
     mi.addSelectionListener(new OpenBookmarkManagerListener(this));
 
     // The separator is added only when there are stored items to follow the manager entry.
-    if (!QueryEditor.bookmarkStore.isEmpty()) {
+    if (!QueryEditor.bookmarks.isEmpty()) {
       new MenuItem(menu, SWT.SEPARATOR);
     }
 
     // load all saved queries
-    List<HistoryItem> savedQueries = QueryEditor.bookmarkStore.getItems();
+    List<HistoryItem> savedQueries = QueryEditor.bookmarks.getSortedItems();
 
     // create menu items for saved queries
     savedQueries.forEach(v -> {

@@ -25,7 +25,7 @@ class ClearBookmarksListener extends SelectionAdapter {
       // The clear runs asynchronously after the dialog closes; the refresh is then run
       // synchronously on the default display.
       SwtHelper.asyncExecOnDisplay(SwtHelper.getDisplay(), () -> {
-        QueryEditor.bookmarkStore.clear();
+        QueryEditor.bookmarks.clearItems();
         SwtHelper.runSyncOnDefaultDisplay(() -> parentMenu.owner.refresh());
       });
     }

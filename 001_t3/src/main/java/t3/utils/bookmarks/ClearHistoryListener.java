@@ -23,7 +23,7 @@ class ClearHistoryListener extends SelectionAdapter {
     // clear history
     if (MessageDialogs.confirm(owner.getShell(), "Are you sure?",
         "Do you really want to clear all of your query history?")) {
-      QueryEditor.queryHistory.clearHistory();
+      QueryEditor.queryHistory.clearItems();
     }
   }
 }

@@ -9,11 +9,11 @@ import t3.utils.bson2.script.parser.ModuleNode;
 import t3.utils.bson2.script.parser.Parser;
 import t3.utils.bson2.script.parser.ScriptParseResult;
 import t3.utils.bson2.script.parser.StatementVisitorBase;
-import t3.utils.bson2.shell.commands.CommandConverter;
-import t3.utils.bson2.shell.commands.QueryBuilder;
-import t3.utils.bson2.shell.commands.ShellCommand;
-import t3.utils.exceptions.DocumentParseException;
-import t3.utils.views.collection.CollectionView;
+import t3.utils.codec.query.CollectionView;
+import t3.utils.json.DocumentParseException;
+import t3.utils.shell2.ShellCommandParser;
+import t3.utils.shell2.ResultFactory;
+import t3.utils.shell2.ShellStatement;
 
 /**
  * Converts a string that looks like a find query into a CollectionView object.
@@ -26,7 +26,7 @@ public class FindQueryParser {
    */
   public static CollectionView parseFindQuery(String script) throws Exception {
 
-    List<ShellCommand> commands = new ArrayList<>();
+    List<ShellStatement> commands = new ArrayList<>();
 
     Parser antlrParser = new Parser(script);
     ScriptParseResult result = antlrParser
@@ -44,11 +44,11 @@ public class FindQueryParser {
 
     ModuleNode ast = null;
     // Only the first matching statement is used; later find queries are ignored.
-    for (ShellCommand command : commands) {
+    for (ShellStatement command : commands) {
 
       ModuleNode statement = command.getStatement();
 
-      if (CommandConverter.isFindQuery(statement)) {
+      if (ShellCommandParser.isFindQuery(statement)) {
         ast = statement;
         break;
       }
@@ -68,7 +68,7 @@ public class FindQueryParser {
    */
   private static CollectionView
       toFindQuery(ModuleNode ast) {
-    QueryBuilder queryBuilder = new CommandConverter().toBuilder(ast);
+    ResultFactory queryBuilder = new ShellCommandParser().executeLater(ast);
     try {
       return (CollectionView) queryBuilder.create();
     } catch (DocumentParseException e) {

@@ -4,7 +4,7 @@ import java.util.List;
 
 import t3.utils.bson2.script.parser.ModuleNode;
 import t3.utils.bson2.script.parser.StatementVisitorBase;
-import t3.utils.bson2.shell.commands.ShellCommand;
+import t3.utils.shell2.ShellStatement;
 
 /**
  * Collects only top-level statements while walking a script parse tree.
@@ -27,7 +27,7 @@ class FindQueryScriptListener extends
     depth++;
     if (depth == 1) {
       // extract statement at script level; ignore nested definitions
-      statements.add(new ShellCommand(ctx));
+      statements.add(new ShellStatement(ctx));
     }
   }
 

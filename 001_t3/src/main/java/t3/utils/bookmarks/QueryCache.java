@@ -11,7 +11,7 @@ import java.util.Optional;
 import org.bson.Document;
 
 import t3.utils.AppPaths;
-import t3.utils.JsonCodec;
+import t3.utils.JsonUtils;
 import t3.utils.TextUtils;
 import t3.utils.appprops.PropertyStore;
 import app.utils.connman.Connection2;
@@ -60,7 +60,7 @@ class QueryCache {
       settingsStore.put(cacheKey(conState, databaseName, collectionName), "");
     } else {
       settingsStore.put(cacheKey(conState, databaseName, collectionName),
-          JsonCodec.toJson(defaultBookmark.getContent()));
+          JsonUtils.toJson(defaultBookmark.getContent()));
     }
     // Every store writes the file at once.
     settingsStore.save();
@@ -73,7 +73,7 @@ class QueryCache {
       return emptyQuery;
     }
     // The stored JSON is expected to decode to a map; anything else fails on this cast.
-    Map<String, Object> bson = (Map<String, Object>) JsonCodec.fromJson(stored);
+    Map<String, Object> bson = (Map<String, Object>) JsonUtils.parse(stored);
     Document bson1 = new Document(bson);
     return new Bookmark(bson1.toJson());
   }

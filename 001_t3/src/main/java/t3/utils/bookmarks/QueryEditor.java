@@ -57,7 +57,6 @@ import app.utils.gui.NumericFieldSupport;
 import app.utils.gui.PopupUtils;
 import app.utils.gui.TextFieldSupport;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.notification.MessageLevel;
 import t3.utils.gui.notification.MessageReporter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -65,16 +64,10 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.history.ui.dialogs.HistoryDialog;
 import t3.utils.history.ui.dialogs.HistoryMode;
 import t3.utils.history.ui.dialogs.HistorySource;
-import t3.utils.json.DocumentParseException;
 import t3.utils.json.JsonEditDialog;
 import t3.utils.m.console.IndentFormattingStrategy;
 import t3.utils.shell2.ResultFactory;
-import t3.utils.shell2.ShellCommand;
 import t3.utils.shell2.ShellCommandParser;
-import t3.utils.shell.parser.ast.ModuleNode;
-import t3.utils.shell.parser.ast.Parser;
-import t3.utils.shell.parser.ast.ScriptParseResult;
-import t3.utils.shell.parser.ast.StatementVisitorBase;
 import t3.utils.state.State;
 import t3.utils.telemetry.ConnectionLogger;
 import t3.utils.timer.ElapsedTimeUpdater;
@@ -82,6 +75,21 @@ import t3.utils.validation.DigitOnlyVerifier;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
+import app.utils.docsview.AddDocumentListener;
+import app.utils.docsview.CollapseListener;
+import t3.eldanex.aggregation.CopyQueryListener;
+import app.utils.docsview.EditDocumentListener;
+import app.utils.docsview.LastPageListener;
+import app.utils.docsview.MessageLevel;
+import t3.utils.bson2.script.parser.ModuleNode;
+import t3.utils.bson2.script.parser.Parser;
+import t3.eldanex.aggregation.PasteQueryListener;
+import t3.eldanex.shell.RunQueryListener;
+import t3.utils.bson2.script.parser.ScriptParseResult;
+import t3.utils.bson2.script.parser.StatementVisitorBase;
+import app.utils.docsview.UpdateDialogListener;
+import t3.utils.json.DocumentParseException;
+import t3.utils.shell2.ShellStatement;
 
 public abstract class QueryEditor extends DocumentsViewBase implements Exportable
 {
@@ -161,7 +169,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         if ((!SwtHelper.isNullOrDisposed(toolBar)) && (bookmarks != null))
         {
             final Bookmark bookmark = buildQueryState();
-            if (bookmarks.contains(bookmark))
+            if (bookmarks.containsItem(bookmark))
             {
                 bookmarkItem.setImage(IconRegistry.getIcon(IconKey.FavoriteSelected));
             }
@@ -240,9 +248,9 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
     {
         // The same query cannot be bookmarked twice; the existing bookmark's name is shown
         // instead. The icon is refreshed in both cases.
-        if (bookmarks.contains(initialBookmark))
+        if (bookmarks.containsItem(initialBookmark))
         {
-            final HistoryItem existingBookmark = bookmarks.find(initialBookmark);
+            final HistoryItem existingBookmark = bookmarks.findItem(initialBookmark);
             MessageDialogs.showInformation(
                     getShell(),
                     "Existing bookmark",
@@ -279,7 +287,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
             {
                 initialBookmark.setName(name);
                 initialBookmark.setTimestamp(Instant.now());
-                bookmarks.add(initialBookmark);
+                bookmarks.addItem(initialBookmark);
             }
             if (!name.isEmpty())
             {
@@ -364,11 +372,11 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
             return;
         }
         final String script = (String) contents;
-        final List<ShellCommand> statements = new ArrayList<>();
+        final List<ShellStatement> statements = new ArrayList<>();
         final ScriptParseResult parserOutput =
                 new Parser(script).parse();
         final StatementVisitorBase visitor =
-                new PasteSyntaxVisitor(this, script, statements);
+                new FindQueryScriptListener(script, statements);
         ParseTreeWalker.DEFAULT.walk(visitor, parserOutput.getParseTree());
         // Syntax errors stop the paste and show the whole script so it can be corrected.
         if (visitor.getErrors().size() > 0)
@@ -386,9 +394,9 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         ModuleNode queryTree = null;
         // Only the first find statement in the pasted script is applied; other statements are
         // ignored.
-        for (final ShellCommand command : statements)
+        for (final ShellStatement command : statements)
         {
-            final ModuleNode commandTree = command.getNode();
+            final ModuleNode commandTree = command.getStatement();
             if (ShellCommandParser.isFindQuery(commandTree))
             {
                 queryTree = commandTree;

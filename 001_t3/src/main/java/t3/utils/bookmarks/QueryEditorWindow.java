@@ -33,9 +33,9 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swtutil.SplitPane;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.SplitPane;
 
 /**
  * A floating window anchored to a parent shell that allows the user to pick from
@@ -222,7 +222,7 @@ public class QueryEditorWindow {
   /**
    * Fill the contents of the JSON pane for the selected item
    */
-  private void fillJsonPane(ConsoleModel console) {
+  void fillJsonPane(ConsoleModel console) {
     // With no selection the pane is cleared rather than left showing an old item.
     Object selectedItem = presenter.getSelected();
     if (selectedItem != null) {
@@ -387,7 +387,7 @@ public class QueryEditorWindow {
   /**
    * completely overwrites the contents of the table with the specified list
    */
-  private void fillTable(List items, Table table) {
+  void fillTable(List items, Table table) {
 
     // Existing rows are reused and surplus ones removed, which keeps the table from being fully
     // rebuilt.

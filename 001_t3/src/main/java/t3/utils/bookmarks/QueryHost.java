@@ -3,14 +3,14 @@ package t3.utils.bookmarks;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.DocumentRenderer;
-import t3.utils.bson2.tasks.ConnectionTaskFactory;
+import t3.utils.jsonio.ConnectionTaskFactory;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager2;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.MongoDocsEditor;
 import app.utils.document.Document2;
-import t3.utils.exceptions.DocumentParseException;
-import t3.utils.ops.OpController;
+import t3.utils.json.DocumentParseException;
+import t3.utils.progress.OpController;
 
 /**
  * Hooks for query window to interact with its environment

@@ -70,9 +70,9 @@ public class RubyQueryGenerator extends QueryCodeGenerator {
 		// The host and port are written as the fixed placeholder "host:port", which the user has
 		// to replace.
 		appendLine(String.format("client = Mongo::Client.new([\"host:port\"], :database => %s)",
-			RubyValueWriter.quote(cursor.getDatabaseName())));
+			RubyValueWriter.quote(cursor.getDatabase())));
 		appendLine(String.format("collection = client[%s]",
-				RubyValueWriter.toSymbolOrString(cursor.getCollectionName())));
+				RubyValueWriter.toSymbolOrString(cursor.getCollection())));
 		flushLine();
 		writeGeneratedComment("#");
 		flushLine();
@@ -112,7 +112,7 @@ public class RubyQueryGenerator extends QueryCodeGenerator {
 
 	private void writeAggregate(AggregateQuery query, String cursorName) {
 		BasicDBObject options = buildAggregationOptions(query.getOptions());
-		writeAssignment("pipeline", query.getPipeline(), ValueFormat.NONE);
+		writeAssignment("pipeline", query.getStages(), ValueFormat.NONE);
 		flushLine();
 		// When no options are set, the call is written without an options argument.
 		if(options.isEmpty()) {
@@ -184,7 +184,7 @@ public class RubyQueryGenerator extends QueryCodeGenerator {
 
 	private String buildRequires() {
 		// Turns each collected import into a require "name" line.
-		return formatEach((String value) -> String.format("require \"%s\"", value));
+		return formatEach((Function<String, String>) value -> String.format("require \"%s\"", value));
 	}
 
 	private void writeAssignment(String var, Object value, ValueFormat flags) {

@@ -1,8 +1,8 @@
 package t3.utils.codegen;
 
 import t3.utils.values.containers.ContainerAdapter;
-import t3.utils.values.containers.ContainerSpec;
-import t3.utils.values.output.writers.ValueWriter;
+import t3.utils.bson2.containers.ContainerSpec;
+import t3.utils.bson2.format.writer.ValueWriter;
 
 public abstract class ContainerCodeGen extends ValueCodeGen {
 	private ContainerAdapter containerAdapter;

@@ -10,11 +10,11 @@ import java.util.stream.Stream;
 import org.apache.commons.lang3.StringUtils;
 
 import t3.utils.appprops.AppProperties;
-import t3.utils.values.output.text.TextFormatter;
+import t3.utils.writer.TextFormatter;
 
 public class IndentingCodeWriter extends TextFormatter {
 	@Override
-	public String newLine() {
+	public String lineSeparator() {
 		return String.format("%n");
 	}
 
@@ -24,14 +24,13 @@ public class IndentingCodeWriter extends TextFormatter {
 	// Stack of indentation levels; the top one applies to new lines
 	private Stack<Integer> indentStack = new Stack<>();
 	@Override
-	public void pushIndent() { indentStack.push(currentIndent() + AppProperties.getInstance().getEditorTabWidth()); }
+	public void increaseIndent() { indentStack.push(currentIndent() + AppProperties.getInstance().getEditorTabWidth()); }
 	@Override
-	public void popIndent() { indentStack.pop(); }
+	public void decreaseIndent() { indentStack.pop(); }
 
 	/**
 	 * Indicate that the current column should be kept as indentation for later lines.
 	 */
-	@Override
 	public void pushColumn() {
 		// Used to align continuation lines under the current column, such as arguments after an
 		// open bracket.
@@ -55,7 +54,7 @@ public class IndentingCodeWriter extends TextFormatter {
 	 * @param appended The added string, that gets split
 	 */
 	@Override
-	public void write(StringBuilder builder, String appended) {
+	public void appendTo(StringBuilder builder, String appended) {
 		// Only '\n' splits; a preceding '\r' stays in the text. Each break is replaced by
 		// startNewLine, so indentation and deferred text are applied there.
 		int previous = 0;
@@ -102,7 +101,7 @@ public class IndentingCodeWriter extends TextFormatter {
 		while (!deferred.isEmpty()) {
 			builder.append(deferred.poll());
 		}
-		builder.append(newLine());
+		builder.append(lineSeparator());
 		builder.append(indentation());
 		// Column restarts at the indent width since the indentation spaces were just written.
 		column = currentIndent();

@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Shell;
 import t3.utils.AppLicense;
 import t3.utils.Feature;
 import t3.utils.ValueFormat;
-import t3.utils.query.model.AggregateQuery;
-import t3.utils.query.model.CollectionView;
-import t3.utils.query.model.Query;
-import t3.utils.values.output.text.TextFormatter;
-import t3.utils.values.output.writers.ValueWriter;
+import t3.utils.codec.query.AggregateQuery;
+import t3.utils.codec.query.CollectionView;
+import t3.utils.codec.query.Query;
+import t3.utils.writer.TextFormatter;
+import t3.utils.bson2.format.writer.ValueWriter;
 
 public abstract class QueryCodeGenerator {
 	public abstract String getName();
@@ -60,29 +60,29 @@ public abstract class QueryCodeGenerator {
 	}
 
 	public boolean checkFeature(Shell parent) {
-		return AppLicense.checkFeature(parent, getContext());
+		return AppLicense.requireFeature(parent, getContext());
 	}
 
 	protected void appendText(String s) {
-		formatter.write(buffer, s);
+		formatter.appendTo(buffer, s);
 	}
 
 	protected void appendLine(String s) {
-		formatter.write(buffer, s);
+		formatter.appendTo(buffer, s);
 		// Passing "\n" through write triggers startNewLine, which flushes deferred text and
 		// indents.
-		formatter.write(buffer, "\n");
+		formatter.appendTo(buffer, "\n");
 	}
 
 	protected void addImport(String s) { formatter.addImport(s); }
 	protected void addInterface(String s) { formatter.addInterface(s); }
 
 	protected void pushIndent() {
-		formatter.pushIndent();
+		formatter.increaseIndent();
 	}
 
 	protected void popIndent() {
-		formatter.popIndent();
+		formatter.decreaseIndent();
 	}
 
 	protected void flushLine() {
@@ -90,11 +90,11 @@ public abstract class QueryCodeGenerator {
 	}
 
 	protected int getLineNumber() { return formatter.getLineNumber(); }
-	protected String getNewLine() { return formatter.newLine(); }
+	protected String getNewLine() { return formatter.lineSeparator(); }
 
 	// Applies the given function to each sorted import, one result per line
 	protected String formatEach(Function f) { return (String)formatter.getImports()
-				.reduce("", (s, imp) -> s + (String)f.apply(imp) + formatter.newLine()); }
+				.reduce("", (s, imp) -> s + (String)f.apply(imp) + formatter.lineSeparator()); }
 
 	protected Stream<String> getInterfaces() { return formatter.getInterfaces(); }
 

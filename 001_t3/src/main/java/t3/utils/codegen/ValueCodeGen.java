@@ -1,8 +1,8 @@
 package t3.utils.codegen;
 
 import t3.utils.ValueFormat;
-import t3.utils.values.output.writers.ValueWriter;
-import t3.utils.values.output.writers.ValueWriterBase;
+import t3.utils.bson2.format.writer.ValueWriter;
+import t3.utils.bson2.printer.writers.ValueWriterBase;
 
 /**
  * Base for value generators that hand the actual value output to a shared ValueWriter.

@@ -59,8 +59,8 @@ public final class DatasetDocumentBuilder {
 
   private IndexDescriptor buildField(Dataset dataset, String column) {
     // If the column is not found, null is passed to toFieldType.
-    Column columnInfo = schemaProvider.getColumns(dataset).stream().filter(c -> c.getName().equals(column)).findFirst().orElse(null);
-    FieldType mappedFieldType = SchemaUtils.toFieldType(columnInfo, SchemaUtils.scalarFieldTypes);
+    Column columnInfo = ((List<Column>) schemaProvider.resolveQuery(dataset)).stream().filter(c -> c.getName().equals(column)).findFirst().orElse(null);
+    FieldType mappedFieldType = SchemaUtils.mapFieldType(columnInfo, SchemaUtils.scalarFieldTypes);
     return new IndexDescriptor(new FieldRef(dataset.getName(), column), mappedFieldType);
   }
 }

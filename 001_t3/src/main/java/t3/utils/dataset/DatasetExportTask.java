@@ -38,7 +38,7 @@ import app.utils.document.CollectionItem;
 import app.utils.document.DocumentBuilder;
 import app.utils.document.DocumentField;
 import t3.utils.export.errors.ExportConfigException;
-import t3.utils.export.errors.ExportException;
+import t3.utils.jsonio.ExportException;
 import t3.utils.tasks.export.TaskFailedException;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.TaskHandle;
@@ -94,13 +94,13 @@ public class DatasetExportTask implements DatasetTask {
     // Registers every field key with the builder. The builder is a local variable and is discarded
     // after the loop.
     DocumentBuilder b = new DocumentBuilder(database);
-    for (FieldDescriptor field : CollectionUtils.filterInstances(dataset.getAllNodes(), FieldDescriptor.class)) {
-      b.registerKeys(field.getKeys());
+    for (FieldDescriptor field : CollectionUtils.filterByType(dataset.getAllNodes(), FieldDescriptor.class)) {
+      b.validate(field.getKeys());
     }
   }
 
   @Override
-  public void open(Consumer consumer) {
+  public void setMessageListener(Consumer consumer) {
     if (connectionProvider != null) {
       try {
         sqlConnection = connectionProvider.getValue();
@@ -180,7 +180,7 @@ public class DatasetExportTask implements DatasetTask {
   }
 
   @Override
-  public long getEstimatedSize() {
+  public long estimateSize() {
     // A negative estimate, distinct from UNSET (-1).
     return -2L;
   }
@@ -204,7 +204,7 @@ public class DatasetExportTask implements DatasetTask {
   }
 
   @Override
-  public TaskHandle createHandle() {
+  public TaskHandle createReader() {
     CollectionDescriptor collection = dataset.getRootNode();
     FieldDescriptor topFields = dataset.getRootSection();
     Dataset rootDataset = collection.getContext().getMainDataset();
@@ -216,7 +216,7 @@ public class DatasetExportTask implements DatasetTask {
    * to the context under the joined dataset's name. If nothing matches, the context is left
    * unchanged for that join.
    */
-  private RowContext resolveRows(RowContext context, DatasetDefinition defn) {
+  RowContext resolveRows(RowContext context, DatasetDefinition defn) {
     for (JoinNode join : defn.getRelationships()) {
       String leftKey = join.getJoinedDatasetName();
       Dataset rightDataset = join.getDataset();
@@ -293,7 +293,7 @@ public class DatasetExportTask implements DatasetTask {
    * the entries. Value nodes are converted with one converter call per source table; tables with
    * no row in the context are skipped.
    */
-  private CollectionItem buildGroupedDocument(RowContext context, List<Pair<String, Node2>> entries) throws ExportException, ExportConfigException {
+  CollectionItem buildGroupedDocument(RowContext context, List<Pair<String, Node2>> entries) throws ExportException, ExportConfigException {
     Map<String, List<Pair<String, IndexDescriptor>>> valueNodesGroupedByTableRef = filterValueNodes(entries).stream()
         .collect(Collectors.groupingBy(e -> e.getValue().getField().getDatasetName())
     );

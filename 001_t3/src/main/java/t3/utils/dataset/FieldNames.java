@@ -6,7 +6,7 @@ import t3.utils.TextUtils;
 
 public class FieldNames {
 	
-	public static String joinNames(String parentName, Collection<String> aliases) {
+	public static String makeUnique(String parentName, Collection<String> aliases) {
 		return TextUtils.makeUnique(toSafeName(parentName), aliases);
 	}
 	

@@ -3,16 +3,15 @@ package t3.utils.export;
 import t3.utils.TextUtils;
 import t3.utils.widgets.TextCellEditingSupport;
 import app.utils.document.DocumentField;
-import t3.utils.export.sqlopts.ColumnMappingPanel;
 
 class ColumnNameEditingSupport extends TextCellEditingSupport
 {
-  final ColumnMappingPanel owner;
+  final FieldMappingTable owner;
 
   /**
    * Configure cell editing for one of the columns.
    */
-  public ColumnNameEditingSupport(ColumnMappingPanel owner)
+  public ColumnNameEditingSupport(FieldMappingTable owner)
   {
     super(owner.viewer);
     this.owner = owner;
@@ -20,13 +19,13 @@ class ColumnNameEditingSupport extends TextCellEditingSupport
 
   protected Object getValue(Object element)
   {
-    return this.owner.mappings.findMapping((DocumentField) element).name;
+    return this.owner.mapping.getOrCreateColumnMapping((DocumentField) element).name;
   }
 
   protected void setValue(Object element, Object value)
   {
     // Edits write straight into the shared mapping, and update refreshes only this row.
-    this.owner.mappings.findMapping((DocumentField) element).name = TextUtils.safeToString(value);
+    this.owner.mapping.getOrCreateColumnMapping((DocumentField) element).name = TextUtils.safeToString(value);
     this.owner.viewer.update(element, null);
   }
 }

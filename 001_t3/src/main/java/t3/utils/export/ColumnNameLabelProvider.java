@@ -4,13 +4,12 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.utils.TextUtils;
 import app.utils.document.DocumentField;
-import t3.utils.export.sqlopts.ColumnMappingPanel;
 
 class ColumnNameLabelProvider extends ColumnLabelProvider
 {
-  final ColumnMappingPanel owner;
+  final FieldMappingTable owner;
 
-  ColumnNameLabelProvider(ColumnMappingPanel owner)
+  ColumnNameLabelProvider(FieldMappingTable owner)
   {
     this.owner = owner;
   }
@@ -19,7 +18,7 @@ class ColumnNameLabelProvider extends ColumnLabelProvider
   public String getText(Object o)
   {
     // Assumes findMapping returns a mapping for every row shown; a null result throws here.
-    return this.owner.mappings.findMapping((DocumentField) o).name;
+    return this.owner.mapping.getOrCreateColumnMapping((DocumentField) o).name;
   }
 
   @Override

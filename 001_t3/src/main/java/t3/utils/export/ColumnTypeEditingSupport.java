@@ -6,16 +6,15 @@ import java.util.stream.Collectors;
 import t3.veltavio.tosql.SqlType;
 import t3.utils.widgets.TableEditingSupport;
 import app.utils.document.DocumentField;
-import t3.utils.export.sqlopts.ColumnMappingPanel;
 
 /**
  * Configure cell editing for one of the columns.
  */
 class ColumnTypeEditingSupport extends TableEditingSupport
 {
-  final ColumnMappingPanel owner;
+  final FieldMappingTable owner;
 
-  public ColumnTypeEditingSupport(ColumnMappingPanel owner)
+  public ColumnTypeEditingSupport(FieldMappingTable owner)
   {
     super(owner.viewer);
     this.owner = owner;
@@ -25,7 +24,7 @@ class ColumnTypeEditingSupport extends TableEditingSupport
   {
     // Combo items follow the SqlType enum order, shown in the current dialect.
     return Arrays.stream(SqlType.values())
-      .map(x->x.toNativeSqlType(this.owner.mappings.getSqlFormat()))
+      .map(x->x.toNativeSqlType(this.owner.mapping.getSqlFormat()))
       .collect(Collectors.toList()).toArray(new String[0]);
   }
 
@@ -33,8 +32,8 @@ class ColumnTypeEditingSupport extends TableEditingSupport
   {
     // The chosen name is matched back by its native name; the first match wins, and no match gives
     // JSON.
-    this.owner.mappings.findMapping((DocumentField) element).type = Arrays.stream(SqlType.values())
-      .filter(x->value.equals(x.toNativeSqlType(this.owner.mappings.getSqlFormat())))
+    this.owner.mapping.getOrCreateColumnMapping((DocumentField) element).type = Arrays.stream(SqlType.values())
+      .filter(x->value.equals(x.toNativeSqlType(this.owner.mapping.getSqlFormat())))
       .findFirst().orElse(SqlType.JSON);
     // Refreshes only the edited row so the label shows the new type.
     this.owner.viewer.update(element, null);
@@ -42,7 +41,7 @@ class ColumnTypeEditingSupport extends TableEditingSupport
 
   protected String getSqlTypeName(Object element)
   {
-    return this.owner.mappings.findMapping((DocumentField) element).type.toNativeSqlType(this.owner.mappings.getSqlFormat());
+    return this.owner.mapping.getOrCreateColumnMapping((DocumentField) element).type.toNativeSqlType(this.owner.mapping.getSqlFormat());
   }
 
   @Override

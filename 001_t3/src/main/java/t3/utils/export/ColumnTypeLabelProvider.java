@@ -6,13 +6,12 @@ import app.veltavio.SqlFormat;
 import t3.veltavio.tosql.SqlType;
 import t3.utils.TextUtils;
 import app.utils.document.DocumentField;
-import t3.utils.export.sqlopts.ColumnMappingPanel;
 
 class ColumnTypeLabelProvider extends ColumnLabelProvider
 {
-  final ColumnMappingPanel owner;
+  final FieldMappingTable owner;
 
-  ColumnTypeLabelProvider(ColumnMappingPanel owner)
+  ColumnTypeLabelProvider(FieldMappingTable owner)
   {
     this.owner = owner;
   }
@@ -22,7 +21,7 @@ class ColumnTypeLabelProvider extends ColumnLabelProvider
   {
     // The type is shown in the dialect of the selected SQL format, so changing format changes the
     // label.
-    return this.owner.mappings.findMapping((DocumentField) o).type.toNativeSqlType(this.owner.mappings.getSqlFormat());
+    return this.owner.mapping.getOrCreateColumnMapping((DocumentField) o).type.toNativeSqlType(this.owner.mapping.getSqlFormat());
   }
 
   @Override
@@ -37,13 +36,13 @@ class ColumnTypeLabelProvider extends ColumnLabelProvider
     DocumentField df = (DocumentField) o;
     // For these formats a JSON mapping is explained as a fallback; every other format gets no
     // addendum.
-    switch (this.owner.mappings.getSqlFormat())
+    switch (this.owner.mapping.getSqlFormat())
     {
       case MSSQL:
       case MYSQL:
       case POSTGRE:
       case ORACLE:
-        SqlColumnMapping mapping = this.owner.mappings.findMapping(df);
+        SqlColumnMapping mapping = this.owner.mapping.getOrCreateColumnMapping(df);
         if (mapping.type == SqlType.JSON)
         {
           // The JSON type's name is taken from MYSQL_5_7, and the fallback text from this format's

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -202,7 +203,7 @@ public class CopyCollectionDialog extends BaseDialog {
         if (!offeredCopyModes.contains(copyMode)) {
             copyMode = operation.defaultCopyMode;
         }
-        collectionModeCombo = new ContentViewer(fieldsContainer, offeredCopyModes, copyMode, CollectionCopyMode::toLongDescription);
+        collectionModeCombo = new ContentViewer(fieldsContainer, offeredCopyModes, copyMode, (Function<CollectionCopyMode, String>) CollectionCopyMode::toLongDescription);
         collectionModeCombo.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
 
         // The label and control stacks form the second grid row. A StackLayout shows only its
@@ -228,7 +229,7 @@ public class CopyCollectionDialog extends BaseDialog {
                 InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH,
                 InsertionMode.SKIP,
                 InsertionMode.ABORT
-        ), documentCopyMode, InsertionMode::toLongDescription);
+        ), documentCopyMode, (Function<InsertionMode, String>) InsertionMode::toLongDescription);
 
         newNameLabel = new Label(labelStack, SWT.NONE);
         newNameLabel.setText("New Target Collection Name:");

@@ -1,5 +1,7 @@
 package t3.utils.export;
 
+import t3.utils.Feature;
+
 import com.google.common.collect.Sets;
 
 import java.util.ArrayList;
@@ -72,10 +74,10 @@ public class ExportSpec {
         return s.toString();
     }
 
-    public Set<String> getReferencedCollections() {
+    public Set<Feature> getRequiredFeatures() {
         // Union of every unit's required features. With no units, the result is the empty starting
         // set.
-        return exportUnits.stream().map(ExportUnit::getRequiredFeatures).reduce(Collections.<String>emptySet(), Sets::union);
+        return exportUnits.stream().map(ExportUnit::getRequiredFeatures).reduce(Collections.<Feature>emptySet(), (a, b) -> Sets.union(a, b));
     }
 
     public List<String> getWarnings() {

@@ -219,17 +219,17 @@ public class JsonEditDialog extends BaseDialog implements WordWrapSettings {
 		KeyBindingMap bindings = new KeyBindingMap();
 		// MOD1+MOD3+L formats and MOD1+/ toggles a line comment. The context menu shows these same
 		// keys as accelerator text and must be kept in step.
-		bindings.bindKey(SWT.MOD1 | SWT.MOD3, 'l').setAction(this::format);
-		bindings.bindKey(SWT.MOD1, '/').setAction(this::commentLine);
+		bindings.bindKey(SWT.MOD1 | SWT.MOD3, 'l').then(this::format);
+		bindings.bindKey(SWT.MOD1, '/').then(this::commentLine);
 		// Tab indents every selected line when there is a selection and inserts a single indent
 		// otherwise. Shift+Tab does the reverse.
-		bindings.bindKeyCode(SWT.TAB).setAction(() -> {
+		bindings.bindKeyCode(SWT.TAB).then(() -> {
 			if (hasSelection())
 				indentLines();
 			else
 				insertTab();
 		});
-		bindings.bindKey(SWT.SHIFT, SWT.TAB).setAction(() -> {
+		bindings.bindKey(SWT.SHIFT, SWT.TAB).then(() -> {
 			if (hasSelection())
 				unindentLines();
 			else

@@ -1,5 +1,7 @@
 package t3.utils.jsonio;
 
+import app.task.ConnectionBoundTask;
+
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.mongodb.client.MongoDatabase;
@@ -27,7 +29,6 @@ import org.bson.Document;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.restore.BsonImportRequest;
 import t3.tools.RestoreTool;
 import t3.tools.RestoreCommand;
 import t3.utils.ExceptionFormatter;
@@ -100,11 +101,11 @@ public class ConnectionTaskFactory {
     /**
      * Runs the export with no-op callbacks and discards the returned op.
      */
-    public void exportAll(ExportSpec exlist, TaskContext ctx) {
+    public void exportAll(ExportSpec exlist, ServiceProvider ctx) {
         exportWithProgress(exlist, ctx, CollectionUtils.emptyRunnable(), CollectionUtils.emptyConsumer());
     }
 
-    public BackgroundOp exportWithProgress(ExportSpec exlist, TaskContext ctx, Runnable onDone, Consumer onError) {
+    public BackgroundOp exportWithProgress(ExportSpec exlist, ServiceProvider ctx, Runnable onDone, Consumer onError) {
         // The done message is ignored; only onDone is run.
         final Function onOperationDone = (Function<String, Void>) message -> {
             onDone.run();
@@ -117,7 +118,7 @@ public class ConnectionTaskFactory {
                 .onDone(onOperationDone)
                 .onError(onError)
                 .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .description("Exporting " + exlist.getExportUnits().size() + TextUtils.pluralize(" unit", exlist.getExportUnits().size()))
+                .details("Exporting " + exlist.getExportUnits().size() + TextUtils.pluralize(" unit", exlist.getExportUnits().size()))
                 .build();
 
         final Map<UUID, ConnectionHandle> connectionMap = new HashMap();
@@ -152,7 +153,7 @@ public class ConnectionTaskFactory {
         return bop;
     }
 
-    private void exportBsonUnit(BackgroundOp parentOp, MongodumpUnit exu, TaskContext ctx) {
+    private void exportBsonUnit(BackgroundOp parentOp, MongodumpUnit exu, ServiceProvider ctx) {
         final BackgroundOp current;
 
         current =
@@ -160,7 +161,7 @@ public class ConnectionTaskFactory {
                         .parent(parentOp)
                         .title(exu.getSource().getSourceString())
                         .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                        .description("Exporting from 1 source")
+                        .details("Exporting from 1 source")
                         .build();
 
         final Consumer error = (Consumer<Exception>) ex -> {
@@ -171,20 +172,20 @@ public class ConnectionTaskFactory {
         try {
             // Exceptions thrown while creating or starting the job go to the same consumer the job
             // uses for its own errors.
-            exu.createJob(ctx.getToolOptions(), ctx.getExportOptions()).run(this, ctx.getConnectionOptions(), jobFactory, current, error);
+            exu.createJob(ctx.settings(), ctx.targetFactory()).run(this, jobFactory, current, error);
         } catch (Exception ex) {
             error.accept(ex);
         }
     }
 
-    private void exportUnit(ExportSpec exlist, BackgroundOp parentOp, ExportUnit exu, Map connectionMap, TaskContext ctx) {
+    private void exportUnit(ExportSpec exlist, BackgroundOp parentOp, ExportUnit exu, Map connectionMap, ServiceProvider ctx) {
 
         final BackgroundOp currentOp;
         currentOp = jobFactory.newBuilder()
                 .parent(parentOp)
                 .title(exu.getSource().getSourceString())
                 .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .description("Preparing export...")
+                .details("Preparing export...")
                 .build();
 
         // Collecting sources can query the server, so it runs on its own thread. The caller gets
@@ -212,7 +213,7 @@ public class ConnectionTaskFactory {
                             if (connectionMap.containsKey(sid)) {
                                 connection = (ConnectionHandle) connectionMap.get(sid);
                             } else {
-                                connection = ConnectionHandles.open(connections.findConnection(sid), ctx.getConnectionOptions());
+                                connection = ConnectionHandles.open(connections.findConnection(sid));
                                 connectionMap.put(sid, connection);
                             }
                         }
@@ -240,13 +241,13 @@ public class ConnectionTaskFactory {
                                         .parent(currentOp)
                                         .title(doc.getDisplayString())
                                         .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
-                                        .description("Exporting documents")
+                                        .details("Exporting documents")
                                         .cancellable(true)
                                         .build();
                         // Only sources written to a file carry a path, so other child ops show no
                         // output path.
                         if (src.hasPath()) {
-                            exportInstanceChildOp.setOutputPath(src.getPath());
+                            exportInstanceChildOp.setReportPath(src.getPath());
                         }
 
                         exportDocuments(new TransferRunner(doc, src.getFormat()), exportInstanceChildOp);
@@ -255,7 +256,7 @@ public class ConnectionTaskFactory {
                 , "ImportExportService::exportWithImporterExporter").start();
     }
 
-    public void importCsv(CsvImportUnit csvInfo, Runnable onDone, TaskContext ctx) {
+    public void importCsv(CsvImportUnit csvInfo, Runnable onDone, ServiceProvider ctx) {
         final Function onOperationDone = (Function<String, Void>) message -> {
             onDone.run();
             return null;
@@ -265,19 +266,19 @@ public class ConnectionTaskFactory {
         final Consumer onError = (Consumer<Throwable>) throwable -> onOperationDone.apply(ExceptionFormatter.format("", throwable));
 
         final DataSource source = csvInfo.getSource();
-        final MongoConnectionInfo con = this.connections.findConnection(csvInfo.getTarget().getConnectionId());
+        final MongoConnectionInfo con = this.connections.findConnection(csvInfo.getTarget().getConnectionUuid());
 
-        final String collectionName = csvInfo.getTarget().getCollectionName();
-        final String databaseName = csvInfo.getTarget().getDatabaseName();
+        final String collectionName = csvInfo.getTarget().getTargetCollection();
+        final String databaseName = csvInfo.getTarget().getTargetDatabase();
         final InsertionMode insertionType = csvInfo.getTarget().getInsertionMode();
 
         final BackgroundOp currentOp;
         currentOp = jobFactory.newBuilder()
                 .onDone(onOperationDone)
                 .onError(onError)
-                .title("Import from CSV:" + source + " → " + databaseName + "." + collectionName + "@" + con.getAddress())
+                .title("Import from CSV:" + source + " → " + databaseName + "." + collectionName + "@" + con.getServerAddress())
                 .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
-                .description("Importing documents")
+                .details("Importing documents")
                 .cancellable(true)
                 .build();
 
@@ -290,22 +291,22 @@ public class ConnectionTaskFactory {
             return;
         }
 
-        final ConnectionHandle connection = ConnectionHandles.open(con, ctx.getConnectionOptions());
+        final ConnectionHandle connection = ConnectionHandles.open(con);
         final CollectionDocumentExporter sink = new CollectionDocumentExporter(connection, databaseName, collectionName, insertionType);
         final TransferRunner importer = new TransferRunner(csv, sink);
         importDocuments(importer, currentOp);
     }
 
-    public void importJson(List<JsonImportUnit> importEntries, Runnable onDone, TaskContext ctx) {
+    public void importJson(List<JsonImportUnit> importEntries, Runnable onDone, ServiceProvider ctx) {
         // An empty list returns without building an op, so onDone is never called.
         if (importEntries.isEmpty()) {
             return;
         }
         // Every entry is imported through the connection of the first entry; the other entries'
         // connection ids are not read.
-        final MongoConnectionInfo connection = this.connections.findConnection(importEntries.get(0).getTarget().getConnectionId());
+        final MongoConnectionInfo connection = this.connections.findConnection(importEntries.get(0).getTarget().getConnectionUuid());
 
-        final ConnectionHandle connectionHandle = ConnectionHandles.open(connection, ctx.getConnectionOptions());
+        final ConnectionHandle connectionHandle = ConnectionHandles.open(connection);
         final Function onOperationDone = (Function<String, Void>) message -> {
             onDone.run();
             return null;
@@ -321,7 +322,7 @@ public class ConnectionTaskFactory {
                 .onError(onError)
                 .title("Import JSON")
                 .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .description(bgOperationDescription)
+                .details(bgOperationDescription)
                 .cancellable(true)
                 .build();
 
@@ -344,8 +345,8 @@ public class ConnectionTaskFactory {
     private List<DocumentChange> prepareJsonImport(ConnectionHandle connection, BackgroundOp importParent, JsonImportUnit importInfo) {
         final List<DocumentChange> operations = new ArrayList<>();
         final DataSource source = importInfo.getSource();
-        final String collectionName = importInfo.getTarget().getCollectionName();
-        final String databaseName = importInfo.getTarget().getDatabaseName();
+        final String collectionName = importInfo.getTarget().getTargetCollection();
+        final String databaseName = importInfo.getTarget().getTargetDatabase();
         final InsertionMode insertionType = importInfo.getTarget().getInsertionMode();
 
         BackgroundOp currentOp;
@@ -378,26 +379,26 @@ public class ConnectionTaskFactory {
                             .build();
 
             // The import only starts once the file has been validated
-            validateChildOp.setOnDone((Function<String, Void>) message -> {
+            validateChildOp.setDoneCallback((Function<String, Object>) message -> {
                 // The import job is built only when validation reports done. A failed validation
                 // never starts it, and this operation joins the list only when the callback runs,
                 // which can be after this method has returned.
                 final DocumentChange operation = runJob(JobFactory.createJob(source, connection, databaseName, collectionName, insertionType), importChildOp);
 
-                importChildOp.attach(operation);
-                fileChildOp.attach(operation);
+                importChildOp.setOwner(operation);
+                fileChildOp.setOwner(operation);
 
                 operations.add(operation);
                 return null;
             });
             // A failure in either step closes the whole per-file op, so the sibling step's
             // progress stops showing under it.
-            validateChildOp.setOnError((Consumer<Throwable>) error -> jobFactory.close(fileChildOp));
-            importChildOp.setOnError((Consumer<Throwable>) error -> jobFactory.close(fileChildOp));
+            validateChildOp.setErrorCallback((Consumer<Throwable>) error -> jobFactory.close(fileChildOp));
+            importChildOp.setErrorCallback((Consumer<Throwable>) error -> jobFactory.close(fileChildOp));
             final DocumentChange operation = runScript(pathString, validateChildOp);
 
-            validateChildOp.attach(operation);
-            fileChildOp.attach(operation);
+            validateChildOp.setOwner(operation);
+            fileChildOp.setOwner(operation);
 
             operations.add(operation);
         } else {
@@ -405,12 +406,12 @@ public class ConnectionTaskFactory {
                     .parent(importParent)
                     .title(source + " → " + databaseName + "." + collectionName)
                     .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
-                    .description("Importing documents")
+                    .details("Importing documents")
                     .cancellable(true)
                     .build();
             final DocumentChange operation = runJob(JobFactory.createJob(source, connection, databaseName, collectionName, insertionType), currentOp);
 
-            currentOp.attach(operation);
+            currentOp.setOwner(operation);
 
             operations.add(operation);
         }
@@ -419,7 +420,7 @@ public class ConnectionTaskFactory {
         return operations;
     }
 
-    public void importBson(BsonImportRequest importEntry, Runnable onDone, TaskContext ctx) {
+    public void importBson(ConnectionBoundTask importEntry, Runnable onDone, ServiceProvider ctx) {
         final UUID uuid = importEntry.getConnectionUUID();
         final Function onOperationDone = (Function<String, Void>) message -> {
             onDone.run();
@@ -439,7 +440,7 @@ public class ConnectionTaskFactory {
 
         // The supplier is only called in restoreBsonArchive; a null tool from it aborts the
         // restore there.
-        final Supplier f = new RestoreLocator(ctx.getToolOptions()).locate((Shell) shellSupplier.get(), preparedConnection);
+        final Supplier f = new RestoreLocator(ctx.settings()).lazyResolve((Shell) shellSupplier.get(), preparedConnection);
 
         final Consumer onError = (Consumer<Throwable>) throwable -> onOperationDone.apply(ExceptionFormatter.format("", throwable));
         final String[] bgOperationDescription = {String.format("Target: %s", preparedConnection == null ? "n/a" : preparedConnection.getName())};
@@ -450,7 +451,7 @@ public class ConnectionTaskFactory {
                 .onError(onError)
                 .title(importEntry.getTitle())
                 .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .description(bgOperationDescription)
+                .details(bgOperationDescription)
                 .cancellable(true)
                 .build();
 
@@ -464,28 +465,28 @@ public class ConnectionTaskFactory {
         restoreBsonArchive(preparedConnection, f, bop, importEntry);
     }
 
-    public void importCollection(CollectionImportUnit importInfo, Runnable onDone, TaskContext ctx) {
+    public void importCollection(CollectionImportUnit importInfo, Runnable onDone, ServiceProvider ctx) {
         final CollectionReference source = importInfo.getSource();
-        final String collectionName = importInfo.getTarget().getCollectionName();
-        final String databaseName = importInfo.getTarget().getDatabaseName();
+        final String collectionName = importInfo.getTarget().getTargetCollection();
+        final String databaseName = importInfo.getTarget().getTargetDatabase();
         final InsertionMode insertionType = importInfo.getTarget().getInsertionMode();
         final MongoConnectionInfo sourceConnection = this.connections.findConnection(importInfo.getSource().getConnectionId());
-        final MongoConnectionInfo targetConnection = this.connections.findConnection(importInfo.getTarget().getConnectionId());
+        final MongoConnectionInfo targetConnection = this.connections.findConnection(importInfo.getTarget().getConnectionUuid());
 
-        final ConnectionHandle sourceConnectionHandle = ConnectionHandles.open(sourceConnection, ctx.getConnectionOptions());
-        final ConnectionHandle targetConnectionHandle = ConnectionHandles.open(targetConnection, ctx.getConnectionOptions());
+        final ConnectionHandle sourceConnectionHandle = ConnectionHandles.open(sourceConnection);
+        final ConnectionHandle targetConnectionHandle = ConnectionHandles.open(targetConnection);
 
         final String title =
                 "Import collection: "
                         + source.getDatabaseName()
                         + "."
                         + source.getCollectionName()
-                        + "@" + sourceConnection.getAddress()
+                        + "@" + sourceConnection.getServerAddress()
                         + " → "
                         + databaseName
                         + "."
                         + collectionName
-                        + "@" + targetConnection.getAddress();
+                        + "@" + targetConnection.getServerAddress();
 
         final Function onOperationDone = (Function<String, Void>) message -> {
             onDone.run();
@@ -499,7 +500,7 @@ public class ConnectionTaskFactory {
                 .onError(onError)
                 .title(title)
                 .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
-                .description("Importing documents")
+                .details("Importing documents")
                 .cancellable(true)
                 .build();
 
@@ -510,7 +511,7 @@ public class ConnectionTaskFactory {
 
         final DocumentChange operation = importDocuments(new TransferRunner(doc, targetCollection), currentOp);
 
-        currentOp.attach(operation);
+        currentOp.setOwner(operation);
     }
 
     private void reportFailure(BackgroundOp op, String message, Throwable cause) {
@@ -520,8 +521,8 @@ public class ConnectionTaskFactory {
         // The failure is reported from a task on the executor rather than directly. The op's own
         // change is unregistered first, and a fresh change tracks the reporting task.
         task = CancelableTask.wrap(() -> {
-            finish(op.getChange());
-            op.fail(message, cause);
+            finish(op.getOwner());
+            op.logError(message, cause);
         });
         operation = new DocumentChange();
 
@@ -529,7 +530,7 @@ public class ConnectionTaskFactory {
     }
 
 
-    private List<ImportSource> collectExportSources(ExportSpec exlist, ExportUnit exu, ConnectionHandle conn, TaskContext ctx) throws Exception {
+    private List<ImportSource> collectExportSources(ExportSpec exlist, ExportUnit exu, ConnectionHandle conn, ServiceProvider ctx) throws Exception {
 
         final List<ImportSource> remainingSources = new ArrayList<>();
 
@@ -546,7 +547,7 @@ public class ConnectionTaskFactory {
 
         if (exu instanceof CollectionUnit) {
             for (Pair<String, DatasetTask> sEntry : sourceEntries) {
-                remainingSources.add(new ImportSource(sEntry.getSecond(), ((CollectionUnit) exu).createJob(ctx.getConnectionOptions())));
+                remainingSources.add(new ImportSource(sEntry.getSecond(), ((CollectionUnit) exu).createJob(ctx.connectionProvider())));
             }
         } else if (exu instanceof FormattedUnit) {
             if (exu.getTarget().getContainer() instanceof ExportFileLocation) {
@@ -561,12 +562,12 @@ public class ConnectionTaskFactory {
                     // give "/out/users.json".
                     final Path resultingPath = Strings.isNullOrEmpty(collectionName) ? directoryPath : Paths.get(directoryPath.toString(), sEntry.getFirst() + exu.getFileExtension());
 
-                    remainingSources.add(new ImportSource(sEntry.getSecond(), ((FormattedUnit) exu).createWriter(new ExportTarget(ExportFileLocation.fromPath(resultingPath)), ctx.getExportOptions()), resultingPath));
+                    remainingSources.add(new ImportSource(sEntry.getSecond(), ((FormattedUnit) exu).createWriter(new ExportTarget(ExportFileLocation.fromPath(resultingPath)), ctx.targetFactory()), resultingPath));
                 }
             } else {
                 // Non-file targets receive every entry through a writer on the same target.
                 for (Pair<String, DatasetTask> sEntry : sourceEntries) {
-                    remainingSources.add(new ImportSource(sEntry.getSecond(), ((FormattedUnit) exu).createWriter(exu.getTarget(), ctx.getExportOptions())));
+                    remainingSources.add(new ImportSource(sEntry.getSecond(), ((FormattedUnit) exu).createWriter(exu.getTarget(), ctx.targetFactory())));
                 }
             }
         } else if (exu instanceof MongodumpUnit) {
@@ -579,7 +580,7 @@ public class ConnectionTaskFactory {
     }
 
     @SuppressWarnings("unchecked")
-    private List<DocumentChange> restoreBsonArchive(MongoConnectionInfo connection, Supplier archiveLocator, BackgroundOp archiveParentOp, BsonImportRequest importInfo) {
+    private List<DocumentChange> restoreBsonArchive(MongoConnectionInfo connection, Supplier archiveLocator, BackgroundOp archiveParentOp, ConnectionBoundTask importInfo) {
 
         final List<DocumentChange> operations = new ArrayList();
         final List<OutputLineProcessor> processors = new ArrayList<>();
@@ -596,7 +597,7 @@ public class ConnectionTaskFactory {
                 message = "Failed to operate bson import";
             }
 
-            archiveParentOp.fail(message, ex);
+            archiveParentOp.logError(message, ex);
             processors.forEach(OutputLineProcessor::abort);
         };
 
@@ -651,7 +652,7 @@ public class ConnectionTaskFactory {
                         .onError(onError)
                         .title(descriptor.getTargetCollection())
                         .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION)
-                        .description(descriptionString)
+                        .details(descriptionString)
                         .cancellable(true)
                         .build();
 
@@ -685,7 +686,7 @@ public class ConnectionTaskFactory {
             // an indeterminate op under the unit parent, titled with the collection part of the
             // key.
             final Map<String, BackgroundOp> contextualMap = new DefaultingMap(perCollectionBackgroundOps, (Function<String, BackgroundOp>) newCollectionName -> {
-                return jobFactory.newBuilder().parent(uniqueUnitParent).onError(onError).title(OutputLineProcessor.collectionFromKey(newCollectionName)).options(TaskOption.INDETERMINATE_PROGRESS, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION).description("").build();
+                return jobFactory.newBuilder().parent(uniqueUnitParent).onError(onError).title(OutputLineProcessor.collectionFromKey(newCollectionName)).options(TaskOption.INDETERMINATE_PROGRESS, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION).details("").build();
             });
 
             final OutputLineProcessor proc = new OutputLineProcessor(restoreCommand, uniqueUnitParent, contextualMap);
@@ -695,7 +696,7 @@ public class ConnectionTaskFactory {
             // The change is attached to the unit parent, but the task is tracked against the
             // archive op.
             DocumentChange currentOperation = new DocumentChange();
-            uniqueUnitParent.attach(currentOperation);
+            uniqueUnitParent.setOwner(currentOperation);
             operations.add(currentOperation);
 
             submitTask(proc, currentOperation, archiveParentOp);
@@ -705,10 +706,10 @@ public class ConnectionTaskFactory {
         return Collections.unmodifiableList(operations);
     }
 
-    public DocumentChange runJob(final JobTask job, final BackgroundOp archiveParentOp) {
+    public DocumentChange runJob(final CancelableTask job, final BackgroundOp archiveParentOp) {
         final DocumentChange n = new DocumentChange();
         submitTask(job, n, archiveParentOp);
-        archiveParentOp.attach(n);
+        archiveParentOp.setOwner(n);
 
         return n;
     }
@@ -746,12 +747,12 @@ public class ConnectionTaskFactory {
             // the caller asked for; only pass 2 applies the caller's insertionType to the real
             // target. upsert is always false in this branch.
             final TransferRunner importer1 = TransferJobFactory.createCopyJob(fromConnection, fromDatabase, fromCollection, toConnection, toDatabase, tempName, upsert, InsertionMode.DROP_EXISTING_COLLECTION, preaggregatorES);
-            importer1.addListener(tempInserter);
+            importer1.setCallbacks(tempInserter);
 
             final DocumentChange secondPassChange = new DocumentChange();
             final TransferListener copyInserter = createDatabaseWriter(toConnection, toDatabase, tempName, false, this.createDocSink(sink, secondPassChange, TransferType.COPY, "Pass 2/2 (temp → target): "));
             final TransferRunner importer2 = TransferJobFactory.createCopyJob(toConnection, toDatabase, tempName, toConnection, toDatabase, toCollection, upsert, insertionType, preaggregatorES);
-            importer2.addListener(copyInserter);
+            importer2.setCallbacks(copyInserter);
 
             // Each pass keeps its own DocumentChange, and both are registered against the one
             // future below. The caller only gets the pass 1 change back; the pass 2 change is
@@ -764,7 +765,7 @@ public class ConnectionTaskFactory {
         } else {
             final TransferListener docSink = this.createDocSink(sink, change, TransferType.COPY);
             TransferRunner importer = TransferJobFactory.createCopyJob(fromConnection, fromDatabase, fromCollection, toConnection, toDatabase, toCollection, upsert, insertionType, preaggregatorES);
-            importer.addListener(docSink);
+            importer.setCallbacks(docSink);
             this.submitTask(importer, change, sink);
         }
         return change;
@@ -783,7 +784,7 @@ public class ConnectionTaskFactory {
         JsonValidationReporter reporter;
         reporter = new JsonValidationReporter(this, operation, logSink);
 
-        validationTask.addListener(reporter);
+        validationTask.setListener(reporter);
 
         Future<?> future;
         future = ResourceCleaner.fixedExecutor.submit(validationTask);
@@ -796,9 +797,9 @@ public class ConnectionTaskFactory {
 
     public DocumentChange importDocuments(final TransferRunner importer, final LogSink sink) {
         final DocumentChange change = new DocumentChange();
-        sink.attach(change);
+        sink.setOwner(change);
 
-        importer.addListener(this.createDocSink(sink, change, TransferType.IMPORT));
+        importer.setCallbacks(this.createDocSink(sink, change, TransferType.IMPORT));
 
         submitTask(importer, change, sink);
 
@@ -807,18 +808,18 @@ public class ConnectionTaskFactory {
 
     public DocumentChange exportDocuments(final TransferRunner importer, final LogSink sink) {
         final DocumentChange op = new DocumentChange();
-        importer.addListener(this.createDocSink(sink, op, TransferType.EXPORT, ""));
+        importer.setCallbacks(this.createDocSink(sink, op, TransferType.EXPORT, ""));
 
         submitTask(importer, op, sink);
 
-        sink.attach(op);
+        sink.setOwner(op);
 
         return op;
     }
 
     public DocumentChange exportDocumentsAsync(final TransferRunner importer, final LogSink sink, boolean autoclose) {
         final DocumentChange change = new DocumentChange();
-        importer.addListener(this.createDocSink(sink, change, autoclose, TransferType.EXPORT, ""));
+        importer.setCallbacks(this.createDocSink(sink, change, autoclose, TransferType.EXPORT, ""));
 
         // Submitted to cachedExecutor; every other task in this class goes to fixedExecutor.
         Future<?> f = ResourceCleaner.cachedExecutor.submit(importer);

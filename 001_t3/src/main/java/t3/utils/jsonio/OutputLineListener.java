@@ -2,7 +2,8 @@ package t3.utils.jsonio;
 
 import t3.tools.ToolOutputListener;
 import t3.utils.TextUtils;
-import app.utils.docsview.DocsLevel;
+import t3.utils.progress.BackgroundOp;
+import app.utils.docsview.MessageLevel;
 
 	/// OutputLineListener ///
 class OutputLineListener implements ToolOutputListener {
@@ -14,12 +15,12 @@ class OutputLineListener implements ToolOutputListener {
 		this.processor = processor;
 	} final OutputLineProcessor processor;
 	
-	@Override public void onLeveledMessage(String taskName, String operation, String message, DocsLevel level) {
-		processor.applyToOp(ToolOutputJob.opKey(taskName, operation), op -> op.logAtLevel(message, level));
+	@Override public void onLeveledMessage(String taskName, String operation, String message, MessageLevel level) {
+		processor.applyToOp(ToolOutputJob.opKey(taskName, operation), op -> op.logMessage(message, BackgroundOp.INDEX_NONE, level));
 	}
 
-	@Override public void onLevelMessage(String message, DocsLevel level) {
-		processor.log.logAtLevel(message, level);
+	@Override public void onLevelMessage(String message, MessageLevel level) {
+		processor.log.logMessage(message, BackgroundOp.INDEX_NONE, level);
 	}
 	
 	@Override public void onByteProgress(String taskName, String operation, long done, long total) {
@@ -28,7 +29,7 @@ class OutputLineListener implements ToolOutputListener {
 		if (processor.uncompressed) {
 			processor.applyToOp(ToolOutputJob.opKey(taskName, operation), op -> op.setProgress(done, total));
 		} else {
-			processor.applyToOp(ToolOutputJob.opKey(taskName, operation), op -> op.logDebug("Imported " + TextUtils.formatCount(done)));
+			processor.applyToOp(ToolOutputJob.opKey(taskName, operation), op -> op.logMessage("Imported " + TextUtils.formatCount(done), BackgroundOp.INDEX_NONE, MessageLevel.NOLOG));
 		}
 	}
 
@@ -43,12 +44,12 @@ class OutputLineListener implements ToolOutputListener {
 		processor.errorCount.incrementAndGet();
 		// Logs the completion message at normal level, then flushes that operation.
 		processor.applyToOp(ToolOutputJob.opKey(taskName, operation), op -> {
-			op.logAtLevel(message, DocsLevel.NORMAL);
+			op.logMessage(message, BackgroundOp.INDEX_NONE, MessageLevel.NORMAL);
 			op.flush();
 		});
 	}
 
-	@Override public void onTaskLevelMessage(String message, DocsLevel level) {
+	@Override public void onTaskLevelMessage(String message, MessageLevel level) {
 		processor.logAtLevel(message, level);
 	}
 }

@@ -1,10 +1,11 @@
 package t3.utils.jsonio;
 
+import t3.dump.MongodumpFlag;
+
 import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
-import t3.tools.MongodumpFlag;
 import t3.tools.RestoreTool;
 import t3.tools.ToolOptions;
 import t3.tools.ToolOutputListener;

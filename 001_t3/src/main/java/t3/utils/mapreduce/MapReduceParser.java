@@ -10,11 +10,11 @@ import java.util.function.BiConsumer;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.bson2.shell.parser.ArgumentList;
-import t3.utils.bson2.shell.parser.Argument;
-import t3.utils.bson2.shell.parser.CallNode;
-import t3.utils.bson2.shell.parser.ObjectLiteral;
-import t3.utils.bson2.shell.parser.StatementVisitorBase;
+import t3.utils.bson2.script.parser.ArgumentList;
+import t3.utils.bson2.script.parser.Argument;
+import t3.utils.bson2.parser.tree.CallNode;
+import t3.utils.bson2.parser.tree.ObjectLiteral;
+import t3.utils.bson2.script.parser.StatementVisitorBase;
 
 /**
  * Gathers map-reduce options from parsed shell statements, from either db.runCommand or a

@@ -1,5 +1,6 @@
 package t3.utils.mapreduce;
 
+import t3.utils.codec.query.Query;
 import com.google.common.base.Strings;
 
 import java.util.Arrays;

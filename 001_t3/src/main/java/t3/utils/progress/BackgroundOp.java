@@ -15,7 +15,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import app.utils.docsview.DocsLevel;
+import app.utils.docsview.MessageLevel;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.LogSink;
 import t3.utils.ExceptionFormatter;
@@ -143,7 +143,7 @@ public class BackgroundOp implements LogSink
         return messageLog;
     }
 
-    public String joinMessages(DocsLevel minSeverity)
+    public String joinMessages(MessageLevel minSeverity)
     {
         return messageLog.getMessages().stream()
                 .filter(x -> x.severity.severity >= minSeverity.severity)
@@ -282,7 +282,7 @@ public class BackgroundOp implements LogSink
     {
         // The message is added before the finished check. The state change, callbacks and parent
         // notification happen only on the first finish.
-        messageLog.addMessage(new Message("Done", DocsLevel.NORMAL));
+        messageLog.addMessage(new Message("Done", MessageLevel.NORMAL));
         if (isFinished()) return;
         // State is set before setProgress so that it does not call start(); a task finishing while
         // pending creates no timer. refreshTime then labels the line "Total".
@@ -307,7 +307,7 @@ public class BackgroundOp implements LogSink
      */
     @Override public void logDetail(String title, String message, boolean fixedFont)
     {
-        messageLog.addMessage(new Message(message, DocsLevel.NORMAL));
+        messageLog.addMessage(new Message(message, MessageLevel.NORMAL));
         if (isFinished()) return;
         state = OpStatus.DONE;
         doneMessage = message;
@@ -329,7 +329,7 @@ public class BackgroundOp implements LogSink
     @Override public void logError(String title, Throwable error)
     {
         String msg = error.getMessage();
-        messageLog.addMessage(new Message(ExceptionFormatter.format("", error), DocsLevel.ERROR));
+        messageLog.addMessage(new Message(ExceptionFormatter.format("", error), MessageLevel.ERROR));
         if (isFinished()) return;
         state = OpStatus.ERROR;
         this.error = error;
@@ -436,7 +436,7 @@ public class BackgroundOp implements LogSink
     /**
      * Unlike logDetail, this never finishes the task; it only starts a pending one.
      */
-    @Override public void logMessage(String msg, int index, DocsLevel severity)
+    @Override public void logMessage(String msg, int index, MessageLevel severity)
     {
         messageLog.addMessage(new Message(msg, severity));
         if (index >= 0 && index < lines.size()) {

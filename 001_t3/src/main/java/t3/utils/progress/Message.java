@@ -5,18 +5,18 @@ import com.google.common.base.Strings;
 import java.time.Instant;
 import java.util.Date;
 
-import app.utils.docsview.DocsLevel;
+import app.utils.docsview.MessageLevel;
 
 public class Message
 {
     private final Instant timestamp = Instant.now();
     final String message;
-    final DocsLevel severity;
+    final MessageLevel severity;
 
     /**
      * Null text is stored as empty.
      */
-    Message(String text, DocsLevel severity)
+    Message(String text, MessageLevel severity)
     {
         this.message = Strings.nullToEmpty(text);
         this.severity = severity;
@@ -47,7 +47,7 @@ public class Message
 
     public boolean isWarning()
     {
-        return severity == DocsLevel.WARNING;
+        return severity == MessageLevel.WARNING;
     }
 
     public String toDisplayString()

@@ -8,7 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.utils.docsview.DocsLevel;
+import app.utils.docsview.MessageLevel;
 
 public class MessageLog
 {
@@ -27,7 +27,7 @@ public class MessageLog
      */
     final void addMessage(Message message)
     {
-        if (Strings.isNullOrEmpty(message.message) && message.severity.severity < DocsLevel.WARNING.severity)
+        if (Strings.isNullOrEmpty(message.message) && message.severity.severity < MessageLevel.WARNING.severity)
             return;
 
         messages.add(message);
@@ -56,7 +56,7 @@ public class MessageLog
     /**
      * Returns NORMAL when the log is empty.
      */
-    public DocsLevel getMaxSeverity()
+    public MessageLevel getMaxSeverity()
     {
         synchronized (messages)
         {
@@ -64,7 +64,7 @@ public class MessageLog
                     .map(x -> x.severity)
                     .distinct()
                     .max(Comparator.comparingInt(a -> a.severity))
-                    .orElse(DocsLevel.NORMAL);
+                    .orElse(MessageLevel.NORMAL);
         }
     }
 

@@ -47,7 +47,7 @@ import t3.utils.EnvironmentElement;
 import t3.utils.FileNames;
 import t3.utils.NamedThread;
 import t3.utils.Platform;
-import t3.utils.access.users.ConnectionUser;
+import t3.utils.access.model.ConnectionUser;
 import app.utils.connman.AuthMethod;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionLogger;
@@ -502,7 +502,7 @@ public class MongoShell {
     }
 
     private String computeRedirectMessage() {
-        final ShellStatus currentStatus = this.getShellStatus();
+        final ShellStatus currentStatus = this.getCurrentStatus();
         final ShellStatus initialStatus = this.initialResult.getShellStatus();
         final String initialHost = initialStatus.getHost();
         final String currentHost = currentStatus.getHost();

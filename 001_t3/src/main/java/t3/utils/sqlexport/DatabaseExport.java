@@ -228,7 +228,7 @@ public class DatabaseExport implements ExportSession {
     private void prepareSchema() {
         target.getSource().getSettings()
                 .bind(RestrictionsReader.readRestrictions(
-                        sqlConnection.getConnectionInfo().getFormat(),
+                        sqlConnection.getConfig().getFormat(),
                         sqlConnection.getMetaData()
                 ));
 

@@ -3,7 +3,7 @@ package t3.utils.sqlexport;
 import java.util.Map;
 
 import app.veltavio.SqlScript;
-import t3.utils.sqlexport.format.SqlMapping;
+import t3.utils.sqlexport.model.SqlTable;
 
 /**
  * A context for migrating a single table. Gathers all necessary resources for the task.
@@ -12,8 +12,8 @@ public class ExportTaskContext
 {
 	// Member Variables
 
-	private ExportTask task;
-	private SqlMapping mapping;
+	private StatementKind task;
+	private SqlTable mapping;
 
 	private Map options;
 	private SqlScript sourceSink;
@@ -21,10 +21,10 @@ public class ExportTaskContext
 
 	// Ctors and Init
 
-	public ExportTaskContext(ExportTask task,
+	public ExportTaskContext(StatementKind task,
 		SqlScript sourceSink,
 		SqlScript targetSink,
-		SqlMapping mapping,
+		SqlTable mapping,
 		Map options)
 	{
 		this.task = task;
@@ -38,12 +38,12 @@ public class ExportTaskContext
 
 	// Tasks
 
-	public ExportTask getTask()
+	public StatementKind getTask()
 	{
 		return task;
 	}
 
-	public SqlMapping getMapping()
+	public SqlTable getMapping()
 	{
 		return mapping;
 	}

@@ -3,8 +3,8 @@ package t3.utils.sqlexport;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.sqlexport.model.ColumnDef;
-import t3.utils.sqlexport.model.StatementType;
+import t3.utils.sqlexport.model.SqlColumn;
+import t3.utils.sqlexport.model.SqlTable;
 
 /**
  * Provides character-offset based ID lookups for exported SQL statements.
@@ -21,20 +21,20 @@ import t3.utils.sqlexport.model.StatementType;
 public class IdLookup {
 
     /**
-     * Maps each {@link StatementType} to its character offset in the script file.
+     * Maps each {@link SqlTable} to its character offset in the script file.
      * These represent the beginning of CREATE TABLE statements.
      */
     private Map tableIds;
 
     /**
-     * Maps each {@link ColumnDef} to its character offset within the script.
+     * Maps each {@link SqlColumn} to its character offset within the script.
      * These represent column definitions inside CREATE TABLE statements.
      */
     private Map columnIds;
 
     /**
      * List of row-level ID mappings, one per record (batch).
-     * Each map associates a {@link StatementType} with the offset of its corresponding INSERT statement.
+     * Each map associates a {@link SqlTable} with the offset of its corresponding INSERT statement.
      */
     private List batchRowIds;
 
@@ -59,7 +59,7 @@ public class IdLookup {
      * @param type the statement type (table)
      * @return the offset as {@link Long}, or {@code null} if not tracked
      */
-    public Long getTableId(StatementType type) {
+    public Long getTableId(SqlTable type) {
     	if (tableIds == null) return null;
     	// ScriptExport stores these as Long; a table that was never written gives null.
     	return (Long)tableIds.get(type);
@@ -71,7 +71,7 @@ public class IdLookup {
      * @param column the column metadata
      * @return the offset as {@link Long}, or {@code null} if not tracked
      */
-    public Long getColumnId(ColumnDef column) {
+    public Long getColumnId(SqlColumn column) {
     	if (columnIds == null) return null;
     	// Column offsets are absolute positions in the script, not relative to their table.
     	return (Long)columnIds.get(column);
@@ -85,7 +85,7 @@ public class IdLookup {
      * @return the offset as {@link Long}, or {@code null} if not found or invalid index
      */
     @SuppressWarnings("unchecked")
-	public Long getBatchRowId(int rowIndex, StatementType type) {
+	public Long getBatchRowId(int rowIndex, SqlTable type) {
     	// Tracking off, an out-of-range index, or a record without an INSERT for that table all
     	// give null.
     	if (batchRowIds == null) return null;
@@ -93,6 +93,6 @@ public class IdLookup {
     	if (rowIndex >= batchRowIds.size()) return null;
 		
     	// Each entry is a map from table to offset that ScriptExport adds once per record.
-    	return (Long)((Map<StatementType, Long>)batchRowIds.get(rowIndex)).get(type);
+    	return (Long)((Map<SqlTable, Long>)batchRowIds.get(rowIndex)).get(type);
     }
 }

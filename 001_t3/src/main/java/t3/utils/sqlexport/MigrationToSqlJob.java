@@ -1,5 +1,11 @@
 package t3.utils.sqlexport;
 
+import t3.utils.source.MigrationTask;
+
+import t3.utils.codec.query.CollectionView;
+
+import t3.utils.progress.BackgroundOp;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +27,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.license.DatedLicense;
 import t3.common.license.License;
-import t3.eldanex.ui.AppWindow;
+import t3.eldanex.actions.AppWindow;
 import t3.eldanex.editors.EventDispatcher;
 import app.veltavio.SqlFormat;
 import t3.veltavio.connection.SqlConnection;
@@ -30,7 +36,6 @@ import t3.utils.AppLicense;
 import t3.utils.AppPaths;
 import t3.utils.CollectionUtil;
 import t3.utils.Feature;
-import t3.utils.bson2.transfer.source.MigrationTask;
 import t3.utils.bson2.transfer.task.TransferTask;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager2;
@@ -39,9 +44,7 @@ import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.binding.ConnectionBinding;
 import t3.utils.connman.binding.ConnectionBindings;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.operations.BackgroundOp;
-import t3.utils.operations.OperationOption;
-import t3.utils.query.model.CollectionView;
+import t3.utils.progress.TaskOption;
 import t3.utils.sqlexport.format.SqlFormatBinding;
 import t3.utils.sqlexport.mongomappings.DropMode;
 import t3.utils.sqlexport.mongomappings.RelationMapping;
@@ -406,17 +409,17 @@ public class MigrationToSqlJob extends EventDispatcher
 			Logger.error("Could not resolve target connection for export: " + targetConnectionId);
 			return null;
 		}
-		if (target.getSqlFormat().isOracle() && !AppLicense.hasFeature(Feature.ORACLE_DB))
+		if (target.getFormat().isOracle() && !AppLicense.hasFeature(Feature.ORACLE_DB))
 		{
 			Logger.error("Export to Oracle Database is not available with the current license");
 			return Collections.emptyMap();
 		}
-		if (target.getSqlFormat().isSybase() && !AppLicense.hasFeature(Feature.SYBASE_DB))
+		if (target.getFormat().isSybase() && !AppLicense.hasFeature(Feature.SYBASE_DB))
 		{
 			Logger.error("Export to Sybase Database is not available with the current license");
 			return Collections.emptyMap();
 		}
-		if (target.getSqlFormat().isDB2() && !AppLicense.hasFeature(Feature.DB2))
+		if (target.getFormat().isDB2() && !AppLicense.hasFeature(Feature.DB2))
 		{
 			Logger.error("Export to IBM DB2 Database is not available with the current license");
 			return Collections.emptyMap();
@@ -535,8 +538,8 @@ public class MigrationToSqlJob extends EventDispatcher
 		BackgroundOp handle = window.getMainToolbarHelper().newOperation().withParent(parentHandle)
 			.withMessageHandler(progressFunction(unit, progress)).withProgressHandler(progressConsumer(unit, progress))
 			.withTitle(String.format("%s \u2192 %s", getSourceName(unit), getTargetDatabaseName(unit)))
-			.withOptions(OperationOption.ADD_PROGRESS_AT_END).build();
-		handle.setLogFile(logFile.toPath());
+			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
+		handle.setLogPath(logFile.toPath());
 		window.getMainPanel().getTaskRunner().run(task, handle);
 
 		// The execution exposes the target's completion, live progress snapshots and cancellation
@@ -566,9 +569,9 @@ public class MigrationToSqlJob extends EventDispatcher
 		BackgroundOp handle = window.getMainToolbarHelper().newOperation().withParent(parentHandle)
 			.withMessageHandler(progressFunction(unit, progress)).withProgressHandler(progressConsumer(unit, progress))
 			.withTitle(String.format("%s \u2192 %s", getSourceName(unit), getTargetFileName(unit)))
-			.withOptions(OperationOption.ADD_PROGRESS_AT_END).build();
-		handle.setOutputFile(targetFile.toPath());
-		handle.setLogFile(logFile.toPath());
+			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
+		handle.setReportPath(targetFile.toPath());
+		handle.setLogPath(logFile.toPath());
 		window.getMainPanel().getTaskRunner().run(task, handle);
 
 		return new ExportExecution(db.getCompletion(), new ProgressSupplier(task1, db, handle), db::cancel);
@@ -635,9 +638,9 @@ public class MigrationToSqlJob extends EventDispatcher
 	{
 		return window.getMainToolbarHelper().newOperation()
 			.withTitle("MongoDB \u2192 SQL Migration")
-			.withOptions(OperationOption.PROGRESS_IN_TITLE,
-				OperationOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
-				OperationOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+			.withOptions(TaskOption.PROGRESS_IN_TITLE,
+				TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
+				TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 			.withDetails(title1, title2)
 			.withGrouping(true)
 			.build();

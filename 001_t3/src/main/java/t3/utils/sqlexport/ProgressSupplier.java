@@ -1,10 +1,12 @@
 package t3.utils.sqlexport;
 
+import t3.utils.source.MigrationTask;
+
+import t3.utils.progress.BackgroundOp;
+
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import t3.utils.bson2.transfer.source.MigrationTask;
-import t3.utils.operations.BackgroundOp;
 
 /**
  * Reports export progress for one transfer, combining the source count, the target's processed

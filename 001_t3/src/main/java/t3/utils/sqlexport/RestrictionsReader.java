@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import org.pmw.tinylog.Logger;
 
 import app.veltavio.SqlFormat;
-import t3.utils.sqlexport.model.SqlFormatBinding;
+import t3.utils.sqlexport.format.SqlFormatBinding;
 
 /**
  * Creates SQL formatting and identifier-handling restrictions based on a given

@@ -18,10 +18,10 @@ import t3.utils.jsonio.ExportException;
 import t3.utils.export.sink.SkipListener;
 import t3.utils.export.sink.target.FileTarget;
 import t3.utils.export.sink.target.Target;
-import t3.utils.sqlexport.model.ColumnDef;
+import t3.utils.sqlexport.model.SqlColumn;
 import t3.utils.sqlexport.model.ExportSource;
 import t3.utils.sqlexport.model.RecordMapping;
-import t3.utils.sqlexport.model.StatementType;
+import t3.utils.sqlexport.model.SqlTable;
 import t3.utils.sqlexport.mongomappings.DropMode;
 import t3.utils.sqlexport.mongomappings.RelationMapping;
 import t3.utils.sqlexport.mongomappings.SqlRecordSession;
@@ -69,13 +69,13 @@ public class ScriptExport implements ExportSession {
     private final List statements;
 
     /**
-     * Maps each {@link StatementType} to its starting character offset.
+     * Maps each {@link SqlTable} to its starting character offset.
      * Populated only if {@code trackIds} is enabled.
      */
     private Map tableIds;
 
     /**
-     * Maps each {@link ColumnDef} to its starting character offset.
+     * Maps each {@link SqlColumn} to its starting character offset.
      * Populated only if {@code trackIds} is enabled.
      */
     private Map columnIds;
@@ -240,7 +240,7 @@ public class ScriptExport implements ExportSession {
                     // CREATE statement.
                     tableIds.put(create.getMapping(), scriptWriter.charCount);
                     Map options = create.getOptions();
-                    for (ColumnDef column : (Set<ColumnDef>) options.keySet()) {
+                    for (SqlColumn column : (Set<SqlColumn>) options.keySet()) {
                         // Statement start plus in-statement offset: a CREATE written at 200 with a
                         // column at 18 gives 218.
                         columnIds.put(column, scriptWriter.charCount + (Integer) options.get(column));
@@ -312,7 +312,7 @@ public class ScriptExport implements ExportSession {
             long now = System.currentTimeMillis();
             for (ExportTaskContext insert : (List<ExportTaskContext>) plannedInserts) {
                 if (trackIds) {
-                    StatementType table = insert.getMapping();
+                    SqlTable table = insert.getMapping();
                     if (rowIds != null) {
                         // putIfAbsent keeps the offset of the first INSERT for each table within
                         // this record.

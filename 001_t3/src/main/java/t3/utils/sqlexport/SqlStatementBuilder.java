@@ -12,14 +12,14 @@ import app.veltavio.SqlScript;
 import t3.veltavio.dialect.AbstractSqlDialect;
 import t3.veltavio.tosql.SqlValue;
 import t3.veltavio.tosql.TableSchema;
-import t3.utils.sqlexport.model.ColumnDef;
-import t3.utils.sqlexport.model.ColumnValue;
+import t3.utils.sqlexport.model.SqlColumn;
+import t3.utils.sqlexport.model.SqlCell;
 import t3.utils.sqlexport.model.ExportSource;
 import t3.utils.sqlexport.model.ForeignKeyColumn;
 import t3.utils.sqlexport.model.RecordMapping;
-import t3.utils.sqlexport.model.RowRecord;
-import t3.utils.sqlexport.model.StatementType;
-import t3.utils.sqlexport.model.TableMapping;
+import t3.utils.sqlexport.model.SqlRow;
+import t3.utils.sqlexport.model.SqlTable;
+import t3.utils.sqlexport.model.SqlRowSet;
 
 /**
  * Generates SQL table creation, relation definition, and data insert statements
@@ -59,7 +59,7 @@ public class SqlStatementBuilder {
         // The dialect is created once from the source settings and shared by every build method;
         // the alter and insert builders depend on the tables it registers.
         this.source = source;
-        AbstractSqlDialect fmt = source.getSettings().getDatabase().getFormat().createStatementBuilder();
+        AbstractSqlDialect fmt = source.getSettings().getSqlFormat().createStatementBuilder();
         this.statementBuilder = fmt;
     }
 
@@ -77,15 +77,15 @@ public class SqlStatementBuilder {
         // buildAlterTables must run after this method.
         List planned = new ArrayList<>();
 
-        for (StatementType table : (List<StatementType>) source.getTables()) {
+        for (SqlTable table : (List<SqlTable>) source.getTables()) {
             String tableName = table.getName();
             TableSchema schema = new TableSchema(tableName);
 
-            for (ColumnDef column : (List<ColumnDef>) table.getColumns()) {
+            for (SqlColumn column : (List<SqlColumn>) table.getColumns()) {
                 String columnName = column.getName();
                 if (column.isForeignKey()) {
                     ForeignKeyColumn foreignKeyColumn = (ForeignKeyColumn) column;
-                    ColumnDef referencedColumn = foreignKeyColumn.getReferencedColumn();
+                    SqlColumn referencedColumn = foreignKeyColumn.getReferencedColumn();
                     String referencedTable = referencedColumn.getTable().getName();
                     String constraintName = source.foreignKeyName(tableName, referencedTable);
 
@@ -116,7 +116,7 @@ public class SqlStatementBuilder {
             // quoted name is absent are left out.
             Map optLocs = new HashMap<>();
             String tableInsert = createTable.toSqlString();
-            for (ColumnDef column : (List<ColumnDef>) table.getColumns()) {
+            for (SqlColumn column : (List<SqlColumn>) table.getColumns()) {
                 int optIndex = tableInsert.indexOf(statementBuilder.quoteIdentifier(column.getName()));
                 if (optIndex < 0) {
                     continue;
@@ -154,7 +154,7 @@ public class SqlStatementBuilder {
 
         List planned = new ArrayList<>();
 
-        for (StatementType table : (List<StatementType>) source.getTables()) {
+        for (SqlTable table : (List<SqlTable>) source.getTables()) {
             String tableName = table.getName();
 
             SqlScript alterAddFks = statementBuilder.addForeignKeysStatement(tableName);
@@ -187,7 +187,7 @@ public class SqlStatementBuilder {
 
         List planned = new ArrayList<>();
 
-        for (StatementType table : (List<StatementType>) source.getTables()) {
+        for (SqlTable table : (List<SqlTable>) source.getTables()) {
 
             String tableName = table.getName();
             SqlScript dropTable = statementBuilder.dropTableStatement(tableName, false, cascade);
@@ -217,30 +217,30 @@ public class SqlStatementBuilder {
      * @param ordered the output list of records in insert order
      * @param visited a set of already-processed records
      */
-    private void collectDependencies(RecordMapping mapping, RowRecord record, List ordered, Set visited) {
+    private void collectDependencies(RecordMapping mapping, SqlRow record, List ordered, Set visited) {
         // A record joins visited only after its references are resolved, so it appears in ordered
         // once and after every record it refers to.
         if (visited.contains(record)) {
             return;
         }
 
-        for (ColumnDef cdef : (Set<ColumnDef>) record.getValues().keySet()) {
+        for (SqlColumn cdef : (Set<SqlColumn>) record.getCells().keySet()) {
             if (!cdef.isForeignKey()) {
                 continue;
             }
 
             ForeignKeyColumn fk = (ForeignKeyColumn) cdef;
-            ColumnValue value = (ColumnValue) record.getValues().get(fk);
+            SqlCell value = (SqlCell) record.getCells().get(fk);
             // A null foreign key value has no referenced row that must be inserted first.
             if (value == null) {
                 continue;
             }
 
-            StatementType referencedTable = fk.getReferencedTable();
+            SqlTable referencedTable = fk.getReferencedTable();
             // The referenced table must be present in the mapping; a missing table mapping fails
             // here with a NullPointerException.
-            TableMapping referenced = (TableMapping) mapping.getTableMappings().get(referencedTable);
-            RowRecord referencedRecord = referenced.findRecord(value);
+            SqlRowSet referenced = (SqlRowSet) mapping.getTableMappings().get(referencedTable);
+            SqlRow referencedRecord = referenced.findRow(value);
             assert referencedRecord != null;
 
             collectDependencies(mapping, referencedRecord, ordered, visited);
@@ -259,17 +259,17 @@ public class SqlStatementBuilder {
      * @param row the row to convert into a statement
      * @return an export task for the insert statement
      */
-    private ExportTaskContext buildInsert(TableMapping tableMapping, RowRecord row) {
+    private ExportTaskContext buildInsert(SqlRowSet tableMapping, SqlRow row) {
         // Names and values are built in the table's column order, one entry each, so they stay
         // aligned by index.
         List names = new ArrayList<>();
         List values = new ArrayList<>();
 
-        Map rowVals = row.getValues();
-        for (ColumnDef column : (List<ColumnDef>) tableMapping.getTable().getColumns()) {
+        Map rowVals = row.getCells();
+        for (SqlColumn column : (List<SqlColumn>) tableMapping.getTable().getColumns()) {
             names.add(column.getName());
 
-            ColumnValue value = (ColumnValue) rowVals.get(column);
+            SqlCell value = (SqlCell) rowVals.get(column);
             if (null != value) {
                 values.add(value.getSqlValue());
             } else {
@@ -280,7 +280,7 @@ public class SqlStatementBuilder {
 
         String insertTable = tableMapping.getTable().getName();
         SqlScript insertTasks = statementBuilder.insertStatement(insertTable, names)
-                .bindValues(values);
+                .bind(values);
 
         return new ExportTaskContext(
                 StatementKind.INSERT_INTO,
@@ -309,25 +309,25 @@ public class SqlStatementBuilder {
 
         // Tables are walked in source order, but dependency resolution can pull rows of later
         // tables ahead.
-        for (StatementType table : (List<StatementType>) source.getTables()) {
-            TableMapping tableMapping = (TableMapping) mapping.getTableMappings().get(table);
+        for (SqlTable table : (List<SqlTable>) source.getTables()) {
+            SqlRowSet tableMapping = (SqlRowSet) mapping.getTableMappings().get(table);
             if (tableMapping == null) {
                 continue;
             }
 
-            for (RowRecord row : (List<RowRecord>) tableMapping.getRecords()) {
+            for (SqlRow row : (List<SqlRow>) tableMapping.getRows()) {
                 collectDependencies(mapping, row, orderedRecords, visited);
             }
         }
 
-        for (RowRecord row : (List<RowRecord>) orderedRecords) {
+        for (SqlRow row : (List<SqlRow>) orderedRecords) {
             // Records with no values produce no INSERT, although they were still marked visited.
-            if (row.getValues().isEmpty()) {
+            if (row.getCells().isEmpty()) {
                 continue;
             }
 
-            StatementType table = row.getForeignKeyValue().getReferenced().getTable();
-            plannedInserts.add(buildInsert((TableMapping) mapping.getTableMappings().get(table), row));
+            SqlTable table = row.getTable();
+            plannedInserts.add(buildInsert((SqlRowSet) mapping.getTableMappings().get(table), row));
         }
 
         return plannedInserts;

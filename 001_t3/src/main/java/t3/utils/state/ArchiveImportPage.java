@@ -162,7 +162,7 @@ public interface ArchiveImportPage {
 				Logger.warn("State of type {} did not restore a {}", state.getType(), type.getName());
 				return null;
 			}
-			if (result instanceof ArchiveMessage && StateFactory.PENDING.isEmpty()) {
+			if (result instanceof ArchiveMessage) {
 				StateFactory.activateAfterRestore((ArchiveMessage) result);
 			}
 			if (result != null && entryId != null) {

@@ -94,7 +94,7 @@ public final class StateFactory {
 	private static void startRestoring() {
 		if (!restoring) {
 			restoring = true;
-			Display.getCurrent().asyncExec(StateFactory::restoreNext);
+			Display.getDefault().asyncExec(StateFactory::restoreNext);
 		}
 	}
 
@@ -217,7 +217,13 @@ public final class StateFactory {
 		}
 		Constructor<? extends State> constructor = stateClass.getDeclaredConstructor(Map.class);
 		constructor.setAccessible(true);
-		return constructor.newInstance(saved);
+		State state = constructor.newInstance(saved);
+		if (saved instanceof State && !(saved instanceof SavedValues)
+				&& !state.getType().equals(((State) saved).getType())) {
+			// the saved state is of another type: it does not describe an object of this class
+			return null;
+		}
+		return state;
 	}
 
 	/** The State subclass that the given class is restored from, or null when it has none. */

@@ -179,9 +179,14 @@ public final class StateManager {
 
 	/**
 	 * Takes the state of every registered object as the session. Runs on the UI thread; objects
-	 * whose widgets are gone are dropped.
+	 * whose widgets are gone are dropped. Nothing is taken while a session is being restored.
+	 *
+	 * @return whether the session was taken
 	 */
-	public synchronized void capture() {
+	public synchronized boolean capture() {
+		if (StateFactory.isRestoring()) {
+			return false;
+		}
 		changed = false;
 		Map<String, State> captured = new LinkedHashMap<>();
 		for (Object key : new ArrayList<Object>(live.keySet())) {
@@ -204,6 +209,7 @@ public final class StateManager {
 			}
 		}
 		entries = captured;
+		return true;
 	}
 
 	/** Writes the session to the state file. */

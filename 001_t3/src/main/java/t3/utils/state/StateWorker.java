@@ -56,8 +56,11 @@ public final class StateWorker {
 			return;
 		}
 		try {
-			display.syncExec(manager::capture);
-			manager.write();
+			boolean[] captured = { false };
+			display.syncExec(() -> captured[0] = manager.capture());
+			if (captured[0]) {
+				manager.write();
+			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed to save the application state");
 		}

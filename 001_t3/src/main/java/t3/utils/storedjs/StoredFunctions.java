@@ -1,7 +1,9 @@
 package t3.utils.storedjs;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -13,17 +15,17 @@ import app.utils.connman.ServerConnection;
  * given callbacks.
  */
 public interface StoredFunctions {
-   void listFunctions(ServerConnection connection, String db, BiConsumer onSuccess, Consumer onError);
+   void listFunctions(ServerConnection connection, String db, BiConsumer<List, Date> onSuccess, Consumer<Throwable> onError);
 
-   void getFunction(ServerConnection connection, String db, String functionName, Consumer onSuccess, Consumer onError);
+   void getFunction(ServerConnection connection, String db, String functionName, Consumer<String> onSuccess, Consumer<Throwable> onError);
 
-   void getFunctions(ServerConnection connection, String db, List functionNames, Consumer onSuccess, Consumer onError);
+   void getFunctions(ServerConnection connection, String db, List functionNames, Consumer<Map> onSuccess, Consumer<Throwable> onError);
 
-   void functionExists(ServerConnection connection, String db, String functionName, Consumer onSuccess, Consumer onError);
+   void functionExists(ServerConnection connection, String db, String functionName, Consumer<Boolean> onSuccess, Consumer<Throwable> onError);
 
-   void deleteFunctions(ServerConnection connection, String db, List functionNames, Runnable onSuccess, Consumer onError);
+   void deleteFunctions(ServerConnection connection, String db, List functionNames, Runnable onSuccess, Consumer<Throwable> onError);
 
-   void saveFunction(ServerConnection connection, String db, String functionName, String functionCode, BooleanSupplier confirmOverwrite, Consumer onSuccess, Consumer onError);
+   void saveFunction(ServerConnection connection, String db, String functionName, String functionCode, BooleanSupplier confirmOverwrite, Consumer<Boolean> onSuccess, Consumer<Throwable> onError);
 
    /**
     * Blocking variant of saveFunction. Returns false when an overwrite is declined or a write
@@ -35,18 +37,18 @@ public interface StoredFunctions {
     * Passes no confirmation callback, so an existing function with this name is replaced without
     * asking.
     */
-   default void saveFunction(ServerConnection connection, String db, String functionName, String functionCode, Consumer onSuccess, Consumer onError) {
+   default void saveFunction(ServerConnection connection, String db, String functionName, String functionCode, Consumer<Boolean> onSuccess, Consumer<Throwable> onError) {
       this.saveFunction(connection, db, functionName, functionCode, (BooleanSupplier)null, onSuccess, onError);
    }
 
    /**
     * Deletes through the list form; a missing name still succeeds and gives a count of zero.
     */
-   default void deleteFunction(ServerConnection connection, String db, String functionName, Runnable onSuccess, Consumer onError) {
+   default void deleteFunction(ServerConnection connection, String db, String functionName, Runnable onSuccess, Consumer<Throwable> onError) {
       this.deleteFunctions(connection, db, Collections.singletonList(functionName), onSuccess, onError);
    }
 
-   void renameFunction(ServerConnection connection, String db, String oldName, String newName, BooleanSupplier confirmOverwrite, Consumer onSuccess, Consumer onError);
+   void renameFunction(ServerConnection connection, String db, String oldName, String newName, BooleanSupplier confirmOverwrite, Consumer<Boolean> onSuccess, Consumer<Throwable> onError);
 
    String getCollectionName();
 }

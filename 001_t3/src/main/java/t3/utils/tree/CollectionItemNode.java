@@ -73,6 +73,24 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 		this.selected = selected;
 	}
 
+	public String getDisplayName() {
+		return getName();
+	}
+
+	/** Whether the collection has a companion (a GridFS ".files"/".chunks" pair). */
+	public boolean hasCompanionCollection() {
+		return false;
+	}
+
+	public boolean isView() {
+		return false;
+	}
+
+	/** Hands the detail lines of this item to the consumer; an item without details gives none. */
+	@SuppressWarnings("rawtypes")
+	public void collectDetails(java.util.function.Consumer consumer, boolean forParent) {
+	}
+
 	public String getSubtitle(){
 		return "";
 	}
@@ -104,7 +122,7 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 		
 		// Colours are keyed by the current name, so after a rename the colour set under the old
 		// name is no longer found.
-		return getConnection().getColorStore().getColor(getDatabaseName(), getParent().getFolderName(), getName());
+		return getConnection().getDeploymentInfo().getColor(getDatabaseName(), getParent().getFolderName(), getName());
 	}
 	
 	@Override
@@ -112,7 +130,7 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 		if(getConnection() == null) return;
 		if(getParent() == null) return;
 		
-		getConnection().getColorStore().setColor(color, getDatabaseName(), getParent().getFolderName(), getName());
+		getConnection().getDeploymentInfo().setColor(color, getDatabaseName(), getParent().getFolderName(), getName());
 	}
 
 	@Override

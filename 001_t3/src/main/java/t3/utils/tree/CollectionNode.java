@@ -210,12 +210,12 @@ public class CollectionNode extends SourceItem{
 	@Override
 	public void setColor(Color color) {
 		// Colours for a database are keyed by its name alone.
-		getConnection().getColorStore().setColor(color, getName());
+		getConnection().getDeploymentInfo().setColor(color, getName());
 	}
 	
 	@Override
 	public Color getColor() {
-		return getConnection().getColorStore().getColor(getName());
+		return getConnection().getDeploymentInfo().getColor(getName());
 	}
 
 	@Override
@@ -235,10 +235,10 @@ public class CollectionNode extends SourceItem{
 		
 		// Drops the cached stats first, so the load below does not reuse them.
 		if(forceRefresh) {
-			conn.getCache().evictStats(getName());
+			conn.getCache().removeDocument(getName());
 		}
 		
-		final ListenableFuture<Document2> crs = conn.getCache().loadStats(getName());
+		final ListenableFuture<Document2> crs = conn.getCache().loadDocumentAsync(getName());
 		
 		// The listener runs only once the future is done, so the timed get below returns at once.
 		// Cancellation is checked first because get on a cancelled future throws

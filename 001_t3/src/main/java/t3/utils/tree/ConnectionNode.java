@@ -60,8 +60,8 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 
 		// The TreeSet sorts names and drops duplicates before nodes are created.
 		for (String name : new TreeSet<String>(databaseNames)) {
-			// attach() is expected to add the node back through addDatabase.
-			new CollectionNode(name, this).attach();
+			// The constructor adds the node back through addDatabase.
+			new CollectionNode(name, this);
 		}
 	}
 
@@ -74,7 +74,8 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 		return connection.describe();
 	}
 
-	public List getDatabases() {
+	@SuppressWarnings("unchecked")
+	public List<CollectionNode> getDatabases() {
 		return databases;
 	}
 
@@ -102,7 +103,7 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 	}
 
 	@Override
-	public SourceItem getParent() {
+	public SourceItem getParentNode() {
 		return null;
 	}
 
@@ -137,7 +138,7 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 
 			if (connectionInfo.hasAuthentication()) {
 				sb.append("User: ");
-				sb.append(connectionInfo.getUser());
+				sb.append(connectionInfo.getUserName());
 				sb.append("\n");
 			}
 
@@ -152,7 +153,7 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 			sb.append("\n");
 			sb.append("\n");
 
-			if (connectionInfo.isSshTunnel()) {
+			if (connectionInfo.isSshEnabled()) {
 				sb.append("SSH tunnel: ");
 				sb.append(connectionInfo.getSshUser());
 				sb.append("@");
@@ -177,7 +178,7 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 	}
 
 	@Override
-	public State getDescriptor() {
+	public State getState() {
 		return toDescriptor();
 	}
 }

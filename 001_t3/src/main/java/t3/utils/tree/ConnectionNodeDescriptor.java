@@ -43,7 +43,7 @@ public class ConnectionNodeDescriptor extends State {
 		// Throws if "connectionId" is missing or not a UUID string.
 		UUID uuid = UUID.fromString((String) get("connectionId"));
 		AppController controller = AppWindow.current().getMainPanel();
-		MongoConnectionInfo connectionInfo = controller.getConnectionManager().getConnectionById(uuid);
+		MongoConnectionInfo connectionInfo = controller.getConnectionManager().findConnection(uuid);
 		if (connectionInfo == null) {
 			throw new RuntimeException("Connection not available.");
 		}

@@ -159,7 +159,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
     if (!collectionFolder.isLoaded())
     {
       Logger.debug("CTCP: Loading collection names for " + collectionFolder.getDatabaseName());
-      List<CollectionTreeNode> list = connection.getCollectionsAsync(collectionFolder.getDatabaseName(), false, (e) -> {
+      List<CollectionTreeNode> list = connection.getCollectionsAsyncWithFlag(collectionFolder.getDatabaseName(), false, (e) -> {
         // The callback may arrive off the UI thread, so all tree and selectedPath access happens
         // inside asyncExec.
         display.asyncExec(() -> {
@@ -270,7 +270,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
     if (!systemCollectionTreeNode.isLoaded())
     {
       Logger.debug("CTCP: Loading system collection names for " + systemCollectionTreeNode.getDatabaseName());
-      final List<WrapperNode> list = connection.getSystemCollectionsAsync(systemCollectionTreeNode.getDatabaseName(), (e) -> {
+      final List<WrapperNode> list = connection.getSystemCollectionsAsyncWithFlag(systemCollectionTreeNode.getDatabaseName(), (e) -> {
         display.asyncExec(() -> {
           systemCollectionTreeNode.invalidate();
           ConnectionLogger.INSTANCE.logCollectionCount(systemCollectionTreeNode.getConnectionName(), systemCollectionTreeNode.getChildren().size());
@@ -565,7 +565,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
               collection.getFunctionsFolder().invalidate();
               treeViewer.refresh(collection.getFunctionsFolder(), true);
             }
-            for (GridFsNode col : collection.getCollections())
+            for (GridFsNode col : (List<GridFsNode>) collection.getCollections())
             {
               if (col.getName().equals(node))
               {
@@ -574,7 +574,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
                 break outer;
               }
             }
-            for (SystemCollectionNode v : collection.getViews())
+            for (SystemCollectionNode v : (List<SystemCollectionNode>) collection.getViews())
             {
               if (v.getName().equals(node))
               {
@@ -583,7 +583,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
                 break outer;
               }
             }
-            for (SchemaNode v : collection.getFunctions())
+            for (SchemaNode v : (List<SchemaNode>) collection.getFunctions())
             {
               if (v.getName().equals(node))
               {

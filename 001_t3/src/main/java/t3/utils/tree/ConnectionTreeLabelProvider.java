@@ -58,7 +58,7 @@ public class ConnectionTreeLabelProvider extends ColumnLabelProvider
     {
       SchemaNode view = (SchemaNode) element;
       // A schema node also shows its connection, e.g. "sales (on: prod)".
-      return view.getName() + " (on: " + TextUtils.toDisplayString(view.connectionNode.connectionName) + ")";
+      return view.getName() + " (on: " + TextUtils.toDisplayString(view.connectionNode.viewOn) + ")";
     }
     if (element instanceof SourceItem)
       return (((SourceItem) element).getName());
@@ -83,7 +83,7 @@ public class ConnectionTreeLabelProvider extends ColumnLabelProvider
     else if (element instanceof ReplicaSetMemberNode)
     {
       ReplicaSetMemberNode member = (ReplicaSetMemberNode) element;
-      return member.getMember().getDescription().isPrimary() ? primaryServerImage : secondaryServerImage;
+      return member.getMember().getState().isPrimary() ? primaryServerImage : secondaryServerImage;
     }
     else if (element instanceof SchemaNode)
     {

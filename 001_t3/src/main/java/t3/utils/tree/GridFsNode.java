@@ -48,10 +48,10 @@ public class GridFsNode extends CollectionItemNode {
 	public boolean hasCompanionCollection() {
 		if (name.endsWith(".files")) {
 			String base = name.substring(0, name.length() - ".files".length());
-			return parent.getDatabaseNode().hasChild(base + ".chunks");
+			return parent.getCollectionNode().hasCollectionOrView(base + ".chunks");
 		} else if (name.endsWith(".chunks")) {
 			String base = name.substring(0, name.length() - ".chunks".length());
-			return parent.getDatabaseNode().hasChild(base + ".files");
+			return parent.getCollectionNode().hasCollectionOrView(base + ".files");
 		}
 
 		return false;
@@ -191,9 +191,9 @@ public class GridFsNode extends CollectionItemNode {
 		// Evicting first forces the following fetch to go to the server rather than reuse cached
 		// stats.
 		if (reload) {
-			connection.getCache().evictCollectionStats(getDatabaseName(), getName());
+			connection.getCache().removeStats(getDatabaseName(), getName());
 		}
-		final ListenableFuture future = connection.getCache().fetchCollectionStats(getDatabaseName(), getName());
+		final ListenableFuture future = connection.getCache().loadStatsAsync(getDatabaseName(), getName());
 		// The listener runs on whichever thread completes the future, so the consumer may be
 		// called off the UI thread.
 		future.addListener(() -> {
@@ -228,27 +228,27 @@ public class GridFsNode extends CollectionItemNode {
 		}
 		List list = new ArrayList();
 		try {
-			final Object ns = doc.getValue("ns");
+			final Object ns = doc.get("ns");
 			if (ns instanceof String) {
 				list.add("Collection: " + ns.toString());
 			}
-			final Object count = doc.getValue("count");
+			final Object count = doc.get("count");
 			if (count instanceof Number) {
 				list.add("Count: " + NumberFormat.getNumberInstance(Locale.US).format(count));
 			}
-			final Object size = doc.getValue("size");
+			final Object size = doc.get("size");
 			if (size instanceof Number) {
 				list.add("Size: " + TextUtils.formatSize((Number) size));
 			}
-			final Object storageSize = doc.getValue("storageSize");
+			final Object storageSize = doc.get("storageSize");
 			if (storageSize instanceof Number) {
 				list.add("Storage Size: " + TextUtils.formatSize((Number) storageSize));
 			}
-			final Object indexes = doc.getValue("nindexes");
+			final Object indexes = doc.get("nindexes");
 			if (indexes instanceof Number) {
 				list.add("Indexes: " + NumberFormat.getNumberInstance(Locale.US).format(indexes));
 			}
-			final Object totalIndexSize = doc.getValue("totalIndexSize");
+			final Object totalIndexSize = doc.get("totalIndexSize");
 			if (totalIndexSize instanceof Number) {
 				list.add("Total Index Size: " + TextUtils.formatSize((Number) totalIndexSize));
 			}

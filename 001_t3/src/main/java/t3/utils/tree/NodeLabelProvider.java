@@ -4,16 +4,16 @@ import java.util.Optional;
 
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.ui.DocsPanel;
+import t3.utils.table.ColumnLabelAdapter;
 
 /**
  * Produces tree labels and foreground colours for SourceItem elements; non-SourceItem elements
  * throw ClassCastException in getText and getForeground.
  */
-class NodeLabelProvider extends DocsPanel {
-	final ConnectionTreePanel owner;
+class NodeLabelProvider extends ColumnLabelAdapter {
+	final SearchableConnectionTree owner;
 
-	NodeLabelProvider(ConnectionTreePanel owner) {
+	NodeLabelProvider(SearchableConnectionTree owner) {
 		this.owner = owner;
 	}
 
@@ -43,12 +43,12 @@ class NodeLabelProvider extends DocsPanel {
 			if (n instanceof WrapperNode) {
 				wrapper = (WrapperNode) n;
 			}
-			n = n.getParent();
+			n = n.getParentNode();
 		}
-		String connectionName = Optional.ofNullable(c).map(owner.textSource::getText).orElse("");
-		String dbName = Optional.ofNullable(d).map(owner.textSource::getText).orElse("");
-		String collName = Optional.ofNullable(i).map(owner.textSource::getText).orElse("");
-		String value = Optional.ofNullable(wrapper).map(owner.textSource::getText).orElse("");
+		String connectionName = Optional.ofNullable(c).map(owner.textProvider::getText).orElse("");
+		String dbName = Optional.ofNullable(d).map(owner.textProvider::getText).orElse("");
+		String collName = Optional.ofNullable(i).map(owner.textProvider::getText).orElse("");
+		String value = Optional.ofNullable(wrapper).map(owner.textProvider::getText).orElse("");
 
 		// The deepest kind found picks the format, e.g. "db.coll.value@conn"; a missing middle
 		// level leaves an empty segment such as "db..value@conn".

@@ -54,12 +54,12 @@ public class ReplicaSetMemberNode extends SourceItem implements Comparable {
 	public Color getColor() {
 		// Host and port are joined with no separator, so host "h1" with port 27017 gives the key
 		// "h127017".
-		return getConnection().getColorStore().getColor(ReplicaSetNode.REPLICA_SET_COLOR_KEY, member.getHost() + member.getPort());
+		return getConnection().getDeploymentInfo().getColor(ReplicaSetNode.REPLICA_SET_COLOR_KEY, member.getHost() + member.getPort());
 	}
 	
 	@Override
 	public void setColor(Color color) {
-		getConnection().getColorStore().setColor(color, ReplicaSetNode.REPLICA_SET_COLOR_KEY, member.getHost() + member.getPort());
+		getConnection().getDeploymentInfo().setColor(color, ReplicaSetNode.REPLICA_SET_COLOR_KEY, member.getHost() + member.getPort());
 	}
 
 	@Override

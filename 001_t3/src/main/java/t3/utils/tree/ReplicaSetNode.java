@@ -64,12 +64,12 @@ public class ReplicaSetNode extends SourceItem {
 
 	@Override
 	public Color getColor() {
-		return getConnection().getColorStore().getColor(REPLICA_SET_COLOR_KEY);
+		return getConnection().getDeploymentInfo().getColor(REPLICA_SET_COLOR_KEY);
 	}
 	
 	@Override
 	public void setColor(Color color) {
-		getConnection().getColorStore().setColor(color, REPLICA_SET_COLOR_KEY);
+		getConnection().getDeploymentInfo().setColor(color, REPLICA_SET_COLOR_KEY);
 	}
 
 	@Override

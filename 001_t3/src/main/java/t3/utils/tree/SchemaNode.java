@@ -21,7 +21,7 @@ public class SchemaNode extends CollectionItemNode
     {
         super(node.name, parent);
         connectionNode = node;
-        parent.addNode(this);
+        parent.addChild(this);
     }
 
     /**
@@ -32,7 +32,7 @@ public class SchemaNode extends CollectionItemNode
         super(name, parent);
         connectionNode = new ViewDefinition();
         connectionNode.name = name;
-        parent.addNode(this);
+        parent.addChild(this);
     }
 
     public ViewDefinition getConnectionNode()

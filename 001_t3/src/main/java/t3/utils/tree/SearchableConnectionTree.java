@@ -35,8 +35,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
-import t3.app.AppContext;
-import t3.eldanex.actions.events.ChangeNotifier;
+import t3.eldanex.actions.wizard.ChangeNotifier;
 import t3.utils.ArrayUtils2;
 import t3.utils.NamedThread;
 import t3.utils.Platform;
@@ -259,7 +258,7 @@ public abstract class SearchableConnectionTree
         scheduleSearchUpdate();
     }
 
-    private void handleKey(KeyEvent event, boolean onSearch)
+    void handleKey(KeyEvent event, boolean onSearch)
     {
         // Exact modifier match, so extra modifiers do not count. 102 is the key code for 'f',
         // matching the Ctrl/Cmd+F prompt.
@@ -288,7 +287,7 @@ public abstract class SearchableConnectionTree
 
         // On Mac this key is consumed here whatever the modifiers. Only MOD1 and Shift+MOD1 move
         // the selection.
-        if (AppContext.getInstance().isMac() && event.keyCode == 103)
+        if (Platform.isMac() && event.keyCode == 103)
         {
             if (event.stateMask == SWT.MOD1)
             {
@@ -401,7 +400,7 @@ public abstract class SearchableConnectionTree
     {
         treeView = ScalableControl.create(splitter, SWT.NONE, false);
         treeView.bindSettings(SettingsManager.getStore()
-                                             .getNode("AbstractConnectionTreeSearch"));
+                                             .getSubStore("AbstractConnectionTreeSearch"));
 
         TableColumn2 nameColumn = new ColumnItem();
         TableColumn2 nodeColumn = new ColumnItem();
@@ -424,7 +423,7 @@ public abstract class SearchableConnectionTree
 
         // Rebuilds the table whenever matches change. A single selected match is kept if it
         // survived; otherwise the first match is selected.
-        filterObservable.addChangeListener((observable, arg) ->
+        filterObservable.addListener((observable, arg) ->
         {
             List currentSelection = treeView.getTableSelection().toList();
             SourceItem match = null;
@@ -470,7 +469,7 @@ public abstract class SearchableConnectionTree
         // Every text change schedules a search, and bursts collapse in scheduleSearchUpdate.
         searchField.addFilterChangeListener((FilterChangeListener)() -> scheduleSearchUpdate());
 
-        filterObservable.addChangeListener((o, arg) ->
+        filterObservable.addListener((o, arg) ->
         {
             if (matches.isEmpty())
             {
@@ -743,7 +742,7 @@ public abstract class SearchableConnectionTree
                                     databaseNode.invalidate();
                                     queueRefresh(databaseNode);
                                 });
-                            }, handle);
+                            }, handle::close);
             });
         }
     }

@@ -51,6 +51,18 @@ public abstract class SourceItem
   {
   }
 
+  /** Whether the node can hold children. */
+  public boolean isContainer()
+  {
+    return false;
+  }
+
+  /** Hands the tooltip text of this node to the consumer; a node without one gives none. */
+  @SuppressWarnings("rawtypes")
+  public void fetchToolTip(Consumer consumer, boolean reload)
+  {
+  }
+
   @Override
   public String toString()
   {

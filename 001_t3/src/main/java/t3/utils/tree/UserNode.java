@@ -9,7 +9,7 @@ public class UserNode extends CollectionItemNode {
 
 	public UserNode(String name, ConnectionTreeLeaf parent) {
 		super(name, parent);
-		parent.addUser(this);
+		parent.addChild(this);
 	}
 
 }

@@ -13,6 +13,8 @@ public class WrapperNode extends TreeFolderNode {
 	private String name;
 	private final GridFsNode collection;
 	private boolean selected = false;
+	/** A placeholder entry such as "Loading...", not an index. */
+	private boolean loading = false;
 	
 	public WrapperNode(String name, GridFsNode parent){
 		this.name = name;
@@ -52,6 +54,14 @@ public class WrapperNode extends TreeFolderNode {
 		return name;
 	}
 	
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	public boolean isPlaceholder() {
+		return loading;
+	}
+
 	public boolean isSelected() {
 		return selected;
 	}
@@ -67,7 +77,7 @@ public class WrapperNode extends TreeFolderNode {
 		if(getCollection().getParent() == null) return;
 
 		// The key order is database, parent folder name, collection, entry name.
-		getConnection().getColorStore().setColor(color, collection.getDatabaseName(), collection.getParent().getFolderName(), collection.getName(), getName());
+		getConnection().getDeploymentInfo().setColor(color, collection.getDatabaseName(), collection.getParent().getFolderName(), collection.getName(), getName());
 	}
 	
 	@Override
@@ -75,7 +85,7 @@ public class WrapperNode extends TreeFolderNode {
 		if(getConnection() == null) return super.getColor();
 		if(getCollection() == null) return super.getColor();
 
-		ColorPreferenceStore cps = getConnection().getColorStore();
+		ColorPreferenceStore cps = getConnection().getDeploymentInfo();
 		// The folder part of the key is chosen here, not taken from the parent, so a colour set
 		// above is read back only when the parent's folder name equals this key.
 		String folder = Connection2.isSystemCollection(collection.getDatabaseName(), getCollection().getName()) ? "$System" : "$Collections";

@@ -90,6 +90,7 @@ import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.export.ExportFormat;
 import app.utils.gui.AcceleratorMenuItem;
+import app.utils.docsview.DocsPanel;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.chart.area.RegionStack;
@@ -1333,8 +1334,8 @@ public class SwtHelper {
                 .totalHeightProperty()
                 .addListener(
                         (ChangeListener<Number>) (value, oldValue, newValue) ->
-                                scrolledComposite.setMinHeight(
-                                        (int) newValue.doubleValue() + SwtHelper.scaleY(20)));
+                                asyncExecIfAlive(scrolledComposite, () -> scrolledComposite.setMinHeight(
+                                        (int) newValue.doubleValue() + SwtHelper.scaleY(20))));
 
         canvas.setScene(new Scene(regionStack.getPane()));
 
@@ -1514,7 +1515,7 @@ public class SwtHelper {
 
         JsonViewerDialog dialog = new JsonViewerDialog(shell, jsonProvider);
         dialog.setTitle("Document JSON Viewer");
-        dialog.setText(jsonProvider.apply(dialog.getInitialFormat()));
+        dialog.setDocumentText(jsonProvider.apply(dialog.getFormat()));
         dialog.open();
     }
 
@@ -1625,5 +1626,35 @@ public class SwtHelper {
             remapped = SWT.UP;
         }
         return remapped;
+    }
+
+    /** Same as {@link #setToolItemEnabled}. */
+    public static void setItemEnabled(ToolItem item, boolean flag) {
+        setToolItemEnabled(item, flag);
+    }
+
+    /** Same as {@link #setMenuItemEnabled}. */
+    public static void setItemEnabled(MenuItem item, boolean flag) {
+        setMenuItemEnabled(item, flag);
+    }
+
+    /** Same as {@link #isWidgetNullOrDisposed}. */
+    public static boolean isNullOrDisposed(Widget item) {
+        return isWidgetNullOrDisposed(item);
+    }
+
+    /** Same as {@link #isWidgetNullOrDisposed}. */
+    public static boolean isDisposed(Widget item) {
+        return isWidgetNullOrDisposed(item);
+    }
+
+    /** Same as {@link #runAsyncOnDefaultDisplay}. */
+    public static void runAsync(Runnable runnable) {
+        runAsyncOnDefaultDisplay(runnable);
+    }
+
+    /** Same as {@link #asyncExecOnDisplay}. */
+    public static void runAsync(Display display, Runnable runnable) {
+        asyncExecOnDisplay(display, runnable);
     }
 }

@@ -99,6 +99,21 @@ public class TabContainer extends CTabFolder {
 		return addItem(text, null, contents, false, data, location);
 	}
 
+	/** Same as {@link #addItem(String, Composite)}. */
+	public CTabItem addTab(String text, Composite contents) {
+		return addItem(text, contents);
+	}
+
+	/** Same as {@link #addItem(String, Composite, boolean)}. */
+	public CTabItem addTab(String text, Composite contents, boolean closable) {
+		return addItem(text, contents, closable);
+	}
+
+	/** Same as {@link #addItem(String, Composite, boolean, int)}. */
+	public CTabItem addTab(String text, Composite contents, boolean closable, int location) {
+		return addItem(text, contents, closable, location);
+	}
+
 	/**
 	 * The index follows insertion order, so it matches the tab only when tabs were appended; an
 	 * unregistered control gives -1.

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Single-line bordered text field; createWidget returns the same instance as createText.
  */
-class TextFactory extends WidgetFactory {
+public class TextFactory extends WidgetFactory {
 
     public Text createText(
             final Composite composite) {

@@ -26,7 +26,7 @@ class ConnectionLabels implements ValueProvider
    */
   private String describeConnection()
   {
-    List svrs = this.connection.getServerDescriptions();
+    List svrs = this.connection.getServers();
     if (svrs!=null && !svrs.isEmpty())
     {
       ServerDescription2 sd = (ServerDescription2) svrs.get(0);
@@ -52,14 +52,14 @@ class ConnectionLabels implements ValueProvider
 
 
   /**
-   * Uses the display name rather than the name, and skips the null and empty checks, so a
+   * Skips the null and empty checks, so a
    * connection without server descriptions makes this throw.
    */
   public String getDetailLabel()
   {
-    List svrs = this.connection.getServerDescriptions();
+    List svrs = this.connection.getServers();
     ServerDescription2 sd = (ServerDescription2) svrs.get(0);
-    return String.format("%s @ %s", this.connection.getDisplayName(), sd.getAddress());
+    return String.format("%s @ %s", this.connection.getName(), sd.getAddress());
   }
 
 

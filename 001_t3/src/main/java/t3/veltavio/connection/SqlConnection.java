@@ -9,7 +9,6 @@ import java.util.Map;
 import app.veltavio.SqlFormat;
 import app.veltavio.ValueProvider;
 import t3.veltavio.jdbc.AbstractConnector;
-import t3.veltavio.jdbc.SqlDatabaseConnection;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionLogger;
 import app.utils.connman.ConnectionNode;
@@ -163,7 +162,7 @@ public final class SqlConnection extends ConnectionNode
     return (String) format.visit(urlVisitor);
     }
 
-  public SqlDatabaseConnection openConnection() throws ConnectionException
+  public t3.veltavio.jdbc.SqlConnection openConnection() throws ConnectionException
     {
     // Opens a new connection on every call; the caller owns it and must close it.
     return buildConnection(null).connect();
@@ -188,7 +187,7 @@ public final class SqlConnection extends ConnectionNode
     }
 
   @Override
-  public ManagedConnection getManagedConnection() throws ConnectionException
+  public ManagedConnection createClient() throws ConnectionException
     {
     // Every call opens a new connection instead of reusing one.
     return openConnection();

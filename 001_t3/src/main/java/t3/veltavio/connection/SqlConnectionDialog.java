@@ -304,7 +304,7 @@ public class SqlConnectionDialog extends BaseDialog
    * Rebuilds the rows as the sorted option names plus a blank row, then selects the given name in
    * the given column. A null name selects the blank row.
    */
-  private void loadProperties(String whatToPutInSelect, TableColumn2 whatToPutInSelect2)
+  void loadProperties(String whatToPutInSelect, TableColumn2 whatToPutInSelect2)
     {
     propertyNames.clear();
     Map map = workingInfo.getCustomOptions();

@@ -75,8 +75,8 @@ extends ConnectionDialogBase
 
     // Both Oracle formats need the ORACLE_DB feature. The exception message includes the full
     // application name.
-    if ((connection.sqlFormat == SqlFormat.ORACLE ||
-      connection.sqlFormat == SqlFormat.ORACLE_12C)
+    if ((connection.getFormat() == SqlFormat.ORACLE ||
+      connection.getFormat() == SqlFormat.ORACLE_12C)
     && !AppLicense.hasFeature(Feature.ORACLE_DB))
     {
       throw new IllegalStateException(
@@ -86,7 +86,7 @@ extends ConnectionDialogBase
 
     }
 
-    if (connection.sqlFormat == SqlFormat.SYBASE
+    if (connection.getFormat() == SqlFormat.SYBASE
     && !AppLicense.hasFeature(Feature.SYBASE_DB))
     {
       throw new IllegalStateException(
@@ -96,11 +96,11 @@ extends ConnectionDialogBase
     }
 
     // When the driver is missing, the dialog is shown and no connection is attempted.
-    if (!connection.sqlFormat.checkDriverAvailable())
+    if (!connection.getFormat().checkDriverAvailable())
     {
       // Driver is missing. Display dialog.
       AppWindow parent = AppWindow.current();
-      DriverDialogs.showMissingDriver(parent,connection.sqlFormat);
+      DriverDialogs.showMissingDriver(parent,connection.getFormat());
     }
     else
     {

@@ -8,7 +8,6 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
-import t3.veltavio.jdbc.SqlDatabaseConnection;
 import t3.utils.NamedThread;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionContext;
@@ -30,7 +29,7 @@ class TestConnectionListener extends SelectionAdapter
     // are disabled.
     if (!dialog.workingInfo.format.checkDriverAvailable())
       {
-      DriverErrors.showMissingDriver(AppWindow.current(), dialog.workingInfo.format);
+      DriverDialogs.showMissingDriver(AppWindow.current(), dialog.workingInfo.format);
       return;
       }
     dialog.setTestButtonsEnabled(false);
@@ -65,7 +64,7 @@ class TestConnectionListener extends SelectionAdapter
           {
           try
             {
-            SqlDatabaseConnection connection = (SqlDatabaseConnection) cf.get();
+            t3.veltavio.jdbc.SqlConnection connection = (t3.veltavio.jdbc.SqlConnection) cf.get();
             if (connection != null)
               {
               // The connection is only a test and is closed as soon as it arrives.

@@ -16,7 +16,7 @@ class Db2ValueFormatter implements SqlValueVisitor {
     }
 
     public String formatString(String val) {
-        return generator.escapeString(val);
+        return generator.escapeStringLiteral(val);
     }
 
     public String formatBoolean(Boolean val) {
@@ -49,7 +49,7 @@ class Db2ValueFormatter implements SqlValueVisitor {
 
     public String formatNString(String val) {
         // The N prefix marks a national character literal ahead of the escaped quoted text.
-        return "N" + generator.escapeString(val);
+        return "N" + generator.escapeStringLiteral(val);
     }
 
     public String formatLong(Long val) {

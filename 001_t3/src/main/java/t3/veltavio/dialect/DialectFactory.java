@@ -10,53 +10,53 @@ import app.veltavio.ValueProvider;
 class DialectFactory implements ValueProvider {
 
     @Override
-    public AbstractSqlDialect createMySql() {
+    public AbstractSqlDialect getRawValue() {
         return new MysqlDialect(SqlFormat.MYSQL);
     }
 
     @Override
-    public AbstractSqlDialect createMySql57() {
+    public AbstractSqlDialect getValue() {
         return new MysqlDialect(SqlFormat.MYSQL_5_7);
     }
 
     @Override
-    public AbstractSqlDialect createMsSql() {
+    public AbstractSqlDialect getRawKey() {
         return new SqlServerDialect(SqlFormat.MSSQL);
     }
 
     @Override
-    public AbstractSqlDialect createMsSql2016() {
+    public AbstractSqlDialect getKey() {
         return new SqlServerDialect(SqlFormat.MSSQL_2016);
     }
 
     @Override
-    public AbstractSqlDialect createOracle() {
+    public AbstractSqlDialect getRawName() {
         return new OracleDialect(SqlFormat.ORACLE);
     }
 
     @Override
-    public AbstractSqlDialect createOracle12c() {
+    public AbstractSqlDialect getName() {
         return new OracleDialect(SqlFormat.ORACLE_12C);
     }
 
     @Override
-    public AbstractSqlDialect createPostgreSql() {
+    public AbstractSqlDialect getRawType() {
         // Both PostgreSQL variants share one generator and differ only in the SqlFormat.
         return new PostgreSqlGenerator(SqlFormat.POSTGRE);
     }
 
     @Override
-    public AbstractSqlDialect createPostgreSql92() {
+    public AbstractSqlDialect getType() {
         return new PostgreSqlGenerator(SqlFormat.POSTGRE_9_2);
     }
 
     @Override
-    public AbstractSqlDialect createSybase() {
+    public AbstractSqlDialect getRawId() {
         return new SybaseStatementBuilder(SqlFormat.SYBASE);
     }
 
     @Override
-    public AbstractSqlDialect createDb2() {
+    public AbstractSqlDialect getRawSource() {
         return new Db2Dialect(SqlFormat.DB2);
     }
 }

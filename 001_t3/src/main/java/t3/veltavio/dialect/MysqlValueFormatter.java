@@ -17,50 +17,50 @@ class MysqlValueFormatter implements SqlValueVisitor {
    }
 
    @Override
-   public String quoteString(String clearText) {
-      return dialect.quoteString(clearText);
+   public String visitString(String clearText) {
+      return dialect.escapeStringLiteral(clearText);
    }
 
    @Override
-   public String formatBoolean(Boolean value) {
+   public String visitBoolean(Boolean value) {
       // Unboxing throws on a null Boolean.
       return value ? "TRUE" : "FALSE";
    }
 
    @Override
-   public String formatBytes(byte[] value) {
+   public String visitBlob(byte[] value) {
       // Bytes and raw bytes share one form, the x'..' hex literal.
       return dialect.toHexLiteral(value);
    }
 
    @Override
-   public String formatRawBytes(byte[] value) {
+   public String visitBinary(byte[] value) {
       return dialect.toHexLiteral(value);
    }
 
    @Override
-   public String formatDate(Date value) {
+   public String visitDate(Date value) {
       return "'" + MysqlDialect.formatTimestamp(value) + "'";
    }
 
    @Override
-   public String formatDouble(Double value) {
+   public String visitDouble(Double value) {
       // Uses Java's text form. NaN or Infinity would appear as those words.
       return value + "";
    }
 
    @Override
-   public String formatInteger(Integer value) {
+   public String visitInteger(Integer value) {
       return value + "";
    }
 
    @Override
-   public String formatString(String value) {
-      return dialect.quoteString(value);
+   public String visitNString(String value) {
+      return dialect.escapeStringLiteral(value);
    }
 
    @Override
-   public String formatLong(Long value) {
+   public String visitLong(Long value) {
       return value + "";
    }
 

@@ -17,12 +17,12 @@ class OracleValueFormatter implements SqlValueVisitor {
    }
 
    @Override
-   public String quoteString(String clearText) {
-      return dialect.quoteString(clearText);
+   public String visitString(String clearText) {
+      return dialect.escapeStringLiteral(clearText);
    }
 
    @Override
-   public String formatBoolean(Boolean value) {
+   public String visitBoolean(Boolean value) {
       if (value == null) {
          return null;
       }
@@ -30,7 +30,7 @@ class OracleValueFormatter implements SqlValueVisitor {
    }
 
    @Override
-   public String formatBytes(byte[] value) {
+   public String visitBlob(byte[] value) {
       // An empty array becomes an empty BLOB.
       if (value.length > 0) {
          // For example, {0x0A} gives HEXTORAW('0A').
@@ -41,34 +41,34 @@ class OracleValueFormatter implements SqlValueVisitor {
    }
 
    @Override
-   public String formatRawBytes(byte[] value) {
+   public String visitBinary(byte[] value) {
       return dialect.toHexLiteral(value);
    }
 
    @Override
-   public String formatDate(Date value) {
+   public String visitDate(Date value) {
       return OracleDialect.formatTimestamp(value);
    }
 
    @Override
-   public String formatDouble(Double value) {
+   public String visitDouble(Double value) {
       // The value goes through a string, so NaN and Infinity use Java's spelling, for example
       // TO_BINARY_DOUBLE('NaN').
       return "TO_BINARY_DOUBLE('" + value + "')";
    }
 
    @Override
-   public String formatInteger(Integer value) {
+   public String visitInteger(Integer value) {
       return value + "";
    }
 
    @Override
-   public String formatString(String value) {
-      return dialect.quoteString(value);
+   public String visitNString(String value) {
+      return dialect.escapeStringLiteral(value);
    }
 
    @Override
-   public String formatLong(Long value) {
+   public String visitLong(Long value) {
       return value + "";
    }
 

@@ -20,24 +20,24 @@ class SqlLiteralVisitor implements SqlValueVisitor<String> {
     }
 
     @Override
-    public String escapeStringLiteral(String value) {
+    public String visitString(String value) {
         return postgre.escapeStringLiteral(value);
     }
 
     @Override
-    public String booleanLiteral(Boolean value) {
+    public String visitBoolean(Boolean value) {
         // Unboxing needs a non-null value. PostgreSqlGenerator.toSqlLiteral returns NULL before
         // the visitor is reached.
         return value ? "true" : "false";
     }
 
     @Override
-    public String bytesLiteral(byte[] value) {
+    public String visitBlob(byte[] value) {
         return postgre.toHexLiteral(value);
     }
 
     @Override
-    public String uuidLiteral(byte[] value) {
+    public String visitBinary(byte[] value) {
         // The 12 given bytes are placed after four zero bytes to form the 16 bytes of a UUID.
         byte[] newValue = new byte[16];
         // value needs at least 12 bytes; only the first 12 are used, and a shorter array makes
@@ -51,28 +51,28 @@ class SqlLiteralVisitor implements SqlValueVisitor<String> {
     }
 
     @Override
-    public String dateLiteral(Date value) {
+    public String visitDate(Date value) {
         return "'" + PostgreSqlGenerator.formatTimestamp(value) + "'";
     }
 
     @Override
-    public String doubleLiteral(Double value) {
+    public String visitDouble(Double value) {
         // Java's Double text is used, so 1e10 becomes 1.0E10.
         return "" + value;
     }
 
     @Override
-    public String integerLiteral(Integer value) {
+    public String visitInteger(Integer value) {
         return "" + value;
     }
 
     @Override
-    public String stringLiteral(String value) {
+    public String visitNString(String value) {
         return postgre.escapeStringLiteral(value);
     }
 
     @Override
-    public String longLiteral(Long value) {
+    public String visitLong(Long value) {
         return "" + value;
     }
 }

@@ -35,46 +35,46 @@ public class SqlServerDialect extends AbstractSqlDialect {
     public SqlServerDialect(SqlFormat sqlFormat) {
         super(sqlFormat);
         // Both name and identifier lengths are capped at 128 characters.
-        maxNameLength = 128;
         maxIdentifierLength = 128;
+        maxLabelLength = 128;
     }
 
     @Override
-    public SqlScript createTable(String tableName) {
+    public SqlScript createTableStatement(String tableName) {
         Preconditions.checkNotNull(tableName);
-        TableSchema tableSchema = getTableSchema(tableName);
+        TableSchema tableSchema = getTable(tableName);
 
-        StatementBuilder builder = newStatement();
+        SqlStatementBuilder builder = newStatementBuilder();
 
         HashSet<String> names = new HashSet<>();
         // Slot i receives the escaped name of the i-th primary key column, so key order follows
         // getPrimaryKey, not column order.
         String[] pkeySchema = new String[tableSchema.getPrimaryKey().size()];
 
-        builder.append("CREATE TABLE ");
-        builder.append(quoteTableName(tableSchema.getName()));
-        builder.append(" (");
+        builder.appendSql("CREATE TABLE ");
+        builder.appendSql(qualifyName(tableSchema.getName()));
+        builder.appendSql(" (");
 
         boolean wroteCol = false;
         for (SqlColumn column : (List<SqlColumn>) tableSchema.getColumns()) {
             // Deduplicates against names already used in this table; the result is stored on the
             // column so later statements use the same name.
-            String qName = uniqueColumnName(names, column.getName());
+            String qName = uniqueIdentifier(names, column.getName());
             column.setEscapedName(qName);
 
             if (wroteCol) {
-                builder.append(",");
+                builder.appendSql(",");
             }
-            builder.append("\n    ");
-            builder.append(qName);
-            builder.append(" ");
-            builder.append(formatType(column.getSqlType()));
+            builder.appendSql("\n    ");
+            builder.appendSql(qName);
+            builder.appendSql(" ");
+            builder.appendSql(nativeSqlType(column.getSqlType()));
             if (!column.isNullable()) {
-                builder.append(" NOT NULL");
+                builder.appendSql(" NOT NULL");
             }
             if (column.isAutoIncrement()) {
                 // Identity starts at 1 and increments by 1.
-                builder.append(" IDENTITY(1,1)");
+                builder.appendSql(" IDENTITY(1,1)");
             }
 
             for (int i = 0; i < tableSchema.getPrimaryKey().size(); i++) {
@@ -93,84 +93,84 @@ public class SqlServerDialect extends AbstractSqlDialect {
         }
 
         if (pkeySchema.length > 0) {
-            builder.append(",\n    PRIMARY KEY (" + (Arrays.stream(pkeySchema).collect(Collectors.joining(", "))) + ")");
+            builder.appendSql(",\n    PRIMARY KEY (" + (Arrays.stream(pkeySchema).collect(Collectors.joining(", "))) + ")");
         }
 
-        builder.append("\n);\n\n");
+        builder.appendSql("\n);\n\n");
 
         return builder.bindWithoutParams();
     }
 
     @Override
-    public SqlStatement buildInsert(String table, List columnNames) {
+    public SqlStatement insertStatement(String table, List<String> columnNames) {
         Preconditions.checkNotNull(table);
         Preconditions.checkNotNull(columnNames);
 
-        StatementBuilder statement = newStatement();
+        SqlStatementBuilder statement = newStatementBuilder();
 
-        statement.append("INSERT INTO ");
-        statement.append(quoteTableName(table));
-        statement.append(" (");
+        statement.appendSql("INSERT INTO ");
+        statement.appendSql(qualifyName(table));
+        statement.appendSql(" (");
 
-        statement.append((String) columnNames.stream()
-                .map(this::quoteName)
+        statement.appendSql((String) columnNames.stream()
+                .map(this::escapeIdentifier)
                 .collect(Collectors.joining(", ")));
 
-        statement.append(")\n");
-        statement.append("    VALUES\n");
-        statement.append("        (");
+        statement.appendSql(")\n");
+        statement.appendSql("    VALUES\n");
+        statement.appendSql("        (");
 
         // One placeholder per column, in the same order as the column list.
         for (int i = 0; i < columnNames.size(); i++) {
             if (i > 0) {
-                statement.append(", ");
+                statement.appendSql(", ");
             }
-            statement.appendParameter();
+            statement.appendPlaceholder();
         }
 
-        statement.append(");\n");
+        statement.appendSql(");\n");
 
         return statement;
     }
 
     @Override
-    public SqlScript buildDropTable(
+    public SqlScript dropTableStatement(
             String tableName,
             boolean omitIfNotExist,
             boolean dropAssociatedKeys
     ) {
         Preconditions.checkNotNull(tableName);
 
-        StatementBuilder statement = newStatement();
+        SqlStatementBuilder statement = newStatementBuilder();
 
         // When omitIfNotExist is false, an IF EXISTS guard is placed directly ahead of the same
         // DROP statement appended below.
         if (!omitIfNotExist) {
             String sql = "IF EXISTS (SELECT * FROM ";
-            if (databaseName != null) {
+            if (this.catalog != null) {
                 // Scopes the INFORMATION_SCHEMA lookup to a named database when one is set.
-                String dbName = databaseName;
-                sql += quoteName(dbName) + ".";
+                String dbName = this.catalog;
+                sql += escapeIdentifier(dbName) + ".";
             }
 
             sql += "INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = "
-                    + escapeString(tableName) + " AND TABLE_SCHEMA="
-                    + escapeString(schemaName != null ? schemaName : "dbo")
+                    + escapeStringLiteral(tableName) + " AND TABLE_SCHEMA="
+                    + escapeStringLiteral(this.schema != null ? this.schema : "dbo")
                     + ") ";
-            statement.append(sql);
+            statement.appendSql(sql);
 
         }
 
-        statement.append("DROP TABLE " + quoteTableName(tableName) + ";\n");
+        statement.appendSql("DROP TABLE " + qualifyName(tableName) + ";\n");
 
         return statement.bindWithoutParams();
     }
 
     @Override
-    public SqlStatement buildSelect(
+    public SqlStatement selectStatement(
             String table,
-            List whereCols,
-            List selectCols,
+            List<String> whereCols,
+            List<String> selectCols,
             int limit
     ) {
         Preconditions.checkNotNull(table);
@@ -181,25 +181,25 @@ public class SqlServerDialect extends AbstractSqlDialect {
             throw new IllegalArgumentException("A query requires at least one result column.");
         }
 
-        StatementBuilder statement = newStatement();
+        SqlStatementBuilder statement = newStatementBuilder();
 
-        statement.append("SELECT ");
+        statement.appendSql("SELECT ");
 
         // SQL Server limits rows with TOP after SELECT, e.g. limit 10 gives "SELECT TOP 10 ...";
         // zero or negative adds nothing.
         if (limit > 0) {
-            statement.append("TOP ");
-            statement.append(limit + " ");
+            statement.appendSql("TOP ");
+            statement.appendSql(limit + " ");
         }
 
-        statement.append((String) selectCols.stream()
-                .map(this::quoteName)
+        statement.appendSql((String) selectCols.stream()
+                .map(this::escapeIdentifier)
                 .collect(Collectors.joining(", ")));
 
-        statement.append(" FROM " + quoteTableName(table));
+        statement.appendSql(" FROM " + qualifyName(table));
 
         if (!whereCols.isEmpty()) {
-            statement.append(" WHERE\n    ");
+            statement.appendSql(" WHERE\n    ");
         }
 
         boolean written = false;
@@ -207,25 +207,25 @@ public class SqlServerDialect extends AbstractSqlDialect {
             String whereCol = (String) whereCol1;
 
             if (written) {
-                statement.append(" AND\n    ");
+                statement.appendSql(" AND\n    ");
             }
 
-            statement.append("(");
-            statement.append(quoteName(whereCol));
-            statement.append(" = ");
-            statement.appendParameter();
-            statement.append(")");
+            statement.appendSql("(");
+            statement.appendSql(escapeIdentifier(whereCol));
+            statement.appendSql(" = ");
+            statement.appendPlaceholder();
+            statement.appendSql(")");
 
             written = true;
         }
-        statement.append(";\n");
+        statement.appendSql(";\n");
         return statement;
     }
 
     @Override
-    public SqlScript buildAddForeignKeys(String tableName) {
-        TableSchema tableDef = getTableSchema(tableName);
-        Map<String, List<ForeignKey>> fKeys = foreignKeysByTable(tableDef);
+    public SqlScript addForeignKeysStatement(String tableName) {
+        TableSchema tableDef = getTable(tableName);
+        Map<String, List<ForeignKey>> fKeys = groupForeignKeysByName(tableDef);
 
         List<String> fKeyNames = new ArrayList<>(fKeys.keySet());
         Collections.sort(fKeyNames);
@@ -234,7 +234,7 @@ public class SqlServerDialect extends AbstractSqlDialect {
         // A table without foreign keys yields an empty script.
         if (!fKeyNames.isEmpty()) {
             sb.append("ALTER TABLE ");
-            sb.append(quoteTableName(tableDef.getName()));
+            sb.append(qualifyName(tableDef.getName()));
             sb.append("\n");
 
             StringBuilder sbFs = new StringBuilder();
@@ -255,8 +255,8 @@ public class SqlServerDialect extends AbstractSqlDialect {
 
                     fKeyName = fk.getConstraintName();
 
-                    sbRemoteCols.append(fk.getColumnName());
-                    sbLocalCols.append(fk.getReferencedColumnName());
+                    sbRemoteCols.append(escapeIdentifier(fk.getColumnName()));
+                    sbLocalCols.append(escapeIdentifier(fk.getReferencedColumnName()));
                 }
 
                 String fKeyName2 = fKeyName;
@@ -268,16 +268,14 @@ public class SqlServerDialect extends AbstractSqlDialect {
                 } else {
                     sbFs.append("ADD ");
                 }
-                sbFs.append("CONSTRAINT " + quoteName(fKeyName2));
+                sbFs.append("CONSTRAINT " + escapeIdentifier(fKeyName2));
                 sbFs.append(" ");
                 sbFs.append("FOREIGN KEY (");
                 sbFs.append(sbRemoteCols.toString());
                 sbFs.append(") REFERENCES ");
-                sbFs.append(quoteTableName(sKey));
+                sbFs.append(qualifyName(sKey));
                 sbFs.append("(");
-                // The referenced columns are joined first and then quoted as one name, so "a, b"
-                // becomes [a, b].
-                sbFs.append(quoteName(sbLocalCols.toString()));
+                sbFs.append(sbLocalCols.toString());
                 sbFs.append(")");
             }
 
@@ -285,25 +283,25 @@ public class SqlServerDialect extends AbstractSqlDialect {
             sb.append(strFs + ";\n\n");
         }
 
-        StatementBuilder statement = newStatement();
-        statement.append(sb.toString());
+        SqlStatementBuilder statement = newStatementBuilder();
+        statement.appendSql(sb.toString());
 
         return statement.bindWithoutParams();
     }
 
     @Override
-    public SqlScript buildDropForeignKeys(String tableName) {
+    public SqlScript dropForeignKeysStatement(String tableName) {
         StringBuilder sb = new StringBuilder();
 
-        TableSchema tableDef = getTableSchema(tableName);
-        Map<String, List<ForeignKey>> fKeys = foreignKeysByTable(tableDef);
+        TableSchema tableDef = getTable(tableName);
+        Map<String, List<ForeignKey>> fKeys = groupForeignKeysByName(tableDef);
 
         List<String> fKeyNames = new ArrayList<>(fKeys.keySet());
         Collections.sort(fKeyNames);
 
         if (!fKeyNames.isEmpty()) {
             sb.append("ALTER TABLE ");
-            sb.append(quoteTableName(tableDef.getName()));
+            sb.append(qualifyName(tableDef.getName()));
             sb.append("\n");
 
             StringBuilder sbFs = new StringBuilder();
@@ -322,7 +320,7 @@ public class SqlServerDialect extends AbstractSqlDialect {
                             // A single DROP precedes a comma-separated list of CONSTRAINT entries.
                             sbFs.append("DROP ");
                         }
-                        sbFs.append("CONSTRAINT " + quoteName(fKeyName));
+                        sbFs.append("CONSTRAINT " + escapeIdentifier(fKeyName));
                         fKeyNamesDrop.add(fKeyName);
                     }
                 }
@@ -332,14 +330,14 @@ public class SqlServerDialect extends AbstractSqlDialect {
             sb.append(strFs + ";\n\n");
         }
 
-        StatementBuilder statement = newStatement();
-        statement.append(sb.toString());
+        SqlStatementBuilder statement = newStatementBuilder();
+        statement.appendSql(sb.toString());
 
         return statement.bindWithoutParams();
     }
 
     @Override
-    public String escapeString(String unsanitized) {
+    public String escapeStringLiteral(String unsanitized) {
         final StringBuilder safe = new StringBuilder();
         safe.append('\'');
         for (int i = 0; i < unsanitized.length(); i++) {
@@ -373,7 +371,7 @@ public class SqlServerDialect extends AbstractSqlDialect {
     }
 
     @Override
-    public String sanitizeName(String name) {
+    public String truncateIdentifier(String name) {
         // Remove problematic characters
         name = name.replace("\0", "?").replace("|", "?");
 
@@ -381,17 +379,17 @@ public class SqlServerDialect extends AbstractSqlDialect {
         if (name.length() == 0) {
             name = "?";
         }
-        // Truncation runs after the empty check, so the result holds between 1 and maxNameLength
+        // Truncation runs after the empty check, so the result holds between 1 and maxIdentifierLength
         // characters.
-        if (name.length() > maxNameLength) {
-            name = name.substring(0, maxNameLength);
+        if (name.length() > maxIdentifierLength) {
+            name = name.substring(0, maxIdentifierLength);
         }
 
         return name;
     }
 
     @Override
-    public String formatValue(SqlValue value2) {
+    public String toSqlLiteral(SqlValue value2) {
         // A null value gives the literal NULL before any visitor is called.
         if (value2.getValue() == null) {
             return "NULL";

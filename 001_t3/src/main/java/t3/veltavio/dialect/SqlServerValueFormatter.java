@@ -19,7 +19,7 @@ class SqlServerValueFormatter implements SqlValueVisitor {
     }
 
     public String formatNString(String val) {
-        return "N" + generator.escapeString(val);
+        return "N" + generator.escapeStringLiteral(val);
     }
 
     public String formatBoolean(Boolean val) {
@@ -51,7 +51,7 @@ class SqlServerValueFormatter implements SqlValueVisitor {
     }
 
     public String formatUnicodeString(String val) {
-        return "N" + generator.escapeString(val);
+        return "N" + generator.escapeStringLiteral(val);
     }
 
     public String formatLong(Long val) {

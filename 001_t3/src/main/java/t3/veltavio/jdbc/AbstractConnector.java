@@ -10,11 +10,10 @@ import org.pmw.tinylog.Logger;
 
 import app.veltavio.SqlFormat;
 import t3.veltavio.dialect.AbstractSqlDialect;
-import t3.veltavio.settings.ConnectionSettings;
 import t3.utils.ExceptionFormatter;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionLogger;
-import app.utils.connman.NoOpConnectionListener;
+import t3.compare2.NoOpConnectionListener;
 import t3.utils.ssh.SshTunnelBuilder;
 import t3.utils.ssh.SshTunnelFactory;
 
@@ -24,7 +23,7 @@ import t3.utils.ssh.SshTunnelFactory;
  */
 public abstract class AbstractConnector {
 
-  private ConnectionSettings config;
+  private t3.veltavio.connection.SqlConnection config;
   protected final SqlFormat format;
   /**
    * Never null: setListener replaces null with a no-op listener.
@@ -39,14 +38,14 @@ public abstract class AbstractConnector {
    * False while no settings have been set.
    */
   public boolean usesTunnel() {
-    return getConfig() != null && getConfig().usesSshTunnel();
+    return getConfig() != null && getConfig().isSshEnabled();
   }
 
-  public ConnectionSettings getConfig() {
+  public t3.veltavio.connection.SqlConnection getConfig() {
     return config;
   }
 
-  public AbstractConnector setConfig(ConnectionSettings config) {
+  public AbstractConnector setConfig(t3.veltavio.connection.SqlConnection config) {
     this.config = config;
     return this;
   }
@@ -68,7 +67,7 @@ public abstract class AbstractConnector {
    */
   protected final Connection openConnection(String jdbcUrl, Properties props) throws SQLException {
     Logger.info("Connecting to JDBC url: {0}", jdbcUrl);
-    listener.progress(String.format("Connecting to %s:%s", getHost(), getPort()));
+    listener.info(String.format("Connecting to %s:%s", getHost(), getPort()));
     return DriverManager.getConnection(jdbcUrl, props);
   }
 
@@ -88,14 +87,14 @@ public abstract class AbstractConnector {
       }
 
       // finish and success are reached only when the connection opened.
-      listener.finish();
+      listener.stamp();
 
-      listener.success("Connected");
+      listener.finalInfo("Connected");
 
       return database;
     } catch (Throwable ex) {
       ConnectionException ex2 = new ConnectionException(describeError(ex), ex);
-      listener.error(ex2);
+      listener.stampAndReport(false, ex2);
       throw ex2;
     }
   }
@@ -132,11 +131,11 @@ public abstract class AbstractConnector {
 
     String host = getHost();
     int port = getPort();
-    ConnectionSettings config = getConfig();
+    t3.veltavio.connection.SqlConnection config = getConfig();
     SshTunnelFactory tunnel;
 
     if (usesTunnel()) {
-      listener.progress("Setting up SSH tunnel to " + config.getDescription());
+      listener.info("Setting up SSH tunnel to " + config.getSshHost());
       tunnel = SshTunnelBuilder.forSettings(config).openTunnel(host, port);
     } else {
       tunnel = null;
@@ -153,7 +152,7 @@ public abstract class AbstractConnector {
   }
 
   private String getHost() {
-    return getConfig().getHost().getHostName();
+    return getConfig().getHost().getHost();
   }
 
   private String getDatabaseName() {

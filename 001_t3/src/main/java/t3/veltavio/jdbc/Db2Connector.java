@@ -26,8 +26,8 @@ public class Db2Connector extends AbstractConnector {
   protected SqlConnection openDatabase() throws Exception {
 
     final Properties p = new Properties();
-    p.put("user", this.getConfig().getUser());
-    p.put("password", this.getConfig().getPassword().getPlainText());
+    p.put("user", this.getConfig().getUserName());
+    p.put("password", this.getConfig().getCredentials().revealString());
     // Custom options go in before the two fixed values below.
     p.putAll(this.getConfig().getCustomOptions());
 

@@ -7,18 +7,17 @@ import java.util.stream.Collectors;
 
 import app.veltavio.DatabaseException;
 import t3.veltavio.dialect.AbstractSqlDialect;
-import t3.veltavio.settings.ConnectionSettings;
 
 class Db2Database extends SqlConnection {
 
-  Db2Database(ConnectionSettings config, Connection connection, Supplier createStatementBuilder, ConnectionContext context) {
+  Db2Database(t3.veltavio.connection.SqlConnection config, Connection connection, Supplier createStatementBuilder, ConnectionContext context) {
     super(config, connection, createStatementBuilder, context);
   }
 
   @Override
   public void setSchema(String schema) throws DatabaseException {
     AbstractSqlDialect statementBuilder = this.createStatementBuilder();
-    this.execute(() -> {
+    this.executeUpdate(() -> {
       return "SET SCHEMA " + statementBuilder.escapeIdentifier(schema) + ";";
     });
   }

@@ -18,7 +18,7 @@ import t3.veltavio.schema.Value;
 public class GenericInstantConverter implements ConnectionContext {
 
   @Override
-  public Optional convertToInstant(Value value) {
+  public Optional toInstant(Value value) {
     Object input = value.getValue();
 
     // A new format is built on each call because SimpleDateFormat is not thread-safe.

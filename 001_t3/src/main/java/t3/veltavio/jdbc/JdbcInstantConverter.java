@@ -15,7 +15,7 @@ import t3.veltavio.schema.Value;
 class JdbcInstantConverter implements ConnectionContext {
 
   @Override
-  public Optional convertToInstant(Value value) {
+  public Optional toInstant(Value value) {
     Object inputObject = value.getValue();
     // A null value gives an empty result.
     if (inputObject == null) {

@@ -31,8 +31,8 @@ public class MariaDbConnector extends AbstractConnector {
   @Override
   protected SqlConnection openDatabase() throws Exception {
     final Properties p = new Properties();
-    p.put("user", this.getConfig().getUser());
-    p.put("password", this.getConfig().getPassword().getPlainText());
+    p.put("user", this.getConfig().getUserName());
+    p.put("password", this.getConfig().getCredentials().revealString());
 
     // The server zone is fixed to UTC, which JdbcInstantConverter assumes when reading timestamps.
     p.put("useLegacyDatetimeCode", false);
@@ -51,7 +51,7 @@ public class MariaDbConnector extends AbstractConnector {
       // An empty name leaves the server's default database. Otherwise USE runs right after
       // connecting.
       if (!Strings.isNullOrEmpty(dbName)) {
-        listener.progress(String.format("Switch to database: %s", dbName));
+        listener.info(String.format("Switch to database: %s", dbName));
         database.setSchema(dbName);
       }
       // The close action is attached only after the switch. If the switch fails, the catch closes

@@ -7,11 +7,10 @@ import java.util.stream.Collectors;
 
 import app.veltavio.DatabaseException;
 import t3.veltavio.dialect.AbstractSqlDialect;
-import t3.veltavio.settings.ConnectionSettings;
 
 class MariaDbDatabase extends SqlConnection {
 
-  MariaDbDatabase(ConnectionSettings config, Connection connection, Supplier createStatementBuilder, ConnectionContext context) {
+  MariaDbDatabase(t3.veltavio.connection.SqlConnection config, Connection connection, Supplier createStatementBuilder, ConnectionContext context) {
     super(config, connection, createStatementBuilder, context);
   }
 
@@ -19,7 +18,7 @@ class MariaDbDatabase extends SqlConnection {
   public void setSchema(String schema) throws DatabaseException {
     // USE switches the current catalog, which matches the names listed by getSchemaNames.
     AbstractSqlDialect statementBuilder = this.createStatementBuilder();
-    this.execute(() -> {
+    this.executeUpdate(() -> {
       return "USE " + statementBuilder.escapeIdentifier(schema) + ";";
     });
   }

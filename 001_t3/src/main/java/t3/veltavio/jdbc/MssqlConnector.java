@@ -33,8 +33,8 @@ public class MssqlConnector extends AbstractConnector {
   protected SqlConnection openDatabase() throws Exception {
 
     final Properties p = new Properties();
-    p.put("user", this.getConfig().getUser());
-    p.put("password", this.getConfig().getPassword().getPlainText());
+    p.put("user", this.getConfig().getUserName());
+    p.put("password", this.getConfig().getCredentials().revealString());
     // The database is chosen through this property, not through the URL.
     p.put("databaseName", this.getConfig().getDatabase());
     // Custom options come last, so they can override user, password and databaseName.

@@ -19,7 +19,7 @@ import t3.veltavio.schema.Value;
 class MssqlInstantConverter implements ConnectionContext {
 
   @Override
-  public Optional convertToInstant(Value value) {
+  public Optional toInstant(Value value) {
     Object input = value.getValue();
 
     // A new format is built on each call because SimpleDateFormat is not thread-safe.

@@ -31,9 +31,8 @@ public class OracleConnector extends AbstractConnector {
   protected SqlConnection openDatabase() throws Exception {
 
     final Properties props = new Properties();
-    // The user property is filled from getDatabase, not getUser.
-    props.put("user", this.getConfig().getDatabase());
-    props.put("password", this.getConfig().getPassword().getPlainText());
+    props.put("user", this.getConfig().getUserName());
+    props.put("password", this.getConfig().getCredentials().revealString());
     // internal_logon is set only when the role string is non-empty.
     String roleValue = this.getConfig().getRole().toRoleString();
     if (!TextUtils.isEmpty(roleValue)) {

@@ -7,13 +7,12 @@ import java.util.stream.Collectors;
 
 import app.veltavio.DatabaseException;
 import t3.veltavio.dialect.AbstractSqlDialect;
-import t3.veltavio.settings.ConnectionSettings;
 
 class OracleDatabase extends SqlConnection {
 
   final OracleConnector connector;
 
-  OracleDatabase(OracleConnector connector, ConnectionSettings config, Connection connection, Supplier createStatementBuilder, ConnectionContext context) {
+  OracleDatabase(OracleConnector connector, t3.veltavio.connection.SqlConnection config, Connection connection, Supplier createStatementBuilder, ConnectionContext context) {
     super(config, connection, createStatementBuilder, context);
     this.connector = connector;
   }
@@ -22,7 +21,7 @@ class OracleDatabase extends SqlConnection {
   public void setSchema(String schema) throws DatabaseException {
     // The schema name is escaped by the dialect before it goes into the statement.
     AbstractSqlDialect statementBuilder = this.createStatementBuilder();
-    this.execute(() -> {
+    this.executeUpdate(() -> {
           // This statement has no trailing semicolon, unlike the setSchema statements of the other
           // connections.
           return "ALTER SESSION SET CURRENT_SCHEMA = " + statementBuilder.escapeIdentifier(schema);

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-import t3.veltavio.connection.ConnectionInfo;
 
 /**
  * Postgres-specific connection.
@@ -17,7 +16,7 @@ class PostgresConnection extends SqlConnection {
      */
     final PostgresConnector connector;
 
-    PostgresConnection(PostgresConnector connector, ConnectionInfo config, Connection connection,
+    PostgresConnection(PostgresConnector connector, t3.veltavio.connection.SqlConnection config, Connection connection,
                        Supplier statementBuilderSupplier, ConnectionContext converter) {
 
         super(config, connection, statementBuilderSupplier, converter);

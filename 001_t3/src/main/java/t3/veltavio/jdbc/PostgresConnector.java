@@ -47,8 +47,8 @@ public class PostgresConnector extends AbstractConnector {
 
 		// Custom options are added after user, password and database, so an option with the same
 		// key replaces those values.
-		props.put("user", getConfig().getUser());
-		props.put("password", getConfig().getPassword().reveal());
+		props.put("user", getConfig().getUserName());
+		props.put("password", getConfig().getCredentials().revealString());
 		props.put("database", getConfig().getDatabase());
 		props.putAll(getConfig().getCustomOptions());
 

@@ -20,7 +20,7 @@ class RegexInstantConverter implements ConnectionContext {
   private Pattern fractionPattern = Pattern.compile("^[^.]+[.]([0-9]*)$");
 
   @Override
-  public Optional convertToInstant(Value value) {
+  public Optional toInstant(Value value) {
     Object input = value.getValue();
     if (input == null) {
       return Optional.empty();

@@ -25,7 +25,7 @@ import org.pmw.tinylog.Logger;
 import app.veltavio.DatabaseException;
 import app.veltavio.SqlScript;
 import app.veltavio.SqlStatement;
-import t3.veltavio.connection.ConnectionInfo;
+import t3.veltavio.connection.ResultCursor;
 import t3.veltavio.dialect.AbstractSqlDialect;
 import t3.veltavio.schema.Row;
 import t3.veltavio.schema.Value;
@@ -41,7 +41,7 @@ public abstract class SqlConnection implements ManagedConnection {
 	/**
 	 * Connection info.
 	 */
-	private final ConnectionInfo config;
+	private final t3.veltavio.connection.SqlConnection config;
 
 	/**
 	 * The JDBC connection.
@@ -76,7 +76,7 @@ public abstract class SqlConnection implements ManagedConnection {
 	 * @param valueConverter must be provided - converts JDBC values to Java values
 	 */
 	protected SqlConnection(
-			ConnectionInfo config,
+			t3.veltavio.connection.SqlConnection config,
 			Connection connection,
 			Supplier statementBuilder,
 			ConnectionContext valueConverter) {
@@ -106,7 +106,7 @@ public abstract class SqlConnection implements ManagedConnection {
 		this.metaData = metaData;
 	}
 
-	public ConnectionInfo getConfig() {
+	public t3.veltavio.connection.SqlConnection getConfig() {
 		return config;
 	}
 
@@ -151,7 +151,7 @@ public abstract class SqlConnection implements ManagedConnection {
 	 *
 	 * @return a list of catalog names
 	 */
-	public List getCatalogs() {
+	public List<Catalog> getCatalogs() {
 		if (metaData == null) {
 			return Collections.emptyList();
 		}
@@ -220,7 +220,7 @@ public abstract class SqlConnection implements ManagedConnection {
 	 * @return a list of all tables found in this connection, regardless of
 	 * catalog, schema, or type
 	 */
-	public List getTables() {
+	public List<TableDescription> getTables() {
 		if (metaData == null) {
 			return Collections.emptyList();
 		}
@@ -240,7 +240,7 @@ public abstract class SqlConnection implements ManagedConnection {
 	 * @param tableTypes table types to return
 	 * @return a list of tables in this connection, filtered as specified
 	 */
-	public List getTables(String catalog, String schema, String namePattern, String[] tableTypes) {
+	public List<TableDescription> getTables(String catalog, String schema, String namePattern, String[] tableTypes) {
 		try {
 			// A timeout of -1 disables the time check, so no TimeoutException is expected here.
 			return getTables(catalog, schema, namePattern, tableTypes, -1L);
@@ -255,7 +255,7 @@ public abstract class SqlConnection implements ManagedConnection {
 	 * catalog, schema, or type
 	 * @throws TimeoutException if we took too long to retrieve the list of tables
 	 */
-	public List getTables(long timeout) throws TimeoutException {
+	public List<TableDescription> getTables(long timeout) throws TimeoutException {
 		return getTables(null, null, null, timeout);
 	}
 
@@ -267,7 +267,7 @@ public abstract class SqlConnection implements ManagedConnection {
 	 * @return a list of tables in this connection, filtered as specified
 	 * @throws TimeoutException if we took too long to retrieve the list of tables
 	 */
-	public List getTables(String catalog, String schema, String[] tableTypes,
+	public List<TableDescription> getTables(String catalog, String schema, String[] tableTypes,
 			long timeout) throws TimeoutException {
 
 		// "%" matches every table name.
@@ -284,7 +284,7 @@ public abstract class SqlConnection implements ManagedConnection {
 	 * @return a list of tables in this connection, filtered as specified
 	 * @throws TimeoutException if we took too long to retrieve the list of tables
 	 */
-	public List getTables(String catalog, String schema, String namePattern,
+	public List<TableDescription> getTables(String catalog, String schema, String namePattern,
 			String[] tableTypes, long timeout) throws TimeoutException {
 
 		try {

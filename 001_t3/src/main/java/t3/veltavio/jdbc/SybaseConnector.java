@@ -26,8 +26,8 @@ public class SybaseConnector extends AbstractConnector {
   protected SqlConnection openDatabase() throws Exception {
 
     final Properties p = new Properties();
-    p.put("user", this.getConfig().getUser());
-    p.put("password", this.getConfig().getPassword().getPlainText());
+    p.put("user", this.getConfig().getUserName());
+    p.put("password", this.getConfig().getCredentials().revealString());
     // Custom options come last, so they can override user and password.
     p.putAll(this.getConfig().getCustomOptions());
 

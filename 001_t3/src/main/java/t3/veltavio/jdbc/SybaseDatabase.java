@@ -7,18 +7,17 @@ import java.util.stream.Collectors;
 
 import app.veltavio.DatabaseException;
 import t3.veltavio.dialect.AbstractSqlDialect;
-import t3.veltavio.settings.ConnectionSettings;
 
 class SybaseDatabase extends SqlConnection {
 
-  SybaseDatabase(ConnectionSettings config, Connection connection, Supplier createStatementBuilder, ConnectionContext context) {
+  SybaseDatabase(t3.veltavio.connection.SqlConnection config, Connection connection, Supplier createStatementBuilder, ConnectionContext context) {
     super(config, connection, createStatementBuilder, context);
   }
 
   @Override
   public void setSchema(String schema) throws DatabaseException {
     AbstractSqlDialect statementBuilder = this.createStatementBuilder();
-    this.execute(() -> {
+    this.executeUpdate(() -> {
       return "USE " + statementBuilder.escapeIdentifier(schema) + ";";
     });
   }

@@ -19,7 +19,7 @@ class TimestampConverter implements ConnectionContext {
      * @return an optional with the mapped value
      */
     @Override
-    public Optional convert(Value value) {
+    public Optional toInstant(Value value) {
         Object obj = value.getValue();
         if (obj instanceof Timestamp) {
             // The wall-clock fields are read as UTC, not in the JVM zone. A timestamp showing

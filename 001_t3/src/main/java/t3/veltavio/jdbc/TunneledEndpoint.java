@@ -1,6 +1,5 @@
 package t3.veltavio.jdbc;
 
-import t3.veltavio.settings.ConnectionSettings;
 import t3.utils.ssh.SshTunnelBuilder;
 import t3.utils.ssh.SshTunnelFactory;
 
@@ -13,10 +12,10 @@ class TunneledEndpoint implements Endpoint {
   final SshTunnelFactory tunnel;
   final String host;
   final int port;
-  final ConnectionSettings config;
+  final t3.veltavio.connection.SqlConnection config;
   final AbstractConnector owner;
 
-  TunneledEndpoint(AbstractConnector owner, SshTunnelFactory tunnel, String host, int port, ConnectionSettings config) {
+  TunneledEndpoint(AbstractConnector owner, SshTunnelFactory tunnel, String host, int port, t3.veltavio.connection.SqlConnection config) {
     this.owner = owner;
     this.tunnel = tunnel;
     this.host = host;

@@ -19,7 +19,7 @@ import java.util.UUID;
 import org.apache.commons.io.IOUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.veltavio.core.ConnectionContext;
+import t3.veltavio.jdbc.ConnectionContext;
 
 /**
  * One cell value tied to its column. Every as* accessor returns null when the value is flagged

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.veltavio.ReadOptions;
-import app.utils.document.ArrayStrategy;
+import app.utils.document.ArrayMode;
 import t3.utils.export.strategy.BadFieldPolicy;
 import t3.utils.export.strategy.RowProcessor;
 
@@ -20,7 +20,7 @@ public class DefaultExportSettings implements ReadOptions {
      * Defaults below are what a settings object holds until a setter, the copy constructor or
      * fromMap replaces them.
      */
-    private ArrayStrategy arrayStrategy = ArrayStrategy.EXACT;
+    private ArrayMode arrayStrategy = ArrayMode.EXACT;
 
     private BadFieldPolicy badFieldStrategy = BadFieldPolicy.NULL;
 
@@ -41,10 +41,10 @@ public class DefaultExportSettings implements ReadOptions {
     public DefaultExportSettings(ReadOptions copy) {
         // Copies the four values one by one, so later changes to the source do not affect this
         // instance.
-        arrayStrategy = copy.getArrayStrategy();
+        arrayStrategy = copy.getArrayMode();
         badFieldStrategy = copy.getBadFieldHandler();
         nullSqlFieldStrategy = copy.getRowProcessor();
-        allowSubDocuments = copy.isAllowSubDocuments();
+        allowSubDocuments = copy.isIncludeSubs();
     }
 
     public static DefaultExportSettings copyOf(ReadOptions copy) {
@@ -52,10 +52,10 @@ public class DefaultExportSettings implements ReadOptions {
     }
 
     /**
-     * Get the {@link ArrayStrategy} to use when encountering arrays.
+     * Get the {@link ArrayMode} to use when encountering arrays.
      */
     @Override
-    public ArrayStrategy getArrayStrategy() {
+    public ArrayMode getArrayMode() {
         return arrayStrategy;
     }
 
@@ -63,7 +63,7 @@ public class DefaultExportSettings implements ReadOptions {
      * Returns {@code true} if sub-documents are allowed.
      */
     @Override
-    public boolean isAllowSubDocuments() {
+    public boolean isIncludeSubs() {
         return allowSubDocuments;
     }
 
@@ -83,7 +83,7 @@ public class DefaultExportSettings implements ReadOptions {
         return nullSqlFieldStrategy;
     }
 
-    public void setArrayStrategy(ArrayStrategy arrayStrategy) {
+    public void setArrayMode(ArrayMode arrayStrategy) {
         this.arrayStrategy = arrayStrategy;
     }
 
@@ -126,7 +126,7 @@ public class DefaultExportSettings implements ReadOptions {
         if (version == 1) {
             // valueOf throws IllegalArgumentException for an unknown name and NullPointerException
             // for a missing key.
-            settings.setArrayStrategy(ArrayStrategy.valueOf((String) obj.get("arrayStrategy")));
+            settings.setArrayMode(ArrayMode.valueOf((String) obj.get("arrayStrategy")));
             settings.setBadFieldStrategy(BadFieldPolicy.valueOf((String) obj.get("badFieldStrategy")));
             settings.setNullSqlFieldStrategy(RowProcessor.valueOf((String) obj.get("nullSqlFieldStrategy")));
             // Assigned directly because the key name differs from the setter; a missing key fails

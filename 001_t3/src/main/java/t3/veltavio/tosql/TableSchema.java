@@ -18,18 +18,18 @@ import java.util.stream.Collectors;
  */
 public class TableSchema {
     private final String name;
-    private final Map columns;
+    private final Map<String, SqlColumn> columns;
 
-    private List primaryKey;
+    private List<SqlColumn> primaryKey;
 
     public TableSchema(String name) {
-        columns = new LinkedHashMap();
+        columns = new LinkedHashMap<>();
         primaryKey = null;
         this.name = name;
     }
 
     public TableSchema(String table, List columns) {
-        this.columns = new LinkedHashMap();
+        this.columns = new LinkedHashMap<>();
         primaryKey = null;
         name = table;
         // Each source column is re-added rather than stored directly, so duplicate names throw and
@@ -73,7 +73,7 @@ public class TableSchema {
         return fk;
     }
 
-    public final Optional findColumn(String name) {
+    public final Optional<SqlColumn> findColumn(String name) {
         Preconditions.checkNotNull(name);
         return Optional.ofNullable(columns.get(name));
     }
@@ -82,8 +82,8 @@ public class TableSchema {
         return name;
     }
 
-    public final List getColumns() {
-        return Collections.unmodifiableList(new ArrayList(columns.values()));
+    public final List<SqlColumn> getColumns() {
+        return Collections.unmodifiableList(new ArrayList<>(columns.values()));
     }
 
     /**
@@ -91,11 +91,11 @@ public class TableSchema {
      * outside the column count throws IndexOutOfBoundsException.
      */
     public SqlColumn getColumn(int i) {
-        List list = new ArrayList(columns.values());
-        return (SqlColumn) list.get(i);
+        List<SqlColumn> list = new ArrayList<>(columns.values());
+        return list.get(i);
     }
 
-    public List getPrimaryKey() {
+    public List<SqlColumn> getPrimaryKey() {
         // An unset key reads as an empty list, never null.
         return primaryKey != null ? primaryKey : Collections.emptyList();
     }

@@ -146,7 +146,7 @@ public class AddChildAction implements UndoableAction {
         // cancel removeChild is called on the parent so no attachment remains.
         final MaskingNode child = new MaskingNode(selected, field);
 
-        FieldMappingDialog dialog = new FieldMappingDialog(composite.getShell(), child, false, ((ItemProvider)composite).getItem().getConfiguration());
+        FieldMappingDialog dialog = new FieldMappingDialog(composite.getShell(), child, false, ((ItemProvider)composite).getItem().isIdentityMapping());
 
         if(dialog.open() != Window.OK){
             selected.removeChild(child);

@@ -92,7 +92,7 @@ public class AddSiblingAction implements UndoableAction {
         final MaskingNode parent = selected.getParent();
         final MaskingNode child = new MaskingNode(parent, field);
 
-        FieldMappingDialog dialog = new FieldMappingDialog(composite.getShell(), child, false, ((ItemProvider)composite).getItem().getConfiguration());
+        FieldMappingDialog dialog = new FieldMappingDialog(composite.getShell(), child, false, ((ItemProvider)composite).getItem().isIdentityMapping());
 
         if(dialog.open() != Window.OK){
             // Clears any link the dialog may have created before the cancel returns empty.

@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 
 import app.task.DataMaskingUi;
 import t3.utils.widgets.SwtHelper;
-import t3.eldanex.masking.mapping.MappingSource;
+import t3.eldanex.actions.observer.MappingSource;
 import t3.eldanex.fieldtree.ActionLog;
 import t3.eldanex.fieldtree.ColumnInput;
 import t3.eldanex.fieldtree.FieldTreePanel;
@@ -54,19 +54,19 @@ public class CreateConfigAction implements UndoableAction{
         // not run the task by the time get is called.
         AtomicBoolean canExecute = new AtomicBoolean(true);
         UiExecutor uiExecutor = (UiExecutor) host;
-        uiExecutor.run(() ->  canExecute.set(createConfiguration()));
+        uiExecutor.syncExec(() ->  canExecute.set(createConfiguration()));
         return canExecute.get();
     }
 
     private boolean createConfiguration() {
         // The copy is taken before the dialog, because the reset branch can change the live input
         // in place.
-        ColumnInput previousConfig = configContext.getInput().copy();
+        ColumnInput previousConfig = configContext.getMapping().copy();
         if (promptNewConfiguration()) {
             // The second element is the input current at push time; onDone runs after sampling and
             // installs a new ColumnInput, so redo may restore a different object than the one
             // sampling produces.
-            history.push(Pair.create(previousConfig, configContext.getInput()));
+            history.push(Pair.create(previousConfig, configContext.getMapping()));
             ActionLog.log("New configuration");
             return true;
         }
@@ -74,8 +74,8 @@ public class CreateConfigAction implements UndoableAction{
     }
 
     private boolean promptNewConfiguration() {
-        Shell shell = configContext.getContext().getPanel().getShell();
-        ResetConfigurationDialog resetDialog = new ResetConfigurationDialog(shell,configContext.getContext().getPanel().getConnection() != null);
+        Shell shell = configContext.getParentJob().getRootConfig().getShell();
+        ResetConfigurationDialog resetDialog = new ResetConfigurationDialog(shell,configContext.getParentJob().getRootConfig().getConnection() != null);
         // Only button index 0 accepts; any other result, including closing the dialog, leaves
         // everything unchanged.
         boolean createNew = resetDialog.open() == 0;
@@ -91,7 +91,7 @@ public class CreateConfigAction implements UndoableAction{
         }
         else {
             try {
-                configContext.getInput().reset();
+                configContext.getMapping().reset();
             }
             catch (Exception e) {
                 Logger.error(e);
@@ -102,9 +102,9 @@ public class CreateConfigAction implements UndoableAction{
             ColumnInput input = new ColumnInput(exportField);
             // Unregister before swapping and register after, so the host stays attached to the
             // current input and not the replaced one.
-            configContext.unregister((MappingSource) host);
-            configContext.setInput(input);
-            configContext.register((MappingSource) host);
+            configContext.removeObserver((MappingSource) host);
+            configContext.setMapping(input);
+            configContext.addObserver((MappingSource) host);
             // The viewer refresh is queued on the default display because onDone may run off the
             // UI thread.
             SwtHelper.runAsyncOnDefaultDisplay(() -> table.getTreeViewer().setInput(new ColumnInput[] { input } ));
@@ -115,9 +115,9 @@ public class CreateConfigAction implements UndoableAction{
 
         DataMaskingUi.sampleCollectionWithLimit(limit,
                 host,
-                configContext.getContext().getPanel().getConnection(),
-                configContext.getDatabase(),
-                configContext.getCollection(),
+                configContext.getParentJob().getRootConfig().getConnection(),
+                configContext.getSourceDatabase(),
+                configContext.getSourceCollection(),
                 onDone);
         // Returns true once sampling has started, not when it finishes.
         return true;
@@ -125,7 +125,7 @@ public class CreateConfigAction implements UndoableAction{
     @Override
     public void undo() {
         UiExecutor uiExecutor = (UiExecutor) host;
-        uiExecutor.run(this::undoCreateConfiguration);
+        uiExecutor.syncExec(this::undoCreateConfiguration);
     }
     private void undoCreateConfiguration() {
         var result = history.undo();
@@ -134,15 +134,15 @@ public class CreateConfigAction implements UndoableAction{
             return;
         }
         // Restores the copy taken before the dialog opened.
-        configContext.setInput((ColumnInput) ((Pair) result.get()).getFirst());
-        SwtHelper.runAsyncOnDefaultDisplay(() -> ((ResultProvider) host).getResult().getTreeViewer().setInput(new ColumnInput[] { configContext.getInput() }));
+        configContext.setMapping((ColumnInput) ((Pair) result.get()).getFirst());
+        SwtHelper.runAsyncOnDefaultDisplay(() -> ((ResultProvider) host).getResult().getTreeViewer().setInput(new ColumnInput[] { configContext.getMapping() }));
         ActionLog.log("Undo: New configuration");
     }
 
     @Override
     public void redo() {
         UiExecutor uiExecutor = (UiExecutor) host;
-        uiExecutor.run(this::redoCreateConfiguration);
+        uiExecutor.syncExec(this::redoCreateConfiguration);
     }
 
     private void redoCreateConfiguration() {
@@ -151,8 +151,8 @@ public class CreateConfigAction implements UndoableAction{
             // no operation to redo
             return;
         }
-        configContext.setInput((ColumnInput) ((Pair) result.get()).getSecond());
-        SwtHelper.runAsyncOnDefaultDisplay(() -> ((ResultProvider) host).getResult().getTreeViewer().setInput(new ColumnInput[] { configContext.getInput() }));
+        configContext.setMapping((ColumnInput) ((Pair) result.get()).getSecond());
+        SwtHelper.runAsyncOnDefaultDisplay(() -> ((ResultProvider) host).getResult().getTreeViewer().setInput(new ColumnInput[] { configContext.getMapping() }));
         ActionLog.log("Redo: New configuration");
     }
 }

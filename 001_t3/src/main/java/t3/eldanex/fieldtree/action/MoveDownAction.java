@@ -43,7 +43,7 @@ public class MoveDownAction extends NodeMover implements UndoableAction {
         // after run, it is only accurate when run has completed by then.
         AtomicBoolean canExecute = new AtomicBoolean(false);
         UiExecutor uiExecutor = (UiExecutor) host;
-        uiExecutor.run(() ->  canExecute.set(moveDownSelected()));
+        uiExecutor.syncExec(() ->  canExecute.set(moveDownSelected()));
         return canExecute.get();
     }
 
@@ -66,7 +66,7 @@ public class MoveDownAction extends NodeMover implements UndoableAction {
     @Override
     public void undo() {
         UiExecutor uiExecutor = (UiExecutor) host;
-        uiExecutor.run(this::undoMoveDown);
+        uiExecutor.syncExec(this::undoMoveDown);
     }
 
     /**

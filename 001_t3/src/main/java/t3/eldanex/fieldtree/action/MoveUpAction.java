@@ -41,7 +41,7 @@ public class MoveUpAction extends NodeMover implements UndoableAction {
         // run has completed before get.
         AtomicBoolean canExecute = new AtomicBoolean(false);
         UiExecutor uiExecutor = (UiExecutor) host;
-        uiExecutor.run(() ->  canExecute.set(moveUpSelected()));
+        uiExecutor.syncExec(() ->  canExecute.set(moveUpSelected()));
         return canExecute.get();
     }
 
@@ -64,7 +64,7 @@ public class MoveUpAction extends NodeMover implements UndoableAction {
     @Override
     public void undo() {
         UiExecutor uiExecutor = (UiExecutor) host;
-        uiExecutor.run(this::undoMoveUp);
+        uiExecutor.syncExec(this::undoMoveUp);
     }
 
     /**
@@ -85,7 +85,7 @@ public class MoveUpAction extends NodeMover implements UndoableAction {
     public void redo() {
         // Redo goes through the UI executor, the same as undo.
         UiExecutor uiExecutor = (UiExecutor) host;
-        uiExecutor.run(this::redoMoveUp);
+        uiExecutor.syncExec(this::redoMoveUp);
     }
 
     private void redoMoveUp() {

@@ -11,8 +11,8 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.message.MessageLevel;
-import t3.utils.gui.dialogs.message.MessageReporter;
+import app.utils.docsview.MessageLevel;
+import t3.utils.gui.notification.MessageReporter;
 import t3.eldanex.fieldtree.ActionLog;
 import t3.eldanex.fieldtree.FieldTreePanel;
 import t3.eldanex.fieldtree.LogMessage;
@@ -45,7 +45,7 @@ public class RemoveMappingsAction implements UndoableAction {
     public boolean execute() {
         AtomicBoolean canExecute = new AtomicBoolean(false);
         UiExecutor uiExecutor = (UiExecutor) host;
-        uiExecutor.run(() ->  canExecute.set(removeMappings()));
+        uiExecutor.syncExec(() ->  canExecute.set(removeMappings()));
         return canExecute.get();
     }
 
@@ -76,7 +76,7 @@ public class RemoveMappingsAction implements UndoableAction {
     @Override
     public void undo() {
         UiExecutor uiExecutor = (UiExecutor) host;
-        uiExecutor.run(this::undoRemoveMappings);
+        uiExecutor.syncExec(this::undoRemoveMappings);
     }
 
     private void undoRemoveMappings() {
@@ -98,7 +98,7 @@ public class RemoveMappingsAction implements UndoableAction {
     @Override
     public void redo() {
         UiExecutor uiExecutor = (UiExecutor) host;
-        uiExecutor.run(this::redoRemoveMappings);
+        uiExecutor.syncExec(this::redoRemoveMappings);
     }
 
     private void redoRemoveMappings() {

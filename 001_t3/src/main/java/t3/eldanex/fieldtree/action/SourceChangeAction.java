@@ -10,7 +10,7 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.eldanex.masking.mapping.MappingSource;
+import t3.eldanex.actions.observer.MappingSource;
 import t3.eldanex.masking.dialog.CollectionDialog;
 import t3.eldanex.masking.dialog.CollectionRole;
 import t3.eldanex.masking.dialog.NodeRef;
@@ -79,7 +79,7 @@ public class SourceChangeAction implements UndoableAction {
         NodeRef ref = before.collection;
         // Undo neither rewrites the target nor resamples; the saved mapping is restored directly
         // instead.
-        applySourceCollection(ref.getConnectionId(), ref.getDatabase(), ref.getCollection(), false, false);
+        applySourceCollection(ref.getSourceConnectionId(), ref.getDatabase(), ref.getCollection(), false, false);
         ((ItemProvider) container).getItem().setMapping(before.state);
         ((ResultProvider) container).getResult().setInput(before.state);
         ActionLog.add(LogMessage.withoutId("Undo: Changed source collection to: " + ref.getDisplayPath()));
@@ -99,7 +99,7 @@ public class SourceChangeAction implements UndoableAction {
         // be null if redo runs before that task.
         SourceSnapshot after = optional.get().getSecond();
         NodeRef ref = after.collection;
-        applySourceCollection(ref.getConnectionId(), ref.getDatabase(), ref.getCollection(), false, false);
+        applySourceCollection(ref.getSourceConnectionId(), ref.getDatabase(), ref.getCollection(), false, false);
         ((ItemProvider) container).getItem().setMapping(after.state);
         ((ResultProvider) container).getResult().setInput(after.state);
         ActionLog.add(LogMessage.withoutId("Redo: Changed source collection to: " + ref.getDisplayPath()));
@@ -114,13 +114,13 @@ public class SourceChangeAction implements UndoableAction {
         if (selectedItems.isEmpty()) {
             if (MessageDialogs.confirm(shell, title, message, "Proceed")) {
                 MaskingUnit item = ((ItemProvider) container).getItem();
-                NodeRef initialRef = NodeRef.of(item.getParentJob().getConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
+                NodeRef initialRef = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
                 CollectionDialog dialog = new CollectionDialog(shell, CollectionRole.SOURCE, initialRef);
                 dialog.setSourceOptionEnabled(false);
                 // Zero is the dialog's OK result; any other result cancels with no change.
                 if (dialog.open() == 0) {
 
-                    NodeRef oldSource = NodeRef.of(item.getParentJob().getConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
+                    NodeRef oldSource = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
 
                     SourceSnapshot before = new SourceSnapshot();
                     before.collection = oldSource;
@@ -128,7 +128,7 @@ public class SourceChangeAction implements UndoableAction {
 
                     NodeRef selectedRef = dialog.getSelection();
                     // Updates the target and resamples the collection, replacing the mapping.
-                    applySourceCollection(selectedRef.getConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection(), true, true);
+                    applySourceCollection(selectedRef.getSourceConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection(), true, true);
 
                     SourceSnapshot after = new SourceSnapshot();
                         // Deferred so the snapshot reads the mapping after the queued resample has
@@ -160,14 +160,14 @@ public class SourceChangeAction implements UndoableAction {
         if (selectedItem instanceof GridFsNode || selectedItem instanceof SchemaNode) {
             if (MessageDialogs.confirm(shell, title, message, "Proceed")) {
                 MaskingUnit item = ((ItemProvider) container).getItem();
-                NodeRef oldSource = NodeRef.of(item.getParentJob().getConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
+                NodeRef oldSource = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
 
                 SourceSnapshot before = new SourceSnapshot();
                 before.collection = oldSource;
                 before.state = item.getMapping().copy();
 
                 // Only sources on the job's own connection are supported.
-                if (selectedItem.getConnection().getId().equals(((ItemProvider) container).getItem().getParentJob().getConnectionId())) {
+                if (selectedItem.getConnection().getId().equals(((ItemProvider) container).getItem().getParentJob().getSourceConnectionId())) {
                     // Assumes both accepted node types are CollectionItemNode; otherwise this cast
                     // throws.
                     CollectionItemNode node = (CollectionItemNode) selectedItem;

@@ -57,11 +57,11 @@ public class TargetChangeAction implements UndoableAction {
         // target.
         if (selectedItems.isEmpty()) {
             MaskingUnit item = ((ItemProvider) container).getItem();
-            NodeRef oldTarget = NodeRef.of(item.getParentJob().getConnectionId(), item.getTargetDatabase(), item.getTargetCollection());
+            NodeRef oldTarget = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getTargetDatabase(), item.getTargetCollection());
             CollectionDialog setTargetDialog = new CollectionDialog(container.getShell(), CollectionRole.TARGET, oldTarget);
             setTargetDialog.setTargetOptionEnabled(false);
 
-            NodeRef oldSource = NodeRef.of(item.getParentJob().getConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
+            NodeRef oldSource = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
             // Any result other than zero (OK) cancels with no change.
             if (setTargetDialog.open() != 0) {
                 return false;
@@ -74,7 +74,7 @@ public class TargetChangeAction implements UndoableAction {
             if (DataMaskingUi.isOverwriteCancelled(container.getShell(), oldSource, selectedRef)) {
                 return false;
             }
-            applyTargetCollection(selectedRef.getConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection());
+            applyTargetCollection(selectedRef.getSourceConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection());
 
             TargetSnapshot after = new TargetSnapshot();
             after.collection = selectedRef;
@@ -98,10 +98,10 @@ public class TargetChangeAction implements UndoableAction {
         }
         GridFsNode gridFsNode = (GridFsNode) selected;
         MaskingUnit item = ((ItemProvider) container).getItem();
-        NodeRef oldSource = NodeRef.of(item.getParentJob().getConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
+        NodeRef oldSource = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
         NodeRef selectedRef = NodeRef.of(gridFsNode.getConnection().getId(), gridFsNode.getDatabase(), gridFsNode.getName());
         // The target must share the source's connection.
-        if (!oldSource.getConnectionId().equals(selectedRef.getConnectionId())) {
+        if (!oldSource.getSourceConnectionId().equals(selectedRef.getSourceConnectionId())) {
             MessageDialogs.showError(container.getShell(), "Invalid Data Masking Target", "[OPERATION NOT SUPPORTED] The selected target belongs to a different connection!");
             return false;
         }
@@ -111,10 +111,10 @@ public class TargetChangeAction implements UndoableAction {
 
         // Taken after all checks pass, so a rejected change leaves no history entry.
         TargetSnapshot before = new TargetSnapshot();
-        before.collection = NodeRef.of(item.getParentJob().getConnectionId(), item.getTargetDatabase(), item.getTargetCollection());
+        before.collection = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getTargetDatabase(), item.getTargetCollection());
         before.state = item.getMapping().copy();
 
-        applyTargetCollection(selectedRef.getConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection());
+        applyTargetCollection(selectedRef.getSourceConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection());
 
         TargetSnapshot after = new TargetSnapshot();
         after.collection = selectedRef;
@@ -149,7 +149,7 @@ public class TargetChangeAction implements UndoableAction {
         Pair<TargetSnapshot, TargetSnapshot> pair = optional.get();
         TargetSnapshot before = pair.getFirst();
         NodeRef collection = before.collection;
-        applyTargetCollection(collection.getConnectionId(), collection.getDatabase(), collection.getCollection());
+        applyTargetCollection(collection.getSourceConnectionId(), collection.getDatabase(), collection.getCollection());
         MaskingUnit item = ((ItemProvider) container).getItem();
         // A copy is set so later edits do not alter the stored snapshot, which stays valid for
         // further redo.
@@ -166,7 +166,7 @@ public class TargetChangeAction implements UndoableAction {
         }
         TargetSnapshot after = optional.get().getSecond();
         NodeRef collection = after.collection;
-        applyTargetCollection(collection.getConnectionId(), collection.getDatabase(), collection.getCollection());
+        applyTargetCollection(collection.getSourceConnectionId(), collection.getDatabase(), collection.getCollection());
         MaskingUnit item = ((ItemProvider) container).getItem();
         item.setMapping(after.state.copy());
         ((ResultProvider) container).getResult().setInput(item.getMapping());

@@ -46,7 +46,7 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.escape.JsEscaper;
+import t3.utils.json.JsEscaper;
 
 /**
  * A widget for entering a single field condition of a MongoDB query.

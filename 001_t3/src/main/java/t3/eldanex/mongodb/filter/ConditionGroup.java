@@ -298,7 +298,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 		{
 			event.gc.setAntialias(SWT.ON);
 
-			if(dropTarget != null && callbacks.canDrop())
+			if(dropTarget != null && callbacks.isDragging())
 			{
 				Rectangle bounds = dropTarget.getBounds();
 
@@ -531,7 +531,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 				if(updatingArray)
 					return;
 
-				callbacks.fireChanged();
+				callbacks.onChanged();
 			});
 
 			updatingArray = false;
@@ -787,8 +787,8 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 		layout(true, true);
 
 		updateInclude();
-		callbacks.fireChanged();
-		callbacks.fireStructureChanged();
+		callbacks.onChanged();
+		callbacks.onResized();
 	}
 
 	public ConditionFactory addRule(Condition condition)
@@ -866,14 +866,14 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 	public void refresh()
 	{
 		layout(true, true);
-		callbacks.fireStructureChanged();
+		callbacks.onResized();
 		refreshState();
 	}
 
 	public void refreshState()
 	{
 		updateInclude();
-		callbacks.fireChanged();
+		callbacks.onChanged();
 		updateLayout();
 	}
 
@@ -976,8 +976,8 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 		layout(true, true);
 
-		callbacks.fireChanged();
-		callbacks.fireStructureChanged();
+		callbacks.onChanged();
+		callbacks.onResized();
 
 		return conditionFactory;
 	}
@@ -1202,7 +1202,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 				if(arrayCompletion != null)
 				{
-					arrayCompletion.release();
+					arrayCompletion.dispose();
 					arrayCompletion = new FieldAutoComplete(arrayCombo, callbacks.getFieldNames());
 				}
 			}

@@ -18,6 +18,6 @@ class GroupCallbackListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		callbacks.runQuery();
+		callbacks.onRunRequested();
 	}
 }

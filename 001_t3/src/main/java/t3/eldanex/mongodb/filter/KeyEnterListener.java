@@ -17,7 +17,7 @@ class KeyEnterListener extends KeyAdapter {
 	public void keyPressed(KeyEvent e) {
 		// Enter runs the query for the whole callbacks owner, not just this group.
 		if (SwtHelper.isEnterKey(e.keyCode)) {
-			group.callbacks.runQuery();
+			group.callbacks.onRunRequested();
 		}
 	}
 

@@ -19,7 +19,7 @@ public final class NoValueEditor extends EditorBase {
 	 */
 	public static NoValueEditor create(Composite parent) {
 		NoValueEditor result = new NoValueEditor(parent);
-		result.registerState();
+		result.initialize();
 		return result;
 	}
 

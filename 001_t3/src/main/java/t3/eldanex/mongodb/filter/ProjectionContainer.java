@@ -23,7 +23,7 @@ import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.swtutil.TriStateButton;
-import t3.utils.text.JsEscaper;
+import t3.utils.json.JsEscaper;
 
 /**
  * An ordered container of {@link ProjectionField} with a placeholder as the last element
@@ -187,8 +187,8 @@ public final class ProjectionContainer extends Composite implements ArchiveImpor
 		notifyStateChanged();
 		layout(true, true);
 		updateRootState();
-		callbacks.onLayoutChanged();
-		callbacks.onQueryChanged();
+		callbacks.onResized();
+		callbacks.onChanged();
 	}
 
 	public void dropField(ProjectionField field) {

@@ -241,7 +241,7 @@ public final class ProjectionField extends ProjectionItem implements ArchiveImpo
 
             // The old completer is detached before a new one replaces it, so that listeners do not
             // pile up.
-            completer.detach();
+            completer.dispose();
             completer = new FieldAutoComplete(fieldCombo, container.getCallbacks().getFieldNames());
         } finally {
             suppressModify = false;

@@ -96,7 +96,7 @@ class ProjectionFieldDropListener extends DropTargetAdapter {
                     if (!list.isEmpty()) {
                         final DocumentField field = list.get(0);
                         projectionField.fieldCombo.setText(field.getFieldName());
-                        projectionField.container.getCallbacks().onTextChanged();
+                        projectionField.container.getCallbacks().onChanged();
                     }
                 } catch (final ClassCastException e) {
                     // Wasn't a list of document fields

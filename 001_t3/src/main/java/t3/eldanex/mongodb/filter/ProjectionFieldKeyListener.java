@@ -31,7 +31,7 @@ class ProjectionFieldKeyListener extends KeyAdapter {
     @Override
     public void keyPressed(final KeyEvent e) {
         if (SwtHelper.isEnterKey(e.keyCode)) {
-            projectionField.container.getCallbacks().onEnter();
+            projectionField.container.getCallbacks().onRunRequested();
         }
     }
 };

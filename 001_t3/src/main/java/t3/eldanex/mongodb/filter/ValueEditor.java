@@ -141,7 +141,7 @@ public abstract class ValueEditor extends EditorBase {
 			tve.getText().addModifyListener(e -> {
 				currentDocument.setValue(tve.getValue());
 				notifyStateChanged();
-				callbacks.onQueryChanged();
+				callbacks.onChanged();
 			});
 			tve.getText().addKeyListener(new ValueTextKeyListener(this));
 		}
@@ -150,7 +150,7 @@ public abstract class ValueEditor extends EditorBase {
 			dve.addChangeListener((e) -> {
 				currentDocument.setValue(dve.getValue());
 				notifyStateChanged();
-				callbacks.onQueryChanged();
+				callbacks.onChanged();
 			});
 		}
 		valueWidget.setLayoutData(LayoutDataBuilder.fillDefaults()

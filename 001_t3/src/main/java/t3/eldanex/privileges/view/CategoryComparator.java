@@ -15,8 +15,8 @@ class CategoryComparator extends ViewerComparator {
 
     @Override
     public int category(Object element) {
-        if (element instanceof t3.utils.roles.tree.PrivilegeNode) {
-            t3.utils.roles.tree.PrivilegeNode privilegeNode = (t3.utils.roles.tree.PrivilegeNode) element;
+        if (element instanceof t3.utils.access.model.PrivilegeNode) {
+            t3.utils.access.model.PrivilegeNode privilegeNode = (t3.utils.access.model.PrivilegeNode) element;
             // Cluster-wide is checked before database-wide, so a privilege flagged as both sorts
             // into category 0.
             if (privilegeNode.getPrivilege().isClusterWide())

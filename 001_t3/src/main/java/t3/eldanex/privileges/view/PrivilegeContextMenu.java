@@ -34,14 +34,14 @@ class PrivilegeContextMenu extends MenuAdapter {
         AcceleratorMenuItem editPrivilege = new AcceleratorMenuItem(menu, SWT.NONE);
         editPrivilege.setText("Edit Privilege...");
         // Stays disabled in VIEW_2_6 mode and enabled only for exactly one selected privilege.
-        editPrivilege.setEnabled(!view.mode.equals(RoleEditorMode.VIEW_2_6) && selection.size() == 1 && selection.getFirstElement() instanceof t3.utils.roles.tree.PrivilegeNode);
+        editPrivilege.setEnabled(!view.mode.equals(RoleEditorMode.VIEW_2_6) && selection.size() == 1 && selection.getFirstElement() instanceof t3.utils.access.model.PrivilegeNode);
         editPrivilege.setAccelerator(SWT.CR);
         editPrivilege.addSelectionListener(new EditPrivilegeListener(this));
         // remove privilege
         AcceleratorMenuItem removePrivilege = new AcceleratorMenuItem(menu, SWT.NONE);
         removePrivilege.setText("Remove Privilege");
         // Unlike the Remove button, this item needs exactly one privilege, not any number of them.
-        removePrivilege.setEnabled(!view.mode.equals(RoleEditorMode.VIEW_2_6) && selection.size() == 1 && selection.getFirstElement() instanceof t3.utils.roles.tree.PrivilegeNode);
+        removePrivilege.setEnabled(!view.mode.equals(RoleEditorMode.VIEW_2_6) && selection.size() == 1 && selection.getFirstElement() instanceof t3.utils.access.model.PrivilegeNode);
         removePrivilege.setAccelerator(SWT.DEL);
         removePrivilege.addSelectionListener(new RemovePrivilegeListener(this));
 
@@ -52,7 +52,7 @@ class PrivilegeContextMenu extends MenuAdapter {
         AcceleratorMenuItem explainAction = new AcceleratorMenuItem(menu, SWT.NONE);
         explainAction.setText("Explain Action");
         // Explaining is allowed in every mode, but only for a single action node.
-        explainAction.setEnabled(selection.size() == 1 && selection.getFirstElement() instanceof t3.utils.roles.tree.ActionNode);
+        explainAction.setEnabled(selection.size() == 1 && selection.getFirstElement() instanceof t3.utils.access.model.ActionNode);
         // Receives the selection captured when the menu opened rather than one read at click time.
         explainAction.addSelectionListener(new ExplainActionListener(this, selection));
     }

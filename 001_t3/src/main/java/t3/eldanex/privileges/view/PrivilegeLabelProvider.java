@@ -12,19 +12,19 @@ public class PrivilegeLabelProvider extends ColumnLabelProvider {
     public String getText(Object element) {
         // PrivilegeNode is tested first, so an element matching both types is labelled as a
         // privilege.
-        if (element instanceof t3.utils.roles.tree.PrivilegeNode)
-            return ((t3.utils.roles.tree.PrivilegeNode) element).getPrivilege().toShortString();
-        else if (element instanceof t3.utils.roles.tree.ActionNode)
-            return ((t3.utils.roles.tree.ActionNode) element).getName();
+        if (element instanceof t3.utils.access.model.PrivilegeNode)
+            return ((t3.utils.access.model.PrivilegeNode) element).getPrivilege().toShortString();
+        else if (element instanceof t3.utils.access.model.ActionNode)
+            return ((t3.utils.access.model.ActionNode) element).getName();
         return super.getText(element);
     }
 
     @Override
     public Image getImage(Object element) {
-        if (element instanceof t3.utils.roles.tree.PrivilegeNode)
-            return t3.utils.roles.tree.PrivilegeNode.getIcon();
-        else if (element instanceof t3.utils.roles.tree.ActionNode)
-            return t3.utils.roles.tree.ActionNode.getIcon();
+        if (element instanceof t3.utils.access.model.PrivilegeNode)
+            return t3.utils.access.model.PrivilegeNode.getIcon();
+        else if (element instanceof t3.utils.access.model.ActionNode)
+            return t3.utils.access.model.ActionNode.getIcon();
         return super.getImage(element);
     }
 }

@@ -23,11 +23,11 @@ class SelectionEnablementListener implements ISelectionChangedListener {
 
         IStructuredSelection selection = (IStructuredSelection) view.viewer.getSelection();
         // Edit needs exactly one element, and it must be a privilege node.
-        boolean editEnabled = selection.size() == 1 && selection.getFirstElement() instanceof t3.utils.roles.tree.PrivilegeNode;
+        boolean editEnabled = selection.size() == 1 && selection.getFirstElement() instanceof t3.utils.access.model.PrivilegeNode;
         boolean removeEnabled = !selection.isEmpty();
         // removal is only allowed when every selected element is a privilege
         for (Object object : selection.toList()) {
-            removeEnabled = removeEnabled && object instanceof t3.utils.roles.tree.PrivilegeNode;
+            removeEnabled = removeEnabled && object instanceof t3.utils.access.model.PrivilegeNode;
             if (!removeEnabled)
                 break;
         }

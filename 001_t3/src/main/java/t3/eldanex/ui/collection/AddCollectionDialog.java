@@ -20,20 +20,20 @@ import app.utils.document.Document2;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.eldanex.actions.BucketKind;
-import t3.eldanex.actions.CollationEditor;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.utils.Platform;
-import t3.utils.script.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import t3.utils.tree.GridFsNode;
-import t3.utils.parsing.DocumentParseException;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.TabContainer;
 import t3.utils.widgets.WidgetFactory;
+import t3.utils.json.DocumentParseException;
+import t3.utils.editor.ScriptLanguage;
+import t3.eldanex.actions.ObjectKind;
+import t3.eldanex.actions.CollationOptionsComposite;
 
 /**
  * Collects the name, capped options, storage engine config, validator and collation for a new
@@ -44,7 +44,7 @@ public class AddCollectionDialog extends BaseDialog {
   // properties
   protected final Connection2 connection;
   protected final String databaseName;
-  // Empty until validateInput copies the name field into it; initializeValues writes it back into
+  // Empty until validateInput copies the name field into it; afterCreate writes it back into
   // the field.
   protected String collectionName = "";
 
@@ -66,7 +66,7 @@ public class AddCollectionDialog extends BaseDialog {
   private ConsoleModel validatorEditor;
   private Label storageLabel = null;
   private ConsoleModel storageEditor;
-  private CollationEditor collationSelector;
+  private CollationOptionsComposite collationSelector;
 
   // tab layouts
   private Composite optionsPage;
@@ -111,7 +111,7 @@ public class AddCollectionDialog extends BaseDialog {
   protected void createButtonsForButtonBar(Composite parent) {
     // 13 is the id of the validate button
     createButton(parent, 13, "Validate JSON", false);
-    addButtonSpacer(parent);
+    addSpacerColumn(parent);
     createButton(parent, IDialogConstants.OK_ID, "Create", true);
     createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
     // Kept so the name field's modify listener can enable or disable Create.
@@ -143,7 +143,7 @@ public class AddCollectionDialog extends BaseDialog {
 
     // collation tab
     if (connection.isEffectiveVersionOrLater(ServerVersion.of(3, 4))) {
-      collationSelector = new CollationEditor(tabs, SWT.NONE);
+      collationSelector = new CollationOptionsComposite(tabs, SWT.NONE);
       tabs.addTab("Collation", collationSelector);
     }
 
@@ -164,7 +164,7 @@ public class AddCollectionDialog extends BaseDialog {
   }
 
   protected void createDatabaseSelector(Composite parent) {
-    databaseSelector = DatabaseInfoBar.create(parent, connection, databaseName, collectionName, BucketKind.COLLECTION,
+    databaseSelector = DatabaseInfoBar.create(parent, connection, databaseName, collectionName, ObjectKind.COLLECTION,
       Optional.empty());
   }
 
@@ -311,7 +311,7 @@ public class AddCollectionDialog extends BaseDialog {
   }
 
   @Override
-  protected void initializeValues() {
+  protected void afterCreate() {
     // 25 is passed unchanged to both DatabaseInfoBar setters.
     databaseSelector.setConnection(connection, 25);
     databaseSelector.setDatabase(databaseName, 25);
@@ -322,7 +322,7 @@ public class AddCollectionDialog extends BaseDialog {
       // An earlier result is shown again as indented JSON; otherwise the editor holds an empty
       // object.
       if (options != null && options.document != null) {
-        validatorEditor.getValue().set(options.document.toJson(JsonWriterSettings.builder().indent(true).build()));
+        validatorEditor.setText(options.document.toJson(JsonWriterSettings.builder().indent(true).build()));
       } else {
         validatorEditor.setText("{\n}");
       }
@@ -385,7 +385,7 @@ public class AddCollectionDialog extends BaseDialog {
         }
       } catch (NumberFormatException ex) {
         MessageDialogs.showMessage(getShell(), "Maximum Size", "Please enter a valid size.");
-        tabs.showTab(optionsPage);
+        tabs.selectControl(optionsPage);
         maxSizeText.setFocus();
         return false;
       }
@@ -396,7 +396,7 @@ public class AddCollectionDialog extends BaseDialog {
         }
       } catch (NumberFormatException ex) {
         MessageDialogs.showMessage(getShell(), "Maximum Number Of Documents", "Please enter a valid maximum number of documents.");
-        tabs.showTab(optionsPage);
+        tabs.selectControl(optionsPage);
         maxDocumentsText.setFocus();
         return false;
       }
@@ -468,7 +468,7 @@ public class AddCollectionDialog extends BaseDialog {
       + " at line " + e.getLine() + ", col " + e.getColumn());
       // Position is passed as both start and length, the same arguments storage errors pass to
       // select.
-      showValidatorError(e.getPosition(), e.getPosition());
+      showValidatorError(e.getOffset(), e.getOffset());
       return null;
     }
     return dd;
@@ -504,8 +504,8 @@ public class AddCollectionDialog extends BaseDialog {
         + e.getColumn());
       // Switches to the storage tab and puts the caret at the error, so the fault is visible even
       // if another tab was selected.
-      tabs.showTab(storagePage);
-      storageEditor.select(e.getPosition(), e.getPosition());
+      tabs.selectControl(storagePage);
+      storageEditor.selectRange(e.getOffset(), e.getOffset());
       storageEditor.setFocus();
       return null;
     }
@@ -514,8 +514,8 @@ public class AddCollectionDialog extends BaseDialog {
 
   // Brings the validator tab forward and focuses the editor at the given range.
   protected void showValidatorError(int start, int length) {
-    tabs.showTab(validatorPage);
-    validatorEditor.select(start, length);
+    tabs.selectControl(validatorPage);
+    validatorEditor.selectRange(start, start + length);
     validatorEditor.setFocus();
   }
 
@@ -559,6 +559,6 @@ public class AddCollectionDialog extends BaseDialog {
   @SuppressWarnings("OptionalUsedAsFieldOrParameterType")
   public Optional getCollation() {
     if (collationSelector == null) return Optional.empty();
-    return collationSelector.getCollation();
+    return collationSelector.getValidatedDocument();
   }
 }

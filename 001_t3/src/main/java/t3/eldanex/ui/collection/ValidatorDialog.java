@@ -12,21 +12,21 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.eldanex.actions.CollectionBar;
-import t3.eldanex.actions.ObjectKind;
 import t3.utils.Platform;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import app.utils.connman.Connection2;
 import app.utils.document.Document2;
-import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.parsing.DocumentParseException;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
+import t3.utils.json.DocumentParseException;
+import t3.utils.editor.ScriptLanguage;
+import t3.eldanex.actions.DatabaseInfoBar;
+import t3.eldanex.actions.ObjectKind;
 
 /**
  * Dialog for editing a collection validator: a JSON document plus validation level and action.
@@ -43,7 +43,7 @@ public class ValidatorDialog extends BaseDialog {
 	protected ValidatorSettings settings = null;
 
 	private ConsoleModel jsonEditor;
-	protected CollectionBar collectionSelector;
+	protected DatabaseInfoBar collectionSelector;
 	private Combo levelCombo;
 	private Combo actionCombo;
 
@@ -83,10 +83,10 @@ public class ValidatorDialog extends BaseDialog {
 
 		// Uses the database set through setDatabase, so that must be called before the dialog area
 		// is built.
-		collectionSelector = CollectionBar.create(composite, connection, collection, database, ObjectKind.COLLECTION,
+		collectionSelector = DatabaseInfoBar.create(composite, connection, collection, database, ObjectKind.COLLECTION,
 				Optional.empty());
-		collectionSelector.showConnection(connection, 25);
-		collectionSelector.showCollection(collection, 25);
+		collectionSelector.setConnection(connection, 25);
+		collectionSelector.setCollection(collection);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class ValidatorDialog extends BaseDialog {
 		// DETAILS_ID is reused for "Validate JSON"; the button only checks the text and does not
 		// close the dialog.
 		createButton(parent, IDialogConstants.DETAILS_ID, "Validate JSON", false);
-		createSpacer(parent);
+		addSpacerColumn(parent);
 		createButton(parent, IDialogConstants.OK_ID, "Save", true);
 		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 	}
@@ -165,7 +165,7 @@ public class ValidatorDialog extends BaseDialog {
 		jsonEditor = new ConsoleModel(contents, Platform.isMac() ? SWT.NONE : SWT.BORDER,
 				ScriptLanguage.JAVA_JSON, 6);
 		this.jsonEditor.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
-		// Placeholder text; initializeValues replaces it with the settings document if there is
+		// Placeholder text; afterCreate replaces it with the settings document if there is
 		// one.
 		this.jsonEditor.setText("{\n}");
 
@@ -173,7 +173,7 @@ public class ValidatorDialog extends BaseDialog {
 	}
 
 	@Override
-	protected void initializeValues() {
+	protected void afterCreate() {
 		if (this.hintLabel != null) {
 			hintLabel.setText("Enter the validator document for this collection:");
 		}
@@ -249,13 +249,13 @@ public class ValidatorDialog extends BaseDialog {
 
 			// The start and length are both the error position, so a nonzero position produces a
 			// selection, not just a caret.
-			selectRange(pe.getPosition(), pe.getPosition());
+			selectRange(pe.getOffset(), pe.getOffset());
 			return null;
 		}
 	}
 
 	protected void selectRange(int selectionStart, int length) {
-		jsonEditor.setSelection(selectionStart, length);
+		jsonEditor.selectRange(selectionStart, selectionStart + length);
 		jsonEditor.setFocus();
 	}
 

@@ -30,7 +30,7 @@ public class EditorBinding extends ControlBinding {
    private EditorBinding(ConsoleModel editor) {
       this.editor = editor;
       // Every edit marks the binding modified so the current text is captured.
-      this.editor.addModifyListener((ModifyListener)(e) -> {
+      this.editor.addEditorModifyListener((ModifyListener)(e) -> {
          this.onModified();
       });
       // Releases the binding on dispose only while the window is unlocked.
@@ -52,7 +52,7 @@ public class EditorBinding extends ControlBinding {
 
    public EditorState captureState() {
       EditorState state = new EditorState();
-      state.putValue("text", this.editor.getText());
+      state.put2("text", this.editor.getText());
       return state;
    }
 

@@ -51,7 +51,7 @@ public final class TextBinding extends ControlBinding {
 
    public final TextState captureState() {
       TextState state = new TextState();
-      state.putValue("text", this.text.getText());
+      state.put2("text", this.text.getText());
       return state;
    }
 

@@ -164,7 +164,7 @@ public abstract class BaseTab extends ComposablePanel {
         // Unlike ManagedPanel, the id must be present and well formed, since UUID.fromString
         // throws otherwise. The field keeps the id even when no connection is found.
         connectionId = UUID.fromString((String) propertyMap.get("connectionId"));
-        Connection2 conn = AppWindow.current().getMainPanel().findConnection(connectionId, false);
+        Connection2 conn = AppWindow.current().getMainPanel().getOrOpenConnection(connectionId, false);
         if(conn!=null) {
             setConnection(conn);
             return conn;

@@ -11,6 +11,8 @@ import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.ArchiveMessage;
 import t3.utils.state.Restorable;
 import t3.utils.state.StateParams;
+import t3.utils.swtutil.widgets.EditorContext;
+import t3.utils.swt.dock.DockItem;
 
 /**
  * Base class for editor tab panels, implementing {@link ArchiveMessage}

@@ -47,10 +47,12 @@ import t3.utils.widgets.ResizablePanel;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabFolderAdapter;
 import t3.utils.widgets.TabHost;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
 import app.utils.gui.ColorUtils;
 import app.utils.gui.EditorLifecycle;
 import app.utils.gui.ImageCache;
+import t3.utils.swtutil.widgets.EditorContext;
+import t3.utils.swt.dock.DockItem;
 
 public abstract class DockManager {
 	
@@ -220,11 +222,11 @@ public abstract class DockManager {
 						 */
 						if (color == null && content instanceof BaseTab) {
 							BaseTab base = (BaseTab)content;
-							Connection conn = base.getConnection();
+							Connection2 conn = base.getConnection();
 							if (conn != null) {
 								// A base tab without its own colour takes one from its
 								// connection's deployment info, keyed by the tab title.
-								color = conn.getDeploymentInfo().colorFor(base.getTitle());
+								color = conn.getDeploymentInfo().getColor(base.getTitle());
 							}
 						}
 					}
@@ -1361,7 +1363,7 @@ public abstract class DockManager {
 		/*
 		 * Layout is stored directly under the session state root.
 		 */
-		state.set("form", this.serializeSash(this.rootSash, state));
+		state.put("form", this.serializeSash(this.rootSash, state));
 	}
 
 	/**
@@ -1594,7 +1596,7 @@ public abstract class DockManager {
 			State comp = StateManager.getInstance().get((String) root.get("id"));
 			StateParams parms = new StateParams("appWindow", AppWindow.current(), "parent", folder, "tabItem",
 					(DockItem) tab);
-			ComposablePanel body = (ComposablePanel) ArchiveImportPage.restoreObject(ComposablePanel.class, comp, parms);
+			ComposablePanel body = (ComposablePanel) ArchiveImportPage.restore(ComposablePanel.class, comp, parms);
 			// When the content cannot be restored, a DatabaseInfoBarPanel takes its place and the
 			// tab gets a close button.
 			if (body == null) {

@@ -22,6 +22,8 @@ import t3.utils.state.StateManager;
 import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.SwtHelper;
+import t3.utils.swtutil.widgets.EditorContext;
+import t3.utils.swt.dock.DockItem;
 
 /**
  * Primary tab folder manager of the main window, with a built-in
@@ -114,7 +116,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
      * @param pmap         Restoration data including parent Composite and menu
      *                     callback
      */
-    private DocumentManager(PrimaryPosition primPosition,  StateParams pmap) {
+    DocumentManager(PrimaryPosition primPosition,  StateParams pmap) {
         super(
                 (Composite)  pmap.get("parent"),
                 (Consumer)  pmap.get("createMenuCallback"));
@@ -128,7 +130,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
 
         // The position is applied before the layout is restored. restoreLayout then schedules the
         // end-of-restoration refreshTabs call.
-        applyPosition(primPosition);
+        restoreWindowBounds(primPosition);
 
         restoreLayout(primPosition);
         addShellListeners();
@@ -161,7 +163,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
     protected void disposeCurrent() {
         super.disposeCurrent();
         // After the parent's disposal, this manager becomes the window controller again.
-        AppWindow.current().setController(this);
+        AppWindow.current().closeTab(this);
     }
 
     /**
@@ -275,7 +277,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
         // Relies on welcomeTab being set whenever the quickstart item is alive.
         welcomeTab.setFocus();
         folder.setSelection(quickstartItem);
-        AppWindow.current().setController(this);
+        AppWindow.current().closeTab(this);
     }
 
     // =========================================================================
@@ -291,7 +293,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
         }
         // The folder is read before disposal. The tab item stays, and only its content is
         // recreated.
-        EditorContext folder = quickstartItem.getParentFolder();
+        EditorContext folder = quickstartItem.getFolder();
         disposeContent();
         showContent(folder);
     }
@@ -372,7 +374,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
         // below tracks it.
         quickstartItem.setDraggable(false);
 
-        quickstartItem.setDropHandler( (editingTab, targetItem) -> {
+        quickstartItem.setTabChangeListener( (editingTab, targetItem) -> {
             // Following the drop target keeps isLocked, getPrimaryFolder and focusTab working on
             // the current item.
             quickstartItem = targetItem;
@@ -409,7 +411,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
             return false;
         }
         if(getFolderList()!=null && !getFolderList().isEmpty()) {
-            return(((EditorContext) getFolderList().get(0)).getTabs().length==1);
+            return(((EditorContext) getFolderList().get(0)).getAllTabs().length==1);
         }
         return false;
     }
@@ -440,7 +442,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
         }
 
         // Expects at least one folder and only searches the first one.
-        for(DockItem tabItem: ((EditorContext) getFolderList().get(0)).getTabs()) {
+        for(DockItem tabItem: ((EditorContext) getFolderList().get(0)).getAllTabs()) {
             // A match needs both the Quickstart text and DatabaseInfoBarPanel content.
             if( "Quickstart".equals(tabItem.getText())
                     && tabItem.getContent() instanceof DatabaseInfoBarPanel ) {
@@ -464,7 +466,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
     protected EditorContext getPrimaryFolder() {
         if(quickstartItem!=null) {
             // The folder follows the quickstart item, including after a drop moved it.
-            return quickstartItem.getParentFolder();
+            return quickstartItem.getFolder();
         }
         return null;
     }
@@ -517,7 +519,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
     public final PrimaryPosition createPosition() {
         PrimaryPosition position = new PrimaryPosition(this);
         // Common position data is filled in first, then the folder layout is saved.
-        initPosition(position);
+        saveWindowBounds(position);
         saveLayout(position);
         return position;
     }

@@ -1,6 +1,7 @@
 package t3.utils.al.tabs;
 
 import java.util.function.BiConsumer;
+import t3.utils.swt.dock.DockItem;
 
 public interface TabItemConsumer extends BiConsumer {
     void accept(DockItem selectedTab, DockItem lastTab);

@@ -15,6 +15,8 @@ import t3.utils.state.State;
 import t3.utils.state.StateManager;
 import t3.utils.state.StateParams;
 import t3.utils.widgets.SwtHelper;
+import t3.utils.swtutil.widgets.EditorContext;
+import t3.utils.swt.dock.DockItem;
 
 /**
  * Secondary tab folder manager living in its own shell.
@@ -97,12 +99,12 @@ public final class UndockedTabFolderComposite extends DockManager implements Arc
      * @param managerState Saved undocked position state
      * @param params       Restoration data including shell and callback
      */
-    private UndockedTabFolderComposite(UndockedPosition managerState, StateParams params) {
+    UndockedTabFolderComposite(UndockedPosition managerState, StateParams params) {
         super(
             (Shell) params.get("shell"),
             (Consumer) params.get("createMenuCallback")
         );
-        applyPosition(managerState);
+        restoreWindowBounds(managerState);
         restoreLayout(managerState);
         addShellHandlers();
         addShellListeners();
@@ -117,7 +119,7 @@ public final class UndockedTabFolderComposite extends DockManager implements Arc
         shell.open();
         SwtHelper.activateShell(shell);
         super.endRestoration();
-        AppWindow.current().setController(getFocusedFolder().getGroup());
+        AppWindow.current().closeTab(getFocusedFolder().getGroup());
     }
 
     /**
@@ -242,7 +244,7 @@ public final class UndockedTabFolderComposite extends DockManager implements Arc
     public final UndockedPosition createPosition() {
         UndockedPosition position = new UndockedPosition(this);
         // Same order as DocumentManager.createPosition: common position data, then layout.
-        initPosition(position);
+        saveWindowBounds(position);
         saveLayout(position);
         return position;
     }

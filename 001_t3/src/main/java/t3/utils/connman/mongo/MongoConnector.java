@@ -62,7 +62,7 @@ import t3.utils.access.MongoRoleManager;
 import t3.utils.access.users.ConnectionUser;
 import t3.utils.access.users.Role;
 import t3.utils.access.users.UserDirectory;
-import t3.utils.view.data.CollectionView;
+import t3.utils.codec.query.CollectionView;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.bson2.async.AsyncRunner;
@@ -84,7 +84,6 @@ import t3.utils.Feature2;
 import t3.utils.TextUtils;
 import t3.utils.NamedThread;
 import t3.utils.features.AppFeatures;
-import t3.utils.telemetry.ConnectionTelemetry;
 import t3.utils.tls.CertificatePreference;
 import t3.utils.tls.TlsSocketFactoryBuilder;
 import app.utils.document.Document2;
@@ -804,7 +803,7 @@ public class MongoConnector {
         try {
             Connection2 conn = establishConnection(mci, pla, sd);
             // Records the connected server version for telemetry on success.
-            ConnectionTelemetry.INSTANCE.logConnectedVersion(((Connection2) conn).getServerVersion());
+            t3.utils.telemetry.ConnectionLogger.INSTANCE.logConnectedVersion(((Connection2) conn).getServerVersion());
 
             return conn;
         } catch (ConnectionException ce) {
@@ -812,7 +811,7 @@ public class MongoConnector {
             // A failure from an unsupported server is counted under a fixed "< 3.0.0" bucket
             // before being rethrown.
             if (ce.getMessage().contains("Unsupported MongoDB version")) {
-                ConnectionTelemetry.INSTANCE.logConnectedVersion("< 3.0.0");
+                t3.utils.telemetry.ConnectionLogger.INSTANCE.logConnectedVersion("< 3.0.0");
             }
             throw ce;
 
@@ -1062,7 +1061,7 @@ public class MongoConnector {
             Document2 dbstats = null;
 
             if (CommandResults.isOk(ds)) {
-                dbstats = BsonConverter.toDocument(ds);
+                dbstats = BsonConverter.toRootField(ds);
             }
 
             if (null != stat) {
@@ -1089,7 +1088,7 @@ public class MongoConnector {
             final MongoDatabase mdb6 = mdb.getDatabase2(db);
             Document ds = runCollStats(mdb6, c);
 
-            Document2 dbstats = BsonConverter.toDocument(ds);
+            Document2 dbstats = BsonConverter.toRootField(ds);
 
             if (null != collStats) {
                 collStats.accept(dbstats);
@@ -1130,7 +1129,7 @@ public class MongoConnector {
             final MongoDatabase mdb = cxn.getDatabase2(schemaName);
 
             int n = 1;
-            CollectionView dv = CollectionView.create(cxn, schemaName, "All Collections");
+            CollectionView dv = CollectionView.of(cxn, schemaName, "All Collections");
             QueryTask qt = new QueryTask(dv);
 
             // Views are skipped because collStats does not apply to them. The numbering in
@@ -1265,7 +1264,7 @@ public class MongoConnector {
 
         final String ns2 = ns;
 
-        AsyncRunner.runTask(() -> {
+        AsyncRunner.run(() -> {
             MongoDatabase db = mongodb.getDatabase2("admin");
 
             Document cmd = new Document("killOp", 1).append("op", opid);
@@ -1332,11 +1331,11 @@ public class MongoConnector {
             Document dc = new Document("buildinfo", 1);
             Document ds = db.runCommand(dc);
 
-            CollectionView dv = CollectionView.create(conn, "admin", "");
+            CollectionView dv = CollectionView.of(conn, "admin", "");
             QueryTask qt = new QueryTask(dv);
 
             if (CommandResults.isOk(ds)) {
-                Document2 dt = BsonConverter.toDocument(ds);
+                Document2 dt = BsonConverter.toRootField(ds);
                 qt.addListener(dt);
                 dt.setCaption("(1) {server build info}");
             }
@@ -1359,11 +1358,11 @@ public class MongoConnector {
             Document dc = new Document("serverStatus", 1);
             Document ds = db.runCommand(dc);
 
-            CollectionView dv = CollectionView.create(conn, "admin", "");
+            CollectionView dv = CollectionView.of(conn, "admin", "");
             QueryTask qt = new QueryTask(dv);
 
             if (CommandResults.isOk(ds)) {
-                Document2 dt = BsonConverter.toDocument(ds);
+                Document2 dt = BsonConverter.toRootField(ds);
                 qt.addListener(dt);
                 dt.setCaption("(1) {server status}");
             }

@@ -25,7 +25,7 @@ public class RegexCellEditor extends DialogCellEditor {
   }
 
   @Override
-  protected Object openEditor(Control parent) {
+  protected Object openDialogBox(Control parent) {
 
     Object initialValue = getValue();
     if (null == initialValue) {

@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconRegistry;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
@@ -116,7 +118,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 		createToolbar();
 
 		// The top bar and toolbar are built first so they appear above the results.
-		viewHolder = new CollectionResultsView(this, this, idFormatter);
+		viewHolder = new CollectionResultsView(this, this, appContext);
 		viewHolder.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.FILL)
 				.span(1, 1)
@@ -128,9 +130,9 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 				outerInitialDisplayMode,
 				AppProperties.getInstance().isKeysSortAlpha(),
 				AppProperties.getInstance().getJsonExportFormat());
-		viewHolder.setFocusListener(viewFocusListener);
+		viewHolder.setFocusListener(focusAdapter);
 
-		setDisplayMode(outerInitialDisplayMode);
+		selectViewTab(outerInitialDisplayMode);
 		attachViewListeners();
 
 		buildContentArea(this);
@@ -145,17 +147,17 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	protected void afterInit() {}
 
 	protected void createToolbar() {
-		headerArea.setLayout(PopupUtils.createGridLayout(2));
+		rightComposite.setLayout(PopupUtils.createGridLayout(2));
 
 		// The separator is what the layout sizes with hint 8x16.
-		countLabel2 = new Label(headerArea,SWT.SEPARATOR|SWT.VERTICAL);
+		countLabel2 = new Label(rightComposite,SWT.SEPARATOR|SWT.VERTICAL);
 		countLabel2.setLayoutData(LayoutDataBuilder.swtDefaults()
 				.hint(8, 16)
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(false, false)
 				.create());
 
-		toolBar = new ToolBar(headerArea, SWT.FLAT);
+		toolBar = new ToolBar(rightComposite, SWT.FLAT);
 		toolBar.setLayoutData(LayoutDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(false, false)
@@ -176,7 +178,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 		SwtHelper.setBackgroundIfAlive(countLabel2, c);
 		SwtHelper.setBackgroundIfAlive(toolBar, c);
 
-		SwtHelper.setBackgroundIfAlive(viewHolder.getTreeView().control, c);
+		SwtHelper.setBackgroundIfAlive(viewHolder.getTreeView(), c);
 		SwtHelper.setBackgroundIfAlive(viewHolder.getTableView().control, c);
 	}
 
@@ -187,7 +189,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 		SwtHelper.setForegroundIfAlive(countLabel2, c);
 		SwtHelper.setForegroundIfAlive(toolBar, c);
 
-		SwtHelper.setForegroundIfAlive(viewHolder.getTreeView().control, c);
+		SwtHelper.setForegroundIfAlive(viewHolder.getTreeView(), c);
 		SwtHelper.setForegroundIfAlive(viewHolder.getTableView().control, c);
 
 	}
@@ -234,7 +236,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
         	return;
         } 
 		cancelled = true;
-		stopProgress();
+		finishOperation();
 		if ( onLoaded != null ) {
 			onLoaded.run();
 		}    	
@@ -290,9 +292,9 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 			// Cancellation closes the cursor, so later pages can only come from the cache.
 			if ( cancelled ) {
 				closeCursor();
-				stopProgress();
+				finishOperation();
 			} else if ( finalEx == null ) {
-				stopProgress();
+				finishOperation();
 			} else {
 			    showError("Execution Error", finalEx);
 			}
@@ -311,15 +313,15 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	 */
 	@Override
 	public void goToPage(int offset, int showLimit) {
-		if ( resultsCache.isCached(offset, showLimit)) {
-			showCachedPage(offset, showLimit);
+		if ( resultsCache.containsRange(offset, showLimit)) {
+			showResults(offset, showLimit);
 		} else {
 			// Pages before the first cached offset were dropped and cannot be read back from a
 			// forward-only cursor.
-			if ( offset < resultsCache.getFirstOffset() ) {
+			if ( offset < resultsCache.getFirstIndex() ) {
 				MessageDialog.openInformation(getShell(), "Page no longer available", "The page is no longer available in memory. Please rerun the query.");
 			} else {
-				final int antecedent = resultsCache.getMissingCount(offset, showLimit);
+				final int antecedent = resultsCache.countMissing(offset, showLimit);
 				// Only the missing tail is fetched; for example offset 40, limit 20 and 5 missing
 				// gives minOffset 55.
 				final int minOffset = offset + showLimit - antecedent; 
@@ -332,15 +334,15 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	}
 
 	@Override
-	protected void fillContextMenu(final Menu parent, final DocsViewState menuState) {
-		super.fillContextMenu(parent, menuState);
+	protected void buildContextMenu(final Menu parent, final DocsViewState menuState) {
+		super.buildContextMenu(parent, menuState);
 		// The export item appears only when export is enabled.
 		if ( exportEnabled ) {
 			new MenuItem(parent, SWT.SEPARATOR);
 
 			MenuItem mExp = new AcceleratorMenuItem(parent, SWT.PUSH);
 			mExp.setText("Export Documents");
-			mExp.setImage(exportImage);
+			mExp.setImage(IconRegistry.getIcon(IconKey.GlobalToolBarExport));
 			mExp.addSelectionListener(new ExportListener(this));
 		}
 	}
@@ -425,8 +427,8 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	}
 
 	@Override
-	protected int showCachedPage(int offset, int limit) {
-		final int result = super.showCachedPage(offset, limit);
+	protected int showResults(int offset, int limit) {
+		final int result = super.showResults(offset, limit);
     	// A page shown from the cache enables export.
     	if (!SwtHelper.isWidgetNullOrDisposed(exportItem)) {
     		exportItem.setEnabled(true);	

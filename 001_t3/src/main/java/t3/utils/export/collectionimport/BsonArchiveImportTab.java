@@ -35,7 +35,7 @@ import t3.f.scheduling.TaskScope;
 import t3.f.scheduling.TaskToolbar;
 import t3.tools.RestoreTool;
 import t3.utils.ArchiveUtils;
-import t3.utils.CliArgument;
+import t3.utils.CommandArgument;
 import t3.utils.HighlightingDropTarget;
 import t3.utils.NameValidator;
 import t3.utils.Platform;
@@ -101,7 +101,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
      * one replaces the default. The control states are then derived from the checkboxes, not from
      * the stored unit.
      */
-    BsonArchiveImportTab(ImportTabState state, StateParams params) {
+    BsonArchiveImportTab(BsonArchiveImportTab2 state, StateParams params) {
         this((Composite) params.get("parent"), (DockItem) params.get("tabItem"), null,
                 (String) state.get("taskName"),
                 (String) state.get("database"), (String) state.get("collection"), null);
@@ -483,12 +483,12 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         if (getArchivePath() != null) {
             updatedUnit.setSource(ExportFileLocation.fromPath(getArchivePath()));
         }
-        List<CliArgument> opts = new ArrayList<>(updatedUnit.getOptions().getArguments());
+        List<CommandArgument> opts = new ArrayList<>(updatedUnit.getOptions().getArguments());
         if (getArchivePath() != null) {
-            opts.add(new CliArgument("--archive", getArchivePath().toString()));
+            opts.add(new CommandArgument("--archive", getArchivePath().toString()));
         }
         if (supportsGzip()) {
-            opts.add(new CliArgument("--gzip"));
+            opts.add(new CommandArgument("--gzip"));
         }
         allOptions().filter(OptionItem::isActive)
                 .forEach(item -> opts.add(item.toCliArgument()));
@@ -496,8 +496,8 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         importUnit = updatedUnit;
     }
 
-    public final ImportTabState buildSettings() {
-        ImportTabState settings = new ImportTabState();
+    public final BsonArchiveImportTab2 buildSettings() {
+        BsonArchiveImportTab2 settings = new BsonArchiveImportTab2();
         saveBaseState(settings);
         saveSelectedPath(settings);
         saveDatabase(settings);
@@ -514,30 +514,30 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         return settings;
     }
 
-    private void saveSelectedPath(ImportTabState settings) {
+    private void saveSelectedPath(BsonArchiveImportTab2 settings) {
         settings.put2("selectedPath", Strings.nullToEmpty(restorePath));
     }
 
-    private void saveDatabase(ImportTabState settings) {
+    private void saveDatabase(BsonArchiveImportTab2 settings) {
         settings.put2("database", getDatabaseName());
     }
 
-    private void saveCollection(ImportTabState settings) {
+    private void saveCollection(BsonArchiveImportTab2 settings) {
         settings.put2("collection", getCollectionName());
     }
 
-    private void saveOpLogText(ImportTabState settings) {
+    private void saveOpLogText(BsonArchiveImportTab2 settings) {
         settings.put2("opLogText", Strings.nullToEmpty(oplogLimitOption.getText()));
     }
 
-    private void saveImportUnit(ImportTabState settings) {
+    private void saveImportUnit(BsonArchiveImportTab2 settings) {
         settings.put2("importUnit", importUnit.toMap());
     }
 
     /**
      * Older states without an "importUnit" entry keep the default unit.
      */
-    private void loadImportUnit(ImportTabState state) {
+    private void loadImportUnit(BsonArchiveImportTab2 state) {
         Map map = (Map) state.get("importUnit");
         if (map == null) {
             return;
@@ -545,7 +545,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         importUnit = (BsonImportUnit) ImportUnit.create("BSONImportUnit", map);
     }
 
-    private void loadSelectedPath(ImportTabState state) {
+    private void loadSelectedPath(BsonArchiveImportTab2 state) {
         String path = (String) state.get("selectedPath");
         archivePathInput.setPath(path);
         restorePath = path;
@@ -558,7 +558,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         refreshEnabledStates();
     }
 
-    private void loadOpLogText(ImportTabState state) {
+    private void loadOpLogText(BsonArchiveImportTab2 state) {
         String text = (String) state.get("opLogText");
         oplogLimitOption.setText(text);
     }

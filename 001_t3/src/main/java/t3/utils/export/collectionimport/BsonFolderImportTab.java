@@ -28,7 +28,7 @@ import t3.f.scheduling.JobConfirmations;
 import t3.f.scheduling.TaskControllerBuilder;
 import t3.f.scheduling.TaskScope;
 import t3.f.scheduling.TaskToolbar;
-import t3.utils.CommandArg;
+import t3.utils.CommandArgument;
 import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
 import app.utils.connman.Connection2;
@@ -559,13 +559,13 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
          sources = ((DatabaseNode) node).getChildren().stream() //
                .map(CollectionNode::toFormatOptions)
                .collect(Collectors.toList());
-         args.add(new CommandArg("--db", dbName));
+         args.add(new CommandArgument("--db", dbName));
       } else if (node instanceof CollectionNode) {
          final String dbName = node.getParent().getName();
          final String name = node.getName();
          sources = Collections.singletonList(((CollectionNode) node).toFormatOptions());
-         args.add(new CommandArg("--db", dbName));
-         args.add(new CommandArg("--collection", name));
+         args.add(new CommandArgument("--db", dbName));
+         args.add(new CommandArgument("--collection", name));
       } else {
          // Only database and collection nodes can become units.
          throw new IllegalArgumentException("treeNode");

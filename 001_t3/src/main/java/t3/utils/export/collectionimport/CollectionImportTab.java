@@ -53,7 +53,6 @@ import t3.utils.swt.dock.DockItem;
 import t3.utils.swtutil.tabs.TabPanelBase;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.SourceItem;
-import t3.eldanex.licensing.ImportState;
 
 /**
  * Tab for importing a collection from a source connection into a target.
@@ -163,7 +162,7 @@ public final class CollectionImportTab extends TabPanelBase implements Refreshab
      * around its own change, because it may run after the constructor has already switched
      * suppression off.
      */
-    private CollectionImportTab(final ImportState state, final StateParams params) {
+    CollectionImportTab(final ImportState state, final StateParams params) {
         this((Composite) params.get("parent"), (DockItem) params.get("tabItem"), (String) state.get("taskName"), null, null, null);
         suppressDirty = true;
 
@@ -217,8 +216,8 @@ public final class CollectionImportTab extends TabPanelBase implements Refreshab
 
     private void loadConfig(CollectionImportUnit config) {
         final CollectionReference source = config.getSource();
-        final MongoConnectionInfo srcInfo = ConnectionManager.getInstance().find(source.getConnectionId());
-        final MongoConnectionInfo tgtInfo = ConnectionManager.getInstance().find(config.getTarget().getConnectionId());
+        final MongoConnectionInfo srcInfo = ConnectionManager.getInstance().findConnection(source.getConnectionId());
+        final MongoConnectionInfo tgtInfo = ConnectionManager.getInstance().findConnection(config.getTarget().getConnectionUuid());
         // A missing target connection only warns; the database and collection are still filled in
         // so the user can reconfigure.
         if (tgtInfo == null) {
@@ -227,8 +226,8 @@ public final class CollectionImportTab extends TabPanelBase implements Refreshab
         } else {
             targetSelector.setConnectionId(tgtInfo.getConnectionId());
         }
-        targetSelector.setDatabase(config.getTarget().getDatabaseName());
-        targetSelector.setCollection(config.getTarget().getCollectionName());
+        targetSelector.setDatabase(config.getTarget().getTargetDatabase());
+        targetSelector.setCollection(config.getTarget().getTargetCollection());
         if (srcInfo == null) {
             MessageDialogs.showWarning(getShell(), "Failed to connect to source", "The saved source connection no longer exists. Please reconfigure your import.");
         } else {
@@ -265,7 +264,7 @@ public final class CollectionImportTab extends TabPanelBase implements Refreshab
         final List result = new ArrayList(targetSelector.getErrors());
         if (getConnection() == null) {
             result.add("No source connection selected");
-        } else if (ConnectionManager.getInstance().find(getConnection().getServerId()) == null) {
+        } else if (ConnectionManager.getInstance().findConnection(getConnection().getServerId()) == null) {
             result.add("The selected source connection no longer exists");
         }
         if (Strings.isNullOrEmpty(sourceCollection)) {

@@ -183,10 +183,10 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         insertionMode = sourceUnit.getTarget().getInsertionMode();
         csvOptions = sourceUnit.getCsvOptions();
         buildUi(importTaskName);
-        targetPanel.selectConnection(sourceUnit.getTarget().getConnectionData());
+        targetPanel.selectConnection(sourceUnit.getTarget().getConnectionUuid());
         bindConnection(targetPanel.getConnection());
-        targetPanel.setDatabaseName(sourceUnit.getTarget().getDatabaseName());
-        targetPanel.setCollectionName(sourceUnit.getTarget().getCollectionName());
+        targetPanel.setDatabaseName(sourceUnit.getTarget().getTargetDatabase());
+        targetPanel.setCollectionName(sourceUnit.getTarget().getTargetCollection());
         unsavedChanges = false;
         addListeners();
         loading = false;
@@ -196,7 +196,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
     /**
      * Restore from state
      */
-    private CsvImportTab(ImportTabState state, StateParams params) {
+    CsvImportTab(ImportTabState state, StateParams params) {
         this((Composite) params.get("parent"), (DockItem) params.get("tabItem"),
                 (String) state.get("taskName"), null,
                 (String) state.get("targetDatabase"), (String) state.get("targetCollection"));
@@ -793,8 +793,8 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         Stream.of(InsertionMode.values()).map(InsertionMode::toLongDescription)
                 .forEach(insertionModeCombo::add);
         insertionModeCombo.setLayoutData(LayoutDataBuilder.fill().grab(true, false).build());
-        insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
-        insertionModeCombo.addSelectionListener(new ChangeSelectionListener(this));
+        insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toLongDescription()));
+        insertionModeCombo.addSelectionListener(new DuplicateStrategySelectionListener(this));
         registerWidget(insertionModeCombo, "comboMode");
 
         new Label(flagsComp, SWT.SEPARATOR | SWT.VERTICAL)

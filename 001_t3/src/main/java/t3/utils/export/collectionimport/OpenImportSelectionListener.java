@@ -16,6 +16,6 @@ class OpenImportSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent event) {
-        this.page.openImport();
+        this.page.updateCollectionControls();
     }
 }

@@ -21,6 +21,6 @@ public class RestoreOption extends OptionBase {
     public boolean isAvailable() {
 	return super.isAvailable() 
 		&& this.owner.permissions != null 
-		&& this.owner.permissions.isAllowed(this.optionName);
+		&& this.owner.permissions.supportsFlag(this.optionName);
     }
 }

@@ -18,6 +18,6 @@ public class RestoreValueOption extends ValueOptionBase {
     public boolean isAvailable() {
 	return super.isAvailable() 
 		&& this.owner.permissions != null 
-		&& this.owner.permissions.isAllowed(this.optionName);
+		&& this.owner.permissions.supportsFlag(this.optionName);
     }
 }

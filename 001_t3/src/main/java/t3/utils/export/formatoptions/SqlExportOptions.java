@@ -26,7 +26,7 @@ public class SqlExportOptions {
      * Transient, so serializers that honor the keyword skip it; toMap writes it out by hand as
      * name and type pairs.
      */
-    public transient List selectedFields = new ArrayList<>();
+    public transient List<DocumentField> selectedFields = new ArrayList<>();
     /**
      * Table name
      */
@@ -182,7 +182,7 @@ public class SqlExportOptions {
 
         List selected = new ArrayList<>();
         for (DocumentField field : (List<DocumentField>) selectedFields) {
-            selected.add(new Pair<>(field.getName(), field.getType().name()));
+            selected.add(new Pair<>(field.getName(), field.getFieldType().name()));
         }
         map.put("selectedFields", selected);
 
@@ -243,7 +243,7 @@ public class SqlExportOptions {
                 DocumentField second = (DocumentField) that.selectedFields.get(i);
 
                 if (!first.getName().equals(second.getName()) ||
-                        !Objects.equals(first.getType(), second.getType())) {
+                        !Objects.equals(first.getFieldType(), second.getFieldType())) {
                     selectedEquals = false;
                     break;
                 }

@@ -1,6 +1,7 @@
 package t3.utils.export.formats;
 
-import t3.utils.bson2.transfer.SinkFactory;
+import t3.utils.jsonio.TargetFactory;
+
 import t3.utils.export.sink.DocumentSink;
 import t3.utils.export.sink.FormattedSink;
 import t3.utils.export.sink.format.RecordWriter;
@@ -25,10 +26,10 @@ public abstract class FormattedUnit extends ExportUnit {
      * Uses the target passed in, not the unit's own; the target's container must suit the sink
      * factory.
      */
-    public final DocumentSink createWriter(ExportTarget target, SinkFactory connection) {
+    public final DocumentSink createWriter(ExportTarget target, TargetFactory connection) {
         return new FormattedSink(
                 createFormatter(),
-                connection.createSink(target.getContainer()));
+                connection.createTarget(target.getContainer()));
     }
     
     protected abstract RecordWriter createFormatter();

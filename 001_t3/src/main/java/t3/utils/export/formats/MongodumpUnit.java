@@ -1,5 +1,9 @@
 package t3.utils.export.formats;
 
+import t3.utils.jsonio.TargetFactory;
+
+import t3.utils.CommandArgument;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,11 +16,10 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.mongotools.DumpTool;
-import t3.mongotools.MongodumpFlag;
-import t3.mongotools.MongoSettings;
+import t3.dump.DumpTool;
+import t3.dump.MongodumpFlag;
+import t3.tools.MongoSettings;
 import t3.utils.TextUtils;
-import t3.utils.bson2.transfer.SinkFactory;
 import t3.utils.export.sink.DatabaseExporter;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.export.ExportFileLocation;
@@ -54,10 +57,10 @@ public class MongodumpUnit extends ExportUnit {
      * The source must be a SerializableExportSource and the target a container that is an
      * ExportFileLocation; otherwise the casts throw.
      */
-    public DatabaseExporter createJob(MongoSettings settings, SinkFactory connection) throws Exception {
+    public DatabaseExporter createJob(MongoSettings settings, TargetFactory connection) throws Exception {
         SerializableExportSource n = (SerializableExportSource) getSource();
         MongoConnectionInfo conn = n.getConnection();
-        DumpTool tool = DumpTool.forConnection(conn, settings);
+        DumpTool tool = DumpTool.create(conn, settings);
         FormatArguments args = buildOptions(n, tool);
 
         Path path = connection.resolvePath((ExportFileLocation) getTarget().getContainer());
@@ -86,13 +89,13 @@ public class MongodumpUnit extends ExportUnit {
 
         String databaseName = source.getDatabaseName();
         if (databaseName != null) {
-            String val = tool.toArgument(MongodumpFlag.DATABASE, databaseName);
+            CommandArgument val = tool.toArgument(MongodumpFlag.DATABASE, databaseName);
             args.add(val);
         }
 
         String collectionName = source.getCollectionName();
         if (collectionName != null) {
-            String val = tool.toArgument(MongodumpFlag.COLLECTION, collectionName);
+            CommandArgument val = tool.toArgument(MongodumpFlag.COLLECTION, collectionName);
             args.add(val);
         }
 
@@ -101,7 +104,7 @@ public class MongodumpUnit extends ExportUnit {
         if (textValue != null) {
             // The query is passed only through a file, and only when the tool supports that flag;
             // without that support it is dropped.
-            boolean saveTemp = tool.hasFlag(MongodumpFlag.QUERY_FILE.getFlag());
+            boolean saveTemp = tool.supportsFlag(MongodumpFlag.QUERY_FILE.getFlag());
             File file = null;
             if (saveTemp) {
                 try {
@@ -121,7 +124,7 @@ public class MongodumpUnit extends ExportUnit {
 
             if (file != null) {
                 // pass the query through the temporary file
-                String val = tool.toArgument(MongodumpFlag.QUERY_FILE, file.getAbsolutePath());
+                CommandArgument val = tool.toArgument(MongodumpFlag.QUERY_FILE, file.getAbsolutePath());
                 args.add(val);
             }
         }

@@ -5,7 +5,6 @@ import java.util.Objects;
 
 import org.bson.Document;
 
-import t3.utils.export.formatoptions.SqlFormatOptions;
 import t3.utils.export.nodes.ExportSource;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.export.wizard2.ExportType;
@@ -13,27 +12,27 @@ import t3.utils.export.sink.format.RecordWriter;
 import t3.utils.export.sink.format.SqlWriter;
 
 /**
- * Export options for SQL output. The SQL settings are held as one SqlFormatOptions object, which
+ * Export options for SQL output. The SQL settings are held as one formatoptions.SqlExportOptions object, which
  * is passed to the writer as is.
  */
 public class SqlExportOptions extends FormattedUnit {
-    private SqlFormatOptions sqlFormatOptions;
+    private t3.utils.export.formatoptions.SqlExportOptions sqlFormatOptions;
 
     public SqlExportOptions() {
         super(ExportType.SQL);
-        sqlFormatOptions = new SqlFormatOptions();
+        sqlFormatOptions = new t3.utils.export.formatoptions.SqlExportOptions();
     }
 
-    public SqlExportOptions(ExportSource source, ExportTarget target, SqlFormatOptions sqlFormatOptions) {
+    public SqlExportOptions(ExportSource source, ExportTarget target, t3.utils.export.formatoptions.SqlExportOptions sqlFormatOptions) {
         super(source, target, ExportType.SQL);
         this.sqlFormatOptions = sqlFormatOptions;
     }
 
-    public SqlFormatOptions getSqlFormatOptions() {
+    public t3.utils.export.formatoptions.SqlExportOptions getSqlFormatOptions() {
         return sqlFormatOptions;
     }
 
-    public void setSqlFormatOptions(SqlFormatOptions sqlFormatOptions) {
+    public void setSqlFormatOptions(t3.utils.export.formatoptions.SqlExportOptions sqlFormatOptions) {
         this.sqlFormatOptions = sqlFormatOptions;
     }
 
@@ -65,7 +64,7 @@ public class SqlExportOptions extends FormattedUnit {
     }
 
     public static SqlExportOptions fromMap(ExportSource source, ExportTarget target, Map map) {
-        return new SqlExportOptions(source, target, SqlFormatOptions.fromMap((Map) map.get("sqlOptions")));
+        return new SqlExportOptions(source, target, t3.utils.export.formatoptions.SqlExportOptions.fromMap((Map) map.get("sqlOptions")));
     }
 
     @Override

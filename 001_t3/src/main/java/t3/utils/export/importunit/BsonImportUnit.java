@@ -91,7 +91,7 @@ public class BsonImportUnit extends ImportUnit {
     public static BsonImportUnit fromMap(Map map) {
         String version = (String) map.get("version");
         if (version.equals("1.0.0")) {
-            ExportFileLocation source = ExportFileLocation.fromMap((Map) map.get("source"));
+            ExportFileLocation source = ExportFileLocation.createFromMap((Map) map.get("source"));
             FormatArguments options = FormatArguments.fromMap((Map) map.get("options"));
             List desc = new ArrayList<>();
 

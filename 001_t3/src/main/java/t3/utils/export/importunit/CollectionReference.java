@@ -45,7 +45,7 @@ public final class CollectionReference {
      */
     @Override
     public String toString() {
-        MongoConnectionInfo mci = ConnectionManager.getInstance().getConnection(getConnectionId());
+        MongoConnectionInfo mci = ConnectionManager.getInstance().findConnection(getConnectionId());
         return String.format("%s.%s@%s", getDatabaseName(), getCollectionName(),
                 (mci == null) ? "<Connection not found>" : mci.describe());
     }

@@ -70,9 +70,9 @@ public class CollectionNode extends SerializableSingleExportSource {
   public Path getExportPath(String type) {
     MongoConnectionInfo connection = getConnection();
     String connName = (connection == null) ? "unspecified" : connection.getName();
-    return Paths.get(PathMatcher.sanitize(connName, type),
-        PathMatcher.sanitize(databaseName, type),
-        PathMatcher.sanitize(collectionName, type));
+    return Paths.get(PathMatcher.replaceReservedChars(connName, type),
+        PathMatcher.replaceReservedChars(databaseName, type),
+        PathMatcher.replaceReservedChars(collectionName, type));
   }
 
   @Override
@@ -84,7 +84,7 @@ public class CollectionNode extends SerializableSingleExportSource {
 
   @Override
   public DatasetTask getLimitedSource(int limit) {
-    Connection2 connection2 = AppWindow.current().getMainPanel().findConnection(getConnectionId(), false, false);
+    Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     if (connection2 == null) {
       return null;
     }
@@ -117,7 +117,7 @@ public class CollectionNode extends SerializableSingleExportSource {
       return documents;
     }
     try {
-      TaskHandle cursor = ((MigrationTask) source).getCursor();
+      TaskHandle cursor = ((MigrationTask) source).createReader();
       while (cursor.hasNext()) {
         documents.add((Document2) cursor.next().getFirst());
       }

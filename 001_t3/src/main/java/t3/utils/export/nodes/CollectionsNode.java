@@ -42,7 +42,7 @@ public class CollectionsNode extends DatabaseExportSource {
 
     @Override
     protected List<CollectionInfo> fetchCollections(Connection2 conn) {
-        return MongoConnector.getInstance().listCollectionNames(conn, getDatabaseName()).stream()
+        return ((List<CollectionInfo>) MongoConnector.getInstance().listCollections(conn, getDatabaseName())).stream()
                 .filter(info -> info.type != CollectionType.VIEW
                 && !Connection2.isSystemCollection(getDatabaseName(), info.name)
                 && Connection2.stripGridFsSuffix(info.name) == null)

@@ -76,8 +76,8 @@ public class DatabaseExportSource extends ConnectionExportSource {
    */
   @Override
   public Path getExportPath(String type) {
-    return Paths.get(PathMatcher.sanitize(getConnectionName(), type),
-        PathMatcher.sanitize(databaseName, type));
+    return Paths.get(PathMatcher.replaceReservedChars(getConnectionName(), type),
+        PathMatcher.replaceReservedChars(databaseName, type));
   }
 
   @Override
@@ -91,7 +91,7 @@ public class DatabaseExportSource extends ConnectionExportSource {
    */
   private List<DatasetTask> listCollectionSources() throws ConnectionException {
     List<DatasetTask> collectionsToExport = new ArrayList<>();
-    Connection2 connection2 = AppWindow.current().getMainPanel().openConnection(getConnectionId());
+    Connection2 connection2 = AppWindow.current().getMainPanel().connectById(getConnectionId());
     List<CollectionInfo> collections = fetchCollections(connection2);
     for (CollectionInfo collectionInfo : collections) {
       CollectionView collectionView = CollectionView.create(getDatabaseName(), collectionInfo.name);
@@ -114,9 +114,9 @@ public class DatabaseExportSource extends ConnectionExportSource {
       CollectionView collectionView = CollectionView.create(getDatabaseName(), collectionInfo.name);
       // getConnection() is dereferenced directly here, so a connection id that no longer resolves
       // throws a NullPointerException.
-      collectionsToExport.add(new Pair<>(Paths.get(PathMatcher.sanitize(getConnection().getName(), str),
-          PathMatcher.sanitize(databaseName, str),
-          PathMatcher.sanitize(collectionInfo.name, str)).toString(),
+      collectionsToExport.add(new Pair<>(Paths.get(PathMatcher.replaceReservedChars(getConnection().getName(), str),
+          PathMatcher.replaceReservedChars(databaseName, str),
+          PathMatcher.replaceReservedChars(collectionInfo.name, str)).toString(),
           new MigrationTask(connection, collectionView, schemaScan)));
     }
 
@@ -133,7 +133,7 @@ public class DatabaseExportSource extends ConnectionExportSource {
    * previews go through it.
    */
   protected List<CollectionInfo> fetchCollections(Connection2 connection) {
-    return MongoConnector.getInstance().listCollectionNames(connection, getDatabaseName());
+    return MongoConnector.getInstance().listCollections(connection, getDatabaseName());
   }
 
   @Override
@@ -170,18 +170,17 @@ public class DatabaseExportSource extends ConnectionExportSource {
     List<Document2> documents = new ArrayList<>();
     // findConnection with both flags false returns null when not connected, in which case the
     // preview is empty.
-    Connection2 connection2 = AppWindow.current().getMainPanel().findConnection(getConnectionId(), false, false);
+    Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     boolean complete = false;
     try {
       if (connection2 != null) {
         List<DatasetTask> collectionExportSources = listCollectionSources();
         for (DatasetTask collectionSource : collectionExportSources) {
-          collectionSource.open();
-          TaskHandle cursor = collectionSource.getCursor();
+          TaskHandle cursor = collectionSource.createReader();
           // Collects at most 5 documents across collections, taking them in listing order and
           // spilling into the next collection until the cap is reached.
           while (cursor.hasNext() && !complete) {
-            Document2 d = cursor.next().getFirst();
+            Document2 d = (Document2) cursor.next().getFirst();
             documents.add(d);
             if (documents.size() >= 5) {
               complete = true;

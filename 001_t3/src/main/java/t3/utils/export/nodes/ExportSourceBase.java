@@ -64,7 +64,7 @@ public abstract class ExportSourceBase implements ExportSource, LimitableSource 
 
   protected MongoConnectionInfo getConnection() {
     // Returns null when the id is unknown, so callers must handle a missing connection.
-    return ConnectionManager.getInstance().lookup(connectionId);
+    return ConnectionManager.getInstance().findConnection(connectionId);
   }
 
   @Override

@@ -56,7 +56,7 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
 
   @Override
   public String getQueryJson() throws Exception {
-    return buildFindQuery().toJson();
+    return buildFindQuery().getQuery().toJson();
   }
 
   @Override
@@ -118,9 +118,9 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
     // Unlike other sources this tolerates an unknown connection, using "unspecified" as the folder
     // name.
     String connName = (connection == null) ? "unspecified" : connection.getName();
-    return Paths.get(PathMatcher.sanitize(connName, type),
-        PathMatcher.sanitize(databaseName, type),
-        PathMatcher.sanitize(collectionName, type),
+    return Paths.get(PathMatcher.replaceReservedChars(connName, type),
+        PathMatcher.replaceReservedChars(databaseName, type),
+        PathMatcher.replaceReservedChars(collectionName, type),
         "find_query");
   }
 
@@ -159,7 +159,7 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
   @Override
   public DatasetTask getLimitedSource(int limit) {
     DatasetTask src = null;
-    Connection2 connection2 = AppWindow.current().getMainPanel().findConnection(getConnectionId(), false, false);
+    Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     try {
       if (connection2 != null) {
         CollectionView collectionView = buildFindQuery();
@@ -227,17 +227,17 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
   @Override
   public List<Document2> getPreviewDocuments() {
     List<Document2> documents = new ArrayList<>();
-    Connection2 connection2 = AppWindow.current().getMainPanel().findConnection(getConnectionId(), false, false);
+    Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     try {
       if (connection2 != null) {
         // Limit to 5 docs max
         CollectionView collectionView = (limit <= 0 || limit > 5) ?
-            buildFindQuery().setLimit(5) : buildFindQuery();
+            buildFindQuery().limit(5) : buildFindQuery();
         MigrationTask collectionExportSource =
             new MigrationTask(connection2, collectionView, true);
-        TaskHandle cursor = collectionExportSource.getCursor();
+        TaskHandle cursor = collectionExportSource.createReader();
         while (cursor.hasNext()) {
-          Document2 d = cursor.next().getFirst();
+          Document2 d = (Document2) cursor.next().getFirst();
           documents.add(d);
         }
       }

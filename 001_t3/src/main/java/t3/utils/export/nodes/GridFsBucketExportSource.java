@@ -48,9 +48,9 @@ public class GridFsBucketExportSource extends ConnectionExportSource {
 
   @Override
   public Path getExportPath(String type) {
-    return Paths.get(PathMatcher.sanitize(getConnectionName(), type),
-        PathMatcher.sanitize(databaseName, type),
-        PathMatcher.sanitize(bucketName, type));
+    return Paths.get(PathMatcher.replaceReservedChars(getConnectionName(), type),
+        PathMatcher.replaceReservedChars(databaseName, type),
+        PathMatcher.replaceReservedChars(bucketName, type));
   }
 
   @Override
@@ -81,9 +81,9 @@ public class GridFsBucketExportSource extends ConnectionExportSource {
     List<CollectionView> bucketCollections = Arrays.asList(filesCollection, chunksCollection);
 
     for (CollectionView collectionView : bucketCollections) {
-      collectionsToExport.add(new Pair<>(Paths.get(PathMatcher.sanitize(getConnection().getName(), str),
-          PathMatcher.sanitize(databaseName, str),
-          PathMatcher.sanitize(collectionView.getCollectionName(), str)).toString(),
+      collectionsToExport.add(new Pair<>(Paths.get(PathMatcher.replaceReservedChars(getConnection().getName(), str),
+          PathMatcher.replaceReservedChars(databaseName, str),
+          PathMatcher.replaceReservedChars(collectionView.getCollectionName(), str)).toString(),
           new MigrationTask(connection, collectionView, schemaScan)));
     }
 
@@ -93,23 +93,23 @@ public class GridFsBucketExportSource extends ConnectionExportSource {
   @Override
   public List<Document2> getPreviewDocuments() {
     List<Document2> documents = new ArrayList<>();
-    Connection2 connection2 = AppWindow.current().getMainPanel().findConnection(getConnectionId(), false, false);
+    Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
 
     // Sorts by _id in the direction configured for schema scans, which decides which 5 file
     // documents the preview shows.
     final int int32 = AppProperties.getInstance().getDefaultSchemaScanOrder().getSort();
     CollectionView collectionView = CollectionView
         .create(databaseName, bucketName + ".files")
-        .setSortDocument(new Document("_id", int32))
-        .setLimit(5);
+        .limit(5);
+    collectionView.setSort(new Document("_id", int32));
     // Only file metadata is previewed; chunk documents are never read here.
     if (connection2 != null) {
       MigrationTask gfsBucketSource =
           new MigrationTask(connection2, collectionView, true);
 
-      TaskHandle cursor = gfsBucketSource.getCursor();
+      TaskHandle cursor = gfsBucketSource.createReader();
       while (cursor.hasNext()) {
-        Document2 d = cursor.next().getFirst();
+        Document2 d = (Document2) cursor.next().getFirst();
         documents.add(d);
       }
     }

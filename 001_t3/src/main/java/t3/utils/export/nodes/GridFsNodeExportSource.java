@@ -54,7 +54,7 @@ public class GridFsNodeExportSource extends DatabaseExportSource {
 
   @Override
   protected List<CollectionInfo> fetchCollections(Connection2 connection) {
-    List<CollectionInfo> collections = MongoConnector.getInstance().listCollectionNames(connection, getDatabaseName());
+    List<CollectionInfo> collections = MongoConnector.getInstance().listCollections(connection, getDatabaseName());
     // Views and system collections are dropped, and so is any name for which stripGridFsSuffix
     // returns null, leaving only collections it recognises as GridFS ones.
     return collections.stream().filter(c -> c.type != CollectionType.VIEW && !Connection2.isSystemCollection(getDatabaseName(), c.name) && Connection2.stripGridFsSuffix(c.name) != null)

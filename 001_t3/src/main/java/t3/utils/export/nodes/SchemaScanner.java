@@ -10,7 +10,6 @@ import t3.utils.NamedThread;
 import app.utils.document.Document2;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.TaskHandle;
-import t3.utils.schema.SchemaMerger;
 
 /**
  * Runs one schema scan at a time on a background thread; the lock serialises concurrent scans and
@@ -36,11 +35,10 @@ public class SchemaScanner {
         if (src == null) {
           throw new IllegalStateException("The document source is not available anymore.");
         }
-        src.open();
-        TaskHandle cursor = src.getCursor();
+        TaskHandle cursor = src.createReader();
         while (!cancel && cursor.hasNext()) {
-          Document2 doc = cursor.next().getFirst();
-          SchemaMerger.mergeInto(scan, doc, false);
+          Document2 doc = (Document2) cursor.next().getFirst();
+          t3.utils.schemascan.SchemaScanner.mergeInto(scan, doc, false);
           cnt += 1;
         }
 

@@ -11,7 +11,7 @@ import t3.utils.PathMatcher;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.Document2;
 import t3.utils.source.DatasetTask;
-import t3.utils.migrate.sources.nodes.DocumentListTask;
+import t3.utils.source.DocumentListSource;
 
 /**
  * Export source for an in-memory list of documents; the list is kept by reference, so later
@@ -63,9 +63,9 @@ public class SelectedDocumentsExportSource extends ExportSourceBase {
     if (connection == null || dbName == null || collName == null) {
       return Paths.get("selected_documents");
     }
-    return Paths.get(PathMatcher.sanitize(getConnection().getName(), type),
-        PathMatcher.sanitize(getDatabaseName(), type),
-        PathMatcher.sanitize(getCollectionName(), type),
+    return Paths.get(PathMatcher.replaceReservedChars(getConnection().getName(), type),
+        PathMatcher.replaceReservedChars(getDatabaseName(), type),
+        PathMatcher.replaceReservedChars(getCollectionName(), type),
         "selected_documents");
   }
 
@@ -76,7 +76,7 @@ public class SelectedDocumentsExportSource extends ExportSourceBase {
 
   @Override
   public DatasetTask getDocumentSource() {
-    return new DocumentListTask(documents);
+    return new DocumentListSource(documents);
   }
 
   @Override

@@ -29,7 +29,7 @@ public abstract class SerializableExportSource implements ExportSource {
   }
 
   public MongoConnectionInfo getConnection() {
-    return ConnectionInfoLookups.getDefaultLookup().lookup(connectionId);
+    return ConnectionInfoLookups.getDefaultLookup().findConnection(connectionId);
   }
 
   public String getConnectionName() {

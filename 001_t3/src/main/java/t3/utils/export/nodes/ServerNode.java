@@ -55,7 +55,7 @@ public class ServerNode extends ConnectionExportSource {
 
     @Override
     public Path getExportPath(String destination) {
-        return Paths.get(PathMatcher.combine(getConnectionName(), destination));
+        return Paths.get(PathMatcher.replaceReservedChars(getConnectionName(), destination));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ServerNode extends ConnectionExportSource {
     public List<DatasetTask> listExportSources() {
         List<DatasetTask> values = new ArrayList<>();
         Connection2 conn = AppWindow.current().getMainPanel()
-                .getConnection(getConnectionId(), false, false);
+                .findConnectionById(getConnectionId());
         List<Pair<String, CollectionInfo>> retval = listCollections(conn);
 
         for (Pair<String, CollectionInfo> v : retval) {
@@ -94,9 +94,9 @@ public class ServerNode extends ConnectionExportSource {
             // Key is connection/database/collection, each part run through PathMatcher.combine
             // with the destination, then joined as path segments.
             Path key = Paths.get(
-                PathMatcher.combine(getConnection().getName(), destination), 
-                PathMatcher.combine(v.getFirst(), destination),
-                PathMatcher.combine(v.getSecond().name, destination));
+                PathMatcher.replaceReservedChars(getConnection().getName(), destination), 
+                PathMatcher.replaceReservedChars(v.getFirst(), destination),
+                PathMatcher.replaceReservedChars(v.getSecond().name, destination));
             MigrationTask task = new MigrationTask(session, view, ignoreUniqueness);
             values.add(new Pair<>(key.toString(), task));
         }
@@ -114,7 +114,7 @@ public class ServerNode extends ConnectionExportSource {
 
         List<String> dbs = conn.getDatabaseNames();
         for (String db : dbs) {
-            List<CollectionInfo> collections = MongoConnector.getInstance().listCollectionNames(conn, db);
+            List<CollectionInfo> collections = MongoConnector.getInstance().listCollections(conn, db);
             for (CollectionInfo v :collections) {
                 values.add(new Pair(db, v));
             }
@@ -145,8 +145,7 @@ public class ServerNode extends ConnectionExportSource {
             boolean done = false;
             List<DatasetTask> sources = listExportSources();
             for (DatasetTask task : sources) {
-                task.open();
-                TaskHandle backing = task.getHandle();
+                TaskHandle backing = task.createReader();
                 while(backing.hasNext() && !done) {
                     Document2 doc = (Document2) backing.next().getFirst();
                     results.add(doc);

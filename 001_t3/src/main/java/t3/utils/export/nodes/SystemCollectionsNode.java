@@ -43,7 +43,7 @@ public class SystemCollectionsNode extends DatabaseExportSource {
     protected List<CollectionInfo> fetchCollections(Connection2 conn) {
         // A collection passes only if it is not a view, is a system collection of this database,
         // and has no GridFS suffix (stripGridFsSuffix returns null).
-        return MongoConnector.getInstance().listCollectionNames(conn, getDatabaseName()).stream()
+        return ((List<CollectionInfo>) MongoConnector.getInstance().listCollections(conn, getDatabaseName())).stream()
                 .filter(info -> info.type != CollectionType.VIEW
                 && Connection2.isSystemCollection(getDatabaseName(), info.name)
                 && Connection2.stripGridFsSuffix(info.name) == null)

@@ -42,7 +42,7 @@ public class ViewsNode extends DatabaseExportSource {
     @Override
     protected List<CollectionInfo> fetchCollections(Connection2 conn) {
         // Only collections whose type is VIEW pass; plain and system collections are dropped.
-        return MongoConnector.getInstance().listCollectionNames(conn, getDatabaseName()).stream()
+        return ((List<CollectionInfo>) MongoConnector.getInstance().listCollections(conn, getDatabaseName())).stream()
                 .filter(info -> info.type == CollectionType.VIEW)
                 .collect(Collectors.toList());
     }

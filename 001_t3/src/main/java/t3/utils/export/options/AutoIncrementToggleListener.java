@@ -13,7 +13,7 @@ class AutoIncrementToggleListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // This box is enabled only while create-table is checked. The model mirrors the box state.
-        panel.exportModel.getSqlFormatOptions().autoIncrement = panel.autoIncrementCheck.getSelection();
+        panel.exportModel.getSqlFormatOptions().useAutoPrimaryKey = panel.autoIncrementCheck.getSelection();
         panel.updatePreview();
 
         panel.onDispose.run();

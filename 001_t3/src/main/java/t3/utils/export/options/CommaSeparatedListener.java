@@ -18,7 +18,7 @@ class CommaSeparatedListener extends SelectionAdapter {
             page.settings.setExportAsArray(false);
         }
         page.settings.setCommasBetweenDocuments(page.commaButton.getSelection());
-        page.onOptionsChanged();
-        page.changeListener.run();
+        page.onOptionsChanged(false);
+        page.onDispose.run();
     }
 }

@@ -15,14 +15,14 @@ class CreateTableToggleListener extends SelectionAdapter {
         final boolean create = panel.createTableCheck.getSelection();
         // Unchecking clears dropTable and autoIncrement in the model but leaves the boxes ticked.
         // Re-checking restores the model from those boxes.
-        panel.exportModel.getSqlFormatOptions().createTable = create;
+        panel.exportModel.getSqlFormatOptions().useCreateTableStmt = create;
         if (!create) {
             // reset options
-            panel.exportModel.getSqlFormatOptions().dropTable = false;
-            panel.exportModel.getSqlFormatOptions().autoIncrement = false;
+            panel.exportModel.getSqlFormatOptions().useDropTableStmt = false;
+            panel.exportModel.getSqlFormatOptions().useAutoPrimaryKey = false;
         } else {
-            panel.exportModel.getSqlFormatOptions().dropTable = panel.dropTableCheck.getSelection();
-            panel.exportModel.getSqlFormatOptions().autoIncrement = panel.autoIncrementCheck.getSelection();
+            panel.exportModel.getSqlFormatOptions().useDropTableStmt = panel.dropTableCheck.getSelection();
+            panel.exportModel.getSqlFormatOptions().useAutoPrimaryKey = panel.autoIncrementCheck.getSelection();
         }
 
         panel.dropTableCheck.setEnabled(create);

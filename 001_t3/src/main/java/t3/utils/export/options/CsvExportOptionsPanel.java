@@ -23,7 +23,7 @@ import t3.utils.export.formats.CsvUnit;
 import t3.utils.export.formats.ExportUnit;
 import t3.utils.export.sqlopts.FieldSelectionPanel;
 import t3.utils.export.sink.format.CsvWriter;
-import t3.utils.language.ScriptLanguage;
+import t3.utils.editor.ScriptLanguage;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;

@@ -18,8 +18,8 @@ class DocumentArrayListener extends SelectionAdapter {
 			page.settings.setCommasBetweenDocuments(false);
 		}
 		page.settings.setExportAsArray(page.arrayButton.getSelection());
-		page.onOptionsChanged();
+		page.onOptionsChanged(false);
 		// The settings are finalised before changeListener is run.
-		page.changeListener.run();
+		page.onDispose.run();
 	}
 }

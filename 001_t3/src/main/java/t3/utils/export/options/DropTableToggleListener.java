@@ -13,7 +13,7 @@ class DropTableToggleListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // This box is enabled only while create-table is checked. The model mirrors the box state.
-        panel.exportModel.getSqlFormatOptions().dropTable = panel.dropTableCheck.getSelection();
+        panel.exportModel.getSqlFormatOptions().useDropTableStmt = panel.dropTableCheck.getSelection();
         panel.updatePreview();
 
         panel.onDispose.run();

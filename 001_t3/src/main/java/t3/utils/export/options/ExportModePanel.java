@@ -12,7 +12,7 @@ import t3.utils.export.InsertionMode;
 import t3.utils.export.formats.CollectionUnit;
 import t3.utils.export.formats.ExportUnit;
 import app.utils.gui.ContentViewer;
-import t3.utils.language.ScriptLanguage;
+import t3.utils.editor.ScriptLanguage;
 
 /**
  * Tab for collection export units. It shows the preview loader, the options and an insertion-mode

@@ -112,11 +112,11 @@ public class ExportSourcePanel extends Composite {
             }
           } else {
             String message = null;
-            if (NodeFactory.isView(item)) {
+            if (NodeFactory.isIndex(item)) {
               message = "Indexes can not be selected as an export source.";
             }
             // When both checks match, the placeholder message wins because it is assigned last.
-            if (NodeFactory.isHiddenNode(item)) {
+            if (NodeFactory.isPlaceholder(item)) {
               message = "Placeholders can not be selected as an export source.";
             }
             if (message != null) {

@@ -1,6 +1,7 @@
 package t3.utils.export.options;
 
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
@@ -153,7 +154,7 @@ public abstract class ExportUnitTab extends Composite{
 
     protected void createPreviewLoader( Composite parent, ExportUnit target )
     {
-        previewLoader = new ExportSourcePanel( parent, target, this::onOptionsChanged );
+        previewLoader = new ExportSourcePanel( parent, target, (Consumer<Boolean>) this::onOptionsChanged );
 
     }
 

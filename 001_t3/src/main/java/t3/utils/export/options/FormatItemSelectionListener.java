@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
-import t3.mongodump.MongodumpFlag;
+import t3.dump.MongodumpFlag;
 
 class FormatItemSelectionListener extends SelectionAdapter {
     final MongodumpExportPage owner;
@@ -20,9 +20,9 @@ class FormatItemSelectionListener extends SelectionAdapter {
         // Adds or removes the flag to match the new check state. e.widget is cast to Button, so
         // attach this only to buttons.
         if (((Button) e.widget).getSelection()) {
-            owner.settings.addFlag(item);
+            owner.settings.addOption(item);
         } else {
-            owner.settings.removeFlag(item);
+            owner.settings.removeOption(item);
         }
         owner.onDispose.run();
     }

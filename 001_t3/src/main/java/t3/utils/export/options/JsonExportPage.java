@@ -14,7 +14,7 @@ import t3.utils.export.ExportFormat;
 import t3.utils.export.formats.ExportUnit;
 import t3.utils.export.formats.JsonExportOptions;
 import t3.utils.bson2.DocumentFactory;
-import t3.utils.language.ScriptLanguage;
+import t3.utils.editor.ScriptLanguage;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;

@@ -19,8 +19,8 @@ class JsonMongoExportListener extends SelectionAdapter {
         page.shellButton.setSelection(
             !page.mongoexportButton.getSelection()
         );
-        page.onOptionsChanged();
+        page.onOptionsChanged(false);
         // changeListener is notified after the settings have been updated.
-        page.changeListener.run();
+        page.onDispose.run();
     }
 }

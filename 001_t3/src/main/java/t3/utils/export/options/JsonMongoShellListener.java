@@ -18,8 +18,8 @@ class JsonMongoShellListener extends SelectionAdapter {
         page.mongoexportButton.setSelection(
             !page.shellButton.getSelection()
         );
-        page.onOptionsChanged();
+        page.onOptionsChanged(false);
         // The settings are updated before listeners are notified.
-        page.changeListener.run();
+        page.onDispose.run();
     }
 }

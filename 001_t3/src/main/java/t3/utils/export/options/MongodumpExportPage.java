@@ -31,7 +31,7 @@ import t3.utils.export.nodes.ServerNode;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.language.ScriptLanguage;
+import t3.utils.editor.ScriptLanguage;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
@@ -127,7 +127,7 @@ public class MongodumpExportPage extends ExportUnitTab {
         bsonMongodumpArchiveButton.addSelectionListener(new BsonArchiveListener(this, bsonMongodumpButton, bsonMongodumpArchiveButton));
 
         // Default selected format?
-        if (settings.getFormat2() == ExportFormat.BSON_ARCHIVE) {
+        if (settings.getExportFormat() == ExportFormat.BSON_ARCHIVE) {
             bsonMongodumpArchiveButton.setSelection(true);
         } else {
             bsonMongodumpButton.setSelection(true);
@@ -184,7 +184,7 @@ public class MongodumpExportPage extends ExportUnitTab {
         if (connInfo != null) {
             try {
                 // Check that we're good to go
-                mongodumpTool = DumpTool.find(connInfo, AppProperties.getInstance());
+                mongodumpTool = DumpTool.create(connInfo, AppProperties.getInstance());
                 ((GridData) optionsGroup.getLayoutData()).exclude = true;
             } catch (ExecutableException e) {
                 // Let the user know what's wrong as the options will be disabled
@@ -273,7 +273,7 @@ public class MongodumpExportPage extends ExportUnitTab {
         flagGroup.setLayoutData(LayoutDataBuilder.compact().grab(true, false).build());
         final Button flagButton = new Button(flagGroup, SWT.CHECK);
         flagButton.setText(displayText);
-        flagButton.addSelectionListener(new FlagOptionListener(this, flag));
+        flagButton.addSelectionListener(new FormatItemSelectionListener(this, flag));
         SwtHelper.createToolBar(flagGroup, help);
         // The refresher is run on every refreshOptionStates call. It clears the selection whenever
         // the checkbox is disabled, so a flag unavailable for the current tool or source is never
@@ -296,7 +296,7 @@ public class MongodumpExportPage extends ExportUnitTab {
         if (connInfo != null) {
             try {
                 // Check that we're good to go
-                mongodumpTool = DumpTool.find(connInfo, AppProperties.getInstance());
+                mongodumpTool = DumpTool.create(connInfo, AppProperties.getInstance());
                 ((GridData) optionsGroup.getLayoutData()).exclude = true;
                 optionsGroup.setVisible(false);
                 optionsGroup.getParent().layout();
@@ -375,6 +375,6 @@ public class MongodumpExportPage extends ExportUnitTab {
     }
 
     @Override
-    protected void onOptionsChanged() {
+    protected void onOptionsChanged(boolean sourceChangedWithoutTarget) {
     }
 }

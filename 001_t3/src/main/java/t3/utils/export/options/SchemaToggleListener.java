@@ -19,10 +19,10 @@ class SchemaToggleListener extends SelectionAdapter {
 
         if (create) {
             // set schema
-            panel.exportModel.getSqlFormatOptions().schema = panel.schemaField.getText();
+            panel.exportModel.getSqlFormatOptions().schemaName = panel.schemaField.getText();
         } else {
             // reset schema
-            panel.exportModel.getSqlFormatOptions().schema = null;
+            panel.exportModel.getSqlFormatOptions().schemaName = null;
         }
         panel.updatePreview();
 

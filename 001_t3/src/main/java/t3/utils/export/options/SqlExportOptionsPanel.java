@@ -24,7 +24,7 @@ import t3.utils.export.formats.ExportUnit;
 import t3.utils.export.formats.SqlExportOptions;
 import t3.utils.export.sqlopts.ColumnMappingPanel;
 import t3.utils.export.sink.format.SqlWriter;
-import t3.utils.language.ScriptLanguage;
+import t3.utils.editor.ScriptLanguage;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
@@ -131,11 +131,11 @@ public class SqlExportOptionsPanel extends ExportUnitTab {
         // removed columns do not linger, and fields keeps the editor's order.
         mappingEditor = new ColumnMappingPanel( mainComp, exportModel.getSource(), ( Consumer< List > ) data -> {
             // update mapping
-            exportModel.getSqlFormatOptions().fields.clear();
-            exportModel.getSqlFormatOptions().getColumnMappings().clear();
+            exportModel.getSqlFormatOptions().selectedFields.clear();
+            exportModel.getSqlFormatOptions().getFieldMappings().clear();
             for ( final Pair< DocumentField, SqlColumnMapping > mapping : ( List< Pair< DocumentField, SqlColumnMapping > > ) data ) {
-                exportModel.getSqlFormatOptions().fields.add( mapping.getFirst() );
-                exportModel.getSqlFormatOptions().setColumnMapping( mapping.getFirst().getPath(), mapping.getSecond() );
+                exportModel.getSqlFormatOptions().selectedFields.add( mapping.getFirst() );
+                exportModel.getSqlFormatOptions().putColumnMapping( mapping.getFirst().getPath(), mapping.getSecond() );
             }
 
             updatePreview();
@@ -223,7 +223,7 @@ public class SqlExportOptionsPanel extends ExportUnitTab {
         // Also fires on setText from createTypeSpecificUi, which writes the same value back into
         // the model.
         schemaField.addModifyListener( e -> {
-            exportModel.getSqlFormatOptions().schema = schemaField.getText();
+            exportModel.getSqlFormatOptions().schemaName = schemaField.getText();
 
             updatePreview();
 
@@ -274,28 +274,28 @@ public class SqlExportOptionsPanel extends ExportUnitTab {
         // schema box unchecked.
         updateTableNameText();
 
-        final boolean createTable = exportModel.getSqlFormatOptions().createTable;
+        final boolean createTable = exportModel.getSqlFormatOptions().useCreateTableStmt;
         createTableCheck.setSelection( createTable );
-        dropTableCheck.setSelection(exportModel.getSqlFormatOptions().dropTable);
+        dropTableCheck.setSelection(exportModel.getSqlFormatOptions().useDropTableStmt);
         // Dependent options follow the create-table state, as in CreateTableToggleListener.
         dropTableCheck.setEnabled(createTable);
-        autoIncrementCheck.setSelection(exportModel.getSqlFormatOptions().autoIncrement);
+        autoIncrementCheck.setSelection(exportModel.getSqlFormatOptions().useAutoPrimaryKey);
         autoIncrementCheck.setEnabled(createTable);
 
-        final boolean hasSchema = !TextUtils.nullToEmpty( exportModel.getSqlFormatOptions().schema ).isEmpty();
+        final boolean hasSchema = !TextUtils.nullToEmpty( exportModel.getSqlFormatOptions().schemaName ).isEmpty();
         schemaCheck.setSelection( hasSchema );
         schemaField.setEnabled( hasSchema );
-        schemaField.setText( TextUtils.nullToEmpty( exportModel.getSqlFormatOptions().schema ) );
+        schemaField.setText( TextUtils.nullToEmpty( exportModel.getSqlFormatOptions().schemaName ) );
 
         // The format is passed to the editor before mappings are loaded or scanned.
         mappingEditor.setSqlFormat(exportModel.getSqlFormatOptions().getSqlFormat());
 
         // A null or empty field list means nothing was stored, so the source is scanned instead.
-        if ( exportModel.getSqlFormatOptions().fields == null || exportModel.getSqlFormatOptions().fields.isEmpty() ) {
+        if ( exportModel.getSqlFormatOptions().selectedFields == null || exportModel.getSqlFormatOptions().selectedFields.isEmpty() ) {
             // no stored mappings: scan the source
             mappingEditor.scanAutomatically( false );
         } else {
-            mappingEditor.loadMappings( exportModel.getSqlFormatOptions().fields, exportModel.getSqlFormatOptions().getColumnMappings() );
+            mappingEditor.loadMappings( exportModel.getSqlFormatOptions().selectedFields, exportModel.getSqlFormatOptions().getFieldMappings() );
         }
     }
 

@@ -41,7 +41,7 @@ import t3.utils.DocumentConverter;
 import t3.utils.NamedThread;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionException;
-import app.utils.connman.ConnectionProvider;
+import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
@@ -63,7 +63,7 @@ public class CollectionDocumentExporter implements DocumentSink {
      * ownsConnection means the connection came from the provider and must be released.
      * ownsTargetConnection means a connection passed in must be closed.
      */
-    private final ConnectionProvider connectionProvider;
+    private final ConnectionHandle connectionProvider;
     private boolean ownsConnection = false;
     private Connection2 targetConnection;
     private final String databaseName;
@@ -81,7 +81,7 @@ public class CollectionDocumentExporter implements DocumentSink {
     private final ThreadPoolExecutor executor;
     private final List<CompletableFuture<Void>> pendingWrites = new ArrayList<>();
 
-    public CollectionDocumentExporter(ConnectionProvider cp, String databaseName, String collectionName, InsertionMode existingPolicy) {
+    public CollectionDocumentExporter(ConnectionHandle cp, String databaseName, String collectionName, InsertionMode existingPolicy) {
         this(cp, null, databaseName, collectionName, existingPolicy, false);
     }
 
@@ -97,7 +97,7 @@ public class CollectionDocumentExporter implements DocumentSink {
      * The XOR check rejects both the case where both connection sources are given and the case
      * where neither is.
      */
-    private CollectionDocumentExporter(ConnectionProvider cp, Connection2 targetConnection, String databaseName, String collectionName, InsertionMode existingPolicy, boolean ownsTargetConnection) {
+    private CollectionDocumentExporter(ConnectionHandle cp, Connection2 targetConnection, String databaseName, String collectionName, InsertionMode existingPolicy, boolean ownsTargetConnection) {
         Validate.isTrue((cp != null) ^ (targetConnection != null), 
                 "Exactly one of the arguments 'connectionProvider' and 'targetConnection' must be non-null");
         Validate.notNull(databaseName);

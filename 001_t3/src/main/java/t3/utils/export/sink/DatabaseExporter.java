@@ -17,18 +17,17 @@ import org.pmw.tinylog.Logger;
 import t3.dump.DumpContext;
 import t3.dump.DumpTool;
 import t3.dump.MongodumpFlag;
-import t3.utils.CollectionBar;
 import t3.utils.NamedThread;
 import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.provider.ConnectionOpener;
-import t3.utils.connman.provider.ConnectionSpec;
+import t3.utils.connman.handle.ConnectionHandles;
 import t3.utils.export.formatoptions.FormatArguments;
 import t3.utils.jsonio.ConnectionTaskFactory;
-import app.task.ExportTask;
+import t3.dump.DumpTask;
 import t3.utils.progress.BackgroundOp;
 import t3.utils.progress.OpController;
-import t3.utils.task.ProgressMode;
+import t3.utils.progress.TaskOption;
+import app.utils.docsview.MessageLevel;
 
 /**
  * Builds the progress-task tree for a dump (root, then one node per database, then one per
@@ -54,17 +53,17 @@ public class DatabaseExporter {
         BackgroundOp task = opController.newBuilder()
                 .parent(databaseTask)
                 .title(collectionName)
-                .progress(ProgressMode.ADD_PROGRESS_AT_END)
-                .cancelable(true)
+                .options(TaskOption.ADD_PROGRESS_AT_END)
+                .cancellable(true)
                 .build();
 
         // A collection name holding characters the OS rejects marks only this task as failed, so
         // the other collections can still run.
         try {
-            task.setOutputPath(Paths.get(options.isArchive() ? outputPath : outputPath + File.separator + collectionName + ".bson" + (options.getOption(MongodumpFlag.GZIP).isPresent() ? ".gz" : "")));
+            task.setReportPath(Paths.get(options.isArchive() ? outputPath : outputPath + File.separator + collectionName + ".bson" + (options.getOption(MongodumpFlag.GZIP).isPresent() ? ".gz" : "")));
         } catch (InvalidPathException e) {
             Logger.error(e);
-            task.fail("", new Exception("Collection or database name contains reserved OS characters."));
+            task.logError("", new Exception("Collection or database name contains reserved OS characters."));
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -73,7 +72,7 @@ public class DatabaseExporter {
     }
 
     /**
-     * Returns the collection tasks keyed by ExportTask.keyFor(database, collection), plus an
+     * Returns the collection tasks keyed by DumpTask.keyFor(database, collection), plus an
      * optional users-and-roles task. All of them are children of one new database node.
      */
     private Map<Object, BackgroundOp> createDatabaseTasks(OpController opController, BackgroundOp root, String database, List<String> collections, boolean addUsersOrRoles, String outputPath) {
@@ -82,8 +81,8 @@ public class DatabaseExporter {
         BackgroundOp databaseTask = opController.newBuilder()
                 .parent(root)
                 .title(database)
-                .progress(ProgressMode.PROGRESS_IN_TITLE, ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .cancelable(true)
+                .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .cancellable(true)
                 .build();
 
         String databaseOutputPath = outputPath;
@@ -93,23 +92,23 @@ public class DatabaseExporter {
             databaseOutputPath = databaseOutputPath + File.separator + database;
         }
 
-        databaseTask.setOutputPath(Paths.get(databaseOutputPath));
+        databaseTask.setReportPath(Paths.get(databaseOutputPath));
 
         for (String collection : collections) {
-            tasks.put(ExportTask.keyFor(database, collection), createCollectionTask(opController, databaseTask, collection, databaseOutputPath));
+            tasks.put(DumpTask.keyFor(database, collection), createCollectionTask(opController, databaseTask, collection, databaseOutputPath));
         }
 
         // The users-and-roles task has no output file of its own and starts as "In progress...".
         if (addUsersOrRoles) {
-            String usersKey = ExportTask.usersAndRolesKey(database);
+            String usersKey = DumpTask.usersAndRolesKey(database);
             BackgroundOp usersTask = opController.newBuilder()
                     .parent(databaseTask)
                     .title("User & Roles")
-                    .progress(ProgressMode.ADD_PROGRESS_AT_END)
-                    .cancelable(true)
+                    .options(TaskOption.ADD_PROGRESS_AT_END)
+                    .cancellable(true)
                     .build();
 
-            usersTask.setStatus("In progress...");
+            usersTask.logMessage("In progress...", BackgroundOp.INDEX_NONE, MessageLevel.NORMAL);
             tasks.put(usersKey, usersTask);
         }
 
@@ -121,7 +120,7 @@ public class DatabaseExporter {
      * users-and-roles task is added. It can also add one oplog task directly under the root.
      */
     private Map<Object, BackgroundOp> createAllDatabasesTasks(OpController opController, BackgroundOp root, Map<String, List<String>> targets, boolean addOplog, String outputPath) {
-        root.setOutputPath(Paths.get(outputPath));
+        root.setReportPath(Paths.get(outputPath));
         Map<Object, BackgroundOp> tasks = new HashMap<>();
 
         for (Map.Entry<String, List<String>> target : targets.entrySet()) {
@@ -139,12 +138,12 @@ public class DatabaseExporter {
             BackgroundOp oplogTask = opController.newBuilder()
                     .parent(root)
                     .title("Oplog")
-                    .progress(ProgressMode.PROGRESS_IN_TITLE, ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                    .cancelable(true)
+                    .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                    .cancellable(true)
                     .build();
 
-            oplogTask.setStatus("In progress...");
-            tasks.put(ExportTask.oplogKey(), oplogTask);
+            oplogTask.logMessage("In progress...", BackgroundOp.INDEX_NONE, MessageLevel.NORMAL);
+            tasks.put(DumpTask.oplogKey(), oplogTask);
         }
 
         return tasks;
@@ -166,22 +165,22 @@ public class DatabaseExporter {
      * Runs the whole setup on a separate named thread, so the caller returns at once. Errors are
      * reported through errorHandler and are never thrown to the caller.
      */
-    public void export(ConnectionTaskFactory f, ConnectionSpec spec, OpController opController, BackgroundOp root, Consumer<? super Exception> errorHandler) {
+    public void run(ConnectionTaskFactory f, OpController opController, BackgroundOp root, Consumer<? super Exception> errorHandler) {
         DumpContext context = settings.createContext(connectionPool);
-        context.setOutputSpec(options.getOutputSpec());
+        context.setArguments(options);
 
         new NamedThread(() -> {
             try {
-                Connection2 conn = ConnectionOpener.open(connectionPool, spec).connect();
+                Connection2 conn = ConnectionHandles.open(connectionPool).connect();
                 Map<String, List<String>> targets = new LinkedHashMap<>();
                 Map<Object, BackgroundOp> tasks = new HashMap<>();
                 String outputPath;
                 if (options.isArchive()) {
                     // The ARCHIVE or OUT option must be present. If it is missing, get() throws,
                     // which lands in the catch below.
-                    outputPath = ((CollectionBar) options.getOption(MongodumpFlag.ARCHIVE).get()).getPath();
+                    outputPath = options.getOption(MongodumpFlag.ARCHIVE).get().getValue();
                 } else {
-                    outputPath = ((CollectionBar) options.getOption(MongodumpFlag.OUT).get()).getPath();
+                    outputPath = options.getOption(MongodumpFlag.OUT).get().getValue();
                 }
                 // There are three modes: every database, a single database with all its
                 // collections, or a single collection.
@@ -192,9 +191,9 @@ public class DatabaseExporter {
                     submitTasks(f, context, tasks, root);
 
                 } else if (options.isSingleDatabase()) {
-                    targets.putAll(fetchTargetsByName(conn, Collections.singletonList(options.getDatabase())));
+                    targets.putAll(fetchTargetsByName(conn, Collections.singletonList(options.getDatabaseName())));
 
-                    String database = options.getDatabase();
+                    String database = options.getDatabaseName();
                     tasks.putAll(createDatabaseTasks(opController, root, database, targets.get(database), context.isEnabled(MongodumpFlag.DUMP_DB_USERS_AND_ROLES), outputPath));
 
                     submitTasks(f, context, tasks, root);
@@ -202,24 +201,24 @@ public class DatabaseExporter {
                 } else {
                     // In single-collection mode the server is never asked for collection names.
                     // The collection is taken as given.
-                    targets.put(options.getDatabase(), Collections.singletonList(options.getCollection()));
+                    targets.put(options.getDatabaseName(), Collections.singletonList(options.getCollectionName()));
 
-                    root.setOutputPath(Paths.get(outputPath));
-                    String database = options.getDatabase();
-                    String collection = options.getCollection();
+                    root.setReportPath(Paths.get(outputPath));
+                    String database = options.getDatabaseName();
+                    String collection = options.getCollectionName();
 
                     BackgroundOp databaseTask = opController.newBuilder()
                             .parent(root)
                             .title(database)
-                            .progress(ProgressMode.PROGRESS_IN_TITLE, ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                            .cancelable(true)
+                            .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                            .cancellable(true)
                             .build();
                     String databaseOutputPath = outputPath;
                     if (!options.isArchive()) {
                         databaseOutputPath = databaseOutputPath + File.separator + database;
                     }
-                    databaseTask.setOutputPath(Paths.get(databaseOutputPath));
-                    tasks.put(ExportTask.keyFor(database, collection), createCollectionTask(opController, databaseTask, collection, databaseOutputPath));
+                    databaseTask.setReportPath(Paths.get(databaseOutputPath));
+                    tasks.put(DumpTask.keyFor(database, collection), createCollectionTask(opController, databaseTask, collection, databaseOutputPath));
                     submitTasks(f, context, tasks, root);
 
                 }
@@ -237,9 +236,9 @@ public class DatabaseExporter {
      * After submission, an export failure deletes the temporary query file.
      */
     private void submitTasks(ConnectionTaskFactory f, DumpContext context, Map<Object, BackgroundOp> tasks, BackgroundOp root) {
-        ExportTask exportTask = new ExportTask(context, tasks, root);
+        DumpTask exportTask = new DumpTask(context, tasks, root);
         exportTask.setErrorHandler(this::deleteQueryFile);
-        f.submit(exportTask, root);
+        f.runJob(exportTask, root);
     }
 
     /**
@@ -248,7 +247,7 @@ public class DatabaseExporter {
      */
     private void deleteQueryFile() {
         if (options.getOption(MongodumpFlag.QUERY_FILE).isPresent()) {
-            String name=((CollectionBar) options.getOption(MongodumpFlag.QUERY_FILE).get()).getPath();
+            String name=options.getOption(MongodumpFlag.QUERY_FILE).get().getValue();
             try {
                 Files.delete(Paths.get(name));
                 Logger.debug("Deleted temporary {0}: {1}", MongodumpFlag.QUERY_FILE.getFlag(), name);

@@ -1,5 +1,7 @@
 package t3.utils.export.sqlimport;
 
+import t3.utils.swt.dock.DockItem;
+
 import com.google.common.base.Strings;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
@@ -54,8 +56,8 @@ import t3.utils.export.collectionimport.SelectorOptions;
 import t3.utils.export.collectionimport.SelectorRole;
 import t3.utils.export.collectionimport.TargetSelector;
 import t3.utils.export.importunit.ExportContext;
-import t3.utils.export.sqltree.BadFieldPolicy;
-import t3.utils.export.sqltree.RowProcessor;
+import t3.utils.export.strategy.BadFieldPolicy;
+import t3.utils.export.strategy.RowProcessor;
 import t3.utils.export.widgets.PreviewText;
 import t3.utils.export.widgets.SqlConnectionSelector;
 import t3.utils.export.widgets.SqlTableSelector;
@@ -65,13 +67,12 @@ import app.utils.gui.PopupUtils;
 import app.utils.gui.TableEditorActivation;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.state.ArchiveImportPage;
-import t3.utils.state.RestoreContext;
+import t3.utils.state.StateParams;
 import t3.utils.state.State;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.al.tabs.DockItem;
 import t3.utils.al.tabs.ManagedPanel;
 import t3.utils.swt.tabs.TabItemHolder;
 
@@ -129,7 +130,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         // connection id is then forced to match the given connection so the constructor check
         // holds.
         ExportContext _importUnit = (ExportContext)importUnit.copy();
-        _importUnit.setSourceConnectionId(connection == null ? null : connection.getProfile().getId());
+        _importUnit.setSourceConnectionId(connection == null ? null : connection.getConfig().getId());
         return new SqlImportTab(parent, tabItem, connection, _importUnit, _importUnit.getTargetConnectionId(), taskName);
     }
 
@@ -138,7 +139,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         if (connection != null) {
             // A given connection must be the one recorded as the import's source. The restore path
             // passes null and skips this check.
-            Validate.isTrue(connection.getProfile().getId().equals(importUnit.getSourceConnectionId()));
+            Validate.isTrue(connection.getConfig().getId().equals(importUnit.getSourceConnectionId()));
         }
         this.sqlConnection = connection;
         this.importUnit = importUnit;
@@ -156,7 +157,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
      * Restores a tab from saved state. The source connection is not passed in but is reopened
      * asynchronously by its id after construction.
      */
-    SqlImportTab(TabState state, RestoreContext context) {
+    SqlImportTab(TabState state, StateParams context) {
         this(
         (Composite)context.get("parent"), 
         (DockItem)context.get("tabItem"), (t3.veltavio.jdbc.SqlConnection)null, 
@@ -327,7 +328,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
                 new SourceEventListener(this));
         this.sourceConnectionSelector.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(1, 16777216).create());
         if (this.sqlConnection != null) {
-            this.sourceConnectionSelector.showConnection(this.sqlConnection.getProfile());
+            this.sourceConnectionSelector.showConnection(this.sqlConnection.getConfig());
         } else {
             this.sourceConnectionSelector.showDisconnected();
         }
@@ -373,7 +374,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         this.columnViewer.setInput(null);
         final int requestNo = this.schemaRequestCounter.incrementAndGet();
         // results of superseded requests are ignored
-        FutureUtils.addCallback(this.executor.submit(() -> SchemaUtils.getSingleTableMetadata(this.sqlConnection, this.importUnit.getSourceCatalog(), this.importUnit.getSourceSchema(), this.importUnit.getSourceTable()).execute()), t -> {
+        FutureUtils.addCallback(this.executor.submit(() -> SchemaUtils.getSingleTableMetadata(this.sqlConnection, this.importUnit.getSourceCatalog(), this.importUnit.getSourceSchema(), this.importUnit.getSourceTable()).getDefinition()), t -> {
             if (this.schemaRequestCounter.get() != requestNo) {
                 return;
             }
@@ -440,9 +441,9 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
      */
     private void attachConnection(t3.veltavio.jdbc.SqlConnection connection) {
         this.sqlConnection = connection;
-        this.importUnit.setSourceConnectionId(connection.getProfile().getId());
+        this.importUnit.setSourceConnectionId(connection.getConfig().getId());
         SwtHelper.asyncExecIfAlive(this.sourceConnectionSelector, () -> {
-            this.sourceConnectionSelector.showConnection(connection.getProfile());
+            this.sourceConnectionSelector.showConnection(connection.getConfig());
             this.sourceComposite.layout(true, true);
         });
         this.markDirty();
@@ -520,13 +521,13 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         EnumCombo<RowProcessor> nullPolicyViewer = EnumCombo.forEnum(
                 optionsComposite, 
                 RowProcessor.class, 
-                this.importUnit.getRowToDocumentOptions().getNullPolicy(), 
+                this.importUnit.getRowToDocumentOptions().getRowProcessor(), 
                 RowProcessor::getUserFriendlyDescription);
         nullPolicyViewer.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         // The null, error and array policies change how rows become documents, so each change
         // rebuilds the column list and reruns the preview.
         nullPolicyViewer.onSelect(policy -> {
-            this.importUnit.getRowToDocumentOptions().setNullPolicy(policy);
+            this.importUnit.getRowToDocumentOptions().setNullSqlFieldStrategy(policy);
             this.updateColumns();
             this.markDirty();
         });
@@ -535,11 +536,11 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         EnumCombo<BadFieldPolicy> badFldPolicyViewer = EnumCombo.forEnum(
                 optionsComposite, 
                 BadFieldPolicy.class, 
-                this.importUnit.getRowToDocumentOptions().getErrorPolicy(), 
+                this.importUnit.getRowToDocumentOptions().getBadFieldHandler(), 
                 BadFieldPolicy::getUserFriendlyDescription);
         badFldPolicyViewer.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         badFldPolicyViewer.onSelect(policy -> {
-            this.importUnit.getRowToDocumentOptions().setErrorPolicy(policy);
+            this.importUnit.getRowToDocumentOptions().setBadFieldStrategy(policy);
             this.updateColumns();
             this.markDirty();
         });
@@ -565,7 +566,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         embeddedDocsButton.setText("Enable embedded document creation");
         embeddedDocsButton.setSelection(this.importUnit
                 .getRowToDocumentOptions()
-                .isSubDocumentsAllowed());
+                .isIncludeSubs());
         embeddedDocsButton.addSelectionListener(new SubDocsButtonListener(this, embeddedDocsButton));
         this.registerControl(embeddedDocsButton, "allowSubDocsBtn");
 

@@ -41,7 +41,7 @@ import t3.utils.export.nodes.LimitableSource;
 import t3.utils.export.nodes.SchemaScanner;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
-import utils.docsview.tableview.SortField;
+import utils.docsview.tableview.SortOrder;
 import app.utils.docsview.KeyBindingMap;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.AnimatedGifWidget;
@@ -204,13 +204,13 @@ public abstract class AbstractFieldPicker {
     private void bindShortcuts(TableViewer tableViewer) {
         KeyBindingMap keyBindingMap = new KeyBindingMap();
         // These bindings fire only when the table has focus, through FieldKeyListener.
-        keyBindingMap.bindKey(SWT.MOD1 | SWT.MOD2, 102).setAction(this::addCustomField);
-        keyBindingMap.bindKey(SWT.MOD1, 116).setAction(() -> this.tickSelectedFields(true));
-        keyBindingMap.bindKey(SWT.MOD1, 117).setAction(() -> this.tickSelectedFields(false));
+        keyBindingMap.bindKey(SWT.MOD1 | SWT.MOD2, 102).then(this::addCustomField);
+        keyBindingMap.bindKey(SWT.MOD1, 116).then(() -> this.tickSelectedFields(true));
+        keyBindingMap.bindKey(SWT.MOD1, 117).then(() -> this.tickSelectedFields(false));
         // Selects every row returned by getFields(), not only the rows that pass the filter.
-        keyBindingMap.bindKey(SWT.MOD1, 97).setAction(() -> tableViewer.setSelection(new StructuredSelection(this.getFields())));
-        keyBindingMap.bindKeyCode(127).setAction(this::removeCustomField);
-        keyBindingMap.bindKey(SWT.MOD1, 102).setAction(() -> {
+        keyBindingMap.bindKey(SWT.MOD1, 97).then(() -> tableViewer.setSelection(new StructuredSelection(this.getFields())));
+        keyBindingMap.bindKeyCode(127).then(this::removeCustomField);
+        keyBindingMap.bindKey(SWT.MOD1, 102).then(() -> {
             if (!SwtHelper.isWidgetNullOrDisposed(this.filterText)) {
                 this.filterText.setFocus();
             }
@@ -290,9 +290,9 @@ public abstract class AbstractFieldPicker {
         label.setText("Sort by:");
         label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(131072, 16777216).create());
         this.sortCombo = (Combo)WidgetFactory.combo.createWidget(toolbarPanel);
-        // The combo holds exactly the SortField constant names. SortSelectionListener relies on
+        // The combo holds exactly the SortOrder constant names. SortSelectionListener relies on
         // this to map the text back with valueOf.
-        for (SortField sortField : SortField.values()) {
+        for (SortOrder sortField : SortOrder.values()) {
             this.sortCombo.add(sortField.name());
         }
         this.sortCombo.addSelectionListener(new SortSelectionListener(this));
@@ -302,14 +302,14 @@ public abstract class AbstractFieldPicker {
         this.dataSource = dataSource;
     }
 
-    protected void selectSortField(SortField sortField) {
+    protected void selectSortField(SortOrder sortField) {
         this.applySortField(sortField);
         // indexOf gives -1 for a name not in the combo. SWT ignores select(-1), so the combo keeps
         // its previous entry.
         this.sortCombo.select(this.sortCombo.indexOf(sortField.name()));
     }
 
-    protected abstract void applySortField(SortField p0);
+    protected abstract void applySortField(SortOrder p0);
 
     public void scanAutomatically(boolean showErrorDialogOnFailure) {
         this.runScan(ScanType.AUTO_SCAN, showErrorDialogOnFailure);
@@ -336,7 +336,7 @@ public abstract class AbstractFieldPicker {
         this.scanLabel.requestLayout();
         // The scanner may finish off the UI thread, so both callbacks hop onto the display thread
         // before touching widgets.
-        Consumer<Throwable> onFailure =  (error -> {
+        Consumer<Exception> onFailure =  (error -> {
             SwtHelper.runAsyncOnDefaultDisplay(() -> {
                 // The picker may have been closed while the scan ran. Disposed widgets must not be
                 // touched.
@@ -352,7 +352,7 @@ public abstract class AbstractFieldPicker {
                 // than keeping stale results.
                 this.setDisplayedFields(Collections.emptyList());
                 this.showScanStatus(scanType, 0, 0);
-                this.spinner.stop();
+                this.spinner.stopAnimation();
                 this.contentPanel.layout();
             });
         });
@@ -383,7 +383,7 @@ public abstract class AbstractFieldPicker {
                 }
                 this.setDisplayedFields(list);
                 this.showScanStatus(scanType, scannedDocuments, list.size());
-                this.spinner.stop();
+                this.spinner.stopAnimation();
                 this.contentPanel.layout();
             });
         };
@@ -478,6 +478,6 @@ public abstract class AbstractFieldPicker {
      */
     public void stopSpinner(){
         if (this.spinner != null)
-            this.spinner.stop();
+            this.spinner.stopAnimation();
     }
 }

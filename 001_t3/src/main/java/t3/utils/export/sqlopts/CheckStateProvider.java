@@ -1,14 +1,15 @@
 package t3.utils.export.sqlopts;
 
+
 import org.eclipse.jface.viewers.ICheckStateProvider;
 
 /**
  * Check state comes from FieldItem.checked; the gray state is never used.
  */
 class CheckStateProvider implements ICheckStateProvider {
-	final AppWindow owner;
+	final FieldSelectionPanel owner;
 
-	CheckStateProvider(AppWindow owner) {
+	CheckStateProvider(FieldSelectionPanel owner) {
 		this.owner = owner;
 	}
 

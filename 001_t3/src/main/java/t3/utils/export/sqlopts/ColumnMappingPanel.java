@@ -27,7 +27,7 @@ import app.utils.document.FieldType;
 import app.utils.gui.TableEditorActivation;
 import t3.utils.FieldTable;
 import t3.utils.Platform;
-import utils.docsview.tableview.SortField;
+import utils.docsview.tableview.SortOrder;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.nodes.ExportSource;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -137,7 +137,7 @@ public class ColumnMappingPanel extends AbstractFieldPicker {
         DocsFocusStrategy focusStrategy = new DocsFocusStrategy(fieldTable);
         TableViewerFocusCellManager manager =
             new TableViewerFocusCellManager(fieldTable, focusStrategy);
-        fieldTable.setFocusManager(manager);
+        fieldTable.installFocusCellManager(manager);
         TableEditorActivation activation = new TableEditorActivation(fieldTable);
         TableViewerEditor
             .create(fieldTable, manager, activation, 40);
@@ -236,7 +236,7 @@ public class ColumnMappingPanel extends AbstractFieldPicker {
     }
 
     @Override
-    protected void applySortField(SortField sortField) {
+    protected void applySortField(SortOrder sortField) {
         switch (sortField) {
             case Ascending:
                 // mappings is sorted in place, and the viewer then gets a copy of it. The exported
@@ -264,7 +264,7 @@ public class ColumnMappingPanel extends AbstractFieldPicker {
     private void setItems(List mappings) {
         this.mappings = mappings;
         onChange.accept(getCheckedMappings());
-        selectSortField(SortField.Natural);
+        selectSortField(SortOrder.Natural);
         fieldTable.setInput(mappings);
         fieldTable.refresh();
         updateButtonStates();

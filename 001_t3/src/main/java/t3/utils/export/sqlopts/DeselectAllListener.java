@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Button press unticks every field through the owner's tickAllFields(false).
+ * Button press unticks every field through the owner's selectAllFields(false).
  */
 class DeselectAllListener extends SelectionAdapter {
    
@@ -16,7 +16,7 @@ class DeselectAllListener extends SelectionAdapter {
    
    @Override
    public void widgetSelected(SelectionEvent e) {
-      owner.tickAllFields(false);
+      owner.selectAllFields(false);
    }
 
 }

@@ -26,11 +26,11 @@ class FieldCellEditorListener implements ICellEditorListener {
 	public void cancelEditor() {
 		// A field that never got a name is a blank new row, so cancelling removes it.
 		if (Strings.isNullOrEmpty(((FieldItem)item).fieldName)) {
-			owner.owner.fieldViewer.remove(item);
+			owner.owner.fieldTable.remove(item);
 		}
-		owner.owner.onFieldsChanged.accept(FieldItem.checkedFieldNames(owner.owner.fields));
-		owner.owner.editing = false;
-		owner.owner.refreshView();
+		owner.owner.changeListener.accept(FieldItem.checkedFieldNames(owner.owner.items));
+		owner.owner.busy = false;
+		owner.owner.updateButtonStates();
 	}
 
 	@Override

@@ -1,6 +1,9 @@
 package t3.utils.export.sqlopts;
 
+
 import com.google.common.base.Strings;
+
+import java.util.List;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewer;
@@ -13,10 +16,10 @@ import t3.utils.gui.dialogs.MessageDialogs;
  * Cell editing for the field list; only custom fields can be renamed.
  */
 class FieldEditingSupport extends EditingSupport {
-	final AppWindow owner;
+	final FieldSelectionPanel owner;
 	final Composite parentComposite;
 
-	FieldEditingSupport(AppWindow owner, ColumnViewer viewer, Composite parentComposite) {
+	FieldEditingSupport(FieldSelectionPanel owner, ColumnViewer viewer, Composite parentComposite) {
 		super(viewer);
 		this.owner = owner;
 		this.parentComposite = parentComposite;
@@ -26,9 +29,9 @@ class FieldEditingSupport extends EditingSupport {
 	protected CellEditor getCellEditor(Object element) {
 		// The editing flag is set before refreshView so the view can show its editing state while
 		// the cell editor is open.
-		owner.editing = true;
-		owner.refreshView();
-		FieldCellEditor editor = new FieldCellEditor(owner, owner.fieldViewer.getTable());
+		owner.busy = true;
+		owner.updateButtonStates();
+		FieldCellEditor editor = new FieldCellEditor(owner, owner.fieldTable.getTable());
 		editor.addListener(new FieldCellEditorListener(this, element));
 		return editor;
 	}
@@ -55,37 +58,37 @@ class FieldEditingSupport extends EditingSupport {
 			return;
 		}
 		// An empty or null name removes the row from the viewer, though the item stays in
-		// owner.fields.
+		// owner.items.
 		if (Strings.isNullOrEmpty((String)value)) {
-			owner.fieldViewer.remove(element);
+			owner.fieldTable.remove(element);
 		} else {
 			boolean exists = false;
 			FieldItem editingField = (FieldItem)element;
 			// Looks for another field that already has the new name; comparing against the edited
 			// field itself counts as a match.
-			FieldItem collidingField = (FieldItem)owner.fields.stream().filter(f -> f.fieldName.equals(value)).findFirst().orElse(null);
+			FieldItem collidingField = ((List<FieldItem>) owner.items).stream().filter(f -> f.fieldName.equals(value)).findFirst().orElse(null);
 			if (collidingField != null) {
 				// A name taken by a different field removes the edited row; keeping its own name
 				// leaves the row unchanged.
 				if (!collidingField.equals(element)) {
 					MessageDialogs.showMessage(parentComposite.getShell(), "A field with that name already exists", "A field with that name already exists.");
-					owner.fieldViewer.remove(element);
+					owner.fieldTable.remove(element);
 				}
 				exists = true;
 			}
 			if (!exists) {
-				// A new custom field joins owner.fields only when it is first given a name that is
+				// A new custom field joins owner.items only when it is first given a name that is
 				// not a duplicate.
-				if (!owner.fields.contains(editingField)) {
-					owner.fields.add(editingField);
+				if (!owner.items.contains(editingField)) {
+					owner.items.add(editingField);
 				}
 				editingField.setFieldName(value.toString());
-				owner.fieldViewer.update(element, null);
+				owner.fieldTable.update(element, null);
 			}
 		}
 		// Always reports the checked names and ends editing, whatever branch ran above.
-		owner.onFieldsChanged.accept(FieldItem.checkedFieldNames(owner.fields));
-		owner.editing = false;
-		owner.refreshView();
+		owner.changeListener.accept(FieldItem.checkedFieldNames(owner.items));
+		owner.busy = false;
+		owner.updateButtonStates();
 	}
 }

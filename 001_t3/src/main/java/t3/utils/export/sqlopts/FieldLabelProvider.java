@@ -1,14 +1,15 @@
 package t3.utils.export.sqlopts;
 
+
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 /**
  * Shows the field name, marked when custom; non-FieldItem elements get an empty label.
  */
 class FieldLabelProvider extends ColumnLabelProvider {
-	final AppWindow owner;
+	final FieldSelectionPanel owner;
 
-	FieldLabelProvider(AppWindow owner) {
+	FieldLabelProvider(FieldSelectionPanel owner) {
 		this.owner = owner;
 	}
 

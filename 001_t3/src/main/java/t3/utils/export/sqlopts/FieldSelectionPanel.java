@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import t3.utils.FieldTable;
 import t3.utils.Platform;
 import app.utils.docsview.DocsFocusStrategy;
-import utils.docsview.tableview.SortField;
+import utils.docsview.tableview.SortOrder;
 import app.utils.document.DocumentField;
 import t3.utils.export.nodes.ExportSource;
 import app.utils.gui.TableEditorActivation;
@@ -161,6 +161,14 @@ public class FieldSelectionPanel extends AbstractFieldPicker {
       }
    }
    
+   /**
+    * Whether every selected row is a field the user added, so that all of them can be removed.
+    */
+   private boolean isUsingAllSelectedTicked() {
+      List selected = fieldTable.getStructuredSelection().toList();
+      return !selected.isEmpty() && ((List<FieldItem>) selected).stream().allMatch(FieldItem::isRemovable);
+   }
+   
    @SuppressWarnings({"unchecked", "rawtypes"})
    @Override
    protected void setFieldsTicked(Object toggledField, boolean ticked) {
@@ -189,7 +197,7 @@ public class FieldSelectionPanel extends AbstractFieldPicker {
     * have changed.
     */
    @Override
-   protected void applySortField(SortField selected) {
+   protected void applySortField(SortOrder selected) {
       switch (selected) {
          case Ascending:
             items.sort(ascendingComparator);
@@ -213,14 +221,14 @@ public class FieldSelectionPanel extends AbstractFieldPicker {
       // fieldOrder is set before the Natural sort is chosen, so natural sorting uses the order of
       // the new names.
       fieldOrder = fields;
-      selectSortField(SortField.Natural);
+      selectSortField(SortOrder.Natural);
    }
    
    @SuppressWarnings({"unchecked", "rawtypes"})
    public void setFields(List fieldNames) {
       applyItems(fieldNames);
       fieldOrder = fieldNames;
-      selectSortField(SortField.Natural);
+      selectSortField(SortOrder.Natural);
       showPreviousSelectionStatus(fieldNames.size());
    }
    

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Button press ticks every field through the owner's tickAllFields(true).
+ * Button press ticks every field through the owner's selectAllFields(true).
  */
 class SelectAllListener extends SelectionAdapter {
    
@@ -16,7 +16,7 @@ class SelectAllListener extends SelectionAdapter {
    
    @Override
    public void widgetSelected(SelectionEvent e) {
-      owner.tickAllFields(true);
+      owner.selectAllFields(true);
    }
 
 }

@@ -3,11 +3,11 @@ package t3.utils.export.sqlopts;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import utils.docsview.tableview.SortField;
+import utils.docsview.tableview.SortOrder;
 
 /**
  * Applies the sort chosen in the combo. valueOf throws IllegalArgumentException unless the text is
- * exactly a SortField name.
+ * exactly a SortOrder name.
  */
 class SortSelectionListener extends SelectionAdapter {
     final AbstractFieldPicker owner;
@@ -18,6 +18,6 @@ class SortSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.owner.selectSortField(SortField.valueOf(this.owner.sortCombo.getText()));
+        this.owner.selectSortField(SortOrder.valueOf(this.owner.sortCombo.getText()));
     }
 }

@@ -79,7 +79,7 @@ abstract class AsyncTreeNode extends TreeNode {
 
             HashMap<TableNode, String[]> parts = new HashMap<>();
             for (TableNode node : tableNodes) {
-                parts.put(node, node.table.getNameParts());
+                parts.put(node, (String[]) node.table.getNameParts().toArray(new String[0]));
             }
 
             SearchIndex entryCache = new CacheEntry();

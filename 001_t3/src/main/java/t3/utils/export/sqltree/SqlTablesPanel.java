@@ -85,7 +85,7 @@ public class SqlTablesPanel extends Composite {
 
     @SuppressWarnings("unchecked")
     private List getSelectedTables() {
-        return (List) tree.getSelectedItems().stream()
+        return (List) ((List<TreeNode>) tree.getSelectedItems()).stream()
             .filter(TreeNode::isLeaf)
             .map(TreeNode::getTable)
             .collect(Collectors.toList());
@@ -96,14 +96,14 @@ public class SqlTablesPanel extends Composite {
      * through thenAcceptAsync, so the expansion is posted to the UI thread with asyncExec.
      */
     public void setConnection(SqlConnection connection) {
-        this.context = TreeContextFactory.INSTANCE.forConnection(connection);
+        this.context = new TreeContext(connection);
 
         tree.setRoot(context.getRoot());
         tree.setVisible(true);
         tree.getRootFuture().thenAcceptAsync(ignore -> {
             context.getLoadFuture().thenAcceptAsync(isLoaded -> {
                 if ((Boolean) isLoaded) {
-                    SwtHelper.asyncExec(tree, () -> tree.getViewer().expandAll());
+                    SwtHelper.asyncExecIfAlive(tree, () -> tree.getViewer().expandAll());
                 }
 
             });

@@ -46,9 +46,9 @@ class TableCache {
         if (loaded) return;
         try {
             loaded = true;
-            SqlFormat format = connection.getConnectionInfo().getFormat();
+            SqlFormat format = connection.getConfig().getFormat();
             if ((format.isMSSQL() || format.isSybase()) &&
-                connection.getConnectionInfo().getDatabase().isEmpty()) {
+                connection.getConfig().getDatabase().isEmpty()) {
                 // no database selected: tables are fetched on demand
                 loadFuture.complete(false);
                 return;
@@ -149,6 +149,6 @@ class TableCache {
             return tablesStream.collect(Collectors.toList());
         }
         // "%" matches every table name. The type is passed as a single-element array.
-        return connection.findTables(catalog, schema, "%", new String[]{type});
+        return connection.getTables(catalog, schema, "%", new String[]{type});
     }
 }

@@ -41,7 +41,7 @@ public class ExportPaths {
         else {
             if (!unit.getTarget().isCollection()) {
                 // target is a data source
-                DataSource targetSource = unit.getTarget().getDataSource();
+                DataSource targetSource = unit.getTarget().getContainer();
                 // Only a file location gives a usable file path; any other data source falls back
                 // to the temp path the same way as having no target.
                 if (targetSource instanceof ExportFileLocation) {
@@ -85,7 +85,7 @@ public class ExportPaths {
         // convert the remaining parts
         List<String> preparedPathMass = Arrays.stream(pathArr)
                 .skip(Platform.isWindows() ? 1 : 0)
-                .map(p -> PathMatcher.convertPathPart(p, partPrefix))
+                .map(p -> PathMatcher.replaceReservedChars(p, partPrefix))
                 .collect(Collectors.toList());
 
         // Order is kept: the drive first (on Windows), then the converted parts in the order they

@@ -56,7 +56,7 @@ import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.PropertyStore;
 import t3.f.scheduling.SaveListener;
 import t3.utils.appprops.SettingsManager;
-import t3.utils.export.ClipboardLocation;
+import t3.utils.export.ClipboardSource;
 import t3.utils.export.ExportFileLocation;
 import t3.utils.export.ExportSpec;
 import t3.utils.export.nodes.CursorNode;
@@ -72,7 +72,7 @@ import t3.utils.export.columns.NameColumnLabelProvider;
 import t3.utils.export.columns.SummaryColumnLabelProvider;
 import t3.utils.export.options.ExportUnitTab;
 import t3.utils.export.ui.tab.options.ExportUnitPanels;
-import t3.utils.export.ui.wizard.DroppedSourceSettings;
+import t3.utils.export.wizard.SingleSourceWizard;
 import t3.utils.export.wizard.ExportSettings;
 import t3.utils.export.ui.wizard.ExportWizardDialog;
 import t3.utils.export.wizard2.ExportType;
@@ -134,7 +134,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         return exportTab;
     }
 
-    ExportTab(ExportState state, StateParams params) {
+    ExportTab(ExportTab2 state, StateParams params) {
         this((Composite) params.get("parent"), (DockItem) params.get("tabItem"), (String) state.get("taskName"));
         // Start in loading mode so the refreshes and widget updates done while rebuilding from
         // saved state do not mark the tab dirty or add a "*" to its title.
@@ -189,7 +189,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                     // execute
                     List<ExportUnitNode> executable =
                             exportUnits.stream()
-                                    .filter(exportUnitNode -> !exportUnitNode.getExportUnit().getSource().needsSourceLock())
+                                    .filter(exportUnitNode -> !exportUnitNode.getExportUnit().needsSourceLock())
                                     .collect(Collectors.toList());
                     List<ExportUnit> units = executable.stream()
                             .map(ExportUnitNode::getExportUnit)
@@ -348,7 +348,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         // Stale units are not counted, so the confirmation shows how many units will actually run.
         long executable = exportUnits.stream()
                 .map(ExportUnitNode::getExportUnit)
-                .filter(x -> !x.hasStaleSource())
+                .filter(x -> !x.needsSourceLock())
                 .count();
 
         return JobConfirmations.confirmExportExecution(getShell(), (int) executable);
@@ -356,7 +356,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
 
     private boolean confirmStaleSources() {
         List<ExportUnitNode> staleSourceErrors = exportUnits.stream()
-                .filter(exportUnitNode -> exportUnitNode.getExportUnit().getSource().needsSourceLock())
+                .filter(exportUnitNode -> exportUnitNode.getExportUnit().needsSourceLock())
                 .collect(Collectors.toList());
 
         if (!staleSourceErrors.isEmpty()) {
@@ -600,13 +600,13 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
             tabItem.setText(task.getName());
         }
         ExportSpec spec = task.getExportSpec();
-        disableTimeoutCheckbox.setSelection(spec.isCursorTimeoutDisabled());
-        replacementText.setText(spec.getReplacementCharacter());
+        disableTimeoutCheckbox.setSelection(spec.isDisableCursorTimeout());
+        replacementText.setText(spec.getInvalidCharReplacement());
         if (!Strings.isNullOrEmpty(task.getDefaultPath())) {
             defaultPath = task.getDefaultPath();
             defaultPathChooser.setPath(defaultPath);
         }
-        for (ExportUnit export : (List<ExportUnit>) spec.getUnits()) {
+        for (ExportUnit export : (List<ExportUnit>) spec.getExportUnits()) {
             // Units from the task are appended after any existing ones, and numbering continues
             // from the current size.
             ExportUnitNode exportUnitNode = new ExportUnitNode(exportUnits.size() + 1, export);
@@ -953,7 +953,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                     }
 
                     if (!sources.isEmpty()) {
-                        DroppedSourceSettings dialog = new DroppedSourceSettings(sources);
+                        SingleSourceWizard dialog = new SingleSourceWizard(sources);
                         if (new ExportWizardDialog(getShell(), dialog).open() == IDialogConstants.OK_ID) {
                             addUnits(sources, dialog.getTargetFactory());
                             markDirty();
@@ -1056,7 +1056,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
             ExportUnit unit = exportUnitNode.getExportUnit();
             // Only one unit may target the clipboard. The unit being edited is skipped, so
             // re-saving its own clipboard target is not a conflict.
-            if (unit.getTarget().getContainer() instanceof ClipboardLocation && !unit.equals(newUnit)) {
+            if (unit.getTarget().getContainer() instanceof ClipboardSource && !unit.equals(newUnit)) {
                 // conflict!
                 AppMessageDialog dialog = new ExportTargetDialog(this,
                         getShell(), "", null,
@@ -1113,7 +1113,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         return result;
     }
 
-    public void writeUnits(ExportState currentState) {
+    public void writeUnits(ExportTab2 currentState) {
         List tabs = new ArrayList();
         for (Object object : exportUnits) {
             ExportUnitNode node = (ExportUnitNode) object;
@@ -1125,8 +1125,8 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         currentState.put("units", tabs);
     }
 
-    public ExportState buildState() {
-        ExportState state = new ExportState();
+    public ExportTab2 buildState() {
+        ExportTab2 state = new ExportTab2();
         writeBaseState(state);
         state.put("taskName", taskEditor.getTaskName());
         state.put("defaultPath", defaultPath);
@@ -1136,7 +1136,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         return state;
     }
 
-    private void restoreUnits(ExportState state) {
+    private void restoreUnits(ExportTab2 state) {
         List tabs = (List) state.get("units");
         ExportUnitNode selectedUnit = null;
         List<ExportUnitNode> staleUnits = new ArrayList<>();

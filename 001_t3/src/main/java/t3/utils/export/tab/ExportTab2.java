@@ -16,8 +16,7 @@ public class ExportTab2 extends State {
     }
 
     @Override
-    public int getTabKind() {
-        // The same tab kind is always returned for every instance.
+    public int defaultVersion() {
         return 1;
     }
 
@@ -32,7 +31,7 @@ public class ExportTab2 extends State {
     }
 
     @Override
-    public ArchiveImportPage createView(StateParams stateParams) {
+    public ArchiveImportPage createAction(StateParams stateParams) {
         return newView(stateParams);
     }
 }

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection2;
 import t3.utils.export.collectionimport.ConnectionTreeWidget;
 import t3.utils.export.nodes.CollectionNode;
 import t3.utils.export.nodes.ExportSource;
@@ -177,7 +177,7 @@ public class ExportTargetChooserDialog extends TrayDialog {
 		targetFilter = ConnectionTreeWidget.create(con);
 		// The callback uses treeViewer, which is assigned later in createTargetTree; it works only
 		// as long as no connection is selected before then.
-		targetFilter.onConnectionSelected((Consumer<ServerConnection>) connection -> {
+		targetFilter.addConnectionListener((Consumer<Connection2>) connection -> {
 			if (connection != null) {
 				ConnectionNode connectionNode = new ConnectionNode(connection);
 
@@ -250,13 +250,13 @@ public class ExportTargetChooserDialog extends TrayDialog {
 							CollectionNode src = (CollectionNode)sourceObject;
 							// A target that is the same collection as the source is skipped, so
 							// the export cannot write onto its own source.
-							if (src.matchesSource(node.getConnection().getServerId(), node.getDatabase().getName(), node.getName())) {
+							if (src.matchesSource(node.getConnection().getServerId(), node.getDatabaseName(), node.getName())) {
 								continue;
 							}
 						}
 
 						// user clicked on a valid leaf node, close the dialog.
-						selectedTarget = new CollectionRef(node.getConnection().getServerId(), node.getDatabase().getName(), node.getName());
+						selectedTarget = new CollectionRef(node.getConnection().getServerId(), node.getDatabaseName(), node.getName());
 						// The first valid collection in the selection wins and closes the dialog
 						// as if OK were pressed.
 						this.buttonPressed(OK);
@@ -296,13 +296,13 @@ public class ExportTargetChooserDialog extends TrayDialog {
 				// lock out collection selections that are the same as the source
 				if (sourceObject instanceof CollectionNode) {
 					CollectionNode src = (CollectionNode)sourceObject;
-					if (src.matchesSource(node.getConnection().getServerId(), node.getDatabase().getName(), node.getName())) {
+					if (src.matchesSource(node.getConnection().getServerId(), node.getDatabaseName(), node.getName())) {
 						continue;
 					}
 				}
 
 				// collection meets criteria
-				selectedTarget = new CollectionRef(node.getConnection().getServerId(), node.getDatabase().getName(), node.getName());
+				selectedTarget = new CollectionRef(node.getConnection().getServerId(), node.getDatabaseName(), node.getName());
 				getButton(Window.OK).setEnabled(true);
 				return;
 			}

@@ -64,9 +64,9 @@ public class ExportUnitNode implements ExportTreeNode {
         if (exportUnit.getTarget() == null) {
             target = "";
         } else if (exportUnit.getTarget().isCollection()) {
-            target = exportUnit.getTarget().getCollectionTarget().describe();
+            target = exportUnit.getTarget().getCollection().describe();
         } else {
-            target = exportUnit.getTarget().getDataSource().toString();
+            target = exportUnit.getTarget().getContainer().toString();
         }
         return target;
     }

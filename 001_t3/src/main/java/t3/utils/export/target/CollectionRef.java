@@ -56,7 +56,7 @@ public class CollectionRef {
     }
 
     public MongoConnectionInfo getConnection() {
-        return ConnectionInfoLookups.getDefaultLookup().get(connectionId);
+        return ConnectionInfoLookups.getDefaultLookup().findConnection(connectionId);
     }
 
     /**

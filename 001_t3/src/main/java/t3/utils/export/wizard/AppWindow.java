@@ -29,7 +29,7 @@ public class AppWindow extends ExportWizard {
      * they are built.
      */
     public AppWindow(ExportSourceType sourceType, ExportType type, Connection2 connection, String databaseName) {
-        model.type = type;
+        model.exportType = type;
         model.sourceType = sourceType;
         model.connection = connection;
         model.databaseName = databaseName;
@@ -37,7 +37,7 @@ public class AppWindow extends ExportWizard {
 
     @Override
     public void addPages() {
-        sourcePage = new CollationConverter(this, this.model, this.model.type);
+        sourcePage = new CollationConverter(this, this.model, this.model.exportType);
         this.addWizardPage(sourcePage);
 
         errorPage = new ErrorPage(this);
@@ -46,13 +46,13 @@ public class AppWindow extends ExportWizard {
         loadingPage = new LoadingPage(this, model);
         this.addWizardPage(loadingPage);
 
-        aggregateQueryPage = new AggregateQueryWizardPage(this, model, model.type);
+        aggregateQueryPage = new AggregateQueryWizardPage(this, model, model.exportType);
         this.addWizardPage(aggregateQueryPage);
 
-        findQueryPage = new FindQueryWizardPage(this, model, model.type);
+        findQueryPage = new FindQueryWizardPage(this, model, model.exportType);
         this.addWizardPage(findQueryPage);
 
-        connTreePage = new Palette(this, model, model.type);
+        connTreePage = new Palette(this, model, model.exportType);
         this.addWizardPage(connTreePage);
 
         // This page is not held in a field.

@@ -17,13 +17,13 @@ class CollationConverter extends ExportSourcePage {
     }
 
     @Override
-    public boolean isReadyToAdvance() {
+    public boolean canGoNext() {
         // Parsing starts before super's check, so it runs even when super refuses to advance. It
         // runs only when the next page is the loading page.
         if (this.getNextPage().equals(window.loadingPage)) {
             window.loadingPage.startParsing();
         }
-        return super.isReadyToAdvance();
+        return super.canGoNext();
     }
 
     @Override

@@ -6,7 +6,6 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Layout;
-import t3.utils.export.ExportDialog;
 
 /**
  * Places every child over the same margined area, so children overlap. The preferred size is the

@@ -7,6 +7,7 @@ import java.util.Set;
 import t3.utils.codec.query.AggregateQuery;
 import t3.utils.codec.query.CollectionView;
 import app.utils.connman.Connection2;
+import t3.utils.export.nodes.ExportSource;
 import t3.utils.export.target.CollectionRef;
 import t3.utils.export.wizard2.ExportOptions;
 import t3.utils.export.wizard2.ExportSourceType;
@@ -18,15 +19,15 @@ import t3.utils.export.wizard2.ExportType;
  */
 public class ExportModel {
     public ExportSourceType sourceType = ExportSourceType.CONNECTION_TREE_ITEM;
-    public boolean enabled = false;
+    public boolean loaded = false;
 
-    public CollectionView view;
+    public CollectionView findQuery;
     public AggregateQuery aggregateQuery;
 
     public ExportOptions options;
 
-    public Set firstSet;
-    public Set secondSet;
+    public Set collections;
+    public Set databases;
 
     /**
      * Starts empty. SingleSourceWizard replaces it with the caller's list.
@@ -36,10 +37,21 @@ public class ExportModel {
 
     public boolean singleSource = false;
 
-    public ExportType type = ExportType.JSON;
+    public ExportType exportType = ExportType.JSON;
+
+    /** set when the sources come from a query result, which allows every format */
+    public boolean fromQueryResult = false;
 
     public Connection2 connection = null;
     public String databaseName = null;
 
     public boolean needsRefresh = false;
+
+    /** whether the fields are scanned again for the chosen source */
+    public boolean rescanFields = false;
+
+    /** the source a find query is run on, and the query and sort restored into its page */
+    public ExportSource sourceCollection;
+    public String savedQuery;
+    public String savedSort;
 }

@@ -5,7 +5,6 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.ProgressMonitorPart;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Layout;
-import t3.utils.export.ExportDialog;
 
 /**
  * Progress part that keeps the current task name so the blocked-job dialog can show it. The owning

@@ -58,7 +58,7 @@ public class ExportSettings extends ExportWizard {
     public boolean canFinish() {
         // Finish follows the last page on the path: the collection page for COLLECTION, otherwise
         // the format page.
-        switch (model.type) {
+        switch (model.exportType) {
             case COLLECTION:
                 return collectionPage.isPageComplete();
             default:

@@ -27,10 +27,10 @@ public abstract class ExportWizard extends AppWizard {
         return true;
     }
 
-    public ExportTargetFactory createTarget() {
+    public ExportTargetFactory getTargetFactory() {
         // COLLECTION also uses model.collection. Any type not listed gives null, so callers must
         // check for it.
-        switch (model.type) {
+        switch (model.exportType) {
             case CSV:
                 return ExportTargetFactory.createCsv();
             case SQL:

@@ -20,7 +20,7 @@ public class ExportWizard2 extends ExportWizard {
         super();
         // The options come from the caller, and the model is marked ready before any page runs.
         model.options = options;
-        model.ready = true;
+        model.singleSource = true;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ExportWizard2 extends ExportWizard {
     public boolean canFinish() {
         // A collection source needs the collection page to be complete. Every other source type,
         // null excepted, needs only the format page.
-        switch(model.sourceType) {
+        switch(model.exportType) {
             case COLLECTION:
                 return collectionPage.isPageComplete();
             default:
@@ -45,6 +45,6 @@ public class ExportWizard2 extends ExportWizard {
     }
 
     public List getSelectedItems() {
-        return model.selectedItems;
+        return model.sources;
     }
 }

@@ -17,7 +17,7 @@ class FormatStep extends ExportFormatPage {
 
     @Override
     public IWizardPage getNextPage() {
-        switch (wizard.model.type) {
+        switch (wizard.model.exportType) {
             case COLLECTION:
                 return wizard.collectionPage;
             default:

@@ -3,7 +3,6 @@ package t3.utils.export.wizard;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.util.SafeRunnable;
-import t3.utils.export.ExportDialog;
 
 /**
  * Wraps one page-changed notification. When run through SafeRunner, a listener's exception goes to

@@ -3,7 +3,6 @@ package t3.utils.export.wizard;
 import org.eclipse.jface.dialogs.IPageChangingListener;
 import org.eclipse.jface.dialogs.PageChangingEvent;
 import org.eclipse.jface.util.SafeRunnable;
-import t3.utils.export.ExportDialog;
 
 /**
  * Wraps one page-changing notification for SafeRunner. The listener may veto the change through

@@ -2,7 +2,6 @@ package t3.utils.export.wizard;
 
 import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleEvent;
-import t3.utils.export.ExportDialog;
 
 /**
  * Reports a fixed accessible name for a control, for screen readers. The dialog reference is not

@@ -3,7 +3,6 @@ package t3.utils.export.wizard;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Shell;
-import t3.utils.export.ExportDialog;
 
 /**
  * Message dialog whose shell style adds one extra style bit to the default.

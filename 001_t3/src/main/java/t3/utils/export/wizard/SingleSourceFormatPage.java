@@ -19,7 +19,7 @@ class SingleSourceFormatPage extends ExportFormatPage {
 
     @Override
     public IWizardPage getNextPage() {
-        switch (wizard.model.type) {
+        switch (wizard.model.exportType) {
             case COLLECTION:
                 return wizard.collectionPage;
             default:

@@ -35,7 +35,7 @@ public class SingleSourceWizard extends ExportWizard {
     @Override
     public boolean canFinish() {
         // Finish follows the last page on the current path.
-        switch (model.type) {
+        switch (model.exportType) {
             case COLLECTION:
                 return collectionPage.isPageComplete();
             default:

@@ -16,12 +16,12 @@ class SourceStep extends ExportSourcePage {
     }
 
     @Override
-    public boolean isReadyToAdvance() {
+    public boolean canGoNext() {
         // Parsing starts before super's check, so it runs even if super refuses to advance.
         if (this.getNextPage().equals(wizard.loadingPage)) {
             wizard.loadingPage.startParsing();
         }
-        return super.isReadyToAdvance();
+        return super.canGoNext();
     }
 
     @Override

@@ -41,8 +41,8 @@ import t3.utils.gridfs.FileListPage;
 import t3.utils.gridfs.FileListView;
 import t3.utils.gridfs.GridFsFileInfo;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.parsing.DateParser;
-import t3.utils.parsing.DocumentParseException;
+import t3.utils.json.DateParser;
+import t3.utils.json.DocumentParseException;
 
 public class GridFSViewController {
 	/**

@@ -91,7 +91,7 @@ public class AboutDialog extends Dialog {
     final Link resultLabel = new Link(aboutPanel, SWT.NONE);
     // The anchor href is internal; the click is handled by the listener added below rather than by
     // the link itself.
-    resultLabel.setText("\u00A9 2020 Quillmark Ltd <a href=\"#internal-link\">" + Feature2.WebsiteLink + "</a>");
+    resultLabel.setText("\u00A9 2020 Quillmark Ltd <a href=\"#internal-link\">" + Feature2.homePage + "</a>");
     resultLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
     resultLabel.addSelectionListener(new AboutLinkListener(this));
 

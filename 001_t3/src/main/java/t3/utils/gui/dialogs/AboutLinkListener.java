@@ -18,6 +18,6 @@ class AboutLinkListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        Program.launch(Feature2.WebsiteLink.getUrl());
+        Program.launch(Feature2.aboutPage.getUrl());
     }
 }

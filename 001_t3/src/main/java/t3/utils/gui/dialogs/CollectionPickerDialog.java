@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.connman.Connection2;
-import t3.eldanex.actions.BucketKind;
+import t3.eldanex.actions.ObjectKind;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.utils.TextUtils;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -74,7 +74,7 @@ public class CollectionPickerDialog extends BaseDialog {
 		container.setLayoutData(LayoutDataBuilder.fillDefaults().align(GridData.FILL, GridData.FILL).grab(true, true)
 				.hint(450, SwtHelper.unscaleY(this.getShell().getSize().y) * 2 / 3).create());
 
-		this.browser = DatabaseInfoBar.create(container, this.connectionManager, this.databaseName, null, BucketKind.COLLECTION, Optional.empty());
+		this.browser = DatabaseInfoBar.create(container, this.connectionManager, this.databaseName, null, ObjectKind.COLLECTION, Optional.empty());
 
 		this.promptLabel = new Label(container, SWT.NONE);
 		this.promptLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(GridData.FILL, SWT.CENTER).grab(true, false)

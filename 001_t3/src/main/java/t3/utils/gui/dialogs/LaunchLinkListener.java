@@ -7,7 +7,7 @@ import org.eclipse.swt.program.Program;
 import t3.utils.Feature2;
 
 /**
- * On selection, opens the Feature2.ABOUT_PAGE URL with the platform's default program.
+ * On selection, opens the Feature2.aboutPage URL with the platform's default program.
  */
 class LaunchLinkListener extends SelectionAdapter {
     final AboutDialog owner;
@@ -19,6 +19,6 @@ class LaunchLinkListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        Program.launch(Feature2.ABOUT_PAGE.getUrl());
+        Program.launch(Feature2.aboutPage.getUrl());
     }
 }

@@ -45,7 +45,7 @@ public class MarkupViewerDialog extends BaseDialog {
     setShellStyle(SWT.DIALOG_TRIM | SWT.MAX | SWT.RESIZE);
     // Non-blocking, so open returns at once and the caller continues while the dialog stays up.
     setBlockOnOpen(false);
-    setSettingsPrefix("MarkupViewerDialog_");
+    setBoundsKey("MarkupViewerDialog_");
   }
 
   @Override

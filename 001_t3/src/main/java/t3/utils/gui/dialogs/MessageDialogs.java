@@ -76,7 +76,7 @@ public class MessageDialogs {
 	 */
 	private static int showOptionDialogInternal(Shell shell, String title, String message, int type, String rememberKey, String[] buttonLabels, int defaultSelection, int noRememberValue, Function messageFn) {
 		// A previously remembered answer is returned without showing the dialog.
-		int flag = AppProperties.getInstance().getInstructionFlags().getFlag(rememberKey);
+		int flag = AppProperties.getInstance().getInstructionFlags().getValue(rememberKey);
 		// Only a value of zero or more counts as a remembered answer. A negative flag means
 		// nothing is stored for this key.
 		if (flag >= 0) {
@@ -94,7 +94,7 @@ public class MessageDialogs {
 			// The answer is stored only when the user ticked the remember option and it differs
 			// from noRememberValue. Later calls with the same rememberKey then skip the dialog.
 			if (dialog.isRememberSelected() && ret != noRememberValue) {
-				AppProperties.getInstance().getInstructionFlags().setFlag(rememberKey, ret);
+				AppProperties.getInstance().getInstructionFlags().set(rememberKey, ret);
 			}
 			return ret;
 		}
@@ -311,4 +311,49 @@ public class MessageDialogs {
         }
     }
 
+
+	/** Same as {@link #showInformation}. */
+	public static void showMessage(Shell shell, String title, String message) {
+		showInformation(shell, title, message);
+	}
+
+	/** Same as {@link #showInformation}. */
+	public static void showInfo(Shell shell, String title, String message) {
+		showInformation(shell, title, message);
+	}
+
+	/** Same as {@link #showConfirm}. */
+	public static boolean confirm(Shell shell, String title, String message) {
+		return showConfirm(shell, title, message);
+	}
+
+	/** Same as {@link #showConfirmWithLabel}. */
+	public static boolean confirm(Shell shell, String title, String message, String label) {
+		return showConfirmWithLabel(shell, title, message, label);
+	}
+
+	/** Same as {@link #showErrorFromException}. */
+	public static int showException(Shell shell, String title, Throwable ex) {
+		return showErrorFromException(shell, title, ex);
+	}
+
+	/** Same as {@link #showErrorWithCause}. */
+	public static int showException(Shell shell, String title, String message, Throwable ex) {
+		return showErrorWithCause(shell, title, message, ex);
+	}
+
+	/** Same as {@link #showOptionDialog}. */
+	public static int open(Shell shell, String title, String message, int type, String[] buttonLabels, int defaultSelection) {
+		return showOptionDialog(shell, title, message, type, buttonLabels, defaultSelection);
+	}
+
+	/** Same as {@link #showOptionDialogWithDefault}. */
+	public static int open(Shell shell, String title, String message, int type, String rememberKey, String[] buttonLabels, int defaultSelection, int noRememberValue) {
+		return showOptionDialogWithDefault(shell, title, message, type, rememberKey, buttonLabels, defaultSelection, noRememberValue);
+	}
+
+	/** Same as {@link #showOptionDialogWithDefault}. */
+	public static int openWithToggle(Shell shell, String title, String message, int type, String rememberKey, String[] buttonLabels, int defaultSelection, int noRememberValue) {
+		return showOptionDialogWithDefault(shell, title, message, type, rememberKey, buttonLabels, defaultSelection, noRememberValue);
+	}
 }

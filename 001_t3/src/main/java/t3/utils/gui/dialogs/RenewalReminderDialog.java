@@ -14,7 +14,7 @@ import t3.utils.AppLicense;
 import t3.utils.Feature2;
 import t3.utils.appprops.PropertyStore;
 import t3.utils.appprops.SettingsManager;
-import t3.utils.time.TimeSource;
+import t3.utils.clock.TimeSource;
 
 /**
  * Renewal Reminder Dialog class
@@ -54,7 +54,7 @@ public class RenewalReminderDialog extends BaseMessageDialog {
       return "In " + describeRemaining(daysToShowBetweenReminders) + " your Project License for Quillmark will come to an end.\n" + "\n"
             + "If you would like to continue working with Quillmark, please visit " + ((lic instanceof AccountLicense)
                 ? Feature2.PurchaseUrl
-                : Feature2.LicensingOptionsUrl) + " for all of our licensing options.";
+                : Feature2.buyPage) + " for all of our licensing options.";
   }
 
   /**
@@ -171,11 +171,11 @@ public class RenewalReminderDialog extends BaseMessageDialog {
     if (lic instanceof AccountLicense)
       url = Feature2.PurchaseUrl;
     else if (lic.isShortTerm()) {
-      url = Feature2.ProjectLicenseUrl;
+      url = Feature2.projectLicenseBuy;
     } else
       url = lic.isHigherEdition()
-        ? Feature2.RenewHigherEditionUrl
-          : lic.isMiddleEdition() ? Feature2.RenewMiddleEditionUrl : Feature2.RenewUrl;
+        ? Feature2.enterpriseRenewalReminder
+          : lic.isMiddleEdition() ? Feature2.proRenewalReminder : Feature2.coreRenewalReminder;
     return url;
   }
 }

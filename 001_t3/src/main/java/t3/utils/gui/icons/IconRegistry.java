@@ -27,6 +27,11 @@ public class IconRegistry
         return INSTANCE.resolveTheme().getImage(key, showErrorIcon);
     }
 
+    /** Same as {@link #getIcon(IconKey)}. */
+    public static Image getImage(IconKey key) {
+        return getIcon(key);
+    }
+
     public static String getIconPath(IconKey key) {
         return INSTANCE.resolveTheme().getPath(key);
     }

@@ -4,8 +4,12 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Consumer;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.observer.MappingSource;
@@ -25,6 +29,7 @@ public abstract class ConnectionTarget implements SourceModel {
     protected String secondaryLabel;
 
     private Connection2 connection = null;
+    private UUID id = UUID.randomUUID();
 
     public ConnectionTarget(String primaryLabel, String secondaryLabel) {
         this.primaryLabel = primaryLabel;
@@ -94,6 +99,47 @@ public abstract class ConnectionTarget implements SourceModel {
         secondaryLabel = secondary;
         notifyObservers();
     }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public void setId(UUID id) {
+        this.id = id;
+    }
+
+    /** Gives the button the look for choosing a connection, while none is chosen. */
+    @Override
+    public Button initButton(Button toggle) {
+        return applySelectText(applySelectImage(toggle));
+    }
+
+    /** Gives the button the look for changing the chosen connection. */
+    @Override
+    public Button updateButton(Button toggle) {
+        return applyChangeText(applyChangeImage(toggle));
+    }
+
+    public abstract Button applySelectImage(Button b);
+
+    public abstract Button applySelectText(Button b);
+
+    public abstract Button applyChangeImage(Button b);
+
+    public abstract Button applyChangeText(Button b);
+
+    public abstract IconKey getSelectIcon();
+
+    public abstract String getSelectText();
+
+    public abstract IconKey getChangeIcon();
+
+    public abstract String getChangeText();
+
+    /** The content of a popup shown below the box, if the target has one. */
+    public abstract Optional createPopupContent(Control parent);
+
+    public abstract boolean hasPopup();
 
     @Override
     public Connection2 getConnection() {

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Hands a selection straight to the box target's dismiss handling.
+ * Hands a selection straight to the box model's reset.
  */
 class DismissPopupListener extends SelectionAdapter {
   final PopupBox box;
@@ -15,6 +15,6 @@ class DismissPopupListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    box.target.dismiss();
+    box.model.reset();
   }
 }

@@ -509,7 +509,7 @@ public class PopupBox extends Composite implements MappingSource {
 
             try {
                 GridLayout layout = (GridLayout) contentPanel.getLayout();
-                String fullHost = connection.getConnectionInfo().getDisplayName();
+                String fullHost = connection.getConnectionInfo().describe();
                 int fullWidth = gc.textExtent(fullHost).x;
                 // Space left after the drag and menu panels, split by span, minus margins, spacing
                 // and arrows. E.g. (600 - 40 - 30) / 3 = 176; with left and right margins of 5,
@@ -766,7 +766,7 @@ public class PopupBox extends Composite implements MappingSource {
             return;
         }
 
-        builder.append(connection.getConnectionInfo().getDisplayName());
+        builder.append(connection.getConnectionInfo().describe());
         String primaryLabel = model.getPrimaryLabel();
 
         if (primaryLabel == null) {

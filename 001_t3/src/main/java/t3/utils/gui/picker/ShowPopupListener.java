@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 
 /**
- * Opens the popup shell of its box below the anchor control when the anchor is selected.
+ * Opens the menu of its box below the menu button when the button is selected.
  */
 class ShowPopupListener extends SelectionAdapter {
   final PopupBox box;
@@ -17,18 +17,14 @@ class ShowPopupListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // The popup is only shown when there is content for the anchor's shell; it is placed
-    // directly below the anchor control
-    if (box.target.createPopupContent(box.anchorControl.getParent().getShell()).isEmpty()) {
+    // The menu is only shown when the model gave one; it is placed directly below the menu
+    // button, whose bounds are relative to its parent and so converted to display coordinates.
+    if (box.menu == null) {
       return;
     }
-    final Rectangle bounds = box.anchorControl.getBounds();
-    Point location = new Point(bounds.x, bounds.y);
-    // Anchor bounds are relative to its parent, so they are converted to display coordinates
-    // before the shell is placed.
-    location = box.anchorControl.getParent().toDisplay(location);
-    // Adding the anchor height puts the popup's top edge at the anchor's bottom edge.
-    box.popupShell.setLocation(location.x, location.y + bounds.height);
-    box.popupShell.setVisible(true);
+    final Rectangle bounds = box.menuButton.getBounds();
+    Point location = box.menuButton.getParent().toDisplay(bounds.x, bounds.y + bounds.height);
+    box.menu.setLocation(location);
+    box.menu.setVisible(true);
   }
 }

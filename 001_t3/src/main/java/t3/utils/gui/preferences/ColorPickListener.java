@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.ColorDialog;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.RgbUtil;
+import t3.utils.widgets.SwtHelper;
 import app.utils.gui.ColorUtils;
 
 /**
@@ -28,9 +28,9 @@ class ColorPickListener extends SelectionAdapter {
         RGB rgb = (new ColorDialog(this.composite.getShell())).open();
         // A null result means the dialog was cancelled, so the current color is kept.
         if (rgb != null) {
-            int color = RgbUtil.toInt(rgb.red, rgb.green, rgb.blue);
+            int color = SwtHelper.rgbToInt(rgb);
             this.owner.slotColors[this.index] = color;
-            this.owner.slotSwatches[this.index].setBackground(ColorUtils.getColor(RgbUtil.toRgb(color)));
+            this.owner.slotSwatches[this.index].setBackground(ColorUtils.getColor(SwtHelper.intToRgb(color)));
         }
 
     }

@@ -70,7 +70,7 @@ class DriverFilePanel extends Composite {
 
         // Only the Oracle driver checks for a managed path; when one exists the label text gets a
         // suffix appended after the base text set above.
-        if (driverInfo == DriverType.ORACLE_DRIVER && PathStrings.getManagedValue("OracleJDBCDriverPath") != null) {
+        if (driverInfo == DriverType.ORACLE_DRIVER && PathStrings.getString("OracleJDBCDriverPath") != null) {
             instructionsLabel.setText(instructionsLabel.getText() + " (Managed by Administrator)");
         }
 

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.utils.Platform;
 import t3.utils.TriState;
 import t3.utils.appprops.AppProperties;
-import t3.utils.appprops.CollectionViewType;
+import t3.utils.appprops.TabType;
 import t3.utils.appprops.DateDisplayFormat;
 import t3.utils.appprops.IdType;
 import t3.utils.appprops.ScanSink;
@@ -177,12 +177,12 @@ class GeneralPreferencesPage implements PreferencePage {
         defaultCollectionView.setText("Default view when opening a collection:");
         defaultViewCombo = (Combo) WidgetFactory.SELECTION_COMBO.create(generalArea);
         defaultViewCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-        // Combo items are added in CollectionViewType.values() order, so the index of the matching
+        // Combo items are added in TabType.values() order, so the index of the matching
         // constant is also its combo index. If nothing matches, defaultIndex stays -1 and
         // select(-1) leaves the combo empty.
         int i = 0;
         int defaultIndex = -1;
-        for (CollectionViewType dvt : CollectionViewType.values()) {
+        for (TabType dvt : TabType.values()) {
             defaultViewCombo.add(dvt.toString());
             if (dvt == AppProperties.getInstance().getDefaultCollectionViewType()) {
                 defaultIndex = i;
@@ -445,9 +445,9 @@ class GeneralPreferencesPage implements PreferencePage {
             AppProperties.getInstance().setEditorTabWidth(tabWidthSpinner.getSelection());
         }
 
-        // Relies on CollectionViewType.fromString accepting the same toString text that was used
+        // Relies on TabType.fromString accepting the same toString text that was used
         // to fill the combo.
-        CollectionViewType dvt = CollectionViewType.fromString(defaultViewCombo.getText());
+        TabType dvt = TabType.fromString(defaultViewCombo.getText());
         AppProperties.getInstance().setDefaultCollectionViewType(dvt);
 
         ScanSink scanSink = (ScanSink) schemaScanCombo.getSelectedItem();

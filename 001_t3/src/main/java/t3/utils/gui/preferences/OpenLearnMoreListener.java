@@ -17,6 +17,6 @@ class OpenLearnMoreListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        Program.launch(Feature2.TELEMETRY_INFO.getUrl());
+        Program.launch(Feature2.privacyPolicy.getUrl());
     }
 }

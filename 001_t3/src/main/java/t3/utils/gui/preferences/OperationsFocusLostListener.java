@@ -17,6 +17,6 @@ class OperationsFocusLostListener extends FocusAdapter {
 
     @Override
     public void focusLost(FocusEvent event) {
-        IntegerFieldParser.validate(this.panel.maxOperationsText, AppProperties.getInstance().getMaxNumBackOps(), 1, 25);
+        IntegerFieldParser.parseIntInRange(this.panel.maxOperationsText, AppProperties.getInstance().getMaxNumBackOps(), 1, 25);
     }
 }

@@ -1,5 +1,7 @@
 package t3.utils.gui.preferences;
 
+import java.util.function.Consumer;
+
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -147,7 +149,7 @@ class ProxySettingsPage implements PreferencePage {
         // The disabled-looking copy is made from the light icon on dark themes; it is shown by
         // ProxyStatusIcon when the proxy is off.
         if (ThemeManager.instance.isDarkTheme()) {
-            infoImage = new Image(Display.getCurrent(), new LightIconTheme().getIcon(IconKey.Info), SWT.IMAGE_DISABLE);
+            infoImage = new Image(Display.getCurrent(), new LightIconTheme().getImage(IconKey.Info), SWT.IMAGE_DISABLE);
         } else {
             infoImage = new Image(Display.getCurrent(), IconRegistry.getIcon(IconKey.Info), SWT.IMAGE_DISABLE);
         }
@@ -294,8 +296,8 @@ class ProxySettingsPage implements PreferencePage {
                 .create());
         // The password is delivered through a callback instead of a returned value; null becomes
         // an empty field.
-        appProperties.getProxyConfigForLicenseManager().getBasicAuthCredentials().consume(
-                newPassword -> {
+        appProperties.getProxyConfigForLicenseManager().getBasicAuthCredentials().consumeChars(
+                (Consumer<char[]>) newPassword -> {
                     if (null != newPassword) {
                         passwordText.setTextChars(newPassword);
                     } else {

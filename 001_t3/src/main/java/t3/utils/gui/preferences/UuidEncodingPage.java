@@ -82,7 +82,7 @@ class UuidEncodingPage implements PreferencePage {
 
         // The visible link text is fixed; only the href comes from the constant, and
         // BlogLinkListener opens that href.
-        final String linkText = Feature2.UUID_BLOG_URL;
+        final String linkText = Feature2.uuidBestPractices.getUrl();
         final Link linkWidget = new Link(parentComposite, SWT.WRAP);
         linkWidget.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .align(SWT.FILL, SWT.END)

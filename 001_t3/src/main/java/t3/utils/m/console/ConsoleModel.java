@@ -62,6 +62,7 @@ import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.ColorUtils;
 import app.utils.gui.FindReplaceBar;
 import app.utils.gui.FontKey;
+import app.utils.gui.SearchHost;
 import app.utils.gui.SystemFonts;
 import app.utils.gui.ViewComponent;
 import t3.utils.gui.icons.IconKey;
@@ -75,7 +76,7 @@ import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetUtils;
 
 @SuppressWarnings({"unused", "MethodMayBeStatic", "WeakerAccess"})
-public class ConsoleModel extends Composite implements ViewComponent
+public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 {
 	public static final String SCRIPT_TYPE = "script";
 	private static final String SEPARATOR_ANNOTATION_TYPE = "t3.annotation.separator.line";
@@ -1491,7 +1492,7 @@ public class ConsoleModel extends Composite implements ViewComponent
 		autoComplete.focusFindText();
 	}
 
-	@Override public int search(String text, boolean caseSensitive, boolean wholeWord)
+	@Override public int countMatches(String text, boolean caseSensitive, boolean restart)
 	{
 		findResults = findAll(text, caseSensitive);
 		return findResults.size();
@@ -1531,7 +1532,7 @@ public class ConsoleModel extends Composite implements ViewComponent
 		return findList;
 	}
 
-	@Override public void continueSearch()
+	public void continueSearch()
 	{
 		if(autoComplete.hasSearchText())
 		{
@@ -1577,27 +1578,27 @@ public class ConsoleModel extends Composite implements ViewComponent
 		}
 	}
 
-	@Override public void resetSelection()
+	public void resetSelection()
 	{
 		viewer.setSelectedRange(0, 0);
 	}
 
-	@Override public void findNext()
+	@Override public void searchForward()
 	{
 		autoComplete.searchForward();
 	}
 
-	@Override public void findPrevious()
+	@Override public void searchBackward()
 	{
 		autoComplete.searchBackward();
 	}
 
-	@Override public boolean hasFindText()
+	@Override public boolean hasSearchText()
 	{
 		return autoComplete.hasSearchText();
 	}
 
-	@Override public void replaceMatch(int index, String replaceText)
+	@Override public void replaceAt(int index, String replaceText)
 	{
 		if(selectMatch(index))
 		{
@@ -1628,28 +1629,50 @@ public class ConsoleModel extends Composite implements ViewComponent
 		{
 			// Replacing a later match does not shift the offsets of earlier ones, and removing the
 			// entry keeps findResults aligned with the matches still left.
-			replaceMatch(index, replaceText);
+			replaceAt(index, replaceText);
 			findResults.remove(index);
 		}
 
 		autoComplete.searchForward();
 	}
 
-	@Override public String getSelectedText()
+	public String getSelectedText()
 	{
 		return viewer.getTextWidget().getSelectionText();
 	}
 
-	@Override public void addFindMenuItems(Menu menu)
+	public void addFindMenuItems(Menu menu)
 	{
 		autoComplete.addMenuItems(menu);
 	}
 
-	@Override public void endReplace(boolean withUndo)
+	public void endReplace(boolean withUndo)
 	{
 	}
 
-	@Override public boolean isFindBarVisible()
+	// The bar starts from the selected text.
+	@Override public String getInitialText()
+	{
+		return getSelectedText();
+	}
+
+	// The bar sits in this composite's layout, so opening or closing it lays the editor out again.
+	@Override public void setBarOpen(boolean open)
+	{
+		layout(true, true);
+	}
+
+	@Override public void setHasMatches(boolean hasMatches)
+	{
+	}
+
+	// Without a match nothing stays selected.
+	@Override public void onNoMatches()
+	{
+		resetSelection();
+	}
+
+	public boolean isFindBarVisible()
 	{
 		return autoComplete.isBarVisible();
 	}

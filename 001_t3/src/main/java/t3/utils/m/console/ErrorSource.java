@@ -17,16 +17,16 @@ import org.pmw.tinylog.Logger;
  * thread, parsed when it changed, and the listeners are told on the UI thread.
  */
 public class ErrorSource {
-	private final Supplier textSupplier;
-	private final Function parser;
+	private final Supplier<String> textSupplier;
+	private final Function<String, ?> parser;
 	private final List<ErrorListener> listeners = new CopyOnWriteArrayList<>();
 	private final Display display;
 	private final Timer timer;
 	private volatile boolean enabled = true;
 	private volatile Object parseResult;
-	private String parsedText;
+	private volatile String parsedText;
 
-	public ErrorSource(Supplier textSupplier, Function parser, long delay) {
+	public ErrorSource(Supplier<String> textSupplier, Function<String, ?> parser, long delay) {
 		this.textSupplier = textSupplier;
 		this.parser = parser;
 		this.display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
@@ -46,7 +46,7 @@ public class ErrorSource {
 
 		AtomicReference<String> text = new AtomicReference<>();
 
-		display.syncExec(() -> text.set((String) textSupplier.get()));
+		display.syncExec(() -> text.set(textSupplier.get()));
 
 		if (text.get() == null || Objects.equals(text.get(), parsedText)) {
 			return;
@@ -85,7 +85,9 @@ public class ErrorSource {
 		return result instanceof ErrorReport ? (ErrorReport) result : null;
 	}
 
+	// The text is parsed again on the next tick, so listeners attached while disabled get a result.
 	public void enable() {
+		parsedText = null;
 		enabled = true;
 	}
 

@@ -9,7 +9,7 @@ import t3.utils.DocumentConverter;
 import t3.utils.codec.query.AggregateQuery;
 import app.utils.connman.Connection2;
 import t3.utils.shell.AggregateQueryInfo;
-import t3.utils.shell.model.ShellCommand;
+import t3.utils.shell.ShellCommand;
 import t3.utils.shell.ShellResult;
 
 public class AggregateQueryOutput extends ShellOutput {

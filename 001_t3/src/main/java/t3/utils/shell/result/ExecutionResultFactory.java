@@ -15,7 +15,7 @@ import t3.utils.json.DocumentParseException;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import t3.utils.shell.AggregateQueryInfo;
 import t3.utils.shell.FindQueryInfo;
-import t3.utils.shell.model.ShellCommand;
+import t3.utils.shell.ShellCommand;
 import t3.utils.shell.ShellRedirect;
 import t3.utils.shell.ShellResult;
 

@@ -3,7 +3,7 @@ package t3.utils.shell.result;
 import t3.utils.codec.query.CollectionView;
 import app.utils.connman.Connection2;
 import t3.utils.shell.FindQueryInfo;
-import t3.utils.shell.model.ShellCommand;
+import t3.utils.shell.ShellCommand;
 import t3.utils.shell.ShellResult;
 
 public class FindQueryOutput extends ShellOutput {

@@ -25,7 +25,7 @@ public class TransferJobFactory {
 
         // Passing true enables autoCleanup, so the spec is prepared on the first read.
         final MigrationTask source = new MigrationTask(sourceConn,
-                CollectionView.forCollection(sourceConn, sourceDbName,
+                CollectionView.of(sourceConn, sourceDbName,
                         sourceCollName), true);
 
         // The target is given the source so it can copy the source's collation, capped limits and

@@ -23,7 +23,7 @@ public class BinaryCellEditor extends DialogCellEditor {
    * @return the edited value, or null if the dialog was cancelled
    */
   @Override
-  protected Object openEditor(Control cellEditorWindow) {
+  protected Object openDialogBox(Control cellEditorWindow) {
     BinaryDialog dialog = new BinaryDialog(cellEditorWindow.getShell(), factory);
     dialog.setValue(getValue());
     return Window.OK == dialog.open() ? dialog.getValue() : null;

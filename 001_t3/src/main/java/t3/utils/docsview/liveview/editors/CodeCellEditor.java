@@ -23,7 +23,7 @@ public class CodeCellEditor extends DialogCellEditor {
    * @return the edited value, or null if the dialog was cancelled
    */
   @Override
-  protected Object openEditor(Control cellEditorWindow) {
+  protected Object openDialogBox(Control cellEditorWindow) {
     CodeDialog dialog = new CodeDialog(cellEditorWindow.getShell(), factory);
     dialog.setValue(getValue());
     return Window.OK == dialog.open() ? dialog.getValue() : null;

@@ -70,14 +70,14 @@ public final class CsvWriter implements RecordWriter
 			}
 			else
 			{
-				if (!this.options.escapeControlChars && (val.getType() == FieldType.STRING || val.getType() == FieldType.SYMBOL))
+				if (!this.options.escapeControlChars && (val.getFieldType() == FieldType.STRING || val.getFieldType() == FieldType.SYMBOL))
 					values[i] = this.valueFormatter.toText(val);
 				else
 					values[i] = this.valueFormatter.toValue(val);
 			}
 			// Container-typed fields are recorded even when their value is null, so they appear in
 			// the warning either way.
-			if (val.getType() == FieldType.OBJECT || val.getType() == FieldType.ARRAY || val.getType() == FieldType.DOCUMENT || val.getType() == FieldType.CODE_WITH_SCOPE)
+			if (val.getFieldType() == FieldType.OBJECT || val.getFieldType() == FieldType.ARRAY || val.getFieldType() == FieldType.DOCUMENT || val.getFieldType() == FieldType.CODE_WITH_SCOPE)
 			{
 				this.embeddedJsonFields.add(field_name);
 			}

@@ -3,7 +3,6 @@ package t3.utils.export.sink.format;
 import java.io.IOException;
 
 import app.utils.document.Document2;
-import t3.utils.JsonConverter;
 import t3.utils.JsonNode;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.export.formatoptions.JsonFormatOptions;
@@ -11,7 +10,7 @@ import t3.utils.export.formatoptions.JsonStreamWriter;
 
 public final class JsonWriter implements RecordWriter
 {
-	private final JsonConverter converter;
+	private final DocumentFactory converter;
 	private final JsonFormatOptions options;
 	private JsonStreamWriter stream;
 

@@ -35,7 +35,7 @@ public final class ClipboardTarget implements Target
 			}
 			catch (Throwable ex)
 			{
-				MessageDialogs.showError(ClipboardTarget.this.shell, "Export Documents", "Couldn't export to clipboard", ex);
+				MessageDialogs.showErrorWithCause(ClipboardTarget.this.shell, "Export Documents", "Couldn't export to clipboard", ex);
 			}
 		});
 	}

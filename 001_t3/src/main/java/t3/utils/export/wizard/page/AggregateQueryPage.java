@@ -86,12 +86,12 @@ public class AggregateQueryPage extends BaseWizardPage {
         if(sourcePicker.getSelectedConnection() != null
                 && !Strings.isNullOrEmpty(sourcePicker.getSelectedDatabase())
                 && !Strings.isNullOrEmpty(sourcePicker.getSelectedCollection())) {
-            model.selectedItems.clear();
-            model.selectedItems.add(new AggregationQueryNode(
+            model.sources.clear();
+            model.sources.add(new AggregationQueryNode(
                     sourcePicker.getSelectedConnection().getServerId(),
                     sourcePicker.getSelectedDatabase(),
                     sourcePicker.getSelectedCollection(),
-                    model.aggregateQuery.getPipeline(),
+                    model.aggregateQuery.getStages(),
                     model.aggregateQuery.getOptions()));
             pageValid = true;
         } else {
@@ -107,7 +107,7 @@ public class AggregateQueryPage extends BaseWizardPage {
      * be null here.
      */
     public void loadFromModel() {
-        sourcePicker.selectCollection(model.aggregateQuery.getCollectionName());
+        sourcePicker.selectCollection(model.aggregateQuery.getCollection());
         fieldPanel.setPipeline(model.aggregateQuery);
         update();
     }
@@ -122,8 +122,8 @@ public class AggregateQueryPage extends BaseWizardPage {
         // A database is only preselected when a connection was preselected too.
         if(model.connection != null) {
             sourcePicker.selectConnection(model.connection);
-            if(!Strings.isNullOrEmpty(model.database)) {
-                sourcePicker.selectDatabase(model.database);
+            if(!Strings.isNullOrEmpty(model.databaseName)) {
+                sourcePicker.selectDatabase(model.databaseName);
             }
         }
     }

@@ -9,7 +9,7 @@ import t3.utils.NamedThread;
 import t3.utils.codec.query.AggregateQuery;
 import t3.utils.codec.query.CollectionView;
 import t3.utils.bookmarks.FindQueryParser;
-import t3.utils.export.ClipboardReader;
+import t3.utils.export.ClipboardSource;
 import t3.utils.export.wizard.ExportModel;
 import t3.utils.export.wizard2.ExportSourceType;
 import app.utils.gui.AnimatedGifWidget;
@@ -91,14 +91,14 @@ public class ClipboardLoadingPage extends BaseWizardPage {
     public void startParsing() {
         // The query type is captured before the thread starts, so it cannot change during the
         // parse.
-        queryType = model.queryType;
+        queryType = model.sourceType;
         spinner.startAnimation();
 
         new NamedThread(() -> {
             final long currentTimeMillis = System.currentTimeMillis();
             loadToken = currentTimeMillis;
 
-            String query = ClipboardReader.getInstance().readText();
+            String query = ClipboardSource.fromActiveShell().readText();
 
             final long diff = System.currentTimeMillis() - currentTimeMillis;
 
@@ -174,7 +174,7 @@ public class ClipboardLoadingPage extends BaseWizardPage {
             if (!getControl().isDisposed() && isCurrentPage()) {
                 spinner.stopAnimation();
                 model.loaded = true;
-                model.ready = true;
+                model.singleSource = true;
                 runnable.run();
             }
         });

@@ -136,14 +136,14 @@ public class CollectionSelectionPage extends BaseWizardPage {
 
         // collectionRef is cleared first, so a selection without a real collection leaves the page
         // incomplete.
-        state.collectionRef = null;
+        state.collection = null;
 
         // With several nodes selected, the last non-placeholder collection wins.
         for (Object node : treeViewer.getStructuredSelection().toList()) {
             if (node instanceof SourceItem && node instanceof CollectionItemNode) {
                 CollectionItemNode collectionNode = (CollectionItemNode) node;
                 if (!collectionNode.isPlaceholder()) {
-                    state.collectionRef = new CollectionRef(collectionNode.getConnection().getServerId(),
+                    state.collection = new CollectionRef(collectionNode.getConnection().getServerId(),
                             collectionNode.getSource().getDatabaseName(), collectionNode.getName());
                 }
             }
@@ -157,9 +157,9 @@ public class CollectionSelectionPage extends BaseWizardPage {
         // A target equal to the one collection being exported is rejected, so a collection cannot
         // be exported into itself. This check applies only when there is exactly one source and it
         // is a CollectionNode.
-        if (this.equals(getWizard().getContainer().getCurrentPage()) && state.collectionRef != null) {
+        if (this.equals(getWizard().getContainer().getCurrentPage()) && state.collection != null) {
             if (state.sources.size() == 1 && state.sources.get(0) instanceof CollectionNode) {
-                if (state.collectionRef.matches((CollectionNode) state.sources.get(0))) {
+                if (state.collection.matches((CollectionNode) state.sources.get(0))) {
                     return false;
                 }
             }
@@ -171,7 +171,7 @@ public class CollectionSelectionPage extends BaseWizardPage {
 
     @Override
     public void onShow() {
-        String description = ((ExportWizard) getWizard()).describeSelection();
+        String description = ((ExportWizard) getWizard()).getSourceSummary();
         setDescription(description);
         super.setHeaderDescription(description);
     }

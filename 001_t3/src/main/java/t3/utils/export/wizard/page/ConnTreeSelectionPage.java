@@ -144,13 +144,13 @@ public class ConnTreeSelectionPage extends BaseWizardPage {
     @Override
     public boolean isPageComplete() {
         // At least one exportable item must be selected, and the page must be the visible one.
-        return !model.selectedItems.isEmpty() && isCurrentPage();
+        return !model.sources.isEmpty() && isCurrentPage();
     }
 
     final void onSelectionChanged() {
         // The selection is rebuilt from scratch on each change, so items that are no longer
         // selected never stay.
-        model.selectedItems.clear();
+        model.sources.clear();
         IStructuredSelection selection = treeViewer.getStructuredSelection();
         List input = (List) treeViewer.getInput();
 
@@ -177,18 +177,18 @@ public class ConnTreeSelectionPage extends BaseWizardPage {
                         case SQL:
                         case COLLECTION:
                             if (item instanceof CollectionNode || item instanceof GridFsNodeExportSource) {
-                                model.selectedItems.add(item);
+                                model.sources.add(item);
                             }
                             break;
                         case MONGODUMP:
                             if (item instanceof ServerNode
                                     || item instanceof DatabaseExportSource
                                     || item instanceof CollectionNode) {
-                                model.selectedItems.add(item);
+                                model.sources.add(item);
                             }
                             break;
                         case JSON:
-                            model.selectedItems.add(item);
+                            model.sources.add(item);
                             break;
                     }
                 }
@@ -200,12 +200,12 @@ public class ConnTreeSelectionPage extends BaseWizardPage {
                 if(o instanceof SourceItem) {
                     final SerializableExportSource item = NodeFactory.create(o);
                     if(item != null) {
-                        model.selectedItems.add(item);
+                        model.sources.add(item);
                     }
                 }
             }
             // Ready only for exactly one selected item that is a single collection.
-            model.ready = model.selectedItems.size() == 1 && ((ExportSource) model.selectedItems.get(0)).isSingleCollection();
+            model.singleSource = model.sources.size() == 1 && ((ExportSource) model.sources.get(0)).isSingleCollection();
         }
 
         getWizard().getContainer().updateButtons();

@@ -171,7 +171,7 @@ public class ExportFormatPage extends BaseWizardPage {
     }
 
     public void refreshDescription() {
-        String description = ((ExportWizard) getWizard()).describeSelection();
+        String description = ((ExportWizard) getWizard()).getSourceSummary();
         setDescription(description);
         super.setHeaderDescription(description);
     }

@@ -47,23 +47,23 @@ public class QueryResultSourcePage extends BaseWizardPage {
         entireCollectionOption.addListener(it -> {
             // singletonList returns an immutable list, so later code must not call clear or add on
             // state.sources after this choice.
-            state.sources = singletonList(state.resultSource.entireCollectionSource);
+            state.sources = singletonList(state.options.source);
             // fromQueryResult set to true makes ExportFormatPage enable CSV, SQL and Collection.
             state.fromQueryResult = true;
             getWizard().getContainer().updateButtons();
         });
-        entireCollectionOption.setEnabled(state.resultSource.entireCollectionEnabled);
+        entireCollectionOption.setEnabled(state.options.entireCollectionEnabled);
 
         currentResultOption = new ExportOptionButton(typeGroup, "Current Query Result",
                 "Export the current query result.\n" +
                         "Acme Desk will execute the query again before exporting. " +
                         "You can continue working with the query results after the export.");
         currentResultOption.addListener(it -> {
-            state.sources = singletonList(state.resultSource.currentResultSource);
+            state.sources = singletonList(state.options.destination);
             state.fromQueryResult = true;
             getWizard().getContainer().updateButtons();
         });
-        currentResultOption.setEnabled(state.resultSource.currentResultEnabled);
+        currentResultOption.setEnabled(state.options.currentResultEnabled);
 
         currentCursorOption = new ExportOptionButton(typeGroup, "Current Cursor",
                 "Export the current cursor. " +
@@ -73,22 +73,22 @@ public class QueryResultSourcePage extends BaseWizardPage {
                         " again if you wish to page through more documents." +
                         "\nExporting the current cursor cannot be saved as a task or run on Acme Relay.");
         currentCursorOption.addListener(it -> {
-            state.sources = singletonList(state.resultSource.currentCursorSource);
+            state.sources = singletonList(state.options.output);
             state.fromQueryResult = true;
             getWizard().getContainer().updateButtons();
         });
-        currentCursorOption.setEnabled(state.resultSource.currentCursorEnabled);
+        currentCursorOption.setEnabled(state.options.useMongodump);
 
         ExportOptionButton selectedDocumentsOnly = new ExportOptionButton(typeGroup,
                 "Selected Documents",
                 "Export the currently selected document(s)." +
                         "\nExporting selected document(s) cannot be saved as a task or run on Acme Relay.");
         selectedDocumentsOnly.addListener(it -> {
-            state.sources = singletonList(state.resultSource.selectedDocumentsSource);
+            state.sources = singletonList(state.options.filter);
             state.fromQueryResult = true;
             getWizard().getContainer().updateButtons();
         });
-        selectedDocumentsOnly.setEnabled(state.resultSource.selectedDocumentsEnabled);
+        selectedDocumentsOnly.setEnabled(state.options.includeIndexes);
     }
 
     /**
@@ -98,22 +98,22 @@ public class QueryResultSourcePage extends BaseWizardPage {
      */
     @Override
     public boolean isShown() {
-        if (state.resultSource.currentResultEnabled) {
+        if (state.options.currentResultEnabled) {
             currentResultOption.setSelected(true);
             currentResultOption.focusOption();
-            state.sources = singletonList(state.resultSource.currentResultSource);
+            state.sources = singletonList(state.options.destination);
             state.fromQueryResult = true;
             getWizard().getContainer().updateButtons();
-        } else if (state.resultSource.currentCursorEnabled) {
+        } else if (state.options.useMongodump) {
             currentCursorOption.setSelected(true);
             currentCursorOption.focusOption();
-            state.sources = singletonList(state.resultSource.currentCursorSource);
+            state.sources = singletonList(state.options.output);
             state.fromQueryResult = true;
             getWizard().getContainer().updateButtons();
         } else {
             entireCollectionOption.setSelected(true);
             entireCollectionOption.focusOption();
-            state.sources = singletonList(state.resultSource.entireCollectionSource);
+            state.sources = singletonList(state.options.source);
             state.fromQueryResult = true;
             getWizard().getContainer().updateButtons();
         }

@@ -12,7 +12,7 @@ import javafx.scene.chart.StackedAreaChart;
 import javafx.scene.chart.XYChart.Data;
 import javafx.scene.input.MouseEvent;
 
-import t3.utils.display.DisplayScaling;
+import t3.utils.widgets.SwtHelper;
 
 /**
  * Stacked area chart on two number axes, with click and hover handling on data nodes and
@@ -43,7 +43,7 @@ public final class StackedAreaChartView extends ChartBase
 			Bounds bounds = node.getLayoutBounds();
 			// Anchors the tooltip horizontally centred on the node and 20 scaled pixels above its
 			// top edge, in screen coordinates.
-			Point2D o = node.localToScreen(new Point2D(bounds.getMinX() + bounds.getWidth() /2, bounds.getMinY() - DisplayScaling.scaleY(20)));
+			Point2D o = node.localToScreen(new Point2D(bounds.getMinX() + bounds.getWidth() /2, bounds.getMinY() - SwtHelper.scaleY(20)));
 
 			TooltipHelper
 				.getInstance()

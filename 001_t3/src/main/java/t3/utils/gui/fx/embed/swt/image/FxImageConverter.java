@@ -1,5 +1,7 @@
 package t3.utils.gui.fx.embed.swt.image;
 
+import javafx.scene.image.Image;
+import javafx.scene.image.PixelReader;
 import javafx.scene.image.PixelWriter;
 import javafx.scene.image.WritableImage;
 
@@ -8,7 +10,7 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 
 /**
- * Converts SWT image data to JavaFX images.
+ * Converts SWT image data to JavaFX images and back.
  */
 public final class FxImageConverter {
 
@@ -38,5 +40,21 @@ public final class FxImageConverter {
             }
         }
         return image;
+    }
+
+    /** The pixels of a JavaFX image as SWT image data (direct 24 bit colour with alpha). */
+    public static ImageData toImageData(Image image) {
+        int width = (int) image.getWidth();
+        int height = (int) image.getHeight();
+        ImageData data = new ImageData(width, height, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+        PixelReader reader = image.getPixelReader();
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int argb = reader.getArgb(x, y);
+                data.setPixel(x, y, argb & 0xFFFFFF);
+                data.setAlpha(x, y, argb >>> 24);
+            }
+        }
+        return data;
     }
 }

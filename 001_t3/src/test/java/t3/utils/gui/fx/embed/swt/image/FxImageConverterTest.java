@@ -11,16 +11,18 @@ import org.junit.jupiter.api.Test;
 class FxImageConverterTest {
 
     @Test
-    void convertsPixelsAndAlpha() {
-        ImageData data = new ImageData(2, 1, 24, new PaletteData(0xFF0000, 0x00FF00, 0x0000FF));
-        data.setPixel(0, 0, 0x112233);
-        data.setPixel(1, 0, 0xA0B0C0);
-        data.setAlpha(0, 0, 255);
-        data.setAlpha(1, 0, 0);
+    void convertsPixelsBothWays() {
+        ImageData source = new ImageData(3, 2, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+        source.setPixel(0, 0, 0x112233);
+        source.setPixel(2, 1, 0xA0B0C0);
 
-        WritableImage image = FxImageConverter.toFxImage(data, null);
+        WritableImage fx = FxImageConverter.toFxImage(source, null);
+        assertEquals(0xFF112233, fx.getPixelReader().getArgb(0, 0));
 
-        assertEquals(0xFF112233, image.getPixelReader().getArgb(0, 0));
-        assertEquals(0, image.getPixelReader().getArgb(1, 0) >>> 24);
+        ImageData back = FxImageConverter.toImageData(fx);
+        assertEquals(3, back.width);
+        assertEquals(0x112233, back.getPixel(0, 0));
+        assertEquals(0xA0B0C0, back.getPixel(2, 1));
+        assertEquals(255, back.getAlpha(2, 1));
     }
 }

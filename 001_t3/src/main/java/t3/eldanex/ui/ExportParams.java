@@ -1,0 +1,25 @@
+package t3.eldanex.ui;
+
+import t3.utils.export.InsertionMode;
+import t3.utils.export.TargetAction;
+import t3.utils.tree.GridFsNode;
+
+/**
+ * What the user chose for copying one collection: where it goes and how documents are inserted.
+ */
+public final class ExportParams {
+	public final GridFsNode collection;
+	public final TargetAction exportOptions;
+	public final InsertionMode exporter;
+	public final String outputName;
+	public final boolean overwrite;
+
+	public ExportParams(GridFsNode collection, TargetAction exportOptions, InsertionMode exporter, String outputName,
+			boolean overwrite) {
+		this.collection = collection;
+		this.exportOptions = exportOptions;
+		this.exporter = exporter;
+		this.outputName = outputName;
+		this.overwrite = overwrite;
+	}
+}

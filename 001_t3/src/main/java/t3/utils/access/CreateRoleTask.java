@@ -1,0 +1,37 @@
+package t3.utils.access;
+
+import com.mongodb.ReadPreference;
+
+import org.bson.Document;
+
+import app.utils.connman.Connection2;
+import t3.utils.access.model.Role;
+import t3.utils.bson2.BsonConverter;
+import t3.utils.bson2.tasks.AbstractTask;
+import t3.utils.result.ResultChecker;
+
+/**
+ * Sends the createRole command for the role to the role's database.
+ */
+class CreateRoleTask extends AbstractTask {
+
+    final MongoRoleManager owner;
+    final Connection2 connection;
+    final Role role;
+
+    CreateRoleTask(MongoRoleManager owner, Connection2 connection, Role role) {
+        this.owner = owner;
+        this.connection = connection;
+        this.role = role;
+    }
+
+    @Override
+    public void execute() {
+        Document document = connection.getDatabase2(role.getDb()).runCommand(
+                BsonConverter.toDocument(owner.buildCreateRoleCommand(role)),
+                ReadPreference.primary());
+        if (!ResultChecker.isOk(document)) {
+            throw new IllegalArgumentException(document.toJson());
+        }
+    }
+}

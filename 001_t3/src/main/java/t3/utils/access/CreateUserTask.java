@@ -1,0 +1,28 @@
+package t3.utils.access;
+
+import app.utils.connman.Connection2;
+import t3.utils.access.model.ConnectionUser;
+import t3.utils.bson2.tasks.AbstractTask;
+
+/**
+ * Creates the user in the database.
+ */
+class CreateUserTask extends AbstractTask {
+
+    final MongoRoleManager owner;
+    final Connection2 connection;
+    final String dbName;
+    final ConnectionUser user;
+
+    CreateUserTask(MongoRoleManager owner, Connection2 connection, String dbName, ConnectionUser user) {
+        this.owner = owner;
+        this.connection = connection;
+        this.dbName = dbName;
+        this.user = user;
+    }
+
+    @Override
+    public void execute() {
+        owner.createUserOnServer(connection.getDatabase2(dbName), user);
+    }
+}

@@ -1,0 +1,35 @@
+package t3.utils.export.collectionimport;
+
+import java.util.Map;
+
+import t3.utils.state.ArchiveImportPage;
+import t3.utils.state.State;
+import t3.utils.state.StateParams;
+
+/**
+ * Stored state for the CSV import tab; type and version identify it when restored from a map.
+ */
+public class ImportTabState extends State {
+
+    public ImportTabState() {
+    }
+
+    public ImportTabState(final Map map) {
+        super(map);
+    }
+
+    @Override
+    public int defaultVersion() {
+        return 1;
+    }
+
+    @Override
+    public String getType() {
+        return "CsvImportTab";
+    }
+
+    @Override
+    public ArchiveImportPage createAction(final StateParams params) {
+        return new CsvImportTab(this, params);
+    }
+}

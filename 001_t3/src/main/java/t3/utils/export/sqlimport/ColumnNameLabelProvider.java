@@ -1,0 +1,11 @@
+package t3.utils.export.sqlimport;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+class ColumnNameLabelProvider extends ColumnLabelProvider {
+
+    @Override
+    public String getText(Object element) {
+        return ((ColumnRow) element).getColumnName();
+    }
+}

@@ -1,0 +1,126 @@
+package t3.utils.gui.fx.pane.embed.swt;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javafx.application.Platform;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.SnapshotParameters;
+import javafx.scene.image.WritableImage;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.gui.fx.embed.swt.image.FxImageConverter;
+
+/**
+ * An SWT canvas showing a JavaFX scene. The scene's root is laid out at the canvas size and drawn
+ * off-screen on the JavaFX thread; the picture is painted on the canvas, and drawn again when the
+ * canvas is resized or the scene's content asks for a new layout. The scene takes no input.
+ */
+public class FxCanvas extends Canvas {
+
+    private static final Object START_LOCK = new Object();
+    private static boolean fxStarted;
+
+    private Scene scene;
+    private Image image;
+    private final AtomicBoolean renderPending = new AtomicBoolean();
+
+    public FxCanvas(Composite parent, int style) {
+        super(parent, style | SWT.DOUBLE_BUFFERED);
+        startFx();
+        addPaintListener(e -> {
+            if (image != null && !image.isDisposed()) {
+                e.gc.drawImage(image, 0, 0);
+            }
+        });
+        addListener(SWT.Resize, e -> render());
+        addDisposeListener(e -> {
+            if (image != null) {
+                image.dispose();
+            }
+        });
+    }
+
+    /** Starts the JavaFX toolkit once; it keeps running when its last window closes. */
+    public static void startFx() {
+        synchronized (START_LOCK) {
+            if (fxStarted) {
+                return;
+            }
+            try {
+                Platform.startup(() -> {
+                });
+            } catch (IllegalStateException alreadyStarted) {
+                // started elsewhere
+            }
+            Platform.setImplicitExit(false);
+            fxStarted = true;
+        }
+    }
+
+    public Scene getScene() {
+        return scene;
+    }
+
+    public void setScene(Scene scene) {
+        this.scene = scene;
+        if (scene != null) {
+            Platform.runLater(() -> scene.getRoot().needsLayoutProperty().addListener((o, was, needs) -> {
+                if (needs) {
+                    render();
+                }
+            }));
+        }
+        render();
+    }
+
+    /** Draws the scene again at the canvas size (several requests before it runs count once). */
+    public void render() {
+        if (isDisposed() || scene == null || !renderPending.compareAndSet(false, true)) {
+            return;
+        }
+        Display display = getDisplay();
+        Point size = Display.getCurrent() != null ? getSize() : null;
+        Platform.runLater(() -> {
+            renderPending.set(false);
+            Point canvasSize = size;
+            if (canvasSize == null) {
+                // asked from the JavaFX thread: the size is read on the SWT thread first
+                display.asyncExec(this::render);
+                return;
+            }
+            if (canvasSize.x <= 0 || canvasSize.y <= 0) {
+                return;
+            }
+            try {
+                Parent root = scene.getRoot();
+                root.resize(canvasSize.x, canvasSize.y);
+                root.applyCss();
+                root.layout();
+                WritableImage snapshot = root.snapshot(new SnapshotParameters(),
+                        new WritableImage(canvasSize.x, canvasSize.y));
+                ImageData data = FxImageConverter.toImageData(snapshot);
+                display.asyncExec(() -> {
+                    if (isDisposed()) {
+                        return;
+                    }
+                    if (image != null) {
+                        image.dispose();
+                    }
+                    image = new Image(display, data);
+                    redraw();
+                });
+            } catch (RuntimeException e) {
+                Logger.error(e, "Could not draw the scene");
+            }
+        });
+    }
+}

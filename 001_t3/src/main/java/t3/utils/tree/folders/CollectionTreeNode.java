@@ -1,0 +1,38 @@
+package t3.utils.tree.folders;
+
+import java.util.List;
+
+import app.utils.connman.Connection2;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.GridFsNode;
+import t3.utils.tree.registry.NodeRegistry;
+
+/**
+ * The "Collections" folder of a database.
+ */
+public class CollectionTreeNode extends NodeRegistry {
+
+	public CollectionTreeNode(CollectionNode database) {
+		super(database);
+	}
+
+	@Override
+	protected List<?> loadNames(Connection2 connection, String database) {
+		return connection.getCollections(database, false);
+	}
+
+	@Override
+	protected void createChild(Object name) {
+		new GridFsNode((String) name, this);
+	}
+
+	@Override
+	public String getFolderName() {
+		return "$Collections";
+	}
+
+	@Override
+	public String getName() {
+		return "Collections";
+	}
+}

@@ -1,0 +1,42 @@
+package t3.utils.tree.folders;
+
+import java.util.List;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ViewDefinition;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.SchemaNode;
+
+/**
+ * The "Views" folder of a database.
+ */
+public class FunctionsFolder extends ConnectionTreeLeaf<SchemaNode> {
+
+	public FunctionsFolder(CollectionNode database) {
+		super(database);
+	}
+
+	@Override
+	protected List<?> loadNames(Connection2 connection, String database) {
+		return connection.getViews(database);
+	}
+
+	@Override
+	protected void createChild(Object view) {
+		new SchemaNode((ViewDefinition) view, this);
+	}
+
+	public void addNode(SchemaNode node) {
+		addChild(node);
+	}
+
+	@Override
+	public String getFolderName() {
+		return "$Views";
+	}
+
+	@Override
+	public String getName() {
+		return "Views";
+	}
+}
