@@ -11,8 +11,10 @@ import com.mongodb.client.model.CollationCaseFirst;
 import com.mongodb.client.model.CollationMaxVariable;
 import com.mongodb.client.model.CollationStrength;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -316,6 +318,40 @@ public class DocumentConverter {
             return false;
         }
         return regexA.equals(regexB);
+    }
+
+    /**
+     * True if both are equal, or are the same binary value or the same regular expression in
+     * either of their driver forms.
+     */
+    public static boolean isEquivalentValue(Object a, Object b) {
+        return Objects.equals(a, b) || binaryEquals(a, b) || regexEquals(a, b);
+    }
+
+    /**
+     * True if both are numbers of the same value, whatever their types: 1, 1L and 1.0 are
+     * equivalent.
+     */
+    public static boolean isEquivalentNumeric(Object a, Object b) {
+        if (!(a instanceof Number) || !(b instanceof Number)) {
+            return false;
+        }
+        try {
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
+        } catch (NumberFormatException e) {
+            // NaN and the infinities have no decimal form.
+            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue()) == 0;
+        }
+    }
+
+    /** The error message of a failed command's reply, with its code name when there is one. */
+    public static String toErrorText(Document reply) {
+        String message = reply.getString("errmsg");
+        if (message == null) {
+            return toJson(reply);
+        }
+        String codeName = reply.getString("codeName");
+        return codeName == null ? message : codeName + ": " + message;
     }
 
     /**

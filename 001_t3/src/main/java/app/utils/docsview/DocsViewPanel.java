@@ -90,7 +90,7 @@ import app.utils.document.Document2;
 import app.utils.document.DocumentCollection;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import t3.utils.export.ClipboardReader;
+import t3.utils.export.ClipboardSource;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.formatoptions.JsonFormatOptions;
@@ -1050,6 +1050,20 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	/**
+	 * Shows or hides the bottom status panel; a hidden panel gives its space to the views.
+	 */
+	public void setStatusBarVisible(boolean visible) {
+		if (SwtHelper.isWidgetNullOrDisposed(contentComposite)) {
+			return;
+		}
+		contentComposite.setVisible(visible);
+		if (contentComposite.getLayoutData() instanceof GridData) {
+			((GridData) contentComposite.getLayoutData()).exclude = !visible;
+		}
+		layout(true, true);
+	}
+
+	/**
 	 * Builds the bottom status panel.
 	 *
 	 * @param parent
@@ -1448,7 +1462,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		// In the JSON view this only selects all editor text; nothing is written to the clipboard
 		// here.
 		if (isJsonView()) {
-			viewHolder.getJsonView().getConsoleModel().selectAll();
+			viewHolder.getJsonView().getConsoleModel().getViewer().getTextWidget().selectAll();
 		} else if (state.isCopyValue()) {
 			DocumentField target = viewHolder.getFocusedNode();
 			selection = documentOperations.formatForClipboard(target, targetFieldName);
@@ -1613,7 +1627,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		if (isJsonView()) {
-			viewHolder.getJsonView().getConsoleModel().paste();
+			viewHolder.getJsonView().getConsoleModel().pasteSelection();
 		} else {
 			onDeleteRequested();
 		}
@@ -1646,10 +1660,10 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		ClipboardReader cb = ClipboardReader.forDisplay(getDisplay());
+		ClipboardSource cb = ClipboardSource.fromDisplay(getDisplay());
 
 		// make sure content is present
-		if (cb.getText() != null && exportFormat.isJson) {
+		if (cb.readText() != null && exportFormat.isJson) {
 
 			OperationTarget queryTarget = attachOperation(this,
 					"Import Documents",

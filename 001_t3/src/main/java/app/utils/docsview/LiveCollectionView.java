@@ -299,8 +299,8 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
         setConnection(conn);
         this.dataSource = view;
 
-        this.database = view.getDatabaseName();
-        this.collection = view.getCollectionName();
+        this.database = view.getDatabase();
+        this.collection = view.getCollection();
 
         requestDocuments(pageSize, 0);
     }
@@ -533,9 +533,9 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
             source = ExportPresets.createAggregationOptions();
 
             // source
-            source.destination = new AggregationQueryNode(view);
+            source.destination = new AggregationQueryNode(getConnectionId(), database, collection, view.getStages(), view.getOptions());
 
-            mloadTxt = MongoShellFormatter.buildAggregateQuery(collection, view.getPipeline(), view.getOptions());
+            mloadTxt = MongoShellFormatter.buildAggregateQuery(collection, view.getStages(), view.getOptions());
 
         }
 
@@ -554,7 +554,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
         if (resultSet != null && !resultSet.getDocumentList().getChildren().isEmpty()) {
             // record cursor position to save execution of an exact query
             MongoCursor liveCursor = null;
-            if (dataSource.hasMore()) {
+            if (dataSource.hasNext()) {
                 liveCursor = dataSource.getCursor();
             }
 
@@ -577,14 +577,14 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
 
         // The export is opened only when the wizard finishes with OK.
         if (dialog.open() == Window.OK) {
-            AppWindow.current().openExport(wizard.getSelectedItems(), wizard.getExportConfig());
+            AppWindow.current().openExport(wizard.getSelectedItems(), wizard.getTargetFactory());
         }
     }
 
 
 
     @Override
-    public final State createState() {
+    public final State getState() {
         return new LiveCollectionViewType(this);
     }
 

@@ -27,7 +27,7 @@ import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.DisplayMode;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.export.nodes.ArrayNode;
-import t3.utils.export.ExportDialog;
+import t3.utils.export.ui.wizard.ExportWizardDialog;
 import t3.utils.export.wizard.ExportWizard2;
 import t3.utils.export.wizard2.ExportOptions;
 import t3.utils.export.wizard2.ExportPresets;
@@ -261,13 +261,13 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
 
     ExportWizard2 wizard = new ExportWizard2(options);
     Shell shell = getShell();
-    ExportDialog dialog = new ExportDialog(shell, wizard);
+    ExportWizardDialog dialog = new ExportWizardDialog(shell, wizard);
     int res = dialog.open();
     // The export starts only when the dialog is confirmed; cancelling it does nothing.
     if (res == Window.OK) {
       AppWindow.current()
                .openExport(wizard.getSelectedItems(),
-                           wizard.getExportTarget());
+                           wizard.getTargetFactory());
     }
   }
 
@@ -361,7 +361,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
    * The type name here matches TYPE_NAME; keep the two strings the same.
    */
   @Override
-  public final State createViewType() {
+  public final State getState() {
     return new StaticArrayViewType(this);
   }
 }

@@ -27,7 +27,7 @@ import t3.utils.appprops.DisplayMode;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.export.nodes.CursorNode;
 import t3.utils.export.nodes.SelectedDocumentsExportSource;
-import t3.utils.export.ExportDialog;
+import t3.utils.export.ui.wizard.ExportWizardDialog;
 import t3.utils.export.wizard.ExportWizard2;
 import t3.utils.export.wizard2.ExportOptions;
 import t3.utils.export.wizard2.ExportPresets;
@@ -260,13 +260,13 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
                                     database, collection);
 
     ExportWizard2 wizard = new ExportWizard2(options);
-    ExportDialog dialog = new ExportDialog(getShell(), wizard);
+    ExportWizardDialog dialog = new ExportWizardDialog(getShell(), wizard);
     int res = dialog.open();
     // The export starts only when the dialog is confirmed.
     if (res == Window.OK) {
       AppWindow.current()
                .openExport(wizard.getSelectedItems(),
-                           wizard.getExportTarget());
+                           wizard.getTargetFactory());
     }
   }
 
@@ -405,7 +405,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
    * The type name here must match TYPE_NAME.
    */
   @Override
-  public final State createViewType() {
+  public final State getState() {
     return new StaticDocumentsViewType(this);
   }
 }

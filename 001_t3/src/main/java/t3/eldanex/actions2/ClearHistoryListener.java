@@ -22,6 +22,6 @@ class ClearHistoryListener extends SelectionAdapter {
     this.editor.focusTarget = GuiConstants.TOP_LEVEL_TAB;
     boolean ok = MessageDialogs.confirm(this.editor.getShell(), "Are you sure?", "Do you really want to clear all of your SQL query history?");
     // The history is static, so clearing it affects every editor panel.
-    if (ok) SqlTabPanel.queryHistory.clearHistory();
+    if (ok) SqlTabPanel.queryHistory.clearItems();
   }
 }

@@ -20,6 +20,6 @@ class HelpLinkListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // Program.launch hands the address to the operating system instead of opening it inside the
     // application.
-    Program.launch(Feature2.SQL_HELP.getUrl());
+    Program.launch(Feature2.sqlQueryHelp.getUrl());
   }
 }

@@ -1,5 +1,7 @@
 package t3.eldanex.actions2;
 
+import t3.utils.tools.history.ui.HistoryMode;
+
 import t3.utils.bson2.sql.SqlStatement;
 
 import app.utils.queryplan.ExplainRequest;
@@ -33,12 +35,12 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
-import t3.eldanex.actions.BucketKind;
+import t3.eldanex.actions.ObjectKind;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.eldanex.codegen.QueryCodePanel;
 import t3.eldanex.history.HistoryItem;
 import t3.utils.Action;
-import t3.utils.FileKind;
+import t3.utils.DocumentType;
 import t3.utils.FocusableControl;
 import t3.utils.Platform;
 import t3.utils.ReportModel;
@@ -60,12 +62,12 @@ import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.ClosableTabs;
 import app.utils.gui.EditorLifecycle;
 import app.utils.gui.GuiConstants;
+import app.utils.gui.EditorText;
 import app.utils.gui.TextIndenter;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.history.ui.dialog.HistoryDialog;
-import t3.utils.history.ui.dialog.HistoryMode;
 import t3.utils.history.ui.dialog.HistoryScope;
 import t3.utils.parsing.SqlSyntaxException;
 import t3.utils.state.State;
@@ -184,7 +186,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		// Every edit marks the script dirty and refreshes the run/explain buttons and the bookmark
 		// star, since the text may now match a bookmark.
 		sqlText.addModifyListener(event -> {
-			setScriptDirty(true);
+			setDirty(true);
 			updateRunButtons();
 			updateFavoriteIcon();
 		});
@@ -193,7 +195,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		// Keys handled by the binding map are cancelled so the editor does not also insert them,
 		// e.g. Tab or Enter.
 		sqlText.addVerifyKeyListener(event -> {
-			boolean handled = bindings.handleKey(event.keyCode, event.stateMask);
+			boolean handled = bindings.dispatchKey(event.keyCode, event.stateMask);
 			if (handled) {
 				event.doit = false;
 			}
@@ -224,11 +226,11 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		getDisplay().asyncExec(sqlEditor::setFocus);
 
 		// Resets the flag that setText above set through the modify listener.
-		setScriptDirty(false);
+		setDirty(false);
 	}
 
 	private void initDataPanel(Composite parent, String dbName, String collName) {
-    	dataPanel = DatabaseInfoBar.create(parent, getConnection(), dbName, collName, BucketKind.COLLECTION, Optional.empty());
+    	dataPanel = DatabaseInfoBar.create(parent, getConnection(), dbName, collName, ObjectKind.COLLECTION, Optional.empty());
     	createHistoryToolbar(dataPanel, parent);
 	}
 
@@ -292,7 +294,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
         dialog.open();
 	}
 
-    private HistoryDialog createHistoryDialog(boolean historyMode) {
+    HistoryDialog createHistoryDialog(boolean historyMode) {
         HistoryDialog dialog = new HistoryDialog(getShell(),
         		HistoryScope.SQL_TAB,
         		historyMode ? HistoryMode.HISTORY : HistoryMode.BOOKMARK,
@@ -515,29 +517,29 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		KeyBindingMap res = new KeyBindingMap();
 
 		// MOD1 is Ctrl, or Cmd on Mac; 13 is the Enter key code.
-		res.bindWithModifier(SWT.MOD1, 13).to(this::runQuery);
-		res.bindWithModifier(SWT.MOD1, 16777296).to(this::runQuery);
-		res.bind(SWT.F5).to(this::runQuery);
-		res.bind(SWT.F8).to(this::explainQuery);
+		res.bindKey(SWT.MOD1, 13).then(this::runQuery);
+		res.bindKey(SWT.MOD1, 16777296).then(this::runQuery);
+		res.bindKeyCode(SWT.F5).then(this::runQuery);
+		res.bindKeyCode(SWT.F8).then(this::explainQuery);
 
-		res.bindWithModifier(SWT.MOD1, '/').to(this::commentSelection);
-		res.bindWithModifier(SWT.MOD1 | SWT.MOD2, '7').to(this::commentSelection);
+		res.bindKey(SWT.MOD1, '/').then(this::commentSelection);
+		res.bindKey(SWT.MOD1 | SWT.MOD2, '7').then(this::commentSelection);
 
 		// Tab (9) indents a selection or inserts a tab; with Shift (131072) it unindents the
 		// selection or the current line.
-		res.bind(9).to(() -> {
+		res.bindKeyCode(9).then(() -> {
 			if (hasSelection()) {
-				TextIndenter.indentSelection(sqlText);
+				TextIndenter.indentLine(EditorText.of(sqlText));
 			} else {
-				TextIndenter.insertTab(sqlText);
+				TextIndenter.insertIndent(EditorText.of(sqlText));
 			}
 		});
 
-		res.bindWithModifier(131072, 9).to(() -> {
+		res.bindKey(131072, 9).then(() -> {
 			if (hasSelection()) {
-				TextIndenter.unindentSelection(sqlText);
+				TextIndenter.unindentSelection(EditorText.of(sqlText));
 			} else {
-				TextIndenter.unindentLine(sqlText);
+				TextIndenter.unindentBlock(EditorText.of(sqlText));
 			}
 		});
 
@@ -775,17 +777,17 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 	// Reportable
 	// ----------------------------------------------------------------------------------------
 	@Override
-	public FileKind getFileKind() {
-		return FileKind.SCRIPT;
+	public DocumentType getDocumentType() {
+		return DocumentType.SQL_SCRIPT;
 	}
 
 	@Override
-	public String getScriptPath() {
+	public String getFilePath() {
 		return scriptPath;
 	}
 
 	@Override
-	public void setScriptPath(String path) {
+	public void setFilePath(String path) {
 		scriptPath = path;
 		// These setters can be called from other threads; syncExec moves the tab update onto the
 		// UI thread and waits for it.
@@ -793,30 +795,30 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 	}
 
 	@Override
-	public String getScriptName() {
-		return scriptPath == null ? ReportModel.super.getScriptName() : new File(scriptPath).getName();
+	public String getFileName() {
+		return scriptPath == null ? ReportModel.super.getFileName() : new File(scriptPath).getName();
 	}
 
 	@Override
-	public boolean isScriptLinked() {
+	public boolean isSavedToFile() {
 		return scriptLinked;
 	}
 
 	@Override
-	public void setScriptLinked(boolean linked) {
+	public void setSavedToFile(boolean linked) {
 		scriptLinked = linked;
 		getDisplay().syncExec(this::updateTabItem); // script name and/or tab item icon may have changed
 	}
 
 	@Override
-	public boolean isScriptDirty() {
+	public boolean isDirty() {
 		// A linked script whose file is gone counts as dirty, so it can be saved again. This
 		// assumes scriptPath is set whenever the script is linked.
 		return this.scriptDirty || (this.scriptLinked && ! new File(this.scriptPath).exists());
 	}
 
 	@Override
-	public void setScriptDirty(boolean dirty) {
+	public void setDirty(boolean dirty) {
 		scriptDirty = dirty;
 		getDisplay().syncExec(this::updateTabItem); // tab item icon may have changed
 	}
@@ -850,12 +852,12 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		if (isDisposed()) { return false; }
 		final String realScriptText = TextUtils.normalizeText(scriptText);
 		// The path is set before the text, so the tab update inside the block sees the new path.
-		setScriptPath(path);
+		setFilePath(path);
 		getDisplay().syncExec(() -> {
 			if (isDisposed()) { return; }
 			sqlEditor.setText(realScriptText);
 			// Clears the dirty flag that setText raised through the modify listener.
-			setScriptDirty(false);
+			setDirty(false);
 			setTabTitleFromFile(scriptPath);
 			((DockItem) SwtHelper.findTabItem(this)).refresh();
 		});
@@ -863,13 +865,13 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 	}
 
 	@Override
-	public String getScriptText() throws Exception {
+	public String serialize() throws Exception {
 		if (isDisposed()) { return null; }
 		return sqlEditor.getText();
 	}
 
 	@Override
-	public boolean writeScript(final String path, String text) throws Exception {
+	public boolean writeFile(final String path, String text) throws Exception {
 		if (isDisposed()) { return false; }
 		TextUtils.writeFile(path, text);
 		getDisplay().syncExec(() -> setTabTitleFromFile(path)); // tab title needs update

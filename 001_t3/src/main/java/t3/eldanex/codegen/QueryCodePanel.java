@@ -268,7 +268,7 @@ public class QueryCodePanel extends Composite {
     }
     
     private void renderCode(QueryCodeGenerator qcg, boolean keepScrollPosition) {
-        String s = qcg.createWriter(query);
+        String s = qcg.generate(query);
         // The top line is read before setText, because replacing the text can move the view.
         int topIndex = codeEditor.getViewer().getTextWidget().getTopIndex();
         codeEditor.setText(s);
@@ -294,7 +294,7 @@ public class QueryCodePanel extends Composite {
      */
     public void restoreLanguage() {
         // Reads the last language that generated successfully, as saved by saveLanguage.
-        String lang = propertyStore.getString("lastSelectedLanguage");
+        String lang = propertyStore.getString("lastSelectedLanguage", null);
         QueryCodeGenerator qcg = CodeGeneratorRegistry.getGenerator(lang);        
         
         // Falls back to the first registered generator that supports its feature.

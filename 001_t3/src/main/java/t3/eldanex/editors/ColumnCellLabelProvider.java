@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Color;
 
 import t3.veltavio.tosql.SqlValue;
 import t3.utils.sqlexport.model.SqlCell;
-import t3.veltavio.tosql.SqlColumn;
+import t3.utils.sqlexport.model.SqlColumn;
 import t3.utils.sqlexport.model.SqlRow;
 
 /**

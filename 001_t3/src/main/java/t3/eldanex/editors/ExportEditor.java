@@ -41,7 +41,7 @@ import t3.utils.sqlexport.ExportSettingEvent;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.MigrationToSqlJob;
 import t3.utils.sqlexport.model.ExportField;
-import t3.utils.export.nodes.ExportSource;
+import t3.utils.sqlexport.model.ExportSource;
 import t3.utils.sqlexport.mongomappings.FieldMapping;
 import t3.utils.sqlexport.mongomappings.LinkType;
 import t3.utils.sqlexport.mongomappings.MappingListener;

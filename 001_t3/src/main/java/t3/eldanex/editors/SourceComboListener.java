@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Combo;
 
-import t3.utils.export.nodes.ExportSource;
+import t3.utils.sqlexport.model.ExportSource;
 
 /**
  * Maps the combo's selected index to the export source at that index in the list and refreshes the

@@ -13,7 +13,7 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TableColumn;
 
-import t3.veltavio.tosql.SqlColumn;
+import t3.utils.sqlexport.model.SqlColumn;
 import t3.utils.sqlexport.model.SqlDataProvider;
 import t3.utils.sqlexport.model.SqlRowSet;
 import t3.utils.sqlexport.model.SqlTable;

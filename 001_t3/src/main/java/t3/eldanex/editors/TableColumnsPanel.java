@@ -19,7 +19,7 @@ import app.veltavio.SqlFormat;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.veltavio.tosql.SqlColumn;
+import t3.utils.sqlexport.model.SqlColumn;
 import t3.utils.sqlexport.model.SqlRowSet;
 import t3.utils.sqlexport.model.SqlTable;
 import t3.utils.widgets.LayoutBuilder;

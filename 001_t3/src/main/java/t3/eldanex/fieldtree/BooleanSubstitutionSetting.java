@@ -7,7 +7,7 @@ import java.util.Map;
  * "booleanSubstitutionVal".
  */
 public class BooleanSubstitutionSetting implements MapSerializable {
-    boolean booleanSubstitution = MaskingDefaults.BOOLEAN_SUBSTITUTION;
+    boolean booleanSubstitution = DefaultValues.defaultFlagOne;
 
     public boolean getBooleanSubstitution() {
         return booleanSubstitution;

@@ -55,7 +55,7 @@ public class MaskedValueEditor extends Composite {
         valueText.setTextLimit(40);
         valueText.setEnabled(false);
         valueText.setEditable(false);
-        valueText.addModifyListener(modifyEvent -> this.listener.onEvent(MaskEventType.EXAMPLE_UPDATE, null));
+        valueText.addModifyListener(modifyEvent -> this.listener.onEvent(DialogEvent.EXAMPLE_UPDATE, null));
 
         arrowLabel = new Label(this, SWT.NONE);
         arrowLabel.setLayoutData(

@@ -21,7 +21,7 @@ import app.task.DataMaskingUi;
 import app.task.UnitException;
 import t3.utils.AppPaths;
 import t3.utils.FileNames;
-import t3.utils.ListOrdering;
+import t3.utils.CollectionUtil;
 import t3.utils.NamedThread;
 import t3.utils.TextUtils;
 import t3.utils.bson2.pipeline.runner.TransferTask;
@@ -82,11 +82,11 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 	 * Reordering does not notify observers, unlike add and remove.
 	 */
 	public void moveUnitsUp(List selection, MaskingUnit pivot) {
-		ListOrdering.moveUp(units, selection, pivot);
+		CollectionUtil.moveBefore(units, selection, pivot);
 	}
 	
 	public void moveUnitsDown(List selection, MaskingUnit pivot) {
-		ListOrdering.moveDown(units, selection, pivot);
+		CollectionUtil.moveAfter(units, selection, pivot);
 	}
 	
 	public void removeUnit(MaskingUnit unit) {

@@ -66,7 +66,7 @@ public class MaskingSupport {
                                 + "\" not supported for field \""
                                 + field.getName()
                                 + "\" of type \""
-                                + field.getType().getDescription()
+                                + field.getFieldType().getDescription()
                                 + "\". Field value was not masked.",
                         id == null ? "null" : id.toString()));
     }

@@ -17,6 +17,6 @@ class MoveDownListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		this.panel.history.execute(MoveDownAction.INSTANCE);
+		this.panel.history.execute(MoveDownAction.instanceId);
 	}
 }

@@ -17,6 +17,6 @@ class MoveUpListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		this.panel.history.execute(MoveUpAction.INSTANCE);
+		this.panel.history.execute(MoveUpAction.instanceId);
 	}
 }

@@ -17,6 +17,6 @@ class OverwriteListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		this.panel.history.execute(InPlaceMaskAction.INSTANCE);
+		this.panel.history.execute(InPlaceMaskAction.instanceId);
 	}
 }

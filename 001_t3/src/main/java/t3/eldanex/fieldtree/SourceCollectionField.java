@@ -19,7 +19,7 @@ class SourceCollectionField extends SelectSourceAction {
 		// The list is cleared before the command runs so that no field selections from an earlier
 		// pick leak into a whole-collection change.
 		this.panel.selectedMappings.clear();
-		this.panel.history.execute(SourceChangeAction.INSTANCE);
+		this.panel.history.execute(SourceChangeAction.instanceId);
 		this.panel.typeCombo.select(this.panel.controller.getMapping().getFilterOption().getIndex());
 	}
 
@@ -29,7 +29,7 @@ class SourceCollectionField extends SelectSourceAction {
 
 		this.panel.selectedMappings.addAll(c);
 
-		this.panel.history.execute(SourceChangeAction.INSTANCE);
+		this.panel.history.execute(SourceChangeAction.instanceId);
 
 		this.panel.selectedMappings.clear();
 		// Resyncs the level combo, since a source change may reset the mapping level.

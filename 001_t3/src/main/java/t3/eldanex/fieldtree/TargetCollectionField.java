@@ -17,7 +17,7 @@ class TargetCollectionField extends SelectTargetAction {
 	@Override
 	public void onCollectionSelected() {
 		this.panel.selectedMappings.clear();
-		this.panel.history.execute(TargetChangeAction.INSTANCE);
+		this.panel.history.execute(TargetChangeAction.instanceId);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ class TargetCollectionField extends SelectTargetAction {
 		// afterwards.
 		this.panel.selectedMappings.clear();
 		this.panel.selectedMappings.addAll(c);
-		this.panel.history.execute(TargetChangeAction.INSTANCE);
+		this.panel.history.execute(TargetChangeAction.instanceId);
 		this.panel.selectedMappings.clear();
 	}
 

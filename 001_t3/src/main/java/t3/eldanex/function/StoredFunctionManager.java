@@ -896,7 +896,6 @@ implements FocusableControl, Action, ClosableTabs {
 
 
 
-  @Override
   public String getStoreId() { return functionStore.getCollectionName(); }
 
 

@@ -31,6 +31,6 @@ class AbsolutePathItemListener extends SelectionAdapter
 			AppProperties.getInstance().getInstructionFlags().setInt("gridfs_add_abs_path", 0); //$NON-NLS-1$
 		// The owner field is read from the item again, matching what was just stored.
 		menuListener.owner.absolutePath = menuItem.getSelection();
-		menuListener.owner.saveSettings();
+		menuListener.owner.fireStateChanged();
 	}
 }

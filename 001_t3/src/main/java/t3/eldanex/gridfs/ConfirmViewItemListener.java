@@ -31,6 +31,6 @@ class ConfirmViewItemListener extends SelectionAdapter
 			AppProperties.getInstance().getInstructionFlags().setInt("gridfs_confirm_view", 0); //$NON-NLS-1$
 		// Owner field and settings follow the stored flag.
 		menuListener.owner.confirmView = menuItem.getSelection();
-		menuListener.owner.saveSettings();
+		menuListener.owner.fireStateChanged();
 	}
 }

@@ -123,7 +123,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    private final HashMap columnWidths;
    private Composite tableHolder;
    Table table;
-   private DocsTableViewer viewer;
+   DocsTableViewer viewer;
    private FileTableSorter sorter;
    protected Image fileIcon;
    protected Image cancelIcon;
@@ -217,10 +217,10 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    GridFsViewTab(TabSettings settings, StateParams stateParams) {
       this((Composite)stateParams.get("parent"), (AppWindow)stateParams.get("appWindow"), null, (String)settings.get("database"), (String)settings.get("bucket"), (DockItem)stateParams.get("tabItem"));
       settings.saveBar(this.bucket);
-      this.prepareRestore();
+      this.restoreBaseState();
       this.restoreState(settings);
       this.registerTab();
-      this.reconnect(settings, conn -> {
+      this.withConnection(settings, conn -> {
          this.bucket.setConnection(conn);
          this.getParent().redraw();
       });
@@ -269,7 +269,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       searchType.addSelectionListener(new SearchTypeListener(this, searchType));
       // The enum starts at FILE_NAME to match combo index 0.
       this.searchType = SearchType.FILE_NAME;
-      this.bindControl(searchType, "searchType");
+      this.bindStateKey(searchType, "searchType");
       this.searchInputHolder = new Composite(searchBar, 0);
       this.searchInputHolder.setLayoutData(LayoutDataBuilder.createExpanding().alignment(4, 16777216).grab(true, false).build());
       this.searchInputHolder.setLayout(PopupUtils.createGridLayout(1));
@@ -290,7 +290,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       sortCombo.add("MD5");
       sortCombo.addSelectionListener(new SortFieldListener(this, sortCombo));
       sortCombo.select(0);
-      this.bindControl(sortCombo, "sortBy");
+      this.bindStateKey(sortCombo, "sortBy");
       this.sortField = null;
       ToolBar sortBar = new ToolBar(searchBar, 8388608);
       sortBar.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(false, false).build());
@@ -329,7 +329,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          this.lastNameSearch = this.searchInput.getText().getText();
       }
       
-      this.notifyStateChanged();
+      this.fireStateChanged();
    }
    
    final void rebuildSearchInput() {
@@ -448,23 +448,23 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       ToolItem addFiles = new ToolItem(actionBar, 8);
       addFiles.setImage(IconRegistry.getIcon(IconKey.Add));
       addFiles.setToolTipText("Add files (" + SwtHelper.keyCodeToString(SWT.MOD1 + 79) + ")");
-      addFiles.addSelectionListener(new AddFilesToolListener(this));
+      addFiles.addSelectionListener(new AddFilesSelectionListener(this));
       ToolItem remove = new ToolItem(actionBar, 8);
       remove.setImage(IconRegistry.getIcon(IconKey.Remove));
       remove.setToolTipText("Delete files (" + SwtHelper.keyCodeToString(127) + ")");
-      remove.addSelectionListener(new RemoveFilesToolListener(this));
+      remove.addSelectionListener(new RemoveFilesSelectionListener(this));
       ToolItem saveToDisk = new ToolItem(actionBar, 8);
       saveToDisk.setImage(IconRegistry.getIcon(IconKey.Save));
       saveToDisk.setToolTipText("Save to disk (" + SwtHelper.keyCodeToString(SWT.MOD1 + 83) + ")");
-      saveToDisk.addSelectionListener(new SaveToDiskToolListener(this));
+      saveToDisk.addSelectionListener(new SaveToDiskSelectionListener(this));
       ToolItem viewInApp = new ToolItem(actionBar, 8);
       viewInApp.setImage(IconRegistry.getIcon(IconKey.Search));
       viewInApp.setToolTipText("View file (" + SwtHelper.keyCodeToString(16777228) + ")");
-      viewInApp.addSelectionListener(new ViewFileToolListener(this));
+      viewInApp.addSelectionListener(new ViewFileSelectionListener(this));
       ToolItem metaData = new ToolItem(actionBar, 8);
       metaData.setImage(IconRegistry.getIcon(IconKey.DocumentEdit));
       metaData.setToolTipText("Edit meta data (" + SwtHelper.keyCodeToString(SWT.MOD1 + 69) + ")");
-      metaData.addSelectionListener(new EditMetaDataToolListener(this));
+      metaData.addSelectionListener(new EditMetaDataSelectionListener(this));
       Menu optionsMenu = new Menu(this.getShell(), 8);
       this.addDisposeListener((event -> {
          optionsMenu.dispose();
@@ -490,7 +490,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.cancelBar.setVisible(false);
       ToolItem showPopup = new ToolItem(this.cancelBar, 8);
       showPopup.setImage(this.cancelIcon);
-      showPopup.addSelectionListener(new CancelOperationListener(this));
+      showPopup.addSelectionListener(new ReleaseTabSelectionListener(this));
       this.progressBar = new ProgressBar(this.statusBar, 256);
       this.progressBar.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(false, false).build());
       this.progressBar.setMinimum(0);
@@ -634,7 +634,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.tableHolder.layout();
    }
    
-   private String cellText(GridFsFileInfo info, FileField field) {
+   String cellText(GridFsFileInfo info, FileField field) {
       switch(field) {
       case NAME:
          return info.getName();
@@ -676,7 +676,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       return value != null ? this.renderer.forFormat(ExportFormat.JSON_MONGO_SHELL).format(value, ValueFormat.FIELD_VALUE_ONLY).text : null;
    }
    
-   private String formatCellValue(Object value) {
+   String formatCellValue(Object value) {
       if (value == null) {
          return null;
       } else {
@@ -699,7 +699,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       }
    }
    
-   private void sortByColumn(TableColumn column, FileField field) {
+   void sortByColumn(TableColumn column, FileField field) {
       this.sorter.setSortField(field);
       this.table.setSortColumn(column);
       this.table.setSortDirection(this.sorter.getDirection());
@@ -859,9 +859,9 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                JsonEditDialog dialog = new MetaDataEditDialog(this.getShell(), (json) -> {
                   return this.appWindow.getMainPanel().parseDocument(json) != null;
                }, cursorPosition, errorPosition);
-               dialog.setTitle(fileInfo.getName() + " - Meta Data");
-               dialog.setButtonLabel("Update");
-               dialog.setInitialText(metaDataText);
+               dialog.setTitle2(fileInfo.getName() + " - Meta Data");
+               dialog.setOkLabel("Update");
+               dialog.setDocumentText(metaDataText);
                int returnCode = dialog.open();
                if (returnCode != 0) {
                   if (returnCode != 3) {
@@ -894,7 +894,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    
    public void applySortQuery(String newQuery) {
       this.bucket.setDatabase(newQuery);
-      this.notifyStateChanged();
+      this.fireStateChanged();
    }
    
    public void registerTab() {
@@ -908,7 +908,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    
    public void applyFilterQuery(String newQuery) {
       this.bucket.setCollection(newQuery);
-      this.notifyStateChanged();
+      this.fireStateChanged();
    }
    
    public void saveSelectedToDisk() {
@@ -1036,7 +1036,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       }
    }
    
-   private void setStatusText(String message) {
+   void setStatusText(String message) {
       this.statusLabel.setText(message);
       this.statusBar.layout(true, true);
    }
@@ -1129,7 +1129,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    }
    
    // Shows the status after a short delay, then keeps the progress bar updated until the operation ends.
-   private void startStatusThread(String message, boolean refresh) {
+   void startStatusThread(String message, boolean refresh) {
       if (this.statusThread != null) {
          this.statusThread.interrupt();
       }
@@ -1344,7 +1344,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          // An empty or unparsable limit falls back to the last limit, starting at 100.
          int limit = IntegerFieldParser.parse(this.limitText, this.lastLimit);
          this.lastLimit = limit;
-         this.notifyStateChanged();
+         this.fireStateChanged();
          // Each search type goes to its own lookup; a false return means the input was rejected,
          // so the error is shown, focus returns to the input and no status thread starts.
          if (this.searchType == SearchType.ID) {

@@ -30,6 +30,6 @@ class ReplaceItemListener extends SelectionAdapter
 			AppProperties.getInstance().getInstructionFlags().setInt("gridfs_replace", 0); //$NON-NLS-1$
 		// Owner field and settings follow the stored flag so later adds see the same choice.
 		menuListener.owner.replaceFiles = menuItem.getSelection();
-		menuListener.owner.saveSettings();
+		menuListener.owner.fireStateChanged();
 	}
 }

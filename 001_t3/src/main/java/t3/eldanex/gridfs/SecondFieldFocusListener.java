@@ -22,7 +22,7 @@ class SecondFieldFocusListener extends FocusAdapter
 	{
 		// Parsing is delayed by 1000, so the field is checked after focus has moved on.
 		IntegerFieldParser.parseDelayed(owner.limitText, owner.lastLimit, 1000);
-		owner.saveSettings();
+		owner.fireStateChanged();
 	}
 
 	@Override

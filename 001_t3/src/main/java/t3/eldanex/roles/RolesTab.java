@@ -96,7 +96,7 @@ public final class RolesTab extends BaseTab implements Action {
     }
 
     /**
-     * Restores a saved tab. The connection argument is null here, and restoreSettings supplies it
+     * Restores a saved tab. The connection argument is null here, and withConnection supplies it
      * later through the callback. That callback attaches the connection to the info bar and then
      * loads the roles once loading is done.
      */
@@ -105,14 +105,14 @@ public final class RolesTab extends BaseTab implements Action {
                 (Composite) params.get("parent"),
                 (AppWindow) params.get("appWindow"),
                 null,
-                AppWindow.current().getMainPanel().getRoleManager(),
+                AppWindow.current().getMainPanel().getExecutor(),
                 (String) state.get("database")
         );
-        prepare();
-        restoreSettings(state, connection -> {
-            rolesWidget.attachConnection(connection);
+        restoreBaseState();
+        withConnection(state, connection -> {
+            rolesWidget.setConnection(connection);
             getParent().redraw();
-            afterLoad(this::perform);
+            runWhenReady(this::perform);
         });
     }
 
@@ -172,7 +172,7 @@ public final class RolesTab extends BaseTab implements Action {
         filterCombo.select(0);
         filterCombo.addSelectionListener(new FilterSelectionAdapter(this));
         filterCombo.setLayoutData(LayoutDataBuilder.fillData().align(GridData.FILL, GridData.FILL).grab(true, false).build());
-        registerControl(filterCombo, "rolesCombo");
+        bindStateKey(filterCombo, "rolesCombo");
 
         // This empty label fills the second cell of the first row, so the table starts on the next
         // row with the buttons to its right.
@@ -265,7 +265,7 @@ public final class RolesTab extends BaseTab implements Action {
     }
 
     protected void createRolesWidget(final Composite parent) {
-        rolesWidget = DatabaseInfoBar.create(parent, getConnection(), getDatabaseName(), getTabTitle(), ObjectKind.COLLECTION, Optional.empty());
+        rolesWidget = DatabaseInfoBar.create(parent, getConnection(), getDatabaseName(), getCollectionName(), ObjectKind.COLLECTION, Optional.empty());
     }
 
     protected Composite createMessageArea(final Composite parent) {
@@ -324,7 +324,7 @@ public final class RolesTab extends BaseTab implements Action {
                 // disposed shell would fail.
                 if (isDisposed())
                     return;
-                MessageDialogs.showError(getShell(),
+                MessageDialogs.showErrorWithCause(getShell(),
                                          "Roles",
                                          "Could not read roles",
                                          error);
@@ -496,7 +496,7 @@ public final class RolesTab extends BaseTab implements Action {
                 if (roleNeedingDrop != null) {
                     roleName = roleNeedingDrop.getName();
                 }
-                MessageDialogs.showError(getShell(),
+                MessageDialogs.showErrorWithCause(getShell(),
                         "Remove Roles",
                         "Failed to remove role " + roleName,
                         error);
@@ -605,7 +605,7 @@ public final class RolesTab extends BaseTab implements Action {
     public RolesState buildSettings() {
         RolesState state = new RolesState();
         writeSettings(state);
-        writeTabSettings(state);
+        writeState(state);
         // This assumes a connection is attached, because a null connection throws here.
         state.put("connectionId", getConnection().getServerId().toString());
         return state;
@@ -618,7 +618,7 @@ public final class RolesTab extends BaseTab implements Action {
     }
 
     @Override
-    public State getSettings() {
+    public State getState() {
         return buildSettings();
     }
 }

@@ -117,7 +117,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 	private UserManagementTab(Composite parent, AppWindow appWindow, Connection2 cxt, String databaseName) {
 		super(parent, SWT.NONE, null);
 		this.appWindow = appWindow;
-		this.userService = this.appWindow.getMainPanel().getRoleManager();
+		this.userService = this.appWindow.getMainPanel().getExecutor();
 		setConnection(cxt);
 		this.databaseName = databaseName;
 		createContents(this);
@@ -125,7 +125,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 		
 	/**
 	 * Restores a persisted tab. The connection arrives asynchronously, so the user list is only
-	 * fetched once restoreConnection supplies it.
+	 * fetched once withConnection supplies it.
 	 */
 	UserManagementTab(UserTabState state, StateParams params) {
 		this((Composite)params.get("parent"), 
@@ -133,13 +133,13 @@ public final class UserManagementTab extends BaseTab implements Action {
 				null, // conn context
 				(String)state.get("database"));
 		readState(state);
-		this.userService = appWindow.getMainPanel().getRoleManager();
-		restoreConnection(state, ctx -> {
+		this.userService = appWindow.getMainPanel().getExecutor();
+		withConnection(state, ctx -> {
 			objectBrowser.setConnection(ctx);
 			getParent().redraw();
 			// Deferred so the fetch starts after the restored connection is in place and the
 			// layout is redrawn.
-			runLater(() -> perform()); // refresh content
+			runWhenReady(() -> perform()); // refresh content
 		});
 	}
 
@@ -185,7 +185,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 	}
 
 	private void createObjectBrowser(Composite parent) {
-		objectBrowser = DatabaseInfoBar.create(parent, getConnection(), getDatabaseName(), getTabContext(), ObjectKind.COLLECTION, Optional.empty());;
+		objectBrowser = DatabaseInfoBar.create(parent, getConnection(), getDatabaseName(), getCollectionName(), ObjectKind.COLLECTION, Optional.empty());;
 	}
 
 	private void createFilterSection(Composite parent) {
@@ -341,7 +341,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 					if (isDisposed()) {
 						return;
 					}
-					MessageDialogs.showError(getShell(), "Users", 
+					MessageDialogs.showErrorWithCause(getShell(), "Users", 
 							"Could not read users from database:", err);
 					Logger.warn(err, "Cannot read users.");
 				},
@@ -467,7 +467,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 					if (user != null) {
 						userName = user.getName();
 					}
-					MessageDialogs.showError(getShell(), "Drop Users", 
+					MessageDialogs.showErrorWithCause(getShell(), "Drop Users", 
 							"Failed to drop user \"" + userName + "\"", 
 							err);
 					// refresh the filter options after a failed drop too
@@ -518,7 +518,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 					if (user != null) {
 						userName = user.getName();
 					}
-					MessageDialogs.showError(getShell(), "Grant Roles", 
+					MessageDialogs.showErrorWithCause(getShell(), "Grant Roles", 
 							"Failed to grant roles to user " + userName, 
 							err);
 				},
@@ -566,7 +566,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 					if (user != null) {
 						userName = user.getName();
 					}
-					MessageDialogs.showError(getShell(), "Revoke Roles", 
+					MessageDialogs.showErrorWithCause(getShell(), "Revoke Roles", 
 							"Failed to revoke roles from user " + userName, 
 							err);
 				},
@@ -683,14 +683,14 @@ public final class UserManagementTab extends BaseTab implements Action {
 		// Stores the info bar state and the database name, plus the server id when a connection
 		// exists so it can be restored later.
 		UserTabState state = new UserTabState();
-		saveState(state);
+		storeState(state);
 		if (getConnection() != null) {
 			state.put("connectionId", getConnection().getServerId().toString());
 		}
 		return state;
 	}
 
-	private void saveState(UserTabState state) {
+	private void storeState(UserTabState state) {
 		state.saveInfoBar(objectBrowser);
 		state.put("database", Strings.nullToEmpty(databaseName));
 	}

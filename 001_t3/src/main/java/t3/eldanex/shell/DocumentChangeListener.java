@@ -4,7 +4,7 @@ import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocumentListener;
 
 /**
- * Tells the editor panel that its document changed.
+ * Tells the editor panel that its document content changed.
  */
 class DocumentChangeListener implements IDocumentListener {
     final ShellEditorPanel owner;
@@ -19,6 +19,6 @@ class DocumentChangeListener implements IDocumentListener {
 
     @Override
     public void documentChanged(DocumentEvent event) {
-        owner.onStateChanged();
+        owner.onLoad();
     }
 }

@@ -66,8 +66,8 @@ import app.utils.gui.GuiConstants;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.history.ui.dialog.DialogMode;
-import t3.utils.history.ui.dialog.DialogSource;
+import t3.utils.tools.history.ui.HistoryMode;
+import t3.utils.tools.history.ui.ManagedTool;
 import t3.utils.history.ui.dialog.HistoryDialog;
 import t3.utils.mongo.ToolsLocator;
 import t3.utils.shell.ShellStatus;
@@ -1172,8 +1172,8 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         }
     }
 
-    private HistoryDialog createHistoryDialog(boolean history) {
-        return new HistoryDialog(this.getShell(), DialogSource.INTELLI_SHELL, history ? DialogMode.HISTORY : DialogMode.BOOKMARK, Optional.empty(), scriptHistory, bookmarks, (Consumer<HistoryItem>) (item) -> {
+    HistoryDialog createHistoryDialog(boolean history) {
+        return new HistoryDialog(this.getShell(), ManagedTool.INTELLI_SHELL, history ? HistoryMode.HISTORY : HistoryMode.BOOKMARK, Optional.empty(), scriptHistory, bookmarks, (Consumer<HistoryItem>) (item) -> {
             this.insertItem(item);
             this.updateBookmarkIcon();
         }, (Consumer<Void>) (it) -> {

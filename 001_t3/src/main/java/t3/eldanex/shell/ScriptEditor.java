@@ -26,7 +26,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.history.HistoryItem;
 import t3.eldanex.license.notice.NoticeKind;
 import t3.utils.TextUtils;
-import t3.utils.bson2.format.parser.CommandParser;
+import t3.utils.format.QueryFormatter;
 import t3.utils.mongo.schema.QueryAnalyzer;
 import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
@@ -50,7 +50,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     private String name;
     private boolean modified;
     private boolean persisted;
-    private final CommandParser commandParser = new CommandParser();
+    private final QueryFormatter commandParser = new QueryFormatter();
     private boolean degradedMode;
     private final ErrorSource statementUpdater;
     private final ErrorSource selectionUpdater;

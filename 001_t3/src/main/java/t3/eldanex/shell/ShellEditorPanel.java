@@ -50,7 +50,7 @@ import t3.utils.Platform;
 import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.PropertiesSavedListener;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -698,7 +698,7 @@ public abstract class ShellEditorPanel extends Composite {
 	// Fills the query builder from the command at the caret
 	private void openQueryBuilder() {
 		ShellStatement command = findCommandAtCaret(true);
-		Connection connection = getContext().getConnection();
+		Connection2 connection = getContext().getConnection();
 		String databaseName = null;
 		DatabaseInfo database = getContext().getCurrentDatabase();
 		if (database != null) {
@@ -710,10 +710,10 @@ public abstract class ShellEditorPanel extends Composite {
 		// The reset and fill of the builder are grouped as one undo step. The early return above
 		// happens before the compound change begins, so begin and end stay paired.
 		beginCompoundChange();
-		queryBuilderPanel.setModified(false);
+		queryBuilderPanel.setQueryEnabled(false);
 		queryBuilderPanel.resetQuery();
 		if (databaseName != null) {
-			queryBuilderPanel.setDatabase(databaseName);
+			queryBuilderPanel.setQueryText(databaseName);
 		}
 		CollectionView query = null;
 		if (command != null) {
@@ -740,7 +740,7 @@ public abstract class ShellEditorPanel extends Composite {
 	private void fetchCollections(String databaseName, CollectionView query) {
 		ShellRunner runner = getContext().getRunner();
 		if (runner != null) {
-			queryBuilderPanel.setDatabase(databaseName);
+			queryBuilderPanel.setQueryText(databaseName);
 			if (query == null) {
 				queryBuilderPanel.setPendingCollection("Fetching collections ...");
 			}

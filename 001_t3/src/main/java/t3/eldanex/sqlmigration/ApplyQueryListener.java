@@ -32,7 +32,7 @@ class ApplyQueryListener extends SelectionAdapter
     panel.refreshItem.setEnabled(false);
 
     // Update the dataset's query and refresh dependent components
-    CustomQueryDataset cqd = (CustomQueryDataset) panel.config.getDataset();
+    CustomQueryDataset cqd = (CustomQueryDataset) panel.config.getRootDataset();
     cqd.setQuery(queryText.getText());
 
     panel.refresh();

@@ -70,7 +70,7 @@ class CreateDefaultMappingListener extends SelectionAdapter
 
     // Apply the new default mapping
       panel.config = spec;
-      panel.metadataHost.applyConfig(panel.config);
+      panel.metadataHost.setImportConfiguration(panel.config);
       panel.schemaView.setMapping(panel.config);
       panel.datasetsView.setConfig(panel.config);
 

@@ -616,34 +616,34 @@ implements Refreshable, TutorialListener,
      * is sent only when the cache does not already hold the data.
      */
     private void loadTableMetadata(DatasetSpec model, Consumer consumer) {
-        List<FullTableDataset> tables = CollectionUtils.filterByType(model.getDatasets(),
+        List<FullTableDataset> tables = CollectionUtils.filterByType(model.getAllDatasetNames(),
                                                           FullTableDataset.class);
         List<ForeignKeyDefinition> fks = new ArrayList<>();
         for(FullTableDataset table : tables) {
-            QualifiedName name = table.getTable();
-            if (!schemaCache.isSchemaLoaded(name)) {
-                consumer.accept("Loading schema for " + name.getFullName() + "...");
+            QualifiedName name = table.getTableRef();
+            if (!schemaCache.isLoaded(name)) {
+                consumer.accept("Loading schema for " + name.getQualifiedName() + "...");
             }
-            schemaCache.loadSchema(name);
-            if (!schemaCache.areForeignKeysLoaded(name)) {
-                consumer.accept("Loading foreign keys for " + name.getFullName() + "...");
+            schemaCache.ensureLoaded(name);
+            if (!schemaCache.hasColumns(name)) {
+                consumer.accept("Loading foreign keys for " + name.getQualifiedName() + "...");
             }
-            fks.addAll(schemaCache.loadForeignKeys(name));
+            fks.addAll(schemaCache.getColumns(name));
         }
         
         List<QualifiedName> fkTables = new ArrayList<>();
         for(ForeignKeyDefinition fk : fks) {
-            fkTables.add(fk.getSourceTable().normalize());
-            fkTables.add(fk.getTargetTable().normalize());
+            fkTables.add(fk.getForeignTable().normalize());
+            fkTables.add(fk.getPrimaryTable().normalize());
         }
         
         // fkTables can hold duplicates, for example a table that is both source and target of
         // keys. Repeats only produce cache hits.
         for(QualifiedName name : fkTables) {
-            if (!schemaCache.isSchemaLoaded(name)) {
-                consumer.accept("Loading schema for " + name.getFullName() + "...");
+            if (!schemaCache.isLoaded(name)) {
+                consumer.accept("Loading schema for " + name.getQualifiedName() + "...");
             }
-            schemaCache.loadSchema(name);
+            schemaCache.ensureLoaded(name);
         }
     }
     
@@ -712,7 +712,7 @@ implements Refreshable, TutorialListener,
             selected.forEach(u -> u.setInsertionMode(dialog.getInsertionMode()));
         }
         if (dialog.getIncluded() != null) {
-            selected.forEach(u -> u.setIncluded(dialog.getIncluded()));
+            selected.forEach(u -> u.setIncludedInJob(dialog.getIncluded()));
         }
         unitsTable.refresh();
         refreshTitle();
@@ -748,7 +748,7 @@ implements Refreshable, TutorialListener,
     
     private void updateTabTitle(ImportUnit unit) {
         String title;
-        Dataset dataset = unit.getSpec().getDataset();
+        Dataset dataset = unit.getImportConfiguration().getRootDataset();
         if (dataset instanceof FullTableDataset) {
             FullTableDataset table = (FullTableDataset) dataset;
             title = table.getTitle();
@@ -805,9 +805,9 @@ implements Refreshable, TutorialListener,
         List<QualifiedName> tables = new ArrayList<>();
         List<String> queries = new ArrayList<>();
         for (ImportUnit unit : (List<ImportUnit>) job.getImportUnits()) {
-            Dataset ds = unit.getSpec().getDataset();
+            Dataset ds = unit.getImportConfiguration().getRootDataset();
             if (ds  instanceof FullTableDataset) {
-                tables.add(((FullTableDataset) ds).getTable());
+                tables.add(((FullTableDataset) ds).getTableRef());
             } else if (ds instanceof CustomQueryDataset) {
                 queries.add(((CustomQueryDataset) ds).getQuery());
             }
@@ -821,10 +821,10 @@ implements Refreshable, TutorialListener,
                 try {
                     // collect the tables and queries that cannot be resolved in the source
                     List<QualifiedName> unrealTables = tables.stream()
-                                                             .filter(schemaCache::isUnresolved)
+                                                             .filter(schemaCache::hasFailed)
                                                              .collect(Collectors.toList());
                     List<String> unrealQueries = queries.stream()
-                                                        .filter(schemaCache::isUnresolvedQuery)
+                                                        .filter(schemaCache::hasNamedFailure)
                                                         .collect(Collectors.toList());
 
                     if (!unrealTables.isEmpty()
@@ -832,7 +832,7 @@ implements Refreshable, TutorialListener,
 
                         List<String> unrealUnits = new ArrayList<>();
                         for (QualifiedName obj : unrealTables) {
-                            unrealUnits.add(obj.getFullName());
+                            unrealUnits.add(obj.getQualifiedName());
                         }
                         for (String query : unrealQueries) {
                             // Long queries are shown as one line of at most 50 characters.
@@ -855,9 +855,9 @@ implements Refreshable, TutorialListener,
                             // it is being iterated.
                             List<ImportUnit> toRemove = new ArrayList<>();
                             for (ImportUnit unit : (List<ImportUnit>) job.getImportUnits()) {
-                                Dataset ds = unit.getSpec().getDataset();
+                                Dataset ds = unit.getImportConfiguration().getRootDataset();
                                 if (ds  instanceof FullTableDataset) {
-                                    if (unrealTables.contains(((FullTableDataset) ds).getTable())) {
+                                    if (unrealTables.contains(((FullTableDataset) ds).getTableRef())) {
                                         toRemove.add(unit);
                                     }
                                 } else if (ds instanceof CustomQueryDataset) {
@@ -939,12 +939,12 @@ implements Refreshable, TutorialListener,
         }
 
         // The limit warning is informational. The run continues afterwards.
-        if (SqlMigrationJob.hasUnlimitedRows()) {
+        if (!SqlMigrationJob.hasUnlimitedRows()) {
             showLimitWarning(getShell());
         }
         
         try {
-            job.run(clones);
+            job.executeUnits(clones);
         } catch (Exception e) {
             Logger.warn(e);
             MessageDialogs.showErrorWithDetails(getShell(), "Error during import", e.getMessage(), e);
@@ -972,9 +972,9 @@ implements Refreshable, TutorialListener,
         } else {
             unit.setTargetDatabase(database);
         }
-        unit.setTargetCollection(name.getName());
+        unit.setTargetCollection(name.getTable());
         // copy the table schema to the import unit
-        unit.setSpec(new DatasetDocumentBuilder(schemaCache).createTableSpec(name));
+        unit.setImportConfiguration(new DatasetDocumentBuilder(schemaCache).createDataset(name));
         return unit;
     }
     
@@ -987,9 +987,9 @@ implements Refreshable, TutorialListener,
         unit.setTargetDatabase(database);
         unit.setTargetCollection("");
         // use the custom query as the unit's dataset
-        unit.setSpec(new DatasetSpec(new CustomQueryDataset("custom_query", sql)));
+        unit.setImportConfiguration(new DatasetSpec(new CustomQueryDataset("custom_query", sql)));
         // infer schema from custom query execution
-        new DatasetDocumentBuilder(schemaCache).inferSchema(unit.getSpec());
+        new DatasetDocumentBuilder(schemaCache).populate(unit.getImportConfiguration());
         return unit;
     }
     
@@ -1004,12 +1004,12 @@ implements Refreshable, TutorialListener,
     private MigrationFromSqlObject selectedJobSnapshot(String name) {
         SqlMigrationJob sharedJobSnapshot = job.copy();
         // remove all units from the snapshot: selected units are re-added below
-        new ArrayList(sharedJobSnapshot.getImportUnits()).forEach(sharedJobSnapshot::removeUnit);
+        new ArrayList(sharedJobSnapshot.getImportUnits()).forEach(sharedJobSnapshot::removeImportUnit);
         // save only selected units to the job task configuration
         selectedUnits().stream()
                        .map(unit -> ImportUnit.fromMap(unit.toMap()))
-                       .peek(unit -> unit.setIncluded(true))
-                       .forEach(sharedJobSnapshot::addUnit);
+                       .peek(unit -> unit.setIncludedInJob(true))
+                       .forEach(sharedJobSnapshot::addImportUnit);
         return MigrationFromSqlObject.create(name, sharedJobSnapshot);
     }
 

@@ -134,8 +134,8 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
         this.metadataHost = metadataHost;
         // config and options are read once here. Later config changes must go through this same
         // object, because the views receive this reference rather than a copy.
-        this.config = metadataHost.getConfig();
-        this.options = metadataHost.getOptions();
+        this.config = metadataHost.getImportConfiguration();
+        this.options = metadataHost.getRowToDocumentOptions();
 
         this.setLayout(LayoutBuilder.create().margins(3, 3, 5, 0).spacing(0, 5).build());
 
@@ -389,7 +389,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
 
             // Checked only after the unchanged case has returned, so keeping a dataset's own name
             // is never reported as a duplicate.
-            Set existing = (Set) config.getDatasets().stream().map(Dataset::getName).collect(Collectors.toSet());
+            Set existing = (Set) config.getAllDatasetNames().stream().map(Dataset::getName).collect(Collectors.toSet());
             if (existing.contains(newName)) {
                 MessageDialogs.showWarning(getShell(), "Duplicate dataset name",
                         String.format("This configuration already contains a dataset named '%s'", newName));
@@ -644,7 +644,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
         // name, or on the column name, returns null.
         Map datasets = new HashMap();
         datasets.putAll(extraCollections);
-        config.getDatasets().forEach((ds) -> {
+        config.getAllDatasetNames().forEach((ds) -> {
             datasets.put(ds.getName(), ds);
         });
         Dataset node = (Dataset) datasets.get(ref.getDatasetName());
@@ -672,7 +672,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
      */
     private FullTableDataset createDatasetFrom(QualifiedName key) {
         Set common = new HashSet();
-        for (Iterator itr = config.getDatasets().iterator(); itr.hasNext(); ) {
+        for (Iterator itr = config.getAllDatasetNames().iterator(); itr.hasNext(); ) {
             Dataset ds = (Dataset) itr.next();
             common.add(ds.getName());
         }
@@ -755,7 +755,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
         List flatNames = new ArrayList();
 
         // Add table references of datasets from the active spec
-        for (Iterator itr = config.getDatasets().iterator(); itr.hasNext(); ) {
+        for (Iterator itr = config.getAllDatasetNames().iterator(); itr.hasNext(); ) {
             Dataset ds = (Dataset) itr.next();
             if (ds instanceof FullTableDataset) {
                 flatNames.add(((FullTableDataset) ds).getTableRef());

@@ -238,7 +238,7 @@ public class MongoRoleManager {
         }
     }
 
-    private static List toRoleList(List<Document> roleDocs) {
+    private static List<Role> toRoleList(List<Document> roleDocs) {
         List list = new ArrayList();
         // Null or empty input gives a new empty list, never null.
         if (roleDocs == null || roleDocs.isEmpty()) {
@@ -347,7 +347,7 @@ public class MongoRoleManager {
     private CollectionItem toEmbeddedDocument(Document2 document2) {
         CollectionItem doc = new CollectionItem(document2.getName());
         for (DocumentField subField : (List<DocumentField>) document2.getFields()) {
-            doc.add(subField);
+            doc.append(subField);
         }
         return doc;
     }
@@ -544,14 +544,14 @@ public class MongoRoleManager {
     private CollectionItem resourceToDocument(Resource resource) {
         CollectionItem resourceDoc = new CollectionItem("resource");
         if (resource.isCluster()) {
-            resourceDoc.add(new DocumentField("cluster", FieldType.BOOLEAN, true));
+            resourceDoc.append(new DocumentField("cluster", FieldType.BOOLEAN, true));
         } else if (resource.isAnyResource()) {
-            resourceDoc.add(new DocumentField("anyResource", FieldType.BOOLEAN, true));
+            resourceDoc.append(new DocumentField("anyResource", FieldType.BOOLEAN, true));
         } else {
             // Empty db or collection strings are written as given; the server treats them as
             // "any".
-            resourceDoc.add(new DocumentField("db", FieldType.STRING, resource.getDb()));
-            resourceDoc.add(new DocumentField("collection", FieldType.STRING, resource.getCollection()));
+            resourceDoc.append(new DocumentField("db", FieldType.STRING, resource.getDb()));
+            resourceDoc.append(new DocumentField("collection", FieldType.STRING, resource.getCollection()));
         }
         return resourceDoc;
     }
@@ -584,8 +584,8 @@ public class MongoRoleManager {
     private CollectionItem privilegeToDocument(PrivilegeNode privilege) {
         // Array elements have an empty name, since only their position in the array matters.
         CollectionItem priDoc = new CollectionItem("");
-        priDoc.add(resourceToDocument(privilege.getResource()));
-        priDoc.add(actionsToDocument(privilege.getActions()));
+        priDoc.append(resourceToDocument(privilege.getResource()));
+        priDoc.append(actionsToDocument(privilege.getActions()));
         return priDoc;
     }
 
@@ -594,8 +594,8 @@ public class MongoRoleManager {
         ArrayValue rolesField = new ArrayValue("roles");
         for (Role role : roles) {
             CollectionItem roleDoc = new CollectionItem("");
-            roleDoc.add(new DocumentField("role", FieldType.STRING, role.getName()));
-            roleDoc.add(new DocumentField("db", FieldType.STRING, role.getDb()));
+            roleDoc.append(new DocumentField("role", FieldType.STRING, role.getName()));
+            roleDoc.append(new DocumentField("db", FieldType.STRING, role.getDb()));
             rolesField.addElement(roleDoc);
         }
         return rolesField;

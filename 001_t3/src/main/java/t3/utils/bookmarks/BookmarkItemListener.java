@@ -20,10 +20,10 @@ class BookmarkItemListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     // Focus moves to the query input before the item is shown and the editor refreshed.
-    parentMenu.owner.queryInput.setFocus();
+    parentMenu.owner.queryBox.setFocus();
 
     // display bookmark
-    parentMenu.owner.showItem(bookmark);
+    parentMenu.owner.restoreQuery(bookmark);
 
     parentMenu.owner.refresh();
   }

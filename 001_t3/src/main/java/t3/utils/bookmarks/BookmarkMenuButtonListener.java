@@ -25,7 +25,7 @@ class BookmarkMenuButtonListener extends SelectionAdapter {
     // if this is a drop down button
     if (event.detail == SWT.ARROW) {
       // pop up menu below the button
-      Rectangle rect = owner.bookmarkButton.getBounds();
+      Rectangle rect = owner.bookmarkItem.getBounds();
       // The menu is anchored at the button's bottom-left corner, in display coordinates.
       Point pt = new Point(rect.x, rect.y + rect.height);
       pt = owner.toolBar.toDisplay(pt);

@@ -25,7 +25,7 @@ class BookmarkMenuListener extends MenuAdapter {
 
   @Override
   public void menuShown(MenuEvent event) {
-    owner.focusScope = GuiConstants.TOP_LEVEL_TAB;
+    owner.tabKind = GuiConstants.TOP_LEVEL_TAB;
 
     // remove menu items
     for (MenuItem menuItem2 : menu.getItems()) {

@@ -19,7 +19,7 @@ class ClearHistoryListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     // Focus scope is set before the modal dialog opens, whatever the user answers.
-    owner.focusScope = GuiConstants.TOP_LEVEL_TAB;
+    owner.tabKind = GuiConstants.TOP_LEVEL_TAB;
     // clear history
     if (MessageDialogs.confirm(owner.getShell(), "Are you sure?",
         "Do you really want to clear all of your query history?")) {

@@ -61,9 +61,6 @@ import t3.utils.gui.notification.MessageReporter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
-import t3.utils.history.ui.dialogs.HistoryDialog;
-import t3.utils.history.ui.dialogs.HistoryMode;
-import t3.utils.history.ui.dialogs.HistorySource;
 import t3.utils.json.JsonEditDialog;
 import t3.utils.m.console.IndentFormattingStrategy;
 import t3.utils.shell2.ResultFactory;
@@ -90,6 +87,9 @@ import t3.utils.bson2.script.parser.StatementVisitorBase;
 import app.utils.docsview.UpdateDialogListener;
 import t3.utils.json.DocumentParseException;
 import t3.utils.shell2.ShellStatement;
+import t3.utils.history.ui.dialog.HistoryDialog;
+import t3.utils.tools.history.ui.HistoryMode;
+import t3.utils.tools.history.ui.ManagedTool;
 
 public abstract class QueryEditor extends DocumentsViewBase implements Exportable
 {
@@ -209,6 +209,11 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         createHistoryDialog(true, Optional.empty()).open();
     }
 
+    public void openBookmarkManager()
+    {
+        createHistoryDialog(false, Optional.empty()).open();
+    }
+
     public void openHistorySearch(final String text)
     {
         createHistoryDialog(true, Optional.of(text)).open();
@@ -218,7 +223,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
     {
         return new HistoryDialog(
                 getShell(),
-                HistorySource.COLLECTION_TAB, history ? HistoryMode.HISTORY : HistoryMode.BOOKMARK,
+                ManagedTool.COLLECTION_TAB, history ? HistoryMode.HISTORY : HistoryMode.BOOKMARK,
                 initialSearch,
                 queryHistory,
                 bookmarks,
@@ -244,7 +249,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         });
     }
 
-    private void bookmarkCurrentQuery(final Bookmark initialBookmark)
+    void bookmarkCurrentQuery(final Bookmark initialBookmark)
     {
         // The same query cannot be bookmarked twice; the existing bookmark's name is shown
         // instead. The icon is refreshed in both cases.

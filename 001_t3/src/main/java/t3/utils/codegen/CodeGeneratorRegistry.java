@@ -6,7 +6,9 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.codegen.first.FirstLanguageGenerator;
+import t3.utils.bson.RubyQueryGenerator;
+import t3.utils.codegen.java.JavaQueryGenerator;
+import t3.utils.codegen.python.PythonQueryGenerator;
 
 public class CodeGeneratorRegistry {
 	/**
@@ -19,14 +21,9 @@ public class CodeGeneratorRegistry {
 	static {
 		// Each constructor call runs the full generator initialisation just to read its name and
 		// class.
-		new FirstLanguageGenerator().register();
-		new t3.utils.codegen.second.SecondLanguageGenerator().register();
-		new t3.utils.codegen.third.ThirdLanguageGenerator().register();
-		new t3.utils.codegen.fourth.FourthLanguageGenerator().register();
-		new t3.utils.codegen.fifth.FifthLanguageGenerator().register();
-		new t3.utils.codegen.sixth.SixthLanguageGenerator().register();
-		new t3.utils.codegen.seventh.SeventhLanguageGenerator().register();
-		new t3.utils.codegen.eighth.EighthLanguageGenerator().register();
+		new JavaQueryGenerator().register();
+		new PythonQueryGenerator().register();
+		new RubyQueryGenerator().register();
 	}
 
 	/**

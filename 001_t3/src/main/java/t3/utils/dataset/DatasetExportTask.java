@@ -20,10 +20,11 @@ import app.veltavio.QualifiedName;
 import app.veltavio.ReadOptions;
 import app.veltavio.SchemaUtils;
 import app.veltavio.SqlStatement;
-import t3.veltavio.access.ResultCursor;
+import t3.veltavio.connection.ResultCursor;
 import t3.veltavio.jdbc.SqlConnection;
 import t3.veltavio.connection.ConnectionSettings;
 import t3.veltavio.dialect.AbstractSqlDialect;
+import t3.veltavio.schema.Column;
 import t3.veltavio.schema.Row;
 import t3.veltavio.schema.Table2;
 import t3.veltavio.schema.Value;
@@ -340,15 +341,15 @@ public class DatasetExportTask implements DatasetTask {
   }
 
   private List<SqlValue> toTypedValues(QualifiedName qname, List<String> columnNames, List<Value> values) {
-    // Optional.get() throws if metadata is not found. The same applies to findColumn() when a join
-    // column is missing.
-    if (!schemaCache.containsKey(qname)) schemaCache.put(qname, SchemaUtils.getTableMetadata(sqlConnection, qname).get());
+    // Loading the metadata throws if it is not found; findColumn().get() throws when a join column
+    // is missing.
+    if (!schemaCache.containsKey(qname)) schemaCache.put(qname, SchemaUtils.getTableMetadata(sqlConnection, qname).getDefinition());
     final Table2 metadata = schemaCache.get(qname);
     List<SqlValue> typedValues = new ArrayList<>();
     for (int i=0; i<columnNames.size(); i++) {
       String columnName = columnNames.get(i);
-      Object value = values.get(i).getObject();
-      SqlType type = (SqlType) metadata.findColumn(columnName).get().getType().visit(new SqlTypeMapper(this));
+      Object value = values.get(i).getValue();
+      SqlType type = (SqlType) ((Column) metadata.findColumn(columnName).get()).getValueType().visit(new SqlTypeMapper(this));
       typedValues.add(new SqlValue(type, value));
     }
     return typedValues;

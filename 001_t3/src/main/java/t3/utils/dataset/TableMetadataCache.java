@@ -160,7 +160,7 @@ public class TableMetadataCache {
             if (!tableMetadata.containsKey(table)) {
                 try {
                     tableMetadata.put(table,
-                        SchemaUtils.getTableMetadata(connection, table).getTable()); }
+                        SchemaUtils.getTableMetadata(connection, table).getDefinition()); }
                 catch (DatabaseException e) {
                   // The error is kept even though the call throws, so hasFailed can report it
                   // later; a later successful load does not clear it.

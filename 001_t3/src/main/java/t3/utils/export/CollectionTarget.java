@@ -15,7 +15,7 @@ public final class CollectionTarget extends ExportTarget
   public String getCollectionPath()
   {
     // Assumes the key's connection is a Connection2; any other type throws ClassCastException.
-    return ((Connection2) ((CollectionKey) this.value).connection).getConnectionInfo().toDisplayString(true);
+    return ((Connection2) ((CollectionKey) this.value).connection).getConnectionInfo().toShortString();
   }
 
   public Connection2 getCollection()

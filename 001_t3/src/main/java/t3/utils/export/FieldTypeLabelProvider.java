@@ -32,7 +32,7 @@ class FieldTypeLabelProvider extends ColumnLabelProvider {
 	@Override
 	public String getToolTipText(Object element) {
 		DocumentField field = (DocumentField) element;
-		List<Map.Entry<String, Double>> wTypes = SqlColumnMapping.getWeightedTypes(field);
+		List<Map.Entry<Class<?>, Double>> wTypes = SqlColumnMapping.getWeightedTypes(field);
 		// No types were recorded, so the tooltip suggests scanning more documents instead of
 		// listing a distribution.
 		if (wTypes.isEmpty()) {

@@ -66,7 +66,7 @@ public class SqlColumnMapping implements ConnectionConvertible
   {
     // Sorted by count, highest first, so the first entry is the most frequent type; ties keep the
     // map's iteration order.
-    return field.getAttribute(TypeCounts.class)
+    return ((Optional<TypeCounts>) field.findAttribute(TypeCounts.class))
       .map(x->x.counts.entrySet().stream()
           .sorted((a, b) -> Long.compare(b.getValue(), a.getValue()))
           .collect(Collectors.toList()))

@@ -216,7 +216,7 @@ public final class IndexDefinition implements ArchiveImportPage
                       {
                         int offset = 0;
                         for (DocumentField entry :
-                          ((CollectionItem) weightsField).getChildren())
+                          (List<DocumentField>) ((CollectionItem) weightsField).getChildren())
                           {
                             DocumentField entryClone =
                               new DocumentField(keysField,
@@ -272,14 +272,14 @@ public final class IndexDefinition implements ArchiveImportPage
         // The lookup uses empty parameters, so a restored instance is returned whatever database,
         // collection and index names are passed. The names only matter when nothing is registered.
         final StateParams params = new StateParams();
-        IndexDefinition indexInfo = (IndexDefinition) ArchiveImportPage.lookup(
+        IndexDefinition indexInfo = (IndexDefinition) ArchiveImportPage.restore(
                                          IndexDefinition.class, params);
         if (indexInfo == null)
           {
             indexInfo = IndexDefinition.loadIndex(mongoClient, databaseName,
                                           collectionName, indexName);
             // Registering makes later calls to findOrLoad and current return this same instance.
-            indexInfo.register();
+            indexInfo.initialize();
           }
         // else indexInfo was restored from context
         return indexInfo;
@@ -296,13 +296,13 @@ public final class IndexDefinition implements ArchiveImportPage
         // This is the same lookup as in findOrLoad, but a miss produces an empty definition
         // instead of a database query.
         final StateParams params = new StateParams();
-        IndexDefinition indexInfo = (IndexDefinition) ArchiveImportPage.lookup(
+        IndexDefinition indexInfo = (IndexDefinition) ArchiveImportPage.restore(
                                               IndexDefinition.class,
                                               params);
         if (indexInfo == null)
           {
             indexInfo = new IndexDefinition();
-            indexInfo.register();
+            indexInfo.initialize();
           }
         return indexInfo;
       }
@@ -373,7 +373,7 @@ public final class IndexDefinition implements ArchiveImportPage
     public void setDocFields(Document2 docFields)
       {
         this.docFields = docFields;
-        markModified();
+        fireStateChanged();
       }
 
     /**
@@ -395,7 +395,7 @@ public final class IndexDefinition implements ArchiveImportPage
     public void setDocOptions(Document2 docOptions)
       {
         this.docOptions = docOptions;
-        markModified();
+        fireStateChanged();
       }
 
     /**
@@ -423,7 +423,7 @@ public final class IndexDefinition implements ArchiveImportPage
             field = new DocumentField(key, FieldType.STRING, value);
           }
         this.docFields.append(field);
-        markModified();
+        fireStateChanged();
       }
 
     /** Returns true if document has a field with passed-in name.
@@ -458,7 +458,7 @@ public final class IndexDefinition implements ArchiveImportPage
     private int indexOfField(DocumentField field)
       {
         int index = 0;
-        for (DocumentField itField : this.docFields.getChildren())
+        for (DocumentField itField : (List<DocumentField>) this.docFields.getChildren())
           {
             // This is an identity comparison: the field must be the same instance obtained from
             // getFields, not an equal copy.
@@ -520,7 +520,7 @@ public final class IndexDefinition implements ArchiveImportPage
         // Reuse the existing weight for this name, if any.
         Object weight = 1;
         for (DocumentField entry :
-          ((CollectionItem) weightsDoc).getChildren())
+          (List<DocumentField>) ((CollectionItem) weightsDoc).getChildren())
           {
             if (entry.getName().equals(name))
               {
@@ -530,7 +530,7 @@ public final class IndexDefinition implements ArchiveImportPage
           }
         ((CollectionItem) weightsDoc).append(
           new DocumentField(name, FieldType.NUMBER_INT, weight));
-        markModified();
+        fireStateChanged();
       }
 
     /** Returns true if specified name has no corresponding entry in "weights"
@@ -570,7 +570,7 @@ public final class IndexDefinition implements ArchiveImportPage
         ((CollectionItem) weightsDoc).removeChild(entry);
         // After the removal, the weights document is dropped entirely if it became empty.
         removeEmptyWeights((CollectionItem) weightsDoc);
-        markModified();
+        fireStateChanged();
       }
 
     /** Removes an entry from "weights" collection by specified name.
@@ -589,7 +589,7 @@ public final class IndexDefinition implements ArchiveImportPage
           }
         ((CollectionItem) weightsDoc).removeByName(name);
         removeEmptyWeights((CollectionItem) weightsDoc);
-        markModified();
+        fireStateChanged();
       }
 
     /** Removes weight collection entirely from options, if weight entry
@@ -606,7 +606,7 @@ public final class IndexDefinition implements ArchiveImportPage
         if (weightsDoc.getChildren().isEmpty())
           {
             this.docOptions.removeChild(weightsDoc);
-            markModified();
+            fireStateChanged();
           }
       }
 
@@ -666,7 +666,7 @@ public final class IndexDefinition implements ArchiveImportPage
       final ArrayList<DocumentField> fields =
          (ArrayList<DocumentField>) getFields();
       swapEntries(fields, itemIndex, swapIndex);
-      markModified();
+      fireStateChanged();
     }
 
     /** Moves weight by 1 position in list of weights according to the
@@ -705,7 +705,7 @@ public final class IndexDefinition implements ArchiveImportPage
         final ArrayList<DocumentField> fields =
                 (ArrayList<DocumentField>) getWeights();
         swapEntries(fields, itemIndex, swapIndex);
-        markModified();
+        fireStateChanged();
       }
 
     /** Swaps two entries of the specified list.
@@ -814,7 +814,7 @@ public final class IndexDefinition implements ArchiveImportPage
         if (item instanceof DocumentField)
           {
             this.docFields.removeChild((DocumentField) item);
-            markModified();
+            fireStateChanged();
           }
       }
 
@@ -841,7 +841,7 @@ public final class IndexDefinition implements ArchiveImportPage
         if ((name == null) || name.trim().isEmpty())
           {
             this.docOptions.removeByName(NAME);
-            markModified();
+            fireStateChanged();
             return;
           }
 
@@ -855,7 +855,7 @@ public final class IndexDefinition implements ArchiveImportPage
         // string.
         nameField.setFieldType(FieldType.STRING);
         nameField.setValue(name);
-        markModified();
+        fireStateChanged();
       }
 
     /**
@@ -897,7 +897,7 @@ public final class IndexDefinition implements ArchiveImportPage
             this.docOptions.removeChild(field);
           }
 
-        markModified();
+        fireStateChanged();
       }
 
     /**
@@ -937,7 +937,7 @@ public final class IndexDefinition implements ArchiveImportPage
             this.docOptions.removeChild(field);
           }
 
-        markModified();
+        fireStateChanged();
       }
 
     /**
@@ -973,7 +973,7 @@ public final class IndexDefinition implements ArchiveImportPage
               }
           }
 
-        markModified();
+        fireStateChanged();
       }
 
     /**
@@ -1015,7 +1015,7 @@ public final class IndexDefinition implements ArchiveImportPage
             this.docOptions.removeChild(field);
           }
 
-        markModified();
+        fireStateChanged();
       }
 
     /** Returns the default language of the index
@@ -1055,7 +1055,7 @@ public final class IndexDefinition implements ArchiveImportPage
                 field.setValue(defaultLanguage);
               }
           }
-        markModified();
+        fireStateChanged();
       }
 
     /** Gets the language_override property of this index.
@@ -1094,7 +1094,7 @@ public final class IndexDefinition implements ArchiveImportPage
                 field.setValue(languageOverride);
               }
           }
-        markModified();
+        fireStateChanged();
       }
 
     /**
@@ -1135,7 +1135,7 @@ public final class IndexDefinition implements ArchiveImportPage
                 field.setValue(textIndexVersion);
               }
           }
-        markModified();
+        fireStateChanged();
       }
 
     /**
@@ -1180,7 +1180,7 @@ public final class IndexDefinition implements ArchiveImportPage
 
           }
 
-        markModified();
+        fireStateChanged();
       }
 
     /**
@@ -1223,7 +1223,7 @@ public final class IndexDefinition implements ArchiveImportPage
               }
 
           }
-        markModified();
+        fireStateChanged();
       }
 
     /**
@@ -1266,7 +1266,7 @@ public final class IndexDefinition implements ArchiveImportPage
                   }
               }
           }
-        markModified();
+        fireStateChanged();
       }
 
     public Object getSphereIndexVersion()
@@ -1303,7 +1303,7 @@ public final class IndexDefinition implements ArchiveImportPage
               }
           }
 
-        markModified();
+        fireStateChanged();
       }
 
 
@@ -1349,7 +1349,7 @@ public final class IndexDefinition implements ArchiveImportPage
               }
           }
 
-        markModified();
+        fireStateChanged();
       }
 
 

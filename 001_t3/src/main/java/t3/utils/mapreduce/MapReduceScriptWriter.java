@@ -96,7 +96,7 @@ public class MapReduceScriptWriter {
     /**
      * Keeps generated variable names apart from names a user's script might already use.
      */
-    private String scopedName(String name) {
+    static String scopedName(String name) {
         return "__3tsoftwarelabs_" + name;
     }
 

@@ -3,6 +3,7 @@ package t3.utils.sqlexport;
 import t3.utils.source.MigrationTask;
 
 import t3.utils.progress.BackgroundOp;
+import t3.utils.progress.monitor.ExportProgress;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -40,20 +41,20 @@ public class ProgressSupplier implements Supplier
 
 	private ProgressSnapshot computeSnapshot()
 	{
-		Duration elapsedTime = handle.getElapsedTime();
+		Duration elapsedTime = handle.getElapsed();
 		ExportProgress progressDesc = holder.getProgress();
 
 		// The total is determined once the source is available; report no progress until then
-		if (total <= 0 && task.collection != null)
+		if (total <= 0 && task.connection != null)
 		{
 			// A negative count is clamped to 0, which keeps this branch active on later calls
 			// until a positive total arrives.
-			total = Math.max(0, task.getTotalCount());
+			total = Math.max(0, task.estimateSize());
 			return new ProgressSnapshot(0, elapsedTime, 0, 0, progressDesc);
 		}
 
-		// Reached only when total is positive or the source collection is still null; with a null
-		// collection and total -1 the percent is negative.
+		// Reached only when total is positive or the source connection is still null; with a null
+		// connection and total -1 the percent is negative.
 		long progress = progressDesc.getProcessedCount();
 		// Multiplies before dividing to keep integer precision, e.g. 250 of 1000 gives 25.
 		int percent = (int) (100 * progress / total);

@@ -39,7 +39,7 @@ public interface ArchiveImportPage {
 	 * Saves this object's state for a parent state: a reference to the saved session entry when
 	 * this object is registered, else its state itself.
 	 */
-	default Map<String, Object> saveState(State parent) {
+	default Map<String, Object> toStateMap(State parent) {
 		String id = StateManager.getInstance().idOf(this);
 		if (id != null) {
 			Map<String, Object> reference = new java.util.LinkedHashMap<>();

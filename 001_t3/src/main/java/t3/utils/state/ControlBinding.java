@@ -14,12 +14,12 @@ public abstract class ControlBinding implements ArchiveImportPage {
 	}
 
 	/** Called when the control's value changed. */
-	protected void onModified() {
+	public void onModified() {
 		fireStateChanged();
 	}
 
 	/** Stops saving the control's value. */
-	protected void release() {
+	public void release() {
 		unregisterState();
 	}
 }

@@ -207,7 +207,8 @@ public final class StateFactory {
 				&& (stateClass == null || stateClass.isInstance(saved))) {
 			return (State) saved;
 		}
-		if (saved.size() == 1 && saved.get(StateManager.ID_KEY) instanceof String) {
+		if (!(saved instanceof State) && saved.get(StateManager.ID_KEY) instanceof String) {
+			// a reference to a session entry, maybe with values the parent keeps beside it
 			State entry = StateManager.getInstance().get((String) saved.get(StateManager.ID_KEY));
 			return entry == null ? null : forType(type, entry);
 		}
@@ -250,6 +251,10 @@ public final class StateFactory {
 	 * of the requested type.
 	 */
 	private static final class SavedValues extends State {
+		SavedValues() {
+			super();
+		}
+
 		SavedValues(Map<?, ?> values) {
 			super(values);
 		}
@@ -272,7 +277,7 @@ public final class StateFactory {
 
 	/**
 	 * Writes a state as its class and entries only; a state class that cannot be built again is
-	 * read back as a plain map.
+	 * read back as saved values of no type.
 	 */
 	private static final class StateConverter extends MapConverter {
 		StateConverter(Mapper mapper) {
@@ -291,7 +296,7 @@ public final class StateFactory {
 				constructor.setAccessible(true);
 				return constructor.newInstance();
 			} catch (ReflectiveOperationException e) {
-				return new LinkedHashMap<>();
+				return new SavedValues();
 			}
 		}
 	}

@@ -178,8 +178,9 @@ public final class StateManager {
 	}
 
 	/**
-	 * Takes the state of every registered object as the session. Runs on the UI thread; objects
-	 * whose widgets are gone are dropped. Nothing is taken while a session is being restored.
+	 * Takes the state of every registered object as the session. Runs on the UI thread; an object
+	 * whose widget is gone keeps the state taken before. Nothing is taken while a session is being
+	 * restored.
 	 *
 	 * @return whether the session was taken
 	 */
@@ -196,7 +197,12 @@ public final class StateManager {
 				continue;
 			}
 			if (page instanceof Widget && ((Widget) page).isDisposed()) {
-				live.remove(page);
+				// still registered, so disposed while the window was locked (closing): the state
+				// taken before stays in the session
+				State previous = entries.get(id);
+				if (previous != null) {
+					captured.put(id, previous);
+				}
 				continue;
 			}
 			try {

@@ -189,26 +189,26 @@ public class SqlConnectionDialog extends BaseDialog
       });
 
     // Licensed formats can only be picked when the matching feature is available
-    sqlFormatCombo.addFilter(new Predicate<SqlFormat>()
+    sqlFormatCombo.addFilter(new Predicate<Object>()
       {
       @Override
-      public boolean test(SqlFormat t)
+      public boolean test(Object t)
         {
         if (t == SqlFormat.ORACLE || t == SqlFormat.ORACLE_12C)
           {
-          return AppLicense.checkFeature(getShell(), Feature.ORACLE_DB);
+          return AppLicense.requireFeature(getShell(), Feature.ORACLE_DB);
           }
         else
           {
           if (t == SqlFormat.SYBASE)
             {
-            return AppLicense.checkFeature(getShell(), Feature.SYBASE_DB);
+            return AppLicense.requireFeature(getShell(), Feature.SYBASE_DB);
             }
           else
             {
             if (t == SqlFormat.DB2)
               {
-              return AppLicense.checkFeature(getShell(), Feature.DB2);
+              return AppLicense.requireFeature(getShell(), Feature.DB2);
               }
             }
           }

@@ -233,7 +233,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             // A drag carries the selected entries. Whole documents are replaced by their id node,
             // and other fields are passed as they are.
             parent.addDragSource(DND.DROP_COPY | DND.DROP_MOVE, new Transfer[] { TextTransfer.getInstance() },
-                                 new SupplierDragSource<List<Object>>(new Supplier<List<Object>>() {
+                                 new SupplierDragSource(new Supplier<List<Object>>() {
                                      @Override
                                      public List<Object> get() {
                                          return DocsTableView.this.getSelectedDocumentList().stream().<Object>map(
@@ -321,7 +321,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
                         final DocsField field = this.model.getFieldByName(column.getName()).get();
                         final DocsTableViewState state = this.model.getViewState().getTableState();
                         if(state.isHidden(field)) {
-                            column.setWidth(state.collapsedWidth);
+                            column.setWidth(state.defaultLevelIndent);
                         }
                         column.setWidth(state.getWidth(field));
                     } catch(NoSuchElementException e) {
@@ -512,7 +512,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             }
             // The collapsed width is read once per column and handed to the width handler. The
             // handler keeps using this value even if the state changes later.
-            final int collapsedWidth = state.collapsedWidth;
+            final int collapsedWidth = state.defaultLevelIndent;
             // The column is attached to the table before its width, click and menu handlers are
             // added and its width is set.
             tcol.attach(this.table);
@@ -535,7 +535,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
     final boolean dispatchKey(final int keyCode, final int stateMask) {
         // The local bindings are tried first, using the current selection context. Only a key that
         // none of them handles goes to the host's key handler.
-        if(!this.keyBindings.handle(keyCode, stateMask, this.currentContext())) {
+        if(!this.keyBindings.dispatch(keyCode, stateMask, this.currentContext())) {
             return this.parentView.keyHandler.handleKey(keyCode, stateMask);
         }
         return true;
@@ -552,7 +552,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         bindings.bind(SWT.MOD1 | SWT.SHIFT, 'r').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.canChangeDocument();
+                return s.isRefreshDoc();
             }
         }).then(this.actions::onDocumentChanged);
 
@@ -562,50 +562,50 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         bindings.bind(SWT.MOD1, 'k').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isSortable();
+                return s.isAddKey();
             }
         }).then(this.actions::onSortRequested);
         bindings.bind(SWT.MOD1, 'k').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isSortable();
+                return s.isAddKey();
             }
         }).then(this.actions::onSortRequested);
         bindings.bind(SWT.MOD1, 'k').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.canCollapse();
+                return s.isAddElement();
             }
         }).then(this.actions::onCollapseRequested);
         bindings.bind(SWT.MOD1, 'k').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isEditing();
+                return s.isEditValue();
             }
         }).then(this.actions::onSaveRequested);
         bindings.bind(SWT.SHIFT, SWT.F2).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.canCancel();
+                return s.isRenameKey();
             }
         }).then(this.actions::onCancelRequested);
         bindings.bind(SWT.MOD1, 'e').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isEditing();
+                return s.isEditValue();
             }
         }).then(this.actions::onEditStarted);
         bindings.bind(SWT.MOD1, 'e').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.canExpand();
+                return s.isAddNewValue();
             }
         }).then(this.actions::onExpandRequested);
         bindings.bind(SWT.MOD1, 't').then(this::toggleSelectedColumn);
         bindings.bind(SWT.MOD1, 'd').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.canChangeMode();
+                return s.isAddDoc();
             }
         }).then(this.actions::onModeChanged);
         bindings.bind(SWT.CTRL, SWT.CR).when(new Predicate<DocsViewState>(){
@@ -624,108 +624,108 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         bindings.bind(SWT.SHIFT, SWT.CR).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isObjectSelected() || s.isArraySelected();
+                return s.isStepIntoIndividually();
             }
         }).then(()->DocsTableView.this.addElement(true));
         bindings.bind(SWT.SHIFT, SWT.KEYPAD_CR).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isObjectSelected() || s.isArraySelected();
+                return s.isStepIntoIndividually();
             }
         }).then(()->DocsTableView.this.addElement(true));
         bindings.bindPlain(SWT.CR).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isObjectSelected() || s.isArraySelected();
+                return s.isStepInto();
             }
         }).then(()->DocsTableView.this.addElement(false));
         bindings.bindPlain(SWT.KEYPAD_CR).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isObjectSelected() || s.isArraySelected();
+                return s.isStepInto();
             }
         }).then(()->DocsTableView.this.addElement(false));
         bindings.bindPlain(SWT.BS).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.canNavigateDetail();
+                return s.isStepOut();
             }
         }).then(this::navigateToDetail);
 
         bindings.bind(SWT.MOD1 | SWT.ALT | SWT.SHIFT, 'c').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isFieldColumn() || s.isValueColumn();
+                return s.isCopyValue() || s.isCopyMultipleValues();
             }
         }).then(()->DocsTableView.this.actions.setDocuments(FieldName.FIELD_NAME));
 
         bindings.bind(SWT.MOD1 | SWT.ALT, 'c').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isFieldColumn() || s.isValueColumn();
+                return s.isCopyValue() || s.isCopyMultipleValues();
             }
         }).then(()->DocsTableView.this.actions.setDocuments(FieldName.FIELD));
 
         bindings.bind(SWT.MOD1, 'c').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isFieldColumn() || s.isValueColumn();
+                return s.isCopyValue() || s.isCopyMultipleValues();
             }
         }).then(()->DocsTableView.this.actions.setDocuments(FieldName.VALUE_AS_TEXT));
         bindings.bind(SWT.ALT | SWT.SHIFT, 'c').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isFieldColumn();
+                return s.isCopyValue();
             }
         }).then(()->DocsTableView.this.actions.setDocuments(FieldName.VALUE));
 
         bindings.bind(SWT.MOD1 | SWT.SHIFT, 'c').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState ctx) {
-                return ctx.canPasteValue() || ctx.canPasteField();
+                return ctx.isCopyDoc() || ctx.isCopyMultipleDocs();
             }
         }).then(this.actions::onPasteRequested);
         bindings.bind(SWT.SHIFT, SWT.DEL).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.canRemoveNode();
+                return s.isDeleteDoc();
             }
         }).then(this.actions::onNodeRemoved);
         bindings.bindPlain(SWT.DEL).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isRefreshable();
+                return s.isRemoveField();
             }
         }).then(this.actions::onRefreshRequested);
         bindings.bindPlain(SWT.DEL).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isRefreshableTable();
+                return s.isRemoveElement();
             }
         }).then(this.actions::onRefreshRequested);
         bindings.bindPlain(SWT.DEL).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.canCopy();
+                return s.isRemoveMultiple();
             }
         }).then(this.actions::onCopyRequested);
 
         bindings.bindPlain(SWT.F3).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.canLoseFocus();
+                return s.isViewJson();
             }
         }).then(this.actions::onFocusLost);
         bindings.bind(SWT.MOD1, 'j').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.canFocus();
+                return s.isEditJson();
             }
-        }).then(this.actions::onFocusGained);
+        }).then(() -> this.actions.onSashMoved(0, 0));
         bindings.bind(SWT.MOD1, 'v').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.canDeleteNode();
+                return s.isPasteDocument();
             }
         }).then(this.actions::onDeleteRequested);
         bindings.bind(SWT.MOD1, 'a').then(this::selectAll);
@@ -733,19 +733,19 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         bindings.bind(SWT.MOD1, 'u').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState state) {
-                return state.canToggleViews();
+                return state.isUpdateRemoveDialog();
             }
         }).then(()->actions.setTreeEnabled(false));
         bindings.bindPlain(SWT.F8).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState state1) {
-                return state1.canToggleViews();
+                return state1.isUpdateRemoveDialog();
             }
         }).then(() -> actions.setTableEnabled(false));
         bindings.bind(SWT.SHIFT, SWT.F7).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState state) {
-                return state.canOpenView();
+                return state.isFollowId();
             }
         }).then(this.actions::onViewOpened);
 
@@ -1034,9 +1034,9 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         }
         final List children = ((DocumentCollection) this.model.getParentModel().getContent()).getChildren();
         final DocumentFactory factory = new DocumentFactory();
-        final Object itemId = item.getIdValue(factory);
+        final Object itemId = item.getIdValueAs(factory);
         for(int i = 0; i < children.size(); i++) {
-            if(Objects.equals(((Document2) children.get(i)).getIdValue(factory), itemId)) {
+            if(Objects.equals(((Document2) children.get(i)).getIdValueAs(factory), itemId)) {
                 children.set(i, item);
             }
         }
@@ -1134,7 +1134,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
                 if(fieldValue == null) {
                     value = field.getTextIn(row);
                 } else {
-                    value = this.valueFormatter.format(fieldValue);
+                    value = this.valueFormatter.format(fieldValue).text;
                 }
 
                 if(rowText.length() > 0) {
@@ -1193,7 +1193,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
                 if(fieldValue == null) {
                     value = field.getTextIn(row);
                 } else {
-                    value = this.valueFormatter.format(fieldValue);
+                    value = this.valueFormatter.format(fieldValue).text;
                 }
 
                 rowText.append(escapeRtf(value)).append("\\cell").append(newline);

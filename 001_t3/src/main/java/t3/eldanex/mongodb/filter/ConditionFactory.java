@@ -29,7 +29,7 @@ import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import t3.utils.Acceptance;
+import t3.utils.TriState;
 import t3.utils.DocumentRenderer;
 import t3.utils.FlagCodec;
 import t3.utils.Platform;
@@ -40,6 +40,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.state.ArchiveImportPage;
+import t3.utils.state.ArchiveMessage;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
@@ -52,7 +53,7 @@ import t3.utils.json.JsEscaper;
  * A widget for entering a single field condition of a MongoDB query.
  *
  */
-public final class ConditionFactory extends ProjectionNode implements ArchiveImportPage {
+public final class ConditionFactory extends ProjectionNode implements ArchiveMessage {
   
   /** Field combo item denoting the array element itself. */
   final static String ARRAY_ELEMENT = "<Array Element>";
@@ -114,7 +115,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
   public static ConditionFactory create(Composite parent, ConditionGroup parentGroup, DocumentField field) {
     // init runs after the constructor has finished, so it sees a fully built widget.
     ConditionFactory factory = new ConditionFactory(parent, parentGroup, field);
-    factory.init();
+    factory.initialize();
     return factory;
   }
   
@@ -132,7 +133,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
     Condition condition
   ) {
     ConditionFactory factory = new ConditionFactory(parent, parentGroup, condition);
-    factory.init();
+    factory.initialize();
     return factory;
   }
   
@@ -202,7 +203,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
     
     installDropTarget(fieldCombo, true, true);
     
-    setAccessibleId(fieldCombo, "field");
+    bindStateKey(fieldCombo, "field");
     
     this.operatorCombo = (Combo)WidgetFactory.OPERATOR_COMBO.create(this);
     operatorCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
@@ -224,7 +225,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
     
     installDragSource(operatorCombo);
     
-    setAccessibleId(operatorCombo, "operator");
+    bindStateKey(operatorCombo, "operator");
     
     // Tool bar.
     actionBar = new ToolBar(this, SWT.FLAT);
@@ -261,7 +262,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
     // value is built instead. A missing field defaults to an empty string.
     this.editor = EditorBase.create(editorHost, this, group.getSchema());
     if (editor == null) {
-      FieldType type = (condition.field == null)?FieldType.STRING:condition.field.getType();
+      FieldType type = (condition.field == null)?FieldType.STRING:condition.field.getFieldType();
       Object value = (condition.field == null)?"":condition.field.getValue();
       createEditor(condition.operator, type, value);
     }
@@ -283,7 +284,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
     includeButton.setSelection(true);
     includeButton.setToolTipText("Include this field rule");
     includeButton.addSelectionListener(new IncludeSelectionListener(this));
-    setAccessibleId(includeButton, "include");
+    bindStateKey(includeButton, "include");
 
     setupDropTarget();
     
@@ -300,7 +301,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
     if (condition.field == null) return;
     
     if (editor.getDocument() != null) {
-      editor.getDocument().setType(condition.field.getType());
+      editor.getDocument().setFieldType(condition.field.getFieldType());
       editor.getDocument().setValue(condition.field.getValue());
     }
     
@@ -308,7 +309,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
     if (editor instanceof RangeEditor) {
       RangeEditor rangeEditor = (RangeEditor)editor;
       
-      rangeEditor.getSecondField().setType(condition.secondField.getType());
+      rangeEditor.getSecondField().setFieldType(condition.secondField.getFieldType());
       rangeEditor.getSecondField().setValue(condition.secondField.getValue());
     }
     
@@ -322,7 +323,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
   ConditionFactory(ConditionState state, StateParams params) {
     this((Composite)params.get("parent"), (ConditionGroup)params.get("container"), new DocumentField("", FieldType.STRING));
     
-    initFromState();
+    restoreBaseState();
     
     // Restored rules may be excluded, so the enabled state is reapplied from the checkbox after
     // the state has been loaded.
@@ -331,11 +332,11 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
   
   /**
    * 
-   * @see t3.utils.state.ArchiveImportPage#onRestore()
+   * @see t3.utils.state.ArchiveMessage#onActivate()
    */
   @Override
-  public void onRestore() {
-    fireChanged();
+  public void onActivate() {
+    group.callbacks.onChanged();
   }
   
   /**
@@ -363,8 +364,8 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
     Object value;
     
     // Field types that ValueEditor cannot edit are shown as an empty string value.
-    if (field != null && ValueEditor.supportedTypes.contains(field.getType())) {
-      type = field.getType();
+    if (field != null && ValueEditor.supportedTypes.contains(field.getFieldType())) {
+      type = field.getFieldType();
       value = field.getValue();
     }
     else {
@@ -512,7 +513,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
     
     // The new editor receives the previous type and value, so the user's input carries over where
     // it can be converted.
-    createEditor(conditionType, (field == null)?FieldType.STRING:field.getType(), (field == null)?"":field.getValue());
+    createEditor(conditionType, (field == null)?FieldType.STRING:field.getFieldType(), (field == null)?"":field.getValue());
   }
   
   /**
@@ -581,7 +582,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
     // The new editor must be placed before the change is fired, so listeners see the final layout.
     layoutEditor();
     
-    fireChanged();
+    group.callbacks.onChanged();
   }
 
   /**
@@ -719,10 +720,10 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
   }
 
   @Override
-  public Acceptance getAcceptance() {
-    // Inclusion is taken only from the checkbox, so Acceptance is never anything other than TRUE
+  public TriState getAcceptance() {
+    // Inclusion is taken only from the checkbox, so TriState is never anything other than TRUE
     // or FALSE here.
-    return (includeButton.getSelection()) ? Acceptance.TRUE : Acceptance.FALSE;
+    return (includeButton.getSelection()) ? TriState.TRUE : TriState.FALSE;
   }
 
   @Override
@@ -737,7 +738,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
    * Sets components enabled based on our acceptance.
    */
   final void updateEnabledState() {
-    boolean accepted = (getAcceptance() == Acceptance.TRUE);
+    boolean accepted = (getAcceptance() == TriState.TRUE);
     
     // The field combo stays disabled for text search regardless of inclusion, consistent with
     // layoutEditor.
@@ -972,7 +973,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
     // field type operators
     else if (conditionType == ConditionType.TYPE) {
       // The type is read from the editor field, and its mongo type id is written.
-      FieldType type = editor.getDocument().getType();
+      FieldType type = editor.getDocument().getFieldType();
       if (isArrayElement) {
         builder.append("$type: ");
         builder.append(type.getMongoTypeId());
@@ -984,7 +985,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
       }
     }
     else if (conditionType == ConditionType.DOES_NOT_HAVE_TYPE) {
-      FieldType type = editor.getDocument().getType();
+      FieldType type = editor.getDocument().getFieldType();
       if (isArrayElement) {
         builder.append("$not: { $type: ");
         builder.append(type.getMongoTypeId());
@@ -1377,7 +1378,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveImp
   public final ConditionState saveState() {
     ConditionState state = new ConditionState();
     // Base node state is written first, then the editor content is added.
-    super.writeState(state);
+    writeState(state);
     state.setEditor(editor);
     return state;
   }

@@ -111,7 +111,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 	{
 		StateParams stateParams =
 				new StateParams("parent", parent, "container", parentGroup, "glue", glue, "callbacks", callbacks, "rootBtnInclude", rootBtnInclude);
-		ConditionGroup conditionGroup = (ConditionGroup) ArchiveImportPage.findExisting(ConditionGroup.class, stateParams);
+		ConditionGroup conditionGroup = (ConditionGroup) ArchiveImportPage.restore(ConditionGroup.class, stateParams);
 		if(conditionGroup == null)
 			conditionGroup = createNew(parent, parentGroup, glue, callbacks, rootBtnInclude);
 		return conditionGroup;
@@ -121,7 +121,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 			TriStateCheckBox rootBtnInclude)
 	{
 		ConditionGroup conditionGroup = new ConditionGroup(parent, parentGroup, glue, callbacks, rootBtnInclude);
-		conditionGroup.afterCreate();
+		conditionGroup.initialize();
 		return conditionGroup;
 	}
 
@@ -222,7 +222,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 		operatorCombo.addSelectionListener(new OperatorChangeListener(this));
 
-		setTestId(operatorCombo, "logicalOps");
+		bindStateKey(operatorCombo, "logicalOps");
 
 		headerSpacer = new Label(headerArea, SWT.NONE);
 		layoutDataBuilder = LayoutDataBuilder.builder();
@@ -369,8 +369,8 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 		this((Composite) params.get("parent"), (ConditionGroup) params.get("container"), GlueType.AND, (Callbacks) params.get("callbacks"),
 				(TriStateCheckBox) params.get("rootBtnInclude"));
 
-		applyOperator(container.getGlue());
-		afterRestore();
+		applyOperator(container.getGlueType());
+		restoreBaseState();
 		restoreMembers(container);
 	}
 
@@ -550,7 +550,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 				arrayCombo.setText(((DocumentField) fields.get(0)).getPath());
 			}));
 
-			setTestId(arrayCombo, "arrayField");
+			bindStateKey(arrayCombo, "arrayField");
 
 			// Focus is deferred until the new combo has been laid out and shown.
 			getDisplay().asyncExec(() -> arrayCombo.setFocus());
@@ -931,7 +931,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 	 */
 	public void removeMember(ProjectionNode node)
 	{
-		((ArchiveImportPage) node).release();
+		((ArchiveImportPage) node).unregisterState();
 		members.remove(node);
 		node.clearLabel();
 		node.dispose();
@@ -1601,7 +1601,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 		list.forEach(map ->
 		{
 			Label label = new Label(contentArea, SWT.NONE);
-			ArchiveImportPage instance = ArchiveImportPage.restoreFrom(ArchiveImportPage.class, map, stateParams);
+			ArchiveImportPage instance = ArchiveImportPage.restore(ArchiveImportPage.class, map, stateParams);
 
 			if(instance instanceof ConditionFactory conditionFactory)
 				attachRow(label, conditionFactory);

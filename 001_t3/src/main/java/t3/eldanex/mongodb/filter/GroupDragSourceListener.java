@@ -29,9 +29,9 @@ class GroupDragSourceListener extends SupplierDragSource {
 		event.image = IconRegistry.getIcon(IconKey.DragRule);
 
 		// The parent remembers the dragged group; dragFinished clears it again.
-		group.group.draggedGroup = group;
-		group.group.hoverTarget = null;
-		group.group.updateDropFeedback();
+		group.group.highlighted = group;
+		group.group.dropSource = null;
+		group.group.redraw();
 	}
 
 	@Override
@@ -41,8 +41,8 @@ class GroupDragSourceListener extends SupplierDragSource {
 		}
 		group.callbacks.setDragging(false);
 
-		group.group.draggedGroup = null;
-		group.group.hoverTarget = null;
-		group.group.updateDropFeedback();
+		group.group.highlighted = null;
+		group.group.dropSource = null;
+		group.group.redraw();
 	}
 }

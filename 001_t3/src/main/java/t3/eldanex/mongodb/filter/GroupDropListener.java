@@ -19,34 +19,34 @@ class GroupDropListener extends ConsumerDropTarget {
 	@Override
 	public void dragEnter(DropTargetEvent event) {
 		// With no children there is no row to insert before, so only the feedback is refreshed.
-		if (group.children.isEmpty()) {
-			group.updateDropFeedback();
+		if (group.members.isEmpty()) {
+			group.redraw();
 			return;
 		}
 		// A pointer above the first child means the drop goes before it; otherwise the last
 		// hovered child is used, if one is still alive.
-		if (((ProjectionNode) group.children.get(0)).toDisplay(0, 0).y > event.y) {
-			group.insertBefore = (ProjectionNode) group.children.get(0);
-			group.hoverTarget = group.insertBefore;
-			group.dragHistory.add(group.dropArea);
-			group.updateDropFeedback();
+		if (((ProjectionNode) group.members.get(0)).toDisplay(0, 0).y > event.y) {
+			group.dropTarget = (ProjectionNode) group.members.get(0);
+			group.dropSource = group.dropTarget;
+			group.pendingStack.add(group.contentArea);
+			group.redraw();
 		}
-		else if (!SwtHelper.isWidgetNullOrDisposed(group.hoverTarget)) {
-			group.insertBefore = group.hoverTarget;
-			group.dragHistory.add(group.dropArea);
-			group.updateDropFeedback();
+		else if (!SwtHelper.isWidgetNullOrDisposed(group.dropSource)) {
+			group.dropTarget = group.dropSource;
+			group.pendingStack.add(group.contentArea);
+			group.redraw();
 		}
 	}
 
 	@Override
 	public void dragLeave(DropTargetEvent event) {
 		// Feedback is reset only when the drop area was the most recent drag entry.
-		if (!group.popDragEntry(group.dropArea)) {
+		if (!group.popPending(group.contentArea)) {
 			return;
 		}
-		group.hoverTarget = group.insertBefore;
-		group.insertBefore = null;
-		group.updateDropFeedback();
+		group.dropSource = group.dropTarget;
+		group.dropTarget = null;
+		group.redraw();
 	}
 
 }

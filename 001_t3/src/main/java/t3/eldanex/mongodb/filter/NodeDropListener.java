@@ -19,29 +19,29 @@ class NodeDropListener extends ConsumerDropTarget {
 	public void dragEnter(DropTargetEvent event) {
 		// Entering a node makes it both the insert position and the hover target, and records it
 		// on the drag stack.
-		node.group.setInsertBefore(node);
-		node.group.setHoverTarget(node.group.getInsertBefore());
-		node.group.pushDragEntry(node);
-		node.group.updateDropFeedback();
+		node.group.setDropTarget(node);
+		node.group.setPrevious(node.group.getDropTarget());
+		node.group.pushPending(node);
+		node.group.redraw();
 	}
 
 	@Override
 	public void dragLeave(DropTargetEvent event) {
 		// Only the most recent entry clears the insert marker; stale leaves are ignored.
-		if (!node.group.popDragEntry(node)) {
+		if (!node.group.popPending(node)) {
 			return;
 		}
-		node.group.setInsertBefore(null);
-		node.group.setHoverTarget(node);
-		node.group.updateDropFeedback();
+		node.group.setDropTarget(null);
+		node.group.setPrevious(node);
+		node.group.redraw();
 	}
 
 	@Override
 	public void consumeDroppedData(Object data) {
 		// The marker is cleared after the drop is handled so the feedback line disappears.
 		super.consumeDroppedData(data);
-		node.group.setInsertBefore(null);
-		node.group.updateDropFeedback();
+		node.group.setDropTarget(null);
+		node.group.redraw();
 	}
 
 }

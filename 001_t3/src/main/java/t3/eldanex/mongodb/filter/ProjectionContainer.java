@@ -65,7 +65,7 @@ public final class ProjectionContainer extends Composite implements ArchiveImpor
 		ProjectionContainer result = (ProjectionContainer) ArchiveImportPage.restore(ProjectionContainer.class, defaultParams);
 		if (result == null) {
 			result = new ProjectionContainer(parent, callbacks, rootInclude);
-			result.registerState();
+			result.initialize();
 		}
 		return result;
 	}
@@ -170,7 +170,7 @@ public final class ProjectionContainer extends Composite implements ArchiveImpor
 		// to the list.
 		children.add(children.size() - 1, pf);
 		pf.moveAbove((Control) children.get(children.size() - 1));
-		notifyChanged();
+		refresh();
 		refreshAll();
 	}
 
@@ -184,7 +184,7 @@ public final class ProjectionContainer extends Composite implements ArchiveImpor
 	 * Order: state is saved, then layout, root button, layout callback and finally query callback.
 	 */
 	private void refreshAll() {
-		notifyStateChanged();
+		fireStateChanged();
 		layout(true, true);
 		updateRootState();
 		callbacks.onResized();
@@ -243,7 +243,7 @@ public final class ProjectionContainer extends Composite implements ArchiveImpor
 	/**
 	 * Notify all children that the view must be updated
 	 */
-	public void notifyChanged() {
+	public void refresh() {
 		for (ProjectionItem child : (List<ProjectionItem>) children) {
 			child.refresh();
 		}
@@ -273,7 +273,7 @@ public final class ProjectionContainer extends Composite implements ArchiveImpor
 			pf.unregisterState();
 			pf.dispose();
 		}
-		notifyStateChanged();
+		fireStateChanged();
 	}
 
 	/**
@@ -394,7 +394,7 @@ public final class ProjectionContainer extends Composite implements ArchiveImpor
 		);
 		((List<Map<String, Object>>) state.get("fields"))
 				.forEach((field) -> {
-					ProjectionField pf = (ProjectionField) ArchiveImportPage.fromMap(ProjectionField.class, field, initParams);
+					ProjectionField pf = (ProjectionField) ArchiveImportPage.restore(ProjectionField.class, field, initParams);
 					children.add(children.size() - 1, pf);
 				});
 		// Restored widgets are created after the placeholder, so it is moved back below the last

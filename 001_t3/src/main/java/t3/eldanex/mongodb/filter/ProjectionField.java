@@ -112,7 +112,7 @@ public final class ProjectionField extends ProjectionItem implements ArchiveImpo
         // change.
         completer = new FieldAutoComplete(fieldCombo, callbacks.getCallbacks().getFieldNames());
         addDragSource(fieldCombo);
-        setControlName(fieldCombo, "field");
+        bindStateKey(fieldCombo, "field");
 
         // The combo's original colours are captured before any drop highlight, so the drop
         // listener can restore them.
@@ -132,7 +132,7 @@ public final class ProjectionField extends ProjectionItem implements ArchiveImpo
         // matters.
         operationCombo.select(0);
         operationCombo.addSelectionListener(new OperationSelectionListener(this));
-        setControlName(operationCombo, "operation");
+        bindStateKey(operationCombo, "operation");
 
         // Delete button toolbar
         final ToolBar deleteToolbar = new ToolBar(this, SWT.FLAT);
@@ -149,18 +149,18 @@ public final class ProjectionField extends ProjectionItem implements ArchiveImpo
         includeButton.setToolTipText("Include this projection field");
         includeButton.setSelection(true);
         includeButton.addSelectionListener(new IncludeSelectionListener(this));
-        setControlName(includeButton, "include");
+        bindStateKey(includeButton, "include");
     }
 
     // ================================================================================
     // State Constructor
     // ================================================================================
 
-    private ProjectionField(final ProjectionFieldData data, final StateParams params) {
+    ProjectionField(final ProjectionFieldData data, final StateParams params) {
         // Restoring from state takes its parent and container from params under the keys "parent"
         // and "container".
         this((Composite)params.get("parent"), (ProjectionContainer)params.get("container"));
-        restoreState();
+        restoreBaseState();
         updateEnabled();
     }
 
@@ -283,12 +283,12 @@ public final class ProjectionField extends ProjectionItem implements ArchiveImpo
 
     public final ProjectionFieldData toData() {
         final ProjectionFieldData data = new ProjectionFieldData();
-        populateData(data);
+        writeState(data);
         return data;
     }
 
     @Override
-    public State toState() {
+    public State getState() {
         return toData();
     }
 }

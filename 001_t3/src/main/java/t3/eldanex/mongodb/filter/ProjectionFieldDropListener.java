@@ -95,7 +95,7 @@ class ProjectionFieldDropListener extends DropTargetAdapter {
                     // nothing.
                     if (!list.isEmpty()) {
                         final DocumentField field = list.get(0);
-                        projectionField.fieldCombo.setText(field.getFieldName());
+                        projectionField.fieldCombo.setText(field.getPath());
                         projectionField.container.getCallbacks().onChanged();
                     }
                 } catch (final ClassCastException e) {

@@ -70,8 +70,8 @@ public abstract class ProjectionNode extends Composite {
 		dt.setTransfer(new Transfer[] { TextTransfer.getInstance() });
 		// A drop on this node inserts the dragged node directly before it.
 		dt.addDropListener(new NodeDropListener(this, (data) -> {
-			group.setInsertBefore(this);
-			group.dropNode((ProjectionNode) data);
+			group.setDropTarget(this);
+			group.dropOn((ProjectionNode) data);
 		}));
 	}
 

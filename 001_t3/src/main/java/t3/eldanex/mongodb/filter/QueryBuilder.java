@@ -231,7 +231,7 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
       projectionGroup.setAllHighlighted(isOn != TriState.FALSE);
       projectionGroup.getCallbacks().onChanged();
     });
-    projectionGroup = ProjectionContainer.create(projectionRow, new ProjectionGroupCallbacks(this), projectionToggle);
+    projectionGroup = ProjectionContainer.createContainer(projectionRow, new ProjectionGroupCallbacks(this), projectionToggle);
     projectionGroup.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).indent(0, 3).create());
 
     sortRow = new PaddedComposite(groupsContainer, SWT.BORDER);
@@ -388,7 +388,7 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
       }
       else
       {
-        problems.add("Null value at index " + listIndex + " of " + child.getDisplayName());
+        problems.add("Null value at index " + listIndex + " of " + child.getFieldName());
       }
     }
   }
@@ -405,30 +405,30 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
       if ("$and".equals(key))
       {
         List<Document> list = document.getList(key, Document.class);
-        parseFilterList(group.addGroup(GlueType.AND), list, problems);
+        parseFilterList(group.addSubgroup(GlueType.AND), list, problems);
       }
       else if ("$or".equals(key))
       {
         List<Document> list = document.getList(key, Document.class);
-        parseFilterList(group.addGroup(GlueType.OR), list, problems);
+        parseFilterList(group.addSubgroup(GlueType.OR), list, problems);
       }
       else if ("$nor".equals(key))
       {
         List<Document> list = document.getList(key, Document.class);
-        parseFilterList(group.addGroup(GlueType.NOR), list, problems);
+        parseFilterList(group.addSubgroup(GlueType.NOR), list, problems);
       }
       else if (findNestedValue(value, "$elemMatch") != null)
       {
         Object innerValue = findNestedValue(value, "$elemMatch");
         if (innerValue instanceof Document)
         {
-          group.setGlue(GlueType.ELEM_MATCH);
-          group.setElemMatchField(key);
+          group.setOperatorAndRefresh(GlueType.ELEM_MATCH);
+          group.setArrayField(key);
           parseFilterDocument(group, (Document) innerValue, problems);
         }
         else
         {
-          problems.add("Unsupported value of key " + key + " of " + group.getDisplayName());
+          problems.add("Unsupported value of key " + key + " of " + group.getFieldName());
         }
       }
       else if (findNestedValue(value, "$not", "$elemMatch") != null)
@@ -436,13 +436,13 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
         Object innerValue = findNestedValue(value, "$not", "$elemMatch");
         if (innerValue instanceof Document)
         {
-          group.setGlue(GlueType.ELEM_MATCH);
-          group.setElemMatchField(key);
+          group.setOperatorAndRefresh(GlueType.NOT_ELEM_MATCH);
+          group.setArrayField(key);
           parseFilterDocument(group, (Document) innerValue, problems);
         }
         else
         {
-          problems.add("Unsupported value of key " + key + " of " + group.getDisplayName());
+          problems.add("Unsupported value of key " + key + " of " + group.getFieldName());
         }
       }
       else if ("$text".equals(key))
@@ -455,7 +455,7 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
           if (searchDoc.get("$search") instanceof String)
           {
             // We have a $text filter that we can represent in "simple" form
-            Condition condition = new Condition(ConditionFactory.createField(key, searchDoc.get("$search")), ConditionType.TEXT_INDEX_SEARCH);
+            Condition condition = new Condition(ConditionFactory.toListField(key, searchDoc.get("$search")), ConditionType.TEXT_INDEX_SEARCH);
             try
             {
               group.addTextSearch(condition, searchDoc.getString("$language"), searchDoc.getBoolean("$caseSensitive", false), searchDoc.getBoolean("$diacriticSensitive", false));
@@ -468,11 +468,11 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
             }
           }
         }
-        group.addCondition(ConditionFactory.fromKeyValue(key, value));
+        group.addRule(ConditionFactory.fromFilter(key, value));
       }
       else
       {
-        group.addCondition(ConditionFactory.fromKeyValue(key, value));
+        group.addRule(ConditionFactory.fromFilter(key, value));
       }
     }
   }
@@ -700,7 +700,7 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
   public void updateFieldNames(Document2 document)
   {
     // Paths are escaped before sorting, so the order follows the escaped text.
-    List<DocumentField> documentFields = document.getFields(false);
+    List<DocumentField> documentFields = document.getFields();
     List<String> escapedFields = new ArrayList<>();
     for (DocumentField field : documentFields)
     {
@@ -795,9 +795,9 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
   public final QueryBuilderState copyState()
   {
     QueryBuilderState state = new QueryBuilderState();
-    state.addSubordinate(queryGroup);
-    state.addSubordinate(projectionGroup);
-    state.addSubordinate(sortGroup);
+    state.apply(queryGroup);
+    state.apply(projectionGroup);
+    state.apply(sortGroup);
     return state;
   }
 

@@ -13,7 +13,7 @@ import t3.utils.bson2.DocumentFactory;
 import app.utils.docsview.StyledLabelProvider;
 import t3.utils.docsview.editors.EditorFactory;
 import t3.utils.docsview.fieldeditor.DialogValueEditor;
-import t3.utils.docsview.editors.widgets.FieldValueEditor;
+
 import t3.utils.docsview.fieldeditor.TextValueEditor;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
@@ -55,7 +55,7 @@ public abstract class ValueEditor extends EditorBase {
 	// ==================================
 
 	protected Button typeButton;
-	protected FieldValueEditor valueWidget;
+	protected t3.utils.docsview.fieldeditor.ValueEditor valueWidget;
 	protected DocumentField currentDocument;
 	protected DocumentFactory converter = new DocumentFactory();
 	protected Callbacks callbacks;
@@ -140,7 +140,7 @@ public abstract class ValueEditor extends EditorBase {
 			// the new value.
 			tve.getText().addModifyListener(e -> {
 				currentDocument.setValue(tve.getValue());
-				notifyStateChanged();
+				fireStateChanged();
 				callbacks.onChanged();
 			});
 			tve.getText().addKeyListener(new ValueTextKeyListener(this));
@@ -149,7 +149,7 @@ public abstract class ValueEditor extends EditorBase {
 			DialogValueEditor dve = (DialogValueEditor) valueWidget;
 			dve.addChangeListener((e) -> {
 				currentDocument.setValue(dve.getValue());
-				notifyStateChanged();
+				fireStateChanged();
 				callbacks.onChanged();
 			});
 		}
@@ -172,7 +172,7 @@ public abstract class ValueEditor extends EditorBase {
 			return;
 		}
 		if (QueryBuilder.isShowTypeLabel()) {
-			typeButton.setText(currentDocument == null ? "" : currentDocument.getType().toString());
+			typeButton.setText(currentDocument == null ? "" : currentDocument.getFieldType().toString());
 		} else {
 			typeButton.setText("");
 		}
@@ -198,11 +198,11 @@ public abstract class ValueEditor extends EditorBase {
 	 * onto itself.
 	 */
 	protected void changeType(FieldType type) {
-		if (type == currentDocument.getType()) {
+		if (type == currentDocument.getFieldType()) {
 			return;
 		}
 		Object v2 = converter.convert(
-				currentDocument.getType(),
+				currentDocument.getFieldType(),
 				currentDocument.getValue(),
 				type);
 		// A value the converter cannot carry over is replaced by the new type's default value.

@@ -85,6 +85,20 @@ public abstract class BaseTab extends ComposablePanel {
         }
     }
     
+    /**
+     * The database this tab works on; null for a tab bound to the connection only.
+     */
+    public String getDatabaseName() {
+        return null;
+    }
+
+    /**
+     * The collection this tab works on; null for a tab not bound to a collection.
+     */
+    public String getCollectionName() {
+        return null;
+    }
+
     public boolean isEditable() {
         return true;
     }

@@ -140,6 +140,13 @@ public abstract class ComposablePanel extends Composite implements Restorable {
         });
     }
     
+    /**
+     * Called when this panel becomes the active content of its window; panels that follow it
+     * override this.
+     */
+    public void onActivated() {
+    }
+
     public void runQueued() {
         try {
             for (Runnable  obj : (List<Runnable>)pendingRunnables) {

@@ -1558,7 +1558,7 @@ public abstract class DockManager {
 	private Map serializeTab(DockItem tab, State state, boolean selected) {
 		// The tab keys are written into the content's own saved map, replacing any entries of the
 		// same name.
-		Map map = tab.getContent().saveState(state);
+		Map map = tab.getContent().toStateMap(state);
 
 		// Persist items in the tab not in the widget
 		map.put("text", tab.getText());

@@ -28,7 +28,7 @@ public final class CountQueryFactory implements ListenerFactory {
         // Every option comes from the stored settings, not from the query passed in, which only
         // supplies the pipeline.
         AggregateIterable iter = collection
-                .aggregate(query.getPipeline())
+                .aggregate(query.getStages())
             .allowDiskUse(settings.getOptions().getAllowDiskUse())
             .bypassDocumentValidation(settings.getOptions().getBypassDocumentValidation())
             .collation(settings.getOptions().getCollation())

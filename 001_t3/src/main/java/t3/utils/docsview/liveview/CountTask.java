@@ -4,7 +4,7 @@ import java.util.function.BiConsumer;
 
 import org.bson.Document;
 
-import app.utils.connman.SslCertMode;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.codec.query.AggregateQuery;
 import t3.utils.bson2.tasks.AbstractTask;
 /**
@@ -26,14 +26,14 @@ class CountTask extends AbstractTask {
     public void execute() {
         try {
             // Works on a copy so the extra stage does not change the shared settings.
-            AggregateQuery q = factory.settings.copy();
+            AggregateQuery q = factory.settings.copyAggregate();
             com.mongodb.client.MongoCollection c = factory.connectionManager.getDatabase2(q.getDatabase()).getCollection(q.getCollection());
 
             String counter = "count";
 
             // $count is used from server 3.4 on; older servers use an equivalent $group with $sum
             // 1.
-            if (factory.connectionManager.isEffectiveVersionOrLater(SslCertMode.ServerVersion.of(3, 4))) {
+            if (factory.connectionManager.isEffectiveVersionOrLater(ServerVersion.of(3, 4))) {
                 q.addStage("$count", counter);
             } else {
                 q.addStage("$group", new Document("_id",null).append(counter, new Document("$sum",1)));

@@ -351,7 +351,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	public void export() {
 		ExportOptions o = ExportPresets.createDefaultOptions();
 		o.source = new CollectionNode(getConnection().getServerId(), query.getDatabase(), query.getCollection());
-		o.destination = new AggregationQueryNode(query);
+		o.destination = new AggregationQueryNode(getConnectionId(), query.getDatabase(), query.getCollection(), query.getStages(), query.getOptions());
 		// With entries selected, only those documents are exported.
 		if (! viewHolder.getSelectedEntries().isEmpty()) {
 			o.includeIndexes = true;
@@ -361,7 +361,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 		// The documents already loaded and the open cursor are handed to the export.
 		if ( resultSet != null && ! resultSet.getResults().getDocuments().isEmpty() ) {
 			o.useMongodump = true;
-			o.output = (new CursorNode(MongoShellFormatter.buildAggregateQuery(query.getCollection(), query.getPipeline(), query.getOptions()),  
+			o.output = (new CursorNode(MongoShellFormatter.buildAggregateQuery(query.getCollection(), query.getStages(), query.getOptions()),  
 					resultSet.getResults().getDocuments(), cursor, getConnectionId(),
 					database, this.collection));
 		}
@@ -369,7 +369,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
         ExportWizard2 w = new ExportWizard2(o);
 		ExportWizardDialog d = new ExportWizardDialog(getShell(), w);
 		if (d.open() == Window.OK) {
-			AppWindow.current().openExport(w.getSelectedItems(), w.getExportSettings());
+			AppWindow.current().openExport(w.getSelectedItems(), w.getTargetFactory());
 		}
 	}
 

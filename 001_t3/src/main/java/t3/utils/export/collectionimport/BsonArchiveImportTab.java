@@ -58,6 +58,7 @@ import t3.utils.swt.dock.DockItem;
 import t3.utils.tree.CollectionNode;
 import t3.utils.export.collectionimport.DatabaseNode;
 import t3.utils.tree.SourceItem;
+import app.utils.gui.OptionBase;
 
 /**
  * Panel that configures a mongorestore --archive import. It can limit the restore to one database,
@@ -490,8 +491,8 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         if (supportsGzip()) {
             opts.add(new CommandArgument("--gzip"));
         }
-        allOptions().filter(OptionItem::isActive)
-                .forEach(item -> opts.add(item.toCliArgument()));
+        allOptions().filter(OptionBase::isSelected)
+                .forEach(item -> opts.add(item.getArgument()));
         updatedUnit.setOptions(new FormatArguments(opts));
         importUnit = updatedUnit;
     }

@@ -1,5 +1,7 @@
 package t3.utils.export.collectionimport;
 
+import t3.utils.state.ArchiveImportPage;
+
 import com.google.common.base.Strings;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -57,7 +59,7 @@ import t3.utils.tree.SourceItem;
 /**
  * Tab for importing a collection from a source connection into a target.
  */
-public final class CollectionImportTab extends TabPanelBase implements Refreshable, FocusableControl, Closable {
+public final class CollectionImportTab extends TabPanelBase implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
 
     private DockItem tabItem;
 
@@ -113,7 +115,7 @@ public final class CollectionImportTab extends TabPanelBase implements Refreshab
         // Reset after loading, because loading can trigger markModified; the dirty listener is
         // attached only afterwards for the same reason.
         unsavedChanges = false;
-        targetSelector.setDirtyListener(this::markModified);
+        targetSelector.setChangeListener(this::markModified);
 
         suppressDirty = false;
     }
@@ -133,18 +135,18 @@ public final class CollectionImportTab extends TabPanelBase implements Refreshab
         buildUi(tabItem, taskName);
 
         if (connection != null) {
-            targetSelector.setConnectionId(connection.getServerId());
+            targetSelector.selectConnection(connection.getServerId());
         }
         // Null or empty names leave the selector's defaults untouched.
         if (databaseName != null && !databaseName.isEmpty()) {
-            targetSelector.setDatabase(databaseName);
+            targetSelector.setDatabaseName(databaseName);
         }
         if (collectionName != null && !collectionName.isEmpty()) {
-            targetSelector.setCollection(collectionName);
+            targetSelector.setCollectionName(collectionName);
         }
 
         unsavedChanges = false;
-        targetSelector.setDirtyListener(this::markModified);
+        targetSelector.setChangeListener(this::markModified);
 
         suppressDirty = false;
     }
@@ -173,7 +175,7 @@ public final class CollectionImportTab extends TabPanelBase implements Refreshab
         restoreState(state);
         restoreTarget(state, connection -> {
             suppressDirty = true;
-            targetSelector.selectConnection(connection);
+            targetSelector.setConnection(connection);
             suppressDirty = false;
         });
         restoreSource(state, connection -> {
@@ -224,10 +226,10 @@ public final class CollectionImportTab extends TabPanelBase implements Refreshab
             MessageDialogs.showWarning(getShell(),
                     "Failed to connect", "The saved target connection no longer exists. Please reconfigure your import.");
         } else {
-            targetSelector.setConnectionId(tgtInfo.getConnectionId());
+            targetSelector.selectConnection(tgtInfo.getConnectionId());
         }
-        targetSelector.setDatabase(config.getTarget().getTargetDatabase());
-        targetSelector.setCollection(config.getTarget().getTargetCollection());
+        targetSelector.setDatabaseName(config.getTarget().getTargetDatabase());
+        targetSelector.setCollectionName(config.getTarget().getTargetCollection());
         if (srcInfo == null) {
             MessageDialogs.showWarning(getShell(), "Failed to connect to source", "The saved source connection no longer exists. Please reconfigure your import.");
         } else {
@@ -328,8 +330,8 @@ public final class CollectionImportTab extends TabPanelBase implements Refreshab
         final Composite targetComposite = new BackgroundComposite(this, this, SWT.NONE);
         targetComposite.setLayout(LayoutBuilder.newLayout().spacing(0, 0).margins(0, 0, 0, 0).build());
         targetComposite.setLayoutData(LayoutDataBuilder.newData().grab(true, false).build());
-        targetSelector = ConnectionSelector.create(targetComposite, ConnectionSelectorConfig.forMode(ConnectionSelectorMode.TARGET), SWT.NONE);
-        targetSelector.setSelectionListener(conn -> {
+        targetSelector = ConnectionSelector.create(targetComposite, SelectorOptions.forRole(SelectorRole.TARGET), SWT.NONE);
+        targetSelector.addConnectionListener(conn -> {
             onTargetSelected(conn);
             notifyChanged();
         });

@@ -119,7 +119,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
     Button escapeButton;
     Button inferStructureButton;
     Button detectArraysButton;
-    TargetSelectionPanel targetPanel;
+    ConnectionSelector targetPanel;
     private Label importOptionsLabel;
     List columnNames;
     private ArrayList<Pair<String, Integer>> selectedColumns;
@@ -153,7 +153,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         csvOptions = new CsvOptions();
         buildUi(importTaskName);
         if (connection != null) {
-            targetPanel.selectConnection(connection.getConnectionData());
+            targetPanel.setConnection(connection);
             bindConnection(targetPanel.getConnection());
         }
         if (initDb != null && !initDb.isEmpty()) {
@@ -301,7 +301,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         // A target panel without a connection produces a target with null connection data rather
         // than failing.
         ImportTarget collectionProperties = new ImportTarget(
-                this.targetPanel.getConnection() == null ? null : this.targetPanel.getConnection().getConnectionData()
+                this.targetPanel.getConnection() == null ? null : this.targetPanel.getConnection().getServerId()
                 , this.targetPanel.getDatabaseName()
                 , this.targetPanel.getCollectionName()
                 , this.insertionMode);
@@ -782,7 +782,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         target.setLayout(LayoutBuilder.defaults().spacing(0, 0).build());
         target.setLayoutData(LayoutDataBuilder.fill().grab(true, false).span(2, 1).build());
 
-        this.targetPanel = TargetSelectionPanel.create(target, TargetPanelOptions.of(TargetPanelMode.TARGET), SWT.NONE);
+        this.targetPanel = ConnectionSelector.create(target, SelectorOptions.forRole(SelectorRole.TARGET), SWT.NONE);
 
         Composite flagsComp = new Composite(targetBox, SWT.NONE);
         flagsComp.setLayout(LayoutBuilder.defaults().columns(3).build());
@@ -1006,7 +1006,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
 
         // The label changes only when some column was dropped because it has no name.
         if (selectedColumns.size() != this.csvOptions.headers.size()) {
-            this.importOptionsLabel.setText("Import fields. Columns without currentTaskName ignored.");
+            this.importOptionsLabel.setText("Import fields. Columns without name ignored.");
         }
     }
 
@@ -1199,7 +1199,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         }
     }
 
-    private void setNullFlags(Boolean[] nullFlags) {
+    void setNullFlags(Boolean[] nullFlags) {
         // Table positions are translated back to original column indexes. Input of any other
         // length than the number of selected columns is ignored, and indexes past the end of the
         // options arrays are skipped.
@@ -1217,7 +1217,7 @@ public final class CsvImportTab extends DockTabComposite implements Refreshable,
         }
     }
 
-    private void setColumnTypes(CollationConverter[] types) {
+    void setColumnTypes(CollationConverter[] types) {
         // Same mapping as setNullFlags: position i in the table is written to original column
         // selectedColumns[i].second, and mismatched lengths are ignored.
         if (types.length == selectedColumns.size()) {

@@ -5,21 +5,21 @@ import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.DocumentConverter;
-import t3.utils.NameValidation;
+import t3.utils.NameCheckResult;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.viewer.CellEditorProvider;
-import t3.eldanex.privileges.view.EditListener;
+import t3.utils.table.GridTable;
 
 /**
  * Edits a row's target field name, and only accepts names that validation reports as valid or as
  * merely containing a dot.
  */
 class NameCellEditorProvider implements CellEditorProvider {
-    private final EditListener listener;
+    private final GridTable listener;
     private final Object lock;
     final CsvImportTab model;
 
-    NameCellEditorProvider(CsvImportTab model, EditListener listener) {
+    NameCellEditorProvider(CsvImportTab model, GridTable listener) {
         this.model = model;
         this.listener = listener;
         // A private lock per provider, so the one-shot UI error notification is keyed to this
@@ -49,10 +49,10 @@ class NameCellEditorProvider implements CellEditorProvider {
     public void applyName(MappingRow row, Object value) {
 
         if (value instanceof String) {
-            final NameValidation nameValidation = DocumentConverter.validateName((String) value);
+            final NameCheckResult nameValidation = DocumentConverter.validateFieldName((String) value);
             // Names containing a dot are accepted as well; every other validation result is
             // rejected and leaves the row unchanged.
-            if (nameValidation.equals(NameValidation.IS_VALID) || nameValidation.equals(NameValidation.CONTAINS_DOT)) {
+            if (nameValidation.equals(NameCheckResult.IS_VALID) || nameValidation.equals(NameCheckResult.CONTAINS_DOT)) {
                 row.setTargetName((String) value);
                 // The table view is kept in step with the row so the column header shows the new
                 // name.

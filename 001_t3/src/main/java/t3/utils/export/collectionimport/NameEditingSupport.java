@@ -5,16 +5,16 @@ import t3.utils.widgets.TextCellEditingSupport;
 
 public class NameEditingSupport extends TextCellEditingSupport {
 
-	final ImportTreeOwner owner;
+	final ImportTreeView owner;
 
-	public NameEditingSupport(ImportTreeOwner treeOwner) {
-		super(treeOwner.viewer);
+	public NameEditingSupport(ImportTreeView treeOwner) {
+		super(treeOwner.viewer, treeOwner.viewer.getTree());
 		this.owner = treeOwner;
 	}
 
 	@Override
 	protected void setValue(Object element, Object value) {
-		final String newName = TextUtils.nullToEmpty(value).trim();
+		final String newName = TextUtils.nullToEmpty((String) value).trim();
 		final ImportNode importNode = (ImportNode) element;
 		// A blank or whitespace-only entry resets the node to its original name instead of leaving
 		// it empty.

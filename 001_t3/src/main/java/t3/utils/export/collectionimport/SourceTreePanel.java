@@ -79,7 +79,7 @@ class SourceTreePanel extends Composite {
       // folderFiles empty and the tree empty.
       this.owner.validateSourceFolder(path);
       // Entries without a file name get no node.
-      final List<ExportEntry> fileEntries = this.owner.folderFiles.stream().filter(DumpFile::hasFileName) //
+      final List<DumpFile> fileEntries = this.owner.folderFiles.stream().filter(ExportEntry::hasFileName).map(DumpFile.class::cast) //
                                                              .collect(Collectors.toList());
       final Map<String, DatabaseNode> databases = new LinkedHashMap<>();
       // The LinkedHashSet drops duplicate name/path pairs and keeps scan order. The map is keyed

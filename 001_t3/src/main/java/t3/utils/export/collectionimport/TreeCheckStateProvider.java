@@ -9,9 +9,9 @@ import t3.utils.TriState;
  */
 class TreeCheckStateProvider implements ICheckStateProvider {
 
-	final ImportTreeOwner owner;
+	final ImportTreeView owner;
 
-	TreeCheckStateProvider(ImportTreeOwner owner) {
+	TreeCheckStateProvider(ImportTreeView owner) {
 		this.owner = owner;
 	}
 

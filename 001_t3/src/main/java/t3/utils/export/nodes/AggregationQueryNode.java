@@ -24,7 +24,7 @@ import t3.eldanex.actions.AppWindow;
 import t3.utils.MongoShellFormatter;
 import t3.utils.PathMatcher;
 import t3.utils.codec.query.AggregateQuery;
-import t3.utils.connman.adapter.ConnectionAdapter;
+import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;
 import t3.utils.source.TaskHandle;
@@ -119,7 +119,7 @@ public class AggregationQueryNode extends SerializableSingleExportSource {
 
   @Override
   public List<Pair<String, DatasetTask>> buildExportEntries(
-      ConnectionAdapter connection, boolean schemaScan, final String str) throws Exception {
+      ConnectionHandle connection, boolean schemaScan, final String str) throws Exception {
     return Collections.singletonList(new Pair<>("", new MigrationTask(connection, buildQuery(), schemaScan)));
   }
 

@@ -18,7 +18,7 @@ import app.utils.document.Document2;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.PathMatcher;
 import t3.utils.codec.query.CollectionView;
-import t3.utils.connman.adapter.ConnectionAdapter;
+import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;
 import t3.utils.source.TaskHandle;
@@ -77,7 +77,7 @@ public class CollectionNode extends SerializableSingleExportSource {
 
   @Override
   public List<Pair<String, DatasetTask>> buildExportEntries(
-      ConnectionAdapter connection, boolean schemaScan, final String str) throws Exception {
+      ConnectionHandle connection, boolean schemaScan, final String str) throws Exception {
     CollectionView collectionView = CollectionView.create(databaseName, collectionName);
     return Collections.singletonList(new Pair<>("", new MigrationTask(connection, collectionView, schemaScan)));
   }

@@ -16,7 +16,7 @@ import t3.utils.PathMatcher;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.adapter.ConnectionAdapter;
+import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.MongoConnector;
 import app.utils.document.Document2;
@@ -105,7 +105,7 @@ public class DatabaseExportSource extends ConnectionExportSource {
    * to sanitize as the export type.
    */
   @Override
-  public List<Pair<String, DatasetTask>> buildExportEntries(ConnectionAdapter connection, boolean schemaScan, final String str) throws ConnectionException {
+  public List<Pair<String, DatasetTask>> buildExportEntries(ConnectionHandle connection, boolean schemaScan, final String str) throws ConnectionException {
     List<Pair<String, DatasetTask>> collectionsToExport = new ArrayList<>();
 
     List<CollectionInfo> collections = fetchCollections(connection.getConnection());

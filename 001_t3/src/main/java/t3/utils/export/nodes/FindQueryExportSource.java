@@ -17,7 +17,7 @@ import t3.utils.MongoShellFormatter;
 import t3.utils.PathMatcher;
 import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.adapter.ConnectionAdapter;
+import t3.utils.connman.handle.ConnectionHandle;
 import app.utils.document.Document2;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;
@@ -148,7 +148,7 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
 
   @Override
   public List<Pair<String, DatasetTask>> buildExportEntries(
-      ConnectionAdapter connection, boolean schemaScan, final String str
+      ConnectionHandle connection, boolean schemaScan, final String str
   ) throws Exception {
     CollectionView collectionView = buildFindQuery();
     // An empty path key means the single result is exported directly under the source's own export

@@ -14,7 +14,7 @@ import org.bson.Document;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.PathMatcher;
 import app.utils.connman.Connection2;
-import t3.utils.connman.adapter.ConnectionAdapter;
+import t3.utils.connman.handle.ConnectionHandle;
 import app.utils.document.Document2;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;
@@ -71,7 +71,7 @@ public class GridFsBucketExportSource extends ConnectionExportSource {
 
   @Override
   public List<Pair<String, DatasetTask>> buildExportEntries(
-      ConnectionAdapter connection, boolean schemaScan, final String str) {
+      ConnectionHandle connection, boolean schemaScan, final String str) {
     List<Pair<String, DatasetTask>> collectionsToExport = new ArrayList<>();
 
     CollectionView filesCollection = CollectionView.create(databaseName, bucketName + ".files");

@@ -10,7 +10,7 @@ import org.apache.commons.math3.util.Pair;
 
 import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.adapter.ConnectionAdapter;
+import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.source.DatasetTask;
 
 /**
@@ -38,7 +38,7 @@ public abstract class SerializableExportSource implements ExportSource {
   }
 
   public abstract List<Pair<String, DatasetTask>> buildExportEntries(
-      ConnectionAdapter connection, boolean schemaScan, final String str) throws Exception;
+      ConnectionHandle connection, boolean schemaScan, final String str) throws Exception;
 
   @Override
   public Map toMap() {

@@ -20,7 +20,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionException;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.MongoConnector;
-import t3.utils.connman.session.ConnectionSession;
+import t3.utils.connman.handle.ConnectionHandle;
 import app.utils.document.Document2;
 
 /**
@@ -82,7 +82,7 @@ public class ServerNode extends ConnectionExportSource {
     }
 
     @Override
-    public List<Pair<String, DatasetTask>> buildExportEntries(ConnectionSession session, boolean ignoreUniqueness, String destination) throws ConnectionException {
+    public List<Pair<String, DatasetTask>> buildExportEntries(ConnectionHandle session, boolean ignoreUniqueness, String destination) throws ConnectionException {
         List<Pair<String, DatasetTask>> values = new ArrayList<>();
 
         // The session is closed before returning, even though the tasks built from it are

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.ErrorUtils;
+import t3.utils.ExceptionFormatter;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.transfer.job.TransferListener;
 import t3.utils.transfer.job.TransferProgress;
@@ -58,13 +58,13 @@ implements TransferListener {
         }
         // A cancelled or interrupted preview is expected whenever settings change, so it is
         // ignored.
-        if (ErrorUtils.findCause(error, CancellationException.class) != null || ErrorUtils.findCause(error, InterruptedException.class) != null) {
+        if (ExceptionFormatter.findCause(error, CancellationException.class) != null || ExceptionFormatter.findCause(error, InterruptedException.class) != null) {
             return;
         }
         // Invalid field names are not shown as a message. They are stored per field, and the
         // column viewer refresh below marks the affected rows.
-        if (ErrorUtils.findCause(error, InvalidFieldNameException.class) != null) {
-            InvalidFieldNameException problem = (InvalidFieldNameException)ErrorUtils.findCause(error, InvalidFieldNameException.class);
+        if (ExceptionFormatter.findCause(error, InvalidFieldNameException.class) != null) {
+            InvalidFieldNameException problem = (InvalidFieldNameException)ExceptionFormatter.findCause(error, InvalidFieldNameException.class);
             this.tab.previewFields.putAll(problem.getProblems());
         } else {
             final Throwable cause = error;

@@ -51,7 +51,7 @@ import t3.f.scheduling.UnsavedChangesDialog;
 import t3.utils.AppLicense;
 import t3.utils.FileNames;
 import t3.utils.FocusableControl;
-import t3.utils.OsUtils;
+import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.PropertyStore;
 import t3.f.scheduling.SaveListener;
@@ -297,7 +297,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         this.getEditItem().setEnabled(false);
 
         toolBar = new ToolBar(actionBarPanel, SWT.FLAT | SWT.RIGHT);
-        if (OsUtils.isMac()) {
+        if (Platform.isMac()) {
             toolBar.setForeground(
                     Theme.getColor(
                     "text",

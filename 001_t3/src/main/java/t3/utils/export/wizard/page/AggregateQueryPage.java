@@ -12,9 +12,9 @@ import app.utils.connman.Connection2;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.OperatorTreePanel;
-import t3.utils.export.collectionimport.PickerMode;
-import t3.utils.export.collectionimport.PickerOptions;
-import t3.utils.export.collectionimport.SourcePicker;
+import t3.utils.export.collectionimport.ConnectionSelector;
+import t3.utils.export.collectionimport.SelectorOptions;
+import t3.utils.export.collectionimport.SelectorRole;
 import t3.utils.export.nodes.AggregationQueryNode;
 import t3.utils.export.wizard.ExportModel;
 import t3.utils.export.wizard2.ExportType;
@@ -27,7 +27,7 @@ import t3.utils.gui.wizard.BaseWizardPage;
 public class AggregateQueryPage extends BaseWizardPage {
 
     ExportModel model;
-    private SourcePicker sourcePicker;
+    private ConnectionSelector sourcePicker;
     private OperatorTreePanel fieldPanel;
     private boolean pageValid;
     private ExportType exportType = null;
@@ -54,12 +54,12 @@ public class AggregateQueryPage extends BaseWizardPage {
         mainArea.setLayout(LayoutBuilder.create().padding(15, 15, 0, 6).spacing(-1, 15).build());
         mainArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
-        sourcePicker = new SourcePicker(mainArea, PickerOptions.of(PickerMode.SOURCE), SWT.NONE);
+        sourcePicker = ConnectionSelector.create(mainArea, SelectorOptions.forRole(SelectorRole.SOURCE), SWT.NONE);
         // Every picker change revalidates the page, so the Next and Finish buttons follow the
         // current selection.
-        sourcePicker.setOnConnectionSelected((Consumer<Connection2>) connection -> update());
-        sourcePicker.setOnDatabaseSelected((Consumer<String>) value -> update());
-        sourcePicker.setOnCollectionSelected((Consumer<String>) value -> update());
+        sourcePicker.addConnectionListener((Consumer<Connection2>) connection -> update());
+        sourcePicker.addDatabaseListener((Consumer<String>) value -> update());
+        sourcePicker.addCollectionListener((Consumer<String>) value -> update());
 
         fieldPanel = new OperatorTreePanel(mainArea);
 
@@ -83,14 +83,14 @@ public class AggregateQueryPage extends BaseWizardPage {
      * selected items are then replaced by exactly one aggregation node.
      */
     private void update() {
-        if(sourcePicker.getSelectedConnection() != null
-                && !Strings.isNullOrEmpty(sourcePicker.getSelectedDatabase())
-                && !Strings.isNullOrEmpty(sourcePicker.getSelectedCollection())) {
+        if(sourcePicker.getConnection() != null
+                && !Strings.isNullOrEmpty(sourcePicker.getDatabaseName())
+                && !Strings.isNullOrEmpty(sourcePicker.getCollectionName())) {
             model.sources.clear();
             model.sources.add(new AggregationQueryNode(
-                    sourcePicker.getSelectedConnection().getServerId(),
-                    sourcePicker.getSelectedDatabase(),
-                    sourcePicker.getSelectedCollection(),
+                    sourcePicker.getConnection().getServerId(),
+                    sourcePicker.getDatabaseName(),
+                    sourcePicker.getCollectionName(),
                     model.aggregateQuery.getStages(),
                     model.aggregateQuery.getOptions()));
             pageValid = true;
@@ -107,7 +107,7 @@ public class AggregateQueryPage extends BaseWizardPage {
      * be null here.
      */
     public void loadFromModel() {
-        sourcePicker.selectCollection(model.aggregateQuery.getCollection());
+        sourcePicker.setCollectionName(model.aggregateQuery.getCollection());
         fieldPanel.setPipeline(model.aggregateQuery);
         update();
     }
@@ -121,9 +121,9 @@ public class AggregateQueryPage extends BaseWizardPage {
     private void applyInitialValues() {
         // A database is only preselected when a connection was preselected too.
         if(model.connection != null) {
-            sourcePicker.selectConnection(model.connection);
+            sourcePicker.setConnection(model.connection);
             if(!Strings.isNullOrEmpty(model.databaseName)) {
-                sourcePicker.selectDatabase(model.databaseName);
+                sourcePicker.setDatabaseName(model.databaseName);
             }
         }
     }

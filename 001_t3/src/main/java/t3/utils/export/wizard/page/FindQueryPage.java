@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.FieldPanel;
-import t3.utils.export.collectionimport.SourceSelector;
-import t3.utils.export.collectionimport.TreeMode;
-import t3.utils.export.collectionimport.TreeOptions;
+import t3.utils.export.collectionimport.ConnectionSelector;
+import t3.utils.export.collectionimport.SelectorOptions;
+import t3.utils.export.collectionimport.SelectorRole;
 import t3.utils.export.nodes.FindQueryExportSource;
 import t3.utils.export.wizard.ExportModel;
 import t3.utils.export.wizard2.ExportType;
@@ -25,7 +25,7 @@ import t3.utils.widgets.LayoutDataBuilder;
  */
 public class FindQueryPage extends BaseWizardPage {
     ExportModel state;
-    private SourceSelector sourceSelector;
+    private ConnectionSelector sourceSelector;
     private FieldPanel fieldPanel;
     private boolean complete;
 
@@ -54,7 +54,7 @@ public class FindQueryPage extends BaseWizardPage {
         optionsPanel.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(-1, 15).build());
         optionsPanel.setLayoutData(LayoutDataBuilder.create().hint(4, 4).grab(true, true).build());
 
-        sourceSelector = new SourceSelector(optionsPanel, TreeOptions.forMode(TreeMode.SOURCE), SWT.NONE);
+        sourceSelector = ConnectionSelector.create(optionsPanel, SelectorOptions.forRole(SelectorRole.SOURCE), SWT.NONE);
         sourceSelector.addConnectionListener(it -> updateFromSource());
         sourceSelector.addDatabaseListener(it -> updateFromSource());
         sourceSelector.addCollectionListener(it -> updateFromSource());

@@ -1,0 +1,26 @@
+package t3.eldanex.gridfs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TableColumn;
+
+import t3.utils.gridfs.FileField;
+
+/**
+ * A click on the column header sorts the shown files by ID.
+ */
+class IdSortListener extends SelectionAdapter
+{
+	final GridFsViewTab owner;
+	final TableColumn column;
+	IdSortListener(GridFsViewTab owner, TableColumn column)
+	{
+		this.owner = owner;
+		this.column = column;
+	}
+	@Override
+	public void widgetSelected(SelectionEvent e)
+	{
+		owner.sortByColumn(column, FileField.ID);
+	}
+}

@@ -1,0 +1,190 @@
+package t3.utils.export.collectionimport;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.pmw.tinylog.Logger;
+
+import app.utils.connman.Connection2;
+
+/**
+ * Picks a connection, a database and a collection. The database and collection lists come from
+ * the chosen connection; for a target, new names may be typed. Listeners are told of each change,
+ * and the change listener of any change.
+ */
+public class ConnectionSelector extends Composite {
+
+    private final SelectorOptions options;
+    private final ConnectionTreeWidget connectionWidget;
+    private final Combo databaseCombo;
+    private final Combo collectionCombo;
+
+    private final List<Consumer<Connection2>> connectionListeners = new ArrayList<>();
+    private final List<Consumer<String>> databaseListeners = new ArrayList<>();
+    private final List<Consumer<String>> collectionListeners = new ArrayList<>();
+    private Runnable changeListener = () -> {
+    };
+
+    private ConnectionSelector(Composite parent, SelectorOptions options, int style) {
+        super(parent, style);
+        this.options = options;
+        GridLayout layout = new GridLayout(2, false);
+        layout.marginWidth = 0;
+        setLayout(layout);
+        setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+
+        new Label(this, SWT.NONE).setText("Connection:");
+        connectionWidget = ConnectionTreeWidget.create(this);
+
+        int comboStyle = SWT.DROP_DOWN | (options.allowsNewNames() ? SWT.NONE : SWT.READ_ONLY);
+        new Label(this, SWT.NONE).setText("Database:");
+        databaseCombo = new Combo(this, comboStyle);
+        databaseCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        new Label(this, SWT.NONE).setText("Collection:");
+        collectionCombo = new Combo(this, comboStyle);
+        collectionCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+
+        connectionWidget.addConnectionListener(connection -> {
+            fillDatabases();
+            connectionListeners.forEach(l -> l.accept(connection));
+            changeListener.run();
+        });
+        databaseCombo.addListener(SWT.Modify, e -> {
+            fillCollections();
+            databaseListeners.forEach(l -> l.accept(getDatabaseName()));
+            changeListener.run();
+        });
+        collectionCombo.addListener(SWT.Modify, e -> {
+            collectionListeners.forEach(l -> l.accept(getCollectionName()));
+            changeListener.run();
+        });
+    }
+
+    public static ConnectionSelector create(Composite parent, SelectorOptions options, int style) {
+        return new ConnectionSelector(parent, options, style);
+    }
+
+    private void fillDatabases() {
+        String database = getDatabaseName();
+        databaseCombo.removeAll();
+        Connection2 connection = getConnection();
+        if (connection != null) {
+            try {
+                for (Object name : connection.getDatabaseNames()) {
+                    databaseCombo.add((String) name);
+                }
+            } catch (Exception ex) {
+                Logger.error(ex, "Could not list the databases");
+            }
+        }
+        restore(databaseCombo, database);
+    }
+
+    private void fillCollections() {
+        String collection = getCollectionName();
+        collectionCombo.removeAll();
+        Connection2 connection = getConnection();
+        String database = getDatabaseName();
+        if (connection != null && !database.isEmpty()) {
+            try {
+                for (Object name : connection.getCollectionNames(database, false, true)) {
+                    collectionCombo.add((String) name);
+                }
+            } catch (Exception ex) {
+                Logger.error(ex, "Could not list the collections");
+            }
+        }
+        restore(collectionCombo, collection);
+    }
+
+    /**
+     * Keeps a name across a reload: selected when listed, kept as typed text for a target.
+     */
+    private void restore(Combo combo, String name) {
+        int index = combo.indexOf(name);
+        if (index >= 0) {
+            combo.select(index);
+        } else if (options.allowsNewNames()) {
+            combo.setText(name);
+        }
+    }
+
+    public Connection2 getConnection() {
+        return connectionWidget.getConnection();
+    }
+
+    public String getDatabaseName() {
+        return databaseCombo.getText().trim();
+    }
+
+    public String getCollectionName() {
+        return collectionCombo.getText().trim();
+    }
+
+    public void selectConnection(UUID serverId) {
+        connectionWidget.selectConnection(serverId);
+    }
+
+    public void setConnection(Connection2 connection) {
+        connectionWidget.setConnection(connection);
+    }
+
+    public void setDatabaseName(String name) {
+        restore(databaseCombo, name == null ? "" : name);
+    }
+
+    public void setCollectionName(String name) {
+        restore(collectionCombo, name == null ? "" : name);
+    }
+
+    public void addConnectionListener(Consumer<Connection2> listener) {
+        connectionListeners.add(listener);
+    }
+
+    public void addDatabaseListener(Consumer<String> listener) {
+        databaseListeners.add(listener);
+    }
+
+    public void addCollectionListener(Consumer<String> listener) {
+        collectionListeners.add(listener);
+    }
+
+    /**
+     * The one listener told of any change; it replaces the one set before.
+     */
+    public void setChangeListener(Runnable listener) {
+        this.changeListener = listener;
+    }
+
+    public void reset() {
+        connectionWidget.setConnection(null);
+        databaseCombo.setText("");
+        collectionCombo.setText("");
+    }
+
+    /**
+     * What is still missing, one message per part.
+     */
+    public List<String> getErrors() {
+        String what = options.getRole() == SelectorRole.TARGET ? "target" : "source";
+        List<String> errors = new ArrayList<>();
+        if (getConnection() == null) {
+            errors.add("No " + what + " connection selected");
+        }
+        if (getDatabaseName().isEmpty()) {
+            errors.add("No " + what + " database selected");
+        }
+        if (getCollectionName().isEmpty()) {
+            errors.add("No " + what + " collection selected");
+        }
+        return errors;
+    }
+}
