@@ -103,7 +103,7 @@ public class FieldTreePanel extends Composite {
     }
 
     protected Image getTypeImage(FieldType type) {
-        return StyledLabelProvider.getFieldTypeImage(type);
+        return StyledLabelProvider.iconFor(type);
     }
 
     /**

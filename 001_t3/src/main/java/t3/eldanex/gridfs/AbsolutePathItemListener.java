@@ -26,9 +26,9 @@ class AbsolutePathItemListener extends SelectionAdapter
 	{
 		// The flag is stored as 1 or 0 so it has a value in both states.
 		if (menuItem.getSelection())
-			AppProperties.getInstance().getInstructionFlags().setInt("gridfs_add_abs_path", 1); //$NON-NLS-1$
+			AppProperties.getInstance().getInstructionFlags().set("gridfs_add_abs_path", 1); //$NON-NLS-1$
 		else
-			AppProperties.getInstance().getInstructionFlags().setInt("gridfs_add_abs_path", 0); //$NON-NLS-1$
+			AppProperties.getInstance().getInstructionFlags().set("gridfs_add_abs_path", 0); //$NON-NLS-1$
 		// The owner field is read from the item again, matching what was just stored.
 		menuListener.owner.absolutePath = menuItem.getSelection();
 		menuListener.owner.fireStateChanged();

@@ -24,11 +24,12 @@ class ConfirmViewItemListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		// Checked sets the flag through setFlag; unchecked stores 0 explicitly.
+		// Checked clears the stored answer so the view is confirmed again; unchecked stores 0, which
+		// skips the confirmation.
 		if (menuItem.getSelection())
-			AppProperties.getInstance().getInstructionFlags().setFlag("gridfs_confirm_view"); //$NON-NLS-1$
+			AppProperties.getInstance().getInstructionFlags().remove("gridfs_confirm_view"); //$NON-NLS-1$
 		else
-			AppProperties.getInstance().getInstructionFlags().setInt("gridfs_confirm_view", 0); //$NON-NLS-1$
+			AppProperties.getInstance().getInstructionFlags().set("gridfs_confirm_view", 0); //$NON-NLS-1$
 		// Owner field and settings follow the stored flag.
 		menuListener.owner.confirmView = menuItem.getSelection();
 		menuListener.owner.fireStateChanged();

@@ -24,7 +24,7 @@ class FirstFieldEnterListener extends KeyAdapter
 		if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR)
 		{
 			// The parsed result is not used here; the call is made for its effect on the field.
-			IntegerFieldParser.parse(owner.skipText, owner.lastSkip);
+			IntegerFieldParser.parseIntOrDefault(owner.skipText, owner.lastSkip);
 			owner.onRemoveFailed();
 		}
 	}

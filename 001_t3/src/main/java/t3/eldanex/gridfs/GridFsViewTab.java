@@ -149,7 +149,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    
    public static GridFsViewTab create(Composite parent, AppWindow appWindow, Connection2 connection, String database, String bucket, DockItem tabItem) {
       GridFsViewTab tab = new GridFsViewTab(parent, appWindow, connection, database, bucket, tabItem);
-      tab.finishSetup();
+      tab.initialize();
       return tab;
    }
    
@@ -195,9 +195,9 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.renderer = appWindow.getMainPanel().getRenderer();
       this.tabItem = tabItem;
       // The dialog flags are read when the tab is created; for confirmView a set flag gives false.
-      this.absolutePath = AppProperties.getInstance().getInstructionFlags().getIntFlag("gridfs_add_abs_path") == 1;
-      this.replaceFiles = AppProperties.getInstance().getInstructionFlags().getIntFlag("gridfs_replace") == 1;
-      this.confirmView = !AppProperties.getInstance().getInstructionFlags().getFlag("gridfs_confirm_view");
+      this.absolutePath = AppProperties.getInstance().getInstructionFlags().getValue("gridfs_add_abs_path") == 1;
+      this.replaceFiles = AppProperties.getInstance().getInstructionFlags().getValue("gridfs_replace") == 1;
+      this.confirmView = !AppProperties.getInstance().getInstructionFlags().isSet("gridfs_confirm_view");
       this.setLayout(LayoutBuilder.builder().columns(1).equalWidth(false).margins(0, 0).spacing(0, 0).build());
       this.initBucket(database, bucket);
       this.createSearchBar();
@@ -242,7 +242,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       // touching disposed widgets.
       if (this.busy) {
          this.closing = true;
-         this.appWindow.getMainPanel().releaseFileView(this);
+         this.appWindow.getMainPanel().getGridFsController().cancelOperation(this);
       }
       
       super.dispose();
@@ -884,7 +884,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                }
             }
             
-            if (this.appWindow.getMainPanel().updateMetaData(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo, metaDataText)) {
+            if (this.appWindow.getMainPanel().getGridFsController().updateMetadata(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo, metaDataText)) {
                this.startStatusThread("Update meta data...", false);
             }
             
@@ -901,7 +901,6 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       TabRegistry.register(this.tabItem, TabType.GRID_FS, this.getDatabaseName(), this.getBucketName());
    }
    
-   @Override
    public String getBucketName() {
       return this.bucket.getCollection();
    }
@@ -942,7 +941,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                }
             }
             
-            this.appWindow.getMainPanel().saveFilesToDisk(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files, targetDir);
+            this.appWindow.getMainPanel().getGridFsController().writeOutFiles(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files, targetDir);
          }
       }
    }
@@ -955,7 +954,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          if (selection != null && selection.length != 0) {
             // Only answer 0 ("Remove files") goes ahead; cancel or closing the dialog leaves the
             // files as they are.
-            boolean go = MessageDialogs.ask(this.getShell(), "Remove files", "Remove selected file(s) ?", 3, new String[]{"&Remove files", "&Cancel"}, 0) == 0;
+            boolean go = MessageDialogs.open(this.getShell(), "Remove files", "Remove selected file(s) ?", 3, new String[]{"&Remove files", "&Cancel"}, 0) == 0;
             if (!go) {
                return;
             }
@@ -969,20 +968,20 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                }
             }
             
-            this.appWindow.getMainPanel().removeFiles(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files);
+            this.appWindow.getMainPanel().getGridFsController().removeFiles(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files);
             this.startStatusThread("Removing files", true);
          }
       }
    }
    
    final Pair askAddOptions() {
-      int absMode = MessageDialogs.ask(this.getShell(), "Add Files", "Add file(s) with absolute paths?", 3, "gridfs_add_abs_path", new String[]{"Add without path", "Add with path", IDialogConstants.CANCEL_LABEL}, 0, 2);
+      int absMode = MessageDialogs.open(this.getShell(), "Add Files", "Add file(s) with absolute paths?", 3, "gridfs_add_abs_path", new String[]{"Add without path", "Add with path", IDialogConstants.CANCEL_LABEL}, 0, 2);
       // Only answers 0 and 1 are accepted; cancel or closing the dialog returns null and nothing
       // is added.
       if (absMode != 0 && absMode != 1) {
          return null;
       } else {
-         int replaceMode = MessageDialogs.ask(this.getShell(), "Add Files", "MongoDB allows you to store multiple files of the same name.\n\nDo you want to replace existing files with the same name?", 3, "gridfs_replace", new String[]{"Add as new files", "Replace existing files", IDialogConstants.CANCEL_LABEL}, 0, 2);
+         int replaceMode = MessageDialogs.open(this.getShell(), "Add Files", "MongoDB allows you to store multiple files of the same name.\n\nDo you want to replace existing files with the same name?", 3, "gridfs_replace", new String[]{"Add as new files", "Replace existing files", IDialogConstants.CANCEL_LABEL}, 0, 2);
          if (replaceMode != 0 && replaceMode != 1) {
             return null;
          } else {
@@ -1008,7 +1007,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
             lastDirectory = ((File)files.get(0)).getParent();
             // The pair holds the answer indexes, so 1 means with absolute paths and 1 means
             // replace existing files.
-            this.appWindow.getMainPanel().addFiles(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files, (Integer)addOptions.getFirst() == 1, (Integer)addOptions.getSecond() == 1);
+            this.appWindow.getMainPanel().getGridFsController().uploadFiles(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files, (Integer)addOptions.getFirst() == 1, (Integer)addOptions.getSecond() == 1);
             this.startStatusThread("Adding files", true);
          }
       }
@@ -1025,12 +1024,12 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
             }
             
             GridFsFileInfo fileInfo = (GridFsFileInfo)selection[0].getData();
-            int result = MessageDialogs.ask(this.getShell(), "View File", fileInfo.getName() + "\n\nOpen with default viewer?", 3, "gridfs_confirm_view", new String[]{"View file", IDialogConstants.CANCEL_LABEL}, 0, 1);
+            int result = MessageDialogs.open(this.getShell(), "View File", fileInfo.getName() + "\n\nOpen with default viewer?", 3, "gridfs_confirm_view", new String[]{"View file", IDialogConstants.CANCEL_LABEL}, 0, 1);
             if (result != 0) {
                return;
             }
             
-            this.appWindow.getMainPanel().viewFile(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo);
+            this.appWindow.getMainPanel().getGridFsController().openFile(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo);
             this.startStatusThread("Opening file", false);
          }
       }
@@ -1203,7 +1202,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    
    final void releaseTab() {
       if (this.busy) {
-         this.appWindow.getMainPanel().releaseFileView(this);
+         this.appWindow.getMainPanel().getGridFsController().cancelOperation(this);
       }
       
    }
@@ -1215,7 +1214,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       if (this.busy) {
          MessageDialogs.showError(this.getShell(), "Busy", "Previous operation still running!");
       } else if (fileInfo != null) {
-         this.appWindow.getMainPanel().renameFile(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo, newName);
+         this.appWindow.getMainPanel().getGridFsController().renameFile(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo, newName);
          this.startStatusThread("Renaming file", false);
       }
    }
@@ -1241,14 +1240,14 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    }
    
    @Override
-   public void showPage(FileListPage page) {
+   public void showFileListPage(FileListPage page) {
       if (!this.isDisposed() && !this.closing) {
          this.currentPage = page;
          this.skipText.setText(String.valueOf(page.skipped));
          this.limitText.setText(String.valueOf(page.limit));
          // The extra columns are the union of the metadata keys across every file on the page; an
          // empty page yields an empty set and removes all extra columns.
-         this.updateColumns((Set)page.files.stream().map(GridFsFileInfo::getExtraFieldNames).reduce(new HashSet(), (all, each) -> {
+         this.updateColumns((Set)((List<GridFsFileInfo>) page.files).stream().map(GridFsFileInfo::getExtraFieldNames).reduce(new HashSet(), (all, each) -> {
             all.addAll(each);
             return all;
          }));
@@ -1286,14 +1285,14 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       }
       
       String docUrl = "https://docs.mongodb.com/manual/core/gridfs/#files.md5";
-      int selection = MessageDialogs.ask(this.getShell(), "Deprecated usage detected", "Use of md5 and content type have been deprecated since MongoDB server version 3.4.\nPlease use metadata to store those fields. Once you make sure the information is in metadata, you may remove deprecated fields from " + this.getBucketName() + ".files collection.\nFor more details, please visit:\n" + docUrl, 4, "gridfs_deprecated_use", new String[]{"OK", "Go to web page"}, 0, -1);
+      int selection = MessageDialogs.open(this.getShell(), "Deprecated usage detected", "Use of md5 and content type have been deprecated since MongoDB server version 3.4.\nPlease use metadata to store those fields. Once you make sure the information is in metadata, you may remove deprecated fields from " + this.getBucketName() + ".files collection.\nFor more details, please visit:\n" + docUrl, 4, "gridfs_deprecated_use", new String[]{"OK", "Go to web page"}, 0, -1);
       if (selection == 1) {
          Program.launch(docUrl);
       }
    }
    
    @Override
-   public void addFileToPage(GridFsFileInfo fileInfo, boolean isReplace) {
+   public void selectFile(GridFsFileInfo fileInfo, boolean isReplace) {
       // Before any page has been shown there is nothing to update, so added and removed files are
       // ignored until the next search.
       if (this.currentPage != null) {
@@ -1315,7 +1314,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    }
    
    @Override
-   public void selectFile(GridFsFileInfo fileInfo) {
+   public void addFile(GridFsFileInfo fileInfo) {
       this.refreshList();
       if (fileInfo != null) {
          this.viewer.setSelection(new StructuredSelection(fileInfo), true);
@@ -1327,7 +1326,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    public void onRemoveFailed() {
       // An empty or unparsable skip field falls back to the last skip used, and that value is kept
       // for next time.
-      int skip = IntegerFieldParser.parse(this.skipText, this.lastSkip);
+      int skip = IntegerFieldParser.parseIntOrDefault(this.skipText, this.lastSkip);
       this.lastSkip = skip;
       this.runSearch(skip);
    }
@@ -1342,13 +1341,13 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          MessageDialogs.showError(this.getShell(), "Busy", "Previous operation still running!");
       } else {
          // An empty or unparsable limit falls back to the last limit, starting at 100.
-         int limit = IntegerFieldParser.parse(this.limitText, this.lastLimit);
+         int limit = IntegerFieldParser.parseIntOrDefault(this.limitText, this.lastLimit);
          this.lastLimit = limit;
          this.fireStateChanged();
          // Each search type goes to its own lookup; a false return means the input was rejected,
          // so the error is shown, focus returns to the input and no status thread starts.
          if (this.searchType == SearchType.ID) {
-            if (!this.appWindow.getMainPanel().findById(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
+            if (!this.appWindow.getMainPanel().getGridFsController().findById(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
                MessageDialogs.showError(this.getShell(), "Find Files", "Invalid file object id.");
                this.searchInput.getText().setFocus();
                return;
@@ -1356,28 +1355,28 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          } else if (this.searchType != SearchType.UPLOADED_AFTER && this.searchType != SearchType.UPLOADED_BEFORE) {
             if (this.searchType != SearchType.SMALLER && this.searchType != SearchType.LARGER) {
                if (this.searchType == SearchType.TYPE) {
-                  if (!this.appWindow.getMainPanel().findByType(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
+                  if (!this.appWindow.getMainPanel().getGridFsController().findByContentType(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
                      MessageDialogs.showError(this.getShell(), "Find Files", "Invalid file type.");
                      this.searchInput.getText().setFocus();
                      return;
                   }
                } else if (this.searchType == SearchType.MD5) {
-                  if (!this.appWindow.getMainPanel().findByMd5(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
+                  if (!this.appWindow.getMainPanel().getGridFsController().findByMd5(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
                      MessageDialogs.showError(this.getShell(), "Find Files", "Invalid MD5.");
                      this.searchInput.getText().setFocus();
                      return;
                   }
-               } else if (!this.appWindow.getMainPanel().findByName(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
+               } else if (!this.appWindow.getMainPanel().getGridFsController().findByName(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
                   MessageDialogs.showError(this.getShell(), "Find Files", "Invalid partial filename.");
                   this.searchInput.getText().setFocus();
                   return;
                }
-            } else if (!this.appWindow.getMainPanel().findBySize(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), this.searchType == SearchType.LARGER, skip, limit, this.sortField, this.sortOrder)) {
+            } else if (!this.appWindow.getMainPanel().getGridFsController().findBySize(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), this.searchType == SearchType.LARGER, skip, limit, this.sortField, this.sortOrder)) {
                MessageDialogs.showError(this.getShell(), "Find Files", "Invalid file size format");
                this.searchInput.getText().setFocus();
                return;
             }
-         } else if (!this.appWindow.getMainPanel().findByDate(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), this.searchType == SearchType.UPLOADED_AFTER, skip, limit, this.sortField, this.sortOrder)) {
+         } else if (!this.appWindow.getMainPanel().getGridFsController().findByUploadDate(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), this.searchType == SearchType.UPLOADED_AFTER, skip, limit, this.sortField, this.sortOrder)) {
             MessageDialogs.showError(this.getShell(), "Find Files", "Invalid date format");
             this.searchInput.getText().setFocus();
             return;
@@ -1397,7 +1396,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    }
    
    @Override
-   public void onFileRemoved(GridFsFileInfo info) {
+   public void removeFile(GridFsFileInfo info) {
       if (this.currentPage != null) {
          this.currentPage.files.remove(info);
       }
@@ -1416,8 +1415,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    
    public final TabSettings collectState() {
       TabSettings settings = new TabSettings();
-      this.saveSearchState(settings);
-      this.saveColumnState(settings);
+      this.writeState(settings);
       this.saveBucketState(settings);
       this.saveSettingsState(settings);
       settings.put2("database", Strings.nullToEmpty(this.getDatabaseName()));

@@ -19,8 +19,8 @@ class PrevPageAction extends SelectionAdapter
 	public void widgetSelected(SelectionEvent e)
 	{
 		owner.showInAppWindow();
-		int skip = IntegerFieldParser.parse(owner.skipText, owner.lastSkip);
-		int limit = IntegerFieldParser.parse(owner.limitText, owner.lastLimit);
+		int skip = IntegerFieldParser.parseIntOrDefault(owner.skipText, owner.lastSkip);
+		int limit = IntegerFieldParser.parseIntOrDefault(owner.limitText, owner.lastLimit);
 		owner.skipText.setText(String.valueOf(Math.max(0, skip - limit)));
 		owner.onRemoveFailed();
 	}

@@ -25,9 +25,9 @@ class ReplaceItemListener extends SelectionAdapter
 	{
 		// Stored as 1 when checked and 0 when unchecked.
 		if (menuItem.getSelection())
-			AppProperties.getInstance().getInstructionFlags().setInt("gridfs_replace", 1); //$NON-NLS-1$
+			AppProperties.getInstance().getInstructionFlags().set("gridfs_replace", 1); //$NON-NLS-1$
 		else
-			AppProperties.getInstance().getInstructionFlags().setInt("gridfs_replace", 0); //$NON-NLS-1$
+			AppProperties.getInstance().getInstructionFlags().set("gridfs_replace", 0); //$NON-NLS-1$
 		// Owner field and settings follow the stored flag so later adds see the same choice.
 		menuListener.owner.replaceFiles = menuItem.getSelection();
 		menuListener.owner.fireStateChanged();

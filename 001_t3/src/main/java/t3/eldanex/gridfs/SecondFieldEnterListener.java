@@ -23,7 +23,10 @@ class SecondFieldEnterListener extends KeyAdapter
 	{
 		if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR)
 		{
-			IntegerFieldParser.parseDelayed(owner.limitText, owner.lastLimit, 1000);
+			owner.getDisplay().timerExec(1000, () -> {
+			if (!owner.limitText.isDisposed())
+				IntegerFieldParser.parseIntOrDefault(owner.limitText, owner.lastLimit);
+		});
 			owner.onRemoveFailed();
 		}
 	}

@@ -21,7 +21,10 @@ class SecondFieldFocusListener extends FocusAdapter
 	public void focusLost(FocusEvent e)
 	{
 		// Parsing is delayed by 1000, so the field is checked after focus has moved on.
-		IntegerFieldParser.parseDelayed(owner.limitText, owner.lastLimit, 1000);
+		owner.getDisplay().timerExec(1000, () -> {
+			if (!owner.limitText.isDisposed())
+				IntegerFieldParser.parseIntOrDefault(owner.limitText, owner.lastLimit);
+		});
 		owner.fireStateChanged();
 	}
 

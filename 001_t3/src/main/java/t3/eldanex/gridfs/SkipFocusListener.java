@@ -18,7 +18,10 @@ class SkipFocusListener extends FocusAdapter
 	@Override
 	public void focusLost(FocusEvent e)
 	{
-		IntegerFieldParser.parseDelayed(owner.skipText, owner.lastSkip, 1000);
+		owner.getDisplay().timerExec(1000, () -> {
+			if (!owner.skipText.isDisposed())
+				IntegerFieldParser.parseIntOrDefault(owner.skipText, owner.lastSkip);
+		});
 		owner.fireStateChanged();
 	}
 	@Override

@@ -23,8 +23,8 @@ class SumSelectionListener extends SelectionAdapter
 		owner.showInAppWindow();
 		int skip, limit, sum;
 
-		skip = IntegerFieldParser.parse(owner.skipText, owner.lastSkip);
-		limit = IntegerFieldParser.parse(owner.limitText, owner.lastLimit);
+		skip = IntegerFieldParser.parseIntOrDefault(owner.skipText, owner.lastSkip);
+		limit = IntegerFieldParser.parseIntOrDefault(owner.limitText, owner.lastLimit);
 		// Adding two large ints can wrap to a negative value, which marks the overflow.
 		sum = skip + limit;
 		// On overflow clamp so that skip + limit still fits in an int

@@ -26,7 +26,7 @@ class DuplicateFieldListener extends SelectionAdapter {
         if ((selItems == null) || (selItems.length == 0)) {
             return;
         }
-        panel.model.shiftField((DocumentField)selItems[0].getData(),
+        panel.model.moveField((DocumentField)selItems[0].getData(),
                 SWT.UP);
         panel.fieldsViewer.refresh(true);
         // Refresh comes first so the table shows the new order before listeners are told.

@@ -68,7 +68,7 @@ class FieldDropListener extends ViewerDropAdapter {
             if ((idx >= 0)
                     && (idx < panel.model.getFields()
                             .size())) {
-                panel.model.moveField(this.target, idx, drop);
+                panel.model.copyField(this.target, idx, drop);
                 panel.fieldsViewer.refresh(true);
                 return true;
             }

@@ -25,7 +25,7 @@ class HideFieldListener extends SelectionAdapter {
         if ((selItems == null) || (selItems.length == 0)) {
             return;
         }
-        panel.model.shiftField((DocumentField)selItems[0].getData(),
+        panel.model.moveField((DocumentField)selItems[0].getData(),
                 SWT.DOWN);
         panel.fieldsViewer.refresh(true);
         panel.notifyChanged();

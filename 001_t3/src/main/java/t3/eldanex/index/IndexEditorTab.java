@@ -137,7 +137,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     tabItem.setControl(this);
   }
 
-  IndexEditorTab(final IndexTabState state, final StateParams params) {
+  IndexEditorTab(final IndexTabType state, final StateParams params) {
     // The connection is passed as null here and supplied later by restoreConnection, once the
     // saved connection has been reopened.
     this((Composite) params.get("parent"), (AppWindow) params.get("appWindow"), ((Boolean) state.get("isAddNew")).booleanValue(), null,
@@ -243,8 +243,8 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
     // The model takes the documents only after both editors have parsed, so a half-valid edit
     // never reaches the model.
-    model.setFieldsDocument((Document2) docs.getFirst());
-    model.setOptionsDocument((Document2) docs.getSecond());
+    model.setDocFields((Document2) docs.getFirst());
+    model.setDocOptions((Document2) docs.getSecond());
 
     // The texts just applied become the new baseline that the revert button compares against.
     savedFields = fieldsEditor.getText();
@@ -266,7 +266,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       return true;
     }
 
-    Document2 options = model.getOptionsDocument();
+    Document2 options = model.getDocOptions();
 
     if(partialCheckbox.getSelection()) {
       Document2 filterDoc = parsePartialFilter();
@@ -455,12 +455,12 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     // string so the user's input is not dropped from the model.
     lowerBoundText.addModifyListener(event -> {
       if(lowerBoundText.getText().isEmpty()) {
-        model.setLowerBound(null);
+        model.setMin(null);
       } else {
         try {
-          model.setLowerBound(Integer.parseInt(lowerBoundText.getText()));
+          model.setMin(Integer.parseInt(lowerBoundText.getText()));
         } catch(NumberFormatException nfe) {
-          model.setLowerBound(lowerBoundText.getText());
+          model.setMin(lowerBoundText.getText());
         }
       }
     });
@@ -482,12 +482,12 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     // number, and anything else is kept as text.
     upperBoundText.addModifyListener(event -> {
       if(upperBoundText.getText().isEmpty()) {
-        model.setUpperBound(null);
+        model.setMax(null);
       } else {
         try {
-          model.setUpperBound(Integer.parseInt(upperBoundText.getText()));
+          model.setMax(Integer.parseInt(upperBoundText.getText()));
         } catch(NumberFormatException nfe) {
-          model.setUpperBound(upperBoundText.getText());
+          model.setMax(upperBoundText.getText());
         }
       }
     });
@@ -509,12 +509,12 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     // Empty means no bit precision. Non-integer input stays in the model as text.
     bitPrecisionText.addModifyListener(event -> {
       if(bitPrecisionText.getText().isEmpty()) {
-        model.setBitPrecision(null);
+        model.setBits(null);
       } else {
         try {
-          model.setBitPrecision(Integer.parseInt(bitPrecisionText.getText()));
+          model.setBits(Integer.parseInt(bitPrecisionText.getText()));
         } catch(NumberFormatException nfe) {
-          model.setBitPrecision(bitPrecisionText.getText());
+          model.setBits(bitPrecisionText.getText());
         }
       }
     });
@@ -692,7 +692,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     tableViewerColumn.setLabelProvider(new NameLabelProvider(this));
     tableViewerColumn2.setLabelProvider(new OrderLabelProvider(this));
 
-    fieldsViewer.addPostSelectionChangedListener(event -> model.fireChanged());
+    fieldsViewer.addPostSelectionChangedListener(event -> model.fireStateChanged());
 
     tableViewerColumn.setEditingSupport(new NameEditingSupport(fieldsViewer));
     // "ascending" is stored as 1 and "descending" as -1. Any other index type, for example "text"
@@ -710,10 +710,10 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       // Leaving or entering the "text" type keeps the weights list in step: a text field gets a
       // weight entry and loses it when changed to another type.
       if(oldValue.equals("text") && !newValue.equals("text")) {
-        model.removeTextField(df.getFieldName());
+        model.removeWeightByName(df.getFieldName());
         refreshWeights();
       } else if(!oldValue.equals("text") && newValue.equals("text")) {
-        model.addTextField(df.getFieldName());
+        model.setWeight(df.getFieldName());
         refreshWeights();
       }
     }));
@@ -930,9 +930,9 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     expireSecondsText.addModifyListener(event -> {
       try {
         long value = Long.parseLong(expireSecondsText.getText());
-        model.setExpireSeconds(value);
+        model.setExpireAfterSeconds(value);
       } catch(NumberFormatException nfe) {
-        model.setExpireSeconds((Long) null);
+        model.setExpireAfterSeconds((Long) null);
       }
     });
     expireSecondsText.addFocusListener(focusListener);
@@ -1023,7 +1023,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     Button validateButton = new Button(panel, SWT.PUSH);
     validateButton.setText("Validate JSON");
     validateButton.addFocusListener(focusListener);
-    validateButton.addSelectionListener(new ValidatePartialFilterListener(this));
+    validateButton.addSelectionListener(new PartialFilterValidateListener(this));
 
     new Label(panel, SWT.NONE).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
   }
@@ -1036,11 +1036,11 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     Button validateButton = new Button(panel, SWT.PUSH);
     validateButton.setText("Validate JSON");
     validateButton.addFocusListener(focusListener);
-    validateButton.addSelectionListener(new ValidateEditorsListener(this));
+    validateButton.addSelectionListener(new JsonValidateListener(this));
 
     revertButton = new Button(panel, SWT.PUSH);
     revertButton.setText("Revert Manual Changes");
-    revertButton.addFocusListener(new RevertFocusListener(this));
+    revertButton.addFocusListener(new FocusRefreshListener(this));
     revertButton.addSelectionListener(new RevertEditorsListener(this));
 
     new Label(panel, SWT.NONE).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
@@ -1048,8 +1048,8 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
   protected void updateEditors() {
     DocumentRenderer renderer = AppWindow.getInstance().getMainPanel().getRenderer();
-    String fieldsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).render(model.getFieldsDocument()).text;
-    String optionsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).render(model.getOptionsDocument()).text;
+    String fieldsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).render(model.getDocFields()).text;
+    String optionsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).render(model.getDocOptions()).text;
     fieldsEditor.setText(fieldsJson);
     optionsEditor.setText(optionsJson);
     // The rendered JSON becomes the baseline, so the editors count as unchanged immediately after
@@ -1060,7 +1060,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
   protected void updatePartialFilter() {
     DocumentRenderer renderer = AppWindow.getInstance().getMainPanel().getRenderer();
-    DocumentField filterField = model.getOptionsDocument().getField(PARTIAL_FILTER_KEY);
+    DocumentField filterField = model.getDocOptions().getField(PARTIAL_FILTER_KEY);
     // Only an object-valued partialFilterExpression switches the partial checkbox on. Any other
     // value, or none, disables the filter editor.
     if(filterField instanceof CollectionItem) {
@@ -1192,14 +1192,14 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
   final void addIndexField(final String fieldName, final String indexType) {
     // Adding a field that already exists does nothing, so duplicates never enter the key document.
-    if(model.containsField(fieldName)) {
+    if(model.hasField(fieldName)) {
       return;
     }
     model.addField(fieldName, indexType);
     // The "$**" wildcard gets no weight row. Only named text fields without an existing weight are
     // added to the weights list.
-    if(indexType.equals("text") && !fieldName.equals(WILDCARD_FIELD) && model.isMissingWeight(fieldName)) {
-      model.addTextField(fieldName);
+    if(indexType.equals("text") && !fieldName.equals(WILDCARD_FIELD) && model.lacksWeight(fieldName)) {
+      model.setWeight(fieldName);
       refreshWeights();
     }
     fieldsViewer.refresh(true);
@@ -1214,7 +1214,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       // A text field's weight is removed together with the field, so no weight refers to a field
       // that is no longer indexed.
       if("text".equals(field.getValue())) {
-        model.removeTextField(field.getFieldName());
+        model.removeWeightByName(field.getFieldName());
         refreshWeights();
       }
       model.removeField(field);
@@ -1294,7 +1294,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
   private final DockItem tabItem;
   protected Document2 sampleDocument = new Document2();
-  protected IndexDefinition model = IndexDefinition.create();
+  protected IndexDefinition model = new IndexDefinition();
 
   private Composite nameRow;
   String originalName = "";
@@ -1372,9 +1372,9 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
     // The expire setting has three cases: a number, null meaning no TTL, or some other object that
     // may still parse as an integer.
-    Object expires = model.getExpireSeconds();
+    Object expires = model.getExpireAfterSeconds();
     if(expires instanceof Number) {
-      Number num = (Number) model.getExpireSeconds();
+      Number num = (Number) model.getExpireAfterSeconds();
       setExpireEnabled(true);
       // A numeric value is shown as its integer value. For example, 3600L shows as "3600" and
       // turns on the expire checkbox.
@@ -1400,7 +1400,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     // The combo text is cleared first, so an unmatched language leaves an empty, deselected combo
     // instead of the previous value.
     languageCombo.setText("");
-    Object lang = model.getLanguage();
+    Object lang = model.getDefaultLanguage();
     if(lang != null) {
       languageCombo.deselectAll();
       for(int i = 0; i < TextLanguage.values().length; i++) {
@@ -1408,7 +1408,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
         // The stored language matches either the enum constant name or the lower-cased full
         // display text, so both spellings select the same entry.
         if(language.name().equals(lang) || language.getFullText().toLowerCase().equals(lang)) {
-          languageCombo.setText(model.getLanguage().toString());
+          languageCombo.setText(model.getDefaultLanguage().toString());
           // The offset of one skips the "(default)" entry at combo index 0. For example, the first
           // TextLanguage value is item 1.
           languageCombo.select(i + 1);
@@ -1422,7 +1422,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     setTextValue(languageOverrideText, model.getLanguageOverride());
 
     indexVersionCombo.setText("");
-    Object indexVersion = model.getVersion();
+    Object indexVersion = model.getTextIndexVersion();
     if(indexVersion == null) {
       indexVersionCombo.select(0);
     } else if(Integer.valueOf(1).equals(indexVersion) || Integer.valueOf(2).equals(indexVersion)) {
@@ -1438,12 +1438,12 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     }
 
     weightsViewer.setInput(model.getWeights());
-    setTextValue(lowerBoundText, model.getLowerBound());
-    setTextValue(upperBoundText, model.getUpperBound());
-    setTextValue(bitPrecisionText, model.getBitPrecision());
+    setTextValue(lowerBoundText, model.getMin());
+    setTextValue(upperBoundText, model.getMax());
+    setTextValue(bitPrecisionText, model.getBits());
 
     sphereVersionCombo.setText("");
-    Object sphereVersion = model.getSphereVersion();
+    Object sphereVersion = model.getSphereIndexVersion();
     if(sphereVersion == null) {
       sphereVersionCombo.select(0);
     } else if(Integer.valueOf(1).equals(sphereVersion) || Integer.valueOf(2).equals(sphereVersion)) {
@@ -1462,7 +1462,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
     // The collation panel exists only when it was built. A non-object collation clears it.
     if(collationPanel.isPresent()) {
-      DocumentField collationField = model.getOptionsDocument().getField("collation");
+      DocumentField collationField = model.getDocOptions().getField("collation");
       if(!(collationField instanceof CollectionItem)) {
         collationPanel.get().setDocument(null);
       } else {
@@ -1564,8 +1564,8 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     });
   }
 
-  public final IndexTabState saveState() {
-    IndexTabState state = new IndexTabState();
+  public final IndexTabType saveState() {
+    IndexTabType state = new IndexTabType();
     saveTabState(state);
     saveWidgetState(state);
     saveInfoBar(state);
@@ -1586,11 +1586,11 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     return state;
   }
 
-  private void saveInfoBar(final IndexTabState state) {
+  private void saveInfoBar(final IndexTabType state) {
     state.save(collectionBar);
   }
 
-  private void saveModel(final IndexTabState state) {
+  private void saveModel(final IndexTabType state) {
     state.save(model);
   }
 

@@ -32,6 +32,11 @@ public class IndexTabType extends State {
         return "IndexTab";
     }
 
+    /** Keeps the state of a part of the tab (info bar, index definition, collation) under its own key. */
+    public void save(ArchiveImportPage part) {
+        apply(part);
+    }
+
     public IndexEditorTab createPanel(StateParams params) {
         return new IndexEditorTab(this, params);
     }

@@ -17,16 +17,16 @@ class IndexTypeSelectionListener extends SelectionAdapter {
         // indexes 1 to 3 map to the same number.
         switch (panel.indexVersionCombo.getSelectionIndex()) {
         case 1:
-            panel.model.setIndexVersion(Integer.valueOf(1));
+            panel.model.setTextIndexVersion(Integer.valueOf(1));
             break;
         case 2:
-            panel.model.setIndexVersion(Integer.valueOf(2));
+            panel.model.setTextIndexVersion(Integer.valueOf(2));
             break;
         case 3:
-            panel.model.setIndexVersion(Integer.valueOf(3));
+            panel.model.setTextIndexVersion(Integer.valueOf(3));
             break;
         default: // default version
-            panel.model.setIndexVersion(null);
+            panel.model.setTextIndexVersion(null);
         }
     }
 }

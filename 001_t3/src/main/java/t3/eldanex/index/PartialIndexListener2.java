@@ -22,14 +22,14 @@ class PartialIndexListener2 extends SelectionAdapter {
                 // Text that is not a whole number clears the expiry instead of keeping an old
                 // value.
                 long seconds = Long.parseLong(this.owner.expireSecondsText.getText());
-                this.owner.model.setExpireSeconds(Long.valueOf(seconds));
+                this.owner.model.setExpireAfterSeconds(Long.valueOf(seconds));
             } catch (NumberFormatException e) {
-                this.owner.model.setExpireSeconds((Long)null);
+                this.owner.model.setExpireAfterSeconds((Long)null);
             }
         } else {
             // Unchecking disables the field and always clears the expiry.
             this.owner.expireSecondsText.setEnabled(false);
-            this.owner.model.setExpireSeconds((Long)null);
+            this.owner.model.setExpireAfterSeconds((Long)null);
         }
 
     }

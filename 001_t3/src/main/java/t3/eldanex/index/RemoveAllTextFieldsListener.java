@@ -34,8 +34,8 @@ class RemoveAllTextFieldsListener extends SelectionAdapter {
             for(DocumentField field : selected) {
                 String name = field.getName();
                 // Fields that are not in the model are skipped, so unknown names cause no error.
-                if (this.owner.model.contains(name)) {
-                    this.owner.model.remove(name);
+                if (!this.owner.model.lacksWeight(name)) {
+                    this.owner.model.removeWeightByName(name);
                 }
             }
         }

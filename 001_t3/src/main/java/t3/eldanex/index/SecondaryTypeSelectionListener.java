@@ -17,16 +17,16 @@ class SecondaryTypeSelectionListener extends SelectionAdapter {
         // 3 map directly to versions.
         switch (panel.sphereVersionCombo.getSelectionIndex()) {
         case 1: // 2dsphere Version 1
-            panel.model.setSphereVersion(Integer.valueOf(1));
+            panel.model.setSphereIndexVersion(Integer.valueOf(1));
             break;
         case 2: // Version 2
-            panel.model.setSphereVersion(Integer.valueOf(2));
+            panel.model.setSphereIndexVersion(Integer.valueOf(2));
             break;
         case 3: // Version 3
-            panel.model.setSphereVersion(Integer.valueOf(3));
+            panel.model.setSphereIndexVersion(Integer.valueOf(3));
             break;
         default: // Default
-            panel.model.setSphereVersion(null);
+            panel.model.setSphereIndexVersion(null);
         }
     }
 }

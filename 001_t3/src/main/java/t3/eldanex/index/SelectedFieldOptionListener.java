@@ -23,7 +23,7 @@ class SelectedFieldOptionListener extends SelectionAdapter {
         if (selection != null && selection.length != 0) {
             // Each table row carries its DocumentField as item data.
             DocumentField field = (DocumentField)selection[0].getData();
-            this.owner.model.setFlag(field, 1024);
+            this.owner.model.moveWeight(field, 1024);
             this.owner.refreshWeights();
         }
     }

@@ -176,7 +176,7 @@ public class GridFsFileInfo {
             return value;
         }
         
-        return fieldDocument.getValue(key);
+        return fieldDocument.getChild(key);
     }
     
     private void putExtraField(String key, Object value) {

@@ -669,6 +669,35 @@ public final class IndexDefinition implements ArchiveImportPage
       fireStateChanged();
     }
 
+    /**
+     * Checks the 2d index options: min and max, when given, must be numbers with min below max,
+     * and bits, when given, a whole number from 1 to 32.
+     *
+     * @throws IllegalArgumentException naming the first option that is not valid
+     */
+    public void validateGeoOptions()
+      {
+        Object min = getMin();
+        Object max = getMax();
+        if (min != null && !(min instanceof Number))
+          {
+            throw new IllegalArgumentException("min must be a number");
+          }
+        if (max != null && !(max instanceof Number))
+          {
+            throw new IllegalArgumentException("max must be a number");
+          }
+        if (min != null && max != null && ((Number) min).doubleValue() >= ((Number) max).doubleValue())
+          {
+            throw new IllegalArgumentException("min must be lower than max");
+          }
+        Object bits = getBits();
+        if (bits != null && (!(bits instanceof Integer) || (Integer) bits < 1 || (Integer) bits > 32))
+          {
+            throw new IllegalArgumentException("bits must be a whole number from 1 to 32");
+          }
+      }
+
     /** Moves weight by 1 position in list of weights according to the
      * direction flag (128 = up, 1024 = down). Does nothing if operation
      * results in an out-of-bounds position or the flag is neither.

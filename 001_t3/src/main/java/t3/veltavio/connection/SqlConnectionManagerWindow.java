@@ -27,10 +27,10 @@ extends ConnectionDialogBase
     this.model = model;
     setBlockOnOpen(true);
     setShellStyle(SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE);
-    setWindowTitle("SQL Connection Manager");
+    setTitle("SQL Connection Manager");
 
-    setHelpId("SQLConnectionManagerWindow_");
-    this.setContentProvider(model.getContentProvider());
+    setBoundsKey("SQLConnectionManagerWindow_");
+    this.setStore(model.getContentProvider());
   }
 
 
@@ -41,7 +41,7 @@ extends ConnectionDialogBase
   }
 
   @Override
-  protected String getProtocolName()
+  protected String getStorageName()
   {
     return "sql";
   }
@@ -50,7 +50,7 @@ extends ConnectionDialogBase
    * Opens the content provider's dialog for any action label and always returns false.
    */
   @Override
-  protected boolean handleAction(String l)
+  protected boolean isFeatureEnabled(String l)
   {
     getModel().getContentProvider().open(getShell());
     return false;
@@ -68,7 +68,7 @@ extends ConnectionDialogBase
    */
   protected void connect(SqlConnection connection)
   {
-    if (handleEvent("connect-connection",connection))
+    if (isActionAllowed("connect-connection",connection))
     {
       return;
     }
@@ -81,7 +81,7 @@ extends ConnectionDialogBase
     {
       throw new IllegalStateException(
         "Connecting to Oracle Database is not available in this edition ("
-        + AppLicense.getLicenseState().getAppInfo().getFullAppName()
+        + AppLicense.getLicenseState().getEdition().getFullAppName()
         + ")");
 
     }
@@ -91,7 +91,7 @@ extends ConnectionDialogBase
     {
       throw new IllegalStateException(
         "Connecting to Sybase Database is not available in this edition ("
-        + AppLicense.getLicenseState().getAppInfo().getFullAppName()
+        + AppLicense.getLicenseState().getEdition().getFullAppName()
         + ")");
     }
 
@@ -104,7 +104,7 @@ extends ConnectionDialogBase
     }
     else
     {
-      super.doConnect(connection);
+      super.connect(connection);
     }
   }
 
@@ -113,7 +113,7 @@ extends ConnectionDialogBase
    * doConnect.
    */
   @Override
-  protected void doConnect(ConnectionNode connection)
+  protected void connect(ConnectionNode connection)
   {
     this.connect((SqlConnection) connection);
   }

@@ -49,7 +49,7 @@ extends AbstractConnectionConverter
     writer.endNode();
 
     writer.startNode("sqlFormat");
-    context.convertAnother(con.sqlFormat);
+    context.convertAnother(con.format);
     writer.endNode();
 
     writer.startNode("role");
@@ -57,7 +57,7 @@ extends AbstractConnectionConverter
     writer.endNode();
 
     writer.startNode("customProperties");
-    context.convertAnother(con.customProperties);
+    context.convertAnother(con.customOptions);
     writer.endNode();
   }
 
@@ -93,7 +93,7 @@ extends AbstractConnectionConverter
       {
         // sqlFormat is written through the marshalling context but read back from its text value
         // with SqlFormat.fromString, so the two forms must stay compatible.
-        con.sqlFormat = SqlFormat.fromString(reader.getValue());
+        con.format = SqlFormat.fromString(reader.getValue());
         break;
       }
       case "role":
@@ -103,7 +103,7 @@ extends AbstractConnectionConverter
       }
       case "customProperties":
       {
-        con.customProperties = (Map) context.convertAnother(context,
+        con.customOptions = (Map) context.convertAnother(context,
           Map.class);
         break;
       }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import org.eclipse.swt.events.SelectionListener;
 import java.util.regex.Pattern;
 
 import org.bson.BsonRegularExpression;
@@ -181,7 +183,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
     
     // The array-element item is added before any schema names, so it sits at index 0.
     // hasArrayElement and removeArrayElement rely on that position.
-    if (group.showsArrayElement()) {
+    if (group.hasElemMatchAncestor()) {
       fieldCombo.add(ARRAY_ELEMENT);
       fieldCombo.select(0);
     }
@@ -193,13 +195,13 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
     // Updates made by notifyChanged are excluded.
     fieldCombo.addModifyListener(event -> {
       if (!updatingItems) {
-        group.getSchema().onFieldsChanged();
+        group.callbacks.onChanged();
       }
     });
     
     fieldCombo.addKeyListener(new FieldKeyListener(this));
 
-    this.autoComplete = new FieldAutoComplete(fieldCombo, parentGroup.getSchema().getFieldNames());
+    this.autoComplete = new FieldAutoComplete(fieldCombo, parentGroup.callbacks.getFieldNames());
     
     installDropTarget(fieldCombo, true, true);
     
@@ -243,7 +245,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
     ToolItem deleteItem = new ToolItem(actionBar, SWT.PUSH);
     deleteItem.setImage(IconRegistry.getIcon(IconKey.Delete));
     deleteItem.setToolTipText("Remove this field rule");
-    deleteItem.addSelectionListener(new DeleteSelectionListener(this));
+    deleteItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { group.removeMember(this); group.refresh(); }));
     
     this.editorHost = new ValueContainer(this);
     editorHost.setLayoutData(
@@ -260,7 +262,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
 
     // When EditorBase.create returns null, an editor matching the condition's operator, type and
     // value is built instead. A missing field defaults to an empty string.
-    this.editor = EditorBase.create(editorHost, this, group.getSchema());
+    this.editor = EditorBase.create(editorHost, this, group.callbacks);
     if (editor == null) {
       FieldType type = (condition.field == null)?FieldType.STRING:condition.field.getFieldType();
       Object value = (condition.field == null)?"":condition.field.getValue();
@@ -283,7 +285,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
     // New rules start included. This selection drives getAcceptance and the enabled state.
     includeButton.setSelection(true);
     includeButton.setToolTipText("Include this field rule");
-    includeButton.addSelectionListener(new IncludeSelectionListener(this));
+    includeButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { updateEnabledState(); group.refreshState(); }));
     bindStateKey(includeButton, "include");
 
     setupDropTarget();
@@ -388,7 +390,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
     else if (field instanceof ArrayValue || field instanceof CollectionItem) {
       conditionType = ConditionType.CUSTOM;
       setOperatorText(conditionType.toString());
-      String json = JsonSerializer.getShell().toJson(field.toBsonValue(new DocumentFactory()));
+      String json = JsonSerializer.create(JsonSettings.getDefault()).toJson(new DocumentFactory().toBsonValue(field));
       createEditor(ConditionType.CUSTOM, FieldType.STRING, json);
     }
     else {
@@ -550,14 +552,14 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
     // The choice follows the conditionType field, not the operator argument, except for the range
     // check. Callers must set conditionType before calling this method.
     if (conditionType == ConditionType.TYPE || conditionType == ConditionType.DOES_NOT_HAVE_TYPE) {
-      this.editor = TypeEditor.create(editorHost, type, group.getSchema());
+      this.editor = TypeEditor.create(editorHost, type, group.callbacks);
     }
     else if (conditionType == ConditionType.EXISTS || conditionType == ConditionType.DOES_NOT_EXIST ||
       conditionType == ConditionType.IS_NULL || conditionType == ConditionType.IS_NOT_NULL) {
       this.editor = NoValueEditor.create(editorHost);
     }
     else if (operator.isRangeOperator()) {
-      this.editor = RangeEditor.create(editorHost, this, type, value, group.getSchema());
+      this.editor = RangeEditor.create(editorHost, this, type, value, group.callbacks);
     }
     else if (usesTextEditor()) {
       // Text operators always edit a string. The value is converted to its string form, and a
@@ -565,17 +567,17 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
       Object convertedValue = new DocumentFactory().convert(type, value, FieldType.STRING);
       if (convertedValue == null) convertedValue = "";
       // Force text fields to have a string type for CONTAINS and similar operators.
-      this.editor = DefaultEditor.create(editorHost, this, FieldType.STRING, convertedValue, group.getSchema());
+      this.editor = DefaultEditor.create(editorHost, this, FieldType.STRING, convertedValue, group.callbacks);
       ((ValueEditor)editor).typeButton.setEnabled(false);
       installDropTarget(((ValueEditor)editor).valueWidget.getText(), false, false);
     }
     else if (conditionType == ConditionType.TEXT_INDEX_SEARCH) {
       Object convertedValue = new DocumentFactory().convert(type, value, FieldType.STRING);
       if (convertedValue == null) convertedValue = "";
-      this.editor = TextSearchEditor.create(editorHost, this, convertedValue, group.getSchema());
+      this.editor = TextSearchEditor.create(editorHost, this, convertedValue, group.callbacks);
     }
     else {
-      this.editor = DefaultEditor.create(editorHost, this, type, value, group.getSchema());
+      this.editor = DefaultEditor.create(editorHost, this, type, value, group.callbacks);
       installDropTarget(((ValueEditor)editor).valueWidget.getText(), false, false);
     }
     
@@ -635,7 +637,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
     if (field == null) return "";
     if (field.getValue() == null) return "null";
     
-    return renderer.getFormatter().render(field.getValue()).text;
+    return renderer.getFormatter().format(field.getValue()).text;
   }
   
   /**
@@ -653,15 +655,15 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
       // items are replaced.
       String text = fieldCombo.getText();
       
-      String[] fieldNames = group.getSchema().getFieldNames();
+      String[] fieldNames = group.callbacks.getFieldNames();
       List<String> items = new ArrayList<>();
-      if (group.showsArrayElement()) {
+      if (group.hasElemMatchAncestor()) {
         items.add(0, ARRAY_ELEMENT);
       }
       items.addAll(Arrays.asList(fieldNames));
       
       fieldCombo.setItems(items.toArray(new String[0]));
-      if (group.showsArrayElement()) {
+      if (group.hasElemMatchAncestor()) {
         // Selecting the array-element item changes the text, so setText must follow it to put the
         // user's field back.
         fieldCombo.select(0);
@@ -670,7 +672,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
       // The autocompleter holds the field names it was built with, so it is rebuilt with the new
       // schema names.
       autoComplete.dispose();
-      this.autoComplete = new FieldAutoComplete(fieldCombo, group.getSchema().getFieldNames());
+      this.autoComplete = new FieldAutoComplete(fieldCombo, group.callbacks.getFieldNames());
     }
     finally {
       this.updatingItems = false;
@@ -772,7 +774,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
     
     String fieldName = QueryBuilder.quoteValue(fieldCombo.getText());
     boolean isArrayElement = (
-      group.showsArrayElement() && isArrayElement()
+      group.hasElemMatchAncestor() && isArrayElement()
     );
     
     // A text search is not tied to a field, so the field name is never written and the editor

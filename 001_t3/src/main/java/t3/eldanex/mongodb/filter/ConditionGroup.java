@@ -146,7 +146,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 		setLayout(layoutBuilder.build());
 
-		headerArea = new HeaderComposite(this);
+		headerArea = new GroupHeaderComposite(this);
 
 		LayoutDataBuilder layoutDataBuilder = LayoutDataBuilder.builder();
 		layoutDataBuilder.alignment(SWT.FILL, SWT.CENTER);
@@ -178,7 +178,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 			dropTarget = members.get(0);
 
-			dropOn(node);
+			dropOn((ProjectionNode) node);
 		}));
 
 		if(!isRoot())
@@ -277,7 +277,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 			// setIncluded then pushes that to every member.
 			includeToggle.setStateListener(state ->
 			{
-				setIncluded(state != TriState.FALSE);
+				setHighlighted(state != TriState.FALSE);
 				refreshState();
 			});
 		}
@@ -353,7 +353,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 			// A drop on the content area inserts before the node recorded through setPrevious.
 			this.dropTarget = this.dropSource;
 
-			dropOn(node);
+			dropOn((ProjectionNode) node);
 		}));
 
 		updateColors();
@@ -411,10 +411,10 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 					// Empty rows get a placeholder value before entering array mode.
 					if(conditionFactory.isEmpty())
-						conditionFactory.setValue("<Array Element>");
+						conditionFactory.setFieldText(ConditionFactory.ARRAY_ELEMENT);
 
-					if(!conditionFactory.isArrayMode())
-						conditionFactory.enterArrayMode();
+					if(!conditionFactory.hasArrayElement())
+						conditionFactory.addArrayElement();
 				}
 				else if(projectionNode instanceof ConditionGroup)
 				{
@@ -442,11 +442,11 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 					// Leaving element-match mode clears any value a row holds, not only the
 					// placeholder.
-					if(conditionFactory.hasValue())
-						conditionFactory.setValue("");
+					if(!conditionFactory.getFieldText().isEmpty())
+						conditionFactory.setFieldText("");
 
-					if(conditionFactory.isArrayMode())
-						conditionFactory.exitArrayMode();
+					if(conditionFactory.hasArrayElement())
+						conditionFactory.removeArrayElement();
 				}
 				else if(projectionNode instanceof ConditionGroup)
 				{
@@ -544,10 +544,10 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 			{TextTransfer.getInstance()});
 			dropTarget.addDropListener(new HighlightingDropTarget(arrayCombo, fields ->
 			{
-				if(fields.isEmpty())
+				if(((List) fields).isEmpty())
 					return;
 
-				arrayCombo.setText(((DocumentField) fields.get(0)).getPath());
+				arrayCombo.setText(((DocumentField) ((List) fields).get(0)).getPath());
 			}));
 
 			bindStateKey(arrayCombo, "arrayField");
@@ -737,7 +737,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 		conditionFactory.setOperator(previous.getOperator());
 
 		for(String name : callbacks.getFieldNames())
-			conditionFactory.addFieldName(name);
+			conditionFactory.addFieldItem(name);
 
 		conditionFactory.rebuild();
 
@@ -794,10 +794,10 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 	public ConditionFactory addRule(Condition condition)
 	{
 		Label label = new Label(contentArea, SWT.NONE);
-		ConditionFactory conditionFactory = ConditionFactory.createFor(contentArea, this, condition);
+		ConditionFactory conditionFactory = ConditionFactory.create(contentArea, this, condition);
 
 		for(String fieldName : callbacks.getFieldNames())
-			conditionFactory.addFieldName(fieldName);
+			conditionFactory.addFieldItem(fieldName);
 
 		attachRow(label, conditionFactory);
 
@@ -806,7 +806,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 		getDisplay().asyncExec(() ->
 		{
 			if(condition == null)
-				conditionFactory.focusNew();
+				conditionFactory.focusField();
 			else
 				conditionFactory.focusField();
 		});
@@ -874,7 +874,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 	{
 		updateInclude();
 		callbacks.onChanged();
-		updateLayout();
+		layout(true, true);
 	}
 
 	private void addAddRow()
@@ -1258,7 +1258,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 	}
 
 	@Override
-	public void setIncluded(boolean included)
+	public void setHighlighted(boolean included)
 	{
 		TriStateCheckBox acceptCheckBox = getIncludeControl();
 
@@ -1272,7 +1272,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 		}
 
 		for(ProjectionNode node : members)
-			node.setIncluded(included);
+			node.setHighlighted(included);
 	}
 
 	/**
@@ -1559,7 +1559,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 		saveGlue(container);
 		saveMembers(container);
-		saveExtra(container);
+		writeState(container);
 
 		return container;
 	}
@@ -1580,9 +1580,9 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 		for(ProjectionNode member : members)
 		{
 			if(member instanceof ConditionFactory conditionFactory)
-				list.add(conditionFactory.saveTo(state));
+				list.add(conditionFactory.toStateMap(state));
 			else if(member instanceof ConditionGroup conditionGroup)
-				list.add(conditionGroup.saveTo(state));
+				list.add(conditionGroup.toStateMap(state));
 		}
 
 		state.put("members", list);

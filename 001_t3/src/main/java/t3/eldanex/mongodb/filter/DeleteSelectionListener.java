@@ -30,7 +30,7 @@ class DeleteSelectionListener extends SelectionAdapter {
     public void widgetSelected(final SelectionEvent e) {
         final ProjectionField f = projectionField;
         // Runs before dispose, while the widgets still exist.
-        f.prepareRemoval();
+        f.unregisterState();
         f.dispose();
         // Removal comes last, after the widget is already disposed.
         projectionField.container.removeField(f);

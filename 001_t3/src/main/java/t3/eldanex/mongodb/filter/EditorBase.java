@@ -51,8 +51,8 @@ public abstract class EditorBase extends Composite implements ArchiveImportPage 
     /**
      * Restores the editor saved with the rule that is being restored, or null when there is none.
      */
-    static EditorBase create(Composite parent, ProjectionNode node, Object schema) {
+    static EditorBase create(Composite parent, ProjectionNode node, Callbacks callbacks) {
         return ArchiveImportPage.restore(EditorBase.class,
-                new StateParams("parent", parent, "node", node, "schema", schema));
+                new StateParams("parent", parent, "node", node, "callbacks", callbacks));
     }
 }

@@ -38,7 +38,7 @@ class FieldTypeSelectionListener extends SelectionAdapter {
     public void widgetSelected(final SelectionEvent e) {
         // Change the value editor type to the one selected by the user
         fieldMenu.changeType(type);
-        fieldMenu.updateValueEditor();
+        fieldMenu.updateEditor();
         changeListener.onChanged();
     }
 }

@@ -25,6 +25,6 @@ class GroupDoubleClickListener extends MouseAdapter
     {
       // Any double-click on the field label adds a row; the click position and button are not
       // checked.
-      owner.group.addRow();
+      owner.group.addEmptyRow();
     }
 }

@@ -16,7 +16,7 @@ class GroupRemoveListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		group.group.removeGroup(group);
-		group.group.refreshAll();
+		group.group.removeMember(group);
+		group.group.refresh();
 	}
 }

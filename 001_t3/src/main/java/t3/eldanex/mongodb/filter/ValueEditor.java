@@ -159,7 +159,7 @@ public abstract class ValueEditor extends EditorBase {
 				.create());
 		valueWidget.setCurrentValue(value);
 
-		typeButton.setImage(StyledLabelProvider.getImage(fieldType));
+		typeButton.setImage(StyledLabelProvider.iconFor(fieldType));
 
 		updateTypeButton();
 	}

@@ -32,7 +32,6 @@ import t3.utils.export.target.CollectionRef;
 import t3.utils.export.wizard2.ExportType;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.picker.PopupBox;
-import t3.utils.gui.picker.SelectSourceAction;
 import t3.utils.tree.SourceItem;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -47,7 +46,7 @@ public class ExportSourcePanel extends Composite {
   private Consumer onChange;
   private Composite sourceComposite;
   private QueryEditorPanel filterPanel = null;
-  private SelectSourceAction sourceSelector;
+  private SourceSelector sourceSelector;
 
   public ExportSourcePanel(Composite parent, ExportUnit exportUnit, Consumer onChange) {
     super(parent, SWT.NONE);

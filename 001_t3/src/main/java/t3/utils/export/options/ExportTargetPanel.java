@@ -27,7 +27,6 @@ import t3.utils.export.tab.ExportPaths;
 import app.utils.gui.FileChooser;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.picker.PopupBox;
-import t3.utils.gui.picker.SelectTargetAction;
 import t3.utils.tree.CollectionItemNode;
 import t3.utils.tree.SourceItem;
 import t3.utils.widgets.LayoutBuilder;
@@ -57,7 +56,7 @@ public class ExportTargetPanel extends Composite {
    */
   private Cursor handCursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
   private boolean constructing;
-  private SelectTargetAction targetSelector;
+  private ExportPageAction targetSelector;
 
   public ExportTargetPanel(Composite composite, int style, ExportUnit exportUnit, String outputPath,
       Runnable onChange, String defaultFileName, Function labelFunction, boolean clipboardEnabled) {
@@ -113,14 +112,14 @@ public class ExportTargetPanel extends Composite {
           if (exportUnit.getSource() instanceof CollectionNode &&
               ((CollectionNode) exportUnit.getSource())
                   .matchesSource(node.getConnection()
-                          .getId(),
+                          .getServerId(),
                       node.getParent().getDatabaseName(),
                       node.getName())) {
             MessageDialogs.showError(getShell(), "Invalid export target",
                 "The target of a collection export cannot be the same as the source.");
           } else {
             CollectionRef collection = new CollectionRef(node.getConnection()
-                .getId(),
+                .getServerId(),
                 node.getParent().getDatabaseName(),
                 node.getName());
             // The target is stored and onChange runs before the picker display is updated.
@@ -134,7 +133,7 @@ public class ExportTargetPanel extends Composite {
         }
       };
       CollectionRef collectionRef = exportUnit.getTarget().getCollection();
-      targetSelector = new TargetSelector(this,
+      targetSelector = new ExportPageAction(this,
           collectionRef.getConnectionId(),
           collectionRef.getDatabaseName(),
           collectionRef.getCollectionName(),

@@ -358,7 +358,7 @@ public class GridFSViewController {
 					// Conflicts are settled on the calling thread before any download starts, so
 					// the worker never needs to prompt.
 					int ret = MessageDialogs
-							.ask(
+							.open(
                                     viewForSwtThread.getShell(),
                                     "Write out files",
                                     outFile.getAbsolutePath()

@@ -74,11 +74,12 @@ public class DatabaseCompletionSource extends ShellMetadataSource {
         // the first result. The sampling runs only on a cache miss.
         this.fieldCache.computeIfAbsent(collection, (Function<String,Map>) (coll)-> {
             Document sort = new Document("_id", Integer.valueOf(-1));
-            CollectionView dbCursor = CollectionView.of(connection, database, collection).sort(sort).limit(this.batchSize);
+            CollectionView dbCursor = CollectionView.of(connection, database, collection).limit(this.batchSize);
+            dbCursor.setSort(sort);
             List docs = new ArrayList(this.batchSize);
 
             while(dbCursor.hasNext()) {
-                docs.add(dbCursor.next());
+                docs.add(dbCursor.nextDocument());
             }
 
             return indexFieldPaths(docs);
