@@ -137,7 +137,7 @@ public class DocumentComparator {
         continue;
       }
 
-      DocumentField rightChild = rightRoot.getChildByName(leftChild.getName());
+      DocumentField rightChild = rightRoot.getChild(leftChild.getName());
       if (rightChild == null) {
         leftChild.setStatus(DiffStatus.SOURCE_ONLY_SOURCE_SIDE);
         differences = true;
@@ -153,7 +153,7 @@ public class DocumentComparator {
         continue;
       }
 
-      DocumentField leftChild = leftRoot.getChildByName(rightChild.getName());
+      DocumentField leftChild = leftRoot.getChild(rightChild.getName());
       if (leftChild == null) {
         rightChild.setStatus(DiffStatus.TARGET_ONLY_TARGET_SIDE);
         differences = true;

@@ -39,7 +39,7 @@ import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.compare.BsonComparator;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.parse.DocumentParseException;
+import t3.utils.json.DocumentParseException;
 
 /**
  * Two-pass comparison. Pass 1 walks the target to find target-only keys and keys with several
@@ -389,8 +389,8 @@ public class MongoComparison extends AbstractComparison {
               if(config.getFlags() == CompareFlags.IGNORE_FIELDS) {
                 for(FieldSpec ignoreField : (Iterable<FieldSpec>) config.getIgnoreFields()) {
                   // Remove ignored fields, if any
-                  DocumentConverter.removeField(sourceDocument, ignoreField.fieldName);
-                  DocumentConverter.removeField(targetDocument, ignoreField.fieldName);
+                  DocumentConverter.removeByPath(sourceDocument, ignoreField.fieldName);
+                  DocumentConverter.removeByPath(targetDocument, ignoreField.fieldName);
                 }
               }
     
@@ -425,7 +425,7 @@ public class MongoComparison extends AbstractComparison {
         if(shell.isDisposed()) {
           return;
         }
-        MessageDialogs.showError(shell, "Comparison", "Comparison failed", e);
+        MessageDialogs.showErrorWithCause(shell, "Comparison", "Comparison failed", e);
       });
 
       return result;
@@ -449,8 +449,8 @@ public class MongoComparison extends AbstractComparison {
 
   private boolean matchesSpecificFields(Document sourceDocument, Document targetDocument, ComparisonConfig config) {
     for(FieldSpec fieldSpec : (Iterable<FieldSpec>) config.getCompareFields()) {
-      Object sourceField = DocumentConverter.getField(sourceDocument, fieldSpec.fieldName);
-      Object targetField = DocumentConverter.getField(targetDocument, fieldSpec.fieldName);
+      Object sourceField = DocumentConverter.getValueByPath(sourceDocument, fieldSpec.fieldName);
+      Object targetField = DocumentConverter.getValueByPath(targetDocument, fieldSpec.fieldName);
       if(!Objects.equals(sourceField, targetField)) {
         return false;
       }
@@ -469,7 +469,7 @@ public class MongoComparison extends AbstractComparison {
 
       List inList = new ArrayList();
       for (Document doc : (List<Document>) targetDocuments) {
-        inList.add(DocumentConverter.getField(doc, keyFieldName));
+        inList.add(DocumentConverter.getValueByPath(doc, keyFieldName));
       }
 
       or.append(keyFields.get(0).fieldName, new Document("$in", inList));
@@ -480,7 +480,7 @@ public class MongoComparison extends AbstractComparison {
       for (Document doc : (List<Document>) targetDocuments) {
         Document orSpec = new Document();
         for (FieldSpec fieldSpec : (Iterable<FieldSpec>) keyFields) {
-          orSpec.put(fieldSpec.fieldName, DocumentConverter.getField(doc, fieldSpec.fieldName));
+          orSpec.put(fieldSpec.fieldName, DocumentConverter.getValueByPath(doc, fieldSpec.fieldName));
         }
         orList.add(orSpec);
       }
@@ -533,7 +533,7 @@ public class MongoComparison extends AbstractComparison {
     Map key = new HashMap();
 
     for(FieldSpec field : (Iterable<FieldSpec>) keyFields) {
-      Object keyValue = DocumentConverter.getField(document, field.fieldName);
+      Object keyValue = DocumentConverter.getValueByPath(document, field.fieldName);
       if (keyValue == null) {
         return null;
       }

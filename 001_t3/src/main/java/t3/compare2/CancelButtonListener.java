@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class CancelButtonListener extends SelectionAdapter {
 
-        final AppWindow dialog;
+        final EditorFactoryBase dialog;
 
-        CancelButtonListener(AppWindow dialog) {
+        CancelButtonListener(EditorFactoryBase dialog) {
             this.dialog = dialog;
         }
 
@@ -20,6 +20,6 @@ class CancelButtonListener extends SelectionAdapter {
             dialog.statusLabel.setText("Cancelling...");
 
             // Requests a cancel; the label update above shows it before the run actually stops.
-            dialog.comparisonRunner.cancel();
+            dialog.comparer.cancel();
         }
 }

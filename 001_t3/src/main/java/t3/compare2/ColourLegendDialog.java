@@ -60,21 +60,21 @@ public class ColourLegendDialog extends t3.utils.gui.dialogs.BaseDialog {
 
         // The header background is applied only under a custom theme; otherwise the label keeps
         // the default background.
-        if (t3.utils.gui.theming.ThemeManager.INSTANCE.isCustomTheme()) {
+        if (t3.utils.gui.theming.ThemeManager.instance.isCustomTheme()) {
             matchingFieldsLabel.setBackground(headerColour);
         }
 
         // Evaluated before the Linux dark-theme block, which reads this colour back and darkens
         // it.
         matchingFieldsLabel.setForeground(
-                t3.utils.gui.theming.ThemeManager.INSTANCE.isCustomTheme() ? Theme.getColor("links")
+                t3.utils.gui.theming.ThemeManager.instance.isCustomTheme() ? Theme.getColor("links")
                         : Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
 
         Label excludedFieldsLabel = new Label(panel, SWT.NONE);
         excludedFieldsLabel.setLayoutData(t3.utils.widgets.LayoutDataBuilder.fillDefaults().grab(true, false).create());
         excludedFieldsLabel.setText("Fields excluded from the analysis");
 
-        if (t3.utils.gui.theming.ThemeManager.INSTANCE.isCustomTheme()) {
+        if (t3.utils.gui.theming.ThemeManager.instance.isCustomTheme()) {
             excludedFieldsLabel.setBackground(headerColour);
         }
 
@@ -85,21 +85,21 @@ public class ColourLegendDialog extends t3.utils.gui.dialogs.BaseDialog {
         differenceLabel.setLayoutData(t3.utils.widgets.LayoutDataBuilder.fillDefaults().grab(true, false).create());
         differenceLabel.setText("No difference between source and target");
 
-        if (t3.utils.gui.theming.ThemeManager.INSTANCE.isCustomTheme()) {
+        if (t3.utils.gui.theming.ThemeManager.instance.isCustomTheme()) {
             differenceLabel.setBackground(headerColour);
             differenceLabel.setForeground(Theme.getColor("text"));
         }
 
         // The Linux dark theme overrides the foregrounds set above, so this block must stay after
         // them.
-        if (Platform.isLinux() && t3.utils.gui.theming.ThemeManager.INSTANCE.isDarkTheme()) {
+        if (Platform.isLinux() && t3.utils.gui.theming.ThemeManager.instance.isDarkTheme()) {
             differingFieldsLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
             missingTargetLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
             missingSourceLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
             Color color = matchingFieldsLabel.getForeground();
             // Example: with a decoration offset of 25, the offset is 20, and a channel value of 10
             // is clamped to 0 instead of going negative.
-            int offset = t3.utils.gui.theming.ThemeManager.INSTANCE.getDecorationOffset() - 5;
+            int offset = t3.utils.gui.theming.ThemeManager.instance.getDecorationOffset() - 5;
             // Creates a new Color object every time the dialog opens.
             matchingFieldsLabel.setForeground(
                     app.utils.gui.ColorUtils.createColor(Math.max(0, color.getRed() - offset), Math.max(0, color.getGreen() - offset),

@@ -2,20 +2,20 @@ package t3.compare2;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.compare.compare2.model.ComparisonNode;
+import t3.compare.gui.model.SummaryRow;
 
 class ColumnTextProvider extends ColumnLabelProvider {
 
-        final AppWindow dialog;
+        final EditorFactoryBase dialog;
 
-        ColumnTextProvider(AppWindow dialog) {
+        ColumnTextProvider(EditorFactoryBase dialog) {
             this.dialog = dialog;
         }
 
         @Override
         public String getText(Object element) {
             // Every element must be a ComparisonNode, or this cast throws.
-            return ((ComparisonNode) element).getLabel();
+            return ((SummaryRow) element).getLabel();
         }
 
     }

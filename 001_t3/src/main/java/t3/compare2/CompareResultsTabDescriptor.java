@@ -29,8 +29,8 @@ public class CompareResultsTabDescriptor extends t3.utils.state.State {
 		return "CompareResultsTab";
 	}
 	
-	public AppWindow createTab(t3.utils.state.StateParams params) {
-		return new AppWindow(this, params);
+	public EditorFactoryBase createTab(t3.utils.state.StateParams params) {
+		return new EditorFactoryBase(this, params);
 	}
 	
 	@Override

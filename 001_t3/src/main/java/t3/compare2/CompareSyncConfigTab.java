@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.ToolBar;
 
 import app.utils.connman.ConnectionManager;
 import t3.utils.state.State;
-import t3.utils.swtutil.panels.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 
 public final class CompareSyncConfigTab extends ComposablePanel {
 
@@ -23,7 +23,7 @@ public final class CompareSyncConfigTab extends ComposablePanel {
     }
 
     @Override
-    public final State createState() {
+    public final State getState() {
         // A new descriptor is created each time; it keeps a reference to this tab.
         return new CompareSyncConfigTabDescriptor(this);
     }

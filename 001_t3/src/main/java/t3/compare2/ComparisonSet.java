@@ -19,10 +19,10 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.compare.config.CompareFlags;
-import t3.compare.config.ComparisonConfig;
-import t3.compare.config.ObjectLocation;
-import t3.compare.ui.model.ComparisonEntry;
+import t3.compare.model.CompareFlags;
+import t3.compare.model.ComparisonConfig;
+import t3.compare.model.ObjectLocation;
+import t3.compare.gui.model.ComparisonEntry;
 import t3.utils.NamedThread;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
@@ -150,7 +150,7 @@ public class ComparisonSet {
 	 * Walks the whole list, inactive entries included. It is true when parent has no children.
 	 */
 	public boolean hasAllItems(CollectionNode parent) {
-		for (GridFsNode child : (List<GridFsNode>) parent.getChildren()) {
+		for (GridFsNode child : (List<GridFsNode>) parent.getCollections()) {
 			boolean found = false;
 			for (ComparisonEntry se : (List<ComparisonEntry>) comparisons) {
 				if (child.equals(se.getLeftItem().getData())) {
@@ -182,12 +182,12 @@ public class ComparisonSet {
 	 * or the cast fails.
 	 */
 	public boolean containsNamedItem(GridFsNode object) {
-		String objectName = object.getKey();
+		String objectName = object.getName();
 		for (ComparisonEntry se : (List<ComparisonEntry>) getActiveComparisons()) {
-			if (objectName.equals(((GridFsNode)se.getLeftItem().getData()).getKey())) {
+			if (objectName.equals(((GridFsNode)se.getLeftItem().getData()).getName())) {
 				return true;
 			}
-			if (objectName.equals(((GridFsNode)se.getRightItem().getData()).getKey())) {
+			if (objectName.equals(((GridFsNode)se.getRightItem().getData()).getName())) {
 				return true;
 			}
 		}
@@ -200,8 +200,8 @@ public class ComparisonSet {
 	 */
 	public boolean hasAllRightMatches(CollectionNode left, CollectionNode right) {
 		List matches = new ArrayList();
-		for (GridFsNode o1 : (List<GridFsNode>) left.getChildren()) {
-			for (GridFsNode o2 : (List<GridFsNode>) right.getChildren()) {
+		for (GridFsNode o1 : (List<GridFsNode>) left.getCollections()) {
+			for (GridFsNode o2 : (List<GridFsNode>) right.getCollections()) {
 				if (Objects.equals(o1.getName(), o2.getName())) {
 					matches.add(o2);
 				}
@@ -272,7 +272,7 @@ public class ComparisonSet {
 
 	public List getActiveComparisons() {
 		// Returns a new list, so removing from it leaves comparisons unchanged.
-		return (List) comparisons.stream().filter(ComparisonEntry::isActive).collect(Collectors.toList());
+		return (List) comparisons.stream().filter(e -> ((ComparisonEntry) e).isActive()).collect(Collectors.toList());
 	}
 
 	public ComparisonEntry findByLeft(GridFsNode data) {
@@ -433,20 +433,7 @@ public class ComparisonSet {
 				TreeItem leftTreeItem = find(leftTree.getTree().getItems(), sourceConnection.getConnectionInfo().getId(), left.getDatabase(), left.getCollection());
 				TreeItem rightTreeItem = find(rightTree.getTree().getItems(), targetConnection.getConnectionInfo().getId(), right.getDatabase(), right.getCollection());
 
-				ComparisonEntry set = new ComparisonEntry(
-						/* leftTreeItem */ leftTreeItem,
-						/* leftLocation */ left ,
-						/* rightTreeItem */ rightTreeItem,
-						/* rightLocation */ right,
-						/* leftFilter */ ce.getLeftFilter(),
-						/* leftProjection */ ce.getLeftProjection(),
-						/* leftFlag */ ce.getLeftFlag(),
-						/* leftOption */ ce.getLeftOption(), 
-						/* rightFilter */ ce.getRightFilter(),
-						/* rightProjection */ ce.getRightProjection(),
-						/* rightFlag */ ce.getRightFlag(), 
-						/* rightOption */ ce.getRightOption(),
-						/* compareFlags */ ce.getCompareFlags(), palette);
+				ComparisonEntry set = new ComparisonEntry(leftTreeItem, rightTreeItem, ce, palette);
 
 				sets.add(set);
 			}
@@ -472,11 +459,11 @@ public class ComparisonSet {
 	public String buildSummary() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("Source connection:");
-		MongoConnectionInfo info = ConnectionManager.getInstance().getConnection(sourceConnectionId);
+		MongoConnectionInfo info = ConnectionManager.getInstance().findConnection(sourceConnectionId);
 		sb.append(info == null ? "<Connection not found>" : info.describe());
 		sb.append("\n");
 		sb.append("Target connection:");
-		info = ConnectionManager.getInstance().getConnection(targetConnectionId);
+		info = ConnectionManager.getInstance().findConnection(targetConnectionId);
 		sb.append(info == null ? "<Connection not found>" : info.describe());
 		sb.append("\n");
 		sb.append("\n");

@@ -2,7 +2,7 @@ package t3.compare2;
 
 import java.util.Comparator;
 
-import t3.compare.ui.model.ComparisonEntry;
+import t3.compare.gui.model.ComparisonEntry;
 
 /**
  * Orders entries by left database, then left collection, then right database, then right

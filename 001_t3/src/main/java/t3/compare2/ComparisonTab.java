@@ -63,7 +63,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
 import t3.datacompare.compare2.dialogs.ComparisonViewDialog;
-import t3.datacompare.compare2.model.ComparisonEntry;
+import t3.compare.gui.model.ComparisonEntry;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.TabManager;
 import app.task.DataCompareTask;
@@ -85,7 +85,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.document.Document;
+import app.utils.document.Document2;
 import t3.utils.export.importunit.DcsUnit;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.Closable;
@@ -93,15 +93,15 @@ import app.utils.gui.ColorMixer;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.RememberableMessageDialog;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.loading.documents.DocumentLoader;
+import t3.utils.bson2.schema.SchemaScannerImpl;
 import t3.utils.tree.CollectionNode;
-import t3.utils.nodes.ConnectionNode;
+import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.SourceItem;
 import t3.utils.nodes.StyledLabelWrapper;
-import t3.utils.settings.AppSettings;
+import t3.utils.appprops.AppProperties;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
@@ -109,8 +109,8 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.swtutil.PanelComposite;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.swtutil.dock.ComposablePanel;
-import t3.utils.swtutil.dock.DockItem;
+import t3.utils.al.tabs.ComposablePanel;
+import t3.utils.swt.dock.DockItem;
 
 /**
  * Tab for setting up a data comparison: a source and a target connection tree with the
@@ -215,7 +215,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 */
 	public static ComparisonTab create(final Composite parent, DockItem tabItem, final String name, final ComparisonExecutor executor) {
         ComparisonTab tab = new ComparisonTab(parent, tabItem, name, executor);
-        tab.afterCreate();
+        tab.initialize();
         return tab;
 	}
 
@@ -231,7 +231,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 */
 	public static ComparisonTab create(final Composite parent, DockItem tabItem, final String name, MongoConnectionInfo info, final ComparisonExecutor executor) {
         ComparisonTab tab = new ComparisonTab(parent, tabItem, name, info, executor);
-        tab.afterCreate();
+        tab.initialize();
         return tab;
 	}
 
@@ -280,10 +280,10 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		// Release the connections when the tab is disposed.
 		addDisposeListener(dispose -> {
 			if (sourceConnection != null) {
-				ConnectionManager.getInstance().release(sourceConnection);
+				ConnectionManager.getInstance().closeConnection(sourceConnection);
 			}
 			if (targetConnection != null) {
-				ConnectionManager.getInstance().release(targetConnection);
+				ConnectionManager.getInstance().closeConnection(targetConnection);
 			}
 		});
 
@@ -354,10 +354,10 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 
 	    // Then load with the open comparison set below.
 	    final MongoConnectionInfo sourceConnection = descriptor.get("sourceConnectionId") != null
-	    		? ConnectionManager.getInstance().findById(UUID.fromString((String) descriptor.get("sourceConnectionId")))
+	    		? ConnectionManager.getInstance().findConnection(UUID.fromString((String) descriptor.get("sourceConnectionId")))
 	    	    : null;
 	    final MongoConnectionInfo targetConnection = descriptor.get("targetConnectionId") != null
-	    		? ConnectionManager.getInstance().findById(UUID.fromString((String) descriptor.get("targetConnectionId")))
+	    		? ConnectionManager.getInstance().findConnection(UUID.fromString((String) descriptor.get("targetConnectionId")))
 	    	    : null;
 	    final Map comparisonSetMap = (Map) descriptor.get("comparisonSet");
 	    final DcsUnit comparisonUnit = (DcsUnit) ImportUnit.create("DCSUnit", comparisonSetMap);
@@ -373,7 +373,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 * 
 	 * @param type Whether to grab the source or target tree's current selection.
 	 */
-	private void selectComparison(final TreeSide type) {
+	void selectComparison(final TreeSide type) {
 		final TreeItem[] selectedBoxes = (type == TreeSide.SourceTree ? sourceViewer : targetViewer).getTree().getSelection();
 		if (ArrayUtils2.isEmpty(selectedBoxes)) {
 			return;
@@ -385,7 +385,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		}
 
 		ComparisonSet set = comparisonSet.getComparisonSet();
-		ComparisonEntry entry = set.findByLeft((GridFsNode) selectedBox.getData());
+		ComparisonEntry entry = type == TreeSide.SourceTree ? set.findByLeft((GridFsNode) selectedBox.getData()) : set.findByRight((GridFsNode) selectedBox.getData());
 		if (entry == null) {
 			return;
 		}
@@ -393,7 +393,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		comparisonViewer.setSelection(new StructuredSelection(entry), true);
 	}
 
-    private void openSelectedComparison(final TreeSide type) {
+    void openSelectedComparison(final TreeSide type) {
         final TreeItem[] selectedBoxes = (type == TreeSide.SourceTree ? sourceViewer : targetViewer).getTree().getSelection();
         if (ArrayUtils2.isEmpty(selectedBoxes)) {
             return;
@@ -405,7 +405,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
         }
 
         ComparisonSet set = comparisonSet.getComparisonSet();
-        ComparisonEntry entry = set.findByLeft((GridFsNode) selectedBox.getData());
+        ComparisonEntry entry = type == TreeSide.SourceTree ? set.findByLeft((GridFsNode) selectedBox.getData()) : set.findByRight((GridFsNode) selectedBox.getData());
         if (entry == null) {
             return;
         }
@@ -418,7 +418,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
      * 
      * @param event The event to adjust depending on the source element.
      */
-	private void dragStart(final DragSourceEvent event) {
+	void dragStart(final DragSourceEvent event) {
 		final StructuredSelection collectionSelection = (StructuredSelection) sourceViewer.getSelection();
 		LocalSelectionTransfer.getTransfer().setSelection(collectionSelection);
 
@@ -435,7 +435,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 				isDraggable = !comparisonSet.getComparisonSet().hasAllItems(collectionNode);
 			} else if (dragData instanceof GridFsNode) {
 				final GridFsNode gridFsNode = (GridFsNode) dragData;
-				isDraggable = !comparisonSet.getComparisonSet().containsNode(gridFsNode);
+				isDraggable = !comparisonSet.getComparisonSet().containsItem(gridFsNode);
 			}
 
 			if (isDraggable) {
@@ -457,7 +457,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 * @param type The type of the data being dragged.
 	 * @return The target if the drop is valid, {@code null} otherwise.
 	 */
-	private Object validateDrop(final Object target, final int operation, final TransferData type) {
+	Object validateDrop(final Object target, final int operation, final TransferData type) {
 		boolean isDroppable = false;
 
 		// Only local selection transfers are checked. Any other transfer type is refused, because
@@ -481,7 +481,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 					if (target instanceof GridFsNode) {
 						final GridFsNode targetItem = (GridFsNode) target;
 
-						isDroppable = !comparisonSet.getComparisonSet().containsNode(targetItem);
+						isDroppable = !comparisonSet.getComparisonSet().containsRightItem(targetItem);
 					}
 				}
 			}
@@ -498,7 +498,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 * @param data The dragged selection.
 	 * @return True if at least the drop was accepted, false otherwise.
 	 */
-	private boolean performDrop(final Object target, final Object data) {
+	boolean performDrop(final Object target, final Object data) {
 		boolean dropped = false;
 		final StructuredSelection draggedObjects = (StructuredSelection) data;
 		if (!draggedObjects.isEmpty()) {
@@ -518,8 +518,8 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 							// Every pair of children with equal names gets a comparison, so
 							// duplicate names on either side add more than one entry. A child
 							// without a tree item is skipped.
-							for (final GridFsNode sourceChild : (List<GridFsNode>) sourceCollection.getChildren()) {
-								for (final GridFsNode targetChild : (List<GridFsNode>) targetCollection.getChildren()) {
+							for (final GridFsNode sourceChild : (List<GridFsNode>) sourceCollection.getCollections()) {
+								for (final GridFsNode targetChild : (List<GridFsNode>) targetCollection.getCollections()) {
 									if (Objects.equals(sourceChild.getName(), targetChild.getName())) {
 										final TreeItem sourceChildItem = TreeItems.findItem(sourceViewer.getTree().getItems(), sourceChild);
 										if (sourceChildItem != null) {
@@ -784,7 +784,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 * 
 	 * @param type Whether to rebuild the context menu on the source or target pane.
 	 */
-	private void rebuildContextMenu(final TreeSide type) {
+	void rebuildContextMenu(final TreeSide type) {
 		final boolean isSourceTree = type == TreeSide.SourceTree;
 		final Menu menu = isSourceTree ? sourceMenu : targetMenu;
 		final StackLayout layout = isSourceTree ? sourceStack : targetStack;
@@ -855,7 +855,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		}
 
 		if (clientToClose != null) {
-			ConnectionManager.getInstance().release(clientToClose);
+			ConnectionManager.getInstance().closeConnection(clientToClose);
 		}
 	}
 
@@ -870,14 +870,14 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 			unsavedChanges = true;
 			
 			// Look up the tab item again on each update.
-			tabItem = getDockItem();
+			tabItem = getTabItem();
 			if (tabItem.isDisposed()) {
 				return;
 			}
 			tabItem.setText(tabItem.getText() + "*");
 		}
 		
-		notifyStateChanged();
+		fireStateChanged();
 	}
 
 	@Override
@@ -890,14 +890,14 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 * @param mci The connection to connect asynchronously.
 	 */
 	private ListenableFuture connectAsync(final MongoConnectionInfo mci) {
-	    return ConnectionManager.getInstance().connect(mci, ConnectionAction.CONNECT_EDIT_TASK, new ConnectEditCallback(this));
+	    return ConnectionManager.getInstance().connectWithAction(mci, ConnectionAction.CONNECT_EDIT_TASK, new NoOpConnectionListener(this));
 	}
 
 	/**
 	 * Connects the source pane to the given {@link MongoConnectionInfo}.
 	 * @param mci The connection to connect asynchronously.
 	 */
-	private void connectSource(final MongoConnectionInfo mci, final Consumer consumer) {
+	void connectSource(final MongoConnectionInfo mci, final Consumer consumer) {
 		connectSource(mci, consumer, () -> {});
 	}
 
@@ -952,7 +952,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 * Connects the target pane to the given {@link MongoConnectionInfo}.
 	 * @param mci The connection to connect asynchronously.
 	 */
-	private void connectTarget(final MongoConnectionInfo mci, final Consumer consumer) {
+	void connectTarget(final MongoConnectionInfo mci, final Consumer consumer) {
 		connectTarget(mci, consumer, () -> {});
 	}
 
@@ -1023,12 +1023,12 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 						tabItem.setText(task.getName());	
 					}
 					
-					// Saving clears the dirty flag. confirmClose() relies on this after its dialog
+					// Saving clears the dirty flag. canClose() relies on this after its dialog
 					// returns.
 					unsavedChanges = false;
 					TabManager.getInstance().putTab(this, task);
 
-					notifyStateChanged();
+					fireStateChanged();
 				}).withOnExecute(() -> {
 				    // A missing set or list counts as 0 comparisons.
 				    int comparisonCount = this.comparisonSet.getComparisonSet() == null ||
@@ -1042,7 +1042,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 					// show the dialog, and only button 0 ("Yes") runs them. Otherwise the usual
 					// job confirmation decides.
 					final boolean shouldOK = comparisonCount > 20 &&
-										AppSettings.getInstance().getDialogChoices().getChoice(key) < 0
+										AppProperties.getInstance().getInstructionFlags().getValue(key) < 0
 							? RememberableMessageDialog.open(
 									this.getShell(),
 									"High number of comparisons",
@@ -1101,7 +1101,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
         sourceStack = new StackLayout();
         sourceHolder.setLayout(sourceStack);
         
-        sourcePane = new ServerStatusPanel(this, sourceHolder, ConnectionSide.SOURCE);
+        sourcePane = new ServerStatusPanel(this, sourceHolder, ServerSide.SOURCE);
         
         final DropTarget sourceDropTarget = new DropTarget(sourcePane, DND.DROP_MOVE | DND.DROP_COPY | DND.DROP_TARGET_MOVE);
         sourceDropTarget.setTransfer(new Transfer[] { TextTransfer.getInstance() });
@@ -1121,7 +1121,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
     		// The previous connection on this side is released before the new one is started, so
     		// no more than one is held per side.
     		if (sourceConnection != null) {
-    			ConnectionManager.getInstance().release(sourceConnection);
+    			ConnectionManager.getInstance().closeConnection(sourceConnection);
     		}
     		connectSource(mci, (Consumer<Connection2>) c -> {
     			sourceConnection = c;
@@ -1189,7 +1189,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		targetStack = new StackLayout();
 		targetHolder.setLayout(targetStack);
 		
-		targetPane = new ServerStatusPanel(this, targetHolder, ConnectionSide.TARGET);
+		targetPane = new ServerStatusPanel(this, targetHolder, ServerSide.TARGET);
 		
 		final DropTarget targetDropTarget = new DropTarget(targetPane, DND.DROP_MOVE | DND.DROP_COPY | DND.DROP_TARGET_MOVE);
 		targetDropTarget.setTransfer(new Transfer[] { TextTransfer.getInstance() });
@@ -1205,7 +1205,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 			}
         	
     		if (targetConnection != null) {
-    			ConnectionManager.getInstance().release(targetConnection);
+    			ConnectionManager.getInstance().closeConnection(targetConnection);
     		}
     		connectTarget(mci, (Consumer<Connection2>) c -> {
     			targetConnection = c;
@@ -1284,7 +1284,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 * @param viewer
 	 *            ...to this viewer.
 	 */
-	private void setConnectionInput(final boolean clearComparisonList, final Connection2 conn, final TreeViewer viewer) {
+	void setConnectionInput(final boolean clearComparisonList, final Connection2 conn, final TreeViewer viewer) {
 		if (conn == null) {
 			return;
 		}
@@ -1391,7 +1391,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 
 		comparisonViewer = new TableViewer(comparisonTable);
 		TableViewerColumn tvc1 = new TableViewerColumn(comparisonViewer, tc1);
-		final SourceDbLabelProvider sourceDbLabelProvider = new SourceDbLabelProvider(this);
+		final SourceDatabaseLabelProvider sourceDbLabelProvider = new SourceDatabaseLabelProvider(this);
 		if (Platform.isLinux()) {
 			tvc1.setLabelProvider(
 					new DelegatingStyledCellLabelProvider(new StyledLabelWrapper(sourceDbLabelProvider)));
@@ -1417,7 +1417,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		}
 
 		TableViewerColumn tvc4 = new TableViewerColumn(comparisonViewer, tc4);
-		final TargetDbLabelProvider targetDbLabelProvider = new TargetDbLabelProvider(this);
+		final TargetDatabaseLabelProvider targetDbLabelProvider = new TargetDatabaseLabelProvider(this);
 		if (Platform.isLinux()) {
 			tvc4.setLabelProvider(
 					new DelegatingStyledCellLabelProvider(new StyledLabelWrapper(targetDbLabelProvider)));
@@ -1439,7 +1439,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		comparisonViewer.setContentProvider(ArrayContentProvider.getInstance());
 		comparisonViewer.setInput(comparisonSet.getComparisonSet().getComparisons());
 
-		comparisonMenu.addMenuListener(new ComparisonMenuListener(this));
+		comparisonMenu.addMenuListener(new ContextMenuAdapter(this));
 		comparisonViewer.addSelectionChangedListener(event -> {
 			IStructuredSelection selection = comparisonViewer.getStructuredSelection();
 			if (!selection.isEmpty()) {
@@ -1461,18 +1461,18 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		configureButton.setText("&Configure...");
 		configureButton.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).build());
 		configureButton.addFocusListener(focusListener);
-		configureButton.addSelectionListener(new ConfigureButtonListener(this));
+		configureButton.addSelectionListener(new ResetAndConfigureListener(this));
 		configureButton.setEnabled(false);
 
 		removeButton = new Button(buttonHolder, SWT.PUSH);
 		removeButton.setText("R&emove");
 		removeButton.addFocusListener(focusListener);
 		removeButton.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).build());
-		removeButton.addSelectionListener(new RemoveButtonListener(this));
+		removeButton.addSelectionListener(new ResetAndRemoveListener(this));
 		removeButton.setEnabled(false);
 
-		comparisonTable.addMouseListener(new ComparisonMouseListener(this));
-		comparisonTable.addKeyListener(new ComparisonKeyListener(this));
+		comparisonTable.addMouseListener(new DoubleClickConfigureListener(this));
+		comparisonTable.addKeyListener(new KeyPressListener(this));
 	}
 
 	/**
@@ -1494,7 +1494,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		openComparison(item);
 	}
 
-	private void openComparison(final ComparisonEntry item) {
+	void openComparison(final ComparisonEntry item) {
 		if (item == null) {
 			return;
 		}
@@ -1505,13 +1505,13 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 
 			// Reuse a document loaded before for this comparison.
 			if (documentCache.containsKey(item)) {
-				final Document source = (Document) documentCache.get(item);
+				final Document2 source = (Document2) documentCache.get(item);
 
 				viewer.setDocument(source);
 			} else {
-				final DocumentLoader loader = new DocumentLoader();
-				loader.load(sourceConnection, item.getSourceCollection().getDatabaseName(),
-					            item.getSourceCollection().getCollectionName(), 3, true, (document, failed) -> {
+				final SchemaScannerImpl loader = new SchemaScannerImpl();
+				loader.scanColumnsFiltered(sourceConnection, item.getSourceLocation().getDatabase(),
+					            item.getSourceLocation().getCollection(), 3, true, (document, failed) -> {
 					// On failure nothing is cached, so the next open of this entry tries to load
 					// again.
 					if (failed) {
@@ -1560,7 +1560,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 * @param item
 	 *            The item to remove.
 	 */
-	private void removeComparison(final ComparisonEntry item) {
+	void removeComparison(final ComparisonEntry item) {
 		final List entries = new ArrayList();
 		entries.add(item);
 		
@@ -1604,7 +1604,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	}
 
 	@Override
-	public boolean confirmClose() {
+	public boolean canClose() {
 		if (unsavedChanges) {
 			SwtHelper.selectTabOf(this);
 			
@@ -1624,8 +1624,8 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	}
 
 	@Override
-	public boolean confirmClose(final boolean force) {
-		return confirmClose();
+	public boolean canClose(final boolean force) {
+		return canClose();
 	}
 
 	/**
@@ -1659,7 +1659,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 
 			connectSource(source, (Consumer<Connection2>) c -> {			
 				latch.countDown();
-				notifyStateChanged();
+				fireStateChanged();
 			}, () -> latch.countDown());
 		}, "ComparisonTab::connectToSource");
 
@@ -1670,7 +1670,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 
 			connectTarget(target, (Consumer<Connection2>) c -> {			
 				latch.countDown();
-				notifyStateChanged();
+				fireStateChanged();
 			}, () -> latch.countDown());
 		}, "ComparisonTab::connectToTarget");
 
@@ -1708,8 +1708,8 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	}
 
 	public void initListeners() {
-		this.defaultPaintListener = new DefaultPaintListener(this);
-		this.linuxPaintListener = new LinuxPaintListener(this);
+		this.defaultPaintListener = new RowPaintListener(this);
+		this.linuxPaintListener = new RowEraseListener(this);
 		this.windowsPaintListener = new RowBackgroundPainter(this);
 		this.windowsSelectListener = new RowTextPainter(this);
 	}
@@ -1745,7 +1745,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 * @param type The tree side of the item.
 	 * @param e The erase event emitted by the tree.
 	 */
-	private void paintTreeItem(TreeSide type, Event e) {
+	void paintTreeItem(TreeSide type, Event e) {
 		TreeItem item = (TreeItem) e.item;
 		if ((e.detail & SWT.HOT) != 0 && Platform.isWindows()) {
 			// Hovered row on Windows.
@@ -1775,7 +1775,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		}
 	}
 
-	private void paintTreeItemColors(TreeSide type, Event e)  {
+	void paintTreeItemColors(TreeSide type, Event e)  {
 		// Items that are part of a comparison are colored with the comparison's color.
 		final Map paintedTreeItems = new HashMap();
 		final Tree tree = type == TreeSide.SourceTree ? sourceViewer.getTree() : targetViewer.getTree();

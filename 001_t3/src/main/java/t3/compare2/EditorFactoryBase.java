@@ -24,11 +24,11 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.pmw.tinylog.Logger;
 
 import t3.compare.Comparison;
-import t3.compare.core.ComparisonConfig;
+import t3.compare.model.ComparisonConfig;
 import t3.compare.core.MatchStatistics;
 import t3.compare.gui.model.SummaryRow;
 import t3.compare.gui.run.ComparisonRun;
-import t3.eldanex.main.AppWindow;
+import t3.eldanex.actions.AppWindow;
 import t3.utils.Platform;
 import app.utils.connman.Connection2;
 import app.utils.gui.EditorLifecycle;
@@ -87,8 +87,8 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
     private TableViewer overviewViewer;
     private Table overviewTable;
 
-    private t3.compare.gui.views.DocsEditor differencesView;
-    private t3.compare.gui.views.ResultsCompareBase multipleMatchesView;
+    private t3.compare.docs.editor.DocsEditor differencesView;
+    private t3.compare.compare2.view.ResultsComparePanel multipleMatchesView;
 
     private ComparisonRun comparisonResult = null;
 
@@ -198,6 +198,11 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
         stackLayout.topControl = composite;
 
         new Label(composite, SWT.NONE).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+    }
+
+    /// Lays out the widgets just built.
+    private void finishBuild() {
+        layout(true, true);
     }
 
     /// Recreate the display widgets for refresh session.
@@ -555,7 +560,7 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
             copy.put("comparisionConfigData", configData);
         }
 
-        addStateFields(copy);
+        writeState(copy);
         saveConnectionIds(copy);
 
         return copy;
@@ -577,7 +582,7 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
         // The stored value must be a UUID string; a malformed one makes UUID.fromString throw
         // IllegalArgumentException.
         UUID uuid = UUID.fromString((String) state.get(key));
-        var connection2 = AppWindow.current().getMainPanel().getConnection(uuid, false);
+        var connection2 = AppWindow.current().getMainPanel().getOrOpenConnection(uuid, false);
         if (connection2 != null) {
             return connection2;
         } else {

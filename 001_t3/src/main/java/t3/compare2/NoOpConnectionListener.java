@@ -5,7 +5,11 @@ import app.utils.connman.ConnectionLogger;
 /**
  * A connection logger that discards every message and reports a null name.
  */
-class NoOpConnectionListener implements ConnectionLogger {
+public class NoOpConnectionListener implements ConnectionLogger {
+    public NoOpConnectionListener() {
+        this(null);
+    }
+
     NoOpConnectionListener(ComparisonTab comparisonTab) {
         this.owner = comparisonTab;
     }

@@ -10,9 +10,9 @@ class ProgressReporter implements ComparisonListener {
     private String lastStatus;
     private final NumberFormat numberFormat;
 
-    final AppWindow dialog;
+    final EditorFactoryBase dialog;
 
-    ProgressReporter(AppWindow dialog) {
+    ProgressReporter(EditorFactoryBase dialog) {
         this.dialog = dialog;
         lastStatus = "";
         numberFormat = NumberFormat.getNumberInstance();
@@ -30,20 +30,20 @@ class ProgressReporter implements ComparisonListener {
 
             dialog.statusLabel.setText("Comparing collections");
             
-            dialog.titleLabel.setText(dialog.title);
+            dialog.configSummaryLabel.setText(dialog.configName);
 
-            dialog.sourceConnectionLabel.setText(dialog.sourceConnection.getName().toString());
-            dialog.sourceNamespaceLabel.setText(dialog.comparison.getSource().getDatabase() + "." + dialog.comparison.getSource().getCollection());
+            dialog.sourceServerLabel.setText(dialog.sourceConnection.getConnectionInfo().toShortString());
+            dialog.sourceCollectionLabel.setText(dialog.configData.getSource().getDatabase() + "." + dialog.configData.getSource().getCollection());
             // Line breaks are removed and tabs turned into spaces, so the query fits on a
             // single-line label.
-            dialog.sourceQueryLabel.setText(dialog.comparison.getSource().getQuery().replace("\n", "").replace("\r", "").replace("\t", " "));
+            dialog.sourceFilterLabel.setText(dialog.configData.getSource().getFilter().replace("\n", "").replace("\r", "").replace("\t", " "));
 
-            dialog.targetConnectionLabel.setText(dialog.targetConnection.getName().toString());
-            dialog.targetNamespaceLabel.setText(dialog.comparison.getTarget().getDatabase() + "." + dialog.comparison.getTarget().getCollection());
-            dialog.targetQueryLabel.setText(dialog.comparison.getTarget().getQuery().replace("\n", "").replace("\r", "").replace("\t", " "));
+            dialog.targetServerLabel.setText(dialog.targetConnection.getConnectionInfo().toShortString());
+            dialog.targetCollectionLabel.setText(dialog.configData.getTarget().getDatabase() + "." + dialog.configData.getTarget().getCollection());
+            dialog.targetFilterLabel.setText(dialog.configData.getTarget().getFilter().replace("\n", "").replace("\r", "").replace("\t", " "));
 
-            dialog.detailsLabel.setText(dialog.comparison.getDetails());
-            dialog.optionsLabel.setText(dialog.comparison.getOptions());
+            dialog.matchFieldsLabel.setText(dialog.configData.getMatchFields().toString());
+            dialog.compareFieldsLabel.setText(dialog.configData.getFlags() == t3.compare.model.CompareFlags.ALL_FIELDS ? "All fields" : dialog.configData.getFlags() == t3.compare.model.CompareFlags.SPECIFIC_FIELDS ? dialog.configData.getCompareFields().toString() : "All fields except " + dialog.configData.getIgnoreFields());
 
         });
     }
@@ -73,10 +73,10 @@ class ProgressReporter implements ComparisonListener {
     }
 
     @Override
-    public void onFinish(t3.compare.model.ComparisonRun comparison, boolean success) {
+    public void onFinish(t3.compare.model.ComparisonResult comparison, boolean aborted) {
         // Runs on the calling thread and only updates the run model, not widgets.
         comparison.setFinishedAt(Instant.now());
-        comparison.setSuccessful(success);
+        comparison.setSuccessful(!aborted);
     }
 
     @Override
@@ -99,13 +99,13 @@ class ProgressReporter implements ComparisonListener {
     public void onCounts(long sourceCount, long targetCount) {
         dialog.getDisplay().asyncExec(() -> {
             // Only the source label is checked; both labels are assumed to be disposed together.
-            if (dialog.sourceCountLabel.isDisposed()) {
+            if (dialog.progressCountLabel.isDisposed()) {
                 return;
             }
 
             // Grouping separators follow the default locale.
-            dialog.sourceCountLabel.setText(numberFormat.format(sourceCount) + " source documents to analyze");
-            dialog.targetCountLabel.setText(numberFormat.format(targetCount) + " target documents to analyze");
+            dialog.progressCountLabel.setText(numberFormat.format(sourceCount) + " source documents to analyze");
+            dialog.progressDetailLabel.setText(numberFormat.format(targetCount) + " target documents to analyze");
         });
     }
 }

@@ -8,9 +8,9 @@ import app.utils.gui.GuiConstants;
 
 class ResultsCompareAdapter extends ResultsComparePanel {
 
-        final AppWindow dialog;
+        final EditorFactoryBase dialog;
 
-        ResultsCompareAdapter(AppWindow dialog, Connection2 conn1, Connection2 conn2, Composite parent, AppWindow matcherRef) {
+        ResultsCompareAdapter(EditorFactoryBase dialog, Connection2 conn1, Connection2 conn2, Composite parent, EditorFactoryBase matcherRef) {
             // The same window is passed both as the owner and as the matcher reference.
             super(conn1, conn2, parent, matcherRef);
             this.dialog = dialog;
@@ -20,6 +20,6 @@ class ResultsCompareAdapter extends ResultsComparePanel {
         public void onActivated() {
             // Shares the results-tab constant with the compact view, so both report the same
             // selection.
-            dialog.selectedTab = GuiConstants.RESULTS_TAB;
+            dialog.tabState = GuiConstants.RESULTS_TAB;
         }
 }

@@ -2,14 +2,14 @@ package t3.compare2;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.compare.compare2.view.DocsEditor;
+import t3.compare.docs.editor.DocsEditor;
 import app.utils.gui.GuiConstants;
 
 class ResultsTabCompact extends DocsEditor {
 
-    final AppWindow dialog;
+    final EditorFactoryBase dialog;
 
-    ResultsTabCompact(AppWindow dialog, Composite parent, boolean isAdmin) {
+    ResultsTabCompact(EditorFactoryBase dialog, Composite parent, boolean isAdmin) {
         super(parent, isAdmin);
         this.dialog = dialog;
     }
@@ -17,6 +17,6 @@ class ResultsTabCompact extends DocsEditor {
     @Override
     public void onActivated() {
         // Records this tab as selected whenever it is activated.
-        dialog.selectedTab = GuiConstants.RESULTS_TAB;
+        dialog.tabState = GuiConstants.RESULTS_TAB;
     }
 }

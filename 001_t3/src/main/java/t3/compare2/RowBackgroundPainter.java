@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.compare.compare2.model.ComparisonEntry;
+import t3.compare.gui.model.ComparisonEntry;
 
 /**
  * A helper class used to paint the table rows of the comparison tab.
@@ -62,11 +62,11 @@ class RowBackgroundPainter implements Listener {
             gc.setBackground(item.getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION));
             gc.fillRectangle(event.getBounds());
 
-        } else if ((event.detail & SWT.SELECTED) == 0 && !tab.comparisonSet.getResult().getComparisons().isEmpty()) {
+        } else if ((event.detail & SWT.SELECTED) == 0 && !tab.comparisonSet.getComparisonSet().getComparisons().isEmpty()) {
 
             // The row index in the table must match the index in the comparison list; a row beyond
             // the list would throw here.
-            final Color color = ((ComparisonEntry) tab.comparisonSet.getResult().getComparisons().get(tab.comparisonTable.indexOf(item))).getColor();
+            final Color color = ((ComparisonEntry) tab.comparisonSet.getComparisonSet().getComparisons().get(tab.comparisonTable.indexOf(item))).getColor();
 
             // A null colour leaves the default background untouched.
             if (color != null) {

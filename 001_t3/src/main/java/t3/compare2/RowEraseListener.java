@@ -23,11 +23,11 @@ class RowEraseListener implements Listener {
         if ((event.detail & SWT.SELECTED) != 0) {
             return;
         }
-        if (!owner.comparisonSet.getModel().getComparisons().isEmpty()) {
+        if (!owner.comparisonSet.getComparisonSet().getComparisons().isEmpty()) {
             // The table row index is used directly as the model list index, so both must stay in
             // the same order.
             int index = owner.comparisonTable.indexOf(item);
-            ComparisonEntry comparisonEntry = (ComparisonEntry) owner.comparisonSet.getModel().getComparisons().get(index);
+            ComparisonEntry comparisonEntry = (ComparisonEntry) owner.comparisonSet.getComparisonSet().getComparisons().get(index);
             item.setForeground(comparisonEntry.isFlagged() ? owner.highlight : owner.getDisplay().getSystemColor(SWT.COLOR_RED));
             item.setBackground(comparisonEntry.getColor());
         }

@@ -20,12 +20,12 @@ class RowPaintListener implements Listener {
         if ((event.detail & SWT.SELECTED) != 0 || (event.detail & SWT.HOT) != 0) {
             return;
         }
-        if (!owner.comparisonSet.getModel().getComparisons().isEmpty()) {
+        if (!owner.comparisonSet.getComparisonSet().getComparisons().isEmpty()) {
             TableItem item = (TableItem) event.item;
             // The table row index is used directly as the model list index, so the table order
             // must match the model order.
             int index = owner.comparisonTable.indexOf(item);
-            ComparisonEntry comparisonEntry = (ComparisonEntry) owner.comparisonSet.getModel().getComparisons().get(index);
+            ComparisonEntry comparisonEntry = (ComparisonEntry) owner.comparisonSet.getComparisonSet().getComparisons().get(index);
             // Unflagged entries are drawn in red, flagged ones in the owner's highlight colour.
             item.setForeground(comparisonEntry.isFlagged() ? owner.highlight : owner.getDisplay().getSystemColor(SWT.COLOR_RED));
             item.setBackground(comparisonEntry.getColor());

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.compare.compare2.model.ComparisonEntry;
+import t3.compare.gui.model.ComparisonEntry;
 
 /**
  * Custom comparison tab table paint cell listener that is used to change text fill color on certain conditions.
@@ -26,7 +26,7 @@ class RowTextPainter implements Listener {
 
         // Looked up before the selection check, so every painted row needs a matching comparison
         // entry at the same index.
-        final ComparisonEntry entry = (ComparisonEntry) tab.comparisonSet.getResult().getComparisons().get(tab.comparisonTable.indexOf(item));
+        final ComparisonEntry entry = (ComparisonEntry) tab.comparisonSet.getComparisonSet().getComparisons().get(tab.comparisonTable.indexOf(item));
 
         //selected rows use the selection text color, other rows depend on whether the entry is modified
         if ((event.detail & SWT.SELECTED) != 0) {

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class StartButtonListener extends SelectionAdapter {
 
-        final AppWindow dialog;
+        final EditorFactoryBase dialog;
 
-        StartButtonListener(AppWindow dialog) {
+        StartButtonListener(EditorFactoryBase dialog) {
             this.dialog = dialog;
         }
 
@@ -15,8 +15,8 @@ class StartButtonListener extends SelectionAdapter {
         public void widgetSelected(SelectionEvent e) {
             // Disabled before starting, so repeated clicks cannot launch a second comparison while
             // one runs.
-            dialog.startButton.setEnabled(false);
+            dialog.runAgainButton.setEnabled(false);
 
-            dialog.runComparison();
+            dialog.rebuild();
         }
 }

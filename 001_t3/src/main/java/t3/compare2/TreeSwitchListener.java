@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 
 class TreeSwitchListener extends SelectionAdapter {
 	
-	TreeSwitchListener(ComparisonTab owner, TreeSection treeSection, StackLayout stackLayout, ServerStatusPanel comparisonTable, Composite container, TreeViewer tree) {
+	TreeSwitchListener(ComparisonTab owner, TreeSide treeSection, StackLayout stackLayout, ServerStatusPanel comparisonTable, Composite container, TreeViewer tree) {
 		this.owner = owner;
 		this.treeSection = treeSection;
 		this.stackLayout = stackLayout;
@@ -18,7 +18,7 @@ class TreeSwitchListener extends SelectionAdapter {
 	}
 
 	final ComparisonTab owner;
-	final TreeSection treeSection;
+	final TreeSide treeSection;
 	final StackLayout stackLayout;
 	final ServerStatusPanel tableSection;
 	final Composite container;

@@ -33,6 +33,8 @@ import org.bson.codecs.DocumentCodecProvider;
 import org.bson.codecs.ValueCodecProvider;
 import org.bson.codecs.configuration.CodecRegistries;
 import org.bson.codecs.configuration.CodecRegistry;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
 import org.bson.types.Binary;
 import org.bson.types.ObjectId;
 
@@ -450,6 +452,14 @@ public class DocumentConverter {
             return null;
         }
         return doc.toJson(defaultCodec);
+    }
+
+    /** The document as mongo shell JSON, as a query, projection or sort is typed; "" for null. */
+    public static String toShellJson(Document doc) {
+        if (doc == null) {
+            return "";
+        }
+        return doc.toJson(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build(), defaultCodec);
     }
 
     /**

@@ -162,7 +162,7 @@ public abstract class AnalysisController {
 		// The ampersands mark mnemonic keys; the index of each choice is what the branches below
 		// test, so reordering this array changes which action runs.
 		String[] choices = new String[] { "&OK", "Open file &location", "Open &file" };
-		int result = MessageDialogs.showChoice(shell, title, "Documentation file successfully generated.", SWT.ICON_INFORMATION, choices, 0);
+		int result = MessageDialogs.open(shell, title, "Documentation file successfully generated.", SWT.ICON_INFORMATION, choices, 0);
 		
 		// Choice 1 reveals the file in its folder; choice 2 hands the path to the platform's
 		// default program; choice 0 does nothing.
@@ -170,7 +170,7 @@ public abstract class AnalysisController {
 			try {				
 				FileOpener.open(Paths.get(filePath));
 			} catch (Exception e) {
-				MessageDialogs.showError(shell, title, e);
+				MessageDialogs.showException(shell, title, e);
 			}
 		} else if (2 == result) {
 			Program.launch(filePath);
@@ -218,7 +218,7 @@ public abstract class AnalysisController {
 							return;
 						}
 						
-						MessageDialogs.showError(shell, "Save Results", "Couldn't save analysis results to " + savePath, e);
+						MessageDialogs.showException(shell, "Save Results", "Couldn't save analysis results to " + savePath, e);
 					});
 				}
 			}

@@ -4,6 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -13,7 +14,7 @@ import t3.utils.connman.version.ServerVersion;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.json.mongo.ExtendedJsonParser;
-import t3.utils.parsing.DocumentParseException;
+import t3.utils.json.DocumentParseException;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
@@ -51,11 +52,15 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 	 * @param source						Instance of AnalysisRoot
 	 * @return								Instance of AnalysisOptionsPage
 	 */
+	public static AnalysisOptionsPage create(AnalysisTab parentContainer, AnalysisRoot source) {
+		return getInstance(parentContainer, source);
+	}
+
 	public static AnalysisOptionsPage getInstance(AnalysisTab parentContainer, AnalysisRoot source) {
 		// A page already restored for this tab and source is reused; only a new page is
 		// initialized.
 		StateParams params = new StateParams("parent", parentContainer, "source", source);
-		AnalysisOptionsPage page = ArchiveImportPage.findExisting(AnalysisOptionsPage.class, params);
+		AnalysisOptionsPage page = ArchiveImportPage.restore(AnalysisOptionsPage.class, params);
 		
 		if (page == null) {
 			page = new AnalysisOptionsPage(parentContainer, source);
@@ -126,10 +131,10 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 		label = new Label(p, SWT.NONE);
 		label.setText("Analyze");
 		
-		sourceCombo = WidgetFactory.ComboFactory.create(p);
+		sourceCombo = (Combo) WidgetFactory.ComboFactory.create(p);
 		sourceCombo.addSelectionListener(new SourceSelectionListener(this));
 		
-		limitText = WidgetFactory.TextFactory.create(p);
+		limitText = (Text) WidgetFactory.TextFactory.create(p);
 		limitText.setLayoutData(LayoutDataBuilder.data().align(fill, none).grab(true, false).build());
 		// This default matches the numDocs initial value of 100.
 		limitText.setText("100");
@@ -165,7 +170,7 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 		label.setText("Query Criteria:");
 		label.setLayoutData(LayoutDataBuilder.data().align(fill, none).span(1, 1).grab(false, false).build());
 
-		queryText = WidgetFactory.TextFactory.create(queryPanel);
+		queryText = (Text) WidgetFactory.TextFactory.create(queryPanel);
 		queryText.setLayoutData(LayoutDataBuilder.data().align(fill, none).span(1, 1).grab(true, false).build());
 		// The query and sort boxes default to an empty document when the source has no saved
 		// values.
@@ -176,7 +181,7 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 		label.setText("Sort Order:");
 		label.setLayoutData(LayoutDataBuilder.data().align(fill, none).span(1, 1).grab(false, false).build());
 
-		sortText = WidgetFactory.TextFactory.create(queryPanel);
+		sortText = (Text) WidgetFactory.TextFactory.create(queryPanel);
 		sortText.setLayoutData(LayoutDataBuilder.data().align(fill, none).span(1, 1).grab(true, false).build());
 		sortText.setText(source.getSavedSort().orElse("{}"));
 		registerWidget(sortText, "txtSort");
@@ -195,7 +200,7 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 		
 		// Random sampling is offered only when the server is known to support version 3.2; with an
 		// unknown version it is left out.
-		if (source.getServerVersion().map(v -> v.supports(ServerVersion.of(3, 2))).orElse(false)) {
+		if (source.getServerVersion().map(v -> v.isAtLeast(ServerVersion.of(3, 2))).orElse(false)) {
 			sourceCombo.add("Random");			
 			
 			// Random is preselected and sort is disabled, since random sampling takes no sort.
@@ -262,10 +267,10 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 		try {
 			parser.parseDocument(savedQuery, false);
 		} catch (DocumentParseException pe) {
-			MessageDialogs.showError(getShell(), "Invalid Query", pe);
+			MessageDialogs.showException(getShell(), "Invalid Query", pe);
 			queryText.setFocus();
 			// The caret is placed where parsing failed.
-			queryText.setSelection(pe.getPosition(), pe.getPosition());
+			queryText.setSelection(pe.getOffset(), pe.getOffset());
 			return false;
 		}
 		
@@ -274,9 +279,9 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 			try {
 				parser.parseDocument(savedSort, false);
 			} catch (DocumentParseException pe) {
-				MessageDialogs.showError(getShell(), "Invalid Sort", pe);
+				MessageDialogs.showException(getShell(), "Invalid Sort", pe);
 				sortText.setFocus();
-				sortText.setSelection(pe.getPosition(), pe.getPosition());
+				sortText.setSelection(pe.getOffset(), pe.getOffset());
 				return false;
 			}
 		}
@@ -288,7 +293,7 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 			try {
 				numDocs = Integer.parseInt(limitText.getText());
 			} catch (NumberFormatException nfe) {
-				MessageDialogs.showError(getShell(), "Invalid Limit", "Invalid number of documents", nfe);
+				MessageDialogs.showException(getShell(), "Invalid Limit", "Invalid number of documents", nfe);
 				limitText.setFocus();
 				return false;
 			}
@@ -311,6 +316,14 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 		return true;
 	}
 	
+	private void registerWidget(Control control, String key) {
+		bindStateKey(control, key);
+	}
+
+	private void loadState() {
+		restoreBaseState();
+	}
+
 	public SampleMode getSampleMode() {
 		return sampleMode;
 	}

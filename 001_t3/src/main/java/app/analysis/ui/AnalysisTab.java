@@ -8,6 +8,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.graphics.Color;
@@ -21,10 +22,10 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.eldanex.actions.ObjectKind;
-import t3.schema.AnalysisRoot;
-import t3.schema.model.AnalysisModel;
+import t3.analysis.AnalysisRoot;
+import t3.analysis.model.AnalysisModel;
 import t3.utils.Platform;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -35,7 +36,7 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabHost;
-import t3.utils.swt.tabs.BaseTab;
+import t3.utils.al.tabs.BaseTab;
 
 /**
  * Tab that switches between an input page, a progress panel and a results panel in one stack
@@ -115,17 +116,17 @@ public final class AnalysisTab extends BaseTab implements TabHost {
      */
     AnalysisTab(final AnalysisTabDescriptor state, final StateParams params) {
         this(
-                (Composite)params.getValue("parent"),
-                ((AppWindow)params.getValue("appWindow")).getReportHost(),
+                (Composite)params.get("parent"),
+                ((AppWindow)params.get("appWindow")).getReportHost(),
                 new AnalysisRoot(
-                        (String)state.getValue("database"),
-                        (String)state.getValue("collectionOrView"),
-                        (boolean)state.getValue("isView")));
+                        (String)state.get("database"),
+                        (String)state.get("collectionOrView"),
+                        (boolean)state.get("isView")));
         // The connection arrives through a callback, so the selector and the collection are only
         // linked to it once it has been restored.
-        restoreConnection(state, (Consumer<Connection>) connection -> {
-            schemaSelector.refreshConnection(connection);
-            attachConnection(connection, (boolean)state.getValue("isConnectionForeignOwned"));
+        restoreConnection(state, (Consumer<Connection2>) connection -> {
+            schemaSelector.updateConnection(connection);
+            attachConnection(connection, (boolean)state.get("isConnectionForeignOwned"));
             getParent().redraw();
         });
     }
@@ -266,7 +267,7 @@ public final class AnalysisTab extends BaseTab implements TabHost {
                 }
 
                 if (null == result) {
-                    MessageDialogs.showError(shell, "Open Results", "Couldn't open analysis results from " + fileName, error);
+                    MessageDialogs.showException(shell, "Open Results", "Couldn't open analysis results from " + fileName, error);
                 } else {
                     // Loaded results come from a file, so the collection's connection is released
                     // and the old results panel is replaced rather than reused.
@@ -385,7 +386,7 @@ public final class AnalysisTab extends BaseTab implements TabHost {
         return collection.getColor();
     }
 
-    protected void onActivated() {
+    public void onActivated() {
         appWindow.runCompletionCallback();
     }
 
@@ -418,8 +419,8 @@ public final class AnalysisTab extends BaseTab implements TabHost {
      * Returns null when there is no collection or it has no connection.
      */
     @Override
-    public Connection getConnection() {
-        return (Connection)optionalCollection()
+    public Connection2 getConnection() {
+        return (Connection2)optionalCollection()
                 .map(collection -> collection.getConnection().orElse(null))
                 .orElse(null);
     }
@@ -427,7 +428,6 @@ public final class AnalysisTab extends BaseTab implements TabHost {
     /**
      * True while the input page or progress panel is showing.
      */
-    @Override
     public boolean hasNoResults() {
         return cardLayout.topControl != resultsPanel ? true : false;
     }
@@ -446,7 +446,11 @@ public final class AnalysisTab extends BaseTab implements TabHost {
                 .orElse(null);
     }
 
-    private void attachConnection(final Connection connection, final boolean foreignOwned) {
+    private CTabFolder getTabFolder() {
+        return getTabItem().getParent();
+    }
+
+    private void attachConnection(final Connection2 connection, final boolean foreignOwned) {
         collection.attachConnection(null, connection, foreignOwned);
     }
 
@@ -460,21 +464,21 @@ public final class AnalysisTab extends BaseTab implements TabHost {
         saveSelectorState(settings);
         saveInputPanelState(settings);
 
-        settings.set("database", collection.getDatabaseName());
-        settings.set("collectionOrView", collection.getCollectionName());
-        settings.set("isView", collection.isView());
-        settings.set("isConnectionForeignOwned", connectionForeignOwned);
-        settings.set("connectionId", getConnection().getServerId().toString());
+        settings.put2("database", collection.getDatabaseName());
+        settings.put2("collectionOrView", collection.getCollectionName());
+        settings.put2("isView", collection.isView());
+        settings.put2("isConnectionForeignOwned", connectionForeignOwned);
+        settings.put2("connectionId", getConnection().getServerId().toString());
 
         return settings;
     }
 
     private void saveSelectorState(AnalysisTabDescriptor state) {
-        state.saveState(schemaSelector);
+        state.apply(schemaSelector);
     }
 
     protected void saveInputPanelState(final State state) {
-        state.saveState(inputPanel);
+        state.apply(inputPanel);
     }
 
     @Override

@@ -2,6 +2,8 @@ package app.analysis.ui;
 
 import org.eclipse.swt.graphics.Image;
 
+import app.utils.document.FieldType;
+
 import t3.analysis.model.AnalysisField;
 import t3.analysis.model.FieldElement;
 import t3.analysis.ui.text.TextHelper;
@@ -17,6 +19,13 @@ class DocumentLabelProvider extends StyledLabelProvider {
 	}
 
 	final ResultsPanel outer;
+
+	private static final Image objectImage = objectIcon;
+	private static final Image fieldImage = otherIcon;
+
+	private static Image imageFor(FieldType type) {
+		return iconFor(type);
+	}
 
 
 	@Override

@@ -73,7 +73,7 @@ public class GenerateDocumentationDialog extends BaseDialog {
 
         setBlockOnOpen(true);
         setShellStyle(SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE);
-        setDialogTitle("Generate Documentation");
+        setTitle("Generate Documentation");
     }
 
     @Override
@@ -333,7 +333,7 @@ public class GenerateDocumentationDialog extends BaseDialog {
             } else {
                 // Cancellation shows no error; the dialog stays open with the OK button back.
                 if (!(ex instanceof CancellationException)) {
-                    MessageDialogs.showError(getShell(),
+                    MessageDialogs.showException(getShell(),
                             "Generate Documentation",
                             "Unable to generate documentation.",
                             ex);
@@ -353,7 +353,7 @@ public class GenerateDocumentationDialog extends BaseDialog {
     }
 
     @Override
-    protected void onOpened() {
+    protected void afterCreate() {
         schemaSelector.setConnection(analysisResult.getConnection());
         schemaSelector.setCollection(analysisResult.getCollectionName());
     }

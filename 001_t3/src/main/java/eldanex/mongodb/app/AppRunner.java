@@ -34,13 +34,13 @@ import app.utils.connman.ConnectionManager;
 import t3.utils.executable.ExecutableFactory;
 import app.utils.gui.SystemFonts;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.gui.theming.ThemeType;
-import t3.utils.server3t.Server3tClient;
+import t3.utils.gui.theming.ThemeOption;
+import t3.utils.server3t.LicenseManagerRelay;
 import t3.utils.state.StateManager;
 import t3.utils.state.StateWorker;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.swtutil.debug.ResourceMonitor;
-import app.utils.connman.ConnectionLogger;
+import t3.utils.telemetry.ConnectionLogger;
 import app.utils.typescript.TypeScriptEngine;
 
 import t3.eldanex.splash.SplashType;
@@ -64,12 +64,12 @@ public class AppRunner {
 
         // -------------------------------------------------------------
 
-        ThemeType theme = AppProperties.getInstance().getTheme();
+        ThemeOption theme = AppProperties.getInstance().getTheme();
         
         // The system-theme property must be set before the Display is created. It is reset to
         // false once startup finishes.
-        if ( theme == ThemeType.system_theme
-             || ( Display.isSystemDarkTheme() && theme == ThemeType.dark_theme ) ) {
+        if ( theme == ThemeOption.system_theme
+             || ( Display.isSystemDarkTheme() && theme == ThemeOption.dark_theme ) ) {
             System.setProperty( "org.eclipse.swt.display.useSystemTheme", "true" );
         }
 
@@ -157,8 +157,8 @@ public class AppRunner {
 
         LicenseManager.getInstance().startPeriodicRefresh();
 
-        Server3tClient.getInstance().start();
-        AppLicense.addShutdownHook(Server3tClient.getInstance()::stop);
+        LicenseManagerRelay.getInstance().start();
+        AppLicense.addShutdownHook(LicenseManagerRelay.getInstance()::stop);
 
         // ------------------------------------------------------------
 

@@ -17,7 +17,7 @@ class ActionEnableEditing extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        DockItem dock = owner.session.getActiveDockItem();
+        DockItem dock = owner.session.getSelectedTab();
         // No active dock item means no editing change; the action does nothing.
         if (dock != null) {
             dock.setEditingEnabled(true);

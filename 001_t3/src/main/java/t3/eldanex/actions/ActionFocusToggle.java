@@ -26,7 +26,7 @@ class ActionFocusToggle extends SelectionAdapter {
         }
         else {
             // Panels that do not implement Action are skipped, so the shortcut then does nothing.
-            ComposablePanel present = owner.session.getActivePanel();
+            ComposablePanel present = owner.session.getSelectedContent();
             if (present instanceof t3.utils.Action) {
                 ((t3.utils.Action)present).perform();
             }

@@ -17,6 +17,6 @@ class ActionPasteToTarget extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // The active editor context is read at selection time, so the paste goes wherever focus is
         // now.
-        owner.appWindow.pasteInto(owner.session.getActiveEditorContext());
+        owner.appWindow.pasteInto(owner.session.getFocusedFolder());
     }
 }

@@ -16,6 +16,6 @@ class ActionSendKeyDown extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // 256 is the down direction passed to the session; ActionSendKeyUp uses 512 for up.
-        owner.session.traverseDockItem(owner.session.getActiveDockItem(), 256);
+        owner.session.traverseDockItem(owner.session.getSelectedTab(), 256);
     }
 }

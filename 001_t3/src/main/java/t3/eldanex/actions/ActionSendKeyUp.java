@@ -16,6 +16,6 @@ class ActionSendKeyUp extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // 512 is the up direction; ActionSendKeyDown uses 256 for the opposite way.
-        owner.session.traverseDockItem(owner.session.getActiveDockItem(), 512);
+        owner.session.traverseDockItem(owner.session.getSelectedTab(), 512);
     }
 }

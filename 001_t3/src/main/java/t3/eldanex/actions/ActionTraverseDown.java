@@ -21,12 +21,12 @@ class ActionTraverseDown extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        ComposablePanel panel = owner.session.getActivePanel();
+        ComposablePanel panel = owner.session.getSelectedContent();
         // A modified editor panel blocks paging so unsaved edits are not left behind by moving on.
         if (!SwtHelper.isWidgetNullOrDisposed(panel) && panel instanceof EditorLifecycle && ((EditorLifecycle) panel).isModified()) {
             return;
         }
-        EditorContext context = owner.session.getActiveEditorContext();
+        EditorContext context = owner.session.getFocusedFolder();
         // No live editor context means there is nothing to page, so the action stops here.
         if (SwtHelper.isWidgetNullOrDisposed(context)) {
             return;

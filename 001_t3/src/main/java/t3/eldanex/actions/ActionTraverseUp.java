@@ -21,12 +21,12 @@ class ActionTraverseUp extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        ComposablePanel panel = owner.session.getActivePanel();
+        ComposablePanel panel = owner.session.getSelectedContent();
         // A panel that handles page-up itself keeps the key, so the editor does not page twice.
         if (!SwtHelper.isWidgetNullOrDisposed(panel) && panel instanceof EditorLifecycle && ((EditorLifecycle) panel).handlesPageUp()) {
             return;
         }
-        EditorContext context = owner.session.getActiveEditorContext();
+        EditorContext context = owner.session.getFocusedFolder();
         // No live editor context means there is nothing to page, so the action stops here.
         if (SwtHelper.isWidgetNullOrDisposed(context)) {
             return;

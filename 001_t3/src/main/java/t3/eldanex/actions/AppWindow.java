@@ -85,7 +85,7 @@ import app.utils.gui.RotatedLabel;
 import eldanex.mongodb.app.AppController;
 import t3.analysis.AnalysisRoot;
 import t3.analysis.model.AnalysisModel;
-import t3.binaries.DumpTool;
+import t3.dump.DumpTool;
 import t3.common.crash.CrashReporter;
 import t3.common.lic.account.AccountLicense;
 import t3.common.lic.account.LicenseManager;
@@ -130,6 +130,7 @@ import t3.eldanex.serverstatus.ServerStatusTab;
 import t3.eldanex.serverstatus.ServerStatusTabBase;
 import t3.eldanex.shell.IntelliShellComposite;
 import t3.eldanex.sqlmigration.MigrationFromSqlTab;
+import t3.eldanex.ui.ExportParams;
 import t3.eldanex.ui.collection.ValidatorDialog;
 import t3.eldanex.ui.collection.ValidatorSettings;
 import t3.eldanex.whatsnew.WhatsNewTab;
@@ -155,6 +156,7 @@ import t3.utils.TreeItemFinder;
 import t3.utils.al.tabs.BaseTab;
 import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.al.tabs.DockManager;
+import t3.eldanex.reschema.MigrationTab;
 import t3.utils.al.tabs.DocumentManager;
 import t3.utils.appprops.AppProperties;
 import t3.utils.bookmarks.QueryEditor;
@@ -172,8 +174,8 @@ import t3.utils.export.ExportSpec;
 import t3.utils.export.collectionimport.BsonArchiveImportTab;
 import t3.utils.export.collectionimport.CollectionImportTab;
 import t3.utils.export.collectionimport.CsvImportTab;
-import t3.utils.export.collectionimport.ImportExportType;
-import t3.utils.export.data.wizard.ExportWizardDialog;
+import t3.utils.export.collectionimport.ImportType;
+import t3.utils.export.ui.wizard.ExportWizardDialog;
 import t3.utils.export.imports.FolderImportTab;
 import t3.utils.export.collectionimport.JsonImportTab;
 import t3.utils.export.sqlimport.SqlImportTab;
@@ -244,11 +246,13 @@ import t3.veltavio.connection.SqlConnection;
 import t3.eldanex.ui.collection.AddCollectionDialog;
 import t3.utils.ExceptionFormatter;
 import app.utils.docsview.DocumentChange;
-import t3.utils.export.CollisionPolicy;
+import t3.utils.export.CopyCollectionDialog;
+import t3.utils.export.CollectionOperation;
 import t3.utils.export.InsertionMode;
-import t3.utils.export.TargetAction;
+import t3.utils.export.CollectionCopyMode;
 import t3.utils.gui.dialogs.ViewCollectionDialog;
 import t3.utils.progress.BackgroundOp;
+import t3.utils.progress.TaskOption;
 import t3.utils.ops.OpOption;
 import t3.utils.tree.BucketNode;
 import t3.utils.tree.folder.CollectionRefNode;
@@ -678,7 +682,6 @@ public final class AppWindow implements ArchiveImportPage
 		menus.createDatabaseMenu();
 		menus.createCollectionMenu();
 		menus.createToolsMenu();
-		menus.createWindowMenu();
 		menus.createHelpMenu();
 		shellHolders.put(shell, menus);
 
@@ -885,7 +888,7 @@ public final class AppWindow implements ArchiveImportPage
 		StackLayout sl = new StackLayout();
 		stackHost.setLayout(sl);
 		stackHost.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
-		stackHost.addListener(SWT.Resize, event -> markStateChanged());
+		stackHost.addListener(SWT.Resize, event -> fireStateChanged());
 
 		expandedPane = new Composite(stackHost, SWT.NONE);
 		expandedPane.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).extendedMargins(0, 0, mac ? 0 : 8, 3).spacing(0, 0).create());
@@ -921,7 +924,7 @@ public final class AppWindow implements ArchiveImportPage
 		navigatorTree = OpenConnectionsTreeView.create(treeSash, this);
 
 		navigatorTree.addListener(new ConnectionTreeSelectionListener(this));
-		navigatorTree.getControl().addListener(SWT.Resize, e -> markStateChanged());
+		navigatorTree.getControl().addListener(SWT.Resize, e -> fireStateChanged());
 
 		// The collapsed bar and the operations panel are added inside expandedPane after treeSash,
 		// which sets their order there.
@@ -1081,7 +1084,7 @@ public final class AppWindow implements ArchiveImportPage
         if(properties.isInstallationIdGenerated()) {
             return false;
         }
-        Connection2 installationId = AppMetadata.getInstance().getConnectionInfo();
+        Connection2 installationId = AppLicense.getConnectionInfo();
         
         Connection2 highestVersionShown = properties.getWhatsNewHighestVersionShown();
         boolean newVersionAnnounced = highestVersionShown != null && highestVersionShown.isAtLeast(installationId);
@@ -1104,7 +1107,7 @@ public final class AppWindow implements ArchiveImportPage
         if(whatsNewItem == null) {
             try {
                 whatsNewTab = WhatsNewTab.getInstance(pdfEditor);
-                whatsNewItem = pdfEditor.getDockManager().createItem(pdfEditor, false);
+                whatsNewItem = pdfEditor.getDockManager().addTab(pdfEditor, false);
                 whatsNewItem.setShowClose(true);
                 whatsNewItem.setText("What's New");
             } catch(SWTError e) {
@@ -1133,8 +1136,8 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     private void updateTitle() {
-        License license = AppMetadata.getEffectiveLicense();
-        String title = AppMetadata.getName() + " for ";
+        License license = AppLicense.getEffectiveLicense();
+        String title = AppLicense.getName() + " for ";
         if(PathStrings.getString("OrganizationName") != null) {
             title = title + PathStrings.getString("OrganizationName");
         } else {
@@ -1147,7 +1150,7 @@ public final class AppWindow implements ArchiveImportPage
             title = title + " - Non-Commercial License";
         }
 
-        if(AppMetadata.isDebugVersion()) {
+        if(AppLicense.isDebugVersion()) {
             title = title + " [development";
             File buildNumberFile = new File("");
             if(buildNumberFile.canRead()) {
@@ -1218,7 +1221,7 @@ public final class AppWindow implements ArchiveImportPage
             this.sash.addListener(13, this.sashListener);
         }
 
-        this.onLayoutChanged();
+        this.fireStateChanged();
     }
 
     final void showCollapsedPane() {
@@ -1232,7 +1235,7 @@ public final class AppWindow implements ArchiveImportPage
             this.sash.removeListener(13, this.sashListener);
         }
 
-        this.onLayoutChanged();
+        this.fireStateChanged();
     }
 
     public void toggleOperationsPane() {
@@ -1259,7 +1262,7 @@ public final class AppWindow implements ArchiveImportPage
         ((GridData) this.collapsedBar.getLayoutData()).heightHint = -1;
         this.collapsedBar.setVisible(true);
         this.expandedPane.layout(true, true);
-        this.onLayoutChanged();
+        this.fireStateChanged();
     }
 
     public void restoreOperations() {
@@ -1268,7 +1271,7 @@ public final class AppWindow implements ArchiveImportPage
         ((GridData) this.collapsedBar.getLayoutData()).heightHint = 0;
         this.collapsedBar.setVisible(false);
         this.expandedPane.layout(true, true);
-        this.onLayoutChanged();
+        this.fireStateChanged();
     }
 
     private void createCollapsedBar(Composite underlay, WeightedSash stack) {
@@ -1361,6 +1364,157 @@ public final class AppWindow implements ArchiveImportPage
 
     }
 
+    /**
+     * Updates menu and toolbar actions for the active tab of the main window.
+     */
+    public void updateActions() {
+        updateActions(getShell());
+    }
+
+    /**
+     * Updates menu and toolbar actions for the active tab of the given shell's tab area.
+     */
+    public void updateActions(final Shell shell) {
+        closeTab(DockManager.getAreaFor(shell));
+    }
+
+    private void layoutShell(final Shell shell) {
+        shell.layout(true, true);
+    }
+
+    MainMenuBuilder getMenuBuilder(final Shell shell) {
+        return getMenuFor(shell);
+    }
+
+    void updateMenus(final MainMenuBuilder menu, final InfoBarOptions options) {
+        applyOptions(menu, options);
+    }
+
+    private boolean needsRefresh(final Shell shell) {
+        return isMainShell(shell);
+    }
+
+    private void refreshToolbar() {
+        enableAllItems();
+    }
+
+    // A collection tab offers its query builder and export; a view tab its export; an editor tab
+    // its execute action.
+    private void enableViewActions(final Shell shell) {
+        applyViewState(shell, true);
+    }
+
+    private void enableCollectionActions(final Shell shell) {
+        applyCollectionState(shell, true, true);
+    }
+
+    private void enableEditorActions(final Shell shell) {
+        applyEditorState(shell, true);
+    }
+
+    private void enableUserActions(final Shell shell) {
+        applyUsersState(shell);
+    }
+
+    private void enableServerStatusActions(final Shell shell) {
+        applyServerState(shell);
+    }
+
+    private void enableRoleActions(final Shell shell) {
+        applyRolesState(shell);
+    }
+
+    private void enableStoredFunctionActions(final Shell shell) {
+        applyFunctionState(shell);
+    }
+
+    private void enableTasksActions(final Shell shell) {
+        applyTaskState(shell);
+    }
+
+    private void enableMigrationActions(final Shell shell) {
+        applyWizardState(shell);
+    }
+
+    private void enableSqlActions(final Shell shell) {
+        applyQueryResultState(shell);
+    }
+
+    private void enableExportActions(final Shell shell) {
+        applyDefaultState(shell);
+    }
+
+    private void enableImportActions(final Shell shell) {
+        applyDefaultState(shell);
+    }
+
+    private void enableIndexActions(final Shell shell) {
+        applyDefaultState(shell);
+    }
+
+    private void enableSyncActions(final Shell shell) {
+        applyDefaultState(shell);
+    }
+
+    private void enableFeatureActions(final Shell shell) {
+        applyDefaultState(shell);
+    }
+
+    private void enableBaseTabActions(final Shell shell) {
+        applyDefaultState(shell);
+    }
+
+    private void enableBulkWriteActions(final Shell shell) {
+        applyDefaultState(shell);
+    }
+
+    private void enableServer3TActions(final Shell shell) {
+        applySettingsState(shell);
+    }
+
+    private void enableAdminActions(final Shell shell) {
+        applySettingsState(shell);
+    }
+
+    ExportTab getExportTab(DockManager tabs) {
+        return tabs.findTab(ExportTab.class);
+    }
+
+    IndexEditorTab getIndexEditorTab(DockManager tabs) {
+        return tabs.findTab(IndexEditorTab.class);
+    }
+
+    StoredFunctionManager getStoredFunctionManager(DockManager tabs) {
+        return tabs.findTab(StoredFunctionManager.class);
+    }
+
+    JsonImportTab getImportTab(DockManager tabs) {
+        return resolveJsonImportTab(tabs);
+    }
+
+    MigrationTab getMigrationTab(DockManager tabs) {
+        return tabs.findTab(MigrationTab.class);
+    }
+
+    /**
+     * Updates the editor actions of a shell whose result tabs changed; the flag tells whether the
+     * selected result is a documents view.
+     */
+    public void updateResultActions(final Shell shell, final boolean hasDocsView) {
+        applyEditorState(shell, hasDocsView);
+    }
+
+    /**
+     * Makes this window's shell the active one and updates the menus for the given (tab) shell.
+     */
+    public void activate(final Shell shell) {
+        if (SwtHelper.isWidgetNullOrDisposed(shell)) {
+            return;
+        }
+        SwtHelper.activateShell(shell);
+        updateActions(shell);
+    }
+
     public boolean confirmCloseWithOperations() {
         boolean confirmAbort = true;
         int count = (int) this.mainToolbarHelper.getOperations().stream().filter(op -> op.getStatus() == OpStatus.RUNNING && op.isVisible() && op.isAbortable()).count();
@@ -1393,9 +1547,9 @@ public final class AppWindow implements ArchiveImportPage
         if(tabFolder == null) {
             return;
         }
-        DockItem selection = tabFolder.getSelection();
+        DockItem selection = tabFolder.getSelectedTab();
         if(selection != null) {
-            ComposablePanel control = selection.getPanel();
+            ComposablePanel control = selection.getContent();
             if(control instanceof ReportModel) {
                 this.openScript((ReportModel) control);
             }
@@ -1553,11 +1707,11 @@ public final class AppWindow implements ArchiveImportPage
         if(folder == null) {
             return;
         }
-        DockItem selection = folder.getSelection();
+        DockItem selection = folder.getSelectedTab();
         if(selection == null) {
             return;
         }
-        ComposablePanel control = selection.getPanel();
+        ComposablePanel control = selection.getContent();
         if(control instanceof ReportModel) {
             this.saveScriptAsync((ReportModel) control);
         }
@@ -1567,11 +1721,11 @@ public final class AppWindow implements ArchiveImportPage
         if(folder == null) {
             return;
         }
-        DockItem selection = folder.getSelection();
+        DockItem selection = folder.getSelectedTab();
         if(selection == null) {
             return;
         }
-        ComposablePanel control = selection.getPanel();
+        ComposablePanel control = selection.getContent();
         if(control instanceof ReportModel) {
             this.saveScriptAs((ReportModel) control);
         }
@@ -1728,7 +1882,7 @@ public final class AppWindow implements ArchiveImportPage
         if (menu == null) {
             return;
         }
-        SwtHelper.setItemEnabled(menu.openCollectionItem, enabled);
+        SwtHelper.setItemEnabled(menu.openCollectionTabItem, enabled);
     }
 
     private void setAggregationEditorEnabled(final MainMenuBuilder menu, final boolean enabled) {
@@ -1809,7 +1963,7 @@ public final class AppWindow implements ArchiveImportPage
         if (menu == null) {
             return;
         }
-        SwtHelper.setItemEnabled(menu.refreshItem, enabled);
+        SwtHelper.setItemEnabled(menu.refreshViewItem, enabled);
     }
 
     /**
@@ -1838,7 +1992,7 @@ public final class AppWindow implements ArchiveImportPage
         final ComposablePanel tab = tabFolder.getActivePanel();
         // A locked navigator tree takes precedence over the active tab, so its selection is
         // exported even while a documents view is open.
-        if (navigatorTree.isTreeLocked()) {
+        if (navigatorTree.isTreeFocused()) {
             navigatorTree.exportSelectedItems();
             return;
         }
@@ -1866,7 +2020,7 @@ public final class AppWindow implements ArchiveImportPage
         // The data context comes from the tree when it is locked. Otherwise it comes from the
         // active tab, but only when that tab's class is exactly CollectionTab; subclasses fall
         // through to the tree selection.
-        if (navigatorTree.isTreeLocked()) {
+        if (navigatorTree.isTreeFocused()) {
             data = navigatorTree.getSelectedConnectionTarget();
         } else if (tab != null && tab.getClass().equals(CollectionTab.class)) {
             // A collection tab can block a task by its description; the method then returns false
@@ -1949,7 +2103,7 @@ public final class AppWindow implements ArchiveImportPage
                 // With a locked tree, the target comes from the connection groups when present.
                 // Otherwise it comes from the first selected node's connection, and the namespace
                 // list stays empty. An empty node selection leaves the target null.
-                if (navigatorTree.isTreeLocked()) {
+                if (navigatorTree.isTreeFocused()) {
                     if (stringListPair != null) {
                         target = stringListPair.getFirst();
                         selectedNodes = stringListPair.getSecond();
@@ -1978,9 +2132,9 @@ public final class AppWindow implements ArchiveImportPage
     void chooseAndRunTask() {
         // All import/export types are offered. Only a dialog result of 0 runs the chosen type's
         // task, so a cancel starts nothing.
-        final ExportDialog dialog = new ExportDialog(getShell(), EnumSet.allOf(ImportExportType.class));
+        final ExportDialog dialog = new ExportDialog(getShell(), EnumSet.allOf(ImportType.class));
         if (dialog.open() == 0) {
-            runTaskType(((ImportExportType) dialog.getSelectedType()).getTaskType());
+            runTaskType(((ImportType) dialog.getSelectedFormat()).getTaskType());
         }
     }
 
@@ -2298,7 +2452,7 @@ public final class AppWindow implements ArchiveImportPage
     private NamespacePanel getActiveNamespacePanel(final DockManager manager) {
         // While the navigator tree is locked, its selection wins over any open tab, so no panel is
         // returned.
-        return navigatorTree.isTreeLocked() ? null : findNamespacePanel(manager);
+        return navigatorTree.isTreeFocused() ? null : findNamespacePanel(manager);
     }
 
     /**
@@ -2338,7 +2492,7 @@ public final class AppWindow implements ArchiveImportPage
             }
             // The open is logged only after access is granted, so refused attempts are not
             // counted.
-            ConnectionLogger.INSTANCE.logOpenedAggregationScreen();
+            t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedAggregationScreen();
             return createAggregationTab(context, database, collection, connection);
         }
         return null;
@@ -2351,17 +2505,17 @@ public final class AppWindow implements ArchiveImportPage
             if (!connection.isUnrestricted() && !confirmFeatureAccess(tabFolder.getShell(), connection, "Create View")) {
                 return;
             }
-            ConnectionLogger.INSTANCE.logOpenedCreateView();
+            t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedCreateView();
             final EditorContext context = tabFolder.getActiveContext();
             // The new tab is added to the tab folder's active context and shown right away, with a
             // close button and a title built from the collection name.
             final AggregationComposite composite = AggregationComposite.createForNewView(context, 0, true, connection,
                     database, collection, true, this);
-            final DockItem item = tabFolder.createItem(context);
+            final DockItem item = tabFolder.addTab(context);
             item.setShowClose(true);
             item.setText("View on: " + collection);
             item.setControl(composite);
-            tabFolder.showItem(item);
+            tabFolder.selectTab(item);
         }
     }
 
@@ -2376,15 +2530,15 @@ public final class AppWindow implements ArchiveImportPage
             if (!connection.isUnrestricted() && !confirmFeatureAccess(tabFolder.getShell(), connection, "Create View")) {
                 return;
             }
-            ConnectionLogger.INSTANCE.logOpenedEditView();
+            t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedEditView();
             final EditorContext context = tabFolder.getActiveContext();
             final AggregationComposite composite = AggregationComposite.createForView(context, 0, connection, database,
                     view, this);
-            final DockItem item = tabFolder.createItem(context);
+            final DockItem item = tabFolder.addTab(context);
             item.setShowClose(true);
             item.setText("View: " + view.name);
             item.setControl(composite);
-            tabFolder.showItem(item);
+            tabFolder.selectTab(item);
         }
     }
 
@@ -2398,10 +2552,10 @@ public final class AppWindow implements ArchiveImportPage
         }
         // Every dock manager is searched, so a match can lie in another shell's window. The first
         // match in iteration order is returned.
-        for (DockManager manager : (Collection<DockManager>) DockManager.getAll()) {
+        for (DockManager manager : (Collection<DockManager>) DockManager.getAllAreas()) {
             if (manager != null && !manager.isDisposed()) {
-                for (DockItem item : manager.getItems()) {
-                    final ComposablePanel panel = item.getPanel();
+                for (DockItem item : manager.getAllTabs()) {
+                    final ComposablePanel panel = item.getContent();
                     if (type.isInstance(panel)) {
                         return new Pair<>(item, (ComposablePanel) type.cast(panel));
                     }
@@ -2425,10 +2579,10 @@ public final class AppWindow implements ArchiveImportPage
         if (serverId == null) {
             return null;
         }
-        for (DockManager manager : (Collection<DockManager>) DockManager.getAll()) {
+        for (DockManager manager : (Collection<DockManager>) DockManager.getAllAreas()) {
             if (manager != null && !manager.isDisposed()) {
-                for (DockItem item : manager.getItems()) {
-                    final ComposablePanel panel = item.getPanel();
+                for (DockItem item : manager.getAllTabs()) {
+                    final ComposablePanel panel = item.getContent();
                     if (type.isInstance(panel)) {
                         final BaseCollectionTab tab = (BaseCollectionTab) panel;
                         UUID tabServerId = null;
@@ -2478,7 +2632,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     CollectionTab openCollectionTab(final Connection2 connection, final String database, final String collection) {
-        ConnectionLogger.INSTANCE.logOpenedCollectionView();
+        t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedCollectionView();
         // Unless the always-open-new-tab setting is on, an existing tab for the same server and
         // namespace is selected and its shell activated, instead of opening a duplicate.
         if (!AppProperties.getInstance().alwaysOpenNewTab()) {
@@ -2489,7 +2643,7 @@ public final class AppWindow implements ArchiveImportPage
                 return (CollectionTab) pair.getSecond();
             }
         }
-        final CollectionTab tab = createCollectionTab(database, collection, connection);
+        final CollectionTab tab = openCollectionTab(database, collection, connection);
         // A new tab loads its first page from offset 0, using the default page size from the
         // application properties.
         tab.loadPage(AppProperties.getInstance().getDefaultPageSize(), 0, false);
@@ -2503,7 +2657,7 @@ public final class AppWindow implements ArchiveImportPage
 
 	ViewTab openViewTab(DockManager m, Connection2 connection, String db, ViewDefinition viewDef)
 	{
-		ConnectionLogger.INSTANCE.logOpenedViewView();
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedViewView();
 
 		// When only one tab per collection is allowed, an existing tab for this connection,
 		// database and view name is brought to the front and re-run instead of opening a second
@@ -2531,9 +2685,9 @@ public final class AppWindow implements ArchiveImportPage
 
 	public CollectionTab openReferenceView(Connection2 conn, Object id, String db, String collection)
 	{
-		ConnectionLogger.INSTANCE.logOpenedReferenceView();
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedReferenceView();
 
-		CollectionTab tab = createCollectionTab(db, collection, conn);
+		CollectionTab tab = openCollectionTab(db, collection, conn);
 
 		// The id is rendered with the default query formatter so the filter text matches the id's
 		// type. A string id stays quoted and other types keep their typed form.
@@ -2589,10 +2743,10 @@ public final class AppWindow implements ArchiveImportPage
 			return null;
 		}
 
-		ConnectionLogger.INSTANCE.logOpenedIndexTab();
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedIndexTab();
 
-		EditorContext cxtab = tabFolder.getCurrentContext();
-		DockItem dockItem = tabFolder.createItem(cxtab);
+		EditorContext cxtab = tabFolder.getFocusedFolder();
+		DockItem dockItem = tabFolder.addTab(cxtab);
 		dockItem.setShowClose(true);
 		if (createMode)
 		{
@@ -2631,7 +2785,7 @@ public final class AppWindow implements ArchiveImportPage
 		);
 		dockItem.setControl(tab);
 
-		tabFolder.showItem(dockItem);
+		tabFolder.selectTab(dockItem);
 
 		return tab;
 	}
@@ -2641,20 +2795,20 @@ public final class AppWindow implements ArchiveImportPage
 	 */
 	public boolean openDataMasking(Connection2 conn, List items)
 	{
-		if(!AppLicense.isFeatureAvailable(shell, Feature.DATA_MASKING))
+		if(!AppLicense.requireFeature(shell, Feature.DATA_MASKING))
 			return false;
 
-		ConnectionLogger.INSTANCE.logDataMaskingOpened();
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.logDataMaskingOpened();
 
-		final EditorContext cxtab = tabFolder.getCurrentContext();
-		final DockItem dockItem = cxtab.getManager().createItem(cxtab);
+		final EditorContext cxtab = tabFolder.getFocusedFolder();
+		final DockItem dockItem = cxtab.getManager().addTab(cxtab);
 		dockItem.setShowClose(true);
 		dockItem.setText("Data Masking");
 
 		DataMaskingTab tab = DataMaskingTab.create(cxtab, dockItem, conn, items);
 		dockItem.setControl(tab);
 
-		tabFolder.showItem(dockItem);
+		tabFolder.selectTab(dockItem);
 		refreshShell(getShell());
 
 		return true;
@@ -2778,7 +2932,7 @@ public final class AppWindow implements ArchiveImportPage
 
 	UserManagementTab openUsersTab(Connection2 conn, String db)
 	{
-		ConnectionLogger.INSTANCE.logOpenedUsersTab();
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedUsersTab();
 
 		if (conn == null)
 		{
@@ -2800,8 +2954,8 @@ public final class AppWindow implements ArchiveImportPage
 			return null;
 		}
 
-		EditorContext cxtab = tabFolder.getCurrentContext();
-		DockItem dockItem = tabFolder.createItem(cxtab);
+		EditorContext cxtab = tabFolder.getFocusedFolder();
+		DockItem dockItem = tabFolder.addTab(cxtab);
 		dockItem.setShowClose(true);
 		dockItem.setText("Users: " + db);
 
@@ -2809,7 +2963,7 @@ public final class AppWindow implements ArchiveImportPage
 		UserManagementTab tab = UserManagementTab.create(cxtab, this, conn, db);
 		dockItem.setControl(tab);
 
-		tabFolder.showItem(dockItem);
+		tabFolder.selectTab(dockItem);
 
 		tab.perform();
 
@@ -2821,7 +2975,7 @@ public final class AppWindow implements ArchiveImportPage
 		Connection2 conn = null;
 		String db = null;
 
-		BaseTab tab = getSelectedTab(tabFolder);
+		BaseTab tab = getBaseTab(tabFolder);
 		if (tab != null)
 		{
 			conn = tab.getConnection();
@@ -2866,7 +3020,7 @@ public final class AppWindow implements ArchiveImportPage
 
 	RolesTab openRolesTab(Connection2 conn, String db)
 	{
-		ConnectionLogger.INSTANCE.logOpenedRolesTab();
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedRolesTab();
 
 		if (conn == null)
 		{
@@ -2888,15 +3042,15 @@ public final class AppWindow implements ArchiveImportPage
 			return null;
 		}
 
-		EditorContext cxtab = tabFolder.getCurrentContext();
-		DockItem dockItem = tabFolder.createItem(cxtab);
+		EditorContext cxtab = tabFolder.getFocusedFolder();
+		DockItem dockItem = tabFolder.addTab(cxtab);
 		dockItem.setShowClose(true);
 		dockItem.setText("Roles: " + db);
 
 		RolesTab tab = RolesTab.create(cxtab, this, conn, controller.getExecutor(), db);
 		dockItem.setControl(tab);
 
-		tabFolder.showItem(dockItem);
+		tabFolder.selectTab(dockItem);
 
 		tab.perform();
 
@@ -2908,7 +3062,7 @@ public final class AppWindow implements ArchiveImportPage
 		Connection2 conn = null;
 		String db = null;
 
-		BaseTab tab = getSelectedTab(tabFolder);
+		BaseTab tab = getBaseTab(tabFolder);
 		if (tab != null)
 		{
 			conn = tab.getConnection();
@@ -2976,7 +3130,7 @@ public final class AppWindow implements ArchiveImportPage
 			return (TasksTab) pair.getSecond();
 		}
 
-		EditorContext editorContext = tabFolder.getCurrentContext();
+		EditorContext editorContext = tabFolder.getFocusedFolder();
 
 		DockItem dockItem = tabFolder.openItem(editorContext, false);
 		dockItem.setShowClose(true);
@@ -2986,7 +3140,7 @@ public final class AppWindow implements ArchiveImportPage
 		dockItem.setControl(tasksTab);
 		tasksTab.refreshScheduled();
 
-		tabFolder.showItem(dockItem);
+		tabFolder.selectTab(dockItem);
 		return tasksTab;
 	}
 
@@ -3012,7 +3166,7 @@ public final class AppWindow implements ArchiveImportPage
 			return (Server3TTab) pair.getSecond();
 		}
 
-		EditorContext editorContext = tabFolder.getCurrentContext();
+		EditorContext editorContext = tabFolder.getFocusedFolder();
 
 		DockItem dockItem = tabFolder.openItem(editorContext, false);
 		dockItem.setShowClose(true);
@@ -3022,7 +3176,7 @@ public final class AppWindow implements ArchiveImportPage
 		dockItem.setControl(server3TTab);
 		server3TTab.refreshOperationLog();
 
-		tabFolder.showItem(dockItem);
+		tabFolder.selectTab(dockItem);
 		return server3TTab;
 	}
 
@@ -3084,12 +3238,12 @@ public final class AppWindow implements ArchiveImportPage
 
 		Connection2 connection = node.getConnection();
 		ServerStatusTabBase tab = CollectionStatsTab.create(
-				tabFolder.getCurrentContext(),
+				tabFolder.getFocusedFolder(),
 				this,
 				connection
 		);
 
-		addTab("Stats: " + clNode.getName() + "." + node.getName(), tab);
+		openTab("Stats: " + clNode.getName() + "." + node.getName(), tab);
 
 		tab.setDatabaseName(clNode.getName());
 		tab.setCollectionName(node.getName());
@@ -3138,12 +3292,12 @@ public final class AppWindow implements ArchiveImportPage
 
 		Connection2 connection = clNode.getSource().getConnection();
 		ServerStatusTabBase tab = DatabaseStatsTab.create(
-				tabFolder.getCurrentContext(),
+				tabFolder.getFocusedFolder(),
 				this,
 				connection
 		);
 
-		addTab("Stats: " + clNode.getName(), tab);
+		openTab("Stats: " + clNode.getName(), tab);
 
 		tab.setDatabaseName(clNode.getName());
 		tab.perform();
@@ -3178,12 +3332,12 @@ public final class AppWindow implements ArchiveImportPage
 
 		Connection2 connection = clNode.getSource().getConnection();
 		ServerStatusTabBase tab = AllStatsTab.create(
-				tabFolder.getCurrentContext(),
+				tabFolder.getFocusedFolder(),
 				this,
 				connection
 		);
 
-		addTab("All Stats: " + clNode.getName(), tab);
+		openTab("All Stats: " + clNode.getName(), tab);
 
 		tab.setDatabaseName(clNode.getName());
 		tab.perform();
@@ -3192,7 +3346,7 @@ public final class AppWindow implements ArchiveImportPage
 
 	ChartHandler openCurrentOperations(DockManager m, Connection2 connection, String host, String port)
 	{
-		EditorContext cxtab = m.getCurrentContext();
+		EditorContext cxtab = m.getFocusedFolder();
 		// Without a current editor context there is nowhere to dock the tab, so null is returned.
 		if (cxtab == null)
 		{
@@ -3201,12 +3355,12 @@ public final class AppWindow implements ArchiveImportPage
 
 		ChartHandler chartHandler = ChartHandler.create(cxtab, this, connection, host, port);
 
-		DockItem dockItem = m.createItem(cxtab);
+		DockItem dockItem = m.addTab(cxtab);
 		dockItem.setShowClose(true);
 		dockItem.setText("Current Operations");
 		dockItem.setControl(chartHandler);
 
-		m.showItem(dockItem);
+		m.selectTab(dockItem);
 
 		chartHandler.perform();
 
@@ -3227,7 +3381,7 @@ public final class AppWindow implements ArchiveImportPage
 		Connection2 connection = resolveServerConnection(server);//could be null
 
 		ServerInfoTab tab = ServerInfoTab.create(
-				tabFolder.getCurrentContext(),
+				tabFolder.getFocusedFolder(),
 				this,
 				connection
 		);
@@ -3255,7 +3409,7 @@ public final class AppWindow implements ArchiveImportPage
 		Connection2 connection = resolveServerConnection(serverDescription);//could be null
 
 		ServerStatusChartsTab tab = ServerStatusChartsTab.create(
-				tabFolder.getCurrentContext(),
+				tabFolder.getFocusedFolder(),
 				connection
 		);
 
@@ -3276,7 +3430,7 @@ public final class AppWindow implements ArchiveImportPage
 		Connection2 connection = resolveServerConnection(server);//could be null
 
 		ServerStatusTab tab = ServerStatusTab.create(
-				tabFolder.getCurrentContext(),
+				tabFolder.getFocusedFolder(),
 				this,
 				connection
 		);
@@ -3404,9 +3558,9 @@ public final class AppWindow implements ArchiveImportPage
 			return null;
 		}
 
-		ConnectionLogger.INSTANCE.logOpenedCollectionViewCustomPageSize();
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedCollectionViewCustomPageSize();
 
-		CollectionTab tab = createCollectionTab(db, collection, conn);
+		CollectionTab tab = openCollectionTab(db, collection, conn);
 		// The chosen size is kept as the tab's page size, so later pages load with the same count.
 		tab.setPageSize(bsize);
 		tab.refreshQuery(bsize, 0, false);
@@ -3441,7 +3595,7 @@ public final class AppWindow implements ArchiveImportPage
 			return null;
 		}
 
-		ConnectionLogger.INSTANCE.logOpenedViewView();
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedViewView();
 		ViewTab tab = createViewTab(tabFolder, db, view, conn);
 		tab.setPageSize(bsize);
 		tab.refreshQuery(bsize, 0, false);
@@ -3451,7 +3605,7 @@ public final class AppWindow implements ArchiveImportPage
 
 	void openGridFsTab(final Connection2 conn, final String db, final String objectName)
 	{
-		ConnectionLogger.INSTANCE.logOpenedGridFsTab();
+		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedGridFsTab();
 
 		GridFsViewTab tab = openTextEditor(db, objectName, conn);
 		tab.applySortQuery(db);
@@ -3547,7 +3701,7 @@ public final class AppWindow implements ArchiveImportPage
      * selected in the tree; without a licensed feature it does nothing.
      */
     void openSchemaExplorer() {
-        if (!AppLicense.isFeatureAvailable(this.shell, Feature.SCHEMA_EXPLORER)) {
+        if (!AppLicense.requireFeature(this.shell, Feature.SCHEMA_EXPLORER)) {
             return;
         }
         AnalysisRoot ar = null;
@@ -3660,7 +3814,7 @@ public final class AppWindow implements ArchiveImportPage
                 tab.setQuery("{}");
             }
             // Paging restarts at 0 with the page size from the application settings.
-            tab.setPageSize(AppSettings.getInstance().getInitNumDocsInDocsView(), 0);
+            tab.setPageSize(AppProperties.getInstance().getInitNumDocsInDocsView(), 0);
         } else {
             List<String> collections = connection.getCollections(ar.getDatabaseName(), true);
             if (!collections.stream().filter(coll -> Objects.equals(coll, ar.getName())).findFirst().isPresent()) {
@@ -3684,7 +3838,7 @@ public final class AppWindow implements ArchiveImportPage
             } else {
                 tab.setQuery("{}");
             }
-            tab.setPageSize(AppSettings.getInstance().getInitNumDocsInDocsView(), 0);
+            tab.setPageSize(AppProperties.getInstance().getInitNumDocsInDocsView(), 0);
         }
     }
 
@@ -3818,7 +3972,7 @@ public final class AppWindow implements ArchiveImportPage
      * Needs the tree view to exist; navigatorTree starts as null.
      */
     public void setTreeInput(List connections) {
-        this.navigatorTree.getTreeViewer().setInput(connections);
+        this.navigatorTree.getViewer().setInput(connections);
     }
 
     public void setTreeVisible(boolean b) {
@@ -3830,20 +3984,20 @@ public final class AppWindow implements ArchiveImportPage
      * and null for the fourth argument.
      */
     private void openSchemaEditor(Connection2 selectedConnection, String db, String coll) {
-        EditorContext ctx = this.tabFolder.getEditorContext();
+        EditorContext ctx = this.tabFolder.getFocusedFolder();
         // Passing false to createItem is done the same way in the other import, reschema,
         // migration and session openers.
-        DockItem dockItem = ctx.getDockManager().createItem(ctx, false);
+        DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
         dockItem.setShowClose(true);
         dockItem.setControl(CsvImportTab.create(ctx, dockItem, null, selectedConnection, db, coll));
-        this.tabFolder.addItem(dockItem);
+        this.tabFolder.selectTab(dockItem);
         this.layoutShell(this.getShell());
     }
 
     private void openCollectionImport(Connection2 conn, String db, String coll) {
 
-        EditorContext ctx = this.tabFolder.getEditorContext();
-        DockItem dockItem = ctx.getDockManager().createItem(ctx, false);
+        EditorContext ctx = this.tabFolder.getFocusedFolder();
+        DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
         dockItem.setShowClose(true);
 
         CollectionImportTab editor = CollectionImportTab.forConnection(ctx, dockItem, conn, db, coll);
@@ -3851,29 +4005,29 @@ public final class AppWindow implements ArchiveImportPage
         dockItem.setText("Collection Import");
         dockItem.setControl(editor);
 
-        this.tabFolder.addItem(dockItem);
+        this.tabFolder.selectTab(dockItem);
         this.layoutShell(this.getShell());
     }
 
     public BsonArchiveImportTab openArchiveImport(SourceObject unit) {
-        EditorContext ctx = this.tabFolder.getEditorContext();
-        DockItem dockItem = ctx.getDockManager().createItem(ctx, false);
+        EditorContext ctx = this.tabFolder.getFocusedFolder();
+        DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
         dockItem.setShowClose(true);
         BsonArchiveImportTab editor = BsonArchiveImportTab.create(ctx, dockItem, unit.getSourceFolder(), unit.getName(), unit.getImportUnits(),
                 unit.getDatabaseName(), unit.getConnectionUUID());
         dockItem.setControl(editor);
-        this.tabFolder.addItem(dockItem);
+        this.tabFolder.selectTab(dockItem);
         this.layoutShell(this.getShell());
         return editor;
     }
 
     FolderImportTab openFolderImport(BSONFolderImportTask unit) {
-        EditorContext ctx = this.tabFolder.getEditorContext();
-        DockItem dockItem = ctx.getDockManager().createItem(ctx, false);
+        EditorContext ctx = this.tabFolder.getFocusedFolder();
+        DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
         dockItem.setShowClose(true);
         FolderImportTab editor = FolderImportTab.create(ctx, dockItem, unit.getImportUnits(), unit.getName(), unit.getSourceFolder(), unit.getConnectionUUID());
         dockItem.setControl(editor);
-        this.tabFolder.addItem(dockItem);
+        this.tabFolder.selectTab(dockItem);
         this.layoutShell(this.getShell());
         return editor;
 
@@ -3887,14 +4041,14 @@ public final class AppWindow implements ArchiveImportPage
         if (ExportType.MONGODUMP.equals(targetFactory.getFormat()) && hasMissingConnection(selectedSources)) {
             return;
         }
-        EditorContext ctx = this.tabFolder.getEditorContext();
-        DockItem exportItem = ctx.getDockManager().createItem(ctx);
+        EditorContext ctx = this.tabFolder.getFocusedFolder();
+        DockItem exportItem = ctx.getDockManager().addTab(ctx);
         exportItem.setShowClose(true);
         ExportTab exportTab = ExportTab.create(ctx, exportItem);
         exportTab.addUnits(selectedSources, targetFactory);
         exportItem.setText("Export");
         exportItem.setControl(exportTab);
-        this.tabFolder.addItem(exportItem);
+        this.tabFolder.selectTab(exportItem);
         this.layoutShell(this.getShell());
     }
 
@@ -3910,7 +4064,7 @@ public final class AppWindow implements ArchiveImportPage
             SerializableExportSource ses = (SerializableExportSource) selectedSource;
             // lazyResolve may prompt the user through the shell; get() waits for its result, so
             // the UI is held until it ends.
-            DumpTool dumpTool = (DumpTool) new DumpLocator(AppSettings.getInstance()).lazyResolve(
+            DumpTool dumpTool = (DumpTool) new DumpLocator(AppProperties.getInstance()).lazyResolve(
                     this.getShell(),
                     ses.getConnection()
             ).get();
@@ -3923,13 +4077,13 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     public void openJsonImport(Connection2 conn, String db, String coll) {
-        EditorContext ctx = this.tabFolder.getEditorContext();
-        DockItem dockItem = ctx.getDockManager().createItem(ctx, false);
+        EditorContext ctx = this.tabFolder.getFocusedFolder();
+        DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
         dockItem.setShowClose(true);
         JsonImportTab editor = JsonImportTab.create(ctx, dockItem, conn, db, coll);
         dockItem.setText("JSON Import");
         dockItem.setControl(editor);
-        this.tabFolder.addItem(dockItem);
+        this.tabFolder.selectTab(dockItem);
         this.layoutShell(this.getShell());
     }
 
@@ -3938,16 +4092,16 @@ public final class AppWindow implements ArchiveImportPage
      * logged only when the tab opens.
      */
     private boolean openSqlImport(Connection2 c, String db, String coll) {
-        if (AppLicense.isFeatureAvailable(this.shell, Feature.SQL_IMPORT)) {
+        if (AppLicense.requireFeature(this.shell, Feature.SQL_IMPORT)) {
 
-            ConnectionLogger.INSTANCE.logOpenedSqlImportTab();
+            t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedSqlImportTab();
 
-            EditorContext ctx = this.tabFolder.getEditorContext();
-            DockItem dockItem = ctx.getDockManager().createItem(ctx, false);
+            EditorContext ctx = this.tabFolder.getFocusedFolder();
+            DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
             dockItem.setShowClose(true);
             SqlImportTab editor = SqlImportTab.create(ctx, dockItem, c, db, coll);
             dockItem.setControl(editor);
-            this.tabFolder.addItem(dockItem);
+            this.tabFolder.selectTab(dockItem);
             this.layoutShell(this.getShell());
             return true;
         }
@@ -3959,14 +4113,14 @@ public final class AppWindow implements ArchiveImportPage
      * scan wizard for the first unit.
      */
     private boolean openReschema(final Connection2 c, final String db, final String coll) {
-        if (AppLicense.isFeatureAvailable(this.shell, Feature.RESCHEMA)) {
-            EditorContext ctx = this.tabFolder.getEditorContext();
-            DockItem dockItem = ctx.getDockManager().createItem(ctx, false);
+        if (AppLicense.requireFeature(this.shell, Feature.RESCHEMA)) {
+            EditorContext ctx = this.tabFolder.getFocusedFolder();
+            DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
             dockItem.setShowClose(true);
             dockItem.setText("Reschema");
             final ReschemaEditor editor = ReschemaEditor.create(ctx, dockItem);
             dockItem.setControl(editor);
-            this.tabFolder.addItem(dockItem);
+            this.tabFolder.selectTab(dockItem);
 
             if (c != null && !Strings.isNullOrEmpty(db) && !Strings.isNullOrEmpty(coll)) {
                 ScanWizard newScanWizard = new ScanWizard("Add new reschema unit");
@@ -3990,15 +4144,15 @@ public final class AppWindow implements ArchiveImportPage
      * again afterward.
      */
     private boolean openSqlMigrationFrom(UUID connectionUUID, String sourceName) {
-        if (AppLicense.isFeatureAvailable(this.shell, Feature.SQL_MIGRATION)) {
-            ConnectionLogger.INSTANCE.logOpenedMigrationFromSqlTab();
-            EditorContext ctx = this.tabFolder.getEditorContext();
-            DockItem dockItem = this.tabFolder.createItem(ctx, false);
+        if (AppLicense.requireFeature(this.shell, Feature.SQL_MIGRATION)) {
+            t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedMigrationFromSqlTab();
+            EditorContext ctx = this.tabFolder.getFocusedFolder();
+            DockItem dockItem = this.tabFolder.addTab(ctx, false);
             dockItem.setShowClose(true);
             dockItem.setText("Migration From SQL");
             MigrationFromSqlTab editor = MigrationFromSqlTab.create(ctx, dockItem, connectionUUID, sourceName);
             dockItem.setControl(editor);
-            this.tabFolder.addItem(dockItem);
+            this.tabFolder.selectTab(dockItem);
             return true;
         }
         return false;
@@ -4006,15 +4160,15 @@ public final class AppWindow implements ArchiveImportPage
 
     private boolean openSqlMigrationTo(Connection2 c, List<SerializableExportSource> migrateTo) {
 
-        if (AppLicense.isFeatureAvailable(this.shell, Feature.SQL_MIGRATION)) {
-            ConnectionLogger.INSTANCE.logOpenedMigrationToSqlTab();
-            EditorContext ctx = this.tabFolder.getEditorContext();
-            DockItem dockItem = this.tabFolder.createItem(ctx, false);
+        if (AppLicense.requireFeature(this.shell, Feature.SQL_MIGRATION)) {
+            t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedMigrationToSqlTab();
+            EditorContext ctx = this.tabFolder.getFocusedFolder();
+            DockItem dockItem = this.tabFolder.addTab(ctx, false);
             dockItem.setShowClose(true);
             dockItem.setText("Migration To SQL");
             MigrationToSqlTab editor = MigrationToSqlTab.createFromConnections(ctx, dockItem, c, migrateTo);
             dockItem.setControl(editor);
-            this.tabFolder.addItem(dockItem);
+            this.tabFolder.selectTab(dockItem);
             // The reload runs later on the UI thread, and only if the editor still exists then, so
             // adding the tab is not delayed by it.
             SwtHelper.asyncExecIfAlive(editor, editor::reload);
@@ -4080,11 +4234,11 @@ public final class AppWindow implements ArchiveImportPage
      * Adds a documents tab for db.coll; the caller sets its query, title and paging.
      */
     public CollectionTab openCollectionTab(String db, String coll, Connection2 c) {
-        EditorContext ctx = this.tabFolder.getEditorContext();
-        DockItem dockItem = this.tabFolder.createItem(ctx);
+        EditorContext ctx = this.tabFolder.getFocusedFolder();
+        DockItem dockItem = this.tabFolder.addTab(ctx);
         dockItem.setShowClose(true);
         CollectionTab editor = CollectionTab.create(ctx, this, c, dockItem, db, coll);
-        this.tabFolder.addItem(dockItem);
+        this.tabFolder.selectTab(dockItem);
         return editor;
     }
 
@@ -4092,11 +4246,11 @@ public final class AppWindow implements ArchiveImportPage
      * Unlike openCollectionTab, the caller chooses which tab host gets the view tab.
      */
     public ViewTab openViewTab(DockManager tabs, String db, ViewDefinition view, Connection2 c) {
-        EditorContext ctx = tabs.getEditorContext();
-        DockItem dockItem = tabs.createItem(ctx);
+        EditorContext ctx = tabs.getFocusedFolder();
+        DockItem dockItem = tabs.addTab(ctx);
         dockItem.setShowClose(true);
         ViewTab editor = ViewTab.create(ctx, this, c, dockItem, db, view);
-        tabs.addItem(dockItem);
+        tabs.selectTab(dockItem);
         return editor;
     }
 
@@ -4109,12 +4263,12 @@ public final class AppWindow implements ArchiveImportPage
      * control is not set here.
      */
     private ServerSessionTab openSessionTab(String title, Connection2 c, String db, String coll, String chosenSession) {
-        EditorContext ctx = this.tabFolder.getEditorContext();
-        DockItem dockItem = this.tabFolder.createItem(ctx, false);
+        EditorContext ctx = this.tabFolder.getFocusedFolder();
+        DockItem dockItem = this.tabFolder.addTab(ctx, false);
         ServerSessionTab statusTab = ServerSessionTab.create(ctx, this, c, db, coll, chosenSession, dockItem);
         dockItem.setShowClose(true);
         dockItem.setText(title);
-        this.tabFolder.addItem(dockItem);
+        this.tabFolder.selectTab(dockItem);
         return statusTab;
     }
 
@@ -4123,12 +4277,12 @@ public final class AppWindow implements ArchiveImportPage
      * so the caller can focus it.
      */
     private DockItem openTab(String tabTitle, ComposablePanel tab) {
-        EditorContext ctx = this.tabFolder.getEditorContext();
-        DockItem dockItem = this.tabFolder.createItem(ctx);
+        EditorContext ctx = this.tabFolder.getFocusedFolder();
+        DockItem dockItem = this.tabFolder.addTab(ctx);
         dockItem.setShowClose(true);
         dockItem.setText(tabTitle);
         dockItem.setControl(tab);
-        this.tabFolder.addItem(dockItem);
+        this.tabFolder.selectTab(dockItem);
         return dockItem;
     }
 
@@ -4136,9 +4290,9 @@ public final class AppWindow implements ArchiveImportPage
         DockManager docManager = context.getDockManager();
         if (docManager == null || docManager.isDisposed())
             return;
-        BaseTab tab = getSelectedTab(docManager);
+        BaseTab tab = getBaseTab(docManager);
         // When the navigator has focus, its selection wins over the selected tab.
-        if (navigatorTree.isActive())
+        if (navigatorTree.isTreeFocused())
             navigatorTree.openMapReduce();
         else if (tab == null || isBadName(tab.getDatabaseName()) || isBadName(tab.getCollectionName())) {
             navigatorTree.openMapReduce();
@@ -4154,11 +4308,11 @@ public final class AppWindow implements ArchiveImportPage
 
     public MapReduceTab openMapReduce(EditorContext context, Connection2 connection, String dbName, String collName,
                                       String filterText, String mapText, String reduceText) {
-        ConnectionLogger.INSTANCE.logOpenedMapReduceScreen();
+        t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedMapReduceScreen();
 
         DockManager docManager = context.getDockManager();
 
-        DockItem dbStatsTab = docManager.createItem(context);
+        DockItem dbStatsTab = docManager.addTab(context);
         dbStatsTab.setShowClose(true);
         dbStatsTab.setText("Map-Reduce: " + dbName);
 
@@ -4166,7 +4320,7 @@ public final class AppWindow implements ArchiveImportPage
 
         dbStatsTab.setControl(mr);
 
-        docManager.addItem(dbStatsTab);
+        docManager.selectTab(dbStatsTab);
         return mr;
     }
 
@@ -4194,29 +4348,29 @@ public final class AppWindow implements ArchiveImportPage
         else
             return;
 
-        ConnectionLogger.INSTANCE.logOpenedStoredJsManager();
+        t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedStoredJsManager();
 
         Connection2 connection = cn.getConnectionNode().getConnection();
-        EditorContext context = tabFolder.getEditorContext();
+        EditorContext context = tabFolder.getFocusedFolder();
 
-        DockItem dbStatsTab = tabFolder.createItem(context);
+        DockItem dbStatsTab = tabFolder.addTab(context);
         dbStatsTab.setShowClose(true);
         dbStatsTab.setText("Stored Functions: " + cn.getName());
 
         dbStatsTab.setControl(StoredFunctionManager.create(context, this, connection, cn.getName()));
 
-        tabFolder.addItem(dbStatsTab);
+        tabFolder.selectTab(dbStatsTab);
     }
 
     GridFsViewTab openTextEditor(String dbName, String collName, Connection2 connection) {
-        EditorContext context = tabFolder.getEditorContext();
+        EditorContext context = tabFolder.getFocusedFolder();
 
-        DockItem tab = tabFolder.createItem(context);
+        DockItem tab = tabFolder.addTab(context);
         tab.setShowClose(true);
         tab.setText(collName);
 
         GridFsViewTab vnd = GridFsViewTab.create(context, this, connection, dbName, collName, tab);
-        tabFolder.addItem(tab);
+        tabFolder.selectTab(tab);
         return vnd;
     }
 
@@ -4231,13 +4385,13 @@ public final class AppWindow implements ArchiveImportPage
 
         // Every open collection tab on the same connection, database and name is refreshed, and
         // the schema cache entry is then invalidated.
-        for (DockManager f : (Collection<DockManager>) DockManager.getAll()) {
+        for (DockManager f : (Collection<DockManager>) DockManager.getAllAreas()) {
             if (f == null || f.isDisposed())
                 continue;
 
-            DockItem[] items = f.getItems();
+            DockItem[] items = f.getAllTabs();
             for (DockItem item : items) {
-                ComposablePanel o = item.getPanel();
+                ComposablePanel o = item.getContent();
                 if (o instanceof BaseCollectionTab) {
                     BaseCollectionTab panel = (BaseCollectionTab) o;
                     if (panel.getConnection() != null &&
@@ -4279,12 +4433,12 @@ public final class AppWindow implements ArchiveImportPage
             MongoConnectionInfo mci = connection.getConnectionInfo();
             // Open tabs for the removed item are closed in every dock manager, not only the
             // current one, so no tab is left pointing at a dropped namespace.
-            for (DockManager dockManager : (Collection<DockManager>) DockManager.getAll()) {
+            for (DockManager dockManager : (Collection<DockManager>) DockManager.getAllAreas()) {
                 if (dockManager == null || dockManager.isDisposed())
                     continue;
 
-                for (DockItem tab : dockManager.getItems()) {
-                    ComposablePanel pane = tab.getPanel();
+                for (DockItem tab : dockManager.getAllTabs()) {
+                    ComposablePanel pane = tab.getContent();
                     // Collection items close collection and GridFS tabs; views close view and
                     // aggregation tabs. Other panel types are left alone.
                     if ((cin instanceof GridFsNode && (pane instanceof CollectionTab ||
@@ -4348,13 +4502,13 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     private void refreshOpenTabs() {
-        for (DockManager md : (Collection<DockManager>) DockManager.getAll()) {
+        for (DockManager md : (Collection<DockManager>) DockManager.getAllAreas()) {
             if (md == null || md.isDisposed())
                 continue;
 
-            DockItem[] items = md.getItems();
+            DockItem[] items = md.getAllTabs();
             for (DockItem item : items) {
-                ComposablePanel pane = item.getPanel();
+                ComposablePanel pane = item.getContent();
                 if (pane instanceof BaseCollectionTab) {
                     BaseCollectionTab tab = (BaseCollectionTab) pane;
                     tab.refresh();
@@ -4387,12 +4541,12 @@ public final class AppWindow implements ArchiveImportPage
             connection.renameCollection(cn.getName(), cin.getName(), newName);
         MongoConnectionInfo mci = connection.getConnectionInfo();
 
-        for (DockManager dockManager : (Collection<DockManager>) DockManager.getAll()) {
+        for (DockManager dockManager : (Collection<DockManager>) DockManager.getAllAreas()) {
             if (dockManager == null || dockManager.isDisposed())
                 continue;
 
-            for (DockItem dockItem : dockManager.getItems()) {
-                ComposablePanel pane = dockItem.getPanel();
+            for (DockItem dockItem : dockManager.getAllTabs()) {
+                ComposablePanel pane = dockItem.getContent();
                 if (pane instanceof BaseCollectionTab) {
                     BaseCollectionTab tab = (BaseCollectionTab) pane;
 
@@ -4559,12 +4713,12 @@ public final class AppWindow implements ArchiveImportPage
             if (connection == null || connection.getConnectionInfo() == null)
                 return;
             MongoConnectionInfo mci = connection.getConnectionInfo();
-            for (DockManager dockManager : (Collection<DockManager>) DockManager.getAll()) {
+            for (DockManager dockManager : (Collection<DockManager>) DockManager.getAllAreas()) {
                 if (dockManager == null || dockManager.isDisposed())
                     continue;
 
-                for (DockItem tab : dockManager.getItems()) {
-                    ComposablePanel pane = tab.getPanel();
+                for (DockItem tab : dockManager.getAllTabs()) {
+                    ComposablePanel pane = tab.getContent();
                     // Every collection tab on the dropped database is closed before the database
                     // node is removed from the tree.
                     if (pane instanceof BaseCollectionTab) {
@@ -4594,10 +4748,10 @@ public final class AppWindow implements ArchiveImportPage
         DockManager docManager = context.getDockManager();
         if (docManager == null || docManager.isDisposed())
             return;
-        if (navigatorTree.isActive()) {
+        if (navigatorTree.isTreeFocused()) {
             navigatorTree.openSqlTab();
         }else {
-            BaseTab tab = getSelectedTab(docManager);
+            BaseTab tab = getBaseTab(docManager);
             // The SQL tab needs a database and a connection; a collection name is optional.
             if (tab == null || isBadName(tab.getDatabaseName()) || tab.getConnection() == null)
                 navigatorTree.openSqlTab();
@@ -4627,7 +4781,7 @@ public final class AppWindow implements ArchiveImportPage
             return;
         }
 
-        ConnectionLogger.INSTANCE.logOpenedSqlTab();
+        t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedSqlTab();
         createSqlTab(context, connection, dbName, collName);
     }
 
@@ -4636,19 +4790,19 @@ public final class AppWindow implements ArchiveImportPage
 
         SqlTabPanel iTab = SqlTabPanel.create(context, 0 , connection, dbName, collName, this);
 
-        DockItem tab = docManager.createItem(context);
+        DockItem tab = docManager.addTab(context);
         tab.setShowClose(true);
         tab.setText("SQL: " + dbName);
 
         tab.setControl(iTab);
 
-        docManager.addItem(tab);
+        docManager.selectTab(tab);
 
         return iTab;
     }
 
     public void onSelectionOpened(EditorContext context) {
-        if (navigatorTree.isActive()) {
+        if (navigatorTree.isTreeFocused()) {
             navigatorTree.openIntelliShellForSelection();
         } else if (!runTabQuery(context.getDockManager(), tb -> {}, e -> {})) {
             navigatorTree.openIntelliShellForSelection();
@@ -4661,7 +4815,7 @@ public final class AppWindow implements ArchiveImportPage
         if (SwtHelper.isWidgetNullOrDisposed((Widget) item)) {
             return false;
         }
-        ComposablePanel control = item.getPanel();
+        ComposablePanel control = item.getContent();
         if (control instanceof BaseTab) {
             BaseTab tab = (BaseTab) control;
 
@@ -4783,8 +4937,8 @@ public final class AppWindow implements ArchiveImportPage
             }
         }
 
-        ConnectionLogger.INSTANCE.logOpenedIntelliShell();
-        openIntelliShellInTab(dockManager.getEditorContext(), connection, database, collection, script, tabHost, onSuccess, failureCallback);
+        t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedIntelliShell();
+        openIntelliShellInTab(dockManager.getFocusedFolder(), connection, database, collection, script, tabHost, onSuccess, failureCallback);
     }
 
     public void openIntelliShellInTab(EditorContext context, Connection2 connection, String database, String collection, Supplier script, TabHost tabHost, Consumer onSuccess, Consumer onFailure) {
@@ -4808,11 +4962,11 @@ public final class AppWindow implements ArchiveImportPage
         // elsewhere. On failure onFailure gets the error and no tab appears.
         composite.getController().runThen(() ->
                         shell.getDisplay().asyncExec(() -> {
-                            DockItem item = dockManager.createItem(context);
+                            DockItem item = dockManager.addTab(context);
                             item.setShowClose(true);
                             item.setText("IntelliShell: " + connection.getConnectionInfo().getName());
                             item.setControl(composite);
-                            dockManager.addItem(item);
+                            dockManager.selectTab(item);
                             onSuccess.accept(item);
                         }),
                 onFailure);
@@ -4824,7 +4978,7 @@ public final class AppWindow implements ArchiveImportPage
         IntelliShellComposite control = (IntelliShellComposite) item.getControl();
         // The item is docked before the script runs, so the tab is present even when script
         // generation fails.
-        dockManager.addItem(item);
+        dockManager.selectTab(item);
         try {
             final ScriptGenerator scriptGenerator = new ScriptGenerator();
             String script = scriptGenerator.generate(cursor);
@@ -4846,7 +5000,7 @@ public final class AppWindow implements ArchiveImportPage
         String dbName = composite.getDatabaseName();
         String collName = composite.getCollectionName();
         Connection2 connection = composite.getConnection();
-        EditorContext context = tabFolder.getEditorContext();
+        EditorContext context = tabFolder.getFocusedFolder();
         Composite parent = composite.getParent();
         // A copy opens in the same editor area as its source when the source sits directly inside
         // one. Otherwise it falls back to the main tab folder.
@@ -4861,7 +5015,7 @@ public final class AppWindow implements ArchiveImportPage
         String dbName = composite.getDatabaseName();
         String collName = composite.getCollectionName();
         Connection2 connection = composite.getConnection();
-        EditorContext context = tabFolder.getEditorContext();
+        EditorContext context = tabFolder.getFocusedFolder();
         Composite parent = composite.getParent();
         if (parent instanceof EditorContext) {
             context = (EditorContext) parent;
@@ -4874,7 +5028,7 @@ public final class AppWindow implements ArchiveImportPage
         String dbName = composite.getDatabaseName();
         String collName = composite.getCollectionName();
         Connection2 connection = composite.getConnection();
-        EditorContext context = tabFolder.getEditorContext();
+        EditorContext context = tabFolder.getFocusedFolder();
         Composite parent = composite.getParent();
         if (parent instanceof EditorContext) {
             context = (EditorContext) parent;
@@ -4887,11 +5041,11 @@ public final class AppWindow implements ArchiveImportPage
                 dbName, collName, true, this);
         DockManager dockManager2 = dockManager.getDockManager();
 
-        DockItem item = dockManager2.createItem(dockManager);
+        DockItem item = dockManager2.addTab(dockManager);
         item.setShowClose(true);
         item.setText("Aggregation: " + collName);
         item.setControl(composite);
-        dockManager2.addItem(item);
+        dockManager2.selectTab(item);
         composite.setFocus();
         return composite;
     }
@@ -4908,9 +5062,9 @@ public final class AppWindow implements ArchiveImportPage
         // The feature is license-gated; false tells the caller that no tab was opened.
         if (!AppLicense.isFeatureEnabled(shell, Feature.COMPARE_AND_SYNC)) return false;
 
-        ConnectionLogger.INSTANCE.logOpenedDataCompareAndSync();
-        EditorContext dockManager = tabFolder.getEditorContext();
-        DockItem tabItem = tabFolder.createItem(dockManager, false);
+        t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedDataCompareAndSync();
+        EditorContext dockManager = tabFolder.getFocusedFolder();
+        DockItem tabItem = tabFolder.addTab(dockManager, false);
         tabItem.setShowClose(true);
         tabItem.setText("Compare/Sync");
         // This local shadows the tabFolder field, so the item is added through this.tabFolder
@@ -4924,25 +5078,25 @@ public final class AppWindow implements ArchiveImportPage
         // with nothing preselected.
         tabFolder = ComparisonTab.create(dockManager, tabItem, null, connectionInfo, createCompareHost());
         tabItem.setControl(tabFolder);
-        this.tabFolder.addItem(tabItem);
+        this.tabFolder.selectTab(tabItem);
         return true;
     }
 
     public AnalysisTab openSchemaExplorer(String title, AnalysisRoot info) {
-        ConnectionLogger.INSTANCE.logOpenedSchemaExplorer();
-        EditorContext context = tabFolder.getEditorContext();
+        t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedSchemaExplorer();
+        EditorContext context = tabFolder.getFocusedFolder();
         AnalysisTab composite = AnalysisTab.create(context, reportHost, info);
-        DockItem item = tabFolder.createItem(context);
+        DockItem item = tabFolder.addTab(context);
         item.setShowClose(true);
         item.setText(title);
 
         item.setControl(composite);
-        tabFolder.addItem(item);
+        tabFolder.selectTab(item);
         return composite;
     }
 
     public boolean selectTreeItem(ConnectionNode connectionNode, boolean force) {
-        Tree tree = navigatorTree.getTreeViewer().getTree();
+        Tree tree = navigatorTree.getViewer().getTree();
         // Returns false without touching the selection when the node is not present in the
         // navigator tree.
         TreeItem item = TreeItemFinder.find(tree.getItems(), connectionNode);
@@ -5019,7 +5173,7 @@ public final class AppWindow implements ArchiveImportPage
         Stream stream = lookups.stream()
                 .filter(c -> c != null)
                 .filter(c -> !c.isDisposed())
-                .map(c -> Arrays.stream(c.getItems())
+                .map(c -> Arrays.stream(c.getAllTabs())
                         .filter(o -> o.getControl() instanceof BaseTab))
                 .reduce(Stream::concat)
                 .orElse(Stream.empty());
@@ -5338,7 +5492,7 @@ public final class AppWindow implements ArchiveImportPage
 			this.getShell().getDisplay().asyncExec(() -> {
 				// force descendants to update
 				source.invalidateChildren();
-				this.navigatorTree.getTreeViewer().refresh(source, true);
+				this.navigatorTree.getViewer().refresh(source, true);
 
 				final List items = new ArrayList<>();
 				items.addAll(source.getCollections());
@@ -5429,7 +5583,7 @@ public final class AppWindow implements ArchiveImportPage
 				target.invalidateChildren();
 				// A refresh failure is only logged, so the copy can still go ahead.
 				try {
-					this.navigatorTree.getTreeViewer().refresh(target, true);
+					this.navigatorTree.getViewer().refresh(target, true);
 				} catch (final Throwable ex) {
 					Logger.error(ex);
 				}
@@ -5478,7 +5632,7 @@ public final class AppWindow implements ArchiveImportPage
 			final CollectionNode source_collection = n.getDatabase();
 			final Connection2 source_connection = source_collection.getConnection();
 
-			TargetAction target_action;
+			CollectionCopyMode target_action;
 			InsertionMode insert_method;
 
 			boolean overwrite = true;
@@ -5506,21 +5660,21 @@ public final class AppWindow implements ArchiveImportPage
 				}
 
 				// create dialog for user selection
-				CollisionPolicy copyPolicy = CollisionPolicy.DEFAULT;
+				CollectionOperation copyPolicy = CollectionOperation.DEFAULT;
 
 				// With several sources, or when source and target are the same bucket, the dialog
 				// is opened in copy-into-self mode.
 				if (sources.size() > 1) {
-					copyPolicy = CollisionPolicy.COPY_INTO_SELF;
+					copyPolicy = CollectionOperation.COPY_INTO_SELF;
 				}
 				// NOTE: is the source the target collection itself?
 				if (n.getDatabaseName().equals(target.getDatabaseName()) &&
 						n.getName().equals(target.getName()) &&
 						target_connection.isSameConnection(n.getConnection())) {
-					copyPolicy = CollisionPolicy.COPY_INTO_SELF;
+					copyPolicy = CollectionOperation.COPY_INTO_SELF;
 				}
 
-				final ExportDialog dialog = new ApplyAllExportDialog(this, this.getShell(), copyName, sources.size() > 1,
+				final CopyCollectionDialog dialog = new CopyCollectionDialog(this.getShell(), copyName, sources.size() > 1,
 						sources.size() == 1, copyPolicy);
 				dialog.setSourceAndTarget(source_connection, source_collection.getName(), n.getName(),
 						target_connection, target_collection.getName(), target_bucketName);
@@ -5529,24 +5683,24 @@ public final class AppWindow implements ArchiveImportPage
 				if (dialog.open() != 0) {
 					return;
 				}
-				target_action = dialog.getTargetAction();
-				insert_method = dialog.getInsertionMode();
-				overwrite = dialog.isOverwrite();
+				target_action = dialog.getCopyMode();
+				insert_method = dialog.getDocumentCopyMode();
+				overwrite = dialog.isCopyIndices();
 
 				// A new target is filled by appending, so the chosen insertion mode is overridden.
 				// Replacing the target forces existing documents to be overwritten.
-				if (target_action == TargetAction.CREATE_NEW_TARGET) {
-					actualTargetBucketName = dialog.getNewTargetName();
+				if (target_action == CollectionCopyMode.CREATE_NEW_TARGET) {
+					actualTargetBucketName = dialog.getNewName();
 
 					// a newly created target is filled like any other collection:
 					// append, inserting with a new _id on clash
 					insert_method = InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
-					target_action = TargetAction.APPEND;
+					target_action = CollectionCopyMode.APPEND;
 				}
 
 				// replacing the target overwrites existing documents
 				else
-				if (target_action == TargetAction.REPLACE_TARGET) {
+				if (target_action == CollectionCopyMode.REPLACE_TARGET) {
 					insert_method = InsertionMode.OVERWRITE_EXISTING;
 				}
 
@@ -5566,9 +5720,9 @@ public final class AppWindow implements ArchiveImportPage
 			}
 
 			// prepare operation for tree
-			final BackgroundOp op_copy = mainToolbarHelper.newOperation()
+			final BackgroundOp op_copy = mainToolbarHelper.newBuilder()
 					.title("Copy Collection - ")
-					.options(OpOption.PROGRESS_IN_TITLE)
+					.options(TaskOption.PROGRESS_IN_TITLE)
 					.details(String.format("Source DB: %s @ %s", source_collection.getName(), source_connection.getSettings().getName()),
 							String.format("Target DB: %s @ %s", target_collection.getName(), target_connection.getSettings().getName()))
 					.build();
@@ -5601,7 +5755,7 @@ public final class AppWindow implements ArchiveImportPage
 							"",
 							e));
 
-			final BackgroundOp op_copyItem = mainToolbarHelper.newOperation()
+			final BackgroundOp op_copyItem = mainToolbarHelper.newBuilder()
 					.parent(op_copy)
 
 					// ui subtree refresh
@@ -5612,7 +5766,7 @@ public final class AppWindow implements ArchiveImportPage
 
 					// end user friendly source -> target names
 					.title(n.getName() + " \u2192 " + actualTargetBucketName)
-					.options(OpOption.ADD_PROGRESS_AT_END)
+					.options(TaskOption.ADD_PROGRESS_AT_END)
 					.build();
 
 
@@ -5626,7 +5780,7 @@ public final class AppWindow implements ArchiveImportPage
 							target_collection.getName(),
 							actualTargetBucketName,
 							insert_method,
-							target_action == TargetAction.REPLACE_TARGET,
+							target_action == CollectionCopyMode.REPLACE_TARGET,
 							overwrite);
 
 			op_copyItem.addTask(change);
@@ -5669,7 +5823,7 @@ public final class AppWindow implements ArchiveImportPage
 				.listCollectionNames(target.getName(), true);
 
 		// cache for state reuse on next copy selection
-		TargetAction cachedTargetAction = TargetAction.APPEND;
+		CollectionCopyMode cachedTargetAction = CollectionCopyMode.APPEND;
 		InsertionMode cachedInsertionMode = InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
 		boolean cachedOverwrite = true;
 
@@ -5678,7 +5832,7 @@ public final class AppWindow implements ArchiveImportPage
 		for (int i = 0; i < items.size(); i++) {
 			final GridFsNode n = (GridFsNode) items.get(i);
 
-			TargetAction target_action = TargetAction.APPEND;
+			CollectionCopyMode target_action = CollectionCopyMode.APPEND;
 			InsertionMode insert_method = InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
 			boolean overwrite = true;
 			String actualTargetBucketName = n.getName();
@@ -5722,32 +5876,32 @@ public final class AppWindow implements ArchiveImportPage
 					}
 
 					// create dialog for user selection
-					CollisionPolicy copyPolicy = CollisionPolicy.DEFAULT;
+					CollectionOperation copyPolicy = CollectionOperation.DEFAULT;
 
 					// views can only be replaced
 					if ((n instanceof ViewNode)) {
-						copyPolicy = CollisionPolicy.REPLACE_ONLY;
+						copyPolicy = CollectionOperation.REPLACE_ONLY;
 					}
 					// NOTE: is the source collection in the target database?
 					else if (n.getDatabaseName().equals(target.getName()) &&
 							target_connection.isSameConnection(n.getConnection())) {
 						if (handleCopyIntoSelf) {
-							copyPolicy = CollisionPolicy.COPY_INTO_SELF;
+							copyPolicy = CollectionOperation.COPY_INTO_SELF;
 						} else {
-							copyPolicy = CollisionPolicy.DUPLICATE;
+							copyPolicy = CollectionOperation.DUPLICATE;
 						}
 					}
 
 					// Apply-to-all is offered only while later items remain; for the last item it
 					// would have no effect.
-					final ExportDialog dialog = new ExportDialog(this.getShell(), copyName, i < items.size() - 1, true,
+					final CopyCollectionDialog dialog = new CopyCollectionDialog(this.getShell(), copyName, i < items.size() - 1, true,
 							copyPolicy);
 					dialog.setSourceAndTarget(source_connection, source_collection.getName(), n.getName(),
 							target_connection, target.getName(), n.getName());
 					// A single collection copied within its own database starts with "create new
 					// target" preselected, since appending it onto itself is rarely intended.
 					if ((items.size() == 1) && (source_collection == target)) {
-						dialog.setTargetAction(TargetAction.CREATE_NEW_TARGET);
+						dialog.setCopyMode(CollectionCopyMode.CREATE_NEW_TARGET);
 					}
 
 					// GUARD: did user cancel?
@@ -5755,21 +5909,21 @@ public final class AppWindow implements ArchiveImportPage
 						return false;
 					}
 
-					target_action = dialog.getTargetAction();
-					insert_method = dialog.getInsertionMode();
-					overwrite = dialog.isOverwrite();
+					target_action = dialog.getCopyMode();
+					insert_method = dialog.getDocumentCopyMode();
+					overwrite = dialog.isCopyIndices();
 
-					if (target_action == TargetAction.CREATE_NEW_TARGET) {
-						actualTargetBucketName = dialog.getNewTargetName();
+					if (target_action == CollectionCopyMode.CREATE_NEW_TARGET) {
+						actualTargetBucketName = dialog.getNewName();
 
 						// a newly created target is filled like any other collection:
 						// append, inserting with a new _id on clash
 						insert_method = InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
-						target_action = TargetAction.APPEND;
+						target_action = CollectionCopyMode.APPEND;
 					}
 					// replacing the target overwrites existing documents
 					else
-					if (target_action == TargetAction.REPLACE_TARGET) {
+					if (target_action == CollectionCopyMode.REPLACE_TARGET) {
 						insert_method = InsertionMode.OVERWRITE_EXISTING;
 					}
 
@@ -5806,9 +5960,9 @@ public final class AppWindow implements ArchiveImportPage
 		final CollectionNode source_collection = exports.get(0).collection.getDatabase();
 		final Connection2 source_connection = source_collection.getConnection();
 
-		final BackgroundOp op_copy = mainToolbarHelper.newOperation()
+		final BackgroundOp op_copy = mainToolbarHelper.newBuilder()
 				.title("Copy Collections - ")
-				.options(OpOption.PROGRESS_IN_TITLE)
+				.options(TaskOption.PROGRESS_IN_TITLE)
 				.details(String.format("Source DB: %s @ %s", source_collection.getName(), source_connection.getSettings().getName()),
 						String.format("Target DB: %s @ %s", target.getName(), target_connection.getSettings().getName()))
 				.build();
@@ -5843,7 +5997,7 @@ public final class AppWindow implements ArchiveImportPage
 							"",
 							e));
 
-			final BackgroundOp op_copyItem = mainToolbarHelper.newOperation()
+			final BackgroundOp op_copyItem = mainToolbarHelper.newBuilder()
 					.parent(op_copy)
 
 					// ui subtree refresh
@@ -5853,7 +6007,7 @@ public final class AppWindow implements ArchiveImportPage
 					.onError(handleError)
 
 					.title(p.collection.getName() + " \u2192 " + p.outputName)
-					.options(OpOption.ADD_PROGRESS_AT_END)
+					.options(TaskOption.ADD_PROGRESS_AT_END)
 					.build();
 
 
@@ -5867,7 +6021,7 @@ public final class AppWindow implements ArchiveImportPage
 							target.getName(),
 							p.outputName,
 							p.exporter,
-							p.exportOptions == TargetAction.REPLACE_TARGET,
+							p.exportOptions == CollectionCopyMode.REPLACE_TARGET,
 							p.overwrite);
 
 			op_copyItem.addTask(change);
@@ -5944,9 +6098,9 @@ public final class AppWindow implements ArchiveImportPage
 		final CollectionNode source_collection = exports.get(0).source.getDatabase();
 		final Connection2 source_connection = source_collection.getConnection();
 
-		final BackgroundOp op_copy = mainToolbarHelper.newOperation()
+		final BackgroundOp op_copy = mainToolbarHelper.newBuilder()
 				.title("Copy Views - ")
-				.options(OpOption.PROGRESS_IN_TITLE)
+				.options(TaskOption.PROGRESS_IN_TITLE)
 				.details(String.format("Source DB: %s @ %s", source_collection.getName(), source_connection.getSettings().getName()),
 						String.format("Target DB: %s @ %s", target.getName(), target_connection.getSettings().getName()))
 				.build();
@@ -5977,7 +6131,7 @@ public final class AppWindow implements ArchiveImportPage
 							"",
 							e));
 
-			final BackgroundOp op_copyItem = mainToolbarHelper.newOperation()
+			final BackgroundOp op_copyItem = mainToolbarHelper.newBuilder()
 					.parent(op_copy)
 
 					// ui subtree refresh
@@ -5986,7 +6140,7 @@ public final class AppWindow implements ArchiveImportPage
 					.onError(handleError)
 
 					.title(opt.source.getName() + " \u2192 " + opt.name)
-					.options(OpOption.INDETERMINATE_PROGRESS, OpOption.ADD_PROGRESS_AT_END)
+					.options(TaskOption.INDETERMINATE_PROGRESS, TaskOption.ADD_PROGRESS_AT_END)
 					.build();
 
 

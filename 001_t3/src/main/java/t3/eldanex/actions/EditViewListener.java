@@ -3,7 +3,7 @@ package t3.eldanex.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.FocusOrigin;
+import app.utils.gui.GuiConstants;
 
 class EditViewListener extends SelectionAdapter {
 
@@ -17,7 +17,7 @@ class EditViewListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // The focus origin is set before the edit call so the editor knows the request came from the
     // top-level tab.
-    tab.focusOrigin = FocusOrigin.TOP_LEVEL_TAB;
+    tab.focusOrigin = GuiConstants.TOP_LEVEL_TAB;
     tab.getAppWindow().editView(tab.getConnection(), tab.database, tab.viewInfo);
   }
 

@@ -87,4 +87,11 @@ public class InfoBarOptions {
       return (this);
       }
 
+   /**
+    * The default set: no flag on.
+    */
+   public InfoBarOptions withDefaults() {
+      return (this);
+      }
+
    }

@@ -108,6 +108,57 @@ public class MainMenuBuilder
     }
 
     /**
+     * The main window's bar is built menu by menu; its File menu starts with Connect enabled and,
+     * on macOS, hooks up the application menu.
+     */
+    private boolean mainWindow;
+
+    void setMainWindow(boolean mainWindow)
+    {
+        this.mainWindow = mainWindow;
+    }
+
+    void createFileMenu()
+    {
+        buildFileMenu(mainWindow);
+    }
+
+    void createEditMenu()
+    {
+        buildEditMenu();
+    }
+
+    void createViewMenu()
+    {
+        buildViewMenu();
+    }
+
+    void createDatabaseMenu()
+    {
+        buildDatabaseMenu();
+    }
+
+    void createCollectionMenu()
+    {
+        buildCollectionMenu();
+    }
+
+    /**
+     * The index, document and GridFS menus.
+     */
+    void createToolsMenu()
+    {
+        buildIndexMenu();
+        buildDocumentMenu();
+        buildGridFsMenu();
+    }
+
+    void createHelpMenu()
+    {
+        buildHelpMenu();
+    }
+
+    /**
      * Requires a non-null session with a shell. The build calls add cascades left to right, so
      * their order is the order of the menus on the bar. The bar is installed on the shell only
      * after every menu is built.
@@ -152,7 +203,7 @@ public class MainMenuBuilder
         connectItem.setText("Co&nnect...");
         // The second argument makes the accelerator's key text appear on the item as well as
         // binding the key.
-        connectItem.setAcceleratorWithText(SWT.MOD1 + 'N', true);
+        connectItem.applyAcceleratorText(SWT.MOD1 + 'N', true);
         connectItem.addSelectionListener(new ActionShowConnectDialog(this));
         // Only the initial state. The File menu listener may change items each time the menu
         // opens.
@@ -170,7 +221,7 @@ public class MainMenuBuilder
         intelliShellItem = new AcceleratorMenuItem(editMenu, SWT.PUSH);
         intelliShellItem.setText("Open Inte&lliShell");
         intelliShellItem.setImage(IconRegistry.getIcon(IconKey.IntelliShell));
-        intelliShellItem.setAcceleratorWithText(SWT.MOD1 + 'L', true);
+        intelliShellItem.applyAcceleratorText(SWT.MOD1 + 'L', true);
 
         intelliShellItem.addSelectionListener(new OpenIntelliShellListener(this));
 
@@ -179,14 +230,14 @@ public class MainMenuBuilder
         sqlItem.setImage(IconRegistry.getIcon(IconKey.SQL));
         // MOD1+Shift+L sits next to MOD1+L for the IntelliShell item. Changing either one must
         // keep the two combinations distinct.
-        sqlItem.setAcceleratorWithText(SWT.MOD1 + SWT.SHIFT + 'L', true);
+        sqlItem.applyAcceleratorText(SWT.MOD1 + SWT.SHIFT + 'L', true);
 
         sqlItem.addSelectionListener(new OpenSqlListener(this));
 
         tasksItem = new AcceleratorMenuItem(editMenu, SWT.PUSH);
         tasksItem.setText("Open &Tasks");
         tasksItem.setImage(IconRegistry.getIcon(IconKey.Tasks));
-        tasksItem.setAcceleratorWithText(SWT.MOD1 + SWT.SHIFT + 'T', true);
+        tasksItem.applyAcceleratorText(SWT.MOD1 + SWT.SHIFT + 'T', true);
 
         tasksItem.addSelectionListener(new OpenTasksListener(this));
 
@@ -201,21 +252,21 @@ public class MainMenuBuilder
         openScriptItem = new AcceleratorMenuItem(editMenu, SWT.PUSH);
         openScriptItem.setText("&Open Script");
         openScriptItem.setImage(IconRegistry.getIcon(IconKey.Open));
-        openScriptItem.setAcceleratorWithText(SWT.MOD1 + 'O', true);
+        openScriptItem.applyAcceleratorText(SWT.MOD1 + 'O', true);
 
         openScriptItem.addSelectionListener(new OpenScriptListener(this));
 
         saveScriptItem = new AcceleratorMenuItem(editMenu, SWT.PUSH);
         saveScriptItem.setText("&Save Script");
         saveScriptItem.setImage(IconRegistry.getIcon(IconKey.Save));
-        saveScriptItem.setAcceleratorWithText(SWT.MOD1 + 'S', true);
+        saveScriptItem.applyAcceleratorText(SWT.MOD1 + 'S', true);
 
         saveScriptItem.addSelectionListener(new SaveScriptListener(this));
 
         saveScriptAsItem = new AcceleratorMenuItem(editMenu, SWT.PUSH);
         saveScriptAsItem.setText("Save Script &As...");
         saveScriptAsItem.setImage(IconRegistry.getIcon(IconKey.SaveAs));
-        saveScriptAsItem.setAcceleratorWithText(SWT.MOD1 + SWT.SHIFT + 'S', true);
+        saveScriptAsItem.applyAcceleratorText(SWT.MOD1 + SWT.SHIFT + 'S', true);
 
         saveScriptAsItem.addSelectionListener(new SaveScriptAsListener(this));
 
@@ -275,7 +326,7 @@ public class MainMenuBuilder
             AcceleratorMenuItem exitItem = new AcceleratorMenuItem(editMenu, SWT.PUSH);
             exitItem.setText("E&xit");
             // Alt+X on Windows. MOD1+Q elsewhere, which is Ctrl+Q on Linux.
-            exitItem.setAcceleratorWithText(Platform.isWindows() ? SWT.ALT + 'X' : SWT.MOD1 + 'Q', true);
+            exitItem.applyAcceleratorText(Platform.isWindows() ? SWT.ALT + 'X' : SWT.MOD1 + 'Q', true);
     
             exitItem.addSelectionListener(new ExitListener(this));
         }
@@ -336,7 +387,7 @@ public class MainMenuBuilder
             preferencesItem.setText("&Preferences...");
             // Uses CTRL rather than MOD1, so this shortcut stays on Ctrl even where MOD1 maps to
             // another key.
-            preferencesItem.setAcceleratorWithText(SWT.CTRL + 'P', true);
+            preferencesItem.applyAcceleratorText(SWT.CTRL + 'P', true);
 
             preferencesItem.addSelectionListener(new PreferencesListener(this));
         }
@@ -529,7 +580,7 @@ public class MainMenuBuilder
         openCollectionTabItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         openCollectionTabItem.setText("&Open Collection Tab");
         // A bare function key, with no modifier.
-        openCollectionTabItem.setAcceleratorWithText(SWT.F10, true);
+        openCollectionTabItem.applyAcceleratorText(SWT.F10, true);
 
         openCollectionTabItem.addSelectionListener(new ActionOpenFromSelection(this));
         openCollectionTabItem.setImage(IconRegistry.getIcon(IconKey.Collection));
@@ -538,13 +589,13 @@ public class MainMenuBuilder
         aggregationEditorItem.setText("Open &Aggregation Editor");
         aggregationEditorItem.setImage(IconRegistry.getIcon(IconKey.Aggregation));
 
-        aggregationEditorItem.setAcceleratorWithText(SWT.F4, true);
+        aggregationEditorItem.applyAcceleratorText(SWT.F4, true);
 
         aggregationEditorItem.addSelectionListener(new OpenAggregationListener(this));
 
         mapReduceItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         mapReduceItem.setText("Open &Map-Reduce");
-        mapReduceItem.setAcceleratorWithText(SWT.MOD1 + 'M', true);
+        mapReduceItem.applyAcceleratorText(SWT.MOD1 + 'M', true);
 
         mapReduceItem.addSelectionListener(new OpenMapReduceListener(this));
 
@@ -571,7 +622,7 @@ public class MainMenuBuilder
 
         visualQueryBuilderItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         visualQueryBuilderItem.setText("&Show Visual Query Builder");
-        visualQueryBuilderItem.setAcceleratorWithText(SWT.MOD1 + 'B', true);
+        visualQueryBuilderItem.applyAcceleratorText(SWT.MOD1 + 'B', true);
         // Starts disabled and is not passed to the Collection menu listener. Its state is
         // controlled from outside, through the field.
         visualQueryBuilderItem.setEnabled(false);
@@ -810,7 +861,7 @@ public class MainMenuBuilder
 
         refreshViewItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         refreshViewItem.setText("&Refresh View");
-        refreshViewItem.setAcceleratorWithText(SWT.MOD1 + 'R', true);
+        refreshViewItem.applyAcceleratorText(SWT.MOD1 + 'R', true);
         // Starts disabled and is kept in a field, so other code decides when Refresh is available.
         refreshViewItem.setEnabled(false);
 
@@ -846,17 +897,17 @@ public class MainMenuBuilder
         treeViewItem = new AcceleratorMenuItem(menu, SWT.RADIO);
         treeViewItem.setEnabled(false);
         treeViewItem.setText("&Tree View");
-        treeViewItem.setAcceleratorWithText(SWT.MOD1 + SWT.ALT + '1', true);
+        treeViewItem.applyAcceleratorText(SWT.MOD1 + SWT.ALT + '1', true);
 
         tableViewItem = new AcceleratorMenuItem(menu, SWT.RADIO);
         tableViewItem.setText("Ta&ble View");
         tableViewItem.setEnabled(false);
-        tableViewItem.setAcceleratorWithText(SWT.MOD1 + SWT.ALT + '2', true);
+        tableViewItem.applyAcceleratorText(SWT.MOD1 + SWT.ALT + '2', true);
 
         jsonViewItem = new AcceleratorMenuItem(menu, SWT.RADIO);
         jsonViewItem.setText("&JSON View");
         jsonViewItem.setEnabled(false);
-        jsonViewItem.setAcceleratorWithText(SWT.MOD1 + SWT.ALT + '3', true);
+        jsonViewItem.applyAcceleratorText(SWT.MOD1 + SWT.ALT + '3', true);
 
         treeViewItem.addSelectionListener(new ActionViewTree(this));
 
@@ -874,7 +925,7 @@ public class MainMenuBuilder
         // accelerator text. On Windows and macOS only the key binding is set.
         if (Platform.isLinux())
         {
-            nextTabItem.setAcceleratorWithText(SWT.CTRL + ']', true);
+            nextTabItem.applyAcceleratorText(SWT.CTRL + ']', true);
         }
         else if (Platform.isWindows())
         {
@@ -893,7 +944,7 @@ public class MainMenuBuilder
 
         if (Platform.isLinux())
         {
-            previousTabItem.setAcceleratorWithText(SWT.CTRL + '[', true);
+            previousTabItem.applyAcceleratorText(SWT.CTRL + '[', true);
         }
         else if (Platform.isWindows())
         {
@@ -913,11 +964,11 @@ public class MainMenuBuilder
         {
             // Windows uses MOD1+F4 and MOD1+Shift+F4 for the two close items. Other platforms use
             // W. The two items must keep differing only by Shift.
-            closeTabItem.setAcceleratorWithText(SWT.MOD1 + SWT.F4, true);
+            closeTabItem.applyAcceleratorText(SWT.MOD1 + SWT.F4, true);
         }
         else
         {
-            closeTabItem.setAcceleratorWithText(SWT.MOD1 + 'W', true);
+            closeTabItem.applyAcceleratorText(SWT.MOD1 + 'W', true);
         }
 
         closeTabItem.setEnabled(false);
@@ -929,11 +980,11 @@ public class MainMenuBuilder
 
         if (Platform.isWindows())
         {
-            closeTabNoPromptItem.setAcceleratorWithText(SWT.MOD1 + SWT.SHIFT + SWT.F4, true);
+            closeTabNoPromptItem.applyAcceleratorText(SWT.MOD1 + SWT.SHIFT + SWT.F4, true);
         }
         else
         {
-            closeTabNoPromptItem.setAcceleratorWithText(SWT.MOD1 + SWT.SHIFT + 'W', true);
+            closeTabNoPromptItem.applyAcceleratorText(SWT.MOD1 + SWT.SHIFT + 'W', true);
         }
 
         closeTabNoPromptItem.setEnabled(false);
@@ -969,7 +1020,7 @@ public class MainMenuBuilder
         // also passed to the listener.
         hideToolbarItem.setEnabled(true);
         hideToolbarItem.setText("Hide Global Toolbar");
-        hideToolbarItem.setAcceleratorWithText(SWT.MOD1 + SWT.ALT + 'B', true);
+        hideToolbarItem.applyAcceleratorText(SWT.MOD1 + SWT.ALT + 'B', true);
 
         hideToolbarItem.addSelectionListener(new ActionShowHelp(this));
 

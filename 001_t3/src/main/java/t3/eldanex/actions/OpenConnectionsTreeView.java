@@ -47,7 +47,7 @@ import t3.utils.Platform;
 import t3.utils.SupplierDragSource;
 import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
-import t3.utils.appprops.CollectionViewType;
+import t3.utils.appprops.TabType;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.model.MongosServerDescription;
@@ -84,7 +84,7 @@ import t3.utils.tree.ReplicaSetNode;
 import t3.utils.tree.SchemaNode;
 import t3.utils.tree.SourceItem;
 import t3.utils.tree.SystemCollectionNode;
-import t3.utils.tree.TreeViewBase;
+import t3.utils.tree.SearchableConnectionTree;
 import t3.utils.tree.WrapperNode;
 import t3.utils.tree.groups.BucketGroupNode;
 import t3.utils.tree.groups.CollectionGroupNode;
@@ -92,9 +92,10 @@ import t3.utils.tree.groups.DatabaseGroupNode;
 import t3.utils.tree.groups.SystemCollectionGroupNode;
 import t3.utils.tree.groups.ViewGroupNode;
 
-public final class OpenConnectionsTreeView extends TreeViewBase implements ArchiveImportPage
+public final class OpenConnectionsTreeView extends SearchableConnectionTree implements ArchiveImportPage
 {
 	final AppWindow appWindow;
+	final Tree control;
 	private CopyBuffer copyBuffer = new CopyBuffer();
 	private SourceItem statsNode = null;
 	StatsPopup statsPopup = null;
@@ -131,7 +132,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 		if (treeView == null)
 		{
 			treeView = new OpenConnectionsTreeView(parent, appWindow);
-			treeView.applyDefaultState();
+			treeView.initialize();
 		}
 		return treeView;
 	}
@@ -139,6 +140,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 	private OpenConnectionsTreeView(Composite parent, AppWindow appWindow)
 	{
 		super(parent);
+		control = tree;
 		control.setData("@@_3T_COMPONENT_ID_@@", "OPEN_CONNECTIONS_TREE");
 		this.appWindow = appWindow;
 
@@ -221,7 +223,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 	 * Constructor used when restoring from saved state. It builds the view normally and then
 	 * replays the saved connection nodes.
 	 */
-	private OpenConnectionsTreeView(ViewState viewState, StateParams sp)
+	OpenConnectionsTreeView(ViewState viewState, StateParams sp)
 	{
 		this((Composite) sp.get("parent"), (AppWindow) sp.get("appWindow"));
 		restoreState(viewState);
@@ -508,7 +510,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 	}
 
 	@Override
-	public void activateSelected()
+	public void onSearchClosed()
 	{
 		final Object selected = getFirstSelected();
 		if (selected == null)
@@ -902,7 +904,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 	{
 		final List<SerializableExportSource> exportNodes = new ArrayList<>();
 
-		for (final TreeItem nextItem : getSelectedTreeItems())
+		for (final TreeItem nextItem : getTree().getSelection())
 		{
 			// Replica set nodes stop the whole export with an error, even when other valid nodes
 			// are selected.
@@ -914,7 +916,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 
 			// Every node's connection must be saved in the connection manager. One unsaved
 			// connection aborts the export before any wizard opens.
-			if (ConnectionManager.getInstance().findConnection(getConnectionSettings(nextItem.getData()).getId()) == null)
+			if (ConnectionManager.getInstance().findConnection(getConnection(nextItem.getData()).getId()) == null)
 			{
 				MessageDialogs.showError(getParent().getShell(), "Failed to retrieve connection",
 						"This connection is not saved in the connection manager.");
@@ -1812,7 +1814,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			openCollectionTabItem.setText("&Open Collection Tab");
 			openCollectionTabItem.setAccelerator(16777235);
 			openCollectionTabItem.addSelectionListener(new OpenCollectionTabListener(this));
-			if (AppProperties.getInstance().getDefaultCollectionViewType() == CollectionViewType.COLLECTION_VIEW)
+			if (AppProperties.getInstance().getDefaultCollectionViewType() == TabType.COLLECTION_VIEW)
 			{
 				openCollectionTabItem.setAccelerator(SWT.CR);
 			}
@@ -1833,7 +1835,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			item.setAccelerator(SWT.MOD1 + 'L');
 			item.addSelectionListener(new OpenIntelliShellCollectionListener(this));
 			if (AppProperties.getInstance()
-					.getDefaultCollectionViewType() == CollectionViewType.INTELLISHELL)
+					.getDefaultCollectionViewType() == TabType.INTELLISHELL)
 			{
 				item.setAccelerator(SWT.CR);
 			}
@@ -1846,7 +1848,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			item.setAccelerator(SWT.MOD1 + SWT.SHIFT + 'L');
 			item.addSelectionListener(new OpenSqlCollectionListener(this));
 			if (AppProperties.getInstance()
-					.getDefaultCollectionViewType() == CollectionViewType.SQL)
+					.getDefaultCollectionViewType() == TabType.SQL)
 			{
 				item.setAccelerator(SWT.CR);
 			}
@@ -1860,7 +1862,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			openAggregationEditorItem.addSelectionListener(new OpenAggregationEditorListener(this));
 
 			if (AppProperties.getInstance()
-					.getDefaultCollectionViewType() == CollectionViewType.AGGREGATION_BUILDER)
+					.getDefaultCollectionViewType() == TabType.AGGREGATION_BUILDER)
 			{
 				openAggregationEditorItem.setAccelerator(SWT.CR);
 			}
@@ -2109,7 +2111,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			openViewTabItem.setAccelerator(16777235);
 			openViewTabItem.addSelectionListener(new OpenViewTabListener(this));
 			if (AppProperties.getInstance()
-					.getDefaultCollectionViewType() == CollectionViewType.COLLECTION_VIEW)
+					.getDefaultCollectionViewType() == TabType.COLLECTION_VIEW)
 			{
 				openViewTabItem.setAccelerator(SWT.CR);
 			}
@@ -2128,7 +2130,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			item.setAccelerator(SWT.MOD1 + 'L');
 			item.addSelectionListener(new OpenIntelliShellViewListener(this));
 			if (AppProperties.getInstance()
-					.getDefaultCollectionViewType() == CollectionViewType.INTELLISHELL)
+					.getDefaultCollectionViewType() == TabType.INTELLISHELL)
 			{
 				item.setAccelerator(SWT.CR);
 			}
@@ -2141,7 +2143,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			item.setAccelerator(SWT.MOD1 + SWT.SHIFT + 'L');
 			item.addSelectionListener(new OpenSqlViewListener(this));
 			if (AppProperties.getInstance()
-					.getDefaultCollectionViewType() == CollectionViewType.SQL)
+					.getDefaultCollectionViewType() == TabType.SQL)
 			{
 				item.setAccelerator(SWT.CR);
 			}
@@ -2154,7 +2156,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			openAggregationEditorItem.setAccelerator(16777229);
 			openAggregationEditorItem.addSelectionListener(new OpenAggregationViewListener(this));
 			if (AppProperties.getInstance()
-					.getDefaultCollectionViewType() == CollectionViewType.AGGREGATION_BUILDER)
+					.getDefaultCollectionViewType() == TabType.AGGREGATION_BUILDER)
 			{
 				openAggregationEditorItem.setAccelerator(SWT.CR);
 			}
@@ -2473,7 +2475,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			openCollectionTabItem.setText("&Open Collection Tab");
 			openCollectionTabItem.setAccelerator(16777235);
 			openCollectionTabItem.addSelectionListener(new OpenSystemCollectionTabListener(this));
-			if (AppProperties.getInstance().getDefaultCollectionViewType() == CollectionViewType.COLLECTION_VIEW)
+			if (AppProperties.getInstance().getDefaultCollectionViewType() == TabType.COLLECTION_VIEW)
 			{
 				openCollectionTabItem.setAccelerator(SWT.CR);
 			}
@@ -2492,7 +2494,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			item.setAccelerator(SWT.MOD1 + 'L');
 			item.addSelectionListener(new OpenIntelliShellSystemListener(this));
 			if (AppProperties.getInstance()
-					.getDefaultCollectionViewType() == CollectionViewType.INTELLISHELL)
+					.getDefaultCollectionViewType() == TabType.INTELLISHELL)
 			{
 				item.setAccelerator(SWT.CR);
 			}
@@ -2505,7 +2507,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			item.setAccelerator(SWT.MOD1 + SWT.SHIFT + 'L');
 			item.addSelectionListener(new OpenSqlSystemListener(this));
 			if (AppProperties.getInstance()
-					.getDefaultCollectionViewType() == CollectionViewType.SQL)
+					.getDefaultCollectionViewType() == TabType.SQL)
 			{
 				item.setAccelerator(SWT.CR);
 			}
@@ -2518,7 +2520,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 			openAggregationEditorItem.setAccelerator(16777229);
 			openAggregationEditorItem.addSelectionListener(new OpenAggregationSystemListener(this));
 			if (AppProperties.getInstance()
-					.getDefaultCollectionViewType() == CollectionViewType.AGGREGATION_BUILDER)
+					.getDefaultCollectionViewType() == TabType.AGGREGATION_BUILDER)
 			{
 				openAggregationEditorItem.setAccelerator(SWT.CR);
 			}
@@ -3345,7 +3347,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 	 * be tested before their supertypes.
 	 */
 	@Override
-	protected void buildContextMenu(Menu contextMenu)
+	protected void onContextMenu(Menu contextMenu)
 	{
 		for (MenuItem item : contextMenu.getItems())
 		{
@@ -4445,16 +4447,22 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 		return null;
 	}
 
-	@Override
 	public boolean supportsSelection()
 	{
 		return true;
 	}
 
-	@Override
 	public String getTreeId()
 	{
 		return OPEN_CONNECTIONS_TREE;
+	}
+
+	/**
+	 * The selected items of the connections tree.
+	 */
+	public TreeItem[] getSelection()
+	{
+		return getTree().getSelection();
 	}
 
 	public final ViewState saveState()
@@ -4512,7 +4520,7 @@ public final class OpenConnectionsTreeView extends TreeViewBase implements Archi
 	}
 
 	@Override
-	public State getPersistentState()
+	public State getState()
 	{
 		return saveState();
 	}

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionContext;
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.connman.ConnectionLogger;
+import t3.utils.telemetry.ConnectionLogger;
 
 /**
  * One item of the recent connections menu; selecting it logs the event and connects with the

@@ -89,7 +89,7 @@ public class TabManager {
     return instance;
   }
 
-  private boolean hasTab(Task task){
+  public boolean hasTab(Task task){
     return tabsByKey.containsKey(task.getNameAndType());
   }
 
@@ -98,9 +98,9 @@ public class TabManager {
    * if the dock no longer holds it.
    */
   private void closeTab(ComposablePanel tab){
-    DockItem item = appWindow.getWindowManager().findItem(tab);
+    DockItem item = appWindow.getWindowManager().findTab(tab);
     if(item != null){
-      appWindow.getWindowManager().activate(tab);
+      appWindow.getWindowManager().selectContent(tab);
       tab.setFocus();
     }
   }
@@ -108,7 +108,7 @@ public class TabManager {
    * Returns true when a tab for this task's key is already open and has been brought forward, so
    * the caller should stop.
    */
-  private boolean focusExistingTab(Task task){
+  public boolean focusExistingTab(Task task){
     if (hasTab(task)) {
       closeTab((ComposablePanel) tabsByKey.get(task.getNameAndType()));
       return true;
@@ -149,8 +149,8 @@ public class TabManager {
     }
 
     DockManager windowManager = appWindow.getWindowManager();
-    EditorContext editorContext = windowManager.getCurrentContext();
-    DockItem tabItem = windowManager.createItem(editorContext, false);
+    EditorContext editorContext = windowManager.getFocusedFolder();
+    DockItem tabItem = windowManager.addTab(editorContext, false);
     tabItem.setShowClose(true);
 
     ExportTab workspaceTab = null;
@@ -164,7 +164,7 @@ public class TabManager {
 
     tabItem.setText(exportTask.getName());
     tabItem.setControl(workspaceTab);
-    appWindow.getWindowManager().show(tabItem);
+    appWindow.getWindowManager().selectTab(tabItem);
     appWindow.updateActions(appWindow.getShell());
 
     // The tab is registered only after it is shown; an exception in an earlier step leaves nothing
@@ -179,12 +179,12 @@ public class TabManager {
     }
     // The licence check comes after the existing-tab check, so a tab that is already open can
     // still be focused without passing it.
-    if (!AppLicense.checkFeature(appWindow.getShell(), Feature.RESCHEMA))
+    if (!AppLicense.requireFeature(appWindow.getShell(), Feature.RESCHEMA))
       return;
 
     DockManager windowManager = appWindow.getWindowManager();
-    EditorContext editorContext = windowManager.getCurrentContext();
-    DockItem tabItem = windowManager.createItem(editorContext, false);
+    EditorContext editorContext = windowManager.getFocusedFolder();
+    DockItem tabItem = windowManager.addTab(editorContext, false);
     tabItem.setShowClose(true);
 
     ReschemaEditor editor = null;
@@ -196,7 +196,7 @@ public class TabManager {
 
     tabItem.setText(schemaObject.getName());
     tabItem.setControl(editor);
-    appWindow.getWindowManager().show(tabItem);
+    appWindow.getWindowManager().selectTab(tabItem);
     appWindow.updateActions(appWindow.getShell());
 
     removeOnDispose(editor);
@@ -209,8 +209,8 @@ public class TabManager {
     }
 
     DockManager windowManager = appWindow.getWindowManager();
-    EditorContext editorContext = windowManager.getCurrentContext();
-    DockItem tabItem = windowManager.createItem(editorContext, false);
+    EditorContext editorContext = windowManager.getFocusedFolder();
+    DockItem tabItem = windowManager.addTab(editorContext, false);
     tabItem.setShowClose(true);
 
     CsvImportTab workspaceTab = null;
@@ -222,7 +222,7 @@ public class TabManager {
 
     tabItem.setText(scriptTask.getName());
     tabItem.setControl(workspaceTab);
-    appWindow.getWindowManager().show(tabItem);
+    appWindow.getWindowManager().selectTab(tabItem);
     appWindow.updateActions(appWindow.getShell());
 
     removeOnDispose(workspaceTab);
@@ -234,16 +234,16 @@ public class TabManager {
       return;
     }
 
-    EditorContext editorContext = appWindow.getWindowManager().getCurrentContext();
+    EditorContext editorContext = appWindow.getWindowManager().getFocusedFolder();
     DockManager windowManager = editorContext.getDockManager();
-    DockItem tabItem = windowManager.createItem(editorContext, false);
+    DockItem tabItem = windowManager.addTab(editorContext, false);
     tabItem.setShowClose(true);
 
     CollectionImportTab workspaceTab = CollectionImportTab.fromSavedConfig(editorContext, tabItem, importTask.getName(), importTask.getImportSettings());
 
     tabItem.setText(importTask.getName());
     tabItem.setControl(workspaceTab);
-    windowManager.show(tabItem);
+    windowManager.selectTab(tabItem);
     appWindow.updateActions(appWindow.getShell());
 
     removeOnDispose(workspaceTab);
@@ -255,16 +255,16 @@ public class TabManager {
       return;
     }
 
-    EditorContext editorContext = appWindow.getWindowManager().getCurrentContext();
+    EditorContext editorContext = appWindow.getWindowManager().getFocusedFolder();
     DockManager windowManager = editorContext.getDockManager();
-    DockItem tabItem = windowManager.createItem(editorContext, false);
+    DockItem tabItem = windowManager.addTab(editorContext, false);
     tabItem.setShowClose(true);
 
     JsonImportTab workspaceTab = JsonImportTab.create(editorContext, tabItem, importTask.getName(), importTask.getImportSettings());
 
     tabItem.setText(importTask.getName());
     tabItem.setControl(workspaceTab);
-    windowManager.show(tabItem);
+    windowManager.selectTab(tabItem);
     appWindow.updateActions(appWindow.getShell());
 
     removeOnDispose(workspaceTab);
@@ -275,7 +275,7 @@ public class TabManager {
     if (focusExistingTab(task)) {
       return;
     }
-    if (!AppLicense.checkFeature(appWindow.getShell(), Feature.DATA_MASKING))
+    if (!AppLicense.requireFeature(appWindow.getShell(), Feature.DATA_MASKING))
       return;
 
     MaskingJob masker = task.getJob().copy();
@@ -288,15 +288,15 @@ public class TabManager {
           "This connection is not saved in the connection manager.");
     }
 
-    EditorContext editorContext = appWindow.getWindowManager().getCurrentContext();
-    DockItem tabItem = appWindow.getWindowManager().createItem(editorContext, false);
+    EditorContext editorContext = appWindow.getWindowManager().getFocusedFolder();
+    DockItem tabItem = appWindow.getWindowManager().addTab(editorContext, false);
     tabItem.setShowClose(true);
     tabItem.setText(name);
 
     DataMaskingTab tab = DataMaskingTab.create(editorContext, tabItem, masker, name);
-    ConnectionLogger.INSTANCE.logDataMaskingOpened();
+    t3.utils.telemetry.ConnectionLogger.INSTANCE.logDataMaskingOpened();
     tabItem.setControl(tab);
-    appWindow.getWindowManager().show(tabItem);
+    appWindow.getWindowManager().selectTab(tabItem);
 
     removeOnDispose(tab);
     tabsByKey.put(task.getNameAndType(), tab);
@@ -328,9 +328,9 @@ public class TabManager {
     if (focusExistingTab(task)) {
       return;
     }
-    if (!AppLicense.checkFeature(appWindow.getShell(), Feature.SQL_IMPORT))
+    if (!AppLicense.requireFeature(appWindow.getShell(), Feature.SQL_IMPORT))
       return;
-    ConnectionLogger.INSTANCE.logOpenedSqlImportTab();
+    t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedSqlImportTab();
     // Check whether connection exists. If not, continue with <code>null<code/>.
     if (SqlConnectionManager.getInstance().findConnection(task.getSqlImportJob().getConnectionId()) == null) {
       buildSqlImportTab(task, null);
@@ -362,15 +362,15 @@ public class TabManager {
     }
     // The open event is logged here as well as in openSqlImportTab, so one opening is logged
     // twice.
-    ConnectionLogger.INSTANCE.logOpenedSqlImportTab();
-    EditorContext editorContext = appWindow.getWindowManager().getCurrentContext();
-    DockItem tabItem = appWindow.getWindowManager().createItem(editorContext, false);
+    t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedSqlImportTab();
+    EditorContext editorContext = appWindow.getWindowManager().getFocusedFolder();
+    DockItem tabItem = appWindow.getWindowManager().addTab(editorContext, false);
     tabItem.setShowClose(true);
     tabItem.setText(name);
 
     SqlImportTab tab = SqlImportTab.create(editorContext, tabItem, context, name, sqlConnection);
     tabItem.setControl(tab);
-    appWindow.getWindowManager().show(tabItem);
+    appWindow.getWindowManager().selectTab(tabItem);
 
     removeOnDispose(tab);
     tabsByKey.put(task.getNameAndType(), tab);
@@ -380,7 +380,7 @@ public class TabManager {
     if (focusExistingTab(token)) {
       return;
     }
-    if (!AppLicense.checkFeature(appWindow.getShell(), Feature.SQL_MIGRATION))
+    if (!AppLicense.requireFeature(appWindow.getShell(), Feature.SQL_MIGRATION))
       return;
     // Check whether connection exists. If not, continue with <code>null<code/>.
     if (SqlConnectionManager.getInstance().findConnection(token.getMigrationJob().getConnectionId()) == null) {
@@ -403,16 +403,16 @@ public class TabManager {
         return;
       context.setSqlConnection(null);
     }
-    ConnectionLogger.INSTANCE.logOpenedMigrationFromSqlTab();
+    t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedMigrationFromSqlTab();
 
-    EditorContext editorContext = appWindow.getWindowManager().getCurrentContext();
-    DockItem tabItem = appWindow.getWindowManager().createItem(editorContext, false);
+    EditorContext editorContext = appWindow.getWindowManager().getFocusedFolder();
+    DockItem tabItem = appWindow.getWindowManager().addTab(editorContext, false);
     tabItem.setShowClose(true);
     tabItem.setText(name);
 
     MigrationFromSqlTab tab = MigrationFromSqlTab.create(editorContext, tabItem, context, name, sqlConnection);
     tabItem.setControl(tab);
-    appWindow.getWindowManager().show(tabItem);
+    appWindow.getWindowManager().selectTab(tabItem);
 
     removeOnDispose(tab);
     tabsByKey.put(token.getNameAndType(), tab);
@@ -422,7 +422,7 @@ public class TabManager {
     if (focusExistingTab(token)) {
       return;
     }
-    if (!AppLicense.checkFeature(appWindow.getShell(), Feature.SQL_MIGRATION))
+    if (!AppLicense.requireFeature(appWindow.getShell(), Feature.SQL_MIGRATION))
       return;
     // Check whether connection exists. If not, continue with <code>null<code/>.
     if (SqlConnectionManager.getInstance().findConnection(token.getMigrationJob().getTargetConnectionId()) == null) {
@@ -447,16 +447,16 @@ public class TabManager {
         return;
       context.setSqlConnection(null);
     }
-    ConnectionLogger.INSTANCE.logOpenedMigrationToSqlTab();
+    t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedMigrationToSqlTab();
 
-    EditorContext editorContext = appWindow.getWindowManager().getCurrentContext();
-    DockItem tabItem = appWindow.getWindowManager().createItem(editorContext, false);
+    EditorContext editorContext = appWindow.getWindowManager().getFocusedFolder();
+    DockItem tabItem = appWindow.getWindowManager().addTab(editorContext, false);
     tabItem.setShowClose(true);
     tabItem.setText(name);
 
     MigrationToSqlTab tab = MigrationToSqlTab.create(editorContext, tabItem, context, name, sqlConnection);
     tabItem.setControl(tab);
-    appWindow.getWindowManager().show(tabItem);
+    appWindow.getWindowManager().selectTab(tabItem);
 
     removeOnDispose(tab);
     tabsByKey.put(token.getNameAndType(), tab);
@@ -470,16 +470,16 @@ public class TabManager {
     // Both connections are looked up before the tab exists and passed to it once it is shown.
     MongoConnectionInfo sourceConnection = ConnectionManager.getInstance().getConnection(dataCompareTask.getComparisonSet().getSettings().getSourceConnectionId());
     MongoConnectionInfo targetConnection = ConnectionManager.getInstance().getConnection(dataCompareTask.getComparisonSet().getSettings().getTargetConnectionId());
-    ConnectionLogger.INSTANCE.logOpenedDataCompareAndSync();
+    t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedDataCompareAndSync();
 
-    EditorContext editorContext = appWindow.getWindowManager().getCurrentContext();
-    DockItem tabItem = appWindow.getWindowManager().createItem(editorContext, false);
+    EditorContext editorContext = appWindow.getWindowManager().getFocusedFolder();
+    DockItem tabItem = appWindow.getWindowManager().addTab(editorContext, false);
     tabItem.setShowClose(true);
     tabItem.setText(dataCompareTask.getName());
 
     DataCompareTab tab = DataCompareTab.create(editorContext, tabItem, dataCompareTask.getName(), appWindow.getCompareOptions());
     tabItem.setControl(tab);
-    appWindow.getWindowManager().show(tabItem);
+    appWindow.getWindowManager().selectTab(tabItem);
 
     // Settings are loaded after the tab is shown, unlike the export and schema tabs, which load
     // before being shown.

@@ -17,6 +17,6 @@ class ToolbarActionListenerB extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.openAggregationForSelection(owner.tabFolder.getActiveContext());
+      owner.openAggregationForSelection(owner.tabFolder.getFocusedFolder());
       }
 }

@@ -17,6 +17,6 @@ class ToolbarActionListenerC extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.onMapReduceRequested(owner.tabFolder.getActiveContext());
+      owner.onMapReduceRequested(owner.tabFolder.getFocusedFolder());
       }
 }

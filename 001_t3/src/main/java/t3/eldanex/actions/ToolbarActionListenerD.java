@@ -17,6 +17,6 @@ class ToolbarActionListenerD extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.onSqlTabRequested(owner.tabFolder.getActiveContext());
+      owner.onSqlTabRequested(owner.tabFolder.getFocusedFolder());
       }
 }

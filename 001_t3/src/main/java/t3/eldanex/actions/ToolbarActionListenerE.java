@@ -17,6 +17,6 @@ class ToolbarActionListenerE extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.onSelectionOpened(owner.tabFolder.getActiveContext());
+      owner.onSelectionOpened(owner.tabFolder.getFocusedFolder());
       }
 }

@@ -22,6 +22,6 @@ class TreeSelectionHandler extends SelectionAdapter {
 
    @Override
    public void widgetDefaultSelected(SelectionEvent e) {
-      owner.activateSelected();
+      owner.onSearchClosed();
       }
 }

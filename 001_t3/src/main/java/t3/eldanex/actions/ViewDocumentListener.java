@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.docsview.DocsViewState;
-import app.utils.gui.FocusOrigin;
+import app.utils.gui.GuiConstants;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 class ViewDocumentListener extends SelectionAdapter {
@@ -19,7 +19,7 @@ class ViewDocumentListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // Activating first refreshes the content, so the selection check runs against current results.
     tab.onActivate();
-    tab.focusOrigin = FocusOrigin.TOP_LEVEL_TAB;
+    tab.focusOrigin = GuiConstants.TOP_LEVEL_TAB;
 
     DocsViewState state = tab.getDocsViewState();
     // With no selected document, an info dialog is shown and no view is opened.

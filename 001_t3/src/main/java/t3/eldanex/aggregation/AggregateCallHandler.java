@@ -12,10 +12,10 @@ import java.util.stream.Stream;
 
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.tuple.Triple;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.actions.CollationEditor;
-import t3.utils.DataContext;
+import t3.eldanex.actions.CollationOptionsComposite;
 import t3.utils.TextUtils;
 import t3.utils.bson2.parser.tree.ArrayLiteral;
 import t3.utils.bson2.parser.tree.CallNode;
@@ -23,7 +23,7 @@ import t3.utils.bson2.parser.tree.LiteralExpression;
 import t3.utils.bson2.parser.tree.ObjectLiteral;
 import t3.utils.bson2.parser.tree.ParseTreeUtils;
 import t3.utils.bson2.parser.tree.PropertyEntry;
-import t3.utils.bson2.parser.tree.StatementVisitorBase;
+import t3.utils.bson2.script.parser.StatementVisitorBase;
 
 /**
  * Visits parsed script calls and records each aggregate call on the parent parser, either as a
@@ -101,14 +101,14 @@ public class AggregateCallHandler extends StatementVisitorBase {
       // Guards the case where none of the branches above set the stages.
       if(stages == null) throw new NullPointerException("no stages found");
       
-      List<DataContext> ds = stages.stream()
+      List<Triple<String, String, Boolean>> ds = stages.stream()
           .map(o -> toStage(o, true))
           .collect(Collectors.toList());
       // Disabled stages are merged after the parsed stages are built, so their recorded positions
       // index into the full list.
       addDisabledStages(ds);
 
-      parent.addAggregate(collection, ds, normalizeMap(options));
+      parent.addRequest(collection, ds, normalizeMap(options));
     } catch(Exception e) {
       parent.addError(new AggregationParseException(parent, collection, e));
     }
@@ -151,11 +151,11 @@ public class AggregateCallHandler extends StatementVisitorBase {
    * A stage must be an object with exactly one key, the operator; for example {$match: {...}}
    * gives key "$match".
    */
-  protected DataContext toStage(ObjectLiteral stage, boolean enabled) {
+  protected Triple<String, String, Boolean> toStage(ObjectLiteral stage, boolean enabled) {
     List<PropertyEntry> entries = ParseTreeUtils.properties(stage, script);
     if(entries.size() != 1) throw new IllegalStateException("all stages should have exactly one element");
     PropertyEntry o = entries.get(0);
-    return new DataContext(
+    return Triple.of(
         unquote(o.key),
         AggregationScriptParser.normalizeIndent(o.valueText),
         enabled);
@@ -166,9 +166,9 @@ public class AggregateCallHandler extends StatementVisitorBase {
    * at their recorded positions.
    * @param stages the list of active stages
    */
-  protected void addDisabledStages(List<DataContext> stages) {
+  protected void addDisabledStages(List<Triple<String, String, Boolean>> stages) {
     // The first of the known disabled-stage variables that is found in the script wins.
-    Optional<ParserRuleContext> first = AggregationScriptParser.DISABLED_STAGE_VARIABLES.stream()
+    Optional<ParserRuleContext> first = AggregationScriptParser.KNOWN_DISABLED_KEYS.stream()
         .map(this::findVariable)
         .filter(Objects::nonNull)
         .findAny();
@@ -228,8 +228,8 @@ public class AggregateCallHandler extends StatementVisitorBase {
         });
 
       if(collation.containsKey("locale")) {
-        final String locale = CollationEditor.normalizeLocale(collation.get("locale").toString());
-        if(!CollationEditor.LOCALES.containsValue(locale)) {
+        final String locale = CollationOptionsComposite.stripQuotes(collation.get("locale").toString());
+        if(!CollationOptionsComposite.LOCALE_OPTIONS.containsValue(locale)) {
           parent.addError(new AggregationParseException(parent, collection, 
             new IllegalArgumentException("Unsupported locale in collation options. ("
                 + collation.get("locale"))));

@@ -25,7 +25,7 @@ public class AggregateRequest {
     return name;
   }
 
-  public List getStages() {
+  public List<Stage> getStages() {
     return stages;
   }
 

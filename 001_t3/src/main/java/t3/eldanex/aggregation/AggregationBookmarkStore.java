@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
+import t3.eldanex.history.HistoryItem;
 import t3.eldanex.history.HistoryStore;
 import t3.eldanex.history.LoadResult;
 import t3.utils.AppPaths;
@@ -32,7 +33,7 @@ public class AggregationBookmarkStore extends HistoryStore {
         if (items == null)
             return new LoadResult(new ArrayList(), false);
 
-        List<BookmarkedQuery> bookmarks = new ArrayList<>();
+        List<HistoryItem> bookmarks = new ArrayList<>();
         // Only used to look up the keys of the stored entries
         BookmarkedQuery template = new BookmarkedQuery("", (Instant)null);
         int blankNameCount = 0;

@@ -31,6 +31,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Button;
@@ -45,8 +48,8 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
-import t3.eldanex.actions.BucketKind;
-import t3.eldanex.actions.CollationPanel;
+import t3.eldanex.actions.ObjectKind;
+import t3.eldanex.actions.CollationOptionsComposite;
 import t3.eldanex.codegen.QueryCodePanel;
 import t3.eldanex.dropdowns.DatabaseInfoDropDowns;
 import t3.eldanex.dropdowns.DropDownsHost;
@@ -56,7 +59,7 @@ import t3.utils.Action;
 import t3.utils.DocumentConverter;
 import t3.utils.DocumentType;
 import t3.utils.ExceptionFormatter;
-import t3.utils.Feature2;
+import t3.utils.AppLicense;
 import t3.utils.FocusableControl;
 import t3.utils.MongoStrings;
 import t3.utils.NamedThread;
@@ -68,15 +71,14 @@ import t3.utils.ValueFormat;
 import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.json.mongo.ExtendedJsonParser;
-import t3.utils.bson.json.writer.ValueWriter;
-import t3.utils.bson.json.writer.ValueWriters;
-import t3.utils.commands.CommandResult;
+import t3.utils.bson2.DocumentFactory;
+import t3.utils.command.CommandResults;
 import app.utils.connman.Connection2;
 import app.utils.connman.ViewDefinition;
-import t3.utils.connman.server.ServerVersion;
-import app.utils.docsview.DocsPanel;
+import t3.utils.connman.version.ServerVersion;
+import app.utils.docsview.DocsViewPanel;
 import app.utils.docsview.Exportable;
-import t3.utils.explain.ExplainRequest;
+import app.utils.queryplan.ExplainRequest;
 import t3.utils.explain.ui.ExplainPanel;
 import t3.utils.export.ExportRequest;
 import app.utils.gui.AcceleratorMenuItem;
@@ -87,8 +89,8 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
-import t3.utils.parsing.DocumentParseException;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.json.DocumentParseException;
+import t3.utils.codec.query.AggregateQuery;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
@@ -97,10 +99,10 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.swtutil.SashPane;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
-import t3.utils.swtutil.tabs.BaseTab;
-import t3.utils.swtutil.tabs.DockManager;
+import t3.utils.al.tabs.BaseTab;
+import t3.utils.al.tabs.DockManager;
 import t3.utils.telemetry.ConnectionLogger;
-import t3.utils.tools.history.ui.HistoryDialog;
+import t3.utils.history.ui.dialog.HistoryDialog;
 import t3.utils.tools.history.ui.HistoryMode;
 import t3.utils.tools.history.ui.ManagedTool;
 
@@ -115,7 +117,7 @@ public final class AggregationComposite extends BaseTab
 	private static final int              DEFAULT_INDEX    = 1;
 	private static final String           pipelineTabTitle = "Pipeline";
 
-	GuiConstants favorEditorElement = GuiConstants.TOP_LEVEL_TAB;
+	GuiConstants focusMode = GuiConstants.TOP_LEVEL_TAB;
 
 	CTabItem                              pipelineTab;
 	CTabItem                              explainTab;
@@ -168,7 +170,7 @@ public final class AggregationComposite extends BaseTab
 	volatile boolean                        resultsOutOfDate;
 	private ExplainPanel      queryPlanner;
 
-	private CollationPanel    collationPanel;
+	private CollationOptionsComposite collationPanel;
 	protected PipelineFlowView         pipelineView;
 	protected PipelineOutputComposite         outputView;
 	private TimerTask         pendingTask;
@@ -195,7 +197,7 @@ public final class AggregationComposite extends BaseTab
 	{
 		AggregationComposite composite = new AggregationComposite(parent,
 																style, viewEditor, connection, databaseName, viewName, isNew, appWindow);
-		composite.finishCreate();
+		composite.initialize();
 		return composite;
 	}
 
@@ -208,7 +210,7 @@ public final class AggregationComposite extends BaseTab
 	{
 		AggregationComposite composite = new AggregationComposite(parent, style, connection,
 																databaseName, viewDefinition, appWindow);
-		composite.finishCreate();
+		composite.initialize();
 		return composite;
 	}
 
@@ -230,7 +232,7 @@ public final class AggregationComposite extends BaseTab
 		String queryText = buildQueryFromConnection(viewDefinition);
 		try
 		{
-			AggregationScript request =
+			AggregateRequest request =
 					new AggregationScriptParser(queryText).getAggregation();
 			applyQueryFile(request, false);
 		}
@@ -257,10 +259,10 @@ public final class AggregationComposite extends BaseTab
 		super(parent, style, connection);
 		this.viewEditor = viewEditor;
 		this.creatingView = creatingView;
-		AppWindow.current().getTreeView().register(this);
+		AppWindow.current().getTreeView().addListener(this);
 		addDisposeListener(e ->
 		{
-			AppWindow.current().getTreeView().unregister(this);
+			AppWindow.current().getTreeView().removeListener(this);
 		});
 		this.appWindow = appWindow;
 
@@ -279,25 +281,25 @@ public final class AggregationComposite extends BaseTab
 														   createPipelineTab(tabFolder));
 
 		CTabItem queryTab =
-									 tabFolder.addTabWithDescription("Query Code", "The equivalent query code in the selected language.", createQueryCodeTab(tabFolder));
+									 tabFolder.addItem("Query Code", "The equivalent query code in the selected language.", createQueryCodeTab(tabFolder));
 
 		explainTab = tabFolder
-												   .addTabWithDescription("Explain", "See query explanation", createExplainTab(tabFolder));
+												   .addItem("Explain", "See query explanation", createExplainTab(tabFolder));
 		tabFolder.addTab("Options",
 							   createOptionsTab(tabFolder));
-		tabFolder.addSelectionListener(new QueryTabSelectionAdapter(this, queryTab));
+		tabFolder.addSelectionListener(new TabSelectionListener(this, queryTab));
 		// Selects the pipeline tab before the first refresh, so getSelectedStage reads index 0.
 		tabFolder.setSelection(0);
 		refreshStageTabs(0, true);
 		// Added after the initial selection and refresh, so building the UI does not fire this
 		// listener.
-		tabFolder.addSelectionListener(new TabSelectionAdapter(this));
+		tabFolder.addSelectionListener(new StagesModeAdapter(this));
 
 		tabFolder.addListener(SWT.Activate,
 				event ->
 					{
 						if (event.type == SWT.Activate)
-							favorEditorElement = GuiConstants.STAGES;
+							focusMode = GuiConstants.STAGES;
 					});
 
 		updateStageButtons();
@@ -341,18 +343,18 @@ public final class AggregationComposite extends BaseTab
 		{
 			this.viewName = (String)item.get("viewName");
 		}
-		this.initViewControls();
+		this.restoreBaseState();
 		this.allowDiskUse = this.allowDiskUseButton.getSelection();
 
-		this.restoreBase(item);
+		this.restoreBaseState();
 
 		this.restoreStages(item);
 
 		this.restoreStageTabs(item);
 
-		this.restoreConnection(item, c ->
+		this.withConnection(item, c ->
 		{
-			this.queryEditor.applyConnection(c);
+			this.queryEditor.onConnectionChanged(c);
 
 			for (AggregationStageTab stageTab : stageTabs)
 			{
@@ -387,14 +389,14 @@ public final class AggregationComposite extends BaseTab
 	}
 
 	@Override
-	public void setOpenConnections(List<Connection2> connections)
+	public void setOpenConnections(List connections)
 	{
 		if (this.queryEditor == null) {
 			return;
 		}
 
 		this.queryEditor.setOpenConnections(connections);
-		assignConnection(this.queryEditor.getConnection());
+		setConnection(this.queryEditor.getConnection());
 	}
 
 	/**
@@ -412,7 +414,7 @@ public final class AggregationComposite extends BaseTab
 
 		if (result == 1)
 		{
-			this.resultsTarget.setTarget(this.queryEditor.getDatabase(),
+			this.resultsTarget.setNamespace(this.queryEditor.getDatabase(),
 					this.queryEditor.getCollection());
 		}
 		else
@@ -423,10 +425,9 @@ public final class AggregationComposite extends BaseTab
 		return result;
 	}
 
-	@Override
 	public boolean onConnectionEvent(ServerVersion newVersion)
 	{
-		boolean result = super.onConnectionEvent(newVersion);
+		boolean result = super.matchesVersion(newVersion);
 		return result;
 	}
 
@@ -475,7 +476,7 @@ public final class AggregationComposite extends BaseTab
 		this.viewName = name;
 	}
 
-	public DocsPanel getActiveResults()
+	public DocsViewPanel getActiveResults()
 	{
 		final CTabItem selectedItem = this.tabFolder.getSelection();
 		if (selectedItem == null) {
@@ -603,12 +604,12 @@ public final class AggregationComposite extends BaseTab
 	@Override
 	public void export()
 	{
-		DocsPanel active = getActiveResults();
+		DocsViewPanel active = getActiveResults();
 		if (!(active instanceof Exportable)) {
 			MessageDialogs.showWarning(getShell(), "Export", "No exportable results");
 		} else {
 			if (active.getConnection() == null) {
-				active.assignConnection(getConnection());
+				active.setConnection(getConnection());
 			}
 			((Exportable)active).export();
 		}
@@ -617,7 +618,7 @@ public final class AggregationComposite extends BaseTab
 	@Override
 	public void exportTo(ExportRequest request)
 	{
-		DocsPanel active = getActiveResults();
+		DocsViewPanel active = getActiveResults();
 		if ((active instanceof Exportable)) {
 			((Exportable)active).exportTo(request);
 		}
@@ -636,15 +637,15 @@ public final class AggregationComposite extends BaseTab
 															connection,
 															databaseName,
 															collectionName,
-															BucketKind.COLLECTION);
+															ObjectKind.COLLECTION);
 		// Connection and database changes also revalidate the stages, because the set of supported
 		// operators depends on the server version and the target. A collection-only change skips
 		// that step.
 		this.queryEditor.addConnectionListener(() ->
 											   {
-												   assignConnection(queryEditor.getConnection());
+												   setConnection(queryEditor.getConnection());
 												   onQueryChanged();
-												   this.resultsTarget.setTarget(this.queryEditor.getDatabase(),
+												   this.resultsTarget.setNamespace(this.queryEditor.getDatabase(),
 														   this.queryEditor.getCollection());
 												   refreshResults();
 												   revalidateStages();
@@ -652,7 +653,7 @@ public final class AggregationComposite extends BaseTab
 		this.queryEditor.addDatabaseListener(() ->
 											 {
 												 onQueryChanged();
-												 this.resultsTarget.setTarget(this.queryEditor.getDatabase(),
+												 this.resultsTarget.setNamespace(this.queryEditor.getDatabase(),
 														 this.queryEditor.getCollection());
 												 refreshResults();
 												 revalidateStages();
@@ -660,7 +661,7 @@ public final class AggregationComposite extends BaseTab
 		this.queryEditor.addCollectionListener(() ->
 											   {
 												   onQueryChanged();
-												   this.resultsTarget.setTarget(this.queryEditor.getDatabase(),
+												   this.resultsTarget.setNamespace(this.queryEditor.getDatabase(),
 														   this.queryEditor.getCollection());
 												   refreshResults();
 											   });
@@ -735,7 +736,7 @@ public final class AggregationComposite extends BaseTab
 		final String message = TextUtils.countLabel("Stage", unsupported.size())
 						   + ": " + unsupported
 						   + " cannot be executed in this server due to version. Please revise your pipeline.\n" + "For more details, https://docs.mongodb.com/manual/reference/operator/aggregation-pipeline/";
-		MessageDialogs.showNotice(getShell(),
+		MessageDialogs.showWarning(getShell(),
 								  "Unsupported Stages",
 								  message);
 	}
@@ -747,7 +748,7 @@ public final class AggregationComposite extends BaseTab
 	private void onQueryChanged()
 	{
 		setDirty(true);
-		if (isUnsaved()) {
+		if (isSavedToFile()) {
 			return;
 		}
 		if (!isViewEditor()) {
@@ -815,7 +816,7 @@ public final class AggregationComposite extends BaseTab
 			saveButton.setImage(IconRegistry
 													  .getIcon(IconKey.Save));
 			saveButton.setToolTipText("Save the current Aggregate Query");
-			saveButton.addSelectionListener(new SaveDropDownAdapter(this, saveButton, toolbar, saveMenu));
+			saveButton.addSelectionListener(new DropDownSelectionListener(this, saveButton, toolbar, saveMenu));
 
 			SwtHelper.createSpacerItem(toolbar, 16);
 		}
@@ -826,13 +827,13 @@ public final class AggregationComposite extends BaseTab
 
 			AcceleratorMenuItem menuUpdateView = new AcceleratorMenuItem(saveMenu, SWT.PUSH);
 			menuUpdateView.setText("Create this view");
-			menuUpdateView.addSelectionListener(new CreateThisViewAdapter(this));
+			menuUpdateView.addSelectionListener(new ResetListener(this));
 
 			AcceleratorMenuItem menuSaveAsScript = new AcceleratorMenuItem(saveMenu, SWT.PUSH);
 			menuSaveAsScript.setText("Save the current Aggregate Query as...");
-			menuSaveAsScript.addSelectionListener(new ViewSaveAsAdapter(this));
+			menuSaveAsScript.addSelectionListener(new SaveQueryAsAdapter(this));
 
-			saveMenu.addMenuListener(new ViewMenuListener(this, menuUpdateView));
+			saveMenu.addMenuListener(new MenuTextUpdater(this, menuUpdateView));
 			this.viewItem = new ToolItem(toolbar,
 										  SWT.DROP_DOWN);
 			this.viewItem.setImage(IconRegistry
@@ -851,7 +852,7 @@ public final class AggregationComposite extends BaseTab
 				this.viewItem.setImage(IconRegistry
 														   .getIcon(IconKey.ViewEdit));
 			}
-			this.viewItem.addSelectionListener(new ViewDropDownAdapter(this, toolbar, saveMenu));
+			this.viewItem.addSelectionListener(new DropdownSelectionAdapter(this, toolbar, saveMenu));
 
 			SwtHelper.createSpacerItem(toolbar, 16);
 		}
@@ -861,7 +862,7 @@ public final class AggregationComposite extends BaseTab
 		runItem.setImage(IconRegistry
 												 .getIcon(IconKey.Run));
 		runItem.setToolTipText("Execute full pipeline (F5)");
-		runItem.addSelectionListener(new RunPipelineAdapter(this));
+		runItem.addSelectionListener(new ActionAdapter(this));
 		SwtHelper.createSpacerItem(toolbar, 16);
 
 		Menu stagesMenu = new Menu(getShell(),
@@ -870,22 +871,22 @@ public final class AggregationComposite extends BaseTab
 		final AcceleratorMenuItem pipelineAddStage = new AcceleratorMenuItem(stagesMenu, SWT.PUSH);
 		pipelineAddStage.setText("&Add New Stage");
 		pipelineAddStage.setAccelerator(SWT.MOD1 + SWT.SHIFT + 'N');
-		pipelineAddStage.addSelectionListener(new AddStageAdapter(this));
+		pipelineAddStage.addSelectionListener(new RefreshAdapter(this));
 		final AcceleratorMenuItem pipelineAddStageBefore = new AcceleratorMenuItem(stagesMenu, SWT.PUSH);
 		pipelineAddStageBefore.setText("Add New Stage &Before Selected Stage");
-		pipelineAddStageBefore.addSelectionListener(new AddStageBeforeAdapter(this));
+		pipelineAddStageBefore.addSelectionListener(new InsertBeforeAdapter(this));
 		final AcceleratorMenuItem pipelineAddStageAfter = new AcceleratorMenuItem(stagesMenu, SWT.PUSH);
 		pipelineAddStageAfter.setText("Add New Stage A&fter Selected Stage");
-		pipelineAddStageAfter.addSelectionListener(new AddStageAfterAdapter(this));
+		pipelineAddStageAfter.addSelectionListener(new InsertAfterAdapter(this));
 
 		addStageItem = new ToolItem(toolbar,
 												   SWT.DROP_DOWN);
 		addStageItem.setImage(IconRegistry
 													  .getIcon(IconKey.Add));
 		addStageItem.setToolTipText("Add a new stage to the pipeline");
-		addStageItem.addSelectionListener(new AddStageDropDownAdapter(this, toolbar, stagesMenu));
+		addStageItem.addSelectionListener(new DropdownRefreshAdapter(this, toolbar, stagesMenu));
 
-		stagesMenu.addMenuListener(new AddStageMenuListener(this, pipelineAddStageBefore, pipelineAddStageAfter));
+		stagesMenu.addMenuListener(new MenuStateUpdater(this, pipelineAddStageBefore, pipelineAddStageAfter));
 
 		SwtHelper.createSpacerItem(toolbar, 16);
 
@@ -894,7 +895,7 @@ public final class AggregationComposite extends BaseTab
 		this.duplicateItem.setImage(IconRegistry
 														   .getIcon(IconKey.Duplicate));
 		this.duplicateItem.setToolTipText("Duplicate the selected stage");
-		this.duplicateItem.addSelectionListener(new DuplicateStageAdapter(this));
+		this.duplicateItem.addSelectionListener(new EditStageAdapter(this));
 
 		SwtHelper.createSpacerItem(toolbar, 16);
 		this.moveUpItem = new ToolItem(toolbar, SWT.PUSH);
@@ -951,18 +952,18 @@ public final class AggregationComposite extends BaseTab
 
 		MenuItem quickRefItem = new MenuItem(helpMenu, SWT.PUSH);
 		quickRefItem.setText("&Operator Quick Reference");
-		quickRefItem.addSelectionListener(new QuickReferenceAdapter(this));
+		quickRefItem.addSelectionListener(new OpenDocsAdapter(this));
 
 		MenuItem tutorialItem = new MenuItem(helpMenu, SWT.PUSH);
 		tutorialItem.setText("&Aggregation Tutorial");
-		tutorialItem.addSelectionListener(new TutorialAdapter(this));
+		tutorialItem.addSelectionListener(new OpenSupportAdapter(this));
 
 		ToolItem helpButton = new ToolItem(helpToolbar,
 												 SWT.DROP_DOWN);
 		helpButton.setImage(IconRegistry
 												  .getIcon(IconKey.Help));
 		helpButton.setToolTipText("Show Aggregation Help");
-		helpButton.addSelectionListener(new HelpDropDownAdapter(this, helpButton, helpToolbar, helpMenu));
+		helpButton.addSelectionListener(new DropDownSelectionListener(this, helpButton, helpToolbar, helpMenu));
 	}
 
 
@@ -1001,21 +1002,21 @@ public final class AggregationComposite extends BaseTab
 		addDisposeListener( e -> historyMenu.dispose());
 		MenuItem historyItem = new MenuItem(historyMenu, SWT.NONE);
 		historyItem.setText("Aggregation History");
-		historyItem.addSelectionListener(new ShowHistoryAdapter(this));
+		historyItem.addSelectionListener(new ActionSelectionListener(this));
 		MenuItem clearItem = new MenuItem(historyMenu, SWT.NONE);
 		clearItem.setText("Clear Aggregation History");
-		clearItem.addSelectionListener(new ClearHistoryAdapter(this));
+		clearItem.addSelectionListener(new ClearHistoryListener(this));
 
 		ToolItem historyButton = new ToolItem(toolbar, SWT.DROP_DOWN);
 		historyButton.setImage(IconRegistry.getIcon(IconKey.History));
 		historyButton.setToolTipText("Aggregation History");
 
-		historyButton.addSelectionListener(new HistoryDropDownAdapter(this, historyButton, toolbar, historyMenu));
+		historyButton.addSelectionListener(new DropDownArrowListener(this, historyButton, toolbar, historyMenu));
 
 		Menu bookmarkMenu = new Menu(getShell(), SWT.POP_UP);
 		addDisposeListener(e -> bookmarkMenu.dispose());
 
-		bookmarkMenu.addMenuListener(new BookmarkMenuListener(this, bookmarkMenu));
+		bookmarkMenu.addMenuListener(new BookmarkMenuShownListener(this, bookmarkMenu));
 
 		bookmarkItem = new ToolItem(toolbar, SWT.DROP_DOWN);
 		bookmarkItem.setToolTipText("Bookmark current aggregation pipeline");
@@ -1029,7 +1030,7 @@ public final class AggregationComposite extends BaseTab
 	 * A pipeline that is already bookmarked only reports the existing name. Otherwise the user is
 	 * asked for a name.
 	 */
-	private void toggleBookmark(final AggregateRequest item)
+	void toggleBookmark(final BookmarkedQuery item)
 	{
 		if (bookmarkStore.containsItem(item))
 		{
@@ -1051,7 +1052,7 @@ public final class AggregationComposite extends BaseTab
 	 * Keeps asking until the name is non-blank or the dialog is cancelled. Names are trimmed, so
 	 * whitespace alone counts as blank.
 	 */
-	private void addBookmark(AggregateRequest aggregateRequest)
+	private void addBookmark(BookmarkedQuery aggregateRequest)
 	{
 		final InputDialog dialog = new InputDialog(getShell(),
 												   "Bookmark Query",
@@ -1081,7 +1082,7 @@ public final class AggregationComposite extends BaseTab
 	/**
 	 * Creates a history dialog.
 	 */
-	private HistoryDialog createHistoryDialog(final boolean history)
+	HistoryDialog createHistoryDialog(final boolean history)
 	{
 		HistoryDialog dialog = new HistoryDialog(getShell(),
 														   ManagedTool.AGGREGATION_EDITOR,
@@ -1102,9 +1103,9 @@ public final class AggregationComposite extends BaseTab
 														   null,
 														   item ->
 														   {
-															   if (!(item instanceof AggregateRequest))
+															   if (!(item instanceof BookmarkedQuery))
 																   return;
-															   toggleBookmark((AggregateRequest)item);
+															   toggleBookmark((BookmarkedQuery)item);
 														   });
 		return dialog;
 	}
@@ -1117,11 +1118,11 @@ public final class AggregationComposite extends BaseTab
 	{
 		try
 		{
-			if (!loadFromText(ManagedTool.AGGREGATION_EDITOR
+			if (!loadScript(ManagedTool.AGGREGATION_EDITOR
 										 .name(),
 							  item.toString()))
 				return;
-			setUnsaved(false);
+			setSavedToFile(false);
 			setDirty(false);
 			setFilePath(null);
 		}
@@ -1144,7 +1145,7 @@ public final class AggregationComposite extends BaseTab
 		String currentAggregationText = buildQueryText();
 		if (currentAggregationText.isEmpty() || bookmarkStore == null)
 			return;
-		AggregateRequest builtAggregation = new AggregateRequest(currentAggregationText, null);
+		BookmarkedQuery builtAggregation = new BookmarkedQuery(currentAggregationText, null);
 		if (bookmarkStore.containsItem(builtAggregation))
 		{
 			bookmarkItem
@@ -1287,7 +1288,7 @@ public final class AggregationComposite extends BaseTab
 			Stage stage = this.stages.get(enabledStage);
 			executePipeline(query, stage, ExecutionMode.FullPipeline);
 
-			historyStore.addItem(new AggregateRequest(buildQueryText(), Instant
+			historyStore.addItem(new BookmarkedQuery(buildQueryText(), Instant
 																			     .now()));
 		}
 	}
@@ -1429,7 +1430,7 @@ public final class AggregationComposite extends BaseTab
 		((QueryCodePanel)this.resultsPanel
 														   .getControl()).restoreLanguage();
 		this.resultsPanel.getResultsView()
-						 .setNotice(NoticeKind.RESULTS_OUT_OF_DATE);
+						 .showDismissibleWarning(NoticeKind.RESULTS_OUT_OF_DATE, "Run the pipeline to update the results.");
 		this.resultsOutOfDate = true;
 	}
 
@@ -1487,13 +1488,13 @@ public final class AggregationComposite extends BaseTab
 																			   .getCollection(getCollectionName());
 					// The server needs at least one stage, so an empty pipeline becomes one
 					// {$match: {}} stage, which passes every document through.
-					final List<Document> bson = new LinkedList<>(finalQuery.getPipeline());
+					final List<Document> bson = new LinkedList<>(finalQuery.getStages());
 					if (bson.isEmpty()) {
 						bson.add(new Document("$match", new Document()));
 					}
 					final AggregationOptions options = finalQuery.getOptions();
 					// Only the cursor is opened here. The UI thread reads it later in showResults.
-					final MongoCursor<Document> result = AggregateQuery.withOptions(collection.aggregate(bson), options)
+					final MongoCursor<Document> result = AggregateQuery.applyOptions(collection.aggregate(bson), options)
 																	   .iterator();
 
 					if (this.executionDelayMs > 0) {
@@ -1544,7 +1545,7 @@ public final class AggregationComposite extends BaseTab
 							return;
 						}
 
-						MessageDialogs.showError(getShell(),
+						MessageDialogs.showException(getShell(),
 											 "Unable to execute aggregate",
 											 "The following error occurred while attempting to execute the aggregate query",
 											 e);
@@ -1565,7 +1566,7 @@ public final class AggregationComposite extends BaseTab
 		{
 			Logger.warn(e);
 			MessageDialogs
-					  .showError(getShell(),
+					  .showException(getShell(),
 								 "Unable to execute query",
 								 "Unable to execute query",
 								 e);
@@ -1603,16 +1604,16 @@ public final class AggregationComposite extends BaseTab
 			Collation collation = options.getCollation();
 			if (collation != null)
 			{
-				this.collationPanel.setCollation(Document.parse(collation.asDocument()
+				this.collationPanel.setCollationDocument(Document.parse(collation.asDocument()
 																		 .toJson()));
 			}
 		}
 
 		clearStages();
 
-		final ValueWriter jsonWriter = ValueWriters.instance();
+		final DocumentFactory jsonWriter = new DocumentFactory();
 
-		for (final Document stage : query.getPipeline())
+		for (final Document stage : query.getStages())
 		{
 			final Iterator<String> iterator = stage.keySet()
 												   .iterator();
@@ -1620,7 +1621,7 @@ public final class AggregationComposite extends BaseTab
 				continue;
 			String operator = iterator.next();
 			Object bodyObject = stage.get(operator);
-			String definition = jsonWriter.toJsonValue(bodyObject);
+			String definition = jsonWriter.toJson(bodyObject);
 			final AggregationStage opStage = AggregationStage
 																   .fromOperatorName(operator);
 			boolean requiresUpdate = opStage != null
@@ -1648,7 +1649,7 @@ public final class AggregationComposite extends BaseTab
 	 * other than "true" (ignoring case) means false. The collection is switched to the one named
 	 * by the script unless clearCollection asks to stay on the current one.
 	 */
-	private void applyQueryFile(AggregationScript request,
+	private void applyQueryFile(AggregateRequest request,
 								boolean clearCollection)
 	{
 		Map<String, Object> optionsMap = request.getOptions();
@@ -1665,7 +1666,7 @@ public final class AggregationComposite extends BaseTab
 																 .get("allowDiskUse")));
 		}
 		if ((this.collationPanel != null) && (optionsMap.containsKey("collation"))) {
-			this.collationPanel.setCollation(Document
+			this.collationPanel.setCollationDocument(Document
 													 .parse(new Gson().toJson(optionsMap
 														 .get("collation"))));
 		}
@@ -1714,7 +1715,7 @@ public final class AggregationComposite extends BaseTab
 		else if (!this.viewEditor)
 		{
 			int result = MessageDialogs
-											.askOption(getShell(),
+											.open(getShell(),
 													   "Create View",
 													   "Update previous view '"
 															   + getViewName()
@@ -1777,7 +1778,7 @@ public final class AggregationComposite extends BaseTab
 		{
 			return;
 		}
-		final ArrayList<Document> pipeline = new ArrayList<>(aggregation.getPipeline());
+		final ArrayList<Document> pipeline = new ArrayList<>(aggregation.getStages());
 		Runnable task = () ->
 		{
 			final ViewDefinition viewDefinition = new ViewDefinition();
@@ -1785,7 +1786,7 @@ public final class AggregationComposite extends BaseTab
 			viewDefinition.viewOn = source;
 			viewDefinition.pipeline = pipeline;
 			if (this.collationPanel != null) {
-				this.collationPanel.getCollation()
+				this.collationPanel.getValidatedDocument()
 								   .ifPresent(value -> viewDefinition.options
 											  .put("collation", value));
 			}
@@ -1813,11 +1814,11 @@ public final class AggregationComposite extends BaseTab
 													   .append("pipeline",
 															   pipeline);
 				if (this.collationPanel != null) {
-					this.collationPanel.getCollation()
+					this.collationPanel.getValidatedDocument()
 									   .ifPresent(value -> command.put("collation", value));
 				}
 				Document result = database.runCommand(command);
-				if (!CommandResult.isOk(result))
+				if (!CommandResults.isOk(result))
 					throw new Exception(DocumentConverter.toErrorText(result));
 			}
 			catch (Exception e1)
@@ -1861,7 +1862,7 @@ public final class AggregationComposite extends BaseTab
 				if (this.creatingView)
 				{
 					this.appWindow
-								.addViewItem(DockManager.forShell(shell),
+								.addViewItem(DockManager.getAreaFor(shell),
 											 getConnection(),
 											 getDatabaseName(),
 											 viewDefinition,
@@ -1870,7 +1871,7 @@ public final class AggregationComposite extends BaseTab
 				else
 				{
 					this.appWindow
-								.updateView(DockManager.forShell(shell),
+								.updateView(DockManager.getAreaFor(shell),
 											getConnection(),
 											getDatabaseName(),
 											viewDefinition,
@@ -2036,7 +2037,7 @@ public final class AggregationComposite extends BaseTab
 
 	private CTabItem createStageTab(int index, Stage item)
 	{
-		final CTabItem tabItem = SwtHelper.createTabItem(this.tabFolder, SWT.NONE, index + 1);
+		final CTabItem tabItem = SwtHelper.createTabItemWithStyle(this.tabFolder, SWT.NONE, index + 1);
 		tabItem.setText(item.stageNum + ": " + item.getOperator());
 		tabItem.setShowClose(false);
 		tabItem.setToolTipText("Edit stage details");
@@ -2190,7 +2191,7 @@ public final class AggregationComposite extends BaseTab
 			appendStageBody(query, stage);
 			query.append("\t\t},\n");
 		});
-		final String signature = "// Created with DataForge, the IDE for MongoDB - " + Feature2.VERSION;
+		final String signature = "// Created with DataForge, the IDE for MongoDB - " + AppLicense.getAppMetadata().getVersion();
 		if ((this.allowDiskUse) || (this.collationPanel != null))
 		{
 			query.append("\t");
@@ -2204,9 +2205,9 @@ public final class AggregationComposite extends BaseTab
 			}
 			if (this.collationPanel != null)
 			{
-				this.collationPanel.getCollation()
+				this.collationPanel.getValidatedDocument()
 								   .ifPresent(value -> {
-									   final Collation collation = DocumentConverter.toCollation(value);
+									   final Collation collation = DocumentConverter.toCollation((Document)value);
 									   final StringBuilder collationBuilder = new StringBuilder();
 									   Optional.ofNullable(collation.getLocale())
 											   .ifPresent(arg -> collationBuilder.append(
@@ -2305,7 +2306,7 @@ public final class AggregationComposite extends BaseTab
 		final AggregateQuery aggregation = AggregateQuery
 																 .create(getDatabaseName(),
 																		 getCollectionName());
-		aggregation.setTitle("Aggregation Pipeline");
+		aggregation.setDescription("Aggregation Pipeline");
 		aggregation.setConnection(this.queryEditor.getConnection());
 		aggregation.setOptions(buildAggregationOptions());
 		ExtendedJsonParser parser = new ExtendedJsonParser();
@@ -2342,7 +2343,7 @@ public final class AggregationComposite extends BaseTab
 						final int column = e.getColumn();
 						getDisplay().asyncExec(() ->
 						{
-							int buttonId = MessageDialogs.askOption(getShell(),
+							int buttonId = MessageDialogs.open(getShell(),
 																	title,
 																	message,
 																	1,
@@ -2378,9 +2379,9 @@ public final class AggregationComposite extends BaseTab
 	{
 		AggregationOptions.Builder builder = AggregationOptions.builder();
 		if (this.collationPanel != null) {
-			this.collationPanel.getCollation()
+			this.collationPanel.getValidatedDocument()
 							   .ifPresent(value -> builder.collation(DocumentConverter
-															 .toCollation(value)));
+															 .toCollation((Document)value)));
 		}
 
 		builder.allowDiskUse(this.allowDiskUse);
@@ -2419,9 +2420,9 @@ public final class AggregationComposite extends BaseTab
 	 */
 	void selectStage(int index)
 	{
-		favorEditorElement = GuiConstants.STAGES;
+		focusMode = GuiConstants.STAGES;
 		this.tabFolder.setSelection(index + 1);
-		this.stageTabs.get(index).activate();
+		this.stageTabs.get(index).focusEditor();
 		updateStageButtons();
 	}
 
@@ -2437,15 +2438,15 @@ public final class AggregationComposite extends BaseTab
 		Composite optionsPanel = new Composite(scroller, SWT.NONE);
 		optionsPanel.setLayout(LayoutBuilder.create().spacing(10, 10).margins(10, 5).build());
 		optionsPanel.setLayoutData(LayoutDataBuilder.createFill().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-		OptionFocusAdapter focusListener = new OptionFocusAdapter(this);
-		OptionSelectionAdapter selectionListener = new OptionSelectionAdapter(this);
-		this.allowDiskUseButton = SwtHelper.createCheckbox(optionsPanel);
+		StagesFocusListener focusListener = new StagesFocusListener(this);
+		StagesSelectListener selectionListener = new StagesSelectListener(this);
+		this.allowDiskUseButton = SwtHelper.createButton(optionsPanel);
 		this.allowDiskUseButton.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(0, 7).build());
 		this.allowDiskUseButton.setText("Allow disk use");
-		this.allowDiskUseButton.addSelectionListener(new AllowDiskUseAdapter(this));
+		this.allowDiskUseButton.addSelectionListener(new CollectionSelectListener(this));
 		this.allowDiskUseButton.addFocusListener(focusListener);
 		this.allowDiskUseButton.addSelectionListener(selectionListener);
-		registerStateControl(this.allowDiskUseButton, "allowDiskUse");
+		bindStateKey(this.allowDiskUseButton, "allowDiskUse");
 		Label description = new Label(optionsPanel, SWT.WRAP);
 		description.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		description.setText("Enables writing to temporary files. When selected, aggregation operations can write data to the _tmp subdirectory in the dbPath directory. ");
@@ -2454,7 +2455,7 @@ public final class AggregationComposite extends BaseTab
 		// the editor treats a null panel as "no collation".
 		if (onConnectionEvent(ServerVersion.of(3, 4)))
 		{
-			this.collationPanel = CollationPanel.create(optionsPanel, SWT.NONE, null);
+			this.collationPanel = CollationOptionsComposite.create(optionsPanel, SWT.NONE, null);
 			this.collationPanel.addChangeListener(optional -> {
 				setDirty(true);
 				refreshStageTabs(0, true);
@@ -2476,7 +2477,7 @@ public final class AggregationComposite extends BaseTab
 	{
 		StringBuilder query = new StringBuilder();
 		StringBuilder pipelineText = new StringBuilder();
-		ValueWriters.shellWriter().writeValue(viewDefinition.pipeline, pipelineText, ValueFormat.FIELD_VALUE_ONLY);
+		pipelineText.append(new DocumentFactory().format(viewDefinition.pipeline, ValueFormat.FIELD_VALUE_ONLY).text);
 		query.append(getCollectionReference(viewDefinition.viewOn)).append(".aggregate(").append(pipelineText.toString());
 		if (viewDefinition.options.isEmpty())
 		{
@@ -2516,14 +2517,14 @@ public final class AggregationComposite extends BaseTab
 				message.append("Control+Shift+W");
 			}
 			message.append(" to close a tab without being prompted to save.)");
-			return MessageDialogs.askOption(getShell(),
+			return MessageDialogs.open(getShell(),
 											this.creatingView ? "Creating View" : "Editing View",
 											message.toString(),
 											3,
 											new String[]{"Discard", "Cancel"},
 											0) == 0;
 		}
-		return AppWindow.current().confirmClose(this);
+		return AppWindow.current().canCloseScript(this);
 	}
 
 	@Override
@@ -2544,7 +2545,7 @@ public final class AggregationComposite extends BaseTab
 	@Override
 	public void setFilePath(String path)
 	{
-		if (isUnsaved() && path == null) {
+		if (isSavedToFile() && path == null) {
 			return;
 		}
 		this.filePath = path;
@@ -2560,13 +2561,13 @@ public final class AggregationComposite extends BaseTab
 	}
 
 	@Override
-	public boolean isUnsaved()
+	public boolean isSavedToFile()
 	{
 		return this.unsaved;
 	}
 
 	@Override
-	public void setUnsaved(boolean unsaved)
+	public void setSavedToFile(boolean unsaved)
 	{
 		this.unsaved = unsaved;
 	}
@@ -2615,7 +2616,6 @@ public final class AggregationComposite extends BaseTab
 	 * Checks every stage's JSON before a save. It stops at the first bad stage and offers to jump
 	 * to it.
 	 */
-	@Override
 	public boolean validateStages()
 	{
 		if (isDisposed()) {
@@ -2648,7 +2648,7 @@ public final class AggregationComposite extends BaseTab
 						return;
 					}
 					int buttonId = MessageDialogs
-													.askOption(getShell(),
+													.open(getShell(),
 															   title,
 															   message,
 															   1,
@@ -2671,7 +2671,7 @@ public final class AggregationComposite extends BaseTab
 	 * the collection prompt.
 	 */
 	@Override
-	public boolean loadFromText(String source, String queryText)
+	public boolean loadScript(String source, String queryText)
 			throws
 			Exception
 	{
@@ -2681,7 +2681,7 @@ public final class AggregationComposite extends BaseTab
 		queryText = TextUtils.normalize(queryText);
 		AggregationScriptParser parser =
 																	 new AggregationScriptParser(queryText);
-		AggregationScript request = parser.getAggregation();
+		AggregateRequest request = parser.getAggregation();
 		applyQuery(source, request);
 		SwtHelper.asyncExecOnDisplay(getDisplay(),
 									 () -> {
@@ -2706,7 +2706,7 @@ public final class AggregationComposite extends BaseTab
 	 * another collection that exists, the editor switches to it.
 	 */
 	private void applyQuery(String source,
-								  AggregationScript request)
+								  AggregateRequest request)
 	{
 		final List<String> collections = this.queryEditor.listCollections();
 		getDisplay().syncExec(() -> {
@@ -2730,7 +2730,7 @@ public final class AggregationComposite extends BaseTab
 			}
 			if (!collections.contains(request.getName()))
 			{
-				if (!MessageDialogs.askConfirm(
+				if (!MessageDialogs.confirm(
 																	 getShell(),
 																	 "Collection does not exist",
 																	 "The aggregation query from " + stateDescription + " contains a collection name ("
@@ -2780,7 +2780,7 @@ public final class AggregationComposite extends BaseTab
 	}
 
 	@Override
-	public String getQueryText() throws Exception
+	public String serialize() throws Exception
 	{
 		if (isDisposed()) {
 			return null;
@@ -2791,7 +2791,7 @@ public final class AggregationComposite extends BaseTab
 	}
 
 	@Override
-	public boolean saveQueryFile(String targetFile, String queryText) throws Exception
+	public boolean writeFile(String targetFile, String queryText) throws Exception
 	{
 		if (isDisposed()) {
 			return false;
@@ -2822,7 +2822,7 @@ public final class AggregationComposite extends BaseTab
 
 	@Override
 	public void reset() {
-		favorEditorElement = GuiConstants.TOP_LEVEL_TAB;
+		focusMode = GuiConstants.TOP_LEVEL_TAB;
 	}
 
 	/**
@@ -2833,9 +2833,9 @@ public final class AggregationComposite extends BaseTab
 	public boolean isModified() {
 		if (isDisposed())
 			return false;
-		if (favorEditorElement == GuiConstants.TOP_LEVEL_TAB)
+		if (focusMode == GuiConstants.TOP_LEVEL_TAB)
 			return false;
-		if (favorEditorElement == GuiConstants.STAGES)
+		if (focusMode == GuiConstants.STAGES)
 			this.tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
 		return true;
 	}
@@ -2847,9 +2847,9 @@ public final class AggregationComposite extends BaseTab
 	public boolean isValid() {
 		if (isDisposed())
 			return false;
-		if (favorEditorElement == GuiConstants.TOP_LEVEL_TAB)
+		if (focusMode == GuiConstants.TOP_LEVEL_TAB)
 			return false;
-		if (favorEditorElement == GuiConstants.STAGES)
+		if (focusMode == GuiConstants.STAGES)
 			tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
 		return true;
 	}
@@ -2858,7 +2858,7 @@ public final class AggregationComposite extends BaseTab
 	public CompositeAggregationFactory buildState()
 	{
 		CompositeAggregationFactory template = new CompositeAggregationFactory();
-		this.saveBase(template);
+		this.writeState(template);
 
 		if (this.collationPanel != null)
 		{
@@ -2891,7 +2891,7 @@ public final class AggregationComposite extends BaseTab
 
 		saveStages(template);
 		saveStageTabs(template);
-		saveConnection(template);
+		addConnectionInfo(template);
 		saveLayout(template);
 		return template;
 	}
@@ -2899,7 +2899,7 @@ public final class AggregationComposite extends BaseTab
 	private void saveStages(CompositeAggregationFactory template) {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (final Stage stage : this.stages) {
-			Map<String, Object> item = stage.saveState(template);
+			Map<String, Object> item = stage.toStateMap(template);
 			item.put("text", stage.formatLabel(true));
 			item.put("index", stage.getStageNum());
 			list.add(item);
@@ -2911,7 +2911,7 @@ public final class AggregationComposite extends BaseTab
 	{
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (AggregationStageTab tab : this.stageTabs) {
-			Map<String, Object> item = tab.saveState(template);
+			Map<String, Object> item = tab.toStateMap(template);
 			item.put("index", tab.stage.getIndex());
 			list.add(item);
 		}
@@ -2983,5 +2983,85 @@ public final class AggregationComposite extends BaseTab
 	public State getState() {
 		final CompositeAggregationFactory desiredState = buildState();
 		return desiredState;
+	}
+
+	void promptSaveView()
+	{
+		saveViewDefinition();
+	}
+
+	void refreshState()
+	{
+		fireStateChanged();
+	}
+
+	void notifyChanged()
+	{
+		fireStateChanged();
+	}
+
+	void refresh()
+	{
+		refreshResults();
+	}
+
+	void reload()
+	{
+		revalidateStages();
+	}
+
+	void expandAllStages()
+	{
+		this.pipelineView.stageTree.expandAll();
+	}
+
+	void collapseAllStages()
+	{
+		this.pipelineView.stageTree.collapseAll();
+	}
+
+	/** Copies the whole aggregate query as shell text to the clipboard. */
+	void copyQuery()
+	{
+		Clipboard clipboard = new Clipboard(getDisplay());
+		try
+		{
+			clipboard.setContents(new Object[]{buildQueryText()}, new Transfer[]{TextTransfer.getInstance()});
+		}
+		finally
+		{
+			clipboard.dispose();
+		}
+	}
+
+	/** Replaces the pipeline with the aggregate query text on the clipboard. */
+	void pasteQuery()
+	{
+		Clipboard clipboard = new Clipboard(getDisplay());
+		String text;
+		try
+		{
+			text = (String)clipboard.getContents(TextTransfer.getInstance());
+		}
+		finally
+		{
+			clipboard.dispose();
+		}
+		if (Strings.isNullOrEmpty(text))
+			return;
+		try
+		{
+			loadScript(null, text);
+		}
+		catch (Exception e)
+		{
+			reportError("Failed to paste aggregate query", e);
+		}
+	}
+
+	@Override
+	public boolean isAlive()
+	{
+		return !isDisposed();
 	}
 }

@@ -18,15 +18,15 @@ import org.antlr.v4.runtime.tree.ParseTreeWalker;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.DataContext;
+import org.apache.commons.lang3.tuple.Triple;
 import t3.utils.DocumentConverter;
 import t3.utils.TextUtils;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import t3.utils.bson2.script.parser.Parser;
 import t3.utils.bson2.script.parser.ScriptParseResult;
-import t3.utils.exceptions.DocumentParseException;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.json.DocumentParseException;
+import t3.utils.codec.query.AggregateQuery;
 
 /**
  * Parses a script that must hold exactly one aggregation call and turns it into a request or a
@@ -57,7 +57,7 @@ public class AggregationScriptParser {
     /**
      * Both old and current key names that mark disabled stages.
      */
-    static final List KNOWN_DISABLED_KEYS;
+    static final List<String> KNOWN_DISABLED_KEYS;
 
     final void addError(AggregationParseException error) {
         this.errors.add(error);
@@ -100,10 +100,10 @@ public class AggregationScriptParser {
         List stages = new ArrayList(contexts.size());
 
         for(int i = 0; i < contexts.size(); ++i) {
-            DataContext dc = (DataContext)contexts.get(i);
+            Triple dc = (Triple)contexts.get(i);
             // Stage numbers start at 1. The third value of each context is passed on as the
             // stage's flag.
-            stages.add(Stage.create(i + 1, (String)dc.first, (String)dc.second, false, ((Boolean)dc.third).booleanValue(), false));
+            stages.add(Stage.create(i + 1, (String)dc.getLeft(), (String)dc.getMiddle(), false, ((Boolean)dc.getRight()).booleanValue(), false));
         }
 
         this.requests.add(new AggregateRequest(collection, stages, options));

@@ -35,11 +35,11 @@ import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.CollapsedHeader;
 import app.utils.gui.TextIndenter;
 import t3.utils.TextUtils;
-import t3.utils.aggregate.query.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 import t3.utils.format.QueryFormatter;
 import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
-import t3.utils.mongo.schema.CollectionRef;
+import t3.utils.DataContext;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.state.ArchiveImportPage;
@@ -105,7 +105,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
      * @param state  the state information required to restore the tab
      * @param params parameters needed to create the tab
      */
-    AggregationStageTab(StageState state, StateParams params) {
+    AggregationStageTab(AggregationStageTab2 state, StateParams params) {
         // Constructor used when restoring a saved tab. It passes initialize=false, so
         // populateOperators() is not called and the operator combo gets only the stage's current
         // operator text, with no compatible-operator list or DollarAppendListener.
@@ -140,7 +140,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
             // PanelState does not map, leaves both panels visible.
             PanelState savedState = PanelState.fromIndex((int) state.get("expandState"));
             if (savedState == PanelState.InputCollapsed) {
-                // The refresh argument is false, so notifyStateChanged() does not fire while the
+                // The refresh argument is false, so fireStateChanged() does not fire while the
                 // tab is still being restored. The layout(true, true) call below repaints once
                 // after all three steps.
                 collapsePanel(0, false);
@@ -206,10 +206,10 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
      */
     public static AggregationStageTab create(Composite parent, AggregationComposite builder,
                                              Stage stage) {
-        // initPage() is called only after the constructor has finished, so the tab is fully built
+        // initialize() is called only after the constructor has finished, so the tab is fully built
         // before the page hooks run.
         AggregationStageTab result = new AggregationStageTab(parent, builder, stage, true);
-        result.initPage();
+        result.initialize();
         return result;
     }
 
@@ -222,7 +222,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
             String databaseName = builder.getDatabaseName();
             // The target is rebuilt on every call, so a connection or database change in the
             // builder is picked up the next time this runs.
-            queryExecutor.setTarget(new CollectionRef(activeConnection, databaseName));
+            queryExecutor.setTarget(new DataContext(activeConnection, databaseName, null));
         }
     }
 
@@ -326,7 +326,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
 
     /** Update the stage label with its new index. */
     void updateStageLabel() {
-        stageLabel.setText("Stage " + stage.stageNbr);
+        stageLabel.setText("Stage " + stage.stageNum);
     }
 
     /**
@@ -417,7 +417,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
     }
 
     private void createEditor(Composite parent) {
-        CollectionRef refreshTarget = new CollectionRef(builder.getConnection(), builder.getDatabaseName());
+        DataContext refreshTarget = new DataContext(builder.getConnection(), builder.getDatabaseName(), null);
 
         // The executor asks for the database and collection names through method references, and
         // asks for the stage index and the stage list through a lambda on each use. It therefore
@@ -618,7 +618,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
             item.setAccelerator(SWT.SHIFT | SWT.F8);
             // stageNbr is compared against 1 and against the number of stages, which treats it as
             // 1-based. With 3 stages, stage 1 cannot move up and stage 3 cannot move down.
-            item.setEnabled(stage.stageNbr > 1);
+            item.setEnabled(stage.stageNum > 1);
             item.addSelectionListener(new StageCopyListener(tab, stage));
 
             // Move a stage down.
@@ -626,7 +626,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
             item.setImage(IconRegistry.getIcon(IconKey.MoveDown));
             item.setText("Move This Stage &Down");
             item.setAccelerator(SWT.F8);
-            item.setEnabled(stage.stageNbr < tab.stages.size());
+            item.setEnabled(stage.stageNum < tab.stages.size());
             item.addSelectionListener(new StageDuplicateListener(tab, stage));
         }
 
@@ -638,13 +638,13 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         item.setImage(IconRegistry.getIcon(IconKey.Copy));
         item.setText("Cop&y Aggregate Query");
         item.setEnabled(true);
-        item.addSelectionListener(new CopyQueryListener(tab));
+        item.addSelectionListener(new CopyQueryAdapter(tab));
 
         item = new AcceleratorMenuItem(menu, SWT.NONE);
         item.setImage(IconRegistry.getIcon(IconKey.Paste));
         item.setText("&Paste Aggregate Query");
         item.setEnabled(true);
-        item.addSelectionListener(new PasteQueryListener(tab));
+        item.addSelectionListener(new PasteQueryAdapter(tab));
 
         // Separator
         new MenuItem(menu, SWT.SEPARATOR);
@@ -657,7 +657,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         // these items instead of setAccelerator.
         item.applyAcceleratorText(SWT.MOD1 + 79, true);
         item.setEnabled(true);
-        item.addSelectionListener(new OpenQueryListener(tab));
+        item.addSelectionListener(new OpenQueryAdapter(tab));
 
         // Save
         if (!tab.isViewEditor()) {
@@ -666,7 +666,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
             item.setText("&Save Aggregate Query");
             item.applyAcceleratorText(SWT.MOD1 + 83, true);
             item.setEnabled(true);
-            item.addSelectionListener(new SaveQueryListener(tab));
+            item.addSelectionListener(new SaveQueryAdapter(tab));
         } else {
             item = new AcceleratorMenuItem(menu, SWT.NONE);
             item.setImage(IconRegistry.getIcon(IconKey.ViewAdd));
@@ -683,7 +683,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         item.setText("Save Aggregate Query &As...");
         item.applyAcceleratorText(SWT.MOD1 + SWT.SHIFT + 83, true);
         item.setEnabled(true);
-        item.addSelectionListener(new SaveQueryAsListener(tab));
+        item.addSelectionListener(new SaveQueryAsAdapter(tab));
 
         // Create a view
         if (!tab.isViewEditor()) {
@@ -741,7 +741,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
                 .extendedMargins(0, 0, 0, 0)
                 .build());
         // Any resize of the data area reports a state change, so sash sizes can be saved.
-        contentPanel.addListener(SWT.Resize, e -> notifyStateChanged());
+        contentPanel.addListener(SWT.Resize, e -> fireStateChanged());
 
         // Spacer
         Label l;
@@ -851,7 +851,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         panels[i].setTitle(title);
         // Each panel's resize is reported too, so changes to the input/output proportions can be
         // persisted.
-        panels[i].addListener(SWT.Resize, e -> notifyStateChanged());
+        panels[i].addListener(SWT.Resize, e -> fireStateChanged());
     }
 
     /** Restore the split view from a collapsed panel. */
@@ -927,7 +927,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         expandState = ((i == INPUT_INDEX) ? PanelState.InputCollapsed : PanelState.OutputCollapsed);
 
         if (refresh) {
-            notifyStateChanged();
+            fireStateChanged();
         }
     }
 
@@ -1122,8 +1122,21 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
     void selectRange(int start, int end) {
         if (!SwtHelper.isDisposed(editor)) {
             editor.setFocus();
-            SwtHelper.selectRange(start, end, editor.getViewer().getTextWidget());
+            editor.getViewer().getTextWidget().setSelection(start, end);
         }
+    }
+
+    /**
+     * Puts the caret at the given line (1-based, as reported to the user) and column of the
+     * editor.
+     */
+    void goToPosition(int line, int column) {
+        StyledText text = editor.getViewer().getTextWidget();
+        int lineIndex = Math.max(0, Math.min(line - 1, text.getLineCount() - 1));
+        int offset = Math.min(text.getOffsetAtLine(lineIndex) + column, text.getCharCount());
+        editor.setFocus();
+        text.setCaretOffset(offset);
+        text.showSelection();
     }
 
     /** Map key bindings to actions in the editor tab. */
@@ -1259,8 +1272,8 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
     }
 
     /** Save the tab state information. */
-    public StageState saveState() {
-        StageState state = new StageState();
+    public AggregationStageTab2 saveState() {
+        AggregationStageTab2 state = new AggregationStageTab2();
 
         // Get the weights of the editor and results panels.
         int[] weight = editorSash.getWeights();
@@ -1292,7 +1305,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
     }
 
     /**
-     * The saved page state is the same StageState that saveState builds.
+     * The saved page state is the same AggregationStageTab2 that saveState builds.
      */
     @Override
     public State getState() {

@@ -20,6 +20,6 @@ class BookmarkItemSelectListener extends SelectionAdapter {
         // stage view to match it.
         this.menuListener.controller.restoreFromHistory(this.historyItem);
         this.menuListener.controller.updateBookmarkIcon();
-        this.menuListener.controller.pipelineView.refresh();
+        this.menuListener.controller.pipelineView.stageTree.refresh();
     }
 }

@@ -24,7 +24,7 @@ class ClearHistoryListener extends SelectionAdapter {
         "Are you sure?",
         "Do you really want to clear all of your aggregation history?")) {
       // Only runs when the user confirms. Cancelling leaves the history as it is.
-      AggregationComposite.historyStore.clearHistory();
+      AggregationComposite.historyStore.clearItems();
     }
   }
 }

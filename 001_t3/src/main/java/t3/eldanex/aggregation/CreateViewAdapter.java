@@ -3,10 +3,9 @@ package t3.eldanex.aggregation;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.actions.AppWindow;
 
 /**
- * Selection handler that makes the given aggregation controller the current window's controller.
+ * Selection handler that creates a view from the given aggregation controller's query.
  */
 class CreateViewAdapter extends SelectionAdapter {
    final AggregationComposite controller;
@@ -17,7 +16,6 @@ class CreateViewAdapter extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      AppWindow window = AppWindow.current();
-      window.setController(this.controller);
+      this.controller.promptSaveView();
    }
 }

@@ -2,10 +2,10 @@ package t3.eldanex.aggregation;
 
 import org.eclipse.swt.events.KeyEvent;
 
-import t3.utils.listeners.MenuListener2;
+import org.eclipse.swt.events.KeyAdapter;
 
 // Forwards key presses to the owning view
-class DocsKeyListener implements MenuListener2 {
+class DocsKeyListener extends KeyAdapter {
     final RefreshablePipelineView owner;
 
     DocsKeyListener(RefreshablePipelineView owner) {

@@ -16,6 +16,6 @@ class ExportFromConfigListener extends SelectionAdapter {
   }
 
   @Override public void widgetSelected(SelectionEvent e) {
-    AppWindow.current().openExportFromConfig(editor);
+    AppWindow.current().openExportFromConfig(editor.getFolder());
   }
 }

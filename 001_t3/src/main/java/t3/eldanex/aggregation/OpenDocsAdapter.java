@@ -18,6 +18,6 @@ class OpenDocsAdapter extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      Program.launch(Feature2.DOCS.getUrl());
+      Program.launch(Feature2.aggregationOperatorsReference.getUrl());
    }
 }

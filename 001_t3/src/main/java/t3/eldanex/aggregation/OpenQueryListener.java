@@ -20,6 +20,6 @@ class OpenQueryListener extends SelectionAdapter
   public void widgetSelected(SelectionEvent e)
   {
     // The pipeline is passed so the window knows which editor receives the opened query.
-    this.owner.panel.pipeline.appWindow.openQuery(this.owner.panel.pipeline);  
+    this.owner.panel.pipeline.appWindow.openScript(this.owner.panel.pipeline);  
   }                        
 }

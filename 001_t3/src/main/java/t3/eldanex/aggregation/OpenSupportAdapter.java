@@ -18,6 +18,6 @@ class OpenSupportAdapter extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      Program.launch(Feature2.SUPPORT.getUrl());
+      Program.launch(Feature2.aggregationQueriesHelp.getUrl());
    }
 }

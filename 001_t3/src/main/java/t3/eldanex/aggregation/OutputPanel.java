@@ -27,7 +27,7 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeColors;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.queries.aggregate.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;

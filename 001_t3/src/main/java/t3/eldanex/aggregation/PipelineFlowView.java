@@ -260,16 +260,16 @@ public class PipelineFlowView extends Composite {
     //KEY BINDINGS
     private KeyBindingMap createKeyBindings() {
         KeyBindingMap kbs = new KeyBindingMap();
-        kbs.bindKey(SWT.DEL).setAction(() -> { withSelectedStage(s -> pipeline.removeStage(s, false)); });
-        kbs.bindKey(SWT.F5).setAction(() -> { pipeline.runPipeline(); });
+        kbs.bindKey(SWT.DEL).then(() -> { withSelectedStage(s -> pipeline.removeStage(s, false)); });
+        kbs.bindKey(SWT.F5).then(() -> { pipeline.runPipeline(); });
         // F6 and F7 run the input or output at the selected stage's index and then select that
         // stage.
-        kbs.bindKey(SWT.F6).setAction(() -> { withSelectedStage(s -> { pipeline.runInput(s.getIndex()); pipeline.selectStage(s.getIndex()); }); });
-        kbs.bindKey(SWT.F7).setAction(() -> { withSelectedStage(s -> { pipeline.runOutput(s.getIndex()); pipeline.selectStage(s.getIndex()); }); });
-        kbs.bindKeyCombo(SWT.MOD1 | SWT.SHIFT, 'n').setAction(() -> { pipeline.addStageAtEnd(); });
+        kbs.bindKey(SWT.F6).then(() -> { withSelectedStage(s -> { pipeline.runInput(s.getIndex()); pipeline.selectStage(s.getIndex()); }); });
+        kbs.bindKey(SWT.F7).then(() -> { withSelectedStage(s -> { pipeline.runOutput(s.getIndex()); pipeline.selectStage(s.getIndex()); }); });
+        kbs.bindKeyCombo(SWT.MOD1 | SWT.SHIFT, 'n').then(() -> { pipeline.addStageAtEnd(); });
         // F8 moves the selected stage down and Shift+F8 moves it up.
-        kbs.bindKey(SWT.F8).setAction(() -> { withSelectedStage(s -> pipeline.moveStageDown(s, false)); });
-        kbs.bindKeyCombo(SWT.SHIFT, SWT.F8).setAction(() -> { withSelectedStage(s -> pipeline.moveStageUp(s, false)); });
+        kbs.bindKey(SWT.F8).then(() -> { withSelectedStage(s -> pipeline.moveStageDown(s, false)); });
+        kbs.bindKeyCombo(SWT.SHIFT, SWT.F8).then(() -> { withSelectedStage(s -> pipeline.moveStageUp(s, false)); });
         return kbs;
     }
 }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocsViewPanel;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 

@@ -5,7 +5,7 @@ import com.mongodb.client.MongoCursor;
 import java.time.Duration;
 
 import app.utils.connman.Connection2;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 
 /**
  * Receives pipeline output state for a given execution mode. Implementations may ignore the mode.

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.docsview.DocsViewState;
 import app.utils.docsview.KeyBindingMap;
 import t3.utils.appprops.DisplayMode;
-import t3.utils.queries.aggregate.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.docsview.liveview.LiveCursorView;
 import t3.utils.gui.icons.IconKey;
@@ -109,9 +109,9 @@ public class RefreshablePipelineView extends LiveCursorView {
     protected KeyBindingMap createKeyBindings() {
         KeyBindingMap kbs = new KeyBindingMap();
         // Execute the pipeline
-        kbs.bindKey(SWT.F5).setAction(() -> { actions.runPipeline(); });
+        kbs.bindKey(SWT.F5).then(() -> { actions.runPipeline(); });
         // Add a stage at the end of the pipeline
-        kbs.bindKeyCombo(SWT.MOD1 | SWT.SHIFT, 'n').setAction(() -> { actions.addStageAtEnd(); });
+        kbs.bindKeyCombo(SWT.MOD1 | SWT.SHIFT, 'n').then(() -> { actions.addStageAtEnd(); });
         return kbs;
     }
 }

@@ -15,7 +15,7 @@ import t3.utils.bookmarks.QueryHost;
 import app.utils.docsview.DocsViewState;
 import app.utils.docsview.KeyBindingMap;
 import t3.utils.gui.icons.IconKey;
-import t3.utils.queries.aggregate.AggregateQuery;
+import t3.utils.codec.query.AggregateQuery;
 
 /**
  * Results view that adds this package's stage menu items and hooks to a refreshable pipeline view.

@@ -20,6 +20,6 @@ class SaveQueryAsListener extends SelectionAdapter
   public void widgetSelected(SelectionEvent e)
   {
     // Always enabled, unlike the conditional Save item.
-    this.owner.panel.pipeline.appWindow.saveQueryAs(this.owner.panel.pipeline);  
+    this.owner.panel.pipeline.appWindow.saveScriptAs(this.owner.panel.pipeline);  
   }                        
 }

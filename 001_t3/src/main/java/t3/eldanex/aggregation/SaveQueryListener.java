@@ -21,6 +21,6 @@ class SaveQueryListener extends SelectionAdapter
   public void widgetSelected(SelectionEvent e)
   {
     // The window handles the save. This listener passes only the pipeline.
-    this.owner.panel.pipeline.appWindow.saveQuery(this.owner.panel.pipeline);  
+    this.owner.panel.pipeline.appWindow.saveScriptAsync(this.owner.panel.pipeline);  
   }                        
 }

@@ -26,7 +26,7 @@ class ShowStageInputListener  extends SelectionAdapter
     {
       this.owner.panel.pipeline.selectStage(this.stage.getIndex());
       // findStageTab is dereferenced directly, so the stage must still have a tab.
-      this.owner.panel.pipeline.findStageTab(this.stage).show(ExecutionMode.Input);                            
+      this.owner.panel.pipeline.findStageTab(this.stage).runPanel(ExecutionMode.Input);                            
     }
   }                        
 }

@@ -27,7 +27,7 @@ class ShowStageOutputListener extends SelectionAdapter
     {            
       this.owner.panel.pipeline.selectStage(this.stage.getIndex());
       // Assumes findStageTab returns a tab for this stage.
-      this.owner.panel.pipeline.findStageTab(this.stage).show(ExecutionMode.Output);
+      this.owner.panel.pipeline.findStageTab(this.stage).runPanel(ExecutionMode.Output);
     }
   }                        
 }

@@ -29,15 +29,15 @@ public class SqlEditDialog extends MessageDialog2
 
   public SqlEditDialog(Shell parentShell, String title, String msg, String initialText)
   {
-    super(parentShell, title, msg, getDefaultImage());
+    super(parentShell, title, msg, MessageDialog2.newBuilder());
     
     this.initialText = initialText;
   }
   
   @Override
-  protected void initializeFields()
+  protected void afterCreate()
   {
-    super.initializeFields();
+    super.afterCreate();
     
     // Both checks are needed because the editor exists only when initialText was non-null when the
     // dialog area was built.
@@ -54,11 +54,11 @@ public class SqlEditDialog extends MessageDialog2
     container.setLayout(LayoutBuilder.swtDefaults().numColumns(2).spacing(10, 10).create());
     
     Label image = new Label(container,SWT.NONE);
-    image.setImage(this.icon);
+    image.setImage(this.image);
     image.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(10, 0).create());
     
-    this.messageLabel = new Label(container, SWT.NONE);  
-    this.messageLabel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true,false).align(SWT.BEGINNING, SWT.CENTER).create());
+    this.titleLabel = new Label(container, SWT.NONE);  
+    this.titleLabel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true,false).align(SWT.BEGINNING, SWT.CENTER).create());
     
     // The editor spans both columns and has a 150-pixel height hint.
     if(this.initialText != null)
@@ -70,8 +70,8 @@ public class SqlEditDialog extends MessageDialog2
     
     // The read-only text field is always created and spans both columns below the icon, the
     // message and any editor.
-    this.textField = new Text( container, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI );
-    this.textField.setLayoutData( LayoutDataBuilder.swtDefaults().grab( true, true ).minSize(getTextSize()).span(2, 1).create() );
+    this.messageText = new Text( container, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI );
+    this.messageText.setLayoutData( LayoutDataBuilder.swtDefaults().grab( true, true ).minSize(preferredSize()).span(2, 1).create() );
         
     return container;
     

@@ -24,11 +24,11 @@ public final class Stage implements ArchiveImportPage {
    private static final String TYPE = "StageEntry";
 
    /**
-    * The only factory that calls notifyCreated after construction.
+    * The only factory that calls initialize after construction.
     */
    public static Stage create(int stageNum, String operator, String specification, boolean specificationTemplate, boolean enabled, boolean failedRestore) {
       Stage stage = new Stage(stageNum, operator, specification, specificationTemplate, enabled, failedRestore);
-      stage.notifyCreated();
+      stage.initialize();
       return stage;
    }
 
@@ -144,10 +144,10 @@ public final class Stage implements ArchiveImportPage {
       Splitter.on("\n").split(specification.trim()).forEach(line -> {
          this.lines.add(new StageLine(this, this, line));
       });
-      this.notifyChanged();
+      this.fireStateChanged();
    }
 
-   public List getLines() {
+   public List<StageLine> getLines() {
       return this.lines;
    }
 
@@ -157,7 +157,7 @@ public final class Stage implements ArchiveImportPage {
 
    public void setSpecificationTemplate(boolean specificationTemplate) {
       this.specificationTemplate = specificationTemplate;
-      this.notifyChanged();
+      this.fireStateChanged();
    }
 
    public int getStageNum() {
@@ -178,7 +178,7 @@ public final class Stage implements ArchiveImportPage {
 
    public void setOperator(String operator) {
       this.operator = operator;
-      this.notifyChanged();
+      this.fireStateChanged();
    }
 
    public boolean isEnabled() {
@@ -187,7 +187,7 @@ public final class Stage implements ArchiveImportPage {
 
    public void setEnabled(boolean enabled) {
       this.enabled = enabled;
-      this.notifyChanged();
+      this.fireStateChanged();
    }
 
    public boolean isFailedRestore() {
@@ -196,7 +196,7 @@ public final class Stage implements ArchiveImportPage {
 
    public void setFailedRestore(boolean failedRestore) {
       this.failedRestore = failedRestore;
-      this.notifyChanged();
+      this.fireStateChanged();
    }
 
    /**

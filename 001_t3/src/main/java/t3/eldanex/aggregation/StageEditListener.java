@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the editor for the bound stage.
+ * In spite of its name, this duplicates the bound stage.
  */
 class StageEditListener extends SelectionAdapter {
   final AggregationComposite editor;
@@ -15,6 +15,6 @@ class StageEditListener extends SelectionAdapter {
   }
 
   @Override public void widgetSelected(SelectionEvent e) {
-    editor.editStage(stage);
+    editor.insertStageAfter(stage);
   }
 }

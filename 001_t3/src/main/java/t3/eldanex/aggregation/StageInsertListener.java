@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Asks the editor to insert a stage relative to the bound stage.
+ * In spite of its name, this deletes the bound stage.
  */
 class StageInsertListener extends SelectionAdapter {
   final AggregationComposite editor;
@@ -15,6 +15,6 @@ class StageInsertListener extends SelectionAdapter {
   }
 
   @Override public void widgetSelected(SelectionEvent e) {
-    editor.insertStage(stage, true);
+    editor.removeStage(stage, true);
   }
 }

@@ -3,7 +3,7 @@ package t3.eldanex.aggregation;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.gui.FocusMode;
+import app.utils.gui.GuiConstants;
 
 /**
  * Switches the focus mode to stages. Tab index 0 is not a stage tab, so tab i maps to stageTabs
@@ -18,7 +18,7 @@ class StagesModeAdapter extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      this.controller.focusMode = FocusMode.STAGES;
+      this.controller.focusMode = GuiConstants.STAGES;
       this.controller.updateToolbarState();
       int stageIdx = this.controller.tabFolder.getSelectionIndex();
       // The range check skips focusing when a non-stage tab is selected.

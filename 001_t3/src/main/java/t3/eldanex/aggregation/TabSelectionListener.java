@@ -18,7 +18,7 @@ class TabSelectionListener extends SelectionAdapter {
    * of date, and a plan is explained only once.
    */
   @Override public void widgetSelected(SelectionEvent e) {
-    if(editor.pipelineTab == e.item) editor.pipelineView.viewer.refresh(true);
+    if(editor.pipelineTab == e.item) editor.pipelineView.stageTree.refresh(true);
     else if(tab == e.item) {
       if(!editor.resultsOutOfDate) editor.refreshResults();
     } else if(editor.explainTab == e.item) {

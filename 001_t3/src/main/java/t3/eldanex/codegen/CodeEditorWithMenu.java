@@ -32,9 +32,9 @@ class CodeEditorWithMenu extends ConsoleModel {
 	}
 	
     @Override
-    protected Menu createMenu(Menu parent) {
+    protected Menu populateMenu(Menu parent) {
     	// Keeps the base menu entries and appends a separator plus a "Refresh View" item.
-    	Menu menu = super.createMenu(parent);
+    	Menu menu = super.populateMenu(parent);
     	
     	new MenuItem(menu, SWT.SEPARATOR);
     	

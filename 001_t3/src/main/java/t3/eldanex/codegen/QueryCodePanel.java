@@ -120,7 +120,7 @@ public class QueryCodePanel extends Composite {
      * Returns the caret offset from the underlying editor. The panel just passes this call on.
      */
     public int getCaretOffset() {
-        return codeEditor.getCaretOffset();
+        return codeEditor.getViewer().getTextWidget().getCaretOffset();
     }
 
     /**
@@ -130,7 +130,7 @@ public class QueryCodePanel extends Composite {
      * @param end
      */
     public void selectRange(int begin, int end) {
-        codeEditor.setSelectionRange(begin, end);
+        codeEditor.selectRange(begin, end);
     }
     
     
@@ -259,9 +259,9 @@ public class QueryCodePanel extends Composite {
         }
         
         int editTabSize = AppProperties.getInstance().getEditorTabWidth();
-        codeEditor.reconfigure();
+        codeEditor.reloadPartitioner();
         // The tab width is applied after reconfigure, so the configured width takes effect.
-        codeEditor.setTabWidth(editTabSize);
+        codeEditor.applyConfiguration(editTabSize);
 
         ConnectionLogger.INSTANCE.logGeneratedQueryCodeCollectionTab(langName);
         return true;

@@ -42,7 +42,7 @@ class ConnectionListener implements SelectionListener {
 			List databaseList = owner.listDatabases();
 			if (databaseList.isEmpty()) {
 				MessageDialogs.showWarning(owner.getShell(), "No Databases Found",
-						"Selected connection : " + owner.getConnection().getConnectionInfo().getDisplayName()
+						"Selected connection : " + owner.getConnection().getConnectionInfo().getName()
 								+ " has no available databases to use. Rolling back to previous connection");
 				owner.restoreSelection(previousConnection, databaseName, collectionName);
 				owner.layout();

@@ -143,7 +143,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		String currentDatabase = getDatabase();
 		List databaseList = listDatabases();
 		if (databaseList.isEmpty()) {
-			Logger.debug("No database exists for connection '" + connection.getName() + "'. Closing tab " + tabName);
+			Logger.debug("No database exists for connection '" + connection.getConnectionInfo().getName() + "'. Closing tab " + tabName);
 			return -1;
 		}
 		boolean modified = !databaseList.contains(currentDatabase);
@@ -179,10 +179,10 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		}
 		List connectionNames = new ArrayList<>();
 		this.openConnections.forEach(n -> {
-			connectionNames.add(((Connection2) n).getName());
+			connectionNames.add(((Connection2) n).getConnectionInfo().getName());
 		});
 		// getConnection() must be non-null here. An unknown name falls back to entry 0.
-		int index = fillCombo(connectionCombo(), getConnection().getName(), connectionNames);
+		int index = fillCombo(connectionCombo(), getConnection().getConnectionInfo().getName(), connectionNames);
 		if (index >= 0 && index < openConnections.size()) {
 			switchConnection((Connection2) openConnections.get(index));
 		}
@@ -515,7 +515,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		state.put2("userName", username);
 
 		// Connection name is needed to repopulate the connection combo.
-		state.put2("connectionName", getConnection().getName());
+		state.put2("connectionName", getConnection().getConnectionInfo().getName());
 	}
 
 	@Override

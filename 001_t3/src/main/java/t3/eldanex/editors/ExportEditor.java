@@ -698,7 +698,7 @@ public class ExportEditor extends Composite implements Closable {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 			ps = new PrintStream(bos);
 		} catch (FileNotFoundException e) {
-			MessageDialogs.showError(getShell(), "Error", "The revert script target file could not "
+			MessageDialogs.showErrorWithCause(getShell(), "Error", "The revert script target file could not "
 					+ "be opened for writing.", e);
 			return;
 		}
@@ -760,7 +760,7 @@ public class ExportEditor extends Composite implements Closable {
 			} catch (DatabaseException ex) {
 				SwtHelper.asyncExecIfAlive(this, () -> {
 					progressDialog.close();
-					MessageDialogs.showError(getShell(), "Revert Export To Server Failed",
+					MessageDialogs.showErrorWithCause(getShell(), "Revert Export To Server Failed",
 							"Reverting the last export failed with an error.", ex);
 				});
 			}

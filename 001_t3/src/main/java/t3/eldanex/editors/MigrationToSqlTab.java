@@ -49,7 +49,7 @@ import t3.utils.AppLicense;
 import t3.utils.Contacts;
 import t3.utils.Feature;
 import t3.utils.FocusableControl;
-import t3.utils.OsUtils;
+import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.AppPropertiesListener;
 import app.utils.connman.Connection2;
@@ -263,7 +263,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
     }
 
     public Connection2 getConnection() {
-        return this.connectionSelector.getSelectedConnection();
+        return this.connectionSelector.getConnection();
     }
 
     public SqlConnection getSqlSession() {
@@ -377,7 +377,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         });
 
         this.toolBar = new ToolBar(buttonsPanel, SWT.FLAT | SWT.RIGHT);
-        if (OsUtils.isMac()) {
+        if (Platform.isMac()) {
             toolBar.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
         }
         this.toolBar.setLayoutData(GridDataBuilder.fillDefaults()
@@ -554,7 +554,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
 
     // Actions
     final void addSelectedUnits() {
-        Connection2 connection = connectionSelector.getSelectedConnection();
+        Connection2 connection = connectionSelector.getConnection();
         if (connection == null) {
             return;
         }
@@ -776,11 +776,11 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         List<ValidationMessage> validationMessages = job.validate(units);
         if (!validationMessages.isEmpty()) {
             ValidationMessage message = validationMessages.get(0);
-            MessageDialogs.openWarning(getShell(), message.title, message.description);
+            MessageDialogs.showWarning(getShell(), message.title, message.description);
             return Collections.emptyMap();
         }
         if (!AppLicense.hasFeature(Feature.SQL_MIGRATION)) {
-            MessageDialogs.openWarning(getShell(), "Export Unavailable",
+            MessageDialogs.showWarning(getShell(), "Export Unavailable",
                     "Migration To SQL is not available with the current license.");
             return Collections.emptyMap();
         }
@@ -789,7 +789,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         // Checks the target format on its own, because the license may allow migration but not
         // this particular format.
         if (!MigrationToSqlJob.isFormatAvailable(sqlFormat)) {
-            MessageDialogs.openWarning(getShell(), "Export Target Unavailable",
+            MessageDialogs.showWarning(getShell(), "Export Target Unavailable",
                     "The export target '" + sqlFormat.getDisplayName()
                             + "' is not available with the current license.");
             return Collections.emptyMap();
@@ -804,7 +804,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
             return job.runExports(units, options);
         } catch (Exception e) {
             Logger.warn(e);
-            MessageDialogs.openError(getShell(),
+            MessageDialogs.showErrorWithCause(getShell(),
                     "Error during export", e.getMessage(), e);
         }
         // Every failure path returns an empty map, never null.

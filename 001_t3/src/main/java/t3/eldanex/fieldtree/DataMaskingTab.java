@@ -567,7 +567,7 @@ public class DataMaskingTab extends ManagedPanel
         // Assumes the confirmation helper returns a non-null count; unboxing a null here would
         // throw.
         int estimatedDocCount = confirmPair.getSecond();
-        int confirmation = MessageDialogs.askChoice(
+        int confirmation = MessageDialogs.open(
                 getShell(),
                 "Confirm Execution",
                 question,
@@ -603,7 +603,7 @@ public class DataMaskingTab extends ManagedPanel
         } catch (Exception e) {
             // Present any errors that occur during masking to the user
             Logger.warn(e);
-            MessageDialogs.showError(getShell(), "Error during data masking", e.getMessage(), e);
+            MessageDialogs.showErrorWithCause(getShell(), "Error during data masking", e.getMessage(), e);
         }
     }
 

@@ -17,6 +17,6 @@ class EditMaskListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        actions.execute(MaskChangeAction.ID);
+        actions.execute(MaskChangeAction.instanceId);
     }
 }

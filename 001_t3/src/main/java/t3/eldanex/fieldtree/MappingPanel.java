@@ -39,7 +39,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.codec.query.CollectionView;
-import t3.utils.sqlexport.mask.MaskStrategy;
+import t3.utils.sqlexport.model.MaskStrategy;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.swt.SashPanel;

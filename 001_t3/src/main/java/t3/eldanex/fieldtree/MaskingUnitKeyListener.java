@@ -11,7 +11,7 @@ import t3.eldanex.fieldtree.action.AddSiblingAction;
 import t3.eldanex.fieldtree.action.MoveDownAction;
 import t3.eldanex.fieldtree.action.MoveUpAction;
 import t3.eldanex.fieldtree.action.RemoveMappingsAction;
-import t3.utils.sqlexport.masking.MaskStrategy;
+import t3.utils.sqlexport.model.MaskStrategy;
 
 /**
  * Keyboard shortcuts for the field tree. Each shortcut runs only when the current selection allows

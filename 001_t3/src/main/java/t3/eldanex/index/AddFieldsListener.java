@@ -32,9 +32,9 @@ class AddFieldsListener extends SelectionAdapter {
                 // The all-text-fields entry becomes a "$**" text key; other fields are added
                 // ascending by full name.
                 if (field.getFieldType() == FieldType.ALL_TEXT_FIELDS)
-                    panel.updateField("$**", "text");
+                    panel.addIndexField("$**", "text");
                 else
-                    panel.updateField(field.getFullName(), "ascending");
+                    panel.addIndexField(field.getPath(), "ascending");
             }
         }
     }

@@ -20,6 +20,6 @@ class ApplyIfReadyListener extends SelectionAdapter {
             // Do not apply unless the JSON tab is selected
             return;
 
-        panel.loadEditors();
+        panel.updateEditors();
     }
 }

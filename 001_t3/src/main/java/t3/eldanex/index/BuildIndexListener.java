@@ -31,7 +31,7 @@ class BuildIndexListener extends SelectionAdapter {
         // The button caption is the only signal here that an existing index is being modified.
         if (panel.createButton.getText().equals("Re-create Index")) {
             drop = true;
-            if (!panel.confirmModify())
+            if (!panel.confirmRecreate())
                 return;
         }
 
@@ -41,10 +41,10 @@ class BuildIndexListener extends SelectionAdapter {
         panel.statusLabel
                 .setText("Building index... (You may close this tab at any time. The job will continue on the server.)");
         panel.showProgress();
-        AppController app = panel.appWindow.getAppController();
+        AppController app = panel.appWindow.getMainPanel();
         // originalName is passed so a re-create can locate the index to drop.
-        app.createIndex(panel.getConnection(), panel.collectionRef.getDatabaseName(),
-                panel.collectionRef.getCollectionName(),
+        app.createIndex(panel.getConnection(), panel.collectionBar.getDatabase(),
+                panel.collectionBar.getCollection(),
                 panel.model, drop, panel.originalName,
                 (String message) -> {
                     panel.onIndexBuilt(message);

@@ -16,6 +16,6 @@ class DeleteKeyListener extends KeyAdapter {
     public void keyPressed(KeyEvent evt) {
         // Only the Delete key triggers the action; other keys are ignored.
         if (evt.keyCode == SWT.DEL)
-            panel.applyFieldSelection();
+            panel.removeSelectedField();
     }
 }

@@ -18,6 +18,6 @@ class DeleteKeyRemoveListener extends KeyAdapter {
     @Override
     public void keyPressed(KeyEvent evt) {
         if (evt.keyCode == SWT.DEL)
-            panel.applyWeightSelection();
+            panel.removeSelectedWeight();
     }
 }

@@ -30,6 +30,6 @@ class DuplicateFieldListener extends SelectionAdapter {
                 SWT.UP);
         panel.fieldsViewer.refresh(true);
         // Refresh comes first so the table shows the new order before listeners are told.
-        panel.notifyChanged();
+        panel.fireStateChanged();
     }
 }

@@ -28,6 +28,6 @@ class HideFieldListener extends SelectionAdapter {
         panel.model.moveField((DocumentField)selItems[0].getData(),
                 SWT.DOWN);
         panel.fieldsViewer.refresh(true);
-        panel.notifyChanged();
+        panel.fireStateChanged();
     }
 }

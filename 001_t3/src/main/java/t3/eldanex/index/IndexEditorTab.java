@@ -109,7 +109,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
                                       final String database, final String collection, final String indexName, final DockItem tabItem) {
     IndexEditorTab tab = new IndexEditorTab(parent, appWindow, isAddNew, connection, database, collection, indexName, tabItem);
     // postCreate runs after the constructor returns, so it sees a fully built tab.
-    tab.postCreate();
+    tab.initialize();
     return tab;
   }
 
@@ -145,7 +145,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
          (DockItem) params.get("tabItem"));
     // Widget values are restored before the viewers are rebound, so the tables show the restored
     // model.
-    restoreWidgets();
+    restoreBaseState();
 
     weightsViewer.setInput(model.getWeights());
     fieldsViewer.setInput(model.getFields());
@@ -154,7 +154,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
     // Tab selection, enabling and index statistics loading wait until the connection is available
     // again.
-    restoreConnection(state, connection -> {
+    withConnection(state, connection -> {
       collectionBar.setConnection(connection);
       int folderIndex = (Integer) state.get("folderIndex");
       if(folderIndex <= tabFolder.getItemCount()) {
@@ -165,7 +165,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       getParent().redraw();
 
       // Loading the statistics is deferred, so it runs after the restored tab has been laid out.
-      runLater(this::openIndexStats);
+      runWhenReady(this::openIndexStats);
     });
   }
 
@@ -173,7 +173,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     // Entering the stages level changes what isModified and isValid do, and the window menus are
     // rebuilt to match.
     tabLevel = GuiConstants.STAGES;
-    appWindow.updateMenus(getShell());
+    appWindow.activate(getShell());
   }
 
   @Override
@@ -196,7 +196,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     nameText = (Text) WidgetFactory.TextFactory.create(nameRow);
     nameText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
     nameText.addFocusListener(new FocusTabListener(this));
-    setWidgetName(nameText, "indexName");
+    bindStateKey(nameText, "indexName");
     nameText.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(final ModifyEvent e) {
@@ -331,7 +331,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
   // Adds the tab if the server supports the version, otherwise a tab explaining the required version
   private void addVersionTab(ServerVersion version, String tabName, Composite tab) {
-    if(isVersionSupported(version)) {
+    if(getConnection().isVersionOrLater(version)) {
       tabFolder.addTab(tabName, tab);
     } else {
       Composite parent = new Composite(tabFolder, SWT.NONE);
@@ -339,8 +339,8 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       Label label = new Label(parent, SWT.WRAP);
       label.setLayoutData(LayoutDataBuilder.createLabel().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
       label.setAlignment(SWT.CENTER);
-      label.setText(tabName + " support is available as of MongoDB " + version.getVersionName() +
-                    ".\nConnected Server Version: " + getConnection().getEffectiveVersion().getVersionString());
+      label.setText(tabName + " support is available as of MongoDB " + version.toString() +
+                    ".\nConnected Server Version: " + getConnection().getEffectiveVersion().toString());
       tabFolder.addTab(tabName, parent);
     }
   }
@@ -364,13 +364,13 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     indexVersionCombo.add("Version 2");
     // "Version 3" is offered only for 3.2+ servers. populateFromModel relies on the item count of
     // 4 to know whether version 3 can be selected.
-    if(isVersionSupported(ServerVersion.of(3, 2))) {
+    if(getConnection().isVersionOrLater(ServerVersion.of(3, 2))) {
       indexVersionCombo.add("Version 3");
     }
     // "(default)" is selected initially, meaning no explicit version.
     indexVersionCombo.select(0);
     indexVersionCombo.addFocusListener(focusListener);
-    setWidgetName(indexVersionCombo, "indexVersion");
+    bindStateKey(indexVersionCombo, "indexVersion");
     indexVersionCombo.addSelectionListener(new IndexTypeSelectionListener(this));
 
     SwtHelper.createToolBarWithWidth(panel,
@@ -388,7 +388,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       languageCombo.add(lang.getFullText());
     }
     languageCombo.addFocusListener(focusListener);
-    setWidgetName(languageCombo, "language");
+    bindStateKey(languageCombo, "language");
     languageCombo.addSelectionListener(new OrderSelectionListener(this));
 
     SwtHelper.createToolBarWithWidth(panel,
@@ -401,7 +401,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     languageOverrideText = (Text) WidgetFactory.TextFactory.create(panel);
     languageOverrideText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
     languageOverrideText.addFocusListener(focusListener);
-    setWidgetName(languageOverrideText, "languageOverride");
+    bindStateKey(languageOverrideText, "languageOverride");
     languageOverrideText.addModifyListener(event -> model.setLanguageOverride(languageOverrideText.getText()));
 
     SwtHelper.createToolBarWithWidth(panel, "To use a field with a name other than \"language\" to" +
@@ -450,7 +450,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     lowerBoundText = (Text) WidgetFactory.TextFactory.create(panel);
     lowerBoundText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     lowerBoundText.addFocusListener(focusListener);
-    setWidgetName(lowerBoundText, "2DlowerBound");
+    bindStateKey(lowerBoundText, "2DlowerBound");
     // Empty text clears the option with null. Text that is not an integer is kept as the raw
     // string so the user's input is not dropped from the model.
     lowerBoundText.addModifyListener(event -> {
@@ -477,7 +477,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     upperBoundText = (Text) WidgetFactory.TextFactory.create(panel);
     upperBoundText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     upperBoundText.addFocusListener(focusListener);
-    setWidgetName(upperBoundText, "2DupperBound");
+    bindStateKey(upperBoundText, "2DupperBound");
     // The same rule applies as for the lower bound: empty means null, an integer is stored as a
     // number, and anything else is kept as text.
     upperBoundText.addModifyListener(event -> {
@@ -505,7 +505,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     bitPrecisionText = (Text) WidgetFactory.TextFactory.create(panel);
     bitPrecisionText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     bitPrecisionText.addFocusListener(focusListener);
-    setWidgetName(bitPrecisionText, "2DbitPrecision");
+    bindStateKey(bitPrecisionText, "2DbitPrecision");
     // Empty means no bit precision. Non-integer input stays in the model as text.
     bitPrecisionText.addModifyListener(event -> {
       if(bitPrecisionText.getText().isEmpty()) {
@@ -542,12 +542,12 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     sphereVersionCombo.add("Version 1");
     sphereVersionCombo.add("Version 2");
     // As with the text index version, the fourth item exists only on 3.2+ servers.
-    if(isVersionSupported(ServerVersion.of(3, 2))) {
+    if(getConnection().isVersionOrLater(ServerVersion.of(3, 2))) {
       sphereVersionCombo.add("Version 3");
     }
     sphereVersionCombo.select(0);
     sphereVersionCombo.addFocusListener(focusListener);
-    setWidgetName(sphereVersionCombo, "2DsphereVersion");
+    bindStateKey(sphereVersionCombo, "2DsphereVersion");
     sphereVersionCombo.addSelectionListener(new SecondaryTypeSelectionListener(this));
 
     SwtHelper.createToolBarWithWidth(panel,
@@ -580,7 +580,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       }
     });
 
-    setWidgetName(bucketSizeText, "2DbucketSize");
+    bindStateKey(bucketSizeText, "2DbucketSize");
 
     SwtHelper.createToolBarWithWidth(panel,
                                      "You must specify the bucketSize option when creating a geoHaystack" +
@@ -710,10 +710,10 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       // Leaving or entering the "text" type keeps the weights list in step: a text field gets a
       // weight entry and loses it when changed to another type.
       if(oldValue.equals("text") && !newValue.equals("text")) {
-        model.removeWeightByName(df.getFieldName());
+        model.removeWeightByName(df.getName());
         refreshWeights();
       } else if(!oldValue.equals("text") && newValue.equals("text")) {
-        model.setWeight(df.getFieldName());
+        model.setWeight(df.getName());
         refreshWeights();
       }
     }));
@@ -884,7 +884,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     uniqueButton.addSelectionListener(new IndexSelectionListener(this));
     uniqueButton.addFocusListener(focusListener);
     uniqueButton.addSelectionListener(selectionListener);
-    setWidgetName(uniqueButton, "unique");
+    bindStateKey(uniqueButton, "unique");
 
     SwtHelper.createToolBarWithWidth(uniqueComposite,
                                      "Set this if you want to create a unique index." +
@@ -901,7 +901,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     sparseButton.addSelectionListener(new SparseIndexListener(this));
     sparseButton.addFocusListener(focusListener);
     sparseButton.addSelectionListener(selectionListener);
-    setWidgetName(sparseButton, "sparse");
+    bindStateKey(sparseButton, "sparse");
 
     SwtHelper.createToolBarWithWidth(sparseComposite,
                                      "Set this if you want to create a sparse index." +
@@ -918,7 +918,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     expireButton.addSelectionListener(new PartialIndexListener2(this));
     expireButton.addFocusListener(focusListener);
     expireButton.addSelectionListener(selectionListener);
-    setWidgetName(expireButton, "expire");
+    bindStateKey(expireButton, "expire");
 
     expireSecondsText = (Text) WidgetFactory.TextFactory.create(expireComposite);
     // The width hint is five line heights, wide enough for a seconds value without stretching the
@@ -939,7 +939,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     // The seconds field starts disabled and is enabled only together with the "Expire After"
     // checkbox.
     expireSecondsText.setEnabled(false);
-    setWidgetName(expireSecondsText, "expireSeconds");
+    bindStateKey(expireSecondsText, "expireSeconds");
 
     secondsLabel = new Label(expireComposite, SWT.NONE);
     secondsLabel.setText("Seconds");
@@ -963,7 +963,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     backgroundButton.addSelectionListener(new CheckboxSelectionListener(this));
     backgroundButton.addFocusListener(focusListener);
     backgroundButton.addSelectionListener(selectionListener);
-    setWidgetName(backgroundButton, "background");
+    bindStateKey(backgroundButton, "background");
 
     SwtHelper.createToolBarWithWidth(outerbackgroundComposite,
                                      "Set this if you want to create the index in the background." +
@@ -1047,9 +1047,9 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   protected void updateEditors() {
-    DocumentRenderer renderer = AppWindow.getInstance().getMainPanel().getRenderer();
-    String fieldsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).render(model.getDocFields()).text;
-    String optionsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).render(model.getDocOptions()).text;
+    DocumentRenderer renderer = AppWindow.current().getMainPanel().getRenderer();
+    String fieldsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(model.getDocFields()).text;
+    String optionsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(model.getDocOptions()).text;
     fieldsEditor.setText(fieldsJson);
     optionsEditor.setText(optionsJson);
     // The rendered JSON becomes the baseline, so the editors count as unchanged immediately after
@@ -1059,7 +1059,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   protected void updatePartialFilter() {
-    DocumentRenderer renderer = AppWindow.getInstance().getMainPanel().getRenderer();
+    DocumentRenderer renderer = AppWindow.current().getMainPanel().getRenderer();
     DocumentField filterField = model.getDocOptions().getField(PARTIAL_FILTER_KEY);
     // Only an object-valued partialFilterExpression switches the partial checkbox on. Any other
     // value, or none, disables the filter editor.
@@ -1069,7 +1069,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       // The filter field is wrapped as its own document so the renderer prints just the filter
       // expression.
       Document2 filterDoc = new Document2((CollectionItem) filterField);
-      filterEditor.setText(renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).render(filterDoc).text);
+      filterEditor.setText(renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(filterDoc).text);
     } else {
       partialCheckbox.setSelection(false);
       filterEditor.setEnabled(false);
@@ -1079,7 +1079,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   // The result is true only for button 0, "Drop and Re-create Index". Cancel or closing the dialog
   // gives false.
   protected boolean confirmRecreate() {
-    return MessageDialogs.openDialog(getShell(), "Modify Index",
+    return MessageDialogs.open(getShell(), "Modify Index",
                                      "MongoDB indices cannot be modified directly." +
                                      "\n\nTo modify an existing index, the index needs to be first dropped and then rebuilt from scratch." +
                                      "\n\nCaution: If the index build then fails, the original index will still have been dropped." +
@@ -1146,7 +1146,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     fieldsEditor.addEditorFocusListener(focusListener);
     fieldsEditor.addEditorModifyListener((ModifyListener) event -> revertButton.setEnabled(editorsChanged()));
     fieldsEditor.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-    setWidgetName(fieldsEditor, "fieldsEditor");
+    bindStateKey(fieldsEditor, "fieldsEditor");
 
     new Label(panel, SWT.NONE).setText("Index Options:");
 
@@ -1154,7 +1154,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     optionsEditor.addEditorFocusListener(focusListener);
     optionsEditor.addEditorModifyListener((ModifyListener) event -> revertButton.setEnabled(editorsChanged()));
     optionsEditor.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-    setWidgetName(optionsEditor, "optionsEditor");
+    bindStateKey(optionsEditor, "optionsEditor");
 
     buildEditorsFooter(panel);
     return panel;
@@ -1214,7 +1214,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       // A text field's weight is removed together with the field, so no weight refers to a field
       // that is no longer indexed.
       if("text".equals(field.getValue())) {
-        model.removeWeightByName(field.getFieldName());
+        model.removeWeightByName(field.getName());
         refreshWeights();
       }
       model.removeField(field);
@@ -1231,12 +1231,10 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     }
   }
 
-  @Override
   public String getDatabase() {
     return collectionBar.getDatabase();
   }
 
-  @Override
   public String getCollection() {
     return collectionBar.getCollection();
   }
@@ -1251,13 +1249,13 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     String target = Connection2.isSystemCollection(getDatabase(), getCollection()) ? "$System" : "$Collections";
     // With no index name, the colour is resolved at collection level only.
     if(index.isEmpty()) {
-      return getConnection().getDeploymentInfo().colorFor(getDatabase(), target, getCollection());
+      return getConnection().getDeploymentInfo().getColor(getDatabase(), target, getCollection());
     }
-    return getConnection().getDeploymentInfo().colorFor(getDatabase(), target, getCollection(), index);
+    return getConnection().getDeploymentInfo().getColor(getDatabase(), target, getCollection(), index);
   }
 
   @Override
-  public void resetTabLevel() {
+  public void reset() {
     tabLevel = GuiConstants.TOP_LEVEL_TAB;
   }
 
@@ -1566,8 +1564,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
   public final IndexTabType saveState() {
     IndexTabType state = new IndexTabType();
-    saveTabState(state);
-    saveWidgetState(state);
+    writeState(state);
     saveInfoBar(state);
     saveModel(state);
     collationPanel.ifPresent(state::save);

@@ -19,9 +19,9 @@ public class IndexTypeEditingSupport extends EditingSupport {
             "descending", "hashed", "text", "2dsphere", "2d", "geoHaystack" };
 
     private final TableViewer viewer;
-    private final BiConsumer setter;
+    private final BiConsumer<DocumentField, Object> setter;
 
-    public IndexTypeEditingSupport(TableViewer viewer, BiConsumer setter) {
+    public IndexTypeEditingSupport(TableViewer viewer, BiConsumer<DocumentField, Object> setter) {
         super(viewer);
         this.viewer = viewer;
         this.setter = setter;
@@ -71,7 +71,7 @@ public class IndexTypeEditingSupport extends EditingSupport {
         Integer cbValue = (Integer) value;
         // Stores the entry name, even for ascending or descending, and leaves conversion to the
         // setter.
-        setter.accept(element, orderNames[cbValue]);
+        setter.accept((DocumentField) element, orderNames[cbValue]);
         this.viewer.update(element, null);
     }
 }

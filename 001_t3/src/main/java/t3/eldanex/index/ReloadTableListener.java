@@ -15,7 +15,7 @@ class ReloadTableListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.owner.applyWeightSelection();
-        this.owner.refreshState();
+        this.owner.removeSelectedWeight();
+        this.owner.fireStateChanged();
     }
 }

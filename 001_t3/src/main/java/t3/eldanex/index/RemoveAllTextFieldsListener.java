@@ -22,7 +22,7 @@ class RemoveAllTextFieldsListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // The pseudo-field is added before the dialog opens so it appears as a choice.
-        this.owner.sampleDocument.addField("$** (all text fields)");
+        this.owner.sampleDocument.add(new DocumentField("$** (all text fields)", FieldType.ALL_TEXT_FIELDS));
         FieldSelectionDialog dialog = new WeightedFieldsDialog(this.owner.getShell(), this.owner.sampleDocument);
         int result = dialog.open();
         // Added again after the dialog closes, whatever the dialog result.
@@ -42,6 +42,6 @@ class RemoveAllTextFieldsListener extends SelectionAdapter {
 
         // Refresh runs on both paths, so the view also reflects the pseudo-field added above.
         this.owner.refreshWeights();
-        this.owner.refreshState();
+        this.owner.fireStateChanged();
     }
 }

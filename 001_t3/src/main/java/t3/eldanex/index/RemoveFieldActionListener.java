@@ -17,6 +17,6 @@ class RemoveFieldActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent evt) {
-        parent.panel.applyFieldSelection();
+        parent.panel.removeSelectedField();
     }
 }

@@ -16,6 +16,6 @@ class RemoveFieldListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // Goes through the menu listener to reach the editor tab.
-        this.parent.owner.applyWeightSelection();
+        this.parent.owner.removeSelectedWeight();
     }
 }

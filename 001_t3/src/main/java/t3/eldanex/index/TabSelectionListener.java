@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.SslCertMode;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.gui.GuiConstants;
 import t3.utils.gui.dialogs.MessageDialogs;
 
@@ -53,11 +53,11 @@ class TabSelectionListener extends SelectionAdapter {
         }
 
         if (tabItem.getControl() == panel.jsonTab) {
-            panel.loadEditors();
+            panel.updateEditors();
         } else if (tabItem.getControl() == panel.partialTab
-                && panel.getConnection().isAtLeast(SslCertMode.ServerVersion
+                && panel.getConnection().isVersionOrLater(ServerVersion
                         .of(3, 2))) {
-            panel.loadPartialFilter();
+            panel.updatePartialFilter();
         }
 
         // Recorded last so the next switch validates the tab being left now.
@@ -66,6 +66,6 @@ class TabSelectionListener extends SelectionAdapter {
         panel.tabFolder
                 .updateControl(tabItem.getControl());
 
-        panel.notifyChanged();
+        panel.fireStateChanged();
     }
 }

@@ -51,7 +51,7 @@ public class ValueEditingSupport extends TextCellEditingSupport {
             return;
         }
 
-        ((DocumentField) element).setIntValue(idx);
+        ((DocumentField) element).setValue(idx);
         getViewer().update(element, null);
     }
 }

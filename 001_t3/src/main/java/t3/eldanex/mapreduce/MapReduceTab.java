@@ -112,7 +112,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         super(parent, SWT.NONE, connection);
 
         this.appWindow = appWindow;
-        this.jobRunner = appWindow.getMainPanel().getCommandRegistry();
+        this.jobRunner = appWindow.getMainPanel().getSettings();
 
         setLayout(LayoutBuilder.gridLayout().setMargins(0,  0).buildLayout());
         setLayoutData(LayoutDataBuilder.gridData().grab(true, true).buildData());
@@ -175,7 +175,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 		restoreState(state, connection -> {
 			namespaceBar.setConnection(connection);
 			getParent().redraw();
-			runAsync(() -> {
+			SwtHelper.runAsync(() -> {
 				this.activateTab(topTabFolder.getSelection());
 			});
 		});
@@ -378,7 +378,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
             public void widgetSelected(SelectionEvent e) {
             	// The job is started through runAsync rather than directly inside the selection
             	// event.
-            	runAsync(() -> { runJob(); });
+            	SwtHelper.runAsync(() -> { runJob(); });
             }
         });
 
@@ -748,7 +748,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
                 state.containsKey("inputDB") &&
                 !getDatabase().equals(state.get("inputDB"))) {
             Logger.warn("Loading/pasting for different database");
-            if (MessageDialogs.confirm(getShell(),
+            if (MessageDialogs.open(getShell(),
                             "Warning",
                             "Job was for database '" + state.get("inputDB") + "' "
                                     + "while this job will run on database '" + getDatabase() + "'\n\n"
@@ -1006,7 +1006,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 			return;
 
 		getDisplay().asyncExec(() -> {
-			MessageDialogs.showErrorWithException(getShell(), 
+			MessageDialogs.showErrorWithCause(getShell(), 
 					"Map-Reduce Query Script Error", message, exception);
 		});
 	}

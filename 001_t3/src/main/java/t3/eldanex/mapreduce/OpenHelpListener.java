@@ -24,6 +24,6 @@ class OpenHelpListener extends SelectionAdapter {
 
         // Program.launch returns false if it cannot launch the URL, and that result is ignored
         // here.
-        Program.launch(Feature2.MAP_REDUCE.getUrl());
+        Program.launch(Feature2.mapReduceManual.getUrl());
     }
 }

@@ -29,6 +29,6 @@ class RetainTabsToggleListener extends SelectionAdapter {
         AppProperties.getInstance().setRetainPrevMapReduceResultTabs(owner.retainResults);
         AppProperties.getInstance().save();
 
-        owner.notifyStateChanged();
+        owner.fireStateChanged();
     }
 }

@@ -35,7 +35,6 @@ public abstract class TabPanel extends ComposablePanel {
         tabItem.setText(getTabTitle());
     }
 
-    @Override
     public void refresh() {
     }
 

@@ -29,6 +29,6 @@ class TabSelectListener extends SelectionAdapter {
 
         owner.focusLevel = GuiConstants.STAGES;
         owner.updateToolbar(true);
-        owner.notifyStateChanged();
+        owner.fireStateChanged();
     }
 }

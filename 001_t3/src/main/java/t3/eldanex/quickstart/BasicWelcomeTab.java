@@ -71,7 +71,7 @@ public final class BasicWelcomeTab extends AbstractWelcomeTab {
     }
 
     @Override
-    public String getStateType() {
+    public String getTypeName() {
         return TYPE_NAME;
     }
 
@@ -80,7 +80,7 @@ public final class BasicWelcomeTab extends AbstractWelcomeTab {
     }
 
     @Override
-    public State createState() {
+    public State getState() {
         return newDescriptor();
     }
 }

@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.Feature2;
 import t3.utils.Platform;
-import app.utils.connman.ConnectionLogger;
+import t3.utils.telemetry.ConnectionLogger;
 
 /**
  * Handles navigation inside the quickstart browser.
@@ -27,7 +27,7 @@ class QuickstartLocationListener extends LocationAdapter {
         Logger.debug("Browser: location listener: {0}", locationEvent);
         if (locationEvent.location.startsWith("http://") || locationEvent.location.startsWith("https://")) {
             // Record that the MongoDB Atlas link was opened.
-            if (Feature2.MongoAtlasUrl.getUrl().equals(locationEvent.location)) {
+            if (Feature2.atlasSignupReferral.getUrl().equals(locationEvent.location)) {
                 ConnectionLogger.INSTANCE.logOpenedMongoAtlasLinkFromQuickstartPage();
             }
             // On Linux all http(s) links open externally, videos included.

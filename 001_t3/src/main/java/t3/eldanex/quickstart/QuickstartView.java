@@ -52,7 +52,7 @@ import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
-import app.utils.connman.ConnectionLogger;
+import t3.utils.telemetry.ConnectionLogger;
 
 /**
  * Quickstart tab that renders a bundled HTML page in an SWT Browser and drives it by evaluating
@@ -99,7 +99,7 @@ public final class QuickstartView extends AbstractWelcomeTab {
         browser.addLocationListener(new QuickstartLocationListener(this));
         // The connection listener is registered only once the main window is ready, since
         // getMainPanel() is reached through AppWindow.current().
-        whenReady(() -> {
+        runWhenReady(() -> {
             AppWindow.current().getMainPanel().getConnection().addListener(this::onConnectionChange);
         });
         loadPage();
@@ -354,10 +354,10 @@ public final class QuickstartView extends AbstractWelcomeTab {
         boolean trialLicense = license.isTrial();
         boolean non_commercial = license.isNonCommercial();
         if (trialLicense) {
-            remainingDays = ((TrialLicense)license).getRemainingDays();
+            remainingDays = ((TrialLicense)license).getDaysRemaining();
         } else if (non_commercial) {
             if (license instanceof NonCommercialLicense) {
-                remainingDays = ((NonCommercialLicense)license).getRemainingDays();
+                remainingDays = ((NonCommercialLicense)license).getDaysRemaining();
             } else if (license instanceof DatedLicense) {
                 remainingDays = remainingDays((DatedLicense)license);
             }
@@ -374,7 +374,7 @@ public final class QuickstartView extends AbstractWelcomeTab {
         } else if (remainingDays <= 30){
             if (trialLicense) {
                 if (defaultLicense instanceof DefaultLicense) {
-                    msg = "Your trial is ending in " + remainingDays + " days. Keep the features you need, to work faster and smarter. " + Feature2.GetLicenseUrl.toLink("Get a license.");
+                    msg = "Your trial is ending in " + remainingDays + " days. Keep the features you need, to work faster and smarter. " + Feature2.getLicenseLink.formatHtmlLink("Get a license.");
                 } else {
                     msg = "Your Enterprise trial is ending in " + remainingDays + " days. Your installed license will revert to "
                             + defaultLicense.getEdition().toString() + " features after this point.";
@@ -386,23 +386,23 @@ public final class QuickstartView extends AbstractWelcomeTab {
                 if (defaultLicense instanceof AccountLicense)
                     link = Feature2.PurchaseUrl;
                 else
-                    link = Feature2.GetLicenseUrl;
-                msg = "Your Project license expires in " + remainingDays + " days - " + link.toLink("get a year of Studio 3T") + " to keep working faster.";
+                    link = Feature2.getLicenseLink;
+                msg = "Your Project license expires in " + remainingDays + " days - " + link.formatHtmlLink("get a year of Studio 3T") + " to keep working faster.";
             } else {
                 // Non trial commercial licenses' message
                 String text = "Your license expires in " + remainingDays + " days. ";
                 String linkText = "Renew your license";
                 String oneLastThing = StringEscapeUtils.escapeHtml4(" and get a 20% discount.");
                 if (defaultLicense instanceof AccountLicense) {
-                    msg = text + Feature2.PurchaseUrl.toLink(linkText) + oneLastThing;
+                    msg = text + Feature2.PurchaseUrl.formatHtmlLink(linkText) + oneLastThing;
                 } else if (license.isEnterprise()){
-                    msg = text + Feature2.RenewEnterpriseUrl.toLink(linkText) + oneLastThing;
+                    msg = text + Feature2.enterpriseRenewQuickstart.formatHtmlLink(linkText) + oneLastThing;
                 } else if (license.isUltimate()){
-                    msg = text + Feature2.RenewUltimateUrl.toLink(linkText) + oneLastThing;
+                    msg = text + Feature2.RenewUltimateUrl.formatHtmlLink(linkText) + oneLastThing;
                 } else if (license.isPro()) {
-                    msg = text + Feature2.RenewProUrl.toLink(linkText) + oneLastThing;
+                    msg = text + Feature2.proRenewQuickstart.formatHtmlLink(linkText) + oneLastThing;
                 } else {
-                    msg = text + Feature2.RenewUrl.toLink(linkText);
+                    msg = text + Feature2.renewLicenseLink.formatHtmlLink(linkText);
                 }
             }
         }

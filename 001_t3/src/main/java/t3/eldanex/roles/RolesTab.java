@@ -321,13 +321,18 @@ public final class RolesTab extends BaseTab implements Action {
             new LoadRolesCallback(this, roleType, selected),
             error -> {
                 // The error may arrive after the tab was closed, and showing a dialog on a
-                // disposed shell would fail.
+                // disposed shell would fail. It arrives on the loading thread, so the dialog is
+                // shown on the UI thread.
                 if (isDisposed())
                     return;
-                MessageDialogs.showErrorWithCause(getShell(),
-                                         "Roles",
-                                         "Could not read roles",
-                                         error);
+                getDisplay().asyncExec(() -> {
+                    if (isDisposed())
+                        return;
+                    MessageDialogs.showErrorWithCause(getShell(),
+                                             "Roles",
+                                             "Could not read roles",
+                                             error);
+                });
             });
     }
 

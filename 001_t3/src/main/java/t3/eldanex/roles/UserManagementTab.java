@@ -153,7 +153,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 	}
 
 	final void raiseWindow() {
-		appWindow.bringToFront(getShell());
+		appWindow.activate(getShell());
 	}
 
 	// ------------ operations -----------

@@ -352,7 +352,7 @@ implements Refreshable, TutorialListener,
                                                    // object do not move the baseline. The title is
                                                    // reset without "*" because the job now equals the
                                                    // baseline.
-                                                   savedJob = o.getJob().copy();
+                                                   savedJob = o.getMigrationJob().copy();
                                                    DockItem item = tabHeader.getItem();
                                                    if (!item.isDisposed()) {
                                                        item.setText(jobEditor.getTaskName());

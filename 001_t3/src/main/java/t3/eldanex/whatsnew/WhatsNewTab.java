@@ -32,6 +32,7 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.al.tabs.ComposablePanel;
+import t3.utils.al.tabs.DockManager;
 import t3.utils.swt.dock.DockItem;
 
 /**
@@ -53,7 +54,7 @@ public class WhatsNewTab extends ComposablePanel implements ClosableTabs {
     public static WhatsNewTab getInstance(Composite parent) throws SWTError {
         if (instance == null) {
             instance = new WhatsNewTab(parent);
-            instance.initPanel();
+            instance.initialize();
         }
         return instance;
     }
@@ -73,7 +74,7 @@ public class WhatsNewTab extends ComposablePanel implements ClosableTabs {
     public static DockItem getPageItem() {
         if (instance == null)
             return null;
-        return instance.getDockItem();
+        return DockManager.findTabFor(instance);
     }
 
     private WhatsNewTab(Composite parent) throws SWTError {
@@ -138,7 +139,7 @@ public class WhatsNewTab extends ComposablePanel implements ClosableTabs {
             map.put("JQUERY", loadJquery());
             map.put("OOBE_STYLING", loadOobeStyles(shouldInitOOBE));
             map.put("OOBE", loadOobeScript(shouldInitOOBE));
-            map.put("ONLINE_CONTENT_URL", Feature2.WHATS_NEW.getUrl());
+            map.put("ONLINE_CONTENT_URL", Feature2.whatsNewFeed.getUrl());
             map.put("OFFLINE_CONTENT_FROM_JAVA", loadOfflineContent());
             // Fills {{KEY}} placeholders, for example {{JQUERY}} becomes the jQuery source.
             String templatedHtml = StringSubstitutor.replace(html, map, "{{", "}}");

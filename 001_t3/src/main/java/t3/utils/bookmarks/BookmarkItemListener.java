@@ -25,6 +25,6 @@ class BookmarkItemListener extends SelectionAdapter {
     // display bookmark
     parentMenu.owner.restoreQuery(bookmark);
 
-    parentMenu.owner.refresh();
+    parentMenu.owner.updateBookmarkIcon();
   }
 }

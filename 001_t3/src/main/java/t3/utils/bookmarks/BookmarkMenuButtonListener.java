@@ -25,14 +25,14 @@ class BookmarkMenuButtonListener extends SelectionAdapter {
     // if this is a drop down button
     if (event.detail == SWT.ARROW) {
       // pop up menu below the button
-      Rectangle rect = owner.bookmarkItem.getBounds();
+      Rectangle rect = owner.historyItem.getBounds();
       // The menu is anchored at the button's bottom-left corner, in display coordinates.
       Point pt = new Point(rect.x, rect.y + rect.height);
       pt = owner.toolBar.toDisplay(pt);
       menu.setLocation(pt.x, pt.y);
       menu.setVisible(true);
     } else {
-      owner.openBookmarkManager();
+      owner.openHistory();
     }
   }
 }

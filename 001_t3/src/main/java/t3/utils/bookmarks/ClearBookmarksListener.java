@@ -26,7 +26,7 @@ class ClearBookmarksListener extends SelectionAdapter {
       // synchronously on the default display.
       SwtHelper.asyncExecOnDisplay(SwtHelper.getDisplay(), () -> {
         QueryEditor.bookmarks.clearItems();
-        SwtHelper.runSyncOnDefaultDisplay(() -> parentMenu.owner.refresh());
+        SwtHelper.runSyncOnDefaultDisplay(() -> parentMenu.owner.updateBookmarkIcon());
       });
     }
   }

@@ -24,7 +24,7 @@ class HistoryMenuButtonListener extends SelectionAdapter {
     // if this is a drop down button
     if (event.detail == SWT.ARROW) {
       // pop up menu below the button
-      Rectangle rect = owner.historyItem.getBounds();
+      Rectangle rect = owner.setDefaultItem.getBounds();
       // Bottom-left corner of the button in toolbar coordinates, converted to display coordinates
       // so the menu opens right below it.
       Point pt = new Point(rect.x, rect.y + rect.height);
@@ -32,7 +32,7 @@ class HistoryMenuButtonListener extends SelectionAdapter {
       menu.setLocation(pt.x, pt.y);
       menu.setVisible(true);
     } else {
-      owner.openHistory();
+      owner.saveDefaultQuery();
     }
   }
 }

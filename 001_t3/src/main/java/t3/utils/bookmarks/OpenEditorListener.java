@@ -15,6 +15,6 @@ class OpenEditorListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    owner.openBookmarkManager();
+    owner.openHistory();
   }
 }

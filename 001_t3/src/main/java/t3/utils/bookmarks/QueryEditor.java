@@ -33,7 +33,7 @@ import t3.eldanex.history.HistoryItem;
 import t3.eldanex.aggregation.SqlEditDialog;
 import t3.utils.Clipboard2;
 import t3.utils.DocumentConverter;
-import t3.utils.DocumentWriter;
+import t3.utils.TriConsumer;
 import t3.utils.MongoShellFormatter;
 import t3.utils.Platform;
 import t3.utils.QueryTask;
@@ -72,19 +72,11 @@ import t3.utils.validation.DigitOnlyVerifier;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
-import app.utils.docsview.AddDocumentListener;
-import app.utils.docsview.CollapseListener;
-import t3.eldanex.aggregation.CopyQueryListener;
-import app.utils.docsview.EditDocumentListener;
-import app.utils.docsview.LastPageListener;
-import app.utils.docsview.MessageLevel;
+import t3.utils.gui.notification.NotificationType;
 import t3.utils.bson2.script.parser.ModuleNode;
 import t3.utils.bson2.script.parser.Parser;
-import t3.eldanex.aggregation.PasteQueryListener;
-import t3.eldanex.shell.RunQueryListener;
 import t3.utils.bson2.script.parser.ScriptParseResult;
 import t3.utils.bson2.script.parser.StatementVisitorBase;
-import app.utils.docsview.UpdateDialogListener;
 import t3.utils.json.DocumentParseException;
 import t3.utils.shell2.ShellStatement;
 import t3.utils.history.ui.dialog.HistoryDialog;
@@ -543,7 +535,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         multiLineItem.setImage(IconRegistry.getIcon(IconKey.MultiLineEditor));
         multiLineItem.setToolTipText("Open multi-line query editor");
         multiLineItem.addSelectionListener(new TopTabCloseHandler(this));
-        SwtHelper.addSpacer(runBar, 10);
+        SwtHelper.createSpacerItem(runBar, 10);
         runItem = new ToolItem(runBar, SWT.DROP_DOWN);
         runItem.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_RUN_BUTTON");
         runItem.setImage(IconRegistry.getIcon(IconKey.Run));
@@ -555,7 +547,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         clearItem.addSelectionListener(new ClearQueryListener(this));
         if (withQueryBuilder)
         {
-            SwtHelper.addSpacer(runBar, 16);
+            SwtHelper.createSpacerItem(runBar, 16);
             queryBuilderItem = new ToolItem(runBar, SWT.PUSH);
             queryBuilderItem.setImage(
                     IconRegistry.getIcon(IconKey.VisualQueryBuilder));
@@ -750,9 +742,9 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         refreshItem.setToolTipText("Refresh");
         refreshItem.addSelectionListener(new RefreshPageListener(this));
 
-        pagingSpacers.add(SwtHelper.addSpacer(pagingBar, 8));
+        pagingSpacers.add(SwtHelper.createSpacerItem(pagingBar, 8));
         super.createPagingBar();
-        pagingSpacers.add(SwtHelper.addSpacer(pagingBar, 4));
+        pagingSpacers.add(SwtHelper.createSpacerItem(pagingBar, 4));
 
         lastPageItem = new ToolItem(pagingBar, SWT.PUSH);
         lastPageItem.setImage(IconRegistry.getIcon(IconKey.LastPage));
@@ -768,7 +760,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
             // Shows the page that starts at the last multiple of pageSize within the pager count.
             // For example, 237 documents with pageSize 50 start at 200. Math.max keeps the start
             // from going negative.
-            showPage(Math.max(0, pager.getCount() / pageSize * pageSize), pageSize);
+            showPage(Math.max(0, resultsCache.getLastIndex() / pageSize * pageSize), pageSize);
         }
         else
         {
@@ -841,7 +833,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
     public void addColumn()
     {
         // Columns cannot be added while the displayed result came from a projected query.
-        if (currentResult != null && currentResult.hasProjection())
+        if (currentResult != null && ((CollectionView) currentResult.getSource()).hasProjection())
         {
             MessageDialogs.showInformation(
                     getShell(),
@@ -868,7 +860,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         dialog.setDocumentText(getQueryJson());
         if (dialog.open() == Window.OK)
         {
-            final String newText = dialog.getDocumentText();
+            final String newText = dialog.getText();
             // Indent 0 keeps the formatted text suitable for the single-line query box.
             final String formattedText =
                     new IndentFormattingStrategy(0).formatLines(newText, true);
@@ -876,7 +868,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
             // clears queryJsonNormalized. The two assignments below must come after it, so the
             // dialog's own text is kept and is not re-formatted by getQueryJson.
             queryBox.setText(formattedText);
-            queryJson = dialog.getDocumentText();
+            queryJson = dialog.getText();
             queryJsonNormalized = true;
             loadPage(pageSize, 0);
         }
@@ -910,7 +902,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
 
     protected void showParseError(final DocumentParseException p1)
     {
-        final DocumentWriter fieldReporter =
+        final TriConsumer<DocumentParseException, String, Text> fieldReporter =
                 (p2, fieldName, field) ->
                 {
                     MessageDialogs.showErrorFromException(getShell(), "Parse Error", p1);
@@ -929,12 +921,12 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
                     }
                 };
         p1.handleByKind(
-                p2 -> fieldReporter.accept(p2, "search criteria", queryBox),
-                p2 -> fieldReporter.accept(p2, "projection", projectionBox),
-                p2 -> fieldReporter.accept(p2, "sort options", sortBox));
+                p2 -> fieldReporter.accept((DocumentParseException) p2, "search criteria", queryBox),
+                p2 -> fieldReporter.accept((DocumentParseException) p2, "projection", projectionBox),
+                p2 -> fieldReporter.accept((DocumentParseException) p2, "sort options", sortBox));
     }
 
-    protected String getProjectionText()
+    public String getProjectionText()
     {
         if (projectionBox != null)
         {
@@ -970,7 +962,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         MessageReporter.INSTANCE
                 .show(
                         getShell(),
-                        MessageLevel.INFO,
+                        NotificationType.INFO,
                         "Your new default query has been successfully set." +
                         " It will be loaded every time you open this collection.");
     }
@@ -984,7 +976,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
     {
         defaultQueryStore.store(getConnection(), getDatabase(), getCollection(), null);
         MessageReporter.INSTANCE
-                .show(getShell(), MessageLevel.INFO, "The default query has been cleared successfully");
+                .show(getShell(), NotificationType.INFO, "The default query has been cleared successfully");
     }
 
     @Override
@@ -1201,7 +1193,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
             // on failure.
             setEditable(false);
             runTask(
-                    taskFactory.createFindTask(getConnection(),
+                    documentOperations.runQuery(getConnection(),
                             databaseName,
                             collectionName,
                             queryJson,
@@ -1227,7 +1219,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
             if (updateHistory && toolBar != null)
             {
                 // Save the query to the query history
-                queryHistory.add(buildQueryState());
+                queryHistory.addItem(buildQueryState());
             }
         }
         catch (DocumentParseException syntax)
@@ -1247,8 +1239,8 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         }
         // This is reached only when the task was started; both catch blocks return earlier.
         showProgress("Running query", false, false);
-        running = true;
-        cancellable = true;
+        operationPending = true;
+        refreshPending = true;
     }
 
     public void buildAndRun()
@@ -1257,11 +1249,11 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         try
         {
             view = CollectionView
-                    .forCollection(getConnection(), databaseName, collectionName)
-                    .withQuery(queryJson, getProjectionText())
-                    .withSort(getSortText())
-                    .withSkip(getSkip())
-                    .withLimit(getLimit());
+                    .of(getConnection(), databaseName, collectionName)
+                    .sort(getSortText())
+                    .limit(getLimit());
+            view.setQuery(queryJson, getProjectionText());
+            view.setSkip(getSkip());
         }
         catch (DocumentParseException ex)
         {
@@ -1284,7 +1276,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
 
         // The requested page is already held by the pager, so only the paging state changes and no
         // task runs.
-        if (pager.contains(offset, size))
+        if (resultsCache.containsRange(offset, size))
         {
             updateToolItems(offset, size);
             return;
@@ -1292,11 +1284,11 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
 
         // A target before the start of the pager cannot be reached by reading forward, so the
         // query is run again from that offset.
-        if (pager.getStart() > offset)
+        if (resultsCache.getFirstIndex() > offset)
         {
             loadPage(size, offset);
         }
-        else if (pager.getCount() + 1 < getTotalCount())
+        else if (resultsCache.getLastIndex() + 1 < getTotalCount())
         {
             loadPage(size, offset);
         }
@@ -1311,13 +1303,13 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         else
         {
             // Continue reading from the current result
-            int skipPages = pager.countAvailable(offset, size);
+            int skipPages = resultsCache.countMissing(offset, size);
             setEditable(false);
             // Continuing the same cursor keeps the projection, so the columns are not rebuilt when
             // these documents arrive.
             projectionChanged = false;
             DocumentChange change
-                    = taskFactory.createReadTask(getConnection(),
+                    = documentOperations.fetchPage(getConnection(),
                             currentResult.getSource(),
                             offset,
                             offset + size - skipPages,
@@ -1330,8 +1322,8 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
             }
             runTask(change);
             showProgress("Reading documents", false, false);
-            running = true;
-            cancellable = true;
+            operationPending = true;
+            refreshPending = true;
         }
     }
 
@@ -1344,7 +1336,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         }
         // A result from a task that is no longer the active one, for example one that was
         // cancelled or replaced, is dropped. It must never overwrite newer results.
-        if (!result.matches(getActiveTask()))
+        if (!result.matchesFilter(getActiveTask()))
         {
             Logger.debug("Discarding cancelled result for " + result);
             return;
@@ -1401,19 +1393,19 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
                         getSkip(),
                         getLimit());
         // With a selection, the export is limited to the selected documents and includes indexes.
-        if (!documentTable.getSelectedDocuments().isEmpty())
+        if (!viewHolder.getSelectedEntries().isEmpty())
         {
             options.includeIndexes = true;
             options.filter =
                     new SelectedDocumentsExportSource(
-                            documentTable.getSelectedDocuments(),
-                            getQueryHost(),
+                            viewHolder.getSelectedEntries(),
+                            getConnectionId(),
                             databaseName,
                             collectionName);
         }
         // With a displayed result, the export is built from the view that produced it rather than
         // from the current box contents. The cursor is passed only while it is still open.
-        if (currentResult != null && !currentResult.getResult().getDocuments().isEmpty())
+        if (currentResult != null && !currentResult.getResults().getChildren().isEmpty())
         {
             options.useMongodump = true;
             final CollectionView view = (CollectionView) currentResult.getSource();
@@ -1432,9 +1424,9 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
                                             DocumentConverter.toJsonOrEmpty(view.getSort()),
                                             view.getSkip(),
                                             view.getLimit()),
-                            currentResult.getResult().getDocuments(),
+                            currentResult.getResults().getChildren(),
                             cursor,
-                            getQueryHost(),
+                            getConnectionId(),
                             databaseName,
                             collectionName);
         }
@@ -1446,7 +1438,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
             final AppWindow mainWindow = AppWindow.current();
             mainWindow.openExport(
                     wizard.getSelectedItems(),
-                    wizard.getExportSettings());
+                    wizard.getTargetFactory());
         }
     }
 
@@ -1545,7 +1537,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
             clearResult();
 
             runTask(
-                    taskFactory.createFindOneTask(getConnection(),
+                    documentOperations.findOne(getConnection(),
                             databaseName,
                             collectionName,
                             queryJson,
@@ -1558,8 +1550,8 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
             return;
         }
         showProgress("Reading document", true, false);
-        running = true;
-        cancellable = true;
+        operationPending = true;
+        refreshPending = true;
     }
 
     final Bookmark buildQueryState()
@@ -1579,11 +1571,11 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
     }
 
     @Override
-    public DocumentChange createQueryTask(boolean useCurrentQuery, DocumentWriter writer) throws Exception
+    public DocumentChange createQueryTask(boolean useCurrentQuery, TriConsumer writer) throws Exception
     {
         // useCurrentQuery picks the editor's current values. Otherwise the values of the last
         // executed query are used, so the task matches what is on screen.
-        return taskFactory.createTask(getConnection(),
+        return documentOperations.countDocuments(getConnection(),
                 databaseName,
                 collectionName,
                 (useCurrentQuery ? queryJson : lastQuery.getQuery()),

@@ -4,8 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Restores the owner's default query first, then resets the panel, so the reset shows that default
- * query.
+ * Opens the remove dialog of the owner's results.
  */
 class ResetPanelListener extends SelectionAdapter {
   final QueryEditor owner;
@@ -16,10 +15,8 @@ class ResetPanelListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // default query
-    owner.loadDefaultQuery();
+    owner.prepareAction();
 
-    // reset
-    owner.resetPanel(false);
+    owner.setTableEnabled(false);
   }
 }

@@ -13,5 +13,5 @@ class TopTabBoolHandler
   
   @Override
   public void widgetSelected(SelectionEvent e)
-  { owner.tabMode = GuiConstants.TOP_LEVEL_TAB;owner.toggle(true); }
+  { owner.tabKind = GuiConstants.TOP_LEVEL_TAB;owner.runOrQueue(true); }
   }

@@ -13,5 +13,5 @@ class TopTabCloseHandler
   
   @Override
   public void widgetSelected(SelectionEvent e)
-  { owner.closeTab();owner.tabMode = GuiConstants.TOP_LEVEL_TAB; }
+  { owner.openQueryJsonEditor();owner.tabKind = GuiConstants.TOP_LEVEL_TAB; }
   }

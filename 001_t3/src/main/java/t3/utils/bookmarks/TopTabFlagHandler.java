@@ -13,5 +13,5 @@ class TopTabFlagHandler
   
   @Override
   public void widgetSelected(SelectionEvent e)
-  {  owner.tabMode = GuiConstants.TOP_LEVEL_TAB;owner.applyFlag(); }
+  {  owner.tabKind = GuiConstants.TOP_LEVEL_TAB;owner.clearDefaultQuery(); }
   }

@@ -13,5 +13,5 @@ class TopTabReloadHandler
   
   @Override
   public void widgetSelected(SelectionEvent e)
-  { owner.tabMode = GuiConstants.TOP_LEVEL_TAB;owner.reload(); }
+  { owner.tabKind = GuiConstants.TOP_LEVEL_TAB;owner.loadDocument(); }
   }

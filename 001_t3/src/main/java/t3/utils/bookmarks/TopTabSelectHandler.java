@@ -13,5 +13,5 @@ class TopTabSelectHandler
   
   @Override
   public void widgetSelected(SelectionEvent e)
-  { owner.tabMode = GuiConstants.TOP_LEVEL_TAB;owner.selectTab(owner.topTab,0); }
+  { owner.tabKind = GuiConstants.TOP_LEVEL_TAB;owner.loadPage(owner.pageSize, 0); }
   }

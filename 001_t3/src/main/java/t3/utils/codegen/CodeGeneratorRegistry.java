@@ -7,8 +7,11 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.bson.RubyQueryGenerator;
+import t3.utils.codegen.csharp.CSharpQueryGenerator;
 import t3.utils.codegen.java.JavaQueryGenerator;
+import t3.utils.codegen.php.PhpQueryGenerator;
 import t3.utils.codegen.python.PythonQueryGenerator;
+import t3.utils.codegen.shell.ScriptGenerator;
 
 public class CodeGeneratorRegistry {
 	/**
@@ -21,8 +24,11 @@ public class CodeGeneratorRegistry {
 	static {
 		// Each constructor call runs the full generator initialisation just to read its name and
 		// class.
+		new ScriptGenerator().register();
 		new JavaQueryGenerator().register();
+		new CSharpQueryGenerator().register();
 		new PythonQueryGenerator().register();
+		new PhpQueryGenerator().register();
 		new RubyQueryGenerator().register();
 	}
 

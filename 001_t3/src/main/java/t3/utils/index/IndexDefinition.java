@@ -1573,7 +1573,7 @@ public final class IndexDefinition implements ArchiveImportPage
      */
     private void saveDocOptions(IndexInfoState state)
       {
-        state.putValue("docOptions", DocumentConverter.toJson(
+        state.put2("docOptions", DocumentConverter.toJson(
                    BsonConverter.toDocument(docOptions)));
       }
 
@@ -1583,7 +1583,7 @@ public final class IndexDefinition implements ArchiveImportPage
      */
     private void saveDocFields(IndexInfoState state)
       {
-        state.putValue("docFields", DocumentConverter.toJson(
+        state.put2("docFields", DocumentConverter.toJson(
                    BsonConverter.toDocument(docFields)));
       }
 

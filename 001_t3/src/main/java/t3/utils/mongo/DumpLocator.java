@@ -1,6 +1,6 @@
 package t3.utils.mongo;
 
-import t3.tools.DumpTool;
+import t3.dump.DumpTool;
 import t3.tools.MongoSettings;
 import t3.utils.ToolHandle;
 import app.utils.connman.MongoConnectionInfo;

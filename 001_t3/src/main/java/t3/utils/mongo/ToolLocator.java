@@ -104,7 +104,7 @@ class ToolLocator
         // more; per-connection paths only get a pointer to the connection dialog.
         if(mci.isUseDefaultToolPaths())
         {
-          int result2 = MessageDialogs.showChoice(dialog, name, errorMessage + "\n\nPlease select 'Configure' below if you wish to update the settings.",
+          int result2 = MessageDialogs.open(dialog, name, errorMessage + "\n\nPlease select 'Configure' below if you wish to update the settings.",
                                            3,
                                            new String[] {"Configure", "Cancel"}, 0);
 

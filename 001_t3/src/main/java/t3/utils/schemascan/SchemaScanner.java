@@ -164,7 +164,7 @@ public abstract class SchemaScanner {
       final DocumentField item = (DocumentField)pending.pop();
       // The full key path is walked from the tree root, so nested fields land at the same depth as
       // in the source.
-      final List keyChain = item.getKeyPath();
+      final List keyChain = item.getPathSegments();
 
       /*---------------------------------------------------------------------
       |  First locate the existing path for this branch, if any
@@ -176,7 +176,7 @@ public abstract class SchemaScanner {
           pathMatch = (CollectionItem)pathMatch.getChild(traverseKey);
         } else {
           final CollectionItem createdItem = new CollectionItem ( pathMatch, traverseKey );
-          pathMatch.addChild ( createdItem );
+          pathMatch.append ( createdItem );
           pathMatch = createdItem;
 
           /*-------------------------------------------------------------------

@@ -80,17 +80,18 @@ public class ConnectionLogger {
         }
     }
 
+    /** Called just before the setting is turned on; the event goes out at once. */
     public void sendTelemetryEnabled() {
-        log(TelemetryEvent.TELEMETRY_ENABLED);
+        record(TelemetryEvent.TELEMETRY_ENABLED);
         sendInBackground(takePending());
     }
 
     /**
-     * Called before the setting is turned off: the queued events and this one still go out, then
-     * nothing more is queued.
+     * Called just before the setting is turned off: the queued events and this one still go out,
+     * then nothing more is queued.
      */
     public void sendTelemetryDisabled() {
-        log(TelemetryEvent.TELEMETRY_DISABLED);
+        record(TelemetryEvent.TELEMETRY_DISABLED);
         sendInBackground(takePending());
     }
 
@@ -138,9 +139,12 @@ public class ConnectionLogger {
     }
 
     private void log(TelemetryEvent event, Object... details) {
-        if (!isEnabled()) {
-            return;
+        if (isEnabled()) {
+            record(event, details);
         }
+    }
+
+    private void record(TelemetryEvent event, Object... details) {
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("event", event.name());
         entry.put("time", System.currentTimeMillis());

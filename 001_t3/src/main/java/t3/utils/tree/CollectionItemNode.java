@@ -65,7 +65,7 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 		parent.removeChild(this);
 	}
 	
-	public boolean isSelected() {
+	public boolean isUnavailable() {
 		return selected;
 	}
 

@@ -122,7 +122,7 @@ public class ConnectionTreeLabelProvider extends ColumnLabelProvider
     }
     else if (element instanceof GridFsNode)
     {
-      if (((GridFsNode) element).isSelected())
+      if (((GridFsNode) element).isUnavailable())
         return null;
       return collectionImage;
     }

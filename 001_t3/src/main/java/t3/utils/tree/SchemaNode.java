@@ -40,6 +40,11 @@ public class SchemaNode extends CollectionItemNode
         return connectionNode;
     }
 
+    public String getViewName()
+    {
+        return getName();
+    }
+
     @Override
     public boolean isView()
     {

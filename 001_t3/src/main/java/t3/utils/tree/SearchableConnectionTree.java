@@ -146,7 +146,7 @@ public abstract class SearchableConnectionTree
         // The results table is created before the tree, so it becomes the splitter's first pane.
         buildColumns(splitter);
 
-        tree = (Tree)WidgetFactory.tableVariantX.createWidget(splitter);
+        tree = (Tree)WidgetFactory.tree.createWidget(splitter);
         tree.setLinesVisible(false);
 
         if (!ThemeManager.instance.isCustomTheme())

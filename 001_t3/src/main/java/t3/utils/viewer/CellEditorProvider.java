@@ -3,17 +3,17 @@ package t3.utils.viewer;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.widgets.Composite;
 
+import t3.utils.table.CellEditGuard;
+
 /**
  * Edits the cells of one table column: makes the editor and reads and writes the edited value of
  * a row.
  */
-public interface CellEditorProvider<T> {
+public interface CellEditorProvider extends CellEditGuard {
 
-    CellEditor createEditor(T element, Composite parent);
+    CellEditor createEditor(Object element, Composite parent);
 
-    boolean canEdit(T element);
+    Object getValue(Object element);
 
-    Object getValue(T element);
-
-    void setValue(T element, Object value);
+    void setValue(Object element, Object value);
 }

@@ -72,7 +72,7 @@ public class AddChildAction implements UndoableAction {
             // Only successful adds enter the history, so a cancelled dialog leaves nothing to
             // undo.
             history.push(field);
-            ActionLog.log2(LogMessage.withFieldId("Add child field '" + field.getField().getName() + "'", field.getParent().getField().getName()));
+            ActionLog.log(LogMessage.withFieldId("Add child field '" + field.getField().getName() + "'", field.getParent().getField().getName()));
             return true;
         }
 
@@ -99,7 +99,7 @@ public class AddChildAction implements UndoableAction {
         parent.removeChild(field);
         field.withParent(parent);
 
-        ActionLog.log2(LogMessage.withFieldId("Undo: Add child field '" + field.getField().getName() + "'", field.getParent().getField().getName()));
+        ActionLog.log(LogMessage.withFieldId("Undo: Add child field '" + field.getField().getName() + "'", field.getParent().getField().getName()));
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AddChildAction implements UndoableAction {
         // Relies on the parent kept by undo, re-attaching to the same node.
         field.getParent().addChild(field);
 
-        ActionLog.log2(LogMessage.withFieldId("Redo: Add child field '" + field.getField().getName() + "'", field.getParent().getField().getName()));
+        ActionLog.log(LogMessage.withFieldId("Redo: Add child field '" + field.getField().getName() + "'", field.getParent().getField().getName()));
     }
 
     protected Optional<MaskingNode> createChildField(MaskingNode selected) {

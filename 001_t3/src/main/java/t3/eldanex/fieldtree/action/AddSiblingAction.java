@@ -63,7 +63,7 @@ public class AddSiblingAction implements UndoableAction {
             MaskingNode field = newField.get();
             // The pair keeps the originally selected node so undo and redo can name it in the log.
             history.push(Pair.create(node, field));
-            ActionLog.log2(LogMessage.withFieldId("Add sibling field '" + field.getField().getName() + "'", node.getField().getName()));
+            ActionLog.log(LogMessage.withFieldId("Add sibling field '" + field.getField().getName() + "'", node.getField().getName()));
             return true;
         }
 
@@ -137,7 +137,7 @@ public class AddSiblingAction implements UndoableAction {
         // parent.
         node.withParent(newParent);
 
-        ActionLog.log2(LogMessage.withFieldId("Undo: Add sibling field '" + node.getField().getName() + "'", parent.getField().getName()));
+        ActionLog.log(LogMessage.withFieldId("Undo: Add sibling field '" + node.getField().getName() + "'", parent.getField().getName()));
     }
 
     @Override
@@ -156,6 +156,6 @@ public class AddSiblingAction implements UndoableAction {
         // Re-attaches under the node's remembered parent, not under the stored selected node.
         child.getParent().addChild(child);
 
-        ActionLog.log2(LogMessage.withFieldId("Redo: Add sibling field '" + child.getField().getName() + "'", parent.getField().getName()));
+        ActionLog.log(LogMessage.withFieldId("Redo: Add sibling field '" + child.getField().getName() + "'", parent.getField().getName()));
     }
 }

@@ -74,19 +74,19 @@ public class InPlaceMaskAction implements UndoableAction {
             return false;
         }
         InPlaceSnapshot before = new InPlaceSnapshot();
-        before.collection = NodeRef.of(item.getParentJob().getConnectionId(), item.getTargetDatabase(), item.getTargetCollection());
+        before.collection = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getTargetDatabase(), item.getTargetCollection());
         before.state = item.getMapping().copy();
         ((ActionProvider) container).getAction().select(item.getSourceDatabase(), item.getSourceCollection());
         item.setTargetDatabase(item.getSourceDatabase());
         item.setTargetCollection(item.getSourceCollection());
         item.getMapping().resetForInPlace();
         InPlaceSnapshot after = new InPlaceSnapshot();
-        after.collection = NodeRef.of(item.getParentJob().getConnectionId(), item.getTargetDatabase(), item.getTargetCollection());
+        after.collection = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getTargetDatabase(), item.getTargetCollection());
         // Stores the live mapping, not a copy, so later edits show up in this snapshot; redo
         // applies a copy of it.
         after.state = item.getMapping();
         history.push(Pair.create(before, after));
-        ActionLog.add(LogMessage.withoutId("Mask collection in-place"));
+        ActionLog.log(LogMessage.withoutId("Mask collection in-place"));
         return true;
     }
 
@@ -103,7 +103,7 @@ public class InPlaceMaskAction implements UndoableAction {
         item.setMapping(after.state.copy());
         ((ActionProvider) container).getAction().select(after.collection.getDatabase(), after.collection.getCollection());
         ((ResultProvider) container).getResult().setInput(item.getMapping());
-        ActionLog.add(LogMessage.withoutId("Redo: Mask collection in-place"));
+        ActionLog.log(LogMessage.withoutId("Redo: Mask collection in-place"));
     }
 
     private void applyUndo() {
@@ -119,7 +119,7 @@ public class InPlaceMaskAction implements UndoableAction {
         item.setMapping(before.state.copy());
         ((ActionProvider) container).getAction().select(before.collection.getDatabase(), before.collection.getCollection());
         ((ResultProvider) container).getResult().setInput(item.getMapping());
-        ActionLog.add(LogMessage.withoutId("Undo: Mask collection in-place"));
+        ActionLog.log(LogMessage.withoutId("Undo: Mask collection in-place"));
     }
 
 }

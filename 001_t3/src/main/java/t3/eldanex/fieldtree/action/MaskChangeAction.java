@@ -61,7 +61,7 @@ public class MaskChangeAction implements UndoableAction {
             after.withParent(node.getParent());
             // The live node is stored with its snapshots so undo and redo change it in place.
             history.push(Pair.create(node, Pair.create(before, after)));
-            ActionLog.add(LogMessage.withFieldId("Mask using \"" + after.getMaskingMethod() + "\" method.", after.getField().getName()));
+            ActionLog.log(LogMessage.withFieldId("Mask using \"" + after.getMaskingMethod() + "\" method.", after.getField().getName()));
         }
         return result;
     }
@@ -82,7 +82,7 @@ public class MaskChangeAction implements UndoableAction {
             pair.getFirst().withTransformation(pair.getSecond().getFirst().getTransformation());
             pair.getFirst().withField(pair.getSecond().getFirst().getField());
             // The message names the method that was undone.
-            ActionLog.add(LogMessage.withFieldId("Undo: Mask using \"" + pair.getSecond().getSecond().getMaskingMethod() + "\" method.", pair.getFirst().getField().getName()));
+            ActionLog.log(LogMessage.withFieldId("Undo: Mask using \"" + pair.getSecond().getSecond().getMaskingMethod() + "\" method.", pair.getFirst().getField().getName()));
         }
     }
 
@@ -99,7 +99,7 @@ public class MaskChangeAction implements UndoableAction {
             pair.getFirst().withIgnoreChildren(pair.getSecond().getSecond().isIgnoreChildren());
             pair.getFirst().withTransformation(pair.getSecond().getSecond().getTransformation());
             pair.getFirst().withField(pair.getSecond().getSecond().getField());
-            ActionLog.add(LogMessage.withFieldId("Redo: Mask using \"" + pair.getSecond().getSecond().getMaskingMethod() + "\" method.", pair.getFirst().getField().getName()));
+            ActionLog.log(LogMessage.withFieldId("Redo: Mask using \"" + pair.getSecond().getSecond().getMaskingMethod() + "\" method.", pair.getFirst().getField().getName()));
         }
     }
 

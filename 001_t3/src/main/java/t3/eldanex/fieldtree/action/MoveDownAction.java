@@ -57,7 +57,7 @@ public class MoveDownAction extends NodeMover implements UndoableAction {
         // that did not occur.
         if (moveDown(item, table)) {
             history.push(item);
-            ActionLog.log2(LogMessage.withFieldId("Move down", item.getField().getName()));
+            ActionLog.log(LogMessage.withFieldId("Move down", item.getField().getName()));
             return true;
         }
         return false;
@@ -81,7 +81,7 @@ public class MoveDownAction extends NodeMover implements UndoableAction {
         }
         MaskingNode field = (MaskingNode) result.get();
         moveUp(field, ((ResultProvider) host).getResult());
-        ActionLog.log2(LogMessage.withFieldId("Undo: Move down", field.getField().getName()));
+        ActionLog.log(LogMessage.withFieldId("Undo: Move down", field.getField().getName()));
     }
 
     @Override
@@ -93,6 +93,6 @@ public class MoveDownAction extends NodeMover implements UndoableAction {
         }
         MaskingNode field = (MaskingNode) result.get();
         moveDown(field, ((ResultProvider) host).getResult());
-        ActionLog.log2(LogMessage.withFieldId("Redo: Move down", field.getField().getName()));
+        ActionLog.log(LogMessage.withFieldId("Redo: Move down", field.getField().getName()));
     }
 }

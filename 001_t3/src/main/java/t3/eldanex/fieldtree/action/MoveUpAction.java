@@ -55,7 +55,7 @@ public class MoveUpAction extends NodeMover implements UndoableAction {
         // with moves that actually took place.
         if (moveUp(item, table)) {
             history.push(item);
-            ActionLog.log2(LogMessage.withFieldId("Move up", item.getField().getName()));
+            ActionLog.log(LogMessage.withFieldId("Move up", item.getField().getName()));
             return true;
         }
         return false;
@@ -78,7 +78,7 @@ public class MoveUpAction extends NodeMover implements UndoableAction {
         }
         MaskingNode field = (MaskingNode) result.get();
         moveDown(field, ((ResultProvider) host).getResult());
-        ActionLog.log2(LogMessage.withFieldId("Undo: Move up", field.getField().getName()));
+        ActionLog.log(LogMessage.withFieldId("Undo: Move up", field.getField().getName()));
     }
 
     @Override
@@ -96,6 +96,6 @@ public class MoveUpAction extends NodeMover implements UndoableAction {
         }
         MaskingNode field = (MaskingNode) result.get();
         moveUp(field, ((ResultProvider) host).getResult());
-        ActionLog.log2(LogMessage.withFieldId("Redo: Move up", field.getField().getName()));
+        ActionLog.log(LogMessage.withFieldId("Redo: Move up", field.getField().getName()));
     }
 }

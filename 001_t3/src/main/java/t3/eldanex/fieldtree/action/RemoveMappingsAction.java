@@ -65,7 +65,7 @@ public class RemoveMappingsAction implements UndoableAction {
         // some removals failed.
         if (confirmRemoval(fields)) {
             history.push(data);
-            ActionLog.log2(LogMessage.withFieldId("Remove " + TextUtils.pluralize("mapping", data.size()), data.stream()
+            ActionLog.log(LogMessage.withFieldId("Remove " + TextUtils.pluralize("mapping", data.size()), data.stream()
                             .map(m -> m.getFirst().getField().getName())
                             .collect(Collectors.joining(", "))));
             return true;
@@ -90,7 +90,7 @@ public class RemoveMappingsAction implements UndoableAction {
         // parent, earlier inserts can move later slots, so exact positions depend on the order of
         // the saved list.
         pairs.forEach(pair -> pair.getFirst().getParent().addChild(pair.getFirst(), pair.getSecond()));
-        ActionLog.log2(LogMessage.withFieldId("Undo: Remove " + TextUtils.pluralize("mapping", pairs.size()), pairs.stream()
+        ActionLog.log(LogMessage.withFieldId("Undo: Remove " + TextUtils.pluralize("mapping", pairs.size()), pairs.stream()
                 .map(m -> m.getFirst().getField().getName())
                 .collect(Collectors.joining(", "))));
     }
@@ -123,7 +123,7 @@ public class RemoveMappingsAction implements UndoableAction {
         // The result is ignored: redo removes again only if the user confirms, yet the log line is
         // written either way.
         confirmRemoval(fields);
-        ActionLog.log2(LogMessage.withFieldId("Redo: Remove " + TextUtils.pluralize("mapping", pairs.size()), pairs.stream()
+        ActionLog.log(LogMessage.withFieldId("Redo: Remove " + TextUtils.pluralize("mapping", pairs.size()), pairs.stream()
                 .map(m -> m.getFirst().getField().getName())
                 .collect(Collectors.joining(", "))));
         // Removal may clear a node's parent link; putting the saved parents back lets a later undo

@@ -79,10 +79,10 @@ public class SourceChangeAction implements UndoableAction {
         NodeRef ref = before.collection;
         // Undo neither rewrites the target nor resamples; the saved mapping is restored directly
         // instead.
-        applySourceCollection(ref.getSourceConnectionId(), ref.getDatabase(), ref.getCollection(), false, false);
+        applySourceCollection(ref.getConnectionId(), ref.getDatabase(), ref.getCollection(), false, false);
         ((ItemProvider) container).getItem().setMapping(before.state);
         ((ResultProvider) container).getResult().setInput(before.state);
-        ActionLog.add(LogMessage.withoutId("Undo: Changed source collection to: " + ref.getDisplayPath()));
+        ActionLog.log(LogMessage.withoutId("Undo: Changed source collection to: " + ref.getDisplayPath()));
     }
 
     @Override
@@ -99,10 +99,10 @@ public class SourceChangeAction implements UndoableAction {
         // be null if redo runs before that task.
         SourceSnapshot after = optional.get().getSecond();
         NodeRef ref = after.collection;
-        applySourceCollection(ref.getSourceConnectionId(), ref.getDatabase(), ref.getCollection(), false, false);
+        applySourceCollection(ref.getConnectionId(), ref.getDatabase(), ref.getCollection(), false, false);
         ((ItemProvider) container).getItem().setMapping(after.state);
         ((ResultProvider) container).getResult().setInput(after.state);
-        ActionLog.add(LogMessage.withoutId("Redo: Changed source collection to: " + ref.getDisplayPath()));
+        ActionLog.log(LogMessage.withoutId("Redo: Changed source collection to: " + ref.getDisplayPath()));
     }
 
     private boolean changeSource() {
@@ -128,7 +128,7 @@ public class SourceChangeAction implements UndoableAction {
 
                     NodeRef selectedRef = dialog.getSelection();
                     // Updates the target and resamples the collection, replacing the mapping.
-                    applySourceCollection(selectedRef.getSourceConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection(), true, true);
+                    applySourceCollection(selectedRef.getConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection(), true, true);
 
                     SourceSnapshot after = new SourceSnapshot();
                         // Deferred so the snapshot reads the mapping after the queued resample has
@@ -140,7 +140,7 @@ public class SourceChangeAction implements UndoableAction {
 
                     // The pair is pushed before its "after" half is filled in.
                     history.push(Pair.create(before, after));
-                    ActionLog.add(LogMessage.withoutId("Changed source collection to: " + selectedRef.getDisplayPath()));
+                    ActionLog.log(LogMessage.withoutId("Changed source collection to: " + selectedRef.getDisplayPath()));
                     return true;
                 }
                 return false;
@@ -167,21 +167,21 @@ public class SourceChangeAction implements UndoableAction {
                 before.state = item.getMapping().copy();
 
                 // Only sources on the job's own connection are supported.
-                if (selectedItem.getConnection().getId().equals(((ItemProvider) container).getItem().getParentJob().getSourceConnectionId())) {
+                if (selectedItem.getConnection().getServerId().equals(((ItemProvider) container).getItem().getParentJob().getSourceConnectionId())) {
                     // Assumes both accepted node types are CollectionItemNode; otherwise this cast
                     // throws.
                     CollectionItemNode node = (CollectionItemNode) selectedItem;
-                    applySourceCollection(node.getConnection().getId(), node.getDatabase(), node.getName(), true, true);
+                    applySourceCollection(node.getConnection().getServerId(), node.getDatabase(), node.getName(), true, true);
 
                     SourceSnapshot after = new SourceSnapshot();
-                    NodeRef selectedRef = NodeRef.of(node.getConnection().getId(), node.getDatabase(), node.getName());
+                    NodeRef selectedRef = NodeRef.of(node.getConnection().getServerId(), node.getDatabase(), node.getName());
                         SwtHelper.runAsyncOnDefaultDisplay(() -> {
                             after.collection = selectedRef;
                             after.state = item.getMapping().copy();
                         });
 
                     history.push(Pair.create(before, after));
-                    ActionLog.add(LogMessage.withoutId("Changed source collection to: " + selectedRef.getDisplayPath()));
+                    ActionLog.log(LogMessage.withoutId("Changed source collection to: " + selectedRef.getDisplayPath()));
                     return true;
                 }
                 MessageDialogs.showError(shell, "Invalid Data Masking Source", "[OPERATION NOT SUPPORTED] The selected source belongs to a different connection");

@@ -74,14 +74,14 @@ public class TargetChangeAction implements UndoableAction {
             if (DataMaskingUi.isOverwriteCancelled(container.getShell(), oldSource, selectedRef)) {
                 return false;
             }
-            applyTargetCollection(selectedRef.getSourceConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection());
+            applyTargetCollection(selectedRef.getConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection());
 
             TargetSnapshot after = new TargetSnapshot();
             after.collection = selectedRef;
             after.state = item.getMapping().copy();
             history.push(Pair.create(before, after));
 
-            ActionLog.add(LogMessage.withoutId("Changed target collection to: " + selectedRef.getDisplayPath()));
+            ActionLog.log(LogMessage.withoutId("Changed target collection to: " + selectedRef.getDisplayPath()));
             return true;
         }
         if (selectedItems.size() != 1) {
@@ -99,9 +99,9 @@ public class TargetChangeAction implements UndoableAction {
         GridFsNode gridFsNode = (GridFsNode) selected;
         MaskingUnit item = ((ItemProvider) container).getItem();
         NodeRef oldSource = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
-        NodeRef selectedRef = NodeRef.of(gridFsNode.getConnection().getId(), gridFsNode.getDatabase(), gridFsNode.getName());
+        NodeRef selectedRef = NodeRef.of(gridFsNode.getConnection().getServerId(), gridFsNode.getDatabase(), gridFsNode.getName());
         // The target must share the source's connection.
-        if (!oldSource.getSourceConnectionId().equals(selectedRef.getSourceConnectionId())) {
+        if (!oldSource.getConnectionId().equals(selectedRef.getConnectionId())) {
             MessageDialogs.showError(container.getShell(), "Invalid Data Masking Target", "[OPERATION NOT SUPPORTED] The selected target belongs to a different connection!");
             return false;
         }
@@ -114,14 +114,14 @@ public class TargetChangeAction implements UndoableAction {
         before.collection = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getTargetDatabase(), item.getTargetCollection());
         before.state = item.getMapping().copy();
 
-        applyTargetCollection(selectedRef.getSourceConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection());
+        applyTargetCollection(selectedRef.getConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection());
 
         TargetSnapshot after = new TargetSnapshot();
         after.collection = selectedRef;
         after.state = item.getMapping().copy();
         history.push(Pair.create(before, after));
 
-        ActionLog.add(LogMessage.withoutId("Changed target collection to: " + selectedRef.getDisplayPath()));
+        ActionLog.log(LogMessage.withoutId("Changed target collection to: " + selectedRef.getDisplayPath()));
         return true;
     }
 
@@ -149,14 +149,14 @@ public class TargetChangeAction implements UndoableAction {
         Pair<TargetSnapshot, TargetSnapshot> pair = optional.get();
         TargetSnapshot before = pair.getFirst();
         NodeRef collection = before.collection;
-        applyTargetCollection(collection.getSourceConnectionId(), collection.getDatabase(), collection.getCollection());
+        applyTargetCollection(collection.getConnectionId(), collection.getDatabase(), collection.getCollection());
         MaskingUnit item = ((ItemProvider) container).getItem();
         // A copy is set so later edits do not alter the stored snapshot, which stays valid for
         // further redo.
         item.setMapping(before.state.copy());
         ((ResultProvider) container).getResult().setInput(item.getMapping());
         // The message names the target being undone away from, not the restored one.
-        ActionLog.add(LogMessage.withoutId("Undo: Changed target collection to: " + pair.getSecond().collection.getDisplayPath()));
+        ActionLog.log(LogMessage.withoutId("Undo: Changed target collection to: " + pair.getSecond().collection.getDisplayPath()));
     }
 
     private void applyRedo() {
@@ -166,11 +166,11 @@ public class TargetChangeAction implements UndoableAction {
         }
         TargetSnapshot after = optional.get().getSecond();
         NodeRef collection = after.collection;
-        applyTargetCollection(collection.getSourceConnectionId(), collection.getDatabase(), collection.getCollection());
+        applyTargetCollection(collection.getConnectionId(), collection.getDatabase(), collection.getCollection());
         MaskingUnit item = ((ItemProvider) container).getItem();
         item.setMapping(after.state.copy());
         ((ResultProvider) container).getResult().setInput(item.getMapping());
-        ActionLog.add(LogMessage.withoutId("Redo: Changed target collection to: " + collection.getDisplayPath()));
+        ActionLog.log(LogMessage.withoutId("Redo: Changed target collection to: " + collection.getDisplayPath()));
     }
 
     @Override

@@ -732,14 +732,16 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 		conditionFactory.setLayoutData(layoutDataBuilder.build());
 
 		conditionFactory.setLabel(label);
-		conditionFactory.setType(previous.getType());
-		conditionFactory.setValue(previous.getValue());
-		conditionFactory.setOperator(previous.getOperator());
+		DocumentField previousValue = previous.getValueField();
+		conditionFactory.setCondition(new Condition(previousValue == null ? null
+				: new DocumentField(previous.getFieldText(), previousValue.getFieldType(), previousValue.getValue()), ConditionType.EQUALS));
+		conditionFactory.setFieldText(previous.getFieldText());
+		conditionFactory.setOperatorText(previous.getOperatorText());
 
 		for(String name : callbacks.getFieldNames())
 			conditionFactory.addFieldItem(name);
 
-		conditionFactory.rebuild();
+		conditionFactory.onOperatorChanged();
 
 		int idx = 0;
 
@@ -816,19 +818,12 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 		return conditionFactory;
 	}
 
-	public void addRuleWithOptions(Condition condition, String value, boolean caseInsensitive, boolean matchAll)
+	public void addTextSearch(Condition condition, String language, boolean caseSensitive, boolean diacriticSensitive)
 	{
 		ConditionFactory conditionFactory = addRule(condition);
-		// Rebuilt first so valueEditor exists with the right type before the options are applied.
-		conditionFactory.rebuild();
 
-		if(conditionFactory.valueEditor instanceof ValueEditor)
-		{
-			ValueEditor valueEditor = (ValueEditor) conditionFactory.valueEditor;
-			valueEditor.setValue(value);
-			valueEditor.setCaseInsensitive(caseInsensitive);
-			valueEditor.setMatchAll(matchAll);
-		}
+		if(conditionFactory.editor instanceof TextSearchEditor)
+			((TextSearchEditor) conditionFactory.editor).setOptions(language, caseSensitive, diacriticSensitive);
 	}
 
 	/**

@@ -103,6 +103,13 @@ public abstract class BaseTab extends ComposablePanel {
         return true;
     }
     
+    /**
+     * Whether the tab holds edits that are not saved yet; tabs that keep such edits override this.
+     */
+    public boolean isDirty() {
+        return false;
+    }
+
     public String getTitle() {
         return null;
     }

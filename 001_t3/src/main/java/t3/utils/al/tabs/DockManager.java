@@ -863,6 +863,25 @@ public abstract class DockManager {
 		return null;
 	}
 
+	/** The folder new tabs are opened in: see getFocusedFolder. */
+	public EditorContext getActiveContext() {
+		return getFocusedFolder();
+	}
+
+	public EditorContext getCurrentContext() {
+		return getFocusedFolder();
+	}
+
+	/** Adds a new tab to the folder: see addTab(EditorContext, boolean). */
+	public DockItem createItem(EditorContext parent, boolean canBeRenamed) {
+		return addTab(parent, canBeRenamed);
+	}
+
+	/** Activates the tab: see selectTab. */
+	public void show(DockItem tab) {
+		selectTab(tab);
+	}
+
 	/**
 	 * Return the body of the selected tab item, if it is of the
 	 * specified type.

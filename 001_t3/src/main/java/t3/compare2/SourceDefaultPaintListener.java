@@ -1,0 +1,21 @@
+package t3.compare2;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * Colours the source tree's rows that belong to a comparison, under the default theme.
+ */
+class SourceDefaultPaintListener implements Listener {
+
+	final ComparisonTab owner;
+
+	SourceDefaultPaintListener(ComparisonTab owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void handleEvent(Event event) {
+		owner.paintTreeItemColors(TreeSide.SourceTree, event);
+	}
+}

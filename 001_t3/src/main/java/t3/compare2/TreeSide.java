@@ -1,0 +1,9 @@
+package t3.compare2;
+
+/**
+ * One of the two connection trees of the comparison tab.
+ */
+enum TreeSide {
+	SourceTree,
+	TargetTree
+}

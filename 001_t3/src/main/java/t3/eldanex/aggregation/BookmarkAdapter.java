@@ -1,0 +1,38 @@
+package t3.eldanex.aggregation;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolBar;
+
+/**
+ * The bookmark drop down: the arrow shows the bookmark menu, the button bookmarks the current
+ * pipeline.
+ */
+class BookmarkAdapter extends SelectionAdapter {
+   final AggregationComposite controller;
+   final ToolBar toolBar;
+   final Menu menu;
+
+   BookmarkAdapter(AggregationComposite controller, ToolBar toolBar, Menu menu) {
+      this.controller = controller;
+      this.toolBar = toolBar;
+      this.menu = menu;
+   }
+
+   @Override
+   public void widgetSelected(SelectionEvent e) {
+      if (e.detail == SWT.ARROW) {
+         Rectangle bounds = this.controller.bookmarkItem.getBounds();
+         Point pt = new Point(bounds.x, bounds.y + bounds.height);
+         pt = this.toolBar.toDisplay(pt);
+         this.menu.setLocation(pt.x, pt.y);
+         this.menu.setVisible(true);
+      } else {
+         this.controller.toggleBookmark(new BookmarkedQuery(this.controller.buildQueryText(), null));
+      }
+   }
+}

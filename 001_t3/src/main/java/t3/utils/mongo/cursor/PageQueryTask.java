@@ -1,0 +1,39 @@
+package t3.utils.mongo.cursor;
+
+import app.utils.connman.Connection2;
+import t3.utils.QueryTask;
+import t3.utils.codec.query.CollectionCursor;
+
+/**
+ * Runs a query from its start and reads its first page. The page is numbered from start, the offset
+ * of its first document in the whole result.
+ */
+public class PageQueryTask extends CursorTask {
+
+    private final int skip;
+    private final int pageSize;
+    private final int start;
+
+    /**
+     * @param skip     documents of the new cursor to pass over before the page
+     * @param pageSize documents in the page; zero or less reads all
+     * @param start    offset of the page's first document in the whole result
+     */
+    public PageQueryTask(Connection2 connection, CollectionCursor source, int skip, int pageSize, int start,
+            CursorListener listener) {
+        super(connection, source, listener);
+        this.skip = skip;
+        this.pageSize = pageSize;
+        this.start = start;
+    }
+
+    @Override
+    protected void read(QueryTask query) {
+        source.closeCursor();
+        source.setFinished(false);
+        source.prepare();
+        query.setStartOffset(start);
+        skipDocuments(skip);
+        readDocuments(query, pageSize);
+    }
+}
