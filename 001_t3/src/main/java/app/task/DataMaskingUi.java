@@ -486,7 +486,7 @@ public class DataMaskingUi {
 	 * The factory receives the outer container and must return a Control; its result is cast
 	 * without a check.
 	 */
-	public static Composite createTechniqueSection(Composite parent, String name, Function controlFactory) {
+	public static Composite createTechniqueSection(Composite parent, String name, Function<Composite, ?> controlFactory) {
 		Objects.requireNonNull(controlFactory);
 
 		Composite container = new Composite(parent, SWT.NONE);

@@ -40,7 +40,7 @@ public abstract class AnalysisController {
 		this.connectionManager = connectionManager;
 	}
 
-	protected BiConsumer resultsCallback;
+	protected BiConsumer<AnalysisModel, String> resultsCallback;
 
 	/**
 	 * Lookup table that tracks running analysis tasks
@@ -272,7 +272,7 @@ public abstract class AnalysisController {
 	 * 
 	 * @param callback	The results callback
 	 */
-	public void setResultsCallback(BiConsumer callback) {
+	public void setResultsCallback(BiConsumer<AnalysisModel, String> callback) {
 		resultsCallback = callback;
 	}
 }

@@ -34,7 +34,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.eldanex.actions.ObjectKind;
 import report.document.ExportListener;
-import t3.schema.model.AnalysisModel;
+import t3.analysis.model.AnalysisModel;
 import t3.utils.PathUtils;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.BaseDialog;

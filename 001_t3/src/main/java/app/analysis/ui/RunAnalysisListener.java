@@ -3,7 +3,7 @@ package app.analysis.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.schema.AnalysisRoot;
+import t3.analysis.AnalysisRoot;
 import t3.utils.TextUtils;
 import t3.utils.telemetry.ConnectionLogger;
 

@@ -5,7 +5,7 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.bson2.format.text.DocumentPrinter;
+import t3.utils.bson2.DocumentFactory;
 import app.utils.connman.DocumentCache;
 import t3.utils.queryplan.render.TextRenderer;
 import t3.utils.queryplan.render.TextWriter;
@@ -32,7 +32,7 @@ public class ExplainResult {
      * stage.
      */
     private static ExplainResult parseInternal(final Document document, final PlanContext context) {
-        final String queryPlan = new DocumentPrinter().print(document).text;
+        final String queryPlan = new DocumentFactory().format(document).text;
         Logger.debug(String.format("parsing query plan:%n%s", queryPlan));
 
         final ExplainResult result;

@@ -6,7 +6,7 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.bson2.format.text.DocumentPrinter;
+import t3.utils.bson2.DocumentFactory;
 import t3.utils.queryplan.stages.CollScanStage;
 import t3.utils.queryplan.stages.FetchStage;
 import t3.utils.queryplan.stages.GenericStage;
@@ -56,7 +56,7 @@ public abstract class QueryStage {
      * @return the parsed query stage
      */
     public static QueryStage parse(final PlanContext context, final Document queryStage) {
-        final String queryPlan = new DocumentPrinter().print(queryStage).text;
+        final String queryPlan = new DocumentFactory().format(queryStage).text;
         Logger.debug(String.format("parsing query stage:%n%s", queryPlan));
 
         // A document with a "stage" field is dispatched by name. A single-key document is treated

@@ -492,7 +492,7 @@ public class AppController implements CollectionTabServer {
     }
 
     private void addConnectionNode( final Connection2 connection, final boolean fromExternalRequest ) {
-        ConnectionNode node = appWindow.getTreeView().findNode( connection );
+        ConnectionNode node = appWindow.getTreeView().findDatabase( connection );
         // A node is created only the first time a connection is shown. Later calls just select the
         // existing node, which keeps repeated shows from adding duplicate entries.
         if ( node == null ) {

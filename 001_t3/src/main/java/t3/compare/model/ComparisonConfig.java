@@ -39,8 +39,14 @@ public class ComparisonConfig {
     this.active = active;
   }
 
+  /**
+   * A copy that shares no locations or field lists with the other config, so editing one leaves the
+   * other unchanged.
+   */
   public ComparisonConfig(ComparisonConfig other) {
-    this(other.source, other.target, other.keyFields, other.flags, other.compareFields, other.ignoreFields, other.active);
+    this(ObjectLocation.fromMap(other.source.toMap()), ObjectLocation.fromMap(other.target.toMap()),
+        new FieldSet(other.keyFields.getFieldNames()), other.flags, new FieldSet(other.compareFields.getFieldNames()),
+        new FieldSet(other.ignoreFields.getFieldNames()), other.active);
     this.batchSize = other.batchSize;
   }
 

@@ -1382,6 +1382,14 @@ public final class AppWindow implements ArchiveImportPage
         shell.layout(true, true);
     }
 
+    /**
+     * Reloads the connections tree of the given connection, keeping expanded nodes open, and
+     * selects the database afterwards.
+     */
+    public void refreshDatabase(final Connection2 connection, final String database) {
+        controller.refreshTree(connection, navigatorTree.findCollection(connection, database));
+    }
+
     MainMenuBuilder getMenuBuilder(final Shell shell) {
         return getMenuFor(shell);
     }
@@ -1490,6 +1498,10 @@ public final class AppWindow implements ArchiveImportPage
 
     JsonImportTab getImportTab(DockManager tabs) {
         return resolveJsonImportTab(tabs);
+    }
+
+    ChartHandler getChartHandler(DockManager tabs) {
+        return tabs.findTab(ChartHandler.class);
     }
 
     MigrationTab getMigrationTab(DockManager tabs) {
@@ -2703,7 +2715,7 @@ public final class AppWindow implements ArchiveImportPage
 	 * WrapperNode opens its existing index for editing. Any other object, a GridFS item, or a
 	 * cancelled version prompt returns null.
 	 */
-	IndexEditorTab openIndexTab(Object obj)
+	public IndexEditorTab openIndexTab(Object obj)
 	{
 		GridFsNode node;
 		boolean createMode;
@@ -3247,7 +3259,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		tab.setDatabaseName(clNode.getName());
 		tab.setCollectionName(node.getName());
-		tab.perform();
+		tab.refresh();
 
 		return tab;
 	}
@@ -3300,7 +3312,7 @@ public final class AppWindow implements ArchiveImportPage
 		openTab("Stats: " + clNode.getName(), tab);
 
 		tab.setDatabaseName(clNode.getName());
-		tab.perform();
+		tab.refresh();
 		return tab;
 	}
 
@@ -3340,7 +3352,7 @@ public final class AppWindow implements ArchiveImportPage
 		openTab("All Stats: " + clNode.getName(), tab);
 
 		tab.setDatabaseName(clNode.getName());
-		tab.perform();
+		tab.refresh();
 		return tab;
 	}
 
@@ -3386,11 +3398,11 @@ public final class AppWindow implements ArchiveImportPage
 				connection
 		);
 
-		addTab("Server Info", tab);
+		openTab("Server Info", tab);
 
 		// Server info is read through the admin database.
 		tab.setDatabaseName("admin");
-		tab.perform();
+		tab.refresh();
 
 		// The listener receives both the connection and the server, so it can act when the tab
 		// closes.
@@ -3413,7 +3425,7 @@ public final class AppWindow implements ArchiveImportPage
 				connection
 		);
 
-		addTab("Server Status Charts", tab);
+		openTab("Server Status Charts", tab);
 
 		tab.addDisposeListener(new ServerChartsDisposeListener(this, connection, serverDescription));
 
@@ -3435,10 +3447,10 @@ public final class AppWindow implements ArchiveImportPage
 				connection
 		);
 
-		addTab("Server Status", tab);
+		openTab("Server Status", tab);
 
 		tab.setDatabaseName("admin");
-		tab.perform();
+		tab.refresh();
 
 		tab.addDisposeListener(new ServerStatusDisposeListener(this, connection, server));
 
@@ -4604,7 +4616,7 @@ public final class AppWindow implements ArchiveImportPage
     public void addViewItem(DockManager docManager, Connection2 connection, String dbName, ViewDefinition viewDefinition, boolean openTabAfterAdd) {
         if (shell.isDisposed())
             return;
-        CollectionNode dbNode = navigatorTree.findDatabaseNode(connection, dbName);
+        CollectionNode dbNode = navigatorTree.findCollection(connection, dbName);
         if (dbNode == null)
             return;
         if (dbNode.isViewsLoaded()) {
@@ -4616,7 +4628,7 @@ public final class AppWindow implements ArchiveImportPage
                 connection.addView(dbNode.getName(), viewDefinition);
         }
         // The database is refreshed even when the new view node was not added locally.
-        navigatorTree.refreshDatabase(connection, dbName);
+        refreshDatabase(connection, dbName);
         if (openTabAfterAdd)
             openViewTab(docManager, connection, dbName, viewDefinition);
     }
@@ -6032,6 +6044,16 @@ public final class AppWindow implements ArchiveImportPage
 		layoutHelper.selectItem(op_copy);
 		restoreOperations();
 		return true;
+	}
+
+	/**
+	 * Pastes copied collections and views into the target database; the views follow only when
+	 * the user did not cancel the collections.
+	 */
+	void pasteCollections(final List collections, final List views, final CollectionNode target) {
+		if (copyCollectionsInto(collections, target, true)) {
+			copyViewsInto(views, target);
+		}
 	}
 
 	/**

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.aggregation.AggregationComposite;
-import t3.eldanex.actions.charts.ChartHandler;
+import t3.eldanex.actions.currentop.ChartHandler;
 import t3.eldanex.mapreduce.MapReduceTab;
 import t3.eldanex.serverstatus.ServerStatusTabBase;
 import t3.eldanex.shell.IntelliShellComposite;

@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.Widget;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.aggregation.AggregationComposite;
-import t3.eldanex.ui.charts.ChartHandler;
+import t3.eldanex.actions.currentop.ChartHandler;
 import t3.eldanex.dropdowns.DropDownsHost;
 import t3.utils.ArrayUtils2;
 import t3.utils.Clipboard2;
@@ -190,13 +190,13 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 		// Delete drops whatever kind of node is selected first. Ctrl+Delete clears a collection
 		// and does nothing for other node kinds.
-		keyBindings.forKey(SWT.DEL).bind(this::dropSelected);
-		keyBindings.forCombination(SWT.CTRL, SWT.DEL).bind(this::clearSelectedCollection);
+		keyBindings.bindKey(SWT.DEL).then(this::dropSelected);
+		keyBindings.bindKey(SWT.CTRL, SWT.DEL).then(this::clearSelectedCollection);
 
 		// Convenience shortcut for triggering refresh action
 		keyBindings
-				.forCombination(SWT.MOD1, 'r')
-				.bind(() -> {
+				.bindKey(SWT.MOD1, 'r')
+				.then(() -> {
 					// Mod+R follows the same priority as the menus: refresh the connection first,
 					// then the item, then the collection. Only one of these runs, even when more
 					// than one flag is set.
@@ -209,12 +209,12 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 						refreshSelectedCollection();
 				});
 
-		keyBindings.forCombination(SWT.MOD1 | SWT.SHIFT, 'r').bind(this::refreshSelectedConnection);
+		keyBindings.bindKey(SWT.MOD1 | SWT.SHIFT, 'r').then(this::refreshSelectedConnection);
 
-		keyBindings.forCombination(SWT.MOD1, 'c').bind(this::copySelectedItems);
-		keyBindings.forCombination(SWT.MOD1 | SWT.ALT, 'c').bind(this::copySelectedNames);
-		keyBindings.forCombination(SWT.MOD1, 'v').bind(this::pasteIntoSelected);
-		keyBindings.forCombination(SWT.CTRL | SWT.ALT, 'd').bind(this::disconnectSelection);
+		keyBindings.bindKey(SWT.MOD1, 'c').then(this::copySelectedItems);
+		keyBindings.bindKey(SWT.MOD1 | SWT.ALT, 'c').then(this::copySelectedNames);
+		keyBindings.bindKey(SWT.MOD1, 'v').then(this::pasteIntoSelected);
+		keyBindings.bindKey(SWT.CTRL | SWT.ALT, 'd').then(this::disconnectSelection);
 
 		return keyBindings;
 	}
@@ -360,7 +360,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			// system collections. Only the first kind present is pasted.
 			if (copyBuffer.hasDatabase())
 			{
-				appWindow.pasteDatabase(copyBuffer.database, db);
+				appWindow.copyCollections(copyBuffer.database, db);
 			}
 			else if (copyBuffer.hasCollections())
 			{
@@ -439,7 +439,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			{
 				return;
 			}
-			appWindow.pasteIntoCollection(copyBuffer.collections, collection);
+			appWindow.copyGridFsTo(copyBuffer.collections, collection);
 		}
 	}
 
@@ -669,7 +669,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			}
 			else
 			{
-				appWindow.showIndexProperties(selected);
+				appWindow.openIndexProperties(selected);
 			}
 		}
 		else if (selected instanceof ReplicaMemberNode)
@@ -732,7 +732,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			}
 			Connection2 conn = gfsNode.getConnection();
 
-			appWindow.openCollectionInNewTab(conn, gfsNode.getDatabaseName(), gfsNode.getName());
+			appWindow.openCollectionTab(conn, gfsNode.getDatabaseName(), gfsNode.getName());
 		}
 	}
 
@@ -769,7 +769,19 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			}
 
 			Connection2 conn = schemaNode.getConnection();
-			appWindow.openCollectionInNewTab(conn, schemaNode.getDatabaseName(), schemaNode.getViewName());
+			appWindow.openCollectionTab(conn, schemaNode.getDatabaseName(), schemaNode.getViewName());
+		}
+	}
+
+	/**
+	 * Opens the current operations of the selected item's connection in a new tab.
+	 */
+	void openCurrentOperations()
+	{
+		DataContext target = getSelectedConnectionTarget();
+		if (target != null && target.getConnection() != null)
+		{
+			appWindow.openCurrentOperations(appWindow.tabFolder, target.getConnection(), null, null);
 		}
 	}
 
@@ -962,7 +974,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				return;
 			}
 		}
-		appWindow.startExport(dataSources, targetFactory);
+		appWindow.openExport(dataSources, targetFactory);
 	}
 
 	/**
@@ -4455,6 +4467,25 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	public String getTreeId()
 	{
 		return OPEN_CONNECTIONS_TREE;
+	}
+
+	/**
+	 * The open connection with the given server id, or null when no root node holds it.
+	 */
+	public Connection2 findConnection(UUID serverId)
+	{
+		for (TreeItem item : getTree().getItems())
+		{
+			if (item.getData() instanceof ConnectionNode)
+			{
+				Connection2 connection = ((ConnectionNode) item.getData()).getConnection();
+				if (connection != null && serverId.equals(connection.getServerId()))
+				{
+					return connection;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

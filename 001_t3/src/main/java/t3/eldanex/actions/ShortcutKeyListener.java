@@ -19,6 +19,6 @@ class ShortcutKeyListener extends KeyAdapter {
    public void keyPressed(final KeyEvent ev) {
       // doit is cleared only when the key map handled the key, which stops further processing;
       // unhandled keys pass through.
-      if (shortcuts.handleKey(ev.keyCode, ev.stateMask))  ev.doit = false;
+      if (shortcuts.dispatchKey(ev.keyCode, ev.stateMask))  ev.doit = false;
       }
 }

@@ -201,7 +201,13 @@ public final class AggregationComposite extends BaseTab
 		return composite;
 	}
 
-	public static AggregationComposite createFromConnection(Composite   parent,
+	/** A new editor for creating a view; the same as create. */
+	public static AggregationComposite createForNewView(Composite parent, int style, boolean viewEditor, Connection2 connection, String databaseName, String viewName, boolean isNew, AppWindow appWindow)
+	{
+		return create(parent, style, viewEditor, connection, databaseName, viewName, isNew, appWindow);
+	}
+
+	public static AggregationComposite createForView(Composite   parent,
 																				  int         style,
 																				  Connection2 connection,
 																				  String      databaseName,

@@ -15,9 +15,9 @@ public enum AggregationStage
 {
 	ADDFIELDS("$addFields", "Adds new fields to documents.", 3, 4, false, "{\n    \n}", 6),
 	BUCKET("$bucket", "Categorizes incoming documents into groups, called buckets, based on a specified expression and bucket boundaries.", 3, 4, false,
-			"{\n    groupBy: ,\n    boundaries: [ ],\n    default: \"Other\",\n    output: { \"count\": { $sum: 1 } }\n}", 19),
+			"{\n    groupBy: ,\n    boundaries: [ ],\n    default: \"Other\",\n    output: { \"count\": { $sum: 1 } }\n}", 15),
 	BUCKETAUTO("$bucketAuto", "Categorizes incoming documents into a specific number of groups, called buckets, based on a specified expression.", 3, 4, false,
-			"{\n    groupBy: ,\n    buckets: ,\n    output: { \"count\": { $sum: 1 } }\n}", 19),
+			"{\n    groupBy: ,\n    buckets: ,\n    output: { \"count\": { $sum: 1 } }\n}", 15),
 	COLLSTATS("$collStats", "Returns statistics regarding a collection or view.", 3, 4, false, "{\n    latencyStats: { histograms: true },\n    storageStats: {}\n}", 6),
 	COUNT("$count", "Returns a count of the number of documents at this stage of the aggregation pipeline.", 3, 4, false, "\"count\"", 1),
 	CURRENTOP("$currentOp", "Returns information on active and/or dormant operations for the MongoDB deployment.", 3, 6, true, "{\n    allUsers: true,\n    idleConnections: false\n}", 6),
@@ -25,7 +25,7 @@ public enum AggregationStage
 	GEONEAR("$geoNear", "Returns an ordered stream of documents based on the proximity to a geospatial point.", 2, 4, false,
 			"{\n    near: { type: \"Point\", coordinates: [ , ] },\n    distanceField: \"distance\",\n    spherical: true\n}", 6),
 	GRAPHLOOKUP("$graphLookup", "Performs a recursive search on a collection.", 3, 4, false,
-			"{\n    from: \"\",\n    startWith: ,\n    connectFromField: \"\",\n    connectToField: \"\",\n    as: \"\"\n}", 17),
+			"{\n    from: \"\",\n    startWith: ,\n    connectFromField: \"\",\n    connectToField: \"\",\n    as: \"\"\n}", 13),
 	GROUP("$group", "Groups input documents by a specified identifier expression and applies the accumulator expression(s), if specified, to each group.", 2, 2, false,
 			"{\n    _id: ,\n}", 11),
 	INDEXSTATS("$indexStats", "Returns statistics regarding the use of each index for the collection.", 3, 2, false, "{\n    \n}", 6),
@@ -35,15 +35,15 @@ public enum AggregationStage
 	LISTSESSIONS("$listSessions", "Lists all sessions that have been active long enough to propagate to the system.sessions collection.", 3, 6, false,
 			"{\n    allUsers: true\n}", 6),
 	LOOKUP("$lookup", "Performs a left outer join to another collection in the same database.", 3, 2, false,
-			"{\n    from: \"\",\n    localField: \"\",\n    foreignField: \"\",\n    as: \"\"\n}", 17),
+			"{\n    from: \"\",\n    localField: \"\",\n    foreignField: \"\",\n    as: \"\"\n}", 13),
 	MATCH("$match", "Filters the document stream to allow only matching documents to pass unmodified into the next pipeline stage.", 2, 2, false, "{\n    \n}", 6),
 	MERGE("$merge", "Writes the resulting documents of the aggregation pipeline to a collection.", 4, 2, false,
-			"{\n    into: \"\",\n    whenMatched: \"merge\",\n    whenNotMatched: \"insert\"\n}", 17),
+			"{\n    into: \"\",\n    whenMatched: \"merge\",\n    whenNotMatched: \"insert\"\n}", 13),
 	OUT("$out", "Writes the resulting documents of the aggregation pipeline to a collection. It must be the last stage in the pipeline.", 2, 6, false, "\"\"", 1),
 	PLANCACHESTATS("$planCacheStats", "Returns plan cache information for a collection.", 4, 2, false, "{\n    \n}", 6),
 	PROJECT("$project", "Reshapes each document in the stream, such as by adding new fields or removing existing fields.", 2, 2, false, "{\n    \n}", 6),
 	REDACT("$redact", "Reshapes each document in the stream by restricting the content for each document based on information stored in the documents themselves.", 2, 6, false,
-			"{\n    $cond: {\n        if: ,\n        then: \"$$DESCEND\",\n        else: \"$$PRUNE\"\n    }\n}", 26),
+			"{\n    $cond: {\n        if: ,\n        then: \"$$DESCEND\",\n        else: \"$$PRUNE\"\n    }\n}", 27),
 	REPLACEROOT("$replaceRoot", "Replaces a document with the specified embedded document.", 3, 4, false, "{\n    newRoot: \n}", 15),
 	REPLACEWITH("$replaceWith", "Replaces a document with the specified embedded document.", 4, 2, false, "{\n    \n}", 6),
 	SAMPLE("$sample", "Randomly selects the specified number of documents from its input.", 3, 2, false, "{\n    size: 100\n}", 12),
@@ -51,10 +51,10 @@ public enum AggregationStage
 	SKIP("$skip", "Skips the first n documents where n is the specified skip number and passes the remaining documents unmodified to the pipeline.", 2, 2, false, "0", 1),
 	SORT("$sort", "Reorders the document stream by a specified sort key.", 2, 2, false, "{\n    \n}", 6),
 	SORTBYCOUNT("$sortByCount", "Groups incoming documents based on the value of a specified expression, then computes the count of documents in each distinct group.", 3, 4, false, "\"\"", 1),
-	UNIONWITH("$unionWith", "Performs a union of two collections.", 4, 4, false, "{\n    coll: \"\",\n    pipeline: [ ]\n}", 17),
+	UNIONWITH("$unionWith", "Performs a union of two collections.", 4, 4, false, "{\n    coll: \"\",\n    pipeline: [ ]\n}", 13),
 	UNSET("$unset", "Removes fields from documents.", 4, 2, false, "[ ]", 2),
 	UNWIND("$unwind", "Deconstructs an array field from the input documents to output a document for each element.", 2, 2, false,
-			"{\n    path: \"\",\n    preserveNullAndEmptyArrays: false\n}", 17);
+			"{\n    path: \"\",\n    preserveNullAndEmptyArrays: false\n}", 13);
 
 	private final String  operatorName;
 	private final String  definition;

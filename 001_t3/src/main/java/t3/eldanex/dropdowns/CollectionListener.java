@@ -25,7 +25,7 @@ class CollectionListener implements SelectionListener {
 		docsNameList = owner.listCollections();
 		index = owner.collectionCombo().getSelectionIndex();
 		owner.selectCollection((String) docsNameList.get(index));
-		owner.notifyChanged();
+		owner.fireStateChanged();
 		if (callback == null) {
 			return;
 		}

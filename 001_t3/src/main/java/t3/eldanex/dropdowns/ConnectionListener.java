@@ -55,10 +55,10 @@ class ConnectionListener implements SelectionListener {
 			owner.layout();
 		} catch (MongoException exc) {
 			Logger.warn(exc);
-			MessageDialogs.showError(owner.getShell(), "Failed to change Connection", exc);
+			MessageDialogs.showErrorFromException(owner.getShell(), "Failed to change Connection", exc);
 			owner.restoreSelection(previousConnection, databaseName, collectionName);
 		}
-		owner.notifyChanged();
+		owner.fireStateChanged();
 
 		if (callback == null) {
 			return;

@@ -59,7 +59,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 				params);
 		if (dropDowns == null) {
 			dropDowns = new DatabaseInfoDropDowns(outer, SWT.NONE, connection, database, collection, type);
-			dropDowns.register();
+			dropDowns.initialize();
 		}
 		return dropDowns;
 	}
@@ -82,7 +82,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 
 		applyState(state);
 
-		this.setLayout(LayoutBuilder.fillDefaults().numColumns(columnCount).margins(2, 0).create());
+		this.setLayout(LayoutBuilder.fillDefaults().numColumns(ROW_SPACING).margins(2, 0).create());
 		this.setLayoutData(t3.utils.widgets.LayoutDataBuilder.fillDefaults().grab(true, false).indent(0, 0).create());
 
 		addDisposeListener(e -> {
@@ -105,7 +105,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		populateDatabases();
 		populateCollections();
 
-		this.setLayout(LayoutBuilder.fillDefaults().numColumns(columnCount).margins(2, 0).create());
+		this.setLayout(LayoutBuilder.fillDefaults().numColumns(ROW_SPACING).margins(2, 0).create());
 		this.setLayoutData(t3.utils.widgets.LayoutDataBuilder.fillDefaults().grab(true, false).indent(0, 0).create());
 
 		addDisposeListener(e -> {
@@ -227,7 +227,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 				return -1;
 			}
 			collectionCombo().select(index);
-			notifyChanged();
+			fireStateChanged();
 		} else {
 			List collectionNamesList = listCollections();
 			index = fillCombo(collectionCombo(), getCollection(), collectionNamesList);
@@ -434,7 +434,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 				break;
 			}
 		}
-		notifyChanged();
+		fireStateChanged();
 	}
 
 	private void selectCollectionIndex() {
@@ -445,7 +445,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 				break;
 			}
 		}
-		notifyChanged();
+		fireStateChanged();
 	}
 
 	@Override
@@ -519,7 +519,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 	}
 
 	@Override
-	public void onConnectionChanged(Connection2 connectionInfo) {
+	public void updateConnection(Connection2 connectionInfo) {
 
 		assignConnection(connectionInfo);
 		populateConnections();
@@ -544,7 +544,6 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		assignUserName((String) state.get("userName"));
 	}
 
-	@Override
 	public State getArchiveState() {
 		return getState();
 	}

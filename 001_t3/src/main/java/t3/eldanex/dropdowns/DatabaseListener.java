@@ -36,11 +36,11 @@ class DatabaseListener implements SelectionListener {
 			owner.populateCollections();
 		} catch (Exception exc) {
 			Logger.warn(exc);
-			MessageDialogs.showError(owner.getShell(), "Failed to change Database", exc);
+			MessageDialogs.showErrorFromException(owner.getShell(), "Failed to change Database", exc);
 			// Passes a null connection so that only the database and collection are restored.
 			owner.restoreSelection(null, previousDatabaseName, collectionName);
 		}
-		owner.notifyChanged();
+		owner.fireStateChanged();
 		if (callback == null) {
 			return;
 		}

@@ -16,7 +16,7 @@ class ChangeDatabaseListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.controller.selectTargetDatabase(owner.exporter);
+		owner.controller.renameUnit(owner.exporter);
 	}
 
 }

@@ -17,13 +17,13 @@ class ConnectionTypeSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.exportPage.job.setUseConnection(view.sourceTypeCombo.getSelectionIndex() == 0);
+        view.exportPage.job.setExportToServer(view.sourceTypeCombo.getSelectionIndex() == 0);
         // With an open SQL session the job format is taken from the session settings, so it
         // replaces the format chosen by hand.
         if(view.exportPage.sqlSession != null) {
-            view.exportPage.job.setFormat(view.exportPage.sqlSession.getSettings().getFormat());
+            view.exportPage.job.setTargetSqlFormat(view.exportPage.sqlSession.getSettings().getFormat());
         }
         view.updateTargetEditing();
-        view.exportPage.updateState();
+        view.exportPage.requestUpdate();
     }
 }

@@ -20,7 +20,7 @@ class DropModeColumnLabelProvider extends UnitColumnLabelProvider {
     public String getText(Object element) {
         ExportUnit unit = (ExportUnit) element;
         if(unit == null) return null;
-        RelationMapping relation = unit.getMapping();
+        RelationMapping relation = unit.getSchemaMapping();
         if(relation == null) return null;
         // Assumes the mapping always has a drop mode; a null one fails here.
         return String.valueOf(relation.getDropMode().getDescription());

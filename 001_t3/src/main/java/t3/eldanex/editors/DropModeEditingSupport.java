@@ -52,7 +52,7 @@ class DropModeEditingSupport extends ComboCellEditingSupport {
     protected DropMode[] getModes(Object element) {
         List<DropMode> allowed = new ArrayList<>();
         allowed.add(DropMode.NO_DROP);
-        SqlFormat targetFormat = view.exportPage.job.getFormat();
+        SqlFormat targetFormat = view.exportPage.job.getTargetSqlFormat();
         if(!targetFormat.isCascadeDropTableImplicitlySupported()) {
             allowed.add(DropMode.DROP);
         }

@@ -219,12 +219,12 @@ public class ExportEditor extends Composite implements Closable {
 		addSiblingItem.addSelectionListener(new AddSiblingListener(this));
 		removeItem = new ToolItem(toolbar, SWT.PUSH);
 		removeItem.setImage(IconRegistry.getIcon(IconKey.Delete));
-		removeItem.setToolTipText(labelFormatter.apply("Remove the selected mapping(s)", SWT.DEL));
+		removeItem.setToolTipText(labelFormatter.apply("Remove the selected mapping(s)", (int) SWT.DEL));
 		removeItem.addSelectionListener(new RemoveMappingListener(this));
 		item = new ToolItem(toolbar, SWT.SEPARATOR);
 		editItem = new ToolItem(toolbar, SWT.PUSH);
 		editItem.setImage(IconRegistry.getIcon(IconKey.Edit));
-		editItem.setToolTipText(labelFormatter.apply("Edit the selected mapping", SWT.CR));
+		editItem.setToolTipText(labelFormatter.apply("Edit the selected mapping", (int) SWT.CR));
 		editItem.addSelectionListener(new EditMappingListener(this));
 		includeToggleItem = new ToolItem(toolbar, SWT.CHECK);
 		includeToggleItem.setImage(IconRegistry.getIcon(IconKey.IncludeMapping));

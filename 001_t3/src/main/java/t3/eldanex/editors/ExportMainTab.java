@@ -105,9 +105,9 @@ public final class ExportMainTab extends ComposablePanel {
             if(connection == null) 
                 exportPage.job.setSourceConnectionId((UUID) null);
             else 
-                exportPage.job.setSourceConnectionId(connection.getId());
+                exportPage.job.setSourceConnectionId(connection.getServerId());
             exportPage.onConnectionChanged(connection);
-            exportPage.refreshPage();
+            exportPage.refresh();
         });
         // A stored source connection is only restored when the page has a context.
         if(exportPage.getContext() != null && exportPage.job.getSourceConnectionId() != null) {
@@ -145,7 +145,7 @@ public final class ExportMainTab extends ComposablePanel {
         Supplier<String> directorySupplier = () -> {
             DirectoryDialog dialog = new DirectoryDialog(shell, 8192);
             dialog.setText("Select Target Directory for Exported SQL Files");
-            dialog.setFilterPath(StringUtils.trimToEmpty(exportPage.job.getTargetDirectory()));
+            dialog.setFilterPath(StringUtils.trimToEmpty(exportPage.job.getTargetDirectoryPath()));
             return dialog.open();
         };
 
@@ -154,9 +154,9 @@ public final class ExportMainTab extends ComposablePanel {
         // Choosing a directory changes which editing support the target column needs, so it is
         // recomputed before refreshing.
         directoryChooser = new FileChooser(directoryPanel, (Consumer<String>) (path) -> {
-            exportPage.job.setTargetDirectory(path);
+            exportPage.job.setTargetDirectoryPath(path);
             updateTargetEditing();
-            exportPage.refreshPage();
+            exportPage.refresh();
         }, directorySupplier);
         directoryChooser.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
@@ -223,7 +223,7 @@ public final class ExportMainTab extends ComposablePanel {
         // update.
         exportPage.unitViewer.addCheckStateListener(event -> {
             ExportUnit unit = (ExportUnit)event.getElement();
-            unit.setChecked(event.getChecked());
+            unit.setIncludedInJob(event.getChecked());
             exportPage.unitViewer.refresh();
             exportPage.requestUpdate();
         });
@@ -279,7 +279,7 @@ public final class ExportMainTab extends ComposablePanel {
         });
         // The viewer input is the job's own unit list, so the content provider casts it to
         // List<ExportUnit>.
-        exportPage.unitViewer.setInput(exportPage.job.getUnits());
+        exportPage.unitViewer.setInput(exportPage.job.getExportUnits());
 
         Menu menu = new Menu(table);
         table.setMenu(menu);
@@ -331,7 +331,7 @@ public final class ExportMainTab extends ComposablePanel {
      * or neither.
      */
     public void updateTargetEditing() {
-        String target = exportPage.job.getTargetDirectory();
+        String target = exportPage.job.getTargetDirectoryPath();
         // A null target becomes "", which is not a directory, so the last branch applies.
         File targetDirectory = new File(StringUtils.trimToEmpty(target));
         if(exportPage.job.isExportToServer() && exportPage.sqlSession != null) {
@@ -346,7 +346,7 @@ public final class ExportMainTab extends ComposablePanel {
     }
 
     private void refreshSourceView() {
-        String targetDirectory = StringUtils.trimToEmpty(exportPage.job.getTargetDirectory());
+        String targetDirectory = StringUtils.trimToEmpty(exportPage.job.getTargetDirectoryPath());
         directoryChooser.setPath(targetDirectory);
 
         if(exportPage.job.isExportToServer()) {
@@ -367,7 +367,7 @@ public final class ExportMainTab extends ComposablePanel {
     private void refreshFormat() {
         formatCombo.setEnabled(!exportPage.job.isExportToServer());
         // A format not in the list gives index -1, which leaves the combo with no selection.
-        int index = formats.indexOf(exportPage.job.getSqlFormat());
+        int index = formats.indexOf(exportPage.job.getTargetSqlFormat());
         formatCombo.select(index);
     }
 
@@ -377,10 +377,10 @@ public final class ExportMainTab extends ComposablePanel {
      * cascade support.
      */
     private void updateDropModes() {
-        for (ExportUnit unit: (List<ExportUnit>) exportPage.job.getUnits()) {
+        for (ExportUnit unit: (List<ExportUnit>) exportPage.job.getExportUnits()) {
             // Assumes every unit has a mapping; a null mapping fails here.
-            DropMode currentDrop = unit.getMapping().getDropMode();
-            SqlFormat format = exportPage.job.getSqlFormat();
+            DropMode currentDrop = unit.getSchemaMapping().getDropMode();
+            SqlFormat format = exportPage.job.getTargetSqlFormat();
             Set<DropMode> supportedDrops = new HashSet<>();
             supportedDrops.add(DropMode.NO_DROP);
             boolean onlySinglePk = !format.isCascadeDropTableImplicitlySupported();
@@ -392,7 +392,7 @@ public final class ExportMainTab extends ComposablePanel {
                 supportedDrops.add(DropMode.DROP);
             }
             if(!supportedDrops.contains(currentDrop)) {
-                unit.getMapping().setDropMode(DropMode.NO_DROP);
+                unit.getSchemaMapping().setDropMode(DropMode.NO_DROP);
             }
         }
         dropModeColumn.getViewer().refresh();

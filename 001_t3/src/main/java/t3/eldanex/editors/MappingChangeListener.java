@@ -38,7 +38,7 @@ class MappingChangeListener implements Consumer<ExportEvent> {
             if(mapping != null) {
                 mapping.removeListener(mappingListener);
             }
-            mapping = exportUnit.getMapping();
+            mapping = exportUnit.getSchemaMapping();
             if(mapping != null) {
                 mapping.addListener(mappingListener);
             }

@@ -20,7 +20,7 @@ class MappingColumnLabelProvider extends UnitColumnLabelProvider {
     public String getText(Object element) {
         ExportUnit unit = (ExportUnit) element;
         if(unit == null) return null;
-        RelationMapping relation = unit.getMapping();
+        RelationMapping relation = unit.getSchemaMapping();
         // Units without a mapping show "empty".
         if(relation == null) return "empty";
         int size = relation.getDataMapping().getTables().size();

@@ -602,7 +602,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         try {
             // Blocks until the sampler has delivered the sampled structure
             synchronized (lock) {
-                sampler.sample(connection, unit.getDatabaseName(), unit.getCollectionName(),
+                sampler.sample(connection, unit.getSourceDatabase(), unit.getSourceCollection(),
                         50, (field, documents) -> {
                             unit.setMapping(buildMongoMapping(field));
                             SwtHelper.asyncExecIfAlive(this, () -> unitViewer.update(unit, null));
@@ -633,7 +633,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         ExportEditor editor = new ExportEditor(tabFolder, unit, this);
         // Each editor tab adds a change listener to its unit, so opening a unit again after its
         // tab was closed adds another listener.
-        unit.addChangeListener(new MappingChangeListener(this, unit));
+        unit.addListener(new MappingChangeListener(this, unit));
         tabItem.setControl(editor);
         this.openTabs.put(unit, editor);
 
@@ -714,7 +714,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         if (!SwtHelper.isWidgetNullOrDisposed(tabItem)) {
             // The title follows the editor's current source and is skipped if the tab has already
             // gone.
-            tabItem.setText(MigrationToSqlJob.describeSource(editor.getExporter()));
+            tabItem.setText(MigrationToSqlJob.getSourceName(editor.getExporter()));
         }
     }
 
@@ -821,7 +821,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         if (status != Window.OK || newName == null) {
             return;
         }
-        unit.setTargetName(newName);
+        unit.setTargetDatabase(newName);
     }
 
     public void chooseExportFile(ExportUnit unit) {
@@ -831,9 +831,9 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         } else {
             // The default file name is the collection name plus "_export.sql", for example
             // "orders" becomes "orders_export.sql".
-            fileName = unit.getCollectionName() + "_export.sql";
+            fileName = unit.getSourceCollection() + "_export.sql";
         }
-        String targetDirectoryPath = unit.getJob().getTargetDirectoryPath();
+        String targetDirectoryPath = unit.getMigrationJob().getTargetDirectoryPath();
 
         File targetDirectory = new File(targetDirectoryPath);
         String initialDirectory = null;
@@ -873,7 +873,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
     }
 
     private boolean confirmClose() {
-        return job.canRun(this.getShell());
+        return job.confirmDestructiveOptions(this.getShell());
     }
 
     private MigrationToSqlObject newJobCopy(String name) {
@@ -890,7 +890,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         // Each selected unit is rebuilt through its map form inside the copy and enabled, so the
         // copy owns its own units.
         getSelectedUnits().stream().map(unit -> ExportUnit.fromMap(migrationJob, unit.toMap()))
-                .peek(unit -> unit.setEnabled(true))
+                .peek(unit -> unit.setIncludedInJob(true))
                 .forEach(migrationJob::addExportUnit);
 
         return MigrationToSqlObject.create(name, migrationJob);

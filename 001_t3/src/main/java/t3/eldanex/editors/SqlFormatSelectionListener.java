@@ -21,7 +21,7 @@ class SqlFormatSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         SqlFormat format = view.formats.get(view.formatCombo.getSelectionIndex());
-        view.exportPage.job.setFormat(format);
-        view.exportPage.updateState();
+        view.exportPage.job.setTargetSqlFormat(format);
+        view.exportPage.requestUpdate();
     }
 }

@@ -23,11 +23,11 @@ class TargetColumnLabelProvider extends UnitColumnLabelProvider {
         // switched.
         if(mainTab.exportPage.job.isExportToServer()) {
             // export to server
-            return TextUtils.toDisplayString(unit.getTargetTable());
+            return TextUtils.toDisplayString(unit.getTargetDatabase());
         }
         else {
             // export to directory
-            return TextUtils.toDisplayString(unit.getTargetFile());
+            return TextUtils.toDisplayString(unit.getTargetFileName());
         }
     }
 }

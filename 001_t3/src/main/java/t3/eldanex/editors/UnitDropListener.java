@@ -62,10 +62,10 @@ class UnitDropListener extends ViewerDropAdapter {
 			    return false;
 		    }
 		    else if(dropLocation == ViewerDropAdapter.LOCATION_BEFORE) {
-			    view.exportPage.job.insertUnits(view.selectedUnits, dropTarget);
+			    view.exportPage.job.moveExportUnits(view.selectedUnits, dropTarget);
 		    }
 		    else if(dropLocation == ViewerDropAdapter.LOCATION_AFTER || dropLocation == ViewerDropAdapter.LOCATION_ON) {
-			    view.exportPage.job.appendUnits(view.selectedUnits, dropTarget);
+			    view.exportPage.job.shiftExportUnits(view.selectedUnits, dropTarget);
 		    }
 		    view.exportPage.unitViewer.refresh();
 	    } else if(dropPayload instanceof List) {
@@ -83,7 +83,7 @@ class UnitDropListener extends ViewerDropAdapter {
 					    .orElse(null);
 
 			    if(dropConnection != null) {
-					view.exportPage.connectionSelector.selectServerId(dropConnection.getServerId());
+					view.exportPage.connectionSelector.selectConnection(dropConnection.getServerId());
 			    }
 		    }
 			final Connection2 effectiveDropCOnnection = dropConnection;
@@ -98,9 +98,9 @@ class UnitDropListener extends ViewerDropAdapter {
 
 		    // Without a target, units go at the end. Example: with 5 units and a drop after index
 		    // 2, insertion is at 3.
-		    int insertionIndex = view.exportPage.job.getUnits().size();
+		    int insertionIndex = view.exportPage.job.getExportUnits().size();
 		    if (dropTarget != null) {
-			    insertionIndex = view.exportPage.job.getUnits().indexOf(dropTarget);
+			    insertionIndex = view.exportPage.job.getExportUnits().indexOf(dropTarget);
 			    if (dropLocation != ViewerDropAdapter.LOCATION_BEFORE) {
 				    ++insertionIndex;
 			    }

@@ -23,19 +23,19 @@ class UnitNameEditingSupport extends TextCellEditingSupport {
         ExportUnit e = (ExportUnit) element;
         // String.valueOf turns a null value into the text "null" rather than null.
         String name = String.valueOf(value);
-        if(view.exportPage.job.isDatabaseTarget()) {
+        if(view.exportPage.job.isExportToServer()) {
             e.setTargetDatabase(name);
         } else {
             e.setTargetFilePath(name);
         }
-        view.exportPage.updateState();
+        view.exportPage.requestUpdate();
         view.exportPage.unitViewer.update(e, null);
     }
 
     @Override
     protected Object getValue(Object element) {
         ExportUnit e = (ExportUnit) element;
-        if(view.exportPage.job.isDatabaseTarget()) {
+        if(view.exportPage.job.isExportToServer()) {
             // A null target is shown as an empty string, and surrounding whitespace is trimmed for
             // editing.
             return StringUtils.trimToEmpty(e.getTargetDatabase());

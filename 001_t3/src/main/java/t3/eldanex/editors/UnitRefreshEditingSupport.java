@@ -21,6 +21,6 @@ class UnitRefreshEditingSupport extends ActivatingEditingSupport {
         ExportUnit e = (ExportUnit) element;
         view.exportPage.renameUnit(e);
         view.exportPage.unitViewer.update(e, null);
-        view.exportPage.updateState();
+        view.exportPage.requestUpdate();
     }
 }

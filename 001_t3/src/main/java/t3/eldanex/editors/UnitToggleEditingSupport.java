@@ -22,6 +22,6 @@ class UnitToggleEditingSupport extends ActivatingEditingSupport {
         ExportUnit e = (ExportUnit) element;
         view.exportPage.chooseExportFile(e);
         view.exportPage.unitViewer.update(e, null);
-        view.exportPage.updateState();
+        view.exportPage.requestUpdate();
     }
 }

@@ -199,7 +199,7 @@ public class DataMaskingTab extends ManagedPanel
 
         // The source connection is set before buildUi, which reads
         // sourceAction.getSelectedConnection() to decide whether "Add unit" starts enabled.
-        setSourceConnection(job.getSourceConnectionId());
+        setConnectionId(job.getSourceConnectionId());
 
         // Set up cache
         this.unitTabs = new HashMap<>();
@@ -239,7 +239,7 @@ public class DataMaskingTab extends ManagedPanel
         SwtHelper.runAsyncOnDefaultDisplay(this::updateTabTitle);
 
         // See what this tab's connection is and extract its overview/unit tab information
-        loadConnection(
+        withConnection(
                 state,
                 (Consumer<Connection2>) c -> sourceAction.fetchConnection(
                         c.getServerId(), (Consumer<Connection2>) c2 -> restoreTabState(state)
@@ -310,7 +310,7 @@ public class DataMaskingTab extends ManagedPanel
                     }
 
                     AppWindow.current().putTab(this, t);
-                    refreshState();
+                    fireStateChanged();
                 })
                 .withOnExecute(this::executeAllUnits)
                 .build();
@@ -485,7 +485,7 @@ public class DataMaskingTab extends ManagedPanel
             tutorialTab = tabs.addTab("Data Masking tutorial", tutorialPage, true, 0);
         }
 
-        refreshState();
+        fireStateChanged();
     }
 
     /**
@@ -609,7 +609,7 @@ public class DataMaskingTab extends ManagedPanel
 
     final void markRefreshPending() {
         refreshPending.set(true);
-        refreshState();
+        fireStateChanged();
     }
 
     /**
@@ -621,7 +621,7 @@ public class DataMaskingTab extends ManagedPanel
         if (hasUnsavedChanges()) {
             SwtHelper.runAsyncOnDefaultDisplay(this::updateTabTitle);
         }
-        refreshState();
+        fireStateChanged();
     }
 
     @Override
@@ -940,7 +940,7 @@ public class DataMaskingTab extends ManagedPanel
             state.put2("savedJob", savedJob.toMap());
         }
 
-        saveTabState(state);
+        addConnectionInfo(state);
 
         saveOpenUnits(state);
 

@@ -68,7 +68,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 	/**
 	 * Read-only view, so callers must use the mutators here, which notify observers.
 	 */
-	public List getUnits() {
+	public List<MaskingUnit> getUnits() {
 		return Collections.unmodifiableList(units);
 	}
 	

@@ -66,7 +66,7 @@ public final class MaskingUnitsPanel extends ComposablePanel {
         // Pushes a connection that is already selected to the page at once; with none selected the
         // page stays without a source.
         if (page.sourceAction.getSelectedConnection() != null) {
-            page.setSourceConnection(page.sourceAction.getSelectedConnection());
+            page.setConnection(page.sourceAction.getSelectedConnection());
         }
 
         // Separator Label
@@ -110,7 +110,7 @@ public final class MaskingUnitsPanel extends ComposablePanel {
 
         // Show instructions if needed
         if (!AppProperties.getInstance().isDataMaskingInstructions()) {
-            page.showInstructions();
+            page.showTutorial();
         }
     }
 
@@ -134,7 +134,7 @@ public final class MaskingUnitsPanel extends ComposablePanel {
 
                 page.unitTable.refresh();
 
-                page.unitsChanged();
+                page.onChanged(page.job);
             }
         });
 
@@ -242,7 +242,7 @@ public final class MaskingUnitsPanel extends ComposablePanel {
     }
 
     @Override
-    public State createTabItem() {
+    public State getState() {
         return new DataMaskingTabItem(this);
     }
 }

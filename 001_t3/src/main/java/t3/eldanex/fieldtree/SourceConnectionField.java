@@ -42,7 +42,7 @@ class SourceConnectionField extends SelectSourceAction {
 
             panel.page.job.setSourceConnectionId(serverId);
 
-            panel.page.setSourceConnection(connection);
+            panel.page.setConnection(connection);
         }
     }
 
@@ -60,7 +60,7 @@ class SourceConnectionField extends SelectSourceAction {
 
                 panel.page.job.setSourceConnectionId(serverId);
 
-                panel.page.setSourceConnection(node.getConnection());
+                panel.page.setConnection(node.getConnection());
             }
         }
     }

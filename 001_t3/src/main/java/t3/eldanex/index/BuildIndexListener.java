@@ -46,10 +46,10 @@ class BuildIndexListener extends SelectionAdapter {
         app.createIndex(panel.getConnection(), panel.collectionBar.getDatabase(),
                 panel.collectionBar.getCollection(),
                 panel.model, drop, panel.originalName,
-                (String message) -> {
-                    panel.onIndexBuilt(message);
+                message -> {
+                    panel.onIndexBuilt((String) message);
                     return null;
                 },
-                (Throwable error) -> panel.onIndexFailed(error));
+                error -> panel.onIndexFailed((Throwable) error));
     }
 }

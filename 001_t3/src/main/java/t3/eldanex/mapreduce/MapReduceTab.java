@@ -38,7 +38,7 @@ import t3.eldanex.actions.DatabaseInfoBar;
 import t3.utils.FocusableControl;
 import t3.utils.Platform;
 import t3.utils.ReportModel;
-import t3.utils.TabContentType;
+import t3.utils.DocumentType;
 import t3.utils.TextUtils;
 import t3.utils.telemetry.ConnectionLogger;
 import app.utils.connman.Connection2;
@@ -103,7 +103,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
     public static MapReduceTab create(Composite parent, AppWindow appWindow, Connection2 connection, String dbName, String colName, 
     		String query, String sort, String limit) {
         MapReduceTab tab = new MapReduceTab(parent, appWindow, connection, dbName, colName, query, sort, limit);
-        tab.initializeView();
+        tab.initialize();
         return tab;
     }
 
@@ -164,7 +164,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
     	retainResults = (Boolean)state.get("retainResults");
         retainTabsItem.setSelection(retainResults);
         
-    	restoreTabStates(state);
+    	restoreBaseState();
     	
     	// The selection index comes from createSnapshot, so it relies on the panels being
     	// recreated in the same order.
@@ -172,7 +172,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 		// The connection is only available inside this callback, so the namespace bar is updated
 		// there. Activating the selected panel is deferred with runAsync so it runs after the
 		// restore finishes.
-		restoreState(state, connection -> {
+		withConnection(state, connection -> {
 			namespaceBar.setConnection(connection);
 			getParent().redraw();
 			SwtHelper.runAsync(() -> {
@@ -184,7 +184,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
     private void initNamespaceBar(Composite parent, String dbName, String collectionName) {
         namespaceBar = DatabaseInfoBar.create(parent, getConnection(), dbName, Strings.nullToEmpty(collectionName),
                         		ObjectKind.COLLECTION_MODIFIABLE, Optional.empty());
-        namespaceBar.setHostDescription(getConnection(), 22);
+        namespaceBar.setConnection(getConnection(), 22);
 
         namespaceBar.addModifyListener2(e -> setDirty(true));
          
@@ -316,7 +316,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         openItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                loadFromFile();
+                appWindow.openScript(MapReduceTab.this);
             }
         });
 
@@ -333,9 +333,9 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
             public void widgetSelected(SelectionEvent e) {
                 // Without a remembered path, Save behaves like Save As.
                 if(sourcePath == null)
-                    saveToNewFile(false);
+                    appWindow.saveScript(MapReduceTab.this, true, false);
                 else
-                    saveToFile(sourcePath, false);
+                    appWindow.saveScript(MapReduceTab.this, false, false);
             }
         });
 
@@ -344,7 +344,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         saveAsItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                saveToNewFile(false);
+                appWindow.saveScript(MapReduceTab.this, true, false);
             }
         });
         
@@ -471,7 +471,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
               if(jobString == null)
                   return;
               try {
-                  loadStateFromString(null, jobString);
+                  loadScript(null, jobString);
               }
               catch(Exception ex) {
                   // Parse or apply failures are logged and shown to the user; they are not
@@ -655,6 +655,13 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         return false;
     }
 
+    /** Updates the tab item (file name, changed mark) after the file or dirty state changed. */
+    private void refreshView() {
+        CTabItem item = SwtHelper.findTabItem(this);
+        if (item instanceof DockItem)
+            ((DockItem) item).refresh();
+    }
+
     public void setTitleFromFile(String file) {
         File f = new File(file);
         setTabText(f.getName());
@@ -673,12 +680,10 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         return tab.getText();
     }
 
-    @Override
     public String getDatabase() {
         return namespaceBar.getDatabase();
     }
 
-    @Override
     public String getCollection() {
         return namespaceBar.getCollection();
     }
@@ -939,24 +944,24 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 	}
 
 	@Override
-	public boolean isClosable() {
-		return appWindow.isTabClosable(this);
+	public boolean canClose() {
+		return appWindow.canCloseScript(this);
 	}
 
 	@Override
-	public TabContentType getTabType() {
-		return TabContentType.MAP_REDUCE;
+	public DocumentType getDocumentType() {
+		return DocumentType.MAP_REDUCE;
 	}
 	
 	@Override
-	public String getSourcePath() {
+	public String getFilePath() {
 		return sourcePath;
 	}
 
 	@Override
-	public void setSourcePath(String sourcePath) {
+	public void setFilePath(String sourcePath) {
 		// A read-only tab keeps its path: clearing it with null is ignored.
-		if(isReadOnly() && sourcePath == null)
+		if(isSavedToFile() && sourcePath == null)
 			return;
 		
 		this.sourcePath = sourcePath;
@@ -966,26 +971,26 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 	}
 
 	@Override
-	public String getSourceName() {
+	public String getFileName() {
 		if(sourcePath != null)
 			return new File(sourcePath).getName();
 		
-		return ReportModel.super.getSourceName();
+		return ReportModel.super.getFileName();
 	}
 
 	@Override
-	public boolean isReadOnly() {
+	public boolean isSavedToFile() {
 		return readOnly;
 	}
 
 	@Override
-	public void setReadOnly(boolean readOnly) {
+	public void setSavedToFile(boolean readOnly) {
 		this.readOnly = readOnly;
 		getDisplay().syncExec(this::refreshView);
 	}
 
 	@Override
-	public boolean isUnsaved() {
+	public boolean isDirty() {
 		// Besides real edits, a read-only tab counts as unsaved when its backing file no longer
 		// exists.
 		return dirty || (readOnly && !(new File(sourcePath).exists()));
@@ -1017,7 +1022,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 	}
 
 	@Override
-	public boolean loadStateFromString(String sourcePath, String stateString) throws Exception {
+	public boolean loadScript(String sourcePath, String stateString) throws Exception {
 		if(isDisposed())
 			return false;
 		
@@ -1052,7 +1057,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 	}
 
 	@Override
-	public String getStateString() throws Exception {
+	public String serialize() throws Exception {
 		if(isDisposed())
 			return null;
 		
@@ -1060,7 +1065,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 	}
 
 	@Override
-	public boolean saveState(String filePath, String stateString) throws Exception {
+	public boolean writeFile(String filePath, String stateString) throws Exception {
 		if(isDisposed())
 			return false;
 
@@ -1183,7 +1188,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 	 */
 	public final MapReduceState createSnapshot() {
 		MapReduceState mapReduceState = new MapReduceState();
-		addTabStates(mapReduceState);
+		writeState(mapReduceState);
 		mapReduceState.addComponent(namespaceBar);
 		addComponentStates(mapReduceState);
 		
@@ -1192,7 +1197,6 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 		mapReduceState.put("retainResults", retainResults);
 		mapReduceState.put("selectedTab", topTabFolder.getSelectionIndex());
 		
-		addCommonStates(mapReduceState);
 		
 		return mapReduceState;
 	}

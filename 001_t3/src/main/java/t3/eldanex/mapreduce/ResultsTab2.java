@@ -1,5 +1,7 @@
 package t3.eldanex.mapreduce;
 
+import app.utils.document.DocumentCollection;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 
@@ -52,6 +54,12 @@ class ResultsTab2 extends LiveCollectionView {
         // The super call runs first, then the focus level is changed to the results tab.
         super.onFocusGained();
         this.owner.focusLevel = GuiConstants.RESULTS_TAB;
+    }
+
+    /** Shows the given documents, from the first one. */
+    void showDocuments(DocumentCollection documents) {
+        setDocuments(documents);
+        showResults(0, owner.getLimit());
     }
 
     /**

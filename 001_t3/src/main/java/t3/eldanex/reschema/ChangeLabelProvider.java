@@ -1,6 +1,6 @@
 package t3.eldanex.reschema;
 
-import t3.eldanex.reschema.model.RootNode;
+import t3.eldanex.reschema.model.CollectionNode;
 import t3.eldanex.reschema.model.SourceField;
 import app.utils.docsview.StyledLabelProvider;
 import app.utils.document.FieldType;
@@ -16,7 +16,7 @@ class ChangeLabelProvider extends StyledLabelProvider {
   @Override
   public String getText(Object element) {
     
-    if (element instanceof RootNode) {
+    if (element instanceof CollectionNode) {
       // Root nodes show no change text.
       return "";
       

@@ -43,13 +43,13 @@ public class CollectionMerger extends SourceData {
 
     /**
      * The lookups come first, so any $sample, $sort or $limit a caller adds acts on joined
-     * documents. When isLicensed() is true, output is capped at 1000 before those caller stages.
+     * documents. When isLicensed() is false, output is capped at 1000 before those caller stages.
      */
     private AggregateQuery buildPipeline() {
         AggregateQuery query = AggregateQuery.create(database, sourceCollection);
         for(Iterator it = lookups.iterator(); it.hasNext(); query.addStage("$lookup", (BasicDBObject)it.next()));
 
-        if (SchemaObject.isLicensed()) {
+        if (!SchemaObject.isLicensed()) {
             query.addStage("$limit", 1000);
         }
 
@@ -112,6 +112,11 @@ public class CollectionMerger extends SourceData {
     @Override
     public String describeCollections() {
         return this.lookups.size() + " collections";
+    }
+
+    @Override
+    public String getCollectionName() {
+        return this.sourceCollection;
     }
 
     public void addLookup(BasicDBObject lookup) {

@@ -45,7 +45,7 @@ public class CollectionRef {
 
 	public String getDisplayName() {
 		if( cachedDisplayName == null ) {
-			MongoConnectionInfo info = ConnectionManager.getInstance().getConnection( connectionId );
+			MongoConnectionInfo info = ConnectionManager.getInstance().findConnection( connectionId );
 			// A deleted connection still gets a readable name instead of a failure.
 			String infoDescription = ( info == null ? "<connection no longer exists>" : info.describe() );
 			cachedDisplayName = database + "." + collection + "@" + infoDescription;

@@ -8,12 +8,12 @@ import org.bson.Document;
 import app.task.SchemaObject;
 import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.errors.DocumentParseException;
-import t3.utils.mongo.query.AggregateQuery;
-import t3.utils.mongo.query.CollectionCursor;
-import t3.utils.mongo.query.CollectionView;
-import t3.utils.bson2.transfer.task.DatasetTask;
-import t3.utils.bson2.transfer.task.MigrationTask;
+import t3.utils.json.DocumentParseException;
+import t3.utils.codec.query.AggregateQuery;
+import t3.utils.codec.query.CollectionCursor;
+import t3.utils.codec.query.CollectionView;
+import t3.utils.source.DatasetTask;
+import t3.utils.source.MigrationTask;
 
 /**
  * A source made of one collection on a single connection and database.
@@ -23,17 +23,16 @@ public class CollectionSource extends SourceData {
 	private String collectionName;
 
 	public CollectionSource(UUID uuid, String database, String collection) {
-		super(uuid, database, SourceKind.SINGLE_COLLECTION);
+		super(uuid, database, StageType.SINGLE_COLLECTION);
 		this.collectionName = collection;
 	}
 
-	@Override
 	public UUID getUuid() {
 		return connectionId;
 	}
 
 	@Override
-	public DatasetTask openCursor(Connection2 con, ScanMode mode, int limit) {
+	public DatasetTask queryLimited(Connection2 con, ScanMode mode, int limit) {
 		CollectionCursor cursor = null;
 		switch (mode) {
 		case FIRST:
@@ -41,7 +40,7 @@ public class CollectionSource extends SourceData {
 			cursor = CollectionView.openCollection(database, collectionName).limit(limit);
 			break;
 		case RANDOM:
-			AggregateQuery aggr = AggregateQuery.open(database, collectionName);
+			AggregateQuery aggr = AggregateQuery.create(database, collectionName);
 			Document dto = new Document();
 			dto.append("size", limit);
 			// The $sample stage returns up to size documents picked at random.
@@ -66,11 +65,11 @@ public class CollectionSource extends SourceData {
 	}
 
 	@Override
-	public DatasetTask openTopCursor(Connection2 con) {
+	public DatasetTask queryAll(Connection2 con) {
 		CollectionView view = CollectionView.openCollection(database, collectionName);
 		
 		// When the limit applies, only the first 1000 documents are read.
-		if (SchemaObject.shouldLimit()) {
+		if (!SchemaObject.isLicensed()) {
 			view.limit(1000);
 		}
 
@@ -79,7 +78,7 @@ public class CollectionSource extends SourceData {
 
 	@Override
 	public String describe() {
-		MongoConnectionInfo info = getConnectionInfo();
+		MongoConnectionInfo info = getConnection();
 		if (info != null) {
 			return info.toString() + " -> " + database + " -> " + collectionName;
 		}

@@ -10,7 +10,7 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 
 import t3.eldanex.reschema.model.FieldNode;
-import t3.eldanex.reschema.model.RootNode;
+import t3.eldanex.reschema.model.CollectionNode;
 import t3.eldanex.reschema.model.SourceField;
 import app.utils.gui.AcceleratorMenuItem;
 
@@ -67,7 +67,7 @@ class ContextMenuAdapter extends MenuAdapter {
       for (Object o : l) {
         
         // root nodes not permitted
-        if (o instanceof RootNode) {
+        if (o instanceof CollectionNode) {
           err = true; 
           break;
         }
@@ -146,7 +146,7 @@ class ContextMenuAdapter extends MenuAdapter {
       if (parent!=null) siblings = parent.getChildren();
       
       // cannot perform any of the major operations on a root node
-      if (item instanceof RootNode) {
+      if (item instanceof CollectionNode) {
         openItem.setEnabled(false);
         closeItem.setEnabled(false);
         addItem.setEnabled(true);
@@ -190,7 +190,7 @@ class ContextMenuAdapter extends MenuAdapter {
           // Duplicate also requires the item not to be the first among its siblings.
           duplicateItem.setEnabled(!((SourceField)item).isExtracted()&&siblings.indexOf(item)>0);
           // Direct children of a root cannot be deleted.
-          deleteItem.setEnabled(!field.isExtracted()&&!(item.getParent() instanceof RootNode));
+          deleteItem.setEnabled(!field.isExtracted()&&!(item.getParent() instanceof CollectionNode));
           refreshItem.setEnabled(!field.isExtracted()&&(item.isArray()||item.hasChildren()));
           copyItem.setEnabled(!field.isExtracted()&&owner.targetsByCollection.size()>1);
         } else {
@@ -199,7 +199,7 @@ class ContextMenuAdapter extends MenuAdapter {
           renameItem.setEnabled(false);
           pasteItem.setEnabled(false);
           duplicateItem.setEnabled(false);
-          deleteItem.setEnabled(!(item.getParent() instanceof RootNode));
+          deleteItem.setEnabled(!(item.getParent() instanceof CollectionNode));
           refreshItem.setEnabled(item.isArray()||item.hasChildren());
           copyItem.setEnabled(owner.targetsByCollection.size()>1);
         }

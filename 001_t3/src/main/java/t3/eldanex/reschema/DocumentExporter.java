@@ -15,7 +15,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.document.Document2;
-import t3.eldanex.actions.reschema.transform.Transformation;
+import t3.eldanex.app.reschema.transform.Transformation;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.export.sink.CollectionDocumentExporter;
 import t3.utils.export.sink.DocumentSink;

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.eldanex.reschema.model.FieldNode;
 import t3.eldanex.reschema.model.SourceField;
-import t3.eldanex.reschema.model.UnwindNode;
+import t3.eldanex.reschema.model.ExtractedNode;
 
 /**
  * Shows where each node's value comes from: an unwind step, the extracted value, or the plain
@@ -17,8 +17,8 @@ class ExtractedLabelProvider extends ColumnLabelProvider {
   
   @Override
   public String getText(Object element) {
-    if (element instanceof UnwindNode) {
-      return "Unwind "+((UnwindNode)element).getArrayPath()+" into extractedValue";
+    if (element instanceof ExtractedNode) {
+      return "Unwind "+((ExtractedNode)element).getUnwindPath()+" into extractedValue";
     } else if (element instanceof SourceField && ((SourceField)element).isExtracted()) {
       String ex = ((SourceField)element).getSourcePath();
       // An empty source path means the whole extracted value, for example "extractedValue"; a path

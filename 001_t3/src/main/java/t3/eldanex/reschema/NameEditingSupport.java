@@ -13,9 +13,9 @@ import org.eclipse.jface.viewers.TextCellEditor;
 import app.utils.document.CollectionItem;
 import app.utils.document.DocumentField;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.eldanex.migration.reschema.schema.CollectionSchema;
-import t3.eldanex.migration.reschema.schema.SchemaNode;
-import t3.eldanex.migration.reschema.schema.SourceField;
+import t3.eldanex.reschema.model.CollectionNode;
+import t3.eldanex.reschema.model.FieldNode;
+import t3.eldanex.reschema.model.SourceField;
 
 /**
  * Edits the names of source fields. Only unnamed items and manually added items can be edited.
@@ -113,16 +113,16 @@ class NameEditingSupport extends EditingSupport {
 				// new path.
 				if (save) {
 					String oldName = item.getPath();
-					for (CollectionSchema schema : owner.targetsByCollection.values()) {
+					for (CollectionNode schema : owner.targetsByCollection.values()) {
 						// point every source field that used the old path at the new one
-						Queue<SchemaNode> queue = new LinkedList<>(schema.getChildren());
+						Queue<FieldNode> queue = new LinkedList<>(schema.getChildren());
 						while (!queue.isEmpty()) {
-							SchemaNode child = queue.remove();
+							FieldNode child = queue.remove();
 							// The walk goes down only through SourceField nodes that do not match.
 							// Nodes of any other kind, and their subtrees, are skipped.
 							if (child instanceof SourceField) {
-								if (child.getName().equals(oldName)) {
-									((SourceField) child).setFieldName(newFQN);
+								if (child.getSourcePath().equals(oldName)) {
+									((SourceField) child).setSourcePath(newFQN);
 								}
 								else {
 									queue.addAll(child.getChildren());

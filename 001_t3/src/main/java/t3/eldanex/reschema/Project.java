@@ -19,10 +19,10 @@ import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.connman.handle.ConnectionHandles;
 import app.utils.document.Document2;
 import app.utils.document.FieldType;
-import t3.eldanex.migration.reschema.schema.CollectionSchema;
-import t3.eldanex.migration.reschema.schema.RootedCollectionSchema;
-import t3.eldanex.migration.reschema.transform.Transformation;
-import t3.utils.bson2.json.serialize.SchemaSerializer;
+import t3.eldanex.reschema.model.CollectionNode;
+import t3.eldanex.reschema.model.ExtractedNode;
+import t3.eldanex.app.reschema.transform.Transformation;
+import t3.utils.bson2.DocumentFactory;
 import t3.utils.errors.DocumentParseException;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.sink.CollectionDocumentExporter;
@@ -53,7 +53,7 @@ public class Project {
 	 * transformations in that order. A project loaded by fromMap gets a HashMap, so its order is
 	 * not kept.
 	 */
-	private Map<CollectionRef, CollectionSchema> schemas = new LinkedHashMap<>();
+	private Map<CollectionRef, CollectionNode> schemas = new LinkedHashMap<>();
 	
 	private InsertionMode insertionMode = InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
 	
@@ -68,7 +68,7 @@ public class Project {
 		this.scanConfig = scanConfig;
 	}
 
-	private Project(Document2 sourceSchema, Map typeBreakdown, SourceData source, ScanSettings scanConfig, Map<CollectionRef, CollectionSchema> schemas, InsertionMode insertionMode) {
+	private Project(Document2 sourceSchema, Map typeBreakdown, SourceData source, ScanSettings scanConfig, Map<CollectionRef, CollectionNode> schemas, InsertionMode insertionMode) {
 		this.sourceSchema = sourceSchema;
 		this.typeBreakdown = typeBreakdown;
 		this.source = source;
@@ -85,7 +85,7 @@ public class Project {
 		this.sourceSchema = sourceSchema;
 	}
 
-	public Map getTypeBreakdown() {
+	public Map<String, Map<FieldType, Double>> getTypeBreakdown() {
 		return typeBreakdown;
 	}
 
@@ -115,8 +115,8 @@ public class Project {
 	 */
 	public List<Transformation> getEntries() {
 		List<Transformation> list = new ArrayList<>();
-		for (CollectionSchema col : schemas.values()) {
-			list.addAll(col.getEntries());
+		for (CollectionNode col : schemas.values()) {
+			list.addAll(col.getTransformations());
 		}
 
 		return list;
@@ -130,11 +130,11 @@ public class Project {
 		return schemas.keySet();
 	}
 	
-	public Map<CollectionRef, CollectionSchema> getSchemas() {
+	public Map<CollectionRef, CollectionNode> getSchemas() {
 		return schemas;
 	}
 
-	public void setSchemas(Map<CollectionRef, CollectionSchema> schemas) {
+	public void setSchemas(Map<CollectionRef, CollectionNode> schemas) {
 		this.schemas = schemas;
 	}
 	
@@ -163,7 +163,7 @@ public class Project {
 			} else {
 				// A connection is looked up only once per id. Target collections that share a
 				// connection also share its handle.
-				con = ConnectionHandles.toHandle(ConnectionManager.getInstance().getConnection(cid));
+				con = ConnectionHandles.open(ConnectionManager.getInstance().findConnection(cid));
 				connections.put(cid, con);
 			}
 			results.put(ref,
@@ -176,7 +176,7 @@ public class Project {
 			t.prepare();
 		}
 
-		return new ProjectSink(results, list, errorFile);
+		return new DocumentExporter(results, list, errorFile);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class Project {
 		map.put("version", FORMAT_VERSION);
 		
 		if (sourceSchema != null) {
-			map.put("sourceSchema", SchemaSerializer.getInstance().serialize(sourceSchema));
+			map.put("sourceSchema", new DocumentFactory().toJson(sourceSchema));
 		}
 
 		// source and scanConfig are dereferenced here without a check, so both must be set before
@@ -212,15 +212,15 @@ public class Project {
 
 		Map schemaMap = new HashMap();
 		Map schemaRoots = new HashMap();
-		for (Map.Entry<CollectionRef, CollectionSchema> col : schemas.entrySet()) {
+		for (Map.Entry<CollectionRef, CollectionNode> col : schemas.entrySet()) {
 			schemaMap.put(col.getKey().toMap(), col.getValue().toMap());
-			CollectionSchema schema = col.getValue();
-			if (schema instanceof RootedCollectionSchema) {
-				RootedCollectionSchema rooted = (RootedCollectionSchema) schema;
+			CollectionNode schema = col.getValue();
+			if (schema instanceof ExtractedNode) {
+				ExtractedNode rooted = (ExtractedNode) schema;
 				// For rooted schemas, the merge target and the merged flag are stored as a pair
 				// under the same ref map key that schemasMap uses.
 				schemaRoots.put(col.getKey().toMap(),
-						new Pair<String, Boolean>(rooted.getMergedInto(), rooted.isMerged()));
+						new Pair<String, Boolean>(rooted.getUnwindPath(), rooted.isSourceArray()));
 			}
 		}
 		map.put("schemasMap", schemaMap);
@@ -266,17 +266,17 @@ public class Project {
 
 		ScanSettings scanConfig = ScanSettings.fromMap((Map) map.get("scanConfig"));
 
-		Map<CollectionRef, CollectionSchema> schemasMap = new HashMap<>();
+		Map<CollectionRef, CollectionNode> schemasMap = new HashMap<>();
 		for (Map.Entry<Map, Map> schemaSource : schemasSource.entrySet()) {
 			CollectionRef ref = CollectionRef.fromMap(schemaSource.getKey());
 			// Looking up by the ref map as a key depends on map equality. A key found in rootsMap
 			// gives a rooted schema, and any other key gives a plain one.
 			if (sourceRoots.containsKey(schemaSource.getKey())) {
-				schemasMap.put(ref, RootedCollectionSchema.fromMap(ref, schemaSource.getValue(),
+				schemasMap.put(ref, ExtractedNode.fromMap(ref, schemaSource.getValue(),
 						sourceRoots.get(schemaSource.getKey()).getFirst(),
 						sourceRoots.get(schemaSource.getKey()).getSecond()));
 			} else {
-				schemasMap.put(ref, CollectionSchema.fromMap(ref, schemaSource.getValue()));
+				schemasMap.put(ref, CollectionNode.fromMap(ref, schemaSource.getValue()));
 			}
 		}
 

@@ -158,7 +158,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
             // The limit notice only informs the user; the run starts anyway once the confirmation
             // is accepted.
             if (JobConfirmations.confirm(this.getShell(), this.units.size())) {
-                if (SchemaObject.isLimited()) {
+                if (!SchemaObject.isLicensed()) {
                     showLimitDialog(this.getShell());
                 }
                 ReschemaRunner.start(this.unitConfigs());

@@ -65,12 +65,11 @@ import t3.eldanex.merge.wizard.ChangeMergeWizard;
 import t3.eldanex.merge.wizard.LookupSpec;
 import t3.eldanex.merge.wizard.MergeMode;
 import t3.eldanex.merge.wizard.MergeWizard;
-import t3.eldanex.app.reschema.model.CollectionNode;
-import t3.eldanex.app.reschema.model.ExtractedNode;
-import t3.eldanex.app.reschema.model.FieldNode;
-import t3.eldanex.app.reschema.model.ForeignKeyNode;
-import t3.eldanex.app.reschema.model.SourceField;
-import t3.eldanex.app.reschema.model.TreeNode;
+import t3.eldanex.reschema.model.CollectionNode;
+import t3.eldanex.reschema.model.ExtractedNode;
+import t3.eldanex.reschema.model.FieldNode;
+import t3.eldanex.reschema.model.ForeignKeyNode;
+import t3.eldanex.reschema.model.SourceField;
 import t3.eldanex.app.reschema.transform.Transformation;
 import t3.utils.AppLicense;
 import t3.utils.Platform;
@@ -774,8 +773,8 @@ public class ReschemaView extends Composite {
     // dialog gets the existing sibling names.
     final void renameField() {
 
-        TreeNode selectedTargetField = selectedTargetField();
-        TreeNode ktr;
+        FieldNode selectedTargetField = selectedTargetField();
+        FieldNode ktr;
         if(selectedTargetField instanceof CollectionNode) {
             ktr = selectedTargetField;
         }
@@ -850,7 +849,7 @@ public class ReschemaView extends Composite {
     final void relateCollection() {
         if(targetTree != null && targetTree.getStructuredSelection() != null && targetTree.getStructuredSelection().getFirstElement() != null) {
 
-            CollectionNode cn = ((TreeNode) targetTree.getStructuredSelection().getFirstElement()).getCollectionNode();
+            CollectionNode cn = ((FieldNode) targetTree.getStructuredSelection().getFirstElement()).getCollectionNode();
             // The selected collection is removed from the choices so a collection cannot be
             // related to itself.
             Set<CollectionRef> others = new HashSet<>(targetsByCollection.keySet());
@@ -899,7 +898,7 @@ public class ReschemaView extends Composite {
 
                 // The field is detached before the foreign key name is chosen, so its own name is
                 // free for reuse in the parent.
-                TreeNode cNode = f.getParent();
+                FieldNode cNode = f.getParent();
                 cNode.removeChild(f);
 
                 String foreignName = uniqueForeignKey(ref.getCollection(), cNode.getChildren().stream().map(FieldNode::getName).collect(Collectors.toList()));
@@ -974,7 +973,7 @@ public class ReschemaView extends Composite {
             if(wizardDialog.open() == Window.OK) {
                 CollectionRef ref = new CollectionRef(wizard.getConnection().getId(), wizard.getDatabase(), wizard.getCollection());
 
-                TreeNode parent = f.getParent();
+                FieldNode parent = f.getParent();
                 parent.removeChild(f);
 
                 // array children are named by their index
@@ -1087,7 +1086,7 @@ public class ReschemaView extends Composite {
             Object selectedField = targetTree.getStructuredSelection().getFirstElement();
             if(selectedField instanceof SourceField) {
                 SourceField f = (SourceField) selectedField;
-                TreeNode gparent = f.getParent().getParent();
+                FieldNode gparent = f.getParent().getParent();
                 if(gparent != null) {
                     List<FieldNode> children = new ArrayList<>(gparent.getChildren());
                     if(children.stream()
@@ -1454,7 +1453,7 @@ public class ReschemaView extends Composite {
         else {
             if(sel.size() > 1) {
                 boolean invalid = false;
-                TreeNode same = null;
+                FieldNode same = null;
                 // Lowest and highest sibling index in the selection; move up needs the lowest
                 // above 0 and move down needs the highest below the last index.
                 int mn = -1;
@@ -1465,7 +1464,7 @@ public class ReschemaView extends Composite {
                         invalid = true;
                         break;
                     }
-                    TreeNode f = (TreeNode) l;
+                    FieldNode f = (FieldNode) l;
                     if(same == null) {
                         same = f.getParent();
                     }
@@ -1522,8 +1521,8 @@ public class ReschemaView extends Composite {
                 return;
             }
 
-            TreeNode column = (TreeNode) sel.getFirstElement();
-            TreeNode parent = column.getParent();
+            FieldNode column = (FieldNode) sel.getFirstElement();
+            FieldNode parent = column.getParent();
             List<FieldNode> fields = new ArrayList<>();
             if(parent != null) {
                 fields = parent.getChildren();
@@ -1867,7 +1866,7 @@ public class ReschemaView extends Composite {
                 return;
             }
 
-            TreeNode tn = f.getParent();
+            FieldNode tn = f.getParent();
             cRef = tn.getCollectionRef();
             tn.removeChild(f);
             tn.insertChild(f, newIndex);
@@ -1889,7 +1888,7 @@ public class ReschemaView extends Composite {
 
     // Adds a field under the given parent, built from a source field when one is chosen or as an
     // empty field otherwise. The requested name and type are applied in both cases.
-    private void addField(String fieldName, FieldType type, DocumentField input, TreeNode parent) {
+    private void addField(String fieldName, FieldType type, DocumentField input, FieldNode parent) {
 
         CollectionRef cRef = parent.getCollectionRef();
 
@@ -1960,7 +1959,7 @@ public class ReschemaView extends Composite {
                 MessageDialogs.showError(getShell(), "Delete", "Cannot delete field '_id'.");
                 return;
             }
-            TreeNode tn = f.getParent();
+            FieldNode tn = f.getParent();
             cRef = f.getCollectionRef();
             tn.removeChild(f);
             if(tn.isArray()) {
@@ -1988,7 +1987,7 @@ public class ReschemaView extends Composite {
             return;
         }
         CollectionRef cRef = f.getCollectionRef();
-        TreeNode tn = f.getParent();
+        FieldNode tn = f.getParent();
         if(tn != null) {
 
             List<FieldNode> children = new ArrayList<>(tn.getChildren());
@@ -2046,10 +2045,10 @@ public class ReschemaView extends Composite {
     // renumbers both levels when they are arrays.
     private void moveFieldIn(SourceField f, int offset) {
         CollectionRef cRef = f.getCollectionRef();
-        TreeNode parent  = f.getParent();
+        FieldNode parent  = f.getParent();
         if(parent != null) {
 
-            TreeNode target = parent.getParent();
+            FieldNode target = parent.getParent();
             parent.removeChild(f);
             target.insertChild(f, target.getChildren().indexOf(parent)+offset);
 
@@ -2079,7 +2078,7 @@ public class ReschemaView extends Composite {
     // siblings and its children aborts the whole operation before anything changes.
     private void flattenFields(SourceField f) {
         CollectionRef cRef = f.getCollectionRef();
-        TreeNode tn = f.getParent();
+        FieldNode tn = f.getParent();
 
         for(FieldNode t : tn.getChildren()) {
             for(FieldNode kk : f.getChildren()) {
@@ -2177,19 +2176,19 @@ public class ReschemaView extends Composite {
         undoHistory.push(newMap);
     }
 
-    public TreeNode selectedTargetField() {
-        TreeNode ret = null;
+    public FieldNode selectedTargetField() {
+        FieldNode ret = null;
         if(targetTree.getStructuredSelection() != null) {
-            ret = (TreeNode) targetTree.getStructuredSelection().getFirstElement();
+            ret = (FieldNode) targetTree.getStructuredSelection().getFirstElement();
         }
         return ret;
     }
 
     public List selectedTargetFields() {
-        List<TreeNode> list = new ArrayList<>();
+        List<FieldNode> list = new ArrayList<>();
 
         if(targetTree.getStructuredSelection() != null) {
-            for(TreeNode o : (List<TreeNode>) targetTree.getStructuredSelection().toList()) {
+            for(FieldNode o : (List<FieldNode>) targetTree.getStructuredSelection().toList()) {
                 list.add( o);
             }
         }

@@ -15,12 +15,12 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.ui.reschema.transform.CollectionTransformation;
 import t3.eldanex.ui.reschema.transform.TransformResult;
-import t3.eldanex.ui.reschema.transform.Transformation;
+import t3.eldanex.app.reschema.transform.Transformation;
 import t3.utils.NamedThread;
 import app.utils.connman.Connection2;
 import t3.utils.bson2.DocumentFactory;
-import t3.utils.dataset.source.tasks.DatasetTask;
-import t3.utils.dataset.source.tasks.TaskHandle;
+import t3.utils.source.DatasetTask;
+import t3.utils.source.TaskHandle;
 import app.utils.document.Document2;
 import t3.utils.export.ExportFormat;
 
@@ -36,11 +36,11 @@ public class SampleManager {
 	private List sampleDocs = new ArrayList();
 	private volatile Map samplesByTarget = new HashMap();
 	private Connection2 connectionManager;
-	private TooltipHelper settings;
+	private Consumer<String> settings;
 	private SourceData sampleSource;
 
 
-	public SampleManager( Connection2 connectionManager, SourceData sampleSource, TooltipHelper settings ) {
+	public SampleManager( Connection2 connectionManager, SourceData sampleSource, Consumer<String> settings ) {
 		this.connectionManager = connectionManager;
 		this.sampleSource = sampleSource;
 		this.settings = settings;
@@ -90,7 +90,7 @@ public class SampleManager {
 				sampleDocs.clear();
 				samplesByTarget.clear();
 
-				DatasetTask task = sampleSource.createTask( connectionManager );
+				DatasetTask task = sampleSource.queryAll( connectionManager );
 				task.begin();
 
 				TaskHandle handle = task.getHandle();

@@ -74,4 +74,10 @@ public abstract class SourceData {
     }
 
     public abstract String describeCollections();
+
+    public abstract String getCollectionName();
+
+    public String getCollection() {
+        return getCollectionName();
+    }
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.eldanex.tools.reschema.transform.Transformation;
+import t3.eldanex.app.reschema.transform.Transformation;
 
 /**
  * Container for a list of transformations, convertible to and from a map.

@@ -3,7 +3,7 @@ package t3.eldanex.reschema;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
 import t3.eldanex.reschema.model.FieldNode;
-import t3.eldanex.reschema.model.RootNode;
+import t3.eldanex.reschema.model.CollectionNode;
 
 /**
  * Tree content for the reschema view: the input is an array of root nodes, and every tree element
@@ -17,8 +17,8 @@ class TreeContentProvider2 implements ITreeContentProvider {
   
   @Override
   public Object[] getElements(Object element) {
-    // The viewer input must be a RootNode array; any other input fails this cast.
-    return (RootNode[])element;
+    // The viewer input must be a CollectionNode array; any other input fails this cast.
+    return (CollectionNode[])element;
   }
   
   @Override

@@ -14,6 +14,6 @@ class UnitNameLabelProvider extends ColumnLabelProvider {
     }
     
     public String getText(Object element) {
-        return ((OpenUnit)element).getModel().getSource().getName();
+        return ((OpenUnit)element).getModel().getSource().getCollectionName();
     }
 }

@@ -39,7 +39,7 @@ public abstract class ServerStatusTabBase extends ResultsTab
           AppWindow appWindow, Connection2 connection,
           String qResDepKey, String who, Optional scrollPortHint)
   {
-    super(parent, SWT.NONE, appWindow.getContext(), connection);
+    super(parent, SWT.NONE, appWindow.getMainPanel(), connection);
     this.resultKey = qResDepKey;
     this.ownerName = who;
     this.appWindow = appWindow;
@@ -104,7 +104,7 @@ public abstract class ServerStatusTabBase extends ResultsTab
   public void onFocus()
   {
     super.onFocus();
-    appWindow.focusChanged(this.getShell());
+    appWindow.activate(this.getShell());
   }
   /**
    * {@inheritDoc}
@@ -118,14 +118,14 @@ public abstract class ServerStatusTabBase extends ResultsTab
     menuItem.setAccelerator(SWT.MOD1 + 'R');
     menuItem.setImage(menuImage);
     // Refresh is enabled only when the view reports the whole result applies.
-    menuItem.setEnabled(state.all());
+    menuItem.setEnabled(state.isRefresh());
     menuItem.addSelectionListener(new RefreshAction(this));
 
     new MenuItem(treePopup, SWT.SEPARATOR);
    
     // -- Value menu:
     // -------------------------------------------------------------
-    if (state.isSingleValueSelected())
+    if (state.isCopyValue())
     {
       menuItem = new AcceleratorMenuItem(treePopup, SWT.PUSH);
       menuItem.setText("Copy Value As Text");
@@ -149,7 +149,7 @@ public abstract class ServerStatusTabBase extends ResultsTab
       menuItem.addSelectionListener(new CopyFieldNameAction(this));
       menuItem = new AcceleratorMenuItem(treePopup, SWT.SEPARATOR);
     } 
-    else if (state.isMultipleValuesSelected())
+    else if (state.isCopyMultipleValues())
     {
       menuItem = new AcceleratorMenuItem(treePopup, SWT.PUSH);
       menuItem.setText("Copy Selected Items");
@@ -161,7 +161,7 @@ public abstract class ServerStatusTabBase extends ResultsTab
     
     // -- Document menu:
     // --------------------------------------------------------
-    if (state.isSingleDocumentSelected())
+    if (state.isCopyDoc())
     {
       menuItem = new AcceleratorMenuItem(treePopup, SWT.PUSH);
       menuItem.setText("Copy Document");
@@ -169,7 +169,7 @@ public abstract class ServerStatusTabBase extends ResultsTab
       menuItem.setImage(documentImage);
       menuItem.addSelectionListener(new CopyDocumentAction(this));
     }  
-    else if (state.isMultipleDocumentsSelected())
+    else if (state.isCopyMultipleDocs())
     {
       menuItem = new AcceleratorMenuItem(treePopup, SWT.PUSH);
       menuItem.setText("Copy Selected Documents");

@@ -273,15 +273,16 @@ public abstract class DocumentsViewBase extends DocsViewPanel
     /** Runs the query and shows size documents from start; -1 shows the last page. */
     public abstract void loadPage(int size, int start);
 
+    /** Shows the documents of the result; results arrive here through onResults. */
     public void displayResult(final QueryTask result, final boolean contentsChanged)
     {
-        super.onQueryResult(result, contentsChanged);
+        super.onResults(result, contentsChanged);
     }
 
     @Override
-    public void onQueryResult(final QueryTask task, final boolean finished)
+    public void onResults(final QueryTask task, final boolean isNewQuery)
     {
-        displayResult(task, finished);
+        displayResult(task, isNewQuery);
     }
 
     /** Counts the documents of the query. */

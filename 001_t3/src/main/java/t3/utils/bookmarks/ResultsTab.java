@@ -132,15 +132,16 @@ public abstract class ResultsTab extends DocsViewPanel
     /** Fetches the result again. */
     public abstract void refresh();
 
-    public void showResult(final QueryTask result, final boolean finished)
+    /** Shows the documents of the result; results of the view's own queries arrive through onResults. */
+    public void showResult(final QueryTask result, final boolean isNewQuery)
     {
-        super.onQueryResult(result, finished);
+        super.onResults(result, isNewQuery);
     }
 
     @Override
-    public void onQueryResult(final QueryTask task, final boolean finished)
+    public void onResults(final QueryTask task, final boolean isNewQuery)
     {
-        showResult(task, finished);
+        showResult(task, isNewQuery);
     }
 
     public void onFocus()

@@ -65,12 +65,17 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 		parent.removeChild(this);
 	}
 	
-	public boolean isUnavailable() {
+	public boolean isSelected() {
 		return selected;
 	}
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+	}
+
+	/** A placeholder item (for example "Couldn't load!") is marked selected: it stands for no collection. */
+	public boolean isUnavailable() {
+		return isSelected();
 	}
 
 	public String getDisplayName() {

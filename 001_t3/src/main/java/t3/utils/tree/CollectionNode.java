@@ -330,6 +330,11 @@ public class CollectionNode extends SourceItem{
 		return String.join("\n", l);
 	}
 
+	/** Whether the collections of this database have been loaded. */
+	public boolean isLoaded() {
+		return collectionsFolder.isLoaded();
+	}
+
 	public CollectionTreeNode getCollectionsFolder() {
 		return collectionsFolder;
 	}

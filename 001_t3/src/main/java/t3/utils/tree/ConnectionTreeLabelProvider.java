@@ -122,7 +122,7 @@ public class ConnectionTreeLabelProvider extends ColumnLabelProvider
     }
     else if (element instanceof GridFsNode)
     {
-      if (((GridFsNode) element).isUnavailable())
+      if (((GridFsNode) element).isSelected())
         return null;
       return collectionImage;
     }

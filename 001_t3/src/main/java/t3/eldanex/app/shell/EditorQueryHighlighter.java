@@ -20,14 +20,14 @@ import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.AnnotationModel;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.IAnnotationModelExtension;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CaretListener;
 import org.eclipse.swt.events.DisposeListener;
 
 import t3.utils.bson2.script.parser.ArgumentList;
 import t3.utils.mongo.grammar.tree.AssistNode;
 import t3.utils.mongo.grammar.tree.AssistValueNode;
-import t3.utils.shell.ShellCommand;
-import t3.utils.mongo.parsing.model.ShellParseResult;
+import t3.utils.shell2.ShellStatement;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.m.console.ErrorListener;
 import t3.utils.m.console.ErrorSource;
@@ -38,7 +38,7 @@ import t3.utils.widgets.SwtHelper;
  * Highlights the Query Assist parts of the command under the caret and marks every command
  * accepted by the filter with an annotation.
  */
-class EditorQueryHighlighter {
+public class EditorQueryHighlighter {
 
     private ConsoleModel console = null;
     private final ErrorSource errorSource;
@@ -57,14 +57,14 @@ class EditorQueryHighlighter {
     private final AtomicBoolean wasDirty;
     private Timer timer;
 
-    private ShellCommand highlightedCommand;
+    private ShellStatement highlightedCommand;
     private static final String ANNOTATION_MODEL_ID = "query-redirect-annotations";
 
 
     /* ---------------------------------------------------------
      * PUBLIC METHODS
      * --------------------------------------------------------- */
-    EditorQueryHighlighter(
+    public EditorQueryHighlighter(
         ErrorSource errorSource,
         Supplier regionSupplier,
         Function commandFilter
@@ -187,10 +187,10 @@ class EditorQueryHighlighter {
         IRegion region = (IRegion) regionSupplier.get();
         if (region == null) return;
 
-        ShellParseResult result = (ShellParseResult) errorSource.getParseResult();
+        ShellStatement result = (ShellStatement) errorSource.getParseResult();
         if (result == null) return;
 
-        ShellCommand command = findCommand(result);
+        ShellStatement command = findCommand(result);
 
         // Old ranges are cleared even when no command is under the caret, so stale highlights
         // vanish.
@@ -202,14 +202,14 @@ class EditorQueryHighlighter {
             int offset = region.getOffset();
             int length = region.getLength();
 
-            collectNodes(command.getParseTree()).forEach(ctx -> {
+            collectNodes(command.getStatement()).forEach(ctx -> {
                 int min = offset + ctx.getStart().getStartIndex();
                 // Clamped to the region length so highlighting never runs past the input end; stop
                 // index is inclusive, hence the plus one.
                 int max = offset + Math.min(length, ctx.getStop().getStopIndex() + 1);
 
-                console.highlightRange(
-                    1,
+                console.setRangeFontStyle(
+                    SWT.BOLD,
                     min,
                     max
                 );
@@ -229,10 +229,10 @@ class EditorQueryHighlighter {
             int offset = region.getOffset();
             int length = region.getLength();
 
-            int min = offset + highlightedCommand.getStartOffset();
+            int min = offset + highlightedCommand.getStartIndex2();
             // Uses the same clamp as applyHighlights so the invalidated range covers what was
             // painted.
-            int max = offset + Math.min(length, highlightedCommand.getStopOffset());
+            int max = offset + Math.min(length, highlightedCommand.getStopIndex2());
 
             console.getViewer().invalidateTextPresentation(min, max - min);
             highlightedCommand = null;
@@ -245,13 +245,13 @@ class EditorQueryHighlighter {
 
     private void updateAnnotations() {
         Map annotations = null;
-        final ShellParseResult result = (ShellParseResult) errorSource.getParseResult();
+        final ShellStatement result = (ShellStatement) errorSource.getParseResult();
 
         // Create list of annotations
         //
         if ((result != null) && (commandFilter != null)) {
 
-            for (final ShellCommand command : (List<ShellCommand>) result.getCommands()) {
+            for (final ShellStatement command : (List<ShellStatement>) result.getAllNodes()) {
                 if ((boolean) commandFilter.apply(command)) {
 
                     final IRegion region = (IRegion) regionSupplier.get();
@@ -264,7 +264,7 @@ class EditorQueryHighlighter {
                             annotations = new HashMap();
                         }
 
-                        final int regionOffset = command.getStartOffset();
+                        final int regionOffset = command.getStartIndex2();
                         // A one-character annotation at the command start is enough to anchor the
                         // marker.
                         Position commandPosition = new Position(offset + regionOffset, 1);
@@ -320,12 +320,12 @@ class EditorQueryHighlighter {
         return nodes;
     }
 
-    private ShellCommand findCommand(ShellParseResult tree) {
+    private ShellStatement findCommand(ShellStatement tree) {
         IRegion region = (IRegion) regionSupplier.get();
         if (region == null) return null;
 
         // The caret offset is converted to input-relative before looking up the command.
-        return tree.commandAt(console.getViewer().getTextWidget().getCaretOffset() - region.getOffset());
+        return tree.getNodeAt(console.getViewer().getTextWidget().getCaretOffset() - region.getOffset());
     }
 
 }

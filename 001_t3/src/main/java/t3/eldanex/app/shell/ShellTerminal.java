@@ -36,6 +36,7 @@ import t3.utils.m.console.ConsoleModel;
 import t3.eldanex.shell.IntelliShellController;
 import t3.eldanex.shell.ShellEditorPanel;
 import t3.eldanex.shell.ShellTabListener;
+import t3.eldanex.shell.TabLevel;
 import t3.eldanex.shell.ShellOutput;
 /**
  * Shell Terminal Page Content.
@@ -185,7 +186,7 @@ public class ShellTerminal extends ShellEditorPanel
 
         // Attach output model
         ShellOutput output = (ShellOutput) getEditor();
-        output.setInputEditable(true);
+        output.setEditable2(true);
 
         SourceViewer viewer = output.getViewer();
         // Undo is reconnected and reset for each fresh prompt, so undo can never reach back into
@@ -265,6 +266,13 @@ public class ShellTerminal extends ShellEditorPanel
         savedCaretOffset = 0;
     }
 
+    /**
+     * Empties the prompt's input.
+     */
+    public void clearInput() {
+        setInput("");
+    }
+
     public void setInput(String command) {
         // The caret goes to the end of the inserted command.
         insertInput(command, command.length());
@@ -330,8 +338,8 @@ public class ShellTerminal extends ShellEditorPanel
 
     private void detachOutput() {
         ShellOutput output = (ShellOutput) getEditor();
-        output.cancelPrompt();
-        output.setInputEditable(false);
+        output.endPrompt();
+        output.setEditable2(false);
         updateItemStates();
 
         SourceViewer viewer = output.getViewer();
@@ -472,7 +480,7 @@ public class ShellTerminal extends ShellEditorPanel
     @Override
     public State getState() {
         ShellTerminalState s = new ShellTerminalState();
-        saveState(s);
+        saveEditorState(s);
 
         if (getDocumentText() != null) {
             s.put("content", getDocumentText());
@@ -528,7 +536,7 @@ public class ShellTerminal extends ShellEditorPanel
                 } else if (output.isCaretOnSecondLine()) {
 
                     // Jump to start of input if the caret would land inside the prompt
-                    int visibleSecond = output.getVisualColumn(output.getCaretOffset2());
+                    int visibleSecond = output.getVisualColumn(output.getCaretOffset());
                     int edit = output.getEditStart();
                     int visibleFirst = output.getVisualColumn(edit);
                     if (visibleSecond < visibleFirst) {
@@ -560,7 +568,7 @@ public class ShellTerminal extends ShellEditorPanel
                     onEditorModified();
                 }
                 // Blocks moving past the end of the input region.
-                if (output.getCaretOffset2() == output.getEditEnd()) {
+                if (output.getCaretOffset() == output.getEditEnd()) {
                     event.doit = false;
                 }
             } else if ((event.keyCode == SWT.CR ||
@@ -743,12 +751,12 @@ public class ShellTerminal extends ShellEditorPanel
         if (historyIndex == 0) {
             viewer.invalidateTextPresentation(min, max - min);
         } else {
-            output.setRangeColor(inactiveTextColor, min, max);
+            output.setRangeForeground(inactiveTextColor, min, max);
         }
     }
 
     private void loadHistory() {
-        List<HistoryItem> list = new ArrayList<>(TabLevel.getHistory().getItems());
+        List<HistoryItem> list = new ArrayList<>(TabLevel.getInstance().getItems());
         // Reversed so the newest history items come first, matching index 1 being the most recent
         // command.
         Collections.reverse(list);

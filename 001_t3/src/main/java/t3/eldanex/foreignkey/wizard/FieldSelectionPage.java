@@ -1,6 +1,7 @@
 package t3.eldanex.foreignkey.wizard;
 
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Composite;
 
@@ -35,7 +36,7 @@ public class FieldSelectionPage extends BaseWizardPage
 		Composite content = new Composite(parent, 0);
 		content.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(-1, 15).build());
 		content.setLayoutData(LayoutDataBuilder.grid().padding(4, 4).grab(true, true).build());
-		fieldSelector = new FieldSelectionWidget(content, model.getDocument(), (Map states) -> {
+		fieldSelector = new FieldSelectionWidget(content, model.getDocument(), (Consumer<Map>) (Map states) -> {
 			// The widget replaces the whole state map on each change; the buttons are refreshed so
 			// completeness is re-evaluated.
 			model.setFieldStates(states);

@@ -71,7 +71,7 @@ public class TargetCollectionPage extends BaseWizardPage
 		
 		// Preselects the connection from the main tree view's data context, if there is one;
 		// otherwise nothing is selected.
-		DataContext dataContext = AppWindow.current().getTreeView().getDataContext();
+		DataContext dataContext = AppWindow.current().getTreeView().getSelectedConnectionTarget();
 		UUID cid = null;
 		if (dataContext != null)
 		{
@@ -88,8 +88,8 @@ public class TargetCollectionPage extends BaseWizardPage
 	{
 		if (cid != null)
 		{
-			Connection2 connection = AppWindow.current().getMainPanel().findConnection(cid, false);
-			connectionTree.select(connection);
+			Connection2 connection = AppWindow.current().getMainPanel().findConnectionById(cid);
+			connectionTree.selectConnection(connection.getServerId());
 		}
 	}
 
@@ -106,7 +106,7 @@ public class TargetCollectionPage extends BaseWizardPage
 		connectionTree = ConnectionTreeWidget.create(parent);
 		// The listener uses treeViewer and targetSelector, which are created after this method
 		// runs, so it must not fire before buildContent completes.
-		connectionTree.setConnectionListener((Connection2 connection) ->
+		connectionTree.addConnectionListener((Connection2 connection) ->
 		{
 			if (connection != null)
 			{
@@ -173,12 +173,12 @@ public class TargetCollectionPage extends BaseWizardPage
 				{
 					CollectionItemNode collection = (CollectionItemNode) item;
 					// Placeholder nodes are skipped and never become the target.
-					if (collection.isPlaceholder()) continue;
+					if (collection.isUnavailable()) continue;
 					model.setConnection(connectionTree.getConnection());
-					model.setDatabaseName(collection.getDatabase().getDatabaseName());
+					model.setDatabaseName(collection.getDatabaseName());
 					model.setCollectionName(collection.getName());
 					// Known names use the form "database.collection"; for example "shop.orders".
-					boolean included = targetSelector.getKnownNames().contains(collection.getDatabase().getDatabaseName() + "." + collection.getName());
+					boolean included = targetSelector.getKnownNames().contains(collection.getDatabaseName() + "." + collection.getName());
 					model.setTargetIncluded(included);
 				}
 			}

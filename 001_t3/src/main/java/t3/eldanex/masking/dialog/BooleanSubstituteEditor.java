@@ -38,7 +38,7 @@ class BooleanSubstituteEditor extends MaskingPanel {
             trueButton = new Button(wrap, SWT.RADIO);
             trueButton.setText("true");
             // Keeps booleanValue in step with the selection. A second listener added in
-            // setupListeners only raises the update event.
+            // setupExample only raises the update event.
             trueButton.addSelectionListener(new TrueButtonHandler(this));
 
             falseButton = new Button(wrap, SWT.RADIO);
@@ -57,16 +57,16 @@ class BooleanSubstituteEditor extends MaskingPanel {
     }
 
     @Override
-    protected void saveSettings(TransformationConfig tConfig) {
+    protected void writeValue(TransformationConfig tConfig) {
         ((BooleanSubstitutionSetting)tConfig.getTransformation(MaskingMethod.SUBSTITUTE_ENTIRE_BOOLEAN_VALUE)).setBooleanSubstitution(booleanValue);
     }
 
     /**
      * A programmatic setSelection does not fire selection listeners, so booleanValue is not
-     * changed by loading; saveSettings still writes the previous booleanValue.
+     * changed by loading; writeValue still writes the previous booleanValue.
      */
     @Override
-    protected void loadSettings(TransformationConfig tConfig) {
+    protected void readValue(TransformationConfig tConfig) {
         final var opt = (BooleanSubstitutionSetting)tConfig.getTransformation(valueType);
         if (opt.getBooleanSubstitution())
             trueButton.setSelection(true);
@@ -74,7 +74,7 @@ class BooleanSubstituteEditor extends MaskingPanel {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void setupExample() {
         trueButton.addSelectionListener(new TrueButtonUpdateHandler(this));
         falseButton.addSelectionListener(new FalseButtonUpdateHandler(this));
         descriptionLabel.setText("This method substitutes the field values with the specified boolean.");

@@ -54,7 +54,7 @@ final class DestructivePanel extends MaskingPanel {
     }
 
     @Override
-    protected void updateDescription() {
+    protected void setupExample() {
         // Only NULL_OUT and REMOVE_FIELD write warningLabel, which matches where it was created;
         // giving any other case a warning would hit a null label.
         switch (this.maskType) {

@@ -287,7 +287,7 @@ public class FieldMappingDialog extends BaseDialog {
 	}
 
 	@Override
-	protected void setupDialog() {
+	protected void afterCreate() {
 		// The dialog state is refreshed through the controller before the type list and panel are
 		// built from it.
 		controller.handleEvent(DialogEvent.UPDATE_DIALOG, null);
@@ -556,7 +556,7 @@ public class FieldMappingDialog extends BaseDialog {
 		this.methodPanels.get(maskingMethod).readValue(config);
 	}
 
-    public Map getMethodPanels() {
+    public Map<MaskingMethod, MaskingPanel> getMethodPanels() {
         return this.methodPanels;
     }
 }

@@ -88,7 +88,7 @@ class FixedDatePanel extends MaskingPanel {
 
 
     @Override
-    protected void updateDescription() {
+    protected void setupExample() {
         this.descriptionLabel.setText("This method replaces the field value with a fixed date and time. In case the date is not set explicitly, Studio 3T will use default values.");
         this.layout();
     }

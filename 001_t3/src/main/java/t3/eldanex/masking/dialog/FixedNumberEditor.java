@@ -16,7 +16,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 /**
  * Editor for replacing a whole numeric field with one fixed number.
  */
-class FixedNumberEditor extends MaskingPanelBase {
+class FixedNumberEditor extends MaskingPanel {
 
   Text fixedNumberField;
 

@@ -15,7 +15,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 /**
  * Editor for replacing a whole string field with one fixed value.
  */
-class FixedStringEditor extends MaskEditorBase {
+class FixedStringEditor extends MaskingPanel {
 
   Text fixedValueField;
 

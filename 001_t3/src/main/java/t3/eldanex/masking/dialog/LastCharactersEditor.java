@@ -17,7 +17,7 @@ import t3.utils.widgets.WidgetFactory;
  * Editor for the show-only-last-characters method; the count is typed as digits and falls back to
  * DefaultValues.defaultIndex whenever the text is empty or cannot be parsed.
  */
-class LastCharactersEditor extends MaskEditorBase {
+class LastCharactersEditor extends MaskingPanel {
 
     Text characterCountText;
 
@@ -48,18 +48,18 @@ class LastCharactersEditor extends MaskEditorBase {
     }
 
     @Override
-    protected void saveSettings(TransformationConfig tConfig) {
+    protected void writeValue(TransformationConfig tConfig) {
         ((ShowLastCharsOption)tConfig.getTransformation(MaskingMethod.SHOW_ONLY_LAST_CHARACTERS)).setShowLastCharsValue(getCharacterCount());
     }
 
     @Override
-    protected void loadSettings(TransformationConfig tConfig) {
+    protected void readValue(TransformationConfig tConfig) {
         final var opt = (ShowLastCharsOption)tConfig.getTransformation(valueType);
         characterCountText.setText(Integer.toString(opt.getShowLastCharsValue()));
     }
 
     @Override
-    protected void setupListeners() {
+    protected void setupExample() {
         // Registered here rather than in the constructor so that the setText calls made while
         // building and loading do not fire update events.
         characterCountText.addModifyListener((e) -> target.handleEvent(DialogEvent.METHOD_UPDATE, null));

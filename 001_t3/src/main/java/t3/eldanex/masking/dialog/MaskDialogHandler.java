@@ -5,7 +5,7 @@ import t3.eldanex.fieldtree.MaskedValueEditor;
 import t3.eldanex.fieldtree.MaskingMethod;
 import t3.eldanex.fieldtree.MaskingNode;
 import t3.eldanex.fieldtree.MaskingSupport;
-import t3.utils.sqlexport.schema.ColumnType;
+import t3.utils.sqlexport.model.ColumnType;
 
 /**
  * Dispatches dialog events to the host dialog. setExampleRunner must be called before any event,
@@ -59,7 +59,7 @@ public class MaskDialogHandler implements MaskEventListener {
         exampleRunner.setValueText(ExampleFactory.getExample(host.getSelectedType()));
         // Adds the update listeners for every method panel, so this should run only once per
         // dialog or events will be raised more than once.
-        host.getMethodPanels().values().forEach(MaskingPanel::setupListeners);
+        host.getMethodPanels().values().forEach(MaskingPanel::setupExample);
     }
 
     /**
@@ -84,7 +84,7 @@ public class MaskDialogHandler implements MaskEventListener {
     }
 
     private void onTypeChange(ColumnType type) {
-        final var allowedMethods = MaskingSupport.methodsFor(type);
+        final java.util.List<MaskingMethod> allowedMethods = MaskingSupport.methodsFor(type);
 
         final var combo = host.getMaskingMethodCombo();
         // Descriptions are sorted alphabetically, so the combo order does not follow the order of
@@ -98,7 +98,7 @@ public class MaskDialogHandler implements MaskEventListener {
     }
 
     private void populateDialog(MaskingNode parent) {
-        final var allowedMethods = MaskingSupport.methodsFor((host.getSelectedType()));
+        final java.util.List<MaskingMethod> allowedMethods = MaskingSupport.methodsFor((host.getSelectedType()));
 
         final var combo = host.getMaskingMethodCombo();
         combo.setItems(allowedMethods.stream().map(MaskingMethod::getDescription).sorted().toArray(String[]::new));

@@ -24,7 +24,7 @@ abstract class MaskingPanel extends Composite {
         this.setLayout(LayoutBuilder.fillDefaults().spacing(10, 10).margins(0, 0).create());
         this.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         // Every panel gets a wrapping description label in an untitled section; subclasses fill it
-        // in updateDescription.
+        // in setupExample.
         DataMaskingUi.createTechniqueSection(this, "", (container) -> {
             this.descriptionLabel = new Label(container, SWT.WRAP);
             this.descriptionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(131072, 16777216).create());
@@ -39,5 +39,5 @@ abstract class MaskingPanel extends Composite {
 
     protected abstract void readValue(TransformationConfig transformationConfig);
 
-    protected abstract void updateDescription();
+    protected abstract void setupExample();
 }

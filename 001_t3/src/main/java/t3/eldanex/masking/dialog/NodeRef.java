@@ -42,7 +42,7 @@ public class NodeRef {
    */
   public String getDisplayPath() {
     MongoConnectionInfo mci = (MongoConnectionInfo) AppWindow.current().getMainPanel()
-        .getConnectionRegistry().findById(connectionId);
+        .getConnectionManager().findConnection(connectionId);
 
     if (mci != null) {
       return mci.describe() + " > " + database + " > " + collection;

@@ -22,7 +22,7 @@ import app.task.DataMaskingUi;
  * between a min and max. Only the mode flag picks which values apply, but all three are always
  * written.
  */
-class PercentagePanel extends MaskingPanelBase {
+class PercentagePanel extends MaskingPanel {
 	Text percentageValueText;
 	Text minIntervalText;
 	Text maxIntervalText;

@@ -16,7 +16,7 @@ import t3.utils.widgets.WidgetFactory;
  * Editor for masking the parts of a string that match a regular expression, with a pattern and a
  * flags field.
  */
-class RegexMaskEditor extends MaskEditorBase {
+class RegexMaskEditor extends MaskingPanel {
 
   Text regexPatternField;
   Text regexFlagsField;

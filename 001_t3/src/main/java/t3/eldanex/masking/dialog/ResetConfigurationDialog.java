@@ -34,7 +34,7 @@ public class ResetConfigurationDialog extends BaseDialog {
     public ResetConfigurationDialog(Shell parentShell, boolean _rescanAllowed) {
         super(parentShell);
         rescanAllowed = _rescanAllowed;
-        setDialogTitle("Reset Configuration"); // NON-NLS
+        setTitle("Reset Configuration"); // NON-NLS
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ResetConfigurationDialog extends BaseDialog {
     }
 
     @Override
-    protected void selectCreateDefault() {
+    protected void afterCreate() {
         createDefaultButton.setSelection(true);
         // setSelection does not fire events; the notification runs DefaultSelectionHandler, which
         // already calls updateDefaultState, so the call below runs it a second time.

@@ -16,7 +16,7 @@ import t3.utils.widgets.WidgetFactory;
 /**
  * Editor for masking every character of a string except its first n.
  */
-class ShowFirstCharsEditor extends MaskEditorBase {
+class ShowFirstCharsEditor extends MaskingPanel {
 
   Text numberOfCharsField;
 

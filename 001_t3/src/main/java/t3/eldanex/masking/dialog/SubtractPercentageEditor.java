@@ -22,7 +22,7 @@ import t3.utils.widgets.LayoutDataBuilder;
  * useFixedPercent picks which one applies. All three values are saved every time, whichever mode
  * is active.
  */
-class SubtractPercentageEditor extends MaskingPanelBase {
+class SubtractPercentageEditor extends MaskingPanel {
 
     Text percentValueText;
     Text minPercentText;
@@ -43,7 +43,7 @@ class SubtractPercentageEditor extends MaskingPanelBase {
             fixedPercentCheckbox.setSelection(false);
             // This overrides the setSelection(false) just above. The StackLayout below still
             // starts on the interval layer, which can disagree with a true default until
-            // loadSettings fires the selection event.
+            // readValue fires the selection event.
             fixedPercentCheckbox.setSelection(DefaultValues.defaultUseSubtractFixedPercentage);
             return fixedPercentCheckbox;
         });
@@ -74,7 +74,7 @@ class SubtractPercentageEditor extends MaskingPanelBase {
                     }
             });
             // Set before the focus listener is attached; the modify listeners are added later in
-            // setupListeners, so this does not raise an example update.
+            // setupExample, so this does not raise an example update.
             minPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentage1));
             minPercentText.addFocusListener(new MinPercentFocusHandler(this)); // focusLost
 
@@ -113,7 +113,7 @@ class SubtractPercentageEditor extends MaskingPanelBase {
                     }
             });
             percentValueText.setText(Integer.toString(DefaultValues.defaultSubtractFixedPercentage));
-            // This listener is attached here and again in setupListeners, so after setup each
+            // This listener is attached here and again in setupExample, so after setup each
             // change to this field raises EXAMPLE_UPDATE twice.
             percentValueText.addModifyListener((e) -> target.handleEvent(DialogEvent.EXAMPLE_UPDATE, null));
             percentValueText.addFocusListener(new PercentValueFocusHandler(this)); // focusLost
@@ -184,7 +184,7 @@ class SubtractPercentageEditor extends MaskingPanelBase {
     }
 
     @Override
-    protected void saveSettings(TransformationConfig tConfig) {
+    protected void writeValue(TransformationConfig tConfig) {
         // Saves the interval and the fixed value together, so switching the mode later keeps both
         // sets of numbers.
         final var converted = (SubtractPercentageTransformation)tConfig.getTransformation(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER);
@@ -195,20 +195,20 @@ class SubtractPercentageEditor extends MaskingPanelBase {
     }
 
     @Override
-    protected void loadSettings(TransformationConfig tConfig) {
+    protected void readValue(TransformationConfig tConfig) {
         final var converted = (SubtractPercentageTransformation)tConfig.getTransformation(valueType);
         percentValueText.setText(Integer.toString(converted.getSubtractFixedPercentage()));
         minPercentText.setText(Integer.toString(converted.getSubtractRandomPercentage1()));
         maxPercentText.setText(Integer.toString(converted.getSubtractRandomPercentage2()));
         // setSelection does not fire events, so the notification below is needed to switch the
-        // visible layer and update useFixedPercent. Once setupListeners has run, it also raises
+        // visible layer and update useFixedPercent. Once setupExample has run, it also raises
         // EXAMPLE_UPDATE.
         fixedPercentCheckbox.setSelection(converted.getUseSubtractFixedPercentage());
         fixedPercentCheckbox.notifyListeners(SWT.Selection, null);
     }
 
     @Override
-    protected void setupListeners() {
+    protected void setupExample() {
         fixedPercentCheckbox.addSelectionListener(new FixedPercentUpdateHandler(this));
         minPercentText.addModifyListener((e) -> target.handleEvent(DialogEvent.EXAMPLE_UPDATE, null));
         maxPercentText.addModifyListener((e) -> target.handleEvent(DialogEvent.EXAMPLE_UPDATE, null));

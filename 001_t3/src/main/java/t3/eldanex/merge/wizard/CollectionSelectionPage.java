@@ -61,7 +61,7 @@ public class CollectionSelectionPage extends BaseWizardPage
 		connectionTree = ConnectionTreeWidget.create(client);
 		// Choosing a connection shows it as the single root of the collection tree and selects it;
 		// clearing the connection empties the tree.
-		connectionTree.setConnectionListener((c)->
+		connectionTree.addConnectionListener((c)->
 		{
 			if (c != null)
 			{
@@ -84,12 +84,12 @@ public class CollectionSelectionPage extends BaseWizardPage
 		this.createConnectionTree(client);
 
 		// If a collection is already chosen in the main tree view, its server is preselected.
-		DataContext selectedCollection = AppWindow.current().getTreeView().temporarilyLocked();
+		DataContext selectedCollection = AppWindow.current().getTreeView().getSelectedConnectionTarget();
 
 		if (selectedCollection != null)
 		{
 			UUID connectionId = ((Connection2) selectedCollection.connection).getServerId();
-			connectionTree.selectServer(connectionId);
+			connectionTree.selectConnection(connectionId);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class CollectionSelectionPage extends BaseWizardPage
 		collectionListContainer.setLayout(LayoutBuilder.create().margins(0, 0, 0, 0).build());
 		collectionListContainer.setLayoutData(LayoutDataBuilder.createFilled().grab(true, true).withMargins(4, 4).build());
 
-		Tree tree = (Tree) WidgetFactory.treeBuilder.createTreeWidget(collectionListContainer);
+		Tree tree = (Tree) WidgetFactory.tree.createWidget(collectionListContainer);
 		tree.setLayoutData(LayoutDataBuilder.create().withMargins(4, 4).grab(true, true).span(2, 1).build());
 
 		collectionTree = new TreeViewer(tree);
@@ -133,7 +133,7 @@ public class CollectionSelectionPage extends BaseWizardPage
 			if (selItem instanceof CollectionItemNode)
 			{
 				CollectionItemNode item = (CollectionItemNode) selItem;
-				model.setCallback(new CollectionSource(item.getConnection().getServerId(), item.getDatabaseNode().getDatabaseName(), item.getName()));
+				model.setCallback(new CollectionSource(item.getConnection().getServerId(), item.getDatabaseName(), item.getName()));
 			}
 			else
 				model.setCallback((CollectionSource)null);

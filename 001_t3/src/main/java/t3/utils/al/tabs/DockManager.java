@@ -895,6 +895,11 @@ public abstract class DockManager {
 		return type.isInstance(content) ? content : null;
 	}
 
+	/** The selected tab's body if it is of the type, else null: see getBodyOfType. */
+	public <T> T findTab(Class<T> type) {
+		return type.cast(getBodyOfType(type));
+	}
+
 	/**
 	 * Returns the number of items in the tab system.
 	 * 

@@ -1,0 +1,187 @@
+package t3.eldanex.app.reschema.transform;
+
+import java.math.BigDecimal;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.bson.Document;
+import org.bson.types.Decimal128;
+import org.bson.types.ObjectId;
+
+import app.utils.document.Document2;
+import app.utils.document.FieldType;
+import t3.eldanex.reschema.CollectionRef;
+import t3.eldanex.ui.reschema.transform.TransformResult;
+import t3.utils.bson2.BsonConverter;
+
+/**
+ * Sets one field of the target document: an object or array when the field has children (they
+ * fill it), otherwise the value of the source field, converted to the new type when one is set.
+ * Without a source path, or when the conversion fails, the field's own value is used.
+ */
+public class FieldTransformation extends Transformation {
+
+    private final String targetPath;
+    private final String sourcePath;
+    private final FieldType type;
+    private final Object value;
+    private final boolean container;
+    private final boolean array;
+    private final boolean extracted;
+
+    public FieldTransformation(CollectionRef collection, String targetPath, String sourcePath, FieldType type, Object value,
+            boolean container, boolean array, boolean extracted) {
+        super(collection);
+        this.targetPath = targetPath;
+        this.sourcePath = sourcePath == null ? "" : sourcePath;
+        this.type = type == null ? FieldType.UNKNOWN : type;
+        this.value = value;
+        this.container = container;
+        this.array = array;
+        this.extracted = extracted;
+    }
+
+    @Override
+    public TransformResult apply(Document2 target, Document2 source, Consumer<String> log) {
+        Document doc = BsonConverter.toDocument(target);
+        Object current = getByPath(doc, targetPath);
+        if (container) {
+            if (!(current instanceof Map) && !(current instanceof List)) {
+                setByPath(doc, targetPath, array || type == FieldType.ARRAY ? new ArrayList() : new Document());
+            }
+        } else {
+            Object input;
+            if (extracted) {
+                input = getByPath(getByPath(doc, UnwindTransformation.ELEMENT_FIELD), sourcePath);
+            } else if (sourcePath.isEmpty()) {
+                input = value;
+            } else {
+                input = getByPath(BsonConverter.toDocument(source), sourcePath);
+            }
+            if (input == MISSING) {
+                return unchanged(target);
+            }
+            Object result = input;
+            if (type != FieldType.UNKNOWN && (extracted || !sourcePath.isEmpty())) {
+                try {
+                    result = convert(input, type);
+                } catch (RuntimeException e) {
+                    log.accept("Cannot convert value of '" + sourcePath + "' to " + type.getDescription() + " for field '"
+                            + targetPath + "': " + e.getMessage() + "; the default value is used.");
+                    result = value;
+                }
+            }
+            setByPath(doc, targetPath, result);
+        }
+        replaceContent(target, doc);
+        return unchanged(target);
+    }
+
+    /**
+     * Converts a value to the given type; throws IllegalArgumentException when it cannot.
+     */
+    static Object convert(Object v, FieldType type) {
+        switch (type) {
+            case STRING:
+                return v == null ? null : (v instanceof ObjectId ? ((ObjectId) v).toHexString() : String.valueOf(v));
+            case NUMBER:
+                return v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(text(v));
+            case NUMBER_INT:
+                return v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(text(v));
+            case NUMBER_LONG:
+                return v instanceof Number ? ((Number) v).longValue() : Long.parseLong(text(v));
+            case NUMBER_DECIMAL:
+                if (v instanceof Decimal128) {
+                    return v;
+                }
+                return new Decimal128(v instanceof Number ? new BigDecimal(v.toString()) : new BigDecimal(text(v)));
+            case BOOLEAN:
+                if (v instanceof Boolean) {
+                    return v;
+                }
+                if (v instanceof Number) {
+                    return ((Number) v).doubleValue() != 0;
+                }
+                String s = text(v);
+                if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) {
+                    return Boolean.parseBoolean(s);
+                }
+                throw new IllegalArgumentException("not a boolean: " + s);
+            case DATE:
+                if (v instanceof Date) {
+                    return v;
+                }
+                if (v instanceof Number) {
+                    return new Date(((Number) v).longValue());
+                }
+                return Date.from(Instant.parse(text(v)));
+            case OBJECT_ID:
+                return v instanceof ObjectId ? v : new ObjectId(text(v));
+            case NULL:
+                return null;
+            case ARRAY:
+                if (v instanceof List) {
+                    return v;
+                }
+                List list = new ArrayList();
+                list.add(v);
+                return list;
+            case OBJECT:
+            case DOCUMENT:
+                if (v instanceof Map) {
+                    return v;
+                }
+                throw new IllegalArgumentException("not an object");
+            default:
+                if (BsonConverter.typeOf(v) == type) {
+                    return v;
+                }
+                throw new IllegalArgumentException("not a value of type " + type.getDescription());
+        }
+    }
+
+    private static String text(Object v) {
+        if (v == null) {
+            throw new IllegalArgumentException("null value");
+        }
+        return String.valueOf(v).trim();
+    }
+
+    @Override
+    public String getDescription() {
+        if (container) {
+            return "Create " + (array || type == FieldType.ARRAY ? "array " : "object ") + targetPath;
+        }
+        String from = extracted ? UnwindTransformation.ELEMENT_LABEL + (sourcePath.isEmpty() ? "" : "." + sourcePath)
+                : (sourcePath.isEmpty() ? "value " + value : sourcePath);
+        return "Set " + targetPath + " from " + from + (type == FieldType.UNKNOWN ? "" : " as " + type.getDescription());
+    }
+
+    @Override
+    public Transformation copy() {
+        return new FieldTransformation(collection, targetPath, sourcePath, type, value, container, array, extracted);
+    }
+
+    @Override
+    public Map toMap() {
+        Map map = super.toMap();
+        map.put("targetPath", targetPath);
+        map.put("sourcePath", sourcePath);
+        map.put("fieldType", type.name());
+        map.put("value", value);
+        map.put("container", container);
+        map.put("array", array);
+        map.put("extracted", extracted);
+        return map;
+    }
+
+    static FieldTransformation read(CollectionRef ref, Map map) {
+        return new FieldTransformation(ref, (String) map.get("targetPath"), (String) map.get("sourcePath"),
+                FieldType.valueOf((String) map.get("fieldType")), map.get("value"), Boolean.TRUE.equals(map.get("container")),
+                Boolean.TRUE.equals(map.get("array")), Boolean.TRUE.equals(map.get("extracted")));
+    }
+}

@@ -1,0 +1,31 @@
+package t3.eldanex.ui.reschema.transform;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.utils.document.Document2;
+import t3.eldanex.reschema.CollectionRef;
+
+/**
+ * Documents produced by one transformation step, grouped by the target collection they belong to.
+ */
+public class TransformResult {
+
+    private final Map<CollectionRef, List<Document2>> results = new LinkedHashMap<>();
+
+    public TransformResult() {
+    }
+
+    public TransformResult(CollectionRef collection, List<Document2> documents) {
+        results.put(collection, documents);
+    }
+
+    public Map<CollectionRef, List<Document2>> getResults() {
+        return results;
+    }
+
+    public Map<CollectionRef, List<Document2>> getResultMap() {
+        return results;
+    }
+}

@@ -1,0 +1,25 @@
+package t3.utils.queryplan.stages;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import app.utils.queryplan.ParentStage;
+import app.utils.queryplan.PlanContext;
+import app.utils.queryplan.StageView;
+import t3.utils.queryplan.stages.views.StageDetailsView;
+
+/**
+ * SORT: sorts its input in memory.
+ */
+public class SortStage extends ParentStage {
+
+    public SortStage(final PlanContext context, final Document document) {
+        super(context, document);
+    }
+
+    @Override
+    public List<StageView> createViews() {
+        return List.of(new StageDetailsView(this));
+    }
+}

@@ -1,0 +1,25 @@
+package t3.utils.queryplan.stages;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import app.utils.queryplan.ParentStage;
+import app.utils.queryplan.PlanContext;
+import app.utils.queryplan.StageView;
+import t3.utils.queryplan.stages.views.StageDetailsView;
+
+/**
+ * A stage of a kind not known here; shown with its name and values.
+ */
+public class UnknownStage extends ParentStage {
+
+    public UnknownStage(final PlanContext context, final Document document) {
+        super(context, document);
+    }
+
+    @Override
+    public List<StageView> createViews() {
+        return List.of(new StageDetailsView(this));
+    }
+}
