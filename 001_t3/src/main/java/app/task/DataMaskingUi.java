@@ -49,7 +49,7 @@ import t3.eldanex.fieldtree.action.RemoveMappingsAction;
 import t3.eldanex.fieldtree.action.SourceChangeAction;
 import t3.eldanex.fieldtree.action.TargetChangeAction;
 import t3.utils.AppLicense;
-import t3.utils.Feature2;
+import t3.utils.Contacts;
 import t3.utils.TextUtils;
 import app.utils.connman.Connection2;
 import app.utils.document.Document2;
@@ -60,7 +60,6 @@ import t3.utils.sqlexport.model.ColumnType;
 import t3.utils.sqlexport.model.ColumnTypes;
 import t3.utils.sqlexport.model.ExportField;
 import t3.utils.sqlexport.model.ExportFieldCatalog;
-import t3.utils.sqlexport.model.ExportFieldGroups;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
@@ -97,7 +96,7 @@ public class DataMaskingUi {
 
 		MessageDialogs.showFunctionOptionDialogWithDefault(shell,
 				"This data masking is limited to " + DOCUMENT_LIMIT + " per collection/view",
-				(Composite composite) -> {
+				(Function<Composite, Control>) (Composite composite) -> {
 					Link link = new Link(composite, SWT.WRAP);
 					link.setText(
 							"Your " + planName + " grants you access to all Enterprise features, "
@@ -105,8 +104,8 @@ public class DataMaskingUi {
 									+ "\n"
 									+ "To mask collections of unlimited size, learn more about our Enterprise license or "
 									+ "get in touch with our Sales team at "
-									+ "<a href=\"mailto:" + Feature2.SALES_CONTACT.getEmail() + "\">"
-									+ Feature2.SALES_CONTACT.getEmail() + "</a>.");
+									+ "<a href=\"mailto:" + Contacts.SALES.getEmail() + "\">"
+									+ Contacts.SALES.getEmail() + "</a>.");
 					SwtHelper.addLinkListener(link);
 					link.setLayoutData(
 							LayoutDataBuilder.fillDefaults()
@@ -125,7 +124,7 @@ public class DataMaskingUi {
 	 */
 	public static List<MaskingUnit> filterOverwriteUnits(Collection<MaskingUnit> maskingJob) {
 		return maskingJob.stream()
-				.filter(MaskingUnit::isInPlace)
+				.filter(MaskingUnit::isIdentityMapping)
 				.collect(Collectors.toUnmodifiableList());
 	}
 
@@ -164,34 +163,23 @@ public class DataMaskingUi {
 	}
 
 	/**
-	 * Returns a fresh mutable list each call: the column types in a fixed order, then the catalog
-	 * and group singletons last.
+	 * Returns a fresh mutable list each call: the scalar column types in a fixed order, then the
+	 * array type last.
 	 */
-	public static List<ExportField> getExportFieldKinds() {
-		List<ExportField> root = new ArrayList<>();
+	public static List<ColumnType> getExportFieldKinds() {
+		List<ColumnType> root = new ArrayList<>();
 
-		root.add(ColumnTypes.VARCHAR);
-		root.add(ColumnTypes.TINYINT);
-		root.add(ColumnTypes.SMALLINT);
-		root.add(ColumnTypes.INTEGER);
-		root.add(ColumnTypes.BIGINT);
-		root.add(ColumnTypes.FLOAT);
+		root.add(ColumnTypes.STRING);
+		root.add(ColumnTypes.INT);
+		root.add(ColumnTypes.LONG);
 		root.add(ColumnTypes.DOUBLE);
 		root.add(ColumnTypes.DECIMAL);
-		root.add(ColumnTypes.NUMERIC);
-		root.add(ColumnTypes.DATETIME);
-		root.add(ColumnTypes.CHAR);
-		root.add(ColumnTypes.TIMESTAMP);
-		root.add(ColumnTypes.BOOLEAN);
 		root.add(ColumnTypes.DATE);
-		root.add(ColumnTypes.TIME);
-		root.add(ColumnTypes.BLOB);
-		root.add(ColumnTypes.JSON);
-		root.add(ColumnTypes.BINARY);
-		root.add(ColumnTypes.TEXT);
+		root.add(ColumnTypes.BOOLEAN);
+		root.add(ColumnTypes.OBJECT_ID);
+		root.add(ColumnTypes.ANY);
 
-		root.add(ExportFieldCatalog.getInstance());
-		root.add(ExportFieldGroups.getInstance());
+		root.add(ExportFieldCatalog.arrayType());
 
 		return root;
 	}
@@ -387,7 +375,7 @@ public class DataMaskingUi {
 		doc.put("nrUnitsExecuted", maskingUnits.size());
 		doc.put("nrUnitsMaskedInPlaceExecuted", maskingUnits
 				.stream()
-				.filter(MaskingUnit::isInPlace)
+				.filter(MaskingUnit::isIdentityMapping)
 				.count());
 		doc.put("nrOfFieldsMaskedPerUnit", maskingUnits
 				.stream()

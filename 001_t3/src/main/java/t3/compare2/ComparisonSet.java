@@ -485,6 +485,10 @@ public class ComparisonSet {
 		return sb.toString();
 	}
 	
+	public String describe() {
+		return buildSummary();
+	}
+
 	/**
 	 * Deep copy made by a round trip through the map form.
 	 */

@@ -200,6 +200,13 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
         new Label(composite, SWT.NONE).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     }
 
+    /// Stops a running comparison; the results shown so far stay.
+    public void cancelComparison() {
+        if (comparer != null) {
+            comparer.cancel();
+        }
+    }
+
     /// Lays out the widgets just built.
     private void finishBuild() {
         layout(true, true);

@@ -55,7 +55,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.Action;
 import t3.utils.DataContext;
-import t3.utils.DocumentWriter;
+import t3.utils.TriConsumer;
 import t3.utils.EnumLookup;
 import t3.utils.ExceptionFormatter;
 import t3.utils.MongoStrings;
@@ -451,7 +451,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 						.grab(false, false).create());
 
 		navSeparators = new ArrayList<>();
-		createNavItems();
+		addNavItems();
 
 		// Despite its name this is a vertical separator label.
 		countLabel = new Label(topBar, SWT.SEPARATOR | SWT.VERTICAL);
@@ -1149,7 +1149,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Default has no count operation; subclasses that support counting override this.
 	 */
 	protected DocumentChange createCountOperation(boolean continueCount,
-			DocumentWriter countResult) throws Exception {
+			TriConsumer countResult) throws Exception {
 		return null;
 	}
 
@@ -1429,7 +1429,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			state = viewHolder.getSelectionInfo();
 		}
 
-		buildContextMenu(menu, state);
+		configureMenu(menu, state);
 	}
 
 	/**
@@ -2746,6 +2746,32 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	public Duration getQueryDuration() {
 		return this.queryDuration;
+	}
+
+	/**
+	 * Hook for subclasses to add items before or after the navigation buttons.
+	 */
+	protected void addNavItems() {
+		createNavItems();
+	}
+
+	/**
+	 * Hook for subclasses to adjust the state or the menu around the built context menu.
+	 */
+	protected void configureMenu(Menu menu, DocsViewState state) {
+		buildContextMenu(menu, state);
+	}
+
+	public void updateThemeIcons(boolean darkMode) {
+		setLightIcons(!darkMode);
+	}
+
+	protected Function<IconKey, Image> getIconLookup(boolean darkMode) {
+		return getIconProvider(!darkMode);
+	}
+
+	public void setDuration(Duration duration) {
+		setQueryDuration(duration);
 	}
 
 	public void setQueryTime(LocalDateTime queryTime) {
@@ -4726,7 +4752,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		Function iconProvider = (Function<IconKey, Image>) IconRegistry::getIcon;
 		if (light) {
 			LightIconTheme theme = new LightIconTheme();
-			iconProvider = (Function<IconKey, Image>) key -> theme.getIcon(key);
+			iconProvider = (Function<IconKey, Image>) key -> theme.getImage(key);
 		}
 		return iconProvider;
 	}

@@ -66,4 +66,19 @@ public class KeyBindingMap<T> {
 	public boolean dispatchKey(int keyCode, int stateMask) {
 		return dispatch(keyCode, stateMask, null);
 	}
+	public boolean handle(int keyCode, int stateMask) {
+		return dispatchKey(keyCode, stateMask);
+	}
+
+	public KeyBindingBuilder<T> onKey(int keyCode) {
+		return bindKey(keyCode);
+	}
+
+	public KeyBindingBuilder<T> onKeys(int stateMask, int keyCode) {
+		return bindKey(stateMask, keyCode);
+	}
+
+	public KeyBindingBuilder<T> bindKeyCombo(int stateMask, int keyCode) {
+		return bindKey(stateMask, keyCode);
+	}
 }

@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
 import t3.utils.DocumentConverter;
-import t3.utils.DocumentWriter;
+import t3.utils.TriConsumer;
 import t3.utils.MongoShellFormatter;
 import t3.utils.Platform;
 import t3.utils.QueryTask;
@@ -388,8 +388,8 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
     }
 
     @Override
-    public DocumentChange createWriteOperation(final boolean prompt, final DocumentWriter writer) {
-        return documentOperations.createSaveOperation(dataSource, this, writer);
+    protected DocumentChange createCountOperation(final boolean prompt, final TriConsumer writer) {
+        return documentOperations.countDocuments(dataSource, this, writer);
     }
 
     final void goToLastPage() {

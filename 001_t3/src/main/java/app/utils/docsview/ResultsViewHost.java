@@ -79,8 +79,6 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void onExpandRequested();
 
-	void onCollapseRequestedPlaceholder();
-
 	void onSortRequested();
 
 	void onLayoutChanged();

@@ -284,10 +284,10 @@ public final class CollationOptionsComposite extends Composite implements Archiv
 	public static CollationOptionsComposite create(final Composite parent, final int style, final Runnable overallFocusRunnable) {
 		final StateParams params = new StateParams("parent", parent, "style", style, "overallFocus", overallFocusRunnable);
 
-		CollationOptionsComposite composite = (CollationOptionsComposite)ArchiveImportPage.findInstance(CollationOptionsComposite.class, params);
+		CollationOptionsComposite composite = (CollationOptionsComposite)ArchiveImportPage.restore(CollationOptionsComposite.class, params);
 		if (composite == null) {
 			composite = new CollationOptionsComposite(parent, style, overallFocusRunnable);
-			composite.applyInitialState();
+			composite.initialize();
 		}
 
 		return composite;
@@ -511,7 +511,7 @@ public final class CollationOptionsComposite extends Composite implements Archiv
 			this.useCustomCollation = false;
 		}
 
-		updateDocument();
+		fireStateChanged();
 
 		refreshControls();
 		notifyChangeListeners();

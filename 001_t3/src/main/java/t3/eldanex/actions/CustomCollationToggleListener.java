@@ -30,7 +30,7 @@ class CustomCollationToggleListener extends SelectionAdapter {
 			}
 		}
 
-		owner.updateDocument();
+		owner.fireStateChanged();
 		owner.notifyChangeListeners();
 	}
 }

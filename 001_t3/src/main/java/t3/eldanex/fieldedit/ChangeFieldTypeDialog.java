@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.eldanex.migration.reschema.model.SourceField;
+import t3.eldanex.reschema.model.SourceField;
 import t3.utils.TextUtils;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.docsview.editors.EditorFactory;

@@ -24,20 +24,20 @@ import t3.utils.FileNames;
 import t3.utils.CollectionUtil;
 import t3.utils.NamedThread;
 import t3.utils.TextUtils;
-import t3.utils.bson2.pipeline.runner.TransferTask;
+import t3.utils.transfer.job.TransferRunner;
 import t3.utils.export.sink.CollectionDocumentExporter;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.client.ClientHandle;
-import t3.utils.connman.client.ClientHandleFactory;
+import t3.utils.connman.handle.ConnectionHandle;
+import t3.utils.connman.handle.ConnectionHandles;
 import t3.utils.codec.query.CollectionView;
 import t3.utils.export.InsertionMode;
-import t3.utils.operations.Operation;
-import t3.utils.operations.OperationController;
-import t3.utils.operations.OperationFlag;
+import t3.utils.progress.BackgroundOp;
+import t3.utils.progress.OpController;
+import t3.utils.progress.TaskOption;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.telemetry.ConnectionLogger;
 
@@ -141,15 +141,13 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 	 */
 	public void runUnits(List jobUnits) {
 		ConnectionLogger.INSTANCE.logDataMaskingExecuted(jobUnits);
-		OperationController opController = AppWindow.current().getMainToolbarHelper();
+		OpController opController = AppWindow.current().getMainToolbarHelper();
 		
-		Operation backgroundOp = opController.newOperation().onError((Function<String, Void>) exceptionMsg -> {
+		BackgroundOp backgroundOp = opController.newBuilder().onError(error -> {
 			SwtHelper.runOnUi(() -> {
 				AppWindow.current().getMainPanel().refreshConnection(this.getSourceConnectionId());
 			});
-			
-			return null;
-		}).title("Data Masking").flags(OperationFlag.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).description("Data Masking " + TextUtils.pluralize(jobUnits.size(), "unit")).build();
+		}).title("Data Masking").options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).details("Data Masking " + TextUtils.pluralize(jobUnits.size(), "unit")).build();
 		// A plain HashMap shared by all the threads, keyed by the single source connection id.
 		Map connectionPool = new HashMap();
 		Iterator uItr = jobUnits.iterator();
@@ -158,13 +156,13 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 			MaskingUnit unit0 = (MaskingUnit) uItr.next();
 			NamedThread thread = new NamedThread(() -> {
 				UUID sourceId = this.getSourceConnectionId();
-				ClientHandle connection;
+				ConnectionHandle connection;
 				
 				if (connectionPool.containsKey(sourceId)) {
-					connection = (ClientHandle) connectionPool.get(sourceId);
+					connection = (ConnectionHandle) connectionPool.get(sourceId);
 				} else {
 					MongoConnectionInfo connInfo = ConnectionManager.getInstance().getConnection(sourceId);
-					connection = ClientHandleFactory.create(connInfo);
+					connection = ConnectionHandles.open(connInfo);
 				}
 				
 				// Puts the handle back every time, including when it was already there. Two
@@ -173,7 +171,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 				
 				try {
 					Connection2 connection2 = connection.connect();
-					SwtHelper.runOnUiSync(() -> {
+					SwtHelper.runSyncOnDefaultDisplay(() -> {
 						CollectionView collectionView = CollectionView.of(unit0.getSourceDatabase(),
 								unit0.getSourceCollection());
 						
@@ -194,20 +192,20 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 						File logFile = Objects.requireNonNull(AppPaths.resolveInExportLogsDirectory(FileNames.toSafeFileName(
 								"DM_" + unit0.getSourceCollection() + "_unit_" + (jobUnits.indexOf(unit0) + 1) + ".log"))).toFile();
 						MaskingCompositeExecutor maskExecutor = new MaskingCompositeExecutor(sinkMap, logFile);
-						Operation nestedOp = opController.newOperation().parent(backgroundOp)
+						BackgroundOp nestedOp = opController.newBuilder().parent(backgroundOp)
 								.title(sourceTask.getDisplayString())
-								.flags(
-										OperationFlag.ADD_PROGRESS_AT_END,
-										OperationFlag.SHOW_PROGRESS_PERCENTAGE_ONLY)
-								.description("Masking documents").cancellable(true).build();
-						nestedOp.setLogFile(logFile.toPath());
-						TransferTask executor = new TransferTask(sourceTask, maskExecutor);
+								.options(
+										TaskOption.ADD_PROGRESS_AT_END,
+										TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
+								.details("Masking documents").build();
+						nestedOp.setLogPath(logFile.toPath());
+						TransferRunner executor = new TransferRunner(sourceTask, maskExecutor);
 						AppWindow.current().getMainPanel().getTaskRunner().run(executor, nestedOp);
 					});
 				} catch (Exception e1) {
 					Logger.error(e1);
-					SwtHelper.runOnUiSync(() -> {
-						backgroundOp.fail("Failed to connect", e1);
+					SwtHelper.runSyncOnDefaultDisplay(() -> {
+						backgroundOp.logError("Failed to connect", e1);
 					});
 				}
 			}, "DataMaskingRunner::runDataMasking");

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The add button opens the view's field editor.
+ * The change source button opens the view's source field chooser for the selected target field.
  */
 class AddSelectionAdapter extends SelectionAdapter {
   
@@ -14,7 +14,7 @@ class AddSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.editField();
+    owner.changeFieldType();
   };
   
   final ReschemaView owner;

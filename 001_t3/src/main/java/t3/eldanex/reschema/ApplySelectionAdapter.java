@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The apply button forwards to the owning view's apply action.
+ * The embed button forwards to the owning view's embed action.
  */
 class ApplySelectionAdapter extends SelectionAdapter {
   
@@ -14,7 +14,7 @@ class ApplySelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.apply();
+    owner.embedField();
   }
   
   final ReschemaView owner;

@@ -213,8 +213,8 @@ class ContextMenuAdapter extends MenuAdapter {
     }
     
     // get the undo/redo status
-    undo.setEnabled(owner.cacheState.canUndo());
-    redo.setEnabled(owner.cacheState.canRedo());
+    undo.setEnabled(owner.undoHistory.canUndo());
+    redo.setEnabled(owner.undoHistory.canRedo());
   }
   
   final ReschemaView owner;

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The copy button forwards to the owning view's copy action.
+ * The unwind button forwards to the owning view's unwind action.
  */
 class CopySelectionAdapter extends SelectionAdapter {
   
@@ -14,7 +14,7 @@ class CopySelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.copy();
+    owner.unwindField();
   }
   
   final ReschemaView owner;

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The delete button forwards to the owning view's delete action.
+ * The delete button forwards to the owning view's delete action for target fields.
  */
 class DeleteSelectionAdapter extends SelectionAdapter {
   
@@ -14,7 +14,7 @@ class DeleteSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.delete();
+    owner.deleteTargetFields();
   }
   
   final ReschemaView owner;

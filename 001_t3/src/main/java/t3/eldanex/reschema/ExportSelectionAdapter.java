@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The export button forwards to the owning view's exportFields.
+ * The add field button forwards to the owning view's add field dialog.
  */
 class ExportSelectionAdapter extends SelectionAdapter {
   
@@ -14,7 +14,7 @@ class ExportSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.exportFields();
+    owner.renameField();
   };
   
   final ReschemaView owner;

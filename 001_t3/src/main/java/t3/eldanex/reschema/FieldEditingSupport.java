@@ -19,14 +19,14 @@ class FieldEditingSupport extends EditingSupport {
   @Override
   protected boolean canEdit(Object element) {
     // The "_id" field and extracted fields cannot be edited, so double-clicking them does nothing.
-    return (element instanceof SourceField)&&(!((SourceField)element).getSourceName().equals("_id"))&&(!((SourceField)element).isExtracted());
+    return (element instanceof SourceField)&&(!((SourceField)element).getName().equals("_id"))&&(!((SourceField)element).isExtracted());
   }
   
   // editing is handled by the view itself, so no cell editor is returned
   @Override
   protected CellEditor getCellEditor(Object element) {
     // Returning null stops the viewer from opening its own editor after the view's dialog.
-    owner.editField();
+    owner.changeFieldType();
     return null;
   }
   

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The filter button forwards to the owning view's filter action.
+ * The move to parent button forwards to the owning view's flattenField action.
  */
 class FilterSelectionAdapter extends SelectionAdapter {
   
@@ -14,7 +14,7 @@ class FilterSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.filter();
+    owner.flattenField();
   }
   
   final ReschemaView owner;

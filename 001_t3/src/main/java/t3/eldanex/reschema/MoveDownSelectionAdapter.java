@@ -14,7 +14,7 @@ class MoveDownSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.moveDown();
+    owner.moveFieldDown();
   }
   
   final ReschemaView owner;

@@ -14,7 +14,7 @@ class MoveUpSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.moveUp();
+    owner.moveFieldUp();
   }
   
   final ReschemaView owner;

@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.Map;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewer;
@@ -12,6 +13,7 @@ import org.eclipse.jface.viewers.TextCellEditor;
 
 import app.utils.document.CollectionItem;
 import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.eldanex.reschema.model.CollectionNode;
 import t3.eldanex.reschema.model.FieldNode;
@@ -131,7 +133,9 @@ class NameEditingSupport extends EditingSupport {
 						}
 					}
 	
-					owner.updateFieldType(oldName, newFQN);
+					Map<FieldType, Double> types = owner.model.getTypeBreakdown().remove(oldName);
+					if (types != null) owner.model.getTypeBreakdown().put(newFQN, types);
+					owner.renameSourcePath(oldName, newFQN);
 					owner.manualFieldNames.remove(oldName);
 					
 					item.setName(value.toString());

@@ -14,7 +14,7 @@ class RemoveSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.editChange();
+    owner.changeFieldType2();
   };
   
   final ReschemaView owner;

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The rename button forwards to the owning view's rename action.
+ * The rename button forwards to the owning view's target field editor.
  */
 class RenameSelectionAdapter extends SelectionAdapter {
   
@@ -14,7 +14,7 @@ class RenameSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.rename();
+    owner.editTargetField();
   }
   
   final ReschemaView owner;

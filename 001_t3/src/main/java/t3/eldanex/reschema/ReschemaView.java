@@ -61,6 +61,7 @@ import t3.eldanex.fieldedit.ChangeSourceFieldDialog;
 import t3.eldanex.fieldedit.ScanWizard;
 import t3.eldanex.app.reschema.dialogs.SelectCollectionDialog;
 import t3.eldanex.app.reschema.dialogs.extract.ExtractCollectionWizard;
+import t3.eldanex.foreignkey.wizard.AddTargetWizard;
 import t3.eldanex.merge.wizard.ChangeMergeWizard;
 import t3.eldanex.merge.wizard.LookupSpec;
 import t3.eldanex.merge.wizard.MergeMode;
@@ -76,9 +77,9 @@ import t3.utils.Platform;
 import t3.utils.TextUtils;
 import app.utils.connman.Connection2;
 import app.utils.docsview.KeyBindingMap;
+import app.utils.document.CollectionItem;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
-import app.utils.document.EditableField;
 import app.utils.document.FieldType;
 import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
@@ -135,7 +136,7 @@ public class ReschemaView extends Composite {
 
     Map<CollectionRef, CollectionNode> targetsByCollection;
     private Map<CollectionRef, TargetPage> targetPages = new LinkedHashMap<>();
-    List<Object> pendingItems;
+    List<FieldNode> draggedFields;
     UndoHistory undoHistory;
 
     private ToolItem undoItem;
@@ -317,7 +318,7 @@ public class ReschemaView extends Composite {
     // Rewrites the whole log and scrolls so the last line is at the top of the view.
     private void updateLogText() {
         logText.setText(String.join("\n", logLines));
-        logText.getTextWidget().setTopIndex(logLines.size()-1);
+        logText.setTopIndex(logLines.size()-1);
     }
 
     // Each page is registered with the sample session before it is initialized.
@@ -526,20 +527,20 @@ public class ReschemaView extends Composite {
         addMissingItem = new ToolItem(actions2, SWT.PUSH);
         addMissingItem.setImage(IconRegistry.getIcon(IconKey.FieldAdd));
         addMissingItem.setText("Add missing field");
-        addMissingItem.addSelectionListener(new AddMissingFieldListener(this));
+        addMissingItem.addSelectionListener(new ShowFieldsListener(this));
         addMissingItem.setEnabled(false);
 
 
         renameManualItem = new ToolItem(actions2, SWT.PUSH);
         renameManualItem.setImage(IconRegistry.getIcon(IconKey.FieldEdit));
         renameManualItem.setText("Rename manually added field");
-        renameManualItem.addSelectionListener(new RefreshSelectionAdapter(this));
+        renameManualItem.addSelectionListener(new ShowTypesListener(this));
 
 
         deleteManualItem = new ToolItem(actions2, SWT.PUSH);
         deleteManualItem.setImage(IconRegistry.getIcon(IconKey.FieldRemove));
         deleteManualItem.setText("Delete manually added field");
-        deleteManualItem.addSelectionListener(new ScanSelectionListenerA(this));
+        deleteManualItem.addSelectionListener(new ShowRootsListener(this));
 
         renameManualItem.setEnabled(false);
         deleteManualItem.setEnabled(false);
@@ -553,65 +554,65 @@ public class ReschemaView extends Composite {
         changeSourceItem = new ToolItem(actions3, SWT.PUSH);
         changeSourceItem.setImage(IconRegistry.getIcon(IconKey.ChangeSource));
         changeSourceItem.setToolTipText("Change Source");
-        changeSourceItem.addSelectionListener(new ScanSelectionListenerB(this));
+        changeSourceItem.addSelectionListener(new AddSelectionAdapter(this));
 
         changeTypeItem = new ToolItem(actions3, SWT.PUSH);
         changeTypeItem.setImage(IconRegistry.getIcon(IconKey.ChangeType));
         changeTypeItem.setToolTipText("Change type");
-        changeTypeItem.addSelectionListener(new ScanSelectionListenerC(this));
+        changeTypeItem.addSelectionListener(new RemoveSelectionAdapter(this));
 
         addFieldItem = new ToolItem(actions3, SWT.PUSH);
         addFieldItem.setImage(IconRegistry.getIcon(IconKey.FieldAdd));
         addFieldItem.setToolTipText("Add new field");
-        addFieldItem.addSelectionListener(new ScanSelectionListenerD(this));
+        addFieldItem.addSelectionListener(new ExportSelectionAdapter(this));
 
         renameFieldItem = new ToolItem(actions3, SWT.PUSH);
         renameFieldItem.setImage(IconRegistry.getIcon(IconKey.FieldEdit));
         renameFieldItem.setToolTipText("Rename selected field");
-        renameFieldItem.addSelectionListener(new ShowFieldsListener(this));
+        renameFieldItem.addSelectionListener(new RenameSelectionAdapter(this));
 
 
         deleteFieldItem = new ToolItem(actions3, SWT.PUSH);
         deleteFieldItem.setImage(IconRegistry.getIcon(IconKey.FieldRemove));
         deleteFieldItem.setToolTipText("Delete selected field");
-        deleteFieldItem.addSelectionListener(new ShowTypesListener(this));
+        deleteFieldItem.addSelectionListener(new DeleteSelectionAdapter(this));
 
         flattenItem = new ToolItem(actions3, SWT.PUSH);
         flattenItem.setImage(IconRegistry.getIcon(IconKey.Flatten));
         flattenItem.setToolTipText("Flatten selected object/array");
-        flattenItem.addSelectionListener(new ShowRootsListener(this));
+        flattenItem.addSelectionListener(new ImportListener(this));
 
         relateItem = new ToolItem(actions3, SWT.PUSH);
         relateItem.setImage(IconRegistry.getIcon(IconKey.Link));
         relateItem.setToolTipText("Relate selected collection with another");
-        relateItem.addSelectionListener(new ContextMenuListener(this));
+        relateItem.addSelectionListener(new ExportListener(this));
 
         extractItem = new ToolItem(actions3, SWT.PUSH);
         extractItem.setImage(IconRegistry.getIcon(IconKey.Extract));
         extractItem.setToolTipText("Extract selected field to a different collection");
-        extractItem.addSelectionListener(new ContextMenuAdapter(this));
+        extractItem.addSelectionListener(new ValidateListener(this));
 
         unwindItem = new ToolItem(actions3, SWT.PUSH);
         unwindItem.setImage(IconRegistry.getIcon(IconKey.Unwind));
         unwindItem.setToolTipText("Unwind selected array/object");
-        unwindItem.addSelectionListener(new TreeDragSourceAdapter(this));
+        unwindItem.addSelectionListener(new CopySelectionAdapter(this));
 
         new ToolItem(actions3, SWT.SEPARATOR|SWT.VERTICAL);
 
         moveUpItem = new ToolItem(actions3, SWT.PUSH);
         moveUpItem.setImage(IconRegistry.getIcon(IconKey.MoveUp));
         moveUpItem.setToolTipText("Move selected field up");
-        moveUpItem.addSelectionListener(new SortSelectionAdapter(this));
+        moveUpItem.addSelectionListener(new MoveUpSelectionAdapter(this));
 
         moveDownItem = new ToolItem(actions3, SWT.PUSH);
         moveDownItem.setImage(IconRegistry.getIcon(IconKey.MoveDown));
         moveDownItem.setToolTipText("Move selected field down");
-        moveDownItem.addSelectionListener(new FilterSelectionAdapter(this));
+        moveDownItem.addSelectionListener(new MoveDownSelectionAdapter(this));
 
         moveToParentItem = new ToolItem(actions3, SWT.PUSH);
         moveToParentItem.setImage(IconRegistry.getIcon(IconKey.PrevPage));
         moveToParentItem.setToolTipText("Move selected field to parent");
-        moveToParentItem.addSelectionListener(new RefreshSelectionAdapter2(this));
+        moveToParentItem.addSelectionListener(new FilterSelectionAdapter(this));
 
         embedItem = new ToolItem(actions3, SWT.PUSH);
         embedItem.setImage(IconRegistry.getIcon(IconKey.NextPage));
@@ -653,15 +654,15 @@ public class ReschemaView extends Composite {
     // selected, and its name editor opens at once.
     final void addSourceField() {
         IStructuredSelection sel = sourceTree.getStructuredSelection();
-        EditableField parent;
+        CollectionItem parent;
         if(sel.isEmpty()) {
             parent = sourceDocument;
         }
         else {
-            parent = (EditableField) sel.getFirstElement();
+            parent = (CollectionItem) sel.getFirstElement();
         }
-        EditableField field = new EditableField("");
-        parent.addChild(field);
+        CollectionItem field = new CollectionItem("");
+        parent.addField(field);
         sourceTree.setInput(sourceDocument.getChildren().toArray(new DocumentField[0]));
         sourceTree.refresh();
         sourceTree.setSelection(new StructuredSelection(field));
@@ -671,15 +672,15 @@ public class ReschemaView extends Composite {
     }
 
     final void editSourceField() {
-        EditableField field = (EditableField) ((IStructuredSelection)sourceTree.getStructuredSelection()).getFirstElement();
+        CollectionItem field = (CollectionItem) ((IStructuredSelection)sourceTree.getStructuredSelection()).getFirstElement();
         sourceTree.editElement(field,0);
 
         onChanged.run();
     }
 
     final void deleteSourceField() {
-        EditableField field = (EditableField) ((IStructuredSelection)sourceTree.getStructuredSelection()).getFirstElement();
-        EditableField parent = (EditableField) field.getParent();
+        CollectionItem field = (CollectionItem) ((IStructuredSelection)sourceTree.getStructuredSelection()).getFirstElement();
+        CollectionItem parent = (CollectionItem) field.getParent();
         parent.removeChild(field);
         sourceTree.remove(field);
 
@@ -842,6 +843,58 @@ public class ReschemaView extends Composite {
             x++;
         }
         return ret;
+    }
+
+    // Adds a target collection chosen in the add target wizard with the checked source fields; a
+    // related collection gets a foreign key on both sides, as relateCollection does.
+    final void addTarget() {
+        AddTargetWizard wizard = new AddTargetWizard(sourceDocument, new ArrayList<>(targetsByCollection.keySet()));
+        WizardWindow window = new WizardWindow(getShell(), wizard);
+        if(window.open() != Window.OK) {
+            return;
+        }
+        CollectionRef ref = new CollectionRef(wizard.getConnection().getServerId(), wizard.getDatabaseName(), wizard.getCollectionName());
+        if(targetsByCollection.containsKey(ref)) {
+            MessageDialogs.showError(getShell(), "Add target collection", "'" + ref.getCollection() + "' is already a target collection.");
+            return;
+        }
+        CollectionNode node = new CollectionNode(ref);
+        addCheckedFields(node, sourceDocument.getChildren(), wizard.getFieldStates());
+
+        CollectionRef related = wizard.getRelatedCollection();
+        if(related != null && targetsByCollection.containsKey(related)) {
+            CollectionNode other = targetsByCollection.get(related);
+            node.addChild(new ForeignKeyNode(uniqueForeignKey(related.getCollection(), node.getChildren().stream().map(FieldNode::getName).collect(Collectors.toList())), related));
+            other.addChild(new ForeignKeyNode(uniqueForeignKey(ref.getCollection(), other.getChildren().stream().map(FieldNode::getName).collect(Collectors.toList())), ref));
+        }
+
+        targetsByCollection.put(ref, node);
+        model.setSchemas(targetsByCollection);
+        addTargetPage(ref);
+        if(related != null && targetsByCollection.containsKey(related)) {
+            refreshTarget(related, false);
+        }
+        refreshTarget(ref, true);
+        refreshTargets();
+    }
+
+    // A checked field is added with all its sub-fields; a partly checked one is added as a
+    // container holding only its checked sub-fields.
+    private void addCheckedFields(FieldNode parent, List fields, Map states) {
+        for(Object o : fields) {
+            DocumentField field = (DocumentField) o;
+            Object state = states.get(field);
+            if(state == CheckState.CHECKED) {
+                parent.addSourceField(model.getTypeBreakdown(), field);
+            }
+            else if(state == CheckState.PARTIALLY_CHECKED) {
+                SourceField container = new SourceField(field.getName(), FieldType.UNKNOWN, field.getPath());
+                Map<FieldType, Double> types = model.getTypeBreakdown().get(field.getPath());
+                container.setArray(types != null && types.containsKey(FieldType.ARRAY));
+                parent.addChild(container);
+                addCheckedFields(container, field.getChildren(), states);
+            }
+        }
     }
 
     // Links the selected target collection with another one by adding a foreign key node on each
@@ -1244,17 +1297,17 @@ public class ReschemaView extends Composite {
 
         final AcceleratorMenuItem addMissingMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         addMissingMenuItem.setText("Add missing field");
-        addMissingMenuItem.addSelectionListener(new ImportListener(this));
+        addMissingMenuItem.addSelectionListener(new ShowFieldsListener(this));
 
         final AcceleratorMenuItem renameManualMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         renameManualMenuItem.setText("Rename manually added field");
-        renameManualMenuItem.addSelectionListener(new ExportListener(this));
+        renameManualMenuItem.addSelectionListener(new ShowTypesListener(this));
 
         final AcceleratorMenuItem deleteManualMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         deleteManualMenuItem.setText("Delete manually added field");
-        deleteManualMenuItem.addSelectionListener(new ValidateListener(this));
+        deleteManualMenuItem.addSelectionListener(new ShowRootsListener(this));
 
-        menu.addMenuListener(new ContextMenuListener2(this, addMissingMenuItem, renameManualMenuItem, deleteManualMenuItem));
+        menu.addMenuListener(new ContextMenuListener(this, addMissingMenuItem, renameManualMenuItem, deleteManualMenuItem));
 
         return menu;
     }
@@ -1329,71 +1382,71 @@ public class ReschemaView extends Composite {
         final AcceleratorMenuItem renameFieldMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         renameFieldMenu.setText("Rename selected field");
         renameFieldMenu.setImage(IconRegistry.getIcon(IconKey.FieldEdit));
-        renameFieldMenu.addSelectionListener(new MoveUpSelectionAdapter(this));
+        renameFieldMenu.addSelectionListener(new RenameSelectionAdapter(this));
 
 
         final AcceleratorMenuItem deleteFieldMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         deleteFieldMenu.setText("Delete selected field");
         deleteFieldMenu.setImage(IconRegistry.getIcon(IconKey.FieldRemove));
-        deleteFieldMenu.addSelectionListener(new MoveDownSelectionAdapter(this));
+        deleteFieldMenu.addSelectionListener(new DeleteSelectionAdapter(this));
 
         final AcceleratorMenuItem flattenFieldMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         flattenFieldMenu.setText("Flatten selected object/array");
         flattenFieldMenu.setImage(IconRegistry.getIcon(IconKey.Flatten));
-        flattenFieldMenu.addSelectionListener(new CopySelectionAdapter(this));
+        flattenFieldMenu.addSelectionListener(new ImportListener(this));
 
         final AcceleratorMenuItem relateFieldMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         relateFieldMenu.setText("Relate selected collection with another");
         relateFieldMenu.setImage(IconRegistry.getIcon(IconKey.LinkBlue));
-        relateFieldMenu.addSelectionListener(new PasteSelectionAdapter(this));
+        relateFieldMenu.addSelectionListener(new ExportListener(this));
 
         final AcceleratorMenuItem extractCollectionMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         extractCollectionMenu.setText("Extract selected field to a different collection");
         extractCollectionMenu.setImage(IconRegistry.getIcon(IconKey.Extract));
-        extractCollectionMenu.addSelectionListener(new DuplicateSelectionAdapter(this));
+        extractCollectionMenu.addSelectionListener(new ValidateListener(this));
 
 
         final AcceleratorMenuItem unwindFieldMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         unwindFieldMenu.setText("Unwind selected array/object");
         unwindFieldMenu.setImage(IconRegistry.getIcon(IconKey.Unwind));
-        unwindFieldMenu.addSelectionListener(new RenameSelectionAdapter(this));
+        unwindFieldMenu.addSelectionListener(new CopySelectionAdapter(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
         final AcceleratorMenuItem moveUpMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         moveUpMenu.setText("Move selected field up");
         moveUpMenu.setImage(IconRegistry.getIcon(IconKey.MoveUp));
-        moveUpMenu.addSelectionListener(new DeleteSelectionAdapter(this));
+        moveUpMenu.addSelectionListener(new MoveUpSelectionAdapter(this));
 
         final AcceleratorMenuItem moveDownMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         moveDownMenu.setText("Move selected field down");
         moveDownMenu.setImage(IconRegistry.getIcon(IconKey.MoveDown));
-        moveDownMenu.addSelectionListener(new SortSelectionAdapter2(this));
+        moveDownMenu.addSelectionListener(new MoveDownSelectionAdapter(this));
 
         final AcceleratorMenuItem moveToParentMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         moveToParentMenu.setText("Move selected field to parent");
         moveToParentMenu.setImage(IconRegistry.getIcon(IconKey.PrevPage));
-        moveToParentMenu.addSelectionListener(new FilterSelectionAdapter2(this));
+        moveToParentMenu.addSelectionListener(new FilterSelectionAdapter(this));
 
         final AcceleratorMenuItem embedMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         embedMenu.setText("Embed selected field");
         embedMenu.setImage(IconRegistry.getIcon(IconKey.NextPage));
-        embedMenu.addSelectionListener(new RefreshSelectionAdapter3(this));
+        embedMenu.addSelectionListener(new ApplySelectionAdapter(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
         final AcceleratorMenuItem undoMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         undoMenu.setText("Undo");
         undoMenu.setImage(IconRegistry.getIcon(IconKey.Undo));
         undoMenu.setAccelerator(SWT.MOD1 + 'Z');
-        undoMenu.addSelectionListener(new ApplySelectionAdapter2(this));
+        undoMenu.addSelectionListener(new ResetListener(this));
 
         final AcceleratorMenuItem redoMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         redoMenu.setImage(IconRegistry.getIcon(IconKey.Redo));
         redoMenu.setText("Redo");
         redoMenu.setAccelerator(SWT.MOD1 + SWT.MOD2 + 'Z');
-        redoMenu.addSelectionListener(new RefreshSelectionAdapter4(this));
+        redoMenu.addSelectionListener(new ApplyListener(this));
 
-        menu.addMenuListener(new ContextMenuAdapter2(this, changeSourceMenu, changeTypeMenu, addFieldMenu, renameFieldMenu, deleteFieldMenu, flattenFieldMenu, relateFieldMenu, extractCollectionMenu, moveUpMenu, moveDownMenu, moveToParentMenu,embedMenu, unwindFieldMenu, undoMenu, redoMenu));
+        menu.addMenuListener(new ContextMenuAdapter(this, changeSourceMenu, changeTypeMenu, addFieldMenu, renameFieldMenu, deleteFieldMenu, flattenFieldMenu, relateFieldMenu, extractCollectionMenu, moveUpMenu, moveDownMenu, moveToParentMenu,embedMenu, unwindFieldMenu, undoMenu, redoMenu));
 
         return menu;
     }
@@ -1637,8 +1690,8 @@ public class ReschemaView extends Composite {
     }
     public void scanSource(SourceData source, ScanSettings scanSettings, boolean mergeTargets) {
 
-        ScanMethod scanOption = scanSettings.getMethod();
-        int skip = scanSettings.getSkip();
+        ScanMode scanOption = scanSettings.getScanMode();
+        int skip = scanSettings.getNumDocsToScan();
 
 
         // The scanning panel is shown first; it stays on top until the success or error callback
@@ -1667,7 +1720,7 @@ public class ReschemaView extends Composite {
 
             addMissingItem.setEnabled(false);
 
-        schemaScanner.scan(source.openScan(connection, scanOption, skip),
+        schemaScanner.scanSchema(source.queryLimited(connection, scanOption, skip),
                  (BiConsumer<Document2, Integer>) (newKd, subsetSize) -> {
                     if(sourceDocument != null) {
                         Set old = new HashSet<>(sourceDocument.getChildren());
@@ -1837,7 +1890,7 @@ public class ReschemaView extends Composite {
     }
 
     // Renaming to the current name does nothing; a name already used by a sibling is rejected.
-    private void renameFieldTo(FieldNode rn, String newName) {
+    final void renameFieldTo(FieldNode rn, String newName) {
         if(!rn.getName().equals(newName)) {
             if(rn.getParent().getChildren().stream().anyMatch(ccc -> ccc.getName().equals(newName))) {
                 MessageDialogs.showError(getShell(), "Rename", "Cannot rename field to '" + newName +
@@ -2197,7 +2250,7 @@ public class ReschemaView extends Composite {
 
     private void enableTargetDragDrop() {
         Transfer[] types = new Transfer[] { TextTransfer.getInstance()};
-        targetTree.addDragSupport(DND.DROP_MOVE, types, new TreeDragSourceAdapter2(this));
+        targetTree.addDragSupport(DND.DROP_MOVE, types, new TreeDragSourceAdapter(this));
         targetTree.addDropSupport(DND.DROP_MOVE, types, new TreeDropSupport(this, targetTree));
     }
 

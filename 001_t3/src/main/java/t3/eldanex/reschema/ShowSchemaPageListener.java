@@ -13,10 +13,10 @@ class ShowSchemaPageListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Hides the schema editor before the schema page is brought to the top of the stack.
-		owner.schemaEditor.hide();
-		owner.stackLayout.topControl = owner.schemaPage;
-		owner.pageContainer.layout();
+		// Cancels the scan before the stopping panel is brought to the top of the stack.
+		owner.schemaScanner.cancel();
+		owner.stackLayout.topControl = owner.stoppingPanel;
+		owner.stackComposite.layout();
 	}
 
 }

@@ -15,7 +15,7 @@ class DialogResizeListener implements Listener {
 	public void handleEvent(Event e) {
 
 		// Resize the image view to the new shell size
-		dialog.content.getImageView().resizeTo(dialog.shell.getSize());
+		dialog.content.getImageView().resize(dialog.shell.getSize());
 		dialog.content.layout();
 
 	}

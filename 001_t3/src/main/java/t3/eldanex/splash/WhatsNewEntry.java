@@ -32,7 +32,7 @@ public class WhatsNewEntry {
         JsonObject jsonObject = jsonElement.getAsJsonObject();
         // The version must parse; Optional.get throws on malformed text, and that failure is
         // caught by the caller's handler.
-        Version version = (Version) Version.parse(jsonObject.get("version").getAsString()).get();
+        Version version = (Version) t3.utils.connman.version.Connection2.parse(jsonObject.get("version").getAsString()).get();
         List slides = new ArrayList();
         JsonArray slidesArray = jsonObject.get("slides").getAsJsonArray();
         Iterator iterator = slidesArray.iterator();

@@ -186,7 +186,7 @@ public class WhatsNewPager extends Composite {
 	public void restart() {
 		// Restart to the first page
 		if (state.splashType == SplashType.WHATS_NEW) {
-			state.contentArea.setSelection(state.version);
+			state.contentArea.setSelectedItem(state.version);
 		}
 		// Clears every dot first because the previous highlight may sit on any index.
 		clearSelection();

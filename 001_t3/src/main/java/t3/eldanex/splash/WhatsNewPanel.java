@@ -50,12 +50,12 @@ public class WhatsNewPanel extends Composite {
 			state.contentArea = new ContentViewer(imageComposite,
 					versions,
 					state.version,
-					v -> VersionFormat.format(v));
+					(Version v) -> VersionFormat.format(v));
 
 			state.contentArea.setBackground(state.backgroundColor);
 			// On a version change, rebuilds slideMap, refreshes the dots and restarts at page 0.
 			// Assumes navigationBar already exists when this fires.
-			state.contentArea.onSelectionChanged(version -> {
+			state.contentArea.onSelectionChanged(selected -> { final Version version = (Version) selected;
 				state.version = version;
 
 				// Must match the 12 dots the pager creates; more slides would index dots that do

@@ -30,7 +30,7 @@ import app.utils.document.FieldType;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.PopupUtils;
 import t3.eldanex.actions.AppWindow;
-import t3.utils.DocumentWriter;
+import t3.utils.TriConsumer;
 import t3.utils.MongoShellFormatter;
 import t3.utils.NamedThread;
 import t3.utils.QueryTask;
@@ -421,7 +421,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	}
 
 	@Override
-	public DocumentChange createChange(boolean add, DocumentWriter writer) {
+	protected DocumentChange createCountOperation(boolean add, TriConsumer writer) {
 		return documentOperations.create(this.query, this, writer);
 
 	}

@@ -1,0 +1,76 @@
+package t3.utils.mongo.tasks;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.function.Consumer;
+
+import org.pmw.tinylog.Logger;
+
+import app.utils.docsview.TaskErrorHandler;
+import t3.utils.bson2.task.TaskRunnable;
+import t3.utils.bson2.tasks.AbstractTask;
+import t3.utils.concurrent.TaskExecutors;
+import t3.utils.ui.UiThread;
+
+/**
+ * Runs tasks off the UI thread. When a task fails, the error handler is told first; then the
+ * follow-up gets the error (null on success) and runs on the UI thread.
+ */
+public final class TaskRunner {
+
+    private TaskRunner() {
+    }
+
+    /** Runs the task in the background; a failure goes to the error consumer (on the worker). */
+    public static void runInBackground(Runnable task, Consumer errorHandler) {
+        TaskExecutors.QUERY_EXECUTOR.submit(() -> {
+            try {
+                task.run();
+            } catch (Throwable e) {
+                Logger.error(e, "Background task failed");
+                if (errorHandler != null) {
+                    errorHandler.accept(e);
+                }
+            }
+        });
+    }
+
+    /** The task with its error handling and follow-up, to be run by the caller's executor. */
+    public static Runnable toRunnable(Runnable task, TaskErrorHandler handler, TaskRunnable callback) {
+        return () -> runAll(List.of(task), handler, callback);
+    }
+
+    public static Future submit(ExecutorService executor, Runnable task, TaskErrorHandler handler, TaskRunnable callback) {
+        return executor.submit(toRunnable(task, handler, callback));
+    }
+
+    public static void execute(AbstractTask task, TaskErrorHandler handler, TaskRunnable callback) {
+        submit(TaskExecutors.QUERY_EXECUTOR, task, handler, callback);
+    }
+
+    /** Runs the tasks one after the other in one background job; the first failure ends it. */
+    public static void executeAll(List tasks, TaskErrorHandler handler, TaskRunnable callback) {
+        TaskExecutors.QUERY_EXECUTOR.submit(() -> runAll((List<Runnable>) tasks, handler, callback));
+    }
+
+    private static void runAll(List<Runnable> tasks, TaskErrorHandler handler, TaskRunnable callback) {
+        Throwable error = null;
+        try {
+            for (Runnable task : tasks) {
+                task.run();
+            }
+        } catch (Throwable e) {
+            Logger.error(e, "Background task failed");
+            error = e;
+        }
+        Throwable failure = error;
+        if (failure != null && handler != null) {
+            UiThread.runLater(() -> handler.onTaskFailed(failure));
+        }
+        if (callback != null) {
+            callback.setError(failure);
+            UiThread.runLater(callback);
+        }
+    }
+}
