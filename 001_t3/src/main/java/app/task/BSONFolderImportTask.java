@@ -169,7 +169,7 @@ public final class BSONFolderImportTask extends ConnectionBoundTask {
     }
 
     @Override
-    public State createTypeInfo() {
+    public State getState() {
         return new BSONFolderImportTaskType(this);
     }
 

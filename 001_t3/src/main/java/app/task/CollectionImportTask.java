@@ -58,7 +58,7 @@ public final class CollectionImportTask extends Task {
     public List getConnectionIds() {
         // Both target and source connections are listed, target first; ImmutableList throws if
         // either id is null.
-        final List ids = ImmutableList.of( this.collectionImportUnit.getTarget().getConnectionId(), this.collectionImportUnit.getSource().getConnectionId() );
+        final List ids = ImmutableList.of( this.collectionImportUnit.getTarget().getConnectionUuid(), this.collectionImportUnit.getSource().getConnectionId() );
         return ids;
     }
 
@@ -114,7 +114,7 @@ public final class CollectionImportTask extends Task {
 
 
     @Override
-    public State createTypeInfo() {
+    public State getState() {
         return new CollectionImportTaskType(this);
     }
 

@@ -57,7 +57,7 @@ public final class CsvImportTask extends Task {
     @Override
     public List getConnectionIds() {
         // Only the target connection is reported, since a CSV import reads no database source.
-        final List ids = ImmutableList.of( this.csvImportUnit.getTarget().getConnectionId() );
+        final List ids = ImmutableList.of( this.csvImportUnit.getTarget().getConnectionUuid() );
         return ids;
     }
 
@@ -108,7 +108,7 @@ public final class CsvImportTask extends Task {
     }
 
     @Override
-    public State createTypeInfo() {
+    public State getState() {
         return new CsvImportTaskType(this);
     }
 

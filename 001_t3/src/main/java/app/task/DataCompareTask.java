@@ -136,8 +136,8 @@ public final class DataCompareTask extends Task {
         final ComparisonExecutor comparisonExecutor = AppWindow.current().createCompareHost();
 
         final Shell shell = AppWindow.current().getShell();
-        final MongoConnectionInfo sourceInfo = ConnectionManager.getInstance().getConnectionInfo( this.comparisonSet.getSourceConnectionId() );
-        final MongoConnectionInfo targetInfo = ConnectionManager.getInstance().getConnectionInfo( this.comparisonSet.getTargetConnectionId() );
+        final MongoConnectionInfo sourceInfo = ConnectionManager.getInstance().findConnection( this.comparisonSet.getSourceConnectionId() );
+        final MongoConnectionInfo targetInfo = ConnectionManager.getInstance().findConnection( this.comparisonSet.getTargetConnectionId() );
         // Connections are chained: the target connects only after the source succeeds, and the
         // comparison starts only once both are connected.
         SwtHelper.asyncExecIfAlive(shell, () -> {
@@ -154,7 +154,7 @@ public final class DataCompareTask extends Task {
     private void connectSourceAndRun(Shell shell, MongoConnectionInfo sourceInfo, final Consumer<Connection2> f) {
 
         try {
-            Connection2 sourceConnection = ConnectionManager.getInstance().getConnector().connect(sourceInfo);
+            Connection2 sourceConnection = ConnectionManager.getInstance().getConnectionBackend().connectSimple(sourceInfo);
             f.accept(sourceConnection);
         } catch (Exception ex) {
             // A failure is reported through the display asynchronously, and the chain ends without
@@ -168,7 +168,7 @@ public final class DataCompareTask extends Task {
     private void connectTargetAndRun(Shell shell, MongoConnectionInfo targetInfo, final Consumer<Connection2> f) {
 
         try {
-            Connection2 targetConnection = ConnectionManager.getInstance().getConnector().connect(targetInfo);
+            Connection2 targetConnection = ConnectionManager.getInstance().getConnectionBackend().connectSimple(targetInfo);
             // An exception thrown by the comparison itself is also caught here and shown as a
             // target connection failure.
             f.accept(targetConnection);
@@ -199,7 +199,7 @@ public final class DataCompareTask extends Task {
     }
 
     @Override
-    public State createTypeInfo() {
+    public State getState() {
         return new DataCompareTaskType(this);
     }
 

@@ -379,12 +379,12 @@ public class DataMaskingUi {
 				.count());
 		doc.put("nrOfFieldsMaskedPerUnit", maskingUnits
 				.stream()
-				.map(MaskingUnit::getInput)
+				.map(MaskingUnit::getMapping)
 				.map(ColumnInput::getMaskedFieldCount)
 				.collect(Collectors.toUnmodifiableList()));
 		doc.put("mostCommonMaskingMethodPerUnit", maskingUnits
 				.stream()
-				.map(MaskingUnit::getInput)
+				.map(MaskingUnit::getMapping)
 				.map(ColumnInput::getMostCommonMethod)
 				.map(MaskingMethod::getDescription)
 				.collect(Collectors.toUnmodifiableList()));

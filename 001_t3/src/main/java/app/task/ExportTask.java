@@ -96,7 +96,7 @@ public final class ExportTask extends Task {
 		// Checks run in order and stop at the first refused feature, so later features are not
 		// prompted for.
 		for (Feature f : exportSpec.getRequiredFeatures()) {
-			if (!AppLicense.checkFeature(AppWindow.current().getShell(), f)) {
+			if (!AppLicense.requireFeature(AppWindow.current().getShell(), f)) {
 				return false;
 			}
 		}

@@ -118,7 +118,7 @@ public final class JsonImportTask extends Task {
         sb.append("Import from JSON\n\n");
         sb.append("Target Connection: ");
         MongoConnectionInfo targetConnection = ConnectionManager.getInstance().findConnection(getTargetConnectionId());
-        sb.append(targetConnection == null ? "<Connection not found>" : targetConnection.getDisplayName());
+        sb.append(targetConnection == null ? "<Connection not found>" : targetConnection.describe());
         sb.append("\n");
 
         final int tenUnits = 10;
@@ -146,7 +146,7 @@ public final class JsonImportTask extends Task {
             return null;
         }
 
-        return ((JsonImportUnit) importUnits.get(0)).getTarget().getConnectionId();
+        return ((JsonImportUnit) importUnits.get(0)).getTarget().getConnectionUuid();
     }
 
     @Override

@@ -111,7 +111,7 @@ public final class MigrationFromSqlObject extends Task {
     public boolean connectionsExist() {
         // The source SQL connection is checked here because getConnectionIds lists only the
         // target.
-        return super.connectionsExist() && ConnectionManager2.getInstance().getConnection(migrationJob.getSourceConnectionId()) != null;
+        return super.connectionsExist() && ConnectionManager2.getInstance().findConnection(migrationJob.getSourceConnectionId()) != null;
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class MigrationFromSqlObject extends Task {
      * is already set on the job before the target is looked up.
      */
     public boolean selectConnections(Shell shell) {
-        SqlConnection sourceConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(migrationJob.getSourceConnectionId());
+        SqlConnection sourceConnection = (SqlConnection) ConnectionManager2.getInstance().findConnection(migrationJob.getSourceConnectionId());
 
         if (sourceConnection == null) {
             return false;
@@ -207,7 +207,7 @@ public final class MigrationFromSqlObject extends Task {
 
         migrationJob.setSourceConnection(sourceConnection);
 
-        MongoConnectionInfo targetConnection = (MongoConnectionInfo) ConnectionManager.getInstance().getConnection(migrationJob.getTargetConnectionId());
+        MongoConnectionInfo targetConnection = (MongoConnectionInfo) ConnectionManager.getInstance().findConnection(migrationJob.getTargetConnectionId());
 
         if (targetConnection == null) {
             return false;

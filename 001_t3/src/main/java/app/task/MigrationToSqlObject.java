@@ -116,7 +116,7 @@ public final class MigrationToSqlObject extends Task {
         // The SQL target connection is required only when exporting to a server; otherwise only
         // the base check applies.
         return super.connectionsExist()
-            && (!migrationJob.isExportToServer() || ConnectionManager2.getInstance().getConnection(targetId) != null);
+            && (!migrationJob.isExportToServer() || ConnectionManager2.getInstance().findConnection(targetId) != null);
     }
 
     @Override
@@ -194,7 +194,7 @@ public final class MigrationToSqlObject extends Task {
      * returns true, and the job keeps whatever target connection it already had.
      */
     public boolean selectConnections(Shell shell) {
-        MongoConnectionInfo sourceConnection = (MongoConnectionInfo) ConnectionManager.getInstance().getConnection(migrationJob.getSourceConnectionId());
+        MongoConnectionInfo sourceConnection = (MongoConnectionInfo) ConnectionManager.getInstance().findConnection(migrationJob.getSourceConnectionId());
 
         if (sourceConnection == null) {
             return false;
@@ -217,7 +217,7 @@ public final class MigrationToSqlObject extends Task {
         migrationJob.setSourceConnection(sourceConnection);
 
         if (migrationJob.getTargetConnectionId() != null) {
-            SqlConnection targetConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(migrationJob.getTargetConnectionId());
+            SqlConnection targetConnection = (SqlConnection) ConnectionManager2.getInstance().findConnection(migrationJob.getTargetConnectionId());
 
             if (targetConnection == null) {
                 return false;

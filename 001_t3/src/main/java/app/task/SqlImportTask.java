@@ -62,9 +62,9 @@ public final class SqlImportTask
 
     @Override
     public boolean canExecute() {
-        if (this.sqlImportUnit.needsOracle() && !AppLicense.checkFeature(AppWindow.current().getShell(), Feature.ORACLE_DB)) {
+        if (this.sqlImportUnit.needsOracle() && !AppLicense.requireFeature(AppWindow.current().getShell(), Feature.ORACLE_DB)) {
             return false;
-        } else if (this.sqlImportUnit.needsSybase() && !AppLicense.checkFeature(AppWindow.current().getShell(), Feature.SYBASE_DB)) {
+        } else if (this.sqlImportUnit.needsSybase() && !AppLicense.requireFeature(AppWindow.current().getShell(), Feature.SYBASE_DB)) {
             return false;
         } else if (sqlImportUnit.isUnsupported()) {
             return false;
@@ -131,7 +131,7 @@ public final class SqlImportTask
     }
 
     @Override
-    public State getDescriptor() {
+    public State getState() {
         return new SqlImportTaskDescriptor(this);
     }
 

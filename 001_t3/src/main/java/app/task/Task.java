@@ -47,7 +47,7 @@ public abstract class Task
 
 	public boolean connectionsExist() {
 		ConnectionManager connectionManager = ConnectionManager.getInstance();
-		return this.getConnectionIds().stream().allMatch(id -> connectionManager.getConnection((UUID) id) != null);
+		return this.getConnectionIds().stream().allMatch(id -> connectionManager.findConnection((UUID) id) != null);
 	}
 
 	public List getConnectionIds() {

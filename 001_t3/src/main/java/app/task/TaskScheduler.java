@@ -14,7 +14,7 @@ import t3.eldanex.actions.AppWindow;
 import t3.utils.AppLicense;
 import t3.utils.Feature;
 import t3.utils.NamedThread;
-import t3.utils.time.TickUtils;
+import t3.utils.time.TimeUtils;
 import t3.utils.telemetry.ConnectionLogger;
 
 public class TaskScheduler {
@@ -79,7 +79,7 @@ public class TaskScheduler {
             Task task = (Task)it.next();
             TaskSchedule schedule = task.getSchedule();
             if (schedule == null || schedule.getTarget() != TaskTarget.LOCAL || !schedule.matches(tick) || !task.canBeScheduled()) continue;
-            Logger.info("executing task {} at tick {} UTC matching schedule \"{}\"", new Object[]{task.getName(), TickUtils.formatTick(tick), schedule});
+            Logger.info("executing task {} at tick {} UTC matching schedule \"{}\"", new Object[]{task.getName(), TimeUtils.formatInstant(tick), schedule});
             try {
                 AppWindow.current().getShell().getDisplay().asyncExec(() -> task.executeAt(tick));
             } catch (SWTException e) {

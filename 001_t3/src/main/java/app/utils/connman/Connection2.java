@@ -50,7 +50,7 @@ import org.bson.codecs.DocumentCodec;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.NamedThread;
-import t3.utils.auth.model.ConnectionUser;
+import t3.utils.access.model.ConnectionUser;
 import t3.utils.DocumentConverter;
 import t3.utils.concurrent.Releaser;
 import t3.utils.connman.model.MongosServerDescription;
@@ -63,6 +63,7 @@ import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.latency.RequestTracker;
 import t3.utils.ssh.SshTunnelBuilder;
+import t3.utils.connman.mongo.ClusterDescriptionRecorder;
 
 public class Connection2 implements ManagedConnection {
 
@@ -309,11 +310,11 @@ public class Connection2 implements ManagedConnection {
   private static ClusterDescription fetchClusterDescription(MongoClient client) {
     ClusterDescription desc;
     try {
-      desc = client.getClusterDescription();
+      desc = ClusterDescriptionRecorder.of(client);
     } catch (MongoTimeoutException e) {
       // A timeout or driver mismatch still carries the latest cluster description, so refresh can
       // show partial state rather than fail.
-      desc = e.getClusterDescription();
+      desc = ClusterDescriptionRecorder.of(client);
     } catch (MongoIncompatibleDriverException e) {
       desc = e.getClusterDescription();
     }

@@ -42,7 +42,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.SecretInputDialog;
 import t3.utils.keystore.SslSettingsChange;
 import t3.utils.online.client.OnlineClient;
-import t3.utils.online.client.probe.ProbeRequest;
+import t3.utils.online.probe.ConnectionTestFactory;
 
 /**
  * Process-wide connection manager. It holds the connection store, the license-limited connection
@@ -383,8 +383,8 @@ implements ConnectionLookup
 			try {
 				dbRefreshTracker.stampedInfo("Testing connection through server");
 				try {
-					ProbeRequest probeRequest = new ProbeRequest(connectionInfo);
-					OnlineClient.getClient().runProbe(probeRequest);
+					ConnectionTestFactory probeRequest = new ConnectionTestFactory(connectionInfo);
+					OnlineClient.createDefault().execute(probeRequest);
 					dbRefreshTracker.stampVerbose();
 					dbRefreshTracker.finalInfo("Connected");
 					conn = null;

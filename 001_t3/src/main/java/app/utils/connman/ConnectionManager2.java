@@ -25,7 +25,8 @@ import t3.utils.FutureUtils;
 import t3.utils.appprops.AppProperties;
 import t3.utils.connman.storage.AbstractConnectionStore;
 import t3.utils.connman.storage.SqlConnectionStore;
-import t3.utils.online.client.ServerClient;
+import t3.utils.online.client.OnlineClient;
+import t3.utils.online.probe.ConnectionTestFactory;
 import t3.utils.online.probe.TestConnectionRequest;
 import t3.utils.keystore.SslSettingsChange;
 
@@ -105,7 +106,7 @@ public class ConnectionManager2 extends AbstractConnectionManager {
      * null, and a failure is reported only through the logger.
      */
     public ListenableFuture testConnection(final SqlConnection info, final ConnectionLogger log) {
-        info.setTesting(true);
+        info.setTaskCopy(true);
         info.applySettings(SslSettingsChange.getClientSettings(), SslSettingsChange.getTrustSettings());
 
         return submitCallable(() -> {
@@ -116,7 +117,7 @@ public class ConnectionManager2 extends AbstractConnectionManager {
                 log.stampedInfo("Testing connection through server");
 
                 try {
-                    ServerClient.getInstance().send(new TestConnectionRequest(info));
+                    OnlineClient.createDefault().execute(new ConnectionTestFactory(info));
 
                     log.stampVerbose();
 

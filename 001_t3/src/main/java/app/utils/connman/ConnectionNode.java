@@ -33,12 +33,13 @@ import t3.utils.ssh.SshSettings;
 import t3.utils.ssh.SshSettingsHolder;
 import t3.utils.ssh.SshSettingsView;
 import t3.utils.connman.model.ServerDescription2;
+import t3.utils.SearchableNode;
 
 /**
  * Node of the connection tree, either a group or a connection. A child points to its group through
  * parentId, which matches the group's id.
  */
-public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImportPage {
+public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImportPage, SearchableNode {
 	private static final String ORIGINAL_VERSION = "1.0.0";
 	private static final String UPDATED_VERSION = "1.0.1";
 
@@ -679,5 +680,16 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 	}
 	public void clearChanged() {
 		changed = false;
+	}
+
+	/** Set on a copy made for a scheduled task or a connection test; such a copy is not saved back. */
+	private transient boolean taskCopy;
+
+	public void setTaskCopy(boolean taskCopy) {
+		this.taskCopy = taskCopy;
+	}
+
+	public boolean isTaskCopy() {
+		return taskCopy;
 	}
 }

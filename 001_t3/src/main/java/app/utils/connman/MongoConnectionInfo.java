@@ -40,7 +40,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.ietf.jgss.GSSException;
 import org.pmw.tinylog.Logger;
 
-import t3.settings.MongoSettings;
+import t3.tools.MongoSettings;
 import t3.utils.appprops.AppProperties;
 import t3.utils.tls.CertificatePreference;
 import t3.utils.ExceptionFormatter;
@@ -53,6 +53,7 @@ import t3.utils.keystore.SecretChars;
 import t3.utils.keystore.SslSettingsChange;
 import t3.utils.state.StateParams;
 import t3.utils.NamedThread;
+import t3.utils.connman.mongo.ClusterDescriptionRecorder;
 
 /**
  * Stores connection information.
@@ -873,7 +874,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
     // found, or to "Connection failed." when none was.
     final MongoTimeoutException mte = ExceptionFormatter.findCause(th, MongoTimeoutException.class);
     if (mte != null) {
-      final ClusterDescription clusterDescription = mte.getClusterDescription();
+      final ClusterDescription clusterDescription = ClusterDescriptionRecorder.last();
       // Confirm a cluster description being attached to the exception
       if (clusterDescription != null) {
         final StringBuilder sb = new StringBuilder(

@@ -55,6 +55,7 @@ public class CollectionResultsView extends Composite {
 	protected DocumentCollection documentList = null;
 	
 	private FocusListener focusListener = null;
+	private boolean selectionEventsEnabled = true;
 	
 	public CollectionResultsView(Composite parent, ResultsViewHost host, DocumentRenderer docContext) {
 		super(parent, SWT.NONE);
@@ -452,5 +453,30 @@ public class CollectionResultsView extends Composite {
 	
 	public boolean isReadOnly() {
 		return readOnly;
+	}
+
+	/**
+	 * While disabled, focus changes of the tree and table (e.g. when switching views) are not
+	 * reported to the focus listener.
+	 */
+	public void setSelectionEventsEnabled(boolean enabled) {
+		if (selectionEventsEnabled == enabled) {
+			return;
+		}
+		selectionEventsEnabled = enabled;
+		if (focusListener == null) {
+			return;
+		}
+		if (enabled) {
+			treeView.addTreeFocusListener(focusListener);
+			tableView.addViewFocusListener(focusListener);
+		} else {
+			treeView.getTree().removeFocusListener(focusListener);
+			tableView.removeViewFocusListener(focusListener);
+		}
+	}
+
+	public boolean isTreeViewAvailable() {
+		return !SwtHelper.isWidgetNullOrDisposed(treeView);
 	}
 }

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import java.util.List;
 
-import t3.compare.docs.editor.DocsEditor;
+import t3.core.sync.ui.CopyResultView;
 import t3.utils.bson2.task.TaskRunnable;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
@@ -12,11 +12,11 @@ import app.utils.document.DocumentField;
  */
 class CopyArrayElementsTask extends TaskRunnable {
     final MongoDocsEditor controller;
-    final DocsEditor editor;
+    final CopyResultView editor;
     final boolean success;
     final List elements;
 
-    CopyArrayElementsTask(MongoDocsEditor controller, DocsEditor editor, boolean success, List elements) {
+    CopyArrayElementsTask(MongoDocsEditor controller, CopyResultView editor, boolean success, List elements) {
         this.controller = controller;
         this.editor = editor;
         this.success = success;

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import t3.compare.docs.editor.DocsEditor;
+import t3.core.sync.ui.CopyResultView;
 import t3.utils.bson2.task.TaskRunnable;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
@@ -10,11 +10,11 @@ import app.utils.document.DocumentField;
  */
 class CopyFieldTask extends TaskRunnable {
     final MongoDocsEditor controller;
-    final DocsEditor editor;
+    final CopyResultView editor;
     final boolean success;
     final DocumentField document;
 
-    CopyFieldTask(MongoDocsEditor controller, DocsEditor editor, boolean success, DocumentField document) {
+    CopyFieldTask(MongoDocsEditor controller, CopyResultView editor, boolean success, DocumentField document) {
         this.controller = controller;
         this.editor = editor;
         this.success = success;

@@ -30,6 +30,10 @@ public class DocsTableViewer extends TableViewer {
   }
 
 
+  public void setCellFocusManager( TableViewerFocusCellManager focusCellManager ) {
+    setFocusCellManager( focusCellManager );
+  }
+
   public void setFocusCellManager( TableViewerFocusCellManager focusCellManager ) {
     this.focusCellManager = focusCellManager;
     try {

@@ -118,7 +118,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.al.tabs.BaseTab;
-import app.utils.connman.ConnectionLogger;
+import t3.utils.telemetry.ConnectionLogger;
 import t3.utils.timer.TimerUtils;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.jsonio.ConnectionTaskFactory;
@@ -597,6 +597,12 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Non-numeric text falls back to the configured default size; values below 1 are forced to 1
 	 * and written back into the combo.
 	 */
+	/**
+	 * Hook run when the page-size field loses focus, before the edited size is committed.
+	 */
+	protected void onPageSizeFocusLost() {
+	}
+
 	final void onPageSizeEdited() {
 		int pageSize;
 		try {
@@ -2553,7 +2559,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			if (d != null && !d.frozen) {
 				id++;
 				d.setName("(" + String.valueOf(id) + ") {_id : "
-						+ appContext.formatId(d.getIdNode()) + "}");
+						+ appContext.formatValue(d.getIdNode()) + "}");
 			}
 		}
 	}
@@ -3188,7 +3194,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 										doc.frozen = true;
 										DocumentField field = doc.getIdNode();
 										String idText = "{_id : "
-												+ appContext.formatId(field)
+												+ appContext.formatValue(field)
 												+ "}";
 										doc.setName("(added) " + idText);
 										currentDocuments().addChild(doc);
@@ -3323,7 +3329,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		int res = MessageDialogs.showOptionDialog(shell,
 				"Delete document", "Delete document with _id '"
-						+ appContext.formatKey(id) + "' ?",
+						+ appContext.formatSimple(id) + "' ?",
 				3, new String[] { "&Delete Document", "&Cancel" }, 0);
 
 		if (res != 0) {
@@ -3390,7 +3396,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			}
 
 			ObjectIdDialog dlg = new ObjectIdDialog(getShell(), getConnection(),
-					appContext.valueFormat().format(field.getValue()).text,
+					appContext.getFormatter().format(field.getValue()).text,
 					refDatabase, refCollection);
 			if (dlg.open() != 0) {
 				return;
@@ -4158,7 +4164,14 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	@Override
 	public void onFocusGained() {
-		removeSelectedItems(false);
+		viewHolder.applyActiveFlag(true);
+	}
+
+	/**
+	 * Any use of the panel's own controls counts as the panel gaining focus.
+	 */
+	public void activatePanel() {
+		onFocusGained();
 	}
 
 	final void removeSelectedItemsAll() {
@@ -4266,7 +4279,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 			EditValueDialog dlg = new EditValueDialog(getShell(), appContext);
 			boolean noValue = node.getExistingValue() == null;
-			if (dlg.openFor(node, pathBuilder.toString(), appContext.defaultValueFor(type), type,
+			if (dlg.openFor(node, pathBuilder.toString(), appContext.defaultValue(type), type,
 					noValue && getDefaultFilter() != null, noValue) != 0) {
 				return;
 			}

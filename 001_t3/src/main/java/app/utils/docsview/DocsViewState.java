@@ -81,6 +81,17 @@ public class DocsViewState implements ReadOnlyAware {
 		setFeature(DocFeature.COLLECTION_REFRESH, refresh);
 	}
 
+	public void setRefreshable(boolean refreshable) {
+		setRefresh(refreshable);
+	}
+
+	/**
+	 * Replaces the read-only flag with a fixed one, so the modifying features follow it from now on.
+	 */
+	public void setEditable(boolean editable) {
+		this.readOnlyFlag = () -> !editable;
+	}
+
 	/**
 	 * Reads the stored set directly, so the mode is reported even when read-only. The result is
 	 * empty when no mode is set.

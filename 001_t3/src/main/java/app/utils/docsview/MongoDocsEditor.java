@@ -71,8 +71,8 @@ import t3.utils.jsonio.ConnectionTaskFactory;
 import t3.utils.mongo.transfer.CopyViewTask;
 import t3.utils.monitor.ServerView;
 import t3.utils.paste.PasteOptions;
-import t3.utils.query.Escapers;
-import t3.utils.query.QueryParser;
+import t3.utils.json.JsEscaper;
+import t3.utils.json.QueryValidator;
 import t3.utils.search.query.QueryBuilder;
 import t3.utils.search.query.QueryDefinition;
 import t3.utils.server3t.ServerTask;
@@ -384,7 +384,7 @@ public final class MongoDocsEditor {
 
 	public DocumentChange countDocuments(Connection2 connection, String database, String collection, String query, int skip,
 			int limit, TaskErrorHandler handler, TriConsumer callback) throws DocumentParseException {
-		Document document = QueryParser.parseQuery(query);
+		Document document = QueryValidator.parseQuery(query);
 		return countDocuments(QueryBuilder.create(connection, database, collection).setQuery(document).setSkip(skip).setLimit(limit),
 				handler, callback);
 	}
@@ -1096,8 +1096,8 @@ public final class MongoDocsEditor {
 
 	public void update(Connection2 connection, String database, String collection, String query, String update, boolean upsert,
 			boolean multi, TaskErrorHandler handler, Function onResult, BiConsumer onDone) throws DocumentParseException {
-		Document filter = QueryParser.parseQuery(query);
-		Document updateDocument = QueryParser.parseUpdate(update);
+		Document filter = QueryValidator.parseQuery(query);
+		Document updateDocument = QueryValidator.parseUpdate(update);
 		Logger.debug("update: q=" + filter + " u=" + updateDocument + " upsert=" + upsert + " multi=" + multi);
 		// Nothing runs when either part parses to null, and no callback is invoked.
 		if(filter != null && updateDocument != null) {
@@ -1124,7 +1124,7 @@ public final class MongoDocsEditor {
 					text = factory.getJsonWriter().write(field, ValueFormat.FIELD_WITH_FULL_PATHNAME).text;
 					break;
 				case FIELD_NAME:
-					text = Escapers.FIELD_PATH.escape(field.getPath());
+					text = JsEscaper.FIELD_NAME_ESCAPER.escape(field.getPath());
 					break;
 				default:
 					Logger.warn("Unhandled copy format {0}, default to JSON with full path", new Object[]{format});

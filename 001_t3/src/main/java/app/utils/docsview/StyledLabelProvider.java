@@ -41,7 +41,7 @@ public abstract class StyledLabelProvider extends ColumnLabelProvider {
 
     // The theme's icon path is read only here, once. A theme change after class load does not
     // alter these icons.
-    String typesPrefix = ThemeManager.INSTANCE.getTypeIconPath();
+    String typesPrefix = ThemeManager.instance.getTypeIconPath();
     // The collection icon comes from the icon registry, not from the theme's type icon path.
     collectionIcon = IconRegistry.getIcon(IconKey.Collection);
     otherIcon = ImageCache.getImage(typesPrefix + "tree-type-other-12.png");

@@ -114,6 +114,14 @@ public class DocumentField {
         return attributes.computeIfAbsent(key, k -> supplier.get());
     }
 
+    /**
+     * The context object stored on this node for the class, created with the supplier first time.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T getContext(Class<T> key, Supplier<T> create) {
+        return (T) computeAttribute(key, create);
+    }
+
     public void setAttribute(Class key, Object value) {
         initAttributes();
         attributes.put(key, value);
@@ -395,6 +403,32 @@ public class DocumentField {
      */
     public void setMatchModeRecursive(DiffStatus match) {
         this.matchMode = match;
+    }
+
+    public void setStatus(DiffStatus status) {
+        setMatchMode(status);
+    }
+
+    public void addStatus(DiffStatus status) {
+        setMatchMode(status);
+    }
+
+    /**
+     * The key ignore rules match against: the field's path.
+     */
+    public String getRuleKey() {
+        return getPath();
+    }
+
+    /**
+     * The matching field on the other side of a comparison.
+     */
+    public DocumentField getCounterpart() {
+        return getLinked();
+    }
+
+    public void setCounterpart(DocumentField counterpart) {
+        setLinked(counterpart);
     }
 
     public DocumentField getLinked() {

@@ -324,11 +324,11 @@ public class AppController implements CollectionTabServer {
         // The non-interactive path connects from the stored info with no listener. The interactive
         // path lets the connection manager use the shell for any dialogs.
         if ( ! isInteractive ) {
-            final MongoConnectionInfo ci = getConnectionManager().getConnectionInfo( serverId );
-            listenableFuture = connectionManager.connect( ci, ConnectionAction.CONNECT, null );
+            final MongoConnectionInfo ci = getConnectionManager().findConnection( serverId );
+            listenableFuture = connectionManager.connectWithAction( ci, ConnectionAction.CONNECT, null );
         }
         else {
-            listenableFuture = connectionManager.connect(
+            listenableFuture = connectionManager.connectFromWelcome(
                     serverId,
                     appWindow.getShell() );
         }
@@ -349,7 +349,7 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public Connection2 connectById( UUID serverId ) {
-        return connectBlocking( connectionManager.getConnectionInfo( serverId ) );
+        return connectBlocking( connectionManager.findConnection( serverId ) );
     }
 
     @Override
@@ -368,15 +368,15 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public ListenableFuture connectAsyncById( UUID serverId ) {
-        return startConnect( connectionManager.getConnectionInfo( serverId ) );
+        return startConnect( connectionManager.findConnection( serverId ) );
     }
 
     @Override
     public ListenableFuture startConnect( MongoConnectionInfo connectionInfo ) {
-        return connectionManager.connect(
+        return connectionManager.connectWithAction(
                 connectionInfo,
                 ConnectionAction.CONNECT,
-                connectionManager.createConnectListener( appWindow.getShell() ) );
+                connectionManager.createProgressDialog( appWindow.getShell() ) );
     }
 
     @Override
@@ -404,13 +404,13 @@ public class AppController implements CollectionTabServer {
 
             try {
                 MongoConnectionInfo ci =
-                        this.connectionManager.resolveConnectionInfo( connectionInfo, appWindow.getShell() );
+                        this.connectionManager.prepareConnection( connectionInfo, appWindow.getShell() );
 
                 // A null result from resolving the info ends the attempt with no error shown.
                 if ( ci == null )
                     return;
 
-                Connection2 c2 = connectionManager.getConnector().connect( ci,
+                Connection2 c2 = connectionManager.getConnectionBackend().connect( ci,
                                 progress,
                                 serverDescription );
 
@@ -524,7 +524,7 @@ public class AppController implements CollectionTabServer {
             // Disconnect in the background
             this.backgroundExecutor.submit( () -> {
                 // This will execute in the BackgroundExecutor
-                connectionManager.disconnect( connection );
+                connectionManager.closeConnection( connection );
             } );
 
             appWindow.setTreeVisible( true );
@@ -586,7 +586,7 @@ public class AppController implements CollectionTabServer {
         }
 
         // Now refresh the tree
-        connectionManager.refresh( connection,
+        connectionManager.refreshConnection( connection,
                 appWindow.newConnectionManager(),
                 // Pass the element to refresh
                 new TreeRefreshHandler( this, expandedNodeNames, element ) );
@@ -1519,7 +1519,7 @@ public class AppController implements CollectionTabServer {
             if ( null != conn && conn.isConnected() ) {
                 this.backgroundExecutor.submit( () -> {
                     // This will execute in the BackgroundExecutor
-                    connectionManager.disconnect( conn );
+                    connectionManager.closeConnection( conn );
                 } );
             }
         }

@@ -1,20 +1,23 @@
 package eldanex.mongodb.app;
 
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.TreeItem;
 
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionRefreshListener;
 import t3.eldanex.actions.OpenConnectionsTreeView;
+import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.widgets.SwtHelper;
 
 /**
- * Runs when a connection's tree has been reloaded: refreshes the connections tree, expands again
- * the nodes that were expanded before (by their dotted names below the connection node) and
- * selects the refreshed element.
+ * Runs on the UI thread once a connection has been refreshed: reloads the connection's node (or
+ * replaces it when the refresh had to reconnect), expands again the nodes that were expanded
+ * before (by their dotted names below the connection node) and selects the refreshed database.
  */
-class TreeRefreshHandler implements Runnable {
+class TreeRefreshHandler implements ConnectionRefreshListener {
 
     final AppController controller;
     final Set expandedNodeNames;
@@ -27,23 +30,47 @@ class TreeRefreshHandler implements Runnable {
     }
 
     @Override
-    public void run() {
-        final OpenConnectionsTreeView treeView = controller.appWindow.getTreeView();
-        if (treeView == null) {
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public void connectionRefreshed(Connection2 originalConnection, Connection2 refreshedConnection) {
+        // Null when neither the refresh nor the reconnect worked; the tree is left as it was.
+        if (refreshedConnection == null) {
             return;
         }
-        SwtHelper.asyncExecIfAlive(treeView.getTree(), () -> {
-            final TreeViewer viewer = treeView.getViewer();
-            viewer.refresh();
-            for (TreeItem item : treeView.getTree().getItems()) {
-                if (item.getData() instanceof ConnectionNode) {
-                    expand(viewer, item, "");
+        final OpenConnectionsTreeView treeView = controller.appWindow.getTreeView();
+        if (treeView == null || treeView.getTree().isDisposed()) {
+            return;
+        }
+        ConnectionNode refreshedNode = null;
+        final List nodes = controller.getConnections();
+        for (int i = 0; i < nodes.size(); i++) {
+            final ConnectionNode node = (ConnectionNode) nodes.get(i);
+            if (node.getConnection() == originalConnection) {
+                if (refreshedConnection == originalConnection) {
+                    node.loadDatabases(refreshedConnection);
+                    refreshedNode = node;
+                } else {
+                    refreshedNode = ConnectionNode.create(refreshedConnection);
+                    nodes.set(i, refreshedNode);
                 }
             }
-            if (element != null) {
-                treeView.select(element, true);
+        }
+        final TreeViewer viewer = treeView.getViewer();
+        viewer.refresh();
+        // Expanded names were recorded only below an expanded connection node.
+        if (refreshedNode != null && !expandedNodeNames.isEmpty()) {
+            viewer.setExpandedState(refreshedNode, true);
+        }
+        for (TreeItem item : treeView.getTree().getItems()) {
+            if (item.getData() == refreshedNode) {
+                expand(viewer, item, "");
             }
-        });
+        }
+        if (refreshedNode != null && element instanceof CollectionNode) {
+            final CollectionNode database = refreshedNode.findDatabase(((CollectionNode) element).getName());
+            if (database != null) {
+                treeView.select(database, true);
+            }
+        }
     }
 
     private void expand(TreeViewer viewer, TreeItem parent, String prefix) {

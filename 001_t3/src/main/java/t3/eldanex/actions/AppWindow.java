@@ -187,7 +187,7 @@ import t3.utils.export.nodes.SerializableExportSource;
 import t3.utils.export.tab.ExportTab;
 import t3.utils.export.tab.ExportTargetFactory;
 import t3.utils.export.wizard.ExportSettings;
-import t3.eldanex.actions.wizard.WizardDialog;
+import t3.utils.gui.wizard.AppWizardDialog;
 import t3.utils.export.wizard2.ExportType;
 import t3.utils.fields.loader.FieldNameLoader;
 import t3.utils.gui.dialogs.AboutDialog;
@@ -214,7 +214,6 @@ import t3.utils.export.wizard.ExportProgressMonitor;
 import t3.utils.codec.query.CollectionCursor;
 import t3.utils.server3t.operationlog.Server3TTab;
 import t3.utils.settings.AppSettings;
-import t3.utils.appprops.CollectionViewType;
 import t3.utils.ssh.SshTunnelException;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
@@ -612,7 +611,7 @@ public final class AppWindow implements ArchiveImportPage
 				int result = dlg.open();
 				if (result == 0)
 				{
-					AboutDialogs.open(shell, true);
+					AboutDialogs.show(shell, true);
 					AppLicense.refreshLicenseState();
 					continue;
 				}
@@ -654,7 +653,7 @@ public final class AppWindow implements ArchiveImportPage
 			int result = dlg.open();
 			// Any result other than 0 goes on to the About dialog.
 			if (result != 0)
-				AboutDialogs.open(shell, false);
+				AboutDialogs.show(shell, false);
 		}
 	}
 
@@ -930,13 +929,13 @@ public final class AppWindow implements ArchiveImportPage
 		// which sets their order there.
 		setControlsVisible(treeSash);
 		createCollapsedBar(expandedPane, treeSash);
-		createOperationsPanel();
+		createOperationsPanel(treeSash);
 
 		// init weights
 		treeSash.setWeights(new int[]{70, 30});
 		expandedWeights = new int[]{2, 5};
 
-		this.navigatorTree.getModel().refresh();
+		this.navigatorTree.refresh();
 
 		// register the window menu for each new document
 		Consumer<EditorContext> c = p -> {
@@ -2144,7 +2143,7 @@ public final class AppWindow implements ArchiveImportPage
     void chooseAndRunTask() {
         // All import/export types are offered. Only a dialog result of 0 runs the chosen type's
         // task, so a cancel starts nothing.
-        final ExportDialog dialog = new ExportDialog(getShell(), EnumSet.allOf(ImportType.class));
+        final ExportDialog dialog = new ExportDialog(getShell(), new ArrayList<>(EnumSet.allOf(ImportType.class)));
         if (dialog.open() == 0) {
             runTaskType(((ImportType) dialog.getSelectedFormat()).getTaskType());
         }
@@ -4136,7 +4135,7 @@ public final class AppWindow implements ArchiveImportPage
 
             if (c != null && !Strings.isNullOrEmpty(db) && !Strings.isNullOrEmpty(coll)) {
                 ScanWizard newScanWizard = new ScanWizard("Add new reschema unit");
-                WizardDialog dialog = new WizardDialog(this.getShell(), newScanWizard);
+                AppWizardDialog dialog = new AppWizardDialog(this.getShell(), newScanWizard);
                 // A return value of 0 from open() is taken as the wizard being finished; any other
                 // value adds no unit.
                 if (dialog.open() == 0) {
@@ -4780,9 +4779,9 @@ public final class AppWindow implements ArchiveImportPage
         // Without the SQL feature no tab opens. If SQL was the default collection view, it is
         // switched back and saved so the user is not blocked again.
         if (!AppLicense.checkFeature(shell, Feature.SQL_QUERY)) {
-            if (AppProperties.getInstance().getDefaultCollectionViewType() == CollectionViewType.SQL) {
+            if (AppProperties.getInstance().getDefaultCollectionViewType() == TabType.SQL) {
                 AppProperties props = AppProperties.getInstance();
-                props.setDefaultCollectionViewType(CollectionViewType.COLLECTION_VIEW);
+                props.setDefaultCollectionViewType(TabType.COLLECTION_VIEW);
                 props.save();
                 MessageDialogs.showInfo(getShell(), "Default View", "You currently have the SQL tab configured as your " +
                         "default collection view.\n\n" +

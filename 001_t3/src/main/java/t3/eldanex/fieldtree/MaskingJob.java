@@ -161,7 +161,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 				if (connectionPool.containsKey(sourceId)) {
 					connection = (ConnectionHandle) connectionPool.get(sourceId);
 				} else {
-					MongoConnectionInfo connInfo = ConnectionManager.getInstance().getConnection(sourceId);
+					MongoConnectionInfo connInfo = ConnectionManager.getInstance().findConnection(sourceId);
 					connection = ConnectionHandles.open(connInfo);
 				}
 				
@@ -294,7 +294,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 	
 	public String describe() {
 		MongoConnectionInfo connInfo = ConnectionManager
-				.getInstance().getConnection(this.getSourceConnectionId());
+				.getInstance().findConnection(this.getSourceConnectionId());
 		StringBuilder sb = new StringBuilder();
 		sb.append("Data Masking\n\n");
 		sb.append("Source connection (MongoDB):\n\t")

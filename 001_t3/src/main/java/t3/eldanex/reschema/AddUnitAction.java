@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.actions.reschema.wizard.unit.AddUnitWizard;
-import t3.utils.export.wizard.ui.WizardDialog;
+import t3.utils.export.ui.wizard.ExportWizardDialog;
 
 /**
  * Toolbar action that opens the add-unit wizard. It adds a unit only when the dialog returns 0,
@@ -20,7 +20,7 @@ class AddUnitAction extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent selectionEvent) {
         final AddUnitWizard wizard;
-        if (new WizardDialog(this.editor.getShell(), wizard = new AddUnitWizard()).open() == 0) {
+        if (new ExportWizardDialog(this.editor.getShell(), wizard = new AddUnitWizard()).open() == 0) {
             this.editor.addUnit(wizard.getScanSettings(), wizard.getSourceData());
             this.editor.markDirty();
         }

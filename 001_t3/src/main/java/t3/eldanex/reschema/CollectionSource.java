@@ -104,6 +104,11 @@ public class CollectionSource extends SourceData {
 	}
 
 	@Override
+	public String describeCollections() {
+		return collectionName;
+	}
+
+	@Override
 	public String getCollectionName() {
 		return collectionName;
 	}

@@ -2,6 +2,8 @@ package t3.eldanex.reschema;
 
 import java.util.Map;
 
+import t3.eldanex.reschema.model.CollectionNode;
+
 /**
  * Wraps a map in an immutable reference; the map itself can still change.
  */
@@ -13,7 +15,7 @@ class MapHolder{
 		this.map = map;
 	}
 	
-	public Map getMap(){
+	public Map<CollectionRef, CollectionNode> getMap(){
 		return map;
 	}
 }

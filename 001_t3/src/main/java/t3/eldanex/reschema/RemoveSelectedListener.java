@@ -13,10 +13,10 @@ class RemoveSelectedListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// The selector is cleared only when the selected tab's control is the owner view. A tab
+		// The selector is refreshed only when the selected tab's control is the owner view. A tab
 		// with no control does nothing.
 		if (owner.logTabs.getSelection().getControl() !=null && owner.logTabs.getSelection().getControl().equals(owner)) {
-			owner.sourceSelector.clear();
+			owner.sourceSelector.scheduleRefresh();
 		}
 	}
 }

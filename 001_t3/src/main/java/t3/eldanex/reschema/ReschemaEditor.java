@@ -47,7 +47,7 @@ import t3.utils.Contact;
 import t3.utils.FocusableControl;
 import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
-import t3.utils.export.wizard.ui.WizardDialog;
+import t3.utils.export.ui.wizard.ExportWizardDialog;
 import app.utils.gui.Closable;
 import app.utils.gui.TableEditorActivation;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -61,10 +61,10 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.swt.dock.ComposablePanel;
+import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.swt.dock.DockItem;
 import t3.utils.swt.dock.DockItemRef;
-import t3.utils.swt.dock.DockManager;
+import t3.utils.al.tabs.DockManager;
 import t3.utils.tree.CollectionItemNode;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.SchemaNode;
@@ -472,7 +472,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
                         final ScanWizard scanWizard;
                         // A return value of 0 means the wizard was finished. A cancel adds nothing
                         // and does not mark the editor dirty.
-                        if (new WizardDialog(this.getShell(), scanWizard = new ScanWizard("Add new reschema unit")).open() == 0) {
+                        if (new ExportWizardDialog(this.getShell(), scanWizard = new ScanWizard("Add new reschema unit")).open() == 0) {
                             this.addUnits(scanWizard.getScanSettings(), list2);
                             this.markDirty();
                         }

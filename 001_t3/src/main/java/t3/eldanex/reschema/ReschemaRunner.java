@@ -15,8 +15,8 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
-import t3.utils.connman.session.SessionConnection;
-import t3.utils.connman.session.SessionConnector;
+import t3.utils.connman.handle.ConnectionHandle;
+import t3.utils.connman.handle.ConnectionHandles;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.AppPaths;
 import t3.utils.ExceptionFormatter;
@@ -37,14 +37,14 @@ public class ReschemaRunner {
     public static void migrateAll(List<Project> projects) {
         final OpController controller = AppWindow.current().getMainToolbarHelper();
         BackgroundOp op = controller.newBuilder()
-                .named("Reschema")
-                .withOptions(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .withMessage("Running " + projects.size() + TextUtils.pluralize(" unit", projects.size()))
+                .title("Reschema")
+                .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .details("Running " + projects.size() + TextUtils.pluralize(" unit", projects.size()))
                 .build();
 
         // Opened sessions keyed by connection ID; a project whose connection already has an entry
         // reuses it instead of opening another.
-        Map<UUID, SessionConnection> sessions = new HashMap<UUID, SessionConnection>();
+        Map<UUID, ConnectionHandle> sessions = new HashMap<UUID, ConnectionHandle>();
 
         // Log names already handed out in this run, so projects that describe the same collections
         // get distinct log files.
@@ -55,11 +55,11 @@ public class ReschemaRunner {
    
             Runnable runner = () -> {
                 UUID connectionID = source.getConnectionId();
-                SessionConnection sessionConnection;
+                ConnectionHandle sessionConnection;
                 if (sessions.containsKey(connectionID)) {
                     sessionConnection = sessions.get(connectionID);
                 } else {
-                    sessionConnection = SessionConnector.open(ConnectionManager.getInstance().findConnection(connectionID));
+                    sessionConnection = ConnectionHandles.open(ConnectionManager.getInstance().findConnection(connectionID));
                     sessions.put(connectionID, sessionConnection);
                 }
 
@@ -72,9 +72,9 @@ public class ReschemaRunner {
 
                         // Success and error both end by refreshing this connection in the main
                         // panel. The formatted error text is passed in but not otherwise used.
-                        Function<String, Void> onDone = e -> {
+                        Function<String, Object> onDone = e -> {
                             SwtHelper.runOnUi(() -> {
-                                AppWindow.current().getMainPanel().refreshConnection(source.getConnectionId());
+                                AppWindow.current().getMainPanel().refreshTree(connection, null);
                             });
                             return null;
                         };
@@ -85,14 +85,14 @@ public class ReschemaRunner {
                         // logs directory.
                         File outFile = Objects.requireNonNull(AppPaths.resolveInExportLogsDirectory(uniqueFileName(project.getSource().describeCollections() + ".log", usedFileNames))).toFile();
 
-                        BackgroundOp op2 = controller.newBuilder().withParent(op).onDone(onDone).onError(onError).named(task.getDisplayString())
-                                                .withOptions(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
-                                                .withMessage("Migrating documents").withAutoClose(true)
+                        BackgroundOp op2 = controller.newBuilder().parent(op).onDone(onDone).onError(onError).title(task.getDisplayString())
+                                                .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                                                .details("Migrating documents")
                                                 .build();
                         op2.setReportPath(outFile.toPath());
 
                         TransferRunner runner2 = new TransferRunner(task, project.buildResults(outFile));
-                        AppWindow.current().getMainPanel().getJobQueue().submit(runner2, op2);
+                        AppWindow.current().getMainPanel().getTaskRunner().run(runner2, op2);
                     });
                 } catch(Exception ex) {
                     Logger.error(ex);

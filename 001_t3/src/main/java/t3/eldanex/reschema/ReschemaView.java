@@ -85,15 +85,15 @@ import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.nodes.SchemaScanner;
-import t3.utils.export.wizard.dialog.WizardWindow;
+import t3.utils.export.ui.wizard.ExportWizardDialog;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.SpinnerBuilder;
 import app.utils.gui.SpinnerType;
 import app.utils.gui.TableEditorActivation;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.notifications.MessageLevel;
-import t3.utils.gui.dialogs.notifications.MessageReporter;
-import t3.utils.gui.dialogs.notifications.Notification;
+import t3.utils.gui.notification.MessageReporter;
+import t3.utils.gui.notification.Notification;
+import t3.utils.gui.notification.NotificationType;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
@@ -252,7 +252,7 @@ public class ReschemaView extends Composite {
 
         logTabs.addTab("Log", logText, false);
 
-        if(AppLicense.isDebugEnabled()) {
+        if(AppLicense.isDebugVersion()) {
             debugText = new ConsoleModel(logTabs, SWT.NONE, ScriptLanguage.NO_LANGUAGE, 1);
             logTabs.addTab("DEBUG", debugText, false);
         }
@@ -276,7 +276,7 @@ public class ReschemaView extends Composite {
     // pages are created for each saved target, stored transformations are replayed, and the first
     // undo snapshot is recorded.
     private void connectAndLoad() {
-        connection = AppWindow.current().getMainPanel().openConnection(model.getSource().getConnectionId(), false);
+        connection = AppWindow.current().getMainPanel().getOrOpenConnection(model.getSource().getConnectionId(), false);
         if(connection == null) {
             MessageDialogs.showError(getShell(), "Connection Error", "Failed to connect to the selected source.");
             return;
@@ -377,7 +377,7 @@ public class ReschemaView extends Composite {
                 ChangeMergeWizard changeMergeWizard = new
                         ChangeMergeWizard(sourceDocument, model.getSource(), connection, model.getSource().getDatabase(),
                                 model.getSource().getCollection());
-                WizardWindow window = new WizardWindow(getShell(), changeMergeWizard);
+                ExportWizardDialog window = new ExportWizardDialog(getShell(), changeMergeWizard);
                 if (window.open() == Window.OK) {
                 if (changeMergeWizard.getOperation() == MergeMode.CHANGE_SOURCE) {
                 changeSource(changeMergeWizard.getCollectionSource(), changeMergeWizard.getSourceModel2());
@@ -410,7 +410,7 @@ public class ReschemaView extends Composite {
 
                 () -> {
                 ScanWizard scanWizard = new ScanWizard("Change scan method");
-                WizardWindow window = new WizardWindow(getShell(), scanWizard);
+                ExportWizardDialog window = new ExportWizardDialog(getShell(), scanWizard);
                 if(window.open() == Window.OK) {
                     model.setScanConfig(scanWizard.getScanSettings());
                     changeScanMethod(model.getSource(), model.getScanConfig());
@@ -445,11 +445,11 @@ public class ReschemaView extends Composite {
 
                     if(sourceItem instanceof SchemaNode) {
                         ScanWizard wz = new ScanWizard("Choose a scan method");
-                        WizardWindow wzdlg = new WizardWindow(getShell(), wz);
+                        ExportWizardDialog wzdlg = new ExportWizardDialog(getShell(), wz);
                         if(wzdlg.open() == Window.OK) {
 
-                            changeSource(new CollectionSource(sourceItem.getConnection().getId(),
-                                    ((CollectionItemNode)sourceItem).getDatabase(), sourceItem.getName())
+                            changeSource(new CollectionSource(sourceItem.getConnection().getServerId(),
+                                    ((CollectionItemNode)sourceItem).getDatabaseName(), sourceItem.getName())
                                     , wz.getScanSettings());
                         }
                     }
@@ -457,18 +457,18 @@ public class ReschemaView extends Composite {
                     if(sourceItem instanceof GridFsNode) {
                     Connection2 itemConnection = sourceItem.getConnection();
 
-                    String database = ((GridFsNode) sourceItem).getDatabase();
+                    String database = ((GridFsNode) sourceItem).getDatabaseName();
 
                     String collection = sourceItem.getName();
 
                     MergeWizard changeMergeWizard = new
                             MergeWizard(sourceDocument, model.getSource(), connection, model.getSource().getDatabase(),
                                     model.getSource().getCollection(), itemConnection, database, collection);
-                    WizardWindow window = new WizardWindow(getShell(), changeMergeWizard);
+                    ExportWizardDialog window = new ExportWizardDialog(getShell(), changeMergeWizard);
                     if (window.open() == Window.OK) {
                         if (changeMergeWizard.getOperation() == MergeMode.CHANGE_SOURCE) {
-                            changeSource(new CollectionSource(sourceItem.getConnection().getId(),
-                                    ((CollectionItemNode) sourceItem).getDatabase(),
+                            changeSource(new CollectionSource(sourceItem.getConnection().getServerId(),
+                                    ((CollectionItemNode) sourceItem).getDatabaseName(),
                                     sourceItem.getName()), changeMergeWizard.getSourceModel2());
                         } else {
                             SourceData old = model.getSource();
@@ -700,7 +700,7 @@ public class ReschemaView extends Composite {
         }
 
         target.setOriginalSource(sourceField.getPath());
-        for(DocumentField c : sourceField.getChildren()) {
+        for(DocumentField c : (List<DocumentField>) sourceField.getChildren()) {
             target.addSourceField(model.getTypeBreakdown(), c);
         }
 
@@ -761,7 +761,7 @@ public class ReschemaView extends Composite {
 
             // The UNKNOWN type rebuilds the children from the source field's structure.
             if(type.equals(FieldType.UNKNOWN) && sourceField != null && sourceField.hasChildren()) {
-                for (DocumentField c : sourceField.getChildren()) {
+                for (DocumentField c : (List<DocumentField>) sourceField.getChildren()) {
                     t2.addSourceField(model.getTypeBreakdown(), c);
                 }
             }
@@ -785,7 +785,7 @@ public class ReschemaView extends Composite {
 
         AddFieldDialog dlg = new AddFieldDialog(getShell(), sourceDocument, ktr.getChildren().stream().map(FieldNode::getName).collect(Collectors.toList()));
         if(dlg.open() == Window.OK) {
-            addField(dlg.getFieldName(), dlg.getFieldType(), dlg.getSourceField(), ktr);
+            addField(dlg.getNewFieldName(), dlg.getNewFieldType(), dlg.getSourceField(), ktr);
         }
     }
 
@@ -849,7 +849,7 @@ public class ReschemaView extends Composite {
     // related collection gets a foreign key on both sides, as relateCollection does.
     final void addTarget() {
         AddTargetWizard wizard = new AddTargetWizard(sourceDocument, new ArrayList<>(targetsByCollection.keySet()));
-        WizardWindow window = new WizardWindow(getShell(), wizard);
+        ExportWizardDialog window = new ExportWizardDialog(getShell(), wizard);
         if(window.open() != Window.OK) {
             return;
         }
@@ -945,9 +945,9 @@ public class ReschemaView extends Composite {
             SourceField f = (SourceField) selectedField;
 
             ExtractCollectionWizard wizard = new ExtractCollectionWizard(sourceDocument, new ArrayList<>(targetsByCollection.keySet()) , f.getCollectionRef());
-            WizardWindow wizardDialog = new WizardWindow(getShell(), wizard);
+            ExportWizardDialog wizardDialog = new ExportWizardDialog(getShell(), wizard);
             if(wizardDialog.open() == Window.OK) {
-                CollectionRef ref = new CollectionRef(wizard.getConnection().getId(), wizard.getDatabase(), wizard.getCollection());
+                CollectionRef ref = new CollectionRef(wizard.getConnection().getServerId(), wizard.getDatabase(), wizard.getCollection());
 
                 // The field is detached before the foreign key name is chosen, so its own name is
                 // free for reuse in the parent.
@@ -1022,9 +1022,9 @@ public class ReschemaView extends Composite {
             }
 
             ExtractCollectionWizard wizard = new ExtractCollectionWizard(sourceDocument, new ArrayList<>(targetsByCollection.keySet()) , f.getCollectionRef());
-            WizardWindow wizardDialog = new WizardWindow(getShell(), wizard);
+            ExportWizardDialog wizardDialog = new ExportWizardDialog(getShell(), wizard);
             if(wizardDialog.open() == Window.OK) {
-                CollectionRef ref = new CollectionRef(wizard.getConnection().getId(), wizard.getDatabase(), wizard.getCollection());
+                CollectionRef ref = new CollectionRef(wizard.getConnection().getServerId(), wizard.getDatabase(), wizard.getCollection());
 
                 FieldNode parent = f.getParent();
                 parent.removeChild(f);
@@ -1052,7 +1052,7 @@ public class ReschemaView extends Composite {
                 sf.setExtracted(true);
                 toChain.addChild(sf);
 
-                for(DocumentField c : sourceField.getChildren()) {
+                for(DocumentField c : (List<DocumentField>) sourceField.getChildren()) {
                     addExtractedChildren(sf, c);
                 }
 
@@ -1082,7 +1082,7 @@ public class ReschemaView extends Composite {
             cache.put(c.getPath(), c);
         }
 
-        for (DocumentField c : f.getChildren()) {
+        for (DocumentField c : (List<DocumentField>) f.getChildren()) {
             String sn = parent.getPath() +"." +c.getName();
 
             FieldNode kid;
@@ -1660,7 +1660,7 @@ public class ReschemaView extends Composite {
         // A new connection is opened only when there is none or the connection id changed;
         // switching collections on the same connection reuses the open one.
         if(connection == null || !oldId.equals(newSource.getConnectionId())) {
-            connection = AppWindow.current().getMainPanel().openConnection(newSource.getConnectionId(), false);
+            connection = AppWindow.current().getMainPanel().getOrOpenConnection(newSource.getConnectionId(), false);
         }
 
         if(connection == null) {
@@ -1672,7 +1672,7 @@ public class ReschemaView extends Composite {
         // targets are not merged.
         boolean mergeTargets = false;
         if(!model.getSchemaKeys().isEmpty()) {
-            Boolean result = MessageDialogs.askYesNoCancel(getShell(), "New source", "The reschema source has changed. Would you like to keep the current target configuration?");
+            Boolean result = MessageDialogs.showYesNoCancel(getShell(), "New source", "The reschema source has changed. Would you like to keep the current target configuration?");
             // A null answer means the dialog was cancelled; the source and scan settings were
             // already replaced on the model above, but no scan is started.
             if(result == null) {
@@ -1741,7 +1741,7 @@ public class ReschemaView extends Composite {
                         Map<FieldType, Double> types = new HashMap<>();
                         // Each weighted type is copied into a fresh map, so the breakdown stored
                         // on the model does not share entries with the scanner result.
-                        for(Map.Entry entry : (List<Map.Entry>) SqlColumnMapping.getWeightedTypes(n)) {
+                        for(Map.Entry entry : (List<Map.Entry>) (List) SqlColumnMapping.getWeightedTypes(n)) {
                             types.put((FieldType) entry.getKey(), (Double) entry.getValue());
                         }
                         typeBreakdowns.put(n.getPath(), types);
@@ -1829,11 +1829,11 @@ public class ReschemaView extends Composite {
                             // The notification action can fire after this view is closed, so it
                             // checks disposal before opening the scan wizard and otherwise only
                             // warns.
-                            MessageReporter.INSTANCE.show(getShell(), new Notification(MessageLevel.SUCCESS, "Reschema unit #"+unitIdSupplier.get()+ " - scan finished", msg, "Change scan method", () -> {
+                            MessageReporter.INSTANCE.show(getShell(), new Notification(NotificationType.SUCCESS, "Reschema unit #"+unitIdSupplier.get()+ " - scan finished", msg, "Change scan method", () -> {
                                 if(!isDisposed()) {
                                     onScanFinished.accept(this);
                                     ScanWizard wz = new ScanWizard("Change scan method");
-                                    WizardWindow wzdlg = new WizardWindow(getShell(), wz);
+                                    ExportWizardDialog wzdlg = new ExportWizardDialog(getShell(), wz);
                                     if(wzdlg.open() == Window.OK) {
                                         changeScanMethod(source, wz.getScanSettings());
                                     }
@@ -1845,7 +1845,7 @@ public class ReschemaView extends Composite {
                             }));
                     });
                 },
-                 (Consumer<Throwable>) error -> {
+                 (Consumer<Exception>) error -> {
                     Logger.error("Failed to scan: ", error );
                     SwtHelper.runAsyncOnDefaultDisplay(() -> {
 
@@ -1874,9 +1874,9 @@ public class ReschemaView extends Composite {
 
                             // The notification offers a retry with a different scan method for the
                             // same source.
-                            MessageReporter.INSTANCE.show(getShell(), new Notification(MessageLevel.ERROR, "Reschema unit #"+unitIdSupplier.get()+ " - scan failed", error.getMessage(), "Change scan method", () -> {
+                            MessageReporter.INSTANCE.show(getShell(), new Notification(NotificationType.ERROR, "Reschema unit #"+unitIdSupplier.get()+ " - scan failed", error.getMessage(), "Change scan method", () -> {
                                 ScanWizard wz = new ScanWizard("Change scan method");
-                                WizardWindow wzdlg = new WizardWindow(getShell(), wz);
+                                ExportWizardDialog wzdlg = new ExportWizardDialog(getShell(), wz);
                                 if(wzdlg.open() == Window.OK) {
                                     changeScanMethod(source, wz.getScanSettings());
                                 }
@@ -2210,7 +2210,7 @@ public class ReschemaView extends Composite {
 
         // The debug console is created only when debug is enabled, so it is written only under the
         // same check.
-        if(AppLicense.isDebugEnabled()) {
+        if(AppLicense.isDebugVersion()) {
             debugText.setText(sb.toString());
         }
 

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Consumer;
 
+import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.ui.reschema.transform.CollectionTransformation;
@@ -58,7 +59,7 @@ public class SampleManager {
 			List list = new ArrayList();
 
 			for( Document2 doc : (List<Document2>) sampleDocs ) {
-				list.add( new DocumentPair( new Document2(), doc.copy() ) );
+				list.add( new DocumentPair( new Document2(), (Document2) doc.copy() ) );
 			}
 
 			samplesByTarget.put( target, list );
@@ -91,13 +92,12 @@ public class SampleManager {
 				samplesByTarget.clear();
 
 				DatasetTask task = sampleSource.queryAll( connectionManager );
-				task.begin();
 
-				TaskHandle handle = task.getHandle();
-				// Only the first document of each batch is kept, and at most five are kept.
-				while( handle.hasMore() && sampleDocs.size() < 5 ) {
-					List<Document2> batch = handle.nextBatch();
-					Document2 doc = batch.getFirst();
+				TaskHandle handle = task.createReader();
+				// At most the first five documents are kept.
+				while( handle.hasNext() && sampleDocs.size() < 5 ) {
+					Pair batch = handle.next();
+					Document2 doc = (Document2) batch.getFirst();
 					sampleDocs.add( doc );
 				}
 
@@ -178,7 +178,7 @@ public class SampleManager {
 			targetList.clear();
 
 			for( Document2 doc : (List<Document2>) sampleDocs ) {
-				targetList.add( new DocumentPair( new Document2(), doc.copy() ) );
+				targetList.add( new DocumentPair( new Document2(), (Document2) doc.copy() ) );
 			}
 		} );
 	}
@@ -191,7 +191,7 @@ public class SampleManager {
 				targetList.clear();
 
 				for( Document2 doc : (List<Document2>) sampleDocs ) {
-					targetList.add( new DocumentPair( new Document2(), doc.copy() ) );
+					targetList.add( new DocumentPair( new Document2(), (Document2) doc.copy() ) );
 				}
 			}
 		} );

@@ -20,7 +20,7 @@ class ShortcutKeyListener extends KeyAdapter {
 
 		// Setting doit to false stops the default handling of any key that the binding map has
 		// consumed.
-		if (keyFilter.handleKey(e.keyCode, e.stateMask)) {
+		if (keyFilter.handle(e.keyCode, e.stateMask)) {
 			e.doit = false;
 		}
 	}

@@ -84,10 +84,10 @@ public class CustomControl extends Composite implements ArchiveImportPage, Refre
      */
     public static CustomControl create(Composite parent, boolean runOnServerEnabled) {
         StateParams params = new StateParams("parent", parent);
-        CustomControl panel = (CustomControl) ArchiveImportPage.lookup(CustomControl.class, params);
+        CustomControl panel = (CustomControl) ArchiveImportPage.restore(CustomControl.class, params);
         if (panel == null) {
             panel = new CustomControl(parent, runOnServerEnabled);
-            panel.register();
+            panel.initialize();
         }
         return panel;
     }
@@ -104,7 +104,7 @@ public class CustomControl extends Composite implements ArchiveImportPage, Refre
      */
     public CustomControl(LocalTasksTab state, StateParams params) {
         this((Composite) params.get("parent"), AppLicense.hasServer3T() && AppProperties.getInstance().isUseServer3t());
-        restoreState();
+        restoreBaseState();
     }
 
     private void setupLayout() {
@@ -368,7 +368,7 @@ public class CustomControl extends Composite implements ArchiveImportPage, Refre
      * schedules are also sent to the task server; every task is saved with its new schedule.
      */
     final void schedule() {
-        if (!AppLicense.checkFeature(getShell(), Feature.TASK_SCHEDULING)) {
+        if (!AppLicense.requireFeature(getShell(), Feature.TASK_SCHEDULING)) {
             return;
         }
         List<Task> selected = getSelectedTasks();

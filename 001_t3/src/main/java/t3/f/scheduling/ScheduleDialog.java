@@ -103,7 +103,7 @@ public class ScheduleDialog extends BaseDialog
 		if (remoteOnly)
 			this.schedule.setTarget(TaskTarget.REMOTE);
 
-		setDialogTitle("Task schedule editor");
+		setTitle("Task schedule editor");
 
 		hintColor = ThemeManager.instance.isCustomTheme() ? Theme.getColor("text-placeholder") : ColorUtils.getColor(127, 127, 127);
 	}
@@ -179,9 +179,9 @@ public class ScheduleDialog extends BaseDialog
 
 
 	@Override
-	protected void initializeContent()
+	protected void afterCreate()
 	{
-		super.initializeContent();
+		super.afterCreate();
 
 		// Must run after createDialogArea, since panelForSchedule and the sections are built
 		// there.

@@ -47,7 +47,7 @@ import utils.docsview.tableview.SortOrder;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.docsview.MessageLevel;
-import t3.utils.gui.dialogs.messages.MessageReporter;
+import t3.utils.gui.notification.MessageReporter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
@@ -106,11 +106,11 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 	 */
 	public static ScheduledServerTasksTab getOrCreate(Composite parent) {
 		StateParams params = new StateParams("parent", parent);
-		ScheduledServerTasksTab tab = (ScheduledServerTasksTab) ArchiveImportPage.lookup(ScheduledServerTasksTab.class, params);
+		ScheduledServerTasksTab tab = (ScheduledServerTasksTab) ArchiveImportPage.restore(ScheduledServerTasksTab.class, params);
 
 		if (tab == null) {
 			tab = new ScheduledServerTasksTab(parent);
-			tab.register();
+			tab.initialize();
 		}
 
 		return tab;
@@ -139,7 +139,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 	public ScheduledServerTasksTab(ScheduledTasksTabState tabState, StateParams params) {
 		this((Composite) params.get("parent"));
 
-		restoreState();
+		restoreBaseState();
 
 		String sortColumn = (String) tabState.get("sortColumn");
 		TableColumn toSort = Arrays.stream(taskTable.getColumns())
@@ -204,8 +204,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 		ColumnViewerToolTipSupport.enableFor(taskViewer);
 
 		DocsFocusStrategy highlighter = new DocsFocusStrategy(taskViewer);
-		TableViewerFocusCellManager focusCellManager = new TableViewerFocusCellManager(taskViewer, highlighter);
-		taskViewer.installFocusCellManager(focusCellManager);
+		new TableViewerFocusCellManager(taskViewer, highlighter);
 
 		addColumns();
 
@@ -437,7 +436,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 
 		taskViewer.refresh();
 
-		stateChanged();
+		fireStateChanged();
 	}
 
 	/**
@@ -507,7 +506,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 	 * nothing is selected.
 	 */
 	final void scheduleSelected() {
-		if (!AppLicense.checkFeature(getShell(), Feature.TASK_SCHEDULING)) {
+		if (!AppLicense.requireFeature(getShell(), Feature.TASK_SCHEDULING)) {
 			return;
 		}
 

@@ -158,7 +158,7 @@ public final class TaskController {
         }
         // Not cancelable from the client; progress is tracked by registering the operation under
         // the execution ID.
-        BackgroundOp backgroundOp = AppWindow.current().getMainToolbarHelper().newBuilder().withTitle("Server task: " + task.getName()).withFlags(new TaskOption[]{TaskOption.ADD_PROGRESS_AT_END, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION}).withDescription(new String[]{"Task type: " + task.getTaskType().getDescription(), "Execution ID: " + executionId}).setCancelable(false).build();
+        BackgroundOp backgroundOp = AppWindow.current().getMainToolbarHelper().newBuilder().title("Server task: " + task.getName()).options(new TaskOption[]{TaskOption.ADD_PROGRESS_AT_END, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION}).details(new String[]{"Task type: " + task.getTaskType().getDescription(), "Execution ID: " + executionId}).build();
         AppWindow.current().getMainPanel().getRunningTasks().register(executionId, backgroundOp);
         AppWindow.current().openServer3TTabAndStop();
     }

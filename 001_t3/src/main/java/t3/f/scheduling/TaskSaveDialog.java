@@ -102,7 +102,7 @@ public class TaskSaveDialog extends BaseDialog {
     
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
-        createLeadingButtons(parent);
+        addSpacerColumn(parent);
         
         createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
         createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);

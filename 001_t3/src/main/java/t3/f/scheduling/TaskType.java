@@ -63,7 +63,7 @@ public enum TaskType {
         if (this.appFeature == null) {
             return true;
         }
-        return z ? AppLicense.hasFeature(this.appFeature) : AppLicense.checkFeature(AppWindow.current().getShell(), this.appFeature);
+        return z ? AppLicense.hasFeature(this.appFeature) : AppLicense.requireFeature(AppWindow.current().getShell(), this.appFeature);
     }
 
     static {

@@ -45,7 +45,7 @@ public class TasksTab extends ComposablePanel implements Action {
 
     public static TasksTab create(Composite composite) {
         TasksTab tasksTab = new TasksTab(composite);
-        tasksTab.finishCreation();
+        tasksTab.initialize();
         return tasksTab;
     }
 
@@ -93,7 +93,7 @@ public class TasksTab extends ComposablePanel implements Action {
      */
     public TasksTab(TasksTabConfig tasksTabConfig, StateParams stateParams) {
         this((Composite) stateParams.get("parent"));
-        restoreFromState();
+        restoreBaseState();
         setRefreshHandler(this::refreshScheduled);
     }
 
@@ -145,7 +145,7 @@ public class TasksTab extends ComposablePanel implements Action {
         this.taskTabFolder.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
         this.taskListPanel = CustomControl.create(this.taskTabFolder, true);
         this.taskListTab = this.taskTabFolder.addTab("Task list", this.taskListPanel);
-        this.scheduledPanel = ScheduledServerTasksTab.create(this.taskTabFolder);
+        this.scheduledPanel = ScheduledServerTasksTab.getOrCreate(this.taskTabFolder);
         this.scheduledTab = this.taskTabFolder.addTab("Scheduled Server 3T tasks", this.scheduledPanel);
         this.taskTabFolder.addSelectionListener(new TabSelectionListener(this));
         this.taskTabFolder.setSelection(this.taskListTab);
@@ -229,7 +229,7 @@ public class TasksTab extends ComposablePanel implements Action {
         if (this.scheduledPanel != null) {
             tasksTabConfig.apply(this.scheduledPanel);
         }
-        storeState(tasksTabConfig);
+        writeState(tasksTabConfig);
         return tasksTabConfig;
     }
 

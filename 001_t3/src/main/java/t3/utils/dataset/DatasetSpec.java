@@ -41,6 +41,10 @@ public class DatasetSpec {
 		return rootNode;
 	}
 	
+	public RootNode getRootDefinition() {
+		return getRootNode();
+	}
+
 	public FieldDescriptor getRootSection() {
 		return rootNode.getSection();
 	}

@@ -10,6 +10,18 @@ public class FieldNames {
 		return TextUtils.makeUnique(toSafeName(parentName), aliases);
 	}
 	
+	public static boolean isValidFieldName(String name) {
+		return isPlainName(name);
+	}
+
+	public static boolean isValidName(String name) {
+		return isPlainName(name);
+	}
+
+	public static String toFieldName(String name) {
+		return toSafeName(name);
+	}
+
 	public static boolean isPlainName(String name) {
 		return name.contains(".") == false && name.startsWith("$") == false;
 	}

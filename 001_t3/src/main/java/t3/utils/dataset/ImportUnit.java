@@ -81,6 +81,13 @@ public class ImportUnit {
 		return includedInJob;
 	}
 	
+	/**
+	 * Units left out of the job are drawn dimmed in the units table.
+	 */
+	public boolean isHighlighted() {
+		return isExcludedFromJob();
+	}
+
 	public boolean isExcludedFromJob() {
 		return !isIncludedInJob();
 	}

@@ -20,7 +20,7 @@ import app.task.UnitException;
 import t3.utils.AppLicense;
 import t3.utils.ExceptionFormatter;
 import t3.utils.Feature;
-import t3.utils.ListUpdater;
+import t3.utils.CollectionUtil;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.LazyConnection;
@@ -29,7 +29,7 @@ import t3.utils.connman.client.MongoClientFactory;
 import t3.utils.connman.client.MongoClientHandle;
 import t3.utils.progress.BackgroundOp;
 import t3.utils.progress.TaskOption;
-import app.utils.connman.ConnectionLogger;
+import t3.utils.telemetry.ConnectionLogger;
 import t3.utils.transfer.job.TransferRunner;
 import t3.utils.export.sink.CollectionDocumentExporter;
 import t3.utils.widgets.SwtHelper;
@@ -49,6 +49,8 @@ public class SqlMigrationJob {
 	private MongoConnectionInfo targetConnection = null;
 	
 	private final List<ImportUnit> importUnits;
+
+	private UUID id;
 	
 	public SqlMigrationJob() {
 		importUnits = new ArrayList<>();
@@ -73,14 +75,33 @@ public class SqlMigrationJob {
 	}
 	
 	public void moveUnitsUp(List<ImportUnit> affected, ImportUnit sample) {
-		ListUpdater.moveUp(importUnits, affected, sample);
+		CollectionUtil.moveBefore(importUnits, affected, sample);
 	}
 	
 	public void moveUnitsDown(List<ImportUnit> affected, ImportUnit sample) {
-		ListUpdater.moveDown(importUnits, affected, sample);
+		CollectionUtil.moveAfter(importUnits, affected, sample);
 	}
 	
 	
+	public UUID getId() {
+		return id;
+	}
+
+	public void setId(UUID id) {
+		this.id = id;
+	}
+
+	public void setServerId(UUID serverId) {
+		setTargetConnectionId(serverId);
+	}
+
+	/**
+	 * The id of the target connection stored with the job, or null.
+	 */
+	public UUID getSavedConnection() {
+		return getTargetConnectionId();
+	}
+
 	public UUID getSourceConnectionId() {
 		return sourceConnectionId;
 	}

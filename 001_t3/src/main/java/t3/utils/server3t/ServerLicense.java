@@ -156,7 +156,7 @@ public final class ServerLicense {
 
   public boolean isExpired() {
     // Expired once either the token expiry instant or the quota expiry date has passed.
-    return Instant.now().isAfter(getTokenExpires()) || TimeUtils.isPast(getQuotaExpires());
+    return Instant.now().isAfter(getTokenExpires()) || LocalDate.now(java.time.ZoneOffset.UTC).isAfter(getQuotaExpires());
   }
 
   public boolean isRefreshDue() {

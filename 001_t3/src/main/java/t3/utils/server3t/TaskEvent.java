@@ -82,8 +82,8 @@ public class TaskEvent {
    */
   public static CsvOptions csvOptions() {
     CsvOptions o = new CsvOptions();
-    o.columns.add("timestamp");
-    o.columns.add("eventString");
+    o.fields.add("timestamp");
+    o.fields.add("eventString");
     return o;
   }
   

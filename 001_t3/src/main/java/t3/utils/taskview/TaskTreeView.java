@@ -24,7 +24,7 @@ import t3.utils.progress.OpController;
 import t3.utils.progress.OpItem;
 import t3.utils.background.OpStatus;
 import t3.utils.progress.OpView;
-import app.utils.docsview.DocsLevel;
+import app.utils.docsview.MessageLevel;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.MessageDialog2;
@@ -354,8 +354,8 @@ public class TaskTreeView extends Composite implements OpView {
             default:
                 severity = Severity.INFORMATION;
         }
-        MessageDialog2.show(getShell(), "Report", job.joinMessages(DocsLevel.NORMAL),
-            MessageDialog2.options().severity(severity).header("Status Log"));
+        MessageDialog2.showDialog(getShell(), "Status Log", job.joinMessages(MessageLevel.NORMAL),
+            MessageDialog2.newBuilder().withSeverity(severity).withTitle("Report"));
     }
 
     /**

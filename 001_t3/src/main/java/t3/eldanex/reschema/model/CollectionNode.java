@@ -41,7 +41,7 @@ public class CollectionNode extends FieldNode {
     }
 
     @Override
-    public FieldNode copy() {
+    public CollectionNode copy() {
         return copyChildrenInto(new CollectionNode(collectionRef.copy()));
     }
 

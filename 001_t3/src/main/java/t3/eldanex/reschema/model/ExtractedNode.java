@@ -49,7 +49,7 @@ public class ExtractedNode extends CollectionNode {
     }
 
     @Override
-    public FieldNode copy() {
+    public ExtractedNode copy() {
         ExtractedNode copy = new ExtractedNode(getCollectionRef().copy());
         copy.unwindPath = unwindPath;
         copy.sourceArray = sourceArray;

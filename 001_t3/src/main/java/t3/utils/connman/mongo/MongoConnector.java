@@ -59,9 +59,9 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.ssh.SshTunnelBuilder;
 import t3.utils.access.MongoRoleManager;
-import t3.utils.access.users.ConnectionUser;
-import t3.utils.access.users.Role;
-import t3.utils.access.users.UserDirectory;
+import t3.utils.access.model.ConnectionUser;
+import t3.utils.access.model.Role;
+import t3.utils.access.model.UserDirectory;
 import t3.utils.codec.query.CollectionView;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.DocumentFactory;
@@ -327,7 +327,8 @@ public class MongoConnector {
             // command listeners
             ((Set<CommandListener>) mci.getCommandListeners()).forEach(options::addCommandListener);
 
-            MongoClientOptions connectionOptions = options.build();
+            ClusterDescriptionRecorder recorder = new ClusterDescriptionRecorder();
+            MongoClientOptions connectionOptions = recorder.addTo(options).build();
 
             // Must run before createCredential, because the GSSAPI login reads the callback
             // handler and the krb5 system properties set here.
@@ -349,6 +350,7 @@ public class MongoConnector {
                     mc = new MongoClient(activeHosts, credential, connectionOptions);
                 }
             }
+            recorder.attach(mc);
 
             // The replica set name and auth source are copied from the client options only where
             // mci holds an empty string, so values the user entered are never overwritten.
@@ -482,11 +484,12 @@ public class MongoConnector {
             mongurl = mongurl + "/?ssl=false";
         }
 
-        MongoClientURI muri = new MongoClientURI(mongurl);
+        ClusterDescriptionRecorder recorder = new ClusterDescriptionRecorder();
+        MongoClientURI muri = new MongoClientURI(mongurl, recorder.addTo(MongoClientOptions.builder()));
         mci.setSrvHosts(muri.getHosts().stream().map(ServerDescription2::new).collect(Collectors.toList()));
 
         MongoClient mciflt = new MongoClient(muri);
-        List activeHosts = mciflt.getClusterDescription().getServerDescriptions().stream()
+        List activeHosts = recorder.getDescription().getServerDescriptions().stream()
                 .map(ServerDescription::getAddress)
                 .collect(Collectors.toList());
 

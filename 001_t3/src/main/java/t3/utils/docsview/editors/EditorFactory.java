@@ -28,7 +28,7 @@ import t3.utils.docsview.liveview.editors.models.ObjectIdModel;
 import t3.utils.docsview.liveview.editors.models.SymbolModel;
 import t3.utils.docsview.liveview.editors.models.TimestampModel;
 import app.utils.document.FieldType;
-import app.utils.connman.ConnectionLogger;
+import t3.utils.telemetry.ConnectionLogger;
 /**
  * Factory for the different value editors.
  * 

@@ -34,8 +34,8 @@ import t3.utils.TextUtils;
 import t3.utils.Serialization;
 import t3.utils.AppLicense;
 import t3.utils.connman.version.Connection2;
-import app.utils.docsview.MessageLevel;
-import t3.utils.gui.dialogs.messages.MessageReporter;
+import t3.utils.gui.notification.NotificationType;
+import t3.utils.gui.notification.MessageReporter;
 import t3.utils.gui.notification.Notification;
 import t3.utils.server3t.ServerDeliveryState;
 import t3.utils.server3t.ServerStateRegistry;
@@ -242,7 +242,7 @@ public class OnlineClient {
             !AppProperties.getInstance().isServer3tIgnoredVersion(appVersion.toString())) {
 
             Notification notification = new Notification(
-                    MessageLevel.WARNING,
+                    NotificationType.WARNING,
                     "Gateway is outdated",
                     String.format(
                             "Your current Gateway version %s is lower than your Workbench version %s. " +

@@ -23,6 +23,6 @@ public abstract class RequestFactory {
         if (null == state)
             return null;
 
-        return ArchiveImportPage.create(type, state, new StateParams());
+        return (ArchiveImportPage) ArchiveImportPage.restore(type, state, new StateParams());
     }
 }

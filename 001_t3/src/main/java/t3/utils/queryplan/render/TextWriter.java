@@ -6,16 +6,71 @@ import org.bson.Document;
 
 import app.utils.queryplan.ExplainResult;
 import app.utils.queryplan.QueryStage;
+import t3.utils.explain.render.ContainerNode;
+import t3.utils.explain.render.FactoryBase;
+import t3.utils.explain.render.Node;
+import t3.utils.explain.render.ScrollBase;
 
 /**
- * Writes a query plan as indented text, root stage first: each stage with its statistics and the
- * plain values of its document, then its input stages one level deeper.
+ * Renders a query plan. writePlan writes it as indented text, root stage first: each stage with
+ * its statistics and the plain values of its document, then its input stages one level deeper.
+ * For the plan picture it is the rendering's context: the plan, the factory of the picture's
+ * nodes, the widget, the area the nodes are laid out in and the node hit testing starts from.
  */
 public class TextWriter {
 
     private final TextRenderer renderer = new TextRenderer("Query plan");
+    private ExplainResult root;
+    private FactoryBase factory;
+    private ScrollBase canvas;
+    private ContainerNode layout;
+    private Node rootNode;
+
+    public TextWriter() {
+    }
+
+    public TextWriter(ExplainResult root) {
+        this.root = root;
+    }
+
+    public ExplainResult getRoot() {
+        return root;
+    }
+
+    public FactoryBase getFactory() {
+        return factory;
+    }
+
+    public void setFactory(FactoryBase factory) {
+        this.factory = factory;
+    }
+
+    public ScrollBase getCanvas() {
+        return canvas;
+    }
+
+    public void setCanvas(ScrollBase canvas) {
+        this.canvas = canvas;
+    }
+
+    public ContainerNode getLayout() {
+        return layout;
+    }
+
+    public void setLayout(ContainerNode layout) {
+        this.layout = layout;
+    }
+
+    public Node getRootNode() {
+        return rootNode;
+    }
+
+    public void setRootNode(Node rootNode) {
+        this.rootNode = rootNode;
+    }
 
     public void writePlan(ExplainResult plan) {
+        this.root = plan;
         if (plan.hasFailed()) {
             renderer.writeLine(0, "(execution failed)");
         }

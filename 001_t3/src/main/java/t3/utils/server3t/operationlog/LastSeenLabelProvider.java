@@ -6,7 +6,7 @@ import java.time.Instant;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.utils.server3t.TaskStatus;
-import t3.utils.time.DurationFormatter;
+import t3.utils.time.TimeFormatter;
 
 class LastSeenLabelProvider extends ColumnLabelProvider {
 
@@ -21,6 +21,6 @@ class LastSeenLabelProvider extends ColumnLabelProvider {
             end = Instant.now();
         }
         Duration time = Duration.between(status.getStartTime(), end);
-        return DurationFormatter.format(time);
+        return TimeFormatter.format(time);
     }
 }

@@ -61,7 +61,7 @@ import t3.utils.export.sink.format.CsvWriter;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.docsview.MessageLevel;
-import t3.utils.gui.dialogs.messages.MessageReporter;
+import t3.utils.gui.notification.MessageReporter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;

@@ -113,7 +113,7 @@ public class QuotaLinkComposite extends Composite {
                      : "quota"),
                 TextUtils.formatBytes(remaining),
                 TextUtils.formatBytes(report.getQuotaBytes()),
-                Feature2.WEBSITE.path("server-3t").source("toolbar").campaign("faq").toLink("(learn more)")));
+                new Feature2(Feature2.homePage.getUrl() + "server-3t/").withUtmSource("toolbar").withUtmCampaign("faq").formatHtmlLink("(learn more)")));
         } else {
             quotaLink.setText("");
         }

@@ -92,10 +92,10 @@ public final class Server3TConfigurationTab extends Composite implements Archive
 
     public static Server3TConfigurationTab getInstance(Composite parent) {
         StateParams actionStateKey = new StateParams("parent", parent);
-        Server3TConfigurationTab tab = (Server3TConfigurationTab) ArchiveImportPage.findInstance(Server3TConfigurationTab.class, actionStateKey);
+        Server3TConfigurationTab tab = (Server3TConfigurationTab) ArchiveImportPage.restore(Server3TConfigurationTab.class, actionStateKey);
         if (tab == null) {
             tab = new Server3TConfigurationTab(parent);
-            tab.registerInstance();
+            tab.initialize();
         }
 
         return tab;
@@ -108,7 +108,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
 
     public Server3TConfigurationTab(Server3TConfigurationTabState state, StateParams o) {
         this((Composite) o.get("parent"));
-        restoreState();
+        restoreBaseState();
     }
 
     private Text createPortText(Composite parent, int defaultValue) {
@@ -666,12 +666,12 @@ public final class Server3TConfigurationTab extends Composite implements Archive
 
     public Server3TConfigurationTabState captureState() {
         Server3TConfigurationTabState state = new Server3TConfigurationTabState();
-        saveState(state);
+        writeState(state);
         return state;
     }
 
     @Override
-    public State createState() {
+    public State getState() {
         return captureState();
     }
     // ======================================================================== //

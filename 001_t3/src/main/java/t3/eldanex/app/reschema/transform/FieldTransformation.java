@@ -1,22 +1,18 @@
 package t3.eldanex.app.reschema.transform;
 
-import java.math.BigDecimal;
-import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
 import org.bson.Document;
-import org.bson.types.Decimal128;
-import org.bson.types.ObjectId;
 
 import app.utils.document.Document2;
 import app.utils.document.FieldType;
 import t3.eldanex.reschema.CollectionRef;
 import t3.eldanex.ui.reschema.transform.TransformResult;
 import t3.utils.bson2.BsonConverter;
+import t3.utils.bson2.DocumentFactory;
 
 /**
  * Sets one field of the target document: an object or array when the field has children (they
@@ -67,11 +63,11 @@ public class FieldTransformation extends Transformation {
             }
             Object result = input;
             if (type != FieldType.UNKNOWN && (extracted || !sourcePath.isEmpty())) {
-                try {
-                    result = convert(input, type);
-                } catch (RuntimeException e) {
+                // The converter answers null for a value it cannot convert.
+                result = input == null ? null : new DocumentFactory().convertValue(BsonConverter.typeOf(input), input, type);
+                if (result == null && input != null && type != FieldType.NULL) {
                     log.accept("Cannot convert value of '" + sourcePath + "' to " + type.getDescription() + " for field '"
-                            + targetPath + "': " + e.getMessage() + "; the default value is used.");
+                            + targetPath + "'; the default value is used.");
                     result = value;
                 }
             }
@@ -79,76 +75,6 @@ public class FieldTransformation extends Transformation {
         }
         replaceContent(target, doc);
         return unchanged(target);
-    }
-
-    /**
-     * Converts a value to the given type; throws IllegalArgumentException when it cannot.
-     */
-    static Object convert(Object v, FieldType type) {
-        switch (type) {
-            case STRING:
-                return v == null ? null : (v instanceof ObjectId ? ((ObjectId) v).toHexString() : String.valueOf(v));
-            case NUMBER:
-                return v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(text(v));
-            case NUMBER_INT:
-                return v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(text(v));
-            case NUMBER_LONG:
-                return v instanceof Number ? ((Number) v).longValue() : Long.parseLong(text(v));
-            case NUMBER_DECIMAL:
-                if (v instanceof Decimal128) {
-                    return v;
-                }
-                return new Decimal128(v instanceof Number ? new BigDecimal(v.toString()) : new BigDecimal(text(v)));
-            case BOOLEAN:
-                if (v instanceof Boolean) {
-                    return v;
-                }
-                if (v instanceof Number) {
-                    return ((Number) v).doubleValue() != 0;
-                }
-                String s = text(v);
-                if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) {
-                    return Boolean.parseBoolean(s);
-                }
-                throw new IllegalArgumentException("not a boolean: " + s);
-            case DATE:
-                if (v instanceof Date) {
-                    return v;
-                }
-                if (v instanceof Number) {
-                    return new Date(((Number) v).longValue());
-                }
-                return Date.from(Instant.parse(text(v)));
-            case OBJECT_ID:
-                return v instanceof ObjectId ? v : new ObjectId(text(v));
-            case NULL:
-                return null;
-            case ARRAY:
-                if (v instanceof List) {
-                    return v;
-                }
-                List list = new ArrayList();
-                list.add(v);
-                return list;
-            case OBJECT:
-            case DOCUMENT:
-                if (v instanceof Map) {
-                    return v;
-                }
-                throw new IllegalArgumentException("not an object");
-            default:
-                if (BsonConverter.typeOf(v) == type) {
-                    return v;
-                }
-                throw new IllegalArgumentException("not a value of type " + type.getDescription());
-        }
-    }
-
-    private static String text(Object v) {
-        if (v == null) {
-            throw new IllegalArgumentException("null value");
-        }
-        return String.valueOf(v).trim();
     }
 
     @Override

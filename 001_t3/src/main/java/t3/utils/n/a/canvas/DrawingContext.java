@@ -16,7 +16,7 @@ import app.utils.queryplan.StageView;
 import app.utils.queryplan.TemplatedView;
 import t3.utils.explain.render.Node;
 import t3.utils.explain.render.Offset;
-import t3.utils.explain.render.TextWriter;
+import t3.utils.queryplan.render.TextWriter;
 import t3.utils.explain.render.canvas.nodes.CountNode;
 import t3.utils.explain.render.canvas.nodes.DurationNode;
 import t3.utils.explain.render.canvas.nodes.ElementNode;

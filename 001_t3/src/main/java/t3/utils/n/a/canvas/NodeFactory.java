@@ -8,7 +8,7 @@ import t3.utils.explain.render.ListContainer;
 import t3.utils.explain.render.Node;
 import t3.utils.explain.render.Painter;
 import t3.utils.explain.render.ScrollBase;
-import t3.utils.explain.render.TextWriter;
+import t3.utils.queryplan.render.TextWriter;
 import t3.utils.explain.render.canvas.nodes.CountNode;
 import t3.utils.explain.render.canvas.nodes.DurationNode;
 import t3.utils.explain.render.canvas.nodes.ElementNode;

@@ -1,0 +1,64 @@
+package t3.utils.connman.mongo;
+
+import com.mongodb.MongoClient;
+import com.mongodb.MongoClientOptions;
+import com.mongodb.connection.ClusterDescription;
+import com.mongodb.event.ClusterClosedEvent;
+import com.mongodb.event.ClusterDescriptionChangedEvent;
+import com.mongodb.event.ClusterListener;
+import com.mongodb.event.ClusterOpeningEvent;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Records the cluster descriptions the driver reports, so the latest one can be read for a client
+ * (or, after a timeout, the latest one of any client). Added to the client options the connector
+ * builds.
+ */
+public class ClusterDescriptionRecorder implements ClusterListener {
+
+    private static final Map<MongoClient, ClusterDescriptionRecorder> RECORDERS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private static volatile ClusterDescription lastRecorded;
+
+    private volatile ClusterDescription description;
+
+    public MongoClientOptions.Builder addTo(MongoClientOptions.Builder options) {
+        return options.addClusterListener(this);
+    }
+
+    public MongoClient attach(MongoClient client) {
+        RECORDERS.put(client, this);
+        return client;
+    }
+
+    public ClusterDescription getDescription() {
+        return description;
+    }
+
+    /** The last description recorded for the client, or null. */
+    public static ClusterDescription of(MongoClient client) {
+        ClusterDescriptionRecorder recorder = RECORDERS.get(client);
+        return recorder == null ? null : recorder.getDescription();
+    }
+
+    /** The last description recorded for any client, or null. */
+    public static ClusterDescription last() {
+        return lastRecorded;
+    }
+
+    @Override
+    public void clusterOpening(ClusterOpeningEvent event) {
+    }
+
+    @Override
+    public void clusterClosed(ClusterClosedEvent event) {
+    }
+
+    @Override
+    public void clusterDescriptionChanged(ClusterDescriptionChangedEvent event) {
+        description = event.getNewDescription();
+        lastRecorded = description;
+    }
+}
