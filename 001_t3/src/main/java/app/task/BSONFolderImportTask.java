@@ -97,7 +97,7 @@ public final class BSONFolderImportTask extends ConnectionBoundTask {
     public void executeAt( Instant nextRun ) {
         if (this.canRun()) {
             final AppWindow aw = AppWindow.current();
-            aw.runTask( this );
+            aw.runConnectionTask( this );
         }
     }
 

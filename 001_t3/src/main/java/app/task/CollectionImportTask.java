@@ -88,7 +88,7 @@ public final class CollectionImportTask extends Task {
             final AppWindow aw = AppWindow.current();
             // Runs only when canRun allows it; otherwise the scheduled trigger is silently
             // skipped.
-            aw.runImportUnit( this.collectionImportUnit );
+            aw.runCollectionImport( this.collectionImportUnit );
         }
     }
 

@@ -84,7 +84,7 @@ public final class CsvImportTask extends Task {
         if (this.canRun()) {
             final AppWindow aw = AppWindow.current();
             // The unit runs directly instead of the task, unlike the folder import task.
-            aw.runImportUnit( this.csvImportUnit );
+            aw.runCsvImport( this.csvImportUnit );
         }
     }
 

@@ -205,7 +205,7 @@ public class DataMaskingUi {
 		return nameTaken;
 	}
 
-	public static void sampleCollection(Composite parent, Connection2 connection, String dbName, String collName, BiConsumer<ExportField, List<Document2>> consumer) {
+	public static void sampleCollection(Composite parent, Connection2 connection, String dbName, String collName, BiConsumer<ExportField, ? super List<Document2>> consumer) {
 		// Uses a default sample size of 50 documents.
 		sampleCollectionWithLimit(50, parent, connection, dbName, collName, consumer);
 	}
@@ -217,7 +217,7 @@ public class DataMaskingUi {
 	                                             Connection2 connection,
 	                                             String dbName,
 	                                             String collName,
-	                                             BiConsumer<ExportField, List<Document2>> consumer) {
+	                                             BiConsumer<ExportField, ? super List<Document2>> consumer) {
 
 		DocumentSampler sampler = new DocumentSampler(parent);
 		Object lock = new Object();

@@ -85,7 +85,7 @@ public final class ExportTask extends Task {
 	@Override
 	public boolean canRun() {
 		return super.canRun()
-				&& exportSpec.getProblems().isEmpty();
+				&& exportSpec.getWarnings().isEmpty();
 	}
 
 	/**
@@ -116,8 +116,8 @@ public final class ExportTask extends Task {
 
 	@Override
 	public List getConnectionIds() {
-		return exportSpec.getUnits().stream()
-				.flatMap(e -> e.getConnectionIds().stream())
+		return exportSpec.getExportUnits().stream()
+				.flatMap(e -> e.listConnectionIds().stream())
 				.collect(Collectors.toList());
 	}
 
@@ -126,7 +126,7 @@ public final class ExportTask extends Task {
 		// The spec's problems are added to the list that super returns, so that list must be
 		// mutable.
 		List problems = super.getProblems();
-		problems.addAll(exportSpec.getProblems());
+		problems.addAll(exportSpec.getWarnings());
 		return problems;
 	}
 
@@ -134,7 +134,7 @@ public final class ExportTask extends Task {
 	public boolean canEdit(Shell shell) {
 		return JobConfirmations.confirmExportExecution(
 				shell,
-				(int) exportSpec.getUnits().stream()
+				(int) exportSpec.getExportUnits().stream()
 						.filter(u -> !u.isSkipped())
 						.count()
 		);
@@ -144,7 +144,7 @@ public final class ExportTask extends Task {
 	public boolean canDelete(Shell shell) {
 		return JobConfirmations.confirmExportScheduling(
 				shell,
-				(int) exportSpec.getUnits().stream()
+				(int) exportSpec.getExportUnits().stream()
 						.filter(u -> !u.isSkipped())
 						.count()
 		);
@@ -152,12 +152,12 @@ public final class ExportTask extends Task {
 
 	@Override
 	public void executeAt(Instant nextExec) {
-		AppWindow.current().runExportBundle(exportSpec);
+		AppWindow.current().runExport(exportSpec);
 	}
 
 	@Override
 	public String describe() {
-		return exportSpec.getSummary();
+		return exportSpec.describe();
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public final class MigrationToSqlObject extends Task {
 
         // Exceptions from the job are logged and not rethrown to the caller.
         try {
-            migrationJob.execute();
+            migrationJob.runSelected();
         } catch (Exception e) {
             Logger.error(e, "Error when executing migration from SQL");
         }

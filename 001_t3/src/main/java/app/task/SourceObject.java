@@ -101,7 +101,7 @@ public final class SourceObject extends ConnectionBoundTask {
     @Override
     public void executeAt(Instant time) {
         if (canRun()) {
-            AppWindow.current().runExportRecord(this);
+            AppWindow.current().runConnectionTask(this);
         }
     }
 

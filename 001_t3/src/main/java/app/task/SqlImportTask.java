@@ -52,7 +52,7 @@ public final class SqlImportTask
 
     @Override
     public boolean connectionsExist() {
-        return super.connectionsExist() && ConnectionManager2.getInstance().getConnection(this.sqlImportUnit.getConnectionId()) != null;
+        return super.connectionsExist() && ConnectionManager2.getInstance().findConnection(this.sqlImportUnit.getSourceConnectionId()) != null;
     }
 
     @Override
@@ -62,9 +62,9 @@ public final class SqlImportTask
 
     @Override
     public boolean canExecute() {
-        if (this.sqlImportUnit.needsOracle() && !AppLicense.requireFeature(AppWindow.current().getShell(), Feature.ORACLE_DB)) {
+        if (this.sqlImportUnit.isOracleSource() && !AppLicense.requireFeature(AppWindow.current().getShell(), Feature.ORACLE_DB)) {
             return false;
-        } else if (this.sqlImportUnit.needsSybase() && !AppLicense.requireFeature(AppWindow.current().getShell(), Feature.SYBASE_DB)) {
+        } else if (this.sqlImportUnit.isSybaseSource() && !AppLicense.requireFeature(AppWindow.current().getShell(), Feature.SYBASE_DB)) {
             return false;
         } else if (sqlImportUnit.isUnsupported()) {
             return false;
@@ -74,9 +74,9 @@ public final class SqlImportTask
 
     @Override
     public boolean canSchedule() {
-        if (this.sqlImportUnit.needsOracle() && !AppLicense.hasFeature(Feature.ORACLE_DB)) {
+        if (this.sqlImportUnit.isOracleSource() && !AppLicense.hasFeature(Feature.ORACLE_DB)) {
             return false;
-        } else if (this.sqlImportUnit.needsSybase() && !AppLicense.hasFeature(Feature.SYBASE_DB)) {
+        } else if (this.sqlImportUnit.isSybaseSource() && !AppLicense.hasFeature(Feature.SYBASE_DB)) {
             return false;
         } else if (sqlImportUnit.isUnsupported()) {
             return false;
@@ -107,7 +107,7 @@ public final class SqlImportTask
             return;
         }
         try {
-            this.sqlImportUnit.run();
+            this.sqlImportUnit.runImport();
         } catch (Exception e) {
             Logger.error(e, "Error when executing SQL import unit"); //$NON-NLS-1$
         }

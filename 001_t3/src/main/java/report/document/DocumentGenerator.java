@@ -179,7 +179,7 @@ public class DocumentGenerator extends ReportSection {
     * @param future The future to complete
     * @param progressListener The progress listener
     */
-   private CompletableFuture convertCharts(Composite parent, ReportWriter writer, CompletableFuture future, ExportListener progressListener) {
+   private CompletableFuture<Void> convertCharts(Composite parent, ReportWriter writer, CompletableFuture future, ExportListener progressListener) {
       // The scene built below is 820x520, which is this 800x500 chart size plus the 10 px padding
       // on each side.
       ChartFactory factory = new ChartFactory(800, 500, true);

@@ -19,7 +19,7 @@ import t3.analysis.AnalysisRoot;
 import t3.analysis.SampleMode;
 import report.document.DocumentGenerator;
 import report.document.ExportListener;
-import report.document.ExportOptions;
+import report.document.ReportWriter;
 import report.document.FileExporter;
 import t3.analysis.model.AnalysisField;
 import t3.analysis.model.AnalysisModel;
@@ -140,7 +140,7 @@ public abstract class AnalysisController {
 	 */
 	public CompletableFuture<Void> exportWithProgress(Composite composite, AnalysisModel model, String filePath, ExportListener listener) {
 		DocumentGenerator generator = new DocumentGenerator(model);
-		ExportOptions options = new ExportOptions();
+		ReportWriter options = new ReportWriter();
 		File outputFile = new File(filePath);
 		return generator.generate(composite, options, outputFile, listener);
 	}

@@ -124,7 +124,7 @@ public final class AnalysisTab extends BaseTab implements TabHost {
                         (boolean)state.get("isView")));
         // The connection arrives through a callback, so the selector and the collection are only
         // linked to it once it has been restored.
-        restoreConnection(state, (Consumer<Connection2>) connection -> {
+        withConnection(state, (Consumer<Connection2>) connection -> {
             schemaSelector.updateConnection(connection);
             attachConnection(connection, (boolean)state.get("isConnectionForeignOwned"));
             getParent().redraw();

@@ -338,7 +338,7 @@ implements ConnectionLookup
 		if (parentShell == null)
 			throw new NullPointerException("Failed to select a parent shell.");
 
-		if (serverInfo.isExternalAuth() && !AppLicense.isFeatureAvailable(this.findParentShell(), Feature.ENTERPRISE_URI)) {
+		if (serverInfo.isExternalAuth() && !AppLicense.requireFeature(this.findParentShell(), Feature.ENTERPRISE_URI)) {
 			return null;
 		}
 
@@ -364,7 +364,7 @@ implements ConnectionLookup
 	 */
 	public ListenableFuture testThroughServer(MongoConnectionInfo serverInfo, ConnectionLogger dbRefreshTracker) {
 		Shell parentShell = findParentShell();
-		if (serverInfo.isExternalAuth() && !AppLicense.isFeatureAvailable(this.findParentShell(), Feature.ENTERPRISE_URI)) {
+		if (serverInfo.isExternalAuth() && !AppLicense.requireFeature(this.findParentShell(), Feature.ENTERPRISE_URI)) {
 			return null;
 		}
 
@@ -607,7 +607,7 @@ implements ConnectionLookup
 		MongoConnectionInfo originalInfo = MongoConnectionInfo.copyOf(connectionInfo);
 		
 		editDialog.setBeforeSaveCheck(() -> {
-			boolean connectionInUse = AppWindow.current().getMainPanel().findOpenTab(connectionInfo.getId()) != null;
+			boolean connectionInUse = AppWindow.current().getMainPanel().findConnectionById(connectionInfo.getId()) != null;
 			// A connection open in a tab can be saved only if its configuration is unchanged.
 			// Otherwise the user may save it as a new connection, or decline, which makes the
 			// check return false.

@@ -92,7 +92,7 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 						"If you wish to work with unlimited connections, please upgrade to a " +
 						"commercial license. A commercial edition can be had for less than " +
 						"the cost of a cup of good coffee per week.\n\n" +
-						"Please visit " + getUpsellLink().linkText("our licensing portal") +
+						"Please visit " + getUpsellLink().formatHtmlLink("our licensing portal") +
 						" to find out more.", Feature.MANAGE_UNRESTRICTED_NUMBER_OF_CONNECTIONS);
 
 		// A boost clears the "limit reached" notice and the inline limit message. Otherwise the
@@ -124,14 +124,14 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 			if (!notifier.hasNotice(NoticeKind.NON_COMMERCIAL_CONNECTION_COUNT_LIMIT_EXCEEDED)) {
 				notifier.removeByKind(NoticeKind.NON_COMMERCIAL_CONNECTION_COUNT_LIMIT_REACHED);
 				String message = "Your non-commercial license entitles you to save up to three connections. To work with unlimited connections please " +
-						getUpsellLink().linkText("upgrade to a commercial license") +
+						getUpsellLink().formatHtmlLink("upgrade to a commercial license") +
 						".";
 				notifier.showWarning(NoticeKind.NON_COMMERCIAL_CONNECTION_COUNT_LIMIT_EXCEEDED, message);
 			}
 		} else if (!notifier.hasNotice(NoticeKind.NON_COMMERCIAL_CONNECTION_COUNT_LIMIT_REACHED)) {
 			notifier.removeByKind(NoticeKind.NON_COMMERCIAL_CONNECTION_COUNT_LIMIT_EXCEEDED);
 			String message = "You have now used up the three connections enabled by the free non-commercial license. To work with unlimited connections please " +
-					getUpsellLink().linkText("upgrade to a commercial license") +
+					getUpsellLink().formatHtmlLink("upgrade to a commercial license") +
 					".\n\n" +
 					"A commercial edition can be had for less than the cost of a cup of good coffee per week.";
 			notifier.showWarning(NoticeKind.NON_COMMERCIAL_CONNECTION_COUNT_LIMIT_REACHED, message);
@@ -145,7 +145,7 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 		if (AppLicense.getDefaultLicense() instanceof AccountLicense) {
 			return Feature2.PurchaseUrl;
 		} else {
-			return Feature2.DEFAULT;
+			return Feature2.threeConnectionLimitBuy;
 		}
 	}
 

@@ -8,7 +8,7 @@ import java.util.stream.Stream;
 public final class ConnectionSources {
 	private ConnectionSources() {}
 
-	public static List getAllConnections() {
+	public static List<MongoConnectionInfo> getAllConnections() {
 		final List all = new ArrayList();
 		// Each source is read on its own. One that throws is logged and skipped, so the other
 		// sources still contribute. Every connection read is passed its provider.

@@ -1,7 +1,6 @@
 package app.utils.connman;
 
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.session.SqlSession;
 
 /**
  * Wraps a session loader counted by references for one SQL connection; getValue acquires a session
@@ -18,9 +17,9 @@ public class LazyConnection {
         this.parent = parent;
     }
 
-    public SqlSession getValue() throws InterruptedException, ConnectionException {
+    public t3.veltavio.jdbc.SqlConnection getValue() throws InterruptedException, ConnectionException {
         try {
-            return (SqlSession) loader.get();
+            return (t3.veltavio.jdbc.SqlConnection) loader.get();
         } catch (InterruptedException | ConnectionException | RuntimeException e) {
             throw e;
         } catch (Exception e) {

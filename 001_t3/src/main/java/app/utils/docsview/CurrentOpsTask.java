@@ -3,9 +3,11 @@ package app.utils.docsview;
 import com.google.common.collect.Lists;
 import com.mongodb.MongoClient;
 import com.mongodb.MongoException;
+import com.mongodb.ReadPreference;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
@@ -68,7 +70,7 @@ class CurrentOpsTask extends AbstractTask {
                         // fallback if this throws. An empty list throws IndexOutOfBoundsException.
                         currentDatabaseName = (String) Lists.newArrayList(mongo.listDatabaseNames()).get(0);
                     } catch (MongoException ex) {
-                        currentDatabaseName = (String) Lists.newArrayList(mongo.listDatabaseNamesPrimaryPreferred()).get(0);
+                        currentDatabaseName = (String) Lists.newArrayList(listDatabaseNamesPrimaryPreferred(mongo)).get(0);
                     }
                 } else {
                     currentDatabaseName = database;
@@ -113,5 +115,18 @@ class CurrentOpsTask extends AbstractTask {
         } else if (commandResult.containsKey("err")) {
             errors[0] = controller.currentOpsErrorMessage(commandResult.getString("err"));
         }
+    }
+
+    /**
+     * The database names, read with primary-preferred so a secondary answers when no primary is up.
+     */
+    private static List<String> listDatabaseNamesPrimaryPreferred(MongoClient mongo) {
+        Document reply = mongo.getDatabase("admin").withReadPreference(ReadPreference.primaryPreferred())
+                .runCommand(new Document("listDatabases", 1).append("nameOnly", true));
+        List<String> names = new ArrayList<>();
+        for (Document database : reply.getList("databases", Document.class)) {
+            names.add(database.getString("name"));
+        }
+        return names;
     }
 }

@@ -3025,8 +3025,37 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		this.currentOperation = currentOperation;
 	}
 
+	public void startOperation(DocumentChange operation) {
+		setCurrentOperation(operation);
+	}
+
+	public void setFilter(DocumentChange operation) {
+		setCurrentOperation(operation);
+	}
+
+	public void setDocumentChange(DocumentChange operation) {
+		setCurrentOperation(operation);
+	}
+
 	public CollectionCursor getCollectionCursor() {
 		return currentOperation != null ? currentOperation.getCursor() : lastOperationState;
+	}
+
+	@Override
+	public void onDocumentFailed(DocumentField field, Object result, Throwable exception) {
+		showErrorRefresh("Failed to load document", exception);
+	}
+
+	@Override
+	public void onDocumentFailed(DocumentField field, String errorMsg, Throwable exception) {
+		SwtHelper.runOnUi(() -> {
+			if (isDisposed()) {
+				return;
+			}
+
+			finishOperation();
+			MessageDialogs.showErrorWithCause(getShell(), "Failed to update document", errorMsg, exception);
+		});
 	}
 
 	@Override

@@ -22,6 +22,7 @@ public class DocsViewState implements ReadOnlyAware {
 			DocFeature.COLLECTION_HIDE_EMBEDDED_FIELDS);
 
 	private ReadOnlyAware readOnlyFlag;
+	private Object selectedField;
 	/**
 	 * Import, the update/remove dialog, paste and add document start enabled; every other feature
 	 * starts disabled. All four are masked by getFeatures in read-only mode.
@@ -79,6 +80,17 @@ public class DocsViewState implements ReadOnlyAware {
 
 	public void setRefresh(boolean refresh) {
 		setFeature(DocFeature.COLLECTION_REFRESH, refresh);
+	}
+
+	/**
+	 * The column (table view) or field the state was built for; empty when none is focused.
+	 */
+	public Optional getSelectedField() {
+		return Optional.ofNullable(selectedField);
+	}
+
+	public void setSelectedField(Object selectedField) {
+		this.selectedField = selectedField;
 	}
 
 	public void setRefreshable(boolean refreshable) {

@@ -23,6 +23,6 @@ class ErrorDialogTask implements Runnable {
 
     public void run() {
         if (shell.isDisposed()) return;
-        MessageDialogs.showErrorDialog(shell, title, message, error);
+        MessageDialogs.showException(shell, title, message, error);
     }
 }

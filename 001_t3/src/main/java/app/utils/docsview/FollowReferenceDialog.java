@@ -58,7 +58,7 @@ public class FollowReferenceDialog extends BaseDialog {
 		Label databaseLabel = new Label(container, SWT.NONE);
 		databaseLabel.setText("Select target database:");
 
-		databaseCombo = WidgetFactory.readOnlyCombo.createWidget(container);
+		databaseCombo = (Combo) WidgetFactory.readOnlyCombo.createWidget(container);
 		databaseCombo.setLayoutData(LayoutDataBuilder.create().margins(4, 4).grab(true, false).build());
 		databaseCombo.setText(targetDatabase);
 		List<String> databaseNames = (List<String>) connection.getDatabaseNames();
@@ -70,7 +70,7 @@ public class FollowReferenceDialog extends BaseDialog {
 		Label collectionLabel = new Label(container, SWT.NONE);
 		collectionLabel.setText("Select target collection where the ID is defined:");
 
-		collectionCombo = WidgetFactory.readOnlyCombo.createWidget(container);
+		collectionCombo = (Combo) WidgetFactory.readOnlyCombo.createWidget(container);
 		collectionCombo.setLayoutData(LayoutDataBuilder.create().margins(4, 4).grab(true, false).build());
 		collectionCombo.setText(targetCollection);
 

@@ -313,7 +313,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
         }
         clearStatus();
         try {
-            clearResults();
+            resetResults();
             setNavEnabled(false);
             if (!progressPresenter.isDisposed()) {
                 progressPresenter.setElapsed(Duration.ZERO, false);
@@ -551,7 +551,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
         }
 
         // check for results (for live collections)
-        if (resultSet != null && !resultSet.getDocumentList().getChildren().isEmpty()) {
+        if (viewHolder != null && !viewHolder.getDocumentList().getChildren().isEmpty()) {
             // record cursor position to save execution of an exact query
             MongoCursor liveCursor = null;
             if (dataSource.hasNext()) {
@@ -560,7 +560,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
 
             source.output = new CursorNode(
                     mloadTxt,
-                    resultSet.getDocumentList().getChildren(),
+                    viewHolder.getDocumentList().getChildren(),
                     liveCursor,
                     getConnectionId(),
                     database,

@@ -69,6 +69,7 @@ import t3.utils.bson2.task.TaskRunnable;
 import t3.utils.mongo.tasks.TaskRunner;
 import t3.utils.jsonio.ConnectionTaskFactory;
 import t3.utils.mongo.transfer.CopyViewTask;
+import t3.utils.transfer.job.TransferRunner;
 import t3.utils.monitor.ServerView;
 import t3.utils.paste.PasteOptions;
 import t3.utils.json.JsEscaper;
@@ -480,7 +481,7 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public DocumentChange runTransfer(TransferView view, TransferTask task) {
+	public DocumentChange runTransfer(TransferView view, TransferRunner task) {
 		DocumentChange tracker = new DocumentChange();
 		Future future = TaskExecutors.TRANSFER_EXECUTOR.submit(task);
 		TaskRegistry.register(tracker, future, task);
@@ -914,7 +915,7 @@ public final class MongoDocsEditor {
 	}
 
 	final MongoCollection getCollection(Connection2 connection, String database, String collection) {
-		return connection.getDatabase(database).getCollection(collection);
+		return connection.getDatabase2(database).getCollection(collection);
 	}
 
 	public boolean renameFieldInScope(Connection2 connection, String database, String collection, DocumentsView view,

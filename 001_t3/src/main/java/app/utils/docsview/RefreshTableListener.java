@@ -15,6 +15,6 @@ class RefreshTableListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.refresh();
+    owner.refreshTableView();
   }
 }

@@ -94,7 +94,7 @@ public class DocumentField {
      * Walks from this node up through its parents. The nearest node holding the key wins, so a
      * child's setting shadows an ancestor's.
      */
-    public Optional findAttribute(Class key) {
+    public <T> Optional<T> findAttribute(Class<T> key) {
         DocumentField node = this;
         while (node != null) {
             Optional optional = node.findAttributeLocal(key);

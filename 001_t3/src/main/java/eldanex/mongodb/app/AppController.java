@@ -148,6 +148,11 @@ public class AppController implements CollectionTabServer {
         return historyManager;
     }
 
+    /** This controller as the host of query editors and result views. */
+    public t3.utils.bookmarks.QueryHost getQueryHost() {
+        return new ControllerQueryHost(this);
+    }
+
     @Override
     public CommandRegistry getSettings() {
         return appCacheManager;

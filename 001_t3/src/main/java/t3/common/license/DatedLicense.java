@@ -21,4 +21,14 @@ public interface DatedLicense extends License {
      */
     @Override
     boolean isNonCommercial();
+
+    /** The highest edition, Enterprise. */
+    default boolean isHigherEdition() {
+        return isEnterprise();
+    }
+
+    /** The middle edition, Pro. */
+    default boolean isMiddleEdition() {
+        return isPro();
+    }
 }

@@ -3,6 +3,7 @@ package t3.common.license;
 import java.util.EnumSet;
 
 import t3.utils.Edition;
+import t3.utils.Feature;
 
 /**
  * A license of any kind: account, standalone key, trial, non-commercial or none at all.
@@ -78,5 +79,28 @@ public interface License {
 
     default boolean hasDevAddOn() {
         return false;
+    }
+
+    /** Whether this license enables the feature; an inactive license gives the CORE features only. */
+    default boolean allowsFeature(Feature feature) {
+        return (getStatus().isActive() ? getEdition() : Edition.CORE).hasFeature(feature);
+    }
+
+    default boolean allowsExternalAuth() {
+        return allowsFeature(Feature.KERBEROS_AND_LDAP_AUTH);
+    }
+
+    default boolean isExternalAuth() {
+        return allowsExternalAuth();
+    }
+
+    /** Whether the number of saved connections is limited. */
+    default boolean isConnectionLimiterEnabled() {
+        return !allowsFeature(Feature.MANAGE_UNRESTRICTED_NUMBER_OF_CONNECTIONS);
+    }
+
+    /** Whether the commercial SQL databases (Oracle, Sybase, DB2) may be used. */
+    default boolean isSqlEnabled() {
+        return allowsFeature(Feature.ORACLE_DB);
     }
 }

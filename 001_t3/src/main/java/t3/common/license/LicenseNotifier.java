@@ -17,7 +17,7 @@ import t3.eldanex.license.notice.NoticeKind;
 import t3.eldanex.license.notice.Notifier;
 import t3.utils.AppLicense;
 import t3.utils.Edition;
-import t3.utils.clock.DateSource;
+import t3.utils.clock.TimeSource;
 import t3.utils.connman.version.Connection2;
 
 public class LicenseNotifier
@@ -126,7 +126,7 @@ public class LicenseNotifier
 		}
 
 		// When the date source gives null, the local system date is used instead.
-		LocalDate now = DateSource.getDate(1000);
+		LocalDate now = TimeSource.today(1000);
 		if (null == now)
 		{
 			now = LocalDate.now();

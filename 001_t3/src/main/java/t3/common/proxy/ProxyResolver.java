@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.Comparators;
+import t3.utils.Orders;
 
 public class ProxyResolver {
 
@@ -36,7 +36,7 @@ public class ProxyResolver {
 
     public static Proxy selectProxy(ProxySelector selector, URI uri) {
         // prefer HTTP over SOCKS over direct
-        Comparator<Proxy> comp = Comparator.comparing(Proxy::type, Comparators.explicitOrder(
+        Comparator<Proxy> comp = Comparator.comparing(Proxy::type, Orders.inOrder(
             new Proxy.Type[]{Proxy.Type.HTTP, Proxy.Type.SOCKS, Proxy.Type.DIRECT}));
         return selector.select(uri).stream().min(comp).orElse(Proxy.NO_PROXY);
     }

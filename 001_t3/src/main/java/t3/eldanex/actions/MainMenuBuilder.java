@@ -305,7 +305,7 @@ public class MainMenuBuilder
                     // The exit confirmation is shown only when state is not persistent.
                     if (!StateManager.getInstance().isPersistent())
                     {
-                        ev.doit = DockManager.confirmExit();
+                        ev.doit = DockManager.closeAllAreas();
                     }
                 }
                         
@@ -1203,6 +1203,6 @@ public class MainMenuBuilder
      */
     public boolean isConnected()
     {
-        return session != null && session.isConnected();
+        return session != null && appWindow.getMainPanel().getConnectionCount() > 0;
     }
 }

@@ -665,7 +665,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			// The default index cannot be edited, so it shows read-only properties instead.
 			if (!((WrapperNode) selected).isDefaultIndex())
 			{
-				appWindow.editIndex(selected);
+				appWindow.openIndexTab(selected);
 			}
 			else
 			{
@@ -1121,7 +1121,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	public void copyQueryToAggregation(AggregateQuery q)
 	{
 		final AggregationComposite composite = appWindow.openAggregationEditor(appWindow.tabFolder.getActiveContext(),
-				q.getConnection(), q.getDatabaseName(), q.getCollectionName());
+				q.getConnection(), q.getDatabase(), q.getCollection());
 		if (composite == null)
 		{
 			return;
@@ -1513,7 +1513,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		result.drop = (sameConnection && collectionsOnly);
 		result.add = (sameConnection && collectionsOnly && databases.size() == 1);
 		// Views need server 3.3 or later.
-		result.addView = (result.add && connection.isAtLeast(ServerVersion.of(3, 3)));
+		result.addView = (result.add && connection.isVersionOrLater(ServerVersion.of(3, 3)));
 		result.manageRoles = result.manageUsers = (sameConnection && collectionsOnly && databases.size() == 1);
 		result.storedFunctions = (sameConnection && collectionsOnly && databases.size() == 1);
 		result.databaseStatistics = (sameConnection && collectionsOnly && databases.size() == 1);
@@ -1782,7 +1782,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		result.addIndex = (sameConnection && collectionsOnly && collections.size() == 1);
 		result.editValidator = (sameConnection && collectionsOnly && collections.size() == 1 && collections.get(0).supportsValidator());
 		result.addView = (sameConnection && collectionsOnly && collections.size() == 1
-				&& connection.isAtLeast(ServerVersion.of(3, 3)));
+				&& connection.isVersionOrLater(ServerVersion.of(3, 3)));
 		result.collectionStatistics = (sameConnection && collectionsOnly && collections.size() == 1);
 		result.currentOperations = (sameConnection && collectionsOnly && collections.size() == 1);
 		result.serverInfo = (sameConnection && collectionsOnly && collections.size() == 1);
@@ -2452,7 +2452,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		result.copyName = onlySystemCollections;
 		result.exportData = allSameConnection();
 		result.importData = single;
-		result.addView = single && connection.isAtLeast(ServerVersion.of(3, 3));
+		result.addView = single && connection.isVersionOrLater(ServerVersion.of(3, 3));
 		result.collectionStatistics = single;
 		result.currentOperations = single;
 		result.compare = sameConnection && onlySystemCollections;
@@ -3473,7 +3473,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			commonItem.setText(selectedConnections.size() == 1 ? "Disconnect" : "Disconnect Selected");
 			commonItem.applyBlankIcon();
 			commonItem.setEnabled(!selectedConnections.isEmpty());
-			commonItem.setShortcutHint(ACCELERATOR_DISCONNECT, false);
+			commonItem.applyAcceleratorText(ACCELERATOR_DISCONNECT, false);
 			commonItem.addSelectionListener(new DisconnectListener(this));
 
 			commonItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
@@ -4516,7 +4516,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			if (treeItem.getData() instanceof ConnectionNode)
 			{
 				ConnectionNode connectionNode = (ConnectionNode) treeItem.getData();
-				final NestedMap nestedMap = new NestedMap(connectionNode.toState(viewState));
+				final NestedMap nestedMap = new NestedMap(connectionNode.toStateMap(viewState));
 				nestedMap.set("expanded", treeItem.getExpanded());
 				nodes.add(nestedMap.getData());
 			}
@@ -4533,7 +4533,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		((List<State>) viewState.get("connectionNodes"))
 				.stream()
 				.map(NestedMap::new)
-				.forEach(node -> runLater(() -> {
+				.forEach(node -> getTree().getDisplay().asyncExec(() -> {
 					final ConnectionNode connectionNode = (ConnectionNode) ArchiveImportPage.restore(ConnectionNode.class, node.getData(), new StateParams());
 					if (connectionNode != null)
 					{

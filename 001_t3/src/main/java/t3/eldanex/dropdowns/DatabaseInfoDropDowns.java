@@ -41,7 +41,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 	 */
 	private static final int MAX_LABEL_LENGTH = 22;
 
-	private List openConnections = AppWindow.current().getTreeView().getOpenConnections();
+	private List openConnections = AppWindow.current().getTreeView().getConnectedHandles();
 	private Map dropDownValues = new HashMap<>();
 
 	private static final String TYPE_KEY = "DatabaseInfoDropDowns";
@@ -524,7 +524,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		assignConnection(connectionInfo);
 		populateConnections();
 		refreshUserName();
-		setOpenConnections(AppWindow.current().getTreeView().getOpenConnections());
+		setOpenConnections(AppWindow.current().getTreeView().getConnectedHandles());
 		layout();
 	}
 

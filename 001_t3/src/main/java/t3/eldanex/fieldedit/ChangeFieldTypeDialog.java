@@ -317,4 +317,16 @@ public class ChangeFieldTypeDialog extends BaseDialog {
 	{
 		return this.fallbackValue;
 	}
+
+	/** The chosen type, after OK. */
+	public FieldType getFieldType()
+	{
+		return getNewType();
+	}
+
+	/** The fallback value for the chosen type, after OK. */
+	public Object getValue()
+	{
+		return getFallbackValue();
+	}
 }

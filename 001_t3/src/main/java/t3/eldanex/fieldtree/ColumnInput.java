@@ -78,6 +78,24 @@ public class ColumnInput implements MaskingObservable, MappingSource {
         return result;
     }
 
+    /**
+     * The masking method used by most masked nodes (the first seen on a tie); NOT_MASKED when
+     * no node is masked.
+     */
+    public MaskingMethod getMostCommonMethod() {
+        Map<MaskingMethod, Integer> counts = new HashMap<>();
+        MaskingMethod best = MaskingMethod.NOT_MASKED;
+        int bestCount = 0;
+        for (MaskingNode node : collectNodes()) {
+            int count = counts.merge(node.getMaskingMethod(), 1, Integer::sum);
+            if (count > bestCount) {
+                best = node.getMaskingMethod();
+                bestCount = count;
+            }
+        }
+        return best;
+    }
+
     private List<MaskingNode> collectAll() {
         List<MaskingNode> result = new ArrayList<>();
         if (rootNode != null)

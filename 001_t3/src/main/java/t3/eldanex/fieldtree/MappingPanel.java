@@ -44,7 +44,7 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.swt.SashPanel;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.swt.TabPanel;
+import t3.utils.widgets.TabContainer;
 import t3.utils.widgets.WidgetFactory;
 
 /**
@@ -208,7 +208,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		Composite previewComp = new Composite(sash, 0);
 		previewComp.setLayout(LayoutBuilder.create().spacing(0, 0).build());
 		previewComp.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
-		TabPanel centralTabFolder = new TabPanel(previewComp, true);
+		TabContainer centralTabFolder = new TabContainer(previewComp, true);
 		centralTabFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		Composite exceptionComp = buildExceptionTab(centralTabFolder);
 		Composite jsonComp = buildJsonTab(centralTabFolder);
@@ -294,7 +294,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 			// not ignore its children; firstField is null only when a virtual field is selected,
 			// and the && short-circuit keeps it from being dereferenced.
 			boolean isMovingAvailable = (!virtualFieldSelected && !firstField.getParent().isIgnoreChildren()) && justSingleFieldSelected;
-			boolean isMaskSelected = isMovingAvailable && (firstField.getField().getMask() instanceof MaskStrategy);
+			boolean isMaskSelected = isMovingAvailable && (firstField.getField().getType() instanceof MaskStrategy);
 			moveDownItem.setEnabled(isMovingAvailable);
 			moveUpItem.setEnabled(isMovingAvailable);
 			addChildItem.setEnabled(isMaskSelected || virtualFieldSelected);
@@ -302,7 +302,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 			editMaskItem.setEnabled(isMovingAvailable);
 			// Removal is allowed if at least one selected field sits under a parent that does not
 			// ignore its children.
-			removeMaskItem.setEnabled(!virtualFieldSelected && selectedFields.stream().anyMatch(f -> !f.getParent().isIgnoreChildren()));
+			removeMaskItem.setEnabled(!virtualFieldSelected && selectedFields.stream().anyMatch(f -> !((MaskingNode) f).getParent().isIgnoreChildren()));
 		});
 		TreeContextMenu.attachMenu(history, treeViewer);
 		TreeContextMenu.bindKeys(history, treeViewer);

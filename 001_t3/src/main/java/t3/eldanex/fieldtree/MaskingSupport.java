@@ -40,7 +40,7 @@ public class MaskingSupport {
      * This lists every masking method whose supported types include the type. It is unmodifiable,
      * and empty when none match.
      */
-    public static List methodsFor(ColumnType type) {
+    public static List<MaskingMethod> methodsFor(ColumnType type) {
         return EnumSet.allOf(MaskingMethod.class).stream()
                 .filter(m -> m.getSupportedTypes().contains(type))
                 .collect(Collectors.toUnmodifiableList());

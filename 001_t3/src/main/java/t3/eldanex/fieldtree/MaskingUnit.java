@@ -155,7 +155,7 @@ public class MaskingUnit implements MappingSource, MaskingObservable {
 			issues.add(vIssue);
 		}
 		
-		String verifyNsError = PathMatcher.validateNamespace(this.sourceDatabase, this.sourceCollection);
+		String verifyNsError = PathMatcher.validateNamespaceLength(this.sourceDatabase, this.sourceCollection);
 		
 		// An empty string means the namespace is valid.
 		if (!verifyNsError.isEmpty()) {

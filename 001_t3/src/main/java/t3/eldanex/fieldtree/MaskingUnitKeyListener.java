@@ -37,7 +37,7 @@ class MaskingUnitKeyListener extends KeyAdapter {
         // Structural edits need exactly one node, and its parent must not ignore its children.
         // getParent() must be non-null for every selected node.
         boolean allowModifyNode = !firstSelectedNode.getParent().isIgnoreChildren() && onlyOneSelected;
-        boolean canAddChildNode = allowModifyNode && firstSelectedNode.getField().getMaskStrategy() instanceof MaskStrategy;
+        boolean canAddChildNode = allowModifyNode && firstSelectedNode.getField().getType() instanceof MaskStrategy;
 
         // Alt + K
         if (evt.keyCode == 'k' && evt.stateMask == SWT.ALT && canAddChildNode) {

@@ -5,14 +5,14 @@ import org.eclipse.swt.events.MouseEvent;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.swt.SashPanel;
-import t3.utils.swt.TabPanel;
+import t3.utils.widgets.TabContainer;
 
 class SashDoubleClickListener extends MouseAdapter {
-	final TabPanel tabs;
+	final TabContainer tabs;
 	final SashPanel sash;
 	final MappingPanel panel;
 
-	SashDoubleClickListener(MappingPanel panel, TabPanel tabs, SashPanel sash) {
+	SashDoubleClickListener(MappingPanel panel, TabContainer tabs, SashPanel sash) {
 		this.panel = panel;
 		this.tabs = tabs;
 		this.sash = sash;

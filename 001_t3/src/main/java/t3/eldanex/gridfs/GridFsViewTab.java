@@ -227,8 +227,8 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    }
    
    public void showInAppWindow() {
-      this.prepareForWindow();
-      this.appWindow.showWindow(this.getShell());
+      this.onActivate();
+      this.appWindow.activate(this.getShell());
    }
    
    @Override

@@ -40,7 +40,7 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.ObjectKind;
-import t3.eldanex.actions.CollationEditor;
+import t3.eldanex.actions.CollationOptionsComposite;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.utils.DocumentRenderer;
 import t3.utils.TabRegistry;
@@ -611,7 +611,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   Composite partialTab;
   Button partialCheckbox = null;
   Combo indexVersionCombo;
-  private Optional<CollationEditor> collationPanel = Optional.empty();
+  private Optional<CollationOptionsComposite> collationPanel = Optional.empty();
 
   /**
    * Builds the collation panel.
@@ -623,9 +623,9 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     ScrolledComposite scrolledComposite = new ScrolledComposite(parent, SWT.V_SCROLL);
     scrolledComposite.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 
-    collationPanel = Optional.of(CollationEditor.create(scrolledComposite, 0, this::openStages));
+    collationPanel = Optional.of(CollationOptionsComposite.create(scrolledComposite, 0, this::openStages));
     collationPanel.get().setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-    collationPanel.get().setChangeListener(collation -> model.setCollation(collation));
+    collationPanel.get().addChangeListener(collation -> model.setCollation((Optional) collation));
 
     scrolledComposite.setContent(collationPanel.get());
     scrolledComposite.setExpandHorizontal(true);
@@ -1462,17 +1462,17 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     if(collationPanel.isPresent()) {
       DocumentField collationField = model.getDocOptions().getField("collation");
       if(!(collationField instanceof CollectionItem)) {
-        collationPanel.get().setDocument(null);
+        collationPanel.get().setCollationDocument(null);
       } else {
         Document collation = BsonConverter.toDocument((CollectionItem) collationField);
-        String validationResult = collationPanel.get().validate(collation);
+        String validationResult = collationPanel.get().validationMessage(collation);
         // An invalid collation is reported and stops population with false, leaving the collation
         // panel unchanged.
         if(!validationResult.isEmpty()) {
           MessageDialogs.showError(getShell(), "Index Creation Error", validationResult);
           return false;
         }
-        collationPanel.get().setDocument(collation);
+        collationPanel.get().setCollationDocument(collation);
       }
     }
 
@@ -1492,7 +1492,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     showSuccess();
     collectionBar.setIndex(indexName);
     collectionBar.layout(true, true);
-    CTabItem tabItem = DockManager.findTabItem(this);
+    DockItem tabItem = DockManager.findTabFor(this);
     if(tabItem != null) {
       tabItem.setText("Modify Index: " + indexName);
     }

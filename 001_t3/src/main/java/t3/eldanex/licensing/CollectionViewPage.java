@@ -1,6 +1,6 @@
 package t3.eldanex.licensing;
 
-import t3.utils.appprops.CollectionViewType;
+import t3.utils.appprops.TabType;
 
 import java.io.Serializable;
 
@@ -48,14 +48,14 @@ public class CollectionViewPage implements WizardPage2 {
   public void writeTo(final SetupState data) {
     // IntelliShell is checked first. If neither radio is selected, Collection View is used.
     if (intelliShellButton.getSelection()) {
-      data.view = CollectionViewType.INTELLISHELL;
+      data.view = TabType.INTELLISHELL;
 
     } else if (collectionViewButton.getSelection()) {
-      data.view = CollectionViewType.COLLECTION_VIEW;
+      data.view = TabType.COLLECTION_VIEW;
 
     } else {
       // Default is Collection View
-      data.view = CollectionViewType.COLLECTION_VIEW;
+      data.view = TabType.COLLECTION_VIEW;
     }
   }
 

@@ -14,7 +14,7 @@ import t3.utils.Edition;
 import t3.utils.appprops.AppProperties;
 import t3.utils.connman.storage.ConnectionStore;
 import t3.utils.connman.storage.CredentialStore;
-import t3.utils.keystore.KeyStoreMode;
+import t3.utils.keystore.KeyStoreType;
 import t3.utils.keystore.SslSettingsChange;
 
 /**
@@ -31,7 +31,7 @@ class ImportState
     public final boolean newSettingsMissing;
     public final boolean hasMultipleEditions;
     public final Set<Edition> availableEditions;
-    public final KeyStoreMode existingKeyStore;
+    public final KeyStoreType existingKeyStore;
     /**
      * Field initializers run before the constructor body, so this is read before the other flags
      * are set.

@@ -92,7 +92,7 @@ public class LicenseDialog extends BaseDialog
                         "This license has recently been used, by the same user, in a number of different computers. " +
                         "In order to prevent abuse, you are temporarily restricted from using your license in additional machines.\n\n" +
                         "If you believe this is an error, " +
-                        Feature2.CONTACT_TEAM.withSource("startup").withMedium("dialog").withCampaign("license-usage-over-limit").toLink("please contact our team"));
+                        Feature2.salesSupport.withUtmSource("startup").withUtmMedium("dialog").withUtmCampaign("license-usage-over-limit").formatHtmlLink("please contact our team"));
             }
             if (license.getStatus().hasNoSeat())
             {
@@ -125,7 +125,7 @@ public class LicenseDialog extends BaseDialog
             {
                 return LicenseMessage.warning("Update required",  "Your license information is not understood by this version of DataPilot. " +
                                               "Please install a more recent version.\n\n" +
-                                              Feature2.DOWNLOAD.toLink("Download latest version"));
+                                              Feature2.downloadPage.formatHtmlLink("Download latest version"));
             }
         }
         else

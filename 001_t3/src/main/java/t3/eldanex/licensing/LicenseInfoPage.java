@@ -66,7 +66,7 @@ public final class LicenseInfoPage implements WizardPage2 {
     final String intro = "You’re just a few fields away from claiming your Studio 3T non-commercial license:\n";
     final String footer = "\nCheck your email to confirm your registration and you’re all set. We’ll get in touch once in a while about "
         + "new releases and updates, but you can unsubscribe any time.\n\nBy providing this data you agree to the Acme Corporation "
-        + "<a href=\"" + Feature2.PRIVACY_POLICY_URL + "\">Privacy Policy</a>.";
+        + "<a href=\"" + Feature2.privacyPolicy + "\">Privacy Policy</a>.";
     return new LicenseInfoPage(parent, pageHost, false, title, intro, footer);
   }
 
@@ -78,7 +78,7 @@ public final class LicenseInfoPage implements WizardPage2 {
     final String intro = "You’re just a few fields away from claiming your Studio 3T non-commercial license:\n";
     final String footer = "\nCheck your email to confirm your registration and you’re all set. We’ll get in touch once in a while about "
                           + "new releases and updates, but you can unsubscribe any time.\n\nBy providing this data you agree to the Acme Corporation "
-                          + "<a href=\"" + Feature2.PRIVACY_POLICY_URL + "\">Privacy Policy</a>.";
+                          + "<a href=\"" + Feature2.privacyPolicy + "\">Privacy Policy</a>.";
     return new LicenseInfoPage(parent, pageHost, false, title, intro, footer);
   }
 
@@ -92,7 +92,7 @@ public final class LicenseInfoPage implements WizardPage2 {
     final String footer = "\nWe will send the confirmation to the email address you provide. We will also use it to get in touch with "
         + "you in the future and to inform you about new releases and updates from Studio 3T. You’ll be able to unsubscribe from those "
         + "notifications.\n\nBy providing this data you agree to the Acme Corporation "
-        + "<a href=\"" + Feature2.PRIVACY_POLICY_URL + "\">Privacy Policy</a>.";
+        + "<a href=\"" + Feature2.privacyPolicy + "\">Privacy Policy</a>.";
     return new LicenseInfoPage(parent, pageHost, true, title, intro, footer);
   }
 
@@ -166,7 +166,7 @@ public final class LicenseInfoPage implements WizardPage2 {
         .build());
     label.setText(labelText);
 
-    final Text textBox = (Text) WidgetFactory.TEXT.createTextField(parent);
+    final Text textBox = (Text) WidgetFactory.TEXT.create(parent);
     textBox.setLayoutData(LayoutDataBuilder.createSized().alignment(SWT.FILL, SWT.CENTER)
         .offset(40, 0).grab(true, false).build());
     // Fills the box from the current license. This fires the modify listener only if it is added

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.eldanex.actions.wizard.PageHost;
 import t3.eldanex.actions.wizard.WizardPage2;
-import t3.utils.crypto.EncryptionMode;
+import t3.utils.keystore.KeyStoreType;
 import t3.utils.crypto.PasswordFields;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -53,7 +53,7 @@ public class PasswordEncryptionPage implements WizardPage2 {
    */
   public void writeTo(final SetupState data) {
     data.encryptionMode = selectedEncryption();
-    if (data.encryptionMode == EncryptionMode.PrivateKeyStore) {
+    if (data.encryptionMode == KeyStoreType.PrivateKeyStore) {
       data.password = passwordFields.passwordText.getTextChars();
     }
   }
@@ -140,15 +140,15 @@ public class PasswordEncryptionPage implements WizardPage2 {
    * confirmation. Otherwise it returns null. For example, "abc" with confirmation "abd" gives
    * null.
    */
-  private EncryptionMode selectedEncryption() {
+  private KeyStoreType selectedEncryption() {
     if (defaultEncryptionButton.getSelection()) {
-      return EncryptionMode.DefaultKeyStore;
+      return KeyStoreType.DefaultKeyStore;
     } else {
       if (keyStoreButton.getSelection()) {
         if (passwordFields.passwordText.getText().isEmpty()) {
           return null;
         } else if (Objects.equals(passwordFields.passwordText.getText(), passwordFields.confirmText.getText())) {
-          return EncryptionMode.PrivateKeyStore;
+          return KeyStoreType.PrivateKeyStore;
         }
       }
     }

@@ -16,12 +16,12 @@ import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.ExceptionFormatter;
 import t3.utils.appprops.AppProperties;
-import t3.utils.appprops.CollectionViewType;
-import app.utils.connman.ExternalConnections;
+import t3.utils.appprops.TabType;
+import app.utils.connman.ConnectionSources;
 import t3.utils.connman.storage.ConnectionStore;
 import t3.utils.connman.storage.CredentialStore;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.keystore.KeyStoreMode;
+import t3.utils.keystore.KeyStoreType;
 import t3.utils.keystore.SslSettingsChange;
 
 /**
@@ -147,7 +147,7 @@ public class SettingsImporter
         FileUtils.deleteQuietly(appDirectory.toFile());
     }
     
-    private void applyStore(CollectionViewType type)
+    private void applyStore(TabType type)
     {
         if (type != null)
         {
@@ -156,7 +156,7 @@ public class SettingsImporter
         }
     }
     
-    private void configureKeyStore(KeyStoreMode mode)
+    private void configureKeyStore(KeyStoreType mode)
     {
         // Runs at most once, and never when legacy connections exist, so user connections are not
         // mixed with external ones.
@@ -167,7 +167,7 @@ public class SettingsImporter
         }
         // External connections are only imported into an empty store
         if (state.existingKeyStore == null
-            || mode == KeyStoreMode.DefaultKeyStore)
+            || mode == KeyStoreType.DefaultKeyStore)
         {
             ConnectionStore store = new ConnectionStore(false);
             // Imports only into an empty store. Any existing connection skips the import and also
@@ -176,7 +176,7 @@ public class SettingsImporter
             {
                 return;
             }
-            store.editConnections(c -> ExternalConnections.load().forEach(connection ->
+            store.editConnections(c -> ConnectionSources.getAllConnections().forEach(connection ->
             {
                 // Adds the import date to each name, e.g. "prod" becomes "prod - imported on"
                 // followed by today's date, so imported entries can be told apart.
@@ -201,13 +201,13 @@ public class SettingsImporter
         if (state.hasPrivateKeyStore)
         {
             // Keystore file exists, enable the private key store
-            AppProperties.getInstance().setKeyStore(KeyStoreMode.PrivateKeyStore);
+            AppProperties.getInstance().setKeyStore(KeyStoreType.PrivateKeyStore);
             AppProperties.getInstance().save();
             return true;
         }
 
         // Time to migrate the key stores
-        if (setup.encryptionMode == KeyStoreMode.PrivateKeyStore)
+        if (setup.encryptionMode == KeyStoreType.PrivateKeyStore)
         {
             SslSettingsChange privateStore;
             // Create the PKCS

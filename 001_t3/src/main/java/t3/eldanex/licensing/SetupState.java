@@ -3,8 +3,8 @@ package t3.eldanex.licensing;
 import java.io.Serializable;
 
 import t3.utils.Edition;
-import t3.utils.appprops.CollectionViewType;
-import t3.utils.crypto.EncryptionMode;
+import t3.utils.appprops.TabType;
+import t3.utils.keystore.KeyStoreType;
 
 /**
  * The state saved between wizard pages.
@@ -12,11 +12,11 @@ import t3.utils.crypto.EncryptionMode;
 class SetupState implements Serializable {
   public boolean eulaAccepted = false;
   public Edition selectedEdition;
-  public EncryptionMode encryptionMode;
+  public KeyStoreType encryptionMode;
   /**
    * Stays null until a page writes a view choice.
    */
-  public CollectionViewType view = null;
+  public TabType view = null;
   /**
    * Only set when the private key store mode is chosen, from the password field's chars.
    */

@@ -168,7 +168,7 @@ public class TrialReactivationDialog extends BaseDialog {
        
         Link privacyLink = new Link(disclaimerComposite, SWT.NONE);
         privacyLink.setText("If you have any questions, please see our <a href=\""
-                                + Feature2.PRIVACY_POLICY.getUrl()
+                                + Feature2.privacyPolicy.getUrl()
                                 + "\">privacy policy</a> or contact us at <a href=\"mailto:privacy@datapilot.example\">privacy@datapilot.example</a>.");
         
         SwtHelper.addLinkListener(privacyLink);

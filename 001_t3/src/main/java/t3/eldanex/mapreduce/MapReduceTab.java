@@ -488,7 +488,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         link.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent event) {
-                appWindow.openDocumentation(MAP_REDUCE_NAME);
+                new OpenHelpListener(MapReduceTab.this).widgetSelected(event);
             }
         });
     }
@@ -1159,7 +1159,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         CTabItem selectedItem = resultsTabFolder.getSelection();
 
         if (selectedItem == null) {
-        	appWindow.updateCommands(getShell(), activateExport);
+        	appWindow.updateResultActions(getShell(), activateExport);
             return;
         }
         // For a disposed item or one without a control, the window commands are left unchanged
@@ -1179,7 +1179,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         else if (selectedItem.getControl() instanceof LiveCollectionView)
         	activateExport = true;
         
-        appWindow.updateCommands(getShell(), activateExport);
+        appWindow.updateResultActions(getShell(), activateExport);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package t3.eldanex.reschema;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.dnd.DropTargetEvent;
@@ -19,7 +20,7 @@ class DropHighlightListener extends HighlightingDropTarget {
 	final DropArea dropArea;
 
 	DropHighlightListener(ReschemaEditor tab, Control control, 
-            Consumer<String> dropFunction, DropArea dropArea) {
+            Consumer<List> dropFunction, DropArea dropArea) {
 		super(control, dropFunction);
 		this.tab=tab;
 		this.dropArea=dropArea;

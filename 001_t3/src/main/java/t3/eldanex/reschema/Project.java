@@ -23,7 +23,7 @@ import t3.eldanex.reschema.model.CollectionNode;
 import t3.eldanex.reschema.model.ExtractedNode;
 import t3.eldanex.app.reschema.transform.Transformation;
 import t3.utils.bson2.DocumentFactory;
-import t3.utils.errors.DocumentParseException;
+import t3.utils.json.DocumentParseException;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.sink.CollectionDocumentExporter;
 import t3.utils.export.sink.DocumentSink;

@@ -5,6 +5,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TreeColumnLayout;
@@ -43,7 +45,7 @@ import t3.f.scheduling.TaskScope;
 import t3.f.scheduling.TaskToolbar;
 import t3.f.scheduling.UnsavedChangesDialog;
 import t3.utils.AppLicense;
-import t3.utils.Contact;
+import t3.utils.Contacts;
 import t3.utils.FocusableControl;
 import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
@@ -95,13 +97,13 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
      */
     public static ReschemaEditor create(final Composite composite, final DockItem dockItem) {
         final ReschemaEditor reschemaEditor = new ReschemaEditor(composite, dockItem, "");
-        reschemaEditor.postCreate();
+        reschemaEditor.initialize();
         return reschemaEditor;
     }
     
     public static ReschemaEditor create(final Composite composite, final DockItem dockItem, final String s) {
         final ReschemaEditor reschemaEditor = new ReschemaEditor(composite, dockItem, s);
-        reschemaEditor.postCreate();
+        reschemaEditor.initialize();
         return reschemaEditor;
     }
     
@@ -116,7 +118,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         // The tab is registered before the units are restored, so the SchemaObject built here sees
         // the units list as it is at this point, which is empty.
         TabManager.getInstance().putTab(this, new SchemaObject(this.task.getTaskName(), this.unitConfigs()));
-        this.postRestore();
+        this.restoreBaseState();
         this.restoreUnits(reschemaTabState);
         this.unsavedChanges = (boolean)reschemaTabState.get("unsavedChanges");
         this.loading = false;
@@ -144,7 +146,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         composite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
         // The task factory and the validator read the live units list each time they are called,
         // so what gets saved or checked is always the current set of units.
-        this.task = new TaskControllerBuilder().withName(s).withValidator(this::collectProblems).withShell(this.getShell()).withTaskFactory(name -> new SchemaObject(name, this.unitConfigs())).onSave(schemaObject -> {
+        this.task = new TaskControllerBuilder().withTaskName(s).withErrors((Function<TaskScope, List>) this::collectProblems).withParentShell(this.getShell()).withTaskLookup((Function<String, SchemaObject>) name -> new SchemaObject(name, this.unitConfigs())).withOnSaved((Consumer<SchemaObject>) schemaObject -> {
             final DockItem dockItem = this.tabItemRef.get();
             if (dockItem != null && !dockItem.isDisposed()) {
                 dockItem.setText(schemaObject.getName());
@@ -154,14 +156,14 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
             this.unsavedChanges = false;
             TabManager.getInstance().putTab(this, schemaObject);
             this.fireStateChanged();
-        }).onRun(() -> {
+        }).withOnExecute(() -> {
             // The limit notice only informs the user; the run starts anyway once the confirmation
             // is accepted.
-            if (JobConfirmations.confirm(this.getShell(), this.units.size())) {
+            if (JobConfirmations.confirmReschemaExecution(this.getShell(), this.units.size())) {
                 if (!SchemaObject.isLicensed()) {
                     showLimitDialog(this.getShell());
                 }
-                ReschemaRunner.start(this.unitConfigs());
+                ReschemaRunner.migrateAll(this.unitConfigs());
             }
         }).build();
         new TaskToolbar(composite, 0, this.task);
@@ -303,7 +305,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         if ((dockItem = this.tabItemRef.get()) != null && !dockItem.isDisposed()) {
             dockItem.setText(schemaObject.getName());
         }
-        for (final Project project : (List<Project>)schemaObject.getUnitConfigs()) {
+        for (final Project project : (List<Project>)schemaObject.getUnits()) {
             final OpenUnit openUnit = new OpenUnit(this.units.size() + 1, project);
             this.units.add(openUnit);
         }
@@ -374,7 +376,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
     
     final void showTutorial() {
         if (SwtHelper.isWidgetNullOrDisposed(this.tutorialPanel)) {
-            this.tutorialPanel = TutorialTab.create(this.tabFolder);
+            this.tutorialPanel = TutorialTab.getOrCreate(this.tabFolder);
             // Index 0 places the tutorial before the overview tab; isTutorialSelected and
             // isOverviewSelected depend on this position.
             this.tutorialTabItem = this.tabFolder.addTab("Reschema tutorial", this.tutorialPanel, true, 0);
@@ -458,7 +460,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
             if (!list.isEmpty()) {
                 // The connection is checked only on the first item, so the whole batch is assumed
                 // to share one connection.
-                if (((SourceItem)list.get(0)).getConnectionNode().getConnection() != null) {
+                if (((SourceItem)list.get(0)).getConnection() != null) {
                     final ArrayList<CollectionSource> list2 = new ArrayList<CollectionSource>();
                     for (final SourceItem sourceItem : (List<SourceItem>)list) {
                         // Only GridFS and schema nodes become units; every other kind of dropped
@@ -466,7 +468,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
                         if (!(sourceItem instanceof GridFsNode) && !(sourceItem instanceof SchemaNode)) {
                             continue;
                         }
-                        list2.add(new CollectionSource(sourceItem.getConnectionNode().getConnectionData(), ((CollectionItemNode)sourceItem).getDatabaseName(), sourceItem.getName()));
+                        list2.add(new CollectionSource(sourceItem.getConnection().getServerId(), ((CollectionItemNode)sourceItem).getDatabaseName(), sourceItem.getName()));
                     }
                     if (!list2.isEmpty()) {
                         final ScanWizard scanWizard;
@@ -577,7 +579,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
     }
     
     @Override
-    public boolean close(final boolean b) {
+    public boolean tryClose(final boolean b) {
         // true forces the close without asking about unsaved changes.
         if (b || this.canClose()) {
             this.tabItemRef.dispose();
@@ -590,8 +592,8 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         if (!reschemaView.isDisposed()) {
             // The editor is activated first so the tab is removed from the panel the user is
             // looking at.
-            DockManager.forShell(this.getShell()).activate(this);
-            this.tabFolder.removeTab(reschemaView);
+            DockManager.getAreaFor(this.getShell()).selectContent(this);
+            for (final CTabItem item : this.tabFolder.getItems()) { if (item.getControl() == reschemaView) item.dispose(); }
         }
     }
     
@@ -599,10 +601,10 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         final License license = AppLicense.getDefaultLicense();
         // The wording depends on the license kind: an evaluation that is also a proof of concept
         // is named as such, and anything else is called a free trial.
-        final String str = license.isEvaluation() && license.isProofOfConcept() ? "proof-of-concept license" : "free trial";
-        MessageDialogs.showCustom(shell, "Reschema is limited to 1,000 documents per collection/view", composite -> {
+        final String str = license.isTrial() && license.isProofOfConcept() ? "proof-of-concept license" : "free trial";
+        MessageDialogs.showFunctionOptionDialogWithDefault(shell, "Reschema is limited to 1,000 documents per collection/view", (Function<Composite, Link>) composite -> {
             final Link link;
-            (link = new Link(composite, 64)).setText("Your " + str + " grants you access to all Acme Workbench features, including our Pro feature Reschema with a 1,000-document limit per collection.\n\nTo work with MongoDB collections of unlimited size or to learn more about our Pro license, get in touch with our Sales team at <a href=\"mailto:" + Contact.SALES.address() + "\">" + Contact.SALES.address() + "</a>.");
+            (link = new Link(composite, 64)).setText("Your " + str + " grants you access to all Acme Workbench features, including our Pro feature Reschema with a 1,000-document limit per collection.\n\nTo work with MongoDB collections of unlimited size or to learn more about our Pro license, get in touch with our Sales team at <a href=\"mailto:" + Contacts.SALES.getEmail() + "\">" + Contacts.SALES.getEmail() + "</a>.");
             SwtHelper.addLinkListener(link);
             link.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 1).grab(true, false).create());
             return link;

@@ -52,7 +52,7 @@ public class TutorialTab extends Composite implements ArchiveImportPage {
         TutorialTab tab = (TutorialTab) ArchiveImportPage.restore(TutorialTab.class, params);
         if (tab == null) {
             tab = new TutorialTab(parent);
-            tab.registerState();
+            tab.initialize();
         }
         return tab;
     }
@@ -197,7 +197,7 @@ public class TutorialTab extends Composite implements ArchiveImportPage {
         sb.append(newStepsEntry.toString());
     }
 
-    private void appendGetStartedButton(StringBuilder sb) {
+    final void appendGetStartedButton(StringBuilder sb) {
         sb.append("updateButtonText('" + "Get started" + "');");
     }
 
@@ -246,7 +246,7 @@ public class TutorialTab extends Composite implements ArchiveImportPage {
     }
 
     @Override
-    public State captureState() {
+    public State getState() {
         return createState();
     }
 }

@@ -1,5 +1,6 @@
 package t3.eldanex.serverstatus;
 
+import t3.utils.appprops.AppProperties;
 import java.util.List;
 import java.util.Optional;
 
@@ -85,8 +86,8 @@ public abstract class ServerStatusTabBase extends ResultsTab
     // -- Resultset view:
     // --------------------------------------------------------------
     resultsView = new CollectionResultsView(this, this,  viewSettings);
-    resultsView.setFlags(false, true);
-    resultsView.applyOptions(viewOptions);
+    resultsView.initialize(false, true, AppProperties.getInstance().getDefaultDocumentsView(),
+        AppProperties.getInstance().isKeysSortAlpha(), AppProperties.getInstance().getJsonExportFormat());
     resultsView.setLayoutData(LayoutDataBuilder.createFilled()
         .align(SWT.FILL, SWT.FILL)
         .span(1, 1)

@@ -94,7 +94,7 @@ public class TasksTab extends ComposablePanel implements Action {
     public TasksTab(TasksTabConfig tasksTabConfig, StateParams stateParams) {
         this((Composite) stateParams.get("parent"));
         restoreBaseState();
-        setRefreshHandler(this::refreshScheduled);
+        runWhenReady(this::refreshScheduled);
     }
 
     public void setupLayout(Composite composite) {

@@ -73,7 +73,7 @@ import t3.utils.codec.query.CollectionView;
 import t3.utils.mongo.RestoreLocator;
 import t3.utils.background.BackgroundTasks;
 import t3.utils.background.ResourceCleaner;
-import app.utils.connman.ConnectionLogger;
+import t3.utils.telemetry.ConnectionLogger;
 import t3.utils.source.CsvSource;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;
@@ -228,7 +228,7 @@ public class ConnectionTaskFactory {
                         reportFailure(currentOp, exception.getMessage(), exception);
                     }
 
-                    currentOp.setDescription("Exporting from " + TextUtils.formatCount(sources.size(), "source"));
+                    currentOp.logMessage("Exporting from " + TextUtils.formatCount(sources.size(), "source"), 0, app.utils.docsview.MessageLevel.NORMAL);
 
                     //2. execute
                     arr = sources.iterator();
@@ -242,7 +242,6 @@ public class ConnectionTaskFactory {
                                         .title(doc.getDisplayString())
                                         .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
                                         .details("Exporting documents")
-                                        .cancellable(true)
                                         .build();
                         // Only sources written to a file carry a path, so other child ops show no
                         // output path.
@@ -279,7 +278,6 @@ public class ConnectionTaskFactory {
                 .title("Import from CSV:" + source + " → " + databaseName + "." + collectionName + "@" + con.getServerAddress())
                 .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
                 .details("Importing documents")
-                .cancellable(true)
                 .build();
 
         final CsvSource csv;
@@ -323,7 +321,6 @@ public class ConnectionTaskFactory {
                 .title("Import JSON")
                 .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .details(bgOperationDescription)
-                .cancellable(true)
                 .build();
 
         // A telemetry failure is logged at debug level and never stops the import.
@@ -360,7 +357,6 @@ public class ConnectionTaskFactory {
                             .parent(importParent)
                             .title(pathString + " → " + databaseName + "." + collectionName)
                             .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                            .cancellable(true)
                             .build();
 
             final BackgroundOp validateChildOp =
@@ -368,14 +364,12 @@ public class ConnectionTaskFactory {
                             .parent(fileChildOp)
                             .title("Validating JSON file -")
                             .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
-                            .cancellable(true)
                             .build();
             final BackgroundOp importChildOp =
                     jobFactory.newBuilder()
                             .parent(fileChildOp)
                             .title("Importing documents -")
                             .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
-                            .cancellable(true)
                             .build();
 
             // The import only starts once the file has been validated
@@ -407,7 +401,6 @@ public class ConnectionTaskFactory {
                     .title(source + " → " + databaseName + "." + collectionName)
                     .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
                     .details("Importing documents")
-                    .cancellable(true)
                     .build();
             final DocumentChange operation = runJob(JobFactory.createJob(source, connection, databaseName, collectionName, insertionType), currentOp);
 
@@ -452,7 +445,6 @@ public class ConnectionTaskFactory {
                 .title(importEntry.getTitle())
                 .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .details(bgOperationDescription)
-                .cancellable(true)
                 .build();
 
         // A telemetry failure is logged at debug level and never stops the restore.
@@ -501,7 +493,6 @@ public class ConnectionTaskFactory {
                 .title(title)
                 .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
                 .details("Importing documents")
-                .cancellable(true)
                 .build();
 
         // The collection view is built without a connection of its own; documents are read through
@@ -616,7 +607,7 @@ public class ConnectionTaskFactory {
         // Builds the per-target-database parent op under the archive op. One such map is shared by
         // every unit, so units restoring into the same database share a parent.
         perUnitParents = new DefaultingMap((Function<String, BackgroundOp>) newDatabaseName -> {
-            return jobFactory.newBuilder().parent(archiveParentOp).onError(onError).title(newDatabaseName).options(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancellable(true).build();
+            return jobFactory.newBuilder().parent(archiveParentOp).onError(onError).title(newDatabaseName).options(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).build();
         });
 
         for (Object o : importInfo.getImportUnits()) {
@@ -653,7 +644,6 @@ public class ConnectionTaskFactory {
                         .title(descriptor.getTargetCollection())
                         .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION)
                         .details(descriptionString)
-                        .cancellable(true)
                         .build();
 
                 perCollectionBackgroundOps.put(key, currentOp);

@@ -104,6 +104,12 @@ public class SecretChars  implements Serializable {
                 Arrays.fill(password, '*');
         }
     }
+    /** applyToChars with a typed result. */
+    @SuppressWarnings("unchecked")
+    public <T> T withChars(Function<char[], T> f) {
+        return (T) applyToChars(f);
+    }
+
     public void consumeChars(Consumer f) {
         applyToChars((Function<char[], Object>) chars -> {
             f.accept(chars);

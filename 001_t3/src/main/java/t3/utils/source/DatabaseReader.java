@@ -50,7 +50,7 @@ class DatabaseReader implements TaskHandle {
             final Document2 docNode = BsonConverter.toRootField(doc);
             // The label uses the 1-based position after the increment, e.g. "(3) {_id : ...}" for
             // the third document.
-            docNode.setLabel("(" + readCount.get() + ") {_id : "
+            docNode.setCaption("(" + readCount.get() + ") {_id : "
                     + this.idFormatter.format(docNode.getIdNode()) + "}");
 
             return new Pair(docNode, doc);

@@ -133,7 +133,7 @@ public final class MigrationTask implements DatasetTask {
     }
 
     private int queryBatchSize() {
-        final Pair cachedStats = this.connection.getCache().getCollectionStats(
+        final Pair cachedStats = this.connection.getCache().getStats(
                 this.spec.getDatabase(), this.spec.getCollection(), 3000);
         return estimateBatchSize(this.spec.getDatabase(),
                 this.spec.getCollection(), cachedStats);

@@ -2,6 +2,8 @@ package t3.utils.sqlexport;
 
 import java.util.concurrent.Future;
 
+import t3.utils.sqlexport.mongomappings.SqlRecordSession;
+
 /**
  * A started export of one unit: its completion, its current progress, and a way to cancel it.
  */
@@ -10,11 +12,24 @@ public final class ExportExecution {
     private final Future completion;
     private final ProgressSupplier progress;
     private final Runnable cancel;
+    private final SqlRecordSession session;
 
-    public ExportExecution(Future completion, ProgressSupplier progress, Runnable cancel) {
-        this.completion = completion;
+    /** The export into the given target. */
+    public ExportExecution(ExportTarget target, ProgressSupplier progress) {
+        this.completion = target.getCompletion();
         this.progress = progress;
-        this.cancel = cancel;
+        this.cancel = target::cancel;
+        this.session = target.getSession().getRecordSession();
+    }
+
+    /** The record session of the target, with its log. */
+    public SqlRecordSession getSession() {
+        return session;
+    }
+
+    /** Same as {@link #getCompletion()}: completes with the reverse statements. */
+    public Future getResult() {
+        return completion;
     }
 
     /** Completes with the export target's result. */

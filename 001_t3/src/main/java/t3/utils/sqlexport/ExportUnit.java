@@ -120,6 +120,8 @@ public class ExportUnit extends EventDispatcher
 	public void setSchemaMapping(RelationMapping schemaMapping)
 	{
 		this.schemaMapping = schemaMapping;
+		if (schemaMapping != null && schemaMapping.getSettings().getSqlFormat() == null)
+			schemaMapping.getBindings().setSqlFormatBinding(new SqlFormatBinding(migrationJob.getTargetSqlFormat()));
 		fireEvent(ExportEvent.MongoSchemaMapping);
 	}
 
@@ -156,7 +158,7 @@ public class ExportUnit extends EventDispatcher
 		{
 			result.add(new ValidationMessage("Invalid MongoDB collection name", error));
 		}
-		String fullNameError = PathMatcher.validateFullCollectionName(sourceDatabase, sourceCollection);
+		String fullNameError = PathMatcher.validateNamespaceLength(sourceDatabase, sourceCollection);
 		// An empty string means the full name is valid.
 		if (!fullNameError.isEmpty())
 		{

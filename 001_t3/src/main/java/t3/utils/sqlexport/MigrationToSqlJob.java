@@ -36,13 +36,13 @@ import t3.utils.AppLicense;
 import t3.utils.AppPaths;
 import t3.utils.CollectionUtil;
 import t3.utils.Feature;
-import t3.utils.bson2.transfer.task.TransferTask;
+import t3.utils.transfer.job.TransferRunner;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.LazyConnection;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.binding.ConnectionBinding;
-import t3.utils.connman.binding.ConnectionBindings;
+import t3.utils.connman.handle.ConnectionHandle;
+import t3.utils.connman.handle.ConnectionHandles;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.progress.TaskOption;
 import t3.utils.sqlexport.format.SqlFormatBinding;
@@ -400,10 +400,10 @@ public class MigrationToSqlJob extends EventDispatcher
 			Logger.error("Could not resolve source connection for export: " + sourceConnectionId);
 			return null;
 		}
-		ConnectionBinding connectionBind = ConnectionBindings.create(source);
+		ConnectionHandle connectionBind = ConnectionHandles.open(source);
 
 		// Validate target connection
-		SqlConnection target = (SqlConnection) ConnectionManager2.getInstance().getConnection(targetConnectionId);
+		SqlConnection target = (SqlConnection) ConnectionManager2.getInstance().findConnection(targetConnectionId);
 		if (target == null)
 		{
 			Logger.error("Could not resolve target connection for export: " + targetConnectionId);
@@ -484,7 +484,7 @@ public class MigrationToSqlJob extends EventDispatcher
 			Logger.error("Could not resolve source connection for export: " + sourceConnectionId);
 			return null;
 		}
-		ConnectionBinding connectionBind = ConnectionBindings.create(source);
+		ConnectionHandle connectionBind = ConnectionHandles.open(source);
 
 		// Validate target directory
 		if (StringUtils.isEmpty(targetDirectoryPath))
@@ -517,7 +517,7 @@ public class MigrationToSqlJob extends EventDispatcher
 	 * export.
 	 */
 	private ExportExecution startDatabaseExport(AppWindow window, BackgroundOp parentHandle, ExportUnit unit,
-		ConnectionBinding connectionBind, LazyConnection targetConnection, ExportProgressListener progress,
+		ConnectionHandle connectionBind, LazyConnection targetConnection, ExportProgressListener progress,
 		String logFileName)
 	{
 		// Open source collection
@@ -532,10 +532,10 @@ public class MigrationToSqlJob extends EventDispatcher
 		ExportTarget db = new DatabaseExportTarget(targetConnection, databaseName, mapping, logFile);
 
 		// Prepare task
-		TransferTask task = new TransferTask(mongoSource, db);
+		TransferRunner task = new TransferRunner(mongoSource, db);
 
 		// Run task
-		BackgroundOp handle = window.getMainToolbarHelper().newOperation().withParent(parentHandle)
+		BackgroundOp handle = window.getMainToolbarHelper().newBuilder().withParent(parentHandle)
 			.withMessageHandler(progressFunction(unit, progress)).withProgressHandler(progressConsumer(unit, progress))
 			.withTitle(String.format("%s \u2192 %s", getSourceName(unit), getTargetDatabaseName(unit)))
 			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
@@ -544,11 +544,11 @@ public class MigrationToSqlJob extends EventDispatcher
 
 		// The execution exposes the target's completion, live progress snapshots and cancellation
 		// of the target.
-		return new ExportExecution(db.getCompletion(), new ProgressSupplier(mongoSource, db, handle), db::cancel);
+		return new ExportExecution(db, new ProgressSupplier(mongoSource, db, handle));
 	}
 
 	private ExportExecution startFileExport(AppWindow window, BackgroundOp parentHandle, ExportUnit unit,
-		ConnectionBinding connectionBind, String logPath, ExportProgressListener progress)
+		ConnectionHandle connectionBind, String logPath, ExportProgressListener progress)
 	{
 		// Open source collection
 		MigrationTask task1 = openSource(connectionBind, unit.getSourceDatabase(), unit.getSourceCollection());
@@ -563,10 +563,10 @@ public class MigrationToSqlJob extends EventDispatcher
 		ExportTarget db = new FileExportTarget(targetFile.getAbsolutePath(), mapping, logFile);
 
 		// Prepare task
-		TransferTask task = new TransferTask(task1, db);
+		TransferRunner task = new TransferRunner(task1, db);
 
 		// Run task
-		BackgroundOp handle = window.getMainToolbarHelper().newOperation().withParent(parentHandle)
+		BackgroundOp handle = window.getMainToolbarHelper().newBuilder().withParent(parentHandle)
 			.withMessageHandler(progressFunction(unit, progress)).withProgressHandler(progressConsumer(unit, progress))
 			.withTitle(String.format("%s \u2192 %s", getSourceName(unit), getTargetFileName(unit)))
 			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
@@ -574,7 +574,7 @@ public class MigrationToSqlJob extends EventDispatcher
 		handle.setLogPath(logFile.toPath());
 		window.getMainPanel().getTaskRunner().run(task, handle);
 
-		return new ExportExecution(db.getCompletion(), new ProgressSupplier(task1, db, handle), db::cancel);
+		return new ExportExecution(db, new ProgressSupplier(task1, db, handle));
 	}
 
 	/**
@@ -623,7 +623,7 @@ public class MigrationToSqlJob extends EventDispatcher
 	}
 
 	/** Prepare a migration task reading the given Mongo collection, limited to 1000 under a restricted license. */
-	private MigrationTask openSource(ConnectionBinding connectionBind, String database, String collection)
+	private MigrationTask openSource(ConnectionHandle connectionBind, String database, String collection)
 	{
 		CollectionView task = CollectionView.of(null, database, collection);
 		if (isLicenseRestricted())
@@ -636,7 +636,7 @@ public class MigrationToSqlJob extends EventDispatcher
 	/** Create a main operation progress handle */
 	private BackgroundOp createParentOperation(AppWindow window, String title1, String title2)
 	{
-		return window.getMainToolbarHelper().newOperation()
+		return window.getMainToolbarHelper().newBuilder()
 			.withTitle("MongoDB \u2192 SQL Migration")
 			.withOptions(TaskOption.PROGRESS_IN_TITLE,
 				TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
@@ -736,7 +736,7 @@ public class MigrationToSqlJob extends EventDispatcher
 	public String describeConnections()
 	{
 		return buildDescription(ConnectionManager.getInstance().findConnection(getSourceConnectionId()),
-			(SqlConnection) ConnectionManager2.getInstance().getConnection(getTargetConnectionId()), false);
+			(SqlConnection) ConnectionManager2.getInstance().findConnection(getTargetConnectionId()), false);
 	}
 
 	/**
@@ -753,7 +753,7 @@ public class MigrationToSqlJob extends EventDispatcher
 			+ "Source connection (MongoDB):\n\t"
 			+ ((source == null)
 				? "<Connection not found>"
-				: source.getDisplayName())
+				: source.getName())
 			+ "\n\n";
 
 		if (exportToServer)
@@ -816,7 +816,7 @@ public class MigrationToSqlJob extends EventDispatcher
 		License activeLicense = AppLicense.getDefaultLicense();
 		boolean isTrialLicense = activeLicense instanceof DatedLicense
 			&& activeLicense.isTrial()
-			&& !activeLicense.isExpired();
+			&& !((DatedLicense) activeLicense).getExpiryDate().isBefore(java.time.LocalDate.now());
 
 		return !isTrialLicense;
 	}

@@ -30,8 +30,8 @@ public interface HttpClient {
      */
     static HttpClient create(AppProperties appProperties) {
         return new GoogleHttpClient(createProxy(appProperties),
-                appProperties.getProxyConfigForLicenseManager().getUsername(),
-                appProperties.getProxyConfigForLicenseManager().getPassword());
+                appProperties.getProxyConfigForLicenseManager().getBasicAuthUsername(),
+                appProperties.getProxyConfigForLicenseManager().getBasicAuthCredentials());
     }
 
     /**

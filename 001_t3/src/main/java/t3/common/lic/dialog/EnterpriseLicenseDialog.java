@@ -71,12 +71,12 @@ public class EnterpriseLicenseDialog extends BaseDialog {
         // are shown.
         if (renewalOnly) {
             text = "This edition requires a DataPilot Enterprise license. Please upgrade or renew your license (" +
-                Feature2.UPGRADE_OR_RENEW_LICENSE.toLink() +
+                Feature2.noEnterpriseUpgrade.toHtmlLink() +
                 ") or contact your administrator for support.\n";
         } else {
             text = "This edition requires a DataPilot Enterprise license. Please either upgrade your license (" +
-                Feature2.UPGRADE_LICENSE.toLink() + "),\n" +
-                "renew an expired Enterprise license (" + Feature2.RENEW_LICENSE.toLink() +
+                Feature2.noEnterpriseUpgrade.toHtmlLink() + "),\n" +
+                "renew an expired Enterprise license (" + Feature2.renewEnterpriseLicense.toHtmlLink() +
                 ") or contact your administrator for support.\n";
         }
         link.setText(text);

@@ -175,7 +175,7 @@ public class ImportLicenseDialog extends BaseDialog {
 
         Link privacyLink = new Link(previewArea, 0);
         privacyLink.setText("If you have any questions, please see our <a href=\"" +
-                Feature2.PRIVACY_POLICY.getUrl() + "\">privacy policy</a> or " +
+                Feature2.privacyLicenseImport.getUrl() + "\">privacy policy</a> or " +
                 "contact us at privacy@vendor.example.");
         privacyLink.addSelectionListener(new PrivacyLinkListener(this));
         privacyLink.setLayoutData(LayoutDataBuilder.fillDefaults()

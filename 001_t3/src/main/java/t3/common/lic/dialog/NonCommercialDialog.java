@@ -106,7 +106,7 @@ public class NonCommercialDialog extends BaseDialog {
                 .create());
         String p = "If you’re unsure whether you qualify for a Non-Commercial " +
                 "license please get in touch via <a href=\"mailto:" +
-                Feature2.LICENSING_EMAIL + "\">" + Feature2.LICENSING_EMAIL + "</a>" +
+                Feature2.salesEmail + "\">" + Feature2.salesEmail + "</a>" +
                 " and explain your situation and we can advise you whether a " +
                 "Non-Commercial license is applicable in your case.";
         notSureLink.setText(p);

@@ -18,6 +18,6 @@ class PrivacyLinkListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        Program.launch(Feature2.PRIVACY_POLICY.getUrl());
+        Program.launch(Feature2.privacyPolicy.getUrl());
     }
 }

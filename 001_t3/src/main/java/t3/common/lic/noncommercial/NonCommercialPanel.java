@@ -58,8 +58,8 @@ public class NonCommercialPanel extends Composite {
     private String commercialPriceText() {
         // Account-based licenses get the account purchase link; all others get the generic one.
         if (AppLicense.getDefaultLicense() instanceof AccountLicense) {
-            return Feature2.PurchaseUrl.toLinkText();
+            return Feature2.PurchaseUrl.toHtmlLink();
         }
-        return Feature2.GenericPurchaseUrl.toLinkText();
+        return Feature2.buyPage.toHtmlLink();
     }
 }

@@ -87,7 +87,7 @@ class UpgradePage implements WizardPage2 {
         if (state.group == LicenseGroup.GROUP_B) {
             final Link faq = new Link(container, SWT.WRAP);
             faq.setLayoutData(linkLayoutData().indent(0, 20).create());
-            faq.setText("If your project is still genuinely non-commercial, then please re-apply for the new DataDesk non-commercial license <a href=\"" + Feature2.NonCommercialReapply.getUrl() + "\">here</a>, which is renewable for six months.");
+            faq.setText("If your project is still genuinely non-commercial, then please re-apply for the new DataDesk non-commercial license <a href=\"" + Feature2.nonCommercialRenew.getUrl() + "\">here</a>, which is renewable for six months.");
             SwtHelper.addLinkListener(faq);
         }
         
@@ -154,22 +154,22 @@ class UpgradePage implements WizardPage2 {
         // GROUP_A gets its own upgrade links; every other group, including GROUP_B, uses the
         // default ones.
         switch (state.group) {
-        case GROUP_A: return Feature2.UpgradeCoreGroupA;
-        default: return Feature2.UpgradeCore;
+        case GROUP_A: return Feature2.coreLegacy0Buy;
+        default: return Feature2.coreLegacy1Buy;
         }
     }
 
     private Feature2 proLink() {
         switch (state.group) {
-        case GROUP_A: return Feature2.UpgradeProGroupA;
-        default: return Feature2.UpgradePro;
+        case GROUP_A: return Feature2.proLegacy0Buy;
+        default: return Feature2.proLegacy1Buy;
         }
     }
 
     private Feature2 enterpriseLink() {
         switch (state.group) {
-        case GROUP_A: return Feature2.UpgradeEnterpriseGroupA;
-        default: return Feature2.UpgradeEnterprise;
+        case GROUP_A: return Feature2.enterpriseLegacy0Buy;
+        default: return Feature2.enterpriseLegacy1Buy;
         }
     }
 

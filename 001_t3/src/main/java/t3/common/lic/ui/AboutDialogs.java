@@ -257,7 +257,7 @@ public class AboutDialogs extends BaseDialog {
         // This status panel is child 0 and pairs with the account entry.
         LicenseStatusPanel statusPanel = new LicenseStatusPanel(detailPanel);
         statusPanel.setSignOutCallback(this::signOut);
-        statusPanel.setStatusCallback(() -> SwtHelper.runWithShell(getShell(), this::resetAndRefresh));
+        statusPanel.setStatusCallback(() -> SwtHelper.asyncExecIfAlive(getShell(), this::resetAndRefresh));
         statusPanel.setRequestCallback(this::onImportClicked);
 
         // list entries and stacked panels are added in the same order, so selection index matches child index

@@ -189,7 +189,7 @@ class LicenseStatusPanel extends Composite {
     }
 
     private void showExpiredWarning(Composite parent) {
-        addWarningLink(parent, "Your license has expired. Click here to renew", () -> Program.launch(Feature2.PurchaseUrl.toUrl()));
+        addWarningLink(parent, "Your license has expired. Click here to renew", () -> Program.launch(Feature2.PurchaseUrl.getUrl()));
     }
 
     private void showTooManyComputersWarning(Composite parent, String userEmail) {
@@ -250,7 +250,7 @@ class LicenseStatusPanel extends Composite {
         label2.setText("If you believe your organization has purchased licensing for you, but you have not received an invitation, please request access to your license admin.");
         Link link = new Link(parent, SWT.WRAP);
         link.setLayoutData(createLayoutBuilder().indent(0, 10).create());
-        link.setText("For any issues " + Feature2.SupportUrl.withSource("license-manager").withMedium("dialog").toLink("feel free to reach us"));
+        link.setText("For any issues " + Feature2.salesSupport.withUtmSource("license-manager").withUtmMedium("dialog").formatHtmlLink("feel free to reach us"));
         SwtHelper.addLinkListener(link);
     }
 

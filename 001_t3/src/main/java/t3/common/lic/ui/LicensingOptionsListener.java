@@ -19,12 +19,12 @@ class LicensingOptionsListener extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent event) {
-        Program.launch(Feature2.LicensingOptionsUrl
-                .withSource("license-manager")
-                .withMedium("button")
-                .withCampaign("inapp")
-                .withContent("licensing-options")
-                .toUrl());
+        Program.launch(Feature2.buyPage
+                .withUtmSource("license-manager")
+                .withUtmMedium("button")
+                .withUtmCampaign("inapp")
+                .withUtmContent("licensing-options")
+                .getUrl());
     }
 
 }

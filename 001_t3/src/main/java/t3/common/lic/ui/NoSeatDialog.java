@@ -38,7 +38,7 @@ public class NoSeatDialog extends BaseLicenseDialog {
         addSpacer(panel, 10);
         // The link text is built by Feature2.PurchaseUrl. It renders as a link through
         // addLink.
-        addLink(panel, "You can manage your license through our " + Feature2.PurchaseUrl.toLink("License Manager") + ".");
+        addLink(panel, "You can manage your license through our " + Feature2.PurchaseUrl.formatHtmlLink("License Manager") + ".");
         return panel;
     }
 }

@@ -40,11 +40,11 @@ public class UsageTokenDialog extends BaseLicenseDialog {
         BulletList.create(composite, Lists.newArrayList(new ListItem[] {new TextListItem("This machine cannot reach the Internet."), new TextListItem("A firewall, proxy or other entity is blocking communication with the license manager.")}));
         addSpacer(composite, 10);
         // The content tag marks support visits that came from this expired-token message.
-        addLink(composite, "Please make sure that you have a working connection to the Internet and then press \"Refresh license info\". If that doesn't solve your issue, you can " + Feature2.SupportUrl
-                .withSource("license-manager")
-                .withMedium("dialog")
-                .withContent("expired-usage-token")
-                .toLink("reach our support team") + ".");
+        addLink(composite, "Please make sure that you have a working connection to the Internet and then press \"Refresh license info\". If that doesn't solve your issue, you can " + Feature2.salesSupport
+                .withUtmSource("license-manager")
+                .withUtmMedium("dialog")
+                .withUtmContent("expired-usage-token")
+                .formatHtmlLink("reach our support team") + ".");
         addSpacer(composite, 10);
         addLink(composite, "Note that an uninterrupted connection is not required for working with Orbitdesk. However, occasional connectivity is necessary so that your license can be kept up to date.");
         return composite;

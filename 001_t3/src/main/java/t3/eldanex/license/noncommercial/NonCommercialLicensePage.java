@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Link;
 import t3.common.lic.tracking.LicenseGroup;
 import t3.eldanex.actions.wizard.PageHost;
 import t3.eldanex.actions.wizard.WizardPage2;
-import t3.utils.WebLink;
+import t3.utils.Feature2;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
@@ -109,7 +109,7 @@ public class NonCommercialLicensePage implements WizardPage2 {
             Link reappyText = new Link( panel, SWT.WRAP );
             reappyText.setLayoutData( labelLayoutData().indent( 0, 20 ).build() );
             reappyText.setText( "If your project is still genuinely non-commercial, then please re-apply for the new " +
-                    "ExampleApp non-commercial license <a href=\"" + WebLink.NON_COMMERCIAL_REAPPLY.getUrl() + "\">here</a>, which is renewable for six months." );
+                    "ExampleApp non-commercial license <a href=\"" + Feature2.nonCommercialRenew.getUrl() + "\">here</a>, which is renewable for six months." );
             SwtHelper.addLinkListener( reappyText );
         }
 
@@ -180,31 +180,31 @@ public class NonCommercialLicensePage implements WizardPage2 {
         }
     }
 
-    private WebLink coreUpgradeUrl() {
+    private Feature2 coreUpgradeUrl() {
         // Any group other than GROUP_A, including GROUP_B, falls back to the group B link.
         switch ( licenseState.licenseGroup ) {
             case GROUP_A:
-                return WebLink.UPGRADE_CORE_GROUP_A;
+                return Feature2.coreLegacy0Buy;
             default:
-                return WebLink.UPGRADE_CORE_GROUP_B;
+                return Feature2.coreLegacy1Buy;
         }
     }
 
-    private WebLink proUpgradeUrl() {
+    private Feature2 proUpgradeUrl() {
         switch ( licenseState.licenseGroup ) {
             case GROUP_A:
-                return WebLink.UPGRADE_PRO_GROUP_A;
+                return Feature2.proLegacy0Buy;
             default:
-                return WebLink.UPGRADE_PRO_GROUP_B;
+                return Feature2.proLegacy1Buy;
         }
     }
 
-    private WebLink enterpriseUpgradeUrl() {
+    private Feature2 enterpriseUpgradeUrl() {
         switch ( licenseState.licenseGroup ) {
             case GROUP_A:
-                return WebLink.UPGRADE_ENTERPRISE_GROUP_A;
+                return Feature2.enterpriseLegacy0Buy;
             default:
-                return WebLink.UPGRADE_ENTERPRISE_GROUP_B;
+                return Feature2.enterpriseLegacy1Buy;
         }
     }
 }

@@ -17,8 +17,8 @@ public class LicenseNotices {
     public static void addCoreNonCommercialBoostNotice(Notifier notifier, LicenseState state, boolean canPurchase) {
         String message = "You are running Studio 3T Core Non-Commercial. ";
         message += buildFreeAccessText(state, Edition.CORE);
-        message += canPurchase ? Feature2.PurchaseUrl.link("Upgrade now.")
-                : Feature2.CORE_UPGRADE.link("Upgrade now.");
+        message += canPurchase ? Feature2.PurchaseUrl.formatHtmlLink("Upgrade now.")
+                : Feature2.postTrialUpgrade.formatHtmlLink("Upgrade now.");
         // Unlike the Pro and Core boost notices, this one is shown without the dismissible option.
         notifier.show(NoticeKind.LICENSE_BOOSTED_BY_TRIAL, message);
     }
@@ -26,16 +26,16 @@ public class LicenseNotices {
     public static void addProBoostNotice(Notifier notifier, LicenseState state, boolean canPurchase) {
         String message = "You are running Studio 3T Pro. ";
         message += buildFreeAccessText(state, Edition.PRO);
-        message += canPurchase ? Feature2.PurchaseUrl.link("Upgrade now.")
-                : Feature2.PRO_UPGRADE.link("Upgrade now.");
+        message += canPurchase ? Feature2.PurchaseUrl.formatHtmlLink("Upgrade now.")
+                : Feature2.postTrialUpgrade.formatHtmlLink("Upgrade now.");
         notifier.showDismissible(NoticeKind.LICENSE_BOOSTED_BY_TRIAL, message);
     }
 
     public static void addCoreBoostNotice(Notifier notifier, LicenseState state, boolean canPurchase) {
         String message = "You are running Studio 3T Core. ";
         message += buildFreeAccessText(state, Edition.CORE);
-        message += canPurchase ? Feature2.PurchaseUrl.link("Upgrade now.")
-                : Feature2.PRO_UPGRADE.link("Upgrade now.");
+        message += canPurchase ? Feature2.PurchaseUrl.formatHtmlLink("Upgrade now.")
+                : Feature2.postTrialUpgrade.formatHtmlLink("Upgrade now.");
         notifier.showDismissible(NoticeKind.LICENSE_BOOSTED_BY_TRIAL, message);
     }
 
@@ -74,17 +74,17 @@ public class LicenseNotices {
         // remainingDays is only printed as the trial length, so callers pass the total length
         // here, not a countdown.
         String message = "Your " + remainingDays + "-day free trial of all features of Studio 3T (Pro and Enterprise) will end today. ";
-        message += canPurchase ? Feature2.PurchaseUrl.link("Upgrade your license now.")
-                : Feature2.PRO_UPGRADE.link("Upgrade your license now.");
+        message += canPurchase ? Feature2.PurchaseUrl.formatHtmlLink("Upgrade your license now.")
+                : Feature2.postTrialUpgrade.formatHtmlLink("Upgrade your license now.");
         notifier.showError(NoticeKind.BOOSTED_TRIAL_ENDING_TODAY, message);
     }
 
     public static void addTrialEndingToday(Notifier notifier, LicenseScope license, boolean canPurchase) {
         String message = "Your full access free trial will expire in less than 24 hours.";
         if (canPurchase) {
-            message += " " + Feature2.PurchaseUrl.link("How to get a license?");
+            message += " " + Feature2.PurchaseUrl.formatHtmlLink("How to get a license?");
         } else {
-            message += " " + Feature2.LICENSE_HELP.link("How to get a license?");
+            message += " " + Feature2.licenseImportTips.formatHtmlLink("How to get a license?");
         }
         if (license.isNonCommercial()) {
             message += " " + wrapConfirmLink("My current project is for non-commercial use.");
@@ -95,7 +95,7 @@ public class LicenseNotices {
     public static void addLastLegacyNonCommercialEndingToday(Notifier notifier, Connection2 updateInfo) {
         String message = "You have less than 24 hours left to try Studio 3T " + updateInfo.toFullString()
                 + ", the latest update available with your non-commercial license. "
-                + Feature2.FUTURE_VERSIONS.link("Upgrade to get access to future versions.");
+                + Feature2.legacyUpdate6.formatHtmlLink("Upgrade to get access to future versions.");
 
         notifier.showError(NoticeKind.LAST_LEGACY_NON_COMMERCIAL_ENDING_TODAY, message);
     }
@@ -114,9 +114,9 @@ public class LicenseNotices {
             message += ".";
         }
         if (canPurchase) {
-            message += " " + Feature2.PurchaseUrl.link("How to get a license?");
+            message += " " + Feature2.PurchaseUrl.formatHtmlLink("How to get a license?");
         } else {
-            message += " " + Feature2.LICENSE_HELP.link("How to get a license?");
+            message += " " + Feature2.licenseImportTips.formatHtmlLink("How to get a license?");
         }
         if (license.isNonCommercial()) {
             message += " " + wrapConfirmLink("My current project is for non-commercial use.");
@@ -128,7 +128,7 @@ public class LicenseNotices {
         String message = "You have " + daysRemaining
                 + " days left to try Studio 3T " + updateInfo.toFullString()
                 + ", the latest update available with your non-commercial license. "
-                + Feature2.FUTURE_VERSIONS.link("Upgrade to get access to future versions.");
+                + Feature2.legacyUpdate6.formatHtmlLink("Upgrade to get access to future versions.");
 
         notifier.show(NoticeKind.TRIAL_ENDING_SOON, message);
     }
@@ -142,9 +142,9 @@ public class LicenseNotices {
         // An account license always points at the purchase URL. Other licenses, including null,
         // get an edition-specific page.
         if (license instanceof AccountLicense) {
-            message += Feature2.PurchaseUrl.url();
+            message += Feature2.PurchaseUrl.toHtmlLink();
         } else {
-            message += selectLicenseLinkPage(license).pageUrl();
+            message += selectLicenseLinkPage(license).toHtmlLink();
         }
         message += " to renew your license so you can benefit from all the new updates for the next twelve months.";
         notifier.showError(NoticeKind.UPDATE_PERIOD_ENDED, message);
@@ -153,9 +153,9 @@ public class LicenseNotices {
     public static void addProjectLicenseEnded(Notifier notifier, boolean canPurchase) {
         String message = "Your Project License has now ended. Please visit ";
         if (canPurchase) {
-            message += Feature2.PurchaseUrl.url();
+            message += Feature2.PurchaseUrl.toHtmlLink();
         } else {
-            message += Feature2.PROJECT_LICENSE_PRICING.pageUrl();
+            message += Feature2.projectExpirationBanner.toHtmlLink();
         }
         message += " to see pricing for our annual licenses or for another 90-day Project Licence.";
         // This reuses the UPDATE_PERIOD_ENDED kind, so it shares a kind with addUpdatePeriodEnded.
@@ -212,14 +212,14 @@ public class LicenseNotices {
         }
         message += " Please visit ";
         if (canPurchase) {
-            message += Feature2.PurchaseUrl.url();
+            message += Feature2.PurchaseUrl.toHtmlLink();
         } else {
             if (nonCommercial) {
-                message += Feature2.NON_COMMERCIAL_LICENSE.pageUrl();
+                message += Feature2.nonCommercialExpiration.toHtmlLink();
             } else if (shortTerm) {
-                message += Feature2.PROJECT_LICENSE_PRICING.pageUrl();
+                message += Feature2.projectExpirationBanner.toHtmlLink();
             } else {
-                message += selectLicenseLinkPage(license).pageUrl();
+                message += selectLicenseLinkPage(license).toHtmlLink();
             }
         }
         // This closing text ignores renewable and canPurchase, so it follows the same
@@ -271,16 +271,16 @@ public class LicenseNotices {
 
     private static Feature2 selectLicenseLinkPage(DatedLicense license) {
         // Null maps to the default page, which lets callers pass no license.
-        if (license == null) return Feature2.DEFAULT_PAGE;
+        if (license == null) return Feature2.regularLicenseBuy;
 
         if (license.isCore()) {
-            return Feature2.CORE_LICENSE_PAGE;
+            return Feature2.renewCoreLicense;
         } else if (license.isPro()) {
-            return Feature2.PRO_LICENSE_PAGE;
+            return Feature2.renewProLicense;
         } else if (license.isEnterprise()) {
-            return Feature2.ENTERPRISE_LICENSE_PAGE;
+            return Feature2.renewEnterpriseLicense;
         } else {
-            return Feature2.DEFAULT_PAGE;
+            return Feature2.regularLicenseBuy;
         }
     }
 

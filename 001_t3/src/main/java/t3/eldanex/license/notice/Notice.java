@@ -3,7 +3,7 @@ package t3.eldanex.license.notice;
 import com.google.common.base.Preconditions;
 
 import t3.utils.AppLicense;
-import t3.utils.connman.license.LicenseSnapshot;
+import t3.utils.connman.version.Connection2;
 
 /**
  * The kind and message are fixed and not null, while the other fields are set by NoticeBuilder.
@@ -18,7 +18,7 @@ public class Notice {
     NoticeLevel severity = NoticeLevel.INFO; // level of info
 
     // license state when the notice was created.
-    LicenseSnapshot license = AppLicense.getConnectionInfo();
+    Connection2 license = AppLicense.getConnectionInfo();
 
     // true if this notice can be suppressed.
     boolean suppressible = false;
@@ -46,7 +46,7 @@ public class Notice {
     /**
      * @return the license state of this notice
      */
-    public LicenseSnapshot getLicense() {
+    public Connection2 getLicense() {
         return license;
     }
 

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.appprops.AppProperties;
-import t3.utils.connman.license.LicenseSnapshot;
+import t3.utils.connman.version.Connection2;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.LightIconTheme;
@@ -206,10 +206,10 @@ public final class NoticeBar extends Composite implements Notifier {
     private void enqueue(Notice notice) {
         // if we have a dismissed one with same owner, and same license, don't show.
         if (notice.isSuppressible() && !notice.isAcknowledged()) {
-            LicenseSnapshot dismissed = (LicenseSnapshot) AppProperties.getInstance().getDismissedNotifications().get(notice.getOwner());
+            Connection2 dismissed = (Connection2) AppProperties.getInstance().getDismissedNotifications().get(notice.getOwner());
             // A dismissal counts only while the license still matches, so a change of license
             // shows the notice again.
-            if (dismissed != null && notice.getLicense().matches(dismissed)) {
+            if (dismissed != null && notice.getLicense().equals(dismissed)) {
                 return;
             }
         }

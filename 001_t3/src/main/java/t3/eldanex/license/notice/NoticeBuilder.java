@@ -2,7 +2,7 @@ package t3.eldanex.license.notice;
 
 import com.google.common.base.Preconditions;
 
-import t3.utils.connman.license.LicenseSnapshot;
+import t3.utils.connman.version.Connection2;
 
 /**
  * Each builder holds one notice and hands it out once.
@@ -30,7 +30,7 @@ public class NoticeBuilder {
         return this;
     }
 
-    public NoticeBuilder withLicense(LicenseSnapshot l) {
+    public NoticeBuilder withLicense(Connection2 l) {
         // A null license or severity throws NullPointerException straight away and does not fail
         // later.
         Preconditions.checkNotNull(l);

@@ -22,6 +22,7 @@ public abstract class MergePreviewPage extends BaseWizardPage
 {
 	final MergeWizardState model;
 	private Text previewText;
+	private String preview = "";
 	private boolean previewLoaded;
 
 	protected MergePreviewPage(MergeWizardState model)
@@ -41,6 +42,7 @@ public abstract class MergePreviewPage extends BaseWizardPage
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
 		data.heightHint = 300;
 		previewText.setLayoutData(data);
+		previewText.setText(preview);
 	}
 
 	/**
@@ -66,6 +68,7 @@ public abstract class MergePreviewPage extends BaseWizardPage
 			Logger.error(e, "Merge preview failed");
 			text = "The preview could not be loaded: " + e.getMessage();
 		}
+		preview = text;
 		if (previewText != null && !previewText.isDisposed())
 			previewText.setText(text);
 		if (getWizard() != null && getWizard().getContainer() != null && getWizard().getContainer().getCurrentPage() != null)

@@ -1612,4 +1612,12 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 	{
 		return toState();
 	}
+
+	/**
+	 * Offers the field names known now in every row of this group and its subgroups.
+	 */
+	public void updateProposals()
+	{
+		notifyChanged();
+	}
 }

@@ -418,4 +418,11 @@ public final class ProjectionContainer extends Composite implements ArchiveImpor
 		return toState();
 	}
 
+
+	/**
+	 * Offers the field names known now in every row.
+	 */
+	public void updateProposals() {
+		refresh();
+	}
 }

@@ -784,6 +784,24 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
     return sortGroup;
   }
 
+  /**
+   * The editors of the query, projection and sort: their groups.
+   */
+  public ConditionGroup getQueryEditor()
+  {
+    return queryGroup;
+  }
+
+  public ProjectionContainer getProjectionEditor()
+  {
+    return projectionGroup;
+  }
+
+  public SortGroup getSortEditor()
+  {
+    return sortGroup;
+  }
+
   public static String getSubordinateStateKey()
   {
     return "queryBuilder";

@@ -212,4 +212,11 @@ public final class SortGroup extends Composite implements ArchiveImportPage {
         state.put2("fields", saved);
         return state;
     }
+
+    /**
+     * Offers the field names known now in every row.
+     */
+    public void updateProposals() {
+        refresh();
+    }
 }

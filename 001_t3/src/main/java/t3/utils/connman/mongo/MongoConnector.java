@@ -710,7 +710,7 @@ public class MongoConnector {
                 // registers. If another handler replaced it, the connect is stopped.
                 if (!KerberosCallbackHandler.class.getCanonicalName().equals(java.security.Security.getProperty("auth.login.defaultCallbackHandler"))) {
                     Logger.error("auth.login.defaultCallbackHandler is configured to {0} but it should not.", Strings.nullToEmpty(java.security.Security.getProperty("auth.login.defaultCallbackHandler")));
-                    throw new Exception("Authentication failed. Please notify " + Feature2.SUPPORT_CONTACT + " and provide the code K8.");
+                    throw new Exception("Authentication failed. Please notify " + Feature2.supportEmail + " and provide the code K8.");
                 }
                 String serviceName = mci.getKerberosServiceName();
                 if (Strings.isNullOrEmpty(serviceName)) {

@@ -109,7 +109,7 @@ public abstract class AbstractConnectionStore {
 	 * Loads the connections, lets the editor change them by id and saves them in their new
 	 * order.
 	 */
-	public synchronized void editConnections(Consumer editor) {
+	public synchronized void editConnections(Consumer<OrderedConnectionMap> editor) {
 		OrderedConnectionMap map = new OrderedConnectionMap(this);
 		for (ConnectionNode node : loadConnections()) {
 			map.put(node.getId(), node);

@@ -52,14 +52,14 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.swt.dock.DockItem;
-import t3.utils.swtutil.tabs.TabPanelBase;
+import t3.utils.al.tabs.DualConnectionComposite;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.SourceItem;
 
 /**
  * Tab for importing a collection from a source connection into a target.
  */
-public final class CollectionImportTab extends TabPanelBase implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
+public final class CollectionImportTab extends DualConnectionComposite implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
 
     private DockItem tabItem;
 

@@ -164,6 +164,38 @@ public class ConnectionSelector extends Composite {
         this.changeListener = listener;
     }
 
+    public void selectConnectionById(UUID serverId) {
+        selectConnection(serverId);
+    }
+
+    public void selectConnection(Connection2 connection) {
+        setConnection(connection);
+    }
+
+    public void selectDatabase(String name) {
+        setDatabaseName(name);
+    }
+
+    public void selectCollection(String name) {
+        setCollectionName(name);
+    }
+
+    public void onConnectionChanged(Consumer<Connection2> listener) {
+        addConnectionListener(listener);
+    }
+
+    public void onDatabaseChanged(Consumer<String> listener) {
+        addDatabaseListener(listener);
+    }
+
+    public void onCollectionChanged(Consumer<String> listener) {
+        addCollectionListener(listener);
+    }
+
+    public void onChange(Runnable listener) {
+        setChangeListener(listener);
+    }
+
     public void reset() {
         connectionWidget.setConnection(null);
         databaseCombo.setText("");

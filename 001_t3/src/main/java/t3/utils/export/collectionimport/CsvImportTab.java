@@ -74,7 +74,7 @@ import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
 import t3.utils.widgets.TextFactory;
 import t3.utils.swt.dock.DockItem;
-import t3.utils.swtutil.dock.DockTabComposite;
+import t3.utils.al.tabs.BaseTab;
 import t3.utils.table.ColumnItem;
 import t3.utils.table.GridTable;
 import t3.utils.table.ScalableControl;
@@ -83,7 +83,7 @@ import t3.utils.table.ScalableControl;
  * Editor tab that imports CSV from a file or the clipboard into a collection. The csvOptions field
  * holds every parse and mapping setting, and the preview is rebuilt from it.
  */
-public final class CsvImportTab extends DockTabComposite implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
+public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
     final Color widgetBackground = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
     /**
      * Unsaved changes

@@ -2,13 +2,13 @@ package t3.utils.export.collectionimport;
 
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.viewer.ColoredLabelProvider;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 /**
  * Shows the editable target field name, greyed out by the same background-colour rule for disabled
  * rows.
  */
-class FieldLabelProvider extends ColoredLabelProvider {
+class FieldLabelProvider extends ColumnLabelProvider {
     final CsvImportTab model;
 
     FieldLabelProvider(CsvImportTab model) {

@@ -33,17 +33,17 @@ class InsertionModeEditingSupport extends TableEditingSupport {
     }
 
     @Override
-    protected void setSelectedChoice(final Object element, final Object value) {
+    protected void setValueForEdit(final Object element, final Object value) {
         this.setMode(element, (InsertionMode) value);
     }
 
     @Override
-    protected Object getSelectedChoice(final Object element) {
+    protected Object getValueForEdit(final Object element) {
         return this.getMode(element);
     }
 
     @Override
-    public Object[] getChoices() {
+    public Object[] getComboItems() {
         return this.getModes();
     }
 }

@@ -2,13 +2,13 @@ package t3.utils.export.collectionimport;
 
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.viewer.ColoredLabelProvider;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 /**
  * Label provider for the source column.
  *
  */
-class SourceLabelProvider extends ColoredLabelProvider {
+class SourceLabelProvider extends ColumnLabelProvider {
     final CsvImportTab model;
 
     SourceLabelProvider(CsvImportTab model) {

@@ -2,13 +2,13 @@ package t3.utils.export.collectionimport;
 
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.viewer.ColoredLabelProvider;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 /**
  * Colours a row's target cell; disabled rows are drawn in the widget background colour so their
  * text fades into the table.
  */
-class TargetLabelProvider extends ColoredLabelProvider {
+class TargetLabelProvider extends ColumnLabelProvider {
     final CsvImportTab model;
 
     TargetLabelProvider(CsvImportTab model) {

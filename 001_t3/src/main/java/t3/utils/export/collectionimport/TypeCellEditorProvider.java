@@ -13,7 +13,7 @@ import t3.utils.viewer.CellEditorProvider;
  * Edits the type a CSV column is imported as, with a combo of all column types. Disabled rows
  * cannot be edited; an edit is passed on to the table's listeners.
  */
-class TypeCellEditorProvider implements CellEditorProvider<MappingRow> {
+class TypeCellEditorProvider implements CellEditorProvider {
 
     final CsvImportTab tab;
     final GridTable table;
@@ -24,7 +24,7 @@ class TypeCellEditorProvider implements CellEditorProvider<MappingRow> {
     }
 
     @Override
-    public CellEditor createEditor(MappingRow element, Composite parent) {
+    public CellEditor createEditor(Object element, Composite parent) {
         CollationConverter[] types = CollationConverter.values();
         String[] names = new String[types.length];
         for (int i = 0; i < types.length; i++) {
@@ -34,20 +34,21 @@ class TypeCellEditorProvider implements CellEditorProvider<MappingRow> {
     }
 
     @Override
-    public boolean canEdit(MappingRow element) {
-        return element.isEnabled();
+    public boolean canEdit(Object element) {
+        return ((MappingRow) element).isEnabled();
     }
 
     @Override
-    public Object getValue(MappingRow element) {
-        return element.getTarget() == null ? 0 : element.getTarget().ordinal();
+    public Object getValue(Object element) {
+        MappingRow row = (MappingRow) element;
+        return row.getTarget() == null ? 0 : row.getTarget().ordinal();
     }
 
     @Override
-    public void setValue(MappingRow element, Object value) {
+    public void setValue(Object element, Object value) {
         int index = (Integer) value;
         if (index >= 0 && index < CollationConverter.values().length) {
-            element.setTarget(CollationConverter.values()[index]);
+            ((MappingRow) element).setTarget(CollationConverter.values()[index]);
         }
         table.notifyEdited(element);
     }

@@ -89,7 +89,7 @@ public class CsvImportUnit extends ImportUnit {
      */
     @Override
     public String describe() {
-        MongoConnectionInfo mci = ConnectionManager.getInstance().getConnection(target.getConnectionUuid());
+        MongoConnectionInfo mci = ConnectionManager.getInstance().findConnection(target.getConnectionUuid());
         return "Source: " + getSource().toString() + "\n" +
                 "Target: " + target.getTargetDatabase() + "." + target.getTargetCollection() + "@" +
                 ((mci == null) ? "<Connection not found>" : mci.describe()) +

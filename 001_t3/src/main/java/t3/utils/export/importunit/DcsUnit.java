@@ -8,9 +8,9 @@ import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
-import t3.compare.config.ComparisonConfig;
+import t3.compare.model.ComparisonConfig;
 import t3.compare2.ComparisonSet;
-import t3.compare.set.entry.ComparisonEntry;
+import t3.compare.gui.model.ComparisonEntry;
 import app.task.ImportUnit;
 
 /**

@@ -25,7 +25,7 @@ class FieldSpec implements ExtendedFieldInfo {
     }
 
     public FieldSpec(ExtendedFieldInfo source) {
-        this(source.getLabel(), source.getMongoType(), source.getMongoFieldName());
+        this(source.getLabel(), source.getFieldType(), source.getFieldName());
     }
 
     @Override
@@ -34,12 +34,12 @@ class FieldSpec implements ExtendedFieldInfo {
     }
 
     @Override
-    public FieldType getMongoType() {
+    public FieldType getFieldType() {
         return mongoType;
     }
 
     @Override
-    public String getMongoFieldName() {
+    public String getFieldName() {
         return mongoFieldName;
     }
 

@@ -48,8 +48,7 @@ import app.utils.document.DocumentField;
 import t3.utils.export.InsertionMode;
 import t3.utils.index.IndexDefinition;
 import t3.utils.bson2.BsonConverter;
-import t3.utils.bson2.format.writer.ValueWriter;
-import t3.utils.mongo.format.json.ValueWriterFactory;
+import t3.utils.bson2.DocumentFactory;
 import t3.utils.jsonio.ExportException;
 import t3.utils.appprops.AppProperties;
 
@@ -318,7 +317,7 @@ public class CollectionDocumentExporter implements DocumentSink {
         d.removeField("ns");
         idx.setBackground(true);
         
-        ValueWriter wr = ValueWriterFactory.createDefault();
+        DocumentFactory wr = new DocumentFactory();
         Logger.debug("creating index: {0}", wr.toJson(d));
         
         return idx;

@@ -54,7 +54,6 @@ public class DatabaseExporter {
                 .parent(databaseTask)
                 .title(collectionName)
                 .options(TaskOption.ADD_PROGRESS_AT_END)
-                .cancellable(true)
                 .build();
 
         // A collection name holding characters the OS rejects marks only this task as failed, so
@@ -82,7 +81,6 @@ public class DatabaseExporter {
                 .parent(root)
                 .title(database)
                 .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .cancellable(true)
                 .build();
 
         String databaseOutputPath = outputPath;
@@ -105,7 +103,6 @@ public class DatabaseExporter {
                     .parent(databaseTask)
                     .title("User & Roles")
                     .options(TaskOption.ADD_PROGRESS_AT_END)
-                    .cancellable(true)
                     .build();
 
             usersTask.logMessage("In progress...", BackgroundOp.INDEX_NONE, MessageLevel.NORMAL);
@@ -139,7 +136,6 @@ public class DatabaseExporter {
                     .parent(root)
                     .title("Oplog")
                     .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                    .cancellable(true)
                     .build();
 
             oplogTask.logMessage("In progress...", BackgroundOp.INDEX_NONE, MessageLevel.NORMAL);
@@ -211,7 +207,6 @@ public class DatabaseExporter {
                             .parent(root)
                             .title(database)
                             .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                            .cancellable(true)
                             .build();
                     String databaseOutputPath = outputPath;
                     if (!options.isArchive()) {

@@ -55,7 +55,7 @@ import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
 import app.utils.docsview.DocsFocusStrategy;
 import app.utils.docsview.DocsTableViewer;
-import utils.docsview.tableview.SortDirection;
+import utils.docsview.tableview.SortOrder;
 import app.utils.document.Document2;
 import t3.utils.export.sink.format.CsvWriter;
 import app.utils.gui.PopupUtils;
@@ -65,7 +65,7 @@ import t3.utils.gui.notification.MessageReporter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
-import t3.utils.script.ScriptLanguage;
+import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.server3t.TaskEvent;
 import t3.utils.server3t.TaskStatus;
@@ -77,7 +77,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.swtutil.SashComposite;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.time.TimeFormat;
+import t3.utils.time.TimeFormatter;
 
 /**
 		 * The Server 3T Operation Log is a page that shows a list of operations
@@ -125,9 +125,9 @@ import t3.utils.time.TimeFormat;
 					o -> Optional.ofNullable(o.getStartTime()).orElse(Instant.MAX),
 					Comparator.<Instant> reverseOrder());
 
-	private final Map<TableColumn, SortDirection> sortDirections = new HashMap<>();
+	private final Map<TableColumn, SortOrder> sortDirections = new HashMap<>();
 
-	private final Map<TableColumn, Map<SortDirection, Comparator>> sortComparators = new HashMap<>();
+	private final Map<TableColumn, Map<SortOrder, Comparator>> sortComparators = new HashMap<>();
 
 
 	private SashComposite splitter;
@@ -177,7 +177,7 @@ import t3.utils.time.TimeFormat;
 	public static OperationLogTab getInstance(final Composite parent) {
 		final StateParams p = new StateParams("parent", parent);
 
-		OperationLogTab res = (OperationLogTab) ArchiveImportPage.findInstance(
+		OperationLogTab res = (OperationLogTab) ArchiveImportPage.restore(
 				OperationLogTab.class,
 				p);
 
@@ -186,7 +186,7 @@ import t3.utils.time.TimeFormat;
 		if (res == null) {
 			res = new OperationLogTab(parent);
 
-			res.registerInstance();
+			res.initialize();
 		}
 
 		return res;
@@ -235,7 +235,7 @@ import t3.utils.time.TimeFormat;
 
 		// Registered as restored before the sort and sash state are applied, so state change
 		// events fired by sortByColumn refer to this instance.
-		registerRestoredInstance();
+		initialize();
 
 		// Set initial sorting criteria.
 		final String sortColumnName = (String) state.get("sortColumn");
@@ -249,7 +249,7 @@ import t3.utils.time.TimeFormat;
 		if (column != null) {
 			// The direction has to be stored before sortByColumn, because sortByColumn reads it
 			// back from sortDirections.
-			setSortDirection(column, SortDirection.fromName((String) state.get("sortDirection")));
+			setSortDirection(column, SortOrder.fromName((String) state.get("sortDirection")));
 			sortByColumn(column);
 		}
 
@@ -387,7 +387,6 @@ import t3.utils.time.TimeFormat;
 		TableViewerFocusCellManager focusCellManager =
 				new TableViewerFocusCellManager(tableViewer, docsFocusStrategy);
 
-		tableViewer.installFocusCellManager(focusCellManager);
 	}
 
 	private void createColumns() {
@@ -708,7 +707,7 @@ import t3.utils.time.TimeFormat;
 			logText.setText(selectedOperation
 					.getEvents()
 					.stream()
-					.map(e -> "[" + TimeFormat.format(e.getTimestamp()) + "]: " + e.getEventString())
+					.map(e -> "[" + TimeFormatter.format(e.getTimestamp()) + "]: " + e.getEventString())
 					.collect(Collectors.joining("\n")));
 			logTitleLabel.setText("Operation log: " + selectedOperation.getTaskName());
 		} else {
@@ -819,7 +818,7 @@ import t3.utils.time.TimeFormat;
 		}
 
 		if (updateTimestamp) {
-			lastUpdated = TimeFormat.format(Instant.now());
+			lastUpdated = TimeFormatter.format(Instant.now());
 		}
 
 		hideProgress(msg + ". Last updated: " + lastUpdated);
@@ -840,14 +839,14 @@ import t3.utils.time.TimeFormat;
 	private void putSortComparators(final TableColumn column,
 			final Comparator ascendingComparator,
 			final Comparator descendingComparator) {
-		final Map<SortDirection, Comparator> comparatorMap = sortComparators
+		final Map<SortOrder, Comparator> comparatorMap = sortComparators
 				.computeIfAbsent(column, item -> new HashMap<>());
 
 		// Every sortable column shares the same natural comparator, so the Natural state looks the
 		// same whichever column was clicked last.
-		comparatorMap.put(SortDirection.Natural, naturalComparator);
-		comparatorMap.put(SortDirection.Ascending, ascendingComparator);
-		comparatorMap.put(SortDirection.Descending, descendingComparator);
+		comparatorMap.put(SortOrder.Natural, naturalComparator);
+		comparatorMap.put(SortOrder.Ascending, ascendingComparator);
+		comparatorMap.put(SortOrder.Descending, descendingComparator);
 	}
 
 	private void reapplySort() {
@@ -855,13 +854,13 @@ import t3.utils.time.TimeFormat;
 		sortByColumn(table.getSortColumn());
 	}
 
-	private SortDirection getSortDirection(final TableColumn column) {
+	private SortOrder getSortDirection(final TableColumn column) {
 		// Records Natural for a column the first time it is queried, which also puts it in the map
 		// that sortByColumn resets.
-		return sortDirections.computeIfAbsent(column, item -> SortDirection.Natural);
+		return sortDirections.computeIfAbsent(column, item -> SortOrder.Natural);
 	}
 
-	private void setSortDirection(final TableColumn column, final SortDirection sortDirection) {
+	private void setSortDirection(final TableColumn column, final SortOrder sortDirection) {
 		sortDirections.put(column, sortDirection);
 	}
 
@@ -872,15 +871,15 @@ import t3.utils.time.TimeFormat;
 	final void toggleSortDirection(final TableColumn column) {
 		switch (getSortDirection(column)) {
 		case Natural:
-			setSortDirection(column, SortDirection.Ascending);
+			setSortDirection(column, SortOrder.Ascending);
 			break;
 
 		case Ascending:
-			setSortDirection(column, SortDirection.Descending);
+			setSortDirection(column, SortOrder.Descending);
 			break;
 
 		case Descending:
-			setSortDirection(column, SortDirection.Natural);
+			setSortDirection(column, SortOrder.Natural);
 			break;
 		}
 	}
@@ -890,10 +889,10 @@ import t3.utils.time.TimeFormat;
 		// A null column happens when no sort column has been set yet, for example on the first
 		// refresh; the natural comparator then orders the model.
 		if (column != null) {
-			final SortDirection sortDirection = getSortDirection(column);
+			final SortOrder sortDirection = getSortDirection(column);
 
 			// Reset all sort directions to natural
-			sortDirections.replaceAll((c, d) -> c == column ? d : SortDirection.Natural);
+			sortDirections.replaceAll((c, d) -> c == column ? d : SortOrder.Natural);
 
 			// Use the appropriate comparator for the sort direction
 			model.sortOperations(sortComparators.get(column).get(sortDirection));
@@ -1039,7 +1038,7 @@ import t3.utils.time.TimeFormat;
 		// Lines are built before the asynchronous write so that the file gets the events as they
 		// were at click time.
 		List lines = operation.getEvents().stream()
-				.map(evt -> "[" + TimeFormat.format(evt.getTimestamp()) + "]: "
+				.map(evt -> "[" + TimeFormatter.format(evt.getTimestamp()) + "]: "
 						+ evt.getEventString())
 				.collect(Collectors.toList());
 
@@ -1354,7 +1353,7 @@ import t3.utils.time.TimeFormat;
 
 	private static String formatTime(final Instant t) {
 		// A null time is shown as "pending".
-		return t != null ? TimeFormat.format(t) : "pending";
+		return t != null ? TimeFormatter.format(t) : "pending";
 	}
 
 
@@ -1370,7 +1369,7 @@ import t3.utils.time.TimeFormat;
 	public OperationLogTabState captureState() {
 		final OperationLogTabState state = new OperationLogTabState();
 
-		fillState(state);
+		writeState(state);
 
 		// Save the sort column/direction
 		final TableColumn sortColumn = table.getSortColumn();
@@ -1387,7 +1386,7 @@ import t3.utils.time.TimeFormat;
 
 
 	@Override
-	public State saveState() {
+	public State getState() {
 		return captureState();
 	}
 

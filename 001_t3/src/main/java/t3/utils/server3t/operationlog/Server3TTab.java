@@ -97,9 +97,9 @@ implements TutorialListener, Action
         {
             showTutorial();
         }
-        restoreState();
+        restoreBaseState();
         // Deferred until restore completes so the first refresh sees the restored log panel.
-        runAfterRestore(() -> this.refreshOperationLog());
+        runWhenReady(() -> this.refreshOperationLog());
     }
 
     public void buildLayout(Composite parent)
@@ -176,16 +176,16 @@ implements TutorialListener, Action
         String introduction = "Run MongoDB jobs remotely on your existing server. Here’s how to get started.";
 
         tutorialDialog = TutorialPage.create(tabFolder, this, title)
-                .withIntroduction(introduction)
+                .withSubtitle(introduction)
                 .withSteps(
                         TutorialPage.newStep("Connect Studio 3T to Server 3T:", "After <a href=\"https://help.example/knowledge-base/articles/run-mongodb-jobs-remote-server/?utm_source=server-3t&utm_medium=dashboard&utm_campaign=inapp\">installing Server 3T</a>, configure your Server 3T connection under the \"Connection settings\" tab."),
                         TutorialPage.newStep("Run your first remote export or migration:", "Set up and <a href=\"https://help.example/knowledge-base/articles/mongodb-export-csv-json-sql-bson/?utm_source=server-3t&utm_medium=dashboard&utm_campaign=inapp\">run your export</a> or your migration from <a href=\"https://help.example/knowledge-base/articles/sql-to-mongodb-migration/?utm_source=server-3t&utm_medium=dashboard&utm_campaign=inapp\">SQL to MongoDB</a> or <a href=\"https://help.example/knowledge-base/articles/mongodb-to-sql-migration/?utm_source=server-3t&utm_medium=dashboard&utm_campaign=inapp\">MongoDB to SQL</a>."),
                         TutorialPage.newStep("Keep track of server operations:", "The Operation log shows the status of your own and your team’s jobs."),
                         TutorialPage.newStep("Schedule long-running or repeat jobs as tasks:", "Save your exports and migrations as tasks, and click on \"Open task manager\" to view and schedule them.")
-                ).withName("server3t").build();
+                ).withOrigin("server3t").build();
         // Inserted at index 0 so the tutorial is always the first tab.
-        tutorialTab = tabFolder.insertTab("Server 3T tutorial", tutorialDialog, true, 0);
-        this.updateLayout();
+        tutorialTab = tabFolder.addItem("Server 3T tutorial", tutorialDialog, true, 0);
+        this.layout();
     }
 
     private void buildTabs(Composite parent)
@@ -195,7 +195,7 @@ implements TutorialListener, Action
         this.tabFolder.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
 
         // Tutorial
-        if(AppProperties.getInstance().getInstructionFlags().getFlag("server_3t_tutorial") != 1)
+        if(AppProperties.getInstance().getInstructionFlags().getValue("server_3t_tutorial") != 1)
         {
             showTutorial();
         }
@@ -212,7 +212,7 @@ implements TutorialListener, Action
         }
 
         // Current tab.
-        if(AppProperties.getInstance().getInstructionFlags().getFlag("server_3t_tutorial") != 1)
+        if(AppProperties.getInstance().getInstructionFlags().getValue("server_3t_tutorial") != 1)
         {
             this.selectTutorialTab();
         }
@@ -333,12 +333,12 @@ implements TutorialListener, Action
     }
 
     @Override
-    public boolean isTutorialShown() {
+    public boolean isDontShowAgain() {
         return AppProperties.getInstance().isServer3tTutorial();
     }
 
     @Override
-    public void setTutorialShown(boolean isTutorialShown) {
+    public void onDontShowAgainChanged(boolean isTutorialShown) {
         AppProperties.getInstance().setServer3tTutorial(isTutorialShown);
     }
 
@@ -349,12 +349,12 @@ implements TutorialListener, Action
         }
         // Saved as true only while the tutorial page is still open, so a restored tab reopens it.
         state.put("isTutorialDisplayed", !SwtHelper.isWidgetNullOrDisposed(tutorialDialog));
-        saveBaseState(state);
+        writeState(state);
         return state;
     }
 
     @Override
-    public State createState()
+    public State getState()
     {
         return saveState();
     }

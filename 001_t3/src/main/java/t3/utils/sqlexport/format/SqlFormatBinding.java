@@ -22,6 +22,10 @@ public class SqlFormatBinding {
         return sqlFormat;
     }
 
+    public SqlFormat getFormat() {
+        return sqlFormat;
+    }
+
     public int getMaxTableNameLength() {
         return maxTableNameLength;
     }

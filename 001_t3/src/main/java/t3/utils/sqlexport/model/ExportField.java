@@ -18,6 +18,7 @@ public class ExportField {
     private final ColumnType type;
     private final boolean virtual;
     private final List<ExportField> children = new ArrayList<>();
+    private ExportFieldSource source;
 
     public ExportField(ExportField parent, String name, ColumnType type) {
         this(parent, name, type, false);
@@ -71,6 +72,17 @@ public class ExportField {
             default:
                 return ColumnTypes.ANY;
         }
+    }
+
+    /** The source of the root field this field belongs to. */
+    public ExportFieldSource getSource() {
+        if (parent != null) {
+            return parent.getSource();
+        }
+        if (source == null) {
+            source = new ExportFieldSource(this);
+        }
+        return source;
     }
 
     public ExportField getParent() {

@@ -11,7 +11,7 @@ import t3.utils.sqlexport.format.SqlFormatBinding;
 /**
  * The tables an export creates and the SQL format they are written for.
  */
-public class ExportSource {
+public class ExportSource implements SqlTableProvider {
 
     private final SqlFormatBinding settings;
     private List<SqlTable> tables = new ArrayList<>();
@@ -24,6 +24,7 @@ public class ExportSource {
         return settings;
     }
 
+    @Override
     public List<SqlTable> getTables() {
         return Collections.unmodifiableList(tables);
     }
@@ -38,6 +39,11 @@ public class ExportSource {
         SqlTable table = new SqlTable(this, name);
         tables.add(table);
         return table;
+    }
+
+    /** Removes every table, so they can be built again for the same export. */
+    public void clear() {
+        tables = new ArrayList<>();
     }
 
     /** The name of the constraint of the foreign keys from one table to another. */

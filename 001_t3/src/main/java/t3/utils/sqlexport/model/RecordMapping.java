@@ -6,11 +6,16 @@ import java.util.Map;
 /**
  * The rows one source document is mapped to, by table.
  */
-public class RecordMapping {
+public class RecordMapping implements SqlDataProvider {
 
     private final Map<SqlTable, SqlRowSet> tableMappings = new LinkedHashMap<>();
 
     public Map<SqlTable, SqlRowSet> getTableMappings() {
+        return tableMappings;
+    }
+
+    @Override
+    public Map<SqlTable, SqlRowSet> getRowsByTable() {
         return tableMappings;
     }
 

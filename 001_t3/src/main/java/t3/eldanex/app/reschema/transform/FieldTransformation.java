@@ -54,7 +54,8 @@ public class FieldTransformation extends Transformation {
             if (extracted) {
                 input = getByPath(getByPath(doc, UnwindTransformation.ELEMENT_FIELD), sourcePath);
             } else if (sourcePath.isEmpty()) {
-                input = value;
+                // A field added without a source gets its value, or the default of its type.
+                input = value == null && type != FieldType.UNKNOWN ? new DocumentFactory().defaultValue(type) : value;
             } else {
                 input = getByPath(BsonConverter.toDocument(source), sourcePath);
             }

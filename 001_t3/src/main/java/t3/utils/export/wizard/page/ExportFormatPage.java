@@ -65,7 +65,7 @@ public class ExportFormatPage extends BaseWizardPage {
                 String tooltip = "";
                 boolean hasFeature = AppLicense.hasFeature(Feature.SQL_EXPORT);
                 if (!hasFeature) {
-                    tooltip = TextUtils.toTooltip(FeatureMessages.forFeature(Feature.SQL_EXPORT, "export-wizard"));
+                    tooltip = TextUtils.toTooltip(FeatureMessages.buildMessage(Feature.SQL_EXPORT, "export-wizard"));
                 }
 
                 option = new ExportOptionButton(typeGroup, type.getDescriptionTitle(),

@@ -1,0 +1,78 @@
+package eldanex.mongodb.app;
+
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.DocumentRenderer;
+import t3.utils.bookmarks.QueryHost;
+import t3.utils.jsonio.ConnectionTaskFactory;
+import app.utils.connman.ConnectionManager;
+import app.utils.connman.ConnectionManager2;
+import app.utils.docsview.DocumentChange;
+import app.utils.docsview.MongoDocsEditor;
+import app.utils.document.Document2;
+import t3.utils.json.DocumentParseException;
+import t3.utils.progress.OpController;
+
+/**
+ * The main controller seen as the host of the query editors and result views. The controller
+ * cannot implement {@link QueryHost} itself, because its getSettings() returns the command
+ * registry, so this view delegates every member to the controller's own name for it.
+ */
+final class ControllerQueryHost implements QueryHost {
+
+  private final AppController controller;
+
+  ControllerQueryHost(AppController controller) {
+    this.controller = controller;
+  }
+
+  @Override
+  public void setDocument(DocumentChange document) {
+    controller.applyDocumentChange(document);
+  }
+
+  @Override
+  public void close() {
+    controller.resetDocumentView();
+  }
+
+  @Override
+  public ConnectionManager getConnection() {
+    return controller.getConnectionManager();
+  }
+
+  @Override
+  public ConnectionManager2 getConnectionState() {
+    return controller.getConnectionFactory();
+  }
+
+  @Override
+  public void setShell(Shell appWindow) {
+    controller.attachShell(appWindow);
+  }
+
+  @Override
+  public MongoDocsEditor getDocumentsView() {
+    return controller.getDocumentViewModel();
+  }
+
+  @Override
+  public ConnectionTaskFactory getSchema() {
+    return controller.getTaskExecutor();
+  }
+
+  @Override
+  public OpController getSettings() {
+    return controller.getPreferences();
+  }
+
+  @Override
+  public Document2 loadDocument(String origDocKey) throws DocumentParseException {
+    return controller.parseDocument(origDocKey);
+  }
+
+  @Override
+  public DocumentRenderer getQueryHistory() {
+    return controller.createDefaultViewOptions();
+  }
+}
