@@ -100,8 +100,8 @@ public class SchemaObject extends Task {
         License license = AppLicense.getDefaultLicense();
 
         return !((license instanceof DatedLicense
-                && (license.isTrial() || license.isExpired()))
-                && !license.isActivated());
+                && (license.isTrial() || license.getStatus().isExpired()))
+                && !license.getStatus().isActive());
     }
 
     @Override

@@ -12,7 +12,7 @@ import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.TabManager;
 import t3.f.scheduling.JobConfirmations;
 import t3.f.scheduling.TaskType;
-import t3.utils.CommandArg;
+import t3.utils.CommandArgument;
 import t3.utils.TextUtils;
 import app.utils.connman.Connection2;
 import t3.utils.export.importunit.BsonImportUnit;
@@ -126,7 +126,7 @@ public final class SourceObject extends ConnectionBoundTask {
         database = TextUtils.toStringOrEmpty(database);
 
         if (!database.isEmpty()) {
-            importUnit.getOptions().setArgument(new CommandArg("--db", database));
+            importUnit.getOptions().setArgument(new CommandArgument("--db", database));
         }
 
         setTargetDatabase(database);
@@ -139,7 +139,7 @@ public final class SourceObject extends ConnectionBoundTask {
         collection = TextUtils.toStringOrEmpty(collection);
 
         if (!collection.isEmpty()) {
-            importUnit.getOptions().setArgument(new CommandArg("--collection", collection));
+            importUnit.getOptions().setArgument(new CommandArgument("--collection", collection));
         }
 
         setTargetCollection(collection);

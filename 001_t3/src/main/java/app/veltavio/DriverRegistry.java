@@ -46,7 +46,7 @@ public class DriverRegistry {
     public static DriverRegistry getInstance() {
         if (instance == null) {
             Path drivers;
-            if (CollectionUtils.isTestMode()) {
+            if (CollectionUtils.isRunningUnderJUnit()) {
                 drivers = Paths.get(System.getProperty("user.home"),
                         ".3T", "UserProvidedDriverRegistryTest");
             } else {

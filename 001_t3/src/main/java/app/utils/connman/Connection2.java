@@ -473,6 +473,11 @@ public class Connection2 implements ManagedConnection {
     return this.mongoClient.getDatabase(name);
   }
 
+  /** Same as getDatabase2. */
+  public MongoDatabase getDatabase(String name) {
+    return getDatabase2(name);
+  }
+
   public void setDatabaseNames(List names) {
     // Setting new names drops every cached collection, view and bucket listing, so each database
     // is loaded again the next time it is asked for.

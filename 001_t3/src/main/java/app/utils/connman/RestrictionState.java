@@ -38,6 +38,10 @@ public abstract class RestrictionState {
     public void attachShell(Shell shell) {
     }
 
+    /** Tells the user why an action on a marked connection is not possible; nothing by default. */
+    public void open(Shell shell) {
+    }
+
     public void addListener(RestrictionListener restrictionListener) {
         synchronized (listeners) {
             listeners.add(restrictionListener);

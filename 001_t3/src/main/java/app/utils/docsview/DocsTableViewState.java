@@ -159,4 +159,45 @@ public final class DocsTableViewState
         LevelState levelState = levelStateFor(model, field);
         return levelState.expandEmbeddedFields;
     }
+
+    public void showField(DocsField field)
+    {
+        show(field);
+    }
+
+    public void hideField(DocsField field)
+    {
+        hide(field);
+    }
+
+    /**
+     * A marked column shows the fields embedded in its values as columns of their own.
+     */
+    public boolean isMarked(DocsViewModel model, DocsField field)
+    {
+        return isExpandEmbeddedFields(model, field);
+    }
+
+    public void setMarked(DocsViewModel model, DocsField field, boolean marked)
+    {
+        setExpandEmbeddedFields(model, field, marked);
+    }
+
+    public boolean isFieldVisible(DocsViewModel model, DocsField field)
+    {
+        return isExpandEmbeddedFields(model, field);
+    }
+
+    public void updateField(DocsViewModel model, DocsField field, boolean visible)
+    {
+        setExpandEmbeddedFields(model, field, visible);
+    }
+
+    /**
+     * Collapses the embedded fields of every column again.
+     */
+    public void reset()
+    {
+        collapseEmbeddedFields();
+    }
 }

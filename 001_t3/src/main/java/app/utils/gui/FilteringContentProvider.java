@@ -10,8 +10,8 @@ import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
 import app.utils.connman.Connection2;
-import t3.utils.cache.CacheEntry;
-import t3.utils.cache.LruCache;
+import t3.utils.search.SearchIndex;
+import t3.utils.search.SearchIndexCache;
 
 /**
  * Wraps another content provider and narrows its elements to the connections that match every
@@ -22,7 +22,7 @@ public class FilteringContentProvider implements IStructuredContentProvider {
 
     final FilterText filterText;
     protected final IStructuredContentProvider delegate;
-    private final LruCache cache;
+    private final SearchIndexCache cache;
 
 
     /**
@@ -51,7 +51,7 @@ public class FilteringContentProvider implements IStructuredContentProvider {
         this.delegate = Objects.requireNonNull(delegate);
         // Filter results are looked up by the connection array, and cacheSize bounds the number of
         // entries.
-        this.cache = new LruCache(cacheSize, () -> new CacheEntry(true));
+        this.cache = new SearchIndexCache(cacheSize, SearchIndex::new);
     }
 
 
@@ -81,8 +81,8 @@ public class FilteringContentProvider implements IStructuredContentProvider {
 
         // The keyword is split on whitespace into a set, and the empty tokens left by leading
         // spaces are dropped. For example, " prod  east" becomes {"prod", "east"}.
-        return cache.get((Connection2[]) connections.toArray(new Connection2[0]))
-            .filterByKeywords(
+        return cache.getIndex((Connection2[]) connections.toArray(new Connection2[0]))
+            .search(
                 Stream.of(keyword.split("\\s+"))
                     .filter(word -> !word.isEmpty())
                     .map(String::toLowerCase)

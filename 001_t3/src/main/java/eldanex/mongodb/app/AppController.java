@@ -148,6 +148,21 @@ public class AppController implements CollectionTabServer {
         return historyManager;
     }
 
+    /** The stored functions of the current connection; the same store as getCache(). */
+    public StoredFunctions getStoredFunctions() {
+        return getCache();
+    }
+
+    /** The renderer the documents views use by default. */
+    public DocumentRenderer getRenderer() {
+        return createDefaultViewOptions();
+    }
+
+    /** The controller behind the GridFS tabs. */
+    public GridFSViewController getGridFsController() {
+        return queryExecutor;
+    }
+
     /** This controller as the host of query editors and result views. */
     public t3.utils.bookmarks.QueryHost getQueryHost() {
         return new ControllerQueryHost(this);

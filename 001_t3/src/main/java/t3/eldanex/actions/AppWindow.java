@@ -108,7 +108,7 @@ import t3.eldanex.actions.stats.CollectionStatsTab;
 import t3.eldanex.actions.stats.DatabaseStatsTab;
 import t3.eldanex.actions.stats.IndexPropertiesTab;
 import t3.eldanex.actions.stats.ServerInfoTab;
-import t3.eldanex.actions.stats.ServerStatusChartsTab;
+import t3.eldanex.serverstatus.StatusChartsView;
 import t3.eldanex.actions2.SqlTabPanel;
 import t3.eldanex.aggregation.AggregationComposite;
 import t3.eldanex.editors.MigrationToSqlTab;
@@ -1526,6 +1526,26 @@ public final class AppWindow implements ArchiveImportPage
         updateActions(shell);
     }
 
+    /** The same as {@link #activate(Shell)}. */
+    public void activateShell(final Shell shell) {
+        activate(shell);
+    }
+
+    /** The same as {@link #activate(Shell)}. */
+    public void setActiveShell(final Shell shell) {
+        activate(shell);
+    }
+
+    /** The same as {@link #activate(Shell)}. */
+    public void showWindow(final Shell shell) {
+        activate(shell);
+    }
+
+    /** Refreshes the menus and tool bar for the active tab of the given shell. */
+    public void updateMenus(final Shell shell) {
+        updateActions(shell);
+    }
+
     public boolean confirmCloseWithOperations() {
         boolean confirmAbort = true;
         int count = (int) this.mainToolbarHelper.getOperations().stream().filter(op -> op.getStatus() == OpStatus.RUNNING && op.isVisible() && op.isAbortable()).count();
@@ -2026,7 +2046,7 @@ public final class AppWindow implements ArchiveImportPage
      * @return false if the active collection tab blocks the task or the task was not started.
      */
     public boolean runTaskType(final TaskType type) {
-        final BaseCollectionTab tab = getActiveCollectionTab(tabFolder);
+        final BaseCollectionTab tab = getCollectionTab(tabFolder);
         final DataContext data;
         // The data context comes from the tree when it is locked. Otherwise it comes from the
         // active tab, but only when that tab's class is exactly CollectionTab; subclasses fall
@@ -2466,6 +2486,11 @@ public final class AppWindow implements ArchiveImportPage
         return navigatorTree.isTreeFocused() ? null : findNamespacePanel(manager);
     }
 
+    /** The active tab of the manager when it shows a namespace, else null. */
+    private NamespacePanel findNamespacePanel(final DockManager manager) {
+        return manager.findTab(NamespacePanel.class);
+    }
+
     /**
      * Opens the aggregation editor for the namespace of the active panel, else for the tree selection.
      */
@@ -2530,8 +2555,8 @@ public final class AppWindow implements ArchiveImportPage
         }
     }
 
-    void editView(final ViewNode node) {
-        editView(node.getConnection(), node.getDatabaseName(), node.getViewDefinition());
+    void editView(final SchemaNode node) {
+        editView(node.getConnection(), node.getDatabaseName(), node.getConnectionNode());
     }
 
     void editView(final Connection2 connection, final String database, final ViewDefinition view) {
@@ -2586,7 +2611,7 @@ public final class AppWindow implements ArchiveImportPage
         }
         // Tabs are matched by the server's config UUID, so separate connection objects to the same
         // server count as one. A null UUID never matches anything.
-        final UUID serverId = connection.getConfig().getUuid();
+        final UUID serverId = connection.getServerId();
         if (serverId == null) {
             return null;
         }
@@ -2600,7 +2625,7 @@ public final class AppWindow implements ArchiveImportPage
                         // A tab without a connection has a null server id and so never equals the
                         // non-null id checked above.
                         if (tab.getConnection() != null) {
-                            tabServerId = tab.getConnection().getConfig().getUuid();
+                            tabServerId = tab.getConnection().getServerId();
                         }
                         // Database and collection are compared with null-safe equality, so two
                         // null names count as equal.
@@ -2662,7 +2687,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     ViewTab openViewTab(final Connection2 connection, final String database, final ViewDefinition view) {
-        return createViewTab(tabFolder, connection, database, view);
+        return openViewTab(tabFolder, connection, database, view);
     }
 
 
@@ -2675,7 +2700,7 @@ public final class AppWindow implements ArchiveImportPage
 		// one. Otherwise every call opens a new tab.
 		if (!AppProperties.getInstance().isAllowMultipleCollectionTabs())
 		{//--- reuse an already opened tab
-			Pair tabPair = findTab(ViewTab.class, connection, db, viewDef.name);
+			Pair tabPair = findOpenTab(ViewTab.class, connection, db, viewDef.name);
 			if (tabPair != null)
 			{
 				((DockItem) tabPair.getFirst()).getTabFolder().setSelection((CTabItem) tabPair.getFirst());
@@ -3419,7 +3444,7 @@ public final class AppWindow implements ArchiveImportPage
 	{
 		Connection2 connection = resolveServerConnection(serverDescription);//could be null
 
-		ServerStatusChartsTab tab = ServerStatusChartsTab.create(
+		StatusChartsView tab = StatusChartsView.create(
 				tabFolder.getFocusedFolder(),
 				connection
 		);
@@ -4265,6 +4290,11 @@ public final class AppWindow implements ArchiveImportPage
         return editor;
     }
 
+    /** The same as {@link #openViewTab(DockManager, String, ViewDefinition, Connection2)}. */
+    ViewTab createViewTab(DockManager tabs, String db, ViewDefinition view, Connection2 c) {
+        return openViewTab(tabs, db, view, c);
+    }
+
     public Notifier getSessionState() {
         return this.connectionsView;
     }
@@ -4567,8 +4597,8 @@ public final class AppWindow implements ArchiveImportPage
                         // View tabs keep their viewOn source in the registry; all other collection
                         // tabs are registered as plain collections.
                         if (tab instanceof ViewTab) {
-                            TabRegistry.setTabInfo(dockItem, TabType.VIEW, dbName, newName, ((ViewTab) tab).getViewDefinition().viewOn);
-                        } else TabRegistry.setTabInfo(dockItem, TabType.COLLECTION, dbName, newName);
+                            TabRegistry.setTabInfo(dockItem, t3.utils.TabType.VIEW, dbName, newName, ((ViewTab) tab).getViewInfo().viewOn);
+                        } else TabRegistry.setTabInfo(dockItem, t3.utils.TabType.COLLECTION, dbName, newName);
                         tab.setNamespace(dbName, newName);
                     }
                 } else if (pane instanceof AggregationComposite) {

@@ -20,13 +20,14 @@ import com.google.common.util.concurrent.MoreExecutors;
 
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocsViewState;
+import app.utils.docsview.ViewMode;
 import app.utils.docsview.DocumentScope;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.gui.GuiConstants;
 import app.utils.gui.PopupUtils;
 import t3.utils.TabRegistry;
-import t3.utils.appprops.TabType;
+import t3.utils.TabType;
 import t3.utils.bookmarks.QueryEditor;
 import t3.utils.codec.query.CollectionCursor;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -34,6 +35,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.state.State;
 import t3.utils.swt.dock.DockItem;
+import t3.utils.swtutil.dock.NamespacePanel;
 import t3.utils.widgets.SwtHelper;
 
 /**
@@ -41,7 +43,7 @@ import t3.utils.widgets.SwtHelper;
  * namespace, the query bar and the results of the query editor. Subclasses decide which editing
  * actions the tab offers.
  */
-public abstract class BaseCollectionTab extends QueryEditor {
+public abstract class BaseCollectionTab extends QueryEditor implements NamespacePanel {
 
   protected final AppWindow appWindow;
   protected final DockItem tabItem;
@@ -85,7 +87,7 @@ public abstract class BaseCollectionTab extends QueryEditor {
 
   protected void createTopArea(Composite composite) {
     topArea = new Composite(composite, SWT.NONE);
-    topArea.setLayout(PopupUtils.gridLayout(2));
+    topArea.setLayout(PopupUtils.createGridLayout(2));
     topArea.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     createInfoBar(topArea, Optional.ofNullable(collection));
     infoBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -104,7 +106,7 @@ public abstract class BaseCollectionTab extends QueryEditor {
 
   /** The query tool bar of the collection; a view replaces it with its own. */
   protected void createToolbar() {
-    toolbarArea.setLayout(PopupUtils.gridLayout(2));
+    toolbarArea.setLayout(PopupUtils.createGridLayout(2));
     createToolBar(toolbarArea);
     createResultToolbar(getToolBar());
   }
@@ -117,7 +119,7 @@ public abstract class BaseCollectionTab extends QueryEditor {
     refreshItem.setToolTipText("Refresh");
     refreshItem.addListener(SWT.Selection, e -> refreshPage());
     ToolItem exportItem = new ToolItem(tb, SWT.PUSH);
-    exportItem.setImage(IconRegistry.getImage(IconKey.Export));
+    exportItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarExport));
     exportItem.setToolTipText("Export");
     exportItem.addListener(SWT.Selection, e -> export());
     return tb;
@@ -132,6 +134,12 @@ public abstract class BaseCollectionTab extends QueryEditor {
   /** Keeps the cursor of the last query for its plan. */
   protected void setPlan(CollectionCursor cursor) {
     lastCursor = cursor;
+  }
+
+  /** Shows the visual query builder when hidden, hides it when shown. */
+  public void toggleQueryBuilder() {
+    queryBuilderShown = !queryBuilderShown;
+    updateQueryBuilder();
   }
 
   public AppWindow getAppWindow() {
@@ -221,6 +229,7 @@ public abstract class BaseCollectionTab extends QueryEditor {
   @Override
   public void onActivate() {
     refreshContent();
+    appWindow.activate(getShell());
   }
 
   /** The colour the connection gives this collection, or null without a connection. */
@@ -247,19 +256,19 @@ public abstract class BaseCollectionTab extends QueryEditor {
     runLater(runnable);
   }
 
-  // The document editing actions of the tab; a read-only tab turns them off.
+  // The document editing actions of the tab, as hooks; a read-only tab turns them off. Those the
+  // documents view has no single action for are left to subclasses.
 
   public void onFieldValueEdited(DocumentField key, List path, int level, String theme,
       FieldType ft, Object value, DocumentScope scope) {
-    setFieldValue(key, ft, value, scope);
+    setFieldValue(key, ft, value);
   }
 
   public void onFieldSelected(DocumentField key, String path) {
-    selectDocument(key.getRoot());
   }
 
   public void onFieldTypeChanged(DocumentField key, FieldType ft, Object value) {
-    setFieldValue(key, ft, value, null);
+    setFieldValue(key, ft, value);
   }
 
   public void onEditDocument() {
@@ -271,19 +280,15 @@ public abstract class BaseCollectionTab extends QueryEditor {
   }
 
   public void onInsertDocument() {
-    onInsertRequested();
   }
 
   public void onCloneDocument() {
-    onDuplicateRequested();
   }
 
   public void onAddField() {
-    onAddFieldRequested();
   }
 
   public void onAddArrayElement() {
-    onAddElementRequested();
   }
 
   public void onDeleteField() {
@@ -303,7 +308,6 @@ public abstract class BaseCollectionTab extends QueryEditor {
   }
 
   public void onImportDocuments() {
-    importDocuments();
   }
 
   public void onRemoveArrayElement() {
@@ -311,11 +315,9 @@ public abstract class BaseCollectionTab extends QueryEditor {
   }
 
   public void setArrayWrapping(boolean isArrayWrappingEnabled) {
-    setWrapArrays(isArrayWrappingEnabled);
   }
 
   public void setLargeFieldExpansion(boolean isLargeFieldExpansionEnabled) {
-    setExpandLargeFields(isLargeFieldExpansionEnabled);
   }
 
   // Saving and restoring the tab.
@@ -338,7 +340,7 @@ public abstract class BaseCollectionTab extends QueryEditor {
   }
 
   protected void saveColumns(State state) {
-    state.put2("viewMode", getViewMode().name());
+    state.put2("viewMode", getSelectedViewMode().name());
   }
 
   protected void saveSort(State state) {
@@ -357,7 +359,7 @@ public abstract class BaseCollectionTab extends QueryEditor {
   protected void restoreColumns(State state) {
     String mode = (String) state.get("viewMode");
     if (mode != null) {
-      setViewMode(app.utils.docsview.ViewMode.valueOf(mode));
+      selectViewMode(ViewMode.valueOf(mode));
     }
   }
 

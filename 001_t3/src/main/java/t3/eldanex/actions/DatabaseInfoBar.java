@@ -44,7 +44,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements ArchiveImportP
       DatabaseInfoBar bar = (DatabaseInfoBar) ArchiveImportPage.restore(DatabaseInfoBar.class, params);
       if (bar == null) {
          bar = new DatabaseInfoBar(parent, SWT.NONE, connection, database, collection, type, indexName);
-         bar.registerState();
+         bar.initialize();
          }
       return bar;
       }

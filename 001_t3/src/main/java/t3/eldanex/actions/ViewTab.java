@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
 
-import t3.utils.appprops.TabType;
+import t3.utils.TabType;
 import app.utils.connman.Connection2;
 import app.utils.connman.ViewDefinition;
 import app.utils.docsview.DocsViewState;
@@ -43,7 +43,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
       DockItem tabItem, String database, ViewDefinition viewInfo) {
     // Creation finishes only after the constructor, so the finishing work sees a fully built tab.
     ViewTab tab = new ViewTab(parent, appWindow, connection, tabItem, database, viewInfo);
-    tab.finishCreation();
+    tab.initialize();
     return tab;
   }
 
@@ -148,7 +148,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
 
   @Override
   protected void createToolbar() {
-    toolbarArea.setLayout(PopupUtils.gridLayout(2));
+    toolbarArea.setLayout(PopupUtils.createGridLayout(2));
     Label filler = new Label(toolbarArea, SWT.SEPARATOR | SWT.VERTICAL);
     filler.setLayoutData(LayoutDataBuilder.fillDefaults()
       .hint(8, 16)
@@ -185,7 +185,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
   @Override
   public void onActivate() {
     refreshContent();
-    this.getAppWindow().onTabActivated(this.getShell());
+    this.getAppWindow().activate(this.getShell());
   }
 
   @Override
@@ -270,7 +270,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
   }
 
   @Override
-  protected boolean isReadOnly() {
+  public boolean isReadOnly() {
     return true;
   }
 
@@ -285,7 +285,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
     savePaging(state);
     saveColumns(state);
     saveSort(state);
-    saveLayout(state);
+    writeState(state);
 
     state.put2("query.database", getDatabaseName());
     state.put2("viewInfo", viewInfo);

@@ -23,7 +23,7 @@ class EditorDocsView extends LiveCollectionView {
   public void onActivate() {
     // The superclass activation runs first, then this view's shell is marked as the active shell.
     super.onActivate();
-    this.editor.appWindow.setActiveShell(this.getShell());
+    this.editor.appWindow.activate(this.getShell());
   }
   
   @Override

@@ -17,7 +17,7 @@ class FocusGainedListener extends FocusAdapter {
 
   @Override
   public void focusGained(FocusEvent e) {
-    this.editor.appWindow.setActiveShell(this.editor.getShell());
+    this.editor.appWindow.activate(this.editor.getShell());
     this.editor.focusTarget = GuiConstants.RESULTS_TAB;
   }
 }

@@ -56,7 +56,7 @@ import app.utils.docsview.KeyBindingMap;
 import app.utils.docsview.LiveCollectionView;
 import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
-import t3.utils.explain.view.ExplainPanel;
+import t3.utils.explain.ui.ExplainPanel;
 import t3.utils.export.ExportRequest;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.ClosableTabs;

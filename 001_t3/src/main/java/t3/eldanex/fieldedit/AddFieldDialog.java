@@ -212,7 +212,7 @@ public class AddFieldDialog extends BaseDialog {
 	 */
 	private TreeViewer createFieldTree(Composite internal) {
 		Composite treeHolder = new Composite(internal, SWT.NONE);
-		tree = (Tree) WidgetFactory.treeFactory.createTree(treeHolder);
+		tree = (Tree) WidgetFactory.TREE.create(treeHolder);
 		tree.setHeaderVisible(false);
 		fieldTree = new TreeViewer(tree);
 		TreeViewerColumn column = new TreeViewerColumn(fieldTree, SWT.LEFT);

@@ -121,7 +121,7 @@ public class ChangeFieldTypeDialog extends BaseDialog {
 		typeCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		// A new editor is built for the new type first; the earlier fallback value is then
 		// converted into it, and the converted value becomes the new fallbackValue.
-		typeCombo.addSelectionListener(type -> {
+		typeCombo.onSelectionChanged(type -> {
 			this.refreshFallbackEditor();
 			if (this.fallbackEditor != null) {
 				this.applyFallbackValue();
@@ -163,7 +163,6 @@ public class ChangeFieldTypeDialog extends BaseDialog {
 		return x;
 	}
 
-	@Override
 	protected void applyFallbackValue() {
 		if (this.fallbackEditor != null && this.typeCombo != null) {
 			FieldType fallbackType = (FieldType) typeCombo.getSelectedValue();
@@ -249,7 +248,7 @@ public class ChangeFieldTypeDialog extends BaseDialog {
 			this.fallbackEditor.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
 		}
 
-		updateLayout();
+		fitShellSize();
 	}
 
 	@Override

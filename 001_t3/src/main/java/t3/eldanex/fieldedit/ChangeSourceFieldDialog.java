@@ -169,7 +169,7 @@ public class ChangeSourceFieldDialog extends TrayDialog
 		Label labSpaceHolder = new Label(parent, SWT.NONE);
 		
 		Composite fieldListContainer = new Composite(parent, SWT.NONE);
-		Tree tree = (Tree) WidgetFactory.treeBuilder.createTreeWidget(fieldListContainer);
+		Tree tree = (Tree) WidgetFactory.TREE.create(fieldListContainer);
 		tree.setHeaderVisible(false);
 		fieldTree = new TreeViewer(tree);
 

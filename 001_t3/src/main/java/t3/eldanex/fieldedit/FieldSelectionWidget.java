@@ -257,7 +257,7 @@ public class FieldSelectionWidget {
         Composite treeWrapper = new Composite(parent, SWT.NONE);
         // Input leaves out a root field whose full path is "_id". That field still has an entry in
         // checkStates and still gets checked below.
-        Tree tree = (Tree) WidgetFactory.CHECK_TREE.createControl(treeWrapper);
+        Tree tree = (Tree) WidgetFactory.headerTree.create(treeWrapper);
         tree.setHeaderVisible(false);
         treeViewer = new CheckboxTreeViewer(tree);
         final TreeViewerColumn treeViewerColumn = new TreeViewerColumn(treeViewer, SWT.LEFT);
@@ -342,7 +342,7 @@ public class FieldSelectionWidget {
             next = toExplore.pop();
 
             // Checking how many children of the next node are checked
-            for (DocumentField entry : next.getChildren()) {
+            for (DocumentField entry : (List<DocumentField>) next.getChildren()) {
                 tempState = (CheckState) checkStates.get(entry);
 
                 if(tempState == CheckState.CHECKED){

@@ -105,7 +105,7 @@ public class RelatedCollectionDialog extends BaseDialog {
         lbl.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.TOP).create());
 
         Composite tableComposite = new Composite(tableContainer, SWT.NONE);
-        Table table = (Table) WidgetFactory.TABLE.createControl(tableComposite);
+        Table table = (Table) WidgetFactory.TABLE.create(tableComposite);
         table.setHeaderVisible(false);
         tableViewer = new TableViewer(table);
         final TableViewerColumn labelColumn = new TableViewerColumn(tableViewer, SWT.LEFT);

@@ -739,6 +739,11 @@ public class DataMaskingTab extends ManagedPanel
         });
     }
 
+    /** The selected source connection, or null. */
+    final Connection2 getActiveConnection() {
+        return sourceAction.getSelectedConnection();
+    }
+
     final void addUnitsFromDialog() {
         Connection2 connection = sourceAction.getSelectedConnection();
         if (connection == null) {

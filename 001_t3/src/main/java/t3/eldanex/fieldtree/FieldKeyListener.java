@@ -16,6 +16,6 @@ class FieldKeyListener extends KeyAdapter {
     }
 
     @Override public void keyPressed(KeyEvent evt) {
-        keyHandler.handleKey(evt.keyCode, evt.stateMask);
+        keyHandler.dispatchKey(evt.keyCode, evt.stateMask);
     }
 }

@@ -45,7 +45,7 @@ class UnitsMenuListener extends MenuAdapter {
         // Adding units is enabled only when a source connection is set
         boolean sourceConnected = panel.page.sourceAction.getSelectedConnection() != null;
 
-        builder.addItem("&Add data masking units", sourceConnected, panel.page::addUnits);
+        builder.addItem("&Add data masking units", sourceConnected, panel.page::addUnitsFromDialog);
 
         builder.startSection();
 
@@ -68,7 +68,7 @@ class UnitsMenuListener extends MenuAdapter {
 
         // Run operations
         if (count > 0) {
-            builder.addItem("Run selected " + TextUtils.pluralize("unit", count), panel.page::runSelectedUnits);
+            builder.addItem("Run selected " + TextUtils.pluralize("unit", count), panel.page::executeSelectedUnits);
         }
 
         MenuUtils.buildMenu(menu, builder);

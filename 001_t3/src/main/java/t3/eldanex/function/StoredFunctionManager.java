@@ -96,7 +96,7 @@ implements FocusableControl, Action, ClosableTabs {
   {
     super( parent, SWT.NONE, conn );
     this.appWindow = appWin;
-    this.functionStore = appWin.getMainPanel().getStoredFunctions();
+    this.functionStore = appWin.getMainPanel().getCache();
     this.databaseName = db;
     // Fires when a function tab is disposed. Change notification is skipped while the app window
     // is not unlocked.
@@ -902,7 +902,7 @@ implements FocusableControl, Action, ClosableTabs {
 
   protected void activateWindow()
   {
-    appWindow.activateShell( getShell() );
+    appWindow.activate( getShell() );
   }
 
 
@@ -935,7 +935,7 @@ implements FocusableControl, Action, ClosableTabs {
     List tabStates = new ArrayList();
     for( CTabItem item : tabFolder.getItems() ) {
       FunctionTab tab = (FunctionTab) item.getControl();
-      Map state = tab.saveState( parent );
+      Map state = tab.toStateMap( parent );
       state.put( "text", tab.getFunctionName() );
       state.put( "selected", Boolean.valueOf( tabFolder.getSelection() == item ));
       tabStates.add( state );

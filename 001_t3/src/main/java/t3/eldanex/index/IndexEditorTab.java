@@ -231,12 +231,12 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     // The Pair's first element is null when the fields JSON failed to parse. Its second element is
     // null when the options JSON failed. Focus goes to whichever editor failed.
     if(docs.getFirst() == null) {
-      tabFolder.select(jsonTab);
+      tabFolder.selectControl(jsonTab);
       fieldsEditor.setFocus();
       return false;
     }
     if(docs.getSecond() == null) {
-      tabFolder.select(jsonTab);
+      tabFolder.selectControl(jsonTab);
       optionsEditor.setFocus();
       return false;
     }
@@ -273,7 +273,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       // A parse error has already been reported. The partial tab is brought forward so the user
       // sees the faulty filter.
       if(filterDoc == null) {
-        tabFolder.select(partialTab);
+        tabFolder.selectControl(partialTab);
         filterEditor.setFocus();
         return false;
       }
@@ -316,7 +316,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     tabFolder.addSelectionListener(new TabSelectionListener(this));
 
     this.fieldsTab = fieldsTab;
-    tabFolder.select(fieldsTab);
+    tabFolder.selectControl(fieldsTab);
 
     return tabFolder;
   }
@@ -1047,7 +1047,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   protected void updateEditors() {
-    DocumentRenderer renderer = AppWindow.current().getMainPanel().getRenderer();
+    DocumentRenderer renderer = AppWindow.current().getMainPanel().createDefaultViewOptions();
     String fieldsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(model.getDocFields()).text;
     String optionsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(model.getDocOptions()).text;
     fieldsEditor.setText(fieldsJson);
@@ -1059,7 +1059,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   protected void updatePartialFilter() {
-    DocumentRenderer renderer = AppWindow.current().getMainPanel().getRenderer();
+    DocumentRenderer renderer = AppWindow.current().getMainPanel().createDefaultViewOptions();
     DocumentField filterField = model.getDocOptions().getField(PARTIAL_FILTER_KEY);
     // Only an object-valued partialFilterExpression switches the partial checkbox on. Any other
     // value, or none, disables the filter editor.

@@ -5,7 +5,7 @@ import java.util.Map;
 import t3.utils.mongo.schema.CachingShellMetadataSource;
 import t3.utils.mongo.schema.QueryAnalyzer;
 import t3.utils.mongo.schema.QueryType;
-import t3.utils.shell.exec.command.ShellCommand;
+import t3.utils.shell.ShellCommand;
 
 /**
  * Decides whether a shell command yields a cursor result.

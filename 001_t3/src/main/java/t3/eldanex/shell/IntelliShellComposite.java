@@ -374,7 +374,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
 
     public void notifyResultsChanged() {
         if (!this.isDisposed()) {
-            AppWindow.current().updateDockState(this.getShell(), this.resultsPane.getSelectedDocsView() != null);
+            AppWindow.current().updateResultActions(this.getShell(), this.resultsPane.getSelectedDocsView() != null);
         }
     }
 
@@ -1416,7 +1416,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         List editors = new ArrayList();
 
         for(ScriptEditor editor : this.editors) {
-            editors.add(editor.saveState(state));
+            editors.add(editor.toStateMap(state));
         }
 
         state.put("scriptEditors", editors);

@@ -34,7 +34,7 @@ import t3.utils.bson2.script.parser.ModuleNode;
 import app.utils.connman.Connection2;
 import app.utils.connman.CancelCallback;
 import app.utils.connman.ConnectionContext;
-import app.utils.connman.ProgressMonitor;
+import app.utils.connman.ConnectionLogger;
 import t3.utils.executable.ExecutableException;
 import t3.utils.json.DocumentParseException;
 import t3.utils.mongo.schema.CachingShellMetadataSource;
@@ -43,6 +43,7 @@ import t3.utils.shell.MongoShell;
 import t3.utils.shell.ShellCommand;
 import t3.utils.shell.ShellResult;
 import t3.utils.shell.ShellStatus;
+import t3.utils.mongo.session.DatabaseInfo;
 import t3.utils.widgets.SwtHelper;
 
 /**
@@ -217,6 +218,15 @@ public class IntelliShellController {
     }
 
     return intelliShell.getCurrentStatus();
+  }
+
+  /**
+   * Returns the database the IntelliShell currently works on.
+   *
+   * @return the database, or 'null' if the IntelliShell has not been created.
+   */
+  DatabaseInfo getCurrentDatabase() {
+    return intelliShell == null ? null : new DatabaseInfo(intelliShell.getCurrentStatus().getDb());
   }
 
   /**
@@ -871,7 +881,7 @@ public class IntelliShellController {
     return list;
   }
 
-  private void initializeShell(ProgressMonitor ctx) throws Exception {
+  private void initializeShell(ConnectionLogger ctx) throws Exception {
     intelliShell.startShell(ctx);
   }
 

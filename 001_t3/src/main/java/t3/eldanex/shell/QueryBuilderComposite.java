@@ -6,6 +6,8 @@ import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import t3.utils.mongo.schema.CachingShellMetadataSource;
+
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.bson.json.JsonMode;
@@ -49,7 +51,7 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
     Combo collectionCombo;
     private Consumer<String> queryCallback;
     Runnable hideCallback;
-    Supplier schemaSupplier;
+    Supplier<CachingShellMetadataSource> schemaSupplier;
     String queryText;
     String collectionName;
     /**

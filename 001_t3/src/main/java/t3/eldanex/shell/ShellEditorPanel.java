@@ -118,7 +118,7 @@ public abstract class ShellEditorPanel extends Composite {
 
 	private Runnable elevateRefresh; // refreshes the query assist toggle item
 
-	ShellEditorPanel(Composite parent, IntelliShellController context, boolean strictValidation, int style) {
+	protected ShellEditorPanel(Composite parent, IntelliShellController context, boolean strictValidation, int style) {
 		super(parent, style);
 
 		this.context = context;
@@ -937,7 +937,7 @@ public abstract class ShellEditorPanel extends Composite {
 		return (label, accelerator) -> label + " (" + SwtHelper.formatAccelerator(accelerator) + ")";
 	}
 
-	void saveEditorState(State state) {
+	protected void saveEditorState(State state) {
 		state.put("showAutomaticProposals", autoSuggest);
 		state.put("queryBuilder.collapsed", !builderVisible);
 		int[] weights = splitter.getWeights();

@@ -3,7 +3,7 @@ package t3.eldanex.sqlmigration;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.ui.results.ResultsNotice;
+import t3.eldanex.license.notice.NoticeKind;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.dataset.CustomQueryDataset;
 
@@ -27,7 +27,7 @@ class ApplyQueryListener extends SelectionAdapter
   {
     // Results are marked stale and hidden before the query changes, so old output never shows
     // against the new query.
-    panel.resultsPanel.showNotice(ResultsNotice.RESULTS_OUT_OF_DATE);
+    panel.resultsPanel.showNotice(NoticeKind.RESULTS_OUT_OF_DATE);
     panel.resultsPanel.setVisible(false);
     panel.refreshItem.setEnabled(false);
 

@@ -7,7 +7,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import t3.utils.PathMatcher;
 import t3.utils.TextUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.migration.DatasetItem;
+import t3.utils.dataset.ImportUnit;
 import t3.utils.widgets.TextCellEditingSupport;
 
 /**
@@ -26,7 +26,7 @@ class CollectionNameEditingSupport extends TextCellEditingSupport {
 
     @Override
     protected Object getValue(Object element) {
-        DatasetItem unit = (DatasetItem) element;
+        ImportUnit unit = (ImportUnit) element;
         // The stored name is converted to display text before it is shown in the cell editor.
         return TextUtils.toDisplayText(unit.getTargetCollection());
     }
@@ -37,7 +37,7 @@ class CollectionNameEditingSupport extends TextCellEditingSupport {
 
         // An invalid name shows every problem, one per line. It then returns with the unit
         // unchanged.
-        List problems = PathMatcher.findInvalidCollectionNameProblems(name);
+        List problems = PathMatcher.validateCollectionName(name);
         if (!problems.isEmpty()) {
             MessageDialogs.showError(
                 tab.owner.getShell(),
@@ -47,7 +47,7 @@ class CollectionNameEditingSupport extends TextCellEditingSupport {
             return;
         }
 
-        DatasetItem unit = (DatasetItem) element;
+        ImportUnit unit = (ImportUnit) element;
         // After a valid change the table and title are refreshed, so the new name and title are
         // shown.
         unit.setTargetCollection(name);

@@ -4,7 +4,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.ui.results.ResultsNotice;
+import t3.eldanex.license.notice.NoticeKind;
 import app.veltavio.DatabaseException;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -64,7 +64,7 @@ class CreateDefaultMappingListener extends SelectionAdapter
     }
 
     // Invalidate any cached data
-    panel.resultsPanel.showNotice(ResultsNotice.RESULTS_OUT_OF_DATE);
+    panel.resultsPanel.showNotice(NoticeKind.RESULTS_OUT_OF_DATE);
     panel.resultsPanel.setVisible(false);
     panel.refreshItem.setEnabled(false);
 

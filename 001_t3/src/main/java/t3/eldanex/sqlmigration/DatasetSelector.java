@@ -22,7 +22,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 class DatasetSelector extends Composite
 {
   private final ContentViewer chooser;
-  private Consumer onChange = CollectionUtils.noOpConsumer();
+  private Consumer onChange = CollectionUtils.emptyConsumer();
   /**
    * Picks added through "other" are kept in this list, which starts empty.
    */

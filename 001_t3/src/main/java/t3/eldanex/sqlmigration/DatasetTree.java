@@ -51,14 +51,14 @@ class DatasetTree extends Composite
    * A callback which is run to edit a dataset's properties. Args: the node's
    * key, the selected join
    */
-  private BiConsumer onEdit = CollectionUtils.noOpBiConsumer();
+  private BiConsumer onEdit = CollectionUtils.emptyBiConsumer();
 
-  private Runnable onCleanUp = CollectionUtils.noOpRunnable();
+  private Runnable onCleanUp = CollectionUtils.emptyRunnable();
 
   /**
    * The selection callback set by setOnSelect
    */
-  BiConsumer onSelect = CollectionUtils.noOpBiConsumer();
+  BiConsumer onSelect = CollectionUtils.emptyBiConsumer();
 
   public DatasetTree(Composite parent, int style)
   {

@@ -24,7 +24,7 @@ class EnterKeyListener extends KeyAdapter
     if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR)
     {
       // Parses the field's text as an integer, with 0 as the fallback value.
-      IntegerFieldParser.parseInto(panel.arrayLimitText, 0);
+      IntegerFieldParser.parseIntOrDefault(panel.arrayLimitText, 0);
       panel.refresh();
     }
   }

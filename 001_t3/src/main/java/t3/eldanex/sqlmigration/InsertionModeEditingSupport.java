@@ -3,7 +3,7 @@ package t3.eldanex.sqlmigration;
 import org.eclipse.jface.viewers.TableViewer;
 
 import t3.utils.export.InsertionMode;
-import t3.utils.migration.DatasetItem;
+import t3.utils.dataset.ImportUnit;
 import t3.utils.widgets.TableEditingSupport;
 
 /**
@@ -28,14 +28,14 @@ class InsertionModeEditingSupport extends TableEditingSupport {
     }
 
     protected InsertionMode getCurrentValue(Object element) {
-        return ((DatasetItem) element).getInsertionMode();
+        return ((ImportUnit) element).getInsertionMode();
     }
 
     /**
      * Applies the chosen mode to a single unit. The table and title are then refreshed.
      */
     protected void setInsertionMode(Object element, InsertionMode newValue) {
-        DatasetItem unit = (DatasetItem) element;
+        ImportUnit unit = (ImportUnit) element;
         unit.setInsertionMode(newValue);
         tab.owner.unitsTable.refresh();
         tab.owner.refreshTitle();

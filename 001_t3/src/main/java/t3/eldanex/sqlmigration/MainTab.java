@@ -37,7 +37,7 @@ import t3.utils.export.sql.SqlSourcePanel;
 import app.utils.gui.TableEditorActivation;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.migration.DatasetItem;
+import t3.utils.dataset.ImportUnit;
 import t3.utils.appprops.AppProperties;
 import t3.utils.state.State;
 import t3.utils.swtutil.WidgetFactories;
@@ -192,7 +192,7 @@ public final class MainTab extends ComposablePanel {
         // refreshed so labels and counts update.
         owner.unitsTable.addCheckStateListener(
             event -> {
-                ((DatasetItem) event.getElement()).setIncludedInJob(event.getChecked());
+                ((ImportUnit) event.getElement()).setIncludedInJob(event.getChecked());
                 owner.unitsTable.refresh();
                 owner.refreshTitle();
             }

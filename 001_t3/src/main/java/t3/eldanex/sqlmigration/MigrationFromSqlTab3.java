@@ -273,7 +273,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
         consoleModel.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         consoleModel.setText(((CustomQueryDataset) config.getRootDataset()).getQuery());
 
-        consoleModel.addModifyListener(new ModifyListener() {
+        consoleModel.addEditorModifyListener(new ModifyListener() {
             @Override
             public void modifyText(ModifyEvent e) {
                 // A blank query hides the stale-results notice and disables both refresh and
@@ -698,7 +698,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
 
             }
         }
-        return CollectionUtils.distinct(columns);
+        return CollectionUtils.distinctElements(columns);
     }
 
     /**
@@ -719,7 +719,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
                 names.add(ref.getPrimaryTable().normalize());
             }
         }
-        return CollectionUtils.distinct(names);
+        return CollectionUtils.distinctElements(names);
     }
 
     /**
@@ -771,7 +771,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
         }
 
         flatNames.addAll(collectReferencedNames(newDatasetNames));
-        return CollectionUtils.distinct(flatNames);
+        return CollectionUtils.distinctElements(flatNames);
     }
 
     private void startMigration() {

@@ -22,7 +22,7 @@ class SetTargetCollectionListener extends SelectionAdapter {
         InputDialog dlg = new InputDialog(owner.tab.getShell(),
             "Target Collection", "Target Collection:", null,
             it -> {
-                var tcs = PathMatcher.parseList(it);
+                var tcs = PathMatcher.validateCollectionName(it);
                 return tcs.isEmpty() ? null : String.join("\n", tcs);
             }
         );

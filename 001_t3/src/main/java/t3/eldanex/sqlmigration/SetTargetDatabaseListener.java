@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.PathMatcher;
-import t3.utils.migration.DatasetItem;
+import t3.utils.dataset.ImportUnit;
 
 /**
  * Asks for one database name and applies it to every selected unit.
@@ -31,7 +31,7 @@ class SetTargetDatabaseListener extends SelectionAdapter {
             text -> {
                 // The validator disables OK while the name has problems and lists them one per
                 // line, so only a valid name can be confirmed.
-                List problems = PathMatcher.findInvalidDatabaseNameProblems(text);
+                List problems = PathMatcher.validateDatabaseName(text);
                 return problems.isEmpty() ? null : String.join("\n", problems);
             }
         );
@@ -42,8 +42,8 @@ class SetTargetDatabaseListener extends SelectionAdapter {
 
         // The selection is read after the dialog closes and may differ from the selection when the
         // menu opened.
-        List<DatasetItem> selection = menuListener.tab.owner.selectedUnits();
-        for (DatasetItem unit : selection) {
+        List<ImportUnit> selection = menuListener.tab.owner.selectedUnits();
+        for (ImportUnit unit : selection) {
             unit.setTargetDatabase(dialog.getValue());
         }
         // The table is refreshed here but the title is not.

@@ -1,6 +1,6 @@
 package t3.eldanex.sqlmigration;
 
-import t3.utils.widgets.WidgetUtils;
+import t3.utils.widgets.SwtHelper;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import t3.eldanex.actions.MenuBuilder;
 import t3.eldanex.actions.MenuUtils;
 import t3.utils.AppLicense;
 import t3.utils.export.InsertionMode;
-import t3.utils.migration.DatasetItem;
+import t3.utils.dataset.ImportUnit;
 import t3.utils.appprops.AppProperties;
 
 /**
@@ -36,11 +36,11 @@ class UnitMenuListener extends MenuAdapter {
     @Override
     public void menuShown(MenuEvent event) {
         // The menu may already be disposed when the table closes. In that case nothing is built.
-        if (WidgetUtils.isWidgetNullOrDisposed(this.menu)) return;
+        if (SwtHelper.isNullOrDisposed(this.menu)) return;
 
         // The old entries are removed first, otherwise each opening would add duplicates.
         MenuUtils.clearMenu(this.menu);
-        List<DatasetItem> selected = tab.owner.selectedUnits();
+        List<ImportUnit> selected = tab.owner.selectedUnits();
 
         MenuBuilder contextMenu = new MenuBuilder();
         contextMenu.addAction(m -> {
@@ -93,8 +93,8 @@ class UnitMenuListener extends MenuAdapter {
                         mi.addListener(SWT.Selection, e -> {
                             // The selection is read again when the item is clicked, not captured
                             // when the menu opens.
-                            List<DatasetItem> selection = tab.owner.selectedUnits();
-                            for (DatasetItem unit : selection) {
+                            List<ImportUnit> selection = tab.owner.selectedUnits();
+                            for (ImportUnit unit : selection) {
                                 unit.setInsertionMode(im);
                             }
                             tab.owner.unitsTable.refresh();
@@ -108,23 +108,23 @@ class UnitMenuListener extends MenuAdapter {
 
         // The include and exclude items are shown independently. With a mixed selection both
         // appear, and with no selection neither does.
-        if (selected.stream().anyMatch(DatasetItem::isExcludedFromJob)) {
+        if (selected.stream().anyMatch(ImportUnit::isExcludedFromJob)) {
             contextMenu.addItem(
                 "&Include in job",
                 () -> {
                     // The action works on the selection captured when the menu opened.
-                    selected.forEach(u -> ((DatasetItem) u).setIncludedInJob(true));
+                    selected.forEach(u -> ((ImportUnit) u).setIncludedInJob(true));
                     tab.owner.unitsTable.refresh();
                     tab.owner.refreshTitle();
                 }
             );
         }
 
-        if (selected.stream().anyMatch(DatasetItem::isIncludedInJob)) {
+        if (selected.stream().anyMatch(ImportUnit::isIncludedInJob)) {
             contextMenu.addItem(
                 "E&xclude from job",
                 () -> {
-                    selected.forEach(u -> ((DatasetItem) u).setIncludedInJob(false));
+                    selected.forEach(u -> ((ImportUnit) u).setIncludedInJob(false));
                     tab.owner.unitsTable.refresh();
                     tab.owner.refreshTitle();
                 }

@@ -1,7 +1,7 @@
 package t3.eldanex.ui;
 
 import t3.utils.export.InsertionMode;
-import t3.utils.export.TargetAction;
+import t3.utils.export.CollectionCopyMode;
 import t3.utils.tree.GridFsNode;
 
 /**
@@ -9,12 +9,12 @@ import t3.utils.tree.GridFsNode;
  */
 public final class ExportParams {
 	public final GridFsNode collection;
-	public final TargetAction exportOptions;
+	public final CollectionCopyMode exportOptions;
 	public final InsertionMode exporter;
 	public final String outputName;
 	public final boolean overwrite;
 
-	public ExportParams(GridFsNode collection, TargetAction exportOptions, InsertionMode exporter, String outputName,
+	public ExportParams(GridFsNode collection, CollectionCopyMode exportOptions, InsertionMode exporter, String outputName,
 			boolean overwrite) {
 		this.collection = collection;
 		this.exportOptions = exportOptions;

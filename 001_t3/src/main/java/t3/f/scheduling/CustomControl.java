@@ -103,7 +103,7 @@ public class CustomControl extends Composite implements ArchiveImportPage, Refre
      * State restore path; remote running follows the same settings as the tasks tab.
      */
     public CustomControl(LocalTasksTab state, StateParams params) {
-        this((Composite) params.get("parent"), AppLicense.hasServer3T() && AppProperties.getInstance().isUseServer3t());
+        this((Composite) params.get("parent"), AppLicense.hasAddOnLicense() && AppProperties.getInstance().isUseServer3t());
         restoreBaseState();
     }
 

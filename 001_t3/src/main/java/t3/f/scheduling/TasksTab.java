@@ -104,7 +104,7 @@ public class TasksTab extends ComposablePanel implements Action {
         this.container.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
         this.container.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
         // The list panel is created with false here, and with true inside the tab folder.
-        if (!AppLicense.hasServer3T() || !this.server3tEnabled) {
+        if (!AppLicense.hasAddOnLicense() || !this.server3tEnabled) {
             this.taskListPanel = CustomControl.create(this.container, false);
         } else {
             buildToolbar(this.container);

@@ -94,7 +94,7 @@ public abstract class ResultsTab extends DocsViewPanel
     }
 
     /** Only results of this operation are shown; null accepts results of no operation. */
-    protected void setFilter(final DocumentChange operation)
+    public void setFilter(final DocumentChange operation)
     {
         setCurrentOperation(operation);
     }

@@ -302,7 +302,7 @@ public class MongoShell {
         if (this.sshTunnel != null) {
             try {
                 this.sshTunnel.close();
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 Logger.warn(e);
             } finally {
                 this.sshTunnel = null;

@@ -15,7 +15,7 @@ import t3.utils.codec.query.CollectionCursor;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.pool.ConnectionPool;
+import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.jsonio.ExportException;
 import t3.utils.mongo.cursor.PageSizing;
 
@@ -24,7 +24,7 @@ import t3.utils.mongo.cursor.PageSizing;
  */
 public final class MigrationTask implements DatasetTask {
 
-    private ConnectionPool connectionPool;
+    private ConnectionHandle connectionPool;
     /**
      * True only when the connection came from the pool in connect(). close() then releases it.
      */
@@ -43,7 +43,7 @@ public final class MigrationTask implements DatasetTask {
      * @param autoCleanup    Indicates whether <b>spec</b> is to be prepared
      *                       before the first document is read
      */
-    public MigrationTask(ConnectionPool connectionPool, CollectionCursor spec,
+    public MigrationTask(ConnectionHandle connectionPool, CollectionCursor spec,
             boolean autoCleanup) {
         // No connection exists yet, so the batch size is set later in connect().
         this.spec = spec;

@@ -11,7 +11,6 @@ import app.veltavio.DocumentCursor;
 import app.veltavio.ReadOptions;
 import app.veltavio.SchemaUtils;
 import app.veltavio.SqlStatement;
-import t3.veltavio.connection.ConnectionInfo;
 import t3.veltavio.jdbc.SqlConnection;
 import t3.veltavio.settings.ExtendedFieldInfo;
 import t3.veltavio.settings.FieldInfo;
@@ -33,7 +32,7 @@ public class SqlQuerySource implements DatasetTask {
 	private final String schema;
 	private final String table;
 	private final String query;
-	private final List conditions;
+	private final List<ExtendedFieldInfo> conditions;
 	private final ReadOptions dataStore;
 	private final int fetchSize;
 	/**
@@ -165,13 +164,13 @@ public class SqlQuerySource implements DatasetTask {
 				getConnectionInfo().describe(true));
 	}
 	
-	private ConnectionInfo getConnectionInfo() {
+	private t3.veltavio.connection.SqlConnection getConnectionInfo() {
 		// Uses the provider's parent, so a description is available before any connection has been
 		// obtained.
 		if (connectionProvider != null) {
 			return connectionProvider.getParent();
 		} else {
-			return connection.getConnectionInfo();
+			return connection.getConfig();
 		}
 	}
 	

@@ -339,6 +339,11 @@ public class CollectionNode extends SourceItem{
 		return collectionsFolder;
 	}
 
+	/** The collections folder node: see getCollectionsFolder. */
+	public CollectionTreeNode getItemNode() {
+		return getCollectionsFolder();
+	}
+
 	public FunctionsFolder getFunctionsFolder() {
 		return functionsFolder;
 	}

@@ -1131,6 +1131,11 @@ public class SwtHelper {
         fill.setLayoutData(ld);
     }
 
+    /** The text of an accelerator (SWT modifier mask plus key), such as "Ctrl+T". */
+    public static String formatAccelerator(int accelerator) {
+        return org.eclipse.jface.action.LegacyActionTools.convertAccelerator(accelerator);
+    }
+
     public static boolean isWidgetNullOrDisposed(Widget item) {
         if (item == null) {
             return true;

@@ -43,13 +43,13 @@ class TestConnectionListener extends SelectionAdapter
       context.setCancelCallback(dialog.connectionManager::cancelTest);
       // The completion callback may run off the UI thread, so the widget work is posted with
       // asyncExec.
-      context.setCompletionCallback(() ->
+      context.setOnComplete(() ->
         Display.getDefault().asyncExec(() ->
           {
           dialog.connectionManager.cancelTest();
           reenable.run();
           }));
-      context.setTitles("Testing connection", dialog.workingInfo.getName());
+      context.setTaskInfo("Testing connection", dialog.workingInfo.getName());
 
       ListenableFuture cf = dialog.connectionManager.connectWithUpdate(dialog.workingInfo, ConnectionAction.TEST_CONNECTION, context);
       // A null future means no test was started, so the buttons come back at once.

@@ -31,14 +31,14 @@ class TestServer3tListener extends SelectionAdapter
       dialog.saveToInfo(false);
       ConnectionContext context = new ConnectionContext(dialog.getShell(), true);
       context.setCancelCallback(dialog.connectionManager::cancelTest);
-      context.setCompletionCallback(() ->
+      context.setOnComplete(() ->
         Display.getDefault()
           .asyncExec(() ->
             {
             dialog.connectionManager.cancelTest();
             reenable.run();
             }));
-      context.setTitles("Testing connection on Server 3T", dialog.workingInfo.getName());
+      context.setTaskInfo("Testing connection on Server 3T", dialog.workingInfo.getName());
 
       ListenableFuture cf = dialog.connectionManager.testConnection(dialog.workingInfo,
         context);

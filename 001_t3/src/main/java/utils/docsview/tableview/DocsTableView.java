@@ -48,7 +48,7 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ScrollPosition;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.text.TextEscaping;
+import t3.utils.json.JsEscaper;
 import app.utils.docsview.DocsTableViewState;
 import app.utils.docsview.DocsViewState;
 import app.utils.docsview.DocumentScope;
@@ -498,8 +498,9 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             final TableColumn2 tcol = new ColumnItem(field.getName());
             final DocsTableViewState state = this.model.getViewState().getTableState();
             tcol.setField(field);
+            tcol.setLabelAdapter(new DocsCellLabelProvider(field, this.valueFormatter, this.parentView));
             if(!state.isHidden(field)) {
-                String text = TextEscaping.escaper.escape(field.getName());
+                String text = JsEscaper.ESCAPER.escape(field.getName());
                 if(state.isMarked(this.model, field)) {
                     text = DocsTableView.BULLET_PREFIX + text;
                 }

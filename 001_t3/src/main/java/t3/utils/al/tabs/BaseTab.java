@@ -175,6 +175,14 @@ public abstract class BaseTab extends ComposablePanel {
     }
     
     /**
+     * Reconnects by the state's "connectionId" once the panel is ready and calls back with the
+     * connection: the same as {@link #withConnection(State, Consumer)}.
+     */
+    protected void restoreConnection(State state, Consumer<Connection2> onRestored) {
+        withConnection(state, onRestored);
+    }
+
+    /**
      * Resolves the server connection by the id stored in the property map.
      * Disables the panel when the connection cannot be found.
      * 

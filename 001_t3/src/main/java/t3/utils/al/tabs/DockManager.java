@@ -1188,6 +1188,11 @@ public abstract class DockManager {
 		return (DockManager) areasByShell.get(s);
 	}
 
+	/** The tab area of the shell, or null: see getAreaFor. */
+	public static DockManager forShell(Shell s) {
+		return getAreaFor(s);
+	}
+
 	/**
 	 * Redraw all
 	 */

@@ -45,7 +45,7 @@ public class TabDragHandler implements Listener {
 			return;
 		}
 		CTabItem item = folder.getItem(new Point(event.x, event.y));
-		if (item instanceof DockItem) {
+		if (item instanceof DockItem && ((DockItem) item).isDraggable()) {
 			dragged = (DockItem) item;
 			folder.setDragging(true);
 		}

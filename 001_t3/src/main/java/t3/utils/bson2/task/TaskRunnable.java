@@ -8,6 +8,13 @@ public abstract class TaskRunnable implements Runnable {
 
 	private volatile Throwable error;
 
+	/** Documents the task changed, set by the runner from AbstractTask.getAffectedCount() before run(). */
+	protected long affectedCount;
+
+	public void setAffectedCount(long affectedCount) {
+		this.affectedCount = affectedCount;
+	}
+
 	public void setError(Throwable error) {
 		this.error = error;
 	}

@@ -37,7 +37,7 @@ import t3.tools.RestoreTool;
 import t3.utils.ArchiveUtils;
 import t3.utils.CommandArgument;
 import t3.utils.HighlightingDropTarget;
-import t3.utils.NameValidator;
+import t3.utils.PathMatcher;
 import t3.utils.Platform;
 import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
@@ -86,7 +86,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         // the controls are filled.
         super(parent, null);
         this.titleItem = heading;
-        titleItem.addChangeListener((src, value) -> setTitleItem(value));
+        titleItem.addItemChangeListener((src, value) -> setTitleItem(value));
         this.importUnit = importUnit == null ? new BsonImportUnit() : importUnit;
         setConnectionUuid(connectionId);
         buildUi(taskName);
@@ -123,7 +123,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         titleItem.setText(titleOrDefault((String) state.get("taskName")) + (modified ? "*" : ""));
         restoreConnection(state, conn -> {
             refreshConnection();
-            connectionSource.applyConnection(conn);
+            connectionSource.setConnection(conn);
         });
     }
 
@@ -152,11 +152,11 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         collectionInput.setText(TextUtils.nullToEmpty(collName));
     }
 
-    private String getDatabaseName() {
+    public String getDatabaseName() {
         return (String) databaseInput.getValueOptional().orElse("");
     }
 
-    private String getCollectionName() {
+    public String getCollectionName() {
         return (String) collectionInput.getValueOptional().orElse("");
     }
 
@@ -176,10 +176,10 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 
         confirmDialogData = new TaskControllerBuilder()
                 .withTaskName(taskName)
-                .withErrors(this::getValidationErrors)
+                .withErrors(scope -> getValidationErrors((TaskScope) scope))
                 .withParentShell(getShell())
-                .withTaskLookup(this::createImportTask)
-                .withOnSaved(task -> {
+                .withTaskLookup(name -> createImportTask((String) name))
+                .withOnSaved(savedTask -> { SourceObject task = (SourceObject) savedTask;
                     if (!titleItem.isDisposed()) {
                         titleItem.setText(task.getName());
                     }
@@ -193,7 +193,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
                         return;
                     }
                     var task = createImportTask(confirmDialogData.getTaskName());
-                    AppWindow.current().openTask((ConnectionBoundTask) task);
+                    AppWindow.current().runConnectionTask((ConnectionBoundTask) task);
                 })
                 .build();
         restoreTarget = new TaskToolbar(this, SWT.NONE, confirmDialogData);
@@ -359,16 +359,16 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
             messages.add("No target connection selected");
         }
         if (databaseInput.isEnabled()) {
-            messages.addAll(NameValidator.validateDatabaseName((String) databaseInput.getValueOptional().orElse("")));
+            messages.addAll(PathMatcher.validateDatabaseName((String) databaseInput.getValueOptional().orElse("")));
         }
         if (collectionInput.isEnabled()) {
-            messages.addAll(NameValidator.validateCollectionName((String) collectionInput.getValueOptional().orElse("")));
+            messages.addAll(PathMatcher.validateCollectionName((String) collectionInput.getValueOptional().orElse("")));
         }
         // The combined namespace is only checked when both filters are active and both have
         // values, so an empty name is reported only once, by the single-name checks.
         if (databaseInput.isEnabled() && collectionInput.isEnabled()
                 && databaseInput.getValueOptional().isPresent() && collectionInput.getValueOptional().isPresent()) {
-            String ns = NameValidator.namespaceError((String) databaseInput.getValueOptional().orElse(""), (String) collectionInput.getValueOptional().orElse(""));
+            String ns = PathMatcher.validateNamespaceLength((String) databaseInput.getValueOptional().orElse(""), (String) collectionInput.getValueOptional().orElse(""));
             if (!ns.isEmpty()) {
                 messages.add(ns);
             }
@@ -567,5 +567,37 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
     @Override
     public State getState() {
         return buildSettings();
+    }
+
+    private void finishCreate() {
+        initialize();
+    }
+
+    private void setConnectionUuid(UUID connectionId) {
+        setConnectionId(connectionId);
+    }
+
+    private void updateControlStates() {
+        refreshEnabledStates();
+    }
+
+    private void notifyChanged() {
+        fireStateChanged();
+    }
+
+    private void applyConnection(app.utils.connman.Connection2 connection) {
+        setConnection(connection);
+    }
+
+    private void registerCheckbox(org.eclipse.swt.widgets.Control control, String key) {
+        bindStateKey(control, key);
+    }
+
+    private void saveBaseState(State state) {
+        writeState(state);
+    }
+
+    private void saveExtraState(State state) {
+        addConnectionInfo(state);
     }
 }

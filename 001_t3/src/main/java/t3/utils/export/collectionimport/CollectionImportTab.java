@@ -176,6 +176,8 @@ public final class CollectionImportTab extends DualConnectionComposite implement
         restoreTarget(state, connection -> {
             suppressDirty = true;
             targetSelector.setConnection(connection);
+            targetSelector.setDatabaseName((String) state.get("targetDatabase"));
+            targetSelector.setCollectionName((String) state.get("targetCollection"));
             suppressDirty = false;
         });
         restoreSource(state, connection -> {
@@ -226,7 +228,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
             MessageDialogs.showWarning(getShell(),
                     "Failed to connect", "The saved target connection no longer exists. Please reconfigure your import.");
         } else {
-            targetSelector.selectConnection(tgtInfo.getConnectionId());
+            targetSelector.selectConnection(tgtInfo.getId());
         }
         targetSelector.setDatabaseName(config.getTarget().getTargetDatabase());
         targetSelector.setCollectionName(config.getTarget().getTargetCollection());
@@ -237,7 +239,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
             // connection arrives.
             sourceDatabase = source.getDatabaseName();
             sourceCollection = source.getCollectionName();
-            ListenableFuture<Connection2> future = AppWindow.current().getMainPanel().connect(srcInfo.getConnectionId());
+            ListenableFuture<Connection2> future = AppWindow.current().getMainPanel().connectAsync(srcInfo.getId(), false);
             if (future != null) {
                 // The result may arrive off the UI thread, so widget work is moved onto the
                 // display thread.
@@ -280,7 +282,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
         setLayout(LayoutBuilder.newLayout().spacing(5, -1).build());
         setLayoutData(LayoutDataBuilder.newData().grab(true, true).build());
 
-        form = new TaskControllerBuilder().withTaskName(taskName).withErrors(this::validateSource).withParentShell(getShell()).withTaskLookup(this::createTask).withOnSaved(task -> {
+        form = new TaskControllerBuilder().withTaskName(taskName).withErrors(scope -> validateSource((TaskScope) scope)).withParentShell(getShell()).withTaskLookup(name -> createTask((String) name)).withOnSaved(savedTask -> { CollectionImportTask task = (CollectionImportTask) savedTask;
             if (!tabItem.isDisposed()) {
                 tabItem.setText(task.getName());
             }
@@ -292,7 +294,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
             if (!JobConfirmations.confirmImportExecution(getShell(), 1)) {
                 return;
             }
-            AppWindow.current().openExportFromConfig(buildConfig());
+            AppWindow.current().runCollectionImport(buildConfig());
         }).build();
         new TaskToolbar(this, SWT.NONE, form);
         final Composite mainControlComposite = new ColorForwardingComposite(this, this, SWT.NONE);
@@ -303,7 +305,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
         dropTarget.setTransfer(new Transfer[]{TextTransfer.getInstance()});
         // Only the first dropped item is used, and only if it is a GridFsNode; other items are
         // ignored.
-        dropTarget.addDropListener(new HighlightingDropTarget(mainControlComposite, (final List items) -> {
+        dropTarget.addDropListener(new HighlightingDropTarget(mainControlComposite, dropped -> { final List items = (List) dropped;
             if (items.isEmpty()) {
                 return;
             }
@@ -316,7 +318,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
                 }
 
                 final GridFsNode node = (GridFsNode) item;
-                sourceDatabase = node.getDatabase().getName();
+                sourceDatabase = node.getChildFolder().getName();
                 sourceCollection = node.getName();
                 sourcePicker.setSource(item.getConnection(), sourceDatabase, sourceCollection);
                 markModified();
@@ -338,7 +340,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
 
         // Combo entries follow InsertionMode.values() order using the long descriptions;
         // ImportModeListener matches on the same text.
-        modeCombo = (Combo) WidgetFactory.comboFactory.createCombo(this);
+        modeCombo = (Combo) WidgetFactory.combo.create(this);
         Stream.of(InsertionMode.values()).map(InsertionMode::toLongDescription).forEach(modeCombo::add);
         modeCombo.setLayoutData(LayoutDataBuilder.newData().grab(true, false).span(3, 1).build());
         // The selection uses toString(), so it matches an entry only if that equals the long
@@ -411,7 +413,6 @@ public final class CollectionImportTab extends DualConnectionComposite implement
      * Returns true when the tab may close: with no changes, when the dialog returns 0, or when the
      * dialog saved and so cleared the flag.
      */
-    @Override
     public boolean checkUnsaved() {
         if (unsavedChanges) {
             SwtHelper.selectTabOf(this);
@@ -463,7 +464,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
     }
 
     private void saveTarget(ImportState state) {
-        state.apply(targetSelector);
+        state.putTargetPanel(targetSelector);
     }
 
     private void saveUnsaved(final ImportState state) {
@@ -482,4 +483,44 @@ public final class CollectionImportTab extends DualConnectionComposite implement
         return saveState();
     }
 
+
+    Connection2 getConnection() {
+        return getSourceConnection();
+    }
+
+    private void setBoundConnection(Connection2 connection) {
+        setSourceConnection(connection);
+    }
+
+    private void onTargetSelected(Connection2 connection) {
+        setTargetConnection(connection);
+    }
+
+    private void notifyChanged() {
+        fireStateChanged();
+    }
+
+    private void initControls() {
+        restoreBaseState();
+    }
+
+    private void restoreTarget(State state, Consumer<Connection2> action) {
+        withTarget(state, action);
+    }
+
+    private void restoreSource(State state, Consumer<Connection2> action) {
+        withSource(state, action);
+    }
+
+    private void setWidgetKey(org.eclipse.swt.widgets.Control control, String key) {
+        bindStateKey(control, key);
+    }
+
+    private void saveConnectionState(State state) {
+        addConnectionInfo(state);
+    }
+
+    private void applyState(State state) {
+        writeState(state);
+    }
 }

@@ -196,6 +196,14 @@ public class ConnectionSelector extends Composite {
         setChangeListener(listener);
     }
 
+    /**
+     * Lists the databases and collections of the connection again, keeping the names chosen.
+     */
+    public void activate() {
+        fillDatabases();
+        fillCollections();
+    }
+
     public void reset() {
         connectionWidget.setConnection(null);
         databaseCombo.setText("");

@@ -204,7 +204,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         // again so that restoring fields does not mark the tab changed or rebuild the preview for
         // every widget value set.
         loading = true;
-        TabManager.getInstance().registerTab(this, createTask(taskSelector.getTaskName()));
+        TabManager.getInstance().putTab(this, createTask(taskSelector.getTaskName()));
         beginRestore();
         restoreSource(state);
         restoreFields(state);
@@ -238,7 +238,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
     }
 
     @Override
-    public void onModified() {
+    public void refresh() {
         markChanged();
     }
 
@@ -264,8 +264,8 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         this.setLayout(LayoutBuilder.compact().spacing(5, -1).build());
         this.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
         this.taskSelector = new TaskControllerBuilder().withTaskName(initName)
-                .withErrors(this::collectErrors).withParentShell(getShell())
-                .withTaskLookup(this::createTask).withOnSaved((saved) -> {
+                .withErrors(scope -> collectErrors((TaskScope) scope)).withParentShell(getShell())
+                .withTaskLookup(name -> createTask((String) name)).withOnSaved(savedTask -> { CsvImportTask saved = (CsvImportTask) savedTask;
                     // The tab item may already be disposed when a save completes, for example
                     // after the tab was closed, so its title is updated only while it is still
                     // alive.
@@ -273,7 +273,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
                         tabItem.setText(saved.getName());
                     }
                     unsavedChanges = false;
-                    TabManager.getInstance().registerTab(this, saved);
+                    TabManager.getInstance().putTab(this, saved);
                     notifyStateChanged();
                 }).withOnExecute(() -> {
                     // The confirmation is asked for a single import job; if the user declines, no
@@ -281,7 +281,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
                     if (!JobConfirmations.confirmImportExecution(getShell(), 1)) {
                         return;
                     }
-                    AppWindow.current().runImport(buildExportConfig());
+                    AppWindow.current().runCsvImport(buildExportConfig());
                 }).build();
         new TaskToolbar(this, SWT.NONE, taskSelector);
         TabContainer folder = new TabContainer(this, true);
@@ -340,7 +340,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         // A new clipboard source always discards earlier field renames, because its columns may
         // differ.
         this.csvOptions.targetFieldNames = null;
-        ClipboardSource clipboardSource = ClipboardSource.fromClipboard(getDisplay());
+        ClipboardSource clipboardSource = ClipboardSource.fromDisplay(getDisplay());
         if (openSource(clipboardSource)) {
             refreshPreview();
             enableCsvOptions();
@@ -695,7 +695,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
             }
             if (this.csvReader.hasParseError()) {
                 Logger.debug(this.csvReader.getParseErrorMessage());
-                MessageDialogs.showDetails(getShell(), "Parse Error", "Every row will be parsed as one column.",
+                MessageDialogs.showWarning(getShell(), "Parse Error", "Every row will be parsed as one column.\n\n" +
                         this.csvReader.getParseErrorMessage());
             }
             updatePreviewLabel(content.size());
@@ -1247,7 +1247,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         MappingTable table = new MappingTable(fieldNames, colNames, types, isNullArr);
         List alignedRows = new ArrayList<>(fieldNames.size());
         for (int i = 0; i < fieldNames.size(); i++) {
-            alignedRows.add(table.getRow(i));
+            alignedRows.add(table.rowAt(i));
         }
         ScalableControl fieldsTable = ScalableControl.create(parent, SWT.NONE, false, true);
         fieldsTable.setLayoutData(
@@ -1295,10 +1295,9 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         return errors;
     }
 
-    @Override
     public boolean confirmClose() {
         if (this.unsavedChanges) {
-            SwtHelper.bringToFront(this);
+            SwtHelper.selectTabOf(this);
             UnsavedChangesDialog unsavedChangesDialog = new UnsavedChangesDialog(this.getShell(),
                     this.taskSelector);
             int res = unsavedChangesDialog.open();
@@ -1413,5 +1412,37 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
     @Override
     public State getState() {
         return createState();
+    }
+
+    private void postCreate() {
+        initialize();
+    }
+
+    private void bindConnection(Connection2 connection) {
+        setConnection(connection);
+    }
+
+    private void beginRestore() {
+        restoreBaseState();
+    }
+
+    private void runAfterRestore(Runnable action) {
+        runWhenReady(action);
+    }
+
+    private void notifyStateChanged() {
+        fireStateChanged();
+    }
+
+    private void registerWidget(org.eclipse.swt.widgets.Control control, String key) {
+        bindStateKey(control, key);
+    }
+
+    private void saveTabState(State state) {
+        writeState(state);
+    }
+
+    private void saveViewState(State state) {
+        addConnectionInfo(state);
     }
 }

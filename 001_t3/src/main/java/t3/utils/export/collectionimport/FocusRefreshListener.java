@@ -18,6 +18,6 @@ class FocusRefreshListener extends FocusAdapter {
 	 */
 	@Override
 	public void focusGained(FocusEvent e) {
-		AppWindow.current().focusShell(tab.getShell());
+		AppWindow.current().activate(tab.getShell());
 	}
 }

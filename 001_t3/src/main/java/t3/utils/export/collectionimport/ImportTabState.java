@@ -32,4 +32,10 @@ public class ImportTabState extends State {
     public ArchiveImportPage createAction(final StateParams params) {
         return new CsvImportTab(this, params);
     }
+
+    /** Stores the target database and collection chosen in the panel; the restore reads them back. */
+    void putTargetPanel(ConnectionSelector panel) {
+        put("targetDatabase", panel.getDatabaseName());
+        put("targetCollection", panel.getCollectionName());
+    }
 }

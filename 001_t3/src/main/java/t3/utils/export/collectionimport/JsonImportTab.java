@@ -82,7 +82,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 		restoringState = false;
 		validateJson = false;
 		this.tabItem = tabItem;
-		this.tabItem.addTabItemListener((oldItem, newItem) -> setTabItem(newItem));
+		this.tabItem.addItemChangeListener((oldItem, newItem) -> setTabItem(newItem));
 	}
 
 	public static JsonImportTab createFromConnection(Composite parent, DockItem tabItem, Connection2 defaultConnection, String databaseName,
@@ -149,7 +149,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	 * restoringState keeps markDirty from adding '*' while the saved state is replayed.
 	 */
 	JsonImportTab(JsonImportTabDescriptor type, StateParams params) {
-		this(params.get("parent"), params.get("tabItem"), type.get("taskName"), null, null, null);
+		this((Composite) params.get("parent"), (DockItem) params.get("tabItem"), (String) type.get("taskName"), null, null, null);
 		restoringState = true;
 		// entries is still empty here, so the task has no units and connection2 is not read.
 		TabManager.getInstance().putTab(this, createTask(importTask.getTaskName()));
@@ -232,10 +232,10 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 
 		this.importTask = new TaskControllerBuilder()
 				.withTaskName(taskName)
-				.withErrors(this::buildValidationErrors)
+				.withErrors(scope -> buildValidationErrors((TaskScope) scope))
 				.withParentShell(this.getShell())
-				.withTaskLookup(this::createTask)
-				.withOnSaved(task -> {
+				.withTaskLookup(name -> createTask((String) name))
+				.withOnSaved(savedTask -> { JsonImportTask task = (JsonImportTask) savedTask;
 					// Saving clears the dirty flag and registers the tab under the saved task.
 					if (!tabItem.isDisposed()) {
 						tabItem.setText(task.getName());
@@ -328,7 +328,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	}
 
 	final void addSourceFiles() {
-		AppWindow.current().focusShell(getShell());
+		AppWindow.current().activate(getShell());
 		final List<File> fileNames = SwtHelper.chooseFilesDialog(getShell(), "Select Source File",
 				new String[] {"*.json", "*.js", "*"},
 				new String[] {"JSON Text File (*.json)", "JS File (*.js)", "All Files (*.*)"},
@@ -369,7 +369,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	
 	
 	final void addClipboardSource() {
-		AppWindow.current().focusShell(getShell());
+		AppWindow.current().activate(getShell());
 		// Clipboard entries take the default names, or empty names when none were given.
 		entries.add(new JsonImportEntry(ClipboardSource.fromDisplay(getShell().getDisplay()),
 				TextUtils.nullToEmpty(defaultDatabase), TextUtils.nullToEmpty(defaultCollection), InsertionMode.OVERWRITE_EXISTING));
@@ -378,7 +378,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	}
 
 	final void removeSelectedSources() {
-		AppWindow.current().focusShell(getShell());
+		AppWindow.current().activate(getShell());
 		final List<Integer> selection = entryTable.getSelectedIndices();
 		if (!selection.isEmpty()) {
 			// Removing from the highest index down keeps the remaining indices valid; for {1, 3},
@@ -408,7 +408,6 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 		return new JsonImportTask(taskName, buildImportRequests());
 	}
 
-	@Override
 	public boolean confirmClose() {
 		// When the dialog is not confirmed, the tab may still close if the dialog's actions
 		// cleared unsavedChanges, for example through a save.
@@ -457,7 +456,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	}
 
 	private void restoreEntries(JsonImportTabDescriptor descriptor) {
-		final List<Map<String, Object>> tableEntries = descriptor.get("tableEntries");
+		final List<Map<String, Object>> tableEntries = (List<Map<String, Object>>) descriptor.get("tableEntries");
 		// Appends to entries, so restored entries follow any already present.
 		for (final Map<String, Object> entry : tableEntries) {
 			entries.add(JsonImportEntry.fromMap(entry));
@@ -466,11 +465,35 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	}
 
 	private void restoreUnsavedChanges(JsonImportTabDescriptor descriptor) {
-		unsavedChanges = descriptor.get("unsavedChanges");
+		unsavedChanges = (Boolean) descriptor.get("unsavedChanges");
 	}
 
 	@Override
 	public State getState() {
 		return saveState();
+	}
+
+	private void finishCreation() {
+		initialize();
+	}
+
+	private void initializeState() {
+		restoreBaseState();
+	}
+
+	private void refreshControls() {
+		fireStateChanged();
+	}
+
+	private void registerControl(org.eclipse.swt.widgets.Control control, String key) {
+		bindStateKey(control, key);
+	}
+
+	private void saveBaseState(State state) {
+		writeState(state);
+	}
+
+	private void saveExtraState(State state) {
+		addConnectionInfo(state);
 	}
 }

@@ -357,7 +357,6 @@ public abstract class RestoreOptionsPanel extends ManagedPanel implements Refres
      * Returns true when closing may go ahead. When open() returns 0, that is treated as allowing
      * the close. Otherwise the result depends on whether the dialog cleared the modified flag.
      */
-    @Override
     public boolean checkUnsaved() {
 	if (this.modified) {
 	    SwtHelper.selectTabOf(this);
@@ -398,4 +397,16 @@ public abstract class RestoreOptionsPanel extends ManagedPanel implements Refres
 	this.oplogReplayOption.setSelected(this.oplogReplayOption.getControl().getSelection());
     }
     
+
+    protected void onConnectionChanged(final Connection2 connection) {
+	setConnection(connection);
+    }
+
+    protected void updateDisplay() {
+	fireStateChanged();
+    }
+
+    private void assignControlId(final org.eclipse.swt.widgets.Control control, final String key) {
+	bindStateKey(control, key);
+    }
 }

@@ -137,7 +137,7 @@ public class ColumnMappingPanel extends AbstractFieldPicker {
         DocsFocusStrategy focusStrategy = new DocsFocusStrategy(fieldTable);
         TableViewerFocusCellManager manager =
             new TableViewerFocusCellManager(fieldTable, focusStrategy);
-        fieldTable.installFocusCellManager(manager);
+        // The focus cell manager attached itself to the viewer when constructed.
         TableEditorActivation activation = new TableEditorActivation(fieldTable);
         TableViewerEditor
             .create(fieldTable, manager, activation, 40);

@@ -109,7 +109,7 @@ public class FieldSelectionPanel extends AbstractFieldPicker {
       DocsFocusStrategy focusCellHighlighter = new DocsFocusStrategy(fieldTable);
       TableViewerFocusCellManager focusCellManager = new TableViewerFocusCellManager(fieldTable,
             focusCellHighlighter);
-      fieldTable.installFocusCellManager(focusCellManager);
+      // The focus cell manager attached itself to the viewer when constructed.
       TableEditorActivation tableEditorActivation = new TableEditorActivation(fieldTable);
       TableViewerEditor.create(fieldTable, focusCellManager, tableEditorActivation, 40);
       fieldTable.setContentProvider(contentProvider);

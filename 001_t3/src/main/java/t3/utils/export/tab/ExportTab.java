@@ -54,7 +54,7 @@ import t3.utils.FocusableControl;
 import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.PropertyStore;
-import t3.f.scheduling.SaveListener;
+import t3.utils.appprops.PropertiesSavedListener;
 import t3.utils.appprops.SettingsManager;
 import t3.utils.export.ClipboardSource;
 import t3.utils.export.ExportFileLocation;
@@ -139,7 +139,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         // Start in loading mode so the refreshes and widget updates done while rebuilding from
         // saved state do not mark the tab dirty or add a "*" to its title.
         loading = true;
-        TabManager.getInstance().register(this, buildTask(taskEditor.getTaskName()));
+        TabManager.getInstance().putTab(this, buildTask(taskEditor.getTaskName()));
         onRestored();
         defaultPathChooser.setPath((String) state.get("defaultPath"));
         restoreUnits(state);
@@ -313,7 +313,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
 
         updateRemoteHelpItem();
 
-        SaveListener propertyListener =
+        PropertiesSavedListener propertyListener =
                 changedPropertyNames -> SwtHelper.runAsync(() -> {
                     // Only a change to this one property affects whether the remote help item is
                     // shown. The update runs through runAsync so it happens on the UI thread.
@@ -374,7 +374,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
             msgb.append("Do you want to continue?");
 
             var okCancel = new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL};
-            int result = MessageDialogs.openDialog(
+            int result = MessageDialogs.open(
                     getShell(),
                     "Execute export task",
                     msgb.toString(),
@@ -419,7 +419,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                     "Do you want to continue?";
 
             var okCancel = new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL};
-            int result = MessageDialogs.openDialog(
+            int result = MessageDialogs.open(
                     getShell(),
                     "Save export task",
                     msg,
@@ -454,7 +454,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                     "Do you want to continue?";
 
             var okCancel = new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL};
-            int result = MessageDialogs.openDialog(
+            int result = MessageDialogs.open(
                     getShell(),
                     "Execute export on Northwind Agent",
                     msg,
@@ -1104,7 +1104,6 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         }
     }
 
-    @Override
     public boolean close(boolean force) {
         boolean result = (force || canClose()) ? true : false;
         if (result) {
@@ -1182,7 +1181,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                         staleUnit.getExportUnit().getSource().getSourceString() + ")\n");
             }
 
-            int result = MessageDialogs.openDialog(Display.getCurrent().getActiveShell(), "Export units restore failed",
+            int result = MessageDialogs.showFunctionOptionDialog(Display.getCurrent().getActiveShell(), "Export units restore failed",
                     composite -> {
                         Composite panel = new Composite(composite, SWT.NONE);
                         panel.setLayout(LayoutBuilder.createCompact()
@@ -1221,4 +1220,28 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         return buildState();
     }
 
+
+    private void finishCreation() {
+        initialize();
+    }
+
+    private void onRestored() {
+        restoreBaseState();
+    }
+
+    private void fireChanged() {
+        fireStateChanged();
+    }
+
+    private void setWidgetId(org.eclipse.swt.widgets.Control control, String key) {
+        bindStateKey(control, key);
+    }
+
+    private void writeBaseState(State state) {
+        writeState(state);
+    }
+
+    private void runDeferred(Runnable action) {
+        runWhenReady(action);
+    }
 }

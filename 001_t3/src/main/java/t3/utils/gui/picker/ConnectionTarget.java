@@ -16,6 +16,7 @@ import t3.eldanex.actions.observer.MappingSource;
 import t3.utils.FutureUtils;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
+import app.utils.connman.MongoConnectionInfo;
 import t3.utils.gui.icons.IconKey;
 
 /**
@@ -50,14 +51,14 @@ public abstract class ConnectionTarget implements SourceModel {
      */
     private void resolveSource(UUID connectionId, Consumer callback) {
         ConnectionManager connections = ConnectionManager.getInstance();
-        Connection2 cached = connections.findConnection(connectionId);
+        MongoConnectionInfo cached = connections.findConnection(connectionId);
         if (cached == null) {
             applyConnection(null, callback);
             return;
         }
 
         ListenableFuture future = AppWindow.current().getMainPanel()
-            .openConnection(connectionId, true);
+            .connectAsync(connectionId, true);
         // A null future means nothing is applied here: the callback does not run and observers are
         // not notified.
         if (future != null) {

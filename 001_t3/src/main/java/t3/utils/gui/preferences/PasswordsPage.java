@@ -13,7 +13,7 @@ import t3.utils.connman.storage.ConnectionStore;
 import t3.utils.connman.storage.LegacyConnectionStore;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.keystore.KeyStoreType;
-import t3.utils.keystore.MasterPasswordDialog;
+import t3.utils.keystore.NewPasswordDialog;
 import t3.utils.keystore.SslSettingsChange;
 import t3.utils.appprops.AppProperties;
 import t3.utils.widgets.LayoutBuilder;
@@ -116,7 +116,7 @@ class PasswordsPage implements PreferencePage {
      * legacy files exist.
      */
     final void changeMasterPassword() {
-        MasterPasswordDialog masterPasswordDialog = new MasterPasswordDialog(this.panel.getShell(), "Master Password", "Set");
+        NewPasswordDialog masterPasswordDialog = new NewPasswordDialog(this.panel.getShell(), "Master Password", "Set");
         if (masterPasswordDialog.open() == 0) {
             SslSettingsChange currentKeyStore = SslSettingsChange.getCurrent();
             ConnectionStore store = new ConnectionStore(false);
@@ -126,7 +126,7 @@ class PasswordsPage implements PreferencePage {
             if (!((store.hasLegacyFiles() || legacyStore.hasLegacyFiles()) && !MessageDialogs.showConfirmWithLabel(this.panel.getShell(), "Switch to Cryptographic Key Store", "Please note that to secure your passwords, Studio 3T will delete all old connection files when you switch to the new cryptographic key store. All saved connections will remain in the Connection Manager. However, once you have switched to the new cryptographic key store and downgrade to an older Studio 3T version that does not support this feature, Studio 3T will lose all of your connections.", "Switch"))) {
                 SslSettingsChange newKeyStore;
                 try {
-                    newKeyStore = SslSettingsChange.create(masterPasswordDialog.getMasterPassword());
+                    newKeyStore = SslSettingsChange.create(masterPasswordDialog.getPassword());
                 } catch (Exception e) {
                     MessageDialogs.showErrorWithCause(this.panel.getShell(), "Master Password", "Failed to create key store with new master password.", e);
                     return;

@@ -189,7 +189,7 @@ class UpdatesPreferencesPanel implements PreferencePage {
         }
 
         if (beforeSetting != afterSetting) {
-            currentWindow.getWindowManager().rebuild();
+            currentWindow.getWindowManager().closeQuickstart();
         }
 
         currentWindow.getWindowManager().refresh();

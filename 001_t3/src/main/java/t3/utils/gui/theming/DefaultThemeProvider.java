@@ -26,7 +26,7 @@ import t3.eldanex.index.TabComposite;
 import t3.eldanex.sqlmigration.ArrayFieldBox;
 import t3.eldanex.mongodb.filter.EditorBase;
 import t3.eldanex.mongodb.filter.EditorRowComposite;
-import t3.eldanex.mongodb.gui.filter.FilterPanel;
+import t3.eldanex.mongodb.filter.QueryBuilder;
 import t3.eldanex.mongodb.filter.GroupHeaderComposite;
 import t3.eldanex.mongodb.filter.PaddedComposite;
 import t3.eldanex.mongodb.filter.ProjectionNode;
@@ -61,12 +61,12 @@ public class DefaultThemeProvider implements ThemeProvider {
                         .or(path(GroupHeaderComposite.class, ToolBar.class))
                         .or(path(GroupHeaderComposite.class, ButtonContainer.class))
                         .or(path(GroupHeaderComposite.class, ButtonContainer.class, Button.class))
-                        .or(path(FilterPanel.class, EditorBase.class))
-                        .or(path(FilterPanel.class, Button.class))
+                        .or(path(QueryBuilder.class, EditorBase.class))
+                        .or(path(QueryBuilder.class, Button.class))
                         .or(path(ProjectionNode.class))
                         .or(path(GroupHeaderComposite.class))
                         .or(path(EditorRowComposite.class))
-                        .or(path(FilterPanel.class)))
+                        .or(path(QueryBuilder.class)))
                         .or(path(Button.class).and(b -> hasStyle((Widget) b, SWT.PUSH)));
         if (Platform.isLinux()) {
             // On Linux, separator labels take the parent theme as well.
@@ -115,12 +115,12 @@ public class DefaultThemeProvider implements ThemeProvider {
                 .or(path(ProjectionNode.class, Composite.class)
                         .and(CollectionUtils.negatePredicate(path(Combo.class))))
                 .or(path(ProjectionNode.class, Widget.class, Label.class))
-                .or(path(FilterPanel.class, Composite.class)
+                .or(path(QueryBuilder.class, Composite.class)
                         .and(CollectionUtils.negatePredicate(path(Combo.class))))
-                .or(path(FilterPanel.class, Widget.class, Widget.class, Button.class))
-                .or(path(FilterPanel.class, Widget.class, Composite.class)
+                .or(path(QueryBuilder.class, Widget.class, Widget.class, Button.class))
+                .or(path(QueryBuilder.class, Widget.class, Composite.class)
                         .and(CollectionUtils.negatePredicate(path(Combo.class))))
-                .or(path(FilterPanel.class, Widget.class, Label.class))
+                .or(path(QueryBuilder.class, Widget.class, Label.class))
                 .or(path(PaddedComposite.class))
                 .or(path(PaddedComposite.class, Label.class))
                 .or(path(PaddedComposite.class, Composite.class, ButtonContainer.class))
@@ -141,7 +141,7 @@ public class DefaultThemeProvider implements ThemeProvider {
         foregroundMatcher = CollectionUtils.alwaysFalsePredicate()
                 .or(path(ArrayFieldBox.class, Label.class))
                 .or(path(HintTextBox.class, Text.class))
-                .or(path(t3.eldanex.gui.reschema.ReschemaPanel.class, Label.class));
+                .or(path(t3.eldanex.reschema.SourcePanel.class, Label.class));
     }
 
     /**

@@ -1223,6 +1223,12 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 		return contextMenu;
 	}
 
+	/** The number of lines of the text. */
+	public int getLineCount()
+	{
+		return getViewer().getTextWidget().getLineCount();
+	}
+
 	@Override
 	public void setEnabled(boolean enabled)
 	{

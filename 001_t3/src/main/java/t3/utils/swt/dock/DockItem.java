@@ -11,6 +11,7 @@ import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Control;
 
+import t3.utils.ReportModel;
 import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.swtutil.widgets.EditorContext;
 
@@ -22,6 +23,7 @@ public class DockItem extends org.eclipse.swt.custom.CTabItem {
 
     private final boolean canBeRenamed;
     private Color color;
+    private boolean draggable = true;
     /** Told (old tab, new tab) when the tab is replaced by another on a move. */
     private final List<BiConsumer<DockItem, DockItem>> changeListeners = new ArrayList<>();
 
@@ -70,6 +72,35 @@ public class DockItem extends org.eclipse.swt.custom.CTabItem {
         getParent().redraw();
     }
 
+    /** Whether the tab may be dragged to another place (true unless set otherwise). */
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
+
+    /**
+     * Updates the title's changed mark ("*") and the tooltip (the file) from the content when it
+     * is a {@link ReportModel}.
+     */
+    public void refresh() {
+        Control control = getControl();
+        if (!(control instanceof ReportModel)) {
+            return;
+        }
+        ReportModel model = (ReportModel) control;
+        String text = getText();
+        if (text.endsWith("*")) {
+            text = text.substring(0, text.length() - 1);
+        }
+        setText(model.isDirty() ? text + "*" : text);
+        if (model.getFilePath() != null) {
+            setToolTipText(model.getFilePath());
+        }
+    }
+
     /** Selects the tab in its folder when active. */
     public void setActive(boolean active) {
         if (active) {
@@ -109,6 +140,7 @@ public class DockItem extends org.eclipse.swt.custom.CTabItem {
         moved.setShowClose(getShowClose());
         moved.setData(getData());
         moved.color = color;
+        moved.draggable = draggable;
         Control control = getControl();
         setControl(null);
         if (control != null && !control.isDisposed()) {
