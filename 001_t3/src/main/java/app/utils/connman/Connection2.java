@@ -473,6 +473,21 @@ public class Connection2 implements ManagedConnection {
     return this.mongoClient.getDatabase(name);
   }
 
+  /** The saved settings of this connection; same as getConnectionInfo. */
+  public MongoConnectionInfo getSettings() {
+    return getConnectionInfo();
+  }
+
+  /** Same as describe. */
+  public String getDisplayName() {
+    return describe();
+  }
+
+  /** The collection names of the database, waiting for them to load; same as getCollectionsBlocking without views. */
+  public List listCollectionNames(String database, boolean includeSystem) {
+    return getCollectionsBlocking(database, includeSystem, false);
+  }
+
   /** Same as getDatabase2. */
   public MongoDatabase getDatabase(String name) {
     return getDatabase2(name);

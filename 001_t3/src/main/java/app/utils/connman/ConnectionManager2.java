@@ -19,7 +19,6 @@ import org.pmw.tinylog.Logger;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlConnectionDialog;
 import t3.veltavio.connection.SqlConnectionManagerWindow;
-import t3.veltavio.instance.SqlConnectionInstance;
 import t3.utils.AppLicense;
 import t3.utils.FutureUtils;
 import t3.utils.appprops.AppProperties;
@@ -85,8 +84,8 @@ public class ConnectionManager2 extends AbstractConnectionManager {
     public ListenableFuture connectWithUpdate(SqlConnection connection, ConnectionAction action,
                                               ConnectionLogger log) {
         ListenableFuture future = submitCallable(connection.buildConnection(log)::connect);
-        FutureUtils.onSuccess(future, (Consumer<SqlConnectionInstance>) instance -> {
-            SqlConnection info = instance.getConnection();
+        FutureUtils.onSuccess(future, (Consumer<t3.veltavio.jdbc.SqlConnection>) instance -> {
+            SqlConnection info = instance.getConfig();
             List<SqlConnection> infos = getConnections();
             for (SqlConnection entry : infos) {
                 if (entry.equals(info)) {
@@ -135,10 +134,25 @@ public class ConnectionManager2 extends AbstractConnectionManager {
         });
     }
 
+    /** Stops a running connection test; same as shutdown. */
+    public void cancelTest() {
+        shutdown();
+    }
+
+    /** Whether a connection test is still running; same as hasPendingTasks. */
+    public boolean isTestRunning() {
+        return hasPendingTasks();
+    }
+
+    /** Same as findConnection. */
+    public ConnectionNode getConnection(UUID id) {
+        return findConnection(id);
+    }
+
     /**
      * Any failure while closing is logged as a warning and not rethrown.
      */
-    public void closeQuietly(SqlConnectionInstance info) {
+    public void closeQuietly(t3.veltavio.jdbc.SqlConnection info) {
         try {
             info.close();
         } catch (Exception e) {
@@ -265,7 +279,7 @@ public class ConnectionManager2 extends AbstractConnectionManager {
 
     @Override
     public void disposeConnection(Object connectionInstance) {
-        closeQuietly((SqlConnectionInstance) connectionInstance);
+        closeQuietly((t3.veltavio.jdbc.SqlConnection) connectionInstance);
     }
 
     @Override

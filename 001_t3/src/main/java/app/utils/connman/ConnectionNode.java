@@ -389,6 +389,11 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 		return builder.toString().trim();
 	}
 
+	/** Same as describe(includeName). */
+	public String getDisplayName(final boolean includeName) {
+		return describe(includeName);
+	}
+
 	public abstract String getTypeLabel();
 
 	public boolean hasUserAuth() {

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Widget;
 import t3.utils.SearchableNode;
 import t3.utils.search.SearchIndex;
 import t3.utils.search.SearchIndexCache;
-import t3.utils.search.SearchIndexer;
+import t3.utils.search.SearchIndex;
 import t3.utils.widgets.SwtHelper;
 
 /**
@@ -51,7 +51,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
     {
         // Caches up to 5 search indexes, so repeated queries over the same node arrays reuse an
         // index instead of rebuilding it.
-        cache = new SearchIndexCache( 5, () -> new SearchIndexer( true ) );
+        cache = new SearchIndexCache( 5, SearchIndex::new );
     }
 
     /**

@@ -33,7 +33,7 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
-import t3.utils.viewers.StyledLabelProviderAdapter;
+import t3.utils.tree.StyledLabelProviderWrapper;
 
 /**
  * Composite that shows connections in a four-column tree, with an optional filter box and toolbar
@@ -168,7 +168,7 @@ public class ConnectionTreeView extends Composite {
         // On Linux each provider is wrapped in a styled delegating provider; elsewhere the plain
         // column provider is used directly.
         if (Platform.isLinux()) {
-            nameVC.setLabelProvider(new DelegatingStyledCellLabelProvider(new StyledLabelProviderAdapter(nameprovider)));
+            nameVC.setLabelProvider(new DelegatingStyledCellLabelProvider(new StyledLabelProviderWrapper(nameprovider)));
         } else {
             nameVC.setLabelProvider(nameprovider);
         }
@@ -178,7 +178,7 @@ public class ConnectionTreeView extends Composite {
         // --------------------------------------------------
         ServerColumnLabelProvider urlprovider = new ServerColumnLabelProvider(this);
         if (Platform.isLinux()) {
-            urlVC.setLabelProvider(new DelegatingStyledCellLabelProvider(new StyledLabelProviderAdapter(urlprovider)));
+            urlVC.setLabelProvider(new DelegatingStyledCellLabelProvider(new StyledLabelProviderWrapper(urlprovider)));
         } else {
             urlVC.setLabelProvider(urlprovider);
         }
@@ -188,7 +188,7 @@ public class ConnectionTreeView extends Composite {
         // --------------------------------------------------
         SecurityColumnLabelProvider userprovider = new SecurityColumnLabelProvider(this);
         if (Platform.isLinux()) {
-            userVC.setLabelProvider(new DelegatingStyledCellLabelProvider(new StyledLabelProviderAdapter(userprovider)));
+            userVC.setLabelProvider(new DelegatingStyledCellLabelProvider(new StyledLabelProviderWrapper(userprovider)));
         } else {
             userVC.setLabelProvider(userprovider);
         }
@@ -198,7 +198,7 @@ public class ConnectionTreeView extends Composite {
         // --------------------------------------------------
         LastAccessedColumnLabelProvider dateprovider = new LastAccessedColumnLabelProvider(this);
         if (Platform.isLinux()) {
-            dateVC.setLabelProvider(new DelegatingStyledCellLabelProvider(new StyledLabelProviderAdapter(dateprovider)));
+            dateVC.setLabelProvider(new DelegatingStyledCellLabelProvider(new StyledLabelProviderWrapper(dateprovider)));
         } else {
             dateVC.setLabelProvider(dateprovider);
         }

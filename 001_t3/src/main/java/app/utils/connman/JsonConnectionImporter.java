@@ -10,7 +10,6 @@ import org.bson.Document;
 import org.bson.json.JsonParseException;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.ObjectStrings;
 
 /**
  * base for importers that parse a JSON document with a "connections" list; subclasses

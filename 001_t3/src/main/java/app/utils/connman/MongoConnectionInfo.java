@@ -551,7 +551,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
    * Any other object type in the XML is rejected with its class in the message.
    */
   public static MongoConnectionInfo deserialize(String xml) throws XStreamException {
-    Object o = t3.utils.XmlSerializer.fromXml(xml);
+    Object o = t3.utils.Serialization.deserialize(xml);
     if (o instanceof MongoConnectionInfo) {
       return (MongoConnectionInfo)o;
     } else {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.QueryFilter;
+import com.mongodb.DBObject;
 import t3.utils.QueryTask;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.tasks.AbstractTask;
@@ -26,14 +26,14 @@ import app.utils.document.Document2;
 class CurrentOpsTask extends AbstractTask {
     final MongoDocsEditor controller;
     final Connection2 connection;
-    final QueryFilter filter;
+    final DBObject filter;
     final boolean includeOwnOps;
     final String database;
     final String[] errors;
     final QueryTask model;
     final DocumentChange node;
 
-    CurrentOpsTask(MongoDocsEditor controller, Connection2 connection, QueryFilter filter, boolean includeOwnOps, String database, String[] errors, QueryTask model, DocumentChange node) {
+    CurrentOpsTask(MongoDocsEditor controller, Connection2 connection, DBObject filter, boolean includeOwnOps, String database, String[] errors, QueryTask model, DocumentChange node) {
         this.controller = controller;
         this.connection = connection;
         this.filter = filter;

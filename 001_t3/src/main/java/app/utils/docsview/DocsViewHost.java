@@ -11,14 +11,20 @@ import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 
+import app.utils.gui.ViewComponent;
 import app.utils.document.ArrayDocument;
+import app.utils.document.FieldType;
 import app.utils.document.ArrayValue;
 import app.utils.document.Document2;
 import app.utils.document.DocumentCollection;
 import app.utils.document.DocumentField;
 import t3.utils.DocumentRenderer;
 import t3.utils.appprops.AppProperties;
+import t3.utils.listeners.MenuListener2;
+import t3.utils.table.ScalableControl;
 import t3.utils.widgets.LayoutBuilder;
 import utils.docsview.tableview.ColumnDescriptor;
 import utils.docsview.tableview.DocsField;
@@ -31,7 +37,7 @@ import utils.docsview.tableview.DocsViewModel;
  * show as a {@link DocsViewModel}, shows the models it navigates to, and answers the panel's
  * questions about the selection.
  */
-public class DocsViewHost extends Composite {
+public class DocsViewHost extends Composite implements ViewComponent {
 
     /** Handles a key the table view does not handle itself. */
     public interface KeyHandler {
@@ -55,15 +61,22 @@ public class DocsViewHost extends Composite {
     private final DocumentRenderer renderer;
     private final boolean readOnly;
     private final List<FocusListener> focusListeners = new ArrayList<>();
+    private final List<MenuListener2> menuListeners = new ArrayList<>();
+    private Menu contextMenu;
     private SizeLimitMode sizeMode;
     private boolean keysSortAlpha;
     private boolean showTypeIcons;
     private boolean showTypeColors;
     private String searchText;
+    private boolean autoRefresh;
+    private Object cursorKey;
     private final DocsTableView tableView;
 
     /** The table view control. */
     public final Control control;
+
+    /** The outermost control of the table view (for colors set on the whole view). */
+    public final Control rootControl = this;
 
     public DocsViewHost(Composite parent, ResultsViewHost host, DocumentRenderer renderer, boolean sortByKey,
                         boolean showTypeColor, boolean readOnly) {
@@ -74,7 +87,9 @@ public class DocsViewHost extends Composite {
         this.keysSortAlpha = sortByKey;
         this.showTypeColors = showTypeColor;
         this.showTypeIcons = AppProperties.getInstance().isShowTypeIconsTableView();
-        this.sizeMode = AppProperties.getInstance().getTableViewAutoSizeMode();
+        // no size mode saved yet: columns keep their stored widths
+        SizeLimitMode savedMode = AppProperties.getInstance().getTableViewAutoSizeMode();
+        this.sizeMode = savedMode != null ? savedMode : SizeLimitMode.OFF;
         setLayout(LayoutBuilder.empty().build());
         tableView = new DocsTableView(this, DocsViewModel.of(DocumentCollection.empty(), new DocsViewModel.ViewState(new DocsTableViewState()), host), host, renderer,
                 true, false, true, true, true, () -> false);
@@ -168,7 +183,7 @@ public class DocsViewHost extends Composite {
         refreshView();
     }
 
-    public boolean isShowTypeIcons() {
+    public boolean isShowIcons() {
         return showTypeIcons;
     }
 
@@ -176,7 +191,7 @@ public class DocsViewHost extends Composite {
         this.showTypeIcons = show;
     }
 
-    public boolean isShowTypeColors() {
+    public boolean isShowColors() {
         return showTypeColors;
     }
 
@@ -213,6 +228,42 @@ public class DocsViewHost extends Composite {
         return tableView.setFocus();
     }
 
+    /**
+     * The listener fills the context menu of the table's rows each time it is shown (old items
+     * are disposed first) and is told when it hides.
+     */
+    public void addListener(MenuListener2 listener) {
+        tableView.addListener(listener);
+        menuListeners.add(listener);
+        if (contextMenu != null) {
+            return;
+        }
+        for (Control child : tableView.getChildren()) {
+            if (child instanceof ScalableControl) {
+                Control table = ((ScalableControl) child).getTable();
+                contextMenu = new Menu(table);
+                contextMenu.addListener(SWT.Show, e -> {
+                    for (MenuItem item : contextMenu.getItems()) {
+                        item.dispose();
+                    }
+                    new ArrayList<>(menuListeners).forEach(l -> l.onMenuShown(contextMenu));
+                });
+                contextMenu.addListener(SWT.Hide, e -> new ArrayList<>(menuListeners).forEach(l -> l.onMenuHidden(contextMenu)));
+                table.setMenu(contextMenu);
+                return;
+            }
+        }
+    }
+
+    /** The key of the query whose results are shown; a new query starts in the loaded order. */
+    public void setCursorKey(Object key) {
+        if (cursorKey != null && !cursorKey.equals(key)) {
+            DocsViewModel model = tableView.getModel();
+            tableView.setModel(model.getOriginal());
+        }
+        this.cursorKey = key;
+    }
+
     public void addViewFocusListener(FocusListener listener) {
         focusListeners.add(listener);
     }
@@ -225,13 +276,31 @@ public class DocsViewHost extends Composite {
         tableView.refreshRow(node);
     }
 
+    /** With auto refresh on, a change to the documents runs the query again. */
+    public void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
+    }
+
     public void updateNodeValue(DocumentField node, DocumentChangeType changeType) {
-        // a field added, removed or renamed may add or drop a column
-        refreshView();
+        afterChange();
     }
 
     public void removeNode(DocumentField node) {
-        refreshView();
+        afterChange();
+    }
+
+    // a field added, removed or renamed may add or drop a column
+    private void afterChange() {
+        if (autoRefresh) {
+            refreshHost();
+        } else {
+            refreshView();
+        }
+    }
+
+    /** Adds a column for a field the documents do not have yet. */
+    public void addColumn(String name, FieldType type) {
+        tableView.addExtraColumn(name, type);
     }
 
     public void replaceDocument(Document2 document) {
@@ -306,6 +375,15 @@ public class DocsViewHost extends Composite {
 
     public ArrayValue getSelectedArray() {
         return tableView.getSelectedArray();
+    }
+
+    public void collapseAll() {
+        tableView.collapseAll();
+    }
+
+    @Override
+    public void setExpandedState(boolean expanded, boolean allLevels) {
+        setAllExpanded(expanded);
     }
 
     public void setAllExpanded(boolean expanded) {

@@ -1032,7 +1032,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	/**
 	 * Hook for subclasses; perform calls it with the current page size and offset to reload.
 	 */
-	public void onPageChanged(int limit, int offset) {
+	public void requestDocuments(int limit, int offset) {
 	}
 
 	/**
@@ -1045,7 +1045,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	protected void attachViewListeners() {
-		viewHolder.getTreeView().addListener(new DocumentMenuListener(this));
+		viewHolder.getTreeView().addContextMenuListener(new DocumentMenuListener(this));
 		viewHolder.getTableView().addListener(new MenuEventHandler(this));
 		viewHolder.getJsonView().getMenu()
 				.addMenuListener(new JsonMenuShownListener(this));
@@ -1287,6 +1287,14 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	protected void showBusy(String title) {
 		showStatus(title, true);
+	}
+
+	/**
+	 * Clears the status line before a new operation.
+	 */
+	protected void clearStatus() {
+		statusLabel.setText("");
+		hasResult = false;
 	}
 
 	protected void showStatus(String title, boolean showProgress) {
@@ -2740,6 +2748,17 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		cancelQuery();
 	}
 
+	/**
+	 * The task of the last delivered result, or null.
+	 */
+	protected QueryTask getCurrentTask() {
+		return queryTask;
+	}
+
+	protected void clearCurrentTask() {
+		queryTask = null;
+	}
+
 	protected void cancelQuery() {
 		if (queryTask != null) {
 			queryTask.cancel();
@@ -3189,7 +3208,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		onPageChanged(pageSize, pageOffset);
+		requestDocuments(pageSize, pageOffset);
 	}
 
 	/**

@@ -48,7 +48,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.DocumentRenderer;
 import t3.utils.Platform;
 import t3.utils.SupplierDragSource;
-import t3.utils.TreeItemUtils;
+import t3.utils.TreeItems;
 import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.docsview.editors.NameEditingSupport;
@@ -210,10 +210,10 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		if( editable) {
 			keyColumn.setEditingSupport(new NameEditingSupport(this));
 			valueColumn.setEditingSupport(new ValueEditingSupport(this, schema));
-			strategy = new TableEditorActivation(viewer, SWT.F2);
+			strategy = new TableEditorActivation(viewer, false, false, SWT.F2);
 
 		} else {
-			strategy = new TreeEditorActivationStrategy(this, viewer);
+			strategy = new TreeEditorActivationStrategy(viewer);
 		}
 
 		// The third argument, 40, selects the TreeViewerEditor feature flags for the editor.
@@ -711,7 +711,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		TreePath selectedPath = null;
 		if((sel != null) && (sel.getRoot() == oldGroup))
 		{
-			List path = sel.getPath();
+			List path = sel.getPathNodes();
 			DocumentField current = newGroup;
 			ArrayList pl = new ArrayList();
 			pl.add(current);
@@ -868,7 +868,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		// Only nodes that currently have a tree item get the find pattern; collapsed or
 		// filtered-out descendants are reset, so their stale highlight cannot survive a later
 		// expand.
-		Set visibleNodes = TreeItemUtils.collectItems( tree.getItems() )
+		Set visibleNodes = TreeItems.collectItems( tree.getItems() )
 				.stream()
 				.map( Widget::getData )
 				.filter( DocumentField.class::isInstance )

@@ -30,6 +30,6 @@ class ExplainTask extends AbstractTask {
         Logger.debug(String.format(">>> running explain(%s) for %s", request, explainer));
         results[0] = explainer.explain(request);
         // This throws if explain returned null.
-        Logger.debug("<<< returned explain\n" + results[0].describe());
+        Logger.debug("<<< returned explain\n" + results[0].toText());
     }
 }

@@ -50,7 +50,7 @@ import t3.utils.state.State;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.timer.ProgressTimer;
+import t3.utils.timer.ElapsedTimeUpdater;
 
 /**
  * The primary document viewer GUI panel.
@@ -62,6 +62,8 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
      * Cursor for the current query. It is set by setSource and stays null until then.
      */
     private CollectionCursor dataSource = null;
+    // updates the elapsed time shown while documents are read
+    private java.util.Timer progressTimer;
 
     /**
      * Query text of the current source, formatted as JSON
@@ -319,8 +321,8 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
                 progressPresenter.setElapsed(Duration.ZERO, false);
                 LocalDateTime time = LocalDateTime.now();
                 progressPresenter.setStartTime(time);
-                progressTimer = ProgressTimer.start(progressPresenter, time);
-                addDisposeListener(event -> ProgressTimer.stop(progressTimer));
+                progressTimer = ElapsedTimeUpdater.start(progressPresenter, time);
+                addDisposeListener(event -> ElapsedTimeUpdater.stop(progressTimer));
             }
             // Any failure while starting the fetch is shown to the user and leaves the pending
             // flags unset.
@@ -340,7 +342,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
     }
 
     @Override
-    public void navigate(int index, int newVisibleRows) {
+    public void displayPage(int index, int newVisibleRows) {
         if (busy) {
             MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
             return;
@@ -421,7 +423,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
                 }
             }
 
-            factory.cancel(task);
+            task.cancel();
             clearCurrentTask();
         }
     }
@@ -435,8 +437,8 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
      * Assigns the query task to the viewer and keeps the formatted query text of its source.
      */
     @Override
-    public void setQueryTask(QueryTask operation, boolean isOpen) {
-        super.setQueryTask(operation, isOpen);
+    public void onResults(QueryTask operation, boolean isOpen) {
+        super.onResults(operation, isOpen);
 
         if (operation != null) {
             // query text of the source
@@ -467,7 +469,6 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
         showResults(0, pageSize);
     }
 
-    @Override
     public String getQueryJson() {
         return jsonText;
     }

@@ -55,7 +55,7 @@ class LoadIndexesTask extends AbstractTask {
                 dfl.add(dv);
             }
         }
-        CollectionView cm = CollectionView.create(connection, db, coll);
+        CollectionView cm = CollectionView.of(connection, db, coll);
         QueryTask qm = new QueryTask(cm);
         dfl.forEach(qm::addListener);
         // The results are handed over on the UI thread, because this method runs in the

@@ -33,13 +33,13 @@ import org.bson.types.Binary;
 import org.bson.types.ObjectId;
 import org.pmw.tinylog.Logger;
 
-import t3.core.DocumentComparer;
+import t3.compare.DocumentComparator;
 import t3.core.sync.ui.CopyResultView;
 import t3.utils.DocumentConverter;
 import t3.utils.JsonNode;
 import t3.utils.ValueFormat;
 import t3.utils.NamedThread;
-import t3.utils.QueryFilter;
+import com.mongodb.DBObject;
 import t3.utils.QueryTask;
 import t3.utils.TriConsumer;
 import t3.utils.analysis.ProcessingResult;
@@ -47,7 +47,6 @@ import t3.utils.analysis.ResultProcessor;
 import t3.utils.concurrent.TaskExecutors;
 import t3.utils.concurrent.TaskRegistry;
 import app.utils.connman.Connection2;
-import app.utils.connman.SourceConnection;
 import app.utils.document.ArrayValue;
 import app.utils.document.DiffStatus;
 import app.utils.document.Document2;
@@ -74,8 +73,7 @@ import t3.utils.monitor.ServerView;
 import t3.utils.paste.PasteOptions;
 import t3.utils.json.JsEscaper;
 import t3.utils.json.QueryValidator;
-import t3.utils.search.query.QueryBuilder;
-import t3.utils.search.query.QueryDefinition;
+import t3.utils.codec.query.CollectionCursor;
 import t3.utils.server3t.ServerTask;
 import app.utils.docsview.ServerTaskListener;
 import t3.utils.ui.UiThread;
@@ -244,7 +242,7 @@ public final class MongoDocsEditor {
 		}
 		Document query = new Document("_id", _id);
 		Logger.debug("q={0}", new Object[]{query});
-		QueryBuilder queryBuilder = QueryBuilder.create(connection, database, collection).setQuery(query).setLimit(1);
+		CollectionCursor queryBuilder = QueryBuilder.create(connection, database, collection).setQuery(query).setLimit(1).build();
 		DocumentChange tracker = new DocumentChange(queryBuilder);
 		DocumentLookupCallback callback = new DocumentLookupCallback(this, view, tracker, _id, doc);
 		SingleDocumentTask task = new SingleDocumentTask(connection, queryBuilder, callback);
@@ -296,26 +294,24 @@ public final class MongoDocsEditor {
 			String sort, int skip, int limit, int pageSize, int offset, DocumentsView view) throws Exception {
 		Logger.debug(String.format("starting new query (%d , %d): query=%s projection=%s sort=%s skip=%d limit=%d",
 				offset, offset + pageSize - 1, query, projection, sort, skip, limit));
-		QueryBuilder queryBuilder = QueryBuilder.create(connection, database, collection).setQueryAndProjection(query, projection)
-				.setSort(sort).setSkip(skip).setLimit(limit);
+		CollectionCursor queryBuilder = QueryBuilder.create(connection, database, collection).setQueryAndProjection(query, projection)
+				.setSort(sort).setSkip(skip).setLimit(limit).build();
 		int start = offset;
 		// An offset of -1 means "jump to the last page". It costs a count query on the caller's
 		// thread before the task is submitted.
 		if(offset == -1) {
 			start = lastPageOffset(queryBuilder.count(), pageSize);
 		}
-		queryBuilder.setOffset(start);
-		queryBuilder.setPageSize(pageSize);
 		DocumentChange tracker = new DocumentChange(queryBuilder);
 		CursorListener listener = newCursorListener(view, tracker, true);
-		PageQueryTask task = new PageQueryTask(connection, queryBuilder, 0, pageSize, start, listener);
+		PageQueryTask task = new PageQueryTask(connection, queryBuilder, start, pageSize, start, listener);
 		Future future = TaskExecutors.QUERY_EXECUTOR.submit(task);
 		TaskRegistry.register(tracker, future, task);
 		TaskBinder.bind(view, task, future, tracker);
 		return tracker;
 	}
 
-	public DocumentChange startQuery(Connection2 connection, QueryDefinition definition, int pageSize, int offset, DocumentsView view) {
+	public DocumentChange startQuery(Connection2 connection, CollectionCursor definition, int pageSize, int offset, DocumentsView view) {
 		// The page size is clamped to at least 1 so the division below cannot be by zero.
 		int size = Math.max(pageSize, 1);
 		long start = offset;
@@ -330,19 +326,17 @@ public final class MongoDocsEditor {
 			// -size.
 			start = (pages - 1L) * size;
 		}
-		definition.setPageSize(size);
-		definition.setOffset((int) start);
 		Logger.debug(String.format("starting new query (%d , %d)", start, size));
 		DocumentChange tracker = new DocumentChange(definition);
 		CursorListener listener = newCursorListener(view, tracker, true);
-		PageQueryTask task = new PageQueryTask(connection, definition, 0, size, (int) start, listener);
+		PageQueryTask task = new PageQueryTask(connection, definition, (int) start, size, (int) start, listener);
 		Future future = TaskExecutors.QUERY_EXECUTOR.submit(task);
 		TaskRegistry.register(tracker, future, task);
 		TaskBinder.bind(view, task, future, tracker);
 		return tracker;
 	}
 
-	public DocumentChange fetchPage(Connection2 connection, QueryDefinition definition, int start, int pageSize, int end,
+	public DocumentChange fetchPage(Connection2 connection, CollectionCursor definition, int start, int pageSize, int end,
 			DocumentsView view) {
 		if(definition == null) {
 			return null;
@@ -359,7 +353,7 @@ public final class MongoDocsEditor {
 
 	public DocumentChange findOne(Connection2 connection, String database, String collection, String query, String projection,
 			DocumentsView view) throws DocumentParseException {
-		QueryBuilder queryBuilder = QueryBuilder.create(connection, database, collection).setQueryAndProjection(query, projection).setLimit(1);
+		CollectionCursor queryBuilder = QueryBuilder.create(connection, database, collection).setQueryAndProjection(query, projection).setLimit(1).build();
 		DocumentChange tracker = new DocumentChange(queryBuilder);
 		CursorListener listener = newCursorListener(view, tracker, true);
 		SingleDocumentTask task = new SingleDocumentTask(connection, queryBuilder, listener);
@@ -373,7 +367,7 @@ public final class MongoDocsEditor {
 			BiConsumer consumer) {
 		Document query = new Document("_id", _id);
 		Logger.debug("getDoc: q={0}", new Object[]{query});
-		QueryBuilder queryBuilder = QueryBuilder.create(connection, database, collection).setQuery(query).setLimit(1);
+		CollectionCursor queryBuilder = QueryBuilder.create(connection, database, collection).setQuery(query).setLimit(1).build();
 		DocumentChange tracker = new DocumentChange(queryBuilder);
 		FindFirstCallback callback = new FindFirstCallback(this, view, tracker, consumer);
 		SingleDocumentTask task = new SingleDocumentTask(connection, queryBuilder, callback);
@@ -386,11 +380,11 @@ public final class MongoDocsEditor {
 	public DocumentChange countDocuments(Connection2 connection, String database, String collection, String query, int skip,
 			int limit, TaskErrorHandler handler, TriConsumer callback) throws DocumentParseException {
 		Document document = QueryValidator.parseQuery(query);
-		return countDocuments(QueryBuilder.create(connection, database, collection).setQuery(document).setSkip(skip).setLimit(limit),
+		return countDocuments(QueryBuilder.create(connection, database, collection).setQuery(document).setSkip(skip).setLimit(limit).build(),
 				handler, callback);
 	}
 
-	public DocumentChange countDocuments(QueryDefinition definition, TaskErrorHandler handler, TriConsumer callback) {
+	public DocumentChange countDocuments(CollectionCursor definition, TaskErrorHandler handler, TriConsumer callback) {
 		DocumentChange tracker = new DocumentChange(definition);
 		long[] count = {0L};
 		ClockReadTask command = new ClockReadTask(this, count, definition);
@@ -402,7 +396,7 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public DocumentChange processResults(QueryDefinition definition, ResultProcessor processor, TaskErrorHandler handler,
+	public DocumentChange processResults(CollectionCursor definition, ResultProcessor processor, TaskErrorHandler handler,
 			BiConsumer consumer) {
 		DocumentChange tracker = new DocumentChange(definition);
 		ProcessingResult[] results = {null};
@@ -418,11 +412,11 @@ public final class MongoDocsEditor {
 	}
 
 	public DocumentChange showCurrentOperations(Connection2 connection, String database, DocumentsView view, boolean refresh,
-			boolean allOperations, QueryFilter filter, Runnable onFinished) {
+			boolean allOperations, DBObject filter, Runnable onFinished) {
 		String[] errorMessage = {null};
 		// Current operations have no collection. A null database becomes the empty string so the
 		// builder gets a name.
-		QueryBuilder queryBuilder = QueryBuilder.create(connection, database == null ? "" : database, "Current Operations");
+		CollectionCursor queryBuilder = QueryBuilder.create(connection, database == null ? "" : database, "Current Operations").build();
 		DocumentChange tracker = new DocumentChange(queryBuilder);
 		QueryTask buffer = new QueryTask(queryBuilder);
 		CurrentOpsTask command = new CurrentOpsTask(this, connection, filter, allOperations, database, errorMessage, buffer, tracker);
@@ -448,7 +442,7 @@ public final class MongoDocsEditor {
 				overwrite, copyIndexes);
 	}
 
-	public DocumentChange copyViews(SourceConnection source, TransferView view, Connection2 target, String database,
+	public DocumentChange copyViews(Connection2 source, TransferView view, Connection2 target, String database,
 			String collection) {
 		DocumentChange tracker = new DocumentChange();
 		BiConsumer consumer = (BiConsumer<Throwable, String>) (error, viewName) -> UiThread.runLater(() -> {
@@ -1345,7 +1339,7 @@ public final class MongoDocsEditor {
 			// The comparer marks each field's DiffStatus, and the $unset and $set lists below read
 			// those marks. It must run before they are built. A false result means no differences,
 			// so no write is made.
-			if(!new DocumentComparer(true).compare(original, edited)) {
+			if(!new DocumentComparator(true).compare(original, edited)) {
 				Logger.info("updateFromJson: No changes found");
 				return 0L;
 			}

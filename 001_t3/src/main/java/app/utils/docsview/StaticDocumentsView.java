@@ -387,8 +387,8 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
    * page.
    */
   @Override
-  protected int updateItemStates(int resultsCount, int totalCount) {
-    int val = super.updateItemStates(resultsCount, totalCount);
+  protected int showResults(int resultsCount, int totalCount) {
+    int val = super.showResults(resultsCount, totalCount);
 
     if (!SwtHelper.isWidgetNullOrDisposed(lastPageItem)) {
       lastPageItem.setEnabled(!isLastPage());

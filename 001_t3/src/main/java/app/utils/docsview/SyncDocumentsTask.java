@@ -87,7 +87,7 @@ class SyncDocumentsTask extends TaskRunnable {
         // A summary is built only when there is more than one pair.
         if (pairs.size() > 1) {
             String locationMsg = location == SyncLocation.SOURCE ? "source to target." : "target to source.";
-            doc = "Synchronized " + TextUtils.formatCount(documentCount, "document") + " from " + locationMsg;
+            doc = "Synchronized " + TextUtils.formatCount(progress.getSyncedCount(), "document") + " from " + locationMsg;
         }
         if (progress.getRemovedCount() > 0) {
             String removeDesc = location == SyncLocation.SOURCE ? "target-only" : "source-only";

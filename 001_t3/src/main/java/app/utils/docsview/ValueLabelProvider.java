@@ -1,6 +1,8 @@
 package app.utils.docsview;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider.IStyledLabelProvider;
+import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 
@@ -11,15 +13,31 @@ import t3.utils.DocumentRenderer;
 /**
  * Label provider for the value column. Only fields produce text.
  */
-public class ValueLabelProvider extends ColumnLabelProvider
+public class ValueLabelProvider extends ColumnLabelProvider implements IStyledLabelProvider
 {
     protected Display display;
     protected DocumentRenderer formatter;
+    protected boolean withColors = true;
 
     public ValueLabelProvider(Display display, DocumentRenderer formatter)
     {
         this.display = display;
         this.formatter = formatter;
+    }
+
+    /**
+     * @param withColors whether values are drawn in the colors their fields carry
+     */
+    public ValueLabelProvider(Display display, boolean withColors, DocumentRenderer formatter)
+    {
+        this(display, formatter);
+        this.withColors = withColors;
+    }
+
+    @Override
+    public StyledString getStyledText(Object element)
+    {
+        return new StyledString(getText(element));
     }
 
     @Override
@@ -61,7 +79,7 @@ public class ValueLabelProvider extends ColumnLabelProvider
     @Override
     public Color getForeground(Object element)
     {
-        if (element != null && element instanceof DocumentField)
+        if (withColors && element != null && element instanceof DocumentField)
         {
             DocumentField field = (DocumentField) element;
             // A null result lets the viewer use its default colour when the field carries no

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ComboSelectionListener extends SelectionAdapter {
 
-	final ContentViewer    owner;
+	final ContentViewer<?>    owner;
 
 	ComboSelectionListener(ContentViewer owner) {
 		this.owner = owner;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -21,7 +22,7 @@ import t3.utils.widgets.WidgetFactory;
  * rather than strings. Filters can veto a user's choice, and listeners hear only the choices that
  * are accepted.
  */
-public class ContentViewer extends Composite {
+public class ContentViewer<T> extends Composite {
 
 	/**
 	 * Package-private so ComboSelectionListener can test the user's choice against these.
@@ -161,6 +162,45 @@ public class ContentViewer extends Composite {
 
 	public int getItemCount() {
 		return items.size();
+	}
+
+	/** A viewer over every constant of the enum, in declaration order, typed by it. */
+	public static <E extends Enum<E>> ContentViewer<E> create(final Composite parent,
+			final Class<E> enumClass,
+			final E selected,
+			final Function<E, String> labelMapper) {
+		return new ContentViewer<>(parent, Arrays.asList(enumClass.getEnumConstants()), selected, labelMapper);
+	}
+
+	/** The selected item (see getSelectedItem), typed. */
+	@SuppressWarnings("unchecked")
+	public T getValue() {
+		return (T) getSelectedItem();
+	}
+
+	/** Same as {@link #setSelectedItem(Object)}. */
+	public void setSelection(T item) {
+		setSelectedItem(item);
+	}
+
+	/** The listener hears each item the user selects: see addListener. */
+	public void addSelectionHandler(Consumer listener) {
+		addListener(listener);
+	}
+
+	/** The listener hears each item the user selects, typed: see addListener. */
+	public void addValueListener(Consumer<T> listener) {
+		addListener(listener);
+	}
+
+	/** Same as {@link #addValueListener(Consumer)}. */
+	public void addValueChangeListener(Consumer<T> listener) {
+		addListener(listener);
+	}
+
+	/** The listener hears each item the user selects, as an Optional empty for none. */
+	public void setOnChange(Consumer<Optional> listener) {
+		addListener(item -> listener.accept(Optional.ofNullable(item)));
 	}
 
 } //class ContentViewer

@@ -166,6 +166,11 @@ public class HintTextBox extends Composite {
         });
     }
 
+    /** Same as {@link #addTextModifyListener(Runnable)}. */
+    public void setOnChange(Runnable listener) {
+        addTextModifyListener(listener);
+    }
+
     public void addTextChangeListener(TextChangeListener listener) {
         addTextModifyListener(listener::textChanged);
     }

@@ -40,7 +40,7 @@ class AddGridFsBucketUiTask extends TaskRunnable {
       app.appWindow.addGridFsBucket(database, bucketName);
     } else {
       // problems
-      MessageDialogs.showError(app.appWindow.getShell(), "Add GridFS Bucket", getError());
+      MessageDialogs.showException(app.appWindow.getShell(), "Add GridFS Bucket", getError());
     }
 
     // refresh data

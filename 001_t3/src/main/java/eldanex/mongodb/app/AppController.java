@@ -627,7 +627,7 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public void resetDocumentView() {
-        this.documentViewModel.shutdown();
+        this.documentViewModel.unregisterAll();
     }
 
     @Override
@@ -899,7 +899,7 @@ public class AppController implements CollectionTabServer {
     {
         final Document indexKeys;
         final IndexOptions indexOptions;
-        indexKeys = BsonConverter.toDocument( indexDefinitionField.getKeys() );
+        indexKeys = BsonConverter.toDocument( indexDefinitionField.getDocFields() );
         // Any failure while building the index options goes to completeResult as an
         // IllegalStateException and stops the call. The keys conversion above it is not guarded,
         // so an error there propagates to the caller.

@@ -41,7 +41,7 @@ class ShowIndexInfoTask extends TaskRunnable {
     if ( !isFailed() ) {
       callback.apply(indexDef);
     } else {
-      MessageDialogs.showError( controller.appWindow.getShell(), "Obtain Index Information",
+      MessageDialogs.showException( controller.appWindow.getShell(), "Obtain Index Information",
               "Could not obtain index information", getFailure() );
     }
   }

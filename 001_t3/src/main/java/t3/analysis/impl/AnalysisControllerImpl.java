@@ -129,6 +129,8 @@ public class AnalysisControllerImpl extends AnalysisController {
 			cursor.close();
 		}
 		progress.update(model.getProcessedCount(), total);
+		model.finish(sampleMode == SampleMode.ALL_DOCS ? total : collection.countDocuments(filter),
+				connection.getConnectionInfo().getUserName());
 		return model;
 	}
 

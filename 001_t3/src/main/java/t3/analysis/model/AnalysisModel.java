@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Date;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -40,6 +41,13 @@ public class AnalysisModel implements Serializable {
     private int processedCount;
     private String query;
     private String sort;
+    private final Date startTime = new Date();
+    private Date endTime;
+    private long documentCount;
+    private String username;
+
+    /** The extension of saved analysis results. */
+    public static final String FILE_EXTENSION = "3tse";
 
     public AnalysisModel(AnalysisRoot source, Document filter, String sortText, SampleMode scanMode, int limit,
             boolean omitElements) {
@@ -61,6 +69,68 @@ public class AnalysisModel implements Serializable {
 
     public int getProcessedCount() {
         return processedCount;
+    }
+
+    /**
+     * Ends the run: records the end time, the number of documents the collection holds for the
+     * filter, and the user the connection analysed as.
+     */
+    public void finish(long documentCount, String username) {
+        this.endTime = new Date();
+        this.documentCount = documentCount;
+        this.username = username;
+    }
+
+    public String getFileExtension() {
+        return FILE_EXTENSION;
+    }
+
+    public Date getStartTime() {
+        return startTime;
+    }
+
+    /** Null while the run has not finished. */
+    public Date getEndTime() {
+        return endTime;
+    }
+
+    public long getDurationMillis() {
+        return endTime == null ? 0 : endTime.getTime() - startTime.getTime();
+    }
+
+    public String getUsername() {
+        return username == null ? "" : username;
+    }
+
+    public int getAnalyzedDocumentCount() {
+        return processedCount;
+    }
+
+    public long getDocumentCount() {
+        return documentCount;
+    }
+
+    /** Every node of the field tree below the root, array elements included. */
+    public int getNodeCount() {
+        return countNodes(root, true);
+    }
+
+    /** The nodes of the field tree below the root that are fields, not array elements. */
+    public int getFieldCount() {
+        return countNodes(root, false);
+    }
+
+    private static int countNodes(AnalysisField parent, boolean withElements) {
+        int count = 0;
+        if (parent.isObject()) {
+            for (AnalysisField child : parent.getObjectField().getFields()) {
+                if (withElements || !child.isArrayElement()) {
+                    count++;
+                }
+                count += countNodes(child, withElements);
+            }
+        }
+        return count;
     }
 
     public AnalysisRoot getModel() {

@@ -176,7 +176,7 @@ import t3.utils.export.collectionimport.CollectionImportTab;
 import t3.utils.export.collectionimport.CsvImportTab;
 import t3.utils.export.collectionimport.ImportType;
 import t3.utils.export.ui.wizard.ExportWizardDialog;
-import t3.utils.export.imports.FolderImportTab;
+import t3.utils.export.collectionimport.BsonFolderImportTab;
 import t3.utils.export.collectionimport.JsonImportTab;
 import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.export.importunit.CollectionImportUnit;
@@ -365,7 +365,7 @@ public final class AppWindow implements ArchiveImportPage
 		if (window == null)
 		{
 			window = new AppWindow(shell);
-			window.verifyState();
+			window.initialize();
 		}
 
 		// The static instance is set only after construction finishes, so current() returns null
@@ -1083,9 +1083,9 @@ public final class AppWindow implements ArchiveImportPage
         if(properties.isInstallationIdGenerated()) {
             return false;
         }
-        Connection2 installationId = AppLicense.getConnectionInfo();
+        t3.utils.connman.version.Connection2 installationId = AppLicense.getConnectionInfo();
         
-        Connection2 highestVersionShown = properties.getWhatsNewHighestVersionShown();
+        t3.utils.connman.version.Connection2 highestVersionShown = properties.getWhatsNewHighestVersionShown();
         boolean newVersionAnnounced = highestVersionShown != null && highestVersionShown.isAtLeast(installationId);
         boolean showOnUpdate = properties.isShowWhatsNewPageOnUpdate();
         
@@ -1544,6 +1544,35 @@ public final class AppWindow implements ArchiveImportPage
     /** Refreshes the menus and tool bar for the active tab of the given shell. */
     public void updateMenus(final Shell shell) {
         updateActions(shell);
+    }
+
+    /** Runs the runnable later on the UI thread, unless the window is closed by then. */
+    private void runDeferred(final Runnable runnable) {
+        shell.getDisplay().asyncExec(() -> {
+            if (!shell.isDisposed()) {
+                runnable.run();
+            }
+        });
+    }
+
+    /** The first open tab of the given class in any tab area, with its dock item, or null. */
+    <T> Pair<DockItem, T> findTabOfClass(final Class<T> type) {
+        for (DockManager manager : (Collection<DockManager>) DockManager.getAllAreas()) {
+            if (manager != null && !manager.isDisposed()) {
+                for (DockItem item : manager.getAllTabs()) {
+                    final ComposablePanel panel = item.getContent();
+                    if (type.isInstance(panel)) {
+                        return new Pair<>(item, type.cast(panel));
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The open tab of a class of which only one tab is opened, with its dock item, or null. */
+    <T> Pair<DockItem, T> findSingletonTab(final Class<T> type) {
+        return findTabOfClass(type);
     }
 
     public boolean confirmCloseWithOperations() {
@@ -2191,7 +2220,7 @@ public final class AppWindow implements ArchiveImportPage
     private boolean canSplitTabs() {
         // The result is false when the shell has no dock manager or the active context is null or
         // disposed. In that case tab switching stays disabled.
-        final DockManager manager = DockManager.findFor(shell);
+        final DockManager manager = DockManager.getAreaFor(shell);
         if (manager == null) {
             return false;
         }
@@ -2905,7 +2934,7 @@ public final class AppWindow implements ArchiveImportPage
 						// A read error is shown and the dialog is not opened.
 						if (settings.lastError != null)
 						{
-							MessageDialogs.showError(shell, "Validator",
+							MessageDialogs.showException(shell, "Validator",
 									"Could not read validation information",
 									settings.lastError
 							);
@@ -2927,7 +2956,7 @@ public final class AppWindow implements ArchiveImportPage
 						{
 							if (err != null)
 							{
-								MessageDialogs.showError(shell, "Validator",
+								MessageDialogs.showException(shell, "Validator",
 										"Could not add validator", err
 								);
 							}
@@ -3749,8 +3778,8 @@ public final class AppWindow implements ArchiveImportPage
             // A query editor passes its current filter and projection, so the analysis covers the
             // same documents the tab shows.
             if (selectedTab instanceof QueryEditor) {
-                ar.setFilter(((QueryEditor) selectedTab).getFilter());
-                ar.setProjection(((QueryEditor) selectedTab).getProjection());
+                ar.setFilter(((QueryEditor) selectedTab).getQueryText());
+                ar.setProjection(((QueryEditor) selectedTab).getProjectionText());
             }
         } else {
             TreeItem[] selection = this.navigatorTree.getSelection();
@@ -3825,7 +3854,7 @@ public final class AppWindow implements ArchiveImportPage
         if (ar.isView()) {
             // Views are matched on their exact name within the report's database; the first match
             // is used.
-            ViewDefinition vd = connection.getViews(ar.getDatabaseName()).stream()
+            ViewDefinition vd = ((List<ViewDefinition>) connection.getViews(ar.getDatabaseName())).stream()
                     .filter(v -> Objects.equals(v.name, ar.getName()))
                     .findFirst()
                     .orElse(null);
@@ -4057,11 +4086,11 @@ public final class AppWindow implements ArchiveImportPage
         return editor;
     }
 
-    FolderImportTab openFolderImport(BSONFolderImportTask unit) {
+    BsonFolderImportTab openFolderImport(BSONFolderImportTask unit) {
         EditorContext ctx = this.tabFolder.getFocusedFolder();
         DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
         dockItem.setShowClose(true);
-        FolderImportTab editor = FolderImportTab.create(ctx, dockItem, unit.getImportUnits(), unit.getName(), unit.getSourceFolder(), unit.getConnectionUUID());
+        BsonFolderImportTab editor = BsonFolderImportTab.create(ctx, dockItem, unit.getImportUnits(), unit.getName(), unit.getSourceFolder(), unit.getConnectionUUID());
         dockItem.setControl(editor);
         this.tabFolder.selectTab(dockItem);
         this.layoutShell(this.getShell());

@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
@@ -79,6 +80,7 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
     toolbarArea = new Composite(this, SWT.NONE);
     toolbarArea.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     createToolbar();
+    createQueryPanel(this, true);
     createControls(this);
     if (tabItem != null && !tabItem.isDisposed()) {
       tabItem.setControl(this);
@@ -106,14 +108,16 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
 
   /** The query tool bar of the collection; a view replaces it with its own. */
   protected void createToolbar() {
-    toolbarArea.setLayout(PopupUtils.createGridLayout(2));
+    toolbarArea.setLayout(PopupUtils.createGridLayout(1));
     createToolBar(toolbarArea);
     createResultToolbar(getToolBar());
   }
 
-  /** Adds, after the given tool bar, the tool bar that refreshes and exports the results. */
+  /** Adds, right of the given tool bar, the tool bar that refreshes and exports the results. */
   protected ToolBar createResultToolbar(ToolBar before) {
-    ToolBar tb = new ToolBar(before.getParent(), SWT.FLAT);
+    // The new tool bar takes one more column of the tool bar area, right of the given one.
+    ((GridLayout) toolbarArea.getLayout()).numColumns++;
+    ToolBar tb = new ToolBar(toolbarArea, SWT.FLAT);
     ToolItem refreshItem = new ToolItem(tb, SWT.PUSH);
     refreshItem.setImage(IconRegistry.getImage(IconKey.Refresh));
     refreshItem.setToolTipText("Refresh");
@@ -348,6 +352,11 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
   }
 
   protected void restoreQuery(State state) {
+    // A restoring constructor that has not built the controls yet gets them here, before the
+    // saved query is put into them.
+    if (toolbarArea == null) {
+      initializeContent();
+    }
     restoreState(state);
     restoreQueryBuilderState(state);
   }

@@ -21,7 +21,7 @@ public final class DatabaseInfoBarPanel extends ComposablePanel {
    public DatabaseInfoBarPanel(Composite parent, State connection) {
       super(parent, SWT.NONE);
       this.connection = connection;
-      registerState();
+      initialize();
       }
 
    @Override

@@ -521,6 +521,12 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		activateItem(selected);
 	}
 
+	/** Runs the default action on the selected node, as Enter does. */
+	void openSelected()
+	{
+		onSearchClosed();
+	}
+
 	/**
 	 * Default action for a double-click or Enter on a node. Collections, system collections and
 	 * views open in the view type chosen in the application properties. Container nodes expand.

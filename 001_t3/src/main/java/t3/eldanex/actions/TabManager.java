@@ -10,7 +10,7 @@ import javax.annotation.Nullable;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Control;
 
-import t3.compare.sync.DataCompareTab;
+import t3.compare2.ComparisonTab;
 import t3.eldanex.sqlmigration.MigrationFromSqlTab;
 import t3.eldanex.fieldtree.DataMaskingTab;
 import t3.eldanex.fieldtree.MaskingJob;
@@ -477,7 +477,7 @@ public class TabManager {
     tabItem.setShowClose(true);
     tabItem.setText(dataCompareTask.getName());
 
-    DataCompareTab tab = DataCompareTab.create(editorContext, tabItem, dataCompareTask.getName(), appWindow.getCompareOptions());
+    ComparisonTab tab = ComparisonTab.create(editorContext, tabItem, dataCompareTask.getName(), appWindow.createCompareHost());
     tabItem.setControl(tab);
     appWindow.getWindowManager().selectTab(tabItem);
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.eldanex.actions.AppWindow;
 
 /**
- * Selecting this closes the owning SQL tab in the current app window.
+ * Selecting this opens a script file into the owning SQL tab.
  */
 class AddListener extends SelectionAdapter {
   final SqlTabPanel owner;
@@ -17,6 +17,6 @@ class AddListener extends SelectionAdapter {
   
   @Override
   public void widgetSelected(SelectionEvent e) {
-    AppWindow.current().closeTab(owner);
+    AppWindow.current().openScript(owner);
   }
 }

@@ -17,6 +17,6 @@ class DeleteListener extends SelectionAdapter {
   
   @Override
   public void widgetSelected(SelectionEvent e) {
-    AppWindow.current().getSchemaModel(owner);
+    AppWindow.current().saveScriptAsync(owner);
   }
 }

@@ -41,7 +41,7 @@ class DropdownListener extends SelectionAdapter {
       menu.setLocation(pt.x, pt.y);
       menu.setVisible(true);
     } else {
-      AppWindow.current().getSchemaModel(owner);
+      AppWindow.current().saveScriptAsync(owner);
     }
   }
 }

@@ -7,7 +7,7 @@ import t3.eldanex.actions.AppWindow;
 
 /**
  * Selected from the "Open SQL Query" context item; it passes the editor to the current window's
- * closeTab.
+ * openScript.
  */
 class OpenQueryListener extends SelectionAdapter {
   final EditorContextMenuListener contextMenu;
@@ -18,6 +18,6 @@ class OpenQueryListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    AppWindow.current().closeTab(contextMenu.editor);
+    AppWindow.current().openScript(contextMenu.editor);
   }
 }

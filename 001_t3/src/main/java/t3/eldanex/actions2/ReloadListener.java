@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar action that reloads the owning SQL tab.
+ * Loads the results of the owning SQL tab when its results folder changes tab.
  */
 class ReloadListener extends SelectionAdapter {
   final SqlTabPanel owner;
@@ -15,6 +15,6 @@ class ReloadListener extends SelectionAdapter {
   
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.reload();
+    owner.loadResults();
   }
 }

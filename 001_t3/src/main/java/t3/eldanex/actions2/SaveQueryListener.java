@@ -18,6 +18,6 @@ class SaveQueryListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    AppWindow.current().getSchemaModel(contextMenu.editor);
+    AppWindow.current().saveScriptAsync(contextMenu.editor);
   }
 }

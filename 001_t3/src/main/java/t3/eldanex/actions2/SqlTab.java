@@ -1,5 +1,6 @@
 package t3.eldanex.actions2;
 
+import t3.eldanex.actions.DatabaseInfoBar;
 import java.util.Map;
 
 import t3.utils.Feature;
@@ -43,5 +44,10 @@ public class SqlTab extends State {
   public ArchiveImportPage createAction(StateParams args) {
     // The import page for this state is simply the SQL tab panel.
     return createPanel(args);
+  }
+
+  /** Keeps the state of the info bar under its own key. */
+  public void saveInfoBar(DatabaseInfoBar infoBar) {
+    put(DatabaseInfoBar.getSubordinateStateKey(), infoBar.saveState());
   }
 }

@@ -68,7 +68,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.history.ui.dialog.HistoryDialog;
-import t3.utils.history.ui.dialog.HistoryScope;
+import t3.utils.tools.history.ui.ManagedTool;
 import t3.utils.parsing.SqlSyntaxException;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
@@ -147,7 +147,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		// Construction is split so that finishCreation runs only after the constructor body has
 		// built every widget.
 		final SqlTabPanel panel = new SqlTabPanel(parent, style, connection, dbName, collName, appWindow);
-		panel.finishCreation();
+		panel.initialize();
 		return panel;
 	}
 
@@ -296,7 +296,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 
     HistoryDialog createHistoryDialog(boolean historyMode) {
         HistoryDialog dialog = new HistoryDialog(getShell(),
-        		HistoryScope.SQL_TAB,
+        		ManagedTool.SQL_TAB,
         		historyMode ? HistoryMode.HISTORY : HistoryMode.BOOKMARK,
         		Optional.empty(),
         		queryHistory, bookmarks,
@@ -326,7 +326,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
         }
         sqlEditor.setText(historyItem.toString());
         int offset = sqlEditor.getText().length();
-        sqlEditor.setSelectionRange(offset, offset);
+        sqlEditor.selectRange(offset, offset);
 		updateTabItem();
     }
 
@@ -465,8 +465,8 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 
 		// tab for the results document view
 		resultsPanel = new EditorDocsView(this, folder,
-				appWindow.getMainPanel(),
-				getConnection(), AppProperties.getInstance().getDefaultViewMode());
+				appWindow.getMainPanel().getQueryHost(),
+				getConnection(), AppProperties.getInstance().getDefaultDocumentsView());
 		resultsPanel.setQueryResultMode(true);
 		resultsTab = folder.addTab("Result", resultsPanel);
 
@@ -478,10 +478,8 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		queryCodePanel = new QueryCodePanel(folder, SWT.NULL);
 		queryCodePanel.setLayout(LayoutBuilder.createDefault().numColumns(1).equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
 		queryCodePanel.setLayoutData(LayoutDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
-		queryCodePanel.setContentLayoutData(LayoutDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
-		queryCodePanel.createToolbar();
-		queryCodePanel.createEditor();
-		queryCodePanel.refreshCode();
+		queryCodePanel.setEditorLayoutData(LayoutDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
+		queryCodePanel.generateCode(false);
 
 		folder.addTabWithToolTip("Query Code", "The equivalent query code in the selected language.", queryCodePanel);
 
@@ -568,7 +566,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		executeQuery(item);
 
 		explaining = false;
-		queryCodePanel.resetSelection();
+		queryCodePanel.selectRange(0, 0);
 		// If the Explain tab is showing, its plan is refreshed for the new query as well.
 		if (resultsFolder.getSelection() != null && resultsFolder.getSelection().getControl() == explainPanel) {
 			explainQuery();
@@ -660,15 +658,15 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		if (resultsFolder.getSelection() == resultsTab) {
 			loadResults();
 		} else {
-			resultsPanel.clearResults();
+			resultsPanel.clearDocuments();
 		}
 
 		queryCodePanel.setQuery(this.currentQuery);
-		queryCodePanel.refreshCode();
+		queryCodePanel.generateCode(false);
 
 		// make sure collection tab is updated too
 		if (!StringUtils.isBlank(currentQuery.getCollection())) {
-			dataPanel.setCollectionName(currentQuery.getCollection());
+			dataPanel.setCollection(currentQuery.getCollection());
 		}
 	}
 
@@ -688,7 +686,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
     	}
 
         try {
-    		resultsPanel.load(getConnection(), currentQuery);
+    		resultsPanel.setSource(getConnection(), currentQuery);
     		resultsLoaded = true;
     	} catch (Throwable t) {
 			Logger.warn(t);
@@ -707,12 +705,12 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 
 	@Override
 	public String getDatabaseName() {
-		return dataPanel.getDatabaseName();
+		return dataPanel.getDatabase();
 	}
 
 	@Override
 	public String getCollectionName() {
-		return dataPanel.getCollectionName();
+		return dataPanel.getCollection();
 	}
 
 	/** Returns the results view, loading the results first if needed. */
@@ -746,6 +744,23 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 	private void setTabTitleFromFile(String scriptPath) {
 		File scriptFile = new File(scriptPath);
 		setTabTitle(scriptFile.getName());
+	}
+
+	/**
+	 * A script linked to a file shows the file's name as the tab title, with "*" while it has
+	 * unsaved changes.
+	 */
+	final void updateTabItem() {
+		if (isDisposed()) {
+			return;
+		}
+		if (scriptLinked && scriptPath != null) {
+			setTabTitle(isDirty() ? getFileName() + "*" : getFileName());
+		}
+	}
+
+	private void setWidgetId(org.eclipse.swt.widgets.Control control, String key) {
+		bindStateKey(control, key);
 	}
 
 	private void setTabTitle(String title) {
@@ -960,8 +975,8 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
     	// Stored so the restoring constructor can read it back as the SWT style.
     	st.put("style", SWT.NULL);
     	saveTabState(st);
-        saveLayoutState(st);
-    	saveConnectionState(st);
+        writeState(st);
+    	addConnectionInfo(st);
     	st.saveInfoBar(dataPanel);
         saveConnectionInfo(st);
         saveResultsTab(st);
@@ -988,20 +1003,20 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 
 
     SqlTabPanel(SqlTab state, StateParams params) {
-    	// The connection starts out null and is supplied later through restoreConnectionState.
+    	// The connection starts out null and is supplied later through restoreConnection.
     	this((Composite) params.get("parent"),
         		(int) state.get("style"),
         		(Connection2) null,
         		(String) state.get("connectionInfo.database"),
         		(String) state.get("connectionInfo.collection"),
         		(AppWindow) params.get("appWindow"));
-        prepareRestore();
+        initialize();
         restoreResultsTab(state);
-        restoreLayoutState(state);
+        restoreBaseState();
 
         // Restores the connection asynchronously; the info bar and parent are updated when it
         // arrives.
-        restoreConnectionState(state, cm -> {
+        restoreConnection(state, cm -> {
         	dataPanel.setConnection(cm);
 			getParent().redraw();
         });

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar action that toggles the owning SQL tab.
+ * Toolbar action that runs the SQL statement at the cursor in the owning SQL tab.
  */
 class ToggleListener extends SelectionAdapter {
   final SqlTabPanel owner;
@@ -15,7 +15,7 @@ class ToggleListener extends SelectionAdapter {
   
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // The toggle itself belongs to the SqlTabPanel.
-    owner.toggle();
+    // The run itself belongs to the SqlTabPanel.
+    owner.runQuery();
   }
 }

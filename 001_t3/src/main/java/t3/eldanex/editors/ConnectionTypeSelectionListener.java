@@ -21,7 +21,7 @@ class ConnectionTypeSelectionListener extends SelectionAdapter {
         // With an open SQL session the job format is taken from the session settings, so it
         // replaces the format chosen by hand.
         if(view.exportPage.sqlSession != null) {
-            view.exportPage.job.setTargetSqlFormat(view.exportPage.sqlSession.getSettings().getFormat());
+            view.exportPage.job.setTargetSqlFormat(view.exportPage.sqlSession.getConfig().getFormat());
         }
         view.updateTargetEditing();
         view.exportPage.requestUpdate();

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.veltavio.DatabaseException;
 import app.veltavio.SqlStatement;
-import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.jdbc.SqlConnection;
 import t3.utils.NamedThread;
 import app.utils.connman.Connection2;
 import app.utils.gui.Closable;
@@ -36,7 +36,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.sqlexport.ConverterFactory;
 import t3.utils.sqlexport.ExportEvent;
-import t3.utils.sqlexport.ExportRun;
+import t3.utils.sqlexport.ExportExecution;
 import t3.utils.sqlexport.ExportSettingEvent;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.MigrationToSqlJob;
@@ -46,7 +46,7 @@ import t3.utils.sqlexport.mongomappings.FieldMapping;
 import t3.utils.sqlexport.mongomappings.LinkType;
 import t3.utils.sqlexport.mongomappings.MappingListener;
 import t3.utils.sqlexport.mongomappings.RelationMapping;
-import t3.utils.sqlexport.mongomappings.SqlRecordSession$Log;
+import t3.utils.sqlexport.mongomappings.SqlRecordSession;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.swt.SplitPane;
@@ -61,7 +61,7 @@ public class ExportEditor extends Composite implements Closable {
 	final ExportUnit exporter;
 	final MigrationToSqlTab controller;
 
-	private ExportRun activeExport;
+	private ExportExecution activeExport;
 	private List revertStatements;
 
 	private StackLayout targetStackLayout;
@@ -606,7 +606,7 @@ public class ExportEditor extends Composite implements Closable {
 	final void onExportDone() {
 		enableRunItem();
 		if (activeExport != null) {
-			SqlRecordSession$Log log = activeExport.getSession().getLog();
+			SqlRecordSession.Log log = activeExport.getSession().getLog();
 			// The session log is locked because the export thread may be writing to it at the same
 			// time.
 			synchronized (log) {
@@ -622,7 +622,7 @@ public class ExportEditor extends Composite implements Closable {
 	final void onExportFailed() {
 		enableRunItem();
 		if (activeExport != null) {
-			SqlRecordSession$Log log = activeExport.getSession().getLog();
+			SqlRecordSession.Log log = activeExport.getSession().getLog();
 			synchronized (log) {
 				log.error("Export failed. Please see log for errors.");
 			}

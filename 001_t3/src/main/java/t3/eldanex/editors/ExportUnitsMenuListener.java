@@ -98,12 +98,12 @@ class ExportUnitsMenuListener extends MenuAdapter {
                 // setting on; otherwise only a local run is offered.
                 if (AppLicense.hasAddOnLicense() && AppProperties.getInstance().isUseServer3t()) {
                     mb.addItem(selectedUnits.size() == 1 ? "Run this unit locally" : "Run selected units locally",
-                            view.exportPage.jobDefinition::runLocally);
+                            view.exportPage.jobDefinition::runSelection);
                     mb.addItem(selectedUnits.size() == 1 ? "Run this unit on Server 3T" : "Run selected units on Server 3T",
-                            view.exportPage.jobDefinition::runOnServer3t);
+                            view.exportPage.jobDefinition::executeSelection);
                 } else {
                     mb.addItem(selectedUnits.size() == 1 ? "Run this unit" : "Run selected units",
-                            view.exportPage.jobDefinition::runLocally);
+                            view.exportPage.jobDefinition::runSelection);
                 }
             }
             MenuUtils.buildMenu(menu, mb);

@@ -1,5 +1,6 @@
 package t3.eldanex.editors;
 
+import t3.eldanex.actions.dialogs.SourceCollectionDialog;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -35,8 +36,7 @@ import t3.common.license.License;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.TabManager;
 import app.veltavio.SqlFormat;
-import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.jdbc.SqlConnection;
 import app.task.MigrationToSqlObject;
 import t3.f.scheduling.JobConfirmations;
 import t3.f.scheduling.Refreshable;
@@ -61,8 +61,8 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
-import t3.utils.sqlexport.ExportOptions;
-import t3.utils.sqlexport.ExportResultPlaceholder;
+import t3.utils.sqlexport.ExportProgressListener;
+import t3.utils.sqlexport.ExportExecution;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.MigrationToSqlJob;
 import t3.utils.sqlexport.SqlDialects;
@@ -228,8 +228,8 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         // Unit tabs must be restored after the constructor has built tabFolder, because the stored
         // indexes refer to positions in job.getExportUnits().
         this.restoreOpenUnits(memento);
-        this.restoreConnectionState(memento, selectedConnection ->
-                this.connectionSelector.selectConnection(selectedConnection));
+        this.withConnection(memento, selectedConnection ->
+                this.connectionSelector.selectConnection(selectedConnection.getServerId()));
         // Unboxes the stored index directly, so a memento without "selectedTabIndex" fails here
         // with a NullPointerException.
         int selectedTabIndex = (int) memento.get("selectedTabIndex");
@@ -428,7 +428,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
     }
 
     @Override
-    public void onTutorialClosed() {
+    public void onGetStarted() {
         if (SwtHelper.isWidgetNullOrDisposed(tabFolder)) {
             return;
         }
@@ -442,12 +442,12 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
     }
 
     @Override
-    public boolean isTutorialHidden() {
+    public boolean isDontShowAgain() {
         return AppProperties.getInstance().isMigrationToSqlInstructions();
     }
 
     @Override
-    public void setTutorialHidden(boolean value) {
+    public void onDontShowAgainChanged(boolean value) {
         AppProperties.getInstance().setMigrationToSqlInstructions(value);
     }
 
@@ -560,13 +560,13 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         }
 
         Shell shell = this.getShell();
-        UnitSelectionDialog dialog = new UnitSelectionDialog(shell, connection);
+        SourceCollectionDialog dialog = new SourceCollectionDialog(shell, connection);
         if (dialog.open() != Window.OK) {
             return;
         }
 
         List<ExportUnit> units = dialog.getSelectedItems().stream()
-                .map(it -> ExportUnit.create(job, it.getDatabaseName(), it.getCollectionName()))
+                .map(it -> ExportUnit.create(job, it.getDatabase(), it.getCollection()))
                 .collect(Collectors.toList());
         // New units go at the end of the list, at index equal to the current size.
         addUnits(units, job.getExportUnits().size());
@@ -722,9 +722,9 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         this.sqlSession = session;
         // Records the target id and SQL format in the job and caches the table list, which is used
         // later to offer names when renaming units.
-        SqlConnection connection = this.sqlSession.getConfig();
+        t3.veltavio.connection.SqlConnection connection = this.sqlSession.getConfig();
         this.job.setTargetConnectionId(connection.getId());
-        this.job.setTargetSqlFormat(connection.getSqlFormat());
+        this.job.setTargetSqlFormat(connection.getFormat());
         this.targetTables = this.sqlSession.getTables();
 
         // Widget updates are posted to the UI thread and dropped if the connection panel has been
@@ -757,20 +757,20 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         return JobConfirmations.confirmMigrationToSqlExecution(getShell(), selectedUnits);
     }
 
-    public ExportResultPlaceholder getUnitExport(ExportUnit unit, ExportOptions options) {
+    public ExportExecution getUnitExport(ExportUnit unit, ExportProgressListener options) {
         // Returns null if the export stopped early, because each early exit returns an empty map.
         return this.exportUnits(Collections.singletonList(unit), options).get(unit);
     }
 
-    private Map<ExportUnit, ExportResultPlaceholder> exportAll() {
+    private Map<ExportUnit, ExportExecution> exportAll() {
         return exportUnits(job.getEnabledExportUnits(), null);
     }
 
-    private Map<ExportUnit, ExportResultPlaceholder> exportSelected() {
+    private Map<ExportUnit, ExportExecution> exportSelected() {
         return exportUnits(this.getSelectedUnits(), null);
     }
 
-    private Map<ExportUnit, ExportResultPlaceholder> exportUnits(List<ExportUnit> units, ExportOptions options) {
+    private Map<ExportUnit, ExportExecution> exportUnits(List<ExportUnit> units, ExportProgressListener options) {
         // Only the first validation message is shown; exporting is refused while any message
         // remains.
         List<ValidationMessage> validationMessages = job.validate(units);
@@ -925,7 +925,6 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         return true;
     }
 
-    @Override
     public boolean close(boolean checkForChanges) {
         if (canClose()) {
             this.tabHeader.getTabItem().dispose();
@@ -967,7 +966,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
             memento.put2("savedJob", this.savedJob.toMap());
         }
         this.saveOpenUnits(memento);
-        this.saveConnectionState(memento);
+        this.addConnectionInfo(memento);
         memento.put2("selectedTabIndex",
                 this.tabFolder.getSelectionIndex());
         memento.put2("isTutorialDisplayed",

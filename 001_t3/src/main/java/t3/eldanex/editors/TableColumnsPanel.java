@@ -90,7 +90,7 @@ public class TableColumnsPanel extends Composite {
 
     private void buildColumns() {
         // Build the columns
-        Table swtTable = (Table) WidgetFactory.INSTANCE.createTable(this);
+        Table swtTable = (Table) WidgetFactory.TABLE.create(this);
         swtTable.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
         columnViewer = new TableViewer(swtTable);
 
@@ -100,7 +100,7 @@ public class TableColumnsPanel extends Composite {
         final Color nullColor = ThemeManager.instance.isDarkTheme() ? ColorUtils.rgb(34,139,34) : display.getSystemColor(SWT.COLOR_DARK_GREEN);
         final Color selectedColor = ThemeManager.instance.isCustomTheme() ? Theme.getColor("primary-background") : display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 
-        SqlFormat format = table.getSchema().getExport().getSettings().getSqlFormat();
+        SqlFormat format = table.getSchema().getSettings().getSqlFormat();
         for (SqlColumn column : (List<SqlColumn>) table.getColumns()) {
             // Header example: column "id" of a type rendered as INTEGER gives "id (INTEGER)".
             String title = column.getName() + " (" + column.getType().toNativeSqlType(format) + ")";

@@ -26,7 +26,6 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
-import t3.eldanex.actions.Application;
 import t3.eldanex.actions.dialogs.SourceCollectionDialog;
 import t3.eldanex.actions.observer.MappingSource;
 import app.task.DataMaskingTask;
@@ -142,7 +141,7 @@ public class DataMaskingTab extends ManagedPanel
             });
         } else {
             // If there isn't a source connection, see if the source connection should be set
-            List<Connection2> selectedConnections = Application.getInstance().connectionsView().getSelectedItems();
+            List<Connection2> selectedConnections = Optional.ofNullable(AppWindow.current().getTreeView().getSelectedConnectionTarget()).map(t -> List.of(t.getConnection())).orElse(List.of());
             // The connection is preselected only when exactly one connection is selected; zero or
             // several selections leave the job without a source.
             if (selectedConnections.size() == 1) {
@@ -298,9 +297,9 @@ public class DataMaskingTab extends ManagedPanel
         // job show up as unsaved changes again.
         this.taskController = new TaskControllerBuilder()
                 .withTaskName(taskName)
-                .withErrors(this::describeIssues)
+                .withErrors(scope -> describeIssues((TaskScope) scope))
                 .withParentShell(getShell())
-                .withTaskLookup(this::createTask)
+                .withTaskLookup(name -> createTask((String) name))
                 .withOnSaved(t -> {
                     this.savedJob = t.getJob().copy();
 
@@ -624,7 +623,6 @@ public class DataMaskingTab extends ManagedPanel
         fireStateChanged();
     }
 
-    @Override
     public boolean confirmClose() {
         if (hasUnsavedChanges()) {
             SwtHelper.selectTabOf(this);

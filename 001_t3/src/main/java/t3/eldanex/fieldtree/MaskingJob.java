@@ -113,7 +113,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 	 * Collects every issue instead of stopping at the first. An empty result means the units may
 	 * run.
 	 */
-	public List validate(List jobUnits) {
+	public List<ValidationIssue> validate(List jobUnits) {
 		List issues = new ArrayList();
 		UUID cId = this.getSourceConnectionId();
 		

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Label;
 import t3.eldanex.actions.wizard.PageHost;
 import t3.eldanex.actions.wizard.WizardPage2;
 import t3.utils.keystore.KeyStoreType;
-import t3.utils.crypto.PasswordFields;
+import t3.utils.keystore.PasswordEntryPanel;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 
@@ -29,7 +29,7 @@ public class PasswordEncryptionPage implements WizardPage2 {
 
   protected Button keyStoreButton;
   protected Button defaultEncryptionButton;
-  protected PasswordFields passwordFields;
+  protected PasswordEntryPanel passwordFields;
 
   public PasswordEncryptionPage(final ImportState wizard, final Composite parent, final PageHost pageHost) {
     this.wizard = wizard;
@@ -110,7 +110,7 @@ public class PasswordEncryptionPage implements WizardPage2 {
       + "does not support this feature, Studio 3T will lose all of your connections.");
 
     // And the password fields
-    passwordFields = new PasswordFields(container);
+    passwordFields = new PasswordEntryPanel(container);
     passwordFields.setLayoutData(
       LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).offset(30, 10).build());
 

@@ -107,7 +107,7 @@ class ResultsTab extends Composite implements MapReduceResultHandler {
     }
 
     private ResultsTab2 createView() {
-        return new ResultsTab2(owner, this, owner.appWindow.getMainPanel(), owner.getConnection(),
+        return new ResultsTab2(owner, this, owner.appWindow.getMainPanel().getQueryHost(), owner.getConnection(),
                 AppProperties.getInstance().getDefaultDocumentsView());
     }
 

@@ -2,8 +2,12 @@ package t3.eldanex.shell;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.widgets.Display;
+
+import t3.utils.EnvironmentElement;
 
 /**
  * Loads field names for autocompletion off the UI thread and hands them to the query editors on
@@ -32,7 +36,7 @@ class CollectionNameLoader implements Runnable {
         if (owner.schemaSupplier.get() == null)
             return;
 
-        var emap = owner.schemaSupplier.get().getSampleDocuments(owner.queryText, databaseName);
+        Map<String, List<EnvironmentElement>> emap = owner.schemaSupplier.get().getSampleDocuments(owner.queryText, databaseName);
         if (emap == null || emap.isEmpty())
             return;
 

@@ -5,7 +5,8 @@ import java.util.Map;
 import t3.utils.mongo.schema.CachingShellMetadataSource;
 import t3.utils.mongo.schema.QueryAnalyzer;
 import t3.utils.mongo.schema.QueryType;
-import t3.utils.shell.ShellCommand;
+import t3.utils.shell2.ShellStatement;
+import org.antlr.v4.runtime.misc.Interval;
 
 /**
  * Decides whether a shell command yields a cursor result.
@@ -13,14 +14,15 @@ import t3.utils.shell.ShellCommand;
 public class CursorQueries {
     public static boolean isCursorQuery(CachingShellMetadataSource metadataSource,
                                     Map<String, String> preamble,
-                                    ShellCommand cmd) {
+                                    ShellStatement cmd) {
         // Any missing input (source, command, known query type or analysis) counts as not a cursor
         // query rather than an error.
         if (metadataSource == null)
             return false;
         if (cmd == null)
             return false;
-        var type = QueryType.fromCode(cmd.getCode());
+        var type = QueryType.fromCode(cmd.getStatement().getBody().getStart().getInputStream()
+                .getText(Interval.of(cmd.getStartIndex2(), cmd.getStopIndex2() - 1)));
         if (type == null)
             return false;
         var qinfo = QueryAnalyzer.analyze(type, metadataSource, preamble);

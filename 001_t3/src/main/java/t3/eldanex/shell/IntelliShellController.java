@@ -34,7 +34,6 @@ import t3.utils.bson2.script.parser.ModuleNode;
 import app.utils.connman.Connection2;
 import app.utils.connman.CancelCallback;
 import app.utils.connman.ConnectionContext;
-import app.utils.connman.ConnectionLogger;
 import t3.utils.executable.ExecutableException;
 import t3.utils.json.DocumentParseException;
 import t3.utils.mongo.schema.CachingShellMetadataSource;
@@ -881,7 +880,7 @@ public class IntelliShellController {
     return list;
   }
 
-  private void initializeShell(ConnectionLogger ctx) throws Exception {
+  private void initializeShell(app.utils.connman.ConnectionLogger ctx) throws Exception {
     intelliShell.startShell(ctx);
   }
 

@@ -72,7 +72,7 @@ class CreateDefaultMappingListener extends SelectionAdapter
       panel.config = spec;
       panel.metadataHost.setImportConfiguration(panel.config);
       panel.schemaView.setMapping(panel.config);
-      panel.datasetsView.setConfig(panel.config);
+      panel.datasetsView.setMapping(panel.config);
 
     panel.refresh();
   }

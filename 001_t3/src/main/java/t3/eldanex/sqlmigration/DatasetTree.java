@@ -51,7 +51,7 @@ class DatasetTree extends Composite
    * A callback which is run to edit a dataset's properties. Args: the node's
    * key, the selected join
    */
-  private BiConsumer onEdit = CollectionUtils.emptyBiConsumer();
+  private BiConsumer<DatasetDefinition, JoinTreeNode> onEdit = CollectionUtils.emptyBiConsumer();
 
   private Runnable onCleanUp = CollectionUtils.emptyRunnable();
 
@@ -136,7 +136,7 @@ class DatasetTree extends Composite
     {
       JoinTreeNode treeItem = (JoinTreeNode) node;
       final JoinNode join = treeItem.join;
-      help.addItem("&Edit dataset properties", () -> onEdit.accept(node.getKey(), join));
+      help.addItem("&Edit dataset properties", () -> onEdit.accept(node.getKey(), treeItem));
     }
 
     help.startSection();
@@ -198,7 +198,7 @@ class DatasetTree extends Composite
    *          A function expecting the following args: the node's key, the
    *          selected join
    */
-  public void setOnEdit(BiConsumer onEdit)
+  public void setOnEdit(BiConsumer<DatasetDefinition, JoinTreeNode> onEdit)
   {
     this.onEdit = onEdit;
   }
@@ -211,7 +211,7 @@ class DatasetTree extends Composite
   /**
    * Sets the selection callback
    */
-  public void setOnSelect(BiConsumer onSelect)
+  public void setOnSelect(BiConsumer<String, String> onSelect)
   {
     this.onSelect = onSelect;
   }

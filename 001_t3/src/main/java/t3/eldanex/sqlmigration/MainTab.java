@@ -1,6 +1,5 @@
 package t3.eldanex.sqlmigration;
 
-import app.analysis.ui.SourceSelectionListener;
 
 import t3.utils.al.tabs.ComposablePanel;
 
@@ -33,7 +32,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.Platform;
 import t3.utils.export.collectionimport.ConnectionTreeWidget;
-import t3.utils.export.sql.SqlSourcePanel;
+import t3.utils.export.widgets.SqlConnectionSelector;
 import app.utils.gui.TableEditorActivation;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -91,14 +90,12 @@ public final class MainTab extends ComposablePanel {
                 .build()
         );
 
-        owner.sourcePanel = new SqlSourcePanel(
+        owner.sourcePanel = new SqlConnectionSelector(
             owner.contentPanel, new SourceSelectionListener(this, owner)
         );
         owner.sourcePanel.setLayoutData(
             newData().grab(true, true).align(SWT.FILL, SWT.CENTER).build()
         );
-        // Sources are loaded at once, so the selector is filled when the tab first appears.
-        owner.sourcePanel.loadSources();
 
         Composite targetContainer = new Composite(owner.contentPanel, 0);
         targetContainer.setLayout(
@@ -113,7 +110,7 @@ public final class MainTab extends ComposablePanel {
         );
         // A null connection clears the job's server id. After that the connection is attached and
         // the title is refreshed, so the title reflects the new id.
-        owner.sourceBrowser.addSelectionListener(
+        owner.sourceBrowser.addConnectionListener(
             connection -> {
                 if (connection == null) {
                     owner.job.setServerId(null);
@@ -128,7 +125,7 @@ public final class MainTab extends ComposablePanel {
         // The saved connection is selected again only when the owner already has a target
         // connection and the job stored one.
         if (owner.getTargetConnection() != null && owner.job.getSavedConnection() != null) {
-            owner.sourceBrowser.setSelectedConnection(owner.job.getSavedConnection());
+            owner.sourceBrowser.selectConnection(owner.job.getSavedConnection());
         }
 
         Composite bottomPanel = new Composite(this, SWT.NONE);

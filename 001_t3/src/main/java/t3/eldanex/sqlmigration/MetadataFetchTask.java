@@ -48,13 +48,13 @@ class MetadataFetchTask implements Callable<Void> {
                 () -> target.ensureNamed(query)));
         }
         for (var task : loadTasks) {
-            progress.startTask(task.description);
+            progress.info(task.description);
             try {
                 task.action.run();
-                progress.finishTask();
+                progress.log(task.description, true, null, false);
             } catch(Exception x) {
                 Logger.error(x);
-                progress.failTask();
+                progress.log(task.description, false, x, false);
             }
             if(cancelled) {
                 // Cancelling ends the run without flushing the progress logger.

@@ -67,7 +67,7 @@ import t3.utils.dataset.SqlMigrationJob;
 import t3.utils.dataset.TableMetadataCache;
 import t3.utils.dataset.ValidationIssue;
 import t3.utils.export.collectionimport.ConnectionTreeWidget;
-import t3.utils.export.sqlsource.SourcePanel;
+import t3.utils.export.widgets.SqlConnectionSelector;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -114,7 +114,7 @@ implements Refreshable, TutorialListener,
     private ToolBar toolBar;
     private ToolItem separatorItem, remoteHelpItem;
     Composite contentPanel;
-    SourcePanel sourcePanel;
+    SqlConnectionSelector sourcePanel;
     TabContainer tabFolder;
     private ProgressPanel unitsController;
     ToolItem runItem;
@@ -260,7 +260,7 @@ implements Refreshable, TutorialListener,
 
         // The connection opens in the background and its callbacks hop back to the UI thread. The
         // disposed checks cover a tab that was closed while the connection was still opening.
-        runDeferred(() -> AppWindow.current().openSqlConnection(job.getSourceConnectionId(), (Consumer<SqlConnection>) p -> SwtHelper.runAsyncOnDefaultDisplay(() -> {
+        runWhenReady(() -> AppWindow.current().openSqlConnection(job.getSourceConnectionId(), (Consumer<SqlConnection>) p -> SwtHelper.runAsyncOnDefaultDisplay(() -> {
             if (!isDisposed()) {
                 this.attachConnection(p);
                 // Mapping tabs restored earlier built their contents without a connection, so they
@@ -296,7 +296,7 @@ implements Refreshable, TutorialListener,
                 item.setText(jobEditor.getTaskName());
             }
         }
-        notifyStateChanged();
+        fireStateChanged();
     }
 
     /**
@@ -334,7 +334,7 @@ implements Refreshable, TutorialListener,
                     .build();
             tutorialTab = tabFolder.insertTab("Migration From SQL tutorial", tutorialDialog, true, 0);
         }
-        notifyStateChanged();
+        fireStateChanged();
     }
     
     private void initComponents(String taskName) {
@@ -358,7 +358,7 @@ implements Refreshable, TutorialListener,
                                                        item.setText(jobEditor.getTaskName());
                                                    }
                                                    TabManager.getInstance().putTab(this, o);
-                                                   notifyStateChanged();
+                                                   fireStateChanged();
                                                })
                                                .withRunCheck(this::confirmRun)
                                                .withRunScopeCheck(this::confirmRun)
@@ -692,7 +692,7 @@ implements Refreshable, TutorialListener,
                 return;
             }
 
-            notifyStateChanged();
+            fireStateChanged();
         });
         updateTabTitle(unit);
     }
@@ -787,13 +787,13 @@ implements Refreshable, TutorialListener,
      * Replaces the metadata cache with one bound to the new connection, so no schemas from a
      * previous source are reused.
      */
-    private void attachConnection(SqlConnection connection) {
+    void attachConnection(SqlConnection connection) {
         this.sqlConnection = connection;
         schemaCache = new TableMetadataCache(connection);
         job.setSourceConnectionId(connection.getConfig().getId());
 
         SwtHelper.runIfAlive(sourcePanel, () -> {
-            sourcePanel.setConnection(connection.getConfig());
+            sourcePanel.showConnection(connection.getConfig());
             contentPanel.layout(true, true);
         });
         SwtHelper.runIfAlive(runItem, () -> {
@@ -912,7 +912,7 @@ implements Refreshable, TutorialListener,
         // Counts only included units for ALL, but every selected unit for a selection, included or
         // not.
         int count = scope == TaskScope.ALL ? job.getEnabledImportUnits().size() : selectedUnits().size();
-        return JobConfirmations.confirmRun(getShell(), count);
+        return JobConfirmations.confirmMigrationFromSqlExecution(getShell(), count);
     }
     
     private void runSelected() {

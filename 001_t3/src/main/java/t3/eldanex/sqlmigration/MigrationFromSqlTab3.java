@@ -560,7 +560,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
     }
 
     final void reloadConfig() {
-        this.config.reload();
+        this.config.removeUnusedDatasets();
         refresh();
     }
 

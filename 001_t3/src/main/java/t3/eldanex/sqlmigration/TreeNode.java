@@ -76,4 +76,11 @@ abstract class TreeNode {
     }
 
     public abstract DatasetDefinition getModel();
+
+    /**
+     * The dataset definition this node belongs to; the dataset tree hands it to its edit callback.
+     */
+    public DatasetDefinition getKey() {
+        return getModel();
+    }
 }

@@ -3,7 +3,7 @@ package t3.utils.jsonio;
 import java.nio.file.Path;
 
 import app.utils.connman.Connection2;
-import t3.utils.connman.provider.ConnectionSource;
+import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.export.ContentSource;
 import t3.utils.export.ExportFileLocation;
 import t3.utils.export.InsertionMode;
@@ -43,7 +43,7 @@ public class JobFactory {
 	/**
 	 * Takes a connection source instead of a fixed connection.
 	 */
-	public static TransferRunner createJob(ContentSource contentSource, ConnectionSource connectionSource, String dbName, String collectionName, InsertionMode mode) {
+	public static TransferRunner createJob(ContentSource contentSource, ConnectionHandle connectionSource, String dbName, String collectionName, InsertionMode mode) {
 		return new TransferRunner(
 				new JsonDocumentSource(contentSource),
 				new CollectionDocumentExporter(connectionSource, dbName, collectionName, mode));

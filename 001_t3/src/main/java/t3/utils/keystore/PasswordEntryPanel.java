@@ -23,6 +23,9 @@ public class PasswordEntryPanel extends Composite {
     final char maskChar;
     public final Text passwordField;
     public final Text confirmField;
+    /** The same fields under the names the setup wizard's page uses. */
+    public final Text passwordText;
+    public final Text confirmText;
     private final char NO_ECHO_CHAR = '\0';
 
     public PasswordEntryPanel(Composite parent) {
@@ -84,6 +87,8 @@ public class PasswordEntryPanel extends Composite {
                 .create());
 
         confirmField = (Text) WidgetFactory.selectTreeFactory.createWidget(this);
+        passwordText = passwordField;
+        confirmText = confirmField;
         confirmField.setLayoutData(LayoutDataBuilder.swtDefaults()
                 .align(SWT.FILL, SWT.TOP)
                 .grab(true, false)

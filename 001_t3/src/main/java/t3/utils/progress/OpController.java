@@ -25,6 +25,9 @@ public class OpController implements Cloneable
 
     public TaskBuilder newBuilder() { return new TaskBuilder(this); }
 
+    /** Same as {@link #newBuilder()}. */
+    public TaskBuilder newOperation() { return newBuilder(); }
+
     BackgroundOp create(TaskBuilder def)
     {
         final var task = new BackgroundOp(this, def.parent, def.delegate, def.doneCallback, def.errorCallback, def.title, def.options,

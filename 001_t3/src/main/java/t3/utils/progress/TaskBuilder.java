@@ -53,6 +53,16 @@ public class TaskBuilder {
         return this;
     }
 
+    /** Same as {@link #parent(BackgroundOp)}. */
+    public TaskBuilder withParent(BackgroundOp parent) {
+        return parent(parent);
+    }
+
+    /** Same as {@link #title(String)}. */
+    public TaskBuilder withTitle(String title) {
+        return title(title);
+    }
+
     public TaskBuilder title(String title) {
         this.title = title;
         return this;

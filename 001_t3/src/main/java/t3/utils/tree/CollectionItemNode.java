@@ -40,6 +40,26 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 		return parent == null ? null : parent.getCollectionNode();
 	}
 
+	/** The database node: see getChildFolder. */
+	public CollectionNode getDatabase() {
+		return getChildFolder();
+	}
+
+	/** The database node: see getChildFolder. */
+	public CollectionNode getDatabaseNode() {
+		return getChildFolder();
+	}
+
+	/** Whether this is the files or chunks collection of a GridFS bucket whose companion exists. */
+	public boolean isBucketCollection() {
+		return hasCompanionCollection();
+	}
+
+	/** The bucket name: the name without its ".files"/".chunks" suffix. */
+	public String getBucketName() {
+		return GridFsNode.stripGridFsSuffix(getName());
+	}
+
 	public String getDatabaseName(){
 		CollectionNode parentNode = getChildFolder();
 		// Gives an empty string, not null, when no database is reachable.

@@ -82,6 +82,16 @@ public class GridFsNode extends CollectionItemNode {
 		return "";
 	}
 
+	/** Whether the name has a GridFS suffix (".files" or ".chunks"). */
+	public boolean isGridFsItem() {
+		return isGridFsName(getName());
+	}
+
+	/** Whether this collection belongs to a GridFS bucket: see isBucketCollection. */
+	public boolean isGridFsBucket() {
+		return isBucketCollection();
+	}
+
 	public boolean isNodeBusy() {
 		return false;
 	}

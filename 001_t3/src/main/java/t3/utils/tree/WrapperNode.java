@@ -34,6 +34,26 @@ public class WrapperNode extends TreeFolderNode {
 	public CollectionNode getChildFolder() {
 		return collection == null ? null : collection.getChildFolder();
 	}
+
+	/** The database node: see getChildFolder. */
+	public CollectionNode getDatabase() {
+		return getChildFolder();
+	}
+
+	/** The collection node this entry belongs to: see getCollection. */
+	public GridFsNode getCollectionNode() {
+		return getCollection();
+	}
+
+	/** Same as {@link #getCollection()}. */
+	public GridFsNode getParentCollection() {
+		return getCollection();
+	}
+
+	/** Same as {@link #getCollection()}. */
+	public GridFsNode getParentElement() {
+		return getCollection();
+	}
 	
 	public String getDatabaseName(){
 		return collection == null ? null : collection.getDatabaseName();

@@ -46,6 +46,26 @@ public class TutorialPageBuilder {
         return this;
     }
 
+    /** Same as {@link #withSubtitle(String)}: the text shown under the title. */
+    public TutorialPageBuilder withDescription(final String description) {
+        return withSubtitle(description);
+    }
+
+    /** Same as {@link #withOrigin(String)}: the feature the tutorial belongs to. */
+    public TutorialPageBuilder withId(final String id) {
+        return withOrigin(id);
+    }
+
+    /** Same as {@link #withOrigin(String)}. */
+    public TutorialPageBuilder withHelpId(final String helpId) {
+        return withOrigin(helpId);
+    }
+
+    /** Same as {@link #withOrigin(String)}. */
+    public TutorialPageBuilder withHelpKey(final String helpKey) {
+        return withOrigin(helpKey);
+    }
+
     /**
      * Each call creates a new widget under the same parent.
      */

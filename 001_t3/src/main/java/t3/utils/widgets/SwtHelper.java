@@ -1131,6 +1131,118 @@ public class SwtHelper {
         fill.setLayoutData(ld);
     }
 
+    /** Runs the task on the widget's UI thread if the widget is still alive then: see asyncExecIfAlive. */
+    public static void runIfAlive(Widget widget, Runnable runnable) {
+        asyncExecIfAlive(widget, runnable);
+    }
+
+    /** Same as {@link #chooseFileDialog(Shell, String, Optional, Optional, Optional)}. */
+    public static File chooseFile(
+            Shell shell, String title, Optional extensions, Optional names, Optional presetFile) {
+        return chooseFileDialog(shell, title, extensions, names, presetFile);
+    }
+
+    /** Same as {@link #chooseFilesDialog(Shell, String, String[], String[], Optional)}. */
+    public static List showOpenDialog(
+            Shell shell, String title, String[] extensions, String[] names, Optional filterPath) {
+        return chooseFilesDialog(shell, title, extensions, names, filterPath);
+    }
+
+    /** Same as {@link #saveFileDialog(Shell, String, boolean, String[], Optional, Optional, Optional)}. */
+    public static String chooseSavePath(
+            Shell shell, String title, boolean overwrite, String[] extensions,
+            Optional filterNames, Optional fileName, Optional presetFile) {
+        return saveFileDialog(shell, title, overwrite, extensions, filterNames, fileName, presetFile);
+    }
+
+    /** Same as {@link #saveFileDialog(Shell, String, boolean, String[], Optional, Optional, Optional)}. */
+    public static String showSaveDialog(
+            Shell shell, String title, boolean overwrite, String[] extensions,
+            Optional filterNames, Optional fileName, Optional presetFile) {
+        return saveFileDialog(shell, title, overwrite, extensions, filterNames, fileName, presetFile);
+    }
+
+    /** Same as {@link #drawControlBorder(GC, Control, Color, boolean, boolean, boolean, boolean)}. */
+    public static void drawBorders(
+            GC gc, Control control, Color color, boolean top, boolean bottom, boolean left, boolean right) {
+        drawControlBorder(gc, control, color, top, bottom, left, right);
+    }
+
+    /** Selects the tab showing the control: see selectTabOf. */
+    public static void reveal(Control body) {
+        selectTabOf(body);
+    }
+
+    /** Selects the tab showing the control: see selectTabOf. */
+    public static void revealTab(Control body) {
+        selectTabOf(body);
+    }
+
+    /** Makes the link's links open: see addLinkListener. */
+    public static void setupLink(Link link) {
+        addLinkListener(link);
+    }
+
+    /** Gives a combo made elsewhere the platform fixes of createComboBox. */
+    public static void setupCombo(Combo combo) {
+        if (Platform.isMac()) {
+            combo.addMouseListener(new MacComboMouseListener(combo));
+        }
+    }
+
+    /** Activates the shell again, e.g. after a dialog over it closed: see activateShell. */
+    public static void restoreFocus(Shell shell) {
+        activateShell(shell);
+    }
+
+    /** Adds a help icon that shows the text as its tooltip. */
+    public static Label addHelpIcon(Composite parent, String text) {
+        Label icon = new Label(parent, SWT.NONE);
+        icon.setImage(IconRegistry.getIcon(IconKey.Help));
+        icon.setToolTipText(text);
+        return icon;
+    }
+
+    /** Sets the background of the control and all controls in it. */
+    public static void setBackgroundRecursive(Control control, Color color) {
+        if (isWidgetNullOrDisposed(control)) {
+            return;
+        }
+        control.setBackground(color);
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                setBackgroundRecursive(child, color);
+            }
+        }
+    }
+
+    /** Sets the foreground of the control and all controls in it. */
+    public static void setForegroundRecursive(Control control, Color color) {
+        if (isWidgetNullOrDisposed(control)) {
+            return;
+        }
+        control.setForeground(color);
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                setForegroundRecursive(child, color);
+            }
+        }
+    }
+
+    /** Whether a modal dialog shell is open over the shell. */
+    public static boolean hasModalChild(Shell shell) {
+        if (isWidgetNullOrDisposed(shell)) {
+            return false;
+        }
+        for (Shell child : shell.getShells()) {
+            if (!child.isDisposed() && child.isVisible()
+                    && (child.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The text of an accelerator (SWT modifier mask plus key), such as "Ctrl+T". */
     public static String formatAccelerator(int accelerator) {
         return org.eclipse.jface.action.LegacyActionTools.convertAccelerator(accelerator);

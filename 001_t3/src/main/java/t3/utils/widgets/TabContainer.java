@@ -121,4 +121,24 @@ public class TabContainer extends CTabFolder {
 	public void selectControl(Control control) {
 		setSelection(tabControls.indexOf(control));
 	}
+
+	/** Shows the tab of the control: see {@link #selectControl(Control)}. */
+	public void updateControl(Control control) {
+		selectControl(control);
+	}
+
+	/** A tab the user cannot close, appended after the last one. */
+	public CTabItem addPinnedTab(String text, Composite contents) {
+		return addItem(text, contents, false);
+	}
+
+	/** Same as {@link #addItem(String, String, Composite)}. */
+	public CTabItem addTabWithToolTip(String text, String toolTipText, Composite contents) {
+		return addItem(text, toolTipText, contents);
+	}
+
+	/** Same as {@link #addItem(String, Composite, boolean, int)}. */
+	public CTabItem insertTab(String text, Composite contents, boolean closable, int location) {
+		return addItem(text, contents, closable, location);
+	}
 }

@@ -28,7 +28,7 @@ class DocsCellLabelProvider extends ColumnLabelProvider {
     /** The type icon of the cell's value, when the host shows type icons. */
     @Override
     public Image getImage(Object element) {
-        if (!(element instanceof DocsRow) || !host.isShowTypeIcons()) {
+        if (!(element instanceof DocsRow) || !host.isShowIcons()) {
             return null;
         }
         DocumentField cell = field.getFieldIn((DocsRow) element).orElse(null);

@@ -826,7 +826,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             return documents;
         }
         for(int i = 0; i < rows.size(); i++) {
-            final Document2 doc = ((DocsRow) rows.get(i)).getField().getDocument();
+            final Document2 doc = ((DocsRow) rows.get(i)).getField().getRoot();
             if(parents.contains(doc)) {
                 continue;
             }

@@ -132,7 +132,7 @@ public class MaskChangeAction implements UndoableAction {
         }
         selectedNode.withWarnWhenUnmasked(dlg.isWarnWhenUnchanged())
                 .withField(new ExportField(
-                        selectedNode.getField().getPath(),
+                        selectedNode.getField().getParent(),
                         dlg.getFieldName(),
                         dlg.getSelectedType()))
                 .withTransformation(dlg.getOriginalConfig())

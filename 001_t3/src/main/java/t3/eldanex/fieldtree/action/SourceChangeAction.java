@@ -171,10 +171,10 @@ public class SourceChangeAction implements UndoableAction {
                     // Assumes both accepted node types are CollectionItemNode; otherwise this cast
                     // throws.
                     CollectionItemNode node = (CollectionItemNode) selectedItem;
-                    applySourceCollection(node.getConnection().getServerId(), node.getDatabase(), node.getName(), true, true);
+                    applySourceCollection(node.getConnection().getServerId(), node.getDatabaseName(), node.getName(), true, true);
 
                     SourceSnapshot after = new SourceSnapshot();
-                    NodeRef selectedRef = NodeRef.of(node.getConnection().getServerId(), node.getDatabase(), node.getName());
+                    NodeRef selectedRef = NodeRef.of(node.getConnection().getServerId(), node.getDatabaseName(), node.getName());
                         SwtHelper.runAsyncOnDefaultDisplay(() -> {
                             after.collection = selectedRef;
                             after.state = item.getMapping().copy();

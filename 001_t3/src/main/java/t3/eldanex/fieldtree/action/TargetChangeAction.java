@@ -99,7 +99,7 @@ public class TargetChangeAction implements UndoableAction {
         GridFsNode gridFsNode = (GridFsNode) selected;
         MaskingUnit item = ((ItemProvider) container).getItem();
         NodeRef oldSource = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
-        NodeRef selectedRef = NodeRef.of(gridFsNode.getConnection().getServerId(), gridFsNode.getDatabase(), gridFsNode.getName());
+        NodeRef selectedRef = NodeRef.of(gridFsNode.getConnection().getServerId(), gridFsNode.getDatabaseName(), gridFsNode.getName());
         // The target must share the source's connection.
         if (!oldSource.getConnectionId().equals(selectedRef.getConnectionId())) {
             MessageDialogs.showError(container.getShell(), "Invalid Data Masking Target", "[OPERATION NOT SUPPORTED] The selected target belongs to a different connection!");

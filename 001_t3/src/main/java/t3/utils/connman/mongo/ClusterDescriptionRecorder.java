@@ -1,6 +1,8 @@
 package t3.utils.connman.mongo;
 
 import com.mongodb.MongoClient;
+import com.mongodb.MongoInterruptedException;
+import com.mongodb.MongoTimeoutException;
 import com.mongodb.MongoClientOptions;
 import com.mongodb.connection.ClusterDescription;
 import com.mongodb.event.ClusterClosedEvent;
@@ -10,6 +12,8 @@ import com.mongodb.event.ClusterOpeningEvent;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Records the cluster descriptions the driver reports, so the latest one can be read for a client
@@ -24,6 +28,8 @@ public class ClusterDescriptionRecorder implements ClusterListener {
 
     private volatile ClusterDescription description;
 
+    private final CountDownLatch firstRecorded = new CountDownLatch(1);
+
     public MongoClientOptions.Builder addTo(MongoClientOptions.Builder options) {
         return options.addClusterListener(this);
     }
@@ -34,6 +40,21 @@ public class ClusterDescriptionRecorder implements ClusterListener {
     }
 
     public ClusterDescription getDescription() {
+        return description;
+    }
+
+    /**
+     * The last description, waiting up to the timeout for the first one (a seed list looked up by
+     * DNS is described only once the lookup is done).
+     */
+    public ClusterDescription awaitDescription(long timeoutMillis) {
+        try {
+            if (!firstRecorded.await(timeoutMillis, TimeUnit.MILLISECONDS)) {
+                throw new MongoTimeoutException("Timed out after " + timeoutMillis + " ms while waiting for the cluster description");
+            }
+        } catch (InterruptedException e) {
+            throw new MongoInterruptedException("Interrupted while waiting for the cluster description", e);
+        }
         return description;
     }
 
@@ -60,5 +81,6 @@ public class ClusterDescriptionRecorder implements ClusterListener {
     public void clusterDescriptionChanged(ClusterDescriptionChangedEvent event) {
         description = event.getNewDescription();
         lastRecorded = description;
+        firstRecorded.countDown();
     }
 }

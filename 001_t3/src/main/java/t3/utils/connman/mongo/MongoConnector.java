@@ -78,7 +78,7 @@ import app.utils.connman.ReadPreference2;
 import t3.utils.connman.kerberos.KerberosCallbackHandler;
 import t3.utils.connman.model.ServerDescription2;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.net.BasicSocketFactory;
+import t3.utils.connman.socket.ProxiedSocketFactory;
 import t3.utils.QueryTask;
 import t3.utils.Feature2;
 import t3.utils.TextUtils;
@@ -261,7 +261,7 @@ public class MongoConnector {
                     // down; without it, TLS needs a plain socket factory to wrap.
                     if (!mci.isSshEnabled()) {
                         // no SSH tunnel
-                        tlsSocketFactoryBuilder.setSocketFactory(new BasicSocketFactory(mci));
+                        tlsSocketFactoryBuilder.setSocketFactory(new ProxiedSocketFactory(mci));
                     }
                     sslSocketFactory = tlsSocketFactoryBuilder.build();
                 } finally {
@@ -280,7 +280,7 @@ public class MongoConnector {
             // enabled, the SSH factory wraps the TLS factory so that TLS runs inside the tunnel.
             if (sslSocketFactory == null && sshSocketFactory == null) {
                 // completely normal
-                connectionSocketFactory = new BasicSocketFactory(mci);
+                connectionSocketFactory = new ProxiedSocketFactory(mci);
             } else if (sslSocketFactory != null && sshSocketFactory == null) {
                 // just ssl
                 options.sslInvalidHostNameAllowed(mci.allowsAnyHostname());
@@ -489,7 +489,7 @@ public class MongoConnector {
         mci.setSrvHosts(muri.getHosts().stream().map(ServerDescription2::new).collect(Collectors.toList()));
 
         MongoClient mciflt = new MongoClient(muri);
-        List activeHosts = recorder.getDescription().getServerDescriptions().stream()
+        List activeHosts = recorder.awaitDescription(mci.getServerSelectionTimeout()).getServerDescriptions().stream()
                 .map(ServerDescription::getAddress)
                 .collect(Collectors.toList());
 

@@ -141,7 +141,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 		afterInit();
 
 		// query already executed
-		goToPage(0, pageSize);
+		displayPage(0, pageSize);
 	}
 
 	protected void afterInit() {}
@@ -166,7 +166,6 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 		exportItem = createFindItem(toolBar);
 	}
 
-	@Override
 	protected boolean isCursorBased() {
 		return true;
 	}
@@ -194,7 +193,6 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 
 	}
 
-	@Override
 	protected void closeCursor() {
 		// A close failure is ignored; the cursor is always set to null so it is never reused.
 		if ( cursor != null ) {
@@ -312,7 +310,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	 * @param showLimit # of docs to show
 	 */
 	@Override
-	public void goToPage(int offset, int showLimit) {
+	public void displayPage(int offset, int showLimit) {
 		if ( resultsCache.containsRange(offset, showLimit)) {
 			showResults(offset, showLimit);
 		} else {
@@ -359,10 +357,10 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 		}
 
 		// The documents already loaded and the open cursor are handed to the export.
-		if ( resultSet != null && ! resultSet.getResults().getDocuments().isEmpty() ) {
+		if ( queryTask != null && ! queryTask.getResults().getChildren().isEmpty() ) {
 			o.useMongodump = true;
 			o.output = (new CursorNode(MongoShellFormatter.buildAggregateQuery(query.getCollection(), query.getStages(), query.getOptions()),  
-					resultSet.getResults().getDocuments(), cursor, getConnectionId(),
+					queryTask.getResults().getChildren(), cursor, getConnectionId(),
 					database, this.collection));
 		}
 
@@ -422,7 +420,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 
 	@Override
 	protected DocumentChange createCountOperation(boolean add, TriConsumer writer) {
-		return documentOperations.create(this.query, this, writer);
+		return documentOperations.countDocuments(this.query, this, writer);
 
 	}
 

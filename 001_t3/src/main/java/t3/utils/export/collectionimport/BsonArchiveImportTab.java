@@ -47,7 +47,7 @@ import t3.utils.export.formatoptions.FormatArguments;
 import t3.utils.export.importunit.BsonImportUnit;
 import app.utils.gui.FileChooser;
 import app.utils.gui.HintTextBox;
-import app.utils.gui.OptionItem;
+import app.utils.gui.OptionBase;
 import t3.utils.mongo.RestoreLocator;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;

@@ -133,13 +133,13 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       super(parent, null);
       this.titleItem = tabItem;
       // Keeps titleItem pointing at the current dock item when the dock replaces it.
-      this.titleItem.addItemListener((s, item) -> this.setTitleItem(item));
+      this.titleItem.addItemChangeListener((s, item) -> this.setTitleItem(item));
       // A given list is assigned as is. A null list becomes an empty one, so later loops over
       // units need no null check.
       this.units = (importUnits == null) ? new ArrayList<>() : importUnits;
 
       // Set before buildUi(), which passes getTargetConnection() to initConnection().
-      this.setConnection(targetConnection);
+      this.setConnectionId(targetConnection);
 
       // Must be set before buildUi(). That call puts this path into the folder picker and loads it
       // with setSourceFolder(..., true).
@@ -189,7 +189,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       // connection has been resolved.
       loadConnection(state, connection -> {
          refreshRestoreTool();
-         this.connectionSource.update(connection);
+         this.connectionSource.setConnection(connection);
       });
    }
 
@@ -236,9 +236,9 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 
       confirmDialogData = new TaskControllerBuilder()
-            .withTaskName(taskName).withErrors(this::collectErrors)
-            .withParentShell(this.getShell()).withTaskLookup(this::createTask)
-            .withOnSaved(task -> {
+            .withTaskName(taskName).withErrors(scope -> collectErrors((TaskScope) scope))
+            .withParentShell(this.getShell()).withTaskLookup(name -> createTask((String) name))
+            .withOnSaved(savedTask -> { BSONFolderImportTask task = (BSONFolderImportTask) savedTask;
                // The tab may already be closed when the save completes.
                if (!titleItem.isDisposed()) {
                   titleItem.setText(task.getName());
@@ -256,7 +256,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
                   // A declined confirmation returns without starting the task.
                   return;
                }
-               AppWindow.current().runImportTask(createTask(this.confirmDialogData.getTaskName()));
+               AppWindow.current().runConnectionTask(createTask(this.confirmDialogData.getTaskName()));
             }).build();
       restoreTarget = new TaskToolbar(this, SWT.NONE, confirmDialogData);
       restoreTarget.setItemsEnabled(true);
@@ -264,7 +264,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       initConnection(this, this.getTargetConnection());
       // Resolves mongorestore for the initial connection before any change listener exists.
       refreshRestoreTool();
-      this.connectionSource.addChangeListener(connection -> {
+      this.connectionSource.addConnectionListener(connection -> {
          applyConnection(connection);
          refreshRestoreTool();
          notifyChanged();
@@ -328,7 +328,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       // Only checked when mongorestore was found; the missing executable is already reported
       // above.
       if (supportsGzip() && permissions != null) {
-         if (!permissions.hasOption("--gzip")) {
+         if (!permissions.supportsFlag("--gzip")) {
             result.add(
                   "The selected archive file is compressed but your mongodump executable does not support  compression (the --gzip flag)");
          }
@@ -389,7 +389,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       // earlier.
       final Map<String, SourceTargetDescriptor> result = new LinkedHashMap<>();
       for (final BsonImportUnit unit : this.units) {
-         for (final SourceTargetDescriptor desc : unit.getDescriptors()) {
+         for (final SourceTargetDescriptor desc : (List<SourceTargetDescriptor>) unit.getDescriptors()) {
             result.put(desc.getSourceNamespace(), desc);
          }
       }
@@ -474,7 +474,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
 
       // Skipped while permissions is null, since collectErrors() reports the missing executable on
       // its own.
-      if (compressed && (permissions != null && !permissions.hasOption("--gzip") //
+      if (compressed && (permissions != null && !permissions.supportsFlag("--gzip") //
       )) {
          return "The selected directory has compressed data" //
                + " but your mongorestore executable does not support" //
@@ -493,7 +493,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
    @Override
    protected boolean supportsOplogReplay() {
       // Oplog replay needs at least one folder entry and the entire tree checked and unchanged.
-      return folderFiles.stream().anyMatch(DumpFile::isFolder)
+      return folderFiles.stream().anyMatch(ExportEntry::isFolder)
             && this.sourcesPanel.allSelectedValid();
    }
 
@@ -614,7 +614,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       final BSONFolderImportTask result = new BSONFolderImportTask(taskName);
       result.setSourceFolder(this.restorePath);
       result.setImportUnits(this.units);
-      result.setConnection(this.getTargetConnection());
+      result.setConnectionUUID(this.getTargetConnection());
       return result;
    }
 
@@ -772,4 +772,32 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       return this.saveState();
    }
 
+
+   private UUID getTargetConnection() {
+      return getConnectionId();
+   }
+
+   private void rebuildView() {
+      restoreBaseState();
+   }
+
+   private void loadConnection(State state, java.util.function.Consumer<app.utils.connman.Connection2> action) {
+      withConnection(state, action);
+   }
+
+   void notifyChanged() {
+      fireStateChanged();
+   }
+
+   private void applyConnection(app.utils.connman.Connection2 connection) {
+      setConnection(connection);
+   }
+
+   private void writeGeneralOptions(State state) {
+      writeState(state);
+   }
+
+   private void writeOplogOptions(State state) {
+      addConnectionInfo(state);
+   }
 }

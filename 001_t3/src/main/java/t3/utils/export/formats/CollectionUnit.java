@@ -6,9 +6,9 @@ import java.util.Objects;
 import org.bson.Document;
 
 import t3.utils.export.sink.CollectionDocumentExporter;
-import t3.utils.connman.session.ConnectionSession;
-import t3.utils.connman.session.SessionFactory;
-import t3.utils.connman.session.SessionOptions;
+import app.utils.connman.ConnectionProvider;
+import t3.utils.connman.handle.ConnectionHandle;
+import t3.utils.connman.handle.ConnectionHandles;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.nodes.ExportSource;
 import t3.utils.export.target.CollectionRef;
@@ -51,9 +51,9 @@ public class CollectionUnit extends ExportUnit {
      * Opens a new session for the target connection; the exporter gets it, and it is not closed
      * here. The target must be a collection.
      */
-    public CollectionDocumentExporter createJob(SessionOptions options) throws Exception {
+    public CollectionDocumentExporter createJob(ConnectionProvider options) throws Exception {
         CollectionRef target = getTarget().getCollection();
-        ConnectionSession session = SessionFactory.open(target.getConnection(), options);
+        ConnectionHandle session = ConnectionHandles.open(target.getConnection());
         CollectionDocumentExporter exporter = new CollectionDocumentExporter(
                 session, target.getDatabaseName(), target.getCollectionName(), insertionMode);
         

@@ -118,7 +118,7 @@ public class CsvExportOptionsPanel extends ExportUnitTab{
         // The panel hands back the complete selection, which replaces the stored field list.
         mappingEditor = new FieldSelectionPanel( container, exportModel.getSource(), ( data ) -> {
             // update mapping
-            exportModel.getCsvOptions().fields = data;
+            exportModel.getCsvOptions().fields = (List<String>) data;
             updatePreview();
 
             onDispose.run();
@@ -146,7 +146,7 @@ public class CsvExportOptionsPanel extends ExportUnitTab{
         formatLabel.setText( "Preset:" );
         formatLabel.setLayoutData( LayoutDataBuilder.defaults().grab(false, false).align( SWT.LEFT, SWT.CENTER ).create() );
 
-        final Combo preset = WidgetFactory.combo.createWidget( container );
+        final Combo preset = (Combo) WidgetFactory.combo.createWidget( container );
         preset.setLayoutData( LayoutDataBuilder.defaults().grab(true, false).align( SWT.LEFT, SWT.CENTER ).create() );
         preset.add( CUSTOM_LABEL );
         for ( final CSVFormat.Predefined predefined : CSVFormat.Predefined.values() ) {
@@ -163,7 +163,7 @@ public class CsvExportOptionsPanel extends ExportUnitTab{
         delimLabel.setText( "Delimiter:" );
         delimLabel.setLayoutData( LayoutDataBuilder.defaults().span(2, 1).create() );
 
-        final Combo delimiter = WidgetFactory.combo.createWidget( formatComp );
+        final Combo delimiter = (Combo) WidgetFactory.combo.createWidget( formatComp );
         // Known delimiters in enum order, with "Other" always last.
         for ( final Delimiter del : Delimiter.values() ) {
             delimiter.add( del.getDescription() );
@@ -216,7 +216,7 @@ public class CsvExportOptionsPanel extends ExportUnitTab{
         final Label recSepLabel = new Label( formatComp, SWT.NONE );
         recSepLabel.setText( "Record separator:" );
         recSepLabel.setLayoutData( LayoutDataBuilder.defaults().span(2, 1).create() );
-        final Combo recSep = WidgetFactory.combo.createWidget( formatComp );
+        final Combo recSep = (Combo) WidgetFactory.combo.createWidget( formatComp );
         for ( final RecordSeparator sep : RecordSeparator.values() ) {
             recSep.add( sep.getDescription() );
         }

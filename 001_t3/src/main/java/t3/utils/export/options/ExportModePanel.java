@@ -48,7 +48,7 @@ public class ExportModePanel extends ExportUnitTab {
     // A picked mode is written straight to the config and onDispose runs. No preview update is
     // made, since this tab has none.
     ContentViewer.forEnum(parent, InsertionMode.class, exportConfig.getInsertionMode(),
-        InsertionMode::toLongDescription).addListener(insertionMode -> {
+        mode -> ((InsertionMode) mode).toLongDescription()).addListener(mode -> { InsertionMode insertionMode = (InsertionMode) mode;
       this.exportConfig.setInsertionMode(insertionMode);
       onDispose.run();
     });

@@ -152,6 +152,11 @@ public abstract class ExportUnitTab extends Composite{
         l.setLayoutData( LayoutDataBuilder.create().alignment( SWT.FILL, SWT.CENTER ).build() );
     }
 
+    protected void addSeparator( Composite parent )
+    {
+        addSpacer( parent );
+    }
+
     protected void createPreviewLoader( Composite parent, ExportUnit target )
     {
         previewLoader = new ExportSourcePanel( parent, target, (Consumer<Boolean>) this::onOptionsChanged );

@@ -176,7 +176,7 @@ public class SqlExportOptionsPanel extends ExportUnitTab {
         label.setText( "SQL format" );
         label.setFont( JFaceResources.getFontRegistry().getBold( JFaceResources.DEFAULT_FONT ) );
 
-        final Combo format = WidgetFactory.combo.createWidget( mainComp );
+        final Combo format = (Combo) WidgetFactory.combo.createWidget( mainComp );
         format.setItems( SqlFormat.availableExportFormats().stream().map( SqlFormat::getDisplayName ).toArray( String[]::new ) );
         format.setLayoutData( LayoutDataBuilder.fillDefaults().grab(true, false).create() );
         format.addSelectionListener(new SqlFormatSelectionListener(this, format));

@@ -340,7 +340,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         Composite overview = createOverviewTab(tabFolder);
         // The overview is the first tab added, so it sits at index 0. isUnitsTabSelected and
         // restoreUnits rely on that index.
-        tabFolder.addPinnedTab("Export overview", overview);
+        tabFolder.addItem("Export overview", overview, false);
     }
 
     /*Validation: execute export / execute export remotely*/
@@ -493,11 +493,11 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
     public ToolItem getRemoveItem() {
         // The indexes follow the order in which TaskToolbar lists its items. Reordering the
         // entries list means updating these getters too.
-        return actionBar.getToolItem(2);
+        return actionBar.getTaskItem(2);
     }
 
     public ToolItem getEditItem() {
-        return actionBar.getToolItem(1);
+        return actionBar.getTaskItem(1);
     }
 
     /*Methods*/
@@ -778,7 +778,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                                 // path is worked out without it.
                                 unit.setTarget(null);
                                 String target = ExportPaths.buildExportPath(this.defaultPath, unit, replacementText.getText());
-                                String[] path = ExportPaths.splitPath(target, replacementText.getText());
+                                List<String> path = ExportPaths.splitPath(target, replacementText.getText());
 
                                 unit.setTarget(
                                         new ExportTarget(ExportFileLocation.fromPath(Paths.get(String.join(File.separator, path))))
@@ -918,14 +918,14 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                 DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
         dropTarget.setTransfer(new Transfer[]{TextTransfer.getInstance()});
         dropTarget.addDropListener(new ExportTextDropListener(this, composite,
-                items -> {
+                dropped -> { List items = (List) dropped;
                     // Drops are ignored when empty, or when the first item has no parent node,
                     // which is the case for root nodes.
                     if (items.isEmpty()) {
                         return;
                     }
                     SourceItem firstItem = (SourceItem) items.get(0);
-                    if (firstItem.getTreeNode().getParentNode() == null) {
+                    if (firstItem.getParentNode() == null) {
                         return;
                     }
 
@@ -1182,7 +1182,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
             }
 
             int result = MessageDialogs.showFunctionOptionDialog(Display.getCurrent().getActiveShell(), "Export units restore failed",
-                    composite -> {
+                    parentArea -> { Composite composite = (Composite) parentArea;
                         Composite panel = new Composite(composite, SWT.NONE);
                         panel.setLayout(LayoutBuilder.createCompact()
                                 .build());

@@ -356,4 +356,19 @@ public class MessageDialogs {
 	public static int openWithToggle(Shell shell, String title, String message, int type, String rememberKey, String[] buttonLabels, int defaultSelection, int noRememberValue) {
 		return showOptionDialogWithDefault(shell, title, message, type, rememberKey, buttonLabels, defaultSelection, noRememberValue);
 	}
+
+	/** Same as {@link #showOptionDialogWithDefault(Shell, String, String, int, String, String[], int, int)}. */
+	public static int confirmWithOptions(Shell shell, String title, String message, int type, String rememberKey, String[] buttonLabels, int defaultSelection, int noRememberValue) {
+		return showOptionDialogWithDefault(shell, title, message, type, rememberKey, buttonLabels, defaultSelection, noRememberValue);
+	}
+
+	/** Same as {@link #showOptionDialog(Shell, String, String, int, String[], int)}. */
+	public static int askChoice(Shell shell, String title, String message, int type, String[] buttonLabels, int defaultSelection) {
+		return showOptionDialog(shell, title, message, type, buttonLabels, defaultSelection);
+	}
+
+	/** Same as {@link #showErrorWithCause(Shell, String, String, Throwable)}. */
+	public static int showErrorWithDetails(Shell shell, String title, String message, Throwable throwable) {
+		return showErrorWithCause(shell, title, message, throwable);
+	}
 }

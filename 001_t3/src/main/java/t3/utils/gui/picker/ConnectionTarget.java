@@ -215,4 +215,49 @@ public abstract class ConnectionTarget implements SourceModel {
     public void notifyObservers() {
         listeners.forEach((Consumer<MappingSource>) observer -> observer.onChanged(this));
     }
+
+    /** Same as {@link #selectSource(UUID)}. */
+    public void setConnectionId(UUID connectionId) {
+        selectSource(connectionId);
+    }
+
+    /** Same as {@link #selectSource(UUID)}. */
+    public void setServerId(UUID serverId) {
+        selectSource(serverId);
+    }
+
+    /** Same as {@link #selectSourceThen(UUID, Consumer)}. */
+    public void fetchConnection(UUID connectionId, Consumer<Connection2> callback) {
+        selectSourceThen(connectionId, callback);
+    }
+
+    /** Same as {@link #getConnection()}. */
+    public Connection2 getSelectedConnection() {
+        return getConnection();
+    }
+
+    /** Shows the database and collection (the primary and secondary labels). */
+    public void select(String database, String collection) {
+        setLabels(database, collection);
+    }
+
+    /** The database shown: the primary label. */
+    public String getDatabase() {
+        return getPrimaryLabel();
+    }
+
+    /** The collection shown: the secondary label. */
+    public String getCollection() {
+        return getSecondaryLabel();
+    }
+
+    /** Same as {@link #addObserver(MappingSource)}. */
+    public void addChangeListener(MappingSource listener) {
+        addObserver(listener);
+    }
+
+    /** Same as {@link #removeObserver(MappingSource)}. */
+    public void removeChangeListener(MappingSource listener) {
+        removeObserver(listener);
+    }
 }

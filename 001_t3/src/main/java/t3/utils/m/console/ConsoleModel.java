@@ -1223,6 +1223,12 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 		return contextMenu;
 	}
 
+	/** Selects the text from start to end (offsets in the text). */
+	public void setSelectionRange(int start, int end)
+	{
+		getViewer().getTextWidget().setSelection(start, end);
+	}
+
 	/** The number of lines of the text. */
 	public int getLineCount()
 	{

@@ -59,6 +59,9 @@ public final class TaskRunner {
         try {
             for (Runnable task : tasks) {
                 task.run();
+                if (task instanceof AbstractTask && callback != null) {
+                    callback.setAffectedCount(((AbstractTask) task).getAffectedCount());
+                }
             }
         } catch (Throwable e) {
             Logger.error(e, "Background task failed");

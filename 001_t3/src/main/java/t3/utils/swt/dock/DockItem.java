@@ -108,6 +108,11 @@ public class DockItem extends org.eclipse.swt.custom.CTabItem {
         }
     }
 
+    /** Selects the tab in its folder: see setActive. */
+    public void activate() {
+        setActive(true);
+    }
+
     /** Enables or disables the tab's content. */
     public void setEditingEnabled(boolean enabled) {
         Control control = getControl();

@@ -100,7 +100,7 @@ public class CollectionSelectionPage extends BaseWizardPage {
         treePanel.setLayout(LayoutBuilder.create().spacing(0, 0).margins(0, 0, 0, 0).build());
         treePanel.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).hint(4, 4).build());
 
-        Tree tree = (Tree) WidgetFactory.INSTANCE.newTree(treePanel);
+        Tree tree = (Tree) WidgetFactory.simpleTree.create(treePanel);
         tree.setLayoutData(LayoutDataBuilder.create().hint(4, 4).grab(true, true).span(2, 1).build());
 
         treeViewer = new TreeViewer(tree);
@@ -142,9 +142,9 @@ public class CollectionSelectionPage extends BaseWizardPage {
         for (Object node : treeViewer.getStructuredSelection().toList()) {
             if (node instanceof SourceItem && node instanceof CollectionItemNode) {
                 CollectionItemNode collectionNode = (CollectionItemNode) node;
-                if (!collectionNode.isPlaceholder()) {
+                if (!collectionNode.isUnavailable()) {
                     state.collection = new CollectionRef(collectionNode.getConnection().getServerId(),
-                            collectionNode.getSource().getDatabaseName(), collectionNode.getName());
+                            collectionNode.getChildFolder().getName(), collectionNode.getName());
                 }
             }
         }

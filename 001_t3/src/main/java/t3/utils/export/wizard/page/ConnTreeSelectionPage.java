@@ -117,7 +117,7 @@ public class ConnTreeSelectionPage extends BaseWizardPage {
         filterTreePanel.setLayout(LayoutBuilder.create().margins(0, 0).padding(0, 0, 0, 0).build());
         // A size hint of 600 by 300 gives the tree a usable starting size inside the wizard.
         filterTreePanel.setLayoutData(LayoutDataBuilder.createSized().grab(true, true).hint(600, 300).alignment(SWT.FILL, SWT.FILL).build());
-        final Tree tree = (Tree) WidgetFactory.INSTANCE.createTree(filterTreePanel);
+        final Tree tree = (Tree) WidgetFactory.simpleTree.create(filterTreePanel);
         tree.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).build());
         treeViewer = new TreeViewer(tree);
         // The content provider gets the tree's display so it can update nodes from other threads.
