@@ -227,6 +227,16 @@ public class AppLicense {
         return hasFeature(feature);
     }
 
+    /** Same as {@link #requireFeature(Shell, Feature)}. */
+    public static boolean checkFeature(Shell owner, Feature feature) {
+        return requireFeature(owner, feature);
+    }
+
+    /** Same as {@link #requireFeature(Shell, Feature)}. */
+    public static boolean isFeatureEnabled(Shell owner, Feature feature) {
+        return requireFeature(owner, feature);
+    }
+
     public static boolean hasAddOnLicense() {
 
         final License license = t3.common.lic.account.LicenseManager.getInstance().getLicense();

@@ -18,6 +18,11 @@ public interface DocumentRenderer {
 	/** The renderer used for values in the views. */
 	DocumentRenderer getFormatter();
 
+	/** Same as {@link #getFormatter()}. */
+	default DocumentRenderer getQueryFormatter() {
+		return getFormatter();
+	}
+
 	JsonNode format(Object value);
 
 	JsonNode format(Object value, ValueFormat valueFormat);

@@ -56,4 +56,14 @@ public interface ReportModel {
     void logOpenedFile(String path);
 
     void reportError(String message, Exception e);
+
+    /** Same as {@link #reportError(String, Exception)}. */
+    default void showError(String message, Exception e) {
+        reportError(message, e);
+    }
+
+    /** Same as {@link #logOpenedFile(String)}. */
+    default void addRecentFile(String path) {
+        logOpenedFile(path);
+    }
 }

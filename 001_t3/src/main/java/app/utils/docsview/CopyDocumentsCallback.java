@@ -5,7 +5,7 @@ import java.util.List;
 import t3.core.sync.ui.CopyResultView;
 import t3.utils.bson2.task.TaskRunnable;
 import t3.utils.mongo.copy.DocumentCopyTask;
-import t3.utils.paste.PasteOptions;
+import t3.utils.export.InsertionMode;
 
 /**
  * Ends a document copy: releases the operation, then shows the error, or reloads the target when
@@ -18,13 +18,13 @@ class CopyDocumentsCallback extends TaskRunnable {
 	final CopyResultView resultView;
 	final DocumentCopyTask copyTask;
 	final List selection;
-	final PasteOptions options;
+	final InsertionMode options;
 	final List documents;
 	final boolean refreshTarget;
 	final boolean showResult;
 
 	CopyDocumentsCallback(MongoDocsEditor owner, DocumentChange tracker, CopyResultView resultView, DocumentCopyTask copyTask,
-			List selection, PasteOptions options, List documents, boolean refreshTarget, boolean showResult) {
+			List selection, InsertionMode options, List documents, boolean refreshTarget, boolean showResult) {
 		this.owner = owner;
 		this.tracker = tracker;
 		this.resultView = resultView;

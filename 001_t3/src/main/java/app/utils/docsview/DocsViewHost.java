@@ -415,6 +415,11 @@ public class DocsViewHost extends Composite implements ViewComponent {
         tableView.navigateToDetail();
     }
 
+    /** Opens the nested object or array of the selected cell (Step Into Cell). */
+    public void stepIntoCell() {
+        tableView.addElement(true);
+    }
+
     public void navigateUp() {
         tableView.navigateUp();
     }

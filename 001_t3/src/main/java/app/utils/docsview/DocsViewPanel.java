@@ -69,7 +69,7 @@ import t3.utils.TextUtils;
 import t3.utils.ValueFormat;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.DisplayMode;
-import t3.utils.appprops.SettingsSaveListener;
+import t3.utils.appprops.PropertiesSavedListener;
 import app.utils.connman.Connection2;
 import t3.utils.codec.query.CollectionCursor;
 import t3.utils.docsview.dialogs.AddColumnDialog;
@@ -110,8 +110,8 @@ import t3.utils.json.DocumentParseException;
 import t3.utils.json.JsonEditDialog;
 import t3.utils.json.JsonViewerDialog;
 import t3.utils.progress.OpController;
-import t3.utils.operations.ProgressPlacement;
-import t3.utils.operations.TrackedOperation;
+import t3.utils.progress.TaskOption;
+import t3.utils.progress.BackgroundOp;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -122,12 +122,12 @@ import t3.utils.telemetry.ConnectionLogger;
 import t3.utils.timer.TimerUtils;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.jsonio.ConnectionTaskFactory;
-import t3.utils.transfer.tasks.ImportTasks;
+import t3.utils.jsonio.JobFactory;
 import t3.utils.export.sink.FormattedSink;
 import t3.utils.export.sink.format.JsonWriter;
 import t3.utils.export.sink.target.ClipboardTarget;
-import t3.utils.transfer.tasks.source.DocumentSource;
-import t3.utils.transfer.tasks.spec.TaskSpec;
+import t3.utils.source.DocumentListSource;
+import t3.utils.transfer.job.TransferRunner;
 import t3.utils.validation.DigitOnlyVerifier;
 /**
  * Abstract base for a documents panel that pages query results into tree, table and JSON views,
@@ -136,7 +136,7 @@ import t3.utils.validation.DigitOnlyVerifier;
  * thread; callbacks from other threads are forwarded there first.
  */
 public abstract class DocsViewPanel extends BaseTab implements TabContent, Action, ReadOnlyAware,
-		ResultsViewHost, DocumentsView, JsonValidatable {
+		ResultsViewHost, DocumentsView, JsonValidatable, LogSink {
 
 	protected final QueryHost queryHost;
 
@@ -199,7 +199,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	private final ConnectionTaskFactory exporter;
 
-	protected TrackedOperation operation = null;
+	protected BackgroundOp operation = null;
 	/**
 	 * Volatile because operation callbacks may read it from worker threads while the UI thread
 	 * replaces it. Results and counts are ignored when they do not belong to this operation.
@@ -304,7 +304,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				"showTypeColorsTableView" });
 
 		// re-render both views when a type color or type icon setting is saved
-		SettingsSaveListener l = saving -> {
+		PropertiesSavedListener l = saving -> {
 			// The listener may fire after the views are disposed, so the view holder is checked
 			// first.
 			if (keys.stream().anyMatch(saving::contains) && viewHolder != null
@@ -322,7 +322,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		addDisposeListener(event -> {
 			props.removeSaveListener(l);
 			if (operationFactory != null) {
-				operationFactory.unregister(this);
+				operationFactory.detachListener(this);
 			}
 			if (hasActiveResult()) {
 				resetResults();
@@ -1209,14 +1209,14 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Registers a tracked operation when a controller exists and returns it as the progress
 	 * target; without one the panel reports its own progress.
 	 */
-	private OperationTarget attachOperation(OperationTarget target,
+	private LogSink attachOperation(LogSink target,
 			String label, String... metaInfo) {
 		if (operationFactory != null) {
-			operation = operationFactory.begin()
-					.forTarget(target)
-					.withName(label)
-					.withOption(ProgressPlacement.ADD_PROGRESS_AT_END)
-					.withTags(metaInfo)
+			operation = operationFactory.newBuilder()
+					.delegate(target)
+					.title(label)
+					.options(TaskOption.ADD_PROGRESS_AT_END)
+					.details(metaInfo)
 					.build();
 
 			return operation;
@@ -1532,13 +1532,13 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 					new JsonWriter(new JsonFormatOptions()),
 					new ClipboardTarget(getShell()));
 
-			DocumentSource source = new DocumentSource(
+			DocumentListSource source = new DocumentListSource(
 					new ArrayList<>(
 							MongoDocsEditor.getRootDocuments(items)));
 
-			TaskSpec taskSpec = new TaskSpec("Selected documents", source, writer);
+			TransferRunner taskSpec = new TransferRunner("Selected documents", source, writer);
 
-			setCurrentOperation(exporter.createTask(taskSpec, this, false));
+			setCurrentOperation(exporter.exportDocumentsAsync(taskSpec, this, false));
 
 			showStatus("Copying documents to clipboard", false);
 
@@ -1679,17 +1679,17 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		// make sure content is present
 		if (cb.readText() != null && exportFormat.isJson) {
 
-			OperationTarget queryTarget = attachOperation(this,
+			LogSink queryTarget = attachOperation(this,
 					"Import Documents",
 					String.format("Target: %s.%s @ %s", database, collection,
 							getConnection().getConnectionInfo().toShortString()),
 					"Source: clipboard");
 
-			TaskSpec taskSpec = ImportTasks.forClipboard(cb, getConnection(),
+			TransferRunner taskSpec = JobFactory.createJob(cb, getConnection(),
 					database, collection, insertMode);
-			DocumentChange importOperation = exporter.create(taskSpec, queryTarget);
+			DocumentChange importOperation = exporter.importDocuments(taskSpec, queryTarget);
 			setCurrentOperation(importOperation);
-			queryTarget.setCurrentOperation(importOperation);
+			queryTarget.setOwner(importOperation);
 			showStatus("Importing documents from clipboard", false);
 
 			operationPending = true;
@@ -2299,7 +2299,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	public void initializeView() {
-		initView();
+		attachViewListeners();
 	}
 
 	public void collapseAll() {
@@ -2348,6 +2348,19 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		DocsViewHost dtv = viewHolder.getTableView();
 		if (dtv != null) {
 			dtv.navigateToDetail();
+		}
+	}
+
+	/** Re-renders the tree and the table view with the current settings. */
+	public void refreshView() {
+		viewHolder.getTreeView().refreshView();
+		viewHolder.getTableView().refreshView();
+	}
+
+	public void stepIntoCell() {
+		DocsViewHost dtv = viewHolder.getTableView();
+		if (dtv != null) {
+			dtv.stepIntoCell();
 		}
 	}
 
@@ -2702,7 +2715,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		} else {
 			CollectionCursor cursor = task.getSource();
 			if (cursor != null) {
-				viewHolder.getTableView().setCursorKey(cursor.getCursorKey());
+				viewHolder.getTableView().setCursorKey(cursor.getDescription());
 			}
 
 			resultsCache.loadPage(task.getResults()
@@ -2958,12 +2971,12 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 			finishOperation();
 
-			if (throwable != null && MessageDialog2.show(
+			if (throwable != null && MessageDialog2.showDialog(
 					getShell(), Strings.isNullOrEmpty(title) ? "Operation Failed" : title,
 					ExceptionFormatter.format("", throwable),
-					MessageDialog2.builder().setSeverity(Severity.ERROR)
-					.setButtons("Refresh View", IDialogConstants.CLOSE_LABEL)
-					.setRemember(false)) == 0) {
+					MessageDialog2.newBuilder().withSeverity(Severity.ERROR)
+					.withButtons("Refresh View", IDialogConstants.CLOSE_LABEL)
+					) == 0) {
 				perform();
 			}
 		});
@@ -3042,6 +3055,48 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		this.currentOperation = currentOperation;
+	}
+
+	// LogSink: without an operation controller the panel itself reports a transfer job
+	// (attachOperation returns the panel); the job's change is the panel's current operation.
+
+	@Override
+	public DocumentChange getOwner() {
+		return getCurrentOperation();
+	}
+
+	@Override
+	public void setOwner(DocumentChange owner) {
+		setCurrentOperation(owner);
+	}
+
+	@Override
+	public void setProgress(long soFar, long total) {
+		onProgress(soFar, total);
+	}
+
+	@Override
+	public void flush() {
+		finishOperation();
+	}
+
+	@Override
+	public void logError(String message, Throwable exception) {
+		showErrorRefresh(message, exception);
+	}
+
+	@Override
+	public void logFailure(String message, String details, Throwable e) {
+		showErrorRefresh(message, e != null ? e : new Exception(details));
+	}
+
+	@Override
+	public void logEntry(String entry, String data) {
+		SwtHelper.runOnUi(() -> {
+			if (!isDisposed()) {
+				showStatus(entry, false);
+			}
+		});
 	}
 
 	public void startOperation(DocumentChange operation) {

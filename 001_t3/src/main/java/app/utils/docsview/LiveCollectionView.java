@@ -1,5 +1,6 @@
 package app.utils.docsview;
 
+import t3.utils.background.BackgroundTasks;
 import com.mongodb.client.MongoCursor;
 
 import java.time.Duration;
@@ -410,7 +411,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
     protected void onContentReset() {
         // A running operation is only cancelled. The current task is left for a later call.
         if (operation != null) {
-            factory.cancel(operation.getTask());
+            BackgroundTasks.cancelTask(operation.getOwner());
             return;
         }
 

@@ -69,12 +69,11 @@ import t3.utils.mongo.tasks.TaskRunner;
 import t3.utils.jsonio.ConnectionTaskFactory;
 import t3.utils.mongo.transfer.CopyViewTask;
 import t3.utils.transfer.job.TransferRunner;
-import t3.utils.monitor.ServerView;
-import t3.utils.paste.PasteOptions;
+import t3.utils.progress.BackgroundOp;
 import t3.utils.json.JsEscaper;
 import t3.utils.json.QueryValidator;
 import t3.utils.codec.query.CollectionCursor;
-import t3.utils.server3t.ServerTask;
+import t3.utils.server3t.TaskPoller;
 import app.utils.docsview.ServerTaskListener;
 import t3.utils.ui.UiThread;
 
@@ -431,7 +430,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	private ServerTaskListener newServerTaskListener(ServerView serverView, DocumentChange tracker) {
+	private ServerTaskListener newServerTaskListener(BackgroundOp serverView, DocumentChange tracker) {
 		return new ServerTaskListener(this, serverView, tracker);
 	}
 
@@ -465,10 +464,10 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public DocumentChange runServerTask(String request, ServerView serverView) {
+	public DocumentChange runServerTask(String request, BackgroundOp serverView) {
 		DocumentChange tracker = new DocumentChange();
-		serverView.setTracker(tracker);
-		ServerTask task = new ServerTask(newServerTaskListener(serverView, tracker), request);
+		serverView.setOwner(tracker);
+		TaskPoller task = new TaskPoller(newServerTaskListener(serverView, tracker), request);
 		Future future = TaskExecutors.QUERY_EXECUTOR.submit(task);
 		TaskRegistry.register(tracker, future, task);
 		TaskBinder.bind(serverView, task, future, tracker);
@@ -492,7 +491,7 @@ public final class MongoDocsEditor {
 		return new DocumentFactory().getJsonWriter().write(field, style).text;
 	}
 
-	public DocumentChange copyDocuments(List selection, List documents, PasteOptions options, boolean overwrite, Connection2 source,
+	public DocumentChange copyDocuments(List selection, List documents, InsertionMode options, boolean overwrite, Connection2 source,
 			String sourceDatabase, String sourceCollection, Connection2 target, String targetDatabase, String targetCollection,
 			CopyResultView resultView, boolean showResult, boolean refreshTarget) {
 		DocumentChange tracker = new DocumentChange();
@@ -507,7 +506,7 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public boolean copyField(DocumentField field, PasteOptions options, Object value, Connection2 source, String sourceDatabase,
+	public boolean copyField(DocumentField field, InsertionMode options, Object value, Connection2 source, String sourceDatabase,
 			String sourceCollection, Connection2 target, String targetDatabase, String targetCollection, CopyResultView resultView,
 			boolean showResult) {
 		Document2 doc = field.getRoot();
@@ -526,7 +525,7 @@ public final class MongoDocsEditor {
 		return false;
 	}
 
-	public boolean copyFields(List fields, PasteOptions options, Object value, Connection2 source, String sourceDatabase,
+	public boolean copyFields(List fields, InsertionMode options, Object value, Connection2 source, String sourceDatabase,
 			String sourceCollection, Connection2 target, String targetDatabase, String targetCollection, CopyResultView resultView,
 			boolean showResult) {
 		if(fields.isEmpty()) {

@@ -40,7 +40,7 @@ class ValueUpdateTask extends TaskRunnable {
 		}
 		// reports progress until it has run more often than there are documents
 		if (runCount <= documents.size()) {
-			view.updateProgress(affectedCount, total);
+			view.onProgress(affectedCount, total);
 			return;
 		}
 		view.showMessage(title,

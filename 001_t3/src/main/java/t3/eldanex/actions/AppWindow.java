@@ -102,7 +102,7 @@ import t3.eldanex.actions.explain.ExplainTab;
 import t3.eldanex.actions.history.HistoryTab;
 import t3.eldanex.actions.profiler.ProfilerTab;
 import t3.eldanex.actions.querybuilder.ui.QueryBuilderTab;
-import t3.eldanex.actions.server.ServerSessionTab;
+import t3.eldanex.actions.stats.IndexPropertiesTab;
 import t3.eldanex.actions.stats.AllStatsTab;
 import t3.eldanex.actions.stats.CollectionStatsTab;
 import t3.eldanex.actions.stats.DatabaseStatsTab;
@@ -152,7 +152,7 @@ import t3.eldanex.shell.ScriptEditor;
 import t3.utils.TabRegistry;
 import t3.utils.appprops.TabType;
 import t3.utils.TextUtils;
-import t3.utils.TreeItemFinder;
+import t3.utils.TreeItems;
 import t3.utils.al.tabs.BaseTab;
 import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.al.tabs.DockManager;
@@ -1099,7 +1099,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     void showWhatsNew() {
-        EditorContext pdfEditor = instance.getWindowManager().getEditorContext();
+        EditorContext pdfEditor = instance.getWindowManager().getFocusedFolder();
         DockItem whatsNewItem = WhatsNewTab.getPageItem();
         WhatsNewTab whatsNewTab;
         
@@ -2049,15 +2049,15 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     public void exportActiveTab() {
-        final ComposablePanel tab = tabFolder.getActivePanel();
+        final ComposablePanel tab = tabFolder.getSelectedContent();
         // A locked navigator tree takes precedence over the active tab, so its selection is
         // exported even while a documents view is open.
         if (navigatorTree.isTreeFocused()) {
             navigatorTree.exportSelectedItems();
             return;
         }
-        if (tab instanceof DocumentsView) {
-            ((DocumentsView) tab).export();
+        if (tab instanceof app.utils.docsview.Exportable) {
+            ((app.utils.docsview.Exportable) tab).export();
             return;
         }
         final ExportSettings settings = new ExportSettings();
@@ -3197,7 +3197,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		EditorContext editorContext = tabFolder.getFocusedFolder();
 
-		DockItem dockItem = tabFolder.openItem(editorContext, false);
+		DockItem dockItem = tabFolder.addTab(editorContext, false);
 		dockItem.setShowClose(true);
 		dockItem.setText("Tasks");
 
@@ -3233,7 +3233,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		EditorContext editorContext = tabFolder.getFocusedFolder();
 
-		DockItem dockItem = tabFolder.openItem(editorContext, false);
+		DockItem dockItem = tabFolder.addTab(editorContext, false);
 		dockItem.setShowClose(true);
 		dockItem.setText("Server 3T");
 
@@ -3724,7 +3724,7 @@ public final class AppWindow implements ArchiveImportPage
 
         // A tab that resolveServerConnection returns takes priority over the tree selection, even
         // when its database or collection is null.
-        BaseTab selectedTab = this.resolveServerConnection(tabFolder);
+        BaseTab selectedTab = this.getBaseTab(tabFolder);
         if (selectedTab != null) {
             conn = selectedTab.getConnection();
             db = selectedTab.getDatabaseName();
@@ -3770,7 +3770,7 @@ public final class AppWindow implements ArchiveImportPage
             return;
         }
         AnalysisRoot ar = null;
-        BaseTab selectedTab = this.resolveServerConnection(tabFolder);
+        BaseTab selectedTab = this.getBaseTab(tabFolder);
         // The tab is used only when it has a good collection name and a connection; otherwise the
         // tree selection decides.
         if (selectedTab != null && !this.isBadName(selectedTab.getCollectionName()) && selectedTab.getConnection() != null) {
@@ -4145,7 +4145,7 @@ public final class AppWindow implements ArchiveImportPage
         EditorContext ctx = this.tabFolder.getFocusedFolder();
         DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
         dockItem.setShowClose(true);
-        JsonImportTab editor = JsonImportTab.create(ctx, dockItem, conn, db, coll);
+        JsonImportTab editor = JsonImportTab.createFromConnection(ctx, dockItem, conn, db, coll);
         dockItem.setText("JSON Import");
         dockItem.setControl(editor);
         this.tabFolder.selectTab(dockItem);
@@ -4332,10 +4332,10 @@ public final class AppWindow implements ArchiveImportPage
      * Unlike the other openers here, the editor is made before close and title are set, and
      * control is not set here.
      */
-    private ServerSessionTab openSessionTab(String title, Connection2 c, String db, String coll, String chosenSession) {
+    private IndexPropertiesTab openSessionTab(String title, Connection2 c, String db, String coll, String chosenSession) {
         EditorContext ctx = this.tabFolder.getFocusedFolder();
         DockItem dockItem = this.tabFolder.addTab(ctx, false);
-        ServerSessionTab statusTab = ServerSessionTab.create(ctx, this, c, db, coll, chosenSession, dockItem);
+        IndexPropertiesTab statusTab = IndexPropertiesTab.create(ctx, this, c, db, coll, chosenSession, dockItem);
         dockItem.setShowClose(true);
         dockItem.setText(title);
         this.tabFolder.selectTab(dockItem);
@@ -4880,7 +4880,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     public boolean runTabQuery(DockManager docManager, Consumer onNewTabOpened, Consumer onFailure) {
-        DockItem item = docManager.getSelectedItem();
+        DockItem item = docManager.getSelectedTab();
         // The selected item may be null or already disposed once its tab is closed.
         if (SwtHelper.isWidgetNullOrDisposed((Widget) item)) {
             return false;
@@ -5169,7 +5169,7 @@ public final class AppWindow implements ArchiveImportPage
         Tree tree = navigatorTree.getViewer().getTree();
         // Returns false without touching the selection when the node is not present in the
         // navigator tree.
-        TreeItem item = TreeItemFinder.find(tree.getItems(), connectionNode);
+        TreeItem item = TreeItems.findItem(tree.getItems(), connectionNode);
         if (item == null) return false;
         item.setExpanded(true);
         tree.showItem(item);
@@ -5239,7 +5239,7 @@ public final class AppWindow implements ArchiveImportPage
 
     // Gathers the tabs of all live dock managers whose control is a BaseTab
     private List collectOpenTabs() {
-        List<DockManager> lookups = DockManager.getAllManagers();
+        List<DockManager> lookups = new ArrayList<>(DockManager.getAllAreas());
         Stream stream = lookups.stream()
                 .filter(c -> c != null)
                 .filter(c -> !c.isDisposed())

@@ -974,7 +974,6 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
     	SqlTab st = new SqlTab();
     	// Stored so the restoring constructor can read it back as the SWT style.
     	st.put("style", SWT.NULL);
-    	saveTabState(st);
         writeState(st);
     	addConnectionInfo(st);
     	st.saveInfoBar(dataPanel);

@@ -106,7 +106,7 @@ public final class ExportMainTab extends ComposablePanel {
                 exportPage.job.setSourceConnectionId((UUID) null);
             else 
                 exportPage.job.setSourceConnectionId(connection.getServerId());
-            exportPage.onConnectionChanged(connection);
+            exportPage.setConnection(connection);
             exportPage.refresh();
         });
         // A stored source connection is only restored when the page has a context.

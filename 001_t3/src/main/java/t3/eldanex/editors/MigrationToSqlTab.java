@@ -5,6 +5,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.function.Consumer;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -334,14 +335,14 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         // independent copies of the whole job or of only the selected units.
         jobDefinition = new TaskControllerBuilder().withTaskName(jobName)
                 .withEnabledCheck(this::confirmClose)
-                .withErrors(this::getDescriptions)
+                .withErrors(scope -> getDescriptions((TaskScope) scope))
                 .withParentShell(this.getShell())
-                .withTaskLookup(this::newJobCopy)
-                .withSelectionTaskLookup(this::newJobWithSelection)
-                .withOnSaved(job -> {
+                .withTaskLookup(name -> newJobCopy((String) name))
+                .withSelectionTaskLookup(name -> newJobWithSelection((String) name))
+                .withOnSaved((Consumer<MigrationToSqlObject>) job -> {
                     // Stores a copy of the job as it was just saved, so later edits make
                     // hasUnsavedChanges return true again.
-                    savedJob = job.getJob().copy();
+                    savedJob = job.getMigrationJob().copy();
                     DockItem tabItem = tabHeader.getTabItem();
                     // The save callback may arrive after the tab has been closed, so the tab item
                     // is checked before its text is set.
@@ -351,8 +352,8 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
                     TabManager.getInstance().putTab(this, job);
                     fireStateChanged();
                 })
-                .withRunCheck(this::confirmExport)
-                .withRunScopeCheck(this::confirmExport)
+                .withRunCheck(scope -> confirmExport((TaskScope) scope))
+                .withRunScopeCheck(scope -> confirmExport((TaskScope) scope))
                 .withOnExecute(this::exportAll)
                 .withOnExecuteSelection(this::exportSelected)
                 .build();

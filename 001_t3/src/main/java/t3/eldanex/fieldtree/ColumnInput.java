@@ -121,6 +121,22 @@ public class ColumnInput implements MaskingObservable, MappingSource {
         notifyObservers();
     }
 
+    /**
+     * Prepares the configuration for in-place masking, where the top-level _id may not be masked:
+     * that node is set back to not masked, with default options.
+     */
+    public void resetForInPlace() {
+        if (rootNode == null)
+            return;
+        for (MaskingNode node : rootNode.getChildren()) {
+            if ("_id".equals(node.getField().getName()) && node.getMaskingMethod() != MaskingMethod.NOT_MASKED) {
+                node.withMaskingMethod(MaskingMethod.NOT_MASKED)
+                        .withTransformation(new TransformationConfig());
+            }
+        }
+        notifyObservers();
+    }
+
     public ColumnInput copy() {
         return fromMap(toMap());
     }

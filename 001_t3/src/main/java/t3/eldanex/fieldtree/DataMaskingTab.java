@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
+import t3.eldanex.actions.TabManager;
 import t3.eldanex.actions.dialogs.SourceCollectionDialog;
 import t3.eldanex.actions.observer.MappingSource;
 import app.task.DataMaskingTask;
@@ -226,7 +227,7 @@ public class DataMaskingTab extends ManagedPanel
 
         // taskController is only created in buildUi, so this call must stay after the delegated
         // constructor.
-        AppWindow.current().putTab(this, createTask(taskController.getTaskName()));
+        TabManager.getInstance().putTab(this, createTask(taskController.getTaskName()));
 
         // Unboxing throws if the state has no "isTutorialDisplayed" entry; getState always writes
         // it.
@@ -300,7 +301,7 @@ public class DataMaskingTab extends ManagedPanel
                 .withErrors(scope -> describeIssues((TaskScope) scope))
                 .withParentShell(getShell())
                 .withTaskLookup(name -> createTask((String) name))
-                .withOnSaved(t -> {
+                .withOnSaved((Consumer<DataMaskingTask>) t -> {
                     this.savedJob = t.getJob().copy();
 
                     DockItem item = dockItemHolder.getDockItem();
@@ -308,7 +309,7 @@ public class DataMaskingTab extends ManagedPanel
                         item.setText(taskController.getTaskName());
                     }
 
-                    AppWindow.current().putTab(this, t);
+                    TabManager.getInstance().putTab(this, t);
                     fireStateChanged();
                 })
                 .withOnExecute(this::executeAllUnits)

@@ -83,6 +83,7 @@ import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabContainer;
 import t3.utils.widgets.TabHost;
 import t3.utils.al.tabs.BaseTab;
+import t3.utils.swtutil.widgets.EditorContext;
 import t3.utils.telemetry.ConnectionLogger;
 
 /**
@@ -327,6 +328,11 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
 
     private FocusAdapter createFocusAdapter(GuiConstants focusableArea) {
         return new FocusTabListener(this, focusableArea);
+    }
+
+    /** The tab folder showing this panel: see getFolder. */
+    public EditorContext getEditorContext() {
+        return getFolder();
     }
 
     public IntelliShellController getController() {

@@ -50,7 +50,7 @@ public class WhatsNewPanel extends Composite {
 			state.contentArea = new ContentViewer(imageComposite,
 					versions,
 					state.version,
-					(Version v) -> VersionFormat.format(v));
+					v -> VersionFormat.format((Version) v));
 
 			state.contentArea.setBackground(state.backgroundColor);
 			// On a version change, rebuilds slideMap, refreshes the dots and restarts at page 0.

@@ -25,9 +25,9 @@ class ApplyQueryListener extends SelectionAdapter
   @Override
   public void widgetSelected(SelectionEvent e)
   {
-    // Results are marked stale and hidden before the query changes, so old output never shows
+    // The stale-results notice is removed and the bar hidden before the query changes, so old output never shows
     // against the new query.
-    panel.resultsPanel.showNotice(NoticeKind.RESULTS_OUT_OF_DATE);
+    panel.resultsPanel.removeByKind(NoticeKind.RESULTS_OUT_OF_DATE);
     panel.resultsPanel.setVisible(false);
     panel.refreshItem.setEnabled(false);
 

@@ -33,7 +33,7 @@ class CreateDefaultMappingListener extends SelectionAdapter
 
     // A live connection is needed to populate the new mapping, so stop early without touching the
     // current config.
-    if (panel.context.getConnection() == null)
+    if (panel.context.getSqlConnection() == null)
     {
       MessageDialogs.showMessage(panel.getShell(), "Error while creating default mapping", "Please connect to a SQL Database and try again.");
       return;
@@ -55,7 +55,7 @@ class CreateDefaultMappingListener extends SelectionAdapter
 
     try
     {
-      new DatasetDocumentBuilder(panel.context.getConnection()).populate(spec);
+      new DatasetDocumentBuilder(panel.context.getSchemaCache()).populate(spec);
     }
     catch (DatabaseException e1)
     {
@@ -64,7 +64,7 @@ class CreateDefaultMappingListener extends SelectionAdapter
     }
 
     // Invalidate any cached data
-    panel.resultsPanel.showNotice(NoticeKind.RESULTS_OUT_OF_DATE);
+    panel.resultsPanel.removeByKind(NoticeKind.RESULTS_OUT_OF_DATE);
     panel.resultsPanel.setVisible(false);
     panel.refreshItem.setEnabled(false);
 

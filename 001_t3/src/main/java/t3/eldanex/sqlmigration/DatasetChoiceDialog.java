@@ -1,6 +1,5 @@
 package t3.eldanex.sqlmigration;
 
-import t3.eldanex.fieldtree.MappingPanel;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -47,7 +46,7 @@ class DatasetChoiceDialog extends BaseDialog {
   }
 
   @Override
-  protected void afterOpen() {
+  protected void afterCreate() {
     panel.loadConfig(dataset);
     getShell().layout(true, false);
   }

@@ -1,6 +1,5 @@
 package t3.eldanex.sqlmigration;
 
-import t3.eldanex.fieldtree.MappingPanel;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -32,7 +31,7 @@ class DatasetDialog extends BaseDialog {
   }
 
   @Override
-  protected void afterOpen() {
+  protected void afterCreate() {
     panel.loadConfig(dataset);
     getShell().layout(true, false);
   }

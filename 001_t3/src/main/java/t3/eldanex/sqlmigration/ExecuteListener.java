@@ -16,6 +16,6 @@ class ExecuteListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.executeMigration();
+        owner.jobEditor.run();
     }
 }

@@ -117,14 +117,14 @@ public final class MainTab extends ComposablePanel {
                 } else {
                     owner.job.setServerId(connection.getServerId());
                 }
-                owner.attachConnection(connection);
+                owner.setConnection(connection);
                 owner.refreshTitle();
             }
         );
 
         // The saved connection is selected again only when the owner already has a target
         // connection and the job stored one.
-        if (owner.getTargetConnection() != null && owner.job.getSavedConnection() != null) {
+        if (owner.getConnection() != null && owner.job.getSavedConnection() != null) {
             owner.sourceBrowser.selectConnection(owner.job.getSavedConnection());
         }
 

@@ -4,12 +4,12 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import t3.utils.bson2.DocumentFactory;
-import t3.utils.export.pipeline.load.LoadEvent;
-import t3.utils.export.pipeline.load.LoadListener;
+import t3.utils.transfer.job.TransferProgress;
+import t3.utils.transfer.job.TransferListener;
 import t3.utils.export.sink.RecordCollector;
 import t3.utils.widgets.SwtHelper;
 
-class MappingLoadCallback implements LoadListener
+class MappingLoadCallback implements TransferListener
 {
 
   final RecordCollector graph;
@@ -22,7 +22,7 @@ class MappingLoadCallback implements LoadListener
   }
 
   @Override
-  public void onCleared(LoadEvent e)
+  public void onCancel(TransferProgress e)
   {
     // Load events may arrive off the UI thread, so widget work is posted to the default display.
     SwtHelper.runAsyncOnDefaultDisplay(() -> {
@@ -36,7 +36,7 @@ class MappingLoadCallback implements LoadListener
   }
 
   @Override
-  public void onLoaded(LoadEvent e)
+  public void onComplete(TransferProgress e)
   {
     SwtHelper.runAsyncOnDefaultDisplay(() -> {
 
@@ -46,7 +46,7 @@ class MappingLoadCallback implements LoadListener
       // Records are converted on the UI thread inside the async runnable, before the disposal
       // check.
       List lines = graph.getRecords().stream().map(m -> {
-        return docFactory.getDatasetFactory().fromMap(m).text;
+        return docFactory.format(m).text;
       }).collect(Collectors.toList());
 
       if (!SwtHelper.isWidgetNullOrDisposed(panel.previewPanel))
@@ -59,7 +59,7 @@ class MappingLoadCallback implements LoadListener
   }
 
   @Override
-  public void onError(LoadEvent e, Throwable t)
+  public void onError(TransferProgress e, Throwable t)
   {
     SwtHelper.runAsyncOnDefaultDisplay(() -> {
       if (!SwtHelper.isWidgetNullOrDisposed(panel.previewPanel))

@@ -45,6 +45,7 @@ import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.TabManager;
 import app.utils.connman.CancelCallback;
 import app.utils.connman.ConnectionDetails;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionContext;
 import t3.utils.gui.theming.Theme;
 import t3.utils.NamedThread;
@@ -193,8 +194,8 @@ implements Refreshable, TutorialListener,
         MigrationFromSqlTab tab = new MigrationFromSqlTab(parent, tabItem, job, savedJob,
                                                           taskName, connection, job.getId(),
                                                           database);
-        // afterCreate runs only after construction has finished, so it sees a fully built tab.
-        tab.afterCreate();
+        // initialize runs only after construction has finished, so it sees a fully built tab.
+        tab.initialize();
 
         return tab;
     }
@@ -252,7 +253,7 @@ implements Refreshable, TutorialListener,
         // the same as when the state was saved.
         restoreOpenUnits(state);
         
-        restoreTargetConnection(state, (Consumer<ConnectionDetails>) h -> sourceBrowser.selectConnection(h));
+        restoreConnection(state, (Consumer<Connection2>) h -> sourceBrowser.setConnection(h));
         
         // Unboxed without a null check. saveState always writes this key.
         int selectedTab = (Integer) state.get("selectedTabIndex");
@@ -396,7 +397,7 @@ implements Refreshable, TutorialListener,
         showTutorialItem.setText("Show tutorial");
         showTutorialItem.setToolTipText(
                 "Show a quick tutorial on how to use Migration from SQL");
-        showTutorialItem.addSelectionListener(new ToolbarActionListener(this));
+        showTutorialItem.addSelectionListener(org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter(e -> showTutorial()));
 
         updateServer3TItems();
         
@@ -444,7 +445,7 @@ implements Refreshable, TutorialListener,
     }
 
     @Override
-    public void showOverview() {
+    public void onGetStarted() {
         if (SwtHelper.isWidgetNullOrDisposed(tabFolder)) {
             return;
         }
@@ -458,12 +459,12 @@ implements Refreshable, TutorialListener,
     }
     
     @Override
-    public boolean isTutorialDismissed() {
+    public boolean isDontShowAgain() {
         return AppProperties.getInstance().isMigrationFromSqlInstructions();
     }
     
     @Override
-    public void setTutorialDismissed(boolean on) {
+    public void onDontShowAgainChanged(boolean on) {
         AppProperties.getInstance().setMigrationFromSqlInstructions(on);
     }
     
@@ -549,7 +550,7 @@ implements Refreshable, TutorialListener,
      */
     private ListenableFuture prefetchSchemas(List tableNames, List queries) {
         ConnectionContext cc = new ConnectionContext(getShell());
-        cc.setContext(null, null);
+        cc.setTaskInfo(null, null);
         cc.setMessage("Fetching table schemas...");
 
         MetadataFetchTask task = new MetadataFetchTask(schemaCache,
@@ -615,7 +616,7 @@ implements Refreshable, TutorialListener,
      * Example: if A references B, B's schema loads even when B is not a unit. A progress message
      * is sent only when the cache does not already hold the data.
      */
-    private void loadTableMetadata(DatasetSpec model, Consumer consumer) {
+    private void loadTableMetadata(DatasetSpec model, Consumer<String> consumer) {
         List<FullTableDataset> tables = CollectionUtils.filterByType(model.getAllDatasetNames(),
                                                           FullTableDataset.class);
         List<ForeignKeyDefinition> fks = new ArrayList<>();
@@ -699,7 +700,7 @@ implements Refreshable, TutorialListener,
     
     final void bulkEdit() {
         MigrationJobDialog dialog = new MigrationJobDialog(getShell());
-        dialog.setDialogTitle("Bulk edit import units");
+        dialog.setTitle("Bulk edit import units");
         if (dialog.open() != Dialog.OK) {
             return;
         }
@@ -751,7 +752,7 @@ implements Refreshable, TutorialListener,
         Dataset dataset = unit.getImportConfiguration().getRootDataset();
         if (dataset instanceof FullTableDataset) {
             FullTableDataset table = (FullTableDataset) dataset;
-            title = table.getTitle();
+            title = table.getDisplayName();
         } else {
             title = dataset.getName();
         }
@@ -1004,7 +1005,7 @@ implements Refreshable, TutorialListener,
     private MigrationFromSqlObject selectedJobSnapshot(String name) {
         SqlMigrationJob sharedJobSnapshot = job.copy();
         // remove all units from the snapshot: selected units are re-added below
-        new ArrayList(sharedJobSnapshot.getImportUnits()).forEach(sharedJobSnapshot::removeImportUnit);
+        new ArrayList<>(sharedJobSnapshot.getImportUnits()).forEach(sharedJobSnapshot::removeImportUnit);
         // save only selected units to the job task configuration
         selectedUnits().stream()
                        .map(unit -> ImportUnit.fromMap(unit.toMap()))
@@ -1030,7 +1031,7 @@ implements Refreshable, TutorialListener,
         return null;
     }
     
-    SqlConnection getConnection() {
+    SqlConnection getSqlConnection() {
         return sqlConnection;
     }
     
@@ -1108,7 +1109,7 @@ implements Refreshable, TutorialListener,
             state.put("database", database);
         }
         saveOpenUnits(state);
-        saveTargetConnection(state);
+        addConnectionInfo(state);
         
         state.put("selectedTabIndex", tabFolder.getSelectionIndex());
         // Records only whether the tutorial widget is alive, not which tab is selected.

@@ -50,8 +50,8 @@ import t3.veltavio.settings.DefaultExportSettings;
 import t3.utils.CollectionUtils;
 import t3.utils.TextUtils;
 import t3.utils.export.sink.RecordCollector;
-import t3.utils.bson2.transfer.task.MigrationHandle;
-import t3.utils.bson2.transfer.task.MigrationRunner;
+import t3.utils.transfer.job.CallbackGate;
+import t3.utils.transfer.job.TransferRunner;
 import t3.utils.dataset.ColumnResolver;
 import t3.utils.dataset.CustomQueryDataset;
 import t3.utils.dataset.Dataset;
@@ -104,7 +104,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
     NoticeBar resultsPanel;
     private ToolItem cleanUpItem;
 
-    private MigrationHandle currentMigration;
+    private CallbackGate currentMigration;
 
     Button limitArraysCheckbox;
     Text arrayLimitText;
@@ -546,7 +546,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
     }
 
     private SqlConnection getSourceConnection() {
-        return context.getConnection();
+        return context.getSqlConnection();
     }
 
     final TableMetadataCache getSchemaSource() {
@@ -635,7 +635,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
      */
     private List collectRows(Dataset node1) {
         return (List) metadataAccess.resolveByQuery(node1).stream()
-                .map((item) -> new FieldRef(node1.getName(), item))
+                .map((item) -> new FieldRef(node1.getName(), (String) item))
                 .collect(Collectors.toList());
     }
 
@@ -786,14 +786,14 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
         DatasetExportTask importer = new DatasetExportTask(
                 getSourceConnection(), config, options, SAMPLE_SIZE, arrayLimit);
         final RecordCollector sampleCollector = new RecordCollector();
-        MigrationRunner importTask = new MigrationRunner(importer, sampleCollector);
+        TransferRunner importTask = new TransferRunner(importer, sampleCollector);
 
-        final MigrationHandle handler = new MigrationHandle(new MappingLoadCallback(this, sampleCollector));
-        importTask.setListener(handler);
+        final CallbackGate handler = new CallbackGate(new MappingLoadCallback(this, sampleCollector));
+        importTask.setCallbacks(handler);
         // Any previous run's handle is closed before the new one is recorded. This prevents an
         // earlier, slower run from overwriting a newer preview.
         if (currentMigration != null) {
-            currentMigration.close();
+            currentMigration.disable();
         }
         currentMigration = handler;
 

@@ -22,7 +22,6 @@ import app.veltavio.SchemaUtils;
 import app.veltavio.SqlStatement;
 import t3.veltavio.connection.ResultCursor;
 import t3.veltavio.jdbc.SqlConnection;
-import t3.veltavio.connection.ConnectionSettings;
 import t3.veltavio.dialect.AbstractSqlDialect;
 import t3.veltavio.schema.Column;
 import t3.veltavio.schema.Row;
@@ -121,10 +120,10 @@ public class DatasetExportTask implements DatasetTask {
       String schema = ((FullTableDataset)rootDataset).getSchema();
       String tableName = ((FullTableDataset)rootDataset).getTableName();
       AbstractSqlDialect sqlDialect = sqlConnection.createStatementBuilder();
-      sqlDialect.useSchema(catalog, schema);
+      sqlDialect.setCatalogAndSchema(catalog, schema);
       consumer.accept("Performing SQL query...");
       // If no node refers to the root dataset, the column list is empty.
-      query = sqlDialect.buildSelect(tableName, Collections.emptyList(), new ArrayList<>(columnsOf(rootDataset.getName())), -1)
+      query = sqlDialect.selectStatement(tableName, Collections.emptyList(), new ArrayList<>(columnsOf(rootDataset.getName())), -1)
           .bindWithoutParams().toSqlString();
     } else if (rootDataset instanceof CustomQueryDataset) {
       query = ((CustomQueryDataset)rootDataset).getQuery();
@@ -190,17 +189,17 @@ public class DatasetExportTask implements DatasetTask {
   public String getDisplayString() {
     Dataset rootDataset = dataset.getRootDataset();
     if (rootDataset instanceof FullTableDataset) {
-      return String.format("%s @ %s", ((FullTableDataset)rootDataset).getDisplayName(), getConnectionInfo().getDescription(true));
+      return String.format("%s @ %s", ((FullTableDataset)rootDataset).getDisplayName(), getConnectionInfo().describe(true));
     } else {
-      return String.format("%s @ %s", rootDataset.getName(), getConnectionInfo().getDescription(true));
+      return String.format("%s @ %s", rootDataset.getName(), getConnectionInfo().describe(true));
     }
   }
 
-  private ConnectionSettings getConnectionInfo() {
+  private t3.veltavio.connection.SqlConnection getConnectionInfo() {
     if (this.connectionProvider != null) {
       return this.connectionProvider.getParent();
     } else {
-      return this.sqlConnection.getConnectionSettings();
+      return this.sqlConnection.getConfig();
     }
   }
 
@@ -302,7 +301,7 @@ public class DatasetExportTask implements DatasetTask {
     for (String fieldRef : valueNodesGroupedByTableRef.keySet()) {
       Row tableRow = context.getRow(fieldRef);
       if (tableRow == null) continue;
-      CollectionItem documentValue = new DocumentConverter(sqlConnection.getDatabaseType()).convertRows(
+      CollectionItem documentValue = new DocumentConverter(sqlConnection.getValueConverter()).convertRows(
           tableRow, database, toFieldSources(valueNodesGroupedByTableRef.get(fieldRef)));
       items.add(documentValue);
     }
@@ -323,17 +322,17 @@ public class DatasetExportTask implements DatasetTask {
     if (dataset instanceof FullTableDataset) {
       QualifiedName qname = ((FullTableDataset) dataset).getTableRef();
       AbstractSqlDialect sqlDialect = sqlConnection.createStatementBuilder();
-      sqlDialect.useSchema(qname.getCatalog(), qname.getSchema());
+      sqlDialect.setCatalogAndSchema(qname.getCatalog(), qname.getSchema());
       // The link target columns become the WHERE columns, and their values are taken from the
       // source columns of the given row, in link order.
       List<String> columnNamesInJoin = links.stream().map(ColumnLink::getRightColumn).collect(Collectors.toList());
-      SqlStatement sqlStatement = sqlDialect.buildSelect(
+      SqlStatement sqlStatement = sqlDialect.selectStatement(
           qname.getTable(), columnNamesInJoin,
           columnNames, limit
       );
       List<SqlValue> values = toTypedValues(qname, columnNamesInJoin, links
           .stream().map(l -> row.getValue(l.getLeftColumn())).collect(Collectors.toList()));
-      return sqlConnection.executeStatement(sqlStatement, values);
+      return sqlConnection.query(sqlStatement, values);
     } else {
       // Custom query datasets are supported only as the root.
       throw new UnsupportedOperationException("Only full-table datasets are supported as non-root datasets");

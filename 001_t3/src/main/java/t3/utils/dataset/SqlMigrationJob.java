@@ -25,8 +25,8 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.LazyConnection;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.client.MongoClientFactory;
-import t3.utils.connman.client.MongoClientHandle;
+import t3.utils.connman.handle.ConnectionHandles;
+import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.progress.BackgroundOp;
 import t3.utils.progress.TaskOption;
 import t3.utils.telemetry.ConnectionLogger;
@@ -220,13 +220,13 @@ public class SqlMigrationJob {
 		ConnectionLogger.INSTANCE.logExecutedMigrationFromSql(sourceSqlConnection.getFormat());
 
 		var targetMongoConnection = ConnectionManager.getInstance().findConnection(targetConnectionId);
-		var targetMongoClient = MongoClientFactory.create(targetMongoConnection);
+		var targetMongoClient = ConnectionHandles.open(targetMongoConnection);
 
 		var cf = new LazyConnection(sourceSqlConnection);
 
 		// Success and error both end the same way: the target connection is refreshed in the main
 		// panel on the UI thread. The description text does not change that.
-		Function<String, Void> done = (String description) -> {
+		Function<String, Object> done = (String description) -> {
 			SwtHelper.runOnUi(() -> {
 				appWindow.getMainPanel().refreshConnection(targetMongoConnection.getId());
 			});
@@ -249,7 +249,7 @@ public class SqlMigrationJob {
 						TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
 						TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN
 				)
-				.description("Source SQL connection: " + sourceSqlConnection.describe(true),
+				.details("Source SQL connection: " + sourceSqlConnection.describe(true),
 						"Target MongoDB connection: " + targetMongoConnection.describe(true))
 				.grouped(true)
 				.start();
@@ -265,7 +265,7 @@ public class SqlMigrationJob {
 			BackgroundOp builder,
 			ImportUnit importUnit,
 			LazyConnection cf,
-			MongoClientHandle targetMongoClient
+			ConnectionHandle targetMongoClient
 	) {
 		var appWindow = AppWindow.current();
 		// The document estimate depends on the license: 1000 when rows are unlimited, otherwise
@@ -284,15 +284,15 @@ public class SqlMigrationJob {
 						importUnit.getTargetCollection()
 				))
 				.options(TaskOption.ADD_PROGRESS_AT_END)
-				.start();
+				.build();
 
-		appWindow.getMainPanel().getTransferQueue().submit(importTask, unitTask);
+		appWindow.getMainPanel().getTaskExecutor().importDocuments(importTask, unitTask);
 	}
 	
 	public TransferRunner createUnitTask(
 			ImportUnit importUnit,
 			LazyConnection cf,
-			MongoClientHandle targetMongoClient,
+			ConnectionHandle targetMongoClient,
 			int documentEstimate
 	) {
 		var importTask = new DatasetExportTask(

@@ -79,6 +79,15 @@ public class OpController implements Cloneable
         notifyListeners(listener -> listener.onTaskRemoved(task));
     }
 
+    /** Same as {@link #countRunning()}. */
+    public int getRunningCount() { return countRunning(); }
+
+    /** Same as {@link #getTasks()}. */
+    public List<BackgroundOp> getOperations() { return getTasks(); }
+
+    /** Same as {@link #addListener(OpView)}. */
+    public void setView(OpView view) { addListener(view); }
+
     public int countRunning()
     {
         return (int) getTasks().stream().filter(x -> x.getState() == OpStatus.RUNNING).count();

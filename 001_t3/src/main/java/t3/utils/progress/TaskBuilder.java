@@ -58,6 +58,11 @@ public class TaskBuilder {
         return parent(parent);
     }
 
+    /** Same as {@link #options(TaskOption...)}. */
+    public TaskBuilder withOptions(TaskOption... options) {
+        return options(options);
+    }
+
     /** Same as {@link #title(String)}. */
     public TaskBuilder withTitle(String title) {
         return title(title);

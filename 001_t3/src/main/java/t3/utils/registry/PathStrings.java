@@ -23,6 +23,11 @@ public class PathStrings {
 	 * @param valueName - name of the value
 	 * @return string value or null if not found
 	 */
+	/** Same as {@link #getString(String)}. */
+	public static String getSetting(String valueName) {
+		return getString(valueName);
+	}
+
 	public static String getString(String valueName) {
 		// A null name short-circuits before the OS check, and the license state is only queried on
 		// Windows.

@@ -50,6 +50,11 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 		return getChildFolder();
 	}
 
+	/** The connection of this collection: see getConnection. */
+	public Connection2 getCollectionConnection() {
+		return getConnection();
+	}
+
 	/** Whether this is the files or chunks collection of a GridFS bucket whose companion exists. */
 	public boolean isBucketCollection() {
 		return hasCompanionCollection();

@@ -41,6 +41,24 @@ public class SystemCollectionNode extends GridFsNode
     /**
      * Exact, case-sensitive comparisons. A null name throws.
      */
+    /** Same as {@link #isSystemJs()}: the stored functions collection. */
+    public boolean isStoredFunctionCollection()
+    {
+        return isSystemJs();
+    }
+
+    /** Same as {@link #isSystemUsers()}. */
+    public boolean isUsersCollection()
+    {
+        return isSystemUsers();
+    }
+
+    /** Same as {@link #isSystemRoles()}. */
+    public boolean isRolesCollection()
+    {
+        return isSystemRoles();
+    }
+
     public boolean isSystemJs()
     {
         return name.equals("system.js");

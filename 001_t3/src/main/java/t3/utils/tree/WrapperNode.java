@@ -66,6 +66,11 @@ public class WrapperNode extends TreeFolderNode {
 	/**
 	 * Exact, case-sensitive match on "_id_".
 	 */
+	/** Whether this is the default index, the one on _id: see isIdField. */
+	public boolean isDefaultIndex() {
+		return isIdField();
+	}
+
 	public boolean isIdField(){
 		return name.equals("_id_");
 	}

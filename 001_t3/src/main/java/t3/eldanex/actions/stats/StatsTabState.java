@@ -45,6 +45,8 @@ public class StatsTabState extends State {
             return new AllStatsTab(this, params);
          case ServerInfoTab.TAB_TYPE:
             return new ServerInfoTab(this, params);
+         case IndexPropertiesTab.TAB_TYPE:
+            return new IndexPropertiesTab(this, params);
          default:
             throw new IllegalStateException("Unknown statistics tab type: " + getType());
          }

@@ -77,7 +77,7 @@ public class ShellTerminal extends ShellEditorPanel
 
         // Reuses a page already registered for the same parent and controller instead of opening a
         // second terminal.
-        ShellTerminal page = (ShellTerminal) ArchiveImportPage.findExisting(ShellTerminal.class, p);
+        ShellTerminal page = (ShellTerminal) ArchiveImportPage.restore(ShellTerminal.class, p);
         if (page != null) return page;
 
         page = new ShellTerminal(parent, controller);
@@ -217,7 +217,7 @@ public class ShellTerminal extends ShellEditorPanel
     @Override
     public void toggleQueryBuilder() {
         // Leaving history browsing first promotes the shown entry to the live prompt, because
-        // getInputRegion returns null while browsing.
+        // getCurrentRegion returns null while browsing.
         if (isHistoryBrowsing()) {
             onEditorModified();
         }
@@ -673,7 +673,7 @@ public class ShellTerminal extends ShellEditorPanel
     }
 
     @Override
-    protected IRegion getInputRegion() {
+    protected IRegion getCurrentRegion() {
         ShellOutput output = (ShellOutput) getEditor();
         int start = output.getEditStart();
         if (start < 0) {

@@ -70,6 +70,11 @@ public abstract class BaseTab extends ComposablePanel {
         return connection != null ? connection.getServerId() : connectionId;
     }
     
+    /** Same as {@link #getConnectionId()}. */
+    public UUID getServerId() {
+        return getConnectionId();
+    }
+
     /**
      * Updates the active connection for this tab panel, and the
      * compatibility flag when the connection is not null.

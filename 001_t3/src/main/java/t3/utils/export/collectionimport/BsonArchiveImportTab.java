@@ -323,12 +323,12 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
             }
             SourceItem item = (SourceItem) list.get(0);
             connectionSource.selectConnection(item.getConnection().getConnectionInfo().getId());
-            if (item instanceof DatabaseNode) {
+            if (item instanceof t3.utils.tree.CollectionNode) {
                 databaseCheckbox.setSelection(true);
                 updateDatabaseControls();
                 databaseInput.setText(item.getName());
-            } else if (item instanceof CollectionNode) {
-                String dbName = ((CollectionNode) item).getDatabaseName();
+            } else if (item instanceof t3.utils.tree.GridFsNode) {
+                String dbName = ((t3.utils.tree.GridFsNode) item).getChildFolder().getName();
                 String collName = item.getName();
                 databaseCheckbox.setSelection(true);
                 databaseInput.setText(dbName);
@@ -480,7 +480,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         }
         // The task name is a placeholder. This SourceObject is only used to produce the unit and
         // is then discarded.
-        BsonImportUnit updatedUnit = new SourceObject("dummy", null, db, coll).createImportUnit();
+        BsonImportUnit updatedUnit = new SourceObject("dummy", null, db, coll).getImportUnit();
         if (getArchivePath() != null) {
             updatedUnit.setSource(ExportFileLocation.fromPath(getArchivePath()));
         }

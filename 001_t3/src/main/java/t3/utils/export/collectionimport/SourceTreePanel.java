@@ -274,12 +274,12 @@ class SourceTreePanel extends Composite {
     * @param stream the import targets to check.
     * @return a message listing the duplicate targets, if any.
     */
-   private Optional<String> duplicateTargetError(final Stream<? extends DumpFile> stream) {
+   private Optional<String> duplicateTargetError(final Stream<? extends ExportEntry> stream) {
       // Pairs are target database and collection. The second and later occurrences are listed, for
       // example "\tshop.users".
       final HashSet<Pair<String, String>> items = new HashSet<>();
       final StringBuilder errBuilder = new StringBuilder();
-      stream.filter(DumpFile::hasFileName) //
+      stream.filter(ExportEntry::hasFileName) //
             .filter(dir -> dir.getSelection() == TriState.TRUE).forEach(e -> {
                final Pair<String, String> pair = new Pair<>(e.getExportName(), e.getDecodedName());
                if (items.contains(pair)) {

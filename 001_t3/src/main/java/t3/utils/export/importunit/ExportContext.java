@@ -28,8 +28,8 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.LazyConnection;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.client.ClientFactory;
-import t3.utils.connman.client.ClientHandle;
+import t3.utils.connman.handle.ConnectionHandles;
+import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.export.InsertionMode;
 import t3.utils.progress.BackgroundOp;
 import t3.utils.progress.TaskOption;
@@ -239,14 +239,14 @@ public class ExportContext extends ImportUnit {
         }
         LazyConnection lazyConnection = new LazyConnection(sqlConnection);
         MongoConnectionInfo targetConnectionInfo = ConnectionManager.getInstance().findConnection(targetConnectionId);
-        ClientHandle conn = ClientFactory.open(targetConnectionInfo);
+        ConnectionHandle conn = ConnectionHandles.open(targetConnectionInfo);
 
         AppWindow appWindow = AppWindow.current();
 
         // The done message is ignored; the callback only refreshes the target connection in the
         // main panel. The refresh goes through runOnUi because SWT widgets may only be touched on
         // the UI thread. Returning null satisfies Function<String, Void>.
-        Function<String, Void> openImportedTasksView = (doneMessage) -> {
+        Function<String, Object> openImportedTasksView = (doneMessage) -> {
             SwtHelper.runOnUi(() -> {
                 appWindow.getMainPanel().refreshConnection(targetConnectionId);
             });
@@ -265,20 +265,20 @@ public class ExportContext extends ImportUnit {
             getTargetCollection(),
             targetConnectionInfo.describe());
         
-        // The operation can be cancelled, and its progress is shown in the title.
+        // Its progress is shown in the title.
         BackgroundOp backgroundOp = appWindow.getMainToolbarHelper().newOperation()
             .onDone(openImportedTasksView)
             .onError(onError)
             .withTitle(description)
-            .withOptions(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION)
-            .withStatus("Importing documents")
-            .setCancellable(true).build();
+            .options(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION)
+            .details("Importing documents")
+            .build();
                 
         // getFieldSpecs hands the source its own copy of the mapping.
         TransferRunner transferRunner = new TransferRunner(
             new SqlQuerySource(lazyConnection, getSourceCatalog(), getSourceSchema(), getSourceTable(), getFieldSpecs(), getRowToDocumentOptions()),
             new CollectionDocumentExporter(conn, getTargetDatabase(), getTargetCollection(), getInsertionMode()));
-        appWindow.getMainPanel().getTransferExecutor().execute(transferRunner, backgroundOp);
+        appWindow.getMainPanel().getTaskExecutor().importDocuments(transferRunner, backgroundOp);
         appWindow.restoreOperations();
     }
 

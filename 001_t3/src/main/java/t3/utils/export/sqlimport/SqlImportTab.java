@@ -54,11 +54,11 @@ import app.utils.document.ArrayMode;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.collectionimport.SelectorOptions;
 import t3.utils.export.collectionimport.SelectorRole;
-import t3.utils.export.collectionimport.TargetSelector;
+import t3.utils.export.collectionimport.ConnectionSelector;
 import t3.utils.export.importunit.ExportContext;
 import t3.utils.export.strategy.BadFieldPolicy;
 import t3.utils.export.strategy.RowProcessor;
-import t3.utils.export.widgets.PreviewText;
+import t3.utils.export.preview.PreviewPanel;
 import t3.utils.export.widgets.SqlConnectionSelector;
 import t3.utils.export.widgets.SqlTableSelector;
 import app.utils.gui.Closable;
@@ -98,8 +98,8 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
     final Map previewFields = new HashMap<>();
     private Table columnTable;
     CheckboxTableViewer columnViewer;
-    PreviewText previewText;
-    private TargetSelector targetSelector;
+    PreviewPanel previewText;
+    private ConnectionSelector targetSelector;
     private static final String tabName = "SqlImportTab";
 
     public static SqlImportTab create(Composite parent, DockItem tabItem, ConnectionProfile connectionProfile, String defaultDatabase, String defaultCollection) {
@@ -169,14 +169,14 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         // The unsaved flag is restored after the constructor reset it to false, so a tab saved
         // while modified comes back modified.
         TabManager.getInstance().putTab(this, new SqlImportTask(this.taskForm.getTaskName(), (ExportContext)this.importUnit.copy()));
-        this.markRestored();
+        this.initialize();
         this.restoreConnection(state, connection -> {
             this.targetSelector.selectConnection(connection);
         });
         this.restoreUnsavedFlag(state);
         // The connection callbacks may arrive on another thread, so they switch to the display
         // thread and do nothing if the tab was closed in the meantime.
-        this.queueRunnable(() -> {
+        this.runWhenReady(() -> {
             AppWindow.current().openSqlConnection(this.importUnit.getSourceConnectionId(), 
                     connection -> {
                 SwtHelper.runAsyncOnDefaultDisplay(() -> {
@@ -227,7 +227,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         this.setLayout(LayoutBuilder.swtDefaults().margins(5, -1).create());
         this.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         this.taskForm = new TaskControllerBuilder().withTaskName(taskName)
-                .withErrors(scope -> this.importUnit.getValidationErrors().stream().map(problem -> problem.description).collect(Collectors.toList()))
+                .withErrors(scope -> this.importUnit.getValidationIssues().stream().map(problem -> problem.description).collect(Collectors.toList()))
                 .withParentShell(this.getShell())
                 .withTaskLookup(name -> new SqlImportTask(name, (ExportContext)this.importUnit.copy()))
                 .withOnSaved(savedTask -> {
@@ -244,7 +244,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
             if (!JobConfirmations.confirmImportExecution(this.getShell(), 1)) {
                 return;
             }
-            this.importUnit.execute();
+            this.importUnit.runImport();
         }).build();
         new TaskToolbar(this, 0, this.taskForm);
         Composite sqlOptionComposite = new Composite(this, 0);
@@ -260,8 +260,8 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         this.createOptionsSection(importOptionsComposite);
         this.createColumnTable(importOptionsComposite);
         this.createJsonPreview(importOptionsComposite);
-        if (this.importUnit.getColumns() != null) {
-            this.columnViewer.setInput(SavedColumns.toInput(this.importUnit.getColumns()));
+        if (this.importUnit.getFieldSpecs() != null) {
+            this.columnViewer.setInput(SavedColumns.toInput(this.importUnit.getFieldSpecs()));
         }
         // Mirrors loadSchema's preconditions: a connection, a table, and a catalog or schema.
         if (this.sqlConnection != null
@@ -279,7 +279,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
                 .filter(ColumnRow::isIncluded)
                 .map(col -> new ImportFieldAdapter(this, col))
                 .collect(Collectors.toList());
-        this.importUnit.setColumns(columns);
+        this.importUnit.setFieldSpecs(columns);
         // The preview needs a live source connection. Without one, only the saved column list is
         // updated.
         if (this.sqlConnection != null) {
@@ -291,14 +291,14 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         // Cancels any running preview so that results from outdated settings never reach the
         // preview pane.
         if (this.previewTask != null) {
-            this.previewTask.cancel();
+            this.previewTask.disable();
         }
         SqlQuerySource src = new SqlQuerySource(
                 this.sqlConnection, 
                 this.importUnit.getSourceCatalog(), 
                 this.importUnit.getSourceSchema(), 
                 this.importUnit.getSourceTable(), 
-                this.importUnit.getColumns(), 
+                this.importUnit.getFieldSpecs(), 
                 this.importUnit.getRowToDocumentOptions(), 
                 10);
         RecordCollector collector = new RecordCollector();
@@ -306,7 +306,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         // Results reach the UI only through PreviewListener. The value returned by the submitted
         // task is not read.
         this.previewTask = new CallbackGate(new PreviewListener(this, collector));
-        runner.addListener(this.previewTask);
+        runner.setCallbacks(this.previewTask);
         SwtHelper.asyncExecIfAlive(this.previewText, () -> {
             this.previewText.setBusy(true);
         });
@@ -347,7 +347,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         // catalog or schema keeps them, and loadSchema then merges them into the new table's
         // columns.
         if (!Objects.equals(oldName, table)) {
-            this.importUnit.setColumns(null);
+            this.importUnit.setFieldSpecs(null);
         }
         this.loadSchema();
     }
@@ -356,7 +356,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         this.importUnit.setSourceCatalog(null);
         this.importUnit.setSourceSchema(null);
         this.importUnit.setSourceTable(null);
-        this.importUnit.setColumns(null);
+        this.importUnit.setFieldSpecs(null);
         this.sourceTableSelector.clear();
         this.columnViewer.setInput(null);
         this.previewText.clear();
@@ -381,10 +381,10 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
             SwtHelper.asyncExecIfAlive(this.getColumnTable(), () -> {
                 // Without saved columns the model is built from the table alone. Otherwise the
                 // saved field settings are applied to the freshly read table.
-                if (this.importUnit.getColumns() == null) {
+                if (this.importUnit.getFieldSpecs() == null) {
                     this.schema = ColumnModel.fromTable(t);
                 } else {
-                    this.schema = ColumnModel.fromTable(t, this.importUnit.getColumns());
+                    this.schema = ColumnModel.fromTable(t, this.importUnit.getFieldSpecs());
                 }
                 this.columnViewer.setInput(this.schema);
                 this.updateColumns();
@@ -455,7 +455,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
                 .setLayout(LayoutBuilder.swtDefaults().spacing(0, 3).numColumns(2).create());
         transferOptionsComposite
                 .setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
-        this.targetSelector = TargetSelector.create(
+        this.targetSelector = ConnectionSelector.create(
                 transferOptionsComposite, 
                 SelectorOptions.forRole(SelectorRole.TARGET), 0);
         // Registered before the saved connection is selected below, so that selection also updates
@@ -465,7 +465,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
                 this.importUnit.setTargetConnectionId(null);
                 this.setConnectionId(null);
             } else {
-                UUID profileHandle = connection.getId();
+                UUID profileHandle = connection.getServerId();
                 this.importUnit.setTargetConnectionId(profileHandle);
                 this.setConnectionId(profileHandle);
             }
@@ -568,7 +568,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
                 .getRowToDocumentOptions()
                 .isIncludeSubs());
         embeddedDocsButton.addSelectionListener(new SubDocsButtonListener(this, embeddedDocsButton));
-        this.registerControl(embeddedDocsButton, "allowSubDocsBtn");
+        this.bindStateKey(embeddedDocsButton, "allowSubDocsBtn");
 
         SwtHelper.addHelpIcon(optionsComposite, 
                 "Merge fields with names in the dot notation into embedded documents:\n\n"
@@ -654,7 +654,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
     }
 
     private void createJsonPreview(Composite previewLayoutComposite) {
-        this.previewText = new PreviewText(previewLayoutComposite, 0, true);
+        this.previewText = new PreviewPanel(previewLayoutComposite, 0, true);
         this.previewText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
     }
 
@@ -685,7 +685,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
     }
 
     @Override
-    public boolean onCloseRequested(boolean allowCancel) {
+    public boolean canClose(boolean allowCancel) {
         return this.canClose();
     }
 
@@ -695,13 +695,20 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
      */
     public final TabState saveState() {
         TabState state = new TabState();
-        this.saveBaseState(state);
+        this.addConnectionInfo(state);
         this.saveImportUnit(state);
         this.saveUnsavedFlag(state);
         this.saveTargetSelector(state);
         this.saveTaskName(state);
-        this.saveTabState(state);
+        this.writeState(state);
         return state;
+    }
+
+    /**
+     * Tells the session saving that this tab's state changed.
+     */
+    private void updateStatus() {
+        this.fireStateChanged();
     }
 
     private void saveImportUnit(TabState state) {

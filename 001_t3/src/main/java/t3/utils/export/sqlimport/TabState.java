@@ -2,7 +2,7 @@ package t3.utils.export.sqlimport;
 
 import java.util.Map;
 
-import t3.utils.export.collectionimport.TargetSelector;
+import t3.utils.export.collectionimport.ConnectionSelector;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
@@ -38,7 +38,7 @@ public class TabState extends State {
     }
 
     /** Stores the target database and collection chosen in the selector. */
-    void putTargetSelector(TargetSelector selector) {
+    void putTargetSelector(ConnectionSelector selector) {
         put("targetDatabase", selector.getDatabaseName());
         put("targetCollection", selector.getCollectionName());
     }

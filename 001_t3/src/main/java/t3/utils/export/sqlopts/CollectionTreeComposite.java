@@ -28,7 +28,7 @@ import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.SourceItem;
-import t3.utils.tree.groups.CollectionGroupNode;
+import t3.utils.tree.folders.CollectionTreeNode;
 
 /**
  * Toolbar for adding, renaming and removing user-created collections and databases in a tree; only
@@ -169,11 +169,11 @@ public class CollectionTreeComposite extends Composite {
 		GridFsNode renamed = null;
 		if (selectedItem instanceof CollectionNode) {
 			parentCollection = (CollectionNode)selectedItem;
-		} else if (selectedItem instanceof  CollectionGroupNode) {
-			parentCollection = ((CollectionGroupNode)selectedItem).getCollection();
+		} else if (selectedItem instanceof  CollectionTreeNode) {
+			parentCollection = ((CollectionTreeNode)selectedItem).getCollectionNode();
 		} else if (selectedItem instanceof GridFsNode) {
 			renamed = (GridFsNode)selectedItem;
-			parentCollection = renamed.getGroup().getCollection();
+			parentCollection = renamed.getDatabase();
 		} else {
 			return null;
 		}
@@ -181,7 +181,7 @@ public class CollectionTreeComposite extends Composite {
 		CollectionNode finalParentCollection = parentCollection;
 		NameInputDialog dialog = new NameInputDialog(Display.getCurrent().getActiveShell(),
 			title, "Please enter a name for the collection:", renamed != null ? renamed.getName() : "",
-			s -> (finalParentCollection != null && finalParentCollection.findCollection(s) != null) ? "Collection name already exists" : null,
+			s -> (finalParentCollection != null && finalParentCollection.getCollection(s) != null) ? "Collection name already exists" : null,
 			false);
 		if (dialog.open() == Dialog.OK) {
 			if (renamed != null) {
@@ -190,7 +190,7 @@ public class CollectionTreeComposite extends Composite {
 				String name = dialog.getValue();
 				// Creating the GridFsNode under the parent's tree node attaches it there; the
 				// caller adds it to the collections set.
-				renamed = new GridFsNode(name, parentCollection.getTreeNode());
+				renamed = new GridFsNode(name, parentCollection.getCollectionsFolder());
 			}
 			return renamed;
 		}
@@ -222,7 +222,7 @@ public class CollectionTreeComposite extends Composite {
 		if (selectedItem instanceof CollectionNode) {
 			CollectionNode database = (CollectionNode)selectedItem;
 			// Detaches the database from its connection before untracking it.
-			database.getConnection().removeDatabase(database);
+			database.getServer().removeDatabase(database);
             databases.remove(database);
 			treeViewer.refresh(true);
 			updateToolItemStates();
@@ -234,7 +234,7 @@ public class CollectionTreeComposite extends Composite {
 		// With nothing selected the whole toolbar is disabled instead of each item.
 		if (selection != null) {
 			toolBar.setEnabled(true);
-			addCollectionItem.setEnabled((selection instanceof CollectionNode && ((CollectionNode)selection).canAddCollections()) || (selection instanceof CollectionGroupNode));
+			addCollectionItem.setEnabled((selection instanceof CollectionNode && ((CollectionNode)selection).canAddCollections()) || (selection instanceof CollectionTreeNode));
             addDatabaseItem.setEnabled(selection instanceof ConnectionNode);
 			// Rename and remove apply only to collections created here, never to loaded ones.
 			boolean isUserCollection = collections.contains(selection);
@@ -267,7 +267,7 @@ public class CollectionTreeComposite extends Composite {
 					parentConnectionNode = (ConnectionNode)rootNode;
 					break;
 				}
-				rootNode = rootNode.getParent();
+				rootNode = rootNode.getParentNode();
 			}
 			if (parentConnectionNode != null) {
 				Set openDatabases = new HashSet();
@@ -288,11 +288,11 @@ public class CollectionTreeComposite extends Composite {
 						String collectionName = collection.getCollection();
 						// Only missing collections are created here and they are not put in the
 						// collections set, so they cannot be renamed or removed.
-						if (database.findCollection(collectionName) == null) {
+						if (database.getCollection(collectionName) == null) {
 							knownNames.add((database.getName() + "." + collectionName));
-							new GridFsNode(collectionName, database.getTreeNode());
+							new GridFsNode(collectionName, database.getCollectionsFolder());
 						}
-						treeViewer.setExpandedState(database.getTreeNode(), true);
+						treeViewer.setExpandedState(database.getCollectionsFolder(), true);
 					}
 				}
 			}

@@ -36,4 +36,12 @@ public class TransferJobFactory {
 
         return new TransferRunner(source, target);
     }
+
+    public static TransferRunner createCopyJob(Connection2 sourceConn, String sourceDbName,
+            String sourceCollName, Connection2 targetConn, String targetDbName,
+            String targetCollName, boolean dropCollection,
+            InsertionMode insertionMode, boolean createIndexes) {
+        return create(sourceConn, sourceDbName, sourceCollName, targetConn, targetDbName,
+                targetCollName, dropCollection, insertionMode, createIndexes);
+    }
 }

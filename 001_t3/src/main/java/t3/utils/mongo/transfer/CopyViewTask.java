@@ -1,0 +1,54 @@
+package t3.utils.mongo.transfer;
+
+import java.util.List;
+import java.util.function.BiConsumer;
+
+import org.bson.Document;
+import org.pmw.tinylog.Logger;
+
+import com.mongodb.client.MongoDatabase;
+
+import app.utils.connman.Connection2;
+
+/**
+ * Copies one view definition (its source collection and pipeline) from a database of the source
+ * connection to the database of the same name on the target connection. The callback receives
+ * the error (null on success) and the view name.
+ */
+public class CopyViewTask implements Runnable {
+
+	private final Connection2 target;
+	private final Connection2 source;
+	private final String database;
+	private final String viewName;
+	private final BiConsumer<Throwable, String> callback;
+
+	public CopyViewTask(Connection2 target, Connection2 source, String database, String viewName,
+			BiConsumer<Throwable, String> callback) {
+		this.target = target;
+		this.source = source;
+		this.database = database;
+		this.viewName = viewName;
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		try {
+			Document info = source.getDatabase2(database).listCollections()
+					.filter(new Document("name", viewName).append("type", "view")).first();
+			if (info == null) {
+				throw new IllegalStateException("View " + database + "." + viewName + " not found");
+			}
+			Document options = info.get("options", Document.class);
+			List<Document> pipeline = options.getList("pipeline", Document.class);
+			MongoDatabase targetDb = target.getDatabase2(database);
+			targetDb.createView(viewName, options.getString("viewOn"), pipeline);
+			Logger.info("copied view {}.{}", database, viewName);
+			callback.accept(null, viewName);
+		} catch (Exception e) {
+			Logger.error(e, "copying view {}.{} failed", database, viewName);
+			callback.accept(e, viewName);
+		}
+	}
+}
