@@ -230,7 +230,7 @@ public class DataMaskingUi {
 			// never returns.
 			synchronized (lock) {
 				sampler.sample(connection, dbName, collName, sampleSize, (s, d) -> {
-					consumer.accept(s, d);
+					consumer.accept(s, (List<Document2>) d);
 
 					synchronized (lock) {
 						lock.notifyAll();

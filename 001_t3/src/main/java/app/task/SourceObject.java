@@ -126,7 +126,7 @@ public final class SourceObject extends ConnectionBoundTask {
         database = TextUtils.toStringOrEmpty(database);
 
         if (!database.isEmpty()) {
-            importUnit.getOptions().setArgument(new CommandArgument("--db", database));
+            importUnit.getOptions().add(new CommandArgument("--db", database));
         }
 
         setTargetDatabase(database);
@@ -139,7 +139,7 @@ public final class SourceObject extends ConnectionBoundTask {
         collection = TextUtils.toStringOrEmpty(collection);
 
         if (!collection.isEmpty()) {
-            importUnit.getOptions().setArgument(new CommandArgument("--collection", collection));
+            importUnit.getOptions().add(new CommandArgument("--collection", collection));
         }
 
         setTargetCollection(collection);

@@ -456,6 +456,11 @@ public class Connection2 implements ManagedConnection {
     return connectionInfo;
   }
 
+  /** False while this connection is beyond the license's connection limit. */
+  public boolean isUnrestricted() {
+    return !ConnectionManager.getInstance().getConnectionTree().isAtLimit(getConnectionInfo());
+  }
+
   public DocumentCache getCache() {
     return this.schemaCache;
   }

@@ -358,6 +358,11 @@ public final class MongoConnectionInfo extends ConnectionNode {
     }
   }
 
+  /** Kerberos and LDAP connections need a license that allows external authentication. */
+  public boolean requiresLicense() {
+    return isExternalAuth();
+  }
+
   public int getConnectionLimit() {
     return connectionLimit;
   }

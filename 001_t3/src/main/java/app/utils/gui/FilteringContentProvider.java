@@ -9,7 +9,7 @@ import java.util.stream.Stream;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
-import app.utils.connman.Connection2;
+import t3.utils.SearchableNode;
 import t3.utils.search.SearchIndex;
 import t3.utils.search.SearchIndexCache;
 
@@ -72,8 +72,8 @@ public class FilteringContentProvider implements IStructuredContentProvider {
 
         // Only filter when every element is a connection.
         List connections = Arrays.stream(elements)
-            .filter(Connection2.class::isInstance)
-            .map(Connection2.class::cast)
+            .filter(SearchableNode.class::isInstance)
+            .map(SearchableNode.class::cast)
             .collect(Collectors.toList());
         if (connections.size() != elements.length) {
             return elements;
@@ -81,7 +81,7 @@ public class FilteringContentProvider implements IStructuredContentProvider {
 
         // The keyword is split on whitespace into a set, and the empty tokens left by leading
         // spaces are dropped. For example, " prod  east" becomes {"prod", "east"}.
-        return cache.getIndex((Connection2[]) connections.toArray(new Connection2[0]))
+        return cache.getIndex((SearchableNode[]) connections.toArray(new SearchableNode[0]))
             .search(
                 Stream.of(keyword.split("\\s+"))
                     .filter(word -> !word.isEmpty())

@@ -26,6 +26,38 @@ public interface License {
 
     LicenseStatus getStatus();
 
+    /** Whether the license status is valid (the only active status). */
+    default boolean isValid() {
+        return getStatus().isValid();
+    }
+
+    default boolean isLicensed() {
+        return getStatus().isActive();
+    }
+
+    default boolean isActivated() {
+        return getStatus().isActive();
+    }
+
+    default boolean isExpired() {
+        return getStatus().isExpired();
+    }
+
+    /** An active license of an edition above CORE. */
+    default boolean isPremium() {
+        return getStatus().isActive() && getEdition() != Edition.CORE;
+    }
+
+    /** The highest edition, Enterprise. */
+    default boolean isUltimate() {
+        return isEnterprise();
+    }
+
+    /** The edition this license is for, as in {@link #getEdition()}. */
+    default Edition getProduct() {
+        return getEdition();
+    }
+
     default boolean isNone() {
         return false;
     }

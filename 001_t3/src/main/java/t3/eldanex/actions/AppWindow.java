@@ -106,7 +106,6 @@ import t3.eldanex.actions.stats.IndexPropertiesTab;
 import t3.eldanex.actions.stats.AllStatsTab;
 import t3.eldanex.actions.stats.CollectionStatsTab;
 import t3.eldanex.actions.stats.DatabaseStatsTab;
-import t3.eldanex.actions.stats.IndexPropertiesTab;
 import t3.eldanex.actions.stats.ServerInfoTab;
 import t3.eldanex.serverstatus.StatusChartsView;
 import t3.eldanex.actions2.SqlTabPanel;
@@ -226,15 +225,14 @@ import t3.utils.taskview.TaskTreeView;
 import t3.utils.tree.CollectionItemNode;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.GridFsBucketNode;
+import t3.utils.tree.UserNode;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.SchemaNode;
-import t3.utils.tree.ServerMemberNode;
+import t3.utils.tree.ReplicaSetMemberNode;
 import t3.utils.tree.SourceItem;
-import t3.utils.tree.ViewNode;
 import t3.utils.tree.WrapperNode;
-import t3.utils.tree.folders.DatabaseFolderNode;
-import t3.utils.tree.nodes.DatabaseChildNode;
+import t3.utils.tree.folders.ConnectionTreeLeaf;
+import t3.utils.tree.TreeFolderNode;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
@@ -253,10 +251,6 @@ import t3.utils.gui.dialogs.ViewCollectionDialog;
 import t3.utils.progress.BackgroundOp;
 import t3.utils.progress.TaskOption;
 import t3.utils.ops.OpOption;
-import t3.utils.tree.BucketNode;
-import t3.utils.tree.folder.CollectionRefNode;
-import t3.utils.tree.folder.ShortcutNode;
-import t3.utils.tree.folder.ViewTargetNode;
 import t3.utils.swt.dock.DockItem;
 import t3.utils.swtutil.widgets.EditorContext;
 import t3.utils.jsonio.ImportSource;
@@ -2140,7 +2134,7 @@ public final class AppWindow implements ArchiveImportPage
                 openFolderImport(new BSONFolderImportTask("", connId));
                 break;
             case DCS:
-                ret = openDataMovement(connection, dbName, colName);
+                ret = openCompareAndSync(connection, dbName, colName);
                 break;
             case RESCHEMA:
                 // Reschema prefers the first database and collection pair from the tree groups,
@@ -3163,7 +3157,7 @@ public final class AppWindow implements ArchiveImportPage
 
 			// $external is rejected here only on the tree path. A database name taken from the
 			// selected tab is not checked against it.
-			if (CollectionNode.isExternal(db))
+			if (CollectionNode.isExternalName(db))
 			{
 				MessageDialogs.showInfo(navigatorTree.getTree().getShell(),
 						"Roles Tab",
@@ -3334,11 +3328,11 @@ public final class AppWindow implements ArchiveImportPage
 		{
 			clNode = (CollectionNode) obj;
 		}
-		else if (obj instanceof DatabaseChildNode)
+		else if (obj instanceof TreeFolderNode)
 		{
-			DatabaseChildNode dbNode = (DatabaseChildNode) obj;
+			TreeFolderNode dbNode = (TreeFolderNode) obj;
 
-			clNode = dbNode.getDatabase();
+			clNode = dbNode.getChildFolder();
 		}
 		else if (obj instanceof GridFsNode)
 		{
@@ -3350,12 +3344,12 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		// Virtual database nodes have no server data to report, so no tab is opened.
-		if (clNode.isVirtual())
+		if (clNode.isExternal())
 		{
 			return null;
 		}
 
-		Connection2 connection = clNode.getSource().getConnection();
+		Connection2 connection = clNode.getServer().getConnection();
 		ServerStatusTabBase tab = DatabaseStatsTab.create(
 				tabFolder.getFocusedFolder(),
 				this,
@@ -3390,12 +3384,12 @@ public final class AppWindow implements ArchiveImportPage
 			return null;
 		}
 
-		if (clNode.isVirtual())
+		if (clNode.isExternal())
 		{
 			return null;
 		}
 
-		Connection2 connection = clNode.getSource().getConnection();
+		Connection2 connection = clNode.getServer().getConnection();
 		ServerStatusTabBase tab = AllStatsTab.create(
 				tabFolder.getFocusedFolder(),
 				this,
@@ -3683,7 +3677,7 @@ public final class AppWindow implements ArchiveImportPage
 	{
 		List list = navigatorTree.getSelectedDatabases();
 		// An invalid database selection is ignored and nothing is dropped.
-		if (CollectionNode.isInvalidSelection(list))
+		if (CollectionNode.containsExternal(list))
 		{
 			return;
 		}
@@ -4048,7 +4042,7 @@ public final class AppWindow implements ArchiveImportPage
      * Opens a CSV import tab for the given connection, database and collection, with no title set
      * and null for the fourth argument.
      */
-    private void openSchemaEditor(Connection2 selectedConnection, String db, String coll) {
+    private void openCsvImport(Connection2 selectedConnection, String db, String coll) {
         EditorContext ctx = this.tabFolder.getFocusedFolder();
         // Passing false to createItem is done the same way in the other import, reschema,
         // migration and session openers.
@@ -4411,8 +4405,8 @@ public final class AppWindow implements ArchiveImportPage
         // Only these three node types lead to a database; any other selection opens nothing.
         if (data instanceof CollectionNode)
             cn = (CollectionNode) data;
-        else if (data instanceof DatabaseFolderNode)
-            cn = ((DatabaseFolderNode) data).getDatabaseNode();
+        else if (data instanceof ConnectionTreeLeaf)
+            cn = ((ConnectionTreeLeaf) data).getCollectionNode();
         else if (data instanceof GridFsNode)
             cn = ((GridFsNode) data).getDatabaseNode();
         else
@@ -4420,7 +4414,7 @@ public final class AppWindow implements ArchiveImportPage
 
         t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedStoredJsManager();
 
-        Connection2 connection = cn.getConnectionNode().getConnection();
+        Connection2 connection = cn.getServer().getConnection();
         EditorContext context = tabFolder.getFocusedFolder();
 
         DockItem dbStatsTab = tabFolder.addTab(context);
@@ -4488,7 +4482,7 @@ public final class AppWindow implements ArchiveImportPage
             // this item, so any later nodes in the list are not processed.
             if (cn == null)
                 return;
-            ConnectionNode cn2 = cn.getConnectionNode();
+            ConnectionNode cn2 = cn.getServer();
             if (cn2 == null)
                 return;
             Connection2 connection = cn2.getConnection();
@@ -4541,7 +4535,7 @@ public final class AppWindow implements ArchiveImportPage
             // Bucket collections also have a bucket node in the tree, which is removed along with
             // the item node itself.
             if (cin.isBucketCollection()) {
-                GridFsBucketNode trCn = cn.findBucket(cin.getBucketName());
+                UserNode trCn = cn.getUser(cin.getBucketName());
                 if (trCn != null)
                     trCn.remove();
             }
@@ -4598,7 +4592,7 @@ public final class AppWindow implements ArchiveImportPage
         if (cn == null)
             return;
         String dbName = cn.getName();
-        ConnectionNode cn2 = cn.getConnectionNode();
+        ConnectionNode cn2 = cn.getServer();
         if (cn2 == null)
             return;
         Connection2 connection = cn2.getConnection();
@@ -4658,11 +4652,11 @@ public final class AppWindow implements ArchiveImportPage
             return;
         // The tree node is added only when the collection list is already loaded, so a later load
         // cannot create a duplicate. The tab is opened either way.
-        if (dbNode.isCollectionsLoaded()) {
+        if (dbNode.isLoaded()) {
             GridFsNode gfn = new GridFsNode(collName, dbNode.getCollectionsFolder());
             navigatorTree.getViewer().refresh(dbNode, true);
             navigatorTree.getViewer().update(dbNode, null);
-            navigatorTree.selectNode(gfn, true);
+            navigatorTree.select(gfn, true);
             Connection2 c = dbNode.getConnection();
             if (c != null)
                 c.addCollection(dbNode.getName(), collName, new ArrayList<>());
@@ -4677,11 +4671,11 @@ public final class AppWindow implements ArchiveImportPage
         CollectionNode dbNode = navigatorTree.findCollection(connection, dbName);
         if (dbNode == null)
             return;
-        if (dbNode.isViewsLoaded()) {
-            SchemaNode gfn = new SchemaNode(viewDefinition, dbNode.getViewsFolder());
+        if (dbNode.getFunctionsFolder().isLoaded()) {
+            SchemaNode gfn = new SchemaNode(viewDefinition, dbNode.getFunctionsFolder());
             navigatorTree.getViewer().refresh(dbNode, true);
             navigatorTree.getViewer().update(dbNode, null);
-            navigatorTree.selectNode(gfn, true);
+            navigatorTree.select(gfn, true);
             if (connection != null)
                 connection.addView(dbNode.getName(), viewDefinition);
         }
@@ -4694,15 +4688,15 @@ public final class AppWindow implements ArchiveImportPage
     public void updateView(DockManager docManager, Connection2 connection, String dbName, ViewDefinition viewDefinition, boolean openTabAfterAdd) {
         if (shell.isDisposed())
             return;
-        CollectionNode dbNode = navigatorTree.findDatabaseNode(connection, dbName);
+        CollectionNode dbNode = navigatorTree.findCollection(connection, dbName);
         if (dbNode == null)
             return;
         // The argument is true when the views had to be loaded first; the children are then
         // reloaded so findView can see the new data.
         Consumer<Boolean> r = b -> {
             if (b)
-                dbNode.reloadChildren();
-            SchemaNode gfn = dbNode.findView(viewDefinition.name);
+                dbNode.refresh();
+            SchemaNode gfn = dbNode.getFunction(viewDefinition.name);
             // If the view is not in the tree, nothing is updated and no tab is opened.
             if (gfn == null)
                 return;
@@ -4711,7 +4705,7 @@ public final class AppWindow implements ArchiveImportPage
             // only one entry for this name.
             connection.removeView(dbName, viewDefinition.name);
             connection.addView(dbName, viewDefinition);
-            gfn = new SchemaNode(viewDefinition, dbNode.getViewsFolder());
+            gfn = new SchemaNode(viewDefinition, dbNode.getFunctionsFolder());
             navigatorTree.getViewer().refresh(dbNode, true);
             navigatorTree.getViewer().update(dbNode, null);
             if (openTabAfterAdd)
@@ -4724,7 +4718,7 @@ public final class AppWindow implements ArchiveImportPage
 
         // Views already loaded are updated synchronously. Otherwise the update waits for the async
         // load, and that failure goes to er.
-        if (dbNode.isViewsLoaded()) {
+        if (dbNode.getFunctionsFolder().isLoaded()) {
             r.accept(false);
         } else {
             connection.loadDatabaseAsync(dbName, (Consumer<Throwable>) e -> {
@@ -4741,14 +4735,14 @@ public final class AppWindow implements ArchiveImportPage
             return;
         // A GridFS bucket adds both its .chunks and .files collections plus the bucket node; the
         // tree is touched only if buckets are already loaded.
-        if (dbNode.isBucketsLoaded()) {
+        if (dbNode.getUsersFolder().isLoaded()) {
             dbNode.getConnection().addGridFsBucket(dbNode.getName(), bucketName);
             new GridFsNode(bucketName + ".chunks", dbNode.getCollectionsFolder());
             new GridFsNode(bucketName + ".files", dbNode.getCollectionsFolder());
-            GridFsBucketNode bucket = new GridFsBucketNode(bucketName, dbNode.getBucketsFolder());
+            UserNode bucket = new UserNode(bucketName, dbNode.getUsersFolder());
             navigatorTree.getViewer().refresh(dbNode, true);
             navigatorTree.getViewer().update(dbNode, null);
-            navigatorTree.selectNode(bucket, true);
+            navigatorTree.select(bucket, true);
         }
         openGridFsTab(dbNode.getConnection(), dbNode.getName(), bucketName);
     }
@@ -4776,7 +4770,7 @@ public final class AppWindow implements ArchiveImportPage
         // As in removeItems, a node without a connection stops the loop and skips the remaining
         // databases.
         for (CollectionNode cn : (List<CollectionNode>) nodes) {
-            ConnectionNode cn2 = cn.getConnectionNode();
+            ConnectionNode cn2 = cn.getServer();
             if (cn2 == null)
                 return;
             Connection2 connection = cn2.getConnection();
@@ -5258,17 +5252,17 @@ public final class AppWindow implements ArchiveImportPage
         // nothing.
         if (selectedItems == null || selectedItems.length != 1) return;
         Object userData = selectedItems[0].getData();
-        if (userData instanceof ServerMemberNode) {
-            ServerMemberNode node = (ServerMemberNode) userData;
+        if (userData instanceof ReplicaSetMemberNode) {
+            ReplicaSetMemberNode node = (ReplicaSetMemberNode) userData;
             // The connection info is rebuilt around this single member's address, so the
             // connection targets that member only. The member's color is kept on it.
-            ServerDescription2 desc = new ServerDescription2(node.getAddress());
-            MongoConnectionInfo info = node.getConnectionInfo()
+            ServerDescription2 desc = new ServerDescription2(node.getMember());
+            MongoConnectionInfo info = node.getTaskPool()
                     .withServer(desc);
             info.getDeploymentInfo().setColor(node.getColor());
             ConnectionContext ictx = new ConnectionContext(getShell());
-            ictx.setLabels("Direct connection to Replica Member", node.getAddress().toString());
-            controller.onConnectRequested(info, ictx, node.getAddress(), ConnectionAction.CONNECT);
+            ictx.setLabels("Direct connection to Replica Member", node.getMember().toString());
+            controller.onConnectRequested(info, ictx, node.getMember(), ConnectionAction.CONNECT);
         }
     }
 
@@ -5425,17 +5419,17 @@ public final class AppWindow implements ArchiveImportPage
 		List<GridFsNode> files = new ArrayList<>();
 
 		// find selected buckets and related files/chunk collections
-		final List<BucketNode> buckets = navigatorTree.getSelectedBuckets();
+		final List<UserNode> buckets = navigatorTree.getSelectedBuckets();
 		// Buckets with no database node are skipped when collecting their files/chunks
 		// collections, but they still count in the confirmation and are still dropped below.
-		for (final BucketNode n0 : buckets) {
+		for (final UserNode n0 : buckets) {
 			final CollectionNode n = n0.getDatabase();
 			if (n == null) {
 				continue;
 			}
 
-			final GridFsNode files_n = n.findCollection(n0.getName() + ".files");
-			final GridFsNode chunks_n = n.findCollection(n0.getName() + ".chunks");
+			final GridFsNode files_n = n.getCollection(n0.getName() + ".files");
+			final GridFsNode chunks_n = n.getCollection(n0.getName() + ".chunks");
 			if (files_n != null) {
 				files.add(files_n);
 			}
@@ -5561,20 +5555,20 @@ public final class AppWindow implements ArchiveImportPage
 			// now go to the UI thread and start copy dialogs....
 			this.getShell().getDisplay().asyncExec(() -> {
 				// force descendants to update
-				source.invalidateChildren();
+				source.invalidate();
 				this.navigatorTree.getViewer().refresh(source, true);
 
 				final List items = new ArrayList<>();
 				items.addAll(source.getCollections());
 				// Only views that can be copied as collections join the collection list. All
 				// schema nodes are still passed separately to be copied as views.
-				for (final ViewNode n : (List<ViewNode>) source.getViews()) {
+				for (final SchemaNode n : (List<SchemaNode>) source.getViews()) {
 					if (n.isCopyableAsCollection()) {
 						items.add(n);
 					}
 				}
 
-				copyItems(items, source.getSchemaNodes(), target);
+				copyItems(items, source.getFunctions(), target);
 			});
 		});
 	}
@@ -5614,7 +5608,7 @@ public final class AppWindow implements ArchiveImportPage
 	boolean copyItems(final List items, final List views,
 			final CollectionNode target, final boolean handleCopyIntoSelf) {
 		// GUARD: no usable target?
-		if ((target == null) || target.isReadOnlyDatabase()) {
+		if ((target == null) || target.isExternal()) {
 			// False means no copy was started. True means only that loading was scheduled;
 			// cancellations and errors happen later, asynchronously.
 			return false;
@@ -5650,7 +5644,7 @@ public final class AppWindow implements ArchiveImportPage
 			// now go to the UI thread and start copy dialogs....
 			this.getShell().getDisplay().asyncExec(() -> {
 				// force descendants refresh for target node
-				target.invalidateChildren();
+				target.invalidate();
 				// A refresh failure is only logged, so the copy can still go ahead.
 				try {
 					this.navigatorTree.getViewer().refresh(target, true);
@@ -5900,7 +5894,7 @@ public final class AppWindow implements ArchiveImportPage
 		boolean cacheUserSelection = false;
 
 		for (int i = 0; i < items.size(); i++) {
-			final GridFsNode n = (GridFsNode) items.get(i);
+			final CollectionItemNode n = (CollectionItemNode) items.get(i);
 
 			CollectionCopyMode target_action = CollectionCopyMode.APPEND;
 			InsertionMode insert_method = InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
@@ -5949,7 +5943,7 @@ public final class AppWindow implements ArchiveImportPage
 					CollectionOperation copyPolicy = CollectionOperation.DEFAULT;
 
 					// views can only be replaced
-					if ((n instanceof ViewNode)) {
+					if ((n instanceof SchemaNode)) {
 						copyPolicy = CollectionOperation.REPLACE_ONLY;
 					}
 					// NOTE: is the source collection in the target database?
@@ -6136,7 +6130,7 @@ public final class AppWindow implements ArchiveImportPage
 			final ImportSource options;
 
 			// find alternative copy name
-			if (target.containsName(n.getName())) {
+			if (target.hasCollectionOrView(n.getName())) {
 				// Probing here checks the target's children and the names already given to views
 				// in this run. The target's collection names are not checked.
 				for (int i = 0; i < Integer.MAX_VALUE; i++) {
@@ -6147,7 +6141,7 @@ public final class AppWindow implements ArchiveImportPage
 					}
 
 					// is generated duplicate 'copyName' present in node children?
-					boolean v = target.containsName(targetView);
+					boolean v = target.hasCollectionOrView(targetView);
 
 					// also is generated duplicate 'copyName' already taken by a previous view?
 					for (final ImportSource p : exports) {
@@ -6251,8 +6245,8 @@ public final class AppWindow implements ArchiveImportPage
 		final CollectionNode collection;
 		if (data instanceof CollectionNode) {
 			collection = (CollectionNode) data;
-		} else if (data instanceof ViewTargetNode) {
-			collection = ((ViewTargetNode) data).getOwnerDatabase();
+		} else if (data instanceof CollectionItemNode) {
+			collection = ((CollectionItemNode) data).getChildFolder();
 		} else if (data instanceof GridFsNode) {
 			collection = ((GridFsNode) data).getDatabase();
 		} else {	// no collection? get out of here!
@@ -6289,8 +6283,8 @@ public final class AppWindow implements ArchiveImportPage
 		if (data instanceof CollectionNode) {
 			collection = (CollectionNode) data;
 		}
-		else if (data instanceof CollectionRefNode) {
-			collection = ((CollectionRefNode) data).getOwnerDatabase();
+		else if (data instanceof CollectionItemNode) {
+			collection = ((CollectionItemNode) data).getChildFolder();
 		} else {	// no collection? get out of here!
 			return;
 		}
@@ -6332,13 +6326,13 @@ public final class AppWindow implements ArchiveImportPage
 		CollectionNode collection = null;
 		if (data instanceof CollectionNode) {
 			collection = (CollectionNode) data;
-		} else if (data instanceof ShortcutNode) {
-			collection = ((ShortcutNode) data).getOwnerDatabase();
+		} else if (data instanceof CollectionItemNode) {
+			collection = ((CollectionItemNode) data).getChildFolder();
 		}
 
 		// Buckets are not added to read-only databases, or when the selection resolves to no
 		// database.
-		if ((collection == null) || collection.isReadOnlyDatabase()) {
+		if ((collection == null) || collection.isExternal()) {
 			return;
 		}
 

@@ -73,24 +73,24 @@ import t3.utils.state.StateManager;
 import t3.utils.state.StateParams;
 import t3.utils.swt.ColorMenuHelper;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.tree.BucketNode;
+import t3.utils.tree.UserNode;
 import t3.utils.tree.CollectionItemNode;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.DatabaseChildNode;
+import t3.utils.tree.TreeFolderNode;
 import t3.utils.tree.GridFsNode;
-import t3.utils.tree.ReplicaMemberNode;
+import t3.utils.tree.ReplicaSetMemberNode;
 import t3.utils.tree.ReplicaSetNode;
 import t3.utils.tree.SchemaNode;
 import t3.utils.tree.SourceItem;
 import t3.utils.tree.SystemCollectionNode;
 import t3.utils.tree.SearchableConnectionTree;
 import t3.utils.tree.WrapperNode;
-import t3.utils.tree.groups.BucketGroupNode;
-import t3.utils.tree.groups.CollectionGroupNode;
-import t3.utils.tree.groups.DatabaseGroupNode;
-import t3.utils.tree.groups.SystemCollectionGroupNode;
-import t3.utils.tree.groups.ViewGroupNode;
+import t3.utils.tree.folders.ProcedureTreeNode;
+import t3.utils.tree.folders.CollectionTreeNode;
+import t3.utils.tree.folders.ConnectionTreeLeaf;
+import t3.utils.tree.folders.SystemCollectionTreeNode;
+import t3.utils.tree.folders.FunctionsFolder;
 
 public final class OpenConnectionsTreeView extends SearchableConnectionTree implements ArchiveImportPage
 {
@@ -204,9 +204,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 					if (state.refreshConnection)
 						refreshSelectedConnection();
 					else if (state.refreshItem)
-						refreshSelectedItem();
+						refreshSelectedConnection();
 					else if (state.refreshCollection)
-						refreshSelectedCollection();
+						refreshSelectedConnection();
 				});
 
 		keyBindings.bindKey(SWT.MOD1 | SWT.SHIFT, 'r').then(this::refreshSelectedConnection);
@@ -277,7 +277,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 		// Check whether this is an item for which we want to display stats
 		SourceItem srcItem = (SourceItem)itemData;
-		if (!srcItem.hasStats()) {
+		if (!srcItem.isContainer()) {
 			return;
 		}
 
@@ -312,7 +312,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		// The popup is captured so that a late reply for a popup that has since been closed or
 		// replaced is dropped instead of overwriting newer text.
 		final StatsPopup popup = statsPopup;
-		statsNode.loadStats((Consumer<String>) text -> {
+		statsNode.fetchToolTip((Consumer<String>) text -> {
 			if (control.isDisposed()) {
 				return;
 			}
@@ -379,9 +379,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				appWindow.pasteCollections(copyBuffer.systemCollections, null, db);
 			}
 		}
-		else if (obj instanceof CollectionGroupNode)
+		else if (obj instanceof CollectionTreeNode)
 		{
-			CollectionNode db = ((CollectionGroupNode) obj).getDatabase();
+			CollectionNode db = ((CollectionTreeNode) obj).getCollectionNode();
 			DocumentFlags flags = getCollectionGroupMenuState();
 			if (!flags.paste)
 			{
@@ -392,9 +392,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				appWindow.pasteCollections(copyBuffer.collections, null, db);
 			}
 		}
-		else if (obj instanceof BucketGroupNode)
+		else if (obj instanceof ProcedureTreeNode)
 		{
-			CollectionNode db = ((BucketGroupNode) obj).getDatabase();
+			CollectionNode db = ((ProcedureTreeNode) obj).getCollectionNode();
 			DocumentFlags flags = getBucketGroupMenuState();
 			if (!flags.paste)
 			{
@@ -405,9 +405,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				pasteBucketsInto(db);
 			}
 		}
-		else if (obj instanceof ViewGroupNode)
+		else if (obj instanceof FunctionsFolder)
 		{
-			CollectionNode db = ((ViewGroupNode) obj).getDatabase();
+			CollectionNode db = ((FunctionsFolder) obj).getCollectionNode();
 			DocumentFlags flags = getViewListMenuState();
 			if (!flags.paste)
 			{
@@ -418,9 +418,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				appWindow.pasteCollections(null, copyBuffer.views, db);
 			}
 		}
-		else if (obj instanceof SystemCollectionGroupNode)
+		else if (obj instanceof SystemCollectionTreeNode)
 		{
-			CollectionNode db = ((SystemCollectionGroupNode) obj).getDatabase();
+			CollectionNode db = ((SystemCollectionTreeNode) obj).getCollectionNode();
 			DocumentFlags flags = getSystemCollectionGroupMenuState();
 			if (!flags.paste)
 			{
@@ -452,10 +452,10 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	private void pasteBucketsInto(CollectionNode db)
 	{
 		List<GridFsNode> collections = new ArrayList<>();
-		for (final BucketNode bucketNode : (List<BucketNode>) copyBuffer.buckets)
+		for (final UserNode bucketNode : (List<UserNode>) copyBuffer.buckets)
 		{
-			GridFsNode filesCollection = bucketNode.getDatabase().findCollection(bucketNode.getName() + ".files");
-			GridFsNode chunksCollection = bucketNode.getDatabase().findCollection(bucketNode.getName() + ".chunks");
+			GridFsNode filesCollection = bucketNode.getDatabase().getCollection(bucketNode.getName() + ".files");
+			GridFsNode chunksCollection = bucketNode.getDatabase().getCollection(bucketNode.getName() + ".chunks");
 			if (filesCollection != null && chunksCollection != null)
 			{
 				collections.add(filesCollection);
@@ -486,7 +486,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			appWindow.dropSelectedDatabases();
 		else if (obj instanceof WrapperNode)
 			appWindow.dropSelectedIndexes();
-		else if (obj instanceof BucketNode)
+		else if (obj instanceof UserNode)
 			appWindow.dropSelectedBuckets();
 	}
 
@@ -660,7 +660,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				break;
 			}
 		}
-		else if (selected instanceof CollectionNode || selected instanceof ConnectionNode || selected instanceof ReplicaSetNode || selected instanceof DatabaseGroupNode)
+		else if (selected instanceof CollectionNode || selected instanceof ConnectionNode || selected instanceof ReplicaSetNode || selected instanceof ConnectionTreeLeaf)
 		{
 			// Databases, connections, replica sets and database groups have no tab of their own,
 			// so activating them just expands them.
@@ -678,11 +678,11 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				appWindow.openIndexProperties(selected);
 			}
 		}
-		else if (selected instanceof ReplicaMemberNode)
+		else if (selected instanceof ReplicaSetMemberNode)
 		{
 			openIntelliShellFor(selected);
 		}
-		else if (selected instanceof BucketNode)
+		else if (selected instanceof UserNode)
 		{
 			openGridFsView(selected);
 		}
@@ -898,9 +898,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			dbNode = (CollectionNode) obj;
 		}
-		else if (obj instanceof DatabaseChildNode)
+		else if (obj instanceof TreeFolderNode)
 		{
-			dbNode = ((DatabaseChildNode) obj).getDatabase();
+			dbNode = ((TreeFolderNode) obj).getChildFolder();
 		}
 		if (dbNode != null)
 		{
@@ -926,7 +926,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			// Replica set nodes stop the whole export with an error, even when other valid nodes
 			// are selected.
-			if (nextItem.getData() instanceof ReplicaMemberNode || nextItem.getData() instanceof ReplicaSetNode)
+			if (nextItem.getData() instanceof ReplicaSetMemberNode || nextItem.getData() instanceof ReplicaSetNode)
 			{
 				MessageDialogs.showError(getParent().getShell(), "Invalid export source", "Exporting replica set members is not possible.\n\nPlease export the entire replica set instead. ");
 				return;
@@ -1005,30 +1005,30 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 */
 	private void collectDatabaseNames(CollectionNode database, HashMap resultMap) throws IllegalStateException
 	{
-		if (!database.areCollectionsLoaded() || !database.areViewsLoaded() || !database.areBucketsLoaded() || !database.areBucketsLoaded())
+		if (!database.isLoaded() || !database.getFunctionsFolder().isLoaded() || !database.getUsersFolder().isLoaded() || !database.getUsersFolder().isLoaded())
 		{
 			throw new IllegalStateException("Please refresh or expand database '" + database.getName() + "' @ "
-					+ database.getServerLabel() + " first\nin order to read in the database's collections.");
+					+ database.getServerName() + " first\nin order to read in the database's collections.");
 		}
 		resultMap.remove(database.getName());
 		List dbNames = new ArrayList();
 		resultMap.put(database.getName(), dbNames);
-		List collections = database.getCollectionGroup().getChildren();
+		List collections = database.getCollectionsFolder().getChildren();
 		for (GridFsNode node : (List<GridFsNode>) collections)
 		{
 			dbNames.add(node.getName());
 		}
-		collections = database.getViewGroup().getChildren();
+		collections = database.getFunctionsFolder().getChildren();
 		for (SchemaNode node : (List<SchemaNode>) collections)
 		{
 			dbNames.add(node.getName());
 		}
-		collections = database.getBucketGroup().getChildren();
-		for (BucketNode node : (List<BucketNode>) collections)
+		collections = database.getUsersFolder().getChildren();
+		for (UserNode node : (List<UserNode>) collections)
 		{
 			dbNames.add(node.getName());
 		}
-		collections = database.getSystemCollectionGroup().getChildren();
+		collections = database.getViewsFolder().getChildren();
 		for (SystemCollectionNode node : (List<SystemCollectionNode>) collections)
 		{
 			dbNames.add(node.getName());
@@ -1062,17 +1062,17 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 			if (gfsNode.isGridFsBucket())
 			{
-				appWindow.openGridFsView(conn, gfsNode.getDatabaseName(), gfsNode.getBucketName());
+				appWindow.openGridFsTab(conn, gfsNode.getDatabaseName(), gfsNode.getBucketName());
 			}
 		}
-		else if (obj instanceof BucketNode)
+		else if (obj instanceof UserNode)
 		{
-			BucketNode bucket = (BucketNode) obj;
+			UserNode bucket = (UserNode) obj;
 			if (bucket.isUnavailable())
 			{
 				return;
 			}
-			appWindow.openGridFsView(bucket.getConnection(), bucket.getDatabaseName(), bucket.getName());
+			appWindow.openGridFsTab(bucket.getConnection(), bucket.getDatabaseName(), bucket.getName());
 		}
 	}
 
@@ -1155,9 +1155,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			dbNode = (CollectionNode) obj;
 		}
-		else if (obj instanceof DatabaseGroupNode)
+		else if (obj instanceof ConnectionTreeLeaf)
 		{
-			dbNode = ((DatabaseGroupNode) obj).getParentDatabase();
+			dbNode = ((ConnectionTreeLeaf) obj).getCollectionNode();
 		}
 		else if (obj instanceof GridFsNode)
 		{
@@ -1238,9 +1238,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				}
 			}
 		}
-		else if (sourceItem instanceof ReplicaMemberNode)
+		else if (sourceItem instanceof ReplicaSetMemberNode)
 		{
-			member = ((ReplicaMemberNode) sourceItem).getMember();
+			member = ((ReplicaSetMemberNode) sourceItem).getMember();
 			Logger.debug("Opening IntelliShell to replica member {0}", member);
 			// A replica member sits two levels below its connection node. This cast depends on
 			// that tree layout.
@@ -1258,9 +1258,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				}
 			}
 		}
-		else if (sourceItem instanceof DatabaseGroupNode)
+		else if (sourceItem instanceof ConnectionTreeLeaf)
 		{
-			database = ((DatabaseGroupNode) sourceItem).getDatabaseName();
+			database = ((ConnectionTreeLeaf) sourceItem).getDatabaseName();
 		}
 		else if (sourceItem instanceof WrapperNode)
 		{
@@ -1270,9 +1270,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				database = indexNode.getDatabase().getName();
 			}
 		}
-		else if (sourceItem instanceof BucketNode)
+		else if (sourceItem instanceof UserNode)
 		{
-			database = ((BucketNode) sourceItem).getDatabaseName();
+			database = ((UserNode) sourceItem).getDatabaseName();
 		}
 
 		// A copy is needed because the supplier lambda can only capture an effectively final
@@ -1309,9 +1309,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			}
 			appWindow.openSqlTab(appWindow.tabFolder.getActiveContext(), itemNode.getConnection(), itemNode.getDatabaseName(), itemNode.getName());
 		}
-		else if (selected instanceof DatabaseGroupNode)
+		else if (selected instanceof ConnectionTreeLeaf)
 		{
-			DatabaseGroupNode groupNode = (DatabaseGroupNode) selected;
+			ConnectionTreeLeaf groupNode = (ConnectionTreeLeaf) selected;
 			appWindow.openSqlTab(appWindow.tabFolder.getActiveContext(), groupNode.getConnection(), groupNode.getDatabaseName(), null);
 		}
 		else if (selected instanceof CollectionNode)
@@ -1391,7 +1391,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	/**
 	 * Returns the flags for the kind of the first selected node. Shortcuts use it to check whether
 	 * an action is allowed. Subtypes must be tested before their supertypes, for example
-	 * SystemCollectionGroupNode before CollectionGroupNode. All flags are false when no branch
+	 * SystemCollectionTreeNode before CollectionTreeNode. All flags are false when no branch
 	 * matches.
 	 */
 	public DocumentFlags getMenuState()
@@ -1407,7 +1407,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return getDatabaseMenuState();
 		}
-		else if (obj instanceof SystemCollectionGroupNode)
+		else if (obj instanceof SystemCollectionTreeNode)
 		{
 			return getSystemCollectionGroupMenuState();
 		}
@@ -1415,7 +1415,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return getSystemCollectionMenuState();
 		}
-		else if (obj instanceof CollectionGroupNode)
+		else if (obj instanceof CollectionTreeNode)
 		{
 			return getCollectionGroupMenuState();
 		}
@@ -1427,15 +1427,15 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return getIndexMenuState();
 		}
-		else if (obj instanceof BucketGroupNode)
+		else if (obj instanceof ProcedureTreeNode)
 		{
 			return getBucketGroupMenuState();
 		}
-		else if (obj instanceof BucketNode)
+		else if (obj instanceof UserNode)
 		{
 			return getBucketMenuState();
 		}
-		else if (obj instanceof ViewGroupNode)
+		else if (obj instanceof FunctionsFolder)
 		{
 			return getViewListMenuState();
 		}
@@ -1443,7 +1443,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return getViewMenuState2();
 		}
-		else if (obj instanceof ReplicaMemberNode)
+		else if (obj instanceof ReplicaSetMemberNode)
 		{
 			return getDirectConnectionMenuState();
 		}
@@ -1488,7 +1488,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			{
 				CollectionNode dbNode = (CollectionNode) o;
 				databases.add(dbNode);
-				if (dbNode.isRestricted())
+				if (dbNode.isExternal())
 				{
 					result.restricted = true;
 				}
@@ -1786,7 +1786,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		result.importData = (sameConnection && collectionsOnly && collections.size() == 1);
 		result.drop = result.clear = (sameConnection && collectionsOnly);
 		result.addIndex = (sameConnection && collectionsOnly && collections.size() == 1);
-		result.editValidator = (sameConnection && collectionsOnly && collections.size() == 1 && collections.get(0).supportsValidator());
+		result.editValidator = (sameConnection && collectionsOnly && collections.size() == 1 && collections.get(0).canShowStats());
 		result.addView = (sameConnection && collectionsOnly && collections.size() == 1
 				&& connection.isVersionOrLater(ServerVersion.of(3, 3)));
 		result.collectionStatistics = (sameConnection && collectionsOnly && collections.size() == 1);
@@ -2286,7 +2286,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	{
 		final DocumentFlags result = new DocumentFlags();
 
-		final List<BucketNode> buckets = new ArrayList<>();
+		final List<UserNode> buckets = new ArrayList<>();
 		Object[] objArray = getSelectedData();
 		if (objArray == null || objArray.length == 0)
 		{
@@ -2298,9 +2298,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 		for (Object o : objArray)
 		{
-			if (o instanceof BucketNode)
+			if (o instanceof UserNode)
 			{
-				buckets.add((BucketNode) o);
+				buckets.add((UserNode) o);
 			}
 			else
 			{
@@ -2763,13 +2763,13 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return result;
 		}
-		final List<CollectionGroupNode> groups = new ArrayList<>();
+		final List<CollectionTreeNode> groups = new ArrayList<>();
 		boolean onlyGroupNodes = true;
 		for (Object o : objArray)
 		{
-			if (o instanceof CollectionGroupNode)
+			if (o instanceof CollectionTreeNode)
 			{
-				groups.add((CollectionGroupNode) o);
+				groups.add((CollectionTreeNode) o);
 			}
 			else
 			{
@@ -2784,7 +2784,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		result.add = (groups.size() == 1 && onlyGroupNodes);
 		result.openIntelliShell = (groups.size() == 1 && onlyGroupNodes);
 		result.openSql = (groups.size() == 1 && onlyGroupNodes);
-		result.copy = (groups.size() == 1 && onlyGroupNodes && groups.get(0).isLoaded() && groups.get(0).getChildCount() > 0);
+		result.copy = (groups.size() == 1 && onlyGroupNodes && groups.get(0).isLoaded() && groups.get(0).getChildren().size() > 0);
 		result.paste = (groups.size() == 1 && onlyGroupNodes && copyBuffer.hasCollections());
 		result.refreshItem = (groups.size() == 1 && onlyGroupNodes);
 		result.exportData = allSameConnection();
@@ -2874,13 +2874,13 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return result;
 		}
-		final List<ViewGroupNode> groups = new ArrayList<>();
+		final List<FunctionsFolder> groups = new ArrayList<>();
 		boolean onlyGroupNodes = true;
 		for (Object o : objArray)
 		{
-			if (o instanceof ViewGroupNode)
+			if (o instanceof FunctionsFolder)
 			{
-				groups.add((ViewGroupNode) o);
+				groups.add((FunctionsFolder) o);
 			}
 			else
 			{
@@ -2895,7 +2895,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		result.addView = (groups.size() == 1 && onlyGroupNodes);
 		result.openIntelliShell = (groups.size() == 1 && onlyGroupNodes);
 		result.openSql = (groups.size() == 1 && onlyGroupNodes);
-		result.copy = (groups.size() == 1 && onlyGroupNodes && groups.get(0).isLoaded() && groups.get(0).getChildCount() > 0);
+		result.copy = (groups.size() == 1 && onlyGroupNodes && groups.get(0).isLoaded() && groups.get(0).getChildren().size() > 0);
 		result.paste = (groups.size() == 1 && onlyGroupNodes && copyBuffer.hasViews());
 		result.refreshItem = (groups.size() == 1 && onlyGroupNodes);
 		result.exportData = allSameConnection();
@@ -2983,13 +2983,13 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return result;
 		}
-		final List<BucketGroupNode> groups = new ArrayList<>();
+		final List<ProcedureTreeNode> groups = new ArrayList<>();
 		boolean onlyGroupNodes = true;
 		for (Object o : objArray)
 		{
-			if (o instanceof BucketGroupNode)
+			if (o instanceof ProcedureTreeNode)
 			{
-				groups.add((BucketGroupNode) o);
+				groups.add((ProcedureTreeNode) o);
 			}
 			else
 			{
@@ -3004,7 +3004,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		result.add = (groups.size() == 1 && onlyGroupNodes);
 		result.openIntelliShell = (groups.size() == 1 && onlyGroupNodes);
 		result.openSql = (groups.size() == 1 && onlyGroupNodes);
-		result.copy = (groups.size() == 1 && onlyGroupNodes && groups.get(0).isLoaded() && groups.get(0).getChildCount() > 0);
+		result.copy = (groups.size() == 1 && onlyGroupNodes && groups.get(0).isLoaded() && groups.get(0).getChildren().size() > 0);
 		result.paste = (groups.size() == 1 && onlyGroupNodes && copyBuffer.hasBuckets());
 		result.refreshItem = (groups.size() == 1 && onlyGroupNodes);
 		result.exportData = allSameConnection();
@@ -3084,13 +3084,13 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return result;
 		}
-		final List<SystemCollectionGroupNode> groups = new ArrayList<>();
+		final List<SystemCollectionTreeNode> groups = new ArrayList<>();
 		boolean onlyGroupNodes = true;
 		for (Object o : objArray)
 		{
-			if (o instanceof SystemCollectionGroupNode)
+			if (o instanceof SystemCollectionTreeNode)
 			{
-				groups.add((SystemCollectionGroupNode) o);
+				groups.add((SystemCollectionTreeNode) o);
 			}
 			else
 			{
@@ -3275,7 +3275,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return result;
 		}
-		if (objArray[0] instanceof ReplicaMemberNode)
+		if (objArray[0] instanceof ReplicaSetMemberNode)
 		{
 			result.openIntelliShell = true;
 			result.openTab = true;
@@ -3405,27 +3405,27 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			addIndexMenu(contextMenu);
 		}
-		else if (first instanceof ReplicaMemberNode)
+		else if (first instanceof ReplicaSetMemberNode)
 		{
 			addDirectConnectionMenu(contextMenu);
 		}
-		else if (first instanceof SystemCollectionGroupNode)
+		else if (first instanceof SystemCollectionTreeNode)
 		{
 			addSystemCollectionGroupMenu(contextMenu);
 		}
-		else if (first instanceof CollectionGroupNode)
+		else if (first instanceof CollectionTreeNode)
 		{
 			addCollectionGroupMenu(contextMenu);
 		}
-		else if (first instanceof ViewGroupNode)
+		else if (first instanceof FunctionsFolder)
 		{
 			addViewGroupMenu(contextMenu);
 		}
-		else if (first instanceof BucketGroupNode)
+		else if (first instanceof ProcedureTreeNode)
 		{
 			addBucketGroupMenu(contextMenu);
 		}
-		else if (first instanceof BucketNode)
+		else if (first instanceof UserNode)
 		{
 			addBucketMenu(contextMenu);
 		}
@@ -3467,7 +3467,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				.stream(selection)
 				.filter(SourceItem.class::isInstance)
 				.map(SourceItem.class::cast)
-				.filter(i -> !(i instanceof ReplicaMemberNode))
+				.filter(i -> !(i instanceof ReplicaSetMemberNode))
 				.map(SourceItem::getConnection)
 				.collect(Collectors.toSet());
 		// The disconnect section appears whenever any connection is open, but its items are
@@ -3577,7 +3577,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		Arrays.stream(objects)
 				.filter(SourceItem.class::isInstance)
 				.map(SourceItem.class::cast)
-				.filter(i -> !(i instanceof ReplicaMemberNode))
+				.filter(i -> !(i instanceof ReplicaSetMemberNode))
 				.map(SourceItem::getConnection)
 				.collect(Collectors.toSet())
 				.forEach(appWindow.controller::disconnect);
@@ -3609,6 +3609,26 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			appWindow.controller.refreshTree(((SourceItem) selected).getConnection(), selected);
 		}
+	}
+
+	/** Whether any of the nodes (collections, views, or indexes through their collection) is read-only. */
+	static boolean anyViewIsReadOnly(List nodes)
+	{
+		for (Object o : nodes)
+		{
+			CollectionItemNode item = o instanceof WrapperNode ? ((WrapperNode) o).getCollection() : (o instanceof CollectionItemNode ? (CollectionItemNode) o : null);
+			if (item != null && item.isReadOnly())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Reloads the tree of the database's connection, keeping that database node in place. */
+	public void refreshDatabase(CollectionNode database)
+	{
+		appWindow.controller.refreshTree(database.getConnection(), database);
 	}
 
 	/**
@@ -3763,9 +3783,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		for (Object obj : selected)
 		{
-			if (obj instanceof BucketNode)
+			if (obj instanceof UserNode)
 			{
-				final BucketNode bucketNode = (BucketNode) obj;
+				final UserNode bucketNode = (UserNode) obj;
 				if (!bucketNode.isUnavailable())
 				{
 					buckets.add(bucketNode);
@@ -3800,7 +3820,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			if (obj instanceof WrapperNode)
 			{
 				final WrapperNode indexNode = (WrapperNode) obj;
-				if (!indexNode.isUnavailable())
+				if (!indexNode.isPlaceholder())
 				{
 					indexes.add(indexNode);
 				}
@@ -3999,9 +4019,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		CollectionNode db = null;
 		for (Object obj : selected)
 		{
-			if (obj instanceof BucketNode)
+			if (obj instanceof UserNode)
 			{
-				BucketNode bucketNode = (BucketNode) obj;
+				UserNode bucketNode = (UserNode) obj;
 				copyBuffer.buckets.add(bucketNode);
 				if (db == null)
 				{
@@ -4042,7 +4062,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		if (selected instanceof CollectionItemNode)
 		{
 			CollectionItemNode node = (CollectionItemNode) selected;
-			appWindow.renameCollection(node.getConnection(), node.getDatabaseName(), node.getName());
+			if (node instanceof SchemaNode) appWindow.renameSchemaView(); else appWindow.renameGridFsCollection();
 		}
 	}
 
@@ -4088,19 +4108,19 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			if (s.copy)
 				copyCollectionsFromDatabase();
 		}
-		else if (selected instanceof CollectionGroupNode)
+		else if (selected instanceof CollectionTreeNode)
 		{
 			final DocumentFlags s = getCollectionGroupMenuState();
 			if (s.copy)
 				copyCollectionsFromGroup();
 		}
-		else if (selected instanceof BucketGroupNode)
+		else if (selected instanceof ProcedureTreeNode)
 		{
 			final DocumentFlags s = getBucketGroupMenuState();
 			if (s.copy)
 				copyBucketsFromGroup();
 		}
-		else if (selected instanceof ViewGroupNode)
+		else if (selected instanceof FunctionsFolder)
 		{
 			final DocumentFlags s = getViewListMenuState();
 			if (s.copy)
@@ -4124,7 +4144,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			if (s.copy)
 				copyViews();
 		}
-		else if (selected instanceof BucketNode)
+		else if (selected instanceof UserNode)
 		{
 			final DocumentFlags s = getBucketMenuState();
 			if (s.copy)
@@ -4141,7 +4161,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		if (selected instanceof CollectionNode)
 		{
 			CollectionNode db = (CollectionNode) selected;
-			if (db.isRestricted())
+			if (db.isExternal())
 			{
 				return;
 			}
@@ -4159,14 +4179,14 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	public void copyCollectionsFromGroup()
 	{
 		Object selected = getSingleSelected();
-		if (selected instanceof CollectionGroupNode)
+		if (selected instanceof CollectionTreeNode)
 		{
-			CollectionGroupNode groupNode = (CollectionGroupNode) selected;
+			CollectionTreeNode groupNode = (CollectionTreeNode) selected;
 			if (!groupNode.isLoaded())
 			{
 				return;
 			}
-			if (groupNode.getChildCount() == 0)
+			if (groupNode.getChildren().size() == 0)
 			{
 				return;
 			}
@@ -4185,14 +4205,14 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	public void copyBucketsFromGroup()
 	{
 		Object selected = getSingleSelected();
-		if (selected instanceof BucketGroupNode)
+		if (selected instanceof ProcedureTreeNode)
 		{
-			BucketGroupNode groupNode = (BucketGroupNode) selected;
+			ProcedureTreeNode groupNode = (ProcedureTreeNode) selected;
 			if (!groupNode.isLoaded())
 			{
 				return;
 			}
-			if (groupNode.getChildCount() == 0)
+			if (groupNode.getChildren().size() == 0)
 			{
 				return;
 			}
@@ -4210,14 +4230,14 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	public void copyViewsFromGroup()
 	{
 		Object selected = getSingleSelected();
-		if (selected instanceof ViewGroupNode)
+		if (selected instanceof FunctionsFolder)
 		{
-			ViewGroupNode groupNode = (ViewGroupNode) selected;
+			FunctionsFolder groupNode = (FunctionsFolder) selected;
 			if (!groupNode.isLoaded())
 			{
 				return;
 			}
-			if (groupNode.getChildCount() == 0)
+			if (groupNode.getChildren().size() == 0)
 			{
 				return;
 			}
@@ -4262,7 +4282,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			Connection2 handle = node.getConnection();
 			if (handle != null)
 			{
-				handle.getCache().invalidateDatabase(node.getName());
+				handle.getCache().invalidate(node.getName());
 			}
 		}
 		else if (obj instanceof GridFsNode)
@@ -4271,7 +4291,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			Connection2 handle = node.getConnection();
 			if (handle != null)
 			{
-				handle.getCache().invalidateCollection(node.getDatabaseName(), node.getName());
+				handle.getCache().invalidateStats(node.getDatabaseName(), node.getName());
 			}
 		}
 	}
@@ -4306,19 +4326,19 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			{
 				db = (CollectionNode) obj;
 			}
-			else if (obj instanceof DatabaseChildNode)
+			else if (obj instanceof TreeFolderNode)
 			{
-				db = ((DatabaseChildNode) obj).getDatabase();
+				db = ((TreeFolderNode) obj).getChildFolder();
 			}
 			else
 			{
 				return;
 			}
-			if (db.isRestricted())
+			if (db.isExternal())
 			{
 				return;
 			}
-			conn = db.getConnectionNode().getConnection();
+			conn = db.getServer().getConnection();
 		}
 
 		appWindow.showServerInfo(
@@ -4422,8 +4442,8 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	private boolean allSameDatabase(Object[] objArray)
 	{
 		return Arrays.stream(objArray)
-				.filter(o -> o instanceof DatabaseChildNode)
-				.map(r -> ((DatabaseChildNode) r).getDatabase())
+				.filter(o -> o instanceof TreeFolderNode)
+				.map(r -> ((TreeFolderNode) r).getChildFolder())
 				.distinct()
 				.count() <= 1;
 	}

@@ -360,7 +360,7 @@ public final class AggregationComposite extends BaseTab
 
 		this.withConnection(item, c ->
 		{
-			this.queryEditor.onConnectionChanged(c);
+			this.queryEditor.updateConnection(c);
 
 			for (AggregationStageTab stageTab : stageTabs)
 			{
@@ -2898,7 +2898,6 @@ public final class AggregationComposite extends BaseTab
 		saveStages(template);
 		saveStageTabs(template);
 		addConnectionInfo(template);
-		saveLayout(template);
 		return template;
 	}
 

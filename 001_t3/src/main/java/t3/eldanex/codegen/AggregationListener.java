@@ -22,7 +22,7 @@ class AggregationListener extends SelectionAdapter {
         // Checked again here because the enabled state can be stale when the click arrives.
         if(panel.canOpenAggregation()) {
             // The cast holds because canOpenAggregation requires an AggregateQuery.
-            AppWindow.current().getTreeView().openInAggregationEditor((AggregateQuery)panel.query);
+            AppWindow.current().getTreeView().copyQueryToAggregation((AggregateQuery)panel.query);
         }
     }
 }

@@ -34,7 +34,7 @@ public class DocumentSampler {
      * reading fails, the error is logged and the consumer gets a root field without sub-fields.
      */
     public void sample(Connection2 connection, String databaseName, String collectionName, int limit,
-                       BiConsumer<ExportField, List<Document2>> consumer) {
+                       BiConsumer<ExportField, List> consumer) {
         new NamedThread(() -> {
             List<Document2> documents = new ArrayList<>();
             try {

@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
 
 import app.veltavio.DatabaseException;
 import app.veltavio.SqlStatement;
@@ -97,6 +99,9 @@ public class ExportEditor extends Composite implements Closable {
 	private DetailsView detailsView;
 
 	private MappingListener revertListener;
+
+	// how often a running export is checked for completion, in ms
+	private static final int EXPORT_POLL_MS = 500;
 
 
 	/**
@@ -453,11 +458,11 @@ public class ExportEditor extends Composite implements Closable {
 	}
 
 	private Connection2 getConnectionManager() {
-		return controller.getConnectionManager();
+		return controller.getConnection();
 	}
 
 	private SqlConnection getConnection() {
-		return controller.getSqlConnection();
+		return controller.getSqlSession();
 	}
 
 	/**
@@ -603,7 +608,7 @@ public class ExportEditor extends Composite implements Closable {
 	// Export Run Methods
 	// -----------------------------------------------------------------------------------------------------------------
 
-	final void onExportDone() {
+	final void onExportDone() throws InterruptedException, ExecutionException {
 		enableRunItem();
 		if (activeExport != null) {
 			SqlRecordSession.Log log = activeExport.getSession().getLog();
@@ -619,7 +624,7 @@ public class ExportEditor extends Composite implements Closable {
 	/**
 	 * A failed run still yields a revert list, so a partial export can be undone.
 	 */
-	final void onExportFailed() {
+	final void onExportFailed() throws InterruptedException, ExecutionException {
 		enableRunItem();
 		if (activeExport != null) {
 			SqlRecordSession.Log log = activeExport.getSession().getLog();
@@ -641,12 +646,45 @@ public class ExportEditor extends Composite implements Closable {
 	final void startExport() {
 		// The controller may return null, meaning nothing was started. In that case Run stays
 		// enabled.
-		activeExport = controller.getUnitExport(exporter, new CollectionBar(this));
+		activeExport = controller.getUnitExport(exporter, this::onExportProgress);
 		if (activeExport != null) {
 			disableRunItem();
 			clearRevertList();
-			detailsView.showSession(activeExport.getSession(), activeExport.getUnits(), true);
+			detailsView.showSession(activeExport.getSession(), true);
+			getDisplay().timerExec(EXPORT_POLL_MS, this::checkExportCompletion);
 		}
+	}
+
+	private void onExportProgress(ExportUnit unit, Object progress) {
+		SwtHelper.asyncExecIfAlive(this, () -> detailsView.showProgress(progress));
+	}
+
+	/**
+	 * Waits for the running export to complete, then reports it done, or failed when its log
+	 * holds errors.
+	 */
+	private void checkExportCompletion() {
+		if (isDisposed() || activeExport == null) {
+			return;
+		}
+		if (!activeExport.getCompletion().isDone()) {
+			getDisplay().timerExec(EXPORT_POLL_MS, this::checkExportCompletion);
+			return;
+		}
+		detailsView.updateLog();
+		boolean failed = activeExport.getSession().getLog().getLines().stream()
+				.anyMatch(line -> line.contains(" ERROR "));
+		try {
+			if (failed) {
+				onExportFailed();
+			} else {
+				onExportDone();
+			}
+		} catch (InterruptedException | ExecutionException e) {
+			Logger.error(e, "The result of the export could not be read");
+			enableRunItem();
+		}
+		detailsView.updateLog();
 	}
 
 	private void setRevertList(List list) {
@@ -749,9 +787,9 @@ public class ExportEditor extends Composite implements Closable {
 			try {
 				// Database work runs off the UI thread. All dialog calls go back through
 				// asyncExec, and only while the editor is alive.
-				sqlConnection.useDatabase(exporter.getTargetDatabase());
+				sqlConnection.setSchema(exporter.getTargetDatabase());
 				SwtHelper.asyncExecIfAlive(this, progressDialog::open);
-				sqlConnection.dropTables(saveRevertList);
+				saveRevertList.forEach(statement -> sqlConnection.execute((SqlStatement) statement));
 				SwtHelper.asyncExecIfAlive(this, () -> {
 					progressDialog.close();
 					MessageDialogs.showInfo(getShell(), "Revert Export To Server Successful",

@@ -110,7 +110,7 @@ public final class ExportMainTab extends ComposablePanel {
             exportPage.refresh();
         });
         // A stored source connection is only restored when the page has a context.
-        if(exportPage.getContext() != null && exportPage.job.getSourceConnectionId() != null) {
+        if(exportPage.getFolder() != null && exportPage.job.getSourceConnectionId() != null) {
             exportPage.connectionSelector.selectConnection(exportPage.job.getSourceConnectionId());
         }
 

@@ -524,7 +524,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
 
     final void loadFromRepository() {
         SqlConnection session = AppWindow.current().getMainPanel()
-                .selectSqlConnection(TransferMode.MIGRATION_TO_SQL);
+                .createSession(TransferMode.MIGRATION_TO_SQL);
         // A null session means the user cancelled the selection, so the current target is left
         // untouched.
         if (session == null) {
@@ -605,7 +605,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
             synchronized (lock) {
                 sampler.sample(connection, unit.getSourceDatabase(), unit.getSourceCollection(),
                         50, (field, documents) -> {
-                            unit.setMapping(buildMongoMapping(field));
+                            unit.setSchemaMapping(buildMongoMapping(field));
                             SwtHelper.asyncExecIfAlive(this, () -> unitViewer.update(unit, null));
                             // Takes the same monitor the loading thread holds across sample(); it
                             // is only granted once that thread is inside lock.wait(), so the
@@ -939,7 +939,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         // The text says "proof-of-concept license" only when the license is both a trial and a
         // proof of concept; every other case is described as a "free trial".
         String licenseDescription = (license.isTrial() && license.isProofOfConcept()) ? "proof-of-concept license" : "free trial";
-        MessageDialogs.openCustom(shell, "This migration is limited to 1,000 documents per collection/view", parent -> {
+        MessageDialogs.showFunctionOptionDialogWithDefault(shell, "This migration is limited to 1,000 documents per collection/view", (java.util.function.Function<Composite, Link>) parent -> {
             Link linkUi = new Link(parent, SWT.WRAP);
             linkUi.setText("Your "
                     + licenseDescription

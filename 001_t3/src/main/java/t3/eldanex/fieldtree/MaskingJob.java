@@ -145,7 +145,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 		
 		BackgroundOp backgroundOp = opController.newBuilder().onError(error -> {
 			SwtHelper.runOnUi(() -> {
-				AppWindow.current().getMainPanel().refreshConnection(this.getSourceConnectionId());
+				AppWindow.current().getMainPanel().refreshTree(AppWindow.current().getMainPanel().findConnectionById(this.getSourceConnectionId()), null);
 			});
 		}).title("Data Masking").options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).details("Data Masking " + TextUtils.pluralize(jobUnits.size(), "unit")).build();
 		// A plain HashMap shared by all the threads, keyed by the single source connection id.
@@ -200,7 +200,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 								.details("Masking documents").build();
 						nestedOp.setLogPath(logFile.toPath());
 						TransferRunner executor = new TransferRunner(sourceTask, maskExecutor);
-						AppWindow.current().getMainPanel().getTaskRunner().run(executor, nestedOp);
+						AppWindow.current().getMainPanel().getTaskExecutor().runJob(executor, nestedOp);
 					});
 				} catch (Exception e1) {
 					Logger.error(e1);

@@ -48,7 +48,7 @@ import t3.utils.TabType;
 import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.BsonConverter;
-import t3.utils.bson2.scan.IndexStatsLoader;
+import t3.utils.bson2.schema.SchemaScannerImpl;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocsFocusStrategy;
@@ -1547,7 +1547,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   void openIndexStats() {
-    new IndexStatsLoader().load(getConnection(), getDatabase(), getCollection(),
+    new SchemaScannerImpl().scanColumns(getConnection(), getDatabase(), getCollection(),
                                 AppProperties.getInstance().getInitNumDocsInDocsView(), this);
   }
 

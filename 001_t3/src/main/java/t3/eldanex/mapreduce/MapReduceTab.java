@@ -188,7 +188,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 
         namespaceBar.addModifyListener2(e -> setDirty(true));
          
-        namespaceBar.populateState(this::resetNamespace);
+        namespaceBar.runWhenReady(this::resetNamespace);
     }
 
     void resetNamespace() {

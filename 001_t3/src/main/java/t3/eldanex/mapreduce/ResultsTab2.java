@@ -25,28 +25,14 @@ class ResultsTab2 extends LiveCollectionView {
     }
 
     /**
-     * Builds the context menu from a copy of the given state with editing, deleting and inserting turned off.
+     * Builds the context menu from the given state with editing, deleting and inserting turned off.
      */
     @Override
-    protected void fillContextMenu(Menu doc_menu, DocsViewState lastState) {
-        // A new state is built here so the caller's lastState is never changed.
-        DocsViewState newDocsViewState = new DocsViewState(true);
-        // Only these option groups are carried over, and any other setting on lastState is left at
-        // the default.
-        newDocsViewState.setCopyOptions(lastState.getCopyOptions());
-        newDocsViewState.setViewOptions(lastState.getViewOptions());
-        newDocsViewState.setExportOptions(lastState.getExportOptions());
-        newDocsViewState.setNavigationOptions(lastState.getNavigationOptions());
-        newDocsViewState.setSortOptions(lastState.getSortOptions());
-        newDocsViewState.setFilterOptions(lastState.getFilterOptions());
-        newDocsViewState.setProjectionOptions(lastState.getProjectionOptions());
-        newDocsViewState.setRefreshOptions(lastState.getRefreshOptions());
-        // The three flags below are always false, so the results menu never offers to edit, delete
-        // or insert.
-        newDocsViewState.setEditEnabled(false);
-        newDocsViewState.setDeleteEnabled(false);
-        newDocsViewState.setInsertEnabled(false);
-        super.fillContextMenu(doc_menu, newDocsViewState);
+    protected void configureMenu(Menu doc_menu, DocsViewState lastState) {
+        // populateMenu builds a new state for each menu, so turning editing off here touches no other
+        // menu: the results menu never offers to edit, delete or insert.
+        lastState.setEditable(false);
+        super.configureMenu(doc_menu, lastState);
     }
 
     @Override

@@ -14,7 +14,7 @@ class RefreshSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.refresh();
+    owner.refreshTargets();
   }
   
   final ReschemaView owner;

@@ -790,6 +790,16 @@ public class IntelliShellController {
     }
   }
 
+  /** Opens the script history of the view: see IntelliShellComposite.showHistory. */
+  public void openHistory() {
+    view.showHistory();
+  }
+
+  /** Same as {@link #launch(Runnable, Consumer)}: starts the shell, then runs the callback. */
+  public void runThen(Runnable callback, Consumer onFailure) {
+    launch(callback, onFailure);
+  }
+
   public void launch(Runnable callback, Consumer delegate) {
     ConnectionContext ctx = new ConnectionContext(view.getShell());
     ctx.setTitle("Starting IntelliShell");

@@ -21,6 +21,8 @@ class JoinEditor extends EditingSupport
   final MappingEditor owner;
   final TableViewer viewer;
   final boolean left;
+  private ComboBoxCellEditor cellEditor;
+  private JoinComboListener comboListener;
 
   JoinEditor(MappingEditor owner, TableViewer viewer, boolean left)
   {
@@ -35,13 +37,22 @@ class JoinEditor extends EditingSupport
     return left ? owner.getJoinedColumns() : owner.getTableColumns();
   }
 
+  /**
+   * One cell editor serves every row; its items and its selection listener are set for the row
+   * being edited.
+   */
   @Override
   protected CellEditor getCellEditor(Object element)
   {
-    ComboBoxCellEditor editor = new ComboBoxCellEditor(viewer.getTable(), columns().toArray(new String[0]), SWT.READ_ONLY);
-    CCombo combo = (CCombo) editor.getControl();
-    combo.addSelectionListener(new JoinComboListener(this, element, combo));
-    return editor;
+    if (cellEditor == null)
+      cellEditor = new ComboBoxCellEditor(viewer.getTable(), new String[0], SWT.READ_ONLY);
+    cellEditor.setItems(columns().toArray(new String[0]));
+    CCombo combo = (CCombo) cellEditor.getControl();
+    if (comboListener != null)
+      combo.removeSelectionListener(comboListener);
+    comboListener = new JoinComboListener(this, element, combo);
+    combo.addSelectionListener(comboListener);
+    return cellEditor;
   }
 
   @Override

@@ -252,7 +252,7 @@ public class SqlMigrationJob {
 				.details("Source SQL connection: " + sourceSqlConnection.describe(true),
 						"Target MongoDB connection: " + targetMongoConnection.describe(true))
 				.grouped(true)
-				.start();
+				.build();
 		
 		for (var importUnit : units) {
 			runUnit(builder, importUnit, cf, targetMongoClient);

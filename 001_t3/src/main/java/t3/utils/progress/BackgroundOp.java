@@ -171,6 +171,8 @@ public class BackgroundOp implements LogSink
     public void detachListener() { delegate = null; }
     public LogSink getListener() { return delegate; }
     public OpStatus getState() { return state; }
+    /** Same as {@link #getState()}. */
+    public OpStatus getStatus() { return getState(); }
 
     public boolean isRoot()
     {
@@ -276,6 +278,18 @@ public class BackgroundOp implements LogSink
     @Override public boolean isOwner(DocumentChange key)
     {
         return key.equals(this.key) && (delegate == null || delegate.isOwner(key));
+    }
+
+    /** Same as {@link #setOwner(DocumentChange)}: the change this task works for. */
+    public void addTask(DocumentChange change)
+    {
+        setOwner(change);
+    }
+
+    /** Same as {@link #flush()}: ends the task as done. */
+    public void finish()
+    {
+        flush();
     }
 
     @Override public void flush()

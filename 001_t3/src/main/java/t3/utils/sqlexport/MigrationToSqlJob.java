@@ -641,7 +641,7 @@ public class MigrationToSqlJob extends EventDispatcher
 			.withOptions(TaskOption.PROGRESS_IN_TITLE,
 				TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
 				TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-			.withDetails(title1, title2)
+			.details(title1, title2)
 			.withGrouping(true)
 			.build();
 	}

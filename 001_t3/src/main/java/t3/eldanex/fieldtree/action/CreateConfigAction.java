@@ -108,8 +108,8 @@ public class CreateConfigAction implements UndoableAction{
             // The viewer refresh is queued on the default display because onDone may run off the
             // UI thread.
             SwtHelper.runAsyncOnDefaultDisplay(() -> table.getTreeViewer().setInput(new ColumnInput[] { input } ));
-            if (configContext.shouldLoadInput()) {
-                input.load();
+            if (configContext.isIdentityMapping()) {
+                input.resetForInPlace();
             }
         };
 

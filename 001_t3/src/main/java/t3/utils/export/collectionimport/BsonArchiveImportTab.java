@@ -1,5 +1,6 @@
 package t3.utils.export.collectionimport;
 
+import com.mongodb.ConnectionString;
 import com.google.common.base.Strings;
 
 import java.io.File;
@@ -462,6 +463,14 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
                 && (((String) collectionInput.getValueOptional().orElse("")).isEmpty()
                     || !collectionCheckbox.getSelection()
                     || !collectionCheckbox.isEnabled());
+    }
+
+    /**
+     * The database named in the unit's --uri, or null when it names none.
+     */
+    private String getDefaultDatabaseName() {
+        String uri = importUnit.getOptions().getUri();
+        return StringUtils.isBlank(uri) ? null : new ConnectionString(uri).getDatabase();
     }
 
     /**

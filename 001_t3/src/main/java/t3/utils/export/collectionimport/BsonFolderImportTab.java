@@ -42,6 +42,7 @@ import app.utils.gui.FolderPicker;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.Severity;
 import t3.utils.mongo.RestoreLocator;
+import t3.tools.RestoreTool;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
@@ -203,7 +204,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       if (connection == null) {
          this.permissions = null;
       } else {
-         this.permissions = new RestoreLocator(AppProperties.getInstance()).resolveRestore(this.getShell(),
+         this.permissions = (RestoreTool) new RestoreLocator(AppProperties.getInstance()).lazyResolve(this.getShell(),
                connection.getConnectionInfo()).get();
       }
       // Enabled states depend on permissions, so they are refreshed after every change to it.

@@ -28,6 +28,19 @@ public class FormatArguments {
         arguments.add(argument);
     }
 
+    /**
+     * Replaces the last argument of the same name, else adds the argument.
+     */
+    public void setArgument(CommandArgument argument) {
+        for (int i = arguments.size() - 1; i >= 0; i--) {
+            if (arguments.get(i).getName().equals(argument.getName())) {
+                arguments.set(i, argument);
+                return;
+            }
+        }
+        arguments.add(argument);
+    }
+
     public void addAll(List<CommandArgument> more) {
         arguments.addAll(more);
     }

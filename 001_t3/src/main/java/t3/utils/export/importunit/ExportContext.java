@@ -17,7 +17,7 @@ import app.task.ImportUnit;
 import app.task.UnitException;
 import t3.eldanex.actions.AppWindow;
 import app.veltavio.SchemaUtils;
-import t3.veltavio.connection.SqlConnectionInfo;
+import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.settings.DefaultExportSettings;
 import t3.veltavio.settings.ExtendedFieldInfo;
 import t3.utils.AppLicense;
@@ -25,7 +25,7 @@ import t3.utils.ExceptionFormatter;
 import t3.utils.Feature;
 import t3.utils.PathMatcher;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.SqlConnectionManager;
+import app.utils.connman.ConnectionManager2;
 import app.utils.connman.LazyConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandles;
@@ -169,7 +169,7 @@ public class ExportContext extends ImportUnit {
      */
     @Override
     public String describe() {
-        SqlConnectionInfo sourceConnection = (SqlConnectionInfo) SqlConnectionManager.getInstance().getConnection(getSourceConnectionId());
+        SqlConnection sourceConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(getSourceConnectionId());
         MongoConnectionInfo targetConnectionInfo = ConnectionManager.getInstance().findConnection(getTargetConnectionId());
         return "Import from SQL" +
             "\n\nSource:\n\t" + SchemaUtils.joinNames(getSourceCatalog(), getSourceSchema()) + "." + getSourceTable() + "@" +
@@ -182,8 +182,8 @@ public class ExportContext extends ImportUnit {
      * Collects every problem instead of stopping at the first one. An empty list means the unit
      * can be run.
      */
-    public List getValidationIssues() {
-        List issues = new ArrayList();
+    public List<ConfigIssue> getValidationIssues() {
+        List<ConfigIssue> issues = new ArrayList<>();
         if (getSourceConnectionId() == null) {
             issues.add(new ConfigIssue("No source connection provided", "Please select a source SQL server"));
         }
@@ -224,7 +224,7 @@ public class ExportContext extends ImportUnit {
      * entry, so no transfer is started.
      */
     public void runImport() {
-        SqlConnectionInfo sqlConnection = (SqlConnectionInfo) SqlConnectionManager.getInstance().getConnection(sourceConnectionId);
+        SqlConnection sqlConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(sourceConnectionId);
         if (sqlConnection.getFormat().isOracle() && !AppLicense.hasFeature(Feature.ORACLE_DB)) {
             Logger.error("Import from Oracle Database is not available with the current license");
             return;
@@ -259,7 +259,7 @@ public class ExportContext extends ImportUnit {
         String description = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s",
             SchemaUtils.joinNames(getSourceCatalog(), getSourceSchema()),
             getSourceTable(),
-            sqlConnection.getHost().toDisplayString(),
+            sqlConnection.getHost().getAddress(),
             sqlConnection.getName(),
             getTargetDatabase(),
             getTargetCollection(),
@@ -287,18 +287,25 @@ public class ExportContext extends ImportUnit {
      * same holds for the Sybase and DB2 checks below.
      */
     public boolean isOracleSource() {
-        SqlConnectionInfo sqlConnection = (SqlConnectionInfo) SqlConnectionManager.getInstance().getConnection(sourceConnectionId);
+        SqlConnection sqlConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(sourceConnectionId);
         return sqlConnection != null && sqlConnection.getFormat().isOracle();
     }
 
     public boolean isSybaseSource() {
-        SqlConnectionInfo sqlConnection = (SqlConnectionInfo) SqlConnectionManager.getInstance().getConnection(sourceConnectionId);
+        SqlConnection sqlConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(sourceConnectionId);
         return sqlConnection != null && sqlConnection.getFormat().isSybase();
     }
 
     public boolean isDB2Source() {
-        SqlConnectionInfo sqlConnection = (SqlConnectionInfo) SqlConnectionManager.getInstance().getConnection(sourceConnectionId);
+        SqlConnection sqlConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(sourceConnectionId);
         return sqlConnection != null && sqlConnection.getFormat().isDB2();
+    }
+
+    /**
+     * A DB2 source needs the DB2 licence feature, as runImport checks before it starts.
+     */
+    public boolean isUnsupported() {
+        return isDB2Source() && !AppLicense.hasFeature(Feature.DB2);
     }
 
     /**

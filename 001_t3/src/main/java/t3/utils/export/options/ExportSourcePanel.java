@@ -192,7 +192,7 @@ public class ExportSourcePanel extends Composite {
       return 250;
     } else if (source instanceof SelectedDocumentsExportSource) {
       StaticDocumentsView docView = new StaticDocumentsView(sourceComposite,
-          AppWindow.current().getMainPanel(),
+          AppWindow.current().getMainPanel().getQueryHost(),
           AppProperties.getInstance().getDefaultDocumentsView());
       docView.setLayoutData(LayoutDataBuilder.create().hint(SWT.FILL, SWT.FILL)
           .grab(true, true).build());

@@ -278,7 +278,7 @@ public class ExportTargetPanel extends Composite {
       return SwtHelper.chooseDirectoryDialog(getShell(),
           "Select Output Directory",
           Optional.of(currentDirectory));
-    }, true);
+    });
     // The chooser always starts at the path derived from outputPath, the unit and defaultFileName.
     pathChooser.setPath(ExportPaths.buildExportPath(outputPath, exportUnit, defaultFileName));
     parent.layout(true, true);

@@ -144,6 +144,82 @@ public abstract class ExportUnitTab extends Composite{
 
     }
 
+    /**
+     * builds the tab; the pages call it once their settings are assigned
+     */
+    protected void initContents()
+    {
+        buildUi();
+    }
+
+    /**
+     * shows the export source summary for the unit
+     */
+    protected void createTargetInfo( Composite parent, ExportUnit target )
+    {
+        createPreviewLoader( parent, target );
+    }
+
+    protected void addTargetSection( Composite parent, ExportUnit target )
+    {
+        createPreviewLoader( parent, target );
+    }
+
+    /**
+     * the target selection; useCollectionUi as in createOptions
+     */
+    protected void addSelectionSection( Composite parent, boolean useCollectionUi )
+    {
+        createOptions( parent, useCollectionUi );
+    }
+
+    protected void addCommonOptions( Composite parent )
+    {
+        createOptionsPanel( parent );
+    }
+
+    /**
+     * called once the tab is shown in its tab item
+     */
+    public void initialize()
+    {
+        updateScrollSize();
+    }
+
+    /**
+     * the source was exported: its summary is loaded again
+     */
+    public void onExported()
+    {
+        refreshSummary();
+    }
+
+    /**
+     * the character that replaces those a file name cannot hold
+     */
+    public void setReplacementCharacter( String replacement )
+    {
+        setOutputFormat( replacement );
+    }
+
+    /**
+     * the default folder, which is the output path of the options panel
+     */
+    public void setDefaultPath( String path )
+    {
+        setTitle( path );
+    }
+
+    public void updateTargetPath()
+    {
+        refreshOptions();
+    }
+
+    public void refreshTarget( ExportUnit unit )
+    {
+        setExportUnit( unit );
+    }
+
     protected abstract void createContent( Composite parent );
 
     protected void addSpacer( Composite parent )
@@ -332,13 +408,13 @@ public abstract class ExportUnitTab extends Composite{
     }
 
     /**
-     * Returns the cached list when present. A null result from loadDocuments is not cached, so the
+     * Returns the cached list when present. A null result from getPreviewDocuments is not cached, so the
      * next call tries again.
      */
     private List loadPreviewDocuments()
     {
         if ( cachedDocuments == null ) {
-            cachedDocuments = getExportUnit().getSource().loadDocuments();
+            cachedDocuments = getExportUnit().getSource().getPreviewDocuments();
         }
         return cachedDocuments;
     }

@@ -46,7 +46,7 @@ public class JsonExportPage extends ExportUnitTab {
     }
 
     @Override
-    protected void createOptions(Composite parent) {
+    protected void createContent(Composite parent) {
         addTargetSection(parent, settings);
         addSeparator(parent);
         addFormatOptions(parent);
@@ -119,7 +119,7 @@ public class JsonExportPage extends ExportUnitTab {
      * Returns a preview of the contents if it could be generated
      */
     @Override
-    protected String createPreview(List previewDocs) {
+    protected String formatPreview(List previewDocs) {
         // No previewDocs ?
         if (previewDocs.isEmpty()) {
             // An empty string is returned for no documents, so no brackets appear even in array
@@ -165,7 +165,7 @@ public class JsonExportPage extends ExportUnitTab {
     }
 
     @Override
-    protected void refreshControls() {
+    protected void createTypeSpecificUi() {
         // Refresh
         shellButton.setSelection(settings.getJsonFormat().equals(ExportFormat.JSON_MONGO_SHELL));
         mongoexportButton.setSelection(settings.getJsonFormat().equals(ExportFormat.JSON_MONGOEXPORT));

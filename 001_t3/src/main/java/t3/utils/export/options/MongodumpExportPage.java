@@ -68,7 +68,7 @@ public class MongodumpExportPage extends ExportUnitTab {
     }
 
     @Override
-    protected void createOptions(Composite parent) {
+    protected void createContent(Composite parent) {
         addTargetSection(parent, settings);
         addSeparator(parent);
         addFormatSection(parent);
@@ -142,15 +142,15 @@ public class MongodumpExportPage extends ExportUnitTab {
         settings.setFormat(format);
 
         // Rebuild the mongodump archive path if needed
-        String path = this.targetPath;
+        String path = this.tabTitle;
         if (format == ExportFormat.BSON_ARCHIVE) {
-            path += File.separator + settings.getSource().toFileName(fileNameStyle).toString() + settings.getFileExtension();
+            path += File.separator + settings.getSource().getExportPath(outputFormat).toString() + settings.getFileExtension();
         }
 
         settings.setTarget(new ExportTarget(ExportFileLocation.fromPath(Paths.get(path))));
 
-        // The changed settings are stored so the chosen format is kept for later exports.
-        optionsStore.store(settings);
+        // The export tab is told that the unit changed.
+        onChanged.run();
     }
 
 
@@ -325,8 +325,8 @@ public class MongodumpExportPage extends ExportUnitTab {
      * An override that must refresh the other options states
      */
     @Override
-    protected void onPageEntered(boolean isNext) {
-        super.onPageEntered(isNext);
+    public void initialize() {
+        super.initialize();
         // Re-checks the tool and flag states each time the page is shown.
         refreshOptionStates();
     }
@@ -343,22 +343,20 @@ public class MongodumpExportPage extends ExportUnitTab {
      * Returns a preview of the contents if it could be generated
      */
     @Override
-    protected String createPreview(List previewDocs) {
+    protected String formatPreview(List previewDocs) {
         // mongodump output has no text preview, so none is returned.
         return null;
     }
 
-    @Override
     protected void createExtraSubPane(Composite subPane) {
     }
 
-    @Override
     protected void createSubPane(Composite subPane) {
         // Nothing to do
     }
 
     @Override
-    protected void refreshControls() {
+    protected void createTypeSpecificUi() {
     }
 
     @Override
@@ -366,11 +364,9 @@ public class MongodumpExportPage extends ExportUnitTab {
         return settings;
     }
 
-    @Override
     public void onOpen() {
     }
 
-    @Override
     public void onClose() {
     }
 

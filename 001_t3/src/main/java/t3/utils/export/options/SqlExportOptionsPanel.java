@@ -305,7 +305,7 @@ public class SqlExportOptionsPanel extends ExportUnitTab {
     final void updateTableNameText() {
         // Shows the name as the current format's statement builder formats identifiers. Through
         // the modify listener this formatted form also becomes the stored tableName.
-        tableNameField.setText( exportModel.getSqlFormatOptions().getSqlFormat().createStatementBuilder().formatIdentifier( exportModel.getSqlFormatOptions().tableName ) );
+        tableNameField.setText( exportModel.getSqlFormatOptions().getSqlFormat().createStatementBuilder().truncateIdentifier( exportModel.getSqlFormatOptions().tableName ) );
     }
 
     @Override

@@ -39,4 +39,19 @@ public class DocumentPreview extends Composite {
             text.setText(documents == null ? "" : String.join("\n\n", documents));
         }
     }
+    /**
+     * No documents.
+     */
+    public void clear() {
+        this.documents = null;
+        text.setText("");
+    }
+
+    /**
+     * Shows the error instead of documents.
+     */
+    public void setErrorMessage(String message) {
+        this.documents = null;
+        text.setText(message == null ? "" : message);
+    }
 }

@@ -288,7 +288,7 @@ public class CollectionDocumentExporter implements DocumentSink {
 
     private void createIndex(MongoCollection collection, Document indexSpec, int version) {
         IndexDefinition idx = buildIndexDocument(indexSpec, version);
-        collection.createIndex(BsonConverter.toDocument(idx.getKeys()), idx.getOptions());
+        collection.createIndex(BsonConverter.toDocument(idx.getDocFields()), idx.toIndexOptions());
     }
 
     /**
@@ -313,7 +313,7 @@ public class CollectionDocumentExporter implements DocumentSink {
         }
         
         IndexDefinition idx = new IndexDefinition();
-        idx.setDefinition(d);
+        idx.normalizeKeys(d);
         d.removeField("ns");
         idx.setBackground(true);
         

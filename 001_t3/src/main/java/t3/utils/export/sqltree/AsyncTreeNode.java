@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 
 import t3.utils.NamedThread;
-import t3.utils.search.CacheEntry;
 import t3.utils.search.SearchIndex;
 
 /**
@@ -82,7 +81,7 @@ abstract class AsyncTreeNode extends TreeNode {
                 parts.put(node, (String[]) node.table.getNameParts().toArray(new String[0]));
             }
 
-            SearchIndex entryCache = new CacheEntry();
+            SearchIndex entryCache = new SearchIndex();
             entryCache.index(parts.entrySet());
             HashSet<TableNode> filteredTables = new HashSet<>(entryCache.search(filterWords));
             return children.stream()

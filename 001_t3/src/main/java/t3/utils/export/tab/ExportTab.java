@@ -172,20 +172,20 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
 
         /*TaskToolbar*/
         taskEditor = new TaskControllerBuilder()
-                .withName(name)
-                .withValidator(this::collectEmptyErrors)
-                .withSaveValidator(this::collectSaveErrors)
-                .withShell(getShell())
-                .withTaskFactory(this::buildTask)
-                .onSaved(exportTask -> {
+                .withTaskName(name)
+                .withErrors(this::collectEmptyErrors)
+                .withSaveErrors(this::collectSaveErrors)
+                .withParentShell(getShell())
+                .withTaskLookup(taskName -> buildTask((String) taskName))
+                .withOnSaved((java.util.function.Consumer<ExportTask>) exportTask -> {
                     DockItem tabItem = this.tabItemHolder.getTabItem();
                     if (tabItem != null && !tabItem.isDisposed()) {
                         tabItem.setText(exportTask.getName());
                     }
                     unsavedChanges = false;
-                    TabManager.getInstance().register(this, exportTask);
+                    TabManager.getInstance().putTab(this, exportTask);
                 })
-                .onExecute(() -> {
+                .withOnExecute(() -> {
                     // execute
                     List<ExportUnitNode> executable =
                             exportUnits.stream()
@@ -211,8 +211,8 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                     // event as well.
                     refreshUnits();
                 })
-                .withSaveConfirmation(this::confirmSave)
-                .withExecuteConfirmation(scope -> {
+                .withSaveCheck(this::confirmSave)
+                .withRunCheck(scope -> {
                     // The stale-source warning comes first; the unit count confirmation is only
                     // shown if the user chooses to continue.
                     if (!confirmStaleSources()) {
@@ -221,7 +221,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
 
                     return confirmExecuteCount();
                 })
-                .withRemoteExecuteConfirmation(scope -> {
+                .withRunScopeCheck(scope -> {
                     // For remote runs, the check that some source can be serialized comes before
                     // the count confirmation.
                     if (!confirmRemoteExecution()) {
@@ -514,7 +514,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         }
     }
 
-    private List collectSaveErrors(TaskScope scope) {
+    private List collectSaveErrors(Object scope) {
         List<String> result = new ArrayList<>();
         // With no units, both saving and running are blocked.
         if (exportUnits.isEmpty()){
@@ -529,7 +529,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         return result;
     }
 
-    private List collectEmptyErrors(TaskScope scope) {
+    private List collectEmptyErrors(Object scope) {
         if (exportUnits.isEmpty()){
             return Collections.singletonList("You need to configure at least one export unit.");
         }
@@ -810,7 +810,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
                         settings.save();
                     }
                     return newPath;
-                }, true
+                }
         );
         defaultPathChooser.setPath(defaultPath);
     }

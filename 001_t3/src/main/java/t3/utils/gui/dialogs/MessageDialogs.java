@@ -367,8 +367,67 @@ public class MessageDialogs {
 		return showOptionDialog(shell, title, message, type, buttonLabels, defaultSelection);
 	}
 
+	/** Same as {@link #showOptionDialog(Shell, String, String, int, String[], int)}. */
+	public static int openMessageDialog(Shell shell, String title, String message, int type, String[] buttonLabels, int defaultSelection) {
+		return showOptionDialog(shell, title, message, type, buttonLabels, defaultSelection);
+	}
+
 	/** Same as {@link #showErrorWithCause(Shell, String, String, Throwable)}. */
 	public static int showErrorWithDetails(Shell shell, String title, String message, Throwable throwable) {
 		return showErrorWithCause(shell, title, message, throwable);
+	}
+
+	/** Help on a topic: a link to the knowledge base tagged with the topic. */
+	public static void showHelp(Shell shell, String topic) {
+		showHelp(shell, topic, topic);
+	}
+
+	/** Help on a topic of an area: a link to the knowledge base tagged with both. */
+	public static void showHelp(Shell shell, String area, String topic) {
+		showLinkDialog(shell, "Help", "Read about " + area + " in our ",
+				Feature2.sqlMigrationInstructions.withoutParameters().withUtmSource(topic).withUtmContent(area), "knowledge base");
+	}
+
+	/** Same as {@link #showHelp(Shell, String, String)}, for holders of the add-on license. */
+	public static void showHelpLicensed(Shell shell, String area, String topic) {
+		showHelp(shell, area, topic);
+	}
+
+	/** Same as {@link #showHelp(Shell, String, String)}, for holders of the add-on license. */
+	public static void showLicensedHelp(Shell shell, String area, String topic) {
+		showHelp(shell, area, topic);
+	}
+
+	/** Same as {@link #showHelp(Shell, String, String)}, for holders of the add-on license. */
+	public static void showAddOnHelp(Shell shell, String area, String topic) {
+		showHelp(shell, area, topic);
+	}
+
+	/** The upgrade prompt for a topic, shown instead of its help to users without the add-on license. */
+	public static void showUpgradeHelp(Shell shell, String topic) {
+		showHelpUnlicensed(shell, topic, topic);
+	}
+
+	/** The upgrade prompt for a topic of an area: a link to the buy page tagged with both. */
+	public static void showHelpUnlicensed(Shell shell, String area, String topic) {
+		showLinkDialog(shell, "License required", "The " + area + " features need an add-on license. ",
+				Feature2.buyPage.withUtmSource(topic).withUtmContent(area), "Get a license");
+	}
+
+	/** Same as {@link #showHelpUnlicensed(Shell, String, String)}. */
+	public static void showUnlicensedHelp(Shell shell, String area, String topic) {
+		showHelpUnlicensed(shell, area, topic);
+	}
+
+	/** The upgrade prompt for a feature opened from source that needs the add-on license. */
+	public static void showLicenseRequired(Shell shell, String source) {
+		showLinkDialog(shell, "License required", "This feature needs an add-on license. ",
+				Feature2.buyPage.withUtmSource(source), "Get a license");
+	}
+
+	/** One Close button under the text and the link, which gets the dialog medium and in-app campaign tags. */
+	private static void showLinkDialog(Shell shell, String title, String text, Feature2 link, String linkText) {
+		showFunctionOptionDialog(shell, title, createLinkBody(text + link.withUtmMedium("dialog").withUtmCampaign("inapp").formatHtmlLink(linkText) + "."),
+				MessageDialog.INFORMATION, new String[]{"Close"}, 0);
 	}
 }

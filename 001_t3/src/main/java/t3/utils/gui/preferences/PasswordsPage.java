@@ -161,7 +161,7 @@ class PasswordsPage implements PreferencePage {
         legacyStore.migrateKeyStore(oldKeyStore, newKeyStore);
         SslSettingsChange.activate(newKeyStore);
         AppProperties.getInstance().setKeyStore(newKeyStore.getKeyStore());
-        AppProperties.getInstance().getProxyConfigForLicenseManager().migrateKeyStore(oldKeyStore, newKeyStore);
+        AppProperties.getInstance().getProxyConfigForLicenseManager().mergeCredentials(oldKeyStore, newKeyStore);
         AppProperties.getInstance().getServer3tSshConnectionInfo().migrateKeyStore(oldKeyStore, newKeyStore);
         AppProperties.getInstance().save();
         if (newKeyStore.getKeyStore() == KeyStoreType.PrivateKeyStore) {

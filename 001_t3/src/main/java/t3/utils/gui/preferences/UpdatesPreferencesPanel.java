@@ -193,8 +193,8 @@ class UpdatesPreferencesPanel implements PreferencePage {
         }
 
         currentWindow.getWindowManager().refresh();
-        if (currentWindow.getShell() != null && currentWindow.getShellController(currentWindow.getShell()) != null) {
-            currentWindow.getShellController(currentWindow.getShell()).update();
+        if (currentWindow.getShell() != null && currentWindow.getMenuFor(currentWindow.getShell()) != null) {
+            currentWindow.getMenuFor(currentWindow.getShell()).refreshPreferencesItem();
         }
 
     }

@@ -217,7 +217,7 @@ public class ConnTreeSelectionPage extends BaseWizardPage {
      */
     final void refreshTree(Connection2 selected) {
         ConnectionNode selectedNode = null;
-        List<Connection2> connections = AppWindow.current().getTreeView().exportItem();
+        List<Connection2> connections = AppWindow.current().getTreeView().getConnectedHandles();
         final List<ConnectionNode> nodes = new ArrayList<>();
         for (Connection2 connection : connections) {
             final ConnectionNode node = new ConnectionNode(connection);

@@ -21,8 +21,8 @@ class DisconnectAllListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // The loop goes over the list from exportItem() as returned when the loop starts.
-        for (Connection2 connection : (List<Connection2>) AppWindow.current().getTreeView().exportItem()) {
+        // The loop goes over the list from getConnectedHandles() as returned when the loop starts.
+        for (Connection2 connection : (List<Connection2>) AppWindow.current().getTreeView().getConnectedHandles()) {
             AppWindow.current().getMainPanel().disconnect(connection);
         }
         // Refreshing with null leaves nothing selected, which turns off the per-selection buttons.

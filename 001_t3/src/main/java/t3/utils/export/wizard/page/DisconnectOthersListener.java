@@ -25,7 +25,7 @@ class DisconnectOthersListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        List<Connection2> allConnections = AppWindow.current().getTreeView().exportItem();
+        List<Connection2> allConnections = AppWindow.current().getTreeView().getConnectedHandles();
         final List selectedItems = page.treeViewer.getStructuredSelection().toList();
         // Connections of all selected items are kept, even when the items sit deep inside a
         // connection.

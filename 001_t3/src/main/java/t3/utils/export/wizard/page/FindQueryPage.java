@@ -8,10 +8,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.FieldPanel;
+import t3.utils.QueryEditorPanel;
 import t3.utils.export.collectionimport.ConnectionSelector;
 import t3.utils.export.collectionimport.SelectorOptions;
 import t3.utils.export.collectionimport.SelectorRole;
+import t3.utils.bson2.DocumentFactory;
 import t3.utils.export.nodes.FindQueryExportSource;
 import t3.utils.export.wizard.ExportModel;
 import t3.utils.export.wizard2.ExportType;
@@ -26,7 +27,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 public class FindQueryPage extends BaseWizardPage {
     ExportModel state;
     private ConnectionSelector sourceSelector;
-    private FieldPanel fieldPanel;
+    private QueryEditorPanel fieldPanel;
     private boolean complete;
 
     private ExportType initialFormat = null;
@@ -59,7 +60,7 @@ public class FindQueryPage extends BaseWizardPage {
         sourceSelector.addDatabaseListener(it -> updateFromSource());
         sourceSelector.addCollectionListener(it -> updateFromSource());
 
-        fieldPanel = new FieldPanel(optionsPanel, true, this::updateFromSource);
+        fieldPanel = new QueryEditorPanel(optionsPanel, true, this::updateFromSource);
 
         // The rescan checkbox appears only when the wizard starts as a CSV or SQL export.
         if (this.initialFormat != null && (
@@ -82,9 +83,8 @@ public class FindQueryPage extends BaseWizardPage {
      * incomplete and the old sources are left as they are.
      */
     private void updateFromSource() {
-        List fields = fieldPanel.getFields();
         if (sourceSelector.getConnection() != null && !Strings.isNullOrEmpty(
-                sourceSelector.getDatabaseName()) && !Strings.isNullOrEmpty(sourceSelector.getCollectionName()) && fields.isEmpty()) {
+                sourceSelector.getDatabaseName()) && !Strings.isNullOrEmpty(sourceSelector.getCollectionName())) {
 
             state.sources.clear();
             state.sources.add(new FindQueryExportSource(sourceSelector.getConnection().getServerId(),
@@ -112,7 +112,8 @@ public class FindQueryPage extends BaseWizardPage {
      */
     public void reset() {
         sourceSelector.setCollectionName(state.sourceCollection.getCollectionName());
-        fieldPanel.setSource(state.sourceCollection);
+        FindQueryExportSource source = (FindQueryExportSource) state.sourceCollection;
+        fieldPanel.setValues(source.getQuery(), source.getProjection(), source.getSort(), source.getSkip(), source.getLimit());
         updateFromSource();
     }
 
@@ -126,10 +127,20 @@ public class FindQueryPage extends BaseWizardPage {
      */
     private void restoreSelection() {
         if (state.savedQuery != null) {
-            sourceSelector.restoreQuery(state.savedQuery);
-            if (!Strings.isNullOrEmpty(state.savedSort)) {
-                sourceSelector.restoreSort(state.savedSort);
-            }
+            fieldPanel.setValues(state.savedQuery, null, Strings.isNullOrEmpty(state.savedSort) ? null : state.savedSort, 0, 0);
         }
+    }
+    /**
+     * Shows the find query parsed into the model: its database, collection and query fields.
+     */
+    public void loadFromModel() {
+        DocumentFactory factory = new DocumentFactory();
+        sourceSelector.setDatabaseName(state.findQuery.getDatabaseName());
+        sourceSelector.setCollectionName(state.findQuery.getCollectionName());
+        fieldPanel.setValues(factory.toJson(state.findQuery.getQuery()),
+                state.findQuery.hasProjection() ? factory.toJson(state.findQuery.getProjection()) : null,
+                state.findQuery.hasSort() ? factory.toJson(state.findQuery.getSort()) : null,
+                state.findQuery.getSkip(), state.findQuery.getLimit());
+        updateFromSource();
     }
 }
