@@ -86,6 +86,7 @@ public class Feature2 {
     public static final Feature2 coreRenewQuickstart = renewCoreLicense.withUtmSource("quickstart-tab").withUtmMedium("link").withUtmCampaign("inapp").withUtmContent("renew-core-license");
     public static final Feature2 proRenewQuickstart = renewProLicense.withUtmSource("quickstart-tab").withUtmMedium("link").withUtmCampaign("inapp").withUtmContent("renew-pro-license");
     public static final Feature2 enterpriseRenewQuickstart = renewEnterpriseLicense.withUtmSource("quickstart-tab").withUtmMedium("link").withUtmCampaign("inapp").withUtmContent("renew-enterprise-license");
+    public static final Feature2 RenewUltimateUrl = new Feature2("https://vendor.example/renew/ultimate/").withUtmSource("quickstart-tab").withUtmMedium("link").withUtmCampaign("inapp").withUtmContent("renew-ultimate-license");
 
 
     //Non-commercial discount

@@ -37,6 +37,11 @@ public interface ReportModel {
     /** Whether the tab still exists, so its content can be saved. */
     boolean isAlive();
 
+    /** Whether the content can be saved: the tab still exists. */
+    default boolean canSave() {
+        return isAlive();
+    }
+
     /** The script's text. */
     String serialize() throws Exception;
 

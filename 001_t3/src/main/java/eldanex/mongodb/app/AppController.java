@@ -868,7 +868,7 @@ public class AppController implements CollectionTabServer {
 
             final CollectionNode  dbNode = connectionNode.findDatabase( dbName );
             if ( dbNode != null ) {
-                final GridFsNode collNode = dbNode.findCollection( collName );
+                final GridFsNode collNode = dbNode.getCollection( collName );
                 if ( collNode != null )
                     return collNode;
             }
@@ -1104,7 +1104,7 @@ public class AppController implements CollectionTabServer {
 
         // The duplicate check only looks at views already loaded under this database node. The
         // server may still reject a name that clashes with something else.
-        if ( dbNode.findView( newName ) != null ) {
+        if ( dbNode.getFunction( newName ) != null ) {
             appWindow.showCollectionError( new Exception( "A view with the name '" + newName + "' already exists." ) );
             return;
         }
@@ -1203,7 +1203,7 @@ public class AppController implements CollectionTabServer {
         if( parent == null )
             return;
 
-        final ConnectionNode connectionNode = parent.getConnectionNode();
+        final ConnectionNode connectionNode = parent.getServer();
         if( connectionNode == null ) {
             appWindow.showCollectionError( new Exception( "No connection found" ) );
             return;
@@ -1251,7 +1251,7 @@ public class AppController implements CollectionTabServer {
         if ( parent == null )
             return;
 
-        final ConnectionNode connectionNode = parent.getConnectionNode();
+        final ConnectionNode connectionNode = parent.getServer();
         if ( connectionNode == null ) {
             MessageDialogs.showError(
                     appWindow.getShell(),
@@ -1282,8 +1282,8 @@ public class AppController implements CollectionTabServer {
         final String bucketName = dialog.getValue();
         // A bucket is made of "<name>.files" and "<name>.chunks", so either one already existing
         // counts as a clash.
-        if ( parent.hasCollection( bucketName + ".chunks" ) ||
-             parent.hasCollection( bucketName + ".files" ) ) {
+        if ( parent.hasCollectionOrView( bucketName + ".chunks" ) ||
+             parent.hasCollectionOrView( bucketName + ".files" ) ) {
             MessageDialogs.showError(
                     appWindow.getShell(),
                     "Add GridFS Bucket",

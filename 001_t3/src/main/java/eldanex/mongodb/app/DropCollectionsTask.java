@@ -48,7 +48,7 @@ class DropCollectionsTask extends AbstractTask {
                 + candidate.getName() + "'");
       }
 
-      ConnectionNode connectionNode = parent.getConnectionNode();
+      ConnectionNode connectionNode = parent.getServer();
       if (connectionNode == null) {
         throw new IllegalStateException("No connection found for '"
                 + candidate.getName() + "'");

@@ -38,7 +38,7 @@ class DropDatabasesTask extends AbstractTask {
         (List<CollectionNode>) databasesToDrop) {
 
       // drop database
-      Connection2 connection = candidate.getDatabaseConnection();
+      Connection2 connection = candidate.getConnection();
       if (connection == null) {
         throw new IllegalStateException("No connection available for "
                 + "database '" + candidate.getName() + "'");

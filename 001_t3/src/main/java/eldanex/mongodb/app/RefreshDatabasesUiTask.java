@@ -34,7 +34,7 @@ class RefreshDatabasesUiTask extends TaskRunnable {
     // execution error or not
     databases.forEach((d) -> {
       CollectionNode node = (CollectionNode) d;
-      app.appWindow.refreshDatabase(node.getDatabaseConnection(), node.getName());
+      app.appWindow.refreshDatabase(node.getConnection(), node.getName());
     });
   }
 }

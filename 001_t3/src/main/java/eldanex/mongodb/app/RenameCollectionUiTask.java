@@ -29,7 +29,7 @@ class RenameCollectionUiTask extends TaskRunnable {
     if (hasError() == false) {
 
       // update name in cached document
-      collection.getCollectionInfo().name = newName;
+      collection.getConnectionNode().name = newName;
 
       // update UI
       app.appWindow.renameItem(collection, newName);

@@ -20,7 +20,7 @@ class ActionFocusToggle extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Both the tree widget and its containing control are checked, since focus may sit on
         // either.
-        if (owner.appWindow.getTreeView().getTreeViewer().getTree().isFocusControl() ||
+        if (owner.appWindow.getTreeView().getViewer().getTree().isFocusControl() ||
             owner.appWindow.getTreeView().getControl().isFocusControl()) {
             owner.appWindow.getTreeView().showSelectedInfo();
         }

@@ -16,6 +16,6 @@ class ActionHideView extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Acts on the tree view's current selection, whichever panel has focus.
-        owner.appWindow.getTreeView().openSelectedItem();
+        owner.appWindow.getTreeView().openSelected();
     }
 }

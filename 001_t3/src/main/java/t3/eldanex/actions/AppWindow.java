@@ -1195,12 +1195,12 @@ public final class AppWindow implements ArchiveImportPage
         this.layoutHelper.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
         this.mainToolbarHelper.setView(this.layoutHelper);
         this.layoutHelper.getDisplay().asyncExec(() -> {
-            SwtHelper.applyTheme(opsBackground, ThemeManager.getCurrentTheme());
-            SwtHelper.applyTheme(tabComposite, ThemeManager.getCurrentTheme());
-            SwtHelper.applyTheme(toolBarComp, ThemeManager.getCurrentTheme());
-            SwtHelper.applyTheme(label, ThemeManager.getCurrentTheme());
-            SwtHelper.applyTheme(toolBar, ThemeManager.getCurrentTheme());
-            SwtHelper.applyTheme(this.layoutHelper, ThemeManager.getCurrentTheme());
+            t3.utils.gui.theming.ThemeEngine.themeWidget(opsBackground);
+            t3.utils.gui.theming.ThemeEngine.themeWidget(tabComposite);
+            t3.utils.gui.theming.ThemeEngine.themeWidget(toolBarComp);
+            t3.utils.gui.theming.ThemeEngine.themeWidget(label);
+            t3.utils.gui.theming.ThemeEngine.themeWidget(toolBar);
+            t3.utils.gui.theming.ThemeEngine.themeWidget(this.layoutHelper);
         });
     }
 
@@ -1311,11 +1311,11 @@ public final class AppWindow implements ArchiveImportPage
         } else if(getServerStatusTab(folder) != null) {
             enableServerStatusActions(shell);
         } else if(atComposite != null) {
-            atComposite.updateActions();
+            atComposite.updateToolbarState();
         } else if(getExportTab(folder) != null) {
             enableExportActions(shell);
         } else if(getIntelliShell(folder) != null) {
-            isComposite.updateActions();
+            isComposite.notifyResultsChanged();
         } else if(getRoleTab(folder) != null) {
             enableRoleActions(shell);
         } else if(getIndexEditorTab(folder) != null) {
@@ -1331,7 +1331,7 @@ public final class AppWindow implements ArchiveImportPage
         } else if(getBaseTab(folder) != null) {
             enableBaseTabActions(shell);
         } else if(mapReduceTab != null) {
-            mapReduceTab.updateActions();
+            mapReduceTab.updateWindowCommands();
         } else if(getImportTab(folder) != null) {
             enableImportActions(shell);
         } else if(getBulkWriteTab(folder) != null) {
@@ -3905,11 +3905,11 @@ public final class AppWindow implements ArchiveImportPage
      * Each resolve method returns whatever tab DockManager.findTab gives for that type in the
      * given tab host.
      */
-    ComparisonTab resolveComparisonTab(DockManager tabs) {
+    ComparisonTab getSyncTab(DockManager tabs) {
         return tabs.findTab(ComparisonTab.class);
     }
 
-    EditorFactoryBase resolveEditorFactory(DockManager tabs) {
+    EditorFactoryBase getSyncPreviewTab(DockManager tabs) {
         return tabs.findTab(EditorFactoryBase.class);
     }
 
@@ -4000,7 +4000,7 @@ public final class AppWindow implements ArchiveImportPage
         return tabs.findTab(BaseTab.class);
     }
 
-    AbstractWelcomeTab resolveWelcomeTab(DockManager tabs) {
+    AbstractWelcomeTab getFeatureTab(DockManager tabs) {
         return tabs.findTab(AbstractWelcomeTab.class);
     }
 
@@ -4522,7 +4522,7 @@ public final class AppWindow implements ArchiveImportPage
                             // rather than collection name; other aggregation tabs stay open.
                             if (cin instanceof SchemaNode && pane instanceof AggregationComposite) {
                                 AggregationComposite aggcomp = (AggregationComposite) panel;
-                                if (aggcomp.isViewMode() && curTabCollName.equals(aggcomp.getViewName()))
+                                if (aggcomp.isViewEditor() && curTabCollName.equals(aggcomp.getViewName()))
                                     tab.dispose();
                             } else if (curTabCollName.equals(panel.getCollectionName())) {
                                 tab.dispose();
@@ -4626,7 +4626,7 @@ public final class AppWindow implements ArchiveImportPage
                     }
                 } else if (pane instanceof AggregationComposite) {
                     AggregationComposite tab = (AggregationComposite) pane;
-                    if (tab.isViewMode() && tab.getConnection() != null && mci.equals(tab.getConnection().getConnectionInfo()) &&
+                    if (tab.isViewEditor() && tab.getConnection() != null && mci.equals(tab.getConnection().getConnectionInfo()) &&
                             cn.getName().equals(tab.getDatabaseName()) && cin.getName().equals(tab.getViewName())) {
                         dockItem.setText("View: " + newName);
                         tab.setViewName(newName);
@@ -5261,7 +5261,7 @@ public final class AppWindow implements ArchiveImportPage
                     .withServer(desc);
             info.getDeploymentInfo().setColor(node.getColor());
             ConnectionContext ictx = new ConnectionContext(getShell());
-            ictx.setLabels("Direct connection to Replica Member", node.getMember().toString());
+            ictx.setTaskInfo("Direct connection to Replica Member", node.getMember().toString());
             controller.onConnectRequested(info, ictx, node.getMember(), ConnectionAction.CONNECT);
         }
     }
@@ -5368,7 +5368,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     public void closeAllTabs() {
-        tabFolder.closeAll();
+        DockManager.closeTabs(tabFolder.getAllTabs());
     }
 
 

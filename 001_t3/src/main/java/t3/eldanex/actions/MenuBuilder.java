@@ -41,7 +41,7 @@ public class MenuBuilder {
    /**
     * The consumer is called with the Menu when it is built, which allows custom items.
     */
-   public void addAction(Consumer action) {
+   public void addAction(Consumer<org.eclipse.swt.widgets.Menu> action) {
       currentSection.add(new ConsumerMenuEntry(action));
       }
 

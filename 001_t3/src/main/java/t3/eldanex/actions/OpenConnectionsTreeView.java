@@ -58,7 +58,7 @@ import app.utils.docsview.KeyBindingMap;
 import t3.utils.export.nodes.NodeFactory;
 import t3.utils.export.nodes.SerializableExportSource;
 import t3.utils.export.tab.ExportTargetFactory;
-import t3.utils.export.ui.wizard.ExportListPage;
+import t3.utils.export.wizard.SingleSourceWizard;
 import t3.utils.export.wizard.ExportSettings;
 import t3.utils.export.ui.wizard.ExportWizardDialog;
 import app.utils.gui.AcceleratorMenuItem;
@@ -958,7 +958,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 			if (wizardDialog.open() == Window.OK)
 			{
-				dataSources = exportSettings.getDataSources();
+				dataSources = exportSettings.getSources();
 				targetFactory = exportSettings.getTargetFactory();
 			}
 			else
@@ -968,7 +968,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else
 		{
-			ExportListPage dataSelectionPage = new ExportListPage(exportNodes);
+			SingleSourceWizard dataSelectionPage = new SingleSourceWizard(exportNodes);
 			ExportWizardDialog wizardDialog = new ExportWizardDialog(getControl().getShell(), dataSelectionPage);
 			if (wizardDialog.open() == Window.OK)
 			{
@@ -1332,7 +1332,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 */
 	public void updateSelectionState()
 	{
-		appWindow.updateInfoBar(appWindow.getInfoBar(),
+		appWindow.updateMenus(appWindow.getMenuBuilder(getControl().getShell()),
 				new InfoBarOptions().withOptionNine());
 
 		if (ArrayUtils2.isNullOrEmpty(getSelectedData()))
@@ -3443,7 +3443,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				((SourceItem) o).setColor(color);
 			}
 			viewer.refresh();
-			appWindow.refreshTabColors();
+			t3.utils.al.tabs.DockManager.redrawAll();
 			appWindow.refreshConnectionColors();
 		}, () -> {
 			Color color = null;
@@ -3645,7 +3645,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		infoMenuItem.setMenu(serverInfoMenu);
 
 		final SourceItem selected = (SourceItem) getFirstSelected();
-		final List<ServerDescription2> servers = selected.getConnection().getServers();
+		final List<ServerDescription2> servers = selected.getConnection().getServerDescriptions();
 		final List mongosServers = servers.stream().filter(d -> d instanceof MongosServerDescription).collect(Collectors.toList());
 		if (selected.getConnection().getConnectionMode().equals(ClusterConnectionMode.MULTIPLE) && mongosServers.size() > 1)
 		{

@@ -467,7 +467,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		resultsPanel = new EditorDocsView(this, folder,
 				appWindow.getMainPanel().getQueryHost(),
 				getConnection(), AppProperties.getInstance().getDefaultDocumentsView());
-		resultsPanel.setQueryResultMode(true);
+		resultsPanel.setExportEnabled(true);
 		resultsTab = folder.addTab("Result", resultsPanel);
 
 		// tab for the results query

@@ -52,7 +52,7 @@ import t3.utils.Feature;
 import t3.utils.FocusableControl;
 import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
-import t3.utils.appprops.AppPropertiesListener;
+import t3.utils.appprops.PropertiesSavedListener;
 import app.utils.connman.Connection2;
 import app.utils.connman.TransferMode;
 import t3.utils.export.collectionimport.ConnectionTreeWidget;
@@ -395,7 +395,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         // Property listeners may be called off the UI thread, so the toolbar is rebuilt
         // synchronously on the display thread. The listener is removed on dispose so it does not
         // outlive the tab.
-        AppPropertiesListener appPropertiesListener = keys -> SwtHelper.runSyncOnDefaultDisplay(() -> {
+        PropertiesSavedListener appPropertiesListener = keys -> SwtHelper.runSyncOnDefaultDisplay(() -> {
             if (keys.contains("useServer3T")) {
                 updateRemoteItems();
             }

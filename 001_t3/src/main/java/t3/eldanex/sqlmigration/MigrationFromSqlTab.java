@@ -21,6 +21,7 @@ import java.util.UUID;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -44,7 +45,7 @@ import t3.common.license.License;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.TabManager;
 import app.utils.connman.CancelCallback;
-import app.utils.connman.ConnectionDetails;
+import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionContext;
 import t3.utils.gui.theming.Theme;
@@ -86,7 +87,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import app.task.MigrationFromSqlObject;
 import t3.f.scheduling.JobConfirmations;
-import t3.task.ui.JobEditor;
+import t3.f.scheduling.TaskController;
 import t3.f.scheduling.Refreshable;
 import t3.f.scheduling.TaskControllerBuilder;
 import t3.f.scheduling.TaskScope;
@@ -111,7 +112,7 @@ implements Refreshable, TutorialListener,
     private TutorialPage tutorialDialog;
     CTabItem tutorialTab;
     private DockItemHolder tabHeader;
-    JobEditor jobEditor;
+    TaskController jobEditor;
     private ToolBar toolBar;
     private ToolItem separatorItem, remoteHelpItem;
     Composite contentPanel;
@@ -160,8 +161,8 @@ implements Refreshable, TutorialListener,
             job.setId(uuid);
         }
         // Arguments follow createTab's order (savedJob, taskName, connection, database), so every
-        // one after the job is null.
-        return createTab(parent, tabItem, job, null, null, null, taskName);
+        // one after the job but the task name is null.
+        return createTab(parent, tabItem, job, null, taskName, null, null);
     }
 
     /**
@@ -216,7 +217,7 @@ implements Refreshable, TutorialListener,
         this.sqlConnection = connection;
         this.database = database;
 
-        this.setTaskId(uuid);
+        job.setId(uuid);
                 
         this.job = job;
         this.savedJob = savedJob;
@@ -344,11 +345,11 @@ implements Refreshable, TutorialListener,
         // The run-scope check and the run check both go through confirmRun. Saving a selection
         // stores only the selected units, through selectedJobSnapshot.
         jobEditor = new TaskControllerBuilder().withTaskName(taskName)
-                                               .withTaskLookup(this::describeUnits)
+                                               .withErrors((Function<TaskScope, List<String>>) this::describeUnits)
                                                .withParentShell(getShell())
-                                               .withSelectionTaskLookup(this::jobSnapshot)
-                                               .withSaveErrors(this::selectedJobSnapshot)
-                                               .withOnSaved((MigrationFromSqlObject o) -> {
+                                               .withSelectionTaskLookup((Function<String, MigrationFromSqlObject>) this::selectedJobSnapshot)
+                                               .withTaskLookup((Function<String, MigrationFromSqlObject>) this::jobSnapshot)
+                                               .withOnSaved((Consumer<MigrationFromSqlObject>) o -> {
                                                    // A copy is stored so later edits to the saved
                                                    // object do not move the baseline. The title is
                                                    // reset without "*" because the job now equals the
@@ -361,8 +362,8 @@ implements Refreshable, TutorialListener,
                                                    TabManager.getInstance().putTab(this, o);
                                                    fireStateChanged();
                                                })
-                                               .withRunCheck(this::confirmRun)
-                                               .withRunScopeCheck(this::confirmRun)
+                                               .withRunCheck((Function<TaskScope, Boolean>) this::confirmRun)
+                                               .withRunScopeCheck((Function<TaskScope, Boolean>) this::confirmRun)
                                                .withOnExecute(this::runAll)
                                                .withOnExecuteSelection(this::runSelected)
                                                .build();

@@ -639,7 +639,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
                 .collect(Collectors.toList());
     }
 
-    private Column findMatchingEntry(FieldRef ref) {
+    final Column findMatchingEntry(FieldRef ref) {
         // extraCollections go in first, so a config dataset with the same name wins. A miss on the
         // name, or on the column name, returns null.
         Map datasets = new HashMap();
@@ -670,7 +670,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
      * The table name becomes the dataset name and is made unique against existing dataset names.
      * For example, a second "orders" dataset gets a different name.
      */
-    private FullTableDataset createDatasetFrom(QualifiedName key) {
+    final FullTableDataset createDatasetFrom(QualifiedName key) {
         Set common = new HashSet();
         for (Iterator itr = config.getAllDatasetNames().iterator(); itr.hasNext(); ) {
             Dataset ds = (Dataset) itr.next();

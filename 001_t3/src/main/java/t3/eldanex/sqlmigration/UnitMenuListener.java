@@ -138,14 +138,14 @@ class UnitMenuListener extends MenuAdapter {
             if (AppLicense.hasAddOnLicense() && AppProperties.getInstance().isUseRemoteServer()) {
                 contextMenu.addItem(
                     selected.size() == 1 ? "Run this unit locally" : "Run selected units locally",
-                    tab.owner.jobEditor::runLocally
+                    tab.owner.jobEditor::runSelection
                 );
                 contextMenu.addItem(
                     selected.size() == 1 ? "Run this unit on Remote Runner" : "Run selected units on Remote Runner",
-                    tab.owner.jobEditor::runOnRemoteServer
+                    tab.owner.jobEditor::executeSelection
                 );
             } else {
-                contextMenu.addItem(selected.size() == 1 ? "Run this unit" : "Run selected units", tab.owner.jobEditor::runLocally);
+                contextMenu.addItem(selected.size() == 1 ? "Run this unit" : "Run selected units", tab.owner.jobEditor::runSelection);
             }
         }
 

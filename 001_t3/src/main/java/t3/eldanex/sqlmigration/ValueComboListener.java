@@ -8,9 +8,9 @@ class ValueComboListener extends SelectionAdapter
 {
   final Object row;
   final CCombo combo;
-  final ValueEditor editor;
+  final JoinEditor editor;
 
-  ValueComboListener(ValueEditor editor, Object row, CCombo combo)
+  ValueComboListener(JoinEditor editor, Object row, CCombo combo)
   {
     this.editor = editor;
     this.row = row;

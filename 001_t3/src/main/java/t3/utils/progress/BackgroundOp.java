@@ -43,6 +43,7 @@ public class BackgroundOp implements LogSink
     private final List<OpItem> lines;
     private volatile Function<String,Object> doneCallback;
     private volatile Consumer<Throwable> errorCallback;
+    private volatile Consumer<Object> progressHandler;
     private volatile String doneMessage = "";
     private volatile String errorMessage = "";
     private volatile Throwable error = null;
@@ -257,6 +258,12 @@ public class BackgroundOp implements LogSink
         this.doneCallback = callback;
     }
 
+    /** Called with the progress in percent each time it changes. */
+    public void setProgressHandler(Consumer<Object> handler)
+    {
+        this.progressHandler = handler;
+    }
+
     public void setErrorCallback(Consumer<Throwable> callback)
     {
         this.errorCallback = callback;
@@ -374,6 +381,8 @@ public class BackgroundOp implements LogSink
 
         if (delegate != null)
             delegate.setProgress(current, total);
+        if (progressHandler != null)
+            progressHandler.accept(total > 0 ? current * 100 / total : 0L);
 
         this.current = current;
         this.total = total;
@@ -487,6 +496,8 @@ public class BackgroundOp implements LogSink
 
     public boolean isPropagatingToParent() { return propagatesToParent; }
     public boolean isLocked() { return locked; }
+    /** A locked operation cannot be aborted. */
+    public boolean isAbortable() { return !locked; }
 
     public Path getLogPath()
     {

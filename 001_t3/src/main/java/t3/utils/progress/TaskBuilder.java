@@ -26,6 +26,7 @@ public class TaskBuilder {
     boolean propagatesToParent = true;
     boolean locked = false;
     String[] names = new String[0];
+    Consumer<Object> progressHandler;
 
     TaskBuilder(OpController controller) {
         this.controller = controller;
@@ -43,14 +44,40 @@ public class TaskBuilder {
     }
 
     /** Called with the final message when the operation is done. */
-    public TaskBuilder onDone(Function<String, Object> doneCallback) {
-        this.doneCallback = doneCallback;
+    @SuppressWarnings("unchecked")
+    public TaskBuilder onDone(Function<String, ?> doneCallback) {
+        this.doneCallback = (Function<String, Object>) doneCallback;
         return this;
     }
 
     public TaskBuilder onError(Consumer<Throwable> errorCallback) {
         this.errorCallback = errorCallback;
         return this;
+    }
+
+    /** Same as {@link #onDone(Function)}: called with the operation's message when it is done. */
+    public TaskBuilder withMessageHandler(Function<String, ?> messageHandler) {
+        return onDone(messageHandler);
+    }
+
+    /** Called with the progress in percent (a Long) each time the operation's progress changes. */
+    public TaskBuilder withProgressHandler(Consumer<Object> progressHandler) {
+        this.progressHandler = progressHandler;
+        return this;
+    }
+
+    /** A grouping operation's progress is the number of its finished children. */
+    public TaskBuilder grouped(boolean grouped) {
+        if (grouped)
+            this.options.add(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN);
+        else
+            this.options.remove(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN);
+        return this;
+    }
+
+    /** Same as {@link #grouped(boolean)}. */
+    public TaskBuilder withGrouping(boolean grouped) {
+        return grouped(grouped);
     }
 
     /** Same as {@link #parent(BackgroundOp)}. */
@@ -101,6 +128,8 @@ public class TaskBuilder {
     }
 
     public BackgroundOp build() {
-        return controller.create(this);
+        final BackgroundOp op = controller.create(this);
+        op.setProgressHandler(progressHandler);
+        return op;
     }
 }

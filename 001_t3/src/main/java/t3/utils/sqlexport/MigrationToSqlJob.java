@@ -540,7 +540,7 @@ public class MigrationToSqlJob extends EventDispatcher
 			.withTitle(String.format("%s \u2192 %s", getSourceName(unit), getTargetDatabaseName(unit)))
 			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
 		handle.setLogPath(logFile.toPath());
-		window.getMainPanel().getTaskRunner().run(task, handle);
+		window.getMainPanel().getTaskExecutor().runJob(task, handle);
 
 		// The execution exposes the target's completion, live progress snapshots and cancellation
 		// of the target.
@@ -572,7 +572,7 @@ public class MigrationToSqlJob extends EventDispatcher
 			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
 		handle.setReportPath(targetFile.toPath());
 		handle.setLogPath(logFile.toPath());
-		window.getMainPanel().getTaskRunner().run(task, handle);
+		window.getMainPanel().getTaskExecutor().runJob(task, handle);
 
 		return new ExportExecution(db, new ProgressSupplier(task1, db, handle));
 	}

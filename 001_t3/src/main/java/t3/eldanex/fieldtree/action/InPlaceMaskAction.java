@@ -18,7 +18,7 @@ import t3.eldanex.fieldtree.ResultProvider;
 import t3.eldanex.fieldtree.UiExecutor;
 import t3.eldanex.fieldtree.UndoHistory;
 import app.task.DataMaskingUi;
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
@@ -60,10 +60,10 @@ public class InPlaceMaskAction implements UndoableAction {
     }
 
     private boolean maskInPlace() {
-        ServerConnection connection = ((ActionProvider) container).getAction().getConnection();
+        Connection2 connection = ((ActionProvider) container).getAction().getConnection();
         MaskingUnit item = ((ItemProvider) container).getItem();
         // A null list of views counts as no views.
-        var views = connection.getViews(item.getSourceDatabase());
+        var views = (java.util.List<app.utils.connman.ViewDefinition>) connection.getViews(item.getSourceDatabase());
         Shell shell = container.getShell();
         // Views can't be written, so a source that is a view is refused.
         if (views != null && views.stream().map(v -> v.name).anyMatch(name -> name.equals(item.getSourceCollection()))) {

@@ -201,6 +201,13 @@ public class ExportTargetPanel extends Composite {
   }
 
   /**
+   * The character that replaces those a file name cannot hold; used the next time a path is built.
+   */
+  public void setDefaultFileName(String defaultFileName) {
+    this.defaultFileName = defaultFileName;
+  }
+
+  /**
    * Rebuilds the path chooser and matches the radio buttons to the target's container. The target
    * must be non-null, and a null container leaves the buttons untouched.
    */

@@ -200,6 +200,7 @@ public abstract class ExportUnitTab extends Composite{
     public void setReplacementCharacter( String replacement )
     {
         setOutputFormat( replacement );
+        optionsPanel.setDefaultFileName( replacement );
     }
 
     /**

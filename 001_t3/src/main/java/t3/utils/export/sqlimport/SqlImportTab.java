@@ -35,6 +35,8 @@ import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.TabManager;
 import app.veltavio.SchemaUtils;
 import app.task.SqlImportTask;
+import app.task.Task;
+import java.util.function.Consumer;
 import t3.f.scheduling.JobConfirmations;
 import t3.f.scheduling.Refreshable;
 import t3.f.scheduling.TaskController;
@@ -48,7 +50,7 @@ import t3.utils.transfer.job.CallbackGate;
 import t3.utils.transfer.job.TransferRunner;
 import t3.utils.export.sink.RecordCollector;
 import t3.utils.source.SqlQuerySource;
-import app.utils.connman.ConnectionProfile;
+import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.TransferMode;
 import app.utils.document.ArrayMode;
 import t3.utils.export.InsertionMode;
@@ -102,7 +104,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
     private ConnectionSelector targetSelector;
     private static final String tabName = "SqlImportTab";
 
-    public static SqlImportTab create(Composite parent, DockItem tabItem, ConnectionProfile connectionProfile, String defaultDatabase, String defaultCollection) {
+    public static SqlImportTab create(Composite parent, DockItem tabItem, MongoConnectionInfo connectionProfile, String defaultDatabase, String defaultCollection) {
         SqlImportTab instance = SqlImportTab.newTab(parent, tabItem, connectionProfile, defaultDatabase, defaultCollection);
         instance.initialize();
         return instance;
@@ -114,7 +116,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         return instance;
     }
 
-    private static SqlImportTab newTab(Composite parent, DockItem tabItem, ConnectionProfile connectionProfile, String defaultDatabase, String defaultCollection) {
+    private static SqlImportTab newTab(Composite parent, DockItem tabItem, MongoConnectionInfo connectionProfile, String defaultDatabase, String defaultCollection) {
         ExportContext importUnit = new ExportContext();
         if (connectionProfile != null) {
             importUnit.setTargetConnectionId(connectionProfile.getId());
@@ -229,8 +231,8 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         this.taskForm = new TaskControllerBuilder().withTaskName(taskName)
                 .withErrors(scope -> this.importUnit.getValidationIssues().stream().map(problem -> problem.description).collect(Collectors.toList()))
                 .withParentShell(this.getShell())
-                .withTaskLookup(name -> new SqlImportTask(name, (ExportContext)this.importUnit.copy()))
-                .withOnSaved(savedTask -> {
+                .withTaskLookup(name -> new SqlImportTask((String) name, (ExportContext)this.importUnit.copy()))
+                .withOnSaved((Consumer<Task>) savedTask -> {
             DockItem tabItem = this.tabHolder.getTabItem();
             if (!tabItem.isDisposed()) {
                 tabItem.setText(savedTask.getName());

@@ -185,7 +185,7 @@ public class CollectionTreeComposite extends Composite {
 			false);
 		if (dialog.open() == Dialog.OK) {
 			if (renamed != null) {
-				renamed.rename(dialog.getValue());
+				renamed.setName(dialog.getValue());
 			} else {
 				String name = dialog.getValue();
 				// Creating the GridFsNode under the parent's tree node attaches it there; the
@@ -234,7 +234,7 @@ public class CollectionTreeComposite extends Composite {
 		// With nothing selected the whole toolbar is disabled instead of each item.
 		if (selection != null) {
 			toolBar.setEnabled(true);
-			addCollectionItem.setEnabled((selection instanceof CollectionNode && ((CollectionNode)selection).canAddCollections()) || (selection instanceof CollectionTreeNode));
+			addCollectionItem.setEnabled((selection instanceof CollectionNode && !((CollectionNode)selection).isExternal()) || (selection instanceof CollectionTreeNode));
             addDatabaseItem.setEnabled(selection instanceof ConnectionNode);
 			// Rename and remove apply only to collections created here, never to loaded ones.
 			boolean isUserCollection = collections.contains(selection);
@@ -282,7 +282,7 @@ public class CollectionTreeComposite extends Composite {
 						// Each database loads its collections once per call, before lookups, so
 						// existing collections are not duplicated.
 						if (!openDatabases.contains(database)) {
-							database.loadCollections();
+							database.getCollectionsFolder().getChildren();
 							openDatabases.add(database);
 						}
 						String collectionName = collection.getCollection();
