@@ -135,7 +135,7 @@ public final class ExportTask extends Task {
 		return JobConfirmations.confirmExportExecution(
 				shell,
 				(int) exportSpec.getExportUnits().stream()
-						.filter(u -> !u.isSkipped())
+						.filter(u -> !u.needsSourceLock())
 						.count()
 		);
 	}
@@ -145,7 +145,7 @@ public final class ExportTask extends Task {
 		return JobConfirmations.confirmExportScheduling(
 				shell,
 				(int) exportSpec.getExportUnits().stream()
-						.filter(u -> !u.isSkipped())
+						.filter(u -> !u.needsSourceLock())
 						.count()
 		);
 	}

@@ -10,6 +10,9 @@ import javax.annotation.Nullable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.events.KeyListener;
+import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
@@ -478,5 +481,57 @@ public class CollectionResultsView extends Composite {
 
 	public boolean isTreeViewAvailable() {
 		return !SwtHelper.isWidgetNullOrDisposed(treeView);
+	}
+
+	/** The documents area: the stack holding the tree, table and JSON views. */
+	public DocsArea getDocsPanel() {
+		return new DocsArea();
+	}
+
+	/** The toolbar of the docs view hosting this view (its navigation toolbar). */
+	public ToolbarArea getToolbarPanel() {
+		return new ToolbarArea(((DocsViewPanel) host).topToolBar);
+	}
+
+	/** The JSON text view. */
+	public TextArea getTextPanel() {
+		return new TextArea();
+	}
+
+	/** The documents area of a results view. */
+	public class DocsArea {
+		public final Composite container = stackComposite;
+
+		/** Keys typed in the tree or the table view reach the listener. */
+		public void addKeyHandler(KeyListener listener) {
+			treeView.getTree().addKeyListener(listener);
+			tableView.control.addKeyListener(listener);
+		}
+	}
+
+	/** The toolbar of a results view, with the composite holding it. */
+	public static class ToolbarArea {
+		public final Composite container;
+		private final ToolBar toolBar;
+
+		ToolbarArea(ToolBar toolBar) {
+			this.toolBar = toolBar;
+			this.container = toolBar.getParent();
+		}
+
+		public ToolBar getToolBar() {
+			return toolBar;
+		}
+	}
+
+	/** The JSON text view of a results view. */
+	public class TextArea {
+		public TextArea getEditor() {
+			return this;
+		}
+
+		public SourceViewer getTextViewer() {
+			return jsonView.getConsoleModel().getViewer();
+		}
 	}
 }

@@ -4877,6 +4877,31 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		viewHolder.getTreeView().getViewer().expandAll();
 	}
 
+	/** Expands the whole tree: see {@link #expandAllTree()}. */
+	public void expandAll() {
+		expandAllTree();
+	}
+
+	/** Copies the selected items: see {@link #copySelection(FieldName)} with FieldName.FIELD. */
+	public void copySelection() {
+		copySelection(FieldName.FIELD);
+	}
+
+	/** Starts adding a document: see {@link #onModeChanged()}. */
+	public void insertDocument() {
+		onModeChanged();
+	}
+
+	/** Starts editing the selected value: see {@link #onEditStarted()}. */
+	public void editField() {
+		onEditStarted();
+	}
+
+	/** Restores the default view: see {@link #resetColumns()}. */
+	public void resetView() {
+		resetColumns();
+	}
+
 	public MongoDocsEditor getDocumentOperations() {
 		return documentOperations;
 	}

@@ -130,6 +130,21 @@ public class DocsViewState implements ReadOnlyAware {
 	/**
 	 * Goes through getFeatures, so this is false while read-only even if add document was enabled.
 	 */
+	/** Same as {@link #isAddDoc()}. */
+	public boolean isDocumentInsertable() {
+		return isAddDoc();
+	}
+
+	/** Same as {@link #isEditJson()}. */
+	public boolean isDocumentModifiable() {
+		return isEditJson();
+	}
+
+	/** Same as {@link #isEditValue()}. */
+	public boolean isFieldEditable() {
+		return isEditValue();
+	}
+
 	public boolean isAddDoc() {
 		return getFeatures().contains(DocFeature.COLLECTION_ADD_DOC);
 	}

@@ -599,6 +599,12 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		return contentProvider.isShowAll();
 	}
 
+	/** Whether the tree lists every descendant field flat: see {@link #isFiltering()}. */
+	public boolean isFlatMode()
+	{
+		return isFiltering();
+	}
+
 	public void setFilter( Predicate  predicate )
 	{
 		contentProvider.setFilter(predicate);

@@ -43,7 +43,7 @@ import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.json.console.JsonFormatter;
+import t3.utils.m.console.IndentFormattingStrategy;
 import t3.utils.codec.query.AggregateQuery;
 import t3.utils.codec.query.CollectionCursor;
 import t3.utils.codec.query.CollectionView;
@@ -87,7 +87,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
 
 
     private ToolItem lastPageItem, addItem, viewItem, editItem, updateItem, removeItem, extraItem;
-    private JsonFormatter jsonFormatter;
+    private IndentFormattingStrategy jsonFormatter;
     private final static String viewName = "LiveCollectionView";
 
     /**
@@ -111,7 +111,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
         this.operationFactory = queryHost.getSettings();
         this.connectionManager = queryHost.getConnection();
         int jsonTabWidth = AppProperties.getInstance().getEditorTabWidth();
-        jsonFormatter = new JsonFormatter(jsonTabWidth);
+        jsonFormatter = new IndentFormattingStrategy(jsonTabWidth);
 
         // this
         setLayout(LayoutBuilder.fillDefaults()
@@ -451,7 +451,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
 
             // The query text is formatted only for CollectionView sources. Other sources store the
             // formatted form of "{}".
-            this.jsonText = jsonFormatter.formatJson(html);
+            this.jsonText = jsonFormatter.formatSource(html);
         }
 
         // Focus is handed over once, then cleared so later results do not take focus.

@@ -65,10 +65,9 @@ import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager2;
-import app.utils.connman.ConnectionProgress;
+import app.utils.connman.ConnectionContext;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.RestrictionState;
-import app.utils.connman.SslCertMode;
 import app.utils.connman.TransferMode;
 import t3.utils.connman.model.ServerDescription2;
 import t3.utils.connman.storage.ConnectionStore;
@@ -120,6 +119,8 @@ public class AppController implements CollectionTabServer {
     private final OpController               preferences;
     private final ConnectionTaskFactory      connectionTaskFactory;
     private       OnlineStatus               onlineStatus          = null;
+    private final t3.tasks.RunningServerTasks runningTasks         = new t3.tasks.RunningServerTasks();
+    private       t3.tasks.TransferTaskRunner taskRunner;
 
     private final StoredFunctions            historyManager        = new MongoStoredFunctions();
     private final CommandRegistry      appCacheManager        = new CommandRegistryImpl();
@@ -156,6 +157,45 @@ public class AppController implements CollectionTabServer {
     /** The renderer the documents views use by default. */
     public DocumentRenderer getRenderer() {
         return createDefaultViewOptions();
+    }
+
+    /** The server task executions followed by this window. */
+    public t3.tasks.RunningServerTasks getRunningTasks() {
+        return runningTasks;
+    }
+
+    /** Runs transfer jobs (imports, exports, migrations) in the background. */
+    public synchronized t3.tasks.TransferTaskRunner getTaskRunner() {
+        if ( taskRunner == null )
+            taskRunner = new t3.tasks.TransferTaskRunner( connectionTaskFactory );
+        return taskRunner;
+    }
+
+    /** Reloads the tree of the open connection with that ID; does nothing when it is not open. */
+    public void refreshConnection( UUID connectionId ) {
+        SwtHelper.runAsync( () -> {
+            Connection2 connection = findConnectionById( connectionId );
+            if ( connection != null )
+                refreshTree( connection, null );
+        } );
+    }
+
+    /** Lets the user pick (or open) a connection; null when cancelled. */
+    public Connection2 chooseConnection( boolean fromExternalRequest ) {
+        return findHandle( fromExternalRequest );
+    }
+
+    /** The connection selected in the tree; when none, lets the user choose one if askUser is set. */
+    public Connection2 getActiveConnection( boolean askUser ) {
+        DataContext target = appWindow.getTreeView() == null ? null : appWindow.getTreeView().getSelectedConnectionTarget();
+        if ( target != null && target.getConnection() != null )
+            return target.getConnection();
+        return askUser ? chooseConnection( false ) : null;
+    }
+
+    /** Copies collections between connections (the documents editor's transfer service). */
+    public MongoDocsEditor getCopyService() {
+        return documentViewModel;
     }
 
     /** The controller behind the GridFS tabs. */
@@ -196,7 +236,7 @@ public class AppController implements CollectionTabServer {
         // The tree view is read on the UI thread and this call blocks until the lookup is done.
         // Calling it from a background thread is therefore fine, but the UI thread must not be
         // busy waiting on that same caller.
-        return SwtHelper.syncGetFromUi( () -> {
+        return (Connection2) SwtHelper.syncGetFromUi( () -> {
             Connection2 connection = null;
             if ( appWindow != null ) {
                 if ( appWindow.getTreeView() != null ) {
@@ -267,9 +307,9 @@ public class AppController implements CollectionTabServer {
     public Connection2 findHandle( boolean fromExternalRequest ) {
 
         final Connection2 connection =
-                connectionManager.showConnectDialog(
+                (Connection2) connectionManager.openDialog(
                         appWindow.getShell(),
-                        ( UUID uuid ) -> findConnectionById( uuid ) );
+                        uuid -> findConnectionById( (UUID) uuid ) );
 
         if ( connection != null )
             showConnection( connection, fromExternalRequest );
@@ -279,9 +319,9 @@ public class AppController implements CollectionTabServer {
 
     public void connectFromPicker() {
 
-        connectionManager.showConnectDialog(
+        connectionManager.openDialog(
                 appWindow.getShell(),
-                ( UUID uuid ) -> findConnectionById( uuid ), true );
+                uuid -> findConnectionById( (UUID) uuid ), true );
     }
 
     @Override
@@ -402,7 +442,7 @@ public class AppController implements CollectionTabServer {
     @Override
     public void onConnectRequested(
             final MongoConnectionInfo connectionInfo,
-            final ConnectionProgress progress,
+            final ConnectionContext progress,
             final ServerDescription2 serverDescription,
             final ConnectionAction       action ) {
 
@@ -613,16 +653,19 @@ public class AppController implements CollectionTabServer {
     }
 
     public SqlConnection getDefaultSession() {
-        return (SqlConnection) getConnectionFactory().openDefaultSession( appWindow.getShell() );
+        return (SqlConnection) getConnectionFactory().openDialog( appWindow.getShell() );
     }
 
     public SqlConnection createSession( TransferMode transferMode ) {
-        return (SqlConnection)getConnectionFactory().openSession( appWindow.getShell(), transferMode );
+        return (SqlConnection)getConnectionFactory().openDialog( appWindow.getShell(), transferMode );
     }
 
     @Override
     public void applyDocumentChange( DocumentChange change ) {
-        this.documentViewModel.applyChange( change );
+        final t3.utils.concurrent.TaskRegistry.Entry entry = t3.utils.concurrent.TaskRegistry.get( change );
+        if ( entry != null && entry.future != null )
+            entry.future.cancel( true );
+        this.documentViewModel.unregister( change );
     }
 
     @Override
@@ -643,7 +686,7 @@ public class AppController implements CollectionTabServer {
     @Override
     public void flushPending() {
         DocumentFactory.setTimeZone( AppProperties.getInstance().getDateDisplayTimeZone() );
-        ExtendedJsonParser.setTimeZone( AppProperties.getInstance().getDateDisplayTimeZone() );
+        t3.utils.json.DateParser.setZone( AppProperties.getInstance().getDateDisplayTimeZone() );
     }
 
     @Override
@@ -937,7 +980,7 @@ public class AppController implements CollectionTabServer {
         // When no name is given, a name is derived from the key document before the task starts.
         // Both CreateIndexTask and IndexLookupTask need the final name to find the new index.
         if ( indexOptions.getName() == null ) {
-            indexOptions.name( DocumentConverter.indexName( indexKeys ) );
+            indexOptions.name( DocumentConverter.toIndexName( indexKeys ) );
         }
 
         final String newIndexName = indexOptions.getName();
@@ -1232,7 +1275,7 @@ public class AppController implements CollectionTabServer {
 
         // Validation options are only added when the server is 3.2 or later. On older servers the
         // validator settings are silently dropped.
-        if ( connection.isVersionOrLater( SslCertMode.ServerVersion.of( 3, 2 ) ) ) {
+        if ( connection.isVersionOrLater( t3.utils.connman.version.ServerVersion.of( 3, 2 ) ) ) {
             applyValidationOptions( collectionOptions, validatorSettings );
         }
 
@@ -1449,47 +1492,47 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public boolean showFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.showFiles( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+        return queryExecutor.findByName( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
     public boolean showPreviousFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.showPreviousFiles( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+        return queryExecutor.findById( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
     public boolean searchFiles( Connection2 connection2, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.searchFiles( connection2, db, name, fv, term, isVersion, limit, start, fileField, fileType );
+        return queryExecutor.findByUploadDate( connection2, db, name, fv, term, isVersion, limit, start, fileField, fileType );
     }
 
     @Override
     public boolean searchPreviousFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.searchPreviousFiles( connection2, db, name, fv, searchText,  isChunk, limit, start, fileField, fileType );
+        return queryExecutor.findBySize( connection2, db, name, fv, searchText,  isChunk, limit, start, fileField, fileType );
     }
 
     @Override
     public boolean showNextFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.showNextFiles( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+        return queryExecutor.findByContentType( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
     public boolean showLastFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.showLastFiles( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+        return queryExecutor.findByMd5( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
     public void downloadFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames, String searchText ) {
-        queryExecutor.downloadFiles( connection2, db, name, fv, fileNames, searchText );
+        queryExecutor.writeOutFiles( connection2, db, name, fv, fileNames, searchText );
     }
 
     @Override
     public void deleteFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames ) {
-        queryExecutor.deleteFiles( connection2, db, name, fv, fileNames );
+        queryExecutor.removeFiles( connection2, db, name, fv, fileNames );
     }
 
     @Override
     public void updateFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete ) {
-        queryExecutor.updateFiles( connection2, db, name, fv, fileNames, isRecycle, isDelete );
+        queryExecutor.uploadFiles( connection2, db, name, fv, fileNames, isRecycle, isDelete );
     }
 
     @Override
@@ -1499,17 +1542,17 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public void saveFile( Connection2 connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText ) {
-        queryExecutor.saveFile( connection2, db, name, fv, fileInfo, searchText );
+        queryExecutor.renameFile( connection2, db, name, fv, fileInfo, searchText );
     }
 
     @Override
     public boolean renameFile( Connection2 connection2, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText ) {
-        return queryExecutor.renameFile( connection2, db, name, fv, fr, searchText );
+        return queryExecutor.updateMetadata( connection2, db, name, fv, fr, searchText );
     }
 
     @Override
     public void closeFileView( FileListView fv ) {
-        queryExecutor.closeView( fv );
+        queryExecutor.cancelOperation( fv );
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1518,12 +1561,19 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public void reloadConnections() {
-        connectionManager.reloadConnections();
+        for ( Object c : getOpenConnections() )
+            refreshTree( (Connection2) c, null );
     }
 
     @Override
     public Collection getOpenConnections() {
-        return connectionManager.getOpenConnections();
+        final List open = new ArrayList();
+        for ( Object node : connectionNodes ) {
+            final Connection2 conn = ((ConnectionNode) node).getConnection();
+            if ( conn != null && conn.isConnected() )
+                open.add( conn );
+        }
+        return open;
     }
 
     @Override
@@ -1560,7 +1610,7 @@ public class AppController implements CollectionTabServer {
         // count is what gets logged.
         Logger.debug( "Remaining disconnect requests: " + this.backgroundExecutor.shutdownNow().size() );
 
-        ResourceCleaner.cleanup();
+        ResourceCleaner.shutdownAll();
     }
 
     @Override

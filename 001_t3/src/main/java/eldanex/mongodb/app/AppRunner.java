@@ -176,7 +176,7 @@ public class AppRunner {
 
         AnalysisController reportHost = new AnalysisControllerImpl(connectionManager);
         reportHost.setCompletionCallback(() -> {
-            appWindow.onCompletion(appWindow.getShell());
+            appWindow.updateActions(appWindow.getShell());
         });
         appWindow.bindReportHost(reportHost);
 

@@ -38,7 +38,7 @@ class FetchIndexInfoTask extends AbstractTask {
   public void execute() {
 
     // If fetch throws, resultHolder[0] stays unset and the task is marked failed.
-    resultHolder[0] = IndexDefinition.fetch(
+    resultHolder[0] = IndexDefinition.loadIndex(
             connection.getMongoClient(),
             database, collection, indexName
     );

@@ -53,7 +53,7 @@ class RecreateCollectionTask extends AbstractTask {
     // create collection
 
     // get options from document
-    Document oldCollectionOptions = collection.getCollectionInfo().getOptionsDocument();
+    Document oldCollectionOptions = collection.getConnectionNode().toDocument();
 
     // set new name
     oldCollectionOptions.put("create", newName);

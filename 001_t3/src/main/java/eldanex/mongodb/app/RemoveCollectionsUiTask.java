@@ -26,7 +26,7 @@ class RemoveCollectionsUiTask extends TaskRunnable {
     // update UI
     for (GridFsNode candidate :
             (List<GridFsNode>) collectionsToRemove) {
-      app.appWindow.refreshCollectionNode(candidate);
+      app.appWindow.deleteFunction(candidate);
 
     }
 

@@ -24,11 +24,11 @@ class ActionDocsDelete extends SelectionAdapter {
             DocsViewState menuState = panel.currentMenuState();
             // Documents take priority over fields; fields are deleted only when documents cannot
             // be.
-            if (menuState.canDeleteDocuments()) {
-                panel.deleteDocuments();
+            if (menuState.isDeleteDoc()) {
+                panel.onDeleteRequestedTable();
             }
-            else if (menuState.canDeleteFields()) {
-                panel.deleteFields();
+            else if (menuState.isRemoveField()) {
+                panel.onCopyRequested();
             }
         }
     }

@@ -20,7 +20,7 @@ class ActionDocsRefresh extends SelectionAdapter {
         // Null when no docs view is active; refresh is then skipped with no feedback.
         DocsViewPanel panel = owner.findDocsView();
         if (panel != null) {
-            panel.refresh();
+            panel.perform();
         }
     }
 }

@@ -3,6 +3,8 @@ package t3.eldanex.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import t3.utils.swt.dock.DockItem;
+
 /**
  * Action handler - passes a traversal on to the active dock item
  */
@@ -15,7 +17,11 @@ class ActionSendKeyDown extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // 256 is the down direction passed to the session; ActionSendKeyUp uses 512 for up.
-        owner.session.traverseDockItem(owner.session.getSelectedTab(), 256);
+        // Selects the next tab of the session (wrapping); ActionSendKeyUp selects the previous one.
+        DockItem[] tabs = owner.session.getAllTabs();
+        int index = java.util.Arrays.asList(tabs).indexOf(owner.session.getSelectedTab());
+        if (tabs.length > 0) {
+            owner.session.selectTab(tabs[(index + 1 + tabs.length) % tabs.length]);
+        }
     }
 }

@@ -3,6 +3,8 @@ package t3.eldanex.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import t3.utils.swt.dock.DockItem;
+
 /**
  * Counterpart of {@link t3.eldanex.actions.ActionSendKeyDown}
  */
@@ -15,7 +17,11 @@ class ActionSendKeyUp extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // 512 is the up direction; ActionSendKeyDown uses 256 for the opposite way.
-        owner.session.traverseDockItem(owner.session.getSelectedTab(), 512);
+        // Selects the previous tab of the session (wrapping); ActionSendKeyDown goes the other way.
+        DockItem[] tabs = owner.session.getAllTabs();
+        int index = java.util.Arrays.asList(tabs).indexOf(owner.session.getSelectedTab());
+        if (tabs.length > 0) {
+            owner.session.selectTab(tabs[(index + -1 + tabs.length) % tabs.length]);
+        }
     }
 }

@@ -23,7 +23,7 @@ class ActionViewJson extends SelectionAdapter {
             panel.onViewTypeChanged(ViewMode.JSON);
             // Radio items change only if the panel accepted the mode, so a refused switch keeps
             // the old check.
-            if (panel.isJsonMode()) {
+            if (panel.isJsonView()) {
                 owner.treeViewItem.setSelection(false);
                 owner.tableViewItem.setSelection(false);
                 owner.jsonViewItem.setSelection(true);

@@ -23,7 +23,7 @@ class ActionViewTable extends SelectionAdapter {
             panel.onViewTypeChanged(ViewMode.TABLE);
             // Radio items change only if the panel accepted the mode, so a refused switch keeps
             // the old check.
-            if (panel.isTableMode()) {
+            if (panel.isTableView()) {
                 owner.treeViewItem.setSelection(false);
                 owner.tableViewItem.setSelection(true);
                 owner.jsonViewItem.setSelection(false);

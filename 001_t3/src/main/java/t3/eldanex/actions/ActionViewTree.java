@@ -23,7 +23,7 @@ class ActionViewTree extends SelectionAdapter {
             panel.onViewTypeChanged(ViewMode.TREE);
             // Radio items change only if the panel accepted the mode, so a refused switch keeps
             // the old check.
-            if (panel.isTreeMode()) {
+            if (panel.isTreeView()) {
                 owner.treeViewItem.setSelection(true);
                 owner.tableViewItem.setSelection(false);
                 owner.jsonViewItem.setSelection(false);

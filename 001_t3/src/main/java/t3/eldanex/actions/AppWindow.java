@@ -98,15 +98,12 @@ import t3.compare2.ComparisonExecutor;
 import t3.compare2.ComparisonTab;
 import t3.compare2.EditorFactoryBase;
 import t3.eldanex.actions.currentop.ChartHandler;
-import t3.eldanex.actions.explain.ExplainTab;
-import t3.eldanex.actions.history.HistoryTab;
-import t3.eldanex.actions.profiler.ProfilerTab;
-import t3.eldanex.actions.querybuilder.ui.QueryBuilderTab;
 import t3.eldanex.actions.stats.IndexPropertiesTab;
 import t3.eldanex.actions.stats.AllStatsTab;
 import t3.eldanex.actions.stats.CollectionStatsTab;
 import t3.eldanex.actions.stats.DatabaseStatsTab;
 import t3.eldanex.actions.stats.ServerInfoTab;
+import t3.utils.shell2.ShellStatement;
 import t3.eldanex.serverstatus.StatusChartsView;
 import t3.eldanex.actions2.SqlTabPanel;
 import t3.eldanex.aggregation.AggregationComposite;
@@ -136,7 +133,6 @@ import t3.eldanex.whatsnew.WhatsNewTab;
 import t3.f.scheduling.TaskType;
 import t3.f.scheduling.TasksTab;
 import t3.utils.AppLicense;
-import t3.utils.AppMetadata;
 import t3.utils.DataContext;
 import t3.utils.DocumentConverter;
 import t3.utils.DocumentType;
@@ -188,7 +184,7 @@ import t3.utils.export.tab.ExportTargetFactory;
 import t3.utils.export.wizard.ExportSettings;
 import t3.utils.gui.wizard.AppWizardDialog;
 import t3.utils.export.wizard2.ExportType;
-import t3.utils.fields.loader.FieldNameLoader;
+import t3.utils.bson2.schema.SchemaScannerImpl;
 import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.gui.dialogs.CrashReportDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -206,13 +202,11 @@ import t3.utils.gui.theming.ThemeManager;
 import t3.utils.index.IndexDefinition;
 import t3.utils.mongo.DumpLocator;
 import t3.utils.background.OpStatus;
-import t3.utils.operations.Operation;
 import t3.utils.progress.OpController;
-import t3.utils.progress.monitor.ExportProgress;
-import t3.utils.export.wizard.ExportProgressMonitor;
+import t3.utils.jsonio.ServiceProvider;
+import t3.utils.jsonio.ServiceFactory;
 import t3.utils.codec.query.CollectionCursor;
 import t3.utils.server3t.operationlog.Server3TTab;
-import t3.utils.settings.AppSettings;
 import t3.utils.ssh.SshTunnelException;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
@@ -228,6 +222,7 @@ import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.UserNode;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.SchemaNode;
+import t3.utils.tree.SystemCollectionNode;
 import t3.utils.tree.ReplicaSetMemberNode;
 import t3.utils.tree.SourceItem;
 import t3.utils.tree.WrapperNode;
@@ -237,7 +232,6 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabHost;
-import t3.veltavio.client.SqlClient;
 import t3.veltavio.connection.SqlConnection;
 
 import t3.eldanex.ui.collection.AddCollectionDialog;
@@ -250,10 +244,8 @@ import t3.utils.export.CollectionCopyMode;
 import t3.utils.gui.dialogs.ViewCollectionDialog;
 import t3.utils.progress.BackgroundOp;
 import t3.utils.progress.TaskOption;
-import t3.utils.ops.OpOption;
 import t3.utils.swt.dock.DockItem;
 import t3.utils.swtutil.widgets.EditorContext;
-import t3.utils.jsonio.ImportSource;
 /**
  * The main application window with its menu bar, toolbar and connections pane.
  */
@@ -417,7 +409,7 @@ public final class AppWindow implements ArchiveImportPage
 		scheduleLicenseNotices();
 		// connectionsView is the NoticeBar created in buildMenuAndToolbar, so this call has to run
 		// after the toolbar is built.
-		LicenseNotices.update(connectionsView, AppLicense.getLicenseState());
+		refreshLicenseNotice();
 
 		// number format or timezone changed?
 		AppProperties.getInstance().addSaveListener(changedProperties -> {
@@ -536,6 +528,26 @@ public final class AppWindow implements ArchiveImportPage
 		return exiting;
 	}
 
+	/** False once the window has started to shut down. */
+	public boolean isActive()
+	{
+		return !exiting;
+	}
+
+	/**
+	 * Tells the user that the feature is not available on a connection beyond the licence's
+	 * connection limit. True only when the connection is within the limit (checked again).
+	 */
+	public boolean confirmFeatureAccess(Shell shell, Connection2 connection, String featureName)
+	{
+		if (!connection.isUnrestricted())
+		{
+			MessageDialogs.showInformation(shell, featureName, featureName + " is not available on the connection '"
+					+ connection.getDisplayName() + "': it is beyond the number of connections your licence allows.");
+		}
+		return connection.isUnrestricted();
+	}
+
 	public boolean isTemporarilyLocked()
 	{
 		return temporarilyLocked;
@@ -649,11 +661,6 @@ public final class AppWindow implements ArchiveImportPage
 			if (result != 0)
 				AboutDialogs.show(shell, false);
 		}
-	}
-
-	public void resetLayout()
-	{
-		DockManager.resetAll();
 	}
 
 	protected void buildMenuAndToolbar()
@@ -921,7 +928,6 @@ public final class AppWindow implements ArchiveImportPage
 
 		// The collapsed bar and the operations panel are added inside expandedPane after treeSash,
 		// which sets their order there.
-		setControlsVisible(treeSash);
 		createCollapsedBar(expandedPane, treeSash);
 		createOperationsPanel(treeSash);
 
@@ -1116,10 +1122,6 @@ public final class AppWindow implements ArchiveImportPage
         whatsNewTab.setFocus();
     }
 
-    protected void setDockShown(boolean shown) {
-        this.tabFolder.setShown(shown, false);
-    }
-
     private static void setPlatformText(ToolItem toolItem, String text) {
         if(Platform.isWindows()) {
             toolItem.setText(new String(new char[]{}) + text + new String(new char[]{}));
@@ -1189,7 +1191,7 @@ public final class AppWindow implements ArchiveImportPage
         hideExpl.setToolTipText("Minimizes the operations pane");
         hideExpl.setImage(IconRegistry.getImage(IconKey.ExpandDown));
         hideExpl.addSelectionListener(new MaximizeOperationsSelectionListener(this));
-        this.mainToolbarHelper = new OpController((Consumer<Operation>) op -> this.controller.onOperationDone(op.getTarget()));
+        this.mainToolbarHelper = new OpController((Consumer<BackgroundOp>) op -> this.controller.applyDocumentChange(op.getOwner()));
         this.mainToolbarHelper.addListener(new OperationsCountListener(this));
         this.layoutHelper = new TaskTreeView(tabComposite, this.mainToolbarHelper);
         this.layoutHelper.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
@@ -1304,8 +1306,6 @@ public final class AppWindow implements ArchiveImportPage
             enableViewActions(shell);
         } else if(getCollectionTab(folder) != null) {
             enableCollectionActions(shell);
-        } else if(getEditorTab(folder) != null) {
-            enableEditorActions(shell);
         } else if(getUserTab(folder) != null) {
             enableUserActions(shell);
         } else if(getServerStatusTab(folder) != null) {
@@ -1334,8 +1334,6 @@ public final class AppWindow implements ArchiveImportPage
             mapReduceTab.updateWindowCommands();
         } else if(getImportTab(folder) != null) {
             enableImportActions(shell);
-        } else if(getBulkWriteTab(folder) != null) {
-            enableBulkWriteActions(shell);
         } else if(getSqlTab(folder) != null) {
             enableSqlActions(shell);
         } else if(getTasksTab(folder) != null) {
@@ -1344,8 +1342,6 @@ public final class AppWindow implements ArchiveImportPage
             enableMigrationActions(shell);
         } else if(getServer3TTab(folder) != null) {
             enableServer3TActions(shell);
-        } else if(getAdminTab(folder) != null) {
-            enableAdminActions(shell);
         } else {
             updateMenus(getMenuBuilder(shell), (new InfoBarOptions()).withDefaults());
             if(needsRefresh(shell)) {
@@ -1505,6 +1501,17 @@ public final class AppWindow implements ArchiveImportPage
      * Updates the editor actions of a shell whose result tabs changed; the flag tells whether the
      * selected result is a documents view.
      */
+    /** Enables the Save and Copy commands of the shell's menu for the selected editor tab. */
+    public void setSaveState(final Shell shell, final boolean enableSave, final boolean enableCopy) {
+        final MainMenuBuilder menu = getMenuFor(shell);
+        if (menu == null) {
+            return;
+        }
+        SwtHelper.setItemEnabled(menu.saveScriptItem, enableSave);
+        SwtHelper.setItemEnabled(menu.saveScriptAsItem, enableSave);
+        SwtHelper.setItemEnabled(menu.copyDocumentItem, enableCopy);
+    }
+
     public void updateResultActions(final Shell shell, final boolean hasDocsView) {
         applyEditorState(shell, hasDocsView);
     }
@@ -1681,17 +1688,17 @@ public final class AppWindow implements ArchiveImportPage
 
     private void createScriptControl(ReportModel model, Consumer<ReportModel> onSuccess, Consumer<Exception> onError) {
         if(model instanceof IntelliShellComposite) {
-            if(((IntelliShellComposite) model).getExecutor().isRunning()) {
+            if(((IntelliShellComposite) model).getController().isActive()) {
                 this.runTabQuery(((IntelliShellComposite) model).getEditorContext().getDockManager(), (Consumer<DockItem>) item -> onSuccess.accept((IntelliShellComposite) item.getPanel()), onError);
             } else {
                 onSuccess.accept(model);
             }
         } else if(model instanceof AggregationComposite) {
-            onSuccess.accept(this.createAggregationView((AggregationComposite) model));
+            onSuccess.accept(this.openAggregationCopy((AggregationComposite) model));
         } else if(model instanceof MapReduceTab) {
-            onSuccess.accept(this.createMapReduceView((MapReduceTab) model));
+            onSuccess.accept(this.openMapReduceCopy((MapReduceTab) model));
         } else if(model instanceof SqlTabPanel) {
-            onSuccess.accept(this.createSqlView((SqlTabPanel) model));
+            onSuccess.accept(this.openSqlCopy((SqlTabPanel) model));
         } else {
             onError.accept(new Exception("Unknown type of scriptable control: " + model));
         }
@@ -1869,7 +1876,7 @@ public final class AppWindow implements ArchiveImportPage
     /**
      * Asks the user whether the unsaved changes of a script editor tab should be saved.
      */
-    public Boolean confirmSaveChanges(final ScriptEditor editor) {
+    public Boolean askSaveChanges(final ReportModel editor) {
         if (editor instanceof Control) {
             final Control control = (Control) editor;
             final CTabItem item = SwtHelper.findTabItem(control);
@@ -1905,7 +1912,7 @@ public final class AppWindow implements ArchiveImportPage
             }
             // The dialog title is the script name, and the returned Boolean carries the user's
             // Yes, No or Cancel choice back to the caller.
-            return MessageDialogs.askYesNoCancel(editor.getShell(), editor.getScript().getName(), message.toString());
+            return MessageDialogs.showYesNoCancel(control.getShell(), editor.getFileName(), message.toString());
         }
         // Editors that are not SWT controls are never prompted, and the method answers true for
         // them.
@@ -1922,11 +1929,6 @@ public final class AppWindow implements ArchiveImportPage
         setIntelliShellEnabled(menu, options.intelliShell);
         setMapReduceEnabled(menu, options.mapReduce);
         setVisualQueryBuilderEnabled(menu, options.visualQueryBuilder);
-        setQueryCodeEnabled(menu, options.queryCode);
-        // The editor actions item stays enabled whenever any of editor actions, IntelliShell, SQL
-        // query or aggregation editor is on, not only when editor actions is set.
-        setEditorActionsEnabled(menu, options.editorActions || options.intelliShell || options.sqlQuery
-                || options.aggregationEditor);
         setRefreshEnabled(menu, options.refresh);
         setDocumentActionsEnabled(menu, options.documentActions);
         setExportActionsEnabled(menu, options.exportActions);
@@ -1981,20 +1983,6 @@ public final class AppWindow implements ArchiveImportPage
         SwtHelper.setItemEnabled(menu.visualQueryBuilderItem, enabled);
     }
 
-    public void setQueryCodeEnabled(final MainMenuBuilder menu, final boolean enabled) {
-        if (menu == null) {
-            return;
-        }
-        SwtHelper.setItemEnabled(menu.queryCodeItem, enabled);
-    }
-
-    private void setEditorActionsEnabled(final MainMenuBuilder menu, final boolean enabled) {
-        if (menu == null) {
-            return;
-        }
-        SwtHelper.setItemEnabled(menu.editorActionsItem, enabled);
-    }
-
     private void setDocumentActionsEnabled(final MainMenuBuilder menu, final boolean enabled) {
         if (menu == null) {
             return;
@@ -2009,8 +1997,6 @@ public final class AppWindow implements ArchiveImportPage
             return;
         }
         SwtHelper.setItemEnabled(menu.exportCollectionItem, enabled);
-        SwtHelper.setItemEnabled(menu.exportQueryItem, enabled);
-        SwtHelper.setItemEnabled(menu.exportSelectionItem, enabled);
     }
 
     private void setRefreshEnabled(final MainMenuBuilder menu, final boolean enabled) {
@@ -2035,13 +2021,6 @@ public final class AppWindow implements ArchiveImportPage
         return (MainMenuBuilder) shellHolders.get(shell);
     }
 
-    private void updateAll() {
-        if (controller != null) {
-            controller.update();
-        }
-        updateToolbar();
-    }
-
     public void exportActiveTab() {
         final ComposablePanel tab = tabFolder.getSelectedContent();
         // A locked navigator tree takes precedence over the active tab, so its selection is
@@ -2055,10 +2034,10 @@ public final class AppWindow implements ArchiveImportPage
             return;
         }
         final ExportSettings settings = new ExportSettings();
-        // Only a dialog result of 0 goes on to data masking, using the connection and items chosen
-        // in the wizard; any other result does nothing.
+        // Only a dialog result of 0 goes on to the export, using the sources and target chosen in
+        // the wizard; any other result does nothing.
         if (new ExportWizardDialog(getShell(), settings).open() == 0) {
-            openDataMasking(settings.getConnection(), settings.getSelectedItems());
+            openExport(settings.getSources(), settings.getTargetFactory());
         }
     }
 
@@ -2202,7 +2181,6 @@ public final class AppWindow implements ArchiveImportPage
             return;
         }
         SwtHelper.setItemEnabled(menu.closeOtherTabsItem, any);
-        SwtHelper.setItemEnabled(menu.closeTabsToRightItem, any);
         SwtHelper.setItemEnabled(menu.closeAllTabsItem, any);
         SwtHelper.setItemEnabled(menu.closeTabItem, any);
         // switching tabs needs more than one tab
@@ -2495,7 +2473,6 @@ public final class AppWindow implements ArchiveImportPage
         setTabActionsEnabled(shell, false);
         final boolean split = canSplitTabs();
         SwtHelper.setItemEnabled(menu.closeOtherTabsItem, split);
-        SwtHelper.setItemEnabled(menu.closeTabsToRightItem, split);
         SwtHelper.setItemEnabled(menu.closeAllTabsItem, true);
         SwtHelper.setItemEnabled(menu.closeTabItem, true);
     }
@@ -2750,7 +2727,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		// The id is rendered with the default query formatter so the filter text matches the id's
 		// type. A string id stays quoted and other types keep their typed form.
-		tab.setQueryText("{ _id: " + controller.createDefaultViewOptions().getQueryFormatter().formatValue(id).text + " }");
+		tab.setQueryText("{ _id: " + controller.createDefaultViewOptions().getQueryFormatter().format(id).text + " }");
 		tab.loadPage(1, 0);
 
 		return tab;
@@ -2837,7 +2814,7 @@ public final class AppWindow implements ArchiveImportPage
 			});
 		}
 		// Field names are sampled from up to the configured initial document count.
-		new FieldNameLoader().load(
+		new SchemaScannerImpl().scanColumns(
 				conn, node.getDatabaseName(), node.getName(),
 				AppProperties.getInstance().getInitNumDocsInDocsView(),
 				tab
@@ -2864,11 +2841,11 @@ public final class AppWindow implements ArchiveImportPage
 		dockItem.setShowClose(true);
 		dockItem.setText("Data Masking");
 
-		DataMaskingTab tab = DataMaskingTab.create(cxtab, dockItem, conn, items);
+		DataMaskingTab tab = DataMaskingTab.createForConnection(cxtab, dockItem, conn, items);
 		dockItem.setControl(tab);
 
 		tabFolder.selectTab(dockItem);
-		refreshShell(getShell());
+		updateMenus(getShell());
 
 		return true;
 	}
@@ -3426,6 +3403,23 @@ public final class AppWindow implements ArchiveImportPage
 		return chartHandler;
 	}
 
+	/**
+	 * Opens the server info tab of the connection in the given tab area, on the database and
+	 * collection when they are given (the admin database otherwise).
+	 */
+	public void showServerInfo(DockManager folder, Connection2 connection, String database, String collection)
+	{
+		ServerInfoTab tab = ServerInfoTab.create(folder.getFocusedFolder(), this, connection);
+
+		openTab("Server Info", tab);
+
+		tab.setDatabaseName(database != null ? database : "admin");
+		tab.setCollectionName(collection);
+		tab.refresh();
+
+		tab.addDisposeListener(new ServerInfoDisposeListener(this, connection, null));
+	}
+
 	ServerStatusTabBase openServerInfoTab()
 	{
 		return openServerInfo((ServerDescription2) null);
@@ -3531,7 +3525,7 @@ public final class AppWindow implements ArchiveImportPage
 
 				Logger.info("Showing server status for single shard server: " + connection.getServerDescriptions());
 
-				connectionInfo.setHostAndPort(server.getHost(), server.getPort());
+				connectionInfo = connectionInfo.withServer(server);
 
 				try
 				{
@@ -3807,7 +3801,7 @@ public final class AppWindow implements ArchiveImportPage
             }
         }
         // ar is never null here: every branch that leaves it unset has returned already.
-        DockItem schemaEditor = this.openTab("Schema: " + ar.getName(), ar);
+        AnalysisTab schemaEditor = this.openSchemaExplorer("Schema: " + ar.getName(), ar);
         schemaEditor.setFocus();
     }
 
@@ -3929,10 +3923,6 @@ public final class AppWindow implements ArchiveImportPage
         return tabs.findTab(ViewTab.class);
     }
 
-    ExplainTab resolveExplainTab(DockManager tabs) {
-        return tabs.findTab(ExplainTab.class);
-    }
-
     MapReduceTab getMapReduceTab(DockManager tabs) {
         return tabs.findTab(MapReduceTab.class);
     }
@@ -3941,20 +3931,8 @@ public final class AppWindow implements ArchiveImportPage
         return tabs.findTab(ServerStatusTabBase.class);
     }
 
-    QueryBuilderTab resolveQueryBuilderTab(DockManager tabs) {
-        return tabs.findTab(QueryBuilderTab.class);
-    }
-
     JsonImportTab resolveJsonImportTab(DockManager tabs) {
         return tabs.findTab(JsonImportTab.class);
-    }
-
-    HistoryTab resolveHistoryTab(DockManager tabs) {
-        return tabs.findTab(HistoryTab.class);
-    }
-
-    ProfilerTab resolveProfilerTab(DockManager tabs) {
-        return tabs.findTab(ProfilerTab.class);
     }
 
     GridFsViewTab getGridFsTab(DockManager tabs) {
@@ -4072,8 +4050,8 @@ public final class AppWindow implements ArchiveImportPage
         EditorContext ctx = this.tabFolder.getFocusedFolder();
         DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
         dockItem.setShowClose(true);
-        BsonArchiveImportTab editor = BsonArchiveImportTab.create(ctx, dockItem, unit.getSourceFolder(), unit.getName(), unit.getImportUnits(),
-                unit.getDatabaseName(), unit.getConnectionUUID());
+        BsonArchiveImportTab editor = BsonArchiveImportTab.create(ctx, dockItem, unit.getImportUnit(), unit.getName(),
+                unit.getTargetDatabase(), unit.getTargetCollection(), unit.getConnectionUUID());
         dockItem.setControl(editor);
         this.tabFolder.selectTab(dockItem);
         this.layoutShell(this.getShell());
@@ -4158,7 +4136,7 @@ public final class AppWindow implements ArchiveImportPage
             EditorContext ctx = this.tabFolder.getFocusedFolder();
             DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
             dockItem.setShowClose(true);
-            SqlImportTab editor = SqlImportTab.create(ctx, dockItem, c, db, coll);
+            SqlImportTab editor = SqlImportTab.create(ctx, dockItem, c != null ? c.getConnectionInfo() : null, db, coll);
             dockItem.setControl(editor);
             this.tabFolder.selectTab(dockItem);
             this.layoutShell(this.getShell());
@@ -4217,7 +4195,7 @@ public final class AppWindow implements ArchiveImportPage
         return false;
     }
 
-    private boolean openSqlMigrationTo(Connection2 c, List<SerializableExportSource> migrateTo) {
+    private boolean openSqlMigrationTo(Connection2 c, List<Pair<String, String>> migrateTo) {
 
         if (AppLicense.requireFeature(this.shell, Feature.SQL_MIGRATION)) {
             t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedMigrationToSqlTab();
@@ -4252,7 +4230,7 @@ public final class AppWindow implements ArchiveImportPage
             return null;
         }
         SettableFuture settable = SettableFuture.create();
-        FutureUtils.addCallbacks(connectWithUpdate, (Consumer<SqlClient>) con -> {
+        FutureUtils.addCallbacks(connectWithUpdate, (Consumer<t3.veltavio.jdbc.SqlConnection>) con -> {
             if (con != null) {
                 settable.set(con);
             } else {
@@ -4270,7 +4248,7 @@ public final class AppWindow implements ArchiveImportPage
      * Every failure ends in error; for a null or unknown UUID it is called at once with null, not
      * an exception.
      */
-    public void openSqlConnection(UUID connectionUUID, Consumer<SqlClient> success, Consumer<Throwable> error) {
+    public void openSqlConnection(UUID connectionUUID, Consumer<t3.veltavio.jdbc.SqlConnection> success, Consumer<Throwable> error) {
         if (connectionUUID == null) {
             Logger.warn("Tried to open SQL Connection with null UUID.");
             error.accept(null);
@@ -4362,9 +4340,8 @@ public final class AppWindow implements ArchiveImportPage
             navigatorTree.openMapReduce();
         }else {
             if (tab instanceof QueryEditor) {
-                // The reduce text is concatenated with "" so a null becomes the string "null"
-                // rather than null.
-                openMapReduce(context, tab.getConnection(), tab.getDatabaseName(), tab.getCollectionName(), ((QueryEditor) tab).getFilterText(), ((QueryEditor) tab).getMapText() , ((QueryEditor) tab).getReduceText()+"");
+                // A collection query editor has no map or reduce text: only its query is passed.
+                openMapReduce(context, tab.getConnection(), tab.getDatabaseName(), tab.getCollectionName(), ((QueryEditor) tab).getQueryText(), null, null);
             } else
                 openMapReduce(context, tab.getConnection(), tab.getDatabaseName(), tab.getCollectionName(), null, null, null);
         }
@@ -4467,7 +4444,7 @@ public final class AppWindow implements ArchiveImportPage
             }
         }
 
-        c.getSchemaCache().invalidate(cn.getName(), gridFsNode.getName());
+        c.getCache().invalidateStats(cn.getName(), gridFsNode.getName());
     }
 
     public void removeItems(List nodes) {
@@ -4659,7 +4636,7 @@ public final class AppWindow implements ArchiveImportPage
             navigatorTree.select(gfn, true);
             Connection2 c = dbNode.getConnection();
             if (c != null)
-                c.addCollection(dbNode.getName(), collName, new ArrayList<>());
+                c.putCollections(dbNode.getName(), collName, new ArrayList<>());
         }
         // Runs even when the collections are not loaded yet.
         openCollectionTab(dbNode.getConnection(), dbNode.getName(), collName);
@@ -4889,7 +4866,7 @@ public final class AppWindow implements ArchiveImportPage
                 onFailure.accept(new IllegalArgumentException("Invalid database name: " + tab.getDatabaseName()));
                 return false;
             }
-            openIntelliShell(docManager, tab.getConnection(), tab.getDatabaseName(), tab.getCollectionName(), null, item::activate, onNewTabOpened, onFailure);
+            openIntelliShell(docManager, tab.getConnection(), tab.getDatabaseName(), tab.getCollectionName(), null, item::getColor, onNewTabOpened, onFailure);
         }else {
             navigatorTree.openIntelliShellForSelection();
         }
@@ -5009,12 +4986,12 @@ public final class AppWindow implements ArchiveImportPage
         DockManager dockManager = context.getDockManager();
         // The composite must be built on the UI thread. The result is null when the shell
         // executable cannot be prepared; the error has already been shown by then.
-        IntelliShellComposite composite = SwtHelper.syncGetFromUi(() -> {
+        IntelliShellComposite composite = (IntelliShellComposite) SwtHelper.syncGetFromUi(() -> {
             IntelliShellComposite result = null;
             try {
                 result = IntelliShellComposite.create(context, connection, database, collection, script, tabHost);
             } catch (ExecutableException ex) {
-                MessageDialogs.showError(getShell(), "Error", ex);
+                MessageDialogs.showException(getShell(), "Error", ex);
             }
             return result;
         });
@@ -5053,7 +5030,7 @@ public final class AppWindow implements ArchiveImportPage
             }
             // Any failure while generating or running the script is logged only; the tab stays
             // open.
-            control.getController().runScript(script, true);
+            control.applyQuery(new ShellStatement(script), true);
         } catch (Exception e) {
             Logger.error(e, "Failed to open IntelliShell Tab. Possible reason is failure load script from string.");
         }
@@ -5226,7 +5203,7 @@ public final class AppWindow implements ArchiveImportPage
             } else if (!Objects.equals(baseTab.getServerId(), connection.getServerId())) {
 
             } else {
-                baseTab.release();
+                baseTab.setConnection(connection);
             }
         }
     }
@@ -5259,7 +5236,7 @@ public final class AppWindow implements ArchiveImportPage
             ServerDescription2 desc = new ServerDescription2(node.getMember());
             MongoConnectionInfo info = node.getTaskPool()
                     .withServer(desc);
-            info.getDeploymentInfo().setColor(node.getColor());
+            info.getColorStore().setColor(node.getColor());
             ConnectionContext ictx = new ConnectionContext(getShell());
             ictx.setTaskInfo("Direct connection to Replica Member", node.getMember().toString());
             controller.onConnectRequested(info, ictx, node.getMember(), ConnectionAction.CONNECT);
@@ -5280,6 +5257,14 @@ public final class AppWindow implements ArchiveImportPage
         }
     }
 
+    /** Applies a changed date display time zone and redraws the open tabs with it. */
+    private void refreshDateDisplay() {
+        if (controller != null) {
+            controller.flushPending();
+        }
+        DockManager.redrawAll();
+    }
+
     public void refreshLicenseNotice() {
         try {
             LicenseNotifier notifier = new LicenseNotifier(
@@ -5297,7 +5282,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     public void runExport(ExportSpec exportOptions) {
-        controller.getTaskExecutor().submit(exportOptions, createExportProgress());
+        controller.getTaskExecutor().exportAll(exportOptions, createExportProgress());
         restoreOperations();
     }
 
@@ -5306,18 +5291,18 @@ public final class AppWindow implements ArchiveImportPage
         // thread.
         Runnable finalizer = () ->
                 SwtHelper.runOnUi(() ->
-                        this.controller.disconnectById(importOptions.getTarget().getConnectionId())
+                        this.controller.disconnectById(importOptions.getTarget().getConnectionUuid())
                 );
-        controller.getTaskExecutor().submit(importOptions, finalizer, createExportProgress());
+        controller.getTaskExecutor().importCsv(importOptions, finalizer, createExportProgress());
         restoreOperations();
     }
 
     public void runExportList(List listImport) {
         Runnable finalizer = () ->
                 SwtHelper.runOnUi(() ->
-                        this.controller.disconnectById(((JsonImportUnit) listImport.get(0)).getTarget().getConnectionId())
+                        this.controller.disconnectById(((JsonImportUnit) listImport.get(0)).getTarget().getConnectionUuid())
                 );
-        controller.getTaskExecutor().submit(listImport, finalizer, createExportProgress());
+        controller.getTaskExecutor().importJson(listImport, finalizer, createExportProgress());
         restoreOperations();
     }
 
@@ -5326,21 +5311,21 @@ public final class AppWindow implements ArchiveImportPage
                 SwtHelper.runOnUi(() ->
                         this.controller.disconnectById(importOptions.getConnectionUUID())
                 );
-        controller.getTaskExecutor().submit(importOptions, finalizer, createExportProgress());
+        controller.getTaskExecutor().importBson(importOptions, finalizer, createExportProgress());
         restoreOperations();
     }
 
     public void runCollectionImport(CollectionImportUnit importOptions) {
         Runnable finalizer = () ->
                 SwtHelper.runOnUi(() ->
-                        this.controller.disconnectById(importOptions.getTarget().getConnectionId())
+                        this.controller.disconnectById(importOptions.getTarget().getConnectionUuid())
                 );
-        controller.getTaskExecutor().submit(importOptions, finalizer, createExportProgress());
+        controller.getTaskExecutor().importCollection(importOptions, finalizer, createExportProgress());
         restoreOperations();
     }
 
-    private ExportProgress createExportProgress() {
-        return new ExportProgressMonitor();
+    private ServiceProvider createExportProgress() {
+        return new ServiceFactory();
     }
 
     public void toggleToolBar() {
@@ -5359,7 +5344,7 @@ public final class AppWindow implements ArchiveImportPage
         // direct children.
         shell.layout(true, true);
 
-        refreshLayout();
+        fireStateChanged();
     }
 
     public boolean isToolBarVisible() {
@@ -5382,12 +5367,10 @@ public final class AppWindow implements ArchiveImportPage
         }
     }
 
-    @Override
     public boolean isPersistable() {
         return true;
     }
 
-    @Override
     public String getPersistId() {
         // This fixed id is the key the saved layout is stored under, so changing it would leave
         // earlier saved state behind.
@@ -5546,7 +5529,7 @@ public final class AppWindow implements ArchiveImportPage
 			if (err != null) {
 				this.getShell().getDisplay().asyncExec(() -> {
 					MessageDialogs.showException(this.getShell(), "Copy Database",
-							"Failed to read source collection names", err);
+							"Failed to read source collection names", (Throwable) err);
 				});
 				return;
 			}
@@ -5560,9 +5543,9 @@ public final class AppWindow implements ArchiveImportPage
 
 				final List items = new ArrayList<>();
 				items.addAll(source.getCollections());
-				// Only views that can be copied as collections join the collection list. All
-				// schema nodes are still passed separately to be copied as views.
-				for (final SchemaNode n : (List<SchemaNode>) source.getViews()) {
+				// Only system collections that can be copied as collections join the collection
+				// list. All schema nodes (views) are still passed separately to be copied as views.
+				for (final SystemCollectionNode n : (List<SystemCollectionNode>) source.getViews()) {
 					if (n.isCopyableAsCollection()) {
 						items.add(n);
 					}
@@ -5635,7 +5618,7 @@ public final class AppWindow implements ArchiveImportPage
 			if (err != null) {
 				this.getShell().getDisplay().asyncExec(() -> {
 					MessageDialogs.showException(this.getShell(), "Copy Collections / Views",
-							"Failed to read target collection/view names", err);
+							"Failed to read target collection/view names", (Throwable) err);
 				});
 				return;
 			}
@@ -6269,7 +6252,7 @@ public final class AppWindow implements ArchiveImportPage
 			return;
 		}
 
-		this.addView(collection.getConnection(), collection.getName(), names.get(0));
+		this.createView(collection.getConnection(), collection.getName(), names.get(0));
 	}
 
 	void openAddCollection() {
@@ -6302,7 +6285,7 @@ public final class AppWindow implements ArchiveImportPage
 				dlg.getMaxSize(),
 				dlg.getMaxDocuments(),
 				dlg.isAutoIndexId(),
-				dlg.getExtraFlag(),
+				dlg.isUnusedFlag1(),
 				dlg.getStorageEngineText(),
 				dlg.getOptions(),
 				dlg.getCollation());

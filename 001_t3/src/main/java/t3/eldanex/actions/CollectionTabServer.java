@@ -4,7 +4,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager2;
-import app.utils.connman.ConnectionProgress;
+import app.utils.connman.ConnectionContext;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.RestrictionState;
 import app.utils.docsview.DocumentChange;
@@ -68,7 +68,7 @@ public interface CollectionTabServer {
 
     ListenableFuture startConnect( MongoConnectionInfo connectionInfo );
 
-    void onConnectRequested( MongoConnectionInfo connectionInfo, ConnectionProgress progress, ServerDescription2 serverDescription, ConnectionAction action );
+    void onConnectRequested( MongoConnectionInfo connectionInfo, ConnectionContext progress, ServerDescription2 serverDescription, ConnectionAction action );
 
     void disconnect( Connection2 connection );
 

@@ -99,7 +99,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements ArchiveImportP
     */
    private String getServerLabelText() {
       if (getConnection() == null)  return("");
-                                    return(getConnection().getConnectionInfo().getDescription());
+                                    return(getConnection().getConnectionInfo().describe());
       }
 
    @Override

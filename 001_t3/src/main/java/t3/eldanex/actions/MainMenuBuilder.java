@@ -71,6 +71,13 @@ public class MainMenuBuilder
     AcceleratorMenuItem previousTabItem;
     AcceleratorMenuItem closeTabItem;
     AcceleratorMenuItem closeTabNoPromptItem;
+    AcceleratorMenuItem closeOtherTabsItem;
+    AcceleratorMenuItem closeAllTabsItem;
+    MenuItem addDocumentItem;
+    MenuItem editDocumentItem;
+    MenuItem removeDocumentItem;
+    MenuItem exportCollectionItem;
+    MenuItem copyDocumentItem;
 
     AcceleratorMenuItem splitHorizontallyItem;
     AcceleratorMenuItem splitVerticallyItem;
@@ -100,6 +107,18 @@ public class MainMenuBuilder
     {
         this(aw, sessionArg);
         this.menuBar = menuArg;
+    }
+
+    /** Closes the other tabs of the focused tab folder, as the tab's context menu does. */
+    private void closeOtherTabs()
+    {
+        t3.utils.swtutil.widgets.EditorContext folder = session.getFocusedFolder();
+        t3.utils.swt.dock.DockItem tab = session.getSelectedTab();
+        if (folder != null && tab != null)
+        {
+            DockManager.closeTabs(Arrays.stream(folder.getAllTabs()).filter(t -> t != tab)
+                    .toArray(t3.utils.swt.dock.DockItem[]::new));
+        }
     }
 
     public void setSession(DockManager sessionArg)
@@ -369,6 +388,7 @@ public class MainMenuBuilder
         copyDocumentItem.setText("Copy &Document");
 
         copyDocumentItem.addSelectionListener(new CopyDocumentListener(this));
+        this.copyDocumentItem = copyDocumentItem;
 
         MenuItem pasteDocumentItem = new AcceleratorMenuItem(editMenuMenu, SWT.PUSH);
         pasteDocumentItem.setText("&Paste Document(s)");
@@ -607,6 +627,7 @@ public class MainMenuBuilder
         insertDocumentItem.setEnabled(false);
 
         insertDocumentItem.addSelectionListener(new InsertDocumentListener(this));
+        addDocumentItem = insertDocumentItem;
 
         MenuItem updateDialog = new AcceleratorMenuItem(menu, SWT.PUSH);
         updateDialog.setText("Update Dialog...");
@@ -635,6 +656,7 @@ public class MainMenuBuilder
         exportItem.setText("&Export...");
 
         exportItem.addSelectionListener(new ExportListener(this));
+        exportCollectionItem = exportItem;
 
         AcceleratorMenuItem importItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         importItem.setText("&Import...");
@@ -789,6 +811,7 @@ public class MainMenuBuilder
         editDocument.setText("Edit Document (&JSON)...");
 
         editDocument.addSelectionListener(new EditDocumentListener(this));
+        editDocumentItem = editDocument;
 
         new MenuItem(menu, SWT.SEPARATOR);
 
@@ -796,6 +819,7 @@ public class MainMenuBuilder
         removeDocumentItem.setText("&Remove Document");
 
         removeDocumentItem.addSelectionListener(new ActionDocsDelete(this));
+        this.removeDocumentItem = removeDocumentItem;
 
         // Every item in this menu is passed, so they are all refreshed when it opens.
         menu.addMenuListener(new DocumentMenuListener(this, menu, removeDocumentItem, removeField, editDocument, viewDocument, addField, renameField, editValue));
@@ -990,6 +1014,16 @@ public class MainMenuBuilder
         closeTabNoPromptItem.setEnabled(false);
 
         closeTabNoPromptItem.addSelectionListener(new CloseTabNoPromptListener(this));
+
+        closeOtherTabsItem = new AcceleratorMenuItem(menu, SWT.PUSH);
+        closeOtherTabsItem.setText("Close &Other Tabs");
+        closeOtherTabsItem.setEnabled(false);
+        closeOtherTabsItem.addListener(SWT.Selection, e -> closeOtherTabs());
+
+        closeAllTabsItem = new AcceleratorMenuItem(menu, SWT.PUSH);
+        closeAllTabsItem.setText("Close &All Tabs");
+        closeAllTabsItem.setEnabled(false);
+        closeAllTabsItem.addListener(SWT.Selection, e -> DockManager.closeTabs(session.getAllTabs()));
 
         new MenuItem(menu, SWT.SEPARATOR);
 

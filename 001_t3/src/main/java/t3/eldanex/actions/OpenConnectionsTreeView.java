@@ -40,7 +40,7 @@ import t3.eldanex.dropdowns.DropDownsHost;
 import t3.utils.ArrayUtils2;
 import t3.utils.Clipboard2;
 import t3.utils.DataContext;
-import t3.utils.DefaultMap;
+import t3.utils.DefaultingMap;
 import t3.utils.DragDataStore;
 import t3.utils.NestedMap;
 import t3.utils.Platform;
@@ -3444,7 +3444,6 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			}
 			viewer.refresh();
 			t3.utils.al.tabs.DockManager.redrawAll();
-			appWindow.refreshConnectionColors();
 		}, () -> {
 			Color color = null;
 			// The current colour is shown only for a single selection. Otherwise, or when the node
@@ -3877,7 +3876,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 */
 	List groupByConnection(Collection selected)
 	{
-		Map<Connection2, List> map = new DefaultMap(connection -> new ArrayList<>());
+		Map<Connection2, List> map = new DefaultingMap(connection -> new ArrayList<>());
 		selected.forEach((Consumer<SourceItem>) item -> map.get(item.getConnection()).add(item));
 		return map.entrySet().stream()
 				.map(e -> new Pair(e.getKey(), e.getValue()))

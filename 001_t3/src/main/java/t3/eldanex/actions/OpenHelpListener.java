@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 
-import t3.utils.links.HelpLinks;
+import t3.utils.Feature2;
 
 class OpenHelpListener extends SelectionAdapter {
   final AppWindow window;
@@ -16,7 +16,7 @@ class OpenHelpListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     // Opens the help address in the system's default program; the window field is not used here.
-    Program.launch(HelpLinks.getInstance()
-      .getHelpUrl());
+    Program.launch(Feature2.gettingStarted
+      .getUrl());
   }
 }

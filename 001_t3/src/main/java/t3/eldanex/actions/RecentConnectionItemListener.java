@@ -26,7 +26,7 @@ class RecentConnectionItemListener extends SelectionAdapter {
     ConnectionLogger.INSTANCE.logOpenedConnectionFromToolbarDropDown();
     // The shell of the owner's window parents the connection context, and the connection is tagged
     // as a recent-connection action.
-    owner.window.controller.connect(connection, new ConnectionContext(owner.window.getShell()), null,
+    owner.window.controller.onConnectRequested(connection, new ConnectionContext(owner.window.getShell()), null,
         ConnectionAction.RECENT_CONNECTION);
   }
 }

@@ -56,7 +56,7 @@ class RecentConnectionsListener extends SelectionAdapter {
       for (MongoConnectionInfo connection : recentConnections) {
         MenuItem menuItem = new AcceleratorMenuItem(recentConnectionsMenu, SWT.PUSH);
         menuItem.setText(connection.getDisplayName(true));
-        menuItem.setImage(ImageCache.getScaledImage(connection.getDeploymentInfo().getIcon(), 16, 16));
+        menuItem.setImage(ImageCache.createColorTile(connection.getColorStore().getColor(), 16, 16));
         menuItem.addSelectionListener(new RecentConnectionItemListener(this, connection));
       }
     }

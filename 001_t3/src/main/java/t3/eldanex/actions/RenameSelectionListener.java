@@ -16,6 +16,7 @@ class RenameSelectionListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.appWindow.renameSelection();
+      owner.appWindow.renameGridFsCollection();
+      owner.appWindow.renameSchemaView();
       }
 }

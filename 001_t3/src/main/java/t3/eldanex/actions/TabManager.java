@@ -16,13 +16,13 @@ import t3.eldanex.fieldtree.DataMaskingTab;
 import t3.eldanex.fieldtree.MaskingJob;
 import t3.eldanex.reschema.ReschemaEditor;
 import t3.eldanex.editors.MigrationToSqlTab;
-import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.jdbc.SqlConnection;
 import app.task.CollectionImportTask;
 import app.task.CsvImportTask;
 import app.task.DataCompareTask;
 import app.task.DataMaskingTask;
 import app.task.ExportTask;
-import t3.tasks.ImportTask;
+import app.task.BSONFolderImportTask;
 import app.task.JsonImportTask;
 import app.task.MigrationFromSqlObject;
 import app.task.MigrationToSqlObject;
@@ -35,18 +35,18 @@ import t3.utils.AppLicense;
 import t3.utils.Feature;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.connman.SqlConnectionManager;
+import app.utils.connman.ConnectionManager2;
 import t3.utils.export.importunit.ExportContext;
 import t3.utils.export.collectionimport.BsonArchiveImportTab;
 import t3.utils.export.collectionimport.CollectionImportTab;
 import t3.utils.export.collectionimport.CsvImportTab;
-import t3.utils.export.imports.ImportTab;
+import t3.utils.export.collectionimport.BsonFolderImportTab;
 import t3.utils.export.collectionimport.JsonImportTab;
 import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.export.tab.ExportTab;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.MigrationToSqlJob;
-import t3.utils.sqlmigration.SqlMigrationConfig;
+import t3.utils.dataset.SqlMigrationJob;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.swt.dock.DockItem;
@@ -156,11 +156,11 @@ public class TabManager {
     ExportTab workspaceTab = null;
     // The tab edits a copy of the configuration, so unsaved changes in the tab do not alter the
     // stored task.
-    Task config = exportTask.getConfigCopy();
+    Task config = exportTask.copy();
 
     workspaceTab = ExportTab.create(editorContext, tabItem, exportTask.getName());
 
-    workspaceTab.load((ExportTask)config);
+    workspaceTab.loadTask((ExportTask)config);
 
     tabItem.setText(exportTask.getName());
     tabItem.setControl(workspaceTab);
@@ -188,11 +188,11 @@ public class TabManager {
     tabItem.setShowClose(true);
 
     ReschemaEditor editor = null;
-    SchemaObject schema = schemaObject.getConfigCopy();
+    SchemaObject schema = schemaObject.getReschemaTask();
 
     editor = ReschemaEditor.create(editorContext, tabItem, schemaObject.getName());
 
-    editor.load(schema);
+    editor.loadTask(schema);
 
     tabItem.setText(schemaObject.getName());
     tabItem.setControl(editor);
@@ -216,9 +216,9 @@ public class TabManager {
     CsvImportTab workspaceTab = null;
     CsvImportTask config = null;
 
-    config = scriptTask.getConfigCopy();
+    config = (CsvImportTask) scriptTask.copy();
 
-    workspaceTab = CsvImportTab.create(editorContext, tabItem, config.getName(), config.getImportSettings());
+    workspaceTab = CsvImportTab.create(editorContext, tabItem, config.getName(), config.getCsvImportUnit());
 
     tabItem.setText(scriptTask.getName());
     tabItem.setControl(workspaceTab);
@@ -239,7 +239,7 @@ public class TabManager {
     DockItem tabItem = windowManager.addTab(editorContext, false);
     tabItem.setShowClose(true);
 
-    CollectionImportTab workspaceTab = CollectionImportTab.fromSavedConfig(editorContext, tabItem, importTask.getName(), importTask.getImportSettings());
+    CollectionImportTab workspaceTab = CollectionImportTab.fromSavedConfig(editorContext, tabItem, importTask.getName(), importTask.getCollectionImportUnit());
 
     tabItem.setText(importTask.getName());
     tabItem.setControl(workspaceTab);
@@ -260,7 +260,7 @@ public class TabManager {
     DockItem tabItem = windowManager.addTab(editorContext, false);
     tabItem.setShowClose(true);
 
-    JsonImportTab workspaceTab = JsonImportTab.create(editorContext, tabItem, importTask.getName(), importTask.getImportSettings());
+    JsonImportTab workspaceTab = JsonImportTab.createFromSources(editorContext, tabItem, importTask.getName(), importTask.getImportUnits());
 
     tabItem.setText(importTask.getName());
     tabItem.setControl(workspaceTab);
@@ -293,7 +293,7 @@ public class TabManager {
     tabItem.setShowClose(true);
     tabItem.setText(name);
 
-    DataMaskingTab tab = DataMaskingTab.create(editorContext, tabItem, masker, name);
+    DataMaskingTab tab = DataMaskingTab.createFromJob(editorContext, tabItem, masker, name);
     t3.utils.telemetry.ConnectionLogger.INSTANCE.logDataMaskingOpened();
     tabItem.setControl(tab);
     appWindow.getWindowManager().selectTab(tabItem);
@@ -307,18 +307,18 @@ public class TabManager {
       return;
     }
 
-    BsonArchiveImportTab sourceFileTab = appWindow.createSourceTab(sourceObject);
+    BsonArchiveImportTab sourceFileTab = appWindow.openArchiveImport(sourceObject);
 
     removeOnDispose(sourceFileTab);
     tabsByKey.put(sourceObject.getNameAndType(), sourceFileTab);
   }
 
-  public void openImportTab(ImportTask importTask) {
+  public void openImportTab(BSONFolderImportTask importTask) {
     if (focusExistingTab(importTask)) {
       return;
     }
 
-    ImportTab importTab = appWindow.createImportTab(importTask);
+    BsonFolderImportTab importTab = appWindow.openFolderImport(importTask);
 
     removeOnDispose(importTab);
     tabsByKey.put(importTask.getNameAndType(), importTab);
@@ -332,12 +332,12 @@ public class TabManager {
       return;
     t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedSqlImportTab();
     // Check whether connection exists. If not, continue with <code>null<code/>.
-    if (SqlConnectionManager.getInstance().findConnection(task.getSqlImportJob().getConnectionId()) == null) {
+    if (ConnectionManager2.getInstance().findConnection(task.copyUnit().getSourceConnectionId()) == null) {
       buildSqlImportTab(task, null);
     } else {
       // The connection opens asynchronously; both outcomes return to the UI display before
       // building the tab, and a failure is handled like a missing connection.
-      appWindow.openSqlConnection(task.getSqlImportJob().getConnectionId(),
+      appWindow.openSqlConnection(task.copyUnit().getSourceConnectionId(),
           (Consumer<SqlConnection>) connection -> SwtHelper.runAsyncOnDefaultDisplay(() -> buildSqlImportTab(task, connection)),
           (Consumer<Throwable>) e -> SwtHelper.runAsyncOnDefaultDisplay(() -> buildSqlImportTab(task, null)));
     }
@@ -348,7 +348,7 @@ public class TabManager {
    * could each build a tab; the second put then holds the key.
    */
   private void buildSqlImportTab(SqlImportTask task, @Nullable SqlConnection sqlConnection) {
-    ExportContext context = (ExportContext) task.getSqlImportJob().getContext();
+    ExportContext context = task.copyUnit();
     String name = task.getName();
 
     if (sqlConnection == null) {
@@ -358,7 +358,7 @@ public class TabManager {
           "Open anyway"))
         return;
       // Clears any stale connection in the stored context, so the tab begins with no connection.
-      context.setSqlConnection(null);
+      context.setSourceConnectionId(null);
     }
     // The open event is logged here as well as in openSqlImportTab, so one opening is logged
     // twice.
@@ -368,7 +368,7 @@ public class TabManager {
     tabItem.setShowClose(true);
     tabItem.setText(name);
 
-    SqlImportTab tab = SqlImportTab.create(editorContext, tabItem, context, name, sqlConnection);
+    SqlImportTab tab = SqlImportTab.createForTask(editorContext, tabItem, context, name, sqlConnection);
     tabItem.setControl(tab);
     appWindow.getWindowManager().selectTab(tabItem);
 
@@ -383,17 +383,17 @@ public class TabManager {
     if (!AppLicense.requireFeature(appWindow.getShell(), Feature.SQL_MIGRATION))
       return;
     // Check whether connection exists. If not, continue with <code>null<code/>.
-    if (SqlConnectionManager.getInstance().findConnection(token.getMigrationJob().getConnectionId()) == null) {
+    if (ConnectionManager2.getInstance().findConnection(token.getMigrationJob().getSourceConnectionId()) == null) {
       buildMigrationFromSqlTab(token, null);
     } else {
-      appWindow.openSqlConnection(token.getMigrationJob().getConnectionId(),
+      appWindow.openSqlConnection(token.getMigrationJob().getSourceConnectionId(),
           (Consumer<SqlConnection>) connection -> SwtHelper.runAsyncOnDefaultDisplay(() -> buildMigrationFromSqlTab(token, connection)),
           (Consumer<Throwable>) e -> SwtHelper.runAsyncOnDefaultDisplay(() -> buildMigrationFromSqlTab(token, null)));
     }
   }
 
   private void buildMigrationFromSqlTab(MigrationFromSqlObject token, @Nullable SqlConnection sqlConnection) {
-    SqlMigrationConfig context = token.getMigrationJob().getMigrationConfig();
+    SqlMigrationJob context = token.getMigrationJob();
     String name = token.getName();
 
     if (sqlConnection == null) {
@@ -401,7 +401,6 @@ public class TabManager {
           "The SQL connection that was used when configuring this import cannot be reopened. This could be because the server is down or otherwise unreachable, or the connection details are no longer valid.\n\nDo you wish to open the import screen with this configuration anyway? The functionality will be limited until you provide a working SQL connection.",
           "Open anyway"))
         return;
-      context.setSqlConnection(null);
     }
     t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedMigrationFromSqlTab();
 
@@ -410,7 +409,7 @@ public class TabManager {
     tabItem.setShowClose(true);
     tabItem.setText(name);
 
-    MigrationFromSqlTab tab = MigrationFromSqlTab.create(editorContext, tabItem, context, name, sqlConnection);
+    MigrationFromSqlTab tab = MigrationFromSqlTab.createForJob(editorContext, tabItem, context, name, sqlConnection);
     tabItem.setControl(tab);
     appWindow.getWindowManager().selectTab(tabItem);
 
@@ -425,7 +424,7 @@ public class TabManager {
     if (!AppLicense.requireFeature(appWindow.getShell(), Feature.SQL_MIGRATION))
       return;
     // Check whether connection exists. If not, continue with <code>null<code/>.
-    if (SqlConnectionManager.getInstance().findConnection(token.getMigrationJob().getTargetConnectionId()) == null) {
+    if (ConnectionManager2.getInstance().findConnection(token.getMigrationJob().getTargetConnectionId()) == null) {
       buildMigrationToSqlTab(token, null);
     } else {
       appWindow.openSqlConnection(token.getMigrationJob().getTargetConnectionId(),
@@ -435,17 +434,16 @@ public class TabManager {
   }
 
   private void buildMigrationToSqlTab(MigrationToSqlObject token, @Nullable SqlConnection sqlConnection) {
-    MigrationToSqlJob context = token.getMigrationJob().getExportConfig();
+    MigrationToSqlJob context = token.getMigrationJob();
     String name = token.getName();
 
     // Unlike the other builders, an export that needs no SQL connection opens without prompting
     // even when none is available.
-    if (context.requiresSqlConnection() && sqlConnection == null) {
+    if (context.isExportToServer() && sqlConnection == null) {
       if (!MessageDialogs.confirm(appWindow.getShell(), "Failed to open SQL connection",
           "The SQL connection that was used when configuring this export cannot be reopened. This could be because the server is down or otherwise unreachable, or the connection details are no longer valid.\n\nDo you wish to open the export screen with this configuration anyway? The functionality will be limited until you provide a working SQL connection.",
           "Open anyway"))
         return;
-      context.setSqlConnection(null);
     }
     t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedMigrationToSqlTab();
 
@@ -454,7 +452,7 @@ public class TabManager {
     tabItem.setShowClose(true);
     tabItem.setText(name);
 
-    MigrationToSqlTab tab = MigrationToSqlTab.create(editorContext, tabItem, context, name, sqlConnection);
+    MigrationToSqlTab tab = MigrationToSqlTab.createFromJob(editorContext, tabItem, context, name, sqlConnection);
     tabItem.setControl(tab);
     appWindow.getWindowManager().selectTab(tabItem);
 
@@ -468,8 +466,8 @@ public class TabManager {
     }
 
     // Both connections are looked up before the tab exists and passed to it once it is shown.
-    MongoConnectionInfo sourceConnection = ConnectionManager.getInstance().getConnection(dataCompareTask.getComparisonSet().getSettings().getSourceConnectionId());
-    MongoConnectionInfo targetConnection = ConnectionManager.getInstance().getConnection(dataCompareTask.getComparisonSet().getSettings().getTargetConnectionId());
+    MongoConnectionInfo sourceConnection = ConnectionManager.getInstance().findConnection(dataCompareTask.getComparisonSet().getSourceConnectionId());
+    MongoConnectionInfo targetConnection = ConnectionManager.getInstance().findConnection(dataCompareTask.getComparisonSet().getTargetConnectionId());
     t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedDataCompareAndSync();
 
     EditorContext editorContext = appWindow.getWindowManager().getFocusedFolder();
@@ -483,7 +481,7 @@ public class TabManager {
 
     // Settings are loaded after the tab is shown, unlike the export and schema tabs, which load
     // before being shown.
-    tab.load(sourceConnection, targetConnection, dataCompareTask.getComparisonSet().getSettings());
+    tab.openComparisonSet(sourceConnection, targetConnection, dataCompareTask.getComparisonSet());
 
     removeOnDispose(tab);
     tabsByKey.put(dataCompareTask.getNameAndType(), tab);

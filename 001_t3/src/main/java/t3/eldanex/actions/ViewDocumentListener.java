@@ -38,7 +38,7 @@ class ViewDocumentListener extends SelectionAdapter {
 
     DocsViewState state = tab.getDocsViewState();
     // With no selected document, an info dialog is shown and no view is opened.
-    if (!state.hasDocumentSelected()) {
+    if (!state.isViewJson()) {
       MessageDialogs.showInfo(tab.getShell(),
           "View", "Please select the specific document to view.");
       return;

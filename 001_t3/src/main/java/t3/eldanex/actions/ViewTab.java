@@ -92,7 +92,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
     if (SwtHelper.isDisposed((Widget) tabItem) || viewInfo == null) {
       return;
     }
-    t3.utils.TabRegistry.setTabTitle(tabItem, TabType.VIEW, database, viewInfo.name, viewInfo.modified);
+    t3.utils.TabRegistry.setTabTitle(tabItem, TabType.VIEW, database, viewInfo.name, false);
   }
 
   @Override
@@ -121,23 +121,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
 
   // Views are read-only, so all document editing actions are turned off.
   private void disableDocumentActions(DocsViewState viewState) {
-    viewState.setEditValueEnabled(false);
-    viewState.setEditFieldEnabled(false);
-    viewState.setEditDocumentEnabled(false);
-    viewState.setDeleteDocumentEnabled(false);
-    viewState.setDeleteFieldEnabled(false);
-    viewState.setCloneDocumentEnabled(false);
-    viewState.setInsertDocumentEnabled(false);
-
-    viewState.setAddFieldEnabled(false);
-    viewState.setAddArrayElementEnabled(false);
-    viewState.setPasteEnabled(false);
-    viewState.setImportEnabled(false);
-    viewState.setRemoveArrayElementEnabled(false);
-
-    viewState.setSaveEnabled(false);
-    viewState.setRevertEnabled(false);
-    viewState.setRenameEnabled(false);
+    viewState.setEditable(false);
   }
 
   @Override

@@ -1,9 +1,13 @@
 package t3.eldanex.fieldtree;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 
+import org.eclipse.swt.widgets.Control;
+
 import t3.eldanex.fieldtree.action.SourceChangeAction;
+import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.picker.SelectSourceAction;
 
 class SourceCollectionField extends SelectSourceAction {
@@ -14,7 +18,6 @@ class SourceCollectionField extends SelectSourceAction {
 		this.panel = panel;
 	}
 
-	@Override
 	public void onCollectionSelected() {
 		// The list is cleared before the command runs so that no field selections from an earlier
 		// pick leak into a whole-collection change.
@@ -23,7 +26,6 @@ class SourceCollectionField extends SelectSourceAction {
 		this.panel.typeCombo.select(this.panel.controller.getMapping().getFilterOption().getIndex());
 	}
 
-	@Override
 	public void onFieldsSelected(List c) {
 		this.panel.selectedMappings.clear();
 
@@ -36,8 +38,48 @@ class SourceCollectionField extends SelectSourceAction {
 		this.panel.typeCombo.select(this.panel.controller.getMapping().getFilterOption().getIndex());
 	}
 
-	@Override
 	public boolean isReadOnly() {
 		return false;
+	}
+
+	/** The box's button picks the source collection through a dialog. */
+	@Override
+	public void reset() {
+		onCollectionSelected();
+	}
+
+	@Override
+	public void handleDrop(List nodes) {
+		onFieldsSelected(nodes);
+	}
+
+	@Override
+	public IconKey getPlaceholderIcon() {
+		return IconKey.Database;
+	}
+
+	@Override
+	public String getPrimaryHint() {
+		return "Drop a source collection here";
+	}
+
+	@Override
+	public IconKey getSecondaryIcon() {
+		return IconKey.Collection;
+	}
+
+	@Override
+	public String getSecondaryHint() {
+		return "";
+	}
+
+	@Override
+	public boolean hasMenu() {
+		return false;
+	}
+
+	@Override
+	public Optional createMenu(Control parent) {
+		return Optional.empty();
 	}
 }

@@ -1,12 +1,15 @@
 package t3.eldanex.fieldtree;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 
 import t3.eldanex.actions.AppWindow;
 import app.utils.connman.Connection2;
+import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.picker.SelectSourceAction;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.SourceItem;
@@ -30,7 +33,6 @@ class SourceConnectionField extends SelectSourceAction {
     /**
      * Takes the window's active connection as the source; does nothing when there is none.
      */
-    @Override
     public void useDefaultConnection() {
         Connection2 connection = AppWindow.current().getMainPanel().getActiveConnection(false);
 
@@ -46,7 +48,6 @@ class SourceConnectionField extends SelectSourceAction {
         }
     }
 
-    @Override
     public void onSelection(List items) {
         // Reacts only when exactly one item is picked and it is a connection node; other picks are
         // ignored.
@@ -68,19 +69,62 @@ class SourceConnectionField extends SelectSourceAction {
     /**
      * Browsing and creating are turned off, so only an existing connection can be picked.
      */
-    @Override
     public boolean canBrowse() {
         return false;
     }
 
-    @Override
     public boolean canCreate() {
         return false;
     }
 
-    @Override
     public Button decorateButton(Button button) {
         button.setText("Select source connection");
         return button;
+    }
+
+    @Override
+    public Button applySelectText(Button button) {
+        return decorateButton(button);
+    }
+
+    /** The box's button takes the window's active connection. */
+    @Override
+    public void reset() {
+        useDefaultConnection();
+    }
+
+    @Override
+    public void handleDrop(List nodes) {
+        onSelection(nodes);
+    }
+
+    @Override
+    public IconKey getPlaceholderIcon() {
+        return IconKey.OpenConnectionsTreeConnection;
+    }
+
+    @Override
+    public String getPrimaryHint() {
+        return "Drop a source connection here";
+    }
+
+    @Override
+    public IconKey getSecondaryIcon() {
+        return IconKey.Database;
+    }
+
+    @Override
+    public String getSecondaryHint() {
+        return "";
+    }
+
+    @Override
+    public boolean hasMenu() {
+        return false;
+    }
+
+    @Override
+    public Optional createMenu(Control parent) {
+        return Optional.empty();
     }
 }

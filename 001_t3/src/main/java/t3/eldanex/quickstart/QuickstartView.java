@@ -100,7 +100,7 @@ public final class QuickstartView extends AbstractWelcomeTab {
         // The connection listener is registered only once the main window is ready, since
         // getMainPanel() is reached through AppWindow.current().
         runWhenReady(() -> {
-            AppWindow.current().getMainPanel().getConnection().addListener(this::onConnectionChange);
+            AppWindow.current().getMainPanel().getRestrictionState().addListener(this::onConnectionChange);
         });
         loadPage();
     }
@@ -227,11 +227,11 @@ public final class QuickstartView extends AbstractWelcomeTab {
             // Description and date go inside single-quoted JS strings and are also rendered as
             // HTML, so both escapes are applied, JavaScript first.
             String description = JsEscaper.INSTANCE.escape(info.describe());
-            String date = JsEscaper.INSTANCE.escape(info.getLastAccessed());
+            String date = JsEscaper.INSTANCE.escape(t3.utils.time.TimeUtils.formatInstant(info.getLastConnected()));
             // escaped for JavaScript first, then for HTML
             description = StringEscapeUtils.escapeHtml4(description);
             date = StringEscapeUtils.escapeHtml4(date);
-            final Color background = info.getColorSettings().getBackground();
+            final Color background = info.getColorStore().getDefault();
             final String backgroundColour;
             if (background == null) {
                 // "default" is passed when the connection has no custom background colour,
@@ -242,7 +242,7 @@ public final class QuickstartView extends AbstractWelcomeTab {
             }
 
             String liString = String.format("{guid:'%s', description:'%s', color: '%s', date: '%s'},",
-                    info.getUuid().toString(),
+                    info.getId().toString(),
                     description, backgroundColour, date);
             re.append(liString);
         }

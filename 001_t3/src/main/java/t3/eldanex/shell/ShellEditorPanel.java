@@ -215,19 +215,19 @@ public abstract class ShellEditorPanel extends Composite {
 		return ctx.isActive() && ctx.hasPendingInput() && ctx.isBatchable(compile);
 	}
 
-	ConsoleModel getEditor() {
+	protected ConsoleModel getEditor() {
 		return editor;
 	}
 
-	void setScriptName(String scriptName) {
+	protected void setScriptName(String scriptName) {
 		this.scriptName = scriptName;
 	}
 
-	String getScriptName() {
+	protected String getScriptName() {
 		return this.scriptName;
 	}
 
-	IntelliShellController getContext() {
+	public IntelliShellController getContext() {
 		return context;
 	}
 	
@@ -260,7 +260,7 @@ public abstract class ShellEditorPanel extends Composite {
 		applyQuery(this.getQueryModel(), pack);
 	}
 
-	void reloadSilently() {
+	protected void reloadSilently() {
 		editor.getViewer().setRedraw(false);
 		try {
 			resetEditor();
@@ -269,11 +269,11 @@ public abstract class ShellEditorPanel extends Composite {
 		}
 	}
 
-	void enableToolbar() {
+	protected void enableToolbar() {
 		this.toolBar.setEnabled(true);
 	}
 
-	void suspendCompletion() {
+	protected void suspendCompletion() {
 		if (this.completer != null) {
 			this.completer.clearHighlights();
 		}
@@ -335,12 +335,12 @@ public abstract class ShellEditorPanel extends Composite {
 		return (ShellStatement) scheduler.getParseResult();
 	}
 
-	void clearNotice(NoticeKind kind) {
+	protected void clearNotice(NoticeKind kind) {
 		this.notifier.removeByKind(kind);
 		linkedItems.remove(kind);
 	}
 
-	boolean hasNotice(NoticeKind kind) {
+	protected boolean hasNotice(NoticeKind kind) {
 		return this.linkedItems.contains(kind);
 	}
 
@@ -348,7 +348,7 @@ public abstract class ShellEditorPanel extends Composite {
 	 * An existing notice of the same kind is removed first, so each kind is shown at most once.
 	 * Redraw is suspended to avoid flicker.
 	 */
-	void showNotice(NoticeKind kind, String content) {
+	protected void showNotice(NoticeKind kind, String content) {
 		this.setRedraw(false);
 		try {
 			this.notifier.removeByKind(kind);
@@ -359,11 +359,11 @@ public abstract class ShellEditorPanel extends Composite {
 		}
 	}
 
-	void unlockDocument() {
+	protected void unlockDocument() {
 		editor.getViewer().getTextWidget().setCursor(this.waitCursor);
 	}
 
-	void lockDocument() {
+	protected void lockDocument() {
 		editor.getViewer().getTextWidget().setCursor(this.textCursor);
 	}
 
@@ -416,7 +416,7 @@ public abstract class ShellEditorPanel extends Composite {
 	 * Writes as UTF-8. On failure the error dialog is shown synchronously on the UI thread and
 	 * false is returned.
 	 */
-	boolean writeScript(File file, String text) {
+	protected boolean writeScript(File file, String text) {
 		try {
 			FileUtils.writeStringToFile(file, text, "UTF-8");
 			return true;
@@ -513,7 +513,7 @@ public abstract class ShellEditorPanel extends Composite {
 	 * before reconfiguring and reconnected afterwards so edit history survives the processor and
 	 * tab-width change.
 	 */
-	void applyEditorSettings() {
+	protected void applyEditorSettings() {
 		CompletionProposalProvider completionContext;
 		if (this.suspended) {
 			completionContext = null;
@@ -615,7 +615,7 @@ public abstract class ShellEditorPanel extends Composite {
 		return getContext().isRunning();
 	}
 
-	void updateItemStates() {
+	protected void updateItemStates() {
 		// canRun() is re-evaluated for each item, and only the run item and subclass items are
 		// affected.
 		enabledItems.forEach((Consumer<ToolItem>) item -> item.setEnabled(canRun()));
@@ -933,7 +933,7 @@ public abstract class ShellEditorPanel extends Composite {
 		}
 	}
 
-	static BiFunction<String, Integer, String> formatShortcutLabel() {
+	protected static BiFunction<String, Integer, String> formatShortcutLabel() {
 		return (label, accelerator) -> label + " (" + SwtHelper.formatAccelerator(accelerator) + ")";
 	}
 
@@ -952,7 +952,7 @@ public abstract class ShellEditorPanel extends Composite {
 		state.apply(queryBuilderPanel);
 	}
 
-	void restoreState(State state) {
+	protected void restoreState(State state) {
 		// A missing or non-Boolean value here throws, since it is cast and unboxed without a
 		// check.
 		this.autoSuggest = (Boolean) state.get("showAutomaticProposals");

@@ -116,6 +116,11 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 		return false;
 	}
 
+	/** Whether the item groups collections (a GridFS bucket) rather than being one. */
+	public boolean isFolder() {
+		return false;
+	}
+
 	/** Hands the detail lines of this item to the consumer; an item without details gives none. */
 	@SuppressWarnings("rawtypes")
 	public void collectDetails(java.util.function.Consumer consumer, boolean forParent) {

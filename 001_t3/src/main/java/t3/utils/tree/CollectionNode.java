@@ -223,6 +223,18 @@ public class CollectionNode extends SourceItem{
 		return true;
 	}
 
+	/** The database shows stats: see {@link #isLeaf()}. */
+	@Override
+	public boolean isContainer() {
+		return isLeaf();
+	}
+
+	/** Hands the database stats text to the consumer: see {@link #loadChildren(Consumer, boolean)}. */
+	@Override
+	public void fetchToolTip(Consumer consumer, boolean reload) {
+		loadChildren(consumer, reload);
+	}
+
 	@Override
 	public void loadChildren(Consumer results, boolean forceRefresh) {
 		if(results == null) 

@@ -40,6 +40,12 @@ public class SchemaNode extends CollectionItemNode
         return connectionNode;
     }
 
+    /** The view's definition: see {@link #getConnectionNode()}. */
+    public ViewDefinition getViewDefinition()
+    {
+        return getConnectionNode();
+    }
+
     public String getViewName()
     {
         return getName();

@@ -883,6 +883,12 @@ public abstract class SearchableConnectionTree
         viewer.refresh(true);
     }
 
+    /** Called after the tree was refreshed: runs the search again over the new content. */
+    protected void onRefreshed()
+    {
+        scheduleSearchUpdate();
+    }
+
     public HintTextBox getSearchField()
     {
         return searchField;

@@ -89,4 +89,16 @@ public class SystemCollectionNode extends GridFsNode
         // True only for system.js. The other system names do not count.
         return isSystemJs();
     }
+
+    /** Whether the collection may be copied (see {@link #isSystemCollection()}). */
+    public boolean isCopyable()
+    {
+        return isSystemCollection();
+    }
+
+    /** Whether a database copy takes this item along as a collection: see {@link #isCopyable()}. */
+    public boolean isCopyableAsCollection()
+    {
+        return isCopyable();
+    }
 }

@@ -12,4 +12,10 @@ public class UserNode extends CollectionItemNode {
 		parent.addChild(this);
 	}
 
+	/** A GridFS bucket groups its files and chunks collections. */
+	@Override
+	public boolean isFolder() {
+		return true;
+	}
+
 }

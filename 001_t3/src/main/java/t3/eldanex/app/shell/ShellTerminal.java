@@ -61,6 +61,9 @@ public class ShellTerminal extends ShellEditorPanel
     /* Current position in jump list */
     private int historyIndex;
 
+    /* Runs the input once the shell has started (set by setAutoRun) */
+    private boolean autoRun;
+
     private final Color inactiveTextColor = Theme.getColor("editor.inactive-text", getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
 
     private static final String TYPE_NAME = "ShellTerminal";
@@ -113,7 +116,7 @@ public class ShellTerminal extends ShellEditorPanel
      * --------------------------------------------------------- */
     @Override
     public void onShellStarted() {
-        showTextCursor();
+        lockDocument();
 
         hideAllNotices();
         hideTruncatedNotice();
@@ -140,6 +143,10 @@ public class ShellTerminal extends ShellEditorPanel
             setInput(runNext);
             setScriptName(null);
         }
+        if (autoRun) {
+            autoRun = false;
+            submitPrompt();
+        }
     }
 
     @Override
@@ -160,7 +167,7 @@ public class ShellTerminal extends ShellEditorPanel
         hideAllNotices();
         hideTruncatedNotice();
 
-        showWaitCursor();
+        unlockDocument();
 
         // Input stays locked and undo is disconnected while a command runs, so typing cannot
         // modify the output being appended.
@@ -169,7 +176,7 @@ public class ShellTerminal extends ShellEditorPanel
 
     @Override
     public void onShellIdle() {
-        showTextCursor();
+        lockDocument();
 
         // Ignore if not yet running
         if (!getContext().isRunning()) {
@@ -264,6 +271,24 @@ public class ShellTerminal extends ShellEditorPanel
     private void clearSavedState() {
         savedText = null;
         savedCaretOffset = 0;
+    }
+
+    /**
+     * Back to an empty prompt: leaves history browsing and drops the saved and typed input.
+     */
+    public void reset() {
+        historyIndex = 0;
+        clearSavedState();
+        if (((ShellOutput) getEditor()).getEditStart() >= 0) {
+            clearInput();
+        }
+    }
+
+    /**
+     * When set, the input is run as soon as the shell has started.
+     */
+    public void setAutoRun(boolean autoRun) {
+        this.autoRun = autoRun;
     }
 
     /**
@@ -387,11 +412,11 @@ public class ShellTerminal extends ShellEditorPanel
     }
 
     private void hideTruncatedNotice() {
-        hideNotice(NoticeKind.SHELL_LINES_TRUNCATED);
+        clearNotice(NoticeKind.SHELL_LINES_TRUNCATED);
     }
 
     private boolean isTruncatedNoticeShown() {
-        return isNoticeShown(NoticeKind.SHELL_LINES_TRUNCATED);
+        return hasNotice(NoticeKind.SHELL_LINES_TRUNCATED);
     }
 
     private void showFrozenNotice() {
@@ -403,11 +428,11 @@ public class ShellTerminal extends ShellEditorPanel
     }
 
     private void hideFrozenNotice() {
-        hideNotice(NoticeKind.SHELL_PROCESS_SEEMS_FROZEN);
+        clearNotice(NoticeKind.SHELL_PROCESS_SEEMS_FROZEN);
     }
 
     private boolean isFrozenNoticeShown() {
-        return isNoticeShown(NoticeKind.SHELL_PROCESS_SEEMS_FROZEN);
+        return hasNotice(NoticeKind.SHELL_PROCESS_SEEMS_FROZEN);
     }
 
     private void showTerminatedNotice() {
@@ -418,7 +443,7 @@ public class ShellTerminal extends ShellEditorPanel
     }
 
     private void hideTerminatedNotice() {
-        hideNotice(NoticeKind.SHELL_PROCESS_HAS_TERMINATED);
+        clearNotice(NoticeKind.SHELL_PROCESS_HAS_TERMINATED);
     }
 
     private void showInterruptNotice() {
@@ -427,17 +452,17 @@ public class ShellTerminal extends ShellEditorPanel
     }
 
     private boolean isInterruptNoticeShown() {
-        return isNoticeShown(NoticeKind.SHELL_INTERRUPT_REQUESTED);
+        return hasNotice(NoticeKind.SHELL_INTERRUPT_REQUESTED);
     }
 
     private void hideInterruptNotice() {
-        hideNotice(NoticeKind.SHELL_INTERRUPT_REQUESTED);
+        clearNotice(NoticeKind.SHELL_INTERRUPT_REQUESTED);
     }
 
     @Override
     protected void onStateChanged() {
         if (!isDisposed()) {
-            refreshView();
+            updateItemStates();
         }
     }
 

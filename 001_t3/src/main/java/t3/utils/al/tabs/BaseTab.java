@@ -85,8 +85,8 @@ public abstract class BaseTab extends ComposablePanel {
         this.connection = connection;
         if (connection != null) {
             // The flag is only updated for a non-null connection; setting null keeps the previous
-            // value.
-            serverCompatible = connection.getConnectionInfo().isCompatible();
+            // value. Only servers from 3.0 up are supported.
+            serverCompatible = connection.isVersionOrLater(ServerVersion.of(3, 0));
         }
     }
     
