@@ -2,6 +2,7 @@ package app.utils.docsview;
 
 
 
+import com.mongodb.DBRef;
 import t3.utils.DocumentRenderer;
 import t3.utils.json.JsonValidatable;
 import com.google.common.base.Strings;
@@ -3522,11 +3523,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		// if dbref, extract
 		if (field.getFieldType() == FieldType.DBREF) {
-			DataContext ref = AppWindow.current()
+			DBRef ref = AppWindow.current()
 					.getMainPanel().resolveDbRef(field);
-			source = ref.connection;
-			target = (String) ref.database;
-			collection = (String) ref.collection;
+			source = ref.getId();
+			target = ref.getDatabaseName();
+			collection = ref.getCollectionName();
 
 			if (target == null || target.trim().isEmpty()) {
 				target = this.database;

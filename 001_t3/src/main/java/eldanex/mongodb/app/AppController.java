@@ -662,6 +662,7 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public void applyDocumentChange( DocumentChange change ) {
+        if ( change == null ) return; // an op without an owner has no task to cancel
         final t3.utils.concurrent.TaskRegistry.Entry entry = t3.utils.concurrent.TaskRegistry.get( change );
         if ( entry != null && entry.future != null )
             entry.future.cancel( true );
@@ -1614,18 +1615,16 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public DataContext resolveDbRef( DocumentField documentField ) {
-        // A non-DBRef field gets an empty context with a null id and empty names, never null.
-        DataContext dbRef = new DataContext( null,"","" );
+    public DBRef resolveDbRef( DocumentField documentField ) {
+        // A non-DBRef field gives null; callers ask only for DBREF fields.
+        DBRef dbRef = null;
         if ( documentField.getFieldType() != FieldType.DBREF )
             return dbRef;
         if ( !( documentField.getValue() instanceof DBRef ) )
             return dbRef;
 
         DBRef ref = (DBRef)documentField.getValue();
-        dbRef.id = ref.getId();
-        dbRef.databaseName = ref.getDatabaseName();
-        dbRef.collectionName = ref.getCollectionName();
+        dbRef = ref;
         return dbRef;
     }
 

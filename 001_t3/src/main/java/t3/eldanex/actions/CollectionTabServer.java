@@ -20,6 +20,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import org.eclipse.swt.widgets.Shell;
 import t3.eldanex.ui.collection.ValidatorSettings;
+import com.mongodb.DBRef;
 import t3.utils.DataContext;
 import t3.utils.DocumentRenderer;
 import t3.utils.access.MongoRoleManager;
@@ -148,7 +149,7 @@ public interface CollectionTabServer {
 
     RestrictionState getRestrictionState();
 
-    DataContext resolveDbRef( DocumentField documentField );
+    DBRef resolveDbRef( DocumentField documentField );
 
     void loadDocument(Connection2 connection, String databaseName, String collectionName, Function onComplete);
 

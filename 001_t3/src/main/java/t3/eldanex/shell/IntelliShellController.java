@@ -233,7 +233,7 @@ public class IntelliShellController {
    *
    * @return the name of the IntelliShell session.
    */
-  String getSessionName() {
+  public String getSessionName() {
     if (intelliShell == null) {
       return "";
     }
@@ -246,7 +246,7 @@ public class IntelliShellController {
    *
    * @return 'true' if the IntelliShell is currently busy; otherwise 'false'.
    */
-  boolean isBusy() {
+  public boolean isBusy() {
     // No task yet submitted counts as idle.
     if (task == null) {
       return false;
@@ -260,7 +260,7 @@ public class IntelliShellController {
    *
    * @return 'true' if the controller is ready; otherwise, 'false'.
    */
-  boolean isReady() {
+  public boolean isReady() {
     return isRunning() && !isBusy();
   }
 
@@ -269,7 +269,7 @@ public class IntelliShellController {
    *
    * @return 'true' if the IntelliShell is running; otherwise, 'false'.
    */
-  boolean isRunning() {
+  public boolean isRunning() {
     if (intelliShell == null) {
       return false;
     }
@@ -282,7 +282,7 @@ public class IntelliShellController {
    *
    * @return 'true' if the IntelliShell is stopped in order to be restarted ; otherwise, 'false'.
    */
-  boolean isRestarting() {
+  public boolean isRestarting() {
     return restarting;
   }
 
@@ -291,7 +291,7 @@ public class IntelliShellController {
    *
    * @return the result, or 'null' if the IntelliShell has not been created.
    */
-  ShellResult getLastOutput() {
+  public ShellResult getLastOutput() {
     if (intelliShell == null) {
       return null;
     }
@@ -336,7 +336,7 @@ public class IntelliShellController {
     view.updateTabTitles();
   }
 
-  void updateStatus() {
+  public void updateStatus() {
     view.focusActiveEditor();
   }
 
@@ -344,7 +344,7 @@ public class IntelliShellController {
     return runner;
   }
 
-  QueryAnalyzer getCompletions() {
+  public QueryAnalyzer getCompletions() {
     return completions;
   }
 
@@ -894,7 +894,7 @@ public class IntelliShellController {
     intelliShell.startShell(ctx);
   }
 
-  void restartShell() {
+  public void restartShell() {
     try {
       // Set first so isRunning reports false while the old shell stops; either launch outcome
       // clears it.

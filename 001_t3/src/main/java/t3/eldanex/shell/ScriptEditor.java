@@ -142,7 +142,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     @Override
-    void updateItemStates() {
+    protected void updateItemStates() {
         super.updateItemStates();
         // Only narrows what the base class enabled. Calling this before createToolItems has set
         // runSelectionItem throws.

@@ -435,7 +435,7 @@ public abstract class ShellEditorPanel extends Composite {
 				"Could not save file '" + file.getName() + "':\n\n" + e.getMessage());
 	}
 
-	void onEditorMessage(String message) {
+	protected void onEditorMessage(String message) {
 	}
 
 	protected abstract void addToolBarItems(ToolBar tb);
@@ -505,7 +505,7 @@ public abstract class ShellEditorPanel extends Composite {
 		}
 	}
 
-	void onVerifyKey(VerifyEvent e) {
+	protected void onVerifyKey(VerifyEvent e) {
 	}
 
 	/**

@@ -20,13 +20,13 @@ import t3.veltavio.jdbc.TableDescription;
  * Lets the user pick one or, if allowed, several tables of a SQL connection. OK is enabled while
  * a table is selected; double-clicking a table picks it.
  */
-class ObjectPickerDialog extends BaseDialog {
+public class ObjectPickerDialog extends BaseDialog {
 
     private final SqlConnection connection;
     private final boolean multiselection;
     private List<TableDescription> selectedTables = new ArrayList<>();
 
-    ObjectPickerDialog(Shell parentShell, SqlConnection connection) {
+    public ObjectPickerDialog(Shell parentShell, SqlConnection connection) {
         this(parentShell, connection, false);
     }
 
@@ -36,7 +36,7 @@ class ObjectPickerDialog extends BaseDialog {
         this.multiselection = multiselection;
     }
 
-    void setDialogTitle(String title) {
+    public void setDialogTitle(String title) {
         setTitle(title);
     }
 
@@ -75,7 +75,7 @@ class ObjectPickerDialog extends BaseDialog {
     }
 
     /** The first table picked, or null. */
-    TableDescription getSelectedTable() {
+    public TableDescription getSelectedTable() {
         return selectedTables.isEmpty() ? null : selectedTables.get(0);
     }
 }

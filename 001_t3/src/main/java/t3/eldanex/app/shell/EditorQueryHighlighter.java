@@ -25,8 +25,8 @@ import org.eclipse.swt.custom.CaretListener;
 import org.eclipse.swt.events.DisposeListener;
 
 import t3.utils.bson2.script.parser.ArgumentList;
-import t3.utils.mongo.grammar.tree.AssistNode;
-import t3.utils.mongo.grammar.tree.AssistValueNode;
+import t3.utils.bson2.parser.tree.CallNode;
+import t3.utils.shell.script.tree.MethodCallContext;
 import t3.utils.shell2.ShellStatement;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.m.console.ErrorListener;
@@ -303,10 +303,10 @@ public class EditorQueryHighlighter {
         while (!stack.isEmpty()) {
             ParseTree tree = (ParseTree) stack.pop();
 
-            if (tree instanceof AssistNode) {
-                nodes.add((AssistNode) tree);
-            } else if (tree instanceof AssistValueNode) {
-                nodes.add((AssistValueNode) tree);
+            if (tree instanceof CallNode) {
+                nodes.add((CallNode) tree);
+            } else if (tree instanceof MethodCallContext) {
+                nodes.add((MethodCallContext) tree);
             } else if (tree instanceof ArgumentList) {
                 // Skip children of argument lists
                 continue;

@@ -338,6 +338,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         tableLabel.setText("Source Table:");
         tableLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, 16777216).create());
         this.sourceTableSelector = new SqlTableSelector(this.sourceComposite, new TableSelectionListener(this));
+        this.sourceTableSelector.setConnection(this.sqlConnection);
     }
 
     final void setSourceSelection(String catalog, String schema, String table) {
@@ -421,6 +422,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         // tab fully disconnected.
         this.closeConnection();
         this.sourceConnectionSelector.showDisconnected();
+        this.sourceTableSelector.setConnection(null);
         this.importUnit.setSourceConnectionId(null);
         this.clearSource();
     }
@@ -446,6 +448,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         this.importUnit.setSourceConnectionId(connection.getConfig().getId());
         SwtHelper.asyncExecIfAlive(this.sourceConnectionSelector, () -> {
             this.sourceConnectionSelector.showConnection(connection.getConfig());
+            this.sourceTableSelector.setConnection(connection);
             this.sourceComposite.layout(true, true);
         });
         this.markDirty();

@@ -6,6 +6,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 
@@ -355,6 +356,11 @@ public class MessageDialogs {
 	/** Same as {@link #showOptionDialogWithDefault}. */
 	public static int openWithToggle(Shell shell, String title, String message, int type, String rememberKey, String[] buttonLabels, int defaultSelection, int noRememberValue) {
 		return showOptionDialogWithDefault(shell, title, message, type, rememberKey, buttonLabels, defaultSelection, noRememberValue);
+	}
+
+	/** Same as {@link #showFunctionOptionDialogWithDefault}: messageFn builds the message area. */
+	public static int openWithToggle(Shell shell, String title, Function<Composite, ? extends Control> messageFn, int type, String rememberKey, String[] buttonLabels, int defaultSelection, int noRememberValue) {
+		return showFunctionOptionDialogWithDefault(shell, title, messageFn, type, rememberKey, buttonLabels, defaultSelection, noRememberValue);
 	}
 
 	/** Same as {@link #showOptionDialogWithDefault(Shell, String, String, int, String, String[], int, int)}. */
