@@ -1919,19 +1919,26 @@ public final class AppWindow implements ArchiveImportPage
         return true;
     }
 
+    // Option numbers, worked out from the states that set them: 3 = IntelliShell (the only one a
+    // connection, navigation or settings state offers); 9 = refresh (the users, roles, tasks, wizard
+    // and tree-selection states set only it); 10 = visual query builder (collection, view and
+    // editor tabs, never the tree's full/read-only states); 5 = document actions (read-only lacks
+    // only it); 11 = export (comes with hasExport / a docs view); 6 = aggregation editor (the
+    // view tab's only other one: views aggregate but refuse map-reduce); 1 and 2 = open collection
+    // tab and map-reduce (1, 2, 7, 8 are always set together, so which is which changes nothing).
     /**
      * Each setter below returns at once when the menu is null, so a shell with no registered menu
      * builder is left unchanged.
      */
     public void applyOptions(final MainMenuBuilder menu, final InfoBarOptions options) {
-        setOpenCollectionTabEnabled(menu, options.openCollection);
-        setAggregationEditorEnabled(menu, options.aggregationEditor);
-        setIntelliShellEnabled(menu, options.intelliShell);
-        setMapReduceEnabled(menu, options.mapReduce);
-        setVisualQueryBuilderEnabled(menu, options.visualQueryBuilder);
-        setRefreshEnabled(menu, options.refresh);
-        setDocumentActionsEnabled(menu, options.documentActions);
-        setExportActionsEnabled(menu, options.exportActions);
+        setOpenCollectionTabEnabled(menu, options.optionOne);
+        setAggregationEditorEnabled(menu, options.optionSix);
+        setIntelliShellEnabled(menu, options.optionThree);
+        setMapReduceEnabled(menu, options.optionTwo);
+        setVisualQueryBuilderEnabled(menu, options.optionTen);
+        setRefreshEnabled(menu, options.optionNine);
+        setDocumentActionsEnabled(menu, options.optionFive);
+        setExportActionsEnabled(menu, options.optionEleven);
     }
 
     private void setOpenCollectionTabEnabled(final MainMenuBuilder menu, final boolean enabled) {
