@@ -590,4 +590,11 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
         return new LiveCollectionViewType(this);
     }
 
+
+    /** Shows the table options: the view's action menu, at the pointer. */
+    void showTableOptions() {
+        Menu menu = new Menu(getShell(), SWT.POP_UP);
+        populateMenu(menu);
+        menu.setVisible(true);
+    }
 }

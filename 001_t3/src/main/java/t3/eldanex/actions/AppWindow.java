@@ -6209,12 +6209,12 @@ public final class AppWindow implements ArchiveImportPage
 
 
 			final DocumentChange change = controller.getCopyService()
-					.copyView(
-							opt.source.getViewDefinition(),
+					.copyViews(
+							source_connection,
 							op_copyItem,
 							target_connection,
-							target.getName(),
-							opt.name);
+							source_collection.getName(),
+							opt.source.getName());
 
 			op_copyItem.addTask(change);
 			op_copy.addTask(change);

@@ -4514,6 +4514,21 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	}
 
 	/**
+	 * Forgets the cached stats of the namespace on every open connection, so the tree refresh that
+	 * follows reads them from the server again.
+	 */
+	public void refreshCollection(String database, String collection)
+	{
+		for (TreeItem item : getTree().getItems())
+		{
+			if (item.getData() instanceof ConnectionNode)
+			{
+				((ConnectionNode) item.getData()).getConnection().getCache().removeStats(database, collection);
+			}
+		}
+	}
+
+	/**
 	 * The selected items of the connections tree.
 	 */
 	public TreeItem[] getSelection()

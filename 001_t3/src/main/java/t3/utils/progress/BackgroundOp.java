@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import app.utils.docsview.MessageLevel;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.LogSink;
+import app.utils.docsview.TransferView;
 import t3.utils.ExceptionFormatter;
 import t3.utils.ProgressFormatter;
 import t3.utils.TextUtils;
@@ -27,7 +28,7 @@ import t3.utils.TextUtils;
  * moves from PENDING to RUNNING to DONE or ERROR. Sink calls are forwarded to an optional
  * delegate, and finish events go to the parent.
  */
-public class BackgroundOp implements LogSink
+public class BackgroundOp implements TransferView
 {
     /**
      * Both constants are negative, so logMessage records them without changing any line.
@@ -322,6 +323,13 @@ public class BackgroundOp implements LogSink
     }
 
     @Override public void logInfo(String title, String message) { logDetail(title, message, false); }
+
+    /** A copy reports to its operation: the active task is the one this operation owns. */
+    @Override public boolean isActiveTask(DocumentChange operation) { return isOwner(operation); }
+
+    @Override public void showFailure(String title, Throwable error) { logError(title, error); }
+
+    @Override public void showCompleted(String title, String detail) { logInfo(title, detail); }
 
     /**
      * Any detail or info message finishes the task as DONE and becomes its status text.
