@@ -265,6 +265,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	protected List addedDocs = new ArrayList<>();
 	protected int pageOffset = 0;
 	private boolean autoRefresh = true;
+	private boolean liveMode;
 
 	private ProgressFormatter byteFormatter = new ProgressFormatter();
 
@@ -4846,6 +4847,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		viewTypeCombo.select(mode.ordinal());
+	}
+
+	/** Set by views that page through a live cursor instead of re-running a query. */
+	protected void setLiveMode(boolean liveMode) {
+		this.liveMode = liveMode;
 	}
 
 	public void setAutoRefresh(boolean autoRefresh) {

@@ -1,8 +1,11 @@
 package t3.analysis.model;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import app.utils.document.FieldType;
+import t3.report.model.event.ChartListener;
 
 /**
  * The values of one type that a field had.
@@ -17,6 +20,7 @@ public class FieldElement extends AnalysisNode {
     private long count;
     private long documentCount;
     private int lastDocument = -1;
+    private transient List<ChartListener> listeners;
 
     public FieldElement(AnalysisField field, FieldType type) {
         this.field = field;
@@ -81,5 +85,13 @@ public class FieldElement extends AnalysisNode {
     @Override
     public String getDisplayName() {
         return getTypeName();
+    }
+
+    /** Registers a listener for the chart events of this element's values. */
+    public void addListener(ChartListener listener) {
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+        }
+        listeners.add(listener);
     }
 }

@@ -144,7 +144,7 @@ public final class MigrationTask implements DatasetTask {
      * number of documents that fit in 16,000,000 bytes.
      */
     public static int estimateBatchSize(String database, String collection, Pair cachedStats) {
-        final DataContext sourceStats =
+        final PageSizing.PageStats sourceStats =
                 PageSizing.toPageStats(cachedStats);
 
         if (sourceStats == null) {
