@@ -168,7 +168,7 @@ public class ConnectionInfoConverter extends AbstractConnectionConverter
 		// This node must stay ahead of the three tool nodes. Reading it can set wasLoaded, which
 		// changes how those tools are parsed.
 		writer.startNode("CIdefaultBundledToolVersion");
-		context.convertAnother(ci.toolSettings);
+		context.convertAnother(ci.toolSettings == null ? ServerVersion.DEFAULT : ci.toolSettings);
 		writer.endNode();
 
 		writer.startNode("CImongoTool");

@@ -98,7 +98,7 @@ public final class ConnectionStringCodec {
 		Map<String, String> options = parseOptions(query);
 
 		MongoConnectionInfo info = MongoConnectionInfo.createDefault();
-		info.setName(options.getOrDefault(OPT_NAME, text));
+		info.setName(options.getOrDefault(OPT_NAME.toLowerCase(), text));
 		String replicaSet = options.get("replicaset");
 		ReadPreference2 readPreference = options.containsKey("readpreference")
 				? ReadPreference2.fromString(options.get("readpreference")) : ReadPreference2.DEFAULT;

@@ -33,6 +33,14 @@ public class ZipConnectionStorage implements ConnectionCodec {
 
     protected static final XStream xstream = Serialization.createXStream();
 
+    static {
+        app.utils.connman.MongoConnectionInfo.registerConverters(xstream);
+        t3.utils.connman.model.ServerDescription2.registerConverters(xstream);
+        t3.utils.connman.model.ReplicaSetMember.registerMemberConverters(xstream);
+        t3.utils.keystore.SecretChars.registerConverters(xstream);
+        t3.veltavio.connection.SqlConnection.registerConverters(xstream);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public List parse(byte[] bytes) throws IOException {

@@ -1,0 +1,47 @@
+package t3.compare;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+
+import app.utils.document.DiffStatus;
+import app.utils.document.Document2;
+import t3.compare.model.FieldSet;
+import t3.utils.bson2.BsonConverter;
+
+class DocumentComparatorTest {
+
+    @Test
+    void marksDifferingOneSidedAndIgnoredFields() {
+        Document2 left = BsonConverter.toRootField(new Document("_id", 1).append("name", "a").append("city", "X")
+                .append("tags", List.of(1, 2, 3)).append("meta", new Document("at", 5)).append("onlyLeft", true));
+        Document2 right = BsonConverter.toRootField(new Document("_id", 1).append("name", "a").append("city", "Y")
+                .append("tags", List.of(1, 2)).append("meta", new Document("at", 6)).append("onlyRight", 2));
+
+        assertTrue(new DocumentComparator().compare(left, right, FieldSet.of("meta")));
+
+        assertEquals(DiffStatus.DIFFERING_SOURCE_SIDE, left.findField("city").getMatchMode());
+        assertEquals(DiffStatus.DIFFERING_TARGET_SIDE, right.findField("city").getMatchMode());
+        assertSame(right.findField("city"), left.findField("city").getCounterpart());
+        assertEquals(DiffStatus.IDENTICAL, left.findField("name").getMatchMode());
+        assertEquals(DiffStatus.SOURCE_ONLY_SOURCE_SIDE, left.findField("onlyLeft").getMatchMode());
+        assertEquals(DiffStatus.TARGET_ONLY_TARGET_SIDE, right.findField("onlyRight").getMatchMode());
+        assertEquals(DiffStatus.DIFFERING_SOURCE_SIDE, left.findField("tags").getMatchMode());
+        assertEquals(DiffStatus.IDENTICAL, left.findField("meta.at").getMatchMode());
+    }
+
+    @Test
+    void typeSensitiveComparisonTellsIntFromDouble() {
+        Document source = new Document("_id", 1).append("n", 1);
+        Document target = new Document("_id", 1).append("n", 1.0);
+
+        assertFalse(new DocumentComparator(false).compare(BsonConverter.toRootField(source), BsonConverter.toRootField(target)));
+        assertTrue(new DocumentComparator(true).compare(BsonConverter.toRootField(source), BsonConverter.toRootField(target)));
+    }
+}

@@ -1,0 +1,40 @@
+package t3.utils.appprops;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class AppPropertiesTest {
+
+    @Test
+    void saveThenReloadKeepsSettings(@TempDir Path home) throws Exception {
+        String realHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            AppProperties.reloadInstance();
+            AppProperties props = AppProperties.getInstance();
+            props.setConnectionManagerSortColumn("lastUsed");
+            props.setWordWrapped("shell", true);
+            props.save();
+            assertTrue(Files.exists(home.resolve(".3T").resolve("studio-3t").resolve("app-properties.zip")));
+
+            AppProperties.reloadInstance();
+            AppProperties loaded = AppProperties.getInstance();
+            assertFalse(loaded.isLoadFailed());
+            assertEquals("lastUsed", loaded.getConnectionManagerSortColumn());
+            assertTrue(loaded.isWordWrapped("shell"));
+        } finally {
+            System.setProperty("user.home", realHome);
+            Field instance = AppProperties.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package t3.utils.keystore;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SslSettingsChangeTest {
+
+    @TempDir
+    Path home;
+
+    private String realHome;
+
+    @BeforeEach
+    void useTempHome() {
+        realHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", realHome);
+    }
+
+    @Test
+    void passwordEncryptedWithPrivateKeyStoreIsReadAfterReopening() throws Exception {
+        byte[] iv = new byte[16];
+        byte[] encrypted = SslSettingsChange.create("master-1".toCharArray()).encrypt("db-pass".toCharArray(), iv);
+
+        SslSettingsChange reopened = SslSettingsChange.open("master-1".toCharArray());
+
+        assertArrayEquals("db-pass".toCharArray(), reopened.decrypt(encrypted, iv));
+    }
+
+    @Test
+    void passwordMovedToPrivateKeyStoreIsReadOnlyWithIt() throws Exception {
+        SslSettingsChange from = SslSettingsChange.create("master-1".toCharArray());
+        SslSettingsChange to = SslSettingsChange.create("master-2".toCharArray());
+        SecretChars secret = new SecretChars("db-pass".toCharArray(), from, true);
+
+        SecretChars moved = SslSettingsChange.migrate(secret, from, to);
+
+        assertArrayEquals("db-pass".toCharArray(), to.decrypt(moved.getEncrypted(), moved.getIv()));
+        assertThrows(IllegalStateException.class, () -> from.decrypt(moved.getEncrypted(), moved.getIv()));
+    }
+
+    @Test
+    void wrongMasterPasswordIsRefused() throws Exception {
+        SslSettingsChange.create("master-1".toCharArray());
+
+        assertThrows(Exception.class, () -> SslSettingsChange.open("master-2".toCharArray()));
+    }
+}
