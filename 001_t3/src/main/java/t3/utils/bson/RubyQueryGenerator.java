@@ -2,7 +2,6 @@ package t3.utils.bson;
 
 import com.mongodb.AggregationOptions;
 import com.mongodb.BasicDBObject;
-import com.mongodb.client.model.Collation;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -147,39 +146,6 @@ public class RubyQueryGenerator extends QueryCodeGenerator {
 			requestOptions.put("collation", buildCollationOptions(options.getCollation()));
 		}
 		return requestOptions;
-	}
-
-	/**
-	 * Locale is always written; every other collation field is written only when it is set.
-	 */
-	private BasicDBObject buildCollationOptions(Collation collation) {
-		BasicDBObject options = new BasicDBObject();
-		options.put("locale", collation.getLocale());
-		if(collation.getCaseLevel() != null) {
-			options.put("caseLevel", collation.getCaseLevel());
-		}
-		if(collation.getCaseFirst() != null) {
-			options.put("caseFirst", collation.getCaseFirst().getValue());
-		}
-		if(collation.getStrength() != null) {
-			options.put("strength", collation.getStrength().getIntRepresentation());
-		}
-		if(collation.getNumericOrdering() != null) {
-			options.put("numericOrdering", collation.getNumericOrdering());
-		}
-		if(collation.getAlternate() != null) {
-			options.put("alternate", collation.getAlternate().getValue());
-		}
-		if(collation.getMaxVariable() != null) {
-			options.put("maxVariable", collation.getMaxVariable().getValue());
-		}
-		if(collation.getNormalization() != null) {
-			options.put("normalization", collation.getNormalization());
-		}
-		if(collation.getBackwards() != null) {
-			options.put("backwards", collation.getBackwards());
-		}
-		return options;
 	}
 
 	private String buildRequires() {

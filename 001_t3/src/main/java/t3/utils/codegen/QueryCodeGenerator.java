@@ -1,5 +1,8 @@
 package t3.utils.codegen;
 
+import com.mongodb.BasicDBObject;
+import com.mongodb.client.model.Collation;
+
 import java.util.function.Function;
 import java.util.stream.Stream;
 
@@ -119,5 +122,38 @@ public abstract class QueryCodeGenerator {
 	protected void writeGeneratedComment(String comment) {
 		appendText(comment + " Created with DataDesk, the IDE for MongoDB - https://datadesk.example/");
 		flushLine();
+	}
+
+	/**
+	 * Locale is always written; every other collation field is written only when it is set.
+	 */
+	protected static BasicDBObject buildCollationOptions(Collation collation) {
+		BasicDBObject options = new BasicDBObject();
+		options.put("locale", collation.getLocale());
+		if(collation.getCaseLevel() != null) {
+			options.put("caseLevel", collation.getCaseLevel());
+		}
+		if(collation.getCaseFirst() != null) {
+			options.put("caseFirst", collation.getCaseFirst().getValue());
+		}
+		if(collation.getStrength() != null) {
+			options.put("strength", collation.getStrength().getIntRepresentation());
+		}
+		if(collation.getNumericOrdering() != null) {
+			options.put("numericOrdering", collation.getNumericOrdering());
+		}
+		if(collation.getAlternate() != null) {
+			options.put("alternate", collation.getAlternate().getValue());
+		}
+		if(collation.getMaxVariable() != null) {
+			options.put("maxVariable", collation.getMaxVariable().getValue());
+		}
+		if(collation.getNormalization() != null) {
+			options.put("normalization", collation.getNormalization());
+		}
+		if(collation.getBackwards() != null) {
+			options.put("backwards", collation.getBackwards());
+		}
+		return options;
 	}
 }

@@ -5,7 +5,6 @@ import java.util.function.Function;
 
 import com.mongodb.AggregationOptions;
 import com.mongodb.BasicDBObject;
-import com.mongodb.client.model.Collation;
 
 import t3.utils.Feature;
 import t3.utils.ValueFormat;
@@ -152,36 +151,6 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
 			requestOptions.put("collation", buildCollationOptions(options.getCollation()));
 		}
 		return requestOptions;
-	}
-
-	private BasicDBObject buildCollationOptions(Collation collation) {
-		BasicDBObject options = new BasicDBObject();
-		options.put("locale", collation.getLocale());
-		if (collation.getCaseLevel() != null) {
-			options.put("caseLevel", collation.getCaseLevel());
-		}
-		if (collation.getCaseFirst() != null) {
-			options.put("caseFirst", collation.getCaseFirst().getValue());
-		}
-		if (collation.getStrength() != null) {
-			options.put("strength", collation.getStrength().getIntRepresentation());
-		}
-		if (collation.getNumericOrdering() != null) {
-			options.put("numericOrdering", collation.getNumericOrdering());
-		}
-		if (collation.getAlternate() != null) {
-			options.put("alternate", collation.getAlternate().getValue());
-		}
-		if (collation.getMaxVariable() != null) {
-			options.put("maxVariable", collation.getMaxVariable().getValue());
-		}
-		if (collation.getNormalization() != null) {
-			options.put("normalization", collation.getNormalization());
-		}
-		if (collation.getBackwards() != null) {
-			options.put("backwards", collation.getBackwards());
-		}
-		return options;
 	}
 
 	/** "bson.objectid.ObjectId" becomes "from bson.objectid import ObjectId". */
