@@ -3,33 +3,18 @@ package t3.tools;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import org.pmw.tinylog.Logger;
-
-import t3.utils.NamedThread;
 
 /**
- * A running mongo shell process; exit listeners run on a watcher thread once it ends.
+ * A running mongo shell process; exit listeners run once it ends.
  */
 public class ShellProcess {
 
     private final List<String> command;
     private final Process process;
-    private final List<Runnable> exitListeners = new CopyOnWriteArrayList<>();
 
     ShellProcess(List<String> command, Process process) {
         this.command = command;
         this.process = process;
-        new NamedThread(() -> {
-            try {
-                process.waitFor();
-            } catch (InterruptedException ex) {
-                Logger.debug(ex);
-                return;
-            }
-            exitListeners.forEach(Runnable::run);
-        }, "ShellProcess::waitFor").start();
     }
 
     /**
@@ -47,8 +32,11 @@ public class ShellProcess {
         return process.getOutputStream();
     }
 
+    /**
+     * Runs the listener once the process has ended, at once if it has ended already.
+     */
     public void addExitListener(Runnable listener) {
-        exitListeners.add(listener);
+        process.onExit().thenRun(listener);
     }
 
     public boolean isAlive() {

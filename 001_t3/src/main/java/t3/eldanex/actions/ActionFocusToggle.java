@@ -22,7 +22,7 @@ class ActionFocusToggle extends SelectionAdapter {
         // either.
         if (owner.appWindow.getTreeView().getViewer().getTree().isFocusControl() ||
             owner.appWindow.getTreeView().getControl().isFocusControl()) {
-            owner.appWindow.getTreeView().showSelectedInfo();
+            owner.appWindow.getTreeView().showServerInfo();
         }
         else {
             // Panels that do not implement Action are skipped, so the shortcut then does nothing.

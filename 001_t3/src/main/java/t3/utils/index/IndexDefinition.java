@@ -235,8 +235,8 @@ public final class IndexDefinition implements ArchiveImportPage
                     // are not visited.
                     break;
                   }
-                setDocFields(new Document2((CollectionItem) keysField));
               }
+            setDocFields(new Document2((CollectionItem) keysField));
           }
         // The "key" entry is detached so that keysDoc holds only the remaining options before it
         // is stored.

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.StringJoiner;
 import java.util.function.BiConsumer;
 
 import org.antlr.v4.runtime.ParserRuleContext;
@@ -68,9 +69,15 @@ public class MapReduceParser extends StatementVisitorBase {
                         result.put("outAction", OutputAction.fromString(key));
                         key = "out";
                     }
-                    result.put(key, v);
+                    result.put(key, v instanceof String ? unquote(v) : v);
                 });
             }
+        }
+
+        // Query, sort and scope go back to the editors as script text, as the writer wrote them.
+        for (String key : new String[] {"query", "sort", "scope"}) {
+            if (result.get(key) instanceof Map)
+                result.put(key, toScriptText((Map) result.get(key)));
         }
 
         // Runs for both a plain string out and one unpacked from the object above.
@@ -80,6 +87,14 @@ public class MapReduceParser extends StatementVisitorBase {
         }
 
         return result;
+    }
+
+
+    /** An object of resolved options as script text: keys as written, values as source text. */
+    private static String toScriptText(Map<?, ?> map) {
+        StringJoiner joiner = new StringJoiner(", ", "{ ", " }").setEmptyValue("{}");
+        map.forEach((k, v) -> joiner.add(k + ": " + (v instanceof Map ? toScriptText((Map<?, ?>) v) : v)));
+        return joiner.toString();
     }
 
 

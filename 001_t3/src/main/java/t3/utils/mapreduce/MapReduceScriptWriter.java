@@ -154,7 +154,6 @@ public class MapReduceScriptWriter {
 
         if (settings.containsKey("db")) {
             docOut.put("db", settings.get("db").toString());
-            docOut.remove("db");
         }
 
         // sharded and nonAtomic are written only for merge and reduce output; other actions drop

@@ -110,7 +110,9 @@ public class SshPanel extends Composite {
 		passphraseText = new Text(details, SWT.BORDER | SWT.PASSWORD);
 		passphraseText.setLayoutData(span(3));
 
-		setAdvancedSettings(settings);
+		// Not setAdvancedSettings: subclasses extend updateEnabledState with fields they set only
+		// after this constructor.
+		showSettings(settings);
 	}
 
 	private void label(String text) {
@@ -125,6 +127,11 @@ public class SshPanel extends Composite {
 
 	/** Shows the given settings; they are changed only by {@link #save()}. */
 	public void setAdvancedSettings(SshSettings settings) {
+		showSettings(settings);
+		updateEnabledState(this.settings.isEnabled());
+	}
+
+	private void showSettings(SshSettings settings) {
 		this.settings = settings == null ? new SshSettings() : settings;
 		enabledCheckbox.setSelection(this.settings.isEnabled());
 		hostText.setText(this.settings.getHost());
@@ -137,7 +144,7 @@ public class SshPanel extends Composite {
 		passphraseCheckbox.setSelection(this.settings.isUsePrivateKeyPassword());
 		passphraseText.setText("");
 		passphraseText.setMessage(this.settings.getPrivateKeyPassword().isNotEmpty() ? "(saved)" : "");
-		updateEnabledState(this.settings.isEnabled());
+		enableDetails(this.settings.isEnabled());
 	}
 
 	public void setConnectionInfo(SshSettings settings) {
@@ -194,6 +201,10 @@ public class SshPanel extends Composite {
 
 	/** Enables the SSH fields when the tunnel is used. */
 	protected void updateEnabledState(boolean enabled) {
+		enableDetails(enabled);
+	}
+
+	private void enableDetails(boolean enabled) {
 		for (Control control : details.getChildren()) {
 			control.setEnabled(enabled);
 		}

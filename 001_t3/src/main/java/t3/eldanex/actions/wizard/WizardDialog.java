@@ -23,6 +23,7 @@ public class WizardDialog<S, T extends PageStep<S>> implements PageHost {
 
     private static final int BACK_ID = IDialogConstants.BACK_ID;
     private static final int NEXT_ID = IDialogConstants.NEXT_ID;
+    private static final int WIDTH = 640;
 
     private final String title;
     private final S state;
@@ -78,7 +79,8 @@ public class WizardDialog<S, T extends PageStep<S>> implements PageHost {
         page.loadSettings(data);
         pageHolder.layout(true, true);
         pageChanged();
-        frame.getShell().pack();
+        // A fixed width, so that wrapping labels wrap instead of widening the window.
+        frame.getShell().setSize(frame.getShell().computeSize(WIDTH, SWT.DEFAULT, true));
     }
 
     @Override
@@ -108,6 +110,11 @@ public class WizardDialog<S, T extends PageStep<S>> implements PageHost {
         protected void configureShell(Shell shell) {
             super.configureShell(shell);
             shell.setText(title);
+        }
+
+        @Override
+        protected org.eclipse.swt.graphics.Point getInitialSize() {
+            return getShell().computeSize(WIDTH, SWT.DEFAULT, true);
         }
 
         @Override

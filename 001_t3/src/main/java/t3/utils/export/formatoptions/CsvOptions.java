@@ -116,6 +116,19 @@ public class CsvOptions {
     }
 
     /**
+     * Options are equal when they save to the same map (a CSV export unit compares its options).
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CsvOptions && toMap().equals(((CsvOptions) o).toMap());
+    }
+
+    @Override
+    public int hashCode() {
+        return toMap().hashCode();
+    }
+
+    /**
      * The import options as indented lines, for the task description.
      */
     public String describe() {

@@ -7,6 +7,7 @@ import t3.utils.sqlexport.model.ExportField;
 import t3.utils.sqlexport.model.SqlColumn;
 import t3.utils.sqlexport.model.SqlTable;
 import t3.veltavio.tosql.SqlType;
+import t3.veltavio.tosql.SqlValue;
 import t3.veltavio.tosql.SqlValueConverter;
 
 /**
@@ -99,7 +100,11 @@ public class ColumnFieldMapping extends FieldMapping {
     @Override
     void map(RowBuild build, Object value, MappedRow row) {
         SqlColumn column = build.schema.columns.get(this);
-        build.put(row.row, column, SqlValueConverter.convert(column.getSqlType(), value));
+        SqlValue converted = SqlValueConverter.convert(column.getSqlType(), value);
+        if (value != null && converted.getValue() == null) {
+            build.log("The value " + value + " does not fit " + column + " (" + column.getSqlType() + "); it is left NULL.");
+        }
+        build.put(row.row, column, converted);
     }
 
     @Override

@@ -70,7 +70,7 @@ class CollectionCreator extends CollectionDocumentExporter {
             return;
         }
 
-        final boolean isCapped = collStats.getBoolean("capped");
+        final boolean isCapped = collStats.getBoolean("capped", false);
         if (isCapped) {
             // A capped source has both its byte limit and its document-count limit copied.
             final Number maxCollectionSize = (Number) collStats

@@ -77,4 +77,21 @@ class CollectionNodeTest {
         assertEquals(List.of(new Document("extractedValue", new Document("sku", "a")).append("items_foreignKey", key),
                 new Document("extractedValue", new Document("sku", "b")).append("items_foreignKey", key)), children);
     }
+
+    @Test
+    void arrayOfDocumentsKeepsOnlyTheSourceElements() {
+        CollectionNode node = new CollectionNode(new CollectionRef(UUID.randomUUID(), "db", "orders"));
+        SourceField items = new SourceField("items", FieldType.UNKNOWN, "items");
+        items.setArray(true);
+        node.addChild(items);
+        for (String i : List.of("0", "1")) {
+            SourceField element = new SourceField(i, FieldType.UNKNOWN, "items." + i);
+            items.addChild(element);
+            element.addChild(new SourceField("sku", FieldType.UNKNOWN, "items." + i + ".sku"));
+        }
+
+        assertEquals(List.of(new Document("items", List.of(new Document("sku", "a")))),
+                build(node, new Document("items", List.of(new Document("sku", "a")))));
+        assertEquals(List.of(new Document()), build(node, new Document("_id", 2)));
+    }
 }

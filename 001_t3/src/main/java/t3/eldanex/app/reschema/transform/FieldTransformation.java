@@ -46,6 +46,12 @@ public class FieldTransformation extends Transformation {
         Document doc = BsonConverter.toDocument(target);
         Object current = getByPath(doc, targetPath);
         if (container) {
+            // An object or array mapped from a source field the source document lacks (a shorter
+            // array, an absent sub-document) is left out, like a missing value; one made by
+            // embedding fields (it has an empty value) is always created.
+            if (value == null && !extracted && !sourcePath.isEmpty() && getByPath(BsonConverter.toDocument(source), sourcePath) == MISSING) {
+                return unchanged(target);
+            }
             if (!(current instanceof Map) && !(current instanceof List)) {
                 setByPath(doc, targetPath, array || type == FieldType.ARRAY ? new ArrayList() : new Document());
             }

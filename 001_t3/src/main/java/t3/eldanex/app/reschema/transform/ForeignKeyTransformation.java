@@ -13,7 +13,8 @@ import t3.utils.bson2.BsonConverter;
 
 /**
  * Sets a foreign key field to the integer generated for the source document, so every document
- * built from the same source document, in whichever target collection, gets the same key.
+ * built from the same source document, in whichever target collection, gets the same key. Keys
+ * are not numbered again for a new run, so units running at the same time cannot mix up their links.
  */
 public class ForeignKeyTransformation extends Transformation {
 
@@ -45,17 +46,6 @@ public class ForeignKeyTransformation extends Transformation {
             KEYS.put(identity, key);
         }
         return key;
-    }
-
-    /**
-     * A new run numbers the source documents from 1 again.
-     */
-    @Override
-    public void prepare() {
-        synchronized (ForeignKeyTransformation.class) {
-            KEYS.clear();
-            nextKey = 1;
-        }
     }
 
     @Override

@@ -1,0 +1,136 @@
+package eldanex.mongodb.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.model.IndexOptions;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnectionInfo;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.DocumentConverter;
+import t3.utils.bson2.BsonConverter;
+import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.mongo.MongoConnector;
+import t3.utils.index.IndexDefinition;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.GridFsNode;
+import t3.utils.tree.WrapperNode;
+
+/**
+ * Dropping databases and the index jobs (build, modify, show properties, drop) through the
+ * background tasks the main window runs for them.
+ */
+class DatabaseAndIndexTasksTest {
+
+    private MongoServer server;
+    private Connection2 conn;
+    private ConnectionNode connection;
+
+    @BeforeEach
+    void connect() throws Exception {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress a = server.bind();
+        MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
+        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
+        conn = MongoConnector.getInstance().connectSimple(mci);
+        conn.getDatabase("shop").getCollection("orders").insertOne(new Document("x", 1).append("y", 2));
+        conn.getDatabase("archive").getCollection("old").insertOne(new Document("x", 1));
+        conn = MongoConnector.getInstance().connectSimple(mci);
+        connection = ConnectionNode.create(conn);
+    }
+
+    @AfterEach
+    void stop() {
+        server.shutdownNow();
+    }
+
+    private List<String> indexNames() {
+        return conn.getDatabase("shop").getCollection("orders").listIndexes().map(d -> d.getString("name"))
+                .into(new ArrayList<>());
+    }
+
+    /** Builds the index as AppController.createIndex does: keys, options, derived name. */
+    private CreateIndexTask buildIndex(IndexDefinition def, boolean dropExisting, String oldName, boolean[] dropped) {
+        Document keys = BsonConverter.toDocument(def.getDocFields());
+        IndexOptions options = def.toIndexOptions();
+        if (options.getName() == null) {
+            options.name(DocumentConverter.toIndexName(keys));
+        }
+        return new CreateIndexTask(null, conn, "shop", "orders", dropExisting, oldName, dropped, keys, options,
+                options.getName());
+    }
+
+    @Test
+    void dropDatabasesRemovesThemFromTheServer() {
+        List<Object> dropped = new ArrayList<>();
+        new DropDatabasesTask(null, List.of(connection.findDatabase("archive")), dropped).run();
+
+        List<String> names = conn.getMongoClient().listDatabaseNames().into(new ArrayList<>());
+        assertFalse(names.contains("archive"));
+        assertTrue(names.contains("shop"));
+        assertEquals(1, dropped.size());
+    }
+
+    @Test
+    void buildModifyShowAndDropAnIndex() {
+        IndexDefinition def = new IndexDefinition();
+        def.addField("x", IndexDefinition.ASCENDING);
+        def.addField("y", IndexDefinition.DESCENDING);
+        boolean[] dropped = { false };
+        buildIndex(def, false, null, dropped).run();
+        assertTrue(indexNames().contains("x_1_y_-1"), indexNames().toString());
+        assertFalse(dropped[0]);
+
+        // show properties: the definition is loaded back from the server
+        IndexDefinition[] loaded = new IndexDefinition[1];
+        new FetchIndexInfoTask(null, loaded, conn, "shop", "orders", "x_1_y_-1").run();
+        assertEquals(List.of("x", "y"), new ArrayList<>(BsonConverter.toDocument(loaded[0].getDocFields()).keySet()));
+
+        // modify: the loaded definition is renamed and built again, replacing the old index
+        loaded[0].setName("byXY");
+        buildIndex(loaded[0], true, "x_1_y_-1", dropped).run();
+        assertTrue(dropped[0]);
+        assertEquals(List.of("_id_", "byXY"), indexNames());
+
+        CollectionNode shop = connection.findDatabase("shop");
+        conn.listCollectionNames("shop", true);
+        GridFsNode orders = shop.getCollection("orders");
+        List<Object> droppedIndexes = new ArrayList<>();
+        new DropIndexesTask(null, List.of(new WrapperNode("byXY", orders)), droppedIndexes).run();
+        assertEquals(List.of("_id_"), indexNames());
+        assertEquals(1, droppedIndexes.size());
+    }
+
+    @Test
+    void dropIndexesStopsAtAnUnknownIndexAndReportsTheOnesDropped() {
+        conn.getDatabase("shop").getCollection("orders").createIndex(new Document("x", 1));
+        CollectionNode shop = connection.findDatabase("shop");
+        conn.listCollectionNames("shop", true);
+        GridFsNode orders = shop.getCollection("orders");
+        WrapperNode known = new WrapperNode("x_1", orders);
+        WrapperNode missing = new WrapperNode("nope_1", orders);
+        List<Object> dropped = new ArrayList<>();
+
+        assertThrows(RuntimeException.class, () -> new DropIndexesTask(null, List.of(known, missing), dropped).run());
+        assertEquals(List.of(known), dropped);
+        assertEquals(List.of("_id_"), indexNames());
+    }
+
+    @Test
+    void serverRepliesCountAsErrorsUnlessOkIsOne() {
+        assertFalse(AppController.isErrorResponse(new Document("ok", 1.0)));
+        assertTrue(AppController.isErrorResponse(new Document("ok", 0.0).append("errmsg", "bad")));
+        assertTrue(AppController.isErrorResponse(new Document("errmsg", "no ok field")));
+    }
+}

@@ -1,0 +1,122 @@
+package t3.eldanex.fieldtree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+
+import app.task.UnitException;
+import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnectionInfo;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.codec.query.CollectionView;
+import t3.utils.connman.mongo.MongoConnector;
+import t3.utils.export.InsertionMode;
+import t3.utils.export.sink.CollectionDocumentExporter;
+import t3.utils.source.MigrationTask;
+import t3.utils.sqlexport.model.ColumnTypes;
+import t3.utils.sqlexport.model.ExportField;
+import t3.utils.transfer.job.TransferRunner;
+
+/**
+ * The data masking job: a unit masks its source collection into its target collection, and the
+ * job is saved and loaded as a map.
+ */
+class MaskingJobTest {
+
+    private static ColumnInput mapping() {
+        ExportField root = new ExportField(null, "users", ColumnTypes.ANY);
+        root.addChild(new ExportField(root, "name", ColumnTypes.STRING));
+        root.addChild(new ExportField(root, "email", ColumnTypes.STRING));
+        ColumnInput input = new ColumnInput(root);
+        input.getRootNode().getChildren().get(1).withMaskingMethod(MaskingMethod.MASK_ENTIRE_STRING);
+        return input;
+    }
+
+    @Test
+    void masksTheSourceCollectionIntoTheTarget() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        try {
+            MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
+            mci.setStandaloneServer(new t3.utils.connman.model.ServerDescription2("127.0.0.1", address.getPort()));
+            Connection2 conn = MongoConnector.getInstance().connectSimple(mci);
+            conn.getDatabase("shop").getCollection("users").insertMany(List.of(
+                    new Document("_id", 1).append("name", "Ann").append("email", "ann@x.org"),
+                    new Document("_id", 2).append("name", "Bob").append("email", "bob@x.org")));
+            MaskingUnit unit = MaskingUnit.create(new MaskingJob(), "shop", "users");
+            unit.setMapping(mapping());
+            assertEquals("users_masked", unit.getTargetCollection());
+
+            // as MaskingJob.runUnits joins them
+            File log = Files.createTempFile("dm", ".log").toFile();
+            MaskingCompositeExecutor executor = new MaskingCompositeExecutor(Collections.singletonMap(
+                    new CollectionDocumentExporter(conn, unit.getTargetDatabase(), unit.getTargetCollection(),
+                            InsertionMode.OVERWRITE_EXISTING), unit.getMapping().collectNodes()), log);
+            new TransferRunner(new MigrationTask(conn, CollectionView.of(unit.getSourceDatabase(),
+                    unit.getSourceCollection()), true), executor).run();
+
+            Document masked = conn.getDatabase("shop").getCollection("users_masked").find(new Document("_id", 2)).first();
+            assertEquals("Bob", masked.get("name"));
+            assertEquals("*********", masked.get("email"));
+            assertEquals(2, conn.getDatabase("shop").getCollection("users_masked").countDocuments());
+            assertEquals("bob@x.org", conn.getDatabase("shop").getCollection("users").find(new Document("_id", 2)).first().get("email"));
+        } finally {
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void savesAndLoadsTheJob() {
+        MaskingJob job = new MaskingJob();
+        UUID connectionId = UUID.randomUUID();
+        job.setSourceConnectionId(connectionId);
+        MaskingUnit first = MaskingUnit.create(job, "shop", "users");
+        first.setMapping(mapping());
+        job.addUnit(first);
+        MaskingUnit second = MaskingUnit.create(job, "shop", "orders");
+        second.setTargetDatabase("archive");
+        second.setIncluded(false);
+        job.addUnit(second);
+
+        MaskingJob loaded = MaskingJob.fromMap(job.toMap());
+        assertEquals(connectionId, loaded.getSourceConnectionId());
+        assertEquals(2, loaded.getUnits().size());
+        assertEquals(List.of(loaded.getUnits().get(0)), loaded.getIncludedUnits());
+        assertEquals("archive", loaded.getUnits().get(1).getTargetDatabase());
+        assertEquals("orders_masked", loaded.getUnits().get(1).getTargetCollection());
+        List<MaskingNode> masked = loaded.getUnits().get(0).getMapping().collectNodes();
+        assertEquals(1, masked.size());
+        assertEquals("email", masked.get(0).getField().getName());
+        assertEquals(MaskingMethod.MASK_ENTIRE_STRING, masked.get(0).getMaskingMethod());
+        assertEquals(loaded.getUnits().get(0).getParentJob(), loaded);
+
+        Map map = job.toMap();
+        map.put("version", 2);
+        assertThrows(UnitException.class, () -> MaskingJob.fromMap(map));
+    }
+
+    @Test
+    void refusesToRunWithoutConnectionOrUnits() {
+        List<ValidationIssue> issues = new MaskingJob().validate(Collections.emptyList());
+        assertEquals(List.of("No source connection provided", "No data masking units"),
+                issues.stream().map(ValidationIssue::getTitle).collect(java.util.stream.Collectors.toList()));
+        MaskingJob job = new MaskingJob();
+        MaskingUnit unit = MaskingUnit.create(job, "shop", "users");
+        assertFalse(unit.isIdentityMapping());
+        unit.setTargetCollection("users");
+        assertTrue(unit.isIdentityMapping());
+    }
+}

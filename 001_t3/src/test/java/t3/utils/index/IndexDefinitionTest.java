@@ -1,0 +1,69 @@
+package t3.utils.index;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.IndexOptions;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnectionInfo;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.bson2.BsonConverter;
+import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.mongo.MongoConnector;
+
+/** The index editor's model: the index it creates, and an existing index loaded for editing. */
+class IndexDefinitionTest {
+
+    @Test
+    void createdIndexIsLoadedBackForEditing() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        try {
+            InetSocketAddress address = server.bind();
+            MongoConnectionInfo info = MongoConnectionInfo.createDefault();
+            info.setStandaloneServer(new ServerDescription2("127.0.0.1", address.getPort()));
+            Connection2 connection = MongoConnector.getInstance().connectSimple(info);
+
+            IndexDefinition definition = new IndexDefinition();
+            definition.addField("cust", IndexDefinition.ASCENDING);
+            definition.addField("day", IndexDefinition.DESCENDING);
+            definition.setName("by_cust_day");
+            definition.setUnique(true);
+            definition.setSparse(true);
+            // as the index editor's "Create Index" sends it
+            MongoCollection<Document> orders = connection.getDatabase2("shop").getCollection("orders");
+            orders.createIndex(BsonConverter.toDocument(definition.getDocFields()), definition.toIndexOptions());
+
+            IndexDefinition loaded = IndexDefinition.loadIndex(connection.getMongoClient(), "shop", "orders", "by_cust_day");
+            assertEquals(Document.parse("{ cust: 1, day: -1 }"), BsonConverter.toDocument(loaded.getDocFields()));
+            assertEquals("by_cust_day", loaded.getName());
+            assertEquals(true, loaded.getUnique());
+            assertEquals(true, loaded.getSparse());
+
+            IndexDefinition missing = IndexDefinition.loadIndex(connection.getMongoClient(), "shop", "orders", "nope");
+            assertTrue(missing.getFields().isEmpty());
+        } finally {
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void textIndexKeysBecomeOneTextFieldPerWeight() {
+        IndexDefinition text = new IndexDefinition();
+        text.normalizeKeys(BsonConverter.toRootField(Document.parse(
+                "{ v: 2, key: { _fts: 'text', _ftsx: 1, shop: 1 }, name: 'search', weights: { title: 3, body: 1 }, default_language: 'english' }")));
+
+        assertEquals(Document.parse("{ title: 'text', body: 'text', shop: 1 }"), BsonConverter.toDocument(text.getDocFields()));
+        IndexOptions options = text.toIndexOptions();
+        assertEquals("search", options.getName());
+        assertEquals(Document.parse("{ title: 3, body: 1 }"), options.getWeights());
+        assertEquals("english", options.getDefaultLanguage());
+    }
+}

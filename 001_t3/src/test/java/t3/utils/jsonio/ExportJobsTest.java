@@ -1,0 +1,143 @@
+package t3.utils.jsonio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionInfoLookups;
+import app.utils.connman.MongoConnectionInfo;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import app.utils.document.Document2;
+import t3.utils.bson2.BsonConverter;
+import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.mongo.MongoConnector;
+import t3.utils.export.ExportFileLocation;
+import t3.utils.export.ExportFormat;
+import t3.utils.export.ExportSpec;
+import t3.utils.export.InsertionMode;
+import t3.utils.export.SqlColumnMapping;
+import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.formats.CollectionUnit;
+import t3.utils.export.formats.CsvUnit;
+import t3.utils.export.formats.ExportUnit;
+import t3.utils.export.formats.JsonExportOptions;
+import t3.utils.export.formats.SqlExportOptions;
+import t3.utils.export.nodes.CollectionNode;
+import t3.utils.export.target.CollectionRef;
+import t3.utils.export.target.ExportTarget;
+import t3.utils.progress.OpController;
+import t3.veltavio.tosql.SqlType;
+
+/** Export runs (Export dialog → ConnectionTaskFactory.exportWithProgress) against the in-memory server. */
+class ExportJobsTest {
+
+    @TempDir
+    Path dir;
+    MongoServer server;
+    MongoConnectionInfo mci;
+    Connection2 conn;
+    CollectionNode orders;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress a = server.bind();
+        mci = MongoConnectionInfo.createDefault();
+        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
+        ConnectionInfoLookups.setDefaultLookup(id -> mci.getId().equals(id) ? mci : null);
+        conn = MongoConnector.getInstance().connectSimple(mci);
+        conn.getDatabase("shop").getCollection("orders").insertMany(List.of(
+                new Document("_id", 1).append("item", "pen").append("qty", 5),
+                new Document("_id", 2).append("item", "ink, blue").append("qty", 2)));
+        orders = new CollectionNode(mci.getId(), "shop", "orders");
+    }
+
+    @AfterEach
+    void stop() {
+        conn.close();
+        server.shutdownNow();
+    }
+
+    private CompletableFuture<Object> start(ExportUnit unit) {
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        ConnectionTaskFactory factory = new ConnectionTaskFactory(new OpController(op -> { }), ConnectionInfoLookups.getDefaultLookup(), () -> null);
+        factory.exportWithProgress(new ExportSpec(false, null, List.of(unit)), new ServiceFactory(),
+                () -> done.complete("done"), e -> done.completeExceptionally((Throwable) e));
+        return done;
+    }
+
+    private void export(ExportUnit unit) throws Exception {
+        assertEquals("done", start(unit).get(30, TimeUnit.SECONDS));
+    }
+
+    private ExportTarget file(String name) {
+        return new ExportTarget(ExportFileLocation.fromPath(dir.resolve(name)));
+    }
+
+    @Test
+    void exportsCollectionToJsonFile() throws Exception {
+        export(new JsonExportOptions(orders, file("orders.json"), ExportFormat.JSON_MONGOEXPORT, true, false));
+        assertEquals("[\n{ \"_id\": 1, \"item\": \"pen\", \"qty\": 5 },\n{ \"_id\": 2, \"item\": \"ink, blue\", \"qty\": 2 }\n]\n",
+                Files.readString(dir.resolve("orders.json")));
+    }
+
+    @Test
+    void exportsCollectionToCsvFile() throws Exception {
+        CsvOptions options = new CsvOptions();
+        options.fields = List.of("item", "qty");
+        options.unixLineEndings = true;
+        export(new CsvUnit(orders, file("orders.csv"), options));
+        assertEquals("item,qty\npen,5\n\"ink, blue\",2\n", Files.readString(dir.resolve("orders.csv")));
+    }
+
+    @Test
+    void exportsCollectionToSqlFile() throws Exception {
+        t3.utils.export.formatoptions.SqlExportOptions options = new t3.utils.export.formatoptions.SqlExportOptions();
+        options.tableName = "orders";
+        Document2 fields = BsonConverter.toRootField(new Document("_id", 1).append("item", "x"));
+        options.setSelectedFields(List.of(fields.getField("_id"), fields.getField("item")));
+        options.putColumnMapping("_id", new SqlColumnMapping("id", SqlType.INT32));
+        options.putColumnMapping("item", new SqlColumnMapping("item", SqlType.TEXT));
+        export(new SqlExportOptions(orders, file("orders.sql"), options));
+        String sql = Files.readString(dir.resolve("orders.sql"));
+        assertTrue(sql.contains("`id` INT NOT NULL"), sql);
+        assertTrue(sql.contains("(1, 'pen')") && sql.contains("(2, 'ink, blue')"), sql);
+    }
+
+    @Test
+    void exportsCollectionToAnotherCollection() throws Exception {
+        conn.getDatabase("backup").getCollection("orders").insertOne(new Document("_id", 1).append("item", "old"));
+        export(new CollectionUnit(orders, new ExportTarget(new CollectionRef(mci.getId(), "backup", "orders")),
+                InsertionMode.OVERWRITE_EXISTING));
+        List<Document> copied = conn.getDatabase("backup").getCollection("orders").find().into(new ArrayList<>());
+        assertEquals(List.of(new Document("_id", 1).append("item", "pen").append("qty", 5),
+                new Document("_id", 2).append("item", "ink, blue").append("qty", 2)), copied);
+    }
+
+    @Test
+    void exportFromARemovedConnectionFails() {
+        CompletableFuture<Object> done = start(new JsonExportOptions(new CollectionNode(UUID.randomUUID(), "shop", "orders"),
+                file("out.json"), ExportFormat.JSON_MONGOEXPORT, false, false));
+        ExecutionException e = assertThrows(ExecutionException.class, () -> done.get(30, TimeUnit.SECONDS));
+        assertTrue(e.getCause().getMessage().contains("connection no longer exists"), e.getCause().getMessage());
+        assertTrue(Files.notExists(dir.resolve("out.json")));
+    }
+}

@@ -1,0 +1,145 @@
+package t3.utils.sqlexport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnectionInfo;
+import app.veltavio.SqlFormat;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.codec.query.CollectionView;
+import t3.utils.connman.handle.ConnectionHandles;
+import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.mongo.MongoConnector;
+import t3.utils.source.MigrationTask;
+import t3.utils.sqlexport.model.ColumnTypes;
+import t3.utils.sqlexport.model.ExportField;
+import t3.utils.sqlexport.model.ObjectColumnType;
+import t3.utils.sqlexport.mongomappings.DropMode;
+import t3.utils.sqlexport.mongomappings.LinkType;
+import t3.utils.sqlexport.mongomappings.RelationMapping;
+import t3.utils.sqlexport.schema.SchemaBuilder;
+import t3.utils.transfer.job.TransferListener;
+import t3.utils.transfer.job.TransferProgress;
+import t3.utils.transfer.job.TransferRunner;
+
+/** MongoDB to SQL migration: a unit exported into a SQL script file, and the job saved and loaded. */
+class MigrationToSqlJobTest {
+
+    @TempDir
+    Path dir;
+
+    /** A unit of shop.users with the mapping the migration tab builds from the sampled fields. */
+    private static ExportUnit unit(MigrationToSqlJob job) {
+        ExportField root = new ExportField(null, "users", new ObjectColumnType());
+        root.addChild(new ExportField(root, "_id", ColumnTypes.INT));
+        root.addChild(new ExportField(root, "name", ColumnTypes.STRING));
+        root.addChild(new ExportField(root, "age", ColumnTypes.INT));
+        RelationMapping mapping = new RelationMapping("users", root.getSource());
+        mapping.setLinkType(LinkType.LINK_OBJECTS_ON_PARENT);
+        SchemaBuilder builder = new SchemaBuilder();
+        builder.setDialect(SqlDialects.forFormat(job.getTargetSqlFormat()));
+        mapping.setSchema(builder.createSchema("DB"));
+        ExportUnit unit = ExportUnit.create(job, "shop", "users");
+        unit.setSchemaMapping(mapping);
+        return unit;
+    }
+
+    @Test
+    void unitIsExportedToScriptFile() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        try {
+            InetSocketAddress a = server.bind();
+            MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
+            mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
+            Connection2 conn = MongoConnector.getInstance().connectSimple(mci);
+            conn.getDatabase("shop").getCollection("users").insertMany(Arrays.asList(
+                    new Document("_id", 1).append("name", "Ann").append("age", 30),
+                    new Document("_id", 2).append("name", "O'Neil").append("age", "unknown")));
+
+            MigrationToSqlJob job = new MigrationToSqlJob();
+            ExportUnit unit = unit(job);
+            unit.getSchemaMapping().setDropMode(DropMode.DROP);
+            // as MigrationToSqlJob.startFileExport joins them
+            RelationMapping mapping = MigrationToSqlJob.createExecutionMapping(unit.getSchemaMapping());
+            File script = dir.resolve(unit.getTargetFilePath()).toFile();
+            ExportTarget target = new FileExportTarget(script.getAbsolutePath(), mapping, new File(script + ".log"));
+            TransferRunner task = new TransferRunner(new MigrationTask(ConnectionHandles.toHandle(conn),
+                    CollectionView.of(null, "shop", "users"), true), target);
+            Throwable[] error = new Throwable[1];
+            task.setCallbacks(new TransferListener() {
+                public void onComplete(TransferProgress progress) {}
+                public void onCancel(TransferProgress progress) {}
+                public void onError(TransferProgress progress, Throwable e) { error[0] = e; }
+            });
+            task.run();
+
+            assertNull(error[0]);
+            String sql = Files.readString(script.toPath());
+            assertTrue(sql.indexOf("DROP TABLE") < sql.indexOf("CREATE TABLE `users`"), sql);
+            assertTrue(sql.contains("(1, 'Ann', 30)") && sql.contains("(2, 'O''Neil', NULL)"), sql);
+            assertTrue(target.getSession().getRecordSession().getLog().getLines().stream()
+                    .anyMatch(l -> l.contains("{ _id: 2 } The value unknown does not fit users.age")));
+            assertEquals(2L, target.getProgress().getProcessedCount());
+            List<?> reverse = (List<?>) target.getCompletion().get(5, TimeUnit.SECONDS);
+            assertTrue(reverse.stream().map(s -> ((app.veltavio.SqlScript) s).toSqlString())
+                    .anyMatch(s -> s.contains("DROP TABLE `users`")), reverse.toString());
+        } finally {
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void savedJobIsLoadedAgain() {
+        MigrationToSqlJob job = new MigrationToSqlJob();
+        job.setTargetSqlFormat(SqlFormat.POSTGRE);
+        job.setSourceConnectionId(UUID.randomUUID());
+        job.setTargetDirectoryPath("/tmp/out");
+        job.addExportUnit(unit(job));
+
+        MigrationToSqlJob loaded = job.copy();
+
+        assertEquals(job.getSourceConnectionId(), loaded.getSourceConnectionId());
+        assertEquals(SqlFormat.POSTGRE, loaded.getTargetSqlFormat());
+        ExportUnit unit = loaded.getExportUnits().get(0);
+        assertEquals("shop_users.sql", unit.getTargetFilePath());
+        assertEquals(SqlFormat.POSTGRE, unit.getSchemaMapping().getSettings().getSqlFormat());
+        assertEquals(Arrays.asList("_id", "name", "age"), unit.getSchemaMapping().getTable().getColumns().stream()
+                .map(c -> c.getName()).collect(Collectors.toList()));
+        assertTrue(loaded.validate(loaded.getExportUnits()).isEmpty());
+    }
+
+    @Test
+    void incompleteJobIsNotValid() {
+        MigrationToSqlJob job = new MigrationToSqlJob();
+        job.setExportToServer(true);
+        ExportUnit unit = ExportUnit.create(job, "shop", "bad$name");
+        job.addExportUnit(unit);
+
+        List<String> problems = job.validate(job.getEnabledExportUnits()).stream()
+                .map(m -> m.title).collect(Collectors.toList());
+
+        assertTrue(problems.containsAll(Arrays.asList("No source connection provided", "No target connection provided",
+                "No root mapping present", "Invalid MongoDB collection name", "No SQL target database name specified")),
+                problems.toString());
+        unit.setIncludedInJob(false);
+        assertEquals(List.of("No source connection provided", "No target connection provided", "No export units"),
+                job.validate(job.getEnabledExportUnits()).stream().map(m -> m.title).collect(Collectors.toList()));
+    }
+}

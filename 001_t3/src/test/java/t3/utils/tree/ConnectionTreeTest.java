@@ -1,0 +1,132 @@
+package t3.utils.tree;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnectionInfo;
+import app.utils.connman.ViewDefinition;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.mongo.MongoConnector;
+
+/** The connection tree's nodes: databases, their folders, finding collections and their stats. */
+class ConnectionTreeTest {
+
+	private MongoServer server;
+	private Connection2 conn;
+
+	@BeforeEach
+	void connect() throws Exception {
+		server = new MongoServer(new MemoryBackend());
+		InetSocketAddress a = server.bind();
+		MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
+		mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
+		Connection2 setup = MongoConnector.getInstance().connectSimple(mci);
+		for (String c : new String[] { "orders", "fs.files", "fs.chunks", "photos.files" }) {
+			setup.getDatabase("shop").getCollection(c).insertOne(new Document("x", 1));
+		}
+		setup.getDatabase("shop").getCollection("orders").insertOne(new Document("x", 2));
+		setup.getDatabase("archive").getCollection("old").insertOne(new Document("x", 1));
+		conn = MongoConnector.getInstance().connectSimple(mci);
+	}
+
+	@AfterEach
+	void stop() {
+		server.shutdownNow();
+	}
+
+	private static List<String> names(List<?> nodes) {
+		return nodes.stream().map(n -> ((SourceItem) n).getName()).collect(Collectors.toList());
+	}
+
+	@Test
+	void databasesAreSortedAndFound() {
+		ConnectionNode node = ConnectionNode.create(conn);
+		List<String> dbs = names(node.getDatabases());
+		assertTrue(dbs.indexOf("archive") < dbs.indexOf("shop"), dbs.toString());
+		assertSame(node, node.findDatabase("shop").getServer());
+		assertNull(node.findDatabase("missing"));
+	}
+
+	@Test
+	void databaseFoldersShowCollectionsAndBucketsOnceLoaded() {
+		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
+		assertFalse(shop.isLoaded());
+		assertTrue(shop.getCollections().isEmpty());
+
+		conn.listCollectionNames("shop", true); // loads the database as expanding it does
+		assertTrue(shop.isLoaded());
+		assertEquals(List.of("fs.chunks", "fs.files", "orders", "photos.files"), names(shop.getCollections()));
+		assertEquals(List.of("fs"), names(shop.getUsersFolder().getChildren()));
+		assertEquals("shop", shop.getCollection("orders").getDatabaseName());
+		assertNull(shop.getCollection("missing"));
+		assertTrue(shop.getCollection("fs.files").hasCompanionCollection());
+		assertFalse(shop.getCollection("photos.files").hasCompanionCollection());
+	}
+
+	@Test
+	void droppedBucketLeavesTheTreeOnRefresh() {
+		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
+		conn.listCollectionNames("shop", true);
+		assertNotNull(shop.getCollection("fs.chunks"));
+
+		conn.removeGridFsBucket("shop", "fs");
+		shop.refresh();
+		assertNull(shop.getCollection("fs.chunks"));
+		assertNull(shop.getCollection("fs.files"));
+		assertTrue(shop.getUsersFolder().getChildren().isEmpty());
+		assertNotNull(shop.getCollection("orders"));
+	}
+
+	@Test
+	void viewsFolderShowsAddedViewsWithTheirSource() {
+		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
+		conn.listCollectionNames("shop", true);
+		ViewDefinition big = new ViewDefinition();
+		big.name = "big";
+		big.viewOn = "orders";
+		conn.addView("shop", big);
+		shop.refresh();
+
+		SchemaNode view = shop.getFunction("big");
+		List<Object> details = new ArrayList<>();
+		view.collectDetails(details::add, false);
+		assertEquals(List.of("view on: orders"), details);
+		assertEquals("shop", view.getDatabaseName());
+
+		conn.removeView("shop", "big");
+		shop.refresh();
+		assertNull(shop.getFunction("big"));
+	}
+
+	@Test
+	void statsTooltipsOfDatabaseAndCollection() throws Exception {
+		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
+		conn.listCollectionNames("shop", true);
+
+		CompletableFuture<Object> dbTip = new CompletableFuture<>();
+		shop.fetchToolTip(dbTip::complete, true);
+		String text = (String) dbTip.get(10, TimeUnit.SECONDS);
+		assertTrue(text.startsWith("Database: shop"), text);
+		assertTrue(text.contains("Collections: 4"), text);
+
+		CompletableFuture<Object> collTip = new CompletableFuture<>();
+		shop.getCollection("orders").fetchToolTip(collTip::complete, true);
+		text = (String) collTip.get(10, TimeUnit.SECONDS);
+		assertTrue(text.startsWith("Collection: shop.orders"), text);
+		assertTrue(text.contains("Count: 2"), text);
+	}
+}

@@ -1,0 +1,63 @@
+package t3.veltavio.connection;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.connman.ConnectionNode;
+import app.veltavio.SqlFormat;
+import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.storage.SqlConnectionStore;
+
+/** Saved SQL connections (the SQL connection manager) are loaded again with their settings. */
+class SqlConnectionStoreTest {
+
+    @TempDir
+    Path home;
+
+    private String realHome;
+
+    @BeforeEach
+    void useTempHome() {
+        realHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", realHome);
+    }
+
+    @Test
+    void savedSqlConnectionIsLoadedAgain() {
+        SqlConnection connection = SqlConnection.createNew();
+        connection.setName("Sales");
+        connection.setHost(new ServerDescription2("pg.example", 5433));
+        connection.setUserName("reporter");
+        connection.setFormat(SqlFormat.POSTGRE);
+        connection.setDatabase("sales");
+        connection.setRole(ConnectionRole.SYSDBA);
+        connection.setPassword("s3cret".toCharArray());
+        connection.getCustomOptions().put("ssl", "true");
+
+        new SqlConnectionStore().saveConnections(List.of(connection));
+        List<ConnectionNode> loaded = new SqlConnectionStore().loadConnections();
+
+        assertEquals(1, loaded.size());
+        SqlConnection again = (SqlConnection) loaded.get(0);
+        assertEquals("Sales", again.getName());
+        assertEquals("pg.example:5433", again.getHost().getAddress());
+        assertEquals("reporter", again.getUserName());
+        assertEquals(SqlFormat.POSTGRE, again.getFormat());
+        assertEquals("sales", again.getDatabase());
+        assertEquals(ConnectionRole.SYSDBA, again.getRole());
+        assertEquals("s3cret", again.getCredentials().revealString());
+        assertEquals("true", again.getCustomOptions().get("ssl"));
+    }
+}
