@@ -7,6 +7,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.utils.TextUtils;
 import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 
 class FieldTypeLabelProvider extends ColumnLabelProvider {
 	
@@ -32,7 +33,7 @@ class FieldTypeLabelProvider extends ColumnLabelProvider {
 	@Override
 	public String getToolTipText(Object element) {
 		DocumentField field = (DocumentField) element;
-		List<Map.Entry<Class<?>, Double>> wTypes = SqlColumnMapping.getWeightedTypes(field);
+		List<Map.Entry<FieldType, Double>> wTypes = SqlColumnMapping.getWeightedTypes(field);
 		// No types were recorded, so the tooltip suggests scanning more documents instead of
 		// listing a distribution.
 		if (wTypes.isEmpty()) {

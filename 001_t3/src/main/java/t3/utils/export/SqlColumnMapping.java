@@ -16,6 +16,7 @@ import t3.utils.ConnectionConvertible;
 import t3.utils.TextUtils;
 import t3.utils.schemascan.TypeCounts;
 import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 
 /**
  * Holds the target SQL column name and type for one document field; it can be converted to and
@@ -54,15 +55,15 @@ public class SqlColumnMapping implements ConnectionConvertible
    * Returns each type's share of the total count, in descending order; counts 3 and 1 give 0.75
    * and 0.25.
    */
-  public static List<Map.Entry<Class<?>, Double>> getWeightedTypes(DocumentField field)
+  public static List<Map.Entry<FieldType, Double>> getWeightedTypes(DocumentField field)
   {
-    List<Map.Entry<Class<?>, Long>> prioritized = getPrioritizedTypes(field);
+    List<Map.Entry<FieldType, Long>> prioritized = getPrioritizedTypes(field);
     long sum = prioritized.stream().mapToLong(Map.Entry::getValue).sum();
     // With no counts the list is empty, so the division by a zero sum never runs.
-    return prioritized.stream().<Map.Entry<Class<?>, Double>>map(x -> new AbstractMap.SimpleEntry<>(x.getKey(), (double) x.getValue() / sum)).collect(Collectors.toList());
+    return prioritized.stream().<Map.Entry<FieldType, Double>>map(x -> new AbstractMap.SimpleEntry<>(x.getKey(), (double) x.getValue() / sum)).collect(Collectors.toList());
   }
 
-  private static List<Map.Entry<Class<?>, Long>> getPrioritizedTypes(DocumentField field)
+  private static List<Map.Entry<FieldType, Long>> getPrioritizedTypes(DocumentField field)
   {
     // Sorted by count, highest first, so the first entry is the most frequent type; ties keep the
     // map's iteration order.
@@ -73,7 +74,7 @@ public class SqlColumnMapping implements ConnectionConvertible
       .orElseGet(ArrayList::new);
   }
 
-  private static Optional<Map.Entry<Class<?>, Long>> getMostFrequentType(DocumentField field)
+  private static Optional<Map.Entry<FieldType, Long>> getMostFrequentType(DocumentField field)
   {
     return getPrioritizedTypes(field).stream().findFirst();
   }

@@ -194,7 +194,7 @@ public abstract class SchemaScanner {
 
       TypeCounts types = (TypeCounts)pathMatch.getContext ( TypeCounts.class, () -> { return new TypeCounts(); });
       // Counts start at 1 for a type seen for the first time.
-      types.counts.compute(item.getValue() == null ? null : item.getValue().getClass(), (key,buildCnt) -> {
+      types.counts.compute(item.getFieldType(), (key,buildCnt) -> {
         return ( buildCnt == null ) ? 1L : buildCnt + 1; });
 
       /*-----------------------------------------------------------------------

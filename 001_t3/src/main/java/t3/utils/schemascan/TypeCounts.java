@@ -11,8 +11,8 @@ import app.utils.document.FieldType;
 public class TypeCounts {
 
   /**
-   * Each value class (null for a null value) maps to how many times it was seen at this node.
+   * Each field type maps to how many times it was seen at this node.
    */
-  public final Map<Class<?>, Long> counts = new HashMap<>();
+  public final Map<FieldType, Long> counts = new HashMap<>();
 
 }

@@ -1,14 +1,6 @@
 package t3.veltavio.tosql;
 
-import java.math.BigDecimal;
-import java.util.Date;
-import java.util.Map;
-import java.util.regex.Pattern;
-
-import org.bson.types.Binary;
-import org.bson.types.Decimal128;
-import org.bson.types.ObjectId;
-
+import app.utils.document.FieldType;
 import app.veltavio.SqlFormat;
 
 /**
@@ -78,40 +70,23 @@ public enum SqlType {
     }
 
     /**
-     * The type that keeps values of the given Java class without loss; documents, arrays and
+     * The type that keeps values of the given field type without loss; documents, arrays and
      * anything else become JSON.
      */
-    public static SqlType getRecommendedSqlTypeForFieldType(Class<?> type) {
+    public static SqlType getRecommendedSqlTypeForFieldType(FieldType type) {
         if (type == null) {
             return JSON;
         }
-        if (String.class.equals(type) || Pattern.class.equals(type)) {
-            return TEXT;
+        switch (type) {
+            case STRING: case REGEX: return TEXT;
+            case BOOLEAN: return BOOL;
+            case NUMBER_INT: return INT32;
+            case NUMBER_LONG: return INT64;
+            case NUMBER: case NUMBER_DECIMAL: return DOUBLE;
+            case DATE: return TIMESTAMP;
+            case BINARY: return BYTES;
+            case OBJECT_ID: return OBJECT_ID;
+            default: return JSON;
         }
-        if (Boolean.class.equals(type)) {
-            return BOOL;
-        }
-        if (Integer.class.equals(type)) {
-            return INT32;
-        }
-        if (Long.class.equals(type)) {
-            return INT64;
-        }
-        if (Double.class.equals(type) || Decimal128.class.equals(type) || BigDecimal.class.equals(type)) {
-            return DOUBLE;
-        }
-        if (Date.class.isAssignableFrom(type)) {
-            return TIMESTAMP;
-        }
-        if (Binary.class.equals(type) || byte[].class.equals(type)) {
-            return BYTES;
-        }
-        if (ObjectId.class.equals(type)) {
-            return OBJECT_ID;
-        }
-        if (Map.class.isAssignableFrom(type)) {
-            return JSON;
-        }
-        return JSON;
     }
 }
