@@ -442,7 +442,7 @@ public final class MongoDocsEditor {
 	}
 
 	public DocumentChange copyViews(Connection2 source, TransferView view, Connection2 target, String database,
-			String collection) {
+			String collection, String targetDatabase, String targetName) {
 		DocumentChange tracker = new DocumentChange();
 		BiConsumer consumer = (BiConsumer<Throwable, String>) (error, viewName) -> UiThread.runLater(() -> {
 			unregister(tracker);
@@ -457,7 +457,7 @@ public final class MongoDocsEditor {
 				view.showCompleted("Copy View", viewName);
 			}
 		});
-		CopyViewTask task = new CopyViewTask(target, source, database, collection, consumer);
+		CopyViewTask task = new CopyViewTask(target, source, database, collection, targetDatabase, targetName, consumer);
 		Future future = TaskExecutors.TRANSFER_EXECUTOR.submit(task);
 		TaskRegistry.register(tracker, future, task);
 		TaskBinder.bind(view, task, future, tracker);

@@ -354,8 +354,6 @@ public final class AppWindow implements ArchiveImportPage
 			window.initialize();
 		}
 
-		// The static instance is set only after construction finishes, so current() returns null
-		// while the constructor is still running.
 		instance = window;
 		return instance;
 	}
@@ -363,6 +361,8 @@ public final class AppWindow implements ArchiveImportPage
 	private AppWindow(Shell shell)
 	{
 		this.shell = shell;
+		// Set before anything is built: the tabs created below reach the window through current().
+		instance = this;
 
 		// load images
 		AppLicense.addWindowIcons(this.images);
@@ -6120,7 +6120,7 @@ public final class AppWindow implements ArchiveImportPage
 			final ImportSource options;
 
 			// find alternative copy name
-			if (target.hasCollectionOrView(n.getName())) {
+			if (target.hasCollectionOrView(n.getName()) || target.hasFunction(n.getName())) {
 				// Probing here checks the target's children and the names already given to views
 				// in this run. The target's collection names are not checked.
 				for (int i = 0; i < Integer.MAX_VALUE; i++) {
@@ -6131,7 +6131,7 @@ public final class AppWindow implements ArchiveImportPage
 					}
 
 					// is generated duplicate 'copyName' present in node children?
-					boolean v = target.hasCollectionOrView(targetView);
+					boolean v = target.hasCollectionOrView(targetView) || target.hasFunction(targetView);
 
 					// also is generated duplicate 'copyName' already taken by a previous view?
 					for (final ImportSource p : exports) {
@@ -6214,7 +6214,9 @@ public final class AppWindow implements ArchiveImportPage
 							op_copyItem,
 							target_connection,
 							source_collection.getName(),
-							opt.source.getName());
+							opt.source.getName(),
+							target.getName(),
+							opt.name);
 
 			op_copyItem.addTask(change);
 			op_copy.addTask(change);
@@ -6235,8 +6237,8 @@ public final class AppWindow implements ArchiveImportPage
 		final CollectionNode collection;
 		if (data instanceof CollectionNode) {
 			collection = (CollectionNode) data;
-		} else if (data instanceof CollectionItemNode) {
-			collection = ((CollectionItemNode) data).getChildFolder();
+		} else if (data instanceof TreeFolderNode) {
+			collection = ((TreeFolderNode) data).getChildFolder();
 		} else if (data instanceof GridFsNode) {
 			collection = ((GridFsNode) data).getDatabase();
 		} else {	// no collection? get out of here!
@@ -6273,8 +6275,8 @@ public final class AppWindow implements ArchiveImportPage
 		if (data instanceof CollectionNode) {
 			collection = (CollectionNode) data;
 		}
-		else if (data instanceof CollectionItemNode) {
-			collection = ((CollectionItemNode) data).getChildFolder();
+		else if (data instanceof TreeFolderNode) {
+			collection = ((TreeFolderNode) data).getChildFolder();
 		} else {	// no collection? get out of here!
 			return;
 		}
@@ -6316,8 +6318,8 @@ public final class AppWindow implements ArchiveImportPage
 		CollectionNode collection = null;
 		if (data instanceof CollectionNode) {
 			collection = (CollectionNode) data;
-		} else if (data instanceof CollectionItemNode) {
-			collection = ((CollectionItemNode) data).getChildFolder();
+		} else if (data instanceof TreeFolderNode) {
+			collection = ((TreeFolderNode) data).getChildFolder();
 		}
 
 		// Buckets are not added to read-only databases, or when the selection resolves to no

@@ -97,10 +97,10 @@ public final class QuickstartView extends AbstractWelcomeTab {
         new OnLoadFunction(this, browser, "executeOnLoad");
         // Handles links and three:// actions from the page.
         browser.addLocationListener(new QuickstartLocationListener(this));
-        // The connection listener is registered only once the main window is ready, since
-        // getMainPanel() is reached through AppWindow.current().
+        // The view is built with the main window, before its controller exists, so the listener
+        // goes straight to the connection manager whose restriction state the controller hands out.
         runWhenReady(() -> {
-            AppWindow.current().getMainPanel().getRestrictionState().addListener(this::onConnectionChange);
+            app.utils.connman.ConnectionManager.getInstance().getRestrictionState().addListener(this::onConnectionChange);
         });
         loadPage();
     }

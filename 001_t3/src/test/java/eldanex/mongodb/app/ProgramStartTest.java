@@ -96,6 +96,7 @@ class ProgramStartTest {
             expand(await(() -> ui(() -> item("in-memory " + address.getHostString()))));
             TreeItem database = await(() -> ui(() -> item("shop")));
             assertSame(main, ui(() -> database.getParent().getShell()));
+            assertTrue(ui(() -> shown(database.getParent())), "the tree has room in the main window");
             expand(database);
             assertNotNull(await(() -> ui(() -> item("orders"))));
 
@@ -115,6 +116,15 @@ class ProgramStartTest {
             send(item.getParent(), SWT.Expand, item);
             return send(item.getParent(), SWT.DefaultSelection, item);
         });
+    }
+
+    private static boolean shown(Control control) {
+        for (Control c = control; c != null; c = c.getParent()) {
+            if (!c.isVisible() || c.getSize().x == 0 || c.getSize().y == 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private <T> T ui(Supplier<T> query) {

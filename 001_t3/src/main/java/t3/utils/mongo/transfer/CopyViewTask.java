@@ -12,7 +12,7 @@ import app.utils.connman.Connection2;
 
 /**
  * Copies one view definition (its source collection and pipeline) from a database of the source
- * connection to the database of the same name on the target connection. The callback receives
+ * connection to the target database and view name on the target connection. The callback receives
  * the error (null on success) and the view name.
  */
 public class CopyViewTask implements Runnable {
@@ -21,14 +21,18 @@ public class CopyViewTask implements Runnable {
 	private final Connection2 source;
 	private final String database;
 	private final String viewName;
+	private final String targetDatabase;
+	private final String targetName;
 	private final BiConsumer<Throwable, String> callback;
 
 	public CopyViewTask(Connection2 target, Connection2 source, String database, String viewName,
-			BiConsumer<Throwable, String> callback) {
+			String targetDatabase, String targetName, BiConsumer<Throwable, String> callback) {
 		this.target = target;
 		this.source = source;
 		this.database = database;
 		this.viewName = viewName;
+		this.targetDatabase = targetDatabase;
+		this.targetName = targetName;
 		this.callback = callback;
 	}
 
@@ -42,8 +46,8 @@ public class CopyViewTask implements Runnable {
 			}
 			Document options = info.get("options", Document.class);
 			List<Document> pipeline = options.getList("pipeline", Document.class);
-			MongoDatabase targetDb = target.getDatabase2(database);
-			targetDb.createView(viewName, options.getString("viewOn"), pipeline);
+			MongoDatabase targetDb = target.getDatabase2(targetDatabase);
+			targetDb.createView(targetName, options.getString("viewOn"), pipeline);
 			Logger.info("copied view {}.{}", database, viewName);
 			callback.accept(null, viewName);
 		} catch (Exception e) {
