@@ -3,31 +3,16 @@ package app.utils.connman;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import testsupport.TempHome;
 
 class ConnectionStringCodecTest {
 
-    @TempDir
-    Path home;
-
-    private String realHome;
-
-    @BeforeEach
-    void useTempHome() {
-        // the imported password is encrypted with the default key store, whose key lives in the home folder
-        realHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", realHome);
-    }
+    // the imported password is encrypted with the default key store, whose key lives in the home folder
+    @RegisterExtension
+    final TempHome home = new TempHome();
 
     @Test
     void replicaSetUriSurvivesImportAndExport() {

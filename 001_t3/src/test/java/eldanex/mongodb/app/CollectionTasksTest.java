@@ -2,29 +2,24 @@ package eldanex.mongodb.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.mongodb.client.model.CreateCollectionOptions;
 import com.mongodb.client.model.IndexOptions;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ViewDefinition;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.SchemaNode;
+import testsupport.InMemoryMongo;
 
 /**
  * The collection jobs of the connection tree (add, clear, drop, rename a collection, drop a GridFS
@@ -32,29 +27,21 @@ import t3.utils.tree.SchemaNode;
  */
 class CollectionTasksTest {
 
-    private MongoServer server;
+    @RegisterExtension
+    final InMemoryMongo mongo = new InMemoryMongo();
     private Connection2 conn;
     private CollectionNode shop;
 
     @BeforeEach
     void connect() throws Exception {
-        server = new MongoServer(new MemoryBackend());
-        InetSocketAddress a = server.bind();
-        MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
-        conn = MongoConnector.getInstance().connectSimple(mci);
+        conn = mongo.connect();
         for (String c : new String[] { "orders", "users", "fs.files", "fs.chunks" }) {
             conn.getDatabase("shop").getCollection(c).insertOne(new Document("x", 1));
         }
         conn.getDatabase("shop").getCollection("orders").insertOne(new Document("x", 2));
-        conn = MongoConnector.getInstance().connectSimple(mci);
+        conn = mongo.connect();
         shop = ConnectionNode.create(conn).findDatabase("shop");
         conn.listCollectionNames("shop", true); // loads the database as expanding it does
-    }
-
-    @AfterEach
-    void stop() {
-        server.shutdownNow();
     }
 
     private List<String> serverCollections() {

@@ -2,30 +2,25 @@ package eldanex.mongodb.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.mongodb.client.model.IndexOptions;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.DocumentConverter;
 import t3.utils.bson2.BsonConverter;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.index.IndexDefinition;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.WrapperNode;
+import testsupport.InMemoryMongo;
 
 /**
  * Dropping databases and the index jobs (build, modify, show properties, drop) through the
@@ -33,26 +28,18 @@ import t3.utils.tree.WrapperNode;
  */
 class DatabaseAndIndexTasksTest {
 
-    private MongoServer server;
+    @RegisterExtension
+    final InMemoryMongo mongo = new InMemoryMongo();
     private Connection2 conn;
     private ConnectionNode connection;
 
     @BeforeEach
     void connect() throws Exception {
-        server = new MongoServer(new MemoryBackend());
-        InetSocketAddress a = server.bind();
-        MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
-        conn = MongoConnector.getInstance().connectSimple(mci);
+        conn = mongo.connect();
         conn.getDatabase("shop").getCollection("orders").insertOne(new Document("x", 1).append("y", 2));
         conn.getDatabase("archive").getCollection("old").insertOne(new Document("x", 1));
-        conn = MongoConnector.getInstance().connectSimple(mci);
+        conn = mongo.connect();
         connection = ConnectionNode.create(conn);
-    }
-
-    @AfterEach
-    void stop() {
-        server.shutdownNow();
     }
 
     private List<String> indexNames() {

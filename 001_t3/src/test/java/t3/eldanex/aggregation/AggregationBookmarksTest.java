@@ -8,33 +8,19 @@ import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import t3.eldanex.history.HistoryItem;
 import t3.utils.AppPaths;
 import t3.utils.JsonFileUtils;
+import testsupport.TempHome;
 
 /** The editor's bookmarks and its history of run pipelines, kept in the user's settings folder. */
 class AggregationBookmarksTest {
 
-    @TempDir
-    Path home;
-
-    private String realHome;
-
-    @BeforeEach
-    void useTempHome() {
-        realHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", realHome);
-    }
+    @RegisterExtension
+    final TempHome home = new TempHome();
 
     @Test
     void bookmarksAreLoadedRepairedAndSavedBack() {

@@ -3,48 +3,35 @@ package t3.eldanex.aggregation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.mongodb.client.MongoCollection;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
 import app.utils.queryplan.ExplainRequest;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.codec.query.AggregateQuery;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
+import testsupport.InMemoryMongo;
 
 /** Running a loaded pipeline against a server, as the editor's run and explain do. */
 class AggregationRunTest {
 
-    MongoServer server;
+    @RegisterExtension
+    final InMemoryMongo mongo = new InMemoryMongo();
     Connection2 conn;
 
     @BeforeEach
     void connect() throws Exception {
-        server = new MongoServer(new MemoryBackend());
-        InetSocketAddress a = server.bind();
-        MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
-        conn = MongoConnector.getInstance().connectSimple(mci);
+        conn = mongo.connect();
         conn.getDatabase2("shop").getCollection("orders").insertMany(List.of(
                 new Document("item", "pen").append("qty", 2).append("status", "A"),
                 new Document("item", "pen").append("qty", 3).append("status", "A"),
                 new Document("item", "ink").append("qty", 7).append("status", "B")));
-    }
-
-    @AfterEach
-    void stop() {
-        server.shutdownNow();
     }
 
     @Test

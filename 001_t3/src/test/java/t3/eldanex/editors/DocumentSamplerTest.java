@@ -3,7 +3,6 @@ package t3.eldanex.editors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -13,12 +12,9 @@ import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.sqlexport.model.ColumnTypes;
 import t3.utils.sqlexport.model.ExportField;
+import testsupport.InMemoryMongo;
 
 /**
  * Sampling a collection for the to-SQL and data masking editors: the fields of the first
@@ -42,12 +38,8 @@ class DocumentSamplerTest {
 
     @Test
     void mergesTheFieldsOfTheSampledDocuments() throws Exception {
-        MongoServer server = new MongoServer(new MemoryBackend());
-        InetSocketAddress address = server.bind();
-        try {
-            MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-            mci.setStandaloneServer(new t3.utils.connman.model.ServerDescription2("127.0.0.1", address.getPort()));
-            Connection2 conn = MongoConnector.getInstance().connectSimple(mci);
+        try (InMemoryMongo mongo = new InMemoryMongo()) {
+            Connection2 conn = mongo.connect();
             conn.getDatabase("shop").getCollection("orders").insertMany(List.of(
                     new Document("_id", 1).append("name", "a").append("address", new Document("city", "X"))
                             .append("items", List.of(new Document("sku", "s1"), new Document("qty", 2))),
@@ -67,8 +59,6 @@ class DocumentSamplerTest {
             assertEquals(1, ((List) first[1]).size());
 
             assertTrue(names((ExportField) sample(conn, "missing", 10)[0]).isEmpty());
-        } finally {
-            server.shutdownNow();
         }
     }
 }

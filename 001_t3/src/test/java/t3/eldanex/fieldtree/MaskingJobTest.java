@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -18,17 +17,14 @@ import org.junit.jupiter.api.Test;
 
 import app.task.UnitException;
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.codec.query.CollectionView;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.sink.CollectionDocumentExporter;
 import t3.utils.source.MigrationTask;
 import t3.utils.sqlexport.model.ColumnTypes;
 import t3.utils.sqlexport.model.ExportField;
 import t3.utils.transfer.job.TransferRunner;
+import testsupport.InMemoryMongo;
 
 /**
  * The data masking job: a unit masks its source collection into its target collection, and the
@@ -47,12 +43,8 @@ class MaskingJobTest {
 
     @Test
     void masksTheSourceCollectionIntoTheTarget() throws Exception {
-        MongoServer server = new MongoServer(new MemoryBackend());
-        InetSocketAddress address = server.bind();
-        try {
-            MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-            mci.setStandaloneServer(new t3.utils.connman.model.ServerDescription2("127.0.0.1", address.getPort()));
-            Connection2 conn = MongoConnector.getInstance().connectSimple(mci);
+        try (InMemoryMongo mongo = new InMemoryMongo()) {
+            Connection2 conn = mongo.connect();
             conn.getDatabase("shop").getCollection("users").insertMany(List.of(
                     new Document("_id", 1).append("name", "Ann").append("email", "ann@x.org"),
                     new Document("_id", 2).append("name", "Bob").append("email", "bob@x.org")));
@@ -73,8 +65,6 @@ class MaskingJobTest {
             assertEquals("*********", masked.get("email"));
             assertEquals(2, conn.getDatabase("shop").getCollection("users_masked").countDocuments());
             assertEquals("bob@x.org", conn.getDatabase("shop").getCollection("users").find(new Document("_id", 2)).first().get("email"));
-        } finally {
-            server.shutdownNow();
         }
     }
 

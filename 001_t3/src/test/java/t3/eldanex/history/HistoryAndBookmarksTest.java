@@ -5,38 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
-import java.nio.file.Path;
 import java.time.Instant;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import t3.eldanex.aggregation.AggregationBookmarkStore;
 import t3.eldanex.aggregation.AggregationHistoryStore;
 import t3.eldanex.aggregation.BookmarkedQuery;
+import testsupport.TempHome;
 
 /** Query history and bookmarks, through the aggregation editor's stores. */
 class HistoryAndBookmarksTest {
 
-    @TempDir
-    Path home;
-
-    private String realHome;
-
-    @BeforeEach
-    void useTempHome() {
-        realHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", realHome);
-    }
+    @RegisterExtension
+    final TempHome home = new TempHome();
 
     /** A store as the program opens it at start-up: read from its file. */
     private static <T> T open(Class<T> store) throws Exception {

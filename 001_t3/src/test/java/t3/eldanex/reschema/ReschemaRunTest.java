@@ -11,64 +11,49 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.FieldType;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.merge.wizard.LookupSpec;
 import t3.eldanex.reschema.model.CollectionNode;
 import t3.eldanex.reschema.model.ExtractedNode;
 import t3.eldanex.reschema.model.ForeignKeyNode;
 import t3.eldanex.reschema.model.SourceField;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.transfer.job.TransferListener;
 import t3.utils.transfer.job.TransferProgress;
 import t3.utils.transfer.job.TransferRunner;
+import testsupport.InMemoryMongo;
+import testsupport.TempHome;
 
 /** Runs reschema units against the in-memory server as the editor joins them. */
 class ReschemaRunTest {
 
-    static MongoServer server;
-    static MongoConnectionInfo info;
+    @RegisterExtension
+    static final TempHome home = new TempHome();
+    @RegisterExtension
+    static final InMemoryMongo mongo = new InMemoryMongo();
+    static final MongoConnectionInfo info = mongo.info;
     static Connection2 conn;
-
-    static String realHome;
-
-    @TempDir
-    static Path home;
 
     @TempDir
     Path dir;
 
     @BeforeAll
     static void start() throws Exception {
-        realHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-        server = new MongoServer(new MemoryBackend());
-        info = MongoConnectionInfo.createDefault();
-        info.setStandaloneServer(new ServerDescription2("127.0.0.1", server.bind().getPort()));
         // the targets find their connection by id among the saved connections
         ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(info));
-        conn = MongoConnector.getInstance().connectSimple(info);
+        conn = mongo.connect();
         conn.getDatabase("src").getCollection("people").insertMany(List.of(
                 new Document("_id", 1).append("name", "Ann").append("age", "42").append("tags", List.of("a", "b")),
                 new Document("_id", 2).append("name", "Bob").append("age", "x").append("tags", List.of())));
         conn.getDatabase("src").getCollection("customers").insertOne(new Document("_id", 7).append("name", "Ann"));
         conn.getDatabase("src").getCollection("orders").insertOne(new Document("_id", 10).append("customerId", 7));
-    }
-
-    @AfterAll
-    static void stop() {
-        server.shutdownNow();
-        System.setProperty("user.home", realHome);
     }
 
     /** What migrateAll queues for one unit: the source read in full into the unit's sink. */

@@ -15,27 +15,20 @@ import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.Document2;
 import app.utils.document.FieldType;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.reschema.model.SourceField;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.nodes.SchemaScanner;
+import testsupport.InMemoryMongo;
 
 /** The reschema scan: a collection's fields with the share of each FieldType seen. */
 class ReschemaScanTest {
 
     @Test
     void scanCountsFieldTypes() throws Exception {
-        MongoServer server = new MongoServer(new MemoryBackend());
-        try {
-            MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-            mci.setStandaloneServer(new ServerDescription2("127.0.0.1", server.bind().getPort()));
-            Connection2 conn = MongoConnector.getInstance().connectSimple(mci);
+        try (InMemoryMongo mongo = new InMemoryMongo()) {
+            Connection2 conn = mongo.connect();
             conn.getDatabase("db").getCollection("c").insertMany(List.of(
                     new Document("_id", 1).append("v", "text"),
                     new Document("_id", 2).append("v", 2.5),
@@ -57,8 +50,6 @@ class ReschemaScanTest {
             // the array flag of a target field built from the scan
             SourceField target = new SourceField("root");
             assertTrue(target.addSourceField(Map.of("v", v), schema.findField("v")).isArray());
-        } finally {
-            server.shutdownNow();
         }
     }
 }

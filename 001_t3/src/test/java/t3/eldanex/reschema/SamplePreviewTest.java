@@ -3,60 +3,43 @@ package t3.eldanex.reschema;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.FieldType;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.eldanex.reschema.model.CollectionNode;
 import t3.eldanex.reschema.model.ExtractedNode;
 import t3.eldanex.reschema.model.SourceField;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.DocumentFactory;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.export.ExportFormat;
 import t3.utils.source.TaskHandle;
+import testsupport.InMemoryMongo;
+import testsupport.TempHome;
 
 /** Reading the source of a unit: the schema scan's documents and the target pages' preview. */
 class SamplePreviewTest {
 
-    static MongoServer server;
+    @RegisterExtension
+    static final TempHome home = new TempHome();
+    @RegisterExtension
+    static final InMemoryMongo mongo = new InMemoryMongo();
     static Connection2 conn;
-    static String realHome;
-
-    @TempDir
-    static Path home;
 
     @BeforeAll
     static void start() throws Exception {
-        realHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-        server = new MongoServer(new MemoryBackend());
-        MongoConnectionInfo info = MongoConnectionInfo.createDefault();
-        info.setStandaloneServer(new ServerDescription2("127.0.0.1", server.bind().getPort()));
-        conn = MongoConnector.getInstance().connectSimple(info);
+        conn = mongo.connect();
         conn.getDatabase("src").getCollection("people").insertMany(List.of(
                 new Document("_id", 1).append("name", "Ann").append("tags", List.of("a", "b")),
                 new Document("_id", 2).append("name", "Bob").append("tags", List.of())));
-    }
-
-    @AfterAll
-    static void stop() {
-        server.shutdownNow();
-        System.setProperty("user.home", realHome);
     }
 
     @Test

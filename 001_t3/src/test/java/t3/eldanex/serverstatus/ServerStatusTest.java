@@ -3,7 +3,6 @@ package t3.eldanex.serverstatus;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -12,14 +11,10 @@ import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.Document2;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.QueryTask;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.gui.chart.area.Series;
+import testsupport.InMemoryMongo;
 
 /** Server status: the status document of the tab, and the samples the status charts plot. */
 class ServerStatusTest {
@@ -30,12 +25,8 @@ class ServerStatusTest {
 
     @Test
     void serverStatusIsReadAndCharted() throws Exception {
-        MongoServer server = new MongoServer(new MemoryBackend());
-        try {
-            InetSocketAddress address = server.bind();
-            MongoConnectionInfo info = MongoConnectionInfo.createDefault();
-            info.setStandaloneServer(new ServerDescription2("127.0.0.1", address.getPort()));
-            Connection2 connection = MongoConnector.getInstance().connectSimple(info);
+        try (InMemoryMongo mongo = new InMemoryMongo()) {
+            Connection2 connection = mongo.connect();
 
             // the server status tab's refresh
             CompletableFuture<Object> fetched = new CompletableFuture<>();
@@ -52,8 +43,6 @@ class ServerStatusTest {
             chart.addSample(sample);
             assertEquals(StatusChart.MAX_POINTS, current.points.size());
             assertEquals(((Number) sample.get("connections", Document.class).get("current")).doubleValue(), last(current));
-        } finally {
-            server.shutdownNow();
         }
     }
 

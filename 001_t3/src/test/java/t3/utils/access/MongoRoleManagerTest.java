@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -14,17 +13,13 @@ import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.access.model.ActionNode;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.access.model.PrivilegeNode;
 import t3.utils.access.model.Resource;
 import t3.utils.access.model.Role;
 import t3.utils.access.model.UserDirectory;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
+import testsupport.InMemoryMongo;
 
 /**
  * Users and roles. The in-memory server has no user or role commands, so the jobs are checked on
@@ -97,12 +92,8 @@ class MongoRoleManagerTest {
 
     @Test
     void failedCreateDropAndGrantReachTheirErrorHandlers() throws Exception {
-        MongoServer server = new MongoServer(new MemoryBackend());
-        try {
-            InetSocketAddress address = server.bind();
-            MongoConnectionInfo info = MongoConnectionInfo.createDefault();
-            info.setStandaloneServer(new ServerDescription2("127.0.0.1", address.getPort()));
-            Connection2 connection = MongoConnector.getInstance().connectSimple(info);
+        try (InMemoryMongo mongo = new InMemoryMongo()) {
+            Connection2 connection = mongo.connect();
 
             CompletableFuture<Object> created = new CompletableFuture<>();
             manager.createUser(connection, "shop", ann(), user -> created.complete(user), created::complete, Runnable::run);
@@ -123,8 +114,6 @@ class MongoRoleManagerTest {
                     granted::complete, (done, failed, error) -> granted.complete(failed), Runnable::run);
             assertSame(bob, granted.get(20, TimeUnit.SECONDS));
             assertTrue(bob.getRoles().isEmpty());
-        } finally {
-            server.shutdownNow();
         }
     }
 }

@@ -9,33 +9,19 @@ import java.time.Instant;
 import java.util.List;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import t3.eldanex.history.HistoryItem;
 import t3.utils.AppPaths;
 import t3.utils.codec.query.CollectionView;
+import testsupport.TempHome;
 
 /** The collection tab's query bookmarks, query history, default query and pasted find queries. */
 class QueryBookmarksTest {
 
-	@TempDir
-	Path home;
-
-	private String realHome;
-
-	@BeforeEach
-	void useTempHome() {
-		realHome = System.getProperty("user.home");
-		System.setProperty("user.home", home.toString());
-	}
-
-	@AfterEach
-	void restoreHome() {
-		System.setProperty("user.home", realHome);
-	}
+	@RegisterExtension
+	final TempHome home = new TempHome();
 
 	/** A store as the application builds it on start, reading its file. */
 	private static <T> T load(Class<T> type) throws Exception {

@@ -3,8 +3,6 @@ package t3.utils.index;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
-
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
@@ -12,24 +10,16 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.IndexOptions;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.bson2.BsonConverter;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
+import testsupport.InMemoryMongo;
 
 /** The index editor's model: the index it creates, and an existing index loaded for editing. */
 class IndexDefinitionTest {
 
     @Test
     void createdIndexIsLoadedBackForEditing() throws Exception {
-        MongoServer server = new MongoServer(new MemoryBackend());
-        try {
-            InetSocketAddress address = server.bind();
-            MongoConnectionInfo info = MongoConnectionInfo.createDefault();
-            info.setStandaloneServer(new ServerDescription2("127.0.0.1", address.getPort()));
-            Connection2 connection = MongoConnector.getInstance().connectSimple(info);
+        try (InMemoryMongo mongo = new InMemoryMongo()) {
+            Connection2 connection = mongo.connect();
 
             IndexDefinition definition = new IndexDefinition();
             definition.addField("cust", IndexDefinition.ASCENDING);
@@ -49,8 +39,6 @@ class IndexDefinitionTest {
 
             IndexDefinition missing = IndexDefinition.loadIndex(connection.getMongoClient(), "shop", "orders", "nope");
             assertTrue(missing.getFields().isEmpty());
-        } finally {
-            server.shutdownNow();
         }
     }
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -18,17 +17,14 @@ import org.bson.Document;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.MongoConnectionInfo;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import app.utils.document.Document2;
 import t3.utils.bson2.BsonConverter;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.export.ExportFileLocation;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportSpec;
@@ -45,25 +41,23 @@ import t3.utils.export.target.CollectionRef;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.progress.OpController;
 import t3.veltavio.tosql.SqlType;
+import testsupport.InMemoryMongo;
 
 /** Export runs (Export dialog → ConnectionTaskFactory.exportWithProgress) against the in-memory server. */
 class ExportJobsTest {
 
     @TempDir
     Path dir;
-    MongoServer server;
-    MongoConnectionInfo mci;
+    @RegisterExtension
+    final InMemoryMongo mongo = new InMemoryMongo();
+    final MongoConnectionInfo mci = mongo.info;
     Connection2 conn;
     CollectionNode orders;
 
     @BeforeEach
     void start() throws Exception {
-        server = new MongoServer(new MemoryBackend());
-        InetSocketAddress a = server.bind();
-        mci = MongoConnectionInfo.createDefault();
-        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
         ConnectionInfoLookups.setDefaultLookup(id -> mci.getId().equals(id) ? mci : null);
-        conn = MongoConnector.getInstance().connectSimple(mci);
+        conn = mongo.connect();
         conn.getDatabase("shop").getCollection("orders").insertMany(List.of(
                 new Document("_id", 1).append("item", "pen").append("qty", 5),
                 new Document("_id", 2).append("item", "ink, blue").append("qty", 2)));
@@ -73,7 +67,6 @@ class ExportJobsTest {
     @AfterEach
     void stop() {
         conn.close();
-        server.shutdownNow();
     }
 
     private CompletableFuture<Object> start(ExportUnit unit) {

@@ -3,7 +3,6 @@ package t3.utils.jsonio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -15,6 +14,7 @@ import org.bson.Document;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoCollection;
@@ -22,10 +22,6 @@ import com.mongodb.client.MongoCollection;
 import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.docsview.MessageLevel;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.export.CollationConverter;
 import t3.utils.export.ExportFileLocation;
 import t3.utils.export.InsertionMode;
@@ -37,14 +33,16 @@ import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.JsonImportUnit;
 import t3.utils.progress.BackgroundOp;
 import t3.utils.progress.OpController;
+import testsupport.InMemoryMongo;
 
 /** Import runs (Import tabs → ConnectionTaskFactory.importJson/importCsv/importCollection) against the in-memory server. */
 class ImportJobsTest {
 
     @TempDir
     Path dir;
-    MongoServer server;
-    MongoConnectionInfo mci;
+    @RegisterExtension
+    final InMemoryMongo mongo = new InMemoryMongo();
+    final MongoConnectionInfo mci = mongo.info;
     Connection2 conn;
     OpController controller = new OpController(op -> { });
     ConnectionTaskFactory factory;
@@ -52,18 +50,13 @@ class ImportJobsTest {
 
     @BeforeEach
     void start() throws Exception {
-        server = new MongoServer(new MemoryBackend());
-        InetSocketAddress a = server.bind();
-        mci = MongoConnectionInfo.createDefault();
-        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
-        conn = MongoConnector.getInstance().connectSimple(mci);
+        conn = mongo.connect();
         factory = new ConnectionTaskFactory(controller, id -> mci, () -> null);
     }
 
     @AfterEach
     void stop() {
         conn.close();
-        server.shutdownNow();
     }
 
     private List<Document> contents(String collection) throws Exception {

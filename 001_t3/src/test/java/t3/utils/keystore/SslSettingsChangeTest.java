@@ -3,31 +3,17 @@ package t3.utils.keystore;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import testsupport.TempHome;
 
 class SslSettingsChangeTest {
 
-    @TempDir
-    Path home;
-
-    private String realHome;
-
-    @BeforeEach
-    void useTempHome() {
-        realHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", realHome);
-    }
+    @RegisterExtension
+    final TempHome home = new TempHome();
 
     @Test
     void passwordEncryptedWithPrivateKeyStoreIsReadAfterReopening() throws Exception {

@@ -1,11 +1,9 @@
 package t3.utils.sqlexport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -19,14 +17,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
 import app.veltavio.SqlFormat;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.codec.query.CollectionView;
 import t3.utils.connman.handle.ConnectionHandles;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.source.MigrationTask;
 import t3.utils.sqlexport.model.ColumnTypes;
 import t3.utils.sqlexport.model.ExportField;
@@ -35,9 +28,9 @@ import t3.utils.sqlexport.mongomappings.DropMode;
 import t3.utils.sqlexport.mongomappings.LinkType;
 import t3.utils.sqlexport.mongomappings.RelationMapping;
 import t3.utils.sqlexport.schema.SchemaBuilder;
-import t3.utils.transfer.job.TransferListener;
-import t3.utils.transfer.job.TransferProgress;
 import t3.utils.transfer.job.TransferRunner;
+import testsupport.InMemoryMongo;
+import testsupport.Transfers;
 
 /** MongoDB to SQL migration: a unit exported into a SQL script file, and the job saved and loaded. */
 class MigrationToSqlJobTest {
@@ -46,7 +39,7 @@ class MigrationToSqlJobTest {
     Path dir;
 
     /** A unit of shop.users with the mapping the migration tab builds from the sampled fields. */
-    private static ExportUnit unit(MigrationToSqlJob job) {
+    static ExportUnit unit(MigrationToSqlJob job) {
         ExportField root = new ExportField(null, "users", new ObjectColumnType());
         root.addChild(new ExportField(root, "_id", ColumnTypes.INT));
         root.addChild(new ExportField(root, "name", ColumnTypes.STRING));
@@ -61,17 +54,25 @@ class MigrationToSqlJobTest {
         return unit;
     }
 
+    /** Connects to the server and stores the users the unit exports. */
+    static Connection2 connectWithUsers(InMemoryMongo mongo) throws Exception {
+        Connection2 conn = mongo.connect();
+        conn.getDatabase("shop").getCollection("users").insertMany(Arrays.asList(
+                new Document("_id", 1).append("name", "Ann").append("age", 30),
+                new Document("_id", 2).append("name", "O'Neil").append("age", "unknown")));
+        return conn;
+    }
+
+    /** Runs shop.users into the target as the job's transfer does, failing on its error. */
+    static void export(Connection2 conn, ExportTarget target) {
+        Transfers.runWithoutError(new TransferRunner(new MigrationTask(ConnectionHandles.toHandle(conn),
+                CollectionView.of(null, "shop", "users"), true), target));
+    }
+
     @Test
     void unitIsExportedToScriptFile() throws Exception {
-        MongoServer server = new MongoServer(new MemoryBackend());
-        try {
-            InetSocketAddress a = server.bind();
-            MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-            mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
-            Connection2 conn = MongoConnector.getInstance().connectSimple(mci);
-            conn.getDatabase("shop").getCollection("users").insertMany(Arrays.asList(
-                    new Document("_id", 1).append("name", "Ann").append("age", 30),
-                    new Document("_id", 2).append("name", "O'Neil").append("age", "unknown")));
+        try (InMemoryMongo mongo = new InMemoryMongo()) {
+            Connection2 conn = connectWithUsers(mongo);
 
             MigrationToSqlJob job = new MigrationToSqlJob();
             ExportUnit unit = unit(job);
@@ -80,17 +81,8 @@ class MigrationToSqlJobTest {
             RelationMapping mapping = MigrationToSqlJob.createExecutionMapping(unit.getSchemaMapping());
             File script = dir.resolve(unit.getTargetFilePath()).toFile();
             ExportTarget target = new FileExportTarget(script.getAbsolutePath(), mapping, new File(script + ".log"));
-            TransferRunner task = new TransferRunner(new MigrationTask(ConnectionHandles.toHandle(conn),
-                    CollectionView.of(null, "shop", "users"), true), target);
-            Throwable[] error = new Throwable[1];
-            task.setCallbacks(new TransferListener() {
-                public void onComplete(TransferProgress progress) {}
-                public void onCancel(TransferProgress progress) {}
-                public void onError(TransferProgress progress, Throwable e) { error[0] = e; }
-            });
-            task.run();
+            export(conn, target);
 
-            assertNull(error[0]);
             String sql = Files.readString(script.toPath());
             assertTrue(sql.indexOf("DROP TABLE") < sql.indexOf("CREATE TABLE `users`"), sql);
             assertTrue(sql.contains("(1, 'Ann', 30)") && sql.contains("(2, 'O''Neil', NULL)"), sql);
@@ -100,8 +92,6 @@ class MigrationToSqlJobTest {
             List<?> reverse = (List<?>) target.getCompletion().get(5, TimeUnit.SECONDS);
             assertTrue(reverse.stream().map(s -> ((app.veltavio.SqlScript) s).toSqlString())
                     .anyMatch(s -> s.contains("DROP TABLE `users`")), reverse.toString());
-        } finally {
-            server.shutdownNow();
         }
     }
 

@@ -2,7 +2,6 @@ package t3.utils.tree;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -10,42 +9,30 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ViewDefinition;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
+import testsupport.InMemoryMongo;
 
 /** The connection tree's nodes: databases, their folders, finding collections and their stats. */
 class ConnectionTreeTest {
 
-	private MongoServer server;
+	@RegisterExtension
+	final InMemoryMongo mongo = new InMemoryMongo();
 	private Connection2 conn;
 
 	@BeforeEach
 	void connect() throws Exception {
-		server = new MongoServer(new MemoryBackend());
-		InetSocketAddress a = server.bind();
-		MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-		mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
-		Connection2 setup = MongoConnector.getInstance().connectSimple(mci);
+		Connection2 setup = mongo.connect();
 		for (String c : new String[] { "orders", "fs.files", "fs.chunks", "photos.files" }) {
 			setup.getDatabase("shop").getCollection(c).insertOne(new Document("x", 1));
 		}
 		setup.getDatabase("shop").getCollection("orders").insertOne(new Document("x", 2));
 		setup.getDatabase("archive").getCollection("old").insertOne(new Document("x", 1));
-		conn = MongoConnector.getInstance().connectSimple(mci);
-	}
-
-	@AfterEach
-	void stop() {
-		server.shutdownNow();
+		conn = mongo.connect();
 	}
 
 	private static List<String> names(List<?> nodes) {

@@ -2,37 +2,22 @@ package t3.veltavio.connection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import app.utils.connman.ConnectionNode;
 import app.veltavio.SqlFormat;
 import t3.utils.connman.model.ServerDescription2;
 import t3.utils.connman.storage.SqlConnectionStore;
+import testsupport.TempHome;
 
 /** Saved SQL connections (the SQL connection manager) are loaded again with their settings. */
 class SqlConnectionStoreTest {
 
-    @TempDir
-    Path home;
-
-    private String realHome;
-
-    @BeforeEach
-    void useTempHome() {
-        realHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", realHome);
-    }
+    @RegisterExtension
+    final TempHome home = new TempHome();
 
     @Test
     void savedSqlConnectionIsLoadedAgain() {

@@ -2,24 +2,19 @@ package t3.eldanex.actions.stats;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.Document2;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.QueryTask;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
+import testsupport.InMemoryMongo;
 
 /**
  * The statistics tabs of the main window (collection, database, all collections, server build info):
@@ -27,23 +22,15 @@ import t3.utils.connman.mongo.MongoConnector;
  */
 class StatsJobsTest {
 
-    private MongoServer server;
+    @RegisterExtension
+    final InMemoryMongo mongo = new InMemoryMongo();
     private Connection2 conn;
 
     @BeforeEach
     void connect() throws Exception {
-        server = new MongoServer(new MemoryBackend());
-        InetSocketAddress a = server.bind();
-        MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
-        conn = MongoConnector.getInstance().connectSimple(mci);
+        conn = mongo.connect();
         conn.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("x", 1), new Document("x", 2)));
         conn.getDatabase("shop").getCollection("users").insertOne(new Document("x", 1));
-    }
-
-    @AfterEach
-    void stop() {
-        server.shutdownNow();
     }
 
     private static Document2 only(QueryTask result) {

@@ -2,7 +2,6 @@ package t3.eldanex.mongodb.completion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -12,14 +11,12 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.mongo.schema.DatabaseCompletionSource;
 import t3.utils.mongo.schema.QueryAnalyzer;
+import testsupport.InMemoryMongo;
 
 /**
  * Content assist of the query editors: field names sampled from the queried collection, shell
@@ -27,16 +24,13 @@ import t3.utils.mongo.schema.QueryAnalyzer;
  */
 class CompletionProposalProviderTest {
 
-    private static MongoServer server;
+    @RegisterExtension
+    static final InMemoryMongo mongo = new InMemoryMongo();
     private static CompletionProposalProvider provider;
 
     @BeforeAll
     static void start() throws Exception {
-        server = new MongoServer(new MemoryBackend());
-        InetSocketAddress address = server.bind();
-        MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-        mci.setStandaloneServer(new t3.utils.connman.model.ServerDescription2("127.0.0.1", address.getPort()));
-        Connection2 conn = MongoConnector.getInstance().connectSimple(mci);
+        Connection2 conn = mongo.connect();
         conn.getDatabase("shop").getCollection("users").insertOne(new Document("name", "Ann")
                 .append("nickName", "A").append("Number", 1).append("address", new Document("city", "X")));
         provider = new CompletionProposalProvider(new DatabaseCompletionSource(conn, "shop"), new QueryAnalyzer());
@@ -45,7 +39,6 @@ class CompletionProposalProviderTest {
     @AfterAll
     static void stop() {
         provider.dispose();
-        server.shutdownNow();
     }
 
     private static List<String> complete(String text) {

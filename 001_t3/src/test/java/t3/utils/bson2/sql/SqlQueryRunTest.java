@@ -2,47 +2,34 @@ package t3.utils.bson2.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.codec.query.CollectionCursor;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
+import testsupport.InMemoryMongo;
 
 /** The SQL tab's run job: the statement under the caret, translated, runs on the tab's database. */
 class SqlQueryRunTest {
 
-    private static MongoServer server;
+    @RegisterExtension
+    static final InMemoryMongo mongo = new InMemoryMongo();
     private static Connection2 conn;
 
     @BeforeAll
     static void start() throws Exception {
-        server = new MongoServer(new MemoryBackend());
-        InetSocketAddress a = server.bind();
-        MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
-        conn = MongoConnector.getInstance().connectSimple(mci);
+        conn = mongo.connect();
         conn.getDatabase("shop").getCollection("people").insertMany(Arrays.asList(
                 new Document("name", "Jo").append("age", 30).append("city", "Oslo"),
                 new Document("name", "Joan").append("age", 17).append("city", "Oslo"),
                 new Document("name", "Ann").append("age", 45).append("city", "Rome"),
                 new Document("name", "John").append("age", 22).append("city", "Rome")));
-    }
-
-    @AfterAll
-    static void stop() {
-        server.shutdownNow();
     }
 
     /** As the SQL tab does it: parse, pick the statement at the caret, bind connection and database. */

@@ -2,35 +2,20 @@ package t3.utils.connman.storage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import app.utils.connman.ConnectionNode;
 import app.utils.connman.ConnectionStringCodec;
 import app.utils.connman.MongoConnectionInfo;
+import testsupport.TempHome;
 
 class ConnectionStoreTest {
 
-    @TempDir
-    Path home;
-
-    private String realHome;
-
-    @BeforeEach
-    void useTempHome() {
-        realHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", realHome);
-    }
+    @RegisterExtension
+    final TempHome home = new TempHome();
 
     @Test
     void savedConnectionsAreLoadedAgain() {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,9 +13,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -26,14 +25,10 @@ import com.mongodb.client.gridfs.GridFSBuckets;
 import com.mongodb.client.gridfs.model.GridFSFile;
 
 import app.utils.connman.Connection2;
-import app.utils.connman.MongoConnectionInfo;
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.connman.model.ServerDescription2;
-import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.gridfs.FileListPage;
 import t3.utils.gridfs.FileListView;
 import t3.utils.gridfs.GridFsFileInfo;
+import testsupport.InMemoryMongo;
 
 /**
  * GridFS bucket jobs on the in-memory server. The view has no display, so each job is checked on
@@ -44,7 +39,8 @@ class GridFSViewControllerTest {
     @TempDir
     Path dir;
 
-    private MongoServer server;
+    @RegisterExtension
+    final InMemoryMongo mongo = new InMemoryMongo();
     private Connection2 connection;
     private GridFSBucket bucket;
     private final GridFSViewController controller = new GridFSViewController();
@@ -65,17 +61,8 @@ class GridFSViewControllerTest {
 
     @BeforeEach
     void connect() throws Exception {
-        server = new MongoServer(new MemoryBackend());
-        InetSocketAddress address = server.bind();
-        MongoConnectionInfo info = MongoConnectionInfo.createDefault();
-        info.setStandaloneServer(new ServerDescription2("127.0.0.1", address.getPort()));
-        connection = MongoConnector.getInstance().connectSimple(info);
+        connection = mongo.connect();
         bucket = GridFSBuckets.create(connection.getDatabase2("files"), "docs");
-    }
-
-    @AfterEach
-    void stop() {
-        server.shutdownNow();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
