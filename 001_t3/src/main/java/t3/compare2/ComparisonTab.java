@@ -1078,6 +1078,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	private void createConnectionPanels(final Composite body) {
 		final Composite connectionHolder = new Composite(body, SWT.NONE);
 		connectionHolder.addFocusListener(focusListener);
+		connectionHolder.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 		// Five equal columns: two for the source, one for the link canvas and two for the target.
 		// The spans of 2, 1 and 2 below rely on this.
 		connectionHolder.setLayout(LayoutBuilder.swtDefaults().columns(5).equalWidth(true)

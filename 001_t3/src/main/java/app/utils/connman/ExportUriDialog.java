@@ -54,7 +54,7 @@ public class ExportUriDialog extends BaseDialog {
                 LayoutDataBuilder.create()
                 .align(GridData.FILL, GridData.FILL)
                 .grab(true, true)
-                .hint(550, 0)
+                .hint(550, SWT.DEFAULT)
                 .build());
 
         composite.setLayout(
@@ -119,7 +119,8 @@ public class ExportUriDialog extends BaseDialog {
         createButton(parent, IDialogConstants.OK_ID, "Close", true);
     }
 
-    protected void refreshPreview() {
+    @Override
+    protected void afterCreate() {
         updateUri();
     }
 

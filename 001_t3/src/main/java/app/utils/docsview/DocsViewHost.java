@@ -180,7 +180,10 @@ public class DocsViewHost extends Composite implements ViewComponent {
 
     public void setKeysSortAlpha(boolean sorted) {
         this.keysSortAlpha = sorted;
-        refreshView();
+        // only the column order changes, so the panel is not told of a new layout (it may still
+        // be building its status bar)
+        DocsViewModel model = tableView.getModel().rebuildModel();
+        tableView.setModel(model.withViewState(model.getViewState().withKeysSorted(sorted)));
     }
 
     public boolean isShowIcons() {

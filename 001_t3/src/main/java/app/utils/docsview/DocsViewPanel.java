@@ -1049,7 +1049,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	protected void attachViewListeners() {
 		viewHolder.getTreeView().addContextMenuListener(new DocumentMenuListener(this));
 		viewHolder.getTableView().addListener(new MenuEventHandler(this));
-		viewHolder.getJsonView().getMenu()
+		viewHolder.getJsonView().getContextMenu()
 				.addMenuListener(new JsonMenuShownListener(this));
 	}
 

@@ -85,8 +85,9 @@ public class DocumentCollection {
         children.clear();
     }
 
+    /** The child at the index, or null when there is none there (e.g. in an empty collection). */
     public Object get(int index) {
-        return children.get(index);
+        return index >= 0 && index < children.size() ? children.get(index) : null;
     }
 
     public Object getChild(int index) {

@@ -143,6 +143,11 @@ public class ExecutionTimeLabel extends Composite {
 		this.endTime = val;
 	}
 
+	/** The end of the timed operation; null while it runs. */
+	public LocalDateTime getEndTime() {
+		return endTime;
+	}
+
 	/**
 	 * Aligns the popup's right edge with the source's right edge and puts its bottom 5 pixels
 	 * above the source's top. Example: source at x=400 and 80 wide, popup 200x60, gives x=280 and

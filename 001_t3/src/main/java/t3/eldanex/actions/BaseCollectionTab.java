@@ -29,6 +29,7 @@ import app.utils.gui.GuiConstants;
 import app.utils.gui.PopupUtils;
 import t3.utils.TabRegistry;
 import t3.utils.TabType;
+import t3.eldanex.mongodb.filter.QueryBuilder;
 import t3.utils.bookmarks.QueryEditor;
 import t3.utils.codec.query.CollectionCursor;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -62,6 +63,8 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
 
   /** The cursor of the last query, kept for the query plan. */
   protected CollectionCursor lastCursor;
+
+  private QueryBuilder queryBuilder;
 
   protected BaseCollectionTab(Composite parent, AppWindow appWindow, Connection2 connection,
       DockItem tabItem, String database, String collection) {
@@ -144,6 +147,28 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
   public void toggleQueryBuilder() {
     queryBuilderShown = !queryBuilderShown;
     updateQueryBuilder();
+  }
+
+  /**
+   * Shows or hides the visual query builder under the query bar (made when first shown): the
+   * query, projection and sort it builds go to the query bar, and its run button runs the query.
+   */
+  @Override
+  public void updateQueryBuilder() {
+    if (queryBuilderShown && queryBuilder == null && optionsComposite != null) {
+      queryBuilder = QueryBuilder.create(this, this::setQueryText, this::setProjectionText, this::setSortText,
+          this::executeQuery);
+      queryBuilder.moveBelow(optionsComposite);
+      GridData data = new GridData(SWT.FILL, SWT.FILL, true, false);
+      data.heightHint = 200;
+      queryBuilder.setLayoutData(data);
+    }
+    if (queryBuilder != null) {
+      ((GridData) queryBuilder.getLayoutData()).exclude = !queryBuilderShown;
+      queryBuilder.setVisible(queryBuilderShown);
+    }
+    super.updateQueryBuilder();
+    layout(true, true);
   }
 
   public AppWindow getAppWindow() {

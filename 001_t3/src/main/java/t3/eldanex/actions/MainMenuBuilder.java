@@ -291,16 +291,18 @@ public class MainMenuBuilder
 
         new MenuItem(editMenu, SWT.SEPARATOR);
 
-        // These three items get no selection listener here, and they are not passed to the File
-        // menu listener. They are kept in fields so other code can reach them.
+        // These three items open the server tabs of the connection selected in the tree.
         serverStatusChartsItem = new AcceleratorMenuItem(editMenu, SWT.PUSH);
         serverStatusChartsItem.setText("Server Status &Charts");
+        serverStatusChartsItem.addListener(SWT.Selection, e -> appWindow.openServerStatusChartsTab());
 
         serverStatusItem = new AcceleratorMenuItem(editMenu, SWT.PUSH);
         serverStatusItem.setText("Server Stat&us");
+        serverStatusItem.addListener(SWT.Selection, e -> appWindow.openServerStatusTab());
 
         serverBuildInfoItem = new AcceleratorMenuItem(editMenu, SWT.PUSH);
         serverBuildInfoItem.setText("Server &Build Info");
+        serverBuildInfoItem.addListener(SWT.Selection, e -> appWindow.openServerInfoTab());
 
         // Both conditions must hold. On macOS with the flag false, the else branch still adds a
         // plain Exit item.

@@ -37,6 +37,8 @@ class ResultsOutputPanel extends RefreshablePipelineView {
    ) {
       super(parent, agflowquery, cursor, queryFlowHost, aggregationWindow, refreshAction, view, pageSize);
       this.panel = outputPanel;
+      // The owning panel adds its bindings to the map the super constructor made.
+      this.panel.onQueryCreated(this.keyBindings);
    }
 
    @Override
@@ -54,14 +56,6 @@ class ResultsOutputPanel extends RefreshablePipelineView {
       Function<IconKey, Image> source = this.getIconLookup(darkMode);
       // The refresh icon is swapped here on top of the icons the parent class updates.
       this.refreshItem.setImage(source.apply(IconKey.Refresh));
-   }
-
-   @Override
-   protected KeyBindingMap createKeyBindings() {
-      KeyBindingMap bindings = super.createKeyBindings();
-      // The owning panel may add bindings before the map is returned.
-      this.panel.onQueryCreated(bindings);
-      return bindings;
    }
 
    @Override

@@ -20,10 +20,12 @@ class StageToolbarItem extends OutputPanel {
     this.view = view;
     this.title = title;
     this.index = index;
+    // the super constructor built the empty view before title was set: build it again with the prompt
+    showEmptyView();
   }
 
   @Override protected String getPlaceholderText() {
-    return title;
+    return title == null ? "" : title;
   }
 
   @Override protected Stage getStage() {

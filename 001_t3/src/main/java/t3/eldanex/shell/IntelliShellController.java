@@ -35,6 +35,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.CancelCallback;
 import app.utils.connman.ConnectionContext;
 import t3.utils.executable.ExecutableException;
+import t3.utils.executable.ExecutableSource;
 import t3.utils.json.DocumentParseException;
 import t3.utils.mongo.schema.CachingShellMetadataSource;
 import t3.utils.mongo.schema.QueryAnalyzer;
@@ -761,6 +762,10 @@ public class IntelliShellController {
 
     Connection2 connection = getConnection();
     MongoTools mongoTools = view.connectWithDialog();
+    // No executable could be found and the user cancelled its configuration: no shell to create.
+    if (mongoTools == null) {
+      throw new ExecutableException(ExecutableSource.USER_SPECIFIED, "The 'mongo' shell executable cannot be found.");
+    }
 
     intelliShell = new MongoShell(connection, name, runnable, mongoTools, serverSupplier);
 

@@ -31,6 +31,7 @@ import t3.utils.executable.ServerVersion;
 import t3.utils.export.ExportFormat;
 import t3.utils.gui.theming.ThemeOption;
 import t3.utils.keystore.KeyStoreType;
+import t3.utils.proxy.ObjectSetting;
 import t3.utils.proxy.ProxySettings;
 import t3.utils.ssh.SshSettings;
 
@@ -109,18 +110,18 @@ public class AppProperties implements MongoSettings {
 	private IdType defaultIdType = IdType.OBJECT_ID;
 	private ExportFormat jsonExportFormat = ExportFormat.JSON_SIMPLE_MULTILINE;
 	private KeyStoreType keyStore = KeyStoreType.DefaultKeyStore;
-	private ThemeOption theme = null;
+	private ThemeOption theme = ThemeOption.system_theme;
 	private DateDisplayFormat dateDisplayFormat = DateDisplayFormat.ISO;
-	private UuidRepresentation uuidEncoding = null;
-	private ScanSink defaultSchemaScanOrder = null;
-	private SizeLimitMode tableViewAutoSizeMode = null;
-	private ViewMode defaultViewMode = null;
-	private ServerVersion bundledToolsVersion = null;
+	private UuidRepresentation uuidEncoding = UuidRepresentation.JUUID;
+	private ScanSink defaultSchemaScanOrder = ScanSink.LAST_ENTRIES;
+	private SizeLimitMode tableViewAutoSizeMode = SizeLimitMode.OFF;
+	private ViewMode defaultViewMode = ViewMode.TREE;
+	private ServerVersion bundledToolsVersion = ServerVersion.DEFAULT;
 	private Connection2 whatsNewHighestVersionShown = null;
-	private ProxySettings proxySettings = null;
-	private ProxySettings server3tProxySettings = null;
+	private ProxySettings proxySettings = new ProxySettings(ObjectSetting.NONE, "", 0);
+	private ProxySettings server3tProxySettings = new ProxySettings(ObjectSetting.NONE, "", 0);
 	private t3.common.proxy.ProxySettings proxyConfigForLicenseManager = new t3.common.proxy.ProxySettings();
-	private SshSettings server3tSshConnectionInfo = null;
+	private SshSettings server3tSshConnectionInfo = new SshSettings();
 	private List typeColorSlots = new ArrayList();
 	private List typeColorAssignments = new ArrayList();
 

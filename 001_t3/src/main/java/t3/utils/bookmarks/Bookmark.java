@@ -22,6 +22,11 @@ public class Bookmark extends HistoryItem {
     public Bookmark(String json, Instant timestamp) {
         super(json == null ? "{}" : json, timestamp);
         this.content = Document.parse(json == null ? "{}" : json);
+        // a query built by the editor carries the time it was built
+        Object built = content.get(QueryField.TIMESTAMP.getFieldValue());
+        if (timestamp == null && built instanceof Number) {
+            setTimestamp(Instant.ofEpochMilli(((Number) built).longValue()));
+        }
     }
 
     @Override

@@ -69,6 +69,8 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         this.fitLastColumn = fitLastColumn;
         setLayout(new FillLayout());
         table = new Table(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
+        // the column headers show unless a user hides them
+        table.setHeaderVisible(true);
         viewer = new TableViewer(table);
         viewer.setContentProvider(ArrayContentProvider.getInstance());
         ColumnViewerToolTipSupport.enableFor(viewer);

@@ -8,8 +8,8 @@ import java.util.TimerTask;
 import app.utils.gui.ExecutionTimeLabel;
 
 /**
- * Shows the time elapsed since a start time in a label, updated every second until stopped or
- * until the label is disposed.
+ * Shows the time elapsed since a start time in a label, updated every second until stopped, until
+ * the label gets an end time or until it is disposed.
  */
 public final class ElapsedTimeUpdater {
 
@@ -28,7 +28,10 @@ public final class ElapsedTimeUpdater {
                     return;
                 }
                 label.getDisplay().asyncExec(() -> {
-                    if (!label.isDisposed()) {
+                    // an end time set on the label ends the operation: its duration stays shown
+                    if (!label.isDisposed() && label.getEndTime() != null) {
+                        timer.cancel();
+                    } else if (!label.isDisposed()) {
                         label.setElapsed(Duration.between(start, LocalDateTime.now()), false);
                     }
                 });

@@ -41,6 +41,6 @@ class DocsCellLabelProvider extends ColumnLabelProvider {
             return "";
         }
         DocumentField cell = field.getFieldIn((DocsRow) element).orElse(null);
-        return cell == null ? "" : renderer.format(cell).text;
+        return cell == null ? "" : renderer.formatForCell(cell);
     }
 }

@@ -36,8 +36,8 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
  * Starts the program as a new user would, with a fresh home folder (the build's own surefire run
  * gives it one), on the X display that DISPLAY names. It walks the first-start wizard, waits for
  * the main window, creates a connection to an in-memory server in the connection manager, opens
- * it and sees the server's databases and collections in the tree. Widgets are driven by the
- * events the user's clicks would send.
+ * it, sees the server's databases and collections in the tree and opens a collection. Widgets are
+ * driven by the events the user's clicks would send.
  */
 class ProgramStartTest {
 
@@ -98,7 +98,15 @@ class ProgramStartTest {
             assertSame(main, ui(() -> database.getParent().getShell()));
             assertTrue(ui(() -> shown(database.getParent())), "the tree has room in the main window");
             expand(database);
-            assertNotNull(await(() -> ui(() -> item("orders"))));
+            TreeItem orders = await(() -> ui(() -> item("orders")));
+
+            // opening the collection shows its document
+            ui(() -> {
+                orders.getParent().setSelection(orders);
+                send(orders.getParent(), SWT.Selection, orders);
+                return send(orders.getParent(), SWT.DefaultSelection, orders);
+            });
+            assertNotNull(await(() -> ui(() -> item("(1) {_id"))));
 
             ui(() -> {
                 main.dispose();

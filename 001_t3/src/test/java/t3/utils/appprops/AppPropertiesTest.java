@@ -14,6 +14,17 @@ import org.junit.jupiter.api.io.TempDir;
 class AppPropertiesTest {
 
     @Test
+    void freshInstallHasTheDefaultsCallersUse(@TempDir Path home) {
+        AppProperties props = AppProperties.load(home.resolve("missing.zip"));
+        assertTrue(props.isLoadFailed());
+        assertEquals(app.utils.docsview.SizeLimitMode.OFF, props.getTableViewAutoSizeMode());
+        assertEquals(ScanSink.LAST_ENTRIES, props.getDefaultSchemaScanOrder());
+        assertEquals(t3.utils.gui.theming.ThemeOption.system_theme, props.getTheme());
+        assertEquals(java.net.Proxy.NO_PROXY, props.getProxy());
+        assertFalse(props.getServer3tSshConnectionInfo().isEnabled());
+    }
+
+    @Test
     void saveThenReloadKeepsSettings(@TempDir Path home) throws Exception {
         String realHome = System.getProperty("user.home");
         System.setProperty("user.home", home.toString());

@@ -91,7 +91,7 @@ public class ExportTargetPanel extends Composite {
         columns(clipboardEnabled ? 2 : 1).build());
     targetComposite.setLayoutData(LayoutDataBuilder.create()
         .grab(true, false)
-        .hint(SWT.FILL, SWT.FILL)
+        .align(SWT.FILL, SWT.FILL)
         .build());
 
     // Only a non-null collection target gets the picker; a null target falls through to the path
@@ -101,7 +101,7 @@ public class ExportTargetPanel extends Composite {
       selectTargetComposite.setLayout(LayoutBuilder.create().margins(0, 0).build());
       selectTargetComposite.setLayoutData(LayoutDataBuilder.create()
           .grab(true, false)
-          .hint(SWT.FILL, SWT.FILL)
+          .align(SWT.FILL, SWT.FILL)
           .build());
       Consumer<List<SourceItem>> selectionConsumer = nodes -> {
         // Only a single collection item is accepted as a target.
@@ -145,7 +145,7 @@ public class ExportTargetPanel extends Composite {
           .spacing(Platform.isLinux() ? 10 : 0, 7).build());
       folderComposite.setLayoutData(LayoutDataBuilder.create()
           .grab(true, false)
-          .hint(SWT.FILL, SWT.FILL)
+          .align(SWT.FILL, SWT.FILL)
           .build());
       if (clipboardEnabled) {
         clipboardButton = new Button(folderComposite, SWT.RADIO);

@@ -71,6 +71,7 @@ public class PreferencesDialog extends BaseDialog {
 	@Override
 	public void create() {
 		super.create();
+		refreshContents();
 		if (initialPageId != null) {
 			for (int i = 0; i < pages.size(); i++) {
 				PageEntry e = pages.get(i);

@@ -1,5 +1,7 @@
 package t3.utils.mongo.cursor;
 
+import java.time.Duration;
+
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
@@ -47,11 +49,17 @@ abstract class CursorTask implements Runnable {
             if (connection != null) {
                 source.setConnection(connection);
             }
+            long started = System.nanoTime();
             read(query);
+            // the time the run took, shown by the results panel
+            query.setTimeout(Duration.ofNanos(System.nanoTime() - started));
             if (isCancelled()) {
                 listener.onStopped(query);
             } else {
-                query.markFinished();
+                // the whole result has been read once the cursor has run out
+                if (source.isFinished()) {
+                    query.markFinished();
+                }
                 listener.onFinished(query);
             }
         } catch (Exception e) {
@@ -83,7 +91,6 @@ abstract class CursorTask implements Runnable {
         if (count > 0 && read == count && !isCancelled() && !source.hasNext()) {
             source.setFinished(true);
         }
-        query.setRowCount(read);
         return read;
     }
 

@@ -5,30 +5,31 @@ import t3.utils.QueryTask;
 import t3.utils.codec.query.CollectionCursor;
 
 /**
- * Reads the next documents of a query whose cursor is still open from an earlier page: the
- * documents from offset start up to (not including) end, or a page of pageSize when end does not
- * lie after start.
+ * Reads the next documents of a query whose cursor is still open from an earlier page: count
+ * documents, the first of which has offset firstOffset in the whole result; the page to show then
+ * starts at pageOffset (the query's row count, as the results panel reads it).
  */
 public class NextPageTask extends CursorTask {
 
-    private final int start;
-    private final int pageSize;
-    private final int end;
+    private final int pageOffset;
+    private final int firstOffset;
+    private final int count;
 
-    public NextPageTask(Connection2 connection, CollectionCursor source, int start, int pageSize, int end,
+    public NextPageTask(Connection2 connection, CollectionCursor source, int pageOffset, int firstOffset, int count,
             CursorListener listener) {
         super(connection, source, listener);
-        this.start = start;
-        this.pageSize = pageSize;
-        this.end = end;
+        this.pageOffset = pageOffset;
+        this.firstOffset = firstOffset;
+        this.count = count;
     }
 
     @Override
     protected void read(QueryTask query) {
-        query.setStartOffset(start);
+        query.setRowCount(pageOffset);
+        query.setStartOffset(firstOffset);
         if (source.isFinished()) {
             return;
         }
-        readDocuments(query, end > start ? end - start : pageSize);
+        readDocuments(query, count);
     }
 }

@@ -6,7 +6,8 @@ import t3.utils.codec.query.CollectionCursor;
 
 /**
  * Runs a query from its start and reads its first page. The page is numbered from start, the offset
- * of its first document in the whole result.
+ * of its first document in the whole result; start is also the query's row count, the offset of
+ * the page the results panel shows.
  */
 public class PageQueryTask extends CursorTask {
 
@@ -33,6 +34,8 @@ public class PageQueryTask extends CursorTask {
         source.setFinished(false);
         source.prepare();
         query.setStartOffset(start);
+        // the page shown is the one read
+        query.setRowCount(start);
         skipDocuments(skip);
         readDocuments(query, pageSize);
     }

@@ -22,16 +22,21 @@ public final class TaskRunner {
     private TaskRunner() {
     }
 
-    /** Runs the task in the background; a failure goes to the error consumer (on the worker). */
+    /**
+     * Runs the task in the background; then the consumer gets the error, or null on success (on the
+     * worker).
+     */
     public static void runInBackground(Runnable task, Consumer errorHandler) {
         TaskExecutors.QUERY_EXECUTOR.submit(() -> {
+            Throwable error = null;
             try {
                 task.run();
             } catch (Throwable e) {
                 Logger.error(e, "Background task failed");
-                if (errorHandler != null) {
-                    errorHandler.accept(e);
-                }
+                error = e;
+            }
+            if (errorHandler != null) {
+                errorHandler.accept(error);
             }
         });
     }

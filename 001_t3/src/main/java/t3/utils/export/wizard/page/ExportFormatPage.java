@@ -55,7 +55,7 @@ public class ExportFormatPage extends BaseWizardPage {
 
         ExportOptionGroup typeGroup = new ExportOptionGroup(parent, SWT.NONE);
         typeGroup.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(-1, 15).build());
-        typeGroup.setLayoutData(LayoutDataBuilder.create().hint(4, 4).grab(true, false).build());
+        typeGroup.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
 
         for (ExportType type : ExportType.values()) {
             ExportOptionButton option;
@@ -101,11 +101,11 @@ public class ExportFormatPage extends BaseWizardPage {
     }
 
     /**
-     * Called on every show: options a query result cannot feed are disabled unless the export
-     * comes from a query result.
+     * Called on every show: CSV, SQL and Collection are disabled unless the export has a single
+     * collection source or comes from a query result.
      */
     public void updateButtons() {
-        if (state.fromQueryResult) {
+        if (state.singleSource || state.fromQueryResult) {
             enableAllOptions();
         } else {
             disableDependentOptions();

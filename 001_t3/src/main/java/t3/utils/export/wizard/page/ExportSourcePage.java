@@ -43,7 +43,7 @@ public class ExportSourcePage extends BaseWizardPage {
 
         ExportOptionGroup typeGroup = new ExportOptionGroup(parent, SWT.NONE);
         typeGroup.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(-1, 15).build());
-        typeGroup.setLayoutData(LayoutDataBuilder.create().hint(4, 4).grab(true, false).build());
+        typeGroup.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
 
         ExportOptionButton connectionTreeOption = new ExportOptionButton(typeGroup, "Connection tree item",
                 "Export items from the connection tree.");

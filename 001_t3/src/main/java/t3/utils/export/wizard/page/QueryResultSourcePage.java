@@ -40,7 +40,7 @@ public class QueryResultSourcePage extends BaseWizardPage {
 
         ExportOptionGroup typeGroup = new ExportOptionGroup(parent, SWT.NONE);
         typeGroup.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(-1, 15).build());
-        typeGroup.setLayoutData(LayoutDataBuilder.create().hint(4, 4).grab(true, false).build());
+        typeGroup.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
 
         entireCollectionOption = new ExportOptionButton(typeGroup, "Entire Collection/View",
                 "Export the entire collection/view");
