@@ -25,6 +25,7 @@ import com.thoughtworks.xstream.mapper.Mapper;
 import t3.utils.NestedMap;
 import t3.utils.WeakIdentityMap;
 import t3.utils.XStreams;
+import t3.utils.m.console.ConsoleModel;
 
 /**
  * Builds {@link State} objects from saved values, and writes and reads them as XML.
@@ -158,6 +159,9 @@ public final class StateFactory {
 		if (control instanceof Spinner) {
 			return ((Spinner) control).getSelection();
 		}
+		if (control instanceof ConsoleModel) {
+			return ((ConsoleModel) control).getText();
+		}
 		throw new IllegalArgumentException("Cannot save the value of a " + control.getClass().getName());
 	}
 
@@ -177,6 +181,8 @@ public final class StateFactory {
 			control.notifyListeners(SWT.Selection, new Event());
 		} else if (control instanceof Text) {
 			((Text) control).setText((String) value);
+		} else if (control instanceof ConsoleModel) {
+			((ConsoleModel) control).setText((String) value);
 		} else if (control instanceof Spinner) {
 			((Spinner) control).setSelection((Integer) value);
 			control.notifyListeners(SWT.Selection, new Event());

@@ -53,30 +53,31 @@ public class LayoutDataBuilder extends GridDataSettings<LayoutDataBuilder> {
         return new LayoutDataBuilder(new GridData(SWT.FILL, SWT.FILL, false, false));
     }
 
-    public static LayoutDataBuilder create() { return plain(); }
+    /** Layout data aligned FILL/FILL (callers give only the grab for content that fills its cell). */
+    public static LayoutDataBuilder create() { return filling(); }
     public static LayoutDataBuilder builder() { return plain(); }
     public static LayoutDataBuilder createDefault() { return plain(); }
-    public static LayoutDataBuilder newData() { return plain(); }
+    public static LayoutDataBuilder newData() { return filling(); }
     public static LayoutDataBuilder data() { return plain(); }
-    public static LayoutDataBuilder gridData() { return plain(); }
+    public static LayoutDataBuilder gridData() { return filling(); }
     public static Factory layoutData() { return swtDefaults(); }
-    public static LayoutDataBuilder newBuilder() { return plain(); }
-    public static LayoutDataBuilder grid() { return plain(); }
-    public static LayoutDataBuilder newGridData() { return plain(); }
+    public static LayoutDataBuilder newBuilder() { return filling(); }
+    public static LayoutDataBuilder grid() { return filling(); }
+    public static LayoutDataBuilder newGridData() { return filling(); }
     public static LayoutDataBuilder createSized() { return plain(); }
     public static LayoutDataBuilder alignedData() { return plain(); }
     public static LayoutDataBuilder newBasicBuilder() { return plain(); }
-    public static LayoutDataBuilder empty() { return plain(); }
+    public static LayoutDataBuilder empty() { return filling(); }
     public static LayoutDataBuilder createLabel() { return plain(); }
     public static LayoutDataBuilder spanned() { return plain(); }
-    public static LayoutDataBuilder newDefaultData() { return plain(); }
-    public static LayoutDataBuilder createEmpty() { return plain(); }
+    public static LayoutDataBuilder newDefaultData() { return filling(); }
+    public static LayoutDataBuilder createEmpty() { return filling(); }
     public static LayoutDataBuilder simple() { return plain(); }
     public static LayoutDataBuilder newHintData() { return plain(); }
     public static LayoutDataBuilder defaultBuilder() { return plain(); }
     public static LayoutDataBuilder createWithSpan() { return plain(); }
     public static LayoutDataBuilder createRight() { return plain(); }
-    public static LayoutDataBuilder createDialogDefaults() { return plain(); }
+    public static LayoutDataBuilder createDialogDefaults() { return filling(); }
     public static LayoutDataBuilder createButton() { return plain(); }
     public static LayoutDataBuilder compact() { return plain(); }
 

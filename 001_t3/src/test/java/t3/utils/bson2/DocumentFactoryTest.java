@@ -30,4 +30,10 @@ class DocumentFactoryTest {
                 + "\n    \"d\": {\"$date\": \"1970-01-01T00:00:00Z\"},\n    \"a\": [\n        \"x\\\"y\"\n    ]\n}",
                 new DocumentFactory(ExportFormat.JSON_MONGOEXPORT, true).toJson(DOC));
     }
+
+    @Test
+    void documentWithoutIdFormatsItsMissingIdAsNull() {
+        app.utils.document.Document2 doc = BsonConverter.toRootField(new Document("item", "pen").append("qty", 2));
+        assertEquals("null", new DocumentFactory().formatValue(doc.getIdNode()));
+    }
 }
