@@ -7,6 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.NamedThread;
 import t3.utils.bson2.task.TaskRunnable;
+import t3.utils.ui.UiThread;
 
 /**
  * Runs database work on a thread of its own, so the UI thread never waits for the server.
@@ -29,7 +30,7 @@ public final class AsyncRunner {
 
 	/**
 	 * Runs the task, then the follow-up, which is given the task's exception if there was one. The
-	 * follow-up runs through the executor, or on the task's thread when it is null.
+	 * follow-up runs through the executor, or on the UI thread when it is null.
 	 */
 	public static void run(Runnable task, Executor followUpExecutor, TaskRunnable followUp) {
 		new NamedThread(() -> {
@@ -39,7 +40,7 @@ public final class AsyncRunner {
 				followUp.setError(t);
 			}
 			if (followUpExecutor == null) {
-				followUp.run();
+				UiThread.runLater(followUp);
 			} else {
 				followUpExecutor.execute(followUp);
 			}
