@@ -2,16 +2,20 @@ package t3.utils.json;
 
 /**
  * Escapes text for a JavaScript string literal in single or double quotes: backslashes, quotes,
- * line breaks and other control characters.
+ * line breaks and other control characters. {@link #ESCAPER} leaves quotes as they are, for names
+ * shown as text.
  */
 public final class JsEscaper {
 
-    public static final JsEscaper INSTANCE = new JsEscaper();
-    public static final JsEscaper ESCAPER = INSTANCE;
+    public static final JsEscaper INSTANCE = new JsEscaper(true);
+    public static final JsEscaper ESCAPER = new JsEscaper(false);
     public static final JsEscaper FIELD_NAME = INSTANCE;
     public static final JsEscaper FIELD_NAME_ESCAPER = INSTANCE;
 
-    private JsEscaper() {
+    private final boolean quotes;
+
+    private JsEscaper(boolean quotes) {
+        this.quotes = quotes;
     }
 
     public String escape(String text) {
@@ -25,10 +29,10 @@ public final class JsEscaper {
                 sb.append("\\\\");
                 break;
             case '"':
-                sb.append("\\\"");
+                sb.append(quotes ? "\\\"" : "\"");
                 break;
             case '\'':
-                sb.append("\\'");
+                sb.append(quotes ? "\\'" : "'");
                 break;
             case '\n':
                 sb.append("\\n");

@@ -260,7 +260,7 @@ public class MongoShell {
             final String loadingRcFile = "Loading mongorc.js file: " + mongoRcPath;
             logger.info(loadingRcFile);
             Logger.debug("Loading mongorc.js file: {0}", mongoRcPath);
-            final String mongorc = this.buildRcScript(JsEscaper.ESCAPER.escape(mongoRcPath));
+            final String mongorc = this.buildRcScript(JsEscaper.INSTANCE.escape(mongoRcPath));
             // The rc file is loaded before the extensions, so that the extension helpers are
             // defined after any user definitions.
             initOutput.append(this.runCommand(new ShellCommand(mongorc, true)));
@@ -545,7 +545,7 @@ public class MongoShell {
     }
 
     private String buildUseDatabaseCommand(final String databaseName) {
-        return String.format("db = db.getSiblingDB(\"%s\")", JsEscaper.ESCAPER.escape(databaseName));
+        return String.format("db = db.getSiblingDB(\"%s\")", JsEscaper.INSTANCE.escape(databaseName));
     }
 
     private void connectShell(final Connection2 connectionManager, final String databaseName, final ServerDescription2 seed, final ShellOutputBuffer output, final ConnectionLogger logger) {

@@ -214,6 +214,13 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         table.showColumn(columns.get(index).column);
     }
 
+    /** Sets a shown column's width to that of its header and cells. */
+    void packColumn(int index) {
+        if (index >= 0 && index < shownColumns) {
+            columns.get(index).column.pack();
+        }
+    }
+
     private void createColumn(TableColumn2 column) {
         TableViewerColumn viewerColumn = new TableViewerColumn(viewer, SWT.LEFT);
         TableColumn tc = viewerColumn.getColumn();

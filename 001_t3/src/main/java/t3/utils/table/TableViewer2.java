@@ -92,8 +92,10 @@ public class TableViewer2 {
         return index >= 0 && index < columns.size() ? Optional.of(columns.get(index)) : Optional.empty();
     }
 
+    /** Shows the column and measures it to its content, so its width can be read and fitted. */
     public void showColumn(int index) {
         control.showColumn(index);
+        control.packColumn(index);
     }
 
     public void setSortable(boolean sortable) {
@@ -108,7 +110,7 @@ public class TableViewer2 {
         if (!sortable) {
             return;
         }
-        showColumn(indexOfColumn(column));
+        control.showColumn(indexOfColumn(column));
         if (order == SortOrder.Natural || column.getColumn() == null) {
             control.getTable().setSortColumn(null);
         } else {

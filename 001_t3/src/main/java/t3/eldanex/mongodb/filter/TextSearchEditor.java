@@ -103,10 +103,10 @@ public final class TextSearchEditor extends EditorBase {
 	 */
 	String getQuery() {
 		StringBuilder query = new StringBuilder("$text: { $search: \"");
-		query.append(JsEscaper.ESCAPER.escape(searchText.getText())).append('"');
+		query.append(JsEscaper.INSTANCE.escape(searchText.getText())).append('"');
 		String language = languageText.getText().trim();
 		if (!language.isEmpty()) {
-			query.append(", $language: \"").append(JsEscaper.ESCAPER.escape(language)).append('"');
+			query.append(", $language: \"").append(JsEscaper.INSTANCE.escape(language)).append('"');
 		}
 		if (caseSensitiveButton.getSelection()) {
 			query.append(", $caseSensitive: true");
