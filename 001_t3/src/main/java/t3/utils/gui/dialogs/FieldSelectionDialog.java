@@ -3,6 +3,7 @@ package t3.utils.gui.dialogs;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -141,6 +142,16 @@ public class FieldSelectionDialog extends BaseDialog {
     public void acceptSelection() {
         addSelectedFields();
         okPressed();
+    }
+
+    /** OK goes through the same accept path as Enter and double click. */
+    @Override
+    protected void buttonPressed(int buttonId) {
+        if (buttonId == IDialogConstants.OK_ID) {
+            acceptSelection();
+        } else {
+            super.buttonPressed(buttonId);
+        }
     }
 
     /** Adds every field, or only those without children when leafOnly. */
