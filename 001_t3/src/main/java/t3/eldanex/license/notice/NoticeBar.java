@@ -283,10 +283,9 @@ public final class NoticeBar extends Composite implements Notifier {
             ((GridData) suppressLink.getLayoutData()).exclude = true;
         }
 
-        // layout our notice: as wide as the parent, as high as the wrapped message needs
+        // layout our notice.
         setLayoutData(LayoutDataBuilder.create()
                 .hint(0, SWT.DEFAULT)
-                .align(SWT.FILL, SWT.FILL).grab(true, false)
                 .build());
 
         // make layout changes effective:
