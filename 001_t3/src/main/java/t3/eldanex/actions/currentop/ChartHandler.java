@@ -72,8 +72,8 @@ public final class ChartHandler extends ServerStatusTabBase implements DropDowns
       return;
     }
     BasicDBObject filter = host == null ? null : new BasicDBObject("host", host + ":" + port);
-    appWindow.getMainPanel().getDocumentViewModel().showCurrentOperations(getConnection(), null, this, true,
-        true, filter, null);
+    setFilter(appWindow.getMainPanel().getDocumentViewModel().showCurrentOperations(getConnection(), null, this,
+        true, true, filter, null));
     beginOperation("Reading current operations", true, false);
     refreshPending = false;
   }

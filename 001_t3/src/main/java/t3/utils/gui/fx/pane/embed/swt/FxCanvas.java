@@ -49,12 +49,21 @@ public class FxCanvas extends Canvas {
         });
     }
 
-    /** Starts the JavaFX toolkit once; it keeps running when its last window closes. */
+    /**
+     * Starts the JavaFX toolkit once; it keeps running when its last window closes. It is started
+     * embedded, on the SWT thread, so that it shares SWT's GTK event loop instead of running a
+     * second one on a thread of its own.
+     */
     public static void startFx() {
+        if (Display.getCurrent() == null) {
+            Display.getDefault().syncExec(FxCanvas::startFx);
+            return;
+        }
         synchronized (START_LOCK) {
             if (fxStarted) {
                 return;
             }
+            System.setProperty("javafx.embed.isEventThread", "true");
             try {
                 Platform.startup(() -> {
                 });
