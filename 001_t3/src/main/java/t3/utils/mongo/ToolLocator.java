@@ -57,8 +57,9 @@ class ToolLocator
           case BUNDLED:
           case ON_PATH:
           {
-            errorMessage = String.format("A little configuration is required before we get going.\n\nThis option requires access to a '%s' executable in order to operate. It is called '%s' on Mac and Linux systems or '%s.exe' on Windows systems, and can be found in the 'bin' directory of your local MongoDB installation.\n\nThe current settings state to use the '%s' executable at a specified file path, but the file path is currently not set.",
-                                         toolName(),toolName(),toolName(),toolName());
+            errorMessage = String.format("A little configuration is required before we get going.\n\nThis option requires access to a '%s' executable in order to operate. It is called '%s' on Mac and Linux systems or '%s.exe' on Windows systems, and can be found in the 'bin' directory of your local MongoDB installation.\n\nThe current settings state to use the '%s' executable %s, but it could not be found.",
+                                         toolName(),toolName(),toolName(),toolName(),
+                                         es == ExecutableSource.BUNDLED ? "bundled with the application" : "found on the system path");
             break;
           }
           default:

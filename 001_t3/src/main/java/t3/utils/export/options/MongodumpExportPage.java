@@ -344,8 +344,8 @@ public class MongodumpExportPage extends ExportUnitTab {
      */
     @Override
     protected String formatPreview(List previewDocs) {
-        // mongodump output has no text preview, so none is returned.
-        return null;
+        // mongodump output has no text preview, so the preview stays empty.
+        return "";
     }
 
     protected void createExtraSubPane(Composite subPane) {
