@@ -1109,7 +1109,6 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         clearItem.setText("Clear Script History");
         clearItem.addSelectionListener(new ClearHistoryListener(this));
         ToolBar tbCrit = new ToolBar(parent, 8519680);
-        // The 16777216 and 4 values are passed unchanged to the builder's width hint.
         tbCrit.setLayoutData(LayoutDataBuilder.createRight().margins(0, 3).widthHint(4, 16777216).fill(false, false).build());
         ToolItem dropdownToolItem = new ToolItem(tbCrit, 4);
         dropdownToolItem.setImage(IconRegistry.getIcon(IconKey.History));

@@ -224,9 +224,9 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
     private void createColumn(TableColumn2 column) {
         TableViewerColumn viewerColumn = new TableViewerColumn(viewer, SWT.LEFT);
         TableColumn tc = viewerColumn.getColumn();
-        column.column = tc;
         tc.setText(column.getText());
         tc.setWidth(storedWidth(column));
+        column.column = tc;
         viewerColumn.setLabelProvider(column.getLabelProvider());
         if (column.getEditGuard() != null || column.getEditorProvider() != null) {
             viewerColumn.setEditingSupport(new ColumnEditing(column));

@@ -1,5 +1,7 @@
 package t3.utils.widgets;
 
+import java.util.Arrays;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Control;
@@ -64,7 +66,11 @@ public abstract class GridDataSettings<T extends GridDataSettings<T>> {
         return span(horizontal, vertical);
     }
 
+    /** Sets the size hint; two SWT alignment constants (first-commit callers give them here) set the alignment. */
     public T hint(int width, int height) {
+        if (isAlignment(width, height)) {
+            return align(width, height);
+        }
         data.widthHint = width;
         data.heightHint = height;
         return self();
@@ -116,7 +122,11 @@ public abstract class GridDataSettings<T extends GridDataSettings<T>> {
         return minSize(width, height);
     }
 
+    /** Sets the indents; two SWT alignment constants (as in padding/margins calls) set the alignment. */
     public T indent(int horizontal, int vertical) {
+        if (isAlignment(horizontal, vertical)) {
+            return align(horizontal, vertical);
+        }
         data.horizontalIndent = horizontal;
         data.verticalIndent = vertical;
         return self();
@@ -173,6 +183,11 @@ public abstract class GridDataSettings<T extends GridDataSettings<T>> {
 
     public void applyTo(Control control) {
         control.setLayoutData(build());
+    }
+
+    private static boolean isAlignment(int horizontal, int vertical) {
+        return Arrays.asList(SWT.FILL, SWT.LEFT, SWT.RIGHT, SWT.CENTER, SWT.END).contains(horizontal)
+                && Arrays.asList(SWT.FILL, SWT.TOP, SWT.BOTTOM, SWT.CENTER, SWT.END).contains(vertical);
     }
 
     static GridData copyOf(GridData from) {

@@ -41,7 +41,8 @@ public class LayoutDataBuilder extends GridDataSettings<LayoutDataBuilder> {
         return new Factory(new GridData());
     }
 
-    public static Factory defaults() { return swtDefaults(); }
+    /** Aligned FILL/FILL: its callers give only the grab for content that fills its cell, or their own alignment. */
+    public static Factory defaults() { return fillDefaults(); }
     public static Factory gridDataDefaults() { return swtDefaults(); }
     public static Factory filledLayoutData() { return fillDefaults(); }
 

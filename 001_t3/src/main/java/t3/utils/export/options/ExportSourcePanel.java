@@ -137,8 +137,8 @@ public class ExportSourcePanel extends Composite {
           selectionConsumer);
       new PopupBox(this, sourceSelector);
     }
-    // The panel prefers a height of 128, but it may not shrink below the height the source view
-    // asks for.
+    // The panel fills the width at the top of its cell; it may not shrink below the height the
+    // source view asks for.
     int sourceHeight = createSourceView(source);
     setLayoutData(LayoutDataBuilder.create()
         .hint(SWT.FILL, 128)
