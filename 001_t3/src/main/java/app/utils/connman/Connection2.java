@@ -634,10 +634,16 @@ public class Connection2 implements ManagedConnection {
    * Return a list collection names for this database, or null if the database isn't loaded.
    */
   public List getCollections(String database, boolean includeSystem) {
-    return getCollectionNames(database, includeSystem, false);
+    return loadedCollectionNames(database, includeSystem, false);
   }
 
+  /** The collection names of the database, waiting for it to load when it isn't loaded yet. */
   public List getCollectionNames(String database, boolean includeSystem, boolean includeViews) {
+    List names = loadedCollectionNames(database, includeSystem, includeViews);
+    return names != null ? names : getCollectionsBlocking(database, includeSystem, includeViews);
+  }
+
+  private List loadedCollectionNames(String database, boolean includeSystem, boolean includeViews) {
     List collList = null;
     synchronized (stateLock) {
       Map collMap = (Map) collectionsMap.get(database);
@@ -698,7 +704,7 @@ public class Connection2 implements ManagedConnection {
    * Returns a future that completes with the list of collections in this database.
    */
   public ListenableFuture getCollectionsFuture(String database, boolean includeSystem, boolean includeViews) {
-    List existingCollections = getCollectionNames(database, includeSystem, includeViews);
+    List existingCollections = loadedCollectionNames(database, includeSystem, includeViews);
     if (existingCollections != null) {
       return Futures.immediateFuture(existingCollections);
     } else {

@@ -49,6 +49,11 @@ class ConnectionTreeTest {
 	}
 
 	@Test
+	void collectionPickersListTheNamesOfADatabaseNotLoadedYet() {
+		assertEquals(List.of("fs.chunks", "fs.files", "orders", "photos.files"), conn.getCollectionNames("shop", false, true));
+	}
+
+	@Test
 	void databaseFoldersShowCollectionsAndBucketsOnceLoaded() {
 		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
 		assertFalse(shop.isLoaded());

@@ -55,7 +55,7 @@ public class SourceCollectionDialog extends Dialog
 		for (Object db : connection.getDatabaseNames())
 		{
 			List collections = connection.getCollectionNames((String) db, false, false);
-			// Databases whose collections were never loaded have nothing to offer.
+			// Databases without collections have nothing to offer.
 			if (collections == null || collections.isEmpty())
 				continue;
 			TreeItem dbItem = new TreeItem(tree, SWT.NONE);
