@@ -1339,7 +1339,8 @@ public class AppController implements CollectionTabServer {
         AsyncRunner.run( new CreateGridFsBucketTask(
                 this,
                 connection,
-                parent ),
+                parent,
+                bucketName ),
 
                 null,
             new AddGridFsBucketUiTask(

@@ -1,7 +1,6 @@
 package eldanex.mongodb.app;
 
 import com.mongodb.client.MongoDatabase;
-import com.mongodb.client.gridfs.GridFSBuckets;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.Connection2;
@@ -14,6 +13,7 @@ class CreateGridFsBucketTask extends AbstractTask {
 
   final Connection2 connection;
   final CollectionNode database;
+  final String bucketName;
   final AppController app;
 
   /**
@@ -22,19 +22,21 @@ class CreateGridFsBucketTask extends AbstractTask {
   CreateGridFsBucketTask(
           AppController app,
           Connection2 connection,
-          CollectionNode database) {
+          CollectionNode database,
+          String bucketName) {
 
     this.app = app;
     this.connection = connection;
     this.database = database;
+    this.bucketName = bucketName;
   }
 
   @Override
   public void execute() {
 
     MongoDatabase d = connection.getDatabase2(database.getName());
-    // Creates a bucket under the default name; the UI task adds a node under its own bucketName,
-    // which must match the name used here.
-    GridFSBuckets.create(d);
+    // A bucket is its "<name>.files" and "<name>.chunks" collections.
+    d.createCollection(bucketName + ".files");
+    d.createCollection(bucketName + ".chunks");
   }
 }

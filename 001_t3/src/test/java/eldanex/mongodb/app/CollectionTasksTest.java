@@ -22,8 +22,8 @@ import t3.utils.tree.SchemaNode;
 import testsupport.InMemoryMongo;
 
 /**
- * The collection jobs of the connection tree (add, clear, drop, rename a collection, drop a GridFS
- * bucket, rename a view) through the background tasks the main window runs for them.
+ * The collection jobs of the connection tree (add, clear, drop, rename a collection, add and drop a
+ * GridFS bucket, rename a view) through the background tasks the main window runs for them.
  */
 class CollectionTasksTest {
 
@@ -79,6 +79,12 @@ class CollectionTasksTest {
         assertFalse(serverCollections().contains("orders"));
         assertTrue(serverCollections().contains("users"));
         assertEquals(1, dropped.size());
+    }
+
+    @Test
+    void addBucketMakesItsFilesAndChunksCollections() {
+        new CreateGridFsBucketTask(null, conn, shop, "docs").run();
+        assertTrue(serverCollections().containsAll(List.of("docs.files", "docs.chunks")), serverCollections().toString());
     }
 
     @Test
