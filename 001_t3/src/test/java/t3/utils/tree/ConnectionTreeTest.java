@@ -65,6 +65,8 @@ class ConnectionTreeTest {
 		assertEquals(List.of("fs"), names(shop.getUsersFolder().getChildren()));
 		assertEquals("shop", shop.getCollection("orders").getDatabaseName());
 		assertNull(shop.getCollection("missing"));
+		// a collection waits behind "Loading..." for its indexes, read when it is expanded
+		assertFalse(shop.getCollection("orders").hasLoadedChildren());
 		assertTrue(shop.getCollection("fs.files").hasCompanionCollection());
 		assertFalse(shop.getCollection("photos.files").hasCompanionCollection());
 	}

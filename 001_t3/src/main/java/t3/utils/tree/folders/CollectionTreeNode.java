@@ -23,7 +23,7 @@ public class CollectionTreeNode extends NodeRegistry {
 
 	@Override
 	protected void createChild(Object name) {
-		new GridFsNode((String) name, this);
+		new GridFsNode((String) name, this).showLoading();
 	}
 
 	@Override
