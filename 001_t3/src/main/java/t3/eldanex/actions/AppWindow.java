@@ -4308,8 +4308,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     /**
-     * Unlike the other openers here, the editor is made before close and title are set, and
-     * control is not set here.
+     * Unlike the other openers here, the editor is made before close and title are set.
      */
     private IndexPropertiesTab openSessionTab(String title, Connection2 c, String db, String coll, String chosenSession) {
         EditorContext ctx = this.tabFolder.getFocusedFolder();
@@ -4317,6 +4316,7 @@ public final class AppWindow implements ArchiveImportPage
         IndexPropertiesTab statusTab = IndexPropertiesTab.create(ctx, this, c, db, coll, chosenSession, dockItem);
         dockItem.setShowClose(true);
         dockItem.setText(title);
+        dockItem.setControl(statusTab);
         this.tabFolder.selectTab(dockItem);
         return statusTab;
     }
