@@ -1407,7 +1407,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	public void setDatabaseName(String database) {
 		this.database = database;
-		perform();
 	}
 
 	public String getCollectionName() {
@@ -1416,7 +1415,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	public void setCollectionName(String collection) {
 		this.collection = collection;
-		perform();
 	}
 
 	/**
