@@ -124,6 +124,7 @@ public class Connection2 implements ManagedConnection {
 
   static {
     Logger.debug("Connection class loaded, starting updater daemon");
+    updaterThread.setDaemon(true);
     updaterThread.start();
   }
 
