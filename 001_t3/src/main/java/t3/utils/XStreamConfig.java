@@ -10,13 +10,14 @@ import java.util.Set;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.collections.CollectionConverter;
 import com.thoughtworks.xstream.converters.collections.MapConverter;
+import com.thoughtworks.xstream.security.ArrayTypePermission;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 /**
  * Sets the types an XStream instance may read: the application's own packages, the JDK
- * collections and values, and the BSON types.
+ * collections and values, arrays of these, and the BSON types.
  */
 public final class XStreamConfig {
 
@@ -27,6 +28,7 @@ public final class XStreamConfig {
         xStream.addPermission(NoTypePermission.NONE);
         xStream.addPermission(NullPermission.NULL);
         xStream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+        xStream.addPermission(ArrayTypePermission.ARRAYS);
         xStream.allowTypeHierarchy(java.util.Collection.class);
         xStream.allowTypeHierarchy(java.util.Map.class);
         xStream.allowTypeHierarchy(Enum.class);
@@ -34,11 +36,13 @@ public final class XStreamConfig {
                 "java.lang.**", "java.util.**", "java.time.**", "java.net.**", "java.math.**",
                 "java.io.File", "java.nio.file.**", "org.bson.**", "com.mongodb.**" });
         xStream.allowTypes(new Class[] { org.apache.commons.math3.util.Pair.class });
-        // On Java 9 and later, reflection can't reach into JDK classes: the BSON maps and the JDK's
-        // wrapper collections (unmodifiable, singleton, List.of, Arrays.asList) are written element
-        // by element; the wrappers are read back as plain collections.
+        // On Java 9 and later, reflection can't reach into JDK classes: the BSON maps, the
+        // comparison's field lists and the JDK's wrapper collections (unmodifiable, singleton,
+        // List.of, Arrays.asList) are written element by element; the wrappers are read back as
+        // plain collections.
         xStream.registerConverter(new MapConverter(xStream.getMapper(), com.mongodb.BasicDBObject.class));
         xStream.registerConverter(new MapConverter(xStream.getMapper(), org.bson.BasicBSONObject.class));
+        xStream.registerConverter(new CollectionConverter(xStream.getMapper(), t3.compare.model.FieldSet.class));
         xStream.registerConverter(new CollectionConverter(xStream.getMapper()) {
             @Override
             public boolean canConvert(Class type) {
