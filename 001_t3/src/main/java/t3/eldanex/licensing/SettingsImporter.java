@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
@@ -22,6 +23,7 @@ import t3.utils.connman.storage.ConnectionStore;
 import t3.utils.connman.storage.CredentialStore;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.keystore.KeyStoreType;
+import t3.utils.keystore.MasterPasswordDialog;
 import t3.utils.keystore.SslSettingsChange;
 
 /**
@@ -41,6 +43,12 @@ public class SettingsImporter
     
     public boolean runWizard()
     {
+        // Settings that accepted this version's EULA were set up at an earlier start: no wizard,
+        // only the master password when the cryptographic key store is in use.
+        if (state.hasCurrentSettings)
+        {
+            return openPrivateKeyStore();
+        }
         SetupState initial = new SetupState(state);
         SetupWizard wizard = new SetupWizard("DataPilot: Let's get started!", state, SetupStep.START, initial);
         // A wizard that ends anywhere other than FINISH counts as cancelled. Newly created
@@ -75,6 +83,51 @@ public class SettingsImporter
         return true;
     }
     
+    /**
+     * Opens the private key store with the master password, asking again after a wrong one.
+     * Cancel ends the start; "I forgot my password" goes back to the default key store, whose key
+     * can't read the passwords saved with the private one.
+     */
+    private boolean openPrivateKeyStore()
+    {
+        if (AppProperties.getInstance().getKeyStore() != KeyStoreType.PrivateKeyStore)
+        {
+            return true;
+        }
+        String error = null;
+        while (true)
+        {
+            MasterPasswordDialog dialog = new MasterPasswordDialog(null);
+            int code = dialog.openWithMessage(error);
+            if (code == 17)
+            {
+                SslSettingsChange.ensureDefault();
+                AppProperties.getInstance().setKeyStore(KeyStoreType.DefaultKeyStore);
+                AppProperties.getInstance().save();
+                SslSettingsChange.clearSession();
+                return true;
+            }
+            if (code != Window.OK)
+            {
+                return false;
+            }
+            try
+            {
+                SslSettingsChange.install(SslSettingsChange.open(dialog.getPassword()));
+                return true;
+            }
+            catch (Exception ex)
+            {
+                Logger.warn(ex, "Couldn't open the private key store");
+                error = String.valueOf(ex.getMessage());
+            }
+            finally
+            {
+                Arrays.fill(dialog.getPassword(), ' ');
+            }
+        }
+    }
+
     private void importSelectedEdition(SetupState state)
     {
         if (state.selectedEdition == null)

@@ -109,7 +109,7 @@ public class AppProperties implements MongoSettings {
 	private TabType defaultCollectionViewType = TabType.COLLECTION_VIEW;
 	private IdType defaultIdType = IdType.OBJECT_ID;
 	private ExportFormat jsonExportFormat = ExportFormat.JSON_SIMPLE_MULTILINE;
-	private KeyStoreType keyStore = KeyStoreType.DefaultKeyStore;
+	private KeyStoreType keyStore = null;
 	private ThemeOption theme = ThemeOption.system_theme;
 	private DateDisplayFormat dateDisplayFormat = DateDisplayFormat.ISO;
 	private UuidRepresentation uuidEncoding = UuidRepresentation.JUUID;
