@@ -409,6 +409,9 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
     }
     ListenableFuture<Connection2> future =
         appWindow.getMainPanel().connectAsync(UUID.fromString(uuid), false);
+    if (future == null) {
+      return;
+    }
     future.addListener(() -> {
       final Connection2 connection;
       try {

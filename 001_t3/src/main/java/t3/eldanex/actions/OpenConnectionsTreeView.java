@@ -69,6 +69,7 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.codec.query.AggregateQuery;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
+import t3.utils.state.StateFactory;
 import t3.utils.state.StateManager;
 import t3.utils.state.StateParams;
 import t3.utils.swt.ColorMenuHelper;
@@ -4565,22 +4566,24 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	}
 
 	/**
-	 * Each connection node is restored on a later UI turn. The view refreshes after every node, so
-	 * nodes that fail to restore are skipped without stopping the rest.
+	 * Each connection node is restored as a step of the session restoration, before the tabs that
+	 * use its connection. The view refreshes after every node, so nodes that fail to restore are
+	 * skipped without stopping the rest.
 	 */
 	public void restoreState(ViewState viewState)
 	{
-		((List<State>) viewState.get("connectionNodes"))
+		((List<Map>) viewState.get("connectionNodes"))
 				.stream()
 				.map(NestedMap::new)
-				.forEach(node -> getTree().getDisplay().asyncExec(() -> {
+				.forEach(node -> StateFactory.enqueue(() -> {
 					final ConnectionNode connectionNode = (ConnectionNode) ArchiveImportPage.restore(ConnectionNode.class, node.getData(), new StateParams());
 					if (connectionNode != null)
 					{
 						appWindow.controller.getConnections().add(connectionNode);
 						// Expansion is applied only after the node has been added to the
-						// controller's list, because the viewer needs to know the node before it
-						// can expand it.
+						// controller's list and the viewer refreshed, because the viewer needs to
+						// know the node before it can expand it.
+						viewer.refresh();
 						if ((Boolean) node.get("expanded"))
 						{
 							viewer.setExpandedState(connectionNode, true);

@@ -81,7 +81,7 @@ public final class StateFactory {
 	}
 
 	/** Puts restoration work off until after the current restoration step. */
-	static void enqueue(Runnable work) {
+	public static void enqueue(Runnable work) {
 		RESTORE_QUEUE.add(work);
 		startRestoring();
 	}
