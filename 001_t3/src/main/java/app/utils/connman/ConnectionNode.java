@@ -167,9 +167,11 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 	public Collection<String> getKeywords() {
 		List<String> list = new ArrayList<>();
 		// The name is split on runs of whitespace, so "Prod cluster" adds "Prod" and "cluster",
-		// followed by the server addresses and the URI.
+		// followed by the server addresses (a group has none) and the URI.
 		list.addAll(Arrays.asList(getName().split("\\s+")));
-		list.addAll(getServerNames());
+		if (!isGroup()) {
+			list.addAll(getAddresses());
+		}
 		list.add(getUri());
 		return list;
 	}
