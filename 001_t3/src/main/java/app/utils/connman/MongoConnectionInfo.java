@@ -1016,9 +1016,9 @@ public final class MongoConnectionInfo extends ConnectionNode {
   }
 
   @Override
-  public String getServerAddress() {
+  public String describeServers() {
     // DNS seedlist and standalone show "none" when no address is set; a sharded cluster shows a
-    // host or a count; any other type falls back to the parent's address.
+    // host or a count; a replica set shows its members as the parent describes them.
     if (connectionType == ConnectionType.DNS_SEEDLIST) {
       return StringUtils.isEmpty(srvServer) ? "none" : srvServer;
     }
@@ -1031,7 +1031,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
       return getShardedClusterServers();
     }
 
-    return super.getServerAddress();
+    return super.describeServers();
   }
 
   /**
