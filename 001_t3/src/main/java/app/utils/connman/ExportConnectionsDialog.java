@@ -241,6 +241,7 @@ public class ExportConnectionsDialog extends BaseDialog {
         menuItem.addSelectionListener(new RemoveSelectionListener(this));
         this.connectionTreeViewer.getTableControl().setMenu(menu);
         this.connectionTreeViewer.getTableControl().addKeyListener(new DeleteKeyListener(this));
+        refreshViewer();
         return composite2;
     }
 
