@@ -34,6 +34,7 @@ public class ConnectionContext extends BaseDialog implements ConnectionLogger {
 	private static final String PENDING = "...";
 	private static final String PASSED = "OK";
 	private static final String FAILED = "Failed";
+	private static final String DONE = "";
 
 	private final List<Step> steps = new ArrayList<>();
 	private final List<CancelCallback> cancelCallbacks = new ArrayList<>();
@@ -156,7 +157,9 @@ public class ConnectionContext extends BaseDialog implements ConnectionLogger {
 	}
 
 	@Override
-	public void log(String text, boolean success, Throwable cause, boolean report) {
+	public void log(String text, boolean verbose, Throwable cause, boolean report) {
+		// a step fails with a cause; verbose reports its success, otherwise it ends quietly
+		boolean success = cause == null;
 		if (cause != null) {
 			Logger.debug(cause, "{0}: {1}", subject, text);
 			error = cause;
@@ -174,12 +177,11 @@ public class ConnectionContext extends BaseDialog implements ConnectionLogger {
 				steps.add(step);
 			}
 			if (step != null) {
-				step.state = success ? PASSED : FAILED;
+				step.state = !success ? FAILED : verbose ? PASSED : DONE;
 			}
 		}
-		if (!success && (report || cause != null)) {
-			failed = true;
-		}
+		// the step ended last decides the outcome, so a failure the task went on from does not fail it
+		failed = !success;
 		runOnUi(() -> {
 			ensureOpen();
 			updateSteps();
