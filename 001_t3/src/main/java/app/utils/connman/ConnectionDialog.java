@@ -181,7 +181,7 @@ public class ConnectionDialog extends BaseDialog {
 
 	/** Takes over what the dialog keeps besides the connection: the chosen group. */
 	public void saveChanges() {
-		int index = groupCombo == null || groupCombo.isDisposed() ? -1 : selectedGroupIndex;
+		int index = selectedGroupIndex;
 		if (index > 0 && index - 1 < groups.size()) {
 			connection.setParentId(((ConnectionNode) groups.get(index - 1)).getId());
 		} else if (index == 0) {

@@ -27,10 +27,10 @@ class TestConnectionListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     dialog.setButtonsEnabled(false);
 
-    // Invalid input is shown to the user and the buttons are enabled again before returning, so
-    // the dialog never stays locked.
+    // The form is written into the dialog's copy, which is what gets tested. Invalid input is shown
+    // to the user and the buttons are enabled again before returning, so the dialog never stays locked.
     try {
-      dialog.validateInput();
+      dialog.applyInput();
     }
     catch(Exception ex) {
       dialog.showError(ex);
