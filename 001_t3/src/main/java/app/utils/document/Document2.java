@@ -92,6 +92,14 @@ public class Document2 extends CollectionItem {
         setFieldType(FieldType.OBJECT);
     }
 
+    /**
+     * Paths start below the document, so the document's own path is empty.
+     */
+    @Override
+    public String getPath() {
+        return "";
+    }
+
     public void setType(FieldType type) {
         setFieldType(type);
     }
