@@ -440,10 +440,11 @@ public class DocumentField {
     }
 
     /**
-     * The value, or null for an ephemeral field, which stands in for a field the document lacks.
+     * The value of a field renamed in place whose rename the server has not confirmed, else null;
+     * the field dialogs offer the other documents only for fields without one.
      */
     public Object getExistingValue() {
-        return ephemeral ? null : value;
+        return pendingRename == null ? null : value;
     }
 
     public String getPendingRename() {
