@@ -870,8 +870,12 @@ public final class MongoDocsEditor {
 					} else {
 						update = new Document("$set", new Document(path, value));
 					}
-					tasks.add(newUpdateTask(connection, database, collection, new Document(path, current), update, true, false));
+					tasks.add(newUpdateTask(connection, database, collection, new Document("$and",
+							Arrays.asList(new Document[]{conversionFilter, new Document(path, current)})), update, true, false));
 				}
+				// the edited document takes the typed value
+				tasks.add(newUpdateTask(connection, database, collection, new Document("_id", _id),
+						new Document("$set", new Document(path, value)), false, false));
 				// The count passed on is the number of documents scanned, not the number of
 				// updates.
 				runTasks(tasks, view, newConversionCallback(view, title, path, count, tasks));

@@ -4,8 +4,7 @@ import t3.utils.bson2.task.TaskRunnable;
 import app.utils.document.DocumentField;
 
 /**
- * For a multi-document update, the count is reported and the view reloaded, because many documents
- * may have changed.
+ * Reloads the view after a value update; for a multi-document update the count is reported first.
  */
 class UpdateValueTask extends TaskRunnable {
     final MongoDocsEditor controller;
@@ -28,17 +27,13 @@ class UpdateValueTask extends TaskRunnable {
         if (editor.isDisposed()) return;
         if (hasError()) {
             editor.showError(title, getError());
-            editor.hideProgress();
-            editor.reload();
         } else if (multi) {
             // Uses the singular for exactly one document, e.g. "in 1 document." and "in 3
             // documents."
             editor.showInfo(title, "Value updated for "+field+" in "+affectedCount+(affectedCount==1?" document.":" documents."));
-            editor.hideProgress();
-            editor.reload();
-        } else {
-            editor.hideProgress();
-            editor.onDocumentLoaded(document.getRoot());
         }
+        // the local document still holds the old value, so the view reads the server's again
+        editor.hideProgress();
+        editor.reload();
     }
 }

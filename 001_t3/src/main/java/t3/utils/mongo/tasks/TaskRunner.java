@@ -43,7 +43,7 @@ public final class TaskRunner {
 
     /** The task with its error handling and follow-up, to be run by the caller's executor. */
     public static Runnable toRunnable(Runnable task, TaskErrorHandler handler, TaskRunnable callback) {
-        return () -> runAll(List.of(task), handler, callback);
+        return () -> runAll(List.of(task), handler, callback, false);
     }
 
     public static Future submit(ExecutorService executor, Runnable task, TaskErrorHandler handler, TaskRunnable callback) {
@@ -54,18 +54,26 @@ public final class TaskRunner {
         submit(TaskExecutors.QUERY_EXECUTOR, task, handler, callback);
     }
 
-    /** Runs the tasks one after the other in one background job; the first failure ends it. */
+    /**
+     * Runs the tasks one after the other in one background job; the first failure ends it. The
+     * follow-up also runs after each task, as progress, with the count so far.
+     */
     public static void executeAll(List tasks, TaskErrorHandler handler, TaskRunnable callback) {
-        TaskExecutors.QUERY_EXECUTOR.submit(() -> runAll((List<Runnable>) tasks, handler, callback));
+        TaskExecutors.QUERY_EXECUTOR.submit(() -> runAll((List<Runnable>) tasks, handler, callback, true));
     }
 
-    private static void runAll(List<Runnable> tasks, TaskErrorHandler handler, TaskRunnable callback) {
+    private static void runAll(List<Runnable> tasks, TaskErrorHandler handler, TaskRunnable callback, boolean progress) {
         Throwable error = null;
+        long affected = 0;
         try {
             for (Runnable task : tasks) {
                 task.run();
                 if (task instanceof AbstractTask && callback != null) {
-                    callback.setAffectedCount(((AbstractTask) task).getAffectedCount());
+                    affected += ((AbstractTask) task).getAffectedCount();
+                    callback.setAffectedCount(affected);
+                }
+                if (progress && callback != null) {
+                    UiThread.runLater(callback);
                 }
             }
         } catch (Throwable e) {
