@@ -1732,7 +1732,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	@Override
 	public void onDocumentRemoved(DocumentField removed) {
-		viewHolder.updateNode(removed);
+		onDocumentRemovedEvent(removed);
 	}
 
 	/**
@@ -3261,7 +3261,8 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	@Override
 	public void perform() {
-		if (isDisposed()) {
+		// the name setters call this while a tab is built, before it has a view to reload
+		if (isDisposed() || viewHolder == null) {
 			return;
 		}
 

@@ -273,6 +273,13 @@ public abstract class DocumentsViewBase extends DocsViewPanel
     /** Runs the query and shows size documents from start; -1 shows the last page. */
     public abstract void loadPage(int size, int start);
 
+    /** The panel's reload (perform) runs the query again through loadPage. */
+    @Override
+    public void requestDocuments(final int limit, final int offset)
+    {
+        loadPage(limit, offset);
+    }
+
     /** Shows the documents of the result; results arrive here through onResults. */
     public void displayResult(final QueryTask result, final boolean contentsChanged)
     {

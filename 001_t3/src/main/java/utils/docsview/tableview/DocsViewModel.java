@@ -440,6 +440,7 @@ public final class DocsViewModel {
         state.setPasteDocument(editable && topLevel);
         state.setExportDocs(count > 0);
         state.setFind(true);
+        state.setRefresh(true);
         state.setAddColumn(editable);
         state.setUpdateRemoveDialog(editable && topLevel);
         state.setEditValue(editable && cell != null && !DocsField.isContainer(cell));
