@@ -40,8 +40,12 @@ public abstract class CompositeField extends DocumentField {
         return all;
     }
 
+    /**
+     * The child named key or, failing that, the field at the dotted path key (such as "a.b.0").
+     */
     public DocumentField getField(String key) {
-        return getChild(key);
+        DocumentField child = getChild(key);
+        return child != null ? child : resolveDotted(key);
     }
 
     @Override

@@ -116,6 +116,29 @@ class ExportJobsTest {
     }
 
     @Test
+    void exportsNestedFieldsToCsvAndSql() throws Exception {
+        Document ada = new Document("_id", 1).append("tags", List.of("math", "poet"))
+                .append("address", new Document("zip", "SW1"));
+        conn.getDatabase("shop").getCollection("customers").insertOne(ada);
+        CollectionNode customers = new CollectionNode(mci.getId(), "shop", "customers");
+        CsvOptions csv = new CsvOptions();
+        csv.fields = List.of("address.zip", "tags.0");
+        csv.unixLineEndings = true;
+        export(new CsvUnit(customers, file("customers.csv"), csv));
+        assertEquals("address.zip,tags.0\nSW1,math\n", Files.readString(dir.resolve("customers.csv")));
+
+        t3.utils.export.formatoptions.SqlExportOptions sql = new t3.utils.export.formatoptions.SqlExportOptions();
+        sql.tableName = "customers";
+        Document2 fields = BsonConverter.toRootField(ada);
+        sql.setSelectedFields(List.of(fields.findField("address.zip"), fields.findField("tags.0")));
+        sql.putColumnMapping("zip", new SqlColumnMapping("zip", SqlType.TEXT));
+        sql.putColumnMapping("0", new SqlColumnMapping("tag", SqlType.TEXT));
+        export(new SqlExportOptions(customers, file("customers.sql"), sql));
+        String written = Files.readString(dir.resolve("customers.sql"));
+        assertTrue(written.contains("('SW1', 'math')"), written);
+    }
+
+    @Test
     void exportsCollectionToAnotherCollection() throws Exception {
         conn.getDatabase("backup").getCollection("orders").insertOne(new Document("_id", 1).append("item", "old"));
         export(new CollectionUnit(orders, new ExportTarget(new CollectionRef(mci.getId(), "backup", "orders")),
