@@ -21,9 +21,10 @@ public class QueryEditorPanel extends Composite {
     private final Text sortText;
     private final Text skipText;
     private final Text limitText;
+    private boolean settingValues;
 
     /**
-     * @param onChange run after each edit
+     * @param onChange run after each edit, not when setValues fills the fields
      */
     public QueryEditorPanel(Composite parent, boolean filtering, Runnable onChange) {
         super(parent, SWT.NONE);
@@ -39,11 +40,15 @@ public class QueryEditorPanel extends Composite {
         new Label(this, SWT.NONE).setText(label);
         Text text = new Text(this, SWT.BORDER | SWT.SINGLE);
         text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        text.addModifyListener(e -> onChange.run());
+        text.addModifyListener(e -> {
+            if (!settingValues)
+                onChange.run();
+        });
         return text;
     }
 
     public void setValues(String query, String projection, String sort, int skip, int limit) {
+        settingValues = true;
         queryText.setText(Strings.nullToEmpty(query));
         if (projectionText != null) {
             projectionText.setText(Strings.nullToEmpty(projection));
@@ -51,6 +56,7 @@ public class QueryEditorPanel extends Composite {
             skipText.setText(skip > 0 ? String.valueOf(skip) : "");
             limitText.setText(limit > 0 ? String.valueOf(limit) : "");
         }
+        settingValues = false;
     }
 
     public String getQuery() {
