@@ -37,6 +37,7 @@ import t3.utils.export.formats.ExportUnit;
 import t3.utils.export.formats.JsonExportOptions;
 import t3.utils.export.formats.SqlExportOptions;
 import t3.utils.export.nodes.CollectionNode;
+import t3.utils.export.nodes.DatabaseExportSource;
 import t3.utils.export.target.CollectionRef;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.progress.OpController;
@@ -136,6 +137,15 @@ class ExportJobsTest {
         export(new SqlExportOptions(customers, file("customers.sql"), sql));
         String written = Files.readString(dir.resolve("customers.sql"));
         assertTrue(written.contains("('SW1', 'math')"), written);
+    }
+
+    @Test
+    void exportsDatabaseWithAnEmptyCollection() throws Exception {
+        conn.getDatabase("shop").createCollection("empty");
+        export(new JsonExportOptions(new DatabaseExportSource(mci.getId(), "shop"),
+                new ExportTarget(ExportFileLocation.fromPath(dir)), ExportFormat.JSON_MONGOEXPORT, false, false));
+        assertEquals("", Files.readString(dir.resolve("shop/empty.json")));
+        assertTrue(Files.readString(dir.resolve("shop/orders.json")).contains("\"ink, blue\""));
     }
 
     @Test

@@ -33,7 +33,8 @@ public final class PageSizing {
 
     /**
      * @param cachedStats the collStats document paired with the average request latency, or null
-     * @return null when there are no stats (no pair, or no count or average object size in it)
+     * @return null when there are no stats (no pair, or no count or average object size in it; an
+     * empty collection has no average object size, which some servers give as 0)
      */
     public static PageStats toPageStats(Pair cachedStats) {
         if (cachedStats == null) {
@@ -42,7 +43,7 @@ public final class PageSizing {
         final Document2 stats = (Document2) cachedStats.getFirst();
         final Object count = stats.get("count");
         final Object avgObjSize = stats.get("avgObjSize");
-        if (!(count instanceof Number) || !(avgObjSize instanceof Number)) {
+        if (!(count instanceof Number) || !(avgObjSize instanceof Number) || ((Number) avgObjSize).intValue() == 0) {
             return null;
         }
         return new PageStats(((Number) count).longValue(), ((Number) avgObjSize).intValue(),
