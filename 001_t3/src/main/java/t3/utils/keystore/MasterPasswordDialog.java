@@ -123,9 +123,10 @@ public class MasterPasswordDialog extends BaseDialog {
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite composite = (Composite) super.createDialogArea(parent);
-        // Size hint of 450 by 100. afterCreate packs the shell again once the texts are set.
+        // A width hint of 450 for the wrapping texts; the height follows the content. afterCreate
+        // packs the shell again once the texts are set.
         composite.setLayoutData(LayoutDataBuilder.fillDefaults()
-                .hint(450, 100)
+                .hint(450, SWT.DEFAULT)
                 .grab(true, true)
                 .create());
         composite.setLayout(LayoutBuilder.swtDefaults()
