@@ -813,10 +813,10 @@ public abstract class AbstractConnectionManager
      */
     protected ListeningExecutorService createExecutor()
     {
-        // Cached pool: threads are created on demand and idle ones reused, all given the same
-        // thread name.
-        return MoreExecutors.listeningDecorator(Executors.newCachedThreadPool(( runnable ) ->
-                new NamedThread(runnable, "Connection Manager Thread")));
+        // Cached pool: threads are created on demand and idle ones reused; they are daemons, so an
+        // idle pool does not keep the process running after Exit.
+        return MoreExecutors.listeningDecorator(Executors.newCachedThreadPool(
+                NamedThread.threadFactory("Connection Manager Thread")));
     }
 
 
