@@ -1,0 +1,89 @@
+package eldanex.mongodb.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.connman.ConnectionManager;
+import t3.eldanex.actions.AppWindow;
+import t3.utils.appprops.AppProperties;
+import t3.utils.state.StateManager;
+import testsupport.InMemoryMongo;
+import testsupport.TempHome;
+
+/** The settings and the session saved with an open connection come back at the next start. */
+class SessionRestartTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void settingsAndOpenConnectionComeBackAtTheNextStart() throws Exception {
+        assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        Path stateFile = dir.resolve("state");
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo()) {
+            Display display = Display.getDefault();
+            ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info));
+
+            // first run: connect, then save the session as the program does at exit
+            StateManager.initializeAt(stateFile);
+            Shell shell = start(display);
+            AppController controller = new AppController(AppWindow.create(shell));
+            assertNotNull(controller.getOrConnect(mongo.info.getId(), false, false));
+            while (display.readAndDispatch()) {
+                // the window's pending work
+            }
+            StateManager.getInstance().capture();
+            StateManager.getInstance().stop();
+            shell.dispose();
+            // and the settings, with the window's sizes as the program keeps them
+            AppProperties.getInstance().setInitNumDocsInDocsView(3);
+            AppProperties.getInstance().getSecondarySettings().putIntArray("AppWindow.lhs_rhs_sash.", new int[] { 25, 75 });
+            AppProperties.getInstance().save();
+
+            // next start: the settings are read back, the window is built from the saved session
+            // and connects again
+            AppProperties.reloadInstance();
+            assertEquals(3, AppProperties.getInstance().getInitNumDocsInDocsView());
+            StateManager.initializeAt(stateFile);
+            StateManager.getInstance().start();
+            Shell again = start(display);
+            AppWindow window = AppWindow.create(again);
+            new AppController(window);
+            assertTrue(await(display, () -> window.getTreeView().findConnection(mongo.info.getId()) != null));
+            again.dispose();
+        } finally {
+            StateManager.initializeAt(null);
+            AppProperties.reloadInstance();
+        }
+    }
+
+    /** The main shell, as AppRunner makes it before the window. */
+    private static Shell start(Display display) throws ReflectiveOperationException {
+        Shell shell = new Shell(display);
+        Field mainShell = AppRunner.class.getDeclaredField("mainShell");
+        mainShell.setAccessible(true);
+        mainShell.set(null, shell);
+        return shell;
+    }
+
+    private static boolean await(Display display, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
