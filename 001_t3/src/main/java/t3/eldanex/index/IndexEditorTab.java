@@ -331,7 +331,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
   // Adds the tab if the server supports the version, otherwise a tab explaining the required version
   private void addVersionTab(ServerVersion version, String tabName, Composite tab) {
-    if(getConnection().isVersionOrLater(version)) {
+    if(matchesVersion(version)) {
       tabFolder.addTab(tabName, tab);
     } else {
       Composite parent = new Composite(tabFolder, SWT.NONE);
@@ -364,7 +364,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     indexVersionCombo.add("Version 2");
     // "Version 3" is offered only for 3.2+ servers. populateFromModel relies on the item count of
     // 4 to know whether version 3 can be selected.
-    if(getConnection().isVersionOrLater(ServerVersion.of(3, 2))) {
+    if(matchesVersion(ServerVersion.of(3, 2))) {
       indexVersionCombo.add("Version 3");
     }
     // "(default)" is selected initially, meaning no explicit version.
@@ -542,7 +542,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     sphereVersionCombo.add("Version 1");
     sphereVersionCombo.add("Version 2");
     // As with the text index version, the fourth item exists only on 3.2+ servers.
-    if(getConnection().isVersionOrLater(ServerVersion.of(3, 2))) {
+    if(matchesVersion(ServerVersion.of(3, 2))) {
       sphereVersionCombo.add("Version 3");
     }
     sphereVersionCombo.select(0);
@@ -1567,6 +1567,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     writeState(state);
     saveInfoBar(state);
     saveModel(state);
+    addConnectionInfo(state);
     collationPanel.ifPresent(state::save);
     // The selected tab index is saved so a restored tab reopens on the same page.
     state.put("folderIndex", tabFolder.getSelectionIndex());
