@@ -1,5 +1,8 @@
 package testsupport;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.MongoConnectionInfo;
@@ -13,6 +16,7 @@ public final class InMemoryMongo extends ScopedResource {
 
     private final MongoServer server = new MongoServer(new MemoryBackend());
     public final MongoConnectionInfo info = MongoConnectionInfo.createDefault();
+    private final List<Connection2> connections = new ArrayList<>();
 
     public InMemoryMongo() {
         info.setStandaloneServer(new ServerDescription2("127.0.0.1", server.bind().getPort()));
@@ -20,11 +24,19 @@ public final class InMemoryMongo extends ScopedResource {
 
     /** Connects the program to the server, as a new connection. */
     public Connection2 connect() throws ConnectionException {
-        return MongoConnector.getInstance().connectSimple(info);
+        Connection2 connection = MongoConnector.getInstance().connectSimple(info);
+        connections.add(connection);
+        return connection;
     }
 
+    /**
+     * Closes the connections made here, then the server: a connection left open to a stopped
+     * server holds the program's one server-status updater, which later tests' connections wait for.
+     */
     @Override
     public void close() {
+        connections.forEach(Connection2::close);
+        connections.clear();
         server.shutdownNow();
     }
 }
