@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.appprops.AppProperties;
@@ -38,12 +39,14 @@ class SessionRestartTest {
             StateManager.initializeAt(stateFile);
             Shell shell = start(display);
             AppController controller = new AppController(AppWindow.create(shell));
-            assertNotNull(controller.getOrConnect(mongo.info.getId(), false, false));
+            Connection2 connection = controller.getOrConnect(mongo.info.getId(), false, false);
+            assertNotNull(connection);
             while (display.readAndDispatch()) {
                 // the window's pending work
             }
             StateManager.getInstance().capture();
             StateManager.getInstance().stop();
+            connection.close();
             shell.dispose();
             // and the settings, with the window's sizes as the program keeps them
             AppProperties.getInstance().setInitNumDocsInDocsView(3);
@@ -60,6 +63,11 @@ class SessionRestartTest {
             AppWindow window = AppWindow.create(again);
             new AppController(window);
             assertTrue(await(display, () -> window.getTreeView().findConnection(mongo.info.getId()) != null));
+            // the connection made here goes before its server, and the window's pending work with it
+            window.getTreeView().findConnection(mongo.info.getId()).close();
+            while (display.readAndDispatch()) {
+                // the window's pending work
+            }
             again.dispose();
         } finally {
             StateManager.initializeAt(null);
