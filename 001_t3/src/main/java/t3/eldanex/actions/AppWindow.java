@@ -3265,6 +3265,11 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		Object obj = items[0].getData();
+		// On a database they are the statistics of all its collections.
+		if (obj instanceof CollectionNode)
+		{
+			return openAllStats();
+		}
 		if (!(obj instanceof GridFsNode))
 		{
 			return null;

@@ -18,6 +18,6 @@ class EditStoredFunctionsListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.get().openSelectedStoredFunctions();
+      owner.get().appWindow.openSelectedItem();
       }
 }
