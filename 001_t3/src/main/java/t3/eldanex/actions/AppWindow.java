@@ -2919,8 +2919,8 @@ public final class AppWindow implements ArchiveImportPage
 							return null;
 						}
 
-						ValidatorDialog dlg = new ValidatorDialog(shell, conn, db);
-						dlg.setDatabase(collection);
+						ValidatorDialog dlg = new ValidatorDialog(shell, conn, collection);
+						dlg.setDatabase(db);
 						dlg.setSettings(settings);
 
 						if (dlg.open() != Window.OK)

@@ -83,7 +83,7 @@ public class ValidatorDialog extends BaseDialog {
 
 		// Uses the database set through setDatabase, so that must be called before the dialog area
 		// is built.
-		collectionSelector = DatabaseInfoBar.create(composite, connection, collection, database, ObjectKind.COLLECTION,
+		collectionSelector = DatabaseInfoBar.create(composite, connection, database, collection, ObjectKind.COLLECTION,
 				Optional.empty());
 		collectionSelector.setConnection(connection, 25);
 		collectionSelector.setCollection(collection);
