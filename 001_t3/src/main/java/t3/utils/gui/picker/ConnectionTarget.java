@@ -105,8 +105,10 @@ public abstract class ConnectionTarget implements SourceModel {
         return id;
     }
 
+    /** Takes the id of the connection to pick, and picks it as {@link #selectSource(UUID)} does. */
     public void setId(UUID id) {
         this.id = id;
+        selectSource(id);
     }
 
     /** Gives the button the look for choosing a connection, while none is chosen. */
