@@ -70,7 +70,7 @@ public final class DataCompareTask extends Task {
 
         if (this.canExecute()) {
             TabManager tm = TabManager.getInstance();
-            tm.focusExistingTab(this);
+            tm.openCompareSyncTab(this);
         }
     }
 
