@@ -1840,9 +1840,9 @@ public final class AppWindow implements ArchiveImportPage
                 if(text == null) {
                     return false;
                 } else if(reportModel.writeFile(file, text)) {
+                    reportModel.setFilePath(file);
                     reportModel.setSavedToFile(true);
                     reportModel.setDirty(false);
-                    reportModel.setFilePath(file);
                     return true;
                 } else {
                     return false;

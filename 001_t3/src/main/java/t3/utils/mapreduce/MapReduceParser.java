@@ -54,6 +54,12 @@ public class MapReduceParser extends StatementVisitorBase {
 
         Map result = resolveOptions(map);
 
+        // Collection and database names lose their quotes, also when declared as variables.
+        for (String key : new String[] {"mapReduce", "inputDB"}) {
+            if (result.get(key) instanceof String)
+                result.put(key, unquote(result.get(key)));
+        }
+
         // repackage out property attributes. e.g. out.inline: 1, into: "foo" => out: "foo"
         if (result.containsKey("out")) {
             Object value = result.get("out");

@@ -52,6 +52,7 @@ class MapReduceJobTest {
         String script = registry.buildState(mergeJob(), state);
 
         Map<String, Object> loaded = registry.parseState(script);
+        assertEquals("shop", loaded.get("inputDB"));
         assertEquals("orders", loaded.get("mapReduce"));
         assertEquals(MAP, loaded.get("map"));
         assertEquals(REDUCE, loaded.get("reduce"));
