@@ -2,6 +2,7 @@ package app.utils.gui;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
@@ -45,10 +46,14 @@ public class EulaReader {
 		eulaTextArea.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 		eulaTextArea.setEditable(false);
 
-		// The resource is read as UTF-8. If reading fails, the error is logged and the text area
-		// stays empty.
-		try (BufferedReader br = new BufferedReader(new InputStreamReader(
-				getClass().getResourceAsStream("/t3/utils/gui/3T-EULA.txt"),
+		// The resource is read as UTF-8. If it is missing or reading fails, the error is logged and
+		// the text area stays empty.
+		InputStream eula = getClass().getResourceAsStream("/t3/utils/gui/3T-EULA.txt");
+		if (eula == null) {
+			Logger.error("The EULA file is not bundled.");
+			return;
+		}
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(eula,
 				Charset.forName("UTF-8")))) {
 			StringBuilder eulaText = new StringBuilder();
 			String line;

@@ -3,8 +3,6 @@ package t3.eldanex.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.common.lic.ui.AboutDialogs;
-
 /**
  * Handler - opens the about dialog
  */
@@ -17,8 +15,7 @@ class ActionAboutDialog extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Opened on the session's shell; the false flag is passed through to AboutDialogs
-        // unchanged.
-        AboutDialogs.show(owner.session.getShell(), false);
+        // Opened on the session's shell; the licence dialog has its own item (MyLicenseListener).
+        owner.appWindow.showAboutDialog(owner.session.getShell());
     }
 }

@@ -2190,10 +2190,13 @@ public final class AppWindow implements ArchiveImportPage
         SwtHelper.setItemEnabled(menu.closeOtherTabsItem, any);
         SwtHelper.setItemEnabled(menu.closeAllTabsItem, any);
         SwtHelper.setItemEnabled(menu.closeTabItem, any);
-        // switching tabs needs more than one tab
+        SwtHelper.setItemEnabled(menu.closeTabNoPromptItem, any);
+        // switching tabs and splitting them need more than one tab
         final boolean split = any && canSplitTabs();
         SwtHelper.setItemEnabled(menu.nextTabItem, split);
         SwtHelper.setItemEnabled(menu.previousTabItem, split);
+        SwtHelper.setItemEnabled(menu.splitVerticallyItem, split);
+        SwtHelper.setItemEnabled(menu.splitHorizontallyItem, split);
     }
 
     private boolean canSplitTabs() {

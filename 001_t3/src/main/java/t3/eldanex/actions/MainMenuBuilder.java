@@ -962,7 +962,7 @@ public class MainMenuBuilder
             nextTabItem.setAccelerator(SWT.MOD1 + SWT.ALT + SWT.ARROW_RIGHT);
         }
 
-        nextTabItem.addSelectionListener(new ActionSendKeyUp(this));
+        nextTabItem.addSelectionListener(new ActionSendKeyDown(this));
 
         previousTabItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         previousTabItem.setText("&Previous Tab");
@@ -981,7 +981,7 @@ public class MainMenuBuilder
             previousTabItem.setAccelerator(SWT.MOD1 + SWT.ALT + SWT.ARROW_LEFT);
         }
 
-        previousTabItem.addSelectionListener(new ActionSendKeyDown(this));
+        previousTabItem.addSelectionListener(new ActionSendKeyUp(this));
 
         closeTabItem = new AcceleratorMenuItem(menu, SWT.PUSH);
         closeTabItem.setText("C&lose Tab");

@@ -10,7 +10,8 @@ import app.utils.docsview.DocsViewState;
 
 /**
  * When the View menu opens, refreshing a document and stepping in or out of the table view follow
- * what the active docs view's selection allows. The toolbar item stays enabled.
+ * what the active docs view's selection allows; the view switches need a docs view and the History
+ * Manager a tab with a history. The toolbar item stays enabled.
  */
 class ViewMenuListener extends MenuAdapter {
 
@@ -37,5 +38,15 @@ class ViewMenuListener extends MenuAdapter {
       stepIntoFieldItem.setEnabled(state != null && state.isStepInto());
       stepIntoCellItem.setEnabled(state != null && state.isStepIntoIndividually());
       stepOutItem.setEnabled(state != null && state.isStepOut());
+      owner.treeViewItem.setEnabled(view != null);
+      owner.tableViewItem.setEnabled(view != null);
+      owner.jsonViewItem.setEnabled(view != null);
+      owner.treeViewItem.setSelection(view != null && view.isTreeView());
+      owner.tableViewItem.setSelection(view != null && view.isTableView());
+      owner.jsonViewItem.setSelection(view != null && view.isJsonView());
+      // the tabs ActionRefreshAll opens the history of
+      AppWindow aw = owner.appWindow;
+      owner.historyManagerItem.setEnabled(aw.getCollectionTab(owner.session) != null || aw.getIntelliShell(owner.session) != null
+            || aw.getSqlTab(owner.session) != null || aw.getAggregationComposite(owner.session) != null);
       }
 }

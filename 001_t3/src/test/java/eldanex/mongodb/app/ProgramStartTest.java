@@ -18,6 +18,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
@@ -108,6 +110,18 @@ class ProgramStartTest {
             });
             assertNotNull(await(() -> ui(() -> item("(1) {_id"))));
 
+            // the View menu, as it opens over the collection tab, offers the items that act on it
+            List<String> enabled = ui(() -> {
+                Menu view = menuItem(main.getMenuBar(), "View").getMenu();
+                view.notifyListeners(SWT.Show, new Event());
+                List<String> texts = new ArrayList<>();
+                for (MenuItem menuItem : view.getItems())
+                    if (menuItem.isEnabled()) texts.add(menuItem.getText().replace("&", "").split("  ")[0]);
+                return texts;
+            });
+            assertTrue(enabled.containsAll(List.of("Tree View", "Table View", "JSON View", "Close Tab (No Prompt)",
+                    "Split Vertically", "Split Horizontally", "History Manager...")), enabled.toString());
+
             ui(() -> {
                 main.dispose();
                 return null;
@@ -167,6 +181,12 @@ class ProgramStartTest {
             }
             widget.notifyListeners(SWT.Selection, new Event());
         });
+    }
+
+    private static MenuItem menuItem(Menu menu, String text) {
+        for (MenuItem item : menu.getItems())
+            if (item.getText().replace("&", "").startsWith(text)) return item;
+        return null;
     }
 
     private static Object send(Widget widget, int type, TreeItem item) {
