@@ -1312,6 +1312,7 @@ public final class AppWindow implements ArchiveImportPage
             enableServerStatusActions(shell);
         } else if(atComposite != null) {
             atComposite.updateToolbarState();
+            refreshTabActions(shell);
         } else if(getExportTab(folder) != null) {
             enableExportActions(shell);
         } else if(getIntelliShell(folder) != null) {
