@@ -1312,6 +1312,7 @@ public final class AppWindow implements ArchiveImportPage
             enableServerStatusActions(shell);
         } else if(atComposite != null) {
             atComposite.updateToolbarState();
+            refreshTabActions(shell);
         } else if(getExportTab(folder) != null) {
             enableExportActions(shell);
         } else if(getIntelliShell(folder) != null) {
@@ -1840,9 +1841,9 @@ public final class AppWindow implements ArchiveImportPage
                 if(text == null) {
                     return false;
                 } else if(reportModel.writeFile(file, text)) {
+                    reportModel.setFilePath(file);
                     reportModel.setSavedToFile(true);
                     reportModel.setDirty(false);
-                    reportModel.setFilePath(file);
                     return true;
                 } else {
                     return false;
@@ -2190,10 +2191,13 @@ public final class AppWindow implements ArchiveImportPage
         SwtHelper.setItemEnabled(menu.closeOtherTabsItem, any);
         SwtHelper.setItemEnabled(menu.closeAllTabsItem, any);
         SwtHelper.setItemEnabled(menu.closeTabItem, any);
-        // switching tabs needs more than one tab
+        SwtHelper.setItemEnabled(menu.closeTabNoPromptItem, any);
+        // switching tabs and splitting them need more than one tab
         final boolean split = any && canSplitTabs();
         SwtHelper.setItemEnabled(menu.nextTabItem, split);
         SwtHelper.setItemEnabled(menu.previousTabItem, split);
+        SwtHelper.setItemEnabled(menu.splitVerticallyItem, split);
+        SwtHelper.setItemEnabled(menu.splitHorizontallyItem, split);
     }
 
     private boolean canSplitTabs() {
