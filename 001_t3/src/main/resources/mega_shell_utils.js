@@ -10,6 +10,41 @@ var __t3_builtins = {};
     for (var name in global) {
         __t3_builtins[name] = true;
     }
+    if (typeof DBQuery.prototype != "object") {
+        // mongosh: a find query is read from its driver cursor when the cursor is printed.
+        var asPrintable = Symbol.for("@@mongosh.asPrintable");
+        var cursorField = function(cursor, name) {
+            return cursor[Object.getOwnPropertySymbols(cursor).find(function(s) { return s.description == name; })];
+        };
+        var cursorProto = Object.getPrototypeOf(db.getCollection("__t3").find());
+        var printCursor = cursorProto[asPrintable];
+        cursorProto[asPrintable] = function() {
+            if (__t3_redirect_queries && __t3_query_redirect_not_available_message == "") {
+                var cursor = this._cursor;
+                var options = cursorField(cursor, "builtOptions");
+                __t3_redirect = {type: "find", data: {database: cursor.namespace.db, collection: cursor.namespace.collection, query: cursorField(cursor, "filter") || {}, fields: options.projection || null, sort: options.sort || null, skip: options.skip || 0, limit: options.limit || 0}};
+                return {documents: []};
+            }
+            if (__t3_redirect_queries) {
+                print(__t3_query_redirect_not_available_message);
+            }
+            return printCursor.apply(this, arguments);
+        };
+        var collectionProto = Object.getPrototypeOf(db.getCollection("__t3"));
+        var collectionAggregate = collectionProto.aggregate;
+        collectionProto.aggregate = function(pipeline, options) {
+            if (__t3_redirect_queries && __t3_query_redirect_not_available_message == "") {
+                var stages = Array.isArray(pipeline) ? pipeline : Array.prototype.slice.call(arguments);
+                __t3_redirect = {type: "aggregate", data: {database: this.getDB().getName(), collection: this.getName(), pipeline: stages, options: (Array.isArray(pipeline) && options) || {}}};
+                return;
+            }
+            if (__t3_redirect_queries) {
+                print(__t3_query_redirect_not_available_message);
+            }
+            return collectionAggregate.apply(this, arguments);
+        };
+        return;
+    }
     var findShellPrint = DBQuery.prototype.shellPrint;
     DBQuery.prototype.shellPrint = function() {
         if (__t3_redirect_queries && __t3_query_redirect_not_available_message == "") {
@@ -41,18 +76,20 @@ var __t3_builtins = {};
     };
 })(this);
 // Answers the state query of the caller as one JSON document: status, environment and redirect, as asked.
-function __t3_getState(state, environment, redirect) {
+// A variable, not a declaration: mongosh prints a declaration that ends a script.
+var __t3_getState = function(state, environment, redirect) {
     var result = {};
     if (state) {
         var status = {statusOk: false, host: "", db: "", users: "", prompt: "> "};
         try {
-            status.host = db.getMongo().host;
+            // mongosh names the host in its connection string only
+            status.host = db.getMongo().host || db.getMongo().getURI().replace(/^mongodb(\+srv)?:\/\/([^@\/]*@)?/, "").split(/[\/?]/)[0];
             status.db = db.getName();
+            status.statusOk = true;
             var connection = db.runCommand({connectionStatus: 1});
             if (connection.ok && connection.authInfo) {
                 status.users = connection.authInfo.authenticatedUsers.map(function(u) { return u.user; }).join(", ");
             }
-            status.statusOk = true;
         } catch (e) {
         }
         if (typeof prompt == "function") {
@@ -84,5 +121,5 @@ function __t3_getState(state, environment, redirect) {
     // The redirect flag holds for one command only.
     __t3_redirect_queries = false;
     __t3_redirect = null;
-    return tojson(result);
-}
+    return typeof tojson == "function" ? tojson(result) : EJSON.stringify(result, {relaxed: true, legacy: true});
+};

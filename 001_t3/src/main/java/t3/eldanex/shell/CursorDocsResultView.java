@@ -30,6 +30,9 @@ class CursorDocsResultView extends LiveCursorView {
      */
     @Override public void exportTo(ExportRequest exportRequest) { appWindow.restoreOperations(); }
 
+    /**
+     * Called from the super constructor, before owner is set: the owner is the parent page.
+     */
     @Override
-    protected void setupPanelLayout(Composite panel) { owner.createToolbar(panel); }
+    protected void setupPanelLayout(Composite panel) { ((QueryResultPage) getParent()).createToolbar(panel); }
 }
