@@ -261,6 +261,10 @@ public class ConnectionContext extends BaseDialog implements ConnectionLogger {
 
 	@Override
 	public boolean close() {
+		if (Display.getDefault().getThread() != Thread.currentThread()) {
+			// a task closes the dialog from its own thread
+			return Boolean.TRUE.equals(SwtHelper.syncGetFromUi(this::close));
+		}
 		boolean closed = super.close();
 		if (closed && !finished) {
 			// closing without an outcome is a cancellation of the task
