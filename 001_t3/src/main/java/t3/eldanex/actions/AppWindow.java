@@ -1610,13 +1610,13 @@ public final class AppWindow implements ArchiveImportPage
             return;
         }
         DockItem selection = tabFolder.getSelectedTab();
-        if(selection != null) {
-            ComposablePanel control = selection.getContent();
-            if(control instanceof ReportModel) {
-                this.openScript((ReportModel) control);
-            }
+        ComposablePanel control = selection == null ? null : selection.getContent();
+        if(control instanceof ReportModel) {
+            this.openScript((ReportModel) control);
+        } else {
+            // No script tab is selected: the script opens in a new IntelliShell on the selected connection.
+            this.runTabQuery(tabFolder, (Consumer<DockItem>) item -> this.openScript((ReportModel) item.getPanel()), e -> {});
         }
-
     }
 
     public void openScript(ReportModel reportModel) {
@@ -4884,7 +4884,7 @@ public final class AppWindow implements ArchiveImportPage
             }
             openIntelliShell(docManager, tab.getConnection(), tab.getDatabaseName(), tab.getCollectionName(), null, item::getColor, onNewTabOpened, onFailure);
         }else {
-            navigatorTree.openIntelliShellForSelection();
+            navigatorTree.openIntelliShellForSelection(onNewTabOpened, onFailure);
         }
         return true;
     }

@@ -1178,6 +1178,14 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 	public void openIntelliShellForSelection()
 	{
+		openIntelliShellForSelection(res -> {
+		}, err -> {
+		});
+	}
+
+	/** Opens IntelliShell on the selection; onSuccess gets its tab once the shell has started. */
+	public void openIntelliShellForSelection(Consumer onSuccess, Consumer onFailure)
+	{
 		Object selected = getFirstSelected();
 		if (selected == null)
 		{
@@ -1186,14 +1194,21 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			control.setFocus();
 			return;
 		}
-		openIntelliShellFor(selected);
+		openIntelliShellFor(selected, onSuccess, onFailure);
+	}
+
+	private void openIntelliShellFor(Object obj)
+	{
+		openIntelliShellFor(obj, res -> {
+		}, err -> {
+		});
 	}
 
 	/**
 	 * Works out the database and collection to preselect in IntelliShell. The collection defaults
 	 * to an empty string, not null, when the node has no collection of its own.
 	 */
-	private void openIntelliShellFor(Object obj)
+	private void openIntelliShellFor(Object obj, Consumer onSuccess, Consumer onFailure)
 	{
 		if (!(obj instanceof SourceItem))
 		{
@@ -1287,10 +1302,8 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				collection,
 				finalMember != null ? () -> finalMember : null,
 						sourceItem::getColor,
-						res -> {
-						},
-						err -> {
-						});
+						onSuccess,
+						onFailure);
 	}
 
 	/**
