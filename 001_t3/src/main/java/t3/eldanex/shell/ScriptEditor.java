@@ -342,9 +342,13 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
             return "";
         }
 
-        // The offsets come from the parsed statement and must lie within the current document
-        // text.
-        return getDocumentText().substring(command.getStartIndex2(), command.getStopIndex2());
+        // The offsets come from the last parse of the document, which lags behind the typing: a
+        // statement that no longer fits the shortened text gives nothing until the next parse.
+        String text = getDocumentText();
+        if (command.getStopIndex2() > text.length()) {
+            return "";
+        }
+        return text.substring(command.getStartIndex2(), command.getStopIndex2());
     }
 
     protected ShellStatement getSelectionBlock() {
