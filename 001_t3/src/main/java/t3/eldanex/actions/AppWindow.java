@@ -1615,7 +1615,10 @@ public final class AppWindow implements ArchiveImportPage
             this.openScript((ReportModel) control);
         } else {
             // No script tab is selected: the script opens in a new IntelliShell on the selected connection.
-            this.runTabQuery(tabFolder, (Consumer<DockItem>) item -> this.openScript((ReportModel) item.getPanel()), e -> {});
+            Consumer<DockItem> open = item -> this.openScript((ReportModel) item.getPanel());
+            if (!this.runTabQuery(tabFolder, open, e -> {})) {
+                navigatorTree.openIntelliShellForSelection(open, e -> {});
+            }
         }
     }
 

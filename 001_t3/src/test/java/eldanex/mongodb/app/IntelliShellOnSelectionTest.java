@@ -1,0 +1,78 @@
+package eldanex.mongodb.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.ConnectionManager;
+import t3.eldanex.actions.AppWindow;
+import t3.eldanex.shell.IntelliShellComposite;
+import t3.utils.executable.ExecutableFactory;
+import t3.utils.swt.dock.DockItem;
+import testsupport.InMemoryMongo;
+import testsupport.TempHome;
+
+/**
+ * IntelliShell opened on the tree's selection hands its tab on, as File > Open Script does without
+ * a script tab selected, to open the script there.
+ */
+class IntelliShellOnSelectionTest {
+
+    private static final Path LAUNCHER = Path.of("../stubs/mongo-shell/mongo").toAbsolutePath().normalize();
+
+    @Test
+    void theShellOpenedOnTheSelectionIsHandedOn() throws Exception {
+        assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        assumeTrue(Files.isDirectory(LAUNCHER.resolveSibling("node_modules/mongosh")), "needs `npm install` in stubs/mongo-shell");
+        assumeTrue(new ProcessBuilder("node", "--version").start().waitFor() == 0, "needs node");
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo()) {
+            mongo.info.setUseDefaultToolPaths(false);
+            mongo.info.setMongoShell(ExecutableFactory.userSpecified("mongo", LAUNCHER.toString()));
+            Display display = Display.getDefault();
+            ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info));
+            Shell shell = new Shell(display);
+            Field mainShell = AppRunner.class.getDeclaredField("mainShell");
+            mainShell.setAccessible(true);
+            mainShell.set(null, shell);
+            AppWindow window = AppWindow.create(shell);
+            assertNotNull(new AppController(window).getOrConnect(mongo.info.getId(), false, false));
+            Tree tree = window.getTreeView().getTree();
+            assertTrue(await(display, () -> tree.getItemCount() > 0));
+            tree.setSelection(tree.getItem(0));
+
+            AtomicReference<Object> opened = new AtomicReference<>();
+            window.getTreeView().openIntelliShellForSelection(opened::set, opened::set);
+            assertTrue(await(display, () -> opened.get() != null));
+            assertInstanceOf(IntelliShellComposite.class, ((DockItem) opened.get()).getPanel());
+
+            ((DockItem) opened.get()).dispose();
+            window.getTreeView().findConnection(mongo.info.getId()).close();
+            while (display.readAndDispatch()) {
+                // the window's pending work
+            }
+            shell.dispose();
+        }
+    }
+
+    private static boolean await(Display display, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
