@@ -201,7 +201,7 @@ public class ConnectionContext extends BaseDialog implements ConnectionLogger {
 	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
-		shell.setText(title);
+		shell.setText(title == null ? "" : title);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ class CustomQueryDialog extends BaseDialog {
             warningLabel.setText(warning);
             warningLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).hint(600, SWT.DEFAULT).build());
         }
-        editor = new ConsoleModel(area, (Platform.isMac() ? SWT.NONE : SWT.BORDER) | SWT.MULTI, language, 1);
+        editor = new ConsoleModel(area, (Platform.isMac() ? SWT.NONE : SWT.BORDER) | SWT.MULTI, language, ConsoleModel.FLAG_UNDO);
         editor.setLayoutData(LayoutDataBuilder.create().grab(true, true).hint(600, 200).build());
         return area;
     }

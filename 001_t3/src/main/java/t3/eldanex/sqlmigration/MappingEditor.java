@@ -46,6 +46,9 @@ class MappingEditor extends Composite implements ColumnPickerOwner
   private final Combo datasetCombo;
   private final TableViewer joinViewer;
   private Runnable onChange = CollectionUtils.emptyRunnable();
+  /** The choice as it was when the editor closed: the dialogs read it after that. */
+  private int closedTableIndex = -1;
+  private int closedDatasetIndex = -1;
 
   MappingEditor(Composite parent, int style, MappingConfig config)
   {
@@ -61,6 +64,8 @@ class MappingEditor extends Composite implements ColumnPickerOwner
     new Label(this, SWT.NONE).setText("Table:");
     tableCombo = new Combo(this, SWT.READ_ONLY);
     tableCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
+    for (QualifiedName table : tables)
+      tableCombo.add(table.getQualifiedName());
     Button otherTable = new Button(this, SWT.PUSH);
     otherTable.setText("Other table...");
     otherTable.addListener(SWT.Selection, e -> {
@@ -119,6 +124,10 @@ class MappingEditor extends Composite implements ColumnPickerOwner
     menu.addMenuListener(new MenuShownListener(this, menu));
 
     joinViewer.setInput(links);
+    addDisposeListener(e -> {
+      closedTableIndex = tableCombo.getSelectionIndex();
+      closedDatasetIndex = datasetCombo.getSelectionIndex();
+    });
   }
 
   private void addCondition()
@@ -260,7 +269,7 @@ class MappingEditor extends Composite implements ColumnPickerOwner
    */
   public Dataset getConfig()
   {
-    int index = datasetCombo.getSelectionIndex();
+    int index = datasetCombo.isDisposed() ? closedDatasetIndex : datasetCombo.getSelectionIndex();
     return index < 0 ? null : datasets.get(index);
   }
 
@@ -269,7 +278,7 @@ class MappingEditor extends Composite implements ColumnPickerOwner
    */
   public QualifiedName getQuery()
   {
-    int index = tableCombo.getSelectionIndex();
+    int index = tableCombo.isDisposed() ? closedTableIndex : tableCombo.getSelectionIndex();
     return index < 0 ? null : tables.get(index);
   }
 

@@ -486,12 +486,12 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
         schemaView = new SchemaTreeView(schemaPanel, SWT.NONE);
         schemaView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         schemaView.setConfig(config);
-        // Two onRefresh registrations follow. If setOnRefresh keeps a single callback, the second
-        // replaces updateToolbarState, and the toolbar is then updated only through refresh().
         schemaView.addChangeListener(new SchemaChangeListener(this));
-        schemaView.setOnRefresh(this::updateToolbarState);
-
-        schemaView.setOnRefresh(() -> datasetsView.setSelectedNode(schemaView.getSelectedNode()));
+        // setOnRefresh keeps a single callback, run on each selection change
+        schemaView.setOnRefresh(() -> {
+            updateToolbarState();
+            datasetsView.setSelectedNode(schemaView.getSelectedNode());
+        });
 
         // Field renames are rejected when the name is not a valid MongoDB key or is already taken
         // in the same object. Renaming to the same name does nothing.

@@ -6,8 +6,8 @@ import t3.veltavio.settings.ExtendedFieldInfo;
 import app.utils.document.FieldType;
 
 /**
- * Exposes a value node to the converter: label and type come from the node, and the field name
- * comes from the entry key.
+ * Exposes a value node to the converter: the label is the node's column in its dataset's row, the
+ * type comes from the node, and the field name comes from the entry key.
  */
 class ValueFieldAdapter implements ExtendedFieldInfo {
   final IndexDescriptor valueNode;
@@ -19,7 +19,7 @@ class ValueFieldAdapter implements ExtendedFieldInfo {
 
   @Override
   public String getLabel() {
-    return valueNode.getLabel();
+    return valueNode.getField().getColumn();
   }
 
   @Override

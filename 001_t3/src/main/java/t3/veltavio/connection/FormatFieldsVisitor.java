@@ -44,19 +44,19 @@ class FormatFieldsVisitor implements ValueProvider
     return getSybaseFields();
     }
 
+  @Override
+  public Object getRawType()
+    {
+    return getPostgresFields();
+    }
+
   /**
    * The only branch that returns the service fields; every other branch returns standardFields.
    */
   @Override
-  public Object getRawType()
-    {
-    return getServiceFields();
-    }
-
-  @Override
   public Object getRawName()
     {
-    return getPostgresFields();
+    return getServiceFields();
     }
 
   @Override

@@ -1,6 +1,7 @@
 package t3.veltavio.dialect;
 
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,15 +49,15 @@ public abstract class AbstractSqlDialect {
     }
 
     /**
-     * Catalog and schema are prefixed only when non-null, each escaped on its own. Example with
+     * Catalog and schema are prefixed only when non-empty, each escaped on its own. Example with
      * PostgreSQL quoting: c, s, t gives "c"."s"."t".
      */
     final String qualifyName(String name) {
         String qualified = "";
-        if (catalog != null) {
+        if (!Strings.isNullOrEmpty(catalog)) {
             qualified += escapeIdentifier(catalog) + ".";
         }
-        if (schema != null) {
+        if (!Strings.isNullOrEmpty(schema)) {
             qualified += escapeIdentifier(schema) + ".";
         }
         return qualified + escapeIdentifier(name);
