@@ -60,11 +60,11 @@ public class SchemaUtils {
     }
 
     /**
-     * The cursor is closed by try-with-resources even when readAll throws.
+     * Runs the statement for the columns of its result; the cursor is closed by try-with-resources.
      */
     public static List readAllRecords(SqlConnection connection, String statement) {
         try (ResultCursor cursor = connection.executeQuery(statement)) {
-            return cursor.readAll();
+            return cursor.getColumns();
         }
     }
 
