@@ -16,7 +16,7 @@ public class ChildForeignKeyMapping extends CollectionRelationship {
 
     /**
      * The name of the foreign key column in the new table; by default the parent table's name
-     * + "_id".
+     * + "_id". The root's table has no parent, so its name is empty.
      */
     public String getForeignKeyName() {
         if (foreignKeyName == null && getOwner() != null) {
@@ -24,6 +24,7 @@ public class ChildForeignKeyMapping extends CollectionRelationship {
             if (parent instanceof CollectionFieldMapping) {
                 return ((CollectionFieldMapping) parent).getRelationship().getTableName() + "_id";
             }
+            return "";
         }
         return foreignKeyName;
     }
