@@ -721,12 +721,12 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
 
     private void applySession(SqlConnection session) {
         this.sqlSession = session;
-        // Records the target id and SQL format in the job and caches the table list, which is used
-        // later to offer names when renaming units.
+        // Records the target id and SQL format in the job and caches the database names, which are
+        // offered later when choosing a unit's target.
         t3.veltavio.connection.SqlConnection connection = this.sqlSession.getConfig();
         this.job.setTargetConnectionId(connection.getId());
         this.job.setTargetSqlFormat(connection.getFormat());
-        this.targetTables = this.sqlSession.getTables();
+        this.targetTables = this.sqlSession.getSchemaNames();
 
         // Widget updates are posted to the UI thread and dropped if the connection panel has been
         // disposed.

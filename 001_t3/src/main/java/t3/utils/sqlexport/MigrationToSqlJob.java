@@ -204,6 +204,12 @@ public class MigrationToSqlJob extends EventDispatcher
 	public void setTargetSqlFormat(SqlFormat targetSqlFormat)
 	{
 		this.targetSqlFormat = targetSqlFormat;
+		// the units' mappings write the job's format, as when they are loaded
+		for (ExportUnit unit : exportUnits)
+		{
+			if (unit.getSchemaMapping() != null)
+				unit.getSchemaMapping().getRoot().getBindings().setSqlFormatBinding(new SqlFormatBinding(targetSqlFormat));
+		}
 		fireEvent(ExportSettingEvent.TargetSqlFormat);
 	}
 
@@ -540,7 +546,7 @@ public class MigrationToSqlJob extends EventDispatcher
 			.withTitle(String.format("%s \u2192 %s", getSourceName(unit), getTargetDatabaseName(unit)))
 			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
 		handle.setLogPath(logFile.toPath());
-		window.getMainPanel().getTaskExecutor().runJob(task, handle);
+		window.getMainPanel().getTaskExecutor().exportDocuments(task, handle);
 
 		// The execution exposes the target's completion, live progress snapshots and cancellation
 		// of the target.
@@ -572,7 +578,7 @@ public class MigrationToSqlJob extends EventDispatcher
 			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
 		handle.setReportPath(targetFile.toPath());
 		handle.setLogPath(logFile.toPath());
-		window.getMainPanel().getTaskExecutor().runJob(task, handle);
+		window.getMainPanel().getTaskExecutor().exportDocuments(task, handle);
 
 		return new ExportExecution(db, new ProgressSupplier(task1, db, handle));
 	}
