@@ -17,10 +17,10 @@ import app.utils.connman.Connection2;
 import app.utils.connman.LazyConnection;
 import app.veltavio.SqlFormat;
 import t3.utils.sqlexport.mongomappings.DropMode;
-import testsupport.H2AsPostgres;
+import testsupport.Postgres;
 import testsupport.InMemoryMongo;
 
-/** MongoDB to SQL migration into a PostgreSQL database (H2 in PostgreSQL mode stands for the server). */
+/** MongoDB to SQL migration into a PostgreSQL database. */
 class DatabaseExportTest {
 
     @TempDir
@@ -28,10 +28,10 @@ class DatabaseExportTest {
 
     @Test
     void collectionIsExportedIntoTables() throws Exception {
-        try (H2AsPostgres driver = new H2AsPostgres("sqlexport"); InMemoryMongo mongo = new InMemoryMongo();
-                Connection h2 = driver.open()) {
+        try (Postgres postgres = new Postgres("sqlexport"); InMemoryMongo mongo = new InMemoryMongo();
+                Connection sql = postgres.open()) {
             Connection2 conn = MigrationToSqlJobTest.connectWithUsers(mongo);
-            t3.veltavio.connection.SqlConnection target = H2AsPostgres.postgres();
+            t3.veltavio.connection.SqlConnection target = postgres.settings();
 
             MigrationToSqlJob job = new MigrationToSqlJob();
             job.setTargetSqlFormat(SqlFormat.POSTGRE);
@@ -39,7 +39,7 @@ class DatabaseExportTest {
             ExportUnit unit = MigrationToSqlJobTest.unit(job);
             unit.getSchemaMapping().setDropMode(DropMode.DROP);
             unit.setTargetDatabase("public");
-            h2.createStatement().execute("CREATE TABLE \"users\" (\"old\" INT)");
+            sql.createStatement().execute("CREATE TABLE \"users\" (\"old\" INT)");
 
             // run twice, as MigrationToSqlJob.startDatabaseExport joins it: the second run drops the first's table
             ExportTarget db = null;
@@ -50,7 +50,7 @@ class DatabaseExportTest {
             }
 
             List<String> rows = new ArrayList<>();
-            try (ResultSet rs = h2.createStatement().executeQuery("SELECT * FROM \"users\" ORDER BY \"_id\"")) {
+            try (ResultSet rs = sql.createStatement().executeQuery("SELECT * FROM \"users\" ORDER BY \"_id\"")) {
                 while (rs.next()) {
                     rows.add(rs.getInt("_id") + " " + rs.getString("name") + " " + rs.getObject("age"));
                 }

@@ -116,6 +116,17 @@ class MigrationToSqlJobTest {
     }
 
     @Test
+    void changedOutputTypeAppliesToExistingUnits() {
+        MigrationToSqlJob job = new MigrationToSqlJob();
+        job.addExportUnit(unit(job));
+
+        job.setTargetSqlFormat(SqlFormat.POSTGRE);
+
+        RelationMapping mapping = MigrationToSqlJob.createExecutionMapping(job.getExportUnits().get(0).getSchemaMapping());
+        assertEquals(SqlFormat.POSTGRE, mapping.getSettings().getSqlFormat());
+    }
+
+    @Test
     void incompleteJobIsNotValid() {
         MigrationToSqlJob job = new MigrationToSqlJob();
         job.setExportToServer(true);

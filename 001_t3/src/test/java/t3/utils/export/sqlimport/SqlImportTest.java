@@ -22,22 +22,22 @@ import t3.utils.export.strategy.RowProcessor;
 import t3.utils.source.SqlQuerySource;
 import t3.utils.transfer.job.TransferRunner;
 import t3.veltavio.connection.SqlConnection;
-import testsupport.H2AsPostgres;
+import testsupport.Postgres;
 import testsupport.InMemoryMongo;
 import testsupport.Transfers;
 
-/** Import from SQL: a table of a PostgreSQL database (H2 in PostgreSQL mode) imported into a collection. */
+/** Import from SQL: a table of a PostgreSQL database imported into a collection. */
 class SqlImportTest {
 
     @Test
     void tableIsImportedIntoCollection() throws Exception {
-        try (H2AsPostgres driver = new H2AsPostgres("sqlimport"); InMemoryMongo mongo = new InMemoryMongo();
-                Connection h2 = driver.open()) {
-            h2.createStatement().execute("CREATE TABLE orders (id INT PRIMARY KEY, total NUMERIC(10,2),"
+        try (Postgres postgres = new Postgres("sqlimport"); InMemoryMongo mongo = new InMemoryMongo();
+                Connection jdbc = postgres.open()) {
+            jdbc.createStatement().execute("CREATE TABLE orders (id INT PRIMARY KEY, total NUMERIC(10,2),"
                     + " created TIMESTAMP, note VARCHAR(200))");
-            h2.createStatement().execute("INSERT INTO orders VALUES (1, 12.50, NOW(), 'gift'), (2, 3, NOW(), NULL)");
+            jdbc.createStatement().execute("INSERT INTO orders VALUES (1, 12.50, NOW(), 'gift'), (2, 3, NOW(), NULL)");
             Connection2 conn = mongo.connect();
-            SqlConnection source = H2AsPostgres.postgres();
+            SqlConnection source = postgres.settings();
 
             // the columns as the import tab reads them from the table and the user edits them
             ColumnModel model;

@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import t3.veltavio.connection.SqlConnection;
-import testsupport.H2AsPostgres;
+import testsupport.Postgres;
 
 /** The table tree of a SQL connection (schemas, table types, tables) and its name filter. */
 class TreeContextTest {
@@ -28,10 +28,10 @@ class TreeContextTest {
 
     @Test
     void tablesAreListedBySchemaAndTypeAndFiltered() throws Exception {
-        try (H2AsPostgres driver = new H2AsPostgres("sqltree"); Connection h2 = driver.open()) {
-            h2.createStatement().execute("CREATE TABLE orders (id INT); CREATE TABLE customers (id INT);"
+        try (Postgres postgres = new Postgres("sqltree"); Connection jdbc = postgres.open()) {
+            jdbc.createStatement().execute("CREATE TABLE orders (id INT); CREATE TABLE customers (id INT);"
                     + " CREATE VIEW big_orders AS SELECT * FROM orders");
-            SqlConnection config = H2AsPostgres.postgres();
+            SqlConnection config = postgres.settings();
 
             try (t3.veltavio.jdbc.SqlConnection sql = config.openConnection()) {
                 TreeContext context = new TreeContext(sql);
@@ -39,8 +39,8 @@ class TreeContextTest {
                 assertTrue(texts(root).contains("public"), texts(root).toString());
                 TreeNode schema = child(root, "public");
                 assertEquals(Boolean.TRUE, context.getLoadFuture().getNow(null));
-                assertEquals(List.of("BASE TABLE", "VIEW"), texts(schema).stream().sorted().collect(Collectors.toList()));
-                TreeNode tables = child(schema, "BASE TABLE");
+                assertEquals(List.of("TABLE", "VIEW"), texts(schema).stream().sorted().collect(Collectors.toList()));
+                TreeNode tables = child(schema, "TABLE");
                 assertEquals(List.of("customers", "orders"), texts(tables).stream().sorted().collect(Collectors.toList()));
                 assertEquals(List.of("big_orders"), texts(child(schema, "VIEW")));
 

@@ -1,0 +1,62 @@
+package t3.utils.dataset;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.LazyConnection;
+import app.veltavio.QualifiedName;
+import t3.utils.connman.handle.ConnectionHandles;
+import testsupport.InMemoryMongo;
+import testsupport.Postgres;
+import testsupport.Transfers;
+
+/** SQL to MongoDB migration from a PostgreSQL database: customers with their orders embedded. */
+class SqlMigrationJobTest {
+
+    @Test
+    void customersAreMigratedWithTheirOrders() throws Exception {
+        try (Postgres postgres = new Postgres("sqlmigration"); InMemoryMongo mongo = new InMemoryMongo();
+                Connection sql = postgres.open()) {
+            sql.createStatement().execute("CREATE TABLE customers (id INT PRIMARY KEY, name VARCHAR(50));"
+                    + " CREATE TABLE orders (id INT PRIMARY KEY, customer_id INT REFERENCES customers (id), item VARCHAR(50));"
+                    + " INSERT INTO customers VALUES (1, 'Ann'), (2, 'Bob');"
+                    + " INSERT INTO orders VALUES (10, 1, 'pen'), (11, 1, 'ink'), (12, 2, 'pad')");
+            Connection2 conn = mongo.connect();
+
+            // the unit as the migration tab makes it for the picked table, with the orders added as an array
+            ImportUnit unit = new ImportUnit();
+            try (t3.veltavio.jdbc.SqlConnection source = postgres.settings().openConnection()) {
+                DatasetDocumentBuilder builder = new DatasetDocumentBuilder(new TableMetadataCache(source));
+                unit.setImportConfiguration(builder.createDataset(new QualifiedName(null, "public", "customers")));
+                FullTableDataset orders = new FullTableDataset(null, "public", "orders");
+                NestedNode array = new NestedNode(new DatasetDefinition(orders, "customers", List.of(new ColumnLink("id", "customer_id"))));
+                FieldDescriptor content = new FieldDescriptor();
+                builder.addFields(content, orders);
+                array.setChild(content);
+                unit.getImportConfiguration().getRootSection().putField("orders", array);
+            }
+            unit.setTargetDatabase("shop");
+            unit.setTargetCollection("customers");
+
+            Transfers.runWithoutError(new SqlMigrationJob().createUnitTask(unit, new LazyConnection(postgres.settings()),
+                    ConnectionHandles.toHandle(conn), -1));
+
+            List<Document> docs = conn.getDatabase("shop").getCollection("customers").find()
+                    .sort(new Document("_id", 1)).into(new ArrayList<>());
+            assertEquals(List.of(
+                    new Document("_id", 1).append("id", 1).append("name", "Ann").append("orders", List.of(
+                            new Document("id", 10).append("customer_id", 1).append("item", "pen"),
+                            new Document("id", 11).append("customer_id", 1).append("item", "ink"))),
+                    new Document("_id", 2).append("id", 2).append("name", "Bob").append("orders", List.of(
+                            new Document("id", 12).append("customer_id", 2).append("item", "pad")))),
+                    docs);
+        }
+    }
+}
