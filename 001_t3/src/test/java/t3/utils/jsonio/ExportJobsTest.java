@@ -37,6 +37,7 @@ import t3.utils.export.formats.ExportUnit;
 import t3.utils.export.formats.JsonExportOptions;
 import t3.utils.export.formats.SqlExportOptions;
 import t3.utils.export.nodes.CollectionNode;
+import t3.utils.export.nodes.DatabaseExportSource;
 import t3.utils.export.target.CollectionRef;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.progress.OpController;
@@ -113,6 +114,38 @@ class ExportJobsTest {
         String sql = Files.readString(dir.resolve("orders.sql"));
         assertTrue(sql.contains("`id` INT NOT NULL"), sql);
         assertTrue(sql.contains("(1, 'pen')") && sql.contains("(2, 'ink, blue')"), sql);
+    }
+
+    @Test
+    void exportsNestedFieldsToCsvAndSql() throws Exception {
+        Document ada = new Document("_id", 1).append("tags", List.of("math", "poet"))
+                .append("address", new Document("zip", "SW1"));
+        conn.getDatabase("shop").getCollection("customers").insertOne(ada);
+        CollectionNode customers = new CollectionNode(mci.getId(), "shop", "customers");
+        CsvOptions csv = new CsvOptions();
+        csv.fields = List.of("address.zip", "tags.0");
+        csv.unixLineEndings = true;
+        export(new CsvUnit(customers, file("customers.csv"), csv));
+        assertEquals("address.zip,tags.0\nSW1,math\n", Files.readString(dir.resolve("customers.csv")));
+
+        t3.utils.export.formatoptions.SqlExportOptions sql = new t3.utils.export.formatoptions.SqlExportOptions();
+        sql.tableName = "customers";
+        Document2 fields = BsonConverter.toRootField(ada);
+        sql.setSelectedFields(List.of(fields.findField("address.zip"), fields.findField("tags.0")));
+        sql.putColumnMapping("zip", new SqlColumnMapping("zip", SqlType.TEXT));
+        sql.putColumnMapping("0", new SqlColumnMapping("tag", SqlType.TEXT));
+        export(new SqlExportOptions(customers, file("customers.sql"), sql));
+        String written = Files.readString(dir.resolve("customers.sql"));
+        assertTrue(written.contains("('SW1', 'math')"), written);
+    }
+
+    @Test
+    void exportsDatabaseWithAnEmptyCollection() throws Exception {
+        conn.getDatabase("shop").createCollection("empty");
+        export(new JsonExportOptions(new DatabaseExportSource(mci.getId(), "shop"),
+                new ExportTarget(ExportFileLocation.fromPath(dir)), ExportFormat.JSON_MONGOEXPORT, false, false));
+        assertEquals("", Files.readString(dir.resolve("shop/empty.json")));
+        assertTrue(Files.readString(dir.resolve("shop/orders.json")).contains("\"ink, blue\""));
     }
 
     @Test
