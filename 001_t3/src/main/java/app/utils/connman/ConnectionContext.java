@@ -330,7 +330,8 @@ public class ConnectionContext extends BaseDialog implements ConnectionLogger {
 			setBlockOnOpen(false);
 			open();
 			setBlockOnOpen(block);
-		} else if (getShell() == null && finished && failed) {
+		} else if (getShell() == null && finished && (failed || !autoClose)) {
+			// a failure, or a test's outcome, is shown even when the work ended before the dialog opened
 			setBlockOnOpen(false);
 			open();
 		}
