@@ -394,7 +394,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
     private void buildOverviewHeader(final Composite composite) {
         final Composite composite2;
         (composite2 = new Composite(composite, 0)).setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
-        composite2.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, true).create());
+        composite2.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         final Label label = new Label(composite2, 1);
         label.setText("Reschema units");
         label.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
