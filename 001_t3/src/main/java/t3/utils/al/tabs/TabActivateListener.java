@@ -5,6 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.actions.AppWindow;
+import t3.utils.gui.notification.MessageReporter;
 import t3.utils.swt.dock.DockItem;
 
 /**
@@ -27,6 +28,7 @@ class TabActivateListener extends SelectionAdapter {
 		}
 		DockItem tab = (DockItem) e.item;
 		manager.setActiveTab(tab);
+		MessageReporter.INSTANCE.closeStack(shell);
 		ComposablePanel content = tab.getContent();
 		if (content != null && !content.isDisposed()) {
 			content.onActivate();

@@ -60,6 +60,14 @@ public class MessageReporter {
         stack.open();
     }
 
+    /** Closes the shell's notification stack, if one is open. */
+    public void closeStack(Shell shell) {
+        NotificationStackDialog stack = stacks.get(shell);
+        if (stack != null) {
+            stack.close();
+        }
+    }
+
     /** The notification stack open on the shell, or null. */
     NotificationStackDialog getStackDialog(Shell shell) {
         return stacks.get(shell);

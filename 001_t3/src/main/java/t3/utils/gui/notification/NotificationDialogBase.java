@@ -40,7 +40,7 @@ abstract class NotificationDialogBase extends Window {
 
     protected NotificationDialogBase(Shell parent) {
         super(parent);
-        setShellStyle(SWT.NO_TRIM | SWT.TOOL | SWT.ON_TOP);
+        setShellStyle(SWT.NO_TRIM | SWT.TOOL);
         setBlockOnOpen(false);
     }
 
@@ -56,6 +56,7 @@ abstract class NotificationDialogBase extends Window {
     protected Control createContents(Composite parent) {
         Composite root = new Composite(parent, SWT.NONE);
         root.setLayout(LayoutBuilder.create().margins(0, 0).spacing(0, 0).build());
+        root.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         root.setBackground(getDialogBackground());
         createNavigationBar(root);
         createContent(root);
