@@ -9,12 +9,14 @@ import java.util.concurrent.CompletableFuture;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
+import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import t3.analysis.model.AnalysisField;
 import t3.analysis.model.AnalysisModel;
 import t3.analysis.model.FieldElement;
 import t3.utils.NamedThread;
+import t3.utils.widgets.SwtHelper;
 
 /**
  * Writes the results of an analysis as a CSV file: one row per type a field takes, in report
@@ -30,20 +32,21 @@ public class FileExporter extends ReportSection {
    }
 
    /**
-    * Writes the file on its own thread; the future completes when the file is written, or fails
-    * with the error.
+    * Writes the file on its own thread; the listener hears its progress and the future completes with
+    * the file, or fails with the error, on the UI thread.
     */
    public CompletableFuture<Void> export(File file, ExportListener listener) {
       CompletableFuture<Void> future = new CompletableFuture<>();
+      ExportListener uiListener = text -> Display.getDefault().asyncExec(() -> listener.setText(text));
       new NamedThread(() -> {
          try {
-            listener.setText("Writing " + file.getName() + "...");
+            uiListener.setText("Writing " + file.getName() + "...");
             write(file);
-            listener.setText("Analysis written to " + file.getAbsolutePath());
-            future.complete(null);
+            uiListener.setText("Analysis written to " + file.getAbsolutePath());
+            SwtHelper.completeFutureWithValue(future, file);
          } catch (Exception e) {
             Logger.error(e, "Failed to export the analysis to " + file);
-            future.completeExceptionally(e);
+            SwtHelper.failFutureOnUi(future, e);
          }
       }, "Analysis export").start();
       return future;
