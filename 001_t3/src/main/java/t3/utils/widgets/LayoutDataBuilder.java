@@ -61,7 +61,7 @@ public class LayoutDataBuilder extends GridDataSettings<LayoutDataBuilder> {
     public static LayoutDataBuilder newData() { return filling(); }
     public static LayoutDataBuilder data() { return plain(); }
     public static LayoutDataBuilder gridData() { return filling(); }
-    public static Factory layoutData() { return swtDefaults(); }
+    public static Factory layoutData() { return fillDefaults(); }
     public static LayoutDataBuilder newBuilder() { return filling(); }
     public static LayoutDataBuilder grid() { return filling(); }
     public static LayoutDataBuilder newGridData() { return filling(); }

@@ -104,6 +104,7 @@ public class ComparisonViewDialog extends Dialog {
         Group fields = group(area, "Fields (dotted paths, separated by commas)", 2);
         keyFieldsText = labelledText(fields, "Match documents on:", entry.getKeyFields().toString());
         allFieldsButton = radio(fields, "Compare all fields", entry.getFlags() == CompareFlags.ALL_FIELDS);
+        GridDataFactory.swtDefaults().span(2, 1).applyTo(allFieldsButton);
         specificFieldsButton = radio(fields, "Compare only these fields:", entry.getFlags() == CompareFlags.SPECIFIC_FIELDS);
         compareFieldsText = text(fields, entry.getCompareFields().toString());
         ignoreFieldsButton = radio(fields, "Compare all fields except:", entry.getFlags() == CompareFlags.IGNORE_FIELDS);
