@@ -35,6 +35,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.DatabaseInfoBarPanel;
 import t3.utils.NestedMap;
+import t3.utils.gui.notification.MessageReporter;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.ArchiveMessage;
 import t3.utils.state.DisplayState;
@@ -978,6 +979,7 @@ public abstract class DockManager {
 	 */
 	public void selectTab(DockItem tab) {
 		tab.getFolder().setSelection((DockItem) tab);
+		MessageReporter.INSTANCE.closeStack(tab.getFolder().getShell());
 		// The newly selected content is reset if it is an editor, and the state is persisted.
 		this.disposeCurrent();
 	}
