@@ -24,6 +24,6 @@ class CountResultCallback extends TaskRunnable {
 	@Override
 	public void run() {
 		owner.unregister(tracker);
-		callback.accept(getError(), hasError() ? null : count[0], tracker);
+		callback.accept(tracker, hasError() ? null : count[0], getError());
 	}
 }
