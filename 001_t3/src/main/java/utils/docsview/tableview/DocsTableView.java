@@ -467,13 +467,9 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         }
     }
 
+    /** Steps into the selected column (Step Into Column), as Enter does. */
     public void navigateToDetail() {
-        this.model.getDetailModel().ifPresent(new Consumer<DocsViewModel>() {
-            @Override
-            public void accept(final DocsViewModel data) {
-                DocsTableView.this.parentView.showModel(data);
-            }
-        });
+        this.addElement(false);
     }
 
     public void navigateUp() {
@@ -651,7 +647,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isStepOut();
             }
-        }).then(this::navigateToDetail);
+        }).then(this::navigateUp);
 
         bindings.bind(SWT.MOD1 | SWT.ALT | SWT.SHIFT, 'c').when(new Predicate<DocsViewState>(){
             @Override
