@@ -3259,8 +3259,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	@Override
 	public void perform() {
-		// the name setters call this while a tab is built, before it has a view to reload
-		if (isDisposed() || viewHolder == null) {
+		if (isDisposed()) {
 			return;
 		}
 

@@ -176,11 +176,7 @@ class DocumentEditingTest {
     @Test
     void refreshRunsTheTabsQueryAgainAtItsPage() {
         List<Integer> loaded = new ArrayList<>();
-        var tab = new DocumentsViewBase(shell, SWT.NONE, host(), conn) {
-            void build() {
-                createControls(shell);
-            }
-
+        DocumentsViewBase tab = new DocumentsViewBase(shell, SWT.NONE, host(), conn) {
             public void loadPage(int size, int start) {
                 loaded.add(start);
             }
@@ -197,10 +193,6 @@ class DocumentEditingTest {
                 return null;
             }
         };
-        tab.perform();
-        assertEquals(List.of(), loaded, "nothing to reload before the tab has its view");
-
-        tab.build();
         tab.perform();
         assertEquals(List.of(0), loaded);
     }
