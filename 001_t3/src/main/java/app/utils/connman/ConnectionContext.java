@@ -330,7 +330,8 @@ public class ConnectionContext extends BaseDialog implements ConnectionLogger {
 			setBlockOnOpen(false);
 			open();
 			setBlockOnOpen(block);
-		} else if (getShell() == null && finished && failed) {
+		} else if (getShell() == null && finished && (failed || !autoClose && !cancelled)) {
+			// a task that ended before its dialog could open still shows an outcome the user must read
 			setBlockOnOpen(false);
 			open();
 		}
