@@ -615,7 +615,7 @@ public class ConnectionDialog extends BaseDialog {
 		delegateSelectionCheckbox.setSelection(c.isUseClientCertPassword());
 		secondaryPasswordText.setText("");
 		secondaryPasswordText.setMessage(c.getSslSettings().isNotEmpty() ? "(saved)" : "");
-		stateCheckbox.setSelection(c.allowsAnyHostname() && !c.isSshEnabled());
+		stateCheckbox.setSelection(c.allowInvalidHostnames);
 		stateCheckboxSelected = stateCheckbox.getSelection();
 
 		sshPanel.setAdvancedSettings(c.getAdvancedSettings());
