@@ -29,10 +29,12 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.mongotools.MongoToolsPage;
 import t3.utils.connman.mongo.SslTlsVersion;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
+import t3.utils.gui.preferences.ApplyResult;
 import t3.utils.proxy.ListSetting;
 import t3.utils.proxy.ObjectSetting;
 import t3.utils.tls.CertificatePreference;
@@ -40,7 +42,7 @@ import t3.utils.widgets.TabContainer;
 
 /**
  * Dialog creating or editing one MongoDB connection: server(s), authentication, SSL, SSH tunnel,
- * proxy and advanced options, with a connection test. The dialog edits a copy; the caller takes it
+ * proxy, advanced options and the MongoDB tools it uses, with a connection test. The dialog edits a copy; the caller takes it
  * with {@link #getConnection()} after the dialog closed with OK.
  */
 public class ConnectionDialog extends BaseDialog {
@@ -140,6 +142,10 @@ public class ConnectionDialog extends BaseDialog {
 	private Text connectTimeoutText;
 	private Text socketTimeoutText;
 	private Text appNameText;
+
+	// MongoDB tools
+	private Button defaultToolsCheckbox;
+	private final MongoToolsPage toolsPage = new MongoToolsPage();
 
 	public ConnectionDialog(Shell parentShell, ConnectionManager connectionManager) {
 		super(parentShell);
@@ -243,6 +249,7 @@ public class ConnectionDialog extends BaseDialog {
 		tabFolder.addItem("SSH", createSshTab());
 		tabFolder.addItem("Proxy", createProxyTab());
 		tabFolder.addItem("Advanced", createAdvancedTab());
+		tabFolder.addItem("MongoDB Tools", createToolsTab());
 		tabFolder.setSelection(0);
 
 		reload();
@@ -531,6 +538,20 @@ public class ConnectionDialog extends BaseDialog {
 		return page;
 	}
 
+	private Composite createToolsTab() {
+		Composite page = page(1);
+		defaultToolsCheckbox = new Button(page, SWT.CHECK);
+		defaultToolsCheckbox.setText("Use the MongoDB tools set in Preferences");
+		defaultToolsCheckbox.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				toolsPage.setEnabled(!defaultToolsCheckbox.getSelection());
+			}
+		});
+		toolsPage.createControl(page).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		return page;
+	}
+
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		Button test = createButton(parent, TEST_ID, "Test Connection", false);
@@ -631,6 +652,10 @@ public class ConnectionDialog extends BaseDialog {
 		connectTimeoutText.setText(String.valueOf(c.getConnectTimeout()));
 		socketTimeoutText.setText(String.valueOf(c.getSocketTimeout()));
 		appNameText.setText(Objects.toString(c.getAppName(), ""));
+
+		defaultToolsCheckbox.setSelection(c.isUseDefaultToolPaths());
+		toolsPage.load(c);
+		toolsPage.setEnabled(!c.isUseDefaultToolPaths());
 
 		refresh();
 	}
@@ -737,6 +762,10 @@ public class ConnectionDialog extends BaseDialog {
 		}
 		parseNumber(connectTimeoutText.getText(), "connect timeout");
 		parseNumber(socketTimeoutText.getText(), "socket timeout");
+		ApplyResult tools = defaultToolsCheckbox.getSelection() ? null : toolsPage.validate();
+		if (tools != null) {
+			throw new IllegalArgumentException(tools.description);
+		}
 	}
 
 	private static int parsePort(String text, String what) {
@@ -840,6 +869,11 @@ public class ConnectionDialog extends BaseDialog {
 		c.setConnectTimeout(parseNumber(connectTimeoutText.getText(), "connect timeout"));
 		c.setSocketTimeout(parseNumber(socketTimeoutText.getText(), "socket timeout"));
 		c.setAppName(appNameText.getText().trim().isEmpty() ? null : appNameText.getText().trim());
+
+		c.setUseDefaultToolPaths(defaultToolsCheckbox.getSelection());
+		if (!defaultToolsCheckbox.getSelection()) {
+			toolsPage.saveTo(c);
+		}
 	}
 
 	/** Replaces the form with the connection described by a connection string. */

@@ -6,7 +6,9 @@ import org.eclipse.swt.widgets.Composite;
 
 import com.google.common.base.Strings;
 
+import app.utils.connman.MongoConnectionInfo;
 import t3.utils.appprops.AppProperties;
+import t3.utils.executable.Executable;
 import t3.utils.executable.ServerVersion;
 import t3.utils.gui.preferences.ApplyResult;
 import t3.utils.gui.preferences.MongoToolKind;
@@ -15,7 +17,8 @@ import t3.utils.widgets.TabContainer;
 
 /**
  * Preferences page choosing the executables of the MongoDB tools (the shell with its mongorc.js,
- * mongodump and mongorestore): bundled, found on the PATH, or a file of the user's choice.
+ * mongodump and mongorestore): bundled, found on the PATH, or a file of the user's choice. The
+ * connection dialog shows it for the tools of one connection.
  */
 public class MongoToolsPage implements PreferencePage
 {
@@ -51,12 +54,9 @@ public class MongoToolsPage implements PreferencePage
             return;
         }
         AppProperties properties = AppProperties.getInstance();
-        shellPanel.setSource(properties.getExecutable(SHELL));
-        dumpPanel.setSource(properties.getExecutable(DUMP));
-        restorePanel.setSource(properties.getExecutable(RESTORE));
         String mongorc = properties.getMongoRcFilePath();
-        shellPanel.setMongorcText(Strings.nullToEmpty(mongorc));
-        shellPanel.setMongorcEnabled(!Strings.isNullOrEmpty(mongorc));
+        show(properties.getExecutable(SHELL), properties.getExecutable(DUMP), properties.getExecutable(RESTORE),
+            mongorc, !Strings.isNullOrEmpty(mongorc));
         ServerVersion bundled = properties.getBundledToolsVersion();
         if (bundled != null)
         {
@@ -64,9 +64,47 @@ public class MongoToolsPage implements PreferencePage
             dumpPanel.setToolVersion(bundled.toString());
             restorePanel.setToolVersion(bundled.toString());
         }
-        shellPanel.setEnabled(true);
-        dumpPanel.setEnabled(true);
-        restorePanel.setEnabled(true);
+        setEnabled(true);
+    }
+
+    /** Shows the tools a connection uses: its own, or those of the preferences while it uses the default paths. */
+    public void load(MongoConnectionInfo connection)
+    {
+        if (connection.isUseDefaultToolPaths())
+        {
+            refresh();
+            return;
+        }
+        AppProperties properties = AppProperties.getInstance();
+        show(connection.getMongoShell(properties), connection.getMongoDump(properties), connection.getMongoRestore(properties),
+            connection.getCustomMongoPath(), connection.isCustomToolsEnabled());
+    }
+
+    /** Stores the chosen tools as the connection's own. */
+    public void saveTo(MongoConnectionInfo connection)
+    {
+        ServerVersion bundled = AppProperties.getInstance().getBundledToolsVersion();
+        connection.setMongoShell(shellPanel.getSource(bundled));
+        connection.setMongoDump(dumpPanel.getSource(bundled));
+        connection.setMongoRestore(restorePanel.getSource(bundled));
+        connection.setCustomToolsEnabled(shellPanel.isMongorcEnabled());
+        connection.setCustomMongoPath(shellPanel.getMongorcText().trim());
+    }
+
+    private void show(Executable shell, Executable dump, Executable restore, String mongorc, boolean mongorcEnabled)
+    {
+        shellPanel.setSource(shell);
+        dumpPanel.setSource(dump);
+        restorePanel.setSource(restore);
+        shellPanel.setMongorcText(Strings.nullToEmpty(mongorc));
+        shellPanel.setMongorcEnabled(mongorcEnabled);
+    }
+
+    public void setEnabled(boolean enabled)
+    {
+        shellPanel.setEnabled(enabled);
+        dumpPanel.setEnabled(enabled);
+        restorePanel.setEnabled(enabled);
     }
 
     /** Shows the tab of the given tool; the shell tab for any other kind. */

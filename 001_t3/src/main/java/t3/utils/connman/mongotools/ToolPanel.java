@@ -164,11 +164,13 @@ public class ToolPanel
     }
 
     /**
-     * Only selects a radio button and never clears the others, so it expects a freshly built
-     * panel. Any unknown or null source selects the bundled option.
+     * Selects the radio button of the source. Any unknown or null source selects the bundled option.
      */
     public void setSource(Executable source)
     {
+        systemButton.setSelection(false);
+        pathButton.setSelection(false);
+        customButton.setSelection(false);
         if (source instanceof BundledExecutable)
         {
             systemButton.setSelection(true);
