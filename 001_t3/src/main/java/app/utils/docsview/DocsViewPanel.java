@@ -1407,7 +1407,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	public void setDatabaseName(String database) {
 		this.database = database;
-		perform();
 	}
 
 	public String getCollectionName() {
@@ -1416,7 +1415,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	public void setCollectionName(String collection) {
 		this.collection = collection;
-		perform();
 	}
 
 	/**
@@ -1732,7 +1730,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	@Override
 	public void onDocumentRemoved(DocumentField removed) {
-		viewHolder.updateNode(removed);
+		onDocumentRemovedEvent(removed);
 	}
 
 	/**
@@ -3261,7 +3259,8 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	@Override
 	public void perform() {
-		if (isDisposed()) {
+		// the name setters call this while a tab is built, before it has a view to reload
+		if (isDisposed() || viewHolder == null) {
 			return;
 		}
 
