@@ -178,6 +178,12 @@ public class ConnectionContext extends BaseDialog implements ConnectionLogger {
 			}
 			if (step != null) {
 				step.state = !success ? FAILED : verbose ? PASSED : DONE;
+				// steps started before it that were never ended themselves are over too
+				for (int i = steps.indexOf(step) - 1; i >= 0; i--) {
+					if (steps.get(i).state == PENDING) {
+						steps.get(i).state = DONE;
+					}
+				}
 			}
 		}
 		// the step ended last decides the outcome, so a failure the task went on from does not fail it
