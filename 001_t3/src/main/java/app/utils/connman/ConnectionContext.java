@@ -336,7 +336,8 @@ public class ConnectionContext extends BaseDialog implements ConnectionLogger {
 			setBlockOnOpen(false);
 			open();
 			setBlockOnOpen(block);
-		} else if (getShell() == null && finished && failed) {
+		} else if (getShell() == null && finished && (failed || !autoClose && !cancelled)) {
+			// a task that ended before the dialog came up still shows a failure, or the outcome of a test
 			setBlockOnOpen(false);
 			open();
 		}
