@@ -34,7 +34,6 @@ import t3.utils.connman.mongo.SslTlsVersion;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.gui.preferences.ApplyResult;
 import t3.utils.proxy.ListSetting;
 import t3.utils.proxy.ObjectSetting;
 import t3.utils.tls.CertificatePreference;
@@ -42,8 +41,8 @@ import t3.utils.widgets.TabContainer;
 
 /**
  * Dialog creating or editing one MongoDB connection: server(s), authentication, SSL, SSH tunnel,
- * proxy, advanced options and the MongoDB tools it uses, with a connection test. The dialog edits a copy; the caller takes it
- * with {@link #getConnection()} after the dialog closed with OK.
+ * proxy, advanced options and the MongoDB tools it uses, with a connection test. The dialog edits
+ * a copy; the caller takes it with {@link #getConnection()} after the dialog closed with OK.
  */
 public class ConnectionDialog extends BaseDialog {
 
@@ -762,10 +761,6 @@ public class ConnectionDialog extends BaseDialog {
 		}
 		parseNumber(connectTimeoutText.getText(), "connect timeout");
 		parseNumber(socketTimeoutText.getText(), "socket timeout");
-		ApplyResult tools = defaultToolsCheckbox.getSelection() ? null : toolsPage.validate();
-		if (tools != null) {
-			throw new IllegalArgumentException(tools.description);
-		}
 	}
 
 	private static int parsePort(String text, String what) {
