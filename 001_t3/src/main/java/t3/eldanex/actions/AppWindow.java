@@ -1312,6 +1312,7 @@ public final class AppWindow implements ArchiveImportPage
             enableServerStatusActions(shell);
         } else if(atComposite != null) {
             atComposite.updateToolbarState();
+            refreshTabActions(shell);
         } else if(getExportTab(folder) != null) {
             enableExportActions(shell);
         } else if(getIntelliShell(folder) != null) {
@@ -1840,9 +1841,9 @@ public final class AppWindow implements ArchiveImportPage
                 if(text == null) {
                     return false;
                 } else if(reportModel.writeFile(file, text)) {
+                    reportModel.setFilePath(file);
                     reportModel.setSavedToFile(true);
                     reportModel.setDirty(false);
-                    reportModel.setFilePath(file);
                     return true;
                 } else {
                     return false;
@@ -2190,10 +2191,13 @@ public final class AppWindow implements ArchiveImportPage
         SwtHelper.setItemEnabled(menu.closeOtherTabsItem, any);
         SwtHelper.setItemEnabled(menu.closeAllTabsItem, any);
         SwtHelper.setItemEnabled(menu.closeTabItem, any);
-        // switching tabs needs more than one tab
+        SwtHelper.setItemEnabled(menu.closeTabNoPromptItem, any);
+        // switching tabs and splitting them need more than one tab
         final boolean split = any && canSplitTabs();
         SwtHelper.setItemEnabled(menu.nextTabItem, split);
         SwtHelper.setItemEnabled(menu.previousTabItem, split);
+        SwtHelper.setItemEnabled(menu.splitVerticallyItem, split);
+        SwtHelper.setItemEnabled(menu.splitHorizontallyItem, split);
     }
 
     private boolean canSplitTabs() {
@@ -2919,8 +2923,8 @@ public final class AppWindow implements ArchiveImportPage
 							return null;
 						}
 
-						ValidatorDialog dlg = new ValidatorDialog(shell, conn, db);
-						dlg.setDatabase(collection);
+						ValidatorDialog dlg = new ValidatorDialog(shell, conn, collection);
+						dlg.setDatabase(db);
 						dlg.setSettings(settings);
 
 						if (dlg.open() != Window.OK)
@@ -3265,6 +3269,11 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		Object obj = items[0].getData();
+		// On a database they are the statistics of all its collections.
+		if (obj instanceof CollectionNode)
+		{
+			return openAllStats();
+		}
 		if (!(obj instanceof GridFsNode))
 		{
 			return null;
