@@ -20,17 +20,23 @@ import org.junit.jupiter.api.io.TempDir;
 import com.mongodb.client.MongoCollection;
 
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.docsview.MessageLevel;
 import t3.utils.export.CollationConverter;
 import t3.utils.export.ExportFileLocation;
+import t3.utils.export.ExportFormat;
+import t3.utils.export.ExportSpec;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.formats.JsonExportOptions;
 import t3.utils.export.importunit.CollectionImportUnit;
 import t3.utils.export.importunit.CollectionReference;
 import t3.utils.export.importunit.CsvImportUnit;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.JsonImportUnit;
+import t3.utils.export.nodes.CollectionNode;
+import t3.utils.export.target.ExportTarget;
 import t3.utils.progress.BackgroundOp;
 import t3.utils.progress.OpController;
 import testsupport.InMemoryMongo;
@@ -75,6 +81,23 @@ class ImportJobsTest {
         factory.importJson(List.of(unit), () -> done.complete(""), new ServiceFactory());
         assertEquals(List.of(new Document("_id", 1).append("name", "Old"),
                 new Document("_id", 2.0).append("name", "Bob").append("tags", List.of("a"))), contents("people"));
+    }
+
+    /** The shell format of an export reads back with the types: Int32 stays Int32 beside Double and Int64. */
+    @Test
+    void importsItsOwnJsonExportWithTheTypes() throws Exception {
+        Document ada = new Document("_id", 1).append("age", 36).append("score", 36.0).append("n", 5L);
+        conn.getDatabase("shop").getCollection("people").insertOne(ada);
+        ConnectionInfoLookups.setDefaultLookup(id -> mci);
+        Path file = dir.resolve("people.json");
+        CompletableFuture<Object> exported = new CompletableFuture<>();
+        factory.exportWithProgress(new ExportSpec(false, null, List.of(new JsonExportOptions(new CollectionNode(mci.getId(), "shop", "people"),
+                new ExportTarget(ExportFileLocation.fromPath(file)), ExportFormat.JSON_MONGO_SHELL, false, false))),
+                new ServiceFactory(), () -> exported.complete(""), e -> exported.completeExceptionally((Throwable) e));
+        exported.get(30, TimeUnit.SECONDS);
+        factory.importJson(List.of(new JsonImportUnit(false, new ImportTarget(mci.getId(), "shop", "copy", InsertionMode.ABORT),
+                ExportFileLocation.fromPath(file))), () -> done.complete(""), new ServiceFactory());
+        assertEquals(List.of(ada), contents("copy"));
     }
 
     @Test

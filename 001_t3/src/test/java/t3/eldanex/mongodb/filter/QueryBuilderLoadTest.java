@@ -51,7 +51,7 @@ class QueryBuilderLoadTest {
         // an operator the builder has no rule for stays as written
         Condition custom = rule("n", Document.parse("{$size: 2}"));
         assertEquals(ConditionType.CUSTOM, custom.getOperator());
-        assertEquals("{ \"$size\" : 2 }", custom.getField().getValue());
+        assertEquals("{ \"$size\" : NumberInt(2) }", custom.getField().getValue());
     }
 
     @Test
