@@ -377,7 +377,7 @@ public class ConnectionTaskFactory {
                 // The import job is built only when validation reports done. A failed validation
                 // never starts it, and this operation joins the list only when the callback runs,
                 // which can be after this method has returned.
-                final DocumentChange operation = runJob(JobFactory.createJob(source, connection, databaseName, collectionName, insertionType), importChildOp);
+                final DocumentChange operation = importDocuments(JobFactory.createJob(source, connection, databaseName, collectionName, insertionType), importChildOp);
 
                 importChildOp.setOwner(operation);
                 fileChildOp.setOwner(operation);
@@ -402,7 +402,7 @@ public class ConnectionTaskFactory {
                     .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
                     .details("Importing documents")
                     .build();
-            final DocumentChange operation = runJob(JobFactory.createJob(source, connection, databaseName, collectionName, insertionType), currentOp);
+            final DocumentChange operation = importDocuments(JobFactory.createJob(source, connection, databaseName, collectionName, insertionType), currentOp);
 
             currentOp.setOwner(operation);
 

@@ -125,6 +125,21 @@ class ImportJobsTest {
         assertEquals(orders.find().into(new ArrayList<>()), contents("copy"));
     }
 
+    /** The parse error of a broken JSON file reaches the Import JSON operation, with and without validation. */
+    @Test
+    void brokenJsonFileReportsItsError() throws Exception {
+        Path file = Files.writeString(dir.resolve("in.json"), "{\"a\": 1}\n{\"b\": }\n");
+        for (boolean validate : new boolean[] {true, false}) {
+            CompletableFuture<Object> finished = new CompletableFuture<>();
+            OpController ops = new OpController(op -> { });
+            new ConnectionTaskFactory(ops, id -> mci, () -> null).importJson(List.of(new JsonImportUnit(validate, new ImportTarget(mci.getId(), "shop", "in", InsertionMode.ABORT),
+                    ExportFileLocation.fromPath(file))), () -> finished.complete(""), new ServiceFactory());
+            finished.get(30, TimeUnit.SECONDS);
+            BackgroundOp top = ops.getTasks().stream().filter(op -> op.getTitle().equals("Import JSON")).findFirst().get();
+            assertTrue(top.joinMessages(MessageLevel.ERROR).contains("Key without a value detected"), validate + ": " + top.joinMessages(MessageLevel.NORMAL));
+        }
+    }
+
     @Test
     void brokenJsonFileIsNotImportedWhenValidated() throws Exception {
         Path file = Files.writeString(dir.resolve("in.json"), "{\"a\": 1}\n{\"b\": }\n");
