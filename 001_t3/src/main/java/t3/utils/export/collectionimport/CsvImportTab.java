@@ -975,18 +975,12 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         this.csvOptions.targetFieldNames = this.columnNames;
 
         // The per-column arrays are recreated only when their length no longer matches the column
-        // count. This keeps saved flags and types when the same file is reopened, and resets them
-        // when the column count changes.
+        // count. This keeps saved flags when the same file is reopened, and resets them when the
+        // column count changes. The types are left to inferColumnTypes, which infers them then.
         if (this.csvOptions.nullFlags == null || this.csvOptions.nullFlags.length != this.columnNames.size()) {
             // initialize [nullFlags] if needed
             this.csvOptions.nullFlags = new Boolean[this.columnNames.size()];
             Arrays.fill(this.csvOptions.nullFlags, false);
-        }
-
-        if (this.csvOptions.columnTypes == null || this.csvOptions.columnTypes.length != this.columnNames.size()) {
-            // initialize [columnTypes] if needed
-            this.csvOptions.columnTypes = new CollationConverter[this.columnNames.size()];
-            Arrays.fill(this.csvOptions.columnTypes, CollationConverter.STRING);
         }
 
         if (this.csvOptions.ignoredColumns == null || this.csvOptions.ignoredColumns.length != this.csvOptions.headers.size()) {
