@@ -343,9 +343,8 @@ public final class CollectionImportTab extends DualConnectionComposite implement
         modeCombo = (Combo) WidgetFactory.combo.create(this);
         Stream.of(InsertionMode.values()).map(InsertionMode::toLongDescription).forEach(modeCombo::add);
         modeCombo.setLayoutData(LayoutDataBuilder.newData().grab(true, false).span(3, 1).build());
-        // The selection uses toString(), so it matches an entry only if that equals the long
-        // description; otherwise indexOf gives -1.
-        modeCombo.select(modeCombo.indexOf(importMode.toString()));
+        // The unit's mode is selected by its long description, the entries' text.
+        modeCombo.select(modeCombo.indexOf(importMode.toLongDescription()));
         modeCombo.addSelectionListener(new ImportModeListener(this));
         setWidgetKey(modeCombo, "comboMode");
         // Removes the close listener on disposal so a closed connection cannot call back into a
