@@ -138,6 +138,7 @@ public class ExportTargetPanel extends Composite {
           collectionRef.getDatabaseName(),
           collectionRef.getCollectionName(),
           selectionConsumer);
+      targetSelector.selectSource(collectionRef.getConnectionId());
       new PopupBox(this, targetSelector);
     } else {
       Composite folderComposite = new Composite(targetComposite, SWT.NONE);
