@@ -138,7 +138,6 @@ public class ExportTargetPanel extends Composite {
           collectionRef.getDatabaseName(),
           collectionRef.getCollectionName(),
           selectionConsumer);
-      targetSelector.selectSource(collectionRef.getConnectionId());
       new PopupBox(this, targetSelector);
     } else {
       Composite folderComposite = new Composite(targetComposite, SWT.NONE);
