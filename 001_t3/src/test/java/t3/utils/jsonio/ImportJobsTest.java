@@ -20,17 +20,23 @@ import org.junit.jupiter.api.io.TempDir;
 import com.mongodb.client.MongoCollection;
 
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.docsview.MessageLevel;
 import t3.utils.export.CollationConverter;
 import t3.utils.export.ExportFileLocation;
+import t3.utils.export.ExportFormat;
+import t3.utils.export.ExportSpec;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.formats.JsonExportOptions;
 import t3.utils.export.importunit.CollectionImportUnit;
 import t3.utils.export.importunit.CollectionReference;
 import t3.utils.export.importunit.CsvImportUnit;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.JsonImportUnit;
+import t3.utils.export.nodes.CollectionNode;
+import t3.utils.export.target.ExportTarget;
 import t3.utils.progress.BackgroundOp;
 import t3.utils.progress.OpController;
 import testsupport.InMemoryMongo;
@@ -77,6 +83,23 @@ class ImportJobsTest {
                 new Document("_id", 2.0).append("name", "Bob").append("tags", List.of("a"))), contents("people"));
     }
 
+    /** The shell format of an export reads back with the types: Int32 stays Int32 beside Double and Int64. */
+    @Test
+    void importsItsOwnJsonExportWithTheTypes() throws Exception {
+        Document ada = new Document("_id", 1).append("age", 36).append("score", 36.0).append("n", 5L);
+        conn.getDatabase("shop").getCollection("people").insertOne(ada);
+        ConnectionInfoLookups.setDefaultLookup(id -> mci);
+        Path file = dir.resolve("people.json");
+        CompletableFuture<Object> exported = new CompletableFuture<>();
+        factory.exportWithProgress(new ExportSpec(false, null, List.of(new JsonExportOptions(new CollectionNode(mci.getId(), "shop", "people"),
+                new ExportTarget(ExportFileLocation.fromPath(file)), ExportFormat.JSON_MONGO_SHELL, false, false))),
+                new ServiceFactory(), () -> exported.complete(""), e -> exported.completeExceptionally((Throwable) e));
+        exported.get(30, TimeUnit.SECONDS);
+        factory.importJson(List.of(new JsonImportUnit(false, new ImportTarget(mci.getId(), "shop", "copy", InsertionMode.ABORT),
+                ExportFileLocation.fromPath(file))), () -> done.complete(""), new ServiceFactory());
+        assertEquals(List.of(ada), contents("copy"));
+    }
+
     @Test
     void importsCsvFileWithColumnTypes() throws Exception {
         Path file = Files.writeString(dir.resolve("people.csv"), "name,age\nAnn,42\nBob,7\n");
@@ -102,6 +125,21 @@ class ImportJobsTest {
         assertEquals(orders.find().into(new ArrayList<>()), contents("copy"));
     }
 
+    /** The parse error of a broken JSON file reaches the Import JSON operation, with and without validation. */
+    @Test
+    void brokenJsonFileReportsItsError() throws Exception {
+        Path file = Files.writeString(dir.resolve("in.json"), "{\"a\": 1}\n{\"b\": }\n");
+        for (boolean validate : new boolean[] {true, false}) {
+            CompletableFuture<Object> finished = new CompletableFuture<>();
+            OpController ops = new OpController(op -> { });
+            new ConnectionTaskFactory(ops, id -> mci, () -> null).importJson(List.of(new JsonImportUnit(validate, new ImportTarget(mci.getId(), "shop", "in", InsertionMode.ABORT),
+                    ExportFileLocation.fromPath(file))), () -> finished.complete(""), new ServiceFactory());
+            finished.get(30, TimeUnit.SECONDS);
+            BackgroundOp top = ops.getTasks().stream().filter(op -> op.getTitle().equals("Import JSON")).findFirst().get();
+            assertTrue(top.joinMessages(MessageLevel.ERROR).contains("Key without a value detected"), validate + ": " + top.joinMessages(MessageLevel.NORMAL));
+        }
+    }
+
     @Test
     void brokenJsonFileIsNotImportedWhenValidated() throws Exception {
         Path file = Files.writeString(dir.resolve("in.json"), "{\"a\": 1}\n{\"b\": }\n");
@@ -110,6 +148,11 @@ class ImportJobsTest {
         factory.importJson(List.of(unit), () -> done.complete(""), new ServiceFactory());
         assertEquals(List.of(), contents("in"));
         BackgroundOp importing = controller.getTasks().stream().filter(op -> op.getTitle().startsWith("Importing")).findFirst().get();
+        // the cancellation is logged by the job's own thread, after the done callback may have run
+        long end = System.currentTimeMillis() + 10_000;
+        while (!importing.joinMessages(MessageLevel.ERROR).endsWith(" Cancelled") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         assertTrue(importing.joinMessages(MessageLevel.ERROR).endsWith(" Cancelled"), importing.joinMessages(MessageLevel.ERROR));
     }
 }
