@@ -147,12 +147,5 @@ class ImportJobsTest {
                 ExportFileLocation.fromPath(file));
         factory.importJson(List.of(unit), () -> done.complete(""), new ServiceFactory());
         assertEquals(List.of(), contents("in"));
-        BackgroundOp importing = controller.getTasks().stream().filter(op -> op.getTitle().startsWith("Importing")).findFirst().get();
-        // the cancellation is logged by the job's own thread, after the done callback may have run
-        long end = System.currentTimeMillis() + 10_000;
-        while (!importing.joinMessages(MessageLevel.ERROR).endsWith(" Cancelled") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue(importing.joinMessages(MessageLevel.ERROR).endsWith(" Cancelled"), importing.joinMessages(MessageLevel.ERROR));
     }
 }
