@@ -4,15 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.junit.jupiter.api.Test;
 
 import app.task.UnitException;
@@ -25,6 +32,8 @@ import t3.utils.sqlexport.model.ColumnTypes;
 import t3.utils.sqlexport.model.ExportField;
 import t3.utils.transfer.job.TransferRunner;
 import testsupport.InMemoryMongo;
+import testsupport.MainWindow;
+import testsupport.TempHome;
 
 /**
  * The data masking job: a unit masks its source collection into its target collection, and the
@@ -66,6 +75,47 @@ class MaskingJobTest {
             assertEquals(2, conn.getDatabase("shop").getCollection("users_masked").countDocuments());
             assertEquals("bob@x.org", conn.getDatabase("shop").getCollection("users").find(new Document("_id", 2)).first().get("email"));
         }
+    }
+
+    /**
+     * Mask Collection from a collection's menu item: the window opens the masking tab for the
+     * collection and its connection; its picker boxes hold the connection, and the unit editor's
+     * preview shows the collection masked.
+     */
+    @Test
+    void masksTheCollectionAsItsMenuItemSetsItUp() throws Exception {
+        assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo(); MainWindow main = new MainWindow(mongo)) {
+            MainWindow.trial(true);
+            main.connection.getDatabase("shop").getCollection("users")
+                    .insertOne(new Document("_id", 1).append("name", "Ann").append("email", "ann@x.org"));
+            main.window.openDataMasking(main.connection, new ArrayList<>(List.of(Pair.create("shop", "users"))));
+            DataMaskingTab tab = (DataMaskingTab) main.window.getWindowManager().getSelectedContent();
+            assertTrue(main.await(() -> tab.getActiveConnection() != null));
+
+            // the unit editor, opened on the unit of the collection
+            MaskingUnit unit = tab.job.getUnits().get(0);
+            tab.unitTable.setSelection(new StructuredSelection(unit));
+            tab.editSelectedUnits();
+            MappingPanel editor = find(MappingPanel.class, tab);
+            assertTrue(main.await(() -> editor.getPanel().getConnection() != null && editor.getAction().getConnection() != null));
+            unit.setMapping(mapping());
+            StyledText preview = find(StyledText.class, editor.jsonPreview);
+            assertTrue(main.await(() -> preview.getText().contains("*********")), preview.getText());
+            assertFalse(preview.getText().contains("ann@x.org"));
+        } finally {
+            MainWindow.trial(false);
+        }
+    }
+
+    private static <T> T find(Class<T> type, Control control) {
+        if (type.isInstance(control)) return type.cast(control);
+        if (control instanceof Composite)
+            for (Control child : ((Composite) control).getChildren()) {
+                T found = find(type, child);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     @Test

@@ -1,0 +1,133 @@
+package t3.eldanex.actions;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.task.DataCompareTask;
+import t3.compare.model.ObjectLocation;
+import t3.compare2.ComparisonSet;
+import t3.compare2.ComparisonTab;
+import t3.eldanex.actions.stats.AllStatsTab;
+import t3.eldanex.actions.stats.IndexPropertiesTab;
+import t3.eldanex.function.StoredFunctionManager;
+import t3.utils.export.importunit.DcsUnit;
+import t3.utils.gui.dialogs.AboutDialog;
+import t3.utils.swt.dock.DockItem;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.WrapperNode;
+import testsupport.InMemoryMongo;
+import testsupport.MainWindow;
+import testsupport.TempHome;
+
+/** The main window's menus and the tabs and dialogs they open, over a connection to shop.orders. */
+class MainWindowMenusTest {
+
+    @BeforeEach
+    void needsDisplay() {
+        assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+    }
+
+    private static InMemoryMongo shop() throws Exception {
+        InMemoryMongo mongo = new InMemoryMongo();
+        mongo.connect().getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+        return mongo;
+    }
+
+    @Test
+    void databaseMenuOpensTheStatisticsOfAllCollectionsAndTheStoredFunctions() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            main.selectDatabase("shop");
+            main.choose("Database", "Collection Statistics");
+            assertInstanceOf(AllStatsTab.class, main.window.getWindowManager().getSelectedContent());
+            main.choose("Database", "Add / Edit Stored Functions");
+            assertInstanceOf(StoredFunctionManager.class, main.window.getWindowManager().getSelectedContent());
+        }
+    }
+
+    @Test
+    void indexPropertiesAndTheValidatorShowTheirCollection() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            CollectionNode shop = main.selectDatabase("shop");
+            main.window.getTreeView().connectNode(shop);
+            assertTrue(main.await(() -> shop.getCollection("orders") != null));
+
+            // Index > Show Properties: the tab is its dock item's content (the session saves it)
+            // and shows the index
+            IndexPropertiesTab tab = (IndexPropertiesTab) main.window
+                    .openIndexProperties(new WrapperNode("_id_", shop.getCollection("orders")));
+            assertSame(tab, main.window.getWindowManager().getSelectedContent());
+            assertTrue(main.await(() -> texts(tab).contains("_id_")), texts(tab).toString());
+
+            // Collection > Validator: its header names the collection in its database
+            main.window.getTreeView().select(shop.getCollection("orders"), true);
+            List<String> header = main.readWindowOpenedBy(main.window::openValidatorForSelection, MainWindowMenusTest::texts);
+            header.retainAll(List.of("shop", "orders"));
+            assertEquals(List.of("shop", "orders"), header);
+        }
+    }
+
+    @Test
+    void nextAndPreviousTabAboutAndFeatureGallery() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            CollectionNode shop = main.selectDatabase("shop");
+            for (int i = 0; i < 3; i++) main.window.openStoredFunctions(shop);
+            DockItem[] tabs = main.window.getWindowManager().getAllTabs();
+            main.window.getWindowManager().selectTab(tabs[0]);
+            main.choose("View", "Next Tab");
+            assertSame(tabs[1], main.window.getWindowManager().getSelectedTab());
+            main.choose("View", "Previous Tab");
+            assertSame(tabs[0], main.window.getWindowManager().getSelectedTab());
+
+            assertInstanceOf(AboutDialog.class, main.readWindowOpenedBy(() -> main.choose("Help", "About"), s -> s.getData()));
+            assertEquals("Features", main.readWindowOpenedBy(() -> main.choose("Help", "Feature Gallery"), s -> s.getText()));
+        }
+    }
+
+    /** Tasks > Edit runs the task's execute, as for each selected task. */
+    @Test
+    void editOfASavedCompareTaskOpensItsCompareTab() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            MainWindow.trial(true);
+            ComparisonSet set = ComparisonSet.fromMap(Map.of("sourceConnectionId", mongo.info.getId().toString(),
+                    "targetConnectionId", mongo.info.getId().toString(), "comparisonConfigs", List.of(Map.of(
+                            "source", new ObjectLocation("shop", "orders").toMap(),
+                            "target", new ObjectLocation("shop", "orders_copy").toMap()))));
+            new DataCompareTask("orders compare", new DcsUnit(set)).execute();
+
+            ComparisonTab tab = (ComparisonTab) main.window.getWindowManager().getSelectedContent();
+            assertEquals("orders compare", main.window.getWindowManager().getSelectedTab().getText());
+            assertTrue(main.await(() -> texts(tab).contains("orders_copy")), texts(tab).toString());
+        } finally {
+            MainWindow.trial(false);
+        }
+    }
+
+    /** The texts the control shows in its labels, trees' top items and tables' cells. */
+    private static List<String> texts(Control control) {
+        List<String> texts = new ArrayList<>();
+        if (control instanceof Label) texts.add(((Label) control).getText());
+        if (control instanceof Tree)
+            for (TreeItem item : ((Tree) control).getItems()) texts.add(item.getText());
+        if (control instanceof Table)
+            for (TableItem item : ((Table) control).getItems())
+                for (int i = 0; i < Math.max(1, ((Table) control).getColumnCount()); i++) texts.add(item.getText(i));
+        if (control instanceof Composite)
+            for (Control child : ((Composite) control).getChildren()) texts.addAll(texts(child));
+        return texts;
+    }
+}

@@ -1,0 +1,165 @@
+package testsupport;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
+import eldanex.mongodb.app.AppController;
+import eldanex.mongodb.app.AppRunner;
+import t3.eldanex.actions.AppWindow;
+import t3.eldanex.actions.TabManager;
+import t3.common.license.License;
+import t3.utils.AppLicense;
+import t3.utils.tree.CollectionNode;
+
+/**
+ * The program's main window as AppRunner builds it, connected to an in-memory server. Closing it
+ * closes the connection, runs the window's pending work and disposes the window, so that nothing
+ * of it is left for later tests. Needs a {@link TempHome} and an X display.
+ */
+public final class MainWindow extends ScopedResource {
+
+    public final Display display = Display.getDefault();
+    public final Shell shell = new Shell(display);
+    public final AppWindow window;
+    public final Connection2 connection;
+
+    public MainWindow(InMemoryMongo mongo) throws Exception {
+        ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info));
+        Field mainShell = AppRunner.class.getDeclaredField("mainShell");
+        mainShell.setAccessible(true);
+        mainShell.set(null, shell);
+        forgetTaskTabs();
+        window = AppWindow.create(shell);
+        connection = new AppController(window).getOrConnect(mongo.info.getId(), false, false);
+        assertNotNull(connection);
+    }
+
+    /** The database's node in the connections tree, selected there as a click selects it. */
+    public CollectionNode selectDatabase(String name) {
+        assertTrue(await(() -> window.getTreeView().findCollection(connection, name) != null), name);
+        CollectionNode database = window.getTreeView().findCollection(connection, name);
+        window.getTreeView().select(database, true);
+        return database;
+    }
+
+    /** Chooses the item of the main menu, once the menu was opened (and its items updated). */
+    public void choose(String menu, String item) {
+        Menu dropDown = find(shell.getMenuBar(), menu).getMenu();
+        dropDown.notifyListeners(SWT.Show, new Event());
+        MenuItem menuItem = find(dropDown, item);
+        assertTrue(menuItem.isEnabled(), item);
+        menuItem.notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static MenuItem find(Menu menu, String text) {
+        for (MenuItem item : menu.getItems())
+            if (item.getText().replace("&", "").startsWith(text)) return item;
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /**
+     * Runs the step, reads the window it opens (a dialog, which may have its own event loop) and
+     * closes that window.
+     */
+    public <T> T readWindowOpenedBy(Runnable step, Function<Shell, T> read) {
+        Set<Shell> before = Set.of(display.getShells());
+        AtomicReference<T> result = new AtomicReference<>();
+        Runnable poll = new Runnable() {
+            @Override
+            public void run() {
+                for (Shell opened : display.getShells()) {
+                    if (!before.contains(opened) && opened.isVisible()) {
+                        result.set(read.apply(opened));
+                        opened.close();
+                        return;
+                    }
+                }
+                display.timerExec(50, this);
+            }
+        };
+        display.timerExec(50, poll);
+        try {
+            step.run();
+            assertTrue(await(() -> result.get() != null), "no window opened");
+            return result.get();
+        } finally {
+            display.timerExec(-1, poll);
+        }
+    }
+
+    /**
+     * Gives the program the licence of a first start (its trial), or no licence again. Windows of
+     * earlier tests still listen to the licence (the program makes one window per process): their
+     * disposed titles refuse the news, once the licence is set and the live window was told.
+     */
+    public static void trial(boolean on) {
+        try {
+            if (on) AppLicense.activate(); else AppLicense.setLicenses(License.NONE, License.NONE);
+        } catch (SWTException disposedTitle) {
+            // see above
+        }
+    }
+
+    /** Runs the window's work until the condition holds, for at most 30 seconds. */
+    public boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The task tabs' registry keeps the window it was first used with, as made once per program. */
+    private static void forgetTaskTabs() throws ReflectiveOperationException {
+        Field instance = TabManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Override
+    public void close() throws ReflectiveOperationException {
+        // a dialog that the pending work opens (when a test failed midway) is closed
+        Runnable closeDialogs = new Runnable() {
+            @Override
+            public void run() {
+                for (Shell dialog : display.getShells())
+                    if (dialog != shell && dialog.isVisible() && dialog.getData() instanceof Window) dialog.close();
+                display.timerExec(100, this);
+            }
+        };
+        display.timerExec(100, closeDialogs);
+        // the tree's delayed refresh comes back to the window
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("search update thread")));
+        connection.close();
+        while (display.readAndDispatch()) {
+            // the window's pending work
+        }
+        shell.dispose();
+        while (display.readAndDispatch()) {
+            // and the work its disposal left
+        }
+        display.timerExec(-1, closeDialogs);
+        forgetTaskTabs();
+    }
+}
