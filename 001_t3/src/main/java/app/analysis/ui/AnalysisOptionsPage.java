@@ -76,9 +76,8 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 	 * @param state						State instance
 	 * @param params					Set of named parameters
 	 */
-	@SuppressWarnings("unused")
-	private AnalysisOptionsPage(PageState state, StateParams params) {
-		// This constructor is reached by state restore, which is why it is marked unused; saved
+	AnalysisOptionsPage(PageState state, StateParams params) {
+		// This constructor is reached by state restore (PageState.createAction); saved
 		// widget values are applied after the controls exist, and then the enabled states are
 		// brought in line with them.
 		this((AnalysisTab) params.get("parent"), (AnalysisRoot) params.get("source"));

@@ -32,6 +32,6 @@ public class PageState extends State {
 
     @Override
     public ArchiveImportPage createAction(StateParams params) {
-        return ArchiveImportPage.restore(AnalysisOptionsPage.class, this, params);
+        return new AnalysisOptionsPage(this, params);
     }
 }
