@@ -273,11 +273,17 @@ public abstract class DocumentsViewBase extends DocsViewPanel
     /** Runs the query and shows size documents from start; -1 shows the last page. */
     public abstract void loadPage(int size, int start);
 
-    /** The panel's reload (perform) runs the query again through loadPage. */
+    /**
+     * The panel's reload (perform) runs the query again through loadPage; a restored tab has no
+     * connection yet and runs its query once the connection is restored.
+     */
     @Override
     public void requestDocuments(final int limit, final int offset)
     {
-        loadPage(limit, offset);
+        if (getConnection() != null)
+        {
+            loadPage(limit, offset);
+        }
     }
 
     /** Shows the documents of the result; results arrive here through onResults. */
