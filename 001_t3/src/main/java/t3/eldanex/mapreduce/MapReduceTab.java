@@ -1184,7 +1184,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 	
 	/**
 	 * The snapshot captures the panel and namespace components plus the keys read back by the
-	 * state constructor: database, collection, retainResults and selectedTab.
+	 * state constructor: database, collection, retainResults, selectedTab and the connection.
 	 */
 	public final MapReduceState createSnapshot() {
 		MapReduceState mapReduceState = new MapReduceState();
@@ -1196,6 +1196,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 		mapReduceState.put("collection", getCollection());
 		mapReduceState.put("retainResults", retainResults);
 		mapReduceState.put("selectedTab", topTabFolder.getSelectionIndex());
+		addConnectionInfo(mapReduceState);
 		
 		
 		return mapReduceState;
