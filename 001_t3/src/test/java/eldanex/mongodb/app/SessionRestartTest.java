@@ -13,15 +13,23 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.analysis.ui.AnalysisTab;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
+import t3.analysis.AnalysisRoot;
+import t3.analysis.impl.AnalysisControllerImpl;
 import t3.eldanex.actions.AppWindow;
+import t3.utils.al.tabs.DockManager;
 import t3.utils.appprops.AppProperties;
 import t3.utils.state.StateManager;
+import t3.utils.swt.dock.DockItem;
 import testsupport.InMemoryMongo;
 import testsupport.TempHome;
 
-/** The settings and the session saved with an open connection come back at the next start. */
+/**
+ * The settings and the session saved with an open connection and a Schema tab come back at the
+ * next start.
+ */
 class SessionRestartTest {
 
     @TempDir
@@ -35,15 +43,17 @@ class SessionRestartTest {
             Display display = Display.getDefault();
             ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info));
 
-            // first run: connect, then save the session as the program does at exit
+            // first run: connect, open a Schema tab, then save the session as the program does at exit
             StateManager.initializeAt(stateFile);
             Shell shell = start(display);
-            AppController controller = new AppController(AppWindow.create(shell));
+            AppWindow first = AppWindow.create(shell);
+            AppController controller = open(first);
             Connection2 connection = controller.getOrConnect(mongo.info.getId(), false, false);
             assertNotNull(connection);
             while (display.readAndDispatch()) {
                 // the window's pending work
             }
+            first.openSchemaExplorer("Schema: customers", AnalysisRoot.create(connection, true, "shop", "customers"));
             StateManager.getInstance().capture();
             StateManager.getInstance().stop();
             connection.close();
@@ -54,15 +64,16 @@ class SessionRestartTest {
             AppProperties.getInstance().save();
 
             // next start: the settings are read back, the window is built from the saved session
-            // and connects again
+            // and connects again, the Schema tab with it
             AppProperties.reloadInstance();
             assertEquals(3, AppProperties.getInstance().getInitNumDocsInDocsView());
             StateManager.initializeAt(stateFile);
             StateManager.getInstance().start();
             Shell again = start(display);
             AppWindow window = AppWindow.create(again);
-            new AppController(window);
+            open(window);
             assertTrue(await(display, () -> window.getTreeView().findConnection(mongo.info.getId()) != null));
+            assertTrue(await(display, () -> schemaTab(again) != null && schemaTab(again).getConnection() != null));
             // the connection made here goes before its server, and the window's pending work with it
             window.getTreeView().findConnection(mongo.info.getId()).close();
             while (display.readAndDispatch()) {
@@ -73,6 +84,22 @@ class SessionRestartTest {
             StateManager.initializeAt(null);
             AppProperties.reloadInstance();
         }
+    }
+
+    /** The controller of the window, and its analysis host, as AppRunner sets them up. */
+    private static AppController open(AppWindow window) {
+        AppController controller = new AppController(window);
+        window.bindReportHost(new AnalysisControllerImpl(controller.getConnectionManager()));
+        return controller;
+    }
+
+    private static AnalysisTab schemaTab(Shell shell) {
+        for (DockItem item : DockManager.getAreaFor(shell).getAllTabs()) {
+            if (item.getContent() instanceof AnalysisTab) {
+                return (AnalysisTab) item.getContent();
+            }
+        }
+        return null;
     }
 
     /** The main shell, as AppRunner makes it before the window. */
