@@ -14,6 +14,10 @@ public class StatsTabState extends State {
 
    static final String TAB_TYPE_KEY = "tabType";
 
+   public StatsTabState() {
+      super();
+      }
+
    public StatsTabState(String tabType) {
       super();
       put(TAB_TYPE_KEY, tabType);
