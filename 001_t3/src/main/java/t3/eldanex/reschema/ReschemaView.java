@@ -202,7 +202,12 @@ public class ReschemaView extends Composite {
         targetsByCollection = project.getSchemas();
 
         connectAndLoad();
-
+        // the sample session's thread ends with the view
+        addDisposeListener(e -> {
+            if (scanSession != null) {
+                scanSession.stop();
+            }
+        });
     }
 
 
