@@ -106,12 +106,17 @@ public class TabManager {
   }
   /**
    * Returns true when a tab for this task's key is already open and has been brought forward, so
-   * the caller should stop.
+   * the caller should stop. A tab the dock no longer holds (closed without being disposed) is
+   * forgotten, so the task opens again.
    */
   public boolean focusExistingTab(Task task){
     if (hasTab(task)) {
-      closeTab((ComposablePanel) tabsByKey.get(task.getNameAndType()));
-      return true;
+      ComposablePanel tab = (ComposablePanel) tabsByKey.get(task.getNameAndType());
+      if (appWindow.getWindowManager().findTab(tab) != null) {
+        closeTab(tab);
+        return true;
+      }
+      tabsByKey.remove(task.getNameAndType());
     }
     return false;
   }

@@ -107,7 +107,11 @@ class MainWindowMenusTest {
                     "targetConnectionId", mongo.info.getId().toString(), "comparisonConfigs", List.of(Map.of(
                             "source", new ObjectLocation("shop", "orders").toMap(),
                             "target", new ObjectLocation("shop", "orders_copy").toMap()))));
-            new DataCompareTask("orders compare", new DcsUnit(set)).execute();
+            DataCompareTask task = new DataCompareTask("orders compare", new DcsUnit(set));
+            task.execute();
+            // saving a task closes the open tabs (showCpDialog); Edit then opens the tab again
+            main.window.closeAllTabs();
+            task.execute();
 
             ComparisonTab tab = (ComparisonTab) main.window.getWindowManager().getSelectedContent();
             assertEquals("orders compare", main.window.getWindowManager().getSelectedTab().getText());
