@@ -43,9 +43,7 @@ public final class MainWindow extends ScopedResource {
 
     public MainWindow(InMemoryMongo mongo) throws Exception {
         ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info));
-        Field mainShell = AppRunner.class.getDeclaredField("mainShell");
-        mainShell.setAccessible(true);
-        mainShell.set(null, shell);
+        becomesMainShell(shell);
         forgetTaskTabs();
         window = AppWindow.create(shell);
         connection = new AppController(window).getOrConnect(mongo.info.getId(), false, false);
@@ -118,8 +116,21 @@ public final class MainWindow extends ScopedResource {
         }
     }
 
+    /** The shell the window is built in, as AppRunner makes it the main shell before the window. */
+    public static Shell becomesMainShell(Shell shell) throws ReflectiveOperationException {
+        Field mainShell = AppRunner.class.getDeclaredField("mainShell");
+        mainShell.setAccessible(true);
+        mainShell.set(null, shell);
+        return shell;
+    }
+
     /** Runs the window's work until the condition holds, for at most 30 seconds. */
     public boolean await(BooleanSupplier condition) {
+        return await(display, condition);
+    }
+
+    /** Runs the display's work until the condition holds, for at most 30 seconds. */
+    public static boolean await(Display display, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {

@@ -3,12 +3,10 @@ package eldanex.mongodb.app;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -21,6 +19,7 @@ import t3.eldanex.shell.IntelliShellComposite;
 import t3.utils.executable.ExecutableFactory;
 import t3.utils.swt.dock.DockItem;
 import testsupport.InMemoryMongo;
+import testsupport.MainWindow;
 import testsupport.TempHome;
 
 /**
@@ -41,19 +40,16 @@ class IntelliShellOnSelectionTest {
             mongo.info.setMongoShell(ExecutableFactory.userSpecified("mongo", LAUNCHER.toString()));
             Display display = Display.getDefault();
             ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info));
-            Shell shell = new Shell(display);
-            Field mainShell = AppRunner.class.getDeclaredField("mainShell");
-            mainShell.setAccessible(true);
-            mainShell.set(null, shell);
+            Shell shell = MainWindow.becomesMainShell(new Shell(display));
             AppWindow window = AppWindow.create(shell);
             assertNotNull(new AppController(window).getOrConnect(mongo.info.getId(), false, false));
             Tree tree = window.getTreeView().getTree();
-            assertTrue(await(display, () -> tree.getItemCount() > 0));
+            assertTrue(MainWindow.await(display, () -> tree.getItemCount() > 0));
             tree.setSelection(tree.getItem(0));
 
             AtomicReference<Object> opened = new AtomicReference<>();
             window.getTreeView().openIntelliShellForSelection(opened::set, opened::set);
-            assertTrue(await(display, () -> opened.get() != null));
+            assertTrue(MainWindow.await(display, () -> opened.get() != null));
             assertInstanceOf(IntelliShellComposite.class, ((DockItem) opened.get()).getPanel());
 
             ((DockItem) opened.get()).dispose();
@@ -63,16 +59,5 @@ class IntelliShellOnSelectionTest {
             }
             shell.dispose();
         }
-    }
-
-    private static boolean await(Display display, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                display.timerExec(50, () -> { });
-                display.sleep();
-            }
-        }
-        return condition.getAsBoolean();
     }
 }

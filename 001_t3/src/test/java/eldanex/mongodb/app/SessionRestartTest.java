@@ -3,10 +3,8 @@ package eldanex.mongodb.app;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -24,6 +22,7 @@ import t3.utils.appprops.AppProperties;
 import t3.utils.state.StateManager;
 import t3.utils.swt.dock.DockItem;
 import testsupport.InMemoryMongo;
+import testsupport.MainWindow;
 import testsupport.TempHome;
 
 /**
@@ -45,7 +44,7 @@ class SessionRestartTest {
 
             // first run: connect, open a Schema tab, then save the session as the program does at exit
             StateManager.initializeAt(stateFile);
-            Shell shell = start(display);
+            Shell shell = MainWindow.becomesMainShell(new Shell(display));
             AppWindow first = AppWindow.create(shell);
             AppController controller = open(first);
             Connection2 connection = controller.getOrConnect(mongo.info.getId(), false, false);
@@ -69,11 +68,11 @@ class SessionRestartTest {
             assertEquals(3, AppProperties.getInstance().getInitNumDocsInDocsView());
             StateManager.initializeAt(stateFile);
             StateManager.getInstance().start();
-            Shell again = start(display);
+            Shell again = MainWindow.becomesMainShell(new Shell(display));
             AppWindow window = AppWindow.create(again);
             open(window);
-            assertTrue(await(display, () -> window.getTreeView().findConnection(mongo.info.getId()) != null));
-            assertTrue(await(display, () -> schemaTab(again) != null && schemaTab(again).getConnection() != null));
+            assertTrue(MainWindow.await(display, () -> window.getTreeView().findConnection(mongo.info.getId()) != null));
+            assertTrue(MainWindow.await(display, () -> schemaTab(again) != null && schemaTab(again).getConnection() != null));
             // the connection made here goes before its server, and the window's pending work with it
             window.getTreeView().findConnection(mongo.info.getId()).close();
             while (display.readAndDispatch()) {
@@ -100,25 +99,5 @@ class SessionRestartTest {
             }
         }
         return null;
-    }
-
-    /** The main shell, as AppRunner makes it before the window. */
-    private static Shell start(Display display) throws ReflectiveOperationException {
-        Shell shell = new Shell(display);
-        Field mainShell = AppRunner.class.getDeclaredField("mainShell");
-        mainShell.setAccessible(true);
-        mainShell.set(null, shell);
-        return shell;
-    }
-
-    private static boolean await(Display display, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                display.timerExec(50, () -> { });
-                display.sleep();
-            }
-        }
-        return condition.getAsBoolean();
     }
 }
