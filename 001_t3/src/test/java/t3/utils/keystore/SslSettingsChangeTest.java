@@ -1,9 +1,11 @@
 package t3.utils.keystore;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.security.GeneralSecurityException;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -34,7 +36,14 @@ class SslSettingsChangeTest {
         SecretChars moved = SslSettingsChange.migrate(secret, from, to);
 
         assertArrayEquals("db-pass".toCharArray(), to.decrypt(moved.getEncrypted(), moved.getIv()));
-        assertThrows(IllegalStateException.class, () -> from.decrypt(moved.getEncrypted(), moved.getIv()));
+        // AES/CBC with the wrong key fails on its padding, or (about once in 256) yields other bytes
+        char[] readWithOld;
+        try {
+            readWithOld = from.decrypt(moved.getEncrypted(), moved.getIv());
+        } catch (IllegalStateException refused) {
+            readWithOld = null;
+        }
+        assertFalse(Arrays.equals("db-pass".toCharArray(), readWithOld));
     }
 
     @Test
