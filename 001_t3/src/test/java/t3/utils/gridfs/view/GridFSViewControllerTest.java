@@ -86,7 +86,11 @@ class GridFSViewControllerTest {
         File file = Files.writeString(dir.resolve("notes.txt"), "new text").toFile();
 
         controller.uploadFiles(connection, "files", "docs", view, List.of(file), false, true);
-        await(() -> count("notes.txt") == 1 && bucket.find().first().getLength() == 8);
+        // the old file may go between reading the count and the file: a missing file is waited for
+        await(() -> {
+            GridFSFile first = bucket.find().first();
+            return count("notes.txt") == 1 && first != null && first.getLength() == 8;
+        });
         GridFSFile uploaded = bucket.find(new Document("filename", "notes.txt")).first();
         assertEquals(8, uploaded.getLength());
     }
