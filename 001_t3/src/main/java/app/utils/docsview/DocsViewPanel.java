@@ -525,8 +525,8 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		pageSizeCombo.addSelectionListener(new PageSizeListener(this));
 		pageSizeCombo.addFocusListener(new FocusLostListener(this));
 		pageSizeCombo.addKeyListener(new EnterKeyListener(this));
-		// Every edit of the text re-runs the query with the new size, including edits made by
-		// setPageSizeText.
+		// Every edit of the text sets the page size, including edits made by setPageSizeText; Enter
+		// and a size chosen from the list show the page with it.
 		pageSizeCombo.addModifyListener(event -> onPageSizeEdited());
 
 		blankIcon = IconRegistry.getIcon(IconKey.Blank);
@@ -619,7 +619,6 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 
 		this.pageSize = pageSize;
-		this.perform();
 	}
 
 	/**
@@ -1418,8 +1417,8 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	/**
-	 * Unlike the combo's own edits, this does not start a query directly; setText still fires the
-	 * modify listener.
+	 * Like the combo's own edits, this does not start a query; setText still fires the modify
+	 * listener.
 	 */
 	public void setPageSizeValue(int pageSize) {
 		this.pageSize = pageSize;
