@@ -228,6 +228,12 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             }
             this.table.addListener(new SelectionHandler(this));
             this.table.addListener(new FocusRowHandler(this));
+            // the view's key bindings get the keys typed in the table
+            table2.getTable().addListener(SWT.KeyDown, e -> {
+                if(e.doit && this.dispatchKey(e.keyCode, e.stateMask)) {
+                    e.doit = false;
+                }
+            });
 
             parent = table2;
             // A drag carries the selected entries. Whole documents are replaced by their id node,
