@@ -836,6 +836,10 @@ public final class MongoDocsEditor {
 				MongoCursor cursor = iterable.iterator();
 				DocumentFactory factory = new DocumentFactory();
 				List tasks = new ArrayList<>();
+				// the edited document takes the typed value first, so no conversion below matches it
+				// again and it is counted once
+				tasks.add(newUpdateTask(connection, database, collection, new Document("_id", _id),
+						new Document("$set", new Document(path, value)), false, false));
 				Set seenTypes = new HashSet<>();
 				int count = 0;
 				while(cursor.hasNext()) {
@@ -873,9 +877,6 @@ public final class MongoDocsEditor {
 					tasks.add(newUpdateTask(connection, database, collection, new Document("$and",
 							Arrays.asList(new Document[]{conversionFilter, new Document(path, current)})), update, true, false));
 				}
-				// the edited document takes the typed value
-				tasks.add(newUpdateTask(connection, database, collection, new Document("_id", _id),
-						new Document("$set", new Document(path, value)), false, false));
 				// The count passed on is the number of documents scanned, not the number of
 				// updates.
 				runTasks(tasks, view, newConversionCallback(view, title, path, count, tasks));
