@@ -60,7 +60,16 @@ public class EncryptedPasswordConverter  implements Converter {
             }
             reader.moveUp();
         }
-        return new SecretChars(encrypted, iv);
+        SecretChars secret = new SecretChars(encrypted, iv);
+        try {
+            secret.isNotEmpty();
+        } catch (IllegalStateException e) {
+            // Saved with another key store (as after "I forgot my password"): the secret reads back
+            // empty, so what holds it still loads and the password is asked for again.
+            Logger.warn(e, "A saved password can't be read with the current key store");
+            return new SecretChars();
+        }
+        return secret;
     }
 
     public boolean canConvert(Class clazz) {
