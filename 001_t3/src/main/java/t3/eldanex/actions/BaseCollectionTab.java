@@ -393,7 +393,18 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
   protected void restoreColumns(State state) {
     String mode = (String) state.get("viewMode");
     if (mode != null) {
-      selectViewMode(ViewMode.valueOf(mode));
+      // shows the saved view, not only its name in the combo; the default view stays as it is
+      switch (ViewMode.valueOf(mode)) {
+        case TABLE:
+          refreshTable(false);
+          break;
+        case JSON:
+          refreshJson(false);
+          break;
+        default:
+          refreshTree(false);
+          break;
+      }
     }
   }
 
