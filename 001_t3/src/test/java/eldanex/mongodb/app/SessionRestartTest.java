@@ -85,6 +85,40 @@ class SessionRestartTest {
         }
     }
 
+    @Test
+    void hiddenToolbarStaysHiddenAtTheNextStart() throws Exception {
+        assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        Path stateFile = dir.resolve("state");
+        try (TempHome home = new TempHome()) {
+            Display display = Display.getDefault();
+            StateManager.initializeAt(stateFile);
+            Shell shell = MainWindow.becomesMainShell(new Shell(display));
+            AppWindow first = AppWindow.create(shell);
+            shell.open();
+            first.toggleToolBar(); // View > Hide Global Toolbar
+            while (display.readAndDispatch()) {
+                // the window's pending work
+            }
+            StateManager.getInstance().capture();
+            StateManager.getInstance().stop();
+            shell.dispose();
+
+            StateManager.initializeAt(stateFile);
+            StateManager.getInstance().start();
+            Shell again = MainWindow.becomesMainShell(new Shell(display));
+            AppWindow window = AppWindow.create(again);
+            again.open();
+            while (display.readAndDispatch()) {
+                // the window's pending work, the rest of the layout with it
+            }
+            assertFalse(window.isToolBarVisible());
+            again.dispose();
+        } finally {
+            StateManager.initializeAt(null);
+            AppProperties.reloadInstance();
+        }
+    }
+
     /** The controller of the window, and its analysis host, as AppRunner sets them up. */
     private static AppController open(AppWindow window) {
         AppController controller = new AppController(window);

@@ -1,6 +1,7 @@
 package t3.utils.connman.storage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.List;
 
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import app.utils.connman.ConnectionNode;
 import app.utils.connman.ConnectionStringCodec;
 import app.utils.connman.MongoConnectionInfo;
+import t3.utils.keystore.SslSettingsChange;
 import testsupport.TempHome;
 
 class ConnectionStoreTest {
@@ -28,6 +30,25 @@ class ConnectionStoreTest {
         MongoConnectionInfo again = (MongoConnectionInfo) loaded.get(0);
         assertEquals("Orders", again.getName());
         assertEquals("db1:27019", again.getStandaloneServer().getAddress());
+    }
+
+    @Test
+    void connectionsSavedWithAForgottenKeyStoreAreStillListed() throws Exception {
+        try {
+            // saved with the private key store, then "I forgot my password" goes back to the default one
+            SslSettingsChange.install(SslSettingsChange.create("master-1".toCharArray()));
+            MongoConnectionInfo withPassword = ConnectionStringCodec.parseUri("mongodb://db1:27019/?connectionName=Orders");
+            withPassword.setPassword("secret".toCharArray());
+            new ConnectionStore(false).saveConnections(List.of(withPassword, ConnectionStringCodec.parseUri("mongodb://db2/?connectionName=Plain")));
+            SslSettingsChange.ensureDefault();
+
+            List<ConnectionNode> loaded = new ConnectionStore(true).loadConnections();
+
+            assertEquals(2, loaded.size());
+            assertNotEquals("secret", loaded.get(0).getCredentials().revealString());
+        } finally {
+            SslSettingsChange.ensureDefault();
+        }
     }
 
     @Test
