@@ -1,5 +1,6 @@
 package t3.veltavio.jdbc;
 
+import java.sql.Date;
 import java.sql.Timestamp;
 import java.time.ZoneOffset;
 import java.util.Optional;
@@ -7,7 +8,7 @@ import java.util.Optional;
 import t3.veltavio.schema.Value;
 
 /**
- * Converts timestamp value to instant values.
+ * Converts timestamp and date values to instant values.
  */
 class TimestampConverter implements ConnectionContext {
 
@@ -27,7 +28,11 @@ class TimestampConverter implements ConnectionContext {
             return Optional.of(((Timestamp)obj).toLocalDateTime()
                     .atOffset(ZoneOffset.UTC).toInstant());
         }
-        // Null values and non-timestamp values both give an empty result.
+        if (obj instanceof Date) {
+            // A DATE column's day starts at UTC midnight, likewise.
+            return Optional.of(((Date)obj).toLocalDate().atStartOfDay(ZoneOffset.UTC).toInstant());
+        }
+        // Null values and values of other types both give an empty result.
         return Optional.empty();
     }
 

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -34,8 +36,8 @@ class SqlImportTest {
         try (Postgres postgres = new Postgres("sqlimport"); InMemoryMongo mongo = new InMemoryMongo();
                 Connection jdbc = postgres.open()) {
             jdbc.createStatement().execute("CREATE TABLE orders (id INT PRIMARY KEY, total NUMERIC(10,2),"
-                    + " created TIMESTAMP, note VARCHAR(200))");
-            jdbc.createStatement().execute("INSERT INTO orders VALUES (1, 12.50, NOW(), 'gift'), (2, 3, NOW(), NULL)");
+                    + " created TIMESTAMP, note VARCHAR(200), shipped DATE)");
+            jdbc.createStatement().execute("INSERT INTO orders VALUES (1, 12.50, NOW(), 'gift', '2024-01-02'), (2, 3, NOW(), NULL, NULL)");
             Connection2 conn = mongo.connect();
             SqlConnection source = postgres.settings();
 
@@ -69,7 +71,7 @@ class SqlImportTest {
                     .sort(new Document("_id", 1)).into(new ArrayList<>());
             assertEquals(List.of(
                     new Document("_id", 1).append("order", new Document("total", new Decimal128(new BigDecimal("12.50"))))
-                            .append("note", "gift"),
+                            .append("note", "gift").append("shipped", Date.from(Instant.parse("2024-01-02T00:00:00Z"))),
                     new Document("_id", 2).append("order", new Document("total", new Decimal128(new BigDecimal("3.00"))))),
                     docs);
         }
