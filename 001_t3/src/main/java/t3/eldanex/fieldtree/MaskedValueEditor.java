@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.SWT;
@@ -126,8 +127,13 @@ public class MaskedValueEditor extends Composite {
         // Only a method that supports the parsed type is applied. Otherwise the raw input is
         // echoed and currentValue keeps its previous value.
         if (MaskingSupport.methodsFor(type).contains(method)) {
-            currentValue = formatValue(method.demoApply(value, config, type), type);
-            resultLabel.setText(currentValue);
+            try {
+                currentValue = formatValue(method.demoApply(value, config, type), type);
+                resultLabel.setText(currentValue);
+            } catch (PatternSyntaxException ex) {
+                // A RegEx pattern still being typed does not compile yet; the input is echoed.
+                resultLabel.setText(valueText.getText());
+            }
         } else {
             resultLabel.setText(valueText.getText());
         }
