@@ -17,6 +17,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.viewers.TreeViewerEditor;
+import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.dnd.DropTarget;
@@ -31,6 +32,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
+import org.pmw.tinylog.Logger;
 
 import t3.common.license.License;
 import t3.eldanex.actions.AppWindow;
@@ -376,7 +378,13 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
     
     final void showTutorial() {
         if (SwtHelper.isWidgetNullOrDisposed(this.tutorialPanel)) {
-            this.tutorialPanel = TutorialTab.getOrCreate(this.tabFolder);
+            try {
+                this.tutorialPanel = TutorialTab.getOrCreate(this.tabFolder);
+            } catch (SWTError e) {
+                // no browser on this machine: the editor opens without its tutorial
+                Logger.error(e, "Reschema tutorial cannot be created");
+                return;
+            }
             // Index 0 places the tutorial before the overview tab; isTutorialSelected and
             // isOverviewSelected depend on this position.
             this.tutorialTabItem = this.tabFolder.addTab("Reschema tutorial", this.tutorialPanel, true, 0);

@@ -17,7 +17,9 @@ class ResetSelectionListener extends SelectionAdapter{
 	
 	public void widgetSelected(SelectionEvent e) {
 		tab.showTutorial();
-		tab.tabFolder.setSelection(tab.tutorialTabItem);
+		if (tab.tutorialTabItem != null) {
+			tab.tabFolder.setSelection(tab.tutorialTabItem);
+		}
 		tab.editUnitItem.setEnabled(false);
 		tab.removeUnitItem.setEnabled(false);
 	}
