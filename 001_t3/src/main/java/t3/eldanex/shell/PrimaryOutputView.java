@@ -35,8 +35,11 @@ class PrimaryOutputView extends StaticArrayDocsView {
         appWindow.restoreOperations();
     }
 
+    /**
+     * Called from the super constructor, before owner is set: the owner is the parent panel.
+     */
     @Override
     protected void setupPanelLayout(Composite docInfoPanel) {
-        owner.createToolbar(docInfoPanel);
+        ((ScriptOutputPanel) getParent()).createToolbar(docInfoPanel);
     }
 }

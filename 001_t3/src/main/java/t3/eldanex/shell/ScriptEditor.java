@@ -337,7 +337,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     protected String getStatementText() {
-        ShellStatement command = findCommandAtCaret(false);
+        ShellStatement command = findCommandAtCaret(true);
         if (command == null) {
             return "";
         }

@@ -32,8 +32,11 @@ class SecondaryOutputView extends StaticDocumentsView {
         appWindow.restoreOperations();
     }
 
+    /**
+     * Called from the super constructor, before owner is set: the owner is the parent panel.
+     */
     @Override
     protected void setupPanelLayout(Composite docInfoPanel) {
-        owner.createToolbar(docInfoPanel);
+        ((ScriptOutputPanel) getParent()).createToolbar(docInfoPanel);
     }
 }
