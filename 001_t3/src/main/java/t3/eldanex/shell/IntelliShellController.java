@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -705,8 +706,9 @@ public class IntelliShellController {
           }
         });
 
-    // Execute on the thread.
-    task = executor.submit(() -> {
+    // Execute on the thread. The task is set before the thread starts, since the thread asks it
+    // whether it was cancelled.
+    FutureTask<Object> chunksTask = new FutureTask<>(() -> {
       List allCursorResults = new ArrayList<>();
 
       // Submit each of the commands.
@@ -745,6 +747,8 @@ public class IntelliShellController {
 
       return allCursorResults;
     });
+    task = chunksTask;
+    executor.execute(chunksTask);
 
     // Runs on the calling thread right after submission, before any results arrive.
     view.refreshResults();
