@@ -9,6 +9,7 @@ import java.util.StringJoiner;
 import java.util.function.BiConsumer;
 
 import org.antlr.v4.runtime.ParserRuleContext;
+import org.apache.commons.text.StringEscapeUtils;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.bson2.script.parser.ArgumentList;
@@ -73,6 +74,9 @@ public class MapReduceParser extends StatementVisitorBase {
                     String key = unquote(s);
                     if(OutputAction.fromString(key) != null){
                         result.put("outAction", OutputAction.fromString(key));
+                        // inline: 1 names no output collection
+                        if (OutputAction.fromString(key) == OutputAction.INLINE)
+                            return;
                         key = "out";
                     }
                     result.put(key, v instanceof String ? unquote(v) : v);
@@ -80,10 +84,13 @@ public class MapReduceParser extends StatementVisitorBase {
             }
         }
 
-        // Query, sort and scope go back to the editors as script text, as the writer wrote them.
+        // Query, sort and scope go back to the editors as script text: objects as the writer wrote
+        // them, and editor texts the writer saved as quoted strings without their quotes and escapes.
         for (String key : new String[] {"query", "sort", "scope"}) {
             if (result.get(key) instanceof Map)
                 result.put(key, toScriptText((Map) result.get(key)));
+            else if (result.get(key) instanceof String && !result.get(key).equals(unquote(result.get(key))))
+                result.put(key, StringEscapeUtils.unescapeEcmaScript(unquote(result.get(key))));
         }
 
         // Runs for both a plain string out and one unpacked from the object above.
