@@ -90,6 +90,8 @@ class SessionRestartTest {
         assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
         Path stateFile = dir.resolve("state");
         try (TempHome home = new TempHome()) {
+            // the settings of this home, not a toolbar flag an earlier window left
+            AppProperties.reloadInstance();
             Display display = Display.getDefault();
             StateManager.initializeAt(stateFile);
             Shell shell = MainWindow.becomesMainShell(new Shell(display));
