@@ -419,6 +419,15 @@ public class ComparisonSet {
 				return;
 			}
 
+			// A folder expanded while its collections were still loading stays collapsed, and the
+			// lookup below finds only rows that exist, so the loaded folders are expanded again.
+			for (CollectionNode node : (List<CollectionNode>) leftTreeSets) {
+				leftTree.setExpandedState(node.getItemNode(), true);
+			}
+			for (CollectionNode node : (List<CollectionNode>) rightTreeSets) {
+				rightTree.setExpandedState(node.getItemNode(), true);
+			}
+
 			// The entries are snapshotted so the list can be cleared and refilled afterwards.
 			List tmp = new ArrayList();
 			tmp.addAll(comparisons);
