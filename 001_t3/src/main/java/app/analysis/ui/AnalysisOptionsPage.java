@@ -43,6 +43,9 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 	
 	private Label sortDisabledLabel;
 	
+	/** The sampling a restored page was saved with; selected again once the connection is back. */
+	private String restoredSampling;
+	
 	private static final String PAGE_NAME = "AnalysisOptionsPage";
 		
 	/**
@@ -82,6 +85,7 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 		// brought in line with them.
 		this((AnalysisTab) params.get("parent"), (AnalysisRoot) params.get("source"));
 		loadState();
+		restoredSampling = (String) state.get("analysisLimit");
 		updateEnabledState();
 	}
 	
@@ -198,8 +202,8 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 		sourceCombo.add("Last");
 		
 		// Random sampling is offered only when the server is known to support version 3.2; with an
-		// unknown version it is left out.
-		if (source.getServerVersion().map(v -> v.isAtLeast(ServerVersion.of(3, 2))).orElse(false)) {
+		// unknown version it is left out until connectionRestored.
+		if (supportsRandom(source)) {
 			sourceCombo.add("Random");			
 			
 			// Random is preselected and sort is disabled, since random sampling takes no sort.
@@ -217,6 +221,24 @@ public final class AnalysisOptionsPage extends Composite implements ArchiveImpor
 		// The combo is registered after its items are added, so a restored selection index points
 		// at an existing entry.
 		registerWidget(sourceCombo, "analysisLimit");
+	}
+	
+	private static boolean supportsRandom(AnalysisRoot source) {
+		return source.getServerVersion().map(v -> v.isAtLeast(ServerVersion.of(3, 2))).orElse(false);
+	}
+	
+	/**
+	 * Called when a restored tab has its connection back: the page was built before it, with an
+	 * unknown server version, so random sampling is offered now and the saved sampling selected.
+	 */
+	void connectionRestored(AnalysisRoot source) {
+		if (sourceCombo.indexOf("Random") < 0 && supportsRandom(source)) {
+			sourceCombo.add("Random");
+		}
+		if (restoredSampling != null && sourceCombo.indexOf(restoredSampling) >= 0) {
+			sourceCombo.select(sourceCombo.indexOf(restoredSampling));
+			updateEnabledState();
+		}
 	}
 	
 	/**

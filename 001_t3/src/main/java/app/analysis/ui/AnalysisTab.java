@@ -122,13 +122,17 @@ public final class AnalysisTab extends BaseTab implements TabHost {
                         (String)state.get("database"),
                         (String)state.get("collectionOrView"),
                         (boolean)state.get("isView")));
-        // The connection arrives through a callback, so the selector and the collection are only
-        // linked to it once it has been restored.
-        withConnection(state, (Consumer<Connection2>) connection -> {
-            schemaSelector.updateConnection(connection);
-            attachConnection(connection, (boolean)state.get("isConnectionForeignOwned"));
-            getParent().redraw();
-        });
+        // The connection arrives through a callback, so the selector, the collection and the
+        // options page are only linked to it once it has been restored. A tab saved without one
+        // (showing a result opened from a file) stays without.
+        if (state.containsKey("connectionId")) {
+            withConnection(state, (Consumer<Connection2>) connection -> {
+                schemaSelector.updateConnection(connection);
+                attachConnection(connection, (boolean)state.get("isConnectionForeignOwned"));
+                inputPanel.connectionRestored(collection);
+                getParent().redraw();
+            });
+        }
     }
 
     private Optional<AnalysisRoot> optionalCollection() {
@@ -455,8 +459,8 @@ public final class AnalysisTab extends BaseTab implements TabHost {
     }
 
     /**
-     * Writes the keys that the restoring constructor reads back. This assumes a connection is
-     * present: getConnection returning null would make the connectionId line fail.
+     * Writes the keys that the restoring constructor reads back; the connectionId only while there
+     * is a connection (there is none once a result has been opened from a file).
      */
     public final AnalysisTabDescriptor getSettings() {
         AnalysisTabDescriptor settings = new AnalysisTabDescriptor();
@@ -468,7 +472,9 @@ public final class AnalysisTab extends BaseTab implements TabHost {
         settings.put2("collectionOrView", collection.getCollectionName());
         settings.put2("isView", collection.isView());
         settings.put2("isConnectionForeignOwned", connectionForeignOwned);
-        settings.put2("connectionId", getConnection().getServerId().toString());
+        if (getConnection() != null) {
+            settings.put2("connectionId", getConnection().getServerId().toString());
+        }
 
         return settings;
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -73,6 +74,8 @@ class SessionRestartTest {
             open(window);
             assertTrue(MainWindow.await(display, () -> window.getTreeView().findConnection(mongo.info.getId()) != null));
             assertTrue(MainWindow.await(display, () -> schemaTab(again) != null && schemaTab(again).getConnection() != null));
+            // with the sampling it was saved with, which is offered only once the connection is back
+            assertEquals("Random", ((Map<?, ?>) schemaTab(again).getState().get("analysisOptionsPage")).get("analysisLimit"));
             // the connection made here goes before its server, and the window's pending work with it
             window.getTreeView().findConnection(mongo.info.getId()).close();
             while (display.readAndDispatch()) {
