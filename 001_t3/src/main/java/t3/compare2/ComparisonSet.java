@@ -375,6 +375,7 @@ public class ComparisonSet {
 	 */
 	public void restoreSelections(Connection2 sourceConnection, Connection2 targetConnection, TreeViewer leftTree, TreeViewer rightTree, TableViewer comparisonTable, Composite parent) {
 		RestoreMonitor monitor = new RestoreMonitor(leftTree.getTree().getDisplay());
+		restoreMonitor = monitor;
 		List leftTreeSets = new ArrayList();
 		List rightTreeSets = new ArrayList();
 
