@@ -22,7 +22,6 @@ public class EditorContext extends TabContainer {
     public EditorContext(DockManager manager, Composite parent) {
         super(parent, true);
         this.manager = manager;
-        setSimple(false);
         setMaximizeVisible(false);
         setMinimizeVisible(false);
         manager.addFolder(this);
