@@ -1349,7 +1349,7 @@ public final class AppWindow implements ArchiveImportPage
                 refreshToolbar();
             }
 
-            setTabActionsEnabled(shell, false);
+            setTabActionsEnabled(shell, folder.getSelectedTab() != null);
         }
 
     }
