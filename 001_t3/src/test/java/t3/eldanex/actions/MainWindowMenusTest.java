@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +28,9 @@ import t3.eldanex.actions.stats.IndexPropertiesTab;
 import t3.eldanex.function.StoredFunctionManager;
 import t3.utils.export.importunit.DcsUnit;
 import t3.utils.gui.dialogs.AboutDialog;
+import t3.utils.al.tabs.DockManager;
 import t3.utils.swt.dock.DockItem;
+import t3.utils.swtutil.widgets.EditorContext;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.WrapperNode;
 import testsupport.InMemoryMongo;
@@ -95,6 +98,23 @@ class MainWindowMenusTest {
 
             assertInstanceOf(AboutDialog.class, main.readWindowOpenedBy(() -> main.choose("Help", "About"), s -> s.getData()));
             assertEquals("Features", main.readWindowOpenedBy(() -> main.choose("Help", "Feature Gallery"), s -> s.getText()));
+        }
+    }
+
+    /** View > Split gives the tab an area of its own; closing that tab removes the area again. */
+    @Test
+    void closingTheLastTabOfASplitAreaRemovesTheArea() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            CollectionNode shop = main.selectDatabase("shop");
+            for (int i = 0; i < 2; i++) main.window.openStoredFunctions(shop);
+            EditorContext first = main.window.getWindowManager().getAllTabs()[0].getFolder();
+            main.choose("View", "Split Vertically");
+            DockItem moved = Arrays.stream(main.window.getWindowManager().getAllTabs())
+                    .filter(tab -> tab.getFolder() != first).findFirst().orElseThrow();
+            EditorContext area = moved.getFolder();
+            assertEquals(1, area.getItemCount());
+            DockManager.closeTabs(new DockItem[] { moved });
+            assertTrue(main.await(area::isDisposed));
         }
     }
 

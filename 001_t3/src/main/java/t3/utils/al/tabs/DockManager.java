@@ -507,7 +507,7 @@ public abstract class DockManager {
 	 * @param item
 	 *            the tab item
 	 */
-	protected void removeTab(DockItem item) {
+	public void removeTab(DockItem item) {
 		if (this.activeTab == item) {
 			this.activeTab = null;
 		}

@@ -214,7 +214,7 @@ public final class UndockedTabFolderComposite extends DockManager implements Arc
      * @param item The tab item being removed
      */
     @Override
-    protected void removeTab(DockItem item) {
+    public void removeTab(DockItem item) {
         super.removeTab(item);
         // Example: no folders, or one folder with 0 items, closes the shell. Two empty folders
         // keep it open.

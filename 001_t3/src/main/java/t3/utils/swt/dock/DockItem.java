@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Control;
 
 import t3.utils.ReportModel;
 import t3.utils.al.tabs.ComposablePanel;
+import t3.utils.al.tabs.DockManager;
 import t3.utils.swtutil.widgets.EditorContext;
 
 /**
@@ -35,6 +36,13 @@ public class DockItem extends org.eclipse.swt.custom.CTabItem {
     public DockItem(EditorContext folder, int index, boolean canBeRenamed) {
         super(folder, SWT.NONE, index);
         this.canBeRenamed = canBeRenamed;
+        // once the tab is gone, its manager removes the folder (or window) it left empty
+        DockManager manager = folder.getGroup();
+        addDisposeListener(e -> e.display.asyncExec(() -> {
+            if (!manager.isDisposed()) {
+                manager.removeTab(this);
+            }
+        }));
     }
 
     @Override
