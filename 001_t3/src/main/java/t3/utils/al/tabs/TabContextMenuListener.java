@@ -43,7 +43,9 @@ class TabContextMenuListener implements Listener {
 		addItem(menu, "Split Vertically", () -> manager.splitTab(tab, SWT.VERTICAL));
 		addItem(menu, "Move to New Window", () -> manager.detachTab(tab, null));
 		menu.setLocation(event.x, event.y);
-		menu.setVisible(true);
+		// shown once the press that asked for it is handled; shown during it, the release could
+		// hide it at once (as after a charts tab had the focus)
+		folder.getDisplay().asyncExec(() -> menu.setVisible(true));
 		event.doit = false;
 	}
 
