@@ -198,7 +198,10 @@ public final class ConnectionStringCodec {
 		return info;
 	}
 
-	/** The connections of the given text, one connection string per line; blank lines are skipped. */
+	/**
+	 * The connections of the given text, one connection string per line; blank lines are skipped and
+	 * a line that is no connection string gives a null entry.
+	 */
 	public static List<MongoConnectionInfo> parseUriList(String text) {
 		List<MongoConnectionInfo> result = new ArrayList<>();
 		if (text == null) {
@@ -206,7 +209,11 @@ public final class ConnectionStringCodec {
 		}
 		for (String line : text.split("\\R")) {
 			if (!line.trim().isEmpty()) {
-				result.add(parseUri(line.trim()));
+				try {
+					result.add(parseUri(line.trim()));
+				} catch (IllegalArgumentException e) {
+					result.add(null);
+				}
 			}
 		}
 		return result;
