@@ -326,7 +326,7 @@ public final class ConnectionStringCodec {
 		}
 		if (info.getUseSsl()) {
 			options.put("tls", "true");
-			if (info.allowsAnyHostname() && !info.isSshEnabled()) {
+			if (info.allowInvalidHostnames) {
 				options.put("tlsAllowInvalidHostnames", "true");
 			}
 		}
