@@ -649,6 +649,7 @@ implements ConnectionLookup
 				i += 1;
 			}
 			newConnection.setName(newName);
+			newConnection.setId(UUID.randomUUID());
 
 			this.addConnection(newConnection);
 			if(AppFeatures.isAuditLoggingEnabled()) AuditLogger.log(ZonedDateTime.now(), "Connection Manager", editDialog.getConnection().getName(), "New Connection", true);
