@@ -340,7 +340,7 @@ public class ConnectionContext extends BaseDialog implements ConnectionLogger {
 			setBlockOnOpen(false);
 			open();
 			setBlockOnOpen(block);
-		} else if (getShell() == null && finished && (failed || !autoClose && !cancelled)) {
+		} else if (getShell() == null && finished && !cancelled && (failed || !autoClose)) {
 			// a task that ended before its dialog could open still shows an outcome the user must read
 			setBlockOnOpen(false);
 			open();
