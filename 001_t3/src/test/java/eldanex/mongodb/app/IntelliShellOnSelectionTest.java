@@ -3,8 +3,6 @@ package eldanex.mongodb.app;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -16,10 +14,10 @@ import org.junit.jupiter.api.Test;
 import app.utils.connman.ConnectionManager;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.shell.IntelliShellComposite;
-import t3.utils.executable.ExecutableFactory;
 import t3.utils.swt.dock.DockItem;
 import testsupport.InMemoryMongo;
 import testsupport.MainWindow;
+import testsupport.StandInShell;
 import testsupport.TempHome;
 
 /**
@@ -28,16 +26,12 @@ import testsupport.TempHome;
  */
 class IntelliShellOnSelectionTest {
 
-    private static final Path LAUNCHER = Path.of("../stubs/mongo-shell/mongo").toAbsolutePath().normalize();
-
     @Test
     void theShellOpenedOnTheSelectionIsHandedOn() throws Exception {
         assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
-        assumeTrue(Files.isDirectory(LAUNCHER.resolveSibling("node_modules/mongosh")), "needs `npm install` in stubs/mongo-shell");
-        assumeTrue(new ProcessBuilder("node", "--version").start().waitFor() == 0, "needs node");
+        StandInShell.assumeRunnable();
         try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo()) {
-            mongo.info.setUseDefaultToolPaths(false);
-            mongo.info.setMongoShell(ExecutableFactory.userSpecified("mongo", LAUNCHER.toString()));
+            StandInShell.setFor(mongo.info);
             Display display = Display.getDefault();
             ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info));
             Shell shell = MainWindow.becomesMainShell(new Shell(display));

@@ -2,10 +2,7 @@ package t3.utils.shell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 
 import org.bson.Document;
@@ -16,20 +13,18 @@ import t3.compare2.NoOpConnectionListener;
 import t3.tools.MongoTools;
 import t3.utils.executable.ExecutableFactory;
 import testsupport.InMemoryMongo;
+import testsupport.StandInShell;
 
 /** IntelliShell's shell session on the stand-in mongo shell (stubs/mongo-shell, on mongosh). */
 class MongoShellTest {
 
-    private static final Path LAUNCHER = Path.of("../stubs/mongo-shell/mongo").toAbsolutePath().normalize();
-
     @Test
     void runsCommandsAndHandsFindQueriesOn() throws Exception {
-        assumeTrue(Files.isDirectory(LAUNCHER.resolveSibling("node_modules/mongosh")), "needs `npm install` in stubs/mongo-shell");
-        assumeTrue(new ProcessBuilder("node", "--version").start().waitFor() == 0, "needs node");
+        StandInShell.assumeRunnable();
         try (InMemoryMongo mongo = new InMemoryMongo()) {
             Connection2 connection = mongo.connect();
             MongoShell shell = new MongoShell(connection, "shop", () -> {},
-                    MongoTools.create(mongo.info, name -> ExecutableFactory.userSpecified(name, LAUNCHER.toString())), null);
+                    MongoTools.create(mongo.info, name -> ExecutableFactory.userSpecified(name, StandInShell.LAUNCHER.toString())), null);
             try {
                 // a shell whose output never shows the end marker would wait for good
                 assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
