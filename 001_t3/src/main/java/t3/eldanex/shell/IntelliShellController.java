@@ -834,6 +834,8 @@ public class IntelliShellController {
         completions.setHelperEntriesSupplier(this::getHelperEntries);
 
         secondaryCompletions = new QueryAnalyzer(intelliShell);
+        // the start has its outcome, so closing the context below is no cancellation
+        ctx.flush();
 
         SwtHelper.asyncExecIfAlive(view, (Runnable) () -> {
           // Perform the tasks onto the UI thread after the shell is initialized.
