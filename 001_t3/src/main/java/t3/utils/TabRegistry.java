@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import t3.utils.appprops.AppProperties;
 import t3.utils.swt.dock.DockItem;
 
 /**
@@ -42,11 +43,14 @@ public final class TabRegistry {
         return TABS.get(item);
     }
 
-    /** Records what the tab shows and sets its title and tooltip from it. */
+    /**
+     * Records what the tab shows and sets its title and tooltip from it; the title names the
+     * database too while the preference to show it in collection tabs is on.
+     */
     public static void setTabInfo(DockItem item, TabType type, String database, String name, String viewOn) {
         TabInfo info = new TabInfo(type, database, name, viewOn);
         TABS.put(item, info);
-        item.setText(name);
+        item.setText(AppProperties.getInstance().isShowDbInCollectionsTab() ? database + "." + name : name);
         item.setToolTipText(tooltip(info));
     }
 
