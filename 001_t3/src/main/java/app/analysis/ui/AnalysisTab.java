@@ -222,6 +222,21 @@ public final class AnalysisTab extends BaseTab implements TabHost {
     }
 
     /**
+     * Puts the input page back, with the actions it had before the run, after a run that ended
+     * without a result.
+     */
+    public final void showInput() {
+        if (isDisposed()) {
+            return;
+        }
+        openItem.setEnabled(true);
+        runItem.setEnabled(true);
+        progressPanel.cancelButton.setEnabled(true);
+        cardLayout.topControl = inputPanel;
+        contentArea.layout(true);
+    }
+
+    /**
      * Run stays disabled once results are shown, so this tab runs at most one analysis unless its
      * state is reset elsewhere.
      */

@@ -56,6 +56,7 @@ public class AnalysisControllerImpl extends AnalysisController {
 			} catch (Exception e) {
 				Logger.error(e, "Schema analysis failed");
 				display.asyncExec(() -> {
+					tab.showInput();
 					if (!shell.isDisposed()) {
 						MessageDialogs.showErrorWithCause(shell, "Schema Analysis", "The analysis failed: " + e.getMessage(), e);
 					}
