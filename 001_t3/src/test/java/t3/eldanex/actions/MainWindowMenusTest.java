@@ -9,17 +9,25 @@ import java.util.List;
 import java.util.Map;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import app.analysis.ui.AnalysisTab;
 import app.task.DataCompareTask;
+import app.utils.connman.ConnectionManager;
+import t3.analysis.AnalysisRoot;
+import t3.analysis.impl.AnalysisControllerImpl;
 import t3.compare.model.ObjectLocation;
 import t3.compare2.ComparisonSet;
 import t3.compare2.ComparisonTab;
@@ -29,6 +37,7 @@ import t3.eldanex.function.StoredFunctionManager;
 import t3.utils.export.importunit.DcsUnit;
 import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.al.tabs.DockManager;
+import t3.utils.appprops.AppProperties;
 import t3.utils.swt.dock.DockItem;
 import t3.utils.swtutil.widgets.EditorContext;
 import t3.utils.tree.CollectionNode;
@@ -139,6 +148,38 @@ class MainWindowMenusTest {
         } finally {
             MainWindow.trial(false);
         }
+    }
+
+    /** Preferences > General > Show database in collection tabs: a collection tab's title names its database. */
+    @Test
+    void collectionTabNamesItsDatabaseWhileThePreferenceIsOn() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            AppProperties.getInstance().setShowDbInCollectionsTab(true);
+            main.window.openCollectionTab("shop", "orders", main.connection);
+            assertEquals("shop.orders", main.window.getWindowManager().getSelectedTab().getText());
+        } finally {
+            AppProperties.getInstance().setShowDbInCollectionsTab(false);
+        }
+    }
+
+    /** A Schema tab without a connection (restored after showing a file's result): Run fails and the options page comes back. */
+    @Test
+    void schemaRunWithoutAConnectionGivesTheOptionsPageBack() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            main.window.bindReportHost(new AnalysisControllerImpl(ConnectionManager.getInstance()));
+            AnalysisTab tab = main.window.openSchemaExplorer("Schema: shop.orders", new AnalysisRoot("shop", "orders", false));
+            ToolItem run = Arrays.stream(toolItems(tab)).filter(i -> "Run analysis".equals(i.getText())).findFirst().orElseThrow();
+            assertEquals("Schema Analysis", main.readWindowOpenedBy(() -> run.notifyListeners(SWT.Selection, new Event()), s -> s.getText()));
+            assertTrue(main.await(run::isEnabled));
+        }
+    }
+
+    private static ToolItem[] toolItems(Composite composite) {
+        for (Control child : composite.getChildren()) {
+            if (child instanceof ToolBar) return ((ToolBar) child).getItems();
+            if (child instanceof Composite && toolItems((Composite) child).length > 0) return toolItems((Composite) child);
+        }
+        return new ToolItem[0];
     }
 
     /** The texts the control shows in its labels, trees' top items and tables' cells. */
