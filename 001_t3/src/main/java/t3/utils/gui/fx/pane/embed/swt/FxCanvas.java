@@ -1,5 +1,8 @@
 package t3.utils.gui.fx.pane.embed.swt;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.application.Platform;
@@ -52,7 +55,10 @@ public class FxCanvas extends Canvas {
     /**
      * Starts the JavaFX toolkit once; it keeps running when its last window closes. It is started
      * embedded, on the SWT thread, so that it shares SWT's GTK event loop instead of running a
-     * second one on a thread of its own.
+     * second one on a thread of its own. As JavaFX's FXCanvas does, SWT's GDK event handler
+     * (Display.eventProc) is handed to JavaFX's, which replaces it and calls it for the events of
+     * SWT's windows; left out, SWT no longer saw its events (its last event time stayed 0, so its
+     * popup menus closed on the button's release).
      */
     public static void startFx() {
         if (Display.getCurrent() == null) {
@@ -64,6 +70,7 @@ public class FxCanvas extends Canvas {
                 return;
             }
             System.setProperty("javafx.embed.isEventThread", "true");
+            shareSwtEventHandler();
             try {
                 Platform.startup(() -> {
                 });
@@ -72,6 +79,22 @@ public class FxCanvas extends Canvas {
             }
             Platform.setImplicitExit(false);
             fxStarted = true;
+        }
+    }
+
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    private static void shareSwtEventHandler() {
+        Map details = com.sun.glass.ui.Application.getDeviceDetails();
+        if (details == null) {
+            details = new HashMap<>();
+            com.sun.glass.ui.Application.setDeviceDetails(details);
+        }
+        try {
+            Field eventProc = Display.class.getDeclaredField("eventProc");
+            eventProc.setAccessible(true);
+            details.putIfAbsent("javafx.embed.eventProc", eventProc.getLong(Display.getCurrent()));
+        } catch (ReflectiveOperationException | RuntimeException notGtk) {
+            Logger.debug(notGtk, "No SWT event handler to hand to JavaFX");
         }
     }
 
