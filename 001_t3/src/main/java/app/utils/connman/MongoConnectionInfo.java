@@ -3,6 +3,7 @@ package app.utils.connman;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.mongodb.MongoClient;
 import com.mongodb.MongoCommandException;
 import com.mongodb.MongoTimeoutException;
 import com.mongodb.connection.ClusterConnectionMode;
@@ -799,9 +800,10 @@ public final class MongoConnectionInfo extends ConnectionNode {
 
   /**
    * Maps known driver failure texts to readable messages, checked in order; the first match wins
-   * and later checks only run while errorMessage is still null.
+   * and later checks only run while errorMessage is still null. A timeout lists the servers of the
+   * given client (the one that failed), when it has a recorded description.
    */
-  public static String getErrorMessage(Throwable th, MongoConnectionInfo ci)
+  public static String getErrorMessage(Throwable th, MongoConnectionInfo ci, MongoClient client)
   {
     final String detailMessage = ExceptionFormatter.collectMessages(th, Throwable::getMessage);
     final String fullExceptionMessage = ExceptionFormatter.getStackTrace(th);
@@ -879,7 +881,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
     // found, or to "Connection failed." when none was.
     final MongoTimeoutException mte = ExceptionFormatter.findCause(th, MongoTimeoutException.class);
     if (mte != null) {
-      final ClusterDescription clusterDescription = ClusterDescriptionRecorder.last();
+      final ClusterDescription clusterDescription = ClusterDescriptionRecorder.of(client);
       // Confirm a cluster description being attached to the exception
       if (clusterDescription != null) {
         final StringBuilder sb = new StringBuilder(

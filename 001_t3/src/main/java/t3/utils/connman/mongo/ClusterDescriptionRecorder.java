@@ -16,15 +16,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Records the cluster descriptions the driver reports, so the latest one can be read for a client
- * (or, after a timeout, the latest one of any client). Added to the client options the connector
- * builds.
+ * Records the cluster descriptions the driver reports, so the latest one can be read for a client.
+ * Added to the client options the connector builds.
  */
 public class ClusterDescriptionRecorder implements ClusterListener {
 
     private static final Map<MongoClient, ClusterDescriptionRecorder> RECORDERS = Collections.synchronizedMap(new WeakHashMap<>());
-
-    private static volatile ClusterDescription lastRecorded;
 
     private volatile ClusterDescription description;
 
@@ -64,11 +61,6 @@ public class ClusterDescriptionRecorder implements ClusterListener {
         return recorder == null ? null : recorder.getDescription();
     }
 
-    /** The last description recorded for any client, or null. */
-    public static ClusterDescription last() {
-        return lastRecorded;
-    }
-
     @Override
     public void clusterOpening(ClusterOpeningEvent event) {
     }
@@ -80,7 +72,6 @@ public class ClusterDescriptionRecorder implements ClusterListener {
     @Override
     public void clusterDescriptionChanged(ClusterDescriptionChangedEvent event) {
         description = event.getNewDescription();
-        lastRecorded = description;
         firstRecorded.countDown();
     }
 }

@@ -452,7 +452,7 @@ public class MongoConnector {
         } catch (Throwable th) {
             // Every failure, including Errors, is wrapped in a ConnectionException with a readable
             // message after being reported to the logger.
-            String message = MongoConnectionInfo.getErrorMessage(th, mci);
+            String message = MongoConnectionInfo.getErrorMessage(th, mci, mc);
             ConnectionException le = new ConnectionException(message, th);
             pla.stampAndReport(false, le);
             throw le;
@@ -820,7 +820,7 @@ public class MongoConnector {
 
         } catch (Exception e) {  // everything else
             // Any other failure is wrapped so callers only need to handle ConnectionException.
-            throw new ConnectionException(MongoConnectionInfo.getErrorMessage(e, mci), e);
+            throw new ConnectionException(MongoConnectionInfo.getErrorMessage(e, mci, null), e);
         }
     }
 
@@ -962,7 +962,7 @@ public class MongoConnector {
             }
             return true;
         } catch (Throwable th) {
-            throw new ConnectionException("Failed to refresh database/collection names\n\n" + MongoConnectionInfo.getErrorMessage(th, mdb.getConnectionInfo()), th);
+            throw new ConnectionException("Failed to refresh database/collection names\n\n" + MongoConnectionInfo.getErrorMessage(th, mdb.getConnectionInfo(), mdb.getMongoClient()), th);
         }
     }
 
