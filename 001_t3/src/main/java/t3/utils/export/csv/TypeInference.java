@@ -90,8 +90,10 @@ public final class TypeInference {
                     }
                     break;
                 case OBJECT_ID:
-                    if (ObjectId.isValid(v)) {
-                        return new Pair<>(FieldType.OBJECT_ID, new ObjectId(v));
+                    // bare hex, or ObjectId("hex") as the CSV export writes it
+                    String hex = v.matches("ObjectId\\(\"\\p{XDigit}{24}\"\\)") ? v.substring(10, 34) : v;
+                    if (ObjectId.isValid(hex)) {
+                        return new Pair<>(FieldType.OBJECT_ID, new ObjectId(hex));
                     }
                     break;
                 case NULL:

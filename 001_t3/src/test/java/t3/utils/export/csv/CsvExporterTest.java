@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import org.bson.Document;
+import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 
 import t3.utils.bson2.BsonConverter;
 import t3.utils.export.CollationConverter;
 import t3.utils.export.StringContentSource;
 import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.sink.format.CsvWriter;
 
 class CsvExporterTest {
 
@@ -36,5 +38,24 @@ class CsvExporterTest {
                 docs.get(0));
         assertEquals(null, docs.get(1).get("age", Object.class));
         assertEquals(true, docs.get(1).containsKey("age"));
+    }
+
+    @Test
+    void readsBackTheObjectIdsTheCsvExportWrites() throws Exception {
+        ObjectId id = new ObjectId();
+        CsvOptions exportOptions = new CsvOptions();
+        exportOptions.fields = List.of("_id");
+        CsvWriter writer = new CsvWriter(exportOptions);
+        StringBuilder csv = new StringBuilder();
+        writer.open(csv);
+        writer.write(BsonConverter.toRootField(new Document("_id", id)));
+        writer.close();
+
+        CsvExporter exporter = new CsvExporter(new StringContentSource(csv.toString()), new CsvOptions());
+        exporter.parse();
+        exporter.getOptions().columnTypes = new CollationConverter[] {TypeInference.inferType(new String[] {exporter.readRows(1).get(0).get(0)})};
+        exporter.parse();
+        assertEquals(id, BsonConverter.toDocument(exporter.readDocuments(1).get(0)).get("_id"));
+        exporter.close();
     }
 }
