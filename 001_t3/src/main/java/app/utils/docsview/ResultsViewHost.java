@@ -81,6 +81,9 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void onSortRequested();
 
+	/** Asks for a field to add to the documents, as a column of the table ("Add Field (Column)..."). */
+	void addTableColumn();
+
 	void onLayoutChanged();
 	
 	/**

@@ -583,9 +583,9 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         bindings.bind(SWT.MOD1, 'k').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
-                return s.isEditValue();
+                return s.isAddColumn();
             }
-        }).then(this.actions::onSaveRequested);
+        }).then(this.actions::addTableColumn);
         bindings.bind(SWT.SHIFT, SWT.F2).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
