@@ -390,7 +390,9 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     final void executeStatement() {
-        ShellStatement pctx = this.getStatementBlock();
+        // The text as it is at the key press is parsed, as the background parse lags behind it.
+        this.scheduler.parseNow();
+        ShellStatement pctx = (ShellStatement) this.statementUpdater.parseNow();
         List errors = pctx.getItems();
         if (!errors.isEmpty()) {
             this.getContext().displayResults(errors);

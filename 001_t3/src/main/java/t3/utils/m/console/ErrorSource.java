@@ -47,17 +47,26 @@ public class ErrorSource {
 		AtomicReference<String> text = new AtomicReference<>();
 
 		display.syncExec(() -> text.set(textSupplier.get()));
+		parse(text.get());
+	}
 
-		if (text.get() == null || Objects.equals(text.get(), parsedText)) {
+	/** Parses the text as it is now, on the calling UI thread, unless it was parsed last; gives the result. */
+	public synchronized Object parseNow() {
+		parse(textSupplier.get());
+		return parseResult;
+	}
+
+	private synchronized void parse(String text) {
+		if (text == null || Objects.equals(text, parsedText)) {
 			return;
 		}
 
 		try {
-			parseResult = parser.apply(text.get());
-			parsedText = text.get();
+			parseResult = parser.apply(text);
+			parsedText = text;
 		} catch (RuntimeException e) {
 			Logger.error(e, "Parsing the editor text failed");
-			parsedText = text.get();
+			parsedText = text;
 			return;
 		}
 
