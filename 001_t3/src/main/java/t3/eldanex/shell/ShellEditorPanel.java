@@ -697,6 +697,7 @@ public abstract class ShellEditorPanel extends Composite {
 
 	// Fills the query builder from the command at the caret
 	private void openQueryBuilder() {
+		scheduler.parseNow();
 		ShellStatement command = findCommandAtCaret(true);
 		Connection2 connection = getContext().getConnection();
 		String databaseName = null;
@@ -704,7 +705,7 @@ public abstract class ShellEditorPanel extends Composite {
 		if (database != null) {
 			databaseName = database.getName();
 		}
-		if (context.isRunning()) {
+		if (context.isBusy()) {
 			return;
 		}
 		// The reset and fill of the builder are grouped as one undo step. The early return above

@@ -95,9 +95,10 @@ public class ShellRunner extends ShellMetadataSource {
 
     /**
      * Prints the expression as JSON in the shell and parses the output; null when the shell is not
-     * running, busy, or the output is no JSON.
+     * running, busy, or the output is no JSON. Reads from several threads wait for each other, so
+     * one does not find the shell busy with another.
      */
-    protected Object evaluate(String expression) {
+    protected synchronized Object evaluate(String expression) {
         if (shell == null || !shell.isRunning() || shell.isBusy()) {
             return null;
         }
