@@ -118,6 +118,8 @@ public abstract class ShellEditorPanel extends Composite {
 
 	private Runnable elevateRefresh; // refreshes the query assist toggle item
 
+	private boolean builderTextPending; // is the builder's query to be written into the editor
+
 	protected ShellEditorPanel(Composite parent, IntelliShellController context, boolean strictValidation, int style) {
 		super(parent, style);
 
@@ -171,8 +173,8 @@ public abstract class ShellEditorPanel extends Composite {
 
 		// Add the query builder panel to the bottom half of the splitter
 		this.queryBuilderPanel = QueryBuilderComposite.create(this.splitter, context::getRunner, 
-				this::applyBuilderQuery, (Consumer<String>) v -> applyBuilderText(),
-				(Consumer<String>) v -> applyBuilderText(), this::toggleQueryBuilder //
+				this::applyBuilderQuery, (Consumer<String>) v -> scheduleBuilderText(),
+				(Consumer<String>) v -> scheduleBuilderText(), this::toggleQueryBuilder //
 		);
 
 		queryBuilderPanel.setVisible(false);
@@ -832,6 +834,17 @@ public abstract class ShellEditorPanel extends Composite {
 		getContext().runCommand(ShellStatement.parse(queryBuilderPanel.buildShellQuery(80), strictMode), false);
 	}
 
+	// One builder action tells of its change several times in a row; its query is written once, after them
+	private void scheduleBuilderText() {
+		if (!builderTextPending) {
+			builderTextPending = true;
+			SwtHelper.asyncExecIfAlive(this, () -> {
+				builderTextPending = false;
+				applyBuilderText();
+			});
+		}
+	}
+
 	// Writes the builder's query into the editor, replacing the command at the caret
 	private void applyBuilderText() {
 		if (queryBuilderPanel == null) {
@@ -857,6 +870,8 @@ public abstract class ShellEditorPanel extends Composite {
 		if (ShellStatement.parse(text, false).getAllNodes().size() > 1) {
 			return;
 		}
+		// The command is looked up in the text as it is now, which an earlier replacement may have changed
+		scheduler.parseNow();
 		ShellStatement command = findCommandAtCaret(false);
 		try {
 			IDocument document = editor.getViewer().getDocument();
