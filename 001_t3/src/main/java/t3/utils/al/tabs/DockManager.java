@@ -684,6 +684,9 @@ public abstract class DockManager {
 	 *            build the new area. Null to keep the current bounds.
 	 */
 	public void detachTab(DockItem item, Point desiredLocation) {
+		if (!item.isDraggable()) {
+			return;
+		}
 		Display display = this.rootSash.getDisplay();
 		ComposablePanel composite = item.getContent();
 		/*
@@ -754,6 +757,9 @@ public abstract class DockManager {
 	 *            the orientation of the new split
 	 */
 	public void splitTab(DockItem tabToSplit, int orientation) {
+		if (!tabToSplit.isDraggable()) {
+			return;
+		}
 		EditorContext folder = tabToSplit.getFolder();
 		Composite parent = folder.getParent();
 		// This will always be a DpiSashForm
