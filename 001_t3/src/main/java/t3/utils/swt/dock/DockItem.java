@@ -49,6 +49,19 @@ public class DockItem extends org.eclipse.swt.custom.CTabItem {
     protected void checkSubclass() {
     }
 
+    /**
+     * Closes the tab and ends its content, once the tab's dispose listeners have run (a move takes
+     * the content out before it disposes the tab).
+     */
+    @Override
+    public void dispose() {
+        Control control = isDisposed() ? null : getControl();
+        super.dispose();
+        if (control != null && !control.isDisposed()) {
+            control.dispose();
+        }
+    }
+
     public EditorContext getFolder() {
         return (EditorContext) getParent();
     }
