@@ -40,6 +40,7 @@ class ComparisonRunner extends ComparisonExecutor {
       for (ComparisonEntry entry : (List<ComparisonEntry>) comparisonSet.getActiveComparisons()) {
         EditorContext folder = tabFolder.getFocusedFolder();
         DockItem item = tabFolder.addTab(folder, false);
+        item.setShowClose(true);
         item.setText("Compare: " + entry);
         EditorFactoryBase tab = EditorFactoryBase.create(folder, entry.getConfig(),
             comment != null ? comment : entry.toString(), source, target, this);
