@@ -1118,7 +1118,7 @@ public final class AppWindow implements ArchiveImportPage
         }
         
         whatsNewItem.setControl(whatsNewTab);
-        pdfEditor.setSelection(whatsNewItem);
+        pdfEditor.getDockManager().selectTab(whatsNewItem);
         whatsNewTab.setFocus();
     }
 
