@@ -118,6 +118,17 @@ class MainWindowMenusTest {
         }
     }
 
+    /** View > Close Tab ends the tab's content, so a closed charts tab stops sampling. */
+    @Test
+    void closingATabEndsItsContent() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            main.selectDatabase("shop");
+            Control charts = main.window.openServerStatusChartsTab();
+            main.choose("View", "Close Tab");
+            assertTrue(charts.isDisposed());
+        }
+    }
+
     /** Tasks > Edit runs the task's execute, as for each selected task. */
     @Test
     void editOfASavedCompareTaskOpensItsCompareTab() throws Exception {
