@@ -275,6 +275,8 @@ implements FocusableControl, Action, ClosableTabs {
     if( startOperation( "Fetching function list" )) { return; }
 
     functionStore.listFunctions( getConnection(), databaseName, (list,date)-> {
+      // the tab may have been closed (and its panel disposed) while the list was read
+      if( isDisposed() ) { return; }
       clearStatus();
       updateFunctionList( list, date );
     }, this::handleError);
