@@ -46,8 +46,11 @@ public final class MainWindow extends ScopedResource {
         becomesMainShell(shell);
         forgetTaskTabs();
         window = AppWindow.create(shell);
-        connection = new AppController(window).getOrConnect(mongo.info.getId(), false, false);
+        // connected as the program connects, which then shows the connection in the tree and
+        // closes the tabs open by then
+        connection = (Connection2) new AppController(window).connectAsyncWithFuture(mongo.info.getId(), false, false).get();
         assertNotNull(connection);
+        assertTrue(await(() -> window.getTreeView().findDatabase(connection) != null));
     }
 
     /** The database's node in the connections tree, selected there as a click selects it. */
