@@ -834,9 +834,10 @@ public abstract class ShellEditorPanel extends Composite {
 		getContext().runCommand(ShellStatement.parse(queryBuilderPanel.buildShellQuery(80), strictMode), false);
 	}
 
-	// One builder action tells of its change several times in a row; its query is written once, after them
+	// One builder action tells of its change several times in a row; its query is written once, after them.
+	// The builder's notices while it is made and restores its saved state (no panel yet) are not written.
 	private void scheduleBuilderText() {
-		if (!builderTextPending) {
+		if (queryBuilderPanel != null && !builderTextPending) {
 			builderTextPending = true;
 			SwtHelper.asyncExecIfAlive(this, () -> {
 				builderTextPending = false;
