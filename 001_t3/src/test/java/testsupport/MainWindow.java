@@ -9,10 +9,13 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -68,6 +71,22 @@ public final class MainWindow extends ScopedResource {
         MenuItem menuItem = find(dropDown, item);
         assertTrue(menuItem.isEnabled(), item);
         menuItem.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** The first control of the type below the parent that passes the test, depth first; null if none. */
+    public static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child) && test.test(type.cast(child))) {
+                return type.cast(child);
+            }
+            if (child instanceof Composite) {
+                T found = find((Composite) child, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static MenuItem find(Menu menu, String text) {

@@ -2,14 +2,13 @@ package app.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
+import static testsupport.MainWindow.find;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -108,20 +107,5 @@ class ConnectionDialogTest {
         Label found = find(dialog.getShell(), Label.class, l -> l.getText().equals(label));
         List<Control> siblings = List.of(found.getParent().getChildren());
         return (Text) siblings.get(siblings.indexOf(found) + 1);
-    }
-
-    private static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child) && test.test(type.cast(child))) {
-                return type.cast(child);
-            }
-            if (child instanceof Composite) {
-                T found = find((Composite) child, type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

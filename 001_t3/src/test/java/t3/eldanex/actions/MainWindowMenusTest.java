@@ -179,18 +179,11 @@ class MainWindowMenusTest {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
             main.window.bindReportHost(new AnalysisControllerImpl(ConnectionManager.getInstance()));
             AnalysisTab tab = main.window.openSchemaExplorer("Schema: shop.orders", new AnalysisRoot("shop", "orders", false));
-            ToolItem run = Arrays.stream(toolItems(tab)).filter(i -> "Run analysis".equals(i.getText())).findFirst().orElseThrow();
+            ToolItem run = Arrays.stream(MainWindow.find(tab, ToolBar.class, b -> b.getItemCount() > 0).getItems())
+                    .filter(i -> "Run analysis".equals(i.getText())).findFirst().orElseThrow();
             assertEquals("Schema Analysis", main.readWindowOpenedBy(() -> run.notifyListeners(SWT.Selection, new Event()), s -> s.getText()));
             assertTrue(main.await(run::isEnabled));
         }
-    }
-
-    private static ToolItem[] toolItems(Composite composite) {
-        for (Control child : composite.getChildren()) {
-            if (child instanceof ToolBar) return ((ToolBar) child).getItems();
-            if (child instanceof Composite && toolItems((Composite) child).length > 0) return toolItems((Composite) child);
-        }
-        return new ToolItem[0];
     }
 
     /** The texts the control shows in its labels, trees' top items and tables' cells. */
