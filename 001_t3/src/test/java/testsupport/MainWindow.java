@@ -49,8 +49,7 @@ public final class MainWindow extends ScopedResource {
         becomesMainShell(shell);
         forgetTaskTabs();
         window = AppWindow.create(shell);
-        // connected as the program connects, which then shows the connection in the tree and
-        // closes the tabs open by then
+        // connected as the program connects, which then shows the connection in the tree
         connection = (Connection2) new AppController(window).connectAsyncWithFuture(mongo.info.getId(), false, false).get();
         assertNotNull(connection);
         assertTrue(await(() -> window.getTreeView().findDatabase(connection) != null));

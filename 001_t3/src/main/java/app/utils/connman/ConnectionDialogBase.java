@@ -424,8 +424,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 			new MenuItem(contextMenu, SWT.SEPARATOR);
 
 			MenuItem colorItem = ColorMenus.createColorMenuItem(contextMenu, (Consumer<Color>) color -> {
-				// A color change refreshes this tree and the main window tree, and closes all open
-				// tabs.
+				// A color change refreshes this tree, the main window tree and the tab area.
 				getManager().setColor(selected, color);
 				treePanel.refreshIfReady();
 				AppWindow.current()

@@ -5371,8 +5371,9 @@ public final class AppWindow implements ArchiveImportPage
         return toolBar.isVisible();
     }
 
+    /** Brings the tab area up to date after tasks or connections changed; the open tabs stay. */
     public void closeAllTabs() {
-        DockManager.closeTabs(tabFolder.getAllTabs());
+        tabFolder.refreshFocused();
     }
 
 

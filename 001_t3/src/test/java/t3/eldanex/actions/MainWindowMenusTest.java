@@ -25,6 +25,8 @@ import org.junit.jupiter.api.Test;
 
 import app.analysis.ui.AnalysisTab;
 import app.task.DataCompareTask;
+import app.task.Task;
+import app.task.TaskManager;
 import app.utils.connman.ConnectionManager;
 import t3.analysis.AnalysisRoot;
 import t3.analysis.impl.AnalysisControllerImpl;
@@ -138,24 +140,49 @@ class MainWindowMenusTest {
         }
     }
 
+    /** A compare task of shop.orders against shop.orders_copy on the mongo. */
+    private static DataCompareTask ordersCompare(InMemoryMongo mongo) {
+        ComparisonSet set = ComparisonSet.fromMap(Map.of("sourceConnectionId", mongo.info.getId().toString(),
+                "targetConnectionId", mongo.info.getId().toString(), "comparisonConfigs", List.of(Map.of(
+                        "source", new ObjectLocation("shop", "orders").toMap(),
+                        "target", new ObjectLocation("shop", "orders_copy").toMap()))));
+        return new DataCompareTask("orders compare", new DcsUnit(set));
+    }
+
     /** Tasks > Edit runs the task's execute, as for each selected task. */
     @Test
     void editOfASavedCompareTaskOpensItsCompareTab() throws Exception {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
             MainWindow.trial(true);
-            ComparisonSet set = ComparisonSet.fromMap(Map.of("sourceConnectionId", mongo.info.getId().toString(),
-                    "targetConnectionId", mongo.info.getId().toString(), "comparisonConfigs", List.of(Map.of(
-                            "source", new ObjectLocation("shop", "orders").toMap(),
-                            "target", new ObjectLocation("shop", "orders_copy").toMap()))));
-            DataCompareTask task = new DataCompareTask("orders compare", new DcsUnit(set));
+            DataCompareTask task = ordersCompare(mongo);
             task.execute();
-            // saving a task closes the open tabs (showCpDialog); Edit then opens the tab again
-            main.window.closeAllTabs();
+            // View > Close All Tabs closes the task's tab; Edit then opens it again
+            main.choose("View", "Close All Tabs");
             task.execute();
 
             ComparisonTab tab = (ComparisonTab) main.window.getWindowManager().getSelectedContent();
             assertEquals("orders compare", main.window.getWindowManager().getSelectedTab().getText());
             assertTrue(main.await(() -> texts(tab).contains("orders_copy")), texts(tab).toString());
+        } finally {
+            MainWindow.trial(false);
+        }
+    }
+
+    /** Save task in a task's tab writes the task; the program stays up and the tab open under the task's name. */
+    @Test
+    void savingATaskFromItsTabKeepsTheTabOpen() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            MainWindow.trial(true);
+            ordersCompare(mongo).execute();
+            ComparisonTab tab = (ComparisonTab) main.window.getWindowManager().getSelectedContent();
+            assertTrue(main.await(() -> texts(tab).contains("orders_copy")), texts(tab).toString());
+            ToolItem save = Arrays.stream(MainWindow.find(tab, ToolBar.class, b -> b.getItemCount() > 0).getItems())
+                    .filter(i -> "Save task".equals(i.getText())).findFirst().orElseThrow();
+
+            save.notifyListeners(SWT.Selection, new Event());
+            assertTrue(TaskManager.getInstance().getTasks().stream().anyMatch(t -> "orders compare".equals(((Task) t).getName())));
+            assertSame(tab, main.window.getWindowManager().getSelectedContent());
+            assertEquals("orders compare", main.window.getWindowManager().getSelectedTab().getText());
         } finally {
             MainWindow.trial(false);
         }
