@@ -95,13 +95,14 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 	public ConnectionDialogBase(final Shell parentShell, final boolean importEnabled) {
 		super(parentShell);
 		this.importEnabled = importEnabled;
-		// The store can notify before createDialogArea has built the tree panel, so the refresh is
-		// skipped until it exists.
-		storeListener = state -> {
+		// The store can notify from any thread (a scheduled task looking up its connection) and
+		// before createDialogArea has built the tree panel, so the refresh runs on the UI thread and
+		// is skipped until the panel exists.
+		storeListener = state -> SwtHelper.runOnUi(() -> {
 			if (treePanel != null) {
 				treePanel.refreshIfReady();
 			}
-		};
+		});
 	}
 
 	/**

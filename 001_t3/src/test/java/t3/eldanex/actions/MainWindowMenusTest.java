@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -185,6 +186,28 @@ class MainWindowMenusTest {
             assertEquals("orders compare", main.window.getWindowManager().getSelectedTab().getText());
         } finally {
             MainWindow.trial(false);
+        }
+    }
+
+    /** A scheduled task's run looks up its connection on its own thread, also while the connection manager is open. */
+    @Test
+    void aTaskLooksUpItsConnectionWhileTheConnectionManagerIsOpen() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            AtomicReference<Throwable> failure = new AtomicReference<>();
+            main.readWindowOpenedBy(() -> ConnectionManager.getInstance().openDialog(main.shell, id -> null), manager -> {
+                // as MaskingJob.runUnits looks up the source connection
+                Thread lookup = new Thread(() -> {
+                    try {
+                        ConnectionManager.getInstance().findConnection(mongo.info.getId());
+                    } catch (Throwable e) {
+                        failure.set(e);
+                    }
+                });
+                lookup.start();
+                assertDoesNotThrow(() -> lookup.join());
+                return manager;
+            });
+            assertNull(failure.get());
         }
     }
 
