@@ -12,16 +12,21 @@ class AnalyzeSchemaListener extends SelectionAdapter {
 
    final Supplier<OpenConnectionsTreeView> owner;
 
+   /** Made for the tree's own menu, which analyzes the tree's selection whatever tab is active. */
+   final boolean fromTree;
+
    AnalyzeSchemaListener(OpenConnectionsTreeView owner) {
       this.owner = () -> owner;
+      this.fromTree = true;
       }
 
    AnalyzeSchemaListener(MainMenuBuilder menu) {
       this.owner = () -> menu.appWindow.getTreeView();
+      this.fromTree = false;
       }
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.get().appWindow.openSchemaExplorer();
+      owner.get().appWindow.openSchemaExplorer(fromTree);
       }
 }

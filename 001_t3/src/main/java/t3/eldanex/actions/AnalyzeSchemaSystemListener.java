@@ -18,6 +18,6 @@ class AnalyzeSchemaSystemListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.get().appWindow.openSchemaExplorer();
+      owner.get().appWindow.openSchemaExplorer(true);
       }
 }

@@ -3769,18 +3769,20 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     /**
-     * Opens a schema analysis for the active tab's collection, or else for the collection or view
-     * selected in the tree; without a licensed feature it does nothing.
+     * Opens a schema analysis for the active tab's collection, or else (and always for the tree's own
+     * menu, fromTree) for the collection or view selected in the tree; without a licensed feature it
+     * does nothing.
      */
-    void openSchemaExplorer() {
+    void openSchemaExplorer(boolean fromTree) {
         if (!AppLicense.requireFeature(this.shell, Feature.SCHEMA_EXPLORER)) {
             return;
         }
         AnalysisRoot ar = null;
         BaseTab selectedTab = this.getBaseTab(tabFolder);
-        // The tab is used only when it has a good collection name and a connection; otherwise the
-        // tree selection decides.
-        if (selectedTab != null && !this.isBadName(selectedTab.getCollectionName()) && selectedTab.getConnection() != null) {
+        // The tab is used only when it has good database and collection names and a connection;
+        // otherwise the tree selection decides.
+        if (!fromTree && selectedTab != null && !this.isBadName(selectedTab.getDatabaseName())
+                && !this.isBadName(selectedTab.getCollectionName()) && selectedTab.getConnection() != null) {
             ar = AnalysisRoot.create(selectedTab.getConnection(), true, selectedTab.getDatabaseName(), selectedTab.getCollectionName());
             // A query editor passes its current filter and projection, so the analysis covers the
             // same documents the tab shows.

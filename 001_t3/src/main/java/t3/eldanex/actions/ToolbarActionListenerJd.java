@@ -17,6 +17,6 @@ class ToolbarActionListenerJd extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.openSchemaExplorer();
+      owner.openSchemaExplorer(false);
       }
 }
