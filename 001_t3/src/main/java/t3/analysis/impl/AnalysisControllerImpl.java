@@ -53,6 +53,7 @@ public class AnalysisControllerImpl extends AnalysisController {
 				});
 			} catch (CancellationException e) {
 				Logger.info("Schema analysis of " + source.getDatabaseName() + "." + source.getCollectionName() + " cancelled");
+				display.asyncExec(tab::showInput);
 			} catch (Exception e) {
 				Logger.error(e, "Schema analysis failed");
 				display.asyncExec(() -> {

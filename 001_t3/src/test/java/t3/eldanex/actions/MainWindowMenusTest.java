@@ -10,6 +10,8 @@ import java.util.Map;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -182,6 +184,27 @@ class MainWindowMenusTest {
             ToolItem run = Arrays.stream(MainWindow.find(tab, ToolBar.class, b -> b.getItemCount() > 0).getItems())
                     .filter(i -> "Run analysis".equals(i.getText())).findFirst().orElseThrow();
             assertEquals("Schema Analysis", main.readWindowOpenedBy(() -> run.notifyListeners(SWT.Selection, new Event()), s -> s.getText()));
+            assertTrue(main.await(run::isEnabled));
+        }
+    }
+
+    /** Cancel of a running Schema analysis gives the options page back, with Run enabled again. */
+    @Test
+    void cancelOfARunningSchemaAnalysisGivesTheOptionsPageBack() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            List<Document> documents = new ArrayList<>();
+            for (int i = 0; i < 200_000; i++) documents.add(new Document("n", i));
+            mongo.connect().getDatabase("shop").getCollection("big").insertMany(documents);
+            main.window.bindReportHost(new AnalysisControllerImpl(ConnectionManager.getInstance()));
+            AnalysisTab tab = main.window.openSchemaExplorer("Schema: shop.big", AnalysisRoot.create(main.connection, true, "shop", "big"));
+            Combo source = MainWindow.find(tab, Combo.class, c -> c.indexOf("All (matching)") == 0);
+            source.select(0);
+            source.notifyListeners(SWT.Selection, new Event());
+            ToolItem run = Arrays.stream(MainWindow.find(tab, ToolBar.class, b -> b.getItemCount() > 0).getItems())
+                    .filter(i -> "Run analysis".equals(i.getText())).findFirst().orElseThrow();
+            run.notifyListeners(SWT.Selection, new Event());
+            assertTrue(main.await(() -> MainWindow.find(tab, Label.class, l -> l.getText().startsWith("Progress")) != null));
+            MainWindow.find(tab, Button.class, b -> "Cancel".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
             assertTrue(main.await(run::isEnabled));
         }
     }
