@@ -398,19 +398,11 @@ public final class DocsViewModel {
         return options;
     }
 
-    /** The column's values in the rows (or the rows themselves without a column) as an array. */
+    /** The array in the column's cell of the one selected row, as it stands in its document; else null. */
     public ArrayValue buildValue(DocsField field, List<DocsRow> selectedRows) {
-        ArrayValue array = new ArrayValue(field == null ? "values" : field.getName());
-        if (selectedRows == null) {
-            return array;
-        }
-        for (DocsRow row : selectedRows) {
-            DocumentField value = field == null ? row.getField() : field.getFieldIn(row).orElse(null);
-            if (value != null) {
-                array.addElement(value.copy());
-            }
-        }
-        return array;
+        DocumentField cell = field == null || selectedRows == null || selectedRows.size() != 1 ? null
+                : field.getFieldIn(selectedRows.get(0)).orElse(null);
+        return cell instanceof ArrayValue ? (ArrayValue) cell : null;
     }
 
     /** What can be done on the selected cells. */

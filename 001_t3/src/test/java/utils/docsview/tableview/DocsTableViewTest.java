@@ -1,6 +1,7 @@
 package utils.docsview.tableview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -73,6 +74,18 @@ class DocsTableViewTest {
         table.dispatchKey('k', SWT.MOD1);
 
         assertTrue(called.contains("addTableColumn"), called::toString);
+    }
+
+    @Test
+    void addElementOnAnArrayCellAddsToItsDocument() {
+        DocsViewHost host = hostOf(new Document("_id", 1).append("tags", List.of("math", "poet")));
+        DocsTableView table = host.getTable().get();
+        DocsRow ada = table.getModel().getRows().get(0);
+        table.table.setSelection(new TableSelection(List.of(ada), table.table.findColumnsByName("tags").get(0)));
+        table.dispatchKey('k', SWT.MOD1);
+
+        assertTrue(called.contains("onCollapseRequested"), called::toString);
+        assertSame(ada.getField().getChild("tags"), host.getSelectedArray());
     }
 
     /** The documents in the view of a panel that records what it is asked for. */
