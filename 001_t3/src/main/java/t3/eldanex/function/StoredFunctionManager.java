@@ -329,6 +329,7 @@ implements FocusableControl, Action, ClosableTabs {
     if( startOperation( "Loading " + name )) { return; }
 
     functionStore.getFunction( getConnection(), databaseName, name, (String body) -> {
+      if( isDisposed() ) { return; }
       clearStatus();
       FunctionTab tab = FunctionTab.create( this, tabFolder, name, body );
       tab.tabItem.addDisposeListener(disposeListener);
@@ -880,9 +881,11 @@ implements FocusableControl, Action, ClosableTabs {
 
 
   /**
-   * Shows the error and also clears the busy flag; it is the standard failure callback.
+   * Shows the error and also clears the busy flag; it is the standard failure callback. A failure
+   * that comes back after the tab was closed (and its panel disposed) is dropped.
    */
   protected void handleError( Throwable cause ) {
+    if( isDisposed() ) { return; }
     showException( cause );
     clearStatus();
   }
