@@ -9,6 +9,8 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.types.Decimal128;
@@ -30,7 +32,7 @@ public final class TypeInference {
      */
     public static CollationConverter inferType(String[] samples) {
         CollationConverter[] candidates = {CollationConverter.INT32, CollationConverter.INT64, CollationConverter.DOUBLE,
-                CollationConverter.BOOLEAN, CollationConverter.DATE, CollationConverter.OBJECT_ID};
+                CollationConverter.DECIMAL128, CollationConverter.BOOLEAN, CollationConverter.DATE, CollationConverter.OBJECT_ID};
         boolean any = false;
         for (String s : samples) {
             if (s != null && !s.isEmpty()) {
@@ -73,25 +75,24 @@ public final class TypeInference {
                 case INT32:
                     return new Pair<>(FieldType.NUMBER_INT, Integer.parseInt(v));
                 case INT64:
-                    return new Pair<>(FieldType.NUMBER_LONG, Long.parseLong(v));
+                    return new Pair<>(FieldType.NUMBER_LONG, Long.parseLong(unwrap(v, "NumberLong")));
                 case DOUBLE:
                     return new Pair<>(FieldType.NUMBER, Double.parseDouble(v));
                 case DECIMAL128:
-                    return new Pair<>(FieldType.NUMBER_DECIMAL, new Decimal128(new BigDecimal(v)));
+                    return new Pair<>(FieldType.NUMBER_DECIMAL, new Decimal128(new BigDecimal(unwrap(v, "NumberDecimal"))));
                 case BOOLEAN:
                     if (v.equalsIgnoreCase("true") || v.equalsIgnoreCase("false")) {
                         return new Pair<>(FieldType.BOOLEAN, Boolean.parseBoolean(v));
                     }
                     break;
                 case DATE:
-                    Date date = parseDate(v);
+                    Date date = parseDate(unwrap(v, "ISODate"));
                     if (date != null) {
                         return new Pair<>(FieldType.DATE, date);
                     }
                     break;
                 case OBJECT_ID:
-                    // bare hex, or ObjectId("hex") as the CSV export writes it
-                    String hex = v.matches("ObjectId\\(\"\\p{XDigit}{24}\"\\)") ? v.substring(10, 34) : v;
+                    String hex = unwrap(v, "ObjectId");
                     if (ObjectId.isValid(hex)) {
                         return new Pair<>(FieldType.OBJECT_ID, new ObjectId(hex));
                     }
@@ -105,6 +106,12 @@ public final class TypeInference {
             // stays a string
         }
         return new Pair<>(FieldType.STRING, value);
+    }
+
+    /** The value inside the shell form the CSV export writes, as NumberLong("1") or NumberLong(1); else the text itself. */
+    private static String unwrap(String v, String name) {
+        Matcher m = Pattern.compile(name + "\\(\"?([^\"]*)\"?\\)").matcher(v);
+        return m.matches() ? m.group(1) : v;
     }
 
     private static Date parseDate(String v) {

@@ -2,9 +2,11 @@ package t3.utils.export.csv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Date;
 import java.util.List;
 
 import org.bson.Document;
+import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 
@@ -41,21 +43,23 @@ class CsvExporterTest {
     }
 
     @Test
-    void readsBackTheObjectIdsTheCsvExportWrites() throws Exception {
-        ObjectId id = new ObjectId();
+    void readsBackTheObjectIdsNumbersAndDatesTheCsvExportWrites() throws Exception {
+        Document written = new Document("_id", new ObjectId()).append("big", 9000000000L).append("small", 5L)
+                .append("price", Decimal128.parse("1.10")).append("at", new Date(1709288430123L));
         CsvOptions exportOptions = new CsvOptions();
-        exportOptions.fields = List.of("_id");
+        exportOptions.fields = List.copyOf(written.keySet());
         CsvWriter writer = new CsvWriter(exportOptions);
         StringBuilder csv = new StringBuilder();
         writer.open(csv);
-        writer.write(BsonConverter.toRootField(new Document("_id", id)));
+        writer.write(BsonConverter.toRootField(written));
         writer.close();
 
         CsvExporter exporter = new CsvExporter(new StringContentSource(csv.toString()), new CsvOptions());
         exporter.parse();
-        exporter.getOptions().columnTypes = new CollationConverter[] {TypeInference.inferType(new String[] {exporter.readRows(1).get(0).get(0)})};
+        exporter.getOptions().columnTypes = exporter.readRows(1).get(0).stream()
+                .map(cell -> TypeInference.inferType(new String[] {cell})).toArray(CollationConverter[]::new);
         exporter.parse();
-        assertEquals(id, BsonConverter.toDocument(exporter.readDocuments(1).get(0)).get("_id"));
+        assertEquals(written, BsonConverter.toDocument(exporter.readDocuments(1).get(0)));
         exporter.close();
     }
 }
