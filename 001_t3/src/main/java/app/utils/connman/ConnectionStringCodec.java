@@ -14,6 +14,7 @@ import com.mongodb.ReadPreference;
 
 import t3.utils.connman.model.ServerDescription2;
 import t3.utils.ssh.LocalizedEnum;
+import t3.utils.tls.CertificatePreference;
 
 /**
  * Reads and writes connections as MongoDB connection strings (mongodb:// and mongodb+srv://). The
@@ -173,6 +174,9 @@ public final class ConnectionStringCodec {
 				|| "true".equalsIgnoreCase(options.get("tlsallowinvalidhostnames"))) {
 			info.setAllowInvalidHostnames(true);
 		}
+		if ("true".equalsIgnoreCase(options.get("tlsallowinvalidcertificates"))) {
+			info.setCertPreference(CertificatePreference.ACCEPT_ANY);
+		}
 		applyInt(options, "connecttimeoutms", info::setConnectTimeout);
 		applyInt(options, "sockettimeoutms", info::setSocketTimeout);
 		applyInt(options, "maxidletimems", info::setIdleTimeout);
@@ -328,6 +332,9 @@ public final class ConnectionStringCodec {
 			options.put("tls", "true");
 			if (info.allowInvalidHostnames) {
 				options.put("tlsAllowInvalidHostnames", "true");
+			}
+			if (info.getCertPreference() == CertificatePreference.ACCEPT_ANY) {
+				options.put("tlsAllowInvalidCertificates", "true");
 			}
 		}
 		options.put("connectTimeoutMS", String.valueOf(info.getConnectTimeout()));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
+import t3.utils.tls.CertificatePreference;
 import testsupport.TempHome;
 
 class ConnectionStringCodecTest {
@@ -17,7 +18,7 @@ class ConnectionStringCodecTest {
     @Test
     void replicaSetUriSurvivesImportAndExport() {
         MongoConnectionInfo info = ConnectionStringCodec.parseUri(
-                "mongodb://bob:s%40cret@h1:27017,h2:27018/?replicaSet=rs0&authSource=admin&authMechanism=SCRAM-SHA-256&tls=true&connectionName=Prod%20RS");
+                "mongodb://bob:s%40cret@h1:27017,h2:27018/?replicaSet=rs0&authSource=admin&authMechanism=SCRAM-SHA-256&tls=true&tlsAllowInvalidCertificates=true&connectionName=Prod%20RS");
 
         MongoConnectionInfo again = ConnectionStringCodec.parseUri(ConnectionStringCodec.toUriString2(info, true, true));
 
@@ -31,6 +32,7 @@ class ConnectionStringCodecTest {
         assertEquals("admin", again.getUserDatabase());
         assertEquals(AuthMethod.SHA256, again.getAuthenticationMode());
         assertEquals(true, again.getUseSsl());
+        assertEquals(CertificatePreference.ACCEPT_ANY, again.getCertPreference());
     }
 
     @Test
