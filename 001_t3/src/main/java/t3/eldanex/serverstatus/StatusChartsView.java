@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -22,14 +23,16 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
+import t3.eldanex.actions.AppWindow;
 import t3.utils.TextUtils;
 import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.bson2.async.AsyncRunner;
 import t3.utils.gui.chart.area.Series;
 import t3.utils.gui.chart.area.StackedAreaChartView;
 import t3.utils.gui.fx.pane.embed.swt.FxCanvas;
-import t3.utils.state.DefaultState;
+import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
+import t3.utils.state.StateParams;
 import t3.utils.swtutil.widgets.EditorContext;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -47,7 +50,8 @@ public class StatusChartsView extends ComposablePanel
   final List charts = new ArrayList();
   final List<Integer> visibleCharts = new ArrayList<>();
 
-  private final Connection2 connection;
+  private Connection2 connection;
+  private final Label note;
   private final Composite chartsPanel;
   private final List<StackedAreaChartView> chartViews = new ArrayList<>();
   private final List<StatusChart> shownCharts = new ArrayList<>();
@@ -57,14 +61,27 @@ public class StatusChartsView extends ComposablePanel
   public static StatusChartsView create(EditorContext parent, Connection2 connection)
   {
     StatusChartsView view = new StatusChartsView(parent, connection);
+    view.initialize();
     view.scheduleSample();
     return view;
+  }
+
+  /** Restores a saved view with its charts; it samples its connection once the session is back. */
+  StatusChartsView(StatusChartsState state, StateParams params)
+  {
+    this((Composite) params.get("parent"), null);
+    visibleCharts.retainAll((List<?>) state.get("visibleCharts"));
+    rebuildCharts();
+    runWhenReady(() -> {
+      if (state.get("connectionId") != null)
+        setConnection(AppWindow.current().getMainPanel().getOrOpenConnection(UUID.fromString((String) state.get("connectionId")), false));
+      scheduleSample();
+    });
   }
 
   StatusChartsView(Composite parent, Connection2 connection)
   {
     super(parent, SWT.NONE);
-    this.connection = connection;
 
     charts.add(new StatusChart(0, "Operations", "Operations per second (opcounters).", Arrays.asList(
         new ChartSeries("Insert", "opcounters.insert", true), new ChartSeries("Query", "opcounters.query", true),
@@ -98,12 +115,19 @@ public class StatusChartsView extends ComposablePanel
     Button select = new Button(toolBar, SWT.PUSH);
     select.setText("Select Charts...");
     select.addListener(SWT.Selection, e -> new ChartSelectionDialog(this, getShell()).open());
-    Label note = new Label(toolBar, SWT.NONE);
-    note.setText(connection == null ? "No connection." : "Sampled every " + INTERVAL_SECONDS + " s.");
+    note = new Label(toolBar, SWT.NONE);
+    setConnection(connection);
 
     chartsPanel = new Composite(this, SWT.NONE);
     chartsPanel.setLayoutData(LayoutDataBuilder.createFilled().grab(true, true).build());
     rebuildCharts();
+  }
+
+  private void setConnection(Connection2 connection)
+  {
+    this.connection = connection;
+    note.setText(connection == null ? "No connection." : "Sampled every " + INTERVAL_SECONDS + " s.");
+    note.requestLayout();
   }
 
   /** Reads the server status now and adds it to every chart. */
@@ -209,15 +233,41 @@ public class StatusChartsView extends ComposablePanel
   @Override
   public State getState()
   {
-    State state = new DefaultState()
-    {
-      @Override
-      public String getType()
-      {
-        return TAB_TYPE;
-      }
-    };
+    State state = new StatusChartsState();
+    if (connection != null)
+      state.put("connectionId", connection.getServerId().toString());
     state.put("visibleCharts", new ArrayList<>(visibleCharts));
     return state;
+  }
+
+  /** The saved form of the view: its connection and its visible charts; it builds the view again. */
+  static final class StatusChartsState extends State
+  {
+    StatusChartsState()
+    {
+    }
+
+    StatusChartsState(Map map)
+    {
+      super(map);
+    }
+
+    @Override
+    public int defaultVersion()
+    {
+      return 1;
+    }
+
+    @Override
+    public String getType()
+    {
+      return TAB_TYPE;
+    }
+
+    @Override
+    public ArchiveImportPage createAction(StateParams params)
+    {
+      return new StatusChartsView(this, params);
+    }
   }
 }

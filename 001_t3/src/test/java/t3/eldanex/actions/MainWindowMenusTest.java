@@ -36,8 +36,12 @@ import t3.eldanex.actions.stats.IndexPropertiesTab;
 import t3.eldanex.function.StoredFunctionManager;
 import t3.utils.export.importunit.DcsUnit;
 import t3.utils.gui.dialogs.AboutDialog;
+import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.al.tabs.DockManager;
 import t3.utils.appprops.AppProperties;
+import t3.utils.state.ArchiveImportPage;
+import t3.utils.state.StateManager;
+import t3.utils.state.StateParams;
 import t3.utils.swt.dock.DockItem;
 import t3.utils.swtutil.widgets.EditorContext;
 import t3.utils.tree.CollectionNode;
@@ -135,6 +139,20 @@ class MainWindowMenusTest {
             Control charts = main.window.openServerStatusChartsTab();
             main.choose("View", "Close Tab");
             assertTrue(charts.isDisposed());
+        }
+    }
+
+    /** A charts tab is saved with the session and built again from its saved state, charts and connection with it. */
+    @Test
+    void aChartsTabComesBackFromItsSavedState() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            main.selectDatabase("shop");
+            ComposablePanel charts = (ComposablePanel) main.window.openServerStatusChartsTab();
+            StateManager.getInstance().capture();
+            assertTrue(StateManager.getInstance().findByType("ServerStatusCharts").contains(charts.getState()));
+            ComposablePanel again = ArchiveImportPage.restore(ComposablePanel.class, charts.getState().cloneState(),
+                    new StateParams("parent", charts.getFolder()));
+            assertEquals(charts.getState(), again.getState());
         }
     }
 
