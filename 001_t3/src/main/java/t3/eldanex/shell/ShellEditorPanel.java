@@ -205,6 +205,10 @@ public abstract class ShellEditorPanel extends Composite {
 	}
 
 	public boolean focusEditor() {
+		// A panel already disposed with its shell takes no focus when the shell moves the focus on.
+		if (isDisposed()) {
+			return false;
+		}
 		if (this.builderVisible) {
 			return this.queryBuilderPanel.setFocus();
 		}

@@ -46,7 +46,8 @@ public class ErrorSource {
 
 		AtomicReference<String> text = new AtomicReference<>();
 
-		display.syncExec(() -> text.set(textSupplier.get()));
+		// read only while still enabled: the editor may have been disposed while this waited for the UI thread
+		display.syncExec(() -> text.set(enabled ? textSupplier.get() : null));
 		parse(text.get());
 	}
 
