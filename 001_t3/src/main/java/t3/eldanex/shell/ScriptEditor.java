@@ -364,7 +364,8 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     final void executeScript() {
-        ShellStatement pctx = this.getQueryModel();
+        // The text as it is at the key press is parsed, as the background parse lags behind it.
+        ShellStatement pctx = (ShellStatement) this.scheduler.parseNow();
         // getCommands is treated as the error list here: if it is not empty, it is shown instead
         // of running anything.
         List errors = pctx.getItems();
@@ -410,16 +411,15 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     final void executeSelection() {
-        ShellStatement pctx = this.getSelectionBlock();
+        ShellStatement pctx = (ShellStatement) this.selectionUpdater.parseNow();
         // Same order as the other run paths: errors first, then the blank check.
         List errors = pctx.getItems();
         if (!errors.isEmpty()) {
             this.getContext().displayResults(errors);
         } else {
             String text = pctx.getAux();
-            // Non-blank text runs the whole script through executeScript, not only the selection.
-            // The two branches cover every case, so the final else is never reached.
-            if (TextUtils.isNotBlank(text)) {
+            // Without a selection the whole script runs through executeScript.
+            if (!this.hasSelection()) {
                 this.executeScript();
             } else if (TextUtils.isBlank(text)) {
                 MessageDialogs.showWarning(this.getShell(),

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.bson.Document;
 import org.eclipse.swt.custom.StyledText;
@@ -15,11 +16,31 @@ import testsupport.MainWindow;
 import testsupport.StandInShell;
 import testsupport.TempHome;
 
-/** IntelliShell's run of the statement at the caret (F6) on the stand-in mongo shell (stubs/mongo-shell). */
+/** IntelliShell's runs (F6, F5) of text typed just before, on the stand-in mongo shell (stubs/mongo-shell). */
 class IntelliShellRunAtCaretTest {
 
     @Test
     void runsTheStatementTypedOnAnotherLineAtOnce() throws Exception {
+        // a second line and F6 on it, the statement at the caret, before the background parse has seen it
+        runsAfterEdit(editor -> {
+            StyledText text = editor.getEditor().getViewer().getTextWidget();
+            text.append("\ndb.orders.insertOne({item: \"cup\"})");
+            text.setCaretOffset(text.getCharCount());
+            editor.executeStatement();
+        }, "cup");
+    }
+
+    @Test
+    void runsTheScriptAsEditedAtOnce() throws Exception {
+        // F5 right after an edit that the background parse has not seen
+        runsAfterEdit(editor -> {
+            editor.getEditor().getViewer().getTextWidget().append("\ndb.orders.insertOne({item: \"mug\"})");
+            editor.executeScript();
+        }, "mug");
+    }
+
+    /** Opens IntelliShell on shop with "db.orders.find()" parsed, makes the edit and run, and waits for the item inserted. */
+    private static void runsAfterEdit(Consumer<ScriptEditor> editAndRun, String item) throws Exception {
         assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
         StandInShell.assumeRunnable();
         try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo()) {
@@ -36,13 +57,9 @@ class IntelliShellRunAtCaretTest {
                 ScriptEditor editor = shell.getEditors().get(0);
                 editor.getEditor().setText("db.orders.find()");
                 assertTrue(main.await(() -> editor.getStatementBlock() != null && "db.orders.find()".equals(editor.getStatementBlock().getAux())));
-                // a second line and F6 on it, the statement at the caret, before the background parse has seen it
-                StyledText text = editor.getEditor().getViewer().getTextWidget();
-                text.append("\ndb.orders.insertOne({item: \"cup\"})");
-                text.setCaretOffset(text.getCharCount());
-                editor.executeStatement();
+                editAndRun.accept(editor);
                 assertTrue(main.await(() -> !shell.getController().isBusy()
-                        && main.connection.getDatabase("shop").getCollection("orders").countDocuments(new Document("item", "cup")) == 1));
+                        && main.connection.getDatabase("shop").getCollection("orders").countDocuments(new Document("item", item)) == 1));
                 ((DockItem) opened.get()).dispose();
             }
         }
