@@ -839,9 +839,9 @@ public abstract class ShellEditorPanel extends Composite {
 	}
 
 	// One builder action tells of its change several times in a row; its query is written once, after them.
-	// The builder's notices while it is made and restores its saved state (no panel yet) are not written.
+	// The builder's notices while it is made and restores its saved state (no panel yet) or is hidden are not written.
 	private void scheduleBuilderText() {
-		if (queryBuilderPanel != null && !builderTextPending) {
+		if (queryBuilderPanel != null && builderVisible && !builderTextPending) {
 			builderTextPending = true;
 			SwtHelper.asyncExecIfAlive(this, () -> {
 				builderTextPending = false;
@@ -878,6 +878,10 @@ public abstract class ShellEditorPanel extends Composite {
 		// The command is looked up in the text as it is now, which an earlier replacement may have changed
 		scheduler.parseNow();
 		ShellStatement command = findCommandAtCaret(false);
+		// a statement at the caret that is no find or aggregate is left as it is
+		if (command == null && findCommandAtCaret(true) != null) {
+			return;
+		}
 		try {
 			IDocument document = editor.getViewer().getDocument();
 			IRegion target;
