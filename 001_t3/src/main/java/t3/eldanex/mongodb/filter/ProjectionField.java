@@ -94,7 +94,7 @@ public final class ProjectionField extends ProjectionItem implements ArchiveImpo
         addDragSource(moveLabel);
 
         // Field name combo
-        fieldCombo = (Combo) WidgetFactory.COMBO.create(this);
+        fieldCombo = (Combo) WidgetFactory.FIELD_COMBO.create(this);
         fieldCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         suppressModify = false;
 

@@ -42,7 +42,7 @@ final class SortField extends Composite {
         setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 
-        fieldCombo = (Combo) WidgetFactory.COMBO.create(this);
+        fieldCombo = (Combo) WidgetFactory.FIELD_COMBO.create(this);
         fieldCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         fieldCombo.setItems(group.getCallbacks().getFieldNames());
         fieldCombo.addModifyListener(e -> {
