@@ -813,6 +813,7 @@ public abstract class ShellEditorPanel extends Composite {
 	}
 
 	public void toggleQueryBuilder() {
+		flushBuilderText();
 		splitter.setRedraw(false);
 		try {
 			// The flag is flipped before openQueryBuilder, so the builder fills only when it
@@ -843,10 +844,16 @@ public abstract class ShellEditorPanel extends Composite {
 	private void scheduleBuilderText() {
 		if (queryBuilderPanel != null && builderVisible && !builderTextPending) {
 			builderTextPending = true;
-			SwtHelper.asyncExecIfAlive(this, () -> {
-				builderTextPending = false;
-				applyBuilderText();
-			});
+			SwtHelper.asyncExecIfAlive(this, this::flushBuilderText);
+		}
+	}
+
+	// A query still pending when the builder is hidden (its value's focus-out tells of a change) is written
+	// at once, while the caret is still on the builder's statement and not yet where the click puts it.
+	private void flushBuilderText() {
+		if (builderTextPending) {
+			builderTextPending = false;
+			applyBuilderText();
 		}
 	}
 

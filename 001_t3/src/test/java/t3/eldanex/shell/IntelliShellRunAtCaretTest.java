@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import org.bson.Document;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import t3.utils.swt.dock.DockItem;
@@ -16,7 +19,10 @@ import testsupport.MainWindow;
 import testsupport.StandInShell;
 import testsupport.TempHome;
 
-/** IntelliShell's runs (F6, F5) of text typed just before, on the stand-in mongo shell (stubs/mongo-shell). */
+/**
+ * IntelliShell on the stand-in mongo shell (stubs/mongo-shell): runs (F6, F5) of text typed just before, and the
+ * Visual Query Builder's writes into the editor.
+ */
 class IntelliShellRunAtCaretTest {
 
     @Test
@@ -39,8 +45,41 @@ class IntelliShellRunAtCaretTest {
         }, "mug");
     }
 
+    @Test
+    void writesTheBuilderEditIntoItsStatementWhenAClickInTheEditorHidesIt() throws Exception {
+        onShop((main, shell) -> {
+            ScriptEditor editor = shell.getEditors().get(0);
+            StyledText text = editor.getEditor().getViewer().getTextWidget();
+            text.setText("db.orders.find({qty: 3})\n");
+            text.setCaretOffset(0);
+            editor.toggleQueryBuilder();
+            // the builder has its collection list, which comes late
+            assertTrue(main.await(() -> MainWindow.find(editor, Combo.class, c -> c.indexOf("orders") >= 0) != null));
+            Text value = MainWindow.find(editor, Text.class, t -> "3.0".equals(t.getText()));
+            value.setText("4");
+            // a click on the empty line below: the editor's focus hides the builder, then the caret moves
+            editor.toggleQueryBuilder();
+            text.setCaretOffset(text.getCharCount());
+            while (main.display.readAndDispatch()) {
+            }
+            assertEquals("db.orders.find({\"qty\": 4.0})\n", text.getText());
+        });
+    }
+
     /** Opens IntelliShell on shop with "db.orders.find()" parsed, makes the edit and run, and waits for the item inserted. */
     private static void runsAfterEdit(Consumer<ScriptEditor> editAndRun, String item) throws Exception {
+        onShop((main, shell) -> {
+            ScriptEditor editor = shell.getEditors().get(0);
+            editor.getEditor().setText("db.orders.find()");
+            assertTrue(main.await(() -> editor.getStatementBlock() != null && "db.orders.find()".equals(editor.getStatementBlock().getAux())));
+            editAndRun.accept(editor);
+            assertTrue(main.await(() -> !shell.getController().isBusy()
+                    && main.connection.getDatabase("shop").getCollection("orders").countDocuments(new Document("item", item)) == 1));
+        });
+    }
+
+    /** Opens IntelliShell on the database shop (its orders hold one item) and hands it on, ready. */
+    private static void onShop(BiConsumer<MainWindow, IntelliShellComposite> use) throws Exception {
         assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
         StandInShell.assumeRunnable();
         try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo()) {
@@ -53,13 +92,7 @@ class IntelliShellRunAtCaretTest {
                 assertTrue(main.await(() -> opened.get() != null));
                 IntelliShellComposite shell = (IntelliShellComposite) ((DockItem) opened.get()).getPanel();
                 assertTrue(main.await(shell.getController()::isReady));
-
-                ScriptEditor editor = shell.getEditors().get(0);
-                editor.getEditor().setText("db.orders.find()");
-                assertTrue(main.await(() -> editor.getStatementBlock() != null && "db.orders.find()".equals(editor.getStatementBlock().getAux())));
-                editAndRun.accept(editor);
-                assertTrue(main.await(() -> !shell.getController().isBusy()
-                        && main.connection.getDatabase("shop").getCollection("orders").countDocuments(new Document("item", item)) == 1));
+                use.accept(main, shell);
                 ((DockItem) opened.get()).dispose();
             }
         }
