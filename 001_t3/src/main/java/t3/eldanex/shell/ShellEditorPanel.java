@@ -753,12 +753,13 @@ public abstract class ShellEditorPanel extends Composite {
 			}
 			String errorMessage = "Failed to fetch collections";
 			// The collection list is loaded off the UI thread, and every widget update is posted
-			// back through runAsync. A status message is shown only when no query was parsed, so a
-			// parsed query's collection is not overwritten by a status.
+			// back to the panel while it is alive (a closed tab drops it). A status message is shown
+			// only when no query was parsed, so a parsed query's collection is not overwritten by a
+			// status.
 			CompletableFuture.supplyAsync(() -> runner.getCollections(databaseName)).thenAcceptAsync(collections -> {
 				if (collections != null) {
 					List<String> names = collections.stream().map(EnvironmentElement::getName).collect(Collectors.toList());
-					SwtHelper.runAsync(() -> {
+					SwtHelper.asyncExecIfAlive(this, () -> {
 						queryBuilderPanel.setCollections(names);
 						if (query == null) {
 							queryBuilderPanel.clearCollectionName();
@@ -770,7 +771,7 @@ public abstract class ShellEditorPanel extends Composite {
 						}
 					});
 				} else {
-					SwtHelper.runAsync(() -> {
+					SwtHelper.asyncExecIfAlive(this, () -> {
 						if (query == null) {
 							queryBuilderPanel.setPendingCollection(errorMessage);
 						}
@@ -778,7 +779,7 @@ public abstract class ShellEditorPanel extends Composite {
 				}
 			}).exceptionally(e -> {
 				Logger.error(e);
-				SwtHelper.runAsync(() -> {
+				SwtHelper.asyncExecIfAlive(this, () -> {
 					if (query == null) {
 						queryBuilderPanel.setPendingCollection(errorMessage);
 					}
