@@ -36,6 +36,7 @@ import t3.utils.state.StateParams;
 import t3.utils.swtutil.widgets.EditorContext;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.SwtHelper;
 
 /**
  * Charts of the server status, sampled from serverStatus once per interval while the view is
@@ -188,10 +189,7 @@ public class StatusChartsView extends ComposablePanel
         view.setTitle(chart.title);
         view.setTooltipTextFactory((series, x, y) -> ((ChartSeries) series.getSeries()).name + "\n" + chart.valueFormatter.apply(series.getY()));
         Scene scene = new Scene(view.getChart());
-        canvas.getDisplay().asyncExec(() -> {
-          if (!canvas.isDisposed())
-            canvas.setScene(scene);
-        });
+        SwtHelper.asyncExecIfAlive(canvas, () -> canvas.setScene(scene));
       });
     }
     chartsPanel.layout(true, true);

@@ -40,6 +40,7 @@ import t3.eldanex.actions.stats.AllStatsTab;
 import t3.eldanex.actions.stats.IndexPropertiesTab;
 import t3.eldanex.function.StoredFunctionManager;
 import t3.utils.export.importunit.DcsUnit;
+import t3.utils.gui.fx.pane.embed.swt.FxCanvas;
 import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.al.tabs.DockManager;
@@ -147,7 +148,7 @@ class MainWindowMenusTest {
         }
     }
 
-    /** A charts tab is saved with the session and built again from its saved state, charts and connection with it. */
+    /** A charts tab is saved with the session and built again from its saved state, charts and connection with it, drawing without a crash. */
     @Test
     void aChartsTabComesBackFromItsSavedState() throws Exception {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
@@ -155,9 +156,14 @@ class MainWindowMenusTest {
             ComposablePanel charts = (ComposablePanel) main.window.openServerStatusChartsTab();
             StateManager.getInstance().capture();
             assertTrue(StateManager.getInstance().findByType("ServerStatusCharts").contains(charts.getState()));
+            List<Throwable> uncaught = new ArrayList<>();
+            Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
             ComposablePanel again = ArchiveImportPage.restore(ComposablePanel.class, charts.getState().cloneState(),
                     new StateParams("parent", charts.getFolder()));
             assertEquals(charts.getState(), again.getState());
+            assertTrue(main.await(() -> MainWindow.find(again, FxCanvas.class, canvas -> canvas.getScene() == null) == null));
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            assertEquals(List.of(), uncaught);
         }
     }
 
