@@ -1595,6 +1595,8 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     public void markExiting() {
+        // the session as it is when the window starts to close; the shutdown hooks write it
+        StateManager.getInstance().capture();
         this.exiting = true;
         this.controller.resetDocumentView();
     }

@@ -43,7 +43,8 @@ class SessionRestartTest {
             Display display = Display.getDefault();
             ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info));
 
-            // first run: connect, open a Schema tab, then save the session as the program does at exit
+            // first run: connect, open a Schema tab, then exit as File > Exit does: the window
+            // closes and the shutdown hook writes the session
             StateManager.initializeAt(stateFile);
             Shell shell = MainWindow.becomesMainShell(new Shell(display));
             AppWindow first = AppWindow.create(shell);
@@ -54,10 +55,9 @@ class SessionRestartTest {
                 // the window's pending work
             }
             first.openSchemaExplorer("Schema: customers", AnalysisRoot.create(connection, true, "shop", "customers"));
-            StateManager.getInstance().capture();
+            shell.close();
             StateManager.getInstance().stop();
             connection.close();
-            shell.dispose();
             // and the settings, with the window's sizes as the program keeps them
             AppProperties.getInstance().setInitNumDocsInDocsView(3);
             AppProperties.getInstance().getSecondarySettings().putIntArray("AppWindow.lhs_rhs_sash.", new int[] { 25, 75 });

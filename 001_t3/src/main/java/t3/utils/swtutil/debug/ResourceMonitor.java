@@ -68,9 +68,10 @@ public class ResourceMonitor {
         return false;
     }
 
+    /**
+     * Ends the monitoring. The display stays: AppRunner disposes it last, after the shutdown hooks
+     * and the controller.
+     */
     public void dispose() {
-        if (!display.isDisposed()) {
-            display.dispose();
-        }
     }
 }
