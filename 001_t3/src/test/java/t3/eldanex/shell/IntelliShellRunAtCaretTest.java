@@ -66,6 +66,21 @@ class IntelliShellRunAtCaretTest {
         });
     }
 
+    @Test
+    void closingTheTabRightAfterTheBuilderFillsEndsCleanly() throws Exception {
+        onShop((main, shell) -> {
+            ScriptEditor editor = shell.getEditors().get(0);
+            editor.getEditor().setText("db.orders.find({qty: 3})");
+            editor.toggleQueryBuilder();
+            // the tab's close disposes its content before the builder's deferred focus has run
+            shell.dispose();
+            assertDoesNotThrow(() -> {
+                while (main.display.readAndDispatch()) {
+                }
+            });
+        });
+    }
+
     /** Opens IntelliShell on shop with "db.orders.find()" parsed, makes the edit and run, and waits for the item inserted. */
     private static void runsAfterEdit(Consumer<ScriptEditor> editAndRun, String item) throws Exception {
         onShop((main, shell) -> {

@@ -44,6 +44,7 @@ import t3.utils.state.State;
 import t3.utils.state.StateParams;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
+import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TriStateCheckBox;
 import t3.utils.widgets.WidgetFactory;
 
@@ -553,7 +554,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 			bindStateKey(arrayCombo, "arrayField");
 
 			// Focus is deferred until the new combo has been laid out and shown.
-			getDisplay().asyncExec(() -> arrayCombo.setFocus());
+			SwtHelper.asyncExecIfAlive(arrayCombo, () -> arrayCombo.setFocus());
 
 			// Placed before the header among this group's children, so the array row shows on top
 			// across both columns.
@@ -772,7 +773,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 		label.setBackground(getBackground());
 		conditionFactory.moveBelow(label);
 
-		getDisplay().asyncExec(() -> conditionFactory.focusField());
+		SwtHelper.asyncExecIfAlive(conditionFactory, () -> conditionFactory.focusField());
 
 		refresh();
 	}
@@ -805,7 +806,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 		// Focus is deferred until the new row is realized. Without a condition, the new-row focus
 		// is used.
-		getDisplay().asyncExec(() ->
+		SwtHelper.asyncExecIfAlive(conditionFactory, () ->
 		{
 			if(condition == null)
 				conditionFactory.focusField();
