@@ -62,6 +62,7 @@ public class StatusChartsView extends ComposablePanel
   public static StatusChartsView create(EditorContext parent, Connection2 connection)
   {
     StatusChartsView view = new StatusChartsView(parent, connection);
+    view.rebuildCharts();
     view.initialize();
     view.scheduleSample();
     return view;
@@ -121,7 +122,6 @@ public class StatusChartsView extends ComposablePanel
 
     chartsPanel = new Composite(this, SWT.NONE);
     chartsPanel.setLayoutData(LayoutDataBuilder.createFilled().grab(true, true).build());
-    rebuildCharts();
   }
 
   private void setConnection(Connection2 connection)
