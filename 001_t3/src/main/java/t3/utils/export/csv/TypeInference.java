@@ -108,10 +108,12 @@ public final class TypeInference {
         return new Pair<>(FieldType.STRING, value);
     }
 
+    private static final Pattern SHELL_FORM = Pattern.compile("(\\w+)\\(\"?([^\"]*)\"?\\)");
+
     /** The value inside the shell form the CSV export writes, as NumberLong("1") or NumberLong(1); else the text itself. */
     private static String unwrap(String v, String name) {
-        Matcher m = Pattern.compile(name + "\\(\"?([^\"]*)\"?\\)").matcher(v);
-        return m.matches() ? m.group(1) : v;
+        Matcher m = SHELL_FORM.matcher(v);
+        return m.matches() && m.group(1).equals(name) ? m.group(2) : v;
     }
 
     private static Date parseDate(String v) {
