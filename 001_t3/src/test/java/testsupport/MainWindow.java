@@ -53,6 +53,9 @@ public final class MainWindow extends ScopedResource {
         connection = (Connection2) new AppController(window).connectAsyncWithFuture(mongo.info.getId(), false, false).get();
         assertNotNull(connection);
         assertTrue(await(() -> window.getTreeView().findDatabase(connection) != null));
+        while (display.readAndDispatch()) {
+            // the window's start work (What's New opens then, before a user acts)
+        }
     }
 
     /** The database's node in the connections tree, selected there as a click selects it. */
