@@ -41,7 +41,17 @@ public class ProxySettings {
         this.basicAuthUsername = basicAuthUsername;
     }
 
+    /**
+     * A password saved with another key store (as after "I forgot my password") reads as empty, so
+     * it is entered again; what is stored stays until another password is set.
+     */
     public SecretChars getBasicAuthCredentials() {
+        try {
+            if (basicAuthCredentials != null) basicAuthCredentials.isNotEmpty();
+        } catch (IllegalStateException e) {
+            Logger.warn(e, "The saved proxy password can't be read with the current key store");
+            return new SecretChars();
+        }
         return basicAuthCredentials;
     }
 

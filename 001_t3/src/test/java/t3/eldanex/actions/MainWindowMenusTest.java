@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -45,6 +46,8 @@ import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.al.tabs.DockManager;
 import t3.utils.appprops.AppProperties;
+import t3.utils.keystore.SecretChars;
+import t3.utils.keystore.SslSettingsChange;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.StateManager;
 import t3.utils.state.StateParams;
@@ -234,6 +237,23 @@ class MainWindowMenusTest {
                 return manager;
             });
             assertNull(failure.get());
+        }
+    }
+
+    /** Edit > Preferences after "I forgot my password": a proxy password of the old key store isn't shown. */
+    @Test
+    void preferencesOpenAfterTheKeyStoreWasReplaced() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            SslSettingsChange.install(SslSettingsChange.create("master-1".toCharArray()));
+            AppProperties.getInstance().getProxyConfigForLicenseManager().setBasicAuthCredentials(new SecretChars("proxy-pass".toCharArray()));
+            SslSettingsChange.ensureDefault();
+            String shown = main.readWindowOpenedBy(() -> main.choose("Edit", "Preferences"),
+                    s -> MainWindow.find(s, Text.class, t -> t.getEchoChar() != 0).getText());
+            // AES/CBC with the wrong key fails on its padding, or (about once in 256) yields other bytes
+            assertNotEquals("proxy-pass", shown);
+        } finally {
+            SslSettingsChange.ensureDefault();
+            AppProperties.getInstance().getProxyConfigForLicenseManager().setBasicAuthCredentials(new SecretChars());
         }
     }
 
