@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.MongoInterruptedException;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 
@@ -51,7 +52,7 @@ public class AnalysisControllerImpl extends AnalysisController {
 					tab.showResult(model);
 					runCompletionCallback();
 				});
-			} catch (CancellationException e) {
+			} catch (CancellationException | MongoInterruptedException e) {
 				Logger.info("Schema analysis of " + source.getDatabaseName() + "." + source.getCollectionName() + " cancelled");
 				display.asyncExec(tab::showInput);
 			} catch (Exception e) {
@@ -80,7 +81,8 @@ public class AnalysisControllerImpl extends AnalysisController {
 
 	/**
 	 * Reads the documents the sample mode chooses and builds the field tree from them. The run
-	 * stops with a CancellationException when the thread is interrupted.
+	 * stops with a CancellationException when the thread is interrupted, or with the driver's
+	 * MongoInterruptedException when the interrupt comes while it waits for the server.
 	 */
 	public static AnalysisModel analyze(AnalysisRoot source, String query, String sort, SampleMode sampleMode,
 			int limit, boolean omitElements, ProgressListener progress) throws DocumentParseException {

@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Event;
@@ -262,7 +263,7 @@ class MainWindowMenusTest {
         }
     }
 
-    /** Cancel of a running Schema analysis gives the options page back, with Run enabled again. */
+    /** Cancel of a running Schema analysis gives the options page back, with Run enabled again and no failure dialog. */
     @Test
     void cancelOfARunningSchemaAnalysisGivesTheOptionsPageBack() throws Exception {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
@@ -276,10 +277,23 @@ class MainWindowMenusTest {
             source.notifyListeners(SWT.Selection, new Event());
             ToolItem run = Arrays.stream(MainWindow.find(tab, ToolBar.class, b -> b.getItemCount() > 0).getItems())
                     .filter(i -> "Run analysis".equals(i.getText())).findFirst().orElseThrow();
+            List<String> dialogs = new ArrayList<>();
+            Runnable closeDialogs = new Runnable() {
+                @Override
+                public void run() {
+                    for (Shell dialog : main.display.getShells())
+                        if (dialog != main.shell && dialog.isVisible()) { dialogs.add(dialog.getText()); dialog.close(); }
+                    main.display.timerExec(50, this);
+                }
+            };
+            main.display.timerExec(50, closeDialogs);
             run.notifyListeners(SWT.Selection, new Event());
-            assertTrue(main.await(() -> MainWindow.find(tab, Label.class, l -> l.getText().startsWith("Progress")) != null));
+            // cancelled while the server counts the documents: the interrupt reaches the driver
+            assertTrue(main.await(() -> MainWindow.find(tab, Label.class, l -> l.getText().startsWith("Running query")) != null));
             MainWindow.find(tab, Button.class, b -> "Cancel".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
             assertTrue(main.await(run::isEnabled));
+            main.display.timerExec(-1, closeDialogs);
+            assertEquals(List.of(), dialogs);
         }
     }
 

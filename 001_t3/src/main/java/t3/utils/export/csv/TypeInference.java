@@ -1,6 +1,5 @@
 package t3.utils.export.csv;
 
-import java.math.BigDecimal;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -79,7 +78,7 @@ public final class TypeInference {
                 case DOUBLE:
                     return new Pair<>(FieldType.NUMBER, Double.parseDouble(v));
                 case DECIMAL128:
-                    return new Pair<>(FieldType.NUMBER_DECIMAL, new Decimal128(new BigDecimal(unwrap(v, "NumberDecimal"))));
+                    return new Pair<>(FieldType.NUMBER_DECIMAL, Decimal128.parse(unwrap(v, "NumberDecimal")));
                 case BOOLEAN:
                     if (v.equalsIgnoreCase("true") || v.equalsIgnoreCase("false")) {
                         return new Pair<>(FieldType.BOOLEAN, Boolean.parseBoolean(v));

@@ -45,7 +45,9 @@ class CsvExporterTest {
     @Test
     void readsBackTheObjectIdsNumbersAndDatesTheCsvExportWrites() throws Exception {
         Document written = new Document("_id", new ObjectId()).append("big", 9000000000L).append("small", 5L)
-                .append("price", Decimal128.parse("1.10")).append("at", new Date(1709288430123L));
+                .append("price", Decimal128.parse("1.10")).append("at", new Date(1709288430123L))
+                .append("nan", Decimal128.NaN).append("low", Decimal128.NEGATIVE_INFINITY).append("high", Decimal128.POSITIVE_INFINITY)
+                .append("zero", Decimal128.NEGATIVE_ZERO).append("k", Decimal128.parse("1E+3"));
         CsvOptions exportOptions = new CsvOptions();
         exportOptions.fields = List.copyOf(written.keySet());
         CsvWriter writer = new CsvWriter(exportOptions);
