@@ -806,6 +806,10 @@ implements ConnectionLookup
 			}
 		}		
 		getConnectionStore().saveConnections(connections);
+		// the recent list keeps its own copy of the connection, stamped as well
+		List<MongoConnectionInfo> recent = getConnectionStore().loadRecentConnections();
+		recent.stream().filter(c -> c.getId().equals(serverInfo.getId())).forEach(c -> c.setLastConnected(Instant.now()));
+		getConnectionStore().saveRecentConnections(recent);
 	}	
 
 	public Collection<MongoConnectionInfo> getRecentConnections()

@@ -4,8 +4,9 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.BrowserFunction;
 
 /**
- * The page's executeOnLoad() callback: once the page has loaded, it gets the options, the
- * edition, the startup flag, the task summary and the license subtitle in one script.
+ * The page's executeOnLoad() callback: once the page has loaded, it gets the recent connections,
+ * the options, the edition, the startup flag, the task summary and the license subtitle in one
+ * script.
  */
 class OnLoadFunction extends BrowserFunction {
     final QuickstartView view;
@@ -18,6 +19,7 @@ class OnLoadFunction extends BrowserFunction {
     @Override
     public Object function(Object[] arguments) {
         StringBuilder script = new StringBuilder();
+        view.appendRecentConnections(script);
         view.appendOptions(script);
         view.appendEdition(script);
         view.appendStartupFlag(script);

@@ -42,13 +42,19 @@ class QuickstartLocationListener extends LocationAdapter {
                 }
             }
         }
-        if (locationEvent.location.startsWith("three://connect/")) {
-            owner.handleConnectAction(locationEvent.location.substring("three://connect/".length()));
-        } else if (locationEvent.location.startsWith("three://quickoptions/")) {
-            owner.handleQuickOptions(locationEvent.location.substring("three://quickoptions/".length()));
-        } else if (locationEvent.location.startsWith("three://tasks/")) {
-            owner.handleTasksAction(locationEvent.location.substring("three://tasks/".length()));
-        }
+        // The actions open dialogs: they run after this callback has returned, since the browser
+        // drops the page's updates while one of its callbacks is running.
+        String location = locationEvent.location;
+        owner.getDisplay().asyncExec(() -> {
+            if (owner.isDisposed()) return;
+            if (location.startsWith("three://connect/")) {
+                owner.handleConnectAction(location.substring("three://connect/".length()));
+            } else if (location.startsWith("three://quickoptions/")) {
+                owner.handleQuickOptions(location.substring("three://quickoptions/".length()));
+            } else if (location.startsWith("three://tasks/")) {
+                owner.handleTasksAction(location.substring("three://tasks/".length()));
+            }
+        });
 
     }
 }

@@ -219,7 +219,7 @@ public final class QuickstartView extends AbstractWelcomeTab {
      * Builds updateRecentConnection([...]) with one object literal per saved connection; an empty
      * collection yields updateRecentConnection([]);.
      */
-    private void appendRecentConnections(StringBuilder out) {
+    final void appendRecentConnections(StringBuilder out) {
         final Collection<MongoConnectionInfo> c = getApp().getConnectionManager().getRecentConnections();
         final StringBuilder re = new StringBuilder();
         re.append("updateRecentConnection([");
