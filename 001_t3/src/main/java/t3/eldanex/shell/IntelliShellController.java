@@ -500,7 +500,7 @@ public class IntelliShellController {
       CollectionView collectionView = null;
 
       // Returns null for statements the parser does not support, as well as for a null command.
-      if (ShellCommandParser.isFindOrAggregate(node)) {
+      if (ShellCommandParser.isFindQuery(node)) {
         collectionView = (CollectionView) parser
             .executeLater(node)
             .create();

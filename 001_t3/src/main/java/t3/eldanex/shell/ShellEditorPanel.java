@@ -1,5 +1,6 @@
 package t3.eldanex.shell;
 
+import t3.utils.shell2.ShellCommandParser;
 import t3.utils.shell2.ShellStatement;
 import java.io.File;
 import java.io.IOException;
@@ -886,8 +887,8 @@ public abstract class ShellEditorPanel extends Composite {
 		// The command is looked up in the text as it is now, which an earlier replacement may have changed
 		scheduler.parseNow();
 		ShellStatement command = findCommandAtCaret(false);
-		// a statement at the caret that is no find or aggregate is left as it is
-		if (command == null && findCommandAtCaret(true) != null) {
+		// a statement at the caret that the builder does not read (no find, such as an aggregate) is left as it is
+		if (command == null ? findCommandAtCaret(true) != null : !ShellCommandParser.isFindQuery(command.getStatement())) {
 			return;
 		}
 		try {
