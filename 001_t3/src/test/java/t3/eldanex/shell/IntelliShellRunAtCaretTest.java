@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 import org.bson.Document;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +22,7 @@ import testsupport.TempHome;
 
 /**
  * IntelliShell on the stand-in mongo shell (stubs/mongo-shell): runs (F6, F5) of text typed just before, and the
- * Visual Query Builder's writes into the editor.
+ * Visual Query Builder's writes into the editor, and the close of a modified script.
  */
 class IntelliShellRunAtCaretTest {
 
@@ -78,6 +79,30 @@ class IntelliShellRunAtCaretTest {
                 while (main.display.readAndDispatch()) {
                 }
             });
+        });
+    }
+
+    @Test
+    void opensTheBuilderOnAnAggregateAsOnAStatementItCannotRead() throws Exception {
+        onShop((main, shell) -> {
+            ScriptEditor editor = shell.getEditors().get(0);
+            String aggregate = "db.orders.aggregate([{$match: {qty: {$gt: 1}}}, {$sort: {qty: -1}}])";
+            editor.getEditor().setText(aggregate);
+            // the builder reads find chains only: it opens empty with the database's collections, as on a count()
+            editor.toggleQueryBuilder();
+            assertTrue(main.await(() -> MainWindow.find(editor, Combo.class, c -> c.indexOf("orders") >= 0) != null));
+            assertEquals(aggregate, editor.getEditor().getText());
+            assertTrue(shell.getController().isReady());
+        });
+    }
+
+    @Test
+    void viewCloseTabAsksForAModifiedScriptAndCancelKeepsTheTab() throws Exception {
+        onShop((main, shell) -> {
+            shell.getEditors().get(0).getEditor().setText("db.orders.count()");
+            // the dialog is dismissed, as its Cancel does
+            assertEquals("Save Changes?", main.readWindowOpenedBy(() -> main.choose("View", "Close Tab"), Shell::getText));
+            assertFalse(shell.isDisposed());
         });
     }
 

@@ -49,6 +49,7 @@ import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabFolderAdapter;
 import t3.utils.widgets.TabHost;
 import app.utils.connman.Connection2;
+import app.utils.gui.Closable;
 import app.utils.gui.ColorUtils;
 import app.utils.gui.EditorLifecycle;
 import app.utils.gui.ImageCache;
@@ -585,8 +586,13 @@ public abstract class DockManager {
 			}
 		}
 
+		// Each content is then asked as the tab's close button asks it (TabFolderAdapter); a refusal
+		// keeps that tab and the ones after it, the ones before stay closed.
 		for (DockItem item : items) {
 			if (item.getShowClose()) {
+				if (item.getControl() instanceof Closable && !((Closable) item.getControl()).tryClose(false)) {
+					return false;
+				}
 				item.dispose();
 			}
 		}
