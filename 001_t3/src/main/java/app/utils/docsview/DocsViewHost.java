@@ -310,7 +310,9 @@ public class DocsViewHost extends Composite implements ViewComponent {
         tableView.replaceItem(document);
     }
 
+    /** The rows read again (documents were added or removed), then the document's row selected. */
     public void selectDocument(Document2 document) {
+        refreshView();
         tableView.selectDocument(document);
     }
 

@@ -26,7 +26,7 @@ import t3.utils.bson2.DocumentFactory;
 import t3.utils.table.TableSelection;
 import testsupport.TempHome;
 
-/** The table view of a results panel: Step Into Column and its keys. */
+/** The table view of a results panel: Step Into Column and its keys, removed documents. */
 class DocsTableViewTest {
 
     @RegisterExtension
@@ -86,6 +86,21 @@ class DocsTableViewTest {
 
         assertTrue(called.contains("onCollapseRequested"), called::toString);
         assertSame(ada.getField().getChild("tags"), host.getSelectedArray());
+    }
+
+    @Test
+    void aRemovedDocumentLeavesItsRow() {
+        DocsViewHost host = hostOf(new Document("_id", 1), new Document("_id", 2));
+        DocumentCollection docs = (DocumentCollection) host.getModel().getContent();
+        docs.removeChild(docs.getChildren().get(0));
+        // the panel's removal callback ends with selecting no document
+        host.selectDocument(null);
+
+        List<Object> ids = new ArrayList<>();
+        for (DocsRow row : host.getModel().getRows()) {
+            ids.add(row.getField().getChild("_id").getValue());
+        }
+        assertEquals(List.of(2), ids);
     }
 
     /** The documents in the view of a panel that records what it is asked for. */
