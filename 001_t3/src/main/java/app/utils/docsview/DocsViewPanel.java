@@ -227,6 +227,8 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	protected boolean refreshPending = false;
 	protected boolean busy = false;
 	protected boolean hasResult = false;
+	/** The running import of a paste: when it ends the view is read again, so its documents show. */
+	private DocumentChange pasteOperation = null;
 
 	protected Thread statusThread = null;
 	/**
@@ -1688,6 +1690,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 					database, collection, insertMode);
 			DocumentChange importOperation = exporter.importDocuments(taskSpec, queryTarget);
 			setCurrentOperation(importOperation);
+			pasteOperation = importOperation;
 			queryTarget.setOwner(importOperation);
 			showStatus("Importing documents from clipboard", false);
 
@@ -3076,7 +3079,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	@Override
 	public void flush() {
+		boolean pasted = pasteOperation != null && pasteOperation == getCurrentOperation();
 		finishOperation();
+		if (pasted) {
+			SwtHelper.runOnUi(this::perform);
+		}
 	}
 
 	@Override
