@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -125,6 +126,23 @@ public final class MainWindow extends ScopedResource {
         } finally {
             display.timerExec(-1, poll);
         }
+    }
+
+    /**
+     * Hands each visible window other than the main one to the action every 50 ms (a dialog may
+     * have its own event loop), until the returned stop runs.
+     */
+    public Runnable watchWindows(Consumer<Shell> action) {
+        Runnable poll = new Runnable() {
+            @Override
+            public void run() {
+                for (Shell opened : display.getShells())
+                    if (opened != shell && opened.isVisible()) action.accept(opened);
+                display.timerExec(50, this);
+            }
+        };
+        display.timerExec(50, poll);
+        return () -> display.timerExec(-1, poll);
     }
 
     /**

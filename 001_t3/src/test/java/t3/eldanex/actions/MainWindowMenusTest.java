@@ -16,7 +16,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -298,21 +297,13 @@ class MainWindowMenusTest {
             ToolItem run = Arrays.stream(MainWindow.find(tab, ToolBar.class, b -> b.getItemCount() > 0).getItems())
                     .filter(i -> "Run analysis".equals(i.getText())).findFirst().orElseThrow();
             List<String> dialogs = new ArrayList<>();
-            Runnable closeDialogs = new Runnable() {
-                @Override
-                public void run() {
-                    for (Shell dialog : main.display.getShells())
-                        if (dialog != main.shell && dialog.isVisible()) { dialogs.add(dialog.getText()); dialog.close(); }
-                    main.display.timerExec(50, this);
-                }
-            };
-            main.display.timerExec(50, closeDialogs);
+            Runnable stopClosing = main.watchWindows(dialog -> { dialogs.add(dialog.getText()); dialog.close(); });
             run.notifyListeners(SWT.Selection, new Event());
             // cancelled while the server counts the documents: the interrupt reaches the driver
             assertTrue(main.await(() -> MainWindow.find(tab, Label.class, l -> l.getText().startsWith("Running query")) != null));
             MainWindow.find(tab, Button.class, b -> "Cancel".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
             assertTrue(main.await(run::isEnabled));
-            main.display.timerExec(-1, closeDialogs);
+            stopClosing.run();
             assertEquals(List.of(), dialogs);
         }
     }

@@ -13,7 +13,6 @@ import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -56,24 +55,14 @@ class QuickstartViewTest {
             assertTrue(main.await(() -> text(page).contains("Recent shop")), text(page));
 
             // the progress dialog of a connection from the page waits for its OK
-            Runnable pressOk = new Runnable() {
-                @Override
-                public void run() {
-                    for (Shell shell : main.display.getShells()) {
-                        Button ok = MainWindow.find(shell, Button.class, b -> b.getText().equals("OK") && b.isEnabled());
-                        if (shell.isVisible() && ok != null) {
-                            ok.notifyListeners(SWT.Selection, new Event());
-                            return;
-                        }
-                    }
-                    main.display.timerExec(50, this);
-                }
-            };
-            main.display.timerExec(50, pressOk);
+            Runnable stopPressing = main.watchWindows(dialog -> {
+                Button ok = MainWindow.find(dialog, Button.class, b -> b.getText().equals("OK") && b.isEnabled());
+                if (ok != null) ok.notifyListeners(SWT.Selection, new Event());
+            });
             UUID id = recent.getId();
             page.execute("document.querySelector('#recent-connections a').click();");
             assertTrue(main.await(() -> main.window.getMainPanel().findConnectionById(id) != null));
-            main.display.timerExec(-1, pressOk);
+            stopPressing.run();
             Connection2 connected = main.window.getMainPanel().findConnectionById(id);
             String today = LocalDate.now(ZoneOffset.UTC).toString();
             assertTrue(main.await(() -> text(page).contains(today)), text(page));
