@@ -203,7 +203,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         this.tabFolder.addSelectionListener(new ButtonStateListener(this));
         // The tutorial is added at index 0 before the overview tab exists, which is why the
         // overview sits at index 1 whenever the tutorial is present.
-        if (!AppProperties.getInstance().isTutorialHidden()) {
+        if (!AppProperties.getInstance().isReschemaInstructions()) {
             this.showTutorial();
         }
         this.tabFolder.addTab("Reschema overview", this.createOverviewTab(this.tabFolder), false);

@@ -233,6 +233,7 @@ public class TutorialTab extends Composite implements ArchiveImportPage {
             boolean enabled = Boolean.parseBoolean(parts[1].substring(parts[1].lastIndexOf("=") + 1));
             if ("dont-show-again".equals(query)) {
                 AppProperties.getInstance().setReschemaInstructions(enabled);
+                AppProperties.getInstance().save();
             }
         }
     }

@@ -398,7 +398,7 @@ implements Refreshable, TutorialListener,
         showTutorialItem.setText("Show tutorial");
         showTutorialItem.setToolTipText(
                 "Show a quick tutorial on how to use Migration from SQL");
-        showTutorialItem.addSelectionListener(org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter(e -> showTutorial()));
+        showTutorialItem.addSelectionListener(new SelectTargetListener(this));
 
         updateServer3TItems();
         
@@ -424,7 +424,6 @@ implements Refreshable, TutorialListener,
         tabFolder.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
         
         CTabItem overviewTab = tabFolder.addTab("Overview", createOverviewTab(tabFolder));
-        tabFolder.addSelectionListener(new SelectTargetListener(this));
         
         // When instructions are not yet dismissed the tutorial tab is selected. That tab is null
         // unless showTutorial has already run.

@@ -1,8 +1,8 @@
 package t3.utils.tutorial;
 
 /**
- * A tab that shows a tutorial page: "Get started" opens its overview, and "don't show again" turns its
- * instructions off.
+ * A tab that shows a tutorial page: "Get started" opens its overview, and "don't show again" is its
+ * instructions flag (set: the tab opens on its overview, without the tutorial).
  */
 public interface TutorialHost extends TutorialListener {
 
@@ -19,11 +19,11 @@ public interface TutorialHost extends TutorialListener {
 
     @Override
     default boolean isDontShowAgain() {
-        return !isInstructionsEnabled();
+        return isInstructionsEnabled();
     }
 
     @Override
     default void onDontShowAgainChanged(boolean dontShowAgain) {
-        setInstructionsEnabled(!dontShowAgain);
+        setInstructionsEnabled(dontShowAgain);
     }
 }

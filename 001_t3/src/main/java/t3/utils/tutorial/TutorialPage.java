@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
+import t3.utils.appprops.AppProperties;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.gui.theming.Theme;
 import t3.utils.TextUtils;
@@ -205,6 +206,7 @@ public class TutorialPage extends Composite {
             boolean checked = Boolean.parseBoolean(stateDeclaration.substring(stateDeclaration.lastIndexOf("=") + 1));
             if ("dont-show-again".equals(targetId)) {
                 this.listener.onDontShowAgainChanged(checked);
+                AppProperties.getInstance().save();
             }
         }
     }
