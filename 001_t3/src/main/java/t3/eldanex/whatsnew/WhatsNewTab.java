@@ -117,13 +117,13 @@ public class WhatsNewTab extends ComposablePanel implements ClosableTabs {
         loadPageHtml();
     }
 
-    // true once a What's New page of version 2020.1.0 or later has been shown
+    // true once a What's New page of version 2020.1.0 or later, or of this version, has been shown
     final boolean isLicenseCurrent() {
         Connection2 highestShown = AppProperties.getInstance().getWhatsNewHighestVersionShown();
         if (highestShown == null) {
             return false;
         }
-        return highestShown.isAtLeast(2020, 1, 0);
+        return highestShown.isAtLeast(2020, 1, 0) || highestShown.isAtLeast(AppLicense.getConnectionInfo());
     }
 
     private void loadPageHtml() {
