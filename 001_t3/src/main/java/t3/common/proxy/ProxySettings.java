@@ -121,9 +121,15 @@ public class ProxySettings {
         return new SecretChars(encrypted, iv);
     }
 
+    /** A password the old key store can't read (as after "I forgot my password") is handed on as empty. */
     public void mergeCredentials(SslSettingsChange iv,
                                  SslSettingsChange ep) {
-        basicAuthCredentials = SslSettingsChange.migrate(basicAuthCredentials, iv, ep);
+        try {
+            basicAuthCredentials = SslSettingsChange.migrate(basicAuthCredentials, iv, ep);
+        } catch (IllegalStateException e) {
+            Logger.warn(e, "The saved proxy password can't be read with the replaced key store");
+            basicAuthCredentials = new SecretChars();
+        }
     }
 
     private static String encodeBase64(byte[] data) {

@@ -98,9 +98,9 @@ public final class SslSettingsChange {
 
 	// --- the default key store
 
-	/** The default key store, whose key is created at first use. */
+	/** The default key store, whose key is created at first use and read again after a dispose. */
 	public static synchronized SslSettingsChange getDefault() {
-		if (defaultStore == null) {
+		if (defaultStore == null || defaultStore.key == null) {
 			defaultStore = new SslSettingsChange(KeyStoreType.DefaultKeyStore, loadOrCreateDefaultKey());
 		}
 		return defaultStore;

@@ -46,6 +46,7 @@ import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.al.tabs.ComposablePanel;
 import t3.utils.al.tabs.DockManager;
 import t3.utils.appprops.AppProperties;
+import t3.utils.keystore.KeyStoreType;
 import t3.utils.keystore.SecretChars;
 import t3.utils.keystore.SslSettingsChange;
 import t3.utils.state.ArchiveImportPage;
@@ -253,6 +254,37 @@ class MainWindowMenusTest {
             assertNotEquals("proxy-pass", shown);
         } finally {
             SslSettingsChange.ensureDefault();
+            AppProperties.getInstance().getProxyConfigForLicenseManager().setBasicAuthCredentials(new SecretChars());
+        }
+    }
+
+    /** Preferences > Passwords > Switch to cryptographic key store after "I forgot my password", a proxy password of the old key store saved. */
+    @Test
+    void switchToAKeyStoreAfterTheKeyStoreWasReplaced() throws Exception {
+        KeyStoreType before = AppProperties.getInstance().getKeyStore();
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            SslSettingsChange.install(SslSettingsChange.create("master-1".toCharArray()));
+            AppProperties.getInstance().getProxyConfigForLicenseManager().setBasicAuthCredentials(new SecretChars("proxy-pass".toCharArray()));
+            SslSettingsChange.ensureDefault();
+            AppProperties.getInstance().setKeyStore(KeyStoreType.DefaultKeyStore);
+            Runnable stop = main.watchWindows(dialog -> {
+                if (!"Master Password".equals(dialog.getText())) return;
+                MainWindow.find(dialog, Text.class, t -> t.getText().isEmpty()).setText("master-2");
+                MainWindow.find(dialog, Text.class, t -> t.getText().isEmpty()).setText("master-2");
+                MainWindow.find(dialog, Button.class, b -> "Set".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+            });
+            try {
+                String active = main.readWindowOpenedBy(() -> main.choose("Edit", "Preferences"), s -> {
+                    MainWindow.find(s, Button.class, b -> b.getText().startsWith("Switch to cryptographic")).notifyListeners(SWT.Selection, new Event());
+                    return MainWindow.find(s, Label.class, l -> l.getText().contains("key store") && !l.getText().contains("\n")).getText();
+                });
+                assertEquals("Cryptographic key store", active);
+            } finally {
+                stop.run();
+            }
+        } finally {
+            SslSettingsChange.ensureDefault();
+            AppProperties.getInstance().setKeyStore(before);
             AppProperties.getInstance().getProxyConfigForLicenseManager().setBasicAuthCredentials(new SecretChars());
         }
     }

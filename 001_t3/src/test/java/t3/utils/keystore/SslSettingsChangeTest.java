@@ -1,6 +1,7 @@
 package t3.utils.keystore;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -44,6 +45,15 @@ class SslSettingsChangeTest {
             readWithOld = null;
         }
         assertFalse(Arrays.equals("db-pass".toCharArray(), readWithOld));
+    }
+
+    /** Switch to default encryption in the run of the first-start wizard, which disposed the default key store. */
+    @Test
+    void defaultKeyStoreEncryptsAfterTheWizardDisposedIt() {
+        SslSettingsChange.getDefault().dispose();
+        SslSettingsChange.ensureDefault();
+
+        assertEquals("db-pass", new SecretChars("db-pass".toCharArray()).revealString());
     }
 
     @Test
