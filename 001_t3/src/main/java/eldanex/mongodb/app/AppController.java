@@ -319,9 +319,13 @@ public class AppController implements CollectionTabServer {
 
     public void connectFromPicker() {
 
-        connectionManager.openDialog(
-                appWindow.getShell(),
-                uuid -> findConnectionById( (UUID) uuid ), true );
+        final Connection2 connection =
+                (Connection2) connectionManager.openDialog(
+                        appWindow.getShell(),
+                        uuid -> findConnectionById( (UUID) uuid ), true );
+
+        if ( connection != null )
+            showConnection( connection, true );
     }
 
     @Override

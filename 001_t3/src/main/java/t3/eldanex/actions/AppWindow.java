@@ -416,6 +416,8 @@ public final class AppWindow implements ArchiveImportPage
 
 			if (changedProperties.contains("dateDisplayTimeZone") || changedProperties.contains("dateDisplayFormat"))
 				refreshDateDisplay();
+			// the Quickstart page's quick options show the saved settings (e.g. after Preferences OK)
+			tabFolder.refreshContent();
 
 		});
 	}
@@ -2119,6 +2121,10 @@ public final class AppWindow implements ArchiveImportPage
                 ret = openSqlMigrationTo(target, selectedNodes);
                 break;
             }
+            // as the toolbar's Export does for the tree's selection
+            case EXPORT:
+                navigatorTree.exportSelectedItems();
+                break;
             case BSON_ARCHIVE_IMPORT:
                 openArchiveImport(new SourceObject("", connection, dbName, colName));
                 break;

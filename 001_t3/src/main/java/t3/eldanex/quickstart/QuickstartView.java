@@ -227,7 +227,9 @@ public final class QuickstartView extends AbstractWelcomeTab {
             // Description and date go inside single-quoted JS strings and are also rendered as
             // HTML, so both escapes are applied, JavaScript first.
             String description = JsEscaper.INSTANCE.escape(info.describe());
-            String date = JsEscaper.INSTANCE.escape(t3.utils.time.TimeUtils.formatInstant(info.getLastConnected()));
+            // blank for a connection never connected, as in the Connection Manager
+            String date = info.getLastConnected() == null ? ""
+                    : JsEscaper.INSTANCE.escape(t3.utils.time.TimeUtils.formatInstant(info.getLastConnected()));
             // escaped for JavaScript first, then for HTML
             description = StringEscapeUtils.escapeHtml4(description);
             date = StringEscapeUtils.escapeHtml4(date);

@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -31,6 +32,7 @@ import app.analysis.ui.AnalysisTab;
 import app.task.DataCompareTask;
 import app.task.Task;
 import app.task.TaskManager;
+import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.ConnectionManager;
 import t3.analysis.AnalysisRoot;
 import t3.analysis.impl.AnalysisControllerImpl;
@@ -41,6 +43,7 @@ import t3.eldanex.actions.stats.AllStatsTab;
 import t3.eldanex.actions.stats.IndexPropertiesTab;
 import t3.eldanex.function.StoredFunctionManager;
 import t3.utils.export.importunit.DcsUnit;
+import t3.utils.export.tab.ExportTab;
 import t3.utils.gui.fx.pane.embed.swt.FxCanvas;
 import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.al.tabs.ComposablePanel;
@@ -305,6 +308,62 @@ class MainWindowMenusTest {
             assertTrue(main.await(run::isEnabled));
             stopClosing.run();
             assertEquals(List.of(), dialogs);
+        }
+    }
+
+    /** shop.orders selected in the connections tree, as a click selects it (exports look connections up as AppRunner sets). */
+    private static void selectOrders(MainWindow main) {
+        ConnectionInfoLookups.setDefaultLookup(ConnectionManager.getInstance());
+        CollectionNode shop = main.selectDatabase("shop");
+        main.window.getTreeView().connectNode(shop);
+        assertTrue(main.await(() -> shop.getCollection("orders") != null));
+        main.window.getTreeView().select(shop.getCollection("orders"), true);
+    }
+
+    /** Presses the dialog's enabled button of that text, if it has one. */
+    private static void press(Shell dialog, String text) {
+        Button button = MainWindow.find(dialog, Button.class, b -> b.getText().replace("&", "").equals(text) && b.isEnabled());
+        if (button != null) button.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Tasks > New Task > Export > OK: the export wizard of the tree's collection, then its Export tab. */
+    @Test
+    void newExportTaskOpensTheExportTabOfTheSelectedCollection() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            selectOrders(main);
+            Runnable stopPressing = main.watchWindows(dialog -> {
+                Button export = MainWindow.find(dialog, Button.class, b -> b.getText().equals("Export") && (b.getStyle() & SWT.RADIO) != 0);
+                if (export != null) {
+                    export.setSelection(true);
+                    export.notifyListeners(SWT.Selection, new Event());
+                    press(dialog, "OK");
+                } else {
+                    press(dialog, "Finish");
+                }
+            });
+            main.window.openTasksTab().openNewTask();
+            stopPressing.run();
+            ExportTab tab = assertInstanceOf(ExportTab.class, main.window.getWindowManager().getSelectedContent());
+            // its unit exports orders, to a file named after it
+            assertNotNull(MainWindow.find(tab, Text.class, t -> t.getText().endsWith("orders.json")));
+        }
+    }
+
+    /** A changed Export tab asks before View > Close Tab closes it, as import tabs ask; closing the question keeps the tab. */
+    @Test
+    void aChangedExportTabAsksBeforeItCloses() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            selectOrders(main);
+            Runnable stopFinishing = main.watchWindows(dialog -> press(dialog, "Finish"));
+            main.window.getTreeView().exportSelectedItems();
+            stopFinishing.run();
+            ExportTab tab = (ExportTab) main.window.getWindowManager().getSelectedContent();
+            Button commas = MainWindow.find(tab, Button.class, b -> b.getText().startsWith("Export with commas"));
+            commas.setSelection(true);
+            commas.notifyListeners(SWT.Selection, new Event());
+
+            assertEquals("Task Configuration", main.readWindowOpenedBy(() -> main.choose("View", "Close Tab"), Shell::getText));
+            assertFalse(tab.isDisposed());
         }
     }
 

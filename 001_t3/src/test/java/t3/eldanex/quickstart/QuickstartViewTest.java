@@ -7,6 +7,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionDialogBase;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import testsupport.InMemoryMongo;
@@ -67,6 +69,37 @@ class QuickstartViewTest {
             String today = LocalDate.now(ZoneOffset.UTC).toString();
             assertTrue(main.await(() -> text(page).contains(today)), text(page));
             connected.close();
+        }
+    }
+
+    /** The page's New Connection link opens the Connection Manager; a connection connected there shows in the tree at once. */
+    @Test
+    void aConnectionConnectedFromTheNewConnectionLinkShowsInTheTree() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo(); MainWindow main = new MainWindow(mongo)) {
+            MongoConnectionInfo picked = MongoConnectionInfo.createDefault();
+            picked.setName("Picked shop");
+            picked.setStandaloneServer(mongo.info.getStandaloneServer());
+            ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info, picked));
+            Browser page = MainWindow.find(main.shell, Browser.class, b -> b.getParent() instanceof QuickstartView);
+            assumeTrue(page != null, "needs WebKit GTK");
+            assertTrue(main.await(() -> text(page).contains("New Connection")), text(page));
+
+            // in the Connection Manager the connection is selected and connected; its progress dialog waits for OK
+            AtomicBoolean connecting = new AtomicBoolean();
+            Runnable stopPressing = main.watchWindows(dialog -> {
+                if (dialog.getData() instanceof ConnectionDialogBase manager && !connecting.getAndSet(true)) {
+                    manager.selectConnections(List.of(picked));
+                    MainWindow.find(dialog, Button.class, b -> b.getText().equals("Connect")).notifyListeners(SWT.Selection, new Event());
+                }
+                Button ok = MainWindow.find(dialog, Button.class, b -> b.getText().equals("OK") && b.isEnabled());
+                if (ok != null) ok.notifyListeners(SWT.Selection, new Event());
+            });
+            page.execute("document.querySelector('a[href=\"three://connect/new\"]').click();");
+            UUID id = picked.getId();
+            assertTrue(main.await(() -> main.window.getMainPanel().findConnectionById(id) != null
+                    && main.window.getTreeView().findDatabase(main.window.getMainPanel().findConnectionById(id)) != null));
+            stopPressing.run();
+            main.window.getMainPanel().findConnectionById(id).close();
         }
     }
 }

@@ -1104,6 +1104,12 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         }
     }
 
+    // the tab's close paths (Ctrl+W, the tab menu's Close, its close button) ask here
+    @Override
+    public boolean canClose(boolean prompt) {
+        return canClose();
+    }
+
     public boolean close(boolean force) {
         boolean result = (force || canClose()) ? true : false;
         if (result) {
