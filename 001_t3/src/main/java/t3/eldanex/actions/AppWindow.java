@@ -2105,7 +2105,7 @@ public final class AppWindow implements ArchiveImportPage
                 ret = openSqlImport(connection, dbName, colName);
                 break;
             case MIGRATION_FROM_SQL:
-                ret = openSqlMigrationFrom(connId, dbName);
+                ret = openSqlMigrationFrom();
                 break;
             // Migration to SQL uses the tree's connection groups, not the data context; with no
             // groups it passes a null target and an empty list.
@@ -4203,14 +4203,14 @@ public final class AppWindow implements ArchiveImportPage
      * Unlike most openers, this tab is made by the tab host itself and the shell is not laid out
      * again afterward.
      */
-    private boolean openSqlMigrationFrom(UUID connectionUUID, String sourceName) {
+    private boolean openSqlMigrationFrom() {
         if (AppLicense.requireFeature(this.shell, Feature.SQL_MIGRATION)) {
             t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedMigrationFromSqlTab();
             EditorContext ctx = this.tabFolder.getFocusedFolder();
             DockItem dockItem = this.tabFolder.addTab(ctx, false);
             dockItem.setShowClose(true);
             dockItem.setText("Migration From SQL");
-            MigrationFromSqlTab editor = MigrationFromSqlTab.create(ctx, dockItem, connectionUUID, sourceName);
+            MigrationFromSqlTab editor = MigrationFromSqlTab.create(ctx, dockItem, null, null);
             dockItem.setControl(editor);
             this.tabFolder.selectTab(dockItem);
             return true;
