@@ -891,6 +891,12 @@ public abstract class ShellEditorPanel extends Composite {
 		if (command == null ? findCommandAtCaret(true) != null : !ShellCommandParser.isFindQuery(command.getStatement())) {
 			return;
 		}
+		// and so is a find whose arguments the builder could not parse: it stays as typed
+		try {
+			getContext().buildExecutor(command);
+		} catch (DocumentParseException e) {
+			return;
+		}
 		try {
 			IDocument document = editor.getViewer().getDocument();
 			IRegion target;
