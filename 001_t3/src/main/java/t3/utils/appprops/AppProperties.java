@@ -241,6 +241,8 @@ public class AppProperties implements MongoSettings {
 	public AppProperties copy() {
 		AppProperties copy = new AppProperties();
 		copy.fromMap(toMap());
+		// the sign-in proxy settings are changed in place, so the copy gets its own
+		copy.proxyConfigForLicenseManager = t3.common.proxy.ProxySettings.fromMap(proxyConfigForLicenseManager.toMap());
 		return copy;
 	}
 

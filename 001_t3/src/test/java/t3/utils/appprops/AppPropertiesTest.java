@@ -25,6 +25,14 @@ class AppPropertiesTest {
     }
 
     @Test
+    void aCopysSignInProxyChangesStayOutOfTheSettings(@TempDir Path home) {
+        // Test connectivity writes the page's values into a copy; Cancel keeps none of them
+        AppProperties props = AppProperties.load(home.resolve("missing.zip"));
+        props.copy().getProxyConfigForLicenseManager().setBasicAuthUsername("bob");
+        assertEquals("", props.getProxyConfigForLicenseManager().getBasicAuthUsername());
+    }
+
+    @Test
     void saveThenReloadKeepsSettings(@TempDir Path home) throws Exception {
         String realHome = System.getProperty("user.home");
         System.setProperty("user.home", home.toString());
