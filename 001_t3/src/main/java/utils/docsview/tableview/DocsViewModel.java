@@ -285,9 +285,14 @@ public final class DocsViewModel {
         return withViewState(viewState.withTableState(tableState));
     }
 
-    /** The same level read again from its content, e.g. after documents were replaced. */
+    /**
+     * The same level read again from its content, e.g. after documents were replaced, with the
+     * levels it was stepped into from, so stepping out shows them as they are.
+     */
     public DocsViewModel rebuildModel() {
-        return withViewState(viewState);
+        DocsViewModel model = new DocsViewModel(content, viewState, levelPath, previous == null ? null : previous.rebuildModel(), readOnly);
+        model.selection = selection;
+        return model;
     }
 
     /** This level in the order the documents were loaded. */

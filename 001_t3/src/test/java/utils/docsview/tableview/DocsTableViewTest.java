@@ -103,6 +103,21 @@ class DocsTableViewTest {
         assertEquals(List.of(2), ids);
     }
 
+    @Test
+    void steppingOutAfterARemovalShowsTheTopLevelAsItIs() {
+        DocsViewHost host = hostOf(new Document("_id", 1).append("address", new Document("zip", "SW1")),
+                new Document("_id", 2).append("address", new Document("zip", "M1")));
+        DocsTableView table = host.getTable().get();
+        table.table.setSelection(new TableSelection(table.getModel().getRows(), table.table.findColumnsByName("address").get(0)));
+        table.navigateToDetail();
+        DocumentCollection docs = (DocumentCollection) host.getModel().getParentModel().getContent();
+        docs.removeChild(docs.getChildren().get(0));
+        host.selectDocument(null);
+        table.navigateUp();
+
+        assertEquals(1, host.getModel().getRows().size());
+    }
+
     /** The documents in the view of a panel that records what it is asked for. */
     private DocsViewHost hostOf(Document... documents) {
         ResultsViewHost panel = (ResultsViewHost) Proxy.newProxyInstance(getClass().getClassLoader(),
