@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.ConnectionManager;
 import eldanex.mongodb.app.AppController;
 import eldanex.mongodb.app.AppRunner;
@@ -50,6 +51,8 @@ public final class MainWindow extends ScopedResource {
         becomesMainShell(shell);
         forgetTaskTabs();
         window = AppWindow.create(shell);
+        // connections are looked up through the connection manager, as AppRunner sets it
+        ConnectionInfoLookups.setDefaultLookup(ConnectionManager.getInstance());
         // connected as the program connects, which then shows the connection in the tree
         connection = (Connection2) new AppController(window).connectAsyncWithFuture(mongo.info.getId(), false, false).get();
         assertNotNull(connection);

@@ -32,7 +32,6 @@ import app.analysis.ui.AnalysisTab;
 import app.task.DataCompareTask;
 import app.task.Task;
 import app.task.TaskManager;
-import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.ConnectionManager;
 import t3.analysis.AnalysisRoot;
 import t3.analysis.impl.AnalysisControllerImpl;
@@ -343,9 +342,8 @@ class MainWindowMenusTest {
         }
     }
 
-    /** shop.orders selected in the connections tree, as a click selects it (exports look connections up as AppRunner sets). */
+    /** shop.orders selected in the connections tree, as a click selects it. */
     private static void selectOrders(MainWindow main) {
-        ConnectionInfoLookups.setDefaultLookup(ConnectionManager.getInstance());
         CollectionNode shop = main.selectDatabase("shop");
         main.window.getTreeView().connectNode(shop);
         assertTrue(main.await(() -> shop.getCollection("orders") != null));
