@@ -328,7 +328,7 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
 
     @Override
     public boolean setFocus() {
-        return table.setFocus();
+        return !table.isDisposed() && table.setFocus();
     }
 
     private void setFocusedColumn(TableColumn2 column) {

@@ -587,9 +587,14 @@ public abstract class DockManager {
 		}
 
 		// Each content is then asked as the tab's close button asks it (TabFolderAdapter); a refusal
-		// keeps that tab and the ones after it, the ones before stay closed.
+		// keeps that tab and the ones after it, the ones before stay closed. An editor is first reset to
+		// its top level, as the focus moving to the close button does, so the tab itself is asked and
+		// not an inner folder that had the focus (e.g. a SQL tab's results).
 		for (DockItem item : items) {
 			if (item.getShowClose()) {
+				if (item.getControl() instanceof EditorLifecycle) {
+					((EditorLifecycle) item.getControl()).reset();
+				}
 				if (item.getControl() instanceof Closable && !((Closable) item.getControl()).tryClose(false)) {
 					return false;
 				}
