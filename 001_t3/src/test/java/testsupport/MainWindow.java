@@ -15,6 +15,7 @@ import java.util.function.Predicate;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -77,6 +78,20 @@ public final class MainWindow extends ScopedResource {
         MenuItem menuItem = find(dropDown, item);
         assertTrue(menuItem.isEnabled(), item);
         menuItem.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** What the page's script returns, as text; empty while the page is not loaded. */
+    public static String evaluate(Browser page, String script) {
+        try {
+            return String.valueOf(page.evaluate(script));
+        } catch (SWTException notLoaded) {
+            return "";
+        }
+    }
+
+    /** The text the page shows; empty while it is not loaded. */
+    public static String text(Browser page) {
+        return evaluate(page, "return document.body ? document.body.innerText : '';");
     }
 
     /** The first control of the type below the parent that passes the test, depth first; null if none. */

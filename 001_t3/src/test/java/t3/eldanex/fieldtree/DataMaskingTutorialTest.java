@@ -7,7 +7,6 @@ import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
-import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolBar;
@@ -19,14 +18,6 @@ import testsupport.TempHome;
 
 /** The tutorial page of the Data Masking tab, as its "Show tutorial" opens it. */
 class DataMaskingTutorialTest {
-
-    private static String text(Browser page) {
-        try {
-            return String.valueOf(page.evaluate("return document.body ? document.body.innerText : '';"));
-        } catch (SWTException notLoaded) {
-            return "";
-        }
-    }
 
     /** The page lists the tutorial's steps, and its "Get started" link brings the Overview to the front. */
     @Test
@@ -48,8 +39,8 @@ class DataMaskingTutorialTest {
             Browser page = found;
             assumeTrue(page != null, "needs WebKit GTK");
 
-            assertTrue(main.await(() -> text(page).contains("Select a source collection:")
-                    && text(page).contains("Run Data Masking")), text(page));
+            assertTrue(main.await(() -> MainWindow.text(page).contains("Select a source collection:")
+                    && MainWindow.text(page).contains("Run Data Masking")), MainWindow.text(page));
             page.execute("document.getElementById('getstarted').click();");
             assertTrue(main.await(() -> tab.tabs.getSelection() == tab.overviewTab));
         } finally {

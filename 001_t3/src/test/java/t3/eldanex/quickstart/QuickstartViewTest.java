@@ -10,7 +10,6 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
@@ -33,14 +32,6 @@ class QuickstartViewTest {
         assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
     }
 
-    private static String text(Browser page) {
-        try {
-            return String.valueOf(page.evaluate("return document.body ? document.body.innerText : '';"));
-        } catch (SWTException notLoaded) {
-            return "";
-        }
-    }
-
     /** A recent connection that is not open shows on the page; its link connects it, and the page then dates it today. */
     @Test
     void thePageListsARecentConnectionAndItsLinkConnectsIt() throws Exception {
@@ -54,7 +45,7 @@ class QuickstartViewTest {
 
             Browser page = MainWindow.find(main.shell, Browser.class, b -> b.getParent() instanceof QuickstartView);
             assumeTrue(page != null, "needs WebKit GTK");
-            assertTrue(main.await(() -> text(page).contains("Recent shop")), text(page));
+            assertTrue(main.await(() -> MainWindow.text(page).contains("Recent shop")), MainWindow.text(page));
 
             // the progress dialog of a connection from the page waits for its OK
             Runnable stopPressing = main.watchWindows(dialog -> {
@@ -67,7 +58,7 @@ class QuickstartViewTest {
             stopPressing.run();
             Connection2 connected = main.window.getMainPanel().findConnectionById(id);
             String today = LocalDate.now(ZoneOffset.UTC).toString();
-            assertTrue(main.await(() -> text(page).contains(today)), text(page));
+            assertTrue(main.await(() -> MainWindow.text(page).contains(today)), MainWindow.text(page));
             connected.close();
         }
     }
@@ -82,7 +73,7 @@ class QuickstartViewTest {
             ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info, picked));
             Browser page = MainWindow.find(main.shell, Browser.class, b -> b.getParent() instanceof QuickstartView);
             assumeTrue(page != null, "needs WebKit GTK");
-            assertTrue(main.await(() -> text(page).contains("New Connection")), text(page));
+            assertTrue(main.await(() -> MainWindow.text(page).contains("New Connection")), MainWindow.text(page));
 
             // in the Connection Manager the connection is selected and connected; its progress dialog waits for OK
             AtomicBoolean connecting = new AtomicBoolean();

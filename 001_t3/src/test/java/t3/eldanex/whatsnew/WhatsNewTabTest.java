@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,14 +22,6 @@ class WhatsNewTabTest {
     @BeforeEach
     void needsDisplay() {
         assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
-    }
-
-    private static String evaluate(Browser page, String script) {
-        try {
-            return String.valueOf(page.evaluate(script));
-        } catch (SWTException notLoaded) {
-            return "";
-        }
     }
 
     /**
@@ -52,8 +43,8 @@ class WhatsNewTabTest {
                 assertNull(WhatsNewTab.getPageItem());
                 next.choose("Help", "What's New");
                 Browser page = MainWindow.find(next.shell, Browser.class, b -> b.getParent() instanceof WhatsNewTab);
-                assertTrue(next.await(() -> !evaluate(page, "return $('.entry').length;").matches("|0")));
-                assertEquals("undefined", evaluate(page, "return typeof oobeInit;"));
+                assertTrue(next.await(() -> !MainWindow.evaluate(page, "return $('.entry').length;").matches("|0")));
+                assertEquals("undefined", MainWindow.evaluate(page, "return typeof oobeInit;"));
             }
         }
     }
