@@ -31,6 +31,10 @@ import eldanex.mongodb.app.AppController;
 import eldanex.mongodb.app.AppRunner;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.TabManager;
+import t3.eldanex.actions2.SqlBookmarks;
+import t3.eldanex.actions2.SqlHistory;
+import t3.eldanex.aggregation.AggregationBookmarkStore;
+import t3.eldanex.aggregation.AggregationHistoryStore;
 import t3.common.license.License;
 import t3.utils.AppLicense;
 import t3.utils.tree.CollectionNode;
@@ -50,7 +54,7 @@ public final class MainWindow extends ScopedResource {
     public MainWindow(InMemoryMongo mongo) throws Exception {
         ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info));
         becomesMainShell(shell);
-        forgetTaskTabs();
+        forgetHomeStores();
         window = AppWindow.create(shell);
         // connections are looked up through the connection manager, as AppRunner sets it
         ConnectionInfoLookups.setDefaultLookup(ConnectionManager.getInstance());
@@ -202,10 +206,13 @@ public final class MainWindow extends ScopedResource {
     }
 
     /** The task tabs' registry keeps the window it was first used with, as made once per program. */
-    private static void forgetTaskTabs() throws ReflectiveOperationException {
-        Field instance = TabManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** The program's stores of the user's home folder (tasks' tabs, the editors' histories and bookmarks), made again for each window. */
+    private static void forgetHomeStores() throws ReflectiveOperationException {
+        for (Class<?> store : List.of(TabManager.class, AggregationHistoryStore.class, AggregationBookmarkStore.class, SqlHistory.class, SqlBookmarks.class)) {
+            Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Override
@@ -231,6 +238,6 @@ public final class MainWindow extends ScopedResource {
             // and the work its disposal left
         }
         display.timerExec(-1, closeDialogs);
-        forgetTaskTabs();
+        forgetHomeStores();
     }
 }
