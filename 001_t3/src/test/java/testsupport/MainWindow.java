@@ -75,6 +75,14 @@ public final class MainWindow extends ScopedResource {
         return database;
     }
 
+    /** Selects the collection in the connections tree, once its database's collections were read, as a click selects it. */
+    public void selectCollection(String databaseName, String name) {
+        CollectionNode database = selectDatabase(databaseName);
+        window.getTreeView().connectNode(database);
+        assertTrue(await(() -> database.getCollection(name) != null), name);
+        window.getTreeView().select(database.getCollection(name), true);
+    }
+
     /** Chooses the item of the main menu, once the menu was opened (and its items updated). */
     public void choose(String menu, String item) {
         Menu dropDown = find(shell.getMenuBar(), menu).getMenu();

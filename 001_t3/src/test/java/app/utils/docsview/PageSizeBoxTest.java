@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-import t3.utils.tree.CollectionNode;
 import testsupport.InMemoryMongo;
 import testsupport.MainWindow;
 import testsupport.TempHome;
@@ -29,10 +28,7 @@ class PageSizeBoxTest {
             mongo.connect().getDatabase("shop").getCollection("items").insertMany(
                     IntStream.rangeClosed(1, 120).mapToObj(i -> new Document("n", i)).toList());
             try (MainWindow main = new MainWindow(mongo)) {
-                CollectionNode shop = main.selectDatabase("shop");
-                main.window.getTreeView().connectNode(shop);
-                assertTrue(main.await(() -> shop.getCollection("items") != null));
-                main.window.getTreeView().select(shop.getCollection("items"), true);
+                main.selectCollection("shop", "items");
                 main.window.getTreeView().openCollectionFromSelection();
                 DocsViewPanel tab = (DocsViewPanel) main.window.getWindowManager().getSelectedContent();
                 assertTrue(main.await(() -> tab.rangeLabel.getText().equals("Documents 1 to 50")));

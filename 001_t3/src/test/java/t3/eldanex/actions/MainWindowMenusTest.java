@@ -342,14 +342,6 @@ class MainWindowMenusTest {
         }
     }
 
-    /** shop.orders selected in the connections tree, as a click selects it. */
-    private static void selectOrders(MainWindow main) {
-        CollectionNode shop = main.selectDatabase("shop");
-        main.window.getTreeView().connectNode(shop);
-        assertTrue(main.await(() -> shop.getCollection("orders") != null));
-        main.window.getTreeView().select(shop.getCollection("orders"), true);
-    }
-
     /** Presses the dialog's enabled button of that text, if it has one. */
     private static void press(Shell dialog, String text) {
         Button button = MainWindow.find(dialog, Button.class, b -> b.getText().replace("&", "").equals(text) && b.isEnabled());
@@ -360,7 +352,7 @@ class MainWindowMenusTest {
     @Test
     void newExportTaskOpensTheExportTabOfTheSelectedCollection() throws Exception {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
-            selectOrders(main);
+            main.selectCollection("shop", "orders");
             Runnable stopPressing = main.watchWindows(dialog -> {
                 Button export = MainWindow.find(dialog, Button.class, b -> b.getText().equals("Export") && (b.getStyle() & SWT.RADIO) != 0);
                 if (export != null) {
@@ -383,7 +375,7 @@ class MainWindowMenusTest {
     @Test
     void aChangedExportTabAsksBeforeItCloses() throws Exception {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
-            selectOrders(main);
+            main.selectCollection("shop", "orders");
             Runnable stopFinishing = main.watchWindows(dialog -> press(dialog, "Finish"));
             main.window.getTreeView().exportSelectedItems();
             stopFinishing.run();

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoCollection;
 
-import t3.utils.tree.CollectionNode;
 import testsupport.InMemoryMongo;
 import testsupport.MainWindow;
 import testsupport.TempHome;
@@ -32,10 +31,7 @@ class AggregationEditorTest {
             try (MainWindow main = new MainWindow(mongo)) {
                 // shown, as the program shows it, so that a click gives the table the focus
                 main.shell.open();
-                CollectionNode shop = main.selectDatabase("shop");
-                main.window.getTreeView().connectNode(shop);
-                assertTrue(main.await(() -> shop.getCollection("orders") != null));
-                main.window.getTreeView().select(shop.getCollection("orders"), true);
+                main.selectCollection("shop", "orders");
                 main.window.getTreeView().openAggregationEditor();
                 AggregationComposite editor = (AggregationComposite) main.window.getWindowManager().getSelectedContent();
                 editor.runPipeline();

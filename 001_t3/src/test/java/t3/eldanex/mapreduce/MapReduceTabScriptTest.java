@@ -9,7 +9,6 @@ import java.util.List;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import t3.utils.tree.CollectionNode;
 import testsupport.InMemoryMongo;
 import testsupport.MainWindow;
 import testsupport.TempHome;
@@ -23,10 +22,7 @@ class MapReduceTabScriptTest {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo()) {
             mongo.connect().getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 2));
             try (MainWindow main = new MainWindow(mongo)) {
-                CollectionNode shop = main.selectDatabase("shop");
-                main.window.getTreeView().connectNode(shop);
-                assertTrue(main.await(() -> shop.getCollection("orders") != null));
-                main.window.getTreeView().select(shop.getCollection("orders"), true);
+                main.selectCollection("shop", "orders");
 
                 main.window.getTreeView().openMapReduce();
                 MapReduceTab saved = (MapReduceTab) main.window.getWindowManager().getSelectedContent();
