@@ -215,7 +215,7 @@ public final class ExportMainTab extends ComposablePanel {
         Composite targetTableArea = new Composite(this, SWT.NONE);
         targetTableArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
-        Table table = (Table) WidgetFactory.TABLE.create(targetTableArea);
+        Table table = (Table) WidgetFactory.listTable.create(targetTableArea);
 
         exportPage.unitViewer = new CheckboxTableViewer(table);
         exportPage.unitViewer.setCheckStateProvider(new UnitCheckStateProvider(this, exportPage));

@@ -120,7 +120,7 @@ public final class MaskingUnitsPanel extends ComposablePanel {
      */
     private void buildTable(Composite container) {
         // Create table
-        Table table = (Table) WidgetFactory.TABLE.create(container);
+        Table table = (Table) WidgetFactory.listTable.create(container);
         page.unitTable = new CheckboxTableViewer(table);
 
         page.unitTable.setCheckStateProvider(new UnitCheckStateProvider(this));

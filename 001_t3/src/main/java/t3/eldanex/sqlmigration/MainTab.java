@@ -39,7 +39,7 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.dataset.ImportUnit;
 import t3.utils.appprops.AppProperties;
 import t3.utils.state.State;
-import t3.utils.swtutil.WidgetFactories;
+import t3.utils.widgets.WidgetFactory;
 
 /**
  * Main tab of the SQL migration editor. It builds the source selector, the target connection tree,
@@ -181,7 +181,7 @@ public final class MainTab extends ComposablePanel {
 
         Composite canvas = new Composite(this, 0);
         canvas.setLayoutData(newData().grab(true, true).build());
-        Table table = (Table) WidgetFactories.TABLE.createWidget(canvas);
+        Table table = (Table) WidgetFactory.listTable.createWidget(canvas);
 
         owner.unitsTable = new CheckboxTableViewer(table);
         owner.unitsTable.setCheckStateProvider(new CheckStateProvider(this, owner));

@@ -17,9 +17,15 @@ import java.util.UUID;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 
 import app.task.UnitException;
@@ -103,6 +109,50 @@ class MaskingJobTest {
             StyledText preview = find(StyledText.class, editor.jsonPreview);
             assertTrue(main.await(() -> preview.getText().contains("*********")), preview.getText());
             assertFalse(preview.getText().contains("ann@x.org"));
+        } finally {
+            MainWindow.trial(false);
+        }
+    }
+
+    /**
+     * Unticking a unit in the Overview, as a click on its box does, leaves it out of "Execute
+     * enabled units": only the ticked unit's collection is masked.
+     */
+    @Test
+    void executesOnlyTheTickedUnits() throws Exception {
+        assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo(); MainWindow main = new MainWindow(mongo)) {
+            MainWindow.trial(true);
+            for (String name : List.of("users", "staff"))
+                main.connection.getDatabase("shop").getCollection(name)
+                        .insertOne(new Document("_id", 1).append("name", "Ann").append("email", "ann@x.org"));
+            main.window.openDataMasking(main.connection,
+                    new ArrayList<>(List.of(Pair.create("shop", "users"), Pair.create("shop", "staff"))));
+            DataMaskingTab tab = (DataMaskingTab) main.window.getWindowManager().getSelectedContent();
+            assertTrue(main.await(() -> tab.getActiveConnection() != null));
+            tab.job.getUnits().forEach(unit -> unit.setMapping(mapping()));
+
+            Table table = tab.unitTable.getTable();
+            assertTrue(main.await(() -> table.getItemCount() == 2));
+            TableItem staff = table.getItem(1);
+            assertTrue(table.getItem(0).getChecked() && staff.getChecked(), "enabled units show their tick");
+            staff.setChecked(false);
+            Event click = new Event();
+            click.item = staff;
+            click.detail = SWT.CHECK;
+            table.notifyListeners(SWT.Selection, click);
+
+            // the confirmation and the trial's document limit are answered
+            Runnable stop = main.watchWindows(dialog -> {
+                Button yes = MainWindow.find(dialog, Button.class, b -> b.getText().equals("Yes") || b.getText().equals("OK"));
+                if (yes != null) yes.notifyListeners(SWT.Selection, new Event());
+            });
+            MainWindow.find(tab, ToolBar.class, t -> t.getItemCount() > 0 && t.getItem(0).getText().equals("Execute enabled units"))
+                    .getItem(0).notifyListeners(SWT.Selection, new Event());
+            assertTrue(main.await(() -> main.connection.getDatabase("shop").getCollection("users_masked").countDocuments() == 1));
+            stop.run();
+            assertEquals("*********", main.connection.getDatabase("shop").getCollection("users_masked").find().first().get("email"));
+            assertFalse(main.connection.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("staff_masked"));
         } finally {
             MainWindow.trial(false);
         }
