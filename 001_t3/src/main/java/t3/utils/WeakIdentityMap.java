@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -63,7 +64,7 @@ public class WeakIdentityMap implements Map {
     @Override
     public Set keySet() {
         purgeClearedKeys();
-        Set result = new HashSet();
+        Set result = Collections.newSetFromMap(new IdentityHashMap());
         for (Object o : backingMap.keySet()) {
             WeakIdentityKey weakKey = (WeakIdentityKey) o;
             result.add(weakKey.get());

@@ -81,6 +81,28 @@ class PipelineStagesTest {
     }
 
     @Test
+    void equalStagesInTwoEditorsAreEachSavedAndRestored(@TempDir Path dir) {
+        Path file = dir.resolve("session.xml");
+        StateManager.initializeAt(file);
+        try {
+            Stage first = Stage.create(1, "$match", "{ status: \"A\" }", false, true, false);
+            Stage second = Stage.create(1, "$match", "{ status: \"A\" }", false, true, false);
+            Map<String, Object> savedFirst = first.toStateMap(new CompositeAggregationFactory());
+            Map<String, Object> savedSecond = second.toStateMap(new CompositeAggregationFactory());
+            StateManager.getInstance().capture();
+            StateManager.getInstance().write();
+
+            StateManager.initializeAt(file);
+            StateManager.getInstance().start();
+
+            assertEquals(first, ArchiveImportPage.restore(Stage.class, savedFirst, new StateParams()));
+            assertEquals(second, ArchiveImportPage.restore(Stage.class, savedSecond, new StateParams()));
+        } finally {
+            StateManager.initializeAt(null);
+        }
+    }
+
+    @Test
     void olderSavedStagesWithoutTheTemplateFlagStillRestore() {
         Map<String, Object> old = new StageRecord().toMap();
         old.putAll(Map.of("stageNum", 1, "operator", "$limit", "specification", "5", "enabled", true, "failedRestore", false));
