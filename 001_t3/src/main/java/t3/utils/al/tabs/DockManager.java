@@ -49,7 +49,6 @@ import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabFolderAdapter;
 import t3.utils.widgets.TabHost;
 import app.utils.connman.Connection2;
-import app.utils.gui.Closable;
 import app.utils.gui.ColorUtils;
 import app.utils.gui.EditorLifecycle;
 import app.utils.gui.ImageCache;
@@ -587,15 +586,10 @@ public abstract class DockManager {
 		}
 
 		// Each content is then asked as the tab's close button asks it (TabFolderAdapter); a refusal
-		// keeps that tab and the ones after it, the ones before stay closed. An editor is first reset to
-		// its top level, as the focus moving to the close button does, so the tab itself is asked and
-		// not an inner folder that had the focus (e.g. a SQL tab's results).
+		// keeps that tab and the ones after it, the ones before stay closed.
 		for (DockItem item : items) {
 			if (item.getShowClose()) {
-				if (item.getControl() instanceof EditorLifecycle) {
-					((EditorLifecycle) item.getControl()).reset();
-				}
-				if (item.getControl() instanceof Closable && !((Closable) item.getControl()).tryClose(false)) {
+				if (!TabFolderAdapter.tryClose(item.getControl())) {
 					return false;
 				}
 				item.dispose();
