@@ -233,6 +233,10 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         }
         tc.addListener(SWT.Selection, e -> new ArrayList<>(column.listeners).forEach(l -> l.columnClicked(column)));
         tc.addListener(SWT.Resize, e -> {
+            // the last column stretched to fill the grid (by the platform or fitLastColumn) is no user's width
+            if (tc == table.getColumn(table.getColumnCount() - 1) && tc.getWidth() <= lastColumnRoom()) {
+                return;
+            }
             if (settings != null) {
                 settings.put(String.format(WIDTH_KEY, column.getName()), String.valueOf(tc.getWidth()));
             }
@@ -268,16 +272,21 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         if (!fitLastColumn || shownColumns == 0) {
             return;
         }
+        int rest = lastColumnRoom();
+        TableColumn last = table.getColumn(table.getColumnCount() - 1);
+        if (rest > last.getWidth()) {
+            last.setWidth(rest);
+        }
+    }
+
+    /** The width left in the grid for the last column after the others. */
+    private int lastColumnRoom() {
         TableColumn[] shown = table.getColumns();
         int others = 0;
         for (int i = 0; i < shown.length - 1; i++) {
             others += shown[i].getWidth();
         }
-        int rest = table.getClientArea().width - others;
-        TableColumn last = shown[shown.length - 1];
-        if (rest > last.getWidth()) {
-            last.setWidth(rest);
-        }
+        return table.getClientArea().width - others;
     }
 
     @Override

@@ -2,9 +2,11 @@ package t3.utils.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -22,6 +24,30 @@ class ScalableControlTest {
             type.setWidth(150);
             grid.setItems(List.of("a", "b"), List.of(type));
             assertEquals(150, ((Table) grid.getChildren()[0]).getColumn(0).getWidth());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** The last column stretched to fill the grid is not told as a width the user gave it (SQL results). */
+    @Test
+    void stretchedLastColumnIsNoUserWidth() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            shell.setLayout(new FillLayout());
+            ScalableControl grid = ScalableControl.create(shell, SWT.NONE, false, true);
+            ColumnItem count = new ColumnItem("count");
+            List<Integer> told = new ArrayList<>();
+            count.addListener(new ColumnListener() {
+                @Override
+                public void columnResized(TableColumn2 column, int width) {
+                    told.add(width);
+                }
+            });
+            grid.setItems(List.of("a"), List.of(new ColumnItem("city"), count));
+            shell.setSize(600, 300);
+            shell.layout();
+            assertEquals(List.of(), told);
         } finally {
             shell.dispose();
         }
