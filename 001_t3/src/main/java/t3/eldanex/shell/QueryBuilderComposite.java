@@ -390,6 +390,9 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
         }
 
         this.queryCallback.accept(builder.toString());
+        // A condition's new value editor (its operator changed) shows only after a layout; the
+        // collection tab lays itself out on each query change, so the builder does so here.
+        this.layout(true, true);
     }
 
     public void setQueryText(String queryText) {

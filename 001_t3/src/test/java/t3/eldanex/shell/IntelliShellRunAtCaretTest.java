@@ -8,8 +8,10 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -64,6 +66,27 @@ class IntelliShellRunAtCaretTest {
             while (main.display.readAndDispatch()) {
             }
             assertEquals("db.orders.find({\"qty\": 4.0})\n", text.getText());
+        });
+    }
+
+    @Test
+    void showsTheValueFieldOfAConditionWhoseOperatorChangedAndWritesItsValue() throws Exception {
+        onShop((main, shell) -> {
+            ScriptEditor editor = shell.getEditors().get(0);
+            StyledText text = editor.getEditor().getViewer().getTextWidget();
+            text.setText("db.orders.find({qty: 3})\n");
+            text.setCaretOffset(0);
+            editor.toggleQueryBuilder();
+            assertTrue(main.await(() -> MainWindow.find(editor, Combo.class, c -> c.indexOf("orders") >= 0) != null));
+            // the condition's operator is changed to "greater than", which gives it a new value editor
+            Combo operator = MainWindow.find(editor, Combo.class, c -> c.indexOf("greater than") >= 0);
+            operator.select(operator.indexOf("greater than"));
+            operator.notifyListeners(SWT.Selection, new Event());
+            Text value = MainWindow.find(editor, Text.class, t -> "3.0".equals(t.getText()));
+            assertTrue(value.getSize().x > 0);
+            value.setText("4");
+            editor.toggleQueryBuilder();
+            assertEquals("db.orders.find({\"qty\": {\"$gt\": 4.0}})\n", text.getText());
         });
     }
 
