@@ -1073,10 +1073,11 @@ public final class AppWindow implements ArchiveImportPage
 		runDeferred(() -> {
 
 			// Docked windows are registered only after construction finishes, and the what's-new
-			// check waits one more deferral after that.
+			// check waits for the saved tabs to be restored and one more deferral after that, so
+			// that it finds a restored What's New tab.
 			DockedWindows.register(tabFolder, c);
 
-			runDeferred(AppWindow.this::maybeShowWhatsNew);
+			runWhenReady(() -> runDeferred(AppWindow.this::maybeShowWhatsNew));
 		});
 	}
 
