@@ -52,12 +52,7 @@ class IntelliShellRunAtCaretTest {
     void writesTheBuilderEditIntoItsStatementWhenAClickInTheEditorHidesIt() throws Exception {
         onShop((main, shell) -> {
             ScriptEditor editor = shell.getEditors().get(0);
-            StyledText text = editor.getEditor().getViewer().getTextWidget();
-            text.setText("db.orders.find({qty: 3})\n");
-            text.setCaretOffset(0);
-            editor.toggleQueryBuilder();
-            // the builder has its collection list, which comes late
-            assertTrue(main.await(() -> MainWindow.find(editor, Combo.class, c -> c.indexOf("orders") >= 0) != null));
+            StyledText text = openBuilderOnAFind(main, editor);
             Text value = MainWindow.find(editor, Text.class, t -> "3.0".equals(t.getText()));
             value.setText("4");
             // a click on the empty line below: the editor's focus hides the builder, then the caret moves
@@ -73,11 +68,7 @@ class IntelliShellRunAtCaretTest {
     void showsTheValueFieldOfAConditionWhoseOperatorChangedAndWritesItsValue() throws Exception {
         onShop((main, shell) -> {
             ScriptEditor editor = shell.getEditors().get(0);
-            StyledText text = editor.getEditor().getViewer().getTextWidget();
-            text.setText("db.orders.find({qty: 3})\n");
-            text.setCaretOffset(0);
-            editor.toggleQueryBuilder();
-            assertTrue(main.await(() -> MainWindow.find(editor, Combo.class, c -> c.indexOf("orders") >= 0) != null));
+            StyledText text = openBuilderOnAFind(main, editor);
             // the condition's operator is changed to "greater than", which gives it a new value editor
             Combo operator = MainWindow.find(editor, Combo.class, c -> c.indexOf("greater than") >= 0);
             operator.select(operator.indexOf("greater than"));
@@ -127,6 +118,16 @@ class IntelliShellRunAtCaretTest {
             assertEquals("Save Changes?", main.readWindowOpenedBy(() -> main.choose("View", "Close Tab"), Shell::getText));
             assertFalse(shell.isDisposed());
         });
+    }
+
+    /** Opens the builder on "db.orders.find({qty: 3})" and waits for its collection list, which comes late. */
+    private static StyledText openBuilderOnAFind(MainWindow main, ScriptEditor editor) {
+        StyledText text = editor.getEditor().getViewer().getTextWidget();
+        text.setText("db.orders.find({qty: 3})\n");
+        text.setCaretOffset(0);
+        editor.toggleQueryBuilder();
+        assertTrue(main.await(() -> MainWindow.find(editor, Combo.class, c -> c.indexOf("orders") >= 0) != null));
+        return text;
     }
 
     /** Opens IntelliShell on shop with "db.orders.find()" parsed, makes the edit and run, and waits for the item inserted. */
