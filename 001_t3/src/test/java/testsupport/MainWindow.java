@@ -16,6 +16,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -104,6 +105,12 @@ public final class MainWindow extends ScopedResource {
     /** The text the page shows; empty while it is not loaded. */
     public static String text(Browser page) {
         return evaluate(page, "return document.body ? document.body.innerText : '';");
+    }
+
+    /** Presses the dialog's enabled button of that text, if it has one. */
+    public static void press(Shell dialog, String text) {
+        Button button = find(dialog, Button.class, b -> b.getText().replace("&", "").equals(text) && b.isEnabled());
+        if (button != null) button.notifyListeners(SWT.Selection, new Event());
     }
 
     /** The first control of the type below the parent that passes the test, depth first; null if none. */
@@ -213,7 +220,6 @@ public final class MainWindow extends ScopedResource {
         return condition.getAsBoolean();
     }
 
-    /** The task tabs' registry keeps the window it was first used with, as made once per program. */
     /** The program's stores of the user's home folder (tasks' tabs, the editors' histories and bookmarks), made again for each window. */
     private static void forgetHomeStores() throws ReflectiveOperationException {
         for (Class<?> store : List.of(TabManager.class, AggregationHistoryStore.class, AggregationBookmarkStore.class, SqlHistory.class, SqlBookmarks.class)) {

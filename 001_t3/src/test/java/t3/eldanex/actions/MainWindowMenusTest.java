@@ -342,12 +342,6 @@ class MainWindowMenusTest {
         }
     }
 
-    /** Presses the dialog's enabled button of that text, if it has one. */
-    private static void press(Shell dialog, String text) {
-        Button button = MainWindow.find(dialog, Button.class, b -> b.getText().replace("&", "").equals(text) && b.isEnabled());
-        if (button != null) button.notifyListeners(SWT.Selection, new Event());
-    }
-
     /** Tasks > New Task > Export > OK: the export wizard of the tree's collection, then its Export tab. */
     @Test
     void newExportTaskOpensTheExportTabOfTheSelectedCollection() throws Exception {
@@ -358,9 +352,9 @@ class MainWindowMenusTest {
                 if (export != null) {
                     export.setSelection(true);
                     export.notifyListeners(SWT.Selection, new Event());
-                    press(dialog, "OK");
+                    MainWindow.press(dialog, "OK");
                 } else {
-                    press(dialog, "Finish");
+                    MainWindow.press(dialog, "Finish");
                 }
             });
             main.window.openTasksTab().openNewTask();
@@ -376,7 +370,7 @@ class MainWindowMenusTest {
     void aChangedExportTabAsksBeforeItCloses() throws Exception {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
             main.selectCollection("shop", "orders");
-            Runnable stopFinishing = main.watchWindows(dialog -> press(dialog, "Finish"));
+            Runnable stopFinishing = main.watchWindows(dialog -> MainWindow.press(dialog, "Finish"));
             main.window.getTreeView().exportSelectedItems();
             stopFinishing.run();
             ExportTab tab = (ExportTab) main.window.getWindowManager().getSelectedContent();

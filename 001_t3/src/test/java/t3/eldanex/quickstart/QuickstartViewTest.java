@@ -48,10 +48,7 @@ class QuickstartViewTest {
             assertTrue(main.await(() -> MainWindow.text(page).contains("Recent shop")), MainWindow.text(page));
 
             // the progress dialog of a connection from the page waits for its OK
-            Runnable stopPressing = main.watchWindows(dialog -> {
-                Button ok = MainWindow.find(dialog, Button.class, b -> b.getText().equals("OK") && b.isEnabled());
-                if (ok != null) ok.notifyListeners(SWT.Selection, new Event());
-            });
+            Runnable stopPressing = main.watchWindows(dialog -> MainWindow.press(dialog, "OK"));
             UUID id = recent.getId();
             page.execute("document.querySelector('#recent-connections a').click();");
             assertTrue(main.await(() -> main.window.getMainPanel().findConnectionById(id) != null));
@@ -82,8 +79,7 @@ class QuickstartViewTest {
                     manager.selectConnections(List.of(picked));
                     MainWindow.find(dialog, Button.class, b -> b.getText().equals("Connect")).notifyListeners(SWT.Selection, new Event());
                 }
-                Button ok = MainWindow.find(dialog, Button.class, b -> b.getText().equals("OK") && b.isEnabled());
-                if (ok != null) ok.notifyListeners(SWT.Selection, new Event());
+                MainWindow.press(dialog, "OK");
             });
             page.execute("document.querySelector('a[href=\"three://connect/new\"]').click();");
             UUID id = picked.getId();
