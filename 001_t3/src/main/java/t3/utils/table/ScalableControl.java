@@ -50,6 +50,7 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
     private boolean nativeDraw;
     private boolean expanded = true;
     private boolean multiSelect = true;
+    private boolean makingColumn;
     private PropertyStore settings;
 
     public static ScalableControl create(Composite parent, int style, boolean multiLine) {
@@ -222,7 +223,9 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
     }
 
     private void createColumn(TableColumn2 column) {
+        makingColumn = true;
         TableViewerColumn viewerColumn = new TableViewerColumn(viewer, SWT.LEFT);
+        makingColumn = false;
         TableColumn tc = viewerColumn.getColumn();
         tc.setText(column.getText());
         tc.setWidth(storedWidth(column));
@@ -233,8 +236,9 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         }
         tc.addListener(SWT.Selection, e -> new ArrayList<>(column.listeners).forEach(l -> l.columnClicked(column)));
         tc.addListener(SWT.Resize, e -> {
-            // the last column stretched to fill the grid (by the platform or fitLastColumn) is no user's width
-            if (tc == table.getColumn(table.getColumnCount() - 1) && tc.getWidth() <= lastColumnRoom()) {
+            // the room the platform gives a column while the next is made, or the last column stretched to fill
+            // the grid (by the platform or fitLastColumn), is no user's width
+            if (makingColumn || tc == table.getColumn(table.getColumnCount() - 1) && tc.getWidth() <= lastColumnRoom()) {
                 return;
             }
             if (settings != null) {

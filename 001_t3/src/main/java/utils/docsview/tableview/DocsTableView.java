@@ -328,8 +328,9 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
                         final DocsTableViewState state = this.model.getViewState().getTableState();
                         if(state.isHidden(field)) {
                             column.setWidth(state.defaultLevelIndent);
+                        } else {
+                            column.setWidth(state.getWidth(field));
                         }
-                        column.setWidth(state.getWidth(field));
                     } catch(NoSuchElementException e) {
                         Logger.error("No column found on data source for column" + column.getName());
                     }

@@ -52,4 +52,33 @@ class ScalableControlTest {
             shell.dispose();
         }
     }
+
+    /** A grid rebuilt while hidden (Table view behind the Tree view) is told no width as it makes its columns, so all stay in view. */
+    @Test
+    void gridRebuiltWhileHiddenTellsNoWidth() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            shell.setLayout(new FillLayout());
+            ScalableControl grid = ScalableControl.create(shell, SWT.NONE, false);
+            shell.setSize(800, 300);
+            shell.open();
+            grid.setVisible(false);
+            List<Integer> told = new ArrayList<>();
+            List<ColumnItem> columns = new ArrayList<>();
+            for (String name : List.of("name", "city", "address", "_id")) {
+                ColumnItem column = new ColumnItem(name);
+                column.addListener(new ColumnListener() {
+                    @Override
+                    public void columnResized(TableColumn2 resized, int width) {
+                        told.add(width);
+                    }
+                });
+                columns.add(column);
+            }
+            grid.setItems(List.of("a"), columns);
+            assertEquals(List.of(), told);
+        } finally {
+            shell.dispose();
+        }
+    }
 }

@@ -118,6 +118,16 @@ class DocsTableViewTest {
         assertEquals(1, host.getModel().getRows().size());
     }
 
+    /** Hide Column on a middle column keeps it hidden once the view is built again. */
+    @Test
+    void hideColumnKeepsAMiddleColumnHidden() {
+        DocsTableView table = hostOf(new Document("_id", 1).append("city", "London").append("age", 36)).getTable().get();
+        DocsField city = table.getModel().getFieldByName("city").get();
+        table.toggleColumnVisibility(table.table.findColumnsByName("city").get(0), city);
+
+        assertTrue(table.getModel().getViewState().getTableState().isHidden(city));
+    }
+
     /** The documents in the view of a panel that records what it is asked for. */
     private DocsViewHost hostOf(Document... documents) {
         ResultsViewHost panel = (ResultsViewHost) Proxy.newProxyInstance(getClass().getClassLoader(),
