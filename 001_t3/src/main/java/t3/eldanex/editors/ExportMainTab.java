@@ -107,7 +107,7 @@ public final class ExportMainTab extends ComposablePanel {
             else 
                 exportPage.job.setSourceConnectionId(connection.getServerId());
             exportPage.setConnection(connection);
-            exportPage.refresh();
+            exportPage.requestUpdate();
         });
         // A stored source connection is only restored when the page has a context.
         if(exportPage.getFolder() != null && exportPage.job.getSourceConnectionId() != null) {
@@ -156,7 +156,7 @@ public final class ExportMainTab extends ComposablePanel {
         directoryChooser = new FileChooser(directoryPanel, (Consumer<String>) (path) -> {
             exportPage.job.setTargetDirectoryPath(path);
             updateTargetEditing();
-            exportPage.refresh();
+            exportPage.requestUpdate();
         }, directorySupplier);
         directoryChooser.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 

@@ -926,6 +926,11 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         return true;
     }
 
+    @Override
+    public boolean canClose(boolean prompt) {
+        return canClose();
+    }
+
     public boolean close(boolean checkForChanges) {
         if (canClose()) {
             this.tabHeader.getTabItem().dispose();

@@ -15,6 +15,6 @@ class RefreshSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        exportPage.refresh();
+        exportPage.requestUpdate();
     }
 }

@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import app.analysis.ui.AnalysisTab;
 import app.task.DataCompareTask;
+import app.task.MigrationToSqlObject;
 import app.task.Task;
 import app.task.TaskManager;
 import app.utils.connman.ConnectionManager;
@@ -40,6 +41,7 @@ import t3.compare2.ComparisonSet;
 import t3.compare2.ComparisonTab;
 import t3.eldanex.actions.stats.AllStatsTab;
 import t3.eldanex.actions.stats.IndexPropertiesTab;
+import t3.eldanex.editors.MigrationToSqlTab;
 import t3.eldanex.function.StoredFunctionManager;
 import t3.utils.export.importunit.DcsUnit;
 import t3.utils.export.tab.ExportTab;
@@ -51,6 +53,8 @@ import t3.utils.appprops.AppProperties;
 import t3.utils.keystore.KeyStoreType;
 import t3.utils.keystore.SecretChars;
 import t3.utils.keystore.SslSettingsChange;
+import t3.utils.sqlexport.ExportUnit;
+import t3.utils.sqlexport.MigrationToSqlJob;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.StateManager;
 import t3.utils.state.StateParams;
@@ -380,6 +384,30 @@ class MainWindowMenusTest {
 
             assertEquals("Task Configuration", main.readWindowOpenedBy(() -> main.choose("View", "Close Tab"), Shell::getText));
             assertFalse(tab.isDisposed());
+        }
+    }
+
+    /** A saved Migration to SQL task opened again (Tasks > Edit) with a unit unticked asks before View > Close Tab closes it. */
+    @Test
+    void aReopenedChangedMigrationToSqlTaskAsksBeforeItCloses() throws Exception {
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
+            MainWindow.trial(true);
+            MigrationToSqlJob job = new MigrationToSqlJob();
+            job.setSourceConnectionId(main.connection.getServerId());
+            job.addExportUnit(ExportUnit.create(job, "shop", "orders"));
+            MigrationToSqlObject.create("orders to sql", job).execute();
+            MigrationToSqlTab tab = (MigrationToSqlTab) main.window.getWindowManager().getSelectedContent();
+            Table units = MainWindow.find(tab, Table.class, t -> t.getItemCount() == 1);
+            units.getItem(0).setChecked(false);
+            Event untick = new Event();
+            untick.detail = SWT.CHECK;
+            untick.item = units.getItem(0);
+            units.notifyListeners(SWT.Selection, untick);
+
+            assertEquals("Task Configuration", main.readWindowOpenedBy(() -> main.choose("View", "Close Tab"), Shell::getText));
+            assertFalse(tab.isDisposed());
+        } finally {
+            MainWindow.trial(false);
         }
     }
 
