@@ -165,15 +165,21 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         retainTabsItem.setSelection(retainResults);
         
     	restoreBaseState();
+    	// The job comes back in the form of its job files (see createSnapshot), and so does whether it
+    	// had unsaved changes.
+    	applyState(jobRunner.parseState((String) state.get("job")));
+    	setDirty((Boolean) state.get("dirty"));
     	
     	// The selection index comes from createSnapshot, so it relies on the panels being
     	// recreated in the same order.
     	topTabFolder.setSelection((int)state.get("selectedTab"));
 		// The connection is only available inside this callback, so the namespace bar is updated
-		// there. Activating the selected panel is deferred with runAsync so it runs after the
-		// restore finishes.
+		// there, as a new tab names its server, and laid out again for the name it was built without.
+		// Activating the selected panel is deferred with runAsync so it runs after the restore
+		// finishes.
 		withConnection(state, connection -> {
-			namespaceBar.setConnection(connection);
+			namespaceBar.setConnection(connection, 22);
+			namespaceBar.layout(true, true);
 			getParent().redraw();
 			SwtHelper.runAsync(() -> {
 				this.activateTab(topTabFolder.getSelection());
@@ -1184,7 +1190,8 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 	
 	/**
 	 * The snapshot captures the panel and namespace components plus the keys read back by the
-	 * state constructor: database, collection, retainResults, selectedTab and the connection.
+	 * state constructor: database, collection, retainResults, selectedTab, the job (as serializeState
+	 * writes it), whether it is dirty and the connection.
 	 */
 	public final MapReduceState createSnapshot() {
 		MapReduceState mapReduceState = new MapReduceState();
@@ -1196,6 +1203,8 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 		mapReduceState.put("collection", getCollection());
 		mapReduceState.put("retainResults", retainResults);
 		mapReduceState.put("selectedTab", topTabFolder.getSelectionIndex());
+		mapReduceState.put("job", serializeState());
+		mapReduceState.put("dirty", dirty);
 		addConnectionInfo(mapReduceState);
 		
 		

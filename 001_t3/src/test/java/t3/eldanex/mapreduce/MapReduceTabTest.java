@@ -12,6 +12,10 @@ import org.eclipse.swt.widgets.Label;
 import org.junit.jupiter.api.Test;
 
 import t3.utils.Reflection;
+import t3.utils.al.tabs.ComposablePanel;
+import t3.utils.mapreduce.OutputAction;
+import t3.utils.state.ArchiveImportPage;
+import t3.utils.state.StateParams;
 import t3.utils.swt.dock.DockItem;
 import testsupport.InMemoryMongo;
 import testsupport.MainWindow;
@@ -52,6 +56,34 @@ class MapReduceTabTest {
                 assertEquals(1, tab.resultsTabFolder.getItemCount());
                 tab.runJob();
                 assertTrue(main.await(() -> MainWindow.find(tab.resultsTabFolder, Label.class, l -> l.getText().contains("failed") && l.isVisible()) != null));
+            }
+        }
+    }
+
+    /** The session saves a Map-Reduce tab's job and builds it back from its saved state, functions and options with it. */
+    @Test
+    void functionsAndOptionsSurviveTheSession() throws Exception {
+        assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo()) {
+            mongo.connect().getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 2));
+            try (MainWindow main = new MainWindow(mongo)) {
+                main.selectCollection("shop", "orders");
+                main.window.getTreeView().openMapReduce();
+                MapReduceTab tab = (MapReduceTab) main.window.getWindowManager().getSelectedContent();
+                ((MapOptions) tab.findTab(MapOptions.class)).mapText.setText("function(){ emit(this.customer, this.qty); }");
+                ((ReduceOptions) tab.findTab(ReduceOptions.class)).reduceText.setText("function(k, v){ return Array.sum(v); }");
+                FinalizeOptions finalizeOptions = (FinalizeOptions) tab.findTab(FinalizeOptions.class);
+                finalizeOptions.setFinalize("function(k, r){ return r * 2; }");
+                finalizeOptions.setUsed(true);
+                ((QueryOptions) tab.findTab(QueryOptions.class)).setLimit("100");
+                ((OutputOptions) tab.findTab(OutputOptions.class)).setOutput(OutputAction.MERGE, "totals");
+
+                MapReduceTab again = (MapReduceTab) ArchiveImportPage.restore(ComposablePanel.class, tab.getState().cloneState(),
+                        new StateParams("parent", tab.getFolder(), "appWindow", main.window));
+                assertEquals(tab.serializeState(), again.serializeState());
+                assertTrue(again.findTab(FinalizeOptions.class).isActiveOption());
+                assertFalse(again.findTab(ScopeOptions.class).isActiveOption());
+                assertTrue(again.isDirty());
             }
         }
     }
