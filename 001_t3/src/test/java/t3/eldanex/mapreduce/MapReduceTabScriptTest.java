@@ -22,12 +22,7 @@ class MapReduceTabScriptTest {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo()) {
             mongo.connect().getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 2));
             try (MainWindow main = new MainWindow(mongo)) {
-                main.selectCollection("shop", "orders");
-
-                main.window.getTreeView().openMapReduce();
-                MapReduceTab saved = (MapReduceTab) main.window.getWindowManager().getSelectedContent();
-                ((MapOptions) saved.findTab(MapOptions.class)).mapText.setText("function(){ emit(this.customer, this.qty); }");
-                ((ReduceOptions) saved.findTab(ReduceOptions.class)).reduceText.setText("function(k, v){ return Array.sum(v); }");
+                MapReduceTab saved = MapReduceTabTest.openWithAJob(main);
                 ((QueryOptions) saved.findTab(QueryOptions.class)).setQuery("{\"qty\": {\"$gt\": 1}}");
                 String script = saved.serialize();
 

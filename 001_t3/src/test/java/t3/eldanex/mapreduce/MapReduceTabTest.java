@@ -31,11 +31,7 @@ class MapReduceTabTest {
             mongo.connect().getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 2));
             try (MainWindow main = new MainWindow(mongo)) {
                 main.shell.open();
-                main.selectCollection("shop", "orders");
-                main.window.getTreeView().openMapReduce();
-                MapReduceTab tab = (MapReduceTab) main.window.getWindowManager().getSelectedContent();
-                ((MapOptions) tab.findTab(MapOptions.class)).mapText.setText("function(){ emit(this.customer, this.qty); }");
-                ((ReduceOptions) tab.findTab(ReduceOptions.class)).reduceText.setText("function(k, v){ return Array.sum(v); }");
+                MapReduceTab tab = openWithAJob(main);
                 tab.runJob();
                 assertTrue(main.await(() -> MainWindow.find(tab.resultsTabFolder, Label.class, l -> l.getText().contains("failed")) != null));
                 tab.resultsTabFolder.setFocus();
@@ -67,11 +63,7 @@ class MapReduceTabTest {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo()) {
             mongo.connect().getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 2));
             try (MainWindow main = new MainWindow(mongo)) {
-                main.selectCollection("shop", "orders");
-                main.window.getTreeView().openMapReduce();
-                MapReduceTab tab = (MapReduceTab) main.window.getWindowManager().getSelectedContent();
-                ((MapOptions) tab.findTab(MapOptions.class)).mapText.setText("function(){ emit(this.customer, this.qty); }");
-                ((ReduceOptions) tab.findTab(ReduceOptions.class)).reduceText.setText("function(k, v){ return Array.sum(v); }");
+                MapReduceTab tab = openWithAJob(main);
                 FinalizeOptions finalizeOptions = (FinalizeOptions) tab.findTab(FinalizeOptions.class);
                 finalizeOptions.setFinalize("function(k, r){ return r * 2; }");
                 finalizeOptions.setUsed(true);
@@ -86,5 +78,15 @@ class MapReduceTabTest {
                 assertTrue(again.isDirty());
             }
         }
+    }
+
+    /** A Map-Reduce tab opened from the tree on shop.orders, its map and reduce functions written. */
+    static MapReduceTab openWithAJob(MainWindow main) {
+        main.selectCollection("shop", "orders");
+        main.window.getTreeView().openMapReduce();
+        MapReduceTab tab = (MapReduceTab) main.window.getWindowManager().getSelectedContent();
+        ((MapOptions) tab.findTab(MapOptions.class)).mapText.setText("function(){ emit(this.customer, this.qty); }");
+        ((ReduceOptions) tab.findTab(ReduceOptions.class)).reduceText.setText("function(k, v){ return Array.sum(v); }");
+        return tab;
     }
 }
