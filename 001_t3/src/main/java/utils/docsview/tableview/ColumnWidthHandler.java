@@ -31,6 +31,8 @@ class ColumnWidthHandler implements ColumnListener {
                 state.showField(field);
                 state.setWidth(field, width);
                 column.setText(field.getName());
+                // its cells, blank while hidden, are read again
+                column.getViewer().getControl().clear();
             }
             return;
         }

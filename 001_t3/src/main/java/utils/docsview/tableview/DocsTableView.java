@@ -501,7 +501,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             final TableColumn2 tcol = new ColumnItem(field.getName());
             final DocsTableViewState state = this.model.getViewState().getTableState();
             tcol.setField(field);
-            tcol.setLabelAdapter(new DocsCellLabelProvider(field, this.valueFormatter, this.parentView));
+            tcol.setLabelAdapter(new DocsCellLabelProvider(field, this.valueFormatter, this.parentView, state));
             if(!state.isHidden(field)) {
                 String text = JsEscaper.ESCAPER.escape(field.getName());
                 if(state.isMarked(this.model, field)) {

@@ -118,7 +118,7 @@ class DocsTableViewTest {
         assertEquals(1, host.getModel().getRows().size());
     }
 
-    /** Hide Column on a middle column keeps it hidden once the view is built again. */
+    /** Hide Column on a middle column keeps it hidden, its cells blank, once the view is built again. */
     @Test
     void hideColumnKeepsAMiddleColumnHidden() {
         DocsTableView table = hostOf(new Document("_id", 1).append("city", "London").append("age", 36)).getTable().get();
@@ -126,6 +126,9 @@ class DocsTableViewTest {
         table.toggleColumnVisibility(table.table.findColumnsByName("city").get(0), city);
 
         assertTrue(table.getModel().getViewState().getTableState().isHidden(city));
+        // and its cells blank, as GTK draws the last column across the rest of the grid however narrow
+        int column = table.table.indexOfColumn(table.table.findColumnsByName("city").get(0));
+        assertEquals("", table.table.getControl().getTable().getItem(0).getText(column));
     }
 
     /** The documents in the view of a panel that records what it is asked for. */
