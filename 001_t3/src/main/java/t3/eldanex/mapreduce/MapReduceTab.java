@@ -165,9 +165,10 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         retainTabsItem.setSelection(retainResults);
         
     	restoreBaseState();
-    	// The job comes back in the form of its job files (see createSnapshot), and so does whether it
-    	// had unsaved changes.
-    	applyState(jobRunner.parseState((String) state.get("job")));
+    	// The job comes back as its panels held it, texts as typed (see createSnapshot), and so do
+    	// the documents shown and whether it had unsaved changes.
+    	applyState(state);
+    	outputOptions.limitField.setText((String) state.get("documentsShown"));
     	setDirty((Boolean) state.get("dirty"));
     	
     	// The selection index comes from createSnapshot, so it relies on the panels being
@@ -695,22 +696,36 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
     }
 
     /**
-     * Builds the text used for copy, save and snapshots. Panel options go into one map, editor
+     * Builds the text used for copy and save. Panel options go into one map, editor
      * texts into another, and any key present in options is dropped from state, so each key ends
      * up in only one of the two. That includes mapReduce, which therefore ends up only in options.
      */
     protected String serializeState() {
         // get all tab selections
         Map<String, Object> options = new HashMap<>();
+        Map<String, Object> state = collectState(options);
+
+        // this is copied to both
+        options.put("mapReduce", getCollection());
+
+        // remove option keys from the state
+        options.keySet().forEach(state::remove);
+
+        return jobRunner.buildState(options, state);
+    }
+
+    /**
+     * The job as the panels hold it, under the keys applyState reads: editor texts as typed (also
+     * unfinished ones), for the used panels only; the options they make go into options. The
+     * session keeps this map (see createSnapshot).
+     */
+    private Map<String, Object> collectState(Map<String, Object> options) {
         Map<String, Object> state = new HashMap<>();
 
         // gather the options and the job state
         state.put("inputDB", getDatabase());
         state.put("mapReduce", getCollection());
 
-        // this is copied to both
-        options.put("mapReduce", getCollection());
-        
         optionsPanels.values().forEach(tab -> {
             // Inactive panels are left out entirely, so they restore as unused (see setUsed in
             // applyState).
@@ -742,10 +757,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
             }
         });
 
-        // remove option keys from the state
-        options.keySet().forEach(state::remove);
-
-        return jobRunner.buildState(options, state);
+        return state;
     }
 
     /**
@@ -1190,8 +1202,8 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 	
 	/**
 	 * The snapshot captures the panel and namespace components plus the keys read back by the
-	 * state constructor: database, collection, retainResults, selectedTab, the job (as serializeState
-	 * writes it), whether it is dirty and the connection.
+	 * state constructor: database, collection, retainResults, selectedTab, the job (as collectState
+	 * gathers it, texts as typed), the documents shown, whether it is dirty and the connection.
 	 */
 	public final MapReduceState createSnapshot() {
 		MapReduceState mapReduceState = new MapReduceState();
@@ -1203,7 +1215,8 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 		mapReduceState.put("collection", getCollection());
 		mapReduceState.put("retainResults", retainResults);
 		mapReduceState.put("selectedTab", topTabFolder.getSelectionIndex());
-		mapReduceState.put("job", serializeState());
+		mapReduceState.putAll(collectState(new HashMap<>()));
+		mapReduceState.put("documentsShown", outputOptions.limitField.getText());
 		mapReduceState.put("dirty", dirty);
 		addConnectionInfo(mapReduceState);
 		

@@ -56,7 +56,7 @@ class MapReduceTabTest {
         }
     }
 
-    /** The session saves a Map-Reduce tab's job and builds it back from its saved state, functions and options with it. */
+    /** The session saves a Map-Reduce tab's job and builds it back from its saved state, functions (an unfinished one as typed), options and documents shown with it. */
     @Test
     void functionsAndOptionsSurviveTheSession() throws Exception {
         assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
@@ -64,15 +64,18 @@ class MapReduceTabTest {
             mongo.connect().getDatabase("shop").getCollection("orders").insertOne(new Document("qty", 2));
             try (MainWindow main = new MainWindow(mongo)) {
                 MapReduceTab tab = openWithAJob(main);
+                ((MapOptions) tab.findTab(MapOptions.class)).mapText.setText("function(){ emit(this.customer, ");
                 FinalizeOptions finalizeOptions = (FinalizeOptions) tab.findTab(FinalizeOptions.class);
                 finalizeOptions.setFinalize("function(k, r){ return r * 2; }");
                 finalizeOptions.setUsed(true);
                 ((QueryOptions) tab.findTab(QueryOptions.class)).setLimit("100");
                 ((OutputOptions) tab.findTab(OutputOptions.class)).setOutput(OutputAction.MERGE, "totals");
+                ((OutputOptions) tab.findTab(OutputOptions.class)).limitField.setText("20");
 
                 MapReduceTab again = (MapReduceTab) ArchiveImportPage.restore(ComposablePanel.class, tab.getState().cloneState(),
                         new StateParams("parent", tab.getFolder(), "appWindow", main.window));
                 assertEquals(tab.serializeState(), again.serializeState());
+                assertEquals(20, again.getLimit());
                 assertTrue(again.findTab(FinalizeOptions.class).isActiveOption());
                 assertFalse(again.findTab(ScopeOptions.class).isActiveOption());
                 assertTrue(again.isDirty());
