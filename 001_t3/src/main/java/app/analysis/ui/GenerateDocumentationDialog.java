@@ -23,6 +23,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
@@ -299,46 +300,52 @@ public class GenerateDocumentationDialog extends BaseDialog {
         }
 
         if (pendingTask != null) {
-            // The handler may run off the UI thread, so it checks disposal before touching
-            // widgets.
+            // The handler may run off the UI thread, so it moves its work to the UI thread and
+            // checks disposal before touching widgets.
             pendingTask.whenComplete(completionHandler());
         }
     }
 
     private BiConsumer<File, Throwable> completionHandler() {
+        final Display display = getShell().getDisplay();
         return (selectedFile, ex) -> {
-
-            if (getShell().isDisposed()) {
+            if (display.isDisposed()) {
                 return;
             }
-            if (!dialogArea.isDisposed()) {
-                progressArea.setVisible(false);
-                dialogArea.layout(true, true);
-                getButton(OK).setVisible(true);
-            }
+            display.asyncExec(() -> {
 
-            pendingTask = null;
+                pendingTask = null;
 
-            // The file times are set to now, so the creation time matches the generation time even
-            // when an existing file was appended to or overwritten.
-            if (ex == null) {
-                setFileTimes(selectedFile);
-
-                appWindow.showDocGeneratedDialog(
-                        getShell(),
-                        "Generate Documentation",
-                        selectedFile.getAbsolutePath());
-
-                close();
-            } else {
-                // Cancellation shows no error; the dialog stays open with the OK button back.
-                if (!(ex instanceof CancellationException)) {
-                    MessageDialogs.showException(getShell(),
-                            "Generate Documentation",
-                            "Unable to generate documentation.",
-                            ex);
+                if (getShell() == null || getShell().isDisposed()) {
+                    return;
                 }
-            }
+                if (!dialogArea.isDisposed()) {
+                    progressArea.setVisible(false);
+                    dialogArea.layout(true, true);
+                    getButton(OK).setVisible(true);
+                }
+
+                // The file times are set to now, so the creation time matches the generation time even
+                // when an existing file was appended to or overwritten.
+                if (ex == null) {
+                    setFileTimes(selectedFile);
+
+                    appWindow.showDocGeneratedDialog(
+                            getShell(),
+                            "Generate Documentation",
+                            selectedFile.getAbsolutePath());
+
+                    close();
+                } else {
+                    // Cancellation shows no error; the dialog stays open with the OK button back.
+                    if (!(ex instanceof CancellationException)) {
+                        MessageDialogs.showException(getShell(),
+                                "Generate Documentation",
+                                "Unable to generate documentation.",
+                                ex);
+                    }
+                }
+            });
         };
     }
 
