@@ -65,7 +65,7 @@ public final class CsvImportTask extends Task {
     public void execute() {
         TabManager tm = TabManager.getInstance();
 
-        tm.hasTab( this );
+        tm.openScriptTab( this );
     }
 
     @Override
