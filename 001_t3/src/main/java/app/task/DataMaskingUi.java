@@ -314,7 +314,7 @@ public class DataMaskingUi {
 
 		Object item = mostCommon.getKey();
 
-		return Optional.of(item);
+		return Optional.ofNullable(item);
 	}
 
 	/**
