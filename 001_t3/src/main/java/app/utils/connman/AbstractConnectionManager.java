@@ -871,9 +871,9 @@ public abstract class AbstractConnectionManager
         // update and reselect the tree nodes in the dialog
         getDialog().setConnectionsAndSelect( getConnections(), sourceConnection );
 
-        // move the node onto its former parent if the parent changed
+        // move the node onto its destination if the parent changed
         if ( ! Objects.equals( parentId, destination ) )
-            moveConnections( findConnection( parentId ), Collections.singletonList( sourceConnection.getId() ), DropPosition.ON );
+            moveConnections( findConnection( destination ), Collections.singletonList( sourceConnection.getId() ), DropPosition.ON );
 
         return true;
     }
