@@ -710,8 +710,7 @@ public class Connection2 implements ManagedConnection {
       return Futures.immediateFuture(existingCollections);
     } else {
       SettableFuture newFuture = SettableFuture.create();
-      // The callback runs only when this request is the newest one for the database, so a
-      // superseded load leaves this future unfinished.
+      // A superseded load completes this future with the names stored by the newer load.
       loadDatabase(database, err -> {
         if (err != null) {
           newFuture.setException((Throwable) err);
@@ -894,8 +893,8 @@ public class Connection2 implements ManagedConnection {
     ArrayList collections = new ArrayList();
 
     synchronized (waitFlag) {
-      // When the load succeeds the names are reread with includeViews. When it fails, or this
-      // request has been superseded by a newer one, the wait ends with an empty list.
+      // When the load succeeds, or this request has been superseded by a newer one, the names are
+      // reread with includeViews. When it fails the wait ends with an empty list.
       List result = getCollectionsAsync(database, includeSystem, err -> {
         synchronized (waitFlag) {
           if (err == null) {
@@ -944,12 +943,10 @@ public class Connection2 implements ManagedConnection {
     // Drop cached data for the database on start
     this.schemaCache.invalidate(dbname);
     connectionManager.listCollectionsAsync(this, dbname, colls -> {
-      boolean updated = false;
       try {
         synchronized (stateLock) {
           if (requestTracker.succeed(requestId, colls)) {
             storeDatabase(dbname, colls);
-            updated = true;
           }
         }
       } catch (Exception e) {
@@ -961,8 +958,8 @@ public class Connection2 implements ManagedConnection {
           releaser.release();
         }
       }
-      // The callback fires only when this result was stored, and it runs outside stateLock.
-      if (updated && callback != null) {
+      // The callback runs outside stateLock, also when a newer result was stored instead of this one.
+      if (callback != null) {
         callback.accept(null);
       }
       return null;
@@ -983,8 +980,8 @@ public class Connection2 implements ManagedConnection {
         if (releaser != null)
           releaser.release();
       }
-      if (errorSet && callback != null) {
-        callback.accept((Throwable) err);
+      if (callback != null) {
+        callback.accept(errorSet ? (Throwable) err : null);
       }
     });
   }
