@@ -128,7 +128,7 @@ public class ExportConnectionsDialog extends BaseDialog {
                 }, "connectionExport").start();
                 SwtUtils.runSyncOnDefaultDisplay(this::close);
             } else {
-                MessageDialogs.showInformation(getShell(), "Export to Clipboard", "Error exporting connections:\n\nUnable to convert DNS Seedlist Connections to Standard format");
+                Display.getDefault().asyncExec(() -> MessageDialogs.showInformation(getShell(), "Export to Clipboard", "Error exporting connections:\n\nUnable to convert DNS Seedlist Connections to Standard format"));
             }
         });
     }
@@ -165,9 +165,12 @@ public class ExportConnectionsDialog extends BaseDialog {
             while (it.hasNext()) {
                 MongoConnectionInfo mongoConnectionInfo = (MongoConnectionInfo) it.next();
                 if (mongoConnectionInfo.getConnectionStringFormat() != ConnectionStringFormat.SRV) {
-                    arrayList.add(mongoConnectionInfo);
-                    this.pendingCount--;
-                    if (this.pendingCount == 0) {
+                    boolean done;
+                    synchronized (arrayList) {
+                        arrayList.add(mongoConnectionInfo);
+                        done = --this.pendingCount == 0;
+                    }
+                    if (done) {
                         // Every entry must have been converted or kept; a shorter list is reported
                         // as null.
                         consumer.accept(arrayList.size() == this.connections.size() ? arrayList : null);
@@ -187,9 +190,12 @@ public class ExportConnectionsDialog extends BaseDialog {
                             ServerDescription2[] serverDescription2Arr = new ServerDescription2[arrayList2.size()];
                             arrayList2.toArray(serverDescription2Arr);
                             copyOf.setServers(serverDescription2Arr);
-                            arrayList.add(copyOf);
-                            this.pendingCount--;
-                            if (this.pendingCount == 0) {
+                            boolean finished;
+                            synchronized (arrayList) {
+                                arrayList.add(copyOf);
+                                finished = --this.pendingCount == 0;
+                            }
+                            if (finished) {
                                 consumer.accept(arrayList.size() == this.connections.size() ? arrayList : null);
                             }
                         } else {
