@@ -222,24 +222,26 @@ public class ImportConnectionsDialog extends BaseDialog {
 
 		// Order matters: found connections come first, then built-ins, matching the row order used
 		// by importSelected.
-		shownConnections.addAll(foundConnections);
+		synchronized (this.foundConnections) {
+			shownConnections.addAll(foundConnections);
+		}
 		shownConnections.addAll(builtInConnections);
 
 		this.connectionTable.getViewer().setInput(shownConnections);
 
 		List<TableItem> items = Arrays.asList(connectionTable.getTable().getItems());
 
-		// Rows without a provider, with an empty source name, or whose source was remembered as
-		// unchecked start checked; all other rows start unchecked.
+		// Rows whose source was remembered as unchecked start unchecked; all other rows, including
+		// those without a provider or with an empty source name, start checked.
 		for (int i = 0; i < items.size(); i++) {
 			existingProvider = shownConnections.get(i).getSslContextType();
 
 			if (existingProvider == null) {
 				checked = true;
-			} else if (existingProvider.getSourceName().isEmpty() || AppProperties.getInstance().isUnchecked(existingProvider.getSourceName())) {
-				checked = true;
-			} else {
+			} else if (!existingProvider.getSourceName().isEmpty() && AppProperties.getInstance().isUnchecked(existingProvider.getSourceName())) {
 				checked = false;
+			} else {
+				checked = true;
 			}
 
 			items.get(i).setChecked(checked);
@@ -268,25 +270,25 @@ public class ImportConnectionsDialog extends BaseDialog {
 						this.foundConnections.add(conn);
 					}
 				}
-				if (success > 0) {
-					// syncExec keeps the lock until the table is refreshed, so a concurrent import
-					// cannot change foundConnections mid-refresh.
-					Display.getDefault().syncExec(() -> {
-						refresh();
-						connectionTable.getTable().setFocus();
+			}
+			if (success > 0) {
+				// syncExec runs after the lock is released, so the lock is never held while
+				// waiting for the UI thread; refresh copies foundConnections under the same lock.
+				Display.getDefault().syncExec(() -> {
+					refresh();
+					connectionTable.getTable().setFocus();
 
-						connectionTable.getViewer().setSelection(new StructuredSelection(connections.toArray()));
-					});
-				} else {
-					// With no successes only a message is shown; asyncExec lets this thread
-					// release the lock without waiting for the dialog.
-					Display.getDefault().asyncExec(() -> {
-						final Shell shell = getParentShell();
-						if (shell != null && !shell.isDisposed()) {
-							MessageDialog.openInformation(shell, "Import Connections", "No connections found");
-						}
-					});
-				}
+					connectionTable.getViewer().setSelection(new StructuredSelection(connections.toArray()));
+				});
+			} else {
+				// With no successes only a message is shown; asyncExec lets this thread
+				// finish without waiting for the dialog.
+				Display.getDefault().asyncExec(() -> {
+					final Shell shell = getParentShell();
+					if (shell != null && !shell.isDisposed()) {
+						MessageDialog.openInformation(shell, "Import Connections", "No connections found");
+					}
+				});
 			}
 		} finally {
 			loadingFromFile.set(false);

@@ -1,8 +1,12 @@
 package app.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -37,6 +41,33 @@ class ImportConnectionsDialogTest {
 
                 assertEquals(List.of("One", "Three"), Stream.of(dialog.connectionTable.getTable().getItems())
                         .map(TableItem::getText).collect(Collectors.toList()));
+            } finally {
+                shell.dispose();
+            }
+        }
+    }
+
+    @Test
+    void aConnectionFoundOnTheComputerStartsTicked() throws Exception {
+        assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        try (TempHome home = new TempHome()) {
+            Path compass = Files.createDirectories(Paths.get(System.getProperty("user.home"), ".config", "MongoDB Compass", "Connections"));
+            Files.writeString(compass.resolve("local.json"),
+                    "{\"name\": \"Local\", \"hostname\": \"h2\", \"port\": 27017, \"ssl\": false, \"authMechanism\": \"\", \"sshTunnel\": \"NONE\"}");
+            Display display = Display.getDefault();
+            Shell shell = new Shell(display);
+            try {
+                ImportConnectionsDialog dialog = new ImportConnectionsDialog(shell, ConnectionManager.getInstance(), null);
+                dialog.setBlockOnOpen(false);
+                dialog.open();
+                while (display.readAndDispatch()) {
+                    // the dialog's pending work
+                }
+                dialog.importConnections(null, "mongodb://h1:27017/?connectionName=One\n");
+
+                TableItem local = dialog.connectionTable.getTable().getItem(1);
+                assertEquals("Local", local.getText());
+                assertTrue(local.getChecked());
             } finally {
                 shell.dispose();
             }
