@@ -489,13 +489,13 @@ public final class MongoConnectionInfo extends ConnectionNode {
   }
 
   /**
-   * True when the name is empty, when a realm is set, or when the name differs from "mongodb";
-   * only the default name with no realm counts as unset.
+   * True when the name is empty, or when it is the default "mongodb" with no realm set; a realm or
+   * a custom name counts as set.
    */
   public boolean isKerberosServiceNameUnset() {
     return Strings.isNullOrEmpty(kerberosServiceName)
-            || !Strings.isNullOrEmpty(kerberosRealm)
-            || !getDefaultKerberosServiceName().equals(kerberosServiceName);
+            || (Strings.isNullOrEmpty(kerberosRealm)
+                && getDefaultKerberosServiceName().equals(kerberosServiceName));
   }
 
   public static String getDefaultKerberosServiceName() {
