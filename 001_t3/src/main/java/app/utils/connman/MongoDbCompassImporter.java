@@ -51,8 +51,8 @@ public class MongoDbCompassImporter implements ConnectionProvider {
 	}
 
 	/**
-	 * A missing folder gives an empty list. Other I/O errors are logged and give null, which
-	 * parseConnectionFiles treats as no files.
+	 * A missing folder gives an empty list. Other I/O errors are logged and also give an empty
+	 * list, so they are treated as no files.
 	 */
 	@SuppressWarnings("rawtypes")
 	protected List walkFiles(String homeDir, String... more) {
@@ -69,7 +69,7 @@ public class MongoDbCompassImporter implements ConnectionProvider {
 		} catch (Exception e) {
 			Logger.info(e);
 		}
-		return null;
+		return Collections.emptyList();
 	}
 
 	@Override
