@@ -14,12 +14,14 @@ class RefreshListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent evt) {
     // Input and Connect stay disabled until the connect callback runs; a validation failure
-    // returns first without enabling them again.
+    // enables them again before returning.
     view.setInputEnabled(false);
     view.setConnectEnabled(false);
     try {
       view.validateInput();
     } catch (Exception e) {
+      view.setInputEnabled(true);
+      view.setConnectEnabled(true);
       view.showError(e);
       return;
     }
