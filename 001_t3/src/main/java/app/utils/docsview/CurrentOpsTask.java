@@ -83,15 +83,15 @@ class CurrentOpsTask extends AbstractTask {
             // Command errors are recorded rather than thrown, and the model still gets its filter.
             errors[0] = controller.currentOpsErrorMessage(ex.getMessage());
         }
-        // The filter is set before the early returns, so the model is updated even when no
+        // The filter is set before the early return, so the model is updated even when no
         // operations come back.
         model.setFilter(node);
-        if (commandResult == null || !commandResult.containsKey("inprog")) {
+        if (commandResult == null) {
             return;
         }
         List inprog = commandResult.getList("inprog", Document.class);
         if (inprog == null) {
-            return;
+            inprog = new ArrayList<Document>();
         }
         int i = 0;
         for (Document d: (List<Document>) inprog) {
