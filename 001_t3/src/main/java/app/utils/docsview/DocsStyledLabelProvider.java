@@ -207,16 +207,20 @@ public class DocsStyledLabelProvider extends ColumnLabelProvider implements Dele
                 }
                 Matcher matcher = matchPattern.matcher(text);
 
-                // All match starts are collected first, then styled in a second pass.
+                // All match starts and lengths are collected first, then styled in a second pass.
                 List<Integer> matchStartPositions = new ArrayList<>();
+                List<Integer> matchLengths = new ArrayList<>();
                 while (matcher.find())
-                    matchStartPositions.add(matcher.start());
-
-                for (Integer matchStartPosition : matchStartPositions)
                 {
-                    // Each highlight runs for the length of the search text, starting at the match
+                    matchStartPositions.add(matcher.start());
+                    matchLengths.add(matcher.end() - matcher.start());
+                }
+
+                for (int i = 0; i < matchStartPositions.size(); i++)
+                {
+                    // Each highlight runs for the length of the match, starting at the match
                     // position.
-                    styledString.setStyle(matchStartPosition, searchFor.length(), StyledString.createColorRegistryStyler("match-foreground-color", "match-background-color"));
+                    styledString.setStyle(matchStartPositions.get(i), matchLengths.get(i), StyledString.createColorRegistryStyler("match-foreground-color", "match-background-color"));
                 }
             }
         }
