@@ -2700,7 +2700,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	/**
 	 * Stores the task's rows in the cache at the task's start offset and shows the page starting
-	 * at its row count. A null task shows an empty page.
+	 * at that offset. A null task shows an empty page.
 	 */
 	public void onResults(QueryTask task, boolean finished) {
 		this.queryTask = task;
@@ -2722,7 +2722,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 			resultsCache.loadPage(task.getResults()
 					.getChildren(), task.getStartOffset());
-			showResults(task.getRowCount(), pageSize);
+			showResults(task.getStartOffset(), pageSize);
 			Duration timeout = task.getTimeout();
 			if (timeout != null) {
 				if (queryTime != null) {
@@ -3967,8 +3967,8 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			String msg = null;
 
 			if (scope == DocumentScope.CURRENT_DOCUMENT) {
-				for (DocumentField child : (Collection<DocumentField>) target.getChildren()) {
-					if (child.getName().equals(newName)) {
+				for (DocumentField child : (Collection<DocumentField>) parent.getChildren()) {
+					if (child != target && child.getName().equals(newName)) {
 						msg = String
 								.format("Warning: A field with name '%s' already exists."
 												+ " Do you want to overwrite it with the content of field '%s'?",
