@@ -189,7 +189,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
                     // Only fields that have both a start and an end offset get an annotation
                     // region.
                     if (start != null && end != null) {
-                        annotationRegions.put(new Region(charCount + start.intValue(), end.intValue() - start.intValue()), field);
+                        annotationRegions.put(new Region(charCount + newDocMarker.length() + start.intValue(), end.intValue() - start.intValue()), field);
                     }
                 }
 
