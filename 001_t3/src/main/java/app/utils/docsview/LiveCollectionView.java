@@ -322,8 +322,12 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
                 progressPresenter.setElapsed(Duration.ZERO, false);
                 LocalDateTime time = LocalDateTime.now();
                 progressPresenter.setStartTime(time);
+                if (progressTimer != null) {
+                    ElapsedTimeUpdater.stop(progressTimer);
+                } else {
+                    addDisposeListener(event -> ElapsedTimeUpdater.stop(progressTimer));
+                }
                 progressTimer = ElapsedTimeUpdater.start(progressPresenter, time);
-                addDisposeListener(event -> ElapsedTimeUpdater.stop(progressTimer));
             }
             // Any failure while starting the fetch is shown to the user and leaves the pending
             // flags unset.
@@ -501,8 +505,8 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
 
     @Override
     public void export() {
-        // source stays null when dataSource is null or of another type, and later dereferences
-        // require one of the two known types.
+        // source stays null when dataSource is null or of another type, and the export then
+        // stops, since later steps require one of the two known types.
         ExportOptions source = null;
         String mloadTxt = "";
 
@@ -539,6 +543,10 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
 
             mloadTxt = MongoShellFormatter.buildAggregateQuery(collection, view.getStages(), view.getOptions());
 
+        }
+
+        if (source == null) {
+            return;
         }
 
         // check for selection
