@@ -842,6 +842,7 @@ public final class MongoDocsEditor {
 						new Document("$set", new Document(path, value)), false, false));
 				Set seenTypes = new HashSet<>();
 				int count = 0;
+				try {
 				while(cursor.hasNext()) {
 					count++;
 					Object current = nextValueAtPath(path, cursor);
@@ -877,6 +878,9 @@ public final class MongoDocsEditor {
 					tasks.add(newUpdateTask(connection, database, collection, new Document("$and",
 							Arrays.asList(new Document[]{conversionFilter, new Document(path, current)})), update, true, false));
 				}
+				} finally {
+					cursor.close();
+				}
 				// The count passed on is the number of documents scanned, not the number of
 				// updates.
 				runTasks(tasks, view, newConversionCallback(view, title, path, count, tasks));
@@ -902,8 +906,11 @@ public final class MongoDocsEditor {
 	private Object nextValueAtPath(String path, MongoCursor cursor) {
 		Object value = cursor.next();
 		// The path is split on dots. A missing segment yields null. A non-document value in the
-		// middle of the path throws ClassCastException.
+		// middle of the path also yields null.
 		for(String name : path.split("\\.")) {
+			if(!(value instanceof Document)) {
+				return null;
+			}
 			value = ((Document) value).get(name);
 			if(value == null) {
 				break;
@@ -958,8 +965,8 @@ public final class MongoDocsEditor {
 					view.showErrorDetails(title, "Current query is invalid:\n" + query, e);
 					return false;
 				}
-				// This put replaces any top-level $and that was already in the user's query.
-				selector.put("$and", Arrays.asList(new Document[]{existsFilter, notArrayFilter}));
+				// The user's query is kept whole as one condition of the $and.
+				selector = new Document("$and", Arrays.asList(new Document[]{selector, existsFilter, notArrayFilter}));
 			} else {
 				selector = new Document("$and", Arrays.asList(new Document[]{existsFilter, notArrayFilter}));
 			}
@@ -999,9 +1006,8 @@ public final class MongoDocsEditor {
 					view.showErrorDetails(title, "Current query is invalid:\n" + query, e);
 					return null;
 				}
-				// Keys from the parsed query overwrite same-named keys of the missing-field
-				// selector, including a top-level $and.
-				selector.putAll(parsedQuery);
+				// The parsed query and the missing-field selector are combined with $and.
+				selector = new Document("$and", Arrays.asList(new Document[]{selector, parsedQuery}));
 			}
 		}
 		Document update = new Document("$set", new Document(fieldPath, value));

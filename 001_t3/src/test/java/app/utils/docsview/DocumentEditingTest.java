@@ -113,6 +113,15 @@ class DocumentEditingTest {
     }
 
     @Test
+    void aRenameOverTheResultSetKeepsTheQuerysOwnAnd() throws Exception {
+        editor.renameFieldInScope(conn, "shop", "customers", view, shown("Ada").getChild("age"),
+                "{$and: [{name: 'Ada'}]}", "years", DocumentScope.RESULT_SET);
+        until(() -> stored("Ada").containsKey("years"));
+        assertTrue(stored("Alan").containsKey("age"));
+        assertFalse(stored("Alan").containsKey("years"));
+    }
+
+    @Test
     void editValueOffersTheOtherDocumentsOfTheQuery() throws Exception {
         Map<String, Boolean> scopes = new HashMap<>();
         Runnable readScopes = new Runnable() {
