@@ -24,6 +24,7 @@ class QueryResultCallback implements CursorListener {
 		// Runs on the UI thread; stale changes are ignored after the result is released.
 		view.asyncExecOnUiThread(() -> {
 			owner.unregister(change);
+			if (view.isDisposed()) { return; }
 			if (!view.isCurrent(change)) { return; }
 			query.setFilter(change);
 			view.onResults(query, isNewQuery);
@@ -36,9 +37,9 @@ class QueryResultCallback implements CursorListener {
 		view.asyncExecOnUiThread(() -> {
 			Logger.debug("Query aborted");
 			owner.unregister(change);
+			if (view.isDisposed()) { return; }
 			if (!view.isCurrent(change)) { return; }
-			// Only onError checks for disposal; onFinished and onStopped call into the view after
-			// the current check alone.
+			// Each handler checks for disposal before calling into the view.
 			view.onQueryAborted(query);
 		});
 	}
