@@ -127,8 +127,11 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
    */
   public void showDocument(ArrayValue array) {
     // An array with a null or empty name is renamed "Values" in place, so the caller's object is
-    // changed as well.
-    if (array != null && Strings.isNullOrEmpty(array.getName())) {
+    // changed as well. A null array is shown as an empty one.
+    if (array == null) {
+      array = new ArrayValue("Values");
+    }
+    if (Strings.isNullOrEmpty(array.getName())) {
       array.setName("Values");
     }
     documentModel = new ArrayDocument(array);
@@ -141,8 +144,6 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
 
     onResults(task, false);
 
-    // A null array passes the name check above and gets wrapped, but here it throws a
-    // NullPointerException.
     if (array.isDocumentArray()) {
       viewHolder.getTableView().setHeaderVisible(false);
     }
