@@ -16,9 +16,9 @@ class StaticDocumentsViewSkipListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     int len = view.resultsCache.getLastIndex() + 1;
-    // Rounds the count down to a page start, e.g. 45 documents with a page size of 20 gives offset
+    // Rounds the last index down to a page start, e.g. 45 documents with a page size of 20 gives offset
     // 40.
-    int pos = Math.max(0, (len / view.pageSize) * view.pageSize);
+    int pos = Math.max(0, ((len - 1) / view.pageSize) * view.pageSize);
 
     view.showPage(pos, view.pageSize);
   }

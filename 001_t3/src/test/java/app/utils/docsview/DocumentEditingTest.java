@@ -223,4 +223,18 @@ class DocumentEditingTest {
         until(() -> !shownCounts.isEmpty());
         assertEquals(List.of(1L), shownCounts);
     }
+
+    @Test
+    void lastPageOfAWholeNumberOfPagesShowsTheLastDocuments() {
+        StaticDocumentsView panel = new StaticDocumentsView(shell, host(), DisplayMode.TREE_VIEW);
+        panel.pageSize = 20;
+        List<Document2> docs = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            docs.add(BsonConverter.toRootField(new Document("n", i)));
+        }
+        panel.showDocuments(docs);
+
+        new StaticDocumentsViewSkipListener(panel).widgetSelected(null);
+        assertEquals("Documents 21 to 40", panel.rangeLabel.getText());
+    }
 }
