@@ -49,7 +49,10 @@ public final class TableViewUtil {
 
   public static DocsViewModel resetSortState(DocsViewModel model) {
     // Resets the stored sort state in place and returns the unsorted original model.
-    model.getViewState().getTableState().reset();
+    DocsTableViewState tableState = model.getViewState().getTableState();
+    if (tableState != null) {
+      tableState.reset();
+    }
 
     return model.getOriginal();
   }
