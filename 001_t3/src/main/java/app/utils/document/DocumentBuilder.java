@@ -244,8 +244,12 @@ public class DocumentBuilder {
         if (detectArrays && confirmed.keySet().stream().allMatch(DocumentBuilder::isArrayIndex)) {
             Map<Integer, DocumentField> indexed = new HashMap<>();
             // Leading zeros collapse: "01" and "1" both map to 1, and the later one wins. An index
-            // beyond int range makes parseInt throw NumberFormatException.
-            confirmed.values().forEach(docField -> indexed.put(Integer.parseInt(docField.getName()), docField));
+            // beyond int range cannot be built here, and the caller falls back to flat fields.
+            try {
+                confirmed.values().forEach(docField -> indexed.put(Integer.parseInt(docField.getName()), docField));
+            } catch (NumberFormatException e) {
+                throw new NoSuchElementException();
+            }
             ArrayValue array = new ArrayValue("");
             switch (rules.getArrayMode()) {
                 case SQUASH:
