@@ -8,6 +8,7 @@ import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -68,9 +69,11 @@ public class ContentViewer<T> extends Composite {
     	                Object selected) {
     	// The list is copied, so later changes to the caller's list do not reach the viewer.
     	// getItems() returns a read-only view of the copy.
-    	this.items = Collections.unmodifiableList(new ArrayList<>(items));
+    	this.items = Collections.unmodifiableList(items.stream()
+    	                                               .filter(item -> labelMapper.apply(item) != null)
+    	                                               .collect(Collectors.toList()));
 		combo.removeAll();
-		// Items whose label maps to null are not added to the combo.
+		// Items whose label maps to null are left out of the copy and of the combo.
 		items.stream()
 		     .map(labelMapper)
 		     .filter(item -> item != null)
@@ -79,7 +82,7 @@ public class ContentViewer<T> extends Composite {
 		// A selected value that is not in the list falls back to the first item. Lists that reject
 		// null lookups throw NullPointerException, and that case also falls back to 0.
 		try {
-			this.selectedIndex = items.indexOf(selected);
+			this.selectedIndex = this.items.indexOf(selected);
 			if (this.selectedIndex < 0) {
 				this.selectedIndex = 0;
 			}
