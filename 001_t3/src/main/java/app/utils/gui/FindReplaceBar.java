@@ -482,6 +482,7 @@ public class FindReplaceBar extends Composite {
     final void replaceCurrent() {
         host.replaceAt(matchIndex, replaceText.getText());
         int prevIndex = matchIndex;
+        markDirty();
         this.search(findText.getText(), SWT.NONE, caseButton.getSelection());
         if (matchCount > 0) {
             if (prevIndex > matchCount - 1) {
