@@ -121,6 +121,9 @@ public class HintTextBox extends Composite {
             if (text.isFocusControl()) {
                 text.setText("");
             } else {
+                if (!showingHint) {
+                    text.setText("");
+                }
                 showHint();
             }
             return;
