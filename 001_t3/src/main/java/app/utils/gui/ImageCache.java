@@ -141,7 +141,7 @@ public class ImageCache {
         final int delta = (targetSize - original.width) / 2;
         final ImageData scaledData = new ImageData(targetSize, targetSize, original.depth, original.palette);
         // The colour of the padding pixels does not show, because their alpha is set to 0.
-        final int defaultColor = scaledData.palette.getPixel(new RGB(255, 0, 0));
+        final int defaultColor = scaledData.palette.isDirect ? scaledData.palette.getPixel(new RGB(255, 0, 0)) : 0;
         final int[] pixelRow = new int[scaledData.width];
         for (int i = 0; i < scaledData.height; ++i) {
             scaledData.getPixels(0, i, targetSize, pixelRow, 0);
@@ -268,8 +268,13 @@ public class ImageCache {
     }
 
     public static boolean imageExists(String filePath) {
-        // Creates a full image just to test that it exists, and that image is never disposed.
-        return ImageDescriptor.createFromFile(INSTANCE.getClass(), filePath).createImage(false) != null;
+        // Creates a full image just to test that it exists, and disposes it right after.
+        final Image probe = ImageDescriptor.createFromFile(INSTANCE.getClass(), filePath).createImage(false);
+        if (probe == null) {
+            return false;
+        }
+        probe.dispose();
+        return true;
     }
 
     /**
