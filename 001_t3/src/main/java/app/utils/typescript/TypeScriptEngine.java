@@ -155,6 +155,10 @@ public class TypeScriptEngine {
 			// A timeout here only stops the wait. The startup task keeps running on the executor
 			// and may still finish later.
 			startAsync().get(timeout.toMillis(), TimeUnit.MILLISECONDS);
+			if (!available)
+				throw new TypeScriptException("Exception during startup.", startupError);
+		} catch (TypeScriptException e) {
+			throw e;
 		} catch (InterruptedException e) {
 			// The interrupt flag is restored, and the method returns without throwing, so the
 			// caller cannot tell this case from success.
