@@ -1,7 +1,7 @@
 package app.utils.typescript;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * An in-memory file system that holds file contents by file name, so that the V8
@@ -13,11 +13,9 @@ import java.util.WeakHashMap;
 class VirtualFileSystem {
 
 	/**
-	 * WeakHashMap keys are held weakly, so an entry can disappear once nothing else references its
-	 * file name string. A file may then vanish between fileExists and readFile, and readFile would
-	 * return null.
+	 * HashMap keys are held strongly, so an entry stays in place until its file is deleted.
 	 */
-	private Map files = new WeakHashMap<>();
+	private Map files = new HashMap<>();
 
 	/**
 	 * Instantiates a new VirtualFileSystem instance, which begins empty.
