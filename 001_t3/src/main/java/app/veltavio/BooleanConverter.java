@@ -43,7 +43,7 @@ class BooleanConverter extends ValueConverter {
 
     @Override
     public Object convertDecimal(BigDecimal value) {
-        return convertBoolean(!BigDecimal.ZERO.equals(value));
+        return convertBoolean(value != null && value.signum() != 0);
     }
 
 }

@@ -3,6 +3,7 @@ package app.veltavio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.math.BigDecimal;
 import java.util.Map;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
@@ -29,5 +30,10 @@ class ValueConverterTest {
     void binaryColumnBecomesObjectId() {
         ObjectId id = new ObjectId();
         assertEquals(id, ValueConverter.forType(FieldType.OBJECT_ID).convertBytes(id.toByteArray()));
+    }
+
+    @Test
+    void zeroDecimalColumnBecomesFalse() {
+        assertEquals(false, ValueConverter.forType(FieldType.BOOLEAN).convertDecimal(new BigDecimal("0.00")));
     }
 }
