@@ -61,7 +61,8 @@ public final class QualifiedName implements Serializable {
     public String getQualifiedName() {
         // For example, a null schema leaves the separator to SchemaUtils.joinNames. Only the dot
         // before the table is fixed here.
-        return SchemaUtils.joinNames(getCatalog(), getSchema()) + "." + getTable();
+        String prefix = SchemaUtils.joinNames(getCatalog(), getSchema());
+        return prefix == null ? getTable() : prefix + "." + getTable();
     }
 
     @Override
