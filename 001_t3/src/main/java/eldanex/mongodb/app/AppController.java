@@ -10,9 +10,13 @@ import com.mongodb.client.model.ValidationAction;
 import com.mongodb.client.model.ValidationLevel;
 import com.mongodb.client.model.ValidationOptions;
 
+import java.io.IOException;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -258,10 +262,22 @@ public class AppController implements CollectionTabServer {
         try {
             // This walks the whole temp directory, subdirectories included, and collects matches
             // into an array before deleting anything. Deleting while the walk is still open would
-            // change the tree under it.
-            for( Object p: Files.walk( Paths.get( System.getProperty( "java.io.tmpdir" ) ) )
-                    .filter( path -> path.toFile().getName().matches( "^s3t-.*\\.key$" ) )
-                    .toArray() ) {
+            // change the tree under it. Entries that cannot be read are skipped.
+            final List<Path> found = new ArrayList<>();
+            Files.walkFileTree( Paths.get( System.getProperty( "java.io.tmpdir" ) ), new SimpleFileVisitor<Path>() {
+                @Override
+                public FileVisitResult visitFile( Path file, BasicFileAttributes attrs ) {
+                    if ( file.toFile().getName().matches( "^s3t-.*\\.key$" ) )
+                        found.add( file );
+                    return FileVisitResult.CONTINUE;
+                }
+
+                @Override
+                public FileVisitResult visitFileFailed( Path file, IOException exc ) {
+                    return FileVisitResult.CONTINUE;
+                }
+            } );
+            for( Object p: found.toArray() ) {
                 try {
                     final Path path = (Path) p;
                     // The wipe is attempted first, and its failure is ignored so the delete still
