@@ -45,7 +45,7 @@ class ApacheRequestExecutor {
             }
 
             return new HttpResponse2(statusLine.getStatusCode(), statusLine.getReasonPhrase(),
-                    headers, EntityUtils.toString(response.getEntity()));
+                    headers, response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()));
         }
     }
 
