@@ -92,6 +92,7 @@ public class LoginCodeDialog extends BaseDialog {
         }
         else {
           SwtHelper.runAsyncOnDefaultDisplay(() -> {
+            if (okButton.isDisposed() || errorLabel.isDisposed()) return;
             okButton.setEnabled(true);
             errorLabel.setVisible(true);
           });
