@@ -1,5 +1,6 @@
 package t3.common.oauth;
 
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.concurrent.CompletableFuture;
 
@@ -24,7 +25,7 @@ class LocalCallbackServer {
 
     public LocalCallbackServer(CompletableFuture<Void> authFuture) throws Exception {
         this.authFuture = authFuture;
-        server = new Server(0);
+        server = new Server(new InetSocketAddress("127.0.0.1", 0));
         configureDaemon(server);
 
         ServletHandler handler = new ServletHandler();
