@@ -57,7 +57,7 @@ public class MongoComparison extends AbstractComparison {
   }
 
   /**
-   * The target pass always keeps _id. When the projection is inclusive, key fields are added so
+   * Every query of both passes keeps _id. When the projection is inclusive, key fields are added so
    * that key values can be extracted.
    */
   private Document buildProjection(FieldSet keyFields, Document projection, boolean includeKey) {
@@ -215,7 +215,7 @@ public class MongoComparison extends AbstractComparison {
         Map keyToTargetDocuments = new HashMap();
         // Looks up all source documents matching this batch's keys in a single query; only their
         // _ids are kept, grouped by key values.
-        MongoCursor sourceCursorB = sourceCollection.find(buildMatchFilter(currentTargetBatch, sourceFilter, config.getKeyFields())).projection(sourceProjection).iterator();
+        MongoCursor sourceCursorB = sourceCollection.find(buildMatchFilter(currentTargetBatch, sourceFilter, config.getKeyFields())).projection(buildProjection(config.getKeyFields(), sourceProjection, true)).iterator();
         while (sourceCursorB.hasNext()) {
           if(aborted) {
             break BATCH;
@@ -273,7 +273,7 @@ public class MongoComparison extends AbstractComparison {
       notifyMessage("(2/2) Comparing source and target documents");
 
       // Search source
-      findIterable = sourceCollection.find(sourceFilter).projection(sourceProjection);
+      findIterable = sourceCollection.find(sourceFilter).projection(buildProjection(config.getKeyFields(), sourceProjection, true));
 
       MongoCursor sourceCursor;
 
@@ -315,7 +315,7 @@ public class MongoComparison extends AbstractComparison {
         Map keyToTargetDocuments = new HashMap();
         // Full target documents are kept here, grouped by key values, because the single-match
         // case compares their contents.
-        MongoCursor sourceCursorB = targetCollection.find(buildMatchFilter(currentSourceBatch, targetFilter, config.getKeyFields())).projection(targetProjection).iterator();
+        MongoCursor sourceCursorB = targetCollection.find(buildMatchFilter(currentSourceBatch, targetFilter, config.getKeyFields())).projection(buildProjection(config.getKeyFields(), targetProjection, true)).iterator();
         while (sourceCursorB.hasNext()) {
           if(aborted) {
             break BATCH;

@@ -9,13 +9,24 @@ import java.util.List;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import com.mongodb.MongoClient;
 
 import app.utils.document.DiffStatus;
 import app.utils.document.Document2;
+import t3.compare.model.CompareFlags;
+import t3.compare.model.ComparisonConfig;
+import t3.compare.model.ComparisonResult;
 import t3.compare.model.FieldSet;
+import t3.compare.model.ObjectLocation;
 import t3.utils.bson2.BsonConverter;
+import testsupport.InMemoryMongo;
 
 class DocumentComparatorTest {
+
+    @RegisterExtension
+    final InMemoryMongo mongo = new InMemoryMongo();
 
     @Test
     void marksDifferingOneSidedAndIgnoredFields() {
@@ -43,5 +54,20 @@ class DocumentComparatorTest {
 
         assertFalse(new DocumentComparator(false).compare(BsonConverter.toRootField(source), BsonConverter.toRootField(target)));
         assertTrue(new DocumentComparator(true).compare(BsonConverter.toRootField(source), BsonConverter.toRootField(target)));
+    }
+
+    @Test
+    void collectionsMatchByAKeyLeftOutOfTheProjection() throws Exception {
+        MongoClient client = mongo.connect().getMongoClient();
+        client.getDatabase("db").getCollection("a").insertOne(new Document("_id", 1).append("sku", "p1").append("name", "pen"));
+        client.getDatabase("db").getCollection("b").insertOne(new Document("_id", 1).append("sku", "p1").append("name", "pen"));
+        ComparisonConfig config = new ComparisonConfig(new ObjectLocation("db", "a", "{}", "{name: 1}"),
+                new ObjectLocation("db", "b", "{}", "{name: 1}"), FieldSet.of("sku"), CompareFlags.ALL_FIELDS, null, null, true);
+
+        ComparisonResult result = new MongoComparison(null).run(config, client, client);
+
+        assertEquals(1, result.getIdenticalCount());
+        assertTrue(result.getSourceOnlyIds().isEmpty());
+        assertTrue(result.getTargetOnlyIds().isEmpty());
     }
 }
