@@ -153,7 +153,7 @@ public class ComparisonSet {
 		for (GridFsNode child : (List<GridFsNode>) parent.getCollections()) {
 			boolean found = false;
 			for (ComparisonEntry se : (List<ComparisonEntry>) comparisons) {
-				if (child.equals(se.getLeftItem().getData())) {
+				if (se.getLeftItem() != null && child.equals(se.getLeftItem().getData())) {
 					found = true;
 					break;
 				}
@@ -170,7 +170,7 @@ public class ComparisonSet {
 	 */
 	public boolean containsItem(GridFsNode object) {
 		for (ComparisonEntry se : (List<ComparisonEntry>) getActiveComparisons()) {
-			if (object.equals(se.getLeftItem().getData())) {
+			if (se.getLeftItem() != null && object.equals(se.getLeftItem().getData())) {
 				return true;
 			}
 		}
@@ -210,7 +210,7 @@ public class ComparisonSet {
 		for (GridFsNode child : (List<GridFsNode>) matches) {
 			boolean found = false;
 			for (ComparisonEntry se : (List<ComparisonEntry>) getActiveComparisons()) {
-				if (child.equals(se.getRightItem().getData())) {
+				if (se.getRightItem() != null && child.equals(se.getRightItem().getData())) {
 					found = true;
 					break;
 				}
@@ -224,7 +224,7 @@ public class ComparisonSet {
 
 	public boolean containsRightItem(GridFsNode object) {
 		for (ComparisonEntry se : (List<ComparisonEntry>) comparisons) {
-			if (object.equals(se.getRightItem().getData())) {
+			if (se.getRightItem() != null && object.equals(se.getRightItem().getData())) {
 				return true;
 			}
 		}
@@ -237,7 +237,7 @@ public class ComparisonSet {
 	 */
 	public void addComparison(TreeItem leftItem, TreeItem rightItem) {
 		for (ComparisonEntry se : (List<ComparisonEntry>) getActiveComparisons()) {
-			if (se.getLeftItem().equals(leftItem) && se.getRightItem().equals(rightItem)) {
+			if (Objects.equals(se.getLeftItem(), leftItem) && Objects.equals(se.getRightItem(), rightItem)) {
 				return;
 			}
 		}
@@ -278,7 +278,7 @@ public class ComparisonSet {
 	public ComparisonEntry findByLeft(GridFsNode data) {
 		if (data != null) {
 			for (ComparisonEntry e : (List<ComparisonEntry>) getActiveComparisons()) {
-				if (data.equals(e.getLeftItem().getData())) {
+				if (e.getLeftItem() != null && data.equals(e.getLeftItem().getData())) {
 					return e;
 				}
 			}
@@ -289,7 +289,7 @@ public class ComparisonSet {
 	public ComparisonEntry findByRight(GridFsNode data) {
 		if (data != null) {
 			for (ComparisonEntry e : (List<ComparisonEntry>) getActiveComparisons()) {
-				if (data.equals(e.getRightItem().getData())) {
+				if (e.getRightItem() != null && data.equals(e.getRightItem().getData())) {
 					return e;
 				}
 			}
