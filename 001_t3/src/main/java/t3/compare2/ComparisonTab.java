@@ -1123,6 +1123,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
     		// no more than one is held per side.
     		if (sourceConnection != null) {
     			ConnectionManager.getInstance().closeConnection(sourceConnection);
+    			sourceConnection = null;
     		}
     		connectSource(mci, (Consumer<Connection2>) c -> {
     			sourceConnection = c;
@@ -1207,6 +1208,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
         	
     		if (targetConnection != null) {
     			ConnectionManager.getInstance().closeConnection(targetConnection);
+    			targetConnection = null;
     		}
     		connectTarget(mci, (Consumer<Connection2>) c -> {
     			targetConnection = c;
