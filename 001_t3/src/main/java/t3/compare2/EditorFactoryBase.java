@@ -587,8 +587,13 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
 
     private Connection2 loadConnection(State state, String key) {
         // The stored value must be a UUID string; a malformed one makes UUID.fromString throw
-        // IllegalArgumentException.
-        UUID uuid = UUID.fromString((String) state.get(key));
+        // IllegalArgumentException. A missing one is treated like a missing connection.
+        String storedId = (String) state.get(key);
+        if (storedId == null) {
+            disableTree();
+            return null;
+        }
+        UUID uuid = UUID.fromString(storedId);
         var connection2 = AppWindow.current().getMainPanel().getOrOpenConnection(uuid, false);
         if (connection2 != null) {
             return connection2;
