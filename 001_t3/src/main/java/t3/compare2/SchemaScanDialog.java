@@ -1,5 +1,6 @@
 package t3.compare2;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.bson2.schema.SchemaScannerImpl;
@@ -34,7 +35,7 @@ public class SchemaScanDialog extends SchemaViewDialog implements SchemaScanList
     public void schemaScanDone(Document2 document, boolean standardExtensionDone) {
         // The callback may arrive off the UI thread, so the UI update is posted to the display
         // thread.
-        getShell().getDisplay().asyncExec(() -> {
+        Display.getDefault().asyncExec(() -> {
             // A schema is shown only when the standard extension was not done.
             if(!standardExtensionDone) {
                 showSchema(document);
