@@ -77,7 +77,7 @@ public class DumpTask extends ToolOutputJob {
             });
             return;
         }
-        if (text.contains("oplog")) {
+        if (text.contains("oplog") && !text.startsWith("Failed:")) {
             applyTo(oplogKey(), op -> {
                 op.logMessage(text, BackgroundOp.INDEX_NONE, MessageLevel.NORMAL);
                 if (text.startsWith("writing captured oplog") || text.startsWith("done")) {

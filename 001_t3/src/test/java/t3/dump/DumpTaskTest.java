@@ -37,4 +37,17 @@ class DumpTaskTest {
         assertTrue(orders.joinMessages(MessageLevel.NORMAL).contains("done dumping shop.orders (100 documents)"));
         assertTrue(failed[0]);
     }
+
+    @Test
+    void failureMentioningTheOplogRunsTheErrorHandler() {
+        OpController controller = new OpController(op -> { });
+        BackgroundOp root = controller.newBuilder().title("dump").build();
+        boolean[] failed = {false};
+
+        DumpTask task = new DumpTask(new DumpContext("mongodump", List.of()), new HashMap<>(), root);
+        task.setErrorHandler(() -> failed[0] = true);
+        task.processLine("2024-01-02T10:00:03.000+0100\tFailed: error getting oplog start: not a replica set");
+
+        assertTrue(failed[0]);
+    }
 }
