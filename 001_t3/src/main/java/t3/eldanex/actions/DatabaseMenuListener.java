@@ -47,7 +47,7 @@ class DatabaseMenuListener extends MenuAdapter {
 
       addDatabaseItem.setEnabled(ok && server.add);
       copyAllItem.setEnabled(writable && db.copy);
-      pasteItem.setEnabled(ok && db.paste);
+      pasteItem.setEnabled(writable && db.paste);
       exportItem.setEnabled(ok && db.exportData);
       importItem.setEnabled(writable && db.importData);
       dropItem.setEnabled(writable && db.drop);
