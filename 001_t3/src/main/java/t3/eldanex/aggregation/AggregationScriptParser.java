@@ -150,7 +150,8 @@ public class AggregationScriptParser {
                     Document doc = BsonConverter.toDocument(jsonParser.parseDocument("{" + fake + ":" + stage.getSpecification() + "}", false));
                     aggr.addStage(stage.getOperator(), doc.get(fake));
                 }
-            } catch (DocumentParseException ignored) {
+            } catch (DocumentParseException e) {
+                throw new Exception("Invalid specification for stage " + stage.getOperator(), e);
             }
         }
 
