@@ -18,7 +18,7 @@ class DollarAppendListener extends SelectionAdapter {
   @Override public void widgetSelected(SelectionEvent e) {
     if(view.operatorCombo.getSelectionIndex() == view.operatorCombo.getItemCount() - 1) {
       view.operatorCombo.setText("$");
-      view.operatorCombo.setSelection(new Point(view.operatorCombo.getText().length(), 0));
+      view.operatorCombo.setSelection(new Point(view.operatorCombo.getText().length(), view.operatorCombo.getText().length()));
     }
   }
 }
