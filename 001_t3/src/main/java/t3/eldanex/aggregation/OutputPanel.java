@@ -341,9 +341,9 @@ public class OutputPanel extends Composite {
          this.contentView.setLayoutData(LayoutDataBuilder.builder().align(4, 4).grab(true, true).build());
          this.layout(true, true);
          this.contentView.setBackground(this.getResultsBackground());
-         // Passing the flag's negation always takes the true branch of updateOutOfDateState. A
+         // Passing true takes the true branch of updateOutOfDateState whenever the flag is set. A
          // fresh result therefore clears any out-of-date state.
-         this.updateOutOfDateState(!this.outOfDate);
+         this.updateOutOfDateState(true);
          this.host.updateToolbarState();
       }
    }
