@@ -93,11 +93,14 @@ public class PipelineOutputComposite extends Composite implements PipelineOutput
   }
 
   /**
-   * No disposal check here, unlike the other callbacks.
+   * Returns early once disposed, like the other callbacks.
    */
   @Override
   public void setLoading(ExecutionMode mode, boolean loading)
   {
+    if( isDisposed() )
+      return;
+    
     this.outputView.updateOutOfDateState(loading);
   }
   
