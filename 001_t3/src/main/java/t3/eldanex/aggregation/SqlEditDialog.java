@@ -64,7 +64,7 @@ public class SqlEditDialog extends MessageDialog2
     if(this.initialText != null)
     {
       // The border is left off on macOS and kept on other platforms.
-      this.editor = new ConsoleModel(container, (Platform.isMac() ? SWT.NONE : SWT.BORDER) | SWT.MULTI | SWT.SINGLE, ScriptLanguage.MEGASHELL, 1);
+      this.editor = new ConsoleModel(container, (Platform.isMac() ? SWT.NONE : SWT.BORDER) | SWT.MULTI, ScriptLanguage.MEGASHELL, 1);
       this.editor.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, true).span(2, 1).hint(0, 150).create());
     }
     
