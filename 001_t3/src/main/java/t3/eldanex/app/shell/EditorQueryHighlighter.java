@@ -111,6 +111,7 @@ public class EditorQueryHighlighter {
             .removeCaretListener(caretListener);
 
         errorSource.removeErrorListener(errorListener);
+        console.removeDisposeListener(disposeListener);
         // A Timer cannot be restarted once cancelled, so attach always creates a new one.
         timer.cancel();
 
