@@ -64,6 +64,9 @@ public class ShellTerminal extends ShellEditorPanel
     /* Runs the input once the shell has started (set by setAutoRun) */
     private boolean autoRun;
 
+    /* Set while a history entry replaces the input */
+    private boolean replacingInput;
+
     private final Color inactiveTextColor = Theme.getColor("editor.inactive-text", getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
 
     private static final String TYPE_NAME = "ShellTerminal";
@@ -724,7 +727,11 @@ public class ShellTerminal extends ShellEditorPanel
         ShellOutput output = new ShellOutput(parent, SWT.BORDER);
 
         // Leave history browsing on edits
-        output.getViewer().getTextWidget().addModifyListener(event -> onEditorModified());
+        output.getViewer().getTextWidget().addModifyListener(event -> {
+            if (!replacingInput) {
+                onEditorModified();
+            }
+        });
 
         // Register context menu listener for adding our custom items
         Menu menu = output.getContextMenu();
@@ -750,7 +757,7 @@ public class ShellTerminal extends ShellEditorPanel
         // Walk up history list
         if (historyIndex < history.size() - 1) {
             historyIndex++;
-            setInput((String) history.get(historyIndex));
+            showHistoryEntry();
         }
     }
 
@@ -762,7 +769,16 @@ public class ShellTerminal extends ShellEditorPanel
 
         // Walk back down to original position
         historyIndex--;
-        setInput((String) history.get(historyIndex));
+        showHistoryEntry();
+    }
+
+    private void showHistoryEntry() {
+        replacingInput = true;
+        try {
+            setInput((String) history.get(historyIndex));
+        } finally {
+            replacingInput = false;
+        }
     }
 
     private void updateHighlight() {
