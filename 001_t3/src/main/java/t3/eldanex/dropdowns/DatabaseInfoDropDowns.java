@@ -43,6 +43,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 
 	private List openConnections = AppWindow.current().getTreeView().getConnectedHandles();
 	private Map dropDownValues = new HashMap<>();
+	private String restoredConnectionName;
 
 	private static final String TYPE_KEY = "DatabaseInfoDropDowns";
 
@@ -204,7 +205,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 	 * Returns 0 when nothing applies, -1 when no collection could be selected, and 1 on success.
 	 */
 	final int populateCollections() {
-		if (isDisposed()) {
+		if (isDisposed() || collectionCombo() == null) {
 			return 0;
 		}
 
@@ -221,7 +222,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 				return 0;
 			}
 			assignCollection((String) dataNameList.get(0));
-			List collectionNamesList = collectionNames();
+			List collectionNamesList = listCollections();
 			index = fillCombo(collectionCombo(), getCollection(), collectionNamesList);
 			if (index < 0 || index >= collectionNamesList.size()) {
 				return -1;
@@ -515,7 +516,8 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		state.put2("userName", username);
 
 		// Connection name is needed to repopulate the connection combo.
-		state.put2("connectionName", getConnection().getConnectionInfo().getName());
+		state.put2("connectionName",
+				getConnection() != null ? getConnection().getConnectionInfo().getName() : restoredConnectionName);
 	}
 
 	@Override
@@ -535,12 +537,15 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		Combo collectionCombo = this.collectionCombo();
 		// Each saved name is inserted at position 0 and selected, so restored combos show exactly
 		// one entry.
+		restoredConnectionName = (String) state.get("connectionName");
 		connectionCombo.add(TextUtils.abbreviate((String) state.get("connectionName"), MAX_LABEL_LENGTH), 0);
 		connectionCombo.select(0);
 		databaseCombo.add(TextUtils.abbreviate((String) state.get("databaseName"), MAX_LABEL_LENGTH), 0);
 		databaseCombo.select(0);
-		collectionCombo.add(TextUtils.abbreviate((String) state.get("collectionOrView"), MAX_LABEL_LENGTH), 0);
-		collectionCombo.select(0);
+		if (collectionCombo != null) {
+			collectionCombo.add(TextUtils.abbreviate((String) state.get("collectionOrView"), MAX_LABEL_LENGTH), 0);
+			collectionCombo.select(0);
+		}
 		assignUserName((String) state.get("userName"));
 	}
 
