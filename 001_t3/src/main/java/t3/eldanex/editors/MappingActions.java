@@ -146,6 +146,7 @@ class MappingActions {
 				field.getParent().remove(field.getFieldName());
 			}
 		}
+		viewerModel.getViewer().refresh();
 	}
 
 	/** Starts editing the column name of a column mapping, else the mapping type. */
