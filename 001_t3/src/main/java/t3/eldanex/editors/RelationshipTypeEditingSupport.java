@@ -22,7 +22,7 @@ class RelationshipTypeEditingSupport extends ComboCellEditingSupport {
 	@Override
 	protected boolean canEdit(Object element) {
 		FieldMapping field = (FieldMapping) element;
-		return !field.isHidden() && field.getParent() != null;
+		return !field.isHidden() && field.getParent() != null && field.getRelationship() != null;
 	}
 	
 	protected String displayText (RelationshipType type) {
