@@ -328,7 +328,9 @@ public class FieldSelectionWidget {
 
         // Propagating updates to the parent
         // Note: Parent's gray out relative to their children's check state.
-        toExplore.push(relatedDocumentField.getParent());
+        if(relatedDocumentField.getParent() != null){
+            toExplore.push(relatedDocumentField.getParent());
+        }
 
         int checkedCount;
         int partialCount;
