@@ -4,11 +4,11 @@ import java.io.BufferedWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
@@ -28,9 +28,9 @@ public class ActionLog {
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
     /**
-     * A plain HashMap shared across threads with no locking; each thread reaches only its own key.
+     * A concurrent map shared across threads; each thread reaches only its own key.
      */
-    private static final Map<Thread, List<LogEntry>> logsByThread = new HashMap<>();
+    private static final Map<Thread, List<LogEntry>> logsByThread = new ConcurrentHashMap<>();
 
     private ActionLog() {
 
@@ -131,8 +131,15 @@ public class ActionLog {
     public static void logAsync(final Object destination, final Runnable action) {
         Objects.requireNonNull(action, "The action to be logged cannot be null");
         // Runs on the common pool, so the thread-keyed log belongs to that pool thread; exceptions
-        // from the action stay inside the future.
-        CompletableFuture.runAsync(() -> runAndLog(destination, action));
+        // from the action are logged and the collected entries are still flushed.
+        CompletableFuture.runAsync(() -> {
+            try {
+                runAndLog(destination, action);
+            } catch (final RuntimeException ex) {
+                Logger.error(ex);
+                flush(destination, false);
+            }
+        });
     }
 
     /**
