@@ -399,7 +399,7 @@ public class DataMaskingTab extends ManagedPanel
         // Overview tab
         overviewTab = tabs.addTab("Overview", createOverviewPanel(tabs));
         // Overview is selected here and may be replaced below; when instructions are off,
-        // tutorialTab is still null at this point because showTutorial has not run yet.
+        // MaskingUnitsPanel has already shown the tutorial.
         tabs.setSelection(overviewTab);
 
         if (AppProperties.getInstance().isDataMaskingInstructions()) {
@@ -576,9 +576,9 @@ public class DataMaskingTab extends ManagedPanel
                 0
         );
 
-        // Index 1 is "No". Closing the dialog may return some other value, which this check does
-        // not treat as a refusal.
-        if (confirmation == 1) {
+        // Index 0 is "Yes". Any other value, including closing the dialog, is treated as a
+        // refusal.
+        if (confirmation != 0) {
             return;
         }
 
@@ -991,7 +991,8 @@ public class DataMaskingTab extends ManagedPanel
         // here.
         for (Integer unitIndex : openUnits) {
             // Creates tabs without selecting them; the saved selection below picks the active one.
-            createUnitTab(job.getUnits().get(unitIndex));
+            MaskingUnit unit = job.getUnits().get(unitIndex);
+            unitTabs.put(unit, createUnitTab(unit));
         }
 
         // Recall any saved tab selections
