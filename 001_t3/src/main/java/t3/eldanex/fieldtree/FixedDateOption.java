@@ -3,6 +3,7 @@ package t3.eldanex.fieldtree;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -27,7 +28,7 @@ public class FixedDateOption implements MapSerializable
     Object timezoneRandomDateObj= map.get("timezoneRandomDate");
     // This pattern matches Date.toString output, which is what toMap writes. The timezone is read
     // from the key "timezoneRandomDate".
-    SimpleDateFormat formatter=new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+    SimpleDateFormat formatter=new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.US);
     if(timezoneRandomDateObj!=null) {
       formatter.setTimeZone(TimeZone.getTimeZone((String) timezoneRandomDateObj));
     }

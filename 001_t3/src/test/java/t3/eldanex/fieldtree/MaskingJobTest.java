@@ -10,7 +10,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -196,6 +199,23 @@ class MaskingJobTest {
         Map map = job.toMap();
         map.put("version", 2);
         assertThrows(UnitException.class, () -> MaskingJob.fromMap(map));
+    }
+
+    @Test
+    void savedFixedDateIsLoadedUnderAnotherLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FixedDateOption saved = new FixedDateOption();
+            saved.setFixedDate(new Date(1_600_000_000_000L));
+            Map map = new HashMap();
+            saved.saveToMap(map);
+            FixedDateOption loaded = new FixedDateOption();
+            loaded.loadFromMap(map);
+            assertEquals(saved.getFixedDate(), loaded.getFixedDate());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
