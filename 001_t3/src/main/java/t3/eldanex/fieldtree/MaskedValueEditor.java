@@ -125,17 +125,19 @@ public class MaskedValueEditor extends Composite {
         Object value = typeResult.getFirst();
         ColumnType type = (ColumnType) typeResult.getSecond();
         // Only a method that supports the parsed type is applied. Otherwise the raw input is
-        // echoed and currentValue keeps its previous value.
+        // echoed and becomes currentValue.
         if (MaskingSupport.methodsFor(type).contains(method)) {
             try {
                 currentValue = formatValue(method.demoApply(value, config, type), type);
                 resultLabel.setText(currentValue);
             } catch (PatternSyntaxException ex) {
                 // A RegEx pattern still being typed does not compile yet; the input is echoed.
-                resultLabel.setText(valueText.getText());
+                currentValue = valueText.getText();
+                resultLabel.setText(currentValue);
             }
         } else {
-            resultLabel.setText(valueText.getText());
+            currentValue = valueText.getText();
+            resultLabel.setText(currentValue);
         }
 
         scheduleUpdate();
@@ -234,10 +236,9 @@ public class MaskedValueEditor extends Composite {
                 return Pair.create(inputValue, ColumnTypes.ANY);
             }
         } else if (p7.matcher(inputValue).matches()) {
-            // The lookbehind is a character class, so it matches any one of those characters, not
-            // the whole prefix. group 1 needs at least one digit followed by a word character, and
-            // otherwise the result is ANY.
-            Pattern idPattern = Pattern.compile("(?<=[ObjectId(\"])(\\d+\\w+)(?=\")");
+            // The lookbehind matches the whole ObjectId(" prefix. group 1 needs at least one word
+            // character, and otherwise the result is ANY.
+            Pattern idPattern = Pattern.compile("(?<=ObjectId\\(\")(\\w+)(?=\")");
             Matcher idMatcher = idPattern.matcher(inputValue);
             return idMatcher.find()
                     ? Pair.create(idMatcher.group(1), ColumnTypes.OBJECT_ID)
