@@ -3,6 +3,7 @@ package t3.eldanex.fieldtree;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -52,7 +53,7 @@ public class RandomDateOption  implements MapSerializable
     Object timezoneRandomDateObj= map.get("timezoneRandomDate");
     // This is the Date.toString pattern produced by toMap. The stored zone, when present, is
     // applied to parsing both bounds.
-    SimpleDateFormat formatter=new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+    SimpleDateFormat formatter=new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.US);
     if(timezoneRandomDateObj!=null)
     {
       formatter.setTimeZone(TimeZone.getTimeZone((String) timezoneRandomDateObj));
