@@ -3,6 +3,7 @@ package t3.eldanex.fieldtree.action;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 
 import org.apache.commons.math3.util.Pair;
@@ -33,6 +34,7 @@ public class CreateConfigAction implements UndoableAction{
     private final Composite host;
     private final UndoHistory history;
     private final MaskingUnit configContext;
+    private AtomicReference<ColumnInput> sampledConfig;
 
     public static final UUID instanceId = UUID.randomUUID();
 
@@ -62,11 +64,11 @@ public class CreateConfigAction implements UndoableAction{
         // The copy is taken before the dialog, because the reset branch can change the live input
         // in place.
         ColumnInput previousConfig = configContext.getMapping().copy();
+        sampledConfig = new AtomicReference<>(configContext.getMapping());
         if (promptNewConfiguration()) {
-            // The second element is the input current at push time; onDone runs after sampling and
-            // installs a new ColumnInput, so redo may restore a different object than the one
-            // sampling produces.
-            history.push(Pair.create(previousConfig, configContext.getMapping()));
+            // The second element holds the input current at push time; onDone runs after sampling
+            // and stores the new ColumnInput in it, so redo restores the sampled input.
+            history.push(Pair.create(previousConfig, sampledConfig));
             ActionLog.log("New configuration");
             return true;
         }
@@ -98,12 +100,14 @@ public class CreateConfigAction implements UndoableAction{
             }
         }
         FieldTreePanel table = ((ResultProvider) host).getResult();
+        AtomicReference<ColumnInput> sampled = sampledConfig;
         BiConsumer<ExportField, List> onDone = (exportField, sampleData) -> {
             ColumnInput input = new ColumnInput(exportField);
             // Unregister before swapping and register after, so the host stays attached to the
             // current input and not the replaced one.
             configContext.removeObserver((MappingSource) host);
             configContext.setMapping(input);
+            sampled.set(input);
             configContext.addObserver((MappingSource) host);
             // The viewer refresh is queued on the default display because onDone may run off the
             // UI thread.
@@ -151,7 +155,7 @@ public class CreateConfigAction implements UndoableAction{
             // no operation to redo
             return;
         }
-        configContext.setMapping((ColumnInput) ((Pair) result.get()).getSecond());
+        configContext.setMapping(((AtomicReference<ColumnInput>) ((Pair) result.get()).getSecond()).get());
         SwtHelper.runAsyncOnDefaultDisplay(() -> ((ResultProvider) host).getResult().getTreeViewer().setInput(new ColumnInput[] { configContext.getMapping() }));
         ActionLog.log("Redo: New configuration");
     }
