@@ -86,6 +86,11 @@ public class MoveDownAction extends NodeMover implements UndoableAction {
 
     @Override
     public void redo() {
+        UiExecutor uiExecutor = (UiExecutor) host;
+        uiExecutor.syncExec(this::redoMoveDown);
+    }
+
+    private void redoMoveDown() {
         var result = history.redo();
         if (result.isEmpty()) {
             // no operations to redo
