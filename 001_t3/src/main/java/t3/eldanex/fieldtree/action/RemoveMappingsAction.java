@@ -6,6 +6,7 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Composite;
@@ -61,11 +62,18 @@ public class RemoveMappingsAction implements UndoableAction {
         List<Pair<MaskingNode, Integer>> data = fields.stream()
                 .map(node -> Pair.create(node, node.getParent().getChildren().indexOf(node)))
                 .collect(Collectors.toUnmodifiableList());
+        List<MaskingNode> parents = fields.stream()
+                .map(MaskingNode::getParent)
+                .collect(Collectors.toList());
         // History is written only if the user confirmed; confirmRemoval also returns true when
-        // some removals failed.
+        // some removals failed, so only the nodes actually removed are kept.
         if (confirmRemoval(fields)) {
-            history.push(data);
-            ActionLog.log(LogMessage.withFieldId("Remove " + TextUtils.pluralize("mapping", data.size()), data.stream()
+            List<Pair<MaskingNode, Integer>> removed = IntStream.range(0, data.size())
+                    .filter(i -> !parents.get(i).getChildren().contains(data.get(i).getFirst()))
+                    .mapToObj(data::get)
+                    .collect(Collectors.toUnmodifiableList());
+            history.push(removed);
+            ActionLog.log(LogMessage.withFieldId("Remove " + TextUtils.pluralize("mapping", removed.size()), removed.stream()
                             .map(m -> m.getFirst().getField().getName())
                             .collect(Collectors.joining(", "))));
             return true;
@@ -120,9 +128,11 @@ public class RemoveMappingsAction implements UndoableAction {
                     return duplicate;
                 })
                 .collect(Collectors.toList());
-        // The result is ignored: redo removes again only if the user confirms, yet the log line is
-        // written either way.
-        confirmRemoval(fields);
+        // Redo removes again only if the user confirms; on cancel the history step is taken back.
+        if (!confirmRemoval(fields)) {
+            history.undo();
+            return;
+        }
         ActionLog.log(LogMessage.withFieldId("Redo: Remove " + TextUtils.pluralize("mapping", pairs.size()), pairs.stream()
                 .map(m -> m.getFirst().getField().getName())
                 .collect(Collectors.joining(", "))));
