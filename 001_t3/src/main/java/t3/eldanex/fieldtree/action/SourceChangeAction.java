@@ -48,6 +48,9 @@ public class SourceChangeAction implements UndoableAction {
 
     private final UndoHistory history = new UndoHistory();
 
+    // Snapshot whose mapping is filled in once the resample started by the current change completes.
+    private SourceSnapshot pendingAfter;
+
     public static SourceChangeAction create(Composite container) {
         return new SourceChangeAction(container);
     }
@@ -127,12 +130,12 @@ public class SourceChangeAction implements UndoableAction {
                     before.state = item.getMapping().copy();
 
                     NodeRef selectedRef = dialog.getSelection();
+                    SourceSnapshot after = new SourceSnapshot();
+                    pendingAfter = after;
                     // Updates the target and resamples the collection, replacing the mapping.
                     applySourceCollection(selectedRef.getConnectionId(), selectedRef.getDatabase(), selectedRef.getCollection(), true, true);
-
-                    SourceSnapshot after = new SourceSnapshot();
-                        // Deferred so the snapshot reads the mapping after the queued resample has
-                        // replaced it.
+                    pendingAfter = null;
+                        // Deferred; a resample that completes later fills in the mapping again.
                         SwtHelper.runAsyncOnDefaultDisplay(() -> {
                             after.collection = selectedRef;
                             after.state = item.getMapping().copy();
@@ -171,9 +174,11 @@ public class SourceChangeAction implements UndoableAction {
                     // Assumes both accepted node types are CollectionItemNode; otherwise this cast
                     // throws.
                     CollectionItemNode node = (CollectionItemNode) selectedItem;
-                    applySourceCollection(node.getConnection().getServerId(), node.getDatabaseName(), node.getName(), true, true);
-
                     SourceSnapshot after = new SourceSnapshot();
+                    pendingAfter = after;
+                    applySourceCollection(node.getConnection().getServerId(), node.getDatabaseName(), node.getName(), true, true);
+                    pendingAfter = null;
+
                     NodeRef selectedRef = NodeRef.of(node.getConnection().getServerId(), node.getDatabaseName(), node.getName());
                         SwtHelper.runAsyncOnDefaultDisplay(() -> {
                             after.collection = selectedRef;
@@ -218,6 +223,7 @@ public class SourceChangeAction implements UndoableAction {
     private void refreshPreview() {
         MaskingUnit item = ((ItemProvider) container).getItem();
         FieldTreePanel fieldTreePanel = ((ResultProvider) container).getResult();
+        SourceSnapshot snapshot = pendingAfter;
         // Runs once sampling returns the root field; the mapping is rebuilt from scratch, so
         // earlier masking setup is lost.
         BiConsumer<ExportField, List> op = (rootField, samples) -> {
@@ -225,6 +231,9 @@ public class SourceChangeAction implements UndoableAction {
             // The container stops observing the unit while its mapping is replaced
             item.removeObserver(((MappingSource) container));
             item.setMapping(mapping);
+            if (snapshot != null) {
+                snapshot.state = item.getMapping().copy();
+            }
             // The tree is updated on the UI thread, as the callback may run elsewhere.
             SwtHelper.runAsyncOnDefaultDisplay(() -> fieldTreePanel.getTreeViewer().setInput(new ColumnInput[]{mapping}));
             item.addObserver(((MappingSource) container));
