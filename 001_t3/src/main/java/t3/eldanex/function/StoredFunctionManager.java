@@ -933,12 +933,13 @@ implements FocusableControl, Action, ClosableTabs {
 
 
   /**
-   * Assumes every tab's control is a FunctionTab; any other control would fail the cast.
+   * Saves only tabs whose control is a FunctionTab; tabs with any other or no control are skipped.
    */
   private void saveTabs( FunctionState parent )
   {
     List tabStates = new ArrayList();
     for( CTabItem item : tabFolder.getItems() ) {
+      if( !( item.getControl() instanceof FunctionTab ) ) { continue; }
       FunctionTab tab = (FunctionTab) item.getControl();
       Map state = tab.toStateMap( parent );
       state.put( "text", tab.getFunctionName() );
