@@ -43,10 +43,10 @@ public abstract class BoundedHistory
 		items = Objects.requireNonNullElseGet(loadItems(), ArrayList::new);
 		currentLimit = AppProperties.getInstance().getMaxHistorySize();
 		maxItems = currentLimit <= 0 ? defaultLimit : currentLimit;
-		// Trimmed before sorting, so it drops the last entries in load order, whatever their age.
-		trimToLimit();
 		// Sorting throws if any item still lacks a timestamp.
 		sortItems();
+		// Trimmed after sorting, so it drops the oldest entries.
+		trimFromFront();
 	}
 
 	/**
@@ -134,15 +134,6 @@ public abstract class BoundedHistory
 	{
 		items.clear();
 		return saveItems();
-	}
-
-	/**
-	* Removes items from the end of the list until the size fits within {@code maxItems}.
-	*/
-	private void trimToLimit()
-	{
-		while (items.size() > maxItems)
-			items.remove(items.size() - 1);
 	}
 
 	/**

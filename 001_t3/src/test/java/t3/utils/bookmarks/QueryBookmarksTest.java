@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 import t3.eldanex.history.HistoryItem;
 import t3.utils.AppPaths;
+import t3.utils.appprops.AppProperties;
 import t3.utils.codec.query.CollectionView;
 import testsupport.TempHome;
 
@@ -73,6 +75,21 @@ class QueryBookmarksTest {
 		assertEquals(2, items.size());
 		assertEquals("{b: 2}", ((Bookmark) items.get(1)).getQuery());
 		assertEquals("{}", ((Bookmark) items.get(1)).getProjection());
+	}
+
+	@Test
+	void historyOverTheMaximumKeepsTheNewestOnLoad() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			load(QueryHistory.class).addItem(new Bookmark("{query: '{a: " + i + "}'}", Instant.ofEpochMilli(i * 1000)));
+		}
+		int max = AppProperties.getInstance().getMaxHistorySize();
+		AppProperties.getInstance().setMaxHistorySize(2);
+		try {
+			List<HistoryItem> items = load(QueryHistory.class).getItems();
+			assertEquals(List.of("{a: 2}", "{a: 3}"), items.stream().map(i -> ((Bookmark) i).getQuery()).collect(Collectors.toList()));
+		} finally {
+			AppProperties.getInstance().setMaxHistorySize(max);
+		}
 	}
 
 	@Test
