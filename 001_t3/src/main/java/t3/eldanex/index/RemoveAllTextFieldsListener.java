@@ -6,7 +6,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.document.DocumentField;
-import app.utils.document.FieldType;
 import t3.utils.gui.dialogs.FieldSelectionDialog;
 
 /**
@@ -21,12 +20,10 @@ class RemoveAllTextFieldsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // The pseudo-field is added before the dialog opens so it appears as a choice.
-        this.owner.sampleDocument.add(new DocumentField("$** (all text fields)", FieldType.ALL_TEXT_FIELDS));
+        // The sample document already holds the pseudo-field, appended once by schemaScanDone, so
+        // it appears as a choice without being added here.
         FieldSelectionDialog dialog = new WeightedFieldsDialog(this.owner.getShell(), this.owner.sampleDocument);
         int result = dialog.open();
-        // Added again after the dialog closes, whatever the dialog result.
-        this.owner.sampleDocument.add(new DocumentField("$** (all text fields)", FieldType.ALL_TEXT_FIELDS));
         // Only a result of 0 applies the selection; any other result leaves the model unchanged.
         if (result == 0) {
             List<DocumentField> selected = (List<DocumentField>) dialog.getSelection();
@@ -40,7 +37,7 @@ class RemoveAllTextFieldsListener extends SelectionAdapter {
             }
         }
 
-        // Refresh runs on both paths, so the view also reflects the pseudo-field added above.
+        // Refresh runs on both paths.
         this.owner.refreshWeights();
         this.owner.fireStateChanged();
     }
