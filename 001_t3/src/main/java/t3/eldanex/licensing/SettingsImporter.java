@@ -59,24 +59,23 @@ public class SettingsImporter
             return false;
         }
         SetupState config = (SetupState)wizard.getResult();
-        applyImport(config);
-        return true;
+        return applyImport(config);
     }
 
     /**
      * The order matters: the legacy settings are copied and reloaded before the key store is
-     * migrated, so the migration acts on the imported stores. If the migration fails, the key
-     * store setup and the view are skipped.
+     * migrated, so the migration acts on the imported stores. If the migration fails, the EULA
+     * acceptance, the key store setup and the view are skipped.
      */
     public boolean applyImport(SetupState config)
     {
         importSelectedEdition(config);
-        refreshSettings();
         
         if (!migrateKeyStores(config))
         {
             return false;
         }
+        refreshSettings();
 
         configureKeyStore(config.encryptionMode);
         applyStore(config.view);
