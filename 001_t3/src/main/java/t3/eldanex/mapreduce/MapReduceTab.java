@@ -362,7 +362,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Only a click on the drop-down arrow opens the save menu, placed just below the
-				// tool item. A click on the button body hides it.
+				// tool item. A click on the button body hides it and saves like the Save item.
 				if(e.detail == SWT.ARROW) {
 					ToolItem toolItem = (ToolItem) e.widget;
 					Rectangle bounds = toolItem.getBounds();
@@ -370,8 +370,10 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 					mainSaveMenu.setLocation(point);
 					mainSaveMenu.setVisible(true);
 				}
-				else
+				else {
 					mainSaveMenu.setVisible(false);
+					appWindow.saveScript(MapReduceTab.this, sourcePath == null, false);
+				}
 			}
 		});
 
