@@ -62,15 +62,15 @@ class BooleanSubstituteEditor extends MaskingPanel {
     }
 
     /**
-     * A programmatic setSelection does not fire selection listeners, so booleanValue is not
-     * changed by loading; writeValue still writes the previous booleanValue.
+     * A programmatic setSelection does not fire selection listeners, so booleanValue is set
+     * here directly when loading, and both radio buttons are set explicitly.
      */
     @Override
     protected void readValue(TransformationConfig tConfig) {
         final var opt = (BooleanSubstitutionSetting)tConfig.getTransformation(valueType);
-        if (opt.getBooleanSubstitution())
-            trueButton.setSelection(true);
-        else falseButton.setSelection(true);
+        booleanValue = opt.getBooleanSubstitution();
+        trueButton.setSelection(booleanValue);
+        falseButton.setSelection(!booleanValue);
     }
 
     @Override
