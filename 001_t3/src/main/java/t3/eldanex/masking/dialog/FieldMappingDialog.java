@@ -433,8 +433,13 @@ public class FieldMappingDialog extends BaseDialog {
 	@Override
 	protected void okPressed() {
         fieldName = fieldNameCombo.getText();
-        // A type must be selected. With no selection the index -1 makes List.get throw.
-        selectedType = availableTypes.get(typeCombo.getSelectionIndex());
+        // A type must be selected before the mapping is accepted.
+        int typeIndex = typeCombo.getSelectionIndex();
+        if (typeIndex == -1) {
+            MessageDialogs.showMessage(getShell(), "Data Masking", "Please select a type for the field");
+            return;
+        }
+        selectedType = availableTypes.get(typeIndex);
 
         if (maskingUnit.getParent().isTreeRoot() && fieldName.equals("_id") && inPlace) {
             MessageDialogs.showMessage(getShell(), "In-Place Data Masking",
