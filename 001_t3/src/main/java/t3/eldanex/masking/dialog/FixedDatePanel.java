@@ -3,6 +3,7 @@ package t3.eldanex.masking.dialog;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.eclipse.swt.SWT;
@@ -58,7 +59,7 @@ class FixedDatePanel extends MaskingPanel {
     @Override
     protected void writeValue(TransformationConfig transformationConfig) {
         FixedDateOption date = (FixedDateOption)transformationConfig.getTransformation(MaskingMethod.FIXED_DATE);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         Calendar calendar = Calendar.getInstance();
         // The picker values are taken as local time; milliseconds keep the current instant's value
