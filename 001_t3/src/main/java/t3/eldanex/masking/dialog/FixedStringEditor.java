@@ -54,7 +54,7 @@ class FixedStringEditor extends MaskingPanel {
   protected void setupExample() {
     // Every edit asks the dialog to refresh its example output.
     this.fixedValueField
-        .addModifyListener((event) -> this.target.onEvent(DialogEvent.EXAMPLE_UPDATE, null));
+        .addModifyListener((event) -> this.target.handleEvent(DialogEvent.EXAMPLE_UPDATE, null));
 
     this.descriptionLabel.setText("This method replaces the field value with a fixed string. "
         + "If left empty, Acme Workbench will replace the value with an empty string.");
