@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.eclipse.swt.SWT;
@@ -102,7 +103,7 @@ class RandomDateEditor extends MaskingPanel {
     // Fields not set below keep the current time, so milliseconds come from the moment this runs.
     Calendar newInf = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
 
-    SimpleDateFormat formatter = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+    SimpleDateFormat formatter = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
     formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 
     // Picker fields are read as GMT wall time, for example 2020-01-01 10:00:00 becomes 10:00 UTC.
@@ -139,8 +140,8 @@ class RandomDateEditor extends MaskingPanel {
   protected void readValue(TransformationConfig config) {
     RandomDateOption rd = (RandomDateOption) config.getTransformation(valueType);
 
-    // Reads stored dates in the default time zone, not GMT as writeValue does.
-    Calendar fillDate = Calendar.getInstance();
+    // Reads stored dates in GMT, as writeValue does.
+    Calendar fillDate = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
     fillDate.setTime(rd.getRandomInfDate());
     startDatePicker.setDate(
         fillDate.get(Calendar.YEAR), fillDate.get(Calendar.MONTH), fillDate.get(Calendar.DATE));
