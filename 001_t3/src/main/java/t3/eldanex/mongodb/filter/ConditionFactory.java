@@ -185,7 +185,9 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
     // hasArrayElement and removeArrayElement rely on that position.
     if (group.hasElemMatchAncestor()) {
       fieldCombo.add(ARRAY_ELEMENT);
-      fieldCombo.select(0);
+      if (fieldCombo.getText().isEmpty()) {
+        fieldCombo.select(0);
+      }
     }
     
     installDragSource(fieldCombo);
@@ -618,10 +620,10 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
    * @param control Control to make drag source.
    */
   private void installDragSource(Control control) {
-    // DROP_NONE is passed here; the listed transfers and the handler decide what a drag carries.
+    // DROP_MOVE is passed here; the listed transfers and the handler decide what a drag carries.
     // The handler reports this whole rule as the dragged item, whichever child widget started the
     // drag.
-    DragSource source = new DragSource(control, DND.DROP_NONE);
+    DragSource source = new DragSource(control, DND.DROP_MOVE);
     Transfer[] types = new Transfer[] {TextTransfer.getInstance()};
     source.setTransfer(types);
     source.addDragListener(new DragHandler(this, () -> {return ConditionFactory.this;}));
