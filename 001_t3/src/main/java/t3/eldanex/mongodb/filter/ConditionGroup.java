@@ -441,9 +441,8 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 				{
 					ConditionFactory conditionFactory = (ConditionFactory) projectionNode;
 
-					// Leaving element-match mode clears any value a row holds, not only the
-					// placeholder.
-					if(!conditionFactory.getFieldText().isEmpty())
+					// Leaving element-match mode clears the placeholder value a row holds.
+					if(ConditionFactory.ARRAY_ELEMENT.equals(conditionFactory.getFieldText()))
 						conditionFactory.setFieldText("");
 
 					if(conditionFactory.hasArrayElement())
@@ -1025,7 +1024,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 	private void makeDraggable(Control control)
 	{
-		DragSource dragSource = new DragSource(control, DND.DROP_NONE);
+		DragSource dragSource = new DragSource(control, DND.DROP_MOVE);
 		dragSource.setTransfer(new Transfer[]
 		{TextTransfer.getInstance()});
 		dragSource.addDragListener(new GroupDragSourceListener(this, () -> this));
