@@ -210,8 +210,8 @@ public final class ProjectionField extends ProjectionItem implements ArchiveImpo
     }
 
     protected void addDragSource(final Control control) {
-        // DROP_NONE is given as the operation set.
-        final DragSource dragSource = new DragSource(control, DND.DROP_NONE);
+        // DROP_MOVE is given as the operation set.
+        final DragSource dragSource = new DragSource(control, DND.DROP_MOVE);
         dragSource.setTransfer(new Transfer[]{TextTransfer.getInstance()});
         dragSource.addDragListener(new ProjectionFieldDragListener(this, () -> ProjectionField.this));
     }
