@@ -394,8 +394,8 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
   }
 
   /**
-   * Keys are handled in document order. Logical operators become nested groups, while $elemMatch
-   * and $not.$elemMatch change the glue and field of the current group itself.
+   * Keys are handled in document order. Logical operators become nested groups, and $elemMatch
+   * and $not.$elemMatch each become a nested group on their array field.
    */
   private void parseFilterDocument(ConditionGroup group, Document document, List<String> problems)
   {
@@ -422,9 +422,9 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
         Object innerValue = findNestedValue(value, "$elemMatch");
         if (innerValue instanceof Document)
         {
-          group.setOperatorAndRefresh(GlueType.ELEM_MATCH);
-          group.setArrayField(key);
-          parseFilterDocument(group, (Document) innerValue, problems);
+          ConditionGroup child = group.addSubgroup(GlueType.ELEM_MATCH);
+          child.setArrayField(key);
+          parseFilterDocument(child, (Document) innerValue, problems);
         }
         else
         {
@@ -436,9 +436,9 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
         Object innerValue = findNestedValue(value, "$not", "$elemMatch");
         if (innerValue instanceof Document)
         {
-          group.setOperatorAndRefresh(GlueType.NOT_ELEM_MATCH);
-          group.setArrayField(key);
-          parseFilterDocument(group, (Document) innerValue, problems);
+          ConditionGroup child = group.addSubgroup(GlueType.NOT_ELEM_MATCH);
+          child.setArrayField(key);
+          parseFilterDocument(child, (Document) innerValue, problems);
         }
         else
         {

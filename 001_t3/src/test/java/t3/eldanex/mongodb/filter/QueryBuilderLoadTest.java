@@ -2,21 +2,30 @@ package t3.eldanex.mongodb.filter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.Date;
 import java.util.regex.Pattern;
 
 import org.bson.BsonRegularExpression;
 import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import app.utils.document.FieldType;
+import t3.utils.codec.query.CollectionView;
+import testsupport.TempHome;
 
 /**
  * Loading a query into the visual query builder: each filter entry becomes a rule (operator and
  * value fields), and the rules' values are saved and restored as typed text.
  */
 class QueryBuilderLoadTest {
+
+    @RegisterExtension
+    final TempHome home = new TempHome();
 
     private static Condition rule(String field, Object filter) {
         return ConditionFactory.fromFilter(field, filter);
@@ -93,5 +102,21 @@ class QueryBuilderLoadTest {
     void quotesFieldNamesForTheShell() {
         assertEquals("\"address.city\"", QueryBuilder.quoteValue("address.city"));
         assertEquals("\"say \\\"hi\\\"\"", QueryBuilder.quoteValue("say \"hi\""));
+    }
+
+    /** An element match loaded beside another condition stays a rule group of its own. */
+    @Test
+    void loadsAnElementMatchBesideOtherConditions() {
+        assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            QueryBuilder builder = QueryBuilder.create(shell, q -> { }, p -> { }, s -> { }, () -> { });
+            CollectionView view = CollectionView.of("shop", "orders");
+            view.setQuery(Document.parse("{status: 'A', items: {$elemMatch: {qty: 2}}}"), null);
+            builder.loadQuery(view);
+            assertEquals("{ \"status\": \"A\", \"items\": { $elemMatch: {\"qty\": NumberInt(2) } } }", builder.getQuery());
+        } finally {
+            shell.dispose();
+        }
     }
 }
