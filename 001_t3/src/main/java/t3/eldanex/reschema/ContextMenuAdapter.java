@@ -185,7 +185,7 @@ class ContextMenuAdapter extends MenuAdapter {
           // Extracted fields come from an unwind, so structural edits on them are disabled.
           openItem.setEnabled(!field.isExtracted());
           closeItem.setEnabled(!field.isExtracted()&&!Strings.isNullOrEmpty(item.getSourcePath()));
-          renameItem.setEnabled(!field.isExtracted()&&field.hasChildren());
+          renameItem.setEnabled(!field.isExtracted());
           pasteItem.setEnabled(!field.isExtracted());
           // Duplicate also requires the item not to be the first among its siblings.
           duplicateItem.setEnabled(!((SourceField)item).isExtracted()&&siblings.indexOf(item)>0);
