@@ -101,7 +101,7 @@ class NameEditingSupport extends EditingSupport {
 				if (object != null) {
 					if (!object.equals(item)) {
 						MessageDialogs.showError(owner.getShell(),"A field with that name already exists", "A field with that name already exists.");
-						if (item.getName().equals("")) {
+						if (Strings.isNullOrEmpty(item.getName())) {
 							parent.removeChild(item);
 							owner.sourceTree.remove(element);
 						}
