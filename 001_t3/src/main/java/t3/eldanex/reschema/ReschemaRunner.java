@@ -56,11 +56,13 @@ public class ReschemaRunner {
             Runnable runner = () -> {
                 UUID connectionID = source.getConnectionId();
                 ConnectionHandle sessionConnection;
-                if (sessions.containsKey(connectionID)) {
-                    sessionConnection = sessions.get(connectionID);
-                } else {
-                    sessionConnection = ConnectionHandles.open(ConnectionManager.getInstance().findConnection(connectionID));
-                    sessions.put(connectionID, sessionConnection);
+                synchronized (sessions) {
+                    if (sessions.containsKey(connectionID)) {
+                        sessionConnection = sessions.get(connectionID);
+                    } else {
+                        sessionConnection = ConnectionHandles.open(ConnectionManager.getInstance().findConnection(connectionID));
+                        sessions.put(connectionID, sessionConnection);
+                    }
                 }
 
                 try {
