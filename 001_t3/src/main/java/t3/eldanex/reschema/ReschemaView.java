@@ -1799,7 +1799,7 @@ public class ReschemaView extends Composite {
                             // The old sample session belongs to the previous source; it is stopped
                             // before a new one is built for the scanned source so two sessions
                             // never feed the log at once.
-                            scanSession.stop();
+                            if(scanSession != null) scanSession.stop();
                             scanSession = new SampleManager(connection, source, str -> SwtHelper.runAsyncOnDefaultDisplay(() ->{
                                 addLogLine(str);
                                 if(!SwtHelper.isWidgetNullOrDisposed(logText)) {
@@ -1853,6 +1853,10 @@ public class ReschemaView extends Composite {
                  (Consumer<Exception>) error -> {
                     Logger.error("Failed to scan: ", error );
                     SwtHelper.runAsyncOnDefaultDisplay(() -> {
+
+                            if(SwtHelper.isWidgetNullOrDisposed(ReschemaView.this)) {
+                                return;
+                            }
 
                             // On failure the source schema is cleared both in the view and on the
                             // model, and adding targets is disabled until a later scan succeeds.
