@@ -88,6 +88,7 @@ public class SampleManager {
 
 			lock.lock();
 			try {
+				stopped = false;
 				sampleDocs.clear();
 				samplesByTarget.clear();
 
