@@ -449,8 +449,8 @@ public final class UserManagementTab extends BaseTab implements Action {
 					for (ConnectionUser user : given) {
 						userDirectory.removeUser(user);
 					}
-					userTreeViewer.refresh(true);
 					refreshFilterOptions();
+					reloadTree();
 				},
 				// error
 				(given, user, err) -> {
@@ -462,7 +462,6 @@ public final class UserManagementTab extends BaseTab implements Action {
 					for (ConnectionUser oUser : given) {
 						userDirectory.removeUser(oUser);
 					}
-					userTreeViewer.refresh(true);
 					String userName = "";
 					if (user != null) {
 						userName = user.getName();
@@ -472,6 +471,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 							err);
 					// refresh the filter options after a failed drop too
 					refreshFilterOptions();
+					reloadTree();
 				},
 				// runner
 				rb -> display.asyncExec(rb));
