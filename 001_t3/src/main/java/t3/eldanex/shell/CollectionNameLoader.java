@@ -49,13 +49,13 @@ class CollectionNameLoader implements Runnable {
             var elems = emap.get(key);
             if (elems == null)
                 continue;
-            // Caps the list at roughly one hundred names; once exceeded the load stops and nothing
-            // is published at all.
+            // Caps the list at roughly one hundred names; once exceeded the gathering stops and the
+            // names collected so far are published.
             if (names.size() > 100)
-                return;
+                break;
             for (var e : elems) {
                 if (names.size() > 100)
-                    return;
+                    break;
                 names.add((key.isEmpty() ? "" : key + ".") + e.getName());
                 }
             }
