@@ -222,6 +222,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         this((Composite)params.get("parent"), (String)state.get("currentDatabaseName"), "", state.createServerFactory(), state.colorSupplier());
         this.initialize();
         boolean autorun;
+        boolean horizontalSash = false;
         String initialDatabaseName;
         // Version 1 state stores a single shell input plus flat "scriptableControl.*" keys; they
         // are mapped onto one ScriptEditorState, and the old rawShellMode flag is inverted to
@@ -258,18 +259,18 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             autorun = (boolean)state.get("redirectQueries");
             initialDatabaseName = (String)state.get("initialDatabaseName");
             this.currentDatabase = (String)state.get("currentDatabaseName");
-            if (Boolean.TRUE.equals(state.get("horizontalResultSash"))) {
-                // The toggle flips from the default vertical layout, so it must run at most once
-                // per restore; it uses splitButton, which is null until createToolbar, so this
-                // order only works if the toggle tolerates that.
-                this.toggleSplitOrientation();
-            }
+            // The toggle flips from the default vertical layout, so it must run at most once
+            // per restore; it uses splitButton, so it runs after createToolbar below.
+            horizontalSash = Boolean.TRUE.equals(state.get("horizontalResultSash"));
         }
 
         // Must follow editor restore because in script mode the results pane is tied to
         // editors.get(0).
         this.initResultsView();
         this.createToolbar(this.statusBar);
+        if (horizontalSash) {
+            this.toggleSplitOrientation();
+        }
         this.controller.setActive(autorun);
         this.controller.setName(initialDatabaseName);
         this.withConnection(state, (connection) -> {
@@ -708,7 +709,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
                 editor.setContent(script);
             }
         } else {
-            CTabItem tabItem = (CTabItem)this.fileTabs.get(file);
+            CTabItem tabItem = file != null ? (CTabItem)this.fileTabs.get(file) : null;
             if (tabItem != null) {
                 return (ScriptEditor)tabItem.getControl();
             }
@@ -735,9 +736,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         // Only a new script with initial text counts as modified; loaded files start clean.
         editor.setModified(file == null && script.length() > 0);
         this.fireStateChanged();
-        if (this.controller.allowsScripts()) {
-            this.updateTabTitles();
-        }
+        this.updateTabTitles();
 
         return editor;
     }
