@@ -106,20 +106,24 @@ class ResultTabFolder extends Composite {
         }
 
     /**
-     * Reached both directly and from the tab's own dispose listener, so a second call finds an
-     * already disposed tab; the actions are refreshed either way.
+     * Reached both directly and from the tab's own dispose listener, so a second call finds the
+     * entry already removed; the actions are refreshed either way.
      */
     private void closeDocumentTab(ScriptOutputPanel outputPanel) {
-        var tab = documentTabs.get(outputPanel);
+        var tab = documentTabs.remove(outputPanel);
         if (tab != null)
             tab.dispose();
+        if (!outputPanel.isDisposed())
+            outputPanel.dispose();
         appWindow.updateResultActions(getShell(), getSelectedDocsView() != null);
         }
 	
     private void closeQueryTab(QueryResultPage queryResultPage) {
-        var tab = queryTabs.get(queryResultPage);
+        var tab = queryTabs.remove(queryResultPage);
         if (tab != null)
             tab.dispose();
+        if (!queryResultPage.isDisposed())
+            queryResultPage.dispose();
         var ptab = explainTabs.get(queryResultPage);
         if (ptab != null)
             ptab.dispose();
