@@ -29,8 +29,8 @@ class ScriptEditorMenuListener extends MenuAdapter {
             new MenuItem(this.menu, SWT.SEPARATOR);
         }
 
-        // Items are created on each show and never removed here, so repeated shows append further
-        // copies.
+        // Items are created on each show; the console's own menu listener, which runs first,
+        // removes all items of the previous show.
         AcceleratorMenuItem formatCode = new AcceleratorMenuItem(this.menu, SWT.PUSH);
         formatCode.setText("&Format Code");
         formatCode.applyBlankIcon();
