@@ -99,7 +99,7 @@ class DatasetChoiceDialog extends BaseDialog {
 
   @Override
   protected void okPressed() {
-    if (!editor.isValid()) {
+    if ((dataset.getItems().isEmpty() || tabFolder.getSelection() == newTab) && !editor.isValid()) {
       var errorMessage = editor.getValidationError();
       MessageDialogs.showError(
           getShell(),
