@@ -24,7 +24,7 @@ class DatasetSelector extends Composite
   private final ContentViewer chooser;
   private Consumer onChange = CollectionUtils.emptyConsumer();
   /**
-   * Picks added through "other" are kept in this list, which starts empty.
+   * The names shown in the dropdown, with picks added through "other", are kept in this list.
    */
   private List chosen = new ArrayList();
 
@@ -82,6 +82,7 @@ class DatasetSelector extends Composite
 
   private void setItems(List items, QualifiedName selected)
   {
+    chosen = items;
     List selectables = toItems(items);
     // Selection is matched by SelectorItem equality, which compares isOther and the dataset.
     chooser.setItems(selectables, SelectorItem.of(selected));
