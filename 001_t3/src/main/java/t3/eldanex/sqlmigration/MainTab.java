@@ -122,9 +122,9 @@ public final class MainTab extends ComposablePanel {
             }
         );
 
-        // The saved connection is selected again only when the owner already has a target
-        // connection and the job stored one.
-        if (owner.getConnection() != null && owner.job.getSavedConnection() != null) {
+        // The saved connection is selected again when the job stored one; the listener above then
+        // attaches it to the owner.
+        if (owner.job.getSavedConnection() != null) {
             owner.sourceBrowser.selectConnection(owner.job.getSavedConnection());
         }
 
