@@ -236,7 +236,7 @@ implements Refreshable, TutorialListener,
              state.get("savedJob") != null ? SqlMigrationJob.fromMap((Map) state.get("savedJob")) : null,
              (String) state.get("taskName"),
              null,  // connection
-             null,  // task id
+             SqlMigrationJob.fromMap((Map) state.get("job")).getId(),  // task id
              (String) state.get("database"));
 
         // The tab is registered under a snapshot of the current job before any further state is
@@ -425,8 +425,8 @@ implements Refreshable, TutorialListener,
         
         CTabItem overviewTab = tabFolder.addTab("Overview", createOverviewTab(tabFolder));
         
-        // When instructions are not yet dismissed the tutorial tab is selected. That tab is null
-        // unless showTutorial has already run.
+        // When instructions are not yet dismissed the tutorial tab is selected. The overview's
+        // MainTab has then already built it through showTutorial.
         if (AppProperties.getInstance().isMigrationFromSqlInstructions()) {
             tabFolder.setSelection(overviewTab);
         } else {
