@@ -335,8 +335,8 @@ public final class AppWindow implements ArchiveImportPage {
 			boolean overwrite = true;
 
 			// The dialog opens for each source until the user chooses apply-to-all. After that,
-			// every later source reuses the cached action, insertion mode and overwrite flag
-			// without asking.
+			// every later source reuses the cached action, insertion mode, overwrite flag and
+			// target name without asking.
 			if (cachedParams == null) {
 				// generate default copy name
 				String copyName = "";
@@ -414,6 +414,7 @@ public final class AppWindow implements ArchiveImportPage {
 				target_action = cachedParams.exportOptions;
 				insert_method = cachedParams.exporter;
 				overwrite = cachedParams.overwrite;
+				actualTargetBucketName = cachedParams.outputName;
 			}
 
 			// prepare operation for tree
@@ -523,6 +524,7 @@ public final class AppWindow implements ArchiveImportPage {
 		TargetAction cachedTargetAction = TargetAction.APPEND;
 		InsertionMode cachedInsertionMode = InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
 		boolean cachedOverwrite = true;
+		boolean cachedNewTarget = false;
 
 		boolean cacheUserSelection = false;
 
@@ -536,41 +538,41 @@ public final class AppWindow implements ArchiveImportPage {
 
 			// enter dialog flow when target already contains a collection with such name
 			if (existingNames.contains(n.getName())) {
+				// find alternative copy name
+				String copyName = "";
+				// Name probing tries "Copy_of_X", then "Copy(1)_of_X", "Copy(2)_of_X" and so
+				// on. A name must be free in the target and not already chosen by an earlier
+				// item in this batch, so two clashing sources never get the same output name.
+				// If no free name is found, copyName keeps the last candidate tried.
+				for (int j = 0; j < Integer.MAX_VALUE; j++) {
+					if (j == 0) {
+						copyName = "Copy_of_" + n.getName();
+					} else {
+						copyName = String.format("Copy(%d)_of_%s", j, n.getName());
+					}
+
+					// is generated duplicate 'copyName' present in node children?
+					boolean v = existingNames.contains(copyName);
+
+					// also is generated duplicate 'copyName' present in export parameter cache?
+					for (final ExportParams p : exports) {
+						if (copyName.equals(p.outputName)) {
+							v = true;
+							break;
+						}
+					}
+
+					// OK, copy name is acceptable, break loop
+					if (!v) {
+						break;
+					}
+				}
+
 				// no cached user selection yet?
 				if (!cacheUserSelection) {
 					// actual source collection for loading documents
 					final CollectionNode source_collection = n.getDatabase();
 					final Connection2 source_connection = source_collection.getConnection();
-
-					// find alternative copy name
-					String copyName = "";
-					// Name probing tries "Copy_of_X", then "Copy(1)_of_X", "Copy(2)_of_X" and so
-					// on. A name must be free in the target and not already chosen by an earlier
-					// item in this batch, so two clashing sources never get the same output name.
-					// If no free name is found, copyName keeps the last candidate tried.
-					for (int j = 0; j < Integer.MAX_VALUE; j++) {
-						if (j == 0) {
-							copyName = "Copy_of_" + n.getName();
-						} else {
-							copyName = String.format("Copy(%d)_of_%s", j, n.getName());
-						}
-
-						// is generated duplicate 'copyName' present in node children?
-						boolean v = existingNames.contains(copyName);
-
-						// also is generated duplicate 'copyName' present in export parameter cache?
-						for (final ExportParams p : exports) {
-							if (copyName.equals(p.outputName)) {
-								v = true;
-								break;
-							}
-						}
-
-						// OK, copy name is acceptable, break loop
-						if (!v) {
-							break;
-						}
-					}
 
 					// create dialog for user selection
 					CollisionPolicy copyPolicy = CollisionPolicy.DEFAULT;
@@ -634,6 +636,7 @@ public final class AppWindow implements ArchiveImportPage {
 						cachedTargetAction = target_action;
 						cachedInsertionMode = insert_method;
 						cachedOverwrite = overwrite;
+						cachedNewTarget = dialog.getTargetAction() == TargetAction.CREATE_NEW_TARGET;
 					}
 				}
 				else {
@@ -641,6 +644,9 @@ public final class AppWindow implements ArchiveImportPage {
 					target_action = cachedTargetAction;
 					insert_method = cachedInsertionMode;
 					overwrite = cachedOverwrite;
+					if (cachedNewTarget) {
+						actualTargetBucketName = copyName;
+					}
 				}
 			}
 
