@@ -65,10 +65,12 @@ public class CsvTargetPage implements WizardPage2
     settings = ofNullable(newSettings).orElse(new CsvExportSettings());
 
     fileName = settings.fileName;
-    // The radios follow the flag, but the file text and browse bar stay in their current enabled
-    // state.
+    fileText.setText(ofNullable(fileName).orElse(""));
+    // The radios, the file text and the browse bar all follow the flag.
     clipboardRadio.setSelection(settings.useClipboard);
     fileRadio.setSelection(!settings.useClipboard);
+    fileText.setEnabled(!settings.useClipboard);
+    fileBrowseBar.setEnabled(!settings.useClipboard);
 
     observable.notifyChanged();
   }
