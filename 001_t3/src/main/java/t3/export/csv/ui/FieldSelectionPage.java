@@ -384,14 +384,16 @@ public class FieldSelectionPage implements WizardPage2
       // syncExec runs the block on the UI thread and blocks until it finishes, so widget calls
       // stay on that thread.
       parentDisplay.syncExec(() -> {
-        // Binds the viewer again when it shows nothing yet but the list now has entries, for
-        // example after applySettings swapped in a new list.
-        if(chosenFieldsViewer.getList().getItems().length == 0 && !chosenFields.isEmpty()) {
+        // Binds the viewer again when it shows nothing yet or holds another list, for example
+        // after applySettings swapped in a new list.
+        if((chosenFieldsViewer.getList().getItems().length == 0
+            || chosenFieldsViewer.getInput() != chosenFields) && !chosenFields.isEmpty()) {
           chosenFieldsViewer.setInput(chosenFields);
           moveUpButton.setEnabled(true);
           removeButton.setEnabled(true);
           moveDownButton.setEnabled(true);
         } else if(chosenFields.isEmpty()) {
+          chosenFieldsViewer.setInput(chosenFields);
           moveUpButton.setEnabled(false);
           removeButton.setEnabled(false);
           moveDownButton.setEnabled(false);
