@@ -42,9 +42,7 @@ OnceSection(ScheduleDialog dialog, DateTime dateOnly, DateTime timeOfDay)
 	{
 		SingularSchedule os = (SingularSchedule) schedule;
 
-		dateOnly.setYear(os.getYear());
-		dateOnly.setMonth(os.getMonth() - 1);
-		dateOnly.setDay(os.getDay());
+		dateOnly.setDate(os.getYear(), os.getMonth() - 1, os.getDay());
 
 		timeOfDay.setTime(os.getHour(), os.getMinute(), 0);
 
