@@ -94,8 +94,10 @@ public abstract class VersionedConverter implements Converter {
 
         // For an unregistered version, a new default instance is returned. Its remaining children
         // are not read, and afterUnmarshal is not applied.
-        if (supplier == null)
+        if (supplier == null) {
+            reader.moveUp();
             return result;
+        }
 
         VersionedStep step = (VersionedStep)supplier.get();
 
