@@ -345,6 +345,9 @@ public class MongoRoleManager {
     }
 
     private CollectionItem toEmbeddedDocument(Document2 document2) {
+        if (document2 == null) {
+            return new CollectionItem("");
+        }
         CollectionItem doc = new CollectionItem(document2.getName());
         for (DocumentField subField : (List<DocumentField>) document2.getFields()) {
             doc.append(subField);
