@@ -441,7 +441,11 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
             return null;
         }
 
-        // Expects at least one folder and only searches the first one.
+        if( getFolderList().isEmpty() ) {
+            return null;
+        }
+
+        // Only searches the first folder.
         for(DockItem tabItem: ((EditorContext) getFolderList().get(0)).getAllTabs()) {
             // A match needs both the Quickstart text and DatabaseInfoBarPanel content.
             if( "Quickstart".equals(tabItem.getText())
