@@ -48,6 +48,9 @@ public abstract class PropertyStoreFormat {
     // Only the first entry is checked and read; any later entries are ignored.
     final ZipInputStream zis = new ZipInputStream(source);
     final ZipEntry zipEntry = zis.getNextEntry();
+    if (zipEntry == null) {
+      throw new IOException("Expected ZIP entry with name '" + expectedEntryName + "' but found none.");
+    }
     final String actualEntryName = zipEntry.getName();
 
     if (!Objects.equals(actualEntryName, expectedEntryName)) {
