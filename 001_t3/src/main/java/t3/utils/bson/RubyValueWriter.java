@@ -4,6 +4,8 @@ import com.mongodb.BasicDBList;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBRef;
 
+import java.io.IOException;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -11,6 +13,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
+import org.apache.commons.lang3.text.translate.CodePointTranslator;
 import org.apache.commons.lang3.text.translate.JavaUnicodeEscaper;
 import org.apache.commons.lang3.text.translate.LookupTranslator;
 import org.bson.BsonDbPointer;
@@ -93,7 +96,16 @@ class RubyValueWriter extends CodeWriterFacade {
 		{"\r", "\\r"},
 		{"\u001b", "\\e"},
 	})
-	.with(JavaUnicodeEscaper.outsideOf(32, 0x7f));
+	.with(new CodePointTranslator() {
+		@Override
+		public boolean translate(int codepoint, Writer out) throws IOException {
+			if (codepoint <= 0xffff) {
+				return false;
+			}
+			out.write("\\u{" + Integer.toHexString(codepoint) + "}");
+			return true;
+		}
+	}, JavaUnicodeEscaper.outsideOf(32, 0x7f));
 
 	public static String quote(String text) {
 		

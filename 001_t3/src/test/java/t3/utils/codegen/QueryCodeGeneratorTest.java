@@ -68,6 +68,14 @@ class QueryCodeGeneratorTest {
     }
 
     @Test
+    void writesAnEmojiAsOneRubyCodePoint() {
+        CollectionView find = CollectionView.create("shop", "orders");
+        find.setQuery(new Document("note", "ok \uD83D\uDE00"), null);
+        String ruby = CodeGeneratorRegistry.getGenerator("Ruby").generate(find);
+        assertTrue(ruby.contains("\"ok \\u{1f600}\""), ruby);
+    }
+
+    @Test
     void answersNullAndUnsupportedQueriesWithoutCode() {
         QueryCodeGenerator generator = CodeGeneratorRegistry.getGenerator("C#");
         assertEquals("", generator.generate(null));
