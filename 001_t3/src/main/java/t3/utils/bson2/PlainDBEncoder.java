@@ -3,12 +3,12 @@ package t3.utils.bson2;
 import com.mongodb.DefaultDBEncoder;
 
 /**
- * Returning true reports every field as handled, so no value gets any special-case encoding.
+ * Returning false reports no field as handled here, so no value gets any special-case encoding.
  */
 class PlainDBEncoder extends DefaultDBEncoder {
     @Override
     protected boolean putSpecial(String name, Object v) {
         // handle as standard field in all instances
-        return true;
+        return false;
     }
 }
