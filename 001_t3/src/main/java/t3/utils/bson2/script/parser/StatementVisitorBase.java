@@ -186,7 +186,7 @@ public class StatementVisitorBase extends ErrorNodeVisitor {
      * in place of the expressions; other expressions become their text.
      */
     protected Map<String, Object> normalizeMap(Map<?, ?> map) {
-        Map<String, Object> result = new HashMap<>();
+        Map<String, Object> result = new LinkedHashMap<>();
         for (Map.Entry<?, ?> entry : map.entrySet()) {
             result.put(unquote(entry.getKey()), normalize(entry.getValue()));
         }
