@@ -208,6 +208,7 @@ public abstract class CollectionCursor extends Query {
         // and finished carry over.
         CollectionCursor that = (CollectionCursor) super.cloneQuery();
         that.cursor = null;
+        that.iterable = null;
         that.skipCount = 0;
         that.limitCount = 0;
         return that;
