@@ -489,9 +489,14 @@ public class MongoConnector {
         mci.setSrvHosts(muri.getHosts().stream().map(ServerDescription2::new).collect(Collectors.toList()));
 
         MongoClient mciflt = new MongoClient(muri);
-        List activeHosts = recorder.awaitDescription(mci.getServerSelectionTimeout()).getServerDescriptions().stream()
-                .map(ServerDescription::getAddress)
-                .collect(Collectors.toList());
+        List activeHosts;
+        try {
+            activeHosts = recorder.awaitDescription(mci.getServerSelectionTimeout()).getServerDescriptions().stream()
+                    .map(ServerDescription::getAddress)
+                    .collect(Collectors.toList());
+        } finally {
+            mciflt.close();
+        }
 
         // As in establishConnection, values from the URI are copied only where mci holds an empty
         // string.
