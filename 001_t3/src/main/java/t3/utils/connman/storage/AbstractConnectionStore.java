@@ -78,6 +78,11 @@ public abstract class AbstractConnectionStore {
 			if (connections != null) {
 				return connections;
 			}
+			try {
+				Files.copy(path, path.resolveSibling(path.getFileName() + ".unreadable"), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException | RuntimeException e) {
+				Logger.error(e, "Failed to keep a copy of {0}", path);
+			}
 			return new ArrayList<>();
 		}
 		List<ConnectionNode> imported = importFromLegacyFiles();
