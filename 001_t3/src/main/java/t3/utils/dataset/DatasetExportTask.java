@@ -274,8 +274,8 @@ public class DatasetExportTask implements DatasetTask {
         } else if (child instanceof IndexDescriptor) {
           // Wraps the single value node in a one-entry group and takes its only field, so scalars
           // go through the same conversion path as objects.
-          DocumentField v = buildGroupedDocument(newContext, Collections.singletonList(new Pair<String, Node2>("placeholder", child))).getFields().get(0);
-          list.add(v);
+          CollectionItem grouped = buildGroupedDocument(newContext, Collections.singletonList(new Pair<String, Node2>("placeholder", child)));
+          if (!grouped.getFields().isEmpty()) list.add(grouped.getFields().get(0));
         } else if (child instanceof NestedNode) {
           ArrayValue arrayValue = new ArrayValue("placeholder");
           for (DocumentField field : buildNodeValues((NestedNode) child, newContext)) arrayValue.addElement(field);
