@@ -65,10 +65,13 @@ public class RegexCellEditor extends DialogCellEditor {
   protected void updateContents(Object value) {
     String text = null;
 
-    // Only Pattern values get shown text; a BsonRegularExpression shows as null text.
+    // Pattern and BsonRegularExpression values show their pattern text.
     if (value != null) {
       if (value instanceof Pattern) {
         text = value.toString();
+      }
+      else if (value instanceof BsonRegularExpression) {
+        text = ((BsonRegularExpression) value).getPattern();
       }
     }
 
