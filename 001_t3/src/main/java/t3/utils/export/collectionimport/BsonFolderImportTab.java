@@ -357,12 +357,12 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
     */
    private Path resolveSourcePath() {
       Path result = Paths.get(this.restorePath);
-      // Relative paths are resolved against the user's home directory, for example "dump" becomes
-      // "<user.home>/dump". Without that property the path stays relative.
+      // Relative paths are resolved against the working directory, for example "dump" becomes
+      // "<user.dir>/dump". Without that property the path stays relative.
       if (!result.isAbsolute()) {
-         final String home = System.getProperty("user.home");
-         if (home != null) {
-            result = Paths.get(home, this.restorePath);
+         final String workDir = System.getProperty("user.dir");
+         if (workDir != null) {
+            result = Paths.get(workDir, this.restorePath);
          }
       }
       return result;
