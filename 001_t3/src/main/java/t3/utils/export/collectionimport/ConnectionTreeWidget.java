@@ -80,6 +80,8 @@ public class ConnectionTreeWidget extends Composite {
         int index = connections.indexOf(connection);
         if (index >= 0) {
             combo.select(index);
+        } else if (connection != null) {
+            setConnection(null);
         }
     }
 
