@@ -971,8 +971,12 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
             return;
         }
         this.columnNames = new ArrayList<>(csvOptions.headers);
-        // initialize target field names as copy of original field names
-        this.csvOptions.targetFieldNames = this.columnNames;
+        // initialize target field names as copy of original field names, unless names for the
+        // same column count already exist
+        if (this.csvOptions.targetFieldNames == null
+                || this.csvOptions.targetFieldNames.size() != this.columnNames.size()) {
+            this.csvOptions.targetFieldNames = this.columnNames;
+        }
 
         // The per-column arrays are recreated only when their length no longer matches the column
         // count. This keeps saved flags when the same file is reopened, and resets them when the

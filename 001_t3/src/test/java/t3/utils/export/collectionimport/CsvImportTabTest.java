@@ -53,6 +53,31 @@ class CsvImportTabTest {
         MongoConnectionInfo mci = mongo.info;
         CsvImportUnit unit = new CsvImportUnit(new ImportTarget(mci.getId(), "shop", "people", InsertionMode.ABORT),
                 ExportFileLocation.fromPath(file), new CsvOptions());
+        CsvImportTab tab = open(unit);
+        CollationConverter S = CollationConverter.STRING, I = CollationConverter.INT32;
+        assertArrayEquals(new CollationConverter[] {S, I, CollationConverter.DOUBLE, CollationConverter.BOOLEAN,
+                CollationConverter.DATE, I}, unit.getCsvOptions().columnTypes);
+        tab.setColumnTypes(new CollationConverter[] {S, I, CollationConverter.DOUBLE, CollationConverter.BOOLEAN,
+                CollationConverter.DATE, S});
+
+        assertEquals(List.of(new Document("name", "Ann").append("age", 42).append("score", 1.5).append("member", true)
+                .append("joined", new Date(1577923200000L)).append("zip", "01234")), importPeople(unit));
+    }
+
+    /** A saved unit with renamed target fields, opened again, imports under the renamed fields. */
+    @Test
+    void keepsTheSavedFieldRenames() throws Exception {
+        assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        Path file = Files.writeString(dir.resolve("people.csv"), "name,age\nAnn,42\n");
+        CsvOptions options = new CsvOptions();
+        options.targetFieldNames = new ArrayList<>(List.of("who", "years"));
+        CsvImportUnit unit = new CsvImportUnit(new ImportTarget(mongo.info.getId(), "shop", "people", InsertionMode.ABORT),
+                ExportFileLocation.fromPath(file), options);
+        open(unit);
+        assertEquals(List.of(new Document("who", "Ann").append("years", 42)), importPeople(unit));
+    }
+
+    private CsvImportTab open(CsvImportUnit unit) {
         Display display = Display.getDefault();
         ThemeManager.instance.loadTheme(display);
         // the shell stays open: closing the tab unregisters it from the main window, which there is none of
@@ -64,13 +89,11 @@ class CsvImportTabTest {
             public boolean isPersistent() { return false; }
         };
         EditorContext tabs = new EditorContext(docks, shell);
-        CsvImportTab tab = CsvImportTab.create(tabs, new DockItem(tabs, 0, false), "people", unit);
-        CollationConverter S = CollationConverter.STRING, I = CollationConverter.INT32;
-        assertArrayEquals(new CollationConverter[] {S, I, CollationConverter.DOUBLE, CollationConverter.BOOLEAN,
-                CollationConverter.DATE, I}, unit.getCsvOptions().columnTypes);
-        tab.setColumnTypes(new CollationConverter[] {S, I, CollationConverter.DOUBLE, CollationConverter.BOOLEAN,
-                CollationConverter.DATE, S});
+        return CsvImportTab.create(tabs, new DockItem(tabs, 0, false), "people", unit);
+    }
 
+    private List<Document> importPeople(CsvImportUnit unit) throws Exception {
+        MongoConnectionInfo mci = mongo.info;
         CompletableFuture<Object> done = new CompletableFuture<>();
         new ConnectionTaskFactory(new OpController(op -> { }), id -> mci, () -> null)
                 .importCsv(unit, () -> done.complete(""), new ServiceFactory());
@@ -78,8 +101,7 @@ class CsvImportTabTest {
         try (Connection2 conn = mongo.connect()) {
             List<Document> people = conn.getDatabase("shop").getCollection("people").find().into(new ArrayList<>());
             people.forEach(d -> d.remove("_id"));
-            assertEquals(List.of(new Document("name", "Ann").append("age", 42).append("score", 1.5).append("member", true)
-                    .append("joined", new Date(1577923200000L)).append("zip", "01234")), people);
+            return people;
         }
     }
 }
