@@ -128,7 +128,7 @@ class ImportNode {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(toString(), this.getClass());
+		return Objects.hash(getOriginalName(), this.getClass());
 	}
 
 	@Override
