@@ -65,15 +65,18 @@ public class SchemaScanner {
             Logger.error(e, "Failed to close cursor: ");
           }
         }
-        if (exception != null) {
-          failedCallback.accept(exception);
-        } else {
-          successCallback.accept(scan, cnt);
+        try {
+          if (exception != null) {
+            failedCallback.accept(exception);
+          } else {
+            successCallback.accept(scan, cnt);
+          }
+        } finally {
+          // Reset before unlocking so the next scan starts uncancelled; a cancel arriving between
+          // scans is ignored because the lock is free.
+          cancel = false;
+          lock.unlock();
         }
-        // Reset before unlocking so the next scan starts uncancelled; a cancel arriving between
-        // scans is ignored because the lock is free.
-        cancel = false;
-        lock.unlock();
       }
     }, "SchemaScannableExportSource::getSchema").start();
   }
