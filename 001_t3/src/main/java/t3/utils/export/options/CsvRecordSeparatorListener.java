@@ -29,9 +29,10 @@ class CsvRecordSeparatorListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // There is no "Custom" check here, so while csvFormat is null, formatName must name a
+    // While csvFormat is null or a predefined format is selected, formatName must name a
     // predefined CSVFormat constant or valueOf throws.
-    if (editor.csvFormat == null) {
+    if (editor.csvFormat == null
+        || !"Custom".equals(editor.exportModel.getCsvOptions().presetName)) {
       editor.csvFormat = CSVFormat.valueOf(editor.exportModel.getCsvOptions().presetName);
     }
     formatCombo.select(formatCombo.indexOf("Custom"));
