@@ -213,9 +213,11 @@ public class ExportTargetPanel extends Composite {
    */
   public void refresh(ExportUnit exportUnit) {
     updateTitle(exportUnit);
-    createPathChooser(targetComposite, exportUnit);
+    if (pathChooser != null) {
+      createPathChooser(pathChooser.getParent(), exportUnit);
+    }
     DataSource container = exportUnit.getTarget().getContainer();
-    if (clipboardEnabled) {
+    if (clipboardEnabled && fileButton != null) {
       if (container != null) {
         if (container instanceof ExportFileLocation) {
           fileButton.setSelection(true);
