@@ -77,7 +77,7 @@ public class CollectionDocumentExporter implements DocumentSink {
     private static final BulkWriteOptions bulkOptions = new BulkWriteOptions().ordered(false);
     private ArrayList<Document> pendingDocuments = new ArrayList<>();
     private int pendingBytes = 0;
-    private final ThreadPoolExecutor executor;
+    private ThreadPoolExecutor executor;
     private final List<CompletableFuture<Void>> pendingWrites = new ArrayList<>();
 
     public CollectionDocumentExporter(ConnectionHandle cp, String databaseName, String collectionName, InsertionMode existingPolicy) {
@@ -131,6 +131,9 @@ public class CollectionDocumentExporter implements DocumentSink {
     public void start() {
         // Reset on every start, so only a connection acquired in this run gets released.
         ownsConnection = false;
+        if (executor.isShutdown()) {
+            executor = createExecutor();
+        }
         try {
             connectToTarget();
             prepareCollection();
@@ -540,6 +543,7 @@ public class CollectionDocumentExporter implements DocumentSink {
         if (ownsConnection && connectionProvider!=null) {
             connectionProvider.release();
         }
+        executor.shutdown();
     }
 
     /**
