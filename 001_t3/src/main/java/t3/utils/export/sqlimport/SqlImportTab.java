@@ -274,14 +274,16 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
     }
 
     final void updateColumns() {
-        // Only columns marked as included are exported. With no schema loaded the column list
-        // becomes empty rather than null.
+        // Only columns marked as included are exported. With no schema loaded, saved column
+        // settings are kept, and an absent column list becomes empty rather than null.
         List columns = this.schema == null ? Collections.emptyList() : this.schema
                 .getColumns().stream()
                 .filter(ColumnRow::isIncluded)
                 .map(col -> new ImportFieldAdapter(this, col))
                 .collect(Collectors.toList());
-        this.importUnit.setFieldSpecs(columns);
+        if (this.schema != null || this.importUnit.getFieldSpecs() == null) {
+            this.importUnit.setFieldSpecs(columns);
+        }
         // The preview needs a live source connection. Without one, only the saved column list is
         // updated.
         if (this.sqlConnection != null) {
@@ -414,6 +416,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         t3.veltavio.jdbc.SqlConnection conn = AppWindow.current().getMainPanel().createSession(TransferMode.SQL_IMPORT);
         if (conn != null) {
             this.attachConnection(conn);
+            this.markDirty();
         }
     }
 
@@ -451,7 +454,6 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
             this.sourceTableSelector.setConnection(connection);
             this.sourceComposite.layout(true, true);
         });
-        this.markDirty();
     }
 
     private void createOptionsSection(Composite parent) {
