@@ -294,6 +294,9 @@ public class FieldSelectionPanel extends AbstractFieldPicker {
    @Override
    protected void moveFieldDown() {
       List<FieldItem> selection = fieldTable.getStructuredSelection().toList();
+      if (selection.isEmpty()) {
+         return;
+      }
       // Items are processed bottom first so the block moves down as one. For A B C D with B and C
       // selected, the steps are A B D C, then A D B C.
       Collections.reverse(selection);
