@@ -84,7 +84,8 @@ public abstract class PathSelector extends Composite {
    private void buildUi(Composite parent) {
       registry = ClipboardTarget.forDisplay(parent.getDisplay());
       
-      Composite buttons = new Composite(parent, 0);
+      this.setLayout(LayoutBuilder.fillDefaults().create());
+      Composite buttons = new Composite(this, 0);
       buttons.setLayout(LayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).create());
       buttons.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());
       boolean defaultSel = false;
