@@ -141,7 +141,8 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         loading = true;
         TabManager.getInstance().putTab(this, buildTask(taskEditor.getTaskName()));
         onRestored();
-        defaultPathChooser.setPath((String) state.get("defaultPath"));
+        defaultPath = (String) state.get("defaultPath");
+        defaultPathChooser.setPath(defaultPath);
         restoreUnits(state);
         // The dirty flag is taken from the saved state only after the units are restored; while
         // loading is true, markDirty leaves the flag alone.
