@@ -293,6 +293,10 @@ public class ExportTargetChooserDialog extends TrayDialog {
 			if (obj instanceof SourceItem && obj instanceof CollectionItemNode) {
 				CollectionItemNode node = (CollectionItemNode) obj;
 
+				// don't let the user select a folder
+				if (node.isFolder())
+					continue;
+
 				// lock out collection selections that are the same as the source
 				if (sourceObject instanceof CollectionNode) {
 					CollectionNode src = (CollectionNode)sourceObject;
