@@ -91,7 +91,7 @@ public class CollectionSelectionPage extends BaseWizardPage {
     private void createCollectionField(Composite parent) {
         collectionTree = new CollectionTreeComposite(parent);
         collectionTree.setLayout(LayoutBuilder.create().build());
-        collectionTree.setLayoutData(LayoutDataBuilder.create().grab(true, false).hint(SWT.LEFT,
+        collectionTree.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.LEFT,
                 SWT.CENTER).build());
     }
 
