@@ -53,7 +53,7 @@ public class FindQueryPage extends BaseWizardPage {
 
         Composite optionsPanel = new Composite(parent, SWT.NONE);
         optionsPanel.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(-1, 15).build());
-        optionsPanel.setLayoutData(LayoutDataBuilder.create().hint(4, 4).grab(true, true).build());
+        optionsPanel.setLayoutData(LayoutDataBuilder.create().hint(SWT.DEFAULT, SWT.DEFAULT).grab(true, true).build());
 
         sourceSelector = ConnectionSelector.create(optionsPanel, SelectorOptions.forRole(SelectorRole.SOURCE), SWT.NONE);
         sourceSelector.addConnectionListener(it -> updateFromSource());
