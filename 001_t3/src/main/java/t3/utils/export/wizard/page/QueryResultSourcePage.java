@@ -23,6 +23,7 @@ public class QueryResultSourcePage extends BaseWizardPage {
     private ExportOptionButton entireCollectionOption;
     private ExportOptionButton currentResultOption;
     private ExportOptionButton currentCursorOption;
+    private boolean defaultChosen;
 
     public QueryResultSourcePage(ExportModel state) {
         super("query_result_source_page");
@@ -92,12 +93,16 @@ public class QueryResultSourcePage extends BaseWizardPage {
     }
 
     /**
-     * Each time the page is asked whether it is shown, the default is re-selected, preferring
-     * current result, then current cursor, then entire collection. The entire collection option is
-     * chosen even if it is disabled, and any choice the user made earlier is overwritten.
+     * The first time the page is asked whether it is shown, a default is selected, preferring
+     * current result, then current cursor, then entire collection if it is enabled. Later calls
+     * keep the choice the user made.
      */
     @Override
     public boolean isShown() {
+        if (defaultChosen) {
+            return super.isShown();
+        }
+        defaultChosen = true;
         if (state.options.currentResultEnabled) {
             currentResultOption.setSelected(true);
             currentResultOption.focusOption();
@@ -110,7 +115,7 @@ public class QueryResultSourcePage extends BaseWizardPage {
             state.sources = singletonList(state.options.output);
             state.fromQueryResult = true;
             getWizard().getContainer().updateButtons();
-        } else {
+        } else if (state.options.entireCollectionEnabled) {
             entireCollectionOption.setSelected(true);
             entireCollectionOption.focusOption();
             state.sources = singletonList(state.options.source);
@@ -122,8 +127,7 @@ public class QueryResultSourcePage extends BaseWizardPage {
 
     @Override
     public boolean isPageComplete() {
-        // This is true once isShown has run, because every branch there assigns a single-element
-        // list.
+        // This is true once isShown or an option listener has assigned a single-element list.
         return state.sources != null && !state.sources.isEmpty();
     }
 
