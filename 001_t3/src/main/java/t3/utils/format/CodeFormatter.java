@@ -155,11 +155,11 @@ public class CodeFormatter extends BaseVisitor {
         // Scans backwards from the end; closing delimiters are stepped over but kept, so
         // whitespace before them is removed too. For example "f(a )\n" becomes "f(a)".
         int i = out.length() - 1;
-        final String delim = ";])}";
+        final String delim = ";])";
         while (i >= 0) {
             char ch = out.charAt(i);
-            // Any of ';', ']', ')' or '}' is kept, and the scan goes on past it to the whitespace
-            // in front of it.
+            // Any of ';', ']' or ')' is kept, and the scan goes on past it to the whitespace
+            // in front of it. A '}' ends the scan, so the line layout before it stays.
             if (delim.indexOf(ch) >= 0) {
                 i--;
                 continue;
@@ -796,8 +796,12 @@ public class CodeFormatter extends BaseVisitor {
             newlineIndent();
         } else if (ctx.setter() != null) {
             visit(ctx.setter());
-            // The setter form adds no parentheses here; whatever the setter child prints is used
-            // as is.
+            out.append('(');
+            if (ctx.parameterList() != null) {
+                visitParameterList(ctx.parameterList());
+            }
+            out.append(')');
+            out.append(' ');
             openBlock();
             visitBodyElements(ctx.bodyElements());
             closeBlock();
