@@ -139,7 +139,7 @@ public class GridFSViewController {
 
 	public boolean findBySize(final Connection2 connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread, String sizeStr,
-			boolean lessThan, int skip, int limit, FileField sortBy, int sortOrder) {
+			boolean larger, int skip, int limit, FileField sortBy, int sortOrder) {
 		long size;
 
 		try {
@@ -149,7 +149,7 @@ public class GridFSViewController {
 		}
 
 		searchFiles(connection, database, bucketName, viewForSwtThread,
-				new Document(FileField.SIZE.toString(), new Document(lessThan ? "$gte"
+				new Document(FileField.SIZE.toString(), new Document(larger ? "$gte"
 						: "$lte", size)), skip, limit, sortBy, sortOrder);
 
 		return true;
@@ -202,14 +202,13 @@ public class GridFSViewController {
 	}
 	
 	/**
-	 * Counts every document in the files collection and ignores the search filter, so totals and
-	 * last-page positions cover the whole bucket.
+	 * Counts the documents of the files collection that match the search filter.
 	 */
-	private long countFiles(Connection2 connection, String database, String bucketName) {
+	private long countFiles(Connection2 connection, String database, String bucketName, Document filter) {
 		return connection
             .getDatabase2(database)
             .getCollection(bucketName + ".files")
-            .countDocuments();
+            .countDocuments(filter);
 	}
 
 	/**
@@ -238,20 +237,21 @@ public class GridFSViewController {
 					data.sort(new Document(sortBy.toString(), sortOrder));
 				}
 				
-				total = (int)countFiles(connection, database, bucketName);
+				total = (int)countFiles(connection, database, bucketName, filter);
 				/* -1 requests the last page */
 				if (from == -1) {
 					// Example: total 100, page size 25 gives a start of 75. If total is no larger
-					// than the page size, the start stays -1.
+					// than the page size, the start is 0.
 					int lastPageStart = total - lastElemIndex;
 					if (lastPageStart > 0) {
 						from = lastPageStart;
+					} else {
+						from = 0;
 					}
 				}
 
 				if (lastElemIndex <= 0) {
-					// With no limit, the expected count drives progress only; from may still be -1
-					// here.
+					// With no limit, the expected count drives progress only.
 					numberOfElements = total - from;
 				} else {
 					data.skip(from).limit(lastElemIndex);
@@ -591,8 +591,10 @@ public class GridFSViewController {
                         }
                     }
 
-                    ObjectId id = bucket.uploadFromStream(filename,
-                            new FileInputStream(file));
+                    ObjectId id;
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        id = bucket.uploadFromStream(filename, in);
+                    }
 
                     fileIdsUploaded.add(id);
 
