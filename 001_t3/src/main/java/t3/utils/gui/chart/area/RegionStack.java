@@ -32,6 +32,7 @@ public class RegionStack
 			public void invalidated(Observable observable)
 			{
 				stream().forEach(r -> ((Region)r).heightProperty().addListener(new HeightSyncListener(RegionStack.this)));
+				updateHeight();
 			}
 		});
 	}
