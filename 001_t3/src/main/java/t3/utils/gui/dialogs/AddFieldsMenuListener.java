@@ -36,7 +36,7 @@ class AddFieldsMenuListener extends SelectionAdapter {
 
     // Button location is relative to its parent, so it is converted to display coordinates to open
     // the menu at the button's corner.
-    contextMenu.setLocation(button.toDisplay(button.getLocation().x, button.getLocation().y));
+    contextMenu.setLocation(button.getParent().toDisplay(button.getLocation().x, button.getLocation().y));
     contextMenu.setVisible(true);
   }
 }
