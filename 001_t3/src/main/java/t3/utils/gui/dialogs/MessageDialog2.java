@@ -91,11 +91,11 @@ public class MessageDialog2 extends BaseDialog {
 	/**
 	 * Width is 100 plus 5 per character of the longest line, limited to 100..600. Height is 15 per
 	 * line plus 60, limited to 100..300. For example, 3 lines with the longest at 40 characters
-	 * give 300 x 105. An empty message splits to one empty line, so max() always has a value.
+	 * give 300 x 105. A message of only line breaks splits to no lines and counts as length 0.
 	 */
 	protected Point preferredSize() {
 		String[] lines = this.message.split("\\n");
-		int maxLen = Stream.of(lines).map(String::length).max(Integer::compareTo).get();
+		int maxLen = Stream.of(lines).map(String::length).max(Integer::compareTo).orElse(0);
 		int prefWidth = clamp(100, 100 + maxLen * 5, 600);
 		int prefHeight = clamp(100, lines.length * 15 + 60, 300);
 		return new Point(prefWidth, prefHeight);
