@@ -114,7 +114,7 @@ public class TextInputDialog extends InputDialog {
         if(!allowBlank){
             // Registered after the validator listener, so it runs second on each edit and sets the
             // final OK state. Whitespace-only text disables OK.
-            text.addModifyListener(e -> okButton.setEnabled(!text.getText().trim().isBlank()));
+            text.addModifyListener(e -> okButton.setEnabled(okButton.isEnabled() && !text.getText().trim().isBlank()));
         }
 
         applyDialogFont(composite);
