@@ -31,6 +31,7 @@ public abstract class ConnectionTarget implements SourceModel {
 
     private Connection2 connection = null;
     private UUID id = UUID.randomUUID();
+    private volatile Object selectionToken = null;
 
     public ConnectionTarget(String primaryLabel, String secondaryLabel) {
         this.primaryLabel = primaryLabel;
@@ -50,6 +51,8 @@ public abstract class ConnectionTarget implements SourceModel {
      * connection is applied only when the open future completes, with null on failure.
      */
     private void resolveSource(UUID connectionId, Consumer callback) {
+        Object token = new Object();
+        selectionToken = token;
         ConnectionManager connections = ConnectionManager.getInstance();
         MongoConnectionInfo cached = connections.findConnection(connectionId);
         if (cached == null) {
@@ -63,8 +66,16 @@ public abstract class ConnectionTarget implements SourceModel {
         // not notified.
         if (future != null) {
             FutureUtils.addCallback(future,
-                (Consumer<Connection2>) value -> applyConnection(value, callback),
-                (Consumer<Throwable>) e -> applyConnection(null, callback)
+                (Consumer<Connection2>) value -> {
+                    if (token == selectionToken) {
+                        applyConnection(value, callback);
+                    }
+                },
+                (Consumer<Throwable>) e -> {
+                    if (token == selectionToken) {
+                        applyConnection(null, callback);
+                    }
+                }
             );
         }
     }
