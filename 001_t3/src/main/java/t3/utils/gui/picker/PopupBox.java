@@ -730,7 +730,7 @@ public class PopupBox extends Composite implements MappingSource {
             collectionSpan = 0;
         } else if (stackLayout.topControl == serverPanel) {
             if (showServer) {
-                serverSpan = showDatabase ? 2 : 1;
+                serverSpan = 1;
                 databaseSpan = showDatabase ? 2 : 0;
             } else {
                 serverSpan = 0;
