@@ -66,7 +66,7 @@ public final class CollectionImportTask extends Task {
     public void execute() {
         TabManager tm = TabManager.getInstance();
 
-        tm.hasTab( this );
+        tm.openExportTab( this );
     }
 
     @Override
