@@ -80,7 +80,7 @@ public final class BSONFolderImportTask extends ConnectionBoundTask {
     public void execute() {
         TabManager tm = TabManager.getInstance();
 
-        tm.focusExistingTab( this );
+        tm.openImportTab( this );
     }
 
     public boolean canEdit( Shell shell ) {
