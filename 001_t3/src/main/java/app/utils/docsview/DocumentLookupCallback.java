@@ -51,7 +51,7 @@ class DocumentLookupCallback implements CursorListener {
 	public void onStopped(QueryTask query) {
 		view.asyncExecOnUiThread(() -> {
 			owner.unregister(change);
-			// onStopped does not check for disposal before hiding progress.
+			if (view.isDisposed()) { return; }
 			if (!view.isCurrent(change)) { return; }
 			view.hideProgress();
 		});
