@@ -172,7 +172,7 @@ public class ExportContext extends ImportUnit {
         SqlConnection sourceConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(getSourceConnectionId());
         MongoConnectionInfo targetConnectionInfo = ConnectionManager.getInstance().findConnection(getTargetConnectionId());
         return "Import from SQL" +
-            "\n\nSource:\n\t" + SchemaUtils.joinNames(getSourceCatalog(), getSourceSchema()) + "." + getSourceTable() + "@" +
+            "\n\nSource:\n\t" + SchemaUtils.joinNames(SchemaUtils.joinNames(getSourceCatalog(), getSourceSchema()), getSourceTable()) + "@" +
             (sourceConnection == null ? "<Connection not found>" : sourceConnection.getName()) +
             "\n\nTarget:\n\t" + getTargetDatabase() + "." + getTargetCollection() + "@" +
             (targetConnectionInfo == null ? "<Connection not found>" : targetConnectionInfo.describe());
@@ -256,9 +256,8 @@ public class ExportContext extends ImportUnit {
         // A failure takes the same path: the formatted error is passed in but not shown, so the
         // target connection is refreshed either way.
         Consumer<Throwable> onError = (error) -> openImportedTasksView.apply(ExceptionFormatter.format("", error));
-        String description = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s",
-            SchemaUtils.joinNames(getSourceCatalog(), getSourceSchema()),
-            getSourceTable(),
+        String description = String.format("Import from SQL: %s from %s (%s) → %s.%s@%s",
+            SchemaUtils.joinNames(SchemaUtils.joinNames(getSourceCatalog(), getSourceSchema()), getSourceTable()),
             sqlConnection.getHost().getAddress(),
             sqlConnection.getName(),
             getTargetDatabase(),
