@@ -1599,7 +1599,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			pasteCollectionsItem.applyBlankIcon();
 			pasteCollectionsItem.setText("&Paste " + copyBuffer.toString());
 			pasteCollectionsItem.setAccelerator(SWT.MOD1 + 'V');
-			pasteCollectionsItem.setEnabled(!copyBuffer.isEmpty());
+			pasteCollectionsItem.setEnabled(!copyBuffer.isEmpty() && !flags.restricted);
 			pasteCollectionsItem.addSelectionListener(new PasteIntoDatabaseListener(this));
 		}
 		if (flags.exportData)
