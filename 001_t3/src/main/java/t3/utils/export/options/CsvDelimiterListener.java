@@ -33,9 +33,10 @@ class CsvDelimiterListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // Builds the format on first use. "Custom" is not a predefined CSVFormat constant, so in that
-    // case the format is rebuilt from the stored delimiter.
-    if (editor.csvFormat == null) {
+    // Builds the format on first use, and starts from the selected predefined format. "Custom" is
+    // not a predefined CSVFormat constant, so in that case the format is rebuilt from the stored
+    // delimiter.
+    if (editor.csvFormat == null || !editor.exportModel.getCsvOptions().presetName.equals("Custom")) {
       if (editor.exportModel.getCsvOptions().presetName.equals("Custom")) {
         editor.csvFormat = CSVFormat.newFormat(editor.exportModel.getCsvOptions().delimiter);
       } else {
