@@ -329,6 +329,9 @@ public class ColumnMappingPanel extends AbstractFieldPicker {
     @Override
     protected void moveFieldDown() {
         List<ColumnMappingItem> items = fieldTable.getStructuredSelection().toList();
+        if (items.isEmpty()) {
+            return;
+        }
         // The rows are reversed so the bottom-most one moves first. Otherwise a row would swap
         // places with the selected row just below it.
         Collections.reverse(items);
