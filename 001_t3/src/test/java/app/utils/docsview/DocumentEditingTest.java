@@ -113,6 +113,15 @@ class DocumentEditingTest {
     }
 
     @Test
+    void aRenameOverTheResultSetKeepsTheQuerysOwnAnd() throws Exception {
+        editor.renameFieldInScope(conn, "shop", "customers", view, shown("Ada").getChild("age"),
+                "{$and: [{name: 'Ada'}]}", "years", DocumentScope.RESULT_SET);
+        until(() -> stored("Ada").containsKey("years"));
+        assertTrue(stored("Alan").containsKey("age"));
+        assertFalse(stored("Alan").containsKey("years"));
+    }
+
+    @Test
     void editValueOffersTheOtherDocumentsOfTheQuery() throws Exception {
         Map<String, Boolean> scopes = new HashMap<>();
         Runnable readScopes = new Runnable() {
@@ -213,5 +222,19 @@ class DocumentEditingTest {
         panel.startCountDocuments(false);
         until(() -> !shownCounts.isEmpty());
         assertEquals(List.of(1L), shownCounts);
+    }
+
+    @Test
+    void lastPageOfAWholeNumberOfPagesShowsTheLastDocuments() {
+        StaticDocumentsView panel = new StaticDocumentsView(shell, host(), DisplayMode.TREE_VIEW);
+        panel.pageSize = 20;
+        List<Document2> docs = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            docs.add(BsonConverter.toRootField(new Document("n", i)));
+        }
+        panel.showDocuments(docs);
+
+        new StaticDocumentsViewSkipListener(panel).widgetSelected(null);
+        assertEquals("Documents 21 to 40", panel.rangeLabel.getText());
     }
 }
