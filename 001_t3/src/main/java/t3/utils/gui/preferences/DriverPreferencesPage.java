@@ -68,11 +68,15 @@ public class DriverPreferencesPage implements PreferencePage {
 
   @Override
   public ApplyResult validate() {
-    DriverFilePanel selection = (DriverFilePanel) driverTree.getSelection().getControl();
-
     ApplyResult ret = null;
     try {
-      ret = saveDriver(selection.getFileChooser(), selection.getDriverInfo());
+      for (DriverFilePanel selection : new DriverFilePanel[] {oracleDriverItem, db2DriverItem, sybaseDriverItem}) {
+        ret = saveDriver(selection.getFileChooser(), selection.getDriverInfo());
+        if (ret != null) {
+          driverTree.selectControl(selection);
+          return ret;
+        }
+      }
     } catch (IOException | SQLException e) {
       // Checked I/O and SQL failures during installation are rethrown unchecked instead of being
       // turned into an ApplyResult.
