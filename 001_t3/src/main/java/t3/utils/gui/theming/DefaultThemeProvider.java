@@ -155,8 +155,6 @@ public class DefaultThemeProvider implements ThemeProvider {
         }
         Widget widget = (Widget) element;
         if (widget.isDisposed()) {
-            // Clears the stored theme so a disposed widget does not keep holding its theme object.
-            widget.setData(ThemeEngine.themeKey, null);
             return Optional.empty();
         }
         Object data = widget.getData(ThemeEngine.themeKey);
