@@ -70,7 +70,7 @@ public class DateParser {
 		validator.reset(json.trim());
 		try {
 			validator.parseFunction();
-			return true;
+			return validator.atEnd();
 		}
 		catch (DocumentParseException ex) {
 			return false;
@@ -81,6 +81,9 @@ public class DateParser {
 		// Assumes pos sits on the "function" keyword; the returned text runs from there through
 		// the closing '}'.
 		int start = pos;
+		if (!input.startsWith("function", pos)) {
+			throw new DocumentParseException("Missing 'function' keyword", pos, line + 1, pos - lineStart + 1);
+		}
 		pos += "function".length();
 
 		if (atEnd()) {
