@@ -34,4 +34,14 @@ class FileJsonValidatorTest {
         validator.closeSource();
         assertNotNull(validator.getError());
     }
+
+    @Test
+    void countsCodeWithoutScope() throws Exception {
+        Path file = Files.writeString(dir.resolve("code.json"), "{\"f\": CodeWScope(function() { return 1; }), \"g\": 2}\n{\"a\": 1}\n");
+        FileJsonValidator validator = new FileJsonValidator(file.toString());
+        validator.validate();
+        validator.closeSource();
+        assertEquals(2, validator.getDocumentCount());
+    }
+
 }

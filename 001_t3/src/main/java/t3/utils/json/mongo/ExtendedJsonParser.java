@@ -183,6 +183,8 @@ public class ExtendedJsonParser extends DateParser {
 	private Document2 parseObjectStart() throws DocumentParseException {
 		if (pos < 0)
 			pos = 0;
+		if (atEnd())
+			throw new DocumentParseException("Expecting an opening '{'", pos, line + 1, pos - lineStart + 1);
 		final char start = input.charAt(pos);
 		if (start == '[')
 			advance();
@@ -297,7 +299,7 @@ public class ExtendedJsonParser extends DateParser {
 		
 		// Whitespace is skipped only when the cursor is not already on '['. A missing '[' is
 		// reported with the message for '{'.
-		if (!(input.charAt(pos) == '['))
+		if (atEnd() || !(input.charAt(pos) == '['))
 			skipWhitespace();
 		if (atEnd())
 			return null;
@@ -821,10 +823,12 @@ public class ExtendedJsonParser extends DateParser {
 			}
 		} else {
 			// A frame with no node is used only to read a single scalar value, and the returned
-			// field's parent is null. When nothing matches, parseValue returns null and the
-			// getValue call on it fails.
+			// field's parent is null. When nothing matches, parseValue returns null and a parse
+			// error is raised.
 			ParseContext frame = new ParseContext(null, null);
 			DocumentField val = parseValue(frame, "");
+			if (val == null)
+				throw new DocumentParseException("Expecting id value for DBRef", pos, line + 1, pos - lineStart + 1);
 			id = val.getValue();
 		}
 		if (ref == null || id == null)
@@ -1015,6 +1019,7 @@ public class ExtendedJsonParser extends DateParser {
 		if (cc == ',') {
 			advance();
 		} else if (cc == ')') {
+			advance();
 			return new CodeWithScope(function, new org.bson.Document());
 		} else {
 			throw new DocumentParseException("Missing scope for CodeWScope", pos, line + 1, pos - lineStart + 1);
