@@ -1010,7 +1010,7 @@ public class MongoShellParser extends DateParser
     public Pattern parseRegex(String input) throws DocumentParseException
     {
         containerStack = new ArrayDeque();
-        input = input; pos = 0;
+        this.input = input; pos = 0;
         quote = 0;
         lineStart=0; line=0;
 	return parseRegex();	        
