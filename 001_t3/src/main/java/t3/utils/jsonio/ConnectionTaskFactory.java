@@ -210,11 +210,13 @@ public class ConnectionTaskFactory {
 
                             // Units of one export that point at the same connection id reuse one
                             // handle instead of opening one each.
-                            if (connectionMap.containsKey(sid)) {
-                                connection = (ConnectionHandle) connectionMap.get(sid);
-                            } else {
-                                connection = ConnectionHandles.open(connections.findConnection(sid));
-                                connectionMap.put(sid, connection);
+                            synchronized (connectionMap) {
+                                if (connectionMap.containsKey(sid)) {
+                                    connection = (ConnectionHandle) connectionMap.get(sid);
+                                } else {
+                                    connection = ConnectionHandles.open(connections.findConnection(sid));
+                                    connectionMap.put(sid, connection);
+                                }
                             }
                         }
 
