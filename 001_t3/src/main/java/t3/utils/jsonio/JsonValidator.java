@@ -153,7 +153,9 @@ public abstract class JsonValidator {
 		}
 		catch (Exception e) {
 			Logger.error(e, "Couldn't import documents:\n" + e.getMessage());
+			error = e;
 			Logger.debug("JsonValidator: validate finished");
+			throw e;
 		}
 	}
 	

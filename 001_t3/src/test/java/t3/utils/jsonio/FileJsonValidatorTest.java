@@ -44,4 +44,26 @@ class FileJsonValidatorTest {
         assertEquals(2, validator.getDocumentCount());
     }
 
+    @Test
+    void failingSourceIsReportedAsError() {
+        JsonValidator validator = new JsonValidator() {
+            private boolean first = true;
+
+            @Override
+            protected String nextChunk() {
+                if (!first) {
+                    throw new IllegalStateException("read failed");
+                }
+                first = false;
+                return "{\"a\": 1}\n{\"b\": ";
+            }
+
+            @Override
+            public boolean closeSource() {
+                return true;
+            }
+        };
+        assertThrows(IllegalStateException.class, validator::validate);
+        assertNotNull(validator.getError());
+    }
 }
