@@ -1149,7 +1149,7 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 
 	public void revealCursor()
 	{
-		viewer.doOperation(ISourceViewer.FORMAT);
+		viewer.getTextWidget().showSelection();
 	}
 
 	public SourceViewer getViewer()
