@@ -108,6 +108,7 @@ public class ErrorAnnotationManager {
         this.uninstallModel();
 
         this.source.removeErrorListener(this.updater);
+        this.editor.removeDisposeListener(this.disposeListener);
         this.editor = null;
     }
 
