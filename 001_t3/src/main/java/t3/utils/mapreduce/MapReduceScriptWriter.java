@@ -40,13 +40,13 @@ public class MapReduceScriptWriter {
                 .append(lineSeparator).append(lineSeparator);
 
         // remove variables for fields that are never used
-        if (map != null && map.get("outAction") == OutputAction.INLINE) {
+        if (map != null && variables != null && map.get("outAction") == OutputAction.INLINE) {
             // Inline output has no target collection, so out, sharded and nonAtomic would only
             // produce dead variables.
             variables.remove("out");
             variables.remove("sharded");
             variables.remove("nonAtomic");
-        } else if (map != null && map.get("outAction") == OutputAction.REPLACE) {
+        } else if (map != null && variables != null && map.get("outAction") == OutputAction.REPLACE) {
             variables.remove("nonAtomic");
         }
 
