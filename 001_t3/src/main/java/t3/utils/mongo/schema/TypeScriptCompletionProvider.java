@@ -200,7 +200,7 @@ public class TypeScriptCompletionProvider {
             if ("parameterName".equals(kind)) {
                 paramNames.add(text);
             } else if (!paramNames.isEmpty() && "punctuation".equals(kind) && "?".equals(text)) {
-                paramNames.add(paramNames.get(paramNames.size() - 1) + "?");
+                paramNames.set(paramNames.size() - 1, paramNames.get(paramNames.size() - 1) + "?");
             }
         }
         return paramNames;
