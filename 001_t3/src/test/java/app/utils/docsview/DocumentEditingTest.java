@@ -32,6 +32,7 @@ import t3.utils.bookmarks.DocumentsViewBase;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.DocumentFactory;
+import t3.utils.mongo.tasks.TaskRunner;
 import t3.utils.state.State;
 import testsupport.InMemoryMongo;
 import testsupport.TempHome;
@@ -222,6 +223,21 @@ class DocumentEditingTest {
         panel.startCountDocuments(false);
         until(() -> !shownCounts.isEmpty());
         assertEquals(List.of(1L), shownCounts);
+    }
+
+    @Test
+    void aLaterFailingUpdateShowsItsErrorOnceAfterTheProgress() throws Exception {
+        Thread[] worker = new Thread[1];
+        List<Runnable> tasks = List.of(() -> worker[0] = Thread.currentThread(), () -> {
+            throw new IllegalStateException("write failed");
+        });
+        TaskRunner.executeAll(tasks, error -> { }, new ValueUpdateTask(editor, view, "Edit Value", tasks, 2, "age"));
+        // the follow-ups are dispatched only once the worker has queued them all
+        for (int i = 0; i < 500 && (worker[0] == null || worker[0].getState() != Thread.State.TIMED_WAITING); i++) {
+            Thread.sleep(10);
+        }
+        until(() -> calls.contains("perform"));
+        assertEquals(List.of("isDisposed", "onProgress", "isDisposed", "showError", "hideProgress", "perform"), calls);
     }
 
     @Test

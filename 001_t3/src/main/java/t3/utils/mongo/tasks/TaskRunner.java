@@ -70,10 +70,17 @@ public final class TaskRunner {
                 task.run();
                 if (task instanceof AbstractTask && callback != null) {
                     affected += ((AbstractTask) task).getAffectedCount();
-                    callback.setAffectedCount(affected);
+                    if (!progress) {
+                        callback.setAffectedCount(affected);
+                    }
                 }
                 if (progress && callback != null) {
-                    UiThread.runLater(callback);
+                    long count = affected;
+                    UiThread.runLater(() -> {
+                        callback.setError(null);
+                        callback.setAffectedCount(count);
+                        callback.run();
+                    });
                 }
             }
         } catch (Throwable e) {
@@ -85,8 +92,10 @@ public final class TaskRunner {
             UiThread.runLater(() -> handler.onTaskFailed(failure));
         }
         if (callback != null) {
-            callback.setError(failure);
-            UiThread.runLater(callback);
+            UiThread.runLater(() -> {
+                callback.setError(failure);
+                callback.run();
+            });
         }
     }
 }
