@@ -57,9 +57,10 @@ public class ResultListNode extends ListContainer implements DrawingContext
     if (nr_ >= 0)
     { CountNode resultCount = addCountLabel(nr_);
       resultCount.setInfo(new TooltipInfo("Document count", String.format("%d document(s)", nr_)));
-      // Right-aligns the label inside the frame, one character in from its right edge.
+      // Right-aligns the label one character in from the arrow's right end, just above the line
+      // as the stages' input counts are.
       resultCount.setX(countNode.getRight()-resultCount.getWidth()-getCharWidth());
-      resultCount.setY(headingNode.getY()-countNode.getShapeWidth()/2);
+      resultCount.setY(Math.max(0, countNode.getY()-resultCount.getHeight()+countNode.getShapeHeight()/4));
       area.add(resultCount);
     }
     // Two spaces placed at the root node's bottom-right corner.
