@@ -231,7 +231,7 @@ public class BackgroundOp implements TransferView
      * Runs once per child, because a child's finish methods return early after the first finish.
      * Completion fires when the count reaches the children registered so far.
      */
-    void onChildFinished(BackgroundOp child)
+    synchronized void onChildFinished(BackgroundOp child)
     {
         finishedChildren++;
 
