@@ -16,6 +16,7 @@ public class LatestRunExecutor
 {
     private static final ExecutorService executor = Executors.newCachedThreadPool(new DaemonThreadFactory("Acme." + LatestRunExecutor.class.getSimpleName()));
     private final Object lock = new Object();
+    private final Object submitLock = new Object();
     private final AtomicReference<PendingRun> pending = new AtomicReference<>();
 
     // runs only the most recently submitted task; older pending ones were cancelled on submit
@@ -52,7 +53,7 @@ public class LatestRunExecutor
 
         final PendingRun run = new PendingRun(runnable);
 
-        synchronized (lock)
+        synchronized (submitLock)
         {
             var existing = pending.getAndSet(run);
             // The replaced run never executes; only its future is cancelled.
