@@ -70,7 +70,20 @@ public class PythonContext extends CodeWriterFacade {
 
 	/** A double-quoted Python string literal. */
 	public String quote(String text) {
-		return "\"" + StringEscapeUtils.escapeJava(text) + "\"";
+		return "\"" + escape(text) + "\"";
+	}
+
+	/** Escapes per code point; characters beyond U+FFFF use the \U form. */
+	private static String escape(String text) {
+		StringBuilder sb = new StringBuilder();
+		text.codePoints().forEach(cp -> {
+			if (cp > 0xFFFF) {
+				sb.append(String.format("\\U%08X", cp));
+			} else {
+				sb.append(StringEscapeUtils.escapeJava(new String(Character.toChars(cp))));
+			}
+		});
+		return sb.toString();
 	}
 
 	/** A string literal for keys and text values; text outside ASCII gets the u"" prefix. */

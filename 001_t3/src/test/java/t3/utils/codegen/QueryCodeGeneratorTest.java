@@ -76,6 +76,14 @@ class QueryCodeGeneratorTest {
     }
 
     @Test
+    void writesAnEmojiAsOnePythonCodePoint() {
+        CollectionView find = CollectionView.create("shop", "orders");
+        find.setQuery(new Document("note", "ok \uD83D\uDE00"), null);
+        String python = CodeGeneratorRegistry.getGenerator("Python").generate(find);
+        assertTrue(python.contains("u\"ok \\U0001F600\""), python);
+    }
+
+    @Test
     void answersNullAndUnsupportedQueriesWithoutCode() {
         QueryCodeGenerator generator = CodeGeneratorRegistry.getGenerator("C#");
         assertEquals("", generator.generate(null));
