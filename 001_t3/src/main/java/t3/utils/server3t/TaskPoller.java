@@ -58,7 +58,7 @@ public class TaskPoller implements CancelableTask {
   @Override
   public void run() {
     // Exceptions inside the loop are swallowed, so the loop ends only once a status counts as
-    // finished or no task is returned.
+    // finished, no task is returned, or the thread is interrupted while waiting.
     while (!this.finished) {
       try {
         TaskDetailsResponseBase t = ((TaskDetailsResponseBase) OnlineClient.createDefault().execute(new TaskDetailsRequestFactory(this.taskId)));
@@ -88,16 +88,21 @@ public class TaskPoller implements CancelableTask {
         if (this.cancelled) {
           this.listener.onCancelled();
         } else if (this.failed) {
-          // Uses the newest seen event as the error text; with no seen events, get(-1) throws and
-          // the exception is swallowed.
-          this.listener.onFailed(((TaskEvent)this.seenEvents.get(this.seenEvents.size() - 1)).getEventString());
+          // Uses the newest seen event as the error text, or a general message when no event has
+          // been seen.
+          this.listener.onFailed(this.seenEvents.isEmpty() ? "The operation failed." : ((TaskEvent)this.seenEvents.get(this.seenEvents.size() - 1)).getEventString());
         } else if (this.finished) {
           this.listener.onFinished();
         }
-        // A loop pass that throws skips this sleep and retries at once.
-        Thread.sleep(3000);
       } catch (Exception e) {
         // ignored; polling goes on until the task is finished
+      }
+      // Every loop pass waits here, including one that threw.
+      try {
+        Thread.sleep(3000);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
       }
     }
   }
