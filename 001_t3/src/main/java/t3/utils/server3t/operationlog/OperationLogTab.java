@@ -993,9 +993,9 @@ import t3.utils.time.TimeFormatter;
 		String selectedFile = null;
 		// The default name is the task name plus the start time in yyyyMMddHHmmss, for example a
 		// task "export" started at 14:05:09 on 2 March 2024 gives "export_20240302140509". A null
-		// start time throws here.
+		// start time uses the current time instead.
 		final String defaultFileName = operation.getTaskName() + "_" +
-				ZonedDateTime.ofInstant(operation.getStartTime(), ZoneId.systemDefault())
+				ZonedDateTime.ofInstant(Optional.ofNullable(operation.getStartTime()).orElse(Instant.now()), ZoneId.systemDefault())
 				.format(timestampFormat);
 
 
