@@ -170,14 +170,17 @@ public class MongoShell {
             return new ShellResult("Busy", this.currentStatus);
         }
         this.busy = true;
-        final ShellResult result = this.runSynchronized(command, onByte, isInterrupted);
-        // The redirect message compares against the initial status, so it is only recomputed once
-        // startup has produced initialResult.
-        if (this.initialResult != null) {
-            this.updateRedirectMessage();
+        try {
+            final ShellResult result = this.runSynchronized(command, onByte, isInterrupted);
+            // The redirect message compares against the initial status, so it is only recomputed once
+            // startup has produced initialResult.
+            if (this.initialResult != null) {
+                this.updateRedirectMessage();
+            }
+            return result;
+        } finally {
+            this.busy = false;
         }
-        this.busy = false;
-        return result;
     }
 
     public void startShell(final ConnectionLogger logger) throws Exception {
@@ -214,7 +217,16 @@ public class MongoShell {
         if (waitForPassword) {
             // This throws if the user cancels the confirmation dialog, and the shell is never
             // launched.
-            decryptedKeyFile = this.decryptClientKey(connectionInfo);
+            try {
+                decryptedKeyFile = this.decryptClientKey(connectionInfo);
+            }
+            catch (Exception e) {
+                if (this.sshTunnel != null) {
+                    this.sshTunnel.close();
+                    this.sshTunnel = null;
+                }
+                throw e;
+            }
         }
         try {
             this.process = this.processFactory.launchShell(connectionInfo);
@@ -222,6 +234,10 @@ public class MongoShell {
         catch (IOException e) {
             if (decryptedKeyFile != null) {
                 decryptedKeyFile.close();
+            }
+            if (this.sshTunnel != null) {
+                this.sshTunnel.close();
+                this.sshTunnel = null;
             }
             // The IOException is replaced by a user-facing message; the decrypted key file is
             // still removed first so it does not stay on disk.
