@@ -115,17 +115,18 @@ public class ShellStatement extends ErrorReport {
 	public static boolean isSimpleCommand(String text) {
 		// The text is trimmed first so a trailing newline does not count. Any text spanning
 		// several lines is never simple.
-		if (text.trim().split("\\n").length>1) {
+		String trimmed = text.trim();
+		if (trimmed.split("\\n").length>1) {
 			return false;
 		}
 		
 		// Requiring an exact match or a trailing space keeps e.g. "shows" from matching. "edit"
 		// always needs an argument.
-		return (text.equals("help") ||
+		return (trimmed.equals("help") ||
 				text.startsWith("help ") ||
-				text.equals("show") ||
+				trimmed.equals("show") ||
 				text.startsWith("show ") ||
-				text.equals("use") ||
+				trimmed.equals("use") ||
 				text.startsWith("use ") ||
 				text.startsWith("edit "));
 	}

@@ -33,4 +33,9 @@ class ShellStatementTest {
         assertEquals(new Document("status", "new"), view.getFilter());
         assertEquals(4, view.getLimit());
     }
+
+    @Test
+    void bareHelpWithTrailingNewlineIsSimpleCommand() {
+        assertTrue(ShellStatement.isSimpleCommand("help\n"));
+    }
 }
