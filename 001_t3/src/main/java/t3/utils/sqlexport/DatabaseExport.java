@@ -2,7 +2,6 @@ package t3.utils.sqlexport;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -273,6 +272,8 @@ public class DatabaseExport implements ExportSession {
             // for it and adds its stats.
             flushBatch(true);
             awaitBatch();
+            statements.addAll(0, completedReverses);
+            completedReverses = new ArrayList();
 
             // The executor is shut down only after the last batch has been awaited.
             executor.shutdown();
@@ -364,9 +365,8 @@ public class DatabaseExport implements ExportSession {
                 return result;
             });
 
-            // pendingReverses holds the newest reverse first; reversing restores queue order for
+            // pendingReverses holds the newest reverse first, matching the order of statements, for
             // the copy kept until the next flush.
-            Collections.reverse(pendingReverses);
             completedReverses = new ArrayList(pendingReverses);
         } catch (DatabaseException e) {
             // Only awaitBatch throws here, so this logs the previous batch's error with newlines

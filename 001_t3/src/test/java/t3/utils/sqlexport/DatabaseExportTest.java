@@ -62,4 +62,22 @@ class DatabaseExportTest {
                     .anyMatch(s -> s.contains("DROP TABLE")), reverse.toString());
         }
     }
+
+    @Test
+    void exportOfEmptyCollectionKeepsTheCreatedTablesReverse() throws Exception {
+        try (Postgres postgres = new Postgres("sqlexportempty"); InMemoryMongo mongo = new InMemoryMongo()) {
+            Connection2 conn = MigrationToSqlJobTest.connectWithUsers(mongo);
+            conn.getDatabase("shop").getCollection("users").deleteMany(new org.bson.Document());
+            MigrationToSqlJob job = new MigrationToSqlJob();
+            job.setTargetSqlFormat(SqlFormat.POSTGRE);
+            ExportUnit unit = MigrationToSqlJobTest.unit(job);
+            ExportTarget db = new DatabaseExportTarget(new LazyConnection(postgres.settings()), "public",
+                    MigrationToSqlJob.createExecutionMapping(unit.getSchemaMapping()), dir.resolve("users.log").toFile());
+            MigrationToSqlJobTest.export(conn, db);
+
+            List<?> reverse = (List<?>) db.getCompletion().get(5, TimeUnit.SECONDS);
+            assertTrue(reverse.stream().map(s -> ((app.veltavio.SqlScript) s).toSqlString())
+                    .anyMatch(s -> s.contains("DROP TABLE")), reverse.toString());
+        }
+    }
 }
