@@ -218,9 +218,9 @@ public class SqlStatementBuilder {
      * @param visited a set of already-processed records
      */
     private void collectDependencies(RecordMapping mapping, SqlRow record, List ordered, Set visited) {
-        // A record joins visited only after its references are resolved, so it appears in ordered
-        // once and after every record it refers to.
-        if (visited.contains(record)) {
+        // A record joins visited on entry, so it appears in ordered once and, outside reference
+        // cycles, after every record it refers to.
+        if (!visited.add(record)) {
             return;
         }
 
@@ -248,7 +248,6 @@ public class SqlStatementBuilder {
 
         // Added after its dependencies, so parents precede children: if B references A, the order
         // is A, B.
-        visited.add(record);
         ordered.add(record);
     }
 

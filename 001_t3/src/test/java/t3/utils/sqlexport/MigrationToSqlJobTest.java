@@ -21,14 +21,24 @@ import app.veltavio.SqlFormat;
 import t3.utils.codec.query.CollectionView;
 import t3.utils.connman.handle.ConnectionHandles;
 import t3.utils.source.MigrationTask;
+import t3.utils.sqlexport.format.SqlFormatBinding;
 import t3.utils.sqlexport.model.ColumnTypes;
 import t3.utils.sqlexport.model.ExportField;
+import t3.utils.sqlexport.model.ExportSource;
+import t3.utils.sqlexport.model.ForeignKeyColumn;
 import t3.utils.sqlexport.model.ObjectColumnType;
+import t3.utils.sqlexport.model.RecordMapping;
+import t3.utils.sqlexport.model.SqlCell;
+import t3.utils.sqlexport.model.SqlColumn;
+import t3.utils.sqlexport.model.SqlRow;
+import t3.utils.sqlexport.model.SqlTable;
 import t3.utils.sqlexport.mongomappings.DropMode;
 import t3.utils.sqlexport.mongomappings.LinkType;
 import t3.utils.sqlexport.mongomappings.RelationMapping;
 import t3.utils.sqlexport.schema.SchemaBuilder;
 import t3.utils.transfer.job.TransferRunner;
+import t3.veltavio.tosql.SqlType;
+import t3.veltavio.tosql.SqlValue;
 import testsupport.InMemoryMongo;
 import testsupport.Transfers;
 
@@ -142,5 +152,23 @@ class MigrationToSqlJobTest {
         unit.setIncludedInJob(false);
         assertEquals(List.of("No source connection provided", "No target connection provided", "No export units"),
                 job.validate(job.getEnabledExportUnits()).stream().map(m -> m.title).collect(Collectors.toList()));
+    }
+
+    @Test
+    void rowReferringToItselfIsInsertedOnce() {
+        ExportSource source = new ExportSource(new SqlFormatBinding(SqlFormat.POSTGRE));
+        SqlTable people = source.addTable("people");
+        SqlColumn id = people.addColumn(new SqlColumn(people, "id", SqlType.INT64));
+        people.setPrimaryKey(id);
+        ForeignKeyColumn friend = people.addColumn(new ForeignKeyColumn(people, "friend", id));
+        SqlStatementBuilder builder = new SqlStatementBuilder(source);
+        builder.buildCreateTables();
+        RecordMapping record = new RecordMapping();
+        SqlRow row = new SqlRow(people);
+        row.put(new SqlCell(id, new SqlValue(SqlType.INT64, 1L)));
+        row.put(new SqlCell(friend, new SqlValue(SqlType.INT64, 1L)));
+        record.rowsOf(people).add(row);
+
+        assertEquals(1, builder.buildInserts(record).size());
     }
 }
