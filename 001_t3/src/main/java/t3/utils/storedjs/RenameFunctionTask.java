@@ -45,15 +45,22 @@ class RenameFunctionTask extends AbstractTask {
       if (doc == null) {
          throw new IllegalArgumentException("Function " + this.oldId + " not found");
       } else {
+         if (this.oldId.equals(this.newId)) {
+            this.callback.onResult(true);
+            return;
+         }
+
          try {
             // Insert first so that an existing target name shows up as a duplicate key error.
             Document newDoc = (new Document("_id", this.newId)).append("value", doc.get("value"));
             coll.insertOne(newDoc);
          } catch (MongoWriteException ex) {
             if (!ErrorCategory.DUPLICATE_KEY.equals(ex.getError().getCategory())) {
-               // Other write errors are only logged; the old document is still deleted below and
-               // true is reported.
+               // Other write errors are logged and the rename is reported as failed; the old
+               // document is kept.
                Logger.error(ex, "Write Exception occurred during rename function");
+               this.callback.onResult(false);
+               return;
             } else {
                // A null confirmation callback means the existing target is overwritten without
                // asking.
