@@ -28,7 +28,7 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 		this.name = name;
 		// The path is fixed here; setName does not update it, so after renaming "a" to "b" the
 		// path still ends in ".a".
-		this.path = parent.getCollectionNode().getPath() + "." + name;
+		this.path = parent == null ? name : parent.getCollectionNode().getPath() + "." + name;
 	}
 		
 	public ConnectionTreeLeaf getParent(){
