@@ -111,9 +111,9 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
         // of 3.4 or later.
         if (n.getConnection().isEffectiveVersionOrLater(ServerVersion.of(3, 4)) && (showFlags & SHOW_FUNCTIONS) > 0)
           result.add(n.getFunctionsFolder());
+        result.add(n.getUsersFolder());
         if ((showFlags & SHOW_VIEWS) > 0)
-          result.add(n.getUsersFolder());
-        result.add(n.getViewsFolder());
+          result.add(n.getViewsFolder());
         // Starts loading the collection names in the background when none are known yet, so the
         // folders fill in without being opened.
         if (!n.hasCollections())
@@ -243,6 +243,8 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
               }
             }
           }
+          if (treeViewer.getTree().isDisposed())
+            return;
           treeViewer.refresh(functionsFolder, true);
           if (itemToReselect == null)
             return;
@@ -288,6 +290,8 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
               }
             }
           }
+          if (treeViewer.getTree().isDisposed())
+            return;
           treeViewer.refresh(systemCollectionTreeNode, true);
           if (itemToReselect == null)
             return;
@@ -333,6 +337,8 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
               }
             }
           }
+          if (treeViewer.getTree().isDisposed())
+            return;
           treeViewer.refresh(procedureFolder, true);
           if (itemToReselect == null)
             return;
@@ -418,6 +424,8 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
             for (String s : list2)
               new WrapperNode(s, collectionItemNode);
           }
+          if (treeViewer.getTree().isDisposed())
+            return;
           treeViewer.refresh(collectionItemNode, true);
         });
       });

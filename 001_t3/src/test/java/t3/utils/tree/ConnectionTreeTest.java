@@ -86,6 +86,15 @@ class ConnectionTreeTest {
 	}
 
 	@Test
+	void pickerWithoutOptionsShowsBucketsButNotTheSystemFolder() {
+		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
+		conn.listCollectionNames("shop", true);
+		assertEquals(List.of("Collections", "GridFS Buckets"), names(List.of(new ConnectionTreeContentProvider(null, null).getChildren(shop))));
+		assertEquals(List.of("Collections", "GridFS Buckets", "System"), names(List.of(
+				new ConnectionTreeContentProvider(null, null, ConnectionTreeContentProvider.SHOW_VIEWS).getChildren(shop))));
+	}
+
+	@Test
 	void viewsFolderShowsAddedViewsWithTheirSource() {
 		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
 		conn.listCollectionNames("shop", true);
