@@ -168,7 +168,8 @@ public class TutorialPage extends Composite {
         final StringBuilder stepsBuilder = new StringBuilder("updateSteps([");
 
         final Function<TutorialStep, String> mapper = step ->
-                "{title:'" + step.getTitle() + "', text:'" + step.getDescription() + "'}";
+                "{title:'" + TextUtils.escapeJavaScript(step.getTitle()) + "', text:'"
+                        + TextUtils.escapeJavaScript(step.getDescription()) + "'}";
 
         stepsBuilder.append(this.steps.stream().map(mapper).collect(Collectors.joining(",")));
         stepsBuilder.append("]);");
