@@ -538,7 +538,7 @@ public class SwtHelper {
     }
 
     public static void runOnUiThreadAsync(Runnable r) {
-        Display.getCurrent().asyncExec(() -> r.run());
+        getDisplay().asyncExec(() -> r.run());
     }
 
     public static RGB intToRgb(Integer value) {
@@ -1637,9 +1637,8 @@ public class SwtHelper {
     }
 
     public static Image rotateImage180(Image image) {
-        // mirror horizontally, then rotate twice
+        // rotate twice
         ImageData data = image.getImageData();
-        data = flipImageData(data, false);
         data = rotateImageData(data, SWT.LEFT);
         data = rotateImageData(data, SWT.LEFT);
         return new Image(image.getDevice(), data);
