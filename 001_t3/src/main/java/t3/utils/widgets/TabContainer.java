@@ -115,11 +115,20 @@ public class TabContainer extends CTabFolder {
 	}
 
 	/**
-	 * The index follows insertion order, so it matches the tab only when tabs were appended; an
-	 * unregistered control gives -1.
+	 * Selects the tab whose item holds the control; an unregistered control gives -1.
 	 */
 	public void selectControl(Control control) {
-		setSelection(tabControls.indexOf(control));
+		int index = -1;
+		if (tabControls.contains(control)) {
+			CTabItem[] items = getItems();
+			for (int i = 0; i < items.length; i++) {
+				if (items[i].getControl() == control) {
+					index = i;
+					break;
+				}
+			}
+		}
+		setSelection(index);
 	}
 
 	/** Shows the tab of the control: see {@link #selectControl(Control)}. */
