@@ -52,14 +52,12 @@ class ConnectionLabels implements ValueProvider
 
 
   /**
-   * Skips the null and empty checks, so a
-   * connection without server descriptions makes this throw.
+   * Returns an empty string for a
+   * connection without server descriptions.
    */
   public String getDetailLabel()
   {
-    List svrs = this.connection.getServers();
-    ServerDescription2 sd = (ServerDescription2) svrs.get(0);
-    return String.format("%s @ %s", this.connection.getName(), sd.getAddress());
+    return describeConnection();
   }
 
 
@@ -102,7 +100,7 @@ class ConnectionLabels implements ValueProvider
   }
 
   /**
-   * The raw name is the only raw accessor that goes through getDetailLabel and so can throw.
+   * The raw name is the only raw accessor that goes through getDetailLabel.
    */
   @Override
   public Object getRawName()

@@ -45,4 +45,11 @@ class SqlConnectionStoreTest {
         assertEquals("s3cret", again.getCredentials().revealString());
         assertEquals("true", again.getCustomOptions().get("ssl"));
     }
+
+    @Test
+    void oracleConnectionWithoutServerHasAnEmptyTypeLabel() {
+        SqlConnection connection = SqlConnection.createNew();
+        connection.setFormat(SqlFormat.ORACLE);
+        assertEquals("", connection.getTypeLabel());
+    }
 }
