@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -158,39 +159,44 @@ public abstract class AbstractSqlDialect {
 
             final StringBuilder foreignKeyStatements = new StringBuilder();
             for (String referencedTable : referencedTables) {
-                final StringBuilder foreignKeyColumns = new StringBuilder();
-                final StringBuilder referencingKeyColumns = new StringBuilder();
-
-                final List<ForeignKey> keys = foreignKeyColumnsByTable.get(referencedTable);
-                String constraintName = "";
-                // All keys pointing at one table form a single clause, with columns in schema
-                // order. Example: a→t.x and b→t.y give FOREIGN KEY ("a", "b") REFERENCES "t"("x",
-                // "y"). The constraint name is taken from the last key.
-                for (ForeignKey key : keys) {
-                    if (foreignKeyColumns.length() > 0) {
-                        foreignKeyColumns.append(", ");
-                    }
-                    if (referencingKeyColumns.length() > 0) {
-                        referencingKeyColumns.append(", ");
-                    }
-                    constraintName = key.getConstraintName();
-                    foreignKeyColumns.append(escapeIdentifier(key.getColumnName()));
-                    referencingKeyColumns.append(escapeIdentifier(key.getReferencedColumn()));
+                final Map<String, List<ForeignKey>> keysByConstraint = new LinkedHashMap<>();
+                for (ForeignKey k : foreignKeyColumnsByTable.get(referencedTable)) {
+                    keysByConstraint.computeIfAbsent(k.getConstraintName(), n -> new ArrayList<>()).add(k);
                 }
+                for (List<ForeignKey> keys : keysByConstraint.values()) {
+                    final StringBuilder foreignKeyColumns = new StringBuilder();
+                    final StringBuilder referencingKeyColumns = new StringBuilder();
 
-                final String key = constraintName;
-                if (foreignKeyStatements.length() > 0) {
-                    foreignKeyStatements.append(",\n");
+                    String constraintName = "";
+                    // Keys pointing at one table with the same constraint name form a single
+                    // clause, with columns in schema order. Example: a→t.x and b→t.y give FOREIGN
+                    // KEY ("a", "b") REFERENCES "t"("x", "y").
+                    for (ForeignKey key : keys) {
+                        if (foreignKeyColumns.length() > 0) {
+                            foreignKeyColumns.append(", ");
+                        }
+                        if (referencingKeyColumns.length() > 0) {
+                            referencingKeyColumns.append(", ");
+                        }
+                        constraintName = key.getConstraintName();
+                        foreignKeyColumns.append(escapeIdentifier(key.getColumnName()));
+                        referencingKeyColumns.append(escapeIdentifier(key.getReferencedColumn()));
+                    }
+
+                    final String key = constraintName;
+                    if (foreignKeyStatements.length() > 0) {
+                        foreignKeyStatements.append(",\n");
+                    }
+                    foreignKeyStatements.append("ADD CONSTRAINT " + escapeIdentifier(key));
+                    foreignKeyStatements.append(" ");
+                    foreignKeyStatements.append("FOREIGN KEY (");
+                    foreignKeyStatements.append(foreignKeyColumns.toString());
+                    foreignKeyStatements.append(") REFERENCES ");
+                    foreignKeyStatements.append(qualifyName(referencedTable));
+                    foreignKeyStatements.append("(");
+                    foreignKeyStatements.append(referencingKeyColumns.toString());
+                    foreignKeyStatements.append(")");
                 }
-                foreignKeyStatements.append("ADD CONSTRAINT " + escapeIdentifier(key));
-                foreignKeyStatements.append(" ");
-                foreignKeyStatements.append("FOREIGN KEY (");
-                foreignKeyStatements.append(foreignKeyColumns.toString());
-                foreignKeyStatements.append(") REFERENCES ");
-                foreignKeyStatements.append(qualifyName(referencedTable));
-                foreignKeyStatements.append("(");
-                foreignKeyStatements.append(referencingKeyColumns.toString());
-                foreignKeyStatements.append(")");
             }
             foreignKeyScript.append(foreignKeyStatements.toString() + ";\n\n");
         }

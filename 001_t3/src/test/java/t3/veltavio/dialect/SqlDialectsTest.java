@@ -48,4 +48,16 @@ class SqlDialectsTest {
                 .toSqlString();
         assertEquals("SELECT `id` FROM `t` WHERE\n    (`name` = 'O''Brien\\n\\\\') LIMIT 10;\n", sql);
     }
+
+    @Test
+    void separateForeignKeysToOneTableStaySeparate() {
+        PostgreSqlGenerator dialect = new PostgreSqlGenerator(SqlFormat.POSTGRE);
+        TableSchema posts = new TableSchema("posts");
+        posts.addColumn("creator", SqlType.INT64, "users", "id", "fk_creator");
+        posts.addColumn("editor", SqlType.INT64, "users", "id", "fk_editor");
+        dialect.registerTable(posts);
+        assertEquals("ALTER TABLE \"posts\"\nADD CONSTRAINT \"fk_creator\" FOREIGN KEY (\"creator\") REFERENCES \"users\"(\"id\"),"
+                + "\nADD CONSTRAINT \"fk_editor\" FOREIGN KEY (\"editor\") REFERENCES \"users\"(\"id\");\n\n",
+                dialect.addForeignKeysStatement("posts").toSqlString());
+    }
 }
