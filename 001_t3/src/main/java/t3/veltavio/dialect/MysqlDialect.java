@@ -263,8 +263,8 @@ public class MysqlDialect extends AbstractSqlDialect {
 
    @Override
    public Optional<SqlScript> getSetupStatement() {
-      // The session charset is set to utf8 here, while createTableSql declares tables as utf8mb4.
-      return Optional.of(() -> "SET NAMES 'utf8' COLLATE 'utf8_general_ci';\n\n");
+      // The session charset is set to utf8mb4 here, matching the utf8mb4 tables of createTableSql.
+      return Optional.of(() -> "SET NAMES 'utf8mb4' COLLATE 'utf8mb4_general_ci';\n\n");
    }
 
    @Override
