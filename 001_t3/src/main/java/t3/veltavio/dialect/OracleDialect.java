@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -219,12 +220,15 @@ public class OracleDialect extends AbstractSqlDialect {
          sb.append("\nADD(\n");
          StringBuilder addClauseBuilder = new StringBuilder();
          for (String referredTable : referredTablesList) {
+            Map<String, List<ForeignKey>> byName = new LinkedHashMap<>();
+            for (ForeignKey fk : fkMap.get(referredTable)) {
+               byName.computeIfAbsent(fk.getConstraintName(), k -> new ArrayList<>()).add(fk);
+            }
+            for (List<ForeignKey> fks : byName.values()) {
             StringBuilder columnNamesBuilder = new StringBuilder();
             StringBuilder refColumnNamesBuilder = new StringBuilder();
-            List<ForeignKey> fks = fkMap.get(referredTable);
             String fkName = "";
-            // All columns pointing to one referenced table are folded into a single constraint.
-            // Only the last constraint name is kept for it.
+            // All columns of one constraint name are folded into a single constraint.
             for (ForeignKey fk : fks) {
                if (columnNamesBuilder.length() > 0) {
                   columnNamesBuilder.append(", ");
@@ -250,6 +254,7 @@ public class OracleDialect extends AbstractSqlDialect {
             addClauseBuilder.append("(");
             addClauseBuilder.append(refColumnNames);
             addClauseBuilder.append(")");
+            }
          }
          sb.append(addClauseBuilder.toString() + "\n);\n\n");
       }
