@@ -52,7 +52,12 @@ public class MariaDbConnector extends AbstractConnector {
       // connecting.
       if (!Strings.isNullOrEmpty(dbName)) {
         listener.info(String.format("Switch to database: %s", dbName));
-        database.setSchema(dbName);
+        try {
+          database.setSchema(dbName);
+        } catch (Throwable ex) {
+          connection.close();
+          throw ex;
+        }
       }
       // The close action is attached only after the switch. If the switch fails, the catch closes
       // the endpoint.
