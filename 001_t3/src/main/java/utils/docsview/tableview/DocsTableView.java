@@ -383,11 +383,10 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
 
     public void toggleSelectedColumn() {
         final DocsField item = this.getSelectedItem().orElse(null);
-        // The position of the selected field in the model's field list is used as the column
-        // index. This matches the table columns only while no column has been skipped, as the id
-        // column may be. If no field is selected the index is -1, getItemAt gives no column and
-        // the toggle does nothing.
-        final int index = Iterables.indexOf(this.model.getFields(), field -> field == item);
+        // The position of the column showing the selected field is used as the column index. If
+        // no field is selected the index is -1, getItemAt gives no column and the toggle does
+        // nothing.
+        final int index = Iterables.indexOf(this.columnItems, col -> col.getData(DocsField.class) == item);
         this.toggleColumnVisibility(this.table.getItemAt(index).orElse(null), item);
     }
 
@@ -911,8 +910,9 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         if(value == null) {
             return null;
         }
-        // The field's position in the model list is used as the column index.
-        final int index = new ArrayList<>(this.model.getFields()).indexOf(value);
+        // The position of the column showing the field is used as the column index.
+        final DocsField found = value;
+        final int index = Iterables.indexOf(this.columnItems, col -> Objects.equals(col.getData(DocsField.class), found));
         return this.table.getItemAt(index).orElse(null);
     }
 
@@ -1009,8 +1009,9 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
 
         final DocsViewModel newModel = this.model.withViewState(this.model.getViewState().withExtraColumns(this.extraColumns));
         // Focus moves to the new column only if the new model has a field with that label.
-        // Otherwise the old index stays.
-        final int index = Iterables.indexOf(newModel.getFields(), f -> Objects.equals(f.getName(), label));
+        // Otherwise the old index stays. An id column left out of the table is not counted.
+        final boolean skipId = this.hideIdSupplier.get() && newModel.getFields().size() > 1;
+        final int index = Iterables.indexOf(Iterables.filter(newModel.getFields(), f -> !(skipId && f.getMeta().isIdColumn())), f -> Objects.equals(f.getName(), label));
         if(index >= 0) {
             newModel.updateSelection(newModel.getSelectionFactory().withIndex(index));
         }
