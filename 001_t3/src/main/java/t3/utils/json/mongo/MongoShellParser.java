@@ -774,7 +774,10 @@ public class MongoShellParser extends DateParser
 		if (c != ',')
 		{
 			if (c == ')')
+			{
+				advance();
 				return new CodeWScope(code, new BasicDBObject());
+			}
 			else
 				throw new DocumentParseException("Missing scope for CodeWScope", pos, line+1, pos - lineStart + 1);
 		}
