@@ -148,7 +148,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 				AppWindow.current().getMainPanel().refreshTree(AppWindow.current().getMainPanel().findConnectionById(this.getSourceConnectionId()), null);
 			});
 		}).title("Data Masking").options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).details("Data Masking " + TextUtils.pluralize(jobUnits.size(), "unit")).build();
-		// A plain HashMap shared by all the threads, keyed by the single source connection id.
+		// A HashMap shared by all the threads, keyed by the single source connection id.
 		Map connectionPool = new HashMap();
 		Iterator uItr = jobUnits.iterator();
 		
@@ -158,16 +158,15 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 				UUID sourceId = this.getSourceConnectionId();
 				ConnectionHandle connection;
 				
-				if (connectionPool.containsKey(sourceId)) {
-					connection = (ConnectionHandle) connectionPool.get(sourceId);
-				} else {
-					MongoConnectionInfo connInfo = ConnectionManager.getInstance().findConnection(sourceId);
-					connection = ConnectionHandles.open(connInfo);
+				synchronized (connectionPool) {
+					if (connectionPool.containsKey(sourceId)) {
+						connection = (ConnectionHandle) connectionPool.get(sourceId);
+					} else {
+						MongoConnectionInfo connInfo = ConnectionManager.getInstance().findConnection(sourceId);
+						connection = ConnectionHandles.open(connInfo);
+						connectionPool.put(sourceId, connection);
+					}
 				}
-				
-				// Puts the handle back every time, including when it was already there. Two
-				// threads can both miss and each create their own handle.
-				connectionPool.put(sourceId, connection);
 				
 				try {
 					Connection2 connection2 = connection.connect();
