@@ -193,7 +193,8 @@ public class Db2Dialect extends AbstractSqlDialect {
     @Override
     public SqlScript addForeignKeysStatement(String tableName) {
         TableSchema tableDef = getTable(tableName);
-        Map<String, List<ForeignKey>> fKeys = groupForeignKeysByName(tableDef);
+        Map<String, List<ForeignKey>> fKeys = tableDef.getColumns().stream().filter(ForeignKey.class::isInstance)
+                .map(ForeignKey.class::cast).collect(Collectors.groupingBy(ForeignKey::getConstraintName));
 
         List<String> fKeyNames = new ArrayList<>(fKeys.keySet());
         Collections.sort(fKeyNames);
@@ -211,8 +212,7 @@ public class Db2Dialect extends AbstractSqlDialect {
                 StringBuilder sbLocalCols = new StringBuilder();
 
                 String fKeyName = "";
-                // All keys grouped under one referenced table form one constraint; the last key's
-                // constraint name is used.
+                // The keys sharing one constraint name form one constraint.
                 for (ForeignKey fk : fKeys.get(sKey)) {
                     if (sbRemoteCols.length() > 0) {
                         sbRemoteCols.append(", ");
@@ -237,7 +237,7 @@ public class Db2Dialect extends AbstractSqlDialect {
                 sbFs.append("FOREIGN KEY (");
                 sbFs.append(sbRemoteCols.toString());
                 sbFs.append(") REFERENCES ");
-                sbFs.append(qualifyName(sKey));
+                sbFs.append(qualifyName(fKeys.get(sKey).get(0).getReferencedTable()));
                 sbFs.append("(");
                 sbFs.append(sbLocalCols.toString());
                 sbFs.append(")");
