@@ -80,6 +80,7 @@ public class SqlStatementBuilder {
         for (SqlTable table : (List<SqlTable>) source.getTables()) {
             String tableName = table.getName();
             TableSchema schema = new TableSchema(tableName);
+            Set<String> constraintNames = new HashSet<>();
 
             for (SqlColumn column : (List<SqlColumn>) table.getColumns()) {
                 String columnName = column.getName();
@@ -88,6 +89,10 @@ public class SqlStatementBuilder {
                     SqlColumn referencedColumn = foreignKeyColumn.getReferencedColumn();
                     String referencedTable = referencedColumn.getTable().getName();
                     String constraintName = source.foreignKeyName(tableName, referencedTable);
+                    // A further key to the same table gets a constraint of its own.
+                    if (!constraintNames.add(constraintName)) {
+                        constraintName += "_" + columnName;
+                    }
 
                     // Foreign key columns start nullable; the not-null check below then overrides
                     // this for both kinds of column.
