@@ -583,7 +583,7 @@ public abstract class SearchableConnectionTree
     {
         // Refreshing schedules another search update. That update's delayed flush finds the queue
         // already cleared, so the cycle stops after one round.
-        if (!pendingRefreshes.isEmpty())
+        if (!pendingRefreshes.isEmpty() && !tree.isDisposed())
         {
             viewer.refresh(true);
             pendingRefreshes.clear();
