@@ -80,6 +80,7 @@ public class SqlStatementBuilder {
         for (SqlTable table : (List<SqlTable>) source.getTables()) {
             String tableName = table.getName();
             TableSchema schema = new TableSchema(tableName);
+            Set<String> constraintNames = new HashSet<>();
 
             for (SqlColumn column : (List<SqlColumn>) table.getColumns()) {
                 String columnName = column.getName();
@@ -88,6 +89,10 @@ public class SqlStatementBuilder {
                     SqlColumn referencedColumn = foreignKeyColumn.getReferencedColumn();
                     String referencedTable = referencedColumn.getTable().getName();
                     String constraintName = source.foreignKeyName(tableName, referencedTable);
+                    // A further key to the same table gets a constraint of its own.
+                    if (!constraintNames.add(constraintName)) {
+                        constraintName += "_" + columnName;
+                    }
 
                     // Foreign key columns start nullable; the not-null check below then overrides
                     // this for both kinds of column.
@@ -218,9 +223,9 @@ public class SqlStatementBuilder {
      * @param visited a set of already-processed records
      */
     private void collectDependencies(RecordMapping mapping, SqlRow record, List ordered, Set visited) {
-        // A record joins visited only after its references are resolved, so it appears in ordered
-        // once and after every record it refers to.
-        if (visited.contains(record)) {
+        // A record joins visited on entry, so it appears in ordered once and, outside reference
+        // cycles, after every record it refers to.
+        if (!visited.add(record)) {
             return;
         }
 
@@ -248,7 +253,6 @@ public class SqlStatementBuilder {
 
         // Added after its dependencies, so parents precede children: if B references A, the order
         // is A, B.
-        visited.add(record);
         ordered.add(record);
     }
 

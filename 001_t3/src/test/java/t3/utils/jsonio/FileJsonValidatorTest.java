@@ -34,4 +34,36 @@ class FileJsonValidatorTest {
         validator.closeSource();
         assertNotNull(validator.getError());
     }
+
+    @Test
+    void countsCodeWithoutScope() throws Exception {
+        Path file = Files.writeString(dir.resolve("code.json"), "{\"f\": CodeWScope(function() { return 1; }), \"g\": 2}\n{\"a\": 1}\n");
+        FileJsonValidator validator = new FileJsonValidator(file.toString());
+        validator.validate();
+        validator.closeSource();
+        assertEquals(2, validator.getDocumentCount());
+    }
+
+    @Test
+    void failingSourceIsReportedAsError() {
+        JsonValidator validator = new JsonValidator() {
+            private boolean first = true;
+
+            @Override
+            protected String nextChunk() {
+                if (!first) {
+                    throw new IllegalStateException("read failed");
+                }
+                first = false;
+                return "{\"a\": 1}\n{\"b\": ";
+            }
+
+            @Override
+            public boolean closeSource() {
+                return true;
+            }
+        };
+        assertThrows(IllegalStateException.class, validator::validate);
+        assertNotNull(validator.getError());
+    }
 }

@@ -774,7 +774,10 @@ public class MongoShellParser extends DateParser
 		if (c != ',')
 		{
 			if (c == ')')
+			{
+				advance();
 				return new CodeWScope(code, new BasicDBObject());
+			}
 			else
 				throw new DocumentParseException("Missing scope for CodeWScope", pos, line+1, pos - lineStart + 1);
 		}
@@ -1010,7 +1013,7 @@ public class MongoShellParser extends DateParser
     public Pattern parseRegex(String input) throws DocumentParseException
     {
         containerStack = new ArrayDeque();
-        input = input; pos = 0;
+        this.input = input; pos = 0;
         quote = 0;
         lineStart=0; line=0;
 	return parseRegex();	        
