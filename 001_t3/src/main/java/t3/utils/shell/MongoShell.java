@@ -203,10 +203,7 @@ public class MongoShell {
                 this.sshTunnel = SshTunnelBuilder.forConnection(connectionInfo).open(server.getHost(), server.getPort());
             }
             catch (SshTunnelException e) {
-                if (this.sshTunnel != null) {
-                    this.sshTunnel.close();
-                    this.sshTunnel = null;
-                }
+                this.closeTunnel();
                 throw e;
             }
         }
@@ -221,10 +218,7 @@ public class MongoShell {
                 decryptedKeyFile = this.decryptClientKey(connectionInfo);
             }
             catch (Exception e) {
-                if (this.sshTunnel != null) {
-                    this.sshTunnel.close();
-                    this.sshTunnel = null;
-                }
+                this.closeTunnel();
                 throw e;
             }
         }
@@ -235,10 +229,7 @@ public class MongoShell {
             if (decryptedKeyFile != null) {
                 decryptedKeyFile.close();
             }
-            if (this.sshTunnel != null) {
-                this.sshTunnel.close();
-                this.sshTunnel = null;
-            }
+            this.closeTunnel();
             // The IOException is replaced by a user-facing message; the decrypted key file is
             // still removed first so it does not stay on disk.
             throw new Exception(this.buildStartupErrorMessage());
@@ -298,6 +289,14 @@ public class MongoShell {
         // not a working mongo shell.
         if (this.initialResult.getShellStatus() == null) {
             throw new Exception("Could not get status from the shell process.\nPlease check that the configured executable is a valid MongoDB Shell.");
+        }
+    }
+
+    /** Closes the SSH tunnel of a start-up that is given up. */
+    private void closeTunnel() {
+        if (this.sshTunnel != null) {
+            this.sshTunnel.close();
+            this.sshTunnel = null;
         }
     }
 
