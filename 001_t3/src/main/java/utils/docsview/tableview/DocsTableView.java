@@ -386,8 +386,13 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         // The position of the column showing the selected field is used as the column index. If
         // no field is selected the index is -1, getItemAt gives no column and the toggle does
         // nothing.
-        final int index = Iterables.indexOf(this.columnItems, col -> col.getData(DocsField.class) == item);
+        final int index = this.columnIndexOf(item);
         this.toggleColumnVisibility(this.table.getItemAt(index).orElse(null), item);
+    }
+
+    /** The position of the column showing the field among the table's columns, or -1. */
+    private int columnIndexOf(final DocsField field) {
+        return Iterables.indexOf(this.columnItems, col -> Objects.equals(col.getData(DocsField.class), field));
     }
 
     /**
@@ -489,12 +494,18 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
     }
 
 
+    /**
+     * The id column is left out only when hiding is requested and the model has more than one
+     * field. A model holding just the id still shows that one column.
+     */
+    private boolean leavesOut(final DocsViewModel model, final DocsField field) {
+        return this.hideIdSupplier.get() && field.getMeta().isIdColumn() && model.getFields().size() > 1;
+    }
+
     private List<TableColumn2> createColumns() {
         final List<TableColumn2> items2 = new ArrayList<>();
         for(final DocsField field : this.model.getFields()) {
-            // The id column is left out only when hiding is requested and the model has more than
-            // one field. A model holding just the id still shows that one column.
-            if(this.hideIdSupplier.get() && field.getMeta().isIdColumn() && this.model.getFields().size() > 1) {
+            if(this.leavesOut(this.model, field)) {
                 continue;
             }
             final TableColumn2 tcol = new ColumnItem(field.getName());
@@ -911,9 +922,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             return null;
         }
         // The position of the column showing the field is used as the column index.
-        final DocsField found = value;
-        final int index = Iterables.indexOf(this.columnItems, col -> Objects.equals(col.getData(DocsField.class), found));
-        return this.table.getItemAt(index).orElse(null);
+        return this.table.getItemAt(this.columnIndexOf(value)).orElse(null);
     }
 
     private DocsField findColumnForDocument(final DocumentField doc) {
@@ -1010,8 +1019,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         final DocsViewModel newModel = this.model.withViewState(this.model.getViewState().withExtraColumns(this.extraColumns));
         // Focus moves to the new column only if the new model has a field with that label.
         // Otherwise the old index stays. An id column left out of the table is not counted.
-        final boolean skipId = this.hideIdSupplier.get() && newModel.getFields().size() > 1;
-        final int index = Iterables.indexOf(Iterables.filter(newModel.getFields(), f -> !(skipId && f.getMeta().isIdColumn())), f -> Objects.equals(f.getName(), label));
+        final int index = Iterables.indexOf(Iterables.filter(newModel.getFields(), f -> !this.leavesOut(newModel, f)), f -> Objects.equals(f.getName(), label));
         if(index >= 0) {
             newModel.updateSelection(newModel.getSelectionFactory().withIndex(index));
         }
