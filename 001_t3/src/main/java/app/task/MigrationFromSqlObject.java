@@ -207,7 +207,7 @@ public final class MigrationFromSqlObject extends Task {
 
         migrationJob.setSourceConnection(sourceConnection);
 
-        MongoConnectionInfo targetConnection = (MongoConnectionInfo) ConnectionManager.getInstance().findConnection(migrationJob.getTargetConnectionId());
+        MongoConnectionInfo targetConnection = ConnectionManager.getInstance().findConnection(migrationJob.getTargetConnectionId());
 
         if (targetConnection == null) {
             return false;

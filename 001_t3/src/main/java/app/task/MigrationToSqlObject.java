@@ -194,7 +194,7 @@ public final class MigrationToSqlObject extends Task {
      * returns true, and the job keeps whatever target connection it already had.
      */
     public boolean selectConnections(Shell shell) {
-        MongoConnectionInfo sourceConnection = (MongoConnectionInfo) ConnectionManager.getInstance().findConnection(migrationJob.getSourceConnectionId());
+        MongoConnectionInfo sourceConnection = ConnectionManager.getInstance().findConnection(migrationJob.getSourceConnectionId());
 
         if (sourceConnection == null) {
             return false;

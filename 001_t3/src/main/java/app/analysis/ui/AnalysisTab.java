@@ -439,7 +439,7 @@ public final class AnalysisTab extends BaseTab implements TabHost {
      */
     @Override
     public Connection2 getConnection() {
-        return (Connection2)optionalCollection()
+        return optionalCollection()
                 .map(collection -> collection.getConnection().orElse(null))
                 .orElse(null);
     }
@@ -453,14 +453,14 @@ public final class AnalysisTab extends BaseTab implements TabHost {
 
     @Override
     public String getDatabaseName() {
-        return (String)optionalCollection()
+        return optionalCollection()
                 .map(collection -> collection.getDatabaseName())
                 .orElse(null);
     }
 
     @Override
     public String getCollectionName() {
-        return (String)optionalCollection()
+        return optionalCollection()
                 .map(collection -> collection.getCollectionName())
                 .orElse(null);
     }

@@ -967,7 +967,7 @@ public class Connection2 implements ManagedConnection {
       boolean errorSet = false;
       try {
         synchronized (stateLock) {
-          if (requestTracker.fail(requestId, (Throwable) err)) {
+          if (requestTracker.fail(requestId, err)) {
             // Database failed to respond, store empty lists of collections
             collectionsMap.put(dbname, new LinkedHashMap<>());
             systemCollectionsMap.put(dbname, new LinkedHashMap<>());
@@ -981,7 +981,7 @@ public class Connection2 implements ManagedConnection {
           releaser.release();
       }
       if (callback != null) {
-        callback.accept(errorSet ? (Throwable) err : null);
+        callback.accept(errorSet ? err : null);
       }
     });
   }
@@ -1191,7 +1191,7 @@ public class Connection2 implements ManagedConnection {
         }
       }
       if (postLoadRunnable != null) {
-        postLoadRunnable.accept((Throwable) err);
+        postLoadRunnable.accept(err);
       }
       Logger.debug("Finished reading index names for " + dbname + "." + collName + " (system:" + useSystem + ")");
     });
@@ -1262,7 +1262,7 @@ public class Connection2 implements ManagedConnection {
       Logger.warn(msg);
     }
 
-    return ((ServerVersion) this.serverVersion).isAtLeast(version);
+    return this.serverVersion.isAtLeast(version);
   }
 
   public void setServerVersion(String versionString) {

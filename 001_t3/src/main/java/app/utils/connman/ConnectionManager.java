@@ -516,7 +516,7 @@ implements ConnectionLookup
 				!Strings.isNullOrEmpty(serverInfo.getClientCertPath())) {
 			String clientCertPath = serverInfo.getClientCertPath();
 			// Only the first server's host is named in the prompt.
-			String sslServer = serverInfo.getServers().isEmpty() ? "" : ((ServerDescription2) serverInfo.getServers().get(0)).getHost();
+			String sslServer = serverInfo.getServers().isEmpty() ? "" : serverInfo.getServers().get(0).getHost();
 			String message = String.format("Please provide the password for your Client Certificate:%n%n" +
 					"Client Certificate:%s%n%n" +
 					"Your Client Certificate will be used to connect to:%n" +
@@ -587,7 +587,7 @@ implements ConnectionLookup
 	@Override
 	boolean editConnection(UUID connectionId)
 	{
-		MongoConnectionInfo connectionInfo = (MongoConnectionInfo)this.findConnection(connectionId);
+		MongoConnectionInfo connectionInfo = this.findConnection(connectionId);
 		if (null == connectionInfo) return false;
 		UUID parentId = connectionInfo.getParentId();
 		ConnectionDialog editDialog = new ConnectionDialog(this.findParentShell(), this);

@@ -210,7 +210,7 @@ public class ConnectionManagerDialog extends ConnectionDialogBase {
 		Map<String, MongoConnectionInfo> uniqueConnections = new LinkedHashMap<>();
 		for (MongoConnectionInfo connection : connections) {
 			if (connection.isGroup()) {
-				for (MongoConnectionInfo c : (List<MongoConnectionInfo>) (List) ConnectionNode.findDescendants(connection, (List) this.connections)) {
+				for (MongoConnectionInfo c : (List<MongoConnectionInfo>) ConnectionNode.findDescendants(connection, this.connections)) {
 					if (!uniqueConnections.containsKey(c.getKey())) {
 						uniqueConnections.put(c.getKey(), c);
 					}

@@ -187,7 +187,7 @@ public class ConnectionSettingsState extends ConnectionBuilder
 			else if (settings.getServers().size() == 1)
 			{
 				settings.connectionType = ConnectionType.STANDALONE;
-				settings.setStandaloneServer((ServerDescription2) settings.getServers().get(0));
+				settings.setStandaloneServer(settings.getServers().get(0));
 				settings.setServers(Collections.emptyList());
 			}
 			else

@@ -143,7 +143,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
                         }
 
                         // get the filtered and scored nodes to find hits for
-                        final SearchIndex cached = this.cache.getIndex((SearchableNode[]) trees.toArray(new SearchableNode[0]));
+                        final SearchIndex cached = this.cache.getIndex(trees.toArray(new SearchableNode[0]));
 
                         // Whitespace-separated tokens; duplicates collapse in the set, and empty
                         // pieces from leading spaces are dropped.

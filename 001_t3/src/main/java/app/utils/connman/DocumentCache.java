@@ -271,7 +271,7 @@ public class DocumentCache {
                     boolean stale;
                     // Unlike the document path, every stats failure is logged, including
                     // superseded ones.
-                    Logger.warn((Throwable) error1);
+                    Logger.warn(error1);
                     synchronized (statsCache) {
                         cancelled = !locker.fail(jobId, error1);
                         stale = cancelled;

@@ -127,7 +127,7 @@ public class MongoDbCompassImporter implements ConnectionProvider {
 		// Only a single server is marked standalone.
 		if (cinfo.getServers().size() == 1) {
 			cinfo.setConnectionType(ConnectionType.STANDALONE);
-			cinfo.setStandaloneServer((ServerDescription2) cinfo.getServers().get(0));
+			cinfo.setStandaloneServer(cinfo.getServers().get(0));
 		}
 		cinfo.setUseSsl(ssl);
 		

@@ -33,7 +33,7 @@ public class NoSqlBoosterImporter extends JsonConnectionImporter {
         getString(jsonMap, "uri", "hosts", 0, "port"));
     if (info.getServers().size() == 1) {
       info.setConnectionType(ConnectionType.STANDALONE);
-      info.setStandaloneServer((ServerDescription2) info.getServers().get(0));
+      info.setStandaloneServer(info.getServers().get(0));
     }
 
     info.setUseSsl(getBoolean(jsonMap, "uri", "options", "ssl"));

@@ -17,7 +17,7 @@ class TabKeyListener extends KeyAdapter {
     // Only Ctrl+Tab (MOD1) acts here; Alt (MOD3) held or any other key leaves the event to default
     // handling.
     if (0 == (e.stateMask & SWT.MOD1)
-        || e.keyCode != (char) SWT.TAB
+        || e.keyCode != SWT.TAB
         || 0 != (e.stateMask & SWT.MOD3)) {
       return;
     }

@@ -68,9 +68,9 @@ class CurrentOpsTask extends AbstractTask {
                     try {
                         // The first listed database is used; listing with primary-preferred is the
                         // fallback if this throws. An empty list throws IndexOutOfBoundsException.
-                        currentDatabaseName = (String) Lists.newArrayList(mongo.listDatabaseNames()).get(0);
+                        currentDatabaseName = Lists.newArrayList(mongo.listDatabaseNames()).get(0);
                     } catch (MongoException ex) {
-                        currentDatabaseName = (String) Lists.newArrayList(listDatabaseNamesPrimaryPreferred(mongo)).get(0);
+                        currentDatabaseName = Lists.newArrayList(listDatabaseNamesPrimaryPreferred(mongo)).get(0);
                     }
                 } else {
                     currentDatabaseName = database;

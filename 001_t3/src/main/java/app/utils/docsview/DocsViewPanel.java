@@ -4366,7 +4366,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		ColumnDescriptor column = (ColumnDescriptor) tableView.getSelectedColumn().get();
+		ColumnDescriptor column = tableView.getSelectedColumn().get();
 		// an empty cell: add the column's field to the selected document
 		if (focused == null && node != null) {
 			FieldType type = column.getFieldType();
@@ -4375,11 +4375,11 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			String name = "";
 			// Example: column path a.b.c gives the label "a.b.c", the name "c" and the parent path
 			// a, b.
-			for (PathElement element : (List<PathElement>) column.getPath().getElements()) {
+			for (PathElement element : column.getPath().getElements()) {
 				name = element.getName();
 				pathBuilder.append(name);
 				pathBuilder.append('.');
-				path.add(new DocumentField(element.getName(), (FieldType) element.getType().orElse(null)));
+				path.add(new DocumentField(element.getName(), element.getType().orElse(null)));
 			}
 			pathBuilder.setLength(pathBuilder.length() - 1);
 			if (!path.isEmpty()) {
@@ -4842,7 +4842,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return ViewMode.TREE;
 		}
 
-		return (ViewMode) EnumLookup.byOrdinal(ViewMode.class, viewTypeCombo.getSelectionIndex()).orElse(ViewMode.TREE);
+		return EnumLookup.byOrdinal(ViewMode.class, viewTypeCombo.getSelectionIndex()).orElse(ViewMode.TREE);
 	}
 
 	protected void selectViewMode(ViewMode mode) {

@@ -255,7 +255,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         for (Map.Entry entry : (Set<Map.Entry>) this.documentStarts.entrySet()) {
 
             int x = (Integer) entry.getKey();
-            int consoleLen = (int) ((Point) this.documentRanges.get(entry.getValue())).y;
+            int consoleLen = ((Point) this.documentRanges.get(entry.getValue())).y;
 
             // The selection Point holds start and end. Example: with ranges (0,75) and (75,120), a
             // selection of (70,80) matches the first document by crossing its end at 75.
@@ -280,7 +280,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         for (Map.Entry entry : (Set<Map.Entry>) this.documentStarts.entrySet()) {
 
             int x = (Integer) entry.getKey();
-            int consoleLen = (int) ((Point) this.documentRanges.get(entry.getValue())).y;
+            int consoleLen = ((Point) this.documentRanges.get(entry.getValue())).y;
 
             if ((currentSelection.x < x && currentSelection.y > x) || (currentSelection.y > consoleLen && currentSelection.x < consoleLen) || (currentSelection.x >= x && currentSelection.x < consoleLen)) {
                 result.add((Document2) entry.getValue());

@@ -1326,7 +1326,7 @@ public final class MongoDocsEditor {
 		CollectibleDocumentFieldNameValidator validator = new CollectibleDocumentFieldNameValidator();
 		// Only top-level field names are checked. An invalid name rejects the whole edit before
 		// any write.
-		for(DocumentField field : (List<DocumentField>) edited.getFields()) {
+		for(DocumentField field : edited.getFields()) {
 			String name = field.getName();
 			if(!validator.validate(name)) {
 				onError.accept("Updating Document", "Invalid field name: " + name);
@@ -1354,14 +1354,14 @@ public final class MongoDocsEditor {
 				return 0L;
 			}
 			Document unsetFields = new Document();
-			for(DocumentField field : (List<DocumentField>) original.getFields()) {
+			for(DocumentField field : original.getFields()) {
 				// Fields that exist only in the original are unset by path.
 				if(field.getMatchMode() == DiffStatus.SOURCE_ONLY_SOURCE_SIDE) {
 					unsetFields.append(field.getPath(), "");
 				}
 			}
 			Document setFields = new Document();
-			for(DocumentField field : (List<DocumentField>) edited.getFields()) {
+			for(DocumentField field : edited.getFields()) {
 				// Fields added in the edit and any changed field, whatever its type, are set to
 				// the edited value.
 				if(field.getMatchMode() == DiffStatus.TARGET_ONLY_TARGET_SIDE) {

@@ -340,7 +340,7 @@ public class ViewLevelPath {
         }
 
         ViewLevelPath thisObject = this;
-        ViewLevelPath otherObject = (ViewLevelPath) other;
+        ViewLevelPath otherObject = other;
 
         if (thisObject.size != otherObject.size) {
             return false;

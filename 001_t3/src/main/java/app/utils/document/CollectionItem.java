@@ -190,7 +190,7 @@ public class CollectionItem extends CompositeField {
         boolean found = false;
         DocumentField sibling = this;
         for (int i = 0; i < sortedCache.length; i++) {
-            DocumentField dc = (DocumentField) sortedCache[i];
+            DocumentField dc = sortedCache[i];
             if (found) {
                 sibling = dc;
                 break;

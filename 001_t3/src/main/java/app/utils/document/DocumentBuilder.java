@@ -272,7 +272,7 @@ public class DocumentBuilder {
                     // three elements with a NULL in the middle. A large index creates that many
                     // elements.
                     for (int i = 0; !indexed.isEmpty(); ) {
-                        DocumentField v = (DocumentField) indexed.remove(i++);
+                        DocumentField v = indexed.remove(i++);
                         if (v == null) v = new DocumentField("", FieldType.NULL, null);
                         array.addElement(v);
                     }

@@ -41,7 +41,7 @@ public class Colors {
 
     public static Color clampedRgb(int r, int g, int b) {
         // Clamps each component to 0..255 first: (300, -5, 128) becomes (255, 0, 128).
-        return fromRgb(Math.max(Math.min((int) r, 255), 0), Math.max(Math.min((int) g, 255), 0), Math.max(Math.min((int) b, 255), 0));
+        return fromRgb(Math.max(Math.min(r, 255), 0), Math.max(Math.min(g, 255), 0), Math.max(Math.min(b, 255), 0));
     }
 
     /**

@@ -280,7 +280,7 @@ public class FindReplaceBar extends Composite {
      * casts. On Mac there is no bottom margin while the replace row shows.
      */
     private void updateLayout(boolean replaceVisible) {
-        Composite myContainer = (Composite) replaceRow.getParent();
+        Composite myContainer = replaceRow.getParent();
         GridLayout layout = (GridLayout) myContainer.getLayout();
         GridData buttonRowData = (GridData) replaceButtonRow.getLayoutData();
 

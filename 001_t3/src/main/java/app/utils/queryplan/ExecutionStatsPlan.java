@@ -10,7 +10,7 @@ import org.bson.Document;
 class ExecutionStatsPlan extends ExplainResult {
     ExecutionStatsPlan(final Document document, final PlanContext context) {
         super(document);
-        final Document executionStages = (Document) document.getEmbedded(List.of("executionStats", "executionStages"),
+        final Document executionStages = document.getEmbedded(List.of("executionStats", "executionStages"),
                 Document.class);
         // When executionStages is missing, everything parsed here counts as failed.
         final boolean success = executionStages != null;
@@ -22,7 +22,7 @@ class ExecutionStatsPlan extends ExplainResult {
         try {
             // The namespace is optional. When it is present, it applies to every stage in the tree
             // and is popped afterwards.
-            final String namespace = (String) document.getEmbedded(List.of("queryPlanner", "namespace"), String.class);
+            final String namespace = document.getEmbedded(List.of("queryPlanner", "namespace"), String.class);
             if (namespace != null) {
                 context.pushNamespace(namespace);
             }

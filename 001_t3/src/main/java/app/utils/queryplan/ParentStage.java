@@ -35,7 +35,7 @@ public abstract class ParentStage extends QueryStage {
 
         // A single inputStage wins over inputStages. When neither is present, the stage stays a
         // leaf.
-        final Document inputStage = (Document) document.get("inputStage", Document.class);
+        final Document inputStage = document.get("inputStage", Document.class);
         if (inputStage != null) {
             addChild(QueryStage.parse(context, inputStage));
         }

@@ -12,13 +12,13 @@ class QueryPlannerPlan extends ExplainResult {
         super(document);
         // Only queryPlanner.namespace is read. When it is absent, stages inherit whatever
         // namespace the context already holds.
-        final String namespace = (String) document.getEmbedded(List.of(ExplainRequest.QUERY_PLANNER.getName(),
+        final String namespace = document.getEmbedded(List.of(ExplainRequest.QUERY_PLANNER.getName(),
                 "namespace"), String.class);
         if (namespace != null) {
             context.pushNamespace(namespace);
         }
         try {
-            setRootStage(QueryStage.parse(context, (Document) document.getEmbedded(List.of(
+            setRootStage(QueryStage.parse(context, document.getEmbedded(List.of(
                     ExplainRequest.QUERY_PLANNER.getName(), "winningPlan"), Document.class)));
         }
         finally {

@@ -145,13 +145,13 @@ public abstract class QueryStage {
             final Document queryStage) {
         // A wrapper that has no queryPlanner.winningPlan.stage is shown generically under its key
         // name.
-        final String winningStage = (String) queryStage.getEmbedded(
+        final String winningStage = queryStage.getEmbedded(
                 List.of(ExplainRequest.QUERY_PLANNER.getName(), "winningPlan", "stage"), String.class);
         if (winningStage == null) {
             return new GenericStage(context, name, queryStage);
         }
         else {
-            final String namespace = (String) queryStage.getEmbedded(List.of(ExplainRequest.QUERY_PLANNER.getName(),
+            final String namespace = queryStage.getEmbedded(List.of(ExplainRequest.QUERY_PLANNER.getName(),
                     "namespace"), String.class);
             if (namespace != null) {
                 // The namespace is pushed only while the stage and its children are built, since
@@ -159,7 +159,7 @@ public abstract class QueryStage {
                 context.pushNamespace(namespace);
             }
             try {
-                final Document winningPlanDoc = (Document) queryStage.getEmbedded(List.of(
+                final Document winningPlanDoc = queryStage.getEmbedded(List.of(
                         ExplainRequest.QUERY_PLANNER.getName(), "winningPlan"), Document.class);
                 return createStage(context, winningStage, winningPlanDoc);
             }

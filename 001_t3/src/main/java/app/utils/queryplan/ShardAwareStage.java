@@ -55,7 +55,7 @@ public abstract class ShardAwareStage extends QueryStage {
 
         String namespace = null;
         // Look up the shard's namespace in the winning plan by its shard name
-        final Document winningPlan = (Document) context.getDocument().getEmbedded(List.of(
+        final Document winningPlan = context.getDocument().getEmbedded(List.of(
                 ExplainRequest.QUERY_PLANNER.getName(), "winningPlan"), Document.class);
         final List<Document> shards = winningPlan.getList("shards", Document.class);
         for (final Document s : shards) {
@@ -86,12 +86,12 @@ public abstract class ShardAwareStage extends QueryStage {
             try {
                 // Execution stages are used when present; otherwise the shard's winningPlan is
                 // parsed.
-                final Document executionStages = (Document) shard.get("executionStages", Document.class);
+                final Document executionStages = shard.get("executionStages", Document.class);
                 if (executionStages != null) {
                     addChild(parse(context, executionStages));
                 }
                 else {
-                    final Document winningStages = (Document) shard.get("winningPlan", Document.class);
+                    final Document winningStages = shard.get("winningPlan", Document.class);
                     addChild(parse(context, winningStages));
                 }
             }

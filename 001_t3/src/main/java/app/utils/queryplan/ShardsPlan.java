@@ -16,7 +16,7 @@ class ShardsPlan extends ExplainResult {
 
     ShardsPlan(final Document document, final PlanContext context) {
         super(document);
-        final Document shards = (Document) document.get("shards", Document.class);
+        final Document shards = document.get("shards", Document.class);
         final QueryStage root = new GenericStage(context, "SHARDS", new Document("shards", new ArrayList<>(shards.keySet())));
         for (final Map.Entry<String, Object> entry : shards.entrySet()) {
             if (!(entry.getValue() instanceof Document)) {
