@@ -347,7 +347,7 @@ public final class AppWindow implements ArchiveImportPage
 		StateParams params = new StateParams("shell", shell);
 		// Restore returns null when no saved state can be applied; only then is a fresh window
 		// built and its state checked.
-		AppWindow window = (AppWindow) ArchiveImportPage.restore(AppWindow.class, state, params);
+		AppWindow window = ArchiveImportPage.restore(AppWindow.class, state, params);
 		if (window == null)
 		{
 			window = new AppWindow(shell);
@@ -1755,7 +1755,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     private String formatErrors(Map<File, Exception> errorPerFile) {
-        return (String) errorPerFile.entrySet().stream().sorted(Comparator.comparing(Map.Entry::getKey)).map((e) -> ((File) e.getKey()).getName() + ": " + ((Exception) e.getValue()).getMessage()).collect(Collectors.joining("\n"));
+        return errorPerFile.entrySet().stream().sorted(Comparator.comparing(Map.Entry::getKey)).map((e) -> e.getKey().getName() + ": " + e.getValue().getMessage()).collect(Collectors.joining("\n"));
     }
 
     private List<File> chooseOpenFiles(ReportModel reportModel) {
@@ -2087,10 +2087,10 @@ public final class AppWindow implements ArchiveImportPage
 
         // With no data context the connection and server id are null and the database and
         // collection names are empty strings, so each task opener must handle those values.
-        final Connection2 connection = data == null ? null : (Connection2) data.connection;
+        final Connection2 connection = data == null ? null : data.connection;
         final UUID connId = connection == null ? null : connection.getServerId();
-        final String dbName = data == null ? "" : (String) data.database;
-        final String colName = data == null ? "" : (String) data.collection;
+        final String dbName = data == null ? "" : data.database;
+        final String colName = data == null ? "" : data.collection;
         // Tasks whose opener returns nothing keep this default of true; only the openers that
         // return a boolean can report false.
         boolean ret = true;
@@ -2167,8 +2167,8 @@ public final class AppWindow implements ArchiveImportPage
                         }
                     }
                 } else if (data != null) {
-                    target = (Connection2) data.connection;
-                    selectedNodes.add(Pair.create((String) data.database, (String) data.collection));
+                    target = data.connection;
+                    selectedNodes.add(Pair.create(data.database, data.collection));
                 }
                 ret = openDataMasking(target, selectedNodes);
                 break;

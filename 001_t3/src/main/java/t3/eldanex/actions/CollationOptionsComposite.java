@@ -284,7 +284,7 @@ public final class CollationOptionsComposite extends Composite implements Archiv
 	public static CollationOptionsComposite create(final Composite parent, final int style, final Runnable overallFocusRunnable) {
 		final StateParams params = new StateParams("parent", parent, "style", style, "overallFocus", overallFocusRunnable);
 
-		CollationOptionsComposite composite = (CollationOptionsComposite)ArchiveImportPage.restore(CollationOptionsComposite.class, params);
+		CollationOptionsComposite composite = ArchiveImportPage.restore(CollationOptionsComposite.class, params);
 		if (composite == null) {
 			composite = new CollationOptionsComposite(parent, style, overallFocusRunnable);
 			composite.initialize();

@@ -41,7 +41,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements ArchiveImportP
                                                  "database", database, "collection", collection, "type", type.name(), "indexName", indexName.orElse(null));
       // ArchiveImportPage.restore may return null; a null result means no saved state matched, and
       // the caller gets a freshly registered bar.
-      DatabaseInfoBar bar = (DatabaseInfoBar) ArchiveImportPage.restore(DatabaseInfoBar.class, params);
+      DatabaseInfoBar bar = ArchiveImportPage.restore(DatabaseInfoBar.class, params);
       if (bar == null) {
          bar = new DatabaseInfoBar(parent, SWT.NONE, connection, database, collection, type, indexName);
          bar.initialize();

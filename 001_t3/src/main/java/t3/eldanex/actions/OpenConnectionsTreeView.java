@@ -129,7 +129,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	{
 		State state = StateManager.getInstance().get(OPEN_CONNECTIONS_TREE);
 		StateParams sp = new StateParams("parent", parent, "appWindow", appWindow);
-		OpenConnectionsTreeView treeView = (OpenConnectionsTreeView) ArchiveImportPage.restore(OpenConnectionsTreeView.class, state, sp);
+		OpenConnectionsTreeView treeView = ArchiveImportPage.restore(OpenConnectionsTreeView.class, state, sp);
 		if (treeView == null)
 		{
 			treeView = new OpenConnectionsTreeView(parent, appWindow);
@@ -4589,7 +4589,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				.stream()
 				.map(NestedMap::new)
 				.forEach(node -> StateFactory.enqueue(() -> {
-					final ConnectionNode connectionNode = (ConnectionNode) ArchiveImportPage.restore(ConnectionNode.class, node.getData(), new StateParams());
+					final ConnectionNode connectionNode = ArchiveImportPage.restore(ConnectionNode.class, node.getData(), new StateParams());
 					if (connectionNode != null)
 					{
 						appWindow.controller.getConnections().add(connectionNode);

@@ -44,7 +44,7 @@ class RecentConnectionsListener extends SelectionAdapter {
 
     // Null entries are removed so that an empty or all-null list shows the placeholder item.
     List<MongoConnectionInfo> recentConnections =
-        (List<MongoConnectionInfo>) window.controller.getConnectionManager().getRecentConnections().stream().filter(Objects::nonNull)
+        window.controller.getConnectionManager().getRecentConnections().stream().filter(Objects::nonNull)
             .collect(Collectors.toList());
 
     if (recentConnections.isEmpty()) {

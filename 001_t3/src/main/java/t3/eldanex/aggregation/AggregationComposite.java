@@ -1275,7 +1275,7 @@ public final class AggregationComposite extends BaseTab
 		this.tabFolder.setSelection(0);
 
 		int enabledStage;
-		for (enabledStage = this.stages.size() - 1; (enabledStage >= 0) && (!((Stage)this.stages.get(enabledStage)).isEnabled()); enabledStage--) {
+		for (enabledStage = this.stages.size() - 1; (enabledStage >= 0) && (!this.stages.get(enabledStage).isEnabled()); enabledStage--) {
 		}
 
 		if (enabledStage < 0)
@@ -2932,7 +2932,7 @@ public final class AggregationComposite extends BaseTab
 		final List<Map<String, Object>> elementList = (List<Map<String, Object>>)template.get("stages");
 		for (Map<String, Object> item : elementList) {
 			final StateParams params = new StateParams();
-			Stage stage = (Stage)ArchiveImportPage.restore(Stage.class,
+			Stage stage = ArchiveImportPage.restore(Stage.class,
 									 item,
 									 params);
 			if (stage == null) {
@@ -2967,7 +2967,7 @@ public final class AggregationComposite extends BaseTab
 			params.put("parent", this.tabFolder);
 			params.put("aggregationBuilder", this);
 			params.put("stageEntry", this.stages.get(stageIndex));
-			AggregationStageTab tab = (AggregationStageTab)ArchiveImportPage
+			AggregationStageTab tab = ArchiveImportPage
 																	   .restore(AggregationStageTab.class,
 																			   item,
 																			   params);

@@ -142,7 +142,7 @@ public class AggregationScriptParser {
         AggregateQuery aggr = AggregateQuery.create("", aggrRequest.getName());
         ExtendedJsonParser jsonParser = new ExtendedJsonParser();
 
-        for (Stage stage : (List<Stage>) aggrRequest.getStages()) {
+        for (Stage stage : aggrRequest.getStages()) {
             try {
                 if (stage.isEnabled()) {
                     // Wrap the stage in a document so any JSON value can be parsed

@@ -335,7 +335,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
      * listener again.
      */
     void populateOperators() {
-        for (AggregationStage opr : (List<AggregationStage>) AggregationStage.getCompatibleOperators(
+        for (AggregationStage opr : AggregationStage.getCompatibleOperators(
                 builder.getConnection().getServerVersion(), builder.getDatabaseName(), builder.getCollectionName())
                 ) {
             operatorCombo.add(opr.getOperatorName());

@@ -23,7 +23,7 @@ class StagesModeAdapter extends SelectionAdapter {
       int stageIdx = this.controller.tabFolder.getSelectionIndex();
       // The range check skips focusing when a non-stage tab is selected.
       if (stageIdx >= 1 && stageIdx <= this.controller.stageTabs.size()) {
-         ((AggregationStageTab)this.controller.stageTabs.get(stageIdx - 1)).focusEditor();
+         this.controller.stageTabs.get(stageIdx - 1).focusEditor();
       }
 
       this.controller.updateStageButtons();

@@ -151,7 +151,7 @@ public class QueryCodePanel extends Composite {
 
         // Combo entries follow registry order, and the names are later used as lookup keys in
         // getGenerator.
-        for(QueryCodeGenerator qcg : (Iterable<QueryCodeGenerator>) CodeGeneratorRegistry.getGenerators()) {
+        for(QueryCodeGenerator qcg : CodeGeneratorRegistry.getGenerators()) {
             languageCombo.add(qcg.getName());
         }
 
@@ -300,7 +300,7 @@ public class QueryCodePanel extends Composite {
         // Falls back to the first registered generator that supports its feature.
         if(qcg == null || !qcg.supportsFeature()) {
             qcg = null;
-            for(QueryCodeGenerator g : (Iterable<QueryCodeGenerator>) CodeGeneratorRegistry.getGenerators()) {
+            for(QueryCodeGenerator g : CodeGeneratorRegistry.getGenerators()) {
                 if(g.supportsFeature()) {
                     qcg = g;
                     break;

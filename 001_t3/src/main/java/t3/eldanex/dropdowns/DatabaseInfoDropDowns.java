@@ -56,7 +56,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		// database, collection and type only.
 		StateParams params = new StateParams("parent", outer, "style", SWT.NONE, "connection", null, "database",
 				database, "collection", collection, "type", type.name());
-		DatabaseInfoDropDowns dropDowns = (DatabaseInfoDropDowns) ArchiveImportPage.restore(DatabaseInfoDropDowns.class,
+		DatabaseInfoDropDowns dropDowns = ArchiveImportPage.restore(DatabaseInfoDropDowns.class,
 				params);
 		if (dropDowns == null) {
 			dropDowns = new DatabaseInfoDropDowns(outer, SWT.NONE, connection, database, collection, type);

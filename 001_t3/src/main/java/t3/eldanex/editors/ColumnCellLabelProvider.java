@@ -32,7 +32,7 @@ class ColumnCellLabelProvider extends ColumnLabelProvider {
     public String getText(Object element) {
         if (element instanceof SqlRow) {
             SqlRow sqlRow = (SqlRow) element;
-            SqlCell cell = (SqlCell) sqlRow.getCells().get(column);
+            SqlCell cell = sqlRow.getCells().get(column);
             String value = "(null)";
             if (cell != null && cell.getSqlValue() != null) {
                 SqlValue sqlValue = cell.getSqlValue();

@@ -377,7 +377,7 @@ public final class ExportMainTab extends ComposablePanel {
      * cascade support.
      */
     private void updateDropModes() {
-        for (ExportUnit unit: (List<ExportUnit>) exportPage.job.getExportUnits()) {
+        for (ExportUnit unit: exportPage.job.getExportUnits()) {
             // Assumes every unit has a mapping; a null mapping fails here.
             DropMode currentDrop = unit.getSchemaMapping().getDropMode();
             SqlFormat format = exportPage.job.getTargetSqlFormat();

@@ -133,8 +133,8 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         if (connection != null) {
             migrationJob.setSourceConnectionId(connection.getServerId());
             uris.forEach(uri -> {
-                String u = (String) uri.getFirst();
-                String d = (String) uri.getSecond();
+                String u = uri.getFirst();
+                String d = uri.getSecond();
                 // Pairs with a blank database or collection name are skipped without any warning.
                 if (StringUtils.isNotBlank(u) && StringUtils.isNotBlank(d)) {
                     ExportUnit unit = ExportUnit.create(migrationJob, u, d);
@@ -1028,7 +1028,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
     private RelationMapping buildMongoMapping(ExportField field) {
         // The root mapping links child objects on their parent and gets a fresh schema node named
         // "DB", with the dialect taken from the job's target SQL format.
-        RelationMapping root = new RelationMapping(field.getName(), (ExportFieldSource) field.getSource());
+        RelationMapping root = new RelationMapping(field.getName(), field.getSource());
         root.setLinkType(LinkType.LINK_OBJECTS_ON_PARENT);
 
         SchemaBuilder builder = new SchemaBuilder();

@@ -33,7 +33,7 @@ class ParentTablePanel extends MappingPanelBase {
         CollectionMapping model = (CollectionMapping) get();
 
         parentMappings = model.getParentCandidates();
-        parentCombo.setItems((String[]) parentMappings.stream()
+        parentCombo.setItems(parentMappings.stream()
                 .map(CollectionMapping::getLabel)
                 .toArray(String[]::new));
 
@@ -49,7 +49,7 @@ class ParentTablePanel extends MappingPanelBase {
         int selection = parentCombo.getSelectionIndex();
         // No selection leaves the parent as it is.
         if (selection >= 0) {
-            FieldMapping newMapping = (FieldMapping) parentMappings.get(selection);
+            FieldMapping newMapping = parentMappings.get(selection);
             // Only calls setParent when the choice really changed.
             if (!Objects.equals(model.getParent(), newMapping)) {
                 model.setParent(newMapping);

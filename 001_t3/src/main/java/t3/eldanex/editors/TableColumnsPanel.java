@@ -101,7 +101,7 @@ public class TableColumnsPanel extends Composite {
         final Color selectedColor = ThemeManager.instance.isCustomTheme() ? Theme.getColor("primary-background") : display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 
         SqlFormat format = table.getSchema().getSettings().getSqlFormat();
-        for (SqlColumn column : (List<SqlColumn>) table.getColumns()) {
+        for (SqlColumn column : table.getColumns()) {
             // Header example: column "id" of a type rendered as INTEGER gives "id (INTEGER)".
             String title = column.getName() + " (" + column.getType().toNativeSqlType(format) + ")";
 

@@ -75,7 +75,7 @@ class UnitDropListener extends ViewerDropAdapter {
 		    // Without a page connection, the first suitable node's connection is used and selected
 		    // in the connection selector.
 		    if(dropConnection == null) {
-			    dropConnection = (Connection2) dropData.stream()
+			    dropConnection = dropData.stream()
 					    .filter(e -> (e instanceof GridFsNode) || (e instanceof SchemaNode))
 					    .map(CollectionItemNode.class::cast)
 					    .findFirst()
@@ -89,7 +89,7 @@ class UnitDropListener extends ViewerDropAdapter {
 			final Connection2 effectiveDropCOnnection = dropConnection;
 		    // Nodes from other connections are dropped. If no connection was found, equals(null)
 		    // rejects every node, so nothing is added.
-		    List<ExportUnit> movedUnits = (List<ExportUnit>) dropData.stream()
+		    List<ExportUnit> movedUnits = dropData.stream()
 				    .filter(e -> (e instanceof GridFsNode) || (e instanceof SchemaNode))
 				    .map(CollectionItemNode.class::cast)
 				    .filter(e -> e.getConnection().equals(effectiveDropCOnnection))

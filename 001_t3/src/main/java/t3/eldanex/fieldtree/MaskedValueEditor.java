@@ -123,7 +123,7 @@ public class MaskedValueEditor extends Composite {
     public void applyMethod(MaskingMethod method, TransformationConfig config) {
         Pair<Object, ColumnType> typeResult = parseValue(valueText.getText());
         Object value = typeResult.getFirst();
-        ColumnType type = (ColumnType) typeResult.getSecond();
+        ColumnType type = typeResult.getSecond();
         // Only a method that supports the parsed type is applied. Otherwise the raw input is
         // echoed and becomes currentValue.
         if (MaskingSupport.methodsFor(type).contains(method)) {

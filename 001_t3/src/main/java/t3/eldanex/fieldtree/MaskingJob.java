@@ -301,7 +301,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 		sb.append("\n\nConfiguration\n");
 		// Lists at most 10 units. With 12 units it prints 10 lines and then "total 12".
 		final int limit = 10;
-		sb.append((String) this.units.stream().limit(limit)
+		sb.append(this.units.stream().limit(limit)
 				.map((unit) -> {
 					return String.format("%s \u2192 %s", getSourceName(unit), getTargetName(unit));
 				})

@@ -126,7 +126,7 @@ public class MaskingUnit implements MappingSource, MaskingObservable {
 	public List validate() {
 		List issues = new ArrayList();
 		// The connection is looked up in the live connection tree, so this needs the main window.
-		MongoConnectionInfo connInfo = (MongoConnectionInfo) AppWindow.current()
+		MongoConnectionInfo connInfo = AppWindow.current()
 				.getMainPanel().getConnectionManager().findConnection(getParentJob().getSourceConnectionId());
 		
 		if (connInfo == null) {

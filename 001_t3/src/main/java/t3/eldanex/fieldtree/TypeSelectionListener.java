@@ -19,7 +19,7 @@ class TypeSelectionListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		// Finds the level whose ordinal equals the combo index; anything other than one match,
 		// including no selection at -1, is treated as an invalid state.
-		List<FilterOption> mappingTypes = (List<FilterOption>) EnumSet.allOf(FilterOption.class).stream()
+		List<FilterOption> mappingTypes = EnumSet.allOf(FilterOption.class).stream()
 				.filter(mt -> (mt.ordinal() == this.panel.typeCombo.getSelectionIndex()))
 				.collect(Collectors.toList());
 		if (mappingTypes.size() != 1) {

@@ -981,7 +981,7 @@ implements FocusableControl, Action, ClosableTabs {
         "tabItem", tabItem,
         "text", state.get( "text" )
       );
-      ComposablePanel panel = (ComposablePanel) ArchiveImportPage.restore( ComposablePanel.class, panelState, params );
+      ComposablePanel panel = ArchiveImportPage.restore( ComposablePanel.class, panelState, params );
       if( panel == null ) {
         panel = new DatabaseInfoBarPanel( tabFolder, panelState );
       }

@@ -1247,7 +1247,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          this.limitText.setText(String.valueOf(page.limit));
          // The extra columns are the union of the metadata keys across every file on the page; an
          // empty page yields an empty set and removes all extra columns.
-         this.updateColumns((Set)((List<GridFsFileInfo>) page.files).stream().map(GridFsFileInfo::getExtraFieldNames).reduce(new HashSet(), (all, each) -> {
+         this.updateColumns(((List<GridFsFileInfo>) page.files).stream().map(GridFsFileInfo::getExtraFieldNames).reduce(new HashSet(), (all, each) -> {
             all.addAll(each);
             return all;
          }));

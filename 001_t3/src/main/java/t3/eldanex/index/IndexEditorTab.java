@@ -673,7 +673,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     Composite composite = new Composite(panel, SWT.NONE);
     composite.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
-    fieldsTable = (Table) WidgetFactory.TableFactory.create(composite);
+    fieldsTable = WidgetFactory.TableFactory.create(composite);
 
     TableColumn tableColumn = new TableColumn(fieldsTable, SWT.NONE);
     tableColumn.setText("Field");
@@ -801,7 +801,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
     Composite composite = new Composite(panel, SWT.NONE);
     composite.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-    weightsTable = (Table) WidgetFactory.TableFactory.create(composite);
+    weightsTable = WidgetFactory.TableFactory.create(composite);
 
     TableColumn tableColumn = new TableColumn(weightsTable, SWT.NONE);
     tableColumn.setText("Field");

@@ -26,7 +26,7 @@ class RemoveAllTextFieldsListener extends SelectionAdapter {
         int result = dialog.open();
         // Only a result of 0 applies the selection; any other result leaves the model unchanged.
         if (result == 0) {
-            List<DocumentField> selected = (List<DocumentField>) dialog.getSelection();
+            List<DocumentField> selected = dialog.getSelection();
 
             for(DocumentField field : selected) {
                 String name = field.getName();

@@ -73,7 +73,7 @@ class ResultsTab extends Composite implements MapReduceResultHandler {
             if (reply.containsKey("results")) {
                 resultsDocA = createView();
                 DocumentCollection documents = DocumentCollection.of(title);
-                for (Document document : (List<Document>) reply.getList("results", Document.class)) {
+                for (Document document : reply.getList("results", Document.class)) {
                     documents.addChild(BsonConverter.toRootField(document));
                 }
                 resultsDocA.showDocuments(documents);

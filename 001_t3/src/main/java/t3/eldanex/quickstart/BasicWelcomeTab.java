@@ -32,7 +32,7 @@ public final class BasicWelcomeTab extends AbstractWelcomeTab {
         StateParams params = new StateParams("parent", parent);
         // Restore goes through the descriptor constructor, which needs the "parent" entry in
         // params.
-        BasicWelcomeTab result = (BasicWelcomeTab) ArchiveImportPage.restore(BasicWelcomeTab.class, state, params);
+        BasicWelcomeTab result = ArchiveImportPage.restore(BasicWelcomeTab.class, state, params);
         if (result == null) {
             result = new BasicWelcomeTab(parent);
             // initialize runs only on fresh creation; restored tabs skip it.

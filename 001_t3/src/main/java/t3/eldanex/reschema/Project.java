@@ -203,7 +203,7 @@ public class Project {
 		for (Map.Entry<String, Map<FieldType, Double>> entry : (Set<Map.Entry<String, Map<FieldType, Double>>>) typeBreakdown
 				.entrySet()) {
 			Map subMap = new HashMap();
-			for (Map.Entry<FieldType, Double> en : (Set<Map.Entry<FieldType, Double>>) entry.getValue().entrySet()) {
+			for (Map.Entry<FieldType, Double> en : entry.getValue().entrySet()) {
 				subMap.put(en.getKey().name(), en.getValue());
 			}
 			breakDown.put(entry.getKey(), subMap);
@@ -252,7 +252,7 @@ public class Project {
 		for (Map.Entry<String, Map<String, Double>> dEntry : (Set<Map.Entry<String, Map<String, Double>>>) typeBreakdownSource
 				.entrySet()) {
 			Map subMap = new HashMap();
-			for (Map.Entry<String, Double> subEntry : (Set<Map.Entry<String, Double>>) dEntry.getValue().entrySet()) {
+			for (Map.Entry<String, Double> subEntry : dEntry.getValue().entrySet()) {
 				// FieldType.valueOf throws on a name that is not a constant of the enum.
 				subMap.put(FieldType.valueOf(subEntry.getKey()), subEntry.getValue());
 			}

@@ -49,7 +49,7 @@ public class TutorialTab extends Composite implements ArchiveImportPage {
      */
     public static TutorialTab getOrCreate(Composite parent) {
         StateParams params = new StateParams("parent", parent);
-        TutorialTab tab = (TutorialTab) ArchiveImportPage.restore(TutorialTab.class, params);
+        TutorialTab tab = ArchiveImportPage.restore(TutorialTab.class, params);
         if (tab == null) {
             tab = new TutorialTab(parent);
             tab.initialize();

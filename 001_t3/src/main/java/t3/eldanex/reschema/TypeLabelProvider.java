@@ -26,7 +26,7 @@ class TypeLabelProvider extends ColumnLabelProvider {
 	@Override
 	public String getText(Object element) {
 		if (element instanceof DocumentField) {
-			Map<FieldType, Double> targetType = (Map<FieldType, Double>) owner.model.getTypeBreakdown()
+			Map<FieldType, Double> targetType = owner.model.getTypeBreakdown()
 					.get(((DocumentField) element).getPath());
 
 			List<String> fType = new ArrayList<>();

@@ -297,7 +297,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
 
     private void initResultsView() {
         // Throws IndexOutOfBoundsException in script mode if no editor has been added yet.
-        this.resultsPane = new ResultTabFolder(this.sashForm, 0, this.controller, this.controller.allowsScripts() ? (ScriptEditor)this.editors.get(0) : null);
+        this.resultsPane = new ResultTabFolder(this.sashForm, 0, this.controller, this.controller.allowsScripts() ? this.editors.get(0) : null);
         this.resultsPane.setFocusListener(this.createFocusAdapter(GuiConstants.RESULTS_TAB));
         // Splits the sash evenly between the editor area and results; assumes exactly two
         // children.
@@ -396,7 +396,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     public void applyQuery(ShellStatement shellInput, boolean execute) {
         if (this.controller.allowsScripts()) {
             if (!this.editors.isEmpty()) {
-                ((ScriptEditor)this.editors.get(0)).applyQuery(shellInput, execute);
+                this.editors.get(0).applyQuery(shellInput, execute);
             }
         } else {
             this.shellEditor.clearInput();
@@ -441,15 +441,15 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
      */
     public ScriptEditor getEditorByName(String name) {
         if (this.controller.allowsScripts() && !this.editors.isEmpty()) {
-            return (ScriptEditor)this.editors.get(0);
+            return this.editors.get(0);
         }
-        CTabItem tabItem = (CTabItem)this.tabsByName.get(name);
+        CTabItem tabItem = this.tabsByName.get(name);
         return tabItem == null ? null : (ScriptEditor)tabItem.getControl();
     }
 
     public void selectEditor(String name) {
         if (!this.controller.allowsScripts()) {
-            CTabItem tabItem = (CTabItem)this.tabsByName.get(name);
+            CTabItem tabItem = this.tabsByName.get(name);
             if (tabItem != null) {
                 this.stagesFolder.setSelection(tabItem);
                 this.focusEditorArea();
@@ -463,11 +463,11 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
      * here, finds nothing and returns at once instead of recursing.
      */
     public void closeEditor(String name) {
-        CTabItem tabItem = (CTabItem)this.tabsByName.remove(name);
+        CTabItem tabItem = this.tabsByName.remove(name);
         ScriptEditor editor = null;
         if (this.controller.allowsScripts()) {
             if (!this.editors.isEmpty()) {
-                editor = (ScriptEditor)this.editors.get(0);
+                editor = this.editors.get(0);
             }
         } else {
             if (tabItem == null) {
@@ -537,7 +537,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             if (tabItem == null) {
                 // With nothing remembered, falls back to the first editor's tab; null when there
                 // are no editors.
-                tabItem = (CTabItem)this.editors.stream().findFirst().map(ScriptEditor::getName).map(this.tabsByName::get).orElse((CTabItem) null);
+                tabItem = this.editors.stream().findFirst().map(ScriptEditor::getName).map(this.tabsByName::get).orElse((CTabItem) null);
             }
 
             if (tabItem != null) {
@@ -577,7 +577,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         Map fileNames = NameUtils.uniqueNames((List)this.editors.stream().map(ScriptEditor::getFile).filter(Objects::nonNull).collect(Collectors.toList()), 5);
         if (this.controller.allowsScripts()) {
             if (!this.editors.isEmpty()) {
-                ScriptEditor editor1 = (ScriptEditor)this.editors.get(0);
+                ScriptEditor editor1 = this.editors.get(0);
                 editor1.setName((String)fileNames.get(editor1.getFile()));
                 // An unsaved script shows the connection name as the tab title; a saved one shows
                 // its file name with "*" when modified.
@@ -593,7 +593,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             // Every editor has a file after openEditor, so every key should map to a tab; a file
             // missing from fileTabs gives a NullPointerException.
             for(File file : (Set<File>) fileNames.keySet()) {
-                CTabItem tabItem = (CTabItem)this.fileTabs.get(file);
+                CTabItem tabItem = this.fileTabs.get(file);
                 ScriptEditor scriptEditor = (ScriptEditor)tabItem.getControl();
                 String fileName = (String)fileNames.get(file);
                 String editorName = scriptEditor.getName();
@@ -606,7 +606,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             for(ScriptEditor scriptEditor : this.editors) {
                 File file = scriptEditor.getFile();
                 String editorName = scriptEditor.getName();
-                CTabItem tabItem = (CTabItem)this.tabsByName.get(editorName);
+                CTabItem tabItem = this.tabsByName.get(editorName);
                 tabItem.setText(this.getEditorTitle(scriptEditor));
                 if (file != null) {
                     tabItem.setToolTipText(file.getAbsolutePath());
@@ -630,7 +630,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
                 File file = scriptEditor.getFile();
                 if (file != null) {
                     String editorName = scriptEditor.getName();
-                    CTabItem tabItem = (CTabItem)this.tabsByName.get(editorName);
+                    CTabItem tabItem = this.tabsByName.get(editorName);
                     this.fileTabs.put(file, tabItem);
                 }
             }
@@ -650,7 +650,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
                 return;
             }
 
-            ScriptEditor editor = (ScriptEditor)this.editors.get(0);
+            ScriptEditor editor = this.editors.get(0);
             if (!editor.isQueryBuilderVisible()) {
                 SwtHelper.asyncExecIfAlive(editor, editor::focusEditor2);
             }
@@ -704,12 +704,12 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
                 editor = this.createEditorWidget(script);
                 this.addEditor(editor);
             } else {
-                editor = (ScriptEditor)this.editors.get(0);
+                editor = this.editors.get(0);
                 editor.setName(this.nextScriptName());
                 editor.setContent(script);
             }
         } else {
-            CTabItem tabItem = file != null ? (CTabItem)this.fileTabs.get(file) : null;
+            CTabItem tabItem = file != null ? this.fileTabs.get(file) : null;
             if (tabItem != null) {
                 return (ScriptEditor)tabItem.getControl();
             }
@@ -781,7 +781,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         // Only acts when exactly one script tab is open; its placeholder file must not exist and
         // its text must be empty.
         if (this.tabsByName.size() == 1) {
-            String scriptName = (String)this.tabsByName.keySet().iterator().next();
+            String scriptName = this.tabsByName.keySet().iterator().next();
             ScriptEditor editor1 = this.getEditorByName(scriptName);
             if (!editor1.getFile().exists() && editor1.getContent().length() == 0) {
                 this.closeEditor(scriptName);
@@ -861,7 +861,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     public void runScript() {
         if (this.controller.allowsScripts()) {
             if (!this.editors.isEmpty()) {
-                ((ScriptEditor)this.editors.get(0)).toggleQueryBuilder();
+                this.editors.get(0).toggleQueryBuilder();
             }
         } else {
             // Assumes the folder has a selection; getSelection() returning null gives a
@@ -876,7 +876,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
 
     public boolean isRunning() {
         if (this.controller.allowsScripts()) {
-            return !this.editors.isEmpty() ? ((ScriptEditor)this.editors.get(0)).isQueryBuilderVisible() : false;
+            return !this.editors.isEmpty() ? this.editors.get(0).isQueryBuilderVisible() : false;
         } else {
             Control control = this.stagesFolder.getSelection().getControl();
             return control instanceof ShellEditorPanel ? ((ShellEditorPanel)control).isQueryBuilderVisible() : false;
@@ -1192,7 +1192,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     final void insertItem(HistoryItem item) {
         if (this.controller.allowsScripts()) {
             if (!this.editors.isEmpty()) {
-                ((ScriptEditor)this.editors.get(0)).onResult(item);
+                this.editors.get(0).onResult(item);
             }
         } else {
             CTabItem selectedTab = this.stagesFolder.getSelection();
@@ -1434,7 +1434,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             // Script mode restores only the first saved editor; if that fails a blank one is made
             // so editors.get(0) is valid.
             editors.stream().findFirst().ifPresent((map) -> {
-                ScriptEditor editor = (ScriptEditor)ArchiveImportPage.restore(ScriptEditor.class, (Map) map, params);
+                ScriptEditor editor = ArchiveImportPage.restore(ScriptEditor.class, (Map) map, params);
                 if (editor != null) {
                     this.addEditor(editor);
                 } else {
@@ -1445,7 +1445,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         } else {
             AtomicBoolean restored = new AtomicBoolean(false);
             editors.forEach((Consumer<Map>) (map) -> {
-                ScriptEditor editor = (ScriptEditor)ArchiveImportPage.restore(ScriptEditor.class, (Map) map, params);
+                ScriptEditor editor = ArchiveImportPage.restore(ScriptEditor.class, map, params);
                 if (editor != null) {
                     this.addEditor(editor);
                     restored.set(true);

@@ -72,7 +72,7 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
                                                Consumer<String> insertQuery,
                                                Runnable hideQueryBuilder) {
         StateParams stateParams = new StateParams("parent", parent, "schemaScannerSupplier", schemaScannerSupplier, "runQueryCallback", runQueryCallback, "setQueryCollection", setQueryCollection, "insertQuery", insertQuery, "hideQueryBuilder", hideQueryBuilder);
-        QueryBuilderComposite result = (QueryBuilderComposite) ArchiveImportPage.restore(QueryBuilderComposite.class, stateParams);
+        QueryBuilderComposite result = ArchiveImportPage.restore(QueryBuilderComposite.class, stateParams);
         if (result == null) {
             result = new QueryBuilderComposite(parent, schemaScannerSupplier, runQueryCallback, setQueryCollection, insertQuery, hideQueryBuilder);
             result.initialize();
@@ -205,9 +205,9 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
         int skip = this.queryPanel.getSkip();
         int limit = this.queryPanel.getLimit();
         // Width MAX_VALUE always gives the compact one-line form; used only to measure.
-        String compactQuery = (String)format.apply(query, Integer.MAX_VALUE);
-        String compactProjection = (String)format.apply(projection, Integer.MAX_VALUE);
-        String compactSort = (String)format.apply(sort, Integer.MAX_VALUE);
+        String compactQuery = format.apply(query, Integer.MAX_VALUE);
+        String compactProjection = format.apply(projection, Integer.MAX_VALUE);
+        String compactSort = format.apply(sort, Integer.MAX_VALUE);
         // Measures query and projection together, even though an empty projection is left out
         // below.
         String findArguments = compactQuery + ", " + compactProjection + ")";
@@ -219,7 +219,7 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
 
         // With wrap, width 0 forces the indented form; otherwise the part stays compact when it
         // fits in the rest of the line.
-        String part = (String)format.apply(compactQuery, wrap ? 0 : maxWidth - this.currentLineLength(builder));
+        String part = format.apply(compactQuery, wrap ? 0 : maxWidth - this.currentLineLength(builder));
         if (wrap) {
             part = this.indentLines(part, indent);
         }
@@ -232,7 +232,7 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
                 builder.append("\n");
             }
 
-            part = (String)format.apply(compactProjection, wrap ? 0 : maxWidth - this.currentLineLength(builder));
+            part = format.apply(compactProjection, wrap ? 0 : maxWidth - this.currentLineLength(builder));
             if (wrap) {
                 part = this.indentLines(part, indent);
             }
@@ -248,7 +248,7 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
         if (!sort.equals("{}")) {
             builder.append(".sort(");
             // Sort is indented on its own lines only when it does not fit behind the current line.
-            compactSort = (String)format.apply(compactSort, maxWidth - this.currentLineLength(builder));
+            compactSort = format.apply(compactSort, maxWidth - this.currentLineLength(builder));
             if (this.containsNewline(compactSort)) {
                 compactSort = this.indentLines(compactSort, indent);
             }

@@ -69,7 +69,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
                 "parent", parent,
                 "controller", controller
         );
-        ScriptEditor editor = (ScriptEditor) ArchiveImportPage.restore(
+        ScriptEditor editor = ArchiveImportPage.restore(
                 ScriptEditor.class, params
         );
         if (editor == null) {

@@ -43,7 +43,7 @@ public class SlideImageView extends Composite {
         // painting would fail.
         this.currentImage.dispose();
         this.sourceImage.dispose();
-        ByteSource byteSource = Resources.asByteSource(Resources.getResource(((GallerySlide) this.splash.slideMap.get(index)).getImagePath()));
+        ByteSource byteSource = Resources.asByteSource(Resources.getResource(this.splash.slideMap.get(index).getImagePath()));
 
         try (InputStream inputStream = byteSource.openStream()) {
             this.sourceImage = new Image(this.getDisplay(), inputStream);

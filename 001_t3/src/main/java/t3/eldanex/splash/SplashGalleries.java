@@ -87,7 +87,7 @@ public class SplashGalleries {
     public static WhatsNewEntry findWhatsNew(Version version) {
         List<WhatsNewEntry> entries = getWhatsNewEntries();
         // Returns null when the entries failed to load or no entry matches; the first match wins.
-        return entries == null ? null : (WhatsNewEntry) entries.stream().filter((entry) -> entry.getVersion().equals(version)).findFirst().orElse(null);
+        return entries == null ? null : entries.stream().filter((entry) -> entry.getVersion().equals(version)).findFirst().orElse(null);
     }
 
     public static List getWhatsNewVersions() {

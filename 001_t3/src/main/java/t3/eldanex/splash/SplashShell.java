@@ -87,7 +87,7 @@ public class SplashShell extends Composite {
         if (this.splashType == SplashType.WHATS_NEW) {
             // The label is hidden while its text and layout change, then shown again.
             this.descriptionLabel.setVisible(false);
-            this.descriptionLabel.setText(((GallerySlide) this.slideMap.get(slide)).getHeaderText());
+            this.descriptionLabel.setText(this.slideMap.get(slide).getHeaderText());
             this.headerPanel.layout();
             this.descriptionLabel.setVisible(true);
         }

@@ -113,7 +113,7 @@ class FieldNameEditor
     public void setChangeListener(Consumer listener)
     {
         // A null listener becomes a no-op, so the accept call never sees null.
-        this.changeListener = (Consumer) ObjectUtils.defaultIfNull(listener, CollectionUtils.emptyConsumer());
+        this.changeListener = ObjectUtils.defaultIfNull(listener, CollectionUtils.emptyConsumer());
     }
 
 

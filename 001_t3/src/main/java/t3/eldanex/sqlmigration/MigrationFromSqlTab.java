@@ -185,7 +185,7 @@ implements Refreshable, TutorialListener,
         // The default target database is taken from the first unit, or null when the job has no
         // units. Arguments are positional: savedJob, then jobCopy as the saved baseline, then
         // taskName.
-        return createTab(parent, tabItem, savedJob, jobCopy, taskName, connection, (savedJob.getImportUnits().isEmpty() ? null : ((ImportUnit) savedJob.getImportUnits().get(0)).getTargetDatabase()));
+        return createTab(parent, tabItem, savedJob, jobCopy, taskName, connection, (savedJob.getImportUnits().isEmpty() ? null : savedJob.getImportUnits().get(0).getTargetDatabase()));
     }
 
     public static MigrationFromSqlTab createTab(Composite parent, DockItem tabItem, SqlMigrationJob job,
@@ -510,7 +510,7 @@ implements Refreshable, TutorialListener,
 
         // Names are normalized so they match the keys the schema cache and foreign-key lookups
         // use.
-        List<QualifiedName> tableNames = (List<QualifiedName>) dialog.getSelectedObjects().stream()
+        List<QualifiedName> tableNames = dialog.getSelectedObjects().stream()
                                                 .map(o -> new QualifiedName(o.getCatalog(), o.getSchema(),
                                                                             o.getName()).normalize())
                                                 .collect(Collectors.toList());
@@ -805,7 +805,7 @@ implements Refreshable, TutorialListener,
         // in the source database
         List<QualifiedName> tables = new ArrayList<>();
         List<String> queries = new ArrayList<>();
-        for (ImportUnit unit : (List<ImportUnit>) job.getImportUnits()) {
+        for (ImportUnit unit : job.getImportUnits()) {
             Dataset ds = unit.getImportConfiguration().getRootDataset();
             if (ds  instanceof FullTableDataset) {
                 tables.add(((FullTableDataset) ds).getTableRef());
@@ -855,7 +855,7 @@ implements Refreshable, TutorialListener,
                             // Removals are collected first, so job.getImportUnits() is not changed while
                             // it is being iterated.
                             List<ImportUnit> toRemove = new ArrayList<>();
-                            for (ImportUnit unit : (List<ImportUnit>) job.getImportUnits()) {
+                            for (ImportUnit unit : job.getImportUnits()) {
                                 Dataset ds = unit.getImportConfiguration().getRootDataset();
                                 if (ds  instanceof FullTableDataset) {
                                     if (unrealTables.contains(((FullTableDataset) ds).getTableRef())) {
@@ -1148,7 +1148,7 @@ implements Refreshable, TutorialListener,
         List<Integer> units = (List) state.get("openUnits");
         // Assumes every saved index is still valid. An index out of range throws here.
         for(int i : units) {
-            ImportUnit unit = (ImportUnit) job.getImportUnits().get(i);
+            ImportUnit unit = job.getImportUnits().get(i);
             openMappingTab(unit);
         }
     }

@@ -38,7 +38,7 @@ class MigrationJobDialog extends BaseDialog {
         var targetDatabaseText = new HintTextBox(grid, "(no change)", SWT.BORDER);
         targetDatabaseText.setLayoutData(createFillData());
         // An empty hint box produces null, which means the target database stays as it is.
-        targetDatabaseText.setOnChange(() -> targetDatabase = (String) targetDatabaseText.getValue().orElse(null));
+        targetDatabaseText.setOnChange(() -> targetDatabase = targetDatabaseText.getValue().orElse(null));
         
         addLabel(grid, "Insertion mode");
         var insertionModeText = new ContentViewer(grid,

@@ -113,7 +113,7 @@ class UnitMenuListener extends MenuAdapter {
                 "&Include in job",
                 () -> {
                     // The action works on the selection captured when the menu opened.
-                    selected.forEach(u -> ((ImportUnit) u).setIncludedInJob(true));
+                    selected.forEach(u -> u.setIncludedInJob(true));
                     tab.owner.unitsTable.refresh();
                     tab.owner.refreshTitle();
                 }
@@ -124,7 +124,7 @@ class UnitMenuListener extends MenuAdapter {
             contextMenu.addItem(
                 "E&xclude from job",
                 () -> {
-                    selected.forEach(u -> ((ImportUnit) u).setIncludedInJob(false));
+                    selected.forEach(u -> u.setIncludedInJob(false));
                     tab.owner.unitsTable.refresh();
                     tab.owner.refreshTitle();
                 }

@@ -83,7 +83,7 @@ public class ShellTerminal extends ShellEditorPanel
 
         // Reuses a page already registered for the same parent and controller instead of opening a
         // second terminal.
-        ShellTerminal page = (ShellTerminal) ArchiveImportPage.restore(ShellTerminal.class, p);
+        ShellTerminal page = ArchiveImportPage.restore(ShellTerminal.class, p);
         if (page != null) return page;
 
         page = new ShellTerminal(parent, controller);
@@ -670,7 +670,7 @@ public class ShellTerminal extends ShellEditorPanel
     protected void configureToolItem(ToolItem item) {
         final int mod = SWT.MOD1;
         // Adding 'S' to the MOD1 mask forms the SWT accelerator value for MOD1+S.
-        item.setToolTipText((String) formatShortcutLabel().apply("Save the current shell as ...", mod + 'S'));
+        item.setToolTipText(formatShortcutLabel().apply("Save the current shell as ...", mod + 'S'));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class TargetCollectionPage extends BaseWizardPage
 		UUID cid = null;
 		if (dataContext != null)
 		{
-			Connection2 connection = (Connection2) dataContext.connection;
+			Connection2 connection = dataContext.connection;
 			cid = connection.getServerId();
 		}
 		selectConnection(cid);

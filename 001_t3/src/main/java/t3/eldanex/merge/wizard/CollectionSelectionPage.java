@@ -88,7 +88,7 @@ public class CollectionSelectionPage extends BaseWizardPage
 
 		if (selectedCollection != null)
 		{
-			UUID connectionId = ((Connection2) selectedCollection.connection).getServerId();
+			UUID connectionId = selectedCollection.connection.getServerId();
 			connectionTree.selectConnection(connectionId);
 		}
 	}

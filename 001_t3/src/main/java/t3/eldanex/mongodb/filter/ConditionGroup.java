@@ -112,7 +112,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 	{
 		StateParams stateParams =
 				new StateParams("parent", parent, "container", parentGroup, "glue", glue, "callbacks", callbacks, "rootBtnInclude", rootBtnInclude);
-		ConditionGroup conditionGroup = (ConditionGroup) ArchiveImportPage.restore(ConditionGroup.class, stateParams);
+		ConditionGroup conditionGroup = ArchiveImportPage.restore(ConditionGroup.class, stateParams);
 		if(conditionGroup == null)
 			conditionGroup = createNew(parent, parentGroup, glue, callbacks, rootBtnInclude);
 		return conditionGroup;

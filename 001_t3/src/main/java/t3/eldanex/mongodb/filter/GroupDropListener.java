@@ -25,8 +25,8 @@ class GroupDropListener extends ConsumerDropTarget {
 		}
 		// A pointer above the first child means the drop goes before it; otherwise the last
 		// hovered child is used, if one is still alive.
-		if (((ProjectionNode) group.members.get(0)).toDisplay(0, 0).y > event.y) {
-			group.dropTarget = (ProjectionNode) group.members.get(0);
+		if (group.members.get(0).toDisplay(0, 0).y > event.y) {
+			group.dropTarget = group.members.get(0);
 			group.dropSource = group.dropTarget;
 			group.pendingStack.add(group.contentArea);
 			group.redraw();

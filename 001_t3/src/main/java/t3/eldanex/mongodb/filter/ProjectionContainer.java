@@ -62,7 +62,7 @@ public final class ProjectionContainer extends Composite implements ArchiveImpor
 
 		// A saved container is restored when one exists; otherwise a new one is built and
 		// registered.
-		ProjectionContainer result = (ProjectionContainer) ArchiveImportPage.restore(ProjectionContainer.class, defaultParams);
+		ProjectionContainer result = ArchiveImportPage.restore(ProjectionContainer.class, defaultParams);
 		if (result == null) {
 			result = new ProjectionContainer(parent, callbacks, rootInclude);
 			result.initialize();
@@ -394,7 +394,7 @@ public final class ProjectionContainer extends Composite implements ArchiveImpor
 		);
 		((List<Map<String, Object>>) state.get("fields"))
 				.forEach((field) -> {
-					ProjectionField pf = (ProjectionField) ArchiveImportPage.restore(ProjectionField.class, field, initParams);
+					ProjectionField pf = ArchiveImportPage.restore(ProjectionField.class, field, initParams);
 					children.add(children.size() - 1, pf);
 				});
 		// Restored widgets are created after the placeholder, so it is moved back below the last

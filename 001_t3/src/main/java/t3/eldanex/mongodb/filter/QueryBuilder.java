@@ -122,7 +122,7 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
     StateParams args = new StateParams("parent", parent, "setQueryBase", listener, "setQueryProjection", pListener, "setQuerySort", sListener, "runQuery", runListener);
     // A builder restored from saved state skips initialize(); only a freshly constructed builder
     // calls it.
-    QueryBuilder builder = (QueryBuilder) ArchiveImportPage.restore(QueryBuilder.class, args);
+    QueryBuilder builder = ArchiveImportPage.restore(QueryBuilder.class, args);
     if (builder == null)
     {
       builder = new QueryBuilder(parent, listener, pListener, sListener, runListener);
