@@ -15,22 +15,22 @@ public final class CollectionTarget extends ExportTarget
   public String getCollectionPath()
   {
     // Assumes the key's connection is a Connection2; any other type throws ClassCastException.
-    return ((Connection2) ((CollectionKey) this.value).connection).getConnectionInfo().toShortString();
+    return ((CollectionKey) this.value).connection.getConnectionInfo().toShortString();
   }
 
   public Connection2 getCollection()
   {
-    return (Connection2) ((CollectionKey) this.value).connection;
+    return ((CollectionKey) this.value).connection;
   }
 
   public String getDatabaseName()
   {
-    return (String) ((CollectionKey) this.value).database;
+    return ((CollectionKey) this.value).database;
   }
 
   public String getCollectionName()
   {
-    return (String) ((CollectionKey) this.value).collection;
+    return ((CollectionKey) this.value).collection;
   }
 
   @Override

@@ -69,7 +69,7 @@ public class ExportDialog extends TrayDialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		// Creates a container
-		Composite container = new Composite((Composite)parent, SWT.NONE);
+		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(layout().marginSize(0, 0).back());
 
 		container.setLayoutData(layoutData().indent(4, 4).fill(true, true).create());

@@ -67,7 +67,7 @@ public class SqlColumnMapping implements ConnectionConvertible
   {
     // Sorted by count, highest first, so the first entry is the most frequent type; ties keep the
     // map's iteration order.
-    return ((Optional<TypeCounts>) field.findAttribute(TypeCounts.class))
+    return field.findAttribute(TypeCounts.class)
       .map(x->x.counts.entrySet().stream()
           .sorted((a, b) -> Long.compare(b.getValue(), a.getValue()))
           .collect(Collectors.toList()))

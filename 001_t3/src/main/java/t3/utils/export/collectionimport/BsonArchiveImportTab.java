@@ -154,11 +154,11 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
     }
 
     public String getDatabaseName() {
-        return (String) databaseInput.getValueOptional().orElse("");
+        return databaseInput.getValueOptional().orElse("");
     }
 
     public String getCollectionName() {
-        return (String) collectionInput.getValueOptional().orElse("");
+        return collectionInput.getValueOptional().orElse("");
     }
 
     private SourceObject createImportTask(String taskName) {
@@ -360,16 +360,16 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
             messages.add("No target connection selected");
         }
         if (databaseInput.isEnabled()) {
-            messages.addAll(PathMatcher.validateDatabaseName((String) databaseInput.getValueOptional().orElse("")));
+            messages.addAll(PathMatcher.validateDatabaseName(databaseInput.getValueOptional().orElse("")));
         }
         if (collectionInput.isEnabled()) {
-            messages.addAll(PathMatcher.validateCollectionName((String) collectionInput.getValueOptional().orElse("")));
+            messages.addAll(PathMatcher.validateCollectionName(collectionInput.getValueOptional().orElse("")));
         }
         // The combined namespace is only checked when both filters are active and both have
         // values, so an empty name is reported only once, by the single-name checks.
         if (databaseInput.isEnabled() && collectionInput.isEnabled()
                 && databaseInput.getValueOptional().isPresent() && collectionInput.getValueOptional().isPresent()) {
-            String ns = PathMatcher.validateNamespaceLength((String) databaseInput.getValueOptional().orElse(""), (String) collectionInput.getValueOptional().orElse(""));
+            String ns = PathMatcher.validateNamespaceLength(databaseInput.getValueOptional().orElse(""), collectionInput.getValueOptional().orElse(""));
             if (!ns.isEmpty()) {
                 messages.add(ns);
             }
@@ -446,7 +446,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         // The && binds tighter than ||. The result is true when the collection filter is
         // unchecked, or when a collection value is present but blank.
         return collectionInput.getValueOptional().isPresent()
-                && ((String) collectionInput.getValueOptional().get()).trim().isEmpty()
+                && collectionInput.getValueOptional().get().trim().isEmpty()
                 || !collectionCheckbox.getSelection();
     }
 
@@ -459,8 +459,8 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         // Oplog replay is allowed only when neither filter is in effect. A filter counts as in
         // effect only when it is checked and not empty, and for the collection filter, also
         // enabled.
-        return (((String) databaseInput.getValueOptional().orElse("")).isEmpty() || !databaseCheckbox.getSelection())
-                && (((String) collectionInput.getValueOptional().orElse("")).isEmpty()
+        return (databaseInput.getValueOptional().orElse("").isEmpty() || !databaseCheckbox.getSelection())
+                && (collectionInput.getValueOptional().orElse("").isEmpty()
                     || !collectionCheckbox.getSelection()
                     || !collectionCheckbox.isEnabled());
     }
@@ -481,11 +481,11 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
     private void rebuildImportUnit() {
         String db = getDefaultDatabaseName();
         if (databaseCheckbox.isEnabled() && databaseCheckbox.getSelection()) {
-            db = (String) databaseInput.getValueOptional().orElse(null);
+            db = databaseInput.getValueOptional().orElse(null);
         }
         String coll = null;
         if (collectionCheckbox.isEnabled() && collectionCheckbox.getSelection()) {
-            coll = (String) collectionInput.getValueOptional().orElse(null);
+            coll = collectionInput.getValueOptional().orElse(null);
         }
         // The task name is a placeholder. This SourceObject is only used to produce the unit and
         // is then discarded.

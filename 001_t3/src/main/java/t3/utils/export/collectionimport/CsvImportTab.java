@@ -1068,12 +1068,12 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         // The field table is built only from the selected columns. Position ii in the table maps
         // back to original column i, and i is used to read the flags, types and target names.
         for (int ii = 0; ii < this.selectedColumns.size(); ii += 1) {
-            Pair<String, Integer> fieldIdx = (Pair<String, Integer>) this.selectedColumns.get(ii);
+            Pair<String, Integer> fieldIdx = this.selectedColumns.get(ii);
             int i = fieldIdx.getSecond();
             isNullArr[ii] = this.csvOptions.nullFlags[i];
             typeConverters[ii] = this.csvOptions.columnTypes[i];
             fieldNames.add(fieldIdx.getFirst());
-            colNames.add((String) this.csvOptions.targetFieldNames.get(i));
+            colNames.add(this.csvOptions.targetFieldNames.get(i));
         }
         this.fieldMappingTable = createFieldTable(importOptionsComposite, fieldNames, colNames, typeConverters, isNullArr);
     }
@@ -1206,7 +1206,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
                     && this.csvOptions.nullFlags.length >= nullFlags.length) {
                 for (int i = 0; i < nullFlags.length; i++) {
                     Boolean isNull = nullFlags[i];
-                    int idx = ((Pair<String, Integer>) this.selectedColumns.get(i)).getSecond();
+                    int idx = this.selectedColumns.get(i).getSecond();
                     if (idx < this.csvOptions.nullFlags.length) {
                         this.csvOptions.nullFlags[idx] = isNull;
                     }
@@ -1223,7 +1223,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
                     && this.csvOptions.columnTypes.length >= types.length) {
                 for (int i = 0; i < types.length; i++) {
                     CollationConverter type = types[i];
-                    int idx = ((Pair<String, Integer>) this.selectedColumns.get(i)).getSecond();
+                    int idx = this.selectedColumns.get(i).getSecond();
                     if (idx < this.csvOptions.columnTypes.length) {
                         this.csvOptions.columnTypes[idx] = type;
                     }

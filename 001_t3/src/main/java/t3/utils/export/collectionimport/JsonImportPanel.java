@@ -54,7 +54,7 @@ public class JsonImportPanel extends Composite {
         this.setLayout(LayoutBuilder.create().build());
         this.onChange = onChange;
         this.onDelete = onDelete;
-        table = (Table) TableFactory.DEFAULT.create(this);
+        table = TableFactory.DEFAULT.create(this);
         table.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         viewer = new TableViewer(table);
         final TableEditorActivation activationStrategy = new TableEditorActivation(this.viewer);

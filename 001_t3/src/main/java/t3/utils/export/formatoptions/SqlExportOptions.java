@@ -55,7 +55,7 @@ public class SqlExportOptions {
     /**
      * The SQL format.
      */
-    public SqlFormat sqlFormat = (SqlFormat) SqlFormat.availableExportFormats().get(0);
+    public SqlFormat sqlFormat = SqlFormat.availableExportFormats().get(0);
 
     /**
      * Field name → Column mapping
@@ -75,7 +75,7 @@ public class SqlExportOptions {
      * format.
      */
     public SqlFormat getSqlFormat() {
-        return sqlFormat != null ? sqlFormat : (SqlFormat) SqlFormat.availableExportFormats().get(0);
+        return sqlFormat != null ? sqlFormat : SqlFormat.availableExportFormats().get(0);
     }
 
     /**
@@ -129,7 +129,7 @@ public class SqlExportOptions {
             // picks index 2 and -5 picks 0. The key is then removed, so it is read only once.
             int formatIdx = settings.getInt("sqlFormatIndex", -1);
             if (formatIdx != -1) {
-                sqlFormat = (SqlFormat) SqlFormat.availableExportFormats().get(
+                sqlFormat = SqlFormat.availableExportFormats().get(
                         Math.max(0, Math.min(SqlFormat.availableExportFormats().size() - 1, formatIdx)));
                 settings.remove("sqlFormatIndex");
             }
@@ -181,7 +181,7 @@ public class SqlExportOptions {
         map.put("fieldMappings", fieldMap);
 
         List selected = new ArrayList<>();
-        for (DocumentField field : (List<DocumentField>) selectedFields) {
+        for (DocumentField field : selectedFields) {
             selected.add(new Pair<>(field.getName(), field.getFieldType().name()));
         }
         map.put("selectedFields", selected);
@@ -239,8 +239,8 @@ public class SqlExportOptions {
         boolean selectedEquals = selectedFields.size() == that.selectedFields.size();
         if (selectedEquals) {
             for (int i = 0; i < selectedFields.size(); i++) {
-                DocumentField first = (DocumentField) selectedFields.get(i);
-                DocumentField second = (DocumentField) that.selectedFields.get(i);
+                DocumentField first = selectedFields.get(i);
+                DocumentField second = that.selectedFields.get(i);
 
                 if (!first.getName().equals(second.getName()) ||
                         !Objects.equals(first.getFieldType(), second.getFieldType())) {

@@ -64,7 +64,7 @@ implements TransferListener {
         // Invalid field names are not shown as a message. They are stored per field, and the
         // column viewer refresh below marks the affected rows.
         if (ExceptionFormatter.findCause(error, InvalidFieldNameException.class) != null) {
-            InvalidFieldNameException problem = (InvalidFieldNameException)ExceptionFormatter.findCause(error, InvalidFieldNameException.class);
+            InvalidFieldNameException problem = ExceptionFormatter.findCause(error, InvalidFieldNameException.class);
             this.tab.previewFields.putAll(problem.getProblems());
         } else {
             final Throwable cause = error;

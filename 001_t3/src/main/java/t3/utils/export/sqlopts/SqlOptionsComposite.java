@@ -51,7 +51,7 @@ public class SqlOptionsComposite extends Composite {
 		formatCombo = (Combo) WidgetFactory.ComboFactory.create(container);
 		// Combo items follow the order of availableExportFormats, so a combo index maps back to a
 		// format through that same list.
-		formatCombo.setItems((String[]) SqlFormat.availableExportFormats().stream().map(f -> f.getDisplayName()).collect(Collectors.toList()).toArray(new String[0]));
+		formatCombo.setItems(SqlFormat.availableExportFormats().stream().map(f -> f.getDisplayName()).collect(Collectors.toList()).toArray(new String[0]));
 		formatCombo.setLayoutData(LayoutDataBuilder.fillData().grab(true, false).build());
 		formatCombo.addSelectionListener(new FormatSelectionListener(this));
 		formatCombo.setToolTipText("Select the SQL format that is closest to the database server you are targeting.\nFormats with a minimal server version will enable additional export features, but are less compatible.");

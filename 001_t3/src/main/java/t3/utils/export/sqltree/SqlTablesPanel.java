@@ -71,7 +71,7 @@ public class SqlTablesPanel extends Composite {
 
     @SuppressWarnings("unchecked")
     final void refreshFilter() {
-        String filterValue = (String) filterBox.getValue().orElse("");
+        String filterValue = filterBox.getValue().orElse("");
         // Null before setConnection and after clear; filtering does nothing then.
         if (context != null) {
             context.setFilterWords(Arrays.asList(filterValue.split("\\s+")));

@@ -607,7 +607,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
             defaultPath = task.getDefaultPath();
             defaultPathChooser.setPath(defaultPath);
         }
-        for (ExportUnit export : (List<ExportUnit>) spec.getExportUnits()) {
+        for (ExportUnit export : spec.getExportUnits()) {
             // Units from the task are appended after any existing ones, and numbering continues
             // from the current size.
             ExportUnitNode exportUnitNode = new ExportUnitNode(exportUnits.size() + 1, export);
@@ -1001,7 +1001,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
         }
         // refresh indexes
         for (int i = 0; i < exportUnits.size(); i++) {
-            ExportUnitNode node = (ExportUnitNode) exportUnits.get(i);
+            ExportUnitNode node = exportUnits.get(i);
             node.setIndex(i + 1);
             if (node.getTabItem() != null) {
                 node.getTabItem().setText(formatUnitTitle(node.getIndex(), node.getExportUnit().getFormat()));
@@ -1026,7 +1026,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
 
     private void removeCurrentUnit() {
         ExportUnitNode selected = null;
-        for (ExportUnitNode exportUnitNode : (List<ExportUnitNode>) exportUnits) {
+        for (ExportUnitNode exportUnitNode : exportUnits) {
             CTabItem tab = exportUnitNode.getTabItem();
             // The unit shown in the selected tab is the one removed. If no unit tab matches,
             // nothing happens.
@@ -1053,7 +1053,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
     }
 
     private boolean checkClipboardConflict(ExportUnit newUnit) {
-        for (ExportUnitNode exportUnitNode : (List<ExportUnitNode>) exportUnits) {
+        for (ExportUnitNode exportUnitNode : exportUnits) {
             ExportUnit unit = exportUnitNode.getExportUnit();
             // Only one unit may target the clipboard. The unit being edited is skipped, so
             // re-saving its own clipboard target is not a conflict.
