@@ -349,7 +349,7 @@ public class MongoRoleManager {
             return new CollectionItem("");
         }
         CollectionItem doc = new CollectionItem(document2.getName());
-        for (DocumentField subField : (List<DocumentField>) document2.getFields()) {
+        for (DocumentField subField : document2.getFields()) {
             doc.append(subField);
         }
         return doc;

@@ -221,12 +221,12 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
                 bookmarks,
                 item ->
                 {
-                    restoreQuery((HistoryItem) item);
+                    restoreQuery(item);
                     updateBookmarkIcon();
                 },
                 nothing -> updateBookmarkIcon(), item ->
         {
-            restoreQuery((HistoryItem) item);
+            restoreQuery(item);
             updateBookmarkIcon();
             saveDefaultQuery();
         },

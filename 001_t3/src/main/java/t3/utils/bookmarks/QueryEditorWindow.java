@@ -105,7 +105,7 @@ public class QueryEditorWindow {
       // Tasks that arrive after the window is disposed are dropped instead of touching dead
       // widgets.
       if (!window.isDisposed()) {
-        ((Runnable) r).run();
+        r.run();
       }
     }));
 

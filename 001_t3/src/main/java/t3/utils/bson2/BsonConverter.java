@@ -76,7 +76,7 @@ public class BsonConverter {
     private static void enqueueFields(Queue<PendingEntry> queue, CompositeField items, Object parentContainer) {
         // Fields are queued in getFields order, and that order decides insertion order in the
         // output document.
-        for (DocumentField item : (List<DocumentField>) items.getFields()) {
+        for (DocumentField item : items.getFields()) {
             queue.add(new PendingEntry(items, parentContainer, item.getName()));
         }
     }
@@ -103,7 +103,7 @@ public class BsonConverter {
 
             // process object members
             CollectionItem childObject = (CollectionItem) field;
-            for (DocumentField grandChild : (List<DocumentField>) childObject.getFields()) {
+            for (DocumentField grandChild : childObject.getFields()) {
                 queue.add(new PendingEntry(childObject, objectContainer, grandChild.getName()));
             }
         } else if (field instanceof ArrayValue) {

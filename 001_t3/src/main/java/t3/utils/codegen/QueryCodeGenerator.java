@@ -96,7 +96,7 @@ public abstract class QueryCodeGenerator {
 	protected String getNewLine() { return formatter.lineSeparator(); }
 
 	// Applies the given function to each sorted import, one result per line
-	protected String formatEach(Function f) { return (String)formatter.getImports()
+	protected String formatEach(Function f) { return formatter.getImports()
 				.reduce("", (s, imp) -> s + (String)f.apply(imp) + formatter.lineSeparator()); }
 
 	protected Stream<String> getInterfaces() { return formatter.getInterfaces(); }

@@ -272,7 +272,7 @@ public final class IndexDefinition implements ArchiveImportPage
         // The lookup uses empty parameters, so a restored instance is returned whatever database,
         // collection and index names are passed. The names only matter when nothing is registered.
         final StateParams params = new StateParams();
-        IndexDefinition indexInfo = (IndexDefinition) ArchiveImportPage.restore(
+        IndexDefinition indexInfo = ArchiveImportPage.restore(
                                          IndexDefinition.class, params);
         if (indexInfo == null)
           {
@@ -296,7 +296,7 @@ public final class IndexDefinition implements ArchiveImportPage
         // This is the same lookup as in findOrLoad, but a miss produces an empty definition
         // instead of a database query.
         final StateParams params = new StateParams();
-        IndexDefinition indexInfo = (IndexDefinition) ArchiveImportPage.restore(
+        IndexDefinition indexInfo = ArchiveImportPage.restore(
                                               IndexDefinition.class,
                                               params);
         if (indexInfo == null)

@@ -685,7 +685,7 @@ public class DateParser {
 				else if (escapedChar == 'u') { // handle Unicode sequences separately
 					advance();
 					char unicodeChar = parseUnicode();
-					sb.append((char) unicodeChar);
+					sb.append(unicodeChar);
 					continue;
 				}
 				else {

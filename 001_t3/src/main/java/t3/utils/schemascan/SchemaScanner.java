@@ -192,7 +192,7 @@ public abstract class SchemaScanner {
       |   then a new one was created. Accumulate the field type
       *-----------------------------------------------------------------------*/
 
-      TypeCounts types = (TypeCounts)pathMatch.getContext ( TypeCounts.class, () -> { return new TypeCounts(); });
+      TypeCounts types = pathMatch.getContext ( TypeCounts.class, () -> { return new TypeCounts(); });
       // Counts start at 1 for a type seen for the first time.
       types.counts.compute(item.getFieldType(), (key,buildCnt) -> {
         return ( buildCnt == null ) ? 1L : buildCnt + 1; });

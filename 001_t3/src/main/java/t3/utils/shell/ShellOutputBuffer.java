@@ -22,7 +22,7 @@ final class ShellOutputBuffer {
         if (!trimmed.isEmpty()) {
             final StringBuilder append = this.output.append(trimmed);
             final char n = '\n';
-            append.append((char)n);
+            append.append(n);
         }
         this.status = status;
     }

@@ -151,9 +151,9 @@ public final class MigrationTask implements DatasetTask {
             return 0;
         }
 
-        final long totalDocumentCount = (Long) sourceStats.documentCount;
-        final int averageDocSize = (Integer) sourceStats.averageSize;
-        final int storageBlockSize = (Integer) sourceStats.pageSize;
+        final long totalDocumentCount = sourceStats.documentCount;
+        final int averageDocSize = sourceStats.averageSize;
+        final int storageBlockSize = sourceStats.pageSize;
 
         Logger.debug(String.format(
                 "statistics for %s.%s: total document count = %d, average document size = %d",
@@ -161,8 +161,8 @@ public final class MigrationTask implements DatasetTask {
 
         // Example: if readRate gives 1000 and the average document is 512 bytes, 1024 * 1000 / 512
         // = 2000 documents per second.
-        final double readDocsPerSecond = (double) (1024
-                * PageSizing.readRate(storageBlockSize)) / averageDocSize;
+        final double readDocsPerSecond = 1024
+                * PageSizing.readRate(storageBlockSize) / averageDocSize;
 
         final int maxQueryResultByteCount = 16 * 1_000_000;
 

@@ -150,11 +150,11 @@ public class ExportUnit extends EventDispatcher
 		}
 
 		// Check source is valid
-		for (String error : (List<String>) PathMatcher.validateDatabaseName(sourceDatabase))
+		for (String error : PathMatcher.validateDatabaseName(sourceDatabase))
 		{
 			result.add(new ValidationMessage("Invalid MongoDB database name", error));
 		}
-		for (String error : (List<String>) PathMatcher.validateCollectionName(sourceCollection))
+		for (String error : PathMatcher.validateCollectionName(sourceCollection))
 		{
 			result.add(new ValidationMessage("Invalid MongoDB collection name", error));
 		}

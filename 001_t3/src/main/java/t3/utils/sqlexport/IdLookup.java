@@ -93,6 +93,6 @@ public class IdLookup {
     	if (rowIndex >= batchRowIds.size()) return null;
 		
     	// Each entry is a map from table to offset that ScriptExport adds once per record.
-    	return (Long)((Map<SqlTable, Long>)batchRowIds.get(rowIndex)).get(type);
+    	return ((Map<SqlTable, Long>)batchRowIds.get(rowIndex)).get(type);
     }
 }

@@ -77,12 +77,12 @@ public class SqlStatementBuilder {
         // buildAlterTables must run after this method.
         List planned = new ArrayList<>();
 
-        for (SqlTable table : (List<SqlTable>) source.getTables()) {
+        for (SqlTable table : source.getTables()) {
             String tableName = table.getName();
             TableSchema schema = new TableSchema(tableName);
             Set<String> constraintNames = new HashSet<>();
 
-            for (SqlColumn column : (List<SqlColumn>) table.getColumns()) {
+            for (SqlColumn column : table.getColumns()) {
                 String columnName = column.getName();
                 if (column.isForeignKey()) {
                     ForeignKeyColumn foreignKeyColumn = (ForeignKeyColumn) column;
@@ -121,7 +121,7 @@ public class SqlStatementBuilder {
             // quoted name is absent are left out.
             Map optLocs = new HashMap<>();
             String tableInsert = createTable.toSqlString();
-            for (SqlColumn column : (List<SqlColumn>) table.getColumns()) {
+            for (SqlColumn column : table.getColumns()) {
                 int optIndex = tableInsert.indexOf(statementBuilder.quoteIdentifier(column.getName()));
                 if (optIndex < 0) {
                     continue;
@@ -159,7 +159,7 @@ public class SqlStatementBuilder {
 
         List planned = new ArrayList<>();
 
-        for (SqlTable table : (List<SqlTable>) source.getTables()) {
+        for (SqlTable table : source.getTables()) {
             String tableName = table.getName();
 
             SqlScript alterAddFks = statementBuilder.addForeignKeysStatement(tableName);
@@ -192,7 +192,7 @@ public class SqlStatementBuilder {
 
         List planned = new ArrayList<>();
 
-        for (SqlTable table : (List<SqlTable>) source.getTables()) {
+        for (SqlTable table : source.getTables()) {
 
             String tableName = table.getName();
             SqlScript dropTable = statementBuilder.dropTableStatement(tableName, false, cascade);
@@ -229,13 +229,13 @@ public class SqlStatementBuilder {
             return;
         }
 
-        for (SqlColumn cdef : (Set<SqlColumn>) record.getCells().keySet()) {
+        for (SqlColumn cdef : record.getCells().keySet()) {
             if (!cdef.isForeignKey()) {
                 continue;
             }
 
             ForeignKeyColumn fk = (ForeignKeyColumn) cdef;
-            SqlCell value = (SqlCell) record.getCells().get(fk);
+            SqlCell value = record.getCells().get(fk);
             // A null foreign key value has no referenced row that must be inserted first.
             if (value == null) {
                 continue;
@@ -244,7 +244,7 @@ public class SqlStatementBuilder {
             SqlTable referencedTable = fk.getReferencedTable();
             // The referenced table must be present in the mapping; a missing table mapping fails
             // here with a NullPointerException.
-            SqlRowSet referenced = (SqlRowSet) mapping.getTableMappings().get(referencedTable);
+            SqlRowSet referenced = mapping.getTableMappings().get(referencedTable);
             SqlRow referencedRecord = referenced.findRow(value);
             assert referencedRecord != null;
 
@@ -270,7 +270,7 @@ public class SqlStatementBuilder {
         List values = new ArrayList<>();
 
         Map rowVals = row.getCells();
-        for (SqlColumn column : (List<SqlColumn>) tableMapping.getTable().getColumns()) {
+        for (SqlColumn column : tableMapping.getTable().getColumns()) {
             names.add(column.getName());
 
             SqlCell value = (SqlCell) rowVals.get(column);
@@ -313,13 +313,13 @@ public class SqlStatementBuilder {
 
         // Tables are walked in source order, but dependency resolution can pull rows of later
         // tables ahead.
-        for (SqlTable table : (List<SqlTable>) source.getTables()) {
-            SqlRowSet tableMapping = (SqlRowSet) mapping.getTableMappings().get(table);
+        for (SqlTable table : source.getTables()) {
+            SqlRowSet tableMapping = mapping.getTableMappings().get(table);
             if (tableMapping == null) {
                 continue;
             }
 
-            for (SqlRow row : (List<SqlRow>) tableMapping.getRows()) {
+            for (SqlRow row : tableMapping.getRows()) {
                 collectDependencies(mapping, row, orderedRecords, visited);
             }
         }
@@ -331,7 +331,7 @@ public class SqlStatementBuilder {
             }
 
             SqlTable table = row.getTable();
-            plannedInserts.add(buildInsert((SqlRowSet) mapping.getTableMappings().get(table), row));
+            plannedInserts.add(buildInsert(mapping.getTableMappings().get(table), row));
         }
 
         return plannedInserts;

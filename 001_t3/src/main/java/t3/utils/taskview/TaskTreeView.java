@@ -118,7 +118,7 @@ public class TaskTreeView extends Composite implements OpView {
             // added twice replaces its earlier mapping.
             itemsByOp.put(job, item);
 
-            for (OpItem entry : (List<OpItem>)job.getLines()) {
+            for (OpItem entry : job.getLines()) {
                 TreeItem entryItem = new TreeItem(item, SWT.NONE);
                 if (job.getProgressLine() == entry && !job.isProgressInTitle()) {
                     entryItem.setText(withDetail(entry.getText(), job));
@@ -144,7 +144,7 @@ public class TaskTreeView extends Composite implements OpView {
      */
     private void disposeItem(BackgroundOp op) {
         SwtHelper.runOnUi(() -> {
-            for (BackgroundOp childOp : (List<BackgroundOp>)op.getChildTasks()) {
+            for (BackgroundOp childOp : op.getChildTasks()) {
                 disposeItem(childOp);
             }
             TreeItem item = (TreeItem)itemsByOp.get(op);
@@ -154,7 +154,7 @@ public class TaskTreeView extends Composite implements OpView {
             item.dispose();
             itemsByOp.remove(op);
             // Remove all descriptions.
-            for (OpItem entry : (List<OpItem>)op.getLines()) {
+            for (OpItem entry : op.getLines()) {
                 itemsByOp.remove(entry);
             }
         });
@@ -224,7 +224,7 @@ public class TaskTreeView extends Composite implements OpView {
             }
             item.setImage(iconFor(op));
 
-            for (OpItem entry : (List<OpItem>)op.getLines()) {
+            for (OpItem entry : op.getLines()) {
                 TreeItem entryItem = (TreeItem)itemsByOp.get(entry);
                 if (entryItem == null) {
                     Logger.debug("Couldn't find tree item for background op description");

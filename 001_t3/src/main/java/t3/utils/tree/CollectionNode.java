@@ -117,20 +117,20 @@ public class CollectionNode extends SourceItem{
 	 * A child of another type fails the cast with ClassCastException.
 	 */
 	public GridFsNode getCollection(String name){
-		GridFsNode res = (GridFsNode)collectionsFolder.getChild(name);
+		GridFsNode res = collectionsFolder.getChild(name);
 		if(res == null)
 		{
-			res = (GridFsNode)viewsFolder.getChild(name);
+			res = viewsFolder.getChild(name);
 		}
 		return res;
 	}
 	
 	public SchemaNode getFunction(String name){
-		return (SchemaNode) functionsFolder.getChild(name);
+		return functionsFolder.getChild(name);
 	}
 
 	public UserNode getUser(String name) {
-		return (UserNode) usersFolder.getChild(name);
+		return usersFolder.getChild(name);
 	}
 	
 	public String toString(){

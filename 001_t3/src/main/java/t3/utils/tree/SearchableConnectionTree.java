@@ -488,7 +488,7 @@ public abstract class SearchableConnectionTree
     {
         // Lowercased before parsing. An empty filter yields no matches, which hides the results
         // pane.
-        String filter = ((String)searchField.getFilterText().orElse("")).toLowerCase();
+        String filter = searchField.getFilterText().orElse("").toLowerCase();
 
         List newMatches = new ArrayList<>();
         if (!filter.isEmpty())
@@ -632,7 +632,7 @@ public abstract class SearchableConnectionTree
                 parts.put(level--, child_matcher.parse(child.getName()));
             }
 
-            child = (SourceItem)child.getParentNode();
+            child = child.getParentNode();
             if (child instanceof ConnectionNode)
             {
                 break;

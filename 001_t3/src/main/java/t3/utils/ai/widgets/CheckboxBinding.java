@@ -22,7 +22,7 @@ public class CheckboxBinding extends ControlBinding {
     */
    public static CheckboxBinding bind(Button checkbox, String scope) {
       StateParams params = new StateParams("checkbox", checkbox);
-      CheckboxBinding binding = (CheckboxBinding)ArchiveImportPage.restore(CheckboxBinding.class, scope, params);
+      CheckboxBinding binding = ArchiveImportPage.restore(CheckboxBinding.class, scope, params);
       if (binding == null) {
          binding = new CheckboxBinding(checkbox);
          binding.initialize();

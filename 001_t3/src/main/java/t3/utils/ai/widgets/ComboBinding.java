@@ -22,7 +22,7 @@ public final class ComboBinding extends ControlBinding {
 
    public static ComboBinding bind(Combo combo, String scope) {
       StateParams params = new StateParams("combo", combo);
-      ComboBinding binding = (ComboBinding)ArchiveImportPage.restore(ComboBinding.class, scope, params);
+      ComboBinding binding = ArchiveImportPage.restore(ComboBinding.class, scope, params);
       if (binding == null) {
          binding = new ComboBinding(combo);
          binding.initialize();

@@ -18,7 +18,7 @@ public class EditorBinding extends ControlBinding {
 
    public static EditorBinding bind(ConsoleModel editor, String scope) {
       StateParams params = new StateParams("editor", editor);
-      EditorBinding binding = (EditorBinding)ArchiveImportPage.restore(EditorBinding.class, scope, params);
+      EditorBinding binding = ArchiveImportPage.restore(EditorBinding.class, scope, params);
       if (binding == null) {
          binding = new EditorBinding(editor);
          binding.initialize();

@@ -17,7 +17,7 @@ public final class TextBinding extends ControlBinding {
 
    public static TextBinding bind(Text text, String scope) {
       StateParams params = new StateParams("text", text);
-      TextBinding binding = (TextBinding)ArchiveImportPage.restore(TextBinding.class, scope, params);
+      TextBinding binding = ArchiveImportPage.restore(TextBinding.class, scope, params);
       if (binding == null) {
          binding = new TextBinding(text);
          binding.initialize();

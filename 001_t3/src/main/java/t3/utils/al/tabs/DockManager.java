@@ -198,7 +198,7 @@ public abstract class DockManager {
 		 * Set up the selected tab indicator.
 		 */
 		this.addPaintFactory(folder -> paintEvent -> {
-			PaintEvent e = (PaintEvent) paintEvent;
+			PaintEvent e = paintEvent;
 			DockItem selectedTab = folder.getSelectedTab();
 			Color selectedColor = null;
 			/*
@@ -516,7 +516,7 @@ public abstract class DockManager {
 		// disposed even when it is empty. Folders being dragged are also kept. Disposed folders
 		// stay in the list until the removeIf below, so the indices do not shift during the loop.
 		for (int folderIdx = 0; folderIdx < this.folders.size() && this.folders.size() >= 2; ++folderIdx) {
-			EditorContext folder = (EditorContext) this.folders.get(folderIdx);
+			EditorContext folder = this.folders.get(folderIdx);
 			if (!folder.isDragging() && !folder.isDisposed() && folder.getItemCount() < 1) {
 				folder.dispose();
 			}
@@ -740,7 +740,7 @@ public abstract class DockManager {
 	 */
 	protected void disposeAllTabs() {
 		List<DockItem> tabs = new ArrayList<>();
-		for (EditorContext folder : (List<EditorContext>) this.folders) {
+		for (EditorContext folder : this.folders) {
 			if (folder.isDisposed()) {
 				continue;
 			}
@@ -865,7 +865,7 @@ public abstract class DockManager {
 		/*
 		 * Take the first parent folder available
 		 */
-		for (EditorContext folder : (List<EditorContext>) this.folders) {
+		for (EditorContext folder : this.folders) {
 			if (folder.isDisposed()) {
 				continue;
 			}
@@ -920,7 +920,7 @@ public abstract class DockManager {
 	public int countItems() {
 		int totalCount = 0;
 
-		for (EditorContext entry : (List<EditorContext>)this.folders) {
+		for (EditorContext entry : this.folders) {
 			if (SwtHelper.isWidgetNullOrDisposed(entry)) {
 				continue;
 			}
@@ -955,7 +955,7 @@ public abstract class DockManager {
 	 * @return the tab item or null
 	 */
 	public DockItem findTab(ComposablePanel obj) {
-		for (EditorContext folder : (List<EditorContext>) this.folders) {
+		for (EditorContext folder : this.folders) {
 			if (folder.isDisposed()) {
 				continue;
 			}
@@ -979,7 +979,7 @@ public abstract class DockManager {
 			items.addAll(Arrays.asList(f.getAllTabs()));
 		});
 
-		return (DockItem[]) items.toArray(new DockItem[items.size()]);
+		return items.toArray(new DockItem[items.size()]);
 	}
 
 	/**
@@ -989,7 +989,7 @@ public abstract class DockManager {
 	 *            the tab to activate
 	 */
 	public void selectTab(DockItem tab) {
-		tab.getFolder().setSelection((DockItem) tab);
+		tab.getFolder().setSelection(tab);
 		MessageReporter.INSTANCE.closeStack(tab.getFolder().getShell());
 		// The newly selected content is reset if it is an editor, and the state is persisted.
 		this.disposeCurrent();
@@ -1112,24 +1112,24 @@ public abstract class DockManager {
 			folder.addSelectionListener(listener.apply(folder));
 		});
 		this.focusFactories.forEach(listener -> {
-			folder.addFocusListener(((FocusListenerFactory) listener).apply(folder));
+			folder.addFocusListener(listener.apply(folder));
 		});
 		this.mouseFactories.forEach(listener -> {
-			folder.addMouseListener(((MouseListenerFactory) listener).apply(folder));
+			folder.addMouseListener(listener.apply(folder));
 		});
 		this.eventFactories.forEach(listener -> {
-			Pair tuple = ((EventListenerFactory) listener).apply(folder);
+			Pair tuple = listener.apply(folder);
 			folder.addListener((Integer) tuple.getFirst(), (Listener) tuple.getSecond());
 		});
 		this.paintFactories.forEach(listener -> {
-			folder.addPaintListener(((PaintListenerFactory) listener).apply(folder));
+			folder.addPaintListener(listener.apply(folder));
 		});
 		this.ctabFactories.forEach(listener -> {
-			folder.addCTabFolder2Listener(((TabFolderListenerFactory) listener).apply(folder));
+			folder.addCTabFolder2Listener(listener.apply(folder));
 		});
 		// Shell listeners go on the folder's shell, so a shell holding several folders gets one
 		// listener per folder.
-		this.shellFactories.forEach(listener -> folder.getShell().addShellListener(((ShellListenerFactory) listener).apply(folder)));
+		this.shellFactories.forEach(listener -> folder.getShell().addShellListener(listener.apply(folder)));
 	}
 
 	/**
@@ -1161,8 +1161,8 @@ public abstract class DockManager {
 	 */
 	private void attachItemListeners(DockItem item) {
 		// Item factories run before the dispose listener factories, each in registration order.
-		this.itemFactories.forEach(factory -> item.applyItemFactory((TabItemFactory) factory));
-		this.itemListenerFactories.forEach(factory -> item.applyDisposeListenerFactory((TabDisposeListenerFactory) factory));
+		this.itemFactories.forEach(factory -> item.applyItemFactory(factory));
+		this.itemListenerFactories.forEach(factory -> item.applyDisposeListenerFactory(factory));
 	}
 
 	/**
@@ -1198,7 +1198,7 @@ public abstract class DockManager {
 	}
 
 	public static DockManager getAreaFor(Shell s) {
-		return (DockManager) areasByShell.get(s);
+		return areasByShell.get(s);
 	}
 
 	/** The tab area of the shell, or null: see getAreaFor. */
@@ -1559,7 +1559,7 @@ public abstract class DockManager {
 		NestedMap map = new NestedMap();
 
 		// The selected flag compares tab identity with the folder's selected tab.
-		map.set("tabs", Arrays.asList(folder.getAllTabs()).stream().map(item -> this.serializeTab((DockItem) item, state, (DockItem) item == folder.getSelectedTab())).collect(Collectors.toList()));
+		map.set("tabs", Arrays.asList(folder.getAllTabs()).stream().map(item -> this.serializeTab(item, state, item == folder.getSelectedTab())).collect(Collectors.toList()));
 
 		return map.getData();
 	}
@@ -1637,8 +1637,8 @@ public abstract class DockManager {
 		((ArchiveMessage)this).enqueue(() -> {
 			State comp = StateManager.getInstance().get((String) root.get("id"));
 			StateParams parms = new StateParams("appWindow", AppWindow.current(), "parent", folder, "tabItem",
-					(DockItem) tab);
-			ComposablePanel body = (ComposablePanel) ArchiveImportPage.restore(ComposablePanel.class, comp, parms);
+					tab);
+			ComposablePanel body = ArchiveImportPage.restore(ComposablePanel.class, comp, parms);
 			// When the content cannot be restored, a DatabaseInfoBarPanel takes its place and the
 			// tab gets a close button.
 			if (body == null) {
@@ -1648,7 +1648,7 @@ public abstract class DockManager {
 			tab.setControl((Control) body);
 			// Selection is applied only once the content exists, within the same task.
 			if ((boolean) root.get("selected")) {
-				folder.setSelection((DockItem) tab);
+				folder.setSelection(tab);
 				AppWindow.current().closeTab(this);
 			}
 		});

@@ -74,9 +74,9 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
         // restoration constructor instead.
         if(promoted==null) {
             promoted = new DocumentManager(parent, createMenuCallback);
-            ((DocumentManager)promoted).initialize();
+            promoted.initialize();
         }
-        return (DocumentManager)promoted;
+        return promoted;
     }
 
     @Override

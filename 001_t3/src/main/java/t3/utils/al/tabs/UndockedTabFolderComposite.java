@@ -64,7 +64,7 @@ public final class UndockedTabFolderComposite extends DockManager implements Arc
                     "shell",shell,
                     "createMenuCallback", callback
                     );
-            DockManager manager = (UndockedTabFolderComposite) ArchiveImportPage
+            DockManager manager = ArchiveImportPage
                     .restore(UndockedTabFolderComposite.class, state, pmap);
             if (manager == null) {
                 shell.dispose();

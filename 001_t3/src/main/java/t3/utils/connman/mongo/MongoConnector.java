@@ -811,7 +811,7 @@ public class MongoConnector {
         try {
             Connection2 conn = establishConnection(mci, pla, sd);
             // Records the connected server version for telemetry on success.
-            t3.utils.telemetry.ConnectionLogger.INSTANCE.logConnectedVersion(((Connection2) conn).getServerVersion());
+            t3.utils.telemetry.ConnectionLogger.INSTANCE.logConnectedVersion(conn.getServerVersion());
 
             return conn;
         } catch (ConnectionException ce) {
@@ -926,7 +926,7 @@ public class MongoConnector {
             // add databases referenced by the user's roles
             ConnectionUser cu = mdb.getCredential();
             if (cu != null && mdb.getConnectionInfo().isIncludeRoleDatabases()) {
-                for (Role lr : (List<Role>) cu.getRoles()) {
+                for (Role lr : cu.getRoles()) {
                     String ri = lr.getDatabaseName();
                     if (!Strings.isNullOrEmpty(ri) && !dbs.contains(ri)) {
                         dbs.add(ri);
@@ -1498,7 +1498,7 @@ public class MongoConnector {
 
             BsonDocument getMoreCmd = new BsonDocument("getMore", id)
                     .append("collection", new BsonString(collectionName));
-            response = (BsonDocument) mdb.runCommand(getMoreCmd, BsonDocument.class);
+            response = mdb.runCommand(getMoreCmd, BsonDocument.class);
         }
         return list;
     }

@@ -99,7 +99,7 @@ public class DefaultThemeProvider implements ThemeProvider {
                     .or(path(TabComposite.class, Widget.class)
                             .and(CollectionUtils.negatePredicate(path(Text.class))))
                     .or(((Predicate<Widget>) widget -> ThemeEngine.inheritsBackground(widget))
-                            .and(CollectionUtils.negatePredicate((Predicate) path(Button.class).and(b -> hasStyle((Widget) b, SWT.PUSH))
+                            .and(CollectionUtils.negatePredicate(path(Button.class).and(b -> hasStyle((Widget) b, SWT.PUSH))
                                             .or(path(Spinner.class))
                                             .or(path(Table.class))
                                             .or(path(Tree.class))

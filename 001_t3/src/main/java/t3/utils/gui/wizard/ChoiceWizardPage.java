@@ -62,7 +62,7 @@ public abstract class ChoiceWizardPage extends BaseWizardPage
          // Records the value only on the selection event of the button being turned on. A radio
          // group fires for the button turned off as well.
          choice.addTo(composite2, e -> {
-            final Button b = (Button) choice.getButton();
+            final Button b = choice.getButton();
             if(b.getSelection())
             {
                selectedValue = choice.getValue();
@@ -90,7 +90,7 @@ public abstract class ChoiceWizardPage extends BaseWizardPage
       final var s = StringUtils.repeat(StringUtils.repeat('A', columns) + "\n", rows);
       descriptionLabel2.setText(s);
 
-      choices.forEach(choice -> ((Button) choice.getButton()).addSelectionListener(new ChoiceSelectionListener(this)));
+      choices.forEach(choice -> choice.getButton().addSelectionListener(new ChoiceSelectionListener(this)));
 
 		// Restore current selection (from map)
       final String selectedText = getSettings().getValue("buttonText");

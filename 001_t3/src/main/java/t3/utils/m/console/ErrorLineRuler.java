@@ -62,11 +62,11 @@ public class ErrorLineRuler extends LineNumberRulerColumn {
 
     Set errs = new HashSet<>();
     model.getAnnotationIterator().forEachRemaining(annotation -> {
-      if (((Annotation) annotation).isMarkedDeleted()) return;
-      if ("editor_error_annotation".equals(((Annotation) annotation).getType())) {
+      if (annotation.isMarkedDeleted()) return;
+      if ("editor_error_annotation".equals(annotation.getType())) {
 
         try {
-          Position errpos = model.getPosition((Annotation) annotation);
+          Position errpos = model.getPosition(annotation);
           int beginLine = fDocument.getLineOfOffset(errpos.offset);
           // The minus one keeps an error ending exactly at a line break on its own line; a
           // zero-length error at a line start yields an end line before the begin line and marks

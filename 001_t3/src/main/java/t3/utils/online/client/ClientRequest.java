@@ -40,7 +40,7 @@ public abstract class ClientRequest {
     }
 
     private static String encodeParams(final Map<String, String> params) {
-        return (String) params.entrySet()
+        return params.entrySet()
                 .stream()
                 .map(
                         r -> {

@@ -177,7 +177,7 @@ import t3.utils.time.TimeFormatter;
 	public static OperationLogTab getInstance(final Composite parent) {
 		final StateParams p = new StateParams("parent", parent);
 
-		OperationLogTab res = (OperationLogTab) ArchiveImportPage.restore(
+		OperationLogTab res = ArchiveImportPage.restore(
 				OperationLogTab.class,
 				p);
 

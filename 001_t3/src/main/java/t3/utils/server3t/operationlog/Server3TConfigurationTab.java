@@ -92,7 +92,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
 
     public static Server3TConfigurationTab getInstance(Composite parent) {
         StateParams actionStateKey = new StateParams("parent", parent);
-        Server3TConfigurationTab tab = (Server3TConfigurationTab) ArchiveImportPage.restore(Server3TConfigurationTab.class, actionStateKey);
+        Server3TConfigurationTab tab = ArchiveImportPage.restore(Server3TConfigurationTab.class, actionStateKey);
         if (tab == null) {
             tab = new Server3TConfigurationTab(parent);
             tab.initialize();

@@ -73,10 +73,10 @@ class CollectionCreator extends CollectionDocumentExporter {
         final boolean isCapped = collStats.getBoolean("capped", false);
         if (isCapped) {
             // A capped source has both its byte limit and its document-count limit copied.
-            final Number maxCollectionSize = (Number) collStats
+            final Number maxCollectionSize = collStats
                     .get("maxSize", Number.class);
 
-            final Number maxCollectionObjects = (Number) collStats
+            final Number maxCollectionObjects = collStats
                     .get("max", Number.class);
 
             options.capped(true).sizeInBytes(maxCollectionSize.longValue())
