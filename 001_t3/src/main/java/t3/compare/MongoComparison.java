@@ -221,7 +221,7 @@ public class MongoComparison extends AbstractComparison {
             break BATCH;
           }
           Document document = (Document) sourceCursorB.next();
-          Collection key = (Collection) extractKeyValues(document, config.getKeyFields());
+          Collection key = extractKeyValues(document, config.getKeyFields());
           ((Collection) keyToTargetDocuments.computeIfAbsent(key, (Function<Collection, Collection>) collection -> new ArrayList())).add(document.get("_id"));
         }
         sourceCursorB.close();
@@ -233,7 +233,7 @@ public class MongoComparison extends AbstractComparison {
             break BATCH;
           }
 
-          Collection keyValues = (Collection) extractKeyValues(targetDocument, config.getKeyFields());
+          Collection keyValues = extractKeyValues(targetDocument, config.getKeyFields());
           Map keyFields2 = extractKey(targetDocument, config.getKeyFields());
 
           Collection sourceIds = (Collection) keyToTargetDocuments.get(keyValues);
@@ -321,7 +321,7 @@ public class MongoComparison extends AbstractComparison {
             break BATCH;
           }
           Document document = (Document) sourceCursorB.next();
-          Collection key = (Collection) extractKeyValues(document, config.getKeyFields());
+          Collection key = extractKeyValues(document, config.getKeyFields());
           ((List) keyToTargetDocuments.computeIfAbsent(key, (Function<Collection, List>) collection -> new ArrayList())).add(document);
         }
         sourceCursorB.close();
@@ -333,7 +333,7 @@ public class MongoComparison extends AbstractComparison {
             break BATCH;
           }
 
-          Collection keyFields = (Collection) extractKeyValues(sourceDocument, config.getKeyFields());
+          Collection keyFields = extractKeyValues(sourceDocument, config.getKeyFields());
           Map keyFields2 = extractKey(sourceDocument, config.getKeyFields());
 
           List targetDocuments = (List) keyToTargetDocuments.get(keyFields);

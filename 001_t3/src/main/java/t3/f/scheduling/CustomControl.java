@@ -84,7 +84,7 @@ public class CustomControl extends Composite implements ArchiveImportPage, Refre
      */
     public static CustomControl create(Composite parent, boolean runOnServerEnabled) {
         StateParams params = new StateParams("parent", parent);
-        CustomControl panel = (CustomControl) ArchiveImportPage.restore(CustomControl.class, params);
+        CustomControl panel = ArchiveImportPage.restore(CustomControl.class, params);
         if (panel == null) {
             panel = new CustomControl(parent, runOnServerEnabled);
             panel.initialize();

@@ -106,7 +106,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 	 */
 	public static ScheduledServerTasksTab getOrCreate(Composite parent) {
 		StateParams params = new StateParams("parent", parent);
-		ScheduledServerTasksTab tab = (ScheduledServerTasksTab) ArchiveImportPage.restore(ScheduledServerTasksTab.class, params);
+		ScheduledServerTasksTab tab = ArchiveImportPage.restore(ScheduledServerTasksTab.class, params);
 
 		if (tab == null) {
 			tab = new ScheduledServerTasksTab(parent);

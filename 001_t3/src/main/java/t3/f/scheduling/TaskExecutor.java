@@ -51,7 +51,7 @@ public class TaskExecutor {
         for (UUID cid : (List<UUID>) t.getConnectionIds()) {
             // The cast assumes every task connection id maps to a Mongo connection. Any other type
             // throws ClassCastException.
-            MongoConnectionInfo ci = (MongoConnectionInfo) cm.findConnection(cid);
+            MongoConnectionInfo ci = cm.findConnection(cid);
             if (ci != null) {
                 cis.add(ci);
             }

@@ -56,7 +56,7 @@ public class SqlServerDialect extends AbstractSqlDialect {
         builder.appendSql(" (");
 
         boolean wroteCol = false;
-        for (SqlColumn column : (List<SqlColumn>) tableSchema.getColumns()) {
+        for (SqlColumn column : tableSchema.getColumns()) {
             // Deduplicates against names already used in this table; the result is stored on the
             // column so later statements use the same name.
             String qName = uniqueIdentifier(names, column.getName());
@@ -112,7 +112,7 @@ public class SqlServerDialect extends AbstractSqlDialect {
         statement.appendSql(qualifyName(table));
         statement.appendSql(" (");
 
-        statement.appendSql((String) columnNames.stream()
+        statement.appendSql(columnNames.stream()
                 .map(this::escapeIdentifier)
                 .collect(Collectors.joining(", ")));
 
@@ -192,7 +192,7 @@ public class SqlServerDialect extends AbstractSqlDialect {
             statement.appendSql(limit + " ");
         }
 
-        statement.appendSql((String) selectCols.stream()
+        statement.appendSql(selectCols.stream()
                 .map(this::escapeIdentifier)
                 .collect(Collectors.joining(", ")));
 

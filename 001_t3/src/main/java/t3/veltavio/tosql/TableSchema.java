@@ -111,7 +111,7 @@ public class TableSchema {
     public void setPrimaryKeyColumns(List columns) {
         if (primaryKey != null)
             throw new IllegalArgumentException("A primary key has already been set.");
-        List<SqlColumn> select = (List<SqlColumn>) columns.stream().map((col) -> ((Optional<SqlColumn>) findColumn((String) col)).orElseThrow(() -> new IllegalArgumentException((new StringBuilder()).append("A column named `").append(col).append("` does not exist.").toString()))).collect(Collectors.toList());
+        List<SqlColumn> select = (List<SqlColumn>) columns.stream().map((col) -> findColumn((String) col).orElseThrow(() -> new IllegalArgumentException((new StringBuilder()).append("A column named `").append(col).append("` does not exist.").toString()))).collect(Collectors.toList());
         // Nullability is checked when the key is set, so making a key column nullable afterwards
         // is not caught here.
         if (select.stream().anyMatch(SqlColumn::isNullable))

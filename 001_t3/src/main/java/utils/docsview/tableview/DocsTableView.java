@@ -822,7 +822,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         return this.getSelectedItem().map(new Function<DocsField, DocumentField>() {
             @Override
             public DocumentField apply(final DocsField field) {
-                return (DocumentField) field.getFieldIn((DocsRow) firstRow.get(0)).orElse(null);
+                return field.getFieldIn(firstRow.get(0)).orElse(null);
             }
         }).orElse(null);
     }
@@ -839,7 +839,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             return documents;
         }
         for(int i = 0; i < rows.size(); i++) {
-            final Document2 doc = ((DocsRow) rows.get(i)).getField().getRoot();
+            final Document2 doc = rows.get(i).getField().getRoot();
             if(parents.contains(doc)) {
                 continue;
             }
@@ -1140,7 +1140,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             final StringBuilder rowText = new StringBuilder();
             for (final DocsField field : fieldsToExport) {
                 String value = "";
-                final DocumentField fieldValue = (DocumentField) field.getFieldIn(row).orElse(null);
+                final DocumentField fieldValue = field.getFieldIn(row).orElse(null);
                 // A cell with no field of its own falls back to the column's text for that row.
                 // Otherwise the renderer formats the value, so the copy matches what the table
                 // shows.
@@ -1202,7 +1202,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             for (final DocsField field : fieldsToExport) {
                 rowText.append("\\intbl ");
                 String value = "";
-                final DocumentField fieldValue = (DocumentField) field.getFieldIn(row).orElse(null);
+                final DocumentField fieldValue = field.getFieldIn(row).orElse(null);
                 if(fieldValue == null) {
                     value = field.getTextIn(row);
                 } else {
