@@ -73,7 +73,7 @@ class ConnectionManagerTest {
             List<MongoConnectionInfo> saved = ConnectionManager.getInstance().getConnections();
             assertEquals(2, saved.size());
             for (MongoConnectionInfo connection : saved) {
-                MongoConnectionInfo found = (MongoConnectionInfo) ConnectionManager.getInstance().findConnection(connection.getId());
+                MongoConnectionInfo found = ConnectionManager.getInstance().findConnection(connection.getId());
                 assertEquals(connection.getStandaloneServer().getHost(), found.getStandaloneServer().getHost());
             }
         }

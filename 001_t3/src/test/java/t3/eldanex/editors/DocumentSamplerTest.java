@@ -23,11 +23,11 @@ import testsupport.InMemoryMongo;
 class DocumentSamplerTest {
 
     private static List<String> names(ExportField field) {
-        return ((List<ExportField>) field.getChildren()).stream().map(ExportField::getName).collect(Collectors.toList());
+        return field.getChildren().stream().map(ExportField::getName).collect(Collectors.toList());
     }
 
     private static ExportField child(ExportField field, String name) {
-        return ((List<ExportField>) field.getChildren()).stream().filter(f -> f.getName().equals(name)).findFirst().get();
+        return field.getChildren().stream().filter(f -> f.getName().equals(name)).findFirst().get();
     }
 
     private static Object[] sample(Connection2 conn, String collection, int limit) throws Exception {
