@@ -10,19 +10,19 @@ class SuccessFailureCallbackTest {
 
     @Test
     void resultGoesToSuccessAndErrorGoesToFailure() {
-        Object[] got = new Object[2];
-        SuccessFailureCallback ok = new SuccessFailureCallback(r -> got[0] = r, e -> got[1] = e);
+        Object[] gotFromOk = new Object[2];
+        SuccessFailureCallback ok = new SuccessFailureCallback(r -> gotFromOk[0] = r, e -> gotFromOk[1] = e);
         ok.onResult("code");
         ok.run();
-        assertEquals("code", got[0]);
-        assertNull(got[1]);
+        assertEquals("code", gotFromOk[0]);
+        assertNull(gotFromOk[1]);
 
-        Object[] got2 = new Object[2];
+        Object[] gotFromFailed = new Object[2];
         Exception failure = new IllegalStateException("No functions found");
-        SuccessFailureCallback failed = new SuccessFailureCallback(r -> got2[0] = r, e -> got2[1] = e);
+        SuccessFailureCallback failed = new SuccessFailureCallback(r -> gotFromFailed[0] = r, e -> gotFromFailed[1] = e);
         failed.setError(failure);
         failed.run();
-        assertNull(got2[0]);
-        assertSame(failure, got2[1]);
+        assertNull(gotFromFailed[0]);
+        assertSame(failure, gotFromFailed[1]);
     }
 }
