@@ -690,7 +690,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
             item = new AcceleratorMenuItem(menu, SWT.PUSH);
             item.setImage(IconRegistry.getIcon(IconKey.ViewAdd));
             item.setText("Create View from this Aggregate Query");
-            item.addSelectionListener(new ReloadListener2(tab));
+            item.addSelectionListener(new CreateViewAdapter(tab));
         }
     }
 
