@@ -580,7 +580,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         // binding in createKeyBindings.
         item.setAccelerator(SWT.MOD1 + SWT.SHIFT + 78);
         item.setEnabled(true);
-        item.addSelectionListener(new ResetListener2(tab));
+        item.addSelectionListener(new AddStageAtEndListener(tab));
 
         if (stage != null) {
             // Add a stage before.

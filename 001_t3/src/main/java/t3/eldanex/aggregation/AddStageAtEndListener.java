@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * In spite of its name, this appends a new stage at the end.
+ * Appends a new stage at the end.
  */
-class ResetListener2 extends SelectionAdapter {
+class AddStageAtEndListener extends SelectionAdapter {
   final AggregationComposite editor;
   
-  ResetListener2(AggregationComposite editor) {
+  AddStageAtEndListener(AggregationComposite editor) {
     this.editor = editor;
   }
 
