@@ -41,7 +41,7 @@ public class ChangeSourceFieldDialog extends TrayDialog
 	private Document2 sourceRoot;
 	private DocumentField selectedField;
 	/**
-	 * Package-visible because FieldFilter2 reads it; while false the filter passes every item
+	 * Package-visible because SourceFieldFilter reads it; while false the filter passes every item
 	 * whatever its visible flag holds.
 	 */
 	boolean filterActive;
@@ -133,7 +133,7 @@ public class ChangeSourceFieldDialog extends TrayDialog
 			while (!stack.empty())
 			{
 				DocumentField current = stack.pop();
-				current.setAttribute(FieldFilter2.class, false);
+				current.setAttribute(SourceFieldFilter.class, false);
 				
 				if (current.hasChildren())
 					stack.addAll(((CompositeField) current).getChildren());
@@ -147,14 +147,14 @@ public class ChangeSourceFieldDialog extends TrayDialog
 			{
 				for (DocumentField current : visible)
 				{
-					current.setAttribute(FieldFilter2.class, true);
+					current.setAttribute(SourceFieldFilter.class, true);
 					DocumentField parent1 = current.getParent();
 					
 					// Ancestors of a match are made visible too, otherwise the tree could not show
 					// the match beneath a hidden parent.
 					while (parent1 != null)
 					{
-						parent1.setAttribute(FieldFilter2.class, true);
+						parent1.setAttribute(SourceFieldFilter.class, true);
 						parent1 = parent1.getParent();
 					}
 				}
@@ -174,7 +174,7 @@ public class ChangeSourceFieldDialog extends TrayDialog
 		fieldTree = new TreeViewer(tree);
 
 		TreeViewerColumn treeColumn = new TreeViewerColumn(fieldTree, SWT.LEAD);
-		treeColumn.setLabelProvider(new FieldLabelProvider3(this));
+		treeColumn.setLabelProvider(new SourceFieldLabelProvider(this));
 		treeColumn.getColumn().setWidth(100);
 
 		TreeColumnLayout layout = new TreeColumnLayout();
@@ -183,14 +183,14 @@ public class ChangeSourceFieldDialog extends TrayDialog
 		fieldListContainer.setLayout(layout);
 		fieldListContainer.setLayoutData(LayoutDataBuilder.create().grab(true, true).span(1, 1).withMargins(4, 4).build());
 
-		fieldTree.setContentProvider(new FieldContentProvider2(this));
+		fieldTree.setContentProvider(new SourceFieldContentProvider(this));
 
-		// The viewer input is an array of root items; FieldContentProvider2.getElements depends on
+		// The viewer input is an array of root items; SourceFieldContentProvider.getElements depends on
 		// that type.
 		fieldTree.setInput(sourceRoot.getRootItems().toArray(new DocumentField[0]));
 		fieldTree.expandAll();
 
-		fieldTree.addFilter(new FieldFilter2(this));
+		fieldTree.addFilter(new SourceFieldFilter(this));
 		fieldTree.addSelectionChangedListener((e)->updateSelection());
 		fieldTree.refresh();
 		

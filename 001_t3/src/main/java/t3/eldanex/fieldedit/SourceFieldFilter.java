@@ -8,11 +8,11 @@ import app.utils.document.DocumentField;
 /**
  * Hides fields whose visible flag is false, but only while the dialog's filter text is non-empty.
  */
-class FieldFilter2 extends ViewerFilter
+class SourceFieldFilter extends ViewerFilter
 {
 	final ChangeSourceFieldDialog dialog;
 	
-	FieldFilter2(ChangeSourceFieldDialog dialog)
+	SourceFieldFilter(ChangeSourceFieldDialog dialog)
 	{
 		super();
 		this.dialog = dialog;
@@ -24,7 +24,7 @@ class FieldFilter2 extends ViewerFilter
 		if (dialog.filterActive)
 		{
 			DocumentField docField = (DocumentField)element;
-			return (Boolean) docField.findAttributeLocal(FieldFilter2.class).orElse(true);
+			return (Boolean) docField.findAttributeLocal(SourceFieldFilter.class).orElse(true);
 		}
 		
 		return true;

@@ -9,11 +9,11 @@ import app.utils.document.CompositeField;
  * Feeds DocumentField trees to the field viewer; every element must be a DocumentField or the
  * casts fail.
  */
-class FieldContentProvider2 implements ITreeContentProvider
+class SourceFieldContentProvider implements ITreeContentProvider
 {
 	final ChangeSourceFieldDialog dialog;
 	
-	FieldContentProvider2(ChangeSourceFieldDialog dialog)
+	SourceFieldContentProvider(ChangeSourceFieldDialog dialog)
 	{
 		this.dialog = dialog;
 	}

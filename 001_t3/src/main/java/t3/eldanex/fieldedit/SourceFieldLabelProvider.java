@@ -7,11 +7,11 @@ import app.utils.document.DocumentField;
 /**
  * Shows each DocumentField by its name; any other element gets an empty label.
  */
-class FieldLabelProvider3 extends ColumnLabelProvider
+class SourceFieldLabelProvider extends ColumnLabelProvider
 {
 	final ChangeSourceFieldDialog dialog;
 	
-	FieldLabelProvider3(ChangeSourceFieldDialog dialog)
+	SourceFieldLabelProvider(ChangeSourceFieldDialog dialog)
 	{
 		super();
 		this.dialog = dialog;
