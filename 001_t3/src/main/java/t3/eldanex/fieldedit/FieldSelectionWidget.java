@@ -261,7 +261,7 @@ public class FieldSelectionWidget {
         tree.setHeaderVisible(false);
         treeViewer = new CheckboxTreeViewer(tree);
         final TreeViewerColumn treeViewerColumn = new TreeViewerColumn(treeViewer, SWT.LEFT);
-        treeViewerColumn.setLabelProvider(new FieldLabelProvider2(this));
+        treeViewerColumn.setLabelProvider(new FieldSelectionLabelProvider(this));
         treeViewerColumn.getColumn().setWidth(100);
         TreeColumnLayout autoExpandLayout = new TreeColumnLayout();
         autoExpandLayout.setColumnData(treeViewerColumn.getColumn(), new ColumnWeightData(1, 40));

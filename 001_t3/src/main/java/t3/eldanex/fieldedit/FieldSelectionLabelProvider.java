@@ -4,11 +4,11 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import app.utils.document.DocumentField;
 
-class FieldLabelProvider2 extends ColumnLabelProvider{
+class FieldSelectionLabelProvider extends ColumnLabelProvider{
 
     final FieldSelectionWidget widget;
 
-    FieldLabelProvider2(FieldSelectionWidget parent) {
+    FieldSelectionLabelProvider(FieldSelectionWidget parent) {
         widget = parent;
     }
 
