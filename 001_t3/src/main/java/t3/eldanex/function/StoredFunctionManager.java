@@ -635,7 +635,7 @@ implements FocusableControl, Action, ClosableTabs {
     refreshItem.addSelectionListener( new RefreshFunctionListener( this ));
   }
 
-  protected final SelectionListener removeListener = new RemoveSelectionListener2( this );
+  protected final SelectionListener removeListener = new RemoveFunctionsListener( this );
 
 
 

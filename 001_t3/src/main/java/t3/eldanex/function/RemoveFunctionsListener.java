@@ -12,11 +12,11 @@ import t3.utils.gui.dialogs.MessageDialogs;
  * Removes the selected list entries: one name goes through removeFunction, several through
  * removeFunctions. Nothing happens while the list is disabled.
  */
-class RemoveSelectionListener2
+class RemoveFunctionsListener
 extends SelectionAdapter {
   final StoredFunctionManager panel;
 
-  RemoveSelectionListener2( StoredFunctionManager panel )
+  RemoveFunctionsListener( StoredFunctionManager panel )
   {
     this.panel = panel;
   }
