@@ -915,7 +915,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     expireButton = SwtHelper.createButton(expireComposite);
     expireButton.setText("Expire After");
     expireButton.addFocusListener(focusListener);
-    expireButton.addSelectionListener(new PartialIndexListener2(this));
+    expireButton.addSelectionListener(new ExpireIndexListener(this));
     expireButton.addFocusListener(focusListener);
     expireButton.addSelectionListener(selectionListener);
     bindStateKey(expireButton, "expire");

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Enables expiry seconds when the expire box is checked and keeps the model in step.
  */
-class PartialIndexListener2 extends SelectionAdapter {
+class ExpireIndexListener extends SelectionAdapter {
     final IndexEditorTab owner;
 
-    PartialIndexListener2(IndexEditorTab owner) {
+    ExpireIndexListener(IndexEditorTab owner) {
         this.owner = owner;
     }
 
