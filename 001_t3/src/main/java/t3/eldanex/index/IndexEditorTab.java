@@ -837,7 +837,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
     Menu removeFieldMenu = new Menu(weightsTable);
     weightsTable.setMenu(removeFieldMenu);
-    removeFieldMenu.addMenuListener(new RemoveFieldMenuListener2(this, removeFieldMenu));
+    removeFieldMenu.addMenuListener(new RemoveWeightedFieldMenuListener(this, removeFieldMenu));
 
     Composite rightPanel = new Composite(panel, SWT.NONE);
     rightPanel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(false, true).build());

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Runs the owning editor's weight-selection action when the menu item is chosen.
  */
 class RemoveFieldListener extends SelectionAdapter {
-    final RemoveFieldMenuListener2 parent;
+    final RemoveWeightedFieldMenuListener parent;
 
-    RemoveFieldListener(RemoveFieldMenuListener2 parent) {
+    RemoveFieldListener(RemoveWeightedFieldMenuListener parent) {
         this.parent = parent;
     }
 

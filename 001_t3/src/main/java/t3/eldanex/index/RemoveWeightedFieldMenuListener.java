@@ -12,11 +12,11 @@ import app.utils.gui.AcceleratorMenuItem;
  * Rebuilds the context menu each time it opens, so the item's enabled state matches the current
  * table selection.
  */
-class RemoveFieldMenuListener2 extends MenuAdapter {
+class RemoveWeightedFieldMenuListener extends MenuAdapter {
     final Menu menu;
     final IndexEditorTab owner;
 
-    RemoveFieldMenuListener2(IndexEditorTab owner, Menu menu) {
+    RemoveWeightedFieldMenuListener(IndexEditorTab owner, Menu menu) {
         this.owner = owner;
         this.menu = menu;
     }
