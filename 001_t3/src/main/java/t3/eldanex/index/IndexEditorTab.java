@@ -819,7 +819,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     TableViewerColumn column2 = new TableViewerColumn(weightsViewer, tableColumn2);
 
     column.setLabelProvider(new ValueLabelProvider(this));
-    column2.setLabelProvider(new ValueLabelProvider2(this));
+    column2.setLabelProvider(new WeightLabelProvider(this));
 
     column2.setEditingSupport(new ValueEditingSupport(weightsViewer));
 

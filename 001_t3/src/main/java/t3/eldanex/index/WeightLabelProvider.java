@@ -7,11 +7,11 @@ import app.utils.document.DocumentField;
 /**
  * Shows a field's value as text; non-field rows and null values render as an empty string.
  */
-class ValueLabelProvider2 extends ColumnLabelProvider {
+class WeightLabelProvider extends ColumnLabelProvider {
 
     final IndexEditorTab panel;
 
-    ValueLabelProvider2(IndexEditorTab panel) {
+    WeightLabelProvider(IndexEditorTab panel) {
         this.panel = panel;
     }
 
