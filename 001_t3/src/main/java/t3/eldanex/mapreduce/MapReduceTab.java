@@ -889,7 +889,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
      * Creates a closable result view, appends it to the results folder and selects it.
      */
     protected LiveCollectionView addResultTab(String title) {
-        LiveCollectionView resultsTab = new ResultsTab2(this, resultsTabFolder, appWindow.getMainPanel().getQueryHost(), getConnection(),
+        LiveCollectionView resultsTab = new ResultDocumentsView(this, resultsTabFolder, appWindow.getMainPanel().getQueryHost(), getConnection(),
                             AppProperties.getInstance().getDefaultDocumentsView());
         CTabItem resultsItem = SwtHelper.createTabItem(resultsTabFolder, SWT.NONE);
         resultsItem.setText(title);

@@ -32,8 +32,8 @@ class ResultsTab extends Composite implements MapReduceResultHandler {
     final Map<String, Object> options;
     private final String title;
     private Label statusLabel;
-    ResultsTab2 resultsDocA;
-    ResultsTab2 resultsDocB;
+    ResultDocumentsView resultsDocA;
+    ResultDocumentsView resultsDocB;
 
     ResultsTab(MapReduceTab owner, Map<String, Object> options) {
         this(owner, options, "Map-Reduce Result");
@@ -106,8 +106,8 @@ class ResultsTab extends Composite implements MapReduceResultHandler {
         });
     }
 
-    private ResultsTab2 createView() {
-        return new ResultsTab2(owner, this, owner.appWindow.getMainPanel().getQueryHost(), owner.getConnection(),
+    private ResultDocumentsView createView() {
+        return new ResultDocumentsView(owner, this, owner.appWindow.getMainPanel().getQueryHost(), owner.getConnection(),
                 AppProperties.getInstance().getDefaultDocumentsView());
     }
 

@@ -15,11 +15,11 @@ import app.utils.gui.GuiConstants;
 /**
  * Shows map-reduce output as a read-only document view, with its items created empty.
  */
-class ResultsTab2 extends LiveCollectionView {
+class ResultDocumentsView extends LiveCollectionView {
 
     final MapReduceTab owner;
 
-    ResultsTab2(MapReduceTab owner, Composite parent, QueryHost queryInfo, Connection2 connection2, DisplayMode displayMode) {
+    ResultDocumentsView(MapReduceTab owner, Composite parent, QueryHost queryInfo, Connection2 connection2, DisplayMode displayMode) {
         super(parent, queryInfo, connection2, displayMode);
         this.owner = owner;
     }
