@@ -1349,7 +1349,7 @@ public class ReschemaView extends Composite {
         final TreeViewerColumn viewerColSource = new TreeViewerColumn(targetTree, col3);
 
 
-        targetTree.setContentProvider(new TreeContentProvider2(this));
+        targetTree.setContentProvider(new TargetTreeContentProvider(this));
         viewerColNaming.setEditingSupport(new TargetNameEditingSupport(this, targetTree));
         viewerColNaming.setLabelProvider(new NameLabelProvider(this));
         viewerColType.setLabelProvider(new ChangeLabelProvider(this));

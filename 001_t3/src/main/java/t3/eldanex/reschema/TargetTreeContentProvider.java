@@ -9,9 +9,9 @@ import t3.eldanex.reschema.model.CollectionNode;
  * Tree content for the reschema view: the input is an array of root nodes, and every tree element
  * below them is a FieldNode.
  */
-class TreeContentProvider2 implements ITreeContentProvider {
+class TargetTreeContentProvider implements ITreeContentProvider {
   
-  TreeContentProvider2(ReschemaView owner) {
+  TargetTreeContentProvider(ReschemaView owner) {
     this.owner = owner;
   }
   
