@@ -13,10 +13,10 @@ import t3.utils.dataset.CustomQueryDataset;
  */
 class ApplyQueryListener extends SelectionAdapter
 {
-  final MigrationFromSqlTab3 panel;
+  final MigrationFromSqlUnitTab panel;
   final ConsoleModel queryText;
 
-  ApplyQueryListener(MigrationFromSqlTab3 panel, ConsoleModel queryText)
+  ApplyQueryListener(MigrationFromSqlUnitTab panel, ConsoleModel queryText)
   {
     this.panel = panel;
     this.queryText = queryText;

@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CheckboxEnableListener extends SelectionAdapter
 {
-  final MigrationFromSqlTab3 panel;
+  final MigrationFromSqlUnitTab panel;
 
-  CheckboxEnableListener(MigrationFromSqlTab3 panel)
+  CheckboxEnableListener(MigrationFromSqlUnitTab panel)
   {
     this.panel = panel;
   }

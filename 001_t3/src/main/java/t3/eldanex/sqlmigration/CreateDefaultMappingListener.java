@@ -18,10 +18,10 @@ import t3.utils.dataset.DatasetSpec;
  */
 class CreateDefaultMappingListener extends SelectionAdapter
 {
-  final MigrationFromSqlTab3 panel;
+  final MigrationFromSqlUnitTab panel;
   final ConsoleModel queryText;
 
-  CreateDefaultMappingListener(MigrationFromSqlTab3 panel, ConsoleModel queryText)
+  CreateDefaultMappingListener(MigrationFromSqlUnitTab panel, ConsoleModel queryText)
   {
     this.panel = panel;
     this.queryText = queryText;

@@ -10,9 +10,9 @@ import org.eclipse.swt.events.KeyEvent;
 class EnterKeyListener extends KeyAdapter
 {
 
-  final MigrationFromSqlTab3 panel;
+  final MigrationFromSqlUnitTab panel;
 
-  EnterKeyListener(MigrationFromSqlTab3 panel)
+  EnterKeyListener(MigrationFromSqlUnitTab panel)
   {
     this.panel = panel;
   }

@@ -13,9 +13,9 @@ class MappingLoadCallback implements TransferListener
 {
 
   final RecordCollector graph;
-  final MigrationFromSqlTab3 panel;
+  final MigrationFromSqlUnitTab panel;
 
-  MappingLoadCallback(MigrationFromSqlTab3 panel, RecordCollector graph)
+  MappingLoadCallback(MigrationFromSqlUnitTab panel, RecordCollector graph)
   {
     this.panel = panel;
     this.graph = graph;

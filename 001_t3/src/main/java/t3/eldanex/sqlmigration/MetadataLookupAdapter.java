@@ -12,9 +12,9 @@ import t3.utils.dataset.Dataset;
  * while no cache is loaded.
  */
 class MetadataLookupAdapter implements ColumnResolver {
-	final MigrationFromSqlTab3 owner;
+	final MigrationFromSqlUnitTab owner;
 	
-	MetadataLookupAdapter(MigrationFromSqlTab3 owner) {
+	MetadataLookupAdapter(MigrationFromSqlUnitTab owner) {
 		this.owner = owner;
 	}
 	

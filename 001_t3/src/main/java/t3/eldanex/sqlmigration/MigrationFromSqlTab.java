@@ -267,7 +267,7 @@ implements Refreshable, TutorialListener,
                 this.attachConnection(p);
                 // Mapping tabs restored earlier built their contents without a connection, so they
                 // are refreshed once it arrives.
-                for (var tab : (Collection<MigrationFromSqlTab3>) this.mappingTabs.values()) {
+                for (var tab : (Collection<MigrationFromSqlUnitTab>) this.mappingTabs.values()) {
                     tab.refresh();
                 }
             }
@@ -663,7 +663,7 @@ implements Refreshable, TutorialListener,
         
         // The last selected unit gets focus.
         ImportUnit unit = selected.get(selected.size() - 1);
-        MigrationFromSqlTab3 tab = (MigrationFromSqlTab3) mappingTabs.get(unit);
+        MigrationFromSqlUnitTab tab = (MigrationFromSqlUnitTab) mappingTabs.get(unit);
         CTabItem cti = findTabItem(tabFolder, tab);
         if (cti != null) {
             tabFolder.setSelection(cti);
@@ -673,7 +673,7 @@ implements Refreshable, TutorialListener,
     }
     
     private void openMappingTab(ImportUnit unit) {
-        MigrationFromSqlTab3 tab = new MigrationFromSqlTab3(tabFolder, unit, this);
+        MigrationFromSqlUnitTab tab = new MigrationFromSqlUnitTab(tabFolder, unit, this);
         CTabItem cti = SwtHelper.createTabItem(tabFolder, SWT.NONE);
         cti.setShowClose(true);
         tab.addRefreshListener(() -> {
@@ -729,7 +729,7 @@ implements Refreshable, TutorialListener,
             job.removeImportUnit(unit);
         }
         for(ImportUnit unit : selected) {
-            MigrationFromSqlTab3 tab = (MigrationFromSqlTab3) mappingTabs.get(unit);
+            MigrationFromSqlUnitTab tab = (MigrationFromSqlUnitTab) mappingTabs.get(unit);
             if (tab != null) {
                 CTabItem cti = findTabItem(tabFolder, tab);
                 if (cti != null) {
@@ -756,7 +756,7 @@ implements Refreshable, TutorialListener,
         } else {
             title = dataset.getName();
         }
-        MigrationFromSqlTab3 tab = (MigrationFromSqlTab3) mappingTabs.get(unit);
+        MigrationFromSqlUnitTab tab = (MigrationFromSqlUnitTab) mappingTabs.get(unit);
         if (tab != null) {
             CTabItem cti = findTabItem(tabFolder, tab);
             if (!SwtHelper.isWidgetNullOrDisposed(cti)) {
@@ -1126,9 +1126,9 @@ implements Refreshable, TutorialListener,
         CTabItem[] items = tabFolder.getItems();
         for (int i = 1; i < items.length; i++) {
             CTabItem item = items[i];
-            MigrationFromSqlTab3 tab = null;
+            MigrationFromSqlUnitTab tab = null;
             try {
-                tab = (MigrationFromSqlTab3) item.getControl();
+                tab = (MigrationFromSqlUnitTab) item.getControl();
             } catch (ClassCastException e) {
                 Logger.error("Error capturing open mappings", e);
             }

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ReloadListener extends SelectionAdapter
 {
-  final MigrationFromSqlTab3 panel;
+  final MigrationFromSqlUnitTab panel;
 
-  ReloadListener(MigrationFromSqlTab3 panel)
+  ReloadListener(MigrationFromSqlUnitTab panel)
   {
     this.panel = panel;
   }

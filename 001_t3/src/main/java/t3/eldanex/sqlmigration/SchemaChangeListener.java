@@ -31,9 +31,9 @@ import t3.utils.gui.dialogs.NameInputDialog;
  */
 class SchemaChangeListener
 {
-  final MigrationFromSqlTab3 panel;
+  final MigrationFromSqlUnitTab panel;
 
-  SchemaChangeListener(MigrationFromSqlTab3 panel)
+  SchemaChangeListener(MigrationFromSqlUnitTab panel)
   {
     this.panel = panel;
   }

@@ -10,9 +10,9 @@ class ShortcutListener extends SelectionAdapter
 {
 
   final List actions;
-  final MigrationFromSqlTab3 panel;
+  final MigrationFromSqlUnitTab panel;
 
-  ShortcutListener(MigrationFromSqlTab3 panel, List actions)
+  ShortcutListener(MigrationFromSqlUnitTab panel, List actions)
   {
     this.panel = panel;
     this.actions = actions;

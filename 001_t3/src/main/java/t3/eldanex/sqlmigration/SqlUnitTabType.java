@@ -4,9 +4,9 @@ import t3.utils.state.DefaultState;
 
 class SqlUnitTabType extends DefaultState
 {
-  final MigrationFromSqlTab3 panel;
+  final MigrationFromSqlUnitTab panel;
 
-  SqlUnitTabType(MigrationFromSqlTab3 panel)
+  SqlUnitTabType(MigrationFromSqlUnitTab panel)
   {
     this.panel = panel;
   }

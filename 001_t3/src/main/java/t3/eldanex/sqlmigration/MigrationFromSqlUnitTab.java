@@ -88,7 +88,7 @@ import t3.utils.telemetry.ConnectionLogger;
  * and a sample preview. Every edit ends in refresh(), which re-runs a sample migration when a
  * source connection exists.
  */
-public final class MigrationFromSqlTab3 extends ComposablePanel implements Closable {
+public final class MigrationFromSqlUnitTab extends ComposablePanel implements Closable {
 
     private static final String __TAB_NAME = "MigrationFromSqlUnitTab";
 
@@ -128,7 +128,7 @@ public final class MigrationFromSqlTab3 extends ComposablePanel implements Closa
     final Map extraCollections = new HashMap();
     final ColumnResolver metadataAccess = new MetadataLookupAdapter(this);
 
-    MigrationFromSqlTab3(Composite parent, ImportUnit metadataHost, MigrationFromSqlTab context) {
+    MigrationFromSqlUnitTab(Composite parent, ImportUnit metadataHost, MigrationFromSqlTab context) {
         super(parent, SWT.NONE);
         this.context = context;
         this.metadataHost = metadataHost;
