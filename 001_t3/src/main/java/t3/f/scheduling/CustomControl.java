@@ -118,7 +118,7 @@ public class CustomControl extends Composite implements ArchiveImportPage, Refre
         toolbar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         // In the tab folder the tasks tab has its own New Task button.
         if (!runOnServerEnabled) {
-            addItem(toolbar, "New Task", newTaskImage, false).addSelectionListener(new NewTaskListener2(this));
+            addItem(toolbar, "New Task", newTaskImage, false).addSelectionListener(new NewTaskButtonListener(this));
         }
         addItem(toolbar, "Run locally", runLocallyImage, true).addSelectionListener(new RunLocallyButtonListener(this));
         if (runOnServerEnabled) {

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection listener that opens a new task on the given tab.
  */
-class NewTaskListener2 extends SelectionAdapter {
+class NewTaskButtonListener extends SelectionAdapter {
 	final CustomControl tab;
-	NewTaskListener2(CustomControl tab) {
+	NewTaskButtonListener(CustomControl tab) {
 		this.tab = tab;
 	}
 	@Override
