@@ -39,7 +39,7 @@ class ContextMenuListener extends MenuAdapter {
     runLocallyItem.setText("Run locally");
     runLocallyItem.setImage(CustomControl.runLocallyImage);
     runLocallyItem.setAccelerator(SWT.F5);
-    runLocallyItem.addSelectionListener(new RunLocallyListener2(this));
+    runLocallyItem.addSelectionListener(new RunLocallyMenuListener(this));
 
     // The remote-run item exists only while runOnServerEnabled is set at the moment the menu
     // opens.
@@ -47,7 +47,7 @@ class ContextMenuListener extends MenuAdapter {
       AcceleratorMenuItem runOnServerItem = new AcceleratorMenuItem(this.menu, SWT.NONE);
       runOnServerItem.setText("Run on Remote Host");
       runOnServerItem.setImage(CustomControl.runOnServerImage);
-      runOnServerItem.addSelectionListener(new RunOnServerListener2(this));
+      runOnServerItem.addSelectionListener(new RunOnServerMenuListener(this));
     }
 
     new MenuItem(this.menu, SWT.SEPARATOR);

@@ -4,19 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Context-menu action that runs the selected tasks locally through the owning tab.
+ * Context-menu action that runs the tasks on the remote host through the owning tab.
  */
-class RunLocallyListener2 extends SelectionAdapter {
+class RunOnServerMenuListener extends SelectionAdapter {
 
   final ContextMenuListener menuListener;
 
-  RunLocallyListener2(ContextMenuListener menuListener) {
+  RunOnServerMenuListener(ContextMenuListener menuListener) {
     this.menuListener = menuListener;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    menuListener.tab.runLocally();
+    menuListener.tab.runOnServer();
   }
 
 }

@@ -4,19 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Context-menu action that runs the tasks on the remote host through the owning tab.
+ * Context-menu action that runs the selected tasks locally through the owning tab.
  */
-class RunOnServerListener2 extends SelectionAdapter {
+class RunLocallyMenuListener extends SelectionAdapter {
 
   final ContextMenuListener menuListener;
 
-  RunOnServerListener2(ContextMenuListener menuListener) {
+  RunLocallyMenuListener(ContextMenuListener menuListener) {
     this.menuListener = menuListener;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    menuListener.tab.runOnServer();
+    menuListener.tab.runLocally();
   }
 
 }
