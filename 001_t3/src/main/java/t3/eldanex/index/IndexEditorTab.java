@@ -1327,7 +1327,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   Composite jsonTab;
   Composite fieldsTab;
   GuiConstants tabLevel = GuiConstants.TOP_LEVEL_TAB;
-  private final FocusListener focusListener = new FocusRefreshListener2(this);
+  private final FocusListener focusListener = new FocusRefreshListener(this);
   private final SelectionAdapter selectionListener = new FocusApplyListener(this);
   Composite geoTab;
   private String savedFields;
