@@ -75,7 +75,7 @@ import t3.f.scheduling.TaskControllerBuilder;
 import t3.f.scheduling.TaskScope;
 import t3.f.scheduling.TaskToolbar;
 import t3.f.scheduling.UnsavedChangesDialog;
-import t3.utils.ArrayUtils2;
+import t3.utils.ArrayUtils;
 import t3.utils.FocusableControl;
 import t3.utils.HighlightingDropTarget;
 import t3.utils.NamedThread;
@@ -375,7 +375,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 */
 	void selectComparison(final TreeSide type) {
 		final TreeItem[] selectedBoxes = (type == TreeSide.SourceTree ? sourceViewer : targetViewer).getTree().getSelection();
-		if (ArrayUtils2.isEmpty(selectedBoxes)) {
+		if (ArrayUtils.isEmpty(selectedBoxes)) {
 			return;
 		}
 		
@@ -395,7 +395,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 
     void openSelectedComparison(final TreeSide type) {
         final TreeItem[] selectedBoxes = (type == TreeSide.SourceTree ? sourceViewer : targetViewer).getTree().getSelection();
-        if (ArrayUtils2.isEmpty(selectedBoxes)) {
+        if (ArrayUtils.isEmpty(selectedBoxes)) {
             return;
         }
 
@@ -1483,7 +1483,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 */
 	final void editSelectedComparison() {
 		final TableItem[] selectedRows = comparisonTable.getSelection();
-		if (ArrayUtils2.isEmpty(selectedRows)) {
+		if (ArrayUtils.isEmpty(selectedRows)) {
 			return;
 		}
 		

@@ -37,7 +37,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.aggregation.AggregationComposite;
 import t3.eldanex.actions.currentop.ChartHandler;
 import t3.eldanex.dropdowns.DropDownsHost;
-import t3.utils.ArrayUtils2;
+import t3.utils.ArrayUtils;
 import t3.utils.Clipboard2;
 import t3.utils.DataContext;
 import t3.utils.DefaultingMap;
@@ -1349,7 +1349,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		appWindow.updateMenus(appWindow.getMenuBuilder(getControl().getShell()),
 				new InfoBarOptions().withOptionNine());
 
-		if (ArrayUtils2.isNullOrEmpty(getSelectedData()))
+		if (ArrayUtils.isNullOrEmpty(getSelectedData()))
 		{
 			appWindow.updateActions();
 		}

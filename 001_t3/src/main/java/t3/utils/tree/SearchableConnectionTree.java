@@ -36,7 +36,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.wizard.ChangeNotifier;
-import t3.utils.ArrayUtils2;
+import t3.utils.ArrayUtils;
 import t3.utils.NamedThread;
 import t3.utils.Platform;
 import t3.utils.appprops.SettingsManager;
@@ -678,7 +678,7 @@ public abstract class SearchableConnectionTree
     public void applySelection()
     {
         TreeItem[] selection = tree.getSelection();
-        if (ArrayUtils2.isNullOrEmpty(selection))
+        if (ArrayUtils.isNullOrEmpty(selection))
         {
             return;
         }
@@ -750,7 +750,7 @@ public abstract class SearchableConnectionTree
     public void expandSelected()
     {
         TreeItem[] selection = tree.getSelection();
-        if (ArrayUtils2.isNullOrEmpty(selection))
+        if (ArrayUtils.isNullOrEmpty(selection))
         {
             return;
         }

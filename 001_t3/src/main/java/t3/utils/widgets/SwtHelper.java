@@ -79,7 +79,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.mongodb.app.AppRunner;
 import t3.utils.AppLicense;
-import t3.utils.ArrayUtils2;
+import t3.utils.ArrayUtils;
 import t3.utils.FocusableControl;
 import t3.utils.NamedThread;
 import t3.utils.Platform;
@@ -943,7 +943,7 @@ public class SwtHelper {
 
     public static TabItem getSelectedTabItem(TabFolder tabFolder) {
         TabItem[] selection = tabFolder.getSelection();
-        if (ArrayUtils2.isEmpty(selection)) {
+        if (ArrayUtils.isEmpty(selection)) {
             return null;
         }
         return selection[0];

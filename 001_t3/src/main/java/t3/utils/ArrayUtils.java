@@ -3,9 +3,9 @@ package t3.utils;
 /**
  * Array checks.
  */
-public final class ArrayUtils2 {
+public final class ArrayUtils {
 
-    private ArrayUtils2() {
+    private ArrayUtils() {
     }
 
     /** True for null and for arrays without elements. */
