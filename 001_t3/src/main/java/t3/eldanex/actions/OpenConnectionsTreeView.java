@@ -38,7 +38,7 @@ import t3.eldanex.aggregation.AggregationComposite;
 import t3.eldanex.actions.currentop.ChartHandler;
 import t3.eldanex.dropdowns.DropDownsHost;
 import t3.utils.ArrayUtils;
-import t3.utils.Clipboard2;
+import t3.utils.SystemClipboard;
 import t3.utils.DataContext;
 import t3.utils.DefaultingMap;
 import t3.utils.DragDataStore;
@@ -4105,7 +4105,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			nameBuilder.append(((SourceItem)objArray[i]).getName());
 		}
 
-		Clipboard2.copyText(nameBuilder.toString());
+		SystemClipboard.copyText(nameBuilder.toString());
 	}
 
 	/**

@@ -3,7 +3,7 @@ package t3.eldanex.codegen;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.Clipboard2;
+import t3.utils.SystemClipboard;
 
 /**
  * Copies the editor's current text, including manual edits, not freshly generated code.
@@ -18,7 +18,7 @@ class CopyCodeListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
     	panel.activate();
-        Clipboard2.copyText(panel.codeEditor.getText());
+        SystemClipboard.copyText(panel.codeEditor.getText());
     }
 
 }

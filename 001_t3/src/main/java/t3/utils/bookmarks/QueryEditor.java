@@ -31,7 +31,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.history.HistoryItem;
 import t3.eldanex.aggregation.SqlEditDialog;
-import t3.utils.Clipboard2;
+import t3.utils.SystemClipboard;
 import t3.utils.DocumentConverter;
 import t3.utils.TriConsumer;
 import t3.utils.MongoShellFormatter;
@@ -1355,7 +1355,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
 
     protected void copyQueryText()
     {
-        Clipboard2.copyText(MongoShellFormatter
+        SystemClipboard.copyText(MongoShellFormatter
                 .buildFindQuery(
                         collectionName,
                         getQueryText(),

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.utils.Clipboard2;
+import t3.utils.SystemClipboard;
 
 /**
  * Copies only the first item of the selection captured when the menu was built, not the selection
@@ -22,6 +22,6 @@ class CopyItemListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        Clipboard2.copy(items[0].getText());
+        SystemClipboard.copy(items[0].getText());
     }
 }

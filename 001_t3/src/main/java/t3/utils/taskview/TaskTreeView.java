@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.Clipboard2;
+import t3.utils.SystemClipboard;
 import t3.utils.Platform;
 import t3.utils.progress.BackgroundOp;
 import t3.utils.progress.OpController;
@@ -382,7 +382,7 @@ public class TaskTreeView extends Composite implements OpView {
         String textStr = text.toString();
         // An empty tree leaves the clipboard unchanged.
         if (!textStr.isEmpty()) {
-            Clipboard2.copy(textStr);
+            SystemClipboard.copy(textStr);
         }
     }
 

@@ -6,7 +6,7 @@ import java.io.StringWriter;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.Clipboard2;
+import t3.utils.SystemClipboard;
 
 public final class ClipboardTarget implements Target
 {
@@ -31,7 +31,7 @@ public final class ClipboardTarget implements Target
 		this.shell.getDisplay().asyncExec(() -> {
 			try
 			{
-				Clipboard2.setText(text);
+				SystemClipboard.setText(text);
 			}
 			catch (Throwable ex)
 			{

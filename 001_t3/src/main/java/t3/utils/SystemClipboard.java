@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Display;
  * Puts text on the system clipboard. May be called from any thread; the copy runs on the UI
  * thread.
  */
-public final class Clipboard2 {
+public final class SystemClipboard {
 
-    private Clipboard2() {
+    private SystemClipboard() {
     }
 
     public static void setText(String text) {
