@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.FileUtils2;
+import t3.utils.FileUtils;
 
 /**
  * Entry for one file of a mongodump tree laid out as baseDir/<folder>/<name>.bson or
@@ -65,7 +65,7 @@ public class DumpFile extends ExportEntry {
 		this.hasMetadata = hasMetadata;
 		// A mismatch is only logged. The declared zipped flag is kept even when the extension
 		// disagrees with it.
-		if(warnOnMismatch && FileUtils2.isCompressed(path) != zipped) {
+		if(warnOnMismatch && FileUtils.isCompressed(path) != zipped) {
 			Logger.warn("Compression of {0} is incompatible with its name extension (declared zip={1}", getPath(), zipped);
 		}
 	}

@@ -4,7 +4,7 @@ import java.nio.file.Path;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.FileUtils2;
+import t3.utils.FileUtils;
 
 /**
  * Dump entry for an oplog file.
@@ -14,7 +14,7 @@ public class OplogFile extends DumpFile {
 	public OplogFile(Path baseDir, String collectionName, Path path) {
 		// Compression is taken from the extension itself, so the mismatch warning in the parent
 		// constructor never fires for oplog entries. The dbname is empty.
-		super(baseDir, collectionName, "", FileUtils2.isCompressed(path), false,path);
+		super(baseDir, collectionName, "", FileUtils.isCompressed(path), false,path);
 		Logger.debug("Found oplog entry at: " + getPath());
 	}
 	

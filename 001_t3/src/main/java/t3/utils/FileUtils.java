@@ -6,9 +6,9 @@ import java.util.Locale;
 /**
  * File checks by name.
  */
-public final class FileUtils2 {
+public final class FileUtils {
 
-    private FileUtils2() {
+    private FileUtils() {
     }
 
     /** Whether the file name says it is gzip compressed (".gz"). */
