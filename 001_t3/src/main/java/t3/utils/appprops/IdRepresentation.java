@@ -1,6 +1,6 @@
 package t3.utils.appprops;
 
-public enum UuidRepresentation2 {
+public enum IdRepresentation {
     NONE,
     OBJECT_ID,
     UUID,
@@ -23,7 +23,7 @@ public enum UuidRepresentation2 {
      * null and any unrecognized text both give NONE; matching is case-sensitive, so "UUID" gives
      * NONE, not UUID.
      */
-    public static UuidRepresentation2 from(Object uuidRepresentation) {
+    public static IdRepresentation from(Object uuidRepresentation) {
         if (uuidRepresentation == null) {
             return NONE;
         }
