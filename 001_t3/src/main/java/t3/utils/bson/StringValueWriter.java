@@ -3,11 +3,11 @@ package t3.utils.bson;
 import t3.utils.ValueFormat;
 import t3.utils.bson2.printer.writers.ValueWriterBase;
 
-class StringWriter2 extends ValueWriterBase
+class StringValueWriter extends ValueWriterBase
 {
   final RubyValueWriter serializer;
 
-  StringWriter2(RubyValueWriter f)
+  StringValueWriter(RubyValueWriter f)
   {
     serializer = f;
   }
