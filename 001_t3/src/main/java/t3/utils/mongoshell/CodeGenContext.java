@@ -62,7 +62,7 @@ public class CodeGenContext extends CodeWriterFacade {
         register(Integer.class, new IntegerWriter(this));
         register(Long.class, new LongWriter(this));
         register(Double.class, new DoubleWriter(this));
-        register(String.class, new StringWriter2(this));
+        register(String.class, new StringValueWriter(this));
         register(Symbol.class, new SymbolWriter(this));
         register(Boolean.class, new ValueWriterBase() {
             @Override

@@ -6,11 +6,11 @@ import t3.utils.bson2.printer.writers.ValueWriterBase;
 /**
  * Generates code which writes a {@link String} object.
  */
-class StringWriter2 extends ValueWriterBase {
+class StringValueWriter extends ValueWriterBase {
 
     final CodeGenContext context;
 
-    StringWriter2(CodeGenContext context) {
+    StringValueWriter(CodeGenContext context) {
         this.context = context;
     }
 
