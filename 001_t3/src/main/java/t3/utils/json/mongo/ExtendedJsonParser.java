@@ -37,12 +37,12 @@ import t3.utils.json.DocumentParseException;
 import t3.utils.json.Token2;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.ByteTransform;
-import t3.utils.bson2.UuidCodec2;
+import t3.utils.bson2.ParserUuidCodec;
 
 public class ExtendedJsonParser extends DateParser {
 
 	private static final Pattern OBJECT_ID_PATTERN = Pattern.compile("^[0-9a-fA-F]{24}$");
-	private static final UuidCodec2 uuidCodec = new UuidCodec2();
+	private static final ParserUuidCodec uuidCodec = new ParserUuidCodec();
 	private final Deque containerStack = new ArrayDeque();
 	private boolean lenient;
 

@@ -32,12 +32,12 @@ import t3.utils.json.DocumentParseException;
 import t3.utils.json.DateParser;
 import t3.utils.json.Token2;
 import t3.utils.bson2.DocumentFactory;
-import t3.utils.bson2.UuidCodec2;
+import t3.utils.bson2.ParserUuidCodec;
 import t3.utils.bson2.ByteTransform;
 
 public class MongoShellParser extends DateParser
 {    
-    	private static UuidCodec2 uuidCodec = new UuidCodec2();
+    	private static ParserUuidCodec uuidCodec = new ParserUuidCodec();
     	private Deque containerStack;
 
     

@@ -4,7 +4,7 @@ package t3.utils.bson2;
  * The hex codec with the names the parsers use: the 32 hex digits of a UUID, with or without
  * dashes, to its 16 bytes.
  */
-public class UuidCodec2 extends HexUuidCodec {
+public class ParserUuidCodec extends HexUuidCodec {
 
     public byte[] toBytes(String text) {
         return decode2(text);
