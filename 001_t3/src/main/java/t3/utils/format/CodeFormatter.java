@@ -24,7 +24,7 @@ import t3.utils.bson2.script.parser.SemicolonStatement;
 import t3.utils.bson2.script.parser.LabelStatement;
 import t3.utils.bson2.script.parser.RelationalExpression;
 import t3.utils.bson2.script.parser.ClassDeclaration;
-import t3.utils.bson2.script.parser.Program2;
+import t3.utils.bson2.script.parser.Program;
 import t3.utils.bson2.script.parser.ExpressionStatement;
 import t3.utils.bson2.script.parser.StatementEnd;
 import t3.utils.bson2.script.parser.InExpression;
@@ -913,7 +913,7 @@ public class CodeFormatter extends BaseVisitor {
     }
 
     @Override
-    public Void visitProgram(Program2 ctx) {
+    public Void visitProgram(Program ctx) {
         for (int i = 0; i < ctx.getChildCount(); i++) {
             ParseTree child = ctx.getChild(i);
             // token type 10 is the comma

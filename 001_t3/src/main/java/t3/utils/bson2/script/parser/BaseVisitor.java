@@ -23,7 +23,7 @@ public class BaseVisitor<T> extends AbstractParseTreeVisitor<T> {
         return visitChildren(ctx);
     }
 
-    public T visitProgram(Program2 ctx) {
+    public T visitProgram(Program ctx) {
         return visitChildren(ctx);
     }
 

@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class BodyElements extends ScriptRuleContext {
 
-    public Program2 program() {
-        return getRuleContext(Program2.class, 0);
+    public Program program() {
+        return getRuleContext(Program.class, 0);
     }
 
     @Override

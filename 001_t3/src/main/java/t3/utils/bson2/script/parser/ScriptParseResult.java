@@ -290,8 +290,8 @@ public class ScriptParseResult {
     // statements
 
     /** Source elements up to the end of input, or up to '}' in a function body. */
-    private Program2 program(boolean inFunction) {
-        Program2 ctx = begin(new Program2());
+    private Program program(boolean inFunction) {
+        Program ctx = begin(new Program());
         while (la(1) != Token.EOF && !(inFunction && la(1) == CloseBrace)) {
             if (la(1) == CloseBrace) {
                 extraneous(ctx, "<EOF>");

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * A sequence of source elements, each one a {@link ModuleNode}.
  */
-public class Program2 extends ScriptRuleContext {
+public class Program extends ScriptRuleContext {
 
     public List<ModuleNode> elements() {
         return getRuleContexts(ModuleNode.class);
