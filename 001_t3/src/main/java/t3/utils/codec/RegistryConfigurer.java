@@ -4,5 +4,5 @@ public interface RegistryConfigurer {
     /**
      * Receives the registry to add functions or providers to.
      */
-    void configure(CodecRegistry2 registry);
+    void configure(CodecRegistry registry);
 }

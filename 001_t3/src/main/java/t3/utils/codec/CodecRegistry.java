@@ -5,7 +5,7 @@ import java.util.function.Function;
 /**  A registry for conversion functions and their providers.
  *
  */
-public interface CodecRegistry2 {
+public interface CodecRegistry {
 
     /**
      * Hands this registry to the configurer so it can add its entries.
@@ -14,5 +14,5 @@ public interface CodecRegistry2 {
 
     void registerFunction(Class cls, Function function);
 
-    void registerProvider(CodecProvider2 provider);
+    void registerProvider(CodecProvider provider);
 }

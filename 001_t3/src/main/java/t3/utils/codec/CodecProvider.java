@@ -4,7 +4,7 @@ import java.util.function.Function;
 
 /** Interface that defines a provider of an encoding and a decoding function.
  */
-public interface CodecProvider2 {
+public interface CodecProvider {
 
     /**
      * Raw Function type, so the compiler checks neither input nor output types.
