@@ -12,7 +12,7 @@ import t3.utils.dataset.DatasetDefinition;
 import t3.utils.dataset.FieldDescriptor;
 import t3.utils.dataset.IndexDescriptor;
 import t3.utils.dataset.NestedNode;
-import t3.utils.dataset.Node2;
+import t3.utils.dataset.Node;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 
@@ -24,9 +24,9 @@ class FieldTreeNode extends TreeNode {
 
     final FieldDescriptor section;
     final String name;
-    final Node2 node;
+    final Node node;
 
-    FieldTreeNode(TreeNode parent, FieldDescriptor section, String name, Node2 node) {
+    FieldTreeNode(TreeNode parent, FieldDescriptor section, String name, Node node) {
         super(parent);
         this.section = section;
         this.name = name;
@@ -36,7 +36,7 @@ class FieldTreeNode extends TreeNode {
     /**
      * The nodes shown under a collection or object whose content is the given node.
      */
-    static List childrenOf(TreeNode parent, Node2 content) {
+    static List childrenOf(TreeNode parent, Node content) {
         List children = new ArrayList();
         if (content == null) {
             children.add(new NoContentNode(parent));
@@ -45,7 +45,7 @@ class FieldTreeNode extends TreeNode {
             if (section.size() == 0) {
                 children.add(new EmptyObjectNode(parent, section));
             }
-            for (Pair<String, Node2> entry : section.getEntries()) {
+            for (Pair<String, Node> entry : section.getEntries()) {
                 children.add(new FieldTreeNode(parent, section, entry.getKey(), entry.getValue()));
             }
         } else {
@@ -141,8 +141,8 @@ class FieldTreeNode extends TreeNode {
      * Renames the field in place; with renameSection the object's section takes the new name too.
      */
     void rename(String oldName, String newName, boolean renameSection) {
-        List<Pair<String, Node2>> entries = new ArrayList<>();
-        for (Pair<String, Node2> entry : section.getEntries()) {
+        List<Pair<String, Node>> entries = new ArrayList<>();
+        for (Pair<String, Node> entry : section.getEntries()) {
             entries.add(entry.getKey().equals(oldName) ? new Pair<>(newName, entry.getValue()) : entry);
         }
         replaceEntries(entries);
@@ -159,7 +159,7 @@ class FieldTreeNode extends TreeNode {
      * Moves the field by delta places among its siblings.
      */
     void move(int delta) {
-        List<Pair<String, Node2>> entries = section.getEntries();
+        List<Pair<String, Node>> entries = section.getEntries();
         int index = getIndex();
         Collections.swap(entries, index, index + delta);
         replaceEntries(entries);
@@ -169,11 +169,11 @@ class FieldTreeNode extends TreeNode {
         section.removeEntry(name);
     }
 
-    private void replaceEntries(List<Pair<String, Node2>> entries) {
+    private void replaceEntries(List<Pair<String, Node>> entries) {
         for (String key : section.getKeys()) {
             section.removeEntry(key);
         }
-        for (Pair<String, Node2> entry : entries) {
+        for (Pair<String, Node> entry : entries) {
             section.putField(entry.getKey(), entry.getValue());
         }
     }

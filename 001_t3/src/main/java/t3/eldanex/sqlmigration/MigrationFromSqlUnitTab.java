@@ -65,7 +65,7 @@ import t3.utils.dataset.FieldNames;
 import t3.utils.dataset.FieldRef;
 import t3.utils.dataset.FullTableDataset;
 import t3.utils.dataset.ImportUnit;
-import t3.utils.dataset.Node2;
+import t3.utils.dataset.Node;
 import t3.utils.dataset.TableMetadataCache;
 import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
@@ -605,7 +605,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         return getSchemaSource().resolveQuery(node);
     }
 
-    final List findItemsFor(Node2 node) {
+    final List findItemsFor(Node node) {
         DatasetDefinition key = new DatasetNavigator(config).definitionOf(node);
         return collectItems(key);
     }

@@ -22,7 +22,7 @@ import t3.utils.dataset.FullTableDataset;
 import t3.utils.dataset.IndexDescriptor;
 import t3.utils.dataset.JoinNode;
 import t3.utils.dataset.NestedNode;
-import t3.utils.dataset.Node2;
+import t3.utils.dataset.Node;
 import t3.utils.gui.dialogs.NameInputDialog;
 
 /**
@@ -186,7 +186,7 @@ class SchemaChangeListener
   /**
    * Shows the columns in reach of the node in a pop-up menu; the chosen one is handed on.
    */
-  private void pickColumn(Node2 node, Consumer<FieldRef> onPick)
+  private void pickColumn(Node node, Consumer<FieldRef> onPick)
   {
     panel.runWithFreshMetadata(() -> {
       List columns = panel.findItemsFor(node);

@@ -2,10 +2,10 @@ package t3.utils.dataset;
 
 // Collection descriptor: a node bound to a dataset context, with one child node
 //
-public abstract class CollectionDescriptor extends Node2 {
+public abstract class CollectionDescriptor extends Node {
 	
 	final DatasetDefinition context;
-	Node2 child;
+	Node child;
 	
 	CollectionDescriptor(DatasetDefinition context) {
 		this.context = context;
@@ -15,14 +15,14 @@ public abstract class CollectionDescriptor extends Node2 {
 		return context;
 	}
 	
-	public Node2 getChild() {
+	public Node getChild() {
 		return child;
 	}
 	
 	/**
 	 * The child may be null, and the node walks check for that before descending.
 	 */
-	public void setChild(Node2 child) {
+	public void setChild(Node child) {
 		this.child = child;
 	}
 

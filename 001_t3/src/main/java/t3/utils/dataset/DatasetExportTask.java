@@ -138,7 +138,7 @@ public class DatasetExportTask implements DatasetTask {
    */
   private Map<String, Set<String>> collectColumnNames() {
     Map<String, Set<String>> map = new HashMap<>();
-    for (Node2 root : dataset.getAllNodes()) {
+    for (Node root : dataset.getAllNodes()) {
       if (root instanceof CollectionDescriptor) {
         DatasetDefinition defn = ((CollectionDescriptor) root).getContext();
         if (defn.getJoinConditions() != null) {
@@ -267,14 +267,14 @@ public class DatasetExportTask implements DatasetTask {
         Row nextRow = cursor.nextRow();
         // Lookup joins are resolved per child row, so the child's fields can read the joined rows.
         RowContext newContext = resolveRows(context.withRow(dataset.getName(), nextRow), defn);
-        Node2 child = node.getChild();
+        Node child = node.getChild();
         if (child instanceof FieldDescriptor) {
           FieldDescriptor object = (FieldDescriptor) child;
           list.add(buildGroupedDocument(newContext, object.getEntries()));
         } else if (child instanceof IndexDescriptor) {
           // Wraps the single value node in a one-entry group and takes its only field, so scalars
           // go through the same conversion path as objects.
-          CollectionItem grouped = buildGroupedDocument(newContext, Collections.singletonList(new Pair<String, Node2>("placeholder", child)));
+          CollectionItem grouped = buildGroupedDocument(newContext, Collections.singletonList(new Pair<String, Node>("placeholder", child)));
           if (!grouped.getFields().isEmpty()) list.add(grouped.getFields().get(0));
         } else if (child instanceof NestedNode) {
           ArrayValue arrayValue = new ArrayValue("placeholder");
@@ -293,7 +293,7 @@ public class DatasetExportTask implements DatasetTask {
    * the entries. Value nodes are converted with one converter call per source table; tables with
    * no row in the context are skipped.
    */
-  CollectionItem buildGroupedDocument(RowContext context, List<Pair<String, Node2>> entries) throws ExportException, ExportConfigException {
+  CollectionItem buildGroupedDocument(RowContext context, List<Pair<String, Node>> entries) throws ExportException, ExportConfigException {
     Map<String, List<Pair<String, IndexDescriptor>>> valueNodesGroupedByTableRef = filterValueNodes(entries).stream()
         .collect(Collectors.groupingBy(e -> e.getValue().getField().getDatasetName())
     );
@@ -361,19 +361,19 @@ public class DatasetExportTask implements DatasetTask {
         }).collect(Collectors.toList());
   }
 
-  private static List<Pair<String, IndexDescriptor>> filterValueNodes(List<Pair<String, Node2>> entries) {
+  private static List<Pair<String, IndexDescriptor>> filterValueNodes(List<Pair<String, Node>> entries) {
     return filterByType(entries, IndexDescriptor.class);
   }
 
-  private static List<Pair<String, NestedNode>> filterNestedNodes(List<Pair<String, Node2>> entries) {
+  private static List<Pair<String, NestedNode>> filterNestedNodes(List<Pair<String, Node>> entries) {
     return filterByType(entries, NestedNode.class);
   }
 
-  private static List<Pair<String, FieldDescriptor>> filterObjectNodes(List<Pair<String, Node2>> entries) {
+  private static List<Pair<String, FieldDescriptor>> filterObjectNodes(List<Pair<String, Node>> entries) {
     return filterByType(entries, FieldDescriptor.class);
   }
 
-  private static <T extends Node2> List<Pair<String, T>> filterByType(List<Pair<String, Node2>> entries, Class<T> clazz) {
+  private static <T extends Node> List<Pair<String, T>> filterByType(List<Pair<String, Node>> entries, Class<T> clazz) {
     return entries.stream().filter(p -> clazz.isInstance(p.getValue())).map(p -> new Pair<>(
         p.getKey(), clazz.cast(p.getValue()))).collect(Collectors.toList());
   }

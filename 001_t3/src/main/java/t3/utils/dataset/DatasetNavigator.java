@@ -21,7 +21,7 @@ public class DatasetNavigator {
 	 * The context of the nearest collection node enclosing node (the node's own if it is one), or
 	 * null if node is not in the spec.
 	 */
-	public DatasetDefinition definitionOf(Node2 node) {
+	public DatasetDefinition definitionOf(Node node) {
 		List<DatasetDefinition> chain = new ArrayList<>();
 		if (!findChain(spec.getRootNode(), node, null, chain)) return null;
 		return chain.get(chain.size() - 1);
@@ -46,7 +46,7 @@ public class DatasetNavigator {
 	 * Walks down from current, keeping in chain the contexts passed, until the node (or the node
 	 * whose context is the definition) is found.
 	 */
-	private static boolean findChain(Node2 current, Node2 node, DatasetDefinition definition, List<DatasetDefinition> chain) {
+	private static boolean findChain(Node current, Node node, DatasetDefinition definition, List<DatasetDefinition> chain) {
 		if (current == null) return false;
 		boolean isCollection = current instanceof CollectionDescriptor;
 		if (isCollection) chain.add(((CollectionDescriptor) current).getContext());

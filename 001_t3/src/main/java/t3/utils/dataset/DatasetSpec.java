@@ -150,8 +150,8 @@ public class DatasetSpec {
 		return usedDatasets;
 	}
 
-	public List<Node2> getAllNodes() {
-		var result = new ArrayList<Node2>();
+	public List<Node> getAllNodes() {
+		var result = new ArrayList<Node>();
 		
 		collectNodes(rootNode, result);
 		
@@ -162,7 +162,7 @@ public class DatasetSpec {
 	 * Pre-order walk: each node is added before its children. Only the child of a collection node
 	 * and the entries of a section are descended.
 	 */
-	private static void collectNodes(Node2 node, List<Node2> result) {
+	private static void collectNodes(Node node, List<Node> result) {
 		result.add(node);
 		
 		if (node instanceof CollectionDescriptor) {
@@ -241,9 +241,9 @@ public class DatasetSpec {
 	 * Returns true as soon as one entry is removed, which ends the whole search.
 	 */
 	private boolean removeContextFromSection(FieldDescriptor section, DatasetDefinition context) {
-		for (Pair<String, Node2> entry : section.getEntries()) {
+		for (Pair<String, Node> entry : section.getEntries()) {
 			String key = entry.getKey();
-			Node2 node = entry.getValue();
+			Node node = entry.getValue();
 
 			if (node instanceof FieldDescriptor) {
 				// If the node is a FieldDescriptor, recursively remove the context from it
@@ -272,7 +272,7 @@ public class DatasetSpec {
 	 */
 	private boolean removeContextFromLink(NestedNode nestedNode, DatasetDefinition context) {
 		// If the nested node's child is a NestedNode, check if it references the context
-		Node2 child = nestedNode.getChild();
+		Node child = nestedNode.getChild();
 
 		if (child instanceof NestedNode) {
 			if (((NestedNode) child).getContext() == context) {

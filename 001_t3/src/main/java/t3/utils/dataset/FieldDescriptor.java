@@ -11,9 +11,9 @@ import org.apache.commons.math3.util.Pair;
  * A section: the named fields of one object in the target documents, in order. Each entry maps a
  * field name to the node that fills it.
  */
-public class FieldDescriptor extends Node2 {
+public class FieldDescriptor extends Node {
 
-	private final OrderedEntries<String, Node2> entries = new OrderedEntries<>();
+	private final OrderedEntries<String, Node> entries = new OrderedEntries<>();
 	private String name;
 	private String alias;
 
@@ -39,7 +39,7 @@ public class FieldDescriptor extends Node2 {
 	/**
 	 * Adds the field at the end, or replaces the node of an existing field in place.
 	 */
-	public void putField(String key, Node2 node) {
+	public void putField(String key, Node node) {
 		if (entries.hasKey(key)) {
 			entries.replace(key, key, node);
 		} else {
@@ -54,8 +54,8 @@ public class FieldDescriptor extends Node2 {
 	/**
 	 * The node of the field, or null.
 	 */
-	public Node2 getEntry(String key) {
-		Pair<String, Node2> pair = entries.findPair(key);
+	public Node getEntry(String key) {
+		Pair<String, Node> pair = entries.findPair(key);
 		return pair == null ? null : pair.getValue();
 	}
 
@@ -75,7 +75,7 @@ public class FieldDescriptor extends Node2 {
 	/**
 	 * A copy of the entries, so callers may remove entries while walking it.
 	 */
-	public List<Pair<String, Node2>> getEntries() {
+	public List<Pair<String, Node>> getEntries() {
 		return entries.toList();
 	}
 
@@ -88,7 +88,7 @@ public class FieldDescriptor extends Node2 {
 		result.put("name", name);
 		result.put("alias", alias);
 		List<Map> list = new ArrayList<>();
-		for (Pair<String, Node2> e : entries.toList()) {
+		for (Pair<String, Node> e : entries.toList()) {
 			Map m = new java.util.HashMap();
 			m.put("key", e.getKey());
 			m.put("node", e.getValue() == null ? null : e.getValue().toMap());
@@ -105,7 +105,7 @@ public class FieldDescriptor extends Node2 {
 		if (list != null) {
 			for (Map m : list) {
 				Map node = (Map) m.get("node");
-				res.entries.addEntry((String) m.get("key"), node == null ? null : Node2.parse(node));
+				res.entries.addEntry((String) m.get("key"), node == null ? null : Node.parse(node));
 			}
 		}
 		return res;

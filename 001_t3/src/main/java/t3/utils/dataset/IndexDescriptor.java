@@ -8,7 +8,7 @@ import app.utils.document.FieldType;
  * A value node: the target field takes the value of one column of a dataset, converted to the
  * given field type.
  */
-public class IndexDescriptor extends Node2 {
+public class IndexDescriptor extends Node {
 
 	private final FieldRef field;
 	private FieldType fieldType;

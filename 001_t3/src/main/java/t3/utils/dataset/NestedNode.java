@@ -25,7 +25,7 @@ public final class NestedNode extends CollectionDescriptor {
 		if (map.get("content") == null) {
 			res.setChild(null);
 		} else {
-			res.setChild(Node2.parse((Map)map.get("content")));
+			res.setChild(Node.parse((Map)map.get("content")));
 		}
 		
 		return res;

@@ -28,7 +28,7 @@ public final class RootNode extends CollectionDescriptor {
 	static RootNode fromMap(Map map) {
 		var res = new RootNode(DatasetDefinition.fromMap((Map) map.get("context")));
 		if (map.get("content") != null) {
-			res.setChild(Node2.parse((Map) map.get("content")));
+			res.setChild(Node.parse((Map) map.get("content")));
 		}
 		return res;
 	}

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import t3.utils.dataset.DatasetSpec;
-import t3.utils.dataset.Node2;
+import t3.utils.dataset.Node;
 
 /**
  * Snapshot of a dataset spec taken when the tree is built: the spec and its nodes in pre-order.
@@ -13,9 +13,9 @@ import t3.utils.dataset.Node2;
 public class DatasetTreeModel {
 
     private final DatasetSpec spec;
-    private final List<Node2> nodes;
+    private final List<Node> nodes;
 
-    public DatasetTreeModel(DatasetSpec spec, List<Node2> nodes) {
+    public DatasetTreeModel(DatasetSpec spec, List<Node> nodes) {
         this.spec = spec;
         this.nodes = Collections.unmodifiableList(nodes);
     }
@@ -24,7 +24,7 @@ public class DatasetTreeModel {
         return spec;
     }
 
-    public List<Node2> getNodes() {
+    public List<Node> getNodes() {
         return nodes;
     }
 }

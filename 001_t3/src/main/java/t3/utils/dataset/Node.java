@@ -7,7 +7,7 @@ import java.util.Map;
  * A node of a dataset spec tree: a collection node (root or nested), a section of named fields,
  * or a value taken from one column. Nodes serialize to maps tagged with their kind under TYPE_KEY.
  */
-public abstract class Node2 {
+public abstract class Node {
 
 	static final String TYPE_KEY = "NODE_TYPE";
 	static final String TYPE_ROOT = "ROOT";
@@ -38,7 +38,7 @@ public abstract class Node2 {
 	/**
 	 * Reads a node written by toMap; an unknown kind throws.
 	 */
-	static Node2 parse(Map map) {
+	static Node parse(Map map) {
 		String type = (String) map.get(TYPE_KEY);
 		if (type == null) throw new UnsupportedOperationException("Node without type");
 		switch (type) {
