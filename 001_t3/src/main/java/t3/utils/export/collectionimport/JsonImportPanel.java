@@ -63,7 +63,7 @@ public class JsonImportPanel extends Composite {
         TableViewerEditor.create(this.viewer, activationStrategy, 40);
         // 16384 is SWT.LEFT, so every column is left-aligned.
         this.sourceColumn = new TableViewerColumn(this.viewer, 16384);
-        this.sourceColumn.setLabelProvider(new SourceLabelProvider2());
+        this.sourceColumn.setLabelProvider(new JsonSourceLabelProvider());
         this.sourceColumn.getColumn().setText("JSON Source");
         this.sourceColumn.getColumn().setWidth(250);
         ColumnViewerToolTipSupport.enableFor(this.sourceColumn.getViewer());

@@ -5,7 +5,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 /**
  * The tooltip sums up the whole entry, shown as database.collection.
  */
-class SourceLabelProvider2 extends ColumnLabelProvider {
+class JsonSourceLabelProvider extends ColumnLabelProvider {
 
     @Override
     public String getText(final Object element) {
