@@ -121,7 +121,7 @@ public class ColumnMappingPanel extends AbstractFieldPicker {
         table.pack();
 
         fieldTable.setContentProvider(contentProvider);
-        fieldTable.setCheckStateProvider(new CheckStateProvider2(this));
+        fieldTable.setCheckStateProvider(new ColumnMappingCheckStateProvider(this));
         fieldTable.addSelectionChangedListener(event -> updateButtonStates());
         fieldTable.addCheckStateListener(event -> {
             setFieldsTicked(event.getElement(), event.getChecked());

@@ -5,8 +5,8 @@ import org.eclipse.jface.viewers.ICheckStateProvider;
 /**
  * Check state is read straight from the row's flag. Rows are never shown grayed.
  */
-class CheckStateProvider2 implements ICheckStateProvider {
-  CheckStateProvider2(ColumnMappingPanel owner) {
+class ColumnMappingCheckStateProvider implements ICheckStateProvider {
+  ColumnMappingCheckStateProvider(ColumnMappingPanel owner) {
     this.owner = owner;
   }
   
