@@ -34,7 +34,7 @@ import t3.utils.export.nodes.CollectionNode;
 import t3.utils.export.nodes.CursorNode;
 import t3.utils.export.nodes.FindQueryExportSource;
 import t3.utils.export.nodes.SelectedDocumentsExportSource;
-import t3.utils.export.wizard.ExportWizard2;
+import t3.utils.export.wizard.QueryResultExportWizard;
 import t3.utils.export.ui.wizard.ExportWizardDialog;
 import t3.utils.export.wizard2.ExportOptions;
 import t3.utils.export.wizard2.ExportPresets;
@@ -582,7 +582,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
         // input (for any view, not applicable for selections)
         source.source = new CollectionNode(getConnection().getServerId(), database, collection);
 
-        ExportWizard2 wizard = new ExportWizard2(source);
+        QueryResultExportWizard wizard = new QueryResultExportWizard(source);
         ExportWizardDialog dialog = new ExportWizardDialog(getShell(), wizard);
 
         // The export is opened only when the wizard finishes with OK.

@@ -28,7 +28,7 @@ import t3.utils.appprops.DisplayMode;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.export.nodes.ArrayNode;
 import t3.utils.export.ui.wizard.ExportWizardDialog;
-import t3.utils.export.wizard.ExportWizard2;
+import t3.utils.export.wizard.QueryResultExportWizard;
 import t3.utils.export.wizard2.ExportOptions;
 import t3.utils.export.wizard2.ExportPresets;
 import t3.utils.state.State;
@@ -260,7 +260,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
                                    database,
                                    collection);
 
-    ExportWizard2 wizard = new ExportWizard2(options);
+    QueryResultExportWizard wizard = new QueryResultExportWizard(options);
     Shell shell = getShell();
     ExportWizardDialog dialog = new ExportWizardDialog(shell, wizard);
     int res = dialog.open();

@@ -28,7 +28,7 @@ import t3.utils.bookmarks.QueryHost;
 import t3.utils.export.nodes.CursorNode;
 import t3.utils.export.nodes.SelectedDocumentsExportSource;
 import t3.utils.export.ui.wizard.ExportWizardDialog;
-import t3.utils.export.wizard.ExportWizard2;
+import t3.utils.export.wizard.QueryResultExportWizard;
 import t3.utils.export.wizard2.ExportOptions;
 import t3.utils.export.wizard2.ExportPresets;
 import t3.utils.state.State;
@@ -259,7 +259,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
                                     getConnectionId(),
                                     database, collection);
 
-    ExportWizard2 wizard = new ExportWizard2(options);
+    QueryResultExportWizard wizard = new QueryResultExportWizard(options);
     ExportWizardDialog dialog = new ExportWizardDialog(getShell(), wizard);
     int res = dialog.open();
     // The export starts only when the dialog is confirmed.

@@ -48,7 +48,7 @@ import t3.utils.export.nodes.CollectionNode;
 import t3.utils.export.nodes.CursorNode;
 import t3.utils.export.nodes.FindQueryExportSource;
 import t3.utils.export.nodes.SelectedDocumentsExportSource;
-import t3.utils.export.wizard.ExportWizard2;
+import t3.utils.export.wizard.QueryResultExportWizard;
 import t3.utils.export.ui.wizard.ExportWizardDialog;
 import t3.utils.export.wizard2.ExportOptions;
 import t3.utils.export.wizard2.ExportPresets;
@@ -1430,7 +1430,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
                             databaseName,
                             collectionName);
         }
-        final ExportWizard2 wizard = new ExportWizard2(options);
+        final QueryResultExportWizard wizard = new QueryResultExportWizard(options);
 
         final ExportWizardDialog dialog = new ExportWizardDialog(getShell(), wizard);
         if (dialog.open() == Window.OK)

@@ -46,7 +46,7 @@ import app.utils.docsview.DocumentChange;
 import app.utils.docsview.DocumentScope;
 import app.utils.docsview.Exportable;
 import t3.utils.export.ui.wizard.ExportWizardDialog;
-import t3.utils.export.wizard.ExportWizard2;
+import t3.utils.export.wizard.QueryResultExportWizard;
 import t3.utils.export.wizard2.ExportOptions;
 import t3.utils.export.wizard2.ExportPresets;
 import t3.utils.export.nodes.AggregationQueryNode;
@@ -364,7 +364,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 					database, this.collection));
 		}
 
-        ExportWizard2 w = new ExportWizard2(o);
+        QueryResultExportWizard w = new QueryResultExportWizard(o);
 		ExportWizardDialog d = new ExportWizardDialog(getShell(), w);
 		if (d.open() == Window.OK) {
 			AppWindow.current().openExport(w.getSelectedItems(), w.getTargetFactory());

@@ -5,13 +5,13 @@ import org.eclipse.jface.wizard.IWizardPage;
 import t3.utils.export.wizard.page.CollectionSelectionPage;
 
 /**
- * Last page of ExportWizard2, reached only for COLLECTION exports. Back returns to the format
+ * Last page of QueryResultExportWizard, reached only for COLLECTION exports. Back returns to the format
  * page.
  */
 class CollectionSourcePage extends CollectionSelectionPage {
-    final ExportWizard2 wizard;
+    final QueryResultExportWizard wizard;
 
-    CollectionSourcePage(ExportWizard2 wizard, ExportModel model) {
+    CollectionSourcePage(QueryResultExportWizard wizard, ExportModel model) {
         super(model);
         this.wizard = wizard;
     }

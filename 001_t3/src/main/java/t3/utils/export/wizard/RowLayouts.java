@@ -5,14 +5,14 @@ import org.eclipse.jface.wizard.IWizardPage;
 import t3.utils.export.wizard.page.CollectionSelectionPage;
 
 /**
- * Collection selection page for ExportWizard2. It is always last, and Back returns to the source
+ * Collection selection page for QueryResultExportWizard. It is always last, and Back returns to the source
  * page.
  */
 class RowLayouts extends CollectionSelectionPage {
 
-    final ExportWizard2 wizard;
+    final QueryResultExportWizard wizard;
 
-    RowLayouts(ExportWizard2 wizard, ExportModel model) {
+    RowLayouts(QueryResultExportWizard wizard, ExportModel model) {
         super(model);
         this.wizard = wizard;
     }

@@ -5,13 +5,13 @@ import org.eclipse.jface.wizard.IWizardPage;
 import t3.utils.export.wizard.page.ExportFormatPage;
 
 /**
- * Format page of ExportWizard2, after the query result source page. Next goes to the collection
+ * Format page of QueryResultExportWizard, after the query result source page. Next goes to the collection
  * page only for COLLECTION exports.
  */
 class SourceFormatPage extends ExportFormatPage {
-    final ExportWizard2 wizard;
+    final QueryResultExportWizard wizard;
 
-    SourceFormatPage(ExportWizard2 wizard, ExportModel model) {
+    SourceFormatPage(QueryResultExportWizard wizard, ExportModel model) {
         super(model);
         this.wizard = wizard;
     }

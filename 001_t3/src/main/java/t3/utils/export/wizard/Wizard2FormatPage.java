@@ -5,14 +5,14 @@ import org.eclipse.jface.wizard.IWizardPage;
 import t3.utils.export.wizard.page.ExportFormatPage;
 
 /**
- * Format page for ExportWizard2. Only a COLLECTION export goes on to the collection page; every
+ * Format page for QueryResultExportWizard. Only a COLLECTION export goes on to the collection page; every
  * other type ends here.
  */
 class Wizard2FormatPage extends ExportFormatPage {
 
-    final ExportWizard2 wizard;
+    final QueryResultExportWizard wizard;
 
-    Wizard2FormatPage(ExportWizard2 wizard, ExportModel model) {
+    Wizard2FormatPage(QueryResultExportWizard wizard, ExportModel model) {
         super(model);
         this.wizard = wizard;
     }

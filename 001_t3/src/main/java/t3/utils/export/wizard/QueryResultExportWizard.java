@@ -11,12 +11,12 @@ import t3.utils.export.wizard.page.QueryResultSourcePage;
  * Export wizard that starts from ready-made options and offers a query-result page, a format page
  * and a collection page.
  */
-public class ExportWizard2 extends ExportWizard {
+public class QueryResultExportWizard extends ExportWizard {
 
     ExportFormatPage sourcePage;
     CollectionSelectionPage collectionPage;
 
-    public ExportWizard2(ExportOptions options) {
+    public QueryResultExportWizard(ExportOptions options) {
         super();
         // The options come from the caller, and the model is marked ready before any page runs.
         model.options = options;
