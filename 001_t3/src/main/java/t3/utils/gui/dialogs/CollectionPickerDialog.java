@@ -109,7 +109,7 @@ public class CollectionPickerDialog extends BaseDialog {
 		tableViewer.setInput(this.connectionManager.getCollectionNames(this.databaseName, true, true));
 		// A double-click, or Enter in the table or the name field, confirms through okPressed just
 		// like Choose.
-		this.collectionTable.addMouseListener(new DoubleClickListener2(this));
+		this.collectionTable.addMouseListener(new OkOnDoubleClickListener(this));
 		this.collectionTable.addKeyListener(new TableKeyListener(this));
 
 		// Focus starts in the name field so the user can type right away.

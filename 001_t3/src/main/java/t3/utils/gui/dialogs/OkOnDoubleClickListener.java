@@ -6,10 +6,10 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * Any double-click on the table confirms, even one that lands where no row is selected.
  */
-class DoubleClickListener2 extends MouseAdapter {
+class OkOnDoubleClickListener extends MouseAdapter {
     final CollectionPickerDialog dialog;
 
-	DoubleClickListener2(CollectionPickerDialog dialog) {
+	OkOnDoubleClickListener(CollectionPickerDialog dialog) {
 		this.dialog = dialog;
 	}
 
