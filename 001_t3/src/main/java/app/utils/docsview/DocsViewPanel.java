@@ -101,7 +101,7 @@ import app.utils.gui.PopupUtils;
 import app.utils.gui.ProgressPresenter;
 import app.utils.gui.ViewComponent;
 import t3.utils.gui.dialogs.ChoiceDialogResult;
-import t3.utils.gui.dialogs.MessageDialog2;
+import t3.utils.gui.dialogs.CopyableMessageDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.Severity;
 import t3.utils.gui.icons.IconKey;
@@ -2973,10 +2973,10 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 			finishOperation();
 
-			if (throwable != null && MessageDialog2.showDialog(
+			if (throwable != null && CopyableMessageDialog.showDialog(
 					getShell(), Strings.isNullOrEmpty(title) ? "Operation Failed" : title,
 					ExceptionFormatter.format("", throwable),
-					MessageDialog2.newBuilder().withSeverity(Severity.ERROR)
+					CopyableMessageDialog.newBuilder().withSeverity(Severity.ERROR)
 					.withButtons("Refresh View", IDialogConstants.CLOSE_LABEL)
 					) == 0) {
 				perform();

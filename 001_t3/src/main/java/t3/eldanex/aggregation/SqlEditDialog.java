@@ -10,14 +10,14 @@ import org.eclipse.swt.widgets.Text;
 import t3.utils.Platform;
 import t3.utils.editor.ScriptLanguage;
 import t3.utils.m.console.ConsoleModel;
-import t3.utils.gui.dialogs.MessageDialog2;
+import t3.utils.gui.dialogs.CopyableMessageDialog;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 
 /**
  * A message dialog that can also show an editor holding initial text, above a read-only text area.
  */
-public class SqlEditDialog extends MessageDialog2
+public class SqlEditDialog extends CopyableMessageDialog
 {
   
   private ConsoleModel editor;
@@ -29,7 +29,7 @@ public class SqlEditDialog extends MessageDialog2
 
   public SqlEditDialog(Shell parentShell, String title, String msg, String initialText)
   {
-    super(parentShell, title, msg, MessageDialog2.newBuilder());
+    super(parentShell, title, msg, CopyableMessageDialog.newBuilder());
     
     this.initialText = initialText;
   }

@@ -27,7 +27,7 @@ import t3.utils.progress.OpView;
 import app.utils.docsview.MessageLevel;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.PopupUtils;
-import t3.utils.gui.dialogs.MessageDialog2;
+import t3.utils.gui.dialogs.CopyableMessageDialog;
 import t3.utils.gui.dialogs.Severity;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -354,8 +354,8 @@ public class TaskTreeView extends Composite implements OpView {
             default:
                 severity = Severity.INFORMATION;
         }
-        MessageDialog2.showDialog(getShell(), "Status Log", job.joinMessages(MessageLevel.NORMAL),
-            MessageDialog2.newBuilder().withSeverity(severity).withTitle("Report"));
+        CopyableMessageDialog.showDialog(getShell(), "Status Log", job.joinMessages(MessageLevel.NORMAL),
+            CopyableMessageDialog.newBuilder().withSeverity(severity).withTitle("Report"));
     }
 
     /**

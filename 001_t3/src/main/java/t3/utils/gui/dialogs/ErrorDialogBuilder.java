@@ -5,7 +5,7 @@ import java.util.stream.Stream;
 import org.eclipse.jface.dialogs.IDialogConstants;
 
 /**
- * Options for MessageDialog2. The defaults give an error icon, a single OK button, a copy button
+ * Options for CopyableMessageDialog. The defaults give an error icon, a single OK button, a copy button
  * and no separate window title.
  */
 public class ErrorDialogBuilder {

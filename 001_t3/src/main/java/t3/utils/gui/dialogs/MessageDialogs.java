@@ -130,7 +130,7 @@ public class MessageDialogs {
 		// No dialog is shown for a missing or disposed shell.
 		if (SwtHelper.isWidgetNullOrDisposed(shell))
 			return -1;
-		return MessageDialog2.showDialog(shell, title, message, MessageDialog2.newBuilder().withSeverity(severity));
+		return CopyableMessageDialog.showDialog(shell, title, message, CopyableMessageDialog.newBuilder().withSeverity(severity));
 	}
 
 	/**

@@ -27,7 +27,7 @@ import t3.utils.widgets.LayoutDataBuilder;
  * A configurable error message with a copy button.
  *
  */
-public class MessageDialog2 extends BaseDialog {
+public class CopyableMessageDialog extends BaseDialog {
 	/**
 	 * The ID of the button used for copying to clipboard.
 	 */
@@ -45,7 +45,7 @@ public class MessageDialog2 extends BaseDialog {
 	 * @return The ID of the clicked button.
 	 */
 	public static int showDialog(Shell shell, String title, String message, ErrorDialogBuilder builder) {
-		final MessageDialog2 dialog = new MessageDialog2(shell, title, message, builder);
+		final CopyableMessageDialog dialog = new CopyableMessageDialog(shell, title, message, builder);
 		return dialog.open();
 	}
 
@@ -65,7 +65,7 @@ public class MessageDialog2 extends BaseDialog {
 
 	private boolean showCopyButton = true;
 
-	public MessageDialog2(Shell parentShell, String title, String message, ErrorDialogBuilder builder) {
+	public CopyableMessageDialog(Shell parentShell, String title, String message, ErrorDialogBuilder builder) {
 		super(parentShell);
 		this.setBlockOnOpen(true);
 		// The dialog is application-modal and resizable. setBlockOnOpen(true) makes open() return
