@@ -3,16 +3,16 @@ package t3.utils.json;
 /**
  * Checked parse error that carries a message.
  */
-public final class JsonParseException2 extends Exception {
+public final class JsonParseException extends Exception {
 
 	/**
 	 * Only the message constructor is public.
 	 */
-	private JsonParseException2(Throwable cause) {
+	private JsonParseException(Throwable cause) {
 		super(cause);
 	}
 
-	public JsonParseException2(String message) {
+	public JsonParseException(String message) {
 		super(message);
 	}
 }
