@@ -17,12 +17,12 @@ final class DateArguments {
 	}
 
 	/** The instant; null when a single text argument is no date. */
-	static Instant toInstant(List<Token2> tokens) {
+	static Instant toInstant(List<Token> tokens) {
 		if (tokens.isEmpty()) {
 			return Instant.now();
 		}
 		if (tokens.size() == 1) {
-			Token2 token = tokens.get(0);
+			Token token = tokens.get(0);
 			if (!token.quoted) {
 				try {
 					return Instant.ofEpochMilli((long) Double.parseDouble(token.text));

@@ -254,7 +254,7 @@ public class DateParser {
 		}
 
 		advance();
-		List<Token2> tokens = parseArguments();
+		List<Token> tokens = parseArguments();
 		Instant instant = null;
 		try {
 			instant = DateArguments.toInstant(tokens);
@@ -356,7 +356,7 @@ public class DateParser {
 		}
 
 		advance();
-		List<Token2> tokens = parseArguments();
+		List<Token> tokens = parseArguments();
 		if (tokens.size() > 1) {
 			throw new DocumentParseException("Illegal number of arguments for ISODate", pos - 1, line + 1, pos - lineStart + 1);
 		}
@@ -455,7 +455,7 @@ public class DateParser {
 		}
 
 		advance();
-		List<Token2> tokens = parseArguments();
+		List<Token> tokens = parseArguments();
 		if (tokens.isEmpty()) {
 			throw new DocumentParseException("Missing parameter for NumberInt", pos - 1, line + 1, pos - lineStart + 1);
 		}
@@ -483,7 +483,7 @@ public class DateParser {
 		}
 
 		advance();
-		List<Token2> tokens = parseArguments();
+		List<Token> tokens = parseArguments();
 		if (tokens.isEmpty()) {
 			throw new DocumentParseException("Missing parameter for NumberLong", pos - 1, line + 1, pos - lineStart + 1);
 		}
@@ -511,7 +511,7 @@ public class DateParser {
 		}
 
 		advance();
-		List<Token2> tokens = parseArguments();
+		List<Token> tokens = parseArguments();
 		if (tokens.isEmpty()) {
 			throw new DocumentParseException("Missing parameter for NumberDecimal", pos - 1, line + 1, pos - lineStart + 1);
 		}
@@ -519,7 +519,7 @@ public class DateParser {
 			throw new DocumentParseException("Too many parameters", pos - 1, line + 1, pos - lineStart + 1);
 		}
 
-		Token2 token = tokens.get(0);
+		Token token = tokens.get(0);
 		try {
 			// Quoted text keeps its exact decimal digits; unquoted text goes through double first,
 			// so it is limited to double precision.
@@ -716,9 +716,9 @@ public class DateParser {
 		return new Pair<>(sb.toString(), (char) 0);
 	}
 
-	protected List<Token2> parseArguments() throws DocumentParseException {
+	protected List<Token> parseArguments() throws DocumentParseException {
 		// In this method, the opening '(' has already been consumed!
-		List<Token2> tokens = new ArrayList<>();
+		List<Token> tokens = new ArrayList<>();
 		while (!atEnd()) {
 			skipWhitespace();
 
@@ -736,20 +736,20 @@ public class DateParser {
 				return tokens;
 			}
 			else {
-				Token2 token = parseArgument();
+				Token token = parseArgument();
 				tokens.add(token);
 			}
 		}
 		throw new DocumentParseException("Expecting closing ')'", pos, line + 1, pos - lineStart + 1);
 	}
 
-	protected Token2 parseArgument() throws DocumentParseException {
+	protected Token parseArgument() throws DocumentParseException {
 		skipWhitespace();
 
 		if (atEnd()) {
 			throw new DocumentParseException("Unexpected end of JSON text", pos, line + 1, pos - lineStart + 1);
 		}
-		Token2 t = new Token2();
+		Token t = new Token();
 		char c = input.charAt(pos);
 		if (c == '"' || c == '\'') {
 			t.quoted = true;

@@ -34,7 +34,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.json.DateParser;
 import t3.utils.json.DocumentParseException;
-import t3.utils.json.Token2;
+import t3.utils.json.Token;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.ByteTransform;
 import t3.utils.bson2.ParserUuidCodec;
@@ -549,9 +549,9 @@ public class ExtendedJsonParser extends DateParser {
 			return new ObjectId();
 		if (args.size() > 1)
 			throw new DocumentParseException("Too many parameters", pos - 1, line + 1, pos - lineStart + 1);
-		if (!((Token2) args.get(0)).quoted)
+		if (!((Token) args.get(0)).quoted)
 			throw new DocumentParseException("Illegal ObjectId: argument should be a String", tempPos, tempLine + 1, tempPos - tempStart + 1);
-		final String hex = ((Token2) args.get(0)).text;
+		final String hex = ((Token) args.get(0)).text;
 		if (!OBJECT_ID_PATTERN.matcher(hex).matches())
 			throw new DocumentParseException("Illegal ObjectId: argument must be a 24 character hexadecimal string", tempPos, tempLine + 1, tempPos - tempStart + 1);
 		return new ObjectId(hex);
@@ -572,7 +572,7 @@ public class ExtendedJsonParser extends DateParser {
 		if (args.size() != 1)
 			throw new DocumentParseException("Illegal number of arguments for LUUID", pos - 1, line + 1, pos - lineStart + 1);
 		
-		String hex = ((Token2) args.get(0)).text;
+		String hex = ((Token) args.get(0)).text;
 		//let support both type of UUID
 		if (hex.length() == 32 || hex.length() == 36) {
 			try {
@@ -600,7 +600,7 @@ public class ExtendedJsonParser extends DateParser {
 		if (args.size() != 1)
 			throw new DocumentParseException("Illegal number of arguments for CSUUID", pos - 1, line + 1, pos - lineStart + 1);
 		
-		String hex = ((Token2) args.get(0)).text;
+		String hex = ((Token) args.get(0)).text;
 		if (hex.length() == 32 || hex.length() == 36) {
 			try {
 				byte[] bytes = uuidCodec.hexToBytes(hex);
@@ -631,7 +631,7 @@ public class ExtendedJsonParser extends DateParser {
 		if (args.size() != 1)
 			throw new DocumentParseException("Illegal number of arguments for JUUID", pos - 1, line + 1, pos - lineStart + 1);
 		
-		String hex = ((Token2) args.get(0)).text;
+		String hex = ((Token) args.get(0)).text;
 		if (hex.length() == 32 || hex.length() == 36) {
 			try {
 				byte[] bytes = uuidCodec.hexToBytes(hex);
@@ -659,7 +659,7 @@ public class ExtendedJsonParser extends DateParser {
 		if (args.size() != 1)
 			throw new DocumentParseException("Illegal number of arguments for PYUUID", pos - 1, line + 1, pos - lineStart + 1);
 		
-		String hex = ((Token2) args.get(0)).text;
+		String hex = ((Token) args.get(0)).text;
 		if (hex.length() == 32 || hex.length() == 36) {
 			try {
 				byte[] bytes = uuidCodec.hexToBytes(hex);
@@ -687,7 +687,7 @@ public class ExtendedJsonParser extends DateParser {
 		if (args.size() != 1)
 			throw new DocumentParseException("Illegal number of arguments for UUID", pos - 1, line + 1, pos - lineStart + 1);
 
-		String hex = ((Token2) args.get(0)).text;
+		String hex = ((Token) args.get(0)).text;
 		// Standard UUIDs are stored as subtype 4 with no byte reordering.
 		if (hex.length() == 32) {
 			try {
@@ -725,7 +725,7 @@ public class ExtendedJsonParser extends DateParser {
 
 		int t = 0;
 		try {
-			t = Integer.parseInt(((Token2) args.get(0)).text);
+			t = Integer.parseInt(((Token) args.get(0)).text);
 		} catch (NumberFormatException nfe) {
 			throw new DocumentParseException("Bad number for Timestamp", pos - 1, line + 1, pos - lineStart + 1);
 		}
@@ -733,7 +733,7 @@ public class ExtendedJsonParser extends DateParser {
 			return new BsonTimestamp(t, 0);
 		int i = 0;
 		try {
-			i = Integer.parseInt(((Token2) args.get(1)).text);
+			i = Integer.parseInt(((Token) args.get(1)).text);
 		} catch (NumberFormatException nfe) {
 			throw new DocumentParseException("Bad number for the inc component of the Timestamp", pos - 1, line + 1, pos - lineStart + 1);
 
@@ -769,7 +769,7 @@ public class ExtendedJsonParser extends DateParser {
 		if (atEnd() || input.charAt(pos) != '(')
 			throw new DocumentParseException("Missing opening '(' of DBRef", pos, line + 1, pos - lineStart + 1);
 		advance();
-		Token2 argToken = parseArgument();
+		Token argToken = parseArgument();
 		if (!argToken.quoted)
 			throw new DocumentParseException("DBRef 1st parameter must be a string", pos, line + 1, pos - lineStart + 1);
 		String str = argToken.text;
@@ -844,7 +844,7 @@ public class ExtendedJsonParser extends DateParser {
 			if (atEnd())
 				throw new DocumentParseException("Expecting database name for DBRef", pos, line + 1, pos - lineStart + 1);
 			
-			Token2 dbArgToken = parseArgument();
+			Token dbArgToken = parseArgument();
 			// A bare, unquoted null as the third argument means that no database name is given,
 			// and the two-argument DBRef constructor is used.
 			if (!dbArgToken.quoted && "null".equals(dbArgToken.text)) {
@@ -885,7 +885,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempstart = lineStart;
 		
 		//first argument
-		Token2 argToken = parseArgument();
+		Token argToken = parseArgument();
 		String subtypeStr = argToken.text;
 		skipWhitespace();
 		if (atEnd() || input.charAt(pos) != ',')
@@ -912,7 +912,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempstart1 = lineStart;
 		
 		//second argument
-		Token2 argToken2 = parseArgument();
+		Token argToken2 = parseArgument();
 		String valueStr = argToken2.text;
 		
 		skipWhitespace();
@@ -951,7 +951,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int templine = line;
 		final int tempstart = lineStart;
 
-		Token2 argToken1 = parseArgument();
+		Token argToken1 = parseArgument();
 		String substr = argToken1.text;
 		skipWhitespace();
 		if (atEnd() || input.charAt(pos) != ',')
@@ -975,7 +975,7 @@ public class ExtendedJsonParser extends DateParser {
 		final int tempLine1 = line;
 		final int tempStart1 = lineStart;
 
-		Token2 argTokne2 = parseArgument();
+		Token argTokne2 = parseArgument();
 		String valueStr = argTokne2.text;
 
 		skipWhitespace();

@@ -30,7 +30,7 @@ import app.utils.document.FieldType;
 import app.utils.document.DocumentField;
 import t3.utils.json.DocumentParseException;
 import t3.utils.json.DateParser;
-import t3.utils.json.Token2;
+import t3.utils.json.Token;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.bson2.ParserUuidCodec;
 import t3.utils.bson2.ByteTransform;
@@ -549,7 +549,7 @@ public class MongoShellParser extends DateParser
 		int valPos = pos;
 		int valLine = line;
 		int valLineStart = lineStart;
-		Token2 valt = parseArgument();
+		Token valt = parseArgument();
 		String v = valt.text;
 		byte[] data;
 		
@@ -623,7 +623,7 @@ public class MongoShellParser extends DateParser
 		int valPos = pos;
 		int valLine = line;
 		int valLineStart = lineStart;
-		Token2 valt = parseArgument();
+		Token valt = parseArgument();
 		String v = valt.text;
 		byte[] data;
 		
@@ -663,7 +663,7 @@ public class MongoShellParser extends DateParser
 			throw new DocumentParseException("Missing opening '(' of DBRef", pos, line+1, pos - lineStart + 1);
 		
 		advance();		
-		Token2 ct = parseArgument();
+		Token ct = parseArgument();
 		// A bare null is not allowed as the collection name, while a quoted "null" is taken as a
 		// name.
 		if (!ct.quoted && "null".equals(ct.text))
@@ -725,7 +725,7 @@ public class MongoShellParser extends DateParser
 			skipWhitespace();
 			if (atEnd())
 				throw new DocumentParseException("Expecting database name for DBRef", pos, line+1, pos - lineStart + 1);
-			Token2 dt = parseArgument();
+			Token dt = parseArgument();
 			// A bare null as the third argument means no database; a quoted "null" is kept as the
 			// name.
 			if (dt.quoted || !"null".equals(dt.text))
@@ -815,7 +815,7 @@ public class MongoShellParser extends DateParser
 			int valPos = pos;
 			int valLine = line;
 			int valLineStart = lineStart;
-			List<Token2> args = parseArguments();
+			List<Token> args = parseArguments();
 			if (args.size()!=1)
 				throw new DocumentParseException("Illegal number of arguments for UUID", pos-1, line+1, pos - lineStart + 1);
 			
@@ -866,7 +866,7 @@ public class MongoShellParser extends DateParser
 			int valPos = pos;
 			int valLine = line;
 			int valLineStart = lineStart;
-			List<Token2> args = parseArguments();
+			List<Token> args = parseArguments();
 			if (args.size()!=1)
 				throw new DocumentParseException("Illegal number of arguments for LUUID", pos-1, line+1, pos - lineStart + 1);
 			String v = args.get(0).text;
@@ -904,7 +904,7 @@ public class MongoShellParser extends DateParser
 			int valPos = pos;
 			int valLine = line;
 			int valLineStart = lineStart;
-			List<Token2> args = parseArguments();
+			List<Token> args = parseArguments();
 			if (args.size()!=1)
 				throw new DocumentParseException("Illegal number of arguments for JUUID", pos-1, line+1, pos - lineStart + 1);
 			String v = args.get(0).text;
@@ -943,7 +943,7 @@ public class MongoShellParser extends DateParser
 		int valPos = pos;
 		int valLine = line;
 		int valLineStart = lineStart;
-		List<Token2> args = parseArguments();
+		List<Token> args = parseArguments();
 		if (args.size()!=1)
 			throw new DocumentParseException("Illegal number of arguments for CSUUID", pos-1, line+1, pos - lineStart + 1);
 
@@ -982,7 +982,7 @@ public class MongoShellParser extends DateParser
 		int valPos = pos;
 		int valLine = line;
 		int valLineStart = lineStart;
-		List<Token2> args = parseArguments();
+		List<Token> args = parseArguments();
 		if (args.size()!=1)
 			throw new DocumentParseException("Illegal number of arguments for PYUUID", pos-1, line+1, pos - lineStart + 1);
 
@@ -1038,7 +1038,7 @@ public class MongoShellParser extends DateParser
         int time=0, inc=0;
         
         advance();
-        List<Token2> args = parseArguments();
+        List<Token> args = parseArguments();
         // "Timestamp()" with no arguments yields a default BSONTimestamp, and one argument sets
         // only the time, with inc 0.
         if (args.isEmpty()) {
@@ -1080,7 +1080,7 @@ public class MongoShellParser extends DateParser
         int valPos = pos;
         int valLine = line;
         int valLineStart = lineStart;
-        List<Token2> args = parseArguments();
+        List<Token> args = parseArguments();
         
         // "ObjectId()" with no argument creates a new id; otherwise exactly one quoted 24-digit
         // hex string is required.

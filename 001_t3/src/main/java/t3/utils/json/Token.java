@@ -3,7 +3,7 @@ package t3.utils.json;
 /**
  * One function argument: its text, and whether it was written in quotes.
  */
-public class Token2 {
+public class Token {
 
 	public String text;
 	public boolean quoted;
@@ -12,7 +12,7 @@ public class Token2 {
 	/**
 	 * Only the package and subclasses create tokens.
 	 */
-	protected Token2() {
+	protected Token() {
 	}
 
 }
