@@ -23,7 +23,7 @@ import app.utils.document.DocumentCollection;
 import app.utils.document.DocumentField;
 import t3.utils.DocumentRenderer;
 import t3.utils.appprops.AppProperties;
-import t3.utils.listeners.MenuListener2;
+import t3.utils.listeners.MenuVisibilityListener;
 import t3.utils.table.ScalableControl;
 import t3.utils.widgets.LayoutBuilder;
 import utils.docsview.tableview.ColumnDescriptor;
@@ -61,7 +61,7 @@ public class DocsViewHost extends Composite implements ViewComponent {
     private final DocumentRenderer renderer;
     private final boolean readOnly;
     private final List<FocusListener> focusListeners = new ArrayList<>();
-    private final List<MenuListener2> menuListeners = new ArrayList<>();
+    private final List<MenuVisibilityListener> menuListeners = new ArrayList<>();
     private Menu contextMenu;
     private SizeLimitMode sizeMode;
     private boolean keysSortAlpha;
@@ -235,7 +235,7 @@ public class DocsViewHost extends Composite implements ViewComponent {
      * The listener fills the context menu of the table's rows each time it is shown (old items
      * are disposed first) and is told when it hides.
      */
-    public void addListener(MenuListener2 listener) {
+    public void addListener(MenuVisibilityListener listener) {
         tableView.addListener(listener);
         menuListeners.add(listener);
         if (contextMenu != null) {

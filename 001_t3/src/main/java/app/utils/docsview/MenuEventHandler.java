@@ -3,8 +3,8 @@ package app.utils.docsview;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.listeners.MenuListener2;
-class MenuEventHandler implements MenuListener2 {
+import t3.utils.listeners.MenuVisibilityListener;
+class MenuEventHandler implements MenuVisibilityListener {
 	final DocsViewPanel owner;
 
 	MenuEventHandler(DocsViewPanel owner) {

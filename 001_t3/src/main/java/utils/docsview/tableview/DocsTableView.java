@@ -39,7 +39,7 @@ import t3.utils.table.TableColumn2;
 import t3.utils.table.TableSelection;
 import t3.utils.table.TableViewer2;
 import t3.utils.table.ColumnItem;
-import t3.utils.listeners.MenuListener2;
+import t3.utils.listeners.MenuVisibilityListener;
 import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.DocumentFactory;
 import app.utils.gui.FilterBar;
@@ -787,7 +787,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         }
     }
 
-    public void addListener(final MenuListener2 listener) {
+    public void addListener(final MenuVisibilityListener listener) {
         this.listeners.add(listener);
     }
 

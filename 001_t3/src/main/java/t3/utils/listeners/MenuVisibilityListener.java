@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Menu;
 /**
  * Told when a context menu is about to show, so it can be filled, and when it was hidden.
  */
-public interface MenuListener2 {
+public interface MenuVisibilityListener {
 
     void onMenuShown(Menu menu);
 
