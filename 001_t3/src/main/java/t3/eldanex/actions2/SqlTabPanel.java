@@ -48,7 +48,7 @@ import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.sql.SqlIdentifiers;
 import t3.utils.bson2.sql.SqlStatementList;
-import t3.utils.parser.error.ParseException2;
+import t3.utils.parser.error.ParseException;
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocsViewPanel;
 import app.utils.docsview.Exportable;
@@ -594,7 +594,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		try {
 			SqlStatementList query = SqlStatementList.parse(sqlText.getSelectionText());
 			if (query.size() != 1) {
-				throw new ParseException2("Selected text must contain a single SQL query.");
+				throw new ParseException("Selected text must contain a single SQL query.");
 			}
 			parsed = query.statementAt(0);
 		} catch (SqlSyntaxException e) {
