@@ -7,7 +7,7 @@ import t3.utils.viewer.CellEditorProvider;
 /**
  * A grid column whose labels and editing are given by providers.
  */
-public class ColumnItem extends TableColumn2 {
+public class ColumnItem extends GridColumn {
 
     public ColumnItem() {
         super(null);

@@ -8,18 +8,18 @@ import org.eclipse.swt.widgets.Event;
 public interface ColumnListener {
 
     /** The user resized the column. */
-    default void columnResized(TableColumn2 column, int width) {
+    default void columnResized(GridColumn column, int width) {
     }
 
     /** The column header was clicked. */
-    default void columnClicked(TableColumn2 column) {
+    default void columnClicked(GridColumn column) {
     }
 
     /** A context menu was asked for over the column header. */
-    default void headerMenuRequested(TableColumn2 column, Event event) {
+    default void headerMenuRequested(GridColumn column, Event event) {
     }
 
     /** A cell of the column was clicked. */
-    default void cellClicked(TableColumn2 column, Object row, Event event) {
+    default void cellClicked(GridColumn column, Object row, Event event) {
     }
 }

@@ -19,5 +19,5 @@ public interface ColumnTableView {
     void addResultListener(TableListener listener);
 
     /** Shows the rows in the columns; the list is kept, so later changes show on refresh. */
-    void setItems(List rows, List<? extends TableColumn2> columns);
+    void setItems(List rows, List<? extends GridColumn> columns);
 }

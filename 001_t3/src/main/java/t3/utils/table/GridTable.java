@@ -13,7 +13,7 @@ public interface GridTable {
 
     void addTableListener(TableListener listener);
 
-    void setContent(List rows, List<? extends TableColumn2> columns);
+    void setContent(List rows, List<? extends GridColumn> columns);
 
     /** Shows the edited row anew and tells the listeners. */
     void notifyEdited(Object row);

@@ -43,10 +43,10 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
     private final boolean multiLine;
     private final boolean fitLastColumn;
     private final List<TableListener> listeners = new ArrayList<>();
-    private List<TableColumn2> columns = new ArrayList<>();
+    private List<GridColumn> columns = new ArrayList<>();
     private int shownColumns;
     private int maxColumns = Integer.MAX_VALUE;
-    private TableColumn2 focusedColumn;
+    private GridColumn focusedColumn;
     private boolean nativeDraw;
     private boolean expanded = true;
     private boolean multiSelect = true;
@@ -159,22 +159,22 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
     }
 
     @Override
-    public void setContent(List rows, List<? extends TableColumn2> columns) {
+    public void setContent(List rows, List<? extends GridColumn> columns) {
         setItems(rows, columns);
     }
 
-    public void setContents(List rows, List<? extends TableColumn2> columns) {
+    public void setContents(List rows, List<? extends GridColumn> columns) {
         setItems(rows, columns);
     }
 
     @Override
-    public void setItems(List rows, List<? extends TableColumn2> newColumns) {
+    public void setItems(List rows, List<? extends GridColumn> newColumns) {
         table.setRedraw(false);
         try {
             for (TableColumn column : table.getColumns()) {
                 column.dispose();
             }
-            for (TableColumn2 column : columns) {
+            for (GridColumn column : columns) {
                 column.column = null;
             }
             columns = new ArrayList<>(newColumns);
@@ -192,7 +192,7 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         fitLastColumn();
     }
 
-    public List<TableColumn2> getColumns() {
+    public List<GridColumn> getColumns() {
         return new ArrayList<>(columns);
     }
 
@@ -222,7 +222,7 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         }
     }
 
-    private void createColumn(TableColumn2 column) {
+    private void createColumn(GridColumn column) {
         makingColumn = true;
         TableViewerColumn viewerColumn = new TableViewerColumn(viewer, SWT.LEFT);
         makingColumn = false;
@@ -248,7 +248,7 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         });
     }
 
-    private int storedWidth(TableColumn2 column) {
+    private int storedWidth(GridColumn column) {
         if (settings != null) {
             String stored = settings.get(String.format(WIDTH_KEY, column.getName()));
             if (stored != null) {
@@ -265,7 +265,7 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
     @Override
     public void bindSettings(PropertyStore store) {
         this.settings = store;
-        for (TableColumn2 column : columns) {
+        for (GridColumn column : columns) {
             if (column.column != null) {
                 column.column.setWidth(storedWidth(column));
             }
@@ -344,7 +344,7 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         return !table.isDisposed() && table.setFocus();
     }
 
-    private void setFocusedColumn(TableColumn2 column) {
+    private void setFocusedColumn(GridColumn column) {
         if (column != null && column != focusedColumn) {
             focusedColumn = column;
             TableSelection selection = getTableSelection();
@@ -353,8 +353,8 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         }
     }
 
-    private TableColumn2 columnAt(int swtIndex) {
-        for (TableColumn2 column : columns) {
+    private GridColumn columnAt(int swtIndex) {
+        for (GridColumn column : columns) {
             if (column.column != null && table.indexOf(column.column) == swtIndex) {
                 return column;
             }
@@ -367,7 +367,7 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         if (cell == null) {
             return;
         }
-        TableColumn2 column = columnAt(cell.getColumnIndex());
+        GridColumn column = columnAt(cell.getColumnIndex());
         setFocusedColumn(column);
         if (column != null) {
             Object row = cell.getElement();
@@ -397,7 +397,7 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         for (int index : table.getColumnOrder()) {
             TableColumn tc = table.getColumn(index);
             if (point.x >= x && point.x < x + tc.getWidth()) {
-                TableColumn2 column = columnAt(index);
+                GridColumn column = columnAt(index);
                 if (column != null) {
                     new ArrayList<>(column.listeners).forEach(l -> l.headerMenuRequested(column, e));
                 }
@@ -448,7 +448,7 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
         }
         int textHeight = e.gc.textExtent(text).y;
         e.gc.drawText(text, x, e.y + Math.max(0, (e.height - textHeight) / 2), true);
-        TableColumn2 column = columnAt(e.index);
+        GridColumn column = columnAt(e.index);
         if (column != null && column == focusedColumn && (e.detail & SWT.SELECTED) != 0) {
             e.gc.drawFocus(e.x, e.y, table.getColumn(e.index).getWidth(), e.height);
         }
@@ -456,9 +456,9 @@ public class ScalableControl extends Composite implements GridTable, ColumnTable
 
     /** Edits the cells of a column through its guard and editor provider. */
     private class ColumnEditing extends EditingSupport {
-        private final TableColumn2 column;
+        private final GridColumn column;
 
-        ColumnEditing(TableColumn2 column) {
+        ColumnEditing(GridColumn column) {
             super(viewer);
             this.column = column;
         }

@@ -13,9 +13,9 @@ public class TableSelection {
     public static final TableSelection EMPTY = new TableSelection(Collections.emptyList(), null);
 
     private final List rows;
-    private final TableColumn2 column;
+    private final GridColumn column;
 
-    public TableSelection(List rows, TableColumn2 column) {
+    public TableSelection(List rows, GridColumn column) {
         this.rows = Collections.unmodifiableList(new ArrayList(rows));
         this.column = column;
     }
@@ -40,11 +40,11 @@ public class TableSelection {
         return rows.isEmpty();
     }
 
-    public Optional<TableColumn2> getFocusedItem() {
+    public Optional<GridColumn> getFocusedItem() {
         return Optional.ofNullable(column);
     }
 
-    public TableSelection withColumn(TableColumn2 column) {
+    public TableSelection withColumn(GridColumn column) {
         return new TableSelection(rows, column);
     }
 

@@ -56,7 +56,7 @@ import t3.utils.table.CellEditGuard;
 import t3.utils.table.ColumnItem;
 import t3.utils.table.ColumnTableView;
 import t3.utils.table.ScalableControl;
-import t3.utils.table.TableColumn2;
+import t3.utils.table.GridColumn;
 import t3.utils.table.TableSelection;
 import t3.utils.tree.folders.ConnectionTreeLeaf;
 import t3.utils.widgets.LayoutBuilder;
@@ -402,8 +402,8 @@ public abstract class SearchableConnectionTree
         treeView.bindSettings(SettingsManager.getStore()
                                              .getSubStore("AbstractConnectionTreeSearch"));
 
-        TableColumn2 nameColumn = new ColumnItem();
-        TableColumn2 nodeColumn = new ColumnItem();
+        GridColumn nameColumn = new ColumnItem();
+        GridColumn nodeColumn = new ColumnItem();
         ArrayList columns = Lists.newArrayList(nameColumn, nodeColumn);
 
         nameColumn.setText("Name");

@@ -50,7 +50,7 @@ import t3.utils.proxy.TunnelPanel;
 import t3.utils.ssh.SshPanel;
 import t3.utils.table.ColumnItem;
 import t3.utils.table.ScalableControl;
-import t3.utils.table.TableColumn2;
+import t3.utils.table.GridColumn;
 import t3.utils.table.TableSelection;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -292,7 +292,7 @@ public class SqlConnectionDialog extends BaseDialog
     // must not be replaced after setContents.
     propertyNames = new ArrayList();
     loadProperties(null, propertyNameColumn);
-    propertiesTable.setContents(propertyNames, Arrays.asList(new TableColumn2[]
+    propertiesTable.setContents(propertyNames, Arrays.asList(new GridColumn[]
       {
         propertyNameColumn, propertyValueColumn
       }));
@@ -304,7 +304,7 @@ public class SqlConnectionDialog extends BaseDialog
    * Rebuilds the rows as the sorted option names plus a blank row, then selects the given name in
    * the given column. A null name selects the blank row.
    */
-  void loadProperties(String whatToPutInSelect, TableColumn2 whatToPutInSelect2)
+  void loadProperties(String whatToPutInSelect, GridColumn whatToPutInSelect2)
     {
     propertyNames.clear();
     Map map = workingInfo.getCustomOptions();

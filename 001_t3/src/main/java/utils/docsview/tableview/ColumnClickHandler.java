@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import app.utils.docsview.DocsTableViewState;
 import t3.utils.table.ColumnListener;
-import t3.utils.table.TableColumn2;
+import t3.utils.table.GridColumn;
 
 /**
  * A click on a column header sorts the rows by the column: ascending, then descending, then back
@@ -23,7 +23,7 @@ class ColumnClickHandler implements ColumnListener {
     }
 
     @Override
-    public void columnClicked(TableColumn2 column) {
+    public void columnClicked(GridColumn column) {
         if (state.isHidden(field)) {
             view.toggleColumnVisibility(column, field);
             return;

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import app.utils.docsview.DocsTableViewState;
 import app.utils.document.FieldType;
 import t3.utils.table.ColumnListener;
-import t3.utils.table.TableColumn2;
+import t3.utils.table.GridColumn;
 
 /**
  * The context menu of a column header: hide or show the column, show the fields embedded in its
@@ -19,9 +19,9 @@ class ColumnMenuHandler implements ColumnListener {
     final DocsTableView view;
     final DocsTableViewState state;
     final DocsField field;
-    final TableColumn2 column;
+    final GridColumn column;
 
-    ColumnMenuHandler(DocsTableView view, DocsTableViewState state, DocsField field, TableColumn2 column) {
+    ColumnMenuHandler(DocsTableView view, DocsTableViewState state, DocsField field, GridColumn column) {
         this.view = view;
         this.state = state;
         this.field = field;
@@ -29,7 +29,7 @@ class ColumnMenuHandler implements ColumnListener {
     }
 
     @Override
-    public void headerMenuRequested(TableColumn2 clicked, Event event) {
+    public void headerMenuRequested(GridColumn clicked, Event event) {
         final DocsViewModel model = view.model;
         Menu menu = new Menu(view.getShell(), SWT.POP_UP);
 

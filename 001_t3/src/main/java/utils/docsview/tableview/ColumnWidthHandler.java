@@ -2,7 +2,7 @@ package utils.docsview.tableview;
 
 import app.utils.docsview.DocsTableViewState;
 import t3.utils.table.ColumnListener;
-import t3.utils.table.TableColumn2;
+import t3.utils.table.GridColumn;
 
 /**
  * Keeps the width the user gives a column in the table state. A hidden column dragged wider than
@@ -11,12 +11,12 @@ import t3.utils.table.TableColumn2;
 class ColumnWidthHandler implements ColumnListener {
 
     final DocsTableView view;
-    final TableColumn2 column;
+    final GridColumn column;
     final DocsTableViewState state;
     final DocsField field;
     final int collapsedWidth;
 
-    ColumnWidthHandler(DocsTableView view, TableColumn2 column, DocsTableViewState state, DocsField field, int collapsedWidth) {
+    ColumnWidthHandler(DocsTableView view, GridColumn column, DocsTableViewState state, DocsField field, int collapsedWidth) {
         this.view = view;
         this.column = column;
         this.state = state;
@@ -25,7 +25,7 @@ class ColumnWidthHandler implements ColumnListener {
     }
 
     @Override
-    public void columnResized(TableColumn2 resized, int width) {
+    public void columnResized(GridColumn resized, int width) {
         if (state.isHidden(field)) {
             if (width > collapsedWidth) {
                 state.showField(field);

@@ -35,9 +35,9 @@ import t3.utils.Platform;
 import t3.utils.DocumentRenderer;
 import t3.utils.SupplierDragSource;
 import t3.utils.table.ScalableControl;
-import t3.utils.table.TableColumn2;
+import t3.utils.table.GridColumn;
 import t3.utils.table.TableSelection;
-import t3.utils.table.TableViewer2;
+import t3.utils.table.GridViewer;
 import t3.utils.table.ColumnItem;
 import t3.utils.listeners.MenuVisibilityListener;
 import t3.utils.appprops.AppProperties;
@@ -90,7 +90,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
 
     final List listeners = new ArrayList<>();
 
-    TableViewer2 table;
+    GridViewer table;
 
     DocsViewModel model;
     final ResultsViewHost actions;
@@ -105,7 +105,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
     private final Set extraColumns;
 
     final KeyBindingMap keyBindings;
-    private List<TableColumn2> columnItems;
+    private List<GridColumn> columnItems;
 
     private FilterBar filterBar;
     private Font italicFont;
@@ -217,7 +217,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
                 builder = builder.hintSize(0, -1);
             table2.setLayoutData(builder.grab(true, true).build());
 
-            this.table = TableViewer2.create(table2, AppProperties.getInstance().getNumColsDocsView());
+            this.table = GridViewer.create(table2, AppProperties.getInstance().getNumColsDocsView());
             if(this.focusListener != null) {
                 this.table.addFocusListener(this.focusListener);
             }
@@ -281,7 +281,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public void accept(final DocsField column) {
                 // Only the first column with a matching name gets the sort marker, so the loop
                 // returns after one pass.
-                for(final TableColumn2 column2 : DocsTableView.this.table.findColumnsByName(column.getName())) {
+                for(final GridColumn column2 : DocsTableView.this.table.findColumnsByName(column.getName())) {
                     DocsTableView.this.table.setSortColumn(column2, DocsTableView.this.model.getViewState().getSortOrder());
                     return;
                 }
@@ -320,7 +320,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         try{
             if(limitMode.isOff()) {
                 // without a size limit, widths come from the stored table state
-                for(final TableColumn2 column : (this.columnItems)) {
+                for(final GridColumn column : (this.columnItems)) {
                     try{
                         // A column name with no matching model field makes get() throw. That
                         // column is logged and skipped, and the other columns are still sized.
@@ -336,7 +336,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
                     }
                 }
             } else {
-                for(final TableColumn2 column : (this.columnItems)) {
+                for(final GridColumn column : (this.columnItems)) {
                     final int index = this.table.indexOfColumn(column);
                     // Each column is made visible before it is measured, so its current width can
                     // be read and compared with the limit.
@@ -400,7 +400,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
      * a shown one shrinks to the indent width scaled for the display. The model is then shown
      * again so headers are rebuilt.
      */
-    public void toggleColumnVisibility(final TableColumn2 column, final DocsField field) {
+    public void toggleColumnVisibility(final GridColumn column, final DocsField field) {
         if(field == null || column == null) {
             return;
         }
@@ -502,13 +502,13 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         return this.hideIdSupplier.get() && field.getMeta().isIdColumn() && model.getFields().size() > 1;
     }
 
-    private List<TableColumn2> createColumns() {
-        final List<TableColumn2> items2 = new ArrayList<>();
+    private List<GridColumn> createColumns() {
+        final List<GridColumn> items2 = new ArrayList<>();
         for(final DocsField field : this.model.getFields()) {
             if(this.leavesOut(this.model, field)) {
                 continue;
             }
-            final TableColumn2 tcol = new ColumnItem(field.getName());
+            final GridColumn tcol = new ColumnItem(field.getName());
             final DocsTableViewState state = this.model.getViewState().getTableState();
             tcol.setField(field);
             tcol.setLabelAdapter(new DocsCellLabelProvider(field, this.valueFormatter, this.parentView, state));
@@ -899,7 +899,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             return;
         }
         TableSelection sel = TableSelection.of(row);
-        final TableColumn2 column = this.findColumnFor(doc);
+        final GridColumn column = this.findColumnFor(doc);
         if(column != null) {
             sel = sel.withColumn(column);
         }
@@ -909,7 +909,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
     }
 
     // walks up the parents of the document until one of them is shown in a column
-    public TableColumn2 findColumnFor(final DocumentField doc) {
+    public GridColumn findColumnFor(final DocumentField doc) {
         DocumentField field = doc;
         DocsField value = null;
         // The search starts at the document itself and climbs one parent at a time. It stops at
@@ -970,9 +970,9 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
      * result is empty when no column has focus.
      */
     public Optional<DocsField> getSelectedItem() {
-        return this.table.getTableSelection().getFocusedItem().map(new Function<TableColumn2, DocsField>(){
+        return this.table.getTableSelection().getFocusedItem().map(new Function<GridColumn, DocsField>(){
             @Override
-            public DocsField apply(final TableColumn2 col) {
+            public DocsField apply(final GridColumn col) {
                 return (DocsField) col.getData(DocsField.class);
             }
         });

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.utils.document.DocumentField;
 import t3.utils.table.TableSelection;
-import t3.utils.table.TableViewer2;
+import t3.utils.table.GridViewer;
 
 /**
  * A table selection kept apart from the table: the documents of the selected rows and the index of
@@ -25,7 +25,7 @@ public final class SelectionFactory {
     }
 
     /** Remembers the selection of the table. */
-    public static SelectionFactory create(TableViewer2 table, TableSelection selection) {
+    public static SelectionFactory create(GridViewer table, TableSelection selection) {
         List<DocumentField> documents = new ArrayList<>();
         for (Object row : selection.toList()) {
             if (row instanceof DocsRow) {
@@ -50,7 +50,7 @@ public final class SelectionFactory {
     }
 
     /** The selection of the remembered documents among the table's current rows. */
-    public TableSelection create(TableViewer2 table) {
+    public TableSelection create(GridViewer table) {
         List<DocsRow> rows = new ArrayList<>();
         Object input = table.getControl().getViewer().getInput();
         if (input instanceof List) {

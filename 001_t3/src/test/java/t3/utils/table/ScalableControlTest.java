@@ -40,7 +40,7 @@ class ScalableControlTest {
             List<Integer> told = new ArrayList<>();
             count.addListener(new ColumnListener() {
                 @Override
-                public void columnResized(TableColumn2 column, int width) {
+                public void columnResized(GridColumn column, int width) {
                     told.add(width);
                 }
             });
@@ -69,7 +69,7 @@ class ScalableControlTest {
                 ColumnItem column = new ColumnItem(name);
                 column.addListener(new ColumnListener() {
                     @Override
-                    public void columnResized(TableColumn2 resized, int width) {
+                    public void columnResized(GridColumn resized, int width) {
                         told.add(width);
                     }
                 });

@@ -8,7 +8,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.DocumentRenderer;
 import t3.utils.table.ColumnListener;
-import t3.utils.table.TableColumn2;
+import t3.utils.table.GridColumn;
 import utils.docsview.tableview.DocsField;
 import utils.docsview.tableview.DocsRow;
 import utils.docsview.tableview.DocsTableView;
@@ -35,7 +35,7 @@ public class CellLinkListener implements ColumnListener {
     }
 
     @Override
-    public void cellClicked(TableColumn2 column, Object row, Event event) {
+    public void cellClicked(GridColumn column, Object row, Event event) {
         if ((event.stateMask & SWT.MOD1) == 0 || !(row instanceof DocsRow)) {
             return;
         }

@@ -15,12 +15,12 @@ import utils.docsview.tableview.SortOrder;
  * The viewer of a {@link ScalableControl}: rows, columns, selection, sorting marker and row
  * expansion of a grid showing documents.
  */
-public class TableViewer2 {
+public class GridViewer {
 
     private final ScalableControl control;
     private boolean sortable = true;
 
-    private TableViewer2(ScalableControl control) {
+    private GridViewer(ScalableControl control) {
         this.control = control;
     }
 
@@ -28,16 +28,16 @@ public class TableViewer2 {
      * @param maxColumns how many columns are made at first (0 for all); the others are made when
      *            shown
      */
-    public static TableViewer2 create(ScalableControl control, int maxColumns) {
+    public static GridViewer create(ScalableControl control, int maxColumns) {
         control.setMaxColumns(maxColumns);
-        return new TableViewer2(control);
+        return new GridViewer(control);
     }
 
     public ScalableControl getControl() {
         return control;
     }
 
-    public void setItems(List rows, List<? extends TableColumn2> columns) {
+    public void setItems(List rows, List<? extends GridColumn> columns) {
         control.setItems(rows, columns);
     }
 
@@ -79,16 +79,16 @@ public class TableViewer2 {
         return control.setFocus();
     }
 
-    public List<TableColumn2> findColumnsByName(String name) {
+    public List<GridColumn> findColumnsByName(String name) {
         return control.getColumns().stream().filter(c -> name.equals(c.getName())).collect(Collectors.toList());
     }
 
-    public int indexOfColumn(TableColumn2 column) {
+    public int indexOfColumn(GridColumn column) {
         return control.getColumns().indexOf(column);
     }
 
-    public Optional<TableColumn2> getItemAt(int index) {
-        List<TableColumn2> columns = control.getColumns();
+    public Optional<GridColumn> getItemAt(int index) {
+        List<GridColumn> columns = control.getColumns();
         return index >= 0 && index < columns.size() ? Optional.of(columns.get(index)) : Optional.empty();
     }
 
@@ -106,7 +106,7 @@ public class TableViewer2 {
     }
 
     /** Marks the column as the sorted one; a natural order clears the marker. */
-    public void setSortColumn(TableColumn2 column, SortOrder order) {
+    public void setSortColumn(GridColumn column, SortOrder order) {
         if (!sortable) {
             return;
         }

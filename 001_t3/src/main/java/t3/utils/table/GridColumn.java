@@ -15,7 +15,7 @@ import t3.utils.viewer.CellEditorProvider;
  * A column of a grid: header text, width, labels, editing and listeners. The SWT column is made when
  * the grid shows the column.
  */
-public abstract class TableColumn2 {
+public abstract class GridColumn {
 
     private final String name;
     private String text = "";
@@ -26,10 +26,10 @@ public abstract class TableColumn2 {
     private Object field;
     private final Map<Object, Object> data = new HashMap<>();
     final List<ColumnListener> listeners = new ArrayList<>();
-    TableViewer2 viewer;
+    GridViewer viewer;
     TableColumn column;
 
-    protected TableColumn2(String name) {
+    protected GridColumn(String name) {
         this.name = name;
     }
 
@@ -116,11 +116,11 @@ public abstract class TableColumn2 {
     }
 
     /** Makes the column one of the viewer's, before it is given to setItems. */
-    public void attach(TableViewer2 viewer) {
+    public void attach(GridViewer viewer) {
         this.viewer = viewer;
     }
 
-    public TableViewer2 getViewer() {
+    public GridViewer getViewer() {
         return viewer;
     }
 
