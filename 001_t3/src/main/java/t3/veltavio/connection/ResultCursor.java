@@ -13,7 +13,7 @@ import app.veltavio.DatabaseException;
 import t3.veltavio.jdbc.SqlConnection;
 import t3.veltavio.schema.Column;
 import t3.veltavio.schema.Row;
-import t3.veltavio.schema.SqlType2;
+import t3.veltavio.schema.JdbcType;
 import t3.veltavio.schema.Value;
 
 /**
@@ -37,7 +37,7 @@ public class ResultCursor implements AutoCloseable {
         this.resultSet = resultSet;
         ResultSetMetaData meta = resultSet.getMetaData();
         for (int i = 1; i <= meta.getColumnCount(); i++) {
-            Column column = new Column(meta.getColumnLabel(i), SqlType2.byCode(meta.getColumnType(i)),
+            Column column = new Column(meta.getColumnLabel(i), JdbcType.byCode(meta.getColumnType(i)),
                     meta.getColumnTypeName(i), meta.getPrecision(i));
             columns.add(column);
             columnNames.add(column.getName());

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Collections;
 
-import t3.veltavio.schema.SqlType2;
+import t3.veltavio.schema.JdbcType;
 import t3.utils.Connection2;
 
 /**
@@ -192,8 +192,8 @@ class ColumnInfo implements Connection2 {
     /**
      * @return the data type of the column
      */
-    SqlType2 getDataType() {
-        return SqlType2.byCode(dataType);
+    JdbcType getDataType() {
+        return JdbcType.byCode(dataType);
     }
 
     /**

@@ -10,10 +10,10 @@ public class Column
 {
   private final String name;
   private final int precision;
-  private final SqlType2 sqlType;
+  private final JdbcType sqlType;
   private final String typeName;
 
-  public Column(String name,SqlType2 sqlType,String typeName,int precision)
+  public Column(String name,JdbcType sqlType,String typeName,int precision)
   {
     this.name = name;
     this.sqlType = sqlType;
@@ -31,7 +31,7 @@ public class Column
     return inferValueType(sqlType,typeName,precision);
   }
 
-  public SqlType2 getSqlType()
+  public JdbcType getSqlType()
   {
     return sqlType;
   }
@@ -46,7 +46,7 @@ public class Column
    * through to matching on the type name.
    */
   private static ValueType inferValueType(
-    SqlType2 schemaType,String typeName,Integer precision)
+    JdbcType schemaType,String typeName,Integer precision)
   {
     if ("json".equalsIgnoreCase(typeName))
     {

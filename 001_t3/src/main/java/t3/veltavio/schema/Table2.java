@@ -29,7 +29,7 @@ public class Table2
   /**
    * Throws on a null name or on a name that was already added.
    */
-  public final void addColumn(String name,SqlType2 sqlType,String typeName,
+  public final void addColumn(String name,JdbcType sqlType,String typeName,
     int precision)
   {
     Preconditions.checkNotNull(name);

@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import app.utils.document.FieldType;
-import t3.veltavio.schema.SqlType2;
+import t3.veltavio.schema.JdbcType;
 import t3.veltavio.schema.Table2;
 
 /** SQL import: the columns of the source table become document fields, and saved choices are kept. */
@@ -18,10 +18,10 @@ class ColumnModelTest {
 
     private static Table2 table() {
         Table2 table = new Table2("orders");
-        table.addColumn("id", SqlType2.INTEGER, "int4", 10);
-        table.addColumn("total", SqlType2.NUMERIC, "numeric", 10);
-        table.addColumn("created", SqlType2.TIMESTAMP, "timestamp", 0);
-        table.addColumn("note", SqlType2.VARCHAR, "varchar", 200);
+        table.addColumn("id", JdbcType.INTEGER, "int4", 10);
+        table.addColumn("total", JdbcType.NUMERIC, "numeric", 10);
+        table.addColumn("created", JdbcType.TIMESTAMP, "timestamp", 0);
+        table.addColumn("note", JdbcType.VARCHAR, "varchar", 200);
         return table;
     }
 

@@ -6,7 +6,7 @@ import java.sql.Types;
  * The JDBC type codes of {@link java.sql.Types}, together with the vendor codes the Oracle driver
  * reports for its own types.
  */
-public enum SqlType2 {
+public enum JdbcType {
     BIT(Types.BIT),
     TINYINT(Types.TINYINT),
     SMALLINT(Types.SMALLINT),
@@ -56,7 +56,7 @@ public enum SqlType2 {
 
     private final int code;
 
-    SqlType2(int code) {
+    JdbcType(int code) {
         this.code = code;
     }
 
@@ -68,11 +68,11 @@ public enum SqlType2 {
      * Oracle's own TIMESTAMP WITH TIME ZONE code (-101) maps to TIMESTAMP_WITH_TIMEZONE; an unknown
      * code gives OTHER.
      */
-    public static SqlType2 byCode(int code) {
+    public static JdbcType byCode(int code) {
         if (code == -101) {
             return TIMESTAMP_WITH_TIMEZONE;
         }
-        for (SqlType2 type : values()) {
+        for (JdbcType type : values()) {
             if (type.code == code) {
                 return type;
             }
