@@ -25,7 +25,7 @@ import t3.veltavio.jdbc.SqlConnection;
 import t3.veltavio.dialect.AbstractSqlDialect;
 import t3.veltavio.schema.Column;
 import t3.veltavio.schema.Row;
-import t3.veltavio.schema.Table2;
+import t3.veltavio.schema.Table;
 import t3.veltavio.schema.Value;
 import t3.veltavio.settings.ExtendedFieldInfo;
 import t3.veltavio.tosql.SqlType;
@@ -66,7 +66,7 @@ public class DatasetExportTask implements DatasetTask {
    * Table metadata cached per qualified name, so that join key typing queries each table's schema
    * at most once.
    */
-  private final Map<QualifiedName, Table2> schemaCache = new HashMap<>();
+  private final Map<QualifiedName, Table> schemaCache = new HashMap<>();
 
   public DatasetExportTask(LazyConnection connectionProvider, DatasetSpec dataset, ReadOptions database) {
     this(connectionProvider, null, dataset, database, UNSET, UNSET);
@@ -343,7 +343,7 @@ public class DatasetExportTask implements DatasetTask {
     // Loading the metadata throws if it is not found; findColumn().get() throws when a join column
     // is missing.
     if (!schemaCache.containsKey(qname)) schemaCache.put(qname, SchemaUtils.getTableMetadata(sqlConnection, qname).getDefinition());
-    final Table2 metadata = schemaCache.get(qname);
+    final Table metadata = schemaCache.get(qname);
     List<SqlValue> typedValues = new ArrayList<>();
     for (int i=0; i<columnNames.size(); i++) {
       String columnName = columnNames.get(i);

@@ -16,7 +16,7 @@ import t3.veltavio.jdbc.ForeignKeyDefinition;
 import t3.veltavio.jdbc.SqlConnection;
 import t3.veltavio.jdbc.TableDescription;
 import t3.veltavio.schema.Column;
-import t3.veltavio.schema.Table2;
+import t3.veltavio.schema.Table;
 
 /**
  * Loads and caches table metadata and columns;
@@ -27,7 +27,7 @@ public class TableMetadataCache {
     private final SqlConnection connection;
 
     /** Actual table metadata */
-    private final Map<QualifiedName, Table2> tableMetadata = new ConcurrentHashMap<>();
+    private final Map<QualifiedName, Table> tableMetadata = new ConcurrentHashMap<>();
 
     /** Foreign keys of each table */
     private final Map<QualifiedName, List> tableColumns = new ConcurrentHashMap<>();
@@ -137,7 +137,7 @@ public class TableMetadataCache {
  |    Returns the table metadata, loading it if needed.
  *---------------------------------------------------------------------------*/
 
-    private Table2 loadMetadata(QualifiedName table) {
+    private Table loadMetadata(QualifiedName table) {
         ensureLoaded(table);
         return tableMetadata.get(table);
     }

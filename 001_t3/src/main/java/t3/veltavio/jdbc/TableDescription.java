@@ -16,7 +16,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.pmw.tinylog.Logger;
 
 import app.veltavio.DatabaseException;
-import t3.veltavio.schema.Table2;
+import t3.veltavio.schema.Table;
 import t3.utils.Connection2;
 import t3.utils.TextUtils;
 
@@ -105,14 +105,14 @@ public class TableDescription implements Connection2 {
      * @return the internal table representation
      * @throws DatabaseException on error
      */
-    public Table2 getDefinition() {
+    public Table getDefinition() {
         // Unlike the listing methods in SqlConnection, a missing metadata object throws here
         // instead of giving an empty result.
         if (connection.metaData == null) {
             throw new DatabaseException("null database metadata");
         }
         String tn = getName();
-        Table2 table = new Table2(tn);
+        Table table = new Table(tn);
 
         // read column metadata
         List<ColumnInfo> columns = new ArrayList<>();

@@ -6,7 +6,7 @@ import java.util.List;
 import app.utils.document.FieldType;
 import app.veltavio.SchemaUtils;
 import t3.veltavio.schema.Column;
-import t3.veltavio.schema.Table2;
+import t3.veltavio.schema.Table;
 import t3.veltavio.settings.ExtendedFieldInfo;
 
 /**
@@ -27,7 +27,7 @@ final class ColumnModel {
     /**
      * Every column is included, as a field of its own name and the type matching its SQL type.
      */
-    static ColumnModel fromTable(Table2 table) {
+    static ColumnModel fromTable(Table table) {
         List<ColumnRow> rows = new ArrayList<>();
         for (Column column : (List<Column>) table.getColumns()) {
             rows.add(new SqlColumnRow(column, column.getName(), defaultType(column), true));
@@ -39,7 +39,7 @@ final class ColumnModel {
      * Columns named in the saved fields are included with the saved field name and type; all other
      * columns are left out.
      */
-    static ColumnModel fromTable(Table2 table, List savedFields) {
+    static ColumnModel fromTable(Table table, List savedFields) {
         List<ColumnRow> rows = new ArrayList<>();
         for (Column column : (List<Column>) table.getColumns()) {
             ExtendedFieldInfo saved = null;

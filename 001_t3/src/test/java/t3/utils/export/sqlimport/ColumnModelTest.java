@@ -11,13 +11,13 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.document.FieldType;
 import t3.veltavio.schema.JdbcType;
-import t3.veltavio.schema.Table2;
+import t3.veltavio.schema.Table;
 
 /** SQL import: the columns of the source table become document fields, and saved choices are kept. */
 class ColumnModelTest {
 
-    private static Table2 table() {
-        Table2 table = new Table2("orders");
+    private static Table table() {
+        Table table = new Table("orders");
         table.addColumn("id", JdbcType.INTEGER, "int4", 10);
         table.addColumn("total", JdbcType.NUMERIC, "numeric", 10);
         table.addColumn("created", JdbcType.TIMESTAMP, "timestamp", 0);

@@ -12,7 +12,7 @@ import java.util.Optional;
 /**
  * Table schema. Columns keep their insertion order and names are unique.
  */
-public class Table2
+public class Table
 {
   private final String name;
   private final Map columns = new LinkedHashMap<>();
@@ -21,7 +21,7 @@ public class Table2
    */
   private List primaryKey = null;
 
-  public Table2(String name)
+  public Table(String name)
   {
     this.name = name;
   }
