@@ -474,7 +474,7 @@ public class ConnectionDialog extends BaseDialog {
 		stateCheckbox = new Button(page, SWT.CHECK);
 		stateCheckbox.setText("Allow invalid hostnames");
 		stateCheckbox.setLayoutData(span(3));
-		stateCheckbox.addSelectionListener(new SelectionStateListener1(this));
+		stateCheckbox.addSelectionListener(new AllowInvalidHostnamesListener(this));
 		return page;
 	}
 

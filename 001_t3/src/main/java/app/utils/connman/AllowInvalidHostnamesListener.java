@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the state checkbox's selection into the dialog's field.
  */
-class SelectionStateListener1 extends SelectionAdapter {
+class AllowInvalidHostnamesListener extends SelectionAdapter {
 
   final ConnectionDialog dialog;
 
-  SelectionStateListener1(ConnectionDialog dialog) {
+  AllowInvalidHostnamesListener(ConnectionDialog dialog) {
     super();
     this.dialog = dialog;
   }
