@@ -515,7 +515,7 @@ public class ConnectionDialog extends BaseDialog {
 		secondStateCheckbox = new Button(page, SWT.CHECK);
 		secondStateCheckbox.setText("Read-only connection");
 		secondStateCheckbox.setLayoutData(span(2));
-		secondStateCheckbox.addSelectionListener(new SelectionStateListener2(this));
+		secondStateCheckbox.addSelectionListener(new ReadOnlyConnectionListener(this));
 		label(page, "Connect timeout (ms):");
 		connectTimeoutText = new Text(page, SWT.BORDER);
 		connectTimeoutText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

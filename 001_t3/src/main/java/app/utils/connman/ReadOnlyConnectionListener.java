@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the second state checkbox's selection into the dialog's field.
  */
-class SelectionStateListener2 extends SelectionAdapter {
+class ReadOnlyConnectionListener extends SelectionAdapter {
 
   final ConnectionDialog dialog;
 
-  SelectionStateListener2(ConnectionDialog dialog) {
+  ReadOnlyConnectionListener(ConnectionDialog dialog) {
     super();
     this.dialog = dialog;
   }
