@@ -328,7 +328,7 @@ public class ConnectionTreeView extends Composite {
     }
 
     protected void addSelectAllKey() {
-        getTree().addKeyListener(new SelectAllKeyListener2(this));
+        getTree().addKeyListener(new TreeSelectAllKeyListener(this));
     }
 
     public final Tree getTree() {

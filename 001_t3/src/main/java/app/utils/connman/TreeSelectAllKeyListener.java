@@ -5,10 +5,10 @@ import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.pmw.tinylog.Logger;
 
-class SelectAllKeyListener2 extends KeyAdapter {
+class TreeSelectAllKeyListener extends KeyAdapter {
     final ConnectionTreeView owner;
 
-    SelectAllKeyListener2(ConnectionTreeView owner) {
+    TreeSelectAllKeyListener(ConnectionTreeView owner) {
         this.owner = owner;
     }
 
