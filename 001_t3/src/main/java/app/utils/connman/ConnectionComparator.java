@@ -12,7 +12,7 @@ import t3.utils.widgets.SwtHelper;
 
 public class ConnectionComparator extends ViewerComparator {
 
-    SortColumn2 sortKey = SortColumn2.NAME;
+    ConnectionSortColumn sortKey = ConnectionSortColumn.NAME;
     /**
      * SWT.NONE means unsorted, and compare() then returns 1 without looking at the nodes.
      */
@@ -27,7 +27,7 @@ public class ConnectionComparator extends ViewerComparator {
         return sortDirection;
     }
 
-    public void setSortKey(SortColumn2 key) {
+    public void setSortKey(ConnectionSortColumn key) {
         if (key == sortKey) {
             // Flips the direction through the Linux remapping; the result of this combined call is
             // decided in SwtHelper.

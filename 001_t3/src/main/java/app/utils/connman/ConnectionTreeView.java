@@ -220,10 +220,10 @@ public class ConnectionTreeView extends Composite {
         // read and write its fields.
         this.comparator = new ConnectionComparator(this);
 
-        addSortListener(nameColumn, SortColumn2.NAME);
-        addSortListener(urlColumn, SortColumn2.SERVER);
-        addSortListener(userColumn, SortColumn2.SECURITY);
-        addSortListener(dateColumn, SortColumn2.LAST_ACCESSED);
+        addSortListener(nameColumn, ConnectionSortColumn.NAME);
+        addSortListener(urlColumn, ConnectionSortColumn.SERVER);
+        addSortListener(userColumn, ConnectionSortColumn.SECURITY);
+        addSortListener(dateColumn, ConnectionSortColumn.LAST_ACCESSED);
 
         this.treeViewer.setComparator(this.comparator);
 
@@ -260,7 +260,7 @@ public class ConnectionTreeView extends Composite {
         addSelectAllKey();
     }
 
-    private void addSortListener(TreeColumn nameColumn, SortColumn2 byName) {
+    private void addSortListener(TreeColumn nameColumn, ConnectionSortColumn byName) {
         nameColumn.addSelectionListener(new SortColumnSelectionListener(this, byName, nameColumn));
     }
 
@@ -269,7 +269,7 @@ public class ConnectionTreeView extends Composite {
      * direction of 0 keeps the default direction.
      */
     private void loadSortState() {
-        SortColumn2 key = this.comparator.sortKey;
+        ConnectionSortColumn key = this.comparator.sortKey;
         int direction = this.comparator.sortDirection;
 
         AppProperties prefs = AppProperties.getInstance();
@@ -277,7 +277,7 @@ public class ConnectionTreeView extends Composite {
         int dir = prefs.getConnectionManagerSortDirection();
 
         try {
-            key = SortColumn2.valueOf(name);
+            key = ConnectionSortColumn.valueOf(name);
             if (dir != 0) {
                 direction = dir;
             }

@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TreeColumn;
 
 class SortColumnSelectionListener extends SelectionAdapter {
-    final SortColumn2 sortKey;
+    final ConnectionSortColumn sortKey;
     final TreeColumn column;
     final ConnectionTreeView owner;
 
-    SortColumnSelectionListener(ConnectionTreeView owner, SortColumn2 column_key, TreeColumn column2) {
+    SortColumnSelectionListener(ConnectionTreeView owner, ConnectionSortColumn column_key, TreeColumn column2) {
         this.owner = owner;
         this.sortKey = column_key;
         this.column = column2;
