@@ -345,7 +345,7 @@ public class ConnectionDialog extends BaseDialog {
 		label(shardedPanel, "mongos hosts:").setLayoutData(span(2));
 		hostViewer = new TableViewer(shardedPanel, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
 		hostViewer.setContentProvider(ArrayContentProvider.getInstance());
-		hostViewer.setLabelProvider(new ServerLabelProvider2(this));
+		hostViewer.setLabelProvider(new MongosHostLabelProvider(this));
 		hostViewer.setInput(hostList);
 		hostViewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		Composite hostButtons = new Composite(shardedPanel, SWT.NONE);

@@ -7,11 +7,11 @@ import t3.utils.connman.model.MongosServerDescription;
 import t3.utils.connman.model.ReplicaSetMember;
 import t3.utils.connman.model.ServerDescription2;
 
-class ServerLabelProvider2 extends LabelProvider {
+class MongosHostLabelProvider extends LabelProvider {
 
 	final ConnectionDialog view;
 
-	ServerLabelProvider2(final ConnectionDialog view) {
+	MongosHostLabelProvider(final ConnectionDialog view) {
 		super();
 		this.view = view;
 	}
