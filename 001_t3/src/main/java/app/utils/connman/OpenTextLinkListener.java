@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Text;
 
-class OpenLinkListener2 extends SelectionAdapter {
+class OpenTextLinkListener extends SelectionAdapter {
 	final ConnectionDialog view;
 	final Text textField;
 
-	OpenLinkListener2(final ConnectionDialog view, final Text textField) {
+	OpenTextLinkListener(final ConnectionDialog view, final Text textField) {
 		super();
 		this.view = view;
 		this.textField = textField;
