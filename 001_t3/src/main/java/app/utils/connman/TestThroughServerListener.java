@@ -10,10 +10,10 @@ import org.eclipse.swt.widgets.Display;
 
 import t3.utils.NamedThread;
 
-class TestConnectionListener2 extends SelectionAdapter {
+class TestThroughServerListener extends SelectionAdapter {
 
 	final ConnectionDialog view;
-	TestConnectionListener2(final ConnectionDialog view) {
+	TestThroughServerListener(final ConnectionDialog view) {
 		super();
 		this.view = view;
 	}
