@@ -275,7 +275,7 @@ public class ConnectionDialog extends BaseDialog {
 
 	private static Combo readPreferenceCombo(Composite parent) {
 		Combo combo = new Combo(parent, SWT.READ_ONLY | SWT.DROP_DOWN);
-		for (ReadPreference2 rp : ReadPreference2.values()) {
+		for (ReadPreferenceMode rp : ReadPreferenceMode.values()) {
 			combo.add(rp.toString());
 		}
 		return combo;
@@ -709,9 +709,9 @@ public class ConnectionDialog extends BaseDialog {
 		return index < 0 ? AuthMethod.DEFAULT : AuthMethod.values()[index];
 	}
 
-	private static ReadPreference2 readPreference(Combo combo) {
+	private static ReadPreferenceMode readPreference(Combo combo) {
 		int index = combo.getSelectionIndex();
-		return index < 0 ? ReadPreference2.DEFAULT : ReadPreference2.values()[index];
+		return index < 0 ? ReadPreferenceMode.DEFAULT : ReadPreferenceMode.values()[index];
 	}
 
 	/**

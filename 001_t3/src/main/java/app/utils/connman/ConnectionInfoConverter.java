@@ -299,7 +299,7 @@ public class ConnectionInfoConverter extends AbstractConnectionConverter
 				break;
 
 			case "CIreplicaReadPrefs":
-				h.replicaReadPrefs = ReadPreference2.fromString(reader.getValue());
+				h.replicaReadPrefs = ReadPreferenceMode.fromString(reader.getValue());
 				break;
 
 			case "CIreplicaSeeds":
@@ -328,7 +328,7 @@ public class ConnectionInfoConverter extends AbstractConnectionConverter
 			}
 
 			case "CIshardAdvancedReplicaReadPrefs":
-				h.shardReadPrefs = ReadPreference2.fromString(reader.getValue());
+				h.shardReadPrefs = ReadPreferenceMode.fromString(reader.getValue());
 				break;
 
 			case "CIshardServer":
@@ -399,7 +399,7 @@ public class ConnectionInfoConverter extends AbstractConnectionConverter
 				break;
 
 			case "CIreadPreference":
-				tmp.replicaSetReadPreference = ReadPreference2.fromString(reader.getValue());
+				tmp.replicaSetReadPreference = ReadPreferenceMode.fromString(reader.getValue());
 				break;
 
 			case "CIsslAllowInvalidHostnames":
@@ -504,7 +504,7 @@ public class ConnectionInfoConverter extends AbstractConnectionConverter
 				break;
 
 			case "CIshardedClusterReadPreference":
-				tmp.shardedClusterReadPreference = ReadPreference2.fromString(reader.getValue());
+				tmp.shardedClusterReadPreference = ReadPreferenceMode.fromString(reader.getValue());
 				break;
 
 			case "CIstandaloneAddress":
@@ -517,7 +517,7 @@ public class ConnectionInfoConverter extends AbstractConnectionConverter
 				break;
 
 			case "CIsrvReadPreference":
-				tmp.srvReplicaSetReadPreference = ReadPreference2.fromString(reader.getValue());
+				tmp.srvReplicaSetReadPreference = ReadPreferenceMode.fromString(reader.getValue());
 				break;
 				
 			case "CIshowDBsFromUserRoles":

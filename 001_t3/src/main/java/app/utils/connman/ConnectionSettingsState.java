@@ -26,8 +26,8 @@ public class ConnectionSettingsState extends ConnectionBuilder
 	 * host from singleHost and singlePort.
 	 */
 	protected ClusterConnectionMode connectionMode = ClusterConnectionMode.SINGLE;
-	protected ReadPreference2 replicaReadPrefs = null;
-	protected ReadPreference2 shardReadPrefs = null;
+	protected ReadPreferenceMode replicaReadPrefs = null;
+	protected ReadPreferenceMode shardReadPrefs = null;
 	protected Boolean replicaSetMode = null;
 	protected String[] replicaSeeds = null;
 	protected Boolean replicaUse = null;
@@ -151,7 +151,7 @@ public class ConnectionSettingsState extends ConnectionBuilder
 			else
 			{
 				// default just in case
-				settings.setReplicaSetReadPreference(ReadPreference2.DEFAULT);
+				settings.setReplicaSetReadPreference(ReadPreferenceMode.DEFAULT);
 			}
 		}
 
@@ -178,7 +178,7 @@ public class ConnectionSettingsState extends ConnectionBuilder
 				settings.srvReplicaSetName = settings.replicaSetName;
 				settings.replicaSetName = "";
 				settings.srvReplicaSetReadPreference = settings.replicaSetReadPreference;
-				settings.replicaSetReadPreference = ReadPreference2.DEFAULT;
+				settings.replicaSetReadPreference = ReadPreferenceMode.DEFAULT;
 			}
 			else if (!settings.replicaSetName.isEmpty())
 			{
@@ -196,7 +196,7 @@ public class ConnectionSettingsState extends ConnectionBuilder
 				settings.setShardedClusterHosts(settings.getServers());
 				settings.setServers(Collections.emptyList());
 				settings.shardedClusterReadPreference = settings.replicaSetReadPreference;
-				settings.replicaSetReadPreference = ReadPreference2.DEFAULT;
+				settings.replicaSetReadPreference = ReadPreferenceMode.DEFAULT;
 			}
 		}
 

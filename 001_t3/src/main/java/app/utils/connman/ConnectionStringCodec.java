@@ -101,8 +101,8 @@ public final class ConnectionStringCodec {
 		MongoConnectionInfo info = MongoConnectionInfo.createDefault();
 		info.setName(options.getOrDefault(OPT_NAME.toLowerCase(), text));
 		String replicaSet = options.get("replicaset");
-		ReadPreference2 readPreference = options.containsKey("readpreference")
-				? ReadPreference2.fromString(options.get("readpreference")) : ReadPreference2.DEFAULT;
+		ReadPreferenceMode readPreference = options.containsKey("readpreference")
+				? ReadPreferenceMode.fromString(options.get("readpreference")) : ReadPreferenceMode.DEFAULT;
 		if (srv) {
 			info.setConnectionStringFormat(ConnectionStringFormat.SRV);
 			info.setConnectionType(ConnectionType.DNS_SEEDLIST);
@@ -378,7 +378,7 @@ public final class ConnectionStringCodec {
 	}
 
 	/** The driver's read preference for the given one. */
-	public static ReadPreference toReadPreference(ReadPreference2 readPreference) {
+	public static ReadPreference toReadPreference(ReadPreferenceMode readPreference) {
 		switch (readPreference) {
 			case PRIMARY_PREFERRED:
 				return ReadPreference.primaryPreferred();

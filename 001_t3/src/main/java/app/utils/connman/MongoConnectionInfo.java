@@ -76,7 +76,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
   ServerDescription2 standaloneServer;
 
   private List<ServerDescription2> shardedClusterHosts = Collections.emptyList();
-  ReadPreference2 replicaSetReadPreference = ReadPreference2.DEFAULT;
+  ReadPreferenceMode replicaSetReadPreference = ReadPreferenceMode.DEFAULT;
   String[] replicaSetMembers = new String[0];
 
   boolean readOnly = AppProperties.getInstance().isReadOnlyLockPreset();
@@ -126,9 +126,9 @@ public final class MongoConnectionInfo extends ConnectionNode {
   boolean customToolsEnabled = false;
   String customMongoPath = "";
 
-  ReadPreference2 shardedClusterReadPreference = ReadPreference2.DEFAULT;
+  ReadPreferenceMode shardedClusterReadPreference = ReadPreferenceMode.DEFAULT;
   String srvReplicaSetName = "";
-  ReadPreference2 srvReplicaSetReadPreference = ReadPreference2.DEFAULT;
+  ReadPreferenceMode srvReplicaSetReadPreference = ReadPreferenceMode.DEFAULT;
 
   boolean autoReconnect = true;
 
@@ -444,27 +444,27 @@ public final class MongoConnectionInfo extends ConnectionNode {
     this.srvReplicaSetName = srvReplicaSetName;
   }
 
-  public ReadPreference2 getReplicaSetReadPreference() {
+  public ReadPreferenceMode getReplicaSetReadPreference() {
     return replicaSetReadPreference;
   }
 
-  public void setReplicaSetReadPreference(ReadPreference2 readPreference) {
+  public void setReplicaSetReadPreference(ReadPreferenceMode readPreference) {
     this.replicaSetReadPreference = readPreference;
   }
 
-  public ReadPreference2 getShardedClusterReadPreference() {
+  public ReadPreferenceMode getShardedClusterReadPreference() {
     return shardedClusterReadPreference;
   }
 
-  public void setShardedClusterReadPreference(ReadPreference2 readPreference) {
+  public void setShardedClusterReadPreference(ReadPreferenceMode readPreference) {
     this.shardedClusterReadPreference = readPreference;
   }
 
-  public ReadPreference2 getSrvReplicaSetReadPreference() {
+  public ReadPreferenceMode getSrvReplicaSetReadPreference() {
     return srvReplicaSetReadPreference;
   }
 
-  public void setSrvReplicaSetReadPreference(ReadPreference2 readPreference) {
+  public void setSrvReplicaSetReadPreference(ReadPreferenceMode readPreference) {
     this.srvReplicaSetReadPreference = readPreference;
   }
 

@@ -71,7 +71,7 @@ public class MongoVueImportSource extends AbstractImportSource {
       if(! Username.isEmpty()) {
         retval.setAuthenticationMode(AuthMethod.SHA1);
       }
-      retval.setReplicaSetReadPreference(ReadPreference2.fromString(MoReadPreference));
+      retval.setReplicaSetReadPreference(ReadPreferenceMode.fromString(MoReadPreference));
       // parseBoolean gives false for "", for "false" and for any text other than "true" in any
       // case, so the tunnel stays off unless the value says true.
       retval.setSshEnabled(Boolean.parseBoolean(SshUseTunnel));

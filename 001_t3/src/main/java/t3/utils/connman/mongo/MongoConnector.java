@@ -74,7 +74,7 @@ import app.utils.connman.AuthMethod;
 import app.utils.connman.ConnectionStringCodec;
 import app.utils.connman.ConnectionTaskResult;
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.connman.ReadPreference2;
+import app.utils.connman.ReadPreferenceMode;
 import t3.utils.connman.kerberos.KerberosCallbackHandler;
 import t3.utils.connman.model.ServerDescription2;
 import t3.utils.connman.version.ServerVersion;
@@ -297,7 +297,7 @@ public class MongoConnector {
 
 
             String replicaSetName = null;
-            ReadPreference2 readPrefMode = null;
+            ReadPreferenceMode readPrefMode = null;
             if (mci.getConnectionType().isReplicaSet()) {
                 replicaSetName = mci.getReplicaSetName();
                 readPrefMode = mci.getReplicaSetReadPreference();

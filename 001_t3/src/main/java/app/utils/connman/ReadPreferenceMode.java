@@ -1,6 +1,6 @@
 package app.utils.connman;
 
-public enum ReadPreference2 {
+public enum ReadPreferenceMode {
   PRIMARY("Primary"),
   PRIMARY_PREFERRED("Primary Preferred", "primaryPreferred"),
   SECONDARY("Secondary"),
@@ -14,11 +14,11 @@ public enum ReadPreference2 {
    * The URI form is the lower-cased label, e.g. "Primary" gives "primary". Two-word labels need an
    * explicit camelCase form.
    */
-  private ReadPreference2(final String name) {
+  private ReadPreferenceMode(final String name) {
     this(name, name.toLowerCase());
   }
 
-  private ReadPreference2(final String name, final String uriString) {
+  private ReadPreferenceMode(final String name, final String uriString) {
     this.name = name;
     this.uriString = uriString;
   }
@@ -27,8 +27,8 @@ public enum ReadPreference2 {
    * Matches the label or the URI form, ignoring case. Unknown input, including null, returns
    * DEFAULT.
    */
-  public static ReadPreference2 fromString(final String string) {
-    for (final ReadPreference2 rp : values()) {
+  public static ReadPreferenceMode fromString(final String string) {
+    for (final ReadPreferenceMode rp : values()) {
       if (rp.name.equalsIgnoreCase(string) || rp.uriString.equalsIgnoreCase(string)) {
         return rp;
       }
@@ -45,5 +45,5 @@ public enum ReadPreference2 {
     return name;
   }
 
-  public static final ReadPreference2 DEFAULT = PRIMARY;
+  public static final ReadPreferenceMode DEFAULT = PRIMARY;
 }
