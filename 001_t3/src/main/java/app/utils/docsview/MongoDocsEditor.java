@@ -1090,13 +1090,13 @@ public final class MongoDocsEditor {
 	public void deleteMany(Connection2 connection, String database, String collection, String query, TaskErrorHandler handler,
 			Function onResult, BiConsumer onDone) throws DocumentParseException {
 		Document filter;
-		// A blank query becomes a null filter. Its meaning is left to DeleteDocumentsTask2.
+		// A blank query becomes a null filter. Its meaning is left to DeleteManyTask.
 		if(StringUtils.isBlank(query)) {
 			filter = null;
 		} else {
 			filter = BsonConverter.toDocument(new ExtendedJsonParser().parseDocument(query, false));
 		}
-		runTask(new DeleteDocumentsTask2(this, filter, connection, database, collection), handler, new RemoveAllDocumentsCallback(this, onDone, onResult));
+		runTask(new DeleteManyTask(this, filter, connection, database, collection), handler, new RemoveAllDocumentsCallback(this, onDone, onResult));
 	}
 
 	public void update(Connection2 connection, String database, String collection, String query, String update, boolean upsert,

@@ -4,7 +4,7 @@ import org.bson.Document;
 
 import app.utils.connman.Connection2;
 
-class DeleteDocumentsTask2 extends ReadOnlyGuardTask {
+class DeleteManyTask extends ReadOnlyGuardTask {
 
 	final MongoDocsEditor owner;
 	final Document document;
@@ -12,7 +12,7 @@ class DeleteDocumentsTask2 extends ReadOnlyGuardTask {
 	final String databaseName;
 	final String collectionName;
 
-	DeleteDocumentsTask2(MongoDocsEditor owner, Document document, Connection2 connection, String databaseName,
+	DeleteManyTask(MongoDocsEditor owner, Document document, Connection2 connection, String databaseName,
 						 String collectionName) {
 		super(owner);
 		this.owner = owner;
