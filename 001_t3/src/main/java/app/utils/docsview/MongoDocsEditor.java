@@ -1303,7 +1303,7 @@ public final class MongoDocsEditor {
 	public boolean replaceDocument(Connection2 connection, String database, String collection, DocumentsView view,
 			Document2 original, String json) throws DocumentParseException {
 		Document2[] result = new Document2[1];
-		UpdateDocumentTask2 callback = new UpdateDocumentTask2(this, view, original, result);
+		ReplaceDocumentTask callback = new ReplaceDocumentTask(this, view, original, result);
 		Document2 edited = new ExtendedJsonParser().parseDocument(json, false);
 		edited.moveToFront("_id");
 		BiConsumer messageHandler = (BiConsumer<String, String>) view::showMessage;

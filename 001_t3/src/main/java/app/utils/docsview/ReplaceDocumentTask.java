@@ -2,14 +2,14 @@ package app.utils.docsview;
 
 import app.utils.document.Document2;
 import t3.utils.bson2.task.TaskRunnable;
-class UpdateDocumentTask2 extends TaskRunnable {
+class ReplaceDocumentTask extends TaskRunnable {
 
 	final MongoDocsEditor owner;
 	final DocumentsView view;
 	final Document2 target;
 	final Document2[] results;
 
-	UpdateDocumentTask2(MongoDocsEditor owner, DocumentsView view,
+	ReplaceDocumentTask(MongoDocsEditor owner, DocumentsView view,
 					 Document2 target, Document2[] results) {
 		super();
 		this.owner = owner;
