@@ -15,7 +15,7 @@ import t3.f.scheduling.JobConfirmations;
 import t3.f.scheduling.TaskType;
 import t3.veltavio.connection.SqlConnection;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.dataset.SqlMigrationJob;
 import t3.utils.keystore.SslSettingsChange;
@@ -111,7 +111,7 @@ public final class MigrationFromSqlObject extends Task {
     public boolean connectionsExist() {
         // The source SQL connection is checked here because getConnectionIds lists only the
         // target.
-        return super.connectionsExist() && ConnectionManager2.getInstance().findConnection(migrationJob.getSourceConnectionId()) != null;
+        return super.connectionsExist() && SqlConnectionManager.getInstance().findConnection(migrationJob.getSourceConnectionId()) != null;
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class MigrationFromSqlObject extends Task {
      * is already set on the job before the target is looked up.
      */
     public boolean selectConnections(Shell shell) {
-        SqlConnection sourceConnection = (SqlConnection) ConnectionManager2.getInstance().findConnection(migrationJob.getSourceConnectionId());
+        SqlConnection sourceConnection = (SqlConnection) SqlConnectionManager.getInstance().findConnection(migrationJob.getSourceConnectionId());
 
         if (sourceConnection == null) {
             return false;

@@ -16,7 +16,7 @@ import t3.f.scheduling.JobConfirmations;
 import t3.f.scheduling.TaskType;
 import t3.veltavio.connection.SqlConnection;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.keystore.SslSettingsChange;
 import t3.utils.sqlexport.MigrationToSqlJob;
@@ -116,7 +116,7 @@ public final class MigrationToSqlObject extends Task {
         // The SQL target connection is required only when exporting to a server; otherwise only
         // the base check applies.
         return super.connectionsExist()
-            && (!migrationJob.isExportToServer() || ConnectionManager2.getInstance().findConnection(targetId) != null);
+            && (!migrationJob.isExportToServer() || SqlConnectionManager.getInstance().findConnection(targetId) != null);
     }
 
     @Override
@@ -217,7 +217,7 @@ public final class MigrationToSqlObject extends Task {
         migrationJob.setSourceConnection(sourceConnection);
 
         if (migrationJob.getTargetConnectionId() != null) {
-            SqlConnection targetConnection = (SqlConnection) ConnectionManager2.getInstance().findConnection(migrationJob.getTargetConnectionId());
+            SqlConnection targetConnection = (SqlConnection) SqlConnectionManager.getInstance().findConnection(migrationJob.getTargetConnectionId());
 
             if (targetConnection == null) {
                 return false;

@@ -17,7 +17,7 @@ import t3.utils.AppLicense;
 import t3.utils.Feature;
 import t3.utils.export.importunit.ExportContext;
 import t3.utils.state.State;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 
 public final class SqlImportTask
         extends Task {
@@ -52,7 +52,7 @@ public final class SqlImportTask
 
     @Override
     public boolean connectionsExist() {
-        return super.connectionsExist() && ConnectionManager2.getInstance().findConnection(this.sqlImportUnit.getSourceConnectionId()) != null;
+        return super.connectionsExist() && SqlConnectionManager.getInstance().findConnection(this.sqlImportUnit.getSourceConnectionId()) != null;
     }
 
     @Override

@@ -68,7 +68,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.ConnectionContext;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.RestrictionState;
@@ -115,7 +115,7 @@ public class AppController implements CollectionTabServer {
     final List   connectionNodes              = new ArrayList();
     final AppWindow                          appWindow;
     final ConnectionManager                  connectionManager     = ConnectionManager.getInstance();
-    private final ConnectionManager2         connectionFactory     = ConnectionManager2.getInstance();
+    private final SqlConnectionManager         connectionFactory     = SqlConnectionManager.getInstance();
     private final ExtendedJsonParser         jsonParser            = new ExtendedJsonParser();
     private final MongoDocsEditor            documentViewModel;
     private final GridFSViewController       queryExecutor         = new GridFSViewController();
@@ -301,7 +301,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public ConnectionManager2 getConnectionFactory() {
+    public SqlConnectionManager getConnectionFactory() {
         return connectionFactory;
     }
 

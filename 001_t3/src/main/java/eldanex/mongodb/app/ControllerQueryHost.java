@@ -6,7 +6,7 @@ import t3.utils.DocumentRenderer;
 import t3.utils.bookmarks.QueryHost;
 import t3.utils.jsonio.ConnectionTaskFactory;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.MongoDocsEditor;
 import app.utils.document.Document2;
@@ -42,7 +42,7 @@ final class ControllerQueryHost implements QueryHost {
   }
 
   @Override
-  public ConnectionManager2 getConnectionState() {
+  public SqlConnectionManager getConnectionState() {
     return controller.getConnectionFactory();
   }
 

@@ -75,7 +75,7 @@ import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionContext;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionLogger;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ViewDefinition;
 import app.utils.docsview.DocumentsView;
@@ -4250,9 +4250,9 @@ public final class AppWindow implements ArchiveImportPage
      */
     @SuppressWarnings("rawtypes")
     ListenableFuture connectSql(final SqlConnection connection) {
-        ConnectionManager2 mgr = ConnectionManager2.getInstance();
+        SqlConnectionManager mgr = SqlConnectionManager.getInstance();
         ConnectionContext connectionContext = new ConnectionContext(this.getShell());
-        // Cancelling from the connection dialog shuts down the whole ConnectionManager2.
+        // Cancelling from the connection dialog shuts down the whole SqlConnectionManager.
         connectionContext.setCancelCallback(mgr::shutdown);
 
         ListenableFuture connectWithUpdate = mgr.connectWithUpdate(connection, ConnectionAction.CONNECT, connectionContext);
@@ -4284,7 +4284,7 @@ public final class AppWindow implements ArchiveImportPage
             error.accept(null);
         } else {
             // The cast throws if the UUID belongs to a connection that is not a SqlConnection.
-            SqlConnection connection = (SqlConnection) ConnectionManager2.getInstance().findConnection(connectionUUID);
+            SqlConnection connection = (SqlConnection) SqlConnectionManager.getInstance().findConnection(connectionUUID);
             if (connection == null) {
                 Logger.warn("Tried to open SQL connection with an unknown UUID.");
                 error.accept(null);

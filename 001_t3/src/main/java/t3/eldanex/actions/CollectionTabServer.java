@@ -3,7 +3,7 @@ package t3.eldanex.actions;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.ConnectionContext;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.RestrictionState;
@@ -51,7 +51,7 @@ public interface CollectionTabServer {
 
     ConnectionManager getConnectionManager();
 
-    ConnectionManager2 getConnectionFactory();
+    SqlConnectionManager getConnectionFactory();
 
     MongoRoleManager getExecutor();
 

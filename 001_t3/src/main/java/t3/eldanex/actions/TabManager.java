@@ -35,7 +35,7 @@ import t3.utils.AppLicense;
 import t3.utils.Feature;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import t3.utils.export.importunit.ExportContext;
 import t3.utils.export.collectionimport.BsonArchiveImportTab;
 import t3.utils.export.collectionimport.CollectionImportTab;
@@ -337,7 +337,7 @@ public class TabManager {
       return;
     t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedSqlImportTab();
     // Check whether connection exists. If not, continue with <code>null<code/>.
-    if (ConnectionManager2.getInstance().findConnection(task.copyUnit().getSourceConnectionId()) == null) {
+    if (SqlConnectionManager.getInstance().findConnection(task.copyUnit().getSourceConnectionId()) == null) {
       buildSqlImportTab(task, null);
     } else {
       // The connection opens asynchronously; both outcomes return to the UI display before
@@ -388,7 +388,7 @@ public class TabManager {
     if (!AppLicense.requireFeature(appWindow.getShell(), Feature.SQL_MIGRATION))
       return;
     // Check whether connection exists. If not, continue with <code>null<code/>.
-    if (ConnectionManager2.getInstance().findConnection(token.getMigrationJob().getSourceConnectionId()) == null) {
+    if (SqlConnectionManager.getInstance().findConnection(token.getMigrationJob().getSourceConnectionId()) == null) {
       buildMigrationFromSqlTab(token, null);
     } else {
       appWindow.openSqlConnection(token.getMigrationJob().getSourceConnectionId(),
@@ -429,7 +429,7 @@ public class TabManager {
     if (!AppLicense.requireFeature(appWindow.getShell(), Feature.SQL_MIGRATION))
       return;
     // Check whether connection exists. If not, continue with <code>null<code/>.
-    if (ConnectionManager2.getInstance().findConnection(token.getMigrationJob().getTargetConnectionId()) == null) {
+    if (SqlConnectionManager.getInstance().findConnection(token.getMigrationJob().getTargetConnectionId()) == null) {
       buildMigrationToSqlTab(token, null);
     } else {
       appWindow.openSqlConnection(token.getMigrationJob().getTargetConnectionId(),

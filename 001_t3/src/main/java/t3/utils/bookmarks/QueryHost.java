@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.utils.DocumentRenderer;
 import t3.utils.jsonio.ConnectionTaskFactory;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.MongoDocsEditor;
 import app.utils.document.Document2;
@@ -27,7 +27,7 @@ public interface QueryHost {
 
   ConnectionManager getConnection();
 
-  ConnectionManager2 getConnectionState();
+  SqlConnectionManager getConnectionState();
 
   void setShell(Shell appWindow);
 

@@ -22,7 +22,7 @@ import t3.utils.ExceptionFormatter;
 import t3.utils.Feature;
 import t3.utils.CollectionUtil;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.LazyConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandles;
@@ -203,7 +203,7 @@ public class SqlMigrationJob {
 		var appWindow = AppWindow.current();
 		
 		// The source id must resolve to a SQL connection, or this cast throws ClassCastException.
-		var sourceSqlConnection = (SqlConnection)ConnectionManager2.getInstance().getConnection(sourceConnectionId);
+		var sourceSqlConnection = (SqlConnection)SqlConnectionManager.getInstance().getConnection(sourceConnectionId);
 
 		if (sourceSqlConnection.getFormat().isOracle() && !AppLicense.hasFeature(Feature.ORACLE_DB)) {
 			Logger.error("Import from Oracle Database is not available with the current license");
@@ -417,7 +417,7 @@ public class SqlMigrationJob {
 	 * job.
 	 */
 	public String getDescription() {
-		var sqlConnectionInfo = (SqlConnection)ConnectionManager2.getInstance().getConnection(getSourceConnectionId());
+		var sqlConnectionInfo = (SqlConnection)SqlConnectionManager.getInstance().getConnection(getSourceConnectionId());
 		var mongodbConnectionInfo = ConnectionManager.getInstance().findConnection(getTargetConnectionId());
 		
 		return buildDescription(sqlConnectionInfo, mongodbConnectionInfo);

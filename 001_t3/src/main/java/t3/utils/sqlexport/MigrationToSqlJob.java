@@ -38,7 +38,7 @@ import t3.utils.CollectionUtil;
 import t3.utils.Feature;
 import t3.utils.transfer.job.TransferRunner;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.LazyConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandle;
@@ -409,7 +409,7 @@ public class MigrationToSqlJob extends EventDispatcher
 		ConnectionHandle connectionBind = ConnectionHandles.open(source);
 
 		// Validate target connection
-		SqlConnection target = (SqlConnection) ConnectionManager2.getInstance().findConnection(targetConnectionId);
+		SqlConnection target = (SqlConnection) SqlConnectionManager.getInstance().findConnection(targetConnectionId);
 		if (target == null)
 		{
 			Logger.error("Could not resolve target connection for export: " + targetConnectionId);
@@ -742,7 +742,7 @@ public class MigrationToSqlJob extends EventDispatcher
 	public String describeConnections()
 	{
 		return buildDescription(ConnectionManager.getInstance().findConnection(getSourceConnectionId()),
-			(SqlConnection) ConnectionManager2.getInstance().findConnection(getTargetConnectionId()), false);
+			(SqlConnection) SqlConnectionManager.getInstance().findConnection(getTargetConnectionId()), false);
 	}
 
 	/**

@@ -34,7 +34,7 @@ import t3.utils.Feature;
 import t3.utils.Platform;
 import t3.utils.Setting;
 import t3.utils.appprops.AppProperties;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.ConnectionNode;
 import t3.utils.connman.model.ServerDescription2;
 import app.utils.gui.ContentViewer;
@@ -79,7 +79,7 @@ public class SqlConnectionDialog extends BaseDialog
   static final Setting schemaUserField = new Setting(String.class, (BiConsumer<SqlConnection, String>) SqlConnection::setDatabase, (Function<SqlConnection, String>) SqlConnection::getDatabase, "Schema/User:");
   static final Setting roleField = new Setting(ConnectionRole.class, (BiConsumer<SqlConnection, ConnectionRole>) SqlConnection::setRole, (Function<SqlConnection, ConnectionRole>) SqlConnection::getRole, "Role:");
 
-  final ConnectionManager2 connectionManager;
+  final SqlConnectionManager connectionManager;
 
   private final List sqlFormats = Arrays.asList(SqlFormat.values());
   private final SqlConnection originalInfo;
@@ -103,7 +103,7 @@ public class SqlConnectionDialog extends BaseDialog
   private ColumnItem propertyNameColumn;
   ColumnItem propertyValueColumn;
 
-  private SqlConnectionDialog(Shell parentShell, SqlConnection connectionInfo, ConnectionManager2 connectionManager)
+  private SqlConnectionDialog(Shell parentShell, SqlConnection connectionInfo, SqlConnectionManager connectionManager)
     {
     super(parentShell);
     setBlockOnOpen(true);
@@ -134,12 +134,12 @@ public class SqlConnectionDialog extends BaseDialog
     this.connectionManager = connectionManager;
     }
 
-  public static SqlConnectionDialog createForEdit(Shell parentShell, SqlConnection connectionInfo, ConnectionManager2 connectionManager)
+  public static SqlConnectionDialog createForEdit(Shell parentShell, SqlConnection connectionInfo, SqlConnectionManager connectionManager)
     {
     return new SqlConnectionDialog(parentShell, Objects.requireNonNull(connectionInfo), connectionManager);
     }
 
-  public static SqlConnectionDialog createForNew(Shell parentShell, ConnectionManager2 connectionManager)
+  public static SqlConnectionDialog createForNew(Shell parentShell, SqlConnectionManager connectionManager)
     {
     return new SqlConnectionDialog(parentShell, null, connectionManager);
     }

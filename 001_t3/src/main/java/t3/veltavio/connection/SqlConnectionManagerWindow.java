@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.veltavio.SqlFormat;
 import app.utils.connman.AbstractConnectionManager;
 import app.utils.connman.ConnectionDialogBase;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.ConnectionNode;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.AppLicense;
@@ -19,9 +19,9 @@ import t3.utils.Feature;
 public class SqlConnectionManagerWindow
 extends ConnectionDialogBase
 {
-  private final ConnectionManager2 model;
+  private final SqlConnectionManager model;
 
-  public SqlConnectionManagerWindow(Shell shell,ConnectionManager2 model)
+  public SqlConnectionManagerWindow(Shell shell,SqlConnectionManager model)
   {
     super(shell,false);
     this.model = model;
@@ -35,7 +35,7 @@ extends ConnectionDialogBase
 
 
 
-  protected ConnectionManager2 getModel()
+  protected SqlConnectionManager getModel()
   {
     return this.model;
   }

@@ -25,7 +25,7 @@ import t3.utils.ExceptionFormatter;
 import t3.utils.Feature;
 import t3.utils.PathMatcher;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.LazyConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandles;
@@ -169,7 +169,7 @@ public class ExportContext extends ImportUnit {
      */
     @Override
     public String describe() {
-        SqlConnection sourceConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(getSourceConnectionId());
+        SqlConnection sourceConnection = (SqlConnection) SqlConnectionManager.getInstance().getConnection(getSourceConnectionId());
         MongoConnectionInfo targetConnectionInfo = ConnectionManager.getInstance().findConnection(getTargetConnectionId());
         return "Import from SQL" +
             "\n\nSource:\n\t" + SchemaUtils.joinNames(SchemaUtils.joinNames(getSourceCatalog(), getSourceSchema()), getSourceTable()) + "@" +
@@ -224,7 +224,7 @@ public class ExportContext extends ImportUnit {
      * entry, so no transfer is started.
      */
     public void runImport() {
-        SqlConnection sqlConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(sourceConnectionId);
+        SqlConnection sqlConnection = (SqlConnection) SqlConnectionManager.getInstance().getConnection(sourceConnectionId);
         if (sqlConnection.getFormat().isOracle() && !AppLicense.hasFeature(Feature.ORACLE_DB)) {
             Logger.error("Import from Oracle Database is not available with the current license");
             return;
@@ -286,17 +286,17 @@ public class ExportContext extends ImportUnit {
      * same holds for the Sybase and DB2 checks below.
      */
     public boolean isOracleSource() {
-        SqlConnection sqlConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(sourceConnectionId);
+        SqlConnection sqlConnection = (SqlConnection) SqlConnectionManager.getInstance().getConnection(sourceConnectionId);
         return sqlConnection != null && sqlConnection.getFormat().isOracle();
     }
 
     public boolean isSybaseSource() {
-        SqlConnection sqlConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(sourceConnectionId);
+        SqlConnection sqlConnection = (SqlConnection) SqlConnectionManager.getInstance().getConnection(sourceConnectionId);
         return sqlConnection != null && sqlConnection.getFormat().isSybase();
     }
 
     public boolean isDB2Source() {
-        SqlConnection sqlConnection = (SqlConnection) ConnectionManager2.getInstance().getConnection(sourceConnectionId);
+        SqlConnection sqlConnection = (SqlConnection) SqlConnectionManager.getInstance().getConnection(sourceConnectionId);
         return sqlConnection != null && sqlConnection.getFormat().isDB2();
     }
 

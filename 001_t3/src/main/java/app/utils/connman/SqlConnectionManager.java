@@ -33,13 +33,13 @@ import t3.utils.keystore.SslSettingsChange;
  * Singleton holding the SQL connection store. The store lives for the whole process, while the
  * manager window (session) is created by initialize and dropped by reset.
  */
-public class ConnectionManager2 extends AbstractConnectionManager {
-    private static ConnectionManager2 instance;
+public class SqlConnectionManager extends AbstractConnectionManager {
+    private static SqlConnectionManager instance;
     protected final SqlConnectionStore registry;
     protected SqlConnectionManagerWindow session;
     private TransferMode connectionType;
 
-    private ConnectionManager2() {
+    private SqlConnectionManager() {
         this.registry = new SqlConnectionStore();
         this.session = null;
         this.connectionType = TransferMode.OTHER;
@@ -49,9 +49,9 @@ public class ConnectionManager2 extends AbstractConnectionManager {
      * Lazy creation without synchronization, so the first call should come from a single thread,
      * for example the UI thread.
      */
-    public static ConnectionManager2 getInstance() {
+    public static SqlConnectionManager getInstance() {
         if (instance == null) {
-            instance = new ConnectionManager2();
+            instance = new SqlConnectionManager();
         }
         return instance;
     }
