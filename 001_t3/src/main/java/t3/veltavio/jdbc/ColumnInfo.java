@@ -6,12 +6,12 @@ import java.util.Collection;
 import java.util.Collections;
 
 import t3.veltavio.schema.JdbcType;
-import t3.utils.Connection2;
+import t3.utils.NamedSchemaObject;
 
 /**
  * Represents column metadata.
  */
-class ColumnInfo implements Connection2 {
+class ColumnInfo implements NamedSchemaObject {
 
     /**
      * Database table catalog.

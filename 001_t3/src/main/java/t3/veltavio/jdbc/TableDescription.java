@@ -17,13 +17,13 @@ import org.pmw.tinylog.Logger;
 
 import app.veltavio.DatabaseException;
 import t3.veltavio.schema.Table;
-import t3.utils.Connection2;
+import t3.utils.NamedSchemaObject;
 import t3.utils.TextUtils;
 
 /**
  * Database table description.
  */
-public class TableDescription implements Connection2 {
+public class TableDescription implements NamedSchemaObject {
 
     /**
      * Dataase catalog.
