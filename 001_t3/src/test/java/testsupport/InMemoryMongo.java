@@ -8,7 +8,7 @@ import app.utils.connman.ConnectionException;
 import app.utils.connman.MongoConnectionInfo;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.mongo.MongoConnector;
 
 /** An in-memory MongoDB server, started when made, and the connection settings that reach it. */
@@ -19,7 +19,7 @@ public final class InMemoryMongo extends ScopedResource {
     private final List<Connection2> connections = new ArrayList<>();
 
     public InMemoryMongo() {
-        info.setStandaloneServer(new ServerDescription2("127.0.0.1", server.bind().getPort()));
+        info.setStandaloneServer(new DBServerDescription("127.0.0.1", server.bind().getPort()));
     }
 
     /** Connects the program to the server, as a new connection. */

@@ -8,7 +8,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Assumptions;
 
 import app.veltavio.SqlFormat;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.veltavio.connection.SqlConnection;
 
 /**
@@ -46,7 +46,7 @@ public final class Postgres extends ScopedResource {
         SqlConnection connection = SqlConnection.createNew();
         connection.setFormat(SqlFormat.POSTGRE);
         int colon = SERVER.lastIndexOf(':');
-        connection.setHost(new ServerDescription2(SERVER.substring(0, colon), Integer.parseInt(SERVER.substring(colon + 1))));
+        connection.setHost(new DBServerDescription(SERVER.substring(0, colon), Integer.parseInt(SERVER.substring(colon + 1))));
         connection.setUserName("postgres");
         connection.setDatabase(database);
         return connection;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.executable.ExecutableFactory;
 
 /** Opening a mongo shell on a connection: the shell is started with the connection's arguments. */
@@ -27,7 +27,7 @@ class MongoToolsTest {
         Path mongo = Files.writeString(dir.resolve("mongo"), "#!/bin/sh\necho \"$@\"\n");
         mongo.toFile().setExecutable(true);
         MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-        mci.setStandaloneServer(new ServerDescription2("db.example", 27018));
+        mci.setStandaloneServer(new DBServerDescription("db.example", 27018));
 
         ShellProcess shell = MongoTools.create(mci, name -> ExecutableFactory.userSpecified(name, mongo.toString())).launchShell(mci);
         assertEquals("--host db.example:27018", new String(shell.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());

@@ -6,7 +6,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 
 class AddMemberListener extends SelectionAdapter {
 
@@ -26,11 +26,11 @@ class AddMemberListener extends SelectionAdapter {
     // With a selection, the dialog starts from the first selected member; otherwise it starts from
     // localhost:27017.
     if (!selected.isEmpty()) {
-      dlg.setAddress((ServerDescription2) selected.getFirstElement());
-    } else dlg.setAddress(new ServerDescription2());
+      dlg.setAddress((DBServerDescription) selected.getFirstElement());
+    } else dlg.setAddress(new DBServerDescription());
 
     if (Window.OK == dlg.open()) {
-      ServerDescription2 newServer = dlg.getAddress();
+      DBServerDescription newServer = dlg.getAddress();
       // A null address means the dialog produced no usable entry, so nothing is added.
       if (null != newServer) {
         view.addMember(newServer);

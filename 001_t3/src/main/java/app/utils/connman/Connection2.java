@@ -55,7 +55,7 @@ import t3.utils.DocumentConverter;
 import t3.utils.concurrent.Releaser;
 import t3.utils.connman.model.MongosServerDescription;
 import t3.utils.connman.model.ReplicaSetMember;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.CollectionType;
 import t3.utils.connman.mongo.DescriptionSource;
@@ -376,7 +376,7 @@ public class Connection2 implements ManagedConnection {
         break;
       case STANDALONE:
       case UNKNOWN:
-        ServerDescription2 server = new ServerDescription2(address);
+        DBServerDescription server = new DBServerDescription(address);
         servers.add(server);
         break;
       // Cluster types with no case here add no entry to the list.
@@ -1412,15 +1412,15 @@ public class Connection2 implements ManagedConnection {
             .collect(Collectors.toList());
   }
 
-  public ServerDescription2 getPrimaryOrFirstServer() {
+  public DBServerDescription getPrimaryOrFirstServer() {
     // Locks on the list object, not on this, so a swap in setServerDescriptions can change
     // serverDescriptions during the loop. An empty list throws.
     synchronized (serverDescriptions) {
-      for (ServerDescription2 desc : (List<ServerDescription2>) serverDescriptions) {
+      for (DBServerDescription desc : (List<DBServerDescription>) serverDescriptions) {
         if (desc instanceof ReplicaSetMember && ((ReplicaSetMember) desc).getState().isPrimary())
           return desc;
       }
-      return (ServerDescription2) serverDescriptions.get(0);
+      return (DBServerDescription) serverDescriptions.get(0);
     }
   }
 

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.mongotools.MongoToolsPage;
 import t3.utils.connman.mongo.SslTlsVersion;
 import t3.utils.gui.dialogs.BaseDialog;
@@ -81,11 +81,11 @@ public class ConnectionDialog extends BaseDialog {
 	private Text hostText;
 	private Text portText;
 	TableViewer memberViewer;
-	final List<ServerDescription2> memberList = new ArrayList<>();
+	final List<DBServerDescription> memberList = new ArrayList<>();
 	private Text replicaSetNameText;
 	private Combo replicaSetReadPreferenceCombo;
 	TableViewer hostViewer;
-	final List<ServerDescription2> hostList = new ArrayList<>();
+	final List<DBServerDescription> hostList = new ArrayList<>();
 	private Combo shardedReadPreferenceCombo;
 	private Text srvHostText;
 	private Text srvReplicaSetNameText;
@@ -592,7 +592,7 @@ public class ConnectionDialog extends BaseDialog {
 		groupCombo.select(selectedGroupIndex);
 
 		typeCombo.select(c.getConnectionType().ordinal());
-		ServerDescription2 standalone = c.getStandaloneServer();
+		DBServerDescription standalone = c.getStandaloneServer();
 		hostText.setText(standalone == null || standalone.getHost() == null ? "" : standalone.getHost());
 		portText.setText(standalone == null ? "27017" : String.valueOf(standalone.getPort()));
 		memberList.clear();
@@ -764,7 +764,7 @@ public class ConnectionDialog extends BaseDialog {
 	}
 
 	private static int parsePort(String text, String what) {
-		Integer port = ServerDescription2.parsePort(text.trim());
+		Integer port = DBServerDescription.parsePort(text.trim());
 		if (port == null || port < 1 || port > 65535) {
 			throw new IllegalArgumentException("Invalid " + what + ": " + text);
 		}
@@ -797,7 +797,7 @@ public class ConnectionDialog extends BaseDialog {
 		c.setConnectionType(type);
 		c.setConnectionStringFormat(type == ConnectionType.DNS_SEEDLIST ? ConnectionStringFormat.SRV : ConnectionStringFormat.STANDARD);
 		if (type == ConnectionType.STANDALONE) {
-			c.setStandaloneServer(new ServerDescription2(hostText.getText().trim(), parsePort(portText.getText(), "server port")));
+			c.setStandaloneServer(new DBServerDescription(hostText.getText().trim(), parsePort(portText.getText(), "server port")));
 		}
 		c.setServers(new ArrayList<>(memberList));
 		c.setReplicaSetName(replicaSetNameText.getText().trim());
@@ -891,20 +891,20 @@ public class ConnectionDialog extends BaseDialog {
 
 	// --- server lists
 
-	public void addHost(ServerDescription2 server) {
+	public void addHost(DBServerDescription server) {
 		if (!hostList.contains(server)) {
 			hostList.add(server);
 		}
 	}
 
-	public void addMember(ServerDescription2 server) {
+	public void addMember(DBServerDescription server) {
 		if (!memberList.contains(server)) {
 			memberList.add(server);
 		}
 	}
 
 	/** Puts the given server first in the replica set member list; null leaves the list as it is. */
-	public void setFirstServer(ServerDescription2 server) {
+	public void setFirstServer(DBServerDescription server) {
 		if (server != null) {
 			memberList.remove(server);
 			memberList.add(0, server);
@@ -912,7 +912,7 @@ public class ConnectionDialog extends BaseDialog {
 		}
 	}
 
-	public void setSelectedServer(ServerDescription2 server) {
+	public void setSelectedServer(DBServerDescription server) {
 		if (server != null) {
 			memberViewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(server), true);
 		}
@@ -936,7 +936,7 @@ public class ConnectionDialog extends BaseDialog {
 			if (discovery.isDirect() && discovery.getSettings() != null) {
 				memberList.clear();
 				for (Object member : discovery.getSettings().getReplicaSetMembers()) {
-					memberList.add(new ServerDescription2(((ServerDescription2) member).getHost(), ((ServerDescription2) member).getPort()));
+					memberList.add(new DBServerDescription(((DBServerDescription) member).getHost(), ((DBServerDescription) member).getPort()));
 				}
 				memberViewer.refresh();
 				replicaSetNameText.setText(Objects.toString(connection.getReplicaSetName(), ""));

@@ -11,7 +11,7 @@ import java.util.List;
 
 import t3.utils.TextUtils;
 import t3.utils.connman.model.ReplicaSetMember;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.executable.ExecutableFactory;
 import t3.utils.executable.ServerVersion;
 import t3.utils.keystore.SecretChars;
@@ -209,7 +209,7 @@ public class ConnectionInfoConverter extends AbstractConnectionConverter
 		writer.endNode();
 
 		writer.startNode("CIstandaloneAddress");
-		// The text written here is read back with ServerDescription2.parse, so both must agree on
+		// The text written here is read back with DBServerDescription.parse, so both must agree on
 		// the format.
 		writer.setValue(ci.standaloneServer.toString());
 		writer.endNode();
@@ -499,7 +499,7 @@ public class ConnectionInfoConverter extends AbstractConnectionConverter
 
 			case "CIhostAddresses":
 				// The element type is not checked here; the list is passed on as it was read.
-				var x = (List<ServerDescription2>) context.convertAnother(tmp, List.class);
+				var x = (List<DBServerDescription>) context.convertAnother(tmp, List.class);
 				tmp.setShardedClusterHosts(x);
 				break;
 
@@ -508,7 +508,7 @@ public class ConnectionInfoConverter extends AbstractConnectionConverter
 				break;
 
 			case "CIstandaloneAddress":
-				tmp.standaloneServer = ServerDescription2.parse(reader.getValue());
+				tmp.standaloneServer = DBServerDescription.parse(reader.getValue());
 				break;
 
 			case "CIsrvReplicaSet":

@@ -32,7 +32,7 @@ import t3.utils.AppLicense;
 import t3.utils.Feature;
 import t3.utils.NamedThread;
 import t3.utils.appprops.AppProperties;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.connman.session.SessionState;
 import t3.utils.connman.storage.AbstractConnectionStore;

@@ -32,7 +32,7 @@ import t3.utils.ssh.LocalizedEnum;
 import t3.utils.ssh.SshSettings;
 import t3.utils.ssh.SshSettingsHolder;
 import t3.utils.ssh.SshSettingsView;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.SearchableNode;
 
 /**
@@ -70,7 +70,7 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 	/**
 	 * After setServers this is always an unmodifiable list with no null entries.
 	 */
-	private List<ServerDescription2> servers = Collections.emptyList();
+	private List<DBServerDescription> servers = Collections.emptyList();
 	protected boolean changed = false;
 
 	protected ConnectionNode() {
@@ -161,7 +161,7 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 	}
 
 	public List<String> getServerNames() {
-		return servers.stream().filter(Objects::nonNull).map(ServerDescription2::getAddress).collect(Collectors.toList());
+		return servers.stream().filter(Objects::nonNull).map(DBServerDescription::getAddress).collect(Collectors.toList());
 	}
 
 	public Collection<String> getKeywords() {
@@ -270,33 +270,33 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 		return credentials;
 	}
 
-	public void setServers(final List<ServerDescription2> servers) {
+	public void setServers(final List<DBServerDescription> servers) {
 		// Copies the input into a new list and drops null entries, so the caller's list is not
 		// kept.
 		this.servers = Collections.unmodifiableList(servers.stream().filter( Objects::nonNull ).collect(Collectors.toList()));
 	}
-	public void setServers(final ServerDescription2... servers) {
+	public void setServers(final DBServerDescription... servers) {
 		setServers(Arrays.asList(servers));
 	}
 	/**
 	 * Replaces the whole server list with this single server rather than appending to it.
 	 */
 	public void addServer(final String host, final int port) {
-		setServers(new ServerDescription2(host, port));
+		setServers(new DBServerDescription(host, port));
 	}
 	public void addServer(final String host, final String port) {
 		// A port string that parsePort rejects raises IllegalArgumentException, and the list is
 		// left unchanged.
-		final Integer realPort = ServerDescription2.parsePort(port);
+		final Integer realPort = DBServerDescription.parsePort(port);
 		if (realPort == null) {
 			throw new IllegalArgumentException("Invalid port value: " + port);
 		}
-		setServers(new ServerDescription2(host, realPort));
+		setServers(new DBServerDescription(host, realPort));
 	}
 	public void addServer(final String host) {
-		setServers(new ServerDescription2(host));
+		setServers(new DBServerDescription(host));
 	}
-	public List<ServerDescription2> getServers() {
+	public List<DBServerDescription> getServers() {
 		return servers;
 	}
 
@@ -341,13 +341,13 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 	public String getServerAddress() {
 		return describeServers();
 	}
-	public void setServerAddress(final ServerDescription2 server) {
+	public void setServerAddress(final DBServerDescription server) {
 		setServers(server);
 	}
 	public List getAddresses() {
 		return new ArrayList<>(getServerNames());
 	}
-	public List<ServerDescription2> getReplicaSetServers() {
+	public List<DBServerDescription> getReplicaSetServers() {
 		return getServers();
 	}
 
@@ -482,7 +482,7 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 		if (port == null || port.trim().isEmpty()) {
 			return;
 		}
-		final Integer realPort = ServerDescription2.parsePort(port.trim());
+		final Integer realPort = DBServerDescription.parsePort(port.trim());
 		if (realPort == null) {
 			throw new IllegalArgumentException("Invalid port value: " + port);
 		}

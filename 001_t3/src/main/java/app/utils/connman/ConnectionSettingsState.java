@@ -9,7 +9,7 @@ import java.util.Collections;
 import t3.utils.AppLicense;
 import t3.utils.appprops.AppProperties;
 import t3.utils.connman.model.ReplicaSetMember;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.mongo.SslTlsVersion;
 import t3.utils.tls.CertificatePreference;
 

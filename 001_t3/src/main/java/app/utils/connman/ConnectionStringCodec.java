@@ -12,7 +12,7 @@ import java.util.Map;
 
 import com.mongodb.ReadPreference;
 
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.ssh.LocalizedEnum;
 import t3.utils.tls.CertificatePreference;
 
@@ -86,10 +86,10 @@ public final class ConnectionStringCodec {
 		if (text.isEmpty()) {
 			throw new IllegalArgumentException("The connection string names no host");
 		}
-		List<ServerDescription2> hosts = new ArrayList<>();
+		List<DBServerDescription> hosts = new ArrayList<>();
 		for (String host : text.split(",")) {
 			if (!host.isEmpty()) {
-				ServerDescription2 server = new ServerDescription2(decode(host));
+				DBServerDescription server = new DBServerDescription(decode(host));
 				if (server.getHost() == null) {
 					throw new IllegalArgumentException("Invalid host: " + host);
 				}

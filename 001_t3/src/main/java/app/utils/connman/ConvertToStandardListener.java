@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.connman.model.ReplicaSetMember;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 
 class ConvertToStandardListener extends SelectionAdapter {
     final ExportUriDialog dialog;
@@ -35,12 +35,12 @@ class ConvertToStandardListener extends SelectionAdapter {
                         dialog.standardConnection.setConnectionType(ConnectionType.REPLICA_SET);
                         dialog.standardConnection.setConnectionStringFormat(ConnectionStringFormat.STANDARD);
 
-                        List<ServerDescription2> hosts = new ArrayList<>();
+                        List<DBServerDescription> hosts = new ArrayList<>();
 
                         for (ReplicaSetMember member : (List<ReplicaSetMember>) ((ConnectResult) discovery).getSettings().getReplicaSetMembers())
-                            hosts.add(new ServerDescription2(member.getHost(), member.getPort()));
+                            hosts.add(new DBServerDescription(member.getHost(), member.getPort()));
 
-                        ServerDescription2[] ss = new ServerDescription2[hosts.size()];
+                        DBServerDescription[] ss = new DBServerDescription[hosts.size()];
                         hosts.toArray(ss);
                         dialog.standardConnection.setServers(ss);
                         dialog.updateUri();

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.model.ReplicaSetMember;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.NamedThread;
 import t3.utils.TextUtils;
 import t3.utils.features.AppFeatures;
@@ -185,9 +185,9 @@ public class ExportConnectionsDialog extends BaseDialog {
                             copyOf.setConnectionStringFormat(ConnectionStringFormat.STANDARD);
                             List arrayList2 = new ArrayList();
                             for (ReplicaSetMember replicaSetMember : (List<ReplicaSetMember>) connectResult.getSettings().getReplicaSetMembers()) {
-                                arrayList2.add(new ServerDescription2(replicaSetMember.getHost(), replicaSetMember.getPort()));
+                                arrayList2.add(new DBServerDescription(replicaSetMember.getHost(), replicaSetMember.getPort()));
                             }
-                            ServerDescription2[] serverDescription2Arr = new ServerDescription2[arrayList2.size()];
+                            DBServerDescription[] serverDescription2Arr = new DBServerDescription[arrayList2.size()];
                             arrayList2.toArray(serverDescription2Arr);
                             copyOf.setServers(serverDescription2Arr);
                             boolean finished;

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.LayoutBuilder;
@@ -36,14 +36,14 @@ public class HostPortDialog extends BaseDialog {
 	/**
 	 * Defaults to an empty host and MongoDB's standard port 27017 until setAddress is called.
 	 */
-	private ServerDescription2 address = new ServerDescription2("", 27017);
+	private DBServerDescription address = new DBServerDescription("", 27017);
 
 	/**
 	 * Sets the address that is loaded into the fields when they are populated
 	 *
 	 * @param address Address to load
 	 */
-	public void setAddress(ServerDescription2 address) {
+	public void setAddress(DBServerDescription address) {
 		this.address = address;
 	}
 
@@ -55,7 +55,7 @@ public class HostPortDialog extends BaseDialog {
 
 		// A null result means the host did not parse. The dialog then stays open with an error
 		// message.
-		HostName hostName = ServerDescription2.parseHostName(host);
+		HostName hostName = DBServerDescription.parseHostName(host);
 
 		if (hostName == null) {
 			MessageDialogs.showError(
@@ -66,7 +66,7 @@ public class HostPortDialog extends BaseDialog {
 		}
 
 		String portString = portField.getText();
-		Integer portNumber = ServerDescription2.parsePort(portString);
+		Integer portNumber = DBServerDescription.parsePort(portString);
 
 		// A null result means a non-numeric or out-of-range port, as the message gives: 0 to
 		// 65535.
@@ -80,7 +80,7 @@ public class HostPortDialog extends BaseDialog {
 
 		// The address is replaced only after both fields are valid, so a cancelled or failed
 		// attempt keeps the previous value.
-		address = new ServerDescription2(hostName.getHost(), portNumber);
+		address = new DBServerDescription(hostName.getHost(), portNumber);
 
 		super.okPressed();
 	}
@@ -91,7 +91,7 @@ public class HostPortDialog extends BaseDialog {
 	 *
 	 * @return The address
 	 */
-	public ServerDescription2 getAddress() {
+	public DBServerDescription getAddress() {
 		return address;
 	}
 

@@ -49,7 +49,7 @@ import t3.utils.executable.Executable;
 import t3.utils.executable.ServerVersion;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.connman.mongo.SslTlsVersion;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.keystore.SecretChars;
 import t3.utils.keystore.SslSettingsChange;
 import t3.utils.state.StateParams;
@@ -73,9 +73,9 @@ public final class MongoConnectionInfo extends ConnectionNode {
   ConnectionStringFormat connectionStringFormat = ConnectionStringFormat.DEFAULT;
   ConnectionType connectionType = ConnectionType.DEFAULT;
 
-  ServerDescription2 standaloneServer;
+  DBServerDescription standaloneServer;
 
-  private List<ServerDescription2> shardedClusterHosts = Collections.emptyList();
+  private List<DBServerDescription> shardedClusterHosts = Collections.emptyList();
   ReadPreferenceMode replicaSetReadPreference = ReadPreferenceMode.DEFAULT;
   String[] replicaSetMembers = new String[0];
 
@@ -181,9 +181,9 @@ public final class MongoConnectionInfo extends ConnectionNode {
    */
   MongoConnectionInfo() {
     // Placeholder addresses until the real servers are set
-    setStandaloneServer(new ServerDescription2("localhost", 27017));
-    setServerAddress(new ServerDescription2("localhost", 27017));
-    setShardedClusterHosts(new ServerDescription2("localhost", 27017));
+    setStandaloneServer(new DBServerDescription("localhost", 27017));
+    setServerAddress(new DBServerDescription("localhost", 27017));
+    setShardedClusterHosts(new DBServerDescription("localhost", 27017));
   }
 
   public static MongoConnectionInfo create(final UUID id, final String name, final String host, final String port,
@@ -207,7 +207,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
 
     super(id, name, alias, credentials, persistSecret, lastAccessed);
     // The port must be numeric text; anything else throws NumberFormatException.
-    setServerAddress(new ServerDescription2(host, Integer.parseInt(port)));
+    setServerAddress(new DBServerDescription(host, Integer.parseInt(port)));
     userDatabase = userDB;
   }
 
@@ -1209,7 +1209,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
    * membership is required. Example: server "db2:27017" and name "Prod" give the name "db2:27017 -
    * Prod".
    */
-  public MongoConnectionInfo withServer(ServerDescription2 newServer) {
+  public MongoConnectionInfo withServer(DBServerDescription newServer) {
     // The private copy constructor does not call postConstruct, unlike copyOf.
     final MongoConnectionInfo clone = new MongoConnectionInfo(this);
     clone.setId(UUID.randomUUID());
@@ -1221,11 +1221,11 @@ public final class MongoConnectionInfo extends ConnectionNode {
     return clone;
   }
 
-  public void setStandaloneServer(ServerDescription2 standaloneServer) {
+  public void setStandaloneServer(DBServerDescription standaloneServer) {
     this.standaloneServer = standaloneServer;
   }
 
-  public ServerDescription2 getStandaloneServer() {
+  public DBServerDescription getStandaloneServer() {
     return standaloneServer;
   }
 
@@ -1235,7 +1235,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
    * hosts behind this object and size() counts only real hosts; a null list argument throws
    * NullPointerException.
    */
-  public void setShardedClusterHosts(List<ServerDescription2> servers) {
+  public void setShardedClusterHosts(List<DBServerDescription> servers) {
     // remove any nulls that may have snuck into the list, to make sure the size of
     // the list is a useful metric for the size of the cluster - valid (non-null) entries only.
     shardedClusterHosts = Collections.unmodifiableList(
@@ -1249,11 +1249,11 @@ public final class MongoConnectionInfo extends ConnectionNode {
    * Varargs overload; Arrays.asList keeps the caller's order, and null entries are then dropped by
    * the list overload, so (a, null, b) leaves two hosts.
    */
-  public void setShardedClusterHosts(ServerDescription2... servers) {
+  public void setShardedClusterHosts(DBServerDescription... servers) {
     setShardedClusterHosts(Arrays.asList(servers));
   }
 
-  public List<ServerDescription2> getShardedClusterHosts() {
+  public List<DBServerDescription> getShardedClusterHosts() {
     return shardedClusterHosts;
   }
 
@@ -1333,7 +1333,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
   }
 
   /** The hosts a DNS seedlist resolved to. */
-  public void setSrvHosts(List<ServerDescription2> hosts) {
+  public void setSrvHosts(List<DBServerDescription> hosts) {
     setServers(hosts);
   }
 
@@ -1378,7 +1378,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
       case SHARDED_CLUSTER:
         return shardedClusterHosts.stream()
             .filter(Objects::nonNull)
-            .map(ServerDescription2::getAddress)
+            .map(DBServerDescription::getAddress)
             .collect(Collectors.toList());
     }
 
@@ -1405,7 +1405,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
   }
 
   public boolean anyServerLocal() {
-    return getReplicaSetServers().stream().anyMatch(ServerDescription2::isIPv6);
+    return getReplicaSetServers().stream().anyMatch(DBServerDescription::isIPv6);
   }
 
   /**

@@ -16,7 +16,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.Platform;
 import t3.utils.TextUtils;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.ssh.LocalizedEnum;
 
 /**

@@ -5,7 +5,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.model.MongosServerDescription;
 import t3.utils.connman.model.ReplicaSetMember;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 
 class MongosHostLabelProvider extends LabelProvider {
 
@@ -20,8 +20,8 @@ class MongosHostLabelProvider extends LabelProvider {
 	public String getText(Object element) {
 		// Label is the address plus " (mongos)" for mongos entries, or " - " and the state label
 		// for replica-set members whose state label is non-empty.
-		if (null != element && element instanceof ServerDescription2) {
-			final StringBuilder sb = new StringBuilder(((ServerDescription2) element).getAddress());
+		if (null != element && element instanceof DBServerDescription) {
+			final StringBuilder sb = new StringBuilder(((DBServerDescription) element).getAddress());
 			if (element instanceof MongosServerDescription) {
 				sb.append(" (mongos)");
 			} else if (element instanceof ReplicaSetMember) {

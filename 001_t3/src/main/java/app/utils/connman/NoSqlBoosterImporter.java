@@ -10,7 +10,7 @@ import t3.utils.Platform;
 import t3.utils.TextUtils;
 import t3.utils.ssh.LocalizedEnum;
 import t3.utils.tls.CertificatePreference;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 
 /**
  * Reads a NoSQLBooster app.json; parseConnections always returns exactly one connection.

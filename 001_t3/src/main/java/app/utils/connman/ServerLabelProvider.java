@@ -5,7 +5,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.model.MongosServerDescription;
 import t3.utils.connman.model.ReplicaSetMember;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 
 class ServerLabelProvider extends LabelProvider {
 
@@ -17,14 +17,14 @@ class ServerLabelProvider extends LabelProvider {
 
   @Override
   public String getText(Object element) {
-    // Anything that is not a ServerDescription2, or null, is shown as a placeholder rather than
+    // Anything that is not a DBServerDescription, or null, is shown as a placeholder rather than
     // throwing.
-    if (null == element || !(element instanceof ServerDescription2)) {
+    if (null == element || !(element instanceof DBServerDescription)) {
       if (null != element)
         Logger.error("Expected DBServerDescription but received {0}", element.getClass());
       return "<invalid entry>";
     }
-    StringBuilder sb = new StringBuilder(((ServerDescription2) element).getAddress());
+    StringBuilder sb = new StringBuilder(((DBServerDescription) element).getAddress());
     // Mongos entries get a fixed suffix; replica set members get " - state" only when the state
     // message is non-empty.
     if (element instanceof MongosServerDescription) sb.append(" (mongos)");

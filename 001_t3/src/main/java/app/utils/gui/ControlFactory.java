@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.Setting;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.ssh.LocalizedEnum;
 import t3.utils.keystore.SecretChars;
 import t3.utils.proxy.ListSetting;
@@ -26,7 +26,7 @@ public class ControlFactory
     {
         factories.put(Boolean.class, BooleanControl::new);
         factories.put(String.class, TextField::new);
-        factories.put(ServerDescription2.class, HostPortControl::new);
+        factories.put(DBServerDescription.class, HostPortControl::new);
         // A char[] setting is wrapped in a SecretChars view by PasswordControl.create.
         factories.put(char[].class, PasswordControl::create);
         factories.put(SecretChars.class, PasswordControl::new);

@@ -8,13 +8,13 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.Setting;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory;
 
 /**
- * Host text field and port text field for a ServerDescription2 setting.
+ * Host text field and port text field for a DBServerDescription setting.
  */
 public class HostPortControl extends SettingControl
 {
@@ -49,7 +49,7 @@ public class HostPortControl extends SettingControl
     @Override
     public void activate()
     {
-        ServerDescription2 v = (ServerDescription2)get();
+        DBServerDescription v = (DBServerDescription)get();
 
         if (v != null)
         {
@@ -70,7 +70,7 @@ public class HostPortControl extends SettingControl
         // from 0 to 65535, or save throws.
         if (host.isEmpty() && portString.isEmpty())
         {
-            setValue(new ServerDescription2("", 0));
+            setValue(new DBServerDescription("", 0));
         }
         else
         {
@@ -90,7 +90,7 @@ public class HostPortControl extends SettingControl
             if (port < 0 || port > 65535)
                 throw new RuntimeException("Invalid port number: " + portString);
 
-            setValue(new ServerDescription2(host, port));
+            setValue(new DBServerDescription(host, port));
         }
     }
 

@@ -73,7 +73,7 @@ import app.utils.connman.ConnectionContext;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.RestrictionState;
 import app.utils.connman.TransferMode;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.storage.ConnectionStore;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.MongoDocsEditor;
@@ -463,7 +463,7 @@ public class AppController implements CollectionTabServer {
     public void onConnectRequested(
             final MongoConnectionInfo connectionInfo,
             final ConnectionContext progress,
-            final ServerDescription2 serverDescription,
+            final DBServerDescription serverDescription,
             final ConnectionAction       action ) {
 
         Connection2 connection = findConnectionById( connectionInfo.getId() );

@@ -157,7 +157,7 @@ import t3.utils.appprops.AppProperties;
 import t3.utils.bookmarks.QueryEditor;
 import t3.utils.codegen.shell.ScriptGenerator;
 import t3.utils.registry.PathStrings;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.connman.storage.ConnectionStore;
 import t3.utils.connman.version.ServerVersion;
@@ -3450,14 +3450,14 @@ public final class AppWindow implements ArchiveImportPage
 
 	ServerStatusTabBase openServerInfoTab()
 	{
-		return openServerInfo((ServerDescription2) null);
+		return openServerInfo((DBServerDescription) null);
 	}
 
 	/**
 	 * With a null server the tab uses the selected tree connection as it is. The connection itself
 	 * may be null when nothing suitable is selected.
 	 */
-	ServerStatusTabBase openServerInfo(ServerDescription2 server)
+	ServerStatusTabBase openServerInfo(DBServerDescription server)
 	{
 		Connection2 connection = resolveServerConnection(server);//could be null
 
@@ -3482,10 +3482,10 @@ public final class AppWindow implements ArchiveImportPage
 
 	Composite openServerStatusChartsTab()
 	{
-		return openServerStatusCharts((ServerDescription2) null);
+		return openServerStatusCharts((DBServerDescription) null);
 	}
 
-	Composite openServerStatusCharts(ServerDescription2 serverDescription)
+	Composite openServerStatusCharts(DBServerDescription serverDescription)
 	{
 		Connection2 connection = resolveServerConnection(serverDescription);//could be null
 
@@ -3503,10 +3503,10 @@ public final class AppWindow implements ArchiveImportPage
 
 	ServerStatusTabBase openServerStatusTab()
 	{
-		return openServerStatus((ServerDescription2) null);
+		return openServerStatus((DBServerDescription) null);
 	}
 
-	ServerStatusTabBase openServerStatus(ServerDescription2 server)
+	ServerStatusTabBase openServerStatus(DBServerDescription server)
 	{
 		Connection2 connection = resolveServerConnection(server);//could be null
 
@@ -3532,7 +3532,7 @@ public final class AppWindow implements ArchiveImportPage
 	 * info and a direct connection is opened. If that fails, the original connection is returned
 	 * and the default status is shown.
 	 */
-	private Connection2 resolveServerConnection(ServerDescription2 server)
+	private Connection2 resolveServerConnection(DBServerDescription server)
 	{
 		TreeItem[] items = navigatorTree.getSelection();
 		if (items == null || items.length == 0)
@@ -5263,7 +5263,7 @@ public final class AppWindow implements ArchiveImportPage
             ReplicaSetMemberNode node = (ReplicaSetMemberNode) userData;
             // The connection info is rebuilt around this single member's address, so the
             // connection targets that member only. The member's color is kept on it.
-            ServerDescription2 desc = new ServerDescription2(node.getMember());
+            DBServerDescription desc = new DBServerDescription(node.getMember());
             MongoConnectionInfo info = node.getTaskPool()
                     .withServer(desc);
             info.getColorStore().setColor(node.getColor());

@@ -24,7 +24,7 @@ import com.mongodb.DBRef;
 import t3.utils.DataContext;
 import t3.utils.DocumentRenderer;
 import t3.utils.access.MongoRoleManager;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.gridfs.FileField;
 import t3.utils.gridfs.FileListView;
 import t3.utils.gridfs.GridFsFileInfo;
@@ -69,7 +69,7 @@ public interface CollectionTabServer {
 
     ListenableFuture startConnect( MongoConnectionInfo connectionInfo );
 
-    void onConnectRequested( MongoConnectionInfo connectionInfo, ConnectionContext progress, ServerDescription2 serverDescription, ConnectionAction action );
+    void onConnectRequested( MongoConnectionInfo connectionInfo, ConnectionContext progress, DBServerDescription serverDescription, ConnectionAction action );
 
     void disconnect( Connection2 connection );
 

@@ -52,7 +52,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.model.MongosServerDescription;
 import t3.utils.connman.model.ReplicaSetMember;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.KeyBindingMap;
 import t3.utils.export.nodes.NodeFactory;
@@ -3658,7 +3658,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		infoMenuItem.setMenu(serverInfoMenu);
 
 		final SourceItem selected = (SourceItem) getFirstSelected();
-		final List<ServerDescription2> servers = selected.getConnection().getServerDescriptions();
+		final List<DBServerDescription> servers = selected.getConnection().getServerDescriptions();
 		final List mongosServers = servers.stream().filter(d -> d instanceof MongosServerDescription).collect(Collectors.toList());
 		if (selected.getConnection().getConnectionMode().equals(ClusterConnectionMode.MULTIPLE) && mongosServers.size() > 1)
 		{
@@ -3677,7 +3677,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			serverBuildInfoItem.setText("Server &Build Info");
 			serverBuildInfoItem.setMenu(serverBuildInfoMenu);
 
-			for (ServerDescription2 server : servers)
+			for (DBServerDescription server : servers)
 			{
 				MenuItem item = new MenuItem(serverStatusChartsMenu, SWT.PUSH);
 				item.setText(server.getAddress());

@@ -3,7 +3,7 @@ package t3.eldanex.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 
 /**
  * A selection opens the build info of the given server.
@@ -11,9 +11,9 @@ import t3.utils.connman.model.ServerDescription2;
 class ServerBuildInfoListener extends SelectionAdapter {
 
    final OpenConnectionsTreeView owner;
-   final ServerDescription2 server;
+   final DBServerDescription server;
 
-   ServerBuildInfoListener(OpenConnectionsTreeView owner, ServerDescription2 server) {
+   ServerBuildInfoListener(OpenConnectionsTreeView owner, DBServerDescription server) {
       this.owner = owner;
       this.server = server;
       }

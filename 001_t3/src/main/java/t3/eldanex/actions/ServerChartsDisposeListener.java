@@ -4,7 +4,7 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 import app.utils.connman.Connection2;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 
 /**
  * When a server tab opened for one server of a cluster closes, the connection opened just for
@@ -14,9 +14,9 @@ class ServerChartsDisposeListener implements DisposeListener {
 
    final AppWindow owner;
    final Connection2 connection;
-   final ServerDescription2 server;
+   final DBServerDescription server;
 
-   ServerChartsDisposeListener(AppWindow owner, Connection2 connection, ServerDescription2 server) {
+   ServerChartsDisposeListener(AppWindow owner, Connection2 connection, DBServerDescription server) {
       this.owner = owner;
       this.connection = connection;
       this.server = server;

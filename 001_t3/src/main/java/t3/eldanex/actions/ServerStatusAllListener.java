@@ -3,7 +3,7 @@ package t3.eldanex.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 
 /**
  * A selection opens the server status of the connection selected in the tree.
@@ -18,6 +18,6 @@ class ServerStatusAllListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.appWindow.openServerStatus((ServerDescription2) null);
+      owner.appWindow.openServerStatus((DBServerDescription) null);
       }
 }

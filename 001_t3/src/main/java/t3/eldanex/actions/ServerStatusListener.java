@@ -3,7 +3,7 @@ package t3.eldanex.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 
 /**
  * A selection opens the status of the given server.
@@ -11,9 +11,9 @@ import t3.utils.connman.model.ServerDescription2;
 class ServerStatusListener extends SelectionAdapter {
 
    final OpenConnectionsTreeView owner;
-   final ServerDescription2 server;
+   final DBServerDescription server;
 
-   ServerStatusListener(OpenConnectionsTreeView owner, ServerDescription2 server) {
+   ServerStatusListener(OpenConnectionsTreeView owner, DBServerDescription server) {
       this.owner = owner;
       this.server = server;
       }

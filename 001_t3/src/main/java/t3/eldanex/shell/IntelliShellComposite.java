@@ -54,7 +54,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.model.MongosServerDescription;
 import t3.utils.connman.model.ReplicaSetMember;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import app.utils.docsview.DocsViewPanel;
 import app.utils.docsview.Exportable;
 import t3.utils.m.console.ConsoleModel;
@@ -1399,7 +1399,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     private void saveServerDescription(IntelliShellComposite2 state) {
         Supplier factory = this.controller.getServerFactory();
         if (factory != null) {
-            ServerDescription2 description = (ServerDescription2)factory.get();
+            DBServerDescription description = (DBServerDescription)factory.get();
             if (description instanceof ReplicaSetMember) {
                 // The stored class names are fixed strings and must match what the restoring side
                 // expects.

@@ -5,7 +5,7 @@ import java.util.function.Supplier;
 
 import t3.utils.connman.model.MongosServerDescription;
 import t3.utils.connman.model.ReplicaSetMember;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import app.utils.gui.ColorUtils;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
@@ -73,7 +73,7 @@ public class IntelliShellComposite2 extends State {
 
     if (descriptionClass.equals("DBServerDescription")) {
       return () -> {
-        return new ServerDescription2(host, (int) port);
+        return new DBServerDescription(host, (int) port);
       };
     }
 

@@ -52,7 +52,7 @@ import app.utils.connman.AuthMethod;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionLogger;
 import app.utils.connman.MongoConnectionInfo;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import app.utils.document.CollectionItem;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
@@ -184,9 +184,9 @@ public class MongoShell {
     }
 
     public void startShell(final ConnectionLogger logger) throws Exception {
-        ServerDescription2 server = null;
+        DBServerDescription server = null;
         if (this.serverSupplier != null) {
-            server = (ServerDescription2) this.serverSupplier.get();
+            server = (DBServerDescription) this.serverSupplier.get();
         }
         if (server == null) {
             server = this.connectionManager.getPrimaryOrFirstServer();
@@ -563,7 +563,7 @@ public class MongoShell {
         return String.format("db = db.getSiblingDB(\"%s\")", JsEscaper.INSTANCE.escape(databaseName));
     }
 
-    private void connectShell(final Connection2 connectionManager, final String databaseName, final ServerDescription2 seed, final ShellOutputBuffer output, final ConnectionLogger logger) {
+    private void connectShell(final Connection2 connectionManager, final String databaseName, final DBServerDescription seed, final ShellOutputBuffer output, final ConnectionLogger logger) {
         final String connectingShell = "Connecting shell to \"" + connectionManager.describe() + "\"";
         logger.info(connectingShell);
         String host = seed.getHost();

@@ -3,7 +3,7 @@ package t3.veltavio.connection;
 import java.util.List;
 
 import app.veltavio.ValueProvider;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 
 /**
  * Supplies display labels for one SQL connection, each formatted as the connection name, " @ ",
@@ -29,7 +29,7 @@ class ConnectionLabels implements ValueProvider
     List svrs = this.connection.getServers();
     if (svrs!=null && !svrs.isEmpty())
     {
-      ServerDescription2 sd = (ServerDescription2) svrs.get(0);
+      DBServerDescription sd = (DBServerDescription) svrs.get(0);
       return String.format("%s @ %s", this.connection.getName(), sd.getAddress());
     }
     return "";

@@ -13,7 +13,7 @@ import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionLogger;
 import app.utils.connman.ConnectionNode;
 import app.utils.connman.ManagedConnection;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
 
@@ -97,16 +97,16 @@ public final class SqlConnection extends ConnectionNode
     return format.createConnectionBuilder().setConfig(this).setListener(listener);
     }
 
-  public void setHost(ServerDescription2 host)
+  public void setHost(DBServerDescription host)
     {
     super.setServers(host);
     }
 
-  public ServerDescription2 getHost()
+  public DBServerDescription getHost()
     {
     List servers = getServers();
     // Only the first server is used; with no servers the host is null.
-    return (servers.isEmpty()) ? null : (ServerDescription2) servers.get(0);
+    return (servers.isEmpty()) ? null : (DBServerDescription) servers.get(0);
     }
 
   public String getDatabase()

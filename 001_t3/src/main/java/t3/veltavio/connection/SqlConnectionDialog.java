@@ -36,7 +36,7 @@ import t3.utils.Setting;
 import t3.utils.appprops.AppProperties;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.ConnectionNode;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import app.utils.gui.ContentViewer;
 import app.utils.gui.HostPortControl;
 import app.utils.gui.PasswordControl;
@@ -67,7 +67,7 @@ public class SqlConnectionDialog extends BaseDialog
    * The Setting instances also serve as keys in fieldControls and in the per-format field lists,
    * so each field must stay a single shared static instance.
    */
-  static final Setting hostField = new Setting(ServerDescription2.class, (BiConsumer<SqlConnection, ServerDescription2>) SqlConnection::setHost, (Function<SqlConnection, ServerDescription2>) SqlConnection::getHost, "Host:");
+  static final Setting hostField = new Setting(DBServerDescription.class, (BiConsumer<SqlConnection, DBServerDescription>) SqlConnection::setHost, (Function<SqlConnection, DBServerDescription>) SqlConnection::getHost, "Host:");
   static final Setting usernameField = new Setting(String.class, (BiConsumer<SqlConnection, String>) ConnectionNode::setUri, (Function<SqlConnection, String>) ConnectionNode::getUri, "Username:");
   static final Setting passwordField = new Setting(SecretChars.class, (BiConsumer<SqlConnection, SecretChars>) ConnectionNode::setCredentials, (Function<SqlConnection, SecretChars>) ConnectionNode::getCredentials, "Password:");
   static final Setting databaseField = new Setting(String.class, (BiConsumer<SqlConnection, String>) SqlConnection::setDatabase, (Function<SqlConnection, String>) SqlConnection::getDatabase, "Database:");

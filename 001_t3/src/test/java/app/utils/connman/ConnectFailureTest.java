@@ -9,7 +9,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.mongo.MongoConnector;
 import testsupport.InMemoryMongo;
 
@@ -20,7 +20,7 @@ class ConnectFailureTest {
     void aTimeoutNamesTheServerTestedWhileAnotherConnectionIsOpen() throws Exception {
         try (InMemoryMongo open = new InMemoryMongo(); ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             MongoConnectionInfo tested = MongoConnectionInfo.createDefault();
-            tested.setStandaloneServer(new ServerDescription2("127.0.0.1", silent.getLocalPort()));
+            tested.setStandaloneServer(new DBServerDescription("127.0.0.1", silent.getLocalPort()));
             tested.setServerSelectionTimeout(3000);
             tested.setConnectTimeout(500);
             CompletableFuture<String> failure = CompletableFuture.supplyAsync(() -> {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import testsupport.InMemoryMongo;
 import testsupport.TempHome;
 
@@ -78,7 +78,7 @@ class ConnectionDialogTest {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = new InMemoryMongo()) {
             MongoConnectionInfo connection = MongoConnectionInfo.createDefault();
             connection.setName("saved");
-            connection.setStandaloneServer(new ServerDescription2("127.0.0.1", 1));
+            connection.setStandaloneServer(new DBServerDescription("127.0.0.1", 1));
             ConnectionDialog dialog = open(connection, List.of(), ConnectionManager.getInstance());
             dialog.getShell().forceActive();
 

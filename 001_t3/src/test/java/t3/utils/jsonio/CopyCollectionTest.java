@@ -21,7 +21,7 @@ import app.utils.docsview.DocumentChange;
 import app.utils.docsview.LogSink;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.export.InsertionMode;
 import t3.utils.progress.OpController;
@@ -51,7 +51,7 @@ class CopyCollectionTest {
 
     private static Connection2 connect(MongoServer server) throws Exception {
         MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", server.bind().getPort()));
+        mci.setStandaloneServer(new DBServerDescription("127.0.0.1", server.bind().getPort()));
         return MongoConnector.getInstance().connectSimple(mci);
     }
 

@@ -25,7 +25,7 @@ import t3.dump.MongodumpFlag;
 import t3.tools.MongoSettings;
 import t3.utils.CommandArgument;
 import t3.utils.background.OpStatus;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.executable.ExecutableFactory;
 import t3.utils.export.ExportFileLocation;
 import t3.utils.export.ExportFormat;
@@ -69,7 +69,7 @@ class ToolJobsTest {
     void exportsACollectionWithMongodump() throws Exception {
         ServiceProvider services = tool("mongodump", "writing shop.orders to dump/shop/orders.bson", "done dumping shop.orders (2 documents)");
         MongoServer server = new MongoServer(new MemoryBackend()); // the dump opens the connection first
-        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", server.bind().getPort()));
+        mci.setStandaloneServer(new DBServerDescription("127.0.0.1", server.bind().getPort()));
         ConnectionInfoLookups.setDefaultLookup(id -> mci);
         Path out = dir.resolve("dump");
         MongodumpUnit unit = new MongodumpUnit(new CollectionNode(mci.getId(), "shop", "orders"),
@@ -91,7 +91,7 @@ class ToolJobsTest {
     void restoresADumpedCollectionUnderANewName() throws Exception {
         ServiceProvider services = tool("mongorestore", "restoring shop.people from dump/shop/users.bson",
                 "finished restoring shop.people (3 documents, 0 failures)");
-        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", 27999));
+        mci.setStandaloneServer(new DBServerDescription("127.0.0.1", 27999));
         Path users = dir.resolve("dump/shop/users.bson");
         FormatArguments options = new FormatArguments(new ArrayList<>(List.of(new CommandArgument("--drop"),
                 new CommandArgument("--db", "shop"), new CommandArgument("--collection", "people"))));

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 import app.utils.connman.ConnectionNode;
 import app.veltavio.SqlFormat;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.storage.SqlConnectionStore;
 import testsupport.TempHome;
 
@@ -23,7 +23,7 @@ class SqlConnectionStoreTest {
     void savedSqlConnectionIsLoadedAgain() {
         SqlConnection connection = SqlConnection.createNew();
         connection.setName("Sales");
-        connection.setHost(new ServerDescription2("pg.example", 5433));
+        connection.setHost(new DBServerDescription("pg.example", 5433));
         connection.setUserName("reporter");
         connection.setFormat(SqlFormat.POSTGRE);
         connection.setDatabase("sales");

@@ -4,7 +4,7 @@ import com.mongodb.ServerAddress;
 
 /** A mongos router of a sharded cluster. */
 @SuppressWarnings("serial")
-public class MongosServerDescription extends ServerDescription2 {
+public class MongosServerDescription extends DBServerDescription {
 
   public MongosServerDescription(String host, int port) {
     super(host, port);

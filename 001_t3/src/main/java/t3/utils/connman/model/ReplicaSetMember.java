@@ -5,7 +5,7 @@ import com.thoughtworks.xstream.XStream;
 
 /** For Replica Sets */
 @SuppressWarnings({"serial", "rawtypes"})
-public class ReplicaSetMember extends ServerDescription2 {
+public class ReplicaSetMember extends DBServerDescription {
 
   /** Status of this replica set member */
   private final MemberStatus state;
@@ -22,7 +22,7 @@ public class ReplicaSetMember extends ServerDescription2 {
   }
 
   // Copies only host and port; any other data of the source is not carried over.
-  public ReplicaSetMember(ServerDescription2 s) {
+  public ReplicaSetMember(DBServerDescription s) {
     super(s.getHost(), s.getPort());
     state = new MemberStatus(this);
   }
@@ -65,7 +65,7 @@ public class ReplicaSetMember extends ServerDescription2 {
 
   public static void registerMemberConverters(XStream xstream) {
     xstream.registerConverter(new ReplicaSetMemberConverter());
-    // Call this after, or together with, the ServerDescription2 registration so member elements
+    // Call this after, or together with, the DBServerDescription registration so member elements
     // have their own alias.
     xstream.alias("replicaSetMemberDescription", ReplicaSetMember.class);
   }

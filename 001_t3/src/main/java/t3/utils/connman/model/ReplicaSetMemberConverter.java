@@ -21,7 +21,7 @@ public class ReplicaSetMemberConverter implements Converter {
   public void marshal(Object value, HierarchicalStreamWriter writer, MarshallingContext context) {
     ReplicaSetMember member = (ReplicaSetMember) value;
     writer.startNode("VERSION");
-    writer.setValue(ServerDescription2.version.toString());
+    writer.setValue(DBServerDescription.version.toString());
     writer.endNode();
     writer.startNode("host");
     writer.setValue(member.getHost());
@@ -60,7 +60,7 @@ public class ReplicaSetMemberConverter implements Converter {
       }
       reader.moveUp();
     }
-    ServerDescription2 desc = new ServerDescription2();
+    DBServerDescription desc = new DBServerDescription();
     if (host != null) {
       desc.setHost(host);
     }

@@ -17,9 +17,9 @@ public class ServerDescriptionConverter implements Converter {
   public void marshal(
       Object value, HierarchicalStreamWriter writer, MarshallingContext context) {
     // Writes nodes in the order VERSION, host, port.
-    ServerDescription2 d = (ServerDescription2) value;
+    DBServerDescription d = (DBServerDescription) value;
     writer.startNode("VERSION");
-    writer.setValue(ServerDescription2.version.toString());
+    writer.setValue(DBServerDescription.version.toString());
     writer.endNode();
     writer.startNode("host");
     writer.setValue(d.getHost());
@@ -31,7 +31,7 @@ public class ServerDescriptionConverter implements Converter {
 
   @Override
   public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
-    ServerDescription2 desc = new ServerDescription2();
+    DBServerDescription desc = new DBServerDescription();
     // skip the leading VERSION node
     reader.moveDown();
     reader.getValue();
@@ -74,6 +74,6 @@ public class ServerDescriptionConverter implements Converter {
   public boolean canConvert(@SuppressWarnings("rawtypes") Class type) {
     // Exact class match only, so subclasses such as ReplicaSetMember are not handled by this
     // converter.
-    return type.equals(ServerDescription2.class);
+    return type.equals(DBServerDescription.class);
   }
 }

@@ -76,7 +76,7 @@ import app.utils.connman.ConnectionTaskResult;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.ReadPreferenceMode;
 import t3.utils.connman.kerberos.KerberosCallbackHandler;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.connman.socket.ProxiedSocketFactory;
 import t3.utils.QueryTask;
@@ -158,7 +158,7 @@ public class MongoConnector {
      * database names, version and feature compatibility version. On any failure the SSH tunnel is
      * released, the client is closed and a ConnectionException is thrown.
      */
-    private Connection2 establishConnection(MongoConnectionInfo mci, ConnectionLogger pla, ServerDescription2 sd) throws ConnectionException {
+    private Connection2 establishConnection(MongoConnectionInfo mci, ConnectionLogger pla, DBServerDescription sd) throws ConnectionException {
         Logger.info("Connecting now {0}", new Date());
 
         // Callers such as connectSimple pass null, so a default logger is put in its place to keep
@@ -183,7 +183,7 @@ public class MongoConnector {
 
                 case STANDARD:
                     if (mci.getConnectionType().isStandalone()) {
-                        ServerDescription2 mbw = mci.getStandaloneServer();
+                        DBServerDescription mbw = mci.getStandaloneServer();
                         activeHosts = new ArrayList<ServerAddress>();
                         activeHosts.add(new ServerAddress(mbw.getHost(), mbw.getPort()));
                     } else {
@@ -486,7 +486,7 @@ public class MongoConnector {
 
         ClusterDescriptionRecorder recorder = new ClusterDescriptionRecorder();
         MongoClientURI muri = new MongoClientURI(mongurl, recorder.addTo(MongoClientOptions.builder()));
-        mci.setSrvHosts(muri.getHosts().stream().map(ServerDescription2::new).collect(Collectors.toList()));
+        mci.setSrvHosts(muri.getHosts().stream().map(DBServerDescription::new).collect(Collectors.toList()));
 
         MongoClient mciflt = new MongoClient(muri);
         List activeHosts;
@@ -807,7 +807,7 @@ public class MongoConnector {
      * @return open database connection
      * @throws ConnectionException
      */
-    public Connection2 connect(MongoConnectionInfo mci, ConnectionLogger pla, final ServerDescription2 sd) throws ConnectionException {
+    public Connection2 connect(MongoConnectionInfo mci, ConnectionLogger pla, final DBServerDescription sd) throws ConnectionException {
         try {
             Connection2 conn = establishConnection(mci, pla, sd);
             // Records the connected server version for telemetry on success.

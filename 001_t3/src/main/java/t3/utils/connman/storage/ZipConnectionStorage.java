@@ -35,7 +35,7 @@ public class ZipConnectionStorage implements ConnectionCodec {
 
     static {
         app.utils.connman.MongoConnectionInfo.registerConverters(xstream);
-        t3.utils.connman.model.ServerDescription2.registerConverters(xstream);
+        t3.utils.connman.model.DBServerDescription.registerConverters(xstream);
         t3.utils.connman.model.ReplicaSetMember.registerMemberConverters(xstream);
         t3.utils.keystore.SecretChars.registerConverters(xstream);
         t3.veltavio.connection.SqlConnection.registerConverters(xstream);

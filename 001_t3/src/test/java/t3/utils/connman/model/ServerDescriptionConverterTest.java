@@ -17,17 +17,17 @@ class ServerDescriptionConverterTest {
     void storedServersAreReadBack() {
         XStream xstream = new XStream();
         xstream.addPermission(AnyTypePermission.ANY);
-        ServerDescription2.registerConverters(xstream);
+        DBServerDescription.registerConverters(xstream);
         ReplicaSetMember.registerMemberConverters(xstream);
 
-        List<ServerDescription2> servers = new ArrayList<>();
-        servers.add(new ServerDescription2("db1.example.com", 27018));
+        List<DBServerDescription> servers = new ArrayList<>();
+        servers.add(new DBServerDescription("db1.example.com", 27018));
         servers.add(new ReplicaSetMember("db2.example.com", 27019));
 
         List<?> read = (List<?>) xstream.fromXML(xstream.toXML(servers));
 
-        assertEquals("db1.example.com:27018", ((ServerDescription2) read.get(0)).getAddress());
+        assertEquals("db1.example.com:27018", ((DBServerDescription) read.get(0)).getAddress());
         assertTrue(read.get(1) instanceof ReplicaSetMember);
-        assertEquals(27019, ((ServerDescription2) read.get(1)).getPort());
+        assertEquals(27019, ((DBServerDescription) read.get(1)).getPort());
     }
 }

@@ -20,7 +20,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.export.InsertionMode;
 import t3.utils.jsonio.JobFactory;
@@ -40,7 +40,7 @@ class InsertionModeTest {
     @BeforeEach
     void start() throws Exception {
         MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-        mci.setStandaloneServer(new ServerDescription2("127.0.0.1", server.bind().getPort()));
+        mci.setStandaloneServer(new DBServerDescription("127.0.0.1", server.bind().getPort()));
         conn = MongoConnector.getInstance().connectSimple(mci);
         people = conn.getDatabase("shop").getCollection("people");
         people.insertOne(new Document("_id", 1).append("name", "Old").append("email", "a@x"));

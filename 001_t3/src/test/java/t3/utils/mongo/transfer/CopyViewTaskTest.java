@@ -17,7 +17,7 @@ import app.utils.connman.MongoConnectionInfo;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import io.netty.channel.Channel;
-import t3.utils.connman.model.ServerDescription2;
+import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.mongo.MongoConnector;
 
 /** Pasting a view: the view is created in the target database under the name chosen for it. */
@@ -60,7 +60,7 @@ class CopyViewTaskTest {
 		try {
 			InetSocketAddress a = server.bind();
 			MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
-			mci.setStandaloneServer(new ServerDescription2("127.0.0.1", a.getPort()));
+			mci.setStandaloneServer(new DBServerDescription("127.0.0.1", a.getPort()));
 			Connection2 conn = MongoConnector.getInstance().connectSimple(mci);
 			conn.getDatabase2("shop").getCollection("orders").insertOne(new Document("x", 1));
 			conn.getDatabase2("shop").createView("big", "orders", List.of(new Document("$match", new Document("x", 1))));

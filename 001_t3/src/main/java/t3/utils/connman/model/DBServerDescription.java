@@ -16,7 +16,7 @@ import org.pmw.tinylog.Logger;
 
 /** Small wrapper to describe a db server. */
 @SuppressWarnings("serial")
-public class ServerDescription2 implements Serializable, Comparable {
+public class DBServerDescription implements Serializable, Comparable {
 
   /**
    * Written by the converter as the VERSION node of every serialized description.
@@ -37,9 +37,9 @@ public class ServerDescription2 implements Serializable, Comparable {
           .setNormalizeToLowercase(false)
           .toParams();
 
-  public ServerDescription2() {}
+  public DBServerDescription() {}
 
-  public ServerDescription2(String host, int port) {
+  public DBServerDescription(String host, int port) {
     this.host = host;
     this.port = port;
   }
@@ -48,7 +48,7 @@ public class ServerDescription2 implements Serializable, Comparable {
    * Parses a host with an optional port. On invalid input the host is null and the port is -1;
    * without a port the default port is kept.
    */
-  public ServerDescription2(String hostPortPair) {
+  public DBServerDescription(String hostPortPair) {
     HostName hostName = parseHostName(hostPortPair);
     if (hostName == null) {
       Logger.warn("Invalid hostname: " + hostPortPair);
@@ -64,15 +64,15 @@ public class ServerDescription2 implements Serializable, Comparable {
     this.port = port.intValue();
   }
 
-  public static ServerDescription2 parse(String hostPortPair) {
-    return new ServerDescription2(hostPortPair);
+  public static DBServerDescription parse(String hostPortPair) {
+    return new DBServerDescription(hostPortPair);
   }
 
-  public ServerDescription2(ServerDescription2 s) {
+  public DBServerDescription(DBServerDescription s) {
     this(s.host, s.port);
   }
 
-  public ServerDescription2(ServerAddress address) {
+  public DBServerDescription(ServerAddress address) {
     this(address.getHost(), address.getPort());
   }
 
@@ -167,9 +167,9 @@ public class ServerDescription2 implements Serializable, Comparable {
 
   @Override
   public boolean equals(Object o) {
-    if (!(o instanceof ServerDescription2)) return false;
+    if (!(o instanceof DBServerDescription)) return false;
     if (this == o) return true;
-    ServerDescription2 srv = (ServerDescription2) o;
+    DBServerDescription srv = (DBServerDescription) o;
     // A null host equals only another null host.
     return ((getHost() == null) ? (srv.getHost() == null) : getHost().equals(srv.host))
         && getPort() == srv.getPort();
@@ -184,8 +184,8 @@ public class ServerDescription2 implements Serializable, Comparable {
   @Override
   public int compareTo(Object o) {
     // Non-descriptions compare as equal; a null host here throws a NullPointerException.
-    if (!(o instanceof ServerDescription2)) return 0;
-    ServerDescription2 srv = (ServerDescription2) o;
+    if (!(o instanceof DBServerDescription)) return 0;
+    DBServerDescription srv = (DBServerDescription) o;
     int result = host.compareTo(srv.host);
     // For example ports 27017 and 27018 give -1.
     if (result == 0) return port - srv.port;
@@ -194,6 +194,6 @@ public class ServerDescription2 implements Serializable, Comparable {
 
   public static void registerConverters(XStream xstream) {
     xstream.registerConverter(new ServerDescriptionConverter());
-    xstream.alias("serverDescription", ServerDescription2.class);
+    xstream.alias("serverDescription", DBServerDescription.class);
   }
 }
