@@ -52,7 +52,7 @@ import t3.utils.AppLicense;
 import t3.utils.Contacts;
 import t3.utils.TextUtils;
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.theming.Theme;
@@ -205,7 +205,7 @@ public class DataMaskingUi {
 		return nameTaken;
 	}
 
-	public static void sampleCollection(Composite parent, Connection2 connection, String dbName, String collName, BiConsumer<ExportField, ? super List<Document2>> consumer) {
+	public static void sampleCollection(Composite parent, Connection2 connection, String dbName, String collName, BiConsumer<ExportField, ? super List<RootDocument>> consumer) {
 		// Uses a default sample size of 50 documents.
 		sampleCollectionWithLimit(50, parent, connection, dbName, collName, consumer);
 	}
@@ -217,7 +217,7 @@ public class DataMaskingUi {
 	                                             Connection2 connection,
 	                                             String dbName,
 	                                             String collName,
-	                                             BiConsumer<ExportField, ? super List<Document2>> consumer) {
+	                                             BiConsumer<ExportField, ? super List<RootDocument>> consumer) {
 
 		DocumentSampler sampler = new DocumentSampler(parent);
 		Object lock = new Object();
@@ -230,7 +230,7 @@ public class DataMaskingUi {
 			// never returns.
 			synchronized (lock) {
 				sampler.sample(connection, dbName, collName, sampleSize, (s, d) -> {
-					consumer.accept(s, (List<Document2>) d);
+					consumer.accept(s, (List<RootDocument>) d);
 
 					synchronized (lock) {
 						lock.notifyAll();
@@ -340,7 +340,7 @@ public class DataMaskingUi {
 	 *
 	 * @return The value of the field in the document, if found.
 	 */
-	public static Optional<Object> findByPath(Document2 document, MaskingNode node) {
+	public static Optional<Object> findByPath(RootDocument document, MaskingNode node) {
 		Objects.requireNonNull(document);
 		Objects.requireNonNull(node);
 

@@ -13,7 +13,7 @@ import t3.veltavio.schema.Value;
 import t3.veltavio.settings.ExtendedFieldInfo;
 import t3.utils.export.errors.ExportConfigException;
 import t3.utils.jsonio.ExportException;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentBuilder;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
@@ -29,7 +29,7 @@ public final class DocumentConverter {
         this.context = context;
     }
 
-    public Document2 convertRows(Row row, ReadOptions options, List selectedFields) throws ExportConfigException, ExportException {
+    public RootDocument convertRows(Row row, ReadOptions options, List selectedFields) throws ExportConfigException, ExportException {
         try {
             Map<String, Integer> columnIndices = new HashMap<>();
             Value[] value = row.getValues();

@@ -15,10 +15,10 @@ import t3.veltavio.jdbc.ConnectionContext;
 import t3.veltavio.connection.ResultCursor;
 import t3.utils.export.errors.ExportConfigException;
 import t3.utils.jsonio.ExportException;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
- * Iterates result rows and converts each one into a Document2.
+ * Iterates result rows and converts each one into a RootDocument.
  */
 public class DocumentCursor implements AutoCloseable, Iterator<Object> {
 
@@ -51,7 +51,7 @@ public class DocumentCursor implements AutoCloseable, Iterator<Object> {
      * A config error yields null and any other export error yields an empty document, so next()
      * and stream() can return either.
      */
-    public Document2 nextDocument() {
+    public RootDocument nextDocument() {
         try {
             return new DocumentConverter(context).convertRows(resultSet.nextRow(), options, selectedFields);
         } catch (ExportConfigException ex) {
@@ -59,7 +59,7 @@ public class DocumentCursor implements AutoCloseable, Iterator<Object> {
             return null;
         } catch (ExportException ex) {
             Logger.debug(ex);
-            return new Document2();
+            return new RootDocument();
         }
     }
 

@@ -12,7 +12,7 @@ import t3.compare.model.FieldSet;
 import t3.utils.bson2.compare.BsonComparator;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.DiffStatus;
 import app.utils.document.FieldType;
@@ -46,11 +46,11 @@ public class DocumentComparator {
   /**
    * Compares with an empty ignore set.
    */
-  public boolean compare(Document2 leftRoot, Document2 rightRoot) {
+  public boolean compare(RootDocument leftRoot, RootDocument rightRoot) {
     return compare(leftRoot, rightRoot, new FieldSet());
   }
 
-  public boolean compare(Document2 leftRoot, Document2 rightRoot, FieldSet ignoredFields) {
+  public boolean compare(RootDocument leftRoot, RootDocument rightRoot, FieldSet ignoredFields) {
     return compareElements(leftRoot, rightRoot, ignoredFields);
   }
 

@@ -85,7 +85,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.export.importunit.DcsUnit;
 import app.utils.gui.AcceleratorMenuItem;
 import app.utils.gui.Closable;
@@ -1508,7 +1508,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 
 			// Reuse a document loaded before for this comparison.
 			if (documentCache.containsKey(item)) {
-				final Document2 source = (Document2) documentCache.get(item);
+				final RootDocument source = (RootDocument) documentCache.get(item);
 
 				viewer.setDocument(source);
 			} else {

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.bson2.schema.SchemaScannerImpl;
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.gui.dialogs.SchemaViewDialog;
 import t3.utils.schemascan.SchemaScanListener;
 import t3.utils.schemascan.SchemaScanner;
@@ -32,7 +32,7 @@ public class SchemaScanDialog extends SchemaViewDialog implements SchemaScanList
     }
 
     @Override
-    public void schemaScanDone(Document2 document, boolean standardExtensionDone) {
+    public void schemaScanDone(RootDocument document, boolean standardExtensionDone) {
         // The callback may arrive off the UI thread, so the UI update is posted to the display
         // thread.
         Display.getDefault().asyncExec(() -> {

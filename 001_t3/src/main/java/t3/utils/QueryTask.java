@@ -6,7 +6,7 @@ import java.util.Collection;
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocumentChange;
 import app.utils.document.DocumentCollection;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.codec.query.CollectionCursor;
 import t3.utils.codec.query.CollectionView;
 
@@ -83,7 +83,7 @@ public class QueryTask {
 	/**
 	 * Despite the name, this adds the document to the results collection.
 	 */
-	public void addListener(Document2 document) {
+	public void addListener(RootDocument document) {
 		results.addChild(document);
 	}
 

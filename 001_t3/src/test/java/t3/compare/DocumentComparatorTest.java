@@ -14,7 +14,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import com.mongodb.MongoClient;
 
 import app.utils.document.DiffStatus;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.compare.model.CompareFlags;
 import t3.compare.model.ComparisonConfig;
 import t3.compare.model.ComparisonResult;
@@ -30,9 +30,9 @@ class DocumentComparatorTest {
 
     @Test
     void marksDifferingOneSidedAndIgnoredFields() {
-        Document2 left = BsonConverter.toRootField(new Document("_id", 1).append("name", "a").append("city", "X")
+        RootDocument left = BsonConverter.toRootField(new Document("_id", 1).append("name", "a").append("city", "X")
                 .append("tags", List.of(1, 2, 3)).append("meta", new Document("at", 5)).append("onlyLeft", true));
-        Document2 right = BsonConverter.toRootField(new Document("_id", 1).append("name", "a").append("city", "Y")
+        RootDocument right = BsonConverter.toRootField(new Document("_id", 1).append("name", "a").append("city", "Y")
                 .append("tags", List.of(1, 2)).append("meta", new Document("at", 6)).append("onlyRight", 2));
 
         assertTrue(new DocumentComparator().compare(left, right, FieldSet.of("meta")));

@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.Timestamped;
 import t3.utils.latency.RequestTracker;
 
@@ -29,7 +29,7 @@ public class DocumentCache {
     private final Map documentLocks;
     private final Map statsCache;
     private final Map statsLocks;
-    private Document2 placeholder;
+    private RootDocument placeholder;
     private static final int CACHE_EXPIRY_MS = 60000;
 
     public DocumentCache(Connection2 client) {
@@ -37,7 +37,7 @@ public class DocumentCache {
         this.documentLocks = new HashMap<>();
         this.statsCache = new HashMap<>();
         this.statsLocks = new HashMap<>();
-        this.placeholder = new Document2();
+        this.placeholder = new RootDocument();
         this.client = client;
     }
 
@@ -78,7 +78,7 @@ public class DocumentCache {
      */
     public void refreshDocument(String key) {
         synchronized (documentCache) {
-            Document2 doc = (Document2) documentCache.get(key);
+            RootDocument doc = (RootDocument) documentCache.get(key);
             if (doc != null) {
                 // a placeholder means a refresh is already running
                 boolean isRecent = (doc == placeholder)
@@ -178,12 +178,12 @@ public class DocumentCache {
      * returns the stats paired with the tracker's average latency.
      */
     public Pair getStats(String db, String collection, int timeoutMs) {
-        Future<Document2> future = loadStatsAsync(db, collection);
+        Future<RootDocument> future = loadStatsAsync(db, collection);
         if (future == null) {
             Logger.debug(String.format("no collection stats registered for %s.%s", db, collection));
             return null;
         }
-        Document2 result;
+        RootDocument result;
         try {
             result = future.get(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (ExecutionException e) {
@@ -221,7 +221,7 @@ public class DocumentCache {
 
     public void refreshStats(String db, String collection) {
         synchronized (statsCache) {
-            Document2 doc = (Document2) statsCache.get(new Pair(db, collection));
+            RootDocument doc = (RootDocument) statsCache.get(new Pair(db, collection));
             if (doc != null) {
                 // a placeholder means a refresh is already running
                 boolean isRecent = (doc == placeholder)

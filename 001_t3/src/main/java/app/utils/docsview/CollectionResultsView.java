@@ -19,7 +19,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.DocumentRenderer;
 import t3.utils.appprops.DisplayMode;
 import app.utils.document.ArrayDocument;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentCollection;
 import app.utils.document.DocumentField;
 import t3.utils.export.ExportFormat;
@@ -290,7 +290,7 @@ public class CollectionResultsView extends Composite {
 	 * The index is looked up before setChild; a document not in the list shows an error and
 	 * changes nothing.
 	 */
-	public void replaceDocument(Document2 doc, Document2 newDoc) {
+	public void replaceDocument(RootDocument doc, RootDocument newDoc) {
 		int i = this.documentList.indexOfChild(doc);
 		if (i < 0) {
 			MessageDialogs.showError(this.getShell(), "Refresh error",
@@ -318,7 +318,7 @@ public class CollectionResultsView extends Composite {
 		tableView.updateNodeValue(node, changeType);
 	}
 
-	public void selectDocument(Document2 doc) {
+	public void selectDocument(RootDocument doc) {
 		treeView.selectGroup(doc);
 		tableView.selectDocument(doc);
 		if (isJsonActive()) {
@@ -360,7 +360,7 @@ public class CollectionResultsView extends Composite {
 		return null;
 	}
 
-	public Document2 getSelectedDocument() {
+	public RootDocument getSelectedDocument() {
 		if (isJsonActive()) {
 			return jsonView.getDocumentAtSelection();
 		}
@@ -370,7 +370,7 @@ public class CollectionResultsView extends Composite {
 		return null;
 	}
 
-	public List<Document2> getSelectedEntries() {
+	public List<RootDocument> getSelectedEntries() {
 		if (isTreeActive())
 			return treeView.getSelectedGroups();
 		if (isTableActive())

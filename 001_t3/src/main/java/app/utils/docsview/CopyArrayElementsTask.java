@@ -4,7 +4,7 @@ import java.util.List;
 
 import t3.core.sync.ui.CopyResultView;
 import t3.utils.bson2.task.TaskRunnable;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 
 /**
@@ -31,7 +31,7 @@ class CopyArrayElementsTask extends TaskRunnable {
             for (DocumentField document : (List<DocumentField>) elements) {
                 editor.markFieldModified(document);
             }
-            editor.setSelection((Document2)null);
+            editor.setSelection((RootDocument)null);
         } else {
             editor.showFailure("Failed to copy array elements", getError());
             editor.reload();

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import t3.core.sync.ui.CopyResultView;
 import t3.utils.bson2.task.TaskRunnable;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 
 /**
@@ -27,7 +27,7 @@ class CopyFieldTask extends TaskRunnable {
         if (!hasError() && success) {
             editor.markFieldModified(document);
             // The selection is cleared after a successful copy.
-            editor.setSelection((Document2)null);
+            editor.setSelection((RootDocument)null);
         } else {
             editor.showFailure("Failed to copy field", getError());
             // After a failure the editor reloads to show the state on the server.

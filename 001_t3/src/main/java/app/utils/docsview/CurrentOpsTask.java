@@ -18,7 +18,7 @@ import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Loads the server's current operations into the model; any error text is stored in errors[0].
@@ -95,7 +95,7 @@ class CurrentOpsTask extends AbstractTask {
         }
         int i = 0;
         for (Document d: (List<Document>) inprog) {
-            Document2 op = BsonConverter.toRootField(d);
+            RootDocument op = BsonConverter.toRootField(d);
             op.setIdField("opid");
             StringBuilder bulkSummary = new StringBuilder();
             // Each entry is named as a one-based index, the opid and an optional desc, e.g. "(2)

@@ -8,7 +8,7 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.DocumentFactory;
 
 /**
@@ -36,7 +36,7 @@ class DeleteSelectionCommand extends UpdateTaskCommand {
 			affectedCount += mongoCollection.deleteMany(query).getDeletedCount();
 		}
 		for (Object entry : partial.entrySet()) {
-			Document2 doc = (Document2) ((Map.Entry) entry).getKey();
+			RootDocument doc = (RootDocument) ((Map.Entry) entry).getKey();
 			Pair pair = (Pair) ((Map.Entry) entry).getValue();
 			Object _id = doc.getIdValueAs(factory);
 			if (_id == null) {

@@ -18,7 +18,7 @@ import app.utils.gui.ViewComponent;
 import app.utils.document.ArrayDocument;
 import app.utils.document.FieldType;
 import app.utils.document.ArrayValue;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentCollection;
 import app.utils.document.DocumentField;
 import t3.utils.DocumentRenderer;
@@ -306,12 +306,12 @@ public class DocsViewHost extends Composite implements ViewComponent {
         tableView.addExtraColumn(name, type);
     }
 
-    public void replaceDocument(Document2 document) {
+    public void replaceDocument(RootDocument document) {
         tableView.replaceItem(document);
     }
 
     /** The rows read again (documents were added or removed), then the document's row selected. */
-    public void selectDocument(Document2 document) {
+    public void selectDocument(RootDocument document) {
         refreshView();
         tableView.selectDocument(document);
     }
@@ -366,7 +366,7 @@ public class DocsViewHost extends Composite implements ViewComponent {
         return values;
     }
 
-    public List<Document2> getSelectedDocuments() {
+    public List<RootDocument> getSelectedDocuments() {
         return tableView.isReady() ? tableView.getSelectedContainers() : Collections.emptyList();
     }
 

@@ -87,7 +87,7 @@ import utils.docsview.tableview.ColumnDescriptor;
 import utils.docsview.tableview.DocsTableView;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentCollection;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
@@ -1708,7 +1708,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	public boolean hasDocumentId() {
 		boolean hasId = true;
-		Document2 selection = viewHolder.getSelectedDocument();
+		RootDocument selection = viewHolder.getSelectedDocument();
 		if (selection != null) {
 			hasId = selection.getIdNode() != null;
 		}
@@ -2374,7 +2374,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	@Override
-	public void addDocument(Document2 item, TreeViewer tree) {
+	public void addDocument(RootDocument item, TreeViewer tree) {
 	}
 
 	@Override
@@ -2386,7 +2386,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	@Override
-	public void removeDocument(Document2 item, TreeViewer tree) {
+	public void removeDocument(RootDocument item, TreeViewer tree) {
 	}
 
 	@Override
@@ -2578,7 +2578,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		int id = this.pageOffset;
 
-		for (Document2 d : (List<Document2>) documents.getChildren()) {
+		for (RootDocument d : (List<RootDocument>) documents.getChildren()) {
 			if (d != null && !d.frozen) {
 				id++;
 				d.setName("(" + String.valueOf(id) + ") {_id : "
@@ -2881,7 +2881,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Reloads one document from the database; a null operation means nothing was started.
 	 */
 	@Override
-	public void onFieldLoaded(Document2 field) {
+	public void onFieldLoaded(RootDocument field) {
 		if (isDisposed()) {
 			return;
 		}
@@ -3234,7 +3234,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * The replacement takes the displayed name of the original so page numbering is kept.
 	 */
 	@Override
-	public void onFieldReplaced(Document2 origField, Document2 field) {
+	public void onFieldReplaced(RootDocument origField, RootDocument field) {
 		if (isDisposed()) {
 			return;
 		}
@@ -3245,7 +3245,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		viewHolder.replaceDocument(origField, field);
 	}
 
-	public void selectDocument(Document2 field) {
+	public void selectDocument(RootDocument field) {
 		if (isDisposed()) {
 			return;
 		}
@@ -3293,7 +3293,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				clearOperationWidgets();
 				if (documentOperations
 						.insertDocument(getConnection(), database, collection, json,
-								(BiConsumer<Throwable, Document2>) (e, doc) -> asyncExecOnUiThread(() -> {
+								(BiConsumer<Throwable, RootDocument>) (e, doc) -> asyncExecOnUiThread(() -> {
 
 									if (isDisposed()) {
 										return;
@@ -3375,7 +3375,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			return;
 		}
 
-		final Document2 field = selection.getRoot();
+		final RootDocument field = selection.getRoot();
 		if (deleteDocumentWithConfirm(
 				getConnection(),
 				database,
@@ -3408,7 +3408,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 								updateDocumentNames(col);
 							}
 
-							selectDocument((Document2) null);
+							selectDocument((RootDocument) null);
 						} else {
 							showError("Failed to delete document", e);
 						}
@@ -3424,7 +3424,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * start the operation; the callback runs only when it starts.
 	 */
 	public static boolean deleteDocumentWithConfirm(Connection2 connection, String database,
-			String collection, DocumentsView client, Document2 doc,
+			String collection, DocumentsView client, RootDocument doc,
 			MongoDocsEditor operation, DocumentRenderer appContext, Shell shell,
 			Consumer callback) {
 
@@ -3584,7 +3584,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			for (int i = 0; i < nodes.size(); i++) {
 				jsonBuilder
 						.append(documentOperations
-								.toJson(((Document2) nodes.get(i)).getIdNode(),
+								.toJson(((RootDocument) nodes.get(i)).getIdNode(),
 										ValueFormat.FIELD_VALUE_ONLY));
 
 				if (i < nodes.size() - 1) {
@@ -3595,7 +3595,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			jsonBuilder.append("] } }");
 			json = jsonBuilder.toString();
 		} else if (nodes.size() == 1) {
-			json = "{ _id: " + documentOperations.toJson(((Document2) nodes.get(0)).getIdNode(),
+			json = "{ _id: " + documentOperations.toJson(((RootDocument) nodes.get(0)).getIdNode(),
 					ValueFormat.FIELD_VALUE_ONLY) + " }";
 		} else {
 			json = "";
@@ -3627,7 +3627,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			boolean isFirst = true;
 			for (DocumentField item : (List<DocumentField>) selection) {
 				// ignore documents and hidden fields
-				if (item instanceof Document2 || item.isHidden()) {
+				if (item instanceof RootDocument || item.isHidden()) {
 					continue;
 				}
 
@@ -3652,7 +3652,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			DocumentField item = viewHolder.getFocusedNode();
 
 			if (item != null
-					&& !(item instanceof Document2)
+					&& !(item instanceof RootDocument)
 					&& !item.isHidden()) {
 				msgBuilder = new StringBuilder();
 				msgBuilder.append("{ $set: { ");
@@ -3745,7 +3745,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			for (int i = 0; i < parents.size(); i++) {
 				jsonBuilder
 						.append(documentOperations
-								.toJson(((Document2) parents.get(i))
+								.toJson(((RootDocument) parents.get(i))
 										.getIdNode(),
 												ValueFormat.FIELD_VALUE_ONLY));
 
@@ -3771,8 +3771,8 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				boolean isIdExcluded = false;
 				for (DocumentField item : (List<DocumentField>) selection) {
 					// for a document use its _id field
-					if (item instanceof Document2) {
-						item = ((Document2) item).getIdNode();
+					if (item instanceof RootDocument) {
+						item = ((RootDocument) item).getIdNode();
 					}
 
 					if (item == null) {
@@ -3806,7 +3806,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				if (fieldsCount == 0) {
 					DocumentField item = viewHolder.getFocusedNode();
 
-					if (item != null && !(item instanceof Document2)) {
+					if (item != null && !(item instanceof RootDocument)) {
 						msgBuilder = new StringBuilder();
 						msgBuilder.append("{ ");
 						msgBuilder
@@ -4145,7 +4145,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		// A selected document goes to document deletion. First and last array elements are popped;
 		// others are pulled by name.
-		if (selection instanceof Document2) {
+		if (selection instanceof RootDocument) {
 			onDeleteRequestedTable();
 			return;
 		}
@@ -4480,7 +4480,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	public void viewDocument() {
 		DocumentField node = viewHolder.getSelectedNode();
 		if (node != null && node.getRoot() != null) {
-			Document2 doc = node.getRoot();
+			RootDocument doc = node.getRoot();
 			if (doc == null) {
 				return;
 			}
@@ -4512,7 +4512,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		DocumentField node = viewHolder.getSelectedNode();
 		if (node != null && node.getRoot() != null) {
-			Document2 doc = node.getRoot();
+			RootDocument doc = node.getRoot();
 			if (doc == null) {
 				return;
 			}
@@ -4527,7 +4527,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			operationPending = true;
 			refreshPending = true;
 			setCurrentOperation(documentOperations.getDocument(getConnection(), database, collection, id, this,
-					(BiConsumer<Document2, Throwable>) (fetched, t) -> {
+					(BiConsumer<RootDocument, Throwable>) (fetched, t) -> {
 						finishOperation();
 						if (fetched == null) {
 							MessageDialogs.showErrorWithCause(getShell(), "Document JSON Editor",
@@ -4543,7 +4543,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * A parse error reopens the editor with the cursor at the error offset and the user's text
 	 * kept; cancelling ends the loop.
 	 */
-	private void openDocumentEditor(Document2 fetched, Document2 original, int selectionStart,
+	private void openDocumentEditor(RootDocument fetched, RootDocument original, int selectionStart,
 			int selectionEnd) {
 		String json = documentOperations.toJson(fetched, ValueFormat.NONE);
 		int start = selectionStart;
@@ -4958,7 +4958,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				DocumentCollection docs = viewHolder.getDocumentList();
 
 				// remove whole documents
-				for (Document2 doc : (Collection<Document2>) changedDocs) {
+				for (RootDocument doc : (Collection<RootDocument>) changedDocs) {
 					if (doc.frozen) {
 						addedDocs.remove(doc);
 					} else {
@@ -4974,10 +4974,10 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				}
 
 				updateDocumentNames(docs);
-				selectDocument((Document2) null);
+				selectDocument((RootDocument) null);
 
 				// remove fields and array elements
-				for (Document2 doc : (Set<Document2>) removedItems.keySet()) {
+				for (RootDocument doc : (Set<RootDocument>) removedItems.keySet()) {
 					Pair entry = (Pair) removedItems.get(doc);
 					for (DocumentField field : (List<DocumentField>) (List) entry.getFirst()) {
 						DocumentField parent = field.getParent();

@@ -1,7 +1,7 @@
 package app.utils.docsview;
 
 import t3.utils.QueryTask;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.mongo.cursor.CursorListener;
 
 /**
@@ -14,10 +14,10 @@ class DocumentLookupCallback implements CursorListener {
 	final DocumentsView view;
 	final DocumentChange change;
 	final Object documentId;
-	final Document2 field;
+	final RootDocument field;
 
 	DocumentLookupCallback(MongoDocsEditor owner, DocumentsView view,
-						   DocumentChange change, Object documentId, Document2 field) {
+						   DocumentChange change, Object documentId, RootDocument field) {
 		this.owner = owner;
 		this.view = view;
 		this.change = change;
@@ -41,7 +41,7 @@ class DocumentLookupCallback implements CursorListener {
 			} else {
 				// The filter is set only when there is a result to apply.
 				query.setFilter(change);
-				view.onFieldReplaced(field, (Document2) query.getResults().getFields().get(0));
+				view.onFieldReplaced(field, (RootDocument) query.getResults().getFields().get(0));
 			}
 			view.hideProgress();
 		});

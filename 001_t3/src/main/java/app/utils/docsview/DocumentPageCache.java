@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Keeps one contiguous run of documents starting at firstIndex. Loading a page that does not
@@ -15,7 +15,7 @@ public class DocumentPageCache {
 
 	public static int [] pageSizes = { 1, 5, 10, 25, 50, 100, 200 };
 
-	private List<Document2> pages = new ArrayList<>();
+	private List<RootDocument> pages = new ArrayList<>();
 	private int firstIndex;
 
 	public DocumentPageCache() {
@@ -82,8 +82,8 @@ public class DocumentPageCache {
 		pages.addAll(page);
 	}
 	
-	private Integer estimateSize(List<Document2> list) {
-		return list.stream().mapToInt(Document2::getState).sum();
+	private Integer estimateSize(List<RootDocument> list) {
+		return list.stream().mapToInt(RootDocument::getState).sum();
 	}
 
 	public boolean containsRange(int from, int size) {
@@ -113,14 +113,14 @@ public class DocumentPageCache {
 	/**
 	 * Later documents shift down by one while firstIndex stays the same.
 	 */
-	public void removeDocument(Document2 doc) {
+	public void removeDocument(RootDocument doc) {
 		pages.remove(doc);
 	}
 
 	/**
 	 * Matches by identity, not equals, and keeps the document at the same position.
 	 */
-	public boolean replaceDocument(Document2 doc, Document2 newDoc) {
+	public boolean replaceDocument(RootDocument doc, RootDocument newDoc) {
 		int size = pages.size();
 		for (int i = 0; i < size; i++) {
 			if (pages.get(i) == doc) {

@@ -12,7 +12,7 @@ import org.eclipse.jface.viewers.Viewer;
 import app.utils.document.ArrayDocument;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentCollection;
 import app.utils.document.DocumentField;
 
@@ -32,12 +32,12 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
     }
 
     /**
-     * Raw children of a node before filtering and paging. A Document2 that is not yet modified
+     * Raw children of a node before filtering and paging. A RootDocument that is not yet modified
      * shows a single "loading..." placeholder instead of its fields.
      */
     private Object[] getNodeItems(Object parentElement) {
-        if (parentElement instanceof Document2) {
-            Document2 doc = (Document2) parentElement;
+        if (parentElement instanceof RootDocument) {
+            RootDocument doc = (RootDocument) parentElement;
             if (doc.isModified()) {
                 // showAll switches from the normal field list to every field, through
                 // getAllFields.
@@ -141,7 +141,7 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
     }
 
     public boolean hasChildren(Object element) {
-        if (element instanceof Document2) {
+        if (element instanceof RootDocument) {
             return true;
         }
 
@@ -179,8 +179,8 @@ public class DocumentTreeContentProvider implements ITreeContentProvider {
             return results.toArray();
         }
 
-        if (inputElement instanceof Document2[]) {
-            return (Document2[]) inputElement;
+        if (inputElement instanceof RootDocument[]) {
+            return (RootDocument[]) inputElement;
         }
 
         if (inputElement instanceof DocumentField[]) {

@@ -55,7 +55,7 @@ import t3.utils.docsview.editors.NameEditingSupport;
 import t3.utils.docsview.editors.ValueEditingSupport;
 import app.utils.document.ArrayValue;
 import app.utils.document.CompositeField;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentCollection;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
@@ -184,9 +184,9 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 
 		int ops = DND.DROP_COPY|DND.DROP_MOVE;
 		Transfer[] transfers = new Transfer[] {TextTransfer.getInstance()};
-		// Drag data is taken when the drag starts; Document2 entries are unwrapped and other
+		// Drag data is taken when the drag starts; RootDocument entries are unwrapped and other
 		// fields are passed as they are.
-		viewer.addDragSupport(ops, transfers, new SupplierDragSource(() -> getDragSelection().stream().map(h -> h instanceof Document2 ? ((Document2)h).unwrap() : h).collect(Collectors.toList())));
+		viewer.addDragSupport(ops, transfers, new SupplierDragSource(() -> getDragSelection().stream().map(h -> h instanceof RootDocument ? ((RootDocument)h).unwrap() : h).collect(Collectors.toList())));
 		
 		viewer.addDoubleClickListener( new DoubleClickHandler( this ));
 		
@@ -471,7 +471,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 				
 			if(focused != null) {
 				DocumentField parent = focused.getParent();
-				if( focused instanceof Document2 && parent != null ) {
+				if( focused instanceof RootDocument && parent != null ) {
 					treeState.setRemoveField(true);
 				} else {
 					// A top-level non-document field named like the schema's id field returns
@@ -492,7 +492,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 					treeState.setRenameKey(true);
 				}
 				
-				treeState.setEditValue(!(focused instanceof Document2));
+				treeState.setEditValue(!(focused instanceof RootDocument));
 		
 				FieldType selType = focused.getFieldType();
 				treeState.setFollowId( selType == FieldType.OBJECT_ID || selType == FieldType.DBREF);
@@ -657,7 +657,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		updateFindStatus();
 	}
 	
-	public void selectGroup(Document2 group)
+	public void selectGroup(RootDocument group)
 	{
 		viewer.refresh(document, true);
 		if(group != null)
@@ -711,7 +711,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 	 * Carries the selected field's path over by name into the replacing document, so selection
 	 * survives a reload as far as the names still exist.
 	 */
-	public void replaceGroup( Document2 oldGroup, Document2 newGroup )
+	public void replaceGroup( RootDocument oldGroup, RootDocument newGroup )
 	{
 		DocumentField sel = getSelectedField();
 		TreePath selectedPath = null;
@@ -778,13 +778,13 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		{
 			if(sel[i].getData() instanceof DocumentField)
 			{
-				Document2 p = ((DocumentField)sel[i].getData()).getRoot();
+				RootDocument p = ((DocumentField)sel[i].getData()).getRoot();
 				if(p != null && !dd.contains(p))
 					dd.add(p);
 			}
 		}
 		
-		for(Document2 dj : (LinkedHashSet<Document2>)dd)
+		for(RootDocument dj : (LinkedHashSet<RootDocument>)dd)
 		{
 			d.add(dj);
 		}
@@ -974,7 +974,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		// Throws NullPointerException if no document has been set yet.
 		List docs = getDocument().getDocuments();
 		List matches = new ArrayList();
-		for(Iterator<Document2> it = docs.iterator(); it.hasNext();)
+		for(Iterator<RootDocument> it = docs.iterator(); it.hasNext();)
 		{
 			List re = it.next().getAllFields();
 			for(DocumentField dfw : (List<DocumentField>)re)

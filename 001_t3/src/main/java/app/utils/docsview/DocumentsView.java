@@ -1,7 +1,7 @@
 package app.utils.docsview;
 
 import t3.utils.QueryTask;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 
 /**
@@ -65,7 +65,7 @@ public interface DocumentsView extends DocsViewBase {
 	 * The contents of the given document wrapper field has been loaded.
 	 * @param field the field that loaded contents.
 	 */
-	void onFieldLoaded(Document2 field);
+	void onFieldLoaded(RootDocument field);
 
 	/**
 	 * Called after an operation on one or more documents has finished.
@@ -75,7 +75,7 @@ public interface DocumentsView extends DocsViewBase {
 	/**
 	 * Replaces the given field with the refreshed result.
 	 */
-	void onFieldReplaced(Document2 field, Document2 result);
+	void onFieldReplaced(RootDocument field, RootDocument result);
 
 	/**
 	 * Called when documents are retrieved.

@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.Platform;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Tree Viewer that automatically loads nested children for display purposes when a node
@@ -54,10 +54,10 @@ class ExpandingTreeViewer extends TreeViewer {
     // preload all the sub-docs before any viewer updates
     if (event.item instanceof TreeItem) {
       TreeItem item = (TreeItem) event.item;
-      if (item.getData() instanceof Document2) {
-        // Only Document2, CollectionItem and ArrayValue nodes are handed to the loader; any other
+      if (item.getData() instanceof RootDocument) {
+        // Only RootDocument, CollectionItem and ArrayValue nodes are handed to the loader; any other
         // data expands with no preload.
-        loader.addDocument((Document2) item.getData(), this);
+        loader.addDocument((RootDocument) item.getData(), this);
       }
       else if (item.getData() instanceof CollectionItem) {
         loader.addCollectionItem((CollectionItem) item.getData(), this);
@@ -105,8 +105,8 @@ class ExpandingTreeViewer extends TreeViewer {
     // perform all the removals first so that there are no viewer updates yet
     if (event.item instanceof TreeItem) {
       TreeItem item = (TreeItem) event.item;
-      if (item.getData() instanceof Document2) {
-        loader.removeDocument((Document2) (item.getData()), this);
+      if (item.getData() instanceof RootDocument) {
+        loader.removeDocument((RootDocument) (item.getData()), this);
       }
       else if (item.getData() instanceof CollectionItem) {
         loader.removeCollectionItem((CollectionItem) item.getData(), this);

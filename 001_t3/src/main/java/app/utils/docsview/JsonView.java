@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentCollection;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
@@ -172,7 +172,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         try {
             for (int i = 0; i < docs.getChildren().size(); i++) {
 
-                Document2 doc = (Document2) docs.getChildren().get(i);
+                RootDocument doc = (RootDocument) docs.getChildren().get(i);
                 String newDocMarker = doc.frozen ? "// Newly added document\n" : "";
                 sb.append(newDocMarker);
                 JsonNode json = this.renderer.forFormat(this.exportFormat).render(doc, ValueFormat.CUT_OFF_BINARY_BLOBS);
@@ -247,7 +247,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
      * selection crosses its start, crosses its end, or begins inside it. Returns null when no
      * document matches.
      */
-    public Document2 getDocumentAtSelection() {
+    public RootDocument getDocumentAtSelection() {
 
         Point currentSelection = this.consoleModel.getViewer().getTextWidget().getSelection();
 
@@ -260,7 +260,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
             // The selection Point holds start and end. Example: with ranges (0,75) and (75,120), a
             // selection of (70,80) matches the first document by crossing its end at 75.
             if ((currentSelection.x < x && currentSelection.y > x) || (currentSelection.y > consoleLen && currentSelection.x < consoleLen) || (currentSelection.x >= x && currentSelection.x < consoleLen))
-                return (Document2) entry.getValue();
+                return (RootDocument) entry.getValue();
         }
 
         return null;
@@ -283,7 +283,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
             int consoleLen = ((Point) this.documentRanges.get(entry.getValue())).y;
 
             if ((currentSelection.x < x && currentSelection.y > x) || (currentSelection.y > consoleLen && currentSelection.x < consoleLen) || (currentSelection.x >= x && currentSelection.x < consoleLen)) {
-                result.add((Document2) entry.getValue());
+                result.add((RootDocument) entry.getValue());
             }
         }
 
@@ -294,7 +294,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
 
         List copied = new ArrayList();
 
-        for (Document2 doc : (List<Document2>) getDocumentsInSelection()) {
+        for (RootDocument doc : (List<RootDocument>) getDocumentsInSelection()) {
             copied.add(doc);
         }
 
@@ -399,7 +399,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
     /**
      * viewNode is ignored, and scroll is always preserved.
      */
-    void setDocuments(DocumentCollection results, Document2 viewNode) {
+    void setDocuments(DocumentCollection results, RootDocument viewNode) {
         setDocuments(results, true);
     }
 
@@ -409,7 +409,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
      */
     private void sendSelectionRange() {
 
-        Document2 doc = getDocumentAtSelection();
+        RootDocument doc = getDocumentAtSelection();
 
         if (doc == null) {
             return;
@@ -434,7 +434,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
      * Converts the stored start and end into the offset and length that revealRange takes. Unknown
      * documents are ignored.
      */
-    public void revealDocument(Document2 doc) {
+    public void revealDocument(RootDocument doc) {
 
         Point range = (Point) this.documentRanges.get(doc);
 

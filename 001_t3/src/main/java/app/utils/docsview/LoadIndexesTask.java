@@ -13,7 +13,7 @@ import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.codec.query.CollectionView;
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Finds the index whose name equals indexName and shows its properties as a single result.
@@ -43,13 +43,13 @@ class LoadIndexesTask extends AbstractTask {
         // over an empty namespace.
         String db = "";
         String coll = "";
-        List<Document2> dfl = new ArrayList<>();
+        List<RootDocument> dfl = new ArrayList<>();
         for (Document ix: iterable) {
             // indexName must not be null; a null value would throw here.
             if (ix.containsKey("name") && indexName.equals(ix.getString("name"))) {
                 db = database;
                 coll = collection;
-                Document2 dv = BsonConverter.toRootField(ix);
+                RootDocument dv = BsonConverter.toRootField(ix);
                 // Each match gets the same fixed label, which is written for a single result.
                 dv.setName("(1) {index properties}");
                 dfl.add(dv);

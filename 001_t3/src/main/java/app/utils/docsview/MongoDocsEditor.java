@@ -49,7 +49,7 @@ import t3.utils.concurrent.TaskRegistry;
 import app.utils.connman.Connection2;
 import app.utils.document.ArrayValue;
 import app.utils.document.DiffStatus;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.document.CollectionItem;
@@ -126,7 +126,7 @@ public final class MongoDocsEditor {
 			return false;
 		}
 
-		Document2 doc = field.getRoot();
+		RootDocument doc = field.getRoot();
 		if(doc==null) {//ignore
 			Logger.debug("updateFieldValue: Empty document root!"+" ("+field.getPath()+")");
 			view.setFieldError(field, oldValue, new Exception("Internal error"));
@@ -176,7 +176,7 @@ public final class MongoDocsEditor {
 			return false;
 		}
 
-		Document2 doc = field.getRoot();
+		RootDocument doc = field.getRoot();
 		if(doc==null) {//reject
 			Logger.error("rename field: Empty document root!");
 			view.setFieldError(field, oldKey, new Exception("Internal error"));
@@ -231,7 +231,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public DocumentChange refreshDocument(Connection2 connection, String database, String collection, Document2 doc, DocumentsView view) {
+	public DocumentChange refreshDocument(Connection2 connection, String database, String collection, RootDocument doc, DocumentsView view) {
 		Object _id = doc.getIdValueAs(new DocumentFactory());
 		if(_id==null) {
 			String message = "_id field is currently excluded.";
@@ -255,7 +255,7 @@ public final class MongoDocsEditor {
 
 	public boolean insertDocument(Connection2 connection, String database, String collection, String json,
 			BiConsumer errorHandler) throws DocumentParseException {
-		Document2 doc = new ExtendedJsonParser().parseDocument(json, false);
+		RootDocument doc = new ExtendedJsonParser().parseDocument(json, false);
 		// _id is moved to the front of the document. If none was given, a fresh ObjectId is added.
 		doc.moveToFront("_id");
 		if(doc.getChild("_id")==null) {
@@ -509,7 +509,7 @@ public final class MongoDocsEditor {
 	public boolean copyField(DocumentField field, InsertionMode options, Object value, Connection2 source, String sourceDatabase,
 			String sourceCollection, Connection2 target, String targetDatabase, String targetCollection, CopyResultView resultView,
 			boolean showResult) {
-		Document2 doc = field.getRoot();
+		RootDocument doc = field.getRoot();
 		if(doc == null) {
 			return false;
 		}
@@ -532,7 +532,7 @@ public final class MongoDocsEditor {
 			return false;
 		}
 		// All fields are assumed to share the first field's root document.
-		Document2 doc = ((DocumentField) fields.get(0)).getRoot();
+		RootDocument doc = ((DocumentField) fields.get(0)).getRoot();
 		if(doc == null) {
 			return false;
 		}
@@ -546,7 +546,7 @@ public final class MongoDocsEditor {
 		return false;
 	}
 
-	public boolean deleteDocument(Connection2 connection, String database, String collection, Document2 doc,
+	public boolean deleteDocument(Connection2 connection, String database, String collection, RootDocument doc,
 			Consumer errorHandler) {
 		Object _id = doc.getIdValueAs(new DocumentFactory());
 		if(_id == null) {
@@ -1068,7 +1068,7 @@ public final class MongoDocsEditor {
 		groupSelection(selection, documents, partial, stats);
 		List ids = new ArrayList<>();
 		DocumentFactory factory = new DocumentFactory();
-		for(Document2 doc : (LinkedHashSet<Document2>) documents) {
+		for(RootDocument doc : (LinkedHashSet<RootDocument>) documents) {
 			Object _id = doc.evaluate(factory);
 			if(_id != null) {
 				ids.add(_id);
@@ -1151,7 +1151,7 @@ public final class MongoDocsEditor {
 		try {
 			StringBuilder builder = new StringBuilder();
 			boolean first = true;
-			for(Document2 doc : (LinkedHashSet<Document2>) documents) {
+			for(RootDocument doc : (LinkedHashSet<RootDocument>) documents) {
 				JsonNode json = factory.getJsonWriter().writeField(doc);
 				if(!first) {
 					builder.append('\n');
@@ -1159,7 +1159,7 @@ public final class MongoDocsEditor {
 				builder.append(json.text);
 				first = false;
 			}
-			for(Document2 doc : (Set<Document2>) partial.keySet()) {
+			for(RootDocument doc : (Set<RootDocument>) partial.keySet()) {
 				Pair pair = (Pair) partial.get(doc);
 				for(DocumentField field : (List<DocumentField>) pair.getFirst()) {
 					JsonNode json = factory.getJsonWriter().writeField(field);
@@ -1301,10 +1301,10 @@ public final class MongoDocsEditor {
 	}
 
 	public boolean replaceDocument(Connection2 connection, String database, String collection, DocumentsView view,
-			Document2 original, String json) throws DocumentParseException {
-		Document2[] result = new Document2[1];
+			RootDocument original, String json) throws DocumentParseException {
+		RootDocument[] result = new RootDocument[1];
 		ReplaceDocumentTask callback = new ReplaceDocumentTask(this, view, original, result);
-		Document2 edited = new ExtendedJsonParser().parseDocument(json, false);
+		RootDocument edited = new ExtendedJsonParser().parseDocument(json, false);
 		edited.moveToFront("_id");
 		BiConsumer messageHandler = (BiConsumer<String, String>) view::showMessage;
 		runTask(new UpdateJsonTask(this, connection, database, collection, original, edited, messageHandler, result), view,
@@ -1312,7 +1312,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public long updateFromJson(Connection2 connection, String database, String collection, Document2 original, Document2 edited,
+	public long updateFromJson(Connection2 connection, String database, String collection, RootDocument original, RootDocument edited,
 			BiConsumer onError) {
 		DocumentFactory factory = new DocumentFactory();
 		Object _id = original.getIdValueAs(factory);
@@ -1521,22 +1521,22 @@ public final class MongoDocsEditor {
 	private void groupSelection(List selection, LinkedHashSet documents, LinkedHashMap partial, SelectionStats stats) {
 		LinkedHashMap fieldsByDocument = new LinkedHashMap<>();
 		for(DocumentField field : (List<DocumentField>) selection) {
-			if(field instanceof Document2) {
-				documents.add((Document2) field);
+			if(field instanceof RootDocument) {
+				documents.add((RootDocument) field);
 				continue;
 			}
-			Document2 root = field.getRoot();
+			RootDocument root = field.getRoot();
 			if(root != null) {
-				((List) fieldsByDocument.computeIfAbsent(root, (Function<Document2, List>) key -> new ArrayList<>())).add(field);
+				((List) fieldsByDocument.computeIfAbsent(root, (Function<RootDocument, List>) key -> new ArrayList<>())).add(field);
 			}
 		}
-		for(Document2 doc : (LinkedHashSet<Document2>) documents) {
+		for(RootDocument doc : (LinkedHashSet<RootDocument>) documents) {
 			// Fields of fully selected documents are dropped, since the whole document already
 			// covers them.
 			fieldsByDocument.remove(doc);
 		}
 		int itemCount = 0;
-		for(Document2 doc : (Set<Document2>) fieldsByDocument.keySet()) {
+		for(RootDocument doc : (Set<RootDocument>) fieldsByDocument.keySet()) {
 			Pair pair = splitSelection((List) fieldsByDocument.get(doc));
 			partial.put(doc, pair);
 			itemCount += ((List) pair.getFirst()).size();

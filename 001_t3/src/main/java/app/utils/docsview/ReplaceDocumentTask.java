@@ -1,16 +1,16 @@
 package app.utils.docsview;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.task.TaskRunnable;
 class ReplaceDocumentTask extends TaskRunnable {
 
 	final MongoDocsEditor owner;
 	final DocumentsView view;
-	final Document2 target;
-	final Document2[] results;
+	final RootDocument target;
+	final RootDocument[] results;
 
 	ReplaceDocumentTask(MongoDocsEditor owner, DocumentsView view,
-					 Document2 target, Document2[] results) {
+					 RootDocument target, RootDocument[] results) {
 		super();
 		this.owner = owner;
 		this.view = view;

@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 
@@ -15,13 +15,13 @@ import app.utils.document.FieldType;
  * edits are allowed.
  */
 public interface ResultsViewHost extends ReadOnlyAware {
-	void addDocument(Document2 doc, TreeViewer treeViewer);
+	void addDocument(RootDocument doc, TreeViewer treeViewer);
 	
 	void addCollectionItem(CollectionItem item, TreeViewer treeViewer);
 
 	void addFolderItem(ArrayValue folder, TreeViewer treeViewer);
 
-	void removeDocument(Document2 document, TreeViewer treeViewer);
+	void removeDocument(RootDocument document, TreeViewer treeViewer);
 
 	void removeCollectionItem(CollectionItem item, TreeViewer treeViewer);
 

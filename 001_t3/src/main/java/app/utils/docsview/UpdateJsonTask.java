@@ -8,7 +8,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.DocumentFactory;
 
@@ -18,13 +18,13 @@ class UpdateJsonTask extends ReadOnlyGuardTask {
 	final Connection2 connection;
 	final String databaseName;
 	final String collectionName;
-	final Document2 target;
-	final Document2 json;
+	final RootDocument target;
+	final RootDocument json;
 	final BiConsumer callback;
-	final Document2[] results;
+	final RootDocument[] results;
 
 	UpdateJsonTask(MongoDocsEditor owner, Connection2 connection, String databaseName, String collectionName,
-				   Document2 target, Document2 json, BiConsumer callback, Document2[] results) {
+				   RootDocument target, RootDocument json, BiConsumer callback, RootDocument[] results) {
 		super(owner);
 		this.owner = owner;
 		this.connection = connection;
@@ -56,7 +56,7 @@ class UpdateJsonTask extends ReadOnlyGuardTask {
 			Logger.error("Failed to refresh document after JSON update");
 			throw new IllegalStateException("Failed to refresh document");
 		}
-		Document2 field = BsonConverter.toRootField(document);
+		RootDocument field = BsonConverter.toRootField(document);
 		// give the refreshed document the target's name and id field name
 		field.setName(target.getName());
 		field.setIdField(target.getIdNode().getName());

@@ -4,7 +4,7 @@ package app.utils.document;
  * A document that holds a single array, for showing an array on its own as a result. The array is
  * the document's only field and is shown as the root.
  */
-public class ArrayDocument extends Document2 {
+public class ArrayDocument extends RootDocument {
 
     private final ArrayValue rootField;
 

@@ -21,7 +21,7 @@ import java.util.stream.Stream;
 import t3.utils.DefaultingMap;
 
 /**
- * Constructs {@link Document2} instances from collections of {@link DocumentField}s.
+ * Constructs {@link RootDocument} instances from collections of {@link DocumentField}s.
  * <p>
  * The {@link DocumentField}s employ dot-notation to represent the position of the fields within the document.
  * Periods (.) separate each level in the structure that the field is nested in the Document object.
@@ -156,20 +156,20 @@ public class DocumentBuilder {
 
     /**
      * Given fields with names in dot-notation, create a nested structure
-     * of {@link DocumentField}s within a {@link Document2}.
+     * of {@link DocumentField}s within a {@link RootDocument}.
      * If the structure cannot be built, the fields are added to the document unchanged.
      */
-    public Document2 unflatten(List dollars) {
+    public RootDocument unflatten(List dollars) {
         // With neither sub-documents nor arrays, the fields are appended flat. A
         // NoSuchElementException from buildTree falls back to the same flat append.
         if (rules.isIncludeSubs() || detectArrays)
             try {
-                Document2 doc = new Document2();
+                RootDocument doc = new RootDocument();
                 buildTree(dollars).getChildren().forEach((Consumer<DocumentField>) doc::append);
                 return doc;
             } catch (NoSuchElementException ignore) {
             }
-        Document2 doc = new Document2();
+        RootDocument doc = new RootDocument();
         dollars.forEach((Consumer<DocumentField>) doc::append);
         return doc;
     }

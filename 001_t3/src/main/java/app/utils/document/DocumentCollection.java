@@ -109,15 +109,15 @@ public class DocumentCollection {
     /**
      * The first document, or null when there is none.
      */
-    public Document2 getFirstDocument() {
-        return children.isEmpty() ? null : (Document2) children.get(0);
+    public RootDocument getFirstDocument() {
+        return children.isEmpty() ? null : (RootDocument) children.get(0);
     }
 
-    public Document2 firstDocument() {
+    public RootDocument firstDocument() {
         return getFirstDocument();
     }
 
-    public Document2 getFirst() {
+    public RootDocument getFirst() {
         return getFirstDocument();
     }
 

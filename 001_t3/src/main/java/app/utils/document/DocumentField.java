@@ -19,7 +19,7 @@ import t3.utils.bson2.DocumentFactory;
 
 /**
  * A node in a document tree: a name, a FieldType and a value, linked upward through parent and to
- * the owning Document2 through root. This base class has no children; composite subclasses
+ * the owning RootDocument through root. This base class has no children; composite subclasses
  * override the child accessors.
  */
 public class DocumentField {
@@ -144,7 +144,7 @@ public class DocumentField {
     protected String name;
     protected Object value;
 
-    protected Document2 root = null;
+    protected RootDocument root = null;
     protected DocumentField parent = null;
 
     protected boolean hidden = false;
@@ -269,7 +269,7 @@ public class DocumentField {
         this.alias = alias;
     }
 
-    public Document2 getRoot() {
+    public RootDocument getRoot() {
         return root;
     }
 
@@ -288,14 +288,14 @@ public class DocumentField {
     }
 
     /**
-     * Dotted path from just below the enclosing Document2 down to this field; for example, c under
-     * b under a under a Document2 gives "a.b.c". Without a Document2 ancestor, the topmost node's
+     * Dotted path from just below the enclosing RootDocument down to this field; for example, c under
+     * b under a under a RootDocument gives "a.b.c". Without a RootDocument ancestor, the topmost node's
      * name is included.
      */
     public String getPath() {
         StringBuilder s = new StringBuilder(name);
         DocumentField next = parent;
-        while (next != null && !(next instanceof Document2)) {
+        while (next != null && !(next instanceof RootDocument)) {
             s.insert(0, '.');
             s.insert(0, next.name);
             next = next.parent;
@@ -311,7 +311,7 @@ public class DocumentField {
         path.add(name);
 
         DocumentField next = parent;
-        while (next != null && !(next instanceof Document2)) {
+        while (next != null && !(next instanceof RootDocument)) {
             path.add(0, next.name);
             next = next.parent;
         }
@@ -326,7 +326,7 @@ public class DocumentField {
         path.add(this);
 
         DocumentField next = parent;
-        while (next != null && !(next instanceof Document2)) {
+        while (next != null && !(next instanceof RootDocument)) {
             path.add(0, next);
             next = next.parent;
         }

@@ -5,11 +5,11 @@ import java.util.Date;
 /**
  * A document copy that records when it was stamped, defaulting to its construction time.
  */
-public class Timestamped extends Document2 {
+public class Timestamped extends RootDocument {
 
 	private Date timestamp = new Date(); // by default, use the current time
 
-	public Timestamped(Document2 doc) {
+	public Timestamped(RootDocument doc) {
 		super(doc);
 	}
 

@@ -77,7 +77,7 @@ import t3.utils.connman.model.DBServerDescription;
 import t3.utils.connman.storage.ConnectionStore;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.MongoDocsEditor;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.json.DocumentParseException;
@@ -1069,7 +1069,7 @@ public class AppController implements CollectionTabServer {
     // ---------------------------------------------------------------------------------------
 
     @Override
-    public Document2 parseDocument( String rawText ) throws DocumentParseException {
+    public RootDocument parseDocument( String rawText ) throws DocumentParseException {
         return jsonParser.parseDocument( rawText, true );
     }
 

@@ -9,7 +9,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.MongoDocsEditor;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.json.DocumentParseException;
 import t3.utils.progress.OpController;
 
@@ -67,7 +67,7 @@ final class ControllerQueryHost implements QueryHost {
   }
 
   @Override
-  public Document2 loadDocument(String origDocKey) throws DocumentParseException {
+  public RootDocument loadDocument(String origDocKey) throws DocumentParseException {
     return controller.parseDocument(origDocKey);
   }
 

@@ -9,7 +9,7 @@ import app.utils.connman.MongoConnectionInfo;
 import app.utils.connman.RestrictionState;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.MongoDocsEditor;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import com.google.common.util.concurrent.ListenableFuture;
 import java.util.Collection;
@@ -103,7 +103,7 @@ public interface CollectionTabServer {
 
     void fetchDocument(Connection2 connection, String dbName, String collName, String docId, Function copler);
 
-    Document2 parseDocument( String rawText ) throws DocumentParseException;
+    RootDocument parseDocument( String rawText ) throws DocumentParseException;
 
     void renameCollection( GridFsNode gridFsNode );
 

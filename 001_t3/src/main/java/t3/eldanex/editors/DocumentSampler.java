@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.Connection2;
 import app.utils.document.ArrayValue;
 import app.utils.document.CompositeField;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.utils.NamedThread;
 import t3.utils.bson2.BsonConverter;
@@ -36,7 +36,7 @@ public class DocumentSampler {
     public void sample(Connection2 connection, String databaseName, String collectionName, int limit,
                        BiConsumer<ExportField, List> consumer) {
         new NamedThread(() -> {
-            List<Document2> documents = new ArrayList<>();
+            List<RootDocument> documents = new ArrayList<>();
             try {
                 for (Document document : connection.getDatabase2(databaseName).getCollection(collectionName)
                         .find().limit(limit)) {
@@ -53,9 +53,9 @@ public class DocumentSampler {
      * The merged structure of the documents: each field name appears once per level, with the
      * type of the first document that has it.
      */
-    static ExportField buildRootField(String collectionName, List<Document2> documents) {
-        ExportField root = new ExportField(null, collectionName, ExportField.columnTypeOf(new Document2(collectionName), false));
-        for (Document2 document : documents)
+    static ExportField buildRootField(String collectionName, List<RootDocument> documents) {
+        ExportField root = new ExportField(null, collectionName, ExportField.columnTypeOf(new RootDocument(collectionName), false));
+        for (RootDocument document : documents)
             merge(root, document);
         return root;
     }

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.gui.ContentViewer;
@@ -56,7 +56,7 @@ public class AddFieldDialog extends BaseDialog {
 
 	private Text nameText = null;
 
-	private final Document2 sourceDocument;
+	private final RootDocument sourceDocument;
 	private TreeViewer fieldTree;
 
 	Tree tree;
@@ -73,7 +73,7 @@ public class AddFieldDialog extends BaseDialog {
 	private CLabel errorLabel;
 	private HintTextBox nameInput;
 
-	public AddFieldDialog(Shell parent, Document2 sourceDocument, List existingFields) {
+	public AddFieldDialog(Shell parent, RootDocument sourceDocument, List existingFields) {
 		super(parent);
 		this.sourceDocument = sourceDocument;
 		this.existingFields = existingFields;

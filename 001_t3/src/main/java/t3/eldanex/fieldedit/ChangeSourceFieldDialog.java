@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.CompositeField;
 import app.utils.gui.HintTextBox;
@@ -38,7 +38,7 @@ import t3.utils.widgets.WidgetFactory;
 public class ChangeSourceFieldDialog extends TrayDialog
 {
 	private String targetFieldName;
-	private Document2 sourceRoot;
+	private RootDocument sourceRoot;
 	private DocumentField selectedField;
 	/**
 	 * Package-visible because SourceFieldFilter reads it; while false the filter passes every item
@@ -47,7 +47,7 @@ public class ChangeSourceFieldDialog extends TrayDialog
 	boolean filterActive;
 	private TreeViewer fieldTree;
 
-	public ChangeSourceFieldDialog(Shell parentShell, String targetFieldName, Document2 sourceRoot)
+	public ChangeSourceFieldDialog(Shell parentShell, String targetFieldName, RootDocument sourceRoot)
 	{
 		super(parentShell);
 		this.targetFieldName = targetFieldName;

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Tree;
 import t3.eldanex.reschema.CheckState;
 import t3.utils.NamedThread;
 import t3.utils.Platform;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.gui.HintTextBox;
 import app.utils.gui.LoadingImage;
@@ -45,7 +45,7 @@ import t3.utils.widgets.WidgetFactory;
 public class FieldSelectionWidget {
 
     private CheckboxTreeViewer treeViewer;
-    Document2 schema;
+    RootDocument schema;
     boolean filtering;
 
     /**
@@ -60,7 +60,7 @@ public class FieldSelectionWidget {
      * The constructor returns at once. The loading panel stays on top until the background thread
      * has filled checkStates.
      */
-    public FieldSelectionWidget(Composite parent, Document2 schema, Consumer changeListener){
+    public FieldSelectionWidget(Composite parent, RootDocument schema, Consumer changeListener){
         this.schema = schema;
         this.changeListener = changeListener;
 

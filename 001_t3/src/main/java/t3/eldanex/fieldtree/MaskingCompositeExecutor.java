@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.export.sink.DocumentSink;
 import t3.utils.export.sink.SkipListener;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Fans each document out to several sinks. The map keys are the sinks and the values are the lists
@@ -57,7 +57,7 @@ public class MaskingCompositeExecutor implements DocumentSink {
 	}
 
 	@Override
-	public void write(Document2 sourceDocument, Document document, SkipListener listener) {
+	public void write(RootDocument sourceDocument, Document document, SkipListener listener) {
 		Iterator it = this.delegates.entrySet().iterator();
 		
 		while (it.hasNext()) {
@@ -66,7 +66,7 @@ public class MaskingCompositeExecutor implements DocumentSink {
 			
 			// Each sink gets its own copy, so masking done for one sink never reaches the input of
 			// the next.
-			Document2 sourceCopy = new Document2(sourceDocument);
+			RootDocument sourceCopy = new RootDocument(sourceDocument);
 			List<MaskingNode> configurations = (List<MaskingNode>) e.getValue();
 			
 			for (MaskingNode config : configurations) {

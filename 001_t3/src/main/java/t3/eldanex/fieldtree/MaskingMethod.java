@@ -15,7 +15,7 @@ import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 
 import app.utils.document.ArrayValue;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.sqlexport.model.ColumnType;
@@ -129,7 +129,7 @@ public enum MaskingMethod {
      * Masks, in the document, every field the node stands for. A field whose type this method
      * does not support is logged and left as it is.
      */
-    public void apply(Document2 document, MaskingNode node) {
+    public void apply(RootDocument document, MaskingNode node) {
         if (this == NOT_MASKED)
             return;
 
@@ -301,7 +301,7 @@ public enum MaskingMethod {
     /**
      * The fields at the path; a segment under an array is looked up in each of its elements.
      */
-    private static List<DocumentField> findFields(Document2 document, List<String> path) {
+    private static List<DocumentField> findFields(RootDocument document, List<String> path) {
         List<DocumentField> current = new ArrayList<>();
         current.add(document);
         for (String name : path) {

@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import app.task.DataMaskingUi;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.utils.sqlexport.model.ColumnType;
 import t3.utils.sqlexport.model.ColumnTypes;
@@ -56,7 +56,7 @@ public class MaskingSupport {
     }
 
     static void logUnsupported(
-            MaskingMethod maskingMethod, Document2 document, DocumentField field) {
+            MaskingMethod maskingMethod, RootDocument document, DocumentField field) {
         // The document must have an _id field. A null id value is logged as "null".
         Object id = document.getField("_id").getValue();
         ActionLog.addWarning(
@@ -72,7 +72,7 @@ public class MaskingSupport {
     }
 
     static void logIfUnchanged(
-            Document2 document,
+            RootDocument document,
             DocumentField field,
             Object previousValue,
             Object newValue,
@@ -95,7 +95,7 @@ public class MaskingSupport {
     }
 
     static void logUnmodified(
-            Document2 document, DocumentField field) {
+            RootDocument document, DocumentField field) {
         Object id = document.getField("_id").getValue();
         ActionLog.addInfo(
                 LogMessage.withDocumentId(

@@ -54,7 +54,7 @@ import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocsFocusStrategy;
 import app.utils.docsview.DocsTableViewer;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.editor.ScriptLanguage;
@@ -243,8 +243,8 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
     // The model takes the documents only after both editors have parsed, so a half-valid edit
     // never reaches the model.
-    model.setDocFields((Document2) docs.getFirst());
-    model.setDocOptions((Document2) docs.getSecond());
+    model.setDocFields((RootDocument) docs.getFirst());
+    model.setDocOptions((RootDocument) docs.getSecond());
 
     // The texts just applied become the new baseline that the revert button compares against.
     savedFields = fieldsEditor.getText();
@@ -266,10 +266,10 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       return true;
     }
 
-    Document2 options = model.getDocOptions();
+    RootDocument options = model.getDocOptions();
 
     if(partialCheckbox.getSelection()) {
-      Document2 filterDoc = parsePartialFilter();
+      RootDocument filterDoc = parsePartialFilter();
       // A parse error has already been reported. The partial tab is brought forward so the user
       // sees the faulty filter.
       if(filterDoc == null) {
@@ -1068,7 +1068,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       filterEditor.setEnabled(true);
       // The filter field is wrapped as its own document so the renderer prints just the filter
       // expression.
-      Document2 filterDoc = new Document2((CollectionItem) filterField);
+      RootDocument filterDoc = new RootDocument((CollectionItem) filterField);
       filterEditor.setText(renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(filterDoc).text);
     } else {
       partialCheckbox.setSelection(false);
@@ -1291,7 +1291,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   protected final AppWindow appWindow;
 
   private final DockItem tabItem;
-  protected Document2 sampleDocument = new Document2();
+  protected RootDocument sampleDocument = new RootDocument();
   protected IndexDefinition model = new IndexDefinition();
 
   private Composite nameRow;
@@ -1512,7 +1512,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   final Pair validateDocuments() {
-    Document2 fieldsDoc;
+    RootDocument fieldsDoc;
     try {
       fieldsDoc = appWindow.getMainPanel().parseDocument(fieldsEditor.getText());
     } catch(DocumentParseException ex) {
@@ -1522,7 +1522,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
       // Both elements are null: the options were not parsed, because the fields already failed.
       return new Pair(null, null);
     }
-    Document2 optionsDoc;
+    RootDocument optionsDoc;
     try {
       optionsDoc = appWindow.getMainPanel().parseDocument(optionsEditor.getText());
     } catch(DocumentParseException ex) {
@@ -1535,7 +1535,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     return new Pair(fieldsDoc, optionsDoc);
   }
 
-  final Document2 parsePartialFilter() {
+  final RootDocument parsePartialFilter() {
     try {
       return appWindow.getMainPanel().parseDocument(filterEditor.getText());
     } catch(DocumentParseException ex) {
@@ -1552,7 +1552,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   @Override
-  public void schemaScanDone(final Document2 sampleDocument, final boolean isLocalMode) {
+  public void schemaScanDone(final RootDocument sampleDocument, final boolean isLocalMode) {
     if(isDisposed()) return;
     // The scan result is applied on the UI thread. The "$** (all text fields)" pseudo field is
     // appended so it can be chosen like a real field.

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.gui.dialogs.FieldSelectionDialog;
 
 /**
@@ -14,7 +14,7 @@ import t3.utils.gui.dialogs.FieldSelectionDialog;
 public class WeightedFieldsDialog extends FieldSelectionDialog {
 
     public WeightedFieldsDialog(Shell parentShell,
-            Document2 sampleDocument) {
+            RootDocument sampleDocument) {
         super(parentShell, sampleDocument);
         setDialogTitle("Choose Weighted Field(s)");
     }

@@ -14,7 +14,7 @@ import java.util.Map.Entry;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.app.reschema.transform.Transformation;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.export.sink.CollectionDocumentExporter;
@@ -53,12 +53,12 @@ public class DocumentExporter implements DocumentSink {
     }
 
     @Override
-    public void write(Document2 context, Document document, SkipListener skipListener) {
+    public void write(RootDocument context, Document document, SkipListener skipListener) {
         // every target collection starts with one empty document that the transformations fill in turn
-        Map<CollectionRef, List<Document2>> documentsGrouped = new HashMap<>();
+        Map<CollectionRef, List<RootDocument>> documentsGrouped = new HashMap<>();
         for (Entry<CollectionRef, CollectionDocumentExporter> entry : writers.entrySet()) {
-            List<Document2> list = new ArrayList<Document2>();
-            list.add(new Document2());
+            List<RootDocument> list = new ArrayList<RootDocument>();
+            list.add(new RootDocument());
             documentsGrouped.put(entry.getKey(), list);
         }
 
@@ -69,18 +69,18 @@ public class DocumentExporter implements DocumentSink {
             CollectionRef collection = transform.getCollection();
             // The collection must be a key in writers; otherwise documents is null and the loop
             // throws.
-            List<Document2> documents = documentsGrouped.get(collection);
-            documentsGrouped.put(collection, new ArrayList<Document2>());
+            List<RootDocument> documents = documentsGrouped.get(collection);
+            documentsGrouped.put(collection, new ArrayList<RootDocument>());
 
-            for (Document2 doc : documents) {
-                Map<CollectionRef, List<Document2>> newDocs = transform.execute(doc, context, message -> {
+            for (RootDocument doc : documents) {
+                Map<CollectionRef, List<RootDocument>> newDocs = transform.execute(doc, context, message -> {
                     if (logWriter != null) {
                         logWriter.println(message);
                     }
                 }).getResults();
                 // Results for collections that have no writer are discarded.
-                for (Entry<CollectionRef, List<Document2>> newList : newDocs.entrySet()) {
-                    List<Document2> list = documentsGrouped.get(newList.getKey());
+                for (Entry<CollectionRef, List<RootDocument>> newList : newDocs.entrySet()) {
+                    List<RootDocument> list = documentsGrouped.get(newList.getKey());
                     if (list != null) {
                         list.addAll(newList.getValue());
                     }
@@ -89,9 +89,9 @@ public class DocumentExporter implements DocumentSink {
         }
 
         // A collection that no transformation touched still writes its single empty document.
-        for (Entry<CollectionRef, List<Document2>> list : documentsGrouped.entrySet()) {
+        for (Entry<CollectionRef, List<RootDocument>> list : documentsGrouped.entrySet()) {
             CollectionDocumentExporter exporter = writers.get(list.getKey());
-            for (Document2 doc : list.getValue()) {
+            for (RootDocument doc : list.getValue()) {
                 exporter.write(doc, BsonConverter.toDocument(doc), skipListener);
             } 
         }

@@ -1,28 +1,28 @@
 package t3.eldanex.reschema;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * A source document together with the target document built from it during a transform.
  */
 public class DocumentPair {
-	private Document2 source;
-	private Document2 target;
+	private RootDocument source;
+	private RootDocument target;
 
 
-	public DocumentPair( Document2 source, Document2 target ) {
+	public DocumentPair( RootDocument source, RootDocument target ) {
 		this.source = source;
 		this.target = target;
 
 	}
 
 
-	public Document2 getSource() {
+	public RootDocument getSource() {
 		return source;
 	}
 
 
-	public Document2 getTarget() {
+	public RootDocument getTarget() {
 		return target;
 	}
 }

@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.connman.handle.ConnectionHandles;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 import t3.eldanex.reschema.model.CollectionNode;
 import t3.eldanex.reschema.model.ExtractedNode;
@@ -36,7 +36,7 @@ import t3.utils.json.mongo.ExtendedJsonParser;
  */
 public class Project {
 
-	private Document2 sourceSchema;
+	private RootDocument sourceSchema;
 
 	/**
 	 * Keyed by field path, and each value maps a FieldType to a Double, as toMap and fromMap cast
@@ -68,7 +68,7 @@ public class Project {
 		this.scanConfig = scanConfig;
 	}
 
-	private Project(Document2 sourceSchema, Map typeBreakdown, SourceData source, ScanSettings scanConfig, Map<CollectionRef, CollectionNode> schemas, InsertionMode insertionMode) {
+	private Project(RootDocument sourceSchema, Map typeBreakdown, SourceData source, ScanSettings scanConfig, Map<CollectionRef, CollectionNode> schemas, InsertionMode insertionMode) {
 		this.sourceSchema = sourceSchema;
 		this.typeBreakdown = typeBreakdown;
 		this.source = source;
@@ -77,11 +77,11 @@ public class Project {
 		this.insertionMode = insertionMode;
 	}
 
-	public Document2 getSourceSchema() {
+	public RootDocument getSourceSchema() {
 		return sourceSchema;
 	}
 
-	public void setSourceSchema(Document2 sourceSchema) {
+	public void setSourceSchema(RootDocument sourceSchema) {
 		this.sourceSchema = sourceSchema;
 	}
 
@@ -237,7 +237,7 @@ public class Project {
 	 */
 	public static Project fromMap(Map map) {
 
-		Document2 sourceSchema = null;
+		RootDocument sourceSchema = null;
 		String strSchema = (String) map.get("sourceSchema");
 		if (!Strings.isNullOrEmpty(strSchema)) {
 			try {

@@ -78,7 +78,7 @@ import t3.utils.TextUtils;
 import app.utils.connman.Connection2;
 import app.utils.docsview.KeyBindingMap;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.editor.ScriptLanguage;
@@ -130,7 +130,7 @@ public class ReschemaView extends Composite {
     TreeViewer sourceTree;
     TreeViewer targetTree;
     public boolean scanning = false;
-    Document2 sourceDocument;
+    RootDocument sourceDocument;
 
     Set<String> manualFieldNames = new HashSet<>();
 
@@ -1726,7 +1726,7 @@ public class ReschemaView extends Composite {
             addMissingItem.setEnabled(false);
 
         schemaScanner.scanSchema(source.queryLimited(connection, scanOption, skip),
-                 (BiConsumer<Document2, Integer>) (newKd, subsetSize) -> {
+                 (BiConsumer<RootDocument, Integer>) (newKd, subsetSize) -> {
                     if(sourceDocument != null) {
                         Set old = new HashSet<>(sourceDocument.getChildren());
                         Set _new = new HashSet<>(newKd.getChildren());

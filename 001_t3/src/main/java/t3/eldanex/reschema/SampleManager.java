@@ -22,7 +22,7 @@ import app.utils.connman.Connection2;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.TaskHandle;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.export.ExportFormat;
 
 /**
@@ -58,8 +58,8 @@ public class SampleManager {
 
 			List list = new ArrayList();
 
-			for( Document2 doc : (List<Document2>) sampleDocs ) {
-				list.add( new DocumentPair( new Document2(), (Document2) doc.copy() ) );
+			for( RootDocument doc : (List<RootDocument>) sampleDocs ) {
+				list.add( new DocumentPair( new RootDocument(), (RootDocument) doc.copy() ) );
 			}
 
 			samplesByTarget.put( target, list );
@@ -98,7 +98,7 @@ public class SampleManager {
 				// At most the first five documents are kept.
 				while( handle.hasNext() && sampleDocs.size() < 5 ) {
 					Pair batch = handle.next();
-					Document2 doc = (Document2) batch.getFirst();
+					RootDocument doc = (RootDocument) batch.getFirst();
 					sampleDocs.add( doc );
 				}
 
@@ -148,12 +148,12 @@ public class SampleManager {
 				TransformResult result = copy.apply( pair.getSource(), pair.getTarget(), settings );
 
 				if( copy instanceof CollectionTransformation ) {
-					Map<CollectionRef, List<Document2>> resultmap = result.getResultMap();
-					for( Map.Entry<CollectionRef, List<Document2>> entry : resultmap.entrySet() ) {
+					Map<CollectionRef, List<RootDocument>> resultmap = result.getResultMap();
+					for( Map.Entry<CollectionRef, List<RootDocument>> entry : resultmap.entrySet() ) {
 						CollectionRef newCollectionRef = entry.getKey();
-						List<Document2> newDocuments = entry.getValue();
+						List<RootDocument> newDocuments = entry.getValue();
 
-						for( Document2 newDocument : newDocuments ) {
+						for( RootDocument newDocument : newDocuments ) {
 							if( targetList.size() < 5 ) {
 								targetList.add( new DocumentPair( newDocument, pair.getTarget() ) );
 							} else {
@@ -178,8 +178,8 @@ public class SampleManager {
 			List targetList = (List) samplesByTarget.get( target );
 			targetList.clear();
 
-			for( Document2 doc : (List<Document2>) sampleDocs ) {
-				targetList.add( new DocumentPair( new Document2(), (Document2) doc.copy() ) );
+			for( RootDocument doc : (List<RootDocument>) sampleDocs ) {
+				targetList.add( new DocumentPair( new RootDocument(), (RootDocument) doc.copy() ) );
 			}
 		} );
 	}
@@ -191,8 +191,8 @@ public class SampleManager {
 				List targetList = entry.getValue();
 				targetList.clear();
 
-				for( Document2 doc : (List<Document2>) sampleDocs ) {
-					targetList.add( new DocumentPair( new Document2(), (Document2) doc.copy() ) );
+				for( RootDocument doc : (List<RootDocument>) sampleDocs ) {
+					targetList.add( new DocumentPair( new RootDocument(), (RootDocument) doc.copy() ) );
 				}
 			}
 		} );

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import com.google.common.base.Function;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.access.MongoRoleManager;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.access.model.Role;
@@ -172,7 +172,7 @@ class UserDialog extends BaseDialog {
 			MessageDialogs.showError(getShell(), getShell().getText(), "Please enter a password.");
 			return null;
 		}
-		Document2 customData;
+		RootDocument customData;
 		try {
 			String text = customDataText.getText().trim();
 			customData = userService.generateUserScript(text.isEmpty() ? "{}" : text);

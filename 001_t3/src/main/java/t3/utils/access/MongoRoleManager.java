@@ -23,7 +23,7 @@ import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.TriConsumer;
@@ -279,13 +279,13 @@ public class MongoRoleManager {
             // sends the command to the database directly.
             script.append("use ").append(dbName).append('\n');
         }
-        Document2 document = buildCreateUserCommand(user);
+        RootDocument document = buildCreateUserCommand(user);
         String cmd = toRunCommandScript(document);
         script.append(cmd);
         return script.toString();
     }
 
-    private String toRunCommandScript(Document2 document) {
+    private String toRunCommandScript(RootDocument document) {
         StringBuilder cmd = new StringBuilder();
         cmd.append("db.runCommand(");
         DocumentFactory documentFactory = new DocumentFactory();
@@ -311,7 +311,7 @@ public class MongoRoleManager {
         // When the name is unchanged a single updateUser is emitted; otherwise the user is dropped
         // and created again under the new name.
         if (user.getName().equals(oldName)) {
-            Document2 document = buildUpdateUserCommand(user);
+            RootDocument document = buildUpdateUserCommand(user);
             String cmd = toRunCommandScript(document);
             script.append(cmd);
         } else {
@@ -337,14 +337,14 @@ public class MongoRoleManager {
                 new CreateUserCompletionTask(this, onDone, overlayFactory, user));
     }
 
-    private Document2 buildCreateUserCommand(ConnectionUser user) {
-        Document2 cmd = new Document2();
+    private RootDocument buildCreateUserCommand(ConnectionUser user) {
+        RootDocument cmd = new RootDocument();
         cmd.add(new DocumentField("createUser", FieldType.STRING, user.getName()));
         addUserFields(cmd, user);
         return cmd;
     }
 
-    private CollectionItem toEmbeddedDocument(Document2 document2) {
+    private CollectionItem toEmbeddedDocument(RootDocument document2) {
         if (document2 == null) {
             return new CollectionItem("");
         }
@@ -372,14 +372,14 @@ public class MongoRoleManager {
                 new UpdateUserCompletionTask(this, onDone, overlayFactory, user));
     }
 
-    private Document2 buildUpdateUserCommand(ConnectionUser user) {
-        Document2 document = new Document2();
+    private RootDocument buildUpdateUserCommand(ConnectionUser user) {
+        RootDocument document = new RootDocument();
         document.add(new DocumentField("updateUser", FieldType.STRING, user.getName()));
         addUserFields(document, user);
         return document;
     }
 
-    private void addUserFields(Document2 cmdDocument, ConnectionUser user) {
+    private void addUserFields(RootDocument cmdDocument, ConnectionUser user) {
         // The password is sent only when set, so an update with a blank password keeps the current
         // one.
         if (!Strings.isNullOrEmpty(user.getPassword())) {
@@ -414,8 +414,8 @@ public class MongoRoleManager {
                 new UserCompletionTask(this, documentWriter, doneUsers, userHolder, onCompletion));
     }
 
-    private Document2 buildDropUserCommand(String oldName) {
-        Document2 dropDoc = new Document2();
+    private RootDocument buildDropUserCommand(String oldName) {
+        RootDocument dropDoc = new RootDocument();
         dropDoc.add(new DocumentField("dropUser", FieldType.STRING, oldName));
         return dropDoc;
     }
@@ -502,8 +502,8 @@ public class MongoRoleManager {
         return text;
     }
 
-    final Document2 buildCreateRoleCommand(Role role) {
-        Document2 cmd = new Document2();
+    final RootDocument buildCreateRoleCommand(Role role) {
+        RootDocument cmd = new RootDocument();
         cmd.add(new DocumentField("createRole", FieldType.STRING, role.getName()));
         addRoleFields(cmd, role);
         return cmd;
@@ -523,8 +523,8 @@ public class MongoRoleManager {
         return script.toString();
     }
 
-    final Document2 buildUpdateRoleCommand(Role role) {
-        Document2 cmd = new Document2();
+    final RootDocument buildUpdateRoleCommand(Role role) {
+        RootDocument cmd = new RootDocument();
         cmd.add(new DocumentField("updateRole", FieldType.STRING, role.getName()));
         addRoleFields(cmd, role);
         return cmd;
@@ -570,7 +570,7 @@ public class MongoRoleManager {
         return actionsField;
     }
 
-    private void addRoleFields(Document2 cmdDoc, Role role) {
+    private void addRoleFields(RootDocument cmdDoc, Role role) {
         // Only the role's own privileges and roles are sent, never the inherited ones.
         cmdDoc.add(privilegesToDocument(role.getPrivileges()));
         cmdDoc.add(rolesToDocument(role.getRoles()));
@@ -614,7 +614,7 @@ public class MongoRoleManager {
                 new DropRolesCompletionTask(this, documentWriter, doneRoles, roleHolder, onCompletion));
     }
 
-    public Document2 generateUserScript(String snippet) throws DocumentParseException {
+    public RootDocument generateUserScript(String snippet) throws DocumentParseException {
         // Parses a script snippet into a document.
         return scriptBuilder.parseDocument(snippet, true);
     }

@@ -8,7 +8,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.MongoDocsEditor;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.json.DocumentParseException;
 import t3.utils.progress.OpController;
 
@@ -40,7 +40,7 @@ public interface QueryHost {
   /**
    * Fails with DocumentParseException when the stored document cannot be parsed.
    */
-  Document2 loadDocument(String origDocKey)
+  RootDocument loadDocument(String origDocKey)
       throws DocumentParseException;
 
   DocumentRenderer getQueryHistory();

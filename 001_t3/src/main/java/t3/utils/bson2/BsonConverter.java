@@ -17,7 +17,7 @@ import org.bson.types.Decimal128;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
 import app.utils.document.CompositeField;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 
@@ -148,10 +148,10 @@ public class BsonConverter {
 
 
     /**
-     * The cast holds because buildField creates a Document2 when isTopLevel is true.
+     * The cast holds because buildField creates a RootDocument when isTopLevel is true.
      */
-    public static Document2 toRootField(Document document) throws IllegalArgumentException {
-        return (Document2) buildField(document, true);
+    public static RootDocument toRootField(Document document) throws IllegalArgumentException {
+        return (RootDocument) buildField(document, true);
     }
 
 
@@ -188,7 +188,7 @@ public class BsonConverter {
         Queue<PendingEntry> queue;
 
         if (isTopLevel)
-            item = new Document2();
+            item = new RootDocument();
         else
             item = new CollectionItem("");
 

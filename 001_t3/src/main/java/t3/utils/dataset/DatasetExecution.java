@@ -2,7 +2,7 @@ package t3.utils.dataset;
 
 import org.apache.commons.math3.util.Pair;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.export.errors.ExportConfigException;
 import t3.utils.source.TaskHandle;
@@ -41,7 +41,7 @@ class DatasetExecution implements TaskHandle {
 		Row row = task.resultCursor.nextRow();
 		RowContext context = task.resolveRows(RowContext.ofRow(rootDataset.getName(), row), collection.getContext());
 		try {
-			Document2 document = new Document2(task.buildGroupedDocument(context, topFields.getEntries()));
+			RootDocument document = new RootDocument(task.buildGroupedDocument(context, topFields.getEntries()));
 			documentsRead++;
 			return new Pair(document, BsonConverter.toDocument(document));
 		} catch (ExportConfigException e) {

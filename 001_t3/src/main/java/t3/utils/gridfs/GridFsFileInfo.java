@@ -13,7 +13,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.bson2.BsonConverter;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Information about a file stored in GridFS
@@ -27,7 +27,7 @@ public class GridFsFileInfo {
     private String type;
     private Date uploadDate;
     private String md5;
-    private Document2 metadata;
+    private RootDocument metadata;
     private Map extraFields;
 
     private boolean metadataInvalid = false;
@@ -129,11 +129,11 @@ public class GridFsFileInfo {
         this.md5 = md5;
     }
 
-    public Document2 getMetadata() {
+    public RootDocument getMetadata() {
         return metadata;
     }
     
-    public void setMetadata(Document2 metadata) {
+    public void setMetadata(RootDocument metadata) {
         this.metadata = metadata;
     }
     
@@ -167,7 +167,7 @@ public class GridFsFileInfo {
         
         Object value = extraFields.get(key);
         
-        Document2 fieldDocument;
+        RootDocument fieldDocument;
         try {
             // Wrapping the value in a one-field document lets the root converter handle it.
             fieldDocument = BsonConverter.toRootField(new Document(key, value));

@@ -22,7 +22,7 @@ import t3.utils.DocumentConverter;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.json.DocumentParseException;
@@ -115,11 +115,11 @@ public final class IndexDefinition implements ArchiveImportPage
 
     /** Fields in index specification document.
      */
-    private Document2 docFields;
+    private RootDocument docFields;
 
     /** All options in the specification (used to hold collation document)
      */
-    private Document2 docOptions;
+    private RootDocument docOptions;
 
     private static final String TYPE_NAME = "IndexInfo";
 
@@ -161,7 +161,7 @@ public final class IndexDefinition implements ArchiveImportPage
               {
                 // The whole server document is converted, including entries such as "name" and
                 // "v". normalizeKeys then splits it into the key fields and the options.
-                Document2 doc2 = BsonConverter.toRootField(doc);
+                RootDocument doc2 = BsonConverter.toRootField(doc);
                 indexInfo.normalizeKeys(doc2);
                 break;
               }
@@ -176,7 +176,7 @@ public final class IndexDefinition implements ArchiveImportPage
      *
      *  @param keysDoc the index document as returned by the server.
      */
-    public void normalizeKeys(Document2 keysDoc)
+    public void normalizeKeys(RootDocument keysDoc)
       {
         // keysDoc must not be null. After this call it is kept as the options document itself, not
         // a copy, so later changes to it by the caller show up here.
@@ -236,7 +236,7 @@ public final class IndexDefinition implements ArchiveImportPage
                     break;
                   }
               }
-            setDocFields(new Document2((CollectionItem) keysField));
+            setDocFields(new RootDocument((CollectionItem) keysField));
           }
         // The "key" entry is detached so that keysDoc holds only the remaining options before it
         // is stored.
@@ -314,8 +314,8 @@ public final class IndexDefinition implements ArchiveImportPage
       {
         super();
         // Both documents start empty, so the getters of a new instance never return null.
-        this.docFields = new Document2();
-        this.docOptions = new Document2();
+        this.docFields = new RootDocument();
+        this.docOptions = new RootDocument();
       }
 
     /** Constructs an IndexDefinition by restoring field and option lists
@@ -360,7 +360,7 @@ public final class IndexDefinition implements ArchiveImportPage
      *
      * @return The document that contains the field values for the fields that are indexed.
      */
-    public Document2 getDocFields()
+    public RootDocument getDocFields()
       {
         return this.docFields;
       }
@@ -370,7 +370,7 @@ public final class IndexDefinition implements ArchiveImportPage
      *
      * @param docFields The document that will replace the existing list of index fields.
      */
-    public void setDocFields(Document2 docFields)
+    public void setDocFields(RootDocument docFields)
       {
         this.docFields = docFields;
         fireStateChanged();
@@ -382,7 +382,7 @@ public final class IndexDefinition implements ArchiveImportPage
      * @return The options document.  This is dynamically constructed from the <code>arguments
      * 2</code>..<code>n</code> passed to to the <code>createIndex</code> method.
      */
-    public Document2 getDocOptions()
+    public RootDocument getDocOptions()
       {
         return this.docOptions;
       }
@@ -392,7 +392,7 @@ public final class IndexDefinition implements ArchiveImportPage
      *
      * @param docOptions The options document.
      */
-    public void setDocOptions(Document2 docOptions)
+    public void setDocOptions(RootDocument docOptions)
       {
         this.docOptions = docOptions;
         fireStateChanged();
@@ -1428,7 +1428,7 @@ public final class IndexDefinition implements ArchiveImportPage
         collation.ifPresent((Consumer<org.bson.Document>) document ->
         {
           CollectionItem collationDoc = new CollectionItem(COLLATION);
-          Document2 doc = BsonConverter.toRootField(
+          RootDocument doc = BsonConverter.toRootField(
                 document);
           // The converted root is renamed, and only its value is copied into the new "collation"
           // item appended to the options.

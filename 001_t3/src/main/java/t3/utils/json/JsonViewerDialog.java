@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.utils.Platform;
 import t3.utils.ValueFormat;
 import t3.utils.JsonNode;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.export.ExportFormat;
@@ -48,7 +48,7 @@ public class JsonViewerDialog extends BaseDialog implements WordWrapSettings {
 
 	private Button wordWrapButton;
 	
-	private Document2 document;
+	private RootDocument document;
 	private HashMap<Region, DocumentField> regions;
 	
 	/**
@@ -169,7 +169,7 @@ public class JsonViewerDialog extends BaseDialog implements WordWrapSettings {
 		showText(json);
 	}
 	
-	public void showDocument(Document2 doc) {
+	public void showDocument(RootDocument doc) {
 		if (null == doc) return;
 		
 		// The text comes from the formatter for the current format; doc is used to map ObjectId
@@ -190,7 +190,7 @@ public class JsonViewerDialog extends BaseDialog implements WordWrapSettings {
 	 * The document must be set before buildRegions, which reads it, and the regions must exist
 	 * before refreshText hands them to the editor.
 	 */
-	private void display(String text, Document2 document) {
+	private void display(String text, RootDocument document) {
 		this.document = document;
 		buildRegions();
 		this.text = text;

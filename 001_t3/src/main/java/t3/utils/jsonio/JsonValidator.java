@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.json.DocumentParseException;
 import t3.utils.json.mongo.ExtendedJsonParser;
 
@@ -70,14 +70,14 @@ public abstract class JsonValidator {
 			int lastParseOffset = -1;
 			DocumentParseException lastError = null;
 			while (true) {
-				Document2 nextDocument = null;
+				RootDocument nextDocument = null;
 				while (bytes < startWith.length()) {
 					
 					if (Thread.currentThread().isInterrupted() || cancelFlag.get()) {
 						cancelFlag.set(true);
 						break;
 					}
-					nextDocument = new Document2();
+					nextDocument = new RootDocument();
 					
 					int c = -1;
 					try {

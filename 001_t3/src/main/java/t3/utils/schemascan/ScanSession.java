@@ -1,6 +1,6 @@
 package t3.utils.schemascan;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 public interface ScanSession {
 
@@ -12,7 +12,7 @@ public interface ScanSession {
    */
   public boolean  awaitReady() throws InterruptedException;
 
-  public void     onDocument    ( final Document2 document );
+  public void     onDocument    ( final RootDocument document );
   public Object   getState      ( );
   public boolean  isDone        ( );
 };

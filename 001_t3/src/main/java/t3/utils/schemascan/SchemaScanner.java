@@ -8,7 +8,7 @@ import t3.utils.appprops.ScanSink;
 import app.utils.connman.Connection2;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 
 /**
@@ -97,12 +97,12 @@ public abstract class SchemaScanner {
  |    Document -- built from scanning the documents. Contains metadata not data.
  *-------------------------------------------------------------------------*/
 
-  public static Document2 buildTree (  final Collection   documents,
+  public static RootDocument buildTree (  final Collection   documents,
                                        final boolean          limited)
 
   {
-    final Document2 keysDocument = new Document2();
-    for ( final Document2 doc2 : (Collection<Document2>)documents ) {
+    final RootDocument keysDocument = new RootDocument();
+    for ( final RootDocument doc2 : (Collection<RootDocument>)documents ) {
       // Each document is merged into the same tree, so counts add up across documents.
       mergeInto ( keysDocument, doc2, limited );
     }
@@ -116,18 +116,18 @@ public abstract class SchemaScanner {
  |     created in the tree.
  *-------------------------------------------------------------------------*/
 
-  public static Document2 buildTreeLimited (   final Collection   documents,
+  public static RootDocument buildTreeLimited (   final Collection   documents,
                                                final boolean          unpackTop,
                                                final int              maxItems )
 
   {
-    final Document2 tree = new Document2();
+    final RootDocument tree = new RootDocument();
     final ScanLimit scanLimit = new ScanLimit();
     // A limit of zero or less still lets the first new node be created before the check stops the
     // merge.
     scanLimit.limit = maxItems;
 
-    for ( final Document2 doc2 : (Collection<Document2>)documents ) {
+    for ( final RootDocument doc2 : (Collection<RootDocument>)documents ) {
       mergeIntoCounted(tree,doc2,unpackTop,scanLimit);
       // Checked again here because mergeIntoCounted only returns early; without this the next
       // document would still be merged.
@@ -143,13 +143,13 @@ public abstract class SchemaScanner {
  |    Merge branches from one document into another, counting the field
  |  types as it goes.
  *---------------------------------------------------------------------------*/
-  public static void mergeInto(final Document2 target, final Document2 src, final boolean unpackTop)      {
+  public static void mergeInto(final RootDocument target, final RootDocument src, final boolean unpackTop)      {
     // A null limit means no node cap.
     mergeIntoCounted ( target, src, unpackTop, null );
   }
 
-  private static void mergeIntoCounted ( final Document2      target,
-                                         final Document2      src,
+  private static void mergeIntoCounted ( final RootDocument      target,
+                                         final RootDocument      src,
                                          final boolean          unpackTop,
                                          final ScanLimit        scanLimit  )
 

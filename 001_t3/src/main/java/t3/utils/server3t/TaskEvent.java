@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.export.formatoptions.CsvOptions;
@@ -87,8 +87,8 @@ public class TaskEvent {
     return o;
   }
   
-  public Document2 toDocument() {
-    Document2 d = new Document2();
+  public RootDocument toDocument() {
+    RootDocument d = new RootDocument();
     d.addField(new DocumentField("timestamp", FieldType.TIMESTAMP, this.timestamp));
     d.addField(new DocumentField("eventString", FieldType.STRING, this.eventString));
     return d;

@@ -54,7 +54,7 @@ import app.utils.connman.ConnectionLogger;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.model.DBServerDescription;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.bson2.BsonConverter;
@@ -429,7 +429,7 @@ public class MongoShell {
         if (isInterrupted != null && (boolean) isInterrupted.get()) {
             return null;
         }
-        final Document2 doc = this.parseDocument(result.getText());
+        final RootDocument doc = this.parseDocument(result.getText());
         if (doc == null) {
             return null;
         }
@@ -658,8 +658,8 @@ public class MongoShell {
         return this.execute(this.buildUseDatabaseCommand(databaseName), wait);
     }
 
-    private Document2 parseDocument(final String json) {
-        Document2 document = null;
+    private RootDocument parseDocument(final String json) {
+        RootDocument document = null;
         try {
             document = this.documentParser.parseDocument(json, false);
         }

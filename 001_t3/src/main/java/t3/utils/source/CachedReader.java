@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
 
 /**
@@ -34,12 +34,12 @@ class CachedReader implements TaskHandle {
 
     @Override
     public Pair next() {
-        final Document2 docNode;
+        final RootDocument docNode;
         final Document doc;
         // Cached trees are converted to BSON and cursor documents to trees, so both halves of the
         // pair are always filled.
         if (this.cachedIterator.hasNext()) {
-            docNode = (Document2) this.cachedIterator.next();
+            docNode = (RootDocument) this.cachedIterator.next();
             doc = BsonConverter.toDocument(docNode);
         } else {
             doc = (Document) this.source.cursor.next();

@@ -14,7 +14,7 @@ import t3.utils.jsonio.ExportException;
 public class CachedSource implements DatasetTask {
 
     /**
-     * Cached items are cast to Document2 by the reader. The cursor may be null when every document
+     * Cached items are cast to RootDocument by the reader. The cursor may be null when every document
      * is cached.
      */
     final List cachedDocuments;

@@ -8,7 +8,7 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
 import t3.utils.NamedThread;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.export.csv.RecordListener;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.jsonio.ExportException;
@@ -96,7 +96,7 @@ class CsvReader implements TaskHandle {
         }
 
         // Depends on hasNext() having filled pending first.
-        final Document2 node = this.pending.document;
+        final RootDocument node = this.pending.document;
         this.pending = null;
         final Document bsonDoc = BsonConverter.toDocument(node);
 

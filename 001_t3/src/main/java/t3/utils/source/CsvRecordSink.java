@@ -1,6 +1,6 @@
 package t3.utils.source;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.export.csv.RecordListener;
 
 /**
@@ -15,7 +15,7 @@ class CsvRecordSink implements RecordListener {
     }
 
     @Override
-    public void accept(Document2 rootNode) throws InterruptedException {
+    public void accept(RootDocument rootNode) throws InterruptedException {
         this.reader.queue.put(QueueItem.ofDocument(rootNode));
     }
 

@@ -5,11 +5,11 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
 
 /**
- * Turns each driver Document into a Document2 tree. The count belongs to this reader.
+ * Turns each driver Document into a RootDocument tree. The count belongs to this reader.
  */
 class CursorReader implements TaskHandle {
 
@@ -31,7 +31,7 @@ class CursorReader implements TaskHandle {
     public Pair next() {
         // Cursor elements must be Document instances. Anything else fails the cast.
         final Document doc = (Document) this.source.cursor.next();
-        final Document2 docNode = BsonConverter.toRootField(doc);
+        final RootDocument docNode = BsonConverter.toRootField(doc);
         this.readCount.incrementAndGet();
 
         return new Pair(docNode, doc);

@@ -9,7 +9,7 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.jsonio.ExportException;
@@ -47,7 +47,7 @@ class DatabaseReader implements TaskHandle {
             final Document doc = this.source.spec.nextDocument();
             this.readCount.incrementAndGet();
 
-            final Document2 docNode = BsonConverter.toRootField(doc);
+            final RootDocument docNode = BsonConverter.toRootField(doc);
             // The label uses the 1-based position after the increment, e.g. "(3) {_id : ...}" for
             // the third document.
             docNode.setCaption("(" + readCount.get() + ") {_id : "

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
 
 /**
@@ -32,9 +32,9 @@ class DocumentListCursor implements TaskHandle {
 	
 	@Override
 	public Pair next() {
-		// The list must hold only Document2 instances, otherwise a ClassCastException is thrown.
+		// The list must hold only RootDocument instances, otherwise a ClassCastException is thrown.
 		// An exhausted iterator throws NoSuchElementException.
-		Document2 doc = (Document2) iterator.next();
+		RootDocument doc = (RootDocument) iterator.next();
 		Document doc2x = BsonConverter.toDocument(doc);
 		// Counted only after conversion succeeded.
 		count.incrementAndGet();

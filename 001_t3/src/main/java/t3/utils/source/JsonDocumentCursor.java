@@ -3,7 +3,7 @@ package t3.utils.source;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
 
 /**
@@ -14,7 +14,7 @@ class JsonDocumentCursor implements TaskHandle {
 	/**
 	 * One-document lookahead. null means not fetched yet or input exhausted.
 	 */
-	Document2 current;
+	RootDocument current;
 	
 	JsonDocumentCursor(JsonDocumentSource owner) {
 		this.owner = owner;
@@ -35,7 +35,7 @@ class JsonDocumentCursor implements TaskHandle {
 			throw new IllegalStateException();
 		}
 		
-		Document2 r = current;
+		RootDocument r = current;
 		// Prefetches the following document, so a parse error in it surfaces from this call.
 		current = readNext();
 		
@@ -44,7 +44,7 @@ class JsonDocumentCursor implements TaskHandle {
 		return pair;
 	}
 	
-	private Document2 readNext() {
+	private RootDocument readNext() {
 		Pair docAndMaybeSuccessWhatever;
 		
 		// Skips results that have a document but no success flag. Stops on success or on a null
@@ -54,7 +54,7 @@ class JsonDocumentCursor implements TaskHandle {
 		} while (docAndMaybeSuccessWhatever.getFirst() != null &&
 				!(Boolean)docAndMaybeSuccessWhatever.getSecond());
 		
-		return (Document2)docAndMaybeSuccessWhatever.getFirst();
+		return (RootDocument)docAndMaybeSuccessWhatever.getFirst();
 	}
 	
 	@Override

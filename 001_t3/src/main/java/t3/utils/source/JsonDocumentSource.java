@@ -8,7 +8,7 @@ import java.io.IOException;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.export.ContentSource;
 import t3.utils.json.DocumentParseException;
 import t3.utils.json.mongo.ExtendedJsonParser;
@@ -68,21 +68,21 @@ public class JsonDocumentSource implements DatasetTask {
 				buffer = readChunk(bufferSize);
 			}
 
-			Document2 doc = null;
+			RootDocument doc = null;
 			boolean success = false;
 			DocumentParseException lastError = null;
 
 			while (bufferPos < buffer.length()) {
 				// parse a new document from the current buffer content.
 				// Try again with a (bigger) buffer if we failed to do so.
-				doc = new Document2();
+				doc = new RootDocument();
 				int newPos = -1;
 
 				try {
 					// get parse result and the next position to read from
 					Pair r = parser.parseDocumentAt(buffer, bufferPos, true);
 					newPos = (Integer)r.getFirst();
-					doc = (Document2)r.getSecond();
+					doc = (RootDocument)r.getSecond();
 					success = (doc != null);
 
 					position = buffer.length() + consumedChars;

@@ -1,6 +1,6 @@
 package t3.utils.source;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Holds either a document or the end marker. The end marker carries a null document.
@@ -8,14 +8,14 @@ import app.utils.document.Document2;
 class QueueItem {
 
     final boolean endOfData;
-    final Document2 document;
+    final RootDocument document;
 
-    private QueueItem(boolean endOfData, Document2 document) {
+    private QueueItem(boolean endOfData, RootDocument document) {
         this.endOfData = endOfData;
         this.document = document;
     }
 
-    public static QueueItem ofDocument(Document2 document) {
+    public static QueueItem ofDocument(RootDocument document) {
         return new QueueItem(false, document);
     }
 

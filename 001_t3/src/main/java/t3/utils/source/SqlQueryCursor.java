@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
 
 /**
@@ -33,7 +33,7 @@ class SqlQueryCursor implements TaskHandle {
 	
 	@Override
 	public Pair next() {
-		Document2 r = owner.result.nextDocument();
+		RootDocument r = owner.result.nextDocument();
 		Document doc2 = BsonConverter.toDocument(r);
 		rowCount.incrementAndGet();
 		

@@ -3,7 +3,7 @@ package t3.utils.source;
 import org.apache.commons.math3.util.Pair;
 
 /**
- * Each Pair holds the Document2 tree first and the BSON Document second. next() is valid only
+ * Each Pair holds the RootDocument tree first and the BSON Document second. next() is valid only
  * after hasNext() returned true.
  */
 public interface TaskHandle {

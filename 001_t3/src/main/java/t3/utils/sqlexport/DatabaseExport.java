@@ -18,7 +18,7 @@ import t3.veltavio.jdbc.SqlConnection;
 import t3.utils.NamedThread;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.LazyConnection;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.jsonio.ExportException;
 import t3.utils.export.sink.SkipListener;
 import t3.utils.sqlexport.model.ExportSource;
@@ -250,7 +250,7 @@ public class DatabaseExport implements ExportSession {
      * @param listener     listener for skipped records
      */
     @Override
-    public void write(Document2 sourceRecord, Document record, SkipListener listener) {
+    public void write(RootDocument sourceRecord, Document record, SkipListener listener) {
         RecordMapping recordMapping = target.mapRecord(recordSession, sourceRecord);
 
         // Inserts are only queued; they run once the pending text reaches MAX_BATCH_LENGTH or at

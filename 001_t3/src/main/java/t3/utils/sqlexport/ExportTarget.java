@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.export.sink.DocumentSink;
 import t3.utils.export.sink.SkipListener;
 import t3.utils.progress.monitor.ExportProgress;
@@ -44,7 +44,7 @@ public abstract class ExportTarget implements DocumentSink {
     }
 
     @Override
-    public void write(Document2 doc, Document node, SkipListener skipListener) {
+    public void write(RootDocument doc, Document node, SkipListener skipListener) {
         if (cancelled) {
             completion.complete(session.getStatements());
             throw new CancellationException("The export was cancelled.");

@@ -13,7 +13,7 @@ import java.util.Set;
 import org.bson.Document;
 
 import app.veltavio.SqlScript;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.jsonio.ExportException;
 import t3.utils.export.sink.SkipListener;
 import t3.utils.export.sink.target.FileTarget;
@@ -292,7 +292,7 @@ public class ScriptExport implements ExportSession {
      * @param listener     a listener to notify if the record is skipped
      */
     @Override
-    public void write(Document2 sourceRecord, Document record, SkipListener listener) {
+    public void write(RootDocument sourceRecord, Document record, SkipListener listener) {
         try {
             // Mapping runs before anything is written, so a mapping failure leaves no partial
             // comment in the script.

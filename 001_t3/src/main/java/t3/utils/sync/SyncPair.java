@@ -1,6 +1,6 @@
 package t3.utils.sync;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * A source document and its target counterpart (either may be null when the document exists on
@@ -8,11 +8,11 @@ import app.utils.document.Document2;
  */
 public class SyncPair {
 
-    public final Document2 source;
-    public final Document2 target;
+    public final RootDocument source;
+    public final RootDocument target;
     public boolean selected;
 
-    public SyncPair(Document2 source, Document2 target) {
+    public SyncPair(RootDocument source, RootDocument target) {
         this.source = source;
         this.target = target;
         this.selected = true;
@@ -21,7 +21,7 @@ public class SyncPair {
     /**
      * The document at the given side.
      */
-    public Document2 get(SyncLocation location) {
+    public RootDocument get(SyncLocation location) {
         return location == SyncLocation.SOURCE ? source : target;
     }
 }

@@ -16,7 +16,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.graphics.Color;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.Timestamped;
 import t3.utils.TextUtils;
 import t3.utils.tree.folders.CollectionTreeNode;
@@ -250,7 +250,7 @@ public class CollectionNode extends SourceItem{
 			conn.getCache().removeDocument(getName());
 		}
 		
-		final ListenableFuture<Document2> crs = conn.getCache().loadDocumentAsync(getName());
+		final ListenableFuture<RootDocument> crs = conn.getCache().loadDocumentAsync(getName());
 		
 		// The listener runs only once the future is done, so the timed get below returns at once.
 		// Cancellation is checked first because get on a cancelled future throws
@@ -260,7 +260,7 @@ public class CollectionNode extends SourceItem{
 				results.accept(String.format("Database: %s\nCancelled", getName()));									
 			}
 			else {
-				Document2 stats = null;
+				RootDocument stats = null;
 				
 				try {
 					stats = crs.get(100, TimeUnit.MILLISECONDS);
@@ -292,7 +292,7 @@ public class CollectionNode extends SourceItem{
 	 * skipped. Counts use US grouping, so 1234567 shows as "1,234,567". An exception stops further
 	 * lines but keeps those already added. The fetch time is shown in the default time zone.
 	 */
-	private static String formatStats(Document2 stats) {
+	private static String formatStats(RootDocument stats) {
 		if(stats == null) return "";
 
 		List l = new ArrayList<>();

@@ -15,7 +15,7 @@ import java.util.function.Consumer;
 import t3.utils.TextUtils;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.Timestamped;
 import t3.utils.tree.registry.NodeRegistry;
 
@@ -211,11 +211,11 @@ public class GridFsNode extends CollectionItemNode {
 				consumer.accept(String.format("Collection: %s\nCancelled", getName()));
 				return;
 			}
-			Document2 doc = null;
+			RootDocument doc = null;
 			try {
 				// The listener runs after completion, so the short timeout is rarely hit; a
 				// failure reports an error text and leaves doc null, so nothing more is sent.
-				doc = (Document2) future.get(100, TimeUnit.MILLISECONDS);
+				doc = (RootDocument) future.get(100, TimeUnit.MILLISECONDS);
 			} catch (ExecutionException e) {
 				consumer.accept(String.format("Collection: %s\nUnable to retrieve collection stats.", getName()));
 			} catch (InterruptedException e) {
@@ -232,7 +232,7 @@ public class GridFsNode extends CollectionItemNode {
 		}, runnable -> runnable.run());
 	}
 
-	private static String formatStats(Document2 doc) {
+	private static String formatStats(RootDocument doc) {
 		if (doc == null) {
 			return null;
 		}

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.utils.docsview.PathElement;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 
 /**
@@ -61,6 +61,6 @@ public final class ColumnDescriptor {
 
     /** The top-level _id column of documents. */
     public boolean isIdColumn() {
-        return path.getElements().size() == 1 && Document2.ID_FIELD.equals(path.getElements().get(0).getName());
+        return path.getElements().size() == 1 && RootDocument.ID_FIELD.equals(path.getElements().get(0).getName());
     }
 }

@@ -63,7 +63,7 @@ import t3.utils.docsview.editors.CellLinkListener;
 import app.utils.document.ArrayValue;
 import app.utils.document.DocumentCollection;
 import app.utils.document.DocumentField;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 
 public final class DocsTableView extends Composite implements ReadOnlyAware, DocsTableListener {
@@ -246,7 +246,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
                                              new Function<DocumentField, Object>() {
                                                  @Override
                                                  public Object apply(final DocumentField input) {
-                                                     return (input instanceof Document2) ? ((Document2) input).getIdNode() : input;
+                                                     return (input instanceof RootDocument) ? ((RootDocument) input).getIdNode() : input;
                                                  }
                                              }).collect(Collectors.toList());
                                      }
@@ -831,15 +831,15 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
      * The containing document of each selected row is listed once, in selection order. The set
      * drops a second row from the same document.
      */
-    public List<Document2> getSelectedContainers() {
-        final List<Document2> documents = new ArrayList<>();
-        final LinkedHashSet<Document2> parents = new LinkedHashSet<>();
+    public List<RootDocument> getSelectedContainers() {
+        final List<RootDocument> documents = new ArrayList<>();
+        final LinkedHashSet<RootDocument> parents = new LinkedHashSet<>();
         List<DocsRow> rows = this.table.getTableSelection().getSelectedRows();
         if(rows.isEmpty()) {
             return documents;
         }
         for(int i = 0; i < rows.size(); i++) {
-            final Document2 doc = rows.get(i).getField().getRoot();
+            final RootDocument doc = rows.get(i).getField().getRoot();
             if(parents.contains(doc)) {
                 continue;
             }
@@ -1038,7 +1038,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
     }
 
     // replaces every document of the parent collection that has the same id as the given one
-    public void replaceItem(final Document2 item) {
+    public void replaceItem(final RootDocument item) {
         // This only has effect when the parent model holds a document collection. Every child
         // whose id equals the item's id is replaced in the list itself, and then the model is
         // rebuilt from it.
@@ -1049,7 +1049,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         final DocumentFactory factory = new DocumentFactory();
         final Object itemId = item.getIdValueAs(factory);
         for(int i = 0; i < children.size(); i++) {
-            if(Objects.equals(((Document2) children.get(i)).getIdValueAs(factory), itemId)) {
+            if(Objects.equals(((RootDocument) children.get(i)).getIdValueAs(factory), itemId)) {
                 children.set(i, item);
             }
         }

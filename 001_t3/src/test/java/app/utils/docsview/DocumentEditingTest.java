@@ -24,7 +24,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import com.mongodb.client.MongoCollection;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 import t3.utils.TriConsumer;
 import t3.utils.appprops.DisplayMode;
@@ -86,8 +86,8 @@ class DocumentEditingTest {
     }
 
     /** The document as the collection tab shows it, captioned with its number and _id. */
-    private Document2 shown(String name) {
-        Document2 doc = BsonConverter.toRootField(stored(name));
+    private RootDocument shown(String name) {
+        RootDocument doc = BsonConverter.toRootField(stored(name));
         doc.setCaption("(1) {_id : " + doc.getIdValue() + "}");
         return doc;
     }
@@ -100,7 +100,7 @@ class DocumentEditingTest {
 
     @Test
     void addAndRenameOnATopLevelDocumentWriteTheFieldItself() throws Exception {
-        Document2 ada = shown("Ada");
+        RootDocument ada = shown("Ada");
 
         editor.addField(conn, "shop", "customers", view, ada, "{}", FieldType.STRING, "email", "ada@x.org",
                 DocumentScope.CURRENT_DOCUMENT);
@@ -175,7 +175,7 @@ class DocumentEditingTest {
     @Test
     void aRemovedFieldLeavesTheView() throws Exception {
         StaticDocumentsView panel = new StaticDocumentsView(shell, host(), DisplayMode.TREE_VIEW);
-        Document2 ada = shown("Ada");
+        RootDocument ada = shown("Ada");
         panel.showDocuments(List.of(ada));
 
         editor.removeField(conn, "shop", "customers", panel, ada.getChild("address").getChild("zip"), null);
@@ -244,7 +244,7 @@ class DocumentEditingTest {
     void lastPageOfAWholeNumberOfPagesShowsTheLastDocuments() {
         StaticDocumentsView panel = new StaticDocumentsView(shell, host(), DisplayMode.TREE_VIEW);
         panel.pageSize = 20;
-        List<Document2> docs = new ArrayList<>();
+        List<RootDocument> docs = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
             docs.add(BsonConverter.toRootField(new Document("n", i)));
         }

@@ -18,7 +18,7 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 
 import app.utils.docsview.MongoDocsEditor;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.appprops.DisplayMode;
 import t3.utils.bookmarks.QueryHost;
@@ -67,7 +67,7 @@ class PipelineOutputTest {
         assertEquals(0, reruns.get());
         List<String> shown = new ArrayList<>();
         for (Object doc : view.currentDocuments().getChildren())
-            shown.add(((Document2) doc).get("_id") + " " + ((Document2) doc).get("totalQty") + " " + ((Document2) doc).get("n"));
+            shown.add(((RootDocument) doc).get("_id") + " " + ((RootDocument) doc).get("totalQty") + " " + ((RootDocument) doc).get("n"));
         assertEquals(List.of("Ada Lovelace 13 2.0", "Alan Turing 1 1.0"), shown);
     }
 

@@ -10,7 +10,7 @@ import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import app.utils.document.ArrayValue;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.sqlexport.model.ColumnTypes;
@@ -20,7 +20,7 @@ class MaskingMethodTest {
 
     @Test
     void masksFieldsInsideArrayElementsAndExcludesFields() {
-        Document2 doc = BsonConverter.toRootField(new Document("_id", 1).append("secret", "x")
+        RootDocument doc = BsonConverter.toRootField(new Document("_id", 1).append("secret", "x")
                 .append("addresses", List.of(new Document("street", "Main"), new Document("street", "Hill"))));
         ExportField root = new ExportField(null, "root", ColumnTypes.ANY);
         ExportField addresses = new ExportField(root, "addresses", ColumnTypes.ANY);
@@ -69,7 +69,7 @@ class MaskingMethodTest {
 
     @Test
     void leavesFieldsOfUnsupportedTypeAndNullsOutOthers() {
-        Document2 doc = BsonConverter.toRootField(new Document("_id", 1).append("age", 42).append("name", "Ann"));
+        RootDocument doc = BsonConverter.toRootField(new Document("_id", 1).append("age", 42).append("name", "Ann"));
         ExportField root = new ExportField(null, "root", ColumnTypes.ANY);
         root.addChild(new ExportField(root, "age", ColumnTypes.INT));
         root.addChild(new ExportField(root, "name", ColumnTypes.STRING));

@@ -11,7 +11,7 @@ import java.util.UUID;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 import t3.eldanex.merge.wizard.LookupSpec;
 import t3.eldanex.reschema.model.CollectionNode;
@@ -36,7 +36,7 @@ class ProjectStateTest {
         ScanSettings scan = new ScanSettings();
         scan.setScanMode(ScanMode.LAST);
         Project project = new Project(new CollectionMerger(cid, "src", "orders", lookup.toDbObject()), scan);
-        Document2 schema = new Document2();
+        RootDocument schema = new RootDocument();
         SchemaScanner.mergeInto(schema, BsonConverter.toRootField(new Document("_id", 1).append("lines", List.of(new Document("sku", "a")))), false);
         project.setSourceSchema(schema);
         project.setTypeBreakdown(Map.of("lines", Map.of(FieldType.ARRAY, 1.0)));

@@ -12,7 +12,7 @@ import java.util.UUID;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.app.reschema.transform.Transformation;
 import t3.eldanex.reschema.model.CollectionNode;
 import t3.eldanex.reschema.model.ForeignKeyNode;
@@ -57,8 +57,8 @@ class ReschemaRulesTest {
         right.addChild(new ForeignKeyNode("a_foreignKey", a));
         Transformation toB = left.getTransformations().get(0);
         Transformation toA = right.getTransformations().get(0);
-        Document2 first = BsonConverter.toRootField(new Document("_id", "x"));
-        Document2 second = BsonConverter.toRootField(new Document("_id", "y"));
+        RootDocument first = BsonConverter.toRootField(new Document("_id", "x"));
+        RootDocument second = BsonConverter.toRootField(new Document("_id", "y"));
 
         Object firstKey = key(toB, first, "b_foreignKey");
         Object secondKey = key(toB, second, "b_foreignKey");
@@ -71,8 +71,8 @@ class ReschemaRulesTest {
         assertNotEquals(firstKey, key(toA, BsonConverter.toRootField(new Document("_id", "z")), "a_foreignKey"));
     }
 
-    private static Object key(Transformation t, Document2 source, String field) {
-        Document2 target = t.execute(new Document2(), source, m -> { }).getResults().values().iterator().next().get(0);
+    private static Object key(Transformation t, RootDocument source, String field) {
+        RootDocument target = t.execute(new RootDocument(), source, m -> { }).getResults().values().iterator().next().get(0);
         return BsonConverter.toDocument(target).get(field);
     }
 

@@ -15,7 +15,7 @@ import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 import t3.eldanex.reschema.model.SourceField;
 import t3.utils.export.SqlColumnMapping;
@@ -36,10 +36,10 @@ class ReschemaScanTest {
                     new Document("_id", 4).append("v", List.of("x"))));
 
             // as ReschemaView.scan: the source read through the scanner, the schema handed to the callback
-            CompletableFuture<Document2> result = new CompletableFuture<>();
+            CompletableFuture<RootDocument> result = new CompletableFuture<>();
             new SchemaScanner().scanSchema(new CollectionSource(UUID.randomUUID(), "db", "c").queryLimited(conn, ScanMode.FIRST, 100),
                     (schema, count) -> result.complete(schema), result::completeExceptionally);
-            Document2 schema = result.get(30, TimeUnit.SECONDS);
+            RootDocument schema = result.get(30, TimeUnit.SECONDS);
 
             Map<FieldType, Double> v = SqlColumnMapping.getWeightedTypes(schema.findField("v")).stream()
                     .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));

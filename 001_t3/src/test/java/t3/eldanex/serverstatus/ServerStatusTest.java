@@ -11,7 +11,7 @@ import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.QueryTask;
 import t3.utils.gui.chart.area.Series;
 import testsupport.InMemoryMongo;
@@ -34,7 +34,7 @@ class ServerStatusTest {
             QueryTask task = (QueryTask) fetched.get(20, TimeUnit.SECONDS);
             List<?> results = task.getResults().getChildren();
             assertEquals(1, results.size());
-            assertTrue(((Document2) results.get(0)).hasChild("connections"));
+            assertTrue(((RootDocument) results.get(0)).hasChild("connections"));
 
             // the charts view's sampling
             ChartSeries current = new ChartSeries("Current", "connections.current", false);

@@ -33,7 +33,7 @@ class DocumentFactoryTest {
 
     @Test
     void documentWithoutIdFormatsItsMissingIdAsNull() {
-        app.utils.document.Document2 doc = BsonConverter.toRootField(new Document("item", "pen").append("qty", 2));
+        app.utils.document.RootDocument doc = BsonConverter.toRootField(new Document("item", "pen").append("qty", 2));
         assertEquals("null", new DocumentFactory().formatValue(doc.getIdNode()));
     }
 }

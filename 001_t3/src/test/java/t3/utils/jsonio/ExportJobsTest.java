@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.export.ExportFileLocation;
 import t3.utils.export.ExportFormat;
@@ -106,7 +106,7 @@ class ExportJobsTest {
     void exportsCollectionToSqlFile() throws Exception {
         t3.utils.export.formatoptions.SqlExportOptions options = new t3.utils.export.formatoptions.SqlExportOptions();
         options.tableName = "orders";
-        Document2 fields = BsonConverter.toRootField(new Document("_id", 1).append("item", "x"));
+        RootDocument fields = BsonConverter.toRootField(new Document("_id", 1).append("item", "x"));
         options.setSelectedFields(List.of(fields.getField("_id"), fields.getField("item")));
         options.putColumnMapping("_id", new SqlColumnMapping("id", SqlType.INT32));
         options.putColumnMapping("item", new SqlColumnMapping("item", SqlType.TEXT));
@@ -130,7 +130,7 @@ class ExportJobsTest {
 
         t3.utils.export.formatoptions.SqlExportOptions sql = new t3.utils.export.formatoptions.SqlExportOptions();
         sql.tableName = "customers";
-        Document2 fields = BsonConverter.toRootField(ada);
+        RootDocument fields = BsonConverter.toRootField(ada);
         sql.setSelectedFields(List.of(fields.findField("address.zip"), fields.findField("tags.0")));
         sql.putColumnMapping("zip", new SqlColumnMapping("zip", SqlType.TEXT));
         sql.putColumnMapping("0", new SqlColumnMapping("tag", SqlType.TEXT));

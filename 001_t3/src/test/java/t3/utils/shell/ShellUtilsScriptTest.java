@@ -13,7 +13,7 @@ import com.google.common.base.Charsets;
 import com.google.common.io.Resources;
 
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.json.mongo.ExtendedJsonParser;
 
@@ -40,7 +40,7 @@ class ShellUtilsScriptTest {
             v8.executeVoidScript(script);
             v8.executeVoidScript("__t3_redirect_queries = true; __t3_query_redirect_not_available_message = '';\n"
                     + "new DBQuery(db, new DBCollection(db, 'orders'), {qty: 3}).shellPrint();");
-            Document2 state = new ExtendedJsonParser().parseDocument(v8.executeStringScript("__t3_getState(true, false, true)"), false);
+            RootDocument state = new ExtendedJsonParser().parseDocument(v8.executeStringScript("__t3_getState(true, false, true)"), false);
             assertEquals("localhost:27017", state.getField("status").getChild("host").getValue());
             ShellRedirect redirect = ShellRedirect.fromDocument(BsonConverter.toDocument((CollectionItem) state.getField("redirect")));
             assertTrue(redirect instanceof FindQueryInfo);

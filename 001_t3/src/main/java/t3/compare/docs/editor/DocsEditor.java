@@ -33,7 +33,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.DocumentChangeType;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.compare.DocumentComparator;
 import t3.compare.core.MatchStatistics;
@@ -63,8 +63,8 @@ public class DocsEditor extends Composite implements CopyResultView {
         final String kind;
         final Object sourceId;
         final Object targetId;
-        Document2 source;
-        Document2 target;
+        RootDocument source;
+        RootDocument target;
         String state = "";
 
         Row(String kind, Object sourceId, Object targetId) {
@@ -73,7 +73,7 @@ public class DocsEditor extends Composite implements CopyResultView {
             this.targetId = targetId;
         }
 
-        Document2 get(SyncLocation location) {
+        RootDocument get(SyncLocation location) {
             return location == SyncLocation.SOURCE ? source : target;
         }
     }
@@ -325,7 +325,7 @@ public class DocsEditor extends Composite implements CopyResultView {
         }
     }
 
-    private Document2 load(SyncLocation location, Object id) {
+    private RootDocument load(SyncLocation location, Object id) {
         if (id == null) {
             return null;
         }
@@ -348,8 +348,8 @@ public class DocsEditor extends Composite implements CopyResultView {
         statusLabel.setText("Loading documents...");
         new NamedThread(() -> {
             try {
-                Document2 source = load(SyncLocation.SOURCE, row.sourceId);
-                Document2 target = load(SyncLocation.TARGET, row.targetId);
+                RootDocument source = load(SyncLocation.SOURCE, row.sourceId);
+                RootDocument target = load(SyncLocation.TARGET, row.targetId);
                 asyncExecOnUiThread(() -> {
                     if (!isCurrentRequest(operation)) {
                         return;
@@ -502,7 +502,7 @@ public class DocsEditor extends Composite implements CopyResultView {
     }
 
     @Override
-    public void setSelection(Document2 document) {
+    public void setSelection(RootDocument document) {
         if (document == null) {
             rowViewer.setSelection(StructuredSelection.EMPTY);
             return;
@@ -548,12 +548,12 @@ public class DocsEditor extends Composite implements CopyResultView {
     }
 
     @Override
-    public void onFieldLoaded(Document2 field) {
+    public void onFieldLoaded(RootDocument field) {
         refreshTrees();
     }
 
     @Override
-    public void onFieldReplaced(Document2 field, Document2 result) {
+    public void onFieldReplaced(RootDocument field, RootDocument result) {
         for (Row row : rows) {
             if (row.source == field) {
                 row.source = result;

@@ -1,7 +1,7 @@
 package t3.core.sync.ui;
 
 import app.utils.docsview.DocumentsView;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 
 /**
@@ -23,5 +23,5 @@ public interface CopyResultView extends DocumentsView {
     /**
      * Selects the document, or clears the selection with null.
      */
-    void setSelection(Document2 document);
+    void setSelection(RootDocument document);
 }

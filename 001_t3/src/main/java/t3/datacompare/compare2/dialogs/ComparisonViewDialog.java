@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.compare.gui.model.ComparisonEntry;
 import t3.compare.model.CompareFlags;
@@ -50,7 +50,7 @@ public class ComparisonViewDialog extends Dialog {
     private Text ignoreFieldsText;
     private org.eclipse.swt.widgets.List sampleFieldsList;
 
-    private Document2 sampleDocument;
+    private RootDocument sampleDocument;
 
     public ComparisonViewDialog(Shell parentShell, ComparisonEntry entry, MongoConnectionInfo sourceInfo, MongoConnectionInfo targetInfo) {
         super(parentShell);
@@ -63,7 +63,7 @@ public class ComparisonViewDialog extends Dialog {
     /**
      * Shows the field paths of the sample document; may be called before or after the dialog opens.
      */
-    public void setDocument(Document2 document) {
+    public void setDocument(RootDocument document) {
         this.sampleDocument = document;
         if (sampleFieldsList != null && !sampleFieldsList.isDisposed()) {
             sampleFieldsList.setItems(fieldPaths(document).toArray(new String[0]));

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.serverstatus.ServerStatusTabBase;
 import t3.utils.QueryTask;
@@ -85,7 +85,7 @@ public final class IndexPropertiesTab extends ServerStatusTabBase
     final String collection = getCollectionName();
     final String index = indexName;
     AsyncRunner.run(() -> {
-      Document2 properties = null;
+      RootDocument properties = null;
       for (Document definition : connection.getDatabase2(database).getCollection(collection).listIndexes())
       {
         if (index.equals(definition.getString("name")))

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.serverstatus.ServerStatusTabBase;
 import t3.utils.QueryTask;
@@ -85,7 +85,7 @@ abstract class StatsTab extends ServerStatusTabBase
   /**
    * Wraps one statistics document, captioned, in a result for the view.
    */
-  static QueryTask toResult(Connection2 connection, String database, String collection, Document2 stats, String caption)
+  static QueryTask toResult(Connection2 connection, String database, String collection, RootDocument stats, String caption)
   {
     QueryTask result = new QueryTask(CollectionView.of(connection, database, collection));
     if (stats != null)

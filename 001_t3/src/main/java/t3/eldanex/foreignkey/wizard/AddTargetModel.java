@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.reschema.CollectionRef;
 
 /**
@@ -14,7 +14,7 @@ import t3.eldanex.reschema.CollectionRef;
  */
 public class AddTargetModel
 {
-	private final Document2 document;
+	private final RootDocument document;
 	/**
 	 * List of existing collections, kept by reference. Its size picks the page flow, and its
 	 * entries block choosing a duplicate target.
@@ -37,13 +37,13 @@ public class AddTargetModel
 	 */
 	private boolean targetIncluded = false;
 	
-	public AddTargetModel(Document2 document, List<CollectionRef> collections)
+	public AddTargetModel(RootDocument document, List<CollectionRef> collections)
 	{
 		this.document = document;
 		this.collections = collections;
 	}
 	
-	public Document2 getDocument()
+	public RootDocument getDocument()
 	{
 		return document;
 	}

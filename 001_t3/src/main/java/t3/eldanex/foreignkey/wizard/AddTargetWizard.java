@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.reschema.CollectionRef;
 import t3.utils.gui.wizard.AppWizard;
 
@@ -22,7 +22,7 @@ public class AddTargetWizard extends AppWizard
 	 * The collections list decides the page flow: if it is empty, the related collection page is
 	 * never reached.
 	 */
-	public AddTargetWizard(Document2 document, List<CollectionRef> collections)
+	public AddTargetWizard(RootDocument document, List<CollectionRef> collections)
 	{
 		super();
 		model = new AddTargetModel(document, collections);

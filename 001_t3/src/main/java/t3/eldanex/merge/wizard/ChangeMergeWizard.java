@@ -5,7 +5,7 @@ import t3.eldanex.reschema.ScanSettings;
 import t3.eldanex.reschema.SourceData;
 import t3.eldanex.fieldedit.ScanMethodPage;
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.gui.wizard.AppWizard;
 
 /**
@@ -21,7 +21,7 @@ public class ChangeMergeWizard extends AppWizard
 	ScanMethodPage fieldPage;
 	MergePreviewPage mergePage;
 
-	public ChangeMergeWizard(Document2 documentTemplate, SourceData sourceToConfigure, Connection2 rootConnection2, String databaseName_, String collectionName_)
+	public ChangeMergeWizard(RootDocument documentTemplate, SourceData sourceToConfigure, Connection2 rootConnection2, String databaseName_, String collectionName_)
 	{
 		model = new MergeWizardState(documentTemplate, sourceToConfigure, rootConnection2, databaseName_, collectionName_);
 	}

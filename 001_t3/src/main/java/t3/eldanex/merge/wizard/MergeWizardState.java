@@ -1,7 +1,7 @@
 package t3.eldanex.merge.wizard;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.reschema.CollectionSource;
 import t3.eldanex.reschema.ScanSettings;
 import t3.eldanex.reschema.SourceData;
@@ -12,7 +12,7 @@ import t3.eldanex.reschema.SourceData;
  */
 public class MergeWizardState
 {
-	private final Document2 documentTemplate;
+	private final RootDocument documentTemplate;
 	private final SourceData source;
 	private final Connection2 connection;
 	private final String databaseName;
@@ -26,7 +26,7 @@ public class MergeWizardState
 	private final ScanSettings options = new ScanSettings();
 	private final LookupSpec mergeSettings;
 
-	public MergeWizardState(Document2 documentTemplate, SourceData source, Connection2 connection, String databaseName,
+	public MergeWizardState(RootDocument documentTemplate, SourceData source, Connection2 connection, String databaseName,
 			String collectionName)
 	{
 		this(documentTemplate, source, connection, databaseName, collectionName, null, null, null);
@@ -36,7 +36,7 @@ public class MergeWizardState
 	 * The second connection, database and collection name the collection to merge in; its name is
 	 * preset as the lookup's from collection.
 	 */
-	public MergeWizardState(Document2 documentTemplate, SourceData source, Connection2 connection, String databaseName,
+	public MergeWizardState(RootDocument documentTemplate, SourceData source, Connection2 connection, String databaseName,
 			String collectionName, Connection2 mergeConnection, String mergeDatabase, String mergeCollection)
 	{
 		this.documentTemplate = documentTemplate;
@@ -50,7 +50,7 @@ public class MergeWizardState
 		this.mergeSettings = new LookupSpec(mergeCollection);
 	}
 
-	public Document2 getDocumentTemplate()
+	public RootDocument getDocumentTemplate()
 	{
 		return documentTemplate;
 	}

@@ -22,7 +22,7 @@ import t3.utils.appprops.SettingsManager;
 import t3.utils.appprops.SettingsMap;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.codec.query.CollectionView;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.icons.IconKey;
@@ -697,7 +697,7 @@ public final class QueryBuilder extends Composite implements ArchiveImportPage
   /**
    * Collect the escaped and sorted field names of the given document for use in the groups.
    */
-  public void updateFieldNames(Document2 document)
+  public void updateFieldNames(RootDocument document)
   {
     // Paths are escaped before sorting, so the order follows the escaped text.
     List<DocumentField> documentFields = document.getFields();

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -409,7 +409,7 @@ public class AddCollectionDialog extends BaseDialog {
     // Storage JSON must parse before the name checks run. Only the raw editor text is kept, not
     // the parsed document.
     if (storageEditor != null) {
-      Document2 storageDocument = parseStorageEngine();
+      RootDocument storageDocument = parseStorageEngine();
       if (storageDocument == null) return false;
       storageEngineText = storageEditor.getText();
     }
@@ -448,7 +448,7 @@ public class AddCollectionDialog extends BaseDialog {
     // The validator is checked last, so name errors are reported first. The parsed document is
     // written back to text and parsed again to produce a BsonDocument.
     if (validatorEditor != null) {
-      Document2 validatorDocument = parseValidator();
+      RootDocument validatorDocument = parseValidator();
       if (validatorDocument == null) return false;
       options = new ValidatorSettings();
       options.document = BsonDocument.parse(new DocumentFactory().createWriter().write(validatorDocument).text);
@@ -458,9 +458,9 @@ public class AddCollectionDialog extends BaseDialog {
     return true;
   }
 
-  private Document2 parseValidator() {
+  private RootDocument parseValidator() {
     ExtendedJsonParser p = new ExtendedJsonParser();
-    Document2 dd;
+    RootDocument dd;
     try {
       dd = p.parseDocument(validatorEditor.getText(), false);
     } catch (DocumentParseException e) {
@@ -493,9 +493,9 @@ public class AddCollectionDialog extends BaseDialog {
     }
   }
 
-  private Document2 parseStorageEngine() {
+  private RootDocument parseStorageEngine() {
     ExtendedJsonParser p = new ExtendedJsonParser();
-    Document2 dd;
+    RootDocument dd;
     try {
       dd = p.parseDocument(storageEditor.getText(), false);
     } catch (DocumentParseException e) {

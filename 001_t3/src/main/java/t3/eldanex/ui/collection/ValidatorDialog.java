@@ -16,7 +16,7 @@ import t3.utils.Platform;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -123,7 +123,7 @@ public class ValidatorDialog extends BaseDialog {
 		if (buttonId == IDialogConstants.DETAILS_ID) {
 			if (jsonEditor != null) {
 
-				Document2 criteria = parseEditorJson();
+				RootDocument criteria = parseEditorJson();
 				if (criteria != null) {
 					MessageDialogs.showMessage(getShell(), "JSON Validation",
 							"Validator document contains valid JSON");
@@ -214,13 +214,13 @@ public class ValidatorDialog extends BaseDialog {
 
 		if (jsonEditor != null) {
 
-			Document2 criteria = parseEditorJson();
+			RootDocument criteria = parseEditorJson();
 			if (criteria == null) {
 				return false;
 			}
 
 			this.settings = new ValidatorSettings();
-			// The parsed Document2 is serialised back to text and reparsed as a BsonDocument, the
+			// The parsed RootDocument is serialised back to text and reparsed as a BsonDocument, the
 			// type ValidatorSettings holds.
 			this.settings.document = BsonDocument
 					.parse(new DocumentFactory().newWriter().write(criteria).text);
@@ -236,7 +236,7 @@ public class ValidatorDialog extends BaseDialog {
 	 * Returns null after showing the error and placing the caret at the failing position; callers
 	 * treat null as "stay open".
 	 */
-	private Document2 parseEditorJson() {
+	private RootDocument parseEditorJson() {
 
 		ExtendedJsonParser parser = new ExtendedJsonParser();
 		try {

@@ -3,7 +3,7 @@ package t3.utils.access.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * A database user: name, database, the password to set (empty when unchanged), custom data and
@@ -14,7 +14,7 @@ public class ConnectionUser {
 	private String name;
 	private String db;
 	private String password = "";
-	private Document2 customData;
+	private RootDocument customData;
 	private final List<Role> roles = new ArrayList<>();
 	private final List<Role> inheritedRoles = new ArrayList<>();
 
@@ -47,11 +47,11 @@ public class ConnectionUser {
 		this.password = password;
 	}
 
-	public Document2 getCustomData() {
+	public RootDocument getCustomData() {
 		return customData;
 	}
 
-	public void setCustomData(Document2 customData) {
+	public void setCustomData(RootDocument customData) {
 		this.customData = customData;
 	}
 

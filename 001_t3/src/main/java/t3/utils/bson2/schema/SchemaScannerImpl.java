@@ -11,7 +11,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.ScanSink;
 import t3.utils.bson2.DocumentFactory;
@@ -44,7 +44,7 @@ public class SchemaScannerImpl extends SchemaScanner {
                 if (session != null && !session.awaitReady()) {
                     break;
                 }
-                Document2 document = DocumentFactory.create(cursor.next(), colName);
+                RootDocument document = DocumentFactory.create(cursor.next(), colName);
                 consumer.add(document);
                 if (session != null) {
                     session.onDocument(document);
@@ -67,7 +67,7 @@ public class SchemaScannerImpl extends SchemaScanner {
                                     final int maxItems, final boolean unpackTop, final SchemaScanListener accept) {
         ScanSink sink = AppProperties.getInstance().getDefaultSchemaScanOrder();
         TaskExecutors.QUERY_EXECUTOR.submit(() -> {
-            List<Document2> documents = new ArrayList<>();
+            List<RootDocument> documents = new ArrayList<>();
             try {
                 scanTable(connection, schemaName, colName, false, null, documents, maxItems,
                         sink == null ? ScanSink.LAST_ENTRIES : sink);

@@ -86,7 +86,7 @@ import t3.utils.NamedThread;
 import t3.utils.features.AppFeatures;
 import t3.utils.tls.CertificatePreference;
 import t3.utils.tls.TlsSocketFactoryBuilder;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.document.ValueFormatter;
@@ -1056,7 +1056,7 @@ public class MongoConnector {
         });
     }
 
-    public void fetchDatabaseStats(final Connection2 cxn, final String database, final Consumer<Document2> stat, final Consumer<Throwable> errorCallback) {
+    public void fetchDatabaseStats(final Connection2 cxn, final String database, final Consumer<RootDocument> stat, final Consumer<Throwable> errorCallback) {
 
         Runnable r = () -> {
             final MongoDatabase mdb6 = cxn.getDatabase2(database);
@@ -1066,7 +1066,7 @@ public class MongoConnector {
 
             Document ds = mdb6.runCommand(cmd);
 
-            Document2 dbstats = null;
+            RootDocument dbstats = null;
 
             if (CommandResults.isOk(ds)) {
                 dbstats = BsonConverter.toRootField(ds);
@@ -1090,13 +1090,13 @@ public class MongoConnector {
 
 
     public void fetchCollectionStats(Connection2 mdb, String db, String c,
-                  Consumer<Document2> collStats, Consumer<Throwable> errorCallback) {
+                  Consumer<RootDocument> collStats, Consumer<Throwable> errorCallback) {
 
         Runnable r = () -> {
             final MongoDatabase mdb6 = mdb.getDatabase2(db);
             Document ds = runCollStats(mdb6, c);
 
-            Document2 dbstats = BsonConverter.toRootField(ds);
+            RootDocument dbstats = BsonConverter.toRootField(ds);
 
             if (null != collStats) {
                 collStats.accept(dbstats);
@@ -1150,7 +1150,7 @@ public class MongoConnector {
                 }
 
                 String caption = "(" + Integer.toString(n) + ") {" + ci.name + "}";
-                Document2 dt = new Document2(caption, "Collection");
+                RootDocument dt = new RootDocument(caption, "Collection");
                 dt.addField(new DocumentField("Collection", FieldType.STRING, ci.name));
                 qt.addListener(dt);
                 n++;
@@ -1250,7 +1250,7 @@ public class MongoConnector {
     }
 
 
-    public boolean killOperation(Connection2 mongodb, String schema, Document2 doc, Consumer callback) {
+    public boolean killOperation(Connection2 mongodb, String schema, RootDocument doc, Consumer callback) {
         int opid;
 
         try {
@@ -1343,7 +1343,7 @@ public class MongoConnector {
             QueryTask qt = new QueryTask(dv);
 
             if (CommandResults.isOk(ds)) {
-                Document2 dt = BsonConverter.toRootField(ds);
+                RootDocument dt = BsonConverter.toRootField(ds);
                 qt.addListener(dt);
                 dt.setCaption("(1) {server build info}");
             }
@@ -1370,7 +1370,7 @@ public class MongoConnector {
             QueryTask qt = new QueryTask(dv);
 
             if (CommandResults.isOk(ds)) {
-                Document2 dt = BsonConverter.toRootField(ds);
+                RootDocument dt = BsonConverter.toRootField(ds);
                 qt.addListener(dt);
                 dt.setCaption("(1) {server status}");
             }
@@ -1388,7 +1388,7 @@ public class MongoConnector {
     }
 
     // attaches byte-size formatters to the size fields of a stats document
-    private Document2 scaleSizes(Document2 doc) {
+    private RootDocument scaleSizes(RootDocument doc) {
 
         String[] paths = new String[]{"avgObjSize", "dataSize", "storageSize", "indexSize", "fileSize", "extentFreeList.totalSize"};
 

@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.TextCellEditor;
 
 import app.utils.docsview.DocumentTreeView;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 
 /**
@@ -24,7 +24,7 @@ public class NameEditingSupport extends EditingSupport {
 
 	@Override
 	protected boolean canEdit(Object element) {
-		return element instanceof DocumentField && !(element instanceof Document2) && !view.isReadOnly()
+		return element instanceof DocumentField && !(element instanceof RootDocument) && !view.isReadOnly()
 				&& ((DocumentField) element).getParent() instanceof CollectionItem;
 	}
 

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
 
 import app.utils.docsview.DocumentTreeView;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.utils.DocumentRenderer;
 
@@ -26,7 +26,7 @@ public class ValueEditingSupport extends EditingSupport {
 
 	@Override
 	protected boolean canEdit(Object element) {
-		if (!(element instanceof DocumentField) || element instanceof Document2 || view.isReadOnly()) {
+		if (!(element instanceof DocumentField) || element instanceof RootDocument || view.isReadOnly()) {
 			return false;
 		}
 		DocumentField field = (DocumentField) element;

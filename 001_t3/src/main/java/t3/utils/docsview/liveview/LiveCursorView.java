@@ -24,7 +24,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.gui.AcceleratorMenuItem;
@@ -249,7 +249,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
         final Display   display = getDisplay();
         final Thread    thread  = new NamedThread(() -> {
 
-        	final List<Document2> result = new ArrayList<Document2>(numDocsToRead);
+        	final List<RootDocument> result = new ArrayList<RootDocument>(numDocsToRead);
         	Exception ex = null;
         	// With no cursor an empty page is still sent, so navigation is enabled again.
         	if ( cursor != null ) {        		

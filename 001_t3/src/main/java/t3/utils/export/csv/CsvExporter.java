@@ -14,7 +14,7 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.export.CollationConverter;
@@ -157,8 +157,8 @@ public class CsvExporter {
     /**
      * Reads up to count records as documents.
      */
-    public List<Document2> readDocuments(int count) {
-        List<Document2> docs = new ArrayList<>();
+    public List<RootDocument> readDocuments(int count) {
+        List<RootDocument> docs = new ArrayList<>();
         while (docs.size() < count && records != null && records.hasNext()) {
             docs.add(toDocument(records.next()));
         }
@@ -170,7 +170,7 @@ public class CsvExporter {
      */
     public void processAll(RecordListener listener) throws InterruptedException {
         while (records.hasNext()) {
-            Document2 doc = toDocument(records.next());
+            RootDocument doc = toDocument(records.next());
             recordCount++;
             listener.accept(doc);
         }
@@ -204,7 +204,7 @@ public class CsvExporter {
         records = null;
     }
 
-    private Document2 toDocument(CSVRecord record) {
+    private RootDocument toDocument(CSVRecord record) {
         Document doc = new Document();
         for (int i = 0; i < record.size(); i++) {
             if (isSkipped(options.ignoredColumns, i) || isSkipped(options.nullFlags, i)) {

@@ -1,10 +1,10 @@
 package t3.utils.export.csv;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Receives the documents built from CSV records, one at a time.
  */
 public interface RecordListener {
-    void accept(Document2 rootNode) throws InterruptedException;
+    void accept(RootDocument rootNode) throws InterruptedException;
 }

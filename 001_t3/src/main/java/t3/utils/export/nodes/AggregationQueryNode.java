@@ -19,7 +19,7 @@ import com.mongodb.client.model.Collation;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.MongoShellFormatter;
 import t3.utils.PathMatcher;
@@ -199,8 +199,8 @@ public class AggregationQueryNode extends SerializableSingleExportSource {
   }
 
   @Override
-  public List<Document2> getPreviewDocuments() {
-    List<Document2> documents = new ArrayList<>();
+  public List<RootDocument> getPreviewDocuments() {
+    List<RootDocument> documents = new ArrayList<>();
     DatasetTask source = getLimitedSource(5);
     if (source == null) {
       return documents;
@@ -208,7 +208,7 @@ public class AggregationQueryNode extends SerializableSingleExportSource {
     try {
       TaskHandle cursor = ((MigrationTask) source).createReader();
       while (cursor.hasNext()) {
-        documents.add((Document2) cursor.next().getFirst());
+        documents.add((RootDocument) cursor.next().getFirst());
       }
     } catch (Exception e) {
       Logger.error(e, "Failed to generate preview: ");

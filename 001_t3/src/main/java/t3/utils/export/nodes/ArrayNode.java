@@ -11,7 +11,7 @@ import com.google.common.base.Strings;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.PathMatcher;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.DocumentListSource;
@@ -22,18 +22,18 @@ import t3.utils.source.DocumentListSource;
  */
 public class ArrayNode extends ExportSourceBase {
 
-  private final List<Document2> documents = new ArrayList<>();
+  private final List<RootDocument> documents = new ArrayList<>();
 
   public ArrayNode(ArrayValue array, UUID connectionId, String databaseName, String collectionName) {
     super(connectionId, databaseName, collectionName);
     for (Object element : array.getChildren()) {
       if (element instanceof CollectionItem) {
-        documents.add(element instanceof Document2 ? (Document2) element : new Document2((CollectionItem) element));
+        documents.add(element instanceof RootDocument ? (RootDocument) element : new RootDocument((CollectionItem) element));
       }
     }
   }
 
-  public List<Document2> getDocuments() {
+  public List<RootDocument> getDocuments() {
     return documents;
   }
 
@@ -93,7 +93,7 @@ public class ArrayNode extends ExportSourceBase {
   }
 
   @Override
-  public List<Document2> getPreviewDocuments() {
+  public List<RootDocument> getPreviewDocuments() {
     return (documents.size() > 5) ? documents.subList(0, 5) : documents;
   }
 }

@@ -9,7 +9,7 @@ import com.google.common.base.Strings;
 import com.mongodb.client.MongoCursor;
 
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.PathMatcher;
 import t3.utils.source.CachedSource;
 import t3.utils.source.DatasetTask;
@@ -23,7 +23,7 @@ import t3.utils.source.DocumentListSource;
 public class CursorNode extends ExportSourceBase {
 
   private final String queryText;
-  private final List<Document2> documents;
+  private final List<RootDocument> documents;
   private final MongoCursor cursor;
   private boolean limited;
 
@@ -42,7 +42,7 @@ public class CursorNode extends ExportSourceBase {
     this.limited = limited;
   }
 
-  public List<Document2> getDocuments() {
+  public List<RootDocument> getDocuments() {
     return documents;
   }
 
@@ -119,7 +119,7 @@ public class CursorNode extends ExportSourceBase {
   }
 
   @Override
-  public List<Document2> getPreviewDocuments() {
+  public List<RootDocument> getPreviewDocuments() {
     return (documents.size() > 5) ? documents.subList(0, 5) : documents;
   }
 }

@@ -19,7 +19,7 @@ import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.MongoConnector;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;
 import t3.utils.source.TaskHandle;
@@ -166,8 +166,8 @@ public class DatabaseExportSource extends ConnectionExportSource {
   }
 
   @Override
-  public List<Document2> getPreviewDocuments() {
-    List<Document2> documents = new ArrayList<>();
+  public List<RootDocument> getPreviewDocuments() {
+    List<RootDocument> documents = new ArrayList<>();
     // findConnection with both flags false returns null when not connected, in which case the
     // preview is empty.
     Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
@@ -180,7 +180,7 @@ public class DatabaseExportSource extends ConnectionExportSource {
           // Collects at most 5 documents across collections, taking them in listing order and
           // spilling into the next collection until the cap is reached.
           while (cursor.hasNext() && !complete) {
-            Document2 d = (Document2) cursor.next().getFirst();
+            RootDocument d = (RootDocument) cursor.next().getFirst();
             documents.add(d);
             if (documents.size() >= 5) {
               complete = true;

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * A source of documents that can be exported from a MongoDB server.
@@ -95,5 +95,5 @@ public interface ExportSource {
    * Returns at most a handful of sample documents; implementations may return an empty list or
    * null.
    */
-  List<Document2> getPreviewDocuments();
+  List<RootDocument> getPreviewDocuments();
 }

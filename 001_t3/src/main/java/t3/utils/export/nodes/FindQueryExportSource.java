@@ -18,7 +18,7 @@ import t3.utils.PathMatcher;
 import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandle;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;
 import t3.utils.source.TaskHandle;
@@ -225,8 +225,8 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
   }
 
   @Override
-  public List<Document2> getPreviewDocuments() {
-    List<Document2> documents = new ArrayList<>();
+  public List<RootDocument> getPreviewDocuments() {
+    List<RootDocument> documents = new ArrayList<>();
     Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     try {
       if (connection2 != null) {
@@ -237,7 +237,7 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
             new MigrationTask(connection2, collectionView, true);
         TaskHandle cursor = collectionExportSource.createReader();
         while (cursor.hasNext()) {
-          Document2 d = (Document2) cursor.next().getFirst();
+          RootDocument d = (RootDocument) cursor.next().getFirst();
           documents.add(d);
         }
       }

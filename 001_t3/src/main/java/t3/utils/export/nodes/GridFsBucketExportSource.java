@@ -15,7 +15,7 @@ import t3.eldanex.actions.AppWindow;
 import t3.utils.PathMatcher;
 import app.utils.connman.Connection2;
 import t3.utils.connman.handle.ConnectionHandle;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;
 import t3.utils.source.TaskHandle;
@@ -91,8 +91,8 @@ public class GridFsBucketExportSource extends ConnectionExportSource {
   }
 
   @Override
-  public List<Document2> getPreviewDocuments() {
-    List<Document2> documents = new ArrayList<>();
+  public List<RootDocument> getPreviewDocuments() {
+    List<RootDocument> documents = new ArrayList<>();
     Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
 
     // Sorts by _id in the direction configured for schema scans, which decides which 5 file
@@ -109,7 +109,7 @@ public class GridFsBucketExportSource extends ConnectionExportSource {
 
       TaskHandle cursor = gfsBucketSource.createReader();
       while (cursor.hasNext()) {
-        Document2 d = (Document2) cursor.next().getFirst();
+        RootDocument d = (RootDocument) cursor.next().getFirst();
         documents.add(d);
       }
     }

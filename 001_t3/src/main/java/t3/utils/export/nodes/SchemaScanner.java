@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.NamedThread;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.TaskHandle;
 
@@ -23,12 +23,12 @@ public class SchemaScanner {
    * Returns at once; exactly one of the callbacks is invoked on the worker thread, with the merged
    * schema and the document count on success.
    */
-  public synchronized void scanSchema(DatasetTask src, final BiConsumer<Document2, Integer> successCallback, final Consumer<Exception> failedCallback) {
+  public synchronized void scanSchema(DatasetTask src, final BiConsumer<RootDocument, Integer> successCallback, final Consumer<Exception> failedCallback) {
     new NamedThread(() -> {
       lock.lock();
 
       long startTime = System.currentTimeMillis();
-      Document2 scan = new Document2();
+      RootDocument scan = new RootDocument();
       int cnt = 0;
       Exception exception = null;
       try {
@@ -37,7 +37,7 @@ public class SchemaScanner {
         }
         TaskHandle cursor = src.createReader();
         while (!cancel && cursor.hasNext()) {
-          Document2 doc = (Document2) cursor.next().getFirst();
+          RootDocument doc = (RootDocument) cursor.next().getFirst();
           t3.utils.schemascan.SchemaScanner.mergeInto(scan, doc, false);
           cnt += 1;
         }

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import t3.utils.PathMatcher;
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.DocumentListSource;
 
@@ -19,14 +19,14 @@ import t3.utils.source.DocumentListSource;
  */
 public class SelectedDocumentsExportSource extends ExportSourceBase {
 
-  private List<Document2> documents;
+  private List<RootDocument> documents;
 
-  public SelectedDocumentsExportSource(List<Document2> documents, UUID connectionId, String databaseName, String collectionName) {
+  public SelectedDocumentsExportSource(List<RootDocument> documents, UUID connectionId, String databaseName, String collectionName) {
     super(connectionId, databaseName, collectionName);
     this.documents = documents;
   }
 
-  public List<Document2> getDocuments() {
+  public List<RootDocument> getDocuments() {
     return documents;
   }
 
@@ -91,7 +91,7 @@ public class SelectedDocumentsExportSource extends ExportSourceBase {
   }
 
   @Override
-  public List<Document2> getPreviewDocuments() {
+  public List<RootDocument> getPreviewDocuments() {
     // subList is a view over the held list, not a copy.
     return (documents.size() > 5) ? documents.subList(0, 5) : documents;
   }

@@ -21,7 +21,7 @@ import app.utils.connman.ConnectionException;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.connman.handle.ConnectionHandle;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Export source that covers every collection of every database on one connection, keyed by
@@ -135,8 +135,8 @@ public class ServerNode extends ConnectionExportSource {
     }
 
     @Override
-    public List<Document2> getPreviewDocuments() {
-        List<Document2> results = new ArrayList<>();
+    public List<RootDocument> getPreviewDocuments() {
+        List<RootDocument> results = new ArrayList<>();
 
         // Any failure ends the preview early and returns whatever documents were already
         // collected.
@@ -147,7 +147,7 @@ public class ServerNode extends ConnectionExportSource {
             for (DatasetTask task : sources) {
                 TaskHandle backing = task.createReader();
                 while(backing.hasNext() && !done) {
-                    Document2 doc = (Document2) backing.next().getFirst();
+                    RootDocument doc = (RootDocument) backing.next().getFirst();
                     results.add(doc);
                     // Stops at 5 documents; the current task is still closed before the outer loop
                     // breaks.

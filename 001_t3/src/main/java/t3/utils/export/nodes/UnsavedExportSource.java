@@ -3,7 +3,7 @@ package t3.utils.export.nodes;
 import java.nio.file.Path;
 import java.util.List;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.source.DatasetTask;
 
 /**
@@ -69,7 +69,7 @@ public class UnsavedExportSource extends ExportSourceBase {
   }
 
   @Override
-  public List<Document2> getPreviewDocuments() {
+  public List<RootDocument> getPreviewDocuments() {
     return null;
   }
 }

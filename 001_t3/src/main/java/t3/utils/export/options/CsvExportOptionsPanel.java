@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.export.formatoptions.Delimiter;
 import t3.utils.export.formatoptions.RecordSeparator;
 import t3.utils.export.formats.CsvUnit;
@@ -269,7 +269,7 @@ public class CsvExportOptionsPanel extends ExportUnitTab{
         try {
             writer.open( stringWriter );
 
-            for ( final Document2 doc : ( List< Document2 > ) docs ) {
+            for ( final RootDocument doc : ( List< RootDocument > ) docs ) {
                 writer.write( doc );
             }
         } catch ( final Exception e ) {

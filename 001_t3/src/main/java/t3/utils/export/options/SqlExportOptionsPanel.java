@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 
 import app.veltavio.SqlFormat;
 import t3.utils.TextUtils;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.formats.ExportUnit;
@@ -255,7 +255,7 @@ public class SqlExportOptionsPanel extends ExportUnitTab {
         try {
             writer.open( stringWriter );
 
-            for ( final Document2 doc : ( List< Document2 > ) docs ) {
+            for ( final RootDocument doc : ( List< RootDocument > ) docs ) {
                 writer.write( doc );
             }
         } catch ( final Exception e ) {

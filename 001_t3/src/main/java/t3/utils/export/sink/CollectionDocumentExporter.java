@@ -43,7 +43,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionException;
 import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.connman.version.ServerVersion;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.utils.export.InsertionMode;
 import t3.utils.index.IndexDefinition;
@@ -299,7 +299,7 @@ public class CollectionDocumentExporter implements DocumentSink {
      * index in the background. The spec document is changed in place.
      */
     private IndexDefinition buildIndexDocument(Document indexSpec, int newVersion){
-        Document2 d = BsonConverter.toRootField(indexSpec);
+        RootDocument d = BsonConverter.toRootField(indexSpec);
         
         //set the index version
         DocumentField idxVersionField = d.getField("v");
@@ -394,7 +394,7 @@ public class CollectionDocumentExporter implements DocumentSink {
      * synchronized.
      */
     @Override
-    public void write(Document2 idx, Document data, SkipListener skipListener) {
+    public void write(RootDocument idx, Document data, SkipListener skipListener) {
         //remove completed tasks and review exceptions if any
         for (Iterator<CompletableFuture<Void>> iterator = pendingWrites.iterator(); iterator.hasNext();) {
             CompletableFuture<Void> task = iterator.next();

@@ -2,7 +2,7 @@ package t3.utils.export.sink;
 
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Target to which exported documents are written.
@@ -21,7 +21,7 @@ public interface DocumentSink {
      * @param node the document to write
      * @param skipListener notified about skipped documents
      */
-    void write(Document2 doc, Document node, SkipListener skipListener);
+    void write(RootDocument doc, Document node, SkipListener skipListener);
 
     /**
      * Writes out buffered documents

@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.apache.commons.io.IOUtils;
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.jsonio.ExportException;
 import t3.utils.export.sink.format.RecordWriter;
 import t3.utils.export.sink.target.Target;
@@ -77,7 +77,7 @@ public final class FormattedSink implements DocumentSink
 	}
 
 	@Override
-	public void write(Document2 rec, Document bson, SkipListener isSkipped) throws ExportException
+	public void write(RootDocument rec, Document bson, SkipListener isSkipped) throws ExportException
 	{
 		try
 		{

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Keeps every written record in memory, in write order; records and bsonDocuments always have
@@ -14,7 +14,7 @@ import app.utils.document.Document2;
  */
 public final class RecordCollector implements DocumentSink
 {
-	private final List<Document2> records = new ArrayList<>();
+	private final List<RootDocument> records = new ArrayList<>();
 	private final List<Document> bsonDocuments = new ArrayList<>();
 
 	@Override
@@ -24,7 +24,7 @@ public final class RecordCollector implements DocumentSink
 	}
 
 	@Override
-	public void write(Document2 rec, Document bson, SkipListener isSkipped)
+	public void write(RootDocument rec, Document bson, SkipListener isSkipped)
 	{
 		// Both lists are appended together so that index i in one corresponds to index i in the
 		// other; null arguments are stored as given.
@@ -41,7 +41,7 @@ public final class RecordCollector implements DocumentSink
 	/**
 	 * Read-only views over the live lists, so later writes show through.
 	 */
-	public List<Document2> getRecords()
+	public List<RootDocument> getRecords()
 	{
 		return Collections.unmodifiableList(this.records);
 	}

@@ -39,7 +39,7 @@ import t3.utils.export.nodes.CursorNode;
 import t3.utils.export.nodes.ExportSource;
 import t3.utils.export.nodes.LimitableSource;
 import t3.utils.export.nodes.SchemaScanner;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import utils.docsview.tableview.SortOrder;
 import app.utils.docsview.KeyBindingMap;
@@ -356,7 +356,7 @@ public abstract class AbstractFieldPicker {
                 this.contentPanel.layout();
             });
         });
-        BiConsumer<Document2, Integer> onResult = (root, scannedDocuments) -> {
+        BiConsumer<RootDocument, Integer> onResult = (root, scannedDocuments) -> {
             SwtHelper.runAsyncOnDefaultDisplay(() -> {
                 if (this.contentPanel.isDisposed()) {
                     return;

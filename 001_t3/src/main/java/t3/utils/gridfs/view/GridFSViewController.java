@@ -35,7 +35,7 @@ import t3.utils.NamedThread;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.gridfs.FileField;
 import t3.utils.gridfs.FileListPage;
 import t3.utils.gridfs.FileListView;
@@ -814,7 +814,7 @@ public class GridFSViewController {
 			String metaDataString) {
 		final Display display = viewForSwtThread.getDisplay();
 		ExtendedJsonParser parser = new ExtendedJsonParser();
-		Document2 metaData;
+		RootDocument metaData;
 
 		try {
 			// Invalid JSON returns false, and nothing runs in the background.

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -25,7 +25,7 @@ import t3.utils.widgets.LayoutDataBuilder;
  */
 public class FieldSelectionDialog extends BaseDialog {
 
-    private final Document2 sampleDocument;
+    private final RootDocument sampleDocument;
     private final List<DocumentField> selectedFields = new ArrayList<>();
     private String dialogTitle = "Choose Field(s)";
 
@@ -35,7 +35,7 @@ public class FieldSelectionDialog extends BaseDialog {
     private TableViewer availableViewer;
     private TableViewer selectedViewer;
 
-    public FieldSelectionDialog(Shell parentShell, Document2 sampleDocument) {
+    public FieldSelectionDialog(Shell parentShell, RootDocument sampleDocument) {
         super(parentShell);
         this.sampleDocument = sampleDocument;
     }

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.utils.widgets.LayoutDataBuilder;
 
@@ -21,10 +21,10 @@ import t3.utils.widgets.LayoutDataBuilder;
  */
 public class SchemaViewDialog extends BaseDialog {
 
-    private Document2 schema;
+    private RootDocument schema;
     private TreeViewer viewer;
 
-    public SchemaViewDialog(Shell parentShell, Document2 schema) {
+    public SchemaViewDialog(Shell parentShell, RootDocument schema) {
         super(parentShell);
         this.schema = schema;
         setTitle("Schema");
@@ -57,7 +57,7 @@ public class SchemaViewDialog extends BaseDialog {
         viewer.setContentProvider(new ITreeContentProvider() {
             @Override
             public Object[] getElements(Object input) {
-                return ((Document2) input).getRootItems().toArray();
+                return ((RootDocument) input).getRootItems().toArray();
             }
 
             @Override
@@ -88,7 +88,7 @@ public class SchemaViewDialog extends BaseDialog {
     }
 
     /** Shows the schema (on the UI thread). */
-    public void showSchema(Document2 schema) {
+    public void showSchema(RootDocument schema) {
         this.schema = schema;
         if (viewer != null && !viewer.getTree().isDisposed()) {
             viewer.setInput(schema);

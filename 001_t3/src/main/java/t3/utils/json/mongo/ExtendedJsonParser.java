@@ -29,7 +29,7 @@ import t3.utils.TextUtils;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
 import app.utils.document.CompositeField;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.json.DateParser;
@@ -51,13 +51,13 @@ public class ExtendedJsonParser extends DateParser {
 		reset();
 	}
 
-	public Document2 parseDocument(String input0, boolean lenient) throws DocumentParseException {
+	public RootDocument parseDocument(String input0, boolean lenient) throws DocumentParseException {
 		reset();
 		this.lenient = lenient;
 		if (TextUtils.isBlank(input0))
 			throw new DocumentParseException("Blank json input, please insert proper json", pos, line + 1, pos - lineStart + 1);
 		input = input0;
-		Document2 doc = parseObjectRoot();
+		RootDocument doc = parseObjectRoot();
 		checkTrailing();
 		reset();
 		return doc;
@@ -78,7 +78,7 @@ public class ExtendedJsonParser extends DateParser {
 		// caller place the cursor just after a separator inside a list of objects.
 		pos--;
 		this.lenient = lenient;
-		Document2 doc;
+		RootDocument doc;
 		try {
 			doc = parseObjectStart();
 			throwUnclosed();
@@ -180,7 +180,7 @@ public class ExtendedJsonParser extends DateParser {
 	
 	//--- This is the core part
 	
-	private Document2 parseObjectStart() throws DocumentParseException {
+	private RootDocument parseObjectStart() throws DocumentParseException {
 		if (pos < 0)
 			pos = 0;
 		if (atEnd())
@@ -203,7 +203,7 @@ public class ExtendedJsonParser extends DateParser {
 		// the stack shrinks back to this depth, which is the moment this object's closing '}' has
 		// been consumed. Any text after that is left for the caller.
 		final int objectLvl = containerStack.size();
-		final Document2 doc = new Document2();
+		final RootDocument doc = new RootDocument();
 		containerStack.push(new ParseContext(doc, null));
 		advance();
 		parseElements(objectLvl);
@@ -318,7 +318,7 @@ public class ExtendedJsonParser extends DateParser {
 		return arr;
 	}
 	
-	private Document2 parseObjectRoot() throws DocumentParseException {
+	private RootDocument parseObjectRoot() throws DocumentParseException {
 		if (pos < 0)
 			pos = 0;
 
@@ -330,7 +330,7 @@ public class ExtendedJsonParser extends DateParser {
 		if (input.charAt(pos) != '{')
 			throw new DocumentParseException("Expecting an opening '{'", pos, line + 1, pos - lineStart + 1);
 		final int objectLvl = containerStack.size();
-		final Document2 doc = new Document2();
+		final RootDocument doc = new RootDocument();
 		containerStack.push(new ParseContext(doc, null));
 		advance();
 		if (atEnd())
@@ -796,7 +796,7 @@ public class ExtendedJsonParser extends DateParser {
 				// The id object is parsed on the same container stack with a nested root. Its
 				// top-level fields are then copied into fresh containers with no parent, before
 				// BsonConverter turns them into an org.bson Document.
-				final Document2 document = parseObjectRoot();
+				final RootDocument document = parseObjectRoot();
 				if (document == null) {
 					id = new CollectionItem("");
 				} else {
@@ -1029,7 +1029,7 @@ public class ExtendedJsonParser extends DateParser {
 		int tempLine = line;
 		int tempStart = lineStart;
 		Document scope1;
-		Document2 scope;
+		RootDocument scope;
 		try {
 			// Any error in the scope is reported at the start of the scope with a single message,
 			// and the original cause is dropped.

@@ -6,7 +6,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.sink.CollectionDocumentExporter;
@@ -53,8 +53,8 @@ public class DocumentCopyTask extends AbstractTask {
 		try {
 			sink.start();
 			for (int i = 0; i < documents.size(); i++) {
-				Document2 structure = selection != null && i < selection.size() && selection.get(i) instanceof Document2
-						? (Document2) selection.get(i) : null;
+				RootDocument structure = selection != null && i < selection.size() && selection.get(i) instanceof RootDocument
+						? (RootDocument) selection.get(i) : null;
 				sink.write(structure, (Document) documents.get(i), n -> skipped[0] += n);
 			}
 			sink.flush(n -> skipped[0] += n);

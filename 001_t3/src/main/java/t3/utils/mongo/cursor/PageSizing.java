@@ -2,7 +2,7 @@ package t3.utils.mongo.cursor;
 
 import org.apache.commons.math3.util.Pair;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
  * Turns the cached collection stats of a namespace into the figures a reader sizes its batches by.
@@ -40,7 +40,7 @@ public final class PageSizing {
         if (cachedStats == null) {
             return null;
         }
-        final Document2 stats = (Document2) cachedStats.getFirst();
+        final RootDocument stats = (RootDocument) cachedStats.getFirst();
         final Object count = stats.get("count");
         final Object avgObjSize = stats.get("avgObjSize");
         if (!(count instanceof Number) || !(avgObjSize instanceof Number) || ((Number) avgObjSize).intValue() == 0) {

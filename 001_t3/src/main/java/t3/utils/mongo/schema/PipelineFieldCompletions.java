@@ -15,7 +15,7 @@ import org.apache.commons.math3.util.Pair;
 
 import t3.eldanex.aggregation.Stage;
 import t3.utils.EnvironmentElement;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.json.mongo.ExtendedJsonParser;
 
 /**
@@ -87,7 +87,7 @@ public class PipelineFieldCompletions extends QueryAnalyzer {
             // without adding fields.
             if (stage.isEnabled() && !"$match".equals(stage.getOperator())) {
                 try {
-                    Document2 doc = parser.parseDocument(stage.getSpecification(), false);
+                    RootDocument doc = parser.parseDocument(stage.getSpecification(), false);
                     // a $group stage replaces the document shape, so earlier stages no longer count
                     if ("$group".equals(stage.getOperator())) {
                         collected.clear();
@@ -106,7 +106,7 @@ public class PipelineFieldCompletions extends QueryAnalyzer {
     private static Map collectFieldKeys(List documents) {
         Set<String> keys = new HashSet<>();
 
-        for (Document2 doc : (List<Document2>) documents) {
+        for (RootDocument doc : (List<RootDocument>) documents) {
             doc.getFields().forEach(field -> keys.add(field.getName()));
         }
 

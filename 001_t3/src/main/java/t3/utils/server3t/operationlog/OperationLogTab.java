@@ -56,7 +56,7 @@ import t3.utils.appprops.AppProperties;
 import app.utils.docsview.DocsFocusStrategy;
 import app.utils.docsview.DocsTableViewer;
 import utils.docsview.tableview.SortOrder;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.export.sink.format.CsvWriter;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -1118,7 +1118,7 @@ import t3.utils.time.TimeFormatter;
 
 						// Write the content.
 						mdr.open(pw);
-						for (Document2 d : (List<Document2>) docs) {
+						for (RootDocument d : (List<RootDocument>) docs) {
 							mdr.write(d);
 						}
 

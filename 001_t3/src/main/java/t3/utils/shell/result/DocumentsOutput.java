@@ -2,21 +2,21 @@ package t3.utils.shell.result;
 
 import java.util.List;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.shell.ShellResult;
 
 /**
  * A run of consecutive documents parsed out of the shell's text output, kept in the order found.
  */
 public final class DocumentsOutput extends ShellOutput {
-	private final List<Document2> documents;
+	private final List<RootDocument> documents;
 
-	public DocumentsOutput(List<Document2> documents, ShellResult shellOutput) {
+	public DocumentsOutput(List<RootDocument> documents, ShellResult shellOutput) {
 		super(shellOutput);
 		this.documents = documents;
 	}
 
-	public List<Document2> getDocuments() {
+	public List<RootDocument> getDocuments() {
 		return documents;
 	}
 

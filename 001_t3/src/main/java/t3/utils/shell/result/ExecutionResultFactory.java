@@ -10,7 +10,7 @@ import org.apache.commons.math3.util.Pair;
 
 import app.utils.connman.Connection2;
 import app.utils.document.ArrayValue;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.json.DocumentParseException;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import t3.utils.shell.AggregateQueryInfo;
@@ -79,12 +79,12 @@ public class ExecutionResultFactory {
 				// try to match a collection of documents:
 				result = matchArrayAt(rawText, start);
 				if (result != null) {
-					final List<Document2> documents = new LinkedList<>();
+					final List<RootDocument> documents = new LinkedList<>();
 					// Documents found back to back are grouped into one DocumentsOutput until a
 					// parse fails.
 					do {
 						searchFrom = (int) result.getSecond();
-						documents.add((Document2) result.getFirst());
+						documents.add((RootDocument) result.getFirst());
 
 						// getting next match starting from end of last one
 						// (stepping one char to avoid finding the same):
@@ -140,7 +140,7 @@ public class ExecutionResultFactory {
 			final Pair result = parser.parseDocumentAt(rawText, startAt, false);
 			if (result.getSecond() != null) {
 				// decrement extra char:
-				return new Pair((Document2) result.getSecond(), ((int) result.getFirst()) - 1);
+				return new Pair((RootDocument) result.getSecond(), ((int) result.getFirst()) - 1);
 			}
 		} catch (DocumentParseException ignored) {
 		}

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.sqlexport.format.SqlFormatBinding;
 import t3.utils.sqlexport.model.ExportField;
 import t3.utils.sqlexport.model.ExportFieldSource;
@@ -226,7 +226,7 @@ public class RelationMapping extends CollectionFieldMapping {
     /**
      * Maps one document to the rows of the tables.
      */
-    public RecordMapping mapRecord(SqlRecordSession recordSession, Document2 record) {
+    public RecordMapping mapRecord(SqlRecordSession recordSession, RootDocument record) {
         getSource();
         Document document = record.unwrap();
         RowBuild build = new RowBuild(schema, keyCounters, recordSession != null ? recordSession : session,

@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.NamedThread;
 import t3.utils.TextUtils;
 import app.utils.docsview.CancelableTask;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.jsonio.ExportException;
 import t3.utils.export.sink.DocumentSink;
 import t3.utils.export.sink.SkipListener;
@@ -113,7 +113,7 @@ public final class TransferRunner implements CancelableTask {
                     break;
                 }
                 final Pair document = reader.next();
-                target.write((Document2) document.getFirst(),
+                target.write((RootDocument) document.getFirst(),
                         (Document) document.getSecond(), skipListener);
                 progress.addDocuments(1);
 

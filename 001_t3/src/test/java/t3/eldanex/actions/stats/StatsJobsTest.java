@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.QueryTask;
 import testsupport.InMemoryMongo;
 
@@ -33,9 +33,9 @@ class StatsJobsTest {
         conn.getDatabase("shop").getCollection("users").insertOne(new Document("x", 1));
     }
 
-    private static Document2 only(QueryTask result) {
+    private static RootDocument only(QueryTask result) {
         assertEquals(1, result.getResults().getChildren().size());
-        return (Document2) result.getResults().getChildren().get(0);
+        return (RootDocument) result.getResults().getChildren().get(0);
     }
 
     @Test
@@ -45,13 +45,13 @@ class StatsJobsTest {
                 stats -> shown.complete(StatsTab.toResult(conn, "shop", "orders", stats, "(1) {orders stats}")),
                 shown::completeExceptionally);
 
-        Document2 stats = only(shown.get(20, TimeUnit.SECONDS));
+        RootDocument stats = only(shown.get(20, TimeUnit.SECONDS));
         assertEquals(2, ((Number) stats.get("count")).intValue());
     }
 
     @Test
     void databaseStatisticsCountTheCollections() throws Exception {
-        CompletableFuture<Document2> shown = new CompletableFuture<>();
+        CompletableFuture<RootDocument> shown = new CompletableFuture<>();
         conn.getConnectionManager().fetchDatabaseStats(conn, "shop", shown::complete, shown::completeExceptionally);
 
         assertEquals(2, ((Number) shown.get(20, TimeUnit.SECONDS).get("collections")).intValue());
@@ -68,7 +68,7 @@ class StatsJobsTest {
         List<?> entries = shown.get(20, TimeUnit.SECONDS).getResults().getChildren();
         assertEquals(2, entries.size());
         for (Object e : entries) {
-            Document2 entry = (Document2) e;
+            RootDocument entry = (RootDocument) e;
             int expected = "orders".equals(entry.get("Collection")) ? 2 : 1;
             assertEquals(expected, ((Number) entry.get("Count")).intValue(), String.valueOf(entry.get("Collection")));
         }

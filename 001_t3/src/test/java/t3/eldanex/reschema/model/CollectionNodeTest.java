@@ -9,7 +9,7 @@ import java.util.UUID;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 import t3.eldanex.app.reschema.transform.Transformation;
 import t3.eldanex.reschema.CollectionRef;
@@ -19,12 +19,12 @@ class CollectionNodeTest {
 
     /** Runs a collection's steps on one source document, as the export sink does. */
     private static List<Document> build(CollectionNode node, Document source) {
-        Document2 context = BsonConverter.toRootField(source);
-        List<Document2> docs = new ArrayList<>();
-        docs.add(new Document2());
+        RootDocument context = BsonConverter.toRootField(source);
+        List<RootDocument> docs = new ArrayList<>();
+        docs.add(new RootDocument());
         for (Transformation t : node.getTransformations()) {
-            List<Document2> next = new ArrayList<>();
-            for (Document2 d : docs) {
+            List<RootDocument> next = new ArrayList<>();
+            for (RootDocument d : docs) {
                 next.addAll(t.execute(d, context, m -> { }).getResults().get(node.getCollectionRef()));
             }
             docs = next;

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 import t3.eldanex.reschema.CollectionRef;
 import t3.eldanex.ui.reschema.transform.TransformResult;
@@ -42,7 +42,7 @@ public class FieldTransformation extends Transformation {
     }
 
     @Override
-    public TransformResult apply(Document2 target, Document2 source, Consumer<String> log) {
+    public TransformResult apply(RootDocument target, RootDocument source, Consumer<String> log) {
         Document doc = BsonConverter.toDocument(target);
         Object current = getByPath(doc, targetPath);
         if (container) {

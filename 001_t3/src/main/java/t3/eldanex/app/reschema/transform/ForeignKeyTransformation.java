@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.reschema.CollectionRef;
 import t3.eldanex.ui.reschema.transform.TransformResult;
 import t3.utils.bson2.BsonConverter;
@@ -37,7 +37,7 @@ public class ForeignKeyTransformation extends Transformation {
         this.related = related;
     }
 
-    static synchronized int keyFor(Document2 source) {
+    static synchronized int keyFor(RootDocument source) {
         Object id = source.getIdValue();
         Object identity = id != null ? id : BsonConverter.toDocument(source);
         Integer key = KEYS.get(identity);
@@ -49,7 +49,7 @@ public class ForeignKeyTransformation extends Transformation {
     }
 
     @Override
-    public TransformResult apply(Document2 target, Document2 source, Consumer<String> log) {
+    public TransformResult apply(RootDocument target, RootDocument source, Consumer<String> log) {
         Document doc = BsonConverter.toDocument(target);
         setByPath(doc, targetPath, keyFor(source));
         replaceContent(target, doc);

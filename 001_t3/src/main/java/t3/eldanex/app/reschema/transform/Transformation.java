@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.eldanex.reschema.CollectionRef;
 import t3.eldanex.ui.reschema.transform.TransformResult;
@@ -38,9 +38,9 @@ public abstract class Transformation {
      * Runs the step on target (changed in place unless the step makes new documents) with the
      * values of source; messages about values that could not be converted go to log.
      */
-    public abstract TransformResult apply(Document2 target, Document2 source, Consumer<String> log);
+    public abstract TransformResult apply(RootDocument target, RootDocument source, Consumer<String> log);
 
-    public TransformResult execute(Document2 target, Document2 source, Consumer<String> log) {
+    public TransformResult execute(RootDocument target, RootDocument source, Consumer<String> log) {
         return apply(target, source, log);
     }
 
@@ -76,8 +76,8 @@ public abstract class Transformation {
         throw new IllegalArgumentException("Unknown transformation type: " + type);
     }
 
-    protected TransformResult unchanged(Document2 target) {
-        List<Document2> list = new ArrayList<>();
+    protected TransformResult unchanged(RootDocument target) {
+        List<RootDocument> list = new ArrayList<>();
         list.add(target);
         return new TransformResult(collection, list);
     }
@@ -85,11 +85,11 @@ public abstract class Transformation {
     /**
      * Replaces the fields of target by those of the given BSON document.
      */
-    protected static void replaceContent(Document2 target, Document content) {
+    protected static void replaceContent(RootDocument target, Document content) {
         for (Object c : new ArrayList(target.getChildren())) {
             target.removeChild((DocumentField) c);
         }
-        Document2 fresh = BsonConverter.toRootField(content);
+        RootDocument fresh = BsonConverter.toRootField(content);
         for (Object c : new ArrayList(fresh.getChildren())) {
             target.append((DocumentField) c);
         }

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 
 import org.bson.Document;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.reschema.CollectionRef;
 import t3.eldanex.ui.reschema.transform.CollectionTransformation;
 import t3.eldanex.ui.reschema.transform.TransformResult;
@@ -43,8 +43,8 @@ public class UnwindTransformation extends CollectionTransformation {
     }
 
     @Override
-    public TransformResult apply(Document2 target, Document2 source, Consumer<String> log) {
-        List<Document2> documents = new ArrayList<>();
+    public TransformResult apply(RootDocument target, RootDocument source, Consumer<String> log) {
+        List<RootDocument> documents = new ArrayList<>();
         if (cleanup) {
             Document doc = BsonConverter.toDocument(target);
             doc.remove(ELEMENT_FIELD);

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.reschema.CollectionRef;
 
 /**
@@ -12,20 +12,20 @@ import t3.eldanex.reschema.CollectionRef;
  */
 public class TransformResult {
 
-    private final Map<CollectionRef, List<Document2>> results = new LinkedHashMap<>();
+    private final Map<CollectionRef, List<RootDocument>> results = new LinkedHashMap<>();
 
     public TransformResult() {
     }
 
-    public TransformResult(CollectionRef collection, List<Document2> documents) {
+    public TransformResult(CollectionRef collection, List<RootDocument> documents) {
         results.put(collection, documents);
     }
 
-    public Map<CollectionRef, List<Document2>> getResults() {
+    public Map<CollectionRef, List<RootDocument>> getResults() {
         return results;
     }
 
-    public Map<CollectionRef, List<Document2>> getResultMap() {
+    public Map<CollectionRef, List<RootDocument>> getResultMap() {
         return results;
     }
 }

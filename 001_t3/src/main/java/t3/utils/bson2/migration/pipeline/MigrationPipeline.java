@@ -7,7 +7,7 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.export.sink.DocumentSink;
 import t3.utils.export.sink.SkipListener;
 import t3.utils.source.DatasetTask;
@@ -53,7 +53,7 @@ public class MigrationPipeline implements Runnable {
                     break;
                 }
                 Pair next = reader.next();
-                sink.write((Document2) next.getFirst(), (Document) next.getSecond(), skipListener);
+                sink.write((RootDocument) next.getFirst(), (Document) next.getSecond(), skipListener);
             }
             sink.flush(skipListener);
         } catch (Throwable e) {

@@ -8,7 +8,7 @@ import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
 import org.pmw.tinylog.Logger;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.bson2.DocumentFactory;
@@ -44,7 +44,7 @@ public final class CsvWriter implements RecordWriter
 	}
 
 	@Override
-	public void write(Document2 rec) throws IOException
+	public void write(RootDocument rec) throws IOException
 	{
 		// One slot per selected field; a field missing from the record leaves its slot null,
 		// giving an empty cell.

@@ -2,7 +2,7 @@ package t3.utils.export.sink.format;
 
 import java.io.IOException;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.utils.JsonNode;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.export.formatoptions.JsonFormatOptions;
@@ -29,7 +29,7 @@ public final class JsonWriter implements RecordWriter
 	}
 
 	@Override
-	public void write(Document2 rec) throws IOException
+	public void write(RootDocument rec) throws IOException
 	{
 		JsonNode node = this.converter.convert(rec);
 		this.stream.write(node);

@@ -2,10 +2,10 @@ package t3.utils.export.sink.format;
 
 import java.io.IOException;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 
 /**
- * A formatter takes {@link Document2} objects and serializes them into a file of some format.
+ * A formatter takes {@link RootDocument} objects and serializes them into a file of some format.
  */
 public interface RecordWriter
 {
@@ -25,7 +25,7 @@ public interface RecordWriter
 	 *
 	 * @exception IOException if there was a problem writing to the underlying stream.
 	 */
-	void write(Document2 rec) throws IOException;
+	void write(RootDocument rec) throws IOException;
 
 	/**
 	 * After exporting, this function is called to retrieve any warnings that were encountered during the process.

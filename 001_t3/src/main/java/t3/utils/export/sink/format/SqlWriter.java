@@ -12,7 +12,7 @@ import t3.veltavio.tosql.SqlType;
 import t3.veltavio.tosql.SqlValue;
 import t3.veltavio.tosql.SqlValueConverter;
 import t3.veltavio.tosql.TableSchema;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.DocumentField;
 import t3.veltavio.dialect.AbstractSqlDialect;
 import t3.utils.AppLicense;
@@ -53,7 +53,7 @@ public final class SqlWriter implements RecordWriter
 	}
 
 	@Override
-	public void write(Document2 rec) throws IOException
+	public void write(RootDocument rec) throws IOException
 	{
 		List<SqlValue> values = new ArrayList<>();
 		StringBuilder warnings = new StringBuilder();

@@ -9,7 +9,7 @@ import java.util.UUID;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 import t3.eldanex.reschema.CollectionRef;
 import t3.utils.bson2.BsonConverter;
@@ -20,7 +20,7 @@ class FieldTransformationTest {
     void usesDefaultValueAndLogsWhenConversionFails() {
         CollectionRef ref = new CollectionRef(UUID.randomUUID(), "db", "c");
         FieldTransformation step = new FieldTransformation(ref, "n", "n", FieldType.NUMBER_INT, 0, false, false, false);
-        Document2 target = new Document2();
+        RootDocument target = new RootDocument();
         List<String> log = new ArrayList<>();
 
         step.apply(target, BsonConverter.toRootField(new Document("n", "abc")), log::add);

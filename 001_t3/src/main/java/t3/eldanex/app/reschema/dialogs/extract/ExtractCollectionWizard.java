@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.utils.connman.Connection2;
-import app.utils.document.Document2;
+import app.utils.document.RootDocument;
 import t3.eldanex.foreignkey.wizard.AddTargetModel;
 import t3.eldanex.foreignkey.wizard.TargetCollectionPage;
 import t3.eldanex.reschema.CollectionRef;
@@ -20,7 +20,7 @@ public class ExtractCollectionWizard extends AppWizard
 	private final AddTargetModel model;
 	private TargetCollectionPage targetPage;
 
-	public ExtractCollectionWizard(Document2 sourceDocument, List<CollectionRef> collections, CollectionRef sourceCollection)
+	public ExtractCollectionWizard(RootDocument sourceDocument, List<CollectionRef> collections, CollectionRef sourceCollection)
 	{
 		model = new AddTargetModel(sourceDocument, collections);
 	}

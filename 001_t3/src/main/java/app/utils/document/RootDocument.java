@@ -12,7 +12,7 @@ import t3.utils.bson2.BsonConverter;
  * caption shown for it; it may record the collection it was read from, and which of its fields
  * identifies it (by default "_id").
  */
-public class Document2 extends CollectionItem {
+public class RootDocument extends CollectionItem {
 
     public static final String ID_FIELD = "_id";
 
@@ -26,17 +26,17 @@ public class Document2 extends CollectionItem {
 
     protected String collectionName;
 
-    public Document2() {
+    public RootDocument() {
         this("");
     }
 
-    public Document2(String name) {
+    public RootDocument(String name) {
         super(name);
         this.type = FieldType.DOCUMENT;
         this.root = this;
     }
 
-    public Document2(String caption, String collectionName) {
+    public RootDocument(String caption, String collectionName) {
         this(caption);
         this.collectionName = collectionName;
     }
@@ -44,7 +44,7 @@ public class Document2 extends CollectionItem {
     /**
      * Takes over the children of the item, which then belong to this document.
      */
-    public Document2(CollectionItem item) {
+    public RootDocument(CollectionItem item) {
         this(item.getName());
         for (Object c : new ArrayList(item.getChildren())) {
             append((DocumentField) c);
@@ -54,7 +54,7 @@ public class Document2 extends CollectionItem {
     /**
      * copy constructor: the children are copied recursively
      */
-    public Document2(Document2 other) {
+    public RootDocument(RootDocument other) {
         this(other.getName(), other.collectionName);
         this.idField = other.idField;
         this.frozen = other.frozen;
@@ -69,7 +69,7 @@ public class Document2 extends CollectionItem {
         setRootRecursive(c, this);
     }
 
-    private static void setRootRecursive(DocumentField f, Document2 root) {
+    private static void setRootRecursive(DocumentField f, RootDocument root) {
         f.root = root;
         for (Object c : f.getChildren()) {
             if (c instanceof DocumentField) setRootRecursive((DocumentField) c, root);
@@ -237,6 +237,6 @@ public class Document2 extends CollectionItem {
 
     @Override
     public DocumentField copy() {
-        return new Document2(this);
+        return new RootDocument(this);
     }
 }
