@@ -3,7 +3,7 @@ package testsupport;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.MongoConnectionInfo;
 import de.bwaldvogel.mongo.MongoServer;
@@ -16,15 +16,15 @@ public final class InMemoryMongo extends ScopedResource {
 
     private final MongoServer server = new MongoServer(new MemoryBackend());
     public final MongoConnectionInfo info = MongoConnectionInfo.createDefault();
-    private final List<Connection2> connections = new ArrayList<>();
+    private final List<MongoConnection> connections = new ArrayList<>();
 
     public InMemoryMongo() {
         info.setStandaloneServer(new DBServerDescription("127.0.0.1", server.bind().getPort()));
     }
 
     /** Connects the program to the server, as a new connection. */
-    public Connection2 connect() throws ConnectionException {
-        Connection2 connection = MongoConnector.getInstance().connectSimple(info);
+    public MongoConnection connect() throws ConnectionException {
+        MongoConnection connection = MongoConnector.getInstance().connectSimple(info);
         connections.add(connection);
         return connection;
     }
@@ -35,7 +35,7 @@ public final class InMemoryMongo extends ScopedResource {
      */
     @Override
     public void close() {
-        connections.forEach(Connection2::close);
+        connections.forEach(MongoConnection::close);
         connections.clear();
         server.shutdownNow();
     }

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.ConnectionManager;
 import eldanex.mongodb.app.AppController;
@@ -50,7 +50,7 @@ public final class MainWindow extends ScopedResource {
     public final Display display = Display.getDefault();
     public final Shell shell = new Shell(display);
     public final AppWindow window;
-    public final Connection2 connection;
+    public final MongoConnection connection;
 
     public MainWindow(InMemoryMongo mongo) throws Exception {
         ConnectionManager.getInstance().getConnectionStore().saveConnections(List.of(mongo.info));
@@ -60,7 +60,7 @@ public final class MainWindow extends ScopedResource {
         // connections are looked up through the connection manager, as AppRunner sets it
         ConnectionInfoLookups.setDefaultLookup(ConnectionManager.getInstance());
         // connected as the program connects, which then shows the connection in the tree
-        connection = (Connection2) new AppController(window).connectAsyncWithFuture(mongo.info.getId(), false, false).get();
+        connection = (MongoConnection) new AppController(window).connectAsyncWithFuture(mongo.info.getId(), false, false).get();
         assertNotNull(connection);
         assertTrue(await(() -> window.getTreeView().findDatabase(connection) != null));
         while (display.readAndDispatch()) {

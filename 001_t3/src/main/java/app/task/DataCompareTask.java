@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.f.scheduling.JobConfirmations;
 import t3.f.scheduling.TaskType;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -151,10 +151,10 @@ public final class DataCompareTask extends Task {
         });
     }
 
-    private void connectSourceAndRun(Shell shell, MongoConnectionInfo sourceInfo, final Consumer<Connection2> f) {
+    private void connectSourceAndRun(Shell shell, MongoConnectionInfo sourceInfo, final Consumer<MongoConnection> f) {
 
         try {
-            Connection2 sourceConnection = ConnectionManager.getInstance().getConnectionBackend().connectSimple(sourceInfo);
+            MongoConnection sourceConnection = ConnectionManager.getInstance().getConnectionBackend().connectSimple(sourceInfo);
             f.accept(sourceConnection);
         } catch (Exception ex) {
             // A failure is reported through the display asynchronously, and the chain ends without
@@ -165,10 +165,10 @@ public final class DataCompareTask extends Task {
         }
     }
 
-    private void connectTargetAndRun(Shell shell, MongoConnectionInfo targetInfo, final Consumer<Connection2> f) {
+    private void connectTargetAndRun(Shell shell, MongoConnectionInfo targetInfo, final Consumer<MongoConnection> f) {
 
         try {
-            Connection2 targetConnection = ConnectionManager.getInstance().getConnectionBackend().connectSimple(targetInfo);
+            MongoConnection targetConnection = ConnectionManager.getInstance().getConnectionBackend().connectSimple(targetInfo);
             // An exception thrown by the comparison itself is also caught here and shown as a
             // target connection failure.
             f.accept(targetConnection);

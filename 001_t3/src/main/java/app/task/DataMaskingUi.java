@@ -51,7 +51,7 @@ import t3.eldanex.fieldtree.action.TargetChangeAction;
 import t3.utils.AppLicense;
 import t3.utils.Contacts;
 import t3.utils.TextUtils;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -205,7 +205,7 @@ public class DataMaskingUi {
 		return nameTaken;
 	}
 
-	public static void sampleCollection(Composite parent, Connection2 connection, String dbName, String collName, BiConsumer<ExportField, ? super List<RootDocument>> consumer) {
+	public static void sampleCollection(Composite parent, MongoConnection connection, String dbName, String collName, BiConsumer<ExportField, ? super List<RootDocument>> consumer) {
 		// Uses a default sample size of 50 documents.
 		sampleCollectionWithLimit(50, parent, connection, dbName, collName, consumer);
 	}
@@ -214,7 +214,7 @@ public class DataMaskingUi {
 	 * Blocks the calling thread until the sampler's callback has run the consumer.
 	 */
 	public static void sampleCollectionWithLimit(int sampleSize, Composite parent,
-	                                             Connection2 connection,
+	                                             MongoConnection connection,
 	                                             String dbName,
 	                                             String collName,
 	                                             BiConsumer<ExportField, ? super List<RootDocument>> consumer) {

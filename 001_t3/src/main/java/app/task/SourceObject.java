@@ -14,7 +14,7 @@ import t3.f.scheduling.JobConfirmations;
 import t3.f.scheduling.TaskType;
 import t3.utils.CommandArgument;
 import t3.utils.TextUtils;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.export.importunit.BsonImportUnit;
 import t3.utils.state.State;
 
@@ -41,7 +41,7 @@ public final class SourceObject extends ConnectionBoundTask {
      * A null connection leaves the connection UUID unset. Database and collection go both into the
      * import options and into the target fields.
      */
-    public SourceObject(String name, Connection2 connection, String database, String collection) {
+    public SourceObject(String name, MongoConnection connection, String database, String collection) {
         this(name);
 
         if (connection != null) {

@@ -8,7 +8,7 @@ import org.bson.Document;
 import org.eclipse.swt.graphics.Color;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.DocumentConverter;
@@ -25,7 +25,7 @@ public class AnalysisRoot implements Serializable {
     private final String databaseName;
     private final String collectionName;
     private final boolean view;
-    private transient Connection2 connection;
+    private transient MongoConnection connection;
     private transient boolean foreignOwned;
     private String connectionName;
     private String filter;
@@ -38,21 +38,21 @@ public class AnalysisRoot implements Serializable {
     }
 
     /** An analysis of a collection. */
-    public static AnalysisRoot create(Connection2 connection, boolean foreignOwned, String databaseName, String collectionName) {
+    public static AnalysisRoot create(MongoConnection connection, boolean foreignOwned, String databaseName, String collectionName) {
         AnalysisRoot root = new AnalysisRoot(databaseName, collectionName, false);
         root.attachConnection(null, connection, foreignOwned);
         return root;
     }
 
     /** An analysis of a view. */
-    public static AnalysisRoot createForSchema(Connection2 connection, boolean foreignOwned, String databaseName, String viewName) {
+    public static AnalysisRoot createForSchema(MongoConnection connection, boolean foreignOwned, String databaseName, String viewName) {
         AnalysisRoot root = new AnalysisRoot(databaseName, viewName, true);
         root.attachConnection(null, connection, foreignOwned);
         return root;
     }
 
     /** Uses this connection from now on; the one before is released through the manager, if given. */
-    public void attachConnection(ConnectionManager manager, Connection2 connection, boolean foreignOwned) {
+    public void attachConnection(ConnectionManager manager, MongoConnection connection, boolean foreignOwned) {
         if (manager != null) {
             releaseConnection(manager);
         }
@@ -71,7 +71,7 @@ public class AnalysisRoot implements Serializable {
         connection = null;
     }
 
-    public Optional<Connection2> getConnection() {
+    public Optional<MongoConnection> getConnection() {
         return Optional.ofNullable(connection);
     }
 
@@ -79,7 +79,7 @@ public class AnalysisRoot implements Serializable {
      * The connection, or when there is none (a loaded result), a connection opened again to the
      * server it was made with; null when that is not possible.
      */
-    public Supplier<Connection2> getConnectionSupplier() {
+    public Supplier<MongoConnection> getConnectionSupplier() {
         return () -> {
             if (connection == null && connectionName != null) {
                 try {
@@ -93,7 +93,7 @@ public class AnalysisRoot implements Serializable {
     }
 
     public Optional<ServerVersion> getServerVersion() {
-        return getConnection().map(Connection2::getServerVersion);
+        return getConnection().map(MongoConnection::getServerVersion);
     }
 
     public String getDatabaseName() {

@@ -5,7 +5,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import t3.utils.NamedThread;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Provides access to a shared ExecutorService and declares how comparisons are started and cancelled.
@@ -17,9 +17,9 @@ public abstract class ComparisonExecutor {
      */
     private static final ExecutorService executor = Executors.newFixedThreadPool(4, NamedThread.threadFactory("DataComp.executor"));
 
-    public abstract void startComparison(Connection2 source, Connection2 target, ComparisonSet comparisonSet);
+    public abstract void startComparison(MongoConnection source, MongoConnection target, ComparisonSet comparisonSet);
 
-    public abstract void startComparisonWithOptions(Connection2 source, Connection2 target, ComparisonSet comparisonSet, boolean oneToOneComparison, String comment, Instant started);
+    public abstract void startComparisonWithOptions(MongoConnection source, MongoConnection target, ComparisonSet comparisonSet, boolean oneToOneComparison, String comment, Instant started);
 
     public abstract void cancel();
 

@@ -24,7 +24,7 @@ import t3.compare.model.ComparisonConfig;
 import t3.compare.model.ObjectLocation;
 import t3.compare.gui.model.ComparisonEntry;
 import t3.utils.NamedThread;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.gui.ColorUtils;
@@ -373,7 +373,7 @@ public class ComparisonSet {
 	 * until they are loaded. After that it rebuilds every entry against the new tree items on the
 	 * UI thread.
 	 */
-	public void restoreSelections(Connection2 sourceConnection, Connection2 targetConnection, TreeViewer leftTree, TreeViewer rightTree, TableViewer comparisonTable, Composite parent) {
+	public void restoreSelections(MongoConnection sourceConnection, MongoConnection targetConnection, TreeViewer leftTree, TreeViewer rightTree, TableViewer comparisonTable, Composite parent) {
 		RestoreMonitor monitor = new RestoreMonitor(leftTree.getTree().getDisplay());
 		restoreMonitor = monitor;
 		List leftTreeSets = new ArrayList();

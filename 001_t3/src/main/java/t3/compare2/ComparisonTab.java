@@ -81,7 +81,7 @@ import t3.utils.HighlightingDropTarget;
 import t3.utils.NamedThread;
 import t3.utils.Platform;
 import t3.utils.TreeItems;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
@@ -185,9 +185,9 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	private ConnectingPanel targetPlaceholder;
 
 	/** The connection the source tree viewer connects to. */
-	Connection2 sourceConnection;
+	MongoConnection sourceConnection;
 	/** The connection the target tree viewer connects to. */
-	Connection2 targetConnection;
+	MongoConnection targetConnection;
 	/** The foreground color used for highlighted items. */
 	final Color highlight = getDisplay().getSystemColor(SWT.COLOR_BLACK);
 	/** Grabs focus and defers it to the active composite when any elements are focused. */
@@ -247,7 +247,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	private ComparisonTab(Composite parent, DockItem tabItem, final String name, MongoConnectionInfo info, final ComparisonExecutor executor) {
 		this(parent, tabItem, name, executor);
 		if (info != null) {
-			connectSource(info, (Consumer<Connection2>) (c -> {
+			connectSource(info, (Consumer<MongoConnection>) (c -> {
 				sourceConnection = c;
 
 				// Deferred to the UI thread and skipped if the tab has been disposed meanwhile.
@@ -845,7 +845,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	final void disconnect(final TreeSide type) {
 		// The field is cleared before releasing, so validate() and the disposal hook no longer see
 		// this side.
-		Connection2 clientToClose = null;
+		MongoConnection clientToClose = null;
 		if (type == TreeSide.SourceTree) {
 			clientToClose = sourceConnection;
 			sourceConnection = null;
@@ -917,7 +917,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 				try {
 					// Assigned from the pool thread, before the UI runnable reads it. A null
 					// result is treated the same as a failure.
-					sourceConnection = (Connection2) connectAsync(mci).get();
+					sourceConnection = (MongoConnection) connectAsync(mci).get();
 
 					SwtHelper.asyncExecIfAlive(this, () -> {
 						if (sourceConnection == null) {
@@ -968,7 +968,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 			final ExecutorService pool = Executors.newSingleThreadExecutor();
 			pool.submit(() -> {
 				try {
-					targetConnection = (Connection2) connectAsync(mci).get();
+					targetConnection = (MongoConnection) connectAsync(mci).get();
 
 					SwtHelper.asyncExecIfAlive(this, () -> {
 						if (targetConnection == null) {
@@ -1125,7 +1125,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
     			ConnectionManager.getInstance().closeConnection(sourceConnection);
     			sourceConnection = null;
     		}
-    		connectSource(mci, (Consumer<Connection2>) c -> {
+    		connectSource(mci, (Consumer<MongoConnection>) c -> {
     			sourceConnection = c;
 
 				SwtHelper.asyncExecIfAlive(this, () -> setConnectionInput(true, c, sourceViewer));
@@ -1210,7 +1210,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
     			ConnectionManager.getInstance().closeConnection(targetConnection);
     			targetConnection = null;
     		}
-    		connectTarget(mci, (Consumer<Connection2>) c -> {
+    		connectTarget(mci, (Consumer<MongoConnection>) c -> {
     			targetConnection = c;
 
 				SwtHelper.asyncExecIfAlive(this, () -> setConnectionInput(true, c, targetViewer));
@@ -1278,7 +1278,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	}
 
 	/**
-	 * Sets the viewer's input to the root node of the given {@link Connection2}.
+	 * Sets the viewer's input to the root node of the given {@link MongoConnection}.
 	 * 
 	 * @param clearComparisonList
 	 *            Whether to reset the comparison list.
@@ -1287,7 +1287,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 	 * @param viewer
 	 *            ...to this viewer.
 	 */
-	void setConnectionInput(final boolean clearComparisonList, final Connection2 conn, final TreeViewer viewer) {
+	void setConnectionInput(final boolean clearComparisonList, final MongoConnection conn, final TreeViewer viewer) {
 		if (conn == null) {
 			return;
 		}
@@ -1660,7 +1660,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 				return;
 			}
 
-			connectSource(source, (Consumer<Connection2>) c -> {			
+			connectSource(source, (Consumer<MongoConnection>) c -> {			
 				latch.countDown();
 				fireStateChanged();
 			}, () -> latch.countDown());
@@ -1671,7 +1671,7 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 				return;
 			}
 
-			connectTarget(target, (Consumer<Connection2>) c -> {			
+			connectTarget(target, (Consumer<MongoConnection>) c -> {			
 				latch.countDown();
 				fireStateChanged();
 			}, () -> latch.countDown());

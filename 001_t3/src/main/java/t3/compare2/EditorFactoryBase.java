@@ -30,7 +30,7 @@ import t3.compare.gui.model.SummaryRow;
 import t3.compare.gui.run.ComparisonRun;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.Platform;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.gui.EditorLifecycle;
 import app.utils.gui.GuiConstants;
 import t3.utils.gui.icons.IconKey;
@@ -53,8 +53,8 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
     private final ComparisonExecutor parentRegistry;
     final ComparisonConfig configData;
     final String configName;
-    Connection2 sourceConnection;
-    Connection2 targetConnection;
+    MongoConnection sourceConnection;
+    MongoConnection targetConnection;
 
     Comparison comparer;
     Label sourceCollectionLabel;
@@ -95,7 +95,7 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
     GuiConstants tabState = GuiConstants.TOP_LEVEL_TAB;
 
     /// Factory method. Creates a comparison results tab, initializes it and returns a reference to the new instance.
-    public static EditorFactoryBase create(Composite composite, ComparisonConfig config, String configName, Connection2 sourceConnection, Connection2 targetConnection, ComparisonExecutor parentRegistry) {
+    public static EditorFactoryBase create(Composite composite, ComparisonConfig config, String configName, MongoConnection sourceConnection, MongoConnection targetConnection, ComparisonExecutor parentRegistry) {
         var tab = new EditorFactoryBase(composite, config, configName, sourceConnection, targetConnection, parentRegistry);
         tab.initialize();
         return tab;
@@ -105,7 +105,7 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
     /// @param parentRegistry The registry providing the executor that runs the comparison.
     /// @param configName The name of the configuration that we are running.
     /// @param config The config to run; a copy of it is kept.
-    private EditorFactoryBase(Composite parent, ComparisonConfig config, String configName, Connection2 sourceConnection, Connection2 targetConnection, ComparisonExecutor parentRegistry) {
+    private EditorFactoryBase(Composite parent, ComparisonConfig config, String configName, MongoConnection sourceConnection, MongoConnection targetConnection, ComparisonExecutor parentRegistry) {
         super(parent, SWT.NONE);
         this.parentRegistry = parentRegistry;
         // The run, the overview and saveState all use this copy, not the caller's object.
@@ -504,11 +504,11 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
         });
     }
 
-    public Connection2 getSourceConnection() {
+    public MongoConnection getSourceConnection() {
         return sourceConnection;
     }
 
-    public Connection2 getTargetConnection() {
+    public MongoConnection getTargetConnection() {
         return targetConnection;
     }
 
@@ -585,7 +585,7 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
         }
     }
 
-    private Connection2 loadConnection(State state, String key) {
+    private MongoConnection loadConnection(State state, String key) {
         // The stored value must be a UUID string; a malformed one makes UUID.fromString throw
         // IllegalArgumentException. A missing one is treated like a missing connection.
         String storedId = (String) state.get(key);

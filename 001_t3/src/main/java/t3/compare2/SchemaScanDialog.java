@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.bson2.schema.SchemaScannerImpl;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.gui.dialogs.SchemaViewDialog;
 import t3.utils.schemascan.SchemaScanListener;
@@ -21,7 +21,7 @@ public class SchemaScanDialog extends SchemaViewDialog implements SchemaScanList
      * @param dbName
      * @param collName
      */
-    public SchemaScanDialog(Shell parentShell, final Connection2 connection, final String dbName, final String collName) {
+    public SchemaScanDialog(Shell parentShell, final MongoConnection connection, final String dbName, final String collName) {
 
         // No initial schema is passed; the content comes later from the scan callback.
         super(parentShell, null);

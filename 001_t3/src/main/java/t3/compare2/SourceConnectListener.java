@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.widgets.SwtHelper;
@@ -34,7 +34,7 @@ class SourceConnectListener extends SelectionAdapter {
 		if (owner.sourceConnection != null) {
 			ConnectionManager.getInstance().closeConnection(owner.sourceConnection);
 		}
-		owner.connectSource(mci, (Consumer<Connection2>) c -> {
+		owner.connectSource(mci, (Consumer<MongoConnection>) c -> {
 			owner.sourceConnection = c;
 			SwtHelper.asyncExecIfAlive(owner, () -> {
 				owner.setConnectionInput(true, c, owner.sourceViewer);

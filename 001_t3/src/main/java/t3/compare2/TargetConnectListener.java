@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.widgets.SwtHelper;
@@ -34,7 +34,7 @@ class TargetConnectListener extends SelectionAdapter {
 		if (owner.targetConnection != null) {
 			ConnectionManager.getInstance().closeConnection(owner.targetConnection);
 		}
-		owner.connectTarget(mci, (Consumer<Connection2>) c -> {
+		owner.connectTarget(mci, (Consumer<MongoConnection>) c -> {
 			owner.targetConnection = c;
 			SwtHelper.asyncExecIfAlive(owner, () -> {
 				owner.setConnectionInput(true, c, owner.targetViewer);

@@ -2,18 +2,18 @@ package t3.utils;
 
 import java.util.Objects;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * A collection named by its connection, database and collection name.
  */
 public final class CollectionKey {
 
-    public final Connection2 connection;
+    public final MongoConnection connection;
     public final String database;
     public final String collection;
 
-    public CollectionKey(Connection2 connection, String database, String collection) {
+    public CollectionKey(MongoConnection connection, String database, String collection) {
         this.connection = connection;
         this.database = database;
         this.collection = collection;

@@ -2,7 +2,7 @@ package t3.utils;
 
 import java.util.Objects;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Where data lives: a connection, a database on it and a collection in that database. Database
@@ -10,17 +10,17 @@ import app.utils.connman.Connection2;
  */
 public class DataContext {
 
-    public Connection2 connection;
+    public MongoConnection connection;
     public String database;
     public String collection;
 
-    public DataContext(Connection2 connection, String database, String collection) {
+    public DataContext(MongoConnection connection, String database, String collection) {
         this.connection = connection;
         this.database = database;
         this.collection = collection;
     }
 
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return connection;
     }
 

@@ -3,7 +3,7 @@ package t3.utils;
 import java.time.Duration;
 import java.util.Collection;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocumentChange;
 import app.utils.document.DocumentCollection;
 import app.utils.document.RootDocument;
@@ -21,7 +21,7 @@ public class QueryTask {
 	public static final int NO_VALUE = -1;
 
 	protected DocumentCollection results = DocumentCollection.of("query result");
-	protected Connection2 connection = null;
+	protected MongoConnection connection = null;
 
 	protected CollectionCursor source;
 	protected Duration timeout = null;
@@ -115,11 +115,11 @@ public class QueryTask {
 		return source;
 	}
 
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		return connection;
 	}
 
-	public void setConnection(Connection2 connection) {
+	public void setConnection(MongoConnection connection) {
 		this.connection = connection;
 	}
 

@@ -25,7 +25,7 @@ import t3.eldanex.actions.ObjectKind;
 import t3.analysis.AnalysisRoot;
 import t3.analysis.model.AnalysisModel;
 import t3.utils.Platform;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -126,7 +126,7 @@ public final class AnalysisTab extends BaseTab implements TabHost {
         // options page are only linked to it once it has been restored. A tab saved without one
         // (showing a result opened from a file) stays without.
         if (state.containsKey("connectionId")) {
-            withConnection(state, (Consumer<Connection2>) connection -> {
+            withConnection(state, (Consumer<MongoConnection>) connection -> {
                 schemaSelector.updateConnection(connection);
                 attachConnection(connection, (boolean)state.get("isConnectionForeignOwned"));
                 inputPanel.connectionRestored(collection);
@@ -438,7 +438,7 @@ public final class AnalysisTab extends BaseTab implements TabHost {
      * Returns null when there is no collection or it has no connection.
      */
     @Override
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return optionalCollection()
                 .map(collection -> collection.getConnection().orElse(null))
                 .orElse(null);
@@ -469,7 +469,7 @@ public final class AnalysisTab extends BaseTab implements TabHost {
         return getTabItem().getParent();
     }
 
-    private void attachConnection(final Connection2 connection, final boolean foreignOwned) {
+    private void attachConnection(final MongoConnection connection, final boolean foreignOwned) {
         collection.attachConnection(null, connection, foreignOwned);
     }
 

@@ -211,7 +211,7 @@ public class ColorPreferenceStore implements Serializable, Cloneable {
           String cid = segmented[0];
           String cn = segmented[1];
           String k;
-          if (Connection2.isSystemCollection(cid, cn)) {
+          if (MongoConnection.isSystemCollection(cid, cn)) {
             k = SYSTEM_KEY;
           } else if ("$'replica set colors".equals(cid)) {
             Logger.debug("Keeping replica set member key: " + key);

@@ -3,7 +3,7 @@ package app.utils.connman;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
- * Shows the error, then still notifies the listener with a Connection2 built from the settings, so
+ * Shows the error, then still notifies the listener with a MongoConnection built from the settings, so
  * callers always get a callback.
  */
 class ConnectErrorNotifier
@@ -22,6 +22,6 @@ implements Runnable
 	public void run()
 	{
 		MessageDialogs.showErrorWithCause(this.task.shell, "Connection Error", "Failed to connect to " + this.task.connection, this.error);
-		this.task.listener.connectionRefreshed(this.task.originalConnection, new Connection2(this.task.connection));
+		this.task.listener.connectionRefreshed(this.task.originalConnection, new MongoConnection(this.task.connection));
 	}
 }

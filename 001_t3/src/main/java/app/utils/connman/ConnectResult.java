@@ -7,10 +7,10 @@ public class ConnectResult {
 
   final MongoConnectionInfo connection;
   private final boolean direct;
-  private final Connection2 settings;
+  private final MongoConnection settings;
 
   public ConnectResult(MongoConnectionInfo connection, boolean direct,
-      Connection2 settings) {
+      MongoConnection settings) {
     this.connection = connection;
     this.direct = direct;
     this.settings = settings;
@@ -20,7 +20,7 @@ public class ConnectResult {
     return direct;
   }
 
-  public Connection2 getSettings() {
+  public MongoConnection getSettings() {
     return settings;
   }
 }

@@ -8,8 +8,8 @@ class ConnectResultNotifier
 implements Runnable
 {
 	final ConnectTask task;
-	final Connection2 connection;
-	ConnectResultNotifier(ConnectTask task, Connection2 connection)
+	final MongoConnection connection;
+	ConnectResultNotifier(ConnectTask task, MongoConnection connection)
 	{
 		this.task = task;
 		this.connection = connection;

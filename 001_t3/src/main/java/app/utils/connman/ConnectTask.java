@@ -13,9 +13,9 @@ implements Runnable
 	final Shell shell;
 	final MongoConnectionInfo connection;
 	final ConnectionRefreshListener listener;
-	final Connection2 originalConnection;
+	final MongoConnection originalConnection;
 
-	ConnectTask(ConnectionManager owner, Shell shell, MongoConnectionInfo connection, ConnectionRefreshListener listener, Connection2 originalConnection)
+	ConnectTask(ConnectionManager owner, Shell shell, MongoConnectionInfo connection, ConnectionRefreshListener listener, MongoConnection originalConnection)
 	{
 		this.owner = owner;
 		this.shell = shell;
@@ -29,7 +29,7 @@ implements Runnable
 	{
 		// Skips all work once the shell is disposed, since results are posted to its display.
 		if (this.shell == null || this.shell.isDisposed()) return;
-		Connection2 refreshedConnection = null;
+		MongoConnection refreshedConnection = null;
 
 		try {
 			refreshedConnection = this.owner.connectTo(this.connection);

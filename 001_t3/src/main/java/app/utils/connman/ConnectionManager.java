@@ -154,7 +154,7 @@ implements ConnectionLookup
 	/**
 	 * Null is ignored, so callers can pass the result of a failed or cancelled connect.
 	 */
-	public void closeConnection(Connection2 connection)
+	public void closeConnection(MongoConnection connection)
 	{
 		if(connection == null){
 			return;
@@ -163,7 +163,7 @@ implements ConnectionLookup
 		this.connectionBackend.closeConnection(connection);
 	}
 
-	public void refreshConnection(Connection2 connection, ConnectionLogger dbRefreshTracker, ConnectionRefreshListener refreshListener)
+	public void refreshConnection(MongoConnection connection, ConnectionLogger dbRefreshTracker, ConnectionRefreshListener refreshListener)
 	{
 		// Runs on a new thread. It first refreshes database names on the existing connection; if
 		// that fails or throws, it reconnects from the same settings. The listener runs on the
@@ -176,12 +176,12 @@ implements ConnectionLookup
 				connectionRefreshed = false;
 			}
 
-			Connection2 fallbackConnection = null;
+			MongoConnection fallbackConnection = null;
 			if (!connectionRefreshed) {
 				fallbackConnection = connectOrRefresh(connection.getConnectionInfo(), dbRefreshTracker);
 			}
 
-			Connection2 effectiveConnection = connectionRefreshed ? connection : fallbackConnection;
+			MongoConnection effectiveConnection = connectionRefreshed ? connection : fallbackConnection;
 
 			Display.getDefault().asyncExec(new RefreshNotifyTask(this, refreshListener, connection, effectiveConnection));
 		};
@@ -226,7 +226,7 @@ implements ConnectionLookup
 		if (storedInfo == null) storedInfo = savedConnection;
 
 		MongoConnectionInfo serverInfoForConnection = prepareConnection(storedInfo, parentShell);
-		Connection2 originalConnection = new Connection2(savedConnection);
+		MongoConnection originalConnection = new MongoConnection(savedConnection);
 
 		// A prompt was cancelled, so the listener is notified on the display thread without any
 		// connect attempt.
@@ -240,7 +240,7 @@ implements ConnectionLookup
 		.start();
 	}
 
-	private Runnable createConnectTask(MongoConnectionInfo connectionInfo, Connection2 originalConnection, Shell parentShell, ConnectionRefreshListener refreshListener)
+	private Runnable createConnectTask(MongoConnectionInfo connectionInfo, MongoConnection originalConnection, Shell parentShell, ConnectionRefreshListener refreshListener)
 	{
 		return new ConnectTask(this, parentShell, connectionInfo, refreshListener, originalConnection); 
 	}
@@ -296,7 +296,7 @@ implements ConnectionLookup
 
 		// A connection failure completes the future with null rather than an exception.
 		Callable worker = () -> {
-			Connection2 result;
+			MongoConnection result;
 			try {
 				result = openConnectionWithProgress(connectionInfo, dbRefreshTracker);
 			} catch(ConnectionException e) {
@@ -309,7 +309,7 @@ implements ConnectionLookup
 
 	/* If the thread was interrupted while waiting for a result and we were able to connect,
 	 * close the connection. */
-	private Connection2 closeIfInterrupted(Connection2 connection)
+	private MongoConnection closeIfInterrupted(MongoConnection connection)
 	{
 		// isInterrupted does not clear the flag, so the caller can still see the interrupt
 		// afterwards.
@@ -353,7 +353,7 @@ implements ConnectionLookup
 		}
 
 		// Unlike connectAsync, this path also records the last-connected time on success.
-		Callable<Connection2> worker = () -> this.connectOrRefresh(connectionInfo, dbRefreshTracker);
+		Callable<MongoConnection> worker = () -> this.connectOrRefresh(connectionInfo, dbRefreshTracker);
 		return submitCallable(worker);
 	}
 
@@ -375,11 +375,11 @@ implements ConnectionLookup
 		// TLS is forced on for this route, whatever the saved setting is.
 		connectionInfo.setUseTls(true);
 		connectionInfo.applySettings(SslSettingsChange.getInstance(), SslSettingsChange.createDefaultInstance());
-		Callable<Connection2> worker = () -> {
+		Callable<MongoConnection> worker = () -> {
 			dbRefreshTracker.info("Setting up connection to Server 3T instance at " +
 					AppProperties.getInstance().getServer3tHostName() + ":" +
 					AppProperties.getInstance().getServer3tPort());
-			Connection2 conn;
+			MongoConnection conn;
 			try {
 				dbRefreshTracker.stampedInfo("Testing connection through server");
 				try {
@@ -824,11 +824,11 @@ implements ConnectionLookup
 				.collect(Collectors.toList());
 	}
 
-	private Connection2 connectOrRefresh(MongoConnectionInfo connectionInfo, ConnectionLogger dbRefreshTracker)
+	private MongoConnection connectOrRefresh(MongoConnectionInfo connectionInfo, ConnectionLogger dbRefreshTracker)
 	{
 		// A connection failure yields null, and closeIfInterrupted accepts that null. The
 		// last-connected time is updated only for a connected result.
-		Connection2 freshConnection = null;
+		MongoConnection freshConnection = null;
 		try {
 			freshConnection = openConnectionWithProgress(connectionInfo, dbRefreshTracker);
 			if(freshConnection.isConnected()) this.touchRecentConnection(freshConnection.getConnectionInfo());
@@ -839,7 +839,7 @@ implements ConnectionLookup
 	}
 
 	@Deprecated
-	public Connection2 getConnectionByName(String name) throws ConnectionException
+	public MongoConnection getConnectionByName(String name) throws ConnectionException
 	{
 		MongoConnectionInfo connectionInfo = null;
 		for(MongoConnectionInfo mongoConnectionInfo : (List<MongoConnectionInfo>) this.getConnections()) {
@@ -854,12 +854,12 @@ implements ConnectionLookup
 		return connectTo(connectionInfo);
 	}
 
-	final Connection2 connectTo(MongoConnectionInfo serverInfo) throws ConnectionException
+	final MongoConnection connectTo(MongoConnectionInfo serverInfo) throws ConnectionException
 	{
 		return this.connectionBackend.connectSimple(serverInfo);
 	}
 
-	private Connection2 openConnectionWithProgress(MongoConnectionInfo connectionInfo, ConnectionLogger dbRefreshTracker) throws ConnectionException
+	private MongoConnection openConnectionWithProgress(MongoConnectionInfo connectionInfo, ConnectionLogger dbRefreshTracker) throws ConnectionException
 	{
 		// With no tracker, a progress dialog is created. If SWT fails here, for example off the
 		// display thread, the tracker may still be null when passed to the backend.
@@ -932,7 +932,7 @@ implements ConnectionLookup
 	@Override
 	public void disposeConnection(Object connection)
 	{
-		closeConnection((Connection2)connection);
+		closeConnection((MongoConnection)connection);
 	}
 
 	@Override

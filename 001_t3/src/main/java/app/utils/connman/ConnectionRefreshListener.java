@@ -5,5 +5,5 @@ package app.utils.connman;
  */
 @FunctionalInterface
 public interface ConnectionRefreshListener {
-	void connectionRefreshed(Connection2 originalConnection, Connection2 refreshedConnection);
+	void connectionRefreshed(MongoConnection originalConnection, MongoConnection refreshedConnection);
 }

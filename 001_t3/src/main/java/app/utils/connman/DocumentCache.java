@@ -24,7 +24,7 @@ import t3.utils.latency.RequestTracker;
  */
 public class DocumentCache {
 
-    private final Connection2 client;
+    private final MongoConnection client;
     private final Map documentCache;
     private final Map documentLocks;
     private final Map statsCache;
@@ -32,7 +32,7 @@ public class DocumentCache {
     private RootDocument placeholder;
     private static final int CACHE_EXPIRY_MS = 60000;
 
-    public DocumentCache(Connection2 client) {
+    public DocumentCache(MongoConnection client) {
         this.documentCache = new HashMap<>();
         this.documentLocks = new HashMap<>();
         this.statsCache = new HashMap<>();

@@ -2,17 +2,17 @@ package app.utils.connman;
 
 /**
  * Used when a prompt was cancelled. On the display thread, the listener gets the original plus a
- * new Connection2 built from fallbackConnection.
+ * new MongoConnection built from fallbackConnection.
  */
 class FallbackRefreshTask
 implements Runnable
 {
 	final ConnectionManager owner;
 	final ConnectionRefreshListener listener;
-	final Connection2 originalConnection;
+	final MongoConnection originalConnection;
 	final MongoConnectionInfo fallbackConnection;
 
-	FallbackRefreshTask(ConnectionManager owner, ConnectionRefreshListener listener, Connection2 originalConnection, MongoConnectionInfo fallbackConnection)
+	FallbackRefreshTask(ConnectionManager owner, ConnectionRefreshListener listener, MongoConnection originalConnection, MongoConnectionInfo fallbackConnection)
 	{
 		this.owner = owner;
 		this.listener = listener;
@@ -23,6 +23,6 @@ implements Runnable
 	@Override
 	public void run()
 	{
-		this.listener.connectionRefreshed(this.originalConnection, new Connection2(this.fallbackConnection));
+		this.listener.connectionRefreshed(this.originalConnection, new MongoConnection(this.fallbackConnection));
 	}
 }

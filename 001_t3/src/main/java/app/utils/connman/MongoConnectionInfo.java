@@ -757,17 +757,17 @@ public final class MongoConnectionInfo extends ConnectionNode {
 
     if (future != null) {
       Thread thread = new NamedThread(() -> {
-        Connection2 connection = null;
+        MongoConnection connection = null;
 
         try {
           // A cancelled, failed or interrupted connect leaves connection null, which is then
           // reported to the callback as an unsuccessful result.
-          connection = (Connection2)future.get();
+          connection = (MongoConnection)future.get();
         } catch (CancellationException | ExecutionException | InterruptedException ex) {
           Logger.debug(ex);
         }
 
-        Connection2 finalConnection = connection;
+        MongoConnection finalConnection = connection;
 
         // The name update and the callback run on the display thread because they may touch UI
         // state.

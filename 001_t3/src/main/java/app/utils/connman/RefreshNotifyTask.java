@@ -9,10 +9,10 @@ implements Runnable
 {
 	final ConnectionManager owner;
 	final ConnectionRefreshListener listener;
-	final Connection2 originalConnection;
-	final Connection2 refreshedConnection;
+	final MongoConnection originalConnection;
+	final MongoConnection refreshedConnection;
 
-	RefreshNotifyTask(ConnectionManager owner, ConnectionRefreshListener listener, Connection2 originalConnection, Connection2 refreshedConnection)
+	RefreshNotifyTask(ConnectionManager owner, ConnectionRefreshListener listener, MongoConnection originalConnection, MongoConnection refreshedConnection)
 	{
 		this.owner = owner;
 		this.listener = listener;

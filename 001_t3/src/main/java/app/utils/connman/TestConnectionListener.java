@@ -54,7 +54,7 @@ class TestConnectionListener extends SelectionAdapter {
 
     cctx.setTaskInfo("Testing connection", ci.getName());
 
-    Future<Connection2> f = dialog.connectionManager.connectWithAction(ci, ConnectionAction.TEST_CONNECTION, cctx);
+    Future<MongoConnection> f = dialog.connectionManager.connectWithAction(ci, ConnectionAction.TEST_CONNECTION, cctx);
     // A null future means no connection attempt started, so only the buttons are restored.
     if(f == null) {
       dialog.setButtonsEnabled(true);
@@ -65,7 +65,7 @@ class TestConnectionListener extends SelectionAdapter {
     // cancellation are ignored, because the test result itself comes through the context.
     Thread getter = new NamedThread(() -> {
       try {
-        Connection2 close = f.get();
+        MongoConnection close = f.get();
         if(close != null) {
           close.close();
         }

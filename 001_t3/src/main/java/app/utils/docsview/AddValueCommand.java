@@ -4,7 +4,7 @@ import com.mongodb.client.result.UpdateResult;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Sets a new value on the selected documents. When the parent of the new field is missing or no
@@ -18,7 +18,7 @@ class AddValueCommand extends UpdateTaskCommand {
 	final Document update;
 	final boolean multi;
 
-	AddValueCommand(MongoDocsEditor owner, Connection2 connection, String database, String collection,
+	AddValueCommand(MongoDocsEditor owner, MongoConnection connection, String database, String collection,
 			Document createParentUpdate, Document idQuery, Document selector, Document update, boolean multi) {
 		super(owner, connection, database, collection);
 		this.createParentUpdate = createParentUpdate;

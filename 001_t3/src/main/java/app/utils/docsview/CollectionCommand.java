@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Runs a database command on a collection, as { command: collection }; a reply without ok: 1 is
@@ -10,13 +10,13 @@ import app.utils.connman.Connection2;
  */
 class CollectionCommand extends ReadOnlyGuardTask {
 
-	final Connection2 connection;
+	final MongoConnection connection;
 	final String database;
 	final String collection;
 	final String command;
 	final DocumentsView view;
 
-	CollectionCommand(MongoDocsEditor owner, Connection2 connection, String database, String collection, String command,
+	CollectionCommand(MongoDocsEditor owner, MongoConnection connection, String database, String collection, String command,
 			DocumentsView view) {
 		super(owner);
 		this.connection = connection;

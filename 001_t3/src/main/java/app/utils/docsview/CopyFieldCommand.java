@@ -4,7 +4,7 @@ import com.mongodb.client.result.UpdateResult;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.DocumentField;
 import t3.utils.bson2.DocumentFactory;
 
@@ -14,19 +14,19 @@ import t3.utils.bson2.DocumentFactory;
  */
 class CopyFieldCommand extends ReadOnlyGuardTask {
 
-	final Connection2 source;
+	final MongoConnection source;
 	final String sourceDatabase;
 	final String sourceCollection;
 	final String collectionName;
 	final Object _id;
 	final DocumentField field;
-	final Connection2 target;
+	final MongoConnection target;
 	final String targetDatabase;
 	final String targetCollection;
 	final Object value;
 
-	CopyFieldCommand(MongoDocsEditor owner, Connection2 source, String sourceDatabase, String sourceCollection,
-			String collectionName, Object _id, DocumentField field, Connection2 target, String targetDatabase,
+	CopyFieldCommand(MongoDocsEditor owner, MongoConnection source, String sourceDatabase, String sourceCollection,
+			String collectionName, Object _id, DocumentField field, MongoConnection target, String targetDatabase,
 			String targetCollection, Object value) {
 		super(owner);
 		this.source = source;

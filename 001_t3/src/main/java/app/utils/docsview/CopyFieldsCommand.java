@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.DocumentField;
 import t3.utils.bson2.DocumentFactory;
 
@@ -16,19 +16,19 @@ import t3.utils.bson2.DocumentFactory;
  */
 class CopyFieldsCommand extends ReadOnlyGuardTask {
 
-	final Connection2 source;
+	final MongoConnection source;
 	final String sourceDatabase;
 	final String sourceCollection;
 	final String collectionName;
 	final Object _id;
 	final List fields;
-	final Connection2 target;
+	final MongoConnection target;
 	final String targetDatabase;
 	final String targetCollection;
 	final Object value;
 
-	CopyFieldsCommand(MongoDocsEditor owner, Connection2 source, String sourceDatabase, String sourceCollection,
-			String collectionName, Object _id, List fields, Connection2 target, String targetDatabase,
+	CopyFieldsCommand(MongoDocsEditor owner, MongoConnection source, String sourceDatabase, String sourceCollection,
+			String collectionName, Object _id, List fields, MongoConnection target, String targetDatabase,
 			String targetCollection, Object value) {
 		super(owner);
 		this.source = source;

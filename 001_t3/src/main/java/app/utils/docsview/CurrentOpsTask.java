@@ -16,7 +16,7 @@ import com.mongodb.DBObject;
 import t3.utils.QueryTask;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.RootDocument;
 
@@ -25,7 +25,7 @@ import app.utils.document.RootDocument;
  */
 class CurrentOpsTask extends AbstractTask {
     final MongoDocsEditor controller;
-    final Connection2 connection;
+    final MongoConnection connection;
     final DBObject filter;
     final boolean includeOwnOps;
     final String database;
@@ -33,7 +33,7 @@ class CurrentOpsTask extends AbstractTask {
     final QueryTask model;
     final DocumentChange node;
 
-    CurrentOpsTask(MongoDocsEditor controller, Connection2 connection, DBObject filter, boolean includeOwnOps, String database, String[] errors, QueryTask model, DocumentChange node) {
+    CurrentOpsTask(MongoDocsEditor controller, MongoConnection connection, DBObject filter, boolean includeOwnOps, String database, String[] errors, QueryTask model, DocumentChange node) {
         this.controller = controller;
         this.connection = connection;
         this.filter = filter;

@@ -5,19 +5,19 @@ import com.mongodb.client.result.DeleteResult;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Deletes every document that matches the filter and goes through ReadOnlyGuardTask.
  */
 class DeleteDocumentsTask extends ReadOnlyGuardTask {
     final MongoDocsEditor controller;
-    final Connection2 connection;
+    final MongoConnection connection;
     final String database;
     final String collection;
     final Document filter;
 
-    DeleteDocumentsTask(MongoDocsEditor controller, Connection2 connection, String database, String collection, Document filter) {
+    DeleteDocumentsTask(MongoDocsEditor controller, MongoConnection connection, String database, String collection, Document filter) {
         super(controller);
         this.controller = controller;
         this.connection = connection;

@@ -2,17 +2,17 @@ package app.utils.docsview;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 class DeleteManyTask extends ReadOnlyGuardTask {
 
 	final MongoDocsEditor owner;
 	final Document document;
-	final Connection2 connection;
+	final MongoConnection connection;
 	final String databaseName;
 	final String collectionName;
 
-	DeleteManyTask(MongoDocsEditor owner, Document document, Connection2 connection, String databaseName,
+	DeleteManyTask(MongoDocsEditor owner, Document document, MongoConnection connection, String databaseName,
 						 String collectionName) {
 		super(owner);
 		this.owner = owner;

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.bson2.DocumentFactory;
 
@@ -21,7 +21,7 @@ class DeleteSelectionCommand extends UpdateTaskCommand {
 	final Map partial;
 	final DocumentFactory factory;
 
-	DeleteSelectionCommand(MongoDocsEditor owner, Connection2 connection, String database, String collection, Document query,
+	DeleteSelectionCommand(MongoDocsEditor owner, MongoConnection connection, String database, String collection, Document query,
 			Map partial, DocumentFactory factory) {
 		super(owner, connection, database, collection);
 		this.query = query;

@@ -71,7 +71,7 @@ import t3.utils.ValueFormat;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.DisplayMode;
 import t3.utils.appprops.PropertiesSavedListener;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.codec.query.CollectionCursor;
 import t3.utils.docsview.dialogs.AddColumnDialog;
 import t3.utils.docsview.dialogs.AddElementDialog;
@@ -3423,7 +3423,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Returns false when the document has no _id value, the user cancels, or the editor does not
 	 * start the operation; the callback runs only when it starts.
 	 */
-	public static boolean deleteDocumentWithConfirm(Connection2 connection, String database,
+	public static boolean deleteDocumentWithConfirm(MongoConnection connection, String database,
 			String collection, DocumentsView client, RootDocument doc,
 			MongoDocsEditor operation, DocumentRenderer appContext, Shell shell,
 			Consumer callback) {
@@ -3932,7 +3932,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * scope: only for an existing same-named child in the current document, always for wider
 	 * scopes.
 	 */
-	public static boolean renameField(Connection2 connection, String database,
+	public static boolean renameField(MongoConnection connection, String database,
 			String collection, DocumentsView client, DocumentField target, String filter, Shell shell,
 			MongoDocsEditor controller, DocumentRenderer appContext) {
 
@@ -4006,7 +4006,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	/**
 	 * Returns the name of the added field, or null when the dialog was cancelled.
 	 */
-	public static String addFieldWithDialog(Connection2 connection, String database,
+	public static String addFieldWithDialog(MongoConnection connection, String database,
 			String collection, DocumentsView panel, CollectionItem doc, String filter, Shell shell,
 			MongoDocsEditor controller, DocumentRenderer appContext) {
 
@@ -4092,7 +4092,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * The new element's type defaults to the type of the array's last element, or string for an
 	 * empty array.
 	 */
-	public static boolean addElementWithDialog(Connection2 connection, String database,
+	public static boolean addElementWithDialog(MongoConnection connection, String database,
 			String collection, DocumentsView panel, ArrayValue target, Shell shell,
 			MongoDocsEditor controller, DocumentRenderer appContext) {
 
@@ -4194,14 +4194,14 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	/**
 	 * Same as the version below with an empty filter.
 	 */
-	public static boolean removeFieldWithDialog(Connection2 connection,
+	public static boolean removeFieldWithDialog(MongoConnection connection,
 			String database, String collection, DocumentsView panel,
 			DocumentField target, Shell shell, MongoDocsEditor controller) {
 		return removeFieldWithDialog(connection, database, collection, panel, target,
 				shell, controller, "");
 	}
 
-	public static boolean removeFieldWithDialog(Connection2 connection,
+	public static boolean removeFieldWithDialog(MongoConnection connection,
 			String database, String collection, DocumentsView panel,
 			DocumentField target, Shell shell, MongoDocsEditor controller, String filter) {
 
@@ -4581,7 +4581,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Refuses the root _id field and fields without a parent; the document must have an _id value
 	 * after the dialog closes.
 	 */
-	public static boolean editValue(Connection2 connection, String database, String collection,
+	public static boolean editValue(MongoConnection connection, String database, String collection,
 			DocumentsView client, DocumentField target, String filter, Shell shell,
 			MongoDocsEditor controller, DocumentRenderer appContext) {
 		String title = "Edit Value";

@@ -4,7 +4,7 @@ import com.mongodb.client.result.UpdateResult;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Applies an update to one field of one document; an update that changes nothing is an error.
@@ -16,7 +16,7 @@ class FieldUpdateCommand extends UpdateTaskCommand {
 	final Document update;
 	final boolean reloadDocument;
 
-	FieldUpdateCommand(MongoDocsEditor owner, Connection2 connection, String database, String collection, Document query,
+	FieldUpdateCommand(MongoDocsEditor owner, MongoConnection connection, String database, String collection, Document query,
 			String fieldPath, Document update, boolean reloadDocument) {
 		super(owner, connection, database, collection);
 		this.query = query;

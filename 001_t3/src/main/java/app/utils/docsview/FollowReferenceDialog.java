@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -30,11 +30,11 @@ public class FollowReferenceDialog extends BaseDialog {
 	protected String targetDatabase;
 	protected String targetCollection;
 
-	protected Connection2 connection;
+	protected MongoConnection connection;
 	private Combo databaseCombo;
 	private Combo collectionCombo;
 
-	public FollowReferenceDialog(Shell parent, Connection2 connection, String id, String database, String collection) {
+	public FollowReferenceDialog(Shell parent, MongoConnection connection, String id, String database, String collection) {
 		super(parent);
 		this.connection = connection;
 		this.referenceId = id;

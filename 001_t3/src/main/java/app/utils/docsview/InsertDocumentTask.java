@@ -2,17 +2,17 @@ package app.utils.docsview;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 class InsertDocumentTask extends ReadOnlyGuardTask {
 
 	final MongoDocsEditor owner;
-	final Connection2 connection;
+	final MongoConnection connection;
 	final String databaseName;
 	final String collectionName;
 	final Document document;
 
-	InsertDocumentTask(MongoDocsEditor owner, Connection2 connection, String databaseName, String collectionName,
+	InsertDocumentTask(MongoDocsEditor owner, MongoConnection connection, String databaseName, String collectionName,
 					   Document document) {
 		super(owner);
 		this.owner = owner;

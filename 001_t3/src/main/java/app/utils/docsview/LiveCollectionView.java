@@ -26,7 +26,7 @@ import t3.utils.QueryTask;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.DisplayMode;
 import t3.utils.bookmarks.QueryHost;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.DocumentCollection;
 import t3.utils.export.nodes.AggregationQueryNode;
@@ -101,7 +101,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
      * This calls createToolbarArea again after the superclass constructor, so toolBar and the
      * other toolbar fields refer to the second row built here.
      */
-    public LiveCollectionView(Composite parent, QueryHost queryHost, Connection2 connection, DisplayMode displayMode) {
+    public LiveCollectionView(Composite parent, QueryHost queryHost, MongoConnection connection, DisplayMode displayMode) {
         super(parent, SWT.NONE, queryHost);
 
         if (connection != null) {
@@ -297,7 +297,7 @@ public class LiveCollectionView extends DocsViewPanel implements Exportable {
      * The database and collection names are taken from the view, and then the first page is loaded
      * from index 0.
      */
-    public void setSource(Connection2 conn, CollectionCursor view) {
+    public void setSource(MongoConnection conn, CollectionCursor view) {
         // save desired content
         setConnection(conn);
         this.dataSource = view;

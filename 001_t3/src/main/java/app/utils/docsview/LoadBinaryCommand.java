@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.bson.Document;
 import org.bson.types.Binary;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.DocumentField;
 
 /**
@@ -24,7 +24,7 @@ class LoadBinaryCommand extends UpdateTaskCommand {
 	final Document query;
 
 	LoadBinaryCommand(MongoDocsEditor owner, File file, Consumer errorHandler, DocumentField field, String path,
-			Connection2 connection, String database, String collection, Document query) {
+			MongoConnection connection, String database, String collection, Document query) {
 		super(owner, connection, database, collection);
 		this.file = file;
 		this.errorHandler = errorHandler;

@@ -12,7 +12,7 @@ import t3.utils.QueryTask;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.codec.query.CollectionView;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 
 /**
@@ -20,13 +20,13 @@ import app.utils.document.RootDocument;
  */
 class LoadIndexesTask extends AbstractTask {
     final MongoDocsEditor controller;
-    final Connection2 connection;
+    final MongoConnection connection;
     final String database;
     final String collection;
     final String indexName;
     final DocumentsView editor;
 
-    LoadIndexesTask(MongoDocsEditor controller, Connection2 connection, String database, String collection, String indexName, DocumentsView editor) {
+    LoadIndexesTask(MongoDocsEditor controller, MongoConnection connection, String database, String collection, String indexName, DocumentsView editor) {
         this.controller = controller;
         this.connection = connection;
         this.database = database;

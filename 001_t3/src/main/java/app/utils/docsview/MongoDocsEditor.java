@@ -46,7 +46,7 @@ import t3.utils.analysis.ProcessingResult;
 import t3.utils.analysis.ResultProcessor;
 import t3.utils.concurrent.TaskExecutors;
 import t3.utils.concurrent.TaskRegistry;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.ArrayValue;
 import app.utils.document.DiffStatus;
 import app.utils.document.RootDocument;
@@ -104,7 +104,7 @@ public final class MongoDocsEditor {
 		return new MongoDocsEditor(service, check);
 	}
 	
-	public boolean updateFieldValue(Connection2 connection, String database, String collection,  
+	public boolean updateFieldValue(MongoConnection connection, String database, String collection,  
 			DocumentsView view, 
 			DocumentField field, FieldType fieldType, Object value) {
 		DocumentFactory bdf = new DocumentFactory();
@@ -158,7 +158,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public boolean renameField(Connection2 connection, String database, String collection,  DocumentsView view, 
+	public boolean renameField(MongoConnection connection, String database, String collection,  DocumentsView view, 
 			DocumentField field, String newKey) {
 
 		final String controllerTitle = "Rename failed";
@@ -231,7 +231,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public DocumentChange refreshDocument(Connection2 connection, String database, String collection, RootDocument doc, DocumentsView view) {
+	public DocumentChange refreshDocument(MongoConnection connection, String database, String collection, RootDocument doc, DocumentsView view) {
 		Object _id = doc.getIdValueAs(new DocumentFactory());
 		if(_id==null) {
 			String message = "_id field is currently excluded.";
@@ -253,7 +253,7 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public boolean insertDocument(Connection2 connection, String database, String collection, String json,
+	public boolean insertDocument(MongoConnection connection, String database, String collection, String json,
 			BiConsumer errorHandler) throws DocumentParseException {
 		RootDocument doc = new ExtendedJsonParser().parseDocument(json, false);
 		// _id is moved to the front of the document. If none was given, a fresh ObjectId is added.
@@ -289,7 +289,7 @@ public final class MongoDocsEditor {
 		return (pages - 1) * pageSize;
 	}
 
-	public DocumentChange runQuery(Connection2 connection, String database, String collection, String query, String projection,
+	public DocumentChange runQuery(MongoConnection connection, String database, String collection, String query, String projection,
 			String sort, int skip, int limit, int pageSize, int offset, DocumentsView view) throws Exception {
 		Logger.debug(String.format("starting new query (%d , %d): query=%s projection=%s sort=%s skip=%d limit=%d",
 				offset, offset + pageSize - 1, query, projection, sort, skip, limit));
@@ -310,7 +310,7 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public DocumentChange startQuery(Connection2 connection, CollectionCursor definition, int pageSize, int offset, DocumentsView view) {
+	public DocumentChange startQuery(MongoConnection connection, CollectionCursor definition, int pageSize, int offset, DocumentsView view) {
 		// The page size is clamped to at least 1 so the division below cannot be by zero.
 		int size = Math.max(pageSize, 1);
 		long start = offset;
@@ -335,7 +335,7 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public DocumentChange fetchPage(Connection2 connection, CollectionCursor definition, int start, int pageSize, int end,
+	public DocumentChange fetchPage(MongoConnection connection, CollectionCursor definition, int start, int pageSize, int end,
 			DocumentsView view) {
 		if(definition == null) {
 			return null;
@@ -350,7 +350,7 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public DocumentChange findOne(Connection2 connection, String database, String collection, String query, String projection,
+	public DocumentChange findOne(MongoConnection connection, String database, String collection, String query, String projection,
 			DocumentsView view) throws DocumentParseException {
 		CollectionCursor queryBuilder = QueryBuilder.create(connection, database, collection).setQueryAndProjection(query, projection).setLimit(1).build();
 		DocumentChange tracker = new DocumentChange(queryBuilder);
@@ -362,7 +362,7 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public DocumentChange getDocument(Connection2 connection, String database, String collection, Object _id, DocumentsView view,
+	public DocumentChange getDocument(MongoConnection connection, String database, String collection, Object _id, DocumentsView view,
 			BiConsumer consumer) {
 		Document query = new Document("_id", _id);
 		Logger.debug("getDoc: q={0}", new Object[]{query});
@@ -376,7 +376,7 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public DocumentChange countDocuments(Connection2 connection, String database, String collection, String query, int skip,
+	public DocumentChange countDocuments(MongoConnection connection, String database, String collection, String query, int skip,
 			int limit, TaskErrorHandler handler, TriConsumer callback) throws DocumentParseException {
 		Document document = QueryValidator.parseQuery(query);
 		return countDocuments(QueryBuilder.create(connection, database, collection).setQuery(document).setSkip(skip).setLimit(limit).build(),
@@ -410,7 +410,7 @@ public final class MongoDocsEditor {
 				+ "\n\nPlease make sure your user's roles include sufficient privileges to view current operations.";
 	}
 
-	public DocumentChange showCurrentOperations(Connection2 connection, String database, DocumentsView view, boolean refresh,
+	public DocumentChange showCurrentOperations(MongoConnection connection, String database, DocumentsView view, boolean refresh,
 			boolean allOperations, DBObject filter, Runnable onFinished) {
 		String[] errorMessage = {null};
 		// Current operations have no collection. A null database becomes the empty string so the
@@ -424,7 +424,7 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public boolean runCollectionCommand(Connection2 connection, String database, String collection, String command,
+	public boolean runCollectionCommand(MongoConnection connection, String database, String collection, String command,
 			DocumentsView view) {
 		runTask(new CollectionCommand(this, connection, database, collection, command, view), view, new CollectionCommandCallback(this, view));
 		return true;
@@ -434,14 +434,14 @@ public final class MongoDocsEditor {
 		return new ServerTaskListener(this, serverView, tracker);
 	}
 
-	public DocumentChange copyCollection(Connection2 source, String sourceDatabase, String sourceCollection, TransferView view,
-			Connection2 target, String targetDatabase, String targetCollection, InsertionMode mode, boolean overwrite,
+	public DocumentChange copyCollection(MongoConnection source, String sourceDatabase, String sourceCollection, TransferView view,
+			MongoConnection target, String targetDatabase, String targetCollection, InsertionMode mode, boolean overwrite,
 			boolean copyIndexes) {
 		return service.copyCollection(source, sourceDatabase, sourceCollection, view, target, targetDatabase, targetCollection, mode,
 				overwrite, copyIndexes);
 	}
 
-	public DocumentChange copyViews(Connection2 source, TransferView view, Connection2 target, String database,
+	public DocumentChange copyViews(MongoConnection source, TransferView view, MongoConnection target, String database,
 			String collection, String targetDatabase, String targetName) {
 		DocumentChange tracker = new DocumentChange();
 		BiConsumer consumer = (BiConsumer<Throwable, String>) (error, viewName) -> UiThread.runLater(() -> {
@@ -491,8 +491,8 @@ public final class MongoDocsEditor {
 		return new DocumentFactory().getJsonWriter().write(field, style).text;
 	}
 
-	public DocumentChange copyDocuments(List selection, List documents, InsertionMode options, boolean overwrite, Connection2 source,
-			String sourceDatabase, String sourceCollection, Connection2 target, String targetDatabase, String targetCollection,
+	public DocumentChange copyDocuments(List selection, List documents, InsertionMode options, boolean overwrite, MongoConnection source,
+			String sourceDatabase, String sourceCollection, MongoConnection target, String targetDatabase, String targetCollection,
 			CopyResultView resultView, boolean showResult, boolean refreshTarget) {
 		DocumentChange tracker = new DocumentChange();
 		DocumentCopyTask copyTask = new DocumentCopyTask(selection, documents, options, overwrite, source, sourceDatabase,
@@ -506,8 +506,8 @@ public final class MongoDocsEditor {
 		return tracker;
 	}
 
-	public boolean copyField(DocumentField field, InsertionMode options, Object value, Connection2 source, String sourceDatabase,
-			String sourceCollection, Connection2 target, String targetDatabase, String targetCollection, CopyResultView resultView,
+	public boolean copyField(DocumentField field, InsertionMode options, Object value, MongoConnection source, String sourceDatabase,
+			String sourceCollection, MongoConnection target, String targetDatabase, String targetCollection, CopyResultView resultView,
 			boolean showResult) {
 		RootDocument doc = field.getRoot();
 		if(doc == null) {
@@ -525,8 +525,8 @@ public final class MongoDocsEditor {
 		return false;
 	}
 
-	public boolean copyFields(List fields, InsertionMode options, Object value, Connection2 source, String sourceDatabase,
-			String sourceCollection, Connection2 target, String targetDatabase, String targetCollection, CopyResultView resultView,
+	public boolean copyFields(List fields, InsertionMode options, Object value, MongoConnection source, String sourceDatabase,
+			String sourceCollection, MongoConnection target, String targetDatabase, String targetCollection, CopyResultView resultView,
 			boolean showResult) {
 		if(fields.isEmpty()) {
 			return false;
@@ -546,7 +546,7 @@ public final class MongoDocsEditor {
 		return false;
 	}
 
-	public boolean deleteDocument(Connection2 connection, String database, String collection, RootDocument doc,
+	public boolean deleteDocument(MongoConnection connection, String database, String collection, RootDocument doc,
 			Consumer errorHandler) {
 		Object _id = doc.getIdValueAs(new DocumentFactory());
 		if(_id == null) {
@@ -589,7 +589,7 @@ public final class MongoDocsEditor {
 		}, "DocsViewControllerMongo::writeBinaryFieldToFile").start();
 	}
 
-	public boolean loadBinaryFromFile(Connection2 connection, String database, String collection, DocumentsView view,
+	public boolean loadBinaryFromFile(MongoConnection connection, String database, String collection, DocumentsView view,
 			DocumentField field, File file, Consumer errorHandler) {
 		String title = "Load binary value from file";
 		if(field == null) {
@@ -618,7 +618,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public boolean addNewValue(Connection2 connection, String database, String collection, DocumentsView view, DocumentField field,
+	public boolean addNewValue(MongoConnection connection, String database, String collection, DocumentsView view, DocumentField field,
 			List path, int pathStart, DocumentField newField, DocumentScope scope, String query, Function confirmCreateParent) {
 		String title = "Set Value";
 		Object _id = field.evaluate(new DocumentFactory());
@@ -754,7 +754,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public boolean editValue(Connection2 connection, String database, String collection, DocumentsView view, DocumentField field,
+	public boolean editValue(MongoConnection connection, String database, String collection, DocumentsView view, DocumentField field,
 			String query, Object value, DocumentScope scope, boolean convertTypes) {
 		String title = "Edit Value";
 		if(field == null) {
@@ -919,11 +919,11 @@ public final class MongoDocsEditor {
 		return value;
 	}
 
-	final MongoCollection getCollection(Connection2 connection, String database, String collection) {
+	final MongoCollection getCollection(MongoConnection connection, String database, String collection) {
 		return connection.getDatabase2(database).getCollection(collection);
 	}
 
-	public boolean renameFieldInScope(Connection2 connection, String database, String collection, DocumentsView view,
+	public boolean renameFieldInScope(MongoConnection connection, String database, String collection, DocumentsView view,
 			DocumentField field, String query, String newName, DocumentScope scope) {
 		String title = "Rename Field";
 		DocumentField parent = field.getParent();
@@ -978,7 +978,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public String addField(Connection2 connection, String database, String collection, DocumentsView view, CollectionItem parent,
+	public String addField(MongoConnection connection, String database, String collection, DocumentsView view, CollectionItem parent,
 			String query, FieldType type, String name, Object value, DocumentScope scope) {
 		String title = "Add Field";
 		Object _id = parent.evaluate(new DocumentFactory());
@@ -1026,7 +1026,7 @@ public final class MongoDocsEditor {
 		return fieldPath;
 	}
 
-	public boolean removeField(Connection2 connection, String database, String collection, DocumentsView view, DocumentField field,
+	public boolean removeField(MongoConnection connection, String database, String collection, DocumentsView view, DocumentField field,
 			String query) {
 		String title = "Remove Field";
 		if(!(field.getParent() instanceof CollectionItem)) {
@@ -1060,7 +1060,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public boolean deleteSelection(Connection2 connection, String database, String collection, TriConsumer callback,
+	public boolean deleteSelection(MongoConnection connection, String database, String collection, TriConsumer callback,
 			Function confirm, List selection) {
 		LinkedHashSet documents = new LinkedHashSet<>();
 		LinkedHashMap partial = new LinkedHashMap<>();
@@ -1087,7 +1087,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public void deleteMany(Connection2 connection, String database, String collection, String query, TaskErrorHandler handler,
+	public void deleteMany(MongoConnection connection, String database, String collection, String query, TaskErrorHandler handler,
 			Function onResult, BiConsumer onDone) throws DocumentParseException {
 		Document filter;
 		// A blank query becomes a null filter. Its meaning is left to DeleteManyTask.
@@ -1099,7 +1099,7 @@ public final class MongoDocsEditor {
 		runTask(new DeleteManyTask(this, filter, connection, database, collection), handler, new RemoveAllDocumentsCallback(this, onDone, onResult));
 	}
 
-	public void update(Connection2 connection, String database, String collection, String query, String update, boolean upsert,
+	public void update(MongoConnection connection, String database, String collection, String query, String update, boolean upsert,
 			boolean multi, TaskErrorHandler handler, Function onResult, BiConsumer onDone) throws DocumentParseException {
 		Document filter = QueryValidator.parseQuery(query);
 		Document updateDocument = QueryValidator.parseUpdate(update);
@@ -1250,7 +1250,7 @@ public final class MongoDocsEditor {
 		return updateDocuments(collection, false, false, query, update).getModifiedCount();
 	}
 
-	public boolean pushElement(Connection2 connection, String database, String collection, DocumentsView view, ArrayValue array,
+	public boolean pushElement(MongoConnection connection, String database, String collection, DocumentsView view, ArrayValue array,
 			FieldType type, Object value) {
 		DocumentFactory factory = new DocumentFactory();
 		String title = "Failed to add element";
@@ -1267,7 +1267,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public boolean popElement(Connection2 connection, String database, String collection, DocumentsView view, ArrayValue array,
+	public boolean popElement(MongoConnection connection, String database, String collection, DocumentsView view, ArrayValue array,
 			boolean last) {
 		DocumentFactory factory = new DocumentFactory();
 		String title = "Failed to remove element";
@@ -1283,7 +1283,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public boolean removeElement(Connection2 connection, String database, String collection, DocumentsView view, ArrayValue array,
+	public boolean removeElement(MongoConnection connection, String database, String collection, DocumentsView view, ArrayValue array,
 			String elementName) {
 		DocumentFactory factory = new DocumentFactory();
 		String title = "Failed to remove element";
@@ -1300,7 +1300,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public boolean replaceDocument(Connection2 connection, String database, String collection, DocumentsView view,
+	public boolean replaceDocument(MongoConnection connection, String database, String collection, DocumentsView view,
 			RootDocument original, String json) throws DocumentParseException {
 		RootDocument[] result = new RootDocument[1];
 		ReplaceDocumentTask callback = new ReplaceDocumentTask(this, view, original, result);
@@ -1312,7 +1312,7 @@ public final class MongoDocsEditor {
 		return true;
 	}
 
-	public long updateFromJson(Connection2 connection, String database, String collection, RootDocument original, RootDocument edited,
+	public long updateFromJson(MongoConnection connection, String database, String collection, RootDocument original, RootDocument edited,
 			BiConsumer onError) {
 		DocumentFactory factory = new DocumentFactory();
 		Object _id = original.getIdValueAs(factory);
@@ -1412,7 +1412,7 @@ public final class MongoDocsEditor {
 		return modifiedCount;
 	}
 
-	private UpdateTaskCommand newUpdateTask(Connection2 connection, String database, String collection, Document query,
+	private UpdateTaskCommand newUpdateTask(MongoConnection connection, String database, String collection, Document query,
 			Document update, boolean multi, boolean reloadDocument) {
 		Logger.debug("q=" + query.toString());
 		Logger.debug("u=" + update.toString());
@@ -1430,7 +1430,7 @@ public final class MongoDocsEditor {
 		return result;
 	}
 
-	private UpdateTaskCommand newUpdateTaskForField(Connection2 connection, String database, String collection, Document query,
+	private UpdateTaskCommand newUpdateTaskForField(MongoConnection connection, String database, String collection, Document query,
 			Document update, String fieldPath, boolean reloadDocument) {
 		Logger.debug("q=" + query.toString());
 		Logger.debug("u=" + update.toString());

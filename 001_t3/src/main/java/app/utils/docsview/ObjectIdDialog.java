@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Asks in which database and collection the document with a given ObjectId is to be looked up.
@@ -20,14 +20,14 @@ import app.utils.connman.Connection2;
  */
 class ObjectIdDialog extends Dialog {
 
-	private final Connection2 connection;
+	private final MongoConnection connection;
 	private final String idText;
 	private String databaseName;
 	private String collectionName;
 	private Combo databaseCombo;
 	private Combo collectionCombo;
 
-	ObjectIdDialog(Shell parent, Connection2 connection, String idText, String databaseName, String collectionName) {
+	ObjectIdDialog(Shell parent, MongoConnection connection, String idText, String databaseName, String collectionName) {
 		super(parent);
 		this.connection = connection;
 		this.idText = idText;

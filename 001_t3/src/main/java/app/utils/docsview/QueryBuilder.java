@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.codec.query.CollectionView;
 import t3.utils.json.DocumentParseException;
 
@@ -12,7 +12,7 @@ import t3.utils.json.DocumentParseException;
  */
 public final class QueryBuilder {
 
-    private final Connection2 connection;
+    private final MongoConnection connection;
     private final String database;
     private final String collection;
     private Document query;
@@ -21,13 +21,13 @@ public final class QueryBuilder {
     private int skip;
     private int limit;
 
-    private QueryBuilder(Connection2 connection, String database, String collection) {
+    private QueryBuilder(MongoConnection connection, String database, String collection) {
         this.connection = connection;
         this.database = database;
         this.collection = collection;
     }
 
-    public static QueryBuilder create(Connection2 connection, String database, String collection) {
+    public static QueryBuilder create(MongoConnection connection, String database, String collection) {
         return new QueryBuilder(connection, database, collection);
     }
 

@@ -3,7 +3,7 @@ package app.utils.docsview;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.ArrayValue;
 
 /**
@@ -16,7 +16,7 @@ class RemoveElementCommand extends UpdateTaskCommand {
 	final String elementName;
 	final ArrayValue array;
 
-	RemoveElementCommand(MongoDocsEditor owner, Connection2 connection, String database, String collection, Object _id,
+	RemoveElementCommand(MongoDocsEditor owner, MongoConnection connection, String database, String collection, Object _id,
 			List pathSegments, String elementName, ArrayValue array) {
 		super(owner, connection, database, collection);
 		this._id = _id;

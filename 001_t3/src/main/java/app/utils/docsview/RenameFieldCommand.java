@@ -4,7 +4,7 @@ import com.mongodb.client.result.UpdateResult;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Runs a $rename on the selected documents. Renaming in a single document that changes nothing is
@@ -16,7 +16,7 @@ class RenameFieldCommand extends UpdateTaskCommand {
 	final Document rename;
 	final boolean multi;
 
-	RenameFieldCommand(MongoDocsEditor owner, Connection2 connection, String database, String collection, Document selector,
+	RenameFieldCommand(MongoDocsEditor owner, MongoConnection connection, String database, String collection, Document selector,
 			Document rename, boolean multi) {
 		super(owner, connection, database, collection);
 		this.selector = selector;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.bson2.DocumentFactory;
 
 /**
@@ -25,7 +25,7 @@ class RenameFieldInArrayTask extends UpdateTaskCommand {
 	final String path;
 	final String newName;
 
-	RenameFieldInArrayTask(MongoDocsEditor owner, Document query, Connection2 connection, String database, String collection,
+	RenameFieldInArrayTask(MongoDocsEditor owner, Document query, MongoConnection connection, String database, String collection,
 			Object _id, List pathSegments, String newKey, String oldKey, String path, String newName) {
 		super(owner, connection, database, collection);
 		this.query = query;

@@ -4,7 +4,7 @@ import com.mongodb.client.result.UpdateResult;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Applies an update to the documents matching a query, or to the first of them. With
@@ -18,7 +18,7 @@ class UpdateCommand extends UpdateTaskCommand {
 	final Document update;
 	final boolean reloadDocument;
 
-	UpdateCommand(MongoDocsEditor owner, Connection2 connection, String database, String collection, boolean multi,
+	UpdateCommand(MongoDocsEditor owner, MongoConnection connection, String database, String collection, boolean multi,
 			Document query, Document update, boolean reloadDocument) {
 		super(owner, connection, database, collection);
 		this.multi = multi;

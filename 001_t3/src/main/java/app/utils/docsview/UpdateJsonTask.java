@@ -7,7 +7,7 @@ import java.util.function.BiConsumer;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.DocumentFactory;
@@ -15,7 +15,7 @@ import t3.utils.bson2.DocumentFactory;
 class UpdateJsonTask extends ReadOnlyGuardTask {
 
 	final MongoDocsEditor owner;
-	final Connection2 connection;
+	final MongoConnection connection;
 	final String databaseName;
 	final String collectionName;
 	final RootDocument target;
@@ -23,7 +23,7 @@ class UpdateJsonTask extends ReadOnlyGuardTask {
 	final BiConsumer callback;
 	final RootDocument[] results;
 
-	UpdateJsonTask(MongoDocsEditor owner, Connection2 connection, String databaseName, String collectionName,
+	UpdateJsonTask(MongoDocsEditor owner, MongoConnection connection, String databaseName, String collectionName,
 				   RootDocument target, RootDocument json, BiConsumer callback, RootDocument[] results) {
 		super(owner);
 		this.owner = owner;

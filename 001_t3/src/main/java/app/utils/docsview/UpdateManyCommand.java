@@ -4,7 +4,7 @@ import com.mongodb.client.result.UpdateResult;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Runs the update of the update dialog: on all matching documents or the first one, optionally
@@ -17,7 +17,7 @@ class UpdateManyCommand extends UpdateTaskCommand {
 	final Document filter;
 	final Document update;
 
-	UpdateManyCommand(MongoDocsEditor owner, Connection2 connection, String database, String collection, boolean multi,
+	UpdateManyCommand(MongoDocsEditor owner, MongoConnection connection, String database, String collection, boolean multi,
 			boolean upsert, Document filter, Document update) {
 		super(owner, connection, database, collection);
 		this.multi = multi;

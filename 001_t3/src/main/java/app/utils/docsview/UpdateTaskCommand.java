@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import com.mongodb.client.MongoCollection;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * A write to one collection that changes documents in place; like every write it is refused while
@@ -10,11 +10,11 @@ import app.utils.connman.Connection2;
  */
 abstract class UpdateTaskCommand extends ReadOnlyGuardTask {
 
-	final Connection2 connection;
+	final MongoConnection connection;
 	final String database;
 	final String collection;
 
-	UpdateTaskCommand(MongoDocsEditor owner, Connection2 connection, String database, String collection) {
+	UpdateTaskCommand(MongoDocsEditor owner, MongoConnection connection, String database, String collection) {
 		super(owner);
 		this.connection = connection;
 		this.database = database;

@@ -3,7 +3,7 @@ package app.utils.document;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * A named list of documents, such as one page of a query's results.
@@ -13,7 +13,7 @@ public class DocumentCollection {
     private String name;
     private List children = new ArrayList();
     private boolean visible = true;
-    private Connection2 connection;
+    private MongoConnection connection;
 
     public DocumentCollection(String name) {
         this.name = name;
@@ -27,13 +27,13 @@ public class DocumentCollection {
      * A collection named after the namespace its documents come from; the connection is recorded
      * with it.
      */
-    public static DocumentCollection createForConnection(Connection2 connection, String database, String collection) {
+    public static DocumentCollection createForConnection(MongoConnection connection, String database, String collection) {
         DocumentCollection c = new DocumentCollection(database + "." + collection);
         c.connection = connection;
         return c;
     }
 
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return connection;
     }
 

@@ -1,7 +1,7 @@
 package eldanex.mongodb.app;
 
 import t3.utils.bson2.task.TaskRunnable;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionNode;
 
 /**
@@ -11,7 +11,7 @@ class AddCollectionUiTask extends TaskRunnable {
 
   final CollectionNode database;
   final String collectionName;
-  final Connection2 connection;
+  final MongoConnection connection;
   final AppController app;
 
   /**
@@ -21,7 +21,7 @@ class AddCollectionUiTask extends TaskRunnable {
           AppController app,
           CollectionNode database,
           String collectionName,
-          Connection2 connection) {
+          MongoConnection connection) {
 
     this.app = app;
     this.database = database;

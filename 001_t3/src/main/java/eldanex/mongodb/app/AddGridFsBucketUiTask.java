@@ -1,7 +1,7 @@
 package eldanex.mongodb.app;
 
 import t3.utils.bson2.task.TaskRunnable;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.tree.CollectionNode;
 
@@ -12,7 +12,7 @@ class AddGridFsBucketUiTask extends TaskRunnable {
 
   final CollectionNode database;
   final String bucketName;
-  final Connection2 connection;
+  final MongoConnection connection;
   final AppController app;
 
   /**
@@ -22,7 +22,7 @@ class AddGridFsBucketUiTask extends TaskRunnable {
           AppController app,
           CollectionNode database,
           String bucketName,
-          Connection2 connection) {
+          MongoConnection connection) {
 
     this.app = app;
     this.database = database;

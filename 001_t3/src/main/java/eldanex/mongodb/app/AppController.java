@@ -64,7 +64,7 @@ import t3.utils.bson2.DocumentFactory;
 import t3.utils.bson2.async.AsyncRunner;
 import t3.utils.jsonio.ConnectionTaskFactory;
 import t3.utils.json.mongo.ExtendedJsonParser;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionManager;
@@ -178,19 +178,19 @@ public class AppController implements CollectionTabServer {
     /** Reloads the tree of the open connection with that ID; does nothing when it is not open. */
     public void refreshConnection( UUID connectionId ) {
         SwtHelper.runAsync( () -> {
-            Connection2 connection = findConnectionById( connectionId );
+            MongoConnection connection = findConnectionById( connectionId );
             if ( connection != null )
                 refreshTree( connection, null );
         } );
     }
 
     /** Lets the user pick (or open) a connection; null when cancelled. */
-    public Connection2 chooseConnection( boolean fromExternalRequest ) {
+    public MongoConnection chooseConnection( boolean fromExternalRequest ) {
         return findHandle( fromExternalRequest );
     }
 
     /** The connection selected in the tree; when none, lets the user choose one if askUser is set. */
-    public Connection2 getActiveConnection( boolean askUser ) {
+    public MongoConnection getActiveConnection( boolean askUser ) {
         DataContext target = appWindow.getTreeView() == null ? null : appWindow.getTreeView().getSelectedConnectionTarget();
         if ( target != null && target.getConnection() != null )
             return target.getConnection();
@@ -217,8 +217,8 @@ public class AppController implements CollectionTabServer {
         return appCacheManager;
     }
 
-    private int indexOfConnection( Connection2 connection ) {
-        // This compares by reference, so only the exact Connection2 instance held by a node
+    private int indexOfConnection( MongoConnection connection ) {
+        // This compares by reference, so only the exact MongoConnection instance held by a node
         // matches. An equal but different object gives -1.
         for ( int i = 0, n = connectionNodes.size(); i < n; i++ )
             if ( ((ConnectionNode)connectionNodes.get( i )).getConnection() == connection )
@@ -234,14 +234,14 @@ public class AppController implements CollectionTabServer {
      * Finds an open connection by ID, looking it up in the tree view on the UI thread.
      *
      * @param connectedId the ID of the connection to find.
-     * @return Connection2 instance, or null if no such connection is found.
+     * @return MongoConnection instance, or null if no such connection is found.
      */
-    public Connection2 findConnectionById( final UUID connectedId ) {
+    public MongoConnection findConnectionById( final UUID connectedId ) {
         // The tree view is read on the UI thread and this call blocks until the lookup is done.
         // Calling it from a background thread is therefore fine, but the UI thread must not be
         // busy waiting on that same caller.
-        return (Connection2) SwtHelper.syncGetFromUi( () -> {
-            Connection2 connection = null;
+        return (MongoConnection) SwtHelper.syncGetFromUi( () -> {
+            MongoConnection connection = null;
             if ( appWindow != null ) {
                 if ( appWindow.getTreeView() != null ) {
                     connection = appWindow.getTreeView().findConnection( connectedId );
@@ -314,16 +314,16 @@ public class AppController implements CollectionTabServer {
     // Connect
     // ---------------------------------------------------------------------------------------
 
-    private void showConnection( Connection2 c, boolean fromExternalRequest ) {
+    private void showConnection( MongoConnection c, boolean fromExternalRequest ) {
         addConnectionNode( c, fromExternalRequest );
         appWindow.closeAllTabs();
     }
 
     @Override
-    public Connection2 findHandle( boolean fromExternalRequest ) {
+    public MongoConnection findHandle( boolean fromExternalRequest ) {
 
-        final Connection2 connection =
-                (Connection2) connectionManager.openDialog(
+        final MongoConnection connection =
+                (MongoConnection) connectionManager.openDialog(
                         appWindow.getShell(),
                         uuid -> findConnectionById( (UUID) uuid ) );
 
@@ -335,8 +335,8 @@ public class AppController implements CollectionTabServer {
 
     public void connectFromPicker() {
 
-        final Connection2 connection =
-                (Connection2) connectionManager.openDialog(
+        final MongoConnection connection =
+                (MongoConnection) connectionManager.openDialog(
                         appWindow.getShell(),
                         uuid -> findConnectionById( (UUID) uuid ), true );
 
@@ -345,19 +345,19 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public Connection2 getOrOpenConnection( UUID serverId, boolean fromExternalRequest ) {
+    public MongoConnection getOrOpenConnection( UUID serverId, boolean fromExternalRequest ) {
         return getOrConnect( serverId, true, fromExternalRequest );
     }
 
-    public Connection2 getOrConnect( UUID serverId, boolean useUi, boolean fromExternalRequest ) {
+    public MongoConnection getOrConnect( UUID serverId, boolean useUi, boolean fromExternalRequest ) {
 
-        final Connection2 connection =
+        final MongoConnection connection =
                 findConnectionById( serverId );
 
         if ( connection != null )
             return connection;
 
-        final ListenableFuture<Connection2> listenableFuture =
+        final ListenableFuture<MongoConnection> listenableFuture =
                 connectAsyncWithFuture( serverId, useUi, fromExternalRequest );
 
         // connect can return null, for example when nothing is started. In that case, and on any
@@ -366,7 +366,7 @@ public class AppController implements CollectionTabServer {
             try {
                 // This blocks the calling thread until the connection finishes. If it is called on
                 // the UI thread, the UI freezes for the whole connect.
-                Connection2 connection2 = listenableFuture.get();
+                MongoConnection connection2 = listenableFuture.get();
                 if ( connection2 != null ) {
                     // Note that connectAsyncWithFuture has already registered a callback that
                     // shows the connection asynchronously. Showing it again here is harmless only
@@ -393,13 +393,13 @@ public class AppController implements CollectionTabServer {
             boolean    isInteractive,
             boolean    fromExternalRequest ) {
 
-        final Connection2 connection =
+        final MongoConnection connection =
                 findConnectionById( serverId );
 
         if ( connection != null )
             return Futures.immediateFuture( connection );
 
-        ListenableFuture<Connection2> listenableFuture = null;
+        ListenableFuture<MongoConnection> listenableFuture = null;
 
         // The non-interactive path connects from the stored info with no listener. The interactive
         // path lets the connection manager use the shell for any dialogs.
@@ -416,7 +416,7 @@ public class AppController implements CollectionTabServer {
         if ( listenableFuture != null ) {
             FutureUtils.addCallback(
                     listenableFuture,
-                    (Connection2 connection2) -> {
+                    (MongoConnection connection2) -> {
                         if ( connection2 != null ) {
                             SwtHelper.runAsyncOnDefaultDisplay( () -> {
                                 showConnection( connection2, fromExternalRequest );
@@ -428,13 +428,13 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public Connection2 connectById( UUID serverId ) {
+    public MongoConnection connectById( UUID serverId ) {
         return connectBlocking( connectionManager.findConnection( serverId ) );
     }
 
     @Override
-    public Connection2 connectBlocking( MongoConnectionInfo connectionInfo ) {
-        ListenableFuture<Connection2> future = startConnect( connectionInfo );
+    public MongoConnection connectBlocking( MongoConnectionInfo connectionInfo ) {
+        ListenableFuture<MongoConnection> future = startConnect( connectionInfo );
         if( future != null ) {
             try {
                 return future.get();
@@ -466,7 +466,7 @@ public class AppController implements CollectionTabServer {
             final DBServerDescription serverDescription,
             final ConnectionAction       action ) {
 
-        Connection2 connection = findConnectionById( connectionInfo.getId() );
+        MongoConnection connection = findConnectionById( connectionInfo.getId() );
 
         // Record MRU, and check license for limits
         t3.utils.telemetry.ConnectionLogger.INSTANCE.logConnected( connectionInfo, action );
@@ -490,7 +490,7 @@ public class AppController implements CollectionTabServer {
                 if ( ci == null )
                     return;
 
-                Connection2 c2 = connectionManager.getConnectionBackend().connect( ci,
+                MongoConnection c2 = connectionManager.getConnectionBackend().connect( ci,
                                 progress,
                                 serverDescription );
 
@@ -571,7 +571,7 @@ public class AppController implements CollectionTabServer {
                 collect( Collectors.toList() ) );
     }
 
-    private void addConnectionNode( final Connection2 connection, final boolean fromExternalRequest ) {
+    private void addConnectionNode( final MongoConnection connection, final boolean fromExternalRequest ) {
         ConnectionNode node = appWindow.getTreeView().findDatabase( connection );
         // A node is created only the first time a connection is shown. Later calls just select the
         // existing node, which keeps repeated shows from adding duplicate entries.
@@ -589,7 +589,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void disconnect( final Connection2 connection ) {
+    public void disconnect( final MongoConnection connection ) {
         final int pos = indexOfConnection( connection );
         if ( pos < 0 ) return;
 
@@ -624,13 +624,13 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void refreshTree( final Connection2 connection, final Object expnadded ) {
+    public void refreshTree( final MongoConnection connection, final Object expnadded ) {
 
         if ( appWindow.getShell().isDisposed() )
             return;
 
         // A running updater is interrupted first, so its results do not race with this refresh.
-        Connection2.interruptUpdater();
+        MongoConnection.interruptUpdater();
 
         // Now gather the paths to expanded tree nodes.
         // This will give us a hint of want nodes to reload.
@@ -743,7 +743,7 @@ public class AppController implements CollectionTabServer {
         // The first item's connection is used for the whole list, and every item is cast to
         // GridFsNode. A list that mixes connections is confirmed and cleared using the first
         // connection's description.
-        final Connection2 connection2 = ((GridFsNode)collections.get( 0 )).getConnection();
+        final MongoConnection connection2 = ((GridFsNode)collections.get( 0 )).getConnection();
         if ( connection2 == null ) {
             MessageDialogs.showWarning(
                     appWindow.getShell(),
@@ -800,7 +800,7 @@ public class AppController implements CollectionTabServer {
         final String friendlyNameSingle = ( collections.get( 0 ) instanceof GridFsNode )?
                 "collection" : "view";
 
-        final Connection2 connection2 =
+        final MongoConnection connection2 =
                 ((CollectionItemNode)collections.get( 0 )).getConnection();
 
         if ( connection2 == null ) {
@@ -917,7 +917,7 @@ public class AppController implements CollectionTabServer {
         AsyncRunner.run( new DropIndexesTask( this, indices, droppedIndices), null, new RemoveIndexesUiTask( this, droppedIndices ) );
     }
 
-    final GridFsNode findCollection( Connection2 connection, String dbName, String collName ) {
+    final GridFsNode findCollection( MongoConnection connection, String dbName, String collName ) {
 
         for ( Iterator iter = connectionNodes.iterator(); iter.hasNext(); ) {
 
@@ -952,7 +952,7 @@ public class AppController implements CollectionTabServer {
      */
     @Override
     public void createIndex(
-            Connection2         connection,
+            MongoConnection         connection,
             String dbName,
             String              collName,
             IndexDefinition indexDefinitionField,
@@ -988,7 +988,7 @@ public class AppController implements CollectionTabServer {
     }
 
     private void createIndexAsync(
-            final Connection2         connection,
+            final MongoConnection         connection,
             final String              dbName,
             final String              collName,
             final Document          indexKeys,
@@ -1044,7 +1044,7 @@ public class AppController implements CollectionTabServer {
      * @param copler the handler that gets invoked when the definition has been loaded.
      */
     @Override
-    public void fetchDocument(Connection2 connection, String dbName, String collName, String docId, Function copler) {
+    public void fetchDocument(MongoConnection connection, String dbName, String collName, String docId, Function copler) {
         // A one-slot holder that FetchIndexInfoTask fills in the background and ShowIndexInfoTask
         // then reads on the UI side.
         IndexDefinition[] indexDefinition = new IndexDefinition[1];
@@ -1093,7 +1093,7 @@ public class AppController implements CollectionTabServer {
             return;
         }
 
-        final Connection2 connection2 = gridFsNode.getConnection();
+        final MongoConnection connection2 = gridFsNode.getConnection();
         if ( connection2 == null ) {
             appWindow.showCollectionError( new Exception( "Currently not connected" ) );
             return;
@@ -1148,7 +1148,7 @@ public class AppController implements CollectionTabServer {
             return;
         }
 
-        final Connection2 connection2 = schemaNode.getConnection();
+        final MongoConnection connection2 = schemaNode.getConnection();
         if ( connection2 == null ) {
             appWindow.showCollectionError( new Exception( "Currently not connected" ) );
             return;
@@ -1273,7 +1273,7 @@ public class AppController implements CollectionTabServer {
             return;
         }
 
-        final Connection2 connection = connectionNode.getConnection();
+        final MongoConnection connection = connectionNode.getConnection();
         if( connection == null ) {
             appWindow.showCollectionError( new Exception( "Currently not connected" ) );
             return;
@@ -1324,7 +1324,7 @@ public class AppController implements CollectionTabServer {
             return;
         }
 
-        final Connection2 connection = connectionNode.getConnection();
+        final MongoConnection connection = connectionNode.getConnection();
         if ( connection == null ) {
             MessageDialogs.showError(
                     appWindow.getShell(),
@@ -1379,7 +1379,7 @@ public class AppController implements CollectionTabServer {
 
         if ( node == null ) return;
 
-        final Connection2 connection = node.getConnection();
+        final MongoConnection connection = node.getConnection();
         if ( connection == null ) {
             appWindow.showAddDatabaseError( new Exception( "Currently not connected" ) );
             return;
@@ -1458,7 +1458,7 @@ public class AppController implements CollectionTabServer {
 
         // Every item is assumed to be on the first item's connection, and that connection is used
         // for the confirmation text.
-        final Connection2 connection2 = ((CollectionNode)databases.get( 0 )).getConnection();
+        final MongoConnection connection2 = ((CollectionNode)databases.get( 0 )).getConnection();
         if (connection2 == null) {
             MessageDialogs.showWarning(
                     appWindow.getShell(),
@@ -1513,62 +1513,62 @@ public class AppController implements CollectionTabServer {
     // ---------------------------------------------------------------------------------------
 
     @Override
-    public boolean showFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+    public boolean showFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findByName( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean showPreviousFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+    public boolean showPreviousFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findById( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean searchFiles( Connection2 connection2, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType ) {
+    public boolean searchFiles( MongoConnection connection2, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findByUploadDate( connection2, db, name, fv, term, isVersion, limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean searchPreviousFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType ) {
+    public boolean searchPreviousFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findBySize( connection2, db, name, fv, searchText,  isChunk, limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean showNextFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+    public boolean showNextFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findByContentType( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean showLastFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+    public boolean showLastFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findByMd5( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
-    public void downloadFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames, String searchText ) {
+    public void downloadFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames, String searchText ) {
         queryExecutor.writeOutFiles( connection2, db, name, fv, fileNames, searchText );
     }
 
     @Override
-    public void deleteFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames ) {
+    public void deleteFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames ) {
         queryExecutor.removeFiles( connection2, db, name, fv, fileNames );
     }
 
     @Override
-    public void updateFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete ) {
+    public void updateFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete ) {
         queryExecutor.uploadFiles( connection2, db, name, fv, fileNames, isRecycle, isDelete );
     }
 
     @Override
-    public void openFile( Connection2 connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo ) {
+    public void openFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo ) {
         queryExecutor.openFile( connection2, db, name, fv, fileInfo );
     }
 
     @Override
-    public void saveFile( Connection2 connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText ) {
+    public void saveFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText ) {
         queryExecutor.renameFile( connection2, db, name, fv, fileInfo, searchText );
     }
 
     @Override
-    public boolean renameFile( Connection2 connection2, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText ) {
+    public boolean renameFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText ) {
         return queryExecutor.updateMetadata( connection2, db, name, fv, fr, searchText );
     }
 
@@ -1584,14 +1584,14 @@ public class AppController implements CollectionTabServer {
     @Override
     public void reloadConnections() {
         for ( Object c : getOpenConnections() )
-            refreshTree( (Connection2) c, null );
+            refreshTree( (MongoConnection) c, null );
     }
 
     @Override
     public Collection getOpenConnections() {
         final List open = new ArrayList();
         for ( Object node : connectionNodes ) {
-            final Connection2 conn = ((ConnectionNode) node).getConnection();
+            final MongoConnection conn = ((ConnectionNode) node).getConnection();
             if ( conn != null && conn.isConnected() )
                 open.add( conn );
         }
@@ -1607,7 +1607,7 @@ public class AppController implements CollectionTabServer {
         // Disconnect connections asynchronously.
 
         for ( Iterator iter = connectionNodes.iterator(); iter.hasNext(); ) {
-            final Connection2 conn = ((ConnectionNode)iter.next()).getConnection();
+            final MongoConnection conn = ((ConnectionNode)iter.next()).getConnection();
             if ( null != conn && conn.isConnected() ) {
                 this.backgroundExecutor.submit( () -> {
                     // This will execute in the BackgroundExecutor
@@ -1650,7 +1650,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void loadDocument(Connection2 connection, String databaseName, String collectionName, Function onComplete) {
+    public void loadDocument(MongoConnection connection, String databaseName, String collectionName, Function onComplete) {
 
         // ReadCollectionOptionsTask fills this object in the background, and
         // ApplyCollectionOptionsUiTask hands it to onComplete afterwards.
@@ -1670,7 +1670,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void saveDocument(Connection2 connection, String databaseName, String collectionName, ValidatorSettings settings, Consumer completionResult) {
+    public void saveDocument(MongoConnection connection, String databaseName, String collectionName, ValidatorSettings settings, Consumer completionResult) {
         AsyncRunner.run( new ModifyCollectionOptionsTask(
                         this,
                         connection,

@@ -4,7 +4,7 @@ import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.CreateCollectionOptions;
 
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionNode;
 
 /**
@@ -12,7 +12,7 @@ import t3.utils.tree.CollectionNode;
  */
 class CreateCollectionTask extends AbstractTask {
 
-  final Connection2 connection;
+  final MongoConnection connection;
   final CollectionNode database;
   final String collectionName;
   final CreateCollectionOptions options;
@@ -23,7 +23,7 @@ class CreateCollectionTask extends AbstractTask {
    */
   CreateCollectionTask(
           AppController app,
-          Connection2 connection,
+          MongoConnection connection,
           CollectionNode database,
           String collectionName,
           CreateCollectionOptions options) {

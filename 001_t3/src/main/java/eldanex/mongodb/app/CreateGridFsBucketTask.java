@@ -3,7 +3,7 @@ package eldanex.mongodb.app;
 import com.mongodb.client.MongoDatabase;
 
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionNode;
 
 /**
@@ -11,7 +11,7 @@ import t3.utils.tree.CollectionNode;
  */
 class CreateGridFsBucketTask extends AbstractTask {
 
-  final Connection2 connection;
+  final MongoConnection connection;
   final CollectionNode database;
   final String bucketName;
   final AppController app;
@@ -21,7 +21,7 @@ class CreateGridFsBucketTask extends AbstractTask {
    */
   CreateGridFsBucketTask(
           AppController app,
-          Connection2 connection,
+          MongoConnection connection,
           CollectionNode database,
           String bucketName) {
 

@@ -6,7 +6,7 @@ import com.mongodb.client.model.IndexOptions;
 import org.bson.Document;
 
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Background task that can drop an existing index first, then creates an index and confirms it
@@ -14,7 +14,7 @@ import app.utils.connman.Connection2;
  * was dropped.
  */
 class CreateIndexTask extends AbstractTask {
-  final Connection2 connection;
+  final MongoConnection connection;
   final String database;
   final String collection;
   final boolean dropExisting;
@@ -28,7 +28,7 @@ class CreateIndexTask extends AbstractTask {
 
 
   CreateIndexTask( AppController controller,
-                   Connection2 connection, final String database,
+                   MongoConnection connection, final String database,
                    final String collection, boolean dropExisting, String oldIndexName,
                    boolean[] droppedFlag,
                    Document keys, IndexOptions indexOptions, String indexName ) {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.bson.Document;
 
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionItemNode;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
@@ -54,7 +54,7 @@ class DropCollectionsTask extends AbstractTask {
                 + candidate.getName() + "'");
       }
 
-      Connection2 connection = connectionNode.getConnection();
+      MongoConnection connection = connectionNode.getConnection();
       if (connection == null) {
         throw new IllegalStateException("No connection available for '"
                 + candidate.getName() + "'");

@@ -5,7 +5,7 @@ import com.mongodb.client.MongoDatabase;
 import java.util.List;
 
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionNode;
 
 /**
@@ -38,7 +38,7 @@ class DropDatabasesTask extends AbstractTask {
         (List<CollectionNode>) databasesToDrop) {
 
       // drop database
-      Connection2 connection = candidate.getConnection();
+      MongoConnection connection = candidate.getConnection();
       if (connection == null) {
         throw new IllegalStateException("No connection available for "
                 + "database '" + candidate.getName() + "'");

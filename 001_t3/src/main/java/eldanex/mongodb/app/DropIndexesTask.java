@@ -8,7 +8,7 @@ import java.util.List;
 import org.bson.Document;
 
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.WrapperNode;
 
@@ -48,7 +48,7 @@ class DropIndexesTask extends AbstractTask {
                         + "of this index");
       }
 
-      Connection2 connection = collection.getCollectionConnection();
+      MongoConnection connection = collection.getCollectionConnection();
       if (connection == null) {
         throw new IllegalStateException("Currently not connected");
       }

@@ -9,7 +9,7 @@ import java.util.List;
 import org.bson.Document;
 
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.GridFsNode;
 
 /**
@@ -50,7 +50,7 @@ class EmptyCollectionsTask extends AbstractTask {
       }
 
       // empty collection
-      Connection2 connection = candidate.getCollectionConnection();
+      MongoConnection connection = candidate.getCollectionConnection();
       if (connection == null) {
         throw new IllegalStateException("No connection available for "
                 + "collection '"

@@ -1,7 +1,7 @@
 package eldanex.mongodb.app;
 
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.index.IndexDefinition;
 
 /**
@@ -11,7 +11,7 @@ import t3.utils.index.IndexDefinition;
 class FetchIndexInfoTask extends AbstractTask {
 
   final IndexDefinition[] resultHolder;
-  final Connection2 connection;
+  final MongoConnection connection;
   final String database;
   final String collection;
   final String indexName;
@@ -20,7 +20,7 @@ class FetchIndexInfoTask extends AbstractTask {
 
 
   FetchIndexInfoTask( AppController controller,
-                      IndexDefinition[] resultHolder, Connection2 connection,
+                      IndexDefinition[] resultHolder, MongoConnection connection,
                       final String database, final String collection, String indexName
   ) {
     super();

@@ -8,7 +8,7 @@ import java.util.function.Function;
 import t3.utils.bson2.task.TaskRunnable;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.WrapperNode;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * UI follow-up to CreateIndexTask. It updates the connection tree, then calls onFound with the
@@ -16,7 +16,7 @@ import app.utils.connman.Connection2;
  */
 class IndexLookupTask extends TaskRunnable {
 
-  final Connection2 connection;
+  final MongoConnection connection;
   final String database;
   final String collection;
   final boolean[] droppedFlag;
@@ -29,7 +29,7 @@ class IndexLookupTask extends TaskRunnable {
 
 
   IndexLookupTask( AppController controller,
-                   Connection2 connection, final String database,
+                   MongoConnection connection, final String database,
                    final String collection, boolean[] droppedFlag, String oldIndexName,
                    String indexName, Function onFound, Consumer onMissing ) {
     super();

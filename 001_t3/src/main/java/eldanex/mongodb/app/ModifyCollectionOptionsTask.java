@@ -6,14 +6,14 @@ import org.bson.Document;
 
 import t3.eldanex.ui.collection.ValidatorSettings;
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Task that modifies collection options on the server.
  */
 class ModifyCollectionOptionsTask extends AbstractTask {
 
-  final Connection2 connection;
+  final MongoConnection connection;
   final String databaseName;
   final String collectionName;
   final ValidatorSettings collectionOptions;
@@ -24,7 +24,7 @@ class ModifyCollectionOptionsTask extends AbstractTask {
    */
   ModifyCollectionOptionsTask(
           AppController app,
-          Connection2 connection,
+          MongoConnection connection,
           String databaseName,
           String collectionName,
           ValidatorSettings collectionOptions) {

@@ -1,18 +1,18 @@
 package eldanex.mongodb.app;
 
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Task that opens a database on a connection.
  */
 class OpenDatabaseTask extends AbstractTask {
 
-  final Connection2 connection;
+  final MongoConnection connection;
   final String databaseName;
   final AppController app;
 
-  OpenDatabaseTask(AppController app, Connection2 connection, String databaseName) {
+  OpenDatabaseTask(AppController app, MongoConnection connection, String databaseName) {
     this.app = app;
     this.connection = connection;
     this.databaseName = databaseName;

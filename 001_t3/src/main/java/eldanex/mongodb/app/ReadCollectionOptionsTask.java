@@ -9,14 +9,14 @@ import org.bson.Document;
 
 import t3.eldanex.ui.collection.ValidatorSettings;
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Task that reads collection options from the server.
  */
 class ReadCollectionOptionsTask extends AbstractTask {
 
-  final Connection2 connection;
+  final MongoConnection connection;
   final String databaseName;
   final String collectionName;
   final ValidatorSettings collectionOptions;
@@ -27,7 +27,7 @@ class ReadCollectionOptionsTask extends AbstractTask {
    */
   ReadCollectionOptionsTask(
           AppController app,
-          Connection2 connection,
+          MongoConnection connection,
           String databaseName,
           String collectionName,
           ValidatorSettings collectionOptions) {

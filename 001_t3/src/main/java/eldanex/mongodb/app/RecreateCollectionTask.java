@@ -6,7 +6,7 @@ import com.mongodb.client.MongoDatabase;
 import org.bson.Document;
 
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.SchemaNode;
 
@@ -16,7 +16,7 @@ import t3.utils.tree.SchemaNode;
  */
 class RecreateCollectionTask extends AbstractTask {
 
-  final Connection2 connection;
+  final MongoConnection connection;
   final CollectionNode database;
   final SchemaNode collection;
   final String newName;
@@ -27,7 +27,7 @@ class RecreateCollectionTask extends AbstractTask {
    */
   RecreateCollectionTask(
           AppController app,
-          Connection2 connection,
+          MongoConnection connection,
           CollectionNode database,
           SchemaNode collection,
           String newName) {

@@ -1,7 +1,7 @@
 package eldanex.mongodb.app;
 
 import t3.utils.bson2.task.TaskRunnable;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.GridFsNode;
 
@@ -13,14 +13,14 @@ class RenameCollectionDoneTask extends TaskRunnable {
 
   final GridFsNode collection;
   final String newName;
-  final Connection2 connection;
+  final MongoConnection connection;
   final CollectionNode database;
   
   final AppController controller;
 
 
   RenameCollectionDoneTask( AppController controller,  GridFsNode collection, String newName, 
-                            Connection2 connection, CollectionNode database 
+                            MongoConnection connection, CollectionNode database 
   ) {
     super();
 

@@ -7,7 +7,7 @@ import com.mongodb.client.model.RenameCollectionOptions;
 import org.bson.Document;
 
 import t3.utils.bson2.tasks.AbstractTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.GridFsNode;
 
@@ -16,7 +16,7 @@ import t3.utils.tree.GridFsNode;
  */
 class RenameCollectionTask extends AbstractTask {
 
-  final Connection2 connection;
+  final MongoConnection connection;
   final CollectionNode database;
   final GridFsNode collection;
   final String newName;
@@ -25,7 +25,7 @@ class RenameCollectionTask extends AbstractTask {
 
 
   RenameCollectionTask( AppController controller, 
-                        Connection2 connection, final CollectionNode database, 
+                        MongoConnection connection, final CollectionNode database, 
                         final GridFsNode collection, final String newName ) {
     super();
 

@@ -6,7 +6,7 @@ import java.util.Set;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.TreeItem;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionRefreshListener;
 import t3.eldanex.actions.OpenConnectionsTreeView;
 import t3.utils.tree.CollectionNode;
@@ -31,7 +31,7 @@ class TreeRefreshHandler implements ConnectionRefreshListener {
 
     @Override
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    public void connectionRefreshed(Connection2 originalConnection, Connection2 refreshedConnection) {
+    public void connectionRefreshed(MongoConnection originalConnection, MongoConnection refreshedConnection) {
         // Null when neither the refresh nor the reconnect worked; the tree is left as it was.
         if (refreshedConnection == null) {
             return;

@@ -18,7 +18,7 @@ import com.mongodb.client.MongoCursor;
 
 import app.analysis.ui.AnalysisController;
 import app.analysis.ui.AnalysisTab;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import t3.analysis.AnalysisRoot;
 import t3.analysis.SampleMode;
@@ -88,7 +88,7 @@ public class AnalysisControllerImpl extends AnalysisController {
 			int limit, boolean omitElements, ProgressListener progress) throws DocumentParseException {
 		Document filter = parse(query);
 		Document order = parse(sort);
-		Connection2 connection = source.getConnectionSupplier().get();
+		MongoConnection connection = source.getConnectionSupplier().get();
 		if (connection == null) {
 			throw new IllegalStateException("There is no connection to " + source.getDatabaseName());
 		}

@@ -15,7 +15,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.analysis.AnalysisRoot;
 import t3.analysis.SampleMode;
 
@@ -137,7 +137,7 @@ public class AnalysisModel implements Serializable {
         return source;
     }
 
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return source.getConnectionSupplier().get();
     }
 

@@ -70,7 +70,7 @@ import app.analysis.ui.AnalysisTab;
 import app.task.BSONFolderImportTask;
 import app.task.ConnectionBoundTask;
 import app.task.SourceObject;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionContext;
 import app.utils.connman.ConnectionException;
@@ -482,7 +482,7 @@ public final class AppWindow implements ArchiveImportPage
 	{
 		for (Object connection : navigatorTree.getConnectedHandles())
 		{
-			controller.refreshTree((Connection2) connection, null);
+			controller.refreshTree((MongoConnection) connection, null);
 		}
 	}
 
@@ -540,7 +540,7 @@ public final class AppWindow implements ArchiveImportPage
 	 * Tells the user that the feature is not available on a connection beyond the licence's
 	 * connection limit. True only when the connection is within the limit (checked again).
 	 */
-	public boolean confirmFeatureAccess(Shell shell, Connection2 connection, String featureName)
+	public boolean confirmFeatureAccess(Shell shell, MongoConnection connection, String featureName)
 	{
 		if (!connection.isUnrestricted())
 		{
@@ -1379,7 +1379,7 @@ public final class AppWindow implements ArchiveImportPage
      * Reloads the connections tree of the given connection, keeping expanded nodes open, and
      * selects the database afterwards.
      */
-    public void refreshDatabase(final Connection2 connection, final String database) {
+    public void refreshDatabase(final MongoConnection connection, final String database) {
         controller.refreshTree(connection, navigatorTree.findCollection(connection, database));
     }
 
@@ -2082,12 +2082,12 @@ public final class AppWindow implements ArchiveImportPage
             data = navigatorTree.getSelectedConnectionTarget();
         }
 
-        final Pair<Connection2, List<Pair<String, String>>> stringListPair =
+        final Pair<MongoConnection, List<Pair<String, String>>> stringListPair =
                 navigatorTree.getSelectedConnectionGroups();
 
         // With no data context the connection and server id are null and the database and
         // collection names are empty strings, so each task opener must handle those values.
-        final Connection2 connection = data == null ? null : data.connection;
+        final MongoConnection connection = data == null ? null : data.connection;
         final UUID connId = connection == null ? null : connection.getServerId();
         final String dbName = data == null ? "" : data.database;
         final String colName = data == null ? "" : data.collection;
@@ -2113,7 +2113,7 @@ public final class AppWindow implements ArchiveImportPage
             // Migration to SQL uses the tree's connection groups, not the data context; with no
             // groups it passes a null target and an empty list.
             case MIGRATION_TO_SQL: {
-                Connection2 target = null;
+                MongoConnection target = null;
                 List<Pair<String, String>> selectedNodes = Collections.emptyList();
                 if (stringListPair != null) {
                     target = stringListPair.getFirst();
@@ -2149,7 +2149,7 @@ public final class AppWindow implements ArchiveImportPage
                 ret = openReschema(connection, dbName, colName);
                 break;
             case DATA_MASKING: {
-                Connection2 target = null;
+                MongoConnection target = null;
                 // This list must be mutable, because the data context branch below adds the single
                 // namespace pair to it.
                 List<Pair<String, String>> selectedNodes = new ArrayList<>();
@@ -2521,7 +2521,7 @@ public final class AppWindow implements ArchiveImportPage
         final DockManager manager = context.getDockManager();
         if (manager != null && !manager.isDisposed()) {
             final NamespacePanel panel = getActiveNamespacePanel(manager);
-            Connection2 connection = null;
+            MongoConnection connection = null;
             String database = null;
             String collection = null;
             if (panel != null) {
@@ -2539,7 +2539,7 @@ public final class AppWindow implements ArchiveImportPage
         }
     }
 
-    AggregationComposite openAggregationEditor(final EditorContext context, final Connection2 connection,
+    AggregationComposite openAggregationEditor(final EditorContext context, final MongoConnection connection,
                                                final String database, final String collection) {
         final DockManager manager = context.getDockManager();
         if (manager != null && !manager.isDisposed()) {
@@ -2557,7 +2557,7 @@ public final class AppWindow implements ArchiveImportPage
         return null;
     }
 
-    void createView(final Connection2 connection, final String database, final String collection) {
+    void createView(final MongoConnection connection, final String database, final String collection) {
         if (tabFolder != null && !tabFolder.isDisposed()) {
             // View creation uses the same access check as the aggregation editor. A disposed or
             // missing tab folder opens nothing.
@@ -2582,7 +2582,7 @@ public final class AppWindow implements ArchiveImportPage
         editView(node.getConnection(), node.getDatabaseName(), node.getConnectionNode());
     }
 
-    void editView(final Connection2 connection, final String database, final ViewDefinition view) {
+    void editView(final MongoConnection connection, final String database, final ViewDefinition view) {
         if (tabFolder != null && !tabFolder.isDisposed()) {
             // Editing an existing view checks access under the same "Create View" feature name as
             // creating one.
@@ -2627,7 +2627,7 @@ public final class AppWindow implements ArchiveImportPage
     /**
      * Finds an open collection tab of the given type showing the given namespace on the same server.
      */
-    private Pair findOpenTab(final Class<?> type, final Connection2 connection, final String database,
+    private Pair findOpenTab(final Class<?> type, final MongoConnection connection, final String database,
                              final String collection) {
         if (shell.isDisposed()) {
             return null;
@@ -2668,7 +2668,7 @@ public final class AppWindow implements ArchiveImportPage
      */
     void openCollectionView() {
         final NamespacePanel panel = getActiveNamespacePanel(tabFolder);
-        Connection2 connection = null;
+        MongoConnection connection = null;
         String database = null;
         String collection = null;
         if (panel != null) {
@@ -2690,7 +2690,7 @@ public final class AppWindow implements ArchiveImportPage
         navigatorTree.openCollectionFromSelection();
     }
 
-    CollectionTab openCollectionTab(final Connection2 connection, final String database, final String collection) {
+    CollectionTab openCollectionTab(final MongoConnection connection, final String database, final String collection) {
         t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedCollectionView();
         // Unless the always-open-new-tab setting is on, an existing tab for the same server and
         // namespace is selected and its shell activated, instead of opening a duplicate.
@@ -2709,12 +2709,12 @@ public final class AppWindow implements ArchiveImportPage
         return tab;
     }
 
-    ViewTab openViewTab(final Connection2 connection, final String database, final ViewDefinition view) {
+    ViewTab openViewTab(final MongoConnection connection, final String database, final ViewDefinition view) {
         return openViewTab(tabFolder, connection, database, view);
     }
 
 
-	ViewTab openViewTab(DockManager m, Connection2 connection, String db, ViewDefinition viewDef)
+	ViewTab openViewTab(DockManager m, MongoConnection connection, String db, ViewDefinition viewDef)
 	{
 		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedViewView();
 
@@ -2742,7 +2742,7 @@ public final class AppWindow implements ArchiveImportPage
 		return tab;
 	}
 
-	public CollectionTab openReferenceView(Connection2 conn, Object id, String db, String collection)
+	public CollectionTab openReferenceView(MongoConnection conn, Object id, String db, String collection)
 	{
 		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedReferenceView();
 
@@ -2793,7 +2793,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		String db = node.getDatabaseName();
 		String collection = node.getName();
-		Connection2 conn = node.getConnection();
+		MongoConnection conn = node.getConnection();
 
 		// The user is asked for the server version only while the connection has none. Cancelling
 		// that prompt aborts opening the tab.
@@ -2852,7 +2852,7 @@ public final class AppWindow implements ArchiveImportPage
 	/**
 	 * Returns false without opening anything when the data masking feature is not available.
 	 */
-	public boolean openDataMasking(Connection2 conn, List items)
+	public boolean openDataMasking(MongoConnection conn, List items)
 	{
 		if(!AppLicense.requireFeature(shell, Feature.DATA_MASKING))
 			return false;
@@ -2908,7 +2908,7 @@ public final class AppWindow implements ArchiveImportPage
 
 			final String db = node.getDatabaseName();
 			final String collection = node.getName();
-			Connection2 conn = node.getConnection();
+			MongoConnection conn = node.getConnection();
 
 			if (!conn.hasServerVersion() && !checkServerVersion(getShell(), conn, "Validator"))
 			{
@@ -2967,7 +2967,7 @@ public final class AppWindow implements ArchiveImportPage
 	 * Asks the user for the server version and stores it on the connection, so later checks skip
 	 * the prompt. Returns false if the parent shell is null or disposed, or if the user cancels.
 	 */
-	private boolean checkServerVersion(Shell parent, Connection2 conn, String titleText)
+	private boolean checkServerVersion(Shell parent, MongoConnection conn, String titleText)
 	{
 		if (SwtHelper.isWidgetNullOrDisposed(parent))
 		{
@@ -2989,7 +2989,7 @@ public final class AppWindow implements ArchiveImportPage
 	}
 
 
-	UserManagementTab openUsersTab(Connection2 conn, String db)
+	UserManagementTab openUsersTab(MongoConnection conn, String db)
 	{
 		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedUsersTab();
 
@@ -3031,7 +3031,7 @@ public final class AppWindow implements ArchiveImportPage
 
 	UserManagementTab openUsersTabForSelection()
 	{
-		Connection2 conn = null;
+		MongoConnection conn = null;
 		String db = null;
 
 		BaseTab tab = getBaseTab(tabFolder);
@@ -3077,7 +3077,7 @@ public final class AppWindow implements ArchiveImportPage
 	}
 
 
-	RolesTab openRolesTab(Connection2 conn, String db)
+	RolesTab openRolesTab(MongoConnection conn, String db)
 	{
 		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedRolesTab();
 
@@ -3118,7 +3118,7 @@ public final class AppWindow implements ArchiveImportPage
 
 	RolesTab openRolesTabForSelection()
 	{
-		Connection2 conn = null;
+		MongoConnection conn = null;
 		String db = null;
 
 		BaseTab tab = getBaseTab(tabFolder);
@@ -3300,7 +3300,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		CollectionNode clNode = node.getDatabase();
 
-		Connection2 connection = node.getConnection();
+		MongoConnection connection = node.getConnection();
 		ServerStatusTabBase tab = CollectionStatsTab.create(
 				tabFolder.getFocusedFolder(),
 				this,
@@ -3354,7 +3354,7 @@ public final class AppWindow implements ArchiveImportPage
 			return null;
 		}
 
-		Connection2 connection = clNode.getServer().getConnection();
+		MongoConnection connection = clNode.getServer().getConnection();
 		ServerStatusTabBase tab = DatabaseStatsTab.create(
 				tabFolder.getFocusedFolder(),
 				this,
@@ -3394,7 +3394,7 @@ public final class AppWindow implements ArchiveImportPage
 			return null;
 		}
 
-		Connection2 connection = clNode.getServer().getConnection();
+		MongoConnection connection = clNode.getServer().getConnection();
 		ServerStatusTabBase tab = AllStatsTab.create(
 				tabFolder.getFocusedFolder(),
 				this,
@@ -3408,7 +3408,7 @@ public final class AppWindow implements ArchiveImportPage
 		return tab;
 	}
 
-	ChartHandler openCurrentOperations(DockManager m, Connection2 connection, String host, String port)
+	ChartHandler openCurrentOperations(DockManager m, MongoConnection connection, String host, String port)
 	{
 		EditorContext cxtab = m.getFocusedFolder();
 		// Without a current editor context there is nowhere to dock the tab, so null is returned.
@@ -3435,7 +3435,7 @@ public final class AppWindow implements ArchiveImportPage
 	 * Opens the server info tab of the connection in the given tab area, on the database and
 	 * collection when they are given (the admin database otherwise).
 	 */
-	public void showServerInfo(DockManager folder, Connection2 connection, String database, String collection)
+	public void showServerInfo(DockManager folder, MongoConnection connection, String database, String collection)
 	{
 		ServerInfoTab tab = ServerInfoTab.create(folder.getFocusedFolder(), this, connection);
 
@@ -3459,7 +3459,7 @@ public final class AppWindow implements ArchiveImportPage
 	 */
 	ServerStatusTabBase openServerInfo(DBServerDescription server)
 	{
-		Connection2 connection = resolveServerConnection(server);//could be null
+		MongoConnection connection = resolveServerConnection(server);//could be null
 
 		ServerInfoTab tab = ServerInfoTab.create(
 				tabFolder.getFocusedFolder(),
@@ -3487,7 +3487,7 @@ public final class AppWindow implements ArchiveImportPage
 
 	Composite openServerStatusCharts(DBServerDescription serverDescription)
 	{
-		Connection2 connection = resolveServerConnection(serverDescription);//could be null
+		MongoConnection connection = resolveServerConnection(serverDescription);//could be null
 
 		StatusChartsView tab = StatusChartsView.create(
 				tabFolder.getFocusedFolder(),
@@ -3508,7 +3508,7 @@ public final class AppWindow implements ArchiveImportPage
 
 	ServerStatusTabBase openServerStatus(DBServerDescription server)
 	{
-		Connection2 connection = resolveServerConnection(server);//could be null
+		MongoConnection connection = resolveServerConnection(server);//could be null
 
 		ServerStatusTab tab = ServerStatusTab.create(
 				tabFolder.getFocusedFolder(),
@@ -3532,7 +3532,7 @@ public final class AppWindow implements ArchiveImportPage
 	 * info and a direct connection is opened. If that fails, the original connection is returned
 	 * and the default status is shown.
 	 */
-	private Connection2 resolveServerConnection(DBServerDescription server)
+	private MongoConnection resolveServerConnection(DBServerDescription server)
 	{
 		TreeItem[] items = navigatorTree.getSelection();
 		if (items == null || items.length == 0)
@@ -3545,7 +3545,7 @@ public final class AppWindow implements ArchiveImportPage
 		if (obj instanceof SourceItem)
 		{
 			SourceItem item = (SourceItem) obj;
-			Connection2 connection = item.getConnection();
+			MongoConnection connection = item.getConnection();
 
 			if (server != null)
 			{
@@ -3611,7 +3611,7 @@ public final class AppWindow implements ArchiveImportPage
 	 * Asks for the initial page size, starting from the configured default. A cancelled dialog, a
 	 * non-number, or a value of zero or less returns null without opening a tab.
 	 */
-	CollectionTab openCollectionViewCustomPageSize(final Connection2 conn, final String db, final String collection)
+	CollectionTab openCollectionViewCustomPageSize(final MongoConnection conn, final String db, final String collection)
 	{
 		InputDialog dlg = new InputDialog(getShell(), "Collection View Page Size",
 				"Initial Page Size:",
@@ -3649,7 +3649,7 @@ public final class AppWindow implements ArchiveImportPage
 		return tab;
 	}
 
-	ViewTab openViewTabCustomPageSize(final Connection2 conn, final String db, final ViewDefinition view)
+	ViewTab openViewTabCustomPageSize(final MongoConnection conn, final String db, final ViewDefinition view)
 	{
 		InputDialog dlg = new InputDialog(getShell(), "View Tab Page Size",
 				"Initial Page Size:",
@@ -3684,7 +3684,7 @@ public final class AppWindow implements ArchiveImportPage
 		return tab;
 	}
 
-	void openGridFsTab(final Connection2 conn, final String db, final String objectName)
+	void openGridFsTab(final MongoConnection conn, final String db, final String objectName)
 	{
 		t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedGridFsTab();
 
@@ -3734,7 +3734,7 @@ public final class AppWindow implements ArchiveImportPage
      * with nothing usable selected it is still opened, with a null connection.
      */
     void openFromSelection() {
-        Connection2 conn = null;
+        MongoConnection conn = null;
         String db = null;
         String coll = null;
 
@@ -3841,7 +3841,7 @@ public final class AppWindow implements ArchiveImportPage
      */
     private void openAnalysisModel(AnalysisModel model, String tabname) {
         AnalysisRoot ar = model.getModel();
-        Connection2 connection = ar.getConnectionSupplier().get();
+        MongoConnection connection = ar.getConnectionSupplier().get();
         // a non-null result opens the tab right away, otherwise the callback
         // opens it later on the UI thread
         if (ar.isView()) {
@@ -3868,7 +3868,7 @@ public final class AppWindow implements ArchiveImportPage
      */
     private void openAnalysisModelInTab(AnalysisModel model, String tabname) {
         AnalysisRoot ar = model.getModel();
-        Connection2 connection = ar.getConnectionSupplier().get();
+        MongoConnection connection = ar.getConnectionSupplier().get();
         if (ar.isView()) {
             // Views are matched on their exact name within the report's database; the first match
             // is used.
@@ -4050,7 +4050,7 @@ public final class AppWindow implements ArchiveImportPage
      * Opens a CSV import tab for the given connection, database and collection, with no title set
      * and null for the fourth argument.
      */
-    private void openCsvImport(Connection2 selectedConnection, String db, String coll) {
+    private void openCsvImport(MongoConnection selectedConnection, String db, String coll) {
         EditorContext ctx = this.tabFolder.getFocusedFolder();
         // Passing false to createItem is done the same way in the other import, reschema,
         // migration and session openers.
@@ -4061,7 +4061,7 @@ public final class AppWindow implements ArchiveImportPage
         this.layoutShell(this.getShell());
     }
 
-    private void openCollectionImport(Connection2 conn, String db, String coll) {
+    private void openCollectionImport(MongoConnection conn, String db, String coll) {
 
         EditorContext ctx = this.tabFolder.getFocusedFolder();
         DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
@@ -4143,7 +4143,7 @@ public final class AppWindow implements ArchiveImportPage
         return missing;
     }
 
-    public void openJsonImport(Connection2 conn, String db, String coll) {
+    public void openJsonImport(MongoConnection conn, String db, String coll) {
         EditorContext ctx = this.tabFolder.getFocusedFolder();
         DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
         dockItem.setShowClose(true);
@@ -4158,7 +4158,7 @@ public final class AppWindow implements ArchiveImportPage
      * Returns false and opens nothing if the SQL import feature is not available; telemetry is
      * logged only when the tab opens.
      */
-    private boolean openSqlImport(Connection2 c, String db, String coll) {
+    private boolean openSqlImport(MongoConnection c, String db, String coll) {
         if (AppLicense.requireFeature(this.shell, Feature.SQL_IMPORT)) {
 
             t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedSqlImportTab();
@@ -4179,7 +4179,7 @@ public final class AppWindow implements ArchiveImportPage
      * Opens a reschema tab; with a connection, database and collection all given, it then offers a
      * scan wizard for the first unit.
      */
-    private boolean openReschema(final Connection2 c, final String db, final String coll) {
+    private boolean openReschema(final MongoConnection c, final String db, final String coll) {
         if (AppLicense.requireFeature(this.shell, Feature.RESCHEMA)) {
             EditorContext ctx = this.tabFolder.getFocusedFolder();
             DockItem dockItem = ctx.getDockManager().addTab(ctx, false);
@@ -4195,7 +4195,7 @@ public final class AppWindow implements ArchiveImportPage
                 // A return value of 0 from open() is taken as the wizard being finished; any other
                 // value adds no unit.
                 if (dialog.open() == 0) {
-                    // The unit refers to the connection by its id, not by the live Connection2
+                    // The unit refers to the connection by its id, not by the live MongoConnection
                     // object.
                     editor.addUnit(newScanWizard.getScanSettings(), new CollectionSource(c.getConnectionInfo().getId(), db, coll));
                 }
@@ -4225,7 +4225,7 @@ public final class AppWindow implements ArchiveImportPage
         return false;
     }
 
-    private boolean openSqlMigrationTo(Connection2 c, List<Pair<String, String>> migrateTo) {
+    private boolean openSqlMigrationTo(MongoConnection c, List<Pair<String, String>> migrateTo) {
 
         if (AppLicense.requireFeature(this.shell, Feature.SQL_MIGRATION)) {
             t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedMigrationToSqlTab();
@@ -4300,7 +4300,7 @@ public final class AppWindow implements ArchiveImportPage
     /**
      * Adds a documents tab for db.coll; the caller sets its query, title and paging.
      */
-    public CollectionTab openCollectionTab(String db, String coll, Connection2 c) {
+    public CollectionTab openCollectionTab(String db, String coll, MongoConnection c) {
         EditorContext ctx = this.tabFolder.getFocusedFolder();
         DockItem dockItem = this.tabFolder.addTab(ctx);
         dockItem.setShowClose(true);
@@ -4312,7 +4312,7 @@ public final class AppWindow implements ArchiveImportPage
     /**
      * Unlike openCollectionTab, the caller chooses which tab host gets the view tab.
      */
-    public ViewTab openViewTab(DockManager tabs, String db, ViewDefinition view, Connection2 c) {
+    public ViewTab openViewTab(DockManager tabs, String db, ViewDefinition view, MongoConnection c) {
         EditorContext ctx = tabs.getFocusedFolder();
         DockItem dockItem = tabs.addTab(ctx);
         dockItem.setShowClose(true);
@@ -4321,8 +4321,8 @@ public final class AppWindow implements ArchiveImportPage
         return editor;
     }
 
-    /** The same as {@link #openViewTab(DockManager, String, ViewDefinition, Connection2)}. */
-    ViewTab createViewTab(DockManager tabs, String db, ViewDefinition view, Connection2 c) {
+    /** The same as {@link #openViewTab(DockManager, String, ViewDefinition, MongoConnection)}. */
+    ViewTab createViewTab(DockManager tabs, String db, ViewDefinition view, MongoConnection c) {
         return openViewTab(tabs, db, view, c);
     }
 
@@ -4333,7 +4333,7 @@ public final class AppWindow implements ArchiveImportPage
     /**
      * Unlike the other openers here, the editor is made before close and title are set.
      */
-    private IndexPropertiesTab openSessionTab(String title, Connection2 c, String db, String coll, String chosenSession) {
+    private IndexPropertiesTab openSessionTab(String title, MongoConnection c, String db, String coll, String chosenSession) {
         EditorContext ctx = this.tabFolder.getFocusedFolder();
         DockItem dockItem = this.tabFolder.addTab(ctx, false);
         IndexPropertiesTab statusTab = IndexPropertiesTab.create(ctx, this, c, db, coll, chosenSession, dockItem);
@@ -4377,7 +4377,7 @@ public final class AppWindow implements ArchiveImportPage
         }
     }
 
-    public MapReduceTab openMapReduce(EditorContext context, Connection2 connection, String dbName, String collName,
+    public MapReduceTab openMapReduce(EditorContext context, MongoConnection connection, String dbName, String collName,
                                       String filterText, String mapText, String reduceText) {
         t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedMapReduceScreen();
 
@@ -4421,7 +4421,7 @@ public final class AppWindow implements ArchiveImportPage
 
         t3.utils.telemetry.ConnectionLogger.INSTANCE.logOpenedStoredJsManager();
 
-        Connection2 connection = cn.getServer().getConnection();
+        MongoConnection connection = cn.getServer().getConnection();
         EditorContext context = tabFolder.getFocusedFolder();
 
         DockItem dbStatsTab = tabFolder.addTab(context);
@@ -4433,7 +4433,7 @@ public final class AppWindow implements ArchiveImportPage
         tabFolder.selectTab(dbStatsTab);
     }
 
-    GridFsViewTab openTextEditor(String dbName, String collName, Connection2 connection) {
+    GridFsViewTab openTextEditor(String dbName, String collName, MongoConnection connection) {
         EditorContext context = tabFolder.getFocusedFolder();
 
         DockItem tab = tabFolder.addTab(context);
@@ -4446,7 +4446,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     public void deleteFunction(GridFsNode gridFsNode) {
-        Connection2 c = gridFsNode.getConnection();
+        MongoConnection c = gridFsNode.getConnection();
         if (c == null)
             return;
 
@@ -4492,7 +4492,7 @@ public final class AppWindow implements ArchiveImportPage
             ConnectionNode cn2 = cn.getServer();
             if (cn2 == null)
                 return;
-            Connection2 connection = cn2.getConnection();
+            MongoConnection connection = cn2.getConnection();
             if (connection == null || connection.getConnectionInfo() == null)
                 return;
             cns.add(cn);
@@ -4602,7 +4602,7 @@ public final class AppWindow implements ArchiveImportPage
         ConnectionNode cn2 = cn.getServer();
         if (cn2 == null)
             return;
-        Connection2 connection = cn2.getConnection();
+        MongoConnection connection = cn2.getConnection();
         if (connection == null || connection.getConnectionInfo() == null)
             return;
 
@@ -4664,7 +4664,7 @@ public final class AppWindow implements ArchiveImportPage
             navigatorTree.getViewer().refresh(dbNode, true);
             navigatorTree.getViewer().update(dbNode, null);
             navigatorTree.select(gfn, true);
-            Connection2 c = dbNode.getConnection();
+            MongoConnection c = dbNode.getConnection();
             if (c != null)
                 c.putCollections(dbNode.getName(), collName, new ArrayList<>());
         }
@@ -4672,7 +4672,7 @@ public final class AppWindow implements ArchiveImportPage
         openCollectionTab(dbNode.getConnection(), dbNode.getName(), collName);
     }
 
-    public void addViewItem(DockManager docManager, Connection2 connection, String dbName, ViewDefinition viewDefinition, boolean openTabAfterAdd) {
+    public void addViewItem(DockManager docManager, MongoConnection connection, String dbName, ViewDefinition viewDefinition, boolean openTabAfterAdd) {
         if (shell.isDisposed())
             return;
         CollectionNode dbNode = navigatorTree.findCollection(connection, dbName);
@@ -4692,7 +4692,7 @@ public final class AppWindow implements ArchiveImportPage
             openViewTab(docManager, connection, dbName, viewDefinition);
     }
 
-    public void updateView(DockManager docManager, Connection2 connection, String dbName, ViewDefinition viewDefinition, boolean openTabAfterAdd) {
+    public void updateView(DockManager docManager, MongoConnection connection, String dbName, ViewDefinition viewDefinition, boolean openTabAfterAdd) {
         if (shell.isDisposed())
             return;
         CollectionNode dbNode = navigatorTree.findCollection(connection, dbName);
@@ -4780,7 +4780,7 @@ public final class AppWindow implements ArchiveImportPage
             ConnectionNode cn2 = cn.getServer();
             if (cn2 == null)
                 return;
-            Connection2 connection = cn2.getConnection();
+            MongoConnection connection = cn2.getConnection();
             if (connection == null || connection.getConnectionInfo() == null)
                 return;
             MongoConnectionInfo mci = connection.getConnectionInfo();
@@ -4832,7 +4832,7 @@ public final class AppWindow implements ArchiveImportPage
         }
     }
 
-    void openSqlTab(EditorContext context, Connection2 connection, String dbName, String collName) {
+    void openSqlTab(EditorContext context, MongoConnection connection, String dbName, String collName) {
         DockManager docManager = context.getDockManager();
         if (docManager == null || docManager.isDisposed())
             return;
@@ -4856,7 +4856,7 @@ public final class AppWindow implements ArchiveImportPage
         createSqlTab(context, connection, dbName, collName);
     }
 
-    private SqlTabPanel createSqlTab(EditorContext context, Connection2 connection, String dbName, String collName) {
+    private SqlTabPanel createSqlTab(EditorContext context, MongoConnection connection, String dbName, String collName) {
         DockManager docManager = context.getDockManager();
 
         SqlTabPanel iTab = SqlTabPanel.create(context, 0 , connection, dbName, collName, this);
@@ -4912,7 +4912,7 @@ public final class AppWindow implements ArchiveImportPage
 
     public void openIntelliShell(
             DockManager dockManager,
-            Connection2 connection,
+            MongoConnection connection,
             String database,
             String collection,
             Supplier script,
@@ -5012,7 +5012,7 @@ public final class AppWindow implements ArchiveImportPage
         openIntelliShellInTab(dockManager.getFocusedFolder(), connection, database, collection, script, tabHost, onSuccess, failureCallback);
     }
 
-    public void openIntelliShellInTab(EditorContext context, Connection2 connection, String database, String collection, Supplier script, TabHost tabHost, Consumer onSuccess, Consumer onFailure) {
+    public void openIntelliShellInTab(EditorContext context, MongoConnection connection, String database, String collection, Supplier script, TabHost tabHost, Consumer onSuccess, Consumer onFailure) {
         DockManager dockManager = context.getDockManager();
         // The composite must be built on the UI thread. The result is null when the shell
         // executable cannot be prepared; the error has already been shown by then.
@@ -5070,7 +5070,7 @@ public final class AppWindow implements ArchiveImportPage
 
         String dbName = composite.getDatabaseName();
         String collName = composite.getCollectionName();
-        Connection2 connection = composite.getConnection();
+        MongoConnection connection = composite.getConnection();
         EditorContext context = tabFolder.getFocusedFolder();
         Composite parent = composite.getParent();
         // A copy opens in the same editor area as its source when the source sits directly inside
@@ -5085,7 +5085,7 @@ public final class AppWindow implements ArchiveImportPage
 
         String dbName = composite.getDatabaseName();
         String collName = composite.getCollectionName();
-        Connection2 connection = composite.getConnection();
+        MongoConnection connection = composite.getConnection();
         EditorContext context = tabFolder.getFocusedFolder();
         Composite parent = composite.getParent();
         if (parent instanceof EditorContext) {
@@ -5098,7 +5098,7 @@ public final class AppWindow implements ArchiveImportPage
 
         String dbName = composite.getDatabaseName();
         String collName = composite.getCollectionName();
-        Connection2 connection = composite.getConnection();
+        MongoConnection connection = composite.getConnection();
         EditorContext context = tabFolder.getFocusedFolder();
         Composite parent = composite.getParent();
         if (parent instanceof EditorContext) {
@@ -5107,7 +5107,7 @@ public final class AppWindow implements ArchiveImportPage
         return createSqlTab(context, connection, dbName, collName);
     }
 
-    private AggregationComposite createAggregationTab(EditorContext dockManager, String dbName, String collName, Connection2 connection) {
+    private AggregationComposite createAggregationTab(EditorContext dockManager, String dbName, String collName, MongoConnection connection) {
         AggregationComposite composite = AggregationComposite.create(dockManager, 0, false, connection,
                 dbName, collName, true, this);
         DockManager dockManager2 = dockManager.getDockManager();
@@ -5126,7 +5126,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     private boolean openCompareAndSync(
-            Connection2 connection,
+            MongoConnection connection,
             String db,
             String collection
     ) {
@@ -5180,7 +5180,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     // Returns false when a modified tab bound to the connection could not be closed
-    public boolean closeTabsFor(Connection2 connection) {
+    public boolean closeTabsFor(MongoConnection connection) {
 
         // When the window is already disposed there is nothing to close, which counts as success.
         if (shell.isDisposed()) {
@@ -5221,7 +5221,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     // Releases the tabs that have no live connection but still belong to the given server
-    public void releaseTabsForHost(Connection2 connection) {
+    public void releaseTabsForHost(MongoConnection connection) {
         List<DockItem> tabs = collectOpenTabs();
         for (DockItem tab : tabs) {
             BaseTab baseTab = (BaseTab) tab.getControl();
@@ -5458,7 +5458,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		// The first bucket's connection is used for the confirmation text, so a multi-bucket
 		// selection is assumed to share one connection.
-		final Connection2 conn = buckets.get(0).getConnection();
+		final MongoConnection conn = buckets.get(0).getConnection();
 		if (conn == null) {
 			return;
 		}
@@ -5695,7 +5695,7 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		final CollectionNode target_collection = target.getDatabase();
-		final Connection2 target_connection = target.getConnection();
+		final MongoConnection target_connection = target.getConnection();
 		final String target_bucketName = target.getName();
 
 		ExportParams cachedParams = null;
@@ -5708,7 +5708,7 @@ public final class AppWindow implements ArchiveImportPage
 
 			// actual source collection for loading documents
 			final CollectionNode source_collection = n.getDatabase();
-			final Connection2 source_connection = source_collection.getConnection();
+			final MongoConnection source_connection = source_collection.getConnection();
 
 			CollectionCopyMode target_action;
 			InsertionMode insert_method;
@@ -5895,7 +5895,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		final List<ExportParams> exports = new ArrayList<>();
 
-		final Connection2 target_connection = target.getConnection();
+		final MongoConnection target_connection = target.getConnection();
 
 		final List<String> existingNames = target_connection
 				.listCollectionNames(target.getName(), true);
@@ -5921,7 +5921,7 @@ public final class AppWindow implements ArchiveImportPage
 				if (!cacheUserSelection) {
 					// actual source collection for loading documents
 					final CollectionNode source_collection = n.getDatabase();
-					final Connection2 source_connection = source_collection.getConnection();
+					final MongoConnection source_connection = source_collection.getConnection();
 
 					// find alternative copy name
 					String copyName = "";
@@ -6036,7 +6036,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		// create parent entry in operations tree
 		final CollectionNode source_collection = exports.get(0).collection.getDatabase();
-		final Connection2 source_connection = source_collection.getConnection();
+		final MongoConnection source_connection = source_collection.getConnection();
 
 		final BackgroundOp op_copy = mainToolbarHelper.newBuilder()
 				.title("Copy Collections - ")
@@ -6136,7 +6136,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		final List<ImportSource> exports = new ArrayList<>();
 
-		final Connection2 target_connection = target.getConnection();
+		final MongoConnection target_connection = target.getConnection();
 
 		// Step 1/3) determine target name for each view
 		for (final SchemaNode n : (List<SchemaNode>) views) {
@@ -6184,7 +6184,7 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		final CollectionNode source_collection = exports.get(0).source.getDatabase();
-		final Connection2 source_connection = source_collection.getConnection();
+		final MongoConnection source_connection = source_collection.getConnection();
 
 		final BackgroundOp op_copy = mainToolbarHelper.newBuilder()
 				.title("Copy Views - ")
@@ -6324,7 +6324,7 @@ public final class AppWindow implements ArchiveImportPage
 				dlg.getCollation());
 	}
 
-	public void closeConnectionTabs(final Connection2 connection, final String databaseChoice) {
+	public void closeConnectionTabs(final MongoConnection connection, final String databaseChoice) {
 		if (this.navigatorTree == null) {
 			return;
 		}

@@ -19,7 +19,7 @@ import org.pmw.tinylog.Logger;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocsViewState;
 import app.utils.docsview.ViewMode;
 import app.utils.docsview.DocumentScope;
@@ -66,7 +66,7 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
 
   private QueryBuilder queryBuilder;
 
-  protected BaseCollectionTab(Composite parent, AppWindow appWindow, Connection2 connection,
+  protected BaseCollectionTab(Composite parent, AppWindow appWindow, MongoConnection connection,
       DockItem tabItem, String database, String collection) {
     super(parent, SWT.NONE, appWindow.getMainPanel().getQueryHost(), connection);
     this.appWindow = appWindow;
@@ -413,18 +413,18 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
    * to the callback.
    */
   @SuppressWarnings("unchecked")
-  protected void restoreConnection(State state, Consumer<Connection2> onConnected) {
+  protected void restoreConnection(State state, Consumer<MongoConnection> onConnected) {
     String uuid = (String) state.get("connection.uuid");
     if (uuid == null) {
       return;
     }
-    ListenableFuture<Connection2> future =
+    ListenableFuture<MongoConnection> future =
         appWindow.getMainPanel().connectAsync(UUID.fromString(uuid), false);
     if (future == null) {
       return;
     }
     future.addListener(() -> {
-      final Connection2 connection;
+      final MongoConnection connection;
       try {
         connection = future.get();
       } catch (Exception e) {

@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
 import t3.utils.swt.dock.DockItem;
@@ -14,14 +14,14 @@ import t3.utils.swt.dock.DockItem;
  */
 public class CollectionTab extends BaseCollectionTab {
 
-  public static CollectionTab create(Composite parent, AppWindow appWindow, Connection2 connection,
+  public static CollectionTab create(Composite parent, AppWindow appWindow, MongoConnection connection,
       DockItem tabItem, String database, String collection) {
     CollectionTab tab = new CollectionTab(parent, appWindow, connection, tabItem, database, collection);
     tab.initialize();
     return tab;
   }
 
-  protected CollectionTab(Composite parent, AppWindow appWindow, Connection2 connection,
+  protected CollectionTab(Composite parent, AppWindow appWindow, MongoConnection connection,
       DockItem tabItem, String database, String collection) {
     super(parent, appWindow, connection, tabItem, database, collection);
     refreshCollectionTitle();
@@ -40,7 +40,7 @@ public class CollectionTab extends BaseCollectionTab {
     restorePaging(state);
     restoreColumns(state);
 
-    restoreConnection(state, (Consumer<Connection2>) connection -> {
+    restoreConnection(state, (Consumer<MongoConnection>) connection -> {
       infoBar.setConnection(connection);
       getParent().redraw();
       runAsync(this::executeQuery);

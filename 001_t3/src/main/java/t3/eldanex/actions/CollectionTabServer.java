@@ -1,6 +1,6 @@
 package t3.eldanex.actions;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.SqlConnectionManager;
@@ -55,15 +55,15 @@ public interface CollectionTabServer {
 
     MongoRoleManager getExecutor();
 
-    Connection2 findHandle( boolean fromExternalRequest );
+    MongoConnection findHandle( boolean fromExternalRequest );
 
-    Connection2 getOrOpenConnection( UUID serverId, boolean fromExternalRequest );
+    MongoConnection getOrOpenConnection( UUID serverId, boolean fromExternalRequest );
 
     ListenableFuture connectAsync( UUID serverId, boolean fromExternalRequest );
 
-    Connection2 connectById( UUID serverId );
+    MongoConnection connectById( UUID serverId );
 
-    Connection2 connectBlocking( MongoConnectionInfo connectionInfo );
+    MongoConnection connectBlocking( MongoConnectionInfo connectionInfo );
 
     ListenableFuture connectAsyncById( UUID serverId );
 
@@ -71,9 +71,9 @@ public interface CollectionTabServer {
 
     void onConnectRequested( MongoConnectionInfo connectionInfo, ConnectionContext progress, DBServerDescription serverDescription, ConnectionAction action );
 
-    void disconnect( Connection2 connection );
+    void disconnect( MongoConnection connection );
 
-    void refreshTree( Connection2 connection, Object expnadded );
+    void refreshTree( MongoConnection connection, Object expnadded );
 
     void applyDocumentChange( DocumentChange change );
 
@@ -99,9 +99,9 @@ public interface CollectionTabServer {
 
     void dropIndexes( List indices );
 
-    void createIndex( Connection2 connection, String dbName, String collName, IndexDefinition indexDefinitionField, boolean isUnique, String originalIfReplace, Function onComplete, Consumer completeResult );
+    void createIndex( MongoConnection connection, String dbName, String collName, IndexDefinition indexDefinitionField, boolean isUnique, String originalIfReplace, Function onComplete, Consumer completeResult );
 
-    void fetchDocument(Connection2 connection, String dbName, String collName, String docId, Function copler);
+    void fetchDocument(MongoConnection connection, String dbName, String collName, String docId, Function copler);
 
     RootDocument parseDocument( String rawText ) throws DocumentParseException;
 
@@ -117,29 +117,29 @@ public interface CollectionTabServer {
 
     void dropDatabases(List databases);
 
-    boolean showFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean showFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
-    boolean showPreviousFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean showPreviousFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
-    boolean searchFiles( Connection2 connection2, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType );
+    boolean searchFiles( MongoConnection connection2, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType );
 
-    boolean searchPreviousFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType );
+    boolean searchPreviousFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType );
 
-    boolean showNextFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean showNextFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
-    boolean showLastFiles( Connection2 connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean showLastFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
-    void downloadFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames, String searchText );
+    void downloadFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames, String searchText );
 
-    void deleteFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames );
+    void deleteFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames );
 
-    void updateFiles( Connection2 connection2, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete );
+    void updateFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete );
 
-    void openFile( Connection2 connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo );
+    void openFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo );
 
-    void saveFile( Connection2 connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText );
+    void saveFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText );
 
-    boolean renameFile( Connection2 connection2, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText );
+    boolean renameFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText );
 
     void closeFileView( FileListView fv );
 
@@ -151,7 +151,7 @@ public interface CollectionTabServer {
 
     DBRef resolveDbRef( DocumentField documentField );
 
-    void loadDocument(Connection2 connection, String databaseName, String collectionName, Function onComplete);
+    void loadDocument(MongoConnection connection, String databaseName, String collectionName, Function onComplete);
 
-    void saveDocument(Connection2 connection, String databaseName, String collectionName, ValidatorSettings settings, Consumer completionResult);
+    void saveDocument(MongoConnection connection, String databaseName, String collectionName, ValidatorSettings settings, Consumer completionResult);
 }

@@ -4,7 +4,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.compare.gui.model.ComparisonEntry;
 import t3.compare2.ComparisonExecutor;
 import t3.compare2.ComparisonSet;
@@ -28,12 +28,12 @@ class ComparisonRunner extends ComparisonExecutor {
   }
 
   @Override
-  public void startComparison(Connection2 source, Connection2 target, ComparisonSet comparisonSet) {
+  public void startComparison(MongoConnection source, MongoConnection target, ComparisonSet comparisonSet) {
     startComparisonWithOptions(source, target, comparisonSet, false, null, Instant.now());
   }
 
   @Override
-  public void startComparisonWithOptions(Connection2 source, Connection2 target,
+  public void startComparisonWithOptions(MongoConnection source, MongoConnection target,
       ComparisonSet comparisonSet, boolean oneToOneComparison, String comment, Instant started) {
     SwtHelper.runAsync(() -> {
       DocumentManager tabFolder = appWindow.getWindowManager();

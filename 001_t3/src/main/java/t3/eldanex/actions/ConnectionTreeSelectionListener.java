@@ -2,7 +2,7 @@ package t3.eldanex.actions;
 
 import java.util.List;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.dropdowns.DropDownsHost;
 
 /**
@@ -25,7 +25,7 @@ class ConnectionTreeSelectionListener implements DropDownsHost {
     * The window is no tab, so it is never closed: the answer is always 0.
     */
    @Override
-   public int refreshTab(Connection2 connection, String tabName) {
+   public int refreshTab(MongoConnection connection, String tabName) {
       return 0;
       }
 }

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.TextUtils;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
@@ -35,7 +35,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements ArchiveImportP
     * when none comes back. The connection is always passed as null in the lookup key, so it does
     * not take part in matching.
     */
-   public static DatabaseInfoBar create(Composite parent, Connection2 connection, String database, String collection,
+   public static DatabaseInfoBar create(Composite parent, MongoConnection connection, String database, String collection,
                                         ObjectKind type, Optional indexName) {
       StateParams params = new StateParams("parent", parent, "style", 0, "connection", null,
                                                  "database", database, "collection", collection, "type", type.name(), "indexName", indexName.orElse(null));
@@ -49,7 +49,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements ArchiveImportP
       return bar;
       }
 
-   private DatabaseInfoBar(Composite parent, int style, Connection2 connection, String database, String collection,
+   private DatabaseInfoBar(Composite parent, int style, MongoConnection connection, String database, String collection,
                            ObjectKind type, Optional indexName) {
       super(parent, style, connection, database, collection, indexName);
       this.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
@@ -158,14 +158,14 @@ public final class DatabaseInfoBar extends InfoBarBase implements ArchiveImportP
       return collectionRow;
       }
 
-   public void setConnection(Connection2 connection) {
+   public void setConnection(MongoConnection connection) {
       setConnection(connection, Integer.MAX_VALUE);
       }
 
    /**
     * maxLength caps only the shown host text. The stored connection stays whole.
     */
-   public void setConnection(Connection2 connection, int maxLength) {
+   public void setConnection(MongoConnection connection, int maxLength) {
       assignConnection(connection);
       setHostDescription(getServerLabelText(), maxLength);
       refreshUserName();
@@ -317,7 +317,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements ArchiveImportP
       }
 
    @Override
-   public void updateConnection(Connection2 connection) {
+   public void updateConnection(MongoConnection connection) {
       setConnection(connection);
       }
 

@@ -6,7 +6,7 @@ import java.util.Set;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * A selection disconnects every given connection except the selected ones.
@@ -15,9 +15,9 @@ class DisconnectOthersListener extends SelectionAdapter {
 
    final OpenConnectionsTreeView owner;
    final List connections;
-   final Set<Connection2> selectedConnections;
+   final Set<MongoConnection> selectedConnections;
 
-   DisconnectOthersListener(OpenConnectionsTreeView owner, List connections, Set<Connection2> selectedConnections) {
+   DisconnectOthersListener(OpenConnectionsTreeView owner, List connections, Set<MongoConnection> selectedConnections) {
       this.owner = owner;
       this.connections = connections;
       this.selectedConnections = selectedConnections;

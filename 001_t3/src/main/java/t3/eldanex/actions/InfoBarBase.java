@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -41,14 +41,14 @@ public abstract class InfoBarBase extends Composite {
    protected Label hostSeparator;
    protected Label collectionSeparator;
 
-   private   Connection2 connection;
+   private   MongoConnection connection;
    private   String database;
    private   String collection;
    private   String index;
    private   Menu userMenu;
    private   ObjectKind collectionType;
 
-   protected InfoBarBase(Composite parent, int style, Connection2 connection, 
+   protected InfoBarBase(Composite parent, int style, MongoConnection connection, 
            String database, String collection, Optional indexName) {
       super(parent, style);
       this.connection = connection;
@@ -159,7 +159,7 @@ public abstract class InfoBarBase extends Composite {
    protected abstract Composite createCollectionRow(ObjectKind type);
 
    protected abstract Composite createIndexRow();
-   public abstract void updateConnection(Connection2 connection);
+   public abstract void updateConnection(MongoConnection connection);
 
    protected String getConnectionName() {
       if (connection == null)  return("");
@@ -242,7 +242,7 @@ public abstract class InfoBarBase extends Composite {
       composite.dispose();
       }
 
-   public Connection2 getConnection() {
+   public MongoConnection getConnection() {
       return(connection);
       }
 
@@ -290,7 +290,7 @@ public abstract class InfoBarBase extends Composite {
       return(collectionType);
       }
 
-   protected void assignConnection(Connection2 connection) {
+   protected void assignConnection(MongoConnection connection) {
       this.connection = connection;
       }
 

@@ -48,7 +48,7 @@ import t3.utils.SupplierDragSource;
 import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.TabType;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.model.MongosServerDescription;
 import t3.utils.connman.model.ReplicaSetMember;
@@ -722,7 +722,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return;
 		}
-		Connection2 conn = gfsNode.getConnection();
+		MongoConnection conn = gfsNode.getConnection();
 
 		appWindow.openCollectionTab(conn, gfsNode.getDatabaseName(), gfsNode.getName());
 	}
@@ -737,7 +737,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			{
 				return;
 			}
-			Connection2 conn = gfsNode.getConnection();
+			MongoConnection conn = gfsNode.getConnection();
 
 			appWindow.openCollectionTab(conn, gfsNode.getDatabaseName(), gfsNode.getName());
 		}
@@ -758,7 +758,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return;
 		}
-		Connection2 conn = schemaNode.getConnection();
+		MongoConnection conn = schemaNode.getConnection();
 
 		appWindow.openCollectionTab(conn, schemaNode.getDatabaseName(), schemaNode.getViewName());
 	}
@@ -775,7 +775,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				return;
 			}
 
-			Connection2 conn = schemaNode.getConnection();
+			MongoConnection conn = schemaNode.getConnection();
 			appWindow.openCollectionTab(conn, schemaNode.getDatabaseName(), schemaNode.getViewName());
 		}
 	}
@@ -807,7 +807,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		Pair dbPair = getSelectedDatabasePair();
 		if (dbPair != null)
 		{
-			return new DataContext((Connection2) dbPair.getFirst(), (String) dbPair.getSecond(), null);
+			return new DataContext((MongoConnection) dbPair.getFirst(), (String) dbPair.getSecond(), null);
 		}
 		Object obj = getSingleSelected();
 		if (obj instanceof SourceItem)
@@ -822,10 +822,10 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 * first connection found, paired with its database and collection names. It returns null when
 	 * no selected node maps to a target.
 	 */
-	public Pair<Connection2, List<Pair<String, String>>> getSelectedConnectionGroups()
+	public Pair<MongoConnection, List<Pair<String, String>>> getSelectedConnectionGroups()
 	{
 		List<DataContext> targets = getSelectedTargets();
-		Map<Connection2, List<DataContext>> map = targets.stream().collect(Collectors.groupingBy(t -> t.connection));
+		Map<MongoConnection, List<DataContext>> map = targets.stream().collect(Collectors.groupingBy(t -> t.connection));
 		return targets.stream().map(t -> t.connection).distinct().findFirst()
 				.map(conn -> {
 					List<Pair<String, String>> list = map.get(conn).stream().map(t -> new Pair<>(t.database, t.collection)).collect(Collectors.toList());
@@ -1059,7 +1059,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			{
 				return;
 			}
-			Connection2 conn = gfsNode.getConnection();
+			MongoConnection conn = gfsNode.getConnection();
 
 			if (gfsNode.isGridFsBucket())
 			{
@@ -1096,7 +1096,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return;
 		}
-		Connection2 conn = itemNode.getConnection();
+		MongoConnection conn = itemNode.getConnection();
 		appWindow.openAggregationEditor(appWindow.tabFolder.getActiveContext(),
 				conn, itemNode.getDatabaseName(), itemNode.getName());
 	}
@@ -1218,7 +1218,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		ReplicaSetMember member = null;
 		String database = null;
 		String collection = "";
-		final Connection2 connection;
+		final MongoConnection connection;
 
 		SourceItem sourceItem = (SourceItem) obj;
 		connection = sourceItem.getConnection();
@@ -1372,7 +1372,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return false;
 		}
-		Connection2 connection = null;
+		MongoConnection connection = null;
 
 		for (Object o : obj)
 		{
@@ -1481,7 +1481,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			return result;
 		}
 
-		Connection2 connection = null;
+		MongoConnection connection = null;
 
 		// This keeps the connection of the last source item. It is only dereferenced when exactly
 		// one database is selected and the selection is on one connection, so in that case it is
@@ -1743,7 +1743,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return result;
 		}
-		Connection2 connection = null;
+		MongoConnection connection = null;
 		for (Object o : objArray)
 		{
 			if (o instanceof SourceItem)
@@ -2415,7 +2415,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			return result;
 		}
 		final List<SystemCollectionNode> systemCollections = new ArrayList<>();
-		Connection2 connection = null;
+		MongoConnection connection = null;
 		for (Object o : objArray)
 		{
 			if (o instanceof SourceItem)
@@ -3475,8 +3475,8 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 		// Replica members are excluded from the connections to disconnect. Disconnecting happens
 		// per connection, never per member.
-		final List<Connection2> connections = getConnectedHandles();
-		final Set<Connection2> selectedConnections = Arrays
+		final List<MongoConnection> connections = getConnectedHandles();
+		final Set<MongoConnection> selectedConnections = Arrays
 				.stream(selection)
 				.filter(SourceItem.class::isInstance)
 				.map(SourceItem.class::cast)
@@ -3546,7 +3546,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 * and disposed after both loops, so the listener sets are not changed while they are being
 	 * iterated.
 	 */
-	public void closeConnectionTabs(Connection2 handle, String oldDbName)
+	public void closeConnectionTabs(MongoConnection handle, String oldDbName)
 	{
 		List list = new ArrayList();
 		for (DropDownsHost listener : activeListeners)
@@ -3599,9 +3599,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	/**
 	 * Disconnects every listed connection not in except, then updates the listeners once.
 	 */
-	void disconnectOthers(List connections, Set<Connection2> except)
+	void disconnectOthers(List connections, Set<MongoConnection> except)
 	{
-		for (Connection2 connection : (List<Connection2>) connections)
+		for (MongoConnection connection : (List<MongoConnection>) connections)
 		{
 			if (!except.contains(connection))
 			{
@@ -3890,7 +3890,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 */
 	List groupByConnection(Collection selected)
 	{
-		Map<Connection2, List> map = new DefaultingMap(connection -> new ArrayList<>());
+		Map<MongoConnection, List> map = new DefaultingMap(connection -> new ArrayList<>());
 		selected.forEach((Consumer<SourceItem>) item -> map.get(item.getConnection()).add(item));
 		return map.entrySet().stream()
 				.map(e -> new Pair(e.getKey(), e.getValue()))
@@ -4292,7 +4292,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		if (obj instanceof CollectionNode)
 		{
 			CollectionNode node = (CollectionNode) obj;
-			Connection2 handle = node.getConnection();
+			MongoConnection handle = node.getConnection();
 			if (handle != null)
 			{
 				handle.getCache().invalidate(node.getName());
@@ -4301,7 +4301,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		else if (obj instanceof GridFsNode)
 		{
 			GridFsNode node = (GridFsNode) obj;
-			Connection2 handle = node.getConnection();
+			MongoConnection handle = node.getConnection();
 			if (handle != null)
 			{
 				handle.getCache().invalidateStats(node.getDatabaseName(), node.getName());
@@ -4322,7 +4322,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		CollectionNode db = null;
 		GridFsNode selectedCollection = null;
-		Connection2 conn;
+		MongoConnection conn;
 		if (obj instanceof ConnectionNode)
 		{
 			conn = ((ConnectionNode) obj).getConnection();
@@ -4461,7 +4461,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				.count() <= 1;
 	}
 
-	public Connection2 findConnectionById(UUID connectionId)
+	public MongoConnection findConnectionById(UUID connectionId)
 	{
 		TreeItem connectionTreeItem = findTreeItemById(connectionId);
 		if (connectionTreeItem != null && connectionTreeItem.getData() instanceof ConnectionNode)
@@ -4511,13 +4511,13 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	/**
 	 * The open connection with the given server id, or null when no root node holds it.
 	 */
-	public Connection2 findConnection(UUID serverId)
+	public MongoConnection findConnection(UUID serverId)
 	{
 		for (TreeItem item : getTree().getItems())
 		{
 			if (item.getData() instanceof ConnectionNode)
 			{
-				Connection2 connection = ((ConnectionNode) item.getData()).getConnection();
+				MongoConnection connection = ((ConnectionNode) item.getData()).getConnection();
 				if (connection != null && serverId.equals(connection.getServerId()))
 				{
 					return connection;

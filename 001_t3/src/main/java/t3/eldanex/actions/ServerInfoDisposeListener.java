@@ -3,7 +3,7 @@ package t3.eldanex.actions;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.model.DBServerDescription;
 
 /**
@@ -13,10 +13,10 @@ import t3.utils.connman.model.DBServerDescription;
 class ServerInfoDisposeListener implements DisposeListener {
 
    final AppWindow owner;
-   final Connection2 connection;
+   final MongoConnection connection;
    final DBServerDescription server;
 
-   ServerInfoDisposeListener(AppWindow owner, Connection2 connection, DBServerDescription server) {
+   ServerInfoDisposeListener(AppWindow owner, MongoConnection connection, DBServerDescription server) {
       this.owner = owner;
       this.connection = connection;
       this.server = server;

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
 
 import t3.utils.TabType;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ViewDefinition;
 import app.utils.docsview.DocsViewState;
 import app.utils.docsview.DocumentScope;
@@ -39,7 +39,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
   ViewDefinition viewInfo;
   private static final String STATE_TYPE = "ViewTab";
 
-  public static ViewTab create(Composite parent, AppWindow appWindow, Connection2 connection,
+  public static ViewTab create(Composite parent, AppWindow appWindow, MongoConnection connection,
       DockItem tabItem, String database, ViewDefinition viewInfo) {
     // Creation finishes only after the constructor, so the finishing work sees a fully built tab.
     ViewTab tab = new ViewTab(parent, appWindow, connection, tabItem, database, viewInfo);
@@ -47,7 +47,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
     return tab;
   }
 
-  private ViewTab(Composite parent, AppWindow appWindow, Connection2 connection, DockItem tabItem,
+  private ViewTab(Composite parent, AppWindow appWindow, MongoConnection connection, DockItem tabItem,
       String database, ViewDefinition viewInfo) {
     super(parent, appWindow, connection, tabItem, database, viewInfo.name);
     this.viewInfo = viewInfo;
@@ -71,7 +71,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
     restorePaging(state);
     restoreColumns(state);
 
-    restoreConnection(state, (Consumer<Connection2>) connection -> {
+    restoreConnection(state, (Consumer<MongoConnection>) connection -> {
       infoBar.setConnection(connection);
 
       // The view definition is read again from the live connection, replacing the saved one; if

@@ -2,7 +2,7 @@ package t3.eldanex.actions2;
 
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.LiveCollectionView;
 import t3.utils.appprops.DisplayMode;
 import t3.utils.bookmarks.QueryHost;
@@ -14,7 +14,7 @@ import t3.utils.export.ExportRequest;
 class EditorDocsView extends LiveCollectionView {
   final SqlTabPanel editor;
 
-  EditorDocsView(SqlTabPanel dataflowQueryEditor, Composite parent, QueryHost metaDataService, Connection2 c, DisplayMode pp) {
+  EditorDocsView(SqlTabPanel dataflowQueryEditor, Composite parent, QueryHost metaDataService, MongoConnection c, DisplayMode pp) {
     super(parent, metaDataService, c, pp);
     editor = dataflowQueryEditor;
   }

@@ -49,7 +49,7 @@ import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.sql.SqlIdentifiers;
 import t3.utils.bson2.sql.SqlStatementList;
 import t3.utils.parser.error.ParseException;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocsViewPanel;
 import app.utils.docsview.Exportable;
 import app.utils.docsview.KeyBindingMap;
@@ -142,7 +142,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 	// Lifecycle
 	// ----------------------------------------------------------------------------------------
 
-	public static SqlTabPanel create(Composite parent, int style, Connection2 connection, String dbName,
+	public static SqlTabPanel create(Composite parent, int style, MongoConnection connection, String dbName,
 			String collName, AppWindow appWindow) {
 		// Construction is split so that finishCreation runs only after the constructor body has
 		// built every widget.
@@ -151,7 +151,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		return panel;
 	}
 
-	private SqlTabPanel(Composite parent, int style, Connection2 connection, String dbName, String collName,
+	private SqlTabPanel(Composite parent, int style, MongoConnection connection, String dbName, String collName,
 			AppWindow appWindow) {
 		super(parent, style, connection);
 		// Only the database and window are required; a blank collection name just leaves the
@@ -1005,7 +1005,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
     	// The connection starts out null and is supplied later through restoreConnection.
     	this((Composite) params.get("parent"),
         		(int) state.get("style"),
-        		(Connection2) null,
+        		(MongoConnection) null,
         		(String) state.get("connectionInfo.database"),
         		(String) state.get("connectionInfo.collection"),
         		(AppWindow) params.get("appWindow"));

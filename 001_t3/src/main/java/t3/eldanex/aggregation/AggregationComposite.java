@@ -73,7 +73,7 @@ import t3.utils.bson2.BsonConverter;
 import t3.utils.json.mongo.ExtendedJsonParser;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.command.CommandResults;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ViewDefinition;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocsViewPanel;
@@ -193,7 +193,7 @@ public final class AggregationComposite extends BaseTab
 
 	private static final String compositeTitle         = "AggregationComposite";
 
-	public static AggregationComposite create(Composite parent, int style, boolean viewEditor, Connection2 connection, String databaseName, String viewName, boolean isNew, AppWindow appWindow)
+	public static AggregationComposite create(Composite parent, int style, boolean viewEditor, MongoConnection connection, String databaseName, String viewName, boolean isNew, AppWindow appWindow)
 	{
 		AggregationComposite composite = new AggregationComposite(parent,
 																style, viewEditor, connection, databaseName, viewName, isNew, appWindow);
@@ -202,14 +202,14 @@ public final class AggregationComposite extends BaseTab
 	}
 
 	/** A new editor for creating a view; the same as create. */
-	public static AggregationComposite createForNewView(Composite parent, int style, boolean viewEditor, Connection2 connection, String databaseName, String viewName, boolean isNew, AppWindow appWindow)
+	public static AggregationComposite createForNewView(Composite parent, int style, boolean viewEditor, MongoConnection connection, String databaseName, String viewName, boolean isNew, AppWindow appWindow)
 	{
 		return create(parent, style, viewEditor, connection, databaseName, viewName, isNew, appWindow);
 	}
 
 	public static AggregationComposite createForView(Composite   parent,
 																				  int         style,
-																				  Connection2 connection,
+																				  MongoConnection connection,
 																				  String      databaseName,
 																				  ViewDefinition  viewDefinition,
 																				  AppWindow   appWindow)
@@ -227,7 +227,7 @@ public final class AggregationComposite extends BaseTab
 	 */
 	private AggregationComposite(Composite   parent,
 								 int         style,
-								 Connection2 connection,
+								 MongoConnection connection,
 								 String      databaseName,
 								 ViewDefinition  viewDefinition,
 								 AppWindow   appWindow)
@@ -256,7 +256,7 @@ public final class AggregationComposite extends BaseTab
 	private AggregationComposite(Composite   parent,
 								 int         style,
 								 boolean     viewEditor,
-								 Connection2 connection,
+								 MongoConnection connection,
 								 String      databaseName,
 								 String      initialCollectionName,
 								 boolean     creatingView,
@@ -410,7 +410,7 @@ public final class AggregationComposite extends BaseTab
 	 * and refreshes the stages.
 	 */
 	@Override
-	public int refreshTab(Connection2 connectionConfig, String query)
+	public int refreshTab(MongoConnection connectionConfig, String query)
 	{
 		if (this.queryEditor == null) {
 			return 0;
@@ -632,7 +632,7 @@ public final class AggregationComposite extends BaseTab
 	}
 
 	private void createCaption(Composite parent,
-						   Connection2 connection,
+						   MongoConnection connection,
 						   String databaseName,
 						   String collectionName)
 	{
@@ -705,7 +705,7 @@ public final class AggregationComposite extends BaseTab
 	 */
 	private void revalidateStages()
 	{
-		Connection2 connection = getConnection();
+		MongoConnection connection = getConnection();
 		final List<AggregationStage> compatibleOperators = AggregationStage
 																		   .getCompatibleOperators(connection.getEffectiveVersion(),
 																								   getDatabaseName(),
@@ -724,7 +724,7 @@ public final class AggregationComposite extends BaseTab
 	 */
 	private void warnUnsupportedStages()
 	{
-		Connection2 connection = getConnection();
+		MongoConnection connection = getConnection();
 		final List<AggregationStage> compatibleOperators = AggregationStage
 																		   .getCompatibleOperators(connection.getEffectiveVersion(),
 																								   getDatabaseName(),

@@ -28,7 +28,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.mongodb.query.executor.QueryExecutor;
 import t3.eldanex.mongodb.query.executor.QueryGate;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocsViewPanel;
 import app.utils.docsview.KeyBindingMap;
 import app.utils.gui.AcceleratorMenuItem;
@@ -218,7 +218,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         // queryExecutor is created in createEditor() during construction. The null check only
         // matters if this is called while construction is still under way.
         if (queryExecutor != null) {
-            Connection2 activeConnection = builder.getConnection();
+            MongoConnection activeConnection = builder.getConnection();
             String databaseName = builder.getDatabaseName();
             // The target is rebuilt on every call, so a connection or database change in the
             // builder is picked up the next time this runs.
@@ -962,7 +962,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
      */
     @Override
     public void showResults(
-            Connection2 connection,
+            MongoConnection connection,
             MongoCursor cursor,
             Duration executionDuration,
             AggregateQuery query,

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.DisplayMode;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocsViewPanel;
 import app.utils.docsview.KeyBindingMap;
 import t3.utils.docsview.liveview.LiveCursorView;
@@ -296,7 +296,7 @@ public class OutputPanel extends Composite {
       }
    }
 
-   public void showResults(Connection2 cx, MongoCursor cursor, Duration duration, AggregateQuery pipeline) {
+   public void showResults(MongoConnection cx, MongoCursor cursor, Duration duration, AggregateQuery pipeline) {
       if (!this.isDisposed()) {
          DisplayMode view = AppProperties.getInstance().getDefaultDocumentsView();
          int pageSize = AppProperties.getInstance().getInitNumDocsInDocsView();

@@ -8,7 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocsViewPanel;
 import t3.utils.codec.query.AggregateQuery;
 import t3.utils.widgets.LayoutBuilder;
@@ -80,7 +80,7 @@ public class PipelineOutputComposite extends Composite implements PipelineOutput
   }
 
   @Override
-  public void showResults(Connection2 connection, MongoCursor cursor, Duration timeTaken, AggregateQuery aggregateQuery,
+  public void showResults(MongoConnection connection, MongoCursor cursor, Duration timeTaken, AggregateQuery aggregateQuery,
       ExecutionMode mode)
   {
     if( isDisposed() )

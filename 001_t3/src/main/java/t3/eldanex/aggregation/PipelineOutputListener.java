@@ -4,7 +4,7 @@ import com.mongodb.client.MongoCursor;
 
 import java.time.Duration;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.codec.query.AggregateQuery;
 
 /**
@@ -19,7 +19,7 @@ public interface PipelineOutputListener
    */
   void showPlaceholder(ExecutionMode mode, Runnable requestOutput);
 
-  void showResults(Connection2 connection, MongoCursor cursor, Duration timeTaken, AggregateQuery aggregateQuery, ExecutionMode mode);
+  void showResults(MongoConnection connection, MongoCursor cursor, Duration timeTaken, AggregateQuery aggregateQuery, ExecutionMode mode);
 
   void setLoading(ExecutionMode mode, boolean loading);
 }

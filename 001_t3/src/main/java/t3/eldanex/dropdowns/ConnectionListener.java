@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
@@ -28,7 +28,7 @@ class ConnectionListener implements SelectionListener {
 	@Override
 	public void widgetSelected(SelectionEvent se) {
 
-		Connection2 previousConnection = owner.getConnection();
+		MongoConnection previousConnection = owner.getConnection();
 		String databaseName = owner.getDatabase();
 		String collectionName = owner.getCollection();
 

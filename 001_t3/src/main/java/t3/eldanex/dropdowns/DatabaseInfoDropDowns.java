@@ -21,7 +21,7 @@ import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.InfoBarBase;
 import t3.eldanex.actions.ObjectKind;
 import t3.utils.TextUtils;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
@@ -50,7 +50,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 	/*
 	 * Returns the existing drop-downs for these parameters, or creates new ones.
 	 */
-	public static DatabaseInfoDropDowns open(Composite outer, Connection2 connection, String database,
+	public static DatabaseInfoDropDowns open(Composite outer, MongoConnection connection, String database,
 			String collection, ObjectKind type) {
 		// The connection is passed as null in the lookup key, so the search matches on parent,
 		// database, collection and type only.
@@ -94,7 +94,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 
 	}
 
-	private DatabaseInfoDropDowns(Composite outer, final int style, final Connection2 connection, final String database,
+	private DatabaseInfoDropDowns(Composite outer, final int style, final MongoConnection connection, final String database,
 			final String collection, ObjectKind type) {
 
 		super(outer, style, connection, database, collection, Optional.empty());
@@ -136,7 +136,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 	 * Returns -1 when the tab should close (no databases, or the current one is gone), 0 when
 	 * nothing applies, and otherwise the populateCollections result.
 	 */
-	public int refreshTab(Connection2 connection, String tabName) {
+	public int refreshTab(MongoConnection connection, String tabName) {
 
 		if (!connection.equals(getConnection())) {
 			return 0;
@@ -165,7 +165,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		int index = connectionCombo().getSelectionIndex();
 		// The combo index maps straight to openConnections, so both must stay in the same order.
 		if (index >= 0 && index < openConnections.size()) {
-			assignConnection((Connection2) openConnections.get(index));
+			assignConnection((MongoConnection) openConnections.get(index));
 			refreshUserName();
 		} else {
 			Logger.warn(
@@ -180,12 +180,12 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		}
 		List connectionNames = new ArrayList<>();
 		this.openConnections.forEach(n -> {
-			connectionNames.add(((Connection2) n).getConnectionInfo().getName());
+			connectionNames.add(((MongoConnection) n).getConnectionInfo().getName());
 		});
 		// getConnection() must be non-null here. An unknown name falls back to entry 0.
 		int index = fillCombo(connectionCombo(), getConnection().getConnectionInfo().getName(), connectionNames);
 		if (index >= 0 && index < openConnections.size()) {
-			switchConnection((Connection2) openConnections.get(index));
+			switchConnection((MongoConnection) openConnections.get(index));
 		}
 	}
 
@@ -260,7 +260,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		return index;
 	}
 
-	private void switchConnection(Connection2 connectionInfo) {
+	private void switchConnection(MongoConnection connectionInfo) {
 
 		super.assignConnection(connectionInfo);
 		populateDatabases();
@@ -343,7 +343,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		this.collectionCombo().addSelectionListener(new CollectionListener(this, change));
 	}
 
-	final void restoreSelection(Connection2 connection, String database, String collection) {
+	final void restoreSelection(MongoConnection connection, String database, String collection) {
 		if (connection != null) {
 			this.assignConnection(connection);
 			this.populateConnections();
@@ -521,7 +521,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 	}
 
 	@Override
-	public void updateConnection(Connection2 connectionInfo) {
+	public void updateConnection(MongoConnection connectionInfo) {
 
 		assignConnection(connectionInfo);
 		populateConnections();

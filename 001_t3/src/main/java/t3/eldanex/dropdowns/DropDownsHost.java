@@ -2,7 +2,7 @@ package t3.eldanex.dropdowns;
 
 import java.util.List;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Called when the open connections change or a tab needs a refresh; refreshTab returns -1 to close
@@ -12,7 +12,7 @@ public interface DropDownsHost {
 
 	void setOpenConnections(List openConnections);
 
-	int refreshTab(Connection2 connection, String tabName);
+	int refreshTab(MongoConnection connection, String tabName);
 }
 
 // end of file

@@ -8,7 +8,7 @@ import org.bson.Document;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.ArrayValue;
 import app.utils.document.CompositeField;
 import app.utils.document.RootDocument;
@@ -33,7 +33,7 @@ public class DocumentSampler {
      * Starts sampling and returns at once; the consumer is called on the sampling thread. When
      * reading fails, the error is logged and the consumer gets a root field without sub-fields.
      */
-    public void sample(Connection2 connection, String databaseName, String collectionName, int limit,
+    public void sample(MongoConnection connection, String databaseName, String collectionName, int limit,
                        BiConsumer<ExportField, List> consumer) {
         new NamedThread(() -> {
             List<RootDocument> documents = new ArrayList<>();

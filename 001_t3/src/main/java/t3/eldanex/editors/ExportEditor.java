@@ -30,7 +30,7 @@ import app.veltavio.DatabaseException;
 import app.veltavio.SqlStatement;
 import t3.veltavio.jdbc.SqlConnection;
 import t3.utils.NamedThread;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.gui.Closable;
 import app.utils.gui.FileChooser;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -457,7 +457,7 @@ public class ExportEditor extends Composite implements Closable {
 		includeToggleItem.setEnabled(enabled);
 	}
 
-	private Connection2 getConnectionManager() {
+	private MongoConnection getConnectionManager() {
 		return controller.getConnection();
 	}
 
@@ -498,7 +498,7 @@ public class ExportEditor extends Composite implements Closable {
 		// Sampling is asynchronous, and the mapping is set on the UI thread only if the editor is
 		// still alive. Without a connected server, or when the model is not new, the stored
 		// mapping is shown as is.
-		Connection2 connection = getConnectionManager();
+		MongoConnection connection = getConnectionManager();
 		if (isNewModel && connection != null && connection.isConnected()) {
 			String dbName = exporter.getSourceDatabase();
 			String collName = exporter.getSourceCollection();
@@ -536,7 +536,7 @@ public class ExportEditor extends Composite implements Closable {
 			if (!exportLive) {
 				createMapping(exportField, createRelations, linkType);
 			} else {
-				Connection2 connection = getConnectionManager();
+				MongoConnection connection = getConnectionManager();
 				if (connection == null) {
 					return;
 				}

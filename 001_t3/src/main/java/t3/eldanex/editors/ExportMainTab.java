@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.veltavio.SqlFormat;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.export.target.TargetConnectionPanel;
 import t3.utils.export.collectionimport.ConnectionTreeWidget;
 import app.utils.gui.FileChooser;
@@ -101,7 +101,7 @@ public final class ExportMainTab extends ComposablePanel {
         // Source connection changes update the job, then the page state, then the page view, in
         // that order.
         exportPage.connectionSelector = ConnectionTreeWidget.create(connectionArea, "MongoDB source connection: ", true);
-        exportPage.connectionSelector.addConnectionListener((Consumer<Connection2>) connection -> {
+        exportPage.connectionSelector.addConnectionListener((Consumer<MongoConnection>) connection -> {
             if(connection == null) 
                 exportPage.job.setSourceConnectionId((UUID) null);
             else 
@@ -187,10 +187,10 @@ public final class ExportMainTab extends ComposablePanel {
         addSourceItem.setText("Add export units");
         addSourceItem.setToolTipText("Add export units");
         addSourceItem.addSelectionListener(new AddUnitSelectionListener(this, exportPage));
-        Connection2 current = exportPage.getConnection();
+        MongoConnection current = exportPage.getConnection();
         // Adding units requires a connected source; the listener below keeps this in sync.
         addSourceItem.setEnabled(current != null && current.isConnected());
-        exportPage.connectionSelector.addConnectionListener((Consumer<Connection2>) conn -> {
+        exportPage.connectionSelector.addConnectionListener((Consumer<MongoConnection>) conn -> {
             // The listener outlives the toolbar, so disposal is checked first.
             if(addSourceItem.isDisposed()) 
                 return;

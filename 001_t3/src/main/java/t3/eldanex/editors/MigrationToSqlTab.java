@@ -53,7 +53,7 @@ import t3.utils.FocusableControl;
 import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.PropertiesSavedListener;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.TransferMode;
 import t3.utils.export.collectionimport.ConnectionTreeWidget;
 import t3.utils.export.target.ConnectionPanel;
@@ -122,7 +122,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
 
     
     public static MigrationToSqlTab createFromConnections(Composite parent, DockItem tabItem,
-            Connection2 connection, List<Pair<String, String>> uris) {
+            MongoConnection connection, List<Pair<String, String>> uris) {
         MigrationToSqlJob migrationJob = new MigrationToSqlJob();
         // New migrations write files into the user's home directory unless the user picks another
         // folder.
@@ -263,7 +263,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
         }
     }
 
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return this.connectionSelector.getConnection();
     }
 
@@ -555,7 +555,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
 
     // Actions
     final void addSelectedUnits() {
-        Connection2 connection = connectionSelector.getConnection();
+        MongoConnection connection = connectionSelector.getConnection();
         if (connection == null) {
             return;
         }
@@ -592,7 +592,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
     }
 
     private void loadUnitMappings(ExportUnit unit) {
-        Connection2 connection = this.getConnection();
+        MongoConnection connection = this.getConnection();
         // A unit added without a live source connection keeps no sampled mapping until it is
         // loaded again.
         if (connection == null || !connection.isConnected()) {

@@ -10,7 +10,7 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.TransferData;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.DragDataStore;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.tree.CollectionItemNode;
@@ -71,7 +71,7 @@ class UnitDropListener extends ViewerDropAdapter {
 	    } else if(dropPayload instanceof List) {
 		    List<?> dropData = (List<?>) dropPayload;
 
-			Connection2 dropConnection = view.exportPage.getConnection();
+			MongoConnection dropConnection = view.exportPage.getConnection();
 		    // Without a page connection, the first suitable node's connection is used and selected
 		    // in the connection selector.
 		    if(dropConnection == null) {
@@ -86,7 +86,7 @@ class UnitDropListener extends ViewerDropAdapter {
 					view.exportPage.connectionSelector.selectConnection(dropConnection.getServerId());
 			    }
 		    }
-			final Connection2 effectiveDropCOnnection = dropConnection;
+			final MongoConnection effectiveDropCOnnection = dropConnection;
 		    // Nodes from other connections are dropped. If no connection was found, equals(null)
 		    // rejects every node, so nothing is added.
 		    List<ExportUnit> movedUnits = dropData.stream()

@@ -42,7 +42,7 @@ import t3.utils.Feature;
 import t3.utils.FocusableControl;
 import t3.utils.Platform;
 import t3.utils.appprops.AppProperties;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.gui.Closable;
 import t3.utils.gui.picker.SelectSourceAction;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -123,7 +123,7 @@ public class DataMaskingTab extends ManagedPanel
      * @return the newly-created instance
      */
     public static DataMaskingTab createForConnection(
-            Composite parent, DockItem dockItem, Connection2 sourceConnection, List<Pair<String, String>> selectedCollections
+            Composite parent, DockItem dockItem, MongoConnection sourceConnection, List<Pair<String, String>> selectedCollections
     ) {
         // Collections with a blank database or collection name are skipped, so the job may start
         // with fewer units than were selected.
@@ -142,7 +142,7 @@ public class DataMaskingTab extends ManagedPanel
             });
         } else {
             // If there isn't a source connection, see if the source connection should be set
-            List<Connection2> selectedConnections = Optional.ofNullable(AppWindow.current().getTreeView().getSelectedConnectionTarget()).map(t -> List.of(t.getConnection())).orElse(List.of());
+            List<MongoConnection> selectedConnections = Optional.ofNullable(AppWindow.current().getTreeView().getSelectedConnectionTarget()).map(t -> List.of(t.getConnection())).orElse(List.of());
             // The connection is preselected only when exactly one connection is selected; zero or
             // several selections leave the job without a source.
             if (selectedConnections.size() == 1) {
@@ -241,8 +241,8 @@ public class DataMaskingTab extends ManagedPanel
         // See what this tab's connection is and extract its overview/unit tab information
         withConnection(
                 state,
-                (Consumer<Connection2>) c -> sourceAction.fetchConnection(
-                        c.getServerId(), (Consumer<Connection2>) c2 -> restoreTabState(state)
+                (Consumer<MongoConnection>) c -> sourceAction.fetchConnection(
+                        c.getServerId(), (Consumer<MongoConnection>) c2 -> restoreTabState(state)
                 )
         );
     }
@@ -739,12 +739,12 @@ public class DataMaskingTab extends ManagedPanel
     }
 
     /** The selected source connection, or null. */
-    final Connection2 getActiveConnection() {
+    final MongoConnection getActiveConnection() {
         return sourceAction.getSelectedConnection();
     }
 
     final void addUnitsFromDialog() {
-        Connection2 connection = sourceAction.getSelectedConnection();
+        MongoConnection connection = sourceAction.getSelectedConnection();
         if (connection == null) {
             return;
         }
@@ -786,7 +786,7 @@ public class DataMaskingTab extends ManagedPanel
      * Nothing is sampled, and the callback never runs, unless a connected source is selected.
      */
     private void sampleUnit(MaskingUnit unit, boolean hookUp, Consumer<MaskingUnit> callback) {
-        Connection2 connection = sourceAction.getSelectedConnection();
+        MongoConnection connection = sourceAction.getSelectedConnection();
         if (connection == null || !connection.isConnected()) {
             return;
         }
@@ -818,7 +818,7 @@ public class DataMaskingTab extends ManagedPanel
             return;
         }
 
-        Connection2 connection = sourceAction.getSelectedConnection();
+        MongoConnection connection = sourceAction.getSelectedConnection();
         if (connection == null) {
             MessageDialogs.showError(
                     getShell(),

@@ -28,7 +28,7 @@ import t3.utils.transfer.job.TransferRunner;
 import t3.utils.export.sink.CollectionDocumentExporter;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandle;
@@ -169,7 +169,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 				}
 				
 				try {
-					Connection2 connection2 = connection.connect();
+					MongoConnection connection2 = connection.connect();
 					SwtHelper.runSyncOnDefaultDisplay(() -> {
 						CollectionView collectionView = CollectionView.of(unit0.getSourceDatabase(),
 								unit0.getSourceCollection());

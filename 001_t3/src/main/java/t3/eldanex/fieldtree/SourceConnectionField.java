@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 
 import t3.eldanex.actions.AppWindow;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.picker.SelectSourceAction;
 import t3.utils.tree.ConnectionNode;
@@ -34,7 +34,7 @@ class SourceConnectionField extends SelectSourceAction {
      * Takes the window's active connection as the source; does nothing when there is none.
      */
     public void useDefaultConnection() {
-        Connection2 connection = AppWindow.current().getMainPanel().getActiveConnection(false);
+        MongoConnection connection = AppWindow.current().getMainPanel().getActiveConnection(false);
 
         if (connection != null) {
             UUID serverId = connection.getServerId();

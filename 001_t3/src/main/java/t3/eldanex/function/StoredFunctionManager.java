@@ -39,7 +39,7 @@ import t3.utils.Action;
 import t3.utils.FocusableControl;
 import t3.utils.NestedMap;
 import t3.utils.TextUtils;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.gui.ClosableTabs;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
@@ -85,14 +85,14 @@ implements FocusableControl, Action, ClosableTabs {
    * Preferred entry point: construction builds the widgets, and initialize() is called only after
    * the constructor has returned.
    */
-  public static StoredFunctionManager create( Composite comp, AppWindow appwin, Connection2 conn, String dbName )
+  public static StoredFunctionManager create( Composite comp, AppWindow appwin, MongoConnection conn, String dbName )
   {
     StoredFunctionManager panel = new StoredFunctionManager( comp, appwin, conn, dbName );
     panel.initialize();
     return panel;
   }
 
-  public StoredFunctionManager( Composite parent, final AppWindow appWin, Connection2 conn, String db )
+  public StoredFunctionManager( Composite parent, final AppWindow appWin, MongoConnection conn, String db )
   {
     super( parent, SWT.NONE, conn );
     this.appWindow = appWin;
@@ -126,7 +126,7 @@ implements FocusableControl, Action, ClosableTabs {
     this(
       (Composite) params.get( "parent" ),
       (AppWindow) params.get("appWindow"),
-      (Connection2) null, (String) state.get( "database" )
+      (MongoConnection) null, (String) state.get( "database" )
     );
 
     // Expects state to hold a "tabs" list; restoreTabs iterates it without a null check.

@@ -61,7 +61,7 @@ import t3.utils.TabType;
 import t3.utils.TextUtils;
 import t3.utils.ValueFormat;
 import t3.utils.appprops.AppProperties;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocsFocusStrategy;
 import app.utils.docsview.DocsTableViewer;
 import t3.utils.docsview.editors.EditorFactory;
@@ -147,13 +147,13 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    private final BiMap columnTitles;
    private static final String TAB_NAME = "GridFsViewTab";
    
-   public static GridFsViewTab create(Composite parent, AppWindow appWindow, Connection2 connection, String database, String bucket, DockItem tabItem) {
+   public static GridFsViewTab create(Composite parent, AppWindow appWindow, MongoConnection connection, String database, String bucket, DockItem tabItem) {
       GridFsViewTab tab = new GridFsViewTab(parent, appWindow, connection, database, bucket, tabItem);
       tab.initialize();
       return tab;
    }
    
-   private GridFsViewTab(Composite body, AppWindow appWindow, Connection2 connection, String database, String bucket, DockItem tabItem) {
+   private GridFsViewTab(Composite body, AppWindow appWindow, MongoConnection connection, String database, String bucket, DockItem tabItem) {
       super(body, 0, connection);
       this.searchInput = null;
       this.lastNameSearch = "";

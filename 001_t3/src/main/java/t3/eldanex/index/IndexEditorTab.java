@@ -49,7 +49,7 @@ import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.schema.SchemaScannerImpl;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocsFocusStrategy;
 import app.utils.docsview.DocsTableViewer;
@@ -105,7 +105,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
    * @param indexName Index name, may be null
    * @param tabItem the dock tab item
    */
-  public static IndexEditorTab create(final Composite parent, final AppWindow appWindow, final boolean isAddNew, final Connection2 connection,
+  public static IndexEditorTab create(final Composite parent, final AppWindow appWindow, final boolean isAddNew, final MongoConnection connection,
                                       final String database, final String collection, final String indexName, final DockItem tabItem) {
     IndexEditorTab tab = new IndexEditorTab(parent, appWindow, isAddNew, connection, database, collection, indexName, tabItem);
     // postCreate runs after the constructor returns, so it sees a fully built tab.
@@ -114,7 +114,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   @SuppressWarnings("ConstantConditions")
-  private IndexEditorTab(final Composite parent, final AppWindow appWindow, final boolean isAddNew, final Connection2 connection,
+  private IndexEditorTab(final Composite parent, final AppWindow appWindow, final boolean isAddNew, final MongoConnection connection,
                          final String database, final String collection, final String indexName, final DockItem tabItem) {
     super(parent, 0, connection);
 
@@ -183,7 +183,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
   ////////////////////////////////////////////////////////////
 
-  private void buildLayout(final Composite parent, final Connection2 connection, final String database, final String collection, final String indexName) {
+  private void buildLayout(final Composite parent, final MongoConnection connection, final String database, final String collection, final String indexName) {
     parent.setLayout(PopupUtils.createGridLayout(1));
     buildInfoBar(parent, connection, database, collection, indexName);
     nameRow = new Composite(parent, SWT.NONE);
@@ -596,7 +596,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     return scrolledComposite;
   }
 
-  private void buildInfoBar(final Composite parent, final Connection2 connection, final String database,
+  private void buildInfoBar(final Composite parent, final MongoConnection connection, final String database,
                             final String collection, final String indexName) {
     // An empty or null index name becomes an absent Optional, so the bar shows no index for a new
     // one.
@@ -1246,7 +1246,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     if(getConnection() == null) return null;
     String index = TextUtils.orEmpty(collectionBar.getIndex()).trim();
     // System collections and ordinary collections are looked up under different colour targets.
-    String target = Connection2.isSystemCollection(getDatabase(), getCollection()) ? "$System" : "$Collections";
+    String target = MongoConnection.isSystemCollection(getDatabase(), getCollection()) ? "$System" : "$Collections";
     // With no index name, the colour is resolved at collection level only.
     if(index.isEmpty()) {
       return getConnection().getDeploymentInfo().getColor(getDatabase(), target, getCollection());

@@ -41,7 +41,7 @@ import t3.utils.ReportModel;
 import t3.utils.DocumentType;
 import t3.utils.TextUtils;
 import t3.utils.telemetry.ConnectionLogger;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocsViewPanel;
 import app.utils.docsview.Exportable;
 import app.utils.docsview.LiveCollectionView;
@@ -100,14 +100,14 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
 
     private final static String TAB_ID = "MapReduceTab";
 
-    public static MapReduceTab create(Composite parent, AppWindow appWindow, Connection2 connection, String dbName, String colName, 
+    public static MapReduceTab create(Composite parent, AppWindow appWindow, MongoConnection connection, String dbName, String colName, 
     		String query, String sort, String limit) {
         MapReduceTab tab = new MapReduceTab(parent, appWindow, connection, dbName, colName, query, sort, limit);
         tab.initialize();
         return tab;
     }
 
-    public MapReduceTab(Composite parent, AppWindow appWindow, Connection2 connection, String dbName, String colName, 
+    public MapReduceTab(Composite parent, AppWindow appWindow, MongoConnection connection, String dbName, String colName, 
                                                 String query, String sort, String limit) {
         super(parent, SWT.NONE, connection);
 

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Menu;
 
 import t3.utils.appprops.DisplayMode;
 import t3.utils.bookmarks.QueryHost;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocsViewState;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.gui.GuiConstants;
@@ -19,7 +19,7 @@ class ResultDocumentsView extends LiveCollectionView {
 
     final MapReduceTab owner;
 
-    ResultDocumentsView(MapReduceTab owner, Composite parent, QueryHost queryInfo, Connection2 connection2, DisplayMode displayMode) {
+    ResultDocumentsView(MapReduceTab owner, Composite parent, QueryHost queryInfo, MongoConnection connection2, DisplayMode displayMode) {
         super(parent, queryInfo, connection2, displayMode);
         this.owner = owner;
     }

@@ -11,7 +11,7 @@ import java.util.UUID;
 import org.bson.Document;
 
 import app.task.SchemaObject;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.codec.query.AggregateQuery;
 import t3.utils.source.DatasetTask;
@@ -57,7 +57,7 @@ public class CollectionMerger extends SourceData {
     }
 
     @Override
-    public DatasetTask queryLimited(Connection2 connection, ScanMode scanMode, int limit) {
+    public DatasetTask queryLimited(MongoConnection connection, ScanMode scanMode, int limit) {
         AggregateQuery query = buildPipeline();
         // RANDOM samples limit documents. LAST sorts by _id descending and then limits. QUICK and
         // FIRST limit in natural order. Any other mode adds no stage.
@@ -82,7 +82,7 @@ public class CollectionMerger extends SourceData {
     }
 
     @Override
-    public DatasetTask queryAll(Connection2 connection) {
+    public DatasetTask queryAll(MongoConnection connection) {
         return new MigrationTask(connection, buildPipeline(), true);
     }
 

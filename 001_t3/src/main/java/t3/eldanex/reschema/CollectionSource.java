@@ -6,7 +6,7 @@ import java.util.UUID;
 import org.bson.Document;
 
 import app.task.SchemaObject;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.json.DocumentParseException;
 import t3.utils.codec.query.AggregateQuery;
@@ -32,7 +32,7 @@ public class CollectionSource extends SourceData {
 	}
 
 	@Override
-	public DatasetTask queryLimited(Connection2 con, ScanMode mode, int limit) {
+	public DatasetTask queryLimited(MongoConnection con, ScanMode mode, int limit) {
 		CollectionCursor cursor = null;
 		switch (mode) {
 		case FIRST:
@@ -65,7 +65,7 @@ public class CollectionSource extends SourceData {
 	}
 
 	@Override
-	public DatasetTask queryAll(Connection2 con) {
+	public DatasetTask queryAll(MongoConnection con) {
 		CollectionView view = CollectionView.openCollection(database, collectionName);
 		
 		// When the limit applies, only the first 1000 documents are read.

@@ -13,7 +13,7 @@ import java.util.function.Function;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.connman.handle.ConnectionHandles;
@@ -66,7 +66,7 @@ public class ReschemaRunner {
                 }
 
                 try {
-                    Connection2 connection = sessionConnection.getConnection();
+                    MongoConnection connection = sessionConnection.getConnection();
                     // Building the query and submitting the job run on the UI thread; only opening
                     // the session happens on the worker thread.
                     SwtHelper.runAsyncOnDefaultDisplay(() -> {

@@ -75,7 +75,7 @@ import t3.eldanex.app.reschema.transform.Transformation;
 import t3.utils.AppLicense;
 import t3.utils.Platform;
 import t3.utils.TextUtils;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.KeyBindingMap;
 import app.utils.document.CollectionItem;
 import app.utils.document.RootDocument;
@@ -122,7 +122,7 @@ public class ReschemaView extends Composite {
     Project model;
 
 
-    private Connection2 connection;
+    private MongoConnection connection;
     Runnable onChanged;
     private Consumer<ReschemaView> onScanFinished;
     Map<String, String> sourceChanges = new HashMap<>();
@@ -460,7 +460,7 @@ public class ReschemaView extends Composite {
                     }
 
                     if(sourceItem instanceof GridFsNode) {
-                    Connection2 itemConnection = sourceItem.getConnection();
+                    MongoConnection itemConnection = sourceItem.getConnection();
 
                     String database = ((GridFsNode) sourceItem).getDatabaseName();
 

@@ -18,7 +18,7 @@ import t3.eldanex.ui.reschema.transform.CollectionTransformation;
 import t3.eldanex.ui.reschema.transform.TransformResult;
 import t3.eldanex.app.reschema.transform.Transformation;
 import t3.utils.NamedThread;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.source.DatasetTask;
 import t3.utils.source.TaskHandle;
@@ -36,12 +36,12 @@ public class SampleManager {
 	private BlockingQueue pendingTasks = new LinkedBlockingQueue();
 	private List sampleDocs = new ArrayList();
 	private volatile Map samplesByTarget = new HashMap();
-	private Connection2 connectionManager;
+	private MongoConnection connectionManager;
 	private Consumer<String> settings;
 	private SourceData sampleSource;
 
 
-	public SampleManager( Connection2 connectionManager, SourceData sampleSource, Consumer<String> settings ) {
+	public SampleManager( MongoConnection connectionManager, SourceData sampleSource, Consumer<String> settings ) {
 		this.connectionManager = connectionManager;
 		this.sampleSource = sampleSource;
 		this.settings = settings;

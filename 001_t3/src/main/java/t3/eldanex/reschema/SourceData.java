@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.source.DatasetTask;
@@ -25,9 +25,9 @@ public abstract class SourceData {
         this.database = database;
     }
 
-    public abstract DatasetTask queryAll(Connection2 connection);
+    public abstract DatasetTask queryAll(MongoConnection connection);
 
-    public abstract DatasetTask queryLimited(Connection2 connection, ScanMode scanMode, int limit);
+    public abstract DatasetTask queryLimited(MongoConnection connection, ScanMode scanMode, int limit);
 
     public UUID getConnectionId() {
         return this.connectionId;

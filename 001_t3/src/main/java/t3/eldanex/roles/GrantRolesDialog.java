@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import com.google.common.base.Function;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.access.MongoRoleManager;
 import t3.utils.access.model.Role;
 import t3.utils.gui.dialogs.BaseDialog;
@@ -29,13 +29,13 @@ import t3.utils.gui.dialogs.MessageDialogs;
 class GrantRolesDialog extends BaseDialog {
 
 	private final MongoRoleManager roleService;
-	private final Connection2 connection;
+	private final MongoConnection connection;
 	private final String databaseName;
 	private String actionLabel = IDialogConstants.OK_LABEL;
 	private CheckboxTableViewer rolesViewer;
 	private final List<Role> selectedRoles = new ArrayList<>();
 
-	GrantRolesDialog(Shell parent, MongoRoleManager roleService, Connection2 connection, String databaseName) {
+	GrantRolesDialog(Shell parent, MongoRoleManager roleService, MongoConnection connection, String databaseName) {
 		super(parent);
 		this.roleService = roleService;
 		this.connection = connection;

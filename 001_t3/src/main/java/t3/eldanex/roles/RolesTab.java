@@ -36,7 +36,7 @@ import t3.utils.Action;
 import t3.utils.access.MongoRoleManager;
 import t3.utils.access.model.Role;
 import t3.utils.access.model.RoleType;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.state.State;
@@ -78,14 +78,14 @@ public final class RolesTab extends BaseTab implements Action {
      * Builds the tab and then calls initialize(), so callers get a tab that is already
      * initialized.
      */
-    public static RolesTab create(final Composite parent, final AppWindow appWindow, final Connection2 connection, final MongoRoleManager roleService, final String databaseName) {
+    public static RolesTab create(final Composite parent, final AppWindow appWindow, final MongoConnection connection, final MongoRoleManager roleService, final String databaseName) {
         final RolesTab result = new RolesTab(parent, appWindow, connection, roleService, databaseName);
         result.initialize();
         return result;
     }
 
 
-    public RolesTab(final Composite parent, final AppWindow appWindow, final Connection2 connection,
+    public RolesTab(final Composite parent, final AppWindow appWindow, final MongoConnection connection,
                     final MongoRoleManager roleService, final String databaseName)
     {
         super(parent, SWT.NONE, connection);

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import com.google.common.base.Function;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.access.MongoRoleManager;
 import t3.utils.access.model.ConnectionUser;
@@ -42,7 +42,7 @@ class UserDialog extends BaseDialog {
 
 	private final boolean isNew;
 	private final MongoRoleManager userService;
-	private Connection2 connection;
+	private MongoConnection connection;
 	private String databaseName;
 	private ConnectionUser user;
 	private String oldName;
@@ -61,7 +61,7 @@ class UserDialog extends BaseDialog {
 		setTitle(isNew ? "Add User" : "Edit User");
 	}
 
-	void setConnection(Connection2 connection, String databaseName) {
+	void setConnection(MongoConnection connection, String databaseName) {
 		this.connection = connection;
 		this.databaseName = databaseName;
 	}

@@ -35,7 +35,7 @@ import t3.utils.access.MongoRoleManager;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.access.model.Role;
 import t3.utils.access.model.UserDirectory;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.gui.GridLayouts;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.state.State;
@@ -108,13 +108,13 @@ public final class UserManagementTab extends BaseTab implements Action {
 	 * Use this instead of the constructor so initialize runs after all widgets exist.
 	 */
 	public static UserManagementTab create(Composite parent, AppWindow appWindow, 
-			Connection2 cxt, String databaseName) {
+			MongoConnection cxt, String databaseName) {
 		UserManagementTab tab = new UserManagementTab(parent, appWindow, cxt, databaseName);
 		tab.initialize();
 		return tab;
 	}
 
-	private UserManagementTab(Composite parent, AppWindow appWindow, Connection2 cxt, String databaseName) {
+	private UserManagementTab(Composite parent, AppWindow appWindow, MongoConnection cxt, String databaseName) {
 		super(parent, SWT.NONE, null);
 		this.appWindow = appWindow;
 		this.userService = this.appWindow.getMainPanel().getExecutor();

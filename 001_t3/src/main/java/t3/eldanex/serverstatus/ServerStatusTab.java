@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Display;
 
 import t3.eldanex.actions.AppWindow;
 import t3.utils.QueryTask;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.state.State;
 import t3.utils.state.StateParams;
@@ -20,7 +20,7 @@ public final class ServerStatusTab extends ServerStatusTabBase
   private static final String TAB_TYPE = "ServerStatusTab";
 
   public static ServerStatusTab create(Composite parent, AppWindow appWindow,
-      Connection2 connection)
+      MongoConnection connection)
   {
     ServerStatusTab controller = new ServerStatusTab(parent, appWindow,
         connection);
@@ -29,7 +29,7 @@ public final class ServerStatusTab extends ServerStatusTabBase
   }
 
   public ServerStatusTab(Composite parent, AppWindow appWindow,
-      Connection2 connection)
+      MongoConnection connection)
   {
     super(parent, appWindow, connection);
     titleLabel.setText("Server Status");
@@ -44,7 +44,7 @@ public final class ServerStatusTab extends ServerStatusTabBase
     // -- restore state, then refresh:
     // --------------------------------------------------------------
     restoreState(descriptor,
-        (Consumer<Connection2>) connection -> {
+        (Consumer<MongoConnection>) connection -> {
           // The refresh is queued to run after state restoration completes, not inside the restore
           // callback.
           runLater(this::refresh);

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.QueryTask;
 import t3.utils.bookmarks.ResultsTab;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.CollectionResultsView;
 import app.utils.docsview.DocsViewState;
 import app.utils.docsview.DocumentChange;
@@ -37,7 +37,7 @@ public abstract class ServerStatusTabBase extends ResultsTab
    * resultKey and ownerName are set before buildLayout, so layout code can read them.
    */
   ServerStatusTabBase(Composite parent,
-          AppWindow appWindow, Connection2 connection,
+          AppWindow appWindow, MongoConnection connection,
           String qResDepKey, String who, Optional scrollPortHint)
   {
     super(parent, SWT.NONE, appWindow.getMainPanel().getQueryHost(), connection);
@@ -49,7 +49,7 @@ public abstract class ServerStatusTabBase extends ResultsTab
   
   protected ServerStatusTabBase(Composite parent, 
                            AppWindow appWindow,
-                           Connection2 connection)
+                           MongoConnection connection)
   {
     this(parent, appWindow, connection, null, null, Optional.empty());
   }

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.TextUtils;
 import t3.utils.al.tabs.ComposablePanel;
@@ -51,7 +51,7 @@ public class StatusChartsView extends ComposablePanel
   final List charts = new ArrayList();
   final List<Integer> visibleCharts = new ArrayList<>();
 
-  private Connection2 connection;
+  private MongoConnection connection;
   private final Label note;
   private final Composite chartsPanel;
   private final List<StackedAreaChartView> chartViews = new ArrayList<>();
@@ -59,7 +59,7 @@ public class StatusChartsView extends ComposablePanel
   private final List<FxCanvas> canvases = new ArrayList<>();
   private boolean sampling;
 
-  public static StatusChartsView create(EditorContext parent, Connection2 connection)
+  public static StatusChartsView create(EditorContext parent, MongoConnection connection)
   {
     StatusChartsView view = new StatusChartsView(parent, connection);
     view.rebuildCharts();
@@ -81,7 +81,7 @@ public class StatusChartsView extends ComposablePanel
     });
   }
 
-  StatusChartsView(Composite parent, Connection2 connection)
+  StatusChartsView(Composite parent, MongoConnection connection)
   {
     super(parent, SWT.NONE);
 
@@ -124,7 +124,7 @@ public class StatusChartsView extends ComposablePanel
     chartsPanel.setLayoutData(LayoutDataBuilder.createFilled().grab(true, true).build());
   }
 
-  private void setConnection(Connection2 connection)
+  private void setConnection(MongoConnection connection)
   {
     this.connection = connection;
     note.setText(connection == null ? "No connection." : "Sampled every " + INTERVAL_SECONDS + " s.");

@@ -3,7 +3,7 @@ package t3.eldanex.shell;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.actions.AppWindow;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.bookmarks.QueryHost;
 import app.utils.docsview.LiveCollectionView;
 import t3.utils.export.ExportRequest;
@@ -16,7 +16,7 @@ class DocsResultView extends LiveCollectionView {
     final AppWindow appWindow;
     final QueryResultPage owner;
 
-    DocsResultView(QueryResultPage owner, Composite parent, QueryHost source, Connection2 connection, DisplayMode displayMode, AppWindow appWindow) {
+    DocsResultView(QueryResultPage owner, Composite parent, QueryHost source, MongoConnection connection, DisplayMode displayMode, AppWindow appWindow) {
         super(parent, source, connection, displayMode);
         this.owner = owner;
         this.appWindow = appWindow;

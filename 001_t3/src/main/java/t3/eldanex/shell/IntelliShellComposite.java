@@ -50,7 +50,7 @@ import t3.utils.ReportModel;
 import t3.utils.TextUtils;
 import t3.utils.DocumentType;
 import t3.utils.appprops.AppProperties;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.model.MongosServerDescription;
 import t3.utils.connman.model.ReplicaSetMember;
@@ -130,7 +130,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
      * half-built object during initialization.
      */
     public static IntelliShellComposite create(
-            Composite parent, Connection2 connection, String databaseName,
+            Composite parent, MongoConnection connection, String databaseName,
             String intelliScript, Supplier supplier, TabHost colorSource) throws ExecutableException {
         IntelliShellComposite result = new IntelliShellComposite(parent, connection, databaseName, intelliScript, supplier, colorSource);
         result.initialize();
@@ -141,7 +141,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
      * Without a connection the controller is not initialized here; the state constructor takes
      * that path and initializes after restoreConnection instead.
      */
-    private IntelliShellComposite(Composite parent, Connection2 connection, String databaseName, String intelliScript, Supplier supplier, TabHost colorSource) throws ExecutableException {
+    private IntelliShellComposite(Composite parent, MongoConnection connection, String databaseName, String intelliScript, Supplier supplier, TabHost colorSource) throws ExecutableException {
         this(parent, databaseName, intelliScript, supplier, colorSource);
         if (connection != null) {
             this.setConnection(connection);
@@ -930,7 +930,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         // Falls back to the connection's own description only when the shell reports no connection
         // name.
         if (result.length() == 0) {
-            Connection2 connection = this.controller.getConnection();
+            MongoConnection connection = this.controller.getConnection();
             if (connection != null) {
                 result.append(connection.describe());
             }

@@ -32,7 +32,7 @@ import t3.utils.shell.result.FindQueryOutput;
 import t3.utils.shell.result.ExecutionResultFactory;
 import t3.utils.shell.result.RawOutput;
 import t3.utils.bson2.script.parser.ModuleNode;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.CancelCallback;
 import app.utils.connman.ConnectionContext;
 import t3.utils.executable.ExecutableException;
@@ -204,7 +204,7 @@ public class IntelliShellController {
    *
    * @return a reference to the connection that will be used to create the IntelliShell.
    */
-  Connection2 getConnection() {
+  MongoConnection getConnection() {
     return view.getConnection();
   }
 
@@ -764,7 +764,7 @@ public class IntelliShellController {
       SwtHelper.asyncExecIfAlive(view, (Runnable) view::beforeClose);
     };
 
-    Connection2 connection = getConnection();
+    MongoConnection connection = getConnection();
     MongoTools mongoTools = view.connectWithDialog();
     // No executable could be found and the user cancelled its configuration: no shell to create.
     if (mongoTools == null) {

@@ -51,7 +51,7 @@ import t3.utils.Platform;
 import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.PropertiesSavedListener;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.gui.AcceleratorMenuItem;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -706,7 +706,7 @@ public abstract class ShellEditorPanel extends Composite {
 	private void openQueryBuilder() {
 		scheduler.parseNow();
 		ShellStatement command = findCommandAtCaret(true);
-		Connection2 connection = getContext().getConnection();
+		MongoConnection connection = getContext().getConnection();
 		String databaseName = null;
 		DatabaseInfo database = getContext().getCurrentDatabase();
 		if (database != null) {

@@ -46,7 +46,7 @@ import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.TabManager;
 import app.utils.connman.CancelCallback;
 import app.utils.connman.MongoConnectionInfo;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionContext;
 import t3.utils.gui.theming.Theme;
 import t3.utils.NamedThread;
@@ -254,7 +254,7 @@ implements Refreshable, TutorialListener,
         // the same as when the state was saved.
         restoreOpenUnits(state);
         
-        restoreConnection(state, (Consumer<Connection2>) h -> sourceBrowser.setConnection(h));
+        restoreConnection(state, (Consumer<MongoConnection>) h -> sourceBrowser.setConnection(h));
         
         // Unboxed without a null check. saveState always writes this key.
         int selectedTab = (Integer) state.get("selectedTabIndex");

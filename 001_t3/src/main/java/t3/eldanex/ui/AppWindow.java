@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 import eldanex.mongodb.app.AppController;
 import t3.eldanex.ui.collection.AddCollectionDialog;
 import t3.utils.ExceptionFormatter;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocumentChange;
 import t3.utils.export.CollisionPolicy;
 import t3.utils.export.ExportDialog;
@@ -77,7 +77,7 @@ public final class AppWindow implements ArchiveImportPage {
 
 		// The first bucket's connection is used for the confirmation text, so a multi-bucket
 		// selection is assumed to share one connection.
-		final Connection2 conn = buckets.get(0).getConnection();
+		final MongoConnection conn = buckets.get(0).getConnection();
 		if (conn == null) {
 			return;
 		}
@@ -314,7 +314,7 @@ public final class AppWindow implements ArchiveImportPage {
 		}
 
 		final CollectionNode target_collection = target.getDatabase();
-		final Connection2 target_connection = target.getConnection();
+		final MongoConnection target_connection = target.getConnection();
 		final String target_bucketName = target.getName();
 
 		ExportParams cachedParams = null;
@@ -327,7 +327,7 @@ public final class AppWindow implements ArchiveImportPage {
 
 			// actual source collection for loading documents
 			final CollectionNode source_collection = n.getDatabase();
-			final Connection2 source_connection = source_collection.getConnection();
+			final MongoConnection source_connection = source_collection.getConnection();
 
 			TargetAction target_action;
 			InsertionMode insert_method;
@@ -515,7 +515,7 @@ public final class AppWindow implements ArchiveImportPage {
 
 		final List<ExportParams> exports = new ArrayList<>();
 
-		final Connection2 target_connection = target.getConnection();
+		final MongoConnection target_connection = target.getConnection();
 
 		final List<String> existingNames = target_connection
 				.listCollectionNames(target.getName(), true);
@@ -572,7 +572,7 @@ public final class AppWindow implements ArchiveImportPage {
 				if (!cacheUserSelection) {
 					// actual source collection for loading documents
 					final CollectionNode source_collection = n.getDatabase();
-					final Connection2 source_connection = source_collection.getConnection();
+					final MongoConnection source_connection = source_collection.getConnection();
 
 					// create dialog for user selection
 					CollisionPolicy copyPolicy = CollisionPolicy.DEFAULT;
@@ -661,7 +661,7 @@ public final class AppWindow implements ArchiveImportPage {
 
 		// create parent entry in operations tree
 		final CollectionNode source_collection = exports.get(0).collection.getDatabase();
-		final Connection2 source_connection = source_collection.getConnection();
+		final MongoConnection source_connection = source_collection.getConnection();
 
 		final BackgroundOp op_copy = mainToolbarHelper.newOperation()
 				.title("Copy Collections - ")
@@ -751,7 +751,7 @@ public final class AppWindow implements ArchiveImportPage {
 
 		final List<ImportSource> exports = new ArrayList<>();
 
-		final Connection2 target_connection = target.getConnection();
+		final MongoConnection target_connection = target.getConnection();
 
 		// Step 1/3) determine target name for each view
 		for (final SchemaNode n : (List<SchemaNode>) views) {
@@ -799,7 +799,7 @@ public final class AppWindow implements ArchiveImportPage {
 		}
 
 		final CollectionNode source_collection = exports.get(0).source.getDatabase();
-		final Connection2 source_connection = source_collection.getConnection();
+		final MongoConnection source_connection = source_collection.getConnection();
 
 		final BackgroundOp op_copy = mainToolbarHelper.newOperation()
 				.title("Copy Views - ")
@@ -937,7 +937,7 @@ public final class AppWindow implements ArchiveImportPage {
 				dlg.getCollation());
 	}
 
-	public void closeConnectionTabs(final Connection2 connection, final String databaseChoice) {
+	public void closeConnectionTabs(final MongoConnection connection, final String databaseChoice) {
 		if (this.navigatorTree == null) {
 			return;
 		}

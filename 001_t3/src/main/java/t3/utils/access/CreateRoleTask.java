@@ -4,7 +4,7 @@ import com.mongodb.ReadPreference;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.access.model.Role;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.tasks.AbstractTask;
@@ -16,10 +16,10 @@ import t3.utils.result.ResultChecker;
 class CreateRoleTask extends AbstractTask {
 
     final MongoRoleManager owner;
-    final Connection2 connection;
+    final MongoConnection connection;
     final Role role;
 
-    CreateRoleTask(MongoRoleManager owner, Connection2 connection, Role role) {
+    CreateRoleTask(MongoRoleManager owner, MongoConnection connection, Role role) {
         this.owner = owner;
         this.connection = connection;
         this.role = role;

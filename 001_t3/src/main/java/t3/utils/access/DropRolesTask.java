@@ -7,7 +7,7 @@ import com.mongodb.ReadPreference;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.access.model.Role;
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.result.ResultChecker;
@@ -20,11 +20,11 @@ class DropRolesTask extends AbstractTask {
 
     final MongoRoleManager owner;
     final List<Role> roles;
-    final Connection2 connection;
+    final MongoConnection connection;
     final Role[] roleHolder;
     final ArrayList doneRoles;
 
-    DropRolesTask(MongoRoleManager owner, List<Role> roles, Connection2 connection, Role[] roleHolder, ArrayList doneRoles) {
+    DropRolesTask(MongoRoleManager owner, List<Role> roles, MongoConnection connection, Role[] roleHolder, ArrayList doneRoles) {
         this.owner = owner;
         this.roles = roles;
         this.connection = connection;

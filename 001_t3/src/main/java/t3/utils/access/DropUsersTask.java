@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.mongodb.client.MongoDatabase;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.bson2.tasks.AbstractTask;
 
@@ -16,13 +16,13 @@ import t3.utils.bson2.tasks.AbstractTask;
 class DropUsersTask extends AbstractTask {
 
     final MongoRoleManager owner;
-    final Connection2 connection;
+    final MongoConnection connection;
     final String dbName;
     final List users;
     final ConnectionUser[] userHolder;
     final ArrayList doneUsers;
 
-    DropUsersTask(MongoRoleManager owner, Connection2 connection, String dbName, List users, ConnectionUser[] userHolder, ArrayList doneUsers) {
+    DropUsersTask(MongoRoleManager owner, MongoConnection connection, String dbName, List users, ConnectionUser[] userHolder, ArrayList doneUsers) {
         this.owner = owner;
         this.connection = connection;
         this.dbName = dbName;

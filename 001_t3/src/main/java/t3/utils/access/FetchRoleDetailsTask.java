@@ -2,7 +2,7 @@ package t3.utils.access;
 
 import java.util.ArrayList;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.access.model.Role;
 import t3.utils.bson2.tasks.AbstractTask;
 
@@ -14,11 +14,11 @@ class FetchRoleDetailsTask extends AbstractTask {
 
     final MongoRoleManager owner;
     final boolean showPrivileges;
-    final Connection2 connection;
+    final MongoConnection connection;
     final Role role;
     final ArrayList roles;
 
-    FetchRoleDetailsTask(MongoRoleManager owner, boolean showPrivileges, Connection2 connection, Role role, ArrayList roles) {
+    FetchRoleDetailsTask(MongoRoleManager owner, boolean showPrivileges, MongoConnection connection, Role role, ArrayList roles) {
         this.owner = owner;
         this.showPrivileges = showPrivileges;
         this.connection = connection;

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.access.model.Role;
 import t3.utils.bson2.tasks.AbstractTask;
@@ -17,13 +17,13 @@ import t3.utils.result.ResultChecker;
 class GrantRolesTask extends AbstractTask {
 
     final List users;
-    final Connection2 connection;
+    final MongoConnection connection;
     final ConnectionUser[] userHolder;
     final List roles;
     final ArrayList doneUsers;
     final MongoRoleManager owner;
 
-    GrantRolesTask(MongoRoleManager owner, List users, Connection2 connection, ConnectionUser[] userHolder, List roles, ArrayList doneUsers) {
+    GrantRolesTask(MongoRoleManager owner, List users, MongoConnection connection, ConnectionUser[] userHolder, List roles, ArrayList doneUsers) {
         this.owner = owner;
         this.users = users;
         this.connection = connection;

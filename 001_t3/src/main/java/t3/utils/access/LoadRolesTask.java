@@ -2,7 +2,7 @@ package t3.utils.access;
 
 import java.util.ArrayList;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.bson2.tasks.AbstractTask;
 
 /**
@@ -11,13 +11,13 @@ import t3.utils.bson2.tasks.AbstractTask;
 class LoadRolesTask extends AbstractTask {
 
     final MongoRoleManager owner;
-    final Connection2 connection;
+    final MongoConnection connection;
     final String dbName;
     final boolean withBuiltin;
     final boolean showPrivileges;
     final ArrayList roles;
 
-    LoadRolesTask(MongoRoleManager owner, Connection2 connection, String dbName, boolean withBuiltin, boolean showPrivileges, ArrayList roles) {
+    LoadRolesTask(MongoRoleManager owner, MongoConnection connection, String dbName, boolean withBuiltin, boolean showPrivileges, ArrayList roles) {
         this.owner = owner;
         this.connection = connection;
         this.dbName = dbName;

@@ -1,6 +1,6 @@
 package t3.utils.access;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.access.model.UserDirectory;
 import t3.utils.bson2.tasks.AbstractTask;
 
@@ -10,11 +10,11 @@ import t3.utils.bson2.tasks.AbstractTask;
 class LoadUsersTask extends AbstractTask {
 
     final MongoRoleManager owner;
-    final Connection2 connection;
+    final MongoConnection connection;
     final String dbName;
     final UserDirectory userDirectory;
 
-    LoadUsersTask(MongoRoleManager owner, Connection2 connection, String dbName, UserDirectory userDirectory) {
+    LoadUsersTask(MongoRoleManager owner, MongoConnection connection, String dbName, UserDirectory userDirectory) {
         this.owner = owner;
         this.connection = connection;
         this.dbName = dbName;

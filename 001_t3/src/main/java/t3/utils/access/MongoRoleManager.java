@@ -19,7 +19,7 @@ import java.util.function.Consumer;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
@@ -87,7 +87,7 @@ public class MongoRoleManager {
     public MongoRoleManager() {
     }
 
-    public void fetchRoles(Connection2 connection2, String dbName, boolean withBuiltin, boolean showPrivileges, Function overlayFactory, Consumer<Throwable> onCompletion) {
+    public void fetchRoles(MongoConnection connection2, String dbName, boolean withBuiltin, boolean showPrivileges, Function overlayFactory, Consumer<Throwable> onCompletion) {
         ArrayList list = new ArrayList();
         // The list is filled on the worker thread and only handed to the completion task, which
         // runs after loading ends.
@@ -158,7 +158,7 @@ public class MongoRoleManager {
         return ref;
     }
 
-    void loadRoles(Connection2 connection2, String dbName, boolean withBuiltin, boolean showPrivileges, ArrayList accumulator) {
+    void loadRoles(MongoConnection connection2, String dbName, boolean withBuiltin, boolean showPrivileges, ArrayList accumulator) {
         // Read from the primary so the result reflects the latest role changes.
         Document document = connection2.getDatabase2(dbName).runCommand(
                 new Document("rolesInfo", 1)
@@ -212,7 +212,7 @@ public class MongoRoleManager {
         }
     }
 
-    public void fetchUsers(Connection2 connection2, String dbName, Function overlayFactory, Consumer<Throwable> onCompletion, Executor appWindow) {
+    public void fetchUsers(MongoConnection connection2, String dbName, Function overlayFactory, Consumer<Throwable> onCompletion, Executor appWindow) {
         UserDirectory userDirectory = new UserDirectory();
         AsyncRunner.runAsync(
                 new LoadUsersTask(this, connection2, dbName, userDirectory),
@@ -330,7 +330,7 @@ public class MongoRoleManager {
         return script.toString();
     }
 
-    public void createUser(Connection2 connection2, String dbName, ConnectionUser user, Function overlayFactory, Consumer<Throwable> onDone, Executor appWindow) {
+    public void createUser(MongoConnection connection2, String dbName, ConnectionUser user, Function overlayFactory, Consumer<Throwable> onDone, Executor appWindow) {
         AsyncRunner.runAsync(
                 new CreateUserTask(this, connection2, dbName, user),
                 appWindow,
@@ -365,7 +365,7 @@ public class MongoRoleManager {
         }
     }
 
-    public void updateUser(Connection2 connection2, String dbName, ConnectionUser user, String oldName, Function overlayFactory, Consumer<Throwable> onDone, Executor appWindow) {
+    public void updateUser(MongoConnection connection2, String dbName, ConnectionUser user, String oldName, Function overlayFactory, Consumer<Throwable> onDone, Executor appWindow) {
         AsyncRunner.runAsync(
                 new UpdateUserTask(this, connection2, dbName, user, oldName),
                 appWindow,
@@ -403,7 +403,7 @@ public class MongoRoleManager {
         }
     }
 
-    public void dropUsers(Connection2 connection2, String dbName, List<ConnectionUser> users, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> documentWriter, Executor appWindow) {
+    public void dropUsers(MongoConnection connection2, String dbName, List<ConnectionUser> users, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> documentWriter, Executor appWindow) {
         // Single-slot array that the worker writes the user it is working on into, so the
         // completion task can report which user failed.
         ConnectionUser[] userHolder = new ConnectionUser[]{null};
@@ -430,7 +430,7 @@ public class MongoRoleManager {
         }
     }
 
-    public void grantRolesToUsers(Connection2 connection2, List<ConnectionUser> users, List<Role> roles, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> onFailure, Executor appWindow) {
+    public void grantRolesToUsers(MongoConnection connection2, List<ConnectionUser> users, List<Role> roles, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> onFailure, Executor appWindow) {
         ArrayList doneUsers = new ArrayList();
         ConnectionUser[] userHolder = new ConnectionUser[]{null};
         AsyncRunner.runAsync(
@@ -439,7 +439,7 @@ public class MongoRoleManager {
                 new GrantRolesCompletionTask(this, doneUsers, roles, onFailure, userHolder, onCompletion));
     }
 
-    public void revokeRolesFromUsers(Connection2 connection2, Map<ConnectionUser, List<Role>> rolesToRemove, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> documentWriter, Executor appWindow) {
+    public void revokeRolesFromUsers(MongoConnection connection2, Map<ConnectionUser, List<Role>> rolesToRemove, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> documentWriter, Executor appWindow) {
         ArrayList doneUsers = new ArrayList();
         ConnectionUser[] userHolder = new ConnectionUser[]{null};
         AsyncRunner.runAsync(
@@ -459,7 +459,7 @@ public class MongoRoleManager {
         return customData;
     }
 
-    public void fetchRoleDetails(Connection2 connection2, Role role, boolean showPrivileges, Consumer<Throwable> errorMessageBuilder, BiConsumer onCompletion, Executor appWindow) {
+    public void fetchRoleDetails(MongoConnection connection2, Role role, boolean showPrivileges, Consumer<Throwable> errorMessageBuilder, BiConsumer onCompletion, Executor appWindow) {
         ArrayList roles = new ArrayList();
         AsyncRunner.runAsync(
                 new FetchRoleDetailsTask(this, showPrivileges, connection2, role, roles),
@@ -474,7 +474,7 @@ public class MongoRoleManager {
      * @param connection2 The connection whose server version is checked.
      * @return A List of ActionNode objects, empty for servers older than 3.0.0.
      */
-    public List listPrivilegeActions(Connection2 connection2) {
+    public List listPrivilegeActions(MongoConnection connection2) {
         List result;
         // Servers older than 3.0.0 get an empty list.
         if (connection2.isVersionOrLater(ServerVersion.of(3, 0, 0))) {
@@ -509,7 +509,7 @@ public class MongoRoleManager {
         return cmd;
     }
 
-    public void createRole(Connection2 connection2, Role role, Consumer onCompletion, BiConsumer onFailure, Executor appWindow) {
+    public void createRole(MongoConnection connection2, Role role, Consumer onCompletion, BiConsumer onFailure, Executor appWindow) {
         AsyncRunner.runAsync(
                 new CreateRoleTask(this, connection2, role),
                 appWindow,
@@ -530,7 +530,7 @@ public class MongoRoleManager {
         return cmd;
     }
 
-    public void updateRole(Connection2 connection2, Role role, Consumer onCompletion, BiConsumer onFailure, Executor appWindow) {
+    public void updateRole(MongoConnection connection2, Role role, Consumer onCompletion, BiConsumer onFailure, Executor appWindow) {
         AsyncRunner.runAsync(
                 new UpdateRoleTask(this, connection2, role),
                 appWindow,
@@ -604,7 +604,7 @@ public class MongoRoleManager {
         return rolesField;
     }
 
-    public void dropRoles(Connection2 connection2, List roles0, Consumer<List<Role>> onCompletion, TriConsumer<List<Role>, Role, Throwable> documentWriter, Executor appWindow) {
+    public void dropRoles(MongoConnection connection2, List roles0, Consumer<List<Role>> onCompletion, TriConsumer<List<Role>, Role, Throwable> documentWriter, Executor appWindow) {
         List<Role> roles = (List<Role>) roles0;
         ArrayList doneRoles = new ArrayList();
         Role[] roleHolder = new Role[]{null};

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.bson.Document;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.access.model.Role;
 import t3.utils.bson2.tasks.AbstractTask;
@@ -19,12 +19,12 @@ import t3.utils.result.ResultChecker;
 class RevokeRolesTask extends AbstractTask {
 
     final Map userRoles;
-    final Connection2 connection;
+    final MongoConnection connection;
     final ConnectionUser[] userHolder;
     final List doneUsers;
     final MongoRoleManager owner;
 
-    RevokeRolesTask(MongoRoleManager owner, Map userRoles, Connection2 connection, ConnectionUser[] userHolder, List doneUsers) {
+    RevokeRolesTask(MongoRoleManager owner, Map userRoles, MongoConnection connection, ConnectionUser[] userHolder, List doneUsers) {
         this.owner = owner;
         this.userRoles = userRoles;
         this.connection = connection;

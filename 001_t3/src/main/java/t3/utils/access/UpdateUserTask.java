@@ -2,7 +2,7 @@ package t3.utils.access;
 
 import com.mongodb.client.MongoDatabase;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.bson2.tasks.AbstractTask;
 
@@ -13,12 +13,12 @@ import t3.utils.bson2.tasks.AbstractTask;
 class UpdateUserTask extends AbstractTask {
 
     final MongoRoleManager owner;
-    final Connection2 connection;
+    final MongoConnection connection;
     final String dbName;
     final ConnectionUser user;
     final String oldName;
 
-    UpdateUserTask(MongoRoleManager owner, Connection2 connection, String dbName, ConnectionUser user, String oldName) {
+    UpdateUserTask(MongoRoleManager owner, MongoConnection connection, String dbName, ConnectionUser user, String oldName) {
         this.owner = owner;
         this.connection = connection;
         this.dbName = dbName;

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.CollectionResultsView;
 import app.utils.docsview.DocsViewPanel;
 import app.utils.docsview.DocumentChange;
@@ -45,7 +45,7 @@ public abstract class DocumentsViewBase extends DocsViewPanel
     protected Timer elapsedTimer;
 
     protected DocumentsViewBase(final Composite parent, final int style, final QueryHost host,
-                                final Connection2 connection)
+                                final MongoConnection connection)
     {
         super(parent, style, host);
         if (connection != null)

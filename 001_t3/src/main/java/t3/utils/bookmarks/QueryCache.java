@@ -14,7 +14,7 @@ import t3.utils.AppPaths;
 import t3.utils.JsonUtils;
 import t3.utils.TextUtils;
 import t3.utils.appprops.PropertyStore;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Keeps one default query per connection, database and collection in a roaming settings file.
@@ -38,7 +38,7 @@ class QueryCache {
   // --------------------------------------------------------------------------
   // Static util
 
-  private static String cacheKey(Connection2 conState, String databaseName, String collectionName) {
+  private static String cacheKey(MongoConnection conState, String databaseName, String collectionName) {
     // A null connection contributes an empty id, so keys without a connection still hash
     // consistently.
     String cs =
@@ -53,7 +53,7 @@ class QueryCache {
 
   // --------------------------------------------------------------------------
 
-  void store(Connection2 conState, String databaseName,
+  void store(MongoConnection conState, String databaseName,
       String collectionName, Bookmark defaultBookmark) {
     // A null bookmark stores an empty string, which load treats as "use the empty query".
     if (defaultBookmark == null) {
@@ -66,7 +66,7 @@ class QueryCache {
     settingsStore.save();
   }
 
-  Bookmark load(Connection2 conState, String databaseName,
+  Bookmark load(MongoConnection conState, String databaseName,
       String collectionName) {
     String stored = settingsStore.get(cacheKey(conState, databaseName, collectionName));
     if (Strings.isNullOrEmpty(stored)) {

@@ -41,7 +41,7 @@ import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
 import t3.utils.codec.query.CollectionCursor;
 import t3.utils.codec.query.CollectionView;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.Exportable;
 import t3.utils.export.nodes.CollectionNode;
@@ -139,7 +139,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
 
 
     protected QueryEditor(final Composite composite, final int style, final QueryHost host,
-                          final Connection2 connection)
+                          final MongoConnection connection)
     {
         super(composite, style, host, connection);
 

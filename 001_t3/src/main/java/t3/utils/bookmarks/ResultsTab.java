@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.CollectionResultsView;
 import app.utils.docsview.DocsViewPanel;
 import app.utils.docsview.DocsViewState;
@@ -45,7 +45,7 @@ public abstract class ResultsTab extends DocsViewPanel
     protected final Image documentImage = IconRegistry.getIcon(IconKey.Document);
 
     protected ResultsTab(final Composite parent, final int style, final QueryHost host,
-                         final Connection2 connection)
+                         final MongoConnection connection)
     {
         super(parent, style, host);
         if (connection != null)
@@ -119,7 +119,7 @@ public abstract class ResultsTab extends DocsViewPanel
         state.put2("viewMode", currentViewType().name());
     }
 
-    protected void restoreState(final State state, final Consumer<Connection2> afterLoad)
+    protected void restoreState(final State state, final Consumer<MongoConnection> afterLoad)
     {
         final Object mode = state.get("viewMode");
         if (mode != null)

@@ -3,7 +3,7 @@ package t3.utils.export;
 import java.util.Objects;
 
 import t3.utils.CollectionKey;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 public final class CollectionTarget extends ExportTarget
 {
@@ -14,11 +14,11 @@ public final class CollectionTarget extends ExportTarget
 
   public String getCollectionPath()
   {
-    // Assumes the key's connection is a Connection2; any other type throws ClassCastException.
+    // Assumes the key's connection is a MongoConnection; any other type throws ClassCastException.
     return ((CollectionKey) this.value).connection.getConnectionInfo().toShortString();
   }
 
-  public Connection2 getCollection()
+  public MongoConnection getCollection()
   {
     return ((CollectionKey) this.value).connection;
   }
@@ -55,7 +55,7 @@ public final class CollectionTarget extends ExportTarget
     return new CollectionTarget(coll);
   }
 
-  public static CollectionTarget create(Connection2 con, String db, String coll)
+  public static CollectionTarget create(MongoConnection con, String db, String coll)
   {
     return of(new CollectionKey(con, db, coll));
   }

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.gui.ContentViewer;
 import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.BaseDialog;
@@ -282,7 +282,7 @@ public class CopyCollectionDialog extends BaseDialog {
      * Must be called before afterCreate fills the labels. Any value left unset is printed as
      * "null" in the label texts.
      */
-    public void setSourceAndTarget(Connection2 sourceCM, String sourceDB, String sourceCollection, Connection2 targetCM, String targetDB, String targetCollection) {
+    public void setSourceAndTarget(MongoConnection sourceCM, String sourceDB, String sourceCollection, MongoConnection targetCM, String targetDB, String targetCollection) {
 
         sourceServerName = sourceCM.getConnectionInfo().getName();
         sourceServerTip = sourceCM.describe();

@@ -41,7 +41,7 @@ import t3.utils.progress.OpController;
 import t3.utils.progress.TaskOption;
 import app.utils.connman.ConnectionLookup;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.connman.handle.ConnectionHandles;
@@ -725,7 +725,7 @@ public class ConnectionTaskFactory {
      * The returned change tracks the whole copy in the single-pass case, and only the first pass
      * in the two-pass case.
      */
-    public DocumentChange copyCollection(final Connection2 fromConnection, final String fromDatabase, final String fromCollection, final LogSink sink, final Connection2 toConnection, final String toDatabase, final String toCollection, InsertionMode insertionType, boolean upsert, boolean preaggregatorES) {
+    public DocumentChange copyCollection(final MongoConnection fromConnection, final String fromDatabase, final String fromCollection, final LogSink sink, final MongoConnection toConnection, final String toDatabase, final String toCollection, InsertionMode insertionType, boolean upsert, boolean preaggregatorES) {
         final DocumentChange change = new DocumentChange();
         if (canCopyDirectly(fromConnection, fromDatabase, fromCollection, toConnection, toDatabase, toCollection, insertionType) && !upsert) {
             // Source and target are the same collection: copy through a temporary collection in two passes
@@ -841,19 +841,19 @@ public class ConnectionTaskFactory {
         BackgroundTasks.removeTask(op);
     }
 
-    private static boolean canCopyDirectly(final Connection2 fromConnection, final String fromDatabase, final String fromCollection, final Connection2 toConnection, final String toDatabase, final String toCollection, final InsertionMode mode) {
+    private static boolean canCopyDirectly(final MongoConnection fromConnection, final String fromDatabase, final String fromCollection, final MongoConnection toConnection, final String toDatabase, final String toCollection, final InsertionMode mode) {
         // True only when source and target are the same connection, database and collection, and
         // the mode does not drop the target. copyCollection then copies in two passes through a
         // temporary collection instead of reading and writing one collection in a single job.
         return isSameCollection(fromConnection, fromDatabase, fromCollection, toConnection, toDatabase, toCollection) && mode != InsertionMode.DROP_EXISTING_COLLECTION;
     }
 
-    private static boolean isSameCollection(final Connection2 from, final String fromDatabase, final String fromCollection, final Connection2 to, final String toDatabase, final String toCollection) {
+    private static boolean isSameCollection(final MongoConnection from, final String fromDatabase, final String fromCollection, final MongoConnection to, final String toDatabase, final String toCollection) {
         // Database and collection names are compared exactly, including case.
         return from.isSameConnection(to) && fromDatabase.equals(toDatabase) && fromCollection.equals(toCollection);
     }
 
-    private static TransferListener createDatabaseWriter(final Connection2 connection, final String databaseName, final String collectionName, final boolean drop, final TransferListener sink) {
+    private static TransferListener createDatabaseWriter(final MongoConnection connection, final String databaseName, final String collectionName, final boolean drop, final TransferListener sink) {
         final MongoDatabase database = connection.getDatabase2(databaseName);
         return new DropCollectionListener(drop, sink, database, collectionName);
     }

@@ -2,7 +2,7 @@ package t3.utils.jsonio;
 
 import java.nio.file.Path;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.export.ContentSource;
 import t3.utils.export.ExportFileLocation;
@@ -19,7 +19,7 @@ public class JobFactory {
 	 * where the text comes from or how the connection is obtained. This one parses the string
 	 * itself.
 	 */
-	public static TransferRunner createJob(String jsonStr, Connection2 connection, String dbName, String collectionName, InsertionMode mode) {
+	public static TransferRunner createJob(String jsonStr, MongoConnection connection, String dbName, String collectionName, InsertionMode mode) {
 		return new TransferRunner(
 				new JsonDocumentSource(new StringContentSource(jsonStr)),
 				new CollectionDocumentExporter(connection, dbName, collectionName, mode));
@@ -28,13 +28,13 @@ public class JobFactory {
 	/**
 	 * Reads the JSON from the file at the given path.
 	 */
-	public static TransferRunner createJob(Path drop, Connection2 connection, String dbName, String collectionName, InsertionMode mode) {
+	public static TransferRunner createJob(Path drop, MongoConnection connection, String dbName, String collectionName, InsertionMode mode) {
 		return new TransferRunner(
 				new JsonDocumentSource(ExportFileLocation.fromPath(drop)),
 				new CollectionDocumentExporter(connection, dbName, collectionName, mode));
 	}
 
-	public static TransferRunner createJob(ContentSource contentSource, Connection2 connection, String dbName, String collectionName, InsertionMode mode) {
+	public static TransferRunner createJob(ContentSource contentSource, MongoConnection connection, String dbName, String collectionName, InsertionMode mode) {
 		return new TransferRunner(
 				new JsonDocumentSource(contentSource),
 				new CollectionDocumentExporter(connection, dbName, collectionName, mode));

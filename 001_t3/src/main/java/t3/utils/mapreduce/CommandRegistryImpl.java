@@ -11,7 +11,7 @@ import org.bson.Document;
 import com.mongodb.ReadPreference;
 import com.mongodb.client.MongoDatabase;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.bson2.async.AsyncRunner;
 import t3.utils.bson2.script.parser.Parser;
 import t3.utils.bson2.script.parser.ScriptParseResult;
@@ -36,7 +36,7 @@ public class CommandRegistryImpl implements CommandRegistry {
             });
 
     @Override
-    public void runMapReduce(Connection2 connection, String database, String collection, String map, String reduce,
+    public void runMapReduce(MongoConnection connection, String database, String collection, String map, String reduce,
             Map<String, Object> options, MapReduceResultHandler handler) {
         Document command = buildCommand(collection, map, reduce, options);
         String inputDb = options.containsKey("inputDB") ? String.valueOf(options.get("inputDB")) : database;
@@ -44,7 +44,7 @@ public class CommandRegistryImpl implements CommandRegistry {
     }
 
     @Override
-    public void runMapPreview(Connection2 connection, String database, String collection, String map,
+    public void runMapPreview(MongoConnection connection, String database, String collection, String map,
             Map<String, Object> options, MapReduceResultHandler handler, boolean cache) {
         Map<String, Object> previewOptions = new LinkedHashMap<>(options);
         previewOptions.put("outAction", OutputAction.INLINE);

@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import t3.utils.appprops.ScanSink;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.ArrayValue;
 import app.utils.document.CollectionItem;
 import app.utils.document.RootDocument;
@@ -32,7 +32,7 @@ public abstract class SchemaScanner {
  |    Scans the named collection/table of the given schema.
  *-------------------------------------------------------------------------*/
 
-    public abstract void scanTable ( final Connection2  connection,
+    public abstract void scanTable ( final MongoConnection  connection,
                                      final String       schemaName,
                                      final String       colName,
                                      final boolean      keepgoing,
@@ -49,7 +49,7 @@ public abstract class SchemaScanner {
  |    result to the listener.
  *-------------------------------------------------------------------------*/
 
-  public abstract void scanColumnsFiltered ( final Connection2    connection,
+  public abstract void scanColumnsFiltered ( final MongoConnection    connection,
                                              final String         schemaName,
                                              final String         colName,
                                              final int            maxItems,
@@ -63,7 +63,7 @@ public abstract class SchemaScanner {
  |    Same as scanColumnsFiltered with unpackTop set to false.
  *-------------------------------------------------------------------------*/
 
-  public void scanColumns ( final Connection2    connection,
+  public void scanColumns ( final MongoConnection    connection,
                             final String         schemaName,
                             final String         colName,
                             final int            maxItems,

@@ -49,7 +49,7 @@ import t3.utils.NamedThread;
 import t3.utils.Platform;
 import t3.utils.access.model.ConnectionUser;
 import app.utils.connman.AuthMethod;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionLogger;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.model.DBServerDescription;
@@ -82,7 +82,7 @@ public class MongoShell {
     private String redirectMessage;
     private ShellStatus currentStatus;
     private Map environment;
-    private final Connection2 connectionManager;
+    private final MongoConnection connectionManager;
     private final String databaseName;
     private final Runnable onExit;
     private final MongoTools processFactory;
@@ -103,7 +103,7 @@ public class MongoShell {
      */
     private static final ImmutableSet ignoredLines = ImmutableSet.of("Cannot use 'commands' readMode, degrading to 'legacy' mode", "WARNING: No implicit session: Logical Sessions are only supported on server versions 3.6 and greater.");
 
-    public MongoShell(final Connection2 connectionManager, final String databaseName, final Runnable onExit, final MongoTools processFactory, final Supplier serverSupplier) {
+    public MongoShell(final MongoConnection connectionManager, final String databaseName, final Runnable onExit, final MongoTools processFactory, final Supplier serverSupplier) {
         // Ids are unique per class load and are passed into every ShellStatus this instance
         // builds.
         this.shellId = MongoShell.instanceCounter.getAndIncrement();
@@ -563,7 +563,7 @@ public class MongoShell {
         return String.format("db = db.getSiblingDB(\"%s\")", JsEscaper.INSTANCE.escape(databaseName));
     }
 
-    private void connectShell(final Connection2 connectionManager, final String databaseName, final DBServerDescription seed, final ShellOutputBuffer output, final ConnectionLogger logger) {
+    private void connectShell(final MongoConnection connectionManager, final String databaseName, final DBServerDescription seed, final ShellOutputBuffer output, final ConnectionLogger logger) {
         final String connectingShell = "Connecting shell to \"" + connectionManager.describe() + "\"";
         logger.info(connectingShell);
         String host = seed.getHost();

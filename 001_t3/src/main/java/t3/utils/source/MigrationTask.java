@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.DataContext;
 import t3.utils.codec.query.CollectionCursor;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandle;
@@ -29,7 +29,7 @@ public final class MigrationTask implements DatasetTask {
      * True only when the connection came from the pool in connect(). close() then releases it.
      */
     private boolean connectedHere = false;
-    public Connection2 connection;
+    public MongoConnection connection;
     public final CollectionCursor spec;
     private final boolean autoCleanup;
     private boolean cleanupDone = false;
@@ -59,7 +59,7 @@ public final class MigrationTask implements DatasetTask {
      * @param autoCleanup Indicates whether <b>spec</b> is to be prepared
      *                    before the first document is read
      */
-    public MigrationTask(Connection2 connection, CollectionCursor spec,
+    public MigrationTask(MongoConnection connection, CollectionCursor spec,
             boolean autoCleanup) {
         // The check runs before any field is assigned.
         spec.checkServerVersion(connection);

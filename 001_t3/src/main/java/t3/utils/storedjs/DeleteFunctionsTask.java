@@ -10,19 +10,19 @@ import org.bson.conversions.Bson;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.bson2.tasks.RunnableCallback;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Deletes all named functions in one call and reports how many were removed.
  */
 class DeleteFunctionsTask extends AbstractTask {
-   final Connection2 connection;
+   final MongoConnection connection;
    final String scope;
    final List functionIds;
    final RunnableCallback callback;
    final MongoStoredFunctions store;
 
-   DeleteFunctionsTask(MongoStoredFunctions store, Connection2 connection, String scope, List functionIds, RunnableCallback callback) {
+   DeleteFunctionsTask(MongoStoredFunctions store, MongoConnection connection, String scope, List functionIds, RunnableCallback callback) {
       this.store = store;
       this.connection = connection;
       this.scope = scope;

@@ -6,19 +6,19 @@ import org.bson.Document;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.bson2.tasks.SuccessFailureCallback;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Reports through the callback whether a function with this name exists, without reading its code.
  */
 class FunctionExistsTask extends AbstractTask {
-   final Connection2 connection;
+   final MongoConnection connection;
    final String scope;
    final String functionId;
    final SuccessFailureCallback callback;
    final MongoStoredFunctions store;
 
-   FunctionExistsTask(MongoStoredFunctions store, Connection2 connection, String scope, String functionId, SuccessFailureCallback callback) {
+   FunctionExistsTask(MongoStoredFunctions store, MongoConnection connection, String scope, String functionId, SuccessFailureCallback callback) {
       this.store = store;
       this.connection = connection;
       this.scope = scope;

@@ -11,19 +11,19 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.bson2.tasks.SuccessFailureCallback;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Loads several functions by name into a map from name to code.
  */
 class GetFunctionsTask extends AbstractTask {
-   final Connection2 connection;
+   final MongoConnection connection;
    final String scope;
    final List functionIds;
    final SuccessFailureCallback callback;
    final MongoStoredFunctions store;
 
-   GetFunctionsTask(MongoStoredFunctions store, Connection2 connection, String scope, List functionIds, SuccessFailureCallback callback) {
+   GetFunctionsTask(MongoStoredFunctions store, MongoConnection connection, String scope, List functionIds, SuccessFailureCallback callback) {
       this.store = store;
       this.connection = connection;
       this.scope = scope;

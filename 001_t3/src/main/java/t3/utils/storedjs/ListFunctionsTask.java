@@ -12,18 +12,18 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.bson2.tasks.ListCallback;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Lists all function names sorted by _id, and reports the time the listing was made.
  */
 class ListFunctionsTask extends AbstractTask {
-   final Connection2 connection;
+   final MongoConnection connection;
    final String scope;
    final ListCallback callback;
    final MongoStoredFunctions store;
 
-   ListFunctionsTask(MongoStoredFunctions store, Connection2 connection, String scope, ListCallback callback) {
+   ListFunctionsTask(MongoStoredFunctions store, MongoConnection connection, String scope, ListCallback callback) {
       this.store = store;
       this.connection = connection;
       this.scope = scope;

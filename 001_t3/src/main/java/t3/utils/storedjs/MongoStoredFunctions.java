@@ -29,7 +29,7 @@ import t3.utils.bson2.async.AsyncRunner;
 import t3.utils.bson2.tasks.ListCallback;
 import t3.utils.bson2.tasks.RunnableCallback;
 import t3.utils.bson2.tasks.SuccessFailureCallback;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Reads and writes stored functions kept in system.js, one document per function with its name in
@@ -100,7 +100,7 @@ public class MongoStoredFunctions implements StoredFunctions {
       return errors;
    }
 
-   final MongoCollection getCollection(Connection2 connection, String db) {
+   final MongoCollection getCollection(MongoConnection connection, String db) {
       return connection.getDatabase2(db).getCollection(this.getCollectionName());
    }
 
@@ -110,14 +110,14 @@ public class MongoStoredFunctions implements StoredFunctions {
    }
 
    @Override
-   public void getFunction(Connection2 connection, String db, String functionName, Consumer onSuccess, Consumer onError) {
+   public void getFunction(MongoConnection connection, String db, String functionName, Consumer onSuccess, Consumer onError) {
       SuccessFailureCallback callback = new SuccessFailureCallback(onSuccess, onError);
       GetFunctionTask task = new GetFunctionTask(this, connection, db, functionName, callback);
       AsyncRunner.run(task, null, callback);
    }
 
    @Override
-   public void getFunctions(Connection2 connection, String db, List functionNames, Consumer onSuccess, Consumer onError) {
+   public void getFunctions(MongoConnection connection, String db, List functionNames, Consumer onSuccess, Consumer onError) {
       SuccessFailureCallback callback = new SuccessFailureCallback(onSuccess, onError);
       GetFunctionsTask task = new GetFunctionsTask(this, connection, db, functionNames, callback);
       AsyncRunner.run(task, null, callback);
@@ -134,21 +134,21 @@ public class MongoStoredFunctions implements StoredFunctions {
    }
 
    @Override
-   public void deleteFunctions(Connection2 connection, String db, List functionNames, Runnable onSuccess, Consumer onError) {
+   public void deleteFunctions(MongoConnection connection, String db, List functionNames, Runnable onSuccess, Consumer onError) {
       RunnableCallback callback = new RunnableCallback(onSuccess, onError);
       DeleteFunctionsTask task = new DeleteFunctionsTask(this, connection, db, functionNames, callback);
       AsyncRunner.run(task, null, callback);
    }
 
    @Override
-   public void listFunctions(Connection2 connection, String db, BiConsumer onSuccess, Consumer onError) {
+   public void listFunctions(MongoConnection connection, String db, BiConsumer onSuccess, Consumer onError) {
       ListCallback callback = new ListCallback(onSuccess, onError);
       ListFunctionsTask task = new ListFunctionsTask(this, connection, db, callback);
       AsyncRunner.run(task, null, callback);
    }
 
    @Override
-   public void functionExists(Connection2 connection, String db, String functionName, Consumer onSuccess, Consumer onError) {
+   public void functionExists(MongoConnection connection, String db, String functionName, Consumer onSuccess, Consumer onError) {
       SuccessFailureCallback callback = new SuccessFailureCallback(onSuccess, onError);
       FunctionExistsTask task = new FunctionExistsTask(this, connection, db, functionName, callback);
       AsyncRunner.run(task, null, callback);
@@ -158,7 +158,7 @@ public class MongoStoredFunctions implements StoredFunctions {
     * Blocking save. Throws when the name is null or the code fails validation, before any write.
     */
    @Override
-   public boolean saveFunctionNow(Connection2 connection, String db, String functionName, String functionCode, BooleanSupplier confirmOverwrite) {
+   public boolean saveFunctionNow(MongoConnection connection, String db, String functionName, String functionCode, BooleanSupplier confirmOverwrite) {
       if (functionName == null) {
          throw new IllegalArgumentException("Function name cannot be null");
       } else {
@@ -204,14 +204,14 @@ public class MongoStoredFunctions implements StoredFunctions {
    }
 
    @Override
-   public void saveFunction(Connection2 connection, String db, String functionName, String functionCode, BooleanSupplier confirmOverwrite, Consumer onSuccess, Consumer onError) {
+   public void saveFunction(MongoConnection connection, String db, String functionName, String functionCode, BooleanSupplier confirmOverwrite, Consumer onSuccess, Consumer onError) {
       SuccessFailureCallback callback = new SuccessFailureCallback(onSuccess, onError);
       SaveFunctionTask task = new SaveFunctionTask(this, connection, db, functionName, functionCode, confirmOverwrite, callback);
       AsyncRunner.run(task, null, callback);
    }
 
    @Override
-   public void renameFunction(Connection2 connection, String db, String oldName, String newName, BooleanSupplier confirmOverwrite, Consumer onSuccess, Consumer onError) {
+   public void renameFunction(MongoConnection connection, String db, String oldName, String newName, BooleanSupplier confirmOverwrite, Consumer onSuccess, Consumer onError) {
       SuccessFailureCallback callback = new SuccessFailureCallback(onSuccess, onError);
       RenameFunctionTask task = new RenameFunctionTask(this, connection, db, oldName, newName, confirmOverwrite, callback);
       AsyncRunner.run(task, null, callback);

@@ -12,14 +12,14 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.bson2.tasks.SuccessFailureCallback;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Renames by copying the value to the new _id and then deleting the old document; this is not
  * atomic.
  */
 class RenameFunctionTask extends AbstractTask {
-   final Connection2 connection;
+   final MongoConnection connection;
    final String scope;
    final String oldId;
    final String newId;
@@ -27,7 +27,7 @@ class RenameFunctionTask extends AbstractTask {
    final SuccessFailureCallback callback;
    final MongoStoredFunctions store;
 
-   RenameFunctionTask(MongoStoredFunctions store, Connection2 connection, String scope, String oldId, String newId, BooleanSupplier confirmOverwrite, SuccessFailureCallback callback) {
+   RenameFunctionTask(MongoStoredFunctions store, MongoConnection connection, String scope, String oldId, String newId, BooleanSupplier confirmOverwrite, SuccessFailureCallback callback) {
       this.store = store;
       this.connection = connection;
       this.scope = scope;

@@ -4,13 +4,13 @@ import java.util.function.BooleanSupplier;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.bson2.tasks.SuccessFailureCallback;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Runs the blocking saveFunctionNow off the calling thread and reports whether it saved.
  */
 class SaveFunctionTask extends AbstractTask {
-   final Connection2 connection;
+   final MongoConnection connection;
    final String scope;
    final String functionId;
    final String code;
@@ -18,7 +18,7 @@ class SaveFunctionTask extends AbstractTask {
    final SuccessFailureCallback callback;
    final MongoStoredFunctions store;
 
-   SaveFunctionTask(MongoStoredFunctions store, Connection2 connection, String scope, String functionId, String code, BooleanSupplier confirmOverwrite, SuccessFailureCallback callback) {
+   SaveFunctionTask(MongoStoredFunctions store, MongoConnection connection, String scope, String functionId, String code, BooleanSupplier confirmOverwrite, SuccessFailureCallback callback) {
       this.store = store;
       this.connection = connection;
       this.scope = scope;

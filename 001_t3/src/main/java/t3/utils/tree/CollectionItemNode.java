@@ -3,7 +3,7 @@ package t3.utils.tree;
 import org.eclipse.swt.graphics.Color;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.folders.ConnectionTreeLeaf;
 
 /**
@@ -51,7 +51,7 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 	}
 
 	/** The connection of this collection: see getConnection. */
-	public Connection2 getCollectionConnection() {
+	public MongoConnection getCollectionConnection() {
 		return getConnection();
 	}
 
@@ -72,7 +72,7 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 	}
 	
 	@Override
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		CollectionNode c = getChildFolder();
 		if(c == null) return null;
 		

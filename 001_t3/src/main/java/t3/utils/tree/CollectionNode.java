@@ -15,7 +15,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.graphics.Color;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import app.utils.document.Timestamped;
 import t3.utils.TextUtils;
@@ -162,7 +162,7 @@ public class CollectionNode extends SourceItem{
 	}
 
 	@Override
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		return server == null ? null : server.getConnection();
 	}
 	
@@ -240,7 +240,7 @@ public class CollectionNode extends SourceItem{
 		if(results == null) 
 			return;
 
-		Connection2 conn = getConnection();
+		MongoConnection conn = getConnection();
 		
 		if(conn == null)
 			return;

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.graphics.Color;
 
 import t3.utils.NamedThread;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
@@ -19,19 +19,19 @@ import t3.utils.state.StateParams;
  * sets, a ReplicaSetNode.
  */
 public final class ConnectionNode extends SourceItem implements ArchiveImportPage {
-	private Connection2 connection;
+	private MongoConnection connection;
 	private ReplicaSetNode replicaSet = null;
 	private final List databases = new ArrayList();
 
 	private static final String typeName = "ConnectionNode";
 
-	public static ConnectionNode create(Connection2 connection) {
+	public static ConnectionNode create(MongoConnection connection) {
 		ConnectionNode node = new ConnectionNode(connection);
 		node.initialize();
 		return node;
 	}
 
-	public ConnectionNode(Connection2 connection) {
+	public ConnectionNode(MongoConnection connection) {
 		this.connection = connection;
 		loadDatabases(connection);
 		// A replica set reached directly through a single member gets no ReplicaSetNode.
@@ -48,7 +48,7 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 		this(descriptor.resolveConnection());
 	}
 
-	public void loadDatabases(Connection2 connection) {
+	public void loadDatabases(MongoConnection connection) {
 		// Clearing first makes a reload replace the children; a null name list leaves the node
 		// with no databases.
 		databases.clear();
@@ -80,7 +80,7 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 	}
 
 	@Override
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		return connection;
 	}
 

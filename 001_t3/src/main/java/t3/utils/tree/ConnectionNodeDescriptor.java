@@ -6,7 +6,7 @@ import java.util.UUID;
 import t3.eldanex.actions.AppWindow;
 import eldanex.mongodb.app.AppController;
 import eldanex.mongodb.app.AppRunner;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
@@ -39,7 +39,7 @@ public class ConnectionNodeDescriptor extends State {
 		return new ConnectionNode(this, params);
 	}
 
-	public Connection2 resolveConnection() {
+	public MongoConnection resolveConnection() {
 		// Throws if "connectionId" is missing or not a UUID string.
 		UUID uuid = UUID.fromString((String) get("connectionId"));
 		AppController controller = AppWindow.current().getMainPanel();
@@ -49,7 +49,7 @@ public class ConnectionNodeDescriptor extends State {
 		}
 		// A one-element array lets the lambda hand back its result; this depends on runOnUiThread
 		// finishing before it returns.
-		final Connection2[] boxedConnection = new Connection2[] { null };
+		final MongoConnection[] boxedConnection = new MongoConnection[] { null };
 		AppRunner.runOnUiThread(() -> boxedConnection[0] = controller.connectBlocking(connectionInfo));
 		// Both an unknown id and a failed connect end in the same "Connection not available."
 		// exception.

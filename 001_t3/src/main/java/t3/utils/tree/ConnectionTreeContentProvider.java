@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.telemetry.ConnectionLogger;
 import t3.utils.tree.folders.CollectionTreeNode;
@@ -154,7 +154,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
   private Object[] loadCollectionChildren(final CollectionTreeNode collectionFolder)
   {
     final SourceItem treeParent = (SourceItem) collectionFolder;
-    final Connection2 connection = treeParent.getConnection();
+    final MongoConnection connection = treeParent.getConnection();
 
     if (!collectionFolder.isLoaded())
     {
@@ -220,7 +220,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
   private Object[] loadViewChildren(FunctionsFolder functionsFolder)
   {
     final SourceItem treeParent = (SourceItem) functionsFolder;
-    final Connection2 connection = treeParent.getConnection();
+    final MongoConnection connection = treeParent.getConnection();
 
     if (!functionsFolder.isLoaded())
     {
@@ -267,7 +267,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
   private Object[] loadSystemCollectionChildren(final SystemCollectionTreeNode systemCollectionTreeNode)
   {
     final SourceItem treeParent = systemCollectionTreeNode;
-    final Connection2 connection = treeParent.getConnection();
+    final MongoConnection connection = treeParent.getConnection();
 
     if (!systemCollectionTreeNode.isLoaded())
     {
@@ -314,7 +314,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
   private Object[] loadProcedureChildren(final ProcedureTreeNode procedureFolder)
   {
     final SourceItem treeParent = procedureFolder;
-    final Connection2 connection = treeParent.getConnection();
+    final MongoConnection connection = treeParent.getConnection();
 
     if (!procedureFolder.isLoaded())
     {
@@ -410,7 +410,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
   protected Object[] loadIndexChildren(final GridFsNode collectionItemNode)
   {
     final SourceItem treeParent = collectionItemNode;
-    final Connection2 connection = treeParent.getConnection();
+    final MongoConnection connection = treeParent.getConnection();
     if (!collectionItemNode.hasLoadedChildren())
     {
       Logger.debug("Loading index names");
@@ -511,7 +511,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
   }
 
   // selects the database node with the given name under the given connection
-  public void selectCollectionByName(Connection2 connection, String dbCollection)
+  public void selectCollectionByName(MongoConnection connection, String dbCollection)
   {
     CollectionNode target = null;
     TreeItem[] dbItems = treeViewer.getTree().getItems();
@@ -543,7 +543,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
    * collections, then views, then functions. The first name match wins, and its folder is expanded
    * before it is selected.
    */
-  public void selectNodeByPath(Connection2 connection, String database, String node)
+  public void selectNodeByPath(MongoConnection connection, String database, String node)
   {
     CollectionItemNode target = null;
     TreeItem[] dbItems = treeViewer.getTree().getItems();
@@ -613,7 +613,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
   /**
    * Returns null when no top-level item holds a ConnectionNode for this exact connection instance.
    */
-  public ConnectionNode findConnectionNode(Connection2 connection)
+  public ConnectionNode findConnectionNode(MongoConnection connection)
   {
     TreeItem[] dbItems = treeViewer.getTree().getItems();
     for (TreeItem item : dbItems)
@@ -632,7 +632,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
    * Searches only the databases of top-level connection items. Returns null when the connection or
    * the database name is not found.
    */
-  public CollectionNode findFolderNode(Connection2 connection, String db)
+  public CollectionNode findFolderNode(MongoConnection connection, String db)
   {
     TreeItem[] dbItems = treeViewer.getTree().getItems();
     for (TreeItem item : dbItems)

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 
 import t3.utils.TextUtils;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.RootDocument;
 import app.utils.document.Timestamped;
@@ -161,7 +161,7 @@ public class GridFsNode extends CollectionItemNode {
 		if (name.startsWith("system.")) {
 			return false;
 		}
-		final Connection2 connection = getConnection();
+		final MongoConnection connection = getConnection();
 		if (connection == null) {
 			return false;
 		}
@@ -194,7 +194,7 @@ public class GridFsNode extends CollectionItemNode {
 		if (consumer == null) {
 			return;
 		}
-		final Connection2 connection = getConnection();
+		final MongoConnection connection = getConnection();
 		if (connection == null) {
 			return;
 		}

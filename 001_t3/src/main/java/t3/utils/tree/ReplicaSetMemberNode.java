@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.graphics.Color;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.ExceptionFormatter;
 import t3.utils.connman.model.MemberStatus;
@@ -28,7 +28,7 @@ public class ReplicaSetMemberNode extends SourceItem implements Comparable {
 	}
 
 	@Override
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		// Needs a parent group; this throws if parentGroup is null.
 		return parentGroup.getConnection();
 	}

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.graphics.Color;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.model.ReplicaSetMember;
 
 public class ReplicaSetNode extends SourceItem {
@@ -53,7 +53,7 @@ public class ReplicaSetNode extends SourceItem {
 	}
 
 	@Override
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		return server.getConnection();
 	}
 

@@ -40,7 +40,7 @@ import t3.utils.ArrayUtils;
 import t3.utils.NamedThread;
 import t3.utils.Platform;
 import t3.utils.appprops.SettingsManager;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.gui.FilterChangeListener;
 import app.utils.gui.HintTextBox;
@@ -852,12 +852,12 @@ public abstract class SearchableConnectionTree
         return rootComposite;
     }
 
-    public ConnectionNode findDatabase(Connection2 connection)
+    public ConnectionNode findDatabase(MongoConnection connection)
     {
         return contentProvider.findConnectionNode(connection);
     }
 
-    public CollectionNode findCollection(Connection2 connection, String collectionName)
+    public CollectionNode findCollection(MongoConnection connection, String collectionName)
     {
         return contentProvider.findFolderNode(connection, collectionName);
     }

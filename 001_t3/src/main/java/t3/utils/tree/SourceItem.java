@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.graphics.Color;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Source tree item
@@ -19,7 +19,7 @@ public abstract class SourceItem
    * Walks up the parent chain. A node whose getParentNode returns null must override this, or the
    * call throws NullPointerException.
    */
-  public Connection2 getConnection()
+  public MongoConnection getConnection()
   {
     return getParentNode().getConnection();
   }

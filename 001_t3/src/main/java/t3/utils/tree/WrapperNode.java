@@ -3,7 +3,7 @@ package t3.utils.tree;
 import org.eclipse.swt.graphics.Color;
 
 import app.utils.connman.ColorPreferenceStore;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * A named entry under a GridFsNode; it adds itself to that parent when it is built.
@@ -113,7 +113,7 @@ public class WrapperNode extends TreeFolderNode {
 		ColorPreferenceStore cps = getConnection().getDeploymentInfo();
 		// The folder part of the key is chosen here, not taken from the parent, so a colour set
 		// above is read back only when the parent's folder name equals this key.
-		String folder = Connection2.isSystemCollection(collection.getDatabaseName(), getCollection().getName()) ? "$System" : "$Collections";
+		String folder = MongoConnection.isSystemCollection(collection.getDatabaseName(), getCollection().getName()) ? "$System" : "$Collections";
 		
 		return cps.getColor(collection.getDatabaseName(), folder, getCollection().getName(), getName());
 	}

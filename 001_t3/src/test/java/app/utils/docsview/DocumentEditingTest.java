@@ -23,7 +23,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.mongodb.client.MongoCollection;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 import t3.utils.TriConsumer;
@@ -56,7 +56,7 @@ class DocumentEditingTest {
                 calls.add(method.getName());
                 return method.getReturnType() == boolean.class ? false : null;
             });
-    private Connection2 conn;
+    private MongoConnection conn;
     private MongoCollection<Document> customers;
     private Display display;
     private Shell shell;

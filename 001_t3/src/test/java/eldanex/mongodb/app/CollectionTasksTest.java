@@ -13,7 +13,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import com.mongodb.client.model.CreateCollectionOptions;
 import com.mongodb.client.model.IndexOptions;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ViewDefinition;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
@@ -29,7 +29,7 @@ class CollectionTasksTest {
 
     @RegisterExtension
     final InMemoryMongo mongo = new InMemoryMongo();
-    private Connection2 conn;
+    private MongoConnection conn;
     private CollectionNode shop;
 
     @BeforeEach

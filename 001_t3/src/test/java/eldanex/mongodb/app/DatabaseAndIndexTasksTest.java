@@ -12,7 +12,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.mongodb.client.model.IndexOptions;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.DocumentConverter;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.index.IndexDefinition;
@@ -30,7 +30,7 @@ class DatabaseAndIndexTasksTest {
 
     @RegisterExtension
     final InMemoryMongo mongo = new InMemoryMongo();
-    private Connection2 conn;
+    private MongoConnection conn;
     private ConnectionNode connection;
 
     @BeforeEach

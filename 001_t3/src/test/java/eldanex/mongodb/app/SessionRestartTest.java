@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.analysis.ui.AnalysisTab;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import t3.analysis.AnalysisRoot;
 import t3.analysis.impl.AnalysisControllerImpl;
@@ -49,7 +49,7 @@ class SessionRestartTest {
             Shell shell = MainWindow.becomesMainShell(new Shell(display));
             AppWindow first = AppWindow.create(shell);
             AppController controller = open(first);
-            Connection2 connection = controller.getOrConnect(mongo.info.getId(), false, false);
+            MongoConnection connection = controller.getOrConnect(mongo.info.getId(), false, false);
             assertNotNull(connection);
             while (display.readAndDispatch()) {
                 // the window's pending work

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.mongodb.client.MongoCollection;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.queryplan.ExplainRequest;
 import t3.utils.codec.query.AggregateQuery;
 import testsupport.InMemoryMongo;
@@ -23,7 +23,7 @@ class AggregationRunTest {
 
     @RegisterExtension
     final InMemoryMongo mongo = new InMemoryMongo();
-    Connection2 conn;
+    MongoConnection conn;
 
     @BeforeEach
     void connect() throws Exception {

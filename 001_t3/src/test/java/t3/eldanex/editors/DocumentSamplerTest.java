@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.sqlexport.model.ColumnTypes;
 import t3.utils.sqlexport.model.ExportField;
 import testsupport.InMemoryMongo;
@@ -30,7 +30,7 @@ class DocumentSamplerTest {
         return field.getChildren().stream().filter(f -> f.getName().equals(name)).findFirst().get();
     }
 
-    private static Object[] sample(Connection2 conn, String collection, int limit) throws Exception {
+    private static Object[] sample(MongoConnection conn, String collection, int limit) throws Exception {
         CompletableFuture<Object[]> result = new CompletableFuture<>();
         new DocumentSampler(null).sample(conn, "shop", collection, limit, (root, docs) -> result.complete(new Object[] {root, docs}));
         return result.get(20, TimeUnit.SECONDS);
@@ -39,7 +39,7 @@ class DocumentSamplerTest {
     @Test
     void mergesTheFieldsOfTheSampledDocuments() throws Exception {
         try (InMemoryMongo mongo = new InMemoryMongo()) {
-            Connection2 conn = mongo.connect();
+            MongoConnection conn = mongo.connect();
             conn.getDatabase("shop").getCollection("orders").insertMany(List.of(
                     new Document("_id", 1).append("name", "a").append("address", new Document("city", "X"))
                             .append("items", List.of(new Document("sku", "s1"), new Document("qty", 2))),

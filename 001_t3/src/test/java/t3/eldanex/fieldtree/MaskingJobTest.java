@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 
 import app.task.UnitException;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.codec.query.CollectionView;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.sink.CollectionDocumentExporter;
@@ -62,7 +62,7 @@ class MaskingJobTest {
     @Test
     void masksTheSourceCollectionIntoTheTarget() throws Exception {
         try (InMemoryMongo mongo = new InMemoryMongo()) {
-            Connection2 conn = mongo.connect();
+            MongoConnection conn = mongo.connect();
             conn.getDatabase("shop").getCollection("users").insertMany(List.of(
                     new Document("_id", 1).append("name", "Ann").append("email", "ann@x.org"),
                     new Document("_id", 2).append("name", "Bob").append("email", "bob@x.org")));

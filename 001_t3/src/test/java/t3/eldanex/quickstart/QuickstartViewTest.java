@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionDialogBase;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
@@ -53,7 +53,7 @@ class QuickstartViewTest {
             page.execute("document.querySelector('#recent-connections a').click();");
             assertTrue(main.await(() -> main.window.getMainPanel().findConnectionById(id) != null));
             stopPressing.run();
-            Connection2 connected = main.window.getMainPanel().findConnectionById(id);
+            MongoConnection connected = main.window.getMainPanel().findConnectionById(id);
             String today = LocalDate.now(ZoneOffset.UTC).toString();
             assertTrue(main.await(() -> MainWindow.text(page).contains(today)), MainWindow.text(page));
             connected.close();

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.FieldType;
@@ -39,7 +39,7 @@ class ReschemaRunTest {
     @RegisterExtension
     static final InMemoryMongo mongo = new InMemoryMongo();
     static final MongoConnectionInfo info = mongo.info;
-    static Connection2 conn;
+    static MongoConnection conn;
 
     @TempDir
     Path dir;

@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import app.utils.document.FieldType;
 import t3.eldanex.reschema.model.SourceField;
@@ -28,7 +28,7 @@ class ReschemaScanTest {
     @Test
     void scanCountsFieldTypes() throws Exception {
         try (InMemoryMongo mongo = new InMemoryMongo()) {
-            Connection2 conn = mongo.connect();
+            MongoConnection conn = mongo.connect();
             conn.getDatabase("db").getCollection("c").insertMany(List.of(
                     new Document("_id", 1).append("v", "text"),
                     new Document("_id", 2).append("v", 2.5),

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.FieldType;
 import t3.eldanex.reschema.model.CollectionNode;
 import t3.eldanex.reschema.model.ExtractedNode;
@@ -32,7 +32,7 @@ class SamplePreviewTest {
     static final TempHome home = new TempHome();
     @RegisterExtension
     static final InMemoryMongo mongo = new InMemoryMongo();
-    static Connection2 conn;
+    static MongoConnection conn;
 
     @BeforeAll
     static void start() throws Exception {

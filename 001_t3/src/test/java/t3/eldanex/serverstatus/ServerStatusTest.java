@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.QueryTask;
 import t3.utils.gui.chart.area.Series;
@@ -26,7 +26,7 @@ class ServerStatusTest {
     @Test
     void serverStatusIsReadAndCharted() throws Exception {
         try (InMemoryMongo mongo = new InMemoryMongo()) {
-            Connection2 connection = mongo.connect();
+            MongoConnection connection = mongo.connect();
 
             // the server status tab's refresh
             CompletableFuture<Object> fetched = new CompletableFuture<>();

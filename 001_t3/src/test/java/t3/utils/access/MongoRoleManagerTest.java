@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.access.model.ActionNode;
 import t3.utils.access.model.ConnectionUser;
 import t3.utils.access.model.PrivilegeNode;
@@ -93,7 +93,7 @@ class MongoRoleManagerTest {
     @Test
     void failedCreateDropAndGrantReachTheirErrorHandlers() throws Exception {
         try (InMemoryMongo mongo = new InMemoryMongo()) {
-            Connection2 connection = mongo.connect();
+            MongoConnection connection = mongo.connect();
 
             CompletableFuture<Object> created = new CompletableFuture<>();
             manager.createUser(connection, "shop", ann(), user -> created.complete(user), created::complete, Runnable::run);

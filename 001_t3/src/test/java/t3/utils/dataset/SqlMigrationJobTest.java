@@ -9,7 +9,7 @@ import java.util.List;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.LazyConnection;
 import app.veltavio.QualifiedName;
 import t3.utils.connman.handle.ConnectionHandles;
@@ -28,7 +28,7 @@ class SqlMigrationJobTest {
                     + " CREATE TABLE orders (id INT PRIMARY KEY, customer_id INT REFERENCES customers (id), item VARCHAR(50));"
                     + " INSERT INTO customers VALUES (1, 'Ann'), (2, 'Bob');"
                     + " INSERT INTO orders VALUES (10, 1, 'pen'), (11, 1, 'ink'), (12, 2, 'pad')");
-            Connection2 conn = mongo.connect();
+            MongoConnection conn = mongo.connect();
 
             // the unit as the migration tab makes it for the picked table, with the orders added as an array
             ImportUnit unit = new ImportUnit();

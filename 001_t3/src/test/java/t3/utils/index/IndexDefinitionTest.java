@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.IndexOptions;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.bson2.BsonConverter;
 import testsupport.InMemoryMongo;
 
@@ -19,7 +19,7 @@ class IndexDefinitionTest {
     @Test
     void createdIndexIsLoadedBackForEditing() throws Exception {
         try (InMemoryMongo mongo = new InMemoryMongo()) {
-            Connection2 connection = mongo.connect();
+            MongoConnection connection = mongo.connect();
 
             IndexDefinition definition = new IndexDefinition();
             definition.addField("cust", IndexDefinition.ASCENDING);

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoDatabase;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.LogSink;
@@ -31,8 +31,8 @@ class CopyCollectionTest {
 
     MongoServer sourceServer = new MongoServer(new MemoryBackend());
     MongoServer targetServer = new MongoServer(new MemoryBackend());
-    Connection2 source;
-    Connection2 target;
+    MongoConnection source;
+    MongoConnection target;
     ConnectionTaskFactory factory = new ConnectionTaskFactory(new OpController(op -> { }), id -> null, () -> null);
     CompletableFuture<String> result = new CompletableFuture<>();
 
@@ -49,7 +49,7 @@ class CopyCollectionTest {
         public void logEntry(String entry, String data) { }
     };
 
-    private static Connection2 connect(MongoServer server) throws Exception {
+    private static MongoConnection connect(MongoServer server) throws Exception {
         MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
         mci.setStandaloneServer(new DBServerDescription("127.0.0.1", server.bind().getPort()));
         return MongoConnector.getInstance().connectSimple(mci);

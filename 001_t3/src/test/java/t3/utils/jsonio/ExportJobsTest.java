@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.RootDocument;
@@ -52,7 +52,7 @@ class ExportJobsTest {
     @RegisterExtension
     final InMemoryMongo mongo = new InMemoryMongo();
     final MongoConnectionInfo mci = mongo.info;
-    Connection2 conn;
+    MongoConnection conn;
     CollectionNode orders;
 
     @BeforeEach

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoCollection;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.docsview.MessageLevel;
@@ -49,7 +49,7 @@ class ImportJobsTest {
     @RegisterExtension
     final InMemoryMongo mongo = new InMemoryMongo();
     final MongoConnectionInfo mci = mongo.info;
-    Connection2 conn;
+    MongoConnection conn;
     OpController controller = new OpController(op -> { });
     ConnectionTaskFactory factory;
     CompletableFuture<Object> done = new CompletableFuture<>();

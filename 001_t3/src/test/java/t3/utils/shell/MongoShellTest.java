@@ -8,7 +8,7 @@ import java.time.Duration;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.compare2.NoOpConnectionListener;
 import t3.tools.MongoTools;
 import t3.utils.executable.ExecutableFactory;
@@ -22,7 +22,7 @@ class MongoShellTest {
     void runsCommandsAndHandsFindQueriesOn() throws Exception {
         StandInShell.assumeRunnable();
         try (InMemoryMongo mongo = new InMemoryMongo()) {
-            Connection2 connection = mongo.connect();
+            MongoConnection connection = mongo.connect();
             MongoShell shell = new MongoShell(connection, "shop", () -> {},
                     MongoTools.create(mongo.info, name -> ExecutableFactory.userSpecified(name, StandInShell.LAUNCHER.toString())), null);
             try {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.LazyConnection;
 import app.veltavio.SqlFormat;
 import t3.utils.sqlexport.mongomappings.DropMode;
@@ -30,7 +30,7 @@ class DatabaseExportTest {
     void collectionIsExportedIntoTables() throws Exception {
         try (Postgres postgres = new Postgres("sqlexport"); InMemoryMongo mongo = new InMemoryMongo();
                 Connection sql = postgres.open()) {
-            Connection2 conn = MigrationToSqlJobTest.connectWithUsers(mongo);
+            MongoConnection conn = MigrationToSqlJobTest.connectWithUsers(mongo);
             t3.veltavio.connection.SqlConnection target = postgres.settings();
 
             MigrationToSqlJob job = new MigrationToSqlJob();
@@ -66,7 +66,7 @@ class DatabaseExportTest {
     @Test
     void exportOfEmptyCollectionKeepsTheCreatedTablesReverse() throws Exception {
         try (Postgres postgres = new Postgres("sqlexportempty"); InMemoryMongo mongo = new InMemoryMongo()) {
-            Connection2 conn = MigrationToSqlJobTest.connectWithUsers(mongo);
+            MongoConnection conn = MigrationToSqlJobTest.connectWithUsers(mongo);
             conn.getDatabase("shop").getCollection("users").deleteMany(new org.bson.Document());
             MigrationToSqlJob job = new MigrationToSqlJob();
             job.setTargetSqlFormat(SqlFormat.POSTGRE);

@@ -16,7 +16,7 @@ import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.veltavio.SqlFormat;
 import t3.utils.codec.query.CollectionView;
 import t3.utils.connman.handle.ConnectionHandles;
@@ -65,8 +65,8 @@ class MigrationToSqlJobTest {
     }
 
     /** Connects to the server and stores the users the unit exports. */
-    static Connection2 connectWithUsers(InMemoryMongo mongo) throws Exception {
-        Connection2 conn = mongo.connect();
+    static MongoConnection connectWithUsers(InMemoryMongo mongo) throws Exception {
+        MongoConnection conn = mongo.connect();
         conn.getDatabase("shop").getCollection("users").insertMany(Arrays.asList(
                 new Document("_id", 1).append("name", "Ann").append("age", 30),
                 new Document("_id", 2).append("name", "O'Neil").append("age", "unknown")));
@@ -74,7 +74,7 @@ class MigrationToSqlJobTest {
     }
 
     /** Runs shop.users into the target as the job's transfer does, failing on its error. */
-    static void export(Connection2 conn, ExportTarget target) {
+    static void export(MongoConnection conn, ExportTarget target) {
         Transfers.runWithoutError(new TransferRunner(new MigrationTask(ConnectionHandles.toHandle(conn),
                 CollectionView.of(null, "shop", "users"), true), target));
     }
@@ -82,7 +82,7 @@ class MigrationToSqlJobTest {
     @Test
     void unitIsExportedToScriptFile() throws Exception {
         try (InMemoryMongo mongo = new InMemoryMongo()) {
-            Connection2 conn = connectWithUsers(mongo);
+            MongoConnection conn = connectWithUsers(mongo);
 
             MigrationToSqlJob job = new MigrationToSqlJob();
             ExportUnit unit = unit(job);

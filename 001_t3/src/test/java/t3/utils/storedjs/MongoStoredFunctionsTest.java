@@ -8,7 +8,7 @@ import java.util.List;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.bson2.tasks.SuccessFailureCallback;
 import testsupport.InMemoryMongo;
 
@@ -26,7 +26,7 @@ class MongoStoredFunctionsTest {
     @Test
     void renamingAFunctionToItsOwnNameKeepsIt() throws Exception {
         try (InMemoryMongo mongo = new InMemoryMongo()) {
-            Connection2 conn = mongo.connect();
+            MongoConnection conn = mongo.connect();
             // the stand-in server refuses writes to system.js
             MongoStoredFunctions functions = new MongoStoredFunctions() {
                 @Override

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ViewDefinition;
 import testsupport.InMemoryMongo;
 
@@ -22,11 +22,11 @@ class ConnectionTreeTest {
 
 	@RegisterExtension
 	final InMemoryMongo mongo = new InMemoryMongo();
-	private Connection2 conn;
+	private MongoConnection conn;
 
 	@BeforeEach
 	void connect() throws Exception {
-		Connection2 setup = mongo.connect();
+		MongoConnection setup = mongo.connect();
 		for (String c : new String[] { "orders", "fs.files", "fs.chunks", "photos.files" }) {
 			setup.getDatabase("shop").getCollection(c).insertOne(new Document("x", 1));
 		}

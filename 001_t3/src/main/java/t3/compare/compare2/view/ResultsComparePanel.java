@@ -14,7 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.compare.model.DuplicateGroup;
 
 /**
@@ -23,13 +23,13 @@ import t3.compare.model.DuplicateGroup;
  */
 public class ResultsComparePanel extends Composite {
 
-    private final Connection2 sourceConnection;
-    private final Connection2 targetConnection;
+    private final MongoConnection sourceConnection;
+    private final MongoConnection targetConnection;
     private final Object owner;
     private final Label summaryLabel;
     private final TableViewer viewer;
 
-    public ResultsComparePanel(Connection2 sourceConnection, Connection2 targetConnection, Composite parent, Object owner) {
+    public ResultsComparePanel(MongoConnection sourceConnection, MongoConnection targetConnection, Composite parent, Object owner) {
         super(parent, SWT.NONE);
         this.sourceConnection = sourceConnection;
         this.targetConnection = targetConnection;

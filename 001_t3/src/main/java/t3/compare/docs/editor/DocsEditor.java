@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.docsview.DocumentChange;
 import app.utils.docsview.DocumentChangeType;
 import app.utils.document.RootDocument;
@@ -80,8 +80,8 @@ public class DocsEditor extends Composite implements CopyResultView {
 
     private final boolean editable;
 
-    private Connection2 sourceConnection;
-    private Connection2 targetConnection;
+    private MongoConnection sourceConnection;
+    private MongoConnection targetConnection;
     private ObjectLocation sourceLocation;
     private ObjectLocation targetLocation;
     private ComparisonConfig config;
@@ -210,11 +210,11 @@ public class DocsEditor extends Composite implements CopyResultView {
     public void onActivated() {
     }
 
-    public void setSourceConnection(Connection2 sourceConnection) {
+    public void setSourceConnection(MongoConnection sourceConnection) {
         this.sourceConnection = sourceConnection;
     }
 
-    public void setTargetConnection(Connection2 targetConnection) {
+    public void setTargetConnection(MongoConnection targetConnection) {
         this.targetConnection = targetConnection;
     }
 
@@ -307,7 +307,7 @@ public class DocsEditor extends Composite implements CopyResultView {
     }
 
     private MongoCollection<Document> collection(SyncLocation location) {
-        Connection2 connection = location == SyncLocation.SOURCE ? sourceConnection : targetConnection;
+        MongoConnection connection = location == SyncLocation.SOURCE ? sourceConnection : targetConnection;
         ObjectLocation where = location == SyncLocation.SOURCE ? sourceLocation : targetLocation;
         return connection.getMongoClient().getDatabase(where.getDatabase()).getCollection(where.getCollection());
     }

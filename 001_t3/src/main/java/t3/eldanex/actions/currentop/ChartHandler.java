@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import com.mongodb.BasicDBObject;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.dropdowns.DropDownsHost;
 import t3.eldanex.serverstatus.ServerStatusTabBase;
@@ -28,7 +28,7 @@ public final class ChartHandler extends ServerStatusTabBase implements DropDowns
   private final String host;
   private final String port;
 
-  public static ChartHandler create(Composite parent, AppWindow appWindow, Connection2 connection,
+  public static ChartHandler create(Composite parent, AppWindow appWindow, MongoConnection connection,
       String host, String port)
   {
     ChartHandler tab = new ChartHandler(parent, appWindow, connection, host, port);
@@ -36,7 +36,7 @@ public final class ChartHandler extends ServerStatusTabBase implements DropDowns
     return tab;
   }
 
-  ChartHandler(Composite parent, AppWindow appWindow, Connection2 connection, String host, String port)
+  ChartHandler(Composite parent, AppWindow appWindow, MongoConnection connection, String host, String port)
   {
     super(parent, appWindow, connection);
     this.host = host;
@@ -97,7 +97,7 @@ public final class ChartHandler extends ServerStatusTabBase implements DropDowns
    * Answers -1 (close the tab) when the change concerns this tab's connection.
    */
   @Override
-  public int refreshTab(Connection2 connection, String tabName)
+  public int refreshTab(MongoConnection connection, String tabName)
   {
     return connection == getConnection() ? -1 : 0;
   }

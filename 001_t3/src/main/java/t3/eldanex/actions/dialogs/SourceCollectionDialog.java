@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.reschema.CollectionRef;
 
 /**
@@ -24,11 +24,11 @@ import t3.eldanex.reschema.CollectionRef;
  */
 public class SourceCollectionDialog extends Dialog
 {
-	private final Connection2 connection;
+	private final MongoConnection connection;
 	private Tree tree;
 	private final List<CollectionRef> selectedItems = new ArrayList<>();
 
-	public SourceCollectionDialog(Shell parentShell, Connection2 connection)
+	public SourceCollectionDialog(Shell parentShell, MongoConnection connection)
 	{
 		super(parentShell);
 		this.connection = connection;

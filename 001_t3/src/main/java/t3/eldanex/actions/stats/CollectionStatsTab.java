@@ -3,7 +3,7 @@ package t3.eldanex.actions.stats;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.state.StateParams;
 
@@ -14,14 +14,14 @@ public final class CollectionStatsTab extends StatsTab
 {
   static final String TAB_TYPE = "CollectionStatsTab";
 
-  public static CollectionStatsTab create(Composite parent, AppWindow appWindow, Connection2 connection)
+  public static CollectionStatsTab create(Composite parent, AppWindow appWindow, MongoConnection connection)
   {
     CollectionStatsTab tab = new CollectionStatsTab(parent, appWindow, connection);
     tab.initialize();
     return tab;
   }
 
-  CollectionStatsTab(Composite parent, AppWindow appWindow, Connection2 connection)
+  CollectionStatsTab(Composite parent, AppWindow appWindow, MongoConnection connection)
   {
     super(parent, appWindow, connection, TAB_TYPE, "Collection Statistics", "Reading collection statistics");
   }
@@ -33,7 +33,7 @@ public final class CollectionStatsTab extends StatsTab
   }
 
   @Override
-  void fetch(Display display, Connection2 connection, String database, String collection)
+  void fetch(Display display, MongoConnection connection, String database, String collection)
   {
     connection.getConnectionManager().fetchCollectionStats(connection, database, collection,
         stats -> onResult(display, toResult(connection, database, collection, stats, "(1) {" + collection + " stats}")),

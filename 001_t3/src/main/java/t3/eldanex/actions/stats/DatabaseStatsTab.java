@@ -3,7 +3,7 @@ package t3.eldanex.actions.stats;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.state.StateParams;
 
@@ -14,14 +14,14 @@ public final class DatabaseStatsTab extends StatsTab
 {
   static final String TAB_TYPE = "DatabaseStatsTab";
 
-  public static DatabaseStatsTab create(Composite parent, AppWindow appWindow, Connection2 connection)
+  public static DatabaseStatsTab create(Composite parent, AppWindow appWindow, MongoConnection connection)
   {
     DatabaseStatsTab tab = new DatabaseStatsTab(parent, appWindow, connection);
     tab.initialize();
     return tab;
   }
 
-  DatabaseStatsTab(Composite parent, AppWindow appWindow, Connection2 connection)
+  DatabaseStatsTab(Composite parent, AppWindow appWindow, MongoConnection connection)
   {
     super(parent, appWindow, connection, TAB_TYPE, "Database Statistics", "Reading database statistics");
   }
@@ -33,7 +33,7 @@ public final class DatabaseStatsTab extends StatsTab
   }
 
   @Override
-  void fetch(Display display, Connection2 connection, String database, String collection)
+  void fetch(Display display, MongoConnection connection, String database, String collection)
   {
     connection.getConnectionManager().fetchDatabaseStats(connection, database,
         stats -> onResult(display, toResult(connection, database, "", stats, "(1) {" + database + " stats}")),

@@ -6,7 +6,7 @@ import org.bson.Document;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.serverstatus.ServerStatusTabBase;
@@ -31,7 +31,7 @@ public final class IndexPropertiesTab extends ServerStatusTabBase
   private final DockItem tabItem;
   private String indexName;
 
-  public static IndexPropertiesTab create(Composite parent, AppWindow appWindow, Connection2 connection,
+  public static IndexPropertiesTab create(Composite parent, AppWindow appWindow, MongoConnection connection,
       String database, String collection, String indexName, DockItem tabItem)
   {
     IndexPropertiesTab tab = new IndexPropertiesTab(parent, appWindow, connection, database, collection,
@@ -40,7 +40,7 @@ public final class IndexPropertiesTab extends ServerStatusTabBase
     return tab;
   }
 
-  private IndexPropertiesTab(Composite parent, AppWindow appWindow, Connection2 connection, String database,
+  private IndexPropertiesTab(Composite parent, AppWindow appWindow, MongoConnection connection, String database,
       String collection, String indexName, DockItem tabItem)
   {
     super(parent, appWindow, connection);
@@ -56,7 +56,7 @@ public final class IndexPropertiesTab extends ServerStatusTabBase
     this((Composite) params.get("parent"), (AppWindow) params.get("appWindow"), null,
         (String) state.get("database"), (String) state.get("collection"), (String) state.get("index"),
         (DockItem) params.get("tabItem"));
-    restoreState(state, (Consumer<Connection2>) connection -> runLater(this::refresh));
+    restoreState(state, (Consumer<MongoConnection>) connection -> runLater(this::refresh));
   }
 
   public void registerHelpContext()
@@ -80,7 +80,7 @@ public final class IndexPropertiesTab extends ServerStatusTabBase
       return;
     }
     final Display display = getDisplay();
-    final Connection2 connection = getConnection();
+    final MongoConnection connection = getConnection();
     final String database = getDatabaseName();
     final String collection = getCollectionName();
     final String index = indexName;

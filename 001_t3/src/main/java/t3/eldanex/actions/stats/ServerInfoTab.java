@@ -3,7 +3,7 @@ package t3.eldanex.actions.stats;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.state.StateParams;
 
@@ -14,14 +14,14 @@ public final class ServerInfoTab extends StatsTab
 {
   static final String TAB_TYPE = "ServerInfoTab";
 
-  public static ServerInfoTab create(Composite parent, AppWindow appWindow, Connection2 connection)
+  public static ServerInfoTab create(Composite parent, AppWindow appWindow, MongoConnection connection)
   {
     ServerInfoTab tab = new ServerInfoTab(parent, appWindow, connection);
     tab.initialize();
     return tab;
   }
 
-  ServerInfoTab(Composite parent, AppWindow appWindow, Connection2 connection)
+  ServerInfoTab(Composite parent, AppWindow appWindow, MongoConnection connection)
   {
     super(parent, appWindow, connection, TAB_TYPE, "Server Info", "Reading server build info");
   }
@@ -33,7 +33,7 @@ public final class ServerInfoTab extends StatsTab
   }
 
   @Override
-  void fetch(Display display, Connection2 connection, String database, String collection)
+  void fetch(Display display, MongoConnection connection, String database, String collection)
   {
     connection.getConnectionManager().fetchBuildInfo(connection,
         result -> onResult(display, result),

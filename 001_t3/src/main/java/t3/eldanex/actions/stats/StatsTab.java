@@ -3,7 +3,7 @@ package t3.eldanex.actions.stats;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.serverstatus.ServerStatusTabBase;
@@ -22,7 +22,7 @@ abstract class StatsTab extends ServerStatusTabBase
   private final String title;
   private final String readingMessage;
 
-  StatsTab(Composite parent, AppWindow appWindow, Connection2 connection, String tabType, String title, String readingMessage)
+  StatsTab(Composite parent, AppWindow appWindow, MongoConnection connection, String tabType, String title, String readingMessage)
   {
     super(parent, appWindow, connection);
     this.tabType = tabType;
@@ -40,7 +40,7 @@ abstract class StatsTab extends ServerStatusTabBase
   }
 
   /** Starts reading; the result goes to onResult, an error to onFailure. */
-  abstract void fetch(Display display, Connection2 connection, String database, String collection);
+  abstract void fetch(Display display, MongoConnection connection, String database, String collection);
 
   @Override
   public void refresh()
@@ -85,7 +85,7 @@ abstract class StatsTab extends ServerStatusTabBase
   /**
    * Wraps one statistics document, captioned, in a result for the view.
    */
-  static QueryTask toResult(Connection2 connection, String database, String collection, RootDocument stats, String caption)
+  static QueryTask toResult(MongoConnection connection, String database, String collection, RootDocument stats, String caption)
   {
     QueryTask result = new QueryTask(CollectionView.of(connection, database, collection));
     if (stats != null)

@@ -18,7 +18,7 @@ import t3.eldanex.fieldtree.ResultProvider;
 import t3.eldanex.fieldtree.UiExecutor;
 import t3.eldanex.fieldtree.UndoHistory;
 import app.task.DataMaskingUi;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
@@ -60,7 +60,7 @@ public class InPlaceMaskAction implements UndoableAction {
     }
 
     private boolean maskInPlace() {
-        Connection2 connection = ((ActionProvider) container).getAction().getConnection();
+        MongoConnection connection = ((ActionProvider) container).getAction().getConnection();
         MaskingUnit item = ((ItemProvider) container).getItem();
         // A null list of views counts as no views.
         var views = (java.util.List<app.utils.connman.ViewDefinition>) connection.getViews(item.getSourceDatabase());

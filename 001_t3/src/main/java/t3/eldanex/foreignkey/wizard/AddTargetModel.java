@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.eldanex.reschema.CollectionRef;
 
@@ -20,7 +20,7 @@ public class AddTargetModel
 	 * entries block choosing a duplicate target.
 	 */
 	private final List<CollectionRef> collections;
-	private Connection2 connection;
+	private MongoConnection connection;
 	private String databaseName;
 	private String collectionName;
 	/**
@@ -53,12 +53,12 @@ public class AddTargetModel
 		return collections;
 	}
 	
-	public Connection2 getConnection()
+	public MongoConnection getConnection()
 	{
 		return connection;
 	}
 
-	public void setConnection(Connection2 connection)
+	public void setConnection(MongoConnection connection)
 	{
 		this.connection = connection;
 	}

@@ -3,7 +3,7 @@ package t3.eldanex.foreignkey.wizard;
 import java.util.List;
 import java.util.Map;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.eldanex.reschema.CollectionRef;
 import t3.utils.gui.wizard.AppWizard;
@@ -74,7 +74,7 @@ public class AddTargetWizard extends AppWizard
 		}
 	}
 
-	public Connection2 getConnection()
+	public MongoConnection getConnection()
 	{
 		return model.getConnection();
 	}

@@ -28,7 +28,7 @@ import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
 import t3.utils.tree.SourceItem;
 import t3.utils.tree.CollectionItemNode;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Wizard page that picks a target collection from a connection tree and writes its connection,
@@ -75,7 +75,7 @@ public class TargetCollectionPage extends BaseWizardPage
 		UUID cid = null;
 		if (dataContext != null)
 		{
-			Connection2 connection = dataContext.connection;
+			MongoConnection connection = dataContext.connection;
 			cid = connection.getServerId();
 		}
 		selectConnection(cid);
@@ -88,7 +88,7 @@ public class TargetCollectionPage extends BaseWizardPage
 	{
 		if (cid != null)
 		{
-			Connection2 connection = AppWindow.current().getMainPanel().findConnectionById(cid);
+			MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(cid);
 			connectionTree.selectConnection(connection.getServerId());
 		}
 	}
@@ -106,7 +106,7 @@ public class TargetCollectionPage extends BaseWizardPage
 		connectionTree = ConnectionTreeWidget.create(parent);
 		// The listener uses treeViewer and targetSelector, which are created after this method
 		// runs, so it must not fire before buildContent completes.
-		connectionTree.addConnectionListener((Connection2 connection) ->
+		connectionTree.addConnectionListener((MongoConnection connection) ->
 		{
 			if (connection != null)
 			{

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 import eldanex.mongodb.app.AppController;
 import t3.utils.TextUtils;
@@ -31,7 +31,7 @@ public class CollectionDialog extends t3.utils.gui.dialogs.BaseDialog {
     private boolean sourceOptionEnabled = true;
     private boolean targetOptionEnabled = true;
 
-    private final List<Connection2> connections = new ArrayList<>();
+    private final List<MongoConnection> connections = new ArrayList<>();
     private Combo connectionCombo;
     private Combo databaseCombo;
     private Combo collectionCombo;
@@ -105,7 +105,7 @@ public class CollectionDialog extends t3.utils.gui.dialogs.BaseDialog {
     private void fillConnections() {
         AppController controller = AppWindow.current().getMainPanel();
         for (Object node : controller.getConnections()) {
-            Connection2 connection = ((ConnectionNode) node).getConnection();
+            MongoConnection connection = ((ConnectionNode) node).getConnection();
             boolean isInitial = initial != null && connection.getServerId().equals(initial.getConnectionId());
             if (isInitial || isConnectionSelectable()) {
                 connections.add(connection);
@@ -120,14 +120,14 @@ public class CollectionDialog extends t3.utils.gui.dialogs.BaseDialog {
         }
     }
 
-    private Connection2 selectedConnection() {
+    private MongoConnection selectedConnection() {
         int index = connectionCombo.getSelectionIndex();
         return index < 0 ? null : connections.get(index);
     }
 
     private void fillDatabases(String preselect) {
         databaseCombo.removeAll();
-        Connection2 connection = selectedConnection();
+        MongoConnection connection = selectedConnection();
         if (connection != null) {
             for (Object name : connection.getDatabaseNames()) {
                 databaseCombo.add(String.valueOf(name));
@@ -139,7 +139,7 @@ public class CollectionDialog extends t3.utils.gui.dialogs.BaseDialog {
 
     private void fillCollections(String preselect) {
         collectionCombo.removeAll();
-        Connection2 connection = selectedConnection();
+        MongoConnection connection = selectedConnection();
         String database = databaseCombo.getText();
         if (connection != null && !TextUtils.isEmpty(database) && databaseCombo.indexOf(database) >= 0) {
             for (Object name : connection.getCollectionNames(database, false, role == CollectionRole.SOURCE)) {

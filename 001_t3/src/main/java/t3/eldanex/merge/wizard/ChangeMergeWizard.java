@@ -4,7 +4,7 @@ import t3.eldanex.reschema.CollectionSource;
 import t3.eldanex.reschema.ScanSettings;
 import t3.eldanex.reschema.SourceData;
 import t3.eldanex.fieldedit.ScanMethodPage;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.gui.wizard.AppWizard;
 
@@ -21,7 +21,7 @@ public class ChangeMergeWizard extends AppWizard
 	ScanMethodPage fieldPage;
 	MergePreviewPage mergePage;
 
-	public ChangeMergeWizard(RootDocument documentTemplate, SourceData sourceToConfigure, Connection2 rootConnection2, String databaseName_, String collectionName_)
+	public ChangeMergeWizard(RootDocument documentTemplate, SourceData sourceToConfigure, MongoConnection rootConnection2, String databaseName_, String collectionName_)
 	{
 		model = new MergeWizardState(documentTemplate, sourceToConfigure, rootConnection2, databaseName_, collectionName_);
 	}

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Tree;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.reschema.CollectionSource;
 import t3.utils.DataContext;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.export.collectionimport.ConnectionTreeWidget;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.widgets.LayoutBuilder;

@@ -4,7 +4,7 @@ import t3.eldanex.reschema.CollectionSource;
 import t3.eldanex.reschema.ScanSettings;
 import t3.eldanex.reschema.SourceData;
 import t3.eldanex.fieldedit.ScanMethodPage;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.gui.wizard.AppWizard;
 
@@ -21,8 +21,8 @@ public class MergeWizard extends AppWizard
 	BaseDatabasePage databasePage;
 	MergePreviewPage mergePage;
 
-	public MergeWizard(RootDocument documentTemplate, SourceData sourceToConfigure, Connection2 rootConnection2,
-			String databaseName_, String collectionName_, Connection2 conn2, String d2, String c2)
+	public MergeWizard(RootDocument documentTemplate, SourceData sourceToConfigure, MongoConnection rootConnection2,
+			String databaseName_, String collectionName_, MongoConnection conn2, String d2, String c2)
 	{
 		model = new MergeWizardState(documentTemplate, sourceToConfigure, rootConnection2, databaseName_, collectionName_, conn2, d2, c2);
 	}

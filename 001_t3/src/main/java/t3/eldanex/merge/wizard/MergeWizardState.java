@@ -1,6 +1,6 @@
 package t3.eldanex.merge.wizard;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.eldanex.reschema.CollectionSource;
 import t3.eldanex.reschema.ScanSettings;
@@ -14,10 +14,10 @@ public class MergeWizardState
 {
 	private final RootDocument documentTemplate;
 	private final SourceData source;
-	private final Connection2 connection;
+	private final MongoConnection connection;
 	private final String databaseName;
 	private final String collectionName;
-	private final Connection2 mergeConnection;
+	private final MongoConnection mergeConnection;
 	private final String mergeDatabase;
 	private final String mergeCollection;
 
@@ -26,7 +26,7 @@ public class MergeWizardState
 	private final ScanSettings options = new ScanSettings();
 	private final LookupSpec mergeSettings;
 
-	public MergeWizardState(RootDocument documentTemplate, SourceData source, Connection2 connection, String databaseName,
+	public MergeWizardState(RootDocument documentTemplate, SourceData source, MongoConnection connection, String databaseName,
 			String collectionName)
 	{
 		this(documentTemplate, source, connection, databaseName, collectionName, null, null, null);
@@ -36,8 +36,8 @@ public class MergeWizardState
 	 * The second connection, database and collection name the collection to merge in; its name is
 	 * preset as the lookup's from collection.
 	 */
-	public MergeWizardState(RootDocument documentTemplate, SourceData source, Connection2 connection, String databaseName,
-			String collectionName, Connection2 mergeConnection, String mergeDatabase, String mergeCollection)
+	public MergeWizardState(RootDocument documentTemplate, SourceData source, MongoConnection connection, String databaseName,
+			String collectionName, MongoConnection mergeConnection, String mergeDatabase, String mergeCollection)
 	{
 		this.documentTemplate = documentTemplate;
 		this.source = source;
@@ -60,7 +60,7 @@ public class MergeWizardState
 		return source;
 	}
 
-	public Connection2 getConnection()
+	public MongoConnection getConnection()
 	{
 		return connection;
 	}
@@ -75,7 +75,7 @@ public class MergeWizardState
 		return collectionName;
 	}
 
-	public Connection2 getMergeConnection()
+	public MongoConnection getMergeConnection()
 	{
 		return mergeConnection;
 	}

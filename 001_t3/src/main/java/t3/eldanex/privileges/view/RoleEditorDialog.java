@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.access.MongoRoleManager;
 import t3.utils.access.model.ActionNode;
 import t3.utils.access.model.PrivilegeNode;
@@ -42,7 +42,7 @@ public class RoleEditorDialog extends BaseDialog {
 
     final MongoRoleManager roleService;
     final RoleEditorMode mode;
-    private Connection2 connection;
+    private MongoConnection connection;
     private Role role;
     private final List<PrivilegeNode> privileges = new ArrayList<>();
 
@@ -60,7 +60,7 @@ public class RoleEditorDialog extends BaseDialog {
         setTitle(mode == RoleEditorMode.ADD_NEW_2_6 ? "Add Role" : mode == RoleEditorMode.EDIT_2_6 ? "Edit Role" : "View Role");
     }
 
-    public void setConnection(Connection2 connection) {
+    public void setConnection(MongoConnection connection) {
         this.connection = connection;
     }
 

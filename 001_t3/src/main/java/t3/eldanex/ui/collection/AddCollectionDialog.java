@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.RootDocument;
 import app.utils.gui.PopupUtils;
@@ -42,7 +42,7 @@ import t3.eldanex.actions.CollationOptionsComposite;
 @SuppressWarnings({"rawtypes", "boxing"})
 public class AddCollectionDialog extends BaseDialog {
   // properties
-  protected final Connection2 connection;
+  protected final MongoConnection connection;
   protected final String databaseName;
   // Empty until validateInput copies the name field into it; afterCreate writes it back into
   // the field.
@@ -88,7 +88,7 @@ public class AddCollectionDialog extends BaseDialog {
 
   // Widgets are built in createDialogArea; these fields only keep the target connection and
   // database.
-  public AddCollectionDialog(Shell parentShell, Connection2 connection, String databaseName) {
+  public AddCollectionDialog(Shell parentShell, MongoConnection connection, String databaseName) {
     super(parentShell);
     this.connection = connection;
     this.databaseName = databaseName;

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.utils.Platform;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.json.mongo.ExtendedJsonParser;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.gui.dialogs.BaseDialog;
@@ -34,7 +34,7 @@ import t3.eldanex.actions.ObjectKind;
  */
 public class ValidatorDialog extends BaseDialog {
 
-	protected final Connection2 connection;
+	protected final MongoConnection connection;
 	protected final String collection;
 	protected Label hintLabel = null;
 	protected String database = "";
@@ -47,7 +47,7 @@ public class ValidatorDialog extends BaseDialog {
 	private Combo levelCombo;
 	private Combo actionCombo;
 
-	public ValidatorDialog(Shell parentShell, Connection2 connection, String collection) {
+	public ValidatorDialog(Shell parentShell, MongoConnection connection, String collection) {
 		super(parentShell);
 		this.connection = connection;
 		this.collection = collection;

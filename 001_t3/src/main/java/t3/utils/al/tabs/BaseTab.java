@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.actions.AppWindow;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.State;
@@ -19,12 +19,12 @@ import t3.utils.state.State;
  * saved state by its connection id.</p>
  *
  * @see ManagedPanel
- * @see Connection2
+ * @see MongoConnection
  */
 public abstract class BaseTab extends ComposablePanel {
 
     /** Internal reference to the operational connection instance. */
-    private Connection2 connection;
+    private MongoConnection connection;
 
     /** UUID identifier for the server connection this tab manages. */
     private UUID connectionId = null;
@@ -39,7 +39,7 @@ public abstract class BaseTab extends ComposablePanel {
      * @param style SWT style flags for the Composite
      * @param connection The initial Connection instance
      */
-    public BaseTab(Composite parent, int style, Connection2 connection) {
+    public BaseTab(Composite parent, int style, MongoConnection connection) {
         // Stores the given connection as is, without updating the compatibility flag as
         // setConnection does.
         super(parent, style);
@@ -51,7 +51,7 @@ public abstract class BaseTab extends ComposablePanel {
      * 
      * @return The active Connection, or null if not set
      */
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return connection;
     }
     
@@ -81,7 +81,7 @@ public abstract class BaseTab extends ComposablePanel {
      * 
      * @param connection The new Connection instance to use
      */
-    public void setConnection(Connection2 connection) {
+    public void setConnection(MongoConnection connection) {
         this.connection = connection;
         if (connection != null) {
             // The flag is only updated for a non-null connection; setting null keeps the previous
@@ -156,7 +156,7 @@ public abstract class BaseTab extends ComposablePanel {
      * resolveConnection and matchesVersion read back.
      */
     protected void addConnectionInfo(State propertyMap) {
-        Connection2 conn = getConnection();
+        MongoConnection conn = getConnection();
         propertyMap.put2("connectionId", conn.getServerId().toString());
         propertyMap.put2("serverVersion", conn.getEffectiveVersion().asList());
     }
@@ -168,11 +168,11 @@ public abstract class BaseTab extends ComposablePanel {
      * @param propertyMap Key-value pairs holding the connection id
      * @param actionAfterLoad The operation to execute once the connection is resolved
      */
-    protected final void withConnection(State propertyMap, Consumer<Connection2> actionAfterLoad) {
+    protected final void withConnection(State propertyMap, Consumer<MongoConnection> actionAfterLoad) {
         // Resolution is deferred until the panel is ready, so the action runs later, not during
         // this call. It is skipped when no connection is found.
         runWhenReady(() -> {
-            Connection2 conn = resolveConnection(propertyMap);
+            MongoConnection conn = resolveConnection(propertyMap);
             if(conn!=null && actionAfterLoad!=null) {
                 actionAfterLoad.accept(conn);
             }
@@ -183,7 +183,7 @@ public abstract class BaseTab extends ComposablePanel {
      * Reconnects by the state's "connectionId" once the panel is ready and calls back with the
      * connection: the same as {@link #withConnection(State, Consumer)}.
      */
-    protected void restoreConnection(State state, Consumer<Connection2> onRestored) {
+    protected void restoreConnection(State state, Consumer<MongoConnection> onRestored) {
         withConnection(state, onRestored);
     }
 
@@ -192,13 +192,13 @@ public abstract class BaseTab extends ComposablePanel {
      * Disables the panel when the connection cannot be found.
      * 
      * @param propertyMap Key-value pairs containing serialized connection data
-     * @return Resolved Connection2 instance, or null if unavailable
+     * @return Resolved MongoConnection instance, or null if unavailable
      */
-    protected Connection2 resolveConnection(State propertyMap) {
+    protected MongoConnection resolveConnection(State propertyMap) {
         // Unlike ManagedPanel, the id must be present and well formed, since UUID.fromString
         // throws otherwise. The field keeps the id even when no connection is found.
         connectionId = UUID.fromString((String) propertyMap.get("connectionId"));
-        Connection2 conn = AppWindow.current().getMainPanel().getOrOpenConnection(connectionId, false);
+        MongoConnection conn = AppWindow.current().getMainPanel().getOrOpenConnection(connectionId, false);
         if(conn!=null) {
             setConnection(conn);
             return conn;

@@ -48,7 +48,7 @@ import t3.utils.widgets.ResizablePanel;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabFolderAdapter;
 import t3.utils.widgets.TabHost;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.gui.ColorUtils;
 import app.utils.gui.EditorLifecycle;
 import app.utils.gui.ImageCache;
@@ -223,7 +223,7 @@ public abstract class DockManager {
 						 */
 						if (color == null && content instanceof BaseTab) {
 							BaseTab base = (BaseTab)content;
-							Connection2 conn = base.getConnection();
+							MongoConnection conn = base.getConnection();
 							if (conn != null) {
 								// A base tab without its own colour takes one from its
 								// connection's deployment info, keyed by the tab title.

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.actions.AppWindow;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.state.State;
 
 /**
@@ -15,13 +15,13 @@ import t3.utils.state.State;
  */
 public abstract class DualConnectionComposite extends ComposablePanel {
 
-    private Connection2 targetConnection;
+    private MongoConnection targetConnection;
     private UUID targetConnectionId = null;
 
-    private Connection2 sourceConnection;
+    private MongoConnection sourceConnection;
     private UUID sourceConnectionId = null;
 
-    public DualConnectionComposite(Composite parent, int style, Connection2 target, Connection2 source) {
+    public DualConnectionComposite(Composite parent, int style, MongoConnection target, MongoConnection source) {
         super(parent, style);
         this.targetConnection = target;
         this.sourceConnection = source;
@@ -31,12 +31,12 @@ public abstract class DualConnectionComposite extends ComposablePanel {
      * Each side is written only when its connection is set, so a missing side leaves its keys out.
      */
     protected void addConnectionInfo(State propertyMap) {
-        Connection2 sourceConn = getSourceConnection();
+        MongoConnection sourceConn = getSourceConnection();
         if(sourceConn!=null) {
             propertyMap.put2("source.connectionId", sourceConn.getServerId().toString());
             propertyMap.put2("source.serverVersion", sourceConn.getEffectiveVersion().asList());
         }
-        Connection2 targetConn = getTargetConnection();
+        MongoConnection targetConn = getTargetConnection();
         if(targetConn!=null) {
             propertyMap.put2("target.connectionId", targetConn.getServerId().toString());
             propertyMap.put2("target.serverVersion", targetConn.getEffectiveVersion().asList());
@@ -48,8 +48,8 @@ public abstract class DualConnectionComposite extends ComposablePanel {
      * A missing source id returns null. The panel is not disabled, and the stored id is left
      * untouched.
      */
-    protected final Connection2 resolveSource(State propertyMap) {
-        Connection2 conn = null;
+    protected final MongoConnection resolveSource(State propertyMap) {
+        MongoConnection conn = null;
         Object id = propertyMap.get("source.connectionId");
         if(id!=null) {
             // A malformed id string makes UUID.fromString throw, and a non-String value fails the
@@ -67,8 +67,8 @@ public abstract class DualConnectionComposite extends ComposablePanel {
     /**
      * Same rules as resolveSource, using the target keys and fields.
      */
-    protected final Connection2 resolveTarget(State propertyMap) {
-        Connection2 conn = null;
+    protected final MongoConnection resolveTarget(State propertyMap) {
+        MongoConnection conn = null;
         Object id = propertyMap.get("target.connectionId");
         if(id!=null) {
             setTargetConnectionId(UUID.fromString((String)id));
@@ -85,18 +85,18 @@ public abstract class DualConnectionComposite extends ComposablePanel {
      * Resolution is deferred until the panel is ready. The action runs only when a connection was
      * found.
      */
-    protected final void withSource(State propertyMap, Consumer<Connection2> actionAfterLoad) {
+    protected final void withSource(State propertyMap, Consumer<MongoConnection> actionAfterLoad) {
         runWhenReady(() -> {
-            Connection2 conn = resolveSource(propertyMap);
+            MongoConnection conn = resolveSource(propertyMap);
             if(conn!=null && actionAfterLoad!=null) {
                 actionAfterLoad.accept(conn);
             }
         });
     }
 
-    protected final void withTarget(State propertyMap, Consumer<Connection2> actionAfterLoad) {
+    protected final void withTarget(State propertyMap, Consumer<MongoConnection> actionAfterLoad) {
         runWhenReady(() -> {
-            Connection2 conn = resolveTarget(propertyMap);
+            MongoConnection conn = resolveTarget(propertyMap);
             if(conn!=null && actionAfterLoad!=null) {
                 actionAfterLoad.accept(conn);
             }
@@ -112,11 +112,11 @@ public abstract class DualConnectionComposite extends ComposablePanel {
         withTarget(propertyMap,  null);
     }
     
-    public Connection2 getSourceConnection() {
+    public MongoConnection getSourceConnection() {
         return sourceConnection;
     }
 
-    public Connection2 getTargetConnection() {
+    public MongoConnection getTargetConnection() {
         return targetConnection;
     }
 
@@ -124,11 +124,11 @@ public abstract class DualConnectionComposite extends ComposablePanel {
      * Setting a connection does not change the stored id, and the id getters never read from the
      * connection.
      */
-    public void setSourceConnection(Connection2 sourceConn) {
+    public void setSourceConnection(MongoConnection sourceConn) {
         this.sourceConnection = sourceConn;
     }
 
-    public void setTargetConnection(Connection2 targetConn) {
+    public void setTargetConnection(MongoConnection targetConn) {
         this.targetConnection = targetConn;
     }
 

@@ -5,7 +5,7 @@ import java.util.UUID;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.actions.AppWindow;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.state.State;
 
 /**
@@ -27,9 +27,9 @@ public abstract class ManagedPanel extends BaseTab {
      * 
      * @param parent The parent {@link Composite} to attach to
      * @param style SWT style flags for the Composite
-     * @param connection The initial {@link Connection2} instance
+     * @param connection The initial {@link MongoConnection} instance
      */
-    public ManagedPanel(Composite parent, int style, Connection2 connection) {
+    public ManagedPanel(Composite parent, int style, MongoConnection connection) {
         super(parent, style, connection);
     }
     
@@ -40,12 +40,12 @@ public abstract class ManagedPanel extends BaseTab {
      * is not disabled when no connection is found.</p>
      * 
      * @param propertyMap Key-value pairs containing state information
-     * @return The resolved {@link Connection2}, or null if unavailable
+     * @return The resolved {@link MongoConnection}, or null if unavailable
      * @see #addConnectionInfo(State)
      */
     @Override
-    protected final Connection2 resolveConnection(State propertyMap) {
-        Connection2 conn = null;
+    protected final MongoConnection resolveConnection(State propertyMap) {
+        MongoConnection conn = null;
         Object id = propertyMap.get("connectionId");
         // A missing connectionId key leaves the stored id untouched and returns null, without
         // disabling the panel.

@@ -10,7 +10,7 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.appprops.AppProperties;
 import t3.utils.appprops.ScanSink;
@@ -31,7 +31,7 @@ public class SchemaScannerImpl extends SchemaScanner {
      * positive) into the consumer, handing each to the session if there is one.
      */
     @Override
-    public void scanTable(final Connection2 connection, final String schemaName, final String colName,
+    public void scanTable(final MongoConnection connection, final String schemaName, final String colName,
                           final boolean keepgoing, final ScanSession session, final Collection consumer,
                           final int sampleSize, final ScanSink sink) {
         FindIterable<Document> found = connection.getDatabase2(schemaName).getCollection(colName)
@@ -63,7 +63,7 @@ public class SchemaScannerImpl extends SchemaScanner {
      * failed.
      */
     @Override
-    public void scanColumnsFiltered(final Connection2 connection, final String schemaName, final String colName,
+    public void scanColumnsFiltered(final MongoConnection connection, final String schemaName, final String colName,
                                     final int maxItems, final boolean unpackTop, final SchemaScanListener accept) {
         ScanSink sink = AppProperties.getInstance().getDefaultSchemaScanOrder();
         TaskExecutors.QUERY_EXECUTOR.submit(() -> {

@@ -19,7 +19,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.aggregation.AggregationStage;
 import t3.utils.DocumentConverter;
 import t3.utils.command.CommandResults;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.queryplan.ExplainRequest;
 import app.utils.queryplan.ExplainResult;
@@ -286,7 +286,7 @@ public class AggregateQuery extends CollectionCursor {
         // Counts on a copy, so the appended count stage never alters this pipeline. Returns 0 when
         // the pipeline yields no document or the copy fails.
         long count = 0;
-        final Connection2 connection = getConnection();
+        final MongoConnection connection = getConnection();
         try {
             final AggregateQuery aggregateQuery = copyAggregate();
 
@@ -354,7 +354,7 @@ public class AggregateQuery extends CollectionCursor {
     }
 
     @Override
-    public void checkServerVersion(Connection2 connection) {
+    public void checkServerVersion(MongoConnection connection) {
         for (Document stage : stages) {
             // The operator is the first key of each stage document. An empty stage document throws
             // NoSuchElementException.

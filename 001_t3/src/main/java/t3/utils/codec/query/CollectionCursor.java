@@ -14,7 +14,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.TextUtils;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.queryplan.ExplainRequest;
 import app.utils.queryplan.ExplainResult;
 
@@ -27,7 +27,7 @@ public abstract class CollectionCursor extends Query {
     protected static final String LIMIT_STAGE = "limit";
     protected static final String SKIP_STAGE = "skip";
 
-    private Connection2 connection = null;
+    private MongoConnection connection = null;
     private MongoIterable iterable;
     private MongoCursor cursor = null;
     private String description = null;
@@ -40,7 +40,7 @@ public abstract class CollectionCursor extends Query {
      * describe() is called here, before subclass fields are assigned. A null connection is allowed
      * and can be set later.
      */
-    protected CollectionCursor(Connection2 connection, String database, String collection, CallChain calls) {
+    protected CollectionCursor(MongoConnection connection, String database, String collection, CallChain calls) {
         super(database, collection, calls);
         if (connection != null)
             this.setConnection(connection);
@@ -70,12 +70,12 @@ public abstract class CollectionCursor extends Query {
     public abstract ExplainResult explain(ExplainRequest kind);
 
     /** Get the current database connection. */
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return connection;
     }
 
     /** Sets the current database connection */
-    public void setConnection(Connection2 connection) {
+    public void setConnection(MongoConnection connection) {
         // The connection can be set only once. Passing the same instance again does nothing; a
         // different one, including null, throws.
         if (this.connection != null) {
@@ -101,7 +101,7 @@ public abstract class CollectionCursor extends Query {
     public MongoDatabase getMongoDatabase() {
         // Connection and database are checked before collection, so a missing connection is
         // reported first.
-        final Connection2 connection = getConnection();
+        final MongoConnection connection = getConnection();
         if (connection == null)
             throw new IllegalStateException("Connection has not been set");
         if(TextUtils.isBlank(getDatabase()))
@@ -221,7 +221,7 @@ public abstract class CollectionCursor extends Query {
     }
 
     /** Verify the current query can execute on the MongoDB server version for the specified connection. */
-    public void checkServerVersion(Connection2 connection) {
+    public void checkServerVersion(MongoConnection connection) {
     }
 
     /** Get the full collection namespace: database.collection */

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.queryplan.ExplainRequest;
 import app.utils.queryplan.ExplainResult;
 import t3.utils.DocumentConverter;
@@ -29,7 +29,7 @@ public class CollectionView extends CollectionCursor {
     private Document projection;
     private Document sort;
 
-    protected CollectionView(Connection2 connection, String database, String collection, CallChain calls) {
+    protected CollectionView(MongoConnection connection, String database, String collection, CallChain calls) {
         super(connection, database, collection, calls);
         this.filter = documentArg(FIND_NAME, 0);
         this.projection = documentArg(FIND_NAME, 1);
@@ -63,7 +63,7 @@ public class CollectionView extends CollectionCursor {
         return create(database, collection, null);
     }
 
-    public static CollectionView of(Connection2 connection, String database, String collection) {
+    public static CollectionView of(MongoConnection connection, String database, String collection) {
         CollectionView view = create(database, collection, null);
         if (connection != null) {
             view.setConnection(connection);

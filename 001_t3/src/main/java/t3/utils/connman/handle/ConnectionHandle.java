@@ -2,7 +2,7 @@ package t3.utils.connman.handle;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.mongo.MongoConnector;
@@ -17,7 +17,7 @@ public class ConnectionHandle implements AutoCloseable {
 
     private final MongoConnectionInfo connectionInfo;
     private final boolean owned;
-    private Connection2 connection;
+    private MongoConnection connection;
     private int users;
 
     ConnectionHandle(MongoConnectionInfo connectionInfo) {
@@ -25,14 +25,14 @@ public class ConnectionHandle implements AutoCloseable {
         this.owned = true;
     }
 
-    ConnectionHandle(Connection2 connection) {
+    ConnectionHandle(MongoConnection connection) {
         this.connectionInfo = connection.getConnectionInfo();
         this.connection = connection;
         this.owned = false;
     }
 
     /** The open connection, opened on first use. */
-    public synchronized Connection2 getConnection() throws ConnectionException {
+    public synchronized MongoConnection getConnection() throws ConnectionException {
         if (connection == null || (owned && connection.isClosed())) {
             connection = MongoConnector.getInstance().connectSimple(connectionInfo);
         }
@@ -40,7 +40,7 @@ public class ConnectionHandle implements AutoCloseable {
         return connection;
     }
 
-    public Connection2 connect() throws ConnectionException {
+    public MongoConnection connect() throws ConnectionException {
         return getConnection();
     }
 

@@ -1,6 +1,6 @@
 package t3.utils.connman.handle;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 
 /**
@@ -16,7 +16,7 @@ public final class ConnectionHandles {
         return new ConnectionHandle(connectionInfo);
     }
 
-    public static ConnectionHandle toHandle(Connection2 connection) {
+    public static ConnectionHandle toHandle(MongoConnection connection) {
         return new ConnectionHandle(connection);
     }
 }

@@ -67,7 +67,7 @@ import t3.utils.bson2.BsonConverter;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.bson2.async.AsyncRunner;
 import t3.utils.command.CommandResults;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionLogger;
 import app.utils.connman.AuthMethod;
@@ -158,7 +158,7 @@ public class MongoConnector {
      * database names, version and feature compatibility version. On any failure the SSH tunnel is
      * released, the client is closed and a ConnectionException is thrown.
      */
-    private Connection2 establishConnection(MongoConnectionInfo mci, ConnectionLogger pla, DBServerDescription sd) throws ConnectionException {
+    private MongoConnection establishConnection(MongoConnectionInfo mci, ConnectionLogger pla, DBServerDescription sd) throws ConnectionException {
         Logger.info("Connecting now {0}", new Date());
 
         // Callers such as connectSimple pass null, so a default logger is put in its place to keep
@@ -170,7 +170,7 @@ public class MongoConnector {
         // Only cleared after every step has succeeded, so the finally block can tell a failure
         // apart from success and release the tunnel and client only on failure.
         boolean error = true;
-        Connection2 conn;
+        MongoConnection conn;
         try {
 
             applyConnectDelay(pla);
@@ -394,7 +394,7 @@ public class MongoConnector {
             }
 
             pla.stampedInfo("Reading server status from connection");
-            conn = new Connection2(mci, mc, this);
+            conn = new MongoConnection(mci, mc, this);
             conn.setCredential(cu);
             conn.refresh();
 
@@ -807,9 +807,9 @@ public class MongoConnector {
      * @return open database connection
      * @throws ConnectionException
      */
-    public Connection2 connect(MongoConnectionInfo mci, ConnectionLogger pla, final DBServerDescription sd) throws ConnectionException {
+    public MongoConnection connect(MongoConnectionInfo mci, ConnectionLogger pla, final DBServerDescription sd) throws ConnectionException {
         try {
-            Connection2 conn = establishConnection(mci, pla, sd);
+            MongoConnection conn = establishConnection(mci, pla, sd);
             // Records the connected server version for telemetry on success.
             t3.utils.telemetry.ConnectionLogger.INSTANCE.logConnectedVersion(conn.getServerVersion());
 
@@ -835,7 +835,7 @@ public class MongoConnector {
      *
      * @throws ConnectionException
      */
-    public Connection2 connectSimple(MongoConnectionInfo mci) throws ConnectionException {
+    public MongoConnection connectSimple(MongoConnectionInfo mci) throws ConnectionException {
         return connect(mci, null, null);
     }
 
@@ -845,7 +845,7 @@ public class MongoConnector {
      *
      * @throws ConnectionException
      */
-    public Connection2 connectWithProgress(MongoConnectionInfo mci, ConnectionLogger pla) throws ConnectionException {
+    public MongoConnection connectWithProgress(MongoConnectionInfo mci, ConnectionLogger pla) throws ConnectionException {
         return connect(mci, pla, null);
     }
 
@@ -853,7 +853,7 @@ public class MongoConnector {
     /**
      * Closes the supplied connection
      */
-    public void closeConnection(Connection2 mdb) {
+    public void closeConnection(MongoConnection mdb) {
         if (mdb == null) {
             return;
         }
@@ -877,7 +877,7 @@ public class MongoConnector {
      * @param includeCollections also preload the collections of each database in the background
      * @return true if names were refreshed successfully, false otherwise
      */
-    public boolean refreshDatabaseNames(final Connection2 mdb, boolean includeCollections) throws ConnectionException {
+    public boolean refreshDatabaseNames(final MongoConnection mdb, boolean includeCollections) throws ConnectionException {
         if (mdb == null) {
             return false;
         }
@@ -977,7 +977,7 @@ public class MongoConnector {
      *
      * @return list of collection infos
      */
-    public List listCollections(final Connection2 mdb, String db) {
+    public List listCollections(final MongoConnection mdb, String db) {
         List<CollectionInfo> cis = new ArrayList<>();
         // skip the $external database
         if ("$external".equals(db)) {
@@ -998,7 +998,7 @@ public class MongoConnector {
      * Runs in the background. The callback gets an empty list for $external. Failures go to
      * errorHandler wrapped with the database name.
      */
-    public void listCollectionsAsync(final Connection2 mdb, final String db, final Function<List<CollectionInfo>, Void> callback, final Consumer<Throwable> errorHandler) {
+    public void listCollectionsAsync(final MongoConnection mdb, final String db, final Function<List<CollectionInfo>, Void> callback, final Consumer<Throwable> errorHandler) {
         Runnable r = () -> {
             List<CollectionInfo> cis = new ArrayList();
             // skip the $external database
@@ -1028,7 +1028,7 @@ public class MongoConnector {
         });
     }
 
-    public void listIndexNamesAsync(final Connection2 mdb, String db, String coll, Function<List<String>, Void> callback, Consumer<Throwable> errorHandler) {
+    public void listIndexNamesAsync(final MongoConnection mdb, String db, String coll, Function<List<String>, Void> callback, Consumer<Throwable> errorHandler) {
 
         Runnable r = () -> {
             List<String> indexes = new ArrayList<>();
@@ -1056,7 +1056,7 @@ public class MongoConnector {
         });
     }
 
-    public void fetchDatabaseStats(final Connection2 cxn, final String database, final Consumer<RootDocument> stat, final Consumer<Throwable> errorCallback) {
+    public void fetchDatabaseStats(final MongoConnection cxn, final String database, final Consumer<RootDocument> stat, final Consumer<Throwable> errorCallback) {
 
         Runnable r = () -> {
             final MongoDatabase mdb6 = cxn.getDatabase2(database);
@@ -1089,7 +1089,7 @@ public class MongoConnector {
     }
 
 
-    public void fetchCollectionStats(Connection2 mdb, String db, String c,
+    public void fetchCollectionStats(MongoConnection mdb, String db, String c,
                   Consumer<RootDocument> collStats, Consumer<Throwable> errorCallback) {
 
         Runnable r = () -> {
@@ -1129,7 +1129,7 @@ public class MongoConnector {
     }
 
 
-    public void fetchAllCollectionStats(Connection2 cxn, String schemaName, Function<QueryTask, Void> dc, Consumer<Throwable> ce1) {
+    public void fetchAllCollectionStats(MongoConnection cxn, String schemaName, Function<QueryTask, Void> dc, Consumer<Throwable> ce1) {
 
         Runnable r = () -> {
             final DocumentFactory dcf = new DocumentFactory();
@@ -1250,7 +1250,7 @@ public class MongoConnector {
     }
 
 
-    public boolean killOperation(Connection2 mongodb, String schema, RootDocument doc, Consumer callback) {
+    public boolean killOperation(MongoConnection mongodb, String schema, RootDocument doc, Consumer callback) {
         int opid;
 
         try {
@@ -1333,7 +1333,7 @@ public class MongoConnector {
         return true;
     }
 
-    public void fetchBuildInfo(final Connection2 conn, final Consumer<QueryTask> queryTask, final Consumer<Throwable> error) {
+    public void fetchBuildInfo(final MongoConnection conn, final Consumer<QueryTask> queryTask, final Consumer<Throwable> error) {
         Runnable r = () -> {
             MongoDatabase db = conn.getDatabase2("admin");
             Document dc = new Document("buildinfo", 1);
@@ -1360,7 +1360,7 @@ public class MongoConnector {
         });
     }
 
-    public void fetchServerStatus(final Connection2 conn, final Consumer<QueryTask> queryTask, final Consumer<Throwable> error) {
+    public void fetchServerStatus(final MongoConnection conn, final Consumer<QueryTask> queryTask, final Consumer<Throwable> error) {
         Runnable r = () -> {
             MongoDatabase db = conn.getDatabase2("admin");
             Document dc = new Document("serverStatus", 1);

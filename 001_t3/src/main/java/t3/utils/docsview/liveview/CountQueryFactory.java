@@ -6,7 +6,7 @@ import com.mongodb.client.MongoCollection;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.codec.query.AggregateQuery;
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.docsview.ListenerFactory;
@@ -15,10 +15,10 @@ import app.utils.docsview.ListenerFactory;
  * Creates tasks that count the documents the stored aggregate query returns.
  */
 public final class CountQueryFactory implements ListenerFactory {
-    final Connection2 connectionManager;
+    final MongoConnection connectionManager;
     final AggregateQuery settings;
 
-    public CountQueryFactory(Connection2 connectionManager, AggregateQuery settings) {
+    public CountQueryFactory(MongoConnection connectionManager, AggregateQuery settings) {
         super();
         this.connectionManager = connectionManager;
         this.settings = settings;

@@ -594,7 +594,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         fireStateChanged();
     }
 
-    private void applyConnection(app.utils.connman.Connection2 connection) {
+    private void applyConnection(app.utils.connman.MongoConnection connection) {
         setConnection(connection);
     }
 

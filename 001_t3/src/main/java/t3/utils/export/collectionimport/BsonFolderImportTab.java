@@ -31,7 +31,7 @@ import t3.f.scheduling.TaskToolbar;
 import t3.utils.CommandArgument;
 import t3.utils.TextUtils;
 import t3.utils.appprops.AppProperties;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.export.BackupFolderScanner;
 import t3.utils.export.DumpFile;
 import t3.utils.export.ExportEntry;
@@ -198,7 +198,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
     * Refreshes the cached {@linkplain #permissions} object.
     */
    private void refreshRestoreTool() {
-      final Connection2 connection = getConnection();
+      final MongoConnection connection = getConnection();
       // Without a connection there is no mongorestore to resolve. collectErrors() then reports the
       // missing executable.
       if (connection == null) {
@@ -782,7 +782,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       restoreBaseState();
    }
 
-   private void loadConnection(State state, java.util.function.Consumer<app.utils.connman.Connection2> action) {
+   private void loadConnection(State state, java.util.function.Consumer<app.utils.connman.MongoConnection> action) {
       withConnection(state, action);
    }
 
@@ -790,7 +790,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       fireStateChanged();
    }
 
-   private void applyConnection(app.utils.connman.Connection2 connection) {
+   private void applyConnection(app.utils.connman.MongoConnection connection) {
       setConnection(connection);
    }
 

@@ -32,7 +32,7 @@ import t3.f.scheduling.UnsavedChangesDialog;
 import t3.utils.FocusableControl;
 import t3.utils.FutureUtils;
 import t3.utils.HighlightingDropTarget;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionClosedListener;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
@@ -120,13 +120,13 @@ public final class CollectionImportTab extends DualConnectionComposite implement
         suppressDirty = false;
     }
 
-    public static CollectionImportTab forConnection(final Composite parent, final DockItem tabItem, final Connection2 connection, final String databaseName, final String collectionName) {
+    public static CollectionImportTab forConnection(final Composite parent, final DockItem tabItem, final MongoConnection connection, final String databaseName, final String collectionName) {
         final CollectionImportTab tab = new CollectionImportTab(parent, tabItem, null, connection, databaseName, collectionName);
         tab.initialize();
         return tab;
     }
 
-    private CollectionImportTab(final Composite parent, final DockItem tabItem, final String taskName, final Connection2 connection, final String databaseName, final String collectionName) {
+    private CollectionImportTab(final Composite parent, final DockItem tabItem, final String taskName, final MongoConnection connection, final String databaseName, final String collectionName) {
         this(parent, tabItem);
 
         // A new tab defaults to overwriting documents that share an _id.
@@ -239,11 +239,11 @@ public final class CollectionImportTab extends DualConnectionComposite implement
             // connection arrives.
             sourceDatabase = source.getDatabaseName();
             sourceCollection = source.getCollectionName();
-            ListenableFuture<Connection2> future = AppWindow.current().getMainPanel().connectAsync(srcInfo.getId(), false);
+            ListenableFuture<MongoConnection> future = AppWindow.current().getMainPanel().connectAsync(srcInfo.getId(), false);
             if (future != null) {
                 // The result may arrive off the UI thread, so widget work is moved onto the
                 // display thread.
-                FutureUtils.onResult(future, (Consumer<Connection2>) connection -> SwtHelper.asyncExecOnDisplay(getDisplay(), () -> {
+                FutureUtils.onResult(future, (Consumer<MongoConnection>) connection -> SwtHelper.asyncExecOnDisplay(getDisplay(), () -> {
                     reloadSource(connection);
                     notifyChanged();
                 }));
@@ -370,7 +370,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
      * from the instance it was added to.
      */
     final void clearSource() {
-        final Connection2 connection = getConnection();
+        final MongoConnection connection = getConnection();
         if (connection != null) {
             connection.removeCloseListener(connectionListener);
         }
@@ -382,7 +382,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
         markModified();
     }
 
-    private void reloadSource(Connection2 connection) {
+    private void reloadSource(MongoConnection connection) {
         setSource(connection, sourceDatabase, sourceCollection);
     }
 
@@ -390,7 +390,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
      * Any existing source is cleared first, which also marks the tab modified; a null connection
      * leaves the source empty.
      */
-    final void setSource(Connection2 connection, String databaseName, String collectionName) {
+    final void setSource(MongoConnection connection, String databaseName, String collectionName) {
         if (getConnection() != null) {
             clearSource();
         }
@@ -404,7 +404,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
         }
     }
 
-    private void listenTo(final Connection2 connection) {
+    private void listenTo(final MongoConnection connection) {
         connection.addCloseListener(connectionListener);
     }
 
@@ -483,15 +483,15 @@ public final class CollectionImportTab extends DualConnectionComposite implement
     }
 
 
-    Connection2 getConnection() {
+    MongoConnection getConnection() {
         return getSourceConnection();
     }
 
-    private void setBoundConnection(Connection2 connection) {
+    private void setBoundConnection(MongoConnection connection) {
         setSourceConnection(connection);
     }
 
-    private void onTargetSelected(Connection2 connection) {
+    private void onTargetSelected(MongoConnection connection) {
         setTargetConnection(connection);
     }
 
@@ -503,11 +503,11 @@ public final class CollectionImportTab extends DualConnectionComposite implement
         restoreBaseState();
     }
 
-    private void restoreTarget(State state, Consumer<Connection2> action) {
+    private void restoreTarget(State state, Consumer<MongoConnection> action) {
         withTarget(state, action);
     }
 
-    private void restoreSource(State state, Consumer<Connection2> action) {
+    private void restoreSource(State state, Consumer<MongoConnection> action) {
         withSource(state, action);
     }
 

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Lets the user choose one collection of an open connection. The list shows "database.collection"
@@ -21,7 +21,7 @@ import app.utils.connman.Connection2;
  */
 class CollectionPickDialog extends Dialog {
 
-    private Connection2 connection;
+    private MongoConnection connection;
     private String databaseName;
     private String collectionName;
 
@@ -29,7 +29,7 @@ class CollectionPickDialog extends Dialog {
     private org.eclipse.swt.widgets.List collectionList;
     private final List<String[]> entries = new ArrayList<>();
 
-    CollectionPickDialog(Shell parentShell, Connection2 connection) {
+    CollectionPickDialog(Shell parentShell, MongoConnection connection) {
         super(parentShell);
         this.connection = connection;
     }
@@ -112,7 +112,7 @@ class CollectionPickDialog extends Dialog {
         }
     }
 
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return connection;
     }
 

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Picks a connection, a database and a collection. The database and collection lists come from
@@ -27,7 +27,7 @@ public class ConnectionSelector extends Composite {
     private final Combo databaseCombo;
     private final Combo collectionCombo;
 
-    private final List<Consumer<Connection2>> connectionListeners = new ArrayList<>();
+    private final List<Consumer<MongoConnection>> connectionListeners = new ArrayList<>();
     private final List<Consumer<String>> databaseListeners = new ArrayList<>();
     private final List<Consumer<String>> collectionListeners = new ArrayList<>();
     private Runnable changeListener = () -> {
@@ -75,7 +75,7 @@ public class ConnectionSelector extends Composite {
     private void fillDatabases() {
         String database = getDatabaseName();
         databaseCombo.removeAll();
-        Connection2 connection = getConnection();
+        MongoConnection connection = getConnection();
         if (connection != null) {
             try {
                 for (Object name : connection.getDatabaseNames()) {
@@ -91,7 +91,7 @@ public class ConnectionSelector extends Composite {
     private void fillCollections() {
         String collection = getCollectionName();
         collectionCombo.removeAll();
-        Connection2 connection = getConnection();
+        MongoConnection connection = getConnection();
         String database = getDatabaseName();
         if (connection != null && !database.isEmpty()) {
             try {
@@ -117,7 +117,7 @@ public class ConnectionSelector extends Composite {
         }
     }
 
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return connectionWidget.getConnection();
     }
 
@@ -133,7 +133,7 @@ public class ConnectionSelector extends Composite {
         connectionWidget.selectConnection(serverId);
     }
 
-    public void setConnection(Connection2 connection) {
+    public void setConnection(MongoConnection connection) {
         connectionWidget.setConnection(connection);
     }
 
@@ -145,7 +145,7 @@ public class ConnectionSelector extends Composite {
         restore(collectionCombo, name == null ? "" : name);
     }
 
-    public void addConnectionListener(Consumer<Connection2> listener) {
+    public void addConnectionListener(Consumer<MongoConnection> listener) {
         connectionListeners.add(listener);
     }
 
@@ -168,7 +168,7 @@ public class ConnectionSelector extends Composite {
         selectConnection(serverId);
     }
 
-    public void selectConnection(Connection2 connection) {
+    public void selectConnection(MongoConnection connection) {
         setConnection(connection);
     }
 
@@ -180,7 +180,7 @@ public class ConnectionSelector extends Composite {
         setCollectionName(name);
     }
 
-    public void onConnectionChanged(Consumer<Connection2> listener) {
+    public void onConnectionChanged(Consumer<MongoConnection> listener) {
         addConnectionListener(listener);
     }
 

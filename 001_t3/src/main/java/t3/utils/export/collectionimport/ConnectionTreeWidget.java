@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 
 /**
@@ -25,9 +25,9 @@ import t3.eldanex.actions.AppWindow;
 public class ConnectionTreeWidget extends Composite {
 
     private final Combo combo;
-    private final List<Connection2> connections = new ArrayList<>();
-    private final List<Consumer<Connection2>> listeners = new ArrayList<>();
-    private Connection2 connection;
+    private final List<MongoConnection> connections = new ArrayList<>();
+    private final List<Consumer<MongoConnection>> listeners = new ArrayList<>();
+    private MongoConnection connection;
 
     private ConnectionTreeWidget(Composite parent, String label, boolean boldLabel) {
         super(parent, SWT.NONE);
@@ -69,7 +69,7 @@ public class ConnectionTreeWidget extends Composite {
         AppWindow window = AppWindow.current();
         if (window != null && window.getMainPanel() != null) {
             for (Object o : window.getMainPanel().getOpenConnections()) {
-                connections.add((Connection2) o);
+                connections.add((MongoConnection) o);
             }
         }
         String[] items = new String[connections.size()];
@@ -85,11 +85,11 @@ public class ConnectionTreeWidget extends Composite {
         }
     }
 
-    public void addConnectionListener(Consumer<Connection2> listener) {
+    public void addConnectionListener(Consumer<MongoConnection> listener) {
         listeners.add(listener);
     }
 
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return connection;
     }
 
@@ -99,8 +99,8 @@ public class ConnectionTreeWidget extends Composite {
      */
     public void selectConnection(UUID serverId) {
         reload();
-        Connection2 found = null;
-        for (Connection2 c : connections) {
+        MongoConnection found = null;
+        for (MongoConnection c : connections) {
             if (Objects.equals(c.getServerId(), serverId)) {
                 found = c;
                 break;
@@ -112,7 +112,7 @@ public class ConnectionTreeWidget extends Composite {
     /**
      * Selects the connection and tells the listeners, also when it is the one selected already.
      */
-    public void setConnection(Connection2 newConnection) {
+    public void setConnection(MongoConnection newConnection) {
         this.connection = newConnection;
         int index = connections.indexOf(newConnection);
         if (index >= 0) {
@@ -120,7 +120,7 @@ public class ConnectionTreeWidget extends Composite {
         } else {
             combo.deselectAll();
         }
-        for (Consumer<Connection2> listener : new ArrayList<>(listeners)) {
+        for (Consumer<MongoConnection> listener : new ArrayList<>(listeners)) {
             listener.accept(newConnection);
         }
     }

@@ -45,7 +45,7 @@ import t3.f.scheduling.TaskToolbar;
 import t3.f.scheduling.UnsavedChangesDialog;
 import t3.utils.FocusableControl;
 import t3.utils.Platform;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.export.ClipboardSource;
 import t3.utils.export.CollationConverter;
 import t3.utils.export.DataSource;
@@ -140,14 +140,14 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
     /**
      * Initialize from connection
      */
-    public static CsvImportTab create(Composite parent, DockItem item, String importTaskName, Connection2 connection, String initDb, String initColl) {
+    public static CsvImportTab create(Composite parent, DockItem item, String importTaskName, MongoConnection connection, String initDb, String initColl) {
         CsvImportTab instance = new CsvImportTab(parent, item, importTaskName, connection, initDb, initColl);
         item.setText("CSV Import");
         instance.postCreate();
         return instance;
     }
 
-    private CsvImportTab(Composite parent, DockItem tabItem, String importTaskName, Connection2 connection, String initDb, String initColl) {
+    private CsvImportTab(Composite parent, DockItem tabItem, String importTaskName, MongoConnection connection, String initDb, String initColl) {
         this(parent, tabItem);
         insertionMode = InsertionMode.OVERWRITE_EXISTING;
         csvOptions = new CsvOptions();
@@ -1416,7 +1416,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         initialize();
     }
 
-    private void bindConnection(Connection2 connection) {
+    private void bindConnection(MongoConnection connection) {
         setConnection(connection);
     }
 

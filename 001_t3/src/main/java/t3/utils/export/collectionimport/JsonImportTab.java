@@ -31,7 +31,7 @@ import t3.f.scheduling.UnsavedChangesDialog;
 import t3.utils.FocusableControl;
 import t3.utils.PathMatcher;
 import t3.utils.TextUtils;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.export.ClipboardSource;
 import t3.utils.export.ExportFileLocation;
 import t3.utils.export.InsertionMode;
@@ -64,7 +64,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	boolean validateJson;
 
 	private ConnectionTreeWidget connectionSelector;
-	private Connection2 connection2;
+	private MongoConnection connection2;
 	private String defaultDatabase;
 	private String defaultCollection;
 
@@ -76,7 +76,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	 * The listener keeps tabItem pointing at the current dock item when the tab is moved to
 	 * another one.
 	 */
-	private JsonImportTab(Composite parent, DockItem tabItem, Connection2 defaultConnection) {
+	private JsonImportTab(Composite parent, DockItem tabItem, MongoConnection defaultConnection) {
 		super(parent, SWT.NONE, defaultConnection);
 
 		restoringState = false;
@@ -85,7 +85,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 		this.tabItem.addItemChangeListener((oldItem, newItem) -> setTabItem(newItem));
 	}
 
-	public static JsonImportTab createFromConnection(Composite parent, DockItem tabItem, Connection2 defaultConnection, String databaseName,
+	public static JsonImportTab createFromConnection(Composite parent, DockItem tabItem, MongoConnection defaultConnection, String databaseName,
 			String collectionName) {
 		final JsonImportTab jsonImportTab = new JsonImportTab(parent, tabItem, null, defaultConnection, databaseName, collectionName);
 		jsonImportTab.finishCreation();
@@ -96,7 +96,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	 * entries must exist before initLayout, because the entry table is given this list. The
 	 * default names are only read later, when sources are added.
 	 */
-	private JsonImportTab(Composite parent, DockItem tabItem, String taskName, Connection2 connection2, String defaultDatabase,
+	private JsonImportTab(Composite parent, DockItem tabItem, String taskName, MongoConnection connection2, String defaultDatabase,
 			String defaultCollection) {
 		this(parent, tabItem, connection2);
 

@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.gui.Closable;
 import app.utils.gui.OptionBase;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -52,7 +52,7 @@ public abstract class RestoreOptionsPanel extends ManagedPanel implements Refres
     protected RestoreOption oplogReplayOption = null;
     protected RestoreValueOption oplogLimitOption = null;    
     
-    protected RestoreOptionsPanel(final Composite parent, final Connection2 conn) {
+    protected RestoreOptionsPanel(final Composite parent, final MongoConnection conn) {
 	super(parent, SWT.NONE, conn);
     }
 
@@ -79,7 +79,7 @@ public abstract class RestoreOptionsPanel extends ManagedPanel implements Refres
 	if (this.connectionSource == null) {
 	    return null;
 	}
-	final Connection2 con = this.connectionSource.getConnection();
+	final MongoConnection con = this.connectionSource.getConnection();
 	if (con == null) {
 	    return null;
 	}
@@ -398,7 +398,7 @@ public abstract class RestoreOptionsPanel extends ManagedPanel implements Refres
     }
     
 
-    protected void onConnectionChanged(final Connection2 connection) {
+    protected void onConnectionChanged(final MongoConnection connection) {
 	setConnection(connection);
     }
 

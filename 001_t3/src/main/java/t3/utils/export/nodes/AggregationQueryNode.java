@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 import com.mongodb.AggregationOptions;
 import com.mongodb.client.model.Collation;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.RootDocument;
 import t3.eldanex.actions.AppWindow;
@@ -125,7 +125,7 @@ public class AggregationQueryNode extends SerializableSingleExportSource {
 
   @Override
   public DatasetTask getLimitedSource(int limit) {
-    Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     if (connection2 == null) {
       return null;
     }

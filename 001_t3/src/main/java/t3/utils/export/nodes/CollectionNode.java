@@ -12,7 +12,7 @@ import java.util.UUID;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.RootDocument;
 import t3.eldanex.actions.AppWindow;
@@ -84,7 +84,7 @@ public class CollectionNode extends SerializableSingleExportSource {
 
   @Override
   public DatasetTask getLimitedSource(int limit) {
-    Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     if (connection2 == null) {
       return null;
     }

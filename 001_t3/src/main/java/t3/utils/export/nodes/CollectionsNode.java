@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.CollectionType;
 import t3.utils.connman.mongo.MongoConnector;
@@ -41,11 +41,11 @@ public class CollectionsNode extends DatabaseExportSource {
     }
 
     @Override
-    protected List<CollectionInfo> fetchCollections(Connection2 conn) {
+    protected List<CollectionInfo> fetchCollections(MongoConnection conn) {
         return ((List<CollectionInfo>) MongoConnector.getInstance().listCollections(conn, getDatabaseName())).stream()
                 .filter(info -> info.type != CollectionType.VIEW
-                && !Connection2.isSystemCollection(getDatabaseName(), info.name)
-                && Connection2.stripGridFsSuffix(info.name) == null)
+                && !MongoConnection.isSystemCollection(getDatabaseName(), info.name)
+                && MongoConnection.stripGridFsSuffix(info.name) == null)
                 .collect(Collectors.toList());
     }
 

@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.actions.AppWindow;
 import t3.utils.PathMatcher;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandle;
@@ -91,7 +91,7 @@ public class DatabaseExportSource extends ConnectionExportSource {
    */
   private List<DatasetTask> listCollectionSources() throws ConnectionException {
     List<DatasetTask> collectionsToExport = new ArrayList<>();
-    Connection2 connection2 = AppWindow.current().getMainPanel().connectById(getConnectionId());
+    MongoConnection connection2 = AppWindow.current().getMainPanel().connectById(getConnectionId());
     List<CollectionInfo> collections = fetchCollections(connection2);
     for (CollectionInfo collectionInfo : collections) {
       CollectionView collectionView = CollectionView.create(getDatabaseName(), collectionInfo.name);
@@ -132,7 +132,7 @@ public class DatabaseExportSource extends ConnectionExportSource {
    * Overridden by subclasses to narrow which collections are exported; both entry builders and
    * previews go through it.
    */
-  protected List<CollectionInfo> fetchCollections(Connection2 connection) {
+  protected List<CollectionInfo> fetchCollections(MongoConnection connection) {
     return MongoConnector.getInstance().listCollections(connection, getDatabaseName());
   }
 
@@ -170,7 +170,7 @@ public class DatabaseExportSource extends ConnectionExportSource {
     List<RootDocument> documents = new ArrayList<>();
     // findConnection with both flags false returns null when not connected, in which case the
     // preview is empty.
-    Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     boolean complete = false;
     try {
       if (connection2 != null) {

@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.MongoShellFormatter;
 import t3.utils.PathMatcher;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandle;
 import app.utils.document.RootDocument;
@@ -129,7 +129,7 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
     return true;
   }
 
-  private DatasetTask createCollectionSource(Connection2 connection2, boolean schemaScan, CollectionView collectionView) {
+  private DatasetTask createCollectionSource(MongoConnection connection2, boolean schemaScan, CollectionView collectionView) {
     return new MigrationTask(connection2, collectionView, schemaScan);
   }
 
@@ -159,7 +159,7 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
   @Override
   public DatasetTask getLimitedSource(int limit) {
     DatasetTask src = null;
-    Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     try {
       if (connection2 != null) {
         CollectionView collectionView = buildFindQuery();
@@ -227,7 +227,7 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
   @Override
   public List<RootDocument> getPreviewDocuments() {
     List<RootDocument> documents = new ArrayList<>();
-    Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     try {
       if (connection2 != null) {
         // Limit to 5 docs max

@@ -13,7 +13,7 @@ import org.bson.Document;
 
 import t3.eldanex.actions.AppWindow;
 import t3.utils.PathMatcher;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.handle.ConnectionHandle;
 import app.utils.document.RootDocument;
 import t3.utils.source.DatasetTask;
@@ -93,7 +93,7 @@ public class GridFsBucketExportSource extends ConnectionExportSource {
   @Override
   public List<RootDocument> getPreviewDocuments() {
     List<RootDocument> documents = new ArrayList<>();
-    Connection2 connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
 
     // Sorts by _id in the direction configured for schema scans, which decides which 5 file
     // documents the preview shows.

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.CollectionType;
@@ -53,11 +53,11 @@ public class GridFsNodeExportSource extends DatabaseExportSource {
   }
 
   @Override
-  protected List<CollectionInfo> fetchCollections(Connection2 connection) {
+  protected List<CollectionInfo> fetchCollections(MongoConnection connection) {
     List<CollectionInfo> collections = MongoConnector.getInstance().listCollections(connection, getDatabaseName());
     // Views and system collections are dropped, and so is any name for which stripGridFsSuffix
     // returns null, leaving only collections it recognises as GridFS ones.
-    return collections.stream().filter(c -> c.type != CollectionType.VIEW && !Connection2.isSystemCollection(getDatabaseName(), c.name) && Connection2.stripGridFsSuffix(c.name) != null)
+    return collections.stream().filter(c -> c.type != CollectionType.VIEW && !MongoConnection.isSystemCollection(getDatabaseName(), c.name) && MongoConnection.stripGridFsSuffix(c.name) != null)
         .collect(Collectors.toList());
   }
 

@@ -2,7 +2,7 @@ package t3.utils.export.nodes;
 
 import java.util.UUID;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionItemNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.MessageNode;
@@ -23,7 +23,7 @@ public final class NodeFactory {
 
     public static SerializableExportSource create(Object item) {
         if (item instanceof ConnectionNode) {
-            Connection2 connection = ((ConnectionNode) item).getConnection();
+            MongoConnection connection = ((ConnectionNode) item).getConnection();
             return connection == null ? null : new ServerNode(connection.getServerId());
         }
         if (item instanceof t3.utils.tree.CollectionNode) {
@@ -43,11 +43,11 @@ public final class NodeFactory {
         }
         if (item instanceof CollectionItemNode) {
             CollectionItemNode collection = (CollectionItemNode) item;
-            Connection2 connection = collection.getConnection();
+            MongoConnection connection = collection.getConnection();
             if (connection == null) {
                 return null;
             }
-            String bucket = Connection2.stripGridFsSuffix(collection.getName());
+            String bucket = MongoConnection.stripGridFsSuffix(collection.getName());
             if (bucket != null) {
                 return new GridFsBucketExportSource(connection.getServerId(), collection.getDatabaseName(), bucket);
             }

@@ -16,7 +16,7 @@ import t3.utils.source.DatasetTask;
 import t3.utils.source.MigrationTask;
 import t3.utils.source.TaskHandle;
 import t3.utils.codec.query.CollectionView;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionException;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.MongoConnector;
@@ -69,7 +69,7 @@ public class ServerNode extends ConnectionExportSource {
      */
     public List<DatasetTask> listExportSources() {
         List<DatasetTask> values = new ArrayList<>();
-        Connection2 conn = AppWindow.current().getMainPanel()
+        MongoConnection conn = AppWindow.current().getMainPanel()
                 .findConnectionById(getConnectionId());
         List<Pair<String, CollectionInfo>> retval = listCollections(conn);
 
@@ -109,7 +109,7 @@ public class ServerNode extends ConnectionExportSource {
      * Returns database and collection pairs in the order the connection lists them; databases with
      * no collections add nothing.
      */
-    private List<Pair<String, CollectionInfo>> listCollections(Connection2 conn) {
+    private List<Pair<String, CollectionInfo>> listCollections(MongoConnection conn) {
         List<Pair<String, CollectionInfo>> values = new ArrayList<>();
 
         List<String> dbs = conn.getDatabaseNames();

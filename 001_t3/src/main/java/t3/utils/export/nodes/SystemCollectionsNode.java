@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.CollectionType;
 import t3.utils.connman.mongo.MongoConnector;
@@ -40,13 +40,13 @@ public class SystemCollectionsNode extends DatabaseExportSource {
     }
 
     @Override
-    protected List<CollectionInfo> fetchCollections(Connection2 conn) {
+    protected List<CollectionInfo> fetchCollections(MongoConnection conn) {
         // A collection passes only if it is not a view, is a system collection of this database,
         // and has no GridFS suffix (stripGridFsSuffix returns null).
         return ((List<CollectionInfo>) MongoConnector.getInstance().listCollections(conn, getDatabaseName())).stream()
                 .filter(info -> info.type != CollectionType.VIEW
-                && Connection2.isSystemCollection(getDatabaseName(), info.name)
-                && Connection2.stripGridFsSuffix(info.name) == null)
+                && MongoConnection.isSystemCollection(getDatabaseName(), info.name)
+                && MongoConnection.stripGridFsSuffix(info.name) == null)
                 .collect(Collectors.toList());
     }
 

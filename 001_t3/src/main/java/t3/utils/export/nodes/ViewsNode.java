@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.CollectionType;
 import t3.utils.connman.mongo.MongoConnector;
@@ -40,7 +40,7 @@ public class ViewsNode extends DatabaseExportSource {
     }
 
     @Override
-    protected List<CollectionInfo> fetchCollections(Connection2 conn) {
+    protected List<CollectionInfo> fetchCollections(MongoConnection conn) {
         // Only collections whose type is VIEW pass; plain and system collections are dropped.
         return ((List<CollectionInfo>) MongoConnector.getInstance().listCollections(conn, getDatabaseName())).stream()
                 .filter(info -> info.type == CollectionType.VIEW)

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Shows the chosen source as one line (or a hint while none is chosen); a click on it asks the
@@ -65,7 +65,7 @@ public abstract class SourcePickerBase extends Composite {
      */
     public abstract String formatLabel(String host, String databaseName, String collectionName);
 
-    public void setSource(Connection2 connection, String databaseName, String collectionName) {
+    public void setSource(MongoConnection connection, String databaseName, String collectionName) {
         String host = connection == null ? null : connection.getConnectionInfo().getName();
         label.setText(formatLabel(host, databaseName, collectionName));
         label.setToolTipText(connection == null ? null : connection.describe());

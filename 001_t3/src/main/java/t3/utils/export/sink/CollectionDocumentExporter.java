@@ -39,7 +39,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.DocumentConverter;
 import t3.utils.NamedThread;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionException;
 import t3.utils.connman.handle.ConnectionHandle;
 import t3.utils.connman.version.ServerVersion;
@@ -64,7 +64,7 @@ public class CollectionDocumentExporter implements DocumentSink {
      */
     private final ConnectionHandle connectionProvider;
     private boolean ownsConnection = false;
-    private Connection2 targetConnection;
+    private MongoConnection targetConnection;
     private final String databaseName;
     private final String collectionName;
     private final InsertionMode existingPolicy;
@@ -84,11 +84,11 @@ public class CollectionDocumentExporter implements DocumentSink {
         this(cp, null, databaseName, collectionName, existingPolicy, false);
     }
 
-    public CollectionDocumentExporter(Connection2 targetConnection, String databaseName, String collectionName, InsertionMode existingPolicy) {
+    public CollectionDocumentExporter(MongoConnection targetConnection, String databaseName, String collectionName, InsertionMode existingPolicy) {
         this(null, targetConnection, databaseName, collectionName, existingPolicy, false);
     }
 
-    public CollectionDocumentExporter(Connection2 targetConnection, String databaseName, String collectionName, InsertionMode existingPolicy, boolean ownsTargetConnection) {
+    public CollectionDocumentExporter(MongoConnection targetConnection, String databaseName, String collectionName, InsertionMode existingPolicy, boolean ownsTargetConnection) {
         this(null, targetConnection, databaseName, collectionName, existingPolicy, ownsTargetConnection);
     }
     
@@ -96,7 +96,7 @@ public class CollectionDocumentExporter implements DocumentSink {
      * The XOR check rejects both the case where both connection sources are given and the case
      * where neither is.
      */
-    private CollectionDocumentExporter(ConnectionHandle cp, Connection2 targetConnection, String databaseName, String collectionName, InsertionMode existingPolicy, boolean ownsTargetConnection) {
+    private CollectionDocumentExporter(ConnectionHandle cp, MongoConnection targetConnection, String databaseName, String collectionName, InsertionMode existingPolicy, boolean ownsTargetConnection) {
         Validate.isTrue((cp != null) ^ (targetConnection != null), 
                 "Exactly one of the arguments 'connectionProvider' and 'targetConnection' must be non-null");
         Validate.notNull(databaseName);

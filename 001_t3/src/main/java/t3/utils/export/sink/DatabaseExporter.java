@@ -18,7 +18,7 @@ import t3.dump.DumpContext;
 import t3.dump.DumpTool;
 import t3.dump.MongodumpFlag;
 import t3.utils.NamedThread;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.connman.handle.ConnectionHandles;
 import t3.utils.export.formatoptions.FormatArguments;
@@ -149,7 +149,7 @@ public class DatabaseExporter {
      * The LinkedHashMap keeps databases in the order they were requested. Each lookup blocks on
      * the connection.
      */
-    private Map<String, List<String>> fetchTargetsByName(Connection2 conn, List<String> names) {
+    private Map<String, List<String>> fetchTargetsByName(MongoConnection conn, List<String> names) {
         Map<String, List<String>> targets = new LinkedHashMap<>();
         for (String name : names) {
             targets.put(name, conn.getCollectionsBlocking(name, true, true));
@@ -167,7 +167,7 @@ public class DatabaseExporter {
 
         new NamedThread(() -> {
             try {
-                Connection2 conn = ConnectionHandles.open(connectionPool).connect();
+                MongoConnection conn = ConnectionHandles.open(connectionPool).connect();
                 Map<String, List<String>> targets = new LinkedHashMap<>();
                 Map<Object, BackgroundOp> tasks = new HashMap<>();
                 String outputPath;

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.export.collectionimport.ConnectionTreeWidget;
 import t3.utils.export.nodes.CollectionNode;
 import t3.utils.export.nodes.ExportSource;
@@ -177,7 +177,7 @@ public class ExportTargetChooserDialog extends TrayDialog {
 		targetFilter = ConnectionTreeWidget.create(con);
 		// The callback uses treeViewer, which is assigned later in createTargetTree; it works only
 		// as long as no connection is selected before then.
-		targetFilter.addConnectionListener((Consumer<Connection2>) connection -> {
+		targetFilter.addConnectionListener((Consumer<MongoConnection>) connection -> {
 			if (connection != null) {
 				ConnectionNode connectionNode = new ConnectionNode(connection);
 

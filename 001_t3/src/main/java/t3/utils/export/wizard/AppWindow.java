@@ -1,6 +1,6 @@
 package t3.utils.export.wizard;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.export.nodes.ExportSource;
 import t3.utils.export.wizard.page.AggregateQueryPage;
 import t3.utils.export.wizard.page.ClipboardErrorPage;
@@ -28,7 +28,7 @@ public class AppWindow extends ExportWizard {
      * Writes into the inherited model before addPages runs, so the pages see these values when
      * they are built.
      */
-    public AppWindow(ExportSourceType sourceType, ExportType type, Connection2 connection, String databaseName) {
+    public AppWindow(ExportSourceType sourceType, ExportType type, MongoConnection connection, String databaseName) {
         model.exportType = type;
         model.sourceType = sourceType;
         model.connection = connection;

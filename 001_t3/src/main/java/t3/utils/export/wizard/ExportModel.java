@@ -6,7 +6,7 @@ import java.util.Set;
 
 import t3.utils.codec.query.AggregateQuery;
 import t3.utils.codec.query.CollectionView;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.export.nodes.ExportSource;
 import t3.utils.export.target.CollectionRef;
 import t3.utils.export.wizard2.ExportOptions;
@@ -42,7 +42,7 @@ public class ExportModel {
     /** set when the sources come from a query result, which allows every format */
     public boolean fromQueryResult = false;
 
-    public Connection2 connection = null;
+    public MongoConnection connection = null;
     public String databaseName = null;
 
     public boolean needsRefresh = false;

@@ -34,7 +34,7 @@ import t3.utils.FileNames;
 import t3.utils.NamedThread;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.json.mongo.ExtendedJsonParser;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.gridfs.FileField;
 import t3.utils.gridfs.FileListPage;
@@ -75,7 +75,7 @@ public class GridFSViewController {
 		}
 	}
 
-	public boolean findByName(final Connection2 connection, final String database,
+	public boolean findByName(final MongoConnection connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread,
 			String name, int skip, int limit, FileField sortBy, int sortOrder) {
 		Document filter;
@@ -101,7 +101,7 @@ public class GridFSViewController {
 		return true;
 	}
 
-	public boolean findById(final Connection2 connection, final String database,
+	public boolean findById(final MongoConnection connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread,
 			String id, int skip, int limit, FileField sortBy, int sortOrder) {
 		ObjectId i;
@@ -120,7 +120,7 @@ public class GridFSViewController {
 		return true;
 	}
 
-	public boolean findByUploadDate(final Connection2 connection, final String database,
+	public boolean findByUploadDate(final MongoConnection connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread, String date,
 			boolean from, int skip, int limit, FileField sortBy, int sortOrder) {
 		// An unparseable date returns false without searching.
@@ -137,7 +137,7 @@ public class GridFSViewController {
 		return true;
 	}
 
-	public boolean findBySize(final Connection2 connection, final String database,
+	public boolean findBySize(final MongoConnection connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread, String sizeStr,
 			boolean larger, int skip, int limit, FileField sortBy, int sortOrder) {
 		long size;
@@ -155,7 +155,7 @@ public class GridFSViewController {
 		return true;
 	}
 
-	public boolean findByContentType(final Connection2 connection,
+	public boolean findByContentType(final MongoConnection connection,
 			final String database, final String bucketName, final FileListView viewForSwtThread,
 			String type, int skip, int limit, FileField sortBy, int sortOrder) {
 		Document filter;
@@ -179,7 +179,7 @@ public class GridFSViewController {
 		return true;
 	}
 
-	public boolean findByMd5(final Connection2 connection, final String database,
+	public boolean findByMd5(final MongoConnection connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread, String md5,
 			int skip, int limit, FileField sortBy, int sortOrder) {
 		Document filter;
@@ -204,7 +204,7 @@ public class GridFSViewController {
 	/**
 	 * Counts the documents of the files collection that match the search filter.
 	 */
-	private long countFiles(Connection2 connection, String database, String bucketName, Document filter) {
+	private long countFiles(MongoConnection connection, String database, String bucketName, Document filter) {
 		return connection
             .getDatabase2(database)
             .getCollection(bucketName + ".files")
@@ -215,7 +215,7 @@ public class GridFSViewController {
 	 * firstElemIndex is the number of records to skip, and lastElemIndex is the page size, not an
 	 * end index. A page size of zero or less returns all matches.
 	 */
-	private void searchFiles(final Connection2 connection, final String database,
+	private void searchFiles(final MongoConnection connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread, Document filter,
 			int firstElemIndex, int lastElemIndex, FileField sortBy, int sortOrder) {
 		final Display display = viewForSwtThread.getDisplay();
@@ -324,7 +324,7 @@ public class GridFSViewController {
 		}
 	}
 
-	public void writeOutFiles(final Connection2 connection, final String database,
+	public void writeOutFiles(final MongoConnection connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread, List files,
 			String dirIncludingTrailingSeparator) {
 		final Display display = viewForSwtThread.getDisplay();
@@ -472,7 +472,7 @@ public class GridFSViewController {
 		t.start();
 	}
 
-	public void removeFiles(final Connection2 connection, final String database,
+	public void removeFiles(final MongoConnection connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread, List files) {
 		final Display display = viewForSwtThread.getDisplay();
 		final ArrayList filesRemoved = new ArrayList<>();
@@ -546,7 +546,7 @@ public class GridFSViewController {
 		t.start();
 	}
 
-	public void uploadFiles(final Connection2 connection, final String database,
+	public void uploadFiles(final MongoConnection connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread, List filesToUpload,
 			boolean keepPath, boolean overwrite) {
         final Display display = viewForSwtThread.getDisplay();
@@ -682,7 +682,7 @@ public class GridFSViewController {
 		return new Pair(name, ext);
 	}
 
-	public void openFile(final Connection2 connection, final String database,
+	public void openFile(final MongoConnection connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread,
 			GridFsFileInfo fileInfo) {
 		final Display display = viewForSwtThread.getDisplay();
@@ -752,7 +752,7 @@ public class GridFSViewController {
 		t.start();
 	}
 
-	public void renameFile(final Connection2 connection, final String database,
+	public void renameFile(final MongoConnection connection, final String database,
 			final String bucketName, final FileListView viewForSwtThread,
 			GridFsFileInfo fileInfo, String newName) {
 		final Display display = viewForSwtThread.getDisplay();
@@ -808,7 +808,7 @@ public class GridFSViewController {
 		t.start();
 	}
 
-	public boolean updateMetadata(final Connection2 connection,
+	public boolean updateMetadata(final MongoConnection connection,
 			final String database, final String bucketName,
 			final FileListView viewForSwtThread, GridFsFileInfo fileInfo,
 			String metaDataString) {
@@ -925,7 +925,7 @@ public class GridFSViewController {
         return errorMsg;
     }
 	
-	private GridFSBucket openBucket(final Connection2 connection, final String database,
+	private GridFSBucket openBucket(final MongoConnection connection, final String database,
 			final String bucketName) {
 		// Each call opens a new bucket handle on the named database.
 		return GridFSBuckets.create(connection.getDatabase2(database), bucketName);

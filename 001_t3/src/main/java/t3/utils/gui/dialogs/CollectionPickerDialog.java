@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.ObjectKind;
 import t3.eldanex.actions.DatabaseInfoBar;
 import t3.utils.TextUtils;
@@ -35,7 +35,7 @@ import t3.utils.widgets.WidgetFactory;
  */
 public class CollectionPickerDialog extends BaseDialog {
 
-	protected Connection2 connectionManager;
+	protected MongoConnection connectionManager;
 	protected String databaseName;
 	protected String message;
 
@@ -54,7 +54,7 @@ public class CollectionPickerDialog extends BaseDialog {
 	/**
 	 * Create the dialog.
 	 */
-	public CollectionPickerDialog(Shell parentShell, Connection2 connectionManager, String db, String title, String msg, boolean choice) {
+	public CollectionPickerDialog(Shell parentShell, MongoConnection connectionManager, String db, String title, String msg, boolean choice) {
 		super(parentShell);
 		this.connectionManager = connectionManager;
 		this.databaseName = db;

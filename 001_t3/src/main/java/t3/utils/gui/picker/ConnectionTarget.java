@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Control;
 import t3.eldanex.actions.AppWindow;
 import t3.eldanex.actions.observer.MappingSource;
 import t3.utils.FutureUtils;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.gui.icons.IconKey;
@@ -29,7 +29,7 @@ public abstract class ConnectionTarget implements SourceModel {
     protected String primaryLabel;
     protected String secondaryLabel;
 
-    private Connection2 connection = null;
+    private MongoConnection connection = null;
     private UUID id = UUID.randomUUID();
     private volatile Object selectionToken = null;
 
@@ -66,7 +66,7 @@ public abstract class ConnectionTarget implements SourceModel {
         // not notified.
         if (future != null) {
             FutureUtils.addCallback(future,
-                (Consumer<Connection2>) value -> {
+                (Consumer<MongoConnection>) value -> {
                     if (token == selectionToken) {
                         applyConnection(value, callback);
                     }
@@ -84,7 +84,7 @@ public abstract class ConnectionTarget implements SourceModel {
      * The callback runs before observers are notified, so it sees the new connection first;
      * observers then read it through getConnection.
      */
-    private void applyConnection(Connection2 value, Consumer callback) {
+    private void applyConnection(MongoConnection value, Consumer callback) {
         connection = value;
         if (callback != null) {
             callback.accept(connection);
@@ -156,7 +156,7 @@ public abstract class ConnectionTarget implements SourceModel {
     public abstract boolean hasPopup();
 
     @Override
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return connection;
     }
 
@@ -240,12 +240,12 @@ public abstract class ConnectionTarget implements SourceModel {
     }
 
     /** Same as {@link #selectSourceThen(UUID, Consumer)}. */
-    public void fetchConnection(UUID connectionId, Consumer<Connection2> callback) {
+    public void fetchConnection(UUID connectionId, Consumer<MongoConnection> callback) {
         selectSourceThen(connectionId, callback);
     }
 
     /** Same as {@link #getConnection()}. */
-    public Connection2 getSelectedConnection() {
+    public MongoConnection getSelectedConnection() {
         return getConnection();
     }
 

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Menu;
 import t3.eldanex.actions.observer.MappingSource;
 import t3.utils.Platform;
 import t3.utils.TextUtils;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -454,7 +454,7 @@ public class PopupBox extends Composite implements MappingSource {
      * With no connection the labels keep their previous text.
      */
     private synchronized void refreshLabels() {
-        Connection2 connection = model.getConnection();
+        MongoConnection connection = model.getConnection();
         GridData layoutData = (GridData) contentPanel.getLayoutData();
         layoutData.widthHint = getBounds().width;
 
@@ -760,7 +760,7 @@ public class PopupBox extends Composite implements MappingSource {
         }
 
         builder.append(lineSeparator).append("Current source: ");
-        Connection2 connection = model.getConnection();
+        MongoConnection connection = model.getConnection();
 
         if (connection == null) {
             return;

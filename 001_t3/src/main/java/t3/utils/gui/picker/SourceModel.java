@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 
 import t3.eldanex.actions.observer.MaskingObservable;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 
@@ -16,7 +16,7 @@ import t3.utils.gui.icons.IconRegistry;
  * shows/allows/has flags shape the box when it is built.
  */
 public interface SourceModel extends MaskingObservable {
-    Connection2 getConnection();
+    MongoConnection getConnection();
 
     String getPrimaryLabel();
 

@@ -5,7 +5,7 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.bson2.tasks.AbstractTask;
 import t3.utils.export.InsertionMode;
@@ -22,15 +22,15 @@ public class DocumentCopyTask extends AbstractTask {
 	private final List documents;
 	private final InsertionMode mode;
 	private final boolean overwrite;
-	private final Connection2 source;
+	private final MongoConnection source;
 	private final String sourceDatabase;
 	private final String sourceCollection;
-	private final Connection2 target;
+	private final MongoConnection target;
 	private final String targetDatabase;
 	private final String targetCollection;
 
-	public DocumentCopyTask(List selection, List documents, InsertionMode mode, boolean overwrite, Connection2 source,
-			String sourceDatabase, String sourceCollection, Connection2 target, String targetDatabase, String targetCollection) {
+	public DocumentCopyTask(List selection, List documents, InsertionMode mode, boolean overwrite, MongoConnection source,
+			String sourceDatabase, String sourceCollection, MongoConnection target, String targetDatabase, String targetCollection) {
 		this.selection = selection;
 		this.documents = documents;
 		this.mode = mode;

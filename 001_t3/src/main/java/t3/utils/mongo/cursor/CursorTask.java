@@ -5,7 +5,7 @@ import java.time.Duration;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.QueryTask;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.codec.query.CollectionCursor;
@@ -17,12 +17,12 @@ import t3.utils.codec.query.CollectionCursor;
  */
 abstract class CursorTask implements Runnable {
 
-    protected final Connection2 connection;
+    protected final MongoConnection connection;
     protected final CollectionCursor source;
     protected final CursorListener listener;
     private volatile boolean cancelled;
 
-    CursorTask(Connection2 connection, CollectionCursor source, CursorListener listener) {
+    CursorTask(MongoConnection connection, CollectionCursor source, CursorListener listener) {
         this.connection = connection;
         this.source = source;
         this.listener = listener;

@@ -1,6 +1,6 @@
 package t3.utils.mongo.cursor;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.QueryTask;
 import t3.utils.codec.query.CollectionCursor;
 
@@ -15,7 +15,7 @@ public class NextPageTask extends CursorTask {
     private final int firstOffset;
     private final int count;
 
-    public NextPageTask(Connection2 connection, CollectionCursor source, int pageOffset, int firstOffset, int count,
+    public NextPageTask(MongoConnection connection, CollectionCursor source, int pageOffset, int firstOffset, int count,
             CursorListener listener) {
         super(connection, source, listener);
         this.pageOffset = pageOffset;

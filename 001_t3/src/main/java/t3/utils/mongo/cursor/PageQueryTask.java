@@ -1,6 +1,6 @@
 package t3.utils.mongo.cursor;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.QueryTask;
 import t3.utils.codec.query.CollectionCursor;
 
@@ -20,7 +20,7 @@ public class PageQueryTask extends CursorTask {
      * @param pageSize documents in the page; zero or less reads all
      * @param start    offset of the page's first document in the whole result
      */
-    public PageQueryTask(Connection2 connection, CollectionCursor source, int skip, int pageSize, int start,
+    public PageQueryTask(MongoConnection connection, CollectionCursor source, int skip, int pageSize, int start,
             CursorListener listener) {
         super(connection, source, listener);
         this.skip = skip;

@@ -1,6 +1,6 @@
 package t3.utils.mongo.cursor;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.QueryTask;
 import t3.utils.codec.query.CollectionCursor;
 
@@ -9,7 +9,7 @@ import t3.utils.codec.query.CollectionCursor;
  */
 public class SingleDocumentTask extends CursorTask {
 
-    public SingleDocumentTask(Connection2 connection, CollectionCursor source, CursorListener listener) {
+    public SingleDocumentTask(MongoConnection connection, CollectionCursor source, CursorListener listener) {
         super(connection, source, listener);
     }
 

@@ -13,7 +13,7 @@ import org.bson.Document;
 
 import t3.utils.EnvironmentElement;
 import t3.utils.codec.query.CollectionView;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Metadata source bound to one database. It lists only the alias "db" and no collections. Field
@@ -22,11 +22,11 @@ import app.utils.connman.Connection2;
  */
 public class DatabaseCompletionSource extends ShellMetadataSource {
     private final int batchSize = 10;
-    private final Connection2 connection;
+    private final MongoConnection connection;
     private final String databaseName;
     private final Map fieldCache;
 
-    public DatabaseCompletionSource(Connection2 connection, String databaseName) {
+    public DatabaseCompletionSource(MongoConnection connection, String databaseName) {
         this.connection = connection;
         this.databaseName = databaseName;
         this.fieldCache = new ConcurrentHashMap();

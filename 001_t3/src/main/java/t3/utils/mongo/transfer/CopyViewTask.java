@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.MongoDatabase;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * Copies one view definition (its source collection and pipeline) from a database of the source
@@ -17,15 +17,15 @@ import app.utils.connman.Connection2;
  */
 public class CopyViewTask implements Runnable {
 
-	private final Connection2 target;
-	private final Connection2 source;
+	private final MongoConnection target;
+	private final MongoConnection source;
 	private final String database;
 	private final String viewName;
 	private final String targetDatabase;
 	private final String targetName;
 	private final BiConsumer<Throwable, String> callback;
 
-	public CopyViewTask(Connection2 target, Connection2 source, String database, String viewName,
+	public CopyViewTask(MongoConnection target, MongoConnection source, String database, String viewName,
 			String targetDatabase, String targetName, BiConsumer<Throwable, String> callback) {
 		this.target = target;
 		this.source = source;

@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.DocumentConverter;
 import t3.utils.codec.query.AggregateQuery;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.shell.AggregateQueryInfo;
 import t3.utils.shell.ShellCommand;
 import t3.utils.shell.ShellResult;
@@ -16,7 +16,7 @@ public class AggregateQueryOutput extends ShellOutput {
 	private final ShellCommand shellCommand;
 	private final AggregateQuery aggregateQuery;
 
-	public AggregateQueryOutput(ShellCommand shellCommand, ShellResult shellOutput, Connection2 originatinConnection2, AggregateQueryInfo shellRedirect) {
+	public AggregateQueryOutput(ShellCommand shellCommand, ShellResult shellOutput, MongoConnection originatinConnection2, AggregateQueryInfo shellRedirect) {
 		super(shellOutput);
 		this.shellCommand = shellCommand;
 		// The query is built first; the connection is set on it afterwards.

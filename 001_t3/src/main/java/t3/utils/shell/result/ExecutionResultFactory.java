@@ -8,7 +8,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.ArrayValue;
 import app.utils.document.RootDocument;
 import t3.utils.json.DocumentParseException;
@@ -20,7 +20,7 @@ import t3.utils.shell.ShellRedirect;
 import t3.utils.shell.ShellResult;
 
 public class ExecutionResultFactory {
-	public static List<ShellOutput> createResults(ShellCommand shellCommand, ShellResult shellOutput, Connection2 originatinConnection2, long limit) {
+	public static List<ShellOutput> createResults(ShellCommand shellCommand, ShellResult shellOutput, MongoConnection originatinConnection2, long limit) {
 		// A redirect applies only when a status is set and the query info is a find or an
 		// aggregate. Anything else falls through to text splitting.
 		if (shellOutput.getShellStatus() != null) {

@@ -1,7 +1,7 @@
 package t3.utils.shell.result;
 
 import t3.utils.codec.query.CollectionView;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.shell.FindQueryInfo;
 import t3.utils.shell.ShellCommand;
 import t3.utils.shell.ShellResult;
@@ -10,7 +10,7 @@ public class FindQueryOutput extends ShellOutput {
 	private final ShellCommand shellCommand;
 	private final CollectionView findQuery;
 
-	public FindQueryOutput(ShellCommand shellCommand, ShellResult shellOutput, Connection2 originatinConnection2, FindQueryInfo shellRedirect) {
+	public FindQueryOutput(ShellCommand shellCommand, ShellResult shellOutput, MongoConnection originatinConnection2, FindQueryInfo shellRedirect) {
 		super(shellOutput);
 		this.shellCommand = shellCommand;
 		findQuery = buildFindQuery(shellRedirect);

@@ -1,13 +1,13 @@
 package t3.utils.swtutil.dock;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 
 /**
  * A tab showing one namespace: a connection, and maybe a database and a collection in it.
  */
 public interface NamespacePanel {
 
-    Connection2 getConnection();
+    MongoConnection getConnection();
 
     String getDatabaseName();
 

@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.DocumentConverter;
 import t3.utils.codec.query.CollectionView;
 import t3.utils.command.CommandResults;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.sink.CollectionDocumentExporter;
 import t3.utils.source.MigrationTask;
@@ -26,7 +26,7 @@ class CollectionCreator extends CollectionDocumentExporter {
     final MigrationTask source;
     final boolean createIndexes;
 
-    CollectionCreator(Connection2 connection, String database,
+    CollectionCreator(MongoConnection connection, String database,
             String collection, InsertionMode insertionMode, boolean dropFirst,
             MigrationTask source, boolean createIndexes) {
         super(connection, database, collection, insertionMode);

@@ -1,7 +1,7 @@
 package t3.utils.transfer.job;
 
 import t3.utils.codec.query.CollectionView;
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.export.InsertionMode;
 import t3.utils.source.MigrationTask;
 
@@ -18,8 +18,8 @@ public class TransferJobFactory {
      * Pairs a MigrationTask over the source collection with a CollectionCreator that prepares the
      * target from that source. The returned runner has not started yet.
      */
-    public static TransferRunner create(Connection2 sourceConn, String sourceDbName,
-            String sourceCollName, Connection2 targetConn, String targetDbName,
+    public static TransferRunner create(MongoConnection sourceConn, String sourceDbName,
+            String sourceCollName, MongoConnection targetConn, String targetDbName,
             String targetCollName, boolean dropCollection,
             InsertionMode insertionMode, boolean createIndexes) {
 
@@ -37,8 +37,8 @@ public class TransferJobFactory {
         return new TransferRunner(source, target);
     }
 
-    public static TransferRunner createCopyJob(Connection2 sourceConn, String sourceDbName,
-            String sourceCollName, Connection2 targetConn, String targetDbName,
+    public static TransferRunner createCopyJob(MongoConnection sourceConn, String sourceDbName,
+            String sourceCollName, MongoConnection targetConn, String targetDbName,
             String targetCollName, boolean dropCollection,
             InsertionMode insertionMode, boolean createIndexes) {
         return create(sourceConn, sourceDbName, sourceCollName, targetConn, targetDbName,

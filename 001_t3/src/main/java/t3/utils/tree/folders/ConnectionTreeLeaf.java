@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionItemNode;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.SourceItem;
@@ -27,7 +27,7 @@ public abstract class ConnectionTreeLeaf<T extends CollectionItemNode> extends T
 	}
 
 	/** The names of the children, from the connection's loaded data; null when not loaded yet. */
-	protected abstract List<?> loadNames(Connection2 connection, String database);
+	protected abstract List<?> loadNames(MongoConnection connection, String database);
 
 	/** Builds the child for a loaded name; the child adds itself to this folder. */
 	protected abstract void createChild(Object name);
@@ -59,7 +59,7 @@ public abstract class ConnectionTreeLeaf<T extends CollectionItemNode> extends T
 
 	public List<T> getChildren() {
 		if (children == null) {
-			Connection2 connection = getConnection();
+			MongoConnection connection = getConnection();
 			List<?> names = connection == null ? null : loadNames(connection, getDatabaseName());
 			if (names != null) {
 				children = new ArrayList<>();

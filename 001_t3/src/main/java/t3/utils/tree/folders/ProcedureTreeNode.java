@@ -2,7 +2,7 @@ package t3.utils.tree.folders;
 
 import java.util.List;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.UserNode;
 
@@ -16,7 +16,7 @@ public class ProcedureTreeNode extends ConnectionTreeLeaf<UserNode> {
 	}
 
 	@Override
-	protected List<?> loadNames(Connection2 connection, String database) {
+	protected List<?> loadNames(MongoConnection connection, String database) {
 		return connection.getGridFsBuckets(database);
 	}
 

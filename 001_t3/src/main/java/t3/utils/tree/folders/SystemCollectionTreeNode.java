@@ -2,7 +2,7 @@ package t3.utils.tree.folders;
 
 import java.util.List;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.SystemCollectionNode;
 import t3.utils.tree.registry.NodeRegistry;
@@ -17,7 +17,7 @@ public class SystemCollectionTreeNode extends NodeRegistry {
 	}
 
 	@Override
-	protected List<?> loadNames(Connection2 connection, String database) {
+	protected List<?> loadNames(MongoConnection connection, String database) {
 		return connection.getSystemCollections(database);
 	}
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.utils.QueryTask;
 import testsupport.InMemoryMongo;
@@ -24,7 +24,7 @@ class StatsJobsTest {
 
     @RegisterExtension
     final InMemoryMongo mongo = new InMemoryMongo();
-    private Connection2 conn;
+    private MongoConnection conn;
 
     @BeforeEach
     void connect() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.mongo.schema.DatabaseCompletionSource;
 import t3.utils.mongo.schema.QueryAnalyzer;
 import testsupport.InMemoryMongo;
@@ -30,7 +30,7 @@ class CompletionProposalProviderTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Connection2 conn = mongo.connect();
+        MongoConnection conn = mongo.connect();
         conn.getDatabase("shop").getCollection("users").insertOne(new Document("name", "Ann")
                 .append("nickName", "A").append("Number", 1).append("address", new Document("city", "X")));
         provider = new CompletionProposalProvider(new DatabaseCompletionSource(conn, "shop"), new QueryAnalyzer());

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.codec.query.CollectionCursor;
 import testsupport.InMemoryMongo;
 
@@ -20,7 +20,7 @@ class SqlQueryRunTest {
 
     @RegisterExtension
     static final InMemoryMongo mongo = new InMemoryMongo();
-    private static Connection2 conn;
+    private static MongoConnection conn;
 
     @BeforeAll
     static void start() throws Exception {

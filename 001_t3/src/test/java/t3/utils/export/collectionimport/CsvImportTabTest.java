@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import t3.utils.al.tabs.DockManager;
 import t3.utils.export.CollationConverter;
@@ -98,7 +98,7 @@ class CsvImportTabTest {
         new ConnectionTaskFactory(new OpController(op -> { }), id -> mci, () -> null)
                 .importCsv(unit, () -> done.complete(""), new ServiceFactory());
         done.get(30, TimeUnit.SECONDS);
-        try (Connection2 conn = mongo.connect()) {
+        try (MongoConnection conn = mongo.connect()) {
             List<Document> people = conn.getDatabase("shop").getCollection("people").find().into(new ArrayList<>());
             people.forEach(d -> d.remove("_id"));
             return people;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.IndexOptions;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -32,7 +32,7 @@ import t3.utils.transfer.job.TransferRunner;
 class InsertionModeTest {
 
     MongoServer server = new MongoServer(new MemoryBackend());
-    Connection2 conn;
+    MongoConnection conn;
     MongoCollection<Document> people;
     TransferProgress completed;
     Throwable error;

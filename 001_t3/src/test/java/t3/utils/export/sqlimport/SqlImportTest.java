@@ -14,7 +14,7 @@ import org.bson.Document;
 import org.bson.types.Decimal128;
 import org.junit.jupiter.api.Test;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.LazyConnection;
 import app.veltavio.SchemaUtils;
 import t3.utils.connman.handle.ConnectionHandles;
@@ -38,7 +38,7 @@ class SqlImportTest {
             jdbc.createStatement().execute("CREATE TABLE orders (id INT PRIMARY KEY, total NUMERIC(10,2),"
                     + " created TIMESTAMP, note VARCHAR(200), shipped DATE)");
             jdbc.createStatement().execute("INSERT INTO orders VALUES (1, 12.50, NOW(), 'gift', '2024-01-02'), (2, 3, NOW(), NULL, NULL)");
-            Connection2 conn = mongo.connect();
+            MongoConnection conn = mongo.connect();
             SqlConnection source = postgres.settings();
 
             // the columns as the import tab reads them from the table and the user edits them

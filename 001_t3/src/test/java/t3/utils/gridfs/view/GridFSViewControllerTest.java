@@ -24,7 +24,7 @@ import com.mongodb.client.gridfs.GridFSBucket;
 import com.mongodb.client.gridfs.GridFSBuckets;
 import com.mongodb.client.gridfs.model.GridFSFile;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.gridfs.FileListPage;
 import t3.utils.gridfs.FileListView;
 import t3.utils.gridfs.GridFsFileInfo;
@@ -41,7 +41,7 @@ class GridFSViewControllerTest {
 
     @RegisterExtension
     final InMemoryMongo mongo = new InMemoryMongo();
-    private Connection2 connection;
+    private MongoConnection connection;
     private GridFSBucket bucket;
     private final GridFSViewController controller = new GridFSViewController();
 

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.connman.MongoConnectionInfo;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -61,7 +61,7 @@ class CopyViewTaskTest {
 			InetSocketAddress a = server.bind();
 			MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
 			mci.setStandaloneServer(new DBServerDescription("127.0.0.1", a.getPort()));
-			Connection2 conn = MongoConnector.getInstance().connectSimple(mci);
+			MongoConnection conn = MongoConnector.getInstance().connectSimple(mci);
 			conn.getDatabase2("shop").getCollection("orders").insertOne(new Document("x", 1));
 			conn.getDatabase2("shop").createView("big", "orders", List.of(new Document("$match", new Document("x", 1))));
 

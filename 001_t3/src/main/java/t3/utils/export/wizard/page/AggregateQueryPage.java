@@ -8,7 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.OperatorTreePanel;
@@ -57,7 +57,7 @@ public class AggregateQueryPage extends BaseWizardPage {
         sourcePicker = ConnectionSelector.create(mainArea, SelectorOptions.forRole(SelectorRole.SOURCE), SWT.NONE);
         // Every picker change revalidates the page, so the Next and Finish buttons follow the
         // current selection.
-        sourcePicker.addConnectionListener((Consumer<Connection2>) connection -> update());
+        sourcePicker.addConnectionListener((Consumer<MongoConnection>) connection -> update());
         sourcePicker.addDatabaseListener((Consumer<String>) value -> update());
         sourcePicker.addCollectionListener((Consumer<String>) value -> update());
 

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.Platform;
 import t3.utils.export.collectionimport.ConnectionTreeWidget;
@@ -215,11 +215,11 @@ public class ConnTreeSelectionPage extends BaseWizardPage {
      * Rebuilds the tree from the application's current connections and reselects the given one if
      * it is still present. Pass null to clear the selection.
      */
-    final void refreshTree(Connection2 selected) {
+    final void refreshTree(MongoConnection selected) {
         ConnectionNode selectedNode = null;
-        List<Connection2> connections = AppWindow.current().getTreeView().getConnectedHandles();
+        List<MongoConnection> connections = AppWindow.current().getTreeView().getConnectedHandles();
         final List<ConnectionNode> nodes = new ArrayList<>();
-        for (Connection2 connection : connections) {
+        for (MongoConnection connection : connections) {
             final ConnectionNode node = new ConnectionNode(connection);
             nodes.add(node);
             // Matching uses equals, so a reconnected connection that is equal to the old one is

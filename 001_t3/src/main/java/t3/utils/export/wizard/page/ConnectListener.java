@@ -3,7 +3,7 @@ package t3.utils.export.wizard.page;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 
 /**
@@ -20,7 +20,7 @@ class ConnectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        Connection2 connection;
+        MongoConnection connection;
         // A null result means the dialog was cancelled, and the tree is left as it is.
         if ((connection = AppWindow.current().getMainPanel().chooseConnection(true)) != null) {
             page.refreshTree(connection);

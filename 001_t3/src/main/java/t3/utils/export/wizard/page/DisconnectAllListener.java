@@ -5,7 +5,7 @@ import java.util.List;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 
 /**
@@ -22,7 +22,7 @@ class DisconnectAllListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // The loop goes over the list from getConnectedHandles() as returned when the loop starts.
-        for (Connection2 connection : (List<Connection2>) AppWindow.current().getTreeView().getConnectedHandles()) {
+        for (MongoConnection connection : (List<MongoConnection>) AppWindow.current().getTreeView().getConnectedHandles()) {
             AppWindow.current().getMainPanel().disconnect(connection);
         }
         // Refreshing with null leaves nothing selected, which turns off the per-selection buttons.

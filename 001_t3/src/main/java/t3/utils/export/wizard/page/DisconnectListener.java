@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.tree.SourceItem;
 
@@ -26,10 +26,10 @@ class DisconnectListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Collecting into a set stops several items of one connection from disconnecting it more
         // than once.
-        final Set<Connection2> collect = (Set<Connection2>) page.treeViewer.getStructuredSelection().toList().stream()
+        final Set<MongoConnection> collect = (Set<MongoConnection>) page.treeViewer.getStructuredSelection().toList().stream()
                 .map(x -> ((SourceItem) x).getConnection())
                 .collect(Collectors.toSet());
-        for (Connection2 connection : collect) {
+        for (MongoConnection connection : collect) {
             AppWindow.current().getMainPanel().disconnect(connection);
         }
         page.refreshTree(null);

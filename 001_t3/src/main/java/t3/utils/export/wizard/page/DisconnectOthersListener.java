@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import t3.eldanex.actions.AppWindow;
 import t3.utils.tree.SourceItem;
 
@@ -25,14 +25,14 @@ class DisconnectOthersListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        List<Connection2> allConnections = AppWindow.current().getTreeView().getConnectedHandles();
+        List<MongoConnection> allConnections = AppWindow.current().getTreeView().getConnectedHandles();
         final List selectedItems = page.treeViewer.getStructuredSelection().toList();
         // Connections of all selected items are kept, even when the items sit deep inside a
         // connection.
-        final Set<Connection2> selectedConnections = (Set<Connection2>) selectedItems.stream()
+        final Set<MongoConnection> selectedConnections = (Set<MongoConnection>) selectedItems.stream()
                 .map(x -> ((SourceItem) x).getConnection())
                 .collect(Collectors.toSet());
-        for (Connection2 allConnection : allConnections) {
+        for (MongoConnection allConnection : allConnections) {
             if (!selectedConnections.contains(allConnection)) {
                 AppWindow.current().getMainPanel().disconnect(allConnection);
             }

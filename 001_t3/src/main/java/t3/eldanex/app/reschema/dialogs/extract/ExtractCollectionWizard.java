@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.utils.connman.Connection2;
+import app.utils.connman.MongoConnection;
 import app.utils.document.RootDocument;
 import t3.eldanex.foreignkey.wizard.AddTargetModel;
 import t3.eldanex.foreignkey.wizard.TargetCollectionPage;
@@ -50,7 +50,7 @@ public class ExtractCollectionWizard extends AppWizard
 		return "Extract to a new target collection";
 	}
 
-	public Connection2 getConnection()
+	public MongoConnection getConnection()
 	{
 		return model.getConnection();
 	}

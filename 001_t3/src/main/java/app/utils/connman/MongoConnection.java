@@ -65,7 +65,7 @@ import t3.utils.latency.RequestTracker;
 import t3.utils.ssh.SshTunnelBuilder;
 import t3.utils.connman.mongo.ClusterDescriptionRecorder;
 
-public class Connection2 implements ManagedConnection {
+public class MongoConnection implements ManagedConnection {
 
   private volatile String featureCompatibilityVersion;
   private volatile boolean primaryPreferred;
@@ -111,7 +111,7 @@ public class Connection2 implements ManagedConnection {
    * One daemon thread serves every connection; it is started from the static initializer when the
    * class loads.
    */
-  private static final Thread updaterThread = new NamedThread(Connection2::updateLoop, "Connection:Server.Updater");
+  private static final Thread updaterThread = new NamedThread(MongoConnection::updateLoop, "Connection:Server.Updater");
   private static final int MIN_UPDATE_INTERVAL_MS = 5000;
   private static final int FAST_UPDATE_INTERVAL_MS = 100;
   private static final double BACKOFF_FACTOR = 2d;
@@ -131,9 +131,9 @@ public class Connection2 implements ManagedConnection {
   /**
    * Construct a connection without a client or connector.
    */
-  public Connection2(MongoConnectionInfo connectionInfo) { this(connectionInfo, null, null); }
+  public MongoConnection(MongoConnectionInfo connectionInfo) { this(connectionInfo, null, null); }
 
-  public Connection2(MongoConnectionInfo connectionInfo, MongoClient client, MongoConnector con) {
+  public MongoConnection(MongoConnectionInfo connectionInfo, MongoClient client, MongoConnector con) {
     schemaCache = new DocumentCache(this);
 
     if (connectionInfo == null) {
@@ -161,7 +161,7 @@ public class Connection2 implements ManagedConnection {
     // The collection, view and bucket maps are shared with the clone, not copied, so changes
     // through either connection are seen by both. The schema cache is not shared; the new
     // connection builds its own.
-    Connection2 newConn = new Connection2(connectionInfo, mongoClient, connectionManager);
+    MongoConnection newConn = new MongoConnection(connectionInfo, mongoClient, connectionManager);
     newConn.connected = connected;
     newConn.databaseNames = databaseNames;
     newConn.credential = credential;
@@ -182,7 +182,7 @@ public class Connection2 implements ManagedConnection {
    * Copy metadata (eg: database names, categorized collections, server version...) and the client from another
    * connection.
    */
-  public void copyFrom(Connection2 other) {
+  public void copyFrom(MongoConnection other) {
     // Unlike clone(), this also shares the schema cache and connection info. Both objects then
     // hold the same maps.
     schemaCache = other.schemaCache;
@@ -241,7 +241,7 @@ public class Connection2 implements ManagedConnection {
         Iterator i = map.entrySet().iterator();
         while (i.hasNext()) {
           Map.Entry e = (Map.Entry) i.next();
-          Connection2 c = (Connection2) e.getKey();
+          MongoConnection c = (MongoConnection) e.getKey();
           DescriptionSource source = (DescriptionSource) e.getValue();
           if (c.isConnected()) {
             try {
@@ -1316,7 +1316,7 @@ public class Connection2 implements ManagedConnection {
   /**
    * Returns true if passed Connection is the same as `this`
    */
-  public boolean isSameConnection(Connection2 conn) {
+  public boolean isSameConnection(MongoConnection conn) {
     if (conn == null) {
       return false;
     }
