@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.f.scheduling.JobConfirmations;
@@ -91,7 +92,7 @@ public final class DataCompareTask extends Task {
                 int nYes = 0;
                 // Choice index 0 is the confirm button, and any other result, including a closed
                 // dialog, counts as a refusal.
-                int dialogResult = MessageDialogs.showOptionDialogWithDefault( shell, "High number of comparisons", msg, 3, "ComparisonTab_many_comparisons_at_once_warning", new String[] {"Yes, run comparisons", IDialogConstants.CANCEL_LABEL}, nYes, 1);
+                int dialogResult = MessageDialogs.showOptionDialogWithDefault( shell, "High number of comparisons", msg, MessageDialog.QUESTION, "ComparisonTab_many_comparisons_at_once_warning", new String[] {"Yes, run comparisons", IDialogConstants.CANCEL_LABEL}, nYes, 1);
                 return dialogResult == nYes;
             }
 
@@ -115,7 +116,7 @@ public final class DataCompareTask extends Task {
                         + "Do you want to proceed anyway?";
 
                 int nYes = 0;
-                int dialogResult = MessageDialogs.showOptionDialogWithDefault( shell, "High number of comparisons", msg, 3, "dcs_job_scheduling_many_units", new String[] {"Yes, schedule comparisons", IDialogConstants.CANCEL_LABEL}, nYes, 1);
+                int dialogResult = MessageDialogs.showOptionDialogWithDefault( shell, "High number of comparisons", msg, MessageDialog.QUESTION, "dcs_job_scheduling_many_units", new String[] {"Yes, schedule comparisons", IDialogConstants.CANCEL_LABEL}, nYes, 1);
                 return dialogResult == nYes;
             }
 

@@ -195,7 +195,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 				.numColumns(1)
 				.create());
 		composite.setLayoutData(LayoutDataBuilder.fillDefaults()
-				.align(4, 4)
+				.align(SWT.FILL, SWT.FILL)
 				.grab(true, false)
 				.create());
 
@@ -206,7 +206,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 			toolbar = new ToolBar(composite, SWT.FLAT);
 		}
 		toolbar.setLayoutData(LayoutDataBuilder.swtDefaults()
-				.align(4, 4)
+				.align(SWT.FILL, SWT.FILL)
 				.span(1, 1)
 				.grab(true, false)
 				.create());
@@ -274,7 +274,7 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 		treePanel = new ConnectionTreeView(dialogArea);
 
 		treePanel.setLayoutData(LayoutDataBuilder.swtDefaults()
-				.align(4, 4)
+				.align(SWT.FILL, SWT.FILL)
 				.span(1, 1)
 				.grab(true, true)
 				.create());

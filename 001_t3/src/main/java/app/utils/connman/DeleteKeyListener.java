@@ -1,5 +1,6 @@
 package app.utils.connman;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
@@ -16,7 +17,7 @@ class DeleteKeyListener extends KeyAdapter {
     @Override // org.eclipse.swt.events.KeyAdapter, org.eclipse.swt.events.KeyListener
     public void keyPressed(KeyEvent keyEvent) {
         // Delete or Backspace
-        if (keyEvent.keyCode == 127 || keyEvent.keyCode == 8) {
+        if (keyEvent.keyCode == SWT.DEL || keyEvent.keyCode == SWT.BS) {
             this.owner.removeSelected();
         }
     }
