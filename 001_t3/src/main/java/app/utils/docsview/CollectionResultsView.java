@@ -74,7 +74,7 @@ public class CollectionResultsView extends Composite {
 		this.setLayout(LayoutBuilder.defaults().numColumns(1).equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).create());
 
 		stackComposite = new Composite(this, SWT.NONE);
-		stackComposite.setLayoutData(LayoutDataBuilder.defaults().align(4, 4).span(1, 1).grab(true, true).create());
+		stackComposite.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
 		
 		stackLayout = new StackLayout();
 		stackComposite.setLayout(stackLayout);

@@ -15,6 +15,7 @@ import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -216,8 +217,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 			strategy = new TreeEditorActivationStrategy(viewer);
 		}
 
-		// The third argument, 40, selects the TreeViewerEditor feature flags for the editor.
-		TreeViewerEditor.create(viewer, null, strategy, 40);
+		TreeViewerEditor.create(viewer, null, strategy, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 		
 		this.keyBindings = createKeyBindings();
 	}

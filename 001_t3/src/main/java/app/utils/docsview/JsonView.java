@@ -89,7 +89,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         this.consoleModel = new JsonConsoleModel(this, this, SWT.BORDER, ScriptLanguage.JAVA_JSON, 5);
 
         this.consoleModel.setLayoutData(
-            LayoutDataBuilder.create().align(4, 4).grab(true, true).build()
+            LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build()
         );
 
         // At this point currentText is still null, so this loads nothing.

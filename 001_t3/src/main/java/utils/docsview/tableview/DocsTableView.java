@@ -214,7 +214,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             // its host to fit its content. The grab flags still let it fill whatever space the
             // host gives it.
             if (parentView.getHostView() instanceof RefreshablePipelineView)
-                builder = builder.hintSize(0, -1);
+                builder = builder.hintSize(0, SWT.DEFAULT);
             table2.setLayoutData(builder.grab(true, true).build());
 
             this.table = GridViewer.create(table2, AppProperties.getInstance().getNumColsDocsView());
