@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -40,13 +41,13 @@ public final class Breadcrumb extends Composite {
         for (int i = 0; i < list.size(); ++i) {
             Crumb crumb = (Crumb)list.get(i);
             CrumbView crumbView = new CrumbView(this, crumb, action);
-            crumbView.container.setLayoutData(LayoutDataBuilder.fillDefaults().align(16384, 16777216).grab(false, false).create());
+            crumbView.container.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
             // Separators go only between crumbs, so n crumbs give n - 1 separators, filling the 2n
             // - 1 columns.
             if (i + 1 < list.size()) {
                 Label separatorLabel = new Label(this, 0);
                 separatorLabel.setImage(IconRegistry.getIcon(IconKey.BreadcrumbSeparator));
-                separatorLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(16777216, 16777216).grab(false, false).create());
+                separatorLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(false, false).create());
             }
         }
         // Forces a fresh layout because every child was just replaced.

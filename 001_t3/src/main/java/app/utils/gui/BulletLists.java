@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
@@ -38,16 +39,16 @@ public class BulletLists {
     private static void buildList(Composite parent, BulletSource bulletSource, List items) {
         Composite listComposite = new Composite(parent, 0);
 
-        listComposite.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 1).grab(true, false).indent(20, 0).create());
+        listComposite.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false).indent(20, 0).create());
         // Two columns: the bullet first, then the item, so each item must add exactly one control.
         listComposite.setLayout(LayoutBuilder.swtDefaults().numColumns(2).create());
 
         for (BulletItemGroup item : (List<BulletItemGroup>) items) {
-            Label bulletLabel = new Label(listComposite, 64);
+            Label bulletLabel = new Label(listComposite, SWT.WRAP);
             bulletLabel.setText(bulletSource.nextBullet());
-            bulletLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 1).create());
+            bulletLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.BEGINNING).create());
 
-            item.buildListItem(listComposite, LayoutDataBuilder.swtDefaults().align(4, 1).grab(true, false).create());
+            item.buildListItem(listComposite, LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false).create());
         }
 
     }

@@ -2,6 +2,7 @@ package app.utils.gui;
 
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
@@ -25,7 +26,7 @@ class ClickHandler extends MouseAdapter {
      * Shows a pressed colour while the button is held.
      */
     public void mouseDown(MouseEvent e) {
-        Color highlight = this.label.getDisplay().getSystemColor(18);
+        Color highlight = this.label.getDisplay().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
         this.label.setBackground(highlight);
     }
 
@@ -33,7 +34,7 @@ class ClickHandler extends MouseAdapter {
     public void mouseUp(MouseEvent e) {
         // Uses the last recorded move position rather than the event's, and passes the crumb's
         // model to the action, not the event.
-        Color highlight = this.label.getDisplay().getSystemColor(19);
+        Color highlight = this.label.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
         this.label.setBackground(highlight);
         Point size = this.label.getSize();
         // Only fire when the button is released while still over the label

@@ -3,6 +3,7 @@ package app.utils.gui;
 import java.util.List;
 
 import org.eclipse.jface.resource.ColorRegistry;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.RGB;
@@ -90,7 +91,7 @@ public class Colors {
      */
     public static Color average(Device device, List colors) {
         if (colors == null || colors.isEmpty()) {
-            return device.getSystemColor(25);
+            return device.getSystemColor(SWT.COLOR_LIST_BACKGROUND);
         }
         double r = 0.0;
         double g = 0.0;
@@ -112,21 +113,21 @@ public class Colors {
         if (Platform.isMac()) {
             return lightGray();
         }
-        return Display.getDefault().getSystemColor(1);
+        return Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
     }
 
     public static Color selectionBackground() {
         if (Platform.isWindows()) {
             return fromRgb(193, 225, 255);
         }
-        return Display.getDefault().getSystemColor(31);
+        return Display.getDefault().getSystemColor(SWT.COLOR_TITLE_BACKGROUND);
     }
 
     public static Color selectionForeground() {
         if (Platform.isWindows()) {
-            return Display.getDefault().getSystemColor(2);
+            return Display.getDefault().getSystemColor(SWT.COLOR_BLACK);
         }
-        return Display.getDefault().getSystemColor(1);
+        return Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
     }
 
     public static Color errorBackground() {
@@ -150,6 +151,6 @@ public class Colors {
     }
 
     public static Color textColor() {
-        return Theme.getColor("text", Display.getCurrent().getSystemColor(2));
+        return Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
     }
 }

@@ -2,6 +2,7 @@ package app.utils.gui;
 
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Composite;
@@ -31,7 +32,7 @@ class CrumbView {
         if (crumb.getAction() == null) {
             label.setForeground(Colors.fromRgb(127, 127, 127));
         }
-        label.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(true, true).create());
+        label.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, true).create());
 
         // Pointer tracking is always attached; ClickHandler reads the recorded position.
         label.addMouseMoveListener(new MouseMoveTracker(this));
@@ -41,10 +42,10 @@ class CrumbView {
             label.addMouseListener(new ClickHandler(this, label, crumb, action));
         }
 
-        // Style 1 is bold, applied to every FontData entry of the label's current font.
+        // Bold, applied to every FontData entry of the label's current font.
         FontData[] fontDatas = label.getFont().getFontData();
         for (int i = 0; i < fontDatas.length; ++i) {
-            fontDatas[i].setStyle(1);
+            fontDatas[i].setStyle(SWT.BOLD);
         }
         Font boldFont = new Font(label.getDisplay(), fontDatas);
         label.setFont(boldFont);

@@ -1,5 +1,6 @@
 package app.utils.gui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.graphics.Color;
@@ -21,7 +22,7 @@ class HoverHighlighter extends MouseTrackAdapter {
     @Override
     public void mouseEnter(MouseEvent e) {
         // Uses the theme's colour when one is defined, otherwise a system colour.
-        Color highlight = Theme.getColor("tertiary-background", Display.getCurrent().getSystemColor(20));
+        Color highlight = Theme.getColor("tertiary-background", Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW));
         this.label.setBackground(highlight);
     }
 

@@ -1,5 +1,6 @@
 package app.utils.gui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Link;
@@ -18,7 +19,7 @@ public class LinkListItem implements BulletItemGroup {
 
     @Override
     public void buildListItem(Composite listComposite, GridData layoutData) {
-        Link txt = new Link(listComposite, 64);
+        Link txt = new Link(listComposite, SWT.WRAP);
         // The text is parsed as Link markup, so anchor tags render as links.
         txt.setText(this.text);
         txt.setLayoutData(layoutData);
