@@ -34,15 +34,15 @@ final class RoundedFramePanel extends Composite {
             e.gc.drawRoundRectangle(lineThickness, lineThickness, size.x - 2 * lineThickness - 1, size.y - 2 * lineThickness - 1,
                     2 * lineThickness, 2 * lineThickness);
         });
-        // Spacing of -1 keeps the default horizontal spacing and sets 20px between rows.
-        setLayout(t3.utils.widgets.LayoutBuilder.fillDefaults().spacing(-1, 20).margins(10, 10).create());
+        // A spacing of SWT.DEFAULT keeps the default horizontal spacing and sets 20px between rows.
+        setLayout(t3.utils.widgets.LayoutBuilder.fillDefaults().spacing(SWT.DEFAULT, 20).margins(10, 10).create());
 
         // The top and bottom labels each grab extra vertical space, so the content panel between
         // them stays vertically centred.
         topLabel = new Label(this, SWT.NONE);
         topLabel.setLayoutData(t3.utils.widgets.LayoutDataBuilder.fillDefaults().grab(true, true).create());
         contentPanel = new Composite(this, SWT.NONE);
-        contentPanel.setLayout(t3.utils.widgets.LayoutBuilder.fillDefaults().spacing(-1, 20).create());
+        contentPanel.setLayout(t3.utils.widgets.LayoutBuilder.fillDefaults().spacing(SWT.DEFAULT, 20).create());
         contentPanel.setLayoutData(t3.utils.widgets.LayoutDataBuilder.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
         bottomLabel = new Label(this, SWT.NONE);
         bottomLabel.setLayoutData(t3.utils.widgets.LayoutDataBuilder.fillDefaults().grab(true, true).create());

@@ -1171,25 +1171,25 @@ public final class AppWindow implements ArchiveImportPage
     private void createOperationsPanel(final WeightedSash sash) {
         Composite opsBackground = new Composite(sash, 0);
         opsBackground.setLayout(LayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).margins(5, 0).spacing(0, 0).extendedMargins(5, 0, 1, 2).create());
-        Composite tabComposite = new Composite(opsBackground, 2048);
-        tabComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        Composite tabComposite = new Composite(opsBackground, SWT.BORDER);
+        tabComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         tabComposite.setLayout(LayoutBuilder.fillDefaults().numColumns(1).margins(5, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).create());
         Composite toolBarComp = new Composite(tabComposite, 0);
-        toolBarComp.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(true, false).create());
+        toolBarComp.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         toolBarComp.setLayout(LayoutBuilder.fillDefaults().numColumns(2).spacing(3, 1).extendedMargins(0, 0, 3, 4).create());
-        toolBarComp.addPaintListener(e -> SwtHelper.drawBorders(e.gc, toolBarComp, Display.getDefault().getSystemColor(15), false, true, false, false));
+        toolBarComp.addPaintListener(e -> SwtHelper.drawBorders(e.gc, toolBarComp, Display.getDefault().getSystemColor(SWT.COLOR_GRAY), false, true, false, false));
         Label label = new Label(toolBarComp, 0);
         label.setText("Operations");
         label.setBackground(toolBarComp.getBackground());
-        label.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(true, false).create());
+        label.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         label.addMouseListener(new MaximizeOperationsMouseListener(this));
-        ToolBar toolBar = new ToolBar(toolBarComp, 8388608);
+        ToolBar toolBar = new ToolBar(toolBarComp, SWT.FLAT);
         toolBar.setBackground(toolBarComp.getBackground());
-        ToolItem clearOps = new ToolItem(toolBar, 8);
+        ToolItem clearOps = new ToolItem(toolBar, SWT.PUSH);
         clearOps.setToolTipText("Clears all finished operations");
         clearOps.setImage(IconRegistry.getImage(IconKey.Clear));
         clearOps.addSelectionListener(new ClearSelectionListener(this));
-        ToolItem hideExpl = new ToolItem(toolBar, 8);
+        ToolItem hideExpl = new ToolItem(toolBar, SWT.PUSH);
         hideExpl.setData("@@_3T_COMPONENT_ID_@@", "BACKGROUND_OPERATIONS_HIDE_BUTTON");
         hideExpl.setToolTipText("Minimizes the operations pane");
         hideExpl.setImage(IconRegistry.getImage(IconKey.ExpandDown));
@@ -1197,7 +1197,7 @@ public final class AppWindow implements ArchiveImportPage
         this.mainToolbarHelper = new OpController((Consumer<BackgroundOp>) op -> this.controller.applyDocumentChange(op.getOwner()));
         this.mainToolbarHelper.addListener(new OperationsCountListener(this));
         this.layoutHelper = new TaskTreeView(tabComposite, this.mainToolbarHelper);
-        this.layoutHelper.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        this.layoutHelper.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         this.mainToolbarHelper.setView(this.layoutHelper);
         this.layoutHelper.getDisplay().asyncExec(() -> {
             t3.utils.gui.theming.ThemeEngine.themeWidget(opsBackground);
@@ -1214,9 +1214,9 @@ public final class AppWindow implements ArchiveImportPage
         this.stackHost.layout(true, true);
         this.connectionsSash.setWeights(this.expandedWeights);
         this.collapsed = false;
-        this.shell.removeListener(11, this.resizeListener);
+        this.shell.removeListener(SWT.Resize, this.resizeListener);
         if(null != this.sash) {
-            this.sash.addListener(13, this.sashListener);
+            this.sash.addListener(SWT.Selection, this.sashListener);
         }
 
         this.fireStateChanged();
@@ -1228,9 +1228,9 @@ public final class AppWindow implements ArchiveImportPage
         this.expandedWeights = this.connectionsSash.getWeights();
         this.connectionsSash.setWeights(this.computeSplitWeights());
         this.collapsed = true;
-        this.shell.addListener(11, this.resizeListener);
+        this.shell.addListener(SWT.Resize, this.resizeListener);
         if(null != this.sash) {
-            this.sash.removeListener(13, this.sashListener);
+            this.sash.removeListener(SWT.Selection, this.sashListener);
         }
 
         this.fireStateChanged();
@@ -1257,7 +1257,7 @@ public final class AppWindow implements ArchiveImportPage
     public void maximizeOperations() {
         this.treeSash.setMaximizedControl(this.navigatorTree.getControl());
         ((GridLayout) this.expandedPane.getLayout()).verticalSpacing = this.treeSash.getSashWidth();
-        ((GridData) this.collapsedBar.getLayoutData()).heightHint = -1;
+        ((GridData) this.collapsedBar.getLayoutData()).heightHint = SWT.DEFAULT;
         this.collapsedBar.setVisible(true);
         this.expandedPane.layout(true, true);
         this.fireStateChanged();
@@ -1274,19 +1274,19 @@ public final class AppWindow implements ArchiveImportPage
 
     private void createCollapsedBar(Composite underlay, WeightedSash stack) {
         this.collapsedBar = new Composite(underlay, 0);
-        this.collapsedBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).hint(-1, 0).grab(true, false).create());
+        this.collapsedBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).hint(SWT.DEFAULT, 0).grab(true, false).create());
         this.collapsedBar.setLayout(LayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).margins(5, 0).spacing(0, 0).extendedMargins(5, 0, 1, 2).create());
-        Composite toolBarComp = new Composite(this.collapsedBar, 2048);
-        toolBarComp.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        Composite toolBarComp = new Composite(this.collapsedBar, SWT.BORDER);
+        toolBarComp.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         toolBarComp.setLayout(LayoutBuilder.fillDefaults().numColumns(2).spacing(3, 1).extendedMargins(0, 0, 3, 4).create());
         this.operationsLabel = new Label(toolBarComp, 0);
         this.operationsLabel.setText("Operations");
         this.operationsLabel.setBackground(this.collapsedBar.getBackground());
-        this.operationsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(true, false).create());
+        this.operationsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         this.operationsLabel.addMouseListener(new RestoreOperationsMouseListener(this));
-        ToolBar toolBar = new ToolBar(toolBarComp, 8388608);
+        ToolBar toolBar = new ToolBar(toolBarComp, SWT.FLAT);
         toolBar.setBackground(this.collapsedBar.getBackground());
-        ToolItem showOps = new ToolItem(toolBar, 8);
+        ToolItem showOps = new ToolItem(toolBar, SWT.PUSH);
         showOps.setData("@@_3T_COMPONENT_ID_@@", "BACKGROUND_OPERATIONS_SHOW_BUTTON");
         showOps.setToolTipText("Show all operations");
         showOps.setImage(IconRegistry.getImage(IconKey.CollapseUp));
@@ -5367,7 +5367,7 @@ public final class AppWindow implements ArchiveImportPage
         Object layout = toolBar.getParent().getLayoutData();
         toolBar.setVisible(visible);
         if (layout instanceof GridData) {
-            ((GridData) layout).heightHint = visible ? -1 : SwtHelper.scaleX(Platform.isMac() ? 0 : 5);
+            ((GridData) layout).heightHint = visible ? SWT.DEFAULT : SwtHelper.scaleX(Platform.isMac() ? 0 : 5);
         }
         toolBar.getParent().redraw();
         // Passing true twice forces the whole widget tree to lay out again, not just the shell's

@@ -1844,7 +1844,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			AcceleratorMenuItem openCollectionTabItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			openCollectionTabItem.setImage(IconRegistry.getIcon(IconKey.Collection));
 			openCollectionTabItem.setText("&Open Collection Tab");
-			openCollectionTabItem.setAccelerator(16777235);
+			openCollectionTabItem.setAccelerator(SWT.F10);
 			openCollectionTabItem.addSelectionListener(new OpenCollectionTabListener(this));
 			if (AppProperties.getInstance().getDefaultCollectionViewType() == TabType.COLLECTION_VIEW)
 			{
@@ -1890,7 +1890,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			AcceleratorMenuItem openAggregationEditorItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			openAggregationEditorItem.setText("Open &Aggregation Editor");
 			openAggregationEditorItem.setImage(IconRegistry.getIcon(IconKey.Aggregation));
-			openAggregationEditorItem.setAccelerator(16777229);
+			openAggregationEditorItem.setAccelerator(SWT.F4);
 			openAggregationEditorItem.addSelectionListener(new OpenAggregationEditorListener(this));
 
 			if (AppProperties.getInstance()
@@ -2140,7 +2140,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			AcceleratorMenuItem openViewTabItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			openViewTabItem.setImage(IconRegistry.getIcon(IconKey.Collection));
 			openViewTabItem.setText("&Open View Tab");
-			openViewTabItem.setAccelerator(16777235);
+			openViewTabItem.setAccelerator(SWT.F10);
 			openViewTabItem.addSelectionListener(new OpenViewTabListener(this));
 			if (AppProperties.getInstance()
 					.getDefaultCollectionViewType() == TabType.COLLECTION_VIEW)
@@ -2185,7 +2185,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			AcceleratorMenuItem openAggregationEditorItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			openAggregationEditorItem.setText("Open &Aggregation Editor");
 			openAggregationEditorItem.setImage(IconRegistry.getIcon(IconKey.Aggregation));
-			openAggregationEditorItem.setAccelerator(16777229);
+			openAggregationEditorItem.setAccelerator(SWT.F4);
 			openAggregationEditorItem.addSelectionListener(new OpenAggregationViewListener(this));
 			if (AppProperties.getInstance()
 					.getDefaultCollectionViewType() == TabType.AGGREGATION_BUILDER)
@@ -2505,7 +2505,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			AcceleratorMenuItem openCollectionTabItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			openCollectionTabItem.setImage(IconRegistry.getIcon(IconKey.Collection));
 			openCollectionTabItem.setText("&Open Collection Tab");
-			openCollectionTabItem.setAccelerator(16777235);
+			openCollectionTabItem.setAccelerator(SWT.F10);
 			openCollectionTabItem.addSelectionListener(new OpenSystemCollectionTabListener(this));
 			if (AppProperties.getInstance().getDefaultCollectionViewType() == TabType.COLLECTION_VIEW)
 			{
@@ -2549,7 +2549,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			AcceleratorMenuItem openAggregationEditorItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
 			openAggregationEditorItem.setText("Open &Aggregation Editor");
 			openAggregationEditorItem.setImage(IconRegistry.getIcon(IconKey.Aggregation));
-			openAggregationEditorItem.setAccelerator(16777229);
+			openAggregationEditorItem.setAccelerator(SWT.F4);
 			openAggregationEditorItem.addSelectionListener(new OpenAggregationSystemListener(this));
 			if (AppProperties.getInstance()
 					.getDefaultCollectionViewType() == TabType.AGGREGATION_BUILDER)

@@ -136,13 +136,13 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
     Label filler = new Label(toolbarArea, SWT.SEPARATOR | SWT.VERTICAL);
     filler.setLayoutData(LayoutDataBuilder.fillDefaults()
       .hint(8, 16)
-      .align(4, 16777216)
+      .align(SWT.FILL, SWT.CENTER)
       .grab(false, false)
       .create());
 
     ToolBar vtb = new ToolBar(toolbarArea, SWT.FLAT);
     vtb.setLayoutData(LayoutDataBuilder.defaults()
-      .align(4, 16777216)
+      .align(SWT.FILL, SWT.CENTER)
       .grab(false, false)
       .create());
 

@@ -477,8 +477,8 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		// tab for the equivalent query code
 		queryCodePanel = new QueryCodePanel(folder, SWT.NULL);
 		queryCodePanel.setLayout(LayoutBuilder.createDefault().numColumns(1).equalWidth(false).margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).build());
-		queryCodePanel.setLayoutData(LayoutDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
-		queryCodePanel.setEditorLayoutData(LayoutDataBuilder.createDefault().align(4, 4).span(1, 1).grab(true, true).build());
+		queryCodePanel.setLayoutData(LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+		queryCodePanel.setEditorLayoutData(LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		queryCodePanel.generateCode(false);
 
 		folder.addTabWithToolTip("Query Code", "The equivalent query code in the selected language.", queryCodePanel);
@@ -514,18 +514,18 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 	private KeyBindingMap createKeyBindings() {
 		KeyBindingMap res = new KeyBindingMap();
 
-		// MOD1 is Ctrl, or Cmd on Mac; 13 is the Enter key code.
-		res.bindKey(SWT.MOD1, 13).then(this::runQuery);
-		res.bindKey(SWT.MOD1, 16777296).then(this::runQuery);
+		// MOD1 is Ctrl, or Cmd on Mac.
+		res.bindKey(SWT.MOD1, SWT.CR).then(this::runQuery);
+		res.bindKey(SWT.MOD1, SWT.KEYPAD_CR).then(this::runQuery);
 		res.bindKeyCode(SWT.F5).then(this::runQuery);
 		res.bindKeyCode(SWT.F8).then(this::explainQuery);
 
 		res.bindKey(SWT.MOD1, '/').then(this::commentSelection);
 		res.bindKey(SWT.MOD1 | SWT.MOD2, '7').then(this::commentSelection);
 
-		// Tab (9) indents a selection or inserts a tab; with Shift (131072) it unindents the
+		// Tab indents a selection or inserts a tab; with Shift it unindents the
 		// selection or the current line.
-		res.bindKeyCode(9).then(() -> {
+		res.bindKeyCode(SWT.TAB).then(() -> {
 			if (hasSelection()) {
 				TextIndenter.indentLine(EditorText.of(sqlText));
 			} else {
@@ -533,7 +533,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 			}
 		});
 
-		res.bindKey(131072, 9).then(() -> {
+		res.bindKey(SWT.SHIFT, SWT.TAB).then(() -> {
 			if (hasSelection()) {
 				TextIndenter.unindentSelection(EditorText.of(sqlText));
 			} else {

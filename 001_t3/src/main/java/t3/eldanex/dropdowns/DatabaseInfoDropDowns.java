@@ -452,7 +452,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 	@Override
 	protected Composite createServerRow() {
 		Combo combo = (Combo) WidgetFactory.COMBO.create(this);
-		combo.setLayoutData(t3.utils.widgets.LayoutDataBuilder.swtDefaults().align(4, SWT.CENTER).create());
+		combo.setLayoutData(t3.utils.widgets.LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).create());
 		SwtHelper.setupCombo(combo);
 		return combo;
 	}
@@ -460,7 +460,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 	@Override
 	protected Composite createDatabaseRow() {
 		Combo combo = (Combo) WidgetFactory.COMBO.create(this);
-		combo.setLayoutData(t3.utils.widgets.LayoutDataBuilder.swtDefaults().align(4, SWT.CENTER).create());
+		combo.setLayoutData(t3.utils.widgets.LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).create());
 		SwtHelper.setupCombo(combo);
 		return combo;
 	}
@@ -473,7 +473,7 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 			return null;
 		}
 		Combo combo = (Combo) WidgetFactory.COMBO.create(this);
-		combo.setLayoutData(t3.utils.widgets.LayoutDataBuilder.swtDefaults().align(4, SWT.CENTER).grab(true, false).create());
+		combo.setLayoutData(t3.utils.widgets.LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		SwtHelper.setupCombo(combo);
 		return combo;
 	}

@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -97,7 +98,7 @@ public final class ExportMainTab extends ComposablePanel {
 
         Composite connectionArea = new Composite(exportPage.contentComposite, SWT.NONE);
         connectionArea.setLayout(LayoutBuilder.fillDefaults().spacing(0, 3).extendedMargins(0, 0, 3, 3).numColumns(2).create());
-        connectionArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).span(2, 1).align(4, 4).create());
+        connectionArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).span(2, 1).align(SWT.FILL, SWT.FILL).create());
         // Source connection changes update the job, then the page state, then the page view, in
         // that order.
         exportPage.connectionSelector = ConnectionTreeWidget.create(connectionArea, "MongoDB source connection: ", true);
@@ -116,14 +117,14 @@ public final class ExportMainTab extends ComposablePanel {
 
         Composite targetLabelArea = new Composite(exportPage.contentComposite, SWT.NONE);
         targetLabelArea.setLayout(LayoutBuilder.swtDefaults().extendedMargins(0, 3, 0, 0).margins(0, 0).create());
-        targetLabelArea.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(false, false).create());
+        targetLabelArea.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(false, false).create());
         Label targetLabel = new Label(targetLabelArea, SWT.NONE);
         targetLabel.setText("SQL target connection/directory: ");
-        targetLabel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(false, true).align(16384, 16777216).create());
+        targetLabel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(false, true).align(SWT.LEFT, SWT.CENTER).create());
 
         Composite targetArea = new Composite(exportPage.contentComposite, SWT.NONE);
         targetArea.setLayout(LayoutBuilder.swtDefaults().numColumns(3).margins(0, 0).create());
-        targetArea.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
+        targetArea.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 
         sourceTypeCombo = new Combo(targetArea, SWT.READ_ONLY);
         sourceTypeCombo.setItems("Server", "Directory");
@@ -143,7 +144,7 @@ public final class ExportMainTab extends ComposablePanel {
         // Opens a directory dialog starting at the current target directory; returns null if
         // cancelled.
         Supplier<String> directorySupplier = () -> {
-            DirectoryDialog dialog = new DirectoryDialog(shell, 8192);
+            DirectoryDialog dialog = new DirectoryDialog(shell, SWT.SAVE);
             dialog.setText("Select Target Directory for Exported SQL Files");
             dialog.setFilterPath(StringUtils.trimToEmpty(exportPage.job.getTargetDirectoryPath()));
             return dialog.open();
@@ -164,7 +165,7 @@ public final class ExportMainTab extends ComposablePanel {
 
         Composite typeArea = new Composite(targetArea, SWT.NONE);
         typeArea.setLayout(LayoutBuilder.swtDefaults().numColumns(2).margins(0, 0).spacing(5, 0).create());
-        typeArea.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 16777216).grab(false, true).create());
+        typeArea.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, true).create());
 
         Label typeLabel = new Label(typeArea, SWT.NONE);
         typeLabel.setText("Type: ");
@@ -267,8 +268,7 @@ public final class ExportMainTab extends ComposablePanel {
         sourceTableColumnEditor.setEditingSupport(new CollectionEditingSupport(this, exportPage.unitViewer, exportPage));
         mappingColumn.setEditingSupport(new EditMappingsEditingSupport(this, exportPage.unitViewer, exportPage));
         this.dropModeColumn.setEditingSupport(new DropModeEditingSupport(this, exportPage.unitViewer, exportPage));
-        // Editor activation feature flags; the value 40 is passed through as given.
-        TableViewerEditor.create(exportPage.unitViewer, new TableEditorActivation(exportPage.unitViewer), 40);
+        TableViewerEditor.create(exportPage.unitViewer, new TableEditorActivation(exportPage.unitViewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
         exportPage.unitViewer.getTable().setHeaderVisible(true);
         exportPage.unitViewer.getTable().setLinesVisible(false);
