@@ -3,6 +3,7 @@ package t3.eldanex.aggregation;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
@@ -40,9 +41,9 @@ class BookmarkMenuShownListener extends MenuAdapter {
         bookManagerItem.setText("&Bookmark Manager...");
         bookManagerItem.addSelectionListener(new BookmarkManagerListener(this));
         if (!AggregationComposite.bookmarkStore.isEmpty()) {
-            // Style 2 is SWT.SEPARATOR. It is added only when there are bookmarks to separate from
+            // The separator is added only when there are bookmarks to separate from
             // the manager item.
-            new MenuItem(this.menu, 2);
+            new MenuItem(this.menu, SWT.SEPARATOR);
         }
 
         List sortedItems = AggregationComposite.bookmarkStore.getSortedItems();
@@ -58,7 +59,7 @@ class BookmarkMenuShownListener extends MenuAdapter {
         // More than one item means at least one bookmark was listed after the manager item, so
         // "Clear all" only appears when there is something to clear.
         if (this.menu.getItemCount() > 1) {
-            new MenuItem(this.menu, 2);
+            new MenuItem(this.menu, SWT.SEPARATOR);
             MenuItem clearItem = new MenuItem(this.menu, 0);
             clearItem.setText("Clear all bookmarks");
             clearItem.addSelectionListener(new ClearBookmarksListener(this));

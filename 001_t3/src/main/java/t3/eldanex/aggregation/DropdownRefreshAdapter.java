@@ -1,5 +1,6 @@
 package t3.eldanex.aggregation;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -8,7 +9,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
 
 /**
- * detail 4 is SWT.ARROW. The arrow opens the menu below addStageItem, and the body appends a
+ * The arrow opens the menu below addStageItem, and the body appends a
  * stage.
  */
 class DropdownRefreshAdapter extends SelectionAdapter {
@@ -24,7 +25,7 @@ class DropdownRefreshAdapter extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      if (e.detail == 4) {
+      if (e.detail == SWT.ARROW) {
          Rectangle bounds = this.controller.addStageItem.getBounds();
          Point pt = new Point(bounds.x, bounds.y + bounds.height);
          pt = this.toolBar.toDisplay(pt);

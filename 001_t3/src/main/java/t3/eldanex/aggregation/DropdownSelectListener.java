@@ -1,5 +1,6 @@
 package t3.eldanex.aggregation;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -30,7 +31,7 @@ class DropdownSelectListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // Arrow part of the drop-down item: show the menu below the item
-        if (event.detail == 4) {
+        if (event.detail == SWT.ARROW) {
             Rectangle rect = this.item.getBounds();
             Point pt = new Point(rect.x, rect.y + rect.height);
             // The menu is positioned in display coordinates, so the point below the item is

@@ -1,5 +1,6 @@
 package t3.eldanex.aggregation;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -8,7 +9,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
 
 /**
- * Drop-down toolbar handler. detail 4 is SWT.ARROW, so a click on the arrow opens the menu and a
+ * Drop-down toolbar handler. A click on the arrow opens the menu and a
  * click on the body prompts to save the view.
  */
 class DropdownSelectionAdapter extends SelectionAdapter {
@@ -24,7 +25,7 @@ class DropdownSelectionAdapter extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      if (e.detail == 4) {
+      if (e.detail == SWT.ARROW) {
          Rectangle bounds = this.controller.viewItem.getBounds();
          // The menu opens at the item's bottom-left corner, which is converted from toolbar
          // coordinates to display coordinates.

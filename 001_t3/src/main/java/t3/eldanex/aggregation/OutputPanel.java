@@ -81,12 +81,11 @@ public class OutputPanel extends Composite {
                   .numColumns(1)
                   .build());
 
-      // Header alignment 4 and 128 are SWT.FILL and SWT.TOP. The header gets a fourth column only
-      // when the toolbar exists.
+      // The header gets a fourth column only when the toolbar exists.
       this.headerPanel = new Composite(this, SWT.NONE);
       this.headerPanel.setLayoutData(
             LayoutDataBuilder.builder()
-                  .align(4, 128)
+                  .align(SWT.FILL, SWT.TOP)
                   .grab(true, false)
                   .build());
       this.headerPanel.setLayout(
@@ -101,7 +100,7 @@ public class OutputPanel extends Composite {
       this.titleLabel = new Label(this.headerPanel, SWT.NONE);
       this.titleLabel.setLayoutData(
             LayoutDataBuilder.builder()
-                  .align(4, 16777216)
+                  .align(SWT.FILL, SWT.CENTER)
                   .grab(true, false)
                   .build());
       // Captured before any theming so setEnabled can restore the platform's own foreground in
@@ -111,25 +110,24 @@ public class OutputPanel extends Composite {
       this.warningLabel = new Label(this.headerPanel, SWT.NONE);
       this.warningLabel.setLayoutData(
             LayoutDataBuilder.builder()
-                  .align(16777216, 16777216)
+                  .align(SWT.CENTER, SWT.CENTER)
                   .grab(false, false)
                   .build());
       this.warningLabel.setImage(IconRegistry.getIcon(IconKey.Warning));
-      // 16777216 is SWT.CENTER.
-      this.warningLabel.setAlignment(16777216);
+      this.warningLabel.setAlignment(SWT.CENTER);
       this.warningLabel.setVisible(false);
       this.statusLabel = new Label(this.headerPanel, SWT.NONE);
       this.statusLabel.setLayoutData(
             LayoutDataBuilder.builder()
-                  .align(4, 16777216)
+                  .align(SWT.FILL, SWT.CENTER)
                   .grab(false, false)
                   .build());
-      this.statusLabel.setAlignment(16777216);
+      this.statusLabel.setAlignment(SWT.CENTER);
       if (this.layoutMode != 0) {
          this.toolBar = new ToolBar(this.headerPanel, SWT.FLAT | SWT.RIGHT | SWT.HORIZONTAL);
          this.toolBar.setLayoutData(
                LayoutDataBuilder.builder()
-                     .align(4, 16777216)
+                     .align(SWT.FILL, SWT.CENTER)
                      .build());
          this.collapseItem = new ToolItem(this.toolBar, SWT.PUSH);
          this.collapseItem.setImage(this.iconForMode());
@@ -146,15 +144,14 @@ public class OutputPanel extends Composite {
    // Picks the toolbar icon for the SWT direction style held in layoutMode.
    private Image iconForMode() {
       switch(this.layoutMode) {
-      // 16384, 128, 1024 and 131072 are SWT.LEFT, SWT.UP, SWT.DOWN and SWT.RIGHT. Any other mode
-      // yields no image.
-      case 16384:
+      // Any other mode yields no image.
+      case SWT.LEFT:
          return IconRegistry.getIcon(IconKey.CollapseLeft);
-      case 128:
+      case SWT.UP:
          return IconRegistry.getIcon(IconKey.CollapseUp);
-      case 1024:
+      case SWT.DOWN:
          return IconRegistry.getIcon(IconKey.ExpandDown);
-      case 131072:
+      case SWT.RIGHT:
          return IconRegistry.getIcon(IconKey.ExpandRight);
       default:
          return null;
@@ -175,7 +172,7 @@ public class OutputPanel extends Composite {
    @Override
    public void setEnabled(boolean enabled) {
       if (!enabled) {
-         this.titleLabel.setForeground(this.getDisplay().getSystemColor(33));
+         this.titleLabel.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_TITLE_INACTIVE_FOREGROUND));
       } else if (ThemeManager.instance.isDarkTheme()) {
          this.titleLabel.setForeground(Theme.getColor("text"));
       } else {
@@ -206,7 +203,7 @@ public class OutputPanel extends Composite {
          resultsView.setMessage(this.getPlaceholderText());
          resultsView.setLayoutData(
                LayoutDataBuilder.builder()
-                     .align(4, 4)
+                     .align(SWT.FILL, SWT.FILL)
                      .grab(true, true)
                      .build());
          resultsView.setBackground(ThemeColors.getPanelBackground());
@@ -229,7 +226,7 @@ public class OutputPanel extends Composite {
       this.captureContentState();
       ExecutePanel view = new ExecutePanel(this, onCancel);
       this.contentView = view;
-      this.contentView.setLayoutData(LayoutDataBuilder.builder().align(4, 4).grab(true, true).build());
+      this.contentView.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
       // The start time is kept so the later results view can show when the run began.
       this.lastRunTime = LocalDateTime.now();
       view.scheduleAt(this.lastRunTime);
@@ -338,7 +335,7 @@ public class OutputPanel extends Composite {
                SwtHelper.drawControlBorder(event.gc, topBar, Display.getDefault().getSystemColor(SWT.COLOR_GRAY), false, false, true, true));
 
          this.contentView = resultsView;
-         this.contentView.setLayoutData(LayoutDataBuilder.builder().align(4, 4).grab(true, true).build());
+         this.contentView.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
          this.layout(true, true);
          this.contentView.setBackground(this.getResultsBackground());
          // Passing true takes the true branch of updateOutOfDateState whenever the flag is set. A

@@ -64,8 +64,8 @@ public class PipelineFlowView extends Composite {
         // Guards against a font with no FontData; the heading then keeps its default font.
         FontData[] fds = heading.getFont().getFontData();
         if (fds.length > 0) {
-            // 1 is SWT.BOLD. The font is made here, so it is disposed along with the label.
-            Font boldFont = new Font(Display.getDefault(), fds[0].getName(), fds[0].getHeight(), 1);
+            // The font is made here, so it is disposed along with the label.
+            Font boldFont = new Font(Display.getDefault(), fds[0].getName(), fds[0].getHeight(), SWT.BOLD);
             heading.setFont(boldFont);
             heading.addDisposeListener(e -> boldFont.dispose());
         }
