@@ -83,7 +83,7 @@ public class AddFieldDialog extends BaseDialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite container = new Composite(parent, SWT.NONE);
-		container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).minSize(450, 100).hint(-1, 400).build());
+		container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).minSize(450, 100).hint(SWT.DEFAULT, 400).build());
 		container.setLayout(LayoutBuilder.create().columns(1).equalWidth(false).margins(10, 10).spacing(10, 10).build());
 
 		new Label(container, SWT.NONE).setText("Select field name:");
@@ -102,7 +102,7 @@ public class AddFieldDialog extends BaseDialog {
 
 		errorLabel = new CLabel(container, SWT.WRAP);
 		errorLabel.setFont(SystemFonts.getFont2(FontKey.DIALOG_ERROR_MESSAGE_FONT, Display.getDefault()));
-		errorLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).hint(-1, 15).align(SWT.FILL, SWT.BEGINNING).build());
+		errorLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).hint(SWT.DEFAULT, 15).align(SWT.FILL, SWT.BEGINNING).build());
 		errorLabel.setVisible(false);
 
 		// Listeners run only on user clicks, so they are fired by hand here to set each section's

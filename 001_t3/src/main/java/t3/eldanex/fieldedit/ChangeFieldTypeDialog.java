@@ -213,7 +213,7 @@ public class ChangeFieldTypeDialog extends BaseDialog {
 
 		this.fallbackHolder = new Composite(this.fallbackRow, SWT.NONE);
 		this.fallbackHolder.setLayout(LayoutBuilder.create().columns(1).equalWidth(false).spacing(0, 0).build());
-		this.fallbackHolder.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).hint(-1, 40).span(3, 1).grab(true, false).build());
+		this.fallbackHolder.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).hint(SWT.DEFAULT, 40).span(3, 1).grab(true, false).build());
 
 		// typeCombo must already exist here because the editor is chosen from its selection, so
 		// the properties section has to be built first.
@@ -256,7 +256,7 @@ public class ChangeFieldTypeDialog extends BaseDialog {
 	{
 		Composite area = (Composite)super.createDialogArea(parent);
 		area.setLayout(LayoutBuilder.create().spacing(0, 0).margins(0, 0).build());
-		area.setLayoutData(LayoutDataBuilder.create().hint(440, -1).build());
+		area.setLayoutData(LayoutDataBuilder.create().hint(440, SWT.DEFAULT).build());
 		// The order matters: the fallback section reads typeCombo, which is created here.
 		this.createFieldPropertiesSection(area);
 		this.createFallbackSection(area);

@@ -76,7 +76,7 @@ public class ChangeSourceFieldDialog extends TrayDialog
 	protected Control createDialogArea(Composite parent)
 	{
 		Composite dialogContainer = new Composite(parent, SWT.NONE);
-		dialogContainer.setLayoutData(LayoutDataBuilder.create().withMargins(4, 4).grab(true, true).build());
+		dialogContainer.setLayoutData(LayoutDataBuilder.create().withMargins(SWT.FILL, SWT.FILL).grab(true, true).build());
 		dialogContainer.setLayout(LayoutBuilder.create().numColumns(1).makeColumnsEqual(false).marginSize(10, 10).build());
 
 		Label lbTitle = new Label(dialogContainer, SWT.NONE);
@@ -89,10 +89,10 @@ public class ChangeSourceFieldDialog extends TrayDialog
 		lbText.setText("Select a new source for the target field");
 
 		Label separator1 = new Label(dialogContainer, SWT.SEPARATOR | SWT.HORIZONTAL);
-		separator1.setLayoutData(LayoutDataBuilder.create().withMargins(4, 4).build());
+		separator1.setLayoutData(LayoutDataBuilder.create().withMargins(SWT.FILL, SWT.FILL).build());
 
 		Composite dialogBody = new Composite(dialogContainer, SWT.NONE);
-		dialogBody.setLayoutData(LayoutDataBuilder.create().withMargins(4, 4).grab(true, true).hint(100, 200).build());
+		dialogBody.setLayoutData(LayoutDataBuilder.create().withMargins(SWT.FILL, SWT.FILL).grab(true, true).hint(100, 200).build());
 		dialogBody.setLayout(LayoutBuilder.create().numColumns(2).makeColumnsEqual(false).spacing(10, 10).marginSize(10, 10).build());
 
 		Label targetFieldLabel = new Label(dialogBody, SWT.NONE);
@@ -104,7 +104,7 @@ public class ChangeSourceFieldDialog extends TrayDialog
 		createFieldTree(dialogBody);
 
 		Label separator2 = new Label(dialogContainer, SWT.SEPARATOR | SWT.HORIZONTAL);
-		separator2.setLayoutData(LayoutDataBuilder.create().withMargins(4, 4).build());
+		separator2.setLayoutData(LayoutDataBuilder.create().withMargins(SWT.FILL, SWT.FILL).build());
 
 		return parent;
 	}
@@ -181,7 +181,7 @@ public class ChangeSourceFieldDialog extends TrayDialog
 		layout.setColumnData(treeColumn.getColumn(), new ColumnWeightData(1, 40));
 
 		fieldListContainer.setLayout(layout);
-		fieldListContainer.setLayoutData(LayoutDataBuilder.create().grab(true, true).span(1, 1).withMargins(4, 4).build());
+		fieldListContainer.setLayoutData(LayoutDataBuilder.create().grab(true, true).span(1, 1).withMargins(SWT.FILL, SWT.FILL).build());
 
 		fieldTree.setContentProvider(new SourceFieldContentProvider(this));
 

@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Button;
@@ -109,7 +110,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 
 	private void initLayout() {
 		setLayout(LayoutBuilder.create().extendedMargins(3, 3, 0, 0).margins(0, 5).build());
-		SashPanel sash = new SashPanel(this, 512);
+		SashPanel sash = new SashPanel(this, SWT.VERTICAL);
 		sash.setLayout(LayoutBuilder.create().build());
 		sash.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		Composite sash_comp = new Composite(sash, 0);
@@ -141,16 +142,16 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		sourceComp.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		Composite sourceCollection = new Composite(sourceComp, 0);
 		sourceCollection.setLayout(LayoutBuilder.createDefault().extendedMargins(0, 0, 0, 0).spacing(3, 0).build());
-		sourceCollection.setLayoutData(LayoutDataBuilder.create().align(4, 1024).grab(true, false).build());
+		sourceCollection.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.BOTTOM).grab(true, false).build());
 		Label sourceLabel = new Label(sourceCollection, 0);
-		sourceLabel.setLayoutData(LayoutDataBuilder.create().align(4, 1024).build());
+		sourceLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.BOTTOM).build());
 		Font font = sourceLabel.getFont();
 		FontData[] fonts = font.getFontData();
 
 		// The bold font is derived from the label's own font, so it has to be disposed with the
 		// label to avoid leaking the native resource.
 		if (fonts.length > 0) {
-			Font sourceLabelFont = new Font(font.getDevice(), fonts[0].getName(), fonts[0].getHeight(), fonts[0].getStyle() | 1);
+			Font sourceLabelFont = new Font(font.getDevice(), fonts[0].getName(), fonts[0].getHeight(), fonts[0].getStyle() | SWT.BOLD);
 			sourceLabel.addDisposeListener(e -> sourceLabelFont.dispose());
 			sourceLabel.setFont(sourceLabelFont);
 		}
@@ -163,7 +164,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		outputCollection.setLayout(LayoutBuilder.createDefault().numColumns(3).equalWidth(false).extendedMargins(0, 0, 0, 0).spacing(3, 0).build());
 		outputCollection.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		Label targetLabel = new Label(outputCollection, 0);
-		targetLabel.setLayoutData(LayoutDataBuilder.create().align(4, 1024).build());
+		targetLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.BOTTOM).build());
 		// If the shared label font has already been disposed, building stops here, leaving the
 		// target picker and the overwrite link uncreated.
 		if (font.isDisposed())
@@ -171,18 +172,18 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		fonts = targetLabel.getFont().getFontData();
 		if (fonts.length > 0) {
 			Font targetLabelFont = new Font(targetLabel.getFont().getDevice(), fonts[0].getName(), fonts[0].getHeight(),
-					fonts[0].getStyle() | 1);
+					fonts[0].getStyle() | SWT.BOLD);
 			targetLabel.addDisposeListener(e -> targetLabelFont.dispose());
 			targetLabel.setFont(targetLabelFont);
 		}
 
 		targetLabel.setText("Target Collection");
 		Label separator_1 = new Label(outputCollection, 0);
-		separator_1.setLayoutData(LayoutDataBuilder.create().grab(false, false).align(4, 1024).build());
+		separator_1.setLayoutData(LayoutDataBuilder.create().grab(false, false).align(SWT.FILL, SWT.BOTTOM).build());
 		separator_1.setText("|");
-		separator_1.setForeground(getDisplay().getSystemColor(15));
-		Button overwriteInSource = new Button(outputCollection, 8388608);
-		overwriteInSource.setLayoutData(LayoutDataBuilder.createDefault().align(16384, 1024).grab(false, false).build());
+		separator_1.setForeground(getDisplay().getSystemColor(SWT.COLOR_GRAY));
+		Button overwriteInSource = new Button(outputCollection, SWT.FLAT);
+		overwriteInSource.setLayoutData(LayoutDataBuilder.createDefault().align(SWT.LEFT, SWT.BOTTOM).grab(false, false).build());
 		overwriteInSource.setText("Click here to overwrite source");
 		overwriteInSource.setBackground(outputCollection.getBackground());
 		overwriteInSource.setForeground(Theme.getColor("links", ColorUtils.rgb(68, 128, 234)));
@@ -221,31 +222,31 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 
 	private Composite buildHistoryTab(Composite composite) {
 		Composite historyComp = new Composite(composite, 0);
-		historyComp.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+		historyComp.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		historyComp.setLayout(LayoutBuilder.createDefault().spacing(0, 0).extendedMargins(0, 0, 0, 0).margins(0, 0).build());
-		historyText = new ConsoleModel(historyComp, 2048, ScriptLanguage.NO_LANGUAGE, 5);
+		historyText = new ConsoleModel(historyComp, SWT.BORDER, ScriptLanguage.NO_LANGUAGE, 5);
 		historyText.setLayout(LayoutBuilder.create().spacing(0, 0).margins(0, 0).build());
-		historyText.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+		historyText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		return historyComp;
 	}
 
 	private void buildSeparator(Composite composite) {
-		new Label(composite, 258).setLayoutData(LayoutDataBuilder.createDefault().align(4, 16777216).build());
+		new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.CENTER).build());
 	}
 
 	private Composite buildExceptionTab(Composite composite) {
 		Composite exceptionComp = new Composite(composite, 0);
-		exceptionComp.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+		exceptionComp.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		exceptionComp.setLayout(LayoutBuilder.createDefault().equalWidth(false).spacing(0, 0).extendedMargins(0, 0, 0, 0).margins(0, 0).build());
-		exceptionLogText = new ConsoleModel(exceptionComp, 2048, ScriptLanguage.NO_LANGUAGE, 5);
+		exceptionLogText = new ConsoleModel(exceptionComp, SWT.BORDER, ScriptLanguage.NO_LANGUAGE, 5);
 		exceptionLogText.setLayout(LayoutBuilder.create().spacing(0, 0).margins(0, 0).build());
-		exceptionLogText.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+		exceptionLogText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		return exceptionComp;
 	}
 
 	private Composite buildJsonTab(Composite composite) {
 		Composite jsonComp = new Composite(composite, 0);
-		jsonComp.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+		jsonComp.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		jsonComp.setLayout(LayoutBuilder.createDefault().equalWidth(false).spacing(0, 0).extendedMargins(0, 0, 0, 0).margins(0, 0).build());
 		jsonPreview = new DocumentPreview(jsonComp, 0);
 		jsonPreview.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
@@ -264,7 +265,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		label.setText("Mapping Tree");
 		label.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
 		buildToolBar(composite);
-		SashPanel sash = new SashPanel(composite, 512);
+		SashPanel sash = new SashPanel(composite, SWT.VERTICAL);
 		sash.setLayout(LayoutBuilder.createDefault().build());
 		sash.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		treeViewer = new FieldTreePanel(sash);
@@ -316,62 +317,62 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		Composite leftComp = new Composite(comp, 0);
 		leftComp.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		leftComp.setLayout(LayoutBuilder.create().margins(0, 0).build());
-		ToolBar typeBar = new ToolBar(leftComp, 8519680);
+		ToolBar typeBar = new ToolBar(leftComp, SWT.FLAT | SWT.RIGHT);
 		typeBar.setLayoutData(LayoutDataBuilder.create().build());
 		typeBar.setLayout(LayoutBuilder.create().numColumns(2).build());
 		if (Platform.isMac()) {
 			typeBar.setForeground(getForeground());
 		}
 
-		ToolItem mode = new ToolItem(typeBar, 8);
+		ToolItem mode = new ToolItem(typeBar, SWT.PUSH);
 		mode.setImage(IconRegistry.getIcon(IconKey.File));
 		mode.setText("Reset Configuration");
 		mode.setToolTipText("Reset configuration");
 		mode.addSelectionListener(new ModeSelectionListener(this));
-		new ToolItem(typeBar, 2);
-		editMaskItem = new ToolItem(typeBar, 2048);
+		new ToolItem(typeBar, SWT.SEPARATOR);
+		editMaskItem = new ToolItem(typeBar, SWT.BORDER);
 		editMaskItem.setImage(IconRegistry.getIcon(IconKey.Edit));
 		editMaskItem.setText("Edit mask");
 		editMaskItem.setToolTipText("Edit field to data masking method mapping");
 		editMaskItem.addSelectionListener(new HashActionListener(this));
 		editMaskItem.setEnabled(false);
-		removeMaskItem = new ToolItem(typeBar, 2048);
+		removeMaskItem = new ToolItem(typeBar, SWT.BORDER);
 		removeMaskItem.setImage(IconRegistry.getIcon(IconKey.Delete));
 		removeMaskItem.setText("Remove mask");
 		removeMaskItem.setToolTipText("Remove selected mask from configuration");
 		removeMaskItem.addSelectionListener(new NoneActionListener(this));
 		removeMaskItem.setEnabled(false);
-		addSiblingItem = new ToolItem(typeBar, 2048);
+		addSiblingItem = new ToolItem(typeBar, SWT.BORDER);
 		addSiblingItem.setImage(IconRegistry.getIcon(IconKey.AddSiblingMapping));
 		addSiblingItem.setText("Add sibling");
 		addSiblingItem.setToolTipText("Add sibling to the selected field");
 		addSiblingItem.addSelectionListener(new BlankActionListener(this));
 		addSiblingItem.setEnabled(false);
-		addChildItem = new ToolItem(typeBar, 2048);
+		addChildItem = new ToolItem(typeBar, SWT.BORDER);
 		addChildItem.setImage(IconRegistry.getIcon(IconKey.AddChildMapping));
 		addChildItem.setText("Add child");
 		addChildItem.setToolTipText("Add child to the selected mask");
 		addChildItem.addSelectionListener(new DefaultActionListener(this));
 		addChildItem.setEnabled(false);
-		new ToolItem(typeBar, 2);
-		moveUpItem = new ToolItem(typeBar, 2048);
+		new ToolItem(typeBar, SWT.SEPARATOR);
+		moveUpItem = new ToolItem(typeBar, SWT.BORDER);
 		moveUpItem.setImage(IconRegistry.getIcon(IconKey.MoveUp));
 		moveUpItem.setToolTipText("Move selected mask up");
 		moveUpItem.addSelectionListener(new MoveUpListener(this));
 		moveUpItem.setEnabled(false);
-		moveDownItem = new ToolItem(typeBar, 2048);
+		moveDownItem = new ToolItem(typeBar, SWT.BORDER);
 		moveDownItem.setImage(IconRegistry.getIcon(IconKey.MoveDown));
 		moveDownItem.setToolTipText("Move selected mask down");
 		moveDownItem.addSelectionListener(new MoveDownListener(this));
 		moveDownItem.setEnabled(false);
-		new ToolItem(typeBar, 2);
-		ToolItem undo = new ToolItem(typeBar, 2048);
+		new ToolItem(typeBar, SWT.SEPARATOR);
+		ToolItem undo = new ToolItem(typeBar, SWT.BORDER);
 		undo.setImage(IconRegistry.getIcon(IconKey.Undo));
 		undo.setText("Undo");
 		undo.setToolTipText("Undo");
 		undo.addSelectionListener(new UndoListener(this));
 		undo.setEnabled(false);
-		ToolItem redo = new ToolItem(typeBar, 2048);
+		ToolItem redo = new ToolItem(typeBar, SWT.BORDER);
 		redo.setImage(IconRegistry.getIcon(IconKey.Redo));
 		redo.setText("Redo");
 		redo.setToolTipText("Redo");
@@ -384,7 +385,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		});
 		typeCombo = (Combo) WidgetFactory.COMBO.create(comp);
 		typeCombo.setLayout(LayoutBuilder.createDefault().build());
-		typeCombo.setLayoutData(LayoutDataBuilder.createDefault().align(16777224, 16777216).grab(true, false).build());
+		typeCombo.setLayoutData(LayoutDataBuilder.createDefault().align(SWT.END, SWT.CENTER).grab(true, false).build());
 		typeCombo.setItems(EnumSet.allOf(FilterOption.class).stream().map(FilterOption::getDescription).toArray(size -> new String[size]));
 		// The combo items come from the EnumSet in its natural order, so the combo index is
 		// expected to match the level's index and ordinal; TypeSelectionListener maps it back by

@@ -67,7 +67,7 @@ public class MaskedValueEditor extends Composite {
         resultLabel.setLayoutData(
                 LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         // Event type 11 is used to refit the result text whenever the label fires it.
-        resultLabel.addListener(11, (event) -> this.scheduleUpdate());
+        resultLabel.addListener(SWT.Resize, (event) -> this.scheduleUpdate());
     }
 
     private void scheduleUpdate() {

@@ -53,7 +53,7 @@ public final class MaskingUnitsPanel extends ComposablePanel {
         // Two columns, so the connection label and the picker sit on one row.
         topPanel.setLayout(LayoutBuilder.fillDefaults().numColumns(2).margins(5, 0).create());
 
-        topPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(4, 4).create());
+        topPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL, SWT.FILL).create());
 
         // Source connection selector
         Label connectionLabel = new Label(topPanel, SWT.NONE);
@@ -71,13 +71,13 @@ public final class MaskingUnitsPanel extends ComposablePanel {
 
         // Separator Label
         Label separator = new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL);
-        separator.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, SWT.CENTER).create());
+        separator.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).create());
 
         // Units section header
         Composite unitsPanel = new Composite(this, SWT.NONE);
         unitsPanel.setLayout(LayoutBuilder.fillDefaults().margins(5, 0).create());
 
-        unitsPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        unitsPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 
         // Units section - Header Area with Title and Description
         Label unitsTitle = new Label(unitsPanel, SWT.NONE);

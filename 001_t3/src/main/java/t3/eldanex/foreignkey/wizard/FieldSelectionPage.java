@@ -3,6 +3,7 @@ package t3.eldanex.foreignkey.wizard;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.fieldedit.FieldSelectionWidget;
@@ -34,8 +35,8 @@ public class FieldSelectionPage extends BaseWizardPage
 		parent.setLayout(LayoutBuilder.create().spacing(0, 0).build());
 		createHeader(parent, getTitle(), getDescription());
 		Composite content = new Composite(parent, 0);
-		content.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(-1, 15).build());
-		content.setLayoutData(LayoutDataBuilder.grid().padding(4, 4).grab(true, true).build());
+		content.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(SWT.DEFAULT, 15).build());
+		content.setLayoutData(LayoutDataBuilder.grid().padding(SWT.FILL, SWT.FILL).grab(true, true).build());
 		fieldSelector = new FieldSelectionWidget(content, model.getDocument(), (Consumer<Map>) (Map states) -> {
 			// The widget replaces the whole state map on each change; the buttons are refreshed so
 			// completeness is re-evaluated.

@@ -44,8 +44,8 @@ public class RelatedCollectionPage extends BaseWizardPage
 		parent.setLayout(LayoutBuilder.create().spacing(0, 0).build());
 		createHeader(parent, getTitle(), getDescription());
 		Composite content = new Composite(parent, 0);
-		content.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(-1, 15).build());
-		content.setLayoutData(LayoutDataBuilder.grid().padding(4, 4).grab(true, true).build());
+		content.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(SWT.DEFAULT, 15).build());
+		content.setLayoutData(LayoutDataBuilder.grid().padding(SWT.FILL, SWT.FILL).grab(true, true).build());
 		buildCollectionSelector(content);
 	}
 
@@ -53,10 +53,10 @@ public class RelatedCollectionPage extends BaseWizardPage
 	{
 		Composite composite = new Composite(parent, 0);
 		composite.setLayout(LayoutBuilder.create().spacing(0, 0).columns(2).margins(0, 0, 0, 0).build());
-		composite.setLayoutData(LayoutDataBuilder.fillGrid().grab(true, true).padding(4, 4).build());
+		composite.setLayoutData(LayoutDataBuilder.fillGrid().grab(true, true).padding(SWT.FILL, SWT.FILL).build());
 		Label label = new Label(composite, 0);
 		label.setText("Related collection:");
-		label.setLayoutData(LayoutDataBuilder.grid().padding(4, 128).build());
+		label.setLayoutData(LayoutDataBuilder.grid().padding(SWT.FILL, SWT.TOP).build());
 
 		Composite tableParent = new Composite(composite, 0);
 		Table table = (Table) WidgetFactory.tables.create(tableParent);
@@ -69,7 +69,7 @@ public class RelatedCollectionPage extends BaseWizardPage
 		TableColumnLayout layout = new TableColumnLayout();
 		layout.setColumnData(collectionColumn.getColumn(), new ColumnWeightData(1, 40));
 		tableParent.setLayout(layout);
-		tableParent.setLayoutData(LayoutDataBuilder.grid().grab(true, true).padding(4, 4).build());
+		tableParent.setLayoutData(LayoutDataBuilder.grid().grab(true, true).padding(SWT.FILL, SWT.FILL).build());
 		
 		List collections = model.getCollections();
 		List data = new ArrayList();

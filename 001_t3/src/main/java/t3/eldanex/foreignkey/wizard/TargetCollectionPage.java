@@ -57,12 +57,12 @@ public class TargetCollectionPage extends BaseWizardPage
 		createHeader(parent, getTitle(), getDescription());
 		Composite content = new Composite(parent, 0);
 		
-		content.setLayout(LayoutBuilder.create().margins(15, 15, 0, 0).size(-1, 5).build());
-		content.setLayoutData(LayoutDataBuilder.grid().padding(4, 4).grab(true, true).build());
+		content.setLayout(LayoutBuilder.create().margins(15, 15, 0, 0).size(SWT.DEFAULT, 5).build());
+		content.setLayoutData(LayoutDataBuilder.grid().padding(SWT.FILL, SWT.FILL).grab(true, true).build());
 		buildConnectionTree(content);
 		
 		Label line = new Label(content, SWT.SEPARATOR | SWT.HORIZONTAL);
-		line.setLayoutData(LayoutDataBuilder.grid().padding(4, 4).grab(true, false).build());
+		line.setLayoutData(LayoutDataBuilder.grid().padding(SWT.FILL, SWT.FILL).grab(true, false).build());
 		
 		// The filter must exist before the tree area is built, because buildTreeArea hands its
 		// viewer to the filter.
@@ -134,9 +134,9 @@ public class TargetCollectionPage extends BaseWizardPage
 	{
 		Composite composite = new Composite(content, 0);
 		composite.setLayout(LayoutBuilder.create().spacing(0, 0).margins(0, 0, 0, 0).build());
-		composite.setLayoutData(LayoutDataBuilder.fillGrid().grab(true, true).hint(600, 300).padding(4, 4).build());
+		composite.setLayoutData(LayoutDataBuilder.fillGrid().grab(true, true).hint(600, 300).padding(SWT.FILL, SWT.FILL).build());
 		Tree tree = (Tree) WidgetFactory.trees.create(composite);
-		tree.setLayoutData(LayoutDataBuilder.grid().padding(4, 4).grab(true, true).span(2, 1).build());
+		tree.setLayoutData(LayoutDataBuilder.grid().padding(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).build());
 		treeViewer = new TreeViewer(tree);
 		ConnectionTreeContentProvider contentProvider = new ConnectionTreeContentProvider(treeViewer, tree.getDisplay());
 		treeViewer.setContentProvider(contentProvider);
