@@ -16,15 +16,19 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
 import org.eclipse.jface.viewers.TableViewerFocusCellManager;
 import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.jface.window.ToolTip;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -254,7 +258,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    
    private void createSearchBar() {
       Composite searchBar = new Composite(this, 0);
-      searchBar.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).span(1, 1).grab(true, false).build());
+      searchBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
       searchBar.setLayout(LayoutBuilder.builder().columns(6).equalWidth(false).margins(2, 0).spacing(0, 0).padding(3, 3, 5, 5).build());
       Combo searchType = (Combo)WidgetFactory.COMBO.create(searchBar);
       searchType.add("File search");
@@ -271,11 +275,11 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.searchType = SearchType.FILE_NAME;
       this.bindStateKey(searchType, "searchType");
       this.searchInputHolder = new Composite(searchBar, 0);
-      this.searchInputHolder.setLayoutData(LayoutDataBuilder.createExpanding().alignment(4, 16777216).grab(true, false).build());
+      this.searchInputHolder.setLayoutData(LayoutDataBuilder.createExpanding().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
       this.searchInputHolder.setLayout(PopupUtils.createGridLayout(1));
-      ToolBar runBar = new ToolBar(searchBar, 8388608);
-      runBar.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(false, false).build());
-      ToolItem run = new ToolItem(runBar, 8);
+      ToolBar runBar = new ToolBar(searchBar, SWT.FLAT);
+      runBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+      ToolItem run = new ToolItem(runBar, SWT.PUSH);
       run.setImage(IconRegistry.getIcon(IconKey.Run));
       run.setToolTipText("(Re-)Run query (" + SwtHelper.keyCodeToString(SWT.MOD1 + 82) + ")");
       run.addSelectionListener(new RunQueryAction(this));
@@ -292,9 +296,9 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       sortCombo.select(0);
       this.bindStateKey(sortCombo, "sortBy");
       this.sortField = null;
-      ToolBar sortBar = new ToolBar(searchBar, 8388608);
-      sortBar.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(false, false).build());
-      this.sortDirectionItem = new ToolItem(sortBar, 8);
+      ToolBar sortBar = new ToolBar(searchBar, SWT.FLAT);
+      sortBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+      this.sortDirectionItem = new ToolItem(sortBar, SWT.PUSH);
       this.sortDirectionItem.addSelectionListener(new SortOrderAction(this));
       this.setSortOrder(1);
       this.rebuildSearchInput();
@@ -398,106 +402,106 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       Composite toolbarHolder = new Composite(body, 0);
       toolbarHolder.setLayout(LayoutBuilder.builder().columns(9).equalWidth(false).margins(5, 0).spacing(0, 0).padding(0, 5, 5, 5).build());
       toolbarHolder.setLayoutData(LayoutDataBuilder.createExpanding().grab(true, false).build());
-      ToolBar navToolBar = new ToolBar(toolbarHolder, 8388608);
-      navToolBar.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(false, false).build());
-      this.firstPageItem = new ToolItem(navToolBar, 8);
+      ToolBar navToolBar = new ToolBar(toolbarHolder, SWT.FLAT);
+      navToolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+      this.firstPageItem = new ToolItem(navToolBar, SWT.PUSH);
       this.firstPageItem.setImage(IconRegistry.getIcon(IconKey.FirstPage));
       this.firstPageItem.setToolTipText("Show first page of files");
       this.firstPageItem.addSelectionListener(new FirstPageAction(this));
-      this.prevPageItem = new ToolItem(navToolBar, 8);
+      this.prevPageItem = new ToolItem(navToolBar, SWT.PUSH);
       this.prevPageItem.setImage(IconRegistry.getIcon(IconKey.PrevPage));
       this.prevPageItem.setToolTipText("Show previous page of files");
       this.prevPageItem.addSelectionListener(new PrevPageAction(this));
       Label l = new Label(toolbarHolder, 0);
       l.setText("Skip");
-      l.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).grab(false, false).build());
+      l.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
       l.setToolTipText("Skip this number of files");
       this.skipText = (Text)WidgetFactory.TEXT.create(toolbarHolder);
-      this.skipText.setLayoutData(LayoutDataBuilder.create().alignment(131072, 16777216).size(50, -1).build());
+      this.skipText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).size(50, SWT.DEFAULT).build());
       this.skipText.setToolTipText("Skip this number of files");
       this.skipText.setText("0");
       this.skipText.addFocusListener(new SkipFocusListener(this));
       this.skipText.addKeyListener(new FirstFieldEnterListener(this));
       this.skipText.addVerifyListener(new DigitOnlyVerifier());
       NumericFieldSupport.install(this.skipText);
-      ToolBar navToolBar2 = new ToolBar(toolbarHolder, 8388608);
-      navToolBar2.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(false, false).build());
-      this.nextPageItem = new ToolItem(navToolBar2, 8);
+      ToolBar navToolBar2 = new ToolBar(toolbarHolder, SWT.FLAT);
+      navToolBar2.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+      this.nextPageItem = new ToolItem(navToolBar2, SWT.PUSH);
       this.nextPageItem.setImage(IconRegistry.getIcon(IconKey.NextPage));
       this.nextPageItem.setToolTipText("Show next page of files");
       this.nextPageItem.addSelectionListener(new SumSelectionListener(this));
-      this.lastPageItem = new ToolItem(navToolBar2, 8);
+      this.lastPageItem = new ToolItem(navToolBar2, SWT.PUSH);
       this.lastPageItem.setImage(IconRegistry.getIcon(IconKey.LastPage));
       this.lastPageItem.setToolTipText("Show last page of files");
       this.lastPageItem.addSelectionListener(new StepBackSelectionListener(this));
       Label l2 = new Label(toolbarHolder, 0);
       l2.setText("Limit");
-      l2.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).grab(false, false).build());
+      l2.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
       l2.setToolTipText("Number of files to display");
       this.limitText = (Text)WidgetFactory.TEXT.create(toolbarHolder);
-      this.limitText.setLayoutData(LayoutDataBuilder.create().alignment(131072, 16777216).size(40, -1).build());
+      this.limitText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).size(40, SWT.DEFAULT).build());
       this.limitText.setToolTipText("Number of files to display");
       this.limitText.setText("100");
       this.limitText.addFocusListener(new SecondFieldFocusListener(this));
       this.limitText.addKeyListener(new SecondFieldEnterListener(this));
       this.limitText.addVerifyListener(new DigitOnlyVerifier());
       NumericFieldSupport.install(this.limitText);
-      (new Label(toolbarHolder, 514)).setLayoutData(LayoutDataBuilder.createExpanding().size(8, 16).alignment(16777216, 16777216).grab(false, false).build());
-      ToolBar actionBar = new ToolBar(toolbarHolder, 8388608);
-      actionBar.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
-      ToolItem addFiles = new ToolItem(actionBar, 8);
+      (new Label(toolbarHolder, SWT.SEPARATOR | SWT.VERTICAL)).setLayoutData(LayoutDataBuilder.createExpanding().size(8, 16).alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+      ToolBar actionBar = new ToolBar(toolbarHolder, SWT.FLAT);
+      actionBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
+      ToolItem addFiles = new ToolItem(actionBar, SWT.PUSH);
       addFiles.setImage(IconRegistry.getIcon(IconKey.Add));
       addFiles.setToolTipText("Add files (" + SwtHelper.keyCodeToString(SWT.MOD1 + 79) + ")");
       addFiles.addSelectionListener(new AddFilesSelectionListener(this));
-      ToolItem remove = new ToolItem(actionBar, 8);
+      ToolItem remove = new ToolItem(actionBar, SWT.PUSH);
       remove.setImage(IconRegistry.getIcon(IconKey.Remove));
       remove.setToolTipText("Delete files (" + SwtHelper.keyCodeToString(127) + ")");
       remove.addSelectionListener(new RemoveFilesSelectionListener(this));
-      ToolItem saveToDisk = new ToolItem(actionBar, 8);
+      ToolItem saveToDisk = new ToolItem(actionBar, SWT.PUSH);
       saveToDisk.setImage(IconRegistry.getIcon(IconKey.Save));
       saveToDisk.setToolTipText("Save to disk (" + SwtHelper.keyCodeToString(SWT.MOD1 + 83) + ")");
       saveToDisk.addSelectionListener(new SaveToDiskSelectionListener(this));
-      ToolItem viewInApp = new ToolItem(actionBar, 8);
+      ToolItem viewInApp = new ToolItem(actionBar, SWT.PUSH);
       viewInApp.setImage(IconRegistry.getIcon(IconKey.Search));
       viewInApp.setToolTipText("View file (" + SwtHelper.keyCodeToString(16777228) + ")");
       viewInApp.addSelectionListener(new ViewFileSelectionListener(this));
-      ToolItem metaData = new ToolItem(actionBar, 8);
+      ToolItem metaData = new ToolItem(actionBar, SWT.PUSH);
       metaData.setImage(IconRegistry.getIcon(IconKey.DocumentEdit));
       metaData.setToolTipText("Edit meta data (" + SwtHelper.keyCodeToString(SWT.MOD1 + 69) + ")");
       metaData.addSelectionListener(new EditMetaDataSelectionListener(this));
-      Menu optionsMenu = new Menu(this.getShell(), 8);
+      Menu optionsMenu = new Menu(this.getShell(), SWT.POP_UP);
       this.addDisposeListener((event -> {
          optionsMenu.dispose();
       }));
       optionsMenu.addMenuListener(new OptionsMenuShownListener(this, optionsMenu));
-      ToolBar optionsBar = new ToolBar(toolbarHolder, 8388608);
-      optionsBar.setLayoutData(LayoutDataBuilder.create().alignment(131072, 16777216).grab(false, false).build());
-      ToolItem dropdownItem = new ToolItem(optionsBar, 8);
+      ToolBar optionsBar = new ToolBar(toolbarHolder, SWT.FLAT);
+      optionsBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
+      ToolItem dropdownItem = new ToolItem(optionsBar, SWT.PUSH);
       dropdownItem.setImage(IconRegistry.getIcon(IconKey.CogWheel));
       dropdownItem.setToolTipText("Settings");
       dropdownItem.addSelectionListener(new DropdownSelectionListener(this, dropdownItem, optionsBar, optionsMenu));
    }
    
    protected Composite createStatusBar() {
-      this.statusBar = new Composite(this, 2048);
-      this.statusBar.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
+      this.statusBar = new Composite(this, SWT.BORDER);
+      this.statusBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
       this.statusBar.setLayout(LayoutBuilder.builder()
             .columns(3)
             .margins(5, 0)
             .spacing(3, 2)
             .build());
-      this.cancelBar = new ToolBar(this.statusBar, 8388608);
+      this.cancelBar = new ToolBar(this.statusBar, SWT.FLAT);
       this.cancelBar.setVisible(false);
-      ToolItem showPopup = new ToolItem(this.cancelBar, 8);
+      ToolItem showPopup = new ToolItem(this.cancelBar, SWT.PUSH);
       showPopup.setImage(this.cancelIcon);
       showPopup.addSelectionListener(new ReleaseTabSelectionListener(this));
-      this.progressBar = new ProgressBar(this.statusBar, 256);
-      this.progressBar.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(false, false).build());
+      this.progressBar = new ProgressBar(this.statusBar, SWT.HORIZONTAL);
+      this.progressBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
       this.progressBar.setMinimum(0);
       this.progressBar.setMaximum(100);
       this.setProgressVisible(false);
       this.statusLabel = new Label(this.statusBar, 0);
-      this.statusLabel.setLayoutData(LayoutDataBuilder.create().alignment(16384, 16777216).grab(false, false).build());
+      this.statusLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
       return this.statusBar;
    }
    
@@ -535,7 +539,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       }
       
       this.table = (Table)WidgetFactory.TABLE.create(this.tableHolder);
-      this.table.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
+      this.table.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
       this.viewer = new DocsTableViewer(this.table);
       TableViewerColumn nameCol = new TableViewerColumn(this.viewer, 0);
       TableColumn col = nameCol.getColumn();
@@ -608,26 +612,26 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          column.setLabelProvider(new MetadataKeyLabelProvider(this, name));
       }
       
-      ColumnViewerToolTipSupport.enableFor(this.viewer, 2);
+      ColumnViewerToolTipSupport.enableFor(this.viewer, ToolTip.NO_RECREATE);
       this.viewer.setContentProvider(new ArrayContentProvider());
       this.sorter = new FileTableSorter(this.renderer);
       this.viewer.setComparator(this.sorter);
       this.table.addMouseListener(new TableMouseListener(this));
       this.table.addSelectionListener(new TableSelectionListener(this));
       this.table.addKeyListener(new TableKeyListener(this));
-      // Drag from the table offers copy as text, and the drop target accepts files from outside to
+      // Drag from the table offers text as a move, and the drop target accepts files from outside to
       // upload.
-      int operations = 2;
+      int operations = DND.DROP_MOVE;
       Transfer[] transferTypes = new Transfer[]{TextTransfer.getInstance()};
       this.viewer.addDragSupport(operations, transferTypes, new TableDragListener(this));
-      DropTarget dropTarget = new DropTarget(this.table, 19);
+      DropTarget dropTarget = new DropTarget(this.table, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
       FileTransfer transfer = FileTransfer.getInstance();
       dropTarget.setTransfer(new Transfer[]{transfer});
       dropTarget.addDropListener(new FileDropListener(this, transfer));
       TableViewerFocusCellManager focusCellManager = new TableViewerFocusCellManager(this.viewer, new DocsFocusStrategy(this.viewer));
-      TableEditorActivation activationStrategy = new TableEditorActivation(this.viewer, false, false, 13);
+      TableEditorActivation activationStrategy = new TableEditorActivation(this.viewer, false, false, SWT.CR);
       this.viewer.setFocusCellManager(focusCellManager);
-      TableViewerEditor.create(this.viewer, focusCellManager, activationStrategy, 40);
+      TableViewerEditor.create(this.viewer, focusCellManager, activationStrategy, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
       Menu contextMenu = new Menu(this.table);
       contextMenu.addMenuListener(new ContextMenuListener(this, contextMenu));
       this.table.setMenu(contextMenu);
@@ -757,7 +761,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          AcceleratorMenuItem removeFile = new AcceleratorMenuItem(contextMenu, 0);
          removeFile.setText("Remove File(s)");
          removeFile.setImage(IconRegistry.getIcon(IconKey.Remove));
-         removeFile.setAccelerator(127);
+         removeFile.setAccelerator(SWT.DEL);
          removeFile.addSelectionListener(new RemoveFilesAction(this));
       }
       
@@ -775,7 +779,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          AcceleratorMenuItem renameFile = new AcceleratorMenuItem(contextMenu, 0);
          renameFile.setText("Rename File...");
          renameFile.setImage(IconRegistry.getIcon(IconKey.Blank));
-         renameFile.setAccelerator(16777227);
+         renameFile.setAccelerator(SWT.F2);
          renameFile.addSelectionListener(new RenameFileAction(this));
       }
       
@@ -784,7 +788,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          AcceleratorMenuItem viewFile = new AcceleratorMenuItem(contextMenu, 0);
          viewFile.setText("View File");
          viewFile.setImage(IconRegistry.getIcon(IconKey.Search));
-         viewFile.setAccelerator(16777228);
+         viewFile.setAccelerator(SWT.F3);
          viewFile.addSelectionListener(new ViewFileAction(this));
       }
       
@@ -801,11 +805,11 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       // most one separator comes before Refresh View.
       if (hadPrev) {
          hadPrev = false;
-         new MenuItem(contextMenu, 2);
+         new MenuItem(contextMenu, SWT.SEPARATOR);
       }
       
       if (hadPrev) {
-         new MenuItem(contextMenu, 2);
+         new MenuItem(contextMenu, SWT.SEPARATOR);
       }
       
       AcceleratorMenuItem runQuery = new AcceleratorMenuItem(contextMenu, 0);
@@ -813,7 +817,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       runQuery.setImage(IconRegistry.getIcon(IconKey.Run));
       runQuery.setAccelerator(SWT.MOD1 + 82);
       runQuery.addSelectionListener(new RefreshAction(this));
-      new MenuItem(contextMenu, 2);
+      new MenuItem(contextMenu, SWT.SEPARATOR);
       AcceleratorMenuItem copyValue = new AcceleratorMenuItem(contextMenu, 0);
       copyValue.setText("Copy");
       copyValue.setAccelerator(SWT.MOD1 + 67);
@@ -864,7 +868,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                dialog.setDocumentText(metaDataText);
                int returnCode = dialog.open();
                if (returnCode != 0) {
-                  if (returnCode != 3) {
+                  if (returnCode != MetaDataEditDialog.REMOVE_ID) {
                      return;
                   }
                   
@@ -954,7 +958,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          if (selection != null && selection.length != 0) {
             // Only answer 0 ("Remove files") goes ahead; cancel or closing the dialog leaves the
             // files as they are.
-            boolean go = MessageDialogs.open(this.getShell(), "Remove files", "Remove selected file(s) ?", 3, new String[]{"&Remove files", "&Cancel"}, 0) == 0;
+            boolean go = MessageDialogs.open(this.getShell(), "Remove files", "Remove selected file(s) ?", MessageDialog.QUESTION, new String[]{"&Remove files", "&Cancel"}, 0) == 0;
             if (!go) {
                return;
             }
@@ -975,13 +979,13 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    }
    
    final Pair askAddOptions() {
-      int absMode = MessageDialogs.open(this.getShell(), "Add Files", "Add file(s) with absolute paths?", 3, "gridfs_add_abs_path", new String[]{"Add without path", "Add with path", IDialogConstants.CANCEL_LABEL}, 0, 2);
+      int absMode = MessageDialogs.open(this.getShell(), "Add Files", "Add file(s) with absolute paths?", MessageDialog.QUESTION, "gridfs_add_abs_path", new String[]{"Add without path", "Add with path", IDialogConstants.CANCEL_LABEL}, 0, 2);
       // Only answers 0 and 1 are accepted; cancel or closing the dialog returns null and nothing
       // is added.
       if (absMode != 0 && absMode != 1) {
          return null;
       } else {
-         int replaceMode = MessageDialogs.open(this.getShell(), "Add Files", "MongoDB allows you to store multiple files of the same name.\n\nDo you want to replace existing files with the same name?", 3, "gridfs_replace", new String[]{"Add as new files", "Replace existing files", IDialogConstants.CANCEL_LABEL}, 0, 2);
+         int replaceMode = MessageDialogs.open(this.getShell(), "Add Files", "MongoDB allows you to store multiple files of the same name.\n\nDo you want to replace existing files with the same name?", MessageDialog.QUESTION, "gridfs_replace", new String[]{"Add as new files", "Replace existing files", IDialogConstants.CANCEL_LABEL}, 0, 2);
          if (replaceMode != 0 && replaceMode != 1) {
             return null;
          } else {
@@ -1024,7 +1028,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
             }
             
             GridFsFileInfo fileInfo = (GridFsFileInfo)selection[0].getData();
-            int result = MessageDialogs.open(this.getShell(), "View File", fileInfo.getName() + "\n\nOpen with default viewer?", 3, "gridfs_confirm_view", new String[]{"View file", IDialogConstants.CANCEL_LABEL}, 0, 1);
+            int result = MessageDialogs.open(this.getShell(), "View File", fileInfo.getName() + "\n\nOpen with default viewer?", MessageDialog.QUESTION, "gridfs_confirm_view", new String[]{"View file", IDialogConstants.CANCEL_LABEL}, 0, 1);
             if (result != 0) {
                return;
             }
@@ -1285,7 +1289,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       }
       
       String docUrl = "https://docs.mongodb.com/manual/core/gridfs/#files.md5";
-      int selection = MessageDialogs.open(this.getShell(), "Deprecated usage detected", "Use of md5 and content type have been deprecated since MongoDB server version 3.4.\nPlease use metadata to store those fields. Once you make sure the information is in metadata, you may remove deprecated fields from " + this.getBucketName() + ".files collection.\nFor more details, please visit:\n" + docUrl, 4, "gridfs_deprecated_use", new String[]{"OK", "Go to web page"}, 0, -1);
+      int selection = MessageDialogs.open(this.getShell(), "Deprecated usage detected", "Use of md5 and content type have been deprecated since MongoDB server version 3.4.\nPlease use metadata to store those fields. Once you make sure the information is in metadata, you may remove deprecated fields from " + this.getBucketName() + ".files collection.\nFor more details, please visit:\n" + docUrl, MessageDialog.WARNING, "gridfs_deprecated_use", new String[]{"OK", "Go to web page"}, 0, -1);
       if (selection == 1) {
          Program.launch(docUrl);
       }
@@ -1408,7 +1412,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    }
    
    final void setProgressVisible(boolean visible) {
-      ((GridData)this.progressBar.getLayoutData()).widthHint = visible ? -1 : 0;
+      ((GridData)this.progressBar.getLayoutData()).widthHint = visible ? SWT.DEFAULT : 0;
       this.progressBar.setVisible(visible);
       this.statusBar.layout();
    }
