@@ -1,5 +1,6 @@
 package t3.eldanex.index;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
@@ -33,7 +34,7 @@ class RemoveWeightedFieldMenuListener extends MenuAdapter {
 
         AcceleratorMenuItem removeItem = new AcceleratorMenuItem(this.menu, 0);
         removeItem.setText("Remove Field");
-        removeItem.setAccelerator(127);
+        removeItem.setAccelerator(SWT.DEL);
         TableItem[] selection = this.owner.weightsTable.getSelection();
         // Disabled when nothing is selected, so the action never runs on an empty selection.
         removeItem.setEnabled(selection != null && selection.length > 0);

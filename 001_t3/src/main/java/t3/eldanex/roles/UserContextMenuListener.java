@@ -38,9 +38,8 @@ class UserContextMenuListener extends MenuAdapter {
 
 		AcceleratorMenuItem drop = new AcceleratorMenuItem(menu, SWT.NONE);
 		drop.setText("Drop");
-		// 127 is the DEL character code, so the Drop and Revoke items show the same Delete
-		// accelerator.
-		drop.setAccelerator(127);
+		// The Drop and Revoke items show the same Delete accelerator.
+		drop.setAccelerator(SWT.DEL);
 		drop.setEnabled(permissions.get("allow_drop"));
 		drop.addSelectionListener(new DropMenuListener(this));
 

@@ -22,17 +22,17 @@ final class DestructivePanel extends MaskingPanel {
         // option.
         if (maskType == MaskOption.NULL_OUT || maskType == MaskOption.REMOVE_FIELD) {
             DataMaskingUi.createTechniqueSection(this, "", (container) -> {
-                Composite composite = new Composite(container, 2048);
+                Composite composite = new Composite(container, SWT.BORDER);
                 composite.setLayout(LayoutBuilder.swtDefaults().margins(10, 10).spacing(5, 5).numColumns(2).create());
-                composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(4, 16777216).create());
-                composite.setBackground(this.getDisplay().getSystemColor(19));
+                composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.CENTER).create());
+                composite.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
                 Label label = new Label(composite, 0);
                 label.setBackground(composite.getBackground());
-                label.setLayoutData(LayoutDataBuilder.fillDefaults().align(16777216, 16777216).create());
+                label.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.CENTER, SWT.CENTER).create());
                 label.setImage(IconRegistry.getIcon(IconKey.Warning));
                 this.warningLabel = new Label(composite, SWT.WRAP);
                 this.warningLabel.setBackground(composite.getBackground());
-                this.warningLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(4, 16777216).create());
+                this.warningLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
                 return composite;
             });
         }

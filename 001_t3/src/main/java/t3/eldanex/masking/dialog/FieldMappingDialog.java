@@ -106,7 +106,7 @@ public class FieldMappingDialog extends BaseDialog {
 
 		dialogComposite = new Composite(parent, SWT.NONE);
 		dialogComposite.setLayout(LayoutBuilder.defaults().numColumns(2).equalWidth(false).spacing(10, 10).margins(0, 0).create());
-		dialogComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
+		dialogComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
 
 		EditorLayouts.createSectionLabel(dialogComposite, "Field Properties");
 
@@ -159,7 +159,7 @@ public class FieldMappingDialog extends BaseDialog {
 		maskingTypesLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).create());
 
 		maskingMethodCombo = (Combo) WidgetFactory.READ_ONLY_COMBO.create(dialogComposite);
-		maskingMethodCombo.setLayoutData(LayoutDataBuilder.defaults().align(4, SWT.CENTER).grab(true, false).create());
+		maskingMethodCombo.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		maskingMethodCombo.addSelectionListener(new MaskingMethodSelectionListener(this));
 		maskingMethodCombo.addKeyListener(new MethodKeyFilter(this));
 

@@ -31,7 +31,7 @@ class FixedDatePanel extends MaskingPanel {
             parent.setLayout(LayoutBuilder.fillDefaults().create());
             parent.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).create());
             this.datePicker = new DateTime(parent, 8404996);
-            this.datePicker.setLayoutData(LayoutDataBuilder.swtDefaults().align(16384, 16777216).create());
+            this.datePicker.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).create());
             return parent;
         });
         this.datePicker.addSelectionListener(new DatePickerListener(this, listener));
@@ -40,7 +40,7 @@ class FixedDatePanel extends MaskingPanel {
             composite3.setLayout(LayoutBuilder.fillDefaults().create());
             composite3.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).create());
             this.timePicker = new DateTime(composite3, SWT.TIME);
-            this.timePicker.setLayoutData(LayoutDataBuilder.swtDefaults().align(16384, 16777216).create());
+            this.timePicker.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).create());
             return composite3;
         });
         this.timePicker.addSelectionListener(new TimePickerListener(this, listener));

@@ -27,7 +27,7 @@ abstract class MaskingPanel extends Composite {
         // in setupExample.
         DataMaskingUi.createTechniqueSection(this, "", (container) -> {
             this.descriptionLabel = new Label(container, SWT.WRAP);
-            this.descriptionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(131072, 16777216).create());
+            this.descriptionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.RIGHT, SWT.CENTER).create());
             return this.descriptionLabel;
         });
         // The target is set after the section is built, so it stays null during the section

@@ -51,12 +51,12 @@ public class CollectionSelectionPage extends BaseWizardPage
 		this.createHeader(root, this.getTitle(), this.getDescription());
 
 		Composite formRoot = new Composite(root, SWT.NONE);
-		formRoot.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).spacing(-1, 15).build());
-		formRoot.setLayoutData(LayoutDataBuilder.create().withMargins(4, 4).grab(true, true).size(600, 300).build());
+		formRoot.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).spacing(SWT.DEFAULT, 15).build());
+		formRoot.setLayoutData(LayoutDataBuilder.create().withMargins(SWT.FILL, SWT.FILL).grab(true, true).size(600, 300).build());
 
 		Composite client = new Composite(formRoot, SWT.NONE);
 		client.setLayout(LayoutBuilder.create().marginSize(0, 0).margins(0, 0, 0, 0).spacing(10, 10).build());
-		client.setLayoutData(LayoutDataBuilder.createFilled().grab(true, true).withMargins(4, 4).build());
+		client.setLayoutData(LayoutDataBuilder.createFilled().grab(true, true).withMargins(SWT.FILL, SWT.FILL).build());
 
 		connectionTree = ConnectionTreeWidget.create(client);
 		// Choosing a connection shows it as the single root of the collection tree and selects it;
@@ -97,10 +97,10 @@ public class CollectionSelectionPage extends BaseWizardPage
 	{
 		Composite collectionListContainer = new Composite(parent, SWT.NONE);
 		collectionListContainer.setLayout(LayoutBuilder.create().margins(0, 0, 0, 0).build());
-		collectionListContainer.setLayoutData(LayoutDataBuilder.createFilled().grab(true, true).withMargins(4, 4).build());
+		collectionListContainer.setLayoutData(LayoutDataBuilder.createFilled().grab(true, true).withMargins(SWT.FILL, SWT.FILL).build());
 
 		Tree tree = (Tree) WidgetFactory.tree.createWidget(collectionListContainer);
-		tree.setLayoutData(LayoutDataBuilder.create().withMargins(4, 4).grab(true, true).span(2, 1).build());
+		tree.setLayoutData(LayoutDataBuilder.create().withMargins(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).build());
 
 		collectionTree = new TreeViewer(tree);
 		// The last argument is passed through to the content provider as is.

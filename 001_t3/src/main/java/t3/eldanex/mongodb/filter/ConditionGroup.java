@@ -164,7 +164,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 				: 5);
 		layoutBuilder.makeColumnsEqual(false);
 		layoutBuilder.marginSize(0, 0);
-		layoutBuilder.spacing(5, -1);
+		layoutBuilder.spacing(5, SWT.DEFAULT);
 		layoutBuilder.margins(0, 5, 0, 0);
 		headerArea.setLayout(layoutBuilder.build());
 
@@ -506,7 +506,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 			layoutBuilder.numColumns(2);
 			layoutBuilder.makeColumnsEqual(false);
 			layoutBuilder.marginSize(0, 5);
-			layoutBuilder.spacing(5, -1);
+			layoutBuilder.spacing(5, SWT.DEFAULT);
 			layoutBuilder.margins(5, 5, 0, 0);
 			arrayArea.setLayout(layoutBuilder.build());
 
@@ -614,7 +614,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 				LayoutDataBuilder layoutDataBuilder = LayoutDataBuilder.builder();
 				layoutDataBuilder.alignment(SWT.FILL, SWT.FILL);
-				layoutDataBuilder.hint(20, -1);
+				layoutDataBuilder.hint(20, SWT.DEFAULT);
 				newLabel.setLayoutData(layoutDataBuilder.build());
 
 				newLabel.addPaintListener(event -> ConditionGroup.this.paintConnector(event.gc, newLabel, source));
@@ -721,7 +721,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 		LayoutDataBuilder layoutDataBuilder = LayoutDataBuilder.builder();
 		layoutDataBuilder.alignment(SWT.FILL, SWT.FILL);
-		layoutDataBuilder.hint(20, -1);
+		layoutDataBuilder.hint(20, SWT.DEFAULT);
 		label.setLayoutData(layoutDataBuilder.build());
 
 		ConditionFactory conditionFactory = ConditionFactory.create(contentArea, this);
@@ -834,7 +834,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 	{
 		LayoutDataBuilder layoutDataBuilder = LayoutDataBuilder.builder();
 		layoutDataBuilder.alignment(SWT.FILL, SWT.FILL);
-		layoutDataBuilder.hint(20, -1);
+		layoutDataBuilder.hint(20, SWT.DEFAULT);
 		label.setLayoutData(layoutDataBuilder.build());
 
 		layoutDataBuilder = LayoutDataBuilder.builder();
@@ -878,7 +878,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 
 		LayoutDataBuilder layoutDataBuilder = LayoutDataBuilder.builder();
 		layoutDataBuilder.alignment(SWT.FILL, SWT.FILL);
-		layoutDataBuilder.hint(20, -1);
+		layoutDataBuilder.hint(20, SWT.DEFAULT);
 		label.setLayoutData(layoutDataBuilder.build());
 
 		addButtonRow = new EmptyGroupPane(contentArea, this);
@@ -948,7 +948,7 @@ public final class ConditionGroup extends ProjectionNode implements ArchiveImpor
 	{
 		LayoutDataBuilder layoutDataBuilder = LayoutDataBuilder.builder();
 		layoutDataBuilder.alignment(SWT.FILL, SWT.FILL);
-		layoutDataBuilder.hint(20, -1);
+		layoutDataBuilder.hint(20, SWT.DEFAULT);
 		label.setLayoutData(layoutDataBuilder.build());
 
 		layoutDataBuilder = LayoutDataBuilder.builder();

@@ -16,13 +16,13 @@ public class GroupHeaderComposite extends Composite {
 				.grab(true, false)
 				.span(2, 1)
 				.create());
-		// Four columns whether or not the group is root; -1 leaves the vertical spacing at its
-		// default.
+		// Four columns whether or not the group is root; SWT.DEFAULT leaves the vertical spacing at
+		// its default.
 		setLayout(LayoutBuilder.fillDefaults()
 				.numColumns(group.isRoot() ? 4 : 4)
 				.equalWidth(false)
 				.margins(0, 0)
-				.spacing(5, -1)
+				.spacing(5, SWT.DEFAULT)
 				.extendedMargins(0, 5, 0, 0)
 				.create());
 	}
