@@ -1,5 +1,6 @@
 package t3.eldanex.reschema;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Widget;
 
@@ -26,7 +27,7 @@ public class MigrationTab {
         this.tabItem = SwtHelper.createTabItemWithStyle(tabFolder, 0, 0);
         this.tabItem.setText(collection.getDisplayName());
         this.editor = new ConsoleModel(tabFolder, 0, ScriptLanguage.JAVA_JSON, 1);
-        this.editor.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).span(2, 1).grab(true, true).create());
+        this.editor.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(2, 1).grab(true, true).create());
         this.tabItem.setControl(this.editor);
         this.tabItem.setShowClose(false);
     }

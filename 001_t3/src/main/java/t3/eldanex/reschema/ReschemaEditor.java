@@ -11,15 +11,18 @@ import java.util.function.Function;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.viewers.TreeViewerEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -142,10 +145,10 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
     
     private void buildUi(final String s) {
         this.setLayout(LayoutBuilder.swtDefaults().extendedMargins(3, 3, 0, 0).spacing(0, 5).create());
-        this.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        this.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         final Composite composite = new Composite(this, 0);
         composite.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).numColumns(3).create());
-        composite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        composite.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         // The task factory and the validator read the live units list each time they are called,
         // so what gets saved or checked is always the current set of units.
         this.task = new TaskControllerBuilder().withTaskName(s).withErrors((Function<TaskScope, List>) this::collectProblems).withParentShell(this.getShell()).withTaskLookup((Function<String, SchemaObject>) name -> new SchemaObject(name, this.unitConfigs())).withOnSaved((Consumer<SchemaObject>) schemaObject -> {
@@ -169,37 +172,37 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
             }
         }).build();
         new TaskToolbar(composite, 0, this.task);
-        final ToolBar toolBar = new ToolBar(composite, 8519680);
+        final ToolBar toolBar = new ToolBar(composite, SWT.FLAT | SWT.RIGHT);
         if (Platform.isMac()) {
-            toolBar.setForeground(Theme.color("text", Display.getCurrent().getSystemColor(2)));
+            toolBar.setForeground(Theme.color("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
         }
         toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).indent(0, 5).create());
         toolBar.setLayout(LayoutBuilder.swtDefaults().create());
-        new ToolItem(toolBar, 514);
-        final ToolItem toolItem = new ToolItem(toolBar, 8);
+        new ToolItem(toolBar, SWT.SEPARATOR | SWT.VERTICAL);
+        final ToolItem toolItem = new ToolItem(toolBar, SWT.PUSH);
         toolItem.setImage(IconRegistry.getIcon(IconKey.Add));
         toolItem.setText("Add unit");
         toolItem.addSelectionListener(new AddUnitAction(this));
-        (this.editUnitItem = new ToolItem(toolBar, 8)).setText("Edit unit");
+        (this.editUnitItem = new ToolItem(toolBar, SWT.PUSH)).setText("Edit unit");
         this.editUnitItem.setImage(IconRegistry.getIcon(IconKey.Edit));
         this.editUnitItem.addSelectionListener(new EditActionListener(this));
         this.editUnitItem.setEnabled(false);
-        (this.removeUnitItem = new ToolItem(toolBar, 8)).setImage(IconRegistry.getIcon(IconKey.Delete));
+        (this.removeUnitItem = new ToolItem(toolBar, SWT.PUSH)).setImage(IconRegistry.getIcon(IconKey.Delete));
         this.removeUnitItem.setText("Remove unit");
         this.removeUnitItem.addSelectionListener(new ToggleSelectionListener(this));
         this.removeUnitItem.setEnabled(false);
-        final ToolBar toolBar2 = new ToolBar(composite, 8519680);
+        final ToolBar toolBar2 = new ToolBar(composite, SWT.FLAT | SWT.RIGHT);
         if (Platform.isMac()) {
-            toolBar2.setForeground(Theme.color("text", Display.getCurrent().getSystemColor(2)));
+            toolBar2.setForeground(Theme.color("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
         }
-        toolBar2.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777224, 4).indent(0, 5).create());
+        toolBar2.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.END, SWT.FILL).indent(0, 5).create());
         toolBar2.setLayout(LayoutBuilder.fillDefaults().create());
-        final ToolItem toolItem2 = new ToolItem(toolBar2, 8);
+        final ToolItem toolItem2 = new ToolItem(toolBar2, SWT.PUSH);
         toolItem2.setImage(IconRegistry.getIcon(IconKey.GenerateDocumentation));
         toolItem2.setText("Show tutorial");
         toolItem2.setToolTipText("Show a quick tutorial on how to use Migration from SQL");
         toolItem2.addSelectionListener(new ResetSelectionListener(this));
-        (this.tabFolder = SwtHelper.createTabFolder(this)).setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(4, 4).span(2, 1).create());
+        (this.tabFolder = SwtHelper.createTabFolder(this)).setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).span(2, 1).create());
         this.tabFolder.addSelectionListener(new ButtonStateListener(this));
         // The tutorial is added at index 0 before the overview tab exists, which is why the
         // overview sits at index 1 whenever the tutorial is present.
@@ -328,7 +331,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
                 this.tabFolder.setSelection(cTabItem);
                 // The selection event is sent by hand, because setSelection does not notify
                 // listeners and the toolbar state listener would otherwise not run.
-                this.tabFolder.notifyListeners(13, null);
+                this.tabFolder.notifyListeners(SWT.Selection, null);
             }
         }
     }
@@ -415,28 +418,27 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         (dropArea = new DropArea(this, composite, 0)).setBackground(Theme.color("primary-background", composite.getBackground()));
         dropArea.setForeground(Theme.color("text", composite.getForeground()));
         dropArea.setLayout(LayoutBuilder.fillDefaults().margins(3, 3).create());
-        dropArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
+        dropArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
         final Composite composite2 = new Composite(dropArea, 0);
         this.unitViewer = new TreeViewer((Tree)WidgetFactory.TREE.create(composite2));
-        // 40 is passed as the editor feature flags for how cells are activated and traversed.
-        TreeViewerEditor.create(this.unitViewer, new TableEditorActivation(this.unitViewer), 40);
-        final TreeViewerColumn treeViewerColumn = new TreeViewerColumn(this.unitViewer, 16384);
+        TreeViewerEditor.create(this.unitViewer, new TableEditorActivation(this.unitViewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
+        final TreeViewerColumn treeViewerColumn = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
         treeViewerColumn.setLabelProvider(new UnitNumberLabelProvider(this));
         treeViewerColumn.getColumn().setText("Unit #");
         treeViewerColumn.getColumn().setWidth(100);
         ColumnViewerToolTipSupport.enableFor(treeViewerColumn.getViewer());
-        final TreeViewerColumn treeViewerColumn2 = new TreeViewerColumn(this.unitViewer, 16384);
+        final TreeViewerColumn treeViewerColumn2 = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
         treeViewerColumn2.setLabelProvider(new UnitNameLabelProvider(this));
         treeViewerColumn2.getColumn().setText("Source");
         treeViewerColumn2.getColumn().setWidth(250);
         ColumnViewerToolTipSupport.enableFor(treeViewerColumn2.getViewer());
         treeViewerColumn2.setEditingSupport(new UnitDoubleClickListener(this, this.unitViewer));
-        final TreeViewerColumn treeViewerColumn3 = new TreeViewerColumn(this.unitViewer, 16384);
+        final TreeViewerColumn treeViewerColumn3 = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
         treeViewerColumn3.setLabelProvider(new ConfigurationLabelProvider(this));
         treeViewerColumn3.getColumn().setText("Target");
         treeViewerColumn3.getColumn().setWidth(250);
         treeViewerColumn3.setEditingSupport(new TargetEditingSupport(this, this.unitViewer));
-        final TreeViewerColumn treeViewerColumn4 = new TreeViewerColumn(this.unitViewer, 16384);
+        final TreeViewerColumn treeViewerColumn4 = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
         treeViewerColumn4.setLabelProvider(new InsertionModeLabelProvider(this));
         treeViewerColumn4.setEditingSupport(new InsertionModeEditingSupport(this, this.unitViewer));
         treeViewerColumn4.getColumn().setText("Insertion Mode");
@@ -449,7 +451,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         layout.setColumnData(treeViewerColumn3.getColumn(), new ColumnWeightData(12, 300));
         layout.setColumnData(treeViewerColumn4.getColumn(), new ColumnWeightData(12, 200));
         composite2.setLayout(layout);
-        composite2.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
+        composite2.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
         this.unitViewer.addSelectionChangedListener(selectionChangedEvent -> {
             final IStructuredSelection structuredSelection = selectionChangedEvent.getStructuredSelection();
             this.editUnitItem.setEnabled(!structuredSelection.isEmpty());
@@ -463,7 +465,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         this.unitViewer.setInput(this.units);
         this.unitViewer.refresh();
         final DropTarget dropTarget;
-        (dropTarget = new DropTarget(dropArea, 19)).setTransfer(new Transfer[] { TextTransfer.getInstance() });
+        (dropTarget = new DropTarget(dropArea, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT)).setTransfer(new Transfer[] { TextTransfer.getInstance() });
         dropTarget.addDropListener(new DropHighlightListener(this, dropArea, list -> {
             if (!list.isEmpty()) {
                 // The connection is checked only on the first item, so the whole batch is assumed

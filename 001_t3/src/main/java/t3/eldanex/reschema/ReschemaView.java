@@ -28,6 +28,7 @@ import org.bson.BsonArray;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -233,11 +234,11 @@ public class ReschemaView extends Composite {
         setLayoutData(LayoutDataBuilder.swtDefaults().create());
 
         splitPane = new SplitPane(this, SWT.VERTICAL);
-        splitPane.setLayoutData(LayoutDataBuilder.fillDefaults().align(4,4).grab(true, true).create());
+        splitPane.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL,SWT.FILL).grab(true, true).create());
 
         sourcePanel = new Composite(splitPane, SWT.NONE);
         sourcePanel.setLayout(LayoutBuilder.fillDefaults().extendedMargins(0, 0, 0, 0).margins(0,0).spacing(0, 8).create());
-        sourcePanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(4,128).create());
+        sourcePanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL,SWT.TOP).create());
         createSourceSection(sourcePanel);
 
         createLogTabs(splitPane);
@@ -362,7 +363,7 @@ public class ReschemaView extends Composite {
     private void createSourceSection(Composite sourcePanel) {
         Composite wrapper = new Composite(sourcePanel, SWT.NONE);
         wrapper.setLayout(LayoutBuilder.fillDefaults().numColumns(2).equalWidth(true).spacing(10, 5).create());
-        wrapper.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        wrapper.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
         Label lbl = new Label(wrapper, SWT.NONE);
         lbl.setText("Reschema source");
@@ -375,7 +376,7 @@ public class ReschemaView extends Composite {
 
         Composite wrapper2 = new Composite(wrapper, SWT.NONE);
         wrapper2.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
-        wrapper2.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        wrapper2.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 
         sourceSelector = new SourcePanel(wrapper2, () -> model.getSource().getCollectionName(),
                 () -> {
@@ -1205,14 +1206,14 @@ public class ReschemaView extends Composite {
         stackLayout = new StackLayout();
         stackLayout.marginHeight = SwtHelper.scaleY(5);
         stackComposite.setLayout(stackLayout);
-        stackComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true,true).align(4,4).create());
+        stackComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true,true).align(SWT.FILL,SWT.FILL).create());
 
         scanningPanel = new Composite(stackComposite, SWT.BORDER);
         scanningPanel.setLayout(LayoutBuilder.fillDefaults().create());
-        scanningPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
+        scanningPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
 
         SpinnerBuilder.create(scanningPanel, SWT.NONE).buildSized(SpinnerType.Spinner16x16)
-                .setLayoutData(LayoutDataBuilder.fillDefaults().align(16777216,1024).grab(true,true).create());
+                .setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.CENTER,SWT.BOTTOM).grab(true,true).create());
 
         Label scanningLbl = new Label(scanningPanel, SWT.NONE);
         scanningLbl.setText("Scanning source. This operation may take a few minutes.\nSome operations on the target may be unavailable. Please wait...");
@@ -1225,19 +1226,19 @@ public class ReschemaView extends Composite {
 
         stoppingPanel = new Composite(stackComposite, SWT.BORDER);
         stoppingPanel.setLayout(LayoutBuilder.fillDefaults().create());
-        stoppingPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
+        stoppingPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
 
         SpinnerBuilder.create(stoppingPanel, SWT.NONE).buildSized(SpinnerType.Spinner16x16)
-                .setLayoutData(LayoutDataBuilder.fillDefaults().align(16777216,1024).grab(true,true).create());
+                .setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.CENTER,SWT.BOTTOM).grab(true,true).create());
 
         Label stoppingLbl = new Label(stoppingPanel, SWT.NONE);
         stoppingLbl.setText("Stopping scan...");
-        stoppingLbl.setLayoutData(LayoutDataBuilder.fillDefaults().align(16777216,128).grab(true,true).create());
+        stoppingLbl.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.CENTER,SWT.TOP).grab(true,true).create());
 
 
 
         treePanel = new Composite(stackComposite, SWT.NONE);
-        treePanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(4,4).create());
+        treePanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL,SWT.FILL).create());
 
         Tree execTree = (Tree) WidgetFactory.SINGLE_TREE.create(treePanel);
         TreeColumn col1 = new TreeColumn(execTree, SWT.NONE);
@@ -1252,7 +1253,7 @@ public class ReschemaView extends Composite {
         sourceTree = new TreeViewer(execTree);
 
         TableEditorActivation fss = new TableEditorActivation(sourceTree);
-        TreeViewerEditor.create(sourceTree, fss, 40);
+        TreeViewerEditor.create(sourceTree, fss, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
         final TreeViewerColumn viewerColNaming = new TreeViewerColumn(sourceTree, col1);
         final TreeViewerColumn viewerColExample = new TreeViewerColumn(sourceTree, col2);
 
@@ -1320,11 +1321,11 @@ public class ReschemaView extends Composite {
     private void createTargetSection(Composite wrapper) {
 
         Composite tableWrapper = new Composite(wrapper, SWT.NONE);
-        tableWrapper.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true,true).align(4,4).create());
+        tableWrapper.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true,true).align(SWT.FILL,SWT.FILL).create());
         tableWrapper.setLayout(LayoutBuilder.fillDefaults().margins(0, 5).create());
 
         Composite table = new Composite(tableWrapper, SWT.NONE);
-        table.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true,true).align(4,4).create());
+        table.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true,true).align(SWT.FILL,SWT.FILL).create());
 
         Tree execTable = (Tree) WidgetFactory.MULTI_TREE.create(table);
 
@@ -1343,7 +1344,7 @@ public class ReschemaView extends Composite {
         targetTree = new TreeViewer(execTable);
 
         TableEditorActivation fss = new TableEditorActivation(targetTree);
-        TreeViewerEditor.create(targetTree, fss, 40);
+        TreeViewerEditor.create(targetTree, fss, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
         final TreeViewerColumn viewerColNaming = new TreeViewerColumn(targetTree, col1);
         final TreeViewerColumn viewerColType = new TreeViewerColumn(targetTree, col2);
         final TreeViewerColumn viewerColSource = new TreeViewerColumn(targetTree, col3);

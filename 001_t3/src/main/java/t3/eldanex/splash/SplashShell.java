@@ -33,8 +33,8 @@ public class SplashShell extends Composite {
 
     public SplashShell(Composite parent, int style, SplashType splashType, Version version) {
         super(parent, style);
-        // A custom theme supplies the background; otherwise system color 1 is SWT.COLOR_WHITE.
-        this.backgroundColor = ThemeManager.instance.isCustomTheme() ? Theme.getColor("primary-background") : Display.getCurrent().getSystemColor(1);
+        // A custom theme supplies the background; otherwise it is the system white.
+        this.backgroundColor = ThemeManager.instance.isCustomTheme() ? Theme.getColor("primary-background") : Display.getCurrent().getSystemColor(SWT.COLOR_WHITE);
         this.version = version;
         this.splashType = splashType;
         List slides;
@@ -70,16 +70,16 @@ public class SplashShell extends Composite {
         if (splashType == SplashType.WHATS_NEW) {
             this.headerPanel = new WhatsNewPanel(this, this, SWT.NONE);
             this.headerPanel.setLayout(LayoutBuilder.fillDefaults().numColumns(1).extendedMargins(0, 0, 0, 10).create());
-            this.headerPanel.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).hint(0, 120).grab(true, false).create());
+            this.headerPanel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).hint(0, 120).grab(true, false).create());
             this.headerPanel.setBackground(this.backgroundColor);
         }
 
         // Starts at 640x360, a 16:9 area that resize keeps.
         this.imageView = new SlideImageView(this, this, SWT.BORDER, 640, 360);
-        this.imageView.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777216, 16777216).grab(true, false).create());
+        this.imageView.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
         this.navigationBar = new WhatsNewPager(this, this, SWT.NONE);
         this.navigationBar.setLayout(LayoutBuilder.fillDefaults().numColumns(3).extendedMargins(0, 0, splashType != SplashType.FEATURES ? 10 : 0, 0).equalWidth(false).create());
-        this.navigationBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777216, 16777216).hint(0, 30).grab(true, false).create());
+        this.navigationBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.CENTER, SWT.CENTER).hint(0, 30).grab(true, false).create());
         this.navigationBar.setBackground(this.backgroundColor);
     }
 

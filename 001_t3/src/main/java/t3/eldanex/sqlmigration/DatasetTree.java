@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.layout.TreeColumnLayout;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -94,9 +95,8 @@ class DatasetTree extends Composite
     column1.setEditingSupport(new AliasEditingSupport(this, treeViewer));
     var treeEditorActivationStrategy = new TreeEditorActivationStrategy(treeViewer);
 
-    // Editor activation is decided by the given strategy; the 40 is passed as the editor feature
-    // flags.
-    TreeViewerEditor.create(treeViewer, treeEditorActivationStrategy, 40);
+    // Editor activation is decided by the given strategy.
+    TreeViewerEditor.create(treeViewer, treeEditorActivationStrategy, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
     TreeViewerColumn column2 = new TreeViewerColumn(treeViewer, SWT.NONE);
     layout.setColumnData(column2.getColumn(), new ColumnWeightData(1));

@@ -369,7 +369,7 @@ implements Refreshable, TutorialListener,
                                                .build();
         
         Composite toolbarGroup = new Composite(this, SWT.NONE);
-        toolbarGroup.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).build());
+        toolbarGroup.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         toolbarGroup.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).numColumns(2).build());
         
         TaskToolbar taskToolbar = new TaskToolbar(toolbarGroup, SWT.NONE,
@@ -378,7 +378,7 @@ implements Refreshable, TutorialListener,
                                                   "Run selected units",
                                                   () -> AppLicense.hasAddOnLicense()
                                                             &&  AppProperties.getInstance().isUseServer3t());
-        taskToolbar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(4, 4).indent(0, 5).build());
+        taskToolbar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL, SWT.FILL).indent(0, 5).build());
         taskToolbar.addListener(() -> {
             if (!isDisposed()) {
                 layout(true, true);
@@ -390,7 +390,7 @@ implements Refreshable, TutorialListener,
             toolBar.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
         }
         
-        toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.END, 4).indent(0, 5).build());
+        toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.END, SWT.FILL).indent(0, 5).build());
         toolBar.setLayout(LayoutBuilder.fillDefaults().build());
         
         showTutorialItem = new ToolItem(toolBar, SWT.PUSH);

@@ -221,7 +221,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
             // value makes Integer.parseInt in startMigration throw while the checkbox is selected.
             arrayLimitText.setText("5");
             arrayLimitText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false)
-                    .sizeHint(30, -1).build());
+                    .sizeHint(30, SWT.DEFAULT).build());
             arrayLimitText.setToolTipText(tooltipText);
 
             arrayLimitText.addKeyListener(new EnterKeyListener(this));
@@ -243,7 +243,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
     private void buildQueryPanel(SashFormPanel middleSplitter) {
         final Composite queryPanel = new Composite(middleSplitter, SWT.NONE);
         queryPanel.setLayoutData(LayoutDataBuilder.create().build());
-        queryPanel.setLayout(LayoutBuilder.create().margins(0, 0, 0, 5).spacing(-1, 0).build());
+        queryPanel.setLayout(LayoutBuilder.create().margins(0, 0, 0, 5).spacing(SWT.DEFAULT, 0).build());
 
         final Composite queryToolbarPanel = new Composite(queryPanel, SWT.NONE);
         queryToolbarPanel.setLayoutData(LayoutDataBuilder.create().build());

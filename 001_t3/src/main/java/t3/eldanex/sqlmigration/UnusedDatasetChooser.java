@@ -39,8 +39,8 @@ public class UnusedDatasetChooser extends Composite
     setLayout(LayoutBuilder.create().margins(10, 10).spacing(10, 15).padding(0, 0, 5, 15).build());
 
     Composite header = new Composite(this, 0);
-    // The header area takes a preferred height of 220; the -1 leaves its width to the layout.
-    header.setLayoutData(LayoutDataBuilder.create().grab(true, true).size(-1, 220).build());
+    // The header area takes a preferred height of 220; SWT.DEFAULT leaves its width to the layout.
+    header.setLayoutData(LayoutDataBuilder.create().grab(true, true).size(SWT.DEFAULT, 220).build());
     header.setLayout(LayoutBuilder.create().build());
 
     Label headerLabel = new Label(header, 0);

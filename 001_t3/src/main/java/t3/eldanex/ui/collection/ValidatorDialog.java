@@ -103,7 +103,7 @@ public class ValidatorDialog extends BaseDialog {
 	protected Control createButtonBar(Composite parent) {
 
 		Control control = super.createButtonBar(parent);
-		control.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, SWT.CENTER).grab(true, false).create());
+		control.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		return control;
 	}
 
@@ -164,7 +164,7 @@ public class ValidatorDialog extends BaseDialog {
 		this.hintLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 		jsonEditor = new ConsoleModel(contents, Platform.isMac() ? SWT.NONE : SWT.BORDER,
 				ScriptLanguage.JAVA_JSON, 6);
-		this.jsonEditor.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+		this.jsonEditor.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		// Placeholder text; afterCreate replaces it with the settings document if there is
 		// one.
 		this.jsonEditor.setText("{\n}");
