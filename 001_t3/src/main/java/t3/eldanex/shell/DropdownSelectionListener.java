@@ -1,5 +1,6 @@
 package t3.eldanex.shell;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Menu;
@@ -23,8 +24,8 @@ class DropdownSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Detail 4 shows the menu below the button; any other detail runs the main action.
-        if (event.detail != 4) {
+        // The arrow shows the menu below the button; any other detail runs the main action.
+        if (event.detail != SWT.ARROW) {
             this.owner.hasUnsavedChanges();
         } else {
             SwtHelper.showMenuBelowItem(this.button, this.menu);

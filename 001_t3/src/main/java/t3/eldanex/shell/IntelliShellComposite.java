@@ -25,6 +25,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.FocusAdapter;
@@ -162,10 +163,10 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         contentHost.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
         contentHost.setLayout(LayoutBuilder.createGrid().margins(0, 0).spacing(0, 0).build());
         this.createStatusBar(contentHost);
-        this.sashForm = new SashPanel(contentHost, 66048);
+        this.sashForm = new SashPanel(contentHost, SWT.VERTICAL | SWT.SMOOTH);
         this.sashForm.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
         this.sashForm.setLayout(LayoutBuilder.create().margins(0, 0).build());
-        this.sashForm.setBackground(this.getDisplay().getSystemColor(1));
+        this.sashForm.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_WHITE));
         // While an archive import is pending, editors, results and toolbar are set up by the state constructor.
         boolean restoredState = ArchiveImportPage.pendingImport() != null;
         // In script mode stagesFolder and shellEditor stay null, so every use of them below must
@@ -1056,7 +1057,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         if (this.isDisposed()) {
             return false;
         } else if (!this.controller.allowsScripts() && this.focusArea == GuiConstants.STAGES) {
-            this.stagesFolder.traverse(512);
+            this.stagesFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
             return true;
         } else {
             return this.focusArea == GuiConstants.RESULTS_TAB ? this.hasPreviousPane() : false;
@@ -1068,7 +1069,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         if (this.isDisposed()) {
             return false;
         } else if (!this.controller.allowsScripts() && this.focusArea == GuiConstants.STAGES) {
-            this.stagesFolder.traverse(256);
+            this.stagesFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
             return true;
         } else {
             return this.focusArea == GuiConstants.RESULTS_TAB ? this.hasNextPane() : false;
@@ -1095,7 +1096,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     private void createToolbar(Composite parent) {
         ((GridLayout)parent.getLayout()).numColumns++;
         scriptHistory = TabLevel.getInstance();
-        Menu itemMenu = new Menu(this.getShell(), 8);
+        Menu itemMenu = new Menu(this.getShell(), SWT.POP_UP);
         // Menus belong to the shell, not to this tab, so they are disposed with the tab to avoid
         // leaking one per tab.
         this.addDisposeListener((event) -> {
@@ -1107,23 +1108,23 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         MenuItem clearItem = new MenuItem(itemMenu, 0);
         clearItem.setText("Clear Script History");
         clearItem.addSelectionListener(new ClearHistoryListener(this));
-        ToolBar tbCrit = new ToolBar(parent, 8519680);
-        tbCrit.setLayoutData(LayoutDataBuilder.createRight().margins(0, 3).widthHint(4, 16777216).fill(false, false).build());
-        ToolItem dropdownToolItem = new ToolItem(tbCrit, 4);
+        ToolBar tbCrit = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
+        tbCrit.setLayoutData(LayoutDataBuilder.createRight().margins(0, 3).widthHint(SWT.FILL, SWT.CENTER).fill(false, false).build());
+        ToolItem dropdownToolItem = new ToolItem(tbCrit, SWT.DROP_DOWN);
         dropdownToolItem.setImage(IconRegistry.getIcon(IconKey.History));
         dropdownToolItem.setToolTipText("Search script history");
         dropdownToolItem.addSelectionListener(new DropdownToolItemListener(this, dropdownToolItem, tbCrit, itemMenu));
         bookmarks = ScriptBookmarkStore.getInstance();
-        Menu dropdownBookmarks = new Menu(this.getShell(), 8);
+        Menu dropdownBookmarks = new Menu(this.getShell(), SWT.POP_UP);
         this.addDisposeListener((event) -> {
             dropdownBookmarks.dispose();
         });
         dropdownBookmarks.addMenuListener(new BookmarkMenuListener(this, dropdownBookmarks));
-        this.bookmarkButton = new ToolItem(tbCrit, 4);
+        this.bookmarkButton = new ToolItem(tbCrit, SWT.DROP_DOWN);
         this.bookmarkButton.setToolTipText("Bookmark current script");
         this.bookmarkButton.addSelectionListener(new BookmarkToggleListener(this, tbCrit, dropdownBookmarks));
         this.updateBookmarkIcon();
-        this.splitButton = new ToolItem(tbCrit, 8);
+        this.splitButton = new ToolItem(tbCrit, SWT.PUSH);
         this.splitButton.setImage(IconRegistry.getIcon(IconKey.SplitHorizontally));
         this.splitButton.setToolTipText("Show editor and result tabs horizontally");
         this.splitButton.addSelectionListener(new ToolbarListener(this));
@@ -1229,12 +1230,12 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
      * the current layout.
      */
     final void toggleSplitOrientation() {
-        if (this.sashForm.getOrientation() == 512) {
-            this.sashForm.setOrientation(256);
+        if (this.sashForm.getOrientation() == SWT.VERTICAL) {
+            this.sashForm.setOrientation(SWT.HORIZONTAL);
             this.splitButton.setImage(IconRegistry.getIcon(IconKey.SplitVertically));
             this.splitButton.setToolTipText("Show editor and result tabs vertically");
         } else {
-            this.sashForm.setOrientation(512);
+            this.sashForm.setOrientation(SWT.VERTICAL);
             this.splitButton.setImage(IconRegistry.getIcon(IconKey.SplitHorizontally));
             this.splitButton.setToolTipText("Show editor and result tabs horizontally");
         }
@@ -1384,7 +1385,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         state.put("redirectQueries", this.controller.isActive());
         // Saved as true when horizontal; restore toggles once from the default when this flag is
         // set.
-        state.put("horizontalResultSash", this.sashForm.getOrientation() == 256);
+        state.put("horizontalResultSash", this.sashForm.getOrientation() == SWT.HORIZONTAL);
         return state;
     }
 

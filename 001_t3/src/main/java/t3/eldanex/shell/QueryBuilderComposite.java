@@ -81,9 +81,9 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
     }
 
     private QueryBuilderComposite(Composite parent, Supplier schemaScannerSupplier, Runnable runQueryCallback, Consumer<String> setQueryCollection, Consumer<String> insertQuery, Runnable hideQueryBuilder) {
-        super(parent, 2048);
+        super(parent, SWT.BORDER);
         this.setLayout(LayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).extendedMargins(0, 0, 0, 0).margins(0, 0).spacing(5, 0).create());
-        this.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        this.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         this.buildCollectionRow();
         // Every change in the builder pushes the query to the editor; the run callback pushes it
         // first, so the run uses the latest text.
@@ -112,17 +112,17 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
      */
     private void buildCollectionRow() {
         Composite collectionPanel = new Composite(this, 0);
-        collectionPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        collectionPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         collectionPanel.setLayout(LayoutBuilder.swtDefaults().numColumns(4).margins(5, 5).create());
         Label collectionLabel = new Label(collectionPanel, 0);
-        collectionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).create());
+        collectionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).create());
         collectionLabel.setText("Collection:");
         this.collectionCombo = (Combo) WidgetFactory.COMBO.create(collectionPanel);
-        this.collectionCombo.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(true, false).create());
+        this.collectionCombo.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         this.collectionCombo.addSelectionListener(new UpdateSelectionListener(this));
         this.bindStateKey(this.collectionCombo, "comboCollections");
-        Button hideButton = new Button(collectionPanel, 8);
-        hideButton.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create());
+        Button hideButton = new Button(collectionPanel, SWT.PUSH);
+        hideButton.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
         hideButton.setText("Hide");
         hideButton.addSelectionListener(new RunnableSelectionListener(this));
     }
@@ -430,14 +430,14 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
      * Builds the toolbar button that toggles the builder.
      */
     public static ToolItem createToolItem(Composite parent, ShellEditorPanel owner) {
-        ToolBar toolBar = new ToolBar(parent, 8519680);
+        ToolBar toolBar = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
         // On Mac the toolbar text color is set from the theme.
         if (Platform.isMac()) {
-            toolBar.setForeground(Theme.getColor("text", SwtHelper.getDisplay().getSystemColor(2)));
+            toolBar.setForeground(Theme.getColor("text", SwtHelper.getDisplay().getSystemColor(SWT.COLOR_BLACK)));
         }
 
-        toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create());
-        ToolItem item = new ToolItem(toolBar, 8);
+        toolBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
         item.setImage(IconRegistry.getIcon(IconKey.VisualQueryBuilder));
         item.setToolTipText("Toggle visual query builder (" + SwtHelper.keyCodeToString(SWT.MOD1 + 66) + ")");
         item.setText("Show Visual Query Builder");

@@ -27,7 +27,7 @@ class RawShellMenuListener extends MenuAdapter {
          new MenuItem(this.menu, SWT.SEPARATOR);
       }
 
-      MenuItem clearMenuItem = new AcceleratorMenuItem(this.menu, 8);
+      MenuItem clearMenuItem = new AcceleratorMenuItem(this.menu, SWT.PUSH);
       clearMenuItem.setText("C&lear");
       clearMenuItem.addSelectionListener(new ClearMenuItemListener(this));
    }

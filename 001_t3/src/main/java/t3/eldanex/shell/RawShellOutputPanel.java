@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.VerifyEvent;
@@ -41,7 +42,7 @@ class RawShellOutputPanel extends ResultPanel implements ShellTabListener {
     this.output = this.createOutput(this);
     this.output.getViewer().getTextWidget().addVerifyKeyListener(this::onVerifyKey);
     this.textCursor = this.output.getViewer().getTextWidget().getCursor();
-    this.waitCursor = this.output.getDisplay().getSystemCursor(1);
+    this.waitCursor = this.output.getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
     this.showControl(this.output);
   }
 
@@ -76,8 +77,8 @@ class RawShellOutputPanel extends ResultPanel implements ShellTabListener {
   }
 
   private ShellOutput createOutput(Composite topComposite) {
-    ShellOutput output = new ShellOutput(topComposite, 2048);
-    output.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+    ShellOutput output = new ShellOutput(topComposite, SWT.BORDER);
+    output.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     output.getViewer().showAnnotations(false);
     output.getViewer().showAnnotationsOverview(false);
     Menu menu = output.getContextMenu();
@@ -87,9 +88,9 @@ class RawShellOutputPanel extends ResultPanel implements ShellTabListener {
 
   private void onVerifyKey(VerifyEvent e) {
     if(e.doit) {
-      // Escape (27) while busy is consumed and offers a restart; any later printable key hides
+      // Escape while busy is consumed and offers a restart; any later printable key hides
       // that offer again.
-      if(e.keyCode == 27 && this.tabController.isBusy()) {
+      if(e.keyCode == SWT.ESC && this.tabController.isBusy()) {
         e.doit = false;
         this.addInterruptNotice();
       } else if(!Character.isISOControl((char)e.keyCode) && this.hasInterruptNotice()) {

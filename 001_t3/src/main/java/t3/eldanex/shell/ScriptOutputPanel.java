@@ -64,7 +64,7 @@ public class ScriptOutputPanel extends PinnableResultPanel {
                         new DocumentFactory(), appWindow
                 );
         arrayDocsView.setLayoutData(LayoutDataBuilder.builder()
-                .padding(4, 4)
+                .padding(SWT.FILL, SWT.FILL)
                 .fill(true, true)
                 .build()
         );

@@ -677,11 +677,10 @@ public class ShellOutput extends ConsoleModel {
       // Only the modifier keys are kept, so the comparisons below ignore mouse button and other
       // state bits.
       int modifiers = eventData.stateMask & (SWT.MOD1 | SWT.SHIFT | SWT.MOD3 | SWT.MOD4);
-      // 127 is Delete and 8 is Backspace; both are blocked when they would change text outside the
-      // input.
-      if(eventData.keyCode == 127 && !this.canDelete()) {
+      // Delete and Backspace are both blocked when they would change text outside the input.
+      if(eventData.keyCode == SWT.DEL && !this.canDelete()) {
         eventData.doit = false;
-      } else if(eventData.keyCode == 8) {
+      } else if(eventData.keyCode == SWT.BS) {
         if(!this.canBackspace()) {
           eventData.doit = false;
         }
