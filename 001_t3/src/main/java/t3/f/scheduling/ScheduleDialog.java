@@ -379,7 +379,7 @@ public class ScheduleDialog extends BaseDialog
 
 		summaryLabel = new Label(time, SWT.NONE);
 		summaryLabel.setForeground(hintColor);
-		summaryLabel.setLayoutData(LayoutDataBuilder.fillDefaults().hint(200, -1).create());
+		summaryLabel.setLayoutData(LayoutDataBuilder.fillDefaults().hint(200, SWT.DEFAULT).create());
 
 		// The section is stored as widget data; updatePreview and panelForSchedule read it back by
 		// casting.
@@ -410,7 +410,7 @@ public class ScheduleDialog extends BaseDialog
 
 		Label localTimeLabel = new Label(time, SWT.NONE);
 		localTimeLabel.setForeground(hintColor);
-		localTimeLabel.setLayoutData(LayoutDataBuilder.fillDefaults().hint(200, -1).create());
+		localTimeLabel.setLayoutData(LayoutDataBuilder.fillDefaults().hint(200, SWT.DEFAULT).create());
 
 		container.setData(new DailySection(this, hour, localTimeLabel));
 
@@ -449,7 +449,7 @@ public class ScheduleDialog extends BaseDialog
 
 		Label localTimeLabel = new Label(time, SWT.NONE);
 		localTimeLabel.setForeground(hintColor);
-		localTimeLabel.setLayoutData(LayoutDataBuilder.fillDefaults().hint(200, -1).create());
+		localTimeLabel.setLayoutData(LayoutDataBuilder.fillDefaults().hint(200, SWT.DEFAULT).create());
 
 		Composite previewPanel = new Composite(container, (Platform.isMac() ? SWT.NONE : SWT.BORDER));
 		previewPanel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, true).span(2, 1).hint(400, 50).create());

@@ -155,7 +155,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 	}
 
 	private void setupLayout(Composite parent) {
-		parent.setLayoutData(LayoutDataBuilder.fillDefaults().align(4,4).grab(true, true).create());
+		parent.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL,SWT.FILL).grab(true, true).create());
 		parent.setLayout(LayoutBuilder.fillDefaults().numColumns(2).margins(0,0).create());
 
 		Composite toolbarPanel = new Composite(parent, SWT.NONE);
@@ -166,7 +166,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 		if (Platform.isMac()) {
 			toolbar.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
 		}
-		toolbar.setLayoutData(LayoutDataBuilder.swtDefaults().align(1, SWT.CENTER).create());
+		toolbar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.BEGINNING, SWT.CENTER).create());
 
 		editItem = new ToolItem(toolbar, SWT.PUSH);
 		editItem.setImage(scheduleImage);
@@ -283,13 +283,13 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 		layoutData.horizontalSpan = 4;
 
 		progressHolder = new Composite(progressArea, SWT.NONE);
-		progressHolder.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(false, false).create());
+		progressHolder.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 		progressHolder.setLayout(PopupUtils.createGridLayout(1));
 
 		progressControl = new Label(progressHolder, SWT.NONE);
 
 		statusLabel = new Label(progressArea, SWT.NONE);
-		statusLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+		statusLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 		}
 
 		progressControl = new ProgressBar(progressHolder, SWT.HORIZONTAL | SWT.INDETERMINATE);
-		progressControl.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).hint(150, -1).grab(false, false).create());
+		progressControl.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(150, SWT.DEFAULT).grab(false, false).create());
 
 		if (!TextUtils.isEmpty(status)) {
 			statusLabel.setText(status);

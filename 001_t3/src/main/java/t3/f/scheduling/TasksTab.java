@@ -1,5 +1,6 @@
 package t3.f.scheduling;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -98,10 +99,10 @@ public class TasksTab extends ComposablePanel implements Action {
     }
 
     public void setupLayout(Composite composite) {
-        composite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        composite.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         composite.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
         this.container = new Composite(composite, 0);
-        this.container.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        this.container.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         this.container.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
         // The list panel is created with false here, and with true inside the tab folder.
         if (!AppLicense.hasAddOnLicense() || !this.server3tEnabled) {
@@ -114,25 +115,25 @@ public class TasksTab extends ComposablePanel implements Action {
 
     private void buildToolbar(Composite composite) {
         Composite composite2 = new Composite(composite, 0);
-        composite2.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(true, false).create());
+        composite2.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         composite2.setLayout(LayoutBuilder.fillDefaults().margins(5, 5).spacing(5, 5).create());
         Composite composite3 = new Composite(composite2, 0);
-        composite3.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        composite3.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         composite3.setLayout(LayoutBuilder.swtDefaults().spacing(0, 0).numColumns(2).create());
-        ToolBar toolBar = new ToolBar(composite3, 8519680);
+        ToolBar toolBar = new ToolBar(composite3, SWT.FLAT | SWT.RIGHT);
         if (Platform.isMac()) {
-            toolBar.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(2)));
+            toolBar.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
         }
-        toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(1, 4).grab(true, false).create());
-        this.refreshItem = new ToolItem(toolBar, 8);
+        toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.BEGINNING, SWT.FILL).grab(true, false).create());
+        this.refreshItem = new ToolItem(toolBar, SWT.PUSH);
         this.refreshItem.setImage(refreshImage);
         this.refreshItem.setText("Refresh");
         this.refreshItem.addSelectionListener(new RefreshListener(this));
         // Refresh starts disabled and is enabled only while the scheduled tab is shown; see
         // showTab.
         this.refreshItem.setEnabled(false);
-        new ToolItem(toolBar, 2);
-        ToolItem toolItem = new ToolItem(toolBar, 8);
+        new ToolItem(toolBar, SWT.SEPARATOR);
+        ToolItem toolItem = new ToolItem(toolBar, SWT.PUSH);
         toolItem.setImage(newTaskImage);
         toolItem.setText("New Task");
         toolItem.addSelectionListener(new NewTaskListener(this));

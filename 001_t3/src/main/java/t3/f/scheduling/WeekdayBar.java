@@ -3,6 +3,7 @@ package t3.f.scheduling;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ToolItem;
@@ -22,11 +23,11 @@ public class WeekdayBar extends Composite {
     public WeekdayBar(Composite composite, int i, Runnable runnable) {
         super(composite, i);
         this.weekdayItems = new ArrayList();
-        setLayoutData(LayoutDataBuilder.swtDefaults().align(16384, 4).indent(0, 0).create());
+        setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.FILL).indent(0, 0).create());
         setLayout(LayoutBuilder.swtDefaults().spacing(4, 4).numColumns(7).margins(7, 2).create());
         // The background is skipped only on Linux with a dark theme.
         if (!Platform.isLinux() || !ThemeManager.instance.isDarkTheme()) {
-            setBackground(Theme.getColor("tertiary-background", Display.getCurrent().getSystemColor(1)));
+            setBackground(Theme.getColor("tertiary-background", Display.getCurrent().getSystemColor(SWT.COLOR_WHITE)));
         }
         addDayItem(this, "MON", 1, runnable);
         addDayItem(this, "TUE", 2, runnable);

@@ -78,7 +78,7 @@ public class CsvOptionsPage implements WizardPage2
       {
         Group parentComposite = new Group(parent, SWT.SHADOW_NONE);
         parentComposite.setText("Choose delimiters");
-        parentComposite.setLayoutData(newGridData().align(4, 4).grab(true, false).build());
+        parentComposite.setLayoutData(newGridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         parentComposite.setLayout(newGridLayout().numColumns(2).equalWidth(false).spacing(20, 5)
             .build());
 
@@ -98,7 +98,7 @@ public class CsvOptionsPage implements WizardPage2
         boolean otherDelimiter = true;
         for(Delimiter sep : delimiters) {
           final Button radio = new Button(parentComposite, SWT.RADIO);
-          radio.setLayoutData(gridDataDefaults().grab(false, true).align(SWT.LEFT, 4).build());
+          radio.setLayoutData(gridDataDefaults().grab(false, true).align(SWT.LEFT, SWT.FILL).build());
           radio.setText(sep.getDescription());
           final char separator = sep.getDelimiter();
           radio.addSelectionListener(new DelimiterListener(this, radio, separator));
@@ -112,7 +112,7 @@ public class CsvOptionsPage implements WizardPage2
 
         Button otherRadio = new Button(parentComposite, SWT.RADIO);
         otherRadio.setText("Other:");
-        otherRadio.setLayoutData(gridDataDefaults().grab(false, true).align(SWT.LEFT, 4).build());
+        otherRadio.setLayoutData(gridDataDefaults().grab(false, true).align(SWT.LEFT, SWT.FILL).build());
 
         Text otherText = (Text) WidgetFactory.TextFactory.create(parentComposite);
         otherText.setLayoutData(newGridData().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
@@ -142,7 +142,7 @@ public class CsvOptionsPage implements WizardPage2
         // One character, matching the single encapsulator char.
         complexEncapsulatorText.setTextLimit(1);
         complexEncapsulatorText.setText(String.valueOf(settings.encapsulator));
-        complexEncapsulatorText.setLayoutData(newGridData().hint(50, -1).
+        complexEncapsulatorText.setLayoutData(newGridData().hint(50, SWT.DEFAULT).
             build());
         complexEncapsulatorText.addModifyListener(new EncapsulatorListener(this,
             complexEncapsulatorText));

@@ -128,7 +128,7 @@ public class CsvTargetPage implements WizardPage2
         .build());
     fileLabel = new Label(fileRow, SWT.NONE);
     fileLabel.setText("To File:");
-    fileLabel.setLayoutData(newGridData().align(4, 16777216)
+    fileLabel.setLayoutData(newGridData().align(SWT.FILL, SWT.CENTER)
         .build());
 
     ClipboardModeListener clipDh = new ClipboardModeListener(this);
@@ -147,7 +147,7 @@ public class CsvTargetPage implements WizardPage2
   private void createFileControls(Composite parent)
   {
     fileText = (Text) WidgetFactory.TextFactory.create(parent);
-    fileText.setLayoutData(newGridData().align(4, 16777216)
+    fileText.setLayoutData(newGridData().align(SWT.FILL, SWT.CENTER)
         .grab(true, false)
         .build());
     fileText.setEnabled(false);
@@ -160,7 +160,7 @@ public class CsvTargetPage implements WizardPage2
     fileBrowseBar = new ToolBar(parent, SWT.FLAT);
     fileBrowseBar.setEnabled(false);
 
-    fileBrowseBar.setLayoutData(newGridData().align(16384, 16777216)
+    fileBrowseBar.setLayoutData(newGridData().align(SWT.LEFT, SWT.CENTER)
         .build());
     ToolItem pickFileButton = new ToolItem(fileBrowseBar, SWT.PUSH);
     pickFileButton.setImage(

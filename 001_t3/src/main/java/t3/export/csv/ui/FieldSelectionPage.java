@@ -111,7 +111,7 @@ public class FieldSelectionPage implements WizardPage2
         listCarrier.setLayout(gridLayoutDefaults().numColumns(2)
             .equalWidth(true)
             .build());
-        listCarrier.setLayoutData(newGridData().align(4, 4)
+        listCarrier.setLayoutData(newGridData().align(SWT.FILL, SWT.FILL)
             .grab(true, true)
             .build());
       }
@@ -121,7 +121,7 @@ public class FieldSelectionPage implements WizardPage2
         leftSide.setLayout(gridLayoutDefaults().numColumns(1)
             .build());
         leftSide.setLayoutData(gridDataDefaults().grab(true, true)
-            .align(4, 4)
+            .align(SWT.FILL, SWT.FILL)
             .build());
 
         buildAvailableLabel(leftSide);
@@ -133,7 +133,7 @@ public class FieldSelectionPage implements WizardPage2
         rightSide.setLayout(gridLayoutDefaults().numColumns(1)
             .build());
         rightSide.setLayoutData(gridDataDefaults().grab(true, true)
-            .align(4, 4)
+            .align(SWT.FILL, SWT.FILL)
             .build());
 
         buildChosenLabel(rightSide);
@@ -176,7 +176,7 @@ public class FieldSelectionPage implements WizardPage2
       Composite listCarrier = new Composite(parent, SWT.NONE);
       listCarrier.setLayoutData(gridDataDefaults()
           .grab(true, true)
-          .align(4, 4)
+          .align(SWT.FILL, SWT.FILL)
           .build());
       listCarrier.setLayout(gridLayoutDefaults().numColumns(2)
           .build());
@@ -184,7 +184,7 @@ public class FieldSelectionPage implements WizardPage2
       {
         Composite left = new Composite(listCarrier, SWT.NONE);
         left.setLayoutData(gridDataDefaults().grab(true, true)
-            .align(4, 4)
+            .align(SWT.FILL, SWT.FILL)
             .build());
 
         left.setLayout(newGridLayout()
@@ -193,7 +193,7 @@ public class FieldSelectionPage implements WizardPage2
         allFieldsViewer = new ListViewer(left, SWT.MULTI |
             SWT.V_SCROLL | SWT.H_SCROLL | SWT.FULL_SELECTION);
 
-        allFieldsViewer.getList().setLayoutData(gridDataDefaults().align(4, 4)
+        allFieldsViewer.getList().setLayoutData(gridDataDefaults().align(SWT.FILL, SWT.FILL)
             .grab(true, true)
             .build());
 
@@ -209,7 +209,7 @@ public class FieldSelectionPage implements WizardPage2
 
       {
         Composite right = new Composite(listCarrier, SWT.NONE);
-        right.setLayoutData(gridDataDefaults().align(4, SWT.CENTER)
+        right.setLayoutData(gridDataDefaults().align(SWT.FILL, SWT.CENTER)
             .build());
 
         right.setLayout(newGridLayout()
@@ -217,7 +217,7 @@ public class FieldSelectionPage implements WizardPage2
 
         Button addButton = new Button(right, SWT.PUSH);
         addButton.setText(" > ");
-        addButton.setLayoutData(gridDataDefaults().align(4, SWT.BOTTOM)
+        addButton.setLayoutData(gridDataDefaults().align(SWT.FILL, SWT.BOTTOM)
             .grab(true, true)
             .build());
 
@@ -225,7 +225,7 @@ public class FieldSelectionPage implements WizardPage2
 
         Button addAllButton = new Button(right, SWT.PUSH);
         addAllButton.setText(">>");
-        addAllButton.setLayoutData(gridDataDefaults().align(4, SWT.TOP)
+        addAllButton.setLayoutData(gridDataDefaults().align(SWT.FILL, SWT.TOP)
             .grab(true, true)
             .build());
 
@@ -236,7 +236,7 @@ public class FieldSelectionPage implements WizardPage2
     private void buildChosenList(Composite parent)
     {
       Composite listCarrier = new Composite(parent, SWT.NONE);
-      listCarrier.setLayoutData(gridDataDefaults().align(4, 4)
+      listCarrier.setLayoutData(gridDataDefaults().align(SWT.FILL, SWT.FILL)
           .grab(false, true)
           .build());
 
@@ -246,7 +246,7 @@ public class FieldSelectionPage implements WizardPage2
       {
         Composite left = new Composite(listCarrier, SWT.NONE);
         left.setLayoutData(gridDataDefaults().grab(true, true)
-            .align(4, 4)
+            .align(SWT.FILL, SWT.FILL)
             .build());
 
         left.setLayout(newGridLayout()
@@ -256,7 +256,7 @@ public class FieldSelectionPage implements WizardPage2
             SWT.V_SCROLL | SWT.H_SCROLL);
 
         // Spans three rows so the list stands beside the up, remove and down buttons.
-        chosenFieldsViewer.getList().setLayoutData(gridDataDefaults().align(4, 4)
+        chosenFieldsViewer.getList().setLayoutData(gridDataDefaults().align(SWT.FILL, SWT.FILL)
             .grab(true, true)
             .span(1, 3)
             .build());
@@ -268,7 +268,7 @@ public class FieldSelectionPage implements WizardPage2
 
       {
         Composite right = new Composite(listCarrier, SWT.NONE);
-        right.setLayoutData(gridDataDefaults().align(4, SWT.CENTER)
+        right.setLayoutData(gridDataDefaults().align(SWT.FILL, SWT.CENTER)
             .build());
 
         right.setLayout(gridLayoutDefaults().numColumns(1)
@@ -276,7 +276,7 @@ public class FieldSelectionPage implements WizardPage2
 
         moveUpButton = new Button(right, SWT.PUSH);
         moveUpButton.setText("\u2191");
-        moveUpButton.setLayoutData(gridDataDefaults().align(4, SWT.BOTTOM)
+        moveUpButton.setLayoutData(gridDataDefaults().align(SWT.FILL, SWT.BOTTOM)
             .grab(false, true)
             .build());
 
@@ -284,7 +284,7 @@ public class FieldSelectionPage implements WizardPage2
 
         removeButton = new Button(right, SWT.PUSH);
         removeButton.setText(" \u2715 ");
-        removeButton.setLayoutData(gridDataDefaults().align(4, SWT.CENTER)
+        removeButton.setLayoutData(gridDataDefaults().align(SWT.FILL, SWT.CENTER)
             .grab(false, false)
             .build());
 
@@ -292,7 +292,7 @@ public class FieldSelectionPage implements WizardPage2
 
         moveDownButton = new Button(right, SWT.PUSH);
         moveDownButton.setText("\u2193");
-        moveDownButton.setLayoutData(gridDataDefaults().align(4, SWT.TOP)
+        moveDownButton.setLayoutData(gridDataDefaults().align(SWT.FILL, SWT.TOP)
             .grab(false, false)
             .build());
 
