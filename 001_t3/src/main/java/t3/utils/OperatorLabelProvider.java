@@ -2,6 +2,7 @@ package t3.utils;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IColorProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 
@@ -25,7 +26,7 @@ abstract class OperatorLabelProvider extends ColumnLabelProvider implements ICol
         this.panel = panel;
         this.parent = parent;
         // System color used for disabled stages
-        foregroundColor = parent.getShell().getDisplay().getSystemColor(18);
+        foregroundColor = parent.getShell().getDisplay().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
     }
 
     @Override public Color getForeground(Object entity) {

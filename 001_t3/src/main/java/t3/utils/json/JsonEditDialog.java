@@ -81,7 +81,7 @@ public class JsonEditDialog extends BaseDialog implements WordWrapSettings {
 		
 		editor = new ConsoleModel(composite, options,
 				ScriptLanguage.JAVA_JSON, 518, this);
-		editor.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4)
+		editor.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL)
 				.grab(true, true)
 				.hint(640, SwtHelper.unscaleY(editor.getLineHeight2() * 20)).build());
 		

@@ -131,7 +131,7 @@ public class JsonViewerDialog extends BaseDialog implements WordWrapSettings {
 				AppProperties.getInstance().save();
 			});
 			formatChooser.setLayoutData(LayoutDataBuilder.swtDefaults()
-					.grab(false, false).align(4, SWT.CENTER).build());
+					.grab(false, false).align(SWT.FILL, SWT.CENTER).build());
 		}
 		((GridLayout) parent.getLayout()).numColumns++;
 		wordWrapButton = new Button(parent, SWT.CHECK);

@@ -37,6 +37,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
@@ -760,7 +761,7 @@ public class MongoShell {
         // The dialog must run on the SWT UI thread; syncExec blocks this thread until the user
         // answers. Only 0 ("Yes") continues.
         Display.getDefault().syncExec(() -> {
-            result[0] = MessageDialogs.showOptionDialogWithDefault(Display.getDefault().getActiveShell(), "Client certificate private key is passphrase encrypted", this.getKeyDecryptionPrompt(), 4, "intellishell.decrypt_private_key", new String[] { "Yes", "Cancel" }, 1, 1);
+            result[0] = MessageDialogs.showOptionDialogWithDefault(Display.getDefault().getActiveShell(), "Client certificate private key is passphrase encrypted", this.getKeyDecryptionPrompt(), MessageDialog.WARNING, "intellishell.decrypt_private_key", new String[] { "Yes", "Cancel" }, 1, 1);
             return;
         });
         if (result[0] != 0) {

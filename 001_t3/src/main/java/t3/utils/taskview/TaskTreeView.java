@@ -55,7 +55,7 @@ public class TaskTreeView extends Composite implements OpView {
         this.setLayout(PopupUtils.createGridLayout(1));
 
         tree = (Tree)WidgetFactory.TREE.create(this);
-        tree.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+        tree.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         tree.addKeyListener(new KeyHandler(this, controller));
         tree.addMouseListener(new MouseHandler(this));
 

@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 
@@ -57,23 +58,22 @@ public final class ComboBinding extends ControlBinding {
       this.combo.setItems(itemArr);
       String text = (String)state.get("text");
       int index = this.combo.indexOf(text);
-      // 13 is the SWT selection event type
       if (index >= 0) {
          this.combo.select(index);
-         this.combo.notifyListeners(13, new Event());
+         this.combo.notifyListeners(SWT.Selection, new Event());
       } else if (this.isEditable()) {
          this.combo.setText(text);
       } else {
          // With an empty item list select(0) selects nothing, yet listeners are still notified.
          this.combo.select(0);
-         this.combo.notifyListeners(13, new Event());
+         this.combo.notifyListeners(SWT.Selection, new Event());
       }
 
    }
 
    // editable unless the read-only style bit is set
    private boolean isEditable() {
-      return (this.combo.getStyle() & 8) == 0;
+      return (this.combo.getStyle() & SWT.READ_ONLY) == 0;
    }
 
    /**

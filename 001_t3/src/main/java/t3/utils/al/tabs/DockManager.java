@@ -347,7 +347,7 @@ public abstract class DockManager {
 		 * Layout specially for restoration
 		 */
 		progressBar = new ProgressBar(spinnerPanel, SWT.NONE | SWT.HORIZONTAL);
-		progressBar.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).hint(150, -1).span(1, 1).grab(false, false).build());
+		progressBar.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).hint(150, SWT.DEFAULT).span(1, 1).grab(false, false).build());
 
 		progressBar.setVisible(true);
 		progressBar.setMinimum(0);

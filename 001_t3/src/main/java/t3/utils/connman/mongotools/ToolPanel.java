@@ -99,8 +99,7 @@ public class ToolPanel
 
         customComposite = new Composite(composite, SWT.NONE);
         customComposite.setLayout(LayoutBuilder.swtDefaults().numColumns(2).margins(0, 0).create());
-        // The align values of 4 are used as raw style constants.
-        customComposite.setLayoutData(LayoutDataBuilder.swtDefaults().span(2, 1).grab(true, false).align(4, 4).create());
+        customComposite.setLayoutData(LayoutDataBuilder.swtDefaults().span(2, 1).grab(true, false).align(SWT.FILL, SWT.FILL).create());
 
         customPathText = new Text(customComposite, SWT.BORDER);
         customPathText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).hint(36, 0).create());

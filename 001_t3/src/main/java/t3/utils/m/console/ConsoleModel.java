@@ -1272,7 +1272,7 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 
 		shell.setLayout(LayoutBuilder.swtDefaults().numColumns(1).equalWidth(false).create());
 		ConsoleModel console = new ConsoleModel(shell, SWT.BORDER, ScriptLanguage.JAVA_JSON, FLAG_AUTO_COMPLETE);
-		console.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+		console.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		console.getDocument().set("function() () ()");
 
 		Button button = new Button(shell, 0);

@@ -66,8 +66,7 @@ public class ScriptConfiguration extends EditorSourceConfiguration {
 
     {
       RuleBasedScanner scan = new RuleBasedScanner();
-      // The 1 is passed to TokenFactory.createToken as it stands.
-      scan.setDefaultReturnToken(TokenFactory.createToken(null, null, 1));
+      scan.setDefaultReturnToken(TokenFactory.createToken(null, null, SWT.BOLD));
       DefaultDamagerRepairer dr = new DefaultDamagerRepairer(scan);
       reconciler.setDamager(dr, "__shell_prompt");
       reconciler.setRepairer(dr, "__shell_prompt");

@@ -264,7 +264,7 @@ import t3.utils.time.TimeFormatter;
 
 
 	private void initLayout(final Composite parent) {
-		parent.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+		parent.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		parent.setLayout(LayoutBuilder.fillDefaults().spacing(0, 0).create());
 
 		splitter = new SashComposite(parent, SWT.VERTICAL);
@@ -273,7 +273,7 @@ import t3.utils.time.TimeFormatter;
 
 		// The left pane.
 		final Composite leftPane = new Composite(splitter, SWT.NONE);
-		leftPane.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+		leftPane.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		leftPane.setLayout(LayoutBuilder.fillDefaults().spacing(0, 0).create());
 
 		// Toolbar divider.
@@ -330,7 +330,7 @@ import t3.utils.time.TimeFormatter;
 
 		// The right pane.
 		rightPane = new Composite(splitter, SWT.NONE);
-		rightPane.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+		rightPane.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		rightPane.setLayout(LayoutBuilder.fillDefaults().numColumns(2).spacing(0, 0).create());
 		createLogPane(rightPane);
 
@@ -571,7 +571,7 @@ import t3.utils.time.TimeFormatter;
 	private void createLogPane(final Composite parent) {
 		logTitleLabel = new Label(parent, SWT.NONE);
 		logTitleLabel.setText("Operation log");
-		logTitleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
+		logTitleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 
 		// Toolbar divider.
 		Composite toolbarComposite = new Composite(parent, SWT.NONE);
@@ -626,25 +626,25 @@ import t3.utils.time.TimeFormatter;
 
 	private void createPlaceholder(final Composite parent) {
 		placeholderComposite = new Composite(parent, SWT.NONE);
-		placeholderComposite.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).span(4, 1).grab(true, true).create());
+		placeholderComposite.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).span(4, 1).grab(true, true).create());
 		placeholderComposite.setLayout(LayoutBuilder.swtDefaults().numColumns(1).create());
 
 		// Top wrapper.
-		new Label(placeholderComposite, SWT.NONE).setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+		new Label(placeholderComposite, SWT.NONE).setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
 		// Info icon.
 		Label icon = new Label(placeholderComposite, SWT.NONE);
 		icon.setImage(IconRegistry.getIcon(IconKey.Info));
-		icon.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
+		icon.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		icon.setAlignment(SWT.CENTER);
 
 		Label label = new Label(placeholderComposite, SWT.WRAP);
-		label.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
+		label.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		label.setAlignment(SWT.CENTER);
 		label.setText("Please select an operation to see its detailed log.");
 
 		// Bottom wrapper.
-		new Label(placeholderComposite, SWT.NONE).setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+		new Label(placeholderComposite, SWT.NONE).setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
 		placeholderComposite.addPaintListener((event) -> SwtHelper.drawControlBorder(
 				event.gc,
@@ -744,13 +744,13 @@ import t3.utils.time.TimeFormatter;
 		gd.horizontalSpan = 4;
 
 		progressComposite = new Composite(statusComposite, SWT.NONE);
-		progressComposite.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, SWT.CENTER).grab(false, false).create());
+		progressComposite.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 		progressComposite.setLayout(PopupUtils.createGridLayout(1));
 
 		progressBar = new Label(progressComposite, SWT.NONE);
 
 		statusLabel = new Label(statusComposite, SWT.NONE);
-		statusLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
+		statusLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 	}
 
 
@@ -766,7 +766,7 @@ import t3.utils.time.TimeFormatter;
 		}
 
 		progressBar = new ProgressBar(progressComposite, SWT.HORIZONTAL | SWT.INDETERMINATE);
-		progressBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, SWT.CENTER).hint(150, -1).grab(false, false).create());
+		progressBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).hint(150, SWT.DEFAULT).grab(false, false).create());
 		// A null or empty message keeps the previous status text.
 		if (!TextUtils.isNullOrEmpty(message)) {
 			statusLabel.setText(message);

@@ -70,7 +70,7 @@ public class QuotaLinkComposite extends Composite {
     private void initLayout() {
         setLayoutData(LayoutDataBuilder.fillDefaults()
             .grab(false, true)
-            .align(4, SWT.CENTER)
+            .align(SWT.FILL, SWT.CENTER)
             .create());
         setLayout(LayoutBuilder.swtDefaults()
             .extendedMargins(0, 0, (Platform.isMac() ? 2 : 0), 0)
@@ -79,7 +79,7 @@ public class QuotaLinkComposite extends Composite {
         quotaLink = new Link(this, SWT.NONE);
         quotaLink.setLayoutData(LayoutDataBuilder.fillDefaults()
             .grab(true, true)
-            .align(4, SWT.CENTER)
+            .align(SWT.FILL, SWT.CENTER)
             .create());
         quotaLink.addSelectionListener(new QuotaLinkSelectionListener(this));
     }

@@ -114,7 +114,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
     private Text createPortText(Composite parent, int defaultValue) {
         Text portText = (Text) WidgetFactory.TextFactory.create(parent);
         portText.setLayoutData(LayoutDataBuilder.fillDefaults()
-            .hint(50, -1)
+            .hint(50, SWT.DEFAULT)
             .create());
         if (defaultValue > 0 && defaultValue <= 65535) {
             portText.setText(Integer.toString(defaultValue));
@@ -150,7 +150,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
             final ScrolledComposite s = new ScrolledComposite(parent, SWT.V_SCROLL);
             s.setLayoutData(LayoutDataBuilder.swtDefaults()
                 .grab(true, true)
-                .align(4, SWT.FILL)
+                .align(SWT.FILL, SWT.FILL)
                 .create());
             s.setLayout(LayoutBuilder.fillDefaults()
                 .margins(0, 0)
@@ -175,7 +175,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
                 Composite statusParent = new Composite(content, SWT.NONE);
                 statusParent.setLayoutData(LayoutDataBuilder.fillDefaults()
                     .grab(true, false)
-                    .align(4, SWT.CENTER)
+                    .align(SWT.FILL, SWT.CENTER)
                     .create());
                 statusParent.setLayout(LayoutBuilder.fillDefaults()
                     .numColumns(2)
@@ -184,7 +184,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
                     final Label label = new Label(statusParent, SWT.NONE);
                     label.setLayoutData(LayoutDataBuilder.fillDefaults()
                         .grab(false, true)
-                        .align(4, SWT.CENTER)
+                        .align(SWT.FILL, SWT.CENTER)
                         .create());
                     label.setText("Status:");
                     label.setFont(font);
@@ -193,7 +193,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
                     statusLink = new Link(statusParent, SWT.NONE);
                     statusLink.setLayoutData(LayoutDataBuilder.fillDefaults()
                         .grab(true, true)
-                        .align(4, SWT.CENTER)
+                        .align(SWT.FILL, SWT.CENTER)
                         .indent(0,
                             (Platform.isMac()
                                 ? 4
@@ -241,7 +241,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
                 {
                     hostText = (Text) WidgetFactory.TextFactory.create(connectionButton);
                     hostText.setLayoutData(LayoutDataBuilder.fillDefaults()
-                        .hint(400, -1)
+                        .hint(400, SWT.DEFAULT)
                         .create());
                     hostText.setText(
                         AppProperties.getInstance()
@@ -346,7 +346,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
                 proxyProtocolCombo.setLayoutData(LayoutDataBuilder.fillDefaults()
                     .align(SWT.LEFT, SWT.CENTER)
                     .span(3, 1)
-                    .hint(150, -1)
+                    .hint(150, SWT.DEFAULT)
                     .create());
                 proxyProtocolCombo.setItems(new String[]{
                     ObjectSetting.HTTP.getText(), ObjectSetting.SOCKS.getText()});
@@ -366,7 +366,7 @@ public final class Server3TConfigurationTab extends Composite implements Archive
                     new Label(proxyContainer, SWT.NONE).setText("Host name or address:");
                     proxyHostText = (Text) WidgetFactory.TextFactory.create(proxyContainer);
                     proxyHostText.setLayoutData(LayoutDataBuilder.fillDefaults()
-                        .hint(400, -1)
+                        .hint(400, SWT.DEFAULT)
                         .create());
                     proxyHostText.setText(proxy.getHost());
                 }
