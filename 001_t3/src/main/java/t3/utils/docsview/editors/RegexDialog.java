@@ -68,7 +68,7 @@ public class RegexDialog extends ValueDialog {
     patternText = new Text(composite, SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
     patternText.setLayoutData(LayoutDataBuilder
       .create()
-      .align(4, 4)
+      .align(SWT.FILL, SWT.FILL)
       .grab(true, true)
       .hint(-1, SwtHelper.unscaleY(patternText.getLineHeight()) * 5)
       .build());
@@ -83,7 +83,7 @@ public class RegexDialog extends ValueDialog {
       .build());
     optionsGroup.setLayoutData(LayoutDataBuilder
       .create()
-      .align(4, 4)
+      .align(SWT.FILL, SWT.FILL)
       .grab(true, false)
       .build());
     optionsGroup.setText("Options");

@@ -40,7 +40,7 @@ public class StringDialog extends ValueDialog {
     composite.setLayout(LayoutBuilder.create().numColumns(1).margins(10, 10).build());
     valueText = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
     valueText.setLayoutData(LayoutDataBuilder.create()
-      .align(4, 4)
+      .align(SWT.FILL, SWT.FILL)
       .grab(true, true)
       .hint(SwtHelper.unscaleX(400), SwtHelper.unscaleY(valueText.getLineHeight()) * 10)
       .build());

@@ -65,7 +65,7 @@ public abstract class ValueDialog extends Dialog  {
 
       final Label labelPlaceholder = new Label(inner, SWT.NONE);
       // The placeholder label grabs horizontal space to push the other cells in the row.
-      labelPlaceholder.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+      labelPlaceholder.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     }
 
 

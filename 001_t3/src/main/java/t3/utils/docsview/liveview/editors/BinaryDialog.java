@@ -53,7 +53,7 @@ public class BinaryDialog extends ValueDialog {
     new Label(composite, SWT.NONE).setText("Data (Base64):");
     dataText = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
     dataText.setLayoutData(LayoutDataBuilder.create()
-      .align(4, 4)
+      .align(SWT.FILL, SWT.FILL)
       .grab(true, true)
       .hint(SwtHelper.unscaleX(400), SwtHelper.unscaleY(dataText.getLineHeight()) * 8)
       .build());

@@ -43,7 +43,7 @@ public class CodeDialog extends ValueDialog {
     composite.setLayout(LayoutBuilder.create().numColumns(1).margins(10, 10).build());
     codeText = new Text(composite, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
     codeText.setLayoutData(LayoutDataBuilder.create()
-      .align(4, 4)
+      .align(SWT.FILL, SWT.FILL)
       .grab(true, true)
       .hint(SwtHelper.unscaleX(450), SwtHelper.unscaleY(codeText.getLineHeight()) * 12)
       .build());

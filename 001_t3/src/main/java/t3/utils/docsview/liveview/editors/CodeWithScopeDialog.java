@@ -49,14 +49,14 @@ public class CodeWithScopeDialog extends ValueDialog {
     new Label(composite, SWT.NONE).setText("Code:");
     codeText = new Text(composite, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
     codeText.setLayoutData(LayoutDataBuilder.create()
-      .align(4, 4)
+      .align(SWT.FILL, SWT.FILL)
       .grab(true, true)
       .hint(SwtHelper.unscaleX(450), SwtHelper.unscaleY(codeText.getLineHeight()) * 10)
       .build());
     new Label(composite, SWT.NONE).setText("Scope (JSON document):");
     scopeText = new Text(composite, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
     scopeText.setLayoutData(LayoutDataBuilder.create()
-      .align(4, 4)
+      .align(SWT.FILL, SWT.FILL)
       .grab(true, true)
       .hint(SwtHelper.unscaleX(450), SwtHelper.unscaleY(scopeText.getLineHeight()) * 6)
       .build());

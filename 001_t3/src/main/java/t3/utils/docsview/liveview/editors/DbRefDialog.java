@@ -44,7 +44,7 @@ public class DbRefDialog extends ValueDialog {
   private Text addRow(Composite composite, String label) {
     new Label(composite, SWT.NONE).setText(label);
     Text text = new Text(composite, SWT.BORDER);
-    text.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).hint(SwtHelper.unscaleX(300), -1).build());
+    text.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).hint(SwtHelper.unscaleX(300), -1).build());
     return text;
   }
 
