@@ -105,8 +105,8 @@ public class CopyCollectionDialog extends BaseDialog {
 
         Composite container = new Composite(parent, SWT.NONE);
 
-        // SWT.FILL is 4, so align(4, 4) fills both directions; the minimum size is 500 x 150.
-        GridData gd_container = LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).minSize(500, 150).create();
+        // Fills both directions; the minimum size is 500 x 150.
+        GridData gd_container = LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).minSize(500, 150).create();
 
         container.setLayoutData(gd_container);
 
@@ -146,7 +146,7 @@ public class CopyCollectionDialog extends BaseDialog {
 
     protected void createInfoPanel(Composite parent) {
         infoPanel = new Composite(parent, SWT.NONE);
-        GridData gd_infoPanel = LayoutDataBuilder.fillDefaults().align(4, 4).span(1, 1).grab(true, false).create();
+        GridData gd_infoPanel = LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).create();
         infoPanel.setLayoutData(gd_infoPanel);
         GridLayout gL_infoPanel = LayoutBuilder.fillDefaults().numColumns(1).extendedMargins(0, 0, 0, 0).create();
         infoPanel.setLayout(gL_infoPanel);
@@ -183,17 +183,17 @@ public class CopyCollectionDialog extends BaseDialog {
     private void createCopyOptions(Composite container) {
         final Composite fieldsContainer = new Composite(container, 0);
         fieldsContainer.setLayout(PopupUtils.createGridLayout(2));
-        fieldsContainer.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        fieldsContainer.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
         // hidden zero-height row that reserves the width of the longest label
         {
             Label dummy = new Label(fieldsContainer, SWT.NONE);
             dummy.setText("New Target Collection Name:");
             dummy.setVisible(false);
-            dummy.setLayoutData(LayoutDataBuilder.swtDefaults().hint(-1, 0).create());
+            dummy.setLayoutData(LayoutDataBuilder.swtDefaults().hint(SWT.DEFAULT, 0).create());
             Label dummyField = new Label(fieldsContainer, SWT.NONE);
             dummyField.setVisible(false);
-            dummyField.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).hint(-1, 0).create());
+            dummyField.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).hint(SWT.DEFAULT, 0).create());
         }
 
         new Label(fieldsContainer, SWT.NONE).setText("Collections Copy Mode:");
@@ -204,16 +204,16 @@ public class CopyCollectionDialog extends BaseDialog {
             copyMode = operation.defaultCopyMode;
         }
         collectionModeCombo = new ContentViewer(fieldsContainer, offeredCopyModes, copyMode, (Function<CollectionCopyMode, String>) CollectionCopyMode::toLongDescription);
-        collectionModeCombo.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        collectionModeCombo.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 
         // The label and control stacks form the second grid row. A StackLayout shows only its
         // topControl, so a mode change swaps which label and field are visible.
         final Composite labelStackWrapper = new Composite(fieldsContainer, 0);
-        labelStackWrapper.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(false, false).create());
+        labelStackWrapper.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
         final Composite labelStack = labelStackWrapper;
 
         final Composite controlStackWrapper = new Composite(fieldsContainer, 0);
-        controlStackWrapper.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        controlStackWrapper.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         final Composite controlStack = controlStackWrapper;
 
         modeLabelStack = new StackLayout();
@@ -334,7 +334,7 @@ public class CopyCollectionDialog extends BaseDialog {
             ((GridLayout) parent.getLayout()).makeColumnsEqualWidth = false;
             applyToAllButton = new Button(parent, SWT.CHECK);
             applyToAllButton.setText(getApplyToAllLabel());
-            new Label(parent, SWT.NONE).setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create()); // spacer
+            new Label(parent, SWT.NONE).setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create()); // spacer
         }
 
         copyButton = createButton(parent, IDialogConstants.OK_ID,
@@ -355,7 +355,7 @@ public class CopyCollectionDialog extends BaseDialog {
         // has room to grow.
         if (showApplyToAll) {
             Control r = super.createButtonBar(parent);
-            r.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
+            r.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
             return r;
         } else {
             return super.createButtonBar(parent);

@@ -216,7 +216,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
                 .hint(0, 10).grab(true, false).build());
         Composite optionsPanel = createOptionsPanel(this);
         optionsPanel.setLayoutData(LayoutDataBuilder.layoutData()
-                .padding(4,4).grab(true, false).build());
+                .padding(SWT.FILL,SWT.FILL).grab(true, false).build());
 
         titleItem.setText(titleOrDefault(taskName));
     }

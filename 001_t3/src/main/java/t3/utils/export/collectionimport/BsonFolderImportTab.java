@@ -233,7 +233,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
     * @param taskName the name for the task to show on the UI.
     */
    private void buildUi(final String taskName) {
-      setLayout(LayoutBuilder.create().numColumns(1).spacing(5, -1).build());
+      setLayout(LayoutBuilder.create().numColumns(1).spacing(5, SWT.DEFAULT).build());
       setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 
       confirmDialogData = new TaskControllerBuilder()

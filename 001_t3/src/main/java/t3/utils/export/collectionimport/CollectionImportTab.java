@@ -278,8 +278,8 @@ public final class CollectionImportTab extends DualConnectionComposite implement
     }
 
     private void buildUi(final DockItem tabItem, final String taskName) {
-        // -1 leaves that spacing value at the builder's default.
-        setLayout(LayoutBuilder.newLayout().spacing(5, -1).build());
+        // SWT.DEFAULT leaves that spacing value at the builder's default.
+        setLayout(LayoutBuilder.newLayout().spacing(5, SWT.DEFAULT).build());
         setLayoutData(LayoutDataBuilder.newData().grab(true, true).build());
 
         form = new TaskControllerBuilder().withTaskName(taskName).withErrors(scope -> validateSource((TaskScope) scope)).withParentShell(getShell()).withTaskLookup(name -> createTask((String) name)).withOnSaved(savedTask -> { CollectionImportTask task = (CollectionImportTask) savedTask;

@@ -261,7 +261,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
     }
 
     private void buildUi(String initName) {
-        this.setLayout(LayoutBuilder.compact().spacing(5, -1).build());
+        this.setLayout(LayoutBuilder.compact().spacing(5, SWT.DEFAULT).build());
         this.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
         this.taskSelector = new TaskControllerBuilder().withTaskName(initName)
                 .withErrors(scope -> collectErrors((TaskScope) scope)).withParentShell(getShell())
@@ -394,7 +394,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
 
         // LAYOUT
         locationBox.setLayout(LayoutBuilder.defaults().spacing(0, 0).margins(5, 0, 5, 5).columns(4).equalWidth(false).build());
-        locationBox.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
+        locationBox.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 
         // FIRST ROW : clipboard import
         clipboardRadio = new Button(locationBox, SWT.RADIO);
@@ -404,7 +404,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         clipboardLabel.setLayoutData(LayoutDataBuilder.fill().span(2, 1).build());
 
         Label separator = new Label(locationBox, SWT.SEPARATOR | SWT.VERTICAL);
-        separator.setLayoutData(LayoutDataBuilder.create().align(131072, 4).span(1, 12).build());
+        separator.setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT, SWT.FILL).span(1, 12).build());
 
         // SECOND ROW : file import
         fileRadio = new Button(locationBox, SWT.RADIO);
@@ -450,7 +450,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         // MIDDLE
         Composite middleComp = new Composite(container, SWT.NONE);
         middleComp.setLayout(LayoutBuilder.defaults().columns(4).equalWidth(false).build());
-        middleComp.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+        middleComp.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         // FIRST ROW: delimiter controls
         new Label(middleComp, SWT.NONE).setText("Delimiter:");
@@ -488,7 +488,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
 
         textQualifierText = (Text) TextFactory.TEXT.create(middleComp);
         textQualifierText.setLayoutData(
-                LayoutDataBuilder.fill().align(4, 16777216).grab(true, false).span(2, 1).build());
+                LayoutDataBuilder.fill().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
         textQualifierText.addModifyListener(e -> {
             // An empty qualifier falls back to the double quote without refreshing the preview.
             // Otherwise, the preview is rebuilt only when the first character actually differs
@@ -546,13 +546,13 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
                 200).setEnabled(true);
 
         Composite headerNotice = new Composite(middleComp, SWT.NONE);
-        headerNotice.setLayoutData(LayoutDataBuilder.fill().align(16384, 4).grab(true, false).span(2, 1).build());
+        headerNotice.setLayoutData(LayoutDataBuilder.fill().align(SWT.LEFT, SWT.FILL).grab(true, false).span(2, 1).build());
         headerNotice.setLayout(LayoutBuilder.defaults().columns(2).build());
 
         headerButton = new Button(headerNotice, SWT.CHECK);
         headerButton.setText("File contains header with field names ");
         headerButton.setLayoutData(
-                LayoutDataBuilder.fill().align(4, 16777216).grab(true, false).build());
+                LayoutDataBuilder.fill().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         headerButton.addSelectionListener(new SelectionRefreshListener(this));
         registerWidget(headerButton, "withHeader");
 
@@ -637,7 +637,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         previewComposite = new Composite(container, SWT.NONE);
         previewComposite.setLayout(LayoutBuilder.compact().build());
         previewComposite.setLayoutData(
-                LayoutDataBuilder.fill().grab(true, true).align(4, 4).build());
+                LayoutDataBuilder.fill().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         Table table = (Table) TextFactory.TABLE.create(previewComposite);
         previewViewer = new TableViewer(table);
         previewViewer.getControl().setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
@@ -798,7 +798,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         registerWidget(insertionModeCombo, "comboMode");
 
         new Label(flagsComp, SWT.SEPARATOR | SWT.VERTICAL)
-                .setLayoutData(LayoutDataBuilder.create().align(131072, 4).span(1, 4).build());
+                .setLayoutData(LayoutDataBuilder.create().align(SWT.RIGHT, SWT.FILL).span(1, 4).build());
 
         new Label(flagsComp, SWT.NONE).setText("Empty fields:");
         emptyFieldsCombo = (Combo) TextFactory.COMBO.create(flagsComp);
@@ -1036,16 +1036,16 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
     private void createImportOptions(Composite parent) {
         Composite importOptComp = new Composite(parent, SWT.NONE);
         importOptComp.setLayoutData(
-                LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+                LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         importOptComp.setLayout(LayoutBuilder.defaults().build());
         Composite importOptLabelComp = new Composite(importOptComp, SWT.NONE);
         importOptLabelComp.setLayoutData(
-                LayoutDataBuilder.fill().align(4, 4).grab(true, false).build());
+                LayoutDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         importOptLabelComp.setLayout(Layouts.createGridLayout(1));
         importOptionsLabel = new Label(importOptLabelComp, SWT.LEFT);
         importOptionsLabel.setText("Import options");
         importOptionsLabel.setLayoutData(
-                LayoutDataBuilder.fill().align(4, 4).grab(true, false).build());
+                LayoutDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         importOptionsComposite = new Composite(importOptComp, SWT.NONE);
         importOptionsComposite.setLayout(LayoutBuilder.defaults().build());
         importOptionsComposite.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
@@ -1151,7 +1151,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
     private void createPreviewTable(Composite parent) {
         Composite previewContainer = new Composite(parent, SWT.NONE);
         previewContainer.setLayoutData(
-                LayoutDataBuilder.fill().align(4, 4).grab(true, true).build());
+                LayoutDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         previewContainer.setLayout(LayoutBuilder.defaults().equalWidth(false).spacing(0, 0)
                 .margins(0, 0, 0, 0).marginSize(0, 0).build());
         previewTable = new DocumentPreview(previewContainer, SWT.NONE);
@@ -1249,7 +1249,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         }
         ScalableControl fieldsTable = ScalableControl.create(parent, SWT.NONE, false, true);
         fieldsTable.setLayoutData(
-                LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+                LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         GridTable fTable = fieldsTable;
         if (Platform.isWindows() && !ThemeManager.instance.isCustomTheme()) {
             fTable.setLinesVisible(true);

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -58,28 +59,25 @@ public class JsonImportPanel extends Composite {
         table.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         viewer = new TableViewer(table);
         final TableEditorActivation activationStrategy = new TableEditorActivation(this.viewer);
-        // 40 is the feature flag set passed to the JFace table editor for keyboard and click
-        // activation.
-        TableViewerEditor.create(this.viewer, activationStrategy, 40);
-        // 16384 is SWT.LEFT, so every column is left-aligned.
-        this.sourceColumn = new TableViewerColumn(this.viewer, 16384);
+        TableViewerEditor.create(this.viewer, activationStrategy, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
+        this.sourceColumn = new TableViewerColumn(this.viewer, SWT.LEFT);
         this.sourceColumn.setLabelProvider(new JsonSourceLabelProvider());
         this.sourceColumn.getColumn().setText("JSON Source");
         this.sourceColumn.getColumn().setWidth(250);
         ColumnViewerToolTipSupport.enableFor(this.sourceColumn.getViewer());
-        this.databaseColumn = new TableViewerColumn(this.viewer, 16384);
+        this.databaseColumn = new TableViewerColumn(this.viewer, SWT.LEFT);
         this.databaseColumn.setLabelProvider(new DatabaseLabelProvider());
         this.databaseColumn.setEditingSupport(new DatabaseEditingSupport(this));
         this.databaseColumn.getColumn().setText("Target Database");
         this.databaseColumn.getColumn().setWidth(150);
         ColumnViewerToolTipSupport.enableFor(this.databaseColumn.getViewer());
-        this.collectionColumn = new TableViewerColumn(this.viewer, 16384);
+        this.collectionColumn = new TableViewerColumn(this.viewer, SWT.LEFT);
         this.collectionColumn.setLabelProvider(new CollectionLabelProvider());
         this.collectionColumn.setEditingSupport(new CollectionEditingSupport(this));
         this.collectionColumn.getColumn().setText("Target Collection");
         this.collectionColumn.getColumn().setWidth(150);
         ColumnViewerToolTipSupport.enableFor(this.collectionColumn.getViewer());
-        this.modeColumn = new TableViewerColumn(this.viewer, 16384);
+        this.modeColumn = new TableViewerColumn(this.viewer, SWT.LEFT);
         this.modeColumn.setLabelProvider(new InsertionModeLabelProvider());
         this.modeEditing = new InsertionModeEditingSupport(this);
         this.modeColumn.setEditingSupport(this.modeEditing);
@@ -96,7 +94,7 @@ public class JsonImportPanel extends Composite {
     }
 
     /**
-     * Context menu acting on all selected rows; 64 is SWT.CASCADE, giving the mode item a submenu.
+     * Context menu acting on all selected rows; the mode item is a cascade with a submenu.
      */
     private void createContextMenu() {
         final Menu menu = new Menu(this.table);
@@ -106,7 +104,7 @@ public class JsonImportPanel extends Composite {
         final MenuItem setColItem = new MenuItem(menu, 0);
         setColItem.setText("Set Target Collection...");
         setColItem.addSelectionListener(new SetCollectionListener(this));
-        final MenuItem setModeParentItem = new MenuItem(menu, 64);
+        final MenuItem setModeParentItem = new MenuItem(menu, SWT.CASCADE);
         setModeParentItem.setText("Set Insertion Mode...");
         final Menu modeMenu = new Menu(menu);
         for (final InsertionMode mode : InsertionMode.values()) {
@@ -123,8 +121,8 @@ public class JsonImportPanel extends Composite {
     }
 
     private void addModeItem(final MenuItem item, final InsertionMode mode) {
-        // 13 = SWT.Selection: apply the mode to every selected row
-        item.addListener(13, event -> {
+        // Apply the mode to every selected row
+        item.addListener(SWT.Selection, event -> {
             final TableItem[] selection = this.table.getSelection();
             for (final TableItem tableItem : selection) {
                 final Object data = tableItem.getData();
@@ -141,8 +139,8 @@ public class JsonImportPanel extends Composite {
     }
 
     private void hookListeners() {
-        // 35 = SWT.MenuDetect: no context menu without a selection
-        this.table.addListener(35, (final Event event) -> {
+        // No context menu without a selection
+        this.table.addListener(SWT.MenuDetect, (final Event event) -> {
             if (this.table.getSelectionCount() == 0) {
                 event.doit = false;
             }

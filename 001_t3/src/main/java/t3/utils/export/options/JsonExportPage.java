@@ -62,7 +62,7 @@ public class JsonExportPage extends ExportUnitTab {
     private void addFormatOptions(Composite parent) {
         Composite formatGroup = new Composite(parent, SWT.NONE);
         formatGroup.setLayout(LayoutBuilder.create().margins(0, 0).build());
-        formatGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
+        formatGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 
         // Format options
         Label label = new Label(formatGroup, SWT.NONE);
@@ -72,7 +72,7 @@ public class JsonExportPage extends ExportUnitTab {
         // JSON - mongo shell
         Composite shellGroup = new Composite(formatGroup, SWT.NONE);
         shellGroup.setLayout(LayoutBuilder.create().margins(0, 0).numColumns(2).build());
-        shellGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
+        shellGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
         shellButton = new Button(shellGroup, SWT.RADIO);
         shellButton.setText("JSON - mongo shell / Acme Explorer");
         SwtHelper.createToolBar(shellGroup,  "This produces the rich, type-conserving JSON format that the MongoDB shell uses. You can paste this format directly into the shell.\n\n" +
@@ -83,7 +83,7 @@ public class JsonExportPage extends ExportUnitTab {
         // JSON - mongoexport
         Composite mongoexportGroup = new Composite(formatGroup, SWT.NONE);
         mongoexportGroup.setLayout(LayoutBuilder.create().margins(0, 0).numColumns(2).build());
-        mongoexportGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
+        mongoexportGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
         mongoexportButton = new Button(mongoexportGroup, SWT.RADIO);
         mongoexportButton.setText("JSON - mongoexport");
         SwtHelper.createToolBar(mongoexportGroup,  "This produces the JSON format that the mongoexport tool generates.\n\n" +

@@ -96,12 +96,12 @@ public class MongodumpExportPage extends ExportUnitTab {
         // The format group
         Composite formatGroup = new Composite(parent, SWT.NONE);
         formatGroup.setLayout(LayoutBuilder.create().margins(0, 0).build());
-        formatGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
+        formatGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 
         // BSON - mongodump folder
         Composite folderGroup = new Composite(formatGroup, SWT.NONE);
         folderGroup.setLayout(LayoutBuilder.create().margins(0, 0).numColumns(2).build());
-        folderGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
+        folderGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
         Button bsonMongodumpButton = new Button(folderGroup, SWT.RADIO);
         bsonMongodumpButton.setText("BSON - mongodump folder");
         SwtHelper.createToolBar(folderGroup,  "Export each collection/view to a <database_name>/<collection_name>.bson file in the target folder.\n\n" +
@@ -113,7 +113,7 @@ public class MongodumpExportPage extends ExportUnitTab {
         // BSON - mongodump archive
         Composite archiveGroup = new Composite(formatGroup, SWT.NONE);
         archiveGroup.setLayout(LayoutBuilder.create().margins(0, 0).numColumns(2).build());
-        archiveGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
+        archiveGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
         Button bsonMongodumpArchiveButton = new Button(archiveGroup, SWT.RADIO);
         bsonMongodumpArchiveButton.setText("BSON - mongodump archive");
         SwtHelper.createToolBar(archiveGroup, "Export to a single file containing all databases, collections and views.\n\n" 
@@ -175,7 +175,7 @@ public class MongodumpExportPage extends ExportUnitTab {
         // A warning group, hidden when the tool is available
         optionsGroup = new Composite(parent, SWT.NONE);
         optionsGroup.setLayout(LayoutBuilder.create().numColumns(2).margins(0, 0).build());
-        optionsGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
+        optionsGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
         Label warningIcon = new Label(optionsGroup, SWT.NONE);
         warningIcon.setImage(IconRegistry.getIcon(IconKey.Warning));
         warningLabel = new Label(optionsGroup, SWT.NONE);

@@ -20,10 +20,13 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.Validate;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
+import org.eclipse.jface.window.ToolTip;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -252,10 +255,10 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         Composite sqlOptionComposite = new Composite(this, 0);
         int margin = SwtHelper.scaleX(3);
         sqlOptionComposite.setLayout(LayoutBuilder.fillDefaults().margins(margin, margin).create());
-        sqlOptionComposite.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 4).create());
+        sqlOptionComposite.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(SWT.FILL, SWT.FILL).create());
         this.createSourceSection(sqlOptionComposite);
-        new Label(this, 258)
-                .setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 16777216).grab(true, false).create());
+        new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL)
+                .setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         Composite importOptionsComposite = new Composite(this, 0);
         importOptionsComposite.setLayout(LayoutBuilder.fillDefaults().spacing(0, 5).numColumns(2).equalWidth(true).margins(margin, margin).create());
         importOptionsComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
@@ -326,11 +329,11 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         this.sourceComposite.setLayout(LayoutBuilder.fillDefaults().margin(0).numColumns(2).create());
         Label connectionLabel = new Label(this.sourceComposite, 0);
         connectionLabel.setText("Source SQL connection:");
-        connectionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, 16777216).create());
+        connectionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).create());
         this.sourceConnectionSelector = new SqlConnectionSelector(
                 this.sourceComposite, 
                 new SourceEventListener(this));
-        this.sourceConnectionSelector.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(1, 16777216).create());
+        this.sourceConnectionSelector.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.BEGINNING, SWT.CENTER).create());
         if (this.sqlConnection != null) {
             this.sourceConnectionSelector.showConnection(this.sqlConnection.getConfig());
         } else {
@@ -338,7 +341,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         }
         Label tableLabel = new Label(this.sourceComposite, 0);
         tableLabel.setText("Source Table:");
-        tableLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, 16777216).create());
+        tableLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).create());
         this.sourceTableSelector = new SqlTableSelector(this.sourceComposite, new TableSelectionListener(this));
         this.sourceTableSelector.setConnection(this.sqlConnection);
     }
@@ -501,13 +504,13 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
             this.refresh();
         });
         this.targetSelector.onChange(this::markDirty);
-        new Label(transferOptionsComposite, 514)
-                .setLayoutData(LayoutDataBuilder.swtDefaults().align(131072, 4).span(1, 4).create());
+        new Label(transferOptionsComposite, SWT.SEPARATOR | SWT.VERTICAL)
+                .setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.RIGHT, SWT.FILL).span(1, 4).create());
         Composite transferModeComposite = new Composite(transferOptionsComposite, 0);
         transferModeComposite
                 .setLayout(LayoutBuilder.fillDefaults().margins(5, 0).numColumns(2).create());
         transferModeComposite
-                .setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(4, 4).create());
+                .setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL, SWT.FILL).create());
         new Label(transferModeComposite, 0).setText("Insertion mode:");
         EnumCombo<InsertionMode> insModeViewer = EnumCombo.forEnum(
                 transferModeComposite, 
@@ -566,7 +569,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         });
         SwtHelper.addHelpIcon(optionsComposite, ArrayMode.getHelpText());
 
-        Button embeddedDocsButton = new Button(optionsComposite, 32);
+        Button embeddedDocsButton = new Button(optionsComposite, SWT.CHECK);
         embeddedDocsButton.setLayoutData(LayoutDataBuilder
                 .swtDefaults().grab(true, false).span(2, 1)
                 .create());
@@ -590,12 +593,12 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
                 .setLayout(LayoutBuilder.fillDefaults().create());
         Composite columnListLabelComposite = new Composite(columnListComposite, 0);
         columnListLabelComposite
-                .setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+                .setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         columnListLabelComposite
                 .setLayout(PopupUtils.createGridLayout(2));
-        Label labelTextLabel = new Label(columnListLabelComposite, 16384);
+        Label labelTextLabel = new Label(columnListLabelComposite, SWT.LEFT);
         labelTextLabel.setText("Import options");
-        labelTextLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        labelTextLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         Composite columnTableComposite = new Composite(columnListComposite, 0);
         columnTableComposite
                 .setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
@@ -618,8 +621,8 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         this.columnViewer.setContentProvider(new ColumnContentProvider());
         this.columnViewer.setCheckStateProvider(new ColumnCheckStateProvider(this));
         // keeps rows that cannot be checked from being toggled
-        this.columnViewer.getTable().addListener(13, event -> {
-            if (event.detail == 32 && !((ColumnRow)event.item.getData()).isCheckable()) {
+        this.columnViewer.getTable().addListener(SWT.Selection, event -> {
+            if (event.detail == SWT.CHECK && !((ColumnRow)event.item.getData()).isCheckable()) {
                 event.doit = false;
             }
         });
@@ -635,7 +638,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
                 this.markDirty();
             }
         });
-        ColumnViewerToolTipSupport.enableFor(this.columnViewer, 2);
+        ColumnViewerToolTipSupport.enableFor(this.columnViewer, ToolTip.NO_RECREATE);
         new TableViewerColumn(this.columnViewer, nameColumn).setLabelProvider(new ColumnNameLabelProvider());
         new TableViewerColumn(this.columnViewer, sqlTypeColumn).setLabelProvider(new SqlTypeLabelProvider());
         TableViewerColumn fieldNameViewerColumn = new TableViewerColumn(this.columnViewer, fieldNameColumn);
@@ -645,10 +648,10 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         mongoTypeViewerColumn.setLabelProvider(new MongoTypeLabelProvider());
         mongoTypeViewerColumn.setEditingSupport(new MongoTypeEditingSupport(this, this.columnViewer));
         columnTableComposite.setLayout(columnLayout);
-        TableViewerEditor.create(this.columnViewer, new TableEditorActivation(this.columnViewer), 40);
+        TableViewerEditor.create(this.columnViewer, new TableEditorActivation(this.columnViewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
         // A check toggle in the table also rebuilds the columns and refreshes the status.
-        this.columnTable.addListener(13, event -> {
-            if (event.detail == 32) {
+        this.columnTable.addListener(SWT.Selection, event -> {
+            if (event.detail == SWT.CHECK) {
                 this.updateColumns();
                 this.updateStatus();
             }

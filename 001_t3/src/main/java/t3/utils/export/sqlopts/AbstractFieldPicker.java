@@ -104,7 +104,7 @@ public abstract class AbstractFieldPicker {
         this.stackLayout = new StackLayout();
         this.contentPanel = new Composite(parent, 0);
         this.contentPanel.setLayout(this.stackLayout);
-        this.contentPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        this.contentPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         // Cancels any running scan when the panel is disposed, so the scanner is not left running
         // for a closed picker.
         this.contentPanel.addDisposeListener(ignored -> {
@@ -119,35 +119,35 @@ public abstract class AbstractFieldPicker {
     private void createScanPanel(Composite parent) {
         this.scanPanel = new Composite(parent, 0);
         this.scanPanel.setLayout(LayoutBuilder.fillDefaults().margins(20, 20).spacing(0, 0).create());
-        this.scanPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        this.scanPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         Composite imageCanvas = new Composite(this.scanPanel, 0);
         imageCanvas.setLayout(LayoutBuilder.fillDefaults().spacing(0, 0).create());
-        imageCanvas.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(16777216, 1024).create());
+        imageCanvas.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.BOTTOM).create());
         this.spinner = LoadingIndicatorBuilder.create(imageCanvas, 0).buildSized(SpinnerImage.Spinner32x32);
         imageCanvas.layout();
         this.scanLabel = new Label(this.scanPanel, 0);
         this.scanLabel.setText("Acme Explorer is scanning the collection...");
-        this.scanLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(16777216, 128).create());
-        this.stopButton = new Button(this.scanPanel, 8);
+        this.scanLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.CENTER, SWT.TOP).create());
+        this.stopButton = new Button(this.scanPanel, SWT.PUSH);
         this.stopButton.setText("Stop scan");
         this.stopButton.addSelectionListener(new StopScanListener(this));
-        this.stopButton.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(16777216, 128).create());
+        this.stopButton.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.TOP).create());
     }
 
     private void createFieldsPanel(Composite parent) {
         this.fieldsPanel = new Composite(parent, 0);
         this.fieldsPanel.setLayout(LayoutBuilder.fillDefaults().margins(-1, 2).spacing(0, 0).create());
-        this.fieldsPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        this.fieldsPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         Label titleLabel = new Label(this.fieldsPanel, 0);
         titleLabel.setText("Select fields");
-        titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(16384, 16777216).create());
+        titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.LEFT, SWT.CENTER).create());
         Font boldFont = JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont");
         titleLabel.setFont(boldFont);
         this.createFullScanGroup(this.fieldsPanel);
         this.createToolBar(this.fieldsPanel);
         Composite tablePanel = new Composite(this.fieldsPanel, 0);
         tablePanel.setLayout(LayoutBuilder.fillDefaults().spacing(0, 0).create());
-        tablePanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        tablePanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         this.filterText = new HintTextBox(tablePanel, "Click here to filter fields", 128);
         this.filterText.setToolTipText( "Filter fields by name.");
         this.filterText.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());
@@ -165,7 +165,7 @@ public abstract class AbstractFieldPicker {
     private Menu createContextMenu(Composite parent) {
         // A Menu belongs to the shell, not the composite. The dispose listener below frees it with
         // the panel rather than when the shell closes.
-        final Menu menu = new Menu(parent.getShell(), 8);
+        final Menu menu = new Menu(parent.getShell(), SWT.POP_UP);
         parent.addDisposeListener(ignored -> {
             menu.dispose();
         });
@@ -175,18 +175,18 @@ public abstract class AbstractFieldPicker {
         addMenuItem.addSelectionListener(new AddItemListener(this));
         final AcceleratorMenuItem removeMenuItem = new AcceleratorMenuItem(menu, 0);
         removeMenuItem.setText("Remove custom field");
-        removeMenuItem.setAccelerator(127);
+        removeMenuItem.setAccelerator(SWT.DEL);
         removeMenuItem.addSelectionListener(new RemoveItemListener(this));
-        new MenuItem(menu, 2);
+        new MenuItem(menu, SWT.SEPARATOR);
         final AcceleratorMenuItem moveUpMenuItem = new AcceleratorMenuItem(menu, 0);
         moveUpMenuItem.setText("Move up");
-        moveUpMenuItem.setAccelerator(SWT.MOD1 | 0x1000001);
+        moveUpMenuItem.setAccelerator(SWT.MOD1 | SWT.ARROW_UP);
         moveUpMenuItem.addSelectionListener(new MoveUpListener(this));
         final AcceleratorMenuItem moveDownMenuItem = new AcceleratorMenuItem(menu, 0);
         moveDownMenuItem.setText("Move down");
-        moveDownMenuItem.setAccelerator(SWT.MOD1 | 0x1000002);
+        moveDownMenuItem.setAccelerator(SWT.MOD1 | SWT.ARROW_DOWN);
         moveDownMenuItem.addSelectionListener(new MoveDownListener(this));
-        new MenuItem(menu, 2);
+        new MenuItem(menu, SWT.SEPARATOR);
         final AcceleratorMenuItem tickMenuItem = new AcceleratorMenuItem(menu, 0);
         tickMenuItem.setText("Tick selected fields");
         tickMenuItem.setAccelerator(SWT.MOD1 | 0x54);
@@ -209,7 +209,7 @@ public abstract class AbstractFieldPicker {
         keyBindingMap.bindKey(SWT.MOD1, 117).then(() -> this.tickSelectedFields(false));
         // Selects every row returned by getFields(), not only the rows that pass the filter.
         keyBindingMap.bindKey(SWT.MOD1, 97).then(() -> tableViewer.setSelection(new StructuredSelection(this.getFields())));
-        keyBindingMap.bindKeyCode(127).then(this::removeCustomField);
+        keyBindingMap.bindKeyCode(SWT.DEL).then(this::removeCustomField);
         keyBindingMap.bindKey(SWT.MOD1, 102).then(() -> {
             if (!SwtHelper.isWidgetNullOrDisposed(this.filterText)) {
                 this.filterText.setFocus();
@@ -242,10 +242,10 @@ public abstract class AbstractFieldPicker {
     private void createFullScanGroup(Composite parent) {
         Group leftGroup = new Group(parent, 0);
         leftGroup.setLayout(LayoutBuilder.fillDefaults().numColumns(2).create());
-        leftGroup.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 128).grab(true, false).create());
-        this.statusLabel = new Label(leftGroup, 64);
-        this.statusLabel.setLayoutData(LayoutDataBuilder.fillDefaults().hint(450, -1).align(4, 16777216).grab(true, true).create());
-        Button fullScanButton = new Button(leftGroup, 8);
+        leftGroup.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.TOP).grab(true, false).create());
+        this.statusLabel = new Label(leftGroup, SWT.WRAP);
+        this.statusLabel.setLayoutData(LayoutDataBuilder.fillDefaults().hint(450, SWT.DEFAULT).align(SWT.FILL, SWT.CENTER).grab(true, true).create());
+        Button fullScanButton = new Button(leftGroup, SWT.PUSH);
         fullScanButton.setText("Full scan");
         fullScanButton.addSelectionListener(new FullScanListener(this));
     }
@@ -253,42 +253,42 @@ public abstract class AbstractFieldPicker {
     private void createToolBar(Composite parent) {
         Composite toolbarPanel = new Composite(parent, 0);
         toolbarPanel.setLayout(LayoutBuilder.swtDefaults().numColumns(3).equalWidth(false).create());
-        toolbarPanel.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
-        ToolBar bar = new ToolBar(toolbarPanel, 8519680);
+        toolbarPanel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
+        ToolBar bar = new ToolBar(toolbarPanel, SWT.FLAT | SWT.RIGHT);
         // On Mac the toolbar takes the foreground colour of the panel's parent.
         if (Platform.isMac()) {
             bar.setForeground(parent.getParent().getForeground());
         }
         bar.setLayoutData(LayoutDataBuilder.swtDefaults().create());
-        this.addItem = new ToolItem(bar, 8);
+        this.addItem = new ToolItem(bar, SWT.PUSH);
         this.addItem.setText("Add custom field");
         this.addItem.addSelectionListener(new AddFieldListener(this));
         this.addItem.setImage(IconRegistry.getIcon(IconKey.FieldAdd));
-        this.removeItem = new ToolItem(bar, 8);
+        this.removeItem = new ToolItem(bar, SWT.PUSH);
         this.removeItem.setText("Remove custom field");
         this.removeItem.addSelectionListener(new RemoveFieldListener(this));
         this.removeItem.setImage(IconRegistry.getIcon(IconKey.FieldRemove));
         // Starts disabled. Only the context menu item's state is shown being recomputed here.
         this.removeItem.setEnabled(false);
-        new ToolItem(bar, 514);
-        this.moveUpItem = new ToolItem(bar, 8);
+        new ToolItem(bar, SWT.SEPARATOR | SWT.VERTICAL);
+        this.moveUpItem = new ToolItem(bar, SWT.PUSH);
         this.moveUpItem.addSelectionListener(new MoveUpListener(this));
         this.moveUpItem.setImage(IconRegistry.getIcon(IconKey.MoveUp));
-        this.moveDownItem = new ToolItem(bar, 8);
+        this.moveDownItem = new ToolItem(bar, SWT.PUSH);
         this.moveDownItem.addSelectionListener(new MoveDownListener(this));
         this.moveDownItem.setImage(IconRegistry.getIcon(IconKey.MoveDown));
-        new ToolItem(bar, 514);
-        ToolItem selectAllItem = new ToolItem(bar, 8);
+        new ToolItem(bar, SWT.SEPARATOR | SWT.VERTICAL);
+        ToolItem selectAllItem = new ToolItem(bar, SWT.PUSH);
         selectAllItem.setText("Select all");
         selectAllItem.setImage(IconRegistry.getIcon(IconKey.SelectAll));
         selectAllItem.addSelectionListener(new SelectAllListener(this));
-        ToolItem deSelectAllItem = new ToolItem(bar, 8);
+        ToolItem deSelectAllItem = new ToolItem(bar, SWT.PUSH);
         deSelectAllItem.setText("Deselect all");
         deSelectAllItem.setImage(IconRegistry.getIcon(IconKey.DeselectAll));
         deSelectAllItem.addSelectionListener(new DeselectAllListener(this));
         Label label = new Label(toolbarPanel, 0);
         label.setText("Sort by:");
-        label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(131072, 16777216).create());
+        label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.RIGHT, SWT.CENTER).create());
         this.sortCombo = (Combo)WidgetFactory.combo.createWidget(toolbarPanel);
         // The combo holds exactly the SortOrder constant names. SortSelectionListener relies on
         // this to map the text back with valueOf.

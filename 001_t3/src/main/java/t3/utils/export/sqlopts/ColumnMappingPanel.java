@@ -96,9 +96,9 @@ public class ColumnMappingPanel extends AbstractFieldPicker {
     @Override
     protected FieldTable createFieldTable(Composite parent) {
         Composite tableHolder = new Composite(parent, SWT.NONE);
-        tableHolder.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).hint(-1, 175).create());
+        tableHolder.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(SWT.DEFAULT, 175).create());
         fieldTable = FieldTable.create(tableHolder);
-        fieldTable.getTable().setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        fieldTable.getTable().setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         Table table = fieldTable.getTable();
 
         TableColumn col1 = new TableColumn(table, SWT.NONE);

@@ -22,10 +22,10 @@ class FieldKeyListener extends KeyAdapter {
     public void keyPressed(KeyEvent e) {
         // Same key codes as the "Move up"/"Move down" accelerators. doit = false stops the table
         // from also moving its selection.
-        if (e.keyCode == 16777217 && (e.stateMask & SWT.MOD1) > 0) {
+        if (e.keyCode == SWT.ARROW_UP && (e.stateMask & SWT.MOD1) > 0) {
             this.owner.moveFieldUp();
             e.doit = false;
-        } else if (e.keyCode == 16777218 && (e.stateMask & SWT.MOD1) > 0) {
+        } else if (e.keyCode == SWT.ARROW_DOWN && (e.stateMask & SWT.MOD1) > 0) {
             this.owner.moveFieldDown();
             e.doit = false;
         } else {

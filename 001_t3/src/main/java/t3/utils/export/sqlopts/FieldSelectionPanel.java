@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -87,12 +88,11 @@ public class FieldSelectionPanel extends AbstractFieldPicker {
    @Override
    protected FieldTable createFieldTable(Composite parent) {
       Composite holder = new Composite(parent, SWT.BORDER);
-      // In SWT, 4 is SWT.FILL in both directions, and the height hint keeps the table about 175
-      // pixels tall.
-      holder.setLayoutData(LayoutDataBuilder.fillDefaults().align(4,4).grab(true, true).hint(-1, 175).create());
+      // The height hint keeps the table about 175 pixels tall.
+      holder.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL,SWT.FILL).grab(true, true).hint(SWT.DEFAULT, 175).create());
       fieldTable = FieldTable.create(holder);
       Table table = fieldTable.getTable();
-      table.setLayoutData(LayoutDataBuilder.fillDefaults().align(4,4).grab(true, true).create());
+      table.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL,SWT.FILL).grab(true, true).create());
       TableColumn nameColumn = new TableColumn(table, 0);
       nameColumn.setText("Fields");
       TableColumnLayout tableLayout = new TableColumnLayout();
@@ -111,7 +111,7 @@ public class FieldSelectionPanel extends AbstractFieldPicker {
             focusCellHighlighter);
       // The focus cell manager attached itself to the viewer when constructed.
       TableEditorActivation tableEditorActivation = new TableEditorActivation(fieldTable);
-      TableViewerEditor.create(fieldTable, focusCellManager, tableEditorActivation, 40);
+      TableViewerEditor.create(fieldTable, focusCellManager, tableEditorActivation, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
       fieldTable.setContentProvider(contentProvider);
       fieldTable.setCheckStateProvider(new CheckStateProvider(this));
       fieldTable.addSelectionChangedListener(e -> updateButtonStates());

@@ -5,6 +5,7 @@ import com.google.common.base.Strings;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -89,14 +90,14 @@ public abstract class PathSelector extends Composite {
       buttons.setLayout(LayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).create());
       buttons.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());
       boolean defaultSel = false;
-      // In SWT, 16 is SWT.RADIO. Custom starts selected, which matches useDefault starting false.
-      defaultRadio = new Button(buttons, 16);
+      // Custom starts selected, which matches useDefault starting false.
+      defaultRadio = new Button(buttons, SWT.RADIO);
       defaultRadio.setLayoutData(LayoutDataBuilder.swtDefaults().create());
       defaultRadio.addSelectionListener(new DefaultSelectionListener(this));
       defaultRadio.setSelection(defaultSel);
       Label dl = new Label(buttons, 0);
       dl.setText(getDefaultLabel());
-      customRadio = new Button(buttons, 16);
+      customRadio = new Button(buttons, SWT.RADIO);
       customRadio.setLayoutData(LayoutDataBuilder.swtDefaults().create());
       customRadio.setSelection(!defaultSel);
       Label cl = new Label(buttons, 0);

@@ -41,13 +41,13 @@ public class SqlOptionsComposite extends Composite {
 		container.setLayout(LayoutBuilder.grid().margins(0, 0).columns(2).build());
 		Label tableLabel = new Label(container, SWT.NONE);
 		tableLabel.setText("SQL Table Name:");
-		tableLabel.setLayoutData(LayoutDataBuilder.newData().size(110, -1).build());
+		tableLabel.setLayoutData(LayoutDataBuilder.newData().size(110, SWT.DEFAULT).build());
 		tableNameField = (Text) WidgetFactory.TextFactory.create(container);
 		tableNameField.setLayoutData(LayoutDataBuilder.fillData().grab(true, false).build());
 		tableNameField.addModifyListener(new TableNameListener(this));
 		Label formatLabel = new Label(container, SWT.NONE);
 		formatLabel.setText("SQL Format:");
-		formatLabel.setLayoutData(LayoutDataBuilder.newData().size(110, -1).build());
+		formatLabel.setLayoutData(LayoutDataBuilder.newData().size(110, SWT.DEFAULT).build());
 		formatCombo = (Combo) WidgetFactory.ComboFactory.create(container);
 		// Combo items follow the order of availableExportFormats, so a combo index maps back to a
 		// format through that same list.

@@ -719,7 +719,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
             // The replacement is exactly one character, for example "_".
             replacementText.setTextLimit(1);
             replacementText.setLayoutData(LayoutDataBuilder.fillDefaults()
-                    .hint(20, -1).align(SWT.FILL, SWT.FILL).build());
+                    .hint(20, SWT.DEFAULT).align(SWT.FILL, SWT.FILL).build());
 
             replacementText.addVerifyListener(e -> {
                 // Edits that would insert an OS-reserved character are rejected. Accepted edits,
