@@ -28,7 +28,7 @@ public class ClipboardErrorPage extends BaseWizardPage {
         createHeader(parent, getTitle(), getDescription());
 
         final Composite mainArea = new Composite(parent, SWT.NONE);
-        mainArea.setLayout(LayoutBuilder.create().padding(15, 15, 0, 6).spacing(-1, 15).build());
+        mainArea.setLayout(LayoutBuilder.create().padding(15, 15, 0, 6).spacing(SWT.DEFAULT, 15).build());
         mainArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         final Label iconLabel = new Label(mainArea, SWT.NONE);

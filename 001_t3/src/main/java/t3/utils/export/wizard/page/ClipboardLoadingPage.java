@@ -51,7 +51,7 @@ public class ClipboardLoadingPage extends BaseWizardPage {
 
         final Composite mainArea = new Composite(parent, SWT.NONE);
         mainArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
-        mainArea.setLayout(LayoutBuilder.create().padding(15, 15, 0, 6).spacing(-1, 15).build());
+        mainArea.setLayout(LayoutBuilder.create().padding(15, 15, 0, 6).spacing(SWT.DEFAULT, 15).build());
 
         createLoadingPanel(mainArea);
     }

@@ -54,8 +54,8 @@ public class CollectionSelectionPage extends BaseWizardPage {
         createHeader(parent, getTitle(), getDescription());
 
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(-1, 0).build());
-        panel.setLayoutData(LayoutDataBuilder.create().hint(4, 4).grab(true, true).build());
+        panel.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(SWT.DEFAULT, 0).build());
+        panel.setLayoutData(LayoutDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         fillConnections(panel);
 
@@ -98,10 +98,10 @@ public class CollectionSelectionPage extends BaseWizardPage {
     private void createTree(Composite parent) {
         Composite treePanel = new Composite(parent, SWT.NONE);
         treePanel.setLayout(LayoutBuilder.create().spacing(0, 0).margins(0, 0, 0, 0).build());
-        treePanel.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).hint(4, 4).build());
+        treePanel.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).hint(SWT.FILL, SWT.FILL).build());
 
         Tree tree = (Tree) WidgetFactory.simpleTree.create(treePanel);
-        tree.setLayoutData(LayoutDataBuilder.create().hint(4, 4).grab(true, true).span(2, 1).build());
+        tree.setLayoutData(LayoutDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).build());
 
         treeViewer = new TreeViewer(tree);
         ConnectionTreeContentProvider contentProvider = new ConnectionTreeContentProvider(treeViewer,

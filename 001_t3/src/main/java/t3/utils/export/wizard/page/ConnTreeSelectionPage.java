@@ -71,7 +71,7 @@ public class ConnTreeSelectionPage extends BaseWizardPage {
         parent.setLayout(LayoutBuilder.create().margins(0, 0).build());
         createHeader(parent, getTitle(), getDescription());
         final Composite mainArea = new Composite(parent, SWT.NONE);
-        mainArea.setLayout(LayoutBuilder.create().padding(15, 15, 0, 6).spacing(-1, 10).build());
+        mainArea.setLayout(LayoutBuilder.create().padding(15, 15, 0, 6).spacing(SWT.DEFAULT, 10).build());
         mainArea.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
         createToolbar(mainArea);
         createTree(mainArea);

@@ -42,8 +42,8 @@ public class ExportSourcePage extends BaseWizardPage {
         createHeader(parent, getTitle(), getDescription());
 
         ExportOptionGroup typeGroup = new ExportOptionGroup(parent, SWT.NONE);
-        typeGroup.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(-1, 15).build());
-        typeGroup.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+        typeGroup.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(SWT.DEFAULT, 15).build());
+        typeGroup.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         ExportOptionButton connectionTreeOption = new ExportOptionButton(typeGroup, "Connection tree item",
                 "Export items from the connection tree.");

@@ -52,7 +52,7 @@ public class FindQueryPage extends BaseWizardPage {
         createHeader(parent, getTitle(), getDescription());
 
         Composite optionsPanel = new Composite(parent, SWT.NONE);
-        optionsPanel.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(-1, 15).build());
+        optionsPanel.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(SWT.DEFAULT, 15).build());
         optionsPanel.setLayoutData(LayoutDataBuilder.create().hint(SWT.DEFAULT, SWT.DEFAULT).grab(true, true).build());
 
         sourceSelector = ConnectionSelector.create(optionsPanel, SelectorOptions.forRole(SelectorRole.SOURCE), SWT.NONE);
