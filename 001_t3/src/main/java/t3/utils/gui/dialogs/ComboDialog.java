@@ -39,7 +39,7 @@ public class ComboDialog extends OptionDialog {
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
         // Two columns: the label, then the combo.
-        composite.setLayout(LayoutBuilder.createDefault().marginsAndSpacing(-1, -1, 5, 20).numColumns(2).equalWidth(false).build());
+        composite.setLayout(LayoutBuilder.createDefault().marginsAndSpacing(SWT.DEFAULT, SWT.DEFAULT, 5, 20).numColumns(2).equalWidth(false).build());
         Label comboLabel = new Label(composite, SWT.NONE);
         comboLabel.setLayoutData(LayoutDataBuilder.createDefault().grab(false, false).align(SWT.FILL, SWT.CENTER).build());
         comboLabel.setText(label);

@@ -105,7 +105,7 @@ public class PopupBox extends Composite implements MappingSource {
         stackLayout = new StackLayout();
         stackHost = new Composite(contentPanel, SWT.NONE);
         stackHost.setLayout(stackLayout);
-        stackHost.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).create());
+        stackHost.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).create());
 
         // Three stacked layers. serverPanel is shown while the primary label is null,
         // serverDatabasePanel while the secondary label is null, and fullPanel otherwise.
@@ -213,7 +213,7 @@ public class PopupBox extends Composite implements MappingSource {
         menuPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).create());
 
         menuButton = new Button(menuPanel, SWT.FLAT);
-        menuButton.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).align(SWT.LEFT, 16777216).create());
+        menuButton.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).align(SWT.LEFT, SWT.CENTER).create());
         menuButton.setText("| ");
         menuButton.setImage(IconRegistry.getIcon(IconKey.ExpandDown));
 
@@ -258,10 +258,10 @@ public class PopupBox extends Composite implements MappingSource {
 
         dragPanel.setLayout(LayoutBuilder.fillDefaults().spacing(0, 0).spacing(0, 0).margins(0, 0).create());
 
-        dragPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).indent(0, 0).create());
+        dragPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).indent(0, 0).create());
 
         switchButton = new Button(dragPanel, SWT.FLAT);
-        switchButton.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).align(SWT.LEFT, 16777216).create());
+        switchButton.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).align(SWT.LEFT, SWT.CENTER).create());
         updateSwitchButton();
 
         // Custom painting for the switch button. On Windows the gaps are 2 scaled pixels each
@@ -310,13 +310,13 @@ public class PopupBox extends Composite implements MappingSource {
         // Three sections give 2+1+2+1+2 = 8 = 3*3-1.
         serverPanel.setLayout(LayoutBuilder.swtDefaults().numColumns(3 * columnCount - 1).equalWidth(false).extendedMargins(5, 1, 0, 0).spacing(5, 0).create());
 
-        serverPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create());
+        serverPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 
         if (showServer) {
             Label iconLabel = new Label(serverPanel, SWT.NONE);
             iconLabel.setImage(IconRegistry.getIcon(IconKey.Server));
             Label titleLabel = new Label(serverPanel, SWT.NONE);
-            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create());
+            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
             builder.setTitleLabel(iconLabel);
             builder.setSubtitleLabel(titleLabel);
         }
@@ -344,7 +344,7 @@ public class PopupBox extends Composite implements MappingSource {
 
         fullPanel.setLayout(LayoutBuilder.swtDefaults().numColumns(3 * columnCount - 1).equalWidth(false).extendedMargins(5, 1, 0, 0).spacing(5, 0).create());
 
-        fullPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create());
+        fullPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 
         Label detailLabel;
 
@@ -352,7 +352,7 @@ public class PopupBox extends Composite implements MappingSource {
             Label iconLabel = new Label(fullPanel, SWT.NONE);
             iconLabel.setImage(IconRegistry.getIcon(IconKey.Server));
             Label titleLabel = new Label(fullPanel, SWT.NONE);
-            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create());
+            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
             builder.setTitleLabel(iconLabel);
             builder.setSubtitleLabel(titleLabel);
         }
@@ -364,14 +364,14 @@ public class PopupBox extends Composite implements MappingSource {
         if (showDatabase) {
             if (showServer) {
                 detailLabel = new Label(fullPanel, SWT.NONE);
-                detailLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, 16777216).grab(false, false).create());
+                detailLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
                 detailLabel.setImage(IconRegistry.getIcon(IconKey.ExpandRight));
             }
 
             Label iconLabel = new Label(fullPanel, SWT.NONE);
             iconLabel.setImage(IconRegistry.getIcon(IconKey.Database));
             Label titleLabel = new Label(fullPanel, SWT.NONE);
-            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create());
+            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
             builder.setValueLabel(iconLabel);
             builder.setHintLabel(titleLabel);
         }
@@ -379,14 +379,14 @@ public class PopupBox extends Composite implements MappingSource {
         if (showCollection) {
             if (showDatabase || showServer) {
                 detailLabel = new Label(fullPanel, SWT.NONE);
-                detailLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, 16777216).grab(false, false).create());
+                detailLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
                 detailLabel.setImage(IconRegistry.getIcon(IconKey.ExpandRight));
             }
 
             Label iconLabel = new Label(fullPanel, SWT.NONE);
             iconLabel.setImage(IconRegistry.getIcon(IconKey.Collection));
             Label titleLabel = new Label(fullPanel, SWT.NONE);
-            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create());
+            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
             builder.setStatusLabel(iconLabel);
             builder.setFooterLabel(titleLabel);
         }
@@ -419,7 +419,7 @@ public class PopupBox extends Composite implements MappingSource {
             Label iconLabel = new Label(serverDatabasePanel, SWT.NONE);
             iconLabel.setImage(IconRegistry.getIcon(IconKey.Server));
             Label titleLabel = new Label(serverDatabasePanel, SWT.NONE);
-            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create());
+            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
             builder.setTitleLabel(iconLabel);
             builder.setSubtitleLabel(titleLabel);
         }
@@ -427,7 +427,7 @@ public class PopupBox extends Composite implements MappingSource {
         if (showDatabase) {
             if (showServer) {
                 detailLabel = new Label(serverDatabasePanel, SWT.NONE);
-                detailLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, 16777216).grab(false, false).create());
+                detailLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
                 detailLabel.setImage(IconRegistry.getIcon(IconKey.ExpandRight));
                 // Here the arrow is recorded only when both the server and database sections are
                 // shown.
@@ -437,7 +437,7 @@ public class PopupBox extends Composite implements MappingSource {
             Label iconLabel = new Label(serverDatabasePanel, SWT.NONE);
             iconLabel.setImage(IconRegistry.getIcon(IconKey.Database));
             Label titleLabel = new Label(serverDatabasePanel, SWT.NONE);
-            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create());
+            titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
             builder.setValueLabel(iconLabel);
             builder.setHintLabel(titleLabel);
         }

@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -62,7 +63,7 @@ class AppearancePage implements PreferencePage {
         final Label themeLabel = new Label(themeRow, 0);
         themeLabel.setText("Theme (requires restart):");
         this.themeCombo = new ContentViewer(themeRow, new ArrayList(Arrays.asList(ThemeOption.values())), AppProperties.getInstance().getTheme(), (Function<ThemeOption, String>)ThemeOption::getName);
-        this.themeCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 16777216).grab(false, false).create());
+        this.themeCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
         final Composite durationRow = new Composite(panel, 0);
         durationRow.setLayout(PopupUtils.createGridLayout(2));
         durationRow.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
@@ -97,7 +98,7 @@ class AppearancePage implements PreferencePage {
             colorBox.setText("    ");
             colorBox.setBackground(ColorUtils.getColor(ColorConverter.toRgb(this.slotColors[slotIndex])));
             this.slotSwatches[slotIndex] = colorBox;
-            (this.slotTypeCombos[slotIndex] = (Combo)WidgetFactory.combo.createWidget(slotGroup)).setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 16777216).grab(true, false).create());
+            (this.slotTypeCombos[slotIndex] = (Combo)WidgetFactory.combo.createWidget(slotGroup)).setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
             // Items are added in the sorted order of fieldTypes, so a combo selection index is
             // also an index into fieldTypes.
             this.fieldTypes.forEach((Consumer<FieldType>) type -> this.slotTypeCombos[slot].add(type.toString()));
@@ -112,7 +113,7 @@ class AppearancePage implements PreferencePage {
         applyBtn.setText("    Apply    ");
         // Spans all three columns of the slot grid so the button sits on its own row, aligned
         // right.
-        applyBtn.setLayoutData(LayoutDataBuilder.swtDefaults().span(3, 1).align(131072, 16777216).grab(true, false).create());
+        applyBtn.setLayoutData(LayoutDataBuilder.swtDefaults().span(3, 1).align(SWT.RIGHT, SWT.CENTER).grab(true, false).create());
         applyBtn.addSelectionListener(new ApplyListener(this));
         return panel;
     }

@@ -361,8 +361,7 @@ class GeneralPreferencesPage implements PreferencePage {
         Composite resetArea = new Composite(generalArea, SWT.NONE);
         resetArea.setLayoutData(LayoutDataBuilder.fillDefaults().span(2, 1).grab(true, false).create());
         resetArea.setLayout(LayoutBuilder.fillDefaults().numColumns(1).extendedMargins(0, 0, 0, 10).create());
-        // 8 is the value of SWT.PUSH, so this is a push button.
-        Button resetButton = new Button(resetArea, 8);
+        Button resetButton = new Button(resetArea, SWT.PUSH);
         // In SWT, "&&" displays a literal ampersand, because a single "&" marks a mnemonic.
         resetButton.setText("Reset \"Don't show this message again\" dialogs && warnings");
 

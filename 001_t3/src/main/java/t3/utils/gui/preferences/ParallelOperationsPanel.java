@@ -1,5 +1,6 @@
 package t3.utils.gui.preferences;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -31,7 +32,7 @@ class ParallelOperationsPanel implements PreferencePage {
         this.maxOperationsText.setText(String.valueOf(AppProperties.getInstance().getMaxNumBackOps()));
         this.maxOperationsText.addFocusListener(new OperationsFocusLostListener(this));
 
-        this.hintLabel = new Label(head, 64);
+        this.hintLabel = new Label(head, SWT.WRAP);
         this.hintLabel.setLayoutData(LayoutDataBuilder.filled().span(2, 1).grab(true, false).build());
 
         return head;

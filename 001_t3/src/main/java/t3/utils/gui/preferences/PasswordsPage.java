@@ -1,6 +1,7 @@
 package t3.utils.gui.preferences;
 
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -35,25 +36,25 @@ class PasswordsPage implements PreferencePage {
         this.panel = new Composite(parent, 0);
         this.panel.setLayout(LayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).spacing(10, 10).margins(10, 10).create());
 
-        this.descriptionLabel = new Label(this.panel, 64);
-        this.descriptionLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
+        this.descriptionLabel = new Label(this.panel, SWT.WRAP);
+        this.descriptionLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 
-        Composite encRow = new Composite(this.panel, 2048);
+        Composite encRow = new Composite(this.panel, SWT.BORDER);
         encRow.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).indent(0, 20).create());
         encRow.setLayout(LayoutBuilder.fillDefaults().extendedMargins(0, 0, 0, 0).margins(5, 5).numColumns(2).create());
 
         Label encPrefixLabel = new Label(encRow, 0);
-        encPrefixLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 16777216).grab(false, false).create());
+        encPrefixLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
         encPrefixLabel.setText("Active encryption: ");
 
         this.encryptionStatusLabel = new Label(encRow, 0);
-        this.encryptionStatusLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 16777216).grab(true, false).create());
+        this.encryptionStatusLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 
         FontData[] fontData = encPrefixLabel.getFont().getFontData();
         if (fontData.length > 0) {
-            // Style 1 is bold. The font is created here, so it is disposed together with the
+            // The font is created here, so it is disposed together with the
             // prefix label, not by either label that uses it.
-            final Font boldFont = new Font(Display.getDefault(), fontData[0].getName(), fontData[0].getHeight(), 1);
+            final Font boldFont = new Font(Display.getDefault(), fontData[0].getName(), fontData[0].getHeight(), SWT.BOLD);
             encPrefixLabel.setFont(boldFont);
             this.encryptionStatusLabel.setFont(boldFont);
             encPrefixLabel.addDisposeListener((DisposeEvent e) -> boldFont.dispose());
@@ -61,16 +62,16 @@ class PasswordsPage implements PreferencePage {
 
         Composite buttonRow = new Composite(encRow, 0);
         buttonRow.setLayout(GridLayoutFactory.fillDefaults().margins(5, 5).numColumns(2).create());
-        buttonRow.setLayoutData(LayoutDataBuilder.swtDefaults().span(2, 1).align(131072, 16777216).grab(true, false).create());
+        buttonRow.setLayoutData(LayoutDataBuilder.swtDefaults().span(2, 1).align(SWT.RIGHT, SWT.CENTER).grab(true, false).create());
 
-        this.changePasswordButton = new Button(buttonRow, 8);
+        this.changePasswordButton = new Button(buttonRow, SWT.PUSH);
         this.changePasswordButton.setText("Change master password");
         // Shown only while a private key store is active; updateState switches this visibility.
         this.changePasswordButton.setVisible(false);
         this.changePasswordButton.addSelectionListener(new ChangePasswordListener(this));
 
-        this.switchKeyStoreButton = new Button(buttonRow, 8);
-        this.switchKeyStoreButton.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 128).create());
+        this.switchKeyStoreButton = new Button(buttonRow, SWT.PUSH);
+        this.switchKeyStoreButton.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.TOP).create());
         this.switchKeyStoreButton.addSelectionListener(new SwitchKeyStoreListener(this));
 
         return this.panel;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -102,7 +103,7 @@ public class PreferencesDialog extends BaseDialog {
 
 		pageList = new TabContainer(container, false);
 		pageList.setLayoutData(
-				LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+				LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
 		generalPage = new GeneralPreferencesPage();
 		pages.add(new PageEntry(MongoToolKind.GENERAL, generalPage));

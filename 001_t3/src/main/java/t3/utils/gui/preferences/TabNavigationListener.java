@@ -17,11 +17,11 @@ class TabNavigationListener extends KeyAdapter {
 
 	@Override
 	public void keyPressed(final KeyEvent e) {
-		if ((e.stateMask & SWT.MOD1) != 0 && e.keyCode == 9 && (e.stateMask & SWT.MOD3) == 0) {
+		if ((e.stateMask & SWT.MOD1) != 0 && e.keyCode == SWT.TAB && (e.stateMask & SWT.MOD3) == 0) {
 			if ((e.stateMask & SWT.MOD2) == 0) {
-				this.dialog.pageList.traverse(512);
+				this.dialog.pageList.traverse(SWT.TRAVERSE_PAGE_NEXT);
 			} else {
-				this.dialog.pageList.traverse(256);
+				this.dialog.pageList.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package t3.utils.gui.preferences;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -42,20 +43,20 @@ class UpdatesPreferencesPanel implements PreferencePage {
         // notifyUpdatesButton and checkForUpdatesButton stays null.
         switch(this.licenseType) {
         case NonCommercialLicenseUser:
-            this.notifyUpdatesButton = new Button(head, 32);
+            this.notifyUpdatesButton = new Button(head, SWT.CHECK);
             this.notifyUpdatesButton.setText("Notify me about new updates");
             this.notifyUpdatesButton.setToolTipText("When checked, we'll let you know about new releases of this tool.");
             this.notifyUpdatesButton.setSelection(AppProperties.getInstance().isCheckForUpdates());
             this.notifyUpdatesButton.addSelectionListener(new NotifyUpdatesSelectionListener(this));
-            this.notifyUpdatesButton.setLayoutData(LayoutDataBuilder.defaults().align(16384, 128).span(1, 1).grab(false, false).build());
+            this.notifyUpdatesButton.setLayoutData(LayoutDataBuilder.defaults().align(SWT.LEFT, SWT.TOP).span(1, 1).grab(false, false).build());
             break;
         case CommercialLicenseUser:
-            this.checkForUpdatesButton = new Button(head, 32);
+            this.checkForUpdatesButton = new Button(head, SWT.CHECK);
             this.checkForUpdatesButton.setText("Check for new updates");
             this.checkForUpdatesButton.setToolTipText("When checked, we'll check for new releases of this tool periodically.");
             this.checkForUpdatesButton.setSelection(AppProperties.getInstance().isCheckForUpdatesCommercial());
             this.checkForUpdatesButton.addSelectionListener(new CheckUpdatesSelectionListener(this));
-            this.checkForUpdatesButton.setLayoutData(LayoutDataBuilder.defaults().align(16384, 128).span(1, 1).grab(false, false).build());
+            this.checkForUpdatesButton.setLayoutData(LayoutDataBuilder.defaults().align(SWT.LEFT, SWT.TOP).span(1, 1).grab(false, false).build());
             // The edition or an administrator policy may take the choice away from the user
             if (AppLicense.getAppMetadata().isRestrictedEdition()) {
                 this.checkForUpdatesButton.setEnabled(false);
@@ -72,7 +73,7 @@ class UpdatesPreferencesPanel implements PreferencePage {
             }
         }
 
-        this.autoDownloadButton = new Button(head, 32);
+        this.autoDownloadButton = new Button(head, SWT.CHECK);
         this.autoDownloadButton.setText("Automatically download updates in the background");
         this.autoDownloadButton.setToolTipText("When checked, new updates will be automatically downloaded in the background.");
         // Short-circuiting on the license type keeps this from reading the button that was never
@@ -80,7 +81,7 @@ class UpdatesPreferencesPanel implements PreferencePage {
         this.autoDownloadButton.setEnabled(this.licenseType.equals(LicenseType.NonCommercialLicenseUser) && this.notifyUpdatesButton.getSelection() || this.licenseType.equals(LicenseType.CommercialLicenseUser) && this.checkForUpdatesButton.getSelection());
         this.autoDownloadButton.setSelection(AppProperties.getInstance().isBackgroundUpdaterEnabled());
         // The indent marks this option as dependent on the update check above it.
-        this.autoDownloadButton.setLayoutData(LayoutDataBuilder.defaults().align(16384, 128).span(1, 1).grab(false, false).indent(SwtHelper.scaleX(20), 0).build());
+        this.autoDownloadButton.setLayoutData(LayoutDataBuilder.defaults().align(SWT.LEFT, SWT.TOP).span(1, 1).grab(false, false).indent(SwtHelper.scaleX(20), 0).build());
         // This runs after the enabled state is computed, so a restricted edition always ends up
         // disabled and unchecked.
         if (AppLicense.getAppMetadata().isRestrictedEdition()) {
@@ -89,20 +90,20 @@ class UpdatesPreferencesPanel implements PreferencePage {
             this.autoDownloadButton.setText(this.autoDownloadButton.getText() + " (not available in this edition)");
         }
 
-        this.quickstartButton = new Button(head, 32);
+        this.quickstartButton = new Button(head, SWT.CHECK);
         this.quickstartButton.setText("Enable Quickstart page");
         this.quickstartButton.setSelection(AppProperties.getInstance().isWelcomePageEnabled());
         this.quickstartButton.addSelectionListener(new QuickstartSelectionListener(this));
         this.quickstartButton.setLayoutData(LayoutDataBuilder.defaults().build());
 
-        this.quickstartOnStartupButton = new Button(head, 32);
+        this.quickstartOnStartupButton = new Button(head, SWT.CHECK);
         this.quickstartOnStartupButton.setText("Always show Quickstart page on startup");
         this.quickstartOnStartupButton.setSelection(AppProperties.getInstance().isQuickstartOnStartupEnabled());
         // The startup option starts out usable only while the Quickstart page is enabled.
         this.quickstartOnStartupButton.setEnabled(this.quickstartButton.getSelection());
         this.quickstartOnStartupButton.setLayoutData(LayoutDataBuilder.defaults().indent(SwtHelper.scaleX(20), 0).build());
 
-        this.whatsNewButton = new Button(head, 32);
+        this.whatsNewButton = new Button(head, SWT.CHECK);
         this.whatsNewButton.setText("Show What's New page after updating " + AppLicense.getName() + ".");
         this.whatsNewButton.setSelection(AppProperties.getInstance().isShowWhatsNewPageOnUpdate());
         this.whatsNewButton.setLayoutData(LayoutDataBuilder.defaults().build());
@@ -110,19 +111,19 @@ class UpdatesPreferencesPanel implements PreferencePage {
         // Telemetry controls exist only for commercial licenses, and performOk relies on the same
         // condition before reading telemetryButton.
         if (LicenseType.CommercialLicenseUser.equals(licenseType)) {
-            this.telemetryButton = new Button(head, 32);
+            this.telemetryButton = new Button(head, SWT.CHECK);
             this.telemetryButton.setText("Help improve " + AppLicense.getName() + " by contributing anonymous telemetry data");
             this.telemetryButton.setToolTipText("When checked, we'll send completely anonymous telemetry data periodically to help improve " + AppLicense.getName() + ".");
             this.telemetryButton.setSelection(AppProperties.getInstance().isSendAnonymousTelemetryData());
-            this.telemetryButton.setLayoutData(LayoutDataBuilder.defaults().align(16384, 128).span(1, 1).grab(false, false).build());
+            this.telemetryButton.setLayoutData(LayoutDataBuilder.defaults().align(SWT.LEFT, SWT.TOP).span(1, 1).grab(false, false).build());
             if (AppFeatures.isTelemetryManaged()) {
                 this.telemetryButton.setEnabled(false);
                 this.telemetryButton.setSelection(!AppFeatures.isTelemetryDisabled());
                 this.telemetryButton.setText(this.telemetryButton.getText() + " (Managed by Administrator)");
             }
 
-            Label infoLabel = new Label(head, 64);
-            infoLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).hint(300, -1).build());
+            Label infoLabel = new Label(head, SWT.WRAP);
+            infoLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).hint(300, SWT.DEFAULT).build());
             infoLabel.setText("If you agree to contribute, " + AppLicense.getName() + " will securely send completely anonymous telemetry data about the high-level features that are used within the application back to Orbitwell. The telemetry data is invaluable in helping us more deeply understand user needs and to prioritize new features and improvements in subsequent releases.\n\n" + AppLicense.getName() + " is committed to protecting your privacy. We will never collect your name, address, or any other personal information. It\'s safe, secure and completely anonymous.\n\nWe welcome and greatly appreciate your contribution in helping make " + AppLicense.getName() + " even better.");
 
             Link learnMoreLink = new Link(head, 0);
