@@ -54,8 +54,7 @@ public class AppPaths {
 			Logger.error("No legacy app directory configured for '" + edition + "'.");
 			return null;
 		}
-		Path p = Paths.get(AppContext.environment().getUserHome().getPath(),".3T", name);
-		return p;
+		return Paths.get(AppContext.environment().getUserHome().getPath(),".3T", name);
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class NestedMap {
     }
 
     public static NestedMap fromBytes(byte bytes[]) {
-        NestedMap docV3 = new NestedMap((Map) JsonUtils.parse(new String(bytes, StandardCharsets.UTF_8)));
-        return docV3;
+        return new NestedMap((Map) JsonUtils.parse(new String(bytes, StandardCharsets.UTF_8)));
     }
 
     public byte[] toBytes() {

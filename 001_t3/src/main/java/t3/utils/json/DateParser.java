@@ -465,8 +465,7 @@ public class DateParser {
 
 		String number = tokens.get(0).text;
 		try {
-			Integer i = Integer.parseInt(number);
-			return i;
+			return Integer.parseInt(number);
 		}
 		catch (NumberFormatException nfe) {
 			throw new DocumentParseException("Illegal value for NumberInt", pos - 1, line + 1, pos - lineStart + 1);
@@ -493,8 +492,7 @@ public class DateParser {
 
 		String number = tokens.get(0).text;
 		try {
-			Long i = Long.parseLong(number);
-			return i;
+			return Long.parseLong(number);
 		}
 		catch (NumberFormatException nfe) {
 			throw new DocumentParseException("Illegal value for NumberLong", pos - 1, line + 1, pos - lineStart + 1);
@@ -524,12 +522,10 @@ public class DateParser {
 			// Quoted text keeps its exact decimal digits; unquoted text goes through double first,
 			// so it is limited to double precision.
 			if (token.quoted) {
-				Decimal128 d = Decimal128.parse(token.text);
-				return d;
+				return Decimal128.parse(token.text);
 			}
 			else {
-				Decimal128 d = Decimal128.parse(Double.toString(Double.parseDouble(token.text)));
-				return d;
+				return Decimal128.parse(Double.toString(Double.parseDouble(token.text)));
 			}
 		}
 		catch (NumberFormatException nfe) {
@@ -546,13 +542,11 @@ public class DateParser {
 			// intNumbers a whole number becomes an int if it fits, else a long, e.g. "3000000000"
 			// gives a Long.
 			if (value.contains("e") || value.contains("E")) {
-				double v = Double.parseDouble(value);
-				return v;
+				return Double.parseDouble(value);
 			}
 			else if (intNumbers) {
 				if (value.contains(".")) {
-					double v = Double.parseDouble(value);
-					return v;
+					return Double.parseDouble(value);
 				}
 				else {
 					long v = Long.parseLong(value);
@@ -563,8 +557,7 @@ public class DateParser {
 				}
 			}
 			else {
-				double v = Double.parseDouble(value);
-				return v;
+				return Double.parseDouble(value);
 			}
 		}
 		catch (NumberFormatException ex) {

@@ -40,8 +40,7 @@ public class FileJsonValidator extends JsonValidator {
 			if (bytes <= 0) {
 				return "";
 			}
-			String s = new String(buffer, 0, bytes, StandardCharsets.UTF_8);
-			return s;
+			return new String(buffer, 0, bytes, StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			return "";
 		}

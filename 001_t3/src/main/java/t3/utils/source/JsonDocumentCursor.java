@@ -40,8 +40,7 @@ class JsonDocumentCursor implements TaskHandle {
 		current = readNext();
 		
 		Document doc2x = BsonConverter.toDocument(r);
-		var pair = new Pair(r, doc2x);
-		return pair;
+		return new Pair(r, doc2x);
 	}
 	
 	private RootDocument readNext() {

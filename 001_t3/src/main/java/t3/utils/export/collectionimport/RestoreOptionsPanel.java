@@ -257,15 +257,13 @@ public abstract class RestoreOptionsPanel extends ManagedPanel implements Refres
     }
 
     protected List getUserArgs() {
-	final List<CommandArgument> list = userOptions.values().stream().filter(OptionBase::isSelected).map(OptionBase::getArgument)
+	return userOptions.values().stream().filter(OptionBase::isSelected).map(OptionBase::getArgument)
 		.collect(Collectors.toList());
-	return list;
     }
 
     protected List getOplogArgs() {
-	final List<CommandArgument> list = oplogOptions.values().stream().filter(OptionBase::isSelected).map(OptionBase::getArgument)
+	return oplogOptions.values().stream().filter(OptionBase::isSelected).map(OptionBase::getArgument)
 		.collect(Collectors.toList());
-	return list;
     }
 
     protected final Composite createOptionsPanel(final Composite parent) {

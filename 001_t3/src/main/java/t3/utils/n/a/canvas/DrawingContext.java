@@ -180,8 +180,7 @@ public interface DrawingContext
   { GC gc = new GC(getComposite());
     try
     { setupGc(gc);
-      Point ext_ = gc.textExtent(s);
-      return ext_;
+      return gc.textExtent(s);
     }
     finally
     { gc.dispose();
