@@ -83,8 +83,7 @@ public class DriverRegistry {
             URLClassLoader loader = new URLClassLoader(new URL[] {jarURL});
             loadersByDriver.put(driver, loader);
             // initialize is false, so the driver's static initializer does not run here.
-            Class t = Class.forName(driver.getClassName(), false, loader);
-            return t;
+            return Class.forName(driver.getClassName(), false, loader);
         } catch (MalformedURLException | ClassNotFoundException | UnsupportedClassVersionError ex) {
             Logger.debug(ex);
             return null;

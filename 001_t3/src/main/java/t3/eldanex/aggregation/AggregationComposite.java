@@ -433,8 +433,7 @@ public final class AggregationComposite extends BaseTab
 
 	public boolean onConnectionEvent(ServerVersion newVersion)
 	{
-		boolean result = super.matchesVersion(newVersion);
-		return result;
+		return super.matchesVersion(newVersion);
 	}
 
 	public boolean isViewEditor()
@@ -2792,8 +2791,7 @@ public final class AggregationComposite extends BaseTab
 			return null;
 		}
 
-		String result = buildQueryText();
-		return result;
+		return buildQueryText();
 	}
 
 	@Override

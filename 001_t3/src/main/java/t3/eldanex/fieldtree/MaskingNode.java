@@ -288,8 +288,7 @@ public class MaskingNode implements MaskingObservable {
     }
 
     static MaskingNode fromMap(final Map map) {
-        MaskingNode n = new MaskingNode(map);
-        return n;
+        return new MaskingNode(map);
     }
 
     /**
