@@ -18,8 +18,8 @@ public class ExportTaskSerializer extends State {
 	public ExportTaskSerializer() {
 	}
 
-	public ExportTaskSerializer(Map<String, Object> map2) {
-		super(map2);
+	public ExportTaskSerializer(Map<String, Object> map) {
+		super(map);
 	}
 
 	@Override

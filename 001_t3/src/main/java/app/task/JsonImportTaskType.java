@@ -8,8 +8,8 @@ import t3.utils.state.DefaultState;
 class JsonImportTaskType extends DefaultState {
     final JsonImportTask owner;
 
-    JsonImportTaskType(JsonImportTask owner1) {
-        this.owner = owner1;
+    JsonImportTaskType(JsonImportTask owner) {
+        this.owner = owner;
     }
 
     @Override

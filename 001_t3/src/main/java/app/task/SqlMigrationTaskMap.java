@@ -19,8 +19,8 @@ public class SqlMigrationTaskMap extends State {
 	public SqlMigrationTaskMap() {
 	}
 
-	public SqlMigrationTaskMap(Map<String, Object> map2) {
-		super(map2);
+	public SqlMigrationTaskMap(Map<String, Object> map) {
+		super(map);
 	}
 
 	@Override

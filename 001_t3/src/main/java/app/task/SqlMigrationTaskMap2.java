@@ -19,8 +19,8 @@ public class SqlMigrationTaskMap2 extends State {
 	public SqlMigrationTaskMap2() {
 	}
 
-	public SqlMigrationTaskMap2(Map<String, Object> map2) {
-		super(map2);
+	public SqlMigrationTaskMap2(Map<String, Object> map) {
+		super(map);
 	}
 
 	@Override

@@ -826,8 +826,8 @@ public abstract class ConnectionDialogBase extends BaseDialog {
 						}
 					});
 
-				} catch (InterruptedException | ExecutionException e1) {
-					Logger.error(e1);
+				} catch (InterruptedException | ExecutionException e) {
+					Logger.error(e);
 				}
 
 			}, "ConnectionManagerWindow::beginConnect.getConnection").start();

@@ -126,13 +126,13 @@ public class DocumentCache {
                         // notify resolved future and callback
                         callback.accept(stamped);
                     }
-                }, error1 -> {
+                }, failure -> {
                     boolean cancelled;
                     boolean stale;
                     synchronized (documentCache) {
                         // A failure from a superseded job is ignored. Otherwise only a placeholder
                         // is removed, so older real data survives the failed refresh.
-                        cancelled = !locker.fail(jobId, error1);
+                        cancelled = !locker.fail(jobId, failure);
                         stale = cancelled;
                         if (!stale) {
                             if (documentCache.get(key) == placeholder) {
@@ -144,7 +144,7 @@ public class DocumentCache {
                     }
                     if (!cancelled && !stale && error != null) {
                         // notify failed future and error callback
-                        error.accept(error1);
+                        error.accept(failure);
                     }
                 });
     }
@@ -266,14 +266,14 @@ public class DocumentCache {
                         // notify resolved future and callback
                         callback.accept(stamped);
                     }
-                }, error1 -> {
+                }, failure -> {
                     boolean cancelled;
                     boolean stale;
                     // Unlike the document path, every stats failure is logged, including
                     // superseded ones.
-                    Logger.warn(error1);
+                    Logger.warn(failure);
                     synchronized (statsCache) {
-                        cancelled = !locker.fail(jobId, error1);
+                        cancelled = !locker.fail(jobId, failure);
                         stale = cancelled;
                         if (!stale) {
                             Pair key = new Pair(db, collection);
@@ -286,7 +286,7 @@ public class DocumentCache {
                     }
                     if (!cancelled && !stale && error != null) {
                         // notify failed future and error callback
-                        error.accept(error1);
+                        error.accept(failure);
                     }
                 });
     }

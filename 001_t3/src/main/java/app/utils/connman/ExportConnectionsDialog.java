@@ -184,12 +184,12 @@ public class ExportConnectionsDialog extends BaseDialog {
                             MongoConnectionInfo copyOf = MongoConnectionInfo.copyOf(mongoConnectionInfo);
                             copyOf.setConnectionType(ConnectionType.REPLICA_SET);
                             copyOf.setConnectionStringFormat(ConnectionStringFormat.STANDARD);
-                            List arrayList2 = new ArrayList();
+                            List servers = new ArrayList();
                             for (ReplicaSetMember replicaSetMember : (List<ReplicaSetMember>) connectResult.getSettings().getReplicaSetMembers()) {
-                                arrayList2.add(new DBServerDescription(replicaSetMember.getHost(), replicaSetMember.getPort()));
+                                servers.add(new DBServerDescription(replicaSetMember.getHost(), replicaSetMember.getPort()));
                             }
-                            DBServerDescription[] serverDescription2Arr = new DBServerDescription[arrayList2.size()];
-                            arrayList2.toArray(serverDescription2Arr);
+                            DBServerDescription[] serverDescription2Arr = new DBServerDescription[servers.size()];
+                            servers.toArray(serverDescription2Arr);
                             copyOf.setServers(serverDescription2Arr);
                             boolean finished;
                             synchronized (arrayList) {
@@ -222,25 +222,25 @@ public class ExportConnectionsDialog extends BaseDialog {
 
     @Override
     protected Control createDialogArea(Composite composite) {
-        Composite composite2 = (Composite) super.createDialogArea(composite);
-        composite2.setLayout(LayoutBuilder.create().columns(1).margins(10, 10).build());
-        composite2.setLayoutData(ExportDialogDefaults.createDialogLayoutData().build());
-        Composite composite3 = new Composite(composite2, 0);
-        composite3.setLayout(LayoutBuilder.create().extendedMargins(0, 0, 0, 10).columns(1).build());
-        this.includePasswordsButton = new Button(composite3, SWT.CHECK);
+        Composite area = (Composite) super.createDialogArea(composite);
+        area.setLayout(LayoutBuilder.create().columns(1).margins(10, 10).build());
+        area.setLayoutData(ExportDialogDefaults.createDialogLayoutData().build());
+        Composite optionsArea = new Composite(area, 0);
+        optionsArea.setLayout(LayoutBuilder.create().extendedMargins(0, 0, 0, 10).columns(1).build());
+        this.includePasswordsButton = new Button(optionsArea, SWT.CHECK);
         this.includePasswordsButton.setText("Include &passwords");
         this.includePasswordsButton.setSelection(false);
         this.includePasswordsButton.setEnabled(!AppFeatures.isRestricted());
-        this.includeExtensionsButton = new Button(composite3, SWT.CHECK);
+        this.includeExtensionsButton = new Button(optionsArea, SWT.CHECK);
         this.includeExtensionsButton.setText("Include Acme &extensions (e.g. SSH configuration)");
         this.includeExtensionsButton.setSelection(true);
-        this.convertSeedlistButton = new Button(composite3, SWT.CHECK);
+        this.convertSeedlistButton = new Button(optionsArea, SWT.CHECK);
         this.convertSeedlistButton.setText("Convert DNS Seedlist Connections to Standard Format");
         this.convertSeedlistButton.setSelection(false);
         this.convertSeedlistButton.setEnabled(hasSeedlistConnections());
-        Label label = new Label(composite2, 0);
+        Label label = new Label(area, 0);
         label.setText("The following connection settings will be exported:");
-        this.connectionTreeViewer = new ConnectionTableView(composite2);
+        this.connectionTreeViewer = new ConnectionTableView(area);
         this.connectionTreeViewer.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
         Menu menu = new Menu(this.connectionTreeViewer.getTableControl());
         MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
@@ -249,7 +249,7 @@ public class ExportConnectionsDialog extends BaseDialog {
         this.connectionTreeViewer.getTableControl().setMenu(menu);
         this.connectionTreeViewer.getTableControl().addKeyListener(new DeleteKeyListener(this));
         refreshViewer();
-        return composite2;
+        return area;
     }
 
     final void removeSelected() {

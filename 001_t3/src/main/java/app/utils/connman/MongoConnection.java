@@ -251,9 +251,9 @@ public class MongoConnection implements ManagedConnection {
                 // polling.
                 Set oldDescs = new HashSet((List) c.getServerDescriptions().stream().map(sd -> sd.toString()).collect(Collectors.toList()));
                 List newDescs = source.getServers();
-                Set newDescs2 = new HashSet((List) newDescs.stream().map(sd -> sd.toString()).collect(Collectors.toList()));
+                Set newDescStrings = new HashSet((List) newDescs.stream().map(sd -> sd.toString()).collect(Collectors.toList()));
                 c.setServerDescriptions(newDescs);
-                if (!oldDescs.equals(newDescs2)) {
+                if (!oldDescs.equals(newDescStrings)) {
                   Logger.debug("Server description changes detected");
                   time = FAST_UPDATE_INTERVAL_MS;
                 }

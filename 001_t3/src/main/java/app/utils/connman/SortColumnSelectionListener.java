@@ -9,10 +9,10 @@ class SortColumnSelectionListener extends SelectionAdapter {
     final TreeColumn column;
     final ConnectionTreeView owner;
 
-    SortColumnSelectionListener(ConnectionTreeView owner, ConnectionSortColumn column_key, TreeColumn column2) {
+    SortColumnSelectionListener(ConnectionTreeView owner, ConnectionSortColumn column_key, TreeColumn column) {
         this.owner = owner;
         this.sortKey = column_key;
-        this.column = column2;
+        this.column = column;
     }
 
     /**

@@ -14,7 +14,7 @@ class CancelOperationListener extends SelectionAdapter {
 	}
 
 	@Override
-	public void widgetSelected(SelectionEvent arg0) {
+	public void widgetSelected(SelectionEvent e) {
 		// Only a pending operation can be cancelled; otherwise the user is just told.
 		if (owner.operationPending) {
 			owner.onContentReset();

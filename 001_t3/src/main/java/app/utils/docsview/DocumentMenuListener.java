@@ -17,7 +17,7 @@ class DocumentMenuListener extends MenuAdapter {
 	}
 
 	@Override
-	public void menuShown(MenuEvent arg0) {
+	public void menuShown(MenuEvent e) {
 		Menu menu = owner.viewHolder.getTreeView().getContextMenu();
 		MenuItem[] items = menu.getItems();
 		// Old items are disposed first, or fillContextMenu would add to them.
@@ -28,7 +28,7 @@ class DocumentMenuListener extends MenuAdapter {
 	}
 
 	@Override
-	public void menuHidden(MenuEvent arg0) {
+	public void menuHidden(MenuEvent e) {
 		Menu menu = owner.viewHolder.getTreeView().getContextMenu();
 		MenuItem[] items = menu.getItems();
 		// Accelerators are cleared on hide so shortcuts do not fire while the menu is closed.

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class FieldSelectionListener extends SelectionAdapter {
   final StaticDocumentsView owner;
 
-  FieldSelectionListener( StaticDocumentsView view1) {
-    owner = view1;
+  FieldSelectionListener( StaticDocumentsView view) {
+    owner = view;
   }
 
   @Override

@@ -24,7 +24,7 @@ extends FocusAdapter
    * Runs only when registered; hides at once and disposes 100 ms later, so the focus event
    * finishes before disposal.
    */
-  public void focusLost(FocusEvent arg0)
+  public void focusLost(FocusEvent e)
   {
     if(popupShell.isDisposed()) return;
     

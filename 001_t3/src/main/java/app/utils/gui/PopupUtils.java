@@ -39,18 +39,18 @@ public class PopupUtils
     // This position is provisional; callers reposition the shell after pack() with positionPopup.
     shell.setLocation(x,y);
 
-    StyledText text2 = new StyledText(shell,SWT.WRAP);
-    text2.setEditable(false);
+    StyledText textWidget = new StyledText(shell,SWT.WRAP);
+    textWidget.setEditable(false);
     
     // we don't want a caret here
-    text2.setCaret(null);
-    text2.setText(text);
-    text2.setBackground(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
-    text2.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
+    textWidget.setCaret(null);
+    textWidget.setText(text);
+    textWidget.setBackground(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
+    textWidget.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
     // The width hint is used only when setWidth is set; -1 lets the text choose its own width.
-    text2.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT,SWT.FILL).hint(setWidth ? w : -1,-1).span(1,1).grab(true,true).build());
-    text2.addMouseListener(new TextMouseListener(shell,parent));
-    if(register) text2.addFocusListener(new TextFocusListener(shell,parent));
+    textWidget.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT,SWT.FILL).hint(setWidth ? w : -1,-1).span(1,1).grab(true,true).build());
+    textWidget.addMouseListener(new TextMouseListener(shell,parent));
+    if(register) textWidget.addFocusListener(new TextFocusListener(shell,parent));
 
     // Packing shrinks the scaled size down to the content, so w and h act only as a start value.
     shell.pack(true);

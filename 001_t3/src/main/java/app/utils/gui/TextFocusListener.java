@@ -24,13 +24,13 @@ extends FocusAdapter
    * Losing focus from the text hides the popup and disposes it after 100 ms, as the shell's focus
    * listener does.
    */
-  public void focusLost(FocusEvent arg0)
+  public void focusLost(FocusEvent e)
   {
     if(popupShell.isDisposed()) return;
       
     popupShell.setVisible(false);
     Display display = parentShell.getDisplay();
-    final Shell ps2 = popupShell;
-    display.timerExec(100,()->ps2.dispose());
+    final Shell ps = popupShell;
+    display.timerExec(100,()->ps.dispose());
   }
 }

@@ -30,7 +30,7 @@ extends MouseAdapter
     
     popupShell.setVisible(false);
     Display display = parentShell.getDisplay();
-    final Shell ps2 = popupShell;
-    display.timerExec(100,()->ps2.dispose());
+    final Shell ps = popupShell;
+    display.timerExec(100,()->ps.dispose());
   }
 }
