@@ -366,14 +366,14 @@ public class AppController implements CollectionTabServer {
             try {
                 // This blocks the calling thread until the connection finishes. If it is called on
                 // the UI thread, the UI freezes for the whole connect.
-                MongoConnection connection2 = listenableFuture.get();
-                if ( connection2 != null ) {
+                MongoConnection connected = listenableFuture.get();
+                if ( connected != null ) {
                     // Note that connectAsyncWithFuture has already registered a callback that
                     // shows the connection asynchronously. Showing it again here is harmless only
                     // because addConnectionNode reuses an existing tree node.
-                    SwtHelper.runSyncOnDefaultDisplay( () -> showConnection( connection2, fromExternalRequest ) );
+                    SwtHelper.runSyncOnDefaultDisplay( () -> showConnection( connected, fromExternalRequest ) );
                 }
-                return connection2;
+                return connected;
             }
             catch( CancellationException|ExecutionException|InterruptedException e ) {
                 Logger.error( e );
@@ -416,10 +416,10 @@ public class AppController implements CollectionTabServer {
         if ( listenableFuture != null ) {
             FutureUtils.addCallback(
                     listenableFuture,
-                    (MongoConnection connection2) -> {
-                        if ( connection2 != null ) {
+                    (MongoConnection connected) -> {
+                        if ( connected != null ) {
                             SwtHelper.runAsyncOnDefaultDisplay( () -> {
-                                showConnection( connection2, fromExternalRequest );
+                                showConnection( connected, fromExternalRequest );
                             } );
                         }
                     } );
@@ -743,8 +743,8 @@ public class AppController implements CollectionTabServer {
         // The first item's connection is used for the whole list, and every item is cast to
         // GridFsNode. A list that mixes connections is confirmed and cleared using the first
         // connection's description.
-        final MongoConnection connection2 = ((GridFsNode)collections.get( 0 )).getConnection();
-        if ( connection2 == null ) {
+        final MongoConnection connection = ((GridFsNode)collections.get( 0 )).getConnection();
+        if ( connection == null ) {
             MessageDialogs.showWarning(
                     appWindow.getShell(),
                     "Clear Collection",
@@ -760,7 +760,7 @@ public class AppController implements CollectionTabServer {
                     "Clear collection\n"+
                             ((GridFsNode)collections.get( 0 )).getDatabaseName() + "." +
                             ((GridFsNode)collections.get( 0 )).getName() +
-                            "\non\n" + connection2.describe() +
+                            "\non\n" + connection.describe() +
                             " ?\n\n" +
                     "This operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
                     MessageDialog.QUESTION,
@@ -772,7 +772,7 @@ public class AppController implements CollectionTabServer {
                     appWindow.getShell(),
                     "Clear Collections",
                     "Clear " + collections.size() + " collections\non\n"
-                            + connection2.describe()
+                            + connection.describe()
                             + " ?\n\n"  +
                     "This operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
                     MessageDialog.QUESTION,
@@ -800,10 +800,10 @@ public class AppController implements CollectionTabServer {
         final String friendlyNameSingle = ( collections.get( 0 ) instanceof GridFsNode )?
                 "collection" : "view";
 
-        final MongoConnection connection2 =
+        final MongoConnection connection =
                 ((CollectionItemNode)collections.get( 0 )).getConnection();
 
-        if ( connection2 == null ) {
+        if ( connection == null ) {
             MessageDialogs.showWarning(
                     appWindow.getShell(),
                     "Drop Collection",
@@ -819,7 +819,7 @@ public class AppController implements CollectionTabServer {
                     "Drop " + friendlyNameSingle + "\n" +
                             ((CollectionItemNode)collections.get( 0 )).getDatabaseName() + "." +
                             ((CollectionItemNode)collections.get( 0 )).getName() +
-                            "\non\n" + connection2.describe() +
+                            "\non\n" + connection.describe() +
                             " ?\n\n" +
                             "This operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
                     MessageDialog.QUESTION,
@@ -832,7 +832,7 @@ public class AppController implements CollectionTabServer {
                     "Drop " + TextUtils.capitalize( friendlyNameSingle ),
                     "Drop " + collections.size() + " " +
                             TextUtils.pluralize( friendlyNameSingle ) +
-                            "\non\n"       + connection2.describe() +
+                            "\non\n"       + connection.describe() +
                             " ?\n\n" +
                             "This operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
                     MessageDialog.QUESTION,
@@ -1093,14 +1093,14 @@ public class AppController implements CollectionTabServer {
             return;
         }
 
-        final MongoConnection connection2 = gridFsNode.getConnection();
-        if ( connection2 == null ) {
+        final MongoConnection connection = gridFsNode.getConnection();
+        if ( connection == null ) {
             appWindow.showCollectionError( new Exception( "Currently not connected" ) );
             return;
         }
         final String msg = "Rename collection\n" +
                 gridFsNode.getDatabaseName() + "." + gridFsNode.getName() +
-                "\non\n" + connection2.describe() +
+                "\non\n" + connection.describe() +
                 " ?\n\n" +
                 "Warning:\nYou cannot use renaming with sharded collections.\n\n" +
                 "Warning:\nThis operation obtains a global write lock and\nwill block " +
@@ -1121,7 +1121,7 @@ public class AppController implements CollectionTabServer {
         // Rename in the background, then update UI
         AsyncRunner.run( new RenameCollectionTask(
                         this,
-                        connection2,
+                        connection,
                         dbNode,
                         gridFsNode,
                         newCollectionName ),
@@ -1131,7 +1131,7 @@ public class AppController implements CollectionTabServer {
                         this,
                         gridFsNode,
                         newCollectionName,
-                        connection2,
+                        connection,
                         dbNode ) );
 
     }
@@ -1148,8 +1148,8 @@ public class AppController implements CollectionTabServer {
             return;
         }
 
-        final MongoConnection connection2 = schemaNode.getConnection();
-        if ( connection2 == null ) {
+        final MongoConnection connection = schemaNode.getConnection();
+        if ( connection == null ) {
             appWindow.showCollectionError( new Exception( "Currently not connected" ) );
             return;
         }
@@ -1175,7 +1175,7 @@ public class AppController implements CollectionTabServer {
 
         AsyncRunner.run( new RecreateCollectionTask(
                             this,
-                            connection2,
+                            connection,
                             dbNode,
                             schemaNode,
                         newName ),
@@ -1458,8 +1458,8 @@ public class AppController implements CollectionTabServer {
 
         // Every item is assumed to be on the first item's connection, and that connection is used
         // for the confirmation text.
-        final MongoConnection connection2 = ((CollectionNode)databases.get( 0 )).getConnection();
-        if (connection2 == null) {
+        final MongoConnection connection = ((CollectionNode)databases.get( 0 )).getConnection();
+        if (connection == null) {
             MessageDialogs.showWarning(
                     appWindow.getShell(),
                     "Drop Databases",
@@ -1474,7 +1474,7 @@ public class AppController implements CollectionTabServer {
                     "Drop Database",
                     "Drop database\n" +
                             ((CollectionNode) databases.get(0)).getName() +
-                            "\non\n" + connection2.describe() +
+                            "\non\n" + connection.describe() +
                             " ?\n\n" +
                             "This operation cannot be undone.",
                     MessageDialog.QUESTION,
@@ -1485,7 +1485,7 @@ public class AppController implements CollectionTabServer {
                     appWindow.getShell(),
                     "Drop Databases",
                     "Drop " + databases.size() + " databases\non\n"
-                            + connection2.describe()
+                            + connection.describe()
                             + "?\n\n" +
                             "This operation cannot be undone.",
                     MessageDialog.QUESTION,
@@ -1513,63 +1513,63 @@ public class AppController implements CollectionTabServer {
     // ---------------------------------------------------------------------------------------
 
     @Override
-    public boolean showFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findByName( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+    public boolean showFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.findByName( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean showPreviousFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findById( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+    public boolean showPreviousFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.findById( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean searchFiles( MongoConnection connection2, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findByUploadDate( connection2, db, name, fv, term, isVersion, limit, start, fileField, fileType );
+    public boolean searchFiles( MongoConnection connection, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.findByUploadDate( connection, db, name, fv, term, isVersion, limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean searchPreviousFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findBySize( connection2, db, name, fv, searchText,  isChunk, limit, start, fileField, fileType );
+    public boolean searchPreviousFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.findBySize( connection, db, name, fv, searchText,  isChunk, limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean showNextFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findByContentType( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+    public boolean showNextFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.findByContentType( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean showLastFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findByMd5( connection2, db, name, fv, searchText,  limit, start, fileField, fileType );
+    public boolean showLastFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+        return queryExecutor.findByMd5( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
-    public void downloadFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames, String searchText ) {
-        queryExecutor.writeOutFiles( connection2, db, name, fv, fileNames, searchText );
+    public void downloadFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames, String searchText ) {
+        queryExecutor.writeOutFiles( connection, db, name, fv, fileNames, searchText );
     }
 
     @Override
-    public void deleteFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames ) {
-        queryExecutor.removeFiles( connection2, db, name, fv, fileNames );
+    public void deleteFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames ) {
+        queryExecutor.removeFiles( connection, db, name, fv, fileNames );
     }
 
     @Override
-    public void updateFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete ) {
-        queryExecutor.uploadFiles( connection2, db, name, fv, fileNames, isRecycle, isDelete );
+    public void updateFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete ) {
+        queryExecutor.uploadFiles( connection, db, name, fv, fileNames, isRecycle, isDelete );
     }
 
     @Override
-    public void openFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo ) {
-        queryExecutor.openFile( connection2, db, name, fv, fileInfo );
+    public void openFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fileInfo ) {
+        queryExecutor.openFile( connection, db, name, fv, fileInfo );
     }
 
     @Override
-    public void saveFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText ) {
-        queryExecutor.renameFile( connection2, db, name, fv, fileInfo, searchText );
+    public void saveFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText ) {
+        queryExecutor.renameFile( connection, db, name, fv, fileInfo, searchText );
     }
 
     @Override
-    public boolean renameFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText ) {
-        return queryExecutor.updateMetadata( connection2, db, name, fv, fr, searchText );
+    public boolean renameFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText ) {
+        return queryExecutor.updateMetadata( connection, db, name, fv, fr, searchText );
     }
 
     @Override
