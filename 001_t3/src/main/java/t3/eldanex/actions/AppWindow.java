@@ -4489,10 +4489,10 @@ public final class AppWindow implements ArchiveImportPage
             // this item, so any later nodes in the list are not processed.
             if (cn == null)
                 return;
-            ConnectionNode cn2 = cn.getServer();
-            if (cn2 == null)
+            ConnectionNode serverNode = cn.getServer();
+            if (serverNode == null)
                 return;
-            MongoConnection connection = cn2.getConnection();
+            MongoConnection connection = serverNode.getConnection();
             if (connection == null || connection.getConnectionInfo() == null)
                 return;
             cns.add(cn);
@@ -4599,10 +4599,10 @@ public final class AppWindow implements ArchiveImportPage
         if (cn == null)
             return;
         String dbName = cn.getName();
-        ConnectionNode cn2 = cn.getServer();
-        if (cn2 == null)
+        ConnectionNode serverNode = cn.getServer();
+        if (serverNode == null)
             return;
-        MongoConnection connection = cn2.getConnection();
+        MongoConnection connection = serverNode.getConnection();
         if (connection == null || connection.getConnectionInfo() == null)
             return;
 
@@ -4777,10 +4777,10 @@ public final class AppWindow implements ArchiveImportPage
         // As in removeItems, a node without a connection stops the loop and skips the remaining
         // databases.
         for (CollectionNode cn : (List<CollectionNode>) nodes) {
-            ConnectionNode cn2 = cn.getServer();
-            if (cn2 == null)
+            ConnectionNode serverNode = cn.getServer();
+            if (serverNode == null)
                 return;
-            MongoConnection connection = cn2.getConnection();
+            MongoConnection connection = serverNode.getConnection();
             if (connection == null || connection.getConnectionInfo() == null)
                 return;
             MongoConnectionInfo mci = connection.getConnectionInfo();
@@ -4801,11 +4801,11 @@ public final class AppWindow implements ArchiveImportPage
                     }
                 }
             }
-            if (cn2.getConnection() != null)
-                cn2.getConnection().removeDatabaseName(cn.getName());
-            cn2.removeDatabase(cn);
-            navigatorTree.getViewer().refresh(cn2, true);
-            navigatorTree.getViewer().update(cn2, null);
+            if (serverNode.getConnection() != null)
+                serverNode.getConnection().removeDatabaseName(cn.getName());
+            serverNode.removeDatabase(cn);
+            navigatorTree.getViewer().refresh(serverNode, true);
+            navigatorTree.getViewer().update(serverNode, null);
         }
     }
 
@@ -5436,14 +5436,14 @@ public final class AppWindow implements ArchiveImportPage
 		final List<UserNode> buckets = navigatorTree.getSelectedBuckets();
 		// Buckets with no database node are skipped when collecting their files/chunks
 		// collections, but they still count in the confirmation and are still dropped below.
-		for (final UserNode n0 : buckets) {
-			final CollectionNode n = n0.getDatabase();
+		for (final UserNode bucket : buckets) {
+			final CollectionNode n = bucket.getDatabase();
 			if (n == null) {
 				continue;
 			}
 
-			final GridFsNode files_n = n.getCollection(n0.getName() + ".files");
-			final GridFsNode chunks_n = n.getCollection(n0.getName() + ".chunks");
+			final GridFsNode files_n = n.getCollection(bucket.getName() + ".files");
+			final GridFsNode chunks_n = n.getCollection(bucket.getName() + ".chunks");
 			if (files_n != null) {
 				files.add(files_n);
 			}

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class ClearSelectionListener extends SelectionAdapter {
   private final AppWindow owner;
 
-  ClearSelectionListener(AppWindow owner1) {
-    this.owner = owner1;
+  ClearSelectionListener(AppWindow owner) {
+    this.owner = owner;
   }
 
   public void widgetSelected(SelectionEvent event) {

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class CollapsePaneSelectionListener extends SelectionAdapter {
   private final AppWindow owner;
 
-  CollapsePaneSelectionListener(AppWindow owner1) {
-    this.owner = owner1;
+  CollapsePaneSelectionListener(AppWindow owner) {
+    this.owner = owner;
   }
 
   public void widgetSelected(SelectionEvent event) {

@@ -412,8 +412,8 @@ public final class CollationOptionsComposite extends Composite implements Archiv
         combo.setLayoutData(LayoutDataBuilder.builder().grab(true, false).build());
 
 		// ImmutableMap keeps insertion order, so item indices follow the option map.
-		options.forEach((label0, value) -> {
-			combo.add((String)label0);
+		options.forEach((optionLabel, value) -> {
+			combo.add((String)optionLabel);
 		});
 
 		final OptionSelectionListener optionListener = new OptionSelectionListener(this, combo, options, key);

@@ -117,29 +117,29 @@ public interface CollectionTabServer {
 
     void dropDatabases(List databases);
 
-    boolean showFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean showFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
-    boolean showPreviousFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean showPreviousFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
-    boolean searchFiles( MongoConnection connection2, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType );
+    boolean searchFiles( MongoConnection connection, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType );
 
-    boolean searchPreviousFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType );
+    boolean searchPreviousFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType );
 
-    boolean showNextFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean showNextFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
-    boolean showLastFiles( MongoConnection connection2, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean showLastFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
-    void downloadFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames, String searchText );
+    void downloadFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames, String searchText );
 
-    void deleteFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames );
+    void deleteFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames );
 
-    void updateFiles( MongoConnection connection2, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete );
+    void updateFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete );
 
-    void openFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo );
+    void openFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fileInfo );
 
-    void saveFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText );
+    void saveFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText );
 
-    boolean renameFile( MongoConnection connection2, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText );
+    boolean renameFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText );
 
     void closeFileView( FileListView fv );
 

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.MouseEvent;
 class ExpandPaneMouseListener extends MouseAdapter {
   private final AppWindow owner;
 
-  ExpandPaneMouseListener(AppWindow owner1) {
-    this.owner = owner1;
+  ExpandPaneMouseListener(AppWindow owner) {
+    this.owner = owner;
   }
 
   public void mouseDown(MouseEvent e) {

@@ -10,8 +10,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class ExpandPaneSelectionListener extends SelectionAdapter {
   private final AppWindow owner;
 
-  ExpandPaneSelectionListener(AppWindow owner1) {
-    this.owner = owner1;
+  ExpandPaneSelectionListener(AppWindow owner) {
+    this.owner = owner;
   }
 
   public void widgetSelected(SelectionEvent event) {

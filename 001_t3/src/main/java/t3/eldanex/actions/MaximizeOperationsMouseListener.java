@@ -10,8 +10,8 @@ import org.eclipse.swt.events.MouseEvent;
 class MaximizeOperationsMouseListener extends MouseAdapter {
   private final AppWindow owner;
 
-  MaximizeOperationsMouseListener(AppWindow owner1) {
-    this.owner = owner1;
+  MaximizeOperationsMouseListener(AppWindow owner) {
+    this.owner = owner;
   }
 
   public void mouseDoubleClick(MouseEvent e) {

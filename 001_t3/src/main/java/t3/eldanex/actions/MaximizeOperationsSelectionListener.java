@@ -10,8 +10,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class MaximizeOperationsSelectionListener extends SelectionAdapter {
   private final AppWindow owner;
 
-  MaximizeOperationsSelectionListener(AppWindow owner1) {
-    this.owner = owner1;
+  MaximizeOperationsSelectionListener(AppWindow owner) {
+    this.owner = owner;
   }
 
   public void widgetSelected(SelectionEvent event) {

@@ -11,8 +11,8 @@ import t3.utils.widgets.SwtHelper;
 class OperationsCountListener implements OpView {
   private final AppWindow owner;
 
-  OperationsCountListener(AppWindow owner1) {
-    this.owner = owner1;
+  OperationsCountListener(AppWindow owner) {
+    this.owner = owner;
   }
 
   @Override

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.MouseEvent;
 class RestoreOperationsMouseListener extends MouseAdapter {
   private final AppWindow owner;
 
-  RestoreOperationsMouseListener(AppWindow owner1) {
-    this.owner = owner1;
+  RestoreOperationsMouseListener(AppWindow owner) {
+    this.owner = owner;
   }
 
   public void mouseDoubleClick(MouseEvent e) {

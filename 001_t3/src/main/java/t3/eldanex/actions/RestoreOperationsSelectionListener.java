@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class RestoreOperationsSelectionListener extends SelectionAdapter {
   private final AppWindow owner;
 
-  RestoreOperationsSelectionListener(AppWindow owner1) {
-    this.owner = owner1;
+  RestoreOperationsSelectionListener(AppWindow owner) {
+    this.owner = owner;
   }
 
   public void widgetSelected(SelectionEvent event) {

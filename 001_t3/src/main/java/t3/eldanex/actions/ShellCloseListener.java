@@ -10,8 +10,8 @@ class ShellCloseListener extends ShellAdapter {
   private final AppWindow owner;
   private final Runnable closeAction;
 
-  ShellCloseListener(AppWindow owner1, Runnable closeAction) {
-    this.owner = owner1;
+  ShellCloseListener(AppWindow owner, Runnable closeAction) {
+    this.owner = owner;
     this.closeAction = closeAction;
   }
 

@@ -18,9 +18,9 @@ class BookmarkMenuListener extends MenuAdapter {
   final SqlTabPanel editor;
   final Menu menu;
 
-  BookmarkMenuListener(SqlTabPanel dataflowQueryEditor, Menu menu2) {
+  BookmarkMenuListener(SqlTabPanel dataflowQueryEditor, Menu bookmarkMenu) {
     editor = dataflowQueryEditor;
-    menu = menu2;
+    menu = bookmarkMenu;
   }
 
   @Override

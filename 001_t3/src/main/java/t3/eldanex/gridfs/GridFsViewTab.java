@@ -424,20 +424,20 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.skipText.addKeyListener(new FirstFieldEnterListener(this));
       this.skipText.addVerifyListener(new DigitOnlyVerifier());
       NumericFieldSupport.install(this.skipText);
-      ToolBar navToolBar2 = new ToolBar(toolbarHolder, SWT.FLAT);
-      navToolBar2.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
-      this.nextPageItem = new ToolItem(navToolBar2, SWT.PUSH);
+      ToolBar pageToolBar = new ToolBar(toolbarHolder, SWT.FLAT);
+      pageToolBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
+      this.nextPageItem = new ToolItem(pageToolBar, SWT.PUSH);
       this.nextPageItem.setImage(IconRegistry.getIcon(IconKey.NextPage));
       this.nextPageItem.setToolTipText("Show next page of files");
       this.nextPageItem.addSelectionListener(new SumSelectionListener(this));
-      this.lastPageItem = new ToolItem(navToolBar2, SWT.PUSH);
+      this.lastPageItem = new ToolItem(pageToolBar, SWT.PUSH);
       this.lastPageItem.setImage(IconRegistry.getIcon(IconKey.LastPage));
       this.lastPageItem.setToolTipText("Show last page of files");
       this.lastPageItem.addSelectionListener(new StepBackSelectionListener(this));
-      Label l2 = new Label(toolbarHolder, 0);
-      l2.setText("Limit");
-      l2.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
-      l2.setToolTipText("Number of files to display");
+      Label limitLabel = new Label(toolbarHolder, 0);
+      limitLabel.setText("Limit");
+      limitLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
+      limitLabel.setToolTipText("Number of files to display");
       this.limitText = (Text)WidgetFactory.TEXT.create(toolbarHolder);
       this.limitText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.CENTER).size(40, SWT.DEFAULT).build());
       this.limitText.setToolTipText("Number of files to display");
@@ -606,9 +606,9 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          }
          
          TableViewerColumn column = new TableViewerColumn(this.viewer, 0);
-         TableColumn column2 = column.getColumn();
-         column2.setText(name);
-         column2.setWidth((Integer)this.columnWidths.get(name));
+         TableColumn tableColumn = column.getColumn();
+         tableColumn.setText(name);
+         tableColumn.setWidth((Integer)this.columnWidths.get(name));
          column.setLabelProvider(new MetadataKeyLabelProvider(this, name));
       }
       

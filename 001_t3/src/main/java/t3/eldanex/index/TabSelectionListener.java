@@ -44,7 +44,7 @@ class TabSelectionListener extends SelectionAdapter {
             // geo tab.
             try {
                 panel.model.validateGeoOptions();
-            } catch (Throwable e1) {
+            } catch (Throwable ex) {
                 MessageDialogs.showMessage(panel.getShell(),
                         "Invalid Input(s)",
                         "The input provided is not valid, please make sure Geo Options have valid input");

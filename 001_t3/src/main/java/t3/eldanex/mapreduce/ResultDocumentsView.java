@@ -19,8 +19,8 @@ class ResultDocumentsView extends LiveCollectionView {
 
     final MapReduceTab owner;
 
-    ResultDocumentsView(MapReduceTab owner, Composite parent, QueryHost queryInfo, MongoConnection connection2, DisplayMode displayMode) {
-        super(parent, queryInfo, connection2, displayMode);
+    ResultDocumentsView(MapReduceTab owner, Composite parent, QueryHost queryInfo, MongoConnection connection, DisplayMode displayMode) {
+        super(parent, queryInfo, connection, displayMode);
         this.owner = owner;
     }
 

@@ -47,16 +47,16 @@ public final class BasicWelcomeTab extends AbstractWelcomeTab {
 
         // The empty labels above and below grab the extra vertical space, so the message stays
         // vertically centred.
-        Label lbl1 = new Label(this, SWT.NONE);
-        lbl1.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
+        Label topSpacer = new Label(this, SWT.NONE);
+        topSpacer.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
 
-        Label lbl2 = new Label(this, SWT.CENTER);
-        lbl2.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
-        lbl2.setText("Click on the \"Connect\" icon to connect to a database server"
+        Label messageLabel = new Label(this, SWT.CENTER);
+        messageLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
+        messageLabel.setText("Click on the \"Connect\" icon to connect to a database server"
                 + "\n\n" + buildEnableHint("quickstart", "Preferences > Online > Enable Quickstart page"));
 
-        Label lbl3 = new Label(this, SWT.NONE);
-        lbl3.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
+        Label bottomSpacer = new Label(this, SWT.NONE);
+        bottomSpacer.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
     }
 
     private String buildEnableHint(String featureName, String howToEnable) {

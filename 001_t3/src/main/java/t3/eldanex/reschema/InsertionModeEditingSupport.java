@@ -55,7 +55,7 @@ class InsertionModeEditingSupport extends ComboCellEditingSupport {
     }
     
     @Override
-    protected void applyValue(final Object o, final Object o2) {
-        this.setMode(o, (InsertionMode)o2);
+    protected void applyValue(final Object o, final Object value) {
+        this.setMode(o, (InsertionMode)value);
     }
 }

@@ -191,17 +191,17 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         this.removeUnitItem.setText("Remove unit");
         this.removeUnitItem.addSelectionListener(new ToggleSelectionListener(this));
         this.removeUnitItem.setEnabled(false);
-        final ToolBar toolBar2 = new ToolBar(composite, SWT.FLAT | SWT.RIGHT);
+        final ToolBar tutorialToolBar = new ToolBar(composite, SWT.FLAT | SWT.RIGHT);
         if (Platform.isMac()) {
-            toolBar2.setForeground(Theme.color("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
+            tutorialToolBar.setForeground(Theme.color("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
         }
-        toolBar2.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.END, SWT.FILL).indent(0, 5).create());
-        toolBar2.setLayout(LayoutBuilder.fillDefaults().create());
-        final ToolItem toolItem2 = new ToolItem(toolBar2, SWT.PUSH);
-        toolItem2.setImage(IconRegistry.getIcon(IconKey.GenerateDocumentation));
-        toolItem2.setText("Show tutorial");
-        toolItem2.setToolTipText("Show a quick tutorial on how to use Migration from SQL");
-        toolItem2.addSelectionListener(new ResetSelectionListener(this));
+        tutorialToolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.END, SWT.FILL).indent(0, 5).create());
+        tutorialToolBar.setLayout(LayoutBuilder.fillDefaults().create());
+        final ToolItem tutorialItem = new ToolItem(tutorialToolBar, SWT.PUSH);
+        tutorialItem.setImage(IconRegistry.getIcon(IconKey.GenerateDocumentation));
+        tutorialItem.setText("Show tutorial");
+        tutorialItem.setToolTipText("Show a quick tutorial on how to use Migration from SQL");
+        tutorialItem.addSelectionListener(new ResetSelectionListener(this));
         (this.tabFolder = SwtHelper.createTabFolder(this)).setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).span(2, 1).create());
         this.tabFolder.addSelectionListener(new ButtonStateListener(this));
         // The tutorial is added at index 0 before the overview tab exists, which is why the
@@ -403,14 +403,14 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
     }
     
     private void buildOverviewHeader(final Composite composite) {
-        final Composite composite2;
-        (composite2 = new Composite(composite, 0)).setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
-        composite2.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
-        final Label label = new Label(composite2, 1);
+        final Composite header;
+        (header = new Composite(composite, 0)).setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
+        header.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
+        final Label label = new Label(header, 1);
         label.setText("Reschema units");
         label.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
-        new Label(composite2, 1).setText("Add reschema units from the toolbar or drag and drop");
-        this.buildUnitTable(composite2);
+        new Label(header, 1).setText("Add reschema units from the toolbar or drag and drop");
+        this.buildUnitTable(header);
     }
     
     private void buildUnitTable(final Composite composite) {
@@ -419,39 +419,39 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         dropArea.setForeground(Theme.color("text", composite.getForeground()));
         dropArea.setLayout(LayoutBuilder.fillDefaults().margins(3, 3).create());
         dropArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
-        final Composite composite2 = new Composite(dropArea, 0);
-        this.unitViewer = new TreeViewer((Tree)WidgetFactory.TREE.create(composite2));
+        final Composite tableArea = new Composite(dropArea, 0);
+        this.unitViewer = new TreeViewer((Tree)WidgetFactory.TREE.create(tableArea));
         TreeViewerEditor.create(this.unitViewer, new TableEditorActivation(this.unitViewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
         final TreeViewerColumn treeViewerColumn = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
         treeViewerColumn.setLabelProvider(new UnitNumberLabelProvider(this));
         treeViewerColumn.getColumn().setText("Unit #");
         treeViewerColumn.getColumn().setWidth(100);
         ColumnViewerToolTipSupport.enableFor(treeViewerColumn.getViewer());
-        final TreeViewerColumn treeViewerColumn2 = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
-        treeViewerColumn2.setLabelProvider(new UnitNameLabelProvider(this));
-        treeViewerColumn2.getColumn().setText("Source");
-        treeViewerColumn2.getColumn().setWidth(250);
-        ColumnViewerToolTipSupport.enableFor(treeViewerColumn2.getViewer());
-        treeViewerColumn2.setEditingSupport(new UnitDoubleClickListener(this, this.unitViewer));
-        final TreeViewerColumn treeViewerColumn3 = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
-        treeViewerColumn3.setLabelProvider(new ConfigurationLabelProvider(this));
-        treeViewerColumn3.getColumn().setText("Target");
-        treeViewerColumn3.getColumn().setWidth(250);
-        treeViewerColumn3.setEditingSupport(new TargetEditingSupport(this, this.unitViewer));
-        final TreeViewerColumn treeViewerColumn4 = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
-        treeViewerColumn4.setLabelProvider(new InsertionModeLabelProvider(this));
-        treeViewerColumn4.setEditingSupport(new InsertionModeEditingSupport(this, this.unitViewer));
-        treeViewerColumn4.getColumn().setText("Insertion Mode");
-        treeViewerColumn4.getColumn().setWidth(250);
+        final TreeViewerColumn sourceColumn = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
+        sourceColumn.setLabelProvider(new UnitNameLabelProvider(this));
+        sourceColumn.getColumn().setText("Source");
+        sourceColumn.getColumn().setWidth(250);
+        ColumnViewerToolTipSupport.enableFor(sourceColumn.getViewer());
+        sourceColumn.setEditingSupport(new UnitDoubleClickListener(this, this.unitViewer));
+        final TreeViewerColumn targetColumn = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
+        targetColumn.setLabelProvider(new ConfigurationLabelProvider(this));
+        targetColumn.getColumn().setText("Target");
+        targetColumn.getColumn().setWidth(250);
+        targetColumn.setEditingSupport(new TargetEditingSupport(this, this.unitViewer));
+        final TreeViewerColumn insertionModeColumn = new TreeViewerColumn(this.unitViewer, SWT.LEFT);
+        insertionModeColumn.setLabelProvider(new InsertionModeLabelProvider(this));
+        insertionModeColumn.setEditingSupport(new InsertionModeEditingSupport(this, this.unitViewer));
+        insertionModeColumn.getColumn().setText("Insertion Mode");
+        insertionModeColumn.getColumn().setWidth(250);
         final TreeColumnLayout layout = new TreeColumnLayout();
         // These weights split the width roughly 1:12:12:12 between the columns, with the given
         // minimum widths: 70, 300, 300 and 200 pixels.
         layout.setColumnData(treeViewerColumn.getColumn(), new ColumnWeightData(1, 70));
-        layout.setColumnData(treeViewerColumn2.getColumn(), new ColumnWeightData(12, 300));
-        layout.setColumnData(treeViewerColumn3.getColumn(), new ColumnWeightData(12, 300));
-        layout.setColumnData(treeViewerColumn4.getColumn(), new ColumnWeightData(12, 200));
-        composite2.setLayout(layout);
-        composite2.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
+        layout.setColumnData(sourceColumn.getColumn(), new ColumnWeightData(12, 300));
+        layout.setColumnData(targetColumn.getColumn(), new ColumnWeightData(12, 300));
+        layout.setColumnData(insertionModeColumn.getColumn(), new ColumnWeightData(12, 200));
+        tableArea.setLayout(layout);
+        tableArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
         this.unitViewer.addSelectionChangedListener(selectionChangedEvent -> {
             final IStructuredSelection structuredSelection = selectionChangedEvent.getStructuredSelection();
             this.editUnitItem.setEnabled(!structuredSelection.isEmpty());
@@ -471,21 +471,21 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
                 // The connection is checked only on the first item, so the whole batch is assumed
                 // to share one connection.
                 if (((SourceItem)list.get(0)).getConnection() != null) {
-                    final ArrayList<CollectionSource> list2 = new ArrayList<CollectionSource>();
+                    final ArrayList<CollectionSource> sources = new ArrayList<CollectionSource>();
                     for (final SourceItem sourceItem : (List<SourceItem>)list) {
                         // Only GridFS and schema nodes become units; every other kind of dropped
                         // item is skipped.
                         if (!(sourceItem instanceof GridFsNode) && !(sourceItem instanceof SchemaNode)) {
                             continue;
                         }
-                        list2.add(new CollectionSource(sourceItem.getConnection().getServerId(), ((CollectionItemNode)sourceItem).getDatabaseName(), sourceItem.getName()));
+                        sources.add(new CollectionSource(sourceItem.getConnection().getServerId(), ((CollectionItemNode)sourceItem).getDatabaseName(), sourceItem.getName()));
                     }
-                    if (!list2.isEmpty()) {
+                    if (!sources.isEmpty()) {
                         final ScanWizard scanWizard;
                         // A return value of 0 means the wizard was finished. A cancel adds nothing
                         // and does not mark the editor dirty.
                         if (new ExportWizardDialog(this.getShell(), scanWizard = new ScanWizard("Add new reschema unit")).open() == 0) {
-                            this.addUnits(scanWizard.getScanSettings(), list2);
+                            this.addUnits(scanWizard.getScanSettings(), sources);
                             this.markDirty();
                         }
                     }
@@ -525,10 +525,10 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
             openUnit.getTabItem().dispose();
         }
         for (int i = 0; i < this.units.size(); ++i) {
-            final OpenUnit openUnit2;
-            (openUnit2 = (OpenUnit)this.units.get(i)).setNumber(i + 1);
-            if (openUnit2.getTabItem() != null) {
-                openUnit2.getTabItem().setText(this.unitTabTitle(openUnit2.getNumber()));
+            final OpenUnit unit;
+            (unit = (OpenUnit)this.units.get(i)).setNumber(i + 1);
+            if (unit.getTabItem() != null) {
+                unit.getTabItem().setText(this.unitTabTitle(unit.getNumber()));
             }
         }
         this.refreshAll();

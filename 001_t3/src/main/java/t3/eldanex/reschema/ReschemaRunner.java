@@ -87,14 +87,14 @@ public class ReschemaRunner {
                         // logs directory.
                         File outFile = Objects.requireNonNull(AppPaths.resolveInExportLogsDirectory(uniqueFileName(project.getSource().describeCollections() + ".log", usedFileNames))).toFile();
 
-                        BackgroundOp op2 = controller.newBuilder().parent(op).onDone(onDone).onError(onError).title(task.getDisplayString())
+                        BackgroundOp migrateOp = controller.newBuilder().parent(op).onDone(onDone).onError(onError).title(task.getDisplayString())
                                                 .options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
                                                 .details("Migrating documents")
                                                 .build();
-                        op2.setReportPath(outFile.toPath());
+                        migrateOp.setReportPath(outFile.toPath());
 
-                        TransferRunner runner2 = new TransferRunner(task, project.buildResults(outFile));
-                        AppWindow.current().getMainPanel().getTaskRunner().run(runner2, op2);
+                        TransferRunner transferRunner = new TransferRunner(task, project.buildResults(outFile));
+                        AppWindow.current().getMainPanel().getTaskRunner().run(transferRunner, migrateOp);
                     });
                 } catch(Exception ex) {
                     Logger.error(ex);

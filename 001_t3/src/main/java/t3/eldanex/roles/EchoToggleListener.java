@@ -22,7 +22,7 @@ class EchoToggleListener extends SelectionAdapter {
 	}
 
 	@Override
-	public void widgetSelected(SelectionEvent arg0) {
+	public void widgetSelected(SelectionEvent e) {
 		// An echo char of '\0' means the text is visible, so this click hides it again using the
 		// dialog's saved echo char.
 		if (dialog.passwordText.getEchoChar() == '\0') {

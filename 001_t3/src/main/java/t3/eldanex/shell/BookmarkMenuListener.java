@@ -49,9 +49,9 @@ class BookmarkMenuListener extends MenuAdapter {
     list.forEach((Consumer<HistoryItem>) bookmark -> {
       // Only HistoryEntry bookmarks get a menu item; other HistoryItem types are skipped.
       if (bookmark instanceof HistoryEntry) {
-        MenuItem item2 = new MenuItem(bookmarkMenu, SWT.NONE);
-        item2.setText(bookmark.getName());
-        item2.addSelectionListener(new BookmarkSelectListener(this, bookmark));
+        MenuItem bookmarkItem = new MenuItem(bookmarkMenu, SWT.NONE);
+        bookmarkItem.setText(bookmark.getName());
+        bookmarkItem.addSelectionListener(new BookmarkSelectListener(this, bookmark));
       }
     });
 
@@ -59,9 +59,9 @@ class BookmarkMenuListener extends MenuAdapter {
     // only when something can be cleared.
     if (menu.getItemCount() > 1) {
       new MenuItem(menu, SWT.SEPARATOR);
-      MenuItem item1 = new MenuItem(menu, SWT.NONE);
-      item1.setText("Clear all bookmarks");
-      item1.addSelectionListener(new ClearBookmarksListener(this));
+      MenuItem clearItem = new MenuItem(menu, SWT.NONE);
+      clearItem.setText("Clear all bookmarks");
+      clearItem.addSelectionListener(new ClearBookmarksListener(this));
     }
   }
 }

@@ -510,8 +510,8 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
      * canClose decides, and a refusal leaves everything open.
      */
     public boolean tryCloseEditor(String name, boolean canPrompt) {
-        ScriptEditor editor1 = this.getEditorByName(name);
-        if (editor1 == null || !canPrompt || editor1.canClose()) {
+        ScriptEditor editor = this.getEditorByName(name);
+        if (editor == null || !canPrompt || editor.canClose()) {
             this.closeEditor(name);
             this.fireStateChanged();
             return true;
@@ -523,8 +523,8 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     public boolean closeAllEditors(boolean canPrompt) {
         // Iterates over a copy because each close removes from editors; stops at the first editor
         // the user keeps, leaving the earlier ones closed.
-        for(ScriptEditor editor1 : new ArrayList<>(this.editors)) {
-            if (!this.tryCloseEditor(editor1.getName(), canPrompt)) {
+        for(ScriptEditor editor : new ArrayList<>(this.editors)) {
+            if (!this.tryCloseEditor(editor.getName(), canPrompt)) {
                 return false;
             }
         }
@@ -578,16 +578,16 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         Map fileNames = NameUtils.uniqueNames((List)this.editors.stream().map(ScriptEditor::getFile).filter(Objects::nonNull).collect(Collectors.toList()), 5);
         if (this.controller.allowsScripts()) {
             if (!this.editors.isEmpty()) {
-                ScriptEditor editor1 = this.editors.get(0);
-                editor1.setName((String)fileNames.get(editor1.getFile()));
+                ScriptEditor editor = this.editors.get(0);
+                editor.setName((String)fileNames.get(editor.getFile()));
                 // An unsaved script shows the connection name as the tab title; a saved one shows
                 // its file name with "*" when modified.
-                if (!editor1.isPersisted()) {
+                if (!editor.isPersisted()) {
                     if (this.getConnection() != null && this.getConnection().getConnectionInfo() != null) {
                         this.setTabTitle("IntelliShell: " + this.getConnection().getConnectionInfo().getName());
                     }
                 } else {
-                    this.setTabTitle(this.getEditorTitle(editor1));
+                    this.setTabTitle(this.getEditorTitle(editor));
                 }
             }
         } else {
@@ -783,8 +783,8 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         // its text must be empty.
         if (this.tabsByName.size() == 1) {
             String scriptName = this.tabsByName.keySet().iterator().next();
-            ScriptEditor editor1 = this.getEditorByName(scriptName);
-            if (!editor1.getFile().exists() && editor1.getContent().length() == 0) {
+            ScriptEditor editor = this.getEditorByName(scriptName);
+            if (!editor.getFile().exists() && editor.getContent().length() == 0) {
                 this.closeEditor(scriptName);
             }
 

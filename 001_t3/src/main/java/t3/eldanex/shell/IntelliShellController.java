@@ -775,7 +775,7 @@ public class IntelliShellController {
 
     // One thread means submitted prompts can never run concurrently on the shell.
     executor = Executors.newSingleThreadExecutor(
-        runnable2 -> new NamedThread(runnable2,
+        task -> new NamedThread(task,
             "IntelliShellExecutorService"));
   }
 

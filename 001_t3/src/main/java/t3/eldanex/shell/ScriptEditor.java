@@ -488,33 +488,33 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     @Override
-    protected void configureToolItem(ToolItem saveButton1) {
+    protected void configureToolItem(ToolItem saveItem) {
         BiFunction<String, Integer, String> labelFunction = this.formatShortcutLabel();
-        saveButton1.setToolTipText(labelFunction.apply("Save the current script",
+        saveItem.setToolTipText(labelFunction.apply("Save the current script",
                 SWT.MOD1 + 'S'
         ));
     }
 
     @Override
-    protected void addMenuItems(MenuItem saveMenu1, MenuItem saveAsMenu1) {
-        saveMenu1.setText("Save the current script");
-        saveAsMenu1.setText("Save the current script as...");
+    protected void addMenuItems(MenuItem saveItem, MenuItem saveAsItem) {
+        saveItem.setText("Save the current script");
+        saveAsItem.setText("Save the current script as...");
     }
 
     @Override
-    protected void configureRunItem(ToolItem runButton1) {
+    protected void configureRunItem(ToolItem runItem) {
         BiFunction<String, Integer, String> labelFunction = this.formatShortcutLabel();
-        runButton1.setToolTipText(labelFunction.apply("Execute entire script",
+        runItem.setToolTipText(labelFunction.apply("Execute entire script",
                 SWT.F5
         ));
-        runButton1.addSelectionListener(new ExecuteScriptToolListener(this));
+        runItem.addSelectionListener(new ExecuteScriptToolListener(this));
     }
 
     @Override
-    protected List createToolItems(ToolBar toolBar1) {
+    protected List createToolItems(ToolBar toolBar) {
         List<ToolItem> items = new ArrayList<>();
 
-        ToolItem runAtCursorButton = new ToolItem(toolBar1, SWT.PUSH);
+        ToolItem runAtCursorButton = new ToolItem(toolBar, SWT.PUSH);
         runAtCursorButton.setImage(IconRegistry.getIcon(IconKey.RunAtCursor));
         BiFunction<String, Integer, String> labelFunction = this.formatShortcutLabel();
         runAtCursorButton.setToolTipText(labelFunction.apply("Execute statement at cursor",
@@ -523,7 +523,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
         runAtCursorButton.addSelectionListener(new ExecuteStatementToolListener(this));
         items.add(runAtCursorButton);
 
-        runSelectionItem = new ToolItem(toolBar1, SWT.PUSH);
+        runSelectionItem = new ToolItem(toolBar, SWT.PUSH);
         runSelectionItem.setImage(IconRegistry.getIcon(IconKey.RunSelection));
         runSelectionItem.setToolTipText(labelFunction.apply("Execute selection",
                 SWT.F9

@@ -493,10 +493,10 @@ public class ShellOutput extends ConsoleModel {
     this.setRedraw(false);
 
     try {
-      StringBuilder e1 = new StringBuilder();
-      truncationOccurred = this.buildText(lines, e1);
+      StringBuilder text = new StringBuilder();
+      truncationOccurred = this.buildText(lines, text);
       int originalLength = e.getLength();
-      e.replace(e.getLength(), 0, e1.toString());
+      e.replace(e.getLength(), 0, text.toString());
       if(moveCaret) {
         // The caret goes to the start of the new block, before trimming, so with moveCaret the
         // first line of a new batch is shown.

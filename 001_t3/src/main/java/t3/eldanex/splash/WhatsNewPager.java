@@ -90,11 +90,11 @@ public class WhatsNewPager extends Composite {
 		closeText = new StyledText(this, SWT.NONE);
 		closeText.setText("Close");
 		closeText.setFont(new Font(Display.getDefault(), closeText.getFont().getFontData()[0].getName(),Platform.isMac() ? 15 : 12,SWT.NONE));
-		StyleRange style1 = new StyleRange();
-		style1.start = 0;
-		style1.length = "Close".length();
-		style1.underline = true;
-		closeText.setStyleRange(style1);
+		StyleRange underline = new StyleRange();
+		underline.start = 0;
+		underline.length = "Close".length();
+		underline.underline = true;
+		closeText.setStyleRange(underline);
 		closeText.setForeground(ColorUtils.rgb(107, 158, 5));
 		closeText.setBackground(state.backgroundColor);
 

@@ -57,9 +57,9 @@ class CreateDefaultMappingListener extends SelectionAdapter
     {
       new DatasetDocumentBuilder(panel.context.getSchemaCache()).populate(spec);
     }
-    catch (DatabaseException e1)
+    catch (DatabaseException ex)
     {
-      MessageDialogs.showException(panel.getShell(), "Error while creating default mapping", e1);
+      MessageDialogs.showException(panel.getShell(), "Error while creating default mapping", ex);
       return;
     }
 

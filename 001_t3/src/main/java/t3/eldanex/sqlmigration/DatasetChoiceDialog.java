@@ -52,8 +52,8 @@ class DatasetChoiceDialog extends BaseDialog {
   }
 
   @Override
-  public Control createDialogArea(Composite container1) {
-    Composite area = (Composite) super.createDialogArea(container1);
+  public Control createDialogArea(Composite parent) {
+    Composite area = (Composite) super.createDialogArea(parent);
     // With no items there is nothing to reuse, so the panel goes straight into the dialog area
     // with no tab folder.
     if (dataset.getItems().isEmpty()) {

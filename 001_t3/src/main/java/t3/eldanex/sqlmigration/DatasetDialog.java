@@ -37,8 +37,8 @@ class DatasetDialog extends BaseDialog {
   }
 
   @Override
-  public Control createDialogArea(Composite container1) {
-    Composite area = (Composite) super.createDialogArea(container1);
+  public Control createDialogArea(Composite parent) {
+    Composite area = (Composite) super.createDialogArea(parent);
     panel = new MappingPanel(
         area,
         SWT.NONE,

@@ -83,25 +83,25 @@ class DatasetTree extends Composite
     // Hash lookup needs the tree nodes to have consistent equals and hashCode.
     treeViewer.setUseHashlookup(true);
 
-    TreeViewerColumn column0 = new TreeViewerColumn(treeViewer, SWT.NONE);
-    layout.setColumnData(column0.getColumn(), new ColumnWeightData(1));
-    column0.getColumn().setText("Table/Query");
-    column0.setLabelProvider(new TableQueryLabelProvider(this));
+    TreeViewerColumn nameColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
+    layout.setColumnData(nameColumn.getColumn(), new ColumnWeightData(1));
+    nameColumn.getColumn().setText("Table/Query");
+    nameColumn.setLabelProvider(new TableQueryLabelProvider(this));
 
-    TreeViewerColumn column1 = new TreeViewerColumn(treeViewer, SWT.NONE);
-    layout.setColumnData(column1.getColumn(), new ColumnWeightData(1));
-    column1.getColumn().setText("Alias");
-    column1.setLabelProvider(new AliasLabelProvider(this));
-    column1.setEditingSupport(new AliasEditingSupport(this, treeViewer));
+    TreeViewerColumn aliasColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
+    layout.setColumnData(aliasColumn.getColumn(), new ColumnWeightData(1));
+    aliasColumn.getColumn().setText("Alias");
+    aliasColumn.setLabelProvider(new AliasLabelProvider(this));
+    aliasColumn.setEditingSupport(new AliasEditingSupport(this, treeViewer));
     var treeEditorActivationStrategy = new TreeEditorActivationStrategy(treeViewer);
 
     // Editor activation is decided by the given strategy.
     TreeViewerEditor.create(treeViewer, treeEditorActivationStrategy, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
-    TreeViewerColumn column2 = new TreeViewerColumn(treeViewer, SWT.NONE);
-    layout.setColumnData(column2.getColumn(), new ColumnWeightData(1));
-    column2.getColumn().setText("Joined on");
-    column2.setLabelProvider(new JoinedOnLabelProvider(this));
+    TreeViewerColumn joinedOnColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
+    layout.setColumnData(joinedOnColumn.getColumn(), new ColumnWeightData(1));
+    joinedOnColumn.getColumn().setText("Joined on");
+    joinedOnColumn.setLabelProvider(new JoinedOnLabelProvider(this));
 
     treeViewer.setContentProvider(new TreeContentProvider());
 

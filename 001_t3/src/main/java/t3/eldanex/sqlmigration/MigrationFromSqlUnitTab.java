@@ -633,9 +633,9 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
      * Tags each column resolved for the dataset with the dataset's name. Two datasets over the
      * same table therefore produce distinct references.
      */
-    private List collectRows(Dataset node1) {
-        return (List) metadataAccess.resolveByQuery(node1).stream()
-                .map((item) -> new FieldRef(node1.getName(), (String) item))
+    private List collectRows(Dataset dataset) {
+        return (List) metadataAccess.resolveByQuery(dataset).stream()
+                .map((item) -> new FieldRef(dataset.getName(), (String) item))
                 .collect(Collectors.toList());
     }
 
@@ -713,8 +713,8 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         for (Iterator itr = datasetQualifiedNames.iterator(); itr.hasNext(); ) {
             QualifiedName oldName = (QualifiedName) itr.next();
             List nodes = getSchemaSource().getColumns(oldName);
-            for (Iterator itr1 = nodes.iterator(); itr1.hasNext(); ) {
-                ForeignKeyDefinition ref = (ForeignKeyDefinition) itr1.next();
+            for (Iterator refItr = nodes.iterator(); refItr.hasNext(); ) {
+                ForeignKeyDefinition ref = (ForeignKeyDefinition) refItr.next();
                 names.add(ref.getForeignTable().normalize());
                 names.add(ref.getPrimaryTable().normalize());
             }

@@ -55,14 +55,14 @@ public final class AppWindow implements ArchiveImportPage {
 		final List<BucketNode> buckets = navigatorTree.getSelectedBuckets();
 		// Buckets with no database node are skipped when collecting their files/chunks
 		// collections, but they still count in the confirmation and are still dropped below.
-		for (final BucketNode n0 : buckets) {
-			final CollectionNode n = n0.getDatabase();
+		for (final BucketNode bucket : buckets) {
+			final CollectionNode n = bucket.getDatabase();
 			if (n == null) {
 				continue;
 			}
 
-			final GridFsNode files_n = n.findCollection(n0.getName() + ".files");
-			final GridFsNode chunks_n = n.findCollection(n0.getName() + ".chunks");
+			final GridFsNode files_n = n.findCollection(bucket.getName() + ".files");
+			final GridFsNode chunks_n = n.findCollection(bucket.getName() + ".chunks");
 			if (files_n != null) {
 				files.add(files_n);
 			}

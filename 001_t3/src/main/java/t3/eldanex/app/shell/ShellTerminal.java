@@ -674,9 +674,9 @@ public class ShellTerminal extends ShellEditorPanel
     }
 
     @Override
-    protected void addMenuItems(MenuItem item1, MenuItem item2) {
-        item1.setText("Save the complete shell as ...");
-        item2.setText("Save the current prompt as ...");
+    protected void addMenuItems(MenuItem saveItem, MenuItem saveAsItem) {
+        saveItem.setText("Save the complete shell as ...");
+        saveAsItem.setText("Save the current prompt as ...");
     }
 
     /* Configure the Execute button */

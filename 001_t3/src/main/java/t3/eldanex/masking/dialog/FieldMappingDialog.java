@@ -331,10 +331,10 @@ public class FieldMappingDialog extends BaseDialog {
 				&& ((((DestructivePanel) methodPanel).maskType == MaskOption.NULL_OUT))) {
 			DestructivePanel destructivePanel = (DestructivePanel) methodPanel;
 
-			final int w1 = gc.textExtent(destructivePanel.warningLabel.getText()).x;
-			final int h1 = gc.textExtent(destructivePanel.warningLabel.getText()).y;
+			final int textWidth = gc.textExtent(destructivePanel.warningLabel.getText()).x;
+			final int textHeight = gc.textExtent(destructivePanel.warningLabel.getText()).y;
 
-			heightHint += w1 / h1;
+			heightHint += textWidth / textHeight;
 		}
 
 		heightHint += w / h;

@@ -36,12 +36,12 @@ class FixedDatePanel extends MaskingPanel {
         });
         this.datePicker.addSelectionListener(new DatePickerListener(this, listener));
         DataMaskingUi.createTechniqueSection(this, "New time:", (container) -> {
-            Composite composite3 = new Composite(container, SWT.NONE);
-            composite3.setLayout(LayoutBuilder.fillDefaults().create());
-            composite3.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).create());
-            this.timePicker = new DateTime(composite3, SWT.TIME);
+            Composite timeArea = new Composite(container, SWT.NONE);
+            timeArea.setLayout(LayoutBuilder.fillDefaults().create());
+            timeArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).create());
+            this.timePicker = new DateTime(timeArea, SWT.TIME);
             this.timePicker.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).create());
-            return composite3;
+            return timeArea;
         });
         this.timePicker.addSelectionListener(new TimePickerListener(this, listener));
         // Both pickers start from DefaultValues.lastModifiedDate until readValue loads a stored

@@ -21,9 +21,9 @@ public class ChangeMergeWizard extends AppWizard
 	ScanMethodPage fieldPage;
 	MergePreviewPage mergePage;
 
-	public ChangeMergeWizard(RootDocument documentTemplate, SourceData sourceToConfigure, MongoConnection rootConnection2, String databaseName_, String collectionName_)
+	public ChangeMergeWizard(RootDocument documentTemplate, SourceData sourceToConfigure, MongoConnection rootConnection, String databaseName_, String collectionName_)
 	{
-		model = new MergeWizardState(documentTemplate, sourceToConfigure, rootConnection2, databaseName_, collectionName_);
+		model = new MergeWizardState(documentTemplate, sourceToConfigure, rootConnection, databaseName_, collectionName_);
 	}
 	
 	@Override

@@ -21,10 +21,10 @@ public class MergeWizard extends AppWizard
 	BaseDatabasePage databasePage;
 	MergePreviewPage mergePage;
 
-	public MergeWizard(RootDocument documentTemplate, SourceData sourceToConfigure, MongoConnection rootConnection2,
-			String databaseName_, String collectionName_, MongoConnection conn2, String d2, String c2)
+	public MergeWizard(RootDocument documentTemplate, SourceData sourceToConfigure, MongoConnection rootConnection,
+			String databaseName_, String collectionName_, MongoConnection mergeConnection, String mergeDatabase, String mergeCollection)
 	{
-		model = new MergeWizardState(documentTemplate, sourceToConfigure, rootConnection2, databaseName_, collectionName_, conn2, d2, c2);
+		model = new MergeWizardState(documentTemplate, sourceToConfigure, rootConnection, databaseName_, collectionName_, mergeConnection, mergeDatabase, mergeCollection);
 	}
 	
 	@Override

@@ -802,7 +802,7 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
     }
     
     String valueText = formatValue(valueField);
-    String valueText2 = formatValue(secondField);
+    String secondValueText = formatValue(secondField);
     
     if (conditionType == ConditionType.EQUALS) {
       if (isArrayElement) {
@@ -873,13 +873,13 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
         builder.append("$gt: ");
         builder.append(valueText);
         builder.append(", $lt: ");
-        builder.append(valueText2);
+        builder.append(secondValueText);
       }
       else {
         builder.append("{ $gt: ");
         builder.append(valueText);
         builder.append(", $lt: ");
-        builder.append(valueText2);
+        builder.append(secondValueText);
         builder.append(" }");
       }
     }
@@ -888,13 +888,13 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
         builder.append("$gte: ");
         builder.append(valueText);
         builder.append(", $lt: ");
-        builder.append(valueText2);
+        builder.append(secondValueText);
       }
       else {
         builder.append("{ $gte: ");
         builder.append(valueText);
         builder.append(", $lt: ");
-        builder.append(valueText2);
+        builder.append(secondValueText);
         builder.append(" }");
       }
     }
@@ -903,13 +903,13 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
         builder.append("$gt: ");
         builder.append(valueText);
         builder.append(", $lte: ");
-        builder.append(valueText2);
+        builder.append(secondValueText);
       }
       else {
         builder.append("{ $gt: ");
         builder.append(valueText);
         builder.append(", $lte: ");
-        builder.append(valueText2);
+        builder.append(secondValueText);
         builder.append(" }");
       }
     }
@@ -918,13 +918,13 @@ public final class ConditionFactory extends ProjectionNode implements ArchiveMes
         builder.append("$gte: ");
         builder.append(valueText);
         builder.append(", $lte: ");
-        builder.append(valueText2);
+        builder.append(secondValueText);
       }
       else {
         builder.append("{ $gte: ");
         builder.append(valueText);
         builder.append(", $lte: ");
-        builder.append(valueText2);
+        builder.append(secondValueText);
         builder.append(" }");
       }
     }

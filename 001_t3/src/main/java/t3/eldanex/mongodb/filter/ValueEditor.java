@@ -201,16 +201,16 @@ public abstract class ValueEditor extends EditorBase {
 		if (type == currentDocument.getFieldType()) {
 			return;
 		}
-		Object v2 = converter.convert(
+		Object converted = converter.convert(
 				currentDocument.getFieldType(),
 				currentDocument.getValue(),
 				type);
 		// A value the converter cannot carry over is replaced by the new type's default value.
-		if (v2 == null) {
+		if (converted == null) {
 			// default value for new type
-			v2 = converter.defaultValue(type);
+			converted = converter.defaultValue(type);
 		}
-		setValue(type, v2);
+		setValue(type, converted);
 		updateColors();
 		// Relayout is required because the value widget was replaced and may have a different
 		// size.

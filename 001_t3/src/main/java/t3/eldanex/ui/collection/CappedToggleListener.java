@@ -10,8 +10,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class CappedToggleListener extends SelectionAdapter {
   private final AddCollectionDialog dialog;
 
-  CappedToggleListener(AddCollectionDialog dialog1) {
-    this.dialog = dialog1;
+  CappedToggleListener(AddCollectionDialog dialog) {
+    this.dialog = dialog;
   }
 
   public void widgetSelected(SelectionEvent e) {

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class TabSelectionListener extends SelectionAdapter {
   private final AddCollectionDialog dialog;
 
-  TabSelectionListener(AddCollectionDialog dialog1) {
-    this.dialog = dialog1;
+  TabSelectionListener(AddCollectionDialog dialog) {
+    this.dialog = dialog;
   }
 
   public void widgetSelected(SelectionEvent event) {
