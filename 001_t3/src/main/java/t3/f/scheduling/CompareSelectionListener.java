@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class CompareSelectionListener extends SelectionAdapter {
     final NewTaskDialog dialog;
 
-    CompareSelectionListener(NewTaskDialog dialog1) {
-        this.dialog = dialog1;
+    CompareSelectionListener(NewTaskDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

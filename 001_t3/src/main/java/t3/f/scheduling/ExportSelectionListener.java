@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class ExportSelectionListener extends SelectionAdapter {
     final NewTaskDialog dialog;
 
-    ExportSelectionListener(NewTaskDialog dialog1) {
-        this.dialog = dialog1;
+    ExportSelectionListener(NewTaskDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class ImportSelectionListener extends SelectionAdapter {
     final NewTaskDialog dialog;
 
-    ImportSelectionListener(NewTaskDialog dialog1) {
-        this.dialog = dialog1;
+    ImportSelectionListener(NewTaskDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

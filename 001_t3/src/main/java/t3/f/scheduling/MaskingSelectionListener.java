@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class MaskingSelectionListener extends SelectionAdapter {
     final NewTaskDialog dialog;
 
-    MaskingSelectionListener(NewTaskDialog dialog1) {
-        this.dialog = dialog1;
+    MaskingSelectionListener(NewTaskDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

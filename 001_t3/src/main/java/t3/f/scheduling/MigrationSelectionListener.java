@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class MigrationSelectionListener extends SelectionAdapter {
     final NewTaskDialog dialog;
 
-    MigrationSelectionListener(NewTaskDialog dialog1) {
-        this.dialog = dialog1;
+    MigrationSelectionListener(NewTaskDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Composite;
 class NameCellEditor extends TextCellEditor {
     final NameEditingSupport owner;
 
-    public NameCellEditor(NameEditingSupport owner1, Composite parent) {
+    public NameCellEditor(NameEditingSupport owner, Composite parent) {
         super(parent);
-        this.owner = owner1;
+        this.owner = owner;
     }
 }

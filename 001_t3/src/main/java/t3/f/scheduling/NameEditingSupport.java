@@ -20,9 +20,9 @@ class NameEditingSupport extends EditingSupport {
     private final Object lock;
     final CustomControl owner;
 
-    NameEditingSupport(CustomControl owner1, TableViewer table) {
+    NameEditingSupport(CustomControl owner, TableViewer table) {
         super(table);
-        this.owner = owner1;
+        this.owner = owner;
         this.table = table;
         lock = new Object();
     }

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class ReschemaSelectionListener extends SelectionAdapter {
     final NewTaskDialog dialog;
 
-    ReschemaSelectionListener(NewTaskDialog dialog1) {
-        this.dialog = dialog1;
+    ReschemaSelectionListener(NewTaskDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

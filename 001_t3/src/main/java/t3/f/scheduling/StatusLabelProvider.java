@@ -12,8 +12,8 @@ import app.task.Task;
 class StatusLabelProvider extends ColumnLabelProvider {
     final CustomControl owner;
 
-    StatusLabelProvider(CustomControl owner1) {
-        this.owner = owner1;
+    StatusLabelProvider(CustomControl owner) {
+        this.owner = owner;
     }
 
     @Override
