@@ -40,16 +40,16 @@ class ContextMenuAdapter extends MenuAdapter {
 
         // Enabled only when the first selected entry is flagged; with an empty selection it is
         // disabled.
-        MenuItem item2 = new AcceleratorMenuItem(owner.comparisonMenu, SWT.NONE);
-        item2.setText("&Configure...");
-        item2.setEnabled(entry != null && entry.isFlagged());
-        item2.addSelectionListener(new ConfigureSelectionListener(this));
+        MenuItem configureItem = new AcceleratorMenuItem(owner.comparisonMenu, SWT.NONE);
+        configureItem.setText("&Configure...");
+        configureItem.setEnabled(entry != null && entry.isFlagged());
+        configureItem.addSelectionListener(new ConfigureSelectionListener(this));
 
-        ISelection selection1 = owner.comparisonViewer.getSelection();
+        ISelection currentSelection = owner.comparisonViewer.getSelection();
         // Enabled for any non-empty selection, whether or not the entries are flagged.
-        MenuItem item3 = new AcceleratorMenuItem(owner.comparisonMenu, SWT.NONE);
-        item3.setText("&Remove from comparison list");
-        item3.setEnabled(!selection1.isEmpty());
-        item3.addSelectionListener(new RemoveSelectionListener(this));
+        MenuItem removeItem = new AcceleratorMenuItem(owner.comparisonMenu, SWT.NONE);
+        removeItem.setText("&Remove from comparison list");
+        removeItem.setEnabled(!currentSelection.isEmpty());
+        removeItem.addSelectionListener(new RemoveSelectionListener(this));
     }
 }

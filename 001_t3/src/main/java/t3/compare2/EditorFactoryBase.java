@@ -594,9 +594,9 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
             return null;
         }
         UUID uuid = UUID.fromString(storedId);
-        var connection2 = AppWindow.current().getMainPanel().getOrOpenConnection(uuid, false);
-        if (connection2 != null) {
-            return connection2;
+        var connection = AppWindow.current().getMainPanel().getOrOpenConnection(uuid, false);
+        if (connection != null) {
+            return connection;
         } else {
             // A missing connection disables the tree and yields null for the caller's field.
             disableTree();

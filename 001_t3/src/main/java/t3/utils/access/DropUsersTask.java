@@ -35,10 +35,10 @@ class DropUsersTask extends AbstractTask {
     public void execute() {
         MongoDatabase database = connection.getDatabase2(dbName);
         for (Object user : users) {
-            ConnectionUser user0 = (ConnectionUser) user;
-            userHolder[0] = user0;
-            owner.dropUserOnServer(database, user0.getName());
-            doneUsers.add(user0);
+            ConnectionUser connectionUser = (ConnectionUser) user;
+            userHolder[0] = connectionUser;
+            owner.dropUserOnServer(database, connectionUser.getName());
+            doneUsers.add(connectionUser);
         }
     }
 }

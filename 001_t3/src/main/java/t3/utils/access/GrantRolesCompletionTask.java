@@ -29,10 +29,10 @@ class GrantRolesCompletionTask extends TaskRunnable {
     @Override
     public void run() {
         for (Object user : doneUsers) {
-            ConnectionUser user0 = (ConnectionUser) user;
+            ConnectionUser connectionUser = (ConnectionUser) user;
             // The local model is updated only for users the server confirmed, even when a later
             // user failed.
-            user0.addRoles(roles);
+            connectionUser.addRoles(roles);
         }
         if (isFailed()) {
             callback.accept(doneUsers, userHolder[0], getFailure());

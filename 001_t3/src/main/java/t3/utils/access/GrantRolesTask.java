@@ -35,14 +35,14 @@ class GrantRolesTask extends AbstractTask {
     @Override
     public void execute() {
         for (Object user : users) {
-            ConnectionUser user0 = (ConnectionUser) user;
-            MongoDatabase celwDatabase = connection.getDatabase2(user0.getDb());
+            ConnectionUser connectionUser = (ConnectionUser) user;
+            MongoDatabase celwDatabase = connection.getDatabase2(connectionUser.getDb());
             // Set before the command runs, so that after a failure it names the user whose command
             // failed.
-            userHolder[0] = user0;
+            userHolder[0] = connectionUser;
             // The command goes to the user's own database, so users from several databases can be
             // handled in one call.
-            Document command = new Document().append("grantRolesToUser", user0.getName());
+            Document command = new Document().append("grantRolesToUser", connectionUser.getName());
             List roleDocs = new ArrayList();
             for (Object role : roles) {
                 Role aRole = (Role) role;
@@ -58,7 +58,7 @@ class GrantRolesTask extends AbstractTask {
             }
             // Added only after success, so doneUsers lists exactly the users the server granted
             // to.
-            doneUsers.add(user0);
+            doneUsers.add(connectionUser);
         }
     }
 }

@@ -87,12 +87,12 @@ public class MongoRoleManager {
     public MongoRoleManager() {
     }
 
-    public void fetchRoles(MongoConnection connection2, String dbName, boolean withBuiltin, boolean showPrivileges, Function overlayFactory, Consumer<Throwable> onCompletion) {
+    public void fetchRoles(MongoConnection connection, String dbName, boolean withBuiltin, boolean showPrivileges, Function overlayFactory, Consumer<Throwable> onCompletion) {
         ArrayList list = new ArrayList();
         // The list is filled on the worker thread and only handed to the completion task, which
         // runs after loading ends.
         AsyncRunner.runAsync(
-                new LoadRolesTask(this, connection2, dbName, withBuiltin, showPrivileges, list),
+                new LoadRolesTask(this, connection, dbName, withBuiltin, showPrivileges, list),
                 null,
                 new FetchRolesCompletionTask(this, onCompletion, overlayFactory, list));
     }
@@ -158,9 +158,9 @@ public class MongoRoleManager {
         return ref;
     }
 
-    void loadRoles(MongoConnection connection2, String dbName, boolean withBuiltin, boolean showPrivileges, ArrayList accumulator) {
+    void loadRoles(MongoConnection connection, String dbName, boolean withBuiltin, boolean showPrivileges, ArrayList accumulator) {
         // Read from the primary so the result reflects the latest role changes.
-        Document document = connection2.getDatabase2(dbName).runCommand(
+        Document document = connection.getDatabase2(dbName).runCommand(
                 new Document("rolesInfo", 1)
                 .append("showBuiltinRoles", withBuiltin)
                 .append("showPrivileges", showPrivileges),
@@ -212,10 +212,10 @@ public class MongoRoleManager {
         }
     }
 
-    public void fetchUsers(MongoConnection connection2, String dbName, Function overlayFactory, Consumer<Throwable> onCompletion, Executor appWindow) {
+    public void fetchUsers(MongoConnection connection, String dbName, Function overlayFactory, Consumer<Throwable> onCompletion, Executor appWindow) {
         UserDirectory userDirectory = new UserDirectory();
         AsyncRunner.runAsync(
-                new LoadUsersTask(this, connection2, dbName, userDirectory),
+                new LoadUsersTask(this, connection, dbName, userDirectory),
                 appWindow,
                 new FetchUsersCompletionTask(this, onCompletion, overlayFactory, userDirectory));
     }
@@ -330,9 +330,9 @@ public class MongoRoleManager {
         return script.toString();
     }
 
-    public void createUser(MongoConnection connection2, String dbName, ConnectionUser user, Function overlayFactory, Consumer<Throwable> onDone, Executor appWindow) {
+    public void createUser(MongoConnection connection, String dbName, ConnectionUser user, Function overlayFactory, Consumer<Throwable> onDone, Executor appWindow) {
         AsyncRunner.runAsync(
-                new CreateUserTask(this, connection2, dbName, user),
+                new CreateUserTask(this, connection, dbName, user),
                 appWindow,
                 new CreateUserCompletionTask(this, onDone, overlayFactory, user));
     }
@@ -344,12 +344,12 @@ public class MongoRoleManager {
         return cmd;
     }
 
-    private CollectionItem toEmbeddedDocument(RootDocument document2) {
-        if (document2 == null) {
+    private CollectionItem toEmbeddedDocument(RootDocument document) {
+        if (document == null) {
             return new CollectionItem("");
         }
-        CollectionItem doc = new CollectionItem(document2.getName());
-        for (DocumentField subField : document2.getFields()) {
+        CollectionItem doc = new CollectionItem(document.getName());
+        for (DocumentField subField : document.getFields()) {
             doc.append(subField);
         }
         return doc;
@@ -365,9 +365,9 @@ public class MongoRoleManager {
         }
     }
 
-    public void updateUser(MongoConnection connection2, String dbName, ConnectionUser user, String oldName, Function overlayFactory, Consumer<Throwable> onDone, Executor appWindow) {
+    public void updateUser(MongoConnection connection, String dbName, ConnectionUser user, String oldName, Function overlayFactory, Consumer<Throwable> onDone, Executor appWindow) {
         AsyncRunner.runAsync(
-                new UpdateUserTask(this, connection2, dbName, user, oldName),
+                new UpdateUserTask(this, connection, dbName, user, oldName),
                 appWindow,
                 new UpdateUserCompletionTask(this, onDone, overlayFactory, user));
     }
@@ -403,13 +403,13 @@ public class MongoRoleManager {
         }
     }
 
-    public void dropUsers(MongoConnection connection2, String dbName, List<ConnectionUser> users, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> documentWriter, Executor appWindow) {
+    public void dropUsers(MongoConnection connection, String dbName, List<ConnectionUser> users, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> documentWriter, Executor appWindow) {
         // Single-slot array that the worker writes the user it is working on into, so the
         // completion task can report which user failed.
         ConnectionUser[] userHolder = new ConnectionUser[]{null};
         ArrayList doneUsers = new ArrayList();
         AsyncRunner.runAsync(
-                new DropUsersTask(this, connection2, dbName, users, userHolder, doneUsers),
+                new DropUsersTask(this, connection, dbName, users, userHolder, doneUsers),
                 appWindow,
                 new UserCompletionTask(this, documentWriter, doneUsers, userHolder, onCompletion));
     }
@@ -430,20 +430,20 @@ public class MongoRoleManager {
         }
     }
 
-    public void grantRolesToUsers(MongoConnection connection2, List<ConnectionUser> users, List<Role> roles, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> onFailure, Executor appWindow) {
+    public void grantRolesToUsers(MongoConnection connection, List<ConnectionUser> users, List<Role> roles, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> onFailure, Executor appWindow) {
         ArrayList doneUsers = new ArrayList();
         ConnectionUser[] userHolder = new ConnectionUser[]{null};
         AsyncRunner.runAsync(
-                new GrantRolesTask(this, users, connection2, userHolder, roles, doneUsers),
+                new GrantRolesTask(this, users, connection, userHolder, roles, doneUsers),
                 appWindow,
                 new GrantRolesCompletionTask(this, doneUsers, roles, onFailure, userHolder, onCompletion));
     }
 
-    public void revokeRolesFromUsers(MongoConnection connection2, Map<ConnectionUser, List<Role>> rolesToRemove, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> documentWriter, Executor appWindow) {
+    public void revokeRolesFromUsers(MongoConnection connection, Map<ConnectionUser, List<Role>> rolesToRemove, Consumer<List<ConnectionUser>> onCompletion, TriConsumer<List<ConnectionUser>, ConnectionUser, Throwable> documentWriter, Executor appWindow) {
         ArrayList doneUsers = new ArrayList();
         ConnectionUser[] userHolder = new ConnectionUser[]{null};
         AsyncRunner.runAsync(
-                new RevokeRolesTask(this, rolesToRemove, connection2, userHolder, doneUsers),
+                new RevokeRolesTask(this, rolesToRemove, connection, userHolder, doneUsers),
                 appWindow,
                 new RevokeRolesCompletionTask(this, doneUsers, rolesToRemove, documentWriter, userHolder, onCompletion));
     }
@@ -459,10 +459,10 @@ public class MongoRoleManager {
         return customData;
     }
 
-    public void fetchRoleDetails(MongoConnection connection2, Role role, boolean showPrivileges, Consumer<Throwable> errorMessageBuilder, BiConsumer onCompletion, Executor appWindow) {
+    public void fetchRoleDetails(MongoConnection connection, Role role, boolean showPrivileges, Consumer<Throwable> errorMessageBuilder, BiConsumer onCompletion, Executor appWindow) {
         ArrayList roles = new ArrayList();
         AsyncRunner.runAsync(
-                new FetchRoleDetailsTask(this, showPrivileges, connection2, role, roles),
+                new FetchRoleDetailsTask(this, showPrivileges, connection, role, roles),
                 appWindow,
                 new FetchRoleDetailsCompletionTask(this, onCompletion, roles, errorMessageBuilder));
     }
@@ -471,13 +471,13 @@ public class MongoRoleManager {
      * Lists the privilege actions read from the bundled resource
      * /t3/eldanex/mongodb/privilegeActionsMongoDB30.csv.
      *
-     * @param connection2 The connection whose server version is checked.
+     * @param connection The connection whose server version is checked.
      * @return A List of ActionNode objects, empty for servers older than 3.0.0.
      */
-    public List listPrivilegeActions(MongoConnection connection2) {
+    public List listPrivilegeActions(MongoConnection connection) {
         List result;
         // Servers older than 3.0.0 get an empty list.
-        if (connection2.isVersionOrLater(ServerVersion.of(3, 0, 0))) {
+        if (connection.isVersionOrLater(ServerVersion.of(3, 0, 0))) {
             result = new ArrayList(privilegeDescriptions.size());
             for (Object entryObj : privilegeDescriptions.entrySet()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) entryObj;
@@ -509,9 +509,9 @@ public class MongoRoleManager {
         return cmd;
     }
 
-    public void createRole(MongoConnection connection2, Role role, Consumer onCompletion, BiConsumer onFailure, Executor appWindow) {
+    public void createRole(MongoConnection connection, Role role, Consumer onCompletion, BiConsumer onFailure, Executor appWindow) {
         AsyncRunner.runAsync(
-                new CreateRoleTask(this, connection2, role),
+                new CreateRoleTask(this, connection, role),
                 appWindow,
                 new CreateRoleCompletionTask(this, onFailure, role, onCompletion));
     }
@@ -530,9 +530,9 @@ public class MongoRoleManager {
         return cmd;
     }
 
-    public void updateRole(MongoConnection connection2, Role role, Consumer onCompletion, BiConsumer onFailure, Executor appWindow) {
+    public void updateRole(MongoConnection connection, Role role, Consumer onCompletion, BiConsumer onFailure, Executor appWindow) {
         AsyncRunner.runAsync(
-                new UpdateRoleTask(this, connection2, role),
+                new UpdateRoleTask(this, connection, role),
                 appWindow,
                 new UpdateRoleCompletionTask(this, onFailure, role, onCompletion));
     }
@@ -604,12 +604,12 @@ public class MongoRoleManager {
         return rolesField;
     }
 
-    public void dropRoles(MongoConnection connection2, List roles0, Consumer<List<Role>> onCompletion, TriConsumer<List<Role>, Role, Throwable> documentWriter, Executor appWindow) {
+    public void dropRoles(MongoConnection connection, List roles0, Consumer<List<Role>> onCompletion, TriConsumer<List<Role>, Role, Throwable> documentWriter, Executor appWindow) {
         List<Role> roles = (List<Role>) roles0;
         ArrayList doneRoles = new ArrayList();
         Role[] roleHolder = new Role[]{null};
         AsyncRunner.runAsync(
-                new DropRolesTask(this, roles, connection2, roleHolder, doneRoles),
+                new DropRolesTask(this, roles, connection, roleHolder, doneRoles),
                 appWindow,
                 new DropRolesCompletionTask(this, documentWriter, doneRoles, roleHolder, onCompletion));
     }

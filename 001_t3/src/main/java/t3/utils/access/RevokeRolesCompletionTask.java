@@ -29,10 +29,10 @@ class RevokeRolesCompletionTask extends TaskRunnable {
     @Override
     public void run() {
         for (Object user : users) {
-            ConnectionUser user0 = (ConnectionUser) user;
+            ConnectionUser connectionUser = (ConnectionUser) user;
             // The roles to remove are looked up per user in the same map the task used, so it
             // relies on ConnectionUser equality and hashing matching.
-            user0.removeRoles((List) userRoles.get(user0));
+            connectionUser.removeRoles((List) userRoles.get(connectionUser));
         }
         // Local role removal happens before the success or failure callback, so either one sees
         // the updated users.

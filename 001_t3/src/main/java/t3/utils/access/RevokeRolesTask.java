@@ -46,9 +46,9 @@ class RevokeRolesTask extends AbstractTask {
             Document command = new Document().append("revokeRolesFromUser", user.getName());
             List roleDocs = new ArrayList();
             for (Object role : roles) {
-                Role role0 = (Role) role;
-                roleDocs.add(new Document().append("role", role0.getName())
-                        .append("db", role0.getDb()));
+                Role connectionRole = (Role) role;
+                roleDocs.add(new Document().append("role", connectionRole.getName())
+                        .append("db", connectionRole.getDb()));
             }
             command.append("roles", roleDocs);
             // Runs against the user's own database, read from the primary.

@@ -65,9 +65,9 @@ public final class ClipboardTarget extends ExportTarget
             clipboard.dispose();
           }
         }
-        catch (Throwable e2)
+        catch (Throwable e)
         {
-          Logger.warn(e2);
+          Logger.warn(e);
         }
       }
     });

@@ -506,7 +506,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
   }
 
   @Override
-  public void inputChanged(Viewer arg0, Object arg1, Object arg2)
+  public void inputChanged(Viewer viewer, Object oldInput, Object newInput)
   {
   }
 

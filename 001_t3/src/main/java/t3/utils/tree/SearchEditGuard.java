@@ -25,9 +25,9 @@ class SearchEditGuard implements CellEditGuard
     }
 
     @Override
-    public boolean canEdit(Object arg0)
+    public boolean canEdit(Object element)
     {
         // Any value that is not a SourceItem throws here.
-        return checkEditable((SourceItem)arg0);
+        return checkEditable((SourceItem)element);
     }
 }

@@ -35,20 +35,20 @@ class SearchLabelProvider extends ColumnLabelAdapter
     }
 
     @Override
-    public Color getForeground(Object arg0)
+    public Color getForeground(Object element)
     {
-        return getNodeColor((SourceItem)arg0);
+        return getNodeColor((SourceItem)element);
     }
 
     @Override
-    public Image getImage(Object arg0)
+    public Image getImage(Object element)
     {
-        return getNodeImage((SourceItem)arg0);
+        return getNodeImage((SourceItem)element);
     }
 
     @Override
-    public String getText(Object arg0)
+    public String getText(Object element)
     {
-        return getNodeText((SourceItem)arg0);
+        return getNodeText((SourceItem)element);
     }
 }

@@ -84,9 +84,9 @@ class TestConnectionListener extends SelectionAdapter
         nt.start();
         }
       }
-    catch (Exception e1)
+    catch (Exception e)
       {
-      MessageDialogs.showErrorFromException(dialog.getShell(), "Test Connection", e1);
+      MessageDialogs.showErrorFromException(dialog.getShell(), "Test Connection", e);
       reenable.run();
       }
     }

@@ -67,9 +67,9 @@ class TestServer3tListener extends SelectionAdapter
         nt.start();
         }
       }
-    catch (Exception e1)
+    catch (Exception e)
       {
-      MessageDialogs.showErrorFromException(dialog.getShell(), "Test Connection", e1);
+      MessageDialogs.showErrorFromException(dialog.getShell(), "Test Connection", e);
       reenable.run();
       }
     }

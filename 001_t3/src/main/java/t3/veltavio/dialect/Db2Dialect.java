@@ -349,12 +349,12 @@ public class Db2Dialect extends AbstractSqlDialect {
     }
 
     @Override
-    public String toSqlLiteral(SqlValue value2) {
+    public String toSqlLiteral(SqlValue value) {
         // A null value gives the literal NULL before any visitor is called.
-        if (value2.getValue() == null) {
+        if (value.getValue() == null) {
             return "NULL";
         } else {
-            return (String) value2.accept(new Db2ValueFormatter(this));
+            return (String) value.accept(new Db2ValueFormatter(this));
         }
     }
 

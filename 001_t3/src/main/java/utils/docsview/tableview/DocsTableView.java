@@ -167,8 +167,8 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         this.focusable = b;
     }
 
-    public boolean setModel(final DocsViewModel model2) {
-        this.model = model2;
+    public boolean setModel(final DocsViewModel model) {
+        this.model = model;
         this.rebuild(true);
         return true;
     }
@@ -208,16 +208,16 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         // rebuild. Later rebuilds reuse them and only replace the columns and items.
         ScalableControl parent = null;
         if(this.table == null) {
-            final ScalableControl table2 = ScalableControl.create(this, SWT.NONE, this.multiLine);
+            final ScalableControl scalableTable = ScalableControl.create(this, SWT.NONE, this.multiLine);
             LayoutDataBuilder builder = LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL);
             // Inside a refreshable pipeline view a zero width hint stops the table from widening
             // its host to fit its content. The grab flags still let it fill whatever space the
             // host gives it.
             if (parentView.getHostView() instanceof RefreshablePipelineView)
                 builder = builder.hintSize(0, SWT.DEFAULT);
-            table2.setLayoutData(builder.grab(true, true).build());
+            scalableTable.setLayoutData(builder.grab(true, true).build());
 
-            this.table = GridViewer.create(table2, AppProperties.getInstance().getNumColsDocsView());
+            this.table = GridViewer.create(scalableTable, AppProperties.getInstance().getNumColsDocsView());
             if(this.focusListener != null) {
                 this.table.addFocusListener(this.focusListener);
             }
@@ -229,13 +229,13 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             this.table.addListener(new SelectionHandler(this));
             this.table.addListener(new FocusRowHandler(this));
             // the view's key bindings get the keys typed in the table
-            table2.getTable().addListener(SWT.KeyDown, e -> {
+            scalableTable.getTable().addListener(SWT.KeyDown, e -> {
                 if(e.doit && this.dispatchKey(e.keyCode, e.stateMask)) {
                     e.doit = false;
                 }
             });
 
-            parent = table2;
+            parent = scalableTable;
             // A drag carries the selected entries. Whole documents are replaced by their id node,
             // and other fields are passed as they are.
             parent.addDragSource(DND.DROP_COPY | DND.DROP_MOVE, new Transfer[] { TextTransfer.getInstance() },
@@ -503,7 +503,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
     }
 
     private List<GridColumn> createColumns() {
-        final List<GridColumn> items2 = new ArrayList<>();
+        final List<GridColumn> columns = new ArrayList<>();
         for(final DocsField field : this.model.getFields()) {
             if(this.leavesOut(this.model, field)) {
                 continue;
@@ -534,10 +534,10 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             tcol.setWidth(this.model.getViewState().getTableState().getWidth(field));
             tcol.addListener(new ColumnClickHandler(this, state, field));
             tcol.addListener(new ColumnMenuHandler(this, state, field, tcol));
-            items2.add(tcol);
+            columns.add(tcol);
         }
 
-        return items2;
+        return columns;
     }
 
 
@@ -752,8 +752,8 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         }).then(()->actions.setTreeEnabled(false));
         bindings.bindPlain(SWT.F8).when(new Predicate<DocsViewState>(){
             @Override
-            public boolean test(final DocsViewState state1) {
-                return state1.isUpdateRemoveDialog();
+            public boolean test(final DocsViewState state) {
+                return state.isUpdateRemoveDialog();
             }
         }).then(() -> actions.setTableEnabled(false));
         bindings.bind(SWT.SHIFT, SWT.F7).when(new Predicate<DocsViewState>(){

@@ -260,34 +260,34 @@ public abstract class DockManager {
 				e.gc.setBackground(selectedColor);
 				e.gc.setForeground(selectedColor);
 				Rectangle r = folder.getBounds();
-				Rectangle b1 = selectedTab.getBounds();
-				int selectedTabBottom = b1.height;
+				Rectangle tabBounds = selectedTab.getBounds();
+				int selectedTabBottom = tabBounds.height;
 				int tabIdx = folder.indexOf(selectedTab);
 				/*
 				 * Overpaint the line left of the tab
 				 */
 				if(tabIdx>0) {
-					e.gc.drawLine(0, selectedTabBottom-1, b1.x, selectedTabBottom-1);
+					e.gc.drawLine(0, selectedTabBottom-1, tabBounds.x, selectedTabBottom-1);
 				}
 				/*
 				 * Draw the left of the tab
 				 */
-				e.gc.drawLine(b1.x, 0, b1.x, selectedTabBottom - (tabIdx == 0 ? 0 : 1));
+				e.gc.drawLine(tabBounds.x, 0, tabBounds.x, selectedTabBottom - (tabIdx == 0 ? 0 : 1));
 				/*
 				 * Draw the right of the tab
 				 */
-				e.gc.drawLine(b1.x + b1.width, 0, b1.x + b1.width, selectedTabBottom-1);
+				e.gc.drawLine(tabBounds.x + tabBounds.width, 0, tabBounds.x + tabBounds.width, selectedTabBottom-1);
 				/*
 				 * Draw the remainder of the tab bottom
 				 */
-				e.gc.drawLine(b1.x + b1.width, selectedTabBottom-1, r.width, selectedTabBottom-1);
+				e.gc.drawLine(tabBounds.x + tabBounds.width, selectedTabBottom-1, r.width, selectedTabBottom-1);
 				
 				/*
 				 * Draw the border around the folder body
 				 */
 				int thickness = (int) Math.round(1.0 * SwtHelper.getDpiScaleX());
-				e.gc.drawLine(0, b1.height, 0, r.height);
-				e.gc.drawLine(r.width - thickness, b1.height, r.width - thickness, r.height);
+				e.gc.drawLine(0, tabBounds.height, 0, r.height);
+				e.gc.drawLine(r.width - thickness, tabBounds.height, r.width - thickness, r.height);
 				e.gc.drawLine(0, r.height - thickness, r.width - thickness, r.height - thickness);
 			}
 

@@ -7,8 +7,8 @@ public interface TabItemConsumer extends BiConsumer {
     void accept(DockItem selectedTab, DockItem lastTab);
 
     @Override
-    default void accept(Object obj1, Object obj2) {
+    default void accept(Object selectedTab, Object lastTab) {
         // Both arguments are cast, so anything other than a DockItem throws ClassCastException.
-        accept((DockItem)obj1, (DockItem)obj2);
+        accept((DockItem)selectedTab, (DockItem)lastTab);
     }
 }

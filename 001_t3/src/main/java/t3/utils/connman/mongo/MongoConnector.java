@@ -1033,10 +1033,10 @@ public class MongoConnector {
         Runnable r = () -> {
             List<String> indexes = new ArrayList<>();
 
-            MongoDatabase mdb6 = mdb.getDatabase2(db);
-            MongoCollection<Document> coll6 = mdb6.getCollection(coll);
+            MongoDatabase database = mdb.getDatabase2(db);
+            MongoCollection<Document> collection = database.getCollection(coll);
 
-            ListIndexesIterable<Document> idetails = coll6.listIndexes();
+            ListIndexesIterable<Document> idetails = collection.listIndexes();
 
             for (Document idetail : idetails) {
                 if (idetail.containsKey("name")) {
@@ -1059,12 +1059,12 @@ public class MongoConnector {
     public void fetchDatabaseStats(final MongoConnection cxn, final String database, final Consumer<RootDocument> stat, final Consumer<Throwable> errorCallback) {
 
         Runnable r = () -> {
-            final MongoDatabase mdb6 = cxn.getDatabase2(database);
+            final MongoDatabase mongoDatabase = cxn.getDatabase2(database);
             final Document cmd = new Document("dbStats", 1);
             // A scale of 1 keeps sizes in bytes, which scaleSizes expects.
             cmd.append("scale", 1); // bytes
 
-            Document ds = mdb6.runCommand(cmd);
+            Document ds = mongoDatabase.runCommand(cmd);
 
             RootDocument dbstats = null;
 
@@ -1093,8 +1093,8 @@ public class MongoConnector {
                   Consumer<RootDocument> collStats, Consumer<Throwable> errorCallback) {
 
         Runnable r = () -> {
-            final MongoDatabase mdb6 = mdb.getDatabase2(db);
-            Document ds = runCollStats(mdb6, c);
+            final MongoDatabase database = mdb.getDatabase2(db);
+            Document ds = runCollStats(database, c);
 
             RootDocument dbstats = BsonConverter.toRootField(ds);
 
@@ -1321,8 +1321,8 @@ public class MongoConnector {
                 }
                 // The fallback runs a query on the special collection in the op's database, or in
                 // admin when none is known.
-                MongoCollection<Document> c6 = db.getCollection("$cmd.sys.killop");
-                c6.find(new Document("op", opid)).first();
+                MongoCollection<Document> killOpCollection = db.getCollection("$cmd.sys.killop");
+                killOpCollection.find(new Document("op", opid)).first();
             } catch (Exception e) {
                 String errorMessage = String.format("Tried two ways to kill opid %d. Both failed:\n\n1. %s\n\nAND\n\n2. %s", opid, response.toJson(), e.getMessage());
                 throw new RuntimeException(errorMessage);

@@ -96,14 +96,14 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	 * entries must exist before initLayout, because the entry table is given this list. The
 	 * default names are only read later, when sources are added.
 	 */
-	private JsonImportTab(Composite parent, DockItem tabItem, String taskName, MongoConnection connection2, String defaultDatabase,
+	private JsonImportTab(Composite parent, DockItem tabItem, String taskName, MongoConnection connection, String defaultDatabase,
 			String defaultCollection) {
-		this(parent, tabItem, connection2);
+		this(parent, tabItem, connection);
 
 		entries = new ArrayList<>();
 		initLayout(taskName);
-		if (connection2 != null) {
-			connectionSelector.selectConnection(connection2.getServerId());
+		if (connection != null) {
+			connectionSelector.selectConnection(connection.getServerId());
 		}
 		this.defaultDatabase = defaultDatabase;
 		this.defaultCollection = defaultCollection;

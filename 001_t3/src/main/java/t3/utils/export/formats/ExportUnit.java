@@ -67,8 +67,8 @@ public abstract class ExportUnit {
         this.source = source;
     }
 
-    public void setTarget(ExportTarget target1) {
-        this.target = target1;
+    public void setTarget(ExportTarget target) {
+        this.target = target;
     }
 
     public ExportType getFormat() {

@@ -125,11 +125,11 @@ public class AggregationQueryNode extends SerializableSingleExportSource {
 
   @Override
   public DatasetTask getLimitedSource(int limit) {
-    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
-    if (connection2 == null) {
+    MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    if (connection == null) {
       return null;
     }
-    return new MigrationTask(connection2, buildQuery().limit(limit), true);
+    return new MigrationTask(connection, buildQuery().limit(limit), true);
   }
 
   @Override

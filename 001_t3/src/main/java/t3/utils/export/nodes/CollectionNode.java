@@ -84,14 +84,14 @@ public class CollectionNode extends SerializableSingleExportSource {
 
   @Override
   public DatasetTask getLimitedSource(int limit) {
-    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
-    if (connection2 == null) {
+    MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    if (connection == null) {
       return null;
     }
     try {
       CollectionView collectionView = CollectionView.create(databaseName, collectionName);
       collectionView.setLimit(limit);
-      return new MigrationTask(connection2, collectionView, true);
+      return new MigrationTask(connection, collectionView, true);
     } catch (Exception e) {
       Logger.error(e, "Failed to read schema");
       return null;

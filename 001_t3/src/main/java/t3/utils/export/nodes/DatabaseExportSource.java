@@ -91,11 +91,11 @@ public class DatabaseExportSource extends ConnectionExportSource {
    */
   private List<DatasetTask> listCollectionSources() throws ConnectionException {
     List<DatasetTask> collectionsToExport = new ArrayList<>();
-    MongoConnection connection2 = AppWindow.current().getMainPanel().connectById(getConnectionId());
-    List<CollectionInfo> collections = fetchCollections(connection2);
+    MongoConnection connection = AppWindow.current().getMainPanel().connectById(getConnectionId());
+    List<CollectionInfo> collections = fetchCollections(connection);
     for (CollectionInfo collectionInfo : collections) {
       CollectionView collectionView = CollectionView.create(getDatabaseName(), collectionInfo.name);
-      collectionsToExport.add(new MigrationTask(connection2, collectionView, false));
+      collectionsToExport.add(new MigrationTask(connection, collectionView, false));
     }
     return collectionsToExport;
   }
@@ -170,10 +170,10 @@ public class DatabaseExportSource extends ConnectionExportSource {
     List<RootDocument> documents = new ArrayList<>();
     // findConnection with both flags false returns null when not connected, in which case the
     // preview is empty.
-    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     boolean complete = false;
     try {
-      if (connection2 != null) {
+      if (connection != null) {
         List<DatasetTask> collectionExportSources = listCollectionSources();
         for (DatasetTask collectionSource : collectionExportSources) {
           TaskHandle cursor = collectionSource.createReader();

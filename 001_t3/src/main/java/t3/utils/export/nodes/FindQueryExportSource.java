@@ -129,8 +129,8 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
     return true;
   }
 
-  private DatasetTask createCollectionSource(MongoConnection connection2, boolean schemaScan, CollectionView collectionView) {
-    return new MigrationTask(connection2, collectionView, schemaScan);
+  private DatasetTask createCollectionSource(MongoConnection connection, boolean schemaScan, CollectionView collectionView) {
+    return new MigrationTask(connection, collectionView, schemaScan);
   }
 
   /**
@@ -159,9 +159,9 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
   @Override
   public DatasetTask getLimitedSource(int limit) {
     DatasetTask src = null;
-    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     try {
-      if (connection2 != null) {
+      if (connection != null) {
         CollectionView collectionView = buildFindQuery();
         // A limit of 0 or less means unlimited, so the caller's cap is used; otherwise the smaller
         // of the two applies. Example: query limit 100 with cap 20 reads 20.
@@ -170,7 +170,7 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
         } else {
           collectionView.setLimit(Math.min(collectionView.getLimit(), limit));
         }
-        src = createCollectionSource(connection2, true, collectionView);
+        src = createCollectionSource(connection, true, collectionView);
       }
     } catch (Exception e) {
       Logger.error(e, "Failed to read schema");
@@ -227,14 +227,14 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
   @Override
   public List<RootDocument> getPreviewDocuments() {
     List<RootDocument> documents = new ArrayList<>();
-    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
     try {
-      if (connection2 != null) {
+      if (connection != null) {
         // Limit to 5 docs max
         CollectionView collectionView = (limit <= 0 || limit > 5) ?
             buildFindQuery().limit(5) : buildFindQuery();
         MigrationTask collectionExportSource =
-            new MigrationTask(connection2, collectionView, true);
+            new MigrationTask(connection, collectionView, true);
         TaskHandle cursor = collectionExportSource.createReader();
         while (cursor.hasNext()) {
           RootDocument d = (RootDocument) cursor.next().getFirst();

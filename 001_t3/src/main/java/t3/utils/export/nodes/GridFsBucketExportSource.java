@@ -93,7 +93,7 @@ public class GridFsBucketExportSource extends ConnectionExportSource {
   @Override
   public List<RootDocument> getPreviewDocuments() {
     List<RootDocument> documents = new ArrayList<>();
-    MongoConnection connection2 = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
 
     // Sorts by _id in the direction configured for schema scans, which decides which 5 file
     // documents the preview shows.
@@ -103,9 +103,9 @@ public class GridFsBucketExportSource extends ConnectionExportSource {
         .limit(5);
     collectionView.setSort(new Document("_id", int32));
     // Only file metadata is previewed; chunk documents are never read here.
-    if (connection2 != null) {
+    if (connection != null) {
       MigrationTask gfsBucketSource =
-          new MigrationTask(connection2, collectionView, true);
+          new MigrationTask(connection, collectionView, true);
 
       TaskHandle cursor = gfsBucketSource.createReader();
       while (cursor.hasNext()) {

@@ -54,7 +54,7 @@ public class SchemaScanner {
           if (elapsedTime < 1000) {
             try {
               Thread.sleep(1000 - elapsedTime);
-            } catch (InterruptedException e1) {
+            } catch (InterruptedException e) {
             }
           }
         }

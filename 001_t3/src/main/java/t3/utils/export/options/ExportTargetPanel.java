@@ -196,8 +196,8 @@ public class ExportTargetPanel extends Composite {
    * Only stored here; it is used the next time a path is built in createPathChooser or the
    * dialogs.
    */
-  public void setOutputPath(String outputPath2) {
-    this.outputPath = outputPath2;
+  public void setOutputPath(String outputPath) {
+    this.outputPath = outputPath;
   }
 
   /**

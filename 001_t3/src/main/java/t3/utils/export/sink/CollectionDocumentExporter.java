@@ -473,18 +473,18 @@ public class CollectionDocumentExporter implements DocumentSink {
                 Logger.debug("Submitting bulkWrite operation");
                 try {
                     collection.bulkWrite(models, bulkOptions);
-                } catch (ExportException ex1) {
-                    throw ex1;
-                } catch (MongoBulkWriteException ex2) {
-                    handleBulkWriteError(ex2, tasksDocs, skipListener);
-                } catch (MongoSocketException ex3) {
-                    throw new ExportException("Connection error to target database!", ex3);
-                } catch (MongoException ex4) {
-                    throw new ExportException("Target database error!", ex4);
-                } catch (IllegalStateException ex5) {
-                    throw new ExportException("Connection to target database was closed!", ex5);
-                } catch (Exception ex6) {
-                    throw new ExportException("An error occurred while writing to target database", ex6);
+                } catch (ExportException ex) {
+                    throw ex;
+                } catch (MongoBulkWriteException ex) {
+                    handleBulkWriteError(ex, tasksDocs, skipListener);
+                } catch (MongoSocketException ex) {
+                    throw new ExportException("Connection error to target database!", ex);
+                } catch (MongoException ex) {
+                    throw new ExportException("Target database error!", ex);
+                } catch (IllegalStateException ex) {
+                    throw new ExportException("Connection to target database was closed!", ex);
+                } catch (Exception ex) {
+                    throw new ExportException("An error occurred while writing to target database", ex);
                 }
             },
             executor);
@@ -509,22 +509,22 @@ public class CollectionDocumentExporter implements DocumentSink {
         List<WriteModel<Document>> models = toWriteModels(pendingDocuments);
         try {
             collection.bulkWrite(models, bulkOptions);
-        } catch (ExportException ex1) {
-            throw ex1;
-        } catch (MongoBulkWriteException ex2) {
+        } catch (ExportException ex) {
+            throw ex;
+        } catch (MongoBulkWriteException ex) {
             // This runs before the finally block, so the duplicate retry still sees the pending
             // documents before they are cleared.
-            handleBulkWriteError(ex2, pendingDocuments, skipListener);
-        } catch (MongoSocketException ex3) {
-            throw new ExportException("Connection error to target database!", ex3);
-        } catch (MongoException ex4) {
-            throw new ExportException("Target database error!", ex4);
-        } catch (IllegalStateException ex5) {
-            throw new ExportException("Connection to target database was closed!", ex5);
-        } catch (IllegalArgumentException ex6) {
-            throw new ExportException("Illegal argument", ex6);
-        } catch (Exception ex7) {
-            throw new ExportException("An error occurred while writing to target database", ex7);
+            handleBulkWriteError(ex, pendingDocuments, skipListener);
+        } catch (MongoSocketException ex) {
+            throw new ExportException("Connection error to target database!", ex);
+        } catch (MongoException ex) {
+            throw new ExportException("Target database error!", ex);
+        } catch (IllegalStateException ex) {
+            throw new ExportException("Connection to target database was closed!", ex);
+        } catch (IllegalArgumentException ex) {
+            throw new ExportException("Illegal argument", ex);
+        } catch (Exception ex) {
+            throw new ExportException("An error occurred while writing to target database", ex);
         } finally {
             // Pending documents are cleared even when the write fails, so a later flush never
             // writes them again.
@@ -553,14 +553,14 @@ public class CollectionDocumentExporter implements DocumentSink {
     private static void awaitFuture(CompletableFuture<?> task) throws ExportException {
         try {
             task.join(); //throws CancellationException, CompletionException
-        } catch (CancellationException ex1) {
-            throw new ExportException("Operation cancelled", ex1);
-        } catch (CompletionException ex2) {
-            Throwable cause = ex2.getCause();
+        } catch (CancellationException ex) {
+            throw new ExportException("Operation cancelled", ex);
+        } catch (CompletionException ex) {
+            Throwable cause = ex.getCause();
             if (cause instanceof ExportException) {
                 throw (ExportException)cause;
             } else {
-                throw new ExportException(cause != null? cause: ex2);
+                throw new ExportException(cause != null? cause: ex);
             }
         } catch (ExportException ex) {
             throw ex;

@@ -309,7 +309,7 @@ public abstract class AbstractFieldPicker {
         this.sortCombo.select(this.sortCombo.indexOf(sortField.name()));
     }
 
-    protected abstract void applySortField(SortOrder p0);
+    protected abstract void applySortField(SortOrder sortOrder);
 
     public void scanAutomatically(boolean showErrorDialogOnFailure) {
         this.runScan(ScanType.AUTO_SCAN, showErrorDialogOnFailure);
@@ -396,7 +396,7 @@ public abstract class AbstractFieldPicker {
         this.scanner.cancel();
     }
 
-    protected abstract FieldTable createFieldTable(Composite p0);
+    protected abstract FieldTable createFieldTable(Composite parent);
 
     protected abstract void addCustomField();
 
@@ -410,13 +410,13 @@ public abstract class AbstractFieldPicker {
         this.setFieldsTicked(null, retValue);
     }
 
-    protected abstract void setFieldsTicked(Object p0, boolean p1);
+    protected abstract void setFieldsTicked(Object element, boolean ticked);
 
     protected abstract void moveFieldUp();
 
     protected abstract void moveFieldDown();
 
-    protected abstract void selectAllFields(boolean p0);
+    protected abstract void selectAllFields(boolean select);
 
     protected void showScanStatus(ScanType scanType, int numDocsScanned, int numFields) {
         String msg = (scanType.equals(ScanType.AUTO_SCAN) ? "Automatic field detection scanned " : "The last full scan detected ") +
@@ -457,7 +457,7 @@ public abstract class AbstractFieldPicker {
         this.statusLabel.requestLayout();
     }
 
-    protected abstract void setDisplayedFields(List p0);
+    protected abstract void setDisplayedFields(List fields);
 
     /**
      * Returns true only when a filter was present and has been cleared. In that case focus moves

@@ -101,22 +101,22 @@ public class ColumnMappingPanel extends AbstractFieldPicker {
         fieldTable.getTable().setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         Table table = fieldTable.getTable();
 
-        TableColumn col1 = new TableColumn(table, SWT.NONE);
-        col1.setText("Source field");
-        TableColumn col2 = new TableColumn(table, SWT.NONE);
-        col2.setText("SQL column name");
-        TableColumn col3 = new TableColumn(table, SWT.NONE);
-        col3.setText("Top source type");
-        TableColumn col4 = new TableColumn(table, SWT.NONE);
-        col4.setText("SQL column type");
+        TableColumn sourceFieldColumn = new TableColumn(table, SWT.NONE);
+        sourceFieldColumn.setText("Source field");
+        TableColumn columnNameColumn = new TableColumn(table, SWT.NONE);
+        columnNameColumn.setText("SQL column name");
+        TableColumn sourceTypeColumn = new TableColumn(table, SWT.NONE);
+        sourceTypeColumn.setText("Top source type");
+        TableColumn columnTypeColumn = new TableColumn(table, SWT.NONE);
+        columnTypeColumn.setText("SQL column type");
 
         // Every column gets the same weight, so each one takes a quarter of the holder's width.
         // This layout only works when the holder contains the table and nothing else.
         TableColumnLayout tableColumnLayout = new TableColumnLayout();
-        tableColumnLayout.setColumnData(col1, new ColumnWeightData(30));
-        tableColumnLayout.setColumnData(col2, new ColumnWeightData(30));
-        tableColumnLayout.setColumnData(col3, new ColumnWeightData(30));
-        tableColumnLayout.setColumnData(col4, new ColumnWeightData(30));
+        tableColumnLayout.setColumnData(sourceFieldColumn, new ColumnWeightData(30));
+        tableColumnLayout.setColumnData(columnNameColumn, new ColumnWeightData(30));
+        tableColumnLayout.setColumnData(sourceTypeColumn, new ColumnWeightData(30));
+        tableColumnLayout.setColumnData(columnTypeColumn, new ColumnWeightData(30));
         tableHolder.setLayout(tableColumnLayout);
         table.pack();
 
@@ -142,17 +142,17 @@ public class ColumnMappingPanel extends AbstractFieldPicker {
         TableViewerEditor
             .create(fieldTable, manager, activation, 40);
 
-        TableViewerColumn col1Obj = new TableViewerColumn(fieldTable, col1);
+        TableViewerColumn col1Obj = new TableViewerColumn(fieldTable, sourceFieldColumn);
         col1Obj.setLabelProvider(new SourceFieldLabelProvider(this));
         col1Obj.setEditingSupport(new NameCellEditingSupport(this, fieldTable, tableHolder));
         fieldTable.getTable().setHeaderVisible(true);
 
-        TableViewerColumn col2Obj = new TableViewerColumn(fieldTable, col2);
+        TableViewerColumn col2Obj = new TableViewerColumn(fieldTable, columnNameColumn);
         col2Obj.setLabelProvider(new SqlNameLabelProvider(this));
         col2Obj.setEditingSupport(new SqlNameEditingSupport(this, fieldTable));
-        TableViewerColumn col3Obj = new TableViewerColumn(fieldTable, col3);
+        TableViewerColumn col3Obj = new TableViewerColumn(fieldTable, sourceTypeColumn);
         col3Obj.setLabelProvider(new TopSourceTypeLabelProvider(this));
-        TableViewerColumn col4Obj = new TableViewerColumn(fieldTable, col4);
+        TableViewerColumn col4Obj = new TableViewerColumn(fieldTable, columnTypeColumn);
         col4Obj.setLabelProvider(new SqlTypeLabelProvider(this));
         col4Obj.setEditingSupport(new SqlTypeEditingSupport(this, fieldTable));
 

@@ -88,19 +88,19 @@ public class CollectionPickerDialog extends BaseDialog {
 		Label label = new Label(container, SWT.NONE);
 		label.setText("Or choose " + TextUtils.singularOrPlural("collection", !this.choiceMode) + ":");
 
-		Composite container2 = new Composite(container, SWT.NONE);
-		container2.setLayoutData(LayoutDataBuilder.fillDefaults().align(GridData.FILL, GridData.FILL).grab(true, true)
+		Composite tableContainer = new Composite(container, SWT.NONE);
+		tableContainer.setLayoutData(LayoutDataBuilder.fillDefaults().align(GridData.FILL, GridData.FILL).grab(true, true)
 				.create());
 
 		this.collectionTable = this.choiceMode ?
-				(Table) WidgetFactory.fullTable.createWidget(container2)
-			  : (Table) WidgetFactory.fullTreeFactory.createWidget(container2);
+				(Table) WidgetFactory.fullTable.createWidget(tableContainer)
+			  : (Table) WidgetFactory.fullTreeFactory.createWidget(tableContainer);
 		TableColumn tableColumn = new TableColumn(this.collectionTable, SWT.NONE);
 		tableColumn.setText("Collections");
 		TableColumnLayout tableColumnLayout = new TableColumnLayout();
 		// A single weighted column, so it takes the full table width.
 		tableColumnLayout.setColumnData(tableColumn, new ColumnWeightData(20));
-		container2.setLayout(tableColumnLayout);
+		tableContainer.setLayout(tableColumnLayout);
 		TableViewer tableViewer = new TableViewer(this.collectionTable);
 		TableViewerColumn tableViewerWalletRecord = new TableViewerColumn(tableViewer, tableColumn);
 		tableViewer.setContentProvider(new ArrayContentProvider());

@@ -50,18 +50,18 @@ public abstract class ChoiceWizardPage extends BaseWizardPage
       final GridData composite1Data = LayoutDataBuilder.create().grab(true, false).build();
 		choicePanel.setLayoutData(composite1Data);
 
-		final var composite2 = new Composite(choicePanel, SWT.NONE);
-      final var composite2Layout = LayoutBuilder.create().margin(5, 5).build();
-		composite2.setLayout(composite2Layout);
-		final GridData composite2GridData = LayoutDataBuilder.create()
+		final var choicesArea = new Composite(choicePanel, SWT.NONE);
+      final var choicesLayout = LayoutBuilder.create().margin(5, 5).build();
+		choicesArea.setLayout(choicesLayout);
+		final GridData choicesData = LayoutDataBuilder.create()
 				.alignment(SWT.BEGINNING, SWT.BEGINNING)
 				.build();
-		composite2.setLayoutData(composite2GridData);
+		choicesArea.setLayoutData(choicesData);
 
       choices.forEach(choice -> {
          // Records the value only on the selection event of the button being turned on. A radio
          // group fires for the button turned off as well.
-         choice.addTo(composite2, e -> {
+         choice.addTo(choicesArea, e -> {
             final Button b = choice.getButton();
             if(b.getSelection())
             {
@@ -74,13 +74,13 @@ public abstract class ChoiceWizardPage extends BaseWizardPage
 		/*
 		 * create composite for description
 		 */
-      final var composite3 = new Composite(choicePanel, SWT.NONE);
-      final var composite3Layout = LayoutBuilder.create().margin(7, 7).build();
-		composite3.setLayout(composite3Layout);
-		final GridData composite3Data = LayoutDataBuilder.create().grab(true, true).build();
-		composite3.setLayoutData(composite3Data);
+      final var descriptionArea = new Composite(choicePanel, SWT.NONE);
+      final var descriptionLayout = LayoutBuilder.create().margin(7, 7).build();
+		descriptionArea.setLayout(descriptionLayout);
+		final GridData descriptionData = LayoutDataBuilder.create().grab(true, true).build();
+		descriptionArea.setLayoutData(descriptionData);
 
-      descriptionLabel2 = new Label(composite3, SWT.WRAP);
+      descriptionLabel2 = new Label(descriptionArea, SWT.WRAP);
 		final GridData descriptionLabel2Data = LayoutDataBuilder.create()
 				.grab(true, true)
 				.build();

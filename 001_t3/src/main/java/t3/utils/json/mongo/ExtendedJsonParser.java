@@ -51,12 +51,12 @@ public class ExtendedJsonParser extends DateParser {
 		reset();
 	}
 
-	public RootDocument parseDocument(String input0, boolean lenient) throws DocumentParseException {
+	public RootDocument parseDocument(String text, boolean lenient) throws DocumentParseException {
 		reset();
 		this.lenient = lenient;
-		if (TextUtils.isBlank(input0))
+		if (TextUtils.isBlank(text))
 			throw new DocumentParseException("Blank json input, please insert proper json", pos, line + 1, pos - lineStart + 1);
-		input = input0;
+		input = text;
 		RootDocument doc = parseObjectRoot();
 		checkTrailing();
 		reset();
@@ -68,12 +68,12 @@ public class ExtendedJsonParser extends DateParser {
 	 * Returns the position after the object together with the object,
 	 * or -1 and null when the input ends before the object is complete.
 	 */
-	public Pair parseDocumentAt(String s, int cursurPos0, boolean lenient) throws DocumentParseException {
+	public Pair parseDocumentAt(String s, int startPos, boolean lenient) throws DocumentParseException {
 
 		reset();
-		pos = cursurPos0;
+		pos = startPos;
 		input = s;
-		// The cursor is moved back by one, so pos points at the character before cursurPos0.
+		// The cursor is moved back by one, so pos points at the character before startPos.
 		// parseObjectStart clamps -1 to 0 and skips a single leading '[' or ',', which lets the
 		// caller place the cursor just after a separator inside a list of objects.
 		pos--;
@@ -105,15 +105,15 @@ public class ExtendedJsonParser extends DateParser {
 	/**
 	 * Parses a json array with the given key starting at the given position.
 	 */
-	public ArrayValue parseArray(String s, int cursurPos0, String id, boolean lenient) throws DocumentParseException {
-		ArrayValue arr = parseArrayChecked(s, cursurPos0, id, lenient);
+	public ArrayValue parseArray(String s, int startPos, String id, boolean lenient) throws DocumentParseException {
+		ArrayValue arr = parseArrayChecked(s, startPos, id, lenient);
 		reset();
 		return arr;
 	}
 
-	private ArrayValue parseArrayChecked(String s, int cursurPos0, String id, boolean lenient) throws DocumentParseException {
+	private ArrayValue parseArrayChecked(String s, int startPos, String id, boolean lenient) throws DocumentParseException {
 		reset();
-		pos = cursurPos0;
+		pos = startPos;
 		input = s;
 		pos--;
 		this.lenient = lenient;
@@ -135,10 +135,10 @@ public class ExtendedJsonParser extends DateParser {
 	/**
 	 * Returns -1 if not an array
 	 */
-	public Pair parseArrayAt(String s, int cursurPos0, boolean lenient) throws DocumentParseException {
+	public Pair parseArrayAt(String s, int startPos, boolean lenient) throws DocumentParseException {
 		ArrayValue arrval;
 		reset();
-		pos = cursurPos0;
+		pos = startPos;
 		input = s;
 		pos--;
 		this.lenient = lenient;
@@ -147,7 +147,7 @@ public class ExtendedJsonParser extends DateParser {
 			// parseArrayChecked resets the parser and sets the cursor itself, so the setup in the
 			// lines above is overwritten. The throwUnclosed call after it runs against the state
 			// left by that parse.
-			arrval = parseArrayChecked(s, cursurPos0, "", lenient);
+			arrval = parseArrayChecked(s, startPos, "", lenient);
 			throwUnclosed();
 		} catch (DocumentParseException pe) {
 			if (atEnd())
@@ -907,13 +907,13 @@ public class ExtendedJsonParser extends DateParser {
 		if (atEnd())
 			throw new DocumentParseException("BinData: expecting second argument", pos, line + 1, pos - lineStart + 1);
 		
-		final int tempPos1 = pos;
-		final int templine1 = line;
-		final int tempstart1 = lineStart;
+		final int valuePos = pos;
+		final int valueLine = line;
+		final int valueLineStart = lineStart;
 		
 		//second argument
-		Token argToken2 = parseArgument();
-		String valueStr = argToken2.text;
+		Token valueToken = parseArgument();
+		String valueStr = valueToken.text;
 		
 		skipWhitespace();
 		if (atEnd())
@@ -925,17 +925,17 @@ public class ExtendedJsonParser extends DateParser {
 		byte[] binary;
 		// An unquoted second argument is decoded as base16, which in Guava expects upper-case
 		// digits. A quoted second argument is decoded as base64.
-		if (!argToken2.quoted) {
+		if (!valueToken.quoted) {
 			try {
 				binary = BaseEncoding.base16().decode(valueStr);
 			} catch (Exception e) {
-				throw new DocumentParseException("BinData: invalid hexadecimal binary data", tempPos1, templine1 + 1, tempPos1 - tempstart1 + 1);
+				throw new DocumentParseException("BinData: invalid hexadecimal binary data", valuePos, valueLine + 1, valuePos - valueLineStart + 1);
 			}
 		} else {
 			try {
 				binary = BaseEncoding.base64().decode(valueStr);
 			} catch (Exception e) {
-				throw new DocumentParseException("BinData: invalid binary data. It must be a base64 String", tempPos1, templine1 + 1, tempPos1 - tempstart1 + 1);
+				throw new DocumentParseException("BinData: invalid binary data. It must be a base64 String", valuePos, valueLine + 1, valuePos - valueLineStart + 1);
 			}
 		}
 		return new Binary(subtype, binary);
@@ -951,8 +951,8 @@ public class ExtendedJsonParser extends DateParser {
 		final int templine = line;
 		final int tempstart = lineStart;
 
-		Token argToken1 = parseArgument();
-		String substr = argToken1.text;
+		Token subtypeToken = parseArgument();
+		String substr = subtypeToken.text;
 		skipWhitespace();
 		if (atEnd() || input.charAt(pos) != ',')
 			throw new DocumentParseException("HexData: expecting second argument", pos, line + 1, pos - lineStart + 1);
@@ -971,12 +971,12 @@ public class ExtendedJsonParser extends DateParser {
 		if (atEnd())
 			throw new DocumentParseException("HexData: expecting second argument", pos, line + 1, pos - lineStart + 1);
 		
-		final int tempPos1 = pos;
-		final int tempLine1 = line;
-		final int tempStart1 = lineStart;
+		final int valuePos = pos;
+		final int valueLine = line;
+		final int valueLineStart = lineStart;
 
-		Token argTokne2 = parseArgument();
-		String valueStr = argTokne2.text;
+		Token valueToken = parseArgument();
+		String valueStr = valueToken.text;
 
 		skipWhitespace();
 		if (atEnd())
@@ -984,8 +984,8 @@ public class ExtendedJsonParser extends DateParser {
 		if (input.charAt(pos) != ')')
 			throw new DocumentParseException("HexData: expecting closing ')'", pos, line + 1, pos - lineStart + 1);
 		advance();
-		if (!argTokne2.quoted)
-			throw new DocumentParseException("HexData: hex value must be given as string", tempPos1, tempLine1 + 1, tempPos1 - tempStart1 + 1);
+		if (!valueToken.quoted)
+			throw new DocumentParseException("HexData: hex value must be given as string", valuePos, valueLine + 1, valuePos - valueLineStart + 1);
 
 		byte[] binary;
 		try {
@@ -994,7 +994,7 @@ public class ExtendedJsonParser extends DateParser {
 			valueStr = valueStr.toUpperCase();
 			binary = BaseEncoding.base16().decode(valueStr);
 		} catch (Exception ioe) {
-			throw new DocumentParseException("HexData: invalid hex data", tempPos1, tempLine1 + 1, tempPos1 - tempStart1 + 1);
+			throw new DocumentParseException("HexData: invalid hex data", valuePos, valueLine + 1, valuePos - valueLineStart + 1);
 		}
 		
 		return new Binary(subtype, binary);

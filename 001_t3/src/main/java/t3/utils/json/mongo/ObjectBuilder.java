@@ -226,19 +226,19 @@ public class ObjectBuilder {
         // Requires exactly the keys $regex and $options, and both values must be strings.
         if (object.containsField("$regex") && object.containsField("$options") && object.keySet().size() == 2) {
             Object o = object.get("$regex");
-            Object o1 = object.get("$options");
-            if (o instanceof String && o1 instanceof String) {
+            Object options = object.get("$options");
+            if (o instanceof String && options instanceof String) {
                 char[] cs;
                 int i = 0;
-                cs = ((String) o1).toCharArray();
+                cs = ((String) options).toCharArray();
                 for (char b : cs) {
                     // The flags from each option character are OR-ed together. The first character
                     // whose flag value is 0 ends the scan, and any later characters are ignored.
-                    int b1 = FlagCodec.flagValue(b);
-                    if (b1 == 0) {
+                    int flag = FlagCodec.flagValue(b);
+                    if (flag == 0) {
                         break;
                     }
-                    i |= b1;
+                    i |= flag;
                 }
                 // A pattern or flag set that Pattern rejects gives null instead of an exception.
                 try {
@@ -274,15 +274,15 @@ public class ObjectBuilder {
         if (object.containsField("$timestamp") && object.keySet().size() == 1) {
             Object o = object.get("$timestamp");
             if (o instanceof BSONObject) {
-                BSONObject object1 = (BSONObject) o;
+                BSONObject timestamp = (BSONObject) o;
                 // The inner object must hold exactly t and i, and both must be numbers.
-                if (object1.containsField("t") && object1.containsField("i") && object1.keySet().size() == 2) {
-                    Object o1 = object1.get("t");
-                    Object o2 = object1.get("i");
-                    if (o1 instanceof Number && o2 instanceof Number) {
+                if (timestamp.containsField("t") && timestamp.containsField("i") && timestamp.keySet().size() == 2) {
+                    Object time = timestamp.get("t");
+                    Object increment = timestamp.get("i");
+                    if (time instanceof Number && increment instanceof Number) {
                         // intValue narrows each part to int. A long above int range keeps only its
                         // low 32 bits, so 4294967297 becomes 1.
-                        return new BSONTimestamp(((Number) o1).intValue(), ((Number) o2).intValue());
+                        return new BSONTimestamp(((Number) time).intValue(), ((Number) increment).intValue());
                     }
 
                 }
@@ -349,12 +349,12 @@ public class ObjectBuilder {
             if (!(o instanceof String)) {
                 return null;
             }
-            Object o1 = object.get("$scope");
-            if (!(o1 instanceof BSONObject)) {
+            Object scope = object.get("$scope");
+            if (!(scope instanceof BSONObject)) {
                 return null;
             }
 
-            return new CodeWScope((String) o, (BSONObject) o1);
+            return new CodeWScope((String) o, (BSONObject) scope);
         }
 
         return null;
@@ -520,12 +520,12 @@ public class ObjectBuilder {
             } catch (Exception ignored) {
                 return null;
             }
-            Object o1 = object.get("$type");
-            if (!(o1 instanceof String)) {
+            Object type = object.get("$type");
+            if (!(type instanceof String)) {
                 return null;
             }
 
-            String s = (String) o1;
+            String s = (String) type;
             // $type must be exactly two hex digits. Byte.parseByte is signed, so "00" to "7f"
             // parse ("05" is 5), while "80" to "ff" exceed 127 and give null.
             if (s.length() != 2) {
@@ -587,11 +587,11 @@ public class ObjectBuilder {
             if (!(o instanceof String)) {
                 return null;
             }
-            Object o1 = object.get("$db");
-            if (o1 == null || !(o1 instanceof String)) {
+            Object db = object.get("$db");
+            if (db == null || !(db instanceof String)) {
                 return new DBRef((String) o, object.get("$id"));
             } else {
-                return new DBRef((String) o1, (String) o, object.get("$id"));
+                return new DBRef((String) db, (String) o, object.get("$id"));
             }
         }
 

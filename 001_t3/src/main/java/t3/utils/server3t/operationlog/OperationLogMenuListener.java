@@ -38,14 +38,14 @@ class OperationLogMenuListener extends MenuAdapter
             return;
         }
 
-        AcceleratorMenuItem item1 = new AcceleratorMenuItem(menu, SWT.NONE);
-        item1.setText("Cancel selected operations");
-        item1.setImage(OperationLogTab.cancelImage);
-        item1.addSelectionListener(new CancelSelectedMenuListener(this));
+        AcceleratorMenuItem cancelItem = new AcceleratorMenuItem(menu, SWT.NONE);
+        cancelItem.setText("Cancel selected operations");
+        cancelItem.setImage(OperationLogTab.cancelImage);
+        cancelItem.addSelectionListener(new CancelSelectedMenuListener(this));
 
-        AcceleratorMenuItem item2 = new AcceleratorMenuItem(menu, SWT.NONE);
-        item2.setText("Remove selected finished operations");
-        item2.setImage(OperationLogTab.clearImage);
-        item2.addSelectionListener(new RemoveFinishedMenuListener(this));
+        AcceleratorMenuItem removeItem = new AcceleratorMenuItem(menu, SWT.NONE);
+        removeItem.setText("Remove selected finished operations");
+        removeItem.setImage(OperationLogTab.clearImage);
+        removeItem.addSelectionListener(new RemoveFinishedMenuListener(this));
     }
 }

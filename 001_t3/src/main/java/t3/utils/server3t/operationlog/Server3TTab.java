@@ -150,13 +150,13 @@ implements TutorialListener, Action
         // Placed directly in itemBar, between the two toolbars of the three-column row.
         new QuotaLinkComposite(itemBar, false);
 
-        ToolBar toolbar2 = new ToolBar(itemBar, SWT.RIGHT);
+        ToolBar tutorialToolBar = new ToolBar(itemBar, SWT.RIGHT);
         if(Platform.isMac()) {
-            toolbar2.setForeground(Theme.getColorOrDefault("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
+            tutorialToolBar.setForeground(Theme.getColorOrDefault("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
         }
-        toolbar2.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.END, SWT.FILL).create());
+        tutorialToolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.END, SWT.FILL).create());
         // Item: Tutorial button.
-        tutorialItem = new ToolItem(toolbar2, SWT.PUSH);
+        tutorialItem = new ToolItem(tutorialToolBar, SWT.PUSH);
         tutorialItem.setImage(documentationImage);
         tutorialItem.setText("Show tutorial");
         tutorialItem.setToolTipText("Show a quick tutorial on how to use Server 3T");

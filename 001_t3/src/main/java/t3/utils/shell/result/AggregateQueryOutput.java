@@ -16,12 +16,12 @@ public class AggregateQueryOutput extends ShellOutput {
 	private final ShellCommand shellCommand;
 	private final AggregateQuery aggregateQuery;
 
-	public AggregateQueryOutput(ShellCommand shellCommand, ShellResult shellOutput, MongoConnection originatinConnection2, AggregateQueryInfo shellRedirect) {
+	public AggregateQueryOutput(ShellCommand shellCommand, ShellResult shellOutput, MongoConnection originatingConnection, AggregateQueryInfo shellRedirect) {
 		super(shellOutput);
 		this.shellCommand = shellCommand;
 		// The query is built first; the connection is set on it afterwards.
 		aggregateQuery = buildAggregateQuery(shellRedirect);
-		aggregateQuery.setConnection(originatinConnection2);
+		aggregateQuery.setConnection(originatingConnection);
 	}
 
 	public ShellCommand getShellCommand() {

@@ -20,17 +20,17 @@ import t3.utils.shell.ShellRedirect;
 import t3.utils.shell.ShellResult;
 
 public class ExecutionResultFactory {
-	public static List<ShellOutput> createResults(ShellCommand shellCommand, ShellResult shellOutput, MongoConnection originatinConnection2, long limit) {
+	public static List<ShellOutput> createResults(ShellCommand shellCommand, ShellResult shellOutput, MongoConnection originatingConnection, long limit) {
 		// A redirect applies only when a status is set and the query info is a find or an
 		// aggregate. Anything else falls through to text splitting.
 		if (shellOutput.getShellStatus() != null) {
 			final ShellRedirect shellRedirect = shellOutput.getShellQueryInfo();
 			if (shellRedirect instanceof FindQueryInfo) {
 				final FindQueryInfo shellFindQueryRedirect = (FindQueryInfo) shellRedirect;
-				return Collections.singletonList(new FindQueryOutput(shellCommand, shellOutput, originatinConnection2, shellFindQueryRedirect));
+				return Collections.singletonList(new FindQueryOutput(shellCommand, shellOutput, originatingConnection, shellFindQueryRedirect));
 			} else if (shellRedirect instanceof AggregateQueryInfo) {
 				final AggregateQueryInfo shellAggregateQueryRedirect = (AggregateQueryInfo) shellRedirect;
-				return Collections.singletonList(new AggregateQueryOutput(shellCommand, shellOutput, originatinConnection2, shellAggregateQueryRedirect));
+				return Collections.singletonList(new AggregateQueryOutput(shellCommand, shellOutput, originatingConnection, shellAggregateQueryRedirect));
 			}
 		}
 		return splitResults(shellOutput, limit);

@@ -10,11 +10,11 @@ public class FindQueryOutput extends ShellOutput {
 	private final ShellCommand shellCommand;
 	private final CollectionView findQuery;
 
-	public FindQueryOutput(ShellCommand shellCommand, ShellResult shellOutput, MongoConnection originatinConnection2, FindQueryInfo shellRedirect) {
+	public FindQueryOutput(ShellCommand shellCommand, ShellResult shellOutput, MongoConnection originatingConnection, FindQueryInfo shellRedirect) {
 		super(shellOutput);
 		this.shellCommand = shellCommand;
 		findQuery = buildFindQuery(shellRedirect);
-		findQuery.setConnection(originatinConnection2);
+		findQuery.setConnection(originatingConnection);
 	}
 
 	public ShellCommand getShellCommand() {
