@@ -184,7 +184,7 @@ public final class ExportTask extends Task {
 	@Override
 	public State getState() {
 		ExportTaskSerializer serializer = new ExportTaskSerializer();
-		serializer.put2("exportTaskMap", toMap());
+		serializer.put("exportTaskMap", toMap());
 		return serializer;
 	}
 }

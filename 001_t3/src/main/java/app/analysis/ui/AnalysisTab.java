@@ -483,12 +483,12 @@ public final class AnalysisTab extends BaseTab implements TabHost {
         saveSelectorState(settings);
         saveInputPanelState(settings);
 
-        settings.put2("database", collection.getDatabaseName());
-        settings.put2("collectionOrView", collection.getCollectionName());
-        settings.put2("isView", collection.isView());
-        settings.put2("isConnectionForeignOwned", connectionForeignOwned);
+        settings.put("database", collection.getDatabaseName());
+        settings.put("collectionOrView", collection.getCollectionName());
+        settings.put("isView", collection.isView());
+        settings.put("isConnectionForeignOwned", connectionForeignOwned);
         if (getConnection() != null) {
-            settings.put2("connectionId", getConnection().getServerId().toString());
+            settings.put("connectionId", getConnection().getServerId().toString());
         }
 
         return settings;

@@ -353,9 +353,9 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
 
   protected void saveCommon(State state) {
     if (getConnection() != null) {
-      state.put2("connection.uuid", getConnection().getServerId().toString());
+      state.put("connection.uuid", getConnection().getServerId().toString());
     }
-    state.put2("query.collection", getCollectionName());
+    state.put("query.collection", getCollectionName());
     state.apply(infoBar);
   }
 
@@ -369,11 +369,11 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
   }
 
   protected void saveColumns(State state) {
-    state.put2("viewMode", getSelectedViewMode().name());
+    state.put("viewMode", getSelectedViewMode().name());
   }
 
   protected void saveSort(State state) {
-    state.put2("sort", getSortText());
+    state.put("sort", getSortText());
   }
 
   protected void restoreQuery(State state) {

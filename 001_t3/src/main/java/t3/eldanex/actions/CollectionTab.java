@@ -56,7 +56,7 @@ public class CollectionTab extends BaseCollectionTab {
     saveColumns(state);
     saveSort(state);
     writeState(state);
-    state.put2("query.database", getDatabaseName());
+    state.put("query.database", getDatabaseName());
     return state;
   }
 }

@@ -297,11 +297,11 @@ public final class DatabaseInfoBar extends InfoBarBase implements ArchiveImportP
     * Null fields are saved as "", and the restore constructor maps "" back to null.
     */
    private void populateState(DatabaseInfoBarState state) {
-      state.put2("user", getConnectionName());
-      state.put2("hostDescription", getHostLabel().getText());
-      state.put2("database", Strings.nullToEmpty(getDatabase()));
-      state.put2("collectionOrView", Strings.nullToEmpty(getCollection()));
-      state.put2("index", Strings.nullToEmpty(getIndex()));
+      state.put("user", getConnectionName());
+      state.put("hostDescription", getHostLabel().getText());
+      state.put("database", Strings.nullToEmpty(getDatabase()));
+      state.put("collectionOrView", Strings.nullToEmpty(getCollection()));
+      state.put("index", Strings.nullToEmpty(getIndex()));
       }
 
    /**

@@ -271,8 +271,8 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
     saveSort(state);
     writeState(state);
 
-    state.put2("query.database", getDatabaseName());
-    state.put2("viewInfo", viewInfo);
+    state.put("query.database", getDatabaseName());
+    state.put("viewInfo", viewInfo);
 
     return state;
   }

@@ -1280,25 +1280,25 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         // When the sash does not report exactly two weights, equal weights of 10 are stored so a
         // restore still gets valid values.
         if (weight.length == 2) {
-            state.put2("editorWeight", weight[0]);
-            state.put2("resultsWeight", weight[1]);
+            state.put("editorWeight", weight[0]);
+            state.put("resultsWeight", weight[1]);
         } else {
-            state.put2("editorWeight", 10);
-            state.put2("resultsWeight", 10);
+            state.put("editorWeight", 10);
+            state.put("resultsWeight", 10);
         }
 
         // Get the relative input and output panel sizes from the stage sash.
         weight = stageSash.getWeights();
         if (weight.length == 2) {
-            state.put2("inputWeight", weight[0]);
-            state.put2("outputWeight", weight[1]);
+            state.put("inputWeight", weight[0]);
+            state.put("outputWeight", weight[1]);
         } else {
-            state.put2("inputWeight", 10);
-            state.put2("outputWeight", 10);
+            state.put("inputWeight", 10);
+            state.put("outputWeight", 10);
         }
 
         // Get the state of the input and output panels
-        state.put2("expandState",
+        state.put("expandState",
                 PanelState.getIndex(expandState));
 
         return state;

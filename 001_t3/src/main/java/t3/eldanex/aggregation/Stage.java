@@ -204,12 +204,12 @@ public final class Stage implements ArchiveImportPage {
     */
    public StageRecord toRecord() {
       StageRecord record = new StageRecord();
-      record.put2("stageNum", this.stageNum);
-      record.put2("operator", this.operator);
-      record.put2("enabled", this.enabled);
-      record.put2("specification", this.specification);
-      record.put2("specificationTemplate", this.specificationTemplate);
-      record.put2("failedRestore", this.failedRestore);
+      record.put("stageNum", this.stageNum);
+      record.put("operator", this.operator);
+      record.put("enabled", this.enabled);
+      record.put("specification", this.specification);
+      record.put("specificationTemplate", this.specificationTemplate);
+      record.put("failedRestore", this.failedRestore);
       return record;
    }
 

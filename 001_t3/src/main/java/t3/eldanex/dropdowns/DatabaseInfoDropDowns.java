@@ -500,11 +500,11 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 	 *            state
 	 */
 	private void writeState(DatabaseInfoDropDownsFactory state) {
-		state.put2("databaseName", getDatabase());
-		state.put2("collectionOrView", getCollection());
+		state.put("databaseName", getDatabase());
+		state.put("collectionOrView", getCollection());
 		// Stored as "" rather than null; the state constructor turns it back into an empty
 		// Optional.
-		state.put2("indexName", Strings.nullToEmpty(getIndex()));
+		state.put("indexName", Strings.nullToEmpty(getIndex()));
 
 		writeConnectionState(state);
 	}
@@ -513,10 +513,10 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 
 		String username = getConnectionName();
 
-		state.put2("userName", username);
+		state.put("userName", username);
 
 		// Connection name is needed to repopulate the connection combo.
-		state.put2("connectionName",
+		state.put("connectionName",
 				getConnection() != null ? getConnection().getConnectionInfo().getName() : restoredConnectionName);
 	}
 

@@ -965,17 +965,17 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
     public final MigrationToSqlTab2 saveState() {
         MigrationToSqlTab2 memento = new MigrationToSqlTab2();
         if (this.jobDefinition.getTaskName() != null) {
-            memento.put2("taskName", this.jobDefinition.getTaskName());
+            memento.put("taskName", this.jobDefinition.getTaskName());
         }
-        memento.put2("job", this.job.toMap());
+        memento.put("job", this.job.toMap());
         if (savedJob != null) {
-            memento.put2("savedJob", this.savedJob.toMap());
+            memento.put("savedJob", this.savedJob.toMap());
         }
         this.saveOpenUnits(memento);
         this.addConnectionInfo(memento);
-        memento.put2("selectedTabIndex",
+        memento.put("selectedTabIndex",
                 this.tabFolder.getSelectionIndex());
-        memento.put2("isTutorialDisplayed",
+        memento.put("isTutorialDisplayed",
                 !SwtHelper.isWidgetNullOrDisposed(tutorialPopup));
         return memento;
     }
@@ -1007,7 +1007,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
             }
         }
 
-        memento.put2("openUnits", openUnits);
+        memento.put("openUnits", openUnits);
     }
 
     private void restoreOpenUnits(MigrationToSqlTab2 memento) {

@@ -937,11 +937,11 @@ public class DataMaskingTab extends ManagedPanel
         // Save the task state
         String taskName = taskController.getTaskName();
         if (taskName != null) {
-            state.put2("taskName", taskName);
+            state.put("taskName", taskName);
         }
-        state.put2("job", job.toMap());
+        state.put("job", job.toMap());
         if (savedJob != null) {
-            state.put2("savedJob", savedJob.toMap());
+            state.put("savedJob", savedJob.toMap());
         }
 
         addConnectionInfo(state);
@@ -949,8 +949,8 @@ public class DataMaskingTab extends ManagedPanel
         saveOpenUnits(state);
 
         // The selected index is stored, and it counts the tutorial tab when one is open.
-        state.put2("selectedTabIndex", tabs.getSelectionIndex());
-        state.put2("isTutorialDisplayed", !SwtHelper.isWidgetNullOrDisposed(tutorialPage));
+        state.put("selectedTabIndex", tabs.getSelectionIndex());
+        state.put("isTutorialDisplayed", !SwtHelper.isWidgetNullOrDisposed(tutorialPage));
 
         return state;
     }
@@ -980,7 +980,7 @@ public class DataMaskingTab extends ManagedPanel
                 });
 
         // Save the list of open units
-        state.put2("openUnits", openUnits);
+        state.put("openUnits", openUnits);
     }
 
     /** Re-opens the saved unit tabs and restores the selected tab once the source connection is available. */

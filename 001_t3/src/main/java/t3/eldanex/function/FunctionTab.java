@@ -385,12 +385,12 @@ public final class FunctionTab extends ComposablePanel implements
     public FunctionTabState captureState() {
         FunctionTabState result = new FunctionTabState();
         this.writeState(result);
-        result.put2("needsSave", this.needsSave);
-        result.put2("newFuncCounter", FunctionTab.newFunctionCounter);
+        result.put("needsSave", this.needsSave);
+        result.put("newFuncCounter", FunctionTab.newFunctionCounter);
         // No name is stored for a tab never saved, so a restore gets null and the tab shows
         // "<new>" again.
         if (this.functionName != null) {
-            result.put2("functionName", functionName);
+            result.put("functionName", functionName);
         }
         return result;
     }

@@ -1422,8 +1422,8 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.writeState(settings);
       this.saveBucketState(settings);
       this.saveSettingsState(settings);
-      settings.put2("database", Strings.nullToEmpty(this.getDatabaseName()));
-      settings.put2("bucket", Strings.nullToEmpty(this.getBucketName()));
+      settings.put("database", Strings.nullToEmpty(this.getDatabaseName()));
+      settings.put("bucket", Strings.nullToEmpty(this.getBucketName()));
       return settings;
    }
    
@@ -1432,21 +1432,21 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    }
    
    private void saveSettingsState(TabSettings settings) {
-      settings.put2("sortOrder", this.sortOrder);
-      settings.put2("absolutePath", this.absolutePath);
-      settings.put2("replaceFiles", this.replaceFiles);
-      settings.put2("confirmView", this.confirmView);
-      settings.put2("skip", this.skipText.getText());
-      settings.put2("limit", this.limitText.getText());
-      settings.put2("lastSkip", this.lastSkip);
-      settings.put2("lastLimit", this.lastLimit);
-      settings.put2("prevDate", this.lastDateSearch);
-      settings.put2("prevId", this.lastIdSearch);
-      settings.put2("prevMD5", this.lastMd5Search);
-      settings.put2("prevName", this.lastNameSearch);
-      settings.put2("prevSize", this.lastSizeSearch);
-      settings.put2("prevType", this.lastTypeSearch);
-      settings.put2("lastSearchType", this.searchType.name());
+      settings.put("sortOrder", this.sortOrder);
+      settings.put("absolutePath", this.absolutePath);
+      settings.put("replaceFiles", this.replaceFiles);
+      settings.put("confirmView", this.confirmView);
+      settings.put("skip", this.skipText.getText());
+      settings.put("limit", this.limitText.getText());
+      settings.put("lastSkip", this.lastSkip);
+      settings.put("lastLimit", this.lastLimit);
+      settings.put("prevDate", this.lastDateSearch);
+      settings.put("prevId", this.lastIdSearch);
+      settings.put("prevMD5", this.lastMd5Search);
+      settings.put("prevName", this.lastNameSearch);
+      settings.put("prevSize", this.lastSizeSearch);
+      settings.put("prevType", this.lastTypeSearch);
+      settings.put("lastSearchType", this.searchType.name());
    }
    
    private void restoreState(TabSettings settings) {

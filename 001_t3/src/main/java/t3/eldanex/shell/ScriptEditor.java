@@ -694,21 +694,21 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
         this.saveEditorState(state);
         // Null fields are left out; restoreState then reads them back as null.
         if (this.getDocumentText() != null) {
-            state.put2("content", this.getDocumentText());
+            state.put("content", this.getDocumentText());
         }
-        state.put2("caretOffset", this.getEditor()
+        state.put("caretOffset", this.getEditor()
                 .getViewer().getTextWidget()
                 .getCaretOffset()
         );
 
         if (this.name != null) {
-            state.put2("name", this.name);
+            state.put("name", this.name);
         }
         if (this.file != null) {
-            state.put2("file", this.file.getAbsolutePath());
+            state.put("file", this.file.getAbsolutePath());
         }
-        state.put2("modified", this.modified);
-        state.put2("persisted", this.persisted);
+        state.put("modified", this.modified);
+        state.put("persisted", this.persisted);
 
         return state;
     }

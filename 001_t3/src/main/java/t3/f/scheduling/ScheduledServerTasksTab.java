@@ -597,8 +597,8 @@ public class ScheduledServerTasksTab extends Composite implements ArchiveImportP
 
 		TableColumn sortColumn = taskTable.getSortColumn();
 		if (sortColumn != null) {
-			tabState.put2("sortColumn", sortColumn.getData("uniqueKey"));
-			tabState.put2("sortDirection", getSortOrder(sortColumn).getName());
+			tabState.put("sortColumn", sortColumn.getData("uniqueKey"));
+			tabState.put("sortDirection", getSortOrder(sortColumn).getName());
 		}
 
 		return tabState;

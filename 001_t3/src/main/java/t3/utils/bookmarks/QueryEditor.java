@@ -1665,12 +1665,12 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
 
     protected void saveState(final State state)
     {
-        state.put2("showQuery", showQuery);
-        state.put2("queryBase", getQueryText());
-        state.put2("projection", getProjectionText());
-        state.put2("sort", getSortText());
-        state.put2("skip", getSkip());
-        state.put2("limit", getLimit());
+        state.put("showQuery", showQuery);
+        state.put("queryBase", getQueryText());
+        state.put("projection", getProjectionText());
+        state.put("sort", getSortText());
+        state.put("skip", getSkip());
+        state.put("limit", getLimit());
     }
 
     protected void restoreState(final State state)
@@ -1688,7 +1688,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
     protected void saveQueryBuilderState(final State state)
     {
         // This is stored inverted: the saved flag is true when the builder is hidden.
-        state.put2("queryBuilder.collapsed", !queryBuilderShown);
+        state.put("queryBuilder.collapsed", !queryBuilderShown);
     }
 
     protected void restoreQueryBuilderState(final State state)
@@ -1703,7 +1703,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
 
     protected void savePageSize(final State state)
     {
-        state.put2("pageSize", pageSize);
+        state.put("pageSize", pageSize);
     }
 
     protected void restorePageSize(final State state)

@@ -116,7 +116,7 @@ public abstract class ResultsTab extends DocsViewPanel
 
     protected void saveViewState(final State state)
     {
-        state.put2("viewMode", currentViewType().name());
+        state.put("viewMode", currentViewType().name());
     }
 
     protected void restoreState(final State state, final Consumer<MongoConnection> afterLoad)

@@ -1573,7 +1573,7 @@ public final class IndexDefinition implements ArchiveImportPage
      */
     private void saveDocOptions(IndexInfoState state)
       {
-        state.put2("docOptions", DocumentConverter.toJson(
+        state.put("docOptions", DocumentConverter.toJson(
                    BsonConverter.toDocument(docOptions)));
       }
 
@@ -1583,7 +1583,7 @@ public final class IndexDefinition implements ArchiveImportPage
      */
     private void saveDocFields(IndexInfoState state)
       {
-        state.put2("docFields", DocumentConverter.toJson(
+        state.put("docFields", DocumentConverter.toJson(
                    BsonConverter.toDocument(docFields)));
       }
 

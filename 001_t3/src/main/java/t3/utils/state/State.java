@@ -43,10 +43,6 @@ public abstract class State extends LinkedHashMap<String, Object> {
 		return version instanceof Number ? ((Number) version).intValue() : defaultVersion();
 	}
 
-	public void put2(String key, Object value) {
-		put(key, value);
-	}
-
 	/**
 	 * Saves the state of the given object in this state, under the object's subordinate state
 	 * key.

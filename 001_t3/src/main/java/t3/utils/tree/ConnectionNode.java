@@ -172,7 +172,7 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 		final ConnectionNodeDescriptor descriptor = new ConnectionNodeDescriptor();
 		// Only the server id and connection info are saved; resolveConnection later looks the
 		// connection up by this id.
-		descriptor.put2("connectionId", connection.getServerId().toString());
+		descriptor.put("connectionId", connection.getServerId().toString());
 		descriptor.apply(connection.getConnectionInfo());
 		return descriptor;
 	}

@@ -108,8 +108,8 @@ public final class ChartHandler extends ServerStatusTabBase implements DropDowns
     ChartHandlerState state = new ChartHandlerState();
     saveTabState(state);
     saveViewState(state);
-    state.put2("host", host);
-    state.put2("port", port);
+    state.put("host", host);
+    state.put("port", port);
     return state;
   }
 }

@@ -124,9 +124,9 @@ public final class IndexPropertiesTab extends ServerStatusTabBase
     StatsTabState state = new StatsTabState(TAB_TYPE);
     saveTabState(state);
     saveViewState(state);
-    state.put2("database", getDatabaseName());
-    state.put2("collection", getCollectionName());
-    state.put2("index", indexName);
+    state.put("database", getDatabaseName());
+    state.put("collection", getCollectionName());
+    state.put("index", indexName);
     return state;
   }
 }

@@ -102,8 +102,8 @@ abstract class StatsTab extends ServerStatusTabBase
     StatsTabState state = new StatsTabState(tabType);
     saveTabState(state);
     saveViewState(state);
-    state.put2("database", getDatabaseName());
-    state.put2("collection", getCollectionName());
+    state.put("database", getDatabaseName());
+    state.put("collection", getCollectionName());
     return state;
   }
 }

@@ -379,7 +379,7 @@ public final class ProjectionContainer extends Composite implements ArchiveImpor
 	 * constructor.
 	 */
 	private void writeState(ProjectionContainerItem state) {
-		state.put2("fields",
+		state.put("fields",
 				((List<ProjectionItem>) children).stream()
 						.filter((child) -> child instanceof ProjectionField)
 						.map(ProjectionField.class::cast)

@@ -209,7 +209,7 @@ public final class SortGroup extends Composite implements ArchiveImportPage {
             map.put("included", field.isIncluded());
             saved.add(map);
         }
-        state.put2("fields", saved);
+        state.put("fields", saved);
         return state;
     }
 

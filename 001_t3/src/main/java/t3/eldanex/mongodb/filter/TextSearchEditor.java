@@ -147,10 +147,10 @@ public final class TextSearchEditor extends EditorBase {
 	@Override
 	public State getState() {
 		ValueEditorState state = new ValueEditorState(ValueEditorState.TEXT_SEARCH);
-		state.put2("search", searchText.getText());
-		state.put2("language", languageText.getText());
-		state.put2("caseSensitive", caseSensitiveButton.getSelection());
-		state.put2("diacriticSensitive", diacriticSensitiveButton.getSelection());
+		state.put("search", searchText.getText());
+		state.put("language", languageText.getText());
+		state.put("caseSensitive", caseSensitiveButton.getSelection());
+		state.put("diacriticSensitive", diacriticSensitiveButton.getSelection());
 		return state;
 	}
 }

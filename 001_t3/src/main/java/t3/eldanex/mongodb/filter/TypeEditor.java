@@ -81,7 +81,7 @@ public final class TypeEditor extends EditorBase {
 	@Override
 	public State getState() {
 		ValueEditorState state = new ValueEditorState(ValueEditorState.TYPE);
-		state.put2("valueType", getSelectedType().name());
+		state.put("valueType", getSelectedType().name());
 		return state;
 	}
 }

@@ -28,16 +28,16 @@ public class ValueEditorState extends State {
 
 	ValueEditorState(String editor) {
 		super();
-		put2("editor", editor);
+		put("editor", editor);
 	}
 
 	/**
 	 * Stores a value of the given type under the key, as text.
 	 */
 	void putValue(String key, FieldType type, Object value) {
-		put2(key + "Type", type.name());
+		put(key + "Type", type.name());
 		Object text = new DocumentFactory().convert(type, value, FieldType.STRING);
-		put2(key, text == null ? null : text.toString());
+		put(key, text == null ? null : text.toString());
 	}
 
 	FieldType getValueType(String key) {

@@ -53,7 +53,7 @@ public class CheckboxBinding extends ControlBinding {
 
    public CheckboxState captureState() {
       CheckboxState state = new CheckboxState();
-      state.put2("checked", this.checkbox.getSelection());
+      state.put("checked", this.checkbox.getSelection());
       return state;
    }
 

@@ -82,8 +82,8 @@ public final class ComboBinding extends ControlBinding {
     */
    public ComboState captureState() {
       ComboState state = new ComboState();
-      state.put2("text", this.combo.getText());
-      state.put2("items", (List)Arrays.stream(this.combo.getItems()).collect(Collectors.toList()));
+      state.put("text", this.combo.getText());
+      state.put("items", (List)Arrays.stream(this.combo.getItems()).collect(Collectors.toList()));
       return state;
    }
 

@@ -52,7 +52,7 @@ public class EditorBinding extends ControlBinding {
 
    public EditorState captureState() {
       EditorState state = new EditorState();
-      state.put2("text", this.editor.getText());
+      state.put("text", this.editor.getText());
       return state;
    }
 

@@ -51,7 +51,7 @@ public final class TextBinding extends ControlBinding {
 
    public final TextState captureState() {
       TextState state = new TextState();
-      state.put2("text", this.text.getText());
+      state.put("text", this.text.getText());
       return state;
    }
 

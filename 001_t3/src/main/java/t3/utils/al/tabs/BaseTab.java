@@ -157,8 +157,8 @@ public abstract class BaseTab extends ComposablePanel {
      */
     protected void addConnectionInfo(State propertyMap) {
         MongoConnection conn = getConnection();
-        propertyMap.put2("connectionId", conn.getServerId().toString());
-        propertyMap.put2("serverVersion", conn.getEffectiveVersion().asList());
+        propertyMap.put("connectionId", conn.getServerId().toString());
+        propertyMap.put("serverVersion", conn.getEffectiveVersion().asList());
     }
 
     /**

@@ -33,13 +33,13 @@ public abstract class DualConnectionComposite extends ComposablePanel {
     protected void addConnectionInfo(State propertyMap) {
         MongoConnection sourceConn = getSourceConnection();
         if(sourceConn!=null) {
-            propertyMap.put2("source.connectionId", sourceConn.getServerId().toString());
-            propertyMap.put2("source.serverVersion", sourceConn.getEffectiveVersion().asList());
+            propertyMap.put("source.connectionId", sourceConn.getServerId().toString());
+            propertyMap.put("source.serverVersion", sourceConn.getEffectiveVersion().asList());
         }
         MongoConnection targetConn = getTargetConnection();
         if(targetConn!=null) {
-            propertyMap.put2("target.connectionId", targetConn.getServerId().toString());
-            propertyMap.put2("target.serverVersion", targetConn.getEffectiveVersion().asList());
+            propertyMap.put("target.connectionId", targetConn.getServerId().toString());
+            propertyMap.put("target.serverVersion", targetConn.getEffectiveVersion().asList());
         }
     }
 

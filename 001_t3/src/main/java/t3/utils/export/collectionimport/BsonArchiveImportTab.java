@@ -515,33 +515,33 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         saveImportUnit(settings);
         saveOpLogText(settings);
         if (confirmDialogData.getTaskName() != null) {
-            settings.put2("taskName", confirmDialogData.getTaskName());
+            settings.put("taskName", confirmDialogData.getTaskName());
         }
         // Always written, because the restoring constructor unboxes this value without a null
         // check.
-        settings.put2("unsavedChanges", modified);
+        settings.put("unsavedChanges", modified);
         saveExtraState(settings);
         return settings;
     }
 
     private void saveSelectedPath(BsonArchiveImportTab2 settings) {
-        settings.put2("selectedPath", Strings.nullToEmpty(restorePath));
+        settings.put("selectedPath", Strings.nullToEmpty(restorePath));
     }
 
     private void saveDatabase(BsonArchiveImportTab2 settings) {
-        settings.put2("database", getDatabaseName());
+        settings.put("database", getDatabaseName());
     }
 
     private void saveCollection(BsonArchiveImportTab2 settings) {
-        settings.put2("collection", getCollectionName());
+        settings.put("collection", getCollectionName());
     }
 
     private void saveOpLogText(BsonArchiveImportTab2 settings) {
-        settings.put2("opLogText", Strings.nullToEmpty(oplogLimitOption.getText()));
+        settings.put("opLogText", Strings.nullToEmpty(oplogLimitOption.getText()));
     }
 
     private void saveImportUnit(BsonArchiveImportTab2 settings) {
-        settings.put2("importUnit", importUnit.toMap());
+        settings.put("importUnit", importUnit.toMap());
     }
 
     /**

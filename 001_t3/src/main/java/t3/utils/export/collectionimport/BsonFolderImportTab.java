@@ -668,11 +668,11 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
 
       // A null task name is left out of the state.
       if (this.confirmDialogData.getTaskName() != null) {
-         stateMap.put2("taskName", this.confirmDialogData.getTaskName());
+         stateMap.put("taskName", this.confirmDialogData.getTaskName());
       }
 
-      stateMap.put2("unsavedChanges", this.modified);
-      stateMap.put2("sourceFolder", this.restorePath);
+      stateMap.put("unsavedChanges", this.modified);
+      stateMap.put("sourceFolder", this.restorePath);
 
       writeOplogOptions(stateMap);
       writeTabIndex(stateMap);
@@ -693,7 +693,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
       for (final BsonImportUnit unit : this.units) {
          units.add(unit.toMap());
       }
-      state.put2("unit", units);
+      state.put("unit", units);
    }
 
    /**
@@ -733,7 +733,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
     */
    private void writeSelectedPath(final BsonFolderImportState state) {
       this.restorePath = this.folderPicker.getPath();
-      state.put2("selectedPath", Strings.nullToEmpty(this.restorePath));
+      state.put("selectedPath", Strings.nullToEmpty(this.restorePath));
    }
 
    /**
@@ -754,7 +754,7 @@ public final class BsonFolderImportTab extends RestoreOptionsPanel {
     * @param state the state to store the index to.
     */
    private void writeTabIndex(final BsonFolderImportState state) {
-      state.put2("tabSelectionIndex", this.tabFolder.getSelectionIndex());
+      state.put("tabSelectionIndex", this.tabFolder.getSelectionIndex());
    }
 
    /**

@@ -453,7 +453,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
         saveConnectionState(state);
         saveTarget(state);
         if (form.getTaskName() != null) {
-            state.put2("taskName", form.getTaskName());
+            state.put("taskName", form.getTaskName());
         }
         // The source is written a second time; the values are the same, so the entries are simply
         // put again.
@@ -467,13 +467,13 @@ public final class CollectionImportTab extends DualConnectionComposite implement
     }
 
     private void saveUnsaved(final ImportState state) {
-        state.put2("unsavedChanges", unsavedChanges);
+        state.put("unsavedChanges", unsavedChanges);
     }
 
     private void saveSource(final ImportState state) {
         if (sourceDatabase != null && sourceCollection != null) {
-            state.put2("sourceDatabase", sourceDatabase);
-            state.put2("sourceCollection", sourceCollection);
+            state.put("sourceDatabase", sourceDatabase);
+            state.put("sourceCollection", sourceCollection);
         }
     }
 
