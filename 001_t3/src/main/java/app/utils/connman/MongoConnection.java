@@ -475,7 +475,7 @@ public class MongoConnection implements ManagedConnection {
     return this.mongoClient.getDB(name);
   }
 
-  public MongoDatabase getDatabase2(String name) {
+  public MongoDatabase getDatabase(String name) {
     return this.mongoClient.getDatabase(name);
   }
 
@@ -492,11 +492,6 @@ public class MongoConnection implements ManagedConnection {
   /** The collection names of the database, waiting for them to load; same as getCollectionsBlocking without views. */
   public List listCollectionNames(String database, boolean includeSystem) {
     return getCollectionsBlocking(database, includeSystem, false);
-  }
-
-  /** Same as getDatabase2. */
-  public MongoDatabase getDatabase(String name) {
-    return getDatabase2(name);
   }
 
   public void setDatabaseNames(List names) {

@@ -28,7 +28,7 @@ class CollectionCommand extends ReadOnlyGuardTask {
 
 	@Override
 	public void execute() {
-		Document reply = connection.getDatabase2(database).runCommand(new Document(command, collection));
+		Document reply = connection.getDatabase(database).runCommand(new Document(command, collection));
 		Object ok = reply.get("ok");
 		if (!(ok instanceof Number) || ((Number) ok).intValue() != 1) {
 			throw new IllegalStateException("Command '" + command + "' failed: " + reply.toJson());

@@ -920,7 +920,7 @@ public final class MongoDocsEditor {
 	}
 
 	final MongoCollection getCollection(MongoConnection connection, String database, String collection) {
-		return connection.getDatabase2(database).getCollection(collection);
+		return connection.getDatabase(database).getCollection(collection);
 	}
 
 	public boolean renameFieldInScope(MongoConnection connection, String database, String collection, DocumentsView view,

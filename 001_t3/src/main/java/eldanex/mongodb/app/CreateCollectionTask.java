@@ -42,7 +42,7 @@ class CreateCollectionTask extends AbstractTask {
   @Override
   public void execute() {
     // create collection
-    MongoDatabase d = connection.getDatabase2(database.getName());
+    MongoDatabase d = connection.getDatabase(database.getName());
     // Throws if a collection with this name already exists; the error is then reported by the UI
     // task that follows.
     d.createCollection(collectionName, options);

@@ -34,7 +34,7 @@ class CreateGridFsBucketTask extends AbstractTask {
   @Override
   public void execute() {
 
-    MongoDatabase d = connection.getDatabase2(database.getName());
+    MongoDatabase d = connection.getDatabase(database.getName());
     // A bucket is its "<name>.files" and "<name>.chunks" collections.
     d.createCollection(bucketName + ".files");
     d.createCollection(bucketName + ".chunks");

@@ -50,7 +50,7 @@ class CreateIndexTask extends AbstractTask {
   @Override
   public void execute() {
 
-    MongoCollection<Document> collectionNode = connection.getDatabase2(database).getCollection(collection);
+    MongoCollection<Document> collectionNode = connection.getDatabase(database).getCollection(collection);
 
     if (dropExisting) {
       // find the index with 'oldIndexName' and drop it if it exists

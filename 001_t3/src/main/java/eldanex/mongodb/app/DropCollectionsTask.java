@@ -60,7 +60,7 @@ class DropCollectionsTask extends AbstractTask {
                 + candidate.getName() + "'");
       }
 
-      MongoDatabase d = connection.getDatabase2(parent.getName());
+      MongoDatabase d = connection.getDatabase(parent.getName());
       MongoCollection<Document> collection
               = d.getCollection(candidate.getName());
 

@@ -44,7 +44,7 @@ class DropDatabasesTask extends AbstractTask {
                 + "database '" + candidate.getName() + "'");
       }
 
-      MongoDatabase d = connection.getDatabase2(candidate.getName());
+      MongoDatabase d = connection.getDatabase(candidate.getName());
       d.drop();
 
       // Added only after drop returns, so the list holds just the databases really removed.

@@ -53,7 +53,7 @@ class DropIndexesTask extends AbstractTask {
         throw new IllegalStateException("Currently not connected");
       }
 
-      MongoDatabase d = connection.getDatabase2(collection.getDatabaseName());
+      MongoDatabase d = connection.getDatabase(collection.getDatabaseName());
 
       // drop index
       MongoCollection<Document> c = d.getCollection(collection.getName());

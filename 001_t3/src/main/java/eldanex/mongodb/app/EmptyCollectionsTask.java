@@ -57,7 +57,7 @@ class EmptyCollectionsTask extends AbstractTask {
                 + candidate.getName() + "'");
       }
 
-      MongoDatabase d = connection.getDatabase2(databaseName);
+      MongoDatabase d = connection.getDatabase(databaseName);
       MongoCollection<Document> c = d.getCollection(candidate.getName());
 
       // An empty filter matches every document, so all documents are deleted while the collection

@@ -39,7 +39,7 @@ class ModifyCollectionOptionsTask extends AbstractTask {
   @Override
   public void execute() {
 
-    MongoDatabase d = connection.getDatabase2(databaseName);
+    MongoDatabase d = connection.getDatabase(databaseName);
     Document options = new Document();
     // collMod sends validator, level and action together, so all three always replace the server's
     // current values.

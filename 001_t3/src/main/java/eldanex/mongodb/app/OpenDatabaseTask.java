@@ -22,6 +22,6 @@ class OpenDatabaseTask extends AbstractTask {
   public void execute() {
 
     // obtain the database from the connection; the result is not needed
-    connection.getDatabase2(databaseName);
+    connection.getDatabase(databaseName);
   }
 }

@@ -42,7 +42,7 @@ class ReadCollectionOptionsTask extends AbstractTask {
   @Override
   public void execute() {
 
-    MongoDatabase d = connection.getDatabase2(databaseName);
+    MongoDatabase d = connection.getDatabase(databaseName);
     // The filter asks the server for this one collection, so at most one entry is expected in the
     // result.
     Document filter = new Document("name", collectionName);

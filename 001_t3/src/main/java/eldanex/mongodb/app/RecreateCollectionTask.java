@@ -42,7 +42,7 @@ class RecreateCollectionTask extends AbstractTask {
   @Override
   public void execute() {
 
-    MongoDatabase d = connection.getDatabase2(database.getName());
+    MongoDatabase d = connection.getDatabase(database.getName());
 
     // drop collection
     MongoCollection<Document> c = d.getCollection(collection.getName());

@@ -40,7 +40,7 @@ class RenameCollectionTask extends AbstractTask {
   @Override
   public void execute() {
 
-    MongoCollection<Document> dbCollection = connection.getDatabase2( database.getName() ).getCollection(collection.getName());
+    MongoCollection<Document> dbCollection = connection.getDatabase( database.getName() ).getCollection(collection.getName());
     String targetCollName = this.newName;
     String targetNamespace = database.getName();
     // With dropTarget(false), an existing collection named newName makes the rename fail instead

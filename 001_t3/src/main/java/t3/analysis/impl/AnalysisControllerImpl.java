@@ -92,7 +92,7 @@ public class AnalysisControllerImpl extends AnalysisController {
 		if (connection == null) {
 			throw new IllegalStateException("There is no connection to " + source.getDatabaseName());
 		}
-		MongoCollection<Document> collection = connection.getDatabase2(source.getDatabaseName())
+		MongoCollection<Document> collection = connection.getDatabase(source.getDatabaseName())
 				.getCollection(source.getCollectionName());
 		AnalysisModel model = new AnalysisModel(source, filter, sort, sampleMode, limit, omitElements);
 

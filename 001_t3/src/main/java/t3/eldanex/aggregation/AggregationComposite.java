@@ -1489,7 +1489,7 @@ public final class AggregationComposite extends BaseTab
 
 					final MongoCollection<Document> collection = this.queryEditor
 																			   .getConnection()
-																			   .getDatabase2(getDatabaseName())
+																			   .getDatabase(getDatabaseName())
 																			   .getCollection(getCollectionName());
 					// The server needs at least one stage, so an empty pipeline becomes one
 					// {$match: {}} stage, which passes every document through.
@@ -1803,7 +1803,7 @@ public final class AggregationComposite extends BaseTab
 				{
 				}
 				MongoDatabase database = this.queryEditor.getConnection()
-														 .getDatabase2(getDatabaseName());
+														 .getDatabase(getDatabaseName());
 				if (createOrUpdateView) {
 					try {
 						database.getCollection(viewName).drop();

@@ -38,7 +38,7 @@ public class DocumentSampler {
         new NamedThread(() -> {
             List<RootDocument> documents = new ArrayList<>();
             try {
-                for (Document document : connection.getDatabase2(databaseName).getCollection(collectionName)
+                for (Document document : connection.getDatabase(databaseName).getCollection(collectionName)
                         .find().limit(limit)) {
                     documents.add(BsonConverter.toRootField(document));
                 }

@@ -139,7 +139,7 @@ public class StatusChartsView extends ComposablePanel
     sampling = true;
     Display display = getDisplay();
     AsyncRunner.run(() -> {
-      Document sample = connection.getDatabase2("admin").runCommand(new Document("serverStatus", 1));
+      Document sample = connection.getDatabase("admin").runCommand(new Document("serverStatus", 1));
       display.asyncExec(() -> {
         sampling = false;
         if (isDisposed())

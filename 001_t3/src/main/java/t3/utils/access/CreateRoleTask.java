@@ -27,7 +27,7 @@ class CreateRoleTask extends AbstractTask {
 
     @Override
     public void execute() {
-        Document document = connection.getDatabase2(role.getDb()).runCommand(
+        Document document = connection.getDatabase(role.getDb()).runCommand(
                 BsonConverter.toDocument(owner.buildCreateRoleCommand(role)),
                 ReadPreference.primary());
         if (!ResultChecker.isOk(document)) {

@@ -23,6 +23,6 @@ class CreateUserTask extends AbstractTask {
 
     @Override
     public void execute() {
-        owner.createUserOnServer(connection.getDatabase2(dbName), user);
+        owner.createUserOnServer(connection.getDatabase(dbName), user);
     }
 }

@@ -36,7 +36,7 @@ class DropRolesTask extends AbstractTask {
     public void execute() {
         for (Role role : roles) {
             roleHolder[0] = role;
-            Document document = connection.getDatabase2(role.getDb()).runCommand(
+            Document document = connection.getDatabase(role.getDb()).runCommand(
                     new Document("dropRole", role.getName()), ReadPreference.primary());
             if (!ResultChecker.isOk(document)) {
                 throw new IllegalArgumentException(document.toJson());

@@ -33,7 +33,7 @@ class DropUsersTask extends AbstractTask {
 
     @Override
     public void execute() {
-        MongoDatabase database = connection.getDatabase2(dbName);
+        MongoDatabase database = connection.getDatabase(dbName);
         for (Object user : users) {
             ConnectionUser connectionUser = (ConnectionUser) user;
             userHolder[0] = connectionUser;

@@ -36,7 +36,7 @@ class GrantRolesTask extends AbstractTask {
     public void execute() {
         for (Object user : users) {
             ConnectionUser connectionUser = (ConnectionUser) user;
-            MongoDatabase celwDatabase = connection.getDatabase2(connectionUser.getDb());
+            MongoDatabase celwDatabase = connection.getDatabase(connectionUser.getDb());
             // Set before the command runs, so that after a failure it names the user whose command
             // failed.
             userHolder[0] = connectionUser;

@@ -23,6 +23,6 @@ class LoadUsersTask extends AbstractTask {
 
     @Override
     public void execute() {
-        owner.loadUsers(connection.getDatabase2(dbName), userDirectory);
+        owner.loadUsers(connection.getDatabase(dbName), userDirectory);
     }
 }

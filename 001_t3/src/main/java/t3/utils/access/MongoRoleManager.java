@@ -160,7 +160,7 @@ public class MongoRoleManager {
 
     void loadRoles(MongoConnection connection, String dbName, boolean withBuiltin, boolean showPrivileges, ArrayList accumulator) {
         // Read from the primary so the result reflects the latest role changes.
-        Document document = connection.getDatabase2(dbName).runCommand(
+        Document document = connection.getDatabase(dbName).runCommand(
                 new Document("rolesInfo", 1)
                 .append("showBuiltinRoles", withBuiltin)
                 .append("showPrivileges", showPrivileges),

@@ -39,7 +39,7 @@ class RevokeRolesTask extends AbstractTask {
             Map.Entry entry = (Map.Entry) iterator.next();
             ConnectionUser user = (ConnectionUser) entry.getKey();
             List roles = (List) entry.getValue();
-            MongoDatabase celwDatabase = connection.getDatabase2(user.getDb());
+            MongoDatabase celwDatabase = connection.getDatabase(user.getDb());
             // Set before the command runs, so that after a failure it names the user whose revoke
             // failed.
             userHolder[0] = user;

@@ -28,7 +28,7 @@ class UpdateUserTask extends AbstractTask {
 
     @Override
     public void execute() {
-        MongoDatabase database = connection.getDatabase2(dbName);
+        MongoDatabase database = connection.getDatabase(dbName);
         if (user.getName().equals(oldName)) {
             owner.updateUserOnServer(database, user);
         } else {

@@ -854,7 +854,7 @@ public class ConnectionTaskFactory {
     }
 
     private static TransferListener createDatabaseWriter(final MongoConnection connection, final String databaseName, final String collectionName, final boolean drop, final TransferListener sink) {
-        final MongoDatabase database = connection.getDatabase2(databaseName);
+        final MongoDatabase database = connection.getDatabase(databaseName);
         return new DropCollectionListener(drop, sink, database, collectionName);
     }
 

@@ -40,7 +40,7 @@ public class CommandRegistryImpl implements CommandRegistry {
             Map<String, Object> options, MapReduceResultHandler handler) {
         Document command = buildCommand(collection, map, reduce, options);
         String inputDb = options.containsKey("inputDB") ? String.valueOf(options.get("inputDB")) : database;
-        AsyncRunner.run(() -> handler.onSuccess(execute(connection.getDatabase2(inputDb), command)), handler::onError);
+        AsyncRunner.run(() -> handler.onSuccess(execute(connection.getDatabase(inputDb), command)), handler::onError);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class CommandRegistryImpl implements CommandRegistry {
         AsyncRunner.run(() -> {
             Document reply = cache ? previewCache.get(key) : null;
             if (reply == null) {
-                reply = execute(connection.getDatabase2(inputDb), command);
+                reply = execute(connection.getDatabase(inputDb), command);
                 previewCache.put(key, reply);
             }
             handler.onSuccess(reply);

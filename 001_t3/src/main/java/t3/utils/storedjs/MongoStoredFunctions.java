@@ -101,7 +101,7 @@ public class MongoStoredFunctions implements StoredFunctions {
    }
 
    final MongoCollection getCollection(MongoConnection connection, String db) {
-      return connection.getDatabase2(db).getCollection(this.getCollectionName());
+      return connection.getDatabase(db).getCollection(this.getCollectionName());
    }
 
    @Override

@@ -67,7 +67,7 @@ class DocumentEditingTest {
         display = Display.getDefault();
         shell = new Shell(display);
         conn = mongo.connect();
-        customers = conn.getDatabase2("shop").getCollection("customers");
+        customers = conn.getDatabase("shop").getCollection("customers");
         customers.insertOne(new Document("name", "Ada").append("age", 36.5).append("address", new Document("zip", "SW1")));
         customers.insertOne(new Document("name", "Alan").append("age", 41).append("address", new Document("zip", "M1")));
     }

@@ -28,7 +28,7 @@ class AggregationRunTest {
     @BeforeEach
     void connect() throws Exception {
         conn = mongo.connect();
-        conn.getDatabase2("shop").getCollection("orders").insertMany(List.of(
+        conn.getDatabase("shop").getCollection("orders").insertMany(List.of(
                 new Document("item", "pen").append("qty", 2).append("status", "A"),
                 new Document("item", "pen").append("qty", 3).append("status", "A"),
                 new Document("item", "ink").append("qty", 7).append("status", "B")));
@@ -38,7 +38,7 @@ class AggregationRunTest {
     void savedPipelineRunsWithoutItsDisabledStage() throws Exception {
         AggregateQuery query = new AggregationScriptParser(AggregationScriptParserTest.SAVED).buildAggregation();
 
-        MongoCollection<Document> orders = conn.getDatabase2("shop").getCollection(query.getCollection());
+        MongoCollection<Document> orders = conn.getDatabase("shop").getCollection(query.getCollection());
         List<Object> out = new ArrayList<>();
         AggregateQuery.applyOptions(orders.aggregate(query.getStages()), query.getOptions()).iterator().forEachRemaining(out::add);
 

@@ -40,7 +40,7 @@ class PipelineOutputTest {
     @Test
     void pipelineResultsAreShownOnceWithoutRerunning() throws Exception {
         assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
-        MongoCollection<Document> orders = mongo.connect().getDatabase2("shop").getCollection("orders");
+        MongoCollection<Document> orders = mongo.connect().getDatabase("shop").getCollection("orders");
         orders.insertMany(List.of(
                 new Document("item", "pen").append("qty", 3).append("price", 1.5).append("customer", "Ada Lovelace"),
                 new Document("item", "book").append("qty", 1).append("price", 20).append("customer", "Alan Turing"),

@@ -39,7 +39,7 @@ class ServerStatusTest {
             // the charts view's sampling
             ChartSeries current = new ChartSeries("Current", "connections.current", false);
             StatusChart chart = new StatusChart(1, "Connections", "", List.of(current));
-            Document sample = connection.getDatabase2("admin").runCommand(new Document("serverStatus", 1));
+            Document sample = connection.getDatabase("admin").runCommand(new Document("serverStatus", 1));
             chart.addSample(sample);
             assertEquals(StatusChart.MAX_POINTS, current.points.size());
             assertEquals(((Number) sample.get("connections", Document.class).get("current")).doubleValue(), last(current));

@@ -28,7 +28,7 @@ class IndexDefinitionTest {
             definition.setUnique(true);
             definition.setSparse(true);
             // as the index editor's "Create Index" sends it
-            MongoCollection<Document> orders = connection.getDatabase2("shop").getCollection("orders");
+            MongoCollection<Document> orders = connection.getDatabase("shop").getCollection("orders");
             orders.createIndex(BsonConverter.toDocument(definition.getDocFields()), definition.toIndexOptions());
 
             IndexDefinition loaded = IndexDefinition.loadIndex(connection.getMongoClient(), "shop", "orders", "by_cust_day");

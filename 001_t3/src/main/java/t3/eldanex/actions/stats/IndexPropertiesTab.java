@@ -86,7 +86,7 @@ public final class IndexPropertiesTab extends ServerStatusTabBase
     final String index = indexName;
     AsyncRunner.run(() -> {
       RootDocument properties = null;
-      for (Document definition : connection.getDatabase2(database).getCollection(collection).listIndexes())
+      for (Document definition : connection.getDatabase(database).getCollection(collection).listIndexes())
       {
         if (index.equals(definition.getString("name")))
         {

@@ -58,7 +58,7 @@ public abstract class MergePreviewPage extends BaseWizardPage
 			List<Document> pipeline = new ArrayList<>();
 			pipeline.add(new Document("$limit", 1));
 			pipeline.add(new Document("$lookup", new Document(model.getMergeSettings().toDbObject().toMap())));
-			Document first = model.getConnection().getDatabase2(model.getDatabaseName())
+			Document first = model.getConnection().getDatabase(model.getDatabaseName())
 					.getCollection(model.getCollectionName()).aggregate(pipeline).first();
 			text = first == null ? "The source collection has no documents." : first.toJson(JsonWriterSettings.builder().indent(true).build());
 			previewLoaded = true;

@@ -34,7 +34,7 @@ public class SchemaScannerImpl extends SchemaScanner {
     public void scanTable(final MongoConnection connection, final String schemaName, final String colName,
                           final boolean keepgoing, final ScanSession session, final Collection consumer,
                           final int sampleSize, final ScanSink sink) {
-        FindIterable<Document> found = connection.getDatabase2(schemaName).getCollection(colName)
+        FindIterable<Document> found = connection.getDatabase(schemaName).getCollection(colName)
                 .find().sort(new Document("$natural", sink.getSort()));
         if (!keepgoing && sampleSize > 0) {
             found = found.limit(sampleSize);

@@ -106,7 +106,7 @@ public abstract class CollectionCursor extends Query {
             throw new IllegalStateException("Connection has not been set");
         if(TextUtils.isBlank(getDatabase()))
             throw new IllegalStateException("Database name has not been set");
-        return connection.getDatabase2(getDatabase());
+        return connection.getDatabase(getDatabase());
     }
 
     /** Set the database iterable and reapply batch size */

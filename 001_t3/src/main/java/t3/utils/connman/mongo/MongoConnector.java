@@ -984,7 +984,7 @@ public class MongoConnector {
             return cis;
         }
 
-        final MongoDatabase mongo_db = mdb.getDatabase2(db);
+        final MongoDatabase mongo_db = mdb.getDatabase(db);
         List<BsonDocument> collInfos = listCollectionDocuments(mongo_db);
 
         for (BsonDocument doc : collInfos) {
@@ -1003,7 +1003,7 @@ public class MongoConnector {
             List<CollectionInfo> cis = new ArrayList();
             // skip the $external database
             if (!"$external".equals(db)) {
-                MongoDatabase mongo_db = mdb.getDatabase2(db);
+                MongoDatabase mongo_db = mdb.getDatabase(db);
                 List<BsonDocument> collInfos = listCollectionDocuments(mongo_db);
 
                 for (BsonDocument doc : collInfos) {
@@ -1033,7 +1033,7 @@ public class MongoConnector {
         Runnable r = () -> {
             List<String> indexes = new ArrayList<>();
 
-            MongoDatabase database = mdb.getDatabase2(db);
+            MongoDatabase database = mdb.getDatabase(db);
             MongoCollection<Document> collection = database.getCollection(coll);
 
             ListIndexesIterable<Document> idetails = collection.listIndexes();
@@ -1059,7 +1059,7 @@ public class MongoConnector {
     public void fetchDatabaseStats(final MongoConnection cxn, final String database, final Consumer<RootDocument> stat, final Consumer<Throwable> errorCallback) {
 
         Runnable r = () -> {
-            final MongoDatabase mongoDatabase = cxn.getDatabase2(database);
+            final MongoDatabase mongoDatabase = cxn.getDatabase(database);
             final Document cmd = new Document("dbStats", 1);
             // A scale of 1 keeps sizes in bytes, which scaleSizes expects.
             cmd.append("scale", 1); // bytes
@@ -1093,7 +1093,7 @@ public class MongoConnector {
                   Consumer<RootDocument> collStats, Consumer<Throwable> errorCallback) {
 
         Runnable r = () -> {
-            final MongoDatabase database = mdb.getDatabase2(db);
+            final MongoDatabase database = mdb.getDatabase(db);
             Document ds = runCollStats(database, c);
 
             RootDocument dbstats = BsonConverter.toRootField(ds);
@@ -1134,7 +1134,7 @@ public class MongoConnector {
         Runnable r = () -> {
             final DocumentFactory dcf = new DocumentFactory();
 
-            final MongoDatabase mdb = cxn.getDatabase2(schemaName);
+            final MongoDatabase mdb = cxn.getDatabase(schemaName);
 
             int n = 1;
             CollectionView dv = CollectionView.of(cxn, schemaName, "All Collections");
@@ -1273,7 +1273,7 @@ public class MongoConnector {
         final String ns2 = ns;
 
         AsyncRunner.run(() -> {
-            MongoDatabase db = mongodb.getDatabase2("admin");
+            MongoDatabase db = mongodb.getDatabase("admin");
 
             Document cmd = new Document("killOp", 1).append("op", opid);
             Document response = db.runCommand(cmd);
@@ -1317,7 +1317,7 @@ public class MongoConnector {
             Logger.debug("killOp command was NOT found, trying $cmd.sys.killOp\n{0}", response.toJson());
             try {
                 if (ns2 != null) {
-                    db = mongodb.getDatabase2(ns2);
+                    db = mongodb.getDatabase(ns2);
                 }
                 // The fallback runs a query on the special collection in the op's database, or in
                 // admin when none is known.
@@ -1335,7 +1335,7 @@ public class MongoConnector {
 
     public void fetchBuildInfo(final MongoConnection conn, final Consumer<QueryTask> queryTask, final Consumer<Throwable> error) {
         Runnable r = () -> {
-            MongoDatabase db = conn.getDatabase2("admin");
+            MongoDatabase db = conn.getDatabase("admin");
             Document dc = new Document("buildinfo", 1);
             Document ds = db.runCommand(dc);
 
@@ -1362,7 +1362,7 @@ public class MongoConnector {
 
     public void fetchServerStatus(final MongoConnection conn, final Consumer<QueryTask> queryTask, final Consumer<Throwable> error) {
         Runnable r = () -> {
-            MongoDatabase db = conn.getDatabase2("admin");
+            MongoDatabase db = conn.getDatabase("admin");
             Document dc = new Document("serverStatus", 1);
             Document ds = db.runCommand(dc);
 

@@ -27,7 +27,7 @@ class CountTask extends AbstractTask {
         try {
             // Works on a copy so the extra stage does not change the shared settings.
             AggregateQuery q = factory.settings.copyAggregate();
-            com.mongodb.client.MongoCollection c = factory.connectionManager.getDatabase2(q.getDatabase()).getCollection(q.getCollection());
+            com.mongodb.client.MongoCollection c = factory.connectionManager.getDatabase(q.getDatabase()).getCollection(q.getCollection());
 
             String counter = "count";
 

@@ -169,7 +169,7 @@ public class CollectionDocumentExporter implements DocumentSink {
                 ownsConnection = true;
             }
 
-            MongoDatabase target = targetConnection.getDatabase2(databaseName);
+            MongoDatabase target = targetConnection.getDatabase(databaseName);
 
             // Drops the collection before the first write, so the export replaces the old
             // contents.
@@ -246,7 +246,7 @@ public class CollectionDocumentExporter implements DocumentSink {
     }
 
     private boolean collectionExists() {
-        for (String collName : targetConnection.getDatabase2(databaseName).listCollectionNames()) {
+        for (String collName : targetConnection.getDatabase(databaseName).listCollectionNames()) {
             if (collName.equalsIgnoreCase(collectionName)) {
                 return true;
             }

@@ -206,7 +206,7 @@ public class GridFSViewController {
 	 */
 	private long countFiles(MongoConnection connection, String database, String bucketName, Document filter) {
 		return connection
-            .getDatabase2(database)
+            .getDatabase(database)
             .getCollection(bucketName + ".files")
             .countDocuments(filter);
 	}
@@ -928,6 +928,6 @@ public class GridFSViewController {
 	private GridFSBucket openBucket(final MongoConnection connection, final String database,
 			final String bucketName) {
 		// Each call opens a new bucket handle on the named database.
-		return GridFSBuckets.create(connection.getDatabase2(database), bucketName);
+		return GridFSBuckets.create(connection.getDatabase(database), bucketName);
 	}
 }

@@ -39,14 +39,14 @@ public class CopyViewTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			Document info = source.getDatabase2(database).listCollections()
+			Document info = source.getDatabase(database).listCollections()
 					.filter(new Document("name", viewName).append("type", "view")).first();
 			if (info == null) {
 				throw new IllegalStateException("View " + database + "." + viewName + " not found");
 			}
 			Document options = info.get("options", Document.class);
 			List<Document> pipeline = options.getList("pipeline", Document.class);
-			MongoDatabase targetDb = target.getDatabase2(targetDatabase);
+			MongoDatabase targetDb = target.getDatabase(targetDatabase);
 			targetDb.createView(targetName, options.getString("viewOn"), pipeline);
 			Logger.info("copied view {}.{}", database, viewName);
 			callback.accept(null, viewName);

@@ -62,7 +62,7 @@ class GridFSViewControllerTest {
     @BeforeEach
     void connect() throws Exception {
         connection = mongo.connect();
-        bucket = GridFSBuckets.create(connection.getDatabase2("files"), "docs");
+        bucket = GridFSBuckets.create(connection.getDatabase("files"), "docs");
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

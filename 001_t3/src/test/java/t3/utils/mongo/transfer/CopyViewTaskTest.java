@@ -62,8 +62,8 @@ class CopyViewTaskTest {
 			MongoConnectionInfo mci = MongoConnectionInfo.createDefault();
 			mci.setStandaloneServer(new DBServerDescription("127.0.0.1", a.getPort()));
 			MongoConnection conn = MongoConnector.getInstance().connectSimple(mci);
-			conn.getDatabase2("shop").getCollection("orders").insertOne(new Document("x", 1));
-			conn.getDatabase2("shop").createView("big", "orders", List.of(new Document("$match", new Document("x", 1))));
+			conn.getDatabase("shop").getCollection("orders").insertOne(new Document("x", 1));
+			conn.getDatabase("shop").createView("big", "orders", List.of(new Document("$match", new Document("x", 1))));
 
 			AtomicReference<Throwable> error = new AtomicReference<>(new AssertionError("no callback"));
 			new CopyViewTask(conn, conn, "shop", "big", "backup", "Copy_of_big", (e, name) -> error.set(e)).run();
