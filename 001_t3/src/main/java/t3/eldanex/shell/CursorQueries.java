@@ -22,7 +22,7 @@ public class CursorQueries {
         if (cmd == null)
             return false;
         var type = QueryType.fromCode(cmd.getStatement().getBody().getStart().getInputStream()
-                .getText(Interval.of(cmd.getStartIndex2(), cmd.getStopIndex2() - 1)));
+                .getText(Interval.of(cmd.getStartIndex(), cmd.getStopIndex() - 1)));
         if (type == null)
             return false;
         var qinfo = QueryAnalyzer.analyze(type, metadataSource, preamble);

@@ -672,7 +672,7 @@ public class IntelliShellController {
         ShellStatement command = (ShellStatement) obj;
         // Offsets index into the full prompt text, so each command is cut out of the original
         // source before it is normalized.
-        String originalText = text.substring(command.getStartIndex2(), command.getStopIndex2());
+        String originalText = text.substring(command.getStartIndex(), command.getStopIndex());
         ModuleNode node = command.getStatement();
         if (sb.length() > 0) {
           sb.append('\n');

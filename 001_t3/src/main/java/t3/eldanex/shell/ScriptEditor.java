@@ -345,10 +345,10 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
         // The offsets come from the last parse of the document, which lags behind the typing: a
         // statement that no longer fits the shortened text gives nothing until the next parse.
         String text = getDocumentText();
-        if (command.getStopIndex2() > text.length()) {
+        if (command.getStopIndex() > text.length()) {
             return "";
         }
-        return text.substring(command.getStartIndex2(), command.getStopIndex2());
+        return text.substring(command.getStartIndex(), command.getStopIndex());
     }
 
     protected ShellStatement getSelectionBlock() {

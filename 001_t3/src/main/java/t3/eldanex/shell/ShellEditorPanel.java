@@ -903,8 +903,8 @@ public abstract class ShellEditorPanel extends Composite {
 			if (command != null) {
 				// Command offsets are relative to the current region, so the region offset is
 				// added to get document offsets.
-				int commandEnd = offset + command.getStopIndex2();
-				int commandStart = offset + command.getStartIndex2();
+				int commandEnd = offset + command.getStopIndex();
+				int commandStart = offset + command.getStartIndex();
 				// leave trailing semicolons and whitespace in place
 				for (; commandEnd > commandStart; commandEnd--) {
 					char c = document.getChar(commandEnd - 1);

@@ -76,7 +76,7 @@ public class ShellStatement extends ErrorReport {
 		return statement;
 	}
 
-	public int getStartIndex2() {
+	public int getStartIndex() {
 		return statement.getBody().getStart().getStartIndex();
 	}
 
@@ -84,9 +84,9 @@ public class ShellStatement extends ErrorReport {
 	 * The stop index is exclusive: a body over chars 10 to 14 gives 10 and 15. Without a stop
 	 * token the range is empty, with start equal to stop.
 	 */
-	public int getStopIndex2() {
+	public int getStopIndex() {
 		if (statement.getBody().getStop() == null) {
-			return getStartIndex2();
+			return getStartIndex();
 		} else {
 			return statement.getBody().getStop().getStopIndex() + 1;
 		}
@@ -222,8 +222,8 @@ public class ShellStatement extends ErrorReport {
 		// Both ends are inclusive. For example, with an outer node 0-20 and an inner node 5-10,
 		// index 7 yields the inner node.
 		for (ShellStatement node: (List<ShellStatement>) nodeList) {
-			int start = node.getStartIndex2();
-			int end = node.getStopIndex2();
+			int start = node.getStartIndex();
+			int end = node.getStopIndex();
 
 			if (start<=index && end>=index) {
 				result = node;

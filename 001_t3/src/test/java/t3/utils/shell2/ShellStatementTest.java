@@ -20,7 +20,7 @@ class ShellStatementTest {
 
         int caret = text.indexOf("users");
         ShellStatement query = parsed.getFilteredNodeAt(caret);
-        assertEquals(text.indexOf("db."), query.getStartIndex2());
+        assertEquals(text.indexOf("db."), query.getStartIndex());
         assertNull(parsed.getFilteredNodeAt(text.indexOf("print")));
     }
 

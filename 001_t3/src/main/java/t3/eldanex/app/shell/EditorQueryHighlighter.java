@@ -230,10 +230,10 @@ public class EditorQueryHighlighter {
             int offset = region.getOffset();
             int length = region.getLength();
 
-            int min = offset + highlightedCommand.getStartIndex2();
+            int min = offset + highlightedCommand.getStartIndex();
             // Uses the same clamp as applyHighlights so the invalidated range covers what was
             // painted.
-            int max = offset + Math.min(length, highlightedCommand.getStopIndex2());
+            int max = offset + Math.min(length, highlightedCommand.getStopIndex());
 
             console.getViewer().invalidateTextPresentation(min, max - min);
             highlightedCommand = null;
@@ -265,7 +265,7 @@ public class EditorQueryHighlighter {
                             annotations = new HashMap();
                         }
 
-                        final int regionOffset = command.getStartIndex2();
+                        final int regionOffset = command.getStartIndex();
                         // A one-character annotation at the command start is enough to anchor the
                         // marker.
                         Position commandPosition = new Position(offset + regionOffset, 1);
