@@ -238,12 +238,6 @@ public class SystemFonts
             fr.put(key.name(), new FontData[]{fontData});
     }
 
-    /** Same as {@link #getFont(FontKey, Display)}. */
-    public static org.eclipse.swt.graphics.Font getFont2(FontKey key, Display display)
-    {
-        return getFont(key, display);
-    }
-
     /**
      * The first call for a display builds its registry from the defaults, then lays the overrides
      * on top. Later calls reuse the cached one.

@@ -101,7 +101,7 @@ public class AddFieldDialog extends BaseDialog {
 		createReschemaSection(container);
 
 		errorLabel = new CLabel(container, SWT.WRAP);
-		errorLabel.setFont(SystemFonts.getFont2(FontKey.DIALOG_ERROR_MESSAGE_FONT, Display.getDefault()));
+		errorLabel.setFont(SystemFonts.getFont(FontKey.DIALOG_ERROR_MESSAGE_FONT, Display.getDefault()));
 		errorLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).hint(SWT.DEFAULT, 15).align(SWT.FILL, SWT.BEGINNING).build());
 		errorLabel.setVisible(false);
 

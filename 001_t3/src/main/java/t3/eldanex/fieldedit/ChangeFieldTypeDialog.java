@@ -81,7 +81,7 @@ public class ChangeFieldTypeDialog extends BaseDialog {
 		titleRow.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
 		Label title = new Label(titleRow, SWT.LEFT);
-		title.setFont(SystemFonts.getFont2(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+		title.setFont(SystemFonts.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 		title.setText("Field properties");
 		title.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
@@ -181,7 +181,7 @@ public class ChangeFieldTypeDialog extends BaseDialog {
 		titleRow.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
 		Label title = new Label(titleRow, SWT.LEFT);
-		title.setFont(SystemFonts.getFont2(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+		title.setFont(SystemFonts.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 		title.setText("Fallback value");
 		title.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 

@@ -67,7 +67,7 @@ public class RelatedCollectionDialog extends BaseDialog {
         );
 
         Label title = new Label(captionContainer, SWT.LEFT);
-        title.setFont(SystemFonts.getFont2(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+        title.setFont(SystemFonts.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
         title.setText("Select related collection");
         title.setLayoutData(
                 LayoutDataBuilder.fillDefaults().grab(true, false).create()

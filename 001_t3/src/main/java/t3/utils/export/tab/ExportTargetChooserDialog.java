@@ -151,13 +151,13 @@ public class ExportTargetChooserDialog extends TrayDialog {
 
 		// Caption label
 		Label label = new Label(contentArea, SWT.LEFT);
-		label.setFont(SystemFonts.getFont2(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+		label.setFont(SystemFonts.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 		label.setText(title);
 		label.setLayoutData(LayoutDataBuilder.newData().grab(true,false).build());
 
 		// Detail label
 		CLabel detail = new CLabel(contentArea, SWT.NONE);
-		detail.setFont(SystemFonts.getFont2(FontKey.DIALOG_TITLE_DESCRIPTION_FONT, Display.getDefault()));
+		detail.setFont(SystemFonts.getFont(FontKey.DIALOG_TITLE_DESCRIPTION_FONT, Display.getDefault()));
 		detail.setText(description);
 		detail.setLayoutData(LayoutDataBuilder.newData().grab(true,false).build());
 

@@ -145,7 +145,7 @@ public interface DrawingContext
   }
 
   public default Font getFont()
-  { return SystemFonts.getFont2(FontKey.EXPLAIN_RENDERING_FONT, getDisplay());
+  { return SystemFonts.getFont(FontKey.EXPLAIN_RENDERING_FONT, getDisplay());
   }  
 
   public default void setupGc(GC gc)
