@@ -49,7 +49,7 @@ public final class ExportTask extends Task {
 		this.exportSpec = exportSpec;
 	}
 
-	static ExportTask fromMap2(Map map) {
+	static ExportTask createFromMap(Map map) {
 		ExportTask exportTask = new ExportTask(map);
 		exportTask.initialize();
 		return exportTask;

@@ -36,7 +36,7 @@ public final class MigrationFromSqlObject extends Task {
     private static final String TYPE_NAME = "MigrationFromSqlTask";
 
     /**
-     * Construction and initialize() are kept apart. Build through create or fromMap so
+     * Construction and initialize() are kept apart. Build through create or createFromMap so
      * initialize() runs after the job is set.
      */
     public static MigrationFromSqlObject create(String name, SqlMigrationJob job) {
@@ -50,7 +50,7 @@ public final class MigrationFromSqlObject extends Task {
         migrationJob = job;
     }
 
-    static MigrationFromSqlObject fromMap2(Map map) {
+    static MigrationFromSqlObject createFromMap(Map map) {
         MigrationFromSqlObject task = new MigrationFromSqlObject(map);
         task.initialize();
         return task;

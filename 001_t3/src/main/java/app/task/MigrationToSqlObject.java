@@ -53,7 +53,7 @@ public final class MigrationToSqlObject extends Task {
         migrationJob = job;
     }
 
-    static MigrationToSqlObject fromMap2(Map map) {
+    static MigrationToSqlObject createFromMap(Map map) {
         MigrationToSqlObject task = new MigrationToSqlObject(map);
         task.initialize();
         return task;

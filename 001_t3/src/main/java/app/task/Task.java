@@ -130,10 +130,10 @@ public abstract class Task
 					return new SqlImportTask(map);
 
 				else if (type.equals(TaskType.MIGRATION_FROM_SQL.getType()))
-					return MigrationFromSqlObject.fromMap2(map);
+					return MigrationFromSqlObject.createFromMap(map);
 
 				else if (type.equals(TaskType.MIGRATION_TO_SQL.getType()))
-					return MigrationToSqlObject.fromMap2(map);
+					return MigrationToSqlObject.createFromMap(map);
 
 				else if (type.equals(TaskType.BSON_FOLDER_IMPORT.getType()))
 					return new BSONFolderImportTask(map);
@@ -142,7 +142,7 @@ public abstract class Task
 					return new SourceObject(map);
 
 				else if (type.equals(TaskType.EXPORT.getType()))
-					return ExportTask.fromMap2(map);
+					return ExportTask.createFromMap(map);
 
 				else if (type.equals(TaskType.RESCHEMA.getType()))
 					return new SchemaObject(map);
