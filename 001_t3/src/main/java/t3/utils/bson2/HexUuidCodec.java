@@ -6,7 +6,7 @@ import java.util.UUID;
 
 public class HexUuidCodec extends UuidCodec {
     @Override
-    public byte[] decode2(String data) {
+    public byte[] decode(String data) {
         // Anything other than hex digits, such as dashes or braces, is stripped before the length
         // check, so any separators are accepted.
         data = data.toUpperCase().replaceAll("[^0123456789ABCDEF]", "");
@@ -24,7 +24,7 @@ public class HexUuidCodec extends UuidCodec {
         UUID uuid;
 
         uuid = UUID.randomUUID();
-        // Matches what decode2 accepts: 32 upper-case hex digits with no dashes.
+        // Matches what decode accepts: 32 upper-case hex digits with no dashes.
         return uuid.toString().replace("-", "").toUpperCase();
     }
 
@@ -33,7 +33,7 @@ public class HexUuidCodec extends UuidCodec {
         String message;
         int count;
 
-        // Counts digits the same way decode2 does, so the reported count is the length that failed
+        // Counts digits the same way decode does, so the reported count is the length that failed
         // the check.
         data = data.toUpperCase().replaceAll("[^0123456789ABCDEF]", "");
         count = data.length();
@@ -44,7 +44,7 @@ public class HexUuidCodec extends UuidCodec {
     }
 
     @Override
-    public String encode2(byte[] buffer) {
+    public String encode(byte[] buffer) {
         return BaseEncoding.base16().encode(buffer);
     }
 

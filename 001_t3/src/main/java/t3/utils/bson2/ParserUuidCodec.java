@@ -7,10 +7,10 @@ package t3.utils.bson2;
 public class ParserUuidCodec extends HexUuidCodec {
 
     public byte[] toBytes(String text) {
-        return decode2(text);
+        return decode(text);
     }
 
     public byte[] hexToBytes(String text) {
-        return decode2(text);
+        return decode(text);
     }
 }

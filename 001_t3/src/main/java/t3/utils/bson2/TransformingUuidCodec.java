@@ -6,12 +6,12 @@ package t3.utils.bson2;
  */
 public class TransformingUuidCodec extends ParserUuidCodec {
     @Override
-    public byte[] decode2(String data) {
-        return ByteTransform.transform(super.decode2(data));
+    public byte[] decode(String data) {
+        return ByteTransform.transform(super.decode(data));
     }
 
     @Override
-    public String encode2(byte[] buffer) {
-        return super.encode2(ByteTransform.transform(buffer));
+    public String encode(byte[] buffer) {
+        return super.encode(ByteTransform.transform(buffer));
     }
 }
