@@ -181,9 +181,9 @@ public final class RecurringSchedule extends TaskSchedule {
      */
     @Override
     public boolean matchesTime(ZonedDateTime time) {
-        return (dayOfMonthField.matches2(time) || dayOfWeekField.matches2(time))
-            && hourField.matches2(time)
-            && minuteField.matches2(time);
+        return (dayOfMonthField.matches(time) || dayOfWeekField.matches(time))
+            && hourField.matches(time)
+            && minuteField.matches(time);
     }
 
     @Override

@@ -26,7 +26,7 @@ public abstract class SchedulePattern {
     protected SchedulePattern(final String pattern) {
         this.pattern = pattern;
 
-        // An empty pattern adds no predicates, so matches2 always returns false for it.
+        // An empty pattern adds no predicates, so matches always returns false for it.
         if (pattern.isEmpty()) {
             return;
         }
@@ -111,7 +111,7 @@ public abstract class SchedulePattern {
 
     protected abstract int toFieldValue(ZonedDateTime d, final String value);
 
-    public boolean matches2(final ZonedDateTime date) {
+    public boolean matches(final ZonedDateTime date) {
         return predicates
                 .stream()
                 .anyMatch(p -> p.test(date));
