@@ -17,5 +17,5 @@ interface CertificateSource {
    * @return A valid {@link InputStream}.
    * @throws Exception If the stream cannot be opened for whatever reason.
    */
-  InputStream openStream2() throws Exception ;
+  InputStream openStream() throws Exception ;
 }

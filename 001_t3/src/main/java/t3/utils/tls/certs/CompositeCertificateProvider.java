@@ -27,7 +27,7 @@ final class CompositeCertificateProvider implements CertificateProvider {
   private List<Certificate> readCertificates(CertificateSource source) throws Exception {
     // Read the source file as text.
     String fileAsText;
-    try (InputStream rawInput = source.openStream2()) {
+    try (InputStream rawInput = source.openStream()) {
       fileAsText = IOUtils.toString(rawInput, StandardCharsets.UTF_8);
     }
     String pemBlock = extractPemBlocks(fileAsText);

@@ -12,7 +12,7 @@ class FileCertificateSource implements CertificateSource {
   }
 
   @Override
-  public InputStream openStream2() throws Exception {
+  public InputStream openStream() throws Exception {
     return new FileInputStream(path);
   }
 

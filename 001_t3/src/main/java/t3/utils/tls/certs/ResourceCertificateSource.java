@@ -13,7 +13,7 @@ class ResourceCertificateSource implements CertificateSource {
   }
 
   @Override
-  public InputStream openStream2() throws Exception {
+  public InputStream openStream() throws Exception {
     return Resources.asByteSource(Resources.getResource(this.resourceName)).openStream();
   }
 
