@@ -59,7 +59,7 @@ public abstract class ChartBase
 	public void setYFormatter(StringConverter<Number> formatter)
 	{
 		yFormatter = formatter;
-		getYAxis2().setTickLabelFormatter(formatter);
+		getYAxis().setTickLabelFormatter(formatter);
 	}
 
 	public void setTitle(String title)
@@ -112,9 +112,9 @@ public abstract class ChartBase
 
 	protected abstract Axis getDefaultAxis();
 
-	protected abstract NumberAxis getYAxis2();
+	protected abstract NumberAxis getYAxis();
 
-	protected abstract Axis getXAxis2();
+	protected abstract Axis getXAxis();
 
 	/** Adds the CSS rules of the series, in their order; the base gives the legend symbols. */
 	protected void appendStyles(StringBuilder builder, List<String> orderedSeriesList)

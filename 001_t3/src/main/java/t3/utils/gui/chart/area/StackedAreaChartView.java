@@ -59,17 +59,17 @@ public final class StackedAreaChartView extends ChartBase
 	protected Axis getDefaultAxis()
 	{
 		// The y axis is the default axis for this chart.
-		return getYAxis2();
+		return getYAxis();
 	}
 
 	@Override
-	protected NumberAxis getYAxis2()
+	protected NumberAxis getYAxis()
 	{
 		return (NumberAxis) getChart().getYAxis();
 	}
 
 	@Override
-	protected Axis getXAxis2()
+	protected Axis getXAxis()
 	{
 		return getChart().getXAxis();
 	}
