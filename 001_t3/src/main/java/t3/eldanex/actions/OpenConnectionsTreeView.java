@@ -1455,7 +1455,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (obj instanceof SchemaNode)
 		{
-			return getViewMenuState2();
+			return getViewMenuState();
 		}
 		else if (obj instanceof ReplicaSetMemberNode)
 		{
@@ -2080,7 +2080,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 * Flags for a view selection. Views have no paste or index actions. Copy needs every view in
 	 * one database.
 	 */
-	public DocumentFlags getViewMenuState2()
+	public DocumentFlags getViewMenuState()
 	{
 		final DocumentFlags result = new DocumentFlags();
 
@@ -2134,7 +2134,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 	private void addViewMenu(Menu contextMenu)
 	{
-		final DocumentFlags flags = getViewMenuState2();
+		final DocumentFlags flags = getViewMenuState();
 		if (flags.openTab)
 		{
 			AcceleratorMenuItem openViewTabItem = new AcceleratorMenuItem(contextMenu, SWT.NONE);
@@ -4153,7 +4153,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (selected instanceof SchemaNode)
 		{
-			final DocumentFlags s = getViewMenuState2();
+			final DocumentFlags s = getViewMenuState();
 			if (s.copy)
 				copyViews();
 		}
