@@ -150,7 +150,7 @@ public interface DrawingContext
 
   public default void setupGc(GC gc)
   { gc.setFont(getFont());
-    gc.setForeground(Theme.colorOf("text", getSystemColor2(SWT.COLOR_BLACK)));
+    gc.setForeground(Theme.colorOf("text", getSystemColor(SWT.COLOR_BLACK)));
     if (Platform.isMac())
     { gc.setAntialias(SWT.OFF);
     }      
@@ -160,7 +160,7 @@ public interface DrawingContext
   { return (ScrollCanvas)getContext().getCanvas();
   }
 
-  public default Color getSystemColor2(int code)
+  public default Color getSystemColor(int code)
   { return getDisplay().getSystemColor(code);
   }
 
@@ -169,7 +169,7 @@ public interface DrawingContext
    * matching the ScrollCanvas fill.
    */
   public default Color getBackgroundColor()
-  { return ThemeManager.instance.isCustomTheme() ? Theme.paletteColor("secondary-background") : getSystemColor2(SWT.COLOR_WHITE);
+  { return ThemeManager.instance.isCustomTheme() ? Theme.paletteColor("secondary-background") : getSystemColor(SWT.COLOR_WHITE);
   }
   
   /**

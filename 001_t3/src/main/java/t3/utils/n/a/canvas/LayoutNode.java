@@ -22,7 +22,7 @@ public interface LayoutNode extends DrawingContext
   public void resetLayout();
 
   public default void drawBorder(GC gc)
-  { gc.setForeground(Theme.colorOf("text", getSystemColor2(SWT.COLOR_BLACK)));
+  { gc.setForeground(Theme.colorOf("text", getSystemColor(SWT.COLOR_BLACK)));
     // Subtract one so the right and bottom edges stay inside the node's width and height.
     gc.drawRectangle(0, 0, getWidth()-1, getHeight()-1);
   }
