@@ -26,8 +26,8 @@ public class DefaultValues {
     public static int defaultPercentageTwo = 100;
     
     public static boolean defaultUseSubtractFixedPercentage = false;
-    public static int defaultSubtractRandomPercentage1 = 0;
-    public static int defaultSubtractRandomPercentage2 = 100;
+    public static int defaultSubtractRandomPercentageMin = 0;
+    public static int defaultSubtractRandomPercentageMax = 100;
     public static int defaultSubtractFixedPercentage = 100;
 
     public static boolean defaultEnabled = true;

@@ -209,14 +209,14 @@ public enum MaskingMethod {
                 MaskingOptions o = (MaskingOptions) config.getTransformation(this);
                 int percentage = o.isUseAddFixedPercentage()
                         ? o.getAddFixedPercentage()
-                        : randomBetween(o.getAddRandomPercentage1(), o.getAddRandomPercentage2());
+                        : randomBetween(o.getAddRandomPercentageMin(), o.getAddRandomPercentageMax());
                 return asNumberOf(value, toDouble(value) * (100 + percentage) / 100.0);
             }
             case SUBTRACT_PERCENTAGE_FROM_NUMBER: {
                 SubtractPercentageTransformation o = (SubtractPercentageTransformation) config.getTransformation(this);
                 int percentage = o.getUseSubtractFixedPercentage()
                         ? o.getSubtractFixedPercentage()
-                        : randomBetween(o.getSubtractRandomPercentage1(), o.getSubtractRandomPercentage2());
+                        : randomBetween(o.getSubtractRandomPercentageMin(), o.getSubtractRandomPercentageMax());
                 return asNumberOf(value, toDouble(value) * (100 - percentage) / 100.0);
             }
             case RANDOM_DATE: {

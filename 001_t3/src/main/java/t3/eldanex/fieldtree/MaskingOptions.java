@@ -8,8 +8,8 @@ import java.util.Map;
  */
 public class MaskingOptions implements MapSerializable {
 	boolean useAddFixedPercentage = DefaultValues.defaultFlagTwo;
-	int addRandomPercentage1 = DefaultValues.defaultOffset;
-	int addRandomPercentage2 = DefaultValues.defaultPercentageOne;
+	int addRandomPercentageMin = DefaultValues.defaultOffset;
+	int addRandomPercentageMax = DefaultValues.defaultPercentageOne;
 	int addFixedPercentage = DefaultValues.defaultPercentageTwo;
 	
 	public boolean isUseAddFixedPercentage() {
@@ -20,20 +20,20 @@ public class MaskingOptions implements MapSerializable {
 		this.useAddFixedPercentage = useAddFixedPercentage;
 	}
 	
-	public int getAddRandomPercentage1() {
-		return addRandomPercentage1;
+	public int getAddRandomPercentageMin() {
+		return addRandomPercentageMin;
 	}
 	
-	public void setAddRandomPercentage1(int addRandomPercentage1) {
-		this.addRandomPercentage1 = addRandomPercentage1;
+	public void setAddRandomPercentageMin(int addRandomPercentageMin) {
+		this.addRandomPercentageMin = addRandomPercentageMin;
 	}
 	
-	public int getAddRandomPercentage2() {
-		return addRandomPercentage2;
+	public int getAddRandomPercentageMax() {
+		return addRandomPercentageMax;
 	}
 	
-	public void setAddRandomPercentage2(int addRandomPercentage2) {
-		this.addRandomPercentage2 = addRandomPercentage2;
+	public void setAddRandomPercentageMax(int addRandomPercentageMax) {
+		this.addRandomPercentageMax = addRandomPercentageMax;
 	}
 	
 	public int getAddFixedPercentage() {
@@ -55,10 +55,10 @@ public class MaskingOptions implements MapSerializable {
 			setUseAddFixedPercentage((Boolean) useAddFixedPercentage);
 		
 		if (addRandomPercentage1 != null)
-			setAddRandomPercentage1((Integer) addRandomPercentage1);
+			setAddRandomPercentageMin((Integer) addRandomPercentage1);
 		
 		if (addRandomPercentage2 != null)
-			setAddRandomPercentage2((Integer) addRandomPercentage2);
+			setAddRandomPercentageMax((Integer) addRandomPercentage2);
 		
 		if (addFixedPercentage != null)
 			setAddFixedPercentage((Integer) addFixedPercentage);
@@ -67,8 +67,8 @@ public class MaskingOptions implements MapSerializable {
 	@Override
 	public void saveToMap(Map serializedForm) {
 		serializedForm.put("useAddFixedPercentage", isUseAddFixedPercentage());
-		serializedForm.put("addRandomPercentage1", getAddRandomPercentage1());
-		serializedForm.put("addRandomPercentage2", getAddRandomPercentage2());
+		serializedForm.put("addRandomPercentage1", getAddRandomPercentageMin());
+		serializedForm.put("addRandomPercentage2", getAddRandomPercentageMax());
 		serializedForm.put("addFixedPercentage", getAddFixedPercentage());
 	}
 }

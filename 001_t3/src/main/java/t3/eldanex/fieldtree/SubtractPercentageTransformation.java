@@ -13,14 +13,14 @@ public class SubtractPercentageTransformation implements MapSerializable {
      * of 0 to 100.
      */
     boolean useSubtractFixedPercentage;
-    int subtractRandomPercentage1;
-    int subtractRandomPercentage2;
+    int subtractRandomPercentageMin;
+    int subtractRandomPercentageMax;
     int subtractFixedPercentage;
 
     public SubtractPercentageTransformation() {
         this.useSubtractFixedPercentage = DefaultValues.defaultUseSubtractFixedPercentage;
-        this.subtractRandomPercentage1 = DefaultValues.defaultSubtractRandomPercentage1;
-        this.subtractRandomPercentage2 = DefaultValues.defaultSubtractRandomPercentage2;
+        this.subtractRandomPercentageMin = DefaultValues.defaultSubtractRandomPercentageMin;
+        this.subtractRandomPercentageMax = DefaultValues.defaultSubtractRandomPercentageMax;
         this.subtractFixedPercentage = DefaultValues.defaultSubtractFixedPercentage;
     }
 
@@ -29,12 +29,12 @@ public class SubtractPercentageTransformation implements MapSerializable {
         return useSubtractFixedPercentage;
     }
     
-    public int getSubtractRandomPercentage1() {
-        return subtractRandomPercentage1;
+    public int getSubtractRandomPercentageMin() {
+        return subtractRandomPercentageMin;
     }
 
-    public int getSubtractRandomPercentage2() {
-        return subtractRandomPercentage2;
+    public int getSubtractRandomPercentageMax() {
+        return subtractRandomPercentageMax;
     }
     
     public int getSubtractFixedPercentage() {
@@ -46,12 +46,12 @@ public class SubtractPercentageTransformation implements MapSerializable {
         this.useSubtractFixedPercentage = newConfigValue;
     }
     
-    public void setSubtractRandomPercentage1(int newConfigValue) {
-        this.subtractRandomPercentage1 = newConfigValue;
+    public void setSubtractRandomPercentageMin(int newConfigValue) {
+        this.subtractRandomPercentageMin = newConfigValue;
     }
 
-    public void setSubtractRandomPercentage2(int newConfigValue) {
-        this.subtractRandomPercentage2 = newConfigValue;
+    public void setSubtractRandomPercentageMax(int newConfigValue) {
+        this.subtractRandomPercentageMax = newConfigValue;
     }
     
     public void setSubtractFixedPercentage(int newConfigValue) {
@@ -70,16 +70,16 @@ public class SubtractPercentageTransformation implements MapSerializable {
         Object subtractFixedPercentage = map.get("subtractFixedPercentage");
 
         if (useSubtractFixedPercentage != null) this.setUseSubtractFixedPercentage((Boolean) useSubtractFixedPercentage);
-        if (subtractRandomPercentage1 != null) this.setSubtractRandomPercentage1((Integer) subtractRandomPercentage1);
-        if (subtractRandomPercentage2 != null) this.setSubtractRandomPercentage2((Integer) subtractRandomPercentage2);
+        if (subtractRandomPercentage1 != null) this.setSubtractRandomPercentageMin((Integer) subtractRandomPercentage1);
+        if (subtractRandomPercentage2 != null) this.setSubtractRandomPercentageMax((Integer) subtractRandomPercentage2);
         if (subtractFixedPercentage != null) this.setSubtractFixedPercentage((Integer) subtractFixedPercentage);
     }
 
     @Override
     public void saveToMap(Map map) {
         map.put("useSubtractFixedPercentage", getUseSubtractFixedPercentage());
-        map.put("subtractRandomPercentage1", getSubtractRandomPercentage1());
-        map.put("subtractRandomPercentage2", getSubtractRandomPercentage2());
+        map.put("subtractRandomPercentage1", getSubtractRandomPercentageMin());
+        map.put("subtractRandomPercentage2", getSubtractRandomPercentageMax());
         map.put("subtractFixedPercentage", getSubtractFixedPercentage());
     }
     

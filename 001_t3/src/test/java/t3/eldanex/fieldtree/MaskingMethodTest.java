@@ -62,8 +62,8 @@ class MaskingMethodTest {
 
         SubtractPercentageTransformation sub = (SubtractPercentageTransformation) config.getTransformation(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER);
         sub.setUseSubtractFixedPercentage(false);
-        sub.setSubtractRandomPercentage1(25);
-        sub.setSubtractRandomPercentage2(25);
+        sub.setSubtractRandomPercentageMin(25);
+        sub.setSubtractRandomPercentageMax(25);
         assertEquals(150L, MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER.demoApply(200L, config, ColumnTypes.LONG));
     }
 

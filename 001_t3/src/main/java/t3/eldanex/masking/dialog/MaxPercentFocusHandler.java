@@ -21,6 +21,6 @@ class MaxPercentFocusHandler extends FocusAdapter {
     @Override
     public void focusLost(FocusEvent e) {
         if (TextUtils.isEmpty(mDialog.maxPercentText.getText()))
-            mDialog.maxPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentage2));
+            mDialog.maxPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentageMax));
     }
 }

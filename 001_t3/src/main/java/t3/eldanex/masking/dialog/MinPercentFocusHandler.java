@@ -21,6 +21,6 @@ class MinPercentFocusHandler extends FocusAdapter {
     @Override
     public void focusLost(FocusEvent e) {
         if (TextUtils.isEmpty(mDialog.minPercentText.getText()))
-            mDialog.minPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentage1));
+            mDialog.minPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentageMin));
     }
 }

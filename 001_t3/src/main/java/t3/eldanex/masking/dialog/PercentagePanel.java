@@ -188,8 +188,8 @@ class PercentagePanel extends MaskingPanel {
 	protected void writeValue(TransformationConfig config) {
 		final MaskingOptions maskingOptions = (MaskingOptions) config.getTransformation(MaskingMethod.ADD_PERCENTAGE_TO_NUMBER);
 		maskingOptions.setUseAddFixedPercentage(fixedPercentage);
-		maskingOptions.setAddRandomPercentage1(getMinInterval());
-		maskingOptions.setAddRandomPercentage2(getMaxInterval());
+		maskingOptions.setAddRandomPercentageMin(getMinInterval());
+		maskingOptions.setAddRandomPercentageMax(getMaxInterval());
 		maskingOptions.setAddFixedPercentage(getPercentageValue());
 	}
 
@@ -198,8 +198,8 @@ class PercentagePanel extends MaskingPanel {
 		final MaskingOptions params = (MaskingOptions) config.getTransformation(valueType);
 
 		percentageValueText.setText(Integer.toString(params.getAddFixedPercentage()));
-		minIntervalText.setText(Integer.toString(params.getAddRandomPercentage1()));
-		maxIntervalText.setText(Integer.toString(params.getAddRandomPercentage2()));
+		minIntervalText.setText(Integer.toString(params.getAddRandomPercentageMin()));
+		maxIntervalText.setText(Integer.toString(params.getAddRandomPercentageMax()));
 
 		// The listener is fired manually after setSelection, so the stack and mode follow the
 		// loaded flag.

@@ -75,7 +75,7 @@ class SubtractPercentageEditor extends MaskingPanel {
             });
             // Set before the focus listener is attached; the modify listeners are added later in
             // setupExample, so this does not raise an example update.
-            minPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentage1));
+            minPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentageMin));
             minPercentText.addFocusListener(new MinPercentFocusHandler(this)); // focusLost
 
             final var separator = new Label(wrap, SWT.NONE);
@@ -93,7 +93,7 @@ class SubtractPercentageEditor extends MaskingPanel {
                         return;
                     }
             });
-            maxPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentage2));
+            maxPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentageMax));
             maxPercentText.addFocusListener(new MaxPercentFocusHandler(this)); // focusLost
 
             return wrap;
@@ -145,38 +145,38 @@ class SubtractPercentageEditor extends MaskingPanel {
     }
 
     /**
-     * Falls back to defaultSubtractRandomPercentage1 on empty or overflowing input. Nothing here
+     * Falls back to defaultSubtractRandomPercentageMin on empty or overflowing input. Nothing here
      * checks that min is less than or equal to max.
      */
     public Integer getMinPercent() {
         final var str = minPercentText.getText();
         if (TextUtils.isEmpty(str))
-            return DefaultValues.defaultSubtractRandomPercentage1;
+            return DefaultValues.defaultSubtractRandomPercentageMin;
 
         try {
             return Integer.parseInt(str);
         } catch (final NumberFormatException nfe) {
-            minPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentage1));
+            minPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentageMin));
         }
 
-        return DefaultValues.defaultSubtractRandomPercentage1;
+        return DefaultValues.defaultSubtractRandomPercentageMin;
     }
 
     /**
-     * Falls back to defaultSubtractRandomPercentage2 on empty or overflowing input.
+     * Falls back to defaultSubtractRandomPercentageMax on empty or overflowing input.
      */
     public int getMaxPercent() {
         final var str = maxPercentText.getText();
         if (TextUtils.isEmpty(str))
-            return DefaultValues.defaultSubtractRandomPercentage2;
+            return DefaultValues.defaultSubtractRandomPercentageMax;
 
         try {
             return Integer.parseInt(str);
         } catch (final NumberFormatException nfe) {
-            maxPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentage2));
+            maxPercentText.setText(Integer.toString(DefaultValues.defaultSubtractRandomPercentageMax));
         }
 
-        return DefaultValues.defaultSubtractRandomPercentage2;
+        return DefaultValues.defaultSubtractRandomPercentageMax;
     }
 
     public boolean isUseFixedPercent() {
@@ -189,8 +189,8 @@ class SubtractPercentageEditor extends MaskingPanel {
         // sets of numbers.
         final var converted = (SubtractPercentageTransformation)tConfig.getTransformation(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER);
         converted.setUseSubtractFixedPercentage(useFixedPercent);
-        converted.setSubtractRandomPercentage1(getMinPercent());
-        converted.setSubtractRandomPercentage2(getMaxPercent());
+        converted.setSubtractRandomPercentageMin(getMinPercent());
+        converted.setSubtractRandomPercentageMax(getMaxPercent());
         converted.setSubtractFixedPercentage(getPercentValue());
     }
 
@@ -198,8 +198,8 @@ class SubtractPercentageEditor extends MaskingPanel {
     protected void readValue(TransformationConfig tConfig) {
         final var converted = (SubtractPercentageTransformation)tConfig.getTransformation(valueType);
         percentValueText.setText(Integer.toString(converted.getSubtractFixedPercentage()));
-        minPercentText.setText(Integer.toString(converted.getSubtractRandomPercentage1()));
-        maxPercentText.setText(Integer.toString(converted.getSubtractRandomPercentage2()));
+        minPercentText.setText(Integer.toString(converted.getSubtractRandomPercentageMin()));
+        maxPercentText.setText(Integer.toString(converted.getSubtractRandomPercentageMax()));
         // setSelection does not fire events, so the notification below is needed to switch the
         // visible layer and update useFixedPercent. Once setupExample has run, it also raises
         // EXAMPLE_UPDATE.
