@@ -386,7 +386,7 @@ public class ReschemaView extends Composite {
                 ExportWizardDialog window = new ExportWizardDialog(getShell(), changeMergeWizard);
                 if (window.open() == Window.OK) {
                 if (changeMergeWizard.getOperation() == MergeMode.CHANGE_SOURCE) {
-                changeSource(changeMergeWizard.getCollectionSource(), changeMergeWizard.getSourceModel2());
+                changeSource(changeMergeWizard.getCollectionSource(), changeMergeWizard.getSourceModel());
             }
 
                 else {
@@ -475,7 +475,7 @@ public class ReschemaView extends Composite {
                         if (changeMergeWizard.getOperation() == MergeMode.CHANGE_SOURCE) {
                             changeSource(new CollectionSource(sourceItem.getConnection().getServerId(),
                                     ((CollectionItemNode) sourceItem).getDatabaseName(),
-                                    sourceItem.getName()), changeMergeWizard.getSourceModel2());
+                                    sourceItem.getName()), changeMergeWizard.getSourceModel());
                         } else {
                             SourceData old = model.getSource();
                             LookupSpec lookupSpec = changeMergeWizard.getLookupSpec();

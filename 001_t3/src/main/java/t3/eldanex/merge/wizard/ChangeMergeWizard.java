@@ -67,11 +67,6 @@ public class ChangeMergeWizard extends AppWizard
 		return model.getCallback();
 	}
 
-	public ScanSettings getSourceModel2()
-	{
-		return model.getOptions();
-	}
-
 	public LookupSpec getLookupSpec()
 	{
 		return model.getMergeSettings();

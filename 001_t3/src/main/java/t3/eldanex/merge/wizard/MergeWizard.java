@@ -64,11 +64,6 @@ public class MergeWizard extends AppWizard
 		return model.getCallback();
 	}
 
-	public ScanSettings getSourceModel2()
-	{
-		return model.getOptions();
-	}
-
 	public LookupSpec getLookupSpec()
 	{
 		return model.getMergeSettings();
