@@ -43,20 +43,20 @@ public class GoogleHttpClient implements HttpClient {
 
     @Override
     public RequestBuilder get(URI uri) throws IOException {
-        HttpRequest request = createRequestFactory2().buildGetRequest(new GenericUrl(uri));
+        HttpRequest request = createRequestFactory().buildGetRequest(new GenericUrl(uri));
         return new GoogleRequestBuilder(request);
     }
 
     @Override
     public RequestBuilder post(URI uri, Map<String, String> params) throws IOException {
-        HttpRequest request = createRequestFactory2().buildPostRequest(
+        HttpRequest request = createRequestFactory().buildPostRequest(
                 new GenericUrl(uri), new UrlEncodedContent(params));
         return new GoogleRequestBuilder(request);
     }
 
     @Override
     public RequestBuilder postJson(URI uri, JsonObject data) throws IOException {
-        HttpRequest request = createRequestFactory2().buildPostRequest(new GenericUrl(uri),
+        HttpRequest request = createRequestFactory().buildPostRequest(new GenericUrl(uri),
                 new ByteArrayContent("application/json", data.toString().getBytes(StandardCharsets.UTF_8)));
         return new GoogleRequestBuilder(request);
     }
@@ -65,7 +65,7 @@ public class GoogleHttpClient implements HttpClient {
      * A new transport and factory are built for every request, so proxy and trust settings apply
      * per call.
      */
-    private HttpRequestFactory createRequestFactory2() {
+    private HttpRequestFactory createRequestFactory() {
         NetHttpTransport.Builder transportBuilder = new NetHttpTransport.Builder();
         transportBuilder.setConnectionFactory(new ProxyConnectionFactory(this, proxy));
         configureTrust(transportBuilder);
