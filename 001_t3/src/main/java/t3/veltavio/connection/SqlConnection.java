@@ -55,7 +55,7 @@ public final class SqlConnection extends ConnectionNode
 
   private SqlConnection(SqlConnection other)
     {
-    copyFrom2(other, true);
+    copyFrom(other, true);
     }
 
   /**
@@ -73,7 +73,8 @@ public final class SqlConnection extends ConnectionNode
     xStream.aliasType("SCI", SqlConnection.class);
     }
 
-  public SqlConnection copyFrom2(ConnectionNode from, boolean preserveLocation)
+  @Override
+  public SqlConnection copyFrom(ConnectionNode from, boolean preserveLocation)
     {
     // Only another SqlConnection can be copied in; any other node type throws.
     if (!(from instanceof SqlConnection))
@@ -191,12 +192,6 @@ public final class SqlConnection extends ConnectionNode
     {
     // Every call opens a new connection instead of reusing one.
     return openConnection();
-    }
-
-  @Override
-  public ConnectionNode copyFrom(ConnectionNode from, boolean preserveLocation)
-    {
-    return copyFrom2(from, preserveLocation);
     }
 
   @Override

@@ -433,7 +433,7 @@ public class SqlConnectionDialog extends BaseDialog
       {
       // preserveLocation false, so the original also takes over the location fields from the
       // working copy.
-      originalInfo.copyFrom2(workingInfo, false);
+      originalInfo.copyFrom(workingInfo, false);
       }
     }
 
