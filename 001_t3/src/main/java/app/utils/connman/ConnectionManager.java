@@ -769,7 +769,7 @@ implements ConnectionLookup
 	@Override
 	String formatConnection(MongoConnectionInfo connection, boolean includeSummary, boolean includeDetails )
 	{
-		return ConnectionStringCodec.toUriString2(connection, includeSummary, includeDetails);
+		return ConnectionStringCodec.toUriString(connection, includeSummary, includeDetails);
 	}
 
 	@Override

@@ -256,7 +256,7 @@ public final class ConnectionStringCodec {
 	 * @param includePassword   whether the saved password is written
 	 * @param includeExtensions whether the connection name and SSH tunnel are written as options
 	 */
-	public static String toUriString2(MongoConnectionInfo info, boolean includePassword, boolean includeExtensions) {
+	public static String toUriString(MongoConnectionInfo info, boolean includePassword, boolean includeExtensions) {
 		StringBuilder sb = new StringBuilder();
 		boolean srv = info.getConnectionType() == ConnectionType.DNS_SEEDLIST;
 		sb.append(srv ? SRV_SCHEME : SCHEME);
@@ -371,7 +371,7 @@ public final class ConnectionStringCodec {
 		StringBuilder sb = new StringBuilder();
 		for (Object connection : connections) {
 			if (connection instanceof MongoConnectionInfo && !((MongoConnectionInfo) connection).isGroup()) {
-				sb.append(toUriString2((MongoConnectionInfo) connection, includePasswords, includeExtensions)).append(System.lineSeparator());
+				sb.append(toUriString((MongoConnectionInfo) connection, includePasswords, includeExtensions)).append(System.lineSeparator());
 			}
 		}
 		return sb.toString();

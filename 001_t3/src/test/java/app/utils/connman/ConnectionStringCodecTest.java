@@ -20,7 +20,7 @@ class ConnectionStringCodecTest {
         MongoConnectionInfo info = ConnectionStringCodec.parseUri(
                 "mongodb://bob:s%40cret@h1:27017,h2:27018/?replicaSet=rs0&authSource=admin&authMechanism=SCRAM-SHA-256&tls=true&tlsAllowInvalidCertificates=true&connectionName=Prod%20RS");
 
-        MongoConnectionInfo again = ConnectionStringCodec.parseUri(ConnectionStringCodec.toUriString2(info, true, true));
+        MongoConnectionInfo again = ConnectionStringCodec.parseUri(ConnectionStringCodec.toUriString(info, true, true));
 
         assertEquals("Prod RS", again.getName());
         assertEquals(ConnectionType.REPLICA_SET, again.getConnectionType());
