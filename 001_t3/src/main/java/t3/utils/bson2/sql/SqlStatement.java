@@ -124,7 +124,7 @@ public final class SqlStatement {
             if (!orderBy.isEmpty()) {
                 query.sort(orderBy);
             }
-            query.skip2(offset);
+            query.skip(offset);
             query.limit(limit);
             query.project(renamingProjection());
             return query;
@@ -160,7 +160,7 @@ public final class SqlStatement {
         if (!orderBy.isEmpty()) {
             query.sort(orderBy);
         }
-        query.skip2(offset);
+        query.skip(offset);
         query.limit(limit);
         return query;
     }

@@ -214,7 +214,7 @@ public class AggregateQuery extends CollectionCursor {
         return this;
     }
 
-    public AggregateQuery skip2(int skip) {
+    public AggregateQuery skip(int skip) {
         // Zero or negative values add no stage; the same holds for limit.
         if (skip > 0)
             putStage(SKIP_STAGE, "$skip", skip);
