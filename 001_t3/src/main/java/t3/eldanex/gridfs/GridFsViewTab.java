@@ -863,7 +863,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                JsonEditDialog dialog = new MetaDataEditDialog(this.getShell(), (json) -> {
                   return this.appWindow.getMainPanel().parseDocument(json) != null;
                }, cursorPosition, errorPosition);
-               dialog.setTitle2(fileInfo.getName() + " - Meta Data");
+               dialog.setTitleOnOpen(fileInfo.getName() + " - Meta Data");
                dialog.setOkLabel("Update");
                dialog.setDocumentText(metaDataText);
                int returnCode = dialog.open();

@@ -855,7 +855,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
     {
         final JsonEditDialog dialog =
                 new JsonEditDialog(getShell(), this, 0, 0);
-        dialog.setTitle2("Query JSON Editor");
+        dialog.setTitleOnOpen("Query JSON Editor");
         dialog.setOkLabel("Run");
         dialog.setDocumentText(getQueryJson());
         if (dialog.open() == Window.OK)

@@ -36,7 +36,7 @@ public class JsonEditDialog extends BaseDialog implements WordWrapSettings {
 	private final int selectionStart;
 	private final int selectionEnd;
 	
-	private String title5 = "";
+	private String titleOnOpen = "";
 	
 	protected String okLabel = IDialogConstants.OK_LABEL;
 	protected Button wordWrapButton;
@@ -60,11 +60,11 @@ public class JsonEditDialog extends BaseDialog implements WordWrapSettings {
 	@Override
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
-		newShell.setText(title5);
+		newShell.setText(titleOnOpen);
 	}
 
-	public void setTitle2(String title) {
-		this.title5 = title;
+	public void setTitleOnOpen(String title) {
+		this.titleOnOpen = title;
 	}
 	
 	public void setOkLabel(String label) {

@@ -39,7 +39,7 @@ public class JsonViewerDialog extends BaseDialog implements WordWrapSettings {
 	ConsoleModel editor = null;
 	private String text = null;
 	
-	private String title6 = "";
+	private String titleOnOpen = "";
 	
 	private ExportFormat format = ExportFormat.JSON_MONGO_SHELL;
 	private Function formatter;
@@ -86,11 +86,11 @@ public class JsonViewerDialog extends BaseDialog implements WordWrapSettings {
 	@Override
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
-		newShell.setText(title6);
+		newShell.setText(titleOnOpen);
 	}
 
-	public void setTitle3(String title) {
-		this.title6 = title;
+	public void setTitleOnOpen(String title) {
+		this.titleOnOpen = title;
 	}
 	
 	@Override
