@@ -196,7 +196,7 @@ public class ShellTerminal extends ShellEditorPanel
 
         // Attach output model
         ShellOutput output = (ShellOutput) getEditor();
-        output.setEditable2(true);
+        output.setEditable(true);
 
         SourceViewer viewer = output.getViewer();
         // Undo is reconnected and reset for each fresh prompt, so undo can never reach back into
@@ -367,7 +367,7 @@ public class ShellTerminal extends ShellEditorPanel
     private void detachOutput() {
         ShellOutput output = (ShellOutput) getEditor();
         output.endPrompt();
-        output.setEditable2(false);
+        output.setEditable(false);
         updateItemStates();
 
         SourceViewer viewer = output.getViewer();

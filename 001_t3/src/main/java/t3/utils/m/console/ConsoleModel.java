@@ -718,7 +718,7 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 		}
 	}
 
-	public void setEditable2(boolean editable)
+	public void setEditable(boolean editable)
 	{
 		this.setFlag(FLAG_READ_ONLY, !editable);
 		viewer.setEditable(editable);
