@@ -83,7 +83,7 @@ public class JsonEditDialog extends BaseDialog implements WordWrapSettings {
 				ScriptLanguage.JAVA_JSON, 518, this);
 		editor.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL)
 				.grab(true, true)
-				.hint(640, SwtHelper.unscaleY(editor.getLineHeight2() * 20)).build());
+				.hint(640, SwtHelper.unscaleY(editor.getLineHeight() * 20)).build());
 		
 		// Text must be loaded before the saved selection is applied, because the offsets refer to
 		// it; the undo history is reset afterwards so the initial load cannot be undone.

@@ -102,7 +102,7 @@ public class JsonViewerDialog extends BaseDialog implements WordWrapSettings {
 		editor = new ConsoleModel(composite, options,
 				ScriptLanguage.JAVA_JSON, 517, this);
 		editor.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true)
-				.hint(640, editor.getLineHeight2() * 20).build());
+				.hint(640, editor.getLineHeight() * 20).build());
 		
 		refreshText();
 		editor.selectRange(0, 0);

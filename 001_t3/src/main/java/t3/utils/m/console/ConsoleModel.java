@@ -1157,7 +1157,7 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 		return viewer;
 	}
 
-	public int getLineHeight2()
+	public int getLineHeight()
 	{
 		return viewer.getTextWidget().getLineHeight();
 	}
