@@ -934,7 +934,7 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 	}
 
 	// Does nothing without an undo manager, with the undo flag cleared, or with nothing to undo.
-	public void undo2()
+	public void undo()
 	{
 		if(getViewer().getUndoManager() == null)
 		{
@@ -952,7 +952,7 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 		}
 	}
 
-	public void redo2()
+	public void redo()
 	{
 		if(getViewer().getUndoManager() == null)
 		{
@@ -1057,9 +1057,9 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 
 		// Undo and both redo bindings (MOD1+Shift+Z and MOD1+Y) are active only while the undo
 		// flag is set.
-		keyBindingMap.bindKey(SWT.MOD1, 'z').when(ignore -> isUndoEnabled()).perform(this::undo2);
-		keyBindingMap.bindKey(SWT.MOD1 | SWT.SHIFT, 'z').when(ignore -> isUndoEnabled()).perform(this::redo2);
-		keyBindingMap.bindKey(SWT.MOD1, 'y').when(ignore -> isUndoEnabled()).perform(this::redo2);
+		keyBindingMap.bindKey(SWT.MOD1, 'z').when(ignore -> isUndoEnabled()).perform(this::undo);
+		keyBindingMap.bindKey(SWT.MOD1 | SWT.SHIFT, 'z').when(ignore -> isUndoEnabled()).perform(this::redo);
+		keyBindingMap.bindKey(SWT.MOD1, 'y').when(ignore -> isUndoEnabled()).perform(this::redo);
 		return keyBindingMap;
 	}
 

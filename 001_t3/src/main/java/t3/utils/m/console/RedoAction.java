@@ -15,6 +15,6 @@ class RedoAction extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		console.redo2();
+		console.redo();
 	}
 }

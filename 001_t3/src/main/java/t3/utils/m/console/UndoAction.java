@@ -15,6 +15,6 @@ class UndoAction extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		console.undo2();
+		console.undo();
 	}
 }
