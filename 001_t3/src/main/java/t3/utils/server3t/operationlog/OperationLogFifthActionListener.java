@@ -19,6 +19,6 @@ class OperationLogFifthActionListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        owner.refreshSelectedOperation2();
+        owner.refreshSelectedOperation();
     }
 }

@@ -1159,7 +1159,7 @@ import t3.utils.time.TimeFormatter;
 	/**
 	 * Request a refresh of the selected execution.
 	 */
-	public void refreshSelectedOperation2() {
+	public void refreshSelectedOperation() {
 		final ISelection sel = tableViewer.getSelection();
 
 		if (!(sel instanceof StructuredSelection)) {
