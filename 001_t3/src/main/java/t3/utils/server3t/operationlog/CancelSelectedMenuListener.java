@@ -19,6 +19,6 @@ class CancelSelectedMenuListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        menuListener.owner.cancelSelectedOperations2();
+        menuListener.owner.cancelSelectedOperations();
     }
 }

@@ -19,6 +19,6 @@ class OperationLogCancelListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        owner.cancelSelectedOperations2();
+        owner.cancelSelectedOperations();
     }
 }

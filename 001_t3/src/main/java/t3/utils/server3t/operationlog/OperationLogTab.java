@@ -1216,7 +1216,7 @@ import t3.utils.time.TimeFormatter;
 	/**
 	 * Cancel all selected operations that can be cancelled.
 	 */
-	public void cancelSelectedOperations2() {
+	public void cancelSelectedOperations() {
 		// The dialog key lets this confirmation be remembered; the OK button is the default, at
 		// index 0, and Cancel is at index 1.
 		if (MessageDialogs.showOptionDialogWithDefault(
