@@ -19,6 +19,6 @@ class OperationLogRemoveFinishedListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        owner.removeSelectedFinishedOperations2();
+        owner.removeSelectedFinishedOperations();
     }
 }

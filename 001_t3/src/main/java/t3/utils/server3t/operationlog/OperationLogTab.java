@@ -1259,7 +1259,7 @@ import t3.utils.time.TimeFormatter;
 	/**
 	 * Remove all selected operations that are finished.
 	 */
-	public void removeSelectedFinishedOperations2() {
+	public void removeSelectedFinishedOperations() {
 		if (MessageDialogs.showOptionDialogWithDefault(
 				getShell(),
 				"Remove Finished Operations",

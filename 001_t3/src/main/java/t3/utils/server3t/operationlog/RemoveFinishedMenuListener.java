@@ -20,6 +20,6 @@ class RemoveFinishedMenuListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        menuListener.owner.removeSelectedFinishedOperations2();
+        menuListener.owner.removeSelectedFinishedOperations();
     }
 }
