@@ -143,14 +143,14 @@ public class CollectionDocumentExporter implements DocumentSink {
     }
    
     protected void prepareCollection() {
-        createCollection2(new CreateCollectionOptions());
+        createCollection(new CreateCollectionOptions());
     }
         
     /**
      * collectionExists compares names case-insensitively, so a name that differs only in case
      * counts as existing and no creation is attempted.
      */
-    protected final void createCollection2(CreateCollectionOptions options) {
+    protected final void createCollection(CreateCollectionOptions options) {
         if (collectionExists()) {
             return;
         }

@@ -85,7 +85,7 @@ class CollectionCreator extends CollectionDocumentExporter {
 
         // The collection is created only after all options are set. Indexes are copied onto it
         // afterwards.
-        createCollection2(options);
+        createCollection(options);
 
         // Create indexes from the source collection if so requested
         if (createIndexes) {
