@@ -14,7 +14,7 @@ class AddSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.changeFieldType();
+    owner.changeSourceField();
   };
   
   final ReschemaView owner;

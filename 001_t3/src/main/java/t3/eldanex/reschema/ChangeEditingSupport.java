@@ -26,7 +26,7 @@ class ChangeEditingSupport extends EditingSupport {
   @Override
   protected CellEditor getCellEditor(Object element) {
     // Returning null means the viewer opens no editor, so the view's dialog is the only edit path.
-    owner.changeFieldType2();
+    owner.changeFieldType();
     return null;
   }
   

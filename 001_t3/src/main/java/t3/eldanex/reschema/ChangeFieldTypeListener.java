@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * This forwards the menu selection to the view's change-type action.
+ * This forwards the menu selection to the view's change-source action.
  */
 class ChangeFieldTypeListener extends SelectionAdapter {
 
@@ -18,7 +18,7 @@ class ChangeFieldTypeListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected( SelectionEvent e ) {
-		view.changeFieldType();
+		view.changeSourceField();
 	}
 
 }

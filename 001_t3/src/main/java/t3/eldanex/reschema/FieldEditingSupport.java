@@ -26,7 +26,7 @@ class FieldEditingSupport extends EditingSupport {
   @Override
   protected CellEditor getCellEditor(Object element) {
     // Returning null stops the viewer from opening its own editor after the view's dialog.
-    owner.changeFieldType();
+    owner.changeSourceField();
     return null;
   }
   

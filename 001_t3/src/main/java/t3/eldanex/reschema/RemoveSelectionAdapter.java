@@ -14,7 +14,7 @@ class RemoveSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.changeFieldType2();
+    owner.changeFieldType();
   };
   
   final ReschemaView owner;

@@ -713,7 +713,7 @@ public class ReschemaView extends Composite {
         refreshTarget(ref, true);
     }
 
-    final void changeFieldType() {
+    final void changeSourceField() {
 
         IStructuredSelection sel = targetTree.getStructuredSelection();
         SourceField t2 = (SourceField) sel.getFirstElement();
@@ -727,7 +727,7 @@ public class ReschemaView extends Composite {
 
     // Changes a target field's type and value. The field needs a source path; its children become
     // positional names for an array, stay for an object and are dropped for other types.
-    final void changeFieldType2() {
+    final void changeFieldType() {
 
         IStructuredSelection sel = targetTree.getStructuredSelection();
         SourceField t2 = (SourceField) sel.getFirstElement();
