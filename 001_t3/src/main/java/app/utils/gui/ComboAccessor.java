@@ -13,7 +13,7 @@ implements TextAccessor
 {
 
   @Override
-  public String getText2(Control c) { return ((Combo)c).getText(); }
+  public String getText(Control c) { return ((Combo)c).getText(); }
 
   @Override
   public Point getSelection2(Control c) { return ((Combo)c).getSelection(); }

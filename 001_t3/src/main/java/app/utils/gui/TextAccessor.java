@@ -11,7 +11,7 @@ public interface TextAccessor
   /**
    * Methods take the control as an argument, so one accessor serves every control of its type.
    */
-  public String getText2(Control c);
+  public String getText(Control c);
 
   public Point getSelection2(Control c);
 
