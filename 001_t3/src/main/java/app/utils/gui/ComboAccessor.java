@@ -16,7 +16,7 @@ implements TextAccessor
   public String getText(Control c) { return ((Combo)c).getText(); }
 
   @Override
-  public Point getSelection2(Control c) { return ((Combo)c).getSelection(); }
+  public Point getSelection(Control c) { return ((Combo)c).getSelection(); }
 
   @Override
   public void setText(Control c, String text)

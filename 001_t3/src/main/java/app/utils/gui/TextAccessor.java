@@ -13,7 +13,7 @@ public interface TextAccessor
    */
   public String getText(Control c);
 
-  public Point getSelection2(Control c);
+  public Point getSelection(Control c);
 
   public void setText(Control c, String text);
 
