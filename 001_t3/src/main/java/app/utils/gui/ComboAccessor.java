@@ -30,6 +30,6 @@ implements TextAccessor
   }
 
   @Override
-  public void setSelection2(Control c, int start, int end)
+  public void setSelection(Control c, int start, int end)
   { ((Combo)c).setSelection(new Point(start,end)); }
 }

@@ -17,5 +17,5 @@ public interface TextAccessor
 
   public void setText(Control c, String text);
 
-  public void setSelection2(Control c, int start, int end);
+  public void setSelection(Control c, int start, int end);
 }
