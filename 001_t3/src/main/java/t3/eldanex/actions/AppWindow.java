@@ -6318,7 +6318,7 @@ public final class AppWindow implements ArchiveImportPage
 				dlg.getMaxSize(),
 				dlg.getMaxDocuments(),
 				dlg.isAutoIndexId(),
-				dlg.isUnusedFlag1(),
+				dlg.isUsePowerOf2(),
 				dlg.getStorageEngineText(),
 				dlg.getOptions(),
 				dlg.getCollation());

@@ -80,8 +80,8 @@ public class AddCollectionDialog extends BaseDialog {
   private long maxSize = 0;
   private int maxDocuments = 0;
   private boolean autoIndexId = true;
-  private boolean unusedFlag1 = false;
-  private boolean unusedFlag2 = false;
+  private boolean usePowerOf2 = false;
+  private boolean unusedFlag = false;
 
   // storage engine config
   private String storageEngineText = null;
@@ -535,12 +535,12 @@ public class AddCollectionDialog extends BaseDialog {
     return autoIndexId;
   }
 
-  public boolean isUnusedFlag1() {
-    return unusedFlag1;
+  public boolean isUsePowerOf2() {
+    return usePowerOf2;
   }
 
-  public boolean isUnusedFlag2() {
-    return unusedFlag2;
+  public boolean isUnusedFlag() {
+    return unusedFlag;
   }
 
   public String getStorageEngineText() {
