@@ -129,7 +129,7 @@ public final class TransferRunner implements CancelableTask {
             wasCancelled = true;
         } catch (ExportException ex) {
             // An interruption anywhere in the cause chain counts as a cancel, not an error.
-            if (isInterrupted2(ex)) {
+            if (isInterrupted(ex)) {
                 wasCancelled = true;
             } else {
                 Logger.error(ex);
@@ -188,7 +188,7 @@ public final class TransferRunner implements CancelableTask {
      * Walks the whole cause chain. For example, an ExportException wrapping an
      * InterruptedException returns true. A null argument returns false.
      */
-    public static boolean isInterrupted2(Throwable exception) {
+    public static boolean isInterrupted(Throwable exception) {
         Throwable t = exception;
         while (t != null) {
             if (t instanceof InterruptedException
