@@ -546,7 +546,7 @@ implements ConnectionLookup
 			try {
 				dialogCanceled.set(1 == passwordDialog.open());
 				if (dialogCanceled.get()) return;
-				copyTarget.accept(passwordDialog.getTextChars2());
+				copyTarget.accept(passwordDialog.getTextChars());
 
 			} finally {
 				passwordDialog.clearText();

@@ -36,7 +36,7 @@ public class SecretInputDialog extends InputDialog {
     /**
      * Null until a button has been pressed.
      */
-    public char[] getTextChars2() {
+    public char[] getTextChars() {
         return textChars;
     }
 
