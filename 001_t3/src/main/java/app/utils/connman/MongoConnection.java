@@ -1393,7 +1393,7 @@ public class MongoConnection implements ManagedConnection {
   /**
    * Returns the replica set name required by the MongoClient options
    */
-  String getRequiredReplicaSetName2() {
+  String getRequiredReplicaSetName() {
     if (mongoClient == null) {
       return null;
     }

@@ -775,7 +775,7 @@ public final class MongoConnectionInfo extends ConnectionNode {
           if (finalConnection != null) {
             // The replica set name is updated only on success; a failed discovery keeps the old
             // name.
-            setReplicaSetName(finalConnection.getRequiredReplicaSetName2());
+            setReplicaSetName(finalConnection.getRequiredReplicaSetName());
           }
 
           callback.accept(new ConnectResult(this, finalConnection != null, finalConnection));
