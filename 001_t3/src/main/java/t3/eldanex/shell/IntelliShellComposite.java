@@ -653,7 +653,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
 
             ScriptEditor editor = this.editors.get(0);
             if (!editor.isQueryBuilderVisible()) {
-                SwtHelper.asyncExecIfAlive(editor, editor::focusEditor2);
+                SwtHelper.asyncExecIfAlive(editor, editor::focusTextWidget);
             }
         } else if (this.stagesFolder.getSelectionIndex() == 0) {
             this.shellEditor.toggleQueryBuilder();
@@ -666,7 +666,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             if (control instanceof ScriptEditor) {
                 ScriptEditor activeEditor = (ScriptEditor)control;
                 if (!activeEditor.isQueryBuilderVisible()) {
-                    activeEditor.focusEditor2();
+                    activeEditor.focusTextWidget();
                 }
 
                 // Remembered only for script tabs, so focusActiveEditor never returns to the Shell

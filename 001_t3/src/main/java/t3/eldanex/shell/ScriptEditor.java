@@ -206,7 +206,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
         this.fireStateChanged();
     }
 
-    public void focusEditor2() {
+    public void focusTextWidget() {
         ConsoleModel editor = this.getEditor();
         editor.getViewer().getTextWidget().setFocus();
     }
