@@ -2311,7 +2311,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		}
 	}
 
-	public void expandAll2() {
+	public void expandAllTable() {
 		DocsViewHost dtv = viewHolder.getTableView();
 		if (dtv != null) {
 			dtv.setAllExpanded(true);

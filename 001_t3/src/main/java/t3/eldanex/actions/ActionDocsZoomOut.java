@@ -20,7 +20,7 @@ class ActionDocsZoomOut extends SelectionAdapter {
         // Null when no docs view is active; the selection is then ignored.
         DocsViewPanel panel = owner.findDocsView();
         if (panel != null) {
-            panel.expandAll2();
+            panel.expandAllTable();
         }
     }
 }
