@@ -275,11 +275,11 @@ public final class DatabaseInfoBar extends InfoBarBase implements ArchiveImportP
       return (Text) getCollectionRow().getChildren()[0];
       }
 
-   public void addModifyListener2(ModifyListener ml) {
+   public void addCollectionModifyListener(ModifyListener ml) {
       getCollectionField().addModifyListener(ml);
       }
 
-   public void addFocusListener2(FocusListener fl) {
+   public void addCollectionFocusListener(FocusListener fl) {
       getCollectionField().addFocusListener(fl);
     }
 

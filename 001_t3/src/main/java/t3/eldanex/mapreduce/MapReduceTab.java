@@ -193,7 +193,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
                         		ObjectKind.COLLECTION_MODIFIABLE, Optional.empty());
         namespaceBar.setConnection(getConnection(), 22);
 
-        namespaceBar.addModifyListener2(e -> setDirty(true));
+        namespaceBar.addCollectionModifyListener(e -> setDirty(true));
          
         namespaceBar.runWhenReady(this::resetNamespace);
     }
