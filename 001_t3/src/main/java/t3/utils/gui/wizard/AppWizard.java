@@ -61,7 +61,7 @@ public abstract class AppWizard extends Wizard
       return new AppWizardDialog(shell, this, true);
    }
 
-   public int open3(Shell shell)
+   public int open(Shell shell)
    {
       return createDialog(shell).open();
    }
