@@ -312,7 +312,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
     protected void createToolBar(Composite parent) {
         Composite firstToolbar = new Composite(parent, SWT.NONE);
         firstToolbar.setLayoutData(LayoutDataBuilder.gridData().grab(true, false).buildData());
-        firstToolbar.setLayout(LayoutBuilder.gridLayout().setSpacing(5).setMargins(0, 0).setMarginsWith4(0, 0, 0, 3).buildLayout());
+        firstToolbar.setLayout(LayoutBuilder.gridLayout().setSpacing(5).setMargins(0, 0).margins(0, 0, 0, 3).buildLayout());
 
         ToolBar toolBar = new ToolBar(firstToolbar, SWT.FLAT);
         toolBar.setLayoutData(LayoutDataBuilder.gridData().alignHorizontal(SWT.BEGINNING, SWT.CENTER).alignVertical(0, Platform.isMac()?4:2).buildData());

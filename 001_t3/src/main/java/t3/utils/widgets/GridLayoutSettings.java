@@ -136,10 +136,6 @@ public abstract class GridLayoutSettings<T extends GridLayoutSettings<T>> {
         return margins(left, right, top, bottom);
     }
 
-    public T setMarginsWith4(int left, int right, int top, int bottom) {
-        return margins(left, right, top, bottom);
-    }
-
     public T spacing(int horizontal, int vertical) {
         if (horizontal != SWT.DEFAULT) {
             layout.horizontalSpacing = horizontal;
