@@ -78,7 +78,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 
 	private ToolItem   exportItem;
 
-	protected Label        countLabel2;
+	protected Label        toolbarSeparator;
     protected ToolBar      toolBar;
 
 	private static final String viewName = "LiveCursorView";
@@ -150,8 +150,8 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 		rightComposite.setLayout(PopupUtils.createGridLayout(2));
 
 		// The separator is what the layout sizes with hint 8x16.
-		countLabel2 = new Label(rightComposite,SWT.SEPARATOR|SWT.VERTICAL);
-		countLabel2.setLayoutData(LayoutDataBuilder.swtDefaults()
+		toolbarSeparator = new Label(rightComposite,SWT.SEPARATOR|SWT.VERTICAL);
+		toolbarSeparator.setLayoutData(LayoutDataBuilder.swtDefaults()
 				.hint(8, 16)
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(false, false)
@@ -174,7 +174,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	public void setBackground(Color c) {
 		super.setBackground(c);
 
-		SwtHelper.setBackgroundIfAlive(countLabel2, c);
+		SwtHelper.setBackgroundIfAlive(toolbarSeparator, c);
 		SwtHelper.setBackgroundIfAlive(toolBar, c);
 
 		SwtHelper.setBackgroundIfAlive(viewHolder.getTreeView(), c);
@@ -185,7 +185,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	public void setForeground(Color c) {
 		super.setForeground(c);
 
-		SwtHelper.setForegroundIfAlive(countLabel2, c);
+		SwtHelper.setForegroundIfAlive(toolbarSeparator, c);
 		SwtHelper.setForegroundIfAlive(toolBar, c);
 
 		SwtHelper.setForegroundIfAlive(viewHolder.getTreeView(), c);
