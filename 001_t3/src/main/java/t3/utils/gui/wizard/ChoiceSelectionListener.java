@@ -22,7 +22,7 @@ class ChoiceSelectionListener extends SelectionAdapter
    {
       // If description label is still null or disposed,
       // we cannot call onShow()
-      if(!SwtHelper.isWidgetNullOrDisposed(page.descriptionLabel2))
+      if(!SwtHelper.isWidgetNullOrDisposed(page.choiceDescriptionLabel))
       {
          page.onShow();
       }

@@ -25,7 +25,7 @@ public abstract class ChoiceWizardPage extends BaseWizardPage
    private final int columns;
    private final int rows;
 	private final Collection<ChoiceItem> choices;
-   Label descriptionLabel2;
+   Label choiceDescriptionLabel;
 	private Object selectedValue;
 
    public ChoiceWizardPage(final String wizardPageName, final PropertyStore settings, final Collection<ChoiceItem> choices,
@@ -80,15 +80,15 @@ public abstract class ChoiceWizardPage extends BaseWizardPage
 		final GridData descriptionData = LayoutDataBuilder.create().grab(true, true).build();
 		descriptionArea.setLayoutData(descriptionData);
 
-      descriptionLabel2 = new Label(descriptionArea, SWT.WRAP);
+      choiceDescriptionLabel = new Label(descriptionArea, SWT.WRAP);
 		final GridData descriptionLabel2Data = LayoutDataBuilder.create()
 				.grab(true, true)
 				.build();
-		descriptionLabel2.setLayoutData(descriptionLabel2Data);
+		choiceDescriptionLabel.setLayoutData(descriptionLabel2Data);
       // Placeholder text of rows lines, each with columns 'A's, used to size the label. For
       // example, columns=3 and rows=2 gives "AAA\nAAA\n". updateDescription replaces it.
       final var s = StringUtils.repeat(StringUtils.repeat('A', columns) + "\n", rows);
-      descriptionLabel2.setText(s);
+      choiceDescriptionLabel.setText(s);
 
       choices.forEach(choice -> choice.getButton().addSelectionListener(new ChoiceSelectionListener(this)));
 
@@ -194,7 +194,7 @@ public abstract class ChoiceWizardPage extends BaseWizardPage
 	{
       // Shows the description of the first selected button, ignoring whether it is enabled, or
       // "Please select" when none is.
-      descriptionLabel2.setText(choices.stream()
+      choiceDescriptionLabel.setText(choices.stream()
             .filter(choice -> choice.getButton().getSelection())
             .map(ChoiceItem::getDescription)
             .findFirst()
