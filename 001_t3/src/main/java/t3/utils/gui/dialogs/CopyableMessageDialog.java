@@ -55,7 +55,7 @@ public class CopyableMessageDialog extends BaseDialog {
 
 	private final Severity severity;
 
-	private String title4;
+	private String headerText;
 
 	private String message;
 
@@ -75,7 +75,7 @@ public class CopyableMessageDialog extends BaseDialog {
 		// argument, and null becomes "".
 		this.setTitle(Strings.nullToEmpty(builder.title != null ? builder.title : title));
 		this.severity = builder.severity;
-		this.title4 = Strings.nullToEmpty(title);
+		this.headerText = Strings.nullToEmpty(title);
 		this.message = Strings.nullToEmpty(message);
 		this.image = this.severity.getImage(parentShell);
 		this.defaultFirst = builder.defaultFirst;
@@ -107,7 +107,7 @@ public class CopyableMessageDialog extends BaseDialog {
 		// size itself to the title.
 		super.afterCreate();
 		// Set title and message, and layout.
-		this.titleLabel.setText(this.title4);
+		this.titleLabel.setText(this.headerText);
 		this.messageText.setText(this.message);
 		this.titleLabel.getParent().layout(true, true);
 	}
