@@ -64,7 +64,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	boolean validateJson;
 
 	private ConnectionTreeWidget connectionSelector;
-	private MongoConnection connection2;
+	private MongoConnection targetConnection;
 	private String defaultDatabase;
 	private String defaultCollection;
 
@@ -151,7 +151,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	JsonImportTab(JsonImportTabDescriptor type, StateParams params) {
 		this((Composite) params.get("parent"), (DockItem) params.get("tabItem"), (String) type.get("taskName"), null, null, null);
 		restoringState = true;
-		// entries is still empty here, so the task has no units and connection2 is not read.
+		// entries is still empty here, so the task has no units and targetConnection is not read.
 		TabManager.getInstance().putTab(this, createTask(importTask.getTaskName()));
 
 		initializeState();
@@ -198,7 +198,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	 */
 	private List<String> buildValidationErrors(TaskScope taskScope) {
 		final List<String> validationErrors = new ArrayList<>();
-		if (connection2 == null) {
+		if (targetConnection == null) {
 			validationErrors.add("No target connection selected");
 		}
 		if (entries.isEmpty()) {
@@ -267,11 +267,11 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 
 	private void createConnectionSelector(Composite composite) {
 		connectionSelector = ConnectionTreeWidget.create(composite);
-		// Keeps connection2 in step with the selection, because buildImportRequests and validation
+		// Keeps targetConnection in step with the selection, because buildImportRequests and validation
 		// read it.
 		connectionSelector.addConnectionListener(connection -> {
-			connection2 = connection;
-			setConnection(connection2);
+			targetConnection = connection;
+			setConnection(targetConnection);
 			refreshControls();
 		});
 	}
@@ -391,14 +391,14 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 	}
 
 	/**
-	 * connection2 is read for each entry, so a connection must be selected whenever entries exist.
+	 * targetConnection is read for each entry, so a connection must be selected whenever entries exist.
 	 * buildValidationErrors reports when none is selected.
 	 */
 	private List<JsonImportUnit> buildImportRequests() {
 		final List<JsonImportUnit> units = new ArrayList<>();
 		for (final JsonImportEntry entry : entries) {
 			units.add(new JsonImportUnit(validateJson,
-					new ImportTarget(connection2.getServerId(), entry.getDatabase(), entry.getCollection(), entry.getInsertionMode()),
+					new ImportTarget(targetConnection.getServerId(), entry.getDatabase(), entry.getCollection(), entry.getInsertionMode()),
 					entry.getSource()));
 		}
 		return units;
