@@ -14,12 +14,12 @@ extends ConnectionBuilder
    * A fresh connection is created for each builder, so every parsed node gets its own instance.
    */
   private final SqlConnection connectionState = new SqlConnection();
-  final SqlConnectionXmlConverter converter2;
+  final SqlConnectionXmlConverter xmlConverter;
 
   public SqlConnectionNode(SqlConnectionXmlConverter convert,String n)
   {
     super(convert,n);
-    this.converter2 = convert;
+    this.xmlConverter = convert;
 
   }
 
