@@ -36,13 +36,13 @@ public class ConnectionSettingsState extends ConnectionBuilder
 	protected String shardServer = null;
 	protected Integer shardPort = null;
 	protected ReplicaSetMember[] replicaMembers = null;
-	final ConnectionInfoConverter converter3;
+	final ConnectionInfoConverter infoConverter;
 
 
     public ConnectionSettingsState(ConnectionInfoConverter converter, String version)
     {
         super(converter, version);
-        converter3 = converter;
+        infoConverter = converter;
     }
 
     @Override
