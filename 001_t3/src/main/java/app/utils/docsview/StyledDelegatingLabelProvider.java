@@ -7,7 +7,7 @@ import t3.utils.labels.StyledLabelSource;
 
 /**
  * Plain text, image, font and colours go through the superclass delegation; only styled text is
- * read from delegate2.
+ * read from styledDelegate.
  */
 public class StyledDelegatingLabelProvider
   extends DelegatingColumnLabelProvider
@@ -16,16 +16,16 @@ public class StyledDelegatingLabelProvider
   /**
    * Same object handed to super, kept under its styled type for getStyledText.
    */
-  private final StyledLabelSource delegate2;
+  private final StyledLabelSource styledDelegate;
 
 
-  public StyledDelegatingLabelProvider( StyledLabelSource delegate2 ) {
-    super( delegate2 );
-    this.delegate2 = delegate2;
+  public StyledDelegatingLabelProvider( StyledLabelSource styledDelegate ) {
+    super( styledDelegate );
+    this.styledDelegate = styledDelegate;
   }
 
   @Override
   public StyledString getStyledText( Object element ) {
-    return delegate2.getStyledText( element );
+    return styledDelegate.getStyledText( element );
   }
 }
