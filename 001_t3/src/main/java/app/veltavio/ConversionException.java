@@ -8,7 +8,6 @@ public class ConversionException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     public ConversionException() {
-        super();
     }
 
     public ConversionException(String message) {

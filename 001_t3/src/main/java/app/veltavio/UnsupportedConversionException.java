@@ -8,6 +8,5 @@ public class UnsupportedConversionException extends ConversionException {
     private static final long serialVersionUID = 1L;
 
     public UnsupportedConversionException() {
-        super();
     }
 }

@@ -10,7 +10,6 @@ import java.util.Map;
 public class CompareResultsTabDescriptor extends t3.utils.state.State {
 	
 	public CompareResultsTabDescriptor() {
-		super();
 	}
 	
 	public CompareResultsTabDescriptor(Map map) {

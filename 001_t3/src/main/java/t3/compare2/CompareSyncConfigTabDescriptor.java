@@ -7,7 +7,6 @@ class CompareSyncConfigTabDescriptor extends DefaultState {
     final CompareSyncConfigTab tab;
 
     CompareSyncConfigTabDescriptor(CompareSyncConfigTab tab) {
-        super();
         this.tab = tab;
     }
 

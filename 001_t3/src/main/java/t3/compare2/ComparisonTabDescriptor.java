@@ -10,7 +10,6 @@ import java.util.Map;
 public class ComparisonTabDescriptor extends t3.utils.state.State {
 	
 	public ComparisonTabDescriptor() {
-		super();
 	}
 	
 	

@@ -13,7 +13,6 @@ import t3.utils.state.StateParams;
 public class PageState extends State {
 
     public PageState() {
-        super();
     }
 
     public PageState(Map oldMap) {

@@ -11,7 +11,6 @@ class AllowInvalidHostnamesListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   AllowInvalidHostnamesListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

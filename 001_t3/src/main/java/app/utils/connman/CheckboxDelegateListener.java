@@ -11,7 +11,6 @@ class CheckboxDelegateListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   CheckboxDelegateListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

@@ -11,7 +11,6 @@ class CheckboxSelectionListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   CheckboxSelectionListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

@@ -11,7 +11,6 @@ class CheckboxToggleListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   CheckboxToggleListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

@@ -9,7 +9,6 @@ class ClearTextListener extends SelectionAdapter {
 	final Text textField;
 
 	ClearTextListener(final ConnectionDialog view, final Text textField) {
-		super();
 		this.view = view;
 		this.textField = textField;
 	}

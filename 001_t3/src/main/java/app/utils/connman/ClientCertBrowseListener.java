@@ -16,7 +16,6 @@ class ClientCertBrowseListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   ClientCertBrowseListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

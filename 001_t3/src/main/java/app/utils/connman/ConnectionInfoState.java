@@ -13,7 +13,6 @@ import t3.utils.state.StateParams;
 public class ConnectionInfoState extends State {
 
 	public ConnectionInfoState() {
-		super();
 	}
 
 	public ConnectionInfoState(Map argMap) {

@@ -74,11 +74,9 @@ public abstract class ConnectionNode implements SshSettingsHolder, ArchiveImport
 	protected boolean changed = false;
 
 	protected ConnectionNode() {
-		super();
 		setId(UUID.randomUUID());
 	}
 	protected ConnectionNode(UUID  id, String name, String uri, SecretChars credentials, boolean useTls, Instant lastConnected) {
-		super();
 		setId(id);
 		setName(name);
 		setUri(uri);

@@ -15,7 +15,6 @@ class CopyToClipboardListener extends SelectionAdapter {
 	final ConnectionDialog view;
 	final Text textField;
 	CopyToClipboardListener(final ConnectionDialog view, final Text textField) {
-		super();
 		this.view = view;
 		this.textField = textField;
 	}

@@ -11,7 +11,6 @@ class DelegateActionListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   DelegateActionListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

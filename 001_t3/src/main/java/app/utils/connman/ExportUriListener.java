@@ -8,7 +8,6 @@ class ExportUriListener extends SelectionAdapter {
 	final ConnectionDialog view;
 
 	ExportUriListener(final ConnectionDialog view) {
-		super();
 		this.view = view;
 	}
 

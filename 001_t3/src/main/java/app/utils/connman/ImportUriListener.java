@@ -8,7 +8,6 @@ import org.eclipse.swt.events.SelectionEvent;
 class ImportUriListener extends SelectionAdapter {
 	final ConnectionDialog view;
 	ImportUriListener(final ConnectionDialog view) {
-		super();
 		this.view = view;
 	}
 

@@ -11,7 +11,6 @@ class InvertedCheckboxListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   InvertedCheckboxListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

@@ -12,7 +12,6 @@ class MongosHostLabelProvider extends LabelProvider {
 	final ConnectionDialog view;
 
 	MongosHostLabelProvider(final ConnectionDialog view) {
-		super();
 		this.view = view;
 	}
 

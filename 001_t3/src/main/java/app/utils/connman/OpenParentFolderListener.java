@@ -13,7 +13,6 @@ class OpenParentFolderListener extends SelectionAdapter {
 	final ConnectionDialog view;
 	final Text textField;
 	OpenParentFolderListener(final ConnectionDialog view, final Text textField) {
-		super();
 		this.view = view;
 		this.textField = textField;
 	}

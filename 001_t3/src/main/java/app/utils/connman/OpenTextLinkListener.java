@@ -10,7 +10,6 @@ class OpenTextLinkListener extends SelectionAdapter {
 	final Text textField;
 
 	OpenTextLinkListener(final ConnectionDialog view, final Text textField) {
-		super();
 		this.view = view;
 		this.textField = textField;
 	}

@@ -17,7 +17,6 @@ class PrimaryPasswordToggle extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   PrimaryPasswordToggle(ConnectionDialog dialog, ToolItem toolItem) {
-    super();
     this.dialog   = dialog;
     this.toolItem = toolItem;
   }

@@ -13,7 +13,6 @@ class ProtocolSelectionListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   ProtocolSelectionListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

@@ -12,7 +12,6 @@ class ProxyEnableListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   ProxyEnableListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

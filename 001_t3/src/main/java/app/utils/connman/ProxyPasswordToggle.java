@@ -17,7 +17,6 @@ class ProxyPasswordToggle extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   ProxyPasswordToggle(ConnectionDialog dialog, ToolItem toolItem) {
-    super();
     this.dialog = dialog;
     this.toolItem = toolItem;
   }

@@ -11,7 +11,6 @@ class ProxyToggleListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   ProxyToggleListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

@@ -11,7 +11,6 @@ class ReadOnlyConnectionListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   ReadOnlyConnectionListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

@@ -11,7 +11,6 @@ class RefreshListenerA extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   RefreshListenerA(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

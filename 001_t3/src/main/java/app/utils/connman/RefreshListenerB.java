@@ -11,7 +11,6 @@ class RefreshListenerB extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   RefreshListenerB(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

@@ -11,7 +11,6 @@ class RefreshListenerC extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   RefreshListenerC(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

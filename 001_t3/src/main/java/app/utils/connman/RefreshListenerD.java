@@ -11,7 +11,6 @@ class RefreshListenerD extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   RefreshListenerD(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

@@ -16,7 +16,6 @@ class RootCaFileBrowseListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   RootCaFileBrowseListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

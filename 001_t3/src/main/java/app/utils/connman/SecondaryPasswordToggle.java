@@ -17,7 +17,6 @@ class SecondaryPasswordToggle extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   SecondaryPasswordToggle(ConnectionDialog dialog, ToolItem toolItem) {
-    super();
     this.dialog = dialog;
     this.toolItem = toolItem;
   }

@@ -11,7 +11,6 @@ class SelectionDelegateListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   SelectionDelegateListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

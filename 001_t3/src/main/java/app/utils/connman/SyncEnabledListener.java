@@ -8,7 +8,6 @@ class SyncEnabledListener extends SelectionAdapter {
 	final ConnectionDialog view;
 
 	SyncEnabledListener(final ConnectionDialog view) {
-		super();
 		this.view = view;
 	}
 

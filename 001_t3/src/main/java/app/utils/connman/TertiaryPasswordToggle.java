@@ -17,7 +17,6 @@ class TertiaryPasswordToggle extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   TertiaryPasswordToggle(ConnectionDialog dialog, ToolItem toolItem) {
-    super();
     this.dialog = dialog;
     this.toolItem = toolItem;
   }

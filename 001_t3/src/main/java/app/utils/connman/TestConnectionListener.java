@@ -19,7 +19,6 @@ class TestConnectionListener extends SelectionAdapter {
   final ConnectionDialog dialog;
 
   TestConnectionListener(ConnectionDialog dialog) {
-    super();
     this.dialog = dialog;
   }
 

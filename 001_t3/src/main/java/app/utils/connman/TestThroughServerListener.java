@@ -14,7 +14,6 @@ class TestThroughServerListener extends SelectionAdapter {
 
 	final ConnectionDialog view;
 	TestThroughServerListener(final ConnectionDialog view) {
-		super();
 		this.view = view;
 	}
 

@@ -13,7 +13,6 @@ class AddElementTask extends TaskRunnable {
 
 	AddElementTask(MongoDocsEditor owner, DocumentsView view, String title, ArrayValue arrayValue,
 				   DocumentField element) {
-		super();
 		this.owner = owner;
 		this.view = view;
 		this.title = title;

@@ -9,7 +9,6 @@ class AddFieldTask extends TaskRunnable {
 	final String fieldName;
 
 	AddFieldTask(MongoDocsEditor owner, DocumentsView view, String title, String fieldName) {
-		super();
 		this.owner = owner;
 		this.view = view;
 		this.title = title;

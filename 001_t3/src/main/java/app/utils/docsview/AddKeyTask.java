@@ -12,7 +12,6 @@ class AddKeyTask extends TaskRunnable {
 	final DocumentField field;
 
 	AddKeyTask(MongoDocsEditor owner, DocumentsView view, String title, CollectionItem item, DocumentField field) {
-		super();
 		this.owner = owner;
 		this.view = view;
 		this.title = title;

@@ -9,7 +9,6 @@ class ClockReadTask extends AbstractTask {
 	final CollectionCursor source;
 
 	ClockReadTask(MongoDocsEditor owner, long[] result, CollectionCursor source) {
-		super();
 		this.owner = owner;
 		this.result = result;
 		this.source = source;

@@ -16,7 +16,6 @@ class DocumentLoadTask extends TaskRunnable {
 
 	DocumentLoadTask(MongoDocsEditor owner, DocumentsView view, String title,
 					 DocumentField field) {
-		super();
 		this.owner = owner;
 		this.view = view;
 		this.title = title;

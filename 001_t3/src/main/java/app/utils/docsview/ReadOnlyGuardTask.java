@@ -11,7 +11,6 @@ abstract class ReadOnlyGuardTask extends AbstractTask {
 	final MongoDocsEditor owner;
 
 	ReadOnlyGuardTask(MongoDocsEditor owner) {
-		super();
 		this.owner = owner;
 	}
 

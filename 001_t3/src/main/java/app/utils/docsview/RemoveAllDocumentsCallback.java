@@ -11,7 +11,6 @@ class RemoveAllDocumentsCallback extends TaskRunnable {
 	final Function successHandler;
 
 	RemoveAllDocumentsCallback(MongoDocsEditor owner, BiConsumer errorHandler, Function successHandler) {
-		super();
 		this.owner = owner;
 		this.errorHandler = errorHandler;
 		this.successHandler = successHandler;

@@ -12,7 +12,6 @@ class RemoveElementAtIndexTask extends TaskRunnable {
 
 	RemoveElementAtIndexTask(MongoDocsEditor owner, DocumentsView view, String title, String indexText,
 							 ArrayValue arrayValue) {
-		super();
 		this.owner = owner;
 		this.view = view;
 		this.title = title;

@@ -11,7 +11,6 @@ class RemoveElementTask extends TaskRunnable {
 	final ArrayValue arrayValue;
 
 	RemoveElementTask(MongoDocsEditor owner, DocumentsView view, String title, boolean fromEnd, ArrayValue arrayValue) {
-		super();
 		this.owner = owner;
 		this.view = view;
 		this.title = title;

@@ -12,7 +12,6 @@ class RemoveKeyTask extends TaskRunnable {
 
 	RemoveKeyTask(MongoDocsEditor owner, DocumentsView view, String title, boolean multipleDocuments,
 				  DocumentField field) {
-		super();
 		this.owner = owner;
 		this.view = view;
 		this.title = title;

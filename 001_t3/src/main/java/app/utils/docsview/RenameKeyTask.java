@@ -14,7 +14,6 @@ class RenameKeyTask extends TaskRunnable {
 
 	RenameKeyTask(MongoDocsEditor owner, DocumentsView view, String title, boolean multipleDocuments, String newKey,
 				  DocumentField field, String newName) {
-		super();
 		this.owner = owner;
 		this.view = view;
 		this.title = title;

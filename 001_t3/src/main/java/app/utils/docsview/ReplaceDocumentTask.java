@@ -11,7 +11,6 @@ class ReplaceDocumentTask extends TaskRunnable {
 
 	ReplaceDocumentTask(MongoDocsEditor owner, DocumentsView view,
 					 RootDocument target, RootDocument[] results) {
-		super();
 		this.owner = owner;
 		this.view = view;
 		this.target = target;

@@ -11,7 +11,6 @@ class UpdateAllDocumentsCallback extends TaskRunnable {
 	final Function successHandler;
 
 	UpdateAllDocumentsCallback(MongoDocsEditor owner, BiConsumer errorHandler, Function successHandler) {
-		super();
 		this.owner = owner;
 		this.errorHandler = errorHandler;
 		this.successHandler = successHandler;

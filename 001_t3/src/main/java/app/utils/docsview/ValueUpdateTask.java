@@ -19,7 +19,6 @@ class ValueUpdateTask extends TaskRunnable {
 	int runCount = 0;
 
 	ValueUpdateTask(MongoDocsEditor owner, DocumentsView view, String title, List documents, int total, String valueName) {
-		super();
 		this.owner = owner;
 		this.view = view;
 		this.title = title;

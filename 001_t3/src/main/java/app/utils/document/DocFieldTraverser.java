@@ -10,7 +10,6 @@ class DocFieldTraverser extends TreeTraverser {
     final DocumentField root;
 
     DocFieldTraverser(DocumentField root) {
-        super();
         this.root = root;
     }
 

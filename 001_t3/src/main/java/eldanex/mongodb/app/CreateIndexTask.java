@@ -32,8 +32,6 @@ class CreateIndexTask extends AbstractTask {
                    final String collection, boolean dropExisting, String oldIndexName,
                    boolean[] droppedFlag,
                    Document keys, IndexOptions indexOptions, String indexName ) {
-    super();
-    
     this.controller = controller;
     this.connection = connection;
     this.database = database;

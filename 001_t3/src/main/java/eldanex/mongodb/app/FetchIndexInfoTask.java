@@ -23,8 +23,6 @@ class FetchIndexInfoTask extends AbstractTask {
                       IndexDefinition[] resultHolder, MongoConnection connection,
                       final String database, final String collection, String indexName
   ) {
-    super();
-
     this.controller = controller;
     this.resultHolder = resultHolder;
     this.connection = connection;

@@ -32,8 +32,6 @@ class IndexLookupTask extends TaskRunnable {
                    MongoConnection connection, final String database,
                    final String collection, boolean[] droppedFlag, String oldIndexName,
                    String indexName, Function onFound, Consumer onMissing ) {
-    super();
-
     this.controller = controller;
     this.connection = connection;
     this.database = database;

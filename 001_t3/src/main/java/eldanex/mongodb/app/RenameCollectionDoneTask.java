@@ -22,8 +22,6 @@ class RenameCollectionDoneTask extends TaskRunnable {
   RenameCollectionDoneTask( AppController controller,  GridFsNode collection, String newName, 
                             MongoConnection connection, CollectionNode database 
   ) {
-    super();
-
     this.controller = controller;
     this.collection = collection;
     this.newName = newName;

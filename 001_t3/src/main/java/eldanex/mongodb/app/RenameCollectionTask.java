@@ -27,8 +27,6 @@ class RenameCollectionTask extends AbstractTask {
   RenameCollectionTask( AppController controller, 
                         MongoConnection connection, final CollectionNode database, 
                         final GridFsNode collection, final String newName ) {
-    super();
-
     this.controller = controller;
     this.connection = connection;
     this.database = database;

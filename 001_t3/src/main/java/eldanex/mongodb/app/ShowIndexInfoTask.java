@@ -21,8 +21,6 @@ class ShowIndexInfoTask extends TaskRunnable {
   ShowIndexInfoTask( AppController controller,
                      IndexDefinition[] resultHolder, Function callback
   ) {
-    super();
-
     this.controller = controller;
     this.resultHolder = resultHolder;
     this.callback = callback;

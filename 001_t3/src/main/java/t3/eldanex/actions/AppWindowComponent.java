@@ -17,11 +17,9 @@ public class AppWindowComponent extends State {
    private static final String PROPERTIES_KEY = "properties";
 
    public AppWindowComponent() {
-      super();
       }
 
    public AppWindowComponent(AppWindow window) {
-      super();
       }
 
    @SuppressWarnings("rawtypes")

@@ -16,7 +16,6 @@ public class DatabaseInfoBarState extends State {
     * Empty state, filled by DatabaseInfoBar.populateState.
     */
    public DatabaseInfoBarState() {
-      super();
       }
 
    /**

@@ -12,7 +12,6 @@ import t3.utils.state.StateParams;
 public class StateMap extends State {
 
    public StateMap() {
-      super();
       }
 
    @SuppressWarnings("rawtypes")

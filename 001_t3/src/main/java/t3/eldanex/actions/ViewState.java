@@ -13,7 +13,6 @@ import t3.utils.state.StateParams;
 public class ViewState extends State {
 
    public ViewState() {
-      super();
       }
 
    @SuppressWarnings("rawtypes")

@@ -13,7 +13,6 @@ import t3.utils.state.StateParams;
  */
 public class SqlTab extends State {
   public SqlTab() {
-    super();
   }
   
   public SqlTab(Map properties) {

@@ -13,7 +13,6 @@ class AddStageAfterListener extends SelectionAdapter
   
   AddStageAfterListener(StageContextMenu owner, Stage stage)
   {
-    super();
     this.owner = owner;
     this.stage = stage;
   }

@@ -13,7 +13,6 @@ class AddStageBeforeListener extends SelectionAdapter
   
   AddStageBeforeListener(StageContextMenu owner, Stage stage)
   {
-    super();
     this.owner = owner;
     this.stage = stage;
   }

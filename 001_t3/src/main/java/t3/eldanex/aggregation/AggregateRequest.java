@@ -15,7 +15,6 @@ public class AggregateRequest {
   private Map options;
 
   public AggregateRequest(String name, List stages, Map options) {
-    super();
     this.name = name;
     this.stages = stages;
     this.options = options;

@@ -12,7 +12,6 @@ class CopyQueryListener extends SelectionAdapter
   
   CopyQueryListener(StageContextMenu owner)
   {
-    super();
     this.owner = owner;
   }
 

@@ -12,7 +12,6 @@ class CreateViewFromQueryListener extends SelectionAdapter
   
   CreateViewFromQueryListener(StageContextMenu owner)
   {
-    super();
     this.owner = owner;
   }
 

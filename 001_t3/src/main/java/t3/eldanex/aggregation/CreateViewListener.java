@@ -12,7 +12,6 @@ class CreateViewListener extends SelectionAdapter
   
   CreateViewListener(StageContextMenu owner)
   {
-    super();
     this.owner = owner;
   }
 

@@ -13,7 +13,6 @@ class DeleteStageListener extends SelectionAdapter
   
   DeleteStageListener(StageContextMenu owner, Stage stage)
   {
-    super();
     this.owner = owner;
     this.stage = stage;
   }

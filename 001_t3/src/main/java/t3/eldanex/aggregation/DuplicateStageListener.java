@@ -13,7 +13,6 @@ class DuplicateStageListener extends SelectionAdapter
   
   DuplicateStageListener(StageContextMenu owner, Stage stage)
   {
-    super();
     this.owner = owner;
     this.stage = stage;
   }

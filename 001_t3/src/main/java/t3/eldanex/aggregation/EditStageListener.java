@@ -13,7 +13,6 @@ class EditStageListener extends SelectionAdapter
   
   EditStageListener(StageContextMenu owner, Stage stage)
   {
-    super();
     this.owner = owner;
     this.stage = stage;
   }

@@ -13,7 +13,6 @@ class MoveStageDownListener extends SelectionAdapter
   
   MoveStageDownListener(StageContextMenu owner, Stage stage)
   {
-    super();
     this.owner = owner;
     this.stage = stage;
   }

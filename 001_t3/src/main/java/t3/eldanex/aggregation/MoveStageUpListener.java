@@ -13,7 +13,6 @@ class MoveStageUpListener extends SelectionAdapter
   
   MoveStageUpListener(StageContextMenu owner, Stage stage)
   {
-    super();
     this.owner = owner;
     this.stage = stage;
   }

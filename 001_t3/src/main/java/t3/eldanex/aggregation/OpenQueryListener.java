@@ -12,7 +12,6 @@ class OpenQueryListener extends SelectionAdapter
   
   OpenQueryListener(StageContextMenu owner)
   {
-    super();
     this.owner = owner;
   }
 

@@ -12,7 +12,6 @@ class PasteQueryListener extends SelectionAdapter
   
   PasteQueryListener(StageContextMenu owner)
   {
-    super();
     this.owner = owner;
   }
 

@@ -12,7 +12,6 @@ class SaveQueryAsListener extends SelectionAdapter
   
   SaveQueryAsListener(StageContextMenu owner)
   {
-    super();
     this.owner = owner;
   }
 

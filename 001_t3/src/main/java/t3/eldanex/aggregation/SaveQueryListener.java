@@ -13,7 +13,6 @@ class SaveQueryListener extends SelectionAdapter
   
   SaveQueryListener(StageContextMenu owner)
   {
-    super();
     this.owner = owner;
   }
 

@@ -13,7 +13,6 @@ class ShowStageInputListener  extends SelectionAdapter
   
   ShowStageInputListener(StageContextMenu owner, Stage stage)
   {
-    super();
     this.owner = owner;
     this.stage = stage;
   }

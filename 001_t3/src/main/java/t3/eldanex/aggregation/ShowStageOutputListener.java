@@ -13,7 +13,6 @@ class ShowStageOutputListener extends SelectionAdapter
   
   ShowStageOutputListener(StageContextMenu owner, Stage stage)
   {
-    super();
     this.owner = owner;
     this.stage = stage;
   }

@@ -13,7 +13,6 @@ class ToggleStageIncludedListener extends SelectionAdapter
   
   ToggleStageIncludedListener(StageContextMenu owner, Stage stage)
   {
-    super();
     this.owner = owner;
     this.stage = stage;
   }

@@ -14,7 +14,6 @@ class SourceFieldFilter extends ViewerFilter
 	
 	SourceFieldFilter(ChangeSourceFieldDialog dialog)
 	{
-		super();
 		this.dialog = dialog;
 	}
 

@@ -13,7 +13,6 @@ class SourceFieldLabelProvider extends ColumnLabelProvider
 	
 	SourceFieldLabelProvider(ChangeSourceFieldDialog dialog)
 	{
-		super();
 		this.dialog = dialog;
 	}
 

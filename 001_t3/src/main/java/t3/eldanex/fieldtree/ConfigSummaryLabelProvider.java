@@ -10,8 +10,6 @@ class ConfigSummaryLabelProvider extends ColumnLabelProvider {
     final MaskingUnitsPanel panel;
 
     ConfigSummaryLabelProvider(MaskingUnitsPanel panel) {
-        super();
-
         this.panel = panel;
     }
 

@@ -10,8 +10,6 @@ class DataMaskingTabItem extends DefaultState {
     final MaskingUnitsPanel panel;
 
     DataMaskingTabItem(MaskingUnitsPanel panel) {
-        super();
-
         this.panel = panel;
     }
 

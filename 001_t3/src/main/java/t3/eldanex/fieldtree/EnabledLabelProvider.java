@@ -9,8 +9,6 @@ class EnabledLabelProvider extends ColumnLabelProvider {
     final MaskingUnitsPanel panel;
 
     EnabledLabelProvider(MaskingUnitsPanel panel) {
-        super();
-
         this.panel = panel;
     }
 

@@ -9,8 +9,6 @@ class SourceCollectionLabelProvider extends ColumnLabelProvider {
     final MaskingUnitsPanel panel;
 
     SourceCollectionLabelProvider(MaskingUnitsPanel panel) {
-        super();
-
         this.panel = panel;
     }
 

@@ -9,8 +9,6 @@ class SourceDatabaseLabelProvider extends ColumnLabelProvider {
     final MaskingUnitsPanel panel;
 
     SourceDatabaseLabelProvider(MaskingUnitsPanel panel) {
-        super();
-
         this.panel = panel;
     }
 

@@ -10,8 +10,6 @@ class TargetCollectionLabelProvider extends ColumnLabelProvider {
     final MaskingUnitsPanel panel;
 
     TargetCollectionLabelProvider(MaskingUnitsPanel panel) {
-        super();
-
         this.panel = panel;
     }
 

@@ -10,8 +10,6 @@ class TargetDatabaseLabelProvider extends ColumnLabelProvider {
     final MaskingUnitsPanel panel;
 
     TargetDatabaseLabelProvider(MaskingUnitsPanel panel) {
-        super();
-
         this.panel = panel;
     }
 

@@ -9,8 +9,6 @@ class UnitNumberLabelProvider extends ColumnLabelProvider {
     final MaskingUnitsPanel panel;
 
     UnitNumberLabelProvider(MaskingUnitsPanel panel) {
-        super();
-
         this.panel = panel;
     }
 

@@ -14,8 +14,6 @@ class UnitsDragSource extends DragSourceAdapter {
     final MaskingUnitsPanel panel;
 
     UnitsDragSource(MaskingUnitsPanel panel) {
-        super();
-
         this.panel = panel;
     }
 

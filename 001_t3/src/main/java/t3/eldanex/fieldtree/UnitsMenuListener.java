@@ -20,8 +20,6 @@ class UnitsMenuListener extends MenuAdapter {
     final Menu menu;
 
     UnitsMenuListener(MaskingUnitsPanel panel, Menu menu) {
-        super();
-
         this.panel = panel;
 
         this.menu = menu;

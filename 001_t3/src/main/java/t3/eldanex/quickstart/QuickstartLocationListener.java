@@ -16,7 +16,6 @@ class QuickstartLocationListener extends LocationAdapter {
     final QuickstartView owner;
 
     QuickstartLocationListener(QuickstartView owner) {
-        super();
         this.owner = owner;
     }
 

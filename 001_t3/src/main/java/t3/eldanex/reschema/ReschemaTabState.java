@@ -14,7 +14,6 @@ import t3.utils.state.StateParams;
 public class ReschemaTabState extends State{
 
     public ReschemaTabState() {
-        super();
     }
 
     public ReschemaTabState(Map map) {

@@ -13,7 +13,6 @@ import t3.utils.state.StateParams;
 public class TutorialTabState extends State {
 
     public TutorialTabState() {
-        super();
     }
 
     public TutorialTabState(Map map) {

@@ -17,7 +17,6 @@ class UserContextMenuListener extends MenuAdapter {
 	final UserManagementTab userTab;
 	final Menu menu;
 	UserContextMenuListener(UserManagementTab userTab, Menu menu) {
-		super();
 		this.userTab = userTab;
 		this.menu = menu;
 	}

@@ -18,7 +18,6 @@ class RunItemListener extends SelectionAdapter {
     final String label;
     
     RunItemListener(TaskToolbar toolbar, String label) {
-        super();
         this.toolbar = toolbar;
         this.label = label;
     }

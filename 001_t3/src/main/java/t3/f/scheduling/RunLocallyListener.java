@@ -9,7 +9,6 @@ import org.eclipse.swt.events.SelectionEvent;
 class RunLocallyListener extends SelectionAdapter {
     final RunItemListener parent;
     RunLocallyListener(RunItemListener parent) {
-        super();
         this.parent = parent;
     }
     

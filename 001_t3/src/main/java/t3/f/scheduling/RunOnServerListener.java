@@ -9,7 +9,6 @@ import org.eclipse.swt.events.SelectionEvent;
 class RunOnServerListener extends SelectionAdapter {
     final RunItemListener parent;
     RunOnServerListener(RunItemListener parent) {
-        super();
         this.parent = parent;
     }
     

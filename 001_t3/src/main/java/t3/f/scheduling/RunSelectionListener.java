@@ -21,7 +21,6 @@ class RunSelectionListener extends SelectionAdapter {
     final ToolItem item;
     
     RunSelectionListener(TaskToolbar toolbar, String label, ToolItem item) {
-        super();
         this.toolbar = toolbar;
         this.label = label;
         this.item = item;

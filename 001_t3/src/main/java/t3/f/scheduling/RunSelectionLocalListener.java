@@ -9,7 +9,6 @@ import org.eclipse.swt.events.SelectionEvent;
 class RunSelectionLocalListener extends SelectionAdapter {
     final RunSelectionListener parent;
     RunSelectionLocalListener(RunSelectionListener parent) {
-        super();
         this.parent = parent;
     }
     

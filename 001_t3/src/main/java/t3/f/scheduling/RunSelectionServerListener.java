@@ -9,7 +9,6 @@ import org.eclipse.swt.events.SelectionEvent;
 class RunSelectionServerListener extends SelectionAdapter {
     final RunSelectionListener parent;
     RunSelectionServerListener(RunSelectionListener parent) {
-        super();
         this.parent = parent;
     }
     

@@ -10,7 +10,6 @@ class SaveAsTaskListener extends SelectionAdapter {
     final TaskToolbar toolbar;
     
     SaveAsTaskListener(TaskToolbar toolbar) {
-        super();
         this.toolbar = toolbar;
     }
     

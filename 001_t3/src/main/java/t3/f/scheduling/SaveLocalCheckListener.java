@@ -12,7 +12,6 @@ class SaveLocalCheckListener extends SelectionAdapter {
     final Button button;
     
     SaveLocalCheckListener(TaskSaveDialog dialog, Button button) {
-        super();
         this.dialog = dialog;
         this.button = button;
     }

@@ -10,7 +10,6 @@ class SaveTaskListener extends SelectionAdapter {
     final TaskToolbar toolbar;
     
     SaveTaskListener(TaskToolbar toolbar) {
-        super();
         this.toolbar = toolbar;
     }
     

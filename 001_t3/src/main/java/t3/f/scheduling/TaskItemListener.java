@@ -11,7 +11,6 @@ class TaskItemListener extends SelectionAdapter {
     final ToolbarEntry task;
     
     TaskItemListener(TaskToolbar toolbar, ToolbarEntry task) {
-        super();
         this.toolbar = toolbar;
         this.task = task;
     }

@@ -13,7 +13,6 @@ class FieldPathLabelProvider extends ColumnLabelProvider {
 	final FieldMappingTable owner;
 
 	FieldPathLabelProvider(FieldMappingTable owner) {
-		super();
 		this.owner = owner;
 	}
 

@@ -14,7 +14,6 @@ class FieldTypeLabelProvider extends ColumnLabelProvider {
 	final FieldMappingTable owner;
 
 	FieldTypeLabelProvider(FieldMappingTable owner) {
-		super();
 		this.owner = owner;
 	}
 	

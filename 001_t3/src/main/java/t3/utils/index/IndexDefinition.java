@@ -312,7 +312,6 @@ public final class IndexDefinition implements ArchiveImportPage
      */
     public IndexDefinition()
       {
-        super();
         // Both documents start empty, so the getters of a new instance never return null.
         this.docFields = new RootDocument();
         this.docOptions = new RootDocument();

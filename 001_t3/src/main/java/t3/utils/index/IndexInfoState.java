@@ -10,7 +10,6 @@ public class IndexInfoState extends State
   {
     public IndexInfoState()
       {
-        super();
       }
 
     public IndexInfoState(Map map)

@@ -13,7 +13,6 @@ public abstract class DisplayState extends State {
 	private static final String DISPLAY_SETTINGS = "displaySettings";
 
 	public DisplayState() {
-		super();
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -15,7 +15,6 @@ public abstract class State extends LinkedHashMap<String, Object> {
 	public static final String VERSION_KEY = "version";
 
 	public State() {
-		super();
 		put(VERSION_KEY, defaultVersion());
 	}
 

@@ -258,7 +258,6 @@ public final class StateFactory {
 	 */
 	private static final class SavedValues extends State {
 		SavedValues() {
-			super();
 		}
 
 		SavedValues(Map<?, ?> values) {

@@ -18,7 +18,6 @@ import t3.utils.state.StateParams;
  */
 public class ConnectionNodeDescriptor extends State {
 	public ConnectionNodeDescriptor() {
-		super();
 	}
 
 	public ConnectionNodeDescriptor(Map map) {

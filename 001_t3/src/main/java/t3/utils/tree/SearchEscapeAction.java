@@ -11,7 +11,6 @@ class SearchEscapeAction extends TriggerAction
 
     SearchEscapeAction(SearchableConnectionTree outer)
     {
-        super();
         owner = outer;
     }
 

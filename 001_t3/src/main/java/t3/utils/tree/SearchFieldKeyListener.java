@@ -12,7 +12,6 @@ class SearchFieldKeyListener extends KeyAdapter
 
     SearchFieldKeyListener(SearchableConnectionTree outer)
     {
-        super();
         owner = outer;
     }
 

@@ -11,7 +11,6 @@ class SearchFocusAction extends TriggerAction
 
     SearchFocusAction(SearchableConnectionTree outer)
     {
-        super();
         owner = outer;
     }
 

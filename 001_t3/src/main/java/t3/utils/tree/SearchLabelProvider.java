@@ -15,7 +15,6 @@ class SearchLabelProvider extends ColumnLabelAdapter
 
     SearchLabelProvider(SearchableConnectionTree outer)
     {
-        super();
         owner = outer;
     }
 

@@ -14,7 +14,6 @@ class SearchMenuListener extends MenuAdapter
 
     SearchMenuListener(SearchableConnectionTree outer, Menu menu)
     {
-        super();
         owner = outer;
         this.menu = menu;
     }

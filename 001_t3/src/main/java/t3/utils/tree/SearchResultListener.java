@@ -15,7 +15,6 @@ class SearchResultListener implements TableListener
 
     SearchResultListener(SearchableConnectionTree outer)
     {
-        super();
         owner = outer;
     }
 

@@ -12,7 +12,6 @@ class TreeKeyListener extends KeyAdapter
 
     TreeKeyListener(SearchableConnectionTree outer)
     {
-        super();
         owner = outer;
     }
 

@@ -16,7 +16,6 @@ extends State
 
   public SqlConnectionInfo()
   {
-    super();
   }
 
   public SqlConnectionInfo(Map initMap)

@@ -17,7 +17,6 @@ extends AbstractConnectionConverter
 
   protected SqlConnectionXmlConverter()
   {
-    super();
   }
 
 

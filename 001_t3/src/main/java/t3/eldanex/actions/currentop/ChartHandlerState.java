@@ -13,7 +13,6 @@ import t3.utils.state.StateParams;
 public class ChartHandlerState extends State {
 
    public ChartHandlerState() {
-      super();
       }
 
    @SuppressWarnings("rawtypes")

@@ -15,11 +15,9 @@ public class StatsTabState extends State {
    static final String TAB_TYPE_KEY = "tabType";
 
    public StatsTabState() {
-      super();
       }
 
    public StatsTabState(String tabType) {
-      super();
       put(TAB_TYPE_KEY, tabType);
       }
 

@@ -12,7 +12,6 @@ import t3.utils.state.StateParams;
 public class ShellTerminalState extends State {
 
     public ShellTerminalState() {
-        super();
     }
 
     /**

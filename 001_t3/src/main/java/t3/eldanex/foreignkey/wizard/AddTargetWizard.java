@@ -24,7 +24,6 @@ public class AddTargetWizard extends AppWizard
 	 */
 	public AddTargetWizard(RootDocument document, List<CollectionRef> collections)
 	{
-		super();
 		model = new AddTargetModel(document, collections);
 	}
 

@@ -13,7 +13,6 @@ class CollectionLabelProvider extends ColumnLabelProvider
 
 	CollectionLabelProvider(RelatedCollectionPage page)
 	{
-		super();
 		this.page = page;
 	}
 

@@ -11,7 +11,6 @@ class DefaultSelectionHandler extends SelectionAdapter {
     final ResetConfigurationDialog editor;
 
     DefaultSelectionHandler(ResetConfigurationDialog _editor) {
-        super();
         editor = _editor;
     }
 

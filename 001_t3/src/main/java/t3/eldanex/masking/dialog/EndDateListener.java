@@ -14,7 +14,6 @@ class EndDateListener extends SelectionAdapter {
   final RandomDateEditor owner;
 
   EndDateListener(RandomDateEditor owner, MaskEventListener callback) {
-    super();
     this.owner = owner;
     this.updateCallback = callback;
   }

@@ -14,7 +14,6 @@ class EndTimeListener extends SelectionAdapter {
   final RandomDateEditor owner;
 
   EndTimeListener(RandomDateEditor owner, MaskEventListener callback) {
-    super();
     this.owner = owner;
     this.updateCallback = callback;
   }

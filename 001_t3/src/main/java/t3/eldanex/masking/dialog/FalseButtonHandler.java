@@ -11,7 +11,6 @@ class FalseButtonHandler extends SelectionAdapter {
     final BooleanSubstituteEditor mEditor;
 
     FalseButtonHandler(BooleanSubstituteEditor editor) {
-        super();
         mEditor = editor;
     }
 

@@ -14,7 +14,6 @@ class FalseButtonUpdateHandler extends SelectionAdapter {
     final BooleanSubstituteEditor mEditor;
 
     FalseButtonUpdateHandler(BooleanSubstituteEditor editor) {
-        super();
         mEditor = editor;
     }
 

@@ -14,7 +14,6 @@ class FirstCharsFocusListener extends FocusAdapter {
   final ShowFirstCharsEditor owner;
 
   FirstCharsFocusListener(ShowFirstCharsEditor owner) {
-    super();
     this.owner = owner;
   }
 

@@ -15,7 +15,6 @@ class FixedNumberFocusListener extends FocusAdapter {
   final FixedNumberEditor owner;
 
   FixedNumberFocusListener(FixedNumberEditor owner) {
-    super();
     this.owner = owner;
   }
 

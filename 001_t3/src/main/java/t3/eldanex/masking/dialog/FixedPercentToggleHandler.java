@@ -18,7 +18,6 @@ class FixedPercentToggleHandler extends SelectionAdapter {
     final SubtractPercentageEditor mDialog;
 
     FixedPercentToggleHandler(SubtractPercentageEditor editor, StackLayout stackLayout, Composite percentValueLayer, Composite pintValueLayer, Composite switcherWrap) {
-        super();
         mDialog = editor;
         mStackLayout = stackLayout;
         mPercentValueLayer = percentValueLayer;

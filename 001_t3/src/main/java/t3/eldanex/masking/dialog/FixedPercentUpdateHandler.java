@@ -13,7 +13,6 @@ class FixedPercentUpdateHandler extends SelectionAdapter {
     final SubtractPercentageEditor mDialog;
 
     FixedPercentUpdateHandler(SubtractPercentageEditor dialog) {
-        super();
         mDialog = dialog;
     }
 

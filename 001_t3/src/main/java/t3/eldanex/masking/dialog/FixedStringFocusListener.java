@@ -14,7 +14,6 @@ class FixedStringFocusListener extends FocusAdapter {
   final FixedStringEditor owner;
 
   FixedStringFocusListener(FixedStringEditor owner) {
-    super();
     this.owner = owner;
   }
 

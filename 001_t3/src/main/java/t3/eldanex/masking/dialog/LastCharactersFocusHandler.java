@@ -14,7 +14,6 @@ class LastCharactersFocusHandler extends FocusAdapter {
     final LastCharactersEditor mEditor;
 
     LastCharactersFocusHandler(LastCharactersEditor editor) {
-        super();
         mEditor = editor;
     }
 

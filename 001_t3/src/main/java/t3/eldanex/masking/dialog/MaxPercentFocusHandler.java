@@ -14,7 +14,6 @@ class MaxPercentFocusHandler extends FocusAdapter {
     final SubtractPercentageEditor mDialog;
 
     MaxPercentFocusHandler(SubtractPercentageEditor dialog) {
-        super();
         mDialog = dialog;
     }
 

@@ -14,7 +14,6 @@ class MinPercentFocusHandler extends FocusAdapter {
     final SubtractPercentageEditor mDialog;
 
     MinPercentFocusHandler(SubtractPercentageEditor dialog) {
-        super();
         mDialog = dialog;
     }
 

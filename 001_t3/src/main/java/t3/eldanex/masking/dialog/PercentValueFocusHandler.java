@@ -14,7 +14,6 @@ class PercentValueFocusHandler extends FocusAdapter {
     final SubtractPercentageEditor editor;
 
     PercentValueFocusHandler(SubtractPercentageEditor _editor) {
-        super();
         editor = _editor;
     }
 

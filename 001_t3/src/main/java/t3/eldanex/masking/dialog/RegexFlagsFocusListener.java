@@ -14,7 +14,6 @@ class RegexFlagsFocusListener extends FocusAdapter {
   final RegexMaskEditor owner;
 
   RegexFlagsFocusListener(RegexMaskEditor owner) {
-    super();
     this.owner = owner;
   }
 

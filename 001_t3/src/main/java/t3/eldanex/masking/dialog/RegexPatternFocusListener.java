@@ -14,7 +14,6 @@ class RegexPatternFocusListener extends FocusAdapter {
   final RegexMaskEditor owner;
 
   RegexPatternFocusListener(RegexMaskEditor owner) {
-    super();
     this.owner = owner;
   }
 

@@ -11,7 +11,6 @@ class ScanSelectionHandler extends SelectionAdapter {
     final ResetConfigurationDialog editor;
 
     ScanSelectionHandler(ResetConfigurationDialog _editor) {
-        super();
         editor = _editor;
     }
 

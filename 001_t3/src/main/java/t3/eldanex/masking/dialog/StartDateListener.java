@@ -14,7 +14,6 @@ class StartDateListener extends SelectionAdapter {
   final RandomDateEditor owner;
 
   StartDateListener(RandomDateEditor owner, MaskEventListener callback) {
-    super();
     this.owner = owner;
     this.updateCallback = callback;
   }

@@ -14,7 +14,6 @@ class StartTimeListener extends SelectionAdapter {
   final RandomDateEditor owner;
 
   StartTimeListener(RandomDateEditor owner, MaskEventListener callback) {
-    super();
     this.owner = owner;
     this.updateCallback = callback;
   }

@@ -12,7 +12,6 @@ class TrueButtonHandler extends SelectionAdapter {
     final BooleanSubstituteEditor mEditor;
 
     TrueButtonHandler(BooleanSubstituteEditor editor) {
-        super();
         mEditor = editor;
     }
 

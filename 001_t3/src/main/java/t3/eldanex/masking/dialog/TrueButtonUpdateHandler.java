@@ -14,7 +14,6 @@ class TrueButtonUpdateHandler extends SelectionAdapter {
     final BooleanSubstituteEditor mEditor;
 
     TrueButtonUpdateHandler(BooleanSubstituteEditor editor) {
-        super();
         mEditor = editor;
     }
 

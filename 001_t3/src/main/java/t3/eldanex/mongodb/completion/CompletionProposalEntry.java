@@ -26,7 +26,6 @@ class CompletionProposalEntry implements ICompletionProposal, ICompletionProposa
             int category,
             int score,
             CompletionProposal proposal)  {
-        super();
         this.category = category;
         this.score = score;
         this.proposal = proposal;

@@ -13,7 +13,6 @@ import t3.utils.state.StateParams;
 public class ConditionState extends State {
 
     public ConditionState() {
-        super();
     }
 
     public ConditionState(Map map) {

@@ -16,7 +16,6 @@ public class ProjectionContainerItem extends State {
     // ================================================================================
 
     public ProjectionContainerItem() {
-        super();
     }
 
     public ProjectionContainerItem(final Map map) {

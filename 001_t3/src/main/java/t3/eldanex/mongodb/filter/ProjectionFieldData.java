@@ -12,7 +12,6 @@ import t3.utils.state.StateParams;
 public class ProjectionFieldData extends State {
 
     public ProjectionFieldData() {
-        super();
     }
 
     public ProjectionFieldData(Map map) {

@@ -13,7 +13,6 @@ public class QueryBuilderState extends State
 {
   public QueryBuilderState()
   {
-    super();
   }
 
   public QueryBuilderState(Map m)

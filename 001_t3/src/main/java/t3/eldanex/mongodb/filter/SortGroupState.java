@@ -13,7 +13,6 @@ import t3.utils.state.StateParams;
 public class SortGroupState extends State {
 
     public SortGroupState() {
-        super();
     }
 
     public SortGroupState(Map map) {

@@ -27,7 +27,6 @@ public class ValueEditorState extends State {
 	}
 
 	ValueEditorState(String editor) {
-		super();
 		put("editor", editor);
 	}
 

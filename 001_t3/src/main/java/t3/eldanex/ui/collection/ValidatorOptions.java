@@ -10,7 +10,6 @@ public class ValidatorOptions {
 
 	/** Don't instantiate me */
 	private ValidatorOptions() {
-		super();
 	}
 
 }

@@ -12,12 +12,10 @@ import t3.utils.state.StateParams;
 public class PrimaryPosition extends DisplayState {
 
     public PrimaryPosition() {
-        super();
     }
 
     /** The position of the given manager; its values are added by the manager. */
     public PrimaryPosition(DocumentManager manager) {
-        super();
     }
 
     @SuppressWarnings("rawtypes")

@@ -17,7 +17,6 @@ class TabDataTransfer extends ByteArrayTransfer {
     private final int typeId;
     
     public TabDataTransfer(String id) {
-        super();
         // Each id registers its own type name, so transfers created with different ids do not
         // exchange data.
         typeName = TYPE_PREFIX + id;

@@ -9,7 +9,6 @@ class TabPosition implements Serializable {
     public int folderIndex;
     public int tabIndex;   
     public TabPosition(int folderIndex, int tabIndex) {
-        super();
         this.folderIndex = folderIndex;
         this.tabIndex = tabIndex;
     }

@@ -12,12 +12,10 @@ import t3.utils.state.StateParams;
 public class UndockedPosition extends DisplayState {
 
     public UndockedPosition() {
-        super();
     }
 
     /** The position of the given manager; its values are added by the manager. */
     public UndockedPosition(UndockedTabFolderComposite manager) {
-        super();
     }
 
     @SuppressWarnings("rawtypes")

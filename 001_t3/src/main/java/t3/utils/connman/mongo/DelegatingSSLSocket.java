@@ -35,7 +35,6 @@ public class DelegatingSSLSocket extends SSLSocket
     {
         // The no-argument SSLSocket constructor gives an unconnected base socket that is never
         // touched afterwards.
-        super();
         setDelegate(delegate);
     }
 

@@ -14,7 +14,6 @@ class DialogTextOpenListener extends SelectionAdapter {
 
 
     DialogTextOpenListener(DialogTextEditor editor) {
-        super();
         this.editor = editor;
     }
 

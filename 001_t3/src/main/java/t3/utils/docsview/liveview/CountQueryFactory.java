@@ -19,7 +19,6 @@ public final class CountQueryFactory implements ListenerFactory {
     final AggregateQuery settings;
 
     public CountQueryFactory(MongoConnection connectionManager, AggregateQuery settings) {
-        super();
         this.connectionManager = connectionManager;
         this.settings = settings;
     }

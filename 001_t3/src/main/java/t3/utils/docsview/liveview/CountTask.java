@@ -16,7 +16,6 @@ class CountTask extends AbstractTask {
     final CountQueryFactory factory;
 
     CountTask(CountQueryFactory factory, BiConsumer consumer) {
-        super();
         this.factory = factory;
         this.consumer = consumer;
     }

@@ -10,7 +10,6 @@ class ExportListener extends SelectionAdapter {
     final LiveCursorView view;
 
     ExportListener(LiveCursorView view) {
-        super();
         this.view = view;
     }
 

@@ -9,7 +9,6 @@ class LiveCursorViewType extends DefaultState {
     final LiveCursorView view;
 
     LiveCursorViewType(LiveCursorView view) {
-        super();
         this.view = view;
     }
 

@@ -11,7 +11,6 @@ import t3.utils.state.StateParams;
  */
 public class JsonImportTabDescriptor extends State {
 	public JsonImportTabDescriptor() {
-		super();
 	}
 
 	public JsonImportTabDescriptor(Map<String, Object> attrs) {

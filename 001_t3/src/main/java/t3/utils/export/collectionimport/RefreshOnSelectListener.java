@@ -19,7 +19,6 @@ class RefreshOnSelectListener extends SelectionAdapter {
     * @param owner the window to perform the refresh on.
     */
    RefreshOnSelectListener(final BsonFolderImportTab owner) {
-      super();
       this.owner = owner;
    }
 

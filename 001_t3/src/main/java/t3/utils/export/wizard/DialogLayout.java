@@ -19,8 +19,6 @@ public class DialogLayout extends Layout {
 
     final ExportDialog dialog;
     public DialogLayout(ExportDialog dialog, int marginWidth, int marginHeight, int minimumWidth, int minimumHeight) {
-        super();
-
         this.dialog = dialog;
         this.marginWidth = marginWidth;
         this.marginHeight = marginHeight;

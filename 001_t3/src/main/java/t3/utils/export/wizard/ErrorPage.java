@@ -11,7 +11,6 @@ class ErrorPage extends ClipboardErrorPage {
     final AppWindow window;
 
     ErrorPage(AppWindow window) {
-        super();
         this.window = window;
     }
 

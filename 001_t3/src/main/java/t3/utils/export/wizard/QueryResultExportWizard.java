@@ -17,7 +17,6 @@ public class QueryResultExportWizard extends ExportWizard {
     CollectionSelectionPage collectionPage;
 
     public QueryResultExportWizard(ExportOptions options) {
-        super();
         // The options come from the caller, and the model is marked ready before any page runs.
         model.options = options;
         model.singleSource = true;

@@ -11,7 +11,6 @@ class TooltipHelper extends ClipboardErrorPage {
     final ExportSettings wizard;
 
     TooltipHelper(ExportSettings wizard) {
-        super();
         this.wizard = wizard;
     }
 

@@ -13,7 +13,6 @@ class LaunchLinkListener extends SelectionAdapter {
     final AboutDialog owner;
 
     LaunchLinkListener(AboutDialog owner) {
-        super();
         this.owner = owner;
     }
 

@@ -10,7 +10,6 @@ class NextListener extends SelectionAdapter {
     final FeatureTourDialog dialog;
 
     NextListener(FeatureTourDialog dialog) {
-        super();
         this.dialog = dialog;
     }
 

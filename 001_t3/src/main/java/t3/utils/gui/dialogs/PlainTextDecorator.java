@@ -10,7 +10,6 @@ class PlainTextDecorator implements Decorator {
     final MarkupViewerDialog owner;
 
     PlainTextDecorator(MarkupViewerDialog owner) {
-        super();
         this.owner = owner;
     }
 

@@ -10,7 +10,6 @@ class PreviousListener extends SelectionAdapter {
     final FeatureTourDialog dialog;
 
     PreviousListener(FeatureTourDialog dialog) {
-        super();
         this.dialog = dialog;
     }
 

@@ -10,7 +10,6 @@ class ResizeListener implements Listener {
     final BaseDialog dialog;
 
     ResizeListener(BaseDialog dialog) {
-        super();
         this.dialog = dialog;
     }
 

@@ -12,7 +12,6 @@ class TourKeyListener implements KeyListener {
     final FeatureTourDialog dialog;
 
     TourKeyListener(FeatureTourDialog dialog) {
-        super();
         this.dialog = dialog;
     }
 

@@ -12,7 +12,6 @@ class TraverseFilter implements TraverseListener {
     final BaseDialog dialog;
 
     TraverseFilter(BaseDialog dialog) {
-        super();
         this.dialog = dialog;
     }
 

@@ -16,7 +16,6 @@ public class PageValidationException extends RuntimeException
 
 	public PageValidationException(final BaseWizardPage page, final Function validator)
 	{
-		super();
 		this.page = page;
 		this.validator = Objects.requireNonNull(validator);
 	}

@@ -47,7 +47,6 @@ public class ExtendedJsonParser extends DateParser {
 	private boolean lenient;
 
 	public ExtendedJsonParser() {
-		super();
 		reset();
 	}
 

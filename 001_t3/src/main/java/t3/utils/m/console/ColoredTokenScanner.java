@@ -10,7 +10,6 @@ import org.eclipse.jface.text.rules.Token;
 class ColoredTokenScanner extends BufferedRuleBasedScanner {
 
   public ColoredTokenScanner(TextAttribute textAttribute) {
-    super();
     // Every character falls through to this token, so the range is uniformly coloured.
     setDefaultReturnToken(new Token(textAttribute));
   }

@@ -9,7 +9,6 @@ class TextAttributeScanner extends BufferedRuleBasedScanner {
 
 	public TextAttributeScanner(EditorSourceConfiguration configuration,
 			TextAttribute textAttribute) {
-		super();
 		this.configuration = configuration;
 		// With no rules set, every region scanned produces this one token.
 		setDefaultReturnToken(new Token(textAttribute));

@@ -12,7 +12,6 @@ class ReconcilerScanner extends BufferedRuleBasedScanner {
   final SourceConfiguration owner;
 
   public ReconcilerScanner(SourceConfiguration owner, TextAttribute t) {
-    super();
     this.owner = owner;
 
     // With no rules set, every character falls through to this default token.

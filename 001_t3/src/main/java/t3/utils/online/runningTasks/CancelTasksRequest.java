@@ -12,7 +12,6 @@ public class CancelTasksRequest extends CancelTasksRequestBase {
 	public CancelTasksRequest(CancelTasksRequestFactory factory) {
 		// Parameters are added after the superclass is initialized, so the parameter store must
 		// already exist.
-		super();
 		this.factory = factory;
 		// The whole id list travels as one JSON string under a single parameter.
 		addBodyParam("executionIds", JsonUtils.toJson(factory.executionIds));

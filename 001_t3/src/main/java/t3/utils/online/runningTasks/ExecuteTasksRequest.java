@@ -11,7 +11,6 @@ public class ExecuteTasksRequest extends ExecuteTasksRequestBase {
 	final ExecuteTasksRequestFactory factory;
 
 	public ExecuteTasksRequest(ExecuteTasksRequestFactory factory) {
-		super();
 		this.factory = factory;
 		// The task uses the factory serializer rather than plain JSON, so the server must decode
 		// it the same way.

@@ -10,7 +10,6 @@ public class RemoveFinishedRequest extends RemoveFinishedRequestBase {
 	final RemoveFinishedRequestFactory factory;
 
 	public RemoveFinishedRequest(RemoveFinishedRequestFactory factory) {
-		super();
 		this.factory = factory;
 		// All ids go as one JSON string under a single parameter.
 		addBodyParam("executionIds", JsonUtils.toJson(factory.executionIds));

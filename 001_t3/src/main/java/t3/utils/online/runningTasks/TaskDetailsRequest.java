@@ -9,7 +9,6 @@ public class TaskDetailsRequest extends TaskDetailsRequestBase {
 	final TaskDetailsRequestFactory factory;
 
 	public TaskDetailsRequest(TaskDetailsRequestFactory factory) {
-		super();
 		this.factory = factory;
 		// The id is sent as a plain string, not JSON encoded.
 		addBodyParam("executionId", factory.executionId);

@@ -12,7 +12,6 @@ public class TaskListRequest extends TaskListRequestBase {
 	 * Sends no parameters; the list is not filtered.
 	 */
 	public TaskListRequest(TaskListRequestFactory factory) {
-		super();
 		this.factory = factory;
 	}
 

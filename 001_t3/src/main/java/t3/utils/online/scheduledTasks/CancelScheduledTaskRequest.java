@@ -9,7 +9,6 @@ public class CancelScheduledTaskRequest extends CancelScheduledTaskRequestBase {
 	final CancelScheduledTaskRequestFactory factory;
 
 	public CancelScheduledTaskRequest(CancelScheduledTaskRequestFactory factory) {
-		super();
 		this.factory = factory;
 		// Sent as a plain string, not JSON encoded.
 		addBodyParam("taskId", factory.taskId);

@@ -12,7 +12,6 @@ public class ListScheduledTasksRequest extends ListScheduledTasksRequestBase {
 	 * Sends no parameters; every scheduled task is requested.
 	 */
 	public ListScheduledTasksRequest(ListScheduledTasksRequestFactory factory) {
-		super();
 		this.factory = factory;
 	}
 

@@ -10,7 +10,6 @@ public abstract class ScheduleTaskRequestBase extends ClientRequest {
 	final ScheduleTaskRequestFactory factory;
 
 	public ScheduleTaskRequestBase(ScheduleTaskRequestFactory factory) {
-		super();
 		this.factory = factory;
 	}
 

@@ -12,7 +12,6 @@ class CancelSelectedMenuListener extends SelectionAdapter
 
     CancelSelectedMenuListener(OperationLogMenuListener menuListener)
     {
-        super();
         this.menuListener = menuListener;
     }
 

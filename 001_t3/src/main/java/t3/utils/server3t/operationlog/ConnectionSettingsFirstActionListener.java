@@ -12,7 +12,6 @@ class ConnectionSettingsFirstActionListener extends SelectionAdapter
 
     ConnectionSettingsFirstActionListener(Server3TConfigurationTab owner)
     {
-        super();
         this.owner = owner;
     }
 

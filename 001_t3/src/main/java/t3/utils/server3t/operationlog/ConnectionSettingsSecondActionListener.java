@@ -12,7 +12,6 @@ class ConnectionSettingsSecondActionListener extends SelectionAdapter
 
     ConnectionSettingsSecondActionListener(Server3TConfigurationTab owner)
     {
-        super();
         this.owner = owner;
     }
 

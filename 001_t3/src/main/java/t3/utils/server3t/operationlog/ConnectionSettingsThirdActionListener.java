@@ -12,7 +12,6 @@ class ConnectionSettingsThirdActionListener extends SelectionAdapter
 
     ConnectionSettingsThirdActionListener(Server3TConfigurationTab owner)
     {
-        super();
         this.owner = owner;
     }
 

@@ -11,7 +11,6 @@ class OpenTaskManagerListener extends SelectionAdapter
 
     OpenTaskManagerListener(Server3TTab owner)
     {
-        super();
         this.owner = owner;
     }
 

@@ -12,7 +12,6 @@ class OperationLogCancelListener extends SelectionAdapter
 
     OperationLogCancelListener(OperationLogTab owner)
     {
-        super();
         this.owner = owner;
     }
 

@@ -12,7 +12,6 @@ class OperationLogFifthActionListener extends SelectionAdapter
 
     OperationLogFifthActionListener(OperationLogTab owner)
     {
-        super();
         this.owner = owner;
     }
 

@@ -12,7 +12,6 @@ class OperationLogFirstActionListener extends SelectionAdapter
 
     OperationLogFirstActionListener(OperationLogTab owner)
     {
-        super();
         this.owner = owner;
     }
 

@@ -12,7 +12,6 @@ class OperationLogFourthActionListener extends SelectionAdapter
 
     OperationLogFourthActionListener(OperationLogTab owner)
     {
-        super();
         this.owner = owner;
     }
 

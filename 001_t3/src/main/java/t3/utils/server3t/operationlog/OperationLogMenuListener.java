@@ -18,7 +18,6 @@ class OperationLogMenuListener extends MenuAdapter
 
     OperationLogMenuListener(OperationLogTab owner, Menu menu)
     {
-        super();
         this.owner = owner;
         this.menu = menu;
     }

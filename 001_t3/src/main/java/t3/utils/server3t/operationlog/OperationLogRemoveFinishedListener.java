@@ -12,7 +12,6 @@ class OperationLogRemoveFinishedListener extends SelectionAdapter
 
     OperationLogRemoveFinishedListener(OperationLogTab owner)
     {
-        super();
         this.owner = owner;
     }
 

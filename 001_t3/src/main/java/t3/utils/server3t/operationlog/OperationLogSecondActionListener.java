@@ -12,7 +12,6 @@ class OperationLogSecondActionListener extends SelectionAdapter
 
     OperationLogSecondActionListener(OperationLogTab owner)
     {
-        super();
         this.owner = owner;
     }
 

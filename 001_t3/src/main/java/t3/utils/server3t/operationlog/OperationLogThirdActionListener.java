@@ -12,7 +12,6 @@ class OperationLogThirdActionListener extends SelectionAdapter
 
     OperationLogThirdActionListener(OperationLogTab owner)
     {
-        super();
         this.owner = owner;
     }
 

@@ -9,7 +9,6 @@ class QuotaLinkSelectionListener extends SelectionAdapter {
     final QuotaLinkComposite owner;
 
     QuotaLinkSelectionListener(QuotaLinkComposite owner) {
-        super();
         this.owner = owner;
     }
 

@@ -13,7 +13,6 @@ class RemoveFinishedMenuListener extends SelectionAdapter
 
     RemoveFinishedMenuListener(OperationLogMenuListener menuListener)
     {
-        super();
         this.menuListener = menuListener;
     }
 

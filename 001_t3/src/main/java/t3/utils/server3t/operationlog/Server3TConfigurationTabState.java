@@ -14,7 +14,6 @@ public class Server3TConfigurationTabState extends State
 {
     public Server3TConfigurationTabState()
     {
-        super();
     }
 
     public Server3TConfigurationTabState(Map map)

@@ -14,7 +14,6 @@ public class Server3TTabState extends State
 {
     public Server3TTabState()
     {
-        super();
     }
 
     public Server3TTabState(Map data)

@@ -9,7 +9,6 @@ class ServerTabRefreshListener extends SelectionAdapter
 
     ServerTabRefreshListener(Server3TTab owner)
     {
-        super();
         this.owner = owner;
     }
 

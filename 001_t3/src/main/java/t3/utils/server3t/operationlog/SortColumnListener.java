@@ -13,7 +13,6 @@ class SortColumnListener extends SelectionAdapter
 
     SortColumnListener(OperationLogTab owner, TableColumn column)
     {
-        super();
         this.owner = owner;
         this.column = column;
     }

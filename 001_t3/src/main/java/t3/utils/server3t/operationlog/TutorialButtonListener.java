@@ -12,7 +12,6 @@ class TutorialButtonListener extends SelectionAdapter
 
     TutorialButtonListener(Server3TTab owner)
     {
-        super();
         this.owner = owner;
     }
 
