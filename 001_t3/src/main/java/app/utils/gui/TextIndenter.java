@@ -157,7 +157,6 @@ public class TextIndenter {
 
     public static void unindentSelection(EditorText editor) {
         unindentBlock(editor); //the selection is unindented as a block
-        return;
     }
 
     public static void insertIndent(EditorText editor) {
