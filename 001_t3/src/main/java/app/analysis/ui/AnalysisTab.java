@@ -448,7 +448,7 @@ public final class AnalysisTab extends BaseTab implements TabHost {
      * True while the input page or progress panel is showing.
      */
     public boolean hasNoResults() {
-        return cardLayout.topControl != resultsPanel ? true : false;
+        return cardLayout.topControl != resultsPanel;
     }
 
     @Override

@@ -125,7 +125,7 @@ public class Value
       // Strings are read as integers, so "1" gives true and "0" gives false. Non-numeric text such
       // as "true" throws NumberFormatException.
       int v = Integer.parseInt((String) value);
-      return v == 0 ? false : true;
+      return v != 0;
     }
     return null;
   }

@@ -317,7 +317,7 @@ public class ColumnMappingPanel extends AbstractFieldPicker {
 
             // The first row now sits at indexOf - 1. It can move up again only if that position is
             // above 0.
-            moveUpItem.setEnabled(indexOf - 1 > 0 ? true : false);
+            moveUpItem.setEnabled(indexOf - 1 > 0);
             moveDownItem.setEnabled(true);
 
             fieldTable.setInput(mappings);
@@ -348,7 +348,7 @@ public class ColumnMappingPanel extends AbstractFieldPicker {
             moveUpItem.setEnabled(true);
             // The bottom row now sits at indexOf + 1. Move-down stays enabled only while that is
             // below the last index.
-            moveDownItem.setEnabled(indexOf < mappings.size() - 2 ? true : false);
+            moveDownItem.setEnabled(indexOf < mappings.size() - 2);
 
             fieldTable.setInput(mappings);
             fieldTable.refresh();

@@ -1112,7 +1112,7 @@ public class ExportTab extends ComposablePanel implements Refreshable, Focusable
     }
 
     public boolean close(boolean force) {
-        boolean result = (force || canClose()) ? true : false;
+        boolean result = force || canClose();
         if (result) {
             tabItemHolder.dispose();
         }
