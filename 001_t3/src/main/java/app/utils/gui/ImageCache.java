@@ -241,7 +241,7 @@ public class ImageCache {
         double fScale = initialScaleFactor < 1 ? 1 : initialScaleFactor;
         // Only whole multiples below or equal to the display scale are tried, and never 1; at
         // scale 2.5 only "@2x" is looked up.
-        final int maxFScale = Double.valueOf(Math.floor(fScale)).intValue();
+        final int maxFScale = (int) Math.floor(fScale);
         String suffix = "";
         Integer scale = 1;
         String pathWithoutExtension = inputPath;
