@@ -112,7 +112,7 @@ public abstract class AbstractConnectionConverter implements Converter {
             case "CIproxyPort":
                 // An empty or missing value gives port 0; other non-numeric text throws
                 // NumberFormatException, which is not caught here.
-                connection.setProxyPort(TextUtils.isNullOrEmpty(hierarchicalStreamReader.getValue()) ? 0 : Integer.valueOf(hierarchicalStreamReader.getValue()).intValue());
+                connection.setProxyPort(TextUtils.isNullOrEmpty(hierarchicalStreamReader.getValue()) ? 0 : Integer.parseInt(hierarchicalStreamReader.getValue()));
                 return true;
             case "CI8_v2":
                 connection.credentials = (SecretChars) unmarshallingContext.convertAnother(connection, SecretChars.class);
