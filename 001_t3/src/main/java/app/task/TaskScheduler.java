@@ -79,7 +79,7 @@ public class TaskScheduler {
             Task task = (Task)it.next();
             TaskSchedule schedule = task.getSchedule();
             if (schedule == null || schedule.getTarget() != TaskTarget.LOCAL || !schedule.matches(tick) || !task.canBeScheduled()) continue;
-            Logger.info("executing task {} at tick {} UTC matching schedule \"{}\"", new Object[]{task.getName(), TimeUtils.formatInstant(tick), schedule});
+            Logger.info("executing task {} at tick {} UTC matching schedule \"{}\"", task.getName(), TimeUtils.formatInstant(tick), schedule);
             try {
                 AppWindow.current().getShell().getDisplay().asyncExec(() -> task.executeAt(tick));
             } catch (SWTException e) {

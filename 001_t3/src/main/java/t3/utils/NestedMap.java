@@ -59,7 +59,7 @@ public class NestedMap {
                 if (value instanceof Map) {
                     source = (Map) value;
                 } else
-                    throw new IllegalArgumentException(String.format("\"%s\" contains a value and cannot be traversed", new Object[]{String.join(".", segments.subList(0, i + 1))}));
+                    throw new IllegalArgumentException(String.format("\"%s\" contains a value and cannot be traversed", String.join(".", segments.subList(0, i + 1))));
         }
 
         return value;

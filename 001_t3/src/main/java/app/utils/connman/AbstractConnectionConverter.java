@@ -209,7 +209,7 @@ public abstract class AbstractConnectionConverter implements Converter {
         while (hierarchicalStreamReader.hasMoreChildren()) {
             hierarchicalStreamReader.moveDown();
             if (!unmarshalField(hierarchicalStreamReader.getNodeName(), hierarchicalStreamReader, unmarshallingContext, createConnectionBuilder)) {
-                Logger.warn("Ignored value: {0}:{1}", new Object[]{hierarchicalStreamReader.getNodeName(), hierarchicalStreamReader.getValue()});
+                Logger.warn("Ignored value: {0}:{1}", hierarchicalStreamReader.getNodeName(), hierarchicalStreamReader.getValue());
             }
             hierarchicalStreamReader.moveUp();
         }

@@ -240,7 +240,7 @@ public final class MongoDocsEditor {
 			return null;
 		}
 		Document query = new Document("_id", _id);
-		Logger.debug("q={0}", new Object[]{query});
+		Logger.debug("q={0}", query);
 		CollectionCursor queryBuilder = QueryBuilder.create(connection, database, collection).setQuery(query).setLimit(1).build();
 		DocumentChange tracker = new DocumentChange(queryBuilder);
 		DocumentLookupCallback callback = new DocumentLookupCallback(this, view, tracker, _id, doc);
@@ -365,7 +365,7 @@ public final class MongoDocsEditor {
 	public DocumentChange getDocument(MongoConnection connection, String database, String collection, Object _id, DocumentsView view,
 			BiConsumer consumer) {
 		Document query = new Document("_id", _id);
-		Logger.debug("getDoc: q={0}", new Object[]{query});
+		Logger.debug("getDoc: q={0}", query);
 		CollectionCursor queryBuilder = QueryBuilder.create(connection, database, collection).setQuery(query).setLimit(1).build();
 		DocumentChange tracker = new DocumentChange(queryBuilder);
 		FindFirstCallback callback = new FindFirstCallback(this, view, tracker, consumer);
@@ -1132,7 +1132,7 @@ public final class MongoDocsEditor {
 					text = JsEscaper.FIELD_NAME_ESCAPER.escape(field.getPath());
 					break;
 				default:
-					Logger.warn("Unhandled copy format {0}, default to JSON with full path", new Object[]{format});
+					Logger.warn("Unhandled copy format {0}, default to JSON with full path", format);
 					text = factory.getJsonWriter().write(field, ValueFormat.FIELD_WITH_FULL_PATHNAME).text;
 					break;
 			}

@@ -227,7 +227,7 @@ public class MaskingUnit implements MappingSource, MaskingObservable {
 					unit.mapping = ColumnInput.fromMap(mapping);
 					unit.mapping.addObserver(unit);
 				} catch (Exception e) {
-					Logger.error("Failed to deserialize 'mongoDMMapping': ", new Object[] {e});
+					Logger.error("Failed to deserialize 'mongoDMMapping': ", e);
 				}
 			}
 			

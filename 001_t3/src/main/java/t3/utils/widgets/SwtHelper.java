@@ -1595,7 +1595,7 @@ public class SwtHelper {
                         "org.eclipse.swt.internal.cocoa.NSView",
                         realContent,
                         "scrollPoint",
-                        new Object[] {point});
+                        point);
             } catch (Exception thr) {
                 Logger.error(thr, "Unable to set ScrollRegion for Scrollable.");
             }
