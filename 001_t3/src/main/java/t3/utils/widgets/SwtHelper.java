@@ -1344,7 +1344,7 @@ public class SwtHelper {
             return x;
         }
 
-        return Float.valueOf((x * (getDpiX() / 96f))).intValue();
+        return (int) (x * (getDpiX() / 96f));
     }
 
     public static int scaleY(final int y) {
@@ -1352,7 +1352,7 @@ public class SwtHelper {
             return y;
         }
 
-        return Float.valueOf((y * (getDpiY() / 96f))).intValue();
+        return (int) (y * (getDpiY() / 96f));
     }
 
     public static int unscaleX(final int x) {
@@ -1360,7 +1360,7 @@ public class SwtHelper {
             return x;
         }
 
-        return Float.valueOf((x * (96f / getDpiX()))).intValue();
+        return (int) (x * (96f / getDpiX()));
     }
 
     public static int unscaleY(final int y) {
@@ -1368,7 +1368,7 @@ public class SwtHelper {
             return y;
         }
 
-        return Float.valueOf((y * (96f / getDpiY()))).intValue();
+        return (int) (y * (96f / getDpiY()));
     }
 
     public static double getDpiScaleX() {
