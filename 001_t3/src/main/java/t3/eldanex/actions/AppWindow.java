@@ -954,8 +954,7 @@ public final class AppWindow implements ArchiveImportPage
 		// replace these with per-monitor saved weights.
 		connectionsSash.setWeights(new int[]{25, 75});
 		resizeListener = event -> {
-			int[] weights2 = computeSplitWeights();
-			connectionsSash.setWeights(weights2);
+			connectionsSash.setWeights(computeSplitWeights());
 		};
 
 		if (StateManager.getInstance().isEmpty())

@@ -714,8 +714,6 @@ public final class CollationOptionsComposite extends Composite implements Archiv
 	
 	@Override
 	public State getState() {
-		final StateMap ret = saveState();
-
-		return ret;
+		return saveState();
 	}
 }

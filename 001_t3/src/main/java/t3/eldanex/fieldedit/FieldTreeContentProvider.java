@@ -19,8 +19,7 @@ class FieldTreeContentProvider implements ITreeContentProvider
 		@Override
 	public Object[] getElements(Object inputElement)
 	{
-		DocumentField[] input = (DocumentField[])inputElement;
-			return input;
+		return (DocumentField[])inputElement;
 
 	}
 

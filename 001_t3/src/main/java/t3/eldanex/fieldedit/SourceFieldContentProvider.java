@@ -22,8 +22,7 @@ class SourceFieldContentProvider implements ITreeContentProvider
 	public Object[] getElements(Object input)
 	{
 		// The input must be the DocumentField array set in createFieldTree.
-		DocumentField[] tree = (DocumentField[])input;
-		return tree;
+		return (DocumentField[])input;
 	}
 
 	@Override

@@ -875,8 +875,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         int value = DEFAULT_LIMIT;
         try {
             OutputOptions outOptions = (OutputOptions) findTab(OutputOptions.class);
-            String tmp = outOptions.limitField.getText().trim();
-            return Integer.parseInt(tmp);
+            return Integer.parseInt(outOptions.limitField.getText().trim());
         }
         catch (Exception e)
         {

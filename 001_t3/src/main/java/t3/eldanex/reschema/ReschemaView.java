@@ -1517,8 +1517,7 @@ public class ReschemaView extends Composite {
                 // above 0 and move down needs the highest below the last index.
                 int mn = -1;
                 int mx = -1;
-                List ll = sel.toList();
-                for(Object l : ll) {
+                for(Object l : sel.toList()) {
                     if(l instanceof CollectionNode) {
                         invalid = true;
                         break;

@@ -112,8 +112,7 @@ public class ShellOutput extends ConsoleModel {
       return null;
     } else {
       try {
-        SourceViewer e = this.getViewer();
-        IDocument document = e.getDocument();
+        IDocument document = this.getViewer().getDocument();
         if(document == null) {
           return null;
         } else {
@@ -315,8 +314,7 @@ public class ShellOutput extends ConsoleModel {
         // Offsets after the line are shifted by the length difference before the document changes,
         // while nextLineOffset still refers to the old text.
         this.shiftOffsets(nextLineOffset, text.length() - (nextLineOffset - lineOffset));
-        IDocument e = this.getDocument();
-        e.replace(lineOffset, count, text);
+        this.getDocument().replace(lineOffset, count, text);
       } catch (BadLocationException ignored) {
       }
 
@@ -348,8 +346,7 @@ public class ShellOutput extends ConsoleModel {
         tw.setRedraw(false);
 
         try {
-          int e = tw.getLineCount();
-          tw.setTopIndex(e - 1);
+          tw.setTopIndex(tw.getLineCount() - 1);
           if(this.scrollPending.getAndSet(false)) {
             tw.setFocus();
           }
