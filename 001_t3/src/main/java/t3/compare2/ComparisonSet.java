@@ -533,8 +533,7 @@ public class ComparisonSet {
 		List maps = (List)map.get("comparisonConfigs");
 		for(Map m : (List<Map>) maps) {
 			ComparisonConfig config = ComparisonConfig.fromMap(m);
-			ComparisonEntry tmp = new ComparisonEntry(config);
-			list.add(tmp);
+			list.add(new ComparisonEntry(config));
 		}
 		set.setComparisons(list);
 		if (map.containsKey("sourceConnectionId")) {

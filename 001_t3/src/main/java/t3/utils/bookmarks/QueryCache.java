@@ -74,7 +74,6 @@ class QueryCache {
     }
     // The stored JSON is expected to decode to a map; anything else fails on this cast.
     Map<String, Object> bson = (Map<String, Object>) JsonUtils.parse(stored);
-    Document bson1 = new Document(bson);
-    return new Bookmark(bson1.toJson());
+    return new Bookmark(new Document(bson).toJson());
   }
 }

@@ -36,9 +36,7 @@ public class ExportSpec {
         List maps = (List) map.get("exportUnits");
         exportUnits = new ArrayList<>();
         for (Object o : maps) {
-            Map m = (Map) o;
-            ExportUnit eu = ExportUnit.fromMap(m);
-            exportUnits.add(eu);
+            exportUnits.add(ExportUnit.fromMap((Map) o));
         }
         disableCursorTimeout = (Boolean) map.get("disableCursorTimeout");
         invalidCharReplacement = (String) map.get("invalidCharReplacement");

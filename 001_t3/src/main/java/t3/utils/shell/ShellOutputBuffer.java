@@ -20,9 +20,7 @@ final class ShellOutputBuffer {
     void append(final String out, final ShellStatus status) {
         final String trimmed = out.trim();
         if (!trimmed.isEmpty()) {
-            final StringBuilder append = this.output.append(trimmed);
-            final char n = '\n';
-            append.append(n);
+            this.output.append(trimmed).append('\n');
         }
         this.status = status;
     }

@@ -343,8 +343,7 @@ public class ShellCommandParser {
 					} else if (targetExpression instanceof CallNode) {
 						final CallNode callExpression = (CallNode) targetExpression;
 						if (callExpression.getTarget() instanceof MethodCallContext) {
-							final MethodCallContext memberDotExpression1 = (MethodCallContext) callExpression.getTarget();
-							final String callExpressionTarget = memberDotExpression1.getText();
+							final String callExpressionTarget = ((MethodCallContext) callExpression.getTarget()).getText();
 							if (callExpressionTarget.endsWith(".getSiblingDB") || callExpressionTarget.endsWith(".getSisterDB")) {
 								final ArgumentList argumentExpressionList2 = callExpression.getArguments();
 								if (argumentExpressionList2 != null) {

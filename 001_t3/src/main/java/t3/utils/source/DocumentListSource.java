@@ -1,6 +1,5 @@
 package t3.utils.source;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -19,8 +18,7 @@ public final class DocumentListSource implements DatasetTask {
 	
 	@Override
 	public TaskHandle createReader() {
-		Iterator it = documents.iterator();
-		return new DocumentListCursor(this, it);
+		return new DocumentListCursor(this, documents.iterator());
 	}
 	
 	@Override

@@ -1,7 +1,6 @@
 package t3.utils.source;
 
 import org.apache.commons.math3.util.Pair;
-import org.bson.Document;
 
 import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
@@ -39,8 +38,7 @@ class JsonDocumentCursor implements TaskHandle {
 		// Prefetches the following document, so a parse error in it surfaces from this call.
 		current = readNext();
 		
-		Document doc2x = BsonConverter.toDocument(r);
-		return new Pair(r, doc2x);
+		return new Pair(r, BsonConverter.toDocument(r));
 	}
 	
 	private RootDocument readNext() {

@@ -151,9 +151,7 @@ public class JsonDocumentSource implements DatasetTask {
 				throw lastError;
 			}
 			
-			var res = new Pair(doc, success);
-			
-			return res;
+			return new Pair(doc, success);
 			
 		} catch (DocumentParseException e) {
 			// Show 10 chars before and 30 after the failing offset, clamped to the buffer bounds.

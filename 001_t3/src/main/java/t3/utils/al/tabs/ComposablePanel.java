@@ -84,8 +84,7 @@ public abstract class ComposablePanel extends Composite implements Restorable {
                 );
         // Restores a new instance from the cloned state. If that yields null, this panel stays in
         // place.
-        var obj = getState().cloneState();
-        var promoted = ArchiveImportPage.restore(ComposablePanel.class, obj, pmap);
+        var promoted = ArchiveImportPage.restore(ComposablePanel.class, getState().cloneState(), pmap);
         if(promoted!=null) {
             // The new control is installed before this panel is disposed.
             tabItem.setControl(promoted);

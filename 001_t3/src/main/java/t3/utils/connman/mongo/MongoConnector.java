@@ -1336,8 +1336,7 @@ public class MongoConnector {
     public void fetchBuildInfo(final MongoConnection conn, final Consumer<QueryTask> queryTask, final Consumer<Throwable> error) {
         Runnable r = () -> {
             MongoDatabase db = conn.getDatabase("admin");
-            Document dc = new Document("buildinfo", 1);
-            Document ds = db.runCommand(dc);
+            Document ds = db.runCommand(new Document("buildinfo", 1));
 
             CollectionView dv = CollectionView.of(conn, "admin", "");
             QueryTask qt = new QueryTask(dv);
@@ -1363,8 +1362,7 @@ public class MongoConnector {
     public void fetchServerStatus(final MongoConnection conn, final Consumer<QueryTask> queryTask, final Consumer<Throwable> error) {
         Runnable r = () -> {
             MongoDatabase db = conn.getDatabase("admin");
-            Document dc = new Document("serverStatus", 1);
-            Document ds = db.runCommand(dc);
+            Document ds = db.runCommand(new Document("serverStatus", 1));
 
             CollectionView dv = CollectionView.of(conn, "admin", "");
             QueryTask qt = new QueryTask(dv);

@@ -22,8 +22,7 @@ class FocusLostListener extends FocusAdapter {
             return; // we are requested to remain in read-only mode...
         }
         try {
-            final Object o = tve.parseValue();
-            tve.setValue(o);
+            tve.setValue(tve.parseValue());
         } catch (DocumentParseException pe) {
             // Blocks a second error dialog while this one is open; cleared again afterwards.
             tve.setReadOnly(true);

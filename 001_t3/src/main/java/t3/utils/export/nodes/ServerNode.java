@@ -71,9 +71,7 @@ public class ServerNode extends ConnectionExportSource {
         List<DatasetTask> values = new ArrayList<>();
         MongoConnection conn = AppWindow.current().getMainPanel()
                 .findConnectionById(getConnectionId());
-        List<Pair<String, CollectionInfo>> retval = listCollections(conn);
-
-        for (Pair<String, CollectionInfo> v : retval) {
+        for (Pair<String, CollectionInfo> v : listCollections(conn)) {
             MigrationTask task = new MigrationTask(conn, CollectionView.of(v.getFirst(), v.getSecond().name), false);
             values.add(task);
         }
@@ -88,8 +86,7 @@ public class ServerNode extends ConnectionExportSource {
         // The session is closed before returning, even though the tasks built from it are
         // returned, so callers receive tasks made from an already closed session. If listing
         // fails, the exception propagates and the session is left open.
-        List<Pair<String, CollectionInfo>> retval = listCollections(session.getConnection());
-        for (Pair<String, CollectionInfo> v : retval) {            
+        for (Pair<String, CollectionInfo> v : listCollections(session.getConnection())) {            
             CollectionView view = CollectionView.of(v.getFirst(), v.getSecond().name);
             // Key is connection/database/collection, each part run through PathMatcher.combine
             // with the destination, then joined as path segments.

@@ -155,8 +155,7 @@ public class CollectionDocumentExporter implements DocumentSink {
             return;
         }
 
-        MongoDatabase target2 = targetConnection.getMongoClient().getDatabase(databaseName);
-        target2.createCollection(collectionName, options);
+        targetConnection.getMongoClient().getDatabase(databaseName).createCollection(collectionName, options);
     }
 
     private void connectToTarget() {
@@ -320,8 +319,7 @@ public class CollectionDocumentExporter implements DocumentSink {
         d.removeField("ns");
         idx.setBackground(true);
         
-        DocumentFactory wr = new DocumentFactory();
-        Logger.debug("creating index: {0}", wr.toJson(d));
+        Logger.debug("creating index: {0}", new DocumentFactory().toJson(d));
         
         return idx;
     }    

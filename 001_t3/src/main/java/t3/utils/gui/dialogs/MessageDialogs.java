@@ -235,8 +235,7 @@ public class MessageDialogs {
 	 * Only the custom label button at index 0 gives true. Cancel or any other return gives false.
 	 */
 	private static boolean showCustomChoice(Shell shell, String title, String message, String label, int type) {
-		int val = showOptionDialog(shell, title, message, type, new String[]{label, IDialogConstants.CANCEL_LABEL}, 0);
-		return val == 0;
+		return showOptionDialog(shell, title, message, type, new String[]{label, IDialogConstants.CANCEL_LABEL}, 0) == 0;
 	}
 
 	/**

@@ -87,8 +87,7 @@ public abstract class ChoiceWizardPage extends BaseWizardPage
 		choiceDescriptionLabel.setLayoutData(descriptionLabel2Data);
       // Placeholder text of rows lines, each with columns 'A's, used to size the label. For
       // example, columns=3 and rows=2 gives "AAA\nAAA\n". updateDescription replaces it.
-      final var s = StringUtils.repeat(StringUtils.repeat('A', columns) + "\n", rows);
-      choiceDescriptionLabel.setText(s);
+      choiceDescriptionLabel.setText(StringUtils.repeat(StringUtils.repeat('A', columns) + "\n", rows));
 
       choices.forEach(choice -> choice.getButton().addSelectionListener(new ChoiceSelectionListener(this)));
 

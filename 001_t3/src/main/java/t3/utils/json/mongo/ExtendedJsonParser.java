@@ -771,8 +771,7 @@ public class ExtendedJsonParser extends DateParser {
 		Token argToken = parseArgument();
 		if (!argToken.quoted)
 			throw new DocumentParseException("DBRef 1st parameter must be a string", pos, line + 1, pos - lineStart + 1);
-		String str = argToken.text;
-		String ref = str;
+		String ref = argToken.text;
 		skipWhitespace();
 		if (atEnd()) 
 			throw new DocumentParseException("Unexpected end of JSON text", pos, line + 1, pos - lineStart + 1);

@@ -293,8 +293,7 @@ public class MongoShellParser extends DateParser
 				BasicBSONList listo = (BasicBSONList)current;
 				// The current list size is used as the element's name, so a nested container
 				// opened here knows which index to replace when it is converted on close.
-				Object a = parseValue(listo, Integer.toString(listo.size()), ",]");
-				listo.add(a);
+				listo.add(parseValue(listo, Integer.toString(listo.size()), ",]"));
 			}
 			else
 				throw new DocumentParseException("Illegal state", pos, line+1, pos - lineStart + 1);

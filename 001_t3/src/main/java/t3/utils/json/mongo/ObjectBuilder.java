@@ -723,9 +723,7 @@ public class ObjectBuilder {
             return null;
         }
 
-        String s = (String) object.get("$symbol");
-
-        return new Symbol(s);
+        return new Symbol((String) object.get("$symbol"));
     }
 
     /**
