@@ -499,8 +499,7 @@ public class ConnectionInfoConverter extends AbstractConnectionConverter
 
 			case "CIhostAddresses":
 				// The element type is not checked here; the list is passed on as it was read.
-				var x = (List<DBServerDescription>) context.convertAnother(tmp, List.class);
-				tmp.setShardedClusterHosts(x);
+				tmp.setShardedClusterHosts((List<DBServerDescription>) context.convertAnother(tmp, List.class));
 				break;
 
 			case "CIshardedClusterReadPreference":

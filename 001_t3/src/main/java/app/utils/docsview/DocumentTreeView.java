@@ -976,8 +976,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		List matches = new ArrayList();
 		for(Iterator<RootDocument> it = docs.iterator(); it.hasNext();)
 		{
-			List re = it.next().getAllFields();
-			for(DocumentField dfw : (List<DocumentField>)re)
+			for(DocumentField dfw : (List<DocumentField>)it.next().getAllFields())
 			{
 				if(dfw.containsText(findPattern, forward))
 				{

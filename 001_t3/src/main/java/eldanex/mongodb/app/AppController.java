@@ -1644,8 +1644,7 @@ public class AppController implements CollectionTabServer {
         if ( !( documentField.getValue() instanceof DBRef ) )
             return dbRef;
 
-        DBRef ref = (DBRef)documentField.getValue();
-        dbRef = ref;
+        dbRef = (DBRef)documentField.getValue();
         return dbRef;
     }
 
