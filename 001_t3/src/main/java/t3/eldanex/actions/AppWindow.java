@@ -2049,9 +2049,9 @@ public final class AppWindow implements ArchiveImportPage
             return;
         }
         final ExportSettings settings = new ExportSettings();
-        // Only a dialog result of 0 goes on to the export, using the sources and target chosen in
+        // Only a dialog result of Window.OK goes on to the export, using the sources and target chosen in
         // the wizard; any other result does nothing.
-        if (new ExportWizardDialog(getShell(), settings).open() == 0) {
+        if (new ExportWizardDialog(getShell(), settings).open() == Window.OK) {
             openExport(settings.getSources(), settings.getTargetFactory());
         }
     }
@@ -2182,10 +2182,10 @@ public final class AppWindow implements ArchiveImportPage
      * Lets the user pick an import/export type and runs its task.
      */
     void chooseAndRunTask() {
-        // All import/export types are offered. Only a dialog result of 0 runs the chosen type's
+        // All import/export types are offered. Only a dialog result of Window.OK runs the chosen type's
         // task, so a cancel starts nothing.
         final ExportDialog dialog = new ExportDialog(getShell(), new ArrayList<>(EnumSet.allOf(ImportType.class)));
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             runTaskType(((ImportType) dialog.getSelectedFormat()).getTaskType());
         }
     }
@@ -4191,9 +4191,9 @@ public final class AppWindow implements ArchiveImportPage
             if (c != null && !Strings.isNullOrEmpty(db) && !Strings.isNullOrEmpty(coll)) {
                 ScanWizard newScanWizard = new ScanWizard("Add new reschema unit");
                 AppWizardDialog dialog = new AppWizardDialog(this.getShell(), newScanWizard);
-                // A return value of 0 from open() is taken as the wizard being finished; any other
+                // A return value of Window.OK from open() is taken as the wizard being finished; any other
                 // value adds no unit.
-                if (dialog.open() == 0) {
+                if (dialog.open() == Window.OK) {
                     // The unit refers to the connection by its id, not by the live MongoConnection
                     // object.
                     editor.addUnit(newScanWizard.getScanSettings(), new CollectionSource(c.getConnectionInfo().getId(), db, coll));
@@ -5757,7 +5757,7 @@ public final class AppWindow implements ArchiveImportPage
 						target_connection, target_collection.getName(), target_bucketName);
 
 				// GUARD: did user cancel?
-				if (dialog.open() != 0) {
+				if (dialog.open() != Window.OK) {
 					return;
 				}
 				target_action = dialog.getCopyMode();
@@ -5982,7 +5982,7 @@ public final class AppWindow implements ArchiveImportPage
 					}
 
 					// GUARD: did user cancel?
-					if (dialog.open() != 0) {
+					if (dialog.open() != Window.OK) {
 						return false;
 					}
 
@@ -6273,7 +6273,7 @@ public final class AppWindow implements ArchiveImportPage
 				"Please enter the collection you want to create a view on:", false);
 
 		// GUARD: did user cancel the dialog?
-		if (dlg.open() != 0) {
+		if (dlg.open() != Window.OK) {
 			return;
 		}
 
@@ -6306,7 +6306,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		final AddCollectionDialog dlg = new AddCollectionDialog(this.getShell(),
 				collection.getConnection(), collection.getName());
-		if (dlg.open() != 0) {
+		if (dlg.open() != Window.OK) {
 			return;
 		}
 

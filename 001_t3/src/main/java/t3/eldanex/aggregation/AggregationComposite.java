@@ -1767,8 +1767,8 @@ public final class AggregationComposite extends BaseTab
 												 source + "_view",
 												 null);
 
-			// A result other than 0 (OK) means the dialog was cancelled.
-			if (dialog.open() != 0)
+			// A result other than Dialog.OK means the dialog was cancelled.
+			if (dialog.open() != Dialog.OK)
 				return;
 			viewNameInput = dialog.getValue();
 		}

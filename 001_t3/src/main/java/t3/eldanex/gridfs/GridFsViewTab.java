@@ -26,6 +26,7 @@ import org.eclipse.jface.viewers.TableViewerEditor;
 import org.eclipse.jface.viewers.TableViewerFocusCellManager;
 import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.jface.window.ToolTip;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.DND;
@@ -867,7 +868,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                dialog.setOkLabel("Update");
                dialog.setDocumentText(metaDataText);
                int returnCode = dialog.open();
-               if (returnCode != 0) {
+               if (returnCode != Window.OK) {
                   if (returnCode != MetaDataEditDialog.REMOVE_ID) {
                      return;
                   }

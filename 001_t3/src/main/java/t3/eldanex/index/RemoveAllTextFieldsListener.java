@@ -2,6 +2,7 @@ package t3.eldanex.index;
 
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -24,8 +25,8 @@ class RemoveAllTextFieldsListener extends SelectionAdapter {
         // it appears as a choice without being added here.
         FieldSelectionDialog dialog = new WeightedFieldsDialog(this.owner.getShell(), this.owner.sampleDocument);
         int result = dialog.open();
-        // Only a result of 0 applies the selection; any other result leaves the model unchanged.
-        if (result == 0) {
+        // Only a result of Window.OK applies the selection; any other result leaves the model unchanged.
+        if (result == Window.OK) {
             List<DocumentField> selected = dialog.getSelection();
 
             for(DocumentField field : selected) {

@@ -1,5 +1,6 @@
 package t3.eldanex.reschema;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -20,7 +21,7 @@ class AddUnitAction extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent selectionEvent) {
         final AddUnitWizard wizard;
-        if (new ExportWizardDialog(this.editor.getShell(), wizard = new AddUnitWizard()).open() == 0) {
+        if (new ExportWizardDialog(this.editor.getShell(), wizard = new AddUnitWizard()).open() == Window.OK) {
             this.editor.addUnit(wizard.getScanSettings(), wizard.getSourceData());
             this.editor.markDirty();
         }

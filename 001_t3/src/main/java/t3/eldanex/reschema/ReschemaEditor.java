@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.viewers.TreeViewerEditor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.CTabFolder;
@@ -482,9 +483,9 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
                     }
                     if (!sources.isEmpty()) {
                         final ScanWizard scanWizard;
-                        // A return value of 0 means the wizard was finished. A cancel adds nothing
+                        // A return value of Window.OK means the wizard was finished. A cancel adds nothing
                         // and does not mark the editor dirty.
-                        if (new ExportWizardDialog(this.getShell(), scanWizard = new ScanWizard("Add new reschema unit")).open() == 0) {
+                        if (new ExportWizardDialog(this.getShell(), scanWizard = new ScanWizard("Add new reschema unit")).open() == Window.OK) {
                             this.addUnits(scanWizard.getScanSettings(), sources);
                             this.markDirty();
                         }
@@ -583,7 +584,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         if (this.unsavedChanges) {
             SwtHelper.selectTabOf(this);
             // After the dialog, closing is also allowed if the changes were saved from inside it.
-            return new UnsavedChangesDialog(this.getShell(), this.task).open() == 0 || !this.unsavedChanges;
+            return new UnsavedChangesDialog(this.getShell(), this.task).open() == Window.OK || !this.unsavedChanges;
         }
         return true;
     }

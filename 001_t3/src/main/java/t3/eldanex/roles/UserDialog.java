@@ -145,7 +145,7 @@ class UserDialog extends BaseDialog {
 	private void grantRoles() {
 		GrantRolesDialog dlg = new GrantRolesDialog(getShell(), userService, connection, databaseName);
 		dlg.setActionLabel("Grant");
-		if (dlg.open() != 0) {
+		if (dlg.open() != OK) {
 			return;
 		}
 		for (Role role : dlg.getSelectedRoles()) {

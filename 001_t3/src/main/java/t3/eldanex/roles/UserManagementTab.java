@@ -15,6 +15,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.viewers.ViewerComparator;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -361,7 +362,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 	final void addUser() {
 		UserDialog dlg = new UserDialog(getShell(), true, userService);
 		dlg.setConnection(getConnection(), databaseName);
-		if (dlg.open() != 0) {
+		if (dlg.open() != Window.OK) {
 			return;
 		}
 		ConnectionUser newUser = dlg.getUser();
@@ -398,9 +399,9 @@ public final class UserManagementTab extends BaseTab implements Action {
 			UserDialog dlg = new UserDialog(getShell(), false, userService);
 			dlg.setConnection(getConnection(), databaseName);
 			// The dialog edits a copy; the tree's object is only changed once the dialog returns
-			// 0.
+			// Window.OK.
 			dlg.setUser(user.copy());
-			if (dlg.open() != 0) {
+			if (dlg.open() != Window.OK) {
 				return;
 			}
 			ConnectionUser revUser = dlg.getUser();
@@ -480,7 +481,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 	final void grantRoles() {
 		GrantRolesDialog dlg = new GrantRolesDialog(getShell(), userService, getConnection(), databaseName);
 		dlg.setActionLabel("Grant");
-		if (dlg.open() != 0) {
+		if (dlg.open() != Window.OK) {
 			return; // cancelled
 		}
 

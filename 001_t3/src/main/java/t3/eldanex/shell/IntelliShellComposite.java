@@ -25,6 +25,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -1146,7 +1147,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         InputDialog nameDialog = new InputDialog(this.getShell(), "Bookmark Query", "Enter a name for this bookmark:", "", null);
 
         // Ask again until a non-blank name is given or the dialog is cancelled.
-        while (nameDialog.open() == 0) {
+        while (nameDialog.open() == Window.OK) {
             // Surrounding whitespace is stripped, so a name of spaces only counts as blank and the
             // dialog opens again.
             String name = Strings.nullToEmpty(nameDialog.getValue()).strip();

@@ -1047,7 +1047,7 @@ implements Refreshable, TutorialListener,
     public boolean canClose() {
         if (isModified()) {
             SwtHelper.reveal(this);
-            if (new UnsavedChangesDialog(getShell(), jobEditor).open() == 0) {
+            if (new UnsavedChangesDialog(getShell(), jobEditor).open() == Dialog.OK) {
                 return true;
             }
             return !isModified();

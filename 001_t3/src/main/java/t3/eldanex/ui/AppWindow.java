@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
@@ -377,7 +378,7 @@ public final class AppWindow implements ArchiveImportPage {
 						target_connection, target_collection.getName(), target_bucketName);
 
 				// GUARD: did user cancel?
-				if (dialog.open() != 0) {
+				if (dialog.open() != Window.OK) {
 					return;
 				}
 				target_action = dialog.getTargetAction();
@@ -604,7 +605,7 @@ public final class AppWindow implements ArchiveImportPage {
 					}
 
 					// GUARD: did user cancel?
-					if (dialog.open() != 0) {
+					if (dialog.open() != Window.OK) {
 						return false;
 					}
 
@@ -887,7 +888,7 @@ public final class AppWindow implements ArchiveImportPage {
 				"Please enter the collection you want to create a view on:", false);
 
 		// GUARD: did user cancel the dialog?
-		if (dlg.open() != 0) {
+		if (dlg.open() != Window.OK) {
 			return;
 		}
 
@@ -920,7 +921,7 @@ public final class AppWindow implements ArchiveImportPage {
 
 		final AddCollectionDialog dlg = new AddCollectionDialog(this.getShell(),
 				collection.getConnection(), collection.getName());
-		if (dlg.open() != 0) {
+		if (dlg.open() != Window.OK) {
 			return;
 		}
 

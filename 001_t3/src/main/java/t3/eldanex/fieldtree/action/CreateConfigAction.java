@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -78,9 +79,9 @@ public class CreateConfigAction implements UndoableAction{
     private boolean promptNewConfiguration() {
         Shell shell = configContext.getParentJob().getRootConfig().getShell();
         ResetConfigurationDialog resetDialog = new ResetConfigurationDialog(shell,configContext.getParentJob().getRootConfig().getConnection() != null);
-        // Only button index 0 accepts; any other result, including closing the dialog, leaves
+        // Only Window.OK accepts; any other result, including closing the dialog, leaves
         // everything unchanged.
-        boolean createNew = resetDialog.open() == 0;
+        boolean createNew = resetDialog.open() == Window.OK;
         if (!createNew) {
             return false;
         }

@@ -5,6 +5,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
@@ -123,7 +124,7 @@ public class MaskChangeAction implements UndoableAction {
                 selectedNode,
                 true,
                 ((ItemProvider) container).getItem().isIdentityMapping());
-        if (dlg.open() != 0) {
+        if (dlg.open() != Window.OK) {
             return false;
         }
         MaskingMethod selectedMethod = dlg.getMaskingMethod();

@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BiConsumer;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
@@ -120,8 +121,8 @@ public class SourceChangeAction implements UndoableAction {
                 NodeRef initialRef = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
                 CollectionDialog dialog = new CollectionDialog(shell, CollectionRole.SOURCE, initialRef);
                 dialog.setSourceOptionEnabled(false);
-                // Zero is the dialog's OK result; any other result cancels with no change.
-                if (dialog.open() == 0) {
+                // Only Window.OK goes on; any other result cancels with no change.
+                if (dialog.open() == Window.OK) {
 
                     NodeRef oldSource = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
 

@@ -6,6 +6,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.masking.dialog.CollectionDialog;
@@ -62,8 +63,8 @@ public class TargetChangeAction implements UndoableAction {
             setTargetDialog.setTargetOptionEnabled(false);
 
             NodeRef oldSource = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
-            // Any result other than zero (OK) cancels with no change.
-            if (setTargetDialog.open() != 0) {
+            // Any result other than Window.OK cancels with no change.
+            if (setTargetDialog.open() != Window.OK) {
                 return false;
             }
             TargetSnapshot before = new TargetSnapshot();
