@@ -32,6 +32,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.ViewerDropAdapter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.dnd.DND;
@@ -1611,9 +1612,9 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		if (unsavedChanges) {
 			SwtHelper.selectTabOf(this);
 			
-			// Result 0 closes at once. For any other result the flag is checked again, because the
+			// Window.OK closes at once. For any other result the flag is checked again, because the
 			// dialog may have saved the task, and the save callback resets the flag.
-			if (new UnsavedChangesDialog(getShell(), header).open() == 0) {
+			if (new UnsavedChangesDialog(getShell(), header).open() == Window.OK) {
 				return true;
 			}
 			if (unsavedChanges) { // if user cancels closing, the var is true

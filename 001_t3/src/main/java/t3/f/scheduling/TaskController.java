@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
@@ -205,7 +206,7 @@ public final class TaskController {
         return TaskManager.getInstance().createTask(shell, taskScope, taskLocation, taskScope == TaskScope.SELECTION ? this.selectionTaskLookup : this.taskLookup, (Consumer<Task>) task -> {
             this.taskName = task.getName();
             this.onSaved.accept(task);
-            if (z && new TaskSavedDialog(this.parentShell).open() == 0) {
+            if (z && new TaskSavedDialog(this.parentShell).open() == Window.OK) {
                 AppWindow.current().openTasksTab().showTask(task);
             }
         }, exc -> {

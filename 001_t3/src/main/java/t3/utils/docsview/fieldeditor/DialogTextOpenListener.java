@@ -1,5 +1,6 @@
 package t3.utils.docsview.fieldeditor;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -29,8 +30,8 @@ class DialogTextOpenListener extends SelectionAdapter {
             vd.setValue(editor.getValue());
 
             final int status = vd.open();
-            // Only status 0 writes back; cancelling keeps the text as it is.
-            if (0 == status) {
+            // Only Window.OK writes back; cancelling keeps the text as it is.
+            if (Window.OK == status) {
                 editor.setValue(vd.getValue());
             }
         }

@@ -1,5 +1,6 @@
 package t3.utils.docsview.fieldeditor;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -30,8 +31,8 @@ class OpenDialogListener extends SelectionAdapter {
             vd.setValue(editor.getValue());
 
             final int status = vd.open();
-            // Only status 0 applies the result; any other status leaves the editor unchanged.
-            if (0 == status) {
+            // Only Window.OK applies the result; any other status leaves the editor unchanged.
+            if (Window.OK == status) {
                 editor.setValue(vd.getValue());
             }
         }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
@@ -409,13 +410,13 @@ public final class CollectionImportTab extends DualConnectionComposite implement
     }
 
     /**
-     * Returns true when the tab may close: with no changes, when the dialog returns 0, or when the
+     * Returns true when the tab may close: with no changes, when the dialog returns Window.OK, or when the
      * dialog saved and so cleared the flag.
      */
     public boolean checkUnsaved() {
         if (unsavedChanges) {
             SwtHelper.selectTabOf(this);
-            if (new UnsavedChangesDialog(getShell(), form).open() == 0) {
+            if (new UnsavedChangesDialog(getShell(), form).open() == Window.OK) {
                 return true;
             } else {
                 return !unsavedChanges;

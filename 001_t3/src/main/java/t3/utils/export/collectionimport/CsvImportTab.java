@@ -18,6 +18,7 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Color;
@@ -1299,10 +1300,10 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
             UnsavedChangesDialog unsavedChangesDialog = new UnsavedChangesDialog(this.getShell(),
                     this.taskSelector);
             int res = unsavedChangesDialog.open();
-            if (res == 0) {
+            if (res == Window.OK) {
                 return true;
             }
-            // Any dialog result other than 0 closes the tab only if unsavedChanges has been
+            // Any dialog result other than Window.OK closes the tab only if unsavedChanges has been
             // cleared by then; the onSaved callback clears it when the task is saved from the
             // dialog.
             return !unsavedChanges;

@@ -10,6 +10,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
@@ -352,14 +353,14 @@ public abstract class RestoreOptionsPanel extends ManagedPanel implements Refres
     }
 
     /**
-     * Returns true when closing may go ahead. When open() returns 0, that is treated as allowing
+     * Returns true when closing may go ahead. When open() returns Window.OK, that is treated as allowing
      * the close. Otherwise the result depends on whether the dialog cleared the modified flag.
      */
     public boolean checkUnsaved() {
 	if (this.modified) {
 	    SwtHelper.selectTabOf(this);
 	    final UnsavedChangesDialog unsavedDlg = new UnsavedChangesDialog(getShell(), this.confirmDialogData);
-	    if (unsavedDlg.open() == 0) {
+	    if (unsavedDlg.open() == Window.OK) {
 		return true;
 	    }
 	    return !this.modified;

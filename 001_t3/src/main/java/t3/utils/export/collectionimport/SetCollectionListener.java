@@ -3,6 +3,7 @@ package t3.utils.export.collectionimport;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
@@ -33,8 +34,8 @@ class SetCollectionListener extends SelectionAdapter {
                     }
                     return String.join("\n", errors);
                 });
-        // 0 is Window.OK; on cancel nothing changes.
-        if (dialog.open() == 0) {
+        // On cancel nothing changes.
+        if (dialog.open() == Window.OK) {
             final TableItem[] selection = this.panel.table.getSelection();
             for (final TableItem item : selection) {
                 final Object data = item.getData();

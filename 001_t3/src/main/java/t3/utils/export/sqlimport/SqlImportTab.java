@@ -26,6 +26,7 @@ import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
 import org.eclipse.jface.window.ToolTip;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -686,7 +687,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         if (this.unsavedChanges) {
             SwtHelper.selectTabOf(this);
             UnsavedChangesDialog dlg = new UnsavedChangesDialog(this.getShell(), this.taskForm);
-            if (dlg.open() == 0) {
+            if (dlg.open() == Window.OK) {
                 return true;
             }
             return !this.unsavedChanges;

@@ -1,6 +1,7 @@
 package t3.utils.gui.preferences;
 
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.graphics.Font;
@@ -118,7 +119,7 @@ class PasswordsPage implements PreferencePage {
      */
     final void changeMasterPassword() {
         NewPasswordDialog masterPasswordDialog = new NewPasswordDialog(this.panel.getShell(), "Master Password", "Set");
-        if (masterPasswordDialog.open() == 0) {
+        if (masterPasswordDialog.open() == Window.OK) {
             SslSettingsChange currentKeyStore = SslSettingsChange.getCurrent();
             ConnectionStore store = new ConnectionStore(false);
             LegacyConnectionStore legacyStore = new LegacyConnectionStore();
