@@ -24,6 +24,7 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
@@ -73,7 +74,7 @@ public class TaskManager {
 	public Task createTask(Shell shell, TaskScope scope, TaskLocation location, Function buildTask,
 						   Consumer onSaved, Consumer onError) {
 		TaskSaveDialog dialog = new TaskSaveDialog(shell, scope, location);
-		while (dialog.open() == 0) {
+		while (dialog.open() == Window.OK) {
 			String name = dialog.getTaskName();
 			Task task = (Task) buildTask.apply(name);
 			boolean confirm = true;

@@ -19,6 +19,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.SWTException;
@@ -544,7 +545,7 @@ implements ConnectionLookup
 		parentShell.getDisplay().syncExec(() -> {
 			SecretInputDialog passwordDialog = new SecretInputDialog(parentShell, title, message, "", null);
 			try {
-				dialogCanceled.set(1 == passwordDialog.open());
+				dialogCanceled.set(Window.CANCEL == passwordDialog.open());
 				if (dialogCanceled.get()) return;
 				copyTarget.accept(passwordDialog.getTextChars());
 
@@ -580,7 +581,7 @@ implements ConnectionLookup
 		}
 
 		progressDialog.setBlockOnOpen(true);
-		if (0 != progressDialog.open()) return null;
+		if (Window.OK != progressDialog.open()) return null;
 		return result;
 	}
 
@@ -624,7 +625,7 @@ implements ConnectionLookup
 			return true;
 		});
 
-		if (0 != editDialog.open()) {
+		if (Window.OK != editDialog.open()) {
 			if(AppFeatures.isAuditLoggingEnabled()) AuditLogger.log(ZonedDateTime.now(), "Connection Manager", editDialog.getConnection().getName(), "Edit", false);
 			return false;
 		}
@@ -720,7 +721,7 @@ implements ConnectionLookup
 
 		newDialog.setGroups(this.getConnectionDialog().getGroups());
 		MongoConnectionInfo finalConnection = connection;
-		boolean saved = 0 == newDialog.open();
+		boolean saved = Window.OK == newDialog.open();
 		if (saved) {
 			finalConnection = newDialog.getConnection();
 			newDialog.saveChanges();
@@ -738,7 +739,7 @@ implements ConnectionLookup
 		newDialog.setTitle("New Connection");
 		newDialog.setConnection(connection);
 		newDialog.setGroups(this.getConnectionDialog().getGroups());
-		if (0 != newDialog.open()) {
+		if (Window.OK != newDialog.open()) {
 			if(AppFeatures.isAuditLoggingEnabled()) AuditLogger.log(ZonedDateTime.now(), "Connection Manager", connection.getName(), "New Connection", false);
 			return;
 		}
@@ -891,7 +892,7 @@ implements ConnectionLookup
 			this.connectionDialog = new ConnectionManagerDialog(parentShell, this, ConnectionManagerMode.SELECT);
 			List<MongoConnectionInfo> connections = getConnections();
 			this.connectionDialog.setConnectionsAndSelect(connections, !connections.isEmpty() ? connections.get(0) : null);
-			if (0 != this.connectionDialog.open()) return null;
+			if (Window.OK != this.connectionDialog.open()) return null;
 			return this.connectionDialog.getSelectedConnection();
 		} finally {
 			this.releaseDialog();

@@ -30,6 +30,7 @@ import org.apache.commons.lang3.text.StrBuilder;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -3507,7 +3508,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			ObjectIdDialog dlg = new ObjectIdDialog(getShell(), getConnection(),
 					appContext.getFormatter().format(field.getValue()).text,
 					refDatabase, refCollection);
-			if (dlg.open() != 0) {
+			if (dlg.open() != Window.OK) {
 				return;
 			}
 
@@ -3667,7 +3668,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		dialog.setUpdateText(msgBuilder.toString());
 
 		// if open is cancelled, exit
-		if (dialog.open() != 0) {
+		if (dialog.open() != Window.OK) {
 			return;
 		}
 
@@ -3832,7 +3833,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		} else if (!jsonFilter.isEmpty()) {
 			dialog.setScope(RemoveScope.SELECTION);
 		}
-		if (dialog.open() != 0) {
+		if (dialog.open() != Window.OK) {
 			return;
 		}
 
@@ -3956,7 +3957,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			RenameFieldDialog dlg = new RenameFieldDialog(shell, appContext);
 			if (dlg.openFor((CollectionItem) parent, target.getName(), target.getValue(),
 					target.getFieldType(), !existing && !Strings.isNullOrEmpty(filter),
-					!existing) != 0) {
+					!existing) != Window.OK) {
 				return false;
 			}
 
@@ -4012,7 +4013,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		AddFieldDialog dlg = new AddFieldDialog(shell, appContext);
 		boolean noValue = doc.getExistingValue() == null;
-		if (dlg.openFor(doc, noValue && !Strings.isNullOrEmpty(filter), noValue) != 0) {
+		if (dlg.openFor(doc, noValue && !Strings.isNullOrEmpty(filter), noValue) != Window.OK) {
 			return null;
 		}
 
@@ -4119,7 +4120,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		AddElementDialog dlg = new AddElementDialog(shell, appContext,
 				type);
 
-		if (dlg.openFor(target.getPath()) != 0) {
+		if (dlg.openFor(target.getPath()) != Window.OK) {
 			return false;
 		}
 
@@ -4389,7 +4390,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			EditValueDialog dlg = new EditValueDialog(getShell(), appContext);
 			boolean noValue = node.getExistingValue() == null;
 			if (dlg.openFor(node, pathBuilder.toString(), appContext.defaultValue(type), type,
-					noValue && getDefaultFilter() != null, noValue) != 0) {
+					noValue && getDefaultFilter() != null, noValue) != Window.OK) {
 				return;
 			}
 
@@ -4410,7 +4411,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		AddColumnDialog dlg = new AddColumnDialog(getShell());
 		int open = dlg.open();
 		SwtHelper.restoreFocus(getShell());
-		if (open != 0) {
+		if (open != Window.OK) {
 			return;
 		}
 
@@ -4554,7 +4555,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 			editor.setTitle("Document JSON Editor");
 			editor.setOkLabel("Update");
 			editor.setDocumentText(json);
-			if (editor.open() != 0) {
+			if (editor.open() != Window.OK) {
 				return;
 			}
 
@@ -4606,7 +4607,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		EditValueDialog dlg = new EditValueDialog(shell, appContext);
 		boolean noValue = target.getExistingValue() == null;
 		if (dlg.openFor(parent, target.getName(), target.getValue(), target.getFieldType(),
-				noValue && !Strings.isNullOrEmpty(filter), noValue) != 0) {
+				noValue && !Strings.isNullOrEmpty(filter), noValue) != Window.OK) {
 			return false;
 		}
 
