@@ -1,10 +1,11 @@
 package t3.f.scheduling;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Sets 1 and does not call close itself.
+ * Sets Window.CANCEL and does not call close itself.
  */
 class CancelListener extends SelectionAdapter {
     final UnsavedChangesDialog dialog;
@@ -15,6 +16,6 @@ class CancelListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent selectionEvent) {
-        this.dialog.setReturnCode(1);
+        this.dialog.setReturnCode(Window.CANCEL);
     }
 }

@@ -1,10 +1,11 @@
 package t3.f.scheduling;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The only button that returns 0, meaning the changes are discarded and the tab may close.
+ * The only button that returns Window.OK, meaning the changes are discarded and the tab may close.
  */
 class DiscardListener extends SelectionAdapter {
     final UnsavedChangesDialog dialog;
@@ -15,7 +16,7 @@ class DiscardListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent selectionEvent) {
-        this.dialog.setReturnCode(0);
+        this.dialog.setReturnCode(Window.OK);
         this.dialog.close();
     }
 }

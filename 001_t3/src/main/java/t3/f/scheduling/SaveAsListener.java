@@ -1,5 +1,6 @@
 package t3.f.scheduling;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -16,7 +17,7 @@ class SaveAsListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent selectionEvent) {
-        this.dialog.setReturnCode(1);
+        this.dialog.setReturnCode(Window.CANCEL);
         this.dialog.close();
         this.dialog.controller.saveTaskTo(this.dialog.getParentShell(), false, TaskScope.ALL, TaskLocation.LOCAL);
     }

@@ -1,10 +1,11 @@
 package t3.f.scheduling;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Saves without closing the dialog here, and keeps the return code at 1.
+ * Saves without closing the dialog here, and keeps the return code at Window.CANCEL.
  */
 class SaveListener extends SelectionAdapter {
     final UnsavedChangesDialog dialog;
@@ -16,6 +17,6 @@ class SaveListener extends SelectionAdapter {
     @Override // org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent selectionEvent) {
         this.dialog.controller.saveTask(this.dialog.getParentShell());
-        this.dialog.setReturnCode(1);
+        this.dialog.setReturnCode(Window.CANCEL);
     }
 }

@@ -1,5 +1,6 @@
 package t3.f.scheduling;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -10,8 +11,8 @@ import t3.utils.Platform;
 import t3.utils.gui.dialogs.BaseDialog;
 
 /**
- * The return code is 1 for Save, Save As and Cancel, and 0 only for Discard; callers read 0 as
- * "close without saving".
+ * The return code is Window.CANCEL for Save, Save As and Cancel, and Window.OK only for Discard;
+ * callers read Window.OK as "close without saving".
  */
 public class UnsavedChangesDialog extends BaseDialog {
     TaskController controller;
@@ -24,11 +25,11 @@ public class UnsavedChangesDialog extends BaseDialog {
     @Override // org.eclipse.jface.window.Window
     public void create() {
         super.create();
-        // The IDs 0, 13, 12 and 1 must match those used in createButtonsForButtonBar.
-        Button button = getButton(0);
+        // The IDs OK_ID, 13, 12 and CANCEL_ID must match those used in createButtonsForButtonBar.
+        Button button = getButton(IDialogConstants.OK_ID);
         Button button2 = getButton(13);
         Button button3 = getButton(12);
-        Button button4 = getButton(1);
+        Button button4 = getButton(IDialogConstants.CANCEL_ID);
         button.addSelectionListener(new SaveListener(this));
         button2.addSelectionListener(new SaveAsListener(this));
         button3.addSelectionListener(new DiscardListener(this));
@@ -48,16 +49,16 @@ public class UnsavedChangesDialog extends BaseDialog {
         // The same buttons in mirrored order: on Windows Save comes first, elsewhere Save comes
         // last. Save is the default button in both.
         if (Platform.isWindows()) {
-            createButton(composite, 0, "Save", true);
+            createButton(composite, IDialogConstants.OK_ID, "Save", true);
             createButton(composite, 13, "Save As...", false);
             createButton(composite, 12, "Discard changes", false);
-            createButton(composite, 1, "Cancel", false);
+            createButton(composite, IDialogConstants.CANCEL_ID, "Cancel", false);
             return;
         }
-        createButton(composite, 1, "Cancel", false);
+        createButton(composite, IDialogConstants.CANCEL_ID, "Cancel", false);
         createButton(composite, 12, "Discard changes", false);
         createButton(composite, 13, "Save As...", false);
-        createButton(composite, 0, "Save", true);
+        createButton(composite, IDialogConstants.OK_ID, "Save", true);
     }
 
     // Redeclared so the button listeners of this package may call them.
