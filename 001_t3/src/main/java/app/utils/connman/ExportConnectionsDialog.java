@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -58,13 +59,13 @@ public class ExportConnectionsDialog extends BaseDialog {
 
     @Override // org.eclipse.jface.dialogs.Dialog
     protected void buttonPressed(int i) {
-        // 0 and 1 are the standard OK and Cancel ids, and 11 is the custom clipboard button id set
+        // OK_ID and CANCEL_ID are the standard ids, and 11 is the custom clipboard button id set
         // up in createButtonsForButtonBar.
         switch (i) {
-            case 0:
+            case IDialogConstants.OK_ID:
                 exportToFile();
                 return;
-            case 1:
+            case IDialogConstants.CANCEL_ID:
                 cancelPressed();
                 return;
             case 11:
@@ -266,9 +267,9 @@ public class ExportConnectionsDialog extends BaseDialog {
         refreshViewer();
         if (this.connections.isEmpty()) {
             // With nothing left to export, the file button and the table are disabled.
-            getButton(0).setEnabled(false);
+            getButton(IDialogConstants.OK_ID).setEnabled(false);
             this.connectionTreeViewer.getTableControl().setEnabled(false);
-            getButton(1).setFocus();
+            getButton(IDialogConstants.CANCEL_ID).setFocus();
         } else {
             this.connectionTreeViewer.getViewer().setSelection(new StructuredSelection(this.connections.get(Math.min(indexOf, this.connections.size() - 1))));
         }
@@ -277,12 +278,12 @@ public class ExportConnectionsDialog extends BaseDialog {
     @Override // org.eclipse.jface.dialogs.Dialog
     protected void createButtonsForButtonBar(Composite composite) {
         createButton(composite, 11, "Export to Clipboard", true);
-        createButton(composite, 0, "Export to File", false);
-        createButton(composite, 1, "Cancel", false);
+        createButton(composite, IDialogConstants.OK_ID, "Export to File", false);
+        createButton(composite, IDialogConstants.CANCEL_ID, "Cancel", false);
         // Posted to run later because the buttons have to exist before focus can be set; this
         // moves focus off the default clipboard button.
         Display.getDefault().asyncExec(() -> {
-            getButton(0).setFocus();
+            getButton(IDialogConstants.OK_ID).setFocus();
         });
     }
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -90,10 +91,10 @@ class ChartSelectionDialog extends BaseDialog
     parent.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true,
         false).build());
 
-    // Ids 18 and 19 are handled in buttonPressed; they must not clash with the ids the base dialog
+    // Ids SELECT_ALL_ID and DESELECT_ALL_ID are handled in buttonPressed; they must not clash with the ids the base dialog
     // uses for OK and Cancel.
-    createButton(parent, 18, "Select All", false);
-    createButton(parent, 19, "Select None", false);
+    createButton(parent, IDialogConstants.SELECT_ALL_ID, "Select All", false);
+    createButton(parent, IDialogConstants.DESELECT_ALL_ID, "Select None", false);
     // Empty filler that grabs the spare width, pushing the base dialog's buttons to the right of
     // Select All and Select None.
     Label label = new Label(parent, SWT.NONE);
@@ -115,7 +116,7 @@ class ChartSelectionDialog extends BaseDialog
   {
     // Buttons and bits are updated together because setSelection does not fire the check
     // listeners.
-    if (buttonId == 18)
+    if (buttonId == IDialogConstants.SELECT_ALL_ID)
     {
       for (Button btn : (List<Button>)buttons)
         btn.setSelection(true);
@@ -123,7 +124,7 @@ class ChartSelectionDialog extends BaseDialog
       for (int i = 0; i < model.charts.size(); ++i)
         selected.set(i);
     }
-    else if (buttonId == 19)
+    else if (buttonId == IDialogConstants.DESELECT_ALL_ID)
     {
       for (Button btn : (List<Button>)buttons)
         btn.setSelection(false);

@@ -514,8 +514,8 @@ public class SqlConnectionDialog extends BaseDialog
       layout.numColumns++;
       layout.makeColumnsEqualWidth = false;
       }
-    // Button id 0 is the OK id, so Save goes through okPressed.
-    createButton(parent, 0, "&Save", true).setToolTipText("CTRL + Enter or Cmd + Enter");
+    // Button id OK_ID sends Save through okPressed.
+    createButton(parent, IDialogConstants.OK_ID, "&Save", true).setToolTipText("CTRL + Enter or Cmd + Enter");
     createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
     }
 
