@@ -109,7 +109,7 @@ class NotificationPopup extends NotificationDialogBase {
         int ret = super.open();
         // Only after a successful open: it closes along with the parent, stops the timer when
         // disposed and starts the countdown.
-        if (ret == 0) {
+        if (ret == OK) {
             getParentShell().addDisposeListener(ev -> close());
             getShell().addDisposeListener(ev -> timer.cancel());
             timer.schedule(new PopupExpiryTask(this), displayDuration);

@@ -315,12 +315,12 @@ class NotificationStackDialog extends NotificationDialogBase {
 
     @Override
     public int open() {
-        // Returns 1 without opening when the list is empty. Otherwise it shows the newest entry
-        // once the base open returns 0.
-        int ret = 1;
+        // Returns CANCEL without opening when the list is empty. Otherwise it shows the newest entry
+        // once the base open returns OK.
+        int ret = CANCEL;
         if (notifications.size() > 0) {
             ret = super.open();
-            if (ret == 0) showNotification(notifications.size() - 1);
+            if (ret == OK) showNotification(notifications.size() - 1);
         }
         getParentShell().forceFocus();
         return ret;
