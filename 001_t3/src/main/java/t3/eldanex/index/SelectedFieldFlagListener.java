@@ -1,5 +1,6 @@
 package t3.eldanex.index;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
@@ -7,7 +8,7 @@ import org.eclipse.swt.widgets.TableItem;
 import app.utils.document.DocumentField;
 
 /**
- * Sets flag 128 on the first selected weight field only.
+ * Moves only the first selected weight field, one place up (SWT.UP).
  */
 class SelectedFieldFlagListener extends SelectionAdapter {
     final IndexEditorTab owner;
@@ -23,7 +24,7 @@ class SelectedFieldFlagListener extends SelectionAdapter {
         if (selection != null && selection.length != 0) {
             // Each table row carries its DocumentField as item data.
             DocumentField field = (DocumentField)selection[0].getData();
-            this.owner.model.moveWeight(field, 128);
+            this.owner.model.moveWeight(field, SWT.UP);
             this.owner.refreshWeights();
         }
     }

@@ -1,5 +1,6 @@
 package t3.eldanex.index;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
@@ -7,7 +8,7 @@ import org.eclipse.swt.widgets.TableItem;
 import app.utils.document.DocumentField;
 
 /**
- * Sets flag 1024 on the first selected weight field only.
+ * Moves only the first selected weight field, one place down (SWT.DOWN).
  */
 class SelectedFieldOptionListener extends SelectionAdapter {
     final IndexEditorTab owner;
@@ -23,7 +24,7 @@ class SelectedFieldOptionListener extends SelectionAdapter {
         if (selection != null && selection.length != 0) {
             // Each table row carries its DocumentField as item data.
             DocumentField field = (DocumentField)selection[0].getData();
-            this.owner.model.moveWeight(field, 1024);
+            this.owner.model.moveWeight(field, SWT.DOWN);
             this.owner.refreshWeights();
         }
     }

@@ -16,6 +16,7 @@ import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.DocumentConverter;
@@ -630,11 +631,11 @@ public final class IndexDefinition implements ArchiveImportPage
       }
 
     /** Moves field by 1 position in list of fields according to the
-     * direction flag (128 = up, 1024 = down). Does nothing if operation
+     * direction flag (SWT.UP or SWT.DOWN). Does nothing if operation
      * results in an out-of-bounds position or the flag is neither.
      *
      *  @param field The field to move in list of fields.
-     *  @param vMoveDir The move direction (128 = up, 1024 = down).
+     *  @param vMoveDir The move direction (SWT.UP or SWT.DOWN).
      */
     public void moveField(DocumentField field, int vMoveDir)
     {
@@ -647,12 +648,12 @@ public final class IndexDefinition implements ArchiveImportPage
       // Bounds are checked in swapEntries. Moving the first field up gives -1, and moving the last
       // field down gives the list size; both leave the list as it is.
       int swapIndex;
-      if (vMoveDir == 128)
+      if (vMoveDir == SWT.UP)
       {
         // move up
         swapIndex = itemIndex - 1;
       }
-      else if (vMoveDir == 1024)
+      else if (vMoveDir == SWT.DOWN)
       {
         // move down
         swapIndex = itemIndex + 1;
@@ -698,11 +699,11 @@ public final class IndexDefinition implements ArchiveImportPage
       }
 
     /** Moves weight by 1 position in list of weights according to the
-     * direction flag (128 = up, 1024 = down). Does nothing if operation
+     * direction flag (SWT.UP or SWT.DOWN). Does nothing if operation
      * results in an out-of-bounds position or the flag is neither.
      *
      *  @param field The weight to move in list of weights.
-     *  @param vMoveDir The move direction (128 = up, 1024 = down).
+     *  @param vMoveDir The move direction (SWT.UP or SWT.DOWN).
      */
     public void moveWeight(DocumentField field, int vMoveDir)
       {
@@ -714,12 +715,12 @@ public final class IndexDefinition implements ArchiveImportPage
             return;
           }
         int swapIndex;
-        if (vMoveDir == 128)
+        if (vMoveDir == SWT.UP)
           {
             // move up
             swapIndex = itemIndex - 1;
           }
-        else if (vMoveDir == 1024)
+        else if (vMoveDir == SWT.DOWN)
           {
             // move down
             swapIndex = itemIndex + 1;
