@@ -1168,16 +1168,16 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     private void createOperationsPanel(final WeightedSash sash) {
-        Composite opsBackground = new Composite(sash, 0);
+        Composite opsBackground = new Composite(sash, SWT.NONE);
         opsBackground.setLayout(LayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).margins(5, 0).spacing(0, 0).extendedMargins(5, 0, 1, 2).create());
         Composite tabComposite = new Composite(opsBackground, SWT.BORDER);
         tabComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         tabComposite.setLayout(LayoutBuilder.fillDefaults().numColumns(1).margins(5, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).create());
-        Composite toolBarComp = new Composite(tabComposite, 0);
+        Composite toolBarComp = new Composite(tabComposite, SWT.NONE);
         toolBarComp.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         toolBarComp.setLayout(LayoutBuilder.fillDefaults().numColumns(2).spacing(3, 1).extendedMargins(0, 0, 3, 4).create());
         toolBarComp.addPaintListener(e -> SwtHelper.drawBorders(e.gc, toolBarComp, Display.getDefault().getSystemColor(SWT.COLOR_GRAY), false, true, false, false));
-        Label label = new Label(toolBarComp, 0);
+        Label label = new Label(toolBarComp, SWT.NONE);
         label.setText("Operations");
         label.setBackground(toolBarComp.getBackground());
         label.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
@@ -1272,13 +1272,13 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     private void createCollapsedBar(Composite underlay, WeightedSash stack) {
-        this.collapsedBar = new Composite(underlay, 0);
+        this.collapsedBar = new Composite(underlay, SWT.NONE);
         this.collapsedBar.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).hint(SWT.DEFAULT, 0).grab(true, false).create());
         this.collapsedBar.setLayout(LayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).margins(5, 0).spacing(0, 0).extendedMargins(5, 0, 1, 2).create());
         Composite toolBarComp = new Composite(this.collapsedBar, SWT.BORDER);
         toolBarComp.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         toolBarComp.setLayout(LayoutBuilder.fillDefaults().numColumns(2).spacing(3, 1).extendedMargins(0, 0, 3, 4).create());
-        this.operationsLabel = new Label(toolBarComp, 0);
+        this.operationsLabel = new Label(toolBarComp, SWT.NONE);
         this.operationsLabel.setText("Operations");
         this.operationsLabel.setBackground(this.collapsedBar.getBackground());
         this.operationsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());

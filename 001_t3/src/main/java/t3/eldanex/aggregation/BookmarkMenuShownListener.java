@@ -37,7 +37,7 @@ class BookmarkMenuShownListener extends MenuAdapter {
             oldItem.dispose();
         }
 
-        MenuItem bookManagerItem = new MenuItem(this.menu, 0);
+        MenuItem bookManagerItem = new MenuItem(this.menu, SWT.NONE);
         bookManagerItem.setText("&Bookmark Manager...");
         bookManagerItem.addSelectionListener(new BookmarkManagerListener(this));
         if (!AggregationComposite.bookmarkStore.isEmpty()) {
@@ -50,7 +50,7 @@ class BookmarkMenuShownListener extends MenuAdapter {
         Menu menu = this.menu;
         sortedItems.forEach((Consumer<HistoryItem>) (bookmarkItem) -> {
             if (bookmarkItem instanceof BookmarkedQuery) {
-                MenuItem item = new MenuItem(menu, 0);
+                MenuItem item = new MenuItem(menu, SWT.NONE);
                 item.setText(bookmarkItem.getName());
                 item.addSelectionListener(new BookmarkItemSelectListener(this, bookmarkItem));
             }
@@ -60,7 +60,7 @@ class BookmarkMenuShownListener extends MenuAdapter {
         // "Clear all" only appears when there is something to clear.
         if (this.menu.getItemCount() > 1) {
             new MenuItem(this.menu, SWT.SEPARATOR);
-            MenuItem clearItem = new MenuItem(this.menu, 0);
+            MenuItem clearItem = new MenuItem(this.menu, SWT.NONE);
             clearItem.setText("Clear all bookmarks");
             clearItem.addSelectionListener(new ClearBookmarksListener(this));
         }

@@ -113,7 +113,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		SashPanel sash = new SashPanel(this, SWT.VERTICAL);
 		sash.setLayout(LayoutBuilder.create().build());
 		sash.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
-		Composite sash_comp = new Composite(sash, 0);
+		Composite sash_comp = new Composite(sash, SWT.NONE);
 		sash_comp.setLayout(LayoutBuilder.create().spacing(0, 0).build());
 		// Build order matters: the source panel assigns sourceCollection, and buildJsonTab reads
 		// it later through the preview area.
@@ -137,13 +137,13 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 	 * the overwrite link and the target picker.
 	 */
 	private void buildSourcePanel(Composite composite) {
-		Composite sourceComp = new Composite(composite, 0);
+		Composite sourceComp = new Composite(composite, SWT.NONE);
 		sourceComp.setLayout(LayoutBuilder.create().equalWidth(true).numColumns(2).spacing(0, 5).build());
 		sourceComp.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
-		Composite sourceCollection = new Composite(sourceComp, 0);
+		Composite sourceCollection = new Composite(sourceComp, SWT.NONE);
 		sourceCollection.setLayout(LayoutBuilder.createDefault().extendedMargins(0, 0, 0, 0).spacing(3, 0).build());
 		sourceCollection.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.BOTTOM).grab(true, false).build());
-		Label sourceLabel = new Label(sourceCollection, 0);
+		Label sourceLabel = new Label(sourceCollection, SWT.NONE);
 		sourceLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.BOTTOM).build());
 		Font font = sourceLabel.getFont();
 		FontData[] fonts = font.getFontData();
@@ -160,10 +160,10 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		this.sourceCollection = new SourceCollectionField(this, controller.getParentJob().getSourceConnectionId(), controller.getSourceDatabase(),
 				controller.getSourceCollection());
 		new PopupBox(sourceCollection, this.sourceCollection);
-		Composite outputCollection = new Composite(sourceComp, 0);
+		Composite outputCollection = new Composite(sourceComp, SWT.NONE);
 		outputCollection.setLayout(LayoutBuilder.createDefault().numColumns(3).equalWidth(false).extendedMargins(0, 0, 0, 0).spacing(3, 0).build());
 		outputCollection.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
-		Label targetLabel = new Label(outputCollection, 0);
+		Label targetLabel = new Label(outputCollection, SWT.NONE);
 		targetLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.BOTTOM).build());
 		// If the shared label font has already been disposed, building stops here, leaving the
 		// target picker and the overwrite link uncreated.
@@ -178,7 +178,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 		}
 
 		targetLabel.setText("Target Collection");
-		Label separator_1 = new Label(outputCollection, 0);
+		Label separator_1 = new Label(outputCollection, SWT.NONE);
 		separator_1.setLayoutData(LayoutDataBuilder.create().grab(false, false).align(SWT.FILL, SWT.BOTTOM).build());
 		separator_1.setText("|");
 		separator_1.setForeground(getDisplay().getSystemColor(SWT.COLOR_GRAY));
@@ -206,7 +206,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 	 * though the exception tab is built first.
 	 */
 	private void buildPreviewArea(SashPanel sash) {
-		Composite previewComp = new Composite(sash, 0);
+		Composite previewComp = new Composite(sash, SWT.NONE);
 		previewComp.setLayout(LayoutBuilder.create().spacing(0, 0).build());
 		previewComp.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		TabContainer centralTabFolder = new TabContainer(previewComp, true);
@@ -221,7 +221,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 	}
 
 	private Composite buildHistoryTab(Composite composite) {
-		Composite historyComp = new Composite(composite, 0);
+		Composite historyComp = new Composite(composite, SWT.NONE);
 		historyComp.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		historyComp.setLayout(LayoutBuilder.createDefault().spacing(0, 0).extendedMargins(0, 0, 0, 0).margins(0, 0).build());
 		historyText = new ConsoleModel(historyComp, SWT.BORDER, ScriptLanguage.NO_LANGUAGE, 5);
@@ -235,7 +235,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 	}
 
 	private Composite buildExceptionTab(Composite composite) {
-		Composite exceptionComp = new Composite(composite, 0);
+		Composite exceptionComp = new Composite(composite, SWT.NONE);
 		exceptionComp.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		exceptionComp.setLayout(LayoutBuilder.createDefault().equalWidth(false).spacing(0, 0).extendedMargins(0, 0, 0, 0).margins(0, 0).build());
 		exceptionLogText = new ConsoleModel(exceptionComp, SWT.BORDER, ScriptLanguage.NO_LANGUAGE, 5);
@@ -245,7 +245,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 	}
 
 	private Composite buildJsonTab(Composite composite) {
-		Composite jsonComp = new Composite(composite, 0);
+		Composite jsonComp = new Composite(composite, SWT.NONE);
 		jsonComp.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		jsonComp.setLayout(LayoutBuilder.createDefault().equalWidth(false).spacing(0, 0).extendedMargins(0, 0, 0, 0).margins(0, 0).build());
 		jsonPreview = new DocumentPreview(jsonComp, 0);
@@ -261,7 +261,7 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 	}
 
 	private void buildTreePanel(Composite composite) {
-		Label label = new Label(composite, 0);
+		Label label = new Label(composite, SWT.NONE);
 		label.setText("Mapping Tree");
 		label.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
 		buildToolBar(composite);
@@ -311,10 +311,10 @@ public class MappingPanel extends Composite implements PanelProvider, ResultProv
 	}
 
 	private void buildToolBar(Composite composite) {
-		Composite comp = new Composite(composite, 0);
+		Composite comp = new Composite(composite, SWT.NONE);
 		comp.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		comp.setLayout(LayoutBuilder.create().numColumns(2).margins(0, 0).build());
-		Composite leftComp = new Composite(comp, 0);
+		Composite leftComp = new Composite(comp, SWT.NONE);
 		leftComp.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		leftComp.setLayout(LayoutBuilder.create().margins(0, 0).build());
 		ToolBar typeBar = new ToolBar(leftComp, SWT.FLAT | SWT.RIGHT);

@@ -258,7 +258,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    }
    
    private void createSearchBar() {
-      Composite searchBar = new Composite(this, 0);
+      Composite searchBar = new Composite(this, SWT.NONE);
       searchBar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
       searchBar.setLayout(LayoutBuilder.builder().columns(6).equalWidth(false).margins(2, 0).spacing(0, 0).padding(3, 3, 5, 5).build());
       Combo searchType = (Combo)WidgetFactory.COMBO.create(searchBar);
@@ -275,7 +275,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       // The enum starts at FILE_NAME to match combo index 0.
       this.searchType = SearchType.FILE_NAME;
       this.bindStateKey(searchType, "searchType");
-      this.searchInputHolder = new Composite(searchBar, 0);
+      this.searchInputHolder = new Composite(searchBar, SWT.NONE);
       this.searchInputHolder.setLayoutData(LayoutDataBuilder.createExpanding().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
       this.searchInputHolder.setLayout(PopupUtils.createGridLayout(1));
       ToolBar runBar = new ToolBar(searchBar, SWT.FLAT);
@@ -284,7 +284,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       run.setImage(IconRegistry.getIcon(IconKey.Run));
       run.setToolTipText("(Re-)Run query (" + SwtHelper.keyCodeToString(SWT.MOD1 + 82) + ")");
       run.addSelectionListener(new RunQueryAction(this));
-      (new Label(searchBar, 0)).setText("Sort by");
+      (new Label(searchBar, SWT.NONE)).setText("Sort by");
       Combo sortCombo = (Combo)WidgetFactory.COMBO.create(searchBar);
       sortCombo.add("No Sort");
       sortCombo.add("File Name");
@@ -400,7 +400,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    }
    
    protected void createToolbars(Composite body) {
-      Composite toolbarHolder = new Composite(body, 0);
+      Composite toolbarHolder = new Composite(body, SWT.NONE);
       toolbarHolder.setLayout(LayoutBuilder.builder().columns(9).equalWidth(false).margins(5, 0).spacing(0, 0).padding(0, 5, 5, 5).build());
       toolbarHolder.setLayoutData(LayoutDataBuilder.createExpanding().grab(true, false).build());
       ToolBar navToolBar = new ToolBar(toolbarHolder, SWT.FLAT);
@@ -413,7 +413,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.prevPageItem.setImage(IconRegistry.getIcon(IconKey.PrevPage));
       this.prevPageItem.setToolTipText("Show previous page of files");
       this.prevPageItem.addSelectionListener(new PrevPageAction(this));
-      Label l = new Label(toolbarHolder, 0);
+      Label l = new Label(toolbarHolder, SWT.NONE);
       l.setText("Skip");
       l.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
       l.setToolTipText("Skip this number of files");
@@ -435,7 +435,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.lastPageItem.setImage(IconRegistry.getIcon(IconKey.LastPage));
       this.lastPageItem.setToolTipText("Show last page of files");
       this.lastPageItem.addSelectionListener(new StepBackSelectionListener(this));
-      Label limitLabel = new Label(toolbarHolder, 0);
+      Label limitLabel = new Label(toolbarHolder, SWT.NONE);
       limitLabel.setText("Limit");
       limitLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
       limitLabel.setToolTipText("Number of files to display");
@@ -501,13 +501,13 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.progressBar.setMinimum(0);
       this.progressBar.setMaximum(100);
       this.setProgressVisible(false);
-      this.statusLabel = new Label(this.statusBar, 0);
+      this.statusLabel = new Label(this.statusBar, SWT.NONE);
       this.statusLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT, SWT.CENTER).grab(false, false).build());
       return this.statusBar;
    }
    
    private void createTableHolder(Composite body) {
-      this.tableHolder = new Composite(body, 0);
+      this.tableHolder = new Composite(body, SWT.NONE);
       this.tableHolder.setLayout(LayoutBuilder.builder()
             .columns(1)
             .equalWidth(false)
@@ -542,7 +542,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.table = (Table)WidgetFactory.TABLE.create(this.tableHolder);
       this.table.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
       this.viewer = new DocsTableViewer(this.table);
-      TableViewerColumn nameCol = new TableViewerColumn(this.viewer, 0);
+      TableViewerColumn nameCol = new TableViewerColumn(this.viewer, SWT.NONE);
       TableColumn col = nameCol.getColumn();
       String colName = (String)this.columnTitles.get(FileField.NAME);
       col.setText(colName);
@@ -550,42 +550,42 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       nameCol.setLabelProvider(new FileNameLabelProvider(this));
       col.addSelectionListener(new NameSortListener(this, col));
       nameCol.setEditingSupport(new NameEditingSupport(this, this.viewer));
-      TableViewerColumn sizeCol = new TableViewerColumn(this.viewer, 0);
+      TableViewerColumn sizeCol = new TableViewerColumn(this.viewer, SWT.NONE);
       col = sizeCol.getColumn();
       colName = (String)this.columnTitles.get(FileField.SIZE);
       col.setText(colName);
       col.setWidth((Integer)this.columnWidths.getOrDefault(colName, 100));
       sizeCol.setLabelProvider(new SizeLabelProvider(this));
       col.addSelectionListener(new SizeSortListener(this, col));
-      TableViewerColumn typeCol = new TableViewerColumn(this.viewer, 0);
+      TableViewerColumn typeCol = new TableViewerColumn(this.viewer, SWT.NONE);
       col = typeCol.getColumn();
       colName = (String)this.columnTitles.get(FileField.TYPE);
       col.setText(colName);
       col.setWidth((Integer)this.columnWidths.getOrDefault(colName, 100));
       typeCol.setLabelProvider(new TypeLabelProvider(this));
       col.addSelectionListener(new TypeSortListener(this, col));
-      TableViewerColumn uploadDateCol = new TableViewerColumn(this.viewer, 0);
+      TableViewerColumn uploadDateCol = new TableViewerColumn(this.viewer, SWT.NONE);
       col = uploadDateCol.getColumn();
       colName = (String)this.columnTitles.get(FileField.UPLOAD_DATE);
       col.setText(colName);
       col.setWidth((Integer)this.columnWidths.getOrDefault(colName, 150));
       uploadDateCol.setLabelProvider(new UploadDateLabelProvider(this));
       col.addSelectionListener(new UploadDateSortListener(this, col));
-      TableViewerColumn md5Col = new TableViewerColumn(this.viewer, 0);
+      TableViewerColumn md5Col = new TableViewerColumn(this.viewer, SWT.NONE);
       col = md5Col.getColumn();
       colName = (String)this.columnTitles.get(FileField.MD5);
       col.setText(colName);
       col.setWidth((Integer)this.columnWidths.getOrDefault(colName, 125));
       md5Col.setLabelProvider(new Md5LabelProvider(this));
       col.addSelectionListener(new Md5SortListener(this, col));
-      TableViewerColumn idCol = new TableViewerColumn(this.viewer, 0);
+      TableViewerColumn idCol = new TableViewerColumn(this.viewer, SWT.NONE);
       col = idCol.getColumn();
       colName = (String)this.columnTitles.get(FileField.ID);
       col.setText(colName);
       col.setWidth((Integer)this.columnWidths.getOrDefault(colName, 125));
       idCol.setLabelProvider(new IdLabelProvider(this));
       col.addSelectionListener(new IdSortListener(this, col));
-      TableViewerColumn metaDataCol = new TableViewerColumn(this.viewer, 0);
+      TableViewerColumn metaDataCol = new TableViewerColumn(this.viewer, SWT.NONE);
       col = metaDataCol.getColumn();
       colName = (String)this.columnTitles.get(FileField.METADATA);
       col.setText(colName);
@@ -606,7 +606,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
             continue;
          }
          
-         TableViewerColumn column = new TableViewerColumn(this.viewer, 0);
+         TableViewerColumn column = new TableViewerColumn(this.viewer, SWT.NONE);
          TableColumn tableColumn = column.getColumn();
          tableColumn.setText(name);
          tableColumn.setWidth((Integer)this.columnWidths.get(name));
@@ -751,7 +751,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       boolean hadPrev = false;
       if (state.canAdd) {
          hadPrev = true;
-         AcceleratorMenuItem addCell = new AcceleratorMenuItem(contextMenu, 0);
+         AcceleratorMenuItem addCell = new AcceleratorMenuItem(contextMenu, SWT.NONE);
          addCell.setText("Add Files...");
          addCell.setImage(IconRegistry.getIcon(IconKey.Add));
          addCell.addSelectionListener(new AddFilesAction(this));
@@ -759,7 +759,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       
       if (state.canRemove) {
          hadPrev = true;
-         AcceleratorMenuItem removeFile = new AcceleratorMenuItem(contextMenu, 0);
+         AcceleratorMenuItem removeFile = new AcceleratorMenuItem(contextMenu, SWT.NONE);
          removeFile.setText("Remove File(s)");
          removeFile.setImage(IconRegistry.getIcon(IconKey.Remove));
          removeFile.setAccelerator(SWT.DEL);
@@ -768,7 +768,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       
       if (state.canSave) {
          hadPrev = true;
-         AcceleratorMenuItem saveFiles = new AcceleratorMenuItem(contextMenu, 0);
+         AcceleratorMenuItem saveFiles = new AcceleratorMenuItem(contextMenu, SWT.NONE);
          saveFiles.setText("Save To Disk...");
          saveFiles.setImage(IconRegistry.getIcon(IconKey.Save));
          saveFiles.setAccelerator(SWT.MOD1 + 83);
@@ -777,7 +777,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       
       if (state.canRename) {
          hadPrev = true;
-         AcceleratorMenuItem renameFile = new AcceleratorMenuItem(contextMenu, 0);
+         AcceleratorMenuItem renameFile = new AcceleratorMenuItem(contextMenu, SWT.NONE);
          renameFile.setText("Rename File...");
          renameFile.setImage(IconRegistry.getIcon(IconKey.Blank));
          renameFile.setAccelerator(SWT.F2);
@@ -786,7 +786,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       
       if (state.canView) {
          hadPrev = true;
-         AcceleratorMenuItem viewFile = new AcceleratorMenuItem(contextMenu, 0);
+         AcceleratorMenuItem viewFile = new AcceleratorMenuItem(contextMenu, SWT.NONE);
          viewFile.setText("View File");
          viewFile.setImage(IconRegistry.getIcon(IconKey.Search));
          viewFile.setAccelerator(SWT.F3);
@@ -795,7 +795,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       
       if (state.canEditMeta) {
          hadPrev = true;
-         AcceleratorMenuItem editDocument = new AcceleratorMenuItem(contextMenu, 0);
+         AcceleratorMenuItem editDocument = new AcceleratorMenuItem(contextMenu, SWT.NONE);
          editDocument.setText("Edit Meta Data...");
          editDocument.setImage(IconRegistry.getIcon(IconKey.DocumentEdit));
          editDocument.setAccelerator(SWT.MOD1 + 69);
@@ -813,13 +813,13 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          new MenuItem(contextMenu, SWT.SEPARATOR);
       }
       
-      AcceleratorMenuItem runQuery = new AcceleratorMenuItem(contextMenu, 0);
+      AcceleratorMenuItem runQuery = new AcceleratorMenuItem(contextMenu, SWT.NONE);
       runQuery.setText("Refresh View");
       runQuery.setImage(IconRegistry.getIcon(IconKey.Run));
       runQuery.setAccelerator(SWT.MOD1 + 82);
       runQuery.addSelectionListener(new RefreshAction(this));
       new MenuItem(contextMenu, SWT.SEPARATOR);
-      AcceleratorMenuItem copyValue = new AcceleratorMenuItem(contextMenu, 0);
+      AcceleratorMenuItem copyValue = new AcceleratorMenuItem(contextMenu, SWT.NONE);
       copyValue.setText("Copy");
       copyValue.setAccelerator(SWT.MOD1 + 67);
       copyValue.setImage(IconRegistry.getIcon(IconKey.Copy));

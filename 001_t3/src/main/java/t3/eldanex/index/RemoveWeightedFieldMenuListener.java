@@ -32,7 +32,7 @@ class RemoveWeightedFieldMenuListener extends MenuAdapter {
             item.dispose();
         }
 
-        AcceleratorMenuItem removeItem = new AcceleratorMenuItem(this.menu, 0);
+        AcceleratorMenuItem removeItem = new AcceleratorMenuItem(this.menu, SWT.NONE);
         removeItem.setText("Remove Field");
         removeItem.setAccelerator(SWT.DEL);
         TableItem[] selection = this.owner.weightsTable.getSelection();

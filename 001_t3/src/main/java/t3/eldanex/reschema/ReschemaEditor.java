@@ -147,7 +147,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
     private void buildUi(final String s) {
         this.setLayout(LayoutBuilder.swtDefaults().extendedMargins(3, 3, 0, 0).spacing(0, 5).create());
         this.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
-        final Composite composite = new Composite(this, 0);
+        final Composite composite = new Composite(this, SWT.NONE);
         composite.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).numColumns(3).create());
         composite.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         // The task factory and the validator read the live units list each time they are called,
@@ -397,7 +397,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
     
     private Composite createOverviewTab(final CTabFolder cTabFolder) {
         final Composite composite;
-        (composite = new Composite(cTabFolder, 0)).setLayout(LayoutBuilder.fillDefaults().extendedMargins(8, 8, 8, 0).margins(0, 0).spacing(0, 8).create());
+        (composite = new Composite(cTabFolder, SWT.NONE)).setLayout(LayoutBuilder.fillDefaults().extendedMargins(8, 8, 8, 0).margins(0, 0).spacing(0, 8).create());
         composite.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, true).create());
         this.buildOverviewHeader(composite);
         return composite;
@@ -405,7 +405,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
     
     private void buildOverviewHeader(final Composite composite) {
         final Composite header;
-        (header = new Composite(composite, 0)).setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
+        (header = new Composite(composite, SWT.NONE)).setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
         header.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         final Label label = new Label(header, 1);
         label.setText("Reschema units");
@@ -420,7 +420,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         dropArea.setForeground(Theme.color("text", composite.getForeground()));
         dropArea.setLayout(LayoutBuilder.fillDefaults().margins(3, 3).create());
         dropArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
-        final Composite tableArea = new Composite(dropArea, 0);
+        final Composite tableArea = new Composite(dropArea, SWT.NONE);
         this.unitViewer = new TreeViewer((Tree)WidgetFactory.TREE.create(tableArea));
         TreeViewerEditor.create(this.unitViewer, new TableEditorActivation(this.unitViewer), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
         final TreeViewerColumn treeViewerColumn = new TreeViewerColumn(this.unitViewer, SWT.LEFT);

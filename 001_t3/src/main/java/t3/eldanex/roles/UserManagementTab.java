@@ -170,7 +170,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 		new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(LayoutDataBuilder.create()
 				.align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
-		Composite contentPanel = new Composite(parent, 0);
+		Composite contentPanel = new Composite(parent, SWT.NONE);
 		contentPanel.setLayoutData(LayoutDataBuilder.create()
 				.align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		contentPanel.setLayout(GridLayouts.createGridLayout(2));
@@ -191,7 +191,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 
 	private void createFilterSection(Composite parent) {
 		// filtering controls
-		Composite filterPanel = new Composite(parent, 0);
+		Composite filterPanel = new Composite(parent, SWT.NONE);
 		filterPanel.setLayoutData(LayoutDataBuilder.create()
 				.align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		filterPanel.setLayout(GridLayouts.createGridLayout(2));
@@ -204,13 +204,13 @@ public final class UserManagementTab extends BaseTab implements Action {
 	}
 
 	private void createTreeSection(Composite parent) {
-		Composite bodyPanel = new Composite(parent, 0);
+		Composite bodyPanel = new Composite(parent, SWT.NONE);
 		bodyPanel.setLayoutData(LayoutDataBuilder.create()
 				.align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		bodyPanel.setLayout(GridLayouts.createGridLayout(1));
 
 		// users tree table master-detail
-		Composite treePanel = new Composite(bodyPanel, 0);
+		Composite treePanel = new Composite(bodyPanel, SWT.NONE);
 		treePanel.setLayoutData(LayoutDataBuilder.create()
 				.align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
@@ -218,7 +218,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 		userTree = (Tree) WidgetFactory.TREE.create(treePanel);
 
 		// tree column
-		TreeColumn userColumn = new TreeColumn(userTree, 0);
+		TreeColumn userColumn = new TreeColumn(userTree, SWT.NONE);
 		userColumn.setText("User");
 
 		TreeColumnLayout tcl = new TreeColumnLayout();
@@ -248,7 +248,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 	}
 
 	private Composite createButtons(Composite parent) {
-		Composite buttonPanel = new Composite(parent, 0);
+		Composite buttonPanel = new Composite(parent, SWT.NONE);
 		buttonPanel.setLayoutData(LayoutDataBuilder.create()
 				.align(SWT.FILL, SWT.FILL).grab(false, true).build());
 		buttonPanel.setLayout(GridLayouts.createGridLayout(1));

@@ -160,7 +160,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         this.tabsByName = new HashMap<>();
         this.focusArea = GuiConstants.TOP_LEVEL_TAB;
         this.setLayout(LayoutBuilder.create().margins(0, 0).build());
-        Composite contentHost = new Composite(this, 0);
+        Composite contentHost = new Composite(this, SWT.NONE);
         contentHost.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
         contentHost.setLayout(LayoutBuilder.createGrid().margins(0, 0).spacing(0, 0).build());
         this.createStatusBar(contentHost);
@@ -754,7 +754,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
     private void addEditor(ScriptEditor editor) {
         editor.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
         if (!this.controller.allowsScripts()) {
-            CTabItem tabItem = new CTabItem(this.stagesFolder, 0);
+            CTabItem tabItem = new CTabItem(this.stagesFolder, SWT.NONE);
             tabItem.setText(editor.getName());
             tabItem.setShowClose(true);
             tabItem.setControl(editor);
@@ -1103,10 +1103,10 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         this.addDisposeListener((event) -> {
             itemMenu.dispose();
         });
-        MenuItem refreshItem = new MenuItem(itemMenu, 0);
+        MenuItem refreshItem = new MenuItem(itemMenu, SWT.NONE);
         refreshItem.setText("Script History");
         refreshItem.addSelectionListener(new RefreshListener(this));
-        MenuItem clearItem = new MenuItem(itemMenu, 0);
+        MenuItem clearItem = new MenuItem(itemMenu, SWT.NONE);
         clearItem.setText("Clear Script History");
         clearItem.addSelectionListener(new ClearHistoryListener(this));
         ToolBar tbCrit = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);

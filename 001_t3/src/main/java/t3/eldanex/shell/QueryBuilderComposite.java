@@ -111,10 +111,10 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
      * One row: label, collection combo, and Hide button.
      */
     private void buildCollectionRow() {
-        Composite collectionPanel = new Composite(this, 0);
+        Composite collectionPanel = new Composite(this, SWT.NONE);
         collectionPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         collectionPanel.setLayout(LayoutBuilder.swtDefaults().numColumns(4).margins(5, 5).create());
-        Label collectionLabel = new Label(collectionPanel, 0);
+        Label collectionLabel = new Label(collectionPanel, SWT.NONE);
         collectionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).create());
         collectionLabel.setText("Collection:");
         this.collectionCombo = (Combo) WidgetFactory.COMBO.create(collectionPanel);

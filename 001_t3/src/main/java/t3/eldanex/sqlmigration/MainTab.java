@@ -97,7 +97,7 @@ public final class MainTab extends ComposablePanel {
             newData().grab(true, true).align(SWT.FILL, SWT.CENTER).build()
         );
 
-        Composite targetContainer = new Composite(owner.contentPanel, 0);
+        Composite targetContainer = new Composite(owner.contentPanel, SWT.NONE);
         targetContainer.setLayout(
             grid().numColumns(2).build()
         );
@@ -179,7 +179,7 @@ public final class MainTab extends ComposablePanel {
         );
         removeItem.setEnabled(false);
 
-        Composite canvas = new Composite(this, 0);
+        Composite canvas = new Composite(this, SWT.NONE);
         canvas.setLayoutData(newData().grab(true, true).build());
         Table table = (Table) WidgetFactory.listTable.createWidget(canvas);
 

@@ -38,12 +38,12 @@ public class UnusedDatasetChooser extends Composite
     super(parent, 0);
     setLayout(LayoutBuilder.create().margins(10, 10).spacing(10, 15).padding(0, 0, 5, 15).build());
 
-    Composite header = new Composite(this, 0);
+    Composite header = new Composite(this, SWT.NONE);
     // The header area takes a preferred height of 220; SWT.DEFAULT leaves its width to the layout.
     header.setLayoutData(LayoutDataBuilder.create().grab(true, true).size(SWT.DEFAULT, 220).build());
     header.setLayout(LayoutBuilder.create().build());
 
-    Label headerLabel = new Label(header, 0);
+    Label headerLabel = new Label(header, SWT.NONE);
     headerLabel.setText("Select one of the following unused datasets:");
 
     Table table = (Table) WidgetFactories.tableFactory.create(header);

@@ -34,7 +34,7 @@ public class FieldSelectionPage extends BaseWizardPage
 		getShell().setLayout(LayoutBuilder.create().spacing(0, 0).build());
 		parent.setLayout(LayoutBuilder.create().spacing(0, 0).build());
 		createHeader(parent, getTitle(), getDescription());
-		Composite content = new Composite(parent, 0);
+		Composite content = new Composite(parent, SWT.NONE);
 		content.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(SWT.DEFAULT, 15).build());
 		content.setLayoutData(LayoutDataBuilder.grid().padding(SWT.FILL, SWT.FILL).grab(true, true).build());
 		fieldSelector = new FieldSelectionWidget(content, model.getDocument(), (Consumer<Map>) (Map states) -> {

@@ -43,7 +43,7 @@ public class RelatedCollectionPage extends BaseWizardPage
 		getShell().setLayout(LayoutBuilder.create().spacing(0, 0).build());
 		parent.setLayout(LayoutBuilder.create().spacing(0, 0).build());
 		createHeader(parent, getTitle(), getDescription());
-		Composite content = new Composite(parent, 0);
+		Composite content = new Composite(parent, SWT.NONE);
 		content.setLayout(LayoutBuilder.create().margins(15, 15, 0, 6).size(SWT.DEFAULT, 15).build());
 		content.setLayoutData(LayoutDataBuilder.grid().padding(SWT.FILL, SWT.FILL).grab(true, true).build());
 		buildCollectionSelector(content);
@@ -51,14 +51,14 @@ public class RelatedCollectionPage extends BaseWizardPage
 
 	private void buildCollectionSelector(Composite parent)
 	{
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(LayoutBuilder.create().spacing(0, 0).columns(2).margins(0, 0, 0, 0).build());
 		composite.setLayoutData(LayoutDataBuilder.fillGrid().grab(true, true).padding(SWT.FILL, SWT.FILL).build());
-		Label label = new Label(composite, 0);
+		Label label = new Label(composite, SWT.NONE);
 		label.setText("Related collection:");
 		label.setLayoutData(LayoutDataBuilder.grid().padding(SWT.FILL, SWT.TOP).build());
 
-		Composite tableParent = new Composite(composite, 0);
+		Composite tableParent = new Composite(composite, SWT.NONE);
 		Table table = (Table) WidgetFactory.tables.create(tableParent);
 		table.setHeaderVisible(false);
 		collectionViewer = new TableViewer(table);

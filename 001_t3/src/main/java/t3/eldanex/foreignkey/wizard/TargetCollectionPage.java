@@ -55,7 +55,7 @@ public class TargetCollectionPage extends BaseWizardPage
 		getShell().setLayout(LayoutBuilder.create().spacing(0, 0).build());
 		parent.setLayout(LayoutBuilder.create().spacing(0, 0).build());
 		createHeader(parent, getTitle(), getDescription());
-		Composite content = new Composite(parent, 0);
+		Composite content = new Composite(parent, SWT.NONE);
 		
 		content.setLayout(LayoutBuilder.create().margins(15, 15, 0, 0).size(SWT.DEFAULT, 5).build());
 		content.setLayoutData(LayoutDataBuilder.grid().padding(SWT.FILL, SWT.FILL).grab(true, true).build());
@@ -132,7 +132,7 @@ public class TargetCollectionPage extends BaseWizardPage
 
 	private void buildTreeArea(Composite content)
 	{
-		Composite composite = new Composite(content, 0);
+		Composite composite = new Composite(content, SWT.NONE);
 		composite.setLayout(LayoutBuilder.create().spacing(0, 0).margins(0, 0, 0, 0).build());
 		composite.setLayoutData(LayoutDataBuilder.fillGrid().grab(true, true).hint(600, 300).padding(SWT.FILL, SWT.FILL).build());
 		Tree tree = (Tree) WidgetFactory.trees.create(composite);

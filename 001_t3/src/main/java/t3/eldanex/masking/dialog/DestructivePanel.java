@@ -26,7 +26,7 @@ final class DestructivePanel extends MaskingPanel {
                 composite.setLayout(LayoutBuilder.swtDefaults().margins(10, 10).spacing(5, 5).numColumns(2).create());
                 composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.CENTER).create());
                 composite.setBackground(this.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
-                Label label = new Label(composite, 0);
+                Label label = new Label(composite, SWT.NONE);
                 label.setBackground(composite.getBackground());
                 label.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.CENTER, SWT.CENTER).create());
                 label.setImage(IconRegistry.getIcon(IconKey.Warning));
