@@ -101,7 +101,7 @@ public class TasksTab extends ComposablePanel implements Action {
     public void setupLayout(Composite composite) {
         composite.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         composite.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
-        this.container = new Composite(composite, 0);
+        this.container = new Composite(composite, SWT.NONE);
         this.container.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         this.container.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
         // The list panel is created with false here, and with true inside the tab folder.
@@ -114,10 +114,10 @@ public class TasksTab extends ComposablePanel implements Action {
     }
 
     private void buildToolbar(Composite composite) {
-        Composite composite2 = new Composite(composite, 0);
+        Composite composite2 = new Composite(composite, SWT.NONE);
         composite2.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         composite2.setLayout(LayoutBuilder.fillDefaults().margins(5, 5).spacing(5, 5).create());
-        Composite composite3 = new Composite(composite2, 0);
+        Composite composite3 = new Composite(composite2, SWT.NONE);
         composite3.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         composite3.setLayout(LayoutBuilder.swtDefaults().spacing(0, 0).numColumns(2).create());
         ToolBar toolBar = new ToolBar(composite3, SWT.FLAT | SWT.RIGHT);

@@ -1,6 +1,7 @@
 package t3.f.scheduling;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -40,7 +41,7 @@ public class UnsavedChangesDialog extends BaseDialog {
     protected Control createDialogArea(Composite composite) {
         Composite composite2 = (Composite) super.createDialogArea(composite);
         getShell().setText("Task Configuration");
-        new Label(composite2, 0).setText("You have made unsaved changes to your Task configuration. If you close the tab now, those changes will be lost.\n\nWould you like to save your changes?");
+        new Label(composite2, SWT.NONE).setText("You have made unsaved changes to your Task configuration. If you close the tab now, those changes will be lost.\n\nWould you like to save your changes?");
         return composite2;
     }
 

@@ -162,7 +162,7 @@ public class CopyCollectionDialog extends BaseDialog {
             existsLabel.setFont(titleFont);
         }
 
-        Composite gPanelWrap = new Composite(infoPanel, 0);
+        Composite gPanelWrap = new Composite(infoPanel, SWT.NONE);
         gPanelWrap.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).indent(0, 5).create());
         Composite gPanel = gPanelWrap;
         GridLayout gL_gPanel = PopupUtils.createGridLayout(2);
@@ -181,7 +181,7 @@ public class CopyCollectionDialog extends BaseDialog {
     }
 
     private void createCopyOptions(Composite container) {
-        final Composite fieldsContainer = new Composite(container, 0);
+        final Composite fieldsContainer = new Composite(container, SWT.NONE);
         fieldsContainer.setLayout(PopupUtils.createGridLayout(2));
         fieldsContainer.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
@@ -208,11 +208,11 @@ public class CopyCollectionDialog extends BaseDialog {
 
         // The label and control stacks form the second grid row. A StackLayout shows only its
         // topControl, so a mode change swaps which label and field are visible.
-        final Composite labelStackWrapper = new Composite(fieldsContainer, 0);
+        final Composite labelStackWrapper = new Composite(fieldsContainer, SWT.NONE);
         labelStackWrapper.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
         final Composite labelStack = labelStackWrapper;
 
-        final Composite controlStackWrapper = new Composite(fieldsContainer, 0);
+        final Composite controlStackWrapper = new Composite(fieldsContainer, SWT.NONE);
         controlStackWrapper.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         final Composite controlStack = controlStackWrapper;
 

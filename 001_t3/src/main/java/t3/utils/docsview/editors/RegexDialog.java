@@ -74,7 +74,7 @@ public class RegexDialog extends ValueDialog {
       .build());
 
     // options for pattern flags
-    Group optionsGroup = new Group(composite, 0);
+    Group optionsGroup = new Group(composite, SWT.NONE);
     optionsGroup.setLayout(LayoutBuilder
       .create()
       .numColumns(2)

@@ -400,7 +400,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         // FIRST ROW : clipboard import
         clipboardRadio = new Button(locationBox, SWT.RADIO);
         clipboardRadio.setLayoutData(LayoutDataBuilder.fill().build());
-        Label clipboardLabel = new Label(locationBox, 0);
+        Label clipboardLabel = new Label(locationBox, SWT.NONE);
         clipboardLabel.setText("Import from Clipboard");
         clipboardLabel.setLayoutData(LayoutDataBuilder.fill().span(2, 1).build());
 
@@ -410,7 +410,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         // SECOND ROW : file import
         fileRadio = new Button(locationBox, SWT.RADIO);
         fileRadio.setLayoutData(LayoutDataBuilder.fill().build());
-        Label fileLabel = new Label(locationBox, 0);
+        Label fileLabel = new Label(locationBox, SWT.NONE);
         fileLabel.setText("Import from CSV File");
         fileLabel.setLayoutData(LayoutDataBuilder.fill().span(2, 1).build());
         filePathField = new FileChooser(locationBox, text -> {

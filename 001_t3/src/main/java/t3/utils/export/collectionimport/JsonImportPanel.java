@@ -98,17 +98,17 @@ public class JsonImportPanel extends Composite {
      */
     private void createContextMenu() {
         final Menu menu = new Menu(this.table);
-        final MenuItem setDbItem = new MenuItem(menu, 0);
+        final MenuItem setDbItem = new MenuItem(menu, SWT.NONE);
         setDbItem.setText("Set Target Database...");
         setDbItem.addSelectionListener(new SetDatabaseListener(this));
-        final MenuItem setColItem = new MenuItem(menu, 0);
+        final MenuItem setColItem = new MenuItem(menu, SWT.NONE);
         setColItem.setText("Set Target Collection...");
         setColItem.addSelectionListener(new SetCollectionListener(this));
         final MenuItem setModeParentItem = new MenuItem(menu, SWT.CASCADE);
         setModeParentItem.setText("Set Insertion Mode...");
         final Menu modeMenu = new Menu(menu);
         for (final InsertionMode mode : InsertionMode.values()) {
-            final MenuItem modeItem = new MenuItem(modeMenu, 0);
+            final MenuItem modeItem = new MenuItem(modeMenu, SWT.NONE);
             modeItem.setText(mode.toLongDescription());
             this.addModeItem(modeItem, mode);
             // Only the OVERWRITE_EXISTING item is marked selected, whatever modes the rows hold.

@@ -253,14 +253,14 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
             this.importUnit.runImport();
         }).build();
         new TaskToolbar(this, 0, this.taskForm);
-        Composite sqlOptionComposite = new Composite(this, 0);
+        Composite sqlOptionComposite = new Composite(this, SWT.NONE);
         int margin = SwtHelper.scaleX(3);
         sqlOptionComposite.setLayout(LayoutBuilder.fillDefaults().margins(margin, margin).create());
         sqlOptionComposite.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(SWT.FILL, SWT.FILL).create());
         this.createSourceSection(sqlOptionComposite);
         new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL)
                 .setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-        Composite importOptionsComposite = new Composite(this, 0);
+        Composite importOptionsComposite = new Composite(this, SWT.NONE);
         importOptionsComposite.setLayout(LayoutBuilder.fillDefaults().spacing(0, 5).numColumns(2).equalWidth(true).margins(margin, margin).create());
         importOptionsComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         this.createOptionsSection(importOptionsComposite);
@@ -325,10 +325,10 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
     }
 
     private void createSourceSection(Composite parent) {
-        this.sourceComposite = new Composite(parent, 0);
+        this.sourceComposite = new Composite(parent, SWT.NONE);
         this.sourceComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         this.sourceComposite.setLayout(LayoutBuilder.fillDefaults().margin(0).numColumns(2).create());
-        Label connectionLabel = new Label(this.sourceComposite, 0);
+        Label connectionLabel = new Label(this.sourceComposite, SWT.NONE);
         connectionLabel.setText("Source SQL connection:");
         connectionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).create());
         this.sourceConnectionSelector = new SqlConnectionSelector(
@@ -340,7 +340,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         } else {
             this.sourceConnectionSelector.showDisconnected();
         }
-        Label tableLabel = new Label(this.sourceComposite, 0);
+        Label tableLabel = new Label(this.sourceComposite, SWT.NONE);
         tableLabel.setText("Source Table:");
         tableLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).create());
         this.sourceTableSelector = new SqlTableSelector(this.sourceComposite, new TableSelectionListener(this));
@@ -461,7 +461,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
     }
 
     private void createOptionsSection(Composite parent) {
-        Composite transferOptionsComposite = new Composite(parent, 0);
+        Composite transferOptionsComposite = new Composite(parent, SWT.NONE);
         transferOptionsComposite
                 .setLayout(LayoutBuilder.swtDefaults().spacing(0, 3).numColumns(2).create());
         transferOptionsComposite
@@ -507,12 +507,12 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         this.targetSelector.onChange(this::markDirty);
         new Label(transferOptionsComposite, SWT.SEPARATOR | SWT.VERTICAL)
                 .setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.RIGHT, SWT.FILL).span(1, 4).create());
-        Composite transferModeComposite = new Composite(transferOptionsComposite, 0);
+        Composite transferModeComposite = new Composite(transferOptionsComposite, SWT.NONE);
         transferModeComposite
                 .setLayout(LayoutBuilder.fillDefaults().margins(5, 0).numColumns(2).create());
         transferModeComposite
                 .setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL, SWT.FILL).create());
-        new Label(transferModeComposite, 0).setText("Insertion mode:");
+        new Label(transferModeComposite, SWT.NONE).setText("Insertion mode:");
         EnumCombo<InsertionMode> insModeViewer = EnumCombo.forEnum(
                 transferModeComposite, 
                 InsertionMode.class, 
@@ -523,12 +523,12 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
             this.importUnit.setInsertionMode(m);
             this.markDirty();
         });
-        Composite optionsComposite = new Composite(parent, 0);
+        Composite optionsComposite = new Composite(parent, SWT.NONE);
         optionsComposite
                 .setLayout(LayoutBuilder.fillDefaults().numColumns(3).create());
         optionsComposite
                 .setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
-        new Label(optionsComposite, 0).setText("SQL NULL values: ");
+        new Label(optionsComposite, SWT.NONE).setText("SQL NULL values: ");
         EnumCombo<RowProcessor> nullPolicyViewer = EnumCombo.forEnum(
                 optionsComposite, 
                 RowProcessor.class, 
@@ -543,7 +543,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
             this.markDirty();
         });
         SwtHelper.addHelpIcon(optionsComposite, "How to handle SQL NULL values");
-        new Label(optionsComposite, 0).setText("On error: ");
+        new Label(optionsComposite, SWT.NONE).setText("On error: ");
         EnumCombo<BadFieldPolicy> badFldPolicyViewer = EnumCombo.forEnum(
                 optionsComposite, 
                 BadFieldPolicy.class, 
@@ -556,7 +556,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
             this.markDirty();
         });
         SwtHelper.addHelpIcon(optionsComposite, "How to handle errors on data import");
-        new Label(optionsComposite, 0).setText("Array creation: ");
+        new Label(optionsComposite, SWT.NONE).setText("Array creation: ");
         EnumCombo<ArrayMode> arrayModeViewer = EnumCombo.forEnum(
                 optionsComposite, 
                 ArrayMode.class, 
@@ -587,12 +587,12 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
     }
 
     private void createColumnTable(Composite previewLayoutComposite) {
-        Composite columnListComposite = new Composite(previewLayoutComposite, 0);
+        Composite columnListComposite = new Composite(previewLayoutComposite, SWT.NONE);
         columnListComposite
                 .setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         columnListComposite
                 .setLayout(LayoutBuilder.fillDefaults().create());
-        Composite columnListLabelComposite = new Composite(columnListComposite, 0);
+        Composite columnListLabelComposite = new Composite(columnListComposite, SWT.NONE);
         columnListLabelComposite
                 .setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         columnListLabelComposite
@@ -600,18 +600,18 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
         Label labelTextLabel = new Label(columnListLabelComposite, SWT.LEFT);
         labelTextLabel.setText("Import options");
         labelTextLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
-        Composite columnTableComposite = new Composite(columnListComposite, 0);
+        Composite columnTableComposite = new Composite(columnListComposite, SWT.NONE);
         columnTableComposite
                 .setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         this.columnTable = (Table)WidgetFactory.selectTable
                 .createWidget(columnTableComposite);
-        TableColumn nameColumn = new TableColumn(this.columnTable, 0);
+        TableColumn nameColumn = new TableColumn(this.columnTable, SWT.NONE);
         nameColumn.setText("Column Name");
-        TableColumn sqlTypeColumn = new TableColumn(this.columnTable, 0);
+        TableColumn sqlTypeColumn = new TableColumn(this.columnTable, SWT.NONE);
         sqlTypeColumn.setText("SQL Type");
-        TableColumn fieldNameColumn = new TableColumn(this.columnTable, 0);
+        TableColumn fieldNameColumn = new TableColumn(this.columnTable, SWT.NONE);
         fieldNameColumn.setText("Field name");
-        TableColumn mongoTypeColumn = new TableColumn(this.columnTable, 0);
+        TableColumn mongoTypeColumn = new TableColumn(this.columnTable, SWT.NONE);
         mongoTypeColumn.setText("Mongo Type");
         TableColumnLayout columnLayout = new TableColumnLayout();
         columnLayout.setColumnData(nameColumn, new ColumnWeightData(30));

@@ -102,7 +102,7 @@ public abstract class AbstractFieldPicker {
 
     private void buildLayout(Composite parent) {
         this.stackLayout = new StackLayout();
-        this.contentPanel = new Composite(parent, 0);
+        this.contentPanel = new Composite(parent, SWT.NONE);
         this.contentPanel.setLayout(this.stackLayout);
         this.contentPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         // Cancels any running scan when the panel is disposed, so the scanner is not left running
@@ -117,15 +117,15 @@ public abstract class AbstractFieldPicker {
     }
 
     private void createScanPanel(Composite parent) {
-        this.scanPanel = new Composite(parent, 0);
+        this.scanPanel = new Composite(parent, SWT.NONE);
         this.scanPanel.setLayout(LayoutBuilder.fillDefaults().margins(20, 20).spacing(0, 0).create());
         this.scanPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
-        Composite imageCanvas = new Composite(this.scanPanel, 0);
+        Composite imageCanvas = new Composite(this.scanPanel, SWT.NONE);
         imageCanvas.setLayout(LayoutBuilder.fillDefaults().spacing(0, 0).create());
         imageCanvas.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.BOTTOM).create());
         this.spinner = LoadingIndicatorBuilder.create(imageCanvas, 0).buildSized(SpinnerImage.Spinner32x32);
         imageCanvas.layout();
-        this.scanLabel = new Label(this.scanPanel, 0);
+        this.scanLabel = new Label(this.scanPanel, SWT.NONE);
         this.scanLabel.setText("Acme Explorer is scanning the collection...");
         this.scanLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.CENTER, SWT.TOP).create());
         this.stopButton = new Button(this.scanPanel, SWT.PUSH);
@@ -135,17 +135,17 @@ public abstract class AbstractFieldPicker {
     }
 
     private void createFieldsPanel(Composite parent) {
-        this.fieldsPanel = new Composite(parent, 0);
+        this.fieldsPanel = new Composite(parent, SWT.NONE);
         this.fieldsPanel.setLayout(LayoutBuilder.fillDefaults().margins(-1, 2).spacing(0, 0).create());
         this.fieldsPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
-        Label titleLabel = new Label(this.fieldsPanel, 0);
+        Label titleLabel = new Label(this.fieldsPanel, SWT.NONE);
         titleLabel.setText("Select fields");
         titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.LEFT, SWT.CENTER).create());
         Font boldFont = JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont");
         titleLabel.setFont(boldFont);
         this.createFullScanGroup(this.fieldsPanel);
         this.createToolBar(this.fieldsPanel);
-        Composite tablePanel = new Composite(this.fieldsPanel, 0);
+        Composite tablePanel = new Composite(this.fieldsPanel, SWT.NONE);
         tablePanel.setLayout(LayoutBuilder.fillDefaults().spacing(0, 0).create());
         tablePanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         this.filterText = new HintTextBox(tablePanel, "Click here to filter fields", 128);
@@ -169,29 +169,29 @@ public abstract class AbstractFieldPicker {
         parent.addDisposeListener(ignored -> {
             menu.dispose();
         });
-        final AcceleratorMenuItem addMenuItem = new AcceleratorMenuItem(menu, 0);
+        final AcceleratorMenuItem addMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         addMenuItem.setText("Add custom field");
         addMenuItem.setAccelerator(SWT.MOD1 | SWT.MOD2 | 0x46);
         addMenuItem.addSelectionListener(new AddItemListener(this));
-        final AcceleratorMenuItem removeMenuItem = new AcceleratorMenuItem(menu, 0);
+        final AcceleratorMenuItem removeMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         removeMenuItem.setText("Remove custom field");
         removeMenuItem.setAccelerator(SWT.DEL);
         removeMenuItem.addSelectionListener(new RemoveItemListener(this));
         new MenuItem(menu, SWT.SEPARATOR);
-        final AcceleratorMenuItem moveUpMenuItem = new AcceleratorMenuItem(menu, 0);
+        final AcceleratorMenuItem moveUpMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         moveUpMenuItem.setText("Move up");
         moveUpMenuItem.setAccelerator(SWT.MOD1 | SWT.ARROW_UP);
         moveUpMenuItem.addSelectionListener(new MoveUpListener(this));
-        final AcceleratorMenuItem moveDownMenuItem = new AcceleratorMenuItem(menu, 0);
+        final AcceleratorMenuItem moveDownMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         moveDownMenuItem.setText("Move down");
         moveDownMenuItem.setAccelerator(SWT.MOD1 | SWT.ARROW_DOWN);
         moveDownMenuItem.addSelectionListener(new MoveDownListener(this));
         new MenuItem(menu, SWT.SEPARATOR);
-        final AcceleratorMenuItem tickMenuItem = new AcceleratorMenuItem(menu, 0);
+        final AcceleratorMenuItem tickMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         tickMenuItem.setText("Tick selected fields");
         tickMenuItem.setAccelerator(SWT.MOD1 | 0x54);
         tickMenuItem.addSelectionListener(new SelectAllListener(this));
-        final AcceleratorMenuItem untickMenuItem = new AcceleratorMenuItem(menu, 0);
+        final AcceleratorMenuItem untickMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         untickMenuItem.setText("Untick selected fields");
         untickMenuItem.setAccelerator(SWT.MOD1 | 0x55);
         untickMenuItem.addSelectionListener(new DeselectAllListener(this));
@@ -240,7 +240,7 @@ public abstract class AbstractFieldPicker {
     protected abstract List getFields();
 
     private void createFullScanGroup(Composite parent) {
-        Group leftGroup = new Group(parent, 0);
+        Group leftGroup = new Group(parent, SWT.NONE);
         leftGroup.setLayout(LayoutBuilder.fillDefaults().numColumns(2).create());
         leftGroup.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.TOP).grab(true, false).create());
         this.statusLabel = new Label(leftGroup, SWT.WRAP);
@@ -251,7 +251,7 @@ public abstract class AbstractFieldPicker {
     }
 
     private void createToolBar(Composite parent) {
-        Composite toolbarPanel = new Composite(parent, 0);
+        Composite toolbarPanel = new Composite(parent, SWT.NONE);
         toolbarPanel.setLayout(LayoutBuilder.swtDefaults().numColumns(3).equalWidth(false).create());
         toolbarPanel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         ToolBar bar = new ToolBar(toolbarPanel, SWT.FLAT | SWT.RIGHT);
@@ -286,7 +286,7 @@ public abstract class AbstractFieldPicker {
         deSelectAllItem.setText("Deselect all");
         deSelectAllItem.setImage(IconRegistry.getIcon(IconKey.DeselectAll));
         deSelectAllItem.addSelectionListener(new DeselectAllListener(this));
-        Label label = new Label(toolbarPanel, 0);
+        Label label = new Label(toolbarPanel, SWT.NONE);
         label.setText("Sort by:");
         label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.RIGHT, SWT.CENTER).create());
         this.sortCombo = (Combo)WidgetFactory.combo.createWidget(toolbarPanel);

@@ -93,7 +93,7 @@ public class FieldSelectionPanel extends AbstractFieldPicker {
       fieldTable = FieldTable.create(holder);
       Table table = fieldTable.getTable();
       table.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL,SWT.FILL).grab(true, true).create());
-      TableColumn nameColumn = new TableColumn(table, 0);
+      TableColumn nameColumn = new TableColumn(table, SWT.NONE);
       nameColumn.setText("Fields");
       TableColumnLayout tableLayout = new TableColumnLayout();
       tableLayout.setColumnData(nameColumn, new ColumnWeightData(30));

@@ -86,7 +86,7 @@ public abstract class PathSelector extends Composite {
       registry = ClipboardTarget.forDisplay(parent.getDisplay());
       
       this.setLayout(LayoutBuilder.fillDefaults().create());
-      Composite buttons = new Composite(this, 0);
+      Composite buttons = new Composite(this, SWT.NONE);
       buttons.setLayout(LayoutBuilder.fillDefaults().numColumns(2).equalWidth(false).create());
       buttons.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());
       boolean defaultSel = false;
@@ -95,12 +95,12 @@ public abstract class PathSelector extends Composite {
       defaultRadio.setLayoutData(LayoutDataBuilder.swtDefaults().create());
       defaultRadio.addSelectionListener(new DefaultSelectionListener(this));
       defaultRadio.setSelection(defaultSel);
-      Label dl = new Label(buttons, 0);
+      Label dl = new Label(buttons, SWT.NONE);
       dl.setText(getDefaultLabel());
       customRadio = new Button(buttons, SWT.RADIO);
       customRadio.setLayoutData(LayoutDataBuilder.swtDefaults().create());
       customRadio.setSelection(!defaultSel);
-      Label cl = new Label(buttons, 0);
+      Label cl = new Label(buttons, SWT.NONE);
       cl.setText(getCustomLabel());
    
       // A press on either a label or its radio selects that option.
@@ -112,7 +112,7 @@ public abstract class PathSelector extends Composite {
       customRadio.addMouseListener(customClick);
       
       // empty cell so the path chooser lines up with the labels
-      new Label(buttons, 0);
+      new Label(buttons, SWT.NONE);
       pathChooser = new FileChooser(buttons, (String v) -> {
          path = v;
          resolvedPath = null;

@@ -54,27 +54,27 @@ class AppearancePage implements PreferencePage {
 
     @Override
     public Composite createControl(Composite parent) {
-        final Composite panel = new Composite(parent, 0);
+        final Composite panel = new Composite(parent, SWT.NONE);
         panel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         panel.setLayout(LayoutBuilder.fillDefaults().equalWidth(true).spacing(10, 10).margins(10, 10).create());
-        final Composite themeRow = new Composite(panel, 0);
+        final Composite themeRow = new Composite(panel, SWT.NONE);
         themeRow.setLayout(PopupUtils.createGridLayout(2));
         themeRow.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
-        final Label themeLabel = new Label(themeRow, 0);
+        final Label themeLabel = new Label(themeRow, SWT.NONE);
         themeLabel.setText("Theme (requires restart):");
         this.themeCombo = new ContentViewer(themeRow, new ArrayList(Arrays.asList(ThemeOption.values())), AppProperties.getInstance().getTheme(), (Function<ThemeOption, String>)ThemeOption::getName);
         this.themeCombo.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
-        final Composite durationRow = new Composite(panel, 0);
+        final Composite durationRow = new Composite(panel, SWT.NONE);
         durationRow.setLayout(PopupUtils.createGridLayout(2));
         durationRow.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
-        final Label durationLabel = new Label(durationRow, 0);
+        final Label durationLabel = new Label(durationRow, SWT.NONE);
         durationLabel.setText("Notifications duration:");
         final ContentViewer durationCombo = new ContentViewer(durationRow, Arrays.asList(3000L, 5000L, 10000L), this.notificationDurationMillis, (Function<Long, String>)this::formatDuration);
         durationCombo.onSelectionChanged((Consumer<Long>) newValue -> this.notificationDurationMillis = newValue);
-        final Composite colorPanel = new Composite(panel, 0);
+        final Composite colorPanel = new Composite(panel, SWT.NONE);
         colorPanel.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).extendedMargins(0, 0, 5, 0).create());
         colorPanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
-        final Label helpLabel = new Label(colorPanel, 0);
+        final Label helpLabel = new Label(colorPanel, SWT.NONE);
         helpLabel.setText("Configure colors to be used in the tree or table view:");
         final FormComposite slotGroup = new FormComposite(colorPanel, 0);
         // Sorting must happen before any indexOf or combo fill, because slotTypeIndexes, the combo
@@ -94,7 +94,7 @@ class AppearancePage implements PreferencePage {
                 // straight to select and later to fieldTypes.get.
                 this.slotTypeIndexes[slotIndex] = this.fieldTypes.indexOf(typeList.get(slotIndex));
             }
-            final Label colorBox = new Label(slotGroup, 0);
+            final Label colorBox = new Label(slotGroup, SWT.NONE);
             colorBox.setText("    ");
             colorBox.setBackground(ColorUtils.getColor(ColorConverter.toRgb(this.slotColors[slotIndex])));
             this.slotSwatches[slotIndex] = colorBox;
@@ -104,12 +104,12 @@ class AppearancePage implements PreferencePage {
             this.fieldTypes.forEach((Consumer<FieldType>) type -> this.slotTypeCombos[slot].add(type.toString()));
             this.slotTypeCombos[slotIndex].select(this.slotTypeIndexes[slotIndex]);
             this.slotTypeCombos[slotIndex].addSelectionListener(new ComboSelectionListener(this, slot));
-            final Button editBtn = new Button(slotGroup, 0);
+            final Button editBtn = new Button(slotGroup, SWT.NONE);
             editBtn.setImage(IconRegistry.getIcon(IconKey.DocumentEdit));
             editBtn.setToolTipText("Edit the type color for this slot");
             editBtn.addSelectionListener(new ColorPickListener(this, slotGroup, slot));
         }
-        final Button applyBtn = new Button(slotGroup, 0);
+        final Button applyBtn = new Button(slotGroup, SWT.NONE);
         applyBtn.setText("    Apply    ");
         // Spans all three columns of the slot grid so the button sits on its own row, aligned
         // right.

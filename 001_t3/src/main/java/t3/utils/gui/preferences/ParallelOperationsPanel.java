@@ -21,10 +21,10 @@ class ParallelOperationsPanel implements PreferencePage {
 
     @Override
     public Composite createControl(Composite parent) {
-        Composite head = new Composite(parent, 0);
+        Composite head = new Composite(parent, SWT.NONE);
         head.setLayout(LayoutBuilder.defaults().columns(2).equalWidth(false).margins(10, 10).spacing(10, 10).build());
 
-        Label titleLabel = new Label(head, 0);
+        Label titleLabel = new Label(head, SWT.NONE);
         titleLabel.setText("Maximum number of parallel background operations:");
 
         this.maxOperationsText = (Text) WidgetFactory.TEXT.create(head);

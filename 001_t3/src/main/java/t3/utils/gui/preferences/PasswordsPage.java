@@ -34,7 +34,7 @@ class PasswordsPage implements PreferencePage {
 
     @Override
     public Composite createControl(Composite parent) {
-        this.panel = new Composite(parent, 0);
+        this.panel = new Composite(parent, SWT.NONE);
         this.panel.setLayout(LayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).spacing(10, 10).margins(10, 10).create());
 
         this.descriptionLabel = new Label(this.panel, SWT.WRAP);
@@ -44,11 +44,11 @@ class PasswordsPage implements PreferencePage {
         encRow.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).indent(0, 20).create());
         encRow.setLayout(LayoutBuilder.fillDefaults().extendedMargins(0, 0, 0, 0).margins(5, 5).numColumns(2).create());
 
-        Label encPrefixLabel = new Label(encRow, 0);
+        Label encPrefixLabel = new Label(encRow, SWT.NONE);
         encPrefixLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
         encPrefixLabel.setText("Active encryption: ");
 
-        this.encryptionStatusLabel = new Label(encRow, 0);
+        this.encryptionStatusLabel = new Label(encRow, SWT.NONE);
         this.encryptionStatusLabel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 
         FontData[] fontData = encPrefixLabel.getFont().getFontData();
@@ -61,7 +61,7 @@ class PasswordsPage implements PreferencePage {
             encPrefixLabel.addDisposeListener((DisposeEvent e) -> boldFont.dispose());
         }
 
-        Composite buttonRow = new Composite(encRow, 0);
+        Composite buttonRow = new Composite(encRow, SWT.NONE);
         buttonRow.setLayout(GridLayoutFactory.fillDefaults().margins(5, 5).numColumns(2).create());
         buttonRow.setLayoutData(LayoutDataBuilder.swtDefaults().span(2, 1).align(SWT.RIGHT, SWT.CENTER).grab(true, false).create());
 

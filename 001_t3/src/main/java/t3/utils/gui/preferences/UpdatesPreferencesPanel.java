@@ -36,7 +36,7 @@ class UpdatesPreferencesPanel implements PreferencePage {
 
     @Override
     public Composite createControl(Composite parent) {
-        Composite head = new Composite(parent, 0);
+        Composite head = new Composite(parent, SWT.NONE);
         head.setLayout(LayoutBuilder.defaults().columns(1).equalWidth(false).margins(10, 10).spacing(10, 10).build());
 
         // Only the button for the current license type is created, so the other of
@@ -126,7 +126,7 @@ class UpdatesPreferencesPanel implements PreferencePage {
             infoLabel.setLayoutData(LayoutDataBuilder.filled().grab(true, false).hint(300, SWT.DEFAULT).build());
             infoLabel.setText("If you agree to contribute, " + AppLicense.getName() + " will securely send completely anonymous telemetry data about the high-level features that are used within the application back to Orbitwell. The telemetry data is invaluable in helping us more deeply understand user needs and to prioritize new features and improvements in subsequent releases.\n\n" + AppLicense.getName() + " is committed to protecting your privacy. We will never collect your name, address, or any other personal information. It\'s safe, secure and completely anonymous.\n\nWe welcome and greatly appreciate your contribution in helping make " + AppLicense.getName() + " even better.");
 
-            Link learnMoreLink = new Link(head, 0);
+            Link learnMoreLink = new Link(head, SWT.NONE);
             learnMoreLink.setText("<a>Learn more</a>");
             learnMoreLink.addSelectionListener(new OpenLearnMoreListener(this));
         }

@@ -213,7 +213,7 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 			}
 		}
 
-		Composite container = new Composite(this, 0);
+		Composite container = new Composite(this, SWT.NONE);
 		container.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 		container.setLayout(LayoutBuilder.fillDefaults().create());
 		viewer = new SourceViewer(container, ruler, overviewRuler, true, SWT.H_SCROLL | SWT.V_SCROLL);
@@ -1275,7 +1275,7 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 		console.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		console.getDocument().set("function() () ()");
 
-		Button button = new Button(shell, 0);
+		Button button = new Button(shell, SWT.NONE);
 		button.setText("doSth");
 		button.addSelectionListener(new SampleButtonAction(console));
 
