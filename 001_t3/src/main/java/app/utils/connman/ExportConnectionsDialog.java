@@ -226,7 +226,7 @@ public class ExportConnectionsDialog extends BaseDialog {
         Composite area = (Composite) super.createDialogArea(composite);
         area.setLayout(LayoutBuilder.create().columns(1).margins(10, 10).build());
         area.setLayoutData(ExportDialogDefaults.createDialogLayoutData().build());
-        Composite optionsArea = new Composite(area, 0);
+        Composite optionsArea = new Composite(area, SWT.NONE);
         optionsArea.setLayout(LayoutBuilder.create().extendedMargins(0, 0, 0, 10).columns(1).build());
         this.includePasswordsButton = new Button(optionsArea, SWT.CHECK);
         this.includePasswordsButton.setText("Include &passwords");
@@ -239,7 +239,7 @@ public class ExportConnectionsDialog extends BaseDialog {
         this.convertSeedlistButton.setText("Convert DNS Seedlist Connections to Standard Format");
         this.convertSeedlistButton.setSelection(false);
         this.convertSeedlistButton.setEnabled(hasSeedlistConnections());
-        Label label = new Label(area, 0);
+        Label label = new Label(area, SWT.NONE);
         label.setText("The following connection settings will be exported:");
         this.connectionTreeViewer = new ConnectionTableView(area);
         this.connectionTreeViewer.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());

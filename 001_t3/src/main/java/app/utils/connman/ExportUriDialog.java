@@ -108,7 +108,7 @@ public class ExportUriDialog extends BaseDialog {
         Button btn = createButton(parent, 3, "&Copy to clipboard", true);
         btn.addSelectionListener(new CopyUriListener(this));
 
-        (new Label(parent, 0)).setLayoutData(LayoutDataBuilder.create()
+        (new Label(parent, SWT.NONE)).setLayoutData(LayoutDataBuilder.create()
                 .align(GridData.FILL, GridData.CENTER)
                 .grab(true, false)
                 .build());

@@ -45,7 +45,7 @@ public final class Breadcrumb extends Composite {
             // Separators go only between crumbs, so n crumbs give n - 1 separators, filling the 2n
             // - 1 columns.
             if (i + 1 < list.size()) {
-                Label separatorLabel = new Label(this, 0);
+                Label separatorLabel = new Label(this, SWT.NONE);
                 separatorLabel.setImage(IconRegistry.getIcon(IconKey.BreadcrumbSeparator));
                 separatorLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(false, false).create());
             }

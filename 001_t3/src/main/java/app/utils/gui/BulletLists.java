@@ -37,7 +37,7 @@ public class BulletLists {
     }
 
     private static void buildList(Composite parent, BulletSource bulletSource, List items) {
-        Composite listComposite = new Composite(parent, 0);
+        Composite listComposite = new Composite(parent, SWT.NONE);
 
         listComposite.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false).indent(20, 0).create());
         // Two columns: the bullet first, then the item, so each item must add exactly one control.

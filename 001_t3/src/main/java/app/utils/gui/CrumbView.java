@@ -23,10 +23,10 @@ class CrumbView {
      * font made here.
      */
     CrumbView(Breadcrumb parent, Crumb crumb, Consumer action) {
-        this.container = new Composite(parent, 0);
+        this.container = new Composite(parent, SWT.NONE);
         this.container.setLayout(LayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).margins(0, 0).extendedMargins(0, 0, 0, 0).create());
 
-        Label label = new Label(this.container, 0);
+        Label label = new Label(this.container, SWT.NONE);
         label.setText(TextUtils.toLabelText(crumb.getText()));
         // Crumbs without an action are greyed to show that they are not clickable.
         if (crumb.getAction() == null) {

@@ -58,7 +58,7 @@ public abstract class FilterableTableComposite extends Composite {
 
 		support = new NoticeBar(this, 0);
 
-		Composite tableComposite = new Composite(this, 0);
+		Composite tableComposite = new Composite(this, SWT.NONE);
 		tableComposite.setLayoutData(LayoutDataBuilder.fill().grab(true, true).build());
 
 		// The subclass must assign both table and tableViewer here, because the lines below use
