@@ -522,8 +522,8 @@ public class ShellOutput extends ConsoleModel {
         text.append(line);
         continue;
       }
-      String truncatedLine = line.substring(0, 64000);
-      int nTruncated = line.length() - 64000;
+      String truncatedLine = line.substring(0, MAX_LINE_LENGTH);
+      int nTruncated = line.length() - MAX_LINE_LENGTH;
       text.append(truncatedLine).append(" ... (").append(nTruncated).append(" characters omitted)\n");
       truncationOccurred = true;
     }
@@ -636,7 +636,7 @@ public class ShellOutput extends ConsoleModel {
     int lineCount = document.getNumberOfLines();
     // For 10005 lines, excessLineCount is 6 and everything before the start of line 6 is removed.
     // Returns the number of characters removed, or 0.
-    int excessLineCount = lineCount - 9999;
+    int excessLineCount = lineCount - MAX_LINE_COUNT;
     if(excessLineCount > 0) {
       trimmedLength = document.getLineOffset(excessLineCount);
       // Tracked offsets are shifted before the text is removed; entries that would become negative

@@ -20,7 +20,7 @@ class ErrorLineCollector extends ErrorNodeVisitor {
 
    @Override
    public void visitErrorNode(ErrorNode node) {
-      if (this.errorLines.size() < 3) {
+      if (this.errorLines.size() < MongoStoredFunctions.MAX_ERROR_LINES) {
          this.errorLines.add(node.getSymbol().getLine() + "");
       }
 

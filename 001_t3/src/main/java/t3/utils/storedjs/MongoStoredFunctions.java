@@ -75,7 +75,7 @@ public class MongoStoredFunctions implements StoredFunctions {
          walker.walk(new ErrorLineCollector(this, errLines), ruleCtx);
          if (!errLines.isEmpty()) {
             // At most three lines are listed; ErrorLineCollector already stops at three.
-            int count = Math.min(3, errLines.size());
+            int count = Math.min(MAX_ERROR_LINES, errLines.size());
             ArrayList previewLines = new ArrayList(errLines);
             previewLines = new ArrayList(previewLines.subList(0, count));
             // Line numbers are strings and sort as text, so "10" comes before "9".
@@ -83,7 +83,7 @@ public class MongoStoredFunctions implements StoredFunctions {
             String msg = "Errors detected at line(s): " + String.join(", ", previewLines);
             // The ellipsis is added whenever three lines are shown, even if there were exactly
             // three.
-            if (previewLines.size() >= 3) {
+            if (previewLines.size() >= MAX_ERROR_LINES) {
                msg = msg + "...";
             }
 

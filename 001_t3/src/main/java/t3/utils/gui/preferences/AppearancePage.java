@@ -46,10 +46,10 @@ class AppearancePage implements PreferencePage {
         // Arrays.asList gives a fixed-size list that can still be sorted in place, which
         // createControl does before indexes are taken from it.
         this.fieldTypes = Arrays.asList(FieldType.UNKNOWN, FieldType.NULL, FieldType.OBJECT_ID, FieldType.DBREF, FieldType.OBJECT, FieldType.ARRAY, FieldType.STRING, FieldType.NUMBER, FieldType.NUMBER_INT, FieldType.NUMBER_LONG, FieldType.NUMBER_DECIMAL, FieldType.BOOLEAN, FieldType.DATE, FieldType.TIMESTAMP, FieldType.CODE, FieldType.CODE_WITH_SCOPE, FieldType.REGEX, FieldType.BINARY, FieldType.SYMBOL, FieldType.MIN_KEY, FieldType.MAX_KEY);
-        this.slotColors = new int[6];
-        this.slotTypeIndexes = new int[6];
-        this.slotSwatches = new Label[6];
-        this.slotTypeCombos = new Combo[6];
+        this.slotColors = new int[SLOT_COUNT];
+        this.slotTypeIndexes = new int[SLOT_COUNT];
+        this.slotSwatches = new Label[SLOT_COUNT];
+        this.slotTypeCombos = new Combo[SLOT_COUNT];
     }
 
     @Override
@@ -84,7 +84,7 @@ class AppearancePage implements PreferencePage {
         final List slotColorList = props.getTypeColorSlots();
         final List typeList = props.getTypeColorAssignments();
         // one row per slot: color swatch, field type selector and edit button
-        for (int slotIndex = 0; slotIndex < 6; ++slotIndex) {
+        for (int slotIndex = 0; slotIndex < SLOT_COUNT; ++slotIndex) {
             final int slot = slotIndex;
             if (slotIndex < slotColorList.size()) {
                 this.slotColors[slotIndex] = (Integer) slotColorList.get(slotIndex);
