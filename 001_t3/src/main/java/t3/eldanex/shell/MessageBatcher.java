@@ -84,7 +84,7 @@ public class MessageBatcher {
         List<String> batch = this.drainQueue();
         if (!batch.isEmpty()) {
             this.consumer.accept(batch);
-        } else if (elapsed > 15000L) {
+        } else if (elapsed > IDLE_TIMEOUT_MS) {
             this.consumer.accept(null);
         }
 
