@@ -752,7 +752,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     removeFieldButton.setText("Remove Field");
     removeFieldButton.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     removeFieldButton.setAlignment(SWT.CENTER);
-    removeFieldButton.addSelectionListener(new RefreshListener(this));
+    removeFieldButton.addSelectionListener(new RemoveSelectedFieldListener(this));
 
     moveFieldUpButton = new Button(rightPanel, SWT.PUSH);
     moveFieldUpButton.setText("Move Up");
@@ -818,7 +818,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     TableViewerColumn column = new TableViewerColumn(weightsViewer, tableColumn);
     TableViewerColumn column2 = new TableViewerColumn(weightsViewer, tableColumn2);
 
-    column.setLabelProvider(new ValueLabelProvider(this));
+    column.setLabelProvider(new WeightedFieldLabelProvider(this));
     column2.setLabelProvider(new WeightLabelProvider(this));
 
     column2.setEditingSupport(new ValueEditingSupport(weightsViewer));

@@ -7,11 +7,11 @@ import app.utils.document.DocumentField;
 /**
  * Shows a field's name; rows that are not DocumentField render empty.
  */
-class ValueLabelProvider extends ColumnLabelProvider {
+class WeightedFieldLabelProvider extends ColumnLabelProvider {
 
     final IndexEditorTab panel;
 
-    ValueLabelProvider(IndexEditorTab panel) {
+    WeightedFieldLabelProvider(IndexEditorTab panel) {
         this.panel = panel;
     }
 

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * On selection, asks the panel to apply the field selection.
+ * On selection, asks the panel to remove the selected field.
  */
-class RefreshListener extends SelectionAdapter {
+class RemoveSelectedFieldListener extends SelectionAdapter {
 
     final IndexEditorTab panel;
 
-    RefreshListener(IndexEditorTab panel) {
+    RemoveSelectedFieldListener(IndexEditorTab panel) {
         this.panel = panel;
     }
 
