@@ -832,7 +832,7 @@ public final class AggregationComposite extends BaseTab
 
 			AcceleratorMenuItem menuUpdateView = new AcceleratorMenuItem(saveMenu, SWT.PUSH);
 			menuUpdateView.setText("Create this view");
-			menuUpdateView.addSelectionListener(new ResetListener(this));
+			menuUpdateView.addSelectionListener(new SaveThisViewListener(this));
 
 			AcceleratorMenuItem menuSaveAsScript = new AcceleratorMenuItem(saveMenu, SWT.PUSH);
 			menuSaveAsScript.setText("Save the current Aggregate Query as...");

@@ -674,7 +674,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
             // is new or already exists.
             item.setText((tab.isCreatingView() ? "Create" : "Update") + " Vie&w");
             item.setEnabled(true);
-            item.addSelectionListener(new RefreshListener(tab));
+            item.addSelectionListener(new SaveViewListener(tab));
         }
 
         // Save As

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Reset first asks whether the current view should be saved.
+ * Saves the current view, asking first whether to update it or create a new one.
  */
-class ResetListener extends SelectionAdapter {
+class SaveThisViewListener extends SelectionAdapter {
     final AggregationComposite controller;
 
-    ResetListener(AggregationComposite controller) {
+    SaveThisViewListener(AggregationComposite controller) {
         this.controller = controller;
     }
 

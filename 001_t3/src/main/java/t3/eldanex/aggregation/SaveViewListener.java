@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Asks the editor to prompt to save its view.
  */
-class RefreshListener extends SelectionAdapter {
+class SaveViewListener extends SelectionAdapter {
   final AggregationComposite editor;
   
-  RefreshListener(AggregationComposite editor) {
+  SaveViewListener(AggregationComposite editor) {
     this.editor = editor;
   }
 
