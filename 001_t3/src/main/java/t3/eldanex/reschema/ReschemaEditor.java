@@ -202,7 +202,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         tutorialItem.setImage(IconRegistry.getIcon(IconKey.GenerateDocumentation));
         tutorialItem.setText("Show tutorial");
         tutorialItem.setToolTipText("Show a quick tutorial on how to use Migration from SQL");
-        tutorialItem.addSelectionListener(new ResetSelectionListener(this));
+        tutorialItem.addSelectionListener(new ShowTutorialListener(this));
         (this.tabFolder = SwtHelper.createTabFolder(this)).setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).span(2, 1).create());
         this.tabFolder.addSelectionListener(new ButtonStateListener(this));
         // The tutorial is added at index 0 before the overview tab exists, which is why the

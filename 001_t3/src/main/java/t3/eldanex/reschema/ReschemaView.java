@@ -630,7 +630,7 @@ public class ReschemaView extends Composite {
         undoItem = new ToolItem(actions3, SWT.PUSH);
         undoItem.setImage(IconRegistry.getIcon(IconKey.Undo));
         undoItem.setToolTipText("Undo");
-        undoItem.addSelectionListener(new ResetListener(this));
+        undoItem.addSelectionListener(new UndoListener(this));
 
         redoItem = new ToolItem(actions3, SWT.PUSH);
         redoItem.setImage(IconRegistry.getIcon(IconKey.Redo));
@@ -1444,7 +1444,7 @@ public class ReschemaView extends Composite {
         undoMenu.setText("Undo");
         undoMenu.setImage(IconRegistry.getIcon(IconKey.Undo));
         undoMenu.setAccelerator(SWT.MOD1 + 'Z');
-        undoMenu.addSelectionListener(new ResetListener(this));
+        undoMenu.addSelectionListener(new UndoListener(this));
 
         final AcceleratorMenuItem redoMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         redoMenu.setImage(IconRegistry.getIcon(IconKey.Redo));

@@ -3,18 +3,17 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RefreshListener extends SelectionAdapter {
+class UndoListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	RefreshListener(ReschemaView owner) {
+	UndoListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs moveFieldUp on the owner.
-		owner.moveFieldUp();
+		// Runs undo on the owner.
+		owner.undo();
 	}
-
 }

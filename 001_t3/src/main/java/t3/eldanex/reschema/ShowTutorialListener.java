@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * Returns to the tutorial tab and disables edit and remove, since no unit is current after the
  * reset.
  */
-class ResetSelectionListener extends SelectionAdapter{
+class ShowTutorialListener extends SelectionAdapter{
 	
 	final ReschemaEditor tab;
 	
-	ResetSelectionListener(ReschemaEditor tab){
+	ShowTutorialListener(ReschemaEditor tab){
 		this.tab = tab;
 	}
 	
