@@ -16,6 +16,6 @@ class AllowInvalidHostnamesListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    dialog.stateCheckboxSelected = dialog.stateCheckbox.getSelection();
+    dialog.allowInvalidHostnamesCheckboxSelected = dialog.allowInvalidHostnamesCheckbox.getSelection();
   }
 }

@@ -119,8 +119,8 @@ public class ConnectionDialog extends BaseDialog {
 	private Button clientCertBrowseButton;
 	Button delegateSelectionCheckbox;
 	Text secondaryPasswordText;
-	Button stateCheckbox;
-	boolean stateCheckboxSelected;
+	Button allowInvalidHostnamesCheckbox;
+	boolean allowInvalidHostnamesCheckboxSelected;
 
 	// SSH
 	private SelectionAwareComposite sshPanel;
@@ -136,8 +136,8 @@ public class ConnectionDialog extends BaseDialog {
 	Text proxyPasswordText;
 
 	// advanced
-	Button secondStateCheckbox;
-	boolean secondStateCheckboxSelected;
+	Button readOnlyCheckbox;
+	boolean readOnlyCheckboxSelected;
 	private Text connectTimeoutText;
 	private Text socketTimeoutText;
 	private Text appNameText;
@@ -471,10 +471,10 @@ public class ConnectionDialog extends BaseDialog {
 		delegateSelectionCheckbox.addSelectionListener(new SelectionDelegateListener(this));
 		secondaryPasswordText = passwordField(page, 1, SecondaryPasswordToggle::new);
 
-		stateCheckbox = new Button(page, SWT.CHECK);
-		stateCheckbox.setText("Allow invalid hostnames");
-		stateCheckbox.setLayoutData(span(3));
-		stateCheckbox.addSelectionListener(new AllowInvalidHostnamesListener(this));
+		allowInvalidHostnamesCheckbox = new Button(page, SWT.CHECK);
+		allowInvalidHostnamesCheckbox.setText("Allow invalid hostnames");
+		allowInvalidHostnamesCheckbox.setLayoutData(span(3));
+		allowInvalidHostnamesCheckbox.addSelectionListener(new AllowInvalidHostnamesListener(this));
 		return page;
 	}
 
@@ -512,10 +512,10 @@ public class ConnectionDialog extends BaseDialog {
 
 	private Composite createAdvancedTab() {
 		Composite page = page(2);
-		secondStateCheckbox = new Button(page, SWT.CHECK);
-		secondStateCheckbox.setText("Read-only connection");
-		secondStateCheckbox.setLayoutData(span(2));
-		secondStateCheckbox.addSelectionListener(new ReadOnlyConnectionListener(this));
+		readOnlyCheckbox = new Button(page, SWT.CHECK);
+		readOnlyCheckbox.setText("Read-only connection");
+		readOnlyCheckbox.setLayoutData(span(2));
+		readOnlyCheckbox.addSelectionListener(new ReadOnlyConnectionListener(this));
 		label(page, "Connect timeout (ms):");
 		connectTimeoutText = new Text(page, SWT.BORDER);
 		connectTimeoutText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -635,8 +635,8 @@ public class ConnectionDialog extends BaseDialog {
 		delegateSelectionCheckbox.setSelection(c.isUseClientCertPassword());
 		secondaryPasswordText.setText("");
 		secondaryPasswordText.setMessage(c.getSslSettings().isNotEmpty() ? "(saved)" : "");
-		stateCheckbox.setSelection(c.allowInvalidHostnames);
-		stateCheckboxSelected = stateCheckbox.getSelection();
+		allowInvalidHostnamesCheckbox.setSelection(c.allowInvalidHostnames);
+		allowInvalidHostnamesCheckboxSelected = allowInvalidHostnamesCheckbox.getSelection();
 
 		sshPanel.setAdvancedSettings(c.getAdvancedSettings());
 
@@ -646,8 +646,8 @@ public class ConnectionDialog extends BaseDialog {
 		proxyHostText.setText(Objects.toString(c.getProxyHost(), ""));
 		proxyPortText.setText(c.getProxyPort() == 0 ? "" : String.valueOf(c.getProxyPort()));
 
-		secondStateCheckbox.setSelection(c.isReadOnly());
-		secondStateCheckboxSelected = c.isReadOnly();
+		readOnlyCheckbox.setSelection(c.isReadOnly());
+		readOnlyCheckboxSelected = c.isReadOnly();
 		connectTimeoutText.setText(String.valueOf(c.getConnectTimeout()));
 		socketTimeoutText.setText(String.valueOf(c.getSocketTimeout()));
 		appNameText.setText(Objects.toString(c.getAppName(), ""));
@@ -845,7 +845,7 @@ public class ConnectionDialog extends BaseDialog {
 		if (!secondaryPasswordText.getText().isEmpty()) {
 			c.setSslPassword(secondaryPasswordText.getText().toCharArray(), true);
 		}
-		c.setAllowInvalidHostnames(stateCheckboxSelected);
+		c.setAllowInvalidHostnames(allowInvalidHostnamesCheckboxSelected);
 
 		c.setAdvancedSettings(sshPanel.getAdvancedSettings());
 
@@ -860,7 +860,7 @@ public class ConnectionDialog extends BaseDialog {
 			c.setServerType(ListSetting.DEFAULT);
 		}
 
-		c.setReadOnly(secondStateCheckboxSelected);
+		c.setReadOnly(readOnlyCheckboxSelected);
 		c.setConnectTimeout(parseNumber(connectTimeoutText.getText(), "connect timeout"));
 		c.setSocketTimeout(parseNumber(socketTimeoutText.getText(), "socket timeout"));
 		c.setAppName(appNameText.getText().trim().isEmpty() ? null : appNameText.getText().trim());
@@ -993,7 +993,7 @@ public class ConnectionDialog extends BaseDialog {
 		onInvertedCheckboxChanged(!invertedCheckbox.getSelection());
 		delegateCheckbox.setEnabled(sslEnabled);
 		onDelegateCheckboxChanged(delegateCheckbox.getSelection());
-		stateCheckbox.setEnabled(sslEnabled);
+		allowInvalidHostnamesCheckbox.setEnabled(sslEnabled);
 	}
 
 	/** @param validate whether server certificates are validated */

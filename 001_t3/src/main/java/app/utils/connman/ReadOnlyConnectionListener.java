@@ -16,6 +16,6 @@ class ReadOnlyConnectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    dialog.secondStateCheckboxSelected = dialog.secondStateCheckbox.getSelection();
+    dialog.readOnlyCheckboxSelected = dialog.readOnlyCheckbox.getSelection();
   }
 }
