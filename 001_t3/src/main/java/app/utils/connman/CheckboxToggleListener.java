@@ -16,7 +16,7 @@ class CheckboxToggleListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    boolean state = dialog.toggleCheckbox.getSelection();
+    boolean state = dialog.sslCheckbox.getSelection();
     dialog.onToggleCheckboxChanged(state);
   }
 }

@@ -98,27 +98,27 @@ public class ConnectionDialog extends BaseDialog {
 	private Text userText;
 	Text primaryPasswordText;
 	Text databaseNameText;
-	Text addressText;
-	Text tertiaryPasswordText;
-	Button toggleButton;
-	Control dependentControl;
+	Text kerberosPrincipalText;
+	Text kerberosPasswordText;
+	Button defaultServiceNameCheckbox;
+	Control kerberosServiceNameText;
 	private Text kerberosRealmText;
 	private Text kerberosKdcText;
 	private Button kerberosCanonicalizeButton;
 
 	// SSL
-	Button toggleCheckbox;
+	Button sslCheckbox;
 	Combo protocolCombo;
 	SslTlsVersion sslTlsVersion;
-	Button invertedCheckbox;
-	Button selectionCheckbox;
+	Button acceptSelfSignedCheckbox;
+	Button ownRootCaCheckbox;
 	Text rootCaFileText;
 	private Button rootCaBrowseButton;
-	Button delegateCheckbox;
+	Button clientCertCheckbox;
 	Text clientCertFileText;
 	private Button clientCertBrowseButton;
-	Button delegateSelectionCheckbox;
-	Text secondaryPasswordText;
+	Button clientKeyPasswordCheckbox;
+	Text clientKeyPasswordText;
 	Button allowInvalidHostnamesCheckbox;
 	boolean allowInvalidHostnamesCheckboxSelected;
 
@@ -130,8 +130,8 @@ public class ConnectionDialog extends BaseDialog {
 	private Combo proxyProtocolCombo;
 	private Text proxyHostText;
 	private Text proxyPortText;
-	Button proxyOptionCheckbox;
-	Composite proxyOptionControl;
+	Button customProxyCheckbox;
+	Composite customProxyPanel;
 	/** not shown: the proxy settings of a connection hold no credentials */
 	Text proxyPasswordText;
 
@@ -409,17 +409,17 @@ public class ConnectionDialog extends BaseDialog {
 		Label kerberos = new Label(page, SWT.SEPARATOR | SWT.HORIZONTAL);
 		kerberos.setLayoutData(span(3));
 		label(page, "Kerberos principal:");
-		addressText = new Text(page, SWT.BORDER);
-		addressText.setLayoutData(span(2));
-		addressText.addModifyListener(new UppercaseAfterAtListener(this));
+		kerberosPrincipalText = new Text(page, SWT.BORDER);
+		kerberosPrincipalText.setLayoutData(span(2));
+		kerberosPrincipalText.addModifyListener(new UppercaseAfterAtListener(this));
 		label(page, "Kerberos password:");
-		tertiaryPasswordText = passwordField(page, 1, TertiaryPasswordToggle::new);
-		toggleButton = new Button(page, SWT.CHECK);
-		toggleButton.setText("Default service name");
-		toggleButton.addSelectionListener(new SyncEnabledListener(this));
+		kerberosPasswordText = passwordField(page, 1, TertiaryPasswordToggle::new);
+		defaultServiceNameCheckbox = new Button(page, SWT.CHECK);
+		defaultServiceNameCheckbox.setText("Default service name");
+		defaultServiceNameCheckbox.addSelectionListener(new SyncEnabledListener(this));
 		Text serviceNameText = new Text(page, SWT.BORDER);
 		serviceNameText.setLayoutData(span(2));
-		dependentControl = serviceNameText;
+		kerberosServiceNameText = serviceNameText;
 		label(page, "Realm:");
 		kerberosRealmText = new Text(page, SWT.BORDER);
 		kerberosRealmText.setLayoutData(span(2));
@@ -434,10 +434,10 @@ public class ConnectionDialog extends BaseDialog {
 
 	private Composite createSslTab() {
 		Composite page = page(3);
-		toggleCheckbox = new Button(page, SWT.CHECK);
-		toggleCheckbox.setText("Use SSL protocol to connect");
-		toggleCheckbox.setLayoutData(span(3));
-		toggleCheckbox.addSelectionListener(new CheckboxToggleListener(this));
+		sslCheckbox = new Button(page, SWT.CHECK);
+		sslCheckbox.setText("Use SSL protocol to connect");
+		sslCheckbox.setLayoutData(span(3));
+		sslCheckbox.addSelectionListener(new CheckboxToggleListener(this));
 
 		label(page, "Protocol:");
 		protocolCombo = new Combo(page, SWT.READ_ONLY | SWT.DROP_DOWN);
@@ -447,29 +447,29 @@ public class ConnectionDialog extends BaseDialog {
 		protocolCombo.setLayoutData(span(2));
 		protocolCombo.addSelectionListener(new ProtocolSelectionListener(this));
 
-		invertedCheckbox = new Button(page, SWT.CHECK);
-		invertedCheckbox.setText("Accept server self-signed SSL certificates");
-		invertedCheckbox.setLayoutData(span(3));
-		invertedCheckbox.addSelectionListener(new InvertedCheckboxListener(this));
+		acceptSelfSignedCheckbox = new Button(page, SWT.CHECK);
+		acceptSelfSignedCheckbox.setText("Accept server self-signed SSL certificates");
+		acceptSelfSignedCheckbox.setLayoutData(span(3));
+		acceptSelfSignedCheckbox.addSelectionListener(new InvertedCheckboxListener(this));
 
-		selectionCheckbox = new Button(page, SWT.CHECK);
-		selectionCheckbox.setText("Use own Root CA file:");
-		selectionCheckbox.addSelectionListener(new CheckboxSelectionListener(this));
+		ownRootCaCheckbox = new Button(page, SWT.CHECK);
+		ownRootCaCheckbox.setText("Use own Root CA file:");
+		ownRootCaCheckbox.addSelectionListener(new CheckboxSelectionListener(this));
 		rootCaFileText = new Text(page, SWT.BORDER);
 		rootCaFileText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		rootCaBrowseButton = button(page, "Browse...", new RootCaFileBrowseListener(this));
 
-		delegateCheckbox = new Button(page, SWT.CHECK);
-		delegateCheckbox.setText("Use client certificate:");
-		delegateCheckbox.addSelectionListener(new CheckboxDelegateListener(this));
+		clientCertCheckbox = new Button(page, SWT.CHECK);
+		clientCertCheckbox.setText("Use client certificate:");
+		clientCertCheckbox.addSelectionListener(new CheckboxDelegateListener(this));
 		clientCertFileText = new Text(page, SWT.BORDER);
 		clientCertFileText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		clientCertBrowseButton = button(page, "Browse...", new ClientCertBrowseListener(this));
 
-		delegateSelectionCheckbox = new Button(page, SWT.CHECK);
-		delegateSelectionCheckbox.setText("Client key password:");
-		delegateSelectionCheckbox.addSelectionListener(new SelectionDelegateListener(this));
-		secondaryPasswordText = passwordField(page, 1, SecondaryPasswordToggle::new);
+		clientKeyPasswordCheckbox = new Button(page, SWT.CHECK);
+		clientKeyPasswordCheckbox.setText("Client key password:");
+		clientKeyPasswordCheckbox.addSelectionListener(new SelectionDelegateListener(this));
+		clientKeyPasswordText = passwordField(page, 1, SecondaryPasswordToggle::new);
 
 		allowInvalidHostnamesCheckbox = new Button(page, SWT.CHECK);
 		allowInvalidHostnamesCheckbox.setText("Allow invalid hostnames");
@@ -489,21 +489,21 @@ public class ConnectionDialog extends BaseDialog {
 		proxyCheckbox = new Button(page, SWT.CHECK);
 		proxyCheckbox.setText("Connect through a proxy");
 		proxyCheckbox.addSelectionListener(new ProxyToggleListener(this));
-		proxyOptionCheckbox = new Button(page, SWT.CHECK);
-		proxyOptionCheckbox.setText("Use this proxy instead of the global proxy settings:");
-		proxyOptionCheckbox.addSelectionListener(new ProxyEnableListener(this));
-		proxyOptionControl = new Composite(page, SWT.NONE);
-		proxyOptionControl.setLayout(new GridLayout(4, false));
-		proxyOptionControl.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		label(proxyOptionControl, "Protocol:");
-		proxyProtocolCombo = new Combo(proxyOptionControl, SWT.READ_ONLY | SWT.DROP_DOWN);
+		customProxyCheckbox = new Button(page, SWT.CHECK);
+		customProxyCheckbox.setText("Use this proxy instead of the global proxy settings:");
+		customProxyCheckbox.addSelectionListener(new ProxyEnableListener(this));
+		customProxyPanel = new Composite(page, SWT.NONE);
+		customProxyPanel.setLayout(new GridLayout(4, false));
+		customProxyPanel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		label(customProxyPanel, "Protocol:");
+		proxyProtocolCombo = new Combo(customProxyPanel, SWT.READ_ONLY | SWT.DROP_DOWN);
 		proxyProtocolCombo.setItems(ObjectSetting.HTTP.getText(), ObjectSetting.SOCKS.getText());
 		proxyProtocolCombo.setLayoutData(span(3));
-		label(proxyOptionControl, "Host:");
-		proxyHostText = new Text(proxyOptionControl, SWT.BORDER);
+		label(customProxyPanel, "Host:");
+		proxyHostText = new Text(customProxyPanel, SWT.BORDER);
 		proxyHostText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		label(proxyOptionControl, "Port:");
-		proxyPortText = new Text(proxyOptionControl, SWT.BORDER);
+		label(customProxyPanel, "Port:");
+		proxyPortText = new Text(customProxyPanel, SWT.BORDER);
 		GridData portData = new GridData(SWT.FILL, SWT.CENTER, false, false);
 		portData.widthHint = 60;
 		proxyPortText.setLayoutData(portData);
@@ -611,37 +611,37 @@ public class ConnectionDialog extends BaseDialog {
 		authModeCombo.select(c.getAuthenticationMode().ordinal());
 		boolean kerberos = c.getAuthenticationMode() == AuthMethod.KERBEROS;
 		userText.setText(kerberos ? "" : c.getUserName());
-		addressText.setText(kerberos ? c.getUserName() : "");
+		kerberosPrincipalText.setText(kerberos ? c.getUserName() : "");
 		primaryPasswordText.setText("");
-		tertiaryPasswordText.setText("");
+		kerberosPasswordText.setText("");
 		String saved = c.getCredentials().isNotEmpty() ? "(saved)" : "";
 		primaryPasswordText.setMessage(kerberos ? "" : saved);
-		tertiaryPasswordText.setMessage(kerberos ? saved : "");
+		kerberosPasswordText.setMessage(kerberos ? saved : "");
 		databaseNameText.setText(Objects.toString(c.getUserDatabase(), ""));
-		toggleButton.setSelection(c.isKerberosServiceNameUnset());
-		((Text) dependentControl).setText(Objects.toString(c.getKerberosServiceName(), ""));
+		defaultServiceNameCheckbox.setSelection(c.isKerberosServiceNameUnset());
+		((Text) kerberosServiceNameText).setText(Objects.toString(c.getKerberosServiceName(), ""));
 		kerberosRealmText.setText(Objects.toString(c.getKerberosRealm(), ""));
 		kerberosKdcText.setText(Objects.toString(c.getKerberosKdc(), ""));
 		kerberosCanonicalizeButton.setSelection(c.isKerberosHostnameCanonicalization());
 
-		toggleCheckbox.setSelection(c.getUseSsl());
+		sslCheckbox.setSelection(c.getUseSsl());
 		sslTlsVersion = c.getSslTlsVersion() == null ? SslTlsVersion.TLS : c.getSslTlsVersion();
 		protocolCombo.select(sslTlsVersion.ordinal());
-		invertedCheckbox.setSelection(c.getCertPreference() == CertificatePreference.ACCEPT_ANY);
-		selectionCheckbox.setSelection(c.getCertPreference() == CertificatePreference.FROM_FILE);
+		acceptSelfSignedCheckbox.setSelection(c.getCertPreference() == CertificatePreference.ACCEPT_ANY);
+		ownRootCaCheckbox.setSelection(c.getCertPreference() == CertificatePreference.FROM_FILE);
 		rootCaFileText.setText(Objects.toString(c.getRootCaCertPath(), ""));
-		delegateCheckbox.setSelection(!Objects.toString(c.getClientCertPath(), "").isEmpty());
+		clientCertCheckbox.setSelection(!Objects.toString(c.getClientCertPath(), "").isEmpty());
 		clientCertFileText.setText(Objects.toString(c.getClientCertPath(), ""));
-		delegateSelectionCheckbox.setSelection(c.isUseClientCertPassword());
-		secondaryPasswordText.setText("");
-		secondaryPasswordText.setMessage(c.getSslSettings().isNotEmpty() ? "(saved)" : "");
+		clientKeyPasswordCheckbox.setSelection(c.isUseClientCertPassword());
+		clientKeyPasswordText.setText("");
+		clientKeyPasswordText.setMessage(c.getSslSettings().isNotEmpty() ? "(saved)" : "");
 		allowInvalidHostnamesCheckbox.setSelection(c.allowInvalidHostnames);
 		allowInvalidHostnamesCheckboxSelected = allowInvalidHostnamesCheckbox.getSelection();
 
 		sshPanel.setAdvancedSettings(c.getAdvancedSettings());
 
 		proxyCheckbox.setSelection(c.getServerType() != ListSetting.NONE);
-		proxyOptionCheckbox.setSelection(c.getServerType() == ListSetting.CUSTOM);
+		customProxyCheckbox.setSelection(c.getServerType() == ListSetting.CUSTOM);
 		proxyProtocolCombo.setText(c.getProxyType() == ObjectSetting.NONE ? ObjectSetting.HTTP.getText() : c.getProxyType().getText());
 		proxyHostText.setText(Objects.toString(c.getProxyHost(), ""));
 		proxyPortText.setText(c.getProxyPort() == 0 ? "" : String.valueOf(c.getProxyPort()));
@@ -686,17 +686,17 @@ public class ConnectionDialog extends BaseDialog {
 		primaryPasswordText.setEnabled(basic);
 		databaseNameText.setEnabled(auth == AuthMethod.SHA1 || auth == AuthMethod.SHA256);
 		boolean kerberos = auth == AuthMethod.KERBEROS;
-		addressText.setEnabled(kerberos);
-		tertiaryPasswordText.setEnabled(kerberos);
-		toggleButton.setEnabled(kerberos);
-		dependentControl.setEnabled(kerberos && !toggleButton.getSelection());
+		kerberosPrincipalText.setEnabled(kerberos);
+		kerberosPasswordText.setEnabled(kerberos);
+		defaultServiceNameCheckbox.setEnabled(kerberos);
+		kerberosServiceNameText.setEnabled(kerberos && !defaultServiceNameCheckbox.getSelection());
 		kerberosRealmText.setEnabled(kerberos);
 		kerberosKdcText.setEnabled(kerberos);
 		kerberosCanonicalizeButton.setEnabled(kerberos);
 
-		onToggleCheckboxChanged(toggleCheckbox.getSelection());
+		onToggleCheckboxChanged(sslCheckbox.getSelection());
 		updateProxyControls(proxyCheckbox.getSelection());
-		proxyOptionControl.setEnabled(proxyOptionCheckbox.getSelection() && proxyCheckbox.getSelection());
+		customProxyPanel.setEnabled(customProxyCheckbox.getSelection() && proxyCheckbox.getSelection());
 	}
 
 	private ConnectionType selectedType() {
@@ -746,14 +746,14 @@ public class ConnectionDialog extends BaseDialog {
 				}
 				break;
 		}
-		if (toggleCheckbox.getSelection() && selectionCheckbox.getSelection() && !invertedCheckbox.getSelection()
+		if (sslCheckbox.getSelection() && ownRootCaCheckbox.getSelection() && !acceptSelfSignedCheckbox.getSelection()
 				&& rootCaFileText.getText().trim().isEmpty()) {
 			throw new IllegalArgumentException("Please select the Root CA file.");
 		}
-		if (toggleCheckbox.getSelection() && delegateCheckbox.getSelection() && clientCertFileText.getText().trim().isEmpty()) {
+		if (sslCheckbox.getSelection() && clientCertCheckbox.getSelection() && clientCertFileText.getText().trim().isEmpty()) {
 			throw new IllegalArgumentException("Please select the client certificate file.");
 		}
-		if (proxyCheckbox.getSelection() && proxyOptionCheckbox.getSelection()) {
+		if (proxyCheckbox.getSelection() && customProxyCheckbox.getSelection()) {
 			if (proxyHostText.getText().trim().isEmpty()) {
 				throw new IllegalArgumentException("Please enter the proxy host.");
 			}
@@ -811,11 +811,11 @@ public class ConnectionDialog extends BaseDialog {
 		AuthMethod auth = selectedAuthMethod();
 		c.setAuthenticationMode(auth);
 		if (auth == AuthMethod.KERBEROS) {
-			c.setUserName(addressText.getText().trim());
-			if (!tertiaryPasswordText.getText().isEmpty()) {
-				c.setPassword(tertiaryPasswordText.getText().toCharArray(), true);
+			c.setUserName(kerberosPrincipalText.getText().trim());
+			if (!kerberosPasswordText.getText().isEmpty()) {
+				c.setPassword(kerberosPasswordText.getText().toCharArray(), true);
 			}
-			c.setKerberosServiceName(toggleButton.getSelection() ? MongoConnectionInfo.getDefaultKerberosServiceName() : ((Text) dependentControl).getText().trim());
+			c.setKerberosServiceName(defaultServiceNameCheckbox.getSelection() ? MongoConnectionInfo.getDefaultKerberosServiceName() : ((Text) kerberosServiceNameText).getText().trim());
 			c.setKerberosRealm(kerberosRealmText.getText().trim());
 			c.setKerberosKdc(kerberosKdcText.getText().trim());
 			c.setKerberosHostnameCanonicalization(kerberosCanonicalizeButton.getSelection());
@@ -830,20 +830,20 @@ public class ConnectionDialog extends BaseDialog {
 		}
 		c.setUserDatabase(databaseNameText.getText().trim().isEmpty() ? "admin" : databaseNameText.getText().trim());
 
-		c.setUseSsl(toggleCheckbox.getSelection());
+		c.setUseSsl(sslCheckbox.getSelection());
 		c.setSslTlsVersionFromProtocol(sslTlsVersion == null ? SslTlsVersion.TLS.getProtocol() : sslTlsVersion.getProtocol());
-		if (invertedCheckbox.getSelection()) {
+		if (acceptSelfSignedCheckbox.getSelection()) {
 			c.setCertPreference(CertificatePreference.ACCEPT_ANY);
-		} else if (selectionCheckbox.getSelection()) {
+		} else if (ownRootCaCheckbox.getSelection()) {
 			c.setCertPreference(CertificatePreference.FROM_FILE);
 		} else {
 			c.setCertPreference(CertificatePreference.DEFAULT);
 		}
 		c.setRootCaCertPath(rootCaFileText.getText().trim());
-		c.setClientCertPath(delegateCheckbox.getSelection() ? clientCertFileText.getText().trim() : "");
-		c.setUseClientCertPassword(delegateSelectionCheckbox.getSelection());
-		if (!secondaryPasswordText.getText().isEmpty()) {
-			c.setSslPassword(secondaryPasswordText.getText().toCharArray(), true);
+		c.setClientCertPath(clientCertCheckbox.getSelection() ? clientCertFileText.getText().trim() : "");
+		c.setUseClientCertPassword(clientKeyPasswordCheckbox.getSelection());
+		if (!clientKeyPasswordText.getText().isEmpty()) {
+			c.setSslPassword(clientKeyPasswordText.getText().toCharArray(), true);
 		}
 		c.setAllowInvalidHostnames(allowInvalidHostnamesCheckboxSelected);
 
@@ -851,7 +851,7 @@ public class ConnectionDialog extends BaseDialog {
 
 		if (!proxyCheckbox.getSelection()) {
 			c.setServerType(ListSetting.NONE);
-		} else if (proxyOptionCheckbox.getSelection()) {
+		} else if (customProxyCheckbox.getSelection()) {
 			c.setServerType(ListSetting.CUSTOM);
 			c.setProxyType(ObjectSetting.fromText(proxyProtocolCombo.getText()));
 			c.setProxyHost(proxyHostText.getText().trim());
@@ -989,43 +989,43 @@ public class ConnectionDialog extends BaseDialog {
 
 	void onToggleCheckboxChanged(boolean sslEnabled) {
 		protocolCombo.setEnabled(sslEnabled);
-		invertedCheckbox.setEnabled(sslEnabled);
-		onInvertedCheckboxChanged(!invertedCheckbox.getSelection());
-		delegateCheckbox.setEnabled(sslEnabled);
-		onDelegateCheckboxChanged(delegateCheckbox.getSelection());
+		acceptSelfSignedCheckbox.setEnabled(sslEnabled);
+		onInvertedCheckboxChanged(!acceptSelfSignedCheckbox.getSelection());
+		clientCertCheckbox.setEnabled(sslEnabled);
+		onDelegateCheckboxChanged(clientCertCheckbox.getSelection());
 		allowInvalidHostnamesCheckbox.setEnabled(sslEnabled);
 	}
 
 	/** @param validate whether server certificates are validated */
 	void onInvertedCheckboxChanged(boolean validate) {
-		boolean enabled = toggleCheckbox.getSelection() && validate;
-		selectionCheckbox.setEnabled(enabled);
-		onSelectionCheckboxChanged(selectionCheckbox.getSelection());
+		boolean enabled = sslCheckbox.getSelection() && validate;
+		ownRootCaCheckbox.setEnabled(enabled);
+		onSelectionCheckboxChanged(ownRootCaCheckbox.getSelection());
 	}
 
 	/** @param ownRootCa whether the Root CA file is used */
 	void onSelectionCheckboxChanged(boolean ownRootCa) {
-		boolean enabled = selectionCheckbox.isEnabled() && ownRootCa;
+		boolean enabled = ownRootCaCheckbox.isEnabled() && ownRootCa;
 		rootCaFileText.setEnabled(enabled);
 		rootCaBrowseButton.setEnabled(enabled);
 	}
 
 	/** @param clientCertificate whether a client certificate is used */
 	void onDelegateCheckboxChanged(boolean clientCertificate) {
-		boolean enabled = toggleCheckbox.getSelection() && clientCertificate;
+		boolean enabled = sslCheckbox.getSelection() && clientCertificate;
 		clientCertFileText.setEnabled(enabled);
 		clientCertBrowseButton.setEnabled(enabled);
-		delegateSelectionCheckbox.setEnabled(enabled);
-		onDelegateSelectionChanged(delegateSelectionCheckbox.getSelection());
+		clientKeyPasswordCheckbox.setEnabled(enabled);
+		onDelegateSelectionChanged(clientKeyPasswordCheckbox.getSelection());
 	}
 
 	/** @param keyPassword whether the client key is protected by a password */
 	void onDelegateSelectionChanged(boolean keyPassword) {
-		secondaryPasswordText.setEnabled(delegateSelectionCheckbox.isEnabled() && keyPassword);
+		clientKeyPasswordText.setEnabled(clientKeyPasswordCheckbox.isEnabled() && keyPassword);
 	}
 
 	void updateProxyControls(boolean proxyEnabled) {
-		proxyOptionCheckbox.setEnabled(proxyEnabled);
-		proxyOptionControl.setEnabled(proxyEnabled && proxyOptionCheckbox.getSelection());
+		customProxyCheckbox.setEnabled(proxyEnabled);
+		customProxyPanel.setEnabled(proxyEnabled && customProxyCheckbox.getSelection());
 	}
 }

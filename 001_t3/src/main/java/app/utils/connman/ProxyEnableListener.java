@@ -17,6 +17,6 @@ class ProxyEnableListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    dialog.proxyOptionControl.setEnabled(dialog.proxyOptionCheckbox.getSelection() && dialog.proxyCheckbox.getSelection());
+    dialog.customProxyPanel.setEnabled(dialog.customProxyCheckbox.getSelection() && dialog.proxyCheckbox.getSelection());
   }
 }

@@ -19,6 +19,6 @@ class ProxyToggleListener extends SelectionAdapter {
     dialog.updateProxyControls(dialog.proxyCheckbox.getSelection());
     // The proxy option control is enabled only when both the proxy checkbox and the option
     // checkbox are selected.
-    dialog.proxyOptionControl.setEnabled(dialog.proxyOptionCheckbox.getSelection() && dialog.proxyCheckbox.getSelection());
+    dialog.customProxyPanel.setEnabled(dialog.customProxyCheckbox.getSelection() && dialog.proxyCheckbox.getSelection());
   }
 }

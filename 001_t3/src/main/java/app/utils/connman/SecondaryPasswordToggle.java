@@ -25,12 +25,12 @@ class SecondaryPasswordToggle extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // Echo char 0 means the text is currently visible, so masking uses the dialog's shared echo
     // char.
-    if(dialog.secondaryPasswordText.getEchoChar() == 0) {
-      dialog.secondaryPasswordText.setEchoChar(dialog.passwordEchoChar);
+    if(dialog.clientKeyPasswordText.getEchoChar() == 0) {
+      dialog.clientKeyPasswordText.setEchoChar(dialog.passwordEchoChar);
       toolItem.setImage(IconRegistry.getIcon(IconKey.ShowPassword));
     }
     else {
-      dialog.secondaryPasswordText.setEchoChar((char) 0);
+      dialog.clientKeyPasswordText.setEchoChar((char) 0);
       toolItem.setImage(IconRegistry.getIcon(IconKey.HidePassword));
     }
   }

@@ -13,7 +13,7 @@ class SyncEnabledListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// The dependent control is enabled exactly when the toggle button is not selected.
-		view.dependentControl.setEnabled(!view.toggleButton.getSelection());
+		// The service name field is enabled exactly when the default service name is not selected.
+		view.kerberosServiceNameText.setEnabled(!view.defaultServiceNameCheckbox.getSelection());
 	}
 }

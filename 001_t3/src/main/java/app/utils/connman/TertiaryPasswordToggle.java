@@ -24,12 +24,12 @@ class TertiaryPasswordToggle extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     // An echo char of 0 means the text is visible. Any other char means it is masked.
-    if(dialog.tertiaryPasswordText.getEchoChar() == 0) {
-      dialog.tertiaryPasswordText.setEchoChar(dialog.passwordEchoChar);
+    if(dialog.kerberosPasswordText.getEchoChar() == 0) {
+      dialog.kerberosPasswordText.setEchoChar(dialog.passwordEchoChar);
       toolItem.setImage(IconRegistry.getIcon(IconKey.ShowPassword));
     }
     else {
-      dialog.tertiaryPasswordText.setEchoChar((char) 0);
+      dialog.kerberosPasswordText.setEchoChar((char) 0);
       toolItem.setImage(IconRegistry.getIcon(IconKey.HidePassword));
     }
   }

@@ -13,7 +13,7 @@ class UppercaseAfterAtListener implements ModifyListener {
 
   @Override
   public void modifyText(ModifyEvent evt) {
-    String val = view.addressText.getText();
+    String val = view.kerberosPrincipalText.getText();
     String newVal = val;
     // Text before the first '@' keeps its case; the '@' and everything after it are uppercased.
     int pos = newVal.indexOf('@');
@@ -23,10 +23,10 @@ class UppercaseAfterAtListener implements ModifyListener {
     }
     if (!newVal.equals(val)) {
       // only set when changed, as setText fires this listener again
-      int start = view.addressText.getSelection().x;
-      view.addressText.setText(newVal);
+      int start = view.kerberosPrincipalText.getSelection().x;
+      view.kerberosPrincipalText.setText(newVal);
       // Restores the caret to where it was before setText, which would otherwise move it.
-      view.addressText.setSelection(start);
+      view.kerberosPrincipalText.setSelection(start);
     }
   }
 }
