@@ -16,6 +16,6 @@ class CheckboxDelegateListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    dialog.onDelegateCheckboxChanged(dialog.clientCertCheckbox.getSelection());
+    dialog.onClientCertChanged(dialog.clientCertCheckbox.getSelection());
   }
 }

@@ -16,6 +16,6 @@ class CheckboxSelectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    dialog.onSelectionCheckboxChanged(dialog.ownRootCaCheckbox.getSelection());
+    dialog.onOwnRootCaChanged(dialog.ownRootCaCheckbox.getSelection());
   }
 }

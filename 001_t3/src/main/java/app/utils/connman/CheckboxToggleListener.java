@@ -17,6 +17,6 @@ class CheckboxToggleListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     boolean state = dialog.sslCheckbox.getSelection();
-    dialog.onToggleCheckboxChanged(state);
+    dialog.onSslChanged(state);
   }
 }

@@ -694,7 +694,7 @@ public class ConnectionDialog extends BaseDialog {
 		kerberosKdcText.setEnabled(kerberos);
 		kerberosCanonicalizeButton.setEnabled(kerberos);
 
-		onToggleCheckboxChanged(sslCheckbox.getSelection());
+		onSslChanged(sslCheckbox.getSelection());
 		updateProxyControls(proxyCheckbox.getSelection());
 		customProxyPanel.setEnabled(customProxyCheckbox.getSelection() && proxyCheckbox.getSelection());
 	}
@@ -987,40 +987,40 @@ public class ConnectionDialog extends BaseDialog {
 		MessageDialog.openError(getShell(), "Connection Settings", e.getMessage() == null ? e.toString() : e.getMessage());
 	}
 
-	void onToggleCheckboxChanged(boolean sslEnabled) {
+	void onSslChanged(boolean sslEnabled) {
 		protocolCombo.setEnabled(sslEnabled);
 		acceptSelfSignedCheckbox.setEnabled(sslEnabled);
-		onInvertedCheckboxChanged(!acceptSelfSignedCheckbox.getSelection());
+		onValidateCertificatesChanged(!acceptSelfSignedCheckbox.getSelection());
 		clientCertCheckbox.setEnabled(sslEnabled);
-		onDelegateCheckboxChanged(clientCertCheckbox.getSelection());
+		onClientCertChanged(clientCertCheckbox.getSelection());
 		allowInvalidHostnamesCheckbox.setEnabled(sslEnabled);
 	}
 
 	/** @param validate whether server certificates are validated */
-	void onInvertedCheckboxChanged(boolean validate) {
+	void onValidateCertificatesChanged(boolean validate) {
 		boolean enabled = sslCheckbox.getSelection() && validate;
 		ownRootCaCheckbox.setEnabled(enabled);
-		onSelectionCheckboxChanged(ownRootCaCheckbox.getSelection());
+		onOwnRootCaChanged(ownRootCaCheckbox.getSelection());
 	}
 
 	/** @param ownRootCa whether the Root CA file is used */
-	void onSelectionCheckboxChanged(boolean ownRootCa) {
+	void onOwnRootCaChanged(boolean ownRootCa) {
 		boolean enabled = ownRootCaCheckbox.isEnabled() && ownRootCa;
 		rootCaFileText.setEnabled(enabled);
 		rootCaBrowseButton.setEnabled(enabled);
 	}
 
 	/** @param clientCertificate whether a client certificate is used */
-	void onDelegateCheckboxChanged(boolean clientCertificate) {
+	void onClientCertChanged(boolean clientCertificate) {
 		boolean enabled = sslCheckbox.getSelection() && clientCertificate;
 		clientCertFileText.setEnabled(enabled);
 		clientCertBrowseButton.setEnabled(enabled);
 		clientKeyPasswordCheckbox.setEnabled(enabled);
-		onDelegateSelectionChanged(clientKeyPasswordCheckbox.getSelection());
+		onClientKeyPasswordChanged(clientKeyPasswordCheckbox.getSelection());
 	}
 
 	/** @param keyPassword whether the client key is protected by a password */
-	void onDelegateSelectionChanged(boolean keyPassword) {
+	void onClientKeyPasswordChanged(boolean keyPassword) {
 		clientKeyPasswordText.setEnabled(clientKeyPasswordCheckbox.isEnabled() && keyPassword);
 	}
 

@@ -17,6 +17,6 @@ class InvertedCheckboxListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     // The value is negated, so a ticked box reports false.
-    dialog.onInvertedCheckboxChanged(! dialog.acceptSelfSignedCheckbox.getSelection());
+    dialog.onValidateCertificatesChanged(! dialog.acceptSelfSignedCheckbox.getSelection());
   }
 }

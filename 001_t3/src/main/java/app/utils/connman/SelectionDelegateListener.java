@@ -16,6 +16,6 @@ class SelectionDelegateListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    dialog.onDelegateSelectionChanged(dialog.clientKeyPasswordCheckbox.getSelection());
+    dialog.onClientKeyPasswordChanged(dialog.clientKeyPasswordCheckbox.getSelection());
   }
 }
