@@ -413,10 +413,10 @@ public class ConnectionDialog extends BaseDialog {
 		kerberosPrincipalText.setLayoutData(span(2));
 		kerberosPrincipalText.addModifyListener(new UppercaseAfterAtListener(this));
 		label(page, "Kerberos password:");
-		kerberosPasswordText = passwordField(page, 1, TertiaryPasswordToggle::new);
+		kerberosPasswordText = passwordField(page, 1, KerberosPasswordToggle::new);
 		defaultServiceNameCheckbox = new Button(page, SWT.CHECK);
 		defaultServiceNameCheckbox.setText("Default service name");
-		defaultServiceNameCheckbox.addSelectionListener(new SyncEnabledListener(this));
+		defaultServiceNameCheckbox.addSelectionListener(new DefaultServiceNameListener(this));
 		Text serviceNameText = new Text(page, SWT.BORDER);
 		serviceNameText.setLayoutData(span(2));
 		kerberosServiceNameText = serviceNameText;
@@ -437,7 +437,7 @@ public class ConnectionDialog extends BaseDialog {
 		sslCheckbox = new Button(page, SWT.CHECK);
 		sslCheckbox.setText("Use SSL protocol to connect");
 		sslCheckbox.setLayoutData(span(3));
-		sslCheckbox.addSelectionListener(new CheckboxToggleListener(this));
+		sslCheckbox.addSelectionListener(new SslToggleListener(this));
 
 		label(page, "Protocol:");
 		protocolCombo = new Combo(page, SWT.READ_ONLY | SWT.DROP_DOWN);
@@ -450,26 +450,26 @@ public class ConnectionDialog extends BaseDialog {
 		acceptSelfSignedCheckbox = new Button(page, SWT.CHECK);
 		acceptSelfSignedCheckbox.setText("Accept server self-signed SSL certificates");
 		acceptSelfSignedCheckbox.setLayoutData(span(3));
-		acceptSelfSignedCheckbox.addSelectionListener(new InvertedCheckboxListener(this));
+		acceptSelfSignedCheckbox.addSelectionListener(new AcceptSelfSignedListener(this));
 
 		ownRootCaCheckbox = new Button(page, SWT.CHECK);
 		ownRootCaCheckbox.setText("Use own Root CA file:");
-		ownRootCaCheckbox.addSelectionListener(new CheckboxSelectionListener(this));
+		ownRootCaCheckbox.addSelectionListener(new OwnRootCaListener(this));
 		rootCaFileText = new Text(page, SWT.BORDER);
 		rootCaFileText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		rootCaBrowseButton = button(page, "Browse...", new RootCaFileBrowseListener(this));
 
 		clientCertCheckbox = new Button(page, SWT.CHECK);
 		clientCertCheckbox.setText("Use client certificate:");
-		clientCertCheckbox.addSelectionListener(new CheckboxDelegateListener(this));
+		clientCertCheckbox.addSelectionListener(new ClientCertListener(this));
 		clientCertFileText = new Text(page, SWT.BORDER);
 		clientCertFileText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		clientCertBrowseButton = button(page, "Browse...", new ClientCertBrowseListener(this));
 
 		clientKeyPasswordCheckbox = new Button(page, SWT.CHECK);
 		clientKeyPasswordCheckbox.setText("Client key password:");
-		clientKeyPasswordCheckbox.addSelectionListener(new SelectionDelegateListener(this));
-		clientKeyPasswordText = passwordField(page, 1, SecondaryPasswordToggle::new);
+		clientKeyPasswordCheckbox.addSelectionListener(new ClientKeyPasswordListener(this));
+		clientKeyPasswordText = passwordField(page, 1, ClientKeyPasswordToggle::new);
 
 		allowInvalidHostnamesCheckbox = new Button(page, SWT.CHECK);
 		allowInvalidHostnamesCheckbox.setText("Allow invalid hostnames");

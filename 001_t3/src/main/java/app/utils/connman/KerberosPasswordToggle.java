@@ -11,12 +11,12 @@ import t3.utils.gui.icons.IconRegistry;
  * Toggles the tertiary password field between masked and plain text, keeping the toolbar icon in
  * step.
  */
-class TertiaryPasswordToggle extends SelectionAdapter {
+class KerberosPasswordToggle extends SelectionAdapter {
 
   final ToolItem        toolItem;
   final ConnectionDialog dialog;
 
-  TertiaryPasswordToggle(ConnectionDialog dialog, ToolItem toolItem) {
+  KerberosPasswordToggle(ConnectionDialog dialog, ToolItem toolItem) {
     this.dialog = dialog;
     this.toolItem = toolItem;
   }

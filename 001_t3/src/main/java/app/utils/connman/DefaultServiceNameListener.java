@@ -3,11 +3,11 @@ package app.utils.connman;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SyncEnabledListener extends SelectionAdapter {
+class DefaultServiceNameListener extends SelectionAdapter {
 
 	final ConnectionDialog view;
 
-	SyncEnabledListener(final ConnectionDialog view) {
+	DefaultServiceNameListener(final ConnectionDialog view) {
 		this.view = view;
 	}
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Passes the delegate checkbox's new state to the dialog.
  */
-class CheckboxDelegateListener extends SelectionAdapter {
+class ClientCertListener extends SelectionAdapter {
 
   final ConnectionDialog dialog;
 
-  CheckboxDelegateListener(ConnectionDialog dialog) {
+  ClientCertListener(ConnectionDialog dialog) {
     this.dialog = dialog;
   }
 

@@ -4,18 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes the selection checkbox's new state to the dialog.
+ * Passes the toggle checkbox's new state to the dialog.
  */
-class CheckboxSelectionListener extends SelectionAdapter {
+class SslToggleListener extends SelectionAdapter {
 
   final ConnectionDialog dialog;
 
-  CheckboxSelectionListener(ConnectionDialog dialog) {
+  SslToggleListener(ConnectionDialog dialog) {
     this.dialog = dialog;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    dialog.onOwnRootCaChanged(dialog.ownRootCaCheckbox.getSelection());
+    boolean state = dialog.sslCheckbox.getSelection();
+    dialog.onSslChanged(state);
   }
 }

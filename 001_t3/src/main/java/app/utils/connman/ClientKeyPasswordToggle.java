@@ -11,12 +11,12 @@ import t3.utils.gui.icons.IconRegistry;
  * Toggles the secondary password field between masked and plain text. The icon follows the same
  * 0-means-visible rule as the primary toggle.
  */
-class SecondaryPasswordToggle extends SelectionAdapter {
+class ClientKeyPasswordToggle extends SelectionAdapter {
 
   final ToolItem        toolItem;
   final ConnectionDialog dialog;
 
-  SecondaryPasswordToggle(ConnectionDialog dialog, ToolItem toolItem) {
+  ClientKeyPasswordToggle(ConnectionDialog dialog, ToolItem toolItem) {
     this.dialog = dialog;
     this.toolItem = toolItem;
   }

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Passes the delegate selection checkbox's new state to the dialog.
  */
-class SelectionDelegateListener extends SelectionAdapter {
+class ClientKeyPasswordListener extends SelectionAdapter {
 
   final ConnectionDialog dialog;
 
-  SelectionDelegateListener(ConnectionDialog dialog) {
+  ClientKeyPasswordListener(ConnectionDialog dialog) {
     this.dialog = dialog;
   }
 

@@ -4,19 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes the toggle checkbox's new state to the dialog.
+ * Passes the selection checkbox's new state to the dialog.
  */
-class CheckboxToggleListener extends SelectionAdapter {
+class OwnRootCaListener extends SelectionAdapter {
 
   final ConnectionDialog dialog;
 
-  CheckboxToggleListener(ConnectionDialog dialog) {
+  OwnRootCaListener(ConnectionDialog dialog) {
     this.dialog = dialog;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    boolean state = dialog.sslCheckbox.getSelection();
-    dialog.onSslChanged(state);
+    dialog.onOwnRootCaChanged(dialog.ownRootCaCheckbox.getSelection());
   }
 }

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Passes the opposite of the checkbox state to the dialog.
  */
-class InvertedCheckboxListener extends SelectionAdapter {
+class AcceptSelfSignedListener extends SelectionAdapter {
 
   final ConnectionDialog dialog;
 
-  InvertedCheckboxListener(ConnectionDialog dialog) {
+  AcceptSelfSignedListener(ConnectionDialog dialog) {
     this.dialog = dialog;
   }
 
