@@ -159,18 +159,18 @@ public class DocumentBuilder {
      * of {@link DocumentField}s within a {@link RootDocument}.
      * If the structure cannot be built, the fields are added to the document unchanged.
      */
-    public RootDocument unflatten(List dollars) {
+    public RootDocument unflatten(List fields) {
         // With neither sub-documents nor arrays, the fields are appended flat. A
         // NoSuchElementException from buildTree falls back to the same flat append.
         if (rules.isIncludeSubs() || detectArrays)
             try {
                 RootDocument doc = new RootDocument();
-                buildTree(dollars).getChildren().forEach((Consumer<DocumentField>) doc::append);
+                buildTree(fields).getChildren().forEach((Consumer<DocumentField>) doc::append);
                 return doc;
             } catch (NoSuchElementException ignore) {
             }
         RootDocument doc = new RootDocument();
-        dollars.forEach((Consumer<DocumentField>) doc::append);
+        fields.forEach((Consumer<DocumentField>) doc::append);
         return doc;
     }
 
@@ -181,35 +181,35 @@ public class DocumentBuilder {
      * <p>
      * Throws a NoSuchElement Exception on anomalies that cannot be resolved
      *
-     * @param dollars a collection of DocumentFields
+     * @param fields a collection of DocumentFields
      * @return a composite field constructed according to the DocumentOptions
      * @throws java.util.NoSuchElementException
      */
     @SuppressWarnings("unchecked")
-    protected CompositeField buildTree(List dollars) throws NoSuchElementException {
+    protected CompositeField buildTree(List fields) throws NoSuchElementException {
         // Insertion-ordered, so the result keeps the order of first appearance. A later duplicate
         // name replaces the value but keeps the first position.
-        Map<String, DocumentField> confirmed = new LinkedHashMap<>(dollars.size());
-        Map collisions = new DefaultingMap(new LinkedHashMap(), key -> new ArrayList()); // creates an empty list for each new key
+        Map<String, DocumentField> confirmed = new LinkedHashMap<>(fields.size());
+        Map groups = new DefaultingMap(new LinkedHashMap(), key -> new ArrayList()); // creates an empty list for each new key
 
         // Fields are renamed in place to the part after their first period, so the caller's field
         // objects change.
-        for (DocumentField field : (List<DocumentField>) dollars) {
+        for (DocumentField field : (List<DocumentField>) fields) {
             Matcher m = DOTTED_SEGMENT_PATTERN.matcher(field.getName());
             if (m.find()) {
-                String caput = m.group(1), cauda = m.group(2);
+                String prefix = m.group(1), rest = m.group(2);
                 // A name is split only when sub-documents are allowed or the remainder is an array
                 // index. For example, "a.b.c" goes to group "a" as "b.c"; with arrays only, "a.0"
                 // goes to group "a" as "0" while "a.b" stays whole.
-                if (rules.isIncludeSubs() || (detectArrays && isArrayIndex(cauda))) {
-                    field.setName(cauda);
-                    ((List) collisions.get(caput)).add(field);
+                if (rules.isIncludeSubs() || (detectArrays && isArrayIndex(rest))) {
+                    field.setName(rest);
+                    ((List) groups.get(prefix)).add(field);
                     continue;
                 }
             }
             confirmed.put(field.getName(), field);  // last card wins
         }
-        for (Map.Entry entry : (Set<Map.Entry>) collisions.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
             String name = (String) entry.getKey();
             List docs = (List) entry.getValue();
             if (!rules.isIncludeSubs() && !detectArrays) {
