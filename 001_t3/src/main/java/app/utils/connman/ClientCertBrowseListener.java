@@ -23,7 +23,7 @@ class ClientCertBrowseListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // Each filter label matches the pattern at the same position, so the two arrays must be kept
     // in step.
-    File golem = SwtHelper.chooseFileDialog(dialog.getShell(), "Select Client Certificate File", Optional.of(new String[] {
+    File file = SwtHelper.chooseFileDialog(dialog.getShell(), "Select Client Certificate File", Optional.of(new String[] {
 
                                                                                          "*.pem",
                                                                                          "*"
@@ -38,8 +38,8 @@ class ClientCertBrowseListener extends SelectionAdapter {
                                   Optional.empty());
 
     // A null result means the dialog was cancelled, and the existing text is kept.
-    if(golem != null) {
-      dialog.clientCertFileText.setText(golem.getAbsolutePath());
+    if(file != null) {
+      dialog.clientCertFileText.setText(file.getAbsolutePath());
     }
   }
 }

@@ -23,7 +23,7 @@ class RootCaFileBrowseListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // The filter patterns and their labels are matched by position, so the two arrays must stay
     // the same length and in the same order.
-    File golem = SwtHelper.chooseFileDialog(dialog.getShell(), "Select Root CA Certificate File", Optional.of(new String[] {
+    File file = SwtHelper.chooseFileDialog(dialog.getShell(), "Select Root CA Certificate File", Optional.of(new String[] {
 
                                                                                          "*.crt;*.pem",
                                                                                          "*"
@@ -38,8 +38,8 @@ class RootCaFileBrowseListener extends SelectionAdapter {
                                   Optional.empty());
 
     // A null result means the user cancelled, and the existing text is kept.
-    if(golem != null) {
-      dialog.rootCaFileText.setText(golem.getAbsolutePath());
+    if(file != null) {
+      dialog.rootCaFileText.setText(file.getAbsolutePath());
     }
   }
 }
