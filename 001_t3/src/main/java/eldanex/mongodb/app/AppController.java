@@ -1189,7 +1189,7 @@ public class AppController implements CollectionTabServer {
 
     private static void applyCollectionOptions(
             final CreateCollectionOptions collectionOptions,
-            final String storageEngineOptos,
+            final String storageEngineOptions,
             final boolean isCapped,
             final boolean isAutoIndex,
             final long sizeInBytes,
@@ -1209,9 +1209,9 @@ public class AppController implements CollectionTabServer {
 
         // This parse can throw DocumentParseException. createCollection turns that into an
         // "Invalid storage engine configuration" error and does not create the collection.
-        if ( ! Strings.isNullOrEmpty( storageEngineOptos ) ) {
+        if ( ! Strings.isNullOrEmpty( storageEngineOptions ) ) {
             final Document storageOpts = BsonConverter.toDocument(
-                    new ExtendedJsonParser().parseDocument( storageEngineOptos, false ) );
+                    new ExtendedJsonParser().parseDocument( storageEngineOptions, false ) );
 
             // A storage-engine JSON that parses to an empty document is not sent, so "{}" has the
             // same effect as leaving the field blank.
@@ -1260,7 +1260,7 @@ public class AppController implements CollectionTabServer {
             int                      maxDocuments,
             boolean                  isAutoIndex,
             boolean                  isUsePowerOf2,
-            String                   storageEngineOptos,
+            String                   storageEngineOptions,
             ValidatorSettings validatorSettings,
             Optional                 collationOptions)
     {
@@ -1283,7 +1283,7 @@ public class AppController implements CollectionTabServer {
         try {
             applyCollectionOptions(
                     collectionOptions,
-                    storageEngineOptos,
+                    storageEngineOptions,
                     isCapped,
                     isAutoIndex,
                     sizeInBytes,

@@ -109,7 +109,7 @@ public interface CollectionTabServer {
 
     void renameView( SchemaNode schemaNode );
 
-    void createCollection( CollectionNode parent, String name, boolean isCapped, long sizeInBytes, int maxDocuments, boolean isAutoIndex, boolean isUsePowerOf2, String storageEngineOptos, ValidatorSettings validatorSettings, Optional collationOptions);
+    void createCollection( CollectionNode parent, String name, boolean isCapped, long sizeInBytes, int maxDocuments, boolean isAutoIndex, boolean isUsePowerOf2, String storageEngineOptions, ValidatorSettings validatorSettings, Optional collationOptions);
 
     void addGridFsBucket( CollectionNode parent );
 
