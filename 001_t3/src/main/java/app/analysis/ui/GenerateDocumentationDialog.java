@@ -377,12 +377,12 @@ public class GenerateDocumentationDialog extends BaseDialog {
         }
         final String outputFile = outputFileText.getText();
 
-        final Optional defultExtensionOpt = ((OutputFormat)selectedFormat.get()).extensions().entrySet().stream().findFirst();
-        if (!defultExtensionOpt.isPresent()) {
+        final Optional defaultExtensionOpt = ((OutputFormat)selectedFormat.get()).extensions().entrySet().stream().findFirst();
+        if (!defaultExtensionOpt.isPresent()) {
             return;
         }
 
-        String extensionToAdd = (String)((Map.Entry)defultExtensionOpt.get()).getKey();
+        String extensionToAdd = (String)((Map.Entry)defaultExtensionOpt.get()).getKey();
         if (outputFile.isEmpty()) {
             return;
         }

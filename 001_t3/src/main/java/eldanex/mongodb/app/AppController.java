@@ -624,7 +624,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void refreshTree( final MongoConnection connection, final Object expnadded ) {
+    public void refreshTree( final MongoConnection connection, final Object expanded ) {
 
         if ( appWindow.getShell().isDisposed() )
             return;
@@ -634,8 +634,8 @@ public class AppController implements CollectionTabServer {
 
         // Now gather the paths to expanded tree nodes.
         // This will give us a hint of want nodes to reload.
-        Object element = ( expnadded instanceof WrapperNode ) ?
-            ((WrapperNode)expnadded).getParentElement() : expnadded;
+        Object element = ( expanded instanceof WrapperNode ) ?
+            ((WrapperNode)expanded).getParentElement() : expanded;
 
         final TreePath[] expandedTreePaths = appWindow.getTreeView().getViewer().getExpandedTreePaths();
         final HashSet expandedNodeNames = new HashSet();

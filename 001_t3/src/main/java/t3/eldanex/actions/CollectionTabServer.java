@@ -73,7 +73,7 @@ public interface CollectionTabServer {
 
     void disconnect( MongoConnection connection );
 
-    void refreshTree( MongoConnection connection, Object expnadded );
+    void refreshTree( MongoConnection connection, Object expanded );
 
     void applyDocumentChange( DocumentChange change );
 

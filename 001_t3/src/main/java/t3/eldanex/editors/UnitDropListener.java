@@ -86,13 +86,13 @@ class UnitDropListener extends ViewerDropAdapter {
 					view.exportPage.connectionSelector.selectConnection(dropConnection.getServerId());
 			    }
 		    }
-			final MongoConnection effectiveDropCOnnection = dropConnection;
+			final MongoConnection effectiveDropConnection = dropConnection;
 		    // Nodes from other connections are dropped. If no connection was found, equals(null)
 		    // rejects every node, so nothing is added.
 		    List<ExportUnit> movedUnits = dropData.stream()
 				    .filter(e -> (e instanceof GridFsNode) || (e instanceof SchemaNode))
 				    .map(CollectionItemNode.class::cast)
-				    .filter(e -> e.getConnection().equals(effectiveDropCOnnection))
+				    .filter(e -> e.getConnection().equals(effectiveDropConnection))
 				    .map(e -> ExportUnit.create(view.exportPage.job, e.getDatabaseName(), e.getName()))
 				    .collect(Collectors.toList());
 

@@ -17,7 +17,7 @@ public class SetOperations {
   public static Set difference(Set set, Map map) {
     // Same result as Sets.difference(set, map.keySet()); the returned view is backed by set and
     // the map's keys, so later changes show through.
-    Set intersecion = Sets.intersection(set, map.keySet());
-    return Sets.difference(set, intersecion);
+    Set intersection = Sets.intersection(set, map.keySet());
+    return Sets.difference(set, intersection);
   }
 }

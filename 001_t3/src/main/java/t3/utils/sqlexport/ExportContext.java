@@ -29,14 +29,14 @@ public class ExportContext {
      * Constructs a new export context using the given session and value suppliers.
      *
      * @param recordSession     the SQL record session
-     * @param primarSupplier    the primary supplier
+     * @param primarySupplier   the primary supplier
      * @param secondarySupplier the secondary supplier
      */
-    public ExportContext(SqlRecordSession recordSession, Supplier primarSupplier, Supplier secondarySupplier) {
+    public ExportContext(SqlRecordSession recordSession, Supplier primarySupplier, Supplier secondarySupplier) {
         // Values are stored as given without null checks. The suppliers are raw, so callers cast
         // whatever they return.
         this.recordSession = recordSession;
-        this.primarySupplier = primarSupplier;
+        this.primarySupplier = primarySupplier;
         this.secondarySupplier = secondarySupplier;
     }
 

@@ -266,10 +266,10 @@ public class GridFSViewController {
 						break;
 					}
 
-					GridFsFileInfo gridFsFileIndo = GridFsFileInfo
+					GridFsFileInfo gridFsFileInfo = GridFsFileInfo
 							.fromGridFsFile(file);
 
-					files.add(gridFsFileIndo);
+					files.add(gridFsFileInfo);
 					n++;
 					reportProgress(viewForSwtThread, n, numberOfElements);
 				}

@@ -299,15 +299,15 @@ class GeneralPreferencesPage implements PreferencePage {
 
         // Each call creates one column of the equal-width two-column checkbox grid. The first call
         // fills the left column and the second fills the right.
-        Supplier<Composite> compositeSuplier = () -> {
+        Supplier<Composite> compositeSupplier = () -> {
             Composite t = new Composite(newFeatures, SWT.NONE);
             t.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
             t.setLayout(LayoutBuilder.fillDefaults().spacing(0, 0).extendedMargins(0, 0, 0, 0).create());
             return t;
         };
 
-        Composite generalFeatures = compositeSuplier.get();
-        Composite newGrid = compositeSuplier.get();
+        Composite generalFeatures = compositeSupplier.get();
+        Composite newGrid = compositeSupplier.get();
 
         /* showing databases on collections tab */
         showDatabaseTabsCheck = new Button(generalFeatures, SWT.CHECK);

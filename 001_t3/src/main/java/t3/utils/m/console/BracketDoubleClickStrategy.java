@@ -133,7 +133,7 @@ public class BracketDoubleClickStrategy implements ITextDoubleClickStrategy {
 		return false;
 	}
 
-	protected int findClosingBracket(int caretOffset, char openningCh, char closingCh, IDocument doc)
+	protected int findClosingBracket(int caretOffset, char openingCh, char closingCh, IDocument doc)
 			throws BadLocationException {
 		// The depth starts at 1 for the opener already found. When opener and closer are the same
 		// character, as with the quote, nesting is never counted and the next quote closes the
@@ -143,7 +143,7 @@ public class BracketDoubleClickStrategy implements ITextDoubleClickStrategy {
 		int length = doc.getLength();
 		while (s < length && stack > 0) {
 			char c = doc.getChar(s);
-			if (c == openningCh && c != closingCh) {
+			if (c == openingCh && c != closingCh) {
 				stack++;
 			}
 			else if (c == closingCh) {
@@ -159,16 +159,16 @@ public class BracketDoubleClickStrategy implements ITextDoubleClickStrategy {
 			return -1;
 	}
 
-	protected int findOpeningBracket(int caretOffset, char openningCh, char closingCh, IDocument doc)
+	protected int findOpeningBracket(int caretOffset, char openingCh, char closingCh, IDocument doc)
 			throws BadLocationException {
 		int stack = 1;
 		int s = caretOffset - 1;
 		while (s >= 0 && stack > 0) {
 			char c = doc.getChar(s);
-			if (c == closingCh && c != openningCh) {
+			if (c == closingCh && c != openingCh) {
 				stack++;
 			}
-			else if (c == openningCh) {
+			else if (c == openingCh) {
 				stack--;
 			}
 			s--;

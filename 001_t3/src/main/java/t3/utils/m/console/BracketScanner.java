@@ -15,7 +15,7 @@ class BracketScanner extends BufferedRuleBasedScanner {
   BracketScanner() {
     List<IRule> r = new ArrayList<>();
 
-    Token seperatorToken = TokenFactory.defaultToken();
+    Token separatorToken = TokenFactory.defaultToken();
 
     r.add(s -> {
       int c = -1;
@@ -25,7 +25,7 @@ class BracketScanner extends BufferedRuleBasedScanner {
         s.unread();
         return Token.UNDEFINED;
       }
-      return seperatorToken;
+      return separatorToken;
     }
     );
 

@@ -696,7 +696,7 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 
 	// End offset is exclusive. Only text that already has a style range is changed; unstyled gaps
 	// inside the span keep no style. Equal start and end give an empty span.
-	private void applyStyleRange(int startOffset, int endOffset, Consumer styleClusureConsumer)
+	private void applyStyleRange(int startOffset, int endOffset, Consumer styleClosureConsumer)
 	{
 		StyledText textWidget = getViewer().getTextWidget();
 		int contentLength = textWidget.getCharCount();
@@ -707,7 +707,7 @@ public class ConsoleModel extends Composite implements ViewComponent, SearchHost
 
 			for(StyleRange sr : styleRanges)
 			{
-				styleClusureConsumer.accept(sr);
+				styleClosureConsumer.accept(sr);
 			}
 
 			textWidget.replaceStyleRanges(startOffset, endOffset - startOffset, styleRanges);

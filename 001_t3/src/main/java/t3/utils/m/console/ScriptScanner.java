@@ -33,7 +33,7 @@ class ScriptScanner extends BufferedRuleBasedScanner {
     r.add(new MultiLineRule("/*", "*/", TokenFactory.commentToken(), (char) 0, true));
     r.add(new EndOfLineRule("//", TokenFactory.commentToken()));
 
-    Token seperatorToken = TokenFactory.separatorToken();
+    Token separatorToken = TokenFactory.separatorToken();
 
     r.add(s -> {
       int c = -1;
@@ -44,7 +44,7 @@ class ScriptScanner extends BufferedRuleBasedScanner {
         s.unread();
         return Token.UNDEFINED;
       }
-      return seperatorToken;
+      return separatorToken;
       }
     );
 
