@@ -93,7 +93,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 	private final KeyBindingMap keyBindings;
 	private boolean showKeyLabels, showValueLabels;
 	
-	public DocumentTreeView(Composite parent, ResultsViewHost actions, DocumentRenderer schema, boolean editable, boolean cappEditor)
+	public DocumentTreeView(Composite parent, ResultsViewHost actions, DocumentRenderer schema, boolean editable, boolean capped)
 	{
 		super(parent, SWT.NONE);
 		this.actions = actions;
@@ -109,7 +109,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		treeHost.setLayout(LayoutBuilder.create().build());
 		treeHost.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		
-		tree = cappEditor ? (Tree)WidgetFactory.CAPPED_TREE.create(treeHost) : (Tree)WidgetFactory.TREE.create(treeHost);
+		tree = capped ? (Tree)WidgetFactory.CAPPED_TREE.create(treeHost) : (Tree)WidgetFactory.TREE.create(treeHost);
         if(Platform.isWindows())
         {
 		    tree.setLinesVisible(false);

@@ -156,10 +156,10 @@ public class ExecutionTimeLabel extends Composite {
 	protected Point popupLocation(Control source) {
 
 		Point p;
-		Control referal = source.getParent();
+		Control parent = source.getParent();
 		// getLocation is relative to the parent, so the parent maps it to display coordinates.
-		if (referal != null) {
-			p = referal.toDisplay(source.getLocation());
+		if (parent != null) {
+			p = parent.toDisplay(source.getLocation());
 		} else {
 			p = source.getLocation();
 		}

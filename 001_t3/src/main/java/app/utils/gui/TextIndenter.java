@@ -63,13 +63,13 @@ public class TextIndenter {
         int start_pos = lineBeginOffset;
         for (var ab : sa) {
             var sbAdd = stripIndent(ab, editor.getIndentWidth());
-            final int startpos2 = start_pos;
+            final int lineStart = start_pos;
             // The removed range of each line is its first characters, from the line start to the
             // start plus the number of characters stripped.
-            int endpos2 = start_pos + ab.length() - sbAdd.length();
+            int strippedEnd = start_pos + ab.length() - sbAdd.length();
             start_pos += ab.length();
             sb.add(sbAdd);
-            offsetLists.add(new Pair(startpos2, endpos2));
+            offsetLists.add(new Pair(lineStart, strippedEnd));
         }
         //apply the change
         replaceRange(editor, lineBeginOffset, lineEndOffset - lineBeginOffset, String.join("", sb));

@@ -1041,10 +1041,10 @@ public class AppController implements CollectionTabServer {
      * @param connection the connection to use.
      * @param dbName the database name.
      * @param collName the collection name.
-     * @param copler the handler that gets invoked when the definition has been loaded.
+     * @param callback the handler that gets invoked when the definition has been loaded.
      */
     @Override
-    public void fetchDocument(MongoConnection connection, String dbName, String collName, String docId, Function copler) {
+    public void fetchDocument(MongoConnection connection, String dbName, String collName, String docId, Function callback) {
         // A one-slot holder that FetchIndexInfoTask fills in the background and ShowIndexInfoTask
         // then reads on the UI side.
         IndexDefinition[] indexDefinition = new IndexDefinition[1];
@@ -1061,7 +1061,7 @@ public class AppController implements CollectionTabServer {
                 new ShowIndexInfoTask(
                         this,
                         indexDefinition,
-                        copler  ) );
+                        callback  ) );
     }
 
     // ---------------------------------------------------------------------------------------

@@ -101,7 +101,7 @@ public interface CollectionTabServer {
 
     void createIndex( MongoConnection connection, String dbName, String collName, IndexDefinition indexDefinitionField, boolean isUnique, String originalIfReplace, Function onComplete, Consumer completeResult );
 
-    void fetchDocument(MongoConnection connection, String dbName, String collName, String docId, Function copler);
+    void fetchDocument(MongoConnection connection, String dbName, String collName, String docId, Function callback);
 
     RootDocument parseDocument( String rawText ) throws DocumentParseException;
 

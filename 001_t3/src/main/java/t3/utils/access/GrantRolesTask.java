@@ -36,7 +36,7 @@ class GrantRolesTask extends AbstractTask {
     public void execute() {
         for (Object user : users) {
             ConnectionUser connectionUser = (ConnectionUser) user;
-            MongoDatabase celwDatabase = connection.getDatabase(connectionUser.getDb());
+            MongoDatabase userDatabase = connection.getDatabase(connectionUser.getDb());
             // Set before the command runs, so that after a failure it names the user whose command
             // failed.
             userHolder[0] = connectionUser;
@@ -50,7 +50,7 @@ class GrantRolesTask extends AbstractTask {
                         .append("db", aRole.getDb()));
             }
             command.append("roles", roleDocs);
-            Document document = celwDatabase.runCommand(command, ReadPreference.primary());
+            Document document = userDatabase.runCommand(command, ReadPreference.primary());
             if (!ResultChecker.isOk(document)) {
                 // Stops at the first failure; users before it keep their granted roles on the
                 // server and stay in doneUsers.

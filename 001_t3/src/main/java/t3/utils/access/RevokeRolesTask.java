@@ -39,7 +39,7 @@ class RevokeRolesTask extends AbstractTask {
             Map.Entry entry = (Map.Entry) iterator.next();
             ConnectionUser user = (ConnectionUser) entry.getKey();
             List roles = (List) entry.getValue();
-            MongoDatabase celwDatabase = connection.getDatabase(user.getDb());
+            MongoDatabase userDatabase = connection.getDatabase(user.getDb());
             // Set before the command runs, so that after a failure it names the user whose revoke
             // failed.
             userHolder[0] = user;
@@ -52,7 +52,7 @@ class RevokeRolesTask extends AbstractTask {
             }
             command.append("roles", roleDocs);
             // Runs against the user's own database, read from the primary.
-            Document document = celwDatabase.runCommand(command, ReadPreference.primary());
+            Document document = userDatabase.runCommand(command, ReadPreference.primary());
             if (!ResultChecker.isOk(document)) {
                 // The first failure ends the loop; users revoked earlier stay revoked and remain
                 // in doneUsers.

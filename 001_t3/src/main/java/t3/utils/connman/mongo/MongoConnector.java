@@ -488,14 +488,14 @@ public class MongoConnector {
         MongoClientURI muri = new MongoClientURI(mongurl, recorder.addTo(MongoClientOptions.builder()));
         mci.setSrvHosts(muri.getHosts().stream().map(DBServerDescription::new).collect(Collectors.toList()));
 
-        MongoClient mciflt = new MongoClient(muri);
+        MongoClient probeClient = new MongoClient(muri);
         List activeHosts;
         try {
             activeHosts = recorder.awaitDescription(mci.getServerSelectionTimeout()).getServerDescriptions().stream()
                     .map(ServerDescription::getAddress)
                     .collect(Collectors.toList());
         } finally {
-            mciflt.close();
+            probeClient.close();
         }
 
         // As in establishConnection, values from the URI are copied only where mci holds an empty
@@ -1036,11 +1036,11 @@ public class MongoConnector {
             MongoDatabase database = mdb.getDatabase(db);
             MongoCollection<Document> collection = database.getCollection(coll);
 
-            ListIndexesIterable<Document> idetails = collection.listIndexes();
+            ListIndexesIterable<Document> indexDocuments = collection.listIndexes();
 
-            for (Document idetail : idetails) {
-                if (idetail.containsKey("name")) {
-                    indexes.add(idetail.getString("name"));
+            for (Document indexDocument : indexDocuments) {
+                if (indexDocument.containsKey("name")) {
+                    indexes.add(indexDocument.getString("name"));
                 }
             }
 

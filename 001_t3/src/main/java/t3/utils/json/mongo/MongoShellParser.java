@@ -290,10 +290,10 @@ public class MongoShellParser extends DateParser
 				if (currentContainer.count > currentContainer.index+1)
 					throw new DocumentParseException("Unexpected character (missing a comma?)", pos, line+1, pos - lineStart + 1);
 				
-				BasicBSONList listo = (BasicBSONList)current;
+				BasicBSONList list = (BasicBSONList)current;
 				// The current list size is used as the element's name, so a nested container
 				// opened here knows which index to replace when it is converted on close.
-				listo.add(parseValue(listo, Integer.toString(listo.size()), ",]"));
+				list.add(parseValue(list, Integer.toString(list.size()), ",]"));
 			}
 			else
 				throw new DocumentParseException("Illegal state", pos, line+1, pos - lineStart + 1);

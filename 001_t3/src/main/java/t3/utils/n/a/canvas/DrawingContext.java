@@ -104,9 +104,9 @@ public interface DrawingContext
     return rn_;
   }
 
-  public default LabelNode addText(String profix)
+  public default LabelNode addText(String text)
   { LabelNode ln_ = getFactory().createLabelNode(getContainer());
-    ln_.setText(profix);
+    ln_.setText(text);
     addChild(ln_);
     return ln_;
   }
