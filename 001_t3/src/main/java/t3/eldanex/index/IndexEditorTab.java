@@ -190,8 +190,8 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     nameRow.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     nameRow.setLayout(LayoutBuilder.create().numColumns(3).equalWidth(false).build());
 
-    Label label2 = new Label(nameRow, SWT.NONE);
-    label2.setText("Name:");
+    Label nameLabel = new Label(nameRow, SWT.NONE);
+    nameLabel.setText("Name:");
 
     nameText = (Text) WidgetFactory.TextFactory.create(nameRow);
     nameText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
@@ -377,8 +377,8 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
                                      "You can specify the version of your text index here." +
                                      "\n\nMongoDB 3.2 introduced version 3.", 400);
 
-    Label label2 = new Label(panel, SWT.NONE);
-    label2.setText("Default Language:");
+    Label defaultLanguageLabel = new Label(panel, SWT.NONE);
+    defaultLanguageLabel.setText("Default Language:");
 
     languageCombo = (Combo) WidgetFactory.ComboFactory.create(panel);
     languageCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
@@ -395,8 +395,8 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
                                      "The default language for the indexed data is English." +
                                      "\n\nTo specify a different language, choose from these available languages.", 400);
 
-    Label label3 = new Label(panel, SWT.NONE);
-    label3.setText("Language Override:");
+    Label languageOverrideLabel = new Label(panel, SWT.NONE);
+    languageOverrideLabel.setText("Language Override:");
 
     languageOverrideText = (Text) WidgetFactory.TextFactory.create(panel);
     languageOverrideText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
@@ -408,9 +408,9 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
                                             " specify the Language for a document, you can specify a language override when" +
                                             " creating the index.", 400);
 
-    Label label4 = new Label(panel, SWT.NONE);
-    label4.setText("Field Weights:");
-    label4.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(false, false).build());
+    Label fieldWeightsLabel = new Label(panel, SWT.NONE);
+    fieldWeightsLabel.setText("Field Weights:");
+    fieldWeightsLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(false, false).build());
 
     buildWeightsPanel(panel);
 
@@ -437,16 +437,16 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     Composite panel = new Composite(scrolledComposite, SWT.NONE);
     panel.setLayout(LayoutBuilder.create().numColumns(4).equalWidth(false).build());
 
-    Label label1 = new Label(panel, SWT.NONE);
-    label1.setText("2D:");
+    Label geo2dLabel = new Label(panel, SWT.NONE);
+    geo2dLabel.setText("2D:");
 
     Label spacerLabel = new Label(panel, SWT.NONE);
     spacerLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(3, 1).grab(true, false).build());
 
     new Label(panel, SWT.NONE);
 
-    Label label3 = new Label(panel, SWT.NONE);
-    label3.setText("Lower Bound:");
+    Label lowerBoundLabel = new Label(panel, SWT.NONE);
+    lowerBoundLabel.setText("Lower Bound:");
     lowerBoundText = (Text) WidgetFactory.TextFactory.create(panel);
     lowerBoundText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     lowerBoundText.addFocusListener(focusListener);
@@ -472,8 +472,8 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
     new Label(panel, SWT.NONE);
 
-    Label label5 = new Label(panel, SWT.NONE);
-    label5.setText("Upper Bound:");
+    Label upperBoundLabel = new Label(panel, SWT.NONE);
+    upperBoundLabel.setText("Upper Bound:");
     upperBoundText = (Text) WidgetFactory.TextFactory.create(panel);
     upperBoundText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     upperBoundText.addFocusListener(focusListener);
@@ -500,8 +500,8 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
     new Label(panel, SWT.NONE);
 
-    Label label7 = new Label(panel, SWT.NONE);
-    label7.setText("Bit Precision:");
+    Label bitPrecisionLabel = new Label(panel, SWT.NONE);
+    bitPrecisionLabel.setText("Bit Precision:");
     bitPrecisionText = (Text) WidgetFactory.TextFactory.create(panel);
     bitPrecisionText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     bitPrecisionText.addFocusListener(focusListener);
@@ -527,14 +527,14 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
                                      " to store location data. You can configure geospatial indexes with up to 32" +
                                      " bits of precision.", 400);
 
-    Label label9 = new Label(panel, SWT.NONE);
-    label9.setText("2D Sphere:");
-    label9.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(4, 1).grab(true, false).build());
+    Label sphere2dLabel = new Label(panel, SWT.NONE);
+    sphere2dLabel.setText("2D Sphere:");
+    sphere2dLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(4, 1).grab(true, false).build());
 
     new Label(panel, SWT.NONE);
 
-    Label label11 = new Label(panel, SWT.NONE);
-    label11.setText("Index Version:");
+    Label indexVersionLabel = new Label(panel, SWT.NONE);
+    indexVersionLabel.setText("Index Version:");
 
     sphereVersionCombo = (Combo) WidgetFactory.ComboFactory.create(panel);
     sphereVersionCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
@@ -555,14 +555,14 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
                                      " MongoDB 2.6 introduced version 2 of 2dsphere indexes." +
                                      " Version 2 is the default version of 2dsphere indexes created in MongoDB 2.6.", 400);
 
-    Label label13 = new Label(panel, SWT.NONE);
-    label13.setText("Geo Haystack:");
-    label13.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(4, 1).grab(true, false).build());
+    Label geoHaystackLabel = new Label(panel, SWT.NONE);
+    geoHaystackLabel.setText("Geo Haystack:");
+    geoHaystackLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).span(4, 1).grab(true, false).build());
 
     new Label(panel, SWT.NONE);
 
-    Label label15 = new Label(panel, SWT.NONE);
-    label15.setText("Bucket Size:");
+    Label bucketSizeLabel = new Label(panel, SWT.NONE);
+    bucketSizeLabel.setText("Bucket Size:");
     bucketSizeText = (Text) WidgetFactory.TextFactory.create(panel);
     bucketSizeText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     bucketSizeText.addFocusListener(focusListener);
@@ -675,29 +675,29 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
     fieldsTable = WidgetFactory.TableFactory.create(composite);
 
-    TableColumn tableColumn = new TableColumn(fieldsTable, SWT.NONE);
-    tableColumn.setText("Field");
-    TableColumn tableColumn2 = new TableColumn(fieldsTable, SWT.NONE);
-    tableColumn2.setText("Index Type");
+    TableColumn fieldColumn = new TableColumn(fieldsTable, SWT.NONE);
+    fieldColumn.setText("Field");
+    TableColumn indexTypeColumn = new TableColumn(fieldsTable, SWT.NONE);
+    indexTypeColumn.setText("Index Type");
     TableColumnLayout tableColumnLayout = new TableColumnLayout();
 
-    tableColumnLayout.setColumnData(tableColumn, new ColumnWeightData(6));
-    tableColumnLayout.setColumnData(tableColumn2, new ColumnWeightData(4));
+    tableColumnLayout.setColumnData(fieldColumn, new ColumnWeightData(6));
+    tableColumnLayout.setColumnData(indexTypeColumn, new ColumnWeightData(4));
     composite.setLayout(tableColumnLayout);
 
     fieldsViewer = new DocsTableViewer(fieldsTable);
-    TableViewerColumn tableViewerColumn = new TableViewerColumn(fieldsViewer, tableColumn);
-    TableViewerColumn tableViewerColumn2 = new TableViewerColumn(fieldsViewer, tableColumn2);
+    TableViewerColumn fieldViewerColumn = new TableViewerColumn(fieldsViewer, fieldColumn);
+    TableViewerColumn indexTypeViewerColumn = new TableViewerColumn(fieldsViewer, indexTypeColumn);
 
-    tableViewerColumn.setLabelProvider(new NameLabelProvider(this));
-    tableViewerColumn2.setLabelProvider(new OrderLabelProvider(this));
+    fieldViewerColumn.setLabelProvider(new NameLabelProvider(this));
+    indexTypeViewerColumn.setLabelProvider(new OrderLabelProvider(this));
 
     fieldsViewer.addPostSelectionChangedListener(event -> model.fireStateChanged());
 
-    tableViewerColumn.setEditingSupport(new NameEditingSupport(fieldsViewer));
+    fieldViewerColumn.setEditingSupport(new NameEditingSupport(fieldsViewer));
     // "ascending" is stored as 1 and "descending" as -1. Any other index type, for example "text"
     // or "2dsphere", is stored as the string itself.
-    tableViewerColumn2.setEditingSupport(new IndexTypeEditingSupport(fieldsViewer, (df, newValue) -> {
+    indexTypeViewerColumn.setEditingSupport(new IndexTypeEditingSupport(fieldsViewer, (df, newValue) -> {
       Object oldValue = df.getValue();
       if(newValue.equals("ascending")) {
         df.setValue(1);
@@ -803,25 +803,25 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     composite.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     weightsTable = WidgetFactory.TableFactory.create(composite);
 
-    TableColumn tableColumn = new TableColumn(weightsTable, SWT.NONE);
-    tableColumn.setText("Field");
-    TableColumn tableColumn2 = new TableColumn(weightsTable, SWT.NONE);
-    tableColumn2.setText("Weight");
+    TableColumn fieldColumn = new TableColumn(weightsTable, SWT.NONE);
+    fieldColumn.setText("Field");
+    TableColumn weightColumn = new TableColumn(weightsTable, SWT.NONE);
+    weightColumn.setText("Weight");
     TableColumnLayout tableColumnLayout = new TableColumnLayout();
 
-    tableColumnLayout.setColumnData(tableColumn, new ColumnWeightData(6));
-    tableColumnLayout.setColumnData(tableColumn2, new ColumnWeightData(4));
+    tableColumnLayout.setColumnData(fieldColumn, new ColumnWeightData(6));
+    tableColumnLayout.setColumnData(weightColumn, new ColumnWeightData(4));
     composite.setLayout(tableColumnLayout);
 
     weightsViewer = new DocsTableViewer(weightsTable);
 
-    TableViewerColumn column = new TableViewerColumn(weightsViewer, tableColumn);
-    TableViewerColumn column2 = new TableViewerColumn(weightsViewer, tableColumn2);
+    TableViewerColumn fieldViewerColumn = new TableViewerColumn(weightsViewer, fieldColumn);
+    TableViewerColumn weightViewerColumn = new TableViewerColumn(weightsViewer, weightColumn);
 
-    column.setLabelProvider(new WeightedFieldLabelProvider(this));
-    column2.setLabelProvider(new WeightLabelProvider(this));
+    fieldViewerColumn.setLabelProvider(new WeightedFieldLabelProvider(this));
+    weightViewerColumn.setLabelProvider(new WeightLabelProvider(this));
 
-    column2.setEditingSupport(new ValueEditingSupport(weightsViewer));
+    weightViewerColumn.setEditingSupport(new ValueEditingSupport(weightsViewer));
 
     TableViewerFocusCellManager tableViewerFocusCellManager = new TableViewerFocusCellManager(weightsViewer, new DocsFocusStrategy(weightsViewer));
     weightsViewer.setCellFocusManager(tableViewerFocusCellManager);
