@@ -1372,70 +1372,70 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		comparisonTable.addFocusListener(focusListener);
 
 		// Configure and lay out the table columns.
-		TableColumn tc1 = new TableColumn(comparisonTable, SWT.NONE);
-		tc1.setText("Source database");
-		TableColumn tc2 = new TableColumn(comparisonTable, SWT.NONE);
-		tc2.setText("Source collection");
-		TableColumn tc3 = new TableColumn(comparisonTable, SWT.NONE);
-		tc3.setAlignment(SWT.CENTER);
-		tc3.setText("Compare with");
-		TableColumn tc4 = new TableColumn(comparisonTable, SWT.NONE);
-		tc4.setText("Target database");
-		TableColumn tc5 = new TableColumn(comparisonTable, SWT.NONE);
-		tc5.setText("Target collection");
+		TableColumn sourceDbColumn = new TableColumn(comparisonTable, SWT.NONE);
+		sourceDbColumn.setText("Source database");
+		TableColumn sourceCollectionColumn = new TableColumn(comparisonTable, SWT.NONE);
+		sourceCollectionColumn.setText("Source collection");
+		TableColumn compareWithColumn = new TableColumn(comparisonTable, SWT.NONE);
+		compareWithColumn.setAlignment(SWT.CENTER);
+		compareWithColumn.setText("Compare with");
+		TableColumn targetDbColumn = new TableColumn(comparisonTable, SWT.NONE);
+		targetDbColumn.setText("Target database");
+		TableColumn targetCollectionColumn = new TableColumn(comparisonTable, SWT.NONE);
+		targetCollectionColumn.setText("Target collection");
 
-		TableColumnLayout tcl = new TableColumnLayout();
-		tcl.setColumnData(tc1, new ColumnWeightData(3));
-		tcl.setColumnData(tc2, new ColumnWeightData(3));
-		tcl.setColumnData(tc3, new ColumnWeightData(1));
-		tcl.setColumnData(tc4, new ColumnWeightData(3));
-		tcl.setColumnData(tc5, new ColumnWeightData(3));
+		TableColumnLayout columnLayout = new TableColumnLayout();
+		columnLayout.setColumnData(sourceDbColumn, new ColumnWeightData(3));
+		columnLayout.setColumnData(sourceCollectionColumn, new ColumnWeightData(3));
+		columnLayout.setColumnData(compareWithColumn, new ColumnWeightData(1));
+		columnLayout.setColumnData(targetDbColumn, new ColumnWeightData(3));
+		columnLayout.setColumnData(targetCollectionColumn, new ColumnWeightData(3));
 
-		comparisonMainPane.setLayout(tcl);
+		comparisonMainPane.setLayout(columnLayout);
 
 		comparisonViewer = new TableViewer(comparisonTable);
-		TableViewerColumn tvc1 = new TableViewerColumn(comparisonViewer, tc1);
+		TableViewerColumn sourceDbViewerColumn = new TableViewerColumn(comparisonViewer, sourceDbColumn);
 		final SourceDatabaseLabelProvider sourceDbLabelProvider = new SourceDatabaseLabelProvider(this);
 		if (Platform.isLinux()) {
-			tvc1.setLabelProvider(
+			sourceDbViewerColumn.setLabelProvider(
 					new DelegatingStyledCellLabelProvider(new StyledLabelWrapper(sourceDbLabelProvider)));
 		} else {
-			tvc1.setLabelProvider(sourceDbLabelProvider);
+			sourceDbViewerColumn.setLabelProvider(sourceDbLabelProvider);
 		}
-		TableViewerColumn tvc2 = new TableViewerColumn(comparisonViewer, tc2);
+		TableViewerColumn sourceCollectionViewerColumn = new TableViewerColumn(comparisonViewer, sourceCollectionColumn);
 		final SourceCollectionLabelProvider sourceCollectionLabelProvider = new SourceCollectionLabelProvider(this);
 		if (Platform.isLinux()) {
-			tvc2.setLabelProvider(
+			sourceCollectionViewerColumn.setLabelProvider(
 					new DelegatingStyledCellLabelProvider(new StyledLabelWrapper(sourceCollectionLabelProvider)));
 		} else {
-			tvc2.setLabelProvider(sourceCollectionLabelProvider);
+			sourceCollectionViewerColumn.setLabelProvider(sourceCollectionLabelProvider);
 		}
 
-		TableViewerColumn tvc3 = new TableViewerColumn(comparisonViewer, tc3);
+		TableViewerColumn compareWithViewerColumn = new TableViewerColumn(comparisonViewer, compareWithColumn);
 		final CompareWithLabelProvider compareWithLabelProvider = new CompareWithLabelProvider(this);
 		if (Platform.isLinux()) {
-			tvc3.setLabelProvider(
+			compareWithViewerColumn.setLabelProvider(
 					new DelegatingStyledCellLabelProvider(new StyledLabelWrapper(compareWithLabelProvider)));
 		} else {
-			tvc3.setLabelProvider(compareWithLabelProvider);
+			compareWithViewerColumn.setLabelProvider(compareWithLabelProvider);
 		}
 
-		TableViewerColumn tvc4 = new TableViewerColumn(comparisonViewer, tc4);
+		TableViewerColumn targetDbViewerColumn = new TableViewerColumn(comparisonViewer, targetDbColumn);
 		final TargetDatabaseLabelProvider targetDbLabelProvider = new TargetDatabaseLabelProvider(this);
 		if (Platform.isLinux()) {
-			tvc4.setLabelProvider(
+			targetDbViewerColumn.setLabelProvider(
 					new DelegatingStyledCellLabelProvider(new StyledLabelWrapper(targetDbLabelProvider)));
 		} else {
-			tvc4.setLabelProvider(targetDbLabelProvider);
+			targetDbViewerColumn.setLabelProvider(targetDbLabelProvider);
 		}
 
-		TableViewerColumn tvc5 = new TableViewerColumn(comparisonViewer, tc5);
+		TableViewerColumn targetCollectionViewerColumn = new TableViewerColumn(comparisonViewer, targetCollectionColumn);
 		final TargetCollectionLabelProvider targetCollectionLabelProvider = new TargetCollectionLabelProvider(this);
 		if (Platform.isLinux()) {
-			tvc5.setLabelProvider(
+			targetCollectionViewerColumn.setLabelProvider(
 					new DelegatingStyledCellLabelProvider(new StyledLabelWrapper(targetCollectionLabelProvider)));
 		} else {
-			tvc5.setLabelProvider(targetCollectionLabelProvider);
+			targetCollectionViewerColumn.setLabelProvider(targetCollectionLabelProvider);
 		}
 
 		comparisonMenu = new Menu(comparisonViewer.getTable());
