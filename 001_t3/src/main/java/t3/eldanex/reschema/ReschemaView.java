@@ -374,11 +374,11 @@ public class ReschemaView extends Composite {
         lbl.setText("Reschema target");
         lbl.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
-        Composite wrapper2 = new Composite(wrapper, SWT.NONE);
-        wrapper2.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
-        wrapper2.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
+        Composite sourceWrapper = new Composite(wrapper, SWT.NONE);
+        sourceWrapper.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).create());
+        sourceWrapper.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 
-        sourceSelector = new SourcePanel(wrapper2, () -> model.getSource().getCollectionName(),
+        sourceSelector = new SourcePanel(sourceWrapper, () -> model.getSource().getCollectionName(),
                 () -> {
                 ChangeMergeWizard changeMergeWizard = new
                         ChangeMergeWizard(sourceDocument, model.getSource(), connection, model.getSource().getDatabase(),
@@ -500,16 +500,16 @@ public class ReschemaView extends Composite {
 
         );
 
-        Composite wrapper3 = new Composite(wrapper, SWT.NONE);
-        wrapper3.setLayout(LayoutBuilder.fillDefaults().numColumns(3).equalWidth(false).margins(0,0).create());
-        wrapper3.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL,SWT.CENTER).create());
+        Composite targetWrapper = new Composite(wrapper, SWT.NONE);
+        targetWrapper.setLayout(LayoutBuilder.fillDefaults().numColumns(3).equalWidth(false).margins(0,0).create());
+        targetWrapper.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL,SWT.CENTER).create());
 
-        targetCountLabel = new Label(wrapper3, SWT.NONE);
+        targetCountLabel = new Label(targetWrapper, SWT.NONE);
         targetCountLabel.setText("0 target collections");
 
-        new Label(wrapper3, SWT.VERTICAL|SWT.SEPARATOR).setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.CENTER,SWT.TOP).grab(false, false).hint(SWT.DEFAULT, 22).create());
+        new Label(targetWrapper, SWT.VERTICAL|SWT.SEPARATOR).setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.CENTER,SWT.TOP).grab(false, false).hint(SWT.DEFAULT, 22).create());
 
-        ToolBar actions = new ToolBar(wrapper3, SWT.FLAT|SWT.RIGHT);
+        ToolBar actions = new ToolBar(targetWrapper, SWT.FLAT|SWT.RIGHT);
         if(Platform.isMac()) {
             actions.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
         }
@@ -522,28 +522,28 @@ public class ReschemaView extends Composite {
         addTargetItem.addSelectionListener(new AddTargetListener(this));
         addTargetItem.setEnabled(false);
 
-        ToolBar actions2 = new ToolBar(wrapper, SWT.FLAT|SWT.RIGHT);
+        ToolBar manualFieldActions = new ToolBar(wrapper, SWT.FLAT|SWT.RIGHT);
         if(Platform.isMac()) {
-            actions2.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
+            manualFieldActions.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
         }
-        actions2.setLayout(LayoutBuilder.swtDefaults().create());
-        actions2.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false,false).align(SWT.FILL,SWT.CENTER).create());
+        manualFieldActions.setLayout(LayoutBuilder.swtDefaults().create());
+        manualFieldActions.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false,false).align(SWT.FILL,SWT.CENTER).create());
 
 
-        addMissingItem = new ToolItem(actions2, SWT.PUSH);
+        addMissingItem = new ToolItem(manualFieldActions, SWT.PUSH);
         addMissingItem.setImage(IconRegistry.getIcon(IconKey.FieldAdd));
         addMissingItem.setText("Add missing field");
         addMissingItem.addSelectionListener(new ShowFieldsListener(this));
         addMissingItem.setEnabled(false);
 
 
-        renameManualItem = new ToolItem(actions2, SWT.PUSH);
+        renameManualItem = new ToolItem(manualFieldActions, SWT.PUSH);
         renameManualItem.setImage(IconRegistry.getIcon(IconKey.FieldEdit));
         renameManualItem.setText("Rename manually added field");
         renameManualItem.addSelectionListener(new ShowTypesListener(this));
 
 
-        deleteManualItem = new ToolItem(actions2, SWT.PUSH);
+        deleteManualItem = new ToolItem(manualFieldActions, SWT.PUSH);
         deleteManualItem.setImage(IconRegistry.getIcon(IconKey.FieldRemove));
         deleteManualItem.setText("Delete manually added field");
         deleteManualItem.addSelectionListener(new ShowRootsListener(this));
@@ -551,88 +551,88 @@ public class ReschemaView extends Composite {
         renameManualItem.setEnabled(false);
         deleteManualItem.setEnabled(false);
 
-        ToolBar actions3 = new ToolBar(wrapper, SWT.FLAT|SWT.RIGHT);
-        actions3.setLayout(LayoutBuilder.swtDefaults().create());
-        actions3.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false,false).align(SWT.FILL,SWT.CENTER).create());
+        ToolBar fieldActions = new ToolBar(wrapper, SWT.FLAT|SWT.RIGHT);
+        fieldActions.setLayout(LayoutBuilder.swtDefaults().create());
+        fieldActions.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false,false).align(SWT.FILL,SWT.CENTER).create());
 
 
 
-        changeSourceItem = new ToolItem(actions3, SWT.PUSH);
+        changeSourceItem = new ToolItem(fieldActions, SWT.PUSH);
         changeSourceItem.setImage(IconRegistry.getIcon(IconKey.ChangeSource));
         changeSourceItem.setToolTipText("Change Source");
         changeSourceItem.addSelectionListener(new AddSelectionAdapter(this));
 
-        changeTypeItem = new ToolItem(actions3, SWT.PUSH);
+        changeTypeItem = new ToolItem(fieldActions, SWT.PUSH);
         changeTypeItem.setImage(IconRegistry.getIcon(IconKey.ChangeType));
         changeTypeItem.setToolTipText("Change type");
         changeTypeItem.addSelectionListener(new RemoveSelectionAdapter(this));
 
-        addFieldItem = new ToolItem(actions3, SWT.PUSH);
+        addFieldItem = new ToolItem(fieldActions, SWT.PUSH);
         addFieldItem.setImage(IconRegistry.getIcon(IconKey.FieldAdd));
         addFieldItem.setToolTipText("Add new field");
         addFieldItem.addSelectionListener(new ExportSelectionAdapter(this));
 
-        renameFieldItem = new ToolItem(actions3, SWT.PUSH);
+        renameFieldItem = new ToolItem(fieldActions, SWT.PUSH);
         renameFieldItem.setImage(IconRegistry.getIcon(IconKey.FieldEdit));
         renameFieldItem.setToolTipText("Rename selected field");
         renameFieldItem.addSelectionListener(new RenameSelectionAdapter(this));
 
 
-        deleteFieldItem = new ToolItem(actions3, SWT.PUSH);
+        deleteFieldItem = new ToolItem(fieldActions, SWT.PUSH);
         deleteFieldItem.setImage(IconRegistry.getIcon(IconKey.FieldRemove));
         deleteFieldItem.setToolTipText("Delete selected field");
         deleteFieldItem.addSelectionListener(new DeleteSelectionAdapter(this));
 
-        flattenItem = new ToolItem(actions3, SWT.PUSH);
+        flattenItem = new ToolItem(fieldActions, SWT.PUSH);
         flattenItem.setImage(IconRegistry.getIcon(IconKey.Flatten));
         flattenItem.setToolTipText("Flatten selected object/array");
         flattenItem.addSelectionListener(new ImportListener(this));
 
-        relateItem = new ToolItem(actions3, SWT.PUSH);
+        relateItem = new ToolItem(fieldActions, SWT.PUSH);
         relateItem.setImage(IconRegistry.getIcon(IconKey.Link));
         relateItem.setToolTipText("Relate selected collection with another");
         relateItem.addSelectionListener(new ExportListener(this));
 
-        extractItem = new ToolItem(actions3, SWT.PUSH);
+        extractItem = new ToolItem(fieldActions, SWT.PUSH);
         extractItem.setImage(IconRegistry.getIcon(IconKey.Extract));
         extractItem.setToolTipText("Extract selected field to a different collection");
         extractItem.addSelectionListener(new ValidateListener(this));
 
-        unwindItem = new ToolItem(actions3, SWT.PUSH);
+        unwindItem = new ToolItem(fieldActions, SWT.PUSH);
         unwindItem.setImage(IconRegistry.getIcon(IconKey.Unwind));
         unwindItem.setToolTipText("Unwind selected array/object");
         unwindItem.addSelectionListener(new CopySelectionAdapter(this));
 
-        new ToolItem(actions3, SWT.SEPARATOR|SWT.VERTICAL);
+        new ToolItem(fieldActions, SWT.SEPARATOR|SWT.VERTICAL);
 
-        moveUpItem = new ToolItem(actions3, SWT.PUSH);
+        moveUpItem = new ToolItem(fieldActions, SWT.PUSH);
         moveUpItem.setImage(IconRegistry.getIcon(IconKey.MoveUp));
         moveUpItem.setToolTipText("Move selected field up");
         moveUpItem.addSelectionListener(new MoveUpSelectionAdapter(this));
 
-        moveDownItem = new ToolItem(actions3, SWT.PUSH);
+        moveDownItem = new ToolItem(fieldActions, SWT.PUSH);
         moveDownItem.setImage(IconRegistry.getIcon(IconKey.MoveDown));
         moveDownItem.setToolTipText("Move selected field down");
         moveDownItem.addSelectionListener(new MoveDownSelectionAdapter(this));
 
-        moveToParentItem = new ToolItem(actions3, SWT.PUSH);
+        moveToParentItem = new ToolItem(fieldActions, SWT.PUSH);
         moveToParentItem.setImage(IconRegistry.getIcon(IconKey.PrevPage));
         moveToParentItem.setToolTipText("Move selected field to parent");
         moveToParentItem.addSelectionListener(new FilterSelectionAdapter(this));
 
-        embedItem = new ToolItem(actions3, SWT.PUSH);
+        embedItem = new ToolItem(fieldActions, SWT.PUSH);
         embedItem.setImage(IconRegistry.getIcon(IconKey.NextPage));
         embedItem.setToolTipText("Embed selected field");
         embedItem.addSelectionListener(new ApplySelectionAdapter(this));
 
-        new ToolItem(actions3, SWT.SEPARATOR|SWT.VERTICAL);
+        new ToolItem(fieldActions, SWT.SEPARATOR|SWT.VERTICAL);
 
-        undoItem = new ToolItem(actions3, SWT.PUSH);
+        undoItem = new ToolItem(fieldActions, SWT.PUSH);
         undoItem.setImage(IconRegistry.getIcon(IconKey.Undo));
         undoItem.setToolTipText("Undo");
         undoItem.addSelectionListener(new UndoListener(this));
 
-        redoItem = new ToolItem(actions3, SWT.PUSH);
+        redoItem = new ToolItem(fieldActions, SWT.PUSH);
         redoItem.setImage(IconRegistry.getIcon(IconKey.Redo));
         redoItem.setToolTipText("Redo");
         redoItem.addSelectionListener(new ApplyListener(this));
@@ -716,12 +716,12 @@ public class ReschemaView extends Composite {
     final void changeSourceField() {
 
         IStructuredSelection sel = targetTree.getStructuredSelection();
-        SourceField t2 = (SourceField) sel.getFirstElement();
+        SourceField field = (SourceField) sel.getFirstElement();
 
-        CollectionRef cRef = t2.getCollectionRef();
-        ChangeSourceFieldDialog dlg = new ChangeSourceFieldDialog(getShell(), t2.getPath(), sourceDocument);
+        CollectionRef cRef = field.getCollectionRef();
+        ChangeSourceFieldDialog dlg = new ChangeSourceFieldDialog(getShell(), field.getPath(), sourceDocument);
         if(dlg.open() == Window.OK) {
-            populateField(cRef, t2, dlg.getSelectedField());
+            populateField(cRef, field, dlg.getSelectedField());
         }
     }
 
@@ -730,48 +730,48 @@ public class ReschemaView extends Composite {
     final void changeFieldType() {
 
         IStructuredSelection sel = targetTree.getStructuredSelection();
-        SourceField t2 = (SourceField) sel.getFirstElement();
+        SourceField field = (SourceField) sel.getFirstElement();
 
-        t2.getCollectionRef();
-        if(Strings.isNullOrEmpty(t2.getSourcePath())) {
+        field.getCollectionRef();
+        if(Strings.isNullOrEmpty(field.getSourcePath())) {
             MessageDialogs.showError(getShell(), "Change type", "Cannot change type of field without source.");
             return;
         }
-        if(Strings.isNullOrEmpty(t2.getSourcePath())) {
+        if(Strings.isNullOrEmpty(field.getSourcePath())) {
             MessageDialogs.showError(getShell(), "Change type", "Cannot change type of field depending on an unwind operation.");
             return;
         }
-        DocumentField sourceField = sourceDocument.findField(t2.getSourcePath());
-        Map<FieldType, Double> ts = model.getTypeBreakdown().get(t2.getSourcePath());
-        ChangeFieldTypeDialog dlg = new ChangeFieldTypeDialog(getShell(), t2, sourceField == null ? "" : sourceField.getPath(),
+        DocumentField sourceField = sourceDocument.findField(field.getSourcePath());
+        Map<FieldType, Double> ts = model.getTypeBreakdown().get(field.getSourcePath());
+        ChangeFieldTypeDialog dlg = new ChangeFieldTypeDialog(getShell(), field, sourceField == null ? "" : sourceField.getPath(),
                 ts == null ? new HashMap<>() : ts);
 
         if(dlg.open() == Window.OK) {
             FieldType type = dlg.getFieldType();
             Object val = dlg.getValue();
-            t2.setType(type);
-            t2.setArray(type == FieldType.ARRAY);
-            t2.setValue(val);
-            if(t2.hasChildren()) {
+            field.setType(type);
+            field.setArray(type == FieldType.ARRAY);
+            field.setValue(val);
+            if(field.hasChildren()) {
                 if(type.equals(FieldType.ARRAY)) {
                     int i = 0;
-                    for(FieldNode c : t2.getChildren()) {
+                    for(FieldNode c : field.getChildren()) {
                         c.setName(String.valueOf(i));
                         i++;
                     }
                 }
                 else if(!type.equals(FieldType.OBJECT)) {
-                    t2.clearChildren();
+                    field.clearChildren();
                 }
             }
 
             // The UNKNOWN type rebuilds the children from the source field's structure.
             if(type.equals(FieldType.UNKNOWN) && sourceField != null && sourceField.hasChildren()) {
                 for (DocumentField c : (List<DocumentField>) sourceField.getChildren()) {
-                    t2.addSourceField(model.getTypeBreakdown(), c);
+                    field.addSourceField(model.getTypeBreakdown(), c);
                 }
             }
-            refreshTarget(t2.getCollectionRef(), true);
+            refreshTarget(field.getCollectionRef(), true);
             refreshTargets();
         }
     }
@@ -922,9 +922,9 @@ public class ReschemaView extends Composite {
 
                 cn.addChild(new ForeignKeyNode(foreignName, ref));
                 CollectionNode toChain = targetsByCollection.get(ref);
-                String foreignName2 = uniqueForeignKey(cn.getCollectionRef().getCollection(), toChain.getChildren().stream().map(FieldNode::getName).collect(Collectors.toList()));
+                String reverseForeignName = uniqueForeignKey(cn.getCollectionRef().getCollection(), toChain.getChildren().stream().map(FieldNode::getName).collect(Collectors.toList()));
 
-                toChain.addChild(new ForeignKeyNode(foreignName2, cn.getCollectionRef()));
+                toChain.addChild(new ForeignKeyNode(reverseForeignName, cn.getCollectionRef()));
 
                 // Only the second refresh records an undo step, so one relate action produces a
                 // single snapshot.
@@ -969,9 +969,9 @@ public class ReschemaView extends Composite {
                 toChain.addChild(f);
 
                 // make foreign keys
-                String foreignName2 = uniqueForeignKey(cNode.getCollectionRef().getCollection(), cNode.getChildren().stream().map(FieldNode::getName).collect(Collectors.toList()));
+                String reverseForeignName = uniqueForeignKey(cNode.getCollectionRef().getCollection(), cNode.getChildren().stream().map(FieldNode::getName).collect(Collectors.toList()));
 
-                toChain.addChild(new ForeignKeyNode(foreignName2, cNode.getCollectionRef()));
+                toChain.addChild(new ForeignKeyNode(reverseForeignName, cNode.getCollectionRef()));
 
 
 
@@ -1044,11 +1044,11 @@ public class ReschemaView extends Composite {
                     }
                 }
 
-                String foreignName2 = uniqueForeignKey(f.getName(), parent.getChildren().stream().map(FieldNode::getName).collect(Collectors.toList()));
+                String foreignName = uniqueForeignKey(f.getName(), parent.getChildren().stream().map(FieldNode::getName).collect(Collectors.toList()));
 
                 // The true flag on this foreign key and false on the one in the new collection
                 // mark the two ends of the unwind link.
-                parent.getCollectionNode().addChild(new ForeignKeyNode(foreignName2, ref, true));
+                parent.getCollectionNode().addChild(new ForeignKeyNode(foreignName, ref, true));
 
 
                 ExtractedNode toChain = new ExtractedNode(ref);
@@ -1064,7 +1064,7 @@ public class ReschemaView extends Composite {
 
                 toChain.setUnwindPath(f.getSourcePath());
                 toChain.setSourceArray(f.isArray());
-                toChain.addChild(new ForeignKeyNode(foreignName2, ref, false));
+                toChain.addChild(new ForeignKeyNode(foreignName, ref, false));
 
                 targetsByCollection.put(ref, toChain);
                 ConnectionLogger.INSTANCE.logReschemaAddedTarget(wizard.getTargetInfo());
@@ -1241,21 +1241,21 @@ public class ReschemaView extends Composite {
         treePanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL,SWT.FILL).create());
 
         Tree execTree = (Tree) WidgetFactory.SINGLE_TREE.create(treePanel);
-        TreeColumn col1 = new TreeColumn(execTree, SWT.NONE);
-        col1.setText("Fields");
-        TreeColumn col2 = new TreeColumn(execTree, SWT.NONE);
-        col2.setText("Type breakdown");
+        TreeColumn fieldsColumn = new TreeColumn(execTree, SWT.NONE);
+        fieldsColumn.setText("Fields");
+        TreeColumn typeBreakdownColumn = new TreeColumn(execTree, SWT.NONE);
+        typeBreakdownColumn.setText("Type breakdown");
         TreeColumnLayout layout = new TreeColumnLayout();
-        layout.setColumnData(col1, new ColumnWeightData(20));
-        layout.setColumnData(col2, new ColumnWeightData(15));
+        layout.setColumnData(fieldsColumn, new ColumnWeightData(20));
+        layout.setColumnData(typeBreakdownColumn, new ColumnWeightData(15));
         treePanel.setLayout(layout);
 
         sourceTree = new TreeViewer(execTree);
 
         TableEditorActivation fss = new TableEditorActivation(sourceTree);
         TreeViewerEditor.create(sourceTree, fss, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
-        final TreeViewerColumn viewerColNaming = new TreeViewerColumn(sourceTree, col1);
-        final TreeViewerColumn viewerColExample = new TreeViewerColumn(sourceTree, col2);
+        final TreeViewerColumn viewerColNaming = new TreeViewerColumn(sourceTree, fieldsColumn);
+        final TreeViewerColumn viewerColExample = new TreeViewerColumn(sourceTree, typeBreakdownColumn);
 
         sourceTree.setContentProvider(new TreeContentProvider(this));
         viewerColNaming.setLabelProvider(new TreeLabelProvider(this));
@@ -1329,25 +1329,25 @@ public class ReschemaView extends Composite {
 
         Tree execTable = (Tree) WidgetFactory.MULTI_TREE.create(table);
 
-        TreeColumn col1 = new TreeColumn(execTable, SWT.NONE);
-        col1.setText("Fields");
-        TreeColumn col2 = new TreeColumn(execTable, SWT.NONE);
-        col2.setText("Type Change");
-        TreeColumn col3 = new TreeColumn(execTable, SWT.NONE);
-        col3.setText("Source Field");
+        TreeColumn fieldsColumn = new TreeColumn(execTable, SWT.NONE);
+        fieldsColumn.setText("Fields");
+        TreeColumn typeChangeColumn = new TreeColumn(execTable, SWT.NONE);
+        typeChangeColumn.setText("Type Change");
+        TreeColumn sourceFieldColumn = new TreeColumn(execTable, SWT.NONE);
+        sourceFieldColumn.setText("Source Field");
         TreeColumnLayout layout = new TreeColumnLayout();
-        layout.setColumnData(col1, new ColumnWeightData(30));
-        layout.setColumnData(col2, new ColumnWeightData(20));
-        layout.setColumnData(col3, new ColumnWeightData(30));
+        layout.setColumnData(fieldsColumn, new ColumnWeightData(30));
+        layout.setColumnData(typeChangeColumn, new ColumnWeightData(20));
+        layout.setColumnData(sourceFieldColumn, new ColumnWeightData(30));
         table.setLayout(layout);
 
         targetTree = new TreeViewer(execTable);
 
         TableEditorActivation fss = new TableEditorActivation(targetTree);
         TreeViewerEditor.create(targetTree, fss, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
-        final TreeViewerColumn viewerColNaming = new TreeViewerColumn(targetTree, col1);
-        final TreeViewerColumn viewerColType = new TreeViewerColumn(targetTree, col2);
-        final TreeViewerColumn viewerColSource = new TreeViewerColumn(targetTree, col3);
+        final TreeViewerColumn viewerColNaming = new TreeViewerColumn(targetTree, fieldsColumn);
+        final TreeViewerColumn viewerColType = new TreeViewerColumn(targetTree, typeChangeColumn);
+        final TreeViewerColumn viewerColSource = new TreeViewerColumn(targetTree, sourceFieldColumn);
 
 
         targetTree.setContentProvider(new TargetTreeContentProvider(this));
@@ -1781,12 +1781,12 @@ public class ReschemaView extends Composite {
                             publishTargets();
                             addMissingItem.setEnabled(true);
 
-                            long t2 = System.currentTimeMillis() - t;
+                            long elapsed = System.currentTimeMillis() - t;
 
                             // keep the scanning panel visible for at least a second
-                            if(t2<1000) {
+                            if(elapsed<1000) {
                                 try {
-                                    Thread.sleep(1000-t2);
+                                    Thread.sleep(1000-elapsed);
                                 } catch (InterruptedException e1) {}
                             }
 
@@ -1868,10 +1868,10 @@ public class ReschemaView extends Composite {
 
                             // Same minimum one-second display of the scanning panel as on success,
                             // measured from the same start time.
-                            long t2 = System.currentTimeMillis() - t;
-                            if(t2<1000) {
+                            long elapsed = System.currentTimeMillis() - t;
+                            if(elapsed<1000) {
                                 try {
-                                    Thread.sleep(1000-t2);
+                                    Thread.sleep(1000-elapsed);
                                 } catch (InterruptedException e1) {}
                             }
 
@@ -1935,8 +1935,8 @@ public class ReschemaView extends Composite {
             // Array children are named by position, so any reorder renames them from 0.
             if(tn.isArray()) {
                 int i = 0;
-                for (FieldNode c2 : tn.getChildren()) {
-                    c2.setName(String.valueOf(i));
+                for (FieldNode element : tn.getChildren()) {
+                    element.setName(String.valueOf(i));
                     i++;
                 }
             }
@@ -1954,28 +1954,28 @@ public class ReschemaView extends Composite {
 
         CollectionRef cRef = parent.getCollectionRef();
 
-        SourceField child2;
+        SourceField child;
         if(input != null) {
-            child2 = parent.addSourceField(model.getTypeBreakdown(), input);
+            child = parent.addSourceField(model.getTypeBreakdown(), input);
 
         }
         else {
 
-            child2 = new SourceField(fieldName);
+            child = new SourceField(fieldName);
             if(type == FieldType.ARRAY) {
-                child2.setArray(true);
+                child.setArray(true);
             }
 
-            parent.addChild(child2);
+            parent.addChild(child);
         }
 
-        child2.setName(fieldName);
-        child2.setType(type);
+        child.setName(fieldName);
+        child.setType(type);
         // Inside an array the given name is replaced by the element's position.
         if(parent.isArray()) {
             int i = 0;
-            for (FieldNode c2 : parent.getChildren()) {
-                c2.setName(String.valueOf(i));
+            for (FieldNode element : parent.getChildren()) {
+                element.setName(String.valueOf(i));
                 i++;
             }
         }
@@ -1985,8 +1985,8 @@ public class ReschemaView extends Composite {
         refreshTargets();
 
         targetTree.getTree().setFocus();
-        targetTree.setExpandedState(child2, true);
-        targetTree.setSelection(new StructuredSelection(child2));
+        targetTree.setExpandedState(child, true);
+        targetTree.setSelection(new StructuredSelection(child));
     }
 
     // Removing a target resets every target and replays all transformations, because other targets
@@ -2026,8 +2026,8 @@ public class ReschemaView extends Composite {
             tn.removeChild(f);
             if(tn.isArray()) {
                 int i = 0;
-                for (FieldNode c2 : tn.getChildren()) {
-                    c2.setName(String.valueOf(i));
+                for (FieldNode element : tn.getChildren()) {
+                    element.setName(String.valueOf(i));
                     i++;
                 }
             }
@@ -2082,16 +2082,16 @@ public class ReschemaView extends Composite {
             target.addChild(f);
             if(tn.isArray()) {
                 int i = 0;
-                for (FieldNode c2 : tn.getChildren()) {
-                    c2.setName(String.valueOf(i));
+                for (FieldNode element : tn.getChildren()) {
+                    element.setName(String.valueOf(i));
                     i++;
                 }
             }
             if(target.isArray()) {
-                int i2 = 0;
-                for (FieldNode c2 : target.getChildren()) {
-                    c2.setName(String.valueOf(i2));
-                    i2++;
+                int i = 0;
+                for (FieldNode element : target.getChildren()) {
+                    element.setName(String.valueOf(i));
+                    i++;
                 }
             }
 
@@ -2116,16 +2116,16 @@ public class ReschemaView extends Composite {
 
             if(parent.isArray()) {
                 int i = 0;
-                for (FieldNode c2 : parent.getChildren()) {
-                    c2.setName(String.valueOf(i));
+                for (FieldNode element : parent.getChildren()) {
+                    element.setName(String.valueOf(i));
                     i++;
                 }
             }
             if(target.isArray()) {
-                int i2 = 0;
-                for (FieldNode c2 : target.getChildren()) {
-                    c2.setName(String.valueOf(i2));
-                    i2++;
+                int i = 0;
+                for (FieldNode element : target.getChildren()) {
+                    element.setName(String.valueOf(i));
+                    i++;
                 }
             }
         }
@@ -2163,8 +2163,8 @@ public class ReschemaView extends Composite {
 
         if(tn.isArray()) {
             int i = 0;
-            for (FieldNode c2 : tn.getChildren()) {
-                c2.setName(String.valueOf(i));
+            for (FieldNode element : tn.getChildren()) {
+                element.setName(String.valueOf(i));
                 i++;
             }
         }
