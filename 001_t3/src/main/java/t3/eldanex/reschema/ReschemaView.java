@@ -533,20 +533,20 @@ public class ReschemaView extends Composite {
         addMissingItem = new ToolItem(manualFieldActions, SWT.PUSH);
         addMissingItem.setImage(IconRegistry.getIcon(IconKey.FieldAdd));
         addMissingItem.setText("Add missing field");
-        addMissingItem.addSelectionListener(new ShowFieldsListener(this));
+        addMissingItem.addSelectionListener(new AddMissingFieldListener(this));
         addMissingItem.setEnabled(false);
 
 
         renameManualItem = new ToolItem(manualFieldActions, SWT.PUSH);
         renameManualItem.setImage(IconRegistry.getIcon(IconKey.FieldEdit));
         renameManualItem.setText("Rename manually added field");
-        renameManualItem.addSelectionListener(new ShowTypesListener(this));
+        renameManualItem.addSelectionListener(new RenameManualFieldListener(this));
 
 
         deleteManualItem = new ToolItem(manualFieldActions, SWT.PUSH);
         deleteManualItem.setImage(IconRegistry.getIcon(IconKey.FieldRemove));
         deleteManualItem.setText("Delete manually added field");
-        deleteManualItem.addSelectionListener(new ShowRootsListener(this));
+        deleteManualItem.addSelectionListener(new DeleteManualFieldListener(this));
 
         renameManualItem.setEnabled(false);
         deleteManualItem.setEnabled(false);
@@ -560,12 +560,12 @@ public class ReschemaView extends Composite {
         changeSourceItem = new ToolItem(fieldActions, SWT.PUSH);
         changeSourceItem.setImage(IconRegistry.getIcon(IconKey.ChangeSource));
         changeSourceItem.setToolTipText("Change Source");
-        changeSourceItem.addSelectionListener(new AddSelectionAdapter(this));
+        changeSourceItem.addSelectionListener(new ChangeSourceAdapter(this));
 
         changeTypeItem = new ToolItem(fieldActions, SWT.PUSH);
         changeTypeItem.setImage(IconRegistry.getIcon(IconKey.ChangeType));
         changeTypeItem.setToolTipText("Change type");
-        changeTypeItem.addSelectionListener(new RemoveSelectionAdapter(this));
+        changeTypeItem.addSelectionListener(new ChangeTypeAdapter(this));
 
         addFieldItem = new ToolItem(fieldActions, SWT.PUSH);
         addFieldItem.setImage(IconRegistry.getIcon(IconKey.FieldAdd));
@@ -1303,15 +1303,15 @@ public class ReschemaView extends Composite {
 
         final AcceleratorMenuItem addMissingMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         addMissingMenuItem.setText("Add missing field");
-        addMissingMenuItem.addSelectionListener(new ShowFieldsListener(this));
+        addMissingMenuItem.addSelectionListener(new AddMissingFieldListener(this));
 
         final AcceleratorMenuItem renameManualMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         renameManualMenuItem.setText("Rename manually added field");
-        renameManualMenuItem.addSelectionListener(new ShowTypesListener(this));
+        renameManualMenuItem.addSelectionListener(new RenameManualFieldListener(this));
 
         final AcceleratorMenuItem deleteManualMenuItem = new AcceleratorMenuItem(menu, SWT.NONE);
         deleteManualMenuItem.setText("Delete manually added field");
-        deleteManualMenuItem.addSelectionListener(new ShowRootsListener(this));
+        deleteManualMenuItem.addSelectionListener(new DeleteManualFieldListener(this));
 
         menu.addMenuListener(new ContextMenuListener(this, addMissingMenuItem, renameManualMenuItem, deleteManualMenuItem));
 
@@ -1372,12 +1372,12 @@ public class ReschemaView extends Composite {
         final AcceleratorMenuItem changeSourceMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         changeSourceMenu.setImage(IconRegistry.getIcon(IconKey.ChangeSource));
         changeSourceMenu.setText("Change source");
-        changeSourceMenu.addSelectionListener(new AddSelectionAdapter(this));
+        changeSourceMenu.addSelectionListener(new ChangeSourceAdapter(this));
 
         final AcceleratorMenuItem changeTypeMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         changeTypeMenu.setImage(IconRegistry.getIcon(IconKey.ChangeType));
         changeTypeMenu.setText("Change type");
-        changeTypeMenu.addSelectionListener(new RemoveSelectionAdapter(this));
+        changeTypeMenu.addSelectionListener(new ChangeTypeAdapter(this));
 
         final AcceleratorMenuItem addFieldMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         addFieldMenu.setImage(IconRegistry.getIcon(IconKey.FieldAdd));

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * This button runs the view's change editor, not a delete.
  */
-class RemoveSelectionAdapter extends SelectionAdapter {
+class ChangeTypeAdapter extends SelectionAdapter {
   
-  RemoveSelectionAdapter(ReschemaView owner) {
+  ChangeTypeAdapter(ReschemaView owner) {
     this.owner = owner;
   }
   

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The change source button opens the view's source field chooser for the selected target field.
  */
-class AddSelectionAdapter extends SelectionAdapter {
+class ChangeSourceAdapter extends SelectionAdapter {
   
-  AddSelectionAdapter(ReschemaView owner) {
+  ChangeSourceAdapter(ReschemaView owner) {
     this.owner = owner;
   }
   

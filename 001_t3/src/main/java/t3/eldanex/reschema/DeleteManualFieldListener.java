@@ -3,11 +3,11 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ShowRootsListener extends SelectionAdapter {
+class DeleteManualFieldListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	ShowRootsListener(ReschemaView owner) {
+	DeleteManualFieldListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 

@@ -3,18 +3,18 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ShowFieldsListener extends SelectionAdapter {
-	
+class RenameManualFieldListener extends SelectionAdapter {
+
 	final ReschemaView owner;
-	
-	ShowFieldsListener(ReschemaView owner) {
+
+	RenameManualFieldListener(ReschemaView owner) {
 		this.owner = owner;
 	}
-	
+
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs addSourceField on the owner.
-		owner.addSourceField();
+		// Runs editSourceField on the owner.
+		owner.editSourceField();
 	}
-	
+
 }
