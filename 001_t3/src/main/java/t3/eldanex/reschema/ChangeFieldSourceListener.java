@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * This forwards the menu selection to the view's change-source action.
  */
-class ChangeFieldTypeListener extends SelectionAdapter {
+class ChangeFieldSourceListener extends SelectionAdapter {
 
 	final ReschemaView view;
 
 
-	ChangeFieldTypeListener( ReschemaView view ) {
+	ChangeFieldSourceListener( ReschemaView view ) {
 		this.view = view;
 	}
 
