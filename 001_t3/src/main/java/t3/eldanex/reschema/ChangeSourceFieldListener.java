@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * This forwards the menu selection to the view's change-source action.
  */
-class ChangeFieldSourceListener extends SelectionAdapter {
+class ChangeSourceFieldListener extends SelectionAdapter {
 
 	final ReschemaView view;
 
 
-	ChangeFieldSourceListener( ReschemaView view ) {
+	ChangeSourceFieldListener( ReschemaView view ) {
 		this.view = view;
 	}
 
