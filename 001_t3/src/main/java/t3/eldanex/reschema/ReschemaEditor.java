@@ -190,7 +190,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
         this.editUnitItem.setEnabled(false);
         (this.removeUnitItem = new ToolItem(toolBar, SWT.PUSH)).setImage(IconRegistry.getIcon(IconKey.Delete));
         this.removeUnitItem.setText("Remove unit");
-        this.removeUnitItem.addSelectionListener(new ToggleSelectionListener(this));
+        this.removeUnitItem.addSelectionListener(new RemoveUnitListener(this));
         this.removeUnitItem.setEnabled(false);
         final ToolBar tutorialToolBar = new ToolBar(composite, SWT.FLAT | SWT.RIGHT);
         if (Platform.isMac()) {

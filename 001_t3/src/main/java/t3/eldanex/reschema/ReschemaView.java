@@ -243,7 +243,7 @@ public class ReschemaView extends Composite {
 
         createLogTabs(splitPane);
         splitPane.setWeights(new int[]{70, 30});
-        logTabs.addSelectionListener(new RemoveSelectedListener(this));
+        logTabs.addSelectionListener(new RefreshSourceSelectorListener(this));
     }
 
     protected void createLogTabs(Composite parent) {
@@ -586,12 +586,12 @@ public class ReschemaView extends Composite {
         flattenItem = new ToolItem(fieldActions, SWT.PUSH);
         flattenItem.setImage(IconRegistry.getIcon(IconKey.Flatten));
         flattenItem.setToolTipText("Flatten selected object/array");
-        flattenItem.addSelectionListener(new ImportListener(this));
+        flattenItem.addSelectionListener(new FlattenFieldListener(this));
 
         relateItem = new ToolItem(fieldActions, SWT.PUSH);
         relateItem.setImage(IconRegistry.getIcon(IconKey.Link));
         relateItem.setToolTipText("Relate selected collection with another");
-        relateItem.addSelectionListener(new ExportListener(this));
+        relateItem.addSelectionListener(new RelateCollectionListener(this));
 
         extractItem = new ToolItem(fieldActions, SWT.PUSH);
         extractItem.setImage(IconRegistry.getIcon(IconKey.Extract));
@@ -618,7 +618,7 @@ public class ReschemaView extends Composite {
         moveToParentItem = new ToolItem(fieldActions, SWT.PUSH);
         moveToParentItem.setImage(IconRegistry.getIcon(IconKey.PrevPage));
         moveToParentItem.setToolTipText("Move selected field to parent");
-        moveToParentItem.addSelectionListener(new FilterSelectionAdapter(this));
+        moveToParentItem.addSelectionListener(new MoveToParentAdapter(this));
 
         embedItem = new ToolItem(fieldActions, SWT.PUSH);
         embedItem.setImage(IconRegistry.getIcon(IconKey.NextPage));
@@ -635,7 +635,7 @@ public class ReschemaView extends Composite {
         redoItem = new ToolItem(fieldActions, SWT.PUSH);
         redoItem.setImage(IconRegistry.getIcon(IconKey.Redo));
         redoItem.setToolTipText("Redo");
-        redoItem.addSelectionListener(new ApplyListener(this));
+        redoItem.addSelectionListener(new RedoListener(this));
 
         changeSourceItem.setEnabled(false);
         changeTypeItem.setEnabled(false);
@@ -1399,12 +1399,12 @@ public class ReschemaView extends Composite {
         final AcceleratorMenuItem flattenFieldMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         flattenFieldMenu.setText("Flatten selected object/array");
         flattenFieldMenu.setImage(IconRegistry.getIcon(IconKey.Flatten));
-        flattenFieldMenu.addSelectionListener(new ImportListener(this));
+        flattenFieldMenu.addSelectionListener(new FlattenFieldListener(this));
 
         final AcceleratorMenuItem relateFieldMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         relateFieldMenu.setText("Relate selected collection with another");
         relateFieldMenu.setImage(IconRegistry.getIcon(IconKey.LinkBlue));
-        relateFieldMenu.addSelectionListener(new ExportListener(this));
+        relateFieldMenu.addSelectionListener(new RelateCollectionListener(this));
 
         final AcceleratorMenuItem extractCollectionMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         extractCollectionMenu.setText("Extract selected field to a different collection");
@@ -1432,7 +1432,7 @@ public class ReschemaView extends Composite {
         final AcceleratorMenuItem moveToParentMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         moveToParentMenu.setText("Move selected field to parent");
         moveToParentMenu.setImage(IconRegistry.getIcon(IconKey.PrevPage));
-        moveToParentMenu.addSelectionListener(new FilterSelectionAdapter(this));
+        moveToParentMenu.addSelectionListener(new MoveToParentAdapter(this));
 
         final AcceleratorMenuItem embedMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         embedMenu.setText("Embed selected field");
@@ -1450,7 +1450,7 @@ public class ReschemaView extends Composite {
         redoMenu.setImage(IconRegistry.getIcon(IconKey.Redo));
         redoMenu.setText("Redo");
         redoMenu.setAccelerator(SWT.MOD1 + SWT.MOD2 + 'Z');
-        redoMenu.addSelectionListener(new ApplyListener(this));
+        redoMenu.addSelectionListener(new RedoListener(this));
 
         menu.addMenuListener(new ContextMenuAdapter(this, changeSourceMenu, changeTypeMenu, addFieldMenu, renameFieldMenu, deleteFieldMenu, flattenFieldMenu, relateFieldMenu, extractCollectionMenu, moveUpMenu, moveDownMenu, moveToParentMenu,embedMenu, unwindFieldMenu, undoMenu, redoMenu));
 

@@ -3,17 +3,18 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ApplyListener extends SelectionAdapter {
+class FlattenFieldListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	ApplyListener(ReschemaView owner) {
+	FlattenFieldListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs redo on the owner.
-		owner.redo();
+		// Runs embedTargetField on the owner.
+		owner.embedTargetField();
 	}
+
 }

@@ -3,11 +3,11 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ExportListener extends SelectionAdapter {
+class RelateCollectionListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	ExportListener(ReschemaView owner) {
+	RelateCollectionListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 

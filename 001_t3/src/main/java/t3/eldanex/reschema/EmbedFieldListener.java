@@ -3,18 +3,18 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ImportListener extends SelectionAdapter {
+class EmbedFieldListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	ImportListener(ReschemaView owner) {
+	EmbedFieldListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs embedTargetField on the owner.
-		owner.embedTargetField();
+		// Runs embedField on the owner.
+		owner.embedField();
 	}
 
 }

@@ -4,14 +4,14 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * This forwards the menu selection to the view's rename action.
+ * This forwards the menu selection to the view's renameField, which adds a field.
  */
-class RenameFieldListener extends SelectionAdapter {
+class AddFieldListener extends SelectionAdapter {
 
 	final ReschemaView view;
 
 	
-	RenameFieldListener( ReschemaView view ) {
+	AddFieldListener( ReschemaView view ) {
 		this.view = view;
 	}
 

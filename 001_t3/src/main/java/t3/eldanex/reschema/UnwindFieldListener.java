@@ -3,11 +3,11 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ClearListener extends SelectionAdapter {
+class UnwindFieldListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	ClearListener(ReschemaView owner) {
+	UnwindFieldListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 

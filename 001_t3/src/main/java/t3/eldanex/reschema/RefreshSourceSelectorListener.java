@@ -3,11 +3,11 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RemoveSelectedListener extends SelectionAdapter {
+class RefreshSourceSelectorListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	RemoveSelectedListener(ReschemaView owner) {
+	RefreshSourceSelectorListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 

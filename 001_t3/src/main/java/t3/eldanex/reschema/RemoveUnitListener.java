@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * With the tutorial tab selected it removes the selected units; on any other tab it removes the
  * current unit.
  */
-class ToggleSelectionListener extends SelectionAdapter {
+class RemoveUnitListener extends SelectionAdapter {
 
 	final ReschemaEditor tab;
 	
-	ToggleSelectionListener(ReschemaEditor tab){
+	RemoveUnitListener(ReschemaEditor tab){
 		this.tab = tab;
 	}
 	

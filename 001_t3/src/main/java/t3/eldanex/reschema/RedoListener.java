@@ -3,18 +3,17 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ToggleListener extends SelectionAdapter {
+class RedoListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	ToggleListener(ReschemaView owner) {
+	RedoListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs embedField on the owner.
-		owner.embedField();
+		// Runs redo on the owner.
+		owner.redo();
 	}
-
 }

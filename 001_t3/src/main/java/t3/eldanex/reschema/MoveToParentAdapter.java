@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The move to parent button forwards to the owning view's flattenField action.
  */
-class FilterSelectionAdapter extends SelectionAdapter {
+class MoveToParentAdapter extends SelectionAdapter {
   
-  FilterSelectionAdapter(ReschemaView owner) {
+  MoveToParentAdapter(ReschemaView owner) {
     this.owner = owner;
   }
   
