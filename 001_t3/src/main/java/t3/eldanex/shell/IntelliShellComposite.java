@@ -1123,7 +1123,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         dropdownBookmarks.addMenuListener(new BookmarkMenuListener(this, dropdownBookmarks));
         this.bookmarkButton = new ToolItem(tbCrit, SWT.DROP_DOWN);
         this.bookmarkButton.setToolTipText("Bookmark current script");
-        this.bookmarkButton.addSelectionListener(new BookmarkToggleListener(this, tbCrit, dropdownBookmarks));
+        this.bookmarkButton.addSelectionListener(new BookmarkDropDownListener(this, tbCrit, dropdownBookmarks));
         this.updateBookmarkIcon();
         this.splitButton = new ToolItem(tbCrit, SWT.PUSH);
         this.splitButton.setImage(IconRegistry.getIcon(IconKey.SplitHorizontally));

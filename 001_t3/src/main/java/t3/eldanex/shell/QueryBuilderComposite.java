@@ -124,7 +124,7 @@ public final class QueryBuilderComposite extends Composite implements ArchiveImp
         Button hideButton = new Button(collectionPanel, SWT.PUSH);
         hideButton.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
         hideButton.setText("Hide");
-        hideButton.addSelectionListener(new RunnableSelectionListener(this));
+        hideButton.addSelectionListener(new HideBuilderListener(this));
     }
 
     public void setQueryEnabled(boolean enabled) {

@@ -198,7 +198,7 @@ public abstract class ShellEditorPanel extends Composite {
 		// Default split is 60/40
 		this.splitter.setWeights(new int[] {60, 40});
 
-		viewer.getTextWidget().addFocusListener(new FocusRefreshListener(this));
+		viewer.getTextWidget().addFocusListener(new HideBuilderOnFocusListener(this));
 
 		// Preserve original cursor and cursor-wait
 		this.textCursor = viewer.getTextWidget().getCursor();

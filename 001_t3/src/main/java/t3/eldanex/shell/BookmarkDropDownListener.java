@@ -13,12 +13,12 @@ import org.eclipse.swt.widgets.ToolItem;
  * Bookmark tool item: the arrow opens the bookmark menu below the item, the button bookmarks the
  * current script.
  */
-class BookmarkToggleListener extends SelectionAdapter {
+class BookmarkDropDownListener extends SelectionAdapter {
     final IntelliShellComposite owner;
     final ToolBar toolBar;
     final Menu menu;
 
-    BookmarkToggleListener(IntelliShellComposite owner, ToolBar toolBar, Menu menu) {
+    BookmarkDropDownListener(IntelliShellComposite owner, ToolBar toolBar, Menu menu) {
         this.owner = owner;
         this.toolBar = toolBar;
         this.menu = menu;

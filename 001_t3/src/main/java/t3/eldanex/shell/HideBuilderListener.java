@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Runs the owner's hide callback when the attached control is selected.
  */
-class RunnableSelectionListener extends SelectionAdapter {
+class HideBuilderListener extends SelectionAdapter {
     final QueryBuilderComposite owner;
 
-    RunnableSelectionListener(QueryBuilderComposite owner) { this.owner = owner; }
+    HideBuilderListener(QueryBuilderComposite owner) { this.owner = owner; }
 
     @Override
     public void widgetSelected(SelectionEvent event) { owner.hideCallback.run(); }

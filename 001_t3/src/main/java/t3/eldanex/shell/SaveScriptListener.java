@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Saves the owner's script when selected.
  */
-class RunQueryListener extends SelectionAdapter {
+class SaveScriptListener extends SelectionAdapter {
     final ShellEditorPanel owner;
 
-    RunQueryListener(ShellEditorPanel owner) {
+    SaveScriptListener(ShellEditorPanel owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.FocusEvent;
 /**
  * Calls toggleQueryBuilder when the builder is visible on focus gain.
  */
-class FocusRefreshListener extends FocusAdapter {
+class HideBuilderOnFocusListener extends FocusAdapter {
     final ShellEditorPanel owner;
 
-    FocusRefreshListener(ShellEditorPanel owner) {
+    HideBuilderOnFocusListener(ShellEditorPanel owner) {
         this.owner = owner;
     }
 

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's hasUnsavedChanges and ignores its result.
+ * Calls the owner's canSave and ignores its result.
  */
-class ToggleListener extends SelectionAdapter {
+class SaveAsListener extends SelectionAdapter {
     final ShellEditorPanel owner;
 
-    ToggleListener(ShellEditorPanel owner) {
+    SaveAsListener(ShellEditorPanel owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.owner.hasUnsavedChanges();
+        this.owner.canSave();
     }
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's toggleAutoSuggest when selected.
+ * Calls the owner's hasUnsavedChanges and ignores its result.
  */
-class RefreshSelectionListener extends SelectionAdapter {
+class SaveListener extends SelectionAdapter {
     final ShellEditorPanel owner;
 
-    RefreshSelectionListener(ShellEditorPanel owner) {
+    SaveListener(ShellEditorPanel owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.owner.toggleAutoSuggest();
+        this.owner.hasUnsavedChanges();
     }
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's canSave and ignores its result.
+ * Calls the owner's toggleAutoSuggest when selected.
  */
-class ClearListener extends SelectionAdapter {
+class ToggleAutoSuggestListener extends SelectionAdapter {
     final ShellEditorPanel owner;
 
-    ClearListener(ShellEditorPanel owner) {
+    ToggleAutoSuggestListener(ShellEditorPanel owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.owner.canSave();
+        this.owner.toggleAutoSuggest();
     }
 }
