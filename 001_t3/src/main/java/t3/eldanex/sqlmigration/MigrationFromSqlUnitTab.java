@@ -479,7 +479,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         cleanUpItem = new ToolItem(toolbar, SWT.PUSH);
         cleanUpItem.setImage(IconRegistry.getIcon(IconKey.Broom));
         cleanUpItem.setToolTipText("Clean up unused datasets");
-        cleanUpItem.addSelectionListener(new ReloadListener(this));
+        cleanUpItem.addSelectionListener(new CleanUpDatasetsListener(this));
     }
 
     private void buildSchemaView(final Composite schemaPanel) {

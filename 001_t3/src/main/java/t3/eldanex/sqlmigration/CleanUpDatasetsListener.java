@@ -3,11 +3,11 @@ package t3.eldanex.sqlmigration;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ReloadListener extends SelectionAdapter
+class CleanUpDatasetsListener extends SelectionAdapter
 {
   final MigrationFromSqlUnitTab panel;
 
-  ReloadListener(MigrationFromSqlUnitTab panel)
+  CleanUpDatasetsListener(MigrationFromSqlUnitTab panel)
   {
     this.panel = panel;
   }
