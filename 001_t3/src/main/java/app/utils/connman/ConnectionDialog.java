@@ -299,7 +299,7 @@ public class ConnectionDialog extends BaseDialog {
 			typeCombo.add(type.getDescription());
 		}
 		typeCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		typeCombo.addSelectionListener(new RefreshListenerA(this));
+		typeCombo.addSelectionListener(new ConnectionTypeListener(this));
 
 		typeStack = new Composite(page, SWT.NONE);
 		typeStack.setLayout(new StackLayout());
@@ -394,7 +394,7 @@ public class ConnectionDialog extends BaseDialog {
 			authModeCombo.add(method.toUserFriendlyName());
 		}
 		authModeCombo.setLayoutData(span(2));
-		authModeCombo.addSelectionListener(new RefreshListenerB(this));
+		authModeCombo.addSelectionListener(new AuthModeListener(this));
 
 		label(page, "User name:");
 		userText = new Text(page, SWT.BORDER);

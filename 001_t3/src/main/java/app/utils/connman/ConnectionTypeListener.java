@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Asks the dialog to refresh when this control is selected.
  */
-class RefreshListenerB extends SelectionAdapter {
+class ConnectionTypeListener extends SelectionAdapter {
 
   final ConnectionDialog dialog;
 
-  RefreshListenerB(ConnectionDialog dialog) {
+  ConnectionTypeListener(ConnectionDialog dialog) {
     this.dialog = dialog;
   }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Asks the dialog to refresh when this control is selected.
  */
-class RefreshListenerA extends SelectionAdapter {
+class AuthModeListener extends SelectionAdapter {
 
   final ConnectionDialog dialog;
 
-  RefreshListenerA(ConnectionDialog dialog) {
+  AuthModeListener(ConnectionDialog dialog) {
     this.dialog = dialog;
   }
 

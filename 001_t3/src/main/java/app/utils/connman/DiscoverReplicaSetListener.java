@@ -3,11 +3,11 @@ package app.utils.connman;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RefreshListener extends SelectionAdapter {
+class DiscoverReplicaSetListener extends SelectionAdapter {
 
   final ConnectionDialog view;
 
-  RefreshListener(ConnectionDialog view) {
+  DiscoverReplicaSetListener(ConnectionDialog view) {
     this.view = view;
   }
 
