@@ -1133,7 +1133,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 				.grab(false, false).create());
 
 		countWidget = new CountWidget(contentComposite, SWT.NONE,
-				new ReloadSelectionListener(this));
+				new CountDocumentsListener(this));
 		countWidget.setLayoutData(LayoutDataBuilder.swtDefaults()
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(false, false)

@@ -3,11 +3,11 @@ package app.utils.docsview;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ToggleSelectionListener extends SelectionAdapter {
+class EditFocusedValueListener extends SelectionAdapter {
 
 	final DocsViewPanel owner;
 	
-	ToggleSelectionListener(DocsViewPanel owner) {
+	EditFocusedValueListener(DocsViewPanel owner) {
 		this.owner = owner;
 	}
 

@@ -3,11 +3,11 @@ package app.utils.docsview;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ReloadSelectionListener extends SelectionAdapter {
+class CountDocumentsListener extends SelectionAdapter {
 
 	final DocsViewPanel owner;
 	
-	ReloadSelectionListener(DocsViewPanel owner) {
+	CountDocumentsListener(DocsViewPanel owner) {
 		this.owner = owner;
 	}
 
