@@ -1187,7 +1187,7 @@ public final class AppWindow implements ArchiveImportPage
         ToolItem clearOps = new ToolItem(toolBar, SWT.PUSH);
         clearOps.setToolTipText("Clears all finished operations");
         clearOps.setImage(IconRegistry.getImage(IconKey.Clear));
-        clearOps.addSelectionListener(new ClearSelectionListener(this));
+        clearOps.addSelectionListener(new ClearOperationsListener(this));
         ToolItem hideExpl = new ToolItem(toolBar, SWT.PUSH);
         hideExpl.setData("@@_3T_COMPONENT_ID_@@", "BACKGROUND_OPERATIONS_HIDE_BUTTON");
         hideExpl.setToolTipText("Minimizes the operations pane");

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Empties the owner's layout helper whenever the bound control is selected.
  */
-class ClearSelectionListener extends SelectionAdapter {
+class ClearOperationsListener extends SelectionAdapter {
   private final AppWindow owner;
 
-  ClearSelectionListener(AppWindow owner) {
+  ClearOperationsListener(AppWindow owner) {
     this.owner = owner;
   }
 
