@@ -744,7 +744,7 @@ public final class AppWindow implements ArchiveImportPage
 		intelliShellItem.setText("IntelliShell");
 		intelliShellItem.setImage(IconRegistry.getIcon(IconKey.GlobalToolBarIntelliShell));
 		intelliShellItem.setEnabled(false);
-		intelliShellItem.addSelectionListener(new ToolbarActionListenerE(this));
+		intelliShellItem.addSelectionListener(new IntelliShellToolbarListener(this));
 
 		if (windows)
 			SwtHelper.createSpacerItemWithControl(toolBar, smallerSpacerWidth, true);
@@ -753,7 +753,7 @@ public final class AppWindow implements ArchiveImportPage
 		setPlatformText(sqlItem, "SQL");
 		sqlItem.setImage(IconRegistry.getIcon(IconKey.GlobalToolBarSQL));
 		sqlItem.setEnabled(false);
-		sqlItem.addSelectionListener(new ToolbarActionListenerD(this));
+		sqlItem.addSelectionListener(new SqlToolbarListener(this));
 
 		if (windows)
 			SwtHelper.createSpacerItemWithControl(toolBar, smallerSpacerWidth, true);
@@ -762,7 +762,7 @@ public final class AppWindow implements ArchiveImportPage
 		aggregateItem.setText("Aggregate");
 		aggregateItem.setEnabled(false);
 		aggregateItem.setImage(IconRegistry.getIcon(IconKey.GlobalToolBarAggregation));
-		aggregateItem.addSelectionListener(new ToolbarActionListenerB(this));
+		aggregateItem.addSelectionListener(new AggregateToolbarListener(this));
 
 		if (windows)
 			SwtHelper.createSpacerItemWithControl(toolBar, smallerSpacerWidth, true);
@@ -771,7 +771,7 @@ public final class AppWindow implements ArchiveImportPage
 		mapReduceItem.setText("Map-Reduce");
 		mapReduceItem.setImage(IconRegistry.getIcon(IconKey.GlobalToolBarMapReduce));
 		mapReduceItem.setEnabled(false);
-		mapReduceItem.addSelectionListener(new ToolbarActionListenerC(this));
+		mapReduceItem.addSelectionListener(new MapReduceToolbarListener(this));
 
 		// This spacer appears only for premium or valid licenses. Every other spacer depends on
 		// the platform or is always added.

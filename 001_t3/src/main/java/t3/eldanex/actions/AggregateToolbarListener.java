@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * A selection of the toolbar item opens the aggregation editor for the active tab or the tree selection.
  */
-class ToolbarActionListenerB extends SelectionAdapter {
+class AggregateToolbarListener extends SelectionAdapter {
 
    final AppWindow owner;
 
-   ToolbarActionListenerB(AppWindow owner) {
+   AggregateToolbarListener(AppWindow owner) {
       this.owner = owner;
       }
 

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * A selection of the toolbar item opens IntelliShell for the active tab or the tree selection.
  */
-class ToolbarActionListenerE extends SelectionAdapter {
+class IntelliShellToolbarListener extends SelectionAdapter {
 
    final AppWindow owner;
 
-   ToolbarActionListenerE(AppWindow owner) {
+   IntelliShellToolbarListener(AppWindow owner) {
       this.owner = owner;
       }
 

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * A selection of the toolbar item opens SQL for the active tab or the tree selection.
  */
-class ToolbarActionListenerD extends SelectionAdapter {
+class SqlToolbarListener extends SelectionAdapter {
 
    final AppWindow owner;
 
-   ToolbarActionListenerD(AppWindow owner) {
+   SqlToolbarListener(AppWindow owner) {
       this.owner = owner;
       }
 

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * A selection of the toolbar item opens map-reduce for the active tab or the tree selection.
  */
-class ToolbarActionListenerC extends SelectionAdapter {
+class MapReduceToolbarListener extends SelectionAdapter {
 
    final AppWindow owner;
 
-   ToolbarActionListenerC(AppWindow owner) {
+   MapReduceToolbarListener(AppWindow owner) {
       this.owner = owner;
       }
 
