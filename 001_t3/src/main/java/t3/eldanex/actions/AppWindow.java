@@ -782,7 +782,7 @@ public final class AppWindow implements ArchiveImportPage
 		setPlatformText(compareItem, "Compare");
 		compareItem.setImage(IconRegistry.getIcon(IconKey.GlobalToolBarDCS));
 		compareItem.setToolTipText("Compare and synchronize collections");
-		compareItem.addSelectionListener(new ToolbarActionListenerJc(this));
+		compareItem.addSelectionListener(new CompareToolbarListener(this));
 
 		if (windows)
 			SwtHelper.createSpacerItemWithControl(toolBar, smallerSpacerWidth, true);
@@ -791,7 +791,7 @@ public final class AppWindow implements ArchiveImportPage
 		setPlatformText(schemaItem, "Schema");
 		schemaItem.setImage(IconRegistry.getIcon(IconKey.GlobalToolBarSchema));
 		schemaItem.setEnabled(false);
-		schemaItem.addSelectionListener(new ToolbarActionListenerJd(this));
+		schemaItem.addSelectionListener(new SchemaToolbarListener(this));
 
 		reschemaItem = new ToolItem(toolBar, SWT.NONE);
 		setPlatformText(reschemaItem, "Reschema");

@@ -8,11 +8,11 @@ import t3.f.scheduling.TaskType;
 /**
  * A selection of the toolbar item compares the selected collection with another.
  */
-class ToolbarActionListenerJc extends SelectionAdapter {
+class CompareToolbarListener extends SelectionAdapter {
 
    final AppWindow owner;
 
-   ToolbarActionListenerJc(AppWindow owner) {
+   CompareToolbarListener(AppWindow owner) {
       this.owner = owner;
       }
 

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * A selection of the toolbar item analyzes the schema of the selected collection.
  */
-class ToolbarActionListenerJd extends SelectionAdapter {
+class SchemaToolbarListener extends SelectionAdapter {
 
    final AppWindow owner;
 
-   ToolbarActionListenerJd(AppWindow owner) {
+   SchemaToolbarListener(AppWindow owner) {
       this.owner = owner;
       }
 
