@@ -77,6 +77,6 @@ class EditorContextMenuListener extends MenuAdapter {
     saveQueryAs.setText("Save SQL Query &As...");
     saveQueryAs.applyAcceleratorText(SWT.MOD1 + SWT.SHIFT + 'S', true);
     saveQueryAs.setEnabled(true);
-    saveQueryAs.addSelectionListener(new ExportListener(this));
+    saveQueryAs.addSelectionListener(new SaveQueryAsListener(this));
   }
 }

@@ -218,7 +218,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 
 		// create results panel
 		resultsFolder = createResultsFolder(sashForm);
-		resultsFolder.addSelectionListener(new ReloadListener(this));
+		resultsFolder.addSelectionListener(new LoadResultsListener(this));
 
 		sashForm.setWeights(new int[] {2, 3});
 
@@ -245,7 +245,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
         ToolItem openItem = new ToolItem(bar, SWT.PUSH);
         openItem.setImage(IconRegistry.getIcon(IconKey.Open));
         openItem.setToolTipText("&Open an SQL script");
-        openItem.addSelectionListener(new AddListener(this));
+        openItem.addSelectionListener(new OpenScriptListener(this));
 
         Menu menu = new Menu(getShell(), SWT.POP_UP);
         // The popup menu belongs to the shell, not to this panel, so it has to be disposed
@@ -258,7 +258,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 
         AcceleratorMenuItem save = new AcceleratorMenuItem(menu, SWT.PUSH);
 		save.setText("Save the current SQL script as...");
-		save.addSelectionListener(new ImportListener(this));
+		save.addSelectionListener(new SaveScriptAsListener(this));
 
 	    ToolItem dropdown = new ToolItem(bar, SWT.DROP_DOWN);
 		dropdown.setImage(IconRegistry.getIcon(IconKey.Save));
@@ -270,7 +270,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 		runItem = new ToolItem(bar, SWT.PUSH);
         runItem.setImage(IconRegistry.getIcon(IconKey.RunAtCursor));
         runItem.setToolTipText("&Execute SQL statement at cursor (F5)");
-        runItem.addSelectionListener(new ToggleListener(this));
+        runItem.addSelectionListener(new RunQueryListener(this));
 
         explainItem = new ToolItem(bar, SWT.PUSH);
         explainItem.setImage(IconRegistry.getIcon(IconKey.ExplainAtCursor));

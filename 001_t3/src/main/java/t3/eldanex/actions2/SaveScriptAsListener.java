@@ -8,10 +8,10 @@ import t3.eldanex.actions.AppWindow;
 /**
  * Selecting this saves the owning tab's script through the save-as flow.
  */
-class ImportListener extends SelectionAdapter {
+class SaveScriptAsListener extends SelectionAdapter {
   final SqlTabPanel owner;
   
-  ImportListener(SqlTabPanel owner) {
+  SaveScriptAsListener(SqlTabPanel owner) {
     this.owner = owner;
   }
   

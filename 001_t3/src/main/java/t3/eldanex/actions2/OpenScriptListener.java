@@ -3,19 +3,20 @@ package t3.eldanex.actions2;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import t3.eldanex.actions.AppWindow;
+
 /**
- * Toolbar action that runs the SQL statement at the cursor in the owning SQL tab.
+ * Selecting this opens a script file into the owning SQL tab.
  */
-class ToggleListener extends SelectionAdapter {
+class OpenScriptListener extends SelectionAdapter {
   final SqlTabPanel owner;
   
-  ToggleListener(SqlTabPanel owner) {
+  OpenScriptListener(SqlTabPanel owner) {
     this.owner = owner;
   }
   
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // The run itself belongs to the SqlTabPanel.
-    owner.runQuery();
+    AppWindow.current().openScript(owner);
   }
 }

@@ -4,17 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Loads the results of the owning SQL tab when its results folder changes tab.
+ * Toolbar action that runs the SQL statement at the cursor in the owning SQL tab.
  */
-class ReloadListener extends SelectionAdapter {
+class RunQueryListener extends SelectionAdapter {
   final SqlTabPanel owner;
   
-  ReloadListener(SqlTabPanel owner) {
+  RunQueryListener(SqlTabPanel owner) {
     this.owner = owner;
   }
   
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.loadResults();
+    // The run itself belongs to the SqlTabPanel.
+    owner.runQuery();
   }
 }

@@ -8,10 +8,10 @@ import t3.eldanex.actions.AppWindow;
 /**
  * Context-menu action that saves the owning editor's script through the current app window.
  */
-class ExportListener extends SelectionAdapter {
+class SaveQueryAsListener extends SelectionAdapter {
   final EditorContextMenuListener owner;
   
-  ExportListener(EditorContextMenuListener owner) {
+  SaveQueryAsListener(EditorContextMenuListener owner) {
     this.owner = owner;
   }
   

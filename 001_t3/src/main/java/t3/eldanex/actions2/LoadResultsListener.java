@@ -3,20 +3,18 @@ package t3.eldanex.actions2;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.actions.AppWindow;
-
 /**
- * Selecting this opens a script file into the owning SQL tab.
+ * Loads the results of the owning SQL tab when its results folder changes tab.
  */
-class AddListener extends SelectionAdapter {
+class LoadResultsListener extends SelectionAdapter {
   final SqlTabPanel owner;
   
-  AddListener(SqlTabPanel owner) {
+  LoadResultsListener(SqlTabPanel owner) {
     this.owner = owner;
   }
   
   @Override
   public void widgetSelected(SelectionEvent e) {
-    AppWindow.current().openScript(owner);
+    owner.loadResults();
   }
 }
