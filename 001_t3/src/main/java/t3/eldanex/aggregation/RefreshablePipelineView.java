@@ -86,7 +86,7 @@ public class RefreshablePipelineView extends LiveCursorView {
         // Unlike the panels above, the content area also draws a top border.
         contentComposite.addPaintListener(e -> SwtHelper.drawControlBorder(e.gc, contentComposite, 
                 Display.getDefault().getSystemColor(SWT.COLOR_GRAY), false, true, true, true));
-        pageSizeCombo.addKeyListener(new TableKeyListener(this));
+        pageSizeCombo.addKeyListener(new PageSizeKeyListener(this));
     }
     
     @Override

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Forwards key presses in the page size combo to the view's key bindings.
  */
-class TableKeyListener extends KeyAdapter {
+class PageSizeKeyListener extends KeyAdapter {
     final RefreshablePipelineView owner;
 
-    TableKeyListener(RefreshablePipelineView owner) {
+    PageSizeKeyListener(RefreshablePipelineView owner) {
         this.owner = owner;
     }
 
