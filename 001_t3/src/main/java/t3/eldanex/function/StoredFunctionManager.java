@@ -501,7 +501,7 @@ implements FocusableControl, Action, ClosableTabs {
     tabFolder = new TabContainer( parent, true );
     tabFolder.setLayoutData( LayoutDataBuilder.fillDefaults().grab( true, true ).build() );
     tabFolder.addFocusListener( focusListener );
-    tabFolder.addSelectionListener( new RefreshSelectionListener( this ));
+    tabFolder.addSelectionListener( new TabChangeListener( this ));
     tabFolder.addCTabFolder2Listener( new TabFolderAdapter() );
   }
 

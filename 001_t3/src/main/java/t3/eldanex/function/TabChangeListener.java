@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Any tab switch in the editor folder notifies listeners that the panel changed.
  */
-class RefreshSelectionListener
+class TabChangeListener
 extends SelectionAdapter {
   final StoredFunctionManager panel;
 
-  RefreshSelectionListener( StoredFunctionManager panel )
+  TabChangeListener( StoredFunctionManager panel )
   {
     this.panel = panel;
   }
