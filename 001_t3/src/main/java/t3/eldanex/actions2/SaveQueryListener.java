@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.eldanex.actions.AppWindow;
 
 /**
- * Selected from the "Save SQL Query" context item; it passes the editor to getSchemaModel on the
+ * Selected from the "Save SQL Query" context item; it passes the editor to saveScriptAsync on the
  * current window.
  */
 class SaveQueryListener extends SelectionAdapter {

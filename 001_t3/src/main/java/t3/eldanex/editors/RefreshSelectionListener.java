@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar or menu handler that refreshes the whole migration page.
+ * Refreshes the whole migration page when another tab of its folder is selected.
  */
 class RefreshSelectionListener extends SelectionAdapter {
     final MigrationToSqlTab exportPage;
