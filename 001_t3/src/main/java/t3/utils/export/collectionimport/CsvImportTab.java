@@ -446,7 +446,7 @@ public final class CsvImportTab extends BaseTab implements Refreshable, ArchiveI
         clipboardLabel.addMouseListener(new OwnerMouseDownAdapter(this));
         clipboardRadio.addSelectionListener(org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter(e -> { selectClipboardSource(); markChanged(); }));
         fileLabel.addMouseListener(new MouseDownListener(this));
-        fileRadio.addSelectionListener(new ToggleSelectionListener(this));
+        fileRadio.addSelectionListener(new SelectFileSourceListener(this));
 
         // MIDDLE
         Composite middleComp = new Composite(container, SWT.NONE);

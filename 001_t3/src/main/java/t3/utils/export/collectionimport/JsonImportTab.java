@@ -323,7 +323,7 @@ public final class JsonImportTab extends ManagedPanel implements Refreshable, Ar
 
 	protected void createEntryTable(Composite parent) {
 		entryTable = new JsonImportPanel(parent, entries, this::markDirty, this::removeSelectedSources);
-		entryTable.addFocusListener(new FocusRefreshListener(this));
+		entryTable.addFocusListener(new ActivateShellListener(this));
 		entryTable.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 	}
 

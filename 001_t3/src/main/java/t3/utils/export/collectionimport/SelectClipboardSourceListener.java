@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Switches the CSV tab's source to the clipboard and marks the tab changed.
  */
-class ClearSelectionListener extends SelectionAdapter {
+class SelectClipboardSourceListener extends SelectionAdapter {
     final CsvImportTab tab;
 
-    ClearSelectionListener(CsvImportTab tab) {
+    SelectClipboardSourceListener(CsvImportTab tab) {
         this.tab = tab;
     }
 

@@ -3,11 +3,11 @@ package t3.utils.export.collectionimport;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ReloadListener extends SelectionAdapter {
+class UpdateDatabaseControlsListener extends SelectionAdapter {
 
 	final BsonArchiveImportTab target;
 
-	ReloadListener(BsonArchiveImportTab bsonArchiveImportTab) {
+	UpdateDatabaseControlsListener(BsonArchiveImportTab bsonArchiveImportTab) {
 		this.target = bsonArchiveImportTab;
 	}
 

@@ -5,10 +5,10 @@ import org.eclipse.swt.events.FocusEvent;
 
 import t3.eldanex.actions.AppWindow;
 
-class FocusRefreshListener extends FocusAdapter {
+class ActivateShellListener extends FocusAdapter {
 	final JsonImportTab tab;
 
-	FocusRefreshListener(JsonImportTab tab) {
+	ActivateShellListener(JsonImportTab tab) {
 		this.tab = tab;
 	}
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting the file option switches the source to file and marks the tab changed.
  */
-class ToggleSelectionListener extends SelectionAdapter {
+class SelectFileSourceListener extends SelectionAdapter {
     final CsvImportTab tab;
 
-    ToggleSelectionListener(CsvImportTab tab) {
+    SelectFileSourceListener(CsvImportTab tab) {
         this.tab = tab;
     }
 
