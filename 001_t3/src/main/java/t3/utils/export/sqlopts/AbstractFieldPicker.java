@@ -159,7 +159,7 @@ public abstract class AbstractFieldPicker {
         this.bindShortcuts(this.fieldTable);
         // Each filter change re-runs FieldFilterProvider.getElements on the current input.
         this.filterText.addFilterChangeListener(this.fieldTable::refresh);
-        this.filterText.addKeyListener(new TableKeyListener(this));
+        this.filterText.addKeyListener(new FilterKeyListener(this));
     }
 
     private Menu createContextMenu(Composite parent) {

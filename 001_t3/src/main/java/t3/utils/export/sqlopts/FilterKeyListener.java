@@ -4,11 +4,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-class TableKeyListener extends KeyAdapter {
+class FilterKeyListener extends KeyAdapter {
    
    final AbstractFieldPicker owner;
    
-   TableKeyListener(AbstractFieldPicker owner) {
+   FilterKeyListener(AbstractFieldPicker owner) {
       this.owner = owner;
    }
    
