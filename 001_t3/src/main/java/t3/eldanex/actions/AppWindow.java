@@ -5489,7 +5489,7 @@ public final class AppWindow implements ArchiveImportPage
 	}
 
 
-	void renameGridFsCollection() {
+	void renameSelectedCollection() {
 		final TreeItem[] selection = navigatorTree.getSelection();
 		if ((selection == null) || (selection.length == 0)) {
 			return;
@@ -5508,7 +5508,7 @@ public final class AppWindow implements ArchiveImportPage
 		controller.renameCollection((GridFsNode) data);
 	}
 
-	void renameSchemaView() {
+	void renameSelectedView() {
 		final TreeItem[] selection = navigatorTree.getSelection();
 		if ((selection == null) || (selection.length == 0)) {
 			return;
@@ -5586,7 +5586,7 @@ public final class AppWindow implements ArchiveImportPage
 		});
 	}
 
-	void copyGridFsCollection() {
+	void duplicateSelectedCollection() {
 		final TreeItem[] selection = navigatorTree.getSelection();
 		if ((selection == null) || (selection.length == 0)) {
 			return;

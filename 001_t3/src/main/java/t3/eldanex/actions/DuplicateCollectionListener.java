@@ -22,6 +22,6 @@ class DuplicateCollectionListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.get().appWindow.copyGridFsCollection();
+      owner.get().appWindow.duplicateSelectedCollection();
       }
 }

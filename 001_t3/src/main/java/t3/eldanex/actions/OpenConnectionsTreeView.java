@@ -4075,7 +4075,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		if (selected instanceof CollectionItemNode)
 		{
 			CollectionItemNode node = (CollectionItemNode) selected;
-			if (node instanceof SchemaNode) appWindow.renameSchemaView(); else appWindow.renameGridFsCollection();
+			if (node instanceof SchemaNode) appWindow.renameSelectedView(); else appWindow.renameSelectedCollection();
 		}
 	}
 

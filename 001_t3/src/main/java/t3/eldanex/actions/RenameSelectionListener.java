@@ -16,7 +16,7 @@ class RenameSelectionListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.appWindow.renameGridFsCollection();
-      owner.appWindow.renameSchemaView();
+      owner.appWindow.renameSelectedCollection();
+      owner.appWindow.renameSelectedView();
       }
 }

@@ -110,7 +110,7 @@ public final class AppWindow implements ArchiveImportPage {
 	}
 
 
-	void renameGridFsCollection() {
+	void renameSelectedCollection() {
 		final TreeItem[] selection = navigatorTree.getSelectedTreeItems();
 		if ((selection == null) || (selection.length == 0)) {
 			return;
@@ -129,7 +129,7 @@ public final class AppWindow implements ArchiveImportPage {
 		controller.renameCollection((GridFsNode) data);
 	}
 
-	void renameSchemaView() {
+	void renameSelectedView() {
 		final TreeItem[] selection = navigatorTree.getSelectedTreeItems();
 		if ((selection == null) || (selection.length == 0)) {
 			return;
@@ -207,7 +207,7 @@ public final class AppWindow implements ArchiveImportPage {
 		});
 	}
 
-	void copyGridFsCollection() {
+	void duplicateSelectedCollection() {
 		final TreeItem[] selection = navigatorTree.getSelectedTreeItems();
 		if ((selection == null) || (selection.length == 0)) {
 			return;
