@@ -4394,7 +4394,7 @@ public final class AppWindow implements ArchiveImportPage
         return mr;
     }
 
-    public void openSelectedItem() {
+    public void openStoredFunctionsForSelection() {
         TreeItem[] items = navigatorTree.getSelection();
         if (items == null || items.length == 0)
             return;

@@ -18,6 +18,6 @@ class EditStoredFunctionsListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.get().appWindow.openSelectedItem();
+      owner.get().appWindow.openStoredFunctionsForSelection();
       }
 }
