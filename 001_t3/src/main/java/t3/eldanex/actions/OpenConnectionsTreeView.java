@@ -203,14 +203,14 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 					// than one flag is set.
 					final DocumentFlags state = getMenuState();
 					if (state.refreshConnection)
-						refreshSelectedConnection();
+						refreshSelectedItem();
 					else if (state.refreshItem)
-						refreshSelectedConnection();
+						refreshSelectedItem();
 					else if (state.refreshCollection)
-						refreshSelectedConnection();
+						refreshSelectedItem();
 				});
 
-		keyBindings.bindKey(SWT.MOD1 | SWT.SHIFT, 'r').then(this::refreshSelectedConnection);
+		keyBindings.bindKey(SWT.MOD1 | SWT.SHIFT, 'r').then(this::refreshSelectedItem);
 
 		keyBindings.bindKey(SWT.MOD1, 'c').then(this::copySelectedItems);
 		keyBindings.bindKey(SWT.MOD1 | SWT.ALT, 'c').then(this::copySelectedNames);
@@ -3615,7 +3615,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 * Refreshes the first selected node through its connection. The node is passed along so the
 	 * refresh can be scoped to it.
 	 */
-	public void refreshSelectedConnection()
+	public void refreshSelectedItem()
 	{
 		final Object selected = getFirstSelected();
 		if (selected instanceof SourceItem)

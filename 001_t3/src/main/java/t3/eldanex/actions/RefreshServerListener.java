@@ -18,6 +18,6 @@ class RefreshServerListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.get().refreshSelectedConnection();
+      owner.get().refreshSelectedItem();
       }
 }

@@ -18,6 +18,6 @@ class RefreshSystemCollectionListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent ev) {
-      owner.get().refreshSelectedConnection();
+      owner.get().refreshSelectedItem();
       }
 }
