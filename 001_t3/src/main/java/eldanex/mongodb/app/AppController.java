@@ -186,7 +186,7 @@ public class AppController implements CollectionTabServer {
 
     /** Lets the user pick (or open) a connection; null when cancelled. */
     public MongoConnection chooseConnection( boolean fromExternalRequest ) {
-        return findHandle( fromExternalRequest );
+        return showConnectDialog( fromExternalRequest );
     }
 
     /** The connection selected in the tree; when none, lets the user choose one if askUser is set. */
@@ -320,7 +320,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public MongoConnection findHandle( boolean fromExternalRequest ) {
+    public MongoConnection showConnectDialog( boolean fromExternalRequest ) {
 
         final MongoConnection connection =
                 (MongoConnection) connectionManager.openDialog(
@@ -611,7 +611,7 @@ public class AppController implements CollectionTabServer {
         }
     }
 
-    public void disconnectById( UUID serverId ) {
+    public void refreshTreeById( UUID serverId ) {
         final int    connectionChildCount = connectionNodes.size();
         // The size is read once before the loop. refreshTree does not remove nodes here, so this
         // bound stays valid.
@@ -672,16 +672,16 @@ public class AppController implements CollectionTabServer {
                 new TreeRefreshHandler( this, expandedNodeNames, element ) );
     }
 
-    public SqlConnection getDefaultSession() {
+    public SqlConnection chooseSqlConnection() {
         return (SqlConnection) getConnectionFactory().openDialog( appWindow.getShell() );
     }
 
-    public SqlConnection createSession( TransferMode transferMode ) {
+    public SqlConnection chooseSqlConnection( TransferMode transferMode ) {
         return (SqlConnection)getConnectionFactory().openDialog( appWindow.getShell(), transferMode );
     }
 
     @Override
-    public void applyDocumentChange( DocumentChange change ) {
+    public void cancelTask( DocumentChange change ) {
         if ( change == null ) return; // an op without an owner has no task to cancel
         final t3.utils.concurrent.TaskRegistry.Entry entry = t3.utils.concurrent.TaskRegistry.get( change );
         if ( entry != null && entry.future != null )
@@ -690,7 +690,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void resetDocumentView() {
+    public void unregisterAllTasks() {
         this.documentViewModel.unregisterAll();
     }
 
@@ -705,7 +705,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void flushPending() {
+    public void applyDateDisplayTimeZone() {
         DocumentFactory.setTimeZone( AppProperties.getInstance().getDateDisplayTimeZone() );
         t3.utils.json.DateParser.setZone( AppProperties.getInstance().getDateDisplayTimeZone() );
     }
@@ -1044,7 +1044,7 @@ public class AppController implements CollectionTabServer {
      * @param callback the handler that gets invoked when the definition has been loaded.
      */
     @Override
-    public void fetchDocument(MongoConnection connection, String dbName, String collName, String docId, Function callback) {
+    public void fetchIndexDefinition(MongoConnection connection, String dbName, String collName, String docId, Function callback) {
         // A one-slot holder that FetchIndexInfoTask fills in the background and ShowIndexInfoTask
         // then reads on the UI side.
         IndexDefinition[] indexDefinition = new IndexDefinition[1];
@@ -1513,32 +1513,32 @@ public class AppController implements CollectionTabServer {
     // ---------------------------------------------------------------------------------------
 
     @Override
-    public boolean showFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+    public boolean findFilesByName( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findByName( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean showPreviousFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+    public boolean findFilesById( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findById( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean searchFiles( MongoConnection connection, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType ) {
+    public boolean findFilesByUploadDate( MongoConnection connection, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findByUploadDate( connection, db, name, fv, term, isVersion, limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean searchPreviousFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType ) {
+    public boolean findFilesBySize( MongoConnection connection, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findBySize( connection, db, name, fv, searchText,  isChunk, limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean showNextFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+    public boolean findFilesByContentType( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findByContentType( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
-    public boolean showLastFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
+    public boolean findFilesByMd5( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
         return queryExecutor.findByMd5( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
@@ -1553,7 +1553,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void updateFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete ) {
+    public void uploadFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete ) {
         queryExecutor.uploadFiles( connection, db, name, fv, fileNames, isRecycle, isDelete );
     }
 
@@ -1563,17 +1563,17 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void saveFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText ) {
+    public void renameFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText ) {
         queryExecutor.renameFile( connection, db, name, fv, fileInfo, searchText );
     }
 
     @Override
-    public boolean renameFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText ) {
+    public boolean updateFileMetadata( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText ) {
         return queryExecutor.updateMetadata( connection, db, name, fv, fr, searchText );
     }
 
     @Override
-    public void closeFileView( FileListView fv ) {
+    public void cancelFileOperation( FileListView fv ) {
         queryExecutor.cancelOperation( fv );
     }
 
@@ -1649,7 +1649,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void loadDocument(MongoConnection connection, String databaseName, String collectionName, Function onComplete) {
+    public void loadValidatorSettings(MongoConnection connection, String databaseName, String collectionName, Function onComplete) {
 
         // ReadCollectionOptionsTask fills this object in the background, and
         // ApplyCollectionOptionsUiTask hands it to onComplete afterwards.
@@ -1669,7 +1669,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void saveDocument(MongoConnection connection, String databaseName, String collectionName, ValidatorSettings settings, Consumer completionResult) {
+    public void saveValidatorSettings(MongoConnection connection, String databaseName, String collectionName, ValidatorSettings settings, Consumer completionResult) {
         AsyncRunner.run( new ModifyCollectionOptionsTask(
                         this,
                         connection,

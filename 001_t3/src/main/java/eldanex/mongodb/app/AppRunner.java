@@ -163,9 +163,9 @@ public class AppRunner {
         // ------------------------------------------------------------
 
         appController = new AppController(appWindow);
-        // Temporary key files are deleted and pending work flushed before connections are used.
+        // Temporary key files are deleted and the date display time zone applied before connections are used.
         appController.deleteTempKeyFiles();
-        appController.flushPending();
+        appController.applyDateDisplayTimeZone();
 
         // ------------------------------------------------------------
 

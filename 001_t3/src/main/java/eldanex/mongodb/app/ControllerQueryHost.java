@@ -28,12 +28,12 @@ final class ControllerQueryHost implements QueryHost {
 
   @Override
   public void setDocument(DocumentChange document) {
-    controller.applyDocumentChange(document);
+    controller.cancelTask(document);
   }
 
   @Override
   public void close() {
-    controller.resetDocumentView();
+    controller.unregisterAllTasks();
   }
 
   @Override

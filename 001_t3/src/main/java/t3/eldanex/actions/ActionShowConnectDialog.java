@@ -17,6 +17,6 @@ class ActionShowConnectDialog extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Delegates on every selection; the dialog and its result are owned entirely by the
         // window.
-        owner.appWindow.controller.findHandle(true);
+        owner.appWindow.controller.showConnectDialog(true);
     }
 }

@@ -597,7 +597,7 @@ public final class AppWindow implements ArchiveImportPage
 				shell.getDisplay().syncExec(() -> new CrashReportDialog(shell).open());
 			}
 			if (AppProperties.getInstance().isStartupWithConnectionManager())
-				shell.getDisplay().asyncExec(() -> controller.findHandle(true));
+				shell.getDisplay().asyncExec(() -> controller.showConnectDialog(true));
 		}
 	}
 
@@ -1193,7 +1193,7 @@ public final class AppWindow implements ArchiveImportPage
         hideExpl.setToolTipText("Minimizes the operations pane");
         hideExpl.setImage(IconRegistry.getImage(IconKey.ExpandDown));
         hideExpl.addSelectionListener(new MaximizeOperationsSelectionListener(this));
-        this.mainToolbarHelper = new OpController((Consumer<BackgroundOp>) op -> this.controller.applyDocumentChange(op.getOwner()));
+        this.mainToolbarHelper = new OpController((Consumer<BackgroundOp>) op -> this.controller.cancelTask(op.getOwner()));
         this.mainToolbarHelper.addListener(new OperationsCountListener(this));
         this.layoutHelper = new TaskTreeView(tabComposite, this.mainToolbarHelper);
         this.layoutHelper.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
@@ -1600,7 +1600,7 @@ public final class AppWindow implements ArchiveImportPage
         // the session as it is when the window starts to close; the shutdown hooks write it
         StateManager.getInstance().capture();
         this.exiting = true;
-        this.controller.resetDocumentView();
+        this.controller.unregisterAllTasks();
     }
 
     public void closeThen(Runnable callback) {
@@ -2829,7 +2829,7 @@ public final class AppWindow implements ArchiveImportPage
 		// from the fetch callback, so the tab is shown before its content arrives.
 		if (!createMode)
 		{
-			controller.fetchDocument(conn, node.getDatabaseName(), node.getName(), indexName, (Function<IndexDefinition, Object>) (doc) ->
+			controller.fetchIndexDefinition(conn, node.getDatabaseName(), node.getName(), indexName, (Function<IndexDefinition, Object>) (doc) ->
 			{
 				tab.setModel(doc);
 				return null;
@@ -2914,7 +2914,7 @@ public final class AppWindow implements ArchiveImportPage
 				return;
 			}
 			final Shell shell = getShell();
-			controller.loadDocument(
+			controller.loadValidatorSettings(
 					conn, db, collection, (Function<ValidatorSettings, Object>) (settings) ->
 					{
 						// The load completes asynchronously, so the window may already be closed
@@ -2945,7 +2945,7 @@ public final class AppWindow implements ArchiveImportPage
 
 						// The save result is reported only on failure. A null error means the save
 						// succeeded.
-						controller.saveDocument(conn, db, collection, dlg.getSettings(), (Consumer<Throwable>) (err) ->
+						controller.saveValidatorSettings(conn, db, collection, dlg.getSettings(), (Consumer<Throwable>) (err) ->
 						{
 							if (err != null)
 							{
@@ -5289,7 +5289,7 @@ public final class AppWindow implements ArchiveImportPage
     /** Applies a changed date display time zone and redraws the open tabs with it. */
     private void refreshDateDisplay() {
         if (controller != null) {
-            controller.flushPending();
+            controller.applyDateDisplayTimeZone();
         }
         DockManager.redrawAll();
     }
@@ -5316,11 +5316,11 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     public void runCsvImport(CsvImportUnit importOptions) {
-        // Once the task finishes, the finalizer drops the target connection by id, on the UI
+        // Once the task finishes, the finalizer refreshes the target connection's tree by id, on the UI
         // thread.
         Runnable finalizer = () ->
                 SwtHelper.runOnUi(() ->
-                        this.controller.disconnectById(importOptions.getTarget().getConnectionUuid())
+                        this.controller.refreshTreeById(importOptions.getTarget().getConnectionUuid())
                 );
         controller.getTaskExecutor().importCsv(importOptions, finalizer, createExportProgress());
         restoreOperations();
@@ -5329,7 +5329,7 @@ public final class AppWindow implements ArchiveImportPage
     public void runExportList(List listImport) {
         Runnable finalizer = () ->
                 SwtHelper.runOnUi(() ->
-                        this.controller.disconnectById(((JsonImportUnit) listImport.get(0)).getTarget().getConnectionUuid())
+                        this.controller.refreshTreeById(((JsonImportUnit) listImport.get(0)).getTarget().getConnectionUuid())
                 );
         controller.getTaskExecutor().importJson(listImport, finalizer, createExportProgress());
         restoreOperations();
@@ -5338,7 +5338,7 @@ public final class AppWindow implements ArchiveImportPage
     public void runConnectionTask(ConnectionBoundTask importOptions) {
         Runnable finalizer = () ->
                 SwtHelper.runOnUi(() ->
-                        this.controller.disconnectById(importOptions.getConnectionUUID())
+                        this.controller.refreshTreeById(importOptions.getConnectionUUID())
                 );
         controller.getTaskExecutor().importBson(importOptions, finalizer, createExportProgress());
         restoreOperations();
@@ -5347,7 +5347,7 @@ public final class AppWindow implements ArchiveImportPage
     public void runCollectionImport(CollectionImportUnit importOptions) {
         Runnable finalizer = () ->
                 SwtHelper.runOnUi(() ->
-                        this.controller.disconnectById(importOptions.getTarget().getConnectionUuid())
+                        this.controller.refreshTreeById(importOptions.getTarget().getConnectionUuid())
                 );
         controller.getTaskExecutor().importCollection(importOptions, finalizer, createExportProgress());
         restoreOperations();

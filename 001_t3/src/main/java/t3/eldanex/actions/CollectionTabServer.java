@@ -55,7 +55,7 @@ public interface CollectionTabServer {
 
     MongoRoleManager getExecutor();
 
-    MongoConnection findHandle( boolean fromExternalRequest );
+    MongoConnection showConnectDialog( boolean fromExternalRequest );
 
     MongoConnection getOrOpenConnection( UUID serverId, boolean fromExternalRequest );
 
@@ -75,15 +75,15 @@ public interface CollectionTabServer {
 
     void refreshTree( MongoConnection connection, Object expanded );
 
-    void applyDocumentChange( DocumentChange change );
+    void cancelTask( DocumentChange change );
 
-    void resetDocumentView();
+    void unregisterAllTasks();
 
     void attachShell( Shell parent );
 
     DocumentRenderer createDefaultViewOptions();
 
-    void flushPending();
+    void applyDateDisplayTimeZone();
 
     MongoDocsEditor getDocumentViewModel();
 
@@ -101,7 +101,7 @@ public interface CollectionTabServer {
 
     void createIndex( MongoConnection connection, String dbName, String collName, IndexDefinition indexDefinitionField, boolean isUnique, String originalIfReplace, Function onComplete, Consumer completeResult );
 
-    void fetchDocument(MongoConnection connection, String dbName, String collName, String docId, Function callback);
+    void fetchIndexDefinition(MongoConnection connection, String dbName, String collName, String docId, Function callback);
 
     RootDocument parseDocument( String rawText ) throws DocumentParseException;
 
@@ -117,31 +117,31 @@ public interface CollectionTabServer {
 
     void dropDatabases(List databases);
 
-    boolean showFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean findFilesByName( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
-    boolean showPreviousFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean findFilesById( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
-    boolean searchFiles( MongoConnection connection, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType );
+    boolean findFilesByUploadDate( MongoConnection connection, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType );
 
-    boolean searchPreviousFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType );
+    boolean findFilesBySize( MongoConnection connection, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType );
 
-    boolean showNextFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean findFilesByContentType( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
-    boolean showLastFiles( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
+    boolean findFilesByMd5( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType );
 
     void downloadFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames, String searchText );
 
     void deleteFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames );
 
-    void updateFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete );
+    void uploadFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete );
 
     void openFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fileInfo );
 
-    void saveFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText );
+    void renameFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText );
 
-    boolean renameFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText );
+    boolean updateFileMetadata( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText );
 
-    void closeFileView( FileListView fv );
+    void cancelFileOperation( FileListView fv );
 
     void reloadConnections();
 
@@ -151,7 +151,7 @@ public interface CollectionTabServer {
 
     DBRef resolveDbRef( DocumentField documentField );
 
-    void loadDocument(MongoConnection connection, String databaseName, String collectionName, Function onComplete);
+    void loadValidatorSettings(MongoConnection connection, String databaseName, String collectionName, Function onComplete);
 
-    void saveDocument(MongoConnection connection, String databaseName, String collectionName, ValidatorSettings settings, Consumer completionResult);
+    void saveValidatorSettings(MongoConnection connection, String databaseName, String collectionName, ValidatorSettings settings, Consumer completionResult);
 }

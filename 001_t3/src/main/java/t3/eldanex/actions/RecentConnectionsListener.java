@@ -35,7 +35,7 @@ class RecentConnectionsListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // SWT.ARROW in detail means the drop-down arrow was pressed rather than the button itself.
     if (e.detail != SWT.ARROW) {
-      window.controller.findHandle(true);
+      window.controller.showConnectDialog(true);
       return;
     }
 

@@ -437,7 +437,7 @@ public final class QuickstartView extends AbstractWelcomeTab {
                 this.updateRecentConnections();
                 break;
             case "manager":
-                getApp().findHandle(true);
+                getApp().showConnectDialog(true);
                 break;
             default:
                 try {
