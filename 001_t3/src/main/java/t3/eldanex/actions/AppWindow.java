@@ -1608,7 +1608,7 @@ public final class AppWindow implements ArchiveImportPage
         this.shell.close();
     }
 
-    public void openExportFromConfig(EditorContext pdfEditor) {
+    public void openScriptInSelectedTab(EditorContext pdfEditor) {
         DockManager tabFolder = pdfEditor.getDockManager();
         if(tabFolder == null) {
             return;
@@ -1772,7 +1772,7 @@ public final class AppWindow implements ArchiveImportPage
         return file == null ? null : new File(file);
     }
 
-    public void openServerStatusCharts(DockManager folder) {
+    public void saveSelectedScript(DockManager folder) {
         if(folder == null) {
             return;
         }
@@ -1786,7 +1786,7 @@ public final class AppWindow implements ArchiveImportPage
         }
     }
 
-    public void openServerStatus(DockManager folder) {
+    public void saveSelectedScriptAs(DockManager folder) {
         if(folder == null) {
             return;
         }

@@ -16,6 +16,6 @@ class OpenScriptListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.openExportFromConfig(owner.session.getFocusedFolder());
+        owner.appWindow.openScriptInSelectedTab(owner.session.getFocusedFolder());
     }
 }

@@ -16,6 +16,6 @@ class SaveScriptAsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.openServerStatus(owner.session);
+        owner.appWindow.saveSelectedScriptAs(owner.session);
     }
 }

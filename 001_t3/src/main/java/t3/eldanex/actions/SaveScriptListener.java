@@ -16,6 +16,6 @@ class SaveScriptListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.openServerStatusCharts(owner.session);
+        owner.appWindow.saveSelectedScript(owner.session);
     }
 }

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.eldanex.actions.AppWindow;
 
 /**
- * Opens the export-from-config dialog in the current app window for this editor.
+ * Opens a script file in the selected tab of this editor's folder, through the current app window.
  */
 class ExportFromConfigListener extends SelectionAdapter {
   final AggregationComposite editor;
@@ -16,6 +16,6 @@ class ExportFromConfigListener extends SelectionAdapter {
   }
 
   @Override public void widgetSelected(SelectionEvent e) {
-    AppWindow.current().openExportFromConfig(editor.getFolder());
+    AppWindow.current().openScriptInSelectedTab(editor.getFolder());
   }
 }
