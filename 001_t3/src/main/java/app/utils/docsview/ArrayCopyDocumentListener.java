@@ -15,8 +15,6 @@ class ArrayCopyDocumentListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    // Calls onPasteRequested, not a copy method; the handler's behaviour comes from the parent
-    // class.
-    view.onPasteRequested();
+    view.copyDocumentsToClipboard();
   }
 }

@@ -16,6 +16,6 @@ class ArrayCopySelectedDocumentsListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     // Runs the same call as the single-document entry.
-    view.onPasteRequested();
+    view.copyDocumentsToClipboard();
   }
 }

@@ -15,6 +15,6 @@ class CopyDocumentListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onPasteRequested();
+		owner.copyDocumentsToClipboard();
 	}
 }

@@ -15,6 +15,6 @@ class CopySelectedDocsListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onPasteRequested();
+		owner.copyDocumentsToClipboard();
 	}
 }

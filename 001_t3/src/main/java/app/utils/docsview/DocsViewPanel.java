@@ -1512,7 +1512,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	@Override
-	public void onPasteRequested() {
+	public void copyDocumentsToClipboard() {
 		if (busy) {
 			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;

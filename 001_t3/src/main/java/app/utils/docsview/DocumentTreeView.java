@@ -364,7 +364,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		
 		bindings.bind( SWT.MOD1|SWT.SHIFT, 'c' )
 			.when( ctxt -> ctxt.isCopyDoc() || ctxt.isCopyMultipleDocs() )
-			.then( actions::onPasteRequested );
+			.then( actions::copyDocumentsToClipboard );
 				
 		bindings.bind( SWT.SHIFT, SWT.DEL )
 			.when( DocsViewState::isDeleteDoc )

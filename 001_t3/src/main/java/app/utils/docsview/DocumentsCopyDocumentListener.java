@@ -15,6 +15,6 @@ class DocumentsCopyDocumentListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    view.onPasteRequested();
+    view.copyDocumentsToClipboard();
   }
 }

@@ -380,7 +380,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         bindings.bindKey(SWT.MOD1, 'd').when((Predicate<DocsViewState>) state -> state.isAddDoc()).then(host::onModeChanged);
 
         // Copy documents.
-        bindings.bindKey(SWT.MOD1 | SWT.SHIFT, 'c').when((Predicate<DocsViewState>) state -> state.isCopyDoc() || state.isCopyMultipleDocs()).then(host::onPasteRequested);
+        bindings.bindKey(SWT.MOD1 | SWT.SHIFT, 'c').when((Predicate<DocsViewState>) state -> state.isCopyDoc() || state.isCopyMultipleDocs()).then(host::copyDocumentsToClipboard);
 
         bindings.bindKey(SWT.MOD1, 'u').when((Predicate<DocsViewState>) state -> state.isUpdateRemoveDialog()).then(() -> host.setTreeEnabled(false));
         bindings.bindKey(SWT.MOD1, 'v').when((Predicate<DocsViewState>) state -> state.isPasteDocument()).then(host::onDeleteRequested);

@@ -54,7 +54,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void setDocuments(FieldName idAttribute);
 
-	void onPasteRequested();
+	void copyDocumentsToClipboard();
 
 	void onDeleteRequested();
 

@@ -333,7 +333,7 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
   }
 
   public void onPasteDocuments() {
-    onPasteRequested();
+    copyDocumentsToClipboard();
   }
 
   public void onImportDocuments() {

@@ -698,7 +698,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState ctx) {
                 return ctx.isCopyDoc() || ctx.isCopyMultipleDocs();
             }
-        }).then(this.actions::onPasteRequested);
+        }).then(this.actions::copyDocumentsToClipboard);
         bindings.bind(SWT.SHIFT, SWT.DEL).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
