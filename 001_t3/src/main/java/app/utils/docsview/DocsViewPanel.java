@@ -4129,7 +4129,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	@Override
-	public void onRefreshRequested() {
+	public void removeFocusedField() {
 		if (rejectIfReadOnly("document modification")) {
 			return;
 		}

@@ -372,11 +372,11 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 
 		bindings.bindKey(SWT.DEL)
 			.when( DocsViewState::isRemoveField )
-			.then( actions::onRefreshRequested );
+			.then( actions::removeFocusedField );
 		
 		bindings.bindKey(SWT.DEL)
 			.when( DocsViewState::isAddNewValue )
-			.then( actions::onRefreshRequested );
+			.then( actions::removeFocusedField );
 		
 		bindings.bindKey(SWT.DEL)
 			.when( DocsViewState::isRemoveMultiple )

@@ -15,6 +15,6 @@ class RemoveElementListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onRefreshRequested();
+		owner.removeFocusedField();
 	}
 }

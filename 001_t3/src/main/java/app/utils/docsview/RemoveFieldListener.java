@@ -15,6 +15,6 @@ class RemoveFieldListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onRefreshRequested();
+		owner.removeFocusedField();
 	}
 }

@@ -48,7 +48,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void onSaveRequested();
 
-	void onRefreshRequested();
+	void removeFocusedField();
 
 	void onCollapseRequested();
 

@@ -323,7 +323,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onRefreshRequested() {
+  public void removeFocusedField() {
   }
 
   @Override

@@ -351,7 +351,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onRefreshRequested() {
+  public void removeFocusedField() {
   }
 
   @Override

@@ -710,13 +710,13 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isRemoveField();
             }
-        }).then(this.actions::onRefreshRequested);
+        }).then(this.actions::removeFocusedField);
         bindings.bindPlain(SWT.DEL).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
                 return s.isRemoveElement();
             }
-        }).then(this.actions::onRefreshRequested);
+        }).then(this.actions::removeFocusedField);
         bindings.bindPlain(SWT.DEL).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {

@@ -456,7 +456,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	@Override
 	public void onCancelRequested() {}
 	@Override
-	public void onRefreshRequested() {}
+	public void removeFocusedField() {}
 	@Override
 	public void onCopyRequested() {}
 	@Override
