@@ -3907,7 +3907,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	@Override
-	public void onCancelRequested() {
+	public void renameFocusedField() {
 		if (rejectIfReadOnly("document modification")) {
 			return;
 		}

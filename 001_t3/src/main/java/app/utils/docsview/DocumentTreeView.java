@@ -336,7 +336,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 
 		bindings.bind( SWT.SHIFT, SWT.F2 )
 			.when( DocsViewState::isRenameKey )
-			.then( actions::onCancelRequested );
+			.then( actions::renameFocusedField );
 		
 		bindings.bind( SWT.MOD1, 'e' )
 			.when( DocsViewState::isEditValue )

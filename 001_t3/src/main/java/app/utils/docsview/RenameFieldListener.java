@@ -15,6 +15,6 @@ class RenameFieldListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onCancelRequested();
+		owner.renameFocusedField();
 	}
 }

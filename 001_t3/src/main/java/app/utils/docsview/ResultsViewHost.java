@@ -44,7 +44,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 	void onNodeRemoved();
 	void onCopyRequested();
 
-	void onCancelRequested();
+	void renameFocusedField();
 
 	void onSaveRequested();
 

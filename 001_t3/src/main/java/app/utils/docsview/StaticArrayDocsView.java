@@ -319,7 +319,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onCancelRequested() {
+  public void renameFocusedField() {
   }
 
   @Override

@@ -347,7 +347,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onCancelRequested() {
+  public void renameFocusedField() {
   }
 
   @Override

@@ -602,7 +602,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isRenameKey();
             }
-        }).then(this.actions::onCancelRequested);
+        }).then(this.actions::renameFocusedField);
         bindings.bind(SWT.MOD1, 'e').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {

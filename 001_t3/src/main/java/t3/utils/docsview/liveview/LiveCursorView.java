@@ -454,7 +454,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	@Override
 	public void onSaveRequested() {}
 	@Override
-	public void onCancelRequested() {}
+	public void renameFocusedField() {}
 	@Override
 	public void removeFocusedField() {}
 	@Override
