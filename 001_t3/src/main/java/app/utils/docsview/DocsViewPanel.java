@@ -3568,7 +3568,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * $set of the selected fields. Example for two selections: { _id: { $in: [a,b] } }.
 	 */
 	@Override
-	public void setTreeEnabled(boolean updateWidget) {
+	public void openUpdateDialog(boolean searchQueryScope) {
 		if (rejectIfReadOnly("document modification")) {
 			return;
 		}
@@ -3608,7 +3608,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 		// The flag chooses the search-query scope; otherwise a non-empty filter chooses the
 		// selection scope.
-		if (updateWidget) {
+		if (searchQueryScope) {
 			dialog.setScope(UpdateScope.SEARCH_QUERY);
 		} else if (!json.isEmpty()) {
 			dialog.setScope(UpdateScope.SELECTION);
@@ -3729,7 +3729,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * gives a filter built from its selected fields, with a document replaced by its _id field.
 	 */
 	@Override
-	public void setTableEnabled(boolean updateWidget) {
+	public void openRemoveDialog(boolean searchQueryScope) {
 		if (rejectIfReadOnly("document removal")) {
 			return;
 		}
@@ -3828,7 +3828,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		dialog.setContext(getDefaultFilterText());
 		dialog.setQueryText(jsonFilter);
 
-		if (updateWidget) {
+		if (searchQueryScope) {
 			dialog.setScope(RemoveScope.SEARCH_QUERY);
 		} else if (!jsonFilter.isEmpty()) {
 			dialog.setScope(RemoveScope.SELECTION);

@@ -399,11 +399,11 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		
 		bindings.bind( SWT.MOD1, 'u' )
 			.when( DocsViewState::isUpdateRemoveDialog )
-			.then( () -> actions.setTreeEnabled(false) );
+			.then( () -> actions.openUpdateDialog(false) );
 		
 		bindings.bindKey( SWT.F8 )
 			.when( DocsViewState::isUpdateRemoveDialog )
-			.then( () -> actions.setTableEnabled(false) );
+			.then( () -> actions.openRemoveDialog(false) );
 		
 		bindings.bind( SWT.SHIFT, SWT.F7 )
 			.when( DocsViewState::isFollowId )

@@ -18,6 +18,6 @@ class RemoveDialogListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Runs prepareAction first. The argument passed is false.
         view.prepareAction();
-        view.setTableEnabled(false);
+        view.openRemoveDialog(false);
     }
 }

@@ -60,9 +60,9 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void onEditStarted();
 
-	default void setTreeEnabled(boolean enabled) {}
+	default void openUpdateDialog(boolean searchQueryScope) {}
 	
-	default void setTableEnabled(boolean enabled) {}
+	default void openRemoveDialog(boolean searchQueryScope) {}
 	
 	default void setJsonEnabled(boolean enabled) {}
 	

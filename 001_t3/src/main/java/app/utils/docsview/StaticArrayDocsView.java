@@ -273,11 +273,11 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void setTreeEnabled(boolean value) {
+  public void openUpdateDialog(boolean value) {
   }
 
   @Override
-  public void setTableEnabled(boolean value) {
+  public void openRemoveDialog(boolean value) {
   }
 
   @Override

@@ -18,6 +18,6 @@ class UpdateDialogListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Runs prepareAction first. The argument passed is false.
         view.prepareAction();
-        view.setTreeEnabled(false);
+        view.openUpdateDialog(false);
     }
 }

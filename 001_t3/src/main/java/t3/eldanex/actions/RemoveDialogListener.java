@@ -22,7 +22,7 @@ class RemoveDialogListener extends SelectionAdapter {
         DocsViewPanel panel = owner.findDocsView();
         if (panel != null) {
             panel.prepareAction();
-            panel.setTableEnabled(false);
+            panel.openRemoveDialog(false);
         }
     }
 }

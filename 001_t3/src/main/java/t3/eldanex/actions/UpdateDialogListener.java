@@ -22,7 +22,7 @@ class UpdateDialogListener extends SelectionAdapter {
         DocsViewPanel panel = owner.findDocsView();
         if (panel != null) {
             panel.prepareAction();
-            panel.setTreeEnabled(false);
+            panel.openUpdateDialog(false);
         }
     }
 }

@@ -17,6 +17,6 @@ class ResetPanelListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     owner.prepareAction();
 
-    owner.setTableEnabled(false);
+    owner.openRemoveDialog(false);
   }
 }

@@ -13,6 +13,6 @@ class UpdateDialogListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     owner.prepareAction();
-    owner.setTreeEnabled(false);
+    owner.openUpdateDialog(false);
   }
 }

@@ -749,13 +749,13 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState state) {
                 return state.isUpdateRemoveDialog();
             }
-        }).then(()->actions.setTreeEnabled(false));
+        }).then(()->actions.openUpdateDialog(false));
         bindings.bindPlain(SWT.F8).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState state) {
                 return state.isUpdateRemoveDialog();
             }
-        }).then(() -> actions.setTableEnabled(false));
+        }).then(() -> actions.openRemoveDialog(false));
         bindings.bind(SWT.SHIFT, SWT.F7).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState state) {

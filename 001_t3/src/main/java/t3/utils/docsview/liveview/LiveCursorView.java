@@ -403,10 +403,10 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	}
 
 	@Override
-	public void setTreeEnabled(boolean enabled) {}
+	public void openUpdateDialog(boolean enabled) {}
 
 	@Override
-	public void setTableEnabled(boolean enabled) {}
+	public void openRemoveDialog(boolean enabled) {}
 
 	@Override
 	public void refreshView() {
