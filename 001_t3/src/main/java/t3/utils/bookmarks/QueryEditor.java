@@ -818,7 +818,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         removeDialogItem = new ToolItem(documentBar, SWT.PUSH);
         removeDialogItem.setImage(IconRegistry.getIcon(IconKey.ShowRemoveDialog));
         removeDialogItem.setToolTipText("Show remove dialog (F8)");
-        removeDialogItem.addSelectionListener(new ResetPanelListener(this));
+        removeDialogItem.addSelectionListener(new RemoveDialogListener(this));
         removeDialogItem.setEnabled(false);
         bottomLabel = new Label(documentBarComposite, SWT.SEPARATOR | SWT.VERTICAL);
         bottomLabel.setLayoutData(LayoutDataBuilder.swtDefaults()

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the remove dialog of the owner's results.
  */
-class ResetPanelListener extends SelectionAdapter {
+class RemoveDialogListener extends SelectionAdapter {
   final QueryEditor owner;
 
-  ResetPanelListener(QueryEditor owner) {
+  RemoveDialogListener(QueryEditor owner) {
     this.owner = owner;
   }
 
