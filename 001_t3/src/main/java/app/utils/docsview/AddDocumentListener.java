@@ -17,6 +17,6 @@ class AddDocumentListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         view.prepareAction();
-        view.onModeChanged();
+        view.openInsertDialog();
     }
 }

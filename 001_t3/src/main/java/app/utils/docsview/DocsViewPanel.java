@@ -3278,7 +3278,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * appended to the page and tracked in addedDocs so it is not counted as a query result.
 	 */
 	@Override
-	public void onModeChanged() {
+	public void openInsertDialog() {
 		if (rejectIfReadOnly("adding a new document")) {
 			return;
 		}
@@ -4899,9 +4899,9 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		copySelection(FieldName.FIELD);
 	}
 
-	/** Starts adding a document: see {@link #onModeChanged()}. */
+	/** Starts adding a document: see {@link #openInsertDialog()}. */
 	public void insertDocument() {
-		onModeChanged();
+		openInsertDialog();
 	}
 
 	/** Starts editing the selected value: see {@link #onEditStarted()}. */

@@ -344,7 +344,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		
 		bindings.bind( SWT.MOD1, 'd' )
 			.when( DocsViewState::isAddDoc )
-			.then( actions::onModeChanged );
+			.then( actions::openInsertDialog );
 
 		bindings.bind( SWT.MOD1 | SWT.ALT | SWT.SHIFT, 'c' )
 			.when( ctxt -> ctxt.isCopyValue() || ctxt.isCopyMultipleValues() )

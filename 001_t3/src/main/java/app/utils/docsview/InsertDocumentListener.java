@@ -15,6 +15,6 @@ class InsertDocumentListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onModeChanged();
+		owner.openInsertDialog();
 	}
 }

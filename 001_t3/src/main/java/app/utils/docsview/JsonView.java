@@ -377,7 +377,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         bindings.bindKey(SWT.MOD1, 'j').when((Predicate<DocsViewState>) state -> state.isEditJson() && !hasMultipleSelected()).then(this::sendSelectionRange);
         bindings.bindKeyCode(SWT.F3).when((Predicate<DocsViewState>) state -> state.isViewJson() && !hasMultipleSelected()).then(host::onFocusLost);
 
-        bindings.bindKey(SWT.MOD1, 'd').when((Predicate<DocsViewState>) state -> state.isAddDoc()).then(host::onModeChanged);
+        bindings.bindKey(SWT.MOD1, 'd').when((Predicate<DocsViewState>) state -> state.isAddDoc()).then(host::openInsertDialog);
 
         // Copy documents.
         bindings.bindKey(SWT.MOD1 | SWT.SHIFT, 'c').when((Predicate<DocsViewState>) state -> state.isCopyDoc() || state.isCopyMultipleDocs()).then(host::copyDocumentsToClipboard);

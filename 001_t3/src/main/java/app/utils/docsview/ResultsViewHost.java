@@ -39,7 +39,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	default void onViewActivated() {}
 
-	void onModeChanged();
+	void openInsertDialog();
 
 	void onNodeRemoved();
 	void onCopyRequested();

@@ -307,7 +307,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onModeChanged() {
+  public void openInsertDialog() {
   }
 
   @Override

@@ -335,7 +335,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onModeChanged() {
+  public void openInsertDialog() {
   }
 
   @Override

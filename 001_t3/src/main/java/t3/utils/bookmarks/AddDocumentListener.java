@@ -13,6 +13,6 @@ class AddDocumentListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     owner.prepareAction();
-    owner.onModeChanged();
+    owner.openInsertDialog();
   }
 }

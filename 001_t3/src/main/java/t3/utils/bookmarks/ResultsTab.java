@@ -251,11 +251,11 @@ public abstract class ResultsTab extends DocsViewPanel
 
     public void insertDocument()
     {
-        super.onModeChanged();
+        super.openInsertDialog();
     }
 
     @Override
-    public void onModeChanged()
+    public void openInsertDialog()
     {
         insertDocument();
     }

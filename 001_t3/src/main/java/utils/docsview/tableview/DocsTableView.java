@@ -621,7 +621,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isAddDoc();
             }
-        }).then(this.actions::onModeChanged);
+        }).then(this.actions::openInsertDialog);
         bindings.bind(SWT.CTRL, SWT.CR).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {

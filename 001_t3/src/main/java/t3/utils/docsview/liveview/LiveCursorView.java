@@ -448,7 +448,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	@Override
 	public void onViewActivated() {}
 	@Override
-	public void onModeChanged() {}
+	public void openInsertDialog() {}
 	@Override
 	public void onNodeRemoved() {}
 	@Override
