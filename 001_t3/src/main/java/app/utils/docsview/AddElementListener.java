@@ -15,6 +15,6 @@ class AddElementListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onDocumentModify();
+		owner.addFieldOrElement();
 	}
 }

@@ -15,6 +15,6 @@ class AddFieldListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onDocumentModify();
+		owner.addFieldOrElement();
 	}
 }

@@ -1717,17 +1717,17 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	/**
-	 * Table view goes to onCollapseRequested, other views to onSortRequested.
+	 * Table view goes to addElementToSelectedArray, other views to addToFocusedNode.
 	 */
-	public void onDocumentModify() {
+	public void addFieldOrElement() {
 		if (rejectIfReadOnly("document modification")) {
 			return;
 		}
 
 		if (viewHolder.isTableActive()) {
-			onCollapseRequested();
+			addElementToSelectedArray();
 		} else {
-			onSortRequested();
+			addToFocusedNode();
 		}
 	}
 
@@ -4024,7 +4024,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	@Override
-	public void onSortRequested() {
+	public void addToFocusedNode() {
 		if (rejectIfReadOnly("document modification")) {
 			return;
 		}
@@ -4062,7 +4062,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	@Override
-	public void onCollapseRequested() {
+	public void addElementToSelectedArray() {
 		if (rejectIfReadOnly("document modification")) {
 			return;
 		}

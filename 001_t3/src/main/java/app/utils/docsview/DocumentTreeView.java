@@ -332,7 +332,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 
 		bindings.bind( SWT.MOD1, 'k' )
 			.when( ctxt -> ctxt.isAddKey() || ctxt.isAddElement() )
-			.then( actions::onSortRequested );
+			.then( actions::addToFocusedNode );
 
 		bindings.bind( SWT.SHIFT, SWT.F2 )
 			.when( DocsViewState::isRenameKey )

@@ -50,7 +50,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void removeFocusedField();
 
-	void onCollapseRequested();
+	void addElementToSelectedArray();
 
 	void setDocuments(FieldName idAttribute);
 
@@ -79,7 +79,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void onExpandRequested();
 
-	void onSortRequested();
+	void addToFocusedNode();
 
 	/** Asks for a field to add to the documents, as a column of the table ("Add Field (Column)..."). */
 	void addTableColumn();

@@ -347,11 +347,11 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onCollapseRequested() {
+  public void addElementToSelectedArray() {
   }
 
   @Override
-  public void onSortRequested() {
+  public void addToFocusedNode() {
   }
 
   @Override

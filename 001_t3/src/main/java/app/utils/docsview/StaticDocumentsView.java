@@ -375,11 +375,11 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onCollapseRequested() {
+  public void addElementToSelectedArray() {
   }
 
   @Override
-  public void onSortRequested() {
+  public void addToFocusedNode() {
   }
 
   /**

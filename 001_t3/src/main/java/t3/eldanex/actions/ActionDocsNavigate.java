@@ -28,7 +28,7 @@ class ActionDocsNavigate extends SelectionAdapter {
                 panel.insertDocument();
             }
             else if (menuState.isDocumentModifiable()) {
-                panel.onDocumentModify();
+                panel.addFieldOrElement();
             }
             else if (menuState.isFieldEditable()) {
                 panel.editField();

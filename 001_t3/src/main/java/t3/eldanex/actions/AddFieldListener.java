@@ -21,7 +21,7 @@ class AddFieldListener extends SelectionAdapter {
         // Null when no docs view is active; the action then does nothing.
         DocsViewPanel panel = owner.findDocsView();
         if (panel != null) {
-            panel.onDocumentModify();
+            panel.addFieldOrElement();
         }
     }
 }

@@ -578,19 +578,19 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isAddKey();
             }
-        }).then(this.actions::onSortRequested);
+        }).then(this.actions::addToFocusedNode);
         bindings.bind(SWT.MOD1, 'k').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
                 return s.isAddKey();
             }
-        }).then(this.actions::onSortRequested);
+        }).then(this.actions::addToFocusedNode);
         bindings.bind(SWT.MOD1, 'k').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
                 return s.isAddElement();
             }
-        }).then(this.actions::onCollapseRequested);
+        }).then(this.actions::addElementToSelectedArray);
         bindings.bind(SWT.MOD1, 'k').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {

@@ -84,7 +84,7 @@ class DocsTableViewTest {
         table.table.setSelection(new TableSelection(List.of(ada), table.table.findColumnsByName("tags").get(0)));
         table.dispatchKey('k', SWT.MOD1);
 
-        assertTrue(called.contains("onCollapseRequested"), called::toString);
+        assertTrue(called.contains("addElementToSelectedArray"), called::toString);
         assertSame(ada.getField().getChild("tags"), host.getSelectedArray());
     }
 

@@ -468,9 +468,9 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	@Override
 	public void onExpandRequested() {}
 	@Override
-	public void onCollapseRequested() {}
+	public void addElementToSelectedArray() {}
 	@Override
-	public void onSortRequested() {}
+	public void addToFocusedNode() {}
 
 	@Override
 	public final State getState() {
