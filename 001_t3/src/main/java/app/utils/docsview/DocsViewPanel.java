@@ -1635,7 +1635,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	/**
-	 * Outside the JSON view pasting goes through onDeleteRequested, which imports clipboard JSON.
+	 * Outside the JSON view pasting goes through pasteJsonFromClipboard, which imports clipboard JSON.
 	 */
 	public void pasteDocuments() {
 		if (rejectIfReadOnly("pasting documents")) {
@@ -1645,12 +1645,12 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		if (isJsonView()) {
 			viewHolder.getJsonView().getConsoleModel().pasteSelection();
 		} else {
-			onDeleteRequested();
+			pasteJsonFromClipboard();
 		}
 	}
 
 	@Override
-	public void onDeleteRequested() {
+	public void pasteJsonFromClipboard() {
 		if (rejectIfReadOnly("pasting documents")) {
 			return;
 		}

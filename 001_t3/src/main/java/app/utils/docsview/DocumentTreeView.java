@@ -392,7 +392,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		
 		bindings.bind(SWT.MOD1, 'v')
 			.when( DocsViewState::isPasteDocument )
-			.then( actions::onDeleteRequested );
+			.then( actions::pasteJsonFromClipboard );
 		
 		bindings.bind( SWT.MOD1, 'a' )
 			.then( this::selectAllRoots );

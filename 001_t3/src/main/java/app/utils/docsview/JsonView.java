@@ -383,7 +383,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         bindings.bindKey(SWT.MOD1 | SWT.SHIFT, 'c').when((Predicate<DocsViewState>) state -> state.isCopyDoc() || state.isCopyMultipleDocs()).then(host::copyDocumentsToClipboard);
 
         bindings.bindKey(SWT.MOD1, 'u').when((Predicate<DocsViewState>) state -> state.isUpdateRemoveDialog()).then(() -> host.openUpdateDialog(false));
-        bindings.bindKey(SWT.MOD1, 'v').when((Predicate<DocsViewState>) state -> state.isPasteDocument()).then(host::onDeleteRequested);
+        bindings.bindKey(SWT.MOD1, 'v').when((Predicate<DocsViewState>) state -> state.isPasteDocument()).then(host::pasteJsonFromClipboard);
         bindings.bindKeyCode(SWT.F8).when((Predicate<DocsViewState>) state -> state.isPasteDocument()).then(() -> host.openRemoveDialog(false));
         bindings.bindKey(SWT.SHIFT, SWT.F7).when((Predicate<DocsViewState>) state -> state.isFollowId()).then(host::onViewOpened);
         // Both DEL bindings depend on whether more than one document is selected, so at most one

@@ -56,7 +56,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void copyDocumentsToClipboard();
 
-	void onDeleteRequested();
+	void pasteJsonFromClipboard();
 
 	void onEditStarted();
 

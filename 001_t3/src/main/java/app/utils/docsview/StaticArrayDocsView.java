@@ -331,7 +331,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onDeleteRequested() {
+  public void pasteJsonFromClipboard() {
   }
 
   @Override

@@ -359,7 +359,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onDeleteRequested() {
+  public void pasteJsonFromClipboard() {
   }
 
   @Override

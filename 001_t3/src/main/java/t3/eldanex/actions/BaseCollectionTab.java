@@ -305,7 +305,7 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
   }
 
   public void onDeleteDocument() {
-    onDeleteRequested();
+    pasteJsonFromClipboard();
   }
 
   public void onInsertDocument() {
@@ -321,7 +321,7 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
   }
 
   public void onDeleteField() {
-    onDeleteRequested();
+    pasteJsonFromClipboard();
   }
 
   public void onEditValue() {
@@ -340,7 +340,7 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
   }
 
   public void onRemoveArrayElement() {
-    onDeleteRequested();
+    pasteJsonFromClipboard();
   }
 
   public void setArrayWrapping(boolean isArrayWrappingEnabled) {

@@ -238,7 +238,7 @@ public abstract class ServerStatusTabBase extends ResultsTab
   }
 
   @Override
-  public void deleteDocuments()
+  public void pasteClipboardDocuments()
   {
   }
 

@@ -260,15 +260,15 @@ public abstract class ResultsTab extends DocsViewPanel
         insertDocument();
     }
 
-    public void deleteDocuments()
+    public void pasteClipboardDocuments()
     {
-        super.onDeleteRequested();
+        super.pasteJsonFromClipboard();
     }
 
     @Override
-    public void onDeleteRequested()
+    public void pasteJsonFromClipboard()
     {
-        deleteDocuments();
+        pasteClipboardDocuments();
     }
 
     public abstract void duplicateDocument();

@@ -741,7 +741,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isPasteDocument();
             }
-        }).then(this.actions::onDeleteRequested);
+        }).then(this.actions::pasteJsonFromClipboard);
         bindings.bind(SWT.MOD1, 'a').then(this::selectAll);
 
         bindings.bind(SWT.MOD1, 'u').when(new Predicate<DocsViewState>(){

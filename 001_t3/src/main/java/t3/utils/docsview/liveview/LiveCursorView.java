@@ -460,7 +460,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	@Override
 	public void onCopyRequested() {}
 	@Override
-	public void onDeleteRequested() {}
+	public void pasteJsonFromClipboard() {}
 	@Override
 	public void onEditStarted() {}
 	@Override
