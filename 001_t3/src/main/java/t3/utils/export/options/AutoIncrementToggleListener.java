@@ -16,6 +16,6 @@ class AutoIncrementToggleListener extends SelectionAdapter {
         panel.exportModel.getSqlFormatOptions().useAutoPrimaryKey = panel.autoIncrementCheck.getSelection();
         panel.updatePreview();
 
-        panel.onDispose.run();
+        panel.onEdited.run();
     }
 }

@@ -26,7 +26,7 @@ class BsonArchiveListener extends SelectionAdapter {
         if (button.getSelection()) {
             otherButton.setSelection(false);
             owner.setFormat(ExportFormat.BSON_ARCHIVE);
-            owner.onDispose.run();
+            owner.onEdited.run();
         }
     }
 }

@@ -26,7 +26,7 @@ class BsonFolderListener extends SelectionAdapter {
         if (button.getSelection()) {
             otherButton.setSelection(false);
             owner.setFormat(ExportFormat.BSON_FOLDER);
-            owner.onDispose.run();
+            owner.onEdited.run();
         }
     }
 }

@@ -19,6 +19,6 @@ class CommaSeparatedListener extends SelectionAdapter {
         }
         page.settings.setCommasBetweenDocuments(page.commaButton.getSelection());
         page.onOptionsChanged(false);
-        page.onDispose.run();
+        page.onEdited.run();
     }
 }

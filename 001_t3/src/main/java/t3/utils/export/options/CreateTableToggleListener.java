@@ -29,6 +29,6 @@ class CreateTableToggleListener extends SelectionAdapter {
         panel.autoIncrementCheck.setEnabled(create);
 
         panel.updatePreview();
-        panel.onDispose.run();
+        panel.onEdited.run();
     }
 }

@@ -69,6 +69,6 @@ class CsvDelimiterListener extends SelectionAdapter {
     formatCombo.select(formatCombo.indexOf("Custom"));
     editor.exportModel.getCsvOptions().presetName = "Custom";
     editor.updatePreview();
-    editor.onDispose.run();
+    editor.onEdited.run();
   }
 }

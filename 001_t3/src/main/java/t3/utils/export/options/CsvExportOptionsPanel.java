@@ -65,13 +65,13 @@ public class CsvExportOptionsPanel extends ExportUnitTab{
      * @param exportModel      model (export settings) to edit
      * @param title            UI title
      * @param onOptionsChanged callback handed to the base tab
-     * @param onDispose        callback handed to the base tab
+     * @param onEdited        callback handed to the base tab
      * @param exportFactory    function handed to the base tab
      * @param previewTitle     title handed to the base tab
      */
-    public CsvExportOptionsPanel( final Composite body, final CsvUnit exportModel, final String title, final Runnable onOptionsChanged, final Runnable onDispose,
+    public CsvExportOptionsPanel( final Composite body, final CsvUnit exportModel, final String title, final Runnable onOptionsChanged, final Runnable onEdited,
                                   final Function exportFactory, final String previewTitle ) {
-        super( body, SWT.NONE, title, onOptionsChanged, onDispose, exportFactory, previewTitle, ScriptLanguage.NO_LANGUAGE );
+        super( body, SWT.NONE, title, onOptionsChanged, onEdited, exportFactory, previewTitle, ScriptLanguage.NO_LANGUAGE );
 
         this.exportModel = exportModel;
         // Built from the stored options before buildUi() so listeners can derive from it. The
@@ -121,7 +121,7 @@ public class CsvExportOptionsPanel extends ExportUnitTab{
             exportModel.getCsvOptions().fields = (List<String>) data;
             updatePreview();
 
-            onDispose.run();
+            onEdited.run();
         } );
     }
 

@@ -86,6 +86,6 @@ class CsvFormatListener extends SelectionAdapter {
     editor.exportModel.getCsvOptions().unixLineEndings = csvFormat.getRecordSeparator().equals("\n");
     editor.exportModel.getCsvOptions().quoteChar = csvFormat.getQuoteCharacter();
     editor.updatePreview();
-    editor.onDispose.run();
+    editor.onEdited.run();
   }
 }

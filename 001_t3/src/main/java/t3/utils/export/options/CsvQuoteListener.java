@@ -43,6 +43,6 @@ class CsvQuoteListener extends KeyAdapter {
     formatCombo.select(formatCombo.indexOf("Custom"));
     editor.exportModel.getCsvOptions().presetName = "Custom";
     editor.updatePreview();
-    editor.onDispose.run();
+    editor.onEdited.run();
   }
 }

@@ -49,6 +49,6 @@ class CsvRecordSeparatorListener extends SelectionAdapter {
     editor.exportModel.getCsvOptions().unixLineEndings =
         separatorChars.equals(RecordSeparator.UNIX_LF.getSeparator());
     editor.updatePreview();
-    editor.onDispose.run();
+    editor.onEdited.run();
   }
 }

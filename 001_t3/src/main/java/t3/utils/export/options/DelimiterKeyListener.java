@@ -29,7 +29,7 @@ class DelimiterKeyListener extends KeyAdapter {
             }
             panel.exportModel.getCsvOptions().delimiter = panel.csvFormat.getDelimiter();
             panel.updatePreview();
-            panel.onDispose.run();
+            panel.onEdited.run();
         }
     }
 }

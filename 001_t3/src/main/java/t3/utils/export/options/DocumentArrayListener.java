@@ -20,6 +20,6 @@ class DocumentArrayListener extends SelectionAdapter {
 		page.settings.setExportAsArray(page.arrayButton.getSelection());
 		page.onOptionsChanged(false);
 		// The settings are finalised before changeListener is run.
-		page.onDispose.run();
+		page.onEdited.run();
 	}
 }

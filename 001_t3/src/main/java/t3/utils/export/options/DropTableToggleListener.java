@@ -16,6 +16,6 @@ class DropTableToggleListener extends SelectionAdapter {
         panel.exportModel.getSqlFormatOptions().useDropTableStmt = panel.dropTableCheck.getSelection();
         panel.updatePreview();
 
-        panel.onDispose.run();
+        panel.onEdited.run();
     }
 }

@@ -22,10 +22,10 @@ public class ExportModePanel extends ExportUnitTab {
   private CollectionUnit exportConfig;
 
   public ExportModePanel(Composite parent, CollectionUnit exportConfig,
-      String sourceDescription, Runnable onChanged, Runnable onDisposed,
+      String sourceDescription, Runnable onChanged, Runnable onEdited,
       Function closeVerifier, String outputPath) {
     super(parent, SWT.NONE, sourceDescription,
-        onChanged, onDisposed, closeVerifier, outputPath, ScriptLanguage.NO_LANGUAGE);
+        onChanged, onEdited, closeVerifier, outputPath, ScriptLanguage.NO_LANGUAGE);
     this.exportConfig = exportConfig;
     // buildUi runs only after exportConfig is set; while the super constructor runs, the field is
     // still null.
@@ -45,12 +45,12 @@ public class ExportModePanel extends ExportUnitTab {
     Label modeLabel = new Label(parent, SWT.NONE);
     modeLabel.setText("Export mode");
     modeLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-    // A picked mode is written straight to the config and onDispose runs. No preview update is
+    // A picked mode is written straight to the config and onEdited runs. No preview update is
     // made, since this tab has none.
     ContentViewer.forEnum(parent, InsertionMode.class, exportConfig.getInsertionMode(),
         mode -> ((InsertionMode) mode).toLongDescription()).addListener(mode -> { InsertionMode insertionMode = (InsertionMode) mode;
       this.exportConfig.setInsertionMode(insertionMode);
-      onDispose.run();
+      onEdited.run();
     });
   }
 

@@ -17,7 +17,7 @@ import t3.utils.export.formats.SqlExportOptions;
  */
 public class ExportTabFactory {
     public static ExportUnitTab create( Composite parent,
-            ExportUnit target, String tabTitle, Runnable onChanged, Runnable onDispose,
+            ExportUnit target, String tabTitle, Runnable onChanged, Runnable onEdited,
             Function validator, String outputFormat )
     {
         ExportUnitTab page = null;
@@ -27,24 +27,24 @@ public class ExportTabFactory {
         // ClassCastException. A format not listed here leaves page null, so null is returned.
         switch ( format ) {
         case JSON:
-            page = new JsonExportPage( parent, (JsonExportOptions) target, tabTitle, onChanged, onDispose,
+            page = new JsonExportPage( parent, (JsonExportOptions) target, tabTitle, onChanged, onEdited,
                     validator,
                     outputFormat );
             break;
         case CSV:
-            page = new CsvExportOptionsPanel( parent, (CsvUnit) target, tabTitle, onChanged, onDispose, validator,
+            page = new CsvExportOptionsPanel( parent, (CsvUnit) target, tabTitle, onChanged, onEdited, validator,
                     outputFormat );
             break;
         case MONGODUMP:
-            page = new MongodumpExportPage( parent, (MongodumpUnit) target, tabTitle, onChanged, onDispose, validator,
+            page = new MongodumpExportPage( parent, (MongodumpUnit) target, tabTitle, onChanged, onEdited, validator,
                     outputFormat );
             break;
         case COLLECTION:
-            page = new ExportModePanel( parent, (CollectionUnit) target, tabTitle, onChanged, onDispose, validator,
+            page = new ExportModePanel( parent, (CollectionUnit) target, tabTitle, onChanged, onEdited, validator,
                     outputFormat );
             break;
         case SQL:
-            page = new SqlExportOptionsPanel( parent, (SqlExportOptions) target, tabTitle, onChanged, onDispose,
+            page = new SqlExportOptionsPanel( parent, (SqlExportOptions) target, tabTitle, onChanged, onEdited,
                     validator, outputFormat );
             break;
         }

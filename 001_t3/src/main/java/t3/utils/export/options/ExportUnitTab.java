@@ -37,7 +37,7 @@ public abstract class ExportUnitTab extends Composite{
     protected Function validator;
 
     protected String outputFormat;
-    protected Runnable onDispose;
+    protected Runnable onEdited;
     private ResizablePanel sashForm;
     private ScrolledComposite scroller;
     protected ExportSourcePanel previewLoader;
@@ -49,7 +49,7 @@ public abstract class ExportUnitTab extends Composite{
     private ScriptLanguage settings;
     private List cachedDocuments;
 
-    public ExportUnitTab( Composite parent, int style, String tabTitle, Runnable onChanged, Runnable onDispose,
+    public ExportUnitTab( Composite parent, int style, String tabTitle, Runnable onChanged, Runnable onEdited,
             Function validator, String outputFormat, ScriptLanguage settings )
     {
         super( parent, style );
@@ -58,7 +58,7 @@ public abstract class ExportUnitTab extends Composite{
         this.validator = validator;
         this.outputFormat = outputFormat;
         this.settings = settings;
-        this.onDispose = onDispose;
+        this.onEdited = onEdited;
     }
 
     /**

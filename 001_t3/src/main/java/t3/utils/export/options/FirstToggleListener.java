@@ -21,6 +21,6 @@ class FirstToggleListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     editor.exportModel.getCsvOptions().escapeControlChars = firstToggle.getSelection();
     editor.updatePreview();
-    editor.onDispose.run();
+    editor.onEdited.run();
   }
 }

@@ -24,6 +24,6 @@ class FormatItemSelectionListener extends SelectionAdapter {
         } else {
             owner.settings.removeOption(item);
         }
-        owner.onDispose.run();
+        owner.onEdited.run();
     }
 }

@@ -21,6 +21,6 @@ class JsonMongoExportListener extends SelectionAdapter {
         );
         page.onOptionsChanged(false);
         // changeListener is notified after the settings have been updated.
-        page.onDispose.run();
+        page.onEdited.run();
     }
 }

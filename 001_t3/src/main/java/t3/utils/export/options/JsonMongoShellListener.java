@@ -20,6 +20,6 @@ class JsonMongoShellListener extends SelectionAdapter {
         );
         page.onOptionsChanged(false);
         // The settings are updated before listeners are notified.
-        page.onDispose.run();
+        page.onEdited.run();
     }
 }

@@ -26,6 +26,6 @@ class SchemaToggleListener extends SelectionAdapter {
         }
         panel.updatePreview();
 
-        panel.onDispose.run();
+        panel.onEdited.run();
     }
 }

@@ -21,6 +21,6 @@ class SecondToggleListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     editor.exportModel.getCsvOptions().nullAsEmpty = secondToggle.getSelection();
     editor.updatePreview();
-    editor.onDispose.run();
+    editor.onEdited.run();
   }
 }

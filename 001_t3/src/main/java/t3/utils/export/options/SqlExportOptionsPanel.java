@@ -87,12 +87,12 @@ public class SqlExportOptionsPanel extends ExportUnitTab {
      * @param exportModel      model to edit
      * @param title            UI title
      * @param onOptionsChanged callback handed to the base tab
-     * @param onDispose        callback handed to the base tab
+     * @param onEdited        callback handed to the base tab
      * @param exportFactory    function handed to the base tab
      * @param previewTitle     title handed to the base tab
      */
-    public SqlExportOptionsPanel( final Composite body, final SqlExportOptions exportModel, final String title, final Runnable onOptionsChanged, final Runnable onDispose, final Function exportFactory, final String previewTitle ) {
-        super( body, SWT.NONE, title, onOptionsChanged, onDispose, exportFactory, previewTitle, ScriptLanguage.SQL );
+    public SqlExportOptionsPanel( final Composite body, final SqlExportOptions exportModel, final String title, final Runnable onOptionsChanged, final Runnable onEdited, final Function exportFactory, final String previewTitle ) {
+        super( body, SWT.NONE, title, onOptionsChanged, onEdited, exportFactory, previewTitle, ScriptLanguage.SQL );
         // Stored before buildUi() because the widget builders read exportModel.
         this.exportModel = exportModel;
         buildUi();
@@ -140,7 +140,7 @@ public class SqlExportOptionsPanel extends ExportUnitTab {
 
             updatePreview();
 
-            onDispose.run();
+            onEdited.run();
         } );
     }
 
@@ -163,7 +163,7 @@ public class SqlExportOptionsPanel extends ExportUnitTab {
             exportModel.getSqlFormatOptions().tableName = tableNameField.getText();
             updatePreview();
 
-            onDispose.run();
+            onEdited.run();
         } );
     }
 
@@ -227,7 +227,7 @@ public class SqlExportOptionsPanel extends ExportUnitTab {
 
             updatePreview();
 
-            onDispose.run();
+            onEdited.run();
         } );
 
         // Listeners are attached only after all checkboxes exist, because they read their sibling

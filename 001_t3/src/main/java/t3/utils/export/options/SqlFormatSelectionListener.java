@@ -26,6 +26,6 @@ class SqlFormatSelectionListener extends SelectionAdapter {
         // Identifier formatting depends on the format, so the table name is reformatted.
         panel.updateTableNameText();
         panel.updatePreview();
-        panel.onDispose.run();
+        panel.onEdited.run();
     }
 }

@@ -21,6 +21,6 @@ class ThirdToggleListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     editor.exportModel.getCsvOptions().addHeaders = thirdToggle.getSelection();
     editor.updatePreview();
-    editor.onDispose.run();
+    editor.onEdited.run();
   }
 }
