@@ -13,6 +13,6 @@ class LastPageListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     owner.prepareAction();
-    owner.reloadPage();
+    owner.showLastPage();
   }
 }

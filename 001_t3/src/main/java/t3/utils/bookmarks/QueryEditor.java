@@ -753,7 +753,7 @@ public abstract class QueryEditor extends DocumentsViewBase implements Exportabl
         lastPageItem.setEnabled(false);
     }
 
-    final void reloadPage()
+    final void showLastPage()
     {
         if (!hasOpenCursor())
         {
