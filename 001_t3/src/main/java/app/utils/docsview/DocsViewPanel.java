@@ -4438,7 +4438,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	/** Removes the selected document (Shift+Del). */
 	@Override
-	public void onNodeRemoved() {
+	public void removeSelectedDocument() {
 		onDeleteRequestedTable();
 	}
 

@@ -368,7 +368,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 				
 		bindings.bind( SWT.SHIFT, SWT.DEL )
 			.when( DocsViewState::isDeleteDoc )
-			.then( actions::onNodeRemoved );
+			.then( actions::removeSelectedDocument );
 
 		bindings.bindKey(SWT.DEL)
 			.when( DocsViewState::isRemoveField )

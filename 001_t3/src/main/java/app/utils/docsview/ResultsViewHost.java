@@ -41,7 +41,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void openInsertDialog();
 
-	void onNodeRemoved();
+	void removeSelectedDocument();
 	void onCopyRequested();
 
 	void renameFocusedField();

@@ -311,7 +311,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onNodeRemoved() {
+  public void removeSelectedDocument() {
   }
 
   @Override

@@ -339,7 +339,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onNodeRemoved() {
+  public void removeSelectedDocument() {
   }
 
   @Override

@@ -704,7 +704,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isDeleteDoc();
             }
-        }).then(this.actions::onNodeRemoved);
+        }).then(this.actions::removeSelectedDocument);
         bindings.bindPlain(SWT.DEL).when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {

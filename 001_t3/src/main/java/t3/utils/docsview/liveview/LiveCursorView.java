@@ -450,7 +450,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	@Override
 	public void openInsertDialog() {}
 	@Override
-	public void onNodeRemoved() {}
+	public void removeSelectedDocument() {}
 	@Override
 	public void onSaveRequested() {}
 	@Override
