@@ -4450,7 +4450,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	/** Shows the selected document (F3). */
 	@Override
-	public void onFocusLost() {
+	public void viewSelectedDocument() {
 		viewDocument();
 	}
 

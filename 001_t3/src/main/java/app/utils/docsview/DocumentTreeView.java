@@ -388,7 +388,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		
 		bindings.bindKey(SWT.F3)
 			.when( DocsViewState::isViewJson )
-			.then( actions::onFocusLost );
+			.then( actions::viewSelectedDocument );
 		
 		bindings.bind(SWT.MOD1, 'v')
 			.when( DocsViewState::isPasteDocument )

@@ -375,7 +375,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         bindings.bindKey(SWT.MOD1 | SWT.ALT, '3').then(host::refreshJsonView);
         // Ctrl+J and F3 require exactly one selected document.
         bindings.bindKey(SWT.MOD1, 'j').when((Predicate<DocsViewState>) state -> state.isEditJson() && !hasMultipleSelected()).then(this::sendSelectionRange);
-        bindings.bindKeyCode(SWT.F3).when((Predicate<DocsViewState>) state -> state.isViewJson() && !hasMultipleSelected()).then(host::onFocusLost);
+        bindings.bindKeyCode(SWT.F3).when((Predicate<DocsViewState>) state -> state.isViewJson() && !hasMultipleSelected()).then(host::viewSelectedDocument);
 
         bindings.bindKey(SWT.MOD1, 'd').when((Predicate<DocsViewState>) state -> state.isAddDoc()).then(host::openInsertDialog);
 

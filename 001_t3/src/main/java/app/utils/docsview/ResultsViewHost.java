@@ -66,7 +66,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 	
 	default void setJsonEnabled(boolean enabled) {}
 	
-	void onFocusLost();
+	void viewSelectedDocument();
 
 	void onFocusGained();
 	

@@ -729,7 +729,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isViewJson();
             }
-        }).then(this.actions::onFocusLost);
+        }).then(this.actions::viewSelectedDocument);
         bindings.bind(SWT.MOD1, 'j').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
