@@ -26,7 +26,7 @@ class DropdownSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // The arrow shows the menu below the button; any other detail runs the main action.
         if (event.detail != SWT.ARROW) {
-            this.owner.hasUnsavedChanges();
+            this.owner.save();
         } else {
             SwtHelper.showMenuBelowItem(this.button, this.menu);
         }

@@ -135,7 +135,7 @@ public class IntelliShellController {
   public boolean isReadOnly() {
     ShellEditorPanel panel = view.getActiveEditorTab();
     if (panel != null) {
-      return panel.hasUnsavedChanges();
+      return panel.save();
     }
 
     return false;
@@ -153,7 +153,7 @@ public class IntelliShellController {
   public boolean hasErrors() {
     ShellEditorPanel panel = view.getActiveEditorTab();
     if (panel != null) {
-      return panel.canSave();
+      return panel.saveAs();
     }
 
     return false;

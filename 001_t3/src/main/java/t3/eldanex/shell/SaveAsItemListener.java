@@ -15,6 +15,6 @@ class SaveAsItemListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.owner.canSave();
+        this.owner.saveAs();
     }
 }

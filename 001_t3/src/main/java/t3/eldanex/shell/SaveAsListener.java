@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's canSave and ignores its result.
+ * Calls the owner's saveAs and ignores its result.
  */
 class SaveAsListener extends SelectionAdapter {
     final ShellEditorPanel owner;
@@ -15,6 +15,6 @@ class SaveAsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.owner.canSave();
+        this.owner.saveAs();
     }
 }

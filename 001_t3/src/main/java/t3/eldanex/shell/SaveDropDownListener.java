@@ -30,7 +30,7 @@ class SaveDropDownListener extends SelectionAdapter {
             menu.setLocation(point.x, point.y);
             menu.setVisible(true);
         } else {
-            owner.hasUnsavedChanges();
+            owner.save();
         }
     }
 }

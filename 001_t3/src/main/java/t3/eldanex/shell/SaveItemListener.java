@@ -15,6 +15,6 @@ class SaveItemListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.owner.hasUnsavedChanges();
+        this.owner.save();
     }
 }

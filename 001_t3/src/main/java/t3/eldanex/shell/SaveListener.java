@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's hasUnsavedChanges and ignores its result.
+ * Calls the owner's save and ignores its result.
  */
 class SaveListener extends SelectionAdapter {
     final ShellEditorPanel owner;
@@ -15,6 +15,6 @@ class SaveListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.owner.hasUnsavedChanges();
+        this.owner.save();
     }
 }

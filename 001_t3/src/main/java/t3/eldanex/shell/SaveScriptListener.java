@@ -15,6 +15,6 @@ class SaveScriptListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.owner.hasUnsavedChanges();
+        this.owner.save();
     }
 }

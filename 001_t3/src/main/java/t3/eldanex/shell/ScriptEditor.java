@@ -227,7 +227,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
 
         if (result == 0) {
             // Save: the editor closes only if the write succeeds.
-            return this.hasUnsavedChanges();
+            return this.save();
         }
 
         // Discard closes; Cancel or dismissing the dialog keeps the editor open.
@@ -272,9 +272,9 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     @Override
-    protected boolean hasUnsavedChanges() {
+    protected boolean save() {
         // A persisted file is overwritten silently; otherwise the user is asked for a path through
-        // canSave.
+        // saveAs.
         if (this.file != null && this.persisted) {
             String content = this.getContent();
             if (writeScript(this.file, content)) {
@@ -287,7 +287,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
             return false;
         }
 
-        return this.canSave();
+        return this.saveAs();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     @Override
-    protected boolean canSave() {
+    protected boolean saveAs() {
         // Save-as dialog. It starts from the current file name and folder when known and confirms
         // before overwriting.
         FileDialog fileDialog = new FileDialog(this.getShell(), SWT.SAVE);

@@ -411,11 +411,11 @@ public abstract class ShellEditorPanel extends Composite {
 		return "Open Script";
 	}
 
-	protected abstract boolean hasUnsavedChanges();
+	protected abstract boolean save();
 
 	protected abstract String getScriptTitle();
 
-	protected abstract boolean canSave();
+	protected abstract boolean saveAs();
 	
 	protected abstract String getSaveLabel();
 	

@@ -617,7 +617,7 @@ public class ShellTerminal extends ShellEditorPanel
      * PAGE ACTIONS
      * --------------------------------------------------------- */
     @Override
-    protected boolean hasUnsavedChanges() {
+    protected boolean save() {
         FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
         dialog.setText(getSaveLabel());
         dialog.setFilterExtensions(new String[]{"*.txt", "*.*"});
@@ -640,7 +640,7 @@ public class ShellTerminal extends ShellEditorPanel
     }
 
     @Override
-    protected boolean canSave() {
+    protected boolean saveAs() {
         FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
         dialog.setText(getScriptTitle());
         dialog.setFilterExtensions(new String[]{"*.js", "*.*"});
