@@ -19,6 +19,6 @@ class DocumentChangeListener implements IDocumentListener {
 
     @Override
     public void documentChanged(DocumentEvent event) {
-        owner.onLoad();
+        owner.onDocumentChanged();
     }
 }

@@ -162,7 +162,7 @@ public class IntelliShellController {
   public String getStatus() {
     ShellEditorPanel panel = view.getActiveEditorTab();
     if (panel != null) {
-      return panel.getScriptTitle();
+      return panel.getSaveAsLabel();
     }
 
     return null;

@@ -328,7 +328,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     @Override
-    protected String getScriptTitle() {
+    protected String getSaveAsLabel() {
         return "Save Script As ...";
     }
 
@@ -456,7 +456,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     @Override
-    protected void onLoad() {
+    protected void onDocumentChanged() {
         // Loaded content counts as modified, and the follow-up is deferred until the widget has
         // taken the text.
         this.modified = true;
@@ -496,7 +496,7 @@ public class ScriptEditor extends ShellEditorPanel implements ArchiveImportPage 
     }
 
     @Override
-    protected void addMenuItems(MenuItem saveItem, MenuItem saveAsItem) {
+    protected void configureSaveMenuItems(MenuItem saveItem, MenuItem saveAsItem) {
         saveItem.setText("Save the current script");
         saveAsItem.setText("Save the current script as...");
     }

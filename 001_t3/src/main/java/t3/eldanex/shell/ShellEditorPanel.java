@@ -267,7 +267,7 @@ public abstract class ShellEditorPanel extends Composite {
 		applyQuery(this.getQueryModel(), pack);
 	}
 
-	protected void reloadSilently() {
+	protected void resetEditorSilently() {
 		editor.getViewer().setRedraw(false);
 		try {
 			resetEditor();
@@ -366,11 +366,11 @@ public abstract class ShellEditorPanel extends Composite {
 		}
 	}
 
-	protected void unlockDocument() {
+	protected void showWaitCursor() {
 		editor.getViewer().getTextWidget().setCursor(this.waitCursor);
 	}
 
-	protected void lockDocument() {
+	protected void showTextCursor() {
 		editor.getViewer().getTextWidget().setCursor(this.textCursor);
 	}
 
@@ -413,7 +413,7 @@ public abstract class ShellEditorPanel extends Composite {
 
 	protected abstract boolean save();
 
-	protected abstract String getScriptTitle();
+	protected abstract String getSaveAsLabel();
 
 	protected abstract boolean saveAs();
 	
@@ -449,13 +449,13 @@ public abstract class ShellEditorPanel extends Composite {
 
 	protected abstract void configureToolItem(ToolItem saveItem);
 
-	protected abstract void addMenuItems(MenuItem saveItem, MenuItem saveAsItem);
+	protected abstract void configureSaveMenuItems(MenuItem saveItem, MenuItem saveAsItem);
 
 	protected abstract void configureRunItem(ToolItem runItem);
 
 	protected abstract List<ToolItem> createToolItems(ToolBar localToolBar);
 
-	void onLoad() { 
+	void onDocumentChanged() { 
 	}
 
 	// Shell life cycle: the run items follow whether the shell can run commands.
@@ -574,7 +574,7 @@ public abstract class ShellEditorPanel extends Composite {
 		saveToolItem.setImage(IconRegistry.getIcon(IconKey.Save));
 		saveToolItem.addSelectionListener(new SaveDropDownListener(this, saveToolItem, saveMenu));
 		configureToolItem(saveToolItem);
-		addMenuItems(saveItem, saveAsItem);
+		configureSaveMenuItems(saveItem, saveAsItem);
 		SwtHelper.createSpacerItem(this.toolBar, 16);
 
 		ToolItem runItem = new ToolItem(this.toolBar, SWT.PUSH);

@@ -119,7 +119,7 @@ public class ShellTerminal extends ShellEditorPanel
      * --------------------------------------------------------- */
     @Override
     public void onShellStarted() {
-        lockDocument();
+        showTextCursor();
 
         hideAllNotices();
         hideTruncatedNotice();
@@ -127,7 +127,7 @@ public class ShellTerminal extends ShellEditorPanel
 
         // Resets the output before the welcome text, so a restart does not stack a second banner
         // on old content.
-        reloadSilently();
+        resetEditorSilently();
 
         enableToolbar();
 
@@ -170,7 +170,7 @@ public class ShellTerminal extends ShellEditorPanel
         hideAllNotices();
         hideTruncatedNotice();
 
-        unlockDocument();
+        showWaitCursor();
 
         // Input stays locked and undo is disconnected while a command runs, so typing cannot
         // modify the output being appended.
@@ -179,7 +179,7 @@ public class ShellTerminal extends ShellEditorPanel
 
     @Override
     public void onShellIdle() {
-        lockDocument();
+        showTextCursor();
 
         // Ignore if not yet running
         if (!getContext().isRunning()) {
@@ -329,7 +329,7 @@ public class ShellTerminal extends ShellEditorPanel
 
     @Override
     public void clearOutput() {
-        reloadSilently();
+        resetEditorSilently();
     }
 
     public void scheduleScrollToEnd(boolean onAdjacentLine) {
@@ -642,7 +642,7 @@ public class ShellTerminal extends ShellEditorPanel
     @Override
     protected boolean saveAs() {
         FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
-        dialog.setText(getScriptTitle());
+        dialog.setText(getSaveAsLabel());
         dialog.setFilterExtensions(new String[]{"*.js", "*.*"});
         dialog.setFilterNames(new String[]{"JavaScript Files (*.js)", "All Files (*.*)"});
         dialog.setOverwrite(true);
@@ -657,7 +657,7 @@ public class ShellTerminal extends ShellEditorPanel
     }
 
     @Override
-    protected String getScriptTitle() {
+    protected String getSaveAsLabel() {
         return "Save Prompt Content As ...";
     }
 
@@ -674,7 +674,7 @@ public class ShellTerminal extends ShellEditorPanel
     }
 
     @Override
-    protected void addMenuItems(MenuItem saveItem, MenuItem saveAsItem) {
+    protected void configureSaveMenuItems(MenuItem saveItem, MenuItem saveAsItem) {
         saveItem.setText("Save the complete shell as ...");
         saveAsItem.setText("Save the current prompt as ...");
     }
