@@ -114,7 +114,7 @@ public class IntelliShellController {
   }
 
 
-  public boolean isDirty() {
+  public boolean openScriptFile() {
     ShellEditorPanel panel = view.getActiveEditorTab();
     if (panel != null) {
       return panel.openScriptFile();
@@ -123,7 +123,7 @@ public class IntelliShellController {
     return false;
   }
 
-  public String getPath() {
+  public String getOpenScriptLabel() {
     ShellEditorPanel panel = view.getActiveEditorTab();
     if (panel != null) {
       return panel.getOpenScriptLabel();
@@ -132,7 +132,7 @@ public class IntelliShellController {
     return null;
   }
 
-  public boolean isReadOnly() {
+  public boolean save() {
     ShellEditorPanel panel = view.getActiveEditorTab();
     if (panel != null) {
       return panel.save();
@@ -141,7 +141,7 @@ public class IntelliShellController {
     return false;
   }
 
-  public String getTitle() {
+  public String getSaveLabel() {
     ShellEditorPanel panel = view.getActiveEditorTab();
     if (panel != null) {
       return panel.getSaveLabel();
@@ -150,7 +150,7 @@ public class IntelliShellController {
     return null;
   }
 
-  public boolean hasErrors() {
+  public boolean saveAs() {
     ShellEditorPanel panel = view.getActiveEditorTab();
     if (panel != null) {
       return panel.saveAs();
@@ -159,7 +159,7 @@ public class IntelliShellController {
     return false;
   }
 
-  public String getStatus() {
+  public String getSaveAsLabel() {
     ShellEditorPanel panel = view.getActiveEditorTab();
     if (panel != null) {
       return panel.getSaveAsLabel();
@@ -168,7 +168,7 @@ public class IntelliShellController {
     return null;
   }
 
-  public void refresh() {
+  public void showHistory() {
     view.showHistory();
   }
 
