@@ -186,7 +186,7 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
             this.stagesFolder = SwtHelper.createTabFolder(this.sashForm);
             this.stagesFolder.setLayout(LayoutBuilder.create().margins(0, 0).build());
             this.stagesFolder.setLayoutData(LayoutDataBuilder.create().fill(true, true).build());
-            this.stagesFolder.addSelectionListener(new SubmitListener(this));
+            this.stagesFolder.addSelectionListener(new FocusActiveEditorListener(this));
             this.stagesFolder.addCTabFolder2Listener(new TabFolderListener(this));
             FocusHelper.addFocusListener(this.stagesFolder, createFocusAdapter(GuiConstants.STAGES));
             this.shellEditor = ShellTerminal.getOrCreate(this.stagesFolder, this.controller);
@@ -1103,9 +1103,9 @@ public class IntelliShellComposite extends BaseTab implements TabHost, Focusable
         this.addDisposeListener((event) -> {
             itemMenu.dispose();
         });
-        MenuItem refreshItem = new MenuItem(itemMenu, SWT.NONE);
-        refreshItem.setText("Script History");
-        refreshItem.addSelectionListener(new RefreshListener(this));
+        MenuItem historyItem = new MenuItem(itemMenu, SWT.NONE);
+        historyItem.setText("Script History");
+        historyItem.addSelectionListener(new ShowHistoryListener(this));
         MenuItem clearItem = new MenuItem(itemMenu, SWT.NONE);
         clearItem.setText("Clear Script History");
         clearItem.addSelectionListener(new ClearHistoryListener(this));

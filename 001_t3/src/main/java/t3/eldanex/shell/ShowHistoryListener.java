@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Re-shows the script history when the refresh control is selected.
+ * Shows the script history when the Script History menu item is selected.
  */
-class RefreshListener extends SelectionAdapter {
+class ShowHistoryListener extends SelectionAdapter {
   final IntelliShellComposite view;
 
-  RefreshListener(IntelliShellComposite view) {
+  ShowHistoryListener(IntelliShellComposite view) {
     this.view = view;
   }
 

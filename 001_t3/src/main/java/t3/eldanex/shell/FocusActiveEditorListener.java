@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Moves keyboard focus back to the active script editor when the submit control is selected.
+ * Moves keyboard focus back to the active script editor when a tab of the editor folder is selected.
  */
-class SubmitListener extends SelectionAdapter {
+class FocusActiveEditorListener extends SelectionAdapter {
   final IntelliShellComposite view;
 
-  SubmitListener(IntelliShellComposite view) {
+  FocusActiveEditorListener(IntelliShellComposite view) {
     this.view = view;
   }
 

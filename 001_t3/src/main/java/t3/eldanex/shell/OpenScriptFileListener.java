@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Calls the owner's openScriptFile when selected.
  */
-class ShowOptionsListener extends SelectionAdapter {
+class OpenScriptFileListener extends SelectionAdapter {
     final ShellEditorPanel owner;
 
-    ShowOptionsListener(ShellEditorPanel owner) {
+    OpenScriptFileListener(ShellEditorPanel owner) {
         this.owner = owner;
     }
 
