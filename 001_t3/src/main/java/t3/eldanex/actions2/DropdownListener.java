@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.eldanex.actions.AppWindow;
 
 /**
- * Drop-down tool item: the arrow opens the menu, the button body requests the schema model.
+ * Drop-down tool item: the arrow opens the menu, the button body saves the script.
  */
 class DropdownListener extends SelectionAdapter {
   final ToolItem item;

@@ -252,13 +252,13 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
         // together with the panel.
         addDisposeListener((de) -> {menu.dispose();});
 
-        AcceleratorMenuItem reset = new AcceleratorMenuItem(menu, SWT.PUSH);
-        reset.setText("Save the current SQL script");
-        reset.addSelectionListener(new DeleteListener(this));
+        AcceleratorMenuItem saveItem = new AcceleratorMenuItem(menu, SWT.PUSH);
+        saveItem.setText("Save the current SQL script");
+        saveItem.addSelectionListener(new SaveScriptListener(this));
 
-        AcceleratorMenuItem save = new AcceleratorMenuItem(menu, SWT.PUSH);
-		save.setText("Save the current SQL script as...");
-		save.addSelectionListener(new SaveScriptAsListener(this));
+        AcceleratorMenuItem saveAsItem = new AcceleratorMenuItem(menu, SWT.PUSH);
+		saveAsItem.setText("Save the current SQL script as...");
+		saveAsItem.addSelectionListener(new SaveScriptAsListener(this));
 
 	    ToolItem dropdown = new ToolItem(bar, SWT.DROP_DOWN);
 		dropdown.setImage(IconRegistry.getIcon(IconKey.Save));
@@ -275,7 +275,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
         explainItem = new ToolItem(bar, SWT.PUSH);
         explainItem.setImage(IconRegistry.getIcon(IconKey.ExplainAtCursor));
         explainItem.setToolTipText("&Explain SQL statement at cursor (F8)");
-        explainItem.addSelectionListener(new EditorRefreshListener(this));
+        explainItem.addSelectionListener(new ExplainQueryListener(this));
 
         SwtHelper.createSpacerItem(bar, 16);
 
@@ -383,7 +383,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 
 	    MenuItem mi = new MenuItem(menu, SWT.NONE);
 		mi.setText("SQL Query History");
-		mi.addSelectionListener(new EditorHideListener(this));
+		mi.addSelectionListener(new OpenHistoryListener(this));
 
 		mi = new MenuItem(menu, SWT.NONE);
 		mi.setText("Clear SQL Query History");
@@ -489,12 +489,12 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 
 		// Several selection listeners are attached here, and the constructor adds a reload
 		// listener as well.
-		folder.addSelectionListener(new FocusCheckListener(this, folder));
+		folder.addSelectionListener(new ExplainTabSelectListener(this, folder));
 		folder.setSelection(resultsTab);
 		SwtHelper.relayoutOnLinux(folder);
 
 		folder.addFocusListener(new FocusGainedListener(this));
-		folder.addSelectionListener(new ToolItemListener(this));
+		folder.addSelectionListener(new ResultsTabSelectListener(this));
 		// Tracks whether the results folder is active, which getTabFolder and the navigation
 		// methods rely on.
 		folder.addListener(SWT.Activate, (e) -> {

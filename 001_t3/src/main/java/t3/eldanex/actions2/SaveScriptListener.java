@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.eldanex.actions.AppWindow;
 
 /**
- * Selecting this requests the schema model for the owning tab from the app window.
+ * Save menu item of the SQL tab: saves the owning tab's script through the app window.
  */
-class DeleteListener extends SelectionAdapter {
+class SaveScriptListener extends SelectionAdapter {
   final SqlTabPanel owner;
   
-  DeleteListener(SqlTabPanel owner) {
+  SaveScriptListener(SqlTabPanel owner) {
     this.owner = owner;
   }
   

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Re-runs the editor's explain action when the attached control is selected.
+ * Explain tool item: explains the selected statement, or the statement at the cursor.
  */
-class EditorRefreshListener extends SelectionAdapter {
+class ExplainQueryListener extends SelectionAdapter {
   final SqlTabPanel editor;
 
-  EditorRefreshListener(SqlTabPanel dataflowQueryEditor) {
+  ExplainQueryListener(SqlTabPanel dataflowQueryEditor) {
     editor = dataflowQueryEditor;
   }
 

@@ -4,19 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Loads results only when the results tab is the selected item.
+ * Selecting this control opens the query history.
  */
-class ToolItemListener extends SelectionAdapter {
+class OpenHistoryListener extends SelectionAdapter {
   final SqlTabPanel editor;
 
-  ToolItemListener(SqlTabPanel dataflowQueryEditor) {
+  OpenHistoryListener(SqlTabPanel dataflowQueryEditor) {
     editor = dataflowQueryEditor;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    if (e.item ==editor.resultsTab) {
-      editor.loadResults();
-    }
+    editor.openHistory();
   }
 }

@@ -8,11 +8,11 @@ import t3.utils.widgets.TabContainer;
 /**
  * Starts an explain when the explain panel's tab becomes selected.
  */
-class FocusCheckListener extends SelectionAdapter {
+class ExplainTabSelectListener extends SelectionAdapter {
   final SqlTabPanel editor;
   final TabContainer selectionProvider;
 
-  FocusCheckListener(SqlTabPanel dataflowQueryEditor, TabContainer selectionProvider) {
+  ExplainTabSelectListener(SqlTabPanel dataflowQueryEditor, TabContainer selectionProvider) {
     editor = dataflowQueryEditor;
     this.selectionProvider = selectionProvider;
   } 

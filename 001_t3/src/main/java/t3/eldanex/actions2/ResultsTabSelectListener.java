@@ -4,17 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Despite the name, selecting this control opens the query history.
+ * Loads results only when the results tab is the selected item.
  */
-class EditorHideListener extends SelectionAdapter {
+class ResultsTabSelectListener extends SelectionAdapter {
   final SqlTabPanel editor;
 
-  EditorHideListener(SqlTabPanel dataflowQueryEditor) {
+  ResultsTabSelectListener(SqlTabPanel dataflowQueryEditor) {
     editor = dataflowQueryEditor;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    editor.openHistory();
+    if (e.item ==editor.resultsTab) {
+      editor.loadResults();
+    }
   }
 }
