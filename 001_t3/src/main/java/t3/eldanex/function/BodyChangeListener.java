@@ -4,7 +4,7 @@ import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocumentListener;
 
 /**
- * Any change to the body marks the tab dirty, and then onBodyChanged() is called.
+ * Any change to the body marks the tab dirty, and then the tab fires a state change.
  */
 class BodyChangeListener implements IDocumentListener {
 
