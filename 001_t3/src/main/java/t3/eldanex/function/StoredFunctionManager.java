@@ -110,7 +110,7 @@ implements FocusableControl, Action, ClosableTabs {
     addFocusListener( focusListener );
     // Order matters: the info bar and toolbar are created before createLayout(), which may already
     // start a refresh when a connection exists.
-    createCollection();
+    createCollectionView();
     createToolBar( this );
     createLayout();
     // Resets the busy flag and the status label, so the first operation is never refused.
@@ -602,7 +602,7 @@ implements FocusableControl, Action, ClosableTabs {
 
 
 
-  protected void createCollection()
+  protected void createCollectionView()
   {
     collectionView = DatabaseInfoBar.create( this, getConnection(), getDatabaseName(), getStoreId(), ObjectKind.COLLECTION, Optional.empty() );
     if( getConnection() != null ) {
@@ -923,7 +923,7 @@ implements FocusableControl, Action, ClosableTabs {
   public final FunctionState saveState()
   {
     final FunctionState result = new FunctionState();
-    saveCollection( result );
+    saveCollectionView( result );
     result.put( "database", databaseName );
     addConnectionInfo( result );
     saveTabs( result );
@@ -995,7 +995,7 @@ implements FocusableControl, Action, ClosableTabs {
 
 
 
-  private void saveCollection( FunctionState parent )
+  private void saveCollectionView( FunctionState parent )
   {
     parent.saveInfoBar( collectionView );
   }
