@@ -83,7 +83,7 @@ public class CollectionPickerDialog extends BaseDialog {
 		this.nameText = (Text) WidgetFactory.bareTreeFactory.createWidget(container);
 		this.nameText.setLayoutData(LayoutDataBuilder.fillDefaults().align(GridData.FILL, SWT.CENTER).grab(true, false)
 				.create());
-		this.nameText.addKeyListener(new FilterKeyListener(this));
+		this.nameText.addKeyListener(new NameKeyListener(this));
 
 		Label label = new Label(container, SWT.NONE);
 		label.setText("Or choose " + TextUtils.singularOrPlural("collection", !this.choiceMode) + ":");

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Confirms the dialog when Enter is pressed in the name field.
  */
-class FilterKeyListener extends KeyAdapter {
+class NameKeyListener extends KeyAdapter {
     final CollectionPickerDialog dialog;
 
-	FilterKeyListener(CollectionPickerDialog dialog) {
+	NameKeyListener(CollectionPickerDialog dialog) {
 		this.dialog = dialog;
 	}
 
