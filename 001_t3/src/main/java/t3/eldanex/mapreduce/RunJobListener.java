@@ -9,11 +9,11 @@ import t3.utils.widgets.SwtHelper;
 /**
  * Clears old result tabs before running the job unless the user chose to keep them.
  */
-class TabCloseListener extends SelectionAdapter {
+class RunJobListener extends SelectionAdapter {
 
     final MapReduceTab owner;
 
-    TabCloseListener(MapReduceTab owner) {
+    RunJobListener(MapReduceTab owner) {
         this.owner = owner;
     }
 
