@@ -876,7 +876,7 @@ public final class AggregationComposite extends BaseTab
 		final AcceleratorMenuItem pipelineAddStage = new AcceleratorMenuItem(stagesMenu, SWT.PUSH);
 		pipelineAddStage.setText("&Add New Stage");
 		pipelineAddStage.setAccelerator(SWT.MOD1 + SWT.SHIFT + 'N');
-		pipelineAddStage.addSelectionListener(new RefreshAdapter(this));
+		pipelineAddStage.addSelectionListener(new AddStageAtEndAdapter(this));
 		final AcceleratorMenuItem pipelineAddStageBefore = new AcceleratorMenuItem(stagesMenu, SWT.PUSH);
 		pipelineAddStageBefore.setText("Add New Stage &Before Selected Stage");
 		pipelineAddStageBefore.addSelectionListener(new InsertBeforeAdapter(this));
@@ -889,7 +889,7 @@ public final class AggregationComposite extends BaseTab
 		addStageItem.setImage(IconRegistry
 													  .getIcon(IconKey.Add));
 		addStageItem.setToolTipText("Add a new stage to the pipeline");
-		addStageItem.addSelectionListener(new DropdownRefreshAdapter(this, toolbar, stagesMenu));
+		addStageItem.addSelectionListener(new AddStageDropdownAdapter(this, toolbar, stagesMenu));
 
 		stagesMenu.addMenuListener(new MenuStateUpdater(this, pipelineAddStageBefore, pipelineAddStageAfter));
 

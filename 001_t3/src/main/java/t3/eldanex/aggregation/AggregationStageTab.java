@@ -549,7 +549,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
         item.setText("&Execute Full Pipeline");
         item.setAccelerator(SWT.F5);
         item.setEnabled(true);
-        item.addSelectionListener(new OpenListener(tab));
+        item.addSelectionListener(new RunPipelineListener(tab));
 
         if (stage != null) {
             // Execute the pipeline to show the input.
@@ -558,7 +558,7 @@ public class AggregationStageTab extends Composite implements PipelineOutputList
             item.setText("&Show Input To This Stage");
             item.setAccelerator(SWT.F6);
             item.setEnabled(stage.isEnabled());
-            item.addSelectionListener(new StageRefreshListener(tab, stage));
+            item.addSelectionListener(new StageShowInputListener(tab, stage));
 
             // Execute the pipeline to show the output.
             item = new AcceleratorMenuItem(menu, SWT.NONE);

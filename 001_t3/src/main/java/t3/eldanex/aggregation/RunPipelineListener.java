@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Runs the whole pipeline.
  */
-class OpenListener extends SelectionAdapter {
+class RunPipelineListener extends SelectionAdapter {
 
   final AggregationComposite editor;
   
-  OpenListener(AggregationComposite editor) {
+  RunPipelineListener(AggregationComposite editor) {
     this.editor = editor;
   }
 

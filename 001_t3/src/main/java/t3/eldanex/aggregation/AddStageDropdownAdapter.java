@@ -12,12 +12,12 @@ import org.eclipse.swt.widgets.ToolBar;
  * The arrow opens the menu below addStageItem, and the body appends a
  * stage.
  */
-class DropdownRefreshAdapter extends SelectionAdapter {
+class AddStageDropdownAdapter extends SelectionAdapter {
    final ToolBar toolBar;
    final Menu menu;
    final AggregationComposite controller;
 
-   DropdownRefreshAdapter(AggregationComposite controller, ToolBar toolBar, Menu menu) {
+   AddStageDropdownAdapter(AggregationComposite controller, ToolBar toolBar, Menu menu) {
       this.controller = controller;
       this.toolBar = toolBar;
       this.menu = menu;

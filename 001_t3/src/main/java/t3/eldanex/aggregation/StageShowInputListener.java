@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Runs the input side for the stage's current index.
  */
-class StageRefreshListener extends SelectionAdapter {
+class StageShowInputListener extends SelectionAdapter {
   final AggregationComposite editor;
   final Stage stage;
   
-  StageRefreshListener(AggregationComposite editor, Stage stage) {
+  StageShowInputListener(AggregationComposite editor, Stage stage) {
     this.editor = editor; this.stage = stage;
   }
 

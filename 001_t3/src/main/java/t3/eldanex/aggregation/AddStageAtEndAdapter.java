@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection handler that appends a new stage at the end.
  */
-class RefreshAdapter extends SelectionAdapter {
+class AddStageAtEndAdapter extends SelectionAdapter {
    final AggregationComposite controller;
 
-   RefreshAdapter(AggregationComposite controller) {
+   AddStageAtEndAdapter(AggregationComposite controller) {
       this.controller = controller;
    }
 
