@@ -26,12 +26,12 @@ class TourKeyListener implements KeyListener {
         }
 
         boolean onLastPage = !this.dialog.canGoNext();
-        // Return (13 or keypad Enter) acts only on the last page, where goNext closes the dialog.
-        if ((13 == keyCode || SWT.KEYPAD_CR == keyCode) && onLastPage) {
+        // Return (or keypad Enter) acts only on the last page, where goNext closes the dialog.
+        if ((SWT.CR == keyCode || SWT.KEYPAD_CR == keyCode) && onLastPage) {
             this.dialog.goNext();
         }
 
-        if (27 == keyCode) {
+        if (SWT.ESC == keyCode) {
             this.dialog.close();
         }
 

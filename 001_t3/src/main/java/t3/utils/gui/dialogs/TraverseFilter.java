@@ -18,7 +18,7 @@ class TraverseFilter implements TraverseListener {
     @Override
     public void keyTraversed(TraverseEvent event) {
         // Return without the primary modifier does not trigger the default button
-        if (4 == event.detail && (SWT.MOD1 & event.stateMask) == 0) {
+        if (SWT.TRAVERSE_RETURN == event.detail && (SWT.MOD1 & event.stateMask) == 0) {
             event.doit = false;
         }
 
