@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * This forwards the menu selection to the view's renameField, which adds a field.
+ * This forwards the menu selection to the view's addTargetField.
  */
 class AddFieldListener extends SelectionAdapter {
 
@@ -18,7 +18,7 @@ class AddFieldListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected( SelectionEvent e ) {
-		view.renameField();
+		view.addTargetField();
 	}
 
 }

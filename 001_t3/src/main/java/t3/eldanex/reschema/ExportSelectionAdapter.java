@@ -14,7 +14,7 @@ class ExportSelectionAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.renameField();
+    owner.addTargetField();
   };
   
   final ReschemaView owner;

@@ -12,7 +12,7 @@ class FilterListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs flattenField on the owner.
-		owner.flattenField();
+		// Runs moveFieldToParent on the owner.
+		owner.moveFieldToParent();
 	}
 }

@@ -13,8 +13,8 @@ class FlattenFieldListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs embedTargetField on the owner.
-		owner.embedTargetField();
+		// Runs flattenTargetField on the owner.
+		owner.flattenTargetField();
 	}
 
 }

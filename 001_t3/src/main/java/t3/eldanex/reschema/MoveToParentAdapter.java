@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The move to parent button forwards to the owning view's flattenField action.
+ * The move to parent button forwards to the owning view's moveFieldToParent action.
  */
 class MoveToParentAdapter extends SelectionAdapter {
   
@@ -14,7 +14,7 @@ class MoveToParentAdapter extends SelectionAdapter {
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.flattenField();
+    owner.moveFieldToParent();
   }
   
   final ReschemaView owner;

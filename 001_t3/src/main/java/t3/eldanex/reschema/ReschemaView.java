@@ -778,7 +778,7 @@ public class ReschemaView extends Composite {
 
     // Adds a field next to the selected one, or inside it when a collection is selected; the
     // dialog gets the existing sibling names.
-    final void renameField() {
+    final void addTargetField() {
 
         FieldNode selectedTargetField = selectedTargetField();
         FieldNode ktr;
@@ -822,7 +822,7 @@ public class ReschemaView extends Composite {
 
     }
 
-    final void embedTargetField() {
+    final void flattenTargetField() {
         if(targetTree != null && targetTree.getStructuredSelection() != null && targetTree.getStructuredSelection().getFirstElement() != null) {
 
             Object selectedField = targetTree.getStructuredSelection().getFirstElement();
@@ -1140,7 +1140,7 @@ public class ReschemaView extends Composite {
 
     // Moves a field one level up, placing it right after its parent; it refuses if the grandparent
     // already has a field of the same name.
-    final void flattenField() {
+    final void moveFieldToParent() {
         if(targetTree != null && targetTree.getStructuredSelection() != null && targetTree.getStructuredSelection().getFirstElement() != null) {
             Object selectedField = targetTree.getStructuredSelection().getFirstElement();
             if(selectedField instanceof SourceField) {
