@@ -570,7 +570,7 @@ public class ReschemaView extends Composite {
         addFieldItem = new ToolItem(fieldActions, SWT.PUSH);
         addFieldItem.setImage(IconRegistry.getIcon(IconKey.FieldAdd));
         addFieldItem.setToolTipText("Add new field");
-        addFieldItem.addSelectionListener(new ExportSelectionAdapter(this));
+        addFieldItem.addSelectionListener(new AddFieldSelectionAdapter(this));
 
         renameFieldItem = new ToolItem(fieldActions, SWT.PUSH);
         renameFieldItem.setImage(IconRegistry.getIcon(IconKey.FieldEdit));
@@ -596,12 +596,12 @@ public class ReschemaView extends Composite {
         extractItem = new ToolItem(fieldActions, SWT.PUSH);
         extractItem.setImage(IconRegistry.getIcon(IconKey.Extract));
         extractItem.setToolTipText("Extract selected field to a different collection");
-        extractItem.addSelectionListener(new ValidateListener(this));
+        extractItem.addSelectionListener(new ExtractCollectionListener(this));
 
         unwindItem = new ToolItem(fieldActions, SWT.PUSH);
         unwindItem.setImage(IconRegistry.getIcon(IconKey.Unwind));
         unwindItem.setToolTipText("Unwind selected array/object");
-        unwindItem.addSelectionListener(new CopySelectionAdapter(this));
+        unwindItem.addSelectionListener(new UnwindSelectionAdapter(this));
 
         new ToolItem(fieldActions, SWT.SEPARATOR|SWT.VERTICAL);
 
@@ -623,7 +623,7 @@ public class ReschemaView extends Composite {
         embedItem = new ToolItem(fieldActions, SWT.PUSH);
         embedItem.setImage(IconRegistry.getIcon(IconKey.NextPage));
         embedItem.setToolTipText("Embed selected field");
-        embedItem.addSelectionListener(new ApplySelectionAdapter(this));
+        embedItem.addSelectionListener(new EmbedSelectionAdapter(this));
 
         new ToolItem(fieldActions, SWT.SEPARATOR|SWT.VERTICAL);
 
@@ -1382,7 +1382,7 @@ public class ReschemaView extends Composite {
         final AcceleratorMenuItem addFieldMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         addFieldMenu.setImage(IconRegistry.getIcon(IconKey.FieldAdd));
         addFieldMenu.setText("Add new field");
-        addFieldMenu.addSelectionListener(new ExportSelectionAdapter(this));
+        addFieldMenu.addSelectionListener(new AddFieldSelectionAdapter(this));
 
 
         final AcceleratorMenuItem renameFieldMenu = new AcceleratorMenuItem(menu, SWT.NONE);
@@ -1409,13 +1409,13 @@ public class ReschemaView extends Composite {
         final AcceleratorMenuItem extractCollectionMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         extractCollectionMenu.setText("Extract selected field to a different collection");
         extractCollectionMenu.setImage(IconRegistry.getIcon(IconKey.Extract));
-        extractCollectionMenu.addSelectionListener(new ValidateListener(this));
+        extractCollectionMenu.addSelectionListener(new ExtractCollectionListener(this));
 
 
         final AcceleratorMenuItem unwindFieldMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         unwindFieldMenu.setText("Unwind selected array/object");
         unwindFieldMenu.setImage(IconRegistry.getIcon(IconKey.Unwind));
-        unwindFieldMenu.addSelectionListener(new CopySelectionAdapter(this));
+        unwindFieldMenu.addSelectionListener(new UnwindSelectionAdapter(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
@@ -1437,7 +1437,7 @@ public class ReschemaView extends Composite {
         final AcceleratorMenuItem embedMenu = new AcceleratorMenuItem(menu, SWT.NONE);
         embedMenu.setText("Embed selected field");
         embedMenu.setImage(IconRegistry.getIcon(IconKey.NextPage));
-        embedMenu.addSelectionListener(new ApplySelectionAdapter(this));
+        embedMenu.addSelectionListener(new EmbedSelectionAdapter(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
         final AcceleratorMenuItem undoMenu = new AcceleratorMenuItem(menu, SWT.NONE);

@@ -3,18 +3,18 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ExpandTreeListener extends SelectionAdapter {
+class MoveFieldDownListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	ExpandTreeListener(ReschemaView owner) {
+	MoveFieldDownListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs editTargetField on the owner.
-		owner.editTargetField();
+		// Runs moveFieldDown on the owner.
+		owner.moveFieldDown();
 	}
 
 }

@@ -3,18 +3,18 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SortListener extends SelectionAdapter {
+class EditTargetFieldListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	SortListener(ReschemaView owner) {
+	EditTargetFieldListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs moveFieldDown on the owner.
-		owner.moveFieldDown();
+		// Runs editTargetField on the owner.
+		owner.editTargetField();
 	}
 
 }

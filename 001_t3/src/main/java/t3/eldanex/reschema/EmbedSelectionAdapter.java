@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The unwind button forwards to the owning view's unwind action.
+ * The embed button forwards to the owning view's embed action.
  */
-class CopySelectionAdapter extends SelectionAdapter {
+class EmbedSelectionAdapter extends SelectionAdapter {
   
-  CopySelectionAdapter(ReschemaView owner) {
+  EmbedSelectionAdapter(ReschemaView owner) {
     this.owner = owner;
   }
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.unwindField();
+    owner.embedField();
   }
   
   final ReschemaView owner;

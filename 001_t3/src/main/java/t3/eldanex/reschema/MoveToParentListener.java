@@ -3,18 +3,16 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ValidateListener extends SelectionAdapter {
-
+class MoveToParentListener extends SelectionAdapter {
 	final ReschemaView owner;
 
-	ValidateListener(ReschemaView owner) {
+	MoveToParentListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs extractCollection on the owner.
-		owner.extractCollection();
+		// Runs moveFieldToParent on the owner.
+		owner.moveFieldToParent();
 	}
-
 }

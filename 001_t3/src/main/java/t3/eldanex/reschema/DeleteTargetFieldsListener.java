@@ -3,16 +3,18 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class FilterListener extends SelectionAdapter {
+class DeleteTargetFieldsListener extends SelectionAdapter {
+
 	final ReschemaView owner;
 
-	FilterListener(ReschemaView owner) {
+	DeleteTargetFieldsListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs moveFieldToParent on the owner.
-		owner.moveFieldToParent();
+		// Runs deleteTargetFields on the owner.
+		owner.deleteTargetFields();
 	}
+
 }

@@ -3,18 +3,18 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class CollapseTreeListener extends SelectionAdapter {
+class ExtractCollectionListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	CollapseTreeListener(ReschemaView owner) {
+	ExtractCollectionListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs deleteTargetFields on the owner.
-		owner.deleteTargetFields();
+		// Runs extractCollection on the owner.
+		owner.extractCollection();
 	}
 
 }

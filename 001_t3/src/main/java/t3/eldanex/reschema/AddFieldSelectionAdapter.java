@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The embed button forwards to the owning view's embed action.
+ * The add field button forwards to the owning view's add field dialog.
  */
-class ApplySelectionAdapter extends SelectionAdapter {
+class AddFieldSelectionAdapter extends SelectionAdapter {
   
-  ApplySelectionAdapter(ReschemaView owner) {
+  AddFieldSelectionAdapter(ReschemaView owner) {
     this.owner = owner;
   }
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.embedField();
-  }
+    owner.addTargetField();
+  };
   
   final ReschemaView owner;
 }

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The add field button forwards to the owning view's add field dialog.
+ * The unwind button forwards to the owning view's unwind action.
  */
-class ExportSelectionAdapter extends SelectionAdapter {
+class UnwindSelectionAdapter extends SelectionAdapter {
   
-  ExportSelectionAdapter(ReschemaView owner) {
+  UnwindSelectionAdapter(ReschemaView owner) {
     this.owner = owner;
   }
   
   @Override 
   public void widgetSelected(SelectionEvent e) {
-    owner.addTargetField();
-  };
+    owner.unwindField();
+  }
   
   final ReschemaView owner;
 }
