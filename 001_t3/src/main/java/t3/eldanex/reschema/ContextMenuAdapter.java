@@ -21,12 +21,12 @@ import app.utils.gui.AcceleratorMenuItem;
 class ContextMenuAdapter extends MenuAdapter {
   
   ContextMenuAdapter(ReschemaView owner,
-                     AcceleratorMenuItem open, AcceleratorMenuItem close, AcceleratorMenuItem add, AcceleratorMenuItem imp, AcceleratorMenuItem exp, AcceleratorMenuItem rename,
-                     AcceleratorMenuItem copy, AcceleratorMenuItem paste, AcceleratorMenuItem up, AcceleratorMenuItem down, AcceleratorMenuItem delete, AcceleratorMenuItem dup, 
-                     AcceleratorMenuItem refresh, AcceleratorMenuItem undo, AcceleratorMenuItem redo) {
-    this.owner = owner; this.openItem = open; this.closeItem = close; this.addItem = add; this.importItem = imp; this.exportItem = exp;this.renameItem = rename;
-    this.copyItem = copy; this.pasteItem = paste; this.moveUpItem = up; this.moveDownItem = down; this.deleteItem = delete; this.duplicateItem = dup; 
-    this.refreshItem = refresh; this.undo = undo; this.redo = redo;
+                     AcceleratorMenuItem changeSource, AcceleratorMenuItem changeType, AcceleratorMenuItem add, AcceleratorMenuItem rename, AcceleratorMenuItem delete, AcceleratorMenuItem flatten,
+                     AcceleratorMenuItem relate, AcceleratorMenuItem extract, AcceleratorMenuItem up, AcceleratorMenuItem down, AcceleratorMenuItem moveToParent, AcceleratorMenuItem embed, 
+                     AcceleratorMenuItem unwind, AcceleratorMenuItem undo, AcceleratorMenuItem redo) {
+    this.owner = owner; this.changeSourceItem = changeSource; this.changeTypeItem = changeType; this.addItem = add; this.renameItem = rename; this.deleteItem = delete;this.flattenItem = flatten;
+    this.relateItem = relate; this.extractItem = extract; this.moveUpItem = up; this.moveDownItem = down; this.moveToParentItem = moveToParent; this.embedItem = embed; 
+    this.unwindItem = unwind; this.undo = undo; this.redo = redo;
   }
   
   @Override
@@ -37,19 +37,19 @@ class ContextMenuAdapter extends MenuAdapter {
     
     // nothing selected
     if (structuredselection.isEmpty()) {
-      openItem.setEnabled(false);
-      closeItem.setEnabled(false);
+      changeSourceItem.setEnabled(false);
+      changeTypeItem.setEnabled(false);
       addItem.setEnabled(false);
-      importItem.setEnabled(false);
-      exportItem.setEnabled(false);
       renameItem.setEnabled(false);
-      copyItem.setEnabled(false);
-      pasteItem.setEnabled(false);
+      deleteItem.setEnabled(false);
+      flattenItem.setEnabled(false);
+      relateItem.setEnabled(false);
+      extractItem.setEnabled(false);
       moveUpItem.setEnabled(false);
       moveDownItem.setEnabled(false);
-      deleteItem.setEnabled(false);
-      duplicateItem.setEnabled(false);
-      refreshItem.setEnabled(false);
+      moveToParentItem.setEnabled(false);
+      embedItem.setEnabled(false);
+      unwindItem.setEnabled(false);
       
       // more than one object selected
     } else if (structuredselection.size()>1) {
@@ -95,40 +95,40 @@ class ContextMenuAdapter extends MenuAdapter {
         }
       }
       
-      // selection check failed: disable all menu items except copy
+      // selection check failed: disable all menu items except relate
       if (err) {
-        openItem.setEnabled(false);
-        closeItem.setEnabled(false);
+        changeSourceItem.setEnabled(false);
+        changeTypeItem.setEnabled(false);
         addItem.setEnabled(false);
-        importItem.setEnabled(false);
-        exportItem.setEnabled(false);
         renameItem.setEnabled(false);
-        // Copy is possible only when there is more than one target collection to copy into.
-        copyItem.setEnabled(owner.targetsByCollection.size()>1);
-        pasteItem.setEnabled(false);
+        deleteItem.setEnabled(false);
+        flattenItem.setEnabled(false);
+        // Relate is possible only when there is more than one target collection to relate to.
+        relateItem.setEnabled(owner.targetsByCollection.size()>1);
+        extractItem.setEnabled(false);
         moveUpItem.setEnabled(false);
         moveDownItem.setEnabled(false);
-        deleteItem.setEnabled(false);
-        duplicateItem.setEnabled(false);
-        refreshItem.setEnabled(false);
+        moveToParentItem.setEnabled(false);
+        embedItem.setEnabled(false);
+        unwindItem.setEnabled(false);
         
         // selection check passed: selectively disable menu items
       } else {
-        openItem.setEnabled(false);
-        closeItem.setEnabled(false);
+        changeSourceItem.setEnabled(false);
+        changeTypeItem.setEnabled(false);
         addItem.setEnabled(false);
-        importItem.setEnabled(false);
-        exportItem.setEnabled(true);
         renameItem.setEnabled(false);
-        copyItem.setEnabled(owner.targetsByCollection.size()>1);
-        pasteItem.setEnabled(false);
+        deleteItem.setEnabled(true);
+        flattenItem.setEnabled(false);
+        relateItem.setEnabled(owner.targetsByCollection.size()>1);
+        extractItem.setEnabled(false);
         // The block can move up only if its top item is not already first.
         moveUpItem.setEnabled(minIndex>0);
         // The block can move down only if its bottom item is not already last.
         moveDownItem.setEnabled(maxIndex<parent.getChildren().size()-1);
-        deleteItem.setEnabled(false);
-        duplicateItem.setEnabled(false);
-        refreshItem.setEnabled(false);
+        moveToParentItem.setEnabled(false);
+        embedItem.setEnabled(false);
+        unwindItem.setEnabled(false);
       }
       
       // only one object selected
@@ -147,66 +147,66 @@ class ContextMenuAdapter extends MenuAdapter {
       
       // cannot perform any of the major operations on a root node
       if (item instanceof CollectionNode) {
-        openItem.setEnabled(false);
-        closeItem.setEnabled(false);
+        changeSourceItem.setEnabled(false);
+        changeTypeItem.setEnabled(false);
         addItem.setEnabled(true);
-        importItem.setEnabled(false);
-        exportItem.setEnabled(true);
         renameItem.setEnabled(false);
-        // copyItem is not set in this branch, so it keeps whatever state the previous menu opening
+        deleteItem.setEnabled(true);
+        flattenItem.setEnabled(false);
+        // relateItem is not set in this branch, so it keeps whatever state the previous menu opening
         // left.
-        pasteItem.setEnabled(false);
+        extractItem.setEnabled(false);
         moveUpItem.setEnabled(false);
         moveDownItem.setEnabled(false);
-        deleteItem.setEnabled(false);
-        duplicateItem.setEnabled(false);
-        refreshItem.setEnabled(false);
+        moveToParentItem.setEnabled(false);
+        embedItem.setEnabled(false);
+        unwindItem.setEnabled(false);
         
-        // cannot delete or rename the _id
+        // cannot rename or restructure the _id
       } else if (item.getName().equals("_id")) {
-        openItem.setEnabled(false);
-        closeItem.setEnabled(false);
+        changeSourceItem.setEnabled(false);
+        changeTypeItem.setEnabled(false);
         addItem.setEnabled(true);
-        importItem.setEnabled(false);
-        exportItem.setEnabled(true);
         renameItem.setEnabled(false);
-        copyItem.setEnabled(owner.targetsByCollection.size()>1);
-        pasteItem.setEnabled(false);
+        deleteItem.setEnabled(true);
+        flattenItem.setEnabled(false);
+        relateItem.setEnabled(owner.targetsByCollection.size()>1);
+        extractItem.setEnabled(false);
         moveUpItem.setEnabled(siblings.indexOf(item)>0);
         moveDownItem.setEnabled(siblings.indexOf(item)<siblings.size()-1);
-        deleteItem.setEnabled(false);
-        duplicateItem.setEnabled(false);
-        refreshItem.setEnabled(false);
+        moveToParentItem.setEnabled(false);
+        embedItem.setEnabled(false);
+        unwindItem.setEnabled(false);
         
         // and the rest
       } else {
         if (item instanceof SourceField) {
           SourceField field = ((SourceField)item);
           // Extracted fields come from an unwind, so structural edits on them are disabled.
-          openItem.setEnabled(!field.isExtracted());
-          closeItem.setEnabled(!field.isExtracted()&&!Strings.isNullOrEmpty(item.getSourcePath()));
-          renameItem.setEnabled(!field.isExtracted());
-          pasteItem.setEnabled(!field.isExtracted());
-          // Duplicate also requires the item not to be the first among its siblings.
-          duplicateItem.setEnabled(!((SourceField)item).isExtracted()&&siblings.indexOf(item)>0);
-          // Direct children of a root cannot be deleted.
-          deleteItem.setEnabled(!field.isExtracted()&&!(item.getParent() instanceof CollectionNode));
-          refreshItem.setEnabled(!field.isExtracted()&&(item.isArray()||item.hasChildren()));
-          copyItem.setEnabled(!field.isExtracted()&&owner.targetsByCollection.size()>1);
+          changeSourceItem.setEnabled(!field.isExtracted());
+          changeTypeItem.setEnabled(!field.isExtracted()&&!Strings.isNullOrEmpty(item.getSourcePath()));
+          flattenItem.setEnabled(!field.isExtracted());
+          extractItem.setEnabled(!field.isExtracted());
+          // Embed also requires the item not to be the first among its siblings.
+          embedItem.setEnabled(!((SourceField)item).isExtracted()&&siblings.indexOf(item)>0);
+          // Direct children of a root cannot move to the parent.
+          moveToParentItem.setEnabled(!field.isExtracted()&&!(item.getParent() instanceof CollectionNode));
+          unwindItem.setEnabled(!field.isExtracted()&&(item.isArray()||item.hasChildren()));
+          relateItem.setEnabled(!field.isExtracted()&&owner.targetsByCollection.size()>1);
         } else {
-          openItem.setEnabled(false);
-          closeItem.setEnabled(false);
-          renameItem.setEnabled(false);
-          pasteItem.setEnabled(false);
-          duplicateItem.setEnabled(false);
-          deleteItem.setEnabled(!(item.getParent() instanceof CollectionNode));
-          refreshItem.setEnabled(item.isArray()||item.hasChildren());
-          copyItem.setEnabled(owner.targetsByCollection.size()>1);
+          changeSourceItem.setEnabled(false);
+          changeTypeItem.setEnabled(false);
+          flattenItem.setEnabled(false);
+          extractItem.setEnabled(false);
+          embedItem.setEnabled(false);
+          moveToParentItem.setEnabled(!(item.getParent() instanceof CollectionNode));
+          unwindItem.setEnabled(item.isArray()||item.hasChildren());
+          relateItem.setEnabled(owner.targetsByCollection.size()>1);
         }
         addItem.setEnabled(true);
-        // Import is not offered inside an array parent; the item must have a non-null parent here.
-        importItem.setEnabled(!item.getParent().isArray());
-        exportItem.setEnabled(true);
+        // Rename is not offered inside an array parent; the item must have a non-null parent here.
+        renameItem.setEnabled(!item.getParent().isArray());
+        deleteItem.setEnabled(true);
         moveUpItem.setEnabled(siblings.indexOf(item)>0);
         moveDownItem.setEnabled(siblings.indexOf(item)<siblings.size()-1);
       }
@@ -218,6 +218,6 @@ class ContextMenuAdapter extends MenuAdapter {
   }
   
   final ReschemaView owner;
-  final AcceleratorMenuItem openItem,closeItem,addItem,importItem,exportItem,renameItem,copyItem,pasteItem,
-  moveUpItem,moveDownItem,deleteItem,duplicateItem,refreshItem,undo,redo;
+  final AcceleratorMenuItem changeSourceItem,changeTypeItem,addItem,renameItem,deleteItem,flattenItem,relateItem,extractItem,
+  moveUpItem,moveDownItem,moveToParentItem,embedItem,unwindItem,undo,redo;
 }
