@@ -13,14 +13,14 @@ import app.utils.gui.AcceleratorMenuItem;
 class ContextMenuListener extends MenuAdapter {
 
 	final ReschemaView owner;
-	final AcceleratorMenuItem showItem;
-	final AcceleratorMenuItem editItem;
+	final AcceleratorMenuItem addItem;
+	final AcceleratorMenuItem renameItem;
 	final AcceleratorMenuItem deleteItem;
 
-	ContextMenuListener(ReschemaView owner, AcceleratorMenuItem showItem, AcceleratorMenuItem editItem, AcceleratorMenuItem deleteItem) {
+	ContextMenuListener(ReschemaView owner, AcceleratorMenuItem addItem, AcceleratorMenuItem renameItem, AcceleratorMenuItem deleteItem) {
 		this.owner = owner;
-		this.showItem = showItem;
-		this.editItem = editItem;
+		this.addItem = addItem;
+		this.renameItem = renameItem;
 		this.deleteItem = deleteItem;
 	}
 
@@ -30,23 +30,23 @@ class ContextMenuListener extends MenuAdapter {
 		// Only the first selected element is checked. It must be a DocumentField.
 		DocumentField item = (DocumentField) sel.getFirstElement();
 		if (sel.isEmpty()) {
-			// With nothing selected, only the show item stays on, because edit and delete need a
+			// With nothing selected, only the add item stays on, because rename and delete need a
 			// field.
-			showItem.setEnabled(true);
-			editItem.setEnabled(false);
+			addItem.setEnabled(true);
+			renameItem.setEnabled(false);
 			deleteItem.setEnabled(false);
 		}
 		else if (owner.scanning) {
 			// While a name edit is open, all three items are off.
-			showItem.setEnabled(false);
-			editItem.setEnabled(false);
+			addItem.setEnabled(false);
+			renameItem.setEnabled(false);
 			deleteItem.setEnabled(false);
 		}
 		else {
-			showItem.setEnabled(true);
+			addItem.setEnabled(true);
 			// only manually added fields can be edited or removed
 			boolean manual = owner.manualFieldNames.contains(item.getPath());
-			editItem.setEnabled(manual);
+			renameItem.setEnabled(manual);
 			deleteItem.setEnabled(manual);
 		}
 	}
