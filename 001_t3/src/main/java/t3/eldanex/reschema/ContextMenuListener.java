@@ -8,7 +8,7 @@ import app.utils.document.DocumentField;
 import app.utils.gui.AcceleratorMenuItem;
 
 /**
- * Enables the context menu items to match the current selection and the scanning state.
+ * Enables the context menu items to match the current selection and the name editing state.
  */
 class ContextMenuListener extends MenuAdapter {
 
@@ -36,7 +36,7 @@ class ContextMenuListener extends MenuAdapter {
 			renameItem.setEnabled(false);
 			deleteItem.setEnabled(false);
 		}
-		else if (owner.scanning) {
+		else if (owner.editingName) {
 			// While a name edit is open, all three items are off.
 			addItem.setEnabled(false);
 			renameItem.setEnabled(false);

@@ -21,7 +21,7 @@ class NameCellEditorListener implements ICellEditorListener {
 	}
 
 	/**
-	 * Cancelling the edit of an item that is still unnamed removes it. In every case the scanning
+	 * Cancelling the edit of an item that is still unnamed removes it. In every case the editingName
 	 * flag is cleared again.
 	 */
 	@Override
@@ -31,7 +31,7 @@ class NameCellEditorListener implements ICellEditorListener {
 			((CollectionItem)item.getParent()).removeChild(item);
 			editingSupport.owner.sourceTree.remove(target);
 		}
-		editingSupport.owner.scanning = false;
+		editingSupport.owner.editingName = false;
 		editingSupport.owner.updateSourceButtons();
 	}
 

@@ -33,9 +33,9 @@ class NameEditingSupport extends EditingSupport {
 
 	@Override
 	protected CellEditor getCellEditor(final Object element) {
-		// The scanning flag is set while an edit is open, and it disables the source buttons. Both
+		// The editingName flag is set while an edit is open, and it disables the source buttons. Both
 		// setValue and cancelEditor clear it again.
-		owner.scanning = true;
+		owner.editingName = true;
 		owner.updateSourceButtons();
 		final TextCellEditor editor = new TextCellEditor(owner.sourceTree.getTree());
 		editor.addListener(new NameCellEditorListener(this, element));
@@ -148,7 +148,7 @@ class NameEditingSupport extends EditingSupport {
 				}
 			}
 		}
-		owner.scanning = false;
+		owner.editingName = false;
 		owner.updateSourceButtons();
 	}
 }

@@ -130,7 +130,7 @@ public class ReschemaView extends Composite {
     private ToolItem addTargetItem;
     TreeViewer sourceTree;
     TreeViewer targetTree;
-    public boolean scanning = false;
+    public boolean editingName = false;
     RootDocument sourceDocument;
 
     Set<String> manualFieldNames = new HashSet<>();
@@ -1459,7 +1459,7 @@ public class ReschemaView extends Composite {
 
 
     // The source tree toolbar follows the selection: with nothing selected a field can be added at
-    // the root, during a scan everything is off, and rename or delete apply only to manually added
+    // the root, during a name edit everything is off, and rename or delete apply only to manually added
     // fields.
     final void updateSourceButtons() {
         IStructuredSelection sel = sourceTree.getStructuredSelection();
@@ -1469,7 +1469,7 @@ public class ReschemaView extends Composite {
             renameManualItem.setEnabled(false);
             deleteManualItem.setEnabled(false);
         }
-        else if(scanning){
+        else if(editingName){
             addMissingItem.setEnabled(false);
             renameManualItem.setEnabled(false);
             deleteManualItem.setEnabled(false);
