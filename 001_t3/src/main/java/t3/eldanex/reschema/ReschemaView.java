@@ -1240,17 +1240,17 @@ public class ReschemaView extends Composite {
         treePanel = new Composite(stackComposite, SWT.NONE);
         treePanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL,SWT.FILL).create());
 
-        Tree execTree = (Tree) WidgetFactory.SINGLE_TREE.create(treePanel);
-        TreeColumn fieldsColumn = new TreeColumn(execTree, SWT.NONE);
+        Tree tree = (Tree) WidgetFactory.SINGLE_TREE.create(treePanel);
+        TreeColumn fieldsColumn = new TreeColumn(tree, SWT.NONE);
         fieldsColumn.setText("Fields");
-        TreeColumn typeBreakdownColumn = new TreeColumn(execTree, SWT.NONE);
+        TreeColumn typeBreakdownColumn = new TreeColumn(tree, SWT.NONE);
         typeBreakdownColumn.setText("Type breakdown");
         TreeColumnLayout layout = new TreeColumnLayout();
         layout.setColumnData(fieldsColumn, new ColumnWeightData(20));
         layout.setColumnData(typeBreakdownColumn, new ColumnWeightData(15));
         treePanel.setLayout(layout);
 
-        sourceTree = new TreeViewer(execTree);
+        sourceTree = new TreeViewer(tree);
 
         TableEditorActivation fss = new TableEditorActivation(sourceTree);
         TreeViewerEditor.create(sourceTree, fss, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
@@ -1327,13 +1327,13 @@ public class ReschemaView extends Composite {
         Composite table = new Composite(tableWrapper, SWT.NONE);
         table.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true,true).align(SWT.FILL,SWT.FILL).create());
 
-        Tree execTable = (Tree) WidgetFactory.MULTI_TREE.create(table);
+        Tree tree = (Tree) WidgetFactory.MULTI_TREE.create(table);
 
-        TreeColumn fieldsColumn = new TreeColumn(execTable, SWT.NONE);
+        TreeColumn fieldsColumn = new TreeColumn(tree, SWT.NONE);
         fieldsColumn.setText("Fields");
-        TreeColumn typeChangeColumn = new TreeColumn(execTable, SWT.NONE);
+        TreeColumn typeChangeColumn = new TreeColumn(tree, SWT.NONE);
         typeChangeColumn.setText("Type Change");
-        TreeColumn sourceFieldColumn = new TreeColumn(execTable, SWT.NONE);
+        TreeColumn sourceFieldColumn = new TreeColumn(tree, SWT.NONE);
         sourceFieldColumn.setText("Source Field");
         TreeColumnLayout layout = new TreeColumnLayout();
         layout.setColumnData(fieldsColumn, new ColumnWeightData(30));
@@ -1341,7 +1341,7 @@ public class ReschemaView extends Composite {
         layout.setColumnData(sourceFieldColumn, new ColumnWeightData(30));
         table.setLayout(layout);
 
-        targetTree = new TreeViewer(execTable);
+        targetTree = new TreeViewer(tree);
 
         TableEditorActivation fss = new TableEditorActivation(targetTree);
         TreeViewerEditor.create(targetTree, fss, ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
