@@ -310,7 +310,7 @@ public class ReschemaView extends Composite {
             addTargetPage(ref);
         }
         for(Transformation t: model.getEntries()) {
-            scanSession.applyScan(t);
+            scanSession.applyTransformation(t);
         }
         rebindTargetPages();
         publishTargets();
@@ -1821,7 +1821,7 @@ public class ReschemaView extends Composite {
                                     addTargetPage(ref);
                                 }
                                 for(Transformation t2tr : model.getEntries()) {
-                                    scanSession.applyScan(t2tr);
+                                    scanSession.applyTransformation(t2tr);
                                 }
                             }
                             // Runs on both paths so each existing page is bound to the new
@@ -2001,7 +2001,7 @@ public class ReschemaView extends Composite {
         scanSession.resetAllTargets();
 
         for(Transformation t : model.getEntries()) {
-            scanSession.applyScan(t);
+            scanSession.applyTransformation(t);
         }
 
         rebindTargetPages();
@@ -2194,7 +2194,7 @@ public class ReschemaView extends Composite {
         List<Transformation> transformations = targetsByCollection.get(ref).getTransformations();
 
         for(Transformation t : transformations) {
-            scanSession.applyScan(t);
+            scanSession.applyTransformation(t);
         }
 
         if(changed) {
@@ -2295,7 +2295,7 @@ public class ReschemaView extends Composite {
             // sample pages match the restored tree.
             scanSession.resetAllTargets();
             for(Transformation t : model.getEntries()) {
-                scanSession.applyScan(t);
+                scanSession.applyTransformation(t);
             }
 
             refreshTargets();

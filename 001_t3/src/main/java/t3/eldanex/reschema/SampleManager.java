@@ -136,7 +136,7 @@ public class SampleManager {
 	 * outputs for all pairs share one list capped at five entries. replace only updates targets
 	 * that already exist.
 	 */
-	public void applyScan( Transformation transformation ) {
+	public void applyTransformation( Transformation transformation ) {
 		pendingTasks.add( (Runnable) () -> {
 			Transformation copy = transformation.copy();
 			CollectionRef collectionRef = copy.getCollectionRef();

@@ -67,8 +67,8 @@ class SamplePreviewTest {
             samples.loadSamples();
             samples.addTarget(persons);
             samples.addTarget(tags);
-            node.getTransformations().forEach(samples::applyScan);
-            extracted.getTransformations().forEach(samples::applyScan);
+            node.getTransformations().forEach(samples::applyTransformation);
+            extracted.getTransformations().forEach(samples::applyTransformation);
             CompletableFuture<String> text = new CompletableFuture<>();
             CompletableFuture<String> tagText = new CompletableFuture<>();
             samples.exportSamples(persons, t -> text.complete((String) t));
