@@ -3,26 +3,26 @@ package t3.eldanex.reschema;
 import app.utils.document.RootDocument;
 
 /**
- * A source document together with the target document built from it during a transform.
+ * A target document together with the source document it is built from during a transform.
  */
 public class DocumentPair {
-	private RootDocument source;
 	private RootDocument target;
+	private RootDocument source;
 
 
-	public DocumentPair( RootDocument source, RootDocument target ) {
-		this.source = source;
+	public DocumentPair( RootDocument target, RootDocument source ) {
 		this.target = target;
+		this.source = source;
 
-	}
-
-
-	public RootDocument getSource() {
-		return source;
 	}
 
 
 	public RootDocument getTarget() {
 		return target;
+	}
+
+
+	public RootDocument getSource() {
+		return source;
 	}
 }

@@ -145,7 +145,7 @@ public class SampleManager {
 
 			for( DocumentPair pair : (List<DocumentPair>) samplesByTarget.get( collectionRef ) ) {
 
-				TransformResult result = copy.apply( pair.getSource(), pair.getTarget(), settings );
+				TransformResult result = copy.apply( pair.getTarget(), pair.getSource(), settings );
 
 				if( copy instanceof CollectionTransformation ) {
 					Map<CollectionRef, List<RootDocument>> resultmap = result.getResultMap();
@@ -155,7 +155,7 @@ public class SampleManager {
 
 						for( RootDocument newDocument : newDocuments ) {
 							if( targetList.size() < 5 ) {
-								targetList.add( new DocumentPair( newDocument, pair.getTarget() ) );
+								targetList.add( new DocumentPair( newDocument, pair.getSource() ) );
 							} else {
 								break;
 							}
@@ -204,7 +204,7 @@ public class SampleManager {
 		pendingTasks.add( (Runnable) () -> {
 			List output = new ArrayList();
 			for( DocumentPair pair : (List<DocumentPair>) samplesByTarget.get( target ) ) {
-				output.add( new DocumentFactory().withFormat( ExportFormat.JSON_MONGO_SHELL ).formatDocument( pair.getSource() ).text );
+				output.add( new DocumentFactory().withFormat( ExportFormat.JSON_MONGO_SHELL ).formatDocument( pair.getTarget() ).text );
 			}
 
 			if( stopped == false ) {
