@@ -37,14 +37,14 @@ public class SampleManager {
 	private List sampleDocs = new ArrayList();
 	private volatile Map samplesByTarget = new HashMap();
 	private MongoConnection connectionManager;
-	private Consumer<String> settings;
+	private Consumer<String> log;
 	private SourceData sampleSource;
 
 
-	public SampleManager( MongoConnection connectionManager, SourceData sampleSource, Consumer<String> settings ) {
+	public SampleManager( MongoConnection connectionManager, SourceData sampleSource, Consumer<String> log ) {
 		this.connectionManager = connectionManager;
 		this.sampleSource = sampleSource;
-		this.settings = settings;
+		this.log = log;
 	}
 
 
@@ -145,7 +145,7 @@ public class SampleManager {
 
 			for( DocumentPair pair : (List<DocumentPair>) samplesByTarget.get( collectionRef ) ) {
 
-				TransformResult result = copy.apply( pair.getTarget(), pair.getSource(), settings );
+				TransformResult result = copy.apply( pair.getTarget(), pair.getSource(), log );
 
 				if( copy instanceof CollectionTransformation ) {
 					Map<CollectionRef, List<RootDocument>> resultmap = result.getResultMap();
