@@ -1222,7 +1222,7 @@ public class ReschemaView extends Composite {
         Button stopScan = new Button(scanningPanel, SWT.PUSH);
         stopScan.setText("Stop scan");
         stopScan.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.CENTER,SWT.TOP).grab(true, true).create());
-        stopScan.addSelectionListener(new ShowSchemaPageListener(this));
+        stopScan.addSelectionListener(new StopScanListener(this));
 
         stoppingPanel = new Composite(stackComposite, SWT.BORDER);
         stoppingPanel.setLayout(LayoutBuilder.fillDefaults().create());

@@ -3,11 +3,11 @@ package t3.eldanex.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ShowSchemaPageListener extends SelectionAdapter {
+class StopScanListener extends SelectionAdapter {
 
 	final ReschemaView owner;
 
-	ShowSchemaPageListener(ReschemaView owner) {
+	StopScanListener(ReschemaView owner) {
 		this.owner = owner;
 	}
 
