@@ -15,7 +15,7 @@ class CleanUpDatasetsListener extends SelectionAdapter
   @Override
   public void widgetSelected(SelectionEvent e)
   {
-    // Rebuilds the panel's config on every selection; the event itself is not used.
-    panel.reloadConfig();
+    // Removes the unused datasets on every selection; the event itself is not used.
+    panel.removeUnusedDatasets();
   }
 }

@@ -198,7 +198,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         //previewPanel
         SwtHelper.addFillLabel(rightPanel);
         // The callback builds the array-limit controls. limitArraysCheckbox and arrayLimitText are
-        // only assigned inside it, and startMigration reads both, so the preview must exist before
+        // only assigned inside it, and startPreview reads both, so the preview must exist before
         // any migration starts.
         previewPanel = new PreviewPanel(rightPanel, SWT.NONE, true, preview -> {
             final Composite bottomPanel = new Composite(preview, SWT.NONE);
@@ -218,7 +218,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
 
             arrayLimitText = new Text(bottomPanel, SWT.SINGLE | SWT.CENTER | SWT.BORDER);
             // DigitOnlyVerifier keeps this text numeric, but it can still be emptied. An empty
-            // value makes Integer.parseInt in startMigration throw while the checkbox is selected.
+            // value makes Integer.parseInt in startPreview throw while the checkbox is selected.
             arrayLimitText.setText("5");
             arrayLimitText.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false)
                     .sizeHint(30, SWT.DEFAULT).build());
@@ -236,7 +236,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         // The initial preview is only loaded when a source connection exists. Otherwise the
         // preview stays empty.
         if (getSourceConnection() != null) {
-            startMigration();
+            startPreview();
         }
     }
 
@@ -334,7 +334,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
 
                 // Edit dataset view
                 runWithFreshMetadata(() -> {
-                    List collections = listCollections(key);
+                    List collections = listDatasets(key);
 
                     // Collectors.toMap throws on duplicate keys, so this relies on dataset names
                     // being unique within the definition. The rename handler below enforces that
@@ -373,7 +373,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
                 Logger.error("This action is not implemented for this dataset type");
             }
         });
-        datasetsView.setOnCleanUp(() -> reloadConfig());
+        datasetsView.setOnCleanUp(() -> removeUnusedDatasets());
         datasetsView.setOnSelect((oldName, newName) -> {
             // The new name is trimmed before comparison, so renaming "a" to " a " counts as no
             // change.
@@ -559,7 +559,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         return new DatasetDocumentBuilder(getSchemaSource());
     }
 
-    final void reloadConfig() {
+    final void removeUnusedDatasets() {
         this.config.removeUnusedDatasets();
         refresh();
     }
@@ -611,16 +611,16 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
     }
 
     private List collectItems(DatasetDefinition definition) {
-        List datasets = listCollections(definition);
+        List datasets = listDatasets(definition);
         List refs = new ArrayList();
         for (Iterator itr = datasets.iterator(); itr.hasNext(); ) {
             Dataset dataset = (Dataset) itr.next();
-            refs.addAll(collectRows(dataset));
+            refs.addAll(collectColumnRefs(dataset));
         }
         return refs;
     }
 
-    private List listCollections(DatasetDefinition key) {
+    private List listDatasets(DatasetDefinition key) {
         return new DatasetNavigator(config).datasetsOf(key);
     }
 
@@ -633,7 +633,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
      * Tags each column resolved for the dataset with the dataset's name. Two datasets over the
      * same table therefore produce distinct references.
      */
-    private List collectRows(Dataset dataset) {
+    private List collectColumnRefs(Dataset dataset) {
         return (List) metadataAccess.resolveByQuery(dataset).stream()
                 .map((item) -> new FieldRef(dataset.getName(), (String) item))
                 .collect(Collectors.toList());
@@ -740,7 +740,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         schemaView.refreshTree();
         updateToolbarState();
         if (getSourceConnection() != null) {
-            startMigration();
+            startPreview();
         } else {
             previewPanel.clear();
         }
@@ -774,7 +774,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         return CollectionUtils.distinctElements(flatNames);
     }
 
-    private void startMigration() {
+    private void startPreview() {
 
         // Only 10 records are sampled per preview run. A value of -1 for arrayLimit means arrays
         // are not truncated.
@@ -800,7 +800,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         previewPanel.setBusy(true);
 
         // getSourceConnection() must not be null here. Both callers check it before calling
-        // startMigration.
+        // startPreview.
         ConnectionLogger.INSTANCE.logExecutedMigrationFromSql(getSourceConnection().getConfig().getFormat());
 
         // The migration runs off the UI thread. Results come back through MappingLoadCallback.
