@@ -164,7 +164,7 @@ public final class MainTab extends ComposablePanel {
         item.setText("Mappings");
         item.setToolTipText("Edit relationship mappings");
         item.addSelectionListener(
-            new ToolbarActionListener(this, owner)
+            new OpenMappingsListener(this, owner)
         );
         // Mappings and Remove begin disabled and are enabled by the selection listener further
         // down, once units are selected.

@@ -398,7 +398,7 @@ implements Refreshable, TutorialListener,
         showTutorialItem.setText("Show tutorial");
         showTutorialItem.setToolTipText(
                 "Show a quick tutorial on how to use Migration from SQL");
-        showTutorialItem.addSelectionListener(new SelectTargetListener(this));
+        showTutorialItem.addSelectionListener(new ShowTutorialListener(this));
 
         updateServer3TItems();
         

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Toolbar action that opens the mappings.
  */
-class ToolbarActionListener extends SelectionAdapter {
+class OpenMappingsListener extends SelectionAdapter {
     final MainTab tab;
     final MigrationFromSqlTab outerTab;
     
-    ToolbarActionListener(MainTab tab, MigrationFromSqlTab outerTab) {
+    OpenMappingsListener(MainTab tab, MigrationFromSqlTab outerTab) {
         this.tab = tab;
         this.outerTab = outerTab;
     }

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Shows the tutorial and switches the folder to the tutorial tab.
  */
-class SelectTargetListener extends SelectionAdapter {
+class ShowTutorialListener extends SelectionAdapter {
 
     final MigrationFromSqlTab owner;
 
-    SelectTargetListener(MigrationFromSqlTab owner) {
+    ShowTutorialListener(MigrationFromSqlTab owner) {
         this.owner = owner;
     }
 
