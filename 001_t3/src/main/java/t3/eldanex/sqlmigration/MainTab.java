@@ -148,15 +148,15 @@ public final class MainTab extends ComposablePanel {
         }
         toolBar.setLayoutData(newData().build());
 
-        owner.runItem = new ToolItem(toolBar, SWT.PUSH);
-        owner.runItem.setImage(IconRegistry.getIcon(IconKey.Add));
-        owner.runItem.setText("Add import units");
-        owner.runItem.setToolTipText("Add import units");
-        owner.runItem.addSelectionListener(
+        owner.addUnitsItem = new ToolItem(toolBar, SWT.PUSH);
+        owner.addUnitsItem.setImage(IconRegistry.getIcon(IconKey.Add));
+        owner.addUnitsItem.setText("Add import units");
+        owner.addUnitsItem.setToolTipText("Add import units");
+        owner.addUnitsItem.addSelectionListener(
             new ShowSourceMenuListener(this, owner)
         );
         // Adding units needs a SQL source connection, so the button starts disabled without one.
-        owner.runItem.setEnabled(owner.sqlConnection != null);
+        owner.addUnitsItem.setEnabled(owner.sqlConnection != null);
 
         ToolItem item;
         item = new ToolItem(toolBar, SWT.PUSH);

@@ -119,7 +119,7 @@ implements Refreshable, TutorialListener,
     SqlConnectionSelector sourcePanel;
     TabContainer tabFolder;
     private ProgressPanel unitsController;
-    ToolItem runItem;
+    ToolItem addUnitsItem;
     CheckboxTableViewer unitsTable;
     SqlConnection sqlConnection;
     /**
@@ -797,8 +797,8 @@ implements Refreshable, TutorialListener,
             sourcePanel.showConnection(connection.getConfig());
             contentPanel.layout(true, true);
         });
-        SwtHelper.runIfAlive(runItem, () -> {
-            runItem.setEnabled(sqlConnection != null);
+        SwtHelper.runIfAlive(addUnitsItem, () -> {
+            addUnitsItem.setEnabled(sqlConnection != null);
         });
 
         // prefetch metadata and offer to remove units whose dataset cannot be resolved
@@ -895,7 +895,7 @@ implements Refreshable, TutorialListener,
         SwtHelper.runIfAlive(this, () -> {
             sourcePanel.clear();
             contentPanel.layout(true, true);
-            runItem.setEnabled(sqlConnection != null);
+            addUnitsItem.setEnabled(sqlConnection != null);
             unitsTable.refresh();
         });
     }

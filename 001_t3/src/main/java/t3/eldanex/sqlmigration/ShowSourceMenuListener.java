@@ -34,11 +34,11 @@ class ShowSourceMenuListener extends SelectionAdapter {
             item.addSelectionListener(new WithCustomSqlListener(this));
         }
 
-        Rectangle bounds = tab.owner.runItem.getBounds();
+        Rectangle bounds = tab.owner.addUnitsItem.getBounds();
         // The menu is placed at the bottom-left corner of the item; the bounds are relative to the
         // toolbar, so they are converted to display coordinates before use.
         Point location = new Point(bounds.x, bounds.y+bounds.height);
-        location = tab.owner.runItem.getParent().toDisplay(location);
+        location = tab.owner.addUnitsItem.getParent().toDisplay(location);
         menu.setLocation(location.x, location.y);
         menu.setVisible(true);
     }
