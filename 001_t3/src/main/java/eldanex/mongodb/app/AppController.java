@@ -149,18 +149,13 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public StoredFunctions getCache() {
-        return historyManager;
-    }
-
-    /** The stored functions of the current connection; the same store as getCache(). */
     public StoredFunctions getStoredFunctions() {
-        return getCache();
+        return historyManager;
     }
 
     /** The renderer the documents views use by default. */
     public DocumentRenderer getRenderer() {
-        return createDefaultViewOptions();
+        return createDefaultRenderer();
     }
 
     /** The server task executions followed by this window. */
@@ -213,7 +208,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public CommandRegistry getSettings() {
+    public CommandRegistry getMapReduceRunner() {
         return appCacheManager;
     }
 
@@ -251,7 +246,7 @@ public class AppController implements CollectionTabServer {
         } );
     }
 
-    public List getConnections() {
+    public List getConnectionNodes() {
         return connectionNodes;
     }
 
@@ -301,12 +296,12 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public SqlConnectionManager getConnectionFactory() {
+    public SqlConnectionManager getSqlConnectionManager() {
         return connectionFactory;
     }
 
     @Override
-    public MongoRoleManager getExecutor() {
+    public MongoRoleManager getRoleManager() {
         return listenerRegistry;
     }
 
@@ -673,11 +668,11 @@ public class AppController implements CollectionTabServer {
     }
 
     public SqlConnection chooseSqlConnection() {
-        return (SqlConnection) getConnectionFactory().openDialog( appWindow.getShell() );
+        return (SqlConnection) getSqlConnectionManager().openDialog( appWindow.getShell() );
     }
 
     public SqlConnection chooseSqlConnection( TransferMode transferMode ) {
-        return (SqlConnection)getConnectionFactory().openDialog( appWindow.getShell(), transferMode );
+        return (SqlConnection)getSqlConnectionManager().openDialog( appWindow.getShell(), transferMode );
     }
 
     @Override
@@ -700,7 +695,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public DocumentRenderer createDefaultViewOptions() {
+    public DocumentRenderer createDefaultRenderer() {
         return new DocumentFactory();
     }
 
@@ -716,12 +711,12 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public OpController getPreferences() {
+    public OpController getOpController() {
         return this.preferences;
     }
 
     @Override
-    public ConnectionTaskFactory getTaskExecutor() {
+    public ConnectionTaskFactory getConnectionTaskFactory() {
         return connectionTaskFactory;
     }
 

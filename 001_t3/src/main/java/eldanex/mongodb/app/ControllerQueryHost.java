@@ -15,8 +15,8 @@ import t3.utils.progress.OpController;
 
 /**
  * The main controller seen as the host of the query editors and result views. The controller
- * cannot implement {@link QueryHost} itself, because its getSettings() returns the command
- * registry, so this view delegates every member to the controller's own name for it.
+ * does not implement {@link QueryHost} itself, so this view delegates every member to the
+ * controller's own name for it.
  */
 final class ControllerQueryHost implements QueryHost {
 
@@ -43,7 +43,7 @@ final class ControllerQueryHost implements QueryHost {
 
   @Override
   public SqlConnectionManager getConnectionState() {
-    return controller.getConnectionFactory();
+    return controller.getSqlConnectionManager();
   }
 
   @Override
@@ -58,12 +58,12 @@ final class ControllerQueryHost implements QueryHost {
 
   @Override
   public ConnectionTaskFactory getSchema() {
-    return controller.getTaskExecutor();
+    return controller.getConnectionTaskFactory();
   }
 
   @Override
   public OpController getSettings() {
-    return controller.getPreferences();
+    return controller.getOpController();
   }
 
   @Override
@@ -73,6 +73,6 @@ final class ControllerQueryHost implements QueryHost {
 
   @Override
   public DocumentRenderer getQueryHistory() {
-    return controller.createDefaultViewOptions();
+    return controller.createDefaultRenderer();
   }
 }

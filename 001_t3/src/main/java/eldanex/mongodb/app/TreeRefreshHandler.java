@@ -41,7 +41,7 @@ class TreeRefreshHandler implements ConnectionRefreshListener {
             return;
         }
         ConnectionNode refreshedNode = null;
-        final List nodes = controller.getConnections();
+        final List nodes = controller.getConnectionNodes();
         for (int i = 0; i < nodes.size(); i++) {
             final ConnectionNode node = (ConnectionNode) nodes.get(i);
             if (node.getConnection() == originalConnection) {

@@ -2749,7 +2749,7 @@ public final class AppWindow implements ArchiveImportPage
 
 		// The id is rendered with the default query formatter so the filter text matches the id's
 		// type. A string id stays quoted and other types keep their typed form.
-		tab.setQueryText("{ _id: " + controller.createDefaultViewOptions().getQueryFormatter().format(id).text + " }");
+		tab.setQueryText("{ _id: " + controller.createDefaultRenderer().getQueryFormatter().format(id).text + " }");
 		tab.loadPage(1, 0);
 
 		return tab;
@@ -3017,7 +3017,7 @@ public final class AppWindow implements ArchiveImportPage
 		dockItem.setShowClose(true);
 		dockItem.setText("Users: " + db);
 
-		controller.getExecutor();
+		controller.getRoleManager();
 		UserManagementTab tab = UserManagementTab.create(cxtab, this, conn, db);
 		dockItem.setControl(tab);
 
@@ -3105,7 +3105,7 @@ public final class AppWindow implements ArchiveImportPage
 		dockItem.setShowClose(true);
 		dockItem.setText("Roles: " + db);
 
-		RolesTab tab = RolesTab.create(cxtab, this, conn, controller.getExecutor(), db);
+		RolesTab tab = RolesTab.create(cxtab, this, conn, controller.getRoleManager(), db);
 		dockItem.setControl(tab);
 
 		tabFolder.selectTab(dockItem);
@@ -5311,7 +5311,7 @@ public final class AppWindow implements ArchiveImportPage
     }
 
     public void runExport(ExportSpec exportOptions) {
-        controller.getTaskExecutor().exportAll(exportOptions, createExportProgress());
+        controller.getConnectionTaskFactory().exportAll(exportOptions, createExportProgress());
         restoreOperations();
     }
 
@@ -5322,7 +5322,7 @@ public final class AppWindow implements ArchiveImportPage
                 SwtHelper.runOnUi(() ->
                         this.controller.refreshTreeById(importOptions.getTarget().getConnectionUuid())
                 );
-        controller.getTaskExecutor().importCsv(importOptions, finalizer, createExportProgress());
+        controller.getConnectionTaskFactory().importCsv(importOptions, finalizer, createExportProgress());
         restoreOperations();
     }
 
@@ -5331,7 +5331,7 @@ public final class AppWindow implements ArchiveImportPage
                 SwtHelper.runOnUi(() ->
                         this.controller.refreshTreeById(((JsonImportUnit) listImport.get(0)).getTarget().getConnectionUuid())
                 );
-        controller.getTaskExecutor().importJson(listImport, finalizer, createExportProgress());
+        controller.getConnectionTaskFactory().importJson(listImport, finalizer, createExportProgress());
         restoreOperations();
     }
 
@@ -5340,7 +5340,7 @@ public final class AppWindow implements ArchiveImportPage
                 SwtHelper.runOnUi(() ->
                         this.controller.refreshTreeById(importOptions.getConnectionUUID())
                 );
-        controller.getTaskExecutor().importBson(importOptions, finalizer, createExportProgress());
+        controller.getConnectionTaskFactory().importBson(importOptions, finalizer, createExportProgress());
         restoreOperations();
     }
 
@@ -5349,7 +5349,7 @@ public final class AppWindow implements ArchiveImportPage
                 SwtHelper.runOnUi(() ->
                         this.controller.refreshTreeById(importOptions.getTarget().getConnectionUuid())
                 );
-        controller.getTaskExecutor().importCollection(importOptions, finalizer, createExportProgress());
+        controller.getConnectionTaskFactory().importCollection(importOptions, finalizer, createExportProgress());
         restoreOperations();
     }
 

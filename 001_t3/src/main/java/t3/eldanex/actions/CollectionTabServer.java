@@ -45,15 +45,15 @@ import t3.utils.tree.SchemaNode;
  */
 public interface CollectionTabServer {
 
-    StoredFunctions getCache();
+    StoredFunctions getStoredFunctions();
 
-    CommandRegistry getSettings();
+    CommandRegistry getMapReduceRunner();
 
     ConnectionManager getConnectionManager();
 
-    SqlConnectionManager getConnectionFactory();
+    SqlConnectionManager getSqlConnectionManager();
 
-    MongoRoleManager getExecutor();
+    MongoRoleManager getRoleManager();
 
     MongoConnection showConnectDialog( boolean fromExternalRequest );
 
@@ -81,15 +81,15 @@ public interface CollectionTabServer {
 
     void attachShell( Shell parent );
 
-    DocumentRenderer createDefaultViewOptions();
+    DocumentRenderer createDefaultRenderer();
 
     void applyDateDisplayTimeZone();
 
     MongoDocsEditor getDocumentViewModel();
 
-    OpController getPreferences();
+    OpController getOpController();
 
-    ConnectionTaskFactory getTaskExecutor();
+    ConnectionTaskFactory getConnectionTaskFactory();
 
     void clearCollections( List collections );
 

@@ -4592,7 +4592,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 					final ConnectionNode connectionNode = ArchiveImportPage.restore(ConnectionNode.class, node.getData(), new StateParams());
 					if (connectionNode != null)
 					{
-						appWindow.controller.getConnections().add(connectionNode);
+						appWindow.controller.getConnectionNodes().add(connectionNode);
 						// Expansion is applied only after the node has been added to the
 						// controller's list and the viewer refreshed, because the viewer needs to
 						// know the node before it can expand it.

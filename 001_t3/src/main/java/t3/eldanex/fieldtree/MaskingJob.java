@@ -199,7 +199,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 								.details("Masking documents").build();
 						nestedOp.setLogPath(logFile.toPath());
 						TransferRunner executor = new TransferRunner(sourceTask, maskExecutor);
-						AppWindow.current().getMainPanel().getTaskExecutor().runJob(executor, nestedOp);
+						AppWindow.current().getMainPanel().getConnectionTaskFactory().runJob(executor, nestedOp);
 					});
 				} catch (Exception e1) {
 					Logger.error(e1);

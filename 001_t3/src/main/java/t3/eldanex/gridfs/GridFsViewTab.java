@@ -197,7 +197,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.fileIcon = IconRegistry.getIcon(IconKey.File);
       this.cancelIcon = IconRegistry.getIcon(IconKey.Cancel);
       this.appWindow = appWindow;
-      this.renderer = appWindow.getMainPanel().createDefaultViewOptions();
+      this.renderer = appWindow.getMainPanel().createDefaultRenderer();
       this.tabItem = tabItem;
       // The dialog flags are read when the tab is created; for confirmView a set flag gives false.
       this.absolutePath = AppProperties.getInstance().getInstructionFlags().getValue("gridfs_add_abs_path") == 1;

@@ -1047,7 +1047,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   protected void updateEditors() {
-    DocumentRenderer renderer = AppWindow.current().getMainPanel().createDefaultViewOptions();
+    DocumentRenderer renderer = AppWindow.current().getMainPanel().createDefaultRenderer();
     String fieldsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(model.getDocFields()).text;
     String optionsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(model.getDocOptions()).text;
     fieldsEditor.setText(fieldsJson);
@@ -1059,7 +1059,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   protected void updatePartialFilter() {
-    DocumentRenderer renderer = AppWindow.current().getMainPanel().createDefaultViewOptions();
+    DocumentRenderer renderer = AppWindow.current().getMainPanel().createDefaultRenderer();
     DocumentField filterField = model.getDocOptions().getField(PARTIAL_FILTER_KEY);
     // Only an object-valued partialFilterExpression switches the partial checkbox on. Any other
     // value, or none, disables the filter editor.

@@ -112,7 +112,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         super(parent, SWT.NONE, connection);
 
         this.appWindow = appWindow;
-        this.jobRunner = appWindow.getMainPanel().getSettings();
+        this.jobRunner = appWindow.getMainPanel().getMapReduceRunner();
 
         setLayout(LayoutBuilder.gridLayout().setMargins(0,  0).buildLayout());
         setLayoutData(LayoutDataBuilder.gridData().grab(true, true).buildData());

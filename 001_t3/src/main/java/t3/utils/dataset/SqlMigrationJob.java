@@ -286,7 +286,7 @@ public class SqlMigrationJob {
 				.options(TaskOption.ADD_PROGRESS_AT_END)
 				.build();
 
-		appWindow.getMainPanel().getTaskExecutor().importDocuments(importTask, unitTask);
+		appWindow.getMainPanel().getConnectionTaskFactory().importDocuments(importTask, unitTask);
 	}
 	
 	public TransferRunner createUnitTask(

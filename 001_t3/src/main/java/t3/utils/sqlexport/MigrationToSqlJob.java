@@ -546,7 +546,7 @@ public class MigrationToSqlJob extends EventDispatcher
 			.withTitle(String.format("%s \u2192 %s", getSourceName(unit), getTargetDatabaseName(unit)))
 			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
 		handle.setLogPath(logFile.toPath());
-		window.getMainPanel().getTaskExecutor().exportDocuments(task, handle);
+		window.getMainPanel().getConnectionTaskFactory().exportDocuments(task, handle);
 
 		// The execution exposes the target's completion, live progress snapshots and cancellation
 		// of the target.
@@ -578,7 +578,7 @@ public class MigrationToSqlJob extends EventDispatcher
 			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
 		handle.setReportPath(targetFile.toPath());
 		handle.setLogPath(logFile.toPath());
-		window.getMainPanel().getTaskExecutor().exportDocuments(task, handle);
+		window.getMainPanel().getConnectionTaskFactory().exportDocuments(task, handle);
 
 		return new ExportExecution(db, new ProgressSupplier(task1, db, handle));
 	}

@@ -104,7 +104,7 @@ public class CollectionDialog extends t3.utils.gui.dialogs.BaseDialog {
 
     private void fillConnections() {
         AppController controller = AppWindow.current().getMainPanel();
-        for (Object node : controller.getConnections()) {
+        for (Object node : controller.getConnectionNodes()) {
             MongoConnection connection = ((ConnectionNode) node).getConnection();
             boolean isInitial = initial != null && connection.getServerId().equals(initial.getConnectionId());
             if (isInitial || isConnectionSelectable()) {

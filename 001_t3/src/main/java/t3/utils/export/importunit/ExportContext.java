@@ -277,7 +277,7 @@ public class ExportContext extends ImportUnit {
         TransferRunner transferRunner = new TransferRunner(
             new SqlQuerySource(lazyConnection, getSourceCatalog(), getSourceSchema(), getSourceTable(), getFieldSpecs(), getRowToDocumentOptions()),
             new CollectionDocumentExporter(conn, getTargetDatabase(), getTargetCollection(), getInsertionMode()));
-        appWindow.getMainPanel().getTaskExecutor().importDocuments(transferRunner, backgroundOp);
+        appWindow.getMainPanel().getConnectionTaskFactory().importDocuments(transferRunner, backgroundOp);
         appWindow.restoreOperations();
     }
 
