@@ -192,11 +192,6 @@ public class AppController implements CollectionTabServer {
         return askUser ? chooseConnection( false ) : null;
     }
 
-    /** Copies collections between connections (the documents editor's transfer service). */
-    public MongoDocsEditor getCopyService() {
-        return documentViewModel;
-    }
-
     /** The controller behind the GridFS tabs. */
     public GridFSViewController getGridFsController() {
         return queryExecutor;

@@ -5847,7 +5847,7 @@ public final class AppWindow implements ArchiveImportPage
 					.build();
 
 
-			final DocumentChange change = controller.getCopyService()
+			final DocumentChange change = controller.getDocumentViewModel()
 					.copyCollection(
 							source_connection,
 							source_collection.getName(),
@@ -6088,7 +6088,7 @@ public final class AppWindow implements ArchiveImportPage
 					.build();
 
 
-			final DocumentChange change = controller.getCopyService()
+			final DocumentChange change = controller.getDocumentViewModel()
 					.copyCollection(
 							source_connection,
 							source_collection.getName(),
@@ -6231,7 +6231,7 @@ public final class AppWindow implements ArchiveImportPage
 					.build();
 
 
-			final DocumentChange change = controller.getCopyService()
+			final DocumentChange change = controller.getDocumentViewModel()
 					.copyViews(
 							source_connection,
 							op_copyItem,

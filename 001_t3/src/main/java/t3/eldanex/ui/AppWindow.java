@@ -469,7 +469,7 @@ public final class AppWindow implements ArchiveImportPage {
 					.build();
 
 
-			final DocumentChange change = controller.getCopyService()
+			final DocumentChange change = controller.getDocumentViewModel()
 					.copyCollection(
 							source_connection,
 							source_collection.getName(),
@@ -715,7 +715,7 @@ public final class AppWindow implements ArchiveImportPage {
 					.build();
 
 
-			final DocumentChange change = controller.getCopyService()
+			final DocumentChange change = controller.getDocumentViewModel()
 					.copyCollection(
 							source_connection,
 							source_collection.getName(),
@@ -848,7 +848,7 @@ public final class AppWindow implements ArchiveImportPage {
 					.build();
 
 
-			final DocumentChange change = controller.getCopyService()
+			final DocumentChange change = controller.getDocumentViewModel()
 					.copyView(
 							opt.source.getViewDefinition(),
 							op_copyItem,
