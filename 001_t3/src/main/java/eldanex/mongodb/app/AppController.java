@@ -115,19 +115,19 @@ public class AppController implements CollectionTabServer {
     final List   connectionNodes              = new ArrayList();
     final AppWindow                          appWindow;
     final ConnectionManager                  connectionManager     = ConnectionManager.getInstance();
-    private final SqlConnectionManager         connectionFactory     = SqlConnectionManager.getInstance();
+    private final SqlConnectionManager         sqlConnectionManager  = SqlConnectionManager.getInstance();
     private final ExtendedJsonParser         jsonParser            = new ExtendedJsonParser();
     private final MongoDocsEditor            documentViewModel;
-    private final GridFSViewController       queryExecutor         = new GridFSViewController();
-    private final MongoRoleManager          listenerRegistry      = new MongoRoleManager();
-    private final OpController               preferences;
+    private final GridFSViewController       gridFsController      = new GridFSViewController();
+    private final MongoRoleManager          roleManager           = new MongoRoleManager();
+    private final OpController               opController;
     private final ConnectionTaskFactory      connectionTaskFactory;
     private       OnlineStatus               onlineStatus          = null;
     private final t3.tasks.RunningServerTasks runningTasks         = new t3.tasks.RunningServerTasks();
     private       t3.tasks.TransferTaskRunner taskRunner;
 
-    private final StoredFunctions            historyManager        = new MongoStoredFunctions();
-    private final CommandRegistry      appCacheManager        = new CommandRegistryImpl();
+    private final StoredFunctions            storedFunctions       = new MongoStoredFunctions();
+    private final CommandRegistry      mapReduceRunner        = new CommandRegistryImpl();
     private final ExecutorService            backgroundExecutor    = Executors.newCachedThreadPool();
 
     public AppController(AppWindow appWindow ) {
@@ -136,8 +136,8 @@ public class AppController implements CollectionTabServer {
         this.appWindow.setController( this );
         this.appWindow.setTreeInput( connectionNodes );
 
-        this.preferences = appWindow.getMainToolbarHelper();
-        this.connectionTaskFactory = new ConnectionTaskFactory( this.preferences, ConnectionManager.getInstance(), ()->appWindow.getShell() );
+        this.opController = appWindow.getMainToolbarHelper();
+        this.connectionTaskFactory = new ConnectionTaskFactory( this.opController, ConnectionManager.getInstance(), ()->appWindow.getShell() );
         this.documentViewModel     = new MongoDocsEditor( this.connectionTaskFactory );
 
         onlineStatus = new OnlineStatus( appWindow.getSessionState() );
@@ -150,7 +150,7 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public StoredFunctions getStoredFunctions() {
-        return historyManager;
+        return storedFunctions;
     }
 
     /** The renderer the documents views use by default. */
@@ -194,7 +194,7 @@ public class AppController implements CollectionTabServer {
 
     /** The controller behind the GridFS tabs. */
     public GridFSViewController getGridFsController() {
-        return queryExecutor;
+        return gridFsController;
     }
 
     /** This controller as the host of query editors and result views. */
@@ -204,7 +204,7 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public CommandRegistry getMapReduceRunner() {
-        return appCacheManager;
+        return mapReduceRunner;
     }
 
     private int indexOfConnection( MongoConnection connection ) {
@@ -292,12 +292,12 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public SqlConnectionManager getSqlConnectionManager() {
-        return connectionFactory;
+        return sqlConnectionManager;
     }
 
     @Override
     public MongoRoleManager getRoleManager() {
-        return listenerRegistry;
+        return roleManager;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -707,7 +707,7 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public OpController getOpController() {
-        return this.preferences;
+        return this.opController;
     }
 
     @Override
@@ -1504,67 +1504,67 @@ public class AppController implements CollectionTabServer {
 
     @Override
     public boolean findFilesByName( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findByName( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
+        return gridFsController.findByName( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
     public boolean findFilesById( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findById( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
+        return gridFsController.findById( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
     public boolean findFilesByUploadDate( MongoConnection connection, String db, String name, FileListView fv, String term, boolean isVersion, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findByUploadDate( connection, db, name, fv, term, isVersion, limit, start, fileField, fileType );
+        return gridFsController.findByUploadDate( connection, db, name, fv, term, isVersion, limit, start, fileField, fileType );
     }
 
     @Override
     public boolean findFilesBySize( MongoConnection connection, String db, String name, FileListView fv, String searchText, boolean isChunk, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findBySize( connection, db, name, fv, searchText,  isChunk, limit, start, fileField, fileType );
+        return gridFsController.findBySize( connection, db, name, fv, searchText,  isChunk, limit, start, fileField, fileType );
     }
 
     @Override
     public boolean findFilesByContentType( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findByContentType( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
+        return gridFsController.findByContentType( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
     public boolean findFilesByMd5( MongoConnection connection, String db, String name, FileListView fv, String searchText, int limit, int start, FileField fileField, int fileType ) {
-        return queryExecutor.findByMd5( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
+        return gridFsController.findByMd5( connection, db, name, fv, searchText,  limit, start, fileField, fileType );
     }
 
     @Override
     public void downloadFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames, String searchText ) {
-        queryExecutor.writeOutFiles( connection, db, name, fv, fileNames, searchText );
+        gridFsController.writeOutFiles( connection, db, name, fv, fileNames, searchText );
     }
 
     @Override
     public void deleteFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames ) {
-        queryExecutor.removeFiles( connection, db, name, fv, fileNames );
+        gridFsController.removeFiles( connection, db, name, fv, fileNames );
     }
 
     @Override
     public void uploadFiles( MongoConnection connection, String db, String name, FileListView fv, List fileNames, boolean isRecycle, boolean isDelete ) {
-        queryExecutor.uploadFiles( connection, db, name, fv, fileNames, isRecycle, isDelete );
+        gridFsController.uploadFiles( connection, db, name, fv, fileNames, isRecycle, isDelete );
     }
 
     @Override
     public void openFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fileInfo ) {
-        queryExecutor.openFile( connection, db, name, fv, fileInfo );
+        gridFsController.openFile( connection, db, name, fv, fileInfo );
     }
 
     @Override
     public void renameFile( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fileInfo, String searchText ) {
-        queryExecutor.renameFile( connection, db, name, fv, fileInfo, searchText );
+        gridFsController.renameFile( connection, db, name, fv, fileInfo, searchText );
     }
 
     @Override
     public boolean updateFileMetadata( MongoConnection connection, String db, String name, FileListView fv, GridFsFileInfo fr, String searchText ) {
-        return queryExecutor.updateMetadata( connection, db, name, fv, fr, searchText );
+        return gridFsController.updateMetadata( connection, db, name, fv, fr, searchText );
     }
 
     @Override
     public void cancelFileOperation( FileListView fv ) {
-        queryExecutor.cancelOperation( fv );
+        gridFsController.cancelOperation( fv );
     }
 
     // ---------------------------------------------------------------------------------------
