@@ -594,7 +594,7 @@ public final class EditorFactoryBase extends ComposablePanel implements EditorLi
             return null;
         }
         UUID uuid = UUID.fromString(storedId);
-        var connection = AppWindow.current().getMainPanel().getOrOpenConnection(uuid, false);
+        var connection = AppWindow.current().getController().getOrOpenConnection(uuid, false);
         if (connection != null) {
             return connection;
         } else {

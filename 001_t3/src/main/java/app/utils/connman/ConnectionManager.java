@@ -608,7 +608,7 @@ implements ConnectionLookup
 		MongoConnectionInfo originalInfo = MongoConnectionInfo.copyOf(connectionInfo);
 		
 		editDialog.setBeforeSaveCheck(() -> {
-			boolean connectionInUse = AppWindow.current().getMainPanel().findConnectionById(connectionInfo.getId()) != null;
+			boolean connectionInUse = AppWindow.current().getController().findConnectionById(connectionInfo.getId()) != null;
 			// A connection open in a tab can be saved only if its configuration is unchanged.
 			// Otherwise the user may save it as a new connection, or decline, which makes the
 			// check return false.

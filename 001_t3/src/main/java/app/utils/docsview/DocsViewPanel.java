@@ -3530,7 +3530,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		// if dbref, extract
 		if (field.getFieldType() == FieldType.DBREF) {
 			DBRef ref = AppWindow.current()
-					.getMainPanel().resolveDbRef(field);
+					.getController().resolveDbRef(field);
 			source = ref.getId();
 			target = ref.getDatabaseName();
 			collection = ref.getCollectionName();

@@ -136,7 +136,7 @@ public class AppController implements CollectionTabServer {
         this.appWindow.setController( this );
         this.appWindow.setTreeInput( connectionNodes );
 
-        this.opController = appWindow.getMainToolbarHelper();
+        this.opController = appWindow.getOpController();
         this.connectionTaskFactory = new ConnectionTaskFactory( this.opController, ConnectionManager.getInstance(), ()->appWindow.getShell() );
         this.documentViewModel     = new MongoDocsEditor( this.connectionTaskFactory );
 
@@ -539,7 +539,7 @@ public class AppController implements CollectionTabServer {
     private void trimRecentConnections( MongoConnectionInfo ci ) {
 
         final ConnectionStore connectionStore =
-            AppRunner.getAppWindow().getMainPanel().getConnectionManager().getConnectionStore();
+            AppRunner.getAppWindow().getController().getConnectionManager().getConnectionStore();
 
         // Build MRUs
         connectionStore.setRecentConnections(
@@ -657,7 +657,7 @@ public class AppController implements CollectionTabServer {
 
         // Now refresh the tree
         connectionManager.refreshConnection( connection,
-                appWindow.newConnectionManager(),
+                appWindow.newConnectionProgressDialog(),
                 // Pass the element to refresh
                 new TreeRefreshHandler( this, expandedNodeNames, element ) );
     }

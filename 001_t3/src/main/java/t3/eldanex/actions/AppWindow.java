@@ -497,7 +497,7 @@ public final class AppWindow implements ArchiveImportPage
 	}
 
 
-	public ConnectionLogger newConnectionManager()
+	public ConnectionLogger newConnectionProgressDialog()
 	{
 		return new ConnectionContext(getShell());
 	}
@@ -508,17 +508,17 @@ public final class AppWindow implements ArchiveImportPage
 		return tabFolder;
 	}
 
-	public AppController getMainPanel()
+	public AppController getController()
 	{
 		return controller;
 	}
 
-	public OpController getMainToolbarHelper()
+	public OpController getOpController()
 	{
 		return mainToolbarHelper;
 	}
 
-	public TaskTreeView getLayoutHelper()
+	public TaskTreeView getTaskTreeView()
 	{
 		return layoutHelper;
 	}
@@ -1329,7 +1329,7 @@ public final class AppWindow implements ArchiveImportPage
             enableSyncActions(shell);
         } else if(getStoredFunctionManager(folder) != null) {
             enableStoredFunctionActions(shell);
-        } else if(getFeatureTab(folder) != null) {
+        } else if(getWelcomeTab(folder) != null) {
             enableFeatureActions(shell);
         } else if(getBaseTab(folder) != null) {
             enableBaseTabActions(shell);
@@ -4007,7 +4007,7 @@ public final class AppWindow implements ArchiveImportPage
         return tabs.findTab(BaseTab.class);
     }
 
-    AbstractWelcomeTab getFeatureTab(DockManager tabs) {
+    AbstractWelcomeTab getWelcomeTab(DockManager tabs) {
         return tabs.findTab(AbstractWelcomeTab.class);
     }
 

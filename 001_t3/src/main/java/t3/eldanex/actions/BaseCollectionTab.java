@@ -68,7 +68,7 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
 
   protected BaseCollectionTab(Composite parent, AppWindow appWindow, MongoConnection connection,
       DockItem tabItem, String database, String collection) {
-    super(parent, SWT.NONE, appWindow.getMainPanel().getQueryHost(), connection);
+    super(parent, SWT.NONE, appWindow.getController().getQueryHost(), connection);
     this.appWindow = appWindow;
     this.tabItem = tabItem;
     this.database = database;
@@ -419,7 +419,7 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
       return;
     }
     ListenableFuture<MongoConnection> future =
-        appWindow.getMainPanel().connectAsync(UUID.fromString(uuid), false);
+        appWindow.getController().connectAsync(UUID.fromString(uuid), false);
     if (future == null) {
       return;
     }

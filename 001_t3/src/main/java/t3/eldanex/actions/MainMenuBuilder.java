@@ -1239,6 +1239,6 @@ public class MainMenuBuilder
      */
     public boolean isConnected()
     {
-        return session != null && appWindow.getMainPanel().getConnectionCount() > 0;
+        return session != null && appWindow.getController().getConnectionCount() > 0;
     }
 }

@@ -465,7 +465,7 @@ public final class SqlTabPanel extends BaseTab implements FocusableControl, Acti
 
 		// tab for the results document view
 		resultsPanel = new EditorDocsView(this, folder,
-				appWindow.getMainPanel().getQueryHost(),
+				appWindow.getController().getQueryHost(),
 				getConnection(), AppProperties.getInstance().getDefaultDocumentsView());
 		resultsPanel.setExportEnabled(true);
 		resultsTab = folder.addTab("Result", resultsPanel);

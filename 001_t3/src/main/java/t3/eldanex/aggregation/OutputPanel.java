@@ -321,7 +321,7 @@ public class OutputPanel extends Composite {
 
          this.state = OutputState.Results;
          // This panel is both the owner and the SWT parent of the new view.
-         ResultsOutputPanel resultsView = new ResultsOutputPanel(this, this, pipeline, cursor, AppWindow.current().getMainPanel().getQueryHost(), this.host, this.refreshAction, view, pageSize);
+         ResultsOutputPanel resultsView = new ResultsOutputPanel(this, this, pipeline, cursor, AppWindow.current().getController().getQueryHost(), this.host, this.refreshAction, view, pageSize);
          resultsView.setDuration(duration);
          resultsView.getProgressPresenter().setStartTime(this.lastRunTime);
          resultsView.getProgressPresenter().setEndTime(LocalDateTime.now());

@@ -523,7 +523,7 @@ public final class MigrationToSqlTab extends ManagedPanel implements Refreshable
     }
 
     final void loadFromRepository() {
-        SqlConnection session = AppWindow.current().getMainPanel()
+        SqlConnection session = AppWindow.current().getController()
                 .chooseSqlConnection(TransferMode.MIGRATION_TO_SQL);
         // A null session means the user cancelled the selection, so the current target is left
         // untouched.

@@ -141,11 +141,11 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 	 */
 	public void runUnits(List jobUnits) {
 		ConnectionLogger.INSTANCE.logDataMaskingExecuted(jobUnits);
-		OpController opController = AppWindow.current().getMainToolbarHelper();
+		OpController opController = AppWindow.current().getOpController();
 		
 		BackgroundOp backgroundOp = opController.newBuilder().onError(error -> {
 			SwtHelper.runOnUi(() -> {
-				AppWindow.current().getMainPanel().refreshTree(AppWindow.current().getMainPanel().findConnectionById(this.getSourceConnectionId()), null);
+				AppWindow.current().getController().refreshTree(AppWindow.current().getController().findConnectionById(this.getSourceConnectionId()), null);
 			});
 		}).title("Data Masking").options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).details("Data Masking " + TextUtils.pluralize(jobUnits.size(), "unit")).build();
 		// A HashMap shared by all the threads, keyed by the single source connection id.
@@ -199,7 +199,7 @@ public class MaskingJob implements MappingSource, MaskingObservable {
 								.details("Masking documents").build();
 						nestedOp.setLogPath(logFile.toPath());
 						TransferRunner executor = new TransferRunner(sourceTask, maskExecutor);
-						AppWindow.current().getMainPanel().getConnectionTaskFactory().runJob(executor, nestedOp);
+						AppWindow.current().getController().getConnectionTaskFactory().runJob(executor, nestedOp);
 					});
 				} catch (Exception e1) {
 					Logger.error(e1);

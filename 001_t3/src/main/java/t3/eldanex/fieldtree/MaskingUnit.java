@@ -127,7 +127,7 @@ public class MaskingUnit implements MappingSource, MaskingObservable {
 		List issues = new ArrayList();
 		// The connection is looked up in the live connection tree, so this needs the main window.
 		MongoConnectionInfo connInfo = AppWindow.current()
-				.getMainPanel().getConnectionManager().findConnection(getParentJob().getSourceConnectionId());
+				.getController().getConnectionManager().findConnection(getParentJob().getSourceConnectionId());
 		
 		if (connInfo == null) {
 			ValidationIssue issue = new ValidationIssue("Failed to retrieve connection",

@@ -34,7 +34,7 @@ class SourceConnectionField extends SelectSourceAction {
      * Takes the window's active connection as the source; does nothing when there is none.
      */
     public void useDefaultConnection() {
-        MongoConnection connection = AppWindow.current().getMainPanel().getActiveConnection(false);
+        MongoConnection connection = AppWindow.current().getController().getActiveConnection(false);
 
         if (connection != null) {
             UUID serverId = connection.getServerId();

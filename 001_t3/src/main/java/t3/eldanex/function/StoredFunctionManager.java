@@ -96,7 +96,7 @@ implements FocusableControl, Action, ClosableTabs {
   {
     super( parent, SWT.NONE, conn );
     this.appWindow = appWin;
-    this.functionStore = appWin.getMainPanel().getStoredFunctions();
+    this.functionStore = appWin.getController().getStoredFunctions();
     this.databaseName = db;
     // Fires when a function tab is disposed. Change notification is skipped while the app window
     // is not unlocked.

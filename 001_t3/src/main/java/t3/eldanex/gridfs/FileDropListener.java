@@ -53,7 +53,7 @@ class FileDropListener extends DropTargetAdapter
 		Pair addOptions = owner.askAddOptions();
 		if (addOptions == null)
 			return;
-		owner.appWindow.getMainPanel().getGridFsController().uploadFiles(owner.getConnection(), owner.getDatabaseName(), owner.getBucketName(), owner, files, (Integer) addOptions.getFirst() == 1, (Integer) addOptions.getSecond() == 1);
+		owner.appWindow.getController().getGridFsController().uploadFiles(owner.getConnection(), owner.getDatabaseName(), owner.getBucketName(), owner, files, (Integer) addOptions.getFirst() == 1, (Integer) addOptions.getSecond() == 1);
 		owner.startStatusThread("Adding files", true);
 	}
 }

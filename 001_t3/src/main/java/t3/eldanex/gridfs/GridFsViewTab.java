@@ -197,7 +197,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       this.fileIcon = IconRegistry.getIcon(IconKey.File);
       this.cancelIcon = IconRegistry.getIcon(IconKey.Cancel);
       this.appWindow = appWindow;
-      this.renderer = appWindow.getMainPanel().createDefaultRenderer();
+      this.renderer = appWindow.getController().createDefaultRenderer();
       this.tabItem = tabItem;
       // The dialog flags are read when the tab is created; for confirmView a set flag gives false.
       this.absolutePath = AppProperties.getInstance().getInstructionFlags().getValue("gridfs_add_abs_path") == 1;
@@ -247,7 +247,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       // touching disposed widgets.
       if (this.busy) {
          this.closing = true;
-         this.appWindow.getMainPanel().getGridFsController().cancelOperation(this);
+         this.appWindow.getController().getGridFsController().cancelOperation(this);
       }
       
       super.dispose();
@@ -862,7 +862,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
             // reopen the editor until the text parses or the dialog is closed
             while(true) {
                JsonEditDialog dialog = new MetaDataEditDialog(this.getShell(), (json) -> {
-                  return this.appWindow.getMainPanel().parseDocument(json) != null;
+                  return this.appWindow.getController().parseDocument(json) != null;
                }, cursorPosition, errorPosition);
                dialog.setTitleOnOpen(fileInfo.getName() + " - Meta Data");
                dialog.setOkLabel("Update");
@@ -880,7 +880,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                metaDataText = dialog.getText();
                
                try {
-                  this.appWindow.getMainPanel().parseDocument(metaDataText);
+                  this.appWindow.getController().parseDocument(metaDataText);
                   break;
                } catch (DocumentParseException ex) {
                   MessageDialogs.showError(this.getShell(), "JSON Parse Error", ex.getMessage() + " at line " + ex.getLine() + ", col " + ex.getColumn());
@@ -889,7 +889,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                }
             }
             
-            if (this.appWindow.getMainPanel().getGridFsController().updateMetadata(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo, metaDataText)) {
+            if (this.appWindow.getController().getGridFsController().updateMetadata(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo, metaDataText)) {
                this.startStatusThread("Update meta data...", false);
             }
             
@@ -946,7 +946,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                }
             }
             
-            this.appWindow.getMainPanel().getGridFsController().writeOutFiles(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files, targetDir);
+            this.appWindow.getController().getGridFsController().writeOutFiles(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files, targetDir);
          }
       }
    }
@@ -973,7 +973,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                }
             }
             
-            this.appWindow.getMainPanel().getGridFsController().removeFiles(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files);
+            this.appWindow.getController().getGridFsController().removeFiles(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files);
             this.startStatusThread("Removing files", true);
          }
       }
@@ -1012,7 +1012,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
             lastDirectory = ((File)files.get(0)).getParent();
             // The pair holds the answer indexes, so 1 means with absolute paths and 1 means
             // replace existing files.
-            this.appWindow.getMainPanel().getGridFsController().uploadFiles(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files, (Integer)addOptions.getFirst() == 1, (Integer)addOptions.getSecond() == 1);
+            this.appWindow.getController().getGridFsController().uploadFiles(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, files, (Integer)addOptions.getFirst() == 1, (Integer)addOptions.getSecond() == 1);
             this.startStatusThread("Adding files", true);
          }
       }
@@ -1034,7 +1034,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
                return;
             }
             
-            this.appWindow.getMainPanel().getGridFsController().openFile(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo);
+            this.appWindow.getController().getGridFsController().openFile(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo);
             this.startStatusThread("Opening file", false);
          }
       }
@@ -1207,7 +1207,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
    
    final void releaseTab() {
       if (this.busy) {
-         this.appWindow.getMainPanel().getGridFsController().cancelOperation(this);
+         this.appWindow.getController().getGridFsController().cancelOperation(this);
       }
       
    }
@@ -1219,7 +1219,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
       if (this.busy) {
          MessageDialogs.showError(this.getShell(), "Busy", "Previous operation still running!");
       } else if (fileInfo != null) {
-         this.appWindow.getMainPanel().getGridFsController().renameFile(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo, newName);
+         this.appWindow.getController().getGridFsController().renameFile(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, fileInfo, newName);
          this.startStatusThread("Renaming file", false);
       }
    }
@@ -1352,7 +1352,7 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          // Each search type goes to its own lookup; a false return means the input was rejected,
          // so the error is shown, focus returns to the input and no status thread starts.
          if (this.searchType == SearchType.ID) {
-            if (!this.appWindow.getMainPanel().getGridFsController().findById(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
+            if (!this.appWindow.getController().getGridFsController().findById(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
                MessageDialogs.showError(this.getShell(), "Find Files", "Invalid file object id.");
                this.searchInput.getText().setFocus();
                return;
@@ -1360,28 +1360,28 @@ public final class GridFsViewTab extends BaseTab implements TabContent, Action, 
          } else if (this.searchType != SearchType.UPLOADED_AFTER && this.searchType != SearchType.UPLOADED_BEFORE) {
             if (this.searchType != SearchType.SMALLER && this.searchType != SearchType.LARGER) {
                if (this.searchType == SearchType.TYPE) {
-                  if (!this.appWindow.getMainPanel().getGridFsController().findByContentType(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
+                  if (!this.appWindow.getController().getGridFsController().findByContentType(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
                      MessageDialogs.showError(this.getShell(), "Find Files", "Invalid file type.");
                      this.searchInput.getText().setFocus();
                      return;
                   }
                } else if (this.searchType == SearchType.MD5) {
-                  if (!this.appWindow.getMainPanel().getGridFsController().findByMd5(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
+                  if (!this.appWindow.getController().getGridFsController().findByMd5(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
                      MessageDialogs.showError(this.getShell(), "Find Files", "Invalid MD5.");
                      this.searchInput.getText().setFocus();
                      return;
                   }
-               } else if (!this.appWindow.getMainPanel().getGridFsController().findByName(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
+               } else if (!this.appWindow.getController().getGridFsController().findByName(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), skip, limit, this.sortField, this.sortOrder)) {
                   MessageDialogs.showError(this.getShell(), "Find Files", "Invalid partial filename.");
                   this.searchInput.getText().setFocus();
                   return;
                }
-            } else if (!this.appWindow.getMainPanel().getGridFsController().findBySize(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), this.searchType == SearchType.LARGER, skip, limit, this.sortField, this.sortOrder)) {
+            } else if (!this.appWindow.getController().getGridFsController().findBySize(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), this.searchType == SearchType.LARGER, skip, limit, this.sortField, this.sortOrder)) {
                MessageDialogs.showError(this.getShell(), "Find Files", "Invalid file size format");
                this.searchInput.getText().setFocus();
                return;
             }
-         } else if (!this.appWindow.getMainPanel().getGridFsController().findByUploadDate(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), this.searchType == SearchType.UPLOADED_AFTER, skip, limit, this.sortField, this.sortOrder)) {
+         } else if (!this.appWindow.getController().getGridFsController().findByUploadDate(this.getConnection(), this.getDatabaseName(), this.getBucketName(), this, this.searchInput.getText().getText(), this.searchType == SearchType.UPLOADED_AFTER, skip, limit, this.sortField, this.sortOrder)) {
             MessageDialogs.showError(this.getShell(), "Find Files", "Invalid date format");
             this.searchInput.getText().setFocus();
             return;

@@ -41,7 +41,7 @@ class BuildIndexListener extends SelectionAdapter {
         panel.statusLabel
                 .setText("Building index... (You may close this tab at any time. The job will continue on the server.)");
         panel.showProgress();
-        AppController app = panel.appWindow.getMainPanel();
+        AppController app = panel.appWindow.getController();
         // originalName is passed so a re-create can locate the index to drop.
         app.createIndex(panel.getConnection(), panel.collectionBar.getDatabase(),
                 panel.collectionBar.getCollection(),

@@ -1047,7 +1047,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   protected void updateEditors() {
-    DocumentRenderer renderer = AppWindow.current().getMainPanel().createDefaultRenderer();
+    DocumentRenderer renderer = AppWindow.current().getController().createDefaultRenderer();
     String fieldsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(model.getDocFields()).text;
     String optionsJson = renderer.forFormat(ExportFormat.JSON_SIMPLE_MULTILINE).format(model.getDocOptions()).text;
     fieldsEditor.setText(fieldsJson);
@@ -1059,7 +1059,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   }
 
   protected void updatePartialFilter() {
-    DocumentRenderer renderer = AppWindow.current().getMainPanel().createDefaultRenderer();
+    DocumentRenderer renderer = AppWindow.current().getController().createDefaultRenderer();
     DocumentField filterField = model.getDocOptions().getField(PARTIAL_FILTER_KEY);
     // Only an object-valued partialFilterExpression switches the partial checkbox on. Any other
     // value, or none, disables the filter editor.
@@ -1514,7 +1514,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
   final Pair validateDocuments() {
     RootDocument fieldsDoc;
     try {
-      fieldsDoc = appWindow.getMainPanel().parseDocument(fieldsEditor.getText());
+      fieldsDoc = appWindow.getController().parseDocument(fieldsEditor.getText());
     } catch(DocumentParseException ex) {
       MessageDialogs.showWarning(getShell(), "JSON Validation", "Fields definition contains invalid JSON:\n\n" + ex.getMessage() + " at line " + ex.getLine() + ", col " + ex.getColumn());
       // The caret is placed at the error offset, so the user lands on the faulty spot.
@@ -1524,7 +1524,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     }
     RootDocument optionsDoc;
     try {
-      optionsDoc = appWindow.getMainPanel().parseDocument(optionsEditor.getText());
+      optionsDoc = appWindow.getController().parseDocument(optionsEditor.getText());
     } catch(DocumentParseException ex) {
       MessageDialogs.showWarning(getShell(), "JSON Validation", "Options definition contains invalid JSON:\n\n" + ex.getMessage() + " at line " + ex.getLine() + ", col " + ex.getColumn());
       optionsEditor.selectRange(ex.getOffset(), ex.getOffset());
@@ -1537,7 +1537,7 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
 
   final RootDocument parsePartialFilter() {
     try {
-      return appWindow.getMainPanel().parseDocument(filterEditor.getText());
+      return appWindow.getController().parseDocument(filterEditor.getText());
     } catch(DocumentParseException ex) {
       MessageDialogs.showWarning(getShell(), "JSON Validation", "Partial filter expression contains invalid JSON:\n\n" +
                                                                 ex.getMessage() + " at line " + ex.getLine() + ", col " + ex.getColumn());

@@ -112,7 +112,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
         super(parent, SWT.NONE, connection);
 
         this.appWindow = appWindow;
-        this.jobRunner = appWindow.getMainPanel().getMapReduceRunner();
+        this.jobRunner = appWindow.getController().getMapReduceRunner();
 
         setLayout(LayoutBuilder.gridLayout().setMargins(0,  0).buildLayout());
         setLayoutData(LayoutDataBuilder.gridData().grab(true, true).buildData());
@@ -888,7 +888,7 @@ public final class MapReduceTab extends BaseTab implements FocusableControl, Rep
      * Creates a closable result view, appends it to the results folder and selects it.
      */
     protected LiveCollectionView addResultTab(String title) {
-        LiveCollectionView resultsTab = new ResultDocumentsView(this, resultsTabFolder, appWindow.getMainPanel().getQueryHost(), getConnection(),
+        LiveCollectionView resultsTab = new ResultDocumentsView(this, resultsTabFolder, appWindow.getController().getQueryHost(), getConnection(),
                             AppProperties.getInstance().getDefaultDocumentsView());
         CTabItem resultsItem = SwtHelper.createTabItem(resultsTabFolder, SWT.NONE);
         resultsItem.setText(title);

@@ -107,7 +107,7 @@ class ResultsTab extends Composite implements MapReduceResultHandler {
     }
 
     private ResultDocumentsView createView() {
-        return new ResultDocumentsView(owner, this, owner.appWindow.getMainPanel().getQueryHost(), owner.getConnection(),
+        return new ResultDocumentsView(owner, this, owner.appWindow.getController().getQueryHost(), owner.getConnection(),
                 AppProperties.getInstance().getDefaultDocumentsView());
     }
 

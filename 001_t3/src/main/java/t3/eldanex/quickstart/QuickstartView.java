@@ -125,7 +125,7 @@ public final class QuickstartView extends AbstractWelcomeTab {
     }
 
     public AppController getApp() {
-        return AppWindow.current().getMainPanel();
+        return AppWindow.current().getController();
     }
 
     /**

@@ -35,7 +35,7 @@ public class ReschemaRunner {
      * operation whose progress counts finished children.
      */
     public static void migrateAll(List<Project> projects) {
-        final OpController controller = AppWindow.current().getMainToolbarHelper();
+        final OpController controller = AppWindow.current().getOpController();
         BackgroundOp op = controller.newBuilder()
                 .title("Reschema")
                 .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
@@ -76,7 +76,7 @@ public class ReschemaRunner {
                         // panel. The formatted error text is passed in but not otherwise used.
                         Function<String, Object> onDone = e -> {
                             SwtHelper.runOnUi(() -> {
-                                AppWindow.current().getMainPanel().refreshTree(connection, null);
+                                AppWindow.current().getController().refreshTree(connection, null);
                             });
                             return null;
                         };
@@ -94,7 +94,7 @@ public class ReschemaRunner {
                         migrateOp.setReportPath(outFile.toPath());
 
                         TransferRunner transferRunner = new TransferRunner(task, project.buildResults(outFile));
-                        AppWindow.current().getMainPanel().getTaskRunner().run(transferRunner, migrateOp);
+                        AppWindow.current().getController().getTaskRunner().run(transferRunner, migrateOp);
                     });
                 } catch(Exception ex) {
                     Logger.error(ex);

@@ -282,7 +282,7 @@ public class ReschemaView extends Composite {
     // pages are created for each saved target, stored transformations are replayed, and the first
     // undo snapshot is recorded.
     private void connectAndLoad() {
-        connection = AppWindow.current().getMainPanel().getOrOpenConnection(model.getSource().getConnectionId(), false);
+        connection = AppWindow.current().getController().getOrOpenConnection(model.getSource().getConnectionId(), false);
         if(connection == null) {
             MessageDialogs.showError(getShell(), "Connection Error", "Failed to connect to the selected source.");
             return;
@@ -1665,7 +1665,7 @@ public class ReschemaView extends Composite {
         // A new connection is opened only when there is none or the connection id changed;
         // switching collections on the same connection reuses the open one.
         if(connection == null || !oldId.equals(newSource.getConnectionId())) {
-            connection = AppWindow.current().getMainPanel().getOrOpenConnection(newSource.getConnectionId(), false);
+            connection = AppWindow.current().getController().getOrOpenConnection(newSource.getConnectionId(), false);
         }
 
         if(connection == null) {

@@ -105,7 +105,7 @@ public final class RolesTab extends BaseTab implements Action {
                 (Composite) params.get("parent"),
                 (AppWindow) params.get("appWindow"),
                 null,
-                AppWindow.current().getMainPanel().getRoleManager(),
+                AppWindow.current().getController().getRoleManager(),
                 (String) state.get("database")
         );
         restoreBaseState();

@@ -118,7 +118,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 	private UserManagementTab(Composite parent, AppWindow appWindow, MongoConnection cxt, String databaseName) {
 		super(parent, SWT.NONE, null);
 		this.appWindow = appWindow;
-		this.userService = this.appWindow.getMainPanel().getRoleManager();
+		this.userService = this.appWindow.getController().getRoleManager();
 		setConnection(cxt);
 		this.databaseName = databaseName;
 		createContents(this);
@@ -134,7 +134,7 @@ public final class UserManagementTab extends BaseTab implements Action {
 				null, // conn context
 				(String)state.get("database"));
 		readState(state);
-		this.userService = appWindow.getMainPanel().getRoleManager();
+		this.userService = appWindow.getController().getRoleManager();
 		withConnection(state, ctx -> {
 			objectBrowser.setConnection(ctx);
 			getParent().redraw();

@@ -40,7 +40,7 @@ public abstract class ServerStatusTabBase extends ResultsTab
           AppWindow appWindow, MongoConnection connection,
           String qResDepKey, String who, Optional scrollPortHint)
   {
-    super(parent, SWT.NONE, appWindow.getMainPanel().getQueryHost(), connection);
+    super(parent, SWT.NONE, appWindow.getController().getQueryHost(), connection);
     this.resultKey = qResDepKey;
     this.ownerName = who;
     this.appWindow = appWindow;

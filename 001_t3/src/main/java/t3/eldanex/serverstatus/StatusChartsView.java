@@ -76,7 +76,7 @@ public class StatusChartsView extends ComposablePanel
     rebuildCharts();
     runWhenReady(() -> {
       if (state.get("connectionId") != null)
-        setConnection(AppWindow.current().getMainPanel().getOrOpenConnection(UUID.fromString((String) state.get("connectionId")), false));
+        setConnection(AppWindow.current().getController().getOrOpenConnection(UUID.fromString((String) state.get("connectionId")), false));
       scheduleSample();
     });
   }

@@ -43,7 +43,7 @@ public class QueryResultPage extends PinnableResultPanel {
     void showFindQuery(FindQueryOutput output) {
         CollectionView findQuery = output.getFindQuery();
         this.query = findQuery;
-        DocsResultView view = new DocsResultView(this, this, appWindow.getMainPanel().getQueryHost(), findQuery.getConnection(),
+        DocsResultView view = new DocsResultView(this, this, appWindow.getController().getQueryHost(), findQuery.getConnection(),
                 AppProperties.getInstance().getDefaultDocumentsView(), appWindow);
         showControl(view);
         view.setSource(findQuery.getConnection(), findQuery);
@@ -55,7 +55,7 @@ public class QueryResultPage extends PinnableResultPanel {
         // The view pages through a cursor that is already open.
         aggregateQuery.prepare();
         MongoCursor cursor = aggregateQuery.getCursor();
-        CursorDocsResultView view = new CursorDocsResultView(this, this, aggregateQuery, cursor, appWindow.getMainPanel().getQueryHost(),
+        CursorDocsResultView view = new CursorDocsResultView(this, this, aggregateQuery, cursor, appWindow.getController().getQueryHost(),
                 AppProperties.getInstance().getDefaultDocumentsView(), AppProperties.getInstance().getInitNumDocsInDocsView(), appWindow);
         showControl(view);
     }

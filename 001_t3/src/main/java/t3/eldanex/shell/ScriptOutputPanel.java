@@ -59,7 +59,7 @@ public class ScriptOutputPanel extends PinnableResultPanel {
             AppWindow appWindow) {
         StaticArrayDocsView arrayDocsView =
                 new PrimaryOutputView(this, parent,
-                        appWindow.getMainPanel().getQueryHost(),
+                        appWindow.getController().getQueryHost(),
                         AppProperties.getInstance().getDefaultDocumentsView(),
                         new DocumentFactory(), appWindow
                 );
@@ -83,7 +83,7 @@ public class ScriptOutputPanel extends PinnableResultPanel {
      */
     private StaticDocumentsView createSecondaryView(Composite parent, AppWindow appWindow) {
         StaticDocumentsView docsView = new SecondaryOutputView(this, parent,
-                appWindow.getMainPanel().getQueryHost(),
+                appWindow.getController().getQueryHost(),
                 AppProperties.getInstance().getDefaultDocumentsView(),
                 appWindow
         );

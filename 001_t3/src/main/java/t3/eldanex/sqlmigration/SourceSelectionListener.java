@@ -23,7 +23,7 @@ class SourceSelectionListener implements SourceListener {
      */
     @Override
     public void onConnect() {
-        SqlConnection connection = AppWindow.current().getMainPanel().chooseSqlConnection(TransferMode.MIGRATION_FROM_SQL);
+        SqlConnection connection = AppWindow.current().getController().chooseSqlConnection(TransferMode.MIGRATION_FROM_SQL);
         if (connection != null) {
             owner.closeConnection();
             owner.attachConnection(connection);

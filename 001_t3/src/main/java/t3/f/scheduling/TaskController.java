@@ -159,8 +159,8 @@ public final class TaskController {
         }
         // Not cancelable from the client; progress is tracked by registering the operation under
         // the execution ID.
-        BackgroundOp backgroundOp = AppWindow.current().getMainToolbarHelper().newBuilder().title("Server task: " + task.getName()).options(new TaskOption[]{TaskOption.ADD_PROGRESS_AT_END, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION}).details(new String[]{"Task type: " + task.getTaskType().getDescription(), "Execution ID: " + executionId}).build();
-        AppWindow.current().getMainPanel().getRunningTasks().register(executionId, backgroundOp);
+        BackgroundOp backgroundOp = AppWindow.current().getOpController().newBuilder().title("Server task: " + task.getName()).options(new TaskOption[]{TaskOption.ADD_PROGRESS_AT_END, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION}).details(new String[]{"Task type: " + task.getTaskType().getDescription(), "Execution ID: " + executionId}).build();
+        AppWindow.current().getController().getRunningTasks().register(executionId, backgroundOp);
         AppWindow.current().openServer3TTabAndStop();
     }
 

@@ -228,7 +228,7 @@ public class SqlMigrationJob {
 		// panel on the UI thread. The description text does not change that.
 		Function<String, Object> done = (String description) -> {
 			SwtHelper.runOnUi(() -> {
-				appWindow.getMainPanel().refreshConnection(targetMongoConnection.getId());
+				appWindow.getController().refreshConnection(targetMongoConnection.getId());
 			});
 			return null;
 		};
@@ -239,7 +239,7 @@ public class SqlMigrationJob {
 			
 		// The parent operation counts progress as finished children, so each unit started below
 		// counts as one step.
-		var builder = appWindow.getMainToolbarHelper()
+		var builder = appWindow.getOpController()
 				.newOperation()
 				.onDone(done)
 				.onError(errorHandler)
@@ -274,7 +274,7 @@ public class SqlMigrationJob {
 		
 		var importTask = createUnitTask(importUnit, cf, targetMongoClient, documentEstimate);
 
-		var unitTask = appWindow.getMainToolbarHelper()
+		var unitTask = appWindow.getOpController()
 				.newOperation()
 				.parent(builder)
 				.title(String.format(
@@ -286,7 +286,7 @@ public class SqlMigrationJob {
 				.options(TaskOption.ADD_PROGRESS_AT_END)
 				.build();
 
-		appWindow.getMainPanel().getConnectionTaskFactory().importDocuments(importTask, unitTask);
+		appWindow.getController().getConnectionTaskFactory().importDocuments(importTask, unitTask);
 	}
 	
 	public TransferRunner createUnitTask(

@@ -541,12 +541,12 @@ public class MigrationToSqlJob extends EventDispatcher
 		TransferRunner task = new TransferRunner(mongoSource, db);
 
 		// Run task
-		BackgroundOp handle = window.getMainToolbarHelper().newBuilder().withParent(parentHandle)
+		BackgroundOp handle = window.getOpController().newBuilder().withParent(parentHandle)
 			.withMessageHandler(progressFunction(unit, progress)).withProgressHandler(progressConsumer(unit, progress))
 			.withTitle(String.format("%s \u2192 %s", getSourceName(unit), getTargetDatabaseName(unit)))
 			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
 		handle.setLogPath(logFile.toPath());
-		window.getMainPanel().getConnectionTaskFactory().exportDocuments(task, handle);
+		window.getController().getConnectionTaskFactory().exportDocuments(task, handle);
 
 		// The execution exposes the target's completion, live progress snapshots and cancellation
 		// of the target.
@@ -572,13 +572,13 @@ public class MigrationToSqlJob extends EventDispatcher
 		TransferRunner task = new TransferRunner(task1, db);
 
 		// Run task
-		BackgroundOp handle = window.getMainToolbarHelper().newBuilder().withParent(parentHandle)
+		BackgroundOp handle = window.getOpController().newBuilder().withParent(parentHandle)
 			.withMessageHandler(progressFunction(unit, progress)).withProgressHandler(progressConsumer(unit, progress))
 			.withTitle(String.format("%s \u2192 %s", getSourceName(unit), getTargetFileName(unit)))
 			.withOptions(TaskOption.ADD_PROGRESS_AT_END).build();
 		handle.setReportPath(targetFile.toPath());
 		handle.setLogPath(logFile.toPath());
-		window.getMainPanel().getConnectionTaskFactory().exportDocuments(task, handle);
+		window.getController().getConnectionTaskFactory().exportDocuments(task, handle);
 
 		return new ExportExecution(db, new ProgressSupplier(task1, db, handle));
 	}
@@ -642,7 +642,7 @@ public class MigrationToSqlJob extends EventDispatcher
 	/** Create a main operation progress handle */
 	private BackgroundOp createParentOperation(AppWindow window, String title1, String title2)
 	{
-		return window.getMainToolbarHelper().newBuilder()
+		return window.getOpController().newBuilder()
 			.withTitle("MongoDB \u2192 SQL Migration")
 			.withOptions(TaskOption.PROGRESS_IN_TITLE,
 				TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION,

@@ -41,7 +41,7 @@ public class ConnectionNodeDescriptor extends State {
 	public MongoConnection resolveConnection() {
 		// Throws if "connectionId" is missing or not a UUID string.
 		UUID uuid = UUID.fromString((String) get("connectionId"));
-		AppController controller = AppWindow.current().getMainPanel();
+		AppController controller = AppWindow.current().getController();
 		MongoConnectionInfo connectionInfo = controller.getConnectionManager().findConnection(uuid);
 		if (connectionInfo == null) {
 			throw new RuntimeException("Connection not available.");

@@ -51,9 +51,9 @@ class QuickstartViewTest {
             Runnable stopPressing = main.watchWindows(dialog -> MainWindow.press(dialog, "OK"));
             UUID id = recent.getId();
             page.execute("document.querySelector('#recent-connections a').click();");
-            assertTrue(main.await(() -> main.window.getMainPanel().findConnectionById(id) != null));
+            assertTrue(main.await(() -> main.window.getController().findConnectionById(id) != null));
             stopPressing.run();
-            MongoConnection connected = main.window.getMainPanel().findConnectionById(id);
+            MongoConnection connected = main.window.getController().findConnectionById(id);
             String today = LocalDate.now(ZoneOffset.UTC).toString();
             assertTrue(main.await(() -> MainWindow.text(page).contains(today)), MainWindow.text(page));
             connected.close();
@@ -83,10 +83,10 @@ class QuickstartViewTest {
             });
             page.execute("document.querySelector('a[href=\"three://connect/new\"]').click();");
             UUID id = picked.getId();
-            assertTrue(main.await(() -> main.window.getMainPanel().findConnectionById(id) != null
-                    && main.window.getTreeView().findDatabase(main.window.getMainPanel().findConnectionById(id)) != null));
+            assertTrue(main.await(() -> main.window.getController().findConnectionById(id) != null
+                    && main.window.getTreeView().findDatabase(main.window.getController().findConnectionById(id)) != null));
             stopPressing.run();
-            main.window.getMainPanel().findConnectionById(id).close();
+            main.window.getController().findConnectionById(id).close();
         }
     }
 }

@@ -72,7 +72,7 @@ public final class ChartHandler extends ServerStatusTabBase implements DropDowns
       return;
     }
     BasicDBObject filter = host == null ? null : new BasicDBObject("host", host + ":" + port);
-    setFilter(appWindow.getMainPanel().getDocumentViewModel().showCurrentOperations(getConnection(), null, this,
+    setFilter(appWindow.getController().getDocumentViewModel().showCurrentOperations(getConnection(), null, this,
         true, true, filter, null));
     beginOperation("Reading current operations", true, false);
     refreshPending = false;

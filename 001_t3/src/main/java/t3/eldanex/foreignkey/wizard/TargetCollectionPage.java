@@ -88,7 +88,7 @@ public class TargetCollectionPage extends BaseWizardPage
 	{
 		if (cid != null)
 		{
-			MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(cid);
+			MongoConnection connection = AppWindow.current().getController().findConnectionById(cid);
 			connectionTree.selectConnection(connection.getServerId());
 		}
 	}

@@ -103,7 +103,7 @@ public class CollectionDialog extends t3.utils.gui.dialogs.BaseDialog {
     }
 
     private void fillConnections() {
-        AppController controller = AppWindow.current().getMainPanel();
+        AppController controller = AppWindow.current().getController();
         for (Object node : controller.getConnectionNodes()) {
             MongoConnection connection = ((ConnectionNode) node).getConnection();
             boolean isInitial = initial != null && connection.getServerId().equals(initial.getConnectionId());

@@ -41,7 +41,7 @@ public class NodeRef {
    * window, so callers never get null.
    */
   public String getDisplayPath() {
-    MongoConnectionInfo mci = AppWindow.current().getMainPanel()
+    MongoConnectionInfo mci = AppWindow.current().getController()
         .getConnectionManager().findConnection(connectionId);
 
     if (mci != null) {

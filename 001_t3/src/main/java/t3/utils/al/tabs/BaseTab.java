@@ -198,7 +198,7 @@ public abstract class BaseTab extends ComposablePanel {
         // Unlike ManagedPanel, the id must be present and well formed, since UUID.fromString
         // throws otherwise. The field keeps the id even when no connection is found.
         connectionId = UUID.fromString((String) propertyMap.get("connectionId"));
-        MongoConnection conn = AppWindow.current().getMainPanel().getOrOpenConnection(connectionId, false);
+        MongoConnection conn = AppWindow.current().getController().getOrOpenConnection(connectionId, false);
         if(conn!=null) {
             setConnection(conn);
             return conn;

@@ -55,7 +55,7 @@ public abstract class DualConnectionComposite extends ComposablePanel {
             // A malformed id string makes UUID.fromString throw, and a non-String value fails the
             // cast.
             setSourceConnectionId(UUID.fromString((String)id));
-            conn = AppWindow.current().getMainPanel().getOrOpenConnection(getSourceConnectionId(), false);
+            conn = AppWindow.current().getController().getOrOpenConnection(getSourceConnectionId(), false);
         }
         if(conn!=null) {
             setSourceConnection(conn);
@@ -72,7 +72,7 @@ public abstract class DualConnectionComposite extends ComposablePanel {
         Object id = propertyMap.get("target.connectionId");
         if(id!=null) {
             setTargetConnectionId(UUID.fromString((String)id));
-            conn = AppWindow.current().getMainPanel().getOrOpenConnection(getTargetConnectionId(), false);
+            conn = AppWindow.current().getController().getOrOpenConnection(getTargetConnectionId(), false);
         }
         if(conn!=null) {
             setTargetConnection(conn);

@@ -53,7 +53,7 @@ public abstract class ManagedPanel extends BaseTab {
             setConnectionId(UUID.fromString((String)id));
             // The lookup uses getConnectionId(), which prefers the server id of a connection that
             // is already set over the id just stored.
-            conn = AppWindow.current().getMainPanel().getOrOpenConnection(getConnectionId(), false);
+            conn = AppWindow.current().getController().getOrOpenConnection(getConnectionId(), false);
         }
         if(conn!=null) {
             setConnection(conn);

@@ -240,7 +240,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
             // connection arrives.
             sourceDatabase = source.getDatabaseName();
             sourceCollection = source.getCollectionName();
-            ListenableFuture<MongoConnection> future = AppWindow.current().getMainPanel().connectAsync(srcInfo.getId(), false);
+            ListenableFuture<MongoConnection> future = AppWindow.current().getController().connectAsync(srcInfo.getId(), false);
             if (future != null) {
                 // The result may arrive off the UI thread, so widget work is moved onto the
                 // display thread.

@@ -67,8 +67,8 @@ public class ConnectionTreeWidget extends Composite {
     private void reload() {
         connections.clear();
         AppWindow window = AppWindow.current();
-        if (window != null && window.getMainPanel() != null) {
-            for (Object o : window.getMainPanel().getOpenConnections()) {
+        if (window != null && window.getController() != null) {
+            for (Object o : window.getController().getOpenConnections()) {
                 connections.add((MongoConnection) o);
             }
         }

@@ -248,7 +248,7 @@ public class ExportContext extends ImportUnit {
         // the UI thread. Returning null satisfies Function<String, Void>.
         Function<String, Object> openImportedTasksView = (doneMessage) -> {
             SwtHelper.runOnUi(() -> {
-                appWindow.getMainPanel().refreshConnection(targetConnectionId);
+                appWindow.getController().refreshConnection(targetConnectionId);
             });
             return null;
         };
@@ -265,7 +265,7 @@ public class ExportContext extends ImportUnit {
             targetConnectionInfo.describe());
         
         // Its progress is shown in the title.
-        BackgroundOp backgroundOp = appWindow.getMainToolbarHelper().newOperation()
+        BackgroundOp backgroundOp = appWindow.getOpController().newOperation()
             .onDone(openImportedTasksView)
             .onError(onError)
             .withTitle(description)
@@ -277,7 +277,7 @@ public class ExportContext extends ImportUnit {
         TransferRunner transferRunner = new TransferRunner(
             new SqlQuerySource(lazyConnection, getSourceCatalog(), getSourceSchema(), getSourceTable(), getFieldSpecs(), getRowToDocumentOptions()),
             new CollectionDocumentExporter(conn, getTargetDatabase(), getTargetCollection(), getInsertionMode()));
-        appWindow.getMainPanel().getConnectionTaskFactory().importDocuments(transferRunner, backgroundOp);
+        appWindow.getController().getConnectionTaskFactory().importDocuments(transferRunner, backgroundOp);
         appWindow.restoreOperations();
     }
 

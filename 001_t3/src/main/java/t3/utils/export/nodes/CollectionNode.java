@@ -84,7 +84,7 @@ public class CollectionNode extends SerializableSingleExportSource {
 
   @Override
   public DatasetTask getLimitedSource(int limit) {
-    MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection = AppWindow.current().getController().findConnectionById(getConnectionId());
     if (connection == null) {
       return null;
     }

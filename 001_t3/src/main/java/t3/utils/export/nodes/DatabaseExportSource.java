@@ -91,7 +91,7 @@ public class DatabaseExportSource extends ConnectionExportSource {
    */
   private List<DatasetTask> listCollectionSources() throws ConnectionException {
     List<DatasetTask> collectionsToExport = new ArrayList<>();
-    MongoConnection connection = AppWindow.current().getMainPanel().connectById(getConnectionId());
+    MongoConnection connection = AppWindow.current().getController().connectById(getConnectionId());
     List<CollectionInfo> collections = fetchCollections(connection);
     for (CollectionInfo collectionInfo : collections) {
       CollectionView collectionView = CollectionView.create(getDatabaseName(), collectionInfo.name);
@@ -170,7 +170,7 @@ public class DatabaseExportSource extends ConnectionExportSource {
     List<RootDocument> documents = new ArrayList<>();
     // findConnection with both flags false returns null when not connected, in which case the
     // preview is empty.
-    MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection = AppWindow.current().getController().findConnectionById(getConnectionId());
     boolean complete = false;
     try {
       if (connection != null) {

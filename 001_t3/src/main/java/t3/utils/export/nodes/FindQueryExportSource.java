@@ -159,7 +159,7 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
   @Override
   public DatasetTask getLimitedSource(int limit) {
     DatasetTask src = null;
-    MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection = AppWindow.current().getController().findConnectionById(getConnectionId());
     try {
       if (connection != null) {
         CollectionView collectionView = buildFindQuery();
@@ -227,7 +227,7 @@ public class FindQueryExportSource extends SerializableSingleExportSource {
   @Override
   public List<RootDocument> getPreviewDocuments() {
     List<RootDocument> documents = new ArrayList<>();
-    MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection = AppWindow.current().getController().findConnectionById(getConnectionId());
     try {
       if (connection != null) {
         // Limit to 5 docs max

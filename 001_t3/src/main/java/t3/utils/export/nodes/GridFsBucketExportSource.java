@@ -93,7 +93,7 @@ public class GridFsBucketExportSource extends ConnectionExportSource {
   @Override
   public List<RootDocument> getPreviewDocuments() {
     List<RootDocument> documents = new ArrayList<>();
-    MongoConnection connection = AppWindow.current().getMainPanel().findConnectionById(getConnectionId());
+    MongoConnection connection = AppWindow.current().getController().findConnectionById(getConnectionId());
 
     // Sorts by _id in the direction configured for schema scans, which decides which 5 file
     // documents the preview shows.

@@ -69,7 +69,7 @@ public class ServerNode extends ConnectionExportSource {
      */
     public List<DatasetTask> listExportSources() {
         List<DatasetTask> values = new ArrayList<>();
-        MongoConnection conn = AppWindow.current().getMainPanel()
+        MongoConnection conn = AppWindow.current().getController()
                 .findConnectionById(getConnectionId());
         for (Pair<String, CollectionInfo> v : listCollections(conn)) {
             MigrationTask task = new MigrationTask(conn, CollectionView.of(v.getFirst(), v.getSecond().name), false);

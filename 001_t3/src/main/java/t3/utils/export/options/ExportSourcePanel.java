@@ -192,7 +192,7 @@ public class ExportSourcePanel extends Composite {
       return 250;
     } else if (source instanceof SelectedDocumentsExportSource) {
       StaticDocumentsView docView = new StaticDocumentsView(sourceComposite,
-          AppWindow.current().getMainPanel().getQueryHost(),
+          AppWindow.current().getController().getQueryHost(),
           AppProperties.getInstance().getDefaultDocumentsView());
       docView.setLayoutData(LayoutDataBuilder.create().hint(SWT.FILL, SWT.FILL)
           .grab(true, true).build());

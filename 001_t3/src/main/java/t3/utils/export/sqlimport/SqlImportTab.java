@@ -417,7 +417,7 @@ implements Refreshable, ArchiveImportPage, FocusableControl, Closable {
 
     final void connectDefault() {
         // A null connection, where none was chosen, leaves the current source unchanged.
-        t3.veltavio.jdbc.SqlConnection conn = AppWindow.current().getMainPanel().chooseSqlConnection(TransferMode.SQL_IMPORT);
+        t3.veltavio.jdbc.SqlConnection conn = AppWindow.current().getController().chooseSqlConnection(TransferMode.SQL_IMPORT);
         if (conn != null) {
             this.attachConnection(conn);
             this.markDirty();

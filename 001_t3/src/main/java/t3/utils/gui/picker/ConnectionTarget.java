@@ -60,7 +60,7 @@ public abstract class ConnectionTarget implements SourceModel {
             return;
         }
 
-        ListenableFuture future = AppWindow.current().getMainPanel()
+        ListenableFuture future = AppWindow.current().getController()
             .connectAsync(connectionId, true);
         // A null future means nothing is applied here: the callback does not run and observers are
         // not notified.

@@ -22,7 +22,7 @@ class ConnectListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         MongoConnection connection;
         // A null result means the dialog was cancelled, and the tree is left as it is.
-        if ((connection = AppWindow.current().getMainPanel().chooseConnection(true)) != null) {
+        if ((connection = AppWindow.current().getController().chooseConnection(true)) != null) {
             page.refreshTree(connection);
         }
     }

@@ -23,7 +23,7 @@ class DisconnectAllListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // The loop goes over the list from getConnectedHandles() as returned when the loop starts.
         for (MongoConnection connection : (List<MongoConnection>) AppWindow.current().getTreeView().getConnectedHandles()) {
-            AppWindow.current().getMainPanel().disconnect(connection);
+            AppWindow.current().getController().disconnect(connection);
         }
         // Refreshing with null leaves nothing selected, which turns off the per-selection buttons.
         page.refreshTree(null);

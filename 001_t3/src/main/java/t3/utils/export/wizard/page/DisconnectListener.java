@@ -30,7 +30,7 @@ class DisconnectListener extends SelectionAdapter {
                 .map(x -> ((SourceItem) x).getConnection())
                 .collect(Collectors.toSet());
         for (MongoConnection connection : collect) {
-            AppWindow.current().getMainPanel().disconnect(connection);
+            AppWindow.current().getController().disconnect(connection);
         }
         page.refreshTree(null);
     }

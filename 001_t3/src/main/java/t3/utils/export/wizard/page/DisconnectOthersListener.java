@@ -34,7 +34,7 @@ class DisconnectOthersListener extends SelectionAdapter {
                 .collect(Collectors.toSet());
         for (MongoConnection allConnection : allConnections) {
             if (!selectedConnections.contains(allConnection)) {
-                AppWindow.current().getMainPanel().disconnect(allConnection);
+                AppWindow.current().getController().disconnect(allConnection);
             }
         }
         page.refreshTree(null);
