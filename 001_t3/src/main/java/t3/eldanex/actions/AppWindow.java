@@ -259,7 +259,7 @@ public final class AppWindow implements ArchiveImportPage
 
 	AppController controller;
 
-	OpController mainToolbarHelper;
+	OpController opController;
 
 	private AnalysisController reportHost;
 
@@ -299,7 +299,7 @@ public final class AppWindow implements ArchiveImportPage
 
 	private Composite collapsedBar;
 
-	TaskTreeView layoutHelper;
+	TaskTreeView taskTreeView;
 	Label operationsLabel = null;
 
 	/**
@@ -515,12 +515,12 @@ public final class AppWindow implements ArchiveImportPage
 
 	public OpController getOpController()
 	{
-		return mainToolbarHelper;
+		return opController;
 	}
 
 	public TaskTreeView getTaskTreeView()
 	{
-		return layoutHelper;
+		return taskTreeView;
 	}
 
 	public boolean isLicensed()
@@ -1193,18 +1193,18 @@ public final class AppWindow implements ArchiveImportPage
         hideExpl.setToolTipText("Minimizes the operations pane");
         hideExpl.setImage(IconRegistry.getImage(IconKey.ExpandDown));
         hideExpl.addSelectionListener(new MaximizeOperationsSelectionListener(this));
-        this.mainToolbarHelper = new OpController((Consumer<BackgroundOp>) op -> this.controller.cancelTask(op.getOwner()));
-        this.mainToolbarHelper.addListener(new OperationsCountListener(this));
-        this.layoutHelper = new TaskTreeView(tabComposite, this.mainToolbarHelper);
-        this.layoutHelper.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
-        this.mainToolbarHelper.setView(this.layoutHelper);
-        this.layoutHelper.getDisplay().asyncExec(() -> {
+        this.opController = new OpController((Consumer<BackgroundOp>) op -> this.controller.cancelTask(op.getOwner()));
+        this.opController.addListener(new OperationsCountListener(this));
+        this.taskTreeView = new TaskTreeView(tabComposite, this.opController);
+        this.taskTreeView.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
+        this.opController.setView(this.taskTreeView);
+        this.taskTreeView.getDisplay().asyncExec(() -> {
             t3.utils.gui.theming.ThemeEngine.themeWidget(opsBackground);
             t3.utils.gui.theming.ThemeEngine.themeWidget(tabComposite);
             t3.utils.gui.theming.ThemeEngine.themeWidget(toolBarComp);
             t3.utils.gui.theming.ThemeEngine.themeWidget(label);
             t3.utils.gui.theming.ThemeEngine.themeWidget(toolBar);
-            t3.utils.gui.theming.ThemeEngine.themeWidget(this.layoutHelper);
+            t3.utils.gui.theming.ThemeEngine.themeWidget(this.taskTreeView);
         });
     }
 
@@ -1581,7 +1581,7 @@ public final class AppWindow implements ArchiveImportPage
 
     public boolean confirmCloseWithOperations() {
         boolean confirmAbort = true;
-        int count = (int) this.mainToolbarHelper.getOperations().stream().filter(op -> op.getStatus() == OpStatus.RUNNING && op.isVisible() && op.isAbortable()).count();
+        int count = (int) this.opController.getOperations().stream().filter(op -> op.getStatus() == OpStatus.RUNNING && op.isVisible() && op.isAbortable()).count();
         if(count > 0) {
             this.restoreOperations();
             confirmAbort = this.confirmAbortOperations(count);
@@ -5797,7 +5797,7 @@ public final class AppWindow implements ArchiveImportPage
 			}
 
 			// prepare operation for tree
-			final BackgroundOp op_copy = mainToolbarHelper.newBuilder()
+			final BackgroundOp op_copy = opController.newBuilder()
 					.title("Copy Collection - ")
 					.options(TaskOption.PROGRESS_IN_TITLE)
 					.details(String.format("Source DB: %s @ %s", source_collection.getName(), source_connection.getSettings().getName()),
@@ -5832,7 +5832,7 @@ public final class AppWindow implements ArchiveImportPage
 							"",
 							e));
 
-			final BackgroundOp op_copyItem = mainToolbarHelper.newBuilder()
+			final BackgroundOp op_copyItem = opController.newBuilder()
 					.parent(op_copy)
 
 					// ui subtree refresh
@@ -5863,7 +5863,7 @@ public final class AppWindow implements ArchiveImportPage
 			op_copyItem.addTask(change);
 			op_copy.addTask(change);
 
-			layoutHelper.selectItem(op_copy);
+			taskTreeView.selectItem(op_copy);
 			restoreOperations();
 		}
 	}
@@ -6037,7 +6037,7 @@ public final class AppWindow implements ArchiveImportPage
 		final CollectionNode source_collection = exports.get(0).collection.getDatabase();
 		final MongoConnection source_connection = source_collection.getConnection();
 
-		final BackgroundOp op_copy = mainToolbarHelper.newBuilder()
+		final BackgroundOp op_copy = opController.newBuilder()
 				.title("Copy Collections - ")
 				.options(TaskOption.PROGRESS_IN_TITLE)
 				.details(String.format("Source DB: %s @ %s", source_collection.getName(), source_connection.getSettings().getName()),
@@ -6074,7 +6074,7 @@ public final class AppWindow implements ArchiveImportPage
 							"",
 							e));
 
-			final BackgroundOp op_copyItem = mainToolbarHelper.newBuilder()
+			final BackgroundOp op_copyItem = opController.newBuilder()
 					.parent(op_copy)
 
 					// ui subtree refresh
@@ -6106,7 +6106,7 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		// select operation on result tree / show task pane
-		layoutHelper.selectItem(op_copy);
+		taskTreeView.selectItem(op_copy);
 		restoreOperations();
 		return true;
 	}
@@ -6185,7 +6185,7 @@ public final class AppWindow implements ArchiveImportPage
 		final CollectionNode source_collection = exports.get(0).source.getDatabase();
 		final MongoConnection source_connection = source_collection.getConnection();
 
-		final BackgroundOp op_copy = mainToolbarHelper.newBuilder()
+		final BackgroundOp op_copy = opController.newBuilder()
 				.title("Copy Views - ")
 				.options(TaskOption.PROGRESS_IN_TITLE)
 				.details(String.format("Source DB: %s @ %s", source_collection.getName(), source_connection.getSettings().getName()),
@@ -6218,7 +6218,7 @@ public final class AppWindow implements ArchiveImportPage
 							"",
 							e));
 
-			final BackgroundOp op_copyItem = mainToolbarHelper.newBuilder()
+			final BackgroundOp op_copyItem = opController.newBuilder()
 					.parent(op_copy)
 
 					// ui subtree refresh
@@ -6246,7 +6246,7 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		// select operation on result tree / show task pane
-		layoutHelper.selectItem(op_copy);
+		taskTreeView.selectItem(op_copy);
 		restoreOperations();
 	}
 

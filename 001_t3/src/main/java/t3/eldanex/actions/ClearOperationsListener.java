@@ -14,6 +14,6 @@ class ClearOperationsListener extends SelectionAdapter {
   }
 
   public void widgetSelected(SelectionEvent event) {
-    owner.layoutHelper.clear();
+    owner.taskTreeView.clear();
   }
 }

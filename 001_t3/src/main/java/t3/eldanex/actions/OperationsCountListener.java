@@ -34,7 +34,7 @@ class OperationsCountListener implements OpView {
     // Operation callbacks may arrive off the UI thread, so both the count read and the label
     // update are posted to the UI thread.
     SwtHelper.runOnUi(() -> {
-      int running = owner.mainToolbarHelper.getRunningCount();
+      int running = owner.opController.getRunningCount();
       // The window may have closed before this runnable runs, and setting text on a disposed label
       // would throw.
       if (owner.operationsLabel.isDisposed()) return;

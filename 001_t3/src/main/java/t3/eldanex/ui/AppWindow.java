@@ -41,13 +41,13 @@ public final class AppWindow implements ArchiveImportPage {
 	AppController controller;
 
 	/** Builds the background operations. */
-	OpController mainToolbarHelper;
+	OpController opController;
 
 	/** Tree navigator showing open MongoDB connections, databases and collections. */
 	private OpenConnectionsTreeView navigatorTree = null;
 
 	/** Task view in which started operations are selected. */
-	TaskTreeView layoutHelper;
+	TaskTreeView taskTreeView;
 
 	void dropBuckets() {
 		List<GridFsNode> files = new ArrayList<>();
@@ -419,7 +419,7 @@ public final class AppWindow implements ArchiveImportPage {
 			}
 
 			// prepare operation for tree
-			final BackgroundOp op_copy = mainToolbarHelper.newOperation()
+			final BackgroundOp op_copy = opController.newOperation()
 					.title("Copy Collection - ")
 					.options(OpOption.PROGRESS_IN_TITLE)
 					.details(String.format("Source DB: %s @ %s", source_collection.getName(), source_connection.getSettings().getName()),
@@ -454,7 +454,7 @@ public final class AppWindow implements ArchiveImportPage {
 							"",
 							e));
 
-			final BackgroundOp op_copyItem = mainToolbarHelper.newOperation()
+			final BackgroundOp op_copyItem = opController.newOperation()
 					.parent(op_copy)
 
 					// ui subtree refresh
@@ -485,7 +485,7 @@ public final class AppWindow implements ArchiveImportPage {
 			op_copyItem.addTask(change);
 			op_copy.addTask(change);
 
-			layoutHelper.selectItem(op_copy);
+			taskTreeView.selectItem(op_copy);
 			restoreOperations();
 		}
 	}
@@ -664,7 +664,7 @@ public final class AppWindow implements ArchiveImportPage {
 		final CollectionNode source_collection = exports.get(0).collection.getDatabase();
 		final MongoConnection source_connection = source_collection.getConnection();
 
-		final BackgroundOp op_copy = mainToolbarHelper.newOperation()
+		final BackgroundOp op_copy = opController.newOperation()
 				.title("Copy Collections - ")
 				.options(OpOption.PROGRESS_IN_TITLE)
 				.details(String.format("Source DB: %s @ %s", source_collection.getName(), source_connection.getSettings().getName()),
@@ -701,7 +701,7 @@ public final class AppWindow implements ArchiveImportPage {
 							"",
 							e));
 
-			final BackgroundOp op_copyItem = mainToolbarHelper.newOperation()
+			final BackgroundOp op_copyItem = opController.newOperation()
 					.parent(op_copy)
 
 					// ui subtree refresh
@@ -733,7 +733,7 @@ public final class AppWindow implements ArchiveImportPage {
 		}
 
 		// select operation on result tree / show task pane
-		layoutHelper.selectItem(op_copy);
+		taskTreeView.selectItem(op_copy);
 		restoreOperations();
 		return true;
 	}
@@ -802,7 +802,7 @@ public final class AppWindow implements ArchiveImportPage {
 		final CollectionNode source_collection = exports.get(0).source.getDatabase();
 		final MongoConnection source_connection = source_collection.getConnection();
 
-		final BackgroundOp op_copy = mainToolbarHelper.newOperation()
+		final BackgroundOp op_copy = opController.newOperation()
 				.title("Copy Views - ")
 				.options(OpOption.PROGRESS_IN_TITLE)
 				.details(String.format("Source DB: %s @ %s", source_collection.getName(), source_connection.getSettings().getName()),
@@ -835,7 +835,7 @@ public final class AppWindow implements ArchiveImportPage {
 							"",
 							e));
 
-			final BackgroundOp op_copyItem = mainToolbarHelper.newOperation()
+			final BackgroundOp op_copyItem = opController.newOperation()
 					.parent(op_copy)
 
 					// ui subtree refresh
@@ -861,7 +861,7 @@ public final class AppWindow implements ArchiveImportPage {
 		}
 
 		// select operation on result tree / show task pane
-		layoutHelper.selectItem(op_copy);
+		taskTreeView.selectItem(op_copy);
 		restoreOperations();
 	}
 
