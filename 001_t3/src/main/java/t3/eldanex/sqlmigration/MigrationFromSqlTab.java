@@ -626,10 +626,10 @@ implements Refreshable, TutorialListener,
                 consumer.accept("Loading schema for " + name.getQualifiedName() + "...");
             }
             schemaCache.ensureLoaded(name);
-            if (!schemaCache.hasColumns(name)) {
+            if (!schemaCache.hasForeignKeys(name)) {
                 consumer.accept("Loading foreign keys for " + name.getQualifiedName() + "...");
             }
-            fks.addAll(schemaCache.getColumns(name));
+            fks.addAll(schemaCache.getForeignKeys(name));
         }
         
         List<QualifiedName> fkTables = new ArrayList<>();

@@ -694,7 +694,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
             Dataset ds = (Dataset) itr.next();
             if ((ds instanceof FullTableDataset)) {
                 FullTableDataset flat = (FullTableDataset) ds;
-                columns.addAll(getSchemaSource().getColumns(flat.getTableRef()));
+                columns.addAll(getSchemaSource().getForeignKeys(flat.getTableRef()));
 
             }
         }
@@ -712,7 +712,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         }
         for (Iterator itr = datasetQualifiedNames.iterator(); itr.hasNext(); ) {
             QualifiedName oldName = (QualifiedName) itr.next();
-            List nodes = getSchemaSource().getColumns(oldName);
+            List nodes = getSchemaSource().getForeignKeys(oldName);
             for (Iterator refItr = nodes.iterator(); refItr.hasNext(); ) {
                 ForeignKeyDefinition ref = (ForeignKeyDefinition) refItr.next();
                 names.add(ref.getForeignTable().normalize());

@@ -30,7 +30,7 @@ public class TableMetadataCache {
     private final Map<QualifiedName, Table> tableMetadata = new ConcurrentHashMap<>();
 
     /** Foreign keys of each table */
-    private final Map<QualifiedName, List> tableColumns = new ConcurrentHashMap<>();
+    private final Map<QualifiedName, List> foreignKeys = new ConcurrentHashMap<>();
     
     /** Errors encountered in attempt to load table metadata, by table */
     private final Map<QualifiedName, RuntimeException> tableLoadErrors = new ConcurrentHashMap<>();
@@ -62,7 +62,7 @@ public class TableMetadataCache {
         if (dataset instanceof FullTableDataset) {
             FullTableDataset ds = (FullTableDataset) dataset;
             // Full tables answer from cached metadata; custom queries always run a new query.
-            return getTableKeys(ds.getTableRef());
+            return getColumns(ds.getTableRef());
         } else if (dataset instanceof CustomQueryDataset)
             return SchemaUtils.readAllRecords(connection, ((CustomQueryDataset) dataset).getQuery());
         // Any other dataset type is rejected.
@@ -77,7 +77,7 @@ public class TableMetadataCache {
      * @throws DatabaseException
      */
 
-    public List getTableKeys(QualifiedName ref) throws DatabaseException {
+    public List getColumns(QualifiedName ref) throws DatabaseException {
         ensureLoaded(ref);
         // ensureLoaded either fills the map or throws, so get returns a value here.
         return tableMetadata.get(ref).getColumns();
@@ -93,7 +93,7 @@ public class TableMetadataCache {
     public List describeTable(QualifiedName ref)
     
     {
-        return toDescriptors(getTableKeys(ref));
+        return toDescriptors(getColumns(ref));
     }
     
 /*---------------------------------------------------------------------------
@@ -110,19 +110,19 @@ public class TableMetadataCache {
     }
     
 /*---------------------------------------------------------------------------
- |  Method:  getColumns
+ |  Method:  getForeignKeys
  |
  |  Description:
  |    Returns the foreign keys of the table, loading them if needed.
  |    The list is empty if they could not be loaded.
  *---------------------------------------------------------------------------*/
 
-    public List getColumns(QualifiedName table)
+    public List getForeignKeys(QualifiedName table)
 
     {
-        ensureColumns(table);
-        // ensureColumns always stores a value, an empty list on failure, so this is never null.
-        return tableColumns.get(table);
+        ensureForeignKeys(table);
+        // ensureForeignKeys always stores a value, an empty list on failure, so this is never null.
+        return foreignKeys.get(table);
     }
 
     List getPrimaryKeys(QualifiedName table) {
@@ -172,7 +172,7 @@ public class TableMetadataCache {
     }
     
 /*---------------------------------------------------------------------------
- |  Method:  ensureColumns
+ |  Method:  ensureForeignKeys
  |
  |  Purpose:
  |    Ensures that the foreign keys of the table are known.
@@ -180,11 +180,11 @@ public class TableMetadataCache {
  |    columns of the tables it links.
  *---------------------------------------------------------------------------*/
 
-    void ensureColumns(final QualifiedName tableRef)
+    void ensureForeignKeys(final QualifiedName tableRef)
 
     {
         // A failure is cached as an empty list and never retried for that table.
-        tableColumns.computeIfAbsent(tableRef, tab -> {
+        foreignKeys.computeIfAbsent(tableRef, tab -> {
             try {
                 TableDescription md = SchemaUtils.getTableMetadata(connection, tableRef);
                 final List keys = new ArrayList();
@@ -240,8 +240,8 @@ public class TableMetadataCache {
         return tableMetadata.containsKey(ref);
     }
     
-    public boolean hasColumns(QualifiedName ref) {
-        return tableColumns.containsKey(ref);
+    public boolean hasForeignKeys(QualifiedName ref) {
+        return foreignKeys.containsKey(ref);
     }
 
     public boolean isNamedLoaded(final String name) {
