@@ -345,8 +345,8 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
                     DatasetDialog dialog = new DatasetDialog(getShell(),
                             new MappingConfig(
                                     collections,
-                                    collectAllFields(collections),
-                                    collectRelatedDatasets(collections),
+                                    collectTableRefs(collections),
+                                    collectForeignKeys(collections),
                                     metadataAccess,
                                     this::askNewDataset,
                                     (Dataset) datasetsByName.get(node.getDatasetName()),
@@ -682,23 +682,23 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
     }
 
     /**
-     * Only whole-table datasets contribute columns. The result is de-duplicated, and with no
+     * Only whole-table datasets contribute foreign keys. The result is de-duplicated, and with no
      * schema cache it is empty.
      */
-    final List collectRelatedDatasets(List datasets) {
+    final List collectForeignKeys(List datasets) {
         if (getSchemaSource() == null) {
             return Collections.emptyList();
         }
-        List columns = new ArrayList();
+        List foreignKeys = new ArrayList();
         for (Iterator itr = datasets.iterator(); itr.hasNext(); ) {
             Dataset ds = (Dataset) itr.next();
             if ((ds instanceof FullTableDataset)) {
                 FullTableDataset flat = (FullTableDataset) ds;
-                columns.addAll(getSchemaSource().getForeignKeys(flat.getTableRef()));
+                foreignKeys.addAll(getSchemaSource().getForeignKeys(flat.getTableRef()));
 
             }
         }
-        return CollectionUtils.distinctElements(columns);
+        return CollectionUtils.distinctElements(foreignKeys);
     }
 
     /**
@@ -751,7 +751,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
      * Combines the table references of the active spec's whole-table datasets with the tables
      * linked by foreign keys to the new datasets, with duplicates removed.
      */
-    final List collectAllFields(List newDatasets) {
+    final List collectTableRefs(List newDatasets) {
         List flatNames = new ArrayList();
 
         // Add table references of datasets from the active spec

@@ -158,7 +158,7 @@ class SchemaChangeListener
           .filter(ds -> ((Dataset) ds).getName().equals(context.getParentDataset()))
           .findFirst().orElse(null);
       DatasetDialog dialog = new DatasetDialog(panel.getShell(),
-          new MappingConfig(datasets, panel.collectAllFields(datasets), panel.collectRelatedDatasets(datasets),
+          new MappingConfig(datasets, panel.collectTableRefs(datasets), panel.collectForeignKeys(datasets),
               panel.metadataAccess, panel::askNewDataset, joinedTo, dataset.getTableRef(),
               context.getJoinConditions(), new ArrayList()));
       dialog.setTitle("Edit array dataset");
@@ -179,7 +179,7 @@ class SchemaChangeListener
 
   private MappingConfig createMappingConfig(List datasets, List unused)
   {
-    return new MappingConfig(datasets, panel.collectAllFields(datasets), panel.collectRelatedDatasets(datasets),
+    return new MappingConfig(datasets, panel.collectTableRefs(datasets), panel.collectForeignKeys(datasets),
         panel.metadataAccess, panel::askNewDataset, unused);
   }
 
