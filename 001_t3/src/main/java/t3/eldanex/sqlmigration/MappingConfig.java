@@ -9,9 +9,9 @@ import t3.utils.dataset.Dataset;
 
 class MappingConfig
 {
-  final List leftColumns;
-  final List rightColumns;
-  final List joinTypes;
+  final List datasets;
+  final List tables;
+  final List foreignKeys;
   final ColumnResolver source;
   final Supplier mappingSupplier;
   
@@ -26,12 +26,12 @@ class MappingConfig
   
   private final List unusedDatasets;
 
-  public MappingConfig(List leftColumns, List rightColumns, List joinTypes, ColumnResolver source,
+  public MappingConfig(List datasets, List tables, List foreignKeys, ColumnResolver source,
       Supplier mappingSupplier, List unusedDatasets)
   {
-    this.leftColumns = leftColumns;
-    this.rightColumns = rightColumns;
-    this.joinTypes = joinTypes;
+    this.datasets = datasets;
+    this.tables = tables;
+    this.foreignKeys = foreignKeys;
     this.mappingSupplier = mappingSupplier;
     this.source = source;
     this.queryMapping = null;
@@ -40,12 +40,12 @@ class MappingConfig
     this.unusedDatasets = unusedDatasets;
   }
 
-  public MappingConfig(List leftColumns, List rightColumns, List joinTypes, ColumnResolver source,
+  public MappingConfig(List datasets, List tables, List foreignKeys, ColumnResolver source,
       Supplier mappingSupplier, Dataset queryMapping, QualifiedName sqlDataset, List extras, List unusedDatasets)
   {
-    this.leftColumns = leftColumns;
-    this.rightColumns = rightColumns;
-    this.joinTypes = joinTypes;
+    this.datasets = datasets;
+    this.tables = tables;
+    this.foreignKeys = foreignKeys;
     this.mappingSupplier = mappingSupplier;
     this.source = source;
     this.queryMapping = queryMapping;

@@ -54,10 +54,10 @@ class MappingEditor extends Composite implements ColumnPickerOwner
   {
     super(parent, style);
     this.config = config;
-    if (config.rightColumns != null)
-      tables.addAll(config.rightColumns);
-    if (config.leftColumns != null)
-      datasets.addAll(config.leftColumns);
+    if (config.tables != null)
+      tables.addAll(config.tables);
+    if (config.datasets != null)
+      datasets.addAll(config.datasets);
 
     setLayout(LayoutBuilder.create().columns(3).build());
 
@@ -217,11 +217,11 @@ class MappingEditor extends Composite implements ColumnPickerOwner
   {
     QualifiedName table = getQuery();
     Dataset dataset = getConfig();
-    if (table == null || !(dataset instanceof FullTableDataset) || config.joinTypes == null)
+    if (table == null || !(dataset instanceof FullTableDataset) || config.foreignKeys == null)
       return Collections.emptyList();
     QualifiedName datasetTable = ((FullTableDataset) dataset).getTableRef().normalize();
     QualifiedName picked = table.normalize();
-    for (Object item : config.joinTypes)
+    for (Object item : config.foreignKeys)
     {
       ForeignKeyDefinition key = (ForeignKeyDefinition) item;
       List<String> datasetColumns;
