@@ -56,7 +56,7 @@ class DatasetChoiceDialog extends BaseDialog {
     Composite area = (Composite) super.createDialogArea(parent);
     // With no items there is nothing to reuse, so the panel goes straight into the dialog area
     // with no tab folder.
-    if (dataset.getItems().isEmpty()) {
+    if (dataset.getUnusedDatasets().isEmpty()) {
       panel = new MappingPanel(
           area,
           SWT.NONE,
@@ -76,7 +76,7 @@ class DatasetChoiceDialog extends BaseDialog {
       panel.addEditorChangeListener((Consumer<MappingEditor>) this::applyEditor);
 
       newTab = tabFolder.addTab("New Dataset", panel);
-      reusePanel = new UnusedDatasetChooser(tabFolder, dataset.getItems(), (Consumer<JoinNode>) d -> chosenDataset = d);
+      reusePanel = new UnusedDatasetChooser(tabFolder, dataset.getUnusedDatasets(), (Consumer<JoinNode>) d -> chosenDataset = d);
       tabFolder.addTab("Reuse Dataset", reusePanel);
 
       tabFolder.addSelectionListener(new TabSelectionListener(this));
@@ -99,7 +99,7 @@ class DatasetChoiceDialog extends BaseDialog {
 
   @Override
   protected void okPressed() {
-    if ((dataset.getItems().isEmpty() || tabFolder.getSelection() == newTab) && !editor.isValid()) {
+    if ((dataset.getUnusedDatasets().isEmpty() || tabFolder.getSelection() == newTab) && !editor.isValid()) {
       var errorMessage = editor.getValidationError();
       MessageDialogs.showError(
           getShell(),
@@ -112,7 +112,7 @@ class DatasetChoiceDialog extends BaseDialog {
     NestedObjectPanel nop;
     // tabFolder and newTab are only created when items exist, so the empty case must be checked
     // first.
-    if (dataset.getItems().isEmpty()) {
+    if (dataset.getUnusedDatasets().isEmpty()) {
       nop = (NestedObjectPanel) panel.getOptionsPanel();
 
     } else if (tabFolder.getSelection() == newTab) {

@@ -13,48 +13,48 @@ class MappingConfig
   final List tables;
   final List foreignKeys;
   final ColumnResolver source;
-  final Supplier mappingSupplier;
+  final Supplier tablePicker;
   
   /**
-   * null when created without a query mapping
+   * null when created without a dataset joined to
    */
-  final Dataset queryMapping;
+  final Dataset joinedDataset;
   
-  final QualifiedName sqlDataset;
+  final QualifiedName table;
   
-  final List extras;
+  final List joinConditions;
   
   private final List unusedDatasets;
 
   public MappingConfig(List datasets, List tables, List foreignKeys, ColumnResolver source,
-      Supplier mappingSupplier, List unusedDatasets)
+      Supplier tablePicker, List unusedDatasets)
   {
     this.datasets = datasets;
     this.tables = tables;
     this.foreignKeys = foreignKeys;
-    this.mappingSupplier = mappingSupplier;
+    this.tablePicker = tablePicker;
     this.source = source;
-    this.queryMapping = null;
-    this.sqlDataset = null;
-    this.extras = null;
+    this.joinedDataset = null;
+    this.table = null;
+    this.joinConditions = null;
     this.unusedDatasets = unusedDatasets;
   }
 
   public MappingConfig(List datasets, List tables, List foreignKeys, ColumnResolver source,
-      Supplier mappingSupplier, Dataset queryMapping, QualifiedName sqlDataset, List extras, List unusedDatasets)
+      Supplier tablePicker, Dataset joinedDataset, QualifiedName table, List joinConditions, List unusedDatasets)
   {
     this.datasets = datasets;
     this.tables = tables;
     this.foreignKeys = foreignKeys;
-    this.mappingSupplier = mappingSupplier;
+    this.tablePicker = tablePicker;
     this.source = source;
-    this.queryMapping = queryMapping;
-    this.sqlDataset = sqlDataset;
-    this.extras = extras;
+    this.joinedDataset = joinedDataset;
+    this.table = table;
+    this.joinConditions = joinConditions;
     this.unusedDatasets = unusedDatasets;
   }
 
-  public List getItems()
+  public List getUnusedDatasets()
   {
     return unusedDatasets;
   }

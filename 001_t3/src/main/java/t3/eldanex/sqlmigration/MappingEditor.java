@@ -69,7 +69,7 @@ class MappingEditor extends Composite implements ColumnPickerOwner
     Button otherTable = new Button(this, SWT.PUSH);
     otherTable.setText("Other table...");
     otherTable.addListener(SWT.Selection, e -> {
-      QualifiedName picked = (QualifiedName) config.mappingSupplier.get();
+      QualifiedName picked = (QualifiedName) config.tablePicker.get();
       if (picked != null)
         selectTable(picked);
     });
@@ -175,13 +175,13 @@ class MappingEditor extends Composite implements ColumnPickerOwner
    */
   void load(MappingConfig loaded)
   {
-    if (loaded.sqlDataset != null)
-      selectTable(loaded.sqlDataset);
-    if (loaded.queryMapping != null)
-      datasetCombo.select(datasets.indexOf(loaded.queryMapping));
+    if (loaded.table != null)
+      selectTable(loaded.table);
+    if (loaded.joinedDataset != null)
+      datasetCombo.select(datasets.indexOf(loaded.joinedDataset));
     links.clear();
-    if (loaded.extras != null)
-      for (Object link : loaded.extras)
+    if (loaded.joinConditions != null)
+      for (Object link : loaded.joinConditions)
         links.add(new ColumnLink(((ColumnLink) link).getLeftColumn(), ((ColumnLink) link).getRightColumn()));
     joinViewer.refresh();
   }
