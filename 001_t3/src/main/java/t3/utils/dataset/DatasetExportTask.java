@@ -100,7 +100,7 @@ public class DatasetExportTask implements DatasetTask {
   }
 
   @Override
-  public void setMessageListener(Consumer consumer) {
+  public void open(Consumer consumer) {
     if (connectionProvider != null) {
       try {
         sqlConnection = connectionProvider.getValue();

@@ -10,13 +10,13 @@ public interface DatasetTask {
     /**
      * The default ignores the consumer.
      */
-    public default void setMessageListener(Consumer messageConsumer) {
+    public default void open(Consumer messageConsumer) {
         // NOOP by default
     }
 
-    public default void clearMessageListener() {
-        // Installs a listener that discards every message.
-        this.setMessageListener((Consumer<String>) message -> {
+    public default void open() {
+        // Opens with a consumer that discards every message.
+        this.open((Consumer<String>) message -> {
         });
     }
 

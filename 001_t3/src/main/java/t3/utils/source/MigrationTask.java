@@ -74,7 +74,7 @@ public final class MigrationTask implements DatasetTask {
     }
 
     @Override
-    public void setMessageListener(Consumer messageConsumer) {
+    public void open(Consumer messageConsumer) {
         this.connect();
     }
 

@@ -26,7 +26,7 @@ class SqlQueryCursor implements TaskHandle {
 	
 	@Override
 	public boolean hasNext() {
-		// owner.result is null until the owner's setMessageListener has run, so calling earlier
+		// owner.result is null until the owner's open() has run, so calling earlier
 		// throws NullPointerException.
 		return owner.result.hasNext();
 	}

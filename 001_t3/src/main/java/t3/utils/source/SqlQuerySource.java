@@ -26,7 +26,7 @@ import t3.utils.jsonio.ExportException;
 public class SqlQuerySource implements DatasetTask {
 	private final LazyConnection connectionProvider;
 	/**
-	 * Set directly, or filled from connectionProvider in setMessageListener.
+	 * Set directly, or filled from connectionProvider in open().
 	 */
 	private SqlConnection connection;
 	private final String schema;
@@ -36,7 +36,7 @@ public class SqlQuerySource implements DatasetTask {
 	private final ReadOptions dataStore;
 	private final int fetchSize;
 	/**
-	 * Stays null until setMessageListener runs the query; cursors and estimateSize depend on it.
+	 * Stays null until open() runs the query; cursors and estimateSize depend on it.
 	 */
 	DocumentCursor result;
 	
@@ -91,7 +91,7 @@ public class SqlQuerySource implements DatasetTask {
 	 * opens the result cursor. It must run before any reader is used.
 	 */
 	@Override
-	public void setMessageListener(Consumer messageConsumer) {
+	public void open(Consumer messageConsumer) {
 		// Field names are validated before a connection is obtained, so invalid names fail without
 		// querying.
 		prepareIndexes();
@@ -148,7 +148,7 @@ public class SqlQuerySource implements DatasetTask {
 	
 	@Override
 	public long estimateSize() {
-		// Only valid after setMessageListener has run the query.
+		// Only valid after open() has run the query.
 		if (result == null) {
 			throw new IllegalStateException("Query has not been made yet");
 		}

@@ -89,7 +89,7 @@ public final class TransferRunner implements CancelableTask {
             };
             // For MigrationTask this call also opens the pooled connection, so it has to come
             // before size estimation and reading.
-            source.setMessageListener((Consumer<String>) callbacks::onMessage);
+            source.open((Consumer<String>) callbacks::onMessage);
 
             // Counting can be slow (MigrationTask allows 5000 ms), so it runs aside. Progress
             // reports show -2 until it completes.
