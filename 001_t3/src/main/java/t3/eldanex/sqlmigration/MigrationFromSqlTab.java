@@ -617,7 +617,7 @@ implements Refreshable, TutorialListener,
      * is sent only when the cache does not already hold the data.
      */
     private void loadTableMetadata(DatasetSpec model, Consumer<String> consumer) {
-        List<FullTableDataset> tables = CollectionUtils.filterByType(model.getAllDatasetNames(),
+        List<FullTableDataset> tables = CollectionUtils.filterByType(model.getAllDatasets(),
                                                           FullTableDataset.class);
         List<ForeignKeyDefinition> fks = new ArrayList<>();
         for(FullTableDataset table : tables) {

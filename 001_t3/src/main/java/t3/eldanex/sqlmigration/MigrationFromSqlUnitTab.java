@@ -389,7 +389,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
 
             // Checked only after the unchanged case has returned, so keeping a dataset's own name
             // is never reported as a duplicate.
-            Set existing = (Set) config.getAllDatasetNames().stream().map(Dataset::getName).collect(Collectors.toSet());
+            Set existing = (Set) config.getAllDatasets().stream().map(Dataset::getName).collect(Collectors.toSet());
             if (existing.contains(newName)) {
                 MessageDialogs.showWarning(getShell(), "Duplicate dataset name",
                         String.format("This configuration already contains a dataset named '%s'", newName));
@@ -644,7 +644,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         // name, or on the column name, returns null.
         Map datasets = new HashMap();
         datasets.putAll(extraCollections);
-        config.getAllDatasetNames().forEach((ds) -> {
+        config.getAllDatasets().forEach((ds) -> {
             datasets.put(ds.getName(), ds);
         });
         Dataset node = (Dataset) datasets.get(ref.getDatasetName());
@@ -672,7 +672,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
      */
     final FullTableDataset createDatasetFrom(QualifiedName key) {
         Set common = new HashSet();
-        for (Iterator itr = config.getAllDatasetNames().iterator(); itr.hasNext(); ) {
+        for (Iterator itr = config.getAllDatasets().iterator(); itr.hasNext(); ) {
             Dataset ds = (Dataset) itr.next();
             common.add(ds.getName());
         }
@@ -755,7 +755,7 @@ public final class MigrationFromSqlUnitTab extends ComposablePanel implements Cl
         List flatNames = new ArrayList();
 
         // Add table references of datasets from the active spec
-        for (Iterator itr = config.getAllDatasetNames().iterator(); itr.hasNext(); ) {
+        for (Iterator itr = config.getAllDatasets().iterator(); itr.hasNext(); ) {
             Dataset ds = (Dataset) itr.next();
             if (ds instanceof FullTableDataset) {
                 flatNames.add(((FullTableDataset) ds).getTableRef());

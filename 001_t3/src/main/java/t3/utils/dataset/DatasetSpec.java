@@ -66,7 +66,7 @@ public class DatasetSpec {
 	 * Covers the main and joined datasets of every collection node. The result is a list, so it
 	 * can hold the same dataset more than once.
 	 */
-	public List<Dataset> getAllDatasetNames() {
+	public List<Dataset> getAllDatasets() {
 		var collectionNodes = CollectionUtils.filterByType(getAllNodes(), CollectionDescriptor.class);
 		
 		var result = new ArrayList<Dataset>();
@@ -91,8 +91,8 @@ public class DatasetSpec {
 		copy.removeUnusedDatasets();
 		
 		// The result holds datasets present here that were gone from the copy after cleanup.
-		var missingDatasets = new HashSet<Dataset>(getAllDatasetNames());
-		missingDatasets.removeAll(copy.getAllDatasetNames());
+		var missingDatasets = new HashSet<Dataset>(getAllDatasets());
+		missingDatasets.removeAll(copy.getAllDatasets());
 		
 		return missingDatasets;
 	}
@@ -124,30 +124,30 @@ public class DatasetSpec {
 	 * join. Whatever remains is unused, and the root dataset is never returned.
 	 */
 	private Set<Dataset> findDatasetsToRemove() {
-		var usedDatasets = new HashSet<>(getAllDatasetNames());
+		var unusedDatasets = new HashSet<>(getAllDatasets());
 		
 		for (var node : getAllNodes()) {
 			if (node instanceof IndexDescriptor) {
 				var datasetName = ((IndexDescriptor)node).getField().getDatasetName();
 				// Matching is by name, so every dataset with that name counts as used.
-				usedDatasets.removeIf(ds -> ds.getName().equals(datasetName));
+				unusedDatasets.removeIf(ds -> ds.getName().equals(datasetName));
 			} else if (node instanceof CollectionDescriptor) {
 				var context = ((CollectionDescriptor)node).getContext();
 				
 				if (context.getParentDataset() != null) {
-					usedDatasets.removeIf(ds -> ds.getName().equals(context.getParentDataset()));
+					unusedDatasets.removeIf(ds -> ds.getName().equals(context.getParentDataset()));
 				}
 				
 				for (var link : context.getRelationships()) {
-					usedDatasets.removeIf(ds -> ds.getName().equals(link.getJoinedDatasetName()));
+					unusedDatasets.removeIf(ds -> ds.getName().equals(link.getJoinedDatasetName()));
 				}
 			}
 		}
 		
 		// Excluding the root here keeps removeDataset from throwing during cleanup.
-		usedDatasets.remove(getRootDataset());
+		unusedDatasets.remove(getRootDataset());
 		
-		return usedDatasets;
+		return unusedDatasets;
 	}
 
 	public List<Node> getAllNodes() {
@@ -186,7 +186,7 @@ public class DatasetSpec {
 	 */
 	public void renameDataset(String oldName, String newName) {
 		// step 1. Rename the first matching dataset
-		getAllDatasetNames().stream()
+		getAllDatasets().stream()
 				.filter(dataset -> dataset.getName().equals(oldName))
 				.findFirst()
 				.ifPresent(dataset -> dataset.setName(newName));
