@@ -55,7 +55,7 @@ public class DatasetExportTask implements DatasetTask {
 
   private final LazyConnection connectionProvider;
   private SqlConnection sqlConnection;
-  private final ReadOptions database;
+  private final ReadOptions readOptions;
   private final DatasetSpec dataset;
   final int pageSize;
   private final int rowLimit;
@@ -68,32 +68,32 @@ public class DatasetExportTask implements DatasetTask {
    */
   private final Map<QualifiedName, Table> schemaCache = new HashMap<>();
 
-  public DatasetExportTask(LazyConnection connectionProvider, DatasetSpec dataset, ReadOptions database) {
-    this(connectionProvider, null, dataset, database, UNSET, UNSET);
+  public DatasetExportTask(LazyConnection connectionProvider, DatasetSpec dataset, ReadOptions readOptions) {
+    this(connectionProvider, null, dataset, readOptions, UNSET, UNSET);
   }
 
-  public DatasetExportTask(LazyConnection connectionProvider, DatasetSpec dataset, ReadOptions database, int pageSize, int rowLimit) {
-    this(connectionProvider, null, dataset, database, pageSize, rowLimit);
+  public DatasetExportTask(LazyConnection connectionProvider, DatasetSpec dataset, ReadOptions readOptions, int pageSize, int rowLimit) {
+    this(connectionProvider, null, dataset, readOptions, pageSize, rowLimit);
   }
 
-  public DatasetExportTask(SqlConnection sqlConnection, DatasetSpec dataset, ReadOptions database) {
-    this(null, sqlConnection, dataset, database, UNSET, UNSET);
+  public DatasetExportTask(SqlConnection sqlConnection, DatasetSpec dataset, ReadOptions readOptions) {
+    this(null, sqlConnection, dataset, readOptions, UNSET, UNSET);
   }
 
-  public DatasetExportTask(SqlConnection sqlConnection, DatasetSpec dataset, ReadOptions database, int pageSize, int rowLimit) {
-    this(null, sqlConnection, dataset, database, pageSize, rowLimit);
+  public DatasetExportTask(SqlConnection sqlConnection, DatasetSpec dataset, ReadOptions readOptions, int pageSize, int rowLimit) {
+    this(null, sqlConnection, dataset, readOptions, pageSize, rowLimit);
   }
 
-  private DatasetExportTask(LazyConnection connectionProvider, SqlConnection sqlConnection, DatasetSpec dataset, ReadOptions database, int pageSize, int rowLimit) {
+  private DatasetExportTask(LazyConnection connectionProvider, SqlConnection sqlConnection, DatasetSpec dataset, ReadOptions readOptions, int pageSize, int rowLimit) {
     // The XOR fails both when both arguments are null and when both are non-null.
     Validate.isTrue(((connectionProvider != null) ^ (sqlConnection != null)),
         "Exactly one of the parameters 'sqlConnectionProvider' and 'sqlConnection' must be non-null (the other must be null)");
     this.connectionProvider = connectionProvider; this.sqlConnection = sqlConnection;
-    this.dataset = dataset; this.database = database; this.pageSize = pageSize;
+    this.dataset = dataset; this.readOptions = readOptions; this.pageSize = pageSize;
     this.rowLimit = rowLimit;
     // Registers every field key with the builder. The builder is a local variable and is discarded
     // after the loop.
-    DocumentBuilder b = new DocumentBuilder(database);
+    DocumentBuilder b = new DocumentBuilder(readOptions);
     for (FieldDescriptor field : CollectionUtils.filterByType(dataset.getAllNodes(), FieldDescriptor.class)) {
       b.validate(field.getKeys());
     }
@@ -302,7 +302,7 @@ public class DatasetExportTask implements DatasetTask {
       Row tableRow = context.getRow(fieldRef);
       if (tableRow == null) continue;
       CollectionItem documentValue = new DocumentConverter(sqlConnection.getValueConverter()).convertRows(
-          tableRow, database, toFieldSources(valueNodesGroupedByTableRef.get(fieldRef)));
+          tableRow, readOptions, toFieldSources(valueNodesGroupedByTableRef.get(fieldRef)));
       items.add(documentValue);
     }
     for (Pair<String, FieldDescriptor> nestedNodePair : filterObjectNodes(entries)) {
