@@ -4444,7 +4444,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	/** Removes the selected items of several documents (Del on a multiple selection). */
 	@Override
-	public void onCopyRequested() {
+	public void removeSelectedFields() {
 		removeSelectedItems(false);
 	}
 

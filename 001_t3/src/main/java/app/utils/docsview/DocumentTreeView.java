@@ -380,7 +380,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		
 		bindings.bindKey(SWT.DEL)
 			.when( DocsViewState::isRemoveMultiple )
-			.then( actions::onCopyRequested );
+			.then( actions::removeSelectedFields );
 		
 		bindings.bind(SWT.MOD1, 'j')
 			.when( DocsViewState::isEditJson )

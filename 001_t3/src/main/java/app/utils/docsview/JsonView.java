@@ -388,7 +388,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         bindings.bindKey(SWT.SHIFT, SWT.F7).when((Predicate<DocsViewState>) state -> state.isFollowId()).then(host::onViewOpened);
         // Both DEL bindings depend on whether more than one document is selected, so at most one
         // of them matches.
-        bindings.bindKeyCode(SWT.DEL).when((Predicate<DocsViewState>) state -> state.isRemoveMultiple() && hasMultipleSelected()).then(host::onCopyRequested);
+        bindings.bindKeyCode(SWT.DEL).when((Predicate<DocsViewState>) state -> state.isRemoveMultiple() && hasMultipleSelected()).then(host::removeSelectedFields);
         bindings.bindKeyCode(SWT.DEL).when((Predicate<DocsViewState>) state -> state.isDeleteDoc() && !hasMultipleSelected()).then(host::removeSelectedDocument);
 
         bindings.bindKey(SWT.MOD1, 'a').then(host::onLayoutChanged);

@@ -15,6 +15,6 @@ class RemoveFieldsListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onCopyRequested();
+		owner.removeSelectedFields();
 	}
 }

@@ -42,7 +42,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 	void openInsertDialog();
 
 	void removeSelectedDocument();
-	void onCopyRequested();
+	void removeSelectedFields();
 
 	void renameFocusedField();
 

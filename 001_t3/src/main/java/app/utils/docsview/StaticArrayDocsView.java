@@ -327,7 +327,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onCopyRequested() {
+  public void removeSelectedFields() {
   }
 
   @Override

@@ -355,7 +355,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onCopyRequested() {
+  public void removeSelectedFields() {
   }
 
   @Override

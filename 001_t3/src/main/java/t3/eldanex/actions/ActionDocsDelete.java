@@ -28,7 +28,7 @@ class ActionDocsDelete extends SelectionAdapter {
                 panel.onDeleteRequestedTable();
             }
             else if (menuState.isRemoveField()) {
-                panel.onCopyRequested();
+                panel.removeSelectedFields();
             }
         }
     }

@@ -722,7 +722,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isRemoveMultiple();
             }
-        }).then(this.actions::onCopyRequested);
+        }).then(this.actions::removeSelectedFields);
 
         bindings.bindPlain(SWT.F3).when(new Predicate<DocsViewState>(){
             @Override

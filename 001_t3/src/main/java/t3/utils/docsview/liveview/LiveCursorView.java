@@ -458,7 +458,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	@Override
 	public void removeFocusedField() {}
 	@Override
-	public void onCopyRequested() {}
+	public void removeSelectedFields() {}
 	@Override
 	public void pasteJsonFromClipboard() {}
 	@Override
