@@ -3342,7 +3342,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Reloads the document of the selected node.
 	 */
 	@Override
-	public void onSaveRequested() {
+	public void refreshDocument() {
 		if (busy) {
 			MessageDialogs.showInformation(getShell(), "Busy", "Previous operation still running!");
 			return;
@@ -4456,8 +4456,8 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	/** Reloads the document of the selected node (Ctrl+Shift+R). */
 	@Override
-	public void onDocumentChanged() {
-		onSaveRequested();
+	public void reloadSelectedDocument() {
+		refreshDocument();
 	}
 
 	/** Adds the field of the selected column to a document that lacks it (Ctrl+E on an empty cell). */

@@ -322,7 +322,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 				
 		bindings.bind(SWT.MOD1 | SWT.SHIFT, 'r')
 			.when( DocsViewState::isRefreshDoc )
-			.then( actions::onDocumentChanged );
+			.then( actions::reloadSelectedDocument );
 		
 		bindings.bind(SWT.MOD1, 'r')
 			.then( actions::perform );

@@ -15,6 +15,6 @@ class RefreshDocumentListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onSaveRequested();
+		owner.refreshDocument();
 	}
 }

@@ -35,7 +35,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void perform();
 
-	void onDocumentChanged();
+	void reloadSelectedDocument();
 
 	default void onViewActivated() {}
 
@@ -46,7 +46,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void renameFocusedField();
 
-	void onSaveRequested();
+	void refreshDocument();
 
 	void removeFocusedField();
 

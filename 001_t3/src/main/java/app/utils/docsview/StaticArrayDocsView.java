@@ -299,7 +299,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onDocumentChanged() {
+  public void reloadSelectedDocument() {
   }
 
   @Override
@@ -315,7 +315,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onSaveRequested() {
+  public void refreshDocument() {
   }
 
   @Override

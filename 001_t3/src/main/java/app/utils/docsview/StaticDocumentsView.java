@@ -327,7 +327,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onDocumentChanged() {
+  public void reloadSelectedDocument() {
   }
 
   @Override
@@ -343,7 +343,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onSaveRequested() {
+  public void refreshDocument() {
   }
 
   @Override

@@ -21,7 +21,7 @@ class RefreshDocumentListener extends SelectionAdapter {
         // Null when no docs view is active; the action then does nothing.
         DocsViewPanel panel = owner.findDocsView();
         if (panel != null) {
-            panel.onSaveRequested();
+            panel.refreshDocument();
         }
     }
 }

@@ -568,7 +568,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isRefreshDoc();
             }
-        }).then(this.actions::onDocumentChanged);
+        }).then(this.actions::reloadSelectedDocument);
 
         bindings.bind(SWT.MOD1, 'r').then(this.actions::perform);
         bindings.bindPlain(SWT.F5).then(this.actions::perform);

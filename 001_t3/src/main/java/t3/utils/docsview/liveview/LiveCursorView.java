@@ -444,7 +444,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	@Override
 	public void setFieldValue(DocumentField node, FieldType newType, Object newValue) {}
 	@Override
-	public void onDocumentChanged() {}
+	public void reloadSelectedDocument() {}
 	@Override
 	public void onViewActivated() {}
 	@Override
@@ -452,7 +452,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	@Override
 	public void removeSelectedDocument() {}
 	@Override
-	public void onSaveRequested() {}
+	public void refreshDocument() {}
 	@Override
 	public void renameFocusedField() {}
 	@Override
