@@ -4350,7 +4350,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Adds the field of the selected column to the selected document when its cell is empty.
 	 */
 	@Override
-	public void onViewActivated() {
+	public void addSelectedColumnField() {
 		if (rejectIfReadOnly("document modification")) {
 			return;
 		}
@@ -4462,8 +4462,8 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	/** Adds the field of the selected column to a document that lacks it (Ctrl+E on an empty cell). */
 	@Override
-	public void onExpandRequested() {
-		onViewActivated();
+	public void addNewValue() {
+		addSelectedColumnField();
 	}
 
 	/** Copies the selection in the given form. */

@@ -37,7 +37,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void reloadSelectedDocument();
 
-	default void onViewActivated() {}
+	default void addSelectedColumnField() {}
 
 	void openInsertDialog();
 
@@ -77,7 +77,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 		onFocusGained();
 	}
 
-	void onExpandRequested();
+	void addNewValue();
 
 	void addToFocusedNode();
 

@@ -303,7 +303,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onViewActivated() {
+  public void addSelectedColumnField() {
   }
 
   @Override
@@ -343,7 +343,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onExpandRequested() {
+  public void addNewValue() {
   }
 
   @Override

@@ -331,7 +331,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onViewActivated() {
+  public void addSelectedColumnField() {
   }
 
   @Override
@@ -371,7 +371,7 @@ public class StaticDocumentsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onExpandRequested() {
+  public void addNewValue() {
   }
 
   @Override

@@ -614,7 +614,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isAddNewValue();
             }
-        }).then(this.actions::onExpandRequested);
+        }).then(this.actions::addNewValue);
         bindings.bind(SWT.MOD1, 't').then(this::toggleSelectedColumn);
         bindings.bind(SWT.MOD1, 'd').when(new Predicate<DocsViewState>(){
             @Override

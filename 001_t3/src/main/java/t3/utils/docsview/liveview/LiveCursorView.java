@@ -446,7 +446,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	@Override
 	public void reloadSelectedDocument() {}
 	@Override
-	public void onViewActivated() {}
+	public void addSelectedColumnField() {}
 	@Override
 	public void openInsertDialog() {}
 	@Override
@@ -466,7 +466,7 @@ public abstract class LiveCursorView extends DocsViewPanel implements Exportable
 	@Override
 	public void onFocusGained() {}
 	@Override
-	public void onExpandRequested() {}
+	public void addNewValue() {}
 	@Override
 	public void addElementToSelectedArray() {}
 	@Override
