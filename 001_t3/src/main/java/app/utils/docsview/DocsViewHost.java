@@ -162,7 +162,7 @@ public class DocsViewHost extends Composite implements ViewComponent {
 
     /** Opens the document a reference cell names. */
     public void followReference() {
-        host.onViewOpened();
+        host.followReference();
     }
 
     public SizeLimitMode getSizeLimitMode() {

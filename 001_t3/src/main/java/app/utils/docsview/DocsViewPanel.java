@@ -4432,7 +4432,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * Follows the reference in the focused field (Shift+F7).
 	 */
 	@Override
-	public void onViewOpened() {
+	public void followReference() {
 		onEditRequested();
 	}
 

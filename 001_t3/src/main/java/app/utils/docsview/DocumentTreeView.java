@@ -407,7 +407,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		
 		bindings.bind( SWT.SHIFT, SWT.F7 )
 			.when( DocsViewState::isFollowId )
-			.then( actions::onViewOpened );
+			.then( actions::followReference );
 		
 		// Arrow-key expand and collapse are bound only on Linux and Windows; on other platforms
 		// the native tree handles the arrows.

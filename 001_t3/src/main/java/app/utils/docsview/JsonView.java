@@ -385,7 +385,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         bindings.bindKey(SWT.MOD1, 'u').when((Predicate<DocsViewState>) state -> state.isUpdateRemoveDialog()).then(() -> host.openUpdateDialog(false));
         bindings.bindKey(SWT.MOD1, 'v').when((Predicate<DocsViewState>) state -> state.isPasteDocument()).then(host::pasteJsonFromClipboard);
         bindings.bindKeyCode(SWT.F8).when((Predicate<DocsViewState>) state -> state.isPasteDocument()).then(() -> host.openRemoveDialog(false));
-        bindings.bindKey(SWT.SHIFT, SWT.F7).when((Predicate<DocsViewState>) state -> state.isFollowId()).then(host::onViewOpened);
+        bindings.bindKey(SWT.SHIFT, SWT.F7).when((Predicate<DocsViewState>) state -> state.isFollowId()).then(host::followReference);
         // Both DEL bindings depend on whether more than one document is selected, so at most one
         // of them matches.
         bindings.bindKeyCode(SWT.DEL).when((Predicate<DocsViewState>) state -> state.isRemoveMultiple() && hasMultipleSelected()).then(host::removeSelectedFields);

@@ -109,5 +109,5 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	boolean isDirty();
 	
-	default void onViewOpened() {}
+	default void followReference() {}
 }

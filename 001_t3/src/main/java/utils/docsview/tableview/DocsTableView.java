@@ -761,7 +761,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState state) {
                 return state.isFollowId();
             }
-        }).then(this.actions::onViewOpened);
+        }).then(this.actions::followReference);
 
         return bindings;
     }
