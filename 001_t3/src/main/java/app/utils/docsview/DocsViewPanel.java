@@ -154,7 +154,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	protected QueryTask queryTask = null;
 
 	/**
-	 * Empty means "not chosen yet"; onEditRequested then fills these with the current database and
+	 * Empty means "not chosen yet"; followFocusedReference then fills these with the current database and
 	 * collection before asking the user, and later ObjectId lookups reuse the last answer.
 	 */
 	protected String refDatabase = "";
@@ -3487,7 +3487,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * For an ObjectId the user picks the database and collection to look in; cancelling aborts.
 	 * DBRef fields carry their own target.
 	 */
-	public void onEditRequested() {
+	public void followFocusedReference() {
 		DocumentField field = viewHolder.getFocusedNode();
 		if (field == null) {
 			return;
@@ -4433,7 +4433,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 */
 	@Override
 	public void followReference() {
-		onEditRequested();
+		followFocusedReference();
 	}
 
 	/** Removes the selected document (Shift+Del). */

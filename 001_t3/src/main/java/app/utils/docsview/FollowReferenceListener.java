@@ -15,6 +15,6 @@ class FollowReferenceListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onEditRequested();
+		owner.followFocusedReference();
 	}
 }

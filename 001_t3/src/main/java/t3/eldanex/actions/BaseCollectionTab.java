@@ -325,11 +325,11 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
   }
 
   public void onEditValue() {
-    onEditRequested();
+    followFocusedReference();
   }
 
   public void onEditField() {
-    onEditRequested();
+    followFocusedReference();
   }
 
   public void onPasteDocuments() {
