@@ -4468,7 +4468,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	/** Copies the selection in the given form. */
 	@Override
-	public void setDocuments(FieldName targetFieldName) {
+	public void copySelectionToClipboard(FieldName targetFieldName) {
 		copySelection(targetFieldName);
 	}
 

@@ -348,19 +348,19 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 
 		bindings.bind( SWT.MOD1 | SWT.ALT | SWT.SHIFT, 'c' )
 			.when( ctxt -> ctxt.isCopyValue() || ctxt.isCopyMultipleValues() )
-			.then( () -> actions.setDocuments( FieldName.FIELD_NAME ) );
+			.then( () -> actions.copySelectionToClipboard( FieldName.FIELD_NAME ) );
 
 		bindings.bind( SWT.MOD1 | SWT.ALT, 'c' )
 			.when( ctxt -> ctxt.isCopyValue() || ctxt.isCopyMultipleValues() )
-			.then( () -> actions.setDocuments( FieldName.FIELD ) );
+			.then( () -> actions.copySelectionToClipboard( FieldName.FIELD ) );
 
 		bindings.bind( SWT.MOD1, 'c' )
 			.when( ctxt -> ctxt.isCopyValue() || ctxt.isCopyMultipleValues() )
-			.then( () -> actions.setDocuments( FieldName.VALUE_AS_TEXT ) );
+			.then( () -> actions.copySelectionToClipboard( FieldName.VALUE_AS_TEXT ) );
 
 		bindings.bind( SWT.SHIFT|SWT.ALT, 'c' )
 			.when( DocsViewState::isCopyValue )				
-			.then( () -> actions.setDocuments( FieldName.VALUE ) );
+			.then( () -> actions.copySelectionToClipboard( FieldName.VALUE ) );
 		
 		bindings.bind( SWT.MOD1|SWT.SHIFT, 'c' )
 			.when( ctxt -> ctxt.isCopyDoc() || ctxt.isCopyMultipleDocs() )

@@ -15,6 +15,6 @@ class FieldSelectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.setDocuments( FieldName.FIELD );
+    owner.copySelectionToClipboard( FieldName.FIELD );
   }
 }

@@ -52,7 +52,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 
 	void addElementToSelectedArray();
 
-	void setDocuments(FieldName idAttribute);
+	void copySelectionToClipboard(FieldName targetFieldName);
 
 	void copyDocumentsToClipboard();
 

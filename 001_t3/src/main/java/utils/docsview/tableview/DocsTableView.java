@@ -671,27 +671,27 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isCopyValue() || s.isCopyMultipleValues();
             }
-        }).then(()->DocsTableView.this.actions.setDocuments(FieldName.FIELD_NAME));
+        }).then(()->DocsTableView.this.actions.copySelectionToClipboard(FieldName.FIELD_NAME));
 
         bindings.bind(SWT.MOD1 | SWT.ALT, 'c').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
                 return s.isCopyValue() || s.isCopyMultipleValues();
             }
-        }).then(()->DocsTableView.this.actions.setDocuments(FieldName.FIELD));
+        }).then(()->DocsTableView.this.actions.copySelectionToClipboard(FieldName.FIELD));
 
         bindings.bind(SWT.MOD1, 'c').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
                 return s.isCopyValue() || s.isCopyMultipleValues();
             }
-        }).then(()->DocsTableView.this.actions.setDocuments(FieldName.VALUE_AS_TEXT));
+        }).then(()->DocsTableView.this.actions.copySelectionToClipboard(FieldName.VALUE_AS_TEXT));
         bindings.bind(SWT.ALT | SWT.SHIFT, 'c').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
                 return s.isCopyValue();
             }
-        }).then(()->DocsTableView.this.actions.setDocuments(FieldName.VALUE));
+        }).then(()->DocsTableView.this.actions.copySelectionToClipboard(FieldName.VALUE));
 
         bindings.bind(SWT.MOD1 | SWT.SHIFT, 'c').when(new Predicate<DocsViewState>(){
             @Override
