@@ -4474,7 +4474,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 
 	/** Edits the selected document with the given text range selected (Ctrl+J in the JSON view). */
 	@Override
-	public void onSashMoved(int selectionStart, int selectionEnd) {
+	public void editSelectedDocument(int selectionStart, int selectionEnd) {
 		editDocumentAt(selectionStart, selectionEnd);
 	}
 

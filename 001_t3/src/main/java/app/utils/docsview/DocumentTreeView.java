@@ -384,7 +384,7 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 		
 		bindings.bind(SWT.MOD1, 'j')
 			.when( DocsViewState::isEditJson )
-			.then( () -> actions.onSashMoved( 0, 0 ) );
+			.then( () -> actions.editSelectedDocument( 0, 0 ) );
 		
 		bindings.bindKey(SWT.F3)
 			.when( DocsViewState::isViewJson )

@@ -427,7 +427,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         int relativeStart = Math.max(selection.x - docStart, 0);
         int relativeEnd = Math.max((selection.x + selection.y) - docStart, 0);
 
-        this.host.onSashMoved(relativeStart, relativeEnd);
+        this.host.editSelectedDocument(relativeStart, relativeEnd);
     }
 
     /**

@@ -71,9 +71,9 @@ public interface ResultsViewHost extends ReadOnlyAware {
 	void onFocusGained();
 	
 	/**
-	 * By default moving a sash is treated as the panel gaining focus.
+	 * By default a request to edit the document is treated as the panel gaining focus.
 	 */
-	default void onSashMoved(int sashIndex, int sashPos) {
+	default void editSelectedDocument(int selectionStart, int selectionEnd) {
 		onFocusGained();
 	}
 

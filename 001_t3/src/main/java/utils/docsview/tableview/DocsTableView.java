@@ -735,7 +735,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
             public boolean test(final DocsViewState s) {
                 return s.isEditJson();
             }
-        }).then(() -> this.actions.onSashMoved(0, 0));
+        }).then(() -> this.actions.editSelectedDocument(0, 0));
         bindings.bind(SWT.MOD1, 'v').when(new Predicate<DocsViewState>(){
             @Override
             public boolean test(final DocsViewState s) {
