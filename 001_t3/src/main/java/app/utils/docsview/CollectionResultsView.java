@@ -231,7 +231,7 @@ public class CollectionResultsView extends Composite {
 		stackLayout.topControl = treeView;
 		treeView.getTree().setFocus();
 		stackComposite.layout(true);
-		host.onLayoutChanged();
+		host.updateSelectionStatus();
 	}
 
 	public void showTableView() {
@@ -239,7 +239,7 @@ public class CollectionResultsView extends Composite {
 			return;
 		stackLayout.topControl = tableView;
 		stackComposite.layout(true);
-		host.onLayoutChanged();
+		host.updateSelectionStatus();
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class CollectionResultsView extends Composite {
 		jsonView.setDocuments(documentList, true);
 		stackLayout.topControl = jsonView;
 		stackComposite.layout(true);
-		host.onLayoutChanged();
+		host.updateSelectionStatus();
 	}
 	
 	/**

@@ -127,7 +127,7 @@ public class DocsViewHost extends Composite implements ViewComponent {
             model = model.withViewState(model.getViewState().withKeysSorted(keysSortAlpha));
         }
         tableView.setModel(model);
-        host.onLayoutChanged();
+        host.updateSelectionStatus();
     }
 
     public void setDocuments(DocumentCollection documents) {

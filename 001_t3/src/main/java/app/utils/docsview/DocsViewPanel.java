@@ -2493,7 +2493,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	@Override
-	public void onLayoutChanged() {
+	public void updateSelectionStatus() {
 		if (busy) {
 			return;
 		}

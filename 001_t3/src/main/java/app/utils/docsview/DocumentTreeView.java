@@ -672,14 +672,14 @@ public class DocumentTreeView extends Composite implements ReadOnlyAware, ViewCo
 	{
 		StructuredSelection selection = new StructuredSelection( document.getDocuments() );
 		viewer.setSelection(selection, true);
-		actions.onLayoutChanged();
+		actions.updateSelectionStatus();
 	}
 	
 	public void selectField(DocumentField node)
 	{
 		StructuredSelection selection = new StructuredSelection(node);
 		viewer.setSelection(selection, true);
-		actions.onLayoutChanged();
+		actions.updateSelectionStatus();
 	}
 	
 	/**

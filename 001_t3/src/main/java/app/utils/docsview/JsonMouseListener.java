@@ -19,7 +19,7 @@ class JsonMouseListener extends MouseAdapter {
     public void mouseDown(MouseEvent event) {
 
         // Every mouse press notifies the host, before the button is checked.
-        host.onLayoutChanged();
+        host.updateSelectionStatus();
 
         // Only button 3, the right button, goes on to move the caret.
         if (event.button != 3) {

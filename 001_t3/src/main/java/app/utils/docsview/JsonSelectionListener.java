@@ -18,6 +18,6 @@ class JsonSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // Every selection change is reported to the host as a layout change, whatever the event
         // details.
-        host.onLayoutChanged();
+        host.updateSelectionStatus();
     }
 }

@@ -391,7 +391,7 @@ public class JsonView extends Composite implements ReadOnlyAware {
         bindings.bindKeyCode(SWT.DEL).when((Predicate<DocsViewState>) state -> state.isRemoveMultiple() && hasMultipleSelected()).then(host::removeSelectedFields);
         bindings.bindKeyCode(SWT.DEL).when((Predicate<DocsViewState>) state -> state.isDeleteDoc() && !hasMultipleSelected()).then(host::removeSelectedDocument);
 
-        bindings.bindKey(SWT.MOD1, 'a').then(host::onLayoutChanged);
+        bindings.bindKey(SWT.MOD1, 'a').then(host::updateSelectionStatus);
 
         return bindings;
     }

@@ -84,7 +84,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 	/** Asks for a field to add to the documents, as a column of the table ("Add Field (Column)..."). */
 	void addTableColumn();
 
-	void onLayoutChanged();
+	void updateSelectionStatus();
 	
 	/**
 	 * The no-argument refresh methods always pass true to the abstract variants.

@@ -355,7 +355,7 @@ public class StaticArrayDocsView extends DocsViewPanel implements Exportable {
   }
 
   @Override
-  public void onLayoutChanged() {
+  public void updateSelectionStatus() {
   }
 
   /**

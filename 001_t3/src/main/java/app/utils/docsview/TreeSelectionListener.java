@@ -21,6 +21,6 @@ class TreeSelectionListener extends SelectionAdapter {
 		if (!view.isAccessible()) {
 			return;
 		}
-		actions.onLayoutChanged();
+		actions.updateSelectionStatus();
 	}
 }

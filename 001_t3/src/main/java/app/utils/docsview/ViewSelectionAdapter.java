@@ -16,6 +16,6 @@ class ViewSelectionAdapter extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent selectionEvent)
     {
-        actionHandler.onLayoutChanged();
+        actionHandler.updateSelectionStatus();
     }
 }

@@ -369,7 +369,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
     }
 
     public void refreshSelection() {
-        this.actions.onLayoutChanged();
+        this.actions.updateSelectionStatus();
         // After the model is told about the new selection, the filter bar's options are rebuilt
         // for the focused field.
         this.model.updateSelection(SelectionFactory.create(this.table, this.table.getTableSelection()));
@@ -869,7 +869,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
 
     public void selectAll() {
         this.table.setSelection(TableSelection.fromList(this.model.getDocuments()));
-        this.actions.onLayoutChanged();
+        this.actions.updateSelectionStatus();
     }
 
     public void selectDocument(final DocumentField doc) {
@@ -882,7 +882,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         // The row becomes the only selection. The model's current column index is kept, so focus
         // stays in the same column.
         this.model.updateSelection(SelectionFactory.create(this.table, sel).withIndex(this.model.getSelectionFactory().getSelectionIndex()));
-        this.actions.onLayoutChanged();
+        this.actions.updateSelectionStatus();
     }
 
     public void clearSelection() {
@@ -905,7 +905,7 @@ public final class DocsTableView extends Composite implements ReadOnlyAware, Doc
         }
         this.table.setSelection(sel);
         this.model.updateSelection(SelectionFactory.create(this.table, sel).withIndex(this.model.getSelectionFactory().getSelectionIndex()));
-        this.actions.onLayoutChanged();
+        this.actions.updateSelectionStatus();
     }
 
     // walks up the parents of the document until one of them is shown in a column
