@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Activates the panel, then enables the JSON view through the owner.
+ * Activates the panel, then expands its active view through the owner.
  */
 class DisplayRefreshListener extends SelectionAdapter {
 
@@ -17,7 +17,7 @@ class DisplayRefreshListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		owner.activatePanel();
-		owner.setJsonEnabled(true);
+		owner.expandActiveView(true);
 	}
 
 }

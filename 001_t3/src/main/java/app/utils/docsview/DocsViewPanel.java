@@ -3893,15 +3893,15 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	/**
-	 * Expands the view component when state is false or the component is already expanded;
+	 * Expands the view component when keepCollapsed is false or the component is already expanded;
 	 * otherwise collapses it.
 	 */
 	@Override
-	public void setJsonEnabled(boolean state) {
+	public void expandActiveView(boolean keepCollapsed) {
 		ViewComponent component = viewHolder.getActiveView();
 
 		if (component != null) {
-			component.setExpandedState(!state || !component.isCollapsed(),
+			component.setExpandedState(!keepCollapsed || !component.isCollapsed(),
 					false);
 		}
 	}

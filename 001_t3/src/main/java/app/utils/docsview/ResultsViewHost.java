@@ -64,7 +64,7 @@ public interface ResultsViewHost extends ReadOnlyAware {
 	
 	default void openRemoveDialog(boolean searchQueryScope) {}
 	
-	default void setJsonEnabled(boolean enabled) {}
+	default void expandActiveView(boolean keepCollapsed) {}
 	
 	void viewSelectedDocument();
 
