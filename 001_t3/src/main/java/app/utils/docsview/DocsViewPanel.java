@@ -401,7 +401,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 		findItem.setImage(IconRegistry.getIcon(IconKey.InTableSearch));
 		findItem.setToolTipText("Find Value ("
 				+ (Platform.isMac() ? "\u2318F" : "Ctrl+F") + ")");
-		findItem.addSelectionListener(new DisplayRefreshListener(this));
+		findItem.addSelectionListener(new FindValueListener(this));
 		findItem.setEnabled(false);
 		return findItem;
 	}

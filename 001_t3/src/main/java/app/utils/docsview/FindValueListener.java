@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Activates the panel, then expands its active view through the owner.
+ * The Find Value tool item's listener: activates the panel, then expands its active view.
  */
-class DisplayRefreshListener extends SelectionAdapter {
+class FindValueListener extends SelectionAdapter {
 
 	final DocsViewPanel owner;
 	
-	DisplayRefreshListener(DocsViewPanel owner) {
+	FindValueListener(DocsViewPanel owner) {
 		this.owner = owner;
 	}
 
