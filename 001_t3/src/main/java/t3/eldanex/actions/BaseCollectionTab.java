@@ -304,7 +304,7 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
     editDocument();
   }
 
-  public void onDeleteDocument() {
+  public void onPasteDocument() {
     pasteJsonFromClipboard();
   }
 
@@ -320,7 +320,7 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
   public void onAddArrayElement() {
   }
 
-  public void onDeleteField() {
+  public void onPasteField() {
     pasteJsonFromClipboard();
   }
 
@@ -332,14 +332,14 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
     followFocusedReference();
   }
 
-  public void onPasteDocuments() {
+  public void onCopyDocuments() {
     copyDocumentsToClipboard();
   }
 
   public void onImportDocuments() {
   }
 
-  public void onRemoveArrayElement() {
+  public void onPasteArrayElement() {
     pasteJsonFromClipboard();
   }
 

@@ -202,7 +202,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
   }
 
   @Override
-  public void onDeleteDocument() {
+  public void onPasteDocument() {
   }
 
   @Override
@@ -222,7 +222,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
   }
 
   @Override
-  public void onDeleteField() {
+  public void onPasteField() {
   }
 
   @Override
@@ -234,7 +234,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
   }
 
   @Override
-  public void onPasteDocuments() {
+  public void onCopyDocuments() {
   }
 
   @Override
@@ -242,7 +242,7 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
   }
 
   @Override
-  public void onRemoveArrayElement() {
+  public void onPasteArrayElement() {
   }
 
   @Override
