@@ -324,11 +324,11 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
     pasteJsonFromClipboard();
   }
 
-  public void onEditValue() {
+  public void onFollowValueReference() {
     followFocusedReference();
   }
 
-  public void onEditField() {
+  public void onFollowFieldReference() {
     followFocusedReference();
   }
 

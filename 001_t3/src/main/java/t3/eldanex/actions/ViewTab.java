@@ -226,11 +226,11 @@ public final class ViewTab extends BaseCollectionTab implements TabHost {
   }
 
   @Override
-  public void onEditValue() {
+  public void onFollowValueReference() {
   }
 
   @Override
-  public void onEditField() {
+  public void onFollowFieldReference() {
   }
 
   @Override
