@@ -863,7 +863,7 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	 * view actually changed and the caller asks for it.
 	 */
 	@Override
-	public boolean refreshTree(boolean updateDefault) {
+	public boolean showTree(boolean updateDefault) {
 
 		if (busy) {
 			return false;
@@ -889,10 +889,10 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	/**
-	 * Same rules as refreshTree, for the table view.
+	 * Same rules as showTree, for the table view.
 	 */
 	@Override
-	public boolean refreshTable(boolean updateDefault) {
+	public boolean showTable(boolean updateDefault) {
 
 		if (busy) {
 			return false;
@@ -918,10 +918,10 @@ public abstract class DocsViewPanel extends BaseTab implements TabContent, Actio
 	}
 
 	/**
-	 * Same rules as refreshTree, for the JSON view, without suppressing selection events.
+	 * Same rules as showTree, for the JSON view, without suppressing selection events.
 	 */
 	@Override
-	public boolean refreshJson(boolean updateDefault) {
+	public boolean showJson(boolean updateDefault) {
 
 		if (busy) {
 			return false;

@@ -370,9 +370,9 @@ public class JsonView extends Composite implements ReadOnlyAware {
         KeyBindingMap bindings = new KeyBindingMap();
 
         // JSON-specific bindings.
-        bindings.bindKey(SWT.MOD1 | SWT.ALT, '1').then(host::refreshTreeView);
-        bindings.bindKey(SWT.MOD1 | SWT.ALT, '2').then(host::refreshTableView);
-        bindings.bindKey(SWT.MOD1 | SWT.ALT, '3').then(host::refreshJsonView);
+        bindings.bindKey(SWT.MOD1 | SWT.ALT, '1').then(host::showTreeView);
+        bindings.bindKey(SWT.MOD1 | SWT.ALT, '2').then(host::showTableView);
+        bindings.bindKey(SWT.MOD1 | SWT.ALT, '3').then(host::showJsonView);
         // Ctrl+J and F3 require exactly one selected document.
         bindings.bindKey(SWT.MOD1, 'j').when((Predicate<DocsViewState>) state -> state.isEditJson() && !hasMultipleSelected()).then(this::sendSelectionRange);
         bindings.bindKeyCode(SWT.F3).when((Predicate<DocsViewState>) state -> state.isViewJson() && !hasMultipleSelected()).then(host::viewSelectedDocument);

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Each widget selection calls refresh on the owning view.
+ * Each widget selection switches the owning view to the table view.
  */
 class RefreshTableListener extends SelectionAdapter {
   final StaticDocumentsView owner;
@@ -15,6 +15,6 @@ class RefreshTableListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.refreshTableView();
+    owner.showTableView();
   }
 }

@@ -87,25 +87,25 @@ public interface ResultsViewHost extends ReadOnlyAware {
 	void updateSelectionStatus();
 	
 	/**
-	 * The no-argument refresh methods always pass true to the abstract variants.
+	 * The no-argument show methods always pass true to the abstract variants.
 	 */
-	default boolean refreshTreeView() {
-		return refreshTree(true);
+	default boolean showTreeView() {
+		return showTree(true);
 	}
 	
-	boolean refreshTree(boolean forceIfActive);
+	boolean showTree(boolean updateDefault);
 	
-	default boolean refreshTableView() {
-		return refreshTable(true);
+	default boolean showTableView() {
+		return showTable(true);
 	}
 	
-	boolean refreshTable(boolean forceIfActive);
+	boolean showTable(boolean updateDefault);
 
-	default boolean refreshJsonView() {
-		return refreshJson(true);
+	default boolean showJsonView() {
+		return showJson(true);
 	}
 	
-	boolean refreshJson(boolean forceIfActive);
+	boolean showJson(boolean updateDefault);
 
 	boolean isDirty();
 	

@@ -21,13 +21,13 @@ class ViewModeSelectionListener extends SelectionAdapter {
 		owner.onViewTypeChanged(mode);
 		switch (mode) {
 		case TREE:
-			owner.refreshTreeView();
+			owner.showTreeView();
 			break;
 		case TABLE:
-			owner.refreshTableView();
+			owner.showTableView();
 			break;
 		case JSON:
-			owner.refreshJsonView();
+			owner.showJsonView();
 			break;
 		}
 	}

@@ -21,7 +21,7 @@ class ActionViewJson extends SelectionAdapter {
         DocsViewPanel panel = owner.findDocsView();
         if (panel != null) {
             panel.onViewTypeChanged(ViewMode.JSON);
-            panel.refreshJsonView();
+            panel.showJsonView();
             // Radio items change only if the panel accepted the mode, so a refused switch keeps
             // the old check.
             if (panel.isJsonView()) {

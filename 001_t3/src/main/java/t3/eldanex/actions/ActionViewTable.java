@@ -21,7 +21,7 @@ class ActionViewTable extends SelectionAdapter {
         DocsViewPanel panel = owner.findDocsView();
         if (panel != null) {
             panel.onViewTypeChanged(ViewMode.TABLE);
-            panel.refreshTableView();
+            panel.showTableView();
             // Radio items change only if the panel accepted the mode, so a refused switch keeps
             // the old check.
             if (panel.isTableView()) {

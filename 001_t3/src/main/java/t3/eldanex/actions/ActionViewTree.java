@@ -21,7 +21,7 @@ class ActionViewTree extends SelectionAdapter {
         DocsViewPanel panel = owner.findDocsView();
         if (panel != null) {
             panel.onViewTypeChanged(ViewMode.TREE);
-            panel.refreshTreeView();
+            panel.showTreeView();
             // Radio items change only if the panel accepted the mode, so a refused switch keeps
             // the old check.
             if (panel.isTreeView()) {

@@ -396,13 +396,13 @@ public abstract class BaseCollectionTab extends QueryEditor implements Namespace
       // shows the saved view, not only its name in the combo; the default view stays as it is
       switch (ViewMode.valueOf(mode)) {
         case TABLE:
-          refreshTable(false);
+          showTable(false);
           break;
         case JSON:
-          refreshJson(false);
+          showJson(false);
           break;
         default:
-          refreshTree(false);
+          showTree(false);
           break;
       }
     }

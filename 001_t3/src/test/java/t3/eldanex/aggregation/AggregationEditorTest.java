@@ -37,7 +37,7 @@ class AggregationEditorTest {
                 editor.runPipeline();
                 assertTrue(main.await(() -> editor.outputView.getOutputView() != null));
                 // the output shown in the Table view, a row of it clicked
-                editor.outputView.getOutputView().refreshTable(false);
+                editor.outputView.getOutputView().showTable(false);
                 assertTrue(main.await(() -> MainWindow.find(editor.outputView, Table.class, t -> t.getItemCount() == 1) != null));
                 Table table = MainWindow.find(editor.outputView, Table.class, t -> t.getItemCount() == 1);
                 table.setSelection(0);
