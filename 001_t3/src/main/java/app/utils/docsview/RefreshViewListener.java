@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Each selection calls refresh on the owning view, same as RefreshTableListener.
+ * Each selection calls perform on the owning view, which runs its query again.
  */
 class RefreshViewListener extends SelectionAdapter {
   final DocsViewPanel owner;

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Each widget selection switches the owning view to the table view.
  */
-class RefreshTableListener extends SelectionAdapter {
+class ShowTableViewListener extends SelectionAdapter {
   final StaticDocumentsView owner;
 
-  RefreshTableListener( StaticDocumentsView view ) {
+  ShowTableViewListener( StaticDocumentsView view ) {
     owner = view;
   }
 
