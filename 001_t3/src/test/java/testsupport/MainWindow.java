@@ -38,7 +38,7 @@ import t3.eldanex.aggregation.AggregationBookmarkStore;
 import t3.eldanex.aggregation.AggregationHistoryStore;
 import t3.common.license.License;
 import t3.utils.AppLicense;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * The program's main window as AppRunner builds it, connected to an in-memory server. Closing it
@@ -69,16 +69,16 @@ public final class MainWindow extends ScopedResource {
     }
 
     /** The database's node in the connections tree, selected there as a click selects it. */
-    public CollectionNode selectDatabase(String name) {
+    public DatabaseNode selectDatabase(String name) {
         assertTrue(await(() -> window.getTreeView().findCollection(connection, name) != null), name);
-        CollectionNode database = window.getTreeView().findCollection(connection, name);
+        DatabaseNode database = window.getTreeView().findCollection(connection, name);
         window.getTreeView().select(database, true);
         return database;
     }
 
     /** Selects the collection in the connections tree, once its database's collections were read, as a click selects it. */
     public void selectCollection(String databaseName, String name) {
-        CollectionNode database = selectDatabase(databaseName);
+        DatabaseNode database = selectDatabase(databaseName);
         window.getTreeView().connectNode(database);
         assertTrue(await(() -> database.getCollection(name) != null), name);
         window.getTreeView().select(database.getCollection(name), true);

@@ -29,8 +29,8 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.theming.ThemeManager;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.CollectionNode;
-import t3.utils.tree.GridFsNode;
 
 /**
  * Holds the left/right comparison pairs between a source and a target connection, plus the colour
@@ -149,8 +149,8 @@ public class ComparisonSet {
 	/**
 	 * Walks the whole list, inactive entries included. It is true when parent has no children.
 	 */
-	public boolean hasAllItems(CollectionNode parent) {
-		for (GridFsNode child : (List<GridFsNode>) parent.getCollections()) {
+	public boolean hasAllItems(DatabaseNode parent) {
+		for (CollectionNode child : (List<CollectionNode>) parent.getCollections()) {
 			boolean found = false;
 			for (ComparisonEntry se : (List<ComparisonEntry>) comparisons) {
 				if (se.getLeftItem() != null && child.equals(se.getLeftItem().getData())) {
@@ -168,7 +168,7 @@ public class ComparisonSet {
 	/**
 	 * Only active entries count here, unlike hasAllItems and containsRightItem.
 	 */
-	public boolean containsItem(GridFsNode object) {
+	public boolean containsItem(CollectionNode object) {
 		for (ComparisonEntry se : (List<ComparisonEntry>) getActiveComparisons()) {
 			if (se.getLeftItem() != null && object.equals(se.getLeftItem().getData())) {
 				return true;
@@ -178,16 +178,16 @@ public class ComparisonSet {
 	}
 
 	/**
-	 * Matches by key on either side. Both tree items of every active entry must hold a GridFsNode,
+	 * Matches by key on either side. Both tree items of every active entry must hold a CollectionNode,
 	 * or the cast fails.
 	 */
-	public boolean containsNamedItem(GridFsNode object) {
+	public boolean containsNamedItem(CollectionNode object) {
 		String objectName = object.getName();
 		for (ComparisonEntry se : (List<ComparisonEntry>) getActiveComparisons()) {
-			if (objectName.equals(((GridFsNode)se.getLeftItem().getData()).getName())) {
+			if (objectName.equals(((CollectionNode)se.getLeftItem().getData()).getName())) {
 				return true;
 			}
-			if (objectName.equals(((GridFsNode)se.getRightItem().getData()).getName())) {
+			if (objectName.equals(((CollectionNode)se.getRightItem().getData()).getName())) {
 				return true;
 			}
 		}
@@ -198,16 +198,16 @@ public class ComparisonSet {
 	 * Only right children whose name matches some left child need an active entry. A right child
 	 * that matches several left children is added once per match.
 	 */
-	public boolean hasAllRightMatches(CollectionNode left, CollectionNode right) {
+	public boolean hasAllRightMatches(DatabaseNode left, DatabaseNode right) {
 		List matches = new ArrayList();
-		for (GridFsNode o1 : (List<GridFsNode>) left.getCollections()) {
-			for (GridFsNode o2 : (List<GridFsNode>) right.getCollections()) {
+		for (CollectionNode o1 : (List<CollectionNode>) left.getCollections()) {
+			for (CollectionNode o2 : (List<CollectionNode>) right.getCollections()) {
 				if (Objects.equals(o1.getName(), o2.getName())) {
 					matches.add(o2);
 				}
 			}
 		}
-		for (GridFsNode child : (List<GridFsNode>) matches) {
+		for (CollectionNode child : (List<CollectionNode>) matches) {
 			boolean found = false;
 			for (ComparisonEntry se : (List<ComparisonEntry>) getActiveComparisons()) {
 				if (se.getRightItem() != null && child.equals(se.getRightItem().getData())) {
@@ -222,7 +222,7 @@ public class ComparisonSet {
 		return true;
 	} 
 
-	public boolean containsRightItem(GridFsNode object) {
+	public boolean containsRightItem(CollectionNode object) {
 		for (ComparisonEntry se : (List<ComparisonEntry>) comparisons) {
 			if (se.getRightItem() != null && object.equals(se.getRightItem().getData())) {
 				return true;
@@ -275,7 +275,7 @@ public class ComparisonSet {
 		return (List) comparisons.stream().filter(e -> ((ComparisonEntry) e).isActive()).collect(Collectors.toList());
 	}
 
-	public ComparisonEntry findByLeft(GridFsNode data) {
+	public ComparisonEntry findByLeft(CollectionNode data) {
 		if (data != null) {
 			for (ComparisonEntry e : (List<ComparisonEntry>) getActiveComparisons()) {
 				if (e.getLeftItem() != null && data.equals(e.getLeftItem().getData())) {
@@ -286,7 +286,7 @@ public class ComparisonSet {
 		return null;
 	}
 
-	public ComparisonEntry findByRight(GridFsNode data) {
+	public ComparisonEntry findByRight(CollectionNode data) {
 		if (data != null) {
 			for (ComparisonEntry e : (List<ComparisonEntry>) getActiveComparisons()) {
 				if (e.getRightItem() != null && data.equals(e.getRightItem().getData())) {
@@ -301,7 +301,7 @@ public class ComparisonSet {
 	 * Removes only the first match and resets both rows to the list background. Entries with a
 	 * missing tree item are skipped.
 	 */
-	public void removeLeftItem(GridFsNode listItem) {
+	public void removeLeftItem(CollectionNode listItem) {
 		if (listItem == null) {
 			return;
 		}
@@ -322,7 +322,7 @@ public class ComparisonSet {
 		}
 	}
 
-	public void removeRightItem(GridFsNode listItem) {
+	public void removeRightItem(CollectionNode listItem) {
 		if (listItem == null) {
 			return;
 		}
@@ -384,8 +384,8 @@ public class ComparisonSet {
 			// first.
 			TreeItem left = find(leftTree.getTree().getItems(), sourceConnection.getConnectionInfo().getId(), se.getLeft().getDatabase());
 			if (left != null) {
-				if (left.getData() instanceof CollectionNode) {
-					CollectionNode leftCollectionNode = (CollectionNode)left.getData();
+				if (left.getData() instanceof DatabaseNode) {
+					DatabaseNode leftCollectionNode = (DatabaseNode)left.getData();
 					leftTree.setExpandedState(leftCollectionNode, true);
 					leftTree.setExpandedState(leftCollectionNode.getItemNode(), true);
 					leftTreeSets.add(leftCollectionNode);
@@ -393,8 +393,8 @@ public class ComparisonSet {
 			}
 			TreeItem right = find(rightTree.getTree().getItems(), targetConnection.getConnectionInfo().getId(), se.getRight().getDatabase());
 			if (right != null) {
-				if (right.getData() instanceof CollectionNode) {
-					CollectionNode rightCollectionNode = (CollectionNode)right.getData();
+				if (right.getData() instanceof DatabaseNode) {
+					DatabaseNode rightCollectionNode = (DatabaseNode)right.getData();
 					rightTree.setExpandedState(rightCollectionNode, true);
 					rightTree.setExpandedState(rightCollectionNode.getItemNode(), true);
 					rightTreeSets.add(rightCollectionNode);
@@ -422,10 +422,10 @@ public class ComparisonSet {
 
 			// A folder expanded while its collections were still loading stays collapsed, and the
 			// lookup below finds only rows that exist, so the loaded folders are expanded again.
-			for (CollectionNode node : (List<CollectionNode>) leftTreeSets) {
+			for (DatabaseNode node : (List<DatabaseNode>) leftTreeSets) {
 				leftTree.setExpandedState(node.getItemNode(), true);
 			}
-			for (CollectionNode node : (List<CollectionNode>) rightTreeSets) {
+			for (DatabaseNode node : (List<DatabaseNode>) rightTreeSets) {
 				rightTree.setExpandedState(node.getItemNode(), true);
 			}
 

@@ -95,11 +95,11 @@ import app.utils.gui.PopupUtils;
 import t3.utils.gui.dialogs.RememberableMessageDialog;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.bson2.schema.SchemaScannerImpl;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 import t3.utils.tree.SourceItem;
 import t3.utils.nodes.StyledLabelWrapper;
 import t3.utils.appprops.AppProperties;
@@ -381,12 +381,12 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		}
 		
 		final TreeItem selectedBox = selectedBoxes[0];
-		if (!(selectedBox.getData() instanceof GridFsNode)) {
+		if (!(selectedBox.getData() instanceof CollectionNode)) {
 			return;
 		}
 
 		ComparisonSet set = comparisonSet.getComparisonSet();
-		ComparisonEntry entry = type == TreeSide.SourceTree ? set.findByLeft((GridFsNode) selectedBox.getData()) : set.findByRight((GridFsNode) selectedBox.getData());
+		ComparisonEntry entry = type == TreeSide.SourceTree ? set.findByLeft((CollectionNode) selectedBox.getData()) : set.findByRight((CollectionNode) selectedBox.getData());
 		if (entry == null) {
 			return;
 		}
@@ -401,12 +401,12 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
         }
 
         final TreeItem selectedBox = selectedBoxes[0];
-        if (!(selectedBox.getData() instanceof GridFsNode)) {
+        if (!(selectedBox.getData() instanceof CollectionNode)) {
             return;
         }
 
         ComparisonSet set = comparisonSet.getComparisonSet();
-        ComparisonEntry entry = type == TreeSide.SourceTree ? set.findByLeft((GridFsNode) selectedBox.getData()) : set.findByRight((GridFsNode) selectedBox.getData());
+        ComparisonEntry entry = type == TreeSide.SourceTree ? set.findByLeft((CollectionNode) selectedBox.getData()) : set.findByRight((CollectionNode) selectedBox.getData());
         if (entry == null) {
             return;
         }
@@ -431,11 +431,11 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 			boolean isDraggable = false;
 
 			final Object dragData = collectionSelection.getFirstElement();
-			if (dragData instanceof CollectionNode) {
-				final CollectionNode collectionNode = (CollectionNode) dragData;
+			if (dragData instanceof DatabaseNode) {
+				final DatabaseNode collectionNode = (DatabaseNode) dragData;
 				isDraggable = !comparisonSet.getComparisonSet().hasAllItems(collectionNode);
-			} else if (dragData instanceof GridFsNode) {
-				final GridFsNode gridFsNode = (GridFsNode) dragData;
+			} else if (dragData instanceof CollectionNode) {
+				final CollectionNode gridFsNode = (CollectionNode) dragData;
 				isDraggable = !comparisonSet.getComparisonSet().containsItem(gridFsNode);
 			}
 
@@ -469,18 +469,18 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 			if (!draggedObjects.isEmpty()) {
 				final Object dragData = draggedObjects.getFirstElement();
 
-				if (dragData instanceof CollectionNode) {
-					if (target instanceof CollectionNode) {
-						final CollectionNode sourceItem = (CollectionNode) dragData;
-						final CollectionNode targetItem = (CollectionNode) target;
+				if (dragData instanceof DatabaseNode) {
+					if (target instanceof DatabaseNode) {
+						final DatabaseNode sourceItem = (DatabaseNode) dragData;
+						final DatabaseNode targetItem = (DatabaseNode) target;
 
 						// Collections may be dropped on collections and nodes on nodes. Mixed
 						// pairs are never droppable.
 						isDroppable = !comparisonSet.getComparisonSet().hasAllRightMatches(sourceItem, targetItem);
 					}
-				} else if (dragData instanceof GridFsNode) {
-					if (target instanceof GridFsNode) {
-						final GridFsNode targetItem = (GridFsNode) target;
+				} else if (dragData instanceof CollectionNode) {
+					if (target instanceof CollectionNode) {
+						final CollectionNode targetItem = (CollectionNode) target;
 
 						isDroppable = !comparisonSet.getComparisonSet().containsRightItem(targetItem);
 					}
@@ -509,18 +509,18 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 				if (sourceItem != null) {
 					final TreeItem targetItem = TreeItems.findItem(targetViewer.getTree().getItems(), target);
 					if (targetItem != null) {
-						final boolean sourceIsCollection = sourceItem.getData() instanceof CollectionNode;
-						final boolean sourceIsNode = sourceItem.getData() instanceof GridFsNode;
-						final boolean targetIsCollection = targetItem.getData() instanceof CollectionNode;
-						final boolean targetIsNode = targetItem.getData() instanceof GridFsNode;
+						final boolean sourceIsCollection = sourceItem.getData() instanceof DatabaseNode;
+						final boolean sourceIsNode = sourceItem.getData() instanceof CollectionNode;
+						final boolean targetIsCollection = targetItem.getData() instanceof DatabaseNode;
+						final boolean targetIsNode = targetItem.getData() instanceof CollectionNode;
 						if (sourceIsCollection && targetIsCollection) {
-							final CollectionNode sourceCollection = (CollectionNode) sourceItem.getData();
-							final CollectionNode targetCollection = (CollectionNode) targetItem.getData();
+							final DatabaseNode sourceCollection = (DatabaseNode) sourceItem.getData();
+							final DatabaseNode targetCollection = (DatabaseNode) targetItem.getData();
 							// Every pair of children with equal names gets a comparison, so
 							// duplicate names on either side add more than one entry. A child
 							// without a tree item is skipped.
-							for (final GridFsNode sourceChild : (List<GridFsNode>) sourceCollection.getCollections()) {
-								for (final GridFsNode targetChild : (List<GridFsNode>) targetCollection.getCollections()) {
+							for (final CollectionNode sourceChild : (List<CollectionNode>) sourceCollection.getCollections()) {
+								for (final CollectionNode targetChild : (List<CollectionNode>) targetCollection.getCollections()) {
 									if (Objects.equals(sourceChild.getName(), targetChild.getName())) {
 										final TreeItem sourceChildItem = TreeItems.findItem(sourceViewer.getTree().getItems(), sourceChild);
 										if (sourceChildItem != null) {
@@ -808,8 +808,8 @@ public final class ComparisonTab extends ComposablePanel implements Refreshable,
 		// Configure and Remove, if a comparison is currently available...
 		if (selection instanceof IStructuredSelection) {
 			final Object firstSelection = ((IStructuredSelection) selection).getFirstElement();
-			if (firstSelection instanceof GridFsNode) {
-				GridFsNode fsNode = (GridFsNode) firstSelection;
+			if (firstSelection instanceof CollectionNode) {
+				CollectionNode fsNode = (CollectionNode) firstSelection;
 
 				ComparisonEntry comparison = isSourceTree ? comparisonSet.getComparisonSet().findByLeft(fsNode)
 						: comparisonSet.getComparisonSet().findByRight(fsNode);

@@ -5,7 +5,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * Polls every 500 ms until all left and right collection nodes report loaded, then runs onFinished
@@ -43,7 +43,7 @@ class RestoreMonitor implements Runnable {
 		try {
 			while (!killed) {
 				boolean allLoaded = true;
-				for (CollectionNode item : (List<CollectionNode>)leftSets) {
+				for (DatabaseNode item : (List<DatabaseNode>)leftSets) {
 					boolean loaded = item.isLoaded();
 					if (!loaded) {
 						allLoaded = false;
@@ -53,7 +53,7 @@ class RestoreMonitor implements Runnable {
 				// The right-side nodes are checked only when every left-side node is already
 				// loaded.
 				if (allLoaded) {
-					for (CollectionNode item : (List<CollectionNode>)rightSets) {
+					for (DatabaseNode item : (List<DatabaseNode>)rightSets) {
 						boolean loaded = item.isLoaded();
 						if (!loaded) {
 							allLoaded = false;

@@ -6,9 +6,9 @@ import java.util.function.Predicate;
 
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 
 /**
  * Finds the items of a connection tree that show a database or a collection. Only items already
@@ -28,8 +28,8 @@ public final class TreeItemLookup {
             if (root.getData() instanceof ConnectionNode
                     && Objects.equals(connectionId,
                             ((ConnectionNode) root.getData()).getConnection().getConnectionInfo().getId())) {
-                TreeItem found = findBelow(root, data -> data instanceof CollectionNode
-                        && Objects.equals(((CollectionNode) data).getName(), database));
+                TreeItem found = findBelow(root, data -> data instanceof DatabaseNode
+                        && Objects.equals(((DatabaseNode) data).getName(), database));
                 if (found != null) {
                     return found;
                 }
@@ -47,9 +47,9 @@ public final class TreeItemLookup {
         if (databaseItem == null) {
             return null;
         }
-        return findBelow(databaseItem, data -> data instanceof GridFsNode
-                && Objects.equals(((GridFsNode) data).getDatabaseName(), database)
-                && Objects.equals(((GridFsNode) data).getName(), collection));
+        return findBelow(databaseItem, data -> data instanceof CollectionNode
+                && Objects.equals(((CollectionNode) data).getDatabaseName(), database)
+                && Objects.equals(((CollectionNode) data).getName(), collection));
     }
 
     /** The first descendant, depth first, whose data matches; null when there is none. */

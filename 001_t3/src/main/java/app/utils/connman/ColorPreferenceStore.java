@@ -30,7 +30,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.AppPaths;
 import t3.utils.Serialization;
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 import app.utils.gui.ColorUtils;
 
 /**
@@ -223,9 +223,9 @@ public class ColorPreferenceStore implements Serializable, Cloneable {
           key = cid + KEY_SEPARATOR + k + KEY_SEPARATOR + cn;
           if (segmented.length > 2) {
             key = key + KEY_SEPARATOR + segmented[2];
-          } else if (GridFsNode.isGridFsName(cn)) {
+          } else if (CollectionNode.isGridFsName(cn)) {
             String bkey =
-                cid + KEY_SEPARATOR + "$Buckets" + KEY_SEPARATOR + GridFsNode.stripGridFsSuffix(cn);
+                cid + KEY_SEPARATOR + "$Buckets" + KEY_SEPARATOR + CollectionNode.stripGridFsSuffix(cn);
             Logger.debug("Storing bucket color for " + bkey);
             settings.put(bkey, rgb);
           }

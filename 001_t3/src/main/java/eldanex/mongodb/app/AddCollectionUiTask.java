@@ -2,14 +2,14 @@ package eldanex.mongodb.app;
 
 import t3.utils.bson2.task.TaskRunnable;
 import app.utils.connman.MongoConnection;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * Implements adding a collection to the UI.
  */
 class AddCollectionUiTask extends TaskRunnable {
 
-  final CollectionNode database;
+  final DatabaseNode database;
   final String collectionName;
   final MongoConnection connection;
   final AppController app;
@@ -19,7 +19,7 @@ class AddCollectionUiTask extends TaskRunnable {
    */
   AddCollectionUiTask(
           AppController app,
-          CollectionNode database,
+          DatabaseNode database,
           String collectionName,
           MongoConnection connection) {
 

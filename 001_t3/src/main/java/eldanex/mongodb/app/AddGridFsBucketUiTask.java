@@ -3,14 +3,14 @@ package eldanex.mongodb.app;
 import t3.utils.bson2.task.TaskRunnable;
 import app.utils.connman.MongoConnection;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * Implements adding a GridFS bucket to the UI.
  */
 class AddGridFsBucketUiTask extends TaskRunnable {
 
-  final CollectionNode database;
+  final DatabaseNode database;
   final String bucketName;
   final MongoConnection connection;
   final AppController app;
@@ -20,7 +20,7 @@ class AddGridFsBucketUiTask extends TaskRunnable {
    */
   AddGridFsBucketUiTask(
           AppController app,
-          CollectionNode database,
+          DatabaseNode database,
           String bucketName,
           MongoConnection connection) {
 

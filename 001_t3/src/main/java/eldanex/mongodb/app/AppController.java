@@ -100,11 +100,11 @@ import t3.utils.storedjs.MongoStoredFunctions;
 import t3.utils.storedjs.StoredFunctions;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.tree.CollectionItemNode;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.SchemaNode;
-import t3.utils.tree.WrapperNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ViewNode;
+import t3.utils.tree.IndexNode;
 
 import app.utils.connman.ConnectionLogger;
 /**
@@ -624,8 +624,8 @@ public class AppController implements CollectionTabServer {
 
         // Now gather the paths to expanded tree nodes.
         // This will give us a hint of want nodes to reload.
-        Object element = ( expanded instanceof WrapperNode ) ?
-            ((WrapperNode)expanded).getParentElement() : expanded;
+        Object element = ( expanded instanceof IndexNode ) ?
+            ((IndexNode)expanded).getParentElement() : expanded;
 
         final TreePath[] expandedTreePaths = appWindow.getTreeView().getViewer().getExpandedTreePaths();
         final HashSet expandedNodeNames = new HashSet();
@@ -650,8 +650,8 @@ public class AppController implements CollectionTabServer {
             }
         }
 
-        if ( element instanceof GridFsNode ) {
-            final GridFsNode gridFsNode = ((GridFsNode)element);
+        if ( element instanceof CollectionNode ) {
+            final CollectionNode gridFsNode = ((CollectionNode)element);
             appWindow.getTreeView().refreshCollection(gridFsNode.getDatabaseName(), gridFsNode.getName());
         }
 
@@ -731,9 +731,9 @@ public class AppController implements CollectionTabServer {
             return;
 
         // The first item's connection is used for the whole list, and every item is cast to
-        // GridFsNode. A list that mixes connections is confirmed and cleared using the first
+        // CollectionNode. A list that mixes connections is confirmed and cleared using the first
         // connection's description.
-        final MongoConnection connection = ((GridFsNode)collections.get( 0 )).getConnection();
+        final MongoConnection connection = ((CollectionNode)collections.get( 0 )).getConnection();
         if ( connection == null ) {
             MessageDialogs.showWarning(
                     appWindow.getShell(),
@@ -748,8 +748,8 @@ public class AppController implements CollectionTabServer {
                     appWindow.getShell(),
                     "Clear Collection",
                     "Clear collection\n"+
-                            ((GridFsNode)collections.get( 0 )).getDatabaseName() + "." +
-                            ((GridFsNode)collections.get( 0 )).getName() +
+                            ((CollectionNode)collections.get( 0 )).getDatabaseName() + "." +
+                            ((CollectionNode)collections.get( 0 )).getName() +
                             "\non\n" + connection.describe() +
                             " ?\n\n" +
                     "This operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
@@ -787,7 +787,7 @@ public class AppController implements CollectionTabServer {
 
         // The wording is picked from the first item only. A list mixing collections and views gets
         // one label for all of them.
-        final String friendlyNameSingle = ( collections.get( 0 ) instanceof GridFsNode )?
+        final String friendlyNameSingle = ( collections.get( 0 ) instanceof CollectionNode )?
                 "collection" : "view";
 
         final MongoConnection connection =
@@ -885,7 +885,7 @@ public class AppController implements CollectionTabServer {
             if( MessageDialogs.open( appWindow.getShell(),
                     "Drop Index",
                     "Drop index " +
-                            ((WrapperNode)indices.get( 0 )).getName() + " ?\n\n" +
+                            ((IndexNode)indices.get( 0 )).getName() + " ?\n\n" +
                             "This operation cannot be undone.",
                     MessageDialog.QUESTION,
                     new String[]{ "&Drop Index", "&Cancel" }, 0 ) != 0 )
@@ -907,7 +907,7 @@ public class AppController implements CollectionTabServer {
         AsyncRunner.run( new DropIndexesTask( this, indices, droppedIndices), null, new RemoveIndexesUiTask( this, droppedIndices ) );
     }
 
-    final GridFsNode findCollection( MongoConnection connection, String dbName, String collName ) {
+    final CollectionNode findCollection( MongoConnection connection, String dbName, String collName ) {
 
         for ( Iterator iter = connectionNodes.iterator(); iter.hasNext(); ) {
 
@@ -920,9 +920,9 @@ public class AppController implements CollectionTabServer {
                      connection.getConnectionInfo().getId() ) )
                 continue;
 
-            final CollectionNode  dbNode = connectionNode.findDatabase( dbName );
+            final DatabaseNode  dbNode = connectionNode.findDatabase( dbName );
             if ( dbNode != null ) {
-                final GridFsNode collNode = dbNode.getCollection( collName );
+                final CollectionNode collNode = dbNode.getCollection( collName );
                 if ( collNode != null )
                     return collNode;
             }
@@ -1073,11 +1073,11 @@ public class AppController implements CollectionTabServer {
      * @param gridFsNode the node of a collection.
      */
     @Override
-    public void renameCollection( GridFsNode gridFsNode ) {
+    public void renameCollection( CollectionNode gridFsNode ) {
         if ( gridFsNode == null )
             return;
 
-        final CollectionNode dbNode = gridFsNode.getDatabase();
+        final DatabaseNode dbNode = gridFsNode.getDatabase();
         if ( dbNode == null ) {
             appWindow.showCollectionError( new Exception( "Couldn't determine database of this collection" ) );
             return;
@@ -1127,12 +1127,12 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void renameView( SchemaNode schemaNode ) {
+    public void renameView( ViewNode schemaNode ) {
 
         if ( schemaNode == null )
             return;
 
-        final CollectionNode dbNode = schemaNode.getDatabase();
+        final DatabaseNode dbNode = schemaNode.getDatabase();
         if ( dbNode == null ) {
             appWindow.showCollectionError( new Exception( "Couldn't determine database of this view" ) );
             return;
@@ -1243,7 +1243,7 @@ public class AppController implements CollectionTabServer {
      */
     @Override
     public void createCollection(
-            CollectionNode       parent,
+            DatabaseNode       parent,
             String                   name,
             boolean                  isCapped,
             long                     sizeInBytes,
@@ -1301,7 +1301,7 @@ public class AppController implements CollectionTabServer {
     }
 
     @Override
-    public void addGridFsBucket( final CollectionNode parent ) {
+    public void addGridFsBucket( final DatabaseNode parent ) {
         if ( parent == null )
             return;
 
@@ -1448,7 +1448,7 @@ public class AppController implements CollectionTabServer {
 
         // Every item is assumed to be on the first item's connection, and that connection is used
         // for the confirmation text.
-        final MongoConnection connection = ((CollectionNode)databases.get( 0 )).getConnection();
+        final MongoConnection connection = ((DatabaseNode)databases.get( 0 )).getConnection();
         if (connection == null) {
             MessageDialogs.showWarning(
                     appWindow.getShell(),
@@ -1463,7 +1463,7 @@ public class AppController implements CollectionTabServer {
                     appWindow.getShell(),
                     "Drop Database",
                     "Drop database\n" +
-                            ((CollectionNode) databases.get(0)).getName() +
+                            ((DatabaseNode) databases.get(0)).getName() +
                             "\non\n" + connection.describe() +
                             " ?\n\n" +
                             "This operation cannot be undone.",

@@ -5,7 +5,7 @@ import com.mongodb.client.model.CreateCollectionOptions;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.MongoConnection;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * Task that creates a new collection on the server.
@@ -13,7 +13,7 @@ import t3.utils.tree.CollectionNode;
 class CreateCollectionTask extends AbstractTask {
 
   final MongoConnection connection;
-  final CollectionNode database;
+  final DatabaseNode database;
   final String collectionName;
   final CreateCollectionOptions options;
   final AppController app;
@@ -24,7 +24,7 @@ class CreateCollectionTask extends AbstractTask {
   CreateCollectionTask(
           AppController app,
           MongoConnection connection,
-          CollectionNode database,
+          DatabaseNode database,
           String collectionName,
           CreateCollectionOptions options) {
 

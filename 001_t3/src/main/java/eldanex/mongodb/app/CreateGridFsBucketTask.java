@@ -4,7 +4,7 @@ import com.mongodb.client.MongoDatabase;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.MongoConnection;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * Task that creates a new GridFS bucket.
@@ -12,7 +12,7 @@ import t3.utils.tree.CollectionNode;
 class CreateGridFsBucketTask extends AbstractTask {
 
   final MongoConnection connection;
-  final CollectionNode database;
+  final DatabaseNode database;
   final String bucketName;
   final AppController app;
 
@@ -22,7 +22,7 @@ class CreateGridFsBucketTask extends AbstractTask {
   CreateGridFsBucketTask(
           AppController app,
           MongoConnection connection,
-          CollectionNode database,
+          DatabaseNode database,
           String bucketName) {
 
     this.app = app;

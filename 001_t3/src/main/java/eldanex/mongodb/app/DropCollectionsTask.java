@@ -10,7 +10,7 @@ import org.bson.Document;
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionItemNode;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
 
 /**
@@ -42,7 +42,7 @@ class DropCollectionsTask extends AbstractTask {
 
       // The parent chain must be complete up to the connection; each missing link gets its own
       // message naming the collection.
-      CollectionNode parent = candidate.getDatabaseNode();
+      DatabaseNode parent = candidate.getDatabaseNode();
       if (parent == null) {
         throw new IllegalStateException("Couldn't determine database for '"
                 + candidate.getName() + "'");

@@ -6,7 +6,7 @@ import java.util.List;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.MongoConnection;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * Task that removes databases from a connection.
@@ -34,8 +34,8 @@ class DropDatabasesTask extends AbstractTask {
   public void execute() {
     // Stops at the first failure; databases dropped before it stay in droppedDatabases so the UI
     // still removes them.
-    for (CollectionNode candidate :
-        (List<CollectionNode>) databasesToDrop) {
+    for (DatabaseNode candidate :
+        (List<DatabaseNode>) databasesToDrop) {
 
       // drop database
       MongoConnection connection = candidate.getConnection();

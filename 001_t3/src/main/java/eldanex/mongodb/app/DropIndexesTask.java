@@ -9,8 +9,8 @@ import org.bson.Document;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.MongoConnection;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.WrapperNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.IndexNode;
 
 /**
  * Task that removes indexes from the server.
@@ -37,11 +37,11 @@ class DropIndexesTask extends AbstractTask {
   @Override
   public void execute() {
 
-    for (WrapperNode candidate : (List<WrapperNode>) indexesToDrop) {
+    for (IndexNode candidate : (List<IndexNode>) indexesToDrop) {
 
       // An index without a collection node cannot be reached on the server, so the loop ends with
       // an error.
-      GridFsNode collection = candidate.getCollectionNode();
+      CollectionNode collection = candidate.getCollectionNode();
       if (collection == null) {
         throw
                 new IllegalStateException("Couldn't determine collection "

@@ -10,7 +10,7 @@ import org.bson.Document;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.MongoConnection;
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 
 /**
  * Task that empties existing collections.
@@ -38,7 +38,7 @@ class EmptyCollectionsTask extends AbstractTask {
 
     // Stops at the first failing collection; those emptied before stay in emptiedCollections so
     // the UI can refresh them despite the error.
-    for (GridFsNode candidate : (List<GridFsNode>) collectionsToEmpty) {
+    for (CollectionNode candidate : (List<CollectionNode>) collectionsToEmpty) {
 
       String databaseName = candidate.getDatabaseName();
       // A missing database name is reported as an error instead of letting the driver be asked for

@@ -6,8 +6,8 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import t3.utils.bson2.task.TaskRunnable;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.WrapperNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.IndexNode;
 import app.utils.connman.MongoConnection;
 
 /**
@@ -47,12 +47,12 @@ class IndexLookupTask extends TaskRunnable {
   @Override
   public void run() {
    // The collection node may be absent from the tree, in which case every tree update is skipped.
-   final GridFsNode dbCollection = controller.findCollection( connection, database, collection );
+   final CollectionNode dbCollection = controller.findCollection( connection, database, collection );
 
     // if an index was deleted and the old node exists in the connection tree, remove it
     if ( droppedFlag[0] && dbCollection != null ) {
-      List<WrapperNode> subItemsToRemove = new ArrayList<WrapperNode>();
-      WrapperNode oldChild = dbCollection.getChild( oldIndexName );
+      List<IndexNode> subItemsToRemove = new ArrayList<IndexNode>();
+      IndexNode oldChild = dbCollection.getChild( oldIndexName );
       if ( oldChild != null ) {
         subItemsToRemove.add( oldChild );
         controller.appWindow.removeSubItems( subItemsToRemove );
@@ -65,7 +65,7 @@ class IndexLookupTask extends TaskRunnable {
       if ( dbCollection != null && dbCollection.hasLoadedChildren() ) {
         // display the new node in the connection tree
         if ( !dbCollection.hasChild( indexName ) ) {
-          new WrapperNode( indexName, dbCollection );
+          new IndexNode( indexName, dbCollection );
           controller.appWindow.getTreeView().getViewer().refresh( dbCollection, true );
           controller.appWindow.getTreeView().getViewer().update( dbCollection, null );
         }

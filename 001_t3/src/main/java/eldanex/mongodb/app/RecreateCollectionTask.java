@@ -7,8 +7,8 @@ import org.bson.Document;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.MongoConnection;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.ViewNode;
 
 /**
  * Task that drops a collection and recreates it under a new name,
@@ -17,8 +17,8 @@ import t3.utils.tree.SchemaNode;
 class RecreateCollectionTask extends AbstractTask {
 
   final MongoConnection connection;
-  final CollectionNode database;
-  final SchemaNode collection;
+  final DatabaseNode database;
+  final ViewNode collection;
   final String newName;
   final AppController app;
 
@@ -28,8 +28,8 @@ class RecreateCollectionTask extends AbstractTask {
   RecreateCollectionTask(
           AppController app,
           MongoConnection connection,
-          CollectionNode database,
-          SchemaNode collection,
+          DatabaseNode database,
+          ViewNode collection,
           String newName) {
 
     this.app = app;

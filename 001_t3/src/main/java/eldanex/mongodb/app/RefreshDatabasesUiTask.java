@@ -3,7 +3,7 @@ package eldanex.mongodb.app;
 import java.util.List;
 
 import t3.utils.bson2.task.TaskRunnable;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * Implements refresh of databases in the UI.
@@ -33,7 +33,7 @@ class RefreshDatabasesUiTask extends TaskRunnable {
     // update databases regardless if we encountered an
     // execution error or not
     databases.forEach((d) -> {
-      CollectionNode node = (CollectionNode) d;
+      DatabaseNode node = (DatabaseNode) d;
       app.appWindow.refreshDatabase(node.getConnection(), node.getName());
     });
   }

@@ -3,7 +3,7 @@ package eldanex.mongodb.app;
 import java.util.List;
 
 import t3.utils.bson2.task.TaskRunnable;
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 
 /**
  * Implements updating emptied collections in the UI.
@@ -24,8 +24,8 @@ class RemoveCollectionsUiTask extends TaskRunnable {
   @Override
   public void run() {
     // update UI
-    for (GridFsNode candidate :
-            (List<GridFsNode>) collectionsToRemove) {
+    for (CollectionNode candidate :
+            (List<CollectionNode>) collectionsToRemove) {
       app.appWindow.deleteFunction(candidate);
 
     }

@@ -2,8 +2,8 @@ package eldanex.mongodb.app;
 
 import t3.utils.bson2.task.TaskRunnable;
 import app.utils.connman.MongoConnection;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.CollectionNode;
-import t3.utils.tree.GridFsNode;
 
 /**
  * UI follow-up to RenameCollectionTask. It renames the tree node on success or shows the error on
@@ -11,16 +11,16 @@ import t3.utils.tree.GridFsNode;
  */
 class RenameCollectionDoneTask extends TaskRunnable {
 
-  final GridFsNode collection;
+  final CollectionNode collection;
   final String newName;
   final MongoConnection connection;
-  final CollectionNode database;
+  final DatabaseNode database;
   
   final AppController controller;
 
 
-  RenameCollectionDoneTask( AppController controller,  GridFsNode collection, String newName, 
-                            MongoConnection connection, CollectionNode database 
+  RenameCollectionDoneTask( AppController controller,  CollectionNode collection, String newName, 
+                            MongoConnection connection, DatabaseNode database 
   ) {
     this.controller = controller;
     this.collection = collection;

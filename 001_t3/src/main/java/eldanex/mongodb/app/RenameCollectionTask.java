@@ -8,8 +8,8 @@ import org.bson.Document;
 
 import t3.utils.bson2.tasks.AbstractTask;
 import app.utils.connman.MongoConnection;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.CollectionNode;
-import t3.utils.tree.GridFsNode;
 
 /**
  * Background task that renames a collection within the same database.
@@ -17,16 +17,16 @@ import t3.utils.tree.GridFsNode;
 class RenameCollectionTask extends AbstractTask {
 
   final MongoConnection connection;
-  final CollectionNode database;
-  final GridFsNode collection;
+  final DatabaseNode database;
+  final CollectionNode collection;
   final String newName;
   
   final AppController controller;
 
 
   RenameCollectionTask( AppController controller, 
-                        MongoConnection connection, final CollectionNode database, 
-                        final GridFsNode collection, final String newName ) {
+                        MongoConnection connection, final DatabaseNode database, 
+                        final CollectionNode collection, final String newName ) {
     this.controller = controller;
     this.connection = connection;
     this.database = database;

@@ -1,21 +1,21 @@
 package eldanex.mongodb.app;
 
 import t3.utils.bson2.task.TaskRunnable;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.ViewNode;
 
 /**
  * Implements renaming a collection in the UI.
  */
 class RenameCollectionUiTask extends TaskRunnable {
 
-  final SchemaNode collection;
+  final ViewNode collection;
   final String newName;
   final AppController app;
 
   /**
    * Constructor.
    */
-  RenameCollectionUiTask(AppController app, SchemaNode collection, String newName) {
+  RenameCollectionUiTask(AppController app, ViewNode collection, String newName) {
     this.app = app;
     this.collection = collection;
     this.newName = newName;

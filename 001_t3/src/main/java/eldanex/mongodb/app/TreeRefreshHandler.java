@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionRefreshListener;
 import t3.eldanex.actions.OpenConnectionsTreeView;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
 
 /**
@@ -65,8 +65,8 @@ class TreeRefreshHandler implements ConnectionRefreshListener {
                 expand(viewer, item, "");
             }
         }
-        if (refreshedNode != null && element instanceof CollectionNode) {
-            final CollectionNode database = refreshedNode.findDatabase(((CollectionNode) element).getName());
+        if (refreshedNode != null && element instanceof DatabaseNode) {
+            final DatabaseNode database = refreshedNode.findDatabase(((DatabaseNode) element).getName());
             if (database != null) {
                 treeView.select(database, true);
             }

@@ -217,15 +217,15 @@ import t3.utils.swt.docking.DockedWindows;
 import t3.utils.swtutil.dock.NamespacePanel;
 import t3.utils.taskview.TaskTreeView;
 import t3.utils.tree.CollectionItemNode;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.UserNode;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.BucketNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ViewNode;
 import t3.utils.tree.SystemCollectionNode;
 import t3.utils.tree.ReplicaSetMemberNode;
 import t3.utils.tree.SourceItem;
-import t3.utils.tree.WrapperNode;
+import t3.utils.tree.IndexNode;
 import t3.utils.tree.folders.ConnectionTreeLeaf;
 import t3.utils.tree.TreeFolderNode;
 import t3.utils.widgets.LayoutBuilder;
@@ -2577,7 +2577,7 @@ public final class AppWindow implements ArchiveImportPage
         }
     }
 
-    void editView(final SchemaNode node) {
+    void editView(final ViewNode node) {
         editView(node.getConnection(), node.getDatabaseName(), node.getConnectionNode());
     }
 
@@ -2757,24 +2757,24 @@ public final class AppWindow implements ArchiveImportPage
 
 
 	/**
-	 * Opens the index editor. A GridFsNode opens it in create mode with an empty index name; a
-	 * WrapperNode opens its existing index for editing. Any other object, a GridFS item, or a
+	 * Opens the index editor. A CollectionNode opens it in create mode with an empty index name; a
+	 * IndexNode opens its existing index for editing. Any other object, a GridFS item, or a
 	 * cancelled version prompt returns null.
 	 */
 	public IndexEditorTab openIndexTab(Object obj)
 	{
-		GridFsNode node;
+		CollectionNode node;
 		boolean createMode;
 		String indexName;
-		if (obj instanceof GridFsNode)
+		if (obj instanceof CollectionNode)
 		{
 			createMode = true;//means creates a new index
-			node = (GridFsNode) obj;
+			node = (CollectionNode) obj;
 			indexName = "";
 		}
-		else if (obj instanceof WrapperNode)
+		else if (obj instanceof IndexNode)
 		{
-			WrapperNode wnode = (WrapperNode) obj;
+			IndexNode wnode = (IndexNode) obj;
 			createMode = false;
 			node = wnode.getCollection();
 			indexName = wnode.getName();
@@ -2897,9 +2897,9 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		Object obj = selection[0].getData();
-		if (obj instanceof GridFsNode)
+		if (obj instanceof CollectionNode)
 		{
-			GridFsNode node = (GridFsNode) obj;
+			CollectionNode node = (CollectionNode) obj;
 			if (node.isGridFsItem())
 			{
 				return;
@@ -3056,7 +3056,7 @@ public final class AppWindow implements ArchiveImportPage
 			}
 
 			Object data = arr[0].getData();
-			if (!(data instanceof CollectionNode))
+			if (!(data instanceof DatabaseNode))
 			{
 				MessageDialogs.showInfo(navigatorTree.getTree().getShell(),
 						"Users Tab",
@@ -3066,9 +3066,9 @@ public final class AppWindow implements ArchiveImportPage
 				return null;
 			}
 
-			conn = ((CollectionNode) data).getConnection();
+			conn = ((DatabaseNode) data).getConnection();
 			// A null database name becomes an empty string rather than null.
-			db = Strings.nullToEmpty(((CollectionNode) data).getName());
+			db = Strings.nullToEmpty(((DatabaseNode) data).getName());
 		}
 
 		//could be null
@@ -3141,7 +3141,7 @@ public final class AppWindow implements ArchiveImportPage
 			}
 
 			Object data = arr[0].getData();
-			if (!(data instanceof CollectionNode))
+			if (!(data instanceof DatabaseNode))
 			{
 				MessageDialogs.showInfo(navigatorTree.getTree().getShell(),
 						"Roles Tab",
@@ -3151,12 +3151,12 @@ public final class AppWindow implements ArchiveImportPage
 				return null;
 			}
 
-			conn = ((CollectionNode) data).getConnection();
-			db = Strings.nullToEmpty(((CollectionNode) data).getName());
+			conn = ((DatabaseNode) data).getConnection();
+			db = Strings.nullToEmpty(((DatabaseNode) data).getName());
 
 			// $external is rejected here only on the tree path. A database name taken from the
 			// selected tab is not checked against it.
-			if (CollectionNode.isExternalName(db))
+			if (DatabaseNode.isExternalName(db))
 			{
 				MessageDialogs.showInfo(navigatorTree.getTree().getShell(),
 						"Roles Tab",
@@ -3281,23 +3281,23 @@ public final class AppWindow implements ArchiveImportPage
 
 		Object obj = items[0].getData();
 		// On a database they are the statistics of all its collections.
-		if (obj instanceof CollectionNode)
+		if (obj instanceof DatabaseNode)
 		{
 			return openAllStats();
 		}
-		if (!(obj instanceof GridFsNode))
+		if (!(obj instanceof CollectionNode))
 		{
 			return null;
 		}
 
-		GridFsNode node = (GridFsNode) obj;
+		CollectionNode node = (CollectionNode) obj;
 		// Stats are offered for collections, not for GridFS items.
 		if (node.isGridFsItem())
 		{
 			return null;
 		}
 
-		CollectionNode clNode = node.getDatabase();
+		DatabaseNode clNode = node.getDatabase();
 
 		MongoConnection connection = node.getConnection();
 		ServerStatusTabBase tab = CollectionStatsTab.create(
@@ -3324,13 +3324,13 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		Object obj = items[0].getData();
-		CollectionNode clNode;
+		DatabaseNode clNode;
 
 		// A database node, any child of a database node, or a collection node all resolve to their
 		// database.
-		if (obj instanceof CollectionNode)
+		if (obj instanceof DatabaseNode)
 		{
-			clNode = (CollectionNode) obj;
+			clNode = (DatabaseNode) obj;
 		}
 		else if (obj instanceof TreeFolderNode)
 		{
@@ -3338,9 +3338,9 @@ public final class AppWindow implements ArchiveImportPage
 
 			clNode = dbNode.getChildFolder();
 		}
-		else if (obj instanceof GridFsNode)
+		else if (obj instanceof CollectionNode)
 		{
-			clNode = ((GridFsNode) obj).getDatabase();
+			clNode = ((CollectionNode) obj).getDatabase();
 		}
 		else
 		{
@@ -3376,12 +3376,12 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		Object obj = items[0].getData();
-		CollectionNode clNode;
+		DatabaseNode clNode;
 
 		// All Stats accepts only a database node itself, not its children.
-		if (obj instanceof CollectionNode)
+		if (obj instanceof DatabaseNode)
 		{
-			clNode = (CollectionNode) obj;
+			clNode = (DatabaseNode) obj;
 		}
 		else
 		{
@@ -3575,11 +3575,11 @@ public final class AppWindow implements ArchiveImportPage
 	{
 		IndexPropertiesTab statTab = null;
 
-		// Only WrapperNode selections open a tab; anything else returns null.
-		if (obj instanceof WrapperNode)
+		// Only IndexNode selections open a tab; anything else returns null.
+		if (obj instanceof IndexNode)
 		{
-			WrapperNode wnode = (WrapperNode) obj;
-			GridFsNode node = wnode.getCollection();
+			IndexNode wnode = (IndexNode) obj;
+			CollectionNode node = wnode.getCollection();
 			statTab = openSessionTab(
 					"Index Properties: " + wnode.getName(),
 					node.getConnection(),
@@ -3698,7 +3698,7 @@ public final class AppWindow implements ArchiveImportPage
 	{
 		List list = navigatorTree.getSelectedDatabases();
 		// An invalid database selection is ignored and nothing is dropped.
-		if (CollectionNode.containsExternal(list))
+		if (DatabaseNode.containsExternal(list))
 		{
 			return;
 		}
@@ -3754,14 +3754,14 @@ public final class AppWindow implements ArchiveImportPage
                 Object selectionBit = selection[0].getData();
                 if (selectionBit instanceof ConnectionNode) {
                     conn = ((ConnectionNode) selectionBit).getConnection();
+                } else if (selectionBit instanceof DatabaseNode) {
+                    conn = ((DatabaseNode) selectionBit).getConnection();
+                    // For a DatabaseNode, db gets the node's own name and coll stays null.
+                    db = ((DatabaseNode) selectionBit).getName();
                 } else if (selectionBit instanceof CollectionNode) {
                     conn = ((CollectionNode) selectionBit).getConnection();
-                    // For a CollectionNode, db gets the node's own name and coll stays null.
-                    db = ((CollectionNode) selectionBit).getName();
-                } else if (selectionBit instanceof GridFsNode) {
-                    conn = ((GridFsNode) selectionBit).getConnection();
-                    db = ((GridFsNode) selectionBit).getDatabaseName();
-                    coll = ((GridFsNode) selectionBit).getName();
+                    db = ((CollectionNode) selectionBit).getDatabaseName();
+                    coll = ((CollectionNode) selectionBit).getName();
                 }
             }
         }
@@ -3811,9 +3811,9 @@ public final class AppWindow implements ArchiveImportPage
             Object data = selection[0].getData();
             if (data instanceof CollectionItemNode) {
                 CollectionItemNode node = (CollectionItemNode) data;
-                // SchemaNode is tested first because it is also a CollectionItemNode and needs
+                // ViewNode is tested first because it is also a CollectionItemNode and needs
                 // createForSchema, not create.
-                if (node instanceof SchemaNode) {
+                if (node instanceof ViewNode) {
                     ar = AnalysisRoot.createForSchema(node.getConnection(), true, node.getDatabaseName(), node.getName());
                 } else {
                     ar = AnalysisRoot.create(node.getConnection(), true, node.getDatabaseName(), node.getName());
@@ -4407,14 +4407,14 @@ public final class AppWindow implements ArchiveImportPage
             return;
 
 
-        CollectionNode cn;
+        DatabaseNode cn;
         // Only these three node types lead to a database; any other selection opens nothing.
-        if (data instanceof CollectionNode)
-            cn = (CollectionNode) data;
+        if (data instanceof DatabaseNode)
+            cn = (DatabaseNode) data;
         else if (data instanceof ConnectionTreeLeaf)
             cn = ((ConnectionTreeLeaf) data).getCollectionNode();
-        else if (data instanceof GridFsNode)
-            cn = ((GridFsNode) data).getDatabaseNode();
+        else if (data instanceof CollectionNode)
+            cn = ((CollectionNode) data).getDatabaseNode();
         else
             return;
 
@@ -4444,12 +4444,12 @@ public final class AppWindow implements ArchiveImportPage
         return vnd;
     }
 
-    public void deleteFunction(GridFsNode gridFsNode) {
+    public void deleteFunction(CollectionNode gridFsNode) {
         MongoConnection c = gridFsNode.getConnection();
         if (c == null)
             return;
 
-        CollectionNode cn = gridFsNode.getDatabaseNode();
+        DatabaseNode cn = gridFsNode.getDatabaseNode();
         if (cn == null)
             return;
 
@@ -4479,11 +4479,11 @@ public final class AppWindow implements ArchiveImportPage
     public void removeItems(List nodes) {
         if (shell.isDisposed())
             return;
-        Set<CollectionNode> cns = new HashSet<CollectionNode>();
+        Set<DatabaseNode> cns = new HashSet<DatabaseNode>();
         // The raw list is cast to CollectionItemNode; any other element type throws
         // ClassCastException when it is read.
         for (CollectionItemNode cin : (List<CollectionItemNode>) nodes) {
-            CollectionNode cn = cin.getDatabaseNode();
+            DatabaseNode cn = cin.getDatabaseNode();
             // A node with no database, connection or connection info ends the whole loop, not just
             // this item, so any later nodes in the list are not processed.
             if (cn == null)
@@ -4495,9 +4495,9 @@ public final class AppWindow implements ArchiveImportPage
             if (connection == null || connection.getConnectionInfo() == null)
                 return;
             cns.add(cn);
-            if (cin instanceof GridFsNode) {
+            if (cin instanceof CollectionNode) {
                 connection.removeCollection(cn.getName(), cin.getName());
-            } else if (cin instanceof SchemaNode)
+            } else if (cin instanceof ViewNode)
                 connection.removeView(cn.getName(), cin.getName());
 
             MongoConnectionInfo mci = connection.getConnectionInfo();
@@ -4511,8 +4511,8 @@ public final class AppWindow implements ArchiveImportPage
                     ComposablePanel pane = tab.getContent();
                     // Collection items close collection and GridFS tabs; views close view and
                     // aggregation tabs. Other panel types are left alone.
-                    if ((cin instanceof GridFsNode && (pane instanceof CollectionTab ||
-                            pane instanceof GridFsViewTab)) || (cin instanceof SchemaNode &&
+                    if ((cin instanceof CollectionNode && (pane instanceof CollectionTab ||
+                            pane instanceof GridFsViewTab)) || (cin instanceof ViewNode &&
                             (pane instanceof ViewTab || pane instanceof AggregationComposite))) {
                         BaseTab panel = (BaseTab) pane;
                         if (panel.getConnection() != null && mci.equals(panel.getConnection().getConnectionInfo()) &&
@@ -4526,7 +4526,7 @@ public final class AppWindow implements ArchiveImportPage
                                 curTabCollName = "";
                             // Aggregation tabs match a view only in view mode, and by view name
                             // rather than collection name; other aggregation tabs stay open.
-                            if (cin instanceof SchemaNode && pane instanceof AggregationComposite) {
+                            if (cin instanceof ViewNode && pane instanceof AggregationComposite) {
                                 AggregationComposite aggcomp = (AggregationComposite) panel;
                                 if (aggcomp.isViewEditor() && curTabCollName.equals(aggcomp.getViewName()))
                                     tab.dispose();
@@ -4541,7 +4541,7 @@ public final class AppWindow implements ArchiveImportPage
             // Bucket collections also have a bucket node in the tree, which is removed along with
             // the item node itself.
             if (cin.isBucketCollection()) {
-                UserNode trCn = cn.getUser(cin.getBucketName());
+                BucketNode trCn = cn.getUser(cin.getBucketName());
                 if (trCn != null)
                     trCn.remove();
             }
@@ -4552,7 +4552,7 @@ public final class AppWindow implements ArchiveImportPage
         // Each database node is refreshed once after the loop, however many of its items were
         // removed; the set drops duplicates.
         TreeViewer tv = navigatorTree.getViewer();
-        for (CollectionNode cn : cns) {
+        for (DatabaseNode cn : cns) {
             tv.refresh(cn, true);
             tv.update(cn, null);
         }
@@ -4561,8 +4561,8 @@ public final class AppWindow implements ArchiveImportPage
     public void removeSubItems(List nodes) {
         if (shell.isDisposed())
             return;
-        for (WrapperNode wn : (List<WrapperNode>) nodes) {
-            GridFsNode nd = wn.getParentCollection();
+        for (IndexNode wn : (List<IndexNode>) nodes) {
+            CollectionNode nd = wn.getParentCollection();
             if (nd == null)
                 continue;
             nd.removeChild(wn);
@@ -4594,7 +4594,7 @@ public final class AppWindow implements ArchiveImportPage
     public void renameItem(CollectionItemNode cin, String newName) {
         if (shell.isDisposed())
             return;
-        CollectionNode cn = cin.getDatabaseNode();
+        DatabaseNode cn = cin.getDatabaseNode();
         if (cn == null)
             return;
         String dbName = cn.getName();
@@ -4605,9 +4605,9 @@ public final class AppWindow implements ArchiveImportPage
         if (connection == null || connection.getConnectionInfo() == null)
             return;
 
-        // Only GridFsNode items are renamed on the connection; other item types get only their
+        // Only CollectionNode items are renamed on the connection; other item types get only their
         // tabs and tree node relabelled.
-        if (cin instanceof GridFsNode)
+        if (cin instanceof CollectionNode)
             connection.renameCollection(cn.getName(), cin.getName(), newName);
         MongoConnectionInfo mci = connection.getConnectionInfo();
 
@@ -4653,13 +4653,13 @@ public final class AppWindow implements ArchiveImportPage
         MessageDialogs.showException(shell, "Collection operation failed", error);
     }
 
-    public void addCollection(CollectionNode dbNode, String collName) {
+    public void addCollection(DatabaseNode dbNode, String collName) {
         if (shell.isDisposed())
             return;
         // The tree node is added only when the collection list is already loaded, so a later load
         // cannot create a duplicate. The tab is opened either way.
         if (dbNode.isLoaded()) {
-            GridFsNode gfn = new GridFsNode(collName, dbNode.getCollectionsFolder());
+            CollectionNode gfn = new CollectionNode(collName, dbNode.getCollectionsFolder());
             navigatorTree.getViewer().refresh(dbNode, true);
             navigatorTree.getViewer().update(dbNode, null);
             navigatorTree.select(gfn, true);
@@ -4674,11 +4674,11 @@ public final class AppWindow implements ArchiveImportPage
     public void addViewItem(DockManager docManager, MongoConnection connection, String dbName, ViewDefinition viewDefinition, boolean openTabAfterAdd) {
         if (shell.isDisposed())
             return;
-        CollectionNode dbNode = navigatorTree.findCollection(connection, dbName);
+        DatabaseNode dbNode = navigatorTree.findCollection(connection, dbName);
         if (dbNode == null)
             return;
         if (dbNode.getFunctionsFolder().isLoaded()) {
-            SchemaNode gfn = new SchemaNode(viewDefinition, dbNode.getFunctionsFolder());
+            ViewNode gfn = new ViewNode(viewDefinition, dbNode.getFunctionsFolder());
             navigatorTree.getViewer().refresh(dbNode, true);
             navigatorTree.getViewer().update(dbNode, null);
             navigatorTree.select(gfn, true);
@@ -4694,7 +4694,7 @@ public final class AppWindow implements ArchiveImportPage
     public void updateView(DockManager docManager, MongoConnection connection, String dbName, ViewDefinition viewDefinition, boolean openTabAfterAdd) {
         if (shell.isDisposed())
             return;
-        CollectionNode dbNode = navigatorTree.findCollection(connection, dbName);
+        DatabaseNode dbNode = navigatorTree.findCollection(connection, dbName);
         if (dbNode == null)
             return;
         // The argument is true when the views had to be loaded first; the children are then
@@ -4702,7 +4702,7 @@ public final class AppWindow implements ArchiveImportPage
         Consumer<Boolean> r = b -> {
             if (b)
                 dbNode.refresh();
-            SchemaNode gfn = dbNode.getFunction(viewDefinition.name);
+            ViewNode gfn = dbNode.getFunction(viewDefinition.name);
             // If the view is not in the tree, nothing is updated and no tab is opened.
             if (gfn == null)
                 return;
@@ -4711,7 +4711,7 @@ public final class AppWindow implements ArchiveImportPage
             // only one entry for this name.
             connection.removeView(dbName, viewDefinition.name);
             connection.addView(dbName, viewDefinition);
-            gfn = new SchemaNode(viewDefinition, dbNode.getFunctionsFolder());
+            gfn = new ViewNode(viewDefinition, dbNode.getFunctionsFolder());
             navigatorTree.getViewer().refresh(dbNode, true);
             navigatorTree.getViewer().update(dbNode, null);
             if (openTabAfterAdd)
@@ -4736,16 +4736,16 @@ public final class AppWindow implements ArchiveImportPage
         }
     }
 
-    public void addGridFsBucket(CollectionNode dbNode, String bucketName) {
+    public void addGridFsBucket(DatabaseNode dbNode, String bucketName) {
         if (shell.isDisposed())
             return;
         // A GridFS bucket adds both its .chunks and .files collections plus the bucket node; the
         // tree is touched only if buckets are already loaded.
         if (dbNode.getUsersFolder().isLoaded()) {
             dbNode.getConnection().addGridFsBucket(dbNode.getName(), bucketName);
-            new GridFsNode(bucketName + ".chunks", dbNode.getCollectionsFolder());
-            new GridFsNode(bucketName + ".files", dbNode.getCollectionsFolder());
-            UserNode bucket = new UserNode(bucketName, dbNode.getUsersFolder());
+            new CollectionNode(bucketName + ".chunks", dbNode.getCollectionsFolder());
+            new CollectionNode(bucketName + ".files", dbNode.getCollectionsFolder());
+            BucketNode bucket = new BucketNode(bucketName, dbNode.getUsersFolder());
             navigatorTree.getViewer().refresh(dbNode, true);
             navigatorTree.getViewer().update(dbNode, null);
             navigatorTree.select(bucket, true);
@@ -4759,7 +4759,7 @@ public final class AppWindow implements ArchiveImportPage
         if (cn.getConnection() != null) {
             cn.getConnection().addDatabaseName(dbName);
         }
-        new CollectionNode(dbName, cn);
+        new DatabaseNode(dbName, cn);
         navigatorTree.getViewer().refresh(cn, true);
         navigatorTree.getViewer().update(cn, null);
     }
@@ -4775,7 +4775,7 @@ public final class AppWindow implements ArchiveImportPage
             return;
         // As in removeItems, a node without a connection stops the loop and skips the remaining
         // databases.
-        for (CollectionNode cn : (List<CollectionNode>) nodes) {
+        for (DatabaseNode cn : (List<DatabaseNode>) nodes) {
             ConnectionNode serverNode = cn.getServer();
             if (serverNode == null)
                 return;
@@ -5429,20 +5429,20 @@ public final class AppWindow implements ArchiveImportPage
 
 
 	void dropSelectedBuckets() {
-		List<GridFsNode> files = new ArrayList<>();
+		List<CollectionNode> files = new ArrayList<>();
 
 		// find selected buckets and related files/chunk collections
-		final List<UserNode> buckets = navigatorTree.getSelectedBuckets();
+		final List<BucketNode> buckets = navigatorTree.getSelectedBuckets();
 		// Buckets with no database node are skipped when collecting their files/chunks
 		// collections, but they still count in the confirmation and are still dropped below.
-		for (final UserNode bucket : buckets) {
-			final CollectionNode n = bucket.getDatabase();
+		for (final BucketNode bucket : buckets) {
+			final DatabaseNode n = bucket.getDatabase();
 			if (n == null) {
 				continue;
 			}
 
-			final GridFsNode files_n = n.getCollection(bucket.getName() + ".files");
-			final GridFsNode chunks_n = n.getCollection(bucket.getName() + ".chunks");
+			final CollectionNode files_n = n.getCollection(bucket.getName() + ".files");
+			final CollectionNode chunks_n = n.getCollection(bucket.getName() + ".chunks");
 			if (files_n != null) {
 				files.add(files_n);
 			}
@@ -5496,16 +5496,16 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		final Object data = selection[0].getData();
-		if (!(data instanceof GridFsNode)) {
+		if (!(data instanceof CollectionNode)) {
 			return;
 		}
 
 		// CHECK: read-only collection?
-		if (((GridFsNode) data).isReadOnly()) {
+		if (((CollectionNode) data).isReadOnly()) {
 			return;
 		}
 
-		controller.renameCollection((GridFsNode) data);
+		controller.renameCollection((CollectionNode) data);
 	}
 
 	void renameSelectedView() {
@@ -5515,19 +5515,19 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		final Object data = selection[0].getData();
-		if (!(data instanceof SchemaNode)) {
+		if (!(data instanceof ViewNode)) {
 			return;
 		}
 
 		// CHECK: read-only view?
-		if (((SchemaNode) data).isReadOnly()) {
+		if (((ViewNode) data).isReadOnly()) {
 			return;
 		}
 
-		controller.renameView((SchemaNode) data);
+		controller.renameView((ViewNode) data);
 	}
 
-	void copyCollections(final CollectionNode source, final CollectionNode target) {
+	void copyCollections(final DatabaseNode source, final DatabaseNode target) {
 		// GUARD: are neither of the two arguments NULL?
 		if ((source == null) || (target == null)) {
 			return;
@@ -5593,23 +5593,23 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		final Object data = selection[0].getData();
-		if (!(data instanceof GridFsNode)) {
+		if (!(data instanceof CollectionNode)) {
 			return;
 		}
 
 		// CHECK: read-only collection?
-		if (((GridFsNode) data).isReadOnly()) {
+		if (((CollectionNode) data).isReadOnly()) {
 			return;
 		}
 
-		final GridFsNode files = (GridFsNode) data;
-		final List<GridFsNode> sources = new ArrayList<>();
+		final CollectionNode files = (CollectionNode) data;
+		final List<CollectionNode> sources = new ArrayList<>();
 		sources.add(files);
 		copyItems(sources, null, files.getDatabase(), false);
 	}
 
 	boolean copyItems(final List items, final List views,
-			final CollectionNode target) {
+			final DatabaseNode target) {
 		return copyItems(items, views, target, true);
 	}
 
@@ -5619,7 +5619,7 @@ public final class AppWindow implements ArchiveImportPage
 	 * @return False if there is no usable target, otherwise true.
 	 */
 	boolean copyItems(final List items, final List views,
-			final CollectionNode target, final boolean handleCopyIntoSelf) {
+			final DatabaseNode target, final boolean handleCopyIntoSelf) {
 		// GUARD: no usable target?
 		if ((target == null) || target.isExternal()) {
 			// False means no copy was started. True means only that loading was scheduled;
@@ -5682,7 +5682,7 @@ public final class AppWindow implements ArchiveImportPage
 	 * @param sources Source collections
 	 * @param target Target collection
 	 */
-	public void copyGridFsTo(final List sources, final GridFsNode target) {
+	public void copyGridFsTo(final List sources, final CollectionNode target) {
 		// GUARD: nothing to copy?
 		if ((sources == null) || sources.isEmpty()) {
 			return;
@@ -5693,7 +5693,7 @@ public final class AppWindow implements ArchiveImportPage
 			return;
 		}
 
-		final CollectionNode target_collection = target.getDatabase();
+		final DatabaseNode target_collection = target.getDatabase();
 		final MongoConnection target_connection = target.getConnection();
 		final String target_bucketName = target.getName();
 
@@ -5701,12 +5701,12 @@ public final class AppWindow implements ArchiveImportPage
 		final List<String> existingNames = target_connection
 				.listCollectionNames(target_collection.getName(), true);
 
-		for (final GridFsNode n : (List<GridFsNode>) sources) {
+		for (final CollectionNode n : (List<CollectionNode>) sources) {
 			// actual target collection name
 			String actualTargetBucketName = target_bucketName;
 
 			// actual source collection for loading documents
-			final CollectionNode source_collection = n.getDatabase();
+			final DatabaseNode source_collection = n.getDatabase();
 			final MongoConnection source_connection = source_collection.getConnection();
 
 			CollectionCopyMode target_action;
@@ -5877,7 +5877,7 @@ public final class AppWindow implements ArchiveImportPage
 	 *
 	 * @return False if the user cancelled a dialog, otherwise true.
 	 */
-	private boolean copyCollectionsInto(final List items, final CollectionNode target,
+	private boolean copyCollectionsInto(final List items, final DatabaseNode target,
 			final boolean handleCopyIntoSelf) {
 		// GUARD: nothing to copy?
 		if (items == null) {
@@ -5919,7 +5919,7 @@ public final class AppWindow implements ArchiveImportPage
 				// no cached user selection yet?
 				if (!cacheUserSelection) {
 					// actual source collection for loading documents
-					final CollectionNode source_collection = n.getDatabase();
+					final DatabaseNode source_collection = n.getDatabase();
 					final MongoConnection source_connection = source_collection.getConnection();
 
 					// find alternative copy name
@@ -5956,7 +5956,7 @@ public final class AppWindow implements ArchiveImportPage
 					CollectionOperation copyPolicy = CollectionOperation.DEFAULT;
 
 					// views can only be replaced
-					if ((n instanceof SchemaNode)) {
+					if ((n instanceof ViewNode)) {
 						copyPolicy = CollectionOperation.REPLACE_ONLY;
 					}
 					// NOTE: is the source collection in the target database?
@@ -6034,7 +6034,7 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		// create parent entry in operations tree
-		final CollectionNode source_collection = exports.get(0).collection.getDatabase();
+		final DatabaseNode source_collection = exports.get(0).collection.getDatabase();
 		final MongoConnection source_connection = source_collection.getConnection();
 
 		final BackgroundOp op_copy = opController.newBuilder()
@@ -6115,7 +6115,7 @@ public final class AppWindow implements ArchiveImportPage
 	 * Pastes copied collections and views into the target database; the views follow only when
 	 * the user did not cancel the collections.
 	 */
-	void pasteCollections(final List collections, final List views, final CollectionNode target) {
+	void pasteCollections(final List collections, final List views, final DatabaseNode target) {
 		if (copyCollectionsInto(collections, target, true)) {
 			copyViewsInto(views, target);
 		}
@@ -6127,7 +6127,7 @@ public final class AppWindow implements ArchiveImportPage
 	 * @param views Views to copy
 	 * @param target Target database node
 	 */
-	private void copyViewsInto(final List views, final CollectionNode target) {
+	private void copyViewsInto(final List views, final DatabaseNode target) {
 		// GUARD: are there any views in here?
 		if (views == null) {
 			return;
@@ -6138,7 +6138,7 @@ public final class AppWindow implements ArchiveImportPage
 		final MongoConnection target_connection = target.getConnection();
 
 		// Step 1/3) determine target name for each view
-		for (final SchemaNode n : (List<SchemaNode>) views) {
+		for (final ViewNode n : (List<ViewNode>) views) {
 			String targetView = n.getName();
 			final ImportSource options;
 
@@ -6182,7 +6182,7 @@ public final class AppWindow implements ArchiveImportPage
 			return;
 		}
 
-		final CollectionNode source_collection = exports.get(0).source.getDatabase();
+		final DatabaseNode source_collection = exports.get(0).source.getDatabase();
 		final MongoConnection source_connection = source_collection.getConnection();
 
 		final BackgroundOp op_copy = opController.newBuilder()
@@ -6257,13 +6257,13 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		final Object data = selection[0].getData();
-		final CollectionNode collection;
-		if (data instanceof CollectionNode) {
-			collection = (CollectionNode) data;
+		final DatabaseNode collection;
+		if (data instanceof DatabaseNode) {
+			collection = (DatabaseNode) data;
 		} else if (data instanceof TreeFolderNode) {
 			collection = ((TreeFolderNode) data).getChildFolder();
-		} else if (data instanceof GridFsNode) {
-			collection = ((GridFsNode) data).getDatabase();
+		} else if (data instanceof CollectionNode) {
+			collection = ((CollectionNode) data).getDatabase();
 		} else {	// no collection? get out of here!
 			return;
 		}
@@ -6294,9 +6294,9 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		final Object data = selection[0].getData();
-		final CollectionNode collection;
-		if (data instanceof CollectionNode) {
-			collection = (CollectionNode) data;
+		final DatabaseNode collection;
+		if (data instanceof DatabaseNode) {
+			collection = (DatabaseNode) data;
 		}
 		else if (data instanceof TreeFolderNode) {
 			collection = ((TreeFolderNode) data).getChildFolder();
@@ -6338,9 +6338,9 @@ public final class AppWindow implements ArchiveImportPage
 		}
 
 		final Object data = selection[0].getData();
-		CollectionNode collection = null;
-		if (data instanceof CollectionNode) {
-			collection = (CollectionNode) data;
+		DatabaseNode collection = null;
+		if (data instanceof DatabaseNode) {
+			collection = (DatabaseNode) data;
 		} else if (data instanceof TreeFolderNode) {
 			collection = ((TreeFolderNode) data).getChildFolder();
 		}

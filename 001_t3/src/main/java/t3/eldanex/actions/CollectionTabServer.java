@@ -34,10 +34,10 @@ import t3.utils.jsonio.ConnectionTaskFactory;
 import t3.utils.mapreduce.CommandRegistry;
 import t3.utils.progress.OpController;
 import t3.utils.storedjs.StoredFunctions;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ViewNode;
 
 /**
  * What the window and its tabs ask of the application controller: connections, the document
@@ -105,13 +105,13 @@ public interface CollectionTabServer {
 
     RootDocument parseDocument( String rawText ) throws DocumentParseException;
 
-    void renameCollection( GridFsNode gridFsNode );
+    void renameCollection( CollectionNode gridFsNode );
 
-    void renameView( SchemaNode schemaNode );
+    void renameView( ViewNode schemaNode );
 
-    void createCollection( CollectionNode parent, String name, boolean isCapped, long sizeInBytes, int maxDocuments, boolean isAutoIndex, boolean isUsePowerOf2, String storageEngineOptions, ValidatorSettings validatorSettings, Optional collationOptions);
+    void createCollection( DatabaseNode parent, String name, boolean isCapped, long sizeInBytes, int maxDocuments, boolean isAutoIndex, boolean isUsePowerOf2, String storageEngineOptions, ValidatorSettings validatorSettings, Optional collationOptions);
 
-    void addGridFsBucket( CollectionNode parent );
+    void addGridFsBucket( DatabaseNode parent );
 
     void createDatabase( ConnectionNode node );
 

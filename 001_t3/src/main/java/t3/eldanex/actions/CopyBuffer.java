@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import t3.utils.TextUtils;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * What the connections tree last copied: a database, or collections, system collections, views or
@@ -12,7 +12,7 @@ import t3.utils.tree.CollectionNode;
  */
 public class CopyBuffer {
 
-   CollectionNode database;
+   DatabaseNode database;
    List collections = new ArrayList();
    List systemCollections = new ArrayList();
    List views = new ArrayList();

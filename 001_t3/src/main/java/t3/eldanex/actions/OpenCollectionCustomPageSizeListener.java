@@ -3,7 +3,7 @@ package t3.eldanex.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 
 /**
  * A selection asks for a page size and opens the selected collection with it; an unavailable
@@ -20,8 +20,8 @@ class OpenCollectionCustomPageSizeListener extends SelectionAdapter {
    @Override
    public void widgetSelected(SelectionEvent ev) {
       Object selected = owner.getFirstSelected();
-      if (selected instanceof GridFsNode && !((GridFsNode) selected).isUnavailable()) {
-         GridFsNode node = (GridFsNode) selected;
+      if (selected instanceof CollectionNode && !((CollectionNode) selected).isUnavailable()) {
+         CollectionNode node = (CollectionNode) selected;
          owner.appWindow.openCollectionViewCustomPageSize(node.getConnection(), node.getDatabaseName(), node.getName());
          }
       }

@@ -74,19 +74,19 @@ import t3.utils.state.StateManager;
 import t3.utils.state.StateParams;
 import t3.utils.swt.ColorMenuHelper;
 import t3.utils.widgets.SwtHelper;
-import t3.utils.tree.UserNode;
+import t3.utils.tree.BucketNode;
 import t3.utils.tree.CollectionItemNode;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.TreeFolderNode;
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ReplicaSetMemberNode;
 import t3.utils.tree.ReplicaSetNode;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.ViewNode;
 import t3.utils.tree.SourceItem;
 import t3.utils.tree.SystemCollectionNode;
 import t3.utils.tree.SearchableConnectionTree;
-import t3.utils.tree.WrapperNode;
+import t3.utils.tree.IndexNode;
 import t3.utils.tree.folders.ProcedureTreeNode;
 import t3.utils.tree.folders.CollectionTreeNode;
 import t3.utils.tree.folders.ConnectionTreeLeaf;
@@ -349,9 +349,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return;
 		}
-		if (obj instanceof CollectionNode)
+		if (obj instanceof DatabaseNode)
 		{
-			CollectionNode db = (CollectionNode) obj;
+			DatabaseNode db = (DatabaseNode) obj;
 			DocumentFlags flags = getDatabaseMenuState();
 			if (!flags.paste)
 			{
@@ -382,7 +382,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (obj instanceof CollectionTreeNode)
 		{
-			CollectionNode db = ((CollectionTreeNode) obj).getCollectionNode();
+			DatabaseNode db = ((CollectionTreeNode) obj).getCollectionNode();
 			DocumentFlags flags = getCollectionGroupMenuState();
 			if (!flags.paste)
 			{
@@ -395,7 +395,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (obj instanceof ProcedureTreeNode)
 		{
-			CollectionNode db = ((ProcedureTreeNode) obj).getCollectionNode();
+			DatabaseNode db = ((ProcedureTreeNode) obj).getCollectionNode();
 			DocumentFlags flags = getBucketGroupMenuState();
 			if (!flags.paste)
 			{
@@ -408,7 +408,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (obj instanceof FunctionsFolder)
 		{
-			CollectionNode db = ((FunctionsFolder) obj).getCollectionNode();
+			DatabaseNode db = ((FunctionsFolder) obj).getCollectionNode();
 			DocumentFlags flags = getViewListMenuState();
 			if (!flags.paste)
 			{
@@ -421,7 +421,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (obj instanceof SystemCollectionTreeNode)
 		{
-			CollectionNode db = ((SystemCollectionTreeNode) obj).getCollectionNode();
+			DatabaseNode db = ((SystemCollectionTreeNode) obj).getCollectionNode();
 			DocumentFlags flags = getSystemCollectionGroupMenuState();
 			if (!flags.paste)
 			{
@@ -432,9 +432,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				appWindow.pasteCollections(copyBuffer.systemCollections, null, db);
 			}
 		}
-		else if (obj instanceof GridFsNode)
+		else if (obj instanceof CollectionNode)
 		{
-			GridFsNode collection = (GridFsNode) obj;
+			CollectionNode collection = (CollectionNode) obj;
 			DocumentFlags flags = getCollectionMenuState();
 			if (!flags.paste)
 			{
@@ -450,13 +450,13 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 * "fs.chunks". A bucket is skipped unless both are found. Nothing is pasted if no bucket
 	 * resolves.
 	 */
-	private void pasteBucketsInto(CollectionNode db)
+	private void pasteBucketsInto(DatabaseNode db)
 	{
-		List<GridFsNode> collections = new ArrayList<>();
-		for (final UserNode bucketNode : (List<UserNode>) copyBuffer.buckets)
+		List<CollectionNode> collections = new ArrayList<>();
+		for (final BucketNode bucketNode : (List<BucketNode>) copyBuffer.buckets)
 		{
-			GridFsNode filesCollection = bucketNode.getDatabase().getCollection(bucketNode.getName() + ".files");
-			GridFsNode chunksCollection = bucketNode.getDatabase().getCollection(bucketNode.getName() + ".chunks");
+			CollectionNode filesCollection = bucketNode.getDatabase().getCollection(bucketNode.getName() + ".files");
+			CollectionNode chunksCollection = bucketNode.getDatabase().getCollection(bucketNode.getName() + ".chunks");
 			if (filesCollection != null && chunksCollection != null)
 			{
 				collections.add(filesCollection);
@@ -470,8 +470,8 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	}
 
 	/**
-	 * Delete-key action. The order of the checks matters: GridFsNode and SchemaNode are tested
-	 * before CollectionNode, so a more specific node is never handled as a database drop.
+	 * Delete-key action. The order of the checks matters: CollectionNode and ViewNode are tested
+	 * before DatabaseNode, so a more specific node is never handled as a database drop.
 	 */
 	void dropSelected()
 	{
@@ -479,21 +479,21 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		if (obj == null)
 			return;
 
-		if (obj instanceof GridFsNode)
+		if (obj instanceof CollectionNode)
 			appWindow.dropSelectedCollections();
-		else if (obj instanceof SchemaNode)
+		else if (obj instanceof ViewNode)
 			appWindow.dropSelectedViews();
-		else if (obj instanceof CollectionNode)
+		else if (obj instanceof DatabaseNode)
 			appWindow.dropSelectedDatabases();
-		else if (obj instanceof WrapperNode)
+		else if (obj instanceof IndexNode)
 			appWindow.dropSelectedIndexes();
-		else if (obj instanceof UserNode)
+		else if (obj instanceof BucketNode)
 			appWindow.dropSelectedBuckets();
 	}
 
 	void clearSelectedCollection()
 	{
-		if (getFirstSelected() instanceof GridFsNode)
+		if (getFirstSelected() instanceof CollectionNode)
 			appWindow.clearSelectedCollections();
 	}
 
@@ -618,9 +618,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				}
 			}
 		}
-		else if (selected instanceof GridFsNode)
+		else if (selected instanceof CollectionNode)
 		{
-			GridFsNode gfsNode = (GridFsNode) selected;
+			CollectionNode gfsNode = (CollectionNode) selected;
 			switch (AppProperties.getInstance().getDefaultCollectionViewType())
 			{
 			case INTELLISHELL:
@@ -640,7 +640,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				break;
 			}
 		}
-		else if (selected instanceof SchemaNode)
+		else if (selected instanceof ViewNode)
 		{
 			switch (AppProperties.getInstance().getDefaultCollectionViewType())
 			{
@@ -657,20 +657,20 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				break;
 
 			default:
-				openViewTab((SchemaNode) selected);
+				openViewTab((ViewNode) selected);
 				break;
 			}
 		}
-		else if (selected instanceof CollectionNode || selected instanceof ConnectionNode || selected instanceof ReplicaSetNode || selected instanceof ConnectionTreeLeaf)
+		else if (selected instanceof DatabaseNode || selected instanceof ConnectionNode || selected instanceof ReplicaSetNode || selected instanceof ConnectionTreeLeaf)
 		{
 			// Databases, connections, replica sets and database groups have no tab of their own,
 			// so activating them just expands them.
 			viewer.setExpandedState(selected, true);
 		}
-		else if (selected instanceof WrapperNode)
+		else if (selected instanceof IndexNode)
 		{
 			// The default index cannot be edited, so it shows read-only properties instead.
-			if (!((WrapperNode) selected).isDefaultIndex())
+			if (!((IndexNode) selected).isDefaultIndex())
 			{
 				appWindow.openIndexTab(selected);
 			}
@@ -683,7 +683,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			openIntelliShellFor(selected);
 		}
-		else if (selected instanceof UserNode)
+		else if (selected instanceof BucketNode)
 		{
 			openGridFsView(selected);
 		}
@@ -696,13 +696,13 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	public void openCollectionFromSelection()
 	{
 		Object obj = getFirstSelected();
-		if (obj instanceof GridFsNode)
+		if (obj instanceof CollectionNode)
 		{
-			openCollectionTab((GridFsNode) obj);
+			openCollectionTab((CollectionNode) obj);
 		}
-		else if (obj instanceof SchemaNode)
+		else if (obj instanceof ViewNode)
 		{
-			openViewTab((SchemaNode) obj);
+			openViewTab((ViewNode) obj);
 		}
 		else
 		{
@@ -716,7 +716,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 * Nodes marked unavailable never open a tab. The same guard appears on every open path in this
 	 * class.
 	 */
-	private void openCollectionTab(GridFsNode gfsNode)
+	private void openCollectionTab(CollectionNode gfsNode)
 	{
 		if (gfsNode == null || gfsNode.isUnavailable())
 		{
@@ -730,9 +730,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	final void openCollectionInNewTab()
 	{
 		Object obj = getFirstSelected();
-		if (obj instanceof GridFsNode)
+		if (obj instanceof CollectionNode)
 		{
-			GridFsNode gfsNode = (GridFsNode) obj;
+			CollectionNode gfsNode = (CollectionNode) obj;
 			if (gfsNode.isUnavailable())
 			{
 				return;
@@ -746,13 +746,13 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	public void openViewFromSelection()
 	{
 		Object obj = getFirstSelected();
-		if (obj instanceof SchemaNode)
+		if (obj instanceof ViewNode)
 		{
-			openViewTab((SchemaNode) obj);
+			openViewTab((ViewNode) obj);
 		}
 	}
 
-	private void openViewTab(SchemaNode schemaNode)
+	private void openViewTab(ViewNode schemaNode)
 	{
 		if (schemaNode == null || schemaNode.isUnavailable())
 		{
@@ -766,9 +766,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	final void openViewInNewTab()
 	{
 		Object obj = getFirstSelected();
-		if (obj instanceof SchemaNode)
+		if (obj instanceof ViewNode)
 		{
-			SchemaNode schemaNode = (SchemaNode) obj;
+			ViewNode schemaNode = (ViewNode) obj;
 
 			if (schemaNode.isUnavailable())
 			{
@@ -862,14 +862,14 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 */
 	private DataContext toTarget(Object node, boolean allowViews)
 	{
-		if (node instanceof GridFsNode || (allowViews && node instanceof SchemaNode))
+		if (node instanceof CollectionNode || (allowViews && node instanceof ViewNode))
 		{
 			final CollectionItemNode itemNode = (CollectionItemNode) node;
 			return new DataContext(itemNode.getConnection(), itemNode.getDatabaseName(), itemNode.getName());
 		}
-		else if (node instanceof WrapperNode)
+		else if (node instanceof IndexNode)
 		{
-			final WrapperNode indexNode = (WrapperNode) node;
+			final IndexNode indexNode = (IndexNode) node;
 			return new DataContext(indexNode.getConnection(), indexNode.getDatabaseName(), indexNode.getCollectionName());
 		}
 		return null;
@@ -879,9 +879,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	private DataContext getViewTarget()
 	{
 		Object obj = getSingleSelected();
-		if (obj instanceof SchemaNode)
+		if (obj instanceof ViewNode)
 		{
-			final SchemaNode schemaNode = (SchemaNode) obj;
+			final ViewNode schemaNode = (ViewNode) obj;
 			return new DataContext(schemaNode.getConnection(), schemaNode.getDatabaseName(), schemaNode.getName());
 		}
 		return null;
@@ -894,10 +894,10 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	private Pair getSelectedDatabasePair()
 	{
 		Object obj = getSingleSelected();
-		CollectionNode dbNode = null;
-		if (obj instanceof CollectionNode)
+		DatabaseNode dbNode = null;
+		if (obj instanceof DatabaseNode)
 		{
-			dbNode = (CollectionNode) obj;
+			dbNode = (DatabaseNode) obj;
 		}
 		else if (obj instanceof TreeFolderNode)
 		{
@@ -1004,7 +1004,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 * for that database is replaced. The child groups must already be loaded, otherwise an
 	 * IllegalStateException with a user-facing message is thrown.
 	 */
-	private void collectDatabaseNames(CollectionNode database, HashMap resultMap) throws IllegalStateException
+	private void collectDatabaseNames(DatabaseNode database, HashMap resultMap) throws IllegalStateException
 	{
 		if (!database.isLoaded() || !database.getFunctionsFolder().isLoaded() || !database.getUsersFolder().isLoaded() || !database.getUsersFolder().isLoaded())
 		{
@@ -1015,17 +1015,17 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		List dbNames = new ArrayList();
 		resultMap.put(database.getName(), dbNames);
 		List collections = database.getCollectionsFolder().getChildren();
-		for (GridFsNode node : (List<GridFsNode>) collections)
+		for (CollectionNode node : (List<CollectionNode>) collections)
 		{
 			dbNames.add(node.getName());
 		}
 		collections = database.getFunctionsFolder().getChildren();
-		for (SchemaNode node : (List<SchemaNode>) collections)
+		for (ViewNode node : (List<ViewNode>) collections)
 		{
 			dbNames.add(node.getName());
 		}
 		collections = database.getUsersFolder().getChildren();
-		for (UserNode node : (List<UserNode>) collections)
+		for (BucketNode node : (List<BucketNode>) collections)
 		{
 			dbNames.add(node.getName());
 		}
@@ -1052,9 +1052,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	 */
 	private void openGridFsView(Object obj)
 	{
-		if (obj instanceof GridFsNode)
+		if (obj instanceof CollectionNode)
 		{
-			GridFsNode gfsNode = (GridFsNode) obj;
+			CollectionNode gfsNode = (CollectionNode) obj;
 			if (gfsNode.isUnavailable())
 			{
 				return;
@@ -1066,9 +1066,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				appWindow.openGridFsTab(conn, gfsNode.getDatabaseName(), gfsNode.getBucketName());
 			}
 		}
-		else if (obj instanceof UserNode)
+		else if (obj instanceof BucketNode)
 		{
-			UserNode bucket = (UserNode) obj;
+			BucketNode bucket = (BucketNode) obj;
 			if (bucket.isUnavailable())
 			{
 				return;
@@ -1084,7 +1084,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	public void openAggregationEditor()
 	{
 		Object obj = getSingleSelected();
-		if (!(obj instanceof GridFsNode) && !(obj instanceof SchemaNode))
+		if (!(obj instanceof CollectionNode) && !(obj instanceof ViewNode))
 		{
 			MessageDialogs.showInfo(control.getShell(), "Aggregation Editor",
 					"Please select a collection or view in the connection tree in the left-hand pane.");
@@ -1151,19 +1151,19 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	{
 		Object obj = getFirstSelected();
 		String collectionName = null;
-		CollectionNode dbNode = null;
-		if (obj instanceof CollectionNode)
+		DatabaseNode dbNode = null;
+		if (obj instanceof DatabaseNode)
 		{
-			dbNode = (CollectionNode) obj;
+			dbNode = (DatabaseNode) obj;
 		}
 		else if (obj instanceof ConnectionTreeLeaf)
 		{
 			dbNode = ((ConnectionTreeLeaf) obj).getCollectionNode();
 		}
-		else if (obj instanceof GridFsNode)
+		else if (obj instanceof CollectionNode)
 		{
-			collectionName = ((GridFsNode) obj).getName();
-			dbNode = ((GridFsNode) obj).getDatabase();
+			collectionName = ((CollectionNode) obj).getName();
+			dbNode = ((CollectionNode) obj).getDatabase();
 		}
 		else
 		{
@@ -1222,17 +1222,17 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 		SourceItem sourceItem = (SourceItem) obj;
 		connection = sourceItem.getConnection();
-		if (sourceItem instanceof GridFsNode)
+		if (sourceItem instanceof CollectionNode)
 		{
-			database = ((GridFsNode) sourceItem).getDatabaseName();
+			database = ((CollectionNode) sourceItem).getDatabaseName();
 			collection = sourceItem.getName();
 		}
-		else if (sourceItem instanceof SchemaNode)
+		else if (sourceItem instanceof ViewNode)
 		{
-			database = ((SchemaNode) sourceItem).getDatabaseName();
+			database = ((ViewNode) sourceItem).getDatabaseName();
 			collection = sourceItem.getName();
 		}
-		else if (sourceItem instanceof CollectionNode)
+		else if (sourceItem instanceof DatabaseNode)
 		{
 			database = sourceItem.getName();
 		}
@@ -1250,7 +1250,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				List dbs = connectionNode.getDatabases();
 				if (!dbs.isEmpty())
 				{
-					database = ((CollectionNode) dbs.get(0)).getName();
+					database = ((DatabaseNode) dbs.get(0)).getName();
 				}
 			}
 		}
@@ -1270,7 +1270,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 				List dbs = connectionNode.getDatabases();
 				if (!dbs.isEmpty())
 				{
-					database = ((CollectionNode) dbs.get(0)).getName();
+					database = ((DatabaseNode) dbs.get(0)).getName();
 				}
 			}
 		}
@@ -1278,17 +1278,17 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			database = ((ConnectionTreeLeaf) sourceItem).getDatabaseName();
 		}
-		else if (sourceItem instanceof WrapperNode)
+		else if (sourceItem instanceof IndexNode)
 		{
-			final WrapperNode indexNode = (WrapperNode) sourceItem;
+			final IndexNode indexNode = (IndexNode) sourceItem;
 			if (indexNode.getDatabase() != null)
 			{
 				database = indexNode.getDatabase().getName();
 			}
 		}
-		else if (sourceItem instanceof UserNode)
+		else if (sourceItem instanceof BucketNode)
 		{
-			database = ((UserNode) sourceItem).getDatabaseName();
+			database = ((BucketNode) sourceItem).getDatabaseName();
 		}
 
 		// A copy is needed because the supplier lambda can only capture an effectively final
@@ -1314,7 +1314,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	{
 		Object selected = getSingleSelected();
 
-		if (selected instanceof GridFsNode || selected instanceof SchemaNode)
+		if (selected instanceof CollectionNode || selected instanceof ViewNode)
 		{
 			CollectionItemNode itemNode = (CollectionItemNode) selected;
 			if (itemNode.isUnavailable())
@@ -1328,9 +1328,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			ConnectionTreeLeaf groupNode = (ConnectionTreeLeaf) selected;
 			appWindow.openSqlTab(appWindow.tabFolder.getActiveContext(), groupNode.getConnection(), groupNode.getDatabaseName(), null);
 		}
-		else if (selected instanceof CollectionNode)
+		else if (selected instanceof DatabaseNode)
 		{
-			CollectionNode dbNode = (CollectionNode) selected;
+			DatabaseNode dbNode = (DatabaseNode) selected;
 			appWindow.openSqlTab(appWindow.tabFolder.getActiveContext(), dbNode.getConnection(), dbNode.getName(), null);
 		}
 		else
@@ -1390,7 +1390,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			{
 				return false;
 			}
-			if (o instanceof WrapperNode)
+			if (o instanceof IndexNode)
 			{
 				return false;
 			}
@@ -1417,7 +1417,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return getConnectionMenuState();
 		}
-		else if (obj instanceof CollectionNode)
+		else if (obj instanceof DatabaseNode)
 		{
 			return getDatabaseMenuState();
 		}
@@ -1433,11 +1433,11 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return getCollectionGroupMenuState();
 		}
-		else if (obj instanceof GridFsNode)
+		else if (obj instanceof CollectionNode)
 		{
 			return getCollectionMenuState();
 		}
-		else if (obj instanceof WrapperNode)
+		else if (obj instanceof IndexNode)
 		{
 			return getIndexMenuState();
 		}
@@ -1445,7 +1445,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return getBucketGroupMenuState();
 		}
-		else if (obj instanceof UserNode)
+		else if (obj instanceof BucketNode)
 		{
 			return getBucketMenuState();
 		}
@@ -1453,7 +1453,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return getViewListMenuState();
 		}
-		else if (obj instanceof SchemaNode)
+		else if (obj instanceof ViewNode)
 		{
 			return getViewMenuState();
 		}
@@ -1474,7 +1474,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	{
 		final DocumentFlags result = new DocumentFlags();
 
-		final List<CollectionNode> databases = new ArrayList<>();
+		final List<DatabaseNode> databases = new ArrayList<>();
 		Object[] objArray = getSelectedData();
 		if (objArray == null || objArray.length == 0)
 		{
@@ -1498,16 +1498,16 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 		for (Object o : objArray)
 		{
-			if (o instanceof CollectionNode)
+			if (o instanceof DatabaseNode)
 			{
-				CollectionNode dbNode = (CollectionNode) o;
+				DatabaseNode dbNode = (DatabaseNode) o;
 				databases.add(dbNode);
 				if (dbNode.isExternal())
 				{
 					result.restricted = true;
 				}
 			}
-			else if (o instanceof WrapperNode)
+			else if (o instanceof IndexNode)
 			{
 				return result;
 			}
@@ -1737,7 +1737,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	{
 		final DocumentFlags result = new DocumentFlags();
 
-		final List<GridFsNode> collections = new ArrayList<>();
+		final List<CollectionNode> collections = new ArrayList<>();
 		Object[] objArray = getSelectedData();
 		if (objArray == null || objArray.length == 0)
 		{
@@ -1761,11 +1761,11 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			{
 				collectionsOnly = false;
 			}
-			else if (o instanceof GridFsNode)
+			else if (o instanceof CollectionNode)
 			{
-				collections.add((GridFsNode) o);
+				collections.add((CollectionNode) o);
 			}
-			else if (o instanceof WrapperNode)
+			else if (o instanceof IndexNode)
 			{
 				return result;
 			}
@@ -2084,7 +2084,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	{
 		final DocumentFlags result = new DocumentFlags();
 
-		final List<SchemaNode> viewNodes = new ArrayList<>();
+		final List<ViewNode> viewNodes = new ArrayList<>();
 		Object[] objArray = getSelectedData();
 		if (objArray == null || objArray.length == 0)
 		{
@@ -2096,9 +2096,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 		for (Object o : objArray)
 		{
-			if (o instanceof SchemaNode)
+			if (o instanceof ViewNode)
 			{
-				viewNodes.add((SchemaNode) o);
+				viewNodes.add((ViewNode) o);
 			}
 			else
 			{
@@ -2300,7 +2300,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	{
 		final DocumentFlags result = new DocumentFlags();
 
-		final List<UserNode> buckets = new ArrayList<>();
+		final List<BucketNode> buckets = new ArrayList<>();
 		Object[] objArray = getSelectedData();
 		if (objArray == null || objArray.length == 0)
 		{
@@ -2312,9 +2312,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 		for (Object o : objArray)
 		{
-			if (o instanceof UserNode)
+			if (o instanceof BucketNode)
 			{
-				buckets.add((UserNode) o);
+				buckets.add((BucketNode) o);
 			}
 			else
 			{
@@ -2432,7 +2432,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			{
 				systemCollections.add((SystemCollectionNode) o);
 			}
-			else if (o instanceof WrapperNode)
+			else if (o instanceof IndexNode)
 			{
 				return result;
 			}
@@ -3184,7 +3184,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	{
 		final DocumentFlags result = new DocumentFlags();
 
-		final List<WrapperNode> indexes = new ArrayList<>();
+		final List<IndexNode> indexes = new ArrayList<>();
 		Object[] objArray = getSelectedData();
 		if (objArray == null || objArray.length == 0)
 		{
@@ -3194,9 +3194,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		boolean indexesOnly = true;
 		for (Object o : objArray)
 		{
-			if (o instanceof WrapperNode)
+			if (o instanceof IndexNode)
 			{
-				indexes.add((WrapperNode) o);
+				indexes.add((IndexNode) o);
 			}
 			else
 			{
@@ -3214,7 +3214,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		result.drop = (sameConnection && indexesOnly);
 		result.copyName = indexesOnly;
 		result.multiple = (indexes.size() > 1);
-		for (WrapperNode indexNode : indexes)
+		for (IndexNode indexNode : indexes)
 		{
 			if (indexNode.isDefaultIndex())
 			{
@@ -3399,11 +3399,11 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			addSystemCollectionMenu(contextMenu);
 		}
-		else if (first instanceof GridFsNode)
+		else if (first instanceof CollectionNode)
 		{
 			addCollectionMenu(contextMenu);
 		}
-		else if (first instanceof CollectionNode)
+		else if (first instanceof DatabaseNode)
 		{
 			addDatabaseMenu(contextMenu);
 		}
@@ -3411,11 +3411,11 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			addServerMenu(contextMenu);
 		}
-		else if (first instanceof SchemaNode)
+		else if (first instanceof ViewNode)
 		{
 			addViewMenu(contextMenu);
 		}
-		else if (first instanceof WrapperNode)
+		else if (first instanceof IndexNode)
 		{
 			addIndexMenu(contextMenu);
 		}
@@ -3439,7 +3439,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			addBucketGroupMenu(contextMenu);
 		}
-		else if (first instanceof UserNode)
+		else if (first instanceof BucketNode)
 		{
 			addBucketMenu(contextMenu);
 		}
@@ -3629,7 +3629,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	{
 		for (Object o : nodes)
 		{
-			CollectionItemNode item = o instanceof WrapperNode ? ((WrapperNode) o).getCollection() : (o instanceof CollectionItemNode ? (CollectionItemNode) o : null);
+			CollectionItemNode item = o instanceof IndexNode ? ((IndexNode) o).getCollection() : (o instanceof CollectionItemNode ? (CollectionItemNode) o : null);
 			if (item != null && item.isReadOnly())
 			{
 				return true;
@@ -3639,7 +3639,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	}
 
 	/** Reloads the tree of the database's connection, keeping that database node in place. */
-	public void refreshDatabase(CollectionNode database)
+	public void refreshDatabase(DatabaseNode database)
 	{
 		appWindow.controller.refreshTree(database.getConnection(), database);
 	}
@@ -3709,7 +3709,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	}
 
 	/**
-	 * Returns the available collections only when every selected node is exactly a GridFsNode,
+	 * Returns the available collections only when every selected node is exactly a CollectionNode,
 	 * compared by class, so subclasses are rejected. All nodes must share one connection.
 	 * Unavailable collections are skipped, and a mixed selection gives an empty list.
 	 */
@@ -3731,11 +3731,11 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			{
 				continue;
 			}
-			if (!obj.getClass().equals(GridFsNode.class))
+			if (!obj.getClass().equals(CollectionNode.class))
 			{
 				return Collections.emptyList();
 			}
-			final GridFsNode gridFsNode = (GridFsNode) obj;
+			final CollectionNode gridFsNode = (CollectionNode) obj;
 			if (!gridFsNode.isUnavailable())
 			{
 				collections.add(gridFsNode);
@@ -3762,9 +3762,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		for (Object obj : selected)
 		{
-			if (obj instanceof SchemaNode)
+			if (obj instanceof ViewNode)
 			{
-				final SchemaNode schemaNode = (SchemaNode) obj;
+				final ViewNode schemaNode = (ViewNode) obj;
 				if (!schemaNode.isUnavailable())
 				{
 					views.add(schemaNode);
@@ -3796,9 +3796,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		for (Object obj : selected)
 		{
-			if (obj instanceof UserNode)
+			if (obj instanceof BucketNode)
 			{
-				final UserNode bucketNode = (UserNode) obj;
+				final BucketNode bucketNode = (BucketNode) obj;
 				if (!bucketNode.isUnavailable())
 				{
 					buckets.add(bucketNode);
@@ -3830,9 +3830,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		for (Object obj : selected)
 		{
-			if (obj instanceof WrapperNode)
+			if (obj instanceof IndexNode)
 			{
-				final WrapperNode indexNode = (WrapperNode) obj;
+				final IndexNode indexNode = (IndexNode) obj;
 				if (!indexNode.isPlaceholder())
 				{
 					indexes.add(indexNode);
@@ -3848,7 +3848,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 
 	static boolean containsDefaultIndex(List indexNodes)
 	{
-		for (WrapperNode indexNode : (List<WrapperNode>) indexNodes)
+		for (IndexNode indexNode : (List<IndexNode>) indexNodes)
 		{
 			if (indexNode.isDefaultIndex())
 			{
@@ -3875,11 +3875,11 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		List databases = new ArrayList();
 		for (Object obj : selected)
 		{
-			if (!(obj instanceof CollectionNode))
+			if (!(obj instanceof DatabaseNode))
 			{
 				return Collections.emptyList();
 			}
-			databases.add((CollectionNode) obj);
+			databases.add((DatabaseNode) obj);
 		}
 		return databases;
 	}
@@ -3910,15 +3910,15 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			return;
 		}
 		copyBuffer = new CopyBuffer();
-		CollectionNode db = null;
+		DatabaseNode db = null;
 		for (Object obj : selected)
 		{
-			if (!(obj instanceof GridFsNode))
+			if (!(obj instanceof CollectionNode))
 			{
 				copyBuffer.collections.clear();
 				return;
 			}
-			GridFsNode collection = (GridFsNode) obj;
+			CollectionNode collection = (CollectionNode) obj;
 			copyBuffer.collections.add(collection);
 			if (db == null)
 			{
@@ -3952,7 +3952,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			return;
 		}
 		copyBuffer = new CopyBuffer();
-		CollectionNode db = null;
+		DatabaseNode db = null;
 		for (Object obj : selected)
 		{
 			if (!(obj instanceof SystemCollectionNode))
@@ -3993,15 +3993,15 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			return;
 		}
 		copyBuffer = new CopyBuffer();
-		CollectionNode db = null;
+		DatabaseNode db = null;
 		for (Object obj : selected)
 		{
-			if (!(obj instanceof SchemaNode))
+			if (!(obj instanceof ViewNode))
 			{
 				copyBuffer.views.clear();
 				return;
 			}
-			SchemaNode viewNode = (SchemaNode) obj;
+			ViewNode viewNode = (ViewNode) obj;
 			copyBuffer.views.add(viewNode);
 			if (db == null)
 			{
@@ -4029,12 +4029,12 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			return;
 		}
 		copyBuffer = new CopyBuffer();
-		CollectionNode db = null;
+		DatabaseNode db = null;
 		for (Object obj : selected)
 		{
-			if (obj instanceof UserNode)
+			if (obj instanceof BucketNode)
 			{
-				UserNode bucketNode = (UserNode) obj;
+				BucketNode bucketNode = (BucketNode) obj;
 				copyBuffer.buckets.add(bucketNode);
 				if (db == null)
 				{
@@ -4063,9 +4063,9 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	public void editSelectedView()
 	{
 		Object selected = getFirstSelected();
-		if (selected instanceof SchemaNode)
+		if (selected instanceof ViewNode)
 		{
-			appWindow.editView((SchemaNode) selected);
+			appWindow.editView((ViewNode) selected);
 		}
 	}
 
@@ -4075,7 +4075,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		if (selected instanceof CollectionItemNode)
 		{
 			CollectionItemNode node = (CollectionItemNode) selected;
-			if (node instanceof SchemaNode) appWindow.renameSelectedView(); else appWindow.renameSelectedCollection();
+			if (node instanceof ViewNode) appWindow.renameSelectedView(); else appWindow.renameSelectedCollection();
 		}
 	}
 
@@ -4115,7 +4115,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	public void copySelectedItems()
 	{
 		Object selected = getFirstSelected();
-		if (selected instanceof CollectionNode)
+		if (selected instanceof DatabaseNode)
 		{
 			final DocumentFlags s = getDatabaseMenuState();
 			if (s.copy)
@@ -4145,19 +4145,19 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			if (s.copy)
 				copySystemCollections();
 		}
-		else if (selected instanceof GridFsNode)
+		else if (selected instanceof CollectionNode)
 		{
 			final DocumentFlags s = getCollectionMenuState();
 			if (s.copy)
 				copyCollections();
 		}
-		else if (selected instanceof SchemaNode)
+		else if (selected instanceof ViewNode)
 		{
 			final DocumentFlags s = getViewMenuState();
 			if (s.copy)
 				copyViews();
 		}
-		else if (selected instanceof UserNode)
+		else if (selected instanceof BucketNode)
 		{
 			final DocumentFlags s = getBucketMenuState();
 			if (s.copy)
@@ -4171,15 +4171,15 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	public void copyCollectionsFromDatabase()
 	{
 		Object selected = getSingleSelected();
-		if (selected instanceof CollectionNode)
+		if (selected instanceof DatabaseNode)
 		{
-			CollectionNode db = (CollectionNode) selected;
+			DatabaseNode db = (DatabaseNode) selected;
 			if (db.isExternal())
 			{
 				return;
 			}
 			copyBuffer = new CopyBuffer();
-			copyBuffer.database = (CollectionNode) selected;
+			copyBuffer.database = (DatabaseNode) selected;
 
 			MessageDialogs.openWithToggle(
 					appWindow.getShell(),
@@ -4289,18 +4289,18 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			return;
 		}
 		Object obj = selected[0];
-		if (obj instanceof CollectionNode)
+		if (obj instanceof DatabaseNode)
 		{
-			CollectionNode node = (CollectionNode) obj;
+			DatabaseNode node = (DatabaseNode) obj;
 			MongoConnection handle = node.getConnection();
 			if (handle != null)
 			{
 				handle.getCache().invalidate(node.getName());
 			}
 		}
-		else if (obj instanceof GridFsNode)
+		else if (obj instanceof CollectionNode)
 		{
-			GridFsNode node = (GridFsNode) obj;
+			CollectionNode node = (CollectionNode) obj;
 			MongoConnection handle = node.getConnection();
 			if (handle != null)
 			{
@@ -4320,8 +4320,8 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		{
 			return;
 		}
-		CollectionNode db = null;
-		GridFsNode selectedCollection = null;
+		DatabaseNode db = null;
+		CollectionNode selectedCollection = null;
 		MongoConnection conn;
 		if (obj instanceof ConnectionNode)
 		{
@@ -4329,15 +4329,15 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else
 		{
-			if (obj instanceof GridFsNode)
+			if (obj instanceof CollectionNode)
 			{
-				GridFsNode node = (GridFsNode) obj;
+				CollectionNode node = (CollectionNode) obj;
 				selectedCollection = node;
 				db = node.getDatabase();
 			}
-			else if (obj instanceof CollectionNode)
+			else if (obj instanceof DatabaseNode)
 			{
-				db = (CollectionNode) obj;
+				db = (DatabaseNode) obj;
 			}
 			else if (obj instanceof TreeFolderNode)
 			{

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.connman.ViewDefinition;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.ViewNode;
 
 /**
  * A selection asks for a page size and opens the selected view with it; an unavailable view, or
@@ -21,8 +21,8 @@ class OpenViewCustomPageSizeListener extends SelectionAdapter {
    @Override
    public void widgetSelected(SelectionEvent ev) {
       Object selected = owner.getFirstSelected();
-      if (selected instanceof SchemaNode && !((SchemaNode) selected).isUnavailable()) {
-         SchemaNode node = (SchemaNode) selected;
+      if (selected instanceof ViewNode && !((ViewNode) selected).isUnavailable()) {
+         ViewNode node = (ViewNode) selected;
          ViewDefinition view = node.getConnection().findView(node.getDatabaseName(), node.getViewName());
          if (view != null) {
             owner.appWindow.openViewTabCustomPageSize(node.getConnection(), node.getDatabaseName(), view);

@@ -14,8 +14,8 @@ import app.utils.connman.MongoConnection;
 import t3.utils.DragDataStore;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.tree.CollectionItemNode;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ViewNode;
 
 /**
  * Handles two kinds of drop: reordering units dragged within the table, and new units made from
@@ -76,7 +76,7 @@ class UnitDropListener extends ViewerDropAdapter {
 		    // in the connection selector.
 		    if(dropConnection == null) {
 			    dropConnection = dropData.stream()
-					    .filter(e -> (e instanceof GridFsNode) || (e instanceof SchemaNode))
+					    .filter(e -> (e instanceof CollectionNode) || (e instanceof ViewNode))
 					    .map(CollectionItemNode.class::cast)
 					    .findFirst()
 					    .map(CollectionItemNode::getConnection)
@@ -90,7 +90,7 @@ class UnitDropListener extends ViewerDropAdapter {
 		    // Nodes from other connections are dropped. If no connection was found, equals(null)
 		    // rejects every node, so nothing is added.
 		    List<ExportUnit> movedUnits = dropData.stream()
-				    .filter(e -> (e instanceof GridFsNode) || (e instanceof SchemaNode))
+				    .filter(e -> (e instanceof CollectionNode) || (e instanceof ViewNode))
 				    .map(CollectionItemNode.class::cast)
 				    .filter(e -> e.getConnection().equals(effectiveDropConnection))
 				    .map(e -> ExportUnit.create(view.exportPage.job, e.getDatabaseName(), e.getName()))

@@ -74,8 +74,8 @@ import t3.utils.swt.dock.DockItem;
 import t3.utils.swt.dock.DockItemRef;
 import t3.utils.al.tabs.DockManager;
 import t3.utils.tree.CollectionItemNode;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ViewNode;
 import t3.utils.tree.SourceItem;
 
 /**
@@ -476,7 +476,7 @@ public class ReschemaEditor extends ComposablePanel implements Refreshable, Focu
                     for (final SourceItem sourceItem : (List<SourceItem>)list) {
                         // Only GridFS and schema nodes become units; every other kind of dropped
                         // item is skipped.
-                        if (!(sourceItem instanceof GridFsNode) && !(sourceItem instanceof SchemaNode)) {
+                        if (!(sourceItem instanceof CollectionNode) && !(sourceItem instanceof ViewNode)) {
                             continue;
                         }
                         sources.add(new CollectionSource(sourceItem.getConnection().getServerId(), ((CollectionItemNode)sourceItem).getDatabaseName(), sourceItem.getName()));

@@ -107,8 +107,7 @@ import t3.utils.widgets.TabContainer;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.telemetry.ConnectionLogger;
 import t3.utils.tree.CollectionItemNode;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.ViewNode;
 import t3.utils.tree.SourceItem;
 
 @SuppressWarnings({ "unchecked", "rawtypes"})
@@ -449,7 +448,7 @@ public class ReschemaView extends Composite {
 
                     final SourceItem sourceItem = (SourceItem) col.get(0);
 
-                    if(sourceItem instanceof SchemaNode) {
+                    if(sourceItem instanceof ViewNode) {
                         ScanWizard wz = new ScanWizard("Choose a scan method");
                         ExportWizardDialog wzdlg = new ExportWizardDialog(getShell(), wz);
                         if(wzdlg.open() == Window.OK) {
@@ -460,10 +459,10 @@ public class ReschemaView extends Composite {
                         }
                     }
 
-                    if(sourceItem instanceof GridFsNode) {
+                    if(sourceItem instanceof t3.utils.tree.CollectionNode) {
                     MongoConnection itemConnection = sourceItem.getConnection();
 
-                    String database = ((GridFsNode) sourceItem).getDatabaseName();
+                    String database = ((t3.utils.tree.CollectionNode) sourceItem).getDatabaseName();
 
                     String collection = sourceItem.getName();
 

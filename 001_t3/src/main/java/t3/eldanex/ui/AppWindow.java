@@ -26,10 +26,9 @@ import t3.utils.taskview.TaskTreeView;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.tree.BucketNode;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ViewNode;
 import t3.utils.tree.folder.CollectionRefNode;
 import t3.utils.tree.folder.ShortcutNode;
@@ -50,20 +49,20 @@ public final class AppWindow implements ArchiveImportPage {
 	TaskTreeView taskTreeView;
 
 	void dropBuckets() {
-		List<GridFsNode> files = new ArrayList<>();
+		List<CollectionNode> files = new ArrayList<>();
 
 		// find selected buckets and related files/chunk collections
 		final List<BucketNode> buckets = navigatorTree.getSelectedBuckets();
 		// Buckets with no database node are skipped when collecting their files/chunks
 		// collections, but they still count in the confirmation and are still dropped below.
 		for (final BucketNode bucket : buckets) {
-			final CollectionNode n = bucket.getDatabase();
+			final DatabaseNode n = bucket.getDatabase();
 			if (n == null) {
 				continue;
 			}
 
-			final GridFsNode files_n = n.findCollection(bucket.getName() + ".files");
-			final GridFsNode chunks_n = n.findCollection(bucket.getName() + ".chunks");
+			final CollectionNode files_n = n.findCollection(bucket.getName() + ".files");
+			final CollectionNode chunks_n = n.findCollection(bucket.getName() + ".chunks");
 			if (files_n != null) {
 				files.add(files_n);
 			}
@@ -117,16 +116,16 @@ public final class AppWindow implements ArchiveImportPage {
 		}
 
 		final Object data = selection[0].getData();
-		if (!(data instanceof GridFsNode)) {
+		if (!(data instanceof CollectionNode)) {
 			return;
 		}
 
 		// CHECK: read-only collection?
-		if (((GridFsNode) data).isReadOnly()) {
+		if (((CollectionNode) data).isReadOnly()) {
 			return;
 		}
 
-		controller.renameCollection((GridFsNode) data);
+		controller.renameCollection((CollectionNode) data);
 	}
 
 	void renameSelectedView() {
@@ -136,19 +135,19 @@ public final class AppWindow implements ArchiveImportPage {
 		}
 
 		final Object data = selection[0].getData();
-		if (!(data instanceof SchemaNode)) {
+		if (!(data instanceof ViewNode)) {
 			return;
 		}
 
 		// CHECK: read-only view?
-		if (((SchemaNode) data).isReadOnly()) {
+		if (((ViewNode) data).isReadOnly()) {
 			return;
 		}
 
-		controller.renameView((SchemaNode) data);
+		controller.renameView((ViewNode) data);
 	}
 
-	void copyCollections(final CollectionNode source, final CollectionNode target) {
+	void copyCollections(final DatabaseNode source, final DatabaseNode target) {
 		// GUARD: are neither of the two arguments NULL?
 		if ((source == null) || (target == null)) {
 			return;
@@ -214,23 +213,23 @@ public final class AppWindow implements ArchiveImportPage {
 		}
 
 		final Object data = selection[0].getData();
-		if (!(data instanceof GridFsNode)) {
+		if (!(data instanceof CollectionNode)) {
 			return;
 		}
 
 		// CHECK: read-only collection?
-		if (((GridFsNode) data).isReadOnly()) {
+		if (((CollectionNode) data).isReadOnly()) {
 			return;
 		}
 
-		final GridFsNode files = (GridFsNode) data;
-		final List<GridFsNode> sources = new ArrayList<>();
+		final CollectionNode files = (CollectionNode) data;
+		final List<CollectionNode> sources = new ArrayList<>();
 		sources.add(files);
 		copyItems(sources, null, files.getDatabase(), false);
 	}
 
 	boolean copyItems(final List items, final List views,
-			final CollectionNode target) {
+			final DatabaseNode target) {
 		return copyItems(items, views, target, true);
 	}
 
@@ -240,7 +239,7 @@ public final class AppWindow implements ArchiveImportPage {
 	 * @return False if there is no usable target, otherwise true.
 	 */
 	boolean copyItems(final List items, final List views,
-			final CollectionNode target, final boolean handleCopyIntoSelf) {
+			final DatabaseNode target, final boolean handleCopyIntoSelf) {
 		// GUARD: no usable target?
 		if ((target == null) || target.isReadOnlyDatabase()) {
 			// False means no copy was started. True means only that loading was scheduled;
@@ -303,7 +302,7 @@ public final class AppWindow implements ArchiveImportPage {
 	 * @param sources Source collections
 	 * @param target Target collection
 	 */
-	public void copyGridFsTo(final List sources, final GridFsNode target) {
+	public void copyGridFsTo(final List sources, final CollectionNode target) {
 		// GUARD: nothing to copy?
 		if ((sources == null) || sources.isEmpty()) {
 			return;
@@ -314,7 +313,7 @@ public final class AppWindow implements ArchiveImportPage {
 			return;
 		}
 
-		final CollectionNode target_collection = target.getDatabase();
+		final DatabaseNode target_collection = target.getDatabase();
 		final MongoConnection target_connection = target.getConnection();
 		final String target_bucketName = target.getName();
 
@@ -322,12 +321,12 @@ public final class AppWindow implements ArchiveImportPage {
 		final List<String> existingNames = target_connection
 				.listCollectionNames(target_collection.getName(), true);
 
-		for (final GridFsNode n : (List<GridFsNode>) sources) {
+		for (final CollectionNode n : (List<CollectionNode>) sources) {
 			// actual target collection name
 			String actualTargetBucketName = target_bucketName;
 
 			// actual source collection for loading documents
-			final CollectionNode source_collection = n.getDatabase();
+			final DatabaseNode source_collection = n.getDatabase();
 			final MongoConnection source_connection = source_collection.getConnection();
 
 			TargetAction target_action;
@@ -499,7 +498,7 @@ public final class AppWindow implements ArchiveImportPage {
 	 *
 	 * @return False if the user cancelled a dialog, otherwise true.
 	 */
-	private boolean copyCollectionsInto(final List items, final CollectionNode target,
+	private boolean copyCollectionsInto(final List items, final DatabaseNode target,
 			final boolean handleCopyIntoSelf) {
 		// GUARD: nothing to copy?
 		if (items == null) {
@@ -530,7 +529,7 @@ public final class AppWindow implements ArchiveImportPage {
 		boolean cacheUserSelection = false;
 
 		for (int i = 0; i < items.size(); i++) {
-			final GridFsNode n = (GridFsNode) items.get(i);
+			final CollectionNode n = (CollectionNode) items.get(i);
 
 			TargetAction target_action = TargetAction.APPEND;
 			InsertionMode insert_method = InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
@@ -572,7 +571,7 @@ public final class AppWindow implements ArchiveImportPage {
 				// no cached user selection yet?
 				if (!cacheUserSelection) {
 					// actual source collection for loading documents
-					final CollectionNode source_collection = n.getDatabase();
+					final DatabaseNode source_collection = n.getDatabase();
 					final MongoConnection source_connection = source_collection.getConnection();
 
 					// create dialog for user selection
@@ -661,7 +660,7 @@ public final class AppWindow implements ArchiveImportPage {
 		}
 
 		// create parent entry in operations tree
-		final CollectionNode source_collection = exports.get(0).collection.getDatabase();
+		final DatabaseNode source_collection = exports.get(0).collection.getDatabase();
 		final MongoConnection source_connection = source_collection.getConnection();
 
 		final BackgroundOp op_copy = opController.newOperation()
@@ -744,7 +743,7 @@ public final class AppWindow implements ArchiveImportPage {
 	 * @param views Views to copy
 	 * @param target Target database node
 	 */
-	private void copyViewsInto(final List views, final CollectionNode target) {
+	private void copyViewsInto(final List views, final DatabaseNode target) {
 		// GUARD: are there any views in here?
 		if (views == null) {
 			return;
@@ -755,7 +754,7 @@ public final class AppWindow implements ArchiveImportPage {
 		final MongoConnection target_connection = target.getConnection();
 
 		// Step 1/3) determine target name for each view
-		for (final SchemaNode n : (List<SchemaNode>) views) {
+		for (final ViewNode n : (List<ViewNode>) views) {
 			String targetView = n.getName();
 			final ImportSource options;
 
@@ -799,7 +798,7 @@ public final class AppWindow implements ArchiveImportPage {
 			return;
 		}
 
-		final CollectionNode source_collection = exports.get(0).source.getDatabase();
+		final DatabaseNode source_collection = exports.get(0).source.getDatabase();
 		final MongoConnection source_connection = source_collection.getConnection();
 
 		final BackgroundOp op_copy = opController.newOperation()
@@ -872,13 +871,13 @@ public final class AppWindow implements ArchiveImportPage {
 		}
 
 		final Object data = selection[0].getData();
-		final CollectionNode collection;
-		if (data instanceof CollectionNode) {
-			collection = (CollectionNode) data;
+		final DatabaseNode collection;
+		if (data instanceof DatabaseNode) {
+			collection = (DatabaseNode) data;
 		} else if (data instanceof ViewTargetNode) {
 			collection = ((ViewTargetNode) data).getOwnerDatabase();
-		} else if (data instanceof GridFsNode) {
-			collection = ((GridFsNode) data).getDatabase();
+		} else if (data instanceof CollectionNode) {
+			collection = ((CollectionNode) data).getDatabase();
 		} else {	// no collection? get out of here!
 			return;
 		}
@@ -909,9 +908,9 @@ public final class AppWindow implements ArchiveImportPage {
 		}
 
 		final Object data = selection[0].getData();
-		final CollectionNode collection;
-		if (data instanceof CollectionNode) {
-			collection = (CollectionNode) data;
+		final DatabaseNode collection;
+		if (data instanceof DatabaseNode) {
+			collection = (DatabaseNode) data;
 		}
 		else if (data instanceof CollectionRefNode) {
 			collection = ((CollectionRefNode) data).getOwnerDatabase();
@@ -953,9 +952,9 @@ public final class AppWindow implements ArchiveImportPage {
 		}
 
 		final Object data = selection[0].getData();
-		CollectionNode collection = null;
-		if (data instanceof CollectionNode) {
-			collection = (CollectionNode) data;
+		DatabaseNode collection = null;
+		if (data instanceof DatabaseNode) {
+			collection = (DatabaseNode) data;
 		} else if (data instanceof ShortcutNode) {
 			collection = ((ShortcutNode) data).getOwnerDatabase();
 		}

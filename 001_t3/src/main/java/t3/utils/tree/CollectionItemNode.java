@@ -8,7 +8,7 @@ import t3.utils.tree.folders.ConnectionTreeLeaf;
 
 /**
  * Base class for named items under a ConnectionTreeLeaf. Colour and connection lookups go through
- * the parent's CollectionNode.
+ * the parent's DatabaseNode.
  */
 public abstract class CollectionItemNode extends TreeFolderNode {
 	
@@ -36,17 +36,17 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 	}
 
 	@Override
-	public CollectionNode getChildFolder() {
+	public DatabaseNode getChildFolder() {
 		return parent == null ? null : parent.getCollectionNode();
 	}
 
 	/** The database node: see getChildFolder. */
-	public CollectionNode getDatabase() {
+	public DatabaseNode getDatabase() {
 		return getChildFolder();
 	}
 
 	/** The database node: see getChildFolder. */
-	public CollectionNode getDatabaseNode() {
+	public DatabaseNode getDatabaseNode() {
 		return getChildFolder();
 	}
 
@@ -62,18 +62,18 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 
 	/** The bucket name: the name without its ".files"/".chunks" suffix. */
 	public String getBucketName() {
-		return GridFsNode.stripGridFsSuffix(getName());
+		return CollectionNode.stripGridFsSuffix(getName());
 	}
 
 	public String getDatabaseName(){
-		CollectionNode parentNode = getChildFolder();
+		DatabaseNode parentNode = getChildFolder();
 		// Gives an empty string, not null, when no database is reachable.
 		return parentNode == null ? "" : parentNode.getName();
 	}
 	
 	@Override
 	public MongoConnection getConnection() {
-		CollectionNode c = getChildFolder();
+		DatabaseNode c = getChildFolder();
 		if(c == null) return null;
 		
 		ConnectionNode cc = c.getServer();

@@ -5,7 +5,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
@@ -13,359 +12,264 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 
-import org.eclipse.swt.graphics.Color;
-
+import t3.utils.TextUtils;
 import app.utils.connman.MongoConnection;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.RootDocument;
 import app.utils.document.Timestamped;
-import t3.utils.TextUtils;
-import t3.utils.tree.folders.CollectionTreeNode;
-import t3.utils.tree.folders.FunctionsFolder;
-import t3.utils.tree.folders.ProcedureTreeNode;
-import t3.utils.tree.folders.SystemCollectionTreeNode;
+import t3.utils.tree.registry.NodeRegistry;
 
 /**
- * A database entry in the tree under a ConnectionNode; it owns four child folders and passes most
- * queries through to them.
+ * Tree node for a GridFS collection; its children are IndexNode entries, and it registers itself
+ * with the registry on construction.
  */
-public class CollectionNode extends SourceItem{
-	private final String name;
-	private final String path;
-	private final ConnectionNode server;
-	
-	private final CollectionTreeNode collectionsFolder;
-	private final FunctionsFolder functionsFolder;
-	private final SystemCollectionTreeNode viewsFolder;
-	private final ProcedureTreeNode usersFolder;
-	
-	public CollectionNode(String name, ConnectionNode server) {
-		this.name = name;
-		this.server = server;
-		// Child items build their paths on this one by adding "." and their name, so a path
-		// "conn/db" gives a child "conn/db.users".
-		this.path = server.getConnection().describe() + "/" + name;
-		
-		// The node is handed to the server before the four folder fields below are assigned, so
-		// they are still null at this point.
-		server.addDatabase(this);
-		
-		this.collectionsFolder = new CollectionTreeNode(this);
-		this.functionsFolder = new FunctionsFolder(this);
-		this.usersFolder = new ProcedureTreeNode(this);
-		this.viewsFolder = new SystemCollectionTreeNode(this);
-		
+public class CollectionNode extends CollectionItemNode {
+	private final List children = new ArrayList();
+
+	public CollectionNode(String name, NodeRegistry registry) {
+		super(name, registry);
+		registry.register(this);
 	}
 
-	public void refresh() {
-		collectionsFolder.refresh();
-		functionsFolder.refresh();
-		viewsFolder.refresh();
-		usersFolder.refresh();
-	}
-	
-	public String getName(){
-		return this.name;
-	}
-	
-	public String getPath(){
-		return this.path;
-	}
-	
-	/**
-	 * Unlike getViews and getFunctions, this always returns a new mutable list, which is empty
-	 * when there are no collections.
-	 */
-	public List getCollections() {
-		List list = new ArrayList();
-		
-		if(hasCollections()) {
-			list.addAll(collectionsFolder.getChildren());
-		}
-		
-		return list;
-	}
-	
-	public List getViews() {
-		if(hasViews())
-			return viewsFolder.getChildren();
-		
-		// This empty list is immutable, so callers must not add to it.
-		return Collections.emptyList();
-	}
-	
-	public List getFunctions(){
-		if(hasFunctions())
-			return functionsFolder.getChildren();
-		
-		return Collections.emptyList();
-	}
-	
-	public ConnectionNode getServer(){
-		return this.server;
-	}
-
-	public boolean hasCollectionOrView(String name) {
-		return collectionsFolder.hasChild(name) || viewsFolder.hasChild(name);
-	}
-	
-	public boolean hasFunction(String name) {
-		return functionsFolder.hasChild(name);
-	}
-
-	/**
-	 * Collections are searched before views, so a name present in both resolves to the collection.
-	 * A child of another type fails the cast with ClassCastException.
-	 */
-	public GridFsNode getCollection(String name){
-		GridFsNode res = collectionsFolder.getChild(name);
-		if(res == null)
-		{
-			res = viewsFolder.getChild(name);
-		}
-		return res;
-	}
-	
-	public SchemaNode getFunction(String name){
-		return functionsFolder.getChild(name);
-	}
-
-	public UserNode getUser(String name) {
-		return usersFolder.getChild(name);
-	}
-	
-	public String toString(){
-		return this.name;
-	}
-	
-	public boolean hasCollections() {
-		return collectionsFolder.hasChildren();
-	}
-	
-	public boolean hasViews() {
-		return viewsFolder.hasChildren();
-	}	
-
-	public boolean hasUsers() {
-		return usersFolder.hasChildren();
-	}
-	
-	public boolean hasFunctions() {
-		return functionsFolder.hasChildren();
-	}
-
-	public void clear()
-	{
-		collectionsFolder.clear();
-		functionsFolder.clear();
-		viewsFolder.clear();
-		usersFolder.clear();
+	public void showLoading() {
+		new IndexNode("Loading...", this).setLoading(true);
 	}
 
 	@Override
-	public MongoConnection getConnection() {
-		return server == null ? null : server.getConnection();
-	}
-	
-	public String getServerName()
-	{
-		return server == null ? "" : server.getName();
-	}
-	
-	public void invalidate() {
-		collectionsFolder.invalidate();
-		functionsFolder.invalidate();
-		usersFolder.invalidate();
-		viewsFolder.invalidate();
-	}
-
-	public boolean isExternal() {
-		return isExternalName(name);
+	public String getDisplayName() {
+		return stripGridFsSuffix(name);
 	}
 
 	/**
-	 * A null name gives false; the match ignores case, so "$External" also counts.
+	 * True only when the matching ".files"/".chunks" sibling exists in the same database, e.g.
+	 * "fs.files" checks for "fs.chunks".
 	 */
-	public static boolean isExternalName(String name) {
-		if(name == null) return false;
-		return name.toLowerCase().equals("$external");
-	}
-	
-	/**
-	 * An empty list gives false. Any element that is not a CollectionNode throws
-	 * ClassCastException.
-	 */
-	public static boolean containsExternal(List nodes) {
-		for(CollectionNode node : (List<CollectionNode>)nodes)
-			if(node.isExternal())
-				return true;
-		
+	@Override
+	public boolean hasCompanionCollection() {
+		if (name.endsWith(".files")) {
+			String base = name.substring(0, name.length() - ".files".length());
+			return parent.getCollectionNode().hasCollectionOrView(base + ".chunks");
+		} else if (name.endsWith(".chunks")) {
+			String base = name.substring(0, name.length() - ".chunks".length());
+			return parent.getCollectionNode().hasCollectionOrView(base + ".files");
+		}
+
 		return false;
 	}
 
-	@Override
-	public SourceItem getParentNode() {
-		return getServer();
+	public static boolean isGridFsName(String name) {
+		if (name.endsWith(".files")) {
+			return true;
+		}
+		if (name.endsWith(".chunks")) {
+			return true;
+		}
+		return false;
 	}
 
-	@Override
-	public void setColor(Color color) {
-		// Colours for a database are keyed by its name alone.
-		getConnection().getDeploymentInfo().setColor(color, getName());
-	}
-	
-	@Override
-	public Color getColor() {
-		return getConnection().getDeploymentInfo().getColor(getName());
+	/**
+	 * Returns the empty string, not the input, for names without a GridFS suffix, so "users"
+	 * displays as "".
+	 */
+	public static String stripGridFsSuffix(String name) {
+		if (name.endsWith(".files")) {
+			return name.substring(0, name.length() - ".files".length());
+		}
+		if (name.endsWith(".chunks")) {
+			return name.substring(0, name.length() - ".chunks".length());
+		}
+		// Callers that need the original name must check isGridFsName first.
+		return "";
 	}
 
-	@Override
-	public boolean isLeaf() {
+	/** Whether the name has a GridFS suffix (".files" or ".chunks"). */
+	public boolean isGridFsItem() {
+		return isGridFsName(getName());
+	}
+
+	/** Whether this collection belongs to a GridFS bucket: see isBucketCollection. */
+	public boolean isGridFsBucket() {
+		return isBucketCollection();
+	}
+
+	public boolean isNodeBusy() {
+		return false;
+	}
+
+	public void addChild(IndexNode node) {
+		this.children.add(node);
+	}
+
+	public List getChildren() {
+		return children;
+	}
+
+	public void removeChild(IndexNode node) {
+		children.remove(node);
+	}
+
+	public boolean hasChild(String name) {
+		for (Object obj : children) {
+			IndexNode child = (IndexNode) obj;
+			if (child.getName().equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public IndexNode getChild(String name) {
+		for (Object obj : children) {
+			IndexNode child = (IndexNode) obj;
+			if (child.getName().equals(name)) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	public boolean isSameCollection(CollectionNode other) {
+		if (other == null) {
+			return false;
+		}
+		return name.equals(other.getName()) && this.getDatabaseName().equals(other.getDatabaseName());
+	}
+
+	/**
+	 * A single placeholder child, such as the "Loading..." wrapper, means nothing has loaded yet;
+	 * an empty list still counts as loaded.
+	 */
+	public boolean hasLoadedChildren() {
+		if (children.size() == 1 && ((IndexNode) children.get(0)).isPlaceholder()) {
+			return false;
+		}
 		return true;
 	}
 
-	/** The database shows stats: see {@link #isLeaf()}. */
+	public void clear() {
+		children.clear();
+	}
+
+	/**
+	 * Stats need a non-system collection, a live connection, a server at 3.2.0 or later, and a
+	 * database other than admin, local or config.
+	 */
+	public boolean canShowStats() {
+		if (name == null) {
+			return false;
+		}
+		if (name.startsWith("system.")) {
+			return false;
+		}
+		final MongoConnection connection = getConnection();
+		if (connection == null) {
+			return false;
+		}
+		if (!connection.isVersionOrLater(ServerVersion.of(3, 2, 0))) {
+			return false;
+		}
+		return isUserDatabase(getDatabaseName());
+	}
+
+	public static boolean isUserDatabase(String dbName) {
+		if ("admin".equals(dbName)) {
+			return false;
+		}
+		if ("local".equals(dbName)) {
+			return false;
+		}
+		if ("config".equals(dbName)) {
+			return false;
+		}
+		return true;
+	}
+
 	@Override
 	public boolean isContainer() {
-		return isLeaf();
-	}
-
-	/** Hands the database stats text to the consumer: see {@link #loadChildren(Consumer, boolean)}. */
-	@Override
-	public void fetchToolTip(Consumer consumer, boolean reload) {
-		loadChildren(consumer, reload);
+		return true;
 	}
 
 	@Override
-	public void loadChildren(Consumer results, boolean forceRefresh) {
-		if(results == null) 
+	public void fetchToolTip(final Consumer consumer, boolean reload) {
+		if (consumer == null) {
 			return;
-
-		MongoConnection conn = getConnection();
-		
-		if(conn == null)
-			return;
-		
-		// Drops the cached stats first, so the load below does not reuse them.
-		if(forceRefresh) {
-			conn.getCache().removeDocument(getName());
 		}
-		
-		final ListenableFuture<RootDocument> crs = conn.getCache().loadDocumentAsync(getName());
-		
-		// The listener runs only once the future is done, so the timed get below returns at once.
-		// Cancellation is checked first because get on a cancelled future throws
-		// CancellationException, which is not caught here.
-		crs.addListener(() -> {
-			if(crs.isCancelled()) {
-				results.accept(String.format("Database: %s\nCancelled", getName()));									
+		final MongoConnection connection = getConnection();
+		if (connection == null) {
+			return;
+		}
+		// Evicting first forces the following fetch to go to the server rather than reuse cached
+		// stats.
+		if (reload) {
+			connection.getCache().removeStats(getDatabaseName(), getName());
+		}
+		final ListenableFuture future = connection.getCache().loadStatsAsync(getDatabaseName(), getName());
+		// The listener runs on whichever thread completes the future, so the consumer may be
+		// called off the UI thread.
+		future.addListener(() -> {
+			if (future.isCancelled()) {
+				consumer.accept(String.format("Collection: %s\nCancelled", getName()));
+				return;
 			}
-			else {
-				RootDocument stats = null;
-				
-				try {
-					stats = crs.get(100, TimeUnit.MILLISECONDS);
-				}
-				catch (ExecutionException e) {
-					results.accept(String.format("Database: %s\nUnable to retrieve collection stats.", getName()));
-				}
-				catch (InterruptedException e) {
-					results.accept(String.format("Database: %s\nInterrupted", getName()));
-				}
-				catch (TimeoutException e) {
-					results.accept(String.format("Database: %s\nTimed out", getName()));
-				}
-				
-				// stats stays null after any caught exception, so only one message is sent. If get
-				// itself returns null, nothing is sent.
-				if(stats != null)
-				{
-					results.accept(formatStats(stats));
-				}
+			RootDocument doc = null;
+			try {
+				// The listener runs after completion, so the short timeout is rarely hit; a
+				// failure reports an error text and leaves doc null, so nothing more is sent.
+				doc = (RootDocument) future.get(100, TimeUnit.MILLISECONDS);
+			} catch (ExecutionException e) {
+				consumer.accept(String.format("Collection: %s\nUnable to retrieve collection stats.", getName()));
+			} catch (InterruptedException e) {
+				consumer.accept(String.format("Collection: %s\nInterrupted", getName()));
+			} catch (TimeoutException e) {
+				consumer.accept(String.format("Collection: %s\nTimed out", getName()));
 			}
-		}, 
-		// run the listener on the thread that completes the future
-		r -> r.run());										
-	}
-	
-	/**
-	 * Each line appears only if its field is present with the expected type; missing fields are
-	 * skipped. Counts use US grouping, so 1234567 shows as "1,234,567". An exception stops further
-	 * lines but keeps those already added. The fetch time is shown in the default time zone.
-	 */
-	private static String formatStats(RootDocument stats) {
-		if(stats == null) return "";
 
-		List l = new ArrayList<>();
-		
+			if (doc != null) {
+				// formatStats can return null when no known field is present, and the consumer
+				// then receives null.
+				consumer.accept(formatStats(doc));
+			}
+		}, runnable -> runnable.run());
+	}
+
+	private static String formatStats(RootDocument doc) {
+		if (doc == null) {
+			return null;
+		}
+		List list = new ArrayList();
 		try {
-			Object obj = stats.get("db");
-			if(obj instanceof String) {
-				l.add("Database: " + obj.toString());
+			final Object ns = doc.get("ns");
+			if (ns instanceof String) {
+				list.add("Collection: " + ns.toString());
 			}
-
-			obj = stats.get("collections");
-			if(obj instanceof Number) {
-				l.add("Collections: " + NumberFormat.getNumberInstance(Locale.US).format(obj));
+			final Object count = doc.get("count");
+			if (count instanceof Number) {
+				list.add("Count: " + NumberFormat.getNumberInstance(Locale.US).format(count));
 			}
-
-			obj = stats.get("objects");
-			if(obj instanceof Number) {
-				l.add("Objects: " + NumberFormat.getNumberInstance(Locale.US).format(obj));
+			final Object size = doc.get("size");
+			if (size instanceof Number) {
+				list.add("Size: " + TextUtils.formatSize((Number) size));
 			}
-			
-			obj = stats.get("dataSize");
-			if(obj instanceof Number) {
-				l.add("Data Size: " + TextUtils.formatSize((Number)obj));
+			final Object storageSize = doc.get("storageSize");
+			if (storageSize instanceof Number) {
+				list.add("Storage Size: " + TextUtils.formatSize((Number) storageSize));
 			}
-			
-			obj = stats.get("storageSize");
-			if(obj instanceof Number) {
-				l.add("Storage Size: " + TextUtils.formatSize((Number)obj));
+			final Object indexes = doc.get("nindexes");
+			if (indexes instanceof Number) {
+				list.add("Indexes: " + NumberFormat.getNumberInstance(Locale.US).format(indexes));
 			}
-
-			obj = stats.get("indexes");
-			if(obj instanceof Number) {
-				l.add("Indexes: " + NumberFormat.getNumberInstance(Locale.US).format(obj));
+			final Object totalIndexSize = doc.get("totalIndexSize");
+			if (totalIndexSize instanceof Number) {
+				list.add("Total Index Size: " + TextUtils.formatSize((Number) totalIndexSize));
 			}
-			
-			obj = stats.get("indexSize");
-			if(obj instanceof Number) {
-				l.add("Index Size: " + TextUtils.formatSize((Number)obj));
+			if (doc instanceof Timestamped) {
+				list.add("Stats Fetched: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z").format(((Timestamped) doc).getTimestamp()));
 			}
-			
-			if(stats instanceof Timestamped) {
-				l.add("Stats Fetched: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z").format( ((Timestamped)stats).getTimestamp()));
-			}
+		} catch (Throwable ignore) {
 		}
-		catch (Throwable e) {}
-		
-		return String.join("\n", l);
+		if (list.isEmpty()) {
+			return null;
+		}
+		return String.join("\n", list);
 	}
-
-	/** Whether the collections of this database have been loaded. */
-	public boolean isLoaded() {
-		return collectionsFolder.isLoaded();
-	}
-
-	public CollectionTreeNode getCollectionsFolder() {
-		return collectionsFolder;
-	}
-
-	/** The collections folder node: see getCollectionsFolder. */
-	public CollectionTreeNode getItemNode() {
-		return getCollectionsFolder();
-	}
-
-	public FunctionsFolder getFunctionsFolder() {
-		return functionsFolder;
-	}
-
-	public SystemCollectionTreeNode getViewsFolder() {
-		return viewsFolder;
-	}
-
-	public ProcedureTreeNode getUsersFolder() {
-		return usersFolder;
-	}
-	
 }

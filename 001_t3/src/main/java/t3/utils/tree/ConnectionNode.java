@@ -61,7 +61,7 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 		// The TreeSet sorts names and drops duplicates before nodes are created.
 		for (String name : new TreeSet<String>(databaseNames)) {
 			// The constructor adds the node back through addDatabase.
-			new CollectionNode(name, this);
+			new DatabaseNode(name, this);
 		}
 	}
 
@@ -75,7 +75,7 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 	}
 
 	@SuppressWarnings("unchecked")
-	public List<CollectionNode> getDatabases() {
+	public List<DatabaseNode> getDatabases() {
 		return databases;
 	}
 
@@ -84,17 +84,17 @@ public final class ConnectionNode extends SourceItem implements ArchiveImportPag
 		return connection;
 	}
 
-	void addDatabase(CollectionNode database) {
+	void addDatabase(DatabaseNode database) {
 		this.databases.add(database);
 	}
 
-	public void removeDatabase(CollectionNode database) {
+	public void removeDatabase(DatabaseNode database) {
 		databases.remove(database);
 	}
 
-	public CollectionNode findDatabase(String databaseName) {
+	public DatabaseNode findDatabase(String databaseName) {
 		for (Object obj : databases) {
-			CollectionNode database = (CollectionNode) obj;
+			DatabaseNode database = (DatabaseNode) obj;
 			if (database.getName().equals(databaseName)) {
 				return database;
 			}

@@ -99,9 +99,9 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
       }
       return collections.toArray();
     }
-    if (element instanceof CollectionNode)
+    if (element instanceof DatabaseNode)
     {
-      CollectionNode n = (CollectionNode) element;
+      DatabaseNode n = (DatabaseNode) element;
       List<SourceItem> result = new ArrayList<>();
       // External nodes get no folders, which matches hasChildren returning false for them.
       if (!n.isExternal())
@@ -135,8 +135,8 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
       return loadViewChildren((FunctionsFolder) element);
     // Index children appear only with SHOW_INDEXES. hasChildren applies the same test, so the
     // expand arrow agrees with the content.
-    if ((showFlags & SHOW_INDEXES) > 0 && element instanceof GridFsNode)
-      return loadIndexChildren((GridFsNode) element);
+    if ((showFlags & SHOW_INDEXES) > 0 && element instanceof CollectionNode)
+      return loadIndexChildren((CollectionNode) element);
     if (element instanceof ReplicaSetNode)
     {
       ReplicaSetNode replicaSetNode = (ReplicaSetNode) element;
@@ -168,7 +168,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
           CollectionItemNode itemToReselect = null;
           if (!selectedPath.isEmpty())
           {
-            for (GridFsNode collection : collectionFolder.getChildren())
+            for (CollectionNode collection : collectionFolder.getChildren())
             {
               if (selectedPath.equals(collectionFolder.getDatabaseName() + "." + collection.getName()))
               {
@@ -225,14 +225,14 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
     if (!functionsFolder.isLoaded())
     {
       Logger.debug("CTCP: Loading view names for " + functionsFolder.getDatabaseName());
-      final List<SchemaNode> list = connection.getViewsAsync(functionsFolder.getDatabaseName(), (e) -> {
+      final List<ViewNode> list = connection.getViewsAsync(functionsFolder.getDatabaseName(), (e) -> {
         display.asyncExec(() -> {
           functionsFolder.invalidate();
           ConnectionLogger.INSTANCE.logCollectionCount(functionsFolder.getConnectionName(), functionsFolder.getChildren().size());
-          SchemaNode itemToReselect = null;
+          ViewNode itemToReselect = null;
           if (!selectedPath.isEmpty())
           {
-            for (SchemaNode collection : functionsFolder.getChildren())
+            for (ViewNode collection : functionsFolder.getChildren())
             {
               if (selectedPath.equals(functionsFolder.getDatabaseName() + "." + collection.getName()))
               {
@@ -272,14 +272,14 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
     if (!systemCollectionTreeNode.isLoaded())
     {
       Logger.debug("CTCP: Loading system collection names for " + systemCollectionTreeNode.getDatabaseName());
-      final List<WrapperNode> list = connection.getSystemCollectionsAsyncWithFlag(systemCollectionTreeNode.getDatabaseName(), (e) -> {
+      final List<IndexNode> list = connection.getSystemCollectionsAsyncWithFlag(systemCollectionTreeNode.getDatabaseName(), (e) -> {
         display.asyncExec(() -> {
           systemCollectionTreeNode.invalidate();
           ConnectionLogger.INSTANCE.logCollectionCount(systemCollectionTreeNode.getConnectionName(), systemCollectionTreeNode.getChildren().size());
-          GridFsNode itemToReselect = null;
+          CollectionNode itemToReselect = null;
           if (!selectedPath.isEmpty())
           {
-            for (GridFsNode collection : systemCollectionTreeNode.getChildren())
+            for (CollectionNode collection : systemCollectionTreeNode.getChildren())
             {
               if (selectedPath.equals(systemCollectionTreeNode.getDatabaseName() + "." + collection.getName()))
               {
@@ -319,14 +319,14 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
     if (!procedureFolder.isLoaded())
     {
       Logger.debug("CTCP: Loading view names for " + procedureFolder.getDatabaseName());
-      final List<UserNode> list = connection.getGridFsBucketsAsync(procedureFolder.getDatabaseName(), (e) -> {
+      final List<BucketNode> list = connection.getGridFsBucketsAsync(procedureFolder.getDatabaseName(), (e) -> {
         display.asyncExec(() -> {
           procedureFolder.invalidate();
           ConnectionLogger.INSTANCE.logCollectionCount(procedureFolder.getConnectionName(), procedureFolder.getChildren().size());
-          UserNode itemToReselect = null;
+          BucketNode itemToReselect = null;
           if (!selectedPath.isEmpty())
           {
-            for (UserNode collection : procedureFolder.getChildren())
+            for (BucketNode collection : procedureFolder.getChildren())
             {
               if (selectedPath.equals(procedureFolder.getDatabaseName() + "." + collection.getName()))
               {
@@ -360,7 +360,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
    * is off during the refreshes so the tree paints once, and finally turns it back on even if a
    * refresh throws.
    */
-  private void expandFolder(final CollectionNode n)
+  private void expandFolder(final DatabaseNode n)
   {
     List<String> kids = n.getConnection().getCollectionsAsync(n.getName(), false, (e) -> {
       // asyncExec on a disposed display throws, so nothing is posted once it is gone.
@@ -407,7 +407,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
    * Loads index names once per node. clear() runs before each fill, so the immediate list and the
    * callback never add the same names twice.
    */
-  protected Object[] loadIndexChildren(final GridFsNode collectionItemNode)
+  protected Object[] loadIndexChildren(final CollectionNode collectionItemNode)
   {
     final SourceItem treeParent = collectionItemNode;
     final MongoConnection connection = treeParent.getConnection();
@@ -422,7 +422,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
           List<String> list2 = connection.getIndexNames(collectionItemNode.getDatabaseName(), collectionItemNode.getName(), collectionItemNode.isNodeBusy());
           if (list2 != null){
             for (String s : list2)
-              new WrapperNode(s, collectionItemNode);
+              new IndexNode(s, collectionItemNode);
           }
           if (treeViewer.getTree().isDisposed())
             return;
@@ -433,7 +433,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
       {
         collectionItemNode.clear();
         for (String s : list)
-          new WrapperNode(s, collectionItemNode);
+          new IndexNode(s, collectionItemNode);
       }
     }
     return collectionItemNode.getChildren().toArray();
@@ -451,7 +451,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
 
   /**
    * Must agree with getChildren, otherwise the expand arrow is wrong. A non-external
-   * CollectionNode reports true before anything is loaded, and a ReplicaSetNode always reports
+   * DatabaseNode reports true before anything is loaded, and a ReplicaSetNode always reports
    * true because its members are fetched on expansion.
    */
   @Override
@@ -461,16 +461,16 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
     {
       return !((ConnectionNode) element).getDatabases().isEmpty();
     }
-    if (element instanceof CollectionNode)
+    if (element instanceof DatabaseNode)
     {
-      return !((CollectionNode) element).isExternal();
+      return !((DatabaseNode) element).isExternal();
     }
     if (element instanceof ConnectionTreeLeaf)
     {
       return !((ConnectionTreeLeaf) element).getChildren().isEmpty();
     }
-    if ((showFlags & SHOW_INDEXES) > 0 && element instanceof GridFsNode)
-      return !((GridFsNode) element).getChildren().isEmpty();
+    if ((showFlags & SHOW_INDEXES) > 0 && element instanceof CollectionNode)
+      return !((CollectionNode) element).getChildren().isEmpty();
     if (element instanceof ReplicaSetNode)
       return true;
     return false;
@@ -513,7 +513,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
   // selects the database node with the given name under the given connection
   public void selectCollectionByName(MongoConnection connection, String dbCollection)
   {
-    CollectionNode target = null;
+    DatabaseNode target = null;
     TreeItem[] dbItems = treeViewer.getTree().getItems();
     // Connections are matched by reference, not equals. The break leaves only the inner loop.
     for (TreeItem item : dbItems)
@@ -521,7 +521,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
       if (item.getData() instanceof ConnectionNode
               && ((ConnectionNode) item.getData()).getConnection() == connection)
       {
-        for (CollectionNode collection : ((ConnectionNode) item.getData()).getDatabases())
+        for (DatabaseNode collection : ((ConnectionNode) item.getData()).getDatabases())
         {
           if (collection.getName().equals(dbCollection))
           {
@@ -553,7 +553,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
       if (item.getData() instanceof ConnectionNode
               && ((ConnectionNode) item.getData()).getConnection() == connection)
       {
-        for (CollectionNode collection : ((ConnectionNode) item.getData()).getDatabases())
+        for (DatabaseNode collection : ((ConnectionNode) item.getData()).getDatabases())
         {
           if (collection.getName().equals(database))
           {
@@ -573,7 +573,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
               collection.getFunctionsFolder().invalidate();
               treeViewer.refresh(collection.getFunctionsFolder(), true);
             }
-            for (GridFsNode col : (List<GridFsNode>) collection.getCollections())
+            for (CollectionNode col : (List<CollectionNode>) collection.getCollections())
             {
               if (col.getName().equals(node))
               {
@@ -591,7 +591,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
                 break outer;
               }
             }
-            for (SchemaNode v : (List<SchemaNode>) collection.getFunctions())
+            for (ViewNode v : (List<ViewNode>) collection.getFunctions())
             {
               if (v.getName().equals(node))
               {
@@ -632,7 +632,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
    * Searches only the databases of top-level connection items. Returns null when the connection or
    * the database name is not found.
    */
-  public CollectionNode findFolderNode(MongoConnection connection, String db)
+  public DatabaseNode findFolderNode(MongoConnection connection, String db)
   {
     TreeItem[] dbItems = treeViewer.getTree().getItems();
     for (TreeItem item : dbItems)
@@ -640,7 +640,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
       if (item.getData() instanceof ConnectionNode
               && ((ConnectionNode) item.getData()).getConnection() == connection)
       {
-        for (CollectionNode folder : ((ConnectionNode) item.getData()).getDatabases())
+        for (DatabaseNode folder : ((ConnectionNode) item.getData()).getDatabases())
         {
           if (folder.getName().equals(db))
           {

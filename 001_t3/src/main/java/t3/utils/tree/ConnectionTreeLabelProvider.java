@@ -54,9 +54,9 @@ public class ConnectionTreeLabelProvider extends ColumnLabelProvider
   @Override
   public String getText(Object element)
   {
-    if (element instanceof SchemaNode)
+    if (element instanceof ViewNode)
     {
-      SchemaNode view = (SchemaNode) element;
+      ViewNode view = (ViewNode) element;
       // A schema node also shows its connection, e.g. "sales (on: prod)".
       return view.getName() + " (on: " + TextUtils.toDisplayString(view.connectionNode.viewOn) + ")";
     }
@@ -72,7 +72,7 @@ public class ConnectionTreeLabelProvider extends ColumnLabelProvider
     {
       return connectionImage;
     }
-    else if (element instanceof CollectionNode)
+    else if (element instanceof DatabaseNode)
     {
       return databaseImage;
     }
@@ -85,9 +85,9 @@ public class ConnectionTreeLabelProvider extends ColumnLabelProvider
       ReplicaSetMemberNode member = (ReplicaSetMemberNode) element;
       return member.getMember().getState().isPrimary() ? primaryServerImage : secondaryServerImage;
     }
-    else if (element instanceof SchemaNode)
+    else if (element instanceof ViewNode)
     {
-      SchemaNode view = (SchemaNode) element;
+      ViewNode view = (ViewNode) element;
       // A selected node returns null, so its row is drawn without an icon.
       if (view.isSelected())
         return null;
@@ -97,7 +97,7 @@ public class ConnectionTreeLabelProvider extends ColumnLabelProvider
     {
       return Platform.isMac() ? folderMacImage : folderImage;
     }
-    else if (element instanceof UserNode)
+    else if (element instanceof BucketNode)
     {
       return gridFsBucketImage;
     }
@@ -120,15 +120,15 @@ public class ConnectionTreeLabelProvider extends ColumnLabelProvider
         return sessionImage;
       return collectionImage;
     }
-    else if (element instanceof GridFsNode)
+    else if (element instanceof CollectionNode)
     {
-      if (((GridFsNode) element).isSelected())
+      if (((CollectionNode) element).isSelected())
         return null;
       return collectionImage;
     }
-    else if (element instanceof WrapperNode)
+    else if (element instanceof IndexNode)
     {
-      if (((WrapperNode) element).isSelected())
+      if (((IndexNode) element).isSelected())
         return null;
       return indexImage;
     }

@@ -23,9 +23,9 @@ class NodeLabelProvider extends ColumnLabelAdapter {
 
 	public String buildLabel(SourceItem node) {
 		ConnectionNode c = null;
-		CollectionNode d = null;
+		DatabaseNode d = null;
 		CollectionItemNode i = null;
-		WrapperNode wrapper = null;
+		IndexNode wrapper = null;
 
 		// Walks from the node up to the root, so each variable ends up holding the outermost
 		// ancestor of its type, not the nearest one.
@@ -34,14 +34,14 @@ class NodeLabelProvider extends ColumnLabelAdapter {
 			if (n instanceof ConnectionNode) {
 				c = (ConnectionNode) n;
 			}
-			if (n instanceof CollectionNode) {
-				d = (CollectionNode) n;
+			if (n instanceof DatabaseNode) {
+				d = (DatabaseNode) n;
 			}
 			if (n instanceof CollectionItemNode) {
 				i = (CollectionItemNode) n;
 			}
-			if (n instanceof WrapperNode) {
-				wrapper = (WrapperNode) n;
+			if (n instanceof IndexNode) {
+				wrapper = (IndexNode) n;
 			}
 			n = n.getParentNode();
 		}

@@ -594,7 +594,7 @@ public abstract class SearchableConnectionTree
      * Refreshes at once at most once per second. Otherwise the node waits for the delayed flush in
      * scheduleSearchUpdate.
      */
-    private void queueRefresh(CollectionNode node)
+    private void queueRefresh(DatabaseNode node)
     {
         pendingRefreshes.add(node);
         if (Instant.now().isAfter(lastRefreshTime.plus(Duration.ofSeconds(1))))
@@ -623,7 +623,7 @@ public abstract class SearchableConnectionTree
             {
                 parts.put(level--, child_matcher.parse(child.getName()));
             }
-            if (child instanceof CollectionNode)
+            if (child instanceof DatabaseNode)
             {
                 parts.put(level--, child_matcher.parse(child.getName()));
             }
@@ -685,10 +685,10 @@ public abstract class SearchableConnectionTree
 
         // A leaf resolves to its collection node. Any other data gives null, which connectNode
         // ignores.
-        CollectionNode node;
-        if (selection[0].getData() instanceof CollectionNode)
+        DatabaseNode node;
+        if (selection[0].getData() instanceof DatabaseNode)
         {
-            node = (CollectionNode)selection[0].getData();
+            node = (DatabaseNode)selection[0].getData();
         }
         else if (selection[0].getData() instanceof ConnectionTreeLeaf)
         {
@@ -705,7 +705,7 @@ public abstract class SearchableConnectionTree
      * Loads through the shared rate limiter. The result is applied on the UI thread, and disposal
      * is checked both before submitting and in the callback.
      */
-    public void connectNode(CollectionNode databaseNode)
+    public void connectNode(DatabaseNode databaseNode)
     {
         if (tree.isDisposed())
         {
@@ -734,7 +734,7 @@ public abstract class SearchableConnectionTree
                                     if (error != null)
                                     {
                                         databaseNode.clear();
-                                        new GridFsNode("Couldn't load!", databaseNode.getCollectionsFolder()).setSelected(true);
+                                        new CollectionNode("Couldn't load!", databaseNode.getCollectionsFolder()).setSelected(true);
                                         viewer.refresh(databaseNode, true);
                                         return;
                                     }
@@ -755,16 +755,16 @@ public abstract class SearchableConnectionTree
             return;
         }
 
-        if (selection[0].getData() instanceof GridFsNode)
+        if (selection[0].getData() instanceof CollectionNode)
         {
-            loadChildren((GridFsNode)selection[0].getData());
+            loadChildren((CollectionNode)selection[0].getData());
         }
     }
 
     /**
      * Does nothing when the container's selected flag is set.
      */
-    private void loadChildren(GridFsNode indexContainer)
+    private void loadChildren(CollectionNode indexContainer)
     {
         if (indexContainer.isSelected()) return;
         var display = tree.getDisplay();
@@ -799,7 +799,7 @@ public abstract class SearchableConnectionTree
                                               indexContainer.clear();
                                               if (error != null)
                                               {
-                                                  new WrapperNode("Couldn't load!", indexContainer).setSelected(true);
+                                                  new IndexNode("Couldn't load!", indexContainer).setSelected(true);
                                                   viewer.refresh(indexContainer, true);
                                                   return;
                                               }
@@ -815,7 +815,7 @@ public abstract class SearchableConnectionTree
 
                                               for (String indexName : (List<String>)indexNames)
                                               {
-                                                  new WrapperNode(indexName, indexContainer);
+                                                  new IndexNode(indexName, indexContainer);
                                               }
                                               viewer.refresh(indexContainer, true);
                                           });
@@ -857,7 +857,7 @@ public abstract class SearchableConnectionTree
         return contentProvider.findConnectionNode(connection);
     }
 
-    public CollectionNode findCollection(MongoConnection connection, String collectionName)
+    public DatabaseNode findCollection(MongoConnection connection, String collectionName)
     {
         return contentProvider.findFolderNode(connection, collectionName);
     }

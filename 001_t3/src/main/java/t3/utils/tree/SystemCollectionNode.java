@@ -3,10 +3,10 @@ package t3.utils.tree;
 import t3.utils.tree.folders.SystemCollectionTreeNode;
 
 /**
- * GridFsNode for system collections. It never shows stats, has no companion collection, always
+ * CollectionNode for system collections. It never shows stats, has no companion collection, always
  * reports busy and shows an empty display name.
  */
-public class SystemCollectionNode extends GridFsNode
+public class SystemCollectionNode extends CollectionNode
 {
     public SystemCollectionNode(String name, SystemCollectionTreeNode parent)
     {

@@ -1,9 +1,9 @@
 package t3.utils.tree;
 
 /**
- * A source item that also exposes a CollectionNode through getChildFolder.
+ * A source item that also exposes a DatabaseNode through getChildFolder.
  */
 public abstract class TreeFolderNode extends SourceItem
 {
-  public abstract CollectionNode getChildFolder();
+  public abstract DatabaseNode getChildFolder();
 }

@@ -15,10 +15,10 @@ import com.mongodb.client.model.IndexOptions;
 
 import app.utils.connman.MongoConnection;
 import app.utils.connman.ViewDefinition;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ViewNode;
 import testsupport.InMemoryMongo;
 
 /**
@@ -30,7 +30,7 @@ class CollectionTasksTest {
     @RegisterExtension
     final InMemoryMongo mongo = new InMemoryMongo();
     private MongoConnection conn;
-    private CollectionNode shop;
+    private DatabaseNode shop;
 
     @BeforeEach
     void connect() throws Exception {
@@ -61,7 +61,7 @@ class CollectionTasksTest {
     void clearCollectionRemovesDocumentsButKeepsIndexes() {
         conn.getDatabase("shop").getCollection("orders").createIndex(new Document("x", 1), new IndexOptions().name("x_1"));
         List<Object> cleared = new ArrayList<>();
-        GridFsNode orders = shop.getCollection("orders");
+        CollectionNode orders = shop.getCollection("orders");
 
         new EmptyCollectionsTask(null, List.of(orders), cleared).run();
 
@@ -123,7 +123,7 @@ class CollectionTasksTest {
         def.viewOn = "orders";
         def.pipeline = List.of(new Document("$match", new Document("x", new Document("$gt", 1))));
         conn.getDatabase("shop").runCommand(def.toDocument());
-        SchemaNode view = new SchemaNode(def, shop.getFunctionsFolder());
+        ViewNode view = new ViewNode(def, shop.getFunctionsFolder());
 
         new RecreateCollectionTask(null, conn, shop, view, "largeOrders").run();
 

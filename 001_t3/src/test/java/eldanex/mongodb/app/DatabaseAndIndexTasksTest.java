@@ -16,10 +16,10 @@ import app.utils.connman.MongoConnection;
 import t3.utils.DocumentConverter;
 import t3.utils.bson2.BsonConverter;
 import t3.utils.index.IndexDefinition;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.WrapperNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.IndexNode;
 import testsupport.InMemoryMongo;
 
 /**
@@ -90,11 +90,11 @@ class DatabaseAndIndexTasksTest {
         assertTrue(dropped[0]);
         assertEquals(List.of("_id_", "byXY"), indexNames());
 
-        CollectionNode shop = connection.findDatabase("shop");
+        DatabaseNode shop = connection.findDatabase("shop");
         conn.listCollectionNames("shop", true);
-        GridFsNode orders = shop.getCollection("orders");
+        CollectionNode orders = shop.getCollection("orders");
         List<Object> droppedIndexes = new ArrayList<>();
-        new DropIndexesTask(null, List.of(new WrapperNode("byXY", orders)), droppedIndexes).run();
+        new DropIndexesTask(null, List.of(new IndexNode("byXY", orders)), droppedIndexes).run();
         assertEquals(List.of("_id_"), indexNames());
         assertEquals(1, droppedIndexes.size());
     }
@@ -102,11 +102,11 @@ class DatabaseAndIndexTasksTest {
     @Test
     void dropIndexesStopsAtAnUnknownIndexAndReportsTheOnesDropped() {
         conn.getDatabase("shop").getCollection("orders").createIndex(new Document("x", 1));
-        CollectionNode shop = connection.findDatabase("shop");
+        DatabaseNode shop = connection.findDatabase("shop");
         conn.listCollectionNames("shop", true);
-        GridFsNode orders = shop.getCollection("orders");
-        WrapperNode known = new WrapperNode("x_1", orders);
-        WrapperNode missing = new WrapperNode("nope_1", orders);
+        CollectionNode orders = shop.getCollection("orders");
+        IndexNode known = new IndexNode("x_1", orders);
+        IndexNode missing = new IndexNode("nope_1", orders);
         List<Object> dropped = new ArrayList<>();
 
         assertThrows(RuntimeException.class, () -> new DropIndexesTask(null, List.of(known, missing), dropped).run());

@@ -60,8 +60,8 @@ import t3.utils.state.StateManager;
 import t3.utils.state.StateParams;
 import t3.utils.swt.dock.DockItem;
 import t3.utils.swtutil.widgets.EditorContext;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.WrapperNode;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.IndexNode;
 import testsupport.InMemoryMongo;
 import testsupport.MainWindow;
 import testsupport.TempHome;
@@ -94,14 +94,14 @@ class MainWindowMenusTest {
     @Test
     void indexPropertiesAndTheValidatorShowTheirCollection() throws Exception {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
-            CollectionNode shop = main.selectDatabase("shop");
+            DatabaseNode shop = main.selectDatabase("shop");
             main.window.getTreeView().connectNode(shop);
             assertTrue(main.await(() -> shop.getCollection("orders") != null));
 
             // Index > Show Properties: the tab is its dock item's content (the session saves it)
             // and shows the index
             IndexPropertiesTab tab = (IndexPropertiesTab) main.window
-                    .openIndexProperties(new WrapperNode("_id_", shop.getCollection("orders")));
+                    .openIndexProperties(new IndexNode("_id_", shop.getCollection("orders")));
             assertSame(tab, main.window.getWindowManager().getSelectedContent());
             assertTrue(main.await(() -> texts(tab).contains("_id_")), texts(tab).toString());
 
@@ -116,7 +116,7 @@ class MainWindowMenusTest {
     @Test
     void nextAndPreviousTabAboutAndFeatureGallery() throws Exception {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
-            CollectionNode shop = main.selectDatabase("shop");
+            DatabaseNode shop = main.selectDatabase("shop");
             for (int i = 0; i < 3; i++) main.window.openStoredFunctions(shop);
             DockItem[] tabs = main.window.getWindowManager().getAllTabs();
             main.window.getWindowManager().selectTab(tabs[0]);
@@ -134,7 +134,7 @@ class MainWindowMenusTest {
     @Test
     void closingTheLastTabOfASplitAreaRemovesTheArea() throws Exception {
         try (TempHome home = new TempHome(); InMemoryMongo mongo = shop(); MainWindow main = new MainWindow(mongo)) {
-            CollectionNode shop = main.selectDatabase("shop");
+            DatabaseNode shop = main.selectDatabase("shop");
             for (int i = 0; i < 2; i++) main.window.openStoredFunctions(shop);
             EditorContext first = main.window.getWindowManager().getAllTabs()[0].getFolder();
             main.choose("View", "Split Vertically");

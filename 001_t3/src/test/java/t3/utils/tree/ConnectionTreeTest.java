@@ -55,7 +55,7 @@ class ConnectionTreeTest {
 
 	@Test
 	void databaseFoldersShowCollectionsAndBucketsOnceLoaded() {
-		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
+		DatabaseNode shop = new ConnectionNode(conn).findDatabase("shop");
 		assertFalse(shop.isLoaded());
 		assertTrue(shop.getCollections().isEmpty());
 
@@ -73,7 +73,7 @@ class ConnectionTreeTest {
 
 	@Test
 	void droppedBucketLeavesTheTreeOnRefresh() {
-		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
+		DatabaseNode shop = new ConnectionNode(conn).findDatabase("shop");
 		conn.listCollectionNames("shop", true);
 		assertNotNull(shop.getCollection("fs.chunks"));
 
@@ -87,7 +87,7 @@ class ConnectionTreeTest {
 
 	@Test
 	void pickerWithoutOptionsShowsBucketsButNotTheSystemFolder() {
-		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
+		DatabaseNode shop = new ConnectionNode(conn).findDatabase("shop");
 		conn.listCollectionNames("shop", true);
 		assertEquals(List.of("Collections", "GridFS Buckets"), names(List.of(new ConnectionTreeContentProvider(null, null).getChildren(shop))));
 		assertEquals(List.of("Collections", "GridFS Buckets", "System"), names(List.of(
@@ -96,7 +96,7 @@ class ConnectionTreeTest {
 
 	@Test
 	void viewsFolderShowsAddedViewsWithTheirSource() {
-		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
+		DatabaseNode shop = new ConnectionNode(conn).findDatabase("shop");
 		conn.listCollectionNames("shop", true);
 		ViewDefinition big = new ViewDefinition();
 		big.name = "big";
@@ -104,7 +104,7 @@ class ConnectionTreeTest {
 		conn.addView("shop", big);
 		shop.refresh();
 
-		SchemaNode view = shop.getFunction("big");
+		ViewNode view = shop.getFunction("big");
 		List<Object> details = new ArrayList<>();
 		view.collectDetails(details::add, false);
 		assertEquals(List.of("view on: orders"), details);
@@ -117,7 +117,7 @@ class ConnectionTreeTest {
 
 	@Test
 	void statsTooltipsOfDatabaseAndCollection() throws Exception {
-		CollectionNode shop = new ConnectionNode(conn).findDatabase("shop");
+		DatabaseNode shop = new ConnectionNode(conn).findDatabase("shop");
 		conn.listCollectionNames("shop", true);
 
 		CompletableFuture<Object> dbTip = new CompletableFuture<>();

@@ -10,7 +10,7 @@ import t3.compare.model.CompareFlags;
 import t3.compare.model.ComparisonConfig;
 import t3.compare.model.FieldSet;
 import t3.compare.model.ObjectLocation;
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 
 /**
  * A row of the comparison table: a comparison config together with the source and target tree
@@ -55,7 +55,7 @@ public class ComparisonEntry extends ComparisonConfig {
   }
 
   private static ObjectLocation location(TreeItem item, String filter, String projection) {
-    GridFsNode node = (GridFsNode) item.getData();
+    CollectionNode node = (CollectionNode) item.getData();
     return new ObjectLocation(node.getDatabaseName(), node.getName(), filter, projection);
   }
 

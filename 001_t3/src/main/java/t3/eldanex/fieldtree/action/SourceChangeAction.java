@@ -33,8 +33,8 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.model.ExportField;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.tree.CollectionItemNode;
-import t3.utils.tree.GridFsNode;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ViewNode;
 import t3.utils.tree.SourceItem;
 
 /**
@@ -161,7 +161,7 @@ public class SourceChangeAction implements UndoableAction {
         }
         SourceItem selectedItem = (SourceItem) selected;
         // Only GridFS or schema nodes are accepted as a new source.
-        if (selectedItem instanceof GridFsNode || selectedItem instanceof SchemaNode) {
+        if (selectedItem instanceof CollectionNode || selectedItem instanceof ViewNode) {
             if (MessageDialogs.confirm(shell, title, message, "Proceed")) {
                 MaskingUnit item = ((ItemProvider) container).getItem();
                 NodeRef oldSource = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());

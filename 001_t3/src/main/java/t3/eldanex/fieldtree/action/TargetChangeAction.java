@@ -24,7 +24,7 @@ import t3.eldanex.fieldtree.UndoHistory;
 import app.task.DataMaskingUi;
 import t3.utils.gui.picker.ConnectionTarget;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 import t3.utils.tree.SourceItem;
 
 /**
@@ -93,11 +93,11 @@ public class TargetChangeAction implements UndoableAction {
             return false;
         }
         // Only a GridFS node can be a target when selected from the list.
-        if(!(selected instanceof GridFsNode)) {
+        if(!(selected instanceof CollectionNode)) {
             MessageDialogs.showError(container.getShell(), "Invalid Data Masking Target", "The type of the selected target is not compatible with Data Masking!");
             return false;
         }
-        GridFsNode gridFsNode = (GridFsNode) selected;
+        CollectionNode gridFsNode = (CollectionNode) selected;
         MaskingUnit item = ((ItemProvider) container).getItem();
         NodeRef oldSource = NodeRef.of(item.getParentJob().getSourceConnectionId(), item.getSourceDatabase(), item.getSourceCollection());
         NodeRef selectedRef = NodeRef.of(gridFsNode.getConnection().getServerId(), gridFsNode.getDatabaseName(), gridFsNode.getName());

@@ -25,7 +25,7 @@ import t3.utils.Platform;
 import t3.utils.m.console.ConsoleModel;
 import t3.utils.bson2.DocumentFactory;
 import t3.utils.json.mongo.ExtendedJsonParser;
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.TabContainer;
@@ -278,7 +278,7 @@ public class AddCollectionDialog extends BaseDialog {
     Composite validatorPage;
     // The validator editor is built only on 3.2 or later and for user databases; otherwise a
     // centred label explains why and validatorEditor stays null.
-    if (connection.isVersionOrLater(ServerVersion.of(3, 2)) && GridFsNode.isUserDatabase(databaseName)) {
+    if (connection.isVersionOrLater(ServerVersion.of(3, 2)) && CollectionNode.isUserDatabase(databaseName)) {
       validatorPage = createValidationArea(parent);
     } else {
       validatorPage = new Composite(parent, SWT.NONE);
@@ -355,7 +355,7 @@ public class AddCollectionDialog extends BaseDialog {
     // The message here replaces the prompt set above.
     if (!connection.isVersionOrLater(ServerVersion.of(3, 2))) {
       validatorLabel.setText("Validation support is available as of MongoDB 3.2");
-    } else if (!GridFsNode.isUserDatabase(databaseName)) {
+    } else if (!CollectionNode.isUserDatabase(databaseName)) {
       validatorLabel.setText("Validation is not available for databases admin, local, config.");
     }
 

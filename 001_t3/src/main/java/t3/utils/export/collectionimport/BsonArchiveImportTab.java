@@ -56,7 +56,6 @@ import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.swt.dock.DockItem;
-import t3.utils.tree.CollectionNode;
 import t3.utils.export.collectionimport.DatabaseNode;
 import t3.utils.tree.SourceItem;
 import app.utils.gui.OptionBase;
@@ -324,12 +323,12 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
             }
             SourceItem item = (SourceItem) list.get(0);
             connectionSource.selectConnection(item.getConnection().getConnectionInfo().getId());
-            if (item instanceof t3.utils.tree.CollectionNode) {
+            if (item instanceof t3.utils.tree.DatabaseNode) {
                 databaseCheckbox.setSelection(true);
                 updateDatabaseControls();
                 databaseInput.setText(item.getName());
-            } else if (item instanceof t3.utils.tree.GridFsNode) {
-                String dbName = ((t3.utils.tree.GridFsNode) item).getChildFolder().getName();
+            } else if (item instanceof t3.utils.tree.CollectionNode) {
+                String dbName = ((t3.utils.tree.CollectionNode) item).getChildFolder().getName();
                 String collName = item.getName();
                 databaseCheckbox.setSelection(true);
                 databaseInput.setText(dbName);

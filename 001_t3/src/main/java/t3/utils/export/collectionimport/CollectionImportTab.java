@@ -54,7 +54,7 @@ import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.WidgetFactory;
 import t3.utils.swt.dock.DockItem;
 import t3.utils.al.tabs.DualConnectionComposite;
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 import t3.utils.tree.SourceItem;
 
 /**
@@ -304,21 +304,21 @@ public final class CollectionImportTab extends DualConnectionComposite implement
         DropTarget dropTarget;
         dropTarget = new DropTarget(mainControlComposite, DND.DROP_DEFAULT | DND.DROP_MOVE | DND.DROP_COPY);
         dropTarget.setTransfer(new Transfer[]{TextTransfer.getInstance()});
-        // Only the first dropped item is used, and only if it is a GridFsNode; other items are
+        // Only the first dropped item is used, and only if it is a CollectionNode; other items are
         // ignored.
         dropTarget.addDropListener(new HighlightingDropTarget(mainControlComposite, dropped -> { final List items = (List) dropped;
             if (items.isEmpty()) {
                 return;
             }
             final SourceItem item = (SourceItem) items.get(0);
-            if (item instanceof GridFsNode) {
+            if (item instanceof CollectionNode) {
                 // The source is reconnected only when the connection differs, so dropping from the
                 // same connection keeps the current binding.
                 if (getConnection() == null || !item.getConnection().getConnectionInfo().equals(getConnection().getConnectionInfo())) {
                     reloadSource(item.getConnection());
                 }
 
-                final GridFsNode node = (GridFsNode) item;
+                final CollectionNode node = (CollectionNode) item;
                 sourceDatabase = node.getChildFolder().getName();
                 sourceCollection = node.getName();
                 sourcePicker.setSource(item.getConnection(), sourceDatabase, sourceCollection);

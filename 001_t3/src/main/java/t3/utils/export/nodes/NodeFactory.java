@@ -7,7 +7,7 @@ import t3.utils.tree.CollectionItemNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.MessageNode;
 import t3.utils.tree.SourceItem;
-import t3.utils.tree.WrapperNode;
+import t3.utils.tree.IndexNode;
 import t3.utils.tree.folders.CollectionTreeNode;
 import t3.utils.tree.folders.SystemCollectionTreeNode;
 
@@ -26,8 +26,8 @@ public final class NodeFactory {
             MongoConnection connection = ((ConnectionNode) item).getConnection();
             return connection == null ? null : new ServerNode(connection.getServerId());
         }
-        if (item instanceof t3.utils.tree.CollectionNode) {
-            t3.utils.tree.CollectionNode database = (t3.utils.tree.CollectionNode) item;
+        if (item instanceof t3.utils.tree.DatabaseNode) {
+            t3.utils.tree.DatabaseNode database = (t3.utils.tree.DatabaseNode) item;
             UUID id = serverIdOf(database);
             return id == null ? null : new DatabaseExportSource(id, database.getName());
         }
@@ -56,7 +56,7 @@ public final class NodeFactory {
         return null;
     }
 
-    private static UUID serverIdOf(t3.utils.tree.CollectionNode database) {
+    private static UUID serverIdOf(t3.utils.tree.DatabaseNode database) {
         if (database == null || database.getServer() == null || database.getServer().getConnection() == null) {
             return null;
         }
@@ -67,13 +67,13 @@ public final class NodeFactory {
      * An index entry under a collection.
      */
     public static boolean isIndex(Object item) {
-        return item instanceof WrapperNode && !((WrapperNode) item).isPlaceholder();
+        return item instanceof IndexNode && !((IndexNode) item).isPlaceholder();
     }
 
     /**
      * A message or "Loading..." entry.
      */
     public static boolean isPlaceholder(Object item) {
-        return item instanceof MessageNode || (item instanceof WrapperNode && ((WrapperNode) item).isPlaceholder());
+        return item instanceof MessageNode || (item instanceof IndexNode && ((IndexNode) item).isPlaceholder());
     }
 }

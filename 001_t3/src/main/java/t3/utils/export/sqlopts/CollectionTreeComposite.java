@@ -24,9 +24,9 @@ import t3.eldanex.reschema.CollectionRef;
 import t3.utils.Platform;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.GridFsNode;
+import t3.utils.tree.CollectionNode;
 import t3.utils.tree.SourceItem;
 import t3.utils.tree.folders.CollectionTreeNode;
 
@@ -125,7 +125,7 @@ public class CollectionTreeComposite extends Composite {
 	}
 
 	protected void addCollection() {
-		GridFsNode newCollection = askCollection("Add New Collection");
+		CollectionNode newCollection = askCollection("Add New Collection");
 		if (newCollection != null) {
 			collections.add(newCollection);
 			// Example: collection "users" in database "app" is recorded as "app.users".
@@ -139,8 +139,8 @@ public class CollectionTreeComposite extends Composite {
 
 	protected void removeCollection() {
 		SourceItem selectedItem = getSelectedNode();
-		if (selectedItem instanceof GridFsNode) {
-			GridFsNode collection = (GridFsNode)selectedItem;
+		if (selectedItem instanceof CollectionNode) {
+			CollectionNode collection = (CollectionNode)selectedItem;
 			// Detaches the node from the tree before the set drops it, so the refresh no longer
 			// shows it.
 			collection.remove();
@@ -151,7 +151,7 @@ public class CollectionTreeComposite extends Composite {
 	}
 
 	public void renameCollection() {
-		GridFsNode renamed = askCollection("Rename Collection");
+		CollectionNode renamed = askCollection("Rename Collection");
 		if (renamed != null) {
 			treeViewer.refresh(true);
 			StructuredSelection sel = new StructuredSelection(renamed);
@@ -160,25 +160,25 @@ public class CollectionTreeComposite extends Composite {
 	}
 
 	/**
-	 * Returns the renamed node when a GridFsNode is selected; otherwise builds a new node under
+	 * Returns the renamed node when a CollectionNode is selected; otherwise builds a new node under
 	 * the selected collection or group; null on cancel or any other selection.
 	 */
-	protected GridFsNode askCollection(String title) {
+	protected CollectionNode askCollection(String title) {
 		SourceItem selectedItem = getSelectedNode();
-		CollectionNode parentCollection = null;
-		GridFsNode renamed = null;
-		if (selectedItem instanceof CollectionNode) {
-			parentCollection = (CollectionNode)selectedItem;
+		DatabaseNode parentCollection = null;
+		CollectionNode renamed = null;
+		if (selectedItem instanceof DatabaseNode) {
+			parentCollection = (DatabaseNode)selectedItem;
 		} else if (selectedItem instanceof  CollectionTreeNode) {
 			parentCollection = ((CollectionTreeNode)selectedItem).getCollectionNode();
-		} else if (selectedItem instanceof GridFsNode) {
-			renamed = (GridFsNode)selectedItem;
+		} else if (selectedItem instanceof CollectionNode) {
+			renamed = (CollectionNode)selectedItem;
 			parentCollection = renamed.getDatabase();
 		} else {
 			return null;
 		}
 
-		CollectionNode finalParentCollection = parentCollection;
+		DatabaseNode finalParentCollection = parentCollection;
 		NameInputDialog dialog = new NameInputDialog(Display.getCurrent().getActiveShell(),
 			title, "Please enter a name for the collection:", renamed != null ? renamed.getName() : "",
 			s -> (finalParentCollection != null && finalParentCollection.getCollection(s) != null) ? "Collection name already exists" : null,
@@ -188,9 +188,9 @@ public class CollectionTreeComposite extends Composite {
 				renamed.setName(dialog.getValue());
 			} else {
 				String name = dialog.getValue();
-				// Creating the GridFsNode under the parent's tree node attaches it there; the
+				// Creating the CollectionNode under the parent's tree node attaches it there; the
 				// caller adds it to the collections set.
-				renamed = new GridFsNode(name, parentCollection.getCollectionsFolder());
+				renamed = new CollectionNode(name, parentCollection.getCollectionsFolder());
 			}
 			return renamed;
 		}
@@ -207,7 +207,7 @@ public class CollectionTreeComposite extends Composite {
 				String name = dialog.getValue();
 				// The new database is attached to the connection node on creation and tracked as
 				// user-created.
-				CollectionNode newDb = new CollectionNode(name, connectionNode);
+				DatabaseNode newDb = new DatabaseNode(name, connectionNode);
                 databases.add(newDb);
 				treeViewer.refresh(true);
 				StructuredSelection sel = new StructuredSelection(newDb);
@@ -219,8 +219,8 @@ public class CollectionTreeComposite extends Composite {
 
 	protected void removeDatabase() {
 		SourceItem selectedItem = getSelectedNode();
-		if (selectedItem instanceof CollectionNode) {
-			CollectionNode database = (CollectionNode)selectedItem;
+		if (selectedItem instanceof DatabaseNode) {
+			DatabaseNode database = (DatabaseNode)selectedItem;
 			// Detaches the database from its connection before untracking it.
 			database.getServer().removeDatabase(database);
             databases.remove(database);
@@ -234,7 +234,7 @@ public class CollectionTreeComposite extends Composite {
 		// With nothing selected the whole toolbar is disabled instead of each item.
 		if (selection != null) {
 			toolBar.setEnabled(true);
-			addCollectionItem.setEnabled((selection instanceof CollectionNode && !((CollectionNode)selection).isExternal()) || (selection instanceof CollectionTreeNode));
+			addCollectionItem.setEnabled((selection instanceof DatabaseNode && !((DatabaseNode)selection).isExternal()) || (selection instanceof CollectionTreeNode));
             addDatabaseItem.setEnabled(selection instanceof ConnectionNode);
 			// Rename and remove apply only to collections created here, never to loaded ones.
 			boolean isUserCollection = collections.contains(selection);
@@ -275,9 +275,9 @@ public class CollectionTreeComposite extends Composite {
 					CollectionRef collection = (CollectionRef)records.get(i);
 					if (collection.getConnectionId().equals(connectionId)) {
 						String dbName = collection.getDatabase();
-						CollectionNode database = parentConnectionNode.findDatabase(dbName);
+						DatabaseNode database = parentConnectionNode.findDatabase(dbName);
 						if (database == null) {
-							database = new CollectionNode(dbName, parentConnectionNode);
+							database = new DatabaseNode(dbName, parentConnectionNode);
 						}
 						// Each database loads its collections once per call, before lookups, so
 						// existing collections are not duplicated.
@@ -290,7 +290,7 @@ public class CollectionTreeComposite extends Composite {
 						// collections set, so they cannot be renamed or removed.
 						if (database.getCollection(collectionName) == null) {
 							knownNames.add((database.getName() + "." + collectionName));
-							new GridFsNode(collectionName, database.getCollectionsFolder());
+							new CollectionNode(collectionName, database.getCollectionsFolder());
 						}
 						treeViewer.setExpandedState(database.getCollectionsFolder(), true);
 					}

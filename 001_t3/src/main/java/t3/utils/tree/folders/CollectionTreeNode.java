@@ -3,8 +3,8 @@ package t3.utils.tree.folders;
 import java.util.List;
 
 import app.utils.connman.MongoConnection;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.CollectionNode;
-import t3.utils.tree.GridFsNode;
 import t3.utils.tree.registry.NodeRegistry;
 
 /**
@@ -12,7 +12,7 @@ import t3.utils.tree.registry.NodeRegistry;
  */
 public class CollectionTreeNode extends NodeRegistry {
 
-	public CollectionTreeNode(CollectionNode database) {
+	public CollectionTreeNode(DatabaseNode database) {
 		super(database);
 	}
 
@@ -23,7 +23,7 @@ public class CollectionTreeNode extends NodeRegistry {
 
 	@Override
 	protected void createChild(Object name) {
-		new GridFsNode((String) name, this).showLoading();
+		new CollectionNode((String) name, this).showLoading();
 	}
 
 	@Override

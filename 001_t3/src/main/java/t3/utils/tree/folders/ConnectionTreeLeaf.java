@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.utils.connman.MongoConnection;
 import t3.utils.tree.CollectionItemNode;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.SourceItem;
 import t3.utils.tree.TreeFolderNode;
 
@@ -17,12 +17,12 @@ import t3.utils.tree.TreeFolderNode;
  */
 public abstract class ConnectionTreeLeaf<T extends CollectionItemNode> extends TreeFolderNode {
 
-	private final CollectionNode database;
+	private final DatabaseNode database;
 
 	/** Null until the names are loaded. */
 	private List<T> children;
 
-	protected ConnectionTreeLeaf(CollectionNode database) {
+	protected ConnectionTreeLeaf(DatabaseNode database) {
 		this.database = database;
 	}
 
@@ -35,12 +35,12 @@ public abstract class ConnectionTreeLeaf<T extends CollectionItemNode> extends T
 	/** The key under which colours of this folder's children are kept. */
 	public abstract String getFolderName();
 
-	public CollectionNode getCollectionNode() {
+	public DatabaseNode getCollectionNode() {
 		return database;
 	}
 
 	@Override
-	public CollectionNode getChildFolder() {
+	public DatabaseNode getChildFolder() {
 		return database;
 	}
 

@@ -4,15 +4,15 @@ import java.util.List;
 
 import app.utils.connman.MongoConnection;
 import app.utils.connman.ViewDefinition;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.SchemaNode;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.ViewNode;
 
 /**
  * The "Views" folder of a database.
  */
-public class FunctionsFolder extends ConnectionTreeLeaf<SchemaNode> {
+public class FunctionsFolder extends ConnectionTreeLeaf<ViewNode> {
 
-	public FunctionsFolder(CollectionNode database) {
+	public FunctionsFolder(DatabaseNode database) {
 		super(database);
 	}
 
@@ -23,10 +23,10 @@ public class FunctionsFolder extends ConnectionTreeLeaf<SchemaNode> {
 
 	@Override
 	protected void createChild(Object view) {
-		new SchemaNode((ViewDefinition) view, this);
+		new ViewNode((ViewDefinition) view, this);
 	}
 
-	public void addNode(SchemaNode node) {
+	public void addNode(ViewNode node) {
 		addChild(node);
 	}
 

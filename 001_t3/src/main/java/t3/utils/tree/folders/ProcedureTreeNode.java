@@ -3,15 +3,15 @@ package t3.utils.tree.folders;
 import java.util.List;
 
 import app.utils.connman.MongoConnection;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.UserNode;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.BucketNode;
 
 /**
  * The "GridFS Buckets" folder of a database.
  */
-public class ProcedureTreeNode extends ConnectionTreeLeaf<UserNode> {
+public class ProcedureTreeNode extends ConnectionTreeLeaf<BucketNode> {
 
-	public ProcedureTreeNode(CollectionNode database) {
+	public ProcedureTreeNode(DatabaseNode database) {
 		super(database);
 	}
 
@@ -22,7 +22,7 @@ public class ProcedureTreeNode extends ConnectionTreeLeaf<UserNode> {
 
 	@Override
 	protected void createChild(Object name) {
-		new UserNode((String) name, this);
+		new BucketNode((String) name, this);
 	}
 
 	@Override

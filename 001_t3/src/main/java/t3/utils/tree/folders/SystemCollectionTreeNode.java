@@ -3,7 +3,7 @@ package t3.utils.tree.folders;
 import java.util.List;
 
 import app.utils.connman.MongoConnection;
-import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.SystemCollectionNode;
 import t3.utils.tree.registry.NodeRegistry;
 
@@ -12,7 +12,7 @@ import t3.utils.tree.registry.NodeRegistry;
  */
 public class SystemCollectionTreeNode extends NodeRegistry {
 
-	public SystemCollectionTreeNode(CollectionNode database) {
+	public SystemCollectionTreeNode(DatabaseNode database) {
 		super(database);
 	}
 

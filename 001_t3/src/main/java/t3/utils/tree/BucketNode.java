@@ -5,9 +5,9 @@ import t3.utils.tree.folders.ConnectionTreeLeaf;
 /**
  * Adds itself to the parent's users when it is built.
  */
-public class UserNode extends CollectionItemNode {
+public class BucketNode extends CollectionItemNode {
 
-	public UserNode(String name, ConnectionTreeLeaf parent) {
+	public BucketNode(String name, ConnectionTreeLeaf parent) {
 		super(name, parent);
 		parent.addChild(this);
 	}

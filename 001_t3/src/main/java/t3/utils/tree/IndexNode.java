@@ -6,17 +6,17 @@ import app.utils.connman.ColorPreferenceStore;
 import app.utils.connman.MongoConnection;
 
 /**
- * A named entry under a GridFsNode; it adds itself to that parent when it is built.
+ * A named entry under a CollectionNode; it adds itself to that parent when it is built.
  */
-public class WrapperNode extends TreeFolderNode {
+public class IndexNode extends TreeFolderNode {
 
 	private String name;
-	private final GridFsNode collection;
+	private final CollectionNode collection;
 	private boolean selected = false;
 	/** A placeholder entry such as "Loading...", not an index. */
 	private boolean loading = false;
 	
-	public WrapperNode(String name, GridFsNode parent){
+	public IndexNode(String name, CollectionNode parent){
 		this.name = name;
 		this.collection = parent;
 		parent.addChild(this);
@@ -26,32 +26,32 @@ public class WrapperNode extends TreeFolderNode {
 		return name;
 	}
 
-	public GridFsNode getCollection() {
+	public CollectionNode getCollection() {
 		return collection;
 	}
 
 	@Override
-	public CollectionNode getChildFolder() {
+	public DatabaseNode getChildFolder() {
 		return collection == null ? null : collection.getChildFolder();
 	}
 
 	/** The database node: see getChildFolder. */
-	public CollectionNode getDatabase() {
+	public DatabaseNode getDatabase() {
 		return getChildFolder();
 	}
 
 	/** The collection node this entry belongs to: see getCollection. */
-	public GridFsNode getCollectionNode() {
+	public CollectionNode getCollectionNode() {
 		return getCollection();
 	}
 
 	/** Same as {@link #getCollection()}. */
-	public GridFsNode getParentCollection() {
+	public CollectionNode getParentCollection() {
 		return getCollection();
 	}
 
 	/** Same as {@link #getCollection()}. */
-	public GridFsNode getParentElement() {
+	public CollectionNode getParentElement() {
 		return getCollection();
 	}
 	

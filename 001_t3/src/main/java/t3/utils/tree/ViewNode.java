@@ -9,7 +9,7 @@ import t3.utils.tree.folders.FunctionsFolder;
  * A view node under a functions folder. Both constructors attach the node to its parent, so
  * constructing it is enough.
  */
-public class SchemaNode extends CollectionItemNode
+public class ViewNode extends CollectionItemNode
 {
     protected final ViewDefinition connectionNode;
 
@@ -17,7 +17,7 @@ public class SchemaNode extends CollectionItemNode
      *
      * Create a new node with a view definition
      */
-    public SchemaNode(ViewDefinition node, FunctionsFolder parent)
+    public ViewNode(ViewDefinition node, FunctionsFolder parent)
     {
         super(node.name, parent);
         connectionNode = node;
@@ -27,7 +27,7 @@ public class SchemaNode extends CollectionItemNode
     /**
      * The definition holds only the name, so viewOn stays null.
      */
-    public SchemaNode(String name, FunctionsFolder parent)
+    public ViewNode(String name, FunctionsFolder parent)
     {
         super(name, parent);
         connectionNode = new ViewDefinition();
