@@ -3336,7 +3336,7 @@ public final class AppWindow implements ArchiveImportPage
 		{
 			TreeFolderNode dbNode = (TreeFolderNode) obj;
 
-			clNode = dbNode.getChildFolder();
+			clNode = dbNode.getParentDatabase();
 		}
 		else if (obj instanceof CollectionNode)
 		{
@@ -4412,7 +4412,7 @@ public final class AppWindow implements ArchiveImportPage
         if (data instanceof DatabaseNode)
             cn = (DatabaseNode) data;
         else if (data instanceof ConnectionTreeLeaf)
-            cn = ((ConnectionTreeLeaf) data).getCollectionNode();
+            cn = ((ConnectionTreeLeaf) data).getDatabaseNode();
         else if (data instanceof CollectionNode)
             cn = ((CollectionNode) data).getDatabaseNode();
         else
@@ -6261,7 +6261,7 @@ public final class AppWindow implements ArchiveImportPage
 		if (data instanceof DatabaseNode) {
 			collection = (DatabaseNode) data;
 		} else if (data instanceof TreeFolderNode) {
-			collection = ((TreeFolderNode) data).getChildFolder();
+			collection = ((TreeFolderNode) data).getParentDatabase();
 		} else if (data instanceof CollectionNode) {
 			collection = ((CollectionNode) data).getDatabase();
 		} else {	// no collection? get out of here!
@@ -6299,7 +6299,7 @@ public final class AppWindow implements ArchiveImportPage
 			collection = (DatabaseNode) data;
 		}
 		else if (data instanceof TreeFolderNode) {
-			collection = ((TreeFolderNode) data).getChildFolder();
+			collection = ((TreeFolderNode) data).getParentDatabase();
 		} else {	// no collection? get out of here!
 			return;
 		}
@@ -6342,7 +6342,7 @@ public final class AppWindow implements ArchiveImportPage
 		if (data instanceof DatabaseNode) {
 			collection = (DatabaseNode) data;
 		} else if (data instanceof TreeFolderNode) {
-			collection = ((TreeFolderNode) data).getChildFolder();
+			collection = ((TreeFolderNode) data).getParentDatabase();
 		}
 
 		// Buckets are not added to read-only databases, or when the selection resolves to no

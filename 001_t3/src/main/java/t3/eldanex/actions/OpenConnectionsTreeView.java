@@ -382,7 +382,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (obj instanceof CollectionTreeNode)
 		{
-			DatabaseNode db = ((CollectionTreeNode) obj).getCollectionNode();
+			DatabaseNode db = ((CollectionTreeNode) obj).getDatabaseNode();
 			DocumentFlags flags = getCollectionGroupMenuState();
 			if (!flags.paste)
 			{
@@ -395,7 +395,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (obj instanceof ProcedureTreeNode)
 		{
-			DatabaseNode db = ((ProcedureTreeNode) obj).getCollectionNode();
+			DatabaseNode db = ((ProcedureTreeNode) obj).getDatabaseNode();
 			DocumentFlags flags = getBucketGroupMenuState();
 			if (!flags.paste)
 			{
@@ -408,7 +408,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (obj instanceof FunctionsFolder)
 		{
-			DatabaseNode db = ((FunctionsFolder) obj).getCollectionNode();
+			DatabaseNode db = ((FunctionsFolder) obj).getDatabaseNode();
 			DocumentFlags flags = getViewListMenuState();
 			if (!flags.paste)
 			{
@@ -421,7 +421,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (obj instanceof SystemCollectionTreeNode)
 		{
-			DatabaseNode db = ((SystemCollectionTreeNode) obj).getCollectionNode();
+			DatabaseNode db = ((SystemCollectionTreeNode) obj).getDatabaseNode();
 			DocumentFlags flags = getSystemCollectionGroupMenuState();
 			if (!flags.paste)
 			{
@@ -901,7 +901,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (obj instanceof TreeFolderNode)
 		{
-			dbNode = ((TreeFolderNode) obj).getChildFolder();
+			dbNode = ((TreeFolderNode) obj).getParentDatabase();
 		}
 		if (dbNode != null)
 		{
@@ -1158,7 +1158,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 		}
 		else if (obj instanceof ConnectionTreeLeaf)
 		{
-			dbNode = ((ConnectionTreeLeaf) obj).getCollectionNode();
+			dbNode = ((ConnectionTreeLeaf) obj).getDatabaseNode();
 		}
 		else if (obj instanceof CollectionNode)
 		{
@@ -4341,7 +4341,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 			}
 			else if (obj instanceof TreeFolderNode)
 			{
-				db = ((TreeFolderNode) obj).getChildFolder();
+				db = ((TreeFolderNode) obj).getParentDatabase();
 			}
 			else
 			{
@@ -4456,7 +4456,7 @@ public final class OpenConnectionsTreeView extends SearchableConnectionTree impl
 	{
 		return Arrays.stream(objArray)
 				.filter(o -> o instanceof TreeFolderNode)
-				.map(r -> ((TreeFolderNode) r).getChildFolder())
+				.map(r -> ((TreeFolderNode) r).getParentDatabase())
 				.distinct()
 				.count() <= 1;
 	}

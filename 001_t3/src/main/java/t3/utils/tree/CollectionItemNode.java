@@ -28,7 +28,7 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 		this.name = name;
 		// The path is fixed here; setName does not update it, so after renaming "a" to "b" the
 		// path still ends in ".a".
-		this.path = parent == null ? name : parent.getCollectionNode().getPath() + "." + name;
+		this.path = parent == null ? name : parent.getDatabaseNode().getPath() + "." + name;
 	}
 		
 	public ConnectionTreeLeaf getParent(){
@@ -36,18 +36,18 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 	}
 
 	@Override
-	public DatabaseNode getChildFolder() {
-		return parent == null ? null : parent.getCollectionNode();
+	public DatabaseNode getParentDatabase() {
+		return parent == null ? null : parent.getDatabaseNode();
 	}
 
-	/** The database node: see getChildFolder. */
+	/** The database node: see getParentDatabase. */
 	public DatabaseNode getDatabase() {
-		return getChildFolder();
+		return getParentDatabase();
 	}
 
-	/** The database node: see getChildFolder. */
+	/** The database node: see getParentDatabase. */
 	public DatabaseNode getDatabaseNode() {
-		return getChildFolder();
+		return getParentDatabase();
 	}
 
 	/** The connection of this collection: see getConnection. */
@@ -66,14 +66,14 @@ public abstract class CollectionItemNode extends TreeFolderNode {
 	}
 
 	public String getDatabaseName(){
-		DatabaseNode parentNode = getChildFolder();
+		DatabaseNode parentNode = getParentDatabase();
 		// Gives an empty string, not null, when no database is reachable.
 		return parentNode == null ? "" : parentNode.getName();
 	}
 	
 	@Override
 	public MongoConnection getConnection() {
-		DatabaseNode c = getChildFolder();
+		DatabaseNode c = getParentDatabase();
 		if(c == null) return null;
 		
 		ConnectionNode cc = c.getServer();

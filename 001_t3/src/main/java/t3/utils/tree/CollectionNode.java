@@ -48,10 +48,10 @@ public class CollectionNode extends CollectionItemNode {
 	public boolean hasCompanionCollection() {
 		if (name.endsWith(".files")) {
 			String base = name.substring(0, name.length() - ".files".length());
-			return parent.getCollectionNode().hasCollectionOrView(base + ".chunks");
+			return parent.getDatabaseNode().hasCollectionOrView(base + ".chunks");
 		} else if (name.endsWith(".chunks")) {
 			String base = name.substring(0, name.length() - ".chunks".length());
-			return parent.getCollectionNode().hasCollectionOrView(base + ".files");
+			return parent.getDatabaseNode().hasCollectionOrView(base + ".files");
 		}
 
 		return false;

@@ -31,13 +31,13 @@ public class IndexNode extends TreeFolderNode {
 	}
 
 	@Override
-	public DatabaseNode getChildFolder() {
-		return collection == null ? null : collection.getChildFolder();
+	public DatabaseNode getParentDatabase() {
+		return collection == null ? null : collection.getParentDatabase();
 	}
 
-	/** The database node: see getChildFolder. */
+	/** The database node: see getParentDatabase. */
 	public DatabaseNode getDatabase() {
-		return getChildFolder();
+		return getParentDatabase();
 	}
 
 	/** The collection node this entry belongs to: see getCollection. */

@@ -692,7 +692,7 @@ public abstract class SearchableConnectionTree
         }
         else if (selection[0].getData() instanceof ConnectionTreeLeaf)
         {
-            node = ((ConnectionTreeLeaf)selection[0].getData()).getCollectionNode();
+            node = ((ConnectionTreeLeaf)selection[0].getData()).getDatabaseNode();
         }
         else
         {

@@ -328,7 +328,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
                 updateDatabaseControls();
                 databaseInput.setText(item.getName());
             } else if (item instanceof t3.utils.tree.CollectionNode) {
-                String dbName = ((t3.utils.tree.CollectionNode) item).getChildFolder().getName();
+                String dbName = ((t3.utils.tree.CollectionNode) item).getParentDatabase().getName();
                 String collName = item.getName();
                 databaseCheckbox.setSelection(true);
                 databaseInput.setText(dbName);

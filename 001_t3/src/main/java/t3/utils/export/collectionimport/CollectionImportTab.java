@@ -319,7 +319,7 @@ public final class CollectionImportTab extends DualConnectionComposite implement
                 }
 
                 final CollectionNode node = (CollectionNode) item;
-                sourceDatabase = node.getChildFolder().getName();
+                sourceDatabase = node.getParentDatabase().getName();
                 sourceCollection = node.getName();
                 sourcePicker.setSource(item.getConnection(), sourceDatabase, sourceCollection);
                 markModified();

@@ -33,12 +33,12 @@ public final class NodeFactory {
         }
         if (item instanceof SystemCollectionTreeNode) {
             SystemCollectionTreeNode folder = (SystemCollectionTreeNode) item;
-            UUID id = serverIdOf(folder.getCollectionNode());
+            UUID id = serverIdOf(folder.getDatabaseNode());
             return id == null ? null : new SystemCollectionsNode(id, folder.getDatabaseName());
         }
         if (item instanceof CollectionTreeNode) {
             CollectionTreeNode folder = (CollectionTreeNode) item;
-            UUID id = serverIdOf(folder.getCollectionNode());
+            UUID id = serverIdOf(folder.getDatabaseNode());
             return id == null ? null : new CollectionsNode(id, folder.getDatabaseName());
         }
         if (item instanceof CollectionItemNode) {

@@ -170,7 +170,7 @@ public class CollectionTreeComposite extends Composite {
 		if (selectedItem instanceof DatabaseNode) {
 			parentCollection = (DatabaseNode)selectedItem;
 		} else if (selectedItem instanceof  CollectionTreeNode) {
-			parentCollection = ((CollectionTreeNode)selectedItem).getCollectionNode();
+			parentCollection = ((CollectionTreeNode)selectedItem).getDatabaseNode();
 		} else if (selectedItem instanceof CollectionNode) {
 			renamed = (CollectionNode)selectedItem;
 			parentCollection = renamed.getDatabase();

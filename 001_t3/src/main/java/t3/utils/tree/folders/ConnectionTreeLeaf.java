@@ -35,12 +35,12 @@ public abstract class ConnectionTreeLeaf<T extends CollectionItemNode> extends T
 	/** The key under which colours of this folder's children are kept. */
 	public abstract String getFolderName();
 
-	public DatabaseNode getCollectionNode() {
+	public DatabaseNode getDatabaseNode() {
 		return database;
 	}
 
 	@Override
-	public DatabaseNode getChildFolder() {
+	public DatabaseNode getParentDatabase() {
 		return database;
 	}
 

@@ -144,7 +144,7 @@ public class CollectionSelectionPage extends BaseWizardPage {
                 CollectionItemNode collectionNode = (CollectionItemNode) node;
                 if (!collectionNode.isUnavailable()) {
                     state.collection = new CollectionRef(collectionNode.getConnection().getServerId(),
-                            collectionNode.getChildFolder().getName(), collectionNode.getName());
+                            collectionNode.getParentDatabase().getName(), collectionNode.getName());
                 }
             }
         }
