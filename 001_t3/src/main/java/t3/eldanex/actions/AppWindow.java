@@ -2757,7 +2757,7 @@ public final class AppWindow implements ArchiveImportPage
 
 
 	/**
-	 * Opens the index editor. A CollectionNode opens it in create mode with an empty index name; a
+	 * Opens the index editor. A CollectionNode opens it in create mode with an empty index name; an
 	 * IndexNode opens its existing index for editing. Any other object, a GridFS item, or a
 	 * cancelled version prompt returns null.
 	 */

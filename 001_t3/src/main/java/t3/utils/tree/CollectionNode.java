@@ -20,7 +20,7 @@ import app.utils.document.Timestamped;
 import t3.utils.tree.registry.NodeRegistry;
 
 /**
- * Tree node for a GridFS collection; its children are IndexNode entries, and it registers itself
+ * Tree node for a collection; its children are IndexNode entries, and it registers itself
  * with the registry on construction.
  */
 public class CollectionNode extends CollectionItemNode {
@@ -136,7 +136,7 @@ public class CollectionNode extends CollectionItemNode {
 	}
 
 	/**
-	 * A single placeholder child, such as the "Loading..." wrapper, means nothing has loaded yet;
+	 * A single placeholder child, such as the "Loading..." entry, means nothing has loaded yet;
 	 * an empty list still counts as loaded.
 	 */
 	public boolean hasLoadedChildren() {

@@ -57,7 +57,7 @@ public class ConnectionTreeLabelProvider extends ColumnLabelProvider
     if (element instanceof ViewNode)
     {
       ViewNode view = (ViewNode) element;
-      // A schema node also shows its connection, e.g. "sales (on: prod)".
+      // A view node also shows what it is a view on, e.g. "sales (on: orders)".
       return view.getName() + " (on: " + TextUtils.toDisplayString(view.connectionNode.viewOn) + ")";
     }
     if (element instanceof SourceItem)

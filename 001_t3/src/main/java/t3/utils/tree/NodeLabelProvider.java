@@ -25,7 +25,7 @@ class NodeLabelProvider extends ColumnLabelAdapter {
 		ConnectionNode c = null;
 		DatabaseNode d = null;
 		CollectionItemNode i = null;
-		IndexNode wrapper = null;
+		IndexNode index = null;
 
 		// Walks from the node up to the root, so each variable ends up holding the outermost
 		// ancestor of its type, not the nearest one.
@@ -41,18 +41,18 @@ class NodeLabelProvider extends ColumnLabelAdapter {
 				i = (CollectionItemNode) n;
 			}
 			if (n instanceof IndexNode) {
-				wrapper = (IndexNode) n;
+				index = (IndexNode) n;
 			}
 			n = n.getParentNode();
 		}
 		String connectionName = Optional.ofNullable(c).map(owner.textProvider::getText).orElse("");
 		String dbName = Optional.ofNullable(d).map(owner.textProvider::getText).orElse("");
 		String collName = Optional.ofNullable(i).map(owner.textProvider::getText).orElse("");
-		String value = Optional.ofNullable(wrapper).map(owner.textProvider::getText).orElse("");
+		String value = Optional.ofNullable(index).map(owner.textProvider::getText).orElse("");
 
 		// The deepest kind found picks the format, e.g. "db.coll.value@conn"; a missing middle
 		// level leaves an empty segment such as "db..value@conn".
-		if (wrapper != null) {
+		if (index != null) {
 			return dbName + "." + collName + "." + value + "@" + connectionName;
 		} else if (i != null) {
 			return dbName + "." + collName + "@" + connectionName;
