@@ -58,7 +58,7 @@ public class ConnectionTreeLabelProvider extends ColumnLabelProvider
     {
       ViewNode view = (ViewNode) element;
       // A view node also shows what it is a view on, e.g. "sales (on: orders)".
-      return view.getName() + " (on: " + TextUtils.toDisplayString(view.connectionNode.viewOn) + ")";
+      return view.getName() + " (on: " + TextUtils.toDisplayString(view.definition.viewOn) + ")";
     }
     if (element instanceof SourceItem)
       return (((SourceItem) element).getName());

@@ -11,7 +11,7 @@ import t3.utils.tree.folders.FunctionsFolder;
  */
 public class ViewNode extends CollectionItemNode
 {
-    protected final ViewDefinition connectionNode;
+    protected final ViewDefinition definition;
 
     /**
      *
@@ -20,7 +20,7 @@ public class ViewNode extends CollectionItemNode
     public ViewNode(ViewDefinition node, FunctionsFolder parent)
     {
         super(node.name, parent);
-        connectionNode = node;
+        definition = node;
         parent.addChild(this);
     }
 
@@ -30,14 +30,14 @@ public class ViewNode extends CollectionItemNode
     public ViewNode(String name, FunctionsFolder parent)
     {
         super(name, parent);
-        connectionNode = new ViewDefinition();
-        connectionNode.name = name;
+        definition = new ViewDefinition();
+        definition.name = name;
         parent.addChild(this);
     }
 
     public ViewDefinition getConnectionNode()
     {
-        return connectionNode;
+        return definition;
     }
 
     /** The view's definition: see {@link #getConnectionNode()}. */
@@ -64,9 +64,9 @@ public class ViewNode extends CollectionItemNode
     public void collectDetails(Consumer consumer, boolean forParent)
     {
         String type = "view on: ";
-        if (connectionNode.viewOn != null)
+        if (definition.viewOn != null)
         {
-            type += connectionNode.viewOn;
+            type += definition.viewOn;
         }
         consumer.accept(type);
     }
