@@ -758,13 +758,13 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     moveFieldUpButton.setText("Move Up");
     moveFieldUpButton.setAlignment(SWT.CENTER);
     moveFieldUpButton.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
-    moveFieldUpButton.addSelectionListener(new DuplicateFieldListener(this));
+    moveFieldUpButton.addSelectionListener(new MoveFieldUpListener(this));
 
     moveFieldDownButton = new Button(rightPanel, SWT.PUSH);
     moveFieldDownButton.setText("Move Down");
     moveFieldDownButton.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     moveFieldDownButton.setAlignment(SWT.CENTER);
-    moveFieldDownButton.addSelectionListener(new HideFieldListener(this));
+    moveFieldDownButton.addSelectionListener(new MoveFieldDownListener(this));
   }
 
   protected void refreshWeights() {
@@ -853,19 +853,19 @@ public final class IndexEditorTab extends BaseTab implements SchemaScanListener,
     removeWeightButton.setText("Remove Weight");
     removeWeightButton.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     removeWeightButton.setAlignment(SWT.CENTER);
-    removeWeightButton.addSelectionListener(new ReloadTableListener(this));
+    removeWeightButton.addSelectionListener(new RemoveWeightListener(this));
 
     moveWeightUpButton = new Button(rightPanel, SWT.PUSH);
     moveWeightUpButton.setText("Move Up");
     moveWeightUpButton.setAlignment(SWT.CENTER);
     moveWeightUpButton.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
-    moveWeightUpButton.addSelectionListener(new SelectedFieldFlagListener(this));
+    moveWeightUpButton.addSelectionListener(new MoveWeightUpListener(this));
 
     moveWeightDownButton = new Button(rightPanel, SWT.PUSH);
     moveWeightDownButton.setText("Move Down");
     moveWeightDownButton.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     moveWeightDownButton.setAlignment(SWT.CENTER);
-    moveWeightDownButton.addSelectionListener(new SelectedFieldOptionListener(this));
+    moveWeightDownButton.addSelectionListener(new MoveWeightDownListener(this));
   }
 
   protected void buildIndexOptions(final Composite parent) {

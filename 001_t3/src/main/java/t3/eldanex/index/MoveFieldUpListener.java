@@ -10,11 +10,11 @@ import app.utils.document.DocumentField;
 /**
  * Moves the first selected field up one place; other selected rows are ignored.
  */
-class DuplicateFieldListener extends SelectionAdapter {
+class MoveFieldUpListener extends SelectionAdapter {
 
     final IndexEditorTab panel;
 
-    DuplicateFieldListener(IndexEditorTab panel) {
+    MoveFieldUpListener(IndexEditorTab panel) {
         this.panel = panel;
     }
 

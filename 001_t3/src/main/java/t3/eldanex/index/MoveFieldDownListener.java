@@ -10,11 +10,11 @@ import app.utils.document.DocumentField;
 /**
  * Moves the first selected field down one place; an empty selection does nothing.
  */
-class HideFieldListener extends SelectionAdapter {
+class MoveFieldDownListener extends SelectionAdapter {
 
     final IndexEditorTab panel;
 
-    HideFieldListener(IndexEditorTab panel) {
+    MoveFieldDownListener(IndexEditorTab panel) {
         this.panel = panel;
     }
 

@@ -10,10 +10,10 @@ import app.utils.document.DocumentField;
 /**
  * Moves only the first selected weight field, one place up (SWT.UP).
  */
-class SelectedFieldFlagListener extends SelectionAdapter {
+class MoveWeightUpListener extends SelectionAdapter {
     final IndexEditorTab owner;
 
-    SelectedFieldFlagListener(IndexEditorTab owner) {
+    MoveWeightUpListener(IndexEditorTab owner) {
         this.owner = owner;
     }
 

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Applies the weight selection, then refreshes the tab state in that order.
+ * Removes the selected weight, then refreshes the tab state in that order.
  */
-class ReloadTableListener extends SelectionAdapter {
+class RemoveWeightListener extends SelectionAdapter {
     final IndexEditorTab owner;
 
-    ReloadTableListener(IndexEditorTab owner) {
+    RemoveWeightListener(IndexEditorTab owner) {
         this.owner = owner;
     }
 

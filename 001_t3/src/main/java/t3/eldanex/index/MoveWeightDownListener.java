@@ -10,10 +10,10 @@ import app.utils.document.DocumentField;
 /**
  * Moves only the first selected weight field, one place down (SWT.DOWN).
  */
-class SelectedFieldOptionListener extends SelectionAdapter {
+class MoveWeightDownListener extends SelectionAdapter {
     final IndexEditorTab owner;
 
-    SelectedFieldOptionListener(IndexEditorTab owner) {
+    MoveWeightDownListener(IndexEditorTab owner) {
         this.owner = owner;
     }
 
