@@ -69,7 +69,6 @@ import t3.utils.sqlexport.MigrationToSqlJob;
 import t3.utils.sqlexport.SqlDialects;
 import t3.utils.sqlexport.ValidationMessage;
 import t3.utils.sqlexport.model.ExportField;
-import t3.utils.sqlexport.model.ExportFieldSource;
 import t3.utils.sqlexport.mongomappings.LinkType;
 import t3.utils.sqlexport.mongomappings.RelationMapping;
 import t3.utils.sqlexport.schema.SchemaBuilder;

@@ -1,7 +1,6 @@
 package t3.eldanex.editors;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 

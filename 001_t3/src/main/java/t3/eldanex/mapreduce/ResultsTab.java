@@ -1,6 +1,5 @@
 package t3.eldanex.mapreduce;
 
-import java.util.List;
 import java.util.Map;
 
 import org.bson.Document;

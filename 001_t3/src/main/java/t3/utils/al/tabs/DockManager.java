@@ -16,7 +16,6 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -197,8 +196,7 @@ public abstract class DockManager {
 		/*
 		 * Set up the selected tab indicator.
 		 */
-		this.addPaintFactory(folder -> paintEvent -> {
-			PaintEvent e = paintEvent;
+		this.addPaintFactory(folder -> e -> {
 			DockItem selectedTab = folder.getSelectedTab();
 			Color selectedColor = null;
 			/*
