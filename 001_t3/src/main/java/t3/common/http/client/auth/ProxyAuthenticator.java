@@ -16,11 +16,14 @@ public class ProxyAuthenticator extends Authenticator {
     }
 
     /**
-     * A null password falls back to the default Authenticator behaviour instead of sending a
-     * credential with no password.
+     * Answers only the proxy's challenges; a challenge from the target server, or a null password,
+     * falls back to the default Authenticator behaviour, so the proxy credentials go to the proxy only.
      */
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
+        if (getRequestorType() != RequestorType.PROXY) {
+            return super.getPasswordAuthentication();
+        }
         return passwordHolder.withChars(chars -> {
             if (chars == null) {
                 return super.getPasswordAuthentication();
