@@ -30,8 +30,8 @@ public final class ExportTask extends Task {
 	private static final String TYPE_NAME = "ExportTask";
 
 	/**
-	 * Both factories call initialize() after construction. The package-level map constructor used
-	 * by the serializer does not.
+	 * Both factories call initialize() after construction; the serializer builds through
+	 * createFromMap too.
 	 */
 	public static ExportTask create(String name,
 	                                String defaultPath,

@@ -30,7 +30,7 @@ public class ExportTaskSerializer extends State {
 
 	@Override
 	public ArchiveImportPage createAction(StateParams actionTarget) {
-		// Builds the task through the map constructor, so initialize() is not called on this path.
-		return new ExportTask((Map) get("exportTaskMap"));
+		// Builds the task through the map factory, which calls initialize() like the other factory.
+		return ExportTask.createFromMap((Map) get("exportTaskMap"));
 	}
 }

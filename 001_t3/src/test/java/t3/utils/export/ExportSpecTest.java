@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
+import app.task.ExportTask;
 import t3.dump.MongodumpFlag;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formats.CollectionUnit;
@@ -21,6 +23,9 @@ import t3.utils.export.nodes.CollectionNode;
 import t3.utils.export.nodes.DatabaseExportSource;
 import t3.utils.export.target.CollectionRef;
 import t3.utils.export.target.ExportTarget;
+import t3.utils.state.State;
+import t3.utils.state.StateManager;
+import t3.utils.state.StateParams;
 
 /** A saved export (scheduled export task) is restored with every unit's source, target and format options. */
 class ExportSpecTest {
@@ -49,5 +54,22 @@ class ExportSpecTest {
         assertEquals(units, restored.getExportUnits());
         assertEquals(true, restored.isDisableCursorTimeout());
         assertEquals("_", restored.getInvalidCharReplacement());
+    }
+
+    /** An export task restored from the saved session is registered to be saved with it again. */
+    @Test
+    void restoredExportTaskIsSavedWithTheSession() {
+        State saved = ExportTask.create("nightly", "/tmp/out", new ExportSpec(true, "_", List.of())).getState();
+        StateManager.initializeAt(null);
+        try {
+            ExportTask restored = (ExportTask) saved.createAction(new StateParams());
+            StateManager.getInstance().capture();
+
+            List<State> session = StateManager.getInstance().findByType("ExportTask");
+            assertEquals(1, session.size());
+            assertEquals(restored.getName(), ((Map) session.get(0).get("exportTaskMap")).get("name"));
+        } finally {
+            StateManager.initializeAt(null);
+        }
     }
 }
