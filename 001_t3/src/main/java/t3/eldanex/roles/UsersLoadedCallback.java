@@ -24,10 +24,10 @@ class UsersLoadedCallback implements Function<UserDirectory,Void> {
 		userTab.editButton.setEnabled(true);
 		userTab.dropButton.setEnabled(true);
 		userTab.userDirectory = userAccess;
-		// The tree loads first, then refreshFilterOptions may reset roleFilter to blank without
-		// reloading the tree again.
-		userTab.reloadTree();
+		// The filter options are rebuilt first, since refreshFilterOptions may reset roleFilter to
+		// blank; the tree then loads with the filter the combo shows.
 		userTab.refreshFilterOptions();
+		userTab.reloadTree();
 		return null;
 	}
 
