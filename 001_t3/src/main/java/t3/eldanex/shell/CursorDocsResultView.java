@@ -25,10 +25,7 @@ class CursorDocsResultView extends LiveCursorView {
         this.appWindow = appWindow;
     }
 
-    /**
-     * Export does not run here; it only calls restoreOperations on the window.
-     */
-    @Override public void exportTo(ExportRequest exportRequest) { appWindow.restoreOperations(); }
+    @Override public void exportTo(ExportRequest exportRequest) { export(); }
 
     /**
      * Called from the super constructor, before owner is set: the owner is the parent page.

@@ -32,7 +32,7 @@ class PrimaryOutputView extends StaticArrayDocsView {
 
     @Override
     public void exportTo(ExportRequest request) {
-        appWindow.restoreOperations();
+        export();
     }
 
     /**

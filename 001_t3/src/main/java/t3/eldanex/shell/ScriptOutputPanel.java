@@ -68,8 +68,6 @@ public class ScriptOutputPanel extends PinnableResultPanel {
                 .fill(true, true)
                 .build()
         );
-        // Export is switched on here, but PrimaryOutputView overrides exportTo, so the request
-        // never reaches the base export code.
         arrayDocsView.setExportEnabled(true);
         arrayDocsView.setCaption("IntelliShell output");
         arrayDocsView.setStatusBarVisible(false);

@@ -29,7 +29,7 @@ class SecondaryOutputView extends StaticDocumentsView {
 
     @Override
     public void exportTo(ExportRequest request) {
-        appWindow.restoreOperations();
+        export();
     }
 
     /**

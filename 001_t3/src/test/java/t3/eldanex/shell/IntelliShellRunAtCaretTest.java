@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
+import t3.utils.export.ExportRequest;
 import t3.utils.swt.dock.DockItem;
 import testsupport.InMemoryMongo;
 import testsupport.MainWindow;
@@ -24,7 +25,7 @@ import testsupport.TempHome;
 
 /**
  * IntelliShell on the stand-in mongo shell (stubs/mongo-shell): runs (F6, F5) of text typed just before, and the
- * Visual Query Builder's writes into the editor, and the close of a modified script.
+ * Visual Query Builder's writes into the editor, the close of a modified script, and the export of an array result.
  */
 class IntelliShellRunAtCaretTest {
 
@@ -117,6 +118,17 @@ class IntelliShellRunAtCaretTest {
             // the dialog is dismissed, as its Cancel does
             assertEquals("Save Changes?", main.readWindowOpenedBy(() -> main.choose("View", "Close Tab"), Shell::getText));
             assertFalse(shell.isDisposed());
+        });
+    }
+
+    @Test
+    void anExportRequestOnTheArrayResultOpensTheExportWizard() throws Exception {
+        onShop((main, shell) -> {
+            ScriptEditor editor = shell.getEditors().get(0);
+            editor.getEditor().setText("db.orders.find().toArray()");
+            editor.executeScript();
+            assertTrue(main.await(() -> shell.getResultsView() instanceof PrimaryOutputView));
+            assertEquals("Export", main.readWindowOpenedBy(() -> shell.exportTo(ExportRequest.CURRENT_QUERY_RESULT), Shell::getText));
         });
     }
 
