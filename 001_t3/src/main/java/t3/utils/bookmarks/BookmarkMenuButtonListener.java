@@ -8,8 +8,8 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Menu;
 
 /**
- * Same as the history button: arrow pops up the bookmark menu, the main part opens the bookmark
- * manager.
+ * Handles the query history tool item: the arrow part pops up the history menu, the main part opens
+ * the query history.
  */
 class BookmarkMenuButtonListener extends SelectionAdapter {
   final Menu menu;

@@ -8,7 +8,8 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Menu;
 
 /**
- * Handles the history tool item: the arrow part pops up the menu, the main part opens history.
+ * Handles the default query tool item: the arrow part pops up the default query menu, the main part
+ * sets the current query as the default.
  */
 class HistoryMenuButtonListener extends SelectionAdapter {
   final Menu menu;
