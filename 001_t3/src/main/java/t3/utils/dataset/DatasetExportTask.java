@@ -30,6 +30,7 @@ import t3.veltavio.schema.Value;
 import t3.veltavio.settings.ExtendedFieldInfo;
 import t3.veltavio.tosql.SqlType;
 import t3.veltavio.tosql.SqlValue;
+import t3.veltavio.tosql.SqlValueConverter;
 import t3.utils.CollectionUtils;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.LazyConnection;
@@ -349,7 +350,7 @@ public class DatasetExportTask implements DatasetTask {
       String columnName = columnNames.get(i);
       Object value = values.get(i).getValue();
       SqlType type = (SqlType) ((Column) metadata.findColumn(columnName).get()).getValueType().visit(new SqlTypeMapper(this));
-      typedValues.add(new SqlValue(type, value));
+      typedValues.add(SqlValueConverter.convert(type, value));
     }
     return typedValues;
   }

@@ -4,8 +4,8 @@ import t3.veltavio.schema.ValueVisitor;
 import t3.veltavio.tosql.SqlType;
 
 /**
- * Maps column value kinds to SQL bind types so that join values bind with their column's type. The
- * generic number kind is bound as DOUBLE.
+ * Maps column value kinds to SQL bind types so that join values bind with their column's type. An
+ * exact decimal is bound as its text, which keeps every digit.
  */
 class SqlTypeMapper implements ValueVisitor {
   final DatasetExportTask owner;
@@ -56,6 +56,6 @@ class SqlTypeMapper implements ValueVisitor {
 
   @Override
   public SqlType visitDecimal() {
-    return SqlType.DOUBLE;
+    return SqlType.TEXT;
   }
 }

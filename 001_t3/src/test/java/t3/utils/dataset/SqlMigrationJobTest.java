@@ -59,4 +59,37 @@ class SqlMigrationJobTest {
                     docs);
         }
     }
+
+    /** Orders joined on a NUMERIC key longer than a double holds are still embedded in their customer. */
+    @Test
+    void ordersAreJoinedOnDecimalKeys() throws Exception {
+        try (Postgres postgres = new Postgres("sqldecimaljoin"); InMemoryMongo mongo = new InMemoryMongo();
+                Connection sql = postgres.open()) {
+            sql.createStatement().execute("CREATE TABLE customers (id NUMERIC(20, 4) PRIMARY KEY, name VARCHAR(50));"
+                    + " CREATE TABLE orders (id INT PRIMARY KEY, customer_id NUMERIC(20, 4), item VARCHAR(50));"
+                    + " INSERT INTO customers VALUES (1234567890123.4567, 'Ann');"
+                    + " INSERT INTO orders VALUES (10, 1234567890123.4567, 'pen')");
+            MongoConnection conn = mongo.connect();
+
+            ImportUnit unit = new ImportUnit();
+            try (t3.veltavio.jdbc.SqlConnection source = postgres.settings().openConnection()) {
+                DatasetDocumentBuilder builder = new DatasetDocumentBuilder(new TableMetadataCache(source));
+                unit.setImportConfiguration(builder.createDataset(new QualifiedName(null, "public", "customers")));
+                FullTableDataset orders = new FullTableDataset(null, "public", "orders");
+                NestedNode array = new NestedNode(new DatasetDefinition(orders, "customers", List.of(new ColumnLink("id", "customer_id"))));
+                FieldDescriptor content = new FieldDescriptor();
+                builder.addFields(content, orders);
+                array.setChild(content);
+                unit.getImportConfiguration().getRootSection().putField("orders", array);
+            }
+            unit.setTargetDatabase("shop");
+            unit.setTargetCollection("customers");
+
+            Transfers.runWithoutError(new SqlMigrationJob().createUnitTask(unit, new LazyConnection(postgres.settings()),
+                    ConnectionHandles.toHandle(conn), -1));
+
+            Document ann = conn.getDatabase("shop").getCollection("customers").find().first();
+            assertEquals(1, ann.getList("orders", Document.class).size(), ann.toJson());
+        }
+    }
 }
