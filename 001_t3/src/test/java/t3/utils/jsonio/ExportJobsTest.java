@@ -25,6 +25,9 @@ import app.utils.connman.ConnectionInfoLookups;
 import app.utils.connman.MongoConnectionInfo;
 import app.utils.document.RootDocument;
 import t3.utils.bson2.BsonConverter;
+import t3.utils.codec.query.CollectionView;
+import t3.utils.connman.handle.ConnectionHandle;
+import t3.utils.connman.handle.ConnectionHandles;
 import t3.utils.export.ExportFileLocation;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.ExportSpec;
@@ -38,9 +41,12 @@ import t3.utils.export.formats.JsonExportOptions;
 import t3.utils.export.formats.SqlExportOptions;
 import t3.utils.export.nodes.CollectionNode;
 import t3.utils.export.nodes.DatabaseExportSource;
+import t3.utils.export.nodes.ServerNode;
 import t3.utils.export.target.CollectionRef;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.progress.OpController;
+import t3.utils.source.MigrationTask;
+import t3.utils.source.TaskHandle;
 import t3.veltavio.tosql.SqlType;
 import testsupport.InMemoryMongo;
 
@@ -165,5 +171,17 @@ class ExportJobsTest {
         ExecutionException e = assertThrows(ExecutionException.class, () -> done.get(30, TimeUnit.SECONDS));
         assertTrue(e.getCause().getMessage().contains("connection no longer exists"), e.getCause().getMessage());
         assertTrue(Files.notExists(dir.resolve("out.json")));
+    }
+
+    /** The units of one export share a handle per connection: building a server unit's entries leaves a connection in use open. */
+    @Test
+    void serverUnitLeavesTheSharedConnectionOpen() throws Exception {
+        ConnectionHandle handle = ConnectionHandles.open(mci);
+        MigrationTask other = new MigrationTask(handle, CollectionView.of("shop", "orders"), false);
+        other.open(message -> { });
+        new ServerNode(mci.getId()).buildExportEntries(handle, false, "_");
+        TaskHandle reader = other.createReader();
+        assertTrue(reader.hasNext());
+        other.close();
     }
 }

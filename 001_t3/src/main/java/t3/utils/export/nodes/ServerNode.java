@@ -83,9 +83,9 @@ public class ServerNode extends ConnectionExportSource {
     public List<Pair<String, DatasetTask>> buildExportEntries(ConnectionHandle session, boolean ignoreUniqueness, String destination) throws ConnectionException {
         List<Pair<String, DatasetTask>> values = new ArrayList<>();
 
-        // The session is closed before returning, even though the tasks built from it are
-        // returned, so callers receive tasks made from an already closed session. If listing
-        // fails, the exception propagates and the session is left open.
+        // The use of the session taken for listing is released before returning; the tasks take
+        // their own use when they run. If listing fails, the exception propagates and the use is
+        // not released.
         for (Pair<String, CollectionInfo> v : listCollections(session.getConnection())) {            
             CollectionView view = CollectionView.of(v.getFirst(), v.getSecond().name);
             // Key is connection/database/collection, each part run through PathMatcher.combine
@@ -98,7 +98,7 @@ public class ServerNode extends ConnectionExportSource {
             values.add(new Pair<>(key.toString(), task));
         }
 
-        session.close();
+        session.release();
         return values;
     }
 
