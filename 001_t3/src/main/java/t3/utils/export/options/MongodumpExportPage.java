@@ -1,9 +1,11 @@
 package t3.utils.export.options;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -139,17 +141,24 @@ public class MongodumpExportPage extends ExportUnitTab {
      * Change the export format as selected
      */
     final void setFormat(ExportFormat format) {
+        // The folder chosen so far: a mongodump folder target is that folder, an archive target a
+        // file in it. Without a file target, the default folder is used.
+        String path = this.tabTitle;
+        if (settings.getTarget() != null && settings.getTarget().getContainer() instanceof ExportFileLocation) {
+            Path chosen = ((ExportFileLocation) settings.getTarget().getContainer()).getPath();
+            path = settings.isArchive() ? Objects.toString(chosen.getParent(), path) : chosen.toString();
+        }
         settings.setFormat(format);
 
         // Rebuild the mongodump archive path if needed
-        String path = this.tabTitle;
         if (format == ExportFormat.BSON_ARCHIVE) {
             path += File.separator + settings.getSource().getExportPath(outputFormat).toString() + settings.getFileExtension();
         }
 
         settings.setTarget(new ExportTarget(ExportFileLocation.fromPath(Paths.get(path))));
 
-        // The export tab is told that the unit changed.
+        // The page shows the new target, and the export tab is told that the unit changed.
+        setExportUnit(settings);
         onChanged.run();
     }
 
