@@ -116,7 +116,6 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 
         loadSelectedPath(state);
         loadOpLogText(state);
-        oplogLimitOption.reset();
         // Unboxing throws if "unsavedChanges" is absent, so the saved state must contain it.
         // buildSettings always writes it.
         modified = (Boolean) state.get("unsavedChanges");

@@ -1,0 +1,41 @@
+package t3.utils.export.collectionimport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import t3.utils.al.tabs.DockManager;
+import t3.utils.gui.theming.ThemeManager;
+import t3.utils.state.ArchiveImportPage;
+import t3.utils.state.StateParams;
+import t3.utils.swt.dock.DockItem;
+import t3.utils.swtutil.widgets.EditorContext;
+
+/** The BSON archive import tab, saved with the session and opened again, on the X display that DISPLAY names. */
+class BsonArchiveImportTabTest {
+
+    @Test
+    void keepsTheOplogLimitWhenReopened() {
+        assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        Display display = Display.getDefault();
+        ThemeManager.instance.loadTheme(display);
+        // the shell stays open: closing the tab unregisters it from the main window, which there is none of
+        Shell shell = new Shell(display);
+        DockManager docks = new DockManager(shell, folder -> { }) {
+            public void refresh() { }
+            protected Shell getWindowShell() { return shell; }
+            public void refreshTabs(boolean rebuildAll, boolean persist) { }
+            public boolean isPersistent() { return false; }
+        };
+        EditorContext tabs = new EditorContext(docks, shell);
+        BsonArchiveImportTab tab = BsonArchiveImportTab.create(tabs, new DockItem(tabs, 0, false), null, "restore", null, null, null);
+        tab.oplogLimitOption.setText("1500000000:3");
+
+        BsonArchiveImportTab reopened = ArchiveImportPage.restore(BsonArchiveImportTab.class, tab.getState(),
+                new StateParams("parent", tabs, "tabItem", new DockItem(tabs, 0, false)));
+        assertEquals("1500000000:3", reopened.oplogLimitOption.getText());
+    }
+}
