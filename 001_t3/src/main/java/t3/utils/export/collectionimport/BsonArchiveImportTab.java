@@ -99,8 +99,8 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 
     /**
      * Restores a tab from saved state. The unit is loaded after the base constructor so the saved
-     * one replaces the default. The control states are then derived from the checkboxes, not from
-     * the stored unit.
+     * one replaces the default. The checkboxes then get their saved states, and the options take
+     * theirs from the checkboxes, not from the stored unit.
      */
     BsonArchiveImportTab(BsonArchiveImportTab2 state, StateParams params) {
         this((Composite) params.get("parent"), (DockItem) params.get("tabItem"), null,
@@ -585,7 +585,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
     }
 
     private void updateControlStates() {
-        refreshEnabledStates();
+        restoreBaseState();
     }
 
     private void notifyChanged() {

@@ -1,6 +1,7 @@
 package t3.utils.export.collectionimport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import org.eclipse.swt.widgets.Display;
@@ -32,10 +33,12 @@ class BsonArchiveImportTabTest {
         };
         EditorContext tabs = new EditorContext(docks, shell);
         BsonArchiveImportTab tab = BsonArchiveImportTab.create(tabs, new DockItem(tabs, 0, false), null, "restore", null, null, null);
+        tab.oplogLimitOption.setSelected(true);
         tab.oplogLimitOption.setText("1500000000:3");
 
         BsonArchiveImportTab reopened = ArchiveImportPage.restore(BsonArchiveImportTab.class, tab.getState(),
                 new StateParams("parent", tabs, "tabItem", new DockItem(tabs, 0, false)));
         assertEquals("1500000000:3", reopened.oplogLimitOption.getText());
+        assertTrue(reopened.oplogLimitOption.isSelected());
     }
 }
