@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.utils.connman.MongoConnection;
 import app.utils.gui.Closable;
 import app.utils.gui.OptionBase;
+import app.utils.gui.ValueOptionBase;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.LayoutBuilder;
 import t3.utils.widgets.SwtHelper;
@@ -282,7 +283,12 @@ public abstract class RestoreOptionsPanel extends ManagedPanel implements Refres
 	}
 	this.allOptions().forEach(opt -> {
 	    opt.createControl(panel, false);
-	    opt.setSelected(activeOptions.remove(opt.getOptionName()) != null);
+	    final CommandArgument arg = activeOptions.remove(opt.getOptionName());
+	    opt.setSelected(arg != null);
+	    // An option with a value, such as --oplogLimit, also gets its saved value back.
+	    if (arg != null && opt instanceof ValueOptionBase) {
+		((ValueOptionBase) opt).setText(arg.getValue());
+	    }
 	});
 	// Control ids need the controls created in the loop above.
 	assignControlIds();

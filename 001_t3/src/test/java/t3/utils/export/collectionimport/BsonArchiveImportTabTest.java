@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.util.List;
+
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
+import t3.utils.CommandArgument;
 import t3.utils.al.tabs.DockManager;
+import t3.utils.export.formatoptions.FormatArguments;
+import t3.utils.export.importunit.BsonImportUnit;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.StateParams;
@@ -40,5 +45,11 @@ class BsonArchiveImportTabTest {
                 new StateParams("parent", tabs, "tabItem", new DockItem(tabs, 0, false)));
         assertEquals("1500000000:3", reopened.oplogLimitOption.getText());
         assertTrue(reopened.oplogLimitOption.isSelected());
+
+        // opened again from the saved task, whose unit holds the options as arguments
+        BsonImportUnit unit = new BsonImportUnit();
+        unit.setOptions(new FormatArguments(List.of(new CommandArgument("--oplogReplay"), new CommandArgument("--oplogLimit", "1500000000:3"))));
+        BsonArchiveImportTab fromTask = BsonArchiveImportTab.create(tabs, new DockItem(tabs, 0, false), unit, "restore", null, null, null);
+        assertEquals("1500000000:3", fromTask.oplogLimitOption.getText());
     }
 }
