@@ -328,6 +328,10 @@ public abstract class AbstractFieldPicker {
         this.spinner.startAnimation();
         this.scanPanel.requestLayout();
         if (!(this.dataSource instanceof LimitableSource)) {
+            // Nothing to scan: back to the fields panel, as a finished scan does.
+            this.stackLayout.topControl = this.fieldsPanel;
+            this.spinner.stopAnimation();
+            this.contentPanel.layout();
             return;
         }
         // Restores the scanning text in case the label still shows a stop message from an earlier
