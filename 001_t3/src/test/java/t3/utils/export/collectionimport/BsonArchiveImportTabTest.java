@@ -43,6 +43,9 @@ class BsonArchiveImportTabTest {
 
         BsonArchiveImportTab reopened = ArchiveImportPage.restore(BsonArchiveImportTab.class, tab.getState(),
                 new StateParams("parent", tabs, "tabItem", new DockItem(tabs, 0, false)));
+        // the restoration ends on the event loop
+        while (display.readAndDispatch()) {
+        }
         assertEquals("1500000000:3", reopened.oplogLimitOption.getText());
         assertTrue(reopened.oplogLimitOption.isSelected());
 
