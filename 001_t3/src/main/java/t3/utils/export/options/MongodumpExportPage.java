@@ -30,6 +30,7 @@ import t3.utils.export.formats.MongodumpUnit;
 import t3.utils.export.nodes.DatabaseExportSource;
 import t3.utils.export.nodes.SerializableExportSource;
 import t3.utils.export.nodes.ServerNode;
+import t3.utils.export.tab.ExportPaths;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -143,11 +144,8 @@ public class MongodumpExportPage extends ExportUnitTab {
     final void setFormat(ExportFormat format) {
         // The folder chosen so far: a mongodump folder target is that folder, an archive target a
         // file in it. Without a file target, the default folder is used.
-        String path = this.tabTitle;
-        if (settings.getTarget() != null && settings.getTarget().getContainer() instanceof ExportFileLocation) {
-            Path chosen = ((ExportFileLocation) settings.getTarget().getContainer()).getPath();
-            path = settings.isArchive() ? Objects.toString(chosen.getParent(), path) : chosen.toString();
-        }
+        Path chosen = Paths.get(ExportPaths.buildExportPath(this.tabTitle, settings, outputFormat));
+        String path = settings.isArchive() ? Objects.toString(chosen.getParent(), this.tabTitle) : chosen.toString();
         settings.setFormat(format);
 
         // Rebuild the mongodump archive path if needed
