@@ -29,24 +29,7 @@ class SqlMigrationJobTest {
                     + " INSERT INTO customers VALUES (1, 'Ann'), (2, 'Bob');"
                     + " INSERT INTO orders VALUES (10, 1, 'pen'), (11, 1, 'ink'), (12, 2, 'pad')");
             MongoConnection conn = mongo.connect();
-
-            // the unit as the migration tab makes it for the picked table, with the orders added as an array
-            ImportUnit unit = new ImportUnit();
-            try (t3.veltavio.jdbc.SqlConnection source = postgres.settings().openConnection()) {
-                DatasetDocumentBuilder builder = new DatasetDocumentBuilder(new TableMetadataCache(source));
-                unit.setImportConfiguration(builder.createDataset(new QualifiedName(null, "public", "customers")));
-                FullTableDataset orders = new FullTableDataset(null, "public", "orders");
-                NestedNode array = new NestedNode(new DatasetDefinition(orders, "customers", List.of(new ColumnLink("id", "customer_id"))));
-                FieldDescriptor content = new FieldDescriptor();
-                builder.addFields(content, orders);
-                array.setChild(content);
-                unit.getImportConfiguration().getRootSection().putField("orders", array);
-            }
-            unit.setTargetDatabase("shop");
-            unit.setTargetCollection("customers");
-
-            Transfers.runWithoutError(new SqlMigrationJob().createUnitTask(unit, new LazyConnection(postgres.settings()),
-                    ConnectionHandles.toHandle(conn), -1));
+            migrateCustomersWithOrders(postgres, conn);
 
             List<Document> docs = conn.getDatabase("shop").getCollection("customers").find()
                     .sort(new Document("_id", 1)).into(new ArrayList<>());
@@ -70,26 +53,30 @@ class SqlMigrationJobTest {
                     + " INSERT INTO customers VALUES (1234567890123.4567, 'Ann');"
                     + " INSERT INTO orders VALUES (10, 1234567890123.4567, 'pen')");
             MongoConnection conn = mongo.connect();
-
-            ImportUnit unit = new ImportUnit();
-            try (t3.veltavio.jdbc.SqlConnection source = postgres.settings().openConnection()) {
-                DatasetDocumentBuilder builder = new DatasetDocumentBuilder(new TableMetadataCache(source));
-                unit.setImportConfiguration(builder.createDataset(new QualifiedName(null, "public", "customers")));
-                FullTableDataset orders = new FullTableDataset(null, "public", "orders");
-                NestedNode array = new NestedNode(new DatasetDefinition(orders, "customers", List.of(new ColumnLink("id", "customer_id"))));
-                FieldDescriptor content = new FieldDescriptor();
-                builder.addFields(content, orders);
-                array.setChild(content);
-                unit.getImportConfiguration().getRootSection().putField("orders", array);
-            }
-            unit.setTargetDatabase("shop");
-            unit.setTargetCollection("customers");
-
-            Transfers.runWithoutError(new SqlMigrationJob().createUnitTask(unit, new LazyConnection(postgres.settings()),
-                    ConnectionHandles.toHandle(conn), -1));
+            migrateCustomersWithOrders(postgres, conn);
 
             Document ann = conn.getDatabase("shop").getCollection("customers").find().first();
             assertEquals(1, ann.getList("orders", Document.class).size(), ann.toJson());
         }
+    }
+
+    /** Migrates the table customers into shop.customers, its orders embedded as an array, as the migration tab sets it up. */
+    private static void migrateCustomersWithOrders(Postgres postgres, MongoConnection conn) throws Exception {
+        ImportUnit unit = new ImportUnit();
+        try (t3.veltavio.jdbc.SqlConnection source = postgres.settings().openConnection()) {
+            DatasetDocumentBuilder builder = new DatasetDocumentBuilder(new TableMetadataCache(source));
+            unit.setImportConfiguration(builder.createDataset(new QualifiedName(null, "public", "customers")));
+            FullTableDataset orders = new FullTableDataset(null, "public", "orders");
+            NestedNode array = new NestedNode(new DatasetDefinition(orders, "customers", List.of(new ColumnLink("id", "customer_id"))));
+            FieldDescriptor content = new FieldDescriptor();
+            builder.addFields(content, orders);
+            array.setChild(content);
+            unit.getImportConfiguration().getRootSection().putField("orders", array);
+        }
+        unit.setTargetDatabase("shop");
+        unit.setTargetCollection("customers");
+
+        Transfers.runWithoutError(new SqlMigrationJob().createUnitTask(unit, new LazyConnection(postgres.settings()),
+                ConnectionHandles.toHandle(conn), -1));
     }
 }

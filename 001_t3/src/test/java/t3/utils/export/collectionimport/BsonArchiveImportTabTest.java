@@ -7,14 +7,11 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import t3.utils.CommandArgument;
-import t3.utils.al.tabs.DockManager;
 import t3.utils.export.formatoptions.FormatArguments;
 import t3.utils.export.importunit.BsonImportUnit;
-import t3.utils.gui.theming.ThemeManager;
 import t3.utils.state.ArchiveImportPage;
 import t3.utils.state.StateParams;
 import t3.utils.swt.dock.DockItem;
@@ -26,17 +23,7 @@ class BsonArchiveImportTabTest {
     @Test
     void keepsTheOplogLimitWhenReopened() {
         assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
-        Display display = Display.getDefault();
-        ThemeManager.instance.loadTheme(display);
-        // the shell stays open: closing the tab unregisters it from the main window, which there is none of
-        Shell shell = new Shell(display);
-        DockManager docks = new DockManager(shell, folder -> { }) {
-            public void refresh() { }
-            protected Shell getWindowShell() { return shell; }
-            public void refreshTabs(boolean rebuildAll, boolean persist) { }
-            public boolean isPersistent() { return false; }
-        };
-        EditorContext tabs = new EditorContext(docks, shell);
+        EditorContext tabs = CsvImportTabTest.openTabFolder();
         BsonArchiveImportTab tab = BsonArchiveImportTab.create(tabs, new DockItem(tabs, 0, false), null, "restore", null, null, null);
         tab.oplogLimitOption.setSelected(true);
         tab.oplogLimitOption.setText("1500000000:3");
@@ -44,7 +31,7 @@ class BsonArchiveImportTabTest {
         BsonArchiveImportTab reopened = ArchiveImportPage.restore(BsonArchiveImportTab.class, tab.getState(),
                 new StateParams("parent", tabs, "tabItem", new DockItem(tabs, 0, false)));
         // the restoration ends on the event loop
-        while (display.readAndDispatch()) {
+        while (Display.getDefault().readAndDispatch()) {
         }
         assertEquals("1500000000:3", reopened.oplogLimitOption.getText());
         assertTrue(reopened.oplogLimitOption.isSelected());

@@ -78,6 +78,12 @@ class CsvImportTabTest {
     }
 
     private CsvImportTab open(CsvImportUnit unit) {
+        EditorContext tabs = openTabFolder();
+        return CsvImportTab.create(tabs, new DockItem(tabs, 0, false), "people", unit);
+    }
+
+    /** A tab folder in a shell of its own, for import tabs opened without the main window. */
+    static EditorContext openTabFolder() {
         Display display = Display.getDefault();
         ThemeManager.instance.loadTheme(display);
         // the shell stays open: closing the tab unregisters it from the main window, which there is none of
@@ -88,8 +94,7 @@ class CsvImportTabTest {
             public void refreshTabs(boolean rebuildAll, boolean persist) { }
             public boolean isPersistent() { return false; }
         };
-        EditorContext tabs = new EditorContext(docks, shell);
-        return CsvImportTab.create(tabs, new DockItem(tabs, 0, false), "people", unit);
+        return new EditorContext(docks, shell);
     }
 
     private List<Document> importPeople(CsvImportUnit unit) throws Exception {
