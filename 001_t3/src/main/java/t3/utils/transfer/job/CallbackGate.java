@@ -2,8 +2,7 @@ package t3.utils.transfer.job;
 
 /**
  * Wraps a listener so its callbacks can be switched off with disable(). After that, every
- * forwarded event is dropped. onProgress is not overridden, so it uses the interface default,
- * which does nothing.
+ * forwarded event is dropped.
  */
 public class CallbackGate implements TransferListener {
 
@@ -54,6 +53,13 @@ public class CallbackGate implements TransferListener {
     public void onMessage(String message) {
         if (!disabled) {
             delegate.onMessage(message);
+        }
+    }
+
+    @Override
+    public void onProgress(long documentsDone, long totalSize) {
+        if (!disabled) {
+            delegate.onProgress(documentsDone, totalSize);
         }
     }
 }
