@@ -173,6 +173,14 @@ class ExportJobsTest {
         assertTrue(Files.notExists(dir.resolve("out.json")));
     }
 
+    @Test
+    void exportOfARemovedServerFails() {
+        CompletableFuture<Object> done = start(new JsonExportOptions(new ServerNode(UUID.randomUUID()),
+                new ExportTarget(ExportFileLocation.fromPath(dir)), ExportFormat.JSON_MONGOEXPORT, false, false));
+        ExecutionException e = assertThrows(ExecutionException.class, () -> done.get(30, TimeUnit.SECONDS));
+        assertTrue(e.getCause().getMessage().contains("connection no longer exists"), e.getCause().getMessage());
+    }
+
     /** The units of one export share a handle per connection: building a server unit's entries leaves a connection in use open. */
     @Test
     void serverUnitLeavesTheSharedConnectionOpen() throws Exception {

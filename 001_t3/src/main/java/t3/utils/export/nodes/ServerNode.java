@@ -35,7 +35,7 @@ public class ServerNode extends ConnectionExportSource {
 
     @Override
     public String getDetail() {
-        return getConnection().describe();
+        return (getConnection() == null) ? "Not Connected" : getConnection().describe();
     }
 
     @Override
