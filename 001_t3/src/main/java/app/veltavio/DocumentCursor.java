@@ -48,18 +48,18 @@ public class DocumentCursor implements AutoCloseable, Iterator<Object> {
     }
 
     /**
-     * A config error yields null and any other export error yields an empty document, so next()
-     * and stream() can return either.
+     * A config error is thrown as an ExportException with its message, and any other export error
+     * is thrown as it is, so the row is not lost silently.
      */
     public RootDocument nextDocument() {
         try {
             return new DocumentConverter(context).convertRows(resultSet.nextRow(), options, selectedFields);
         } catch (ExportConfigException ex) {
             Logger.debug(ex);
-            return null;
+            throw new ExportException(ex.getMessage(), ex);
         } catch (ExportException ex) {
             Logger.debug(ex);
-            return new RootDocument();
+            throw ex;
         }
     }
 

@@ -1,6 +1,7 @@
 package t3.utils.export.sqlimport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -16,12 +17,16 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.connman.MongoConnection;
 import app.utils.connman.LazyConnection;
+import app.utils.document.FieldType;
 import app.veltavio.SchemaUtils;
 import t3.utils.connman.handle.ConnectionHandles;
 import t3.utils.export.importunit.ExportContext;
 import t3.utils.export.sink.CollectionDocumentExporter;
+import t3.utils.export.strategy.BadFieldPolicy;
 import t3.utils.export.strategy.RowProcessor;
 import t3.utils.source.SqlQuerySource;
+import t3.utils.transfer.job.TransferListener;
+import t3.utils.transfer.job.TransferProgress;
 import t3.utils.transfer.job.TransferRunner;
 import t3.veltavio.connection.SqlConnection;
 import testsupport.Postgres;
@@ -74,6 +79,48 @@ class SqlImportTest {
                             .append("note", "gift").append("shipped", Date.from(Instant.parse("2024-01-02T00:00:00Z"))),
                     new Document("_id", 2).append("order", new Document("total", new Decimal128(new BigDecimal("3.00"))))),
                     docs);
+        }
+    }
+
+    @Test
+    void abortOnABadValueReportsTheColumn() throws Exception {
+        try (Postgres postgres = new Postgres("sqlimportabort"); InMemoryMongo mongo = new InMemoryMongo();
+                Connection jdbc = postgres.open()) {
+            jdbc.createStatement().execute("CREATE TABLE items (id INT PRIMARY KEY, code VARCHAR(10))");
+            jdbc.createStatement().execute("INSERT INTO items VALUES (1, 'x7')");
+            MongoConnection conn = mongo.connect();
+            SqlConnection source = postgres.settings();
+
+            ColumnModel model;
+            try (t3.veltavio.jdbc.SqlConnection sql = source.openConnection()) {
+                model = ColumnModel.fromTable(SchemaUtils.getSingleTableMetadata(sql, null, "public", "items").getDefinition());
+            }
+            List<ColumnRow> rows = model.getColumns();
+            rows.get(0).setFieldName("_id");
+            rows.get(1).setMongoType(FieldType.NUMBER_INT);
+            ExportContext unit = new ExportContext();
+            unit.setSourceSchema("public");
+            unit.setSourceTable("items");
+            unit.setFieldSpecs(rows.stream().map(col -> new ImportFieldAdapter(null, col)).collect(Collectors.toList()));
+            unit.getRowToDocumentOptions().setBadFieldStrategy(BadFieldPolicy.ABORT);
+            unit.setTargetDatabase("shop");
+            unit.setTargetCollection("items");
+
+            TransferRunner runner = new TransferRunner(
+                    new SqlQuerySource(new LazyConnection(source), unit.getSourceCatalog(), unit.getSourceSchema(),
+                            unit.getSourceTable(), unit.getFieldSpecs(), unit.getRowToDocumentOptions()),
+                    new CollectionDocumentExporter(ConnectionHandles.toHandle(conn), unit.getTargetDatabase(),
+                            unit.getTargetCollection(), unit.getInsertionMode()));
+            Throwable[] error = new Throwable[1];
+            runner.setCallbacks(new TransferListener() {
+                public void onComplete(TransferProgress progress) {}
+                public void onCancel(TransferProgress progress) {}
+                public void onError(TransferProgress progress, Throwable e) { error[0] = e; }
+            });
+            runner.run();
+
+            assertTrue(error[0] != null && error[0].getMessage().contains("Column 'code' cannot be converted"),
+                    String.valueOf(error[0]));
         }
     }
 }
