@@ -117,8 +117,8 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 	}
 
 	/**
-	 * Does nothing when the current connection is absent from the new list, though the list is
-	 * still replaced.
+	 * When the current connection is absent from the new list, the combo is refilled from the list
+	 * with no entry selected, and the current connection stays.
 	 */
 	public void setOpenConnections(List openConnections) {
 
@@ -127,6 +127,8 @@ public final class DatabaseInfoDropDowns extends InfoBarBase implements ArchiveI
 		}
 		this.openConnections = openConnections;
 		if (!openConnections.contains(getConnection())) {
+			connectionCombo().removeAll();
+			openConnections.forEach(n -> connectionCombo().add(TextUtils.abbreviate(((MongoConnection) n).getConnectionInfo().getName(), MAX_LABEL_LENGTH)));
 			return;
 		}
 		populateConnections();
