@@ -33,10 +33,13 @@ public class TableSchema {
         primaryKey = null;
         name = table;
         // Each source column is re-added rather than stored directly, so duplicate names throw and
-        // the schema holds its own column objects.
+        // the schema holds its own column objects; a foreign key stays a foreign key.
         for (Iterator iterator = columns.iterator(); iterator.hasNext(); ) {
             SqlColumn c = (SqlColumn) iterator.next();
-            addColumn(c.getName(), c.getType()).setNullable(c.isNullable()).setDefaultValue(c.getDefaultValue());
+            ForeignKey fk = c instanceof ForeignKey ? (ForeignKey) c : null;
+            SqlColumn copy = fk != null ? addColumn(c.getName(), c.getType(), fk.getReferencedTable(), fk.getReferencedColumn(), fk.getConstraintName())
+                    : addColumn(c.getName(), c.getType());
+            copy.setAutoIncrement(c.isAutoIncrement()).setNullable(c.isNullable()).setDefaultValue(c.getDefaultValue());
         }
 
     }
