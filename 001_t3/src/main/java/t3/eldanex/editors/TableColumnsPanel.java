@@ -72,6 +72,8 @@ public class TableColumnsPanel extends Composite {
         this.rows = rowContainer;
 
         buildColumns();
+        // The new table widget gets its size only from a layout of this panel.
+        layout();
     }
 
     public void selectColumn(SqlColumn column) {
