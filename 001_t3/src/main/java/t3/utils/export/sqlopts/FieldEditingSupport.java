@@ -57,10 +57,12 @@ class FieldEditingSupport extends EditingSupport {
 		if (!(element instanceof FieldItem)) {
 			return;
 		}
-		// An empty or null name removes the row from the viewer, though the item stays in
-		// owner.items.
+		// An empty or null name removes a new field's row from the viewer; an existing custom
+		// field keeps its old name.
 		if (Strings.isNullOrEmpty((String)value)) {
-			owner.fieldTable.remove(element);
+			if (!owner.items.contains(element)) {
+				owner.fieldTable.remove(element);
+			}
 		} else {
 			boolean exists = false;
 			FieldItem editingField = (FieldItem)element;
@@ -68,11 +70,13 @@ class FieldEditingSupport extends EditingSupport {
 			// field itself counts as a match.
 			FieldItem collidingField = ((List<FieldItem>) owner.items).stream().filter(f -> f.fieldName.equals(value)).findFirst().orElse(null);
 			if (collidingField != null) {
-				// A name taken by a different field removes the edited row; keeping its own name
-				// leaves the row unchanged.
+				// A name taken by a different field removes a new field's row, while an existing
+				// field keeps its old name; keeping its own name leaves the row unchanged.
 				if (!collidingField.equals(element)) {
 					MessageDialogs.showMessage(parentComposite.getShell(), "A field with that name already exists", "A field with that name already exists.");
-					owner.fieldTable.remove(element);
+					if (!owner.items.contains(editingField)) {
+						owner.fieldTable.remove(element);
+					}
 				}
 				exists = true;
 			}
