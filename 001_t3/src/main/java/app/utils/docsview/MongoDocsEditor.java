@@ -1397,7 +1397,10 @@ public final class MongoDocsEditor {
 		MongoCollection mongoCollection = getCollection(connection, database, collection);
 		UpdateResult result;
 		if(replace) {
-			result = mongoCollection.replaceOne(query, update);
+			// The server refuses to change _id in place, so the edited document is inserted under
+			// its new _id and the original then deleted; the count is of documents deleted.
+			mongoCollection.insertOne(update);
+			return mongoCollection.deleteOne(query).getDeletedCount();
 		} else {
 			result = mongoCollection.updateOne(query, update);
 		}

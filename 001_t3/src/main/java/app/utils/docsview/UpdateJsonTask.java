@@ -49,8 +49,9 @@ class UpdateJsonTask extends ReadOnlyGuardTask {
 		// retrieve the updated document.
 		MongoCollection collection = owner.getCollection(connection, databaseName, collectionName);
 		DocumentFactory factory = new DocumentFactory();
-		// The refresh looks up the document by the target's _id value in database form.
-		Object id = target.getIdValueAs(factory);
+		// The refresh looks up the document by the edited _id value in database form (the
+		// target's, unless the edit changed it).
+		Object id = json.getIdValueAs(factory);
 		Document document = (Document) collection.find(new Document("_id", id)).first();
 		if (document == null) {
 			Logger.error("Failed to refresh document after JSON update");

@@ -241,6 +241,15 @@ class DocumentEditingTest {
     }
 
     @Test
+    void aChangedIdInTheJsonEditorStoresTheDocumentUnderIt() throws Exception {
+        editor.replaceDocument(conn, "shop", "customers", view, shown("Ada"), "{ \"_id\" : \"ada\", \"name\" : \"Ada\", \"age\" : 37 }");
+        until(() -> calls.contains("hideProgress"));
+        assertTrue(calls.contains("onFieldReplaced"), calls::toString);
+        assertEquals("ada", stored("Ada").get("_id"));
+        assertEquals(1, customers.countDocuments(new Document("name", "Ada")));
+    }
+
+    @Test
     void lastPageOfAWholeNumberOfPagesShowsTheLastDocuments() {
         StaticDocumentsView panel = new StaticDocumentsView(shell, host(), DisplayMode.TREE_VIEW);
         panel.pageSize = 20;
