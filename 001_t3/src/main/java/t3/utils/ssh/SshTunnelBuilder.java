@@ -1,6 +1,8 @@
 package t3.utils.ssh;
 
 import java.io.IOException;
+import java.nio.file.Path;
+import java.security.PublicKey;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -9,8 +11,10 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.ConnectionNode;
 import net.schmizz.sshj.SSHClient;
-import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
+import net.schmizz.sshj.common.KeyType;
+import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
+import t3.utils.AppPaths;
 import t3.utils.keystore.SecretChars;
 
 /**
@@ -21,6 +25,9 @@ import t3.utils.keystore.SecretChars;
 public class SshTunnelBuilder {
 
 	private static final int CONNECT_TIMEOUT_MS = 15_000;
+
+	/** the host keys of the SSH servers connected to, in the format of OpenSSH's known_hosts */
+	private static final String KNOWN_HOSTS_FILE = "known_hosts";
 
 	/** the prepared SSH session of each connection, by connection id */
 	private static final Map<UUID, SSHClient> sessions = new HashMap<>();
@@ -118,7 +125,25 @@ public class SshTunnelBuilder {
 		}
 		SSHClient client = new SSHClient();
 		try {
-			client.addHostKeyVerifier(new PromiscuousVerifier());
+			Path knownHosts = AppPaths.resolveInAppDirectory(KNOWN_HOSTS_FILE);
+			if (knownHosts == null) {
+				throw new IOException("No folder to keep the known SSH host keys in");
+			}
+			// A server met for the first time is trusted and its key recorded; a server whose key
+			// differs from the recorded one is refused.
+			client.addHostKeyVerifier(new OpenSSHKnownHosts(knownHosts.toFile()) {
+				@Override
+				protected boolean hostKeyUnverifiableAction(String hostname, PublicKey key) {
+					try {
+						KnownHostEntry entry = new HostEntry(null, hostname, KeyType.fromKey(key), key);
+						entries().add(entry);
+						write(entry);
+					} catch (IOException e) {
+						Logger.warn(e, "Could not record the host key of {0}", hostname);
+					}
+					return true;
+				}
+			});
 			client.setConnectTimeout(CONNECT_TIMEOUT_MS);
 			client.connect(settings.getHost(), settings.getPort());
 		} catch (IOException e) {
