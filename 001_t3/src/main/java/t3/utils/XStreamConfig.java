@@ -2,10 +2,20 @@ package t3.utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.SortedMap;
+import java.util.SortedSet;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.UUID;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.collections.CollectionConverter;
@@ -14,10 +24,11 @@ import com.thoughtworks.xstream.security.ArrayTypePermission;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
+import com.thoughtworks.xstream.security.WildcardTypePermission;
 
 /**
  * Sets the types an XStream instance may read: the application's own packages, the JDK
- * collections and values, arrays of these, and the BSON types.
+ * collections and values that its files hold, arrays of these, and the BSON types.
  */
 public final class XStreamConfig {
 
@@ -29,13 +40,19 @@ public final class XStreamConfig {
         xStream.addPermission(NullPermission.NULL);
         xStream.addPermission(PrimitiveTypePermission.PRIMITIVES);
         xStream.addPermission(ArrayTypePermission.ARRAYS);
-        xStream.allowTypeHierarchy(java.util.Collection.class);
-        xStream.allowTypeHierarchy(java.util.Map.class);
         xStream.allowTypeHierarchy(Enum.class);
-        xStream.allowTypesByWildcard(new String[] { "t3.**", "app.**", "eldanex.**", "report.**",
-                "java.lang.**", "java.util.**", "java.time.**", "java.net.**", "java.math.**",
-                "java.io.File", "java.nio.file.**", "org.bson.**", "com.mongodb.**" });
-        xStream.allowTypes(new Class[] { org.apache.commons.math3.util.Pair.class });
+        // the application's own types, their anonymous classes (saved state maps) included
+        xStream.addPermission(new WildcardTypePermission(true, new String[] { "t3.**", "app.**", "eldanex.**",
+                "report.**" }));
+        xStream.allowTypesByWildcard(new String[] { "java.time.*", "org.bson.types.*" });
+        xStream.allowTypes(new Class[] { String.class, Collection.class, List.class, Set.class, SortedSet.class,
+                Map.class, SortedMap.class, ArrayList.class, LinkedList.class, HashSet.class, LinkedHashSet.class,
+                TreeSet.class, HashMap.class, LinkedHashMap.class, TreeMap.class, Date.class, UUID.class,
+                java.math.BigDecimal.class, java.math.BigInteger.class, java.io.File.class,
+                com.mongodb.BasicDBObject.class, com.mongodb.BasicDBList.class, org.bson.BasicBSONObject.class,
+                org.bson.Document.class, org.apache.commons.math3.util.Pair.class });
+        xStream.addPermission(type -> isJdkWrapper(type)
+                && (Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type)));
         // On Java 9 and later, reflection can't reach into JDK classes: the BSON maps, the
         // comparison's field lists and the JDK's wrapper collections (unmodifiable, singleton,
         // List.of, Arrays.asList) are written element by element; the wrappers are read back as
