@@ -50,7 +50,8 @@ public final class XStreamConfig {
                 TreeSet.class, HashMap.class, LinkedHashMap.class, TreeMap.class, Date.class, UUID.class,
                 java.math.BigDecimal.class, java.math.BigInteger.class, java.io.File.class,
                 com.mongodb.BasicDBObject.class, com.mongodb.BasicDBList.class, org.bson.BasicBSONObject.class,
-                org.bson.Document.class, org.apache.commons.math3.util.Pair.class });
+                org.bson.Document.class, org.apache.commons.math3.util.Pair.class,
+                org.eclipse.swt.graphics.RGB.class });
         xStream.addPermission(type -> isJdkWrapper(type)
                 && (Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type)));
         // On Java 9 and later, reflection can't reach into JDK classes: the BSON maps, the

@@ -1,7 +1,12 @@
 package t3.utils;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.swt.graphics.RGB;
 import org.junit.jupiter.api.Test;
 
 import com.thoughtworks.xstream.security.ForbiddenClassException;
@@ -12,5 +17,12 @@ class XStreamConfigTest {
     @Test
     void aTypeTheProgramDoesNotWriteIsRefused() {
         assertThrows(ForbiddenClassException.class, () -> XStreams.create().fromXML("<java.lang.ProcessBuilder/>"));
+    }
+
+    @Test
+    void theColorsChosenForCollectionsReadBack() {
+        // as the color preferences keep them: by collection, in a plain map
+        Map<String, RGB> colors = new HashMap<>(Map.of("shop:$:$Collections:$:customers", new RGB(208, 60, 60)));
+        assertEquals(colors, Serialization.deserialize(Serialization.serialize(colors)));
     }
 }
