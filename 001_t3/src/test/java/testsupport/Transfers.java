@@ -11,6 +11,11 @@ public final class Transfers {
 
     /** Runs the transfer in this thread and fails on the error it reports. */
     public static void runWithoutError(TransferRunner runner) {
+        assertNull(errorOf(runner));
+    }
+
+    /** Runs the transfer in this thread and returns the error it reports, or null. */
+    public static Throwable errorOf(TransferRunner runner) {
         Throwable[] error = new Throwable[1];
         runner.setCallbacks(new TransferListener() {
             public void onComplete(TransferProgress progress) {}
@@ -18,6 +23,6 @@ public final class Transfers {
             public void onError(TransferProgress progress, Throwable e) { error[0] = e; }
         });
         runner.run();
-        assertNull(error[0]);
+        return error[0];
     }
 }

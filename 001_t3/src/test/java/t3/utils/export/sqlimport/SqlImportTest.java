@@ -25,8 +25,6 @@ import t3.utils.export.sink.CollectionDocumentExporter;
 import t3.utils.export.strategy.BadFieldPolicy;
 import t3.utils.export.strategy.RowProcessor;
 import t3.utils.source.SqlQuerySource;
-import t3.utils.transfer.job.TransferListener;
-import t3.utils.transfer.job.TransferProgress;
 import t3.utils.transfer.job.TransferRunner;
 import t3.veltavio.connection.SqlConnection;
 import testsupport.Postgres;
@@ -47,11 +45,7 @@ class SqlImportTest {
             SqlConnection source = postgres.settings();
 
             // the columns as the import tab reads them from the table and the user edits them
-            ColumnModel model;
-            try (t3.veltavio.jdbc.SqlConnection sql = source.openConnection()) {
-                model = ColumnModel.fromTable(SchemaUtils.getSingleTableMetadata(sql, null, "public", "orders").getDefinition());
-            }
-            List<ColumnRow> rows = model.getColumns();
+            List<ColumnRow> rows = columnsOf(source, "orders");
             rows.get(0).setFieldName("_id");
             rows.get(1).setFieldName("order.total");
             ((SqlColumnRow) rows.get(2)).setIncluded(false);
@@ -64,13 +58,7 @@ class SqlImportTest {
             unit.setTargetDatabase("shop");
             unit.setTargetCollection("orders");
 
-            // as ExportContext.runImport joins them
-            TransferRunner runner = new TransferRunner(
-                    new SqlQuerySource(new LazyConnection(source), unit.getSourceCatalog(), unit.getSourceSchema(),
-                            unit.getSourceTable(), unit.getFieldSpecs(), unit.getRowToDocumentOptions()),
-                    new CollectionDocumentExporter(ConnectionHandles.toHandle(conn), unit.getTargetDatabase(),
-                            unit.getTargetCollection(), unit.getInsertionMode()));
-            Transfers.runWithoutError(runner);
+            Transfers.runWithoutError(importRunner(source, conn, unit));
 
             List<Document> docs = conn.getDatabase("shop").getCollection("orders").find()
                     .sort(new Document("_id", 1)).into(new ArrayList<>());
@@ -91,11 +79,7 @@ class SqlImportTest {
             MongoConnection conn = mongo.connect();
             SqlConnection source = postgres.settings();
 
-            ColumnModel model;
-            try (t3.veltavio.jdbc.SqlConnection sql = source.openConnection()) {
-                model = ColumnModel.fromTable(SchemaUtils.getSingleTableMetadata(sql, null, "public", "items").getDefinition());
-            }
-            List<ColumnRow> rows = model.getColumns();
+            List<ColumnRow> rows = columnsOf(source, "items");
             rows.get(0).setFieldName("_id");
             rows.get(1).setMongoType(FieldType.NUMBER_INT);
             ExportContext unit = new ExportContext();
@@ -106,21 +90,26 @@ class SqlImportTest {
             unit.setTargetDatabase("shop");
             unit.setTargetCollection("items");
 
-            TransferRunner runner = new TransferRunner(
-                    new SqlQuerySource(new LazyConnection(source), unit.getSourceCatalog(), unit.getSourceSchema(),
-                            unit.getSourceTable(), unit.getFieldSpecs(), unit.getRowToDocumentOptions()),
-                    new CollectionDocumentExporter(ConnectionHandles.toHandle(conn), unit.getTargetDatabase(),
-                            unit.getTargetCollection(), unit.getInsertionMode()));
-            Throwable[] error = new Throwable[1];
-            runner.setCallbacks(new TransferListener() {
-                public void onComplete(TransferProgress progress) {}
-                public void onCancel(TransferProgress progress) {}
-                public void onError(TransferProgress progress, Throwable e) { error[0] = e; }
-            });
-            runner.run();
+            Throwable error = Transfers.errorOf(importRunner(source, conn, unit));
 
-            assertTrue(error[0] != null && error[0].getMessage().contains("Column 'code' cannot be converted"),
-                    String.valueOf(error[0]));
+            assertTrue(error != null && error.getMessage().contains("Column 'code' cannot be converted"),
+                    String.valueOf(error));
         }
+    }
+
+    /** The table's columns as the import tab reads them. */
+    private static List<ColumnRow> columnsOf(SqlConnection source, String table) throws Exception {
+        try (t3.veltavio.jdbc.SqlConnection sql = source.openConnection()) {
+            return ColumnModel.fromTable(SchemaUtils.getSingleTableMetadata(sql, null, "public", table).getDefinition()).getColumns();
+        }
+    }
+
+    /** The unit's transfer from its table into its collection, as ExportContext.runImport joins them. */
+    private static TransferRunner importRunner(SqlConnection source, MongoConnection conn, ExportContext unit) {
+        return new TransferRunner(
+                new SqlQuerySource(new LazyConnection(source), unit.getSourceCatalog(), unit.getSourceSchema(),
+                        unit.getSourceTable(), unit.getFieldSpecs(), unit.getRowToDocumentOptions()),
+                new CollectionDocumentExporter(ConnectionHandles.toHandle(conn), unit.getTargetDatabase(),
+                        unit.getTargetCollection(), unit.getInsertionMode()));
     }
 }
