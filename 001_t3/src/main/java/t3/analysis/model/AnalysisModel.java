@@ -16,6 +16,7 @@ import java.util.zip.GZIPOutputStream;
 import org.bson.Document;
 
 import app.utils.connman.MongoConnection;
+import app.utils.document.FieldType;
 import t3.analysis.AnalysisRoot;
 import t3.analysis.SampleMode;
 
@@ -128,6 +129,12 @@ public class AnalysisModel implements Serializable {
                     count++;
                 }
                 count += countNodes(child, withElements);
+            }
+        }
+        FieldElement array = parent.getElement(FieldType.ARRAY);
+        if (array != null) {
+            for (AnalysisField element : ((ArrayField) array).getArrayElements()) {
+                count += (withElements ? 1 : 0) + countNodes(element, withElements);
             }
         }
         return count;

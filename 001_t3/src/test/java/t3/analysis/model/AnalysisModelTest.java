@@ -51,6 +51,17 @@ class AnalysisModelTest {
     }
 
     @Test
+    void countsIncludeArrayPositionsAndTheFieldsInThem() {
+        AnalysisModel model = new AnalysisModel(new AnalysisRoot("shop", "orders", false), new Document(), null,
+                SampleMode.ALL_DOCS, 0, false);
+        model.addDocument(new Document("items", Arrays.asList(new Document("sku", "a"), new Document("sku", "b").append("qty", 2))));
+
+        // items, [1], [1].sku, [2], [2].sku, [2].qty; the positions are not fields
+        assertEquals(6, model.getNodeCount());
+        assertEquals(4, model.getFieldCount());
+    }
+
+    @Test
     void savedResultLoadsAgain(@TempDir Path dir) throws Exception {
         AnalysisModel model = analyse();
         model.root.getObjectField().getField("name").setComment("customer name");
