@@ -2,6 +2,8 @@ package t3.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,8 +14,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.MongoConnectionInfo;
+import t3.utils.Platform;
+import t3.utils.appprops.AppProperties;
 import t3.utils.connman.model.DBServerDescription;
 import t3.utils.executable.ExecutableFactory;
+import testsupport.TempHome;
 
 /** Opening a mongo shell on a connection: the shell is started with the connection's arguments. */
 class MongoToolsTest {
@@ -36,5 +41,23 @@ class MongoToolsTest {
         CompletableFuture<Boolean> ended = new CompletableFuture<>();
         shell.addExitListener(() -> ended.complete(true));
         assertEquals(true, ended.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void withNoExecutableSetRunsTheBundledOne() throws Exception {
+        Thread thread = Thread.currentThread();
+        ClassLoader loader = thread.getContextClassLoader();
+        try (TempHome home = new TempHome(); URLClassLoader resources = new URLClassLoader(new URL[] {dir.toUri().toURL()}, loader)) {
+            // a bundled mongo shell among the application's resources
+            Path bundled = Files.createDirectories(dir.resolve("t3/bundled/" + (Platform.isWindows() ? "win" : Platform.isMac() ? "mac" : "linux"))
+                    .resolve(AppProperties.getInstance().getBundledToolsVersion().getUserString()));
+            Files.writeString(bundled.resolve(Platform.isWindows() ? "mongo.exe" : "mongo"), "#!/bin/sh\n");
+            thread.setContextClassLoader(resources);
+
+            MongoTools tools = MongoTools.create(MongoConnectionInfo.createDefault(), name -> null);
+            assertEquals(ExecutableFactory.bundled("mongo").getExecutablePath(), tools.getExecutablePath());
+        } finally {
+            thread.setContextClassLoader(loader);
+        }
     }
 }
