@@ -1293,7 +1293,7 @@ public final class AppWindow implements ArchiveImportPage
         this.collapsedBar.setVisible(false);
     }
 
-    public void closeTab(DockManager folder) {
+    public void updateActions(DockManager folder) {
         if(folder == null || folder.isDisposed()) {
             return;
         }
@@ -1367,7 +1367,7 @@ public final class AppWindow implements ArchiveImportPage
      * Updates menu and toolbar actions for the active tab of the given shell's tab area.
      */
     public void updateActions(final Shell shell) {
-        closeTab(DockManager.getAreaFor(shell));
+        updateActions(DockManager.getAreaFor(shell));
     }
 
     private void layoutShell(final Shell shell) {

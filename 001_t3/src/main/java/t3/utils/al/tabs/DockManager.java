@@ -649,7 +649,7 @@ public abstract class DockManager {
 			item.moveTo(folder, pos);
 			this.refreshTabs(false, false);
 			SwtHelper.activateShell(folder.getShell());
-			AppWindow.current().closeTab(folder.getGroup());
+			AppWindow.current().updateActions(folder.getGroup());
 			folder.getGroup().persistState();
 			folder.getGroup().refresh();
 			this.refresh();
@@ -718,7 +718,7 @@ public abstract class DockManager {
 
 		SwtHelper.activateShell(s);
 		if (this.getFocusedFolder() != null) {
-			AppWindow.current().closeTab(this.getFocusedFolder().getGroup());
+			AppWindow.current().updateActions(this.getFocusedFolder().getGroup());
 		}
 
 		if (focus != null && !focus.isDisposed() && focus.getShell() == s) {
@@ -1647,7 +1647,7 @@ public abstract class DockManager {
 			// Selection is applied only once the content exists, within the same task.
 			if ((boolean) root.get("selected")) {
 				folder.setSelection(tab);
-				AppWindow.current().closeTab(this);
+				AppWindow.current().updateActions(this);
 			}
 		});
 	}

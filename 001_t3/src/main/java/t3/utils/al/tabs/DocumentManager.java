@@ -163,7 +163,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
     protected void disposeCurrent() {
         super.disposeCurrent();
         // After the parent's disposal, this manager becomes the window controller again.
-        AppWindow.current().closeTab(this);
+        AppWindow.current().updateActions(this);
     }
 
     /**
@@ -277,7 +277,7 @@ public final class DocumentManager extends DockManager implements ArchiveMessage
         // Relies on welcomeTab being set whenever the quickstart item is alive.
         welcomeTab.setFocus();
         folder.setSelection(quickstartItem);
-        AppWindow.current().closeTab(this);
+        AppWindow.current().updateActions(this);
     }
 
     // =========================================================================

@@ -33,7 +33,7 @@ class TabActivateListener extends SelectionAdapter {
 		if (content != null && !content.isDisposed()) {
 			content.onActivate();
 		}
-		AppWindow.current().closeTab(manager);
+		AppWindow.current().updateActions(manager);
 		manager.onTabChanged(tab);
 	}
 }

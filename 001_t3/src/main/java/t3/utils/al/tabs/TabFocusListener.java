@@ -23,6 +23,6 @@ class TabFocusListener extends FocusAdapter {
 		if (selected != null) {
 			manager.setActiveTab(selected);
 		}
-		AppWindow.current().closeTab(manager);
+		AppWindow.current().updateActions(manager);
 	}
 }

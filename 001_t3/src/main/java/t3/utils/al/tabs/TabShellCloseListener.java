@@ -22,7 +22,7 @@ class TabShellCloseListener extends ShellAdapter {
 	@Override
 	public void shellActivated(ShellEvent e) {
 		if (!folder.isDisposed()) {
-			AppWindow.current().closeTab(folder.getGroup());
+			AppWindow.current().updateActions(folder.getGroup());
 		}
 	}
 

@@ -119,7 +119,7 @@ public final class UndockedTabFolderComposite extends DockManager implements Arc
         shell.open();
         SwtHelper.activateShell(shell);
         super.endRestoration();
-        AppWindow.current().closeTab(getFocusedFolder().getGroup());
+        AppWindow.current().updateActions(getFocusedFolder().getGroup());
     }
 
     /**
