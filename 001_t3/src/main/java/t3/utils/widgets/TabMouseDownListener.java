@@ -6,7 +6,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * A middle click on a closable tab closes it.
+ * A middle click on a closable tab closes it once its content agrees, asked through
+ * {@link TabFolderAdapter#tryClose} as closing a main tab asks it; a refusal keeps the tab.
  */
 class TabMouseDownListener implements Listener {
     final TabContainer tabs;
@@ -21,7 +22,7 @@ class TabMouseDownListener implements Listener {
             return;
         }
         CTabItem item = tabs.getItem(new Point(event.x, event.y));
-        if (item != null && item.getShowClose()) {
+        if (item != null && item.getShowClose() && TabFolderAdapter.tryClose(item.getControl())) {
             item.dispose();
         }
     }
