@@ -47,7 +47,7 @@ public class OperatorTreePanel {
 
     private void buildLayout(Composite parent) {
         TabContainer commandTabs = new TabContainer(parent, true);
-        commandTabs.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).indent(SWT.FILL, SWT.FILL).build());
+        commandTabs.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         commandTabs.setLayout(LayoutBuilder.create().margins(0, 0).build());
 
         // The tab order, Pipeline before Options, fixes the order they appear in.
@@ -149,11 +149,11 @@ public class OperatorTreePanel {
 
         Composite parent = new Composite(commandTabs, SWT.NONE);
         parent.setLayout(LayoutBuilder.createDefault().build());
-        parent.setLayoutData(LayoutDataBuilder.defaults().indent(SWT.FILL, SWT.FILL).grab(true, true).build());
+        parent.setLayoutData(LayoutDataBuilder.defaults().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         shellView = new ConsoleModel(parent,
             Platform.isMac() ? SWT.NONE : SWT.BORDER, ScriptLanguage.JAVA_JSON, 5);
-        shellView.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).indent(SWT.FILL, SWT.FILL).build());
+        shellView.setLayoutData(LayoutDataBuilder.defaults().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         return parent;
     }

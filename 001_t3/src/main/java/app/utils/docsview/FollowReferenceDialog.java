@@ -47,7 +47,7 @@ public class FollowReferenceDialog extends BaseDialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite container = (Composite) super.createDialogArea(parent);
 
-		container.setLayoutData(LayoutDataBuilder.create().margins(SWT.FILL, SWT.FILL).size(450, SWT.DEFAULT).grab(true, true).build());
+		container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).size(450, SWT.DEFAULT).grab(true, true).build());
 
 		Label idLabel = new Label(container, SWT.NONE);
 		idLabel.setText("Reference ID:");
@@ -59,7 +59,7 @@ public class FollowReferenceDialog extends BaseDialog {
 		databaseLabel.setText("Select target database:");
 
 		databaseCombo = (Combo) WidgetFactory.readOnlyCombo.createWidget(container);
-		databaseCombo.setLayoutData(LayoutDataBuilder.create().margins(SWT.FILL, SWT.FILL).grab(true, false).build());
+		databaseCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		databaseCombo.setText(targetDatabase);
 		List<String> databaseNames = (List<String>) connection.getDatabaseNames();
 		for (String databaseName : databaseNames) {
@@ -71,7 +71,7 @@ public class FollowReferenceDialog extends BaseDialog {
 		collectionLabel.setText("Select target collection where the ID is defined:");
 
 		collectionCombo = (Combo) WidgetFactory.readOnlyCombo.createWidget(container);
-		collectionCombo.setLayoutData(LayoutDataBuilder.create().margins(SWT.FILL, SWT.FILL).grab(true, false).build());
+		collectionCombo.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		collectionCombo.setText(targetCollection);
 
 		// Deferred so the dialog finishes building before the first load starts, using the initial

@@ -72,7 +72,7 @@ public class ExportDialog extends TrayDialog {
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(layout().marginSize(0, 0).back());
 
-		container.setLayoutData(layoutData().indent(SWT.FILL, SWT.FILL).fill(true, true).create());
+		container.setLayoutData(layoutData().align(SWT.FILL, SWT.FILL).fill(true, true).create());
 		
 		buildHeader(container);
 		buildFormatList(container);
@@ -88,12 +88,12 @@ public class ExportDialog extends TrayDialog {
 		// Creates a container for the whole header
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(layout().numColumns(1).marginSize(0, 0).margins(0, 0, 0, 9).gridSize(0, 0).back());
-		container.setLayoutData(layoutData().indent(SWT.FILL, SWT.FILL).fill(true, false).create());
+		container.setLayoutData(layoutData().align(SWT.FILL, SWT.FILL).fill(true, false).create());
 		
 		// Container for title and description
 		Composite textContainer = new Composite(container, SWT.NONE);
 		textContainer.setLayout(layout().numColumns(1).margins(14, 14, 16, 15).gridSize(0, 3).back());
-		textContainer.setLayoutData(layoutData().indent(SWT.FILL, SWT.FILL).fill(true, false).create());
+		textContainer.setLayoutData(layoutData().align(SWT.FILL, SWT.FILL).fill(true, false).create());
 		
 		// Title
 		Label title = new Label(textContainer, SWT.LEFT);
@@ -125,7 +125,7 @@ public class ExportDialog extends TrayDialog {
 		// Container for the format options
 		ExportOptionGroup optionContainer = new ExportOptionGroup(container, SWT.NONE);
 		optionContainer.setLayout(layout().margins(15, 15, 0, 6).gridSize(SWT.DEFAULT, 15).back());
-		optionContainer.setLayoutData(layoutData().indent(SWT.FILL, SWT.FILL).fill(true, false).create());
+		optionContainer.setLayoutData(layoutData().align(SWT.FILL, SWT.FILL).fill(true, false).create());
 		
 		// One option button is built per format. Each listener captures its own format, so
 		// clicking a button selects that format.

@@ -122,11 +122,8 @@ public abstract class GridDataSettings<T extends GridDataSettings<T>> {
         return minSize(width, height);
     }
 
-    /** Sets the indents; two SWT alignment constants (as in padding/margins calls) set the alignment. */
+    /** Sets the indents (horizontal, vertical) in pixels. */
     public T indent(int horizontal, int vertical) {
-        if (isAlignment(horizontal, vertical)) {
-            return align(horizontal, vertical);
-        }
         data.horizontalIndent = horizontal;
         data.verticalIndent = vertical;
         return self();
@@ -140,8 +137,9 @@ public abstract class GridDataSettings<T extends GridDataSettings<T>> {
         return indent(horizontal, vertical);
     }
 
+    /** Sets the alignment: its callers give SWT alignment constants. */
     public T padding(int horizontal, int vertical) {
-        return indent(horizontal, vertical);
+        return align(horizontal, vertical);
     }
 
     public T withPadding(int horizontal, int vertical) {
@@ -156,8 +154,9 @@ public abstract class GridDataSettings<T extends GridDataSettings<T>> {
         return indent(horizontal, vertical);
     }
 
+    /** Sets the alignment: its callers give SWT alignment constants. */
     public T withMargins(int horizontal, int vertical) {
-        return indent(horizontal, vertical);
+        return align(horizontal, vertical);
     }
 
     /** Aligns FILL on both axes and grabs the excess space as given. */

@@ -43,7 +43,7 @@ public class ResetConfigurationDialog extends BaseDialog {
 
         final var wrap = new Composite(container, SWT.NONE);
         EditorLayouts.applyFormLayout(wrap);
-        wrap.setLayoutData(LayoutDataBuilder.fillBoth().grab(true, true).indent(SWT.FILL, SWT.FILL).build());
+        wrap.setLayoutData(LayoutDataBuilder.fillBoth().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         final var infoLine = new Composite(wrap, SWT.NONE);
         infoLine.setLayout(LayoutBuilder.create().numColumns(2).build());
